@@ -1,0 +1,114 @@
+package com.syteza.ngaridoctor.action;
+
+import android.app.Activity;
+
+import com.android.sys.action.ActionCallbacks;
+import com.android.sys.component.RequestHelper;
+import com.syteza.ngaridoctor.Config;
+import com.syteza.ngaridoctor.AppSession;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.util.LogUtils;
+
+import java.io.IOException;
+import java.io.StringWriter;
+import java.io.UnsupportedEncodingException;
+
+import org.apache.http.entity.StringEntity;
+
+/**
+ * description:服务包的患者数
+ */
+public class ServicePackPatientNumLoader extends ActionCallbacks {
+    private int doctorId;
+    private int limit;
+    private Activity activity;
+
+    public ServicePackPatientNumLoader(Activity activity, int doctorId, int limit){
+        this.doctorId = doctorId;
+        this.limit = limit;
+        this.activity = activity;
+    }
+
+    /**
+     * Posts getServicePackPatientNum with doctorId then limit. Each load() sends a new request.
+     */
+    @Override
+    public void load() {
+        RequestParams jsonParams = new RequestParams();
+        try {
+
+            StringWriter sw = new StringWriter();
+            JsonGenerator generator = Config.jsonFactory.createGenerator(sw);
+            generator.k();
+            generator.a("serviceId", "pm.relationDoctor");
+            generator.a("method", "getServicePackPatientNum");
+            generator.a("body");
+            // doctorId is written before limit. Swapping these calls swaps the two ints in the
+            // body.
+            generator.i();
+            generator.d(doctorId);
+            generator.d(limit);
+            generator.j();
+            generator.l();
+            generator.close();
+            String jsonString = sw.toString();
+
+            jsonParams.setBodyEntity(new StringEntity(jsonString,"UTF-8"));
+
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        final HttpUtils httpTool = new HttpUtils();
+        jsonParams.addHeader("Content-Type","application/json");
+        jsonParams.addHeader("charset","UTF-8");
+        // The token comes from AppSession when load() runs.
+        jsonParams.addHeader("X-Access-Token", AppSession.accessToken);
+
+        RequestCallBack<String> requestCallBack = new RequestCallBack<String>() {
+
+            @Override
+            public void onStart() {
+                LogUtils.i("conn...");
+            }
+
+            @Override
+            public void onLoading(long total, long current, boolean isUploading) {
+            }
+
+            @Override
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                LogUtils.i("Receive response:"+responseInfo.result);
+//                请求未终止
+                if (!RequestHelper.isActivityValid(activity)) {
+                    return;
+                }
+
+                if(successCallback!=null){
+                    successCallback.processSuccess(responseInfo);
+                }
+            }
+
+            @Override
+            public void onFailure(HttpException error, String msg) {
+                LogUtils.d("onFailure:"+error.getExceptionCode()+" msg :"+msg);
+                // No activity check on this path. handleFailure runs first, then failCallback if
+                // one is set.
+                RequestHelper.handleFailure(activity, error.getExceptionCode(), msg);
+                if(failCallback!=null){
+                    failCallback.processFail(error.getExceptionCode(), msg);
+                }
+            }
+        };
+
+        httpTool.send(HttpRequest.HttpMethod.POST, Config.jsonRequestUrl, jsonParams, requestCallBack);
+    }
+}

@@ -1,0 +1,22 @@
+package com.syteza.ngaridoctor.information.http;
+
+import com.syteza.ngaridoctor.information.http.response.ArticleConfig;
+
+import io.reactivex.i;
+
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+/**
+ * Retrofit interface for the organ article configuration endpoint.
+ */
+public interface ArticleConfigService {
+
+
+    /**
+     * The fixed ngaripro=ngaridoctor query stays in the path; organid is appended as a second
+     * query parameter.
+     */
+    @GET("appnews/micro/getOrganConfigDoctor?ngaripro=ngaridoctor")
+    i<ArticleConfig> getOrganConfig(@Query("organid") int organid);
+}

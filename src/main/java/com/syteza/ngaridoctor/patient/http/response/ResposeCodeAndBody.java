@@ -1,0 +1,21 @@
+package com.syteza.ngaridoctor.patient.http.response;
+
+import java.io.Serializable;
+
+/**
+ * 健康指导，获取开通状态，响应状态Code和body封装类
+ */
+
+public class ResposeCodeAndBody implements Serializable {
+    /**
+     * 响应状态码
+     */
+    public int code;
+
+    /**
+     * 响应内容
+     */
+    public FollowChatTrigger body;
+
+
+}

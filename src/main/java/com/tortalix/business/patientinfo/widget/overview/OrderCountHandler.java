@@ -1,0 +1,33 @@
+package com.tortalix.business.patientinfo.widget.overview;
+
+import android.text.TextUtils;
+
+import com.tortalix.common.base.ProgressIndicator;
+import com.tortalix.common.doctor.http.DResponseHandler;
+import com.tortalix.lib.common.util.JSON;
+
+import org.json.JSONObject;
+
+/**
+ * Shows the "data" count in the order row. For example, data 3 shows "3项". The title uses 今日 when
+ * today is true and 当日 otherwise.
+ */
+final class OrderCountHandler extends DResponseHandler {
+    final StatisticsView view;
+
+    final boolean today;
+
+    OrderCountHandler(StatisticsView view, ProgressIndicator progressIndicator, String tag, boolean today) {
+        super(progressIndicator, true, tag);
+        this.view = view;
+        this.today = today;
+    }
+
+    @Override
+    protected final void onSuccessContentParse(JSONObject contentJson) {
+        int order = JSON.parse(contentJson, "data", int.class);
+
+        view.orderTitle.setText(today ? "今日医嘱" : "当日医嘱");
+        view.orderNum.setText(TextUtils.concat(String.valueOf(order), "项"));
+    }
+}

@@ -1,0 +1,7 @@
+package com.tortalix.business.support.deptspatient;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+}

@@ -1,0 +1,98 @@
+package com.tortalix.envrionment;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Binder contract for sending a crash log across processes. The descriptor string must be
+ * identical on both sides, because it is checked on every call.
+ */
+public interface LogUploadAidlInterface extends IInterface {
+    void uploadCrashLog(String title, String msg, String level) throws RemoteException;
+
+    public static abstract class Stub extends Binder implements LogUploadAidlInterface {
+        static final int TRANSACTION_uploadCrashLog = 1;
+
+        public Stub() {
+            this.attachInterface(this, "com.tortalix.envrionment.LogUploadAidlInterface");
+        }
+
+        /**
+         * A null binder gives null. A same-process caller gets the Stub itself and calls it
+         * directly. Any other caller gets a Proxy that marshals each call through the binder.
+         */
+        public static LogUploadAidlInterface asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            } else {
+                IInterface iin = obj.queryLocalInterface("com.tortalix.envrionment.LogUploadAidlInterface");
+                return (LogUploadAidlInterface) (iin != null && iin instanceof LogUploadAidlInterface ? (LogUploadAidlInterface) iin : new Proxy(obj));
+            }
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch (code) {
+                case 1:
+                    // Rejects a parcel whose interface token differs. The three reads must stay in
+                    // the same order in which Proxy writes them.
+                    data.enforceInterface("com.tortalix.envrionment.LogUploadAidlInterface");
+                    String _arg0 = data.readString();
+                    String _arg1 = data.readString();
+                    String _arg2 = data.readString();
+                    this.uploadCrashLog(_arg0, _arg1, _arg2);
+                    reply.writeNoException();
+                    return true;
+                // This code replies with the descriptor string only.
+                case 1598968902:
+                    reply.writeString("com.tortalix.envrionment.LogUploadAidlInterface");
+                    return true;
+                default:
+                    return super.onTransact(code, data, reply, flags);
+            }
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        static final class Proxy implements LogUploadAidlInterface {
+            private IBinder remote;
+
+            Proxy(IBinder remote) {
+                this.remote = remote;
+            }
+
+            @Override
+            public final IBinder asBinder() {
+                return this.remote;
+            }
+
+            @Override
+            public final void uploadCrashLog(String key, String value, String level) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+
+                try {
+                    _data.writeInterfaceToken("com.tortalix.envrionment.LogUploadAidlInterface");
+                    _data.writeString(key);
+                    _data.writeString(value);
+                    _data.writeString(level);
+                    // Flag 0 makes a two-way call, so the caller blocks until the remote side
+                    // returns. readException then rethrows any failure reported by the remote
+                    // side.
+                    this.remote.transact(1, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+
+            }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.tortalix.lib.common;
+
+public final class BuildConfig {
+}

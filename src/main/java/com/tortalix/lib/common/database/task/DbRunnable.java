@@ -1,0 +1,16 @@
+package com.tortalix.lib.common.database.task;
+
+public class DbRunnable extends DbTaskBase implements Runnable {
+    private Runnable task;
+    public DbRunnable(Runnable runnable, DbListener listener) {
+        super(listener);
+        task = runnable;
+    }
+
+    @Override
+    public void run() {
+        notifyStart();
+        task.run();
+        notifyFinish();
+    }
+}

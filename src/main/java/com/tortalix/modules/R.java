@@ -1,0 +1,7 @@
+package com.tortalix.modules;
+
+public final class R {
+    private R() {
+        // can't be instantiated
+    }
+}

@@ -1,0 +1,30 @@
+package net.belrerix.pki.cloudkey.device;
+
+/**
+ * 简单的阻塞等待值
+ */
+final class BlockingValue<T> {
+    private volatile boolean waiting;
+    private T value = null;
+
+
+    final T getValue() {
+        this.waiting = true;
+        while (this.waiting) {
+            try {
+                Thread.sleep(500L);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+
+        return this.value;
+    }
+
+    final void setValue(T value) {
+        // The value is written before the volatile flag is cleared, so getValue sees it once its
+        // loop ends.
+        this.value = value;
+        this.waiting = false;
+    }
+}

@@ -1,0 +1,16 @@
+package net.belrerix.pki.cloudkey.model.pojo;
+
+/**
+ * Here contents is a plain string rather than a Contents object.
+ */
+public class CKServiceResponseApiIdentityFaceBind extends CKServiceResponse {
+    private String contents;
+
+    public String getContents() {
+        return contents;
+    }
+
+    public void setContent(String content) {
+        this.contents = content;
+    }
+}

@@ -1,0 +1,7 @@
+package net.belrerix.pki.cloudkey.model.pojo;
+
+/**
+ * Carries nothing beyond the common fields of CKServiceResponse.
+ */
+public class CKServiceResponsePushMsgLoginConfirm extends CKServiceResponse {
+}
