@@ -24,7 +24,7 @@ import com.hyphenate.easeui.controller.MessageStore;
 import com.hyphenate.easeui.model.EaseNotifier;
 import com.hyphenate.easeui.utils.MessageTxtImageUtils;
 import com.lidroid.xutils.util.LogUtils;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.base.UserNotifyConfigDTO;
 import eh.entity.cdr.Detail;
@@ -91,7 +91,7 @@ public class EaseModuleLife implements ModuleLifecycle {
                                 } else {
                                     openid = message.getFrom();
                                 }
-                                EventBus.a().d(new NewInquieMessageEvent(urlObject, openid));
+                                EventBus.getDefault().post(new NewInquieMessageEvent(urlObject, openid));
                             } else {
                                 MessageStore.putConsultation(urlObject);
                             }
@@ -106,11 +106,11 @@ public class EaseModuleLife implements ModuleLifecycle {
                     } else {
                         openid = message.getFrom();
                     }
-                    EventBus.a().d(new RefreshChatGroupEvent());
+                    EventBus.getDefault().post(new RefreshChatGroupEvent());
                     if (LoginManager.useEventBus) {
                         String aoth = message.getStringAttribute("name", "");
                         String content = EaseUI.getInstance().getNotifier().getMessageContent(message);
-                        EventBus.a().d(new EaseNotifier.OtherAppMessage(aoth, content));
+                        EventBus.getDefault().post(new EaseNotifier.OtherAppMessage(aoth, content));
                     } else {
 
                         //设置消息提醒时间段

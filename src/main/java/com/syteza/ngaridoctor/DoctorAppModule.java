@@ -37,7 +37,7 @@ import com.hyphenate.easeui.utils.MessageTxtImageUtils;
 import com.hyphenate.exceptions.HyphenateException;
 import com.lidroid.xutils.util.LogUtils;
 import com.tencent.android.tpush.XGPushConfig;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.base.UserNotifyConfigDTO;
@@ -184,7 +184,7 @@ public class DoctorAppModule implements ModuleLifecycle {
                                 String conversationId = message.getChatType() == EMMessage.ChatType.GroupChat ||
                                         message.getChatType() == EMMessage.ChatType.ChatRoom ?
                                         message.getTo() : message.getFrom();
-                                EventBus.a().d(new NewInquieMessageEvent(detail, conversationId));
+                                EventBus.getDefault().post(new NewInquieMessageEvent(detail, conversationId));
                             } else {
                                 MessageStore.putConsultation(detail);
                             }
@@ -196,11 +196,11 @@ public class DoctorAppModule implements ModuleLifecycle {
                     String conversationId = lastMsg.getChatType() == EMMessage.ChatType.GroupChat ||
                             lastMsg.getChatType() == EMMessage.ChatType.ChatRoom ?
                             lastMsg.getTo() : lastMsg.getFrom();
-                    EventBus.a().d(new RefreshChatGroupEvent());
+                    EventBus.getDefault().post(new RefreshChatGroupEvent());
                     // When isOtherApp is set, the message is handed off as an event, and neither
                     // quiet hours nor the system notifier are consulted.
                     if (LoginManager.isOtherApp) {
-                        EventBus.a().d(new EaseNotifier.OtherAppMessage(lastMsg.getStringAttribute("name", ""), EaseUI.getInstance().getNotifier().getMessageContent(lastMsg)));
+                        EventBus.getDefault().post(new EaseNotifier.OtherAppMessage(lastMsg.getStringAttribute("name", ""), EaseUI.getInstance().getNotifier().getMessageContent(lastMsg)));
                         return;
                     }
                     // No notification inside the user's quiet hours
@@ -356,7 +356,7 @@ public class DoctorAppModule implements ModuleLifecycle {
                                     String conversationId = message.getChatType() == EMMessage.ChatType.GroupChat ||
                                             message.getChatType() == EMMessage.ChatType.ChatRoom ?
                                             message.getTo() : message.getFrom();
-                                    EventBus.a().d(new NewInquieMessageEvent(detail, conversationId));
+                                    EventBus.getDefault().post(new NewInquieMessageEvent(detail, conversationId));
                                 } else {
                                     MessageStore.putConsultation(detail);
                                 }
@@ -366,9 +366,9 @@ public class DoctorAppModule implements ModuleLifecycle {
                         String conversationId = lastMsg.getChatType() == EMMessage.ChatType.GroupChat ||
                                 lastMsg.getChatType() == EMMessage.ChatType.ChatRoom ?
                                 lastMsg.getTo() : lastMsg.getFrom();
-                        EventBus.a().d(new RefreshChatGroupEvent());
+                        EventBus.getDefault().post(new RefreshChatGroupEvent());
                         if (LoginManager.isOtherApp) {
-                            EventBus.a().d(new EaseNotifier.OtherAppMessage(lastMsg.getStringAttribute("name", ""), EaseUI.getInstance().getNotifier().getMessageContent(lastMsg)));
+                            EventBus.getDefault().post(new EaseNotifier.OtherAppMessage(lastMsg.getStringAttribute("name", ""), EaseUI.getInstance().getNotifier().getMessageContent(lastMsg)));
                             return;
                         }
                         // No notification inside the user's quiet hours

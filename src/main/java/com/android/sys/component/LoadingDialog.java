@@ -17,7 +17,7 @@ import com.android.syslib.AppResources;
 import com.syteza.ngaridoctor.ActivityNavigator;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.lidroid.xutils.util.LogUtils;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
 

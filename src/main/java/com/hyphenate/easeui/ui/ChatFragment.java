@@ -100,7 +100,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.util.LogUtils;
 import com.trello.rxlifecycle2.android.FragmentEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.cdr.Detail;
@@ -225,7 +225,7 @@ public class ChatFragment extends SysFragment implements EMMessageListener {
         // Any exception from these two steps is swallowed, so onCreate never fails on them.
         try {
             mShowPackageService = AppSession.showServicePackage;
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
         }
     }
@@ -277,7 +277,7 @@ public class ChatFragment extends SysFragment implements EMMessageListener {
             return;
         }
         if (key.equals("uuid")) {
-            EventBus.a().d(new GetUuidEvent(value));
+            EventBus.getDefault().post(new GetUuidEvent(value));
         }
         message.setAttribute(key, value);
     }
@@ -891,7 +891,7 @@ public class ChatFragment extends SysFragment implements EMMessageListener {
             ((NickAvatarProvider) userProvider).detach();
 
         }
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(String str) {
@@ -1148,7 +1148,7 @@ public class ChatFragment extends SysFragment implements EMMessageListener {
             if (MessageTxtImageUtils.isRecipe(message)) {
                 MessageEvent messageEvent = new MessageEvent();
                 messageEvent.message = message;
-                EventBus.a().d(messageEvent);
+                EventBus.getDefault().post(messageEvent);
             }
 
             // if the message is for current conversation
@@ -1182,7 +1182,7 @@ public class ChatFragment extends SysFragment implements EMMessageListener {
             EMCmdMessageBody body = (EMCmdMessageBody) message.getBody();
             String action = body.action();
             if (action.equals("Consult_State_Synchronization")) {
-                EventBus.a().d(new synchronization());
+                EventBus.getDefault().post(new synchronization());
             }
         }
     }
@@ -1527,7 +1527,7 @@ public class ChatFragment extends SysFragment implements EMMessageListener {
             message.setMessageStatusCallback(new EMCallBack() {
                 @Override
                 public void onSuccess() {
-                    EventBus.a().d(message);
+                    EventBus.getDefault().post(message);
                 }
 
                 @Override

@@ -25,7 +25,7 @@ import com.hyphenate.easeui.model.GroupByDoctorId;
 import com.hyphenate.easeui.ui.EditPhraseActivity;
 import com.hyphenate.easeui.ui.PhrasebookNewActivity;
 import com.welveno.http.HttpClient;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;

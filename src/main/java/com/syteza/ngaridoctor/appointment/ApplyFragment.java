@@ -28,7 +28,7 @@ import com.syteza.ngaridoctor.http.request.QueryRequestAppointList;
 import com.syteza.ngaridoctor.http.response.AppointBeanListResponse;
 import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
 import com.syteza.ngaridoctor.res.AppResources;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.bus.AppointRecord;
 import eh.entity.bus.AppointRecordBean;
@@ -108,7 +108,7 @@ public class ApplyFragment extends SysFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class ApplyFragment extends SysFragment {
 
     @Override
     public void onDetach() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDetach();
     }
 

@@ -28,7 +28,7 @@ import com.syteza.ngaridoctor.intentextra.MainIndex;
 import com.syteza.ngaridoctor.transfer.TransferChooseDateFragment;
 import com.syteza.ngaridoctor.utils.ViewUtils2;
 import com.trello.rxlifecycle2.android.ActivityEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.base.Doctor;
 import eh.entity.mpi.Patient;
@@ -65,7 +65,7 @@ public class AppointmentActivity extends SysFragmentActivity {
             openServiceIntro();
             finish();
         }
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // This defaults to false when the extra is absent. Only true selects the
         // create-appointment bridge route for the right top-bar button.
         fromPatientInfo = getIntent().getBooleanExtra("isFromPatientInfoActivity", false);
@@ -116,19 +116,19 @@ public class AppointmentActivity extends SysFragmentActivity {
                     if (AppointmentActivity.this.collapsingState != CollapsingToolbarLayoutState.EXPANDED) {
                         AppointmentActivity.this.collapsingState = CollapsingToolbarLayoutState.EXPANDED;
                         StatusBarUtils.setDarkMode(AppointmentActivity.this.getActivity(), false);
-                        EventBus.a().d(new Boolean(true));
+                        EventBus.getDefault().post(new Boolean(true));
                     }
                 } else if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
                     if (AppointmentActivity.this.collapsingState != AppointmentActivity.CollapsingToolbarLayoutState.COLLAPSED) {
                         AppointmentActivity.this.collapsingState = AppointmentActivity.CollapsingToolbarLayoutState.COLLAPSED;
                         StatusBarUtils.setDarkMode(AppointmentActivity.this.getActivity(), true);
-                        EventBus.a().d(new Boolean(false));
+                        EventBus.getDefault().post(new Boolean(false));
                     }
                 } else {
                     if (AppointmentActivity.this.collapsingState != AppointmentActivity.CollapsingToolbarLayoutState.INTERNEDIATE) {
                         AppointmentActivity.this.collapsingState = AppointmentActivity.CollapsingToolbarLayoutState.INTERNEDIATE;
                         StatusBarUtils.setDarkMode(AppointmentActivity.this.getActivity(), true);
-                        EventBus.a().d(new Boolean(false));
+                        EventBus.getDefault().post(new Boolean(false));
                     }
                 }
             }
@@ -275,7 +275,7 @@ public class AppointmentActivity extends SysFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(TransferChooseDateFragment.ClearTopEvent event) {

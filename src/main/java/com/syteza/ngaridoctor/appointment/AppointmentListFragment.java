@@ -27,7 +27,7 @@ import com.syteza.ngaridoctor.event.RefreshAppointListEvent;
 import com.syteza.ngaridoctor.http.request.QueryAppointRecordList;
 import com.syteza.ngaridoctor.http.response.AppointBeanListResponse;
 import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.bus.AppointRecord;
 import eh.entity.bus.AppointRecordBean;

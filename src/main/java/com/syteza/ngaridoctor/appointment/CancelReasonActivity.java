@@ -14,7 +14,7 @@ import com.syteza.ngaridoctor.event.RefreshAppointListEvent;
 import com.syteza.ngaridoctor.http.request.CancelAppointRequest;
 import com.syteza.ngaridoctor.http.request.CancelRemoteAppointRequest;
 import com.syteza.ngaridoctor.publicmodule.canclereason.CancleBusFragment;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.dic.TelClinicFlag;
 

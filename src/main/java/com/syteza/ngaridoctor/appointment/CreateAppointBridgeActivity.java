@@ -12,7 +12,7 @@ import com.syteza.ngaridoctor.callback.appoint.DoctorSelectListener;
 import com.syteza.ngaridoctor.event.AppointSourceEvent;
 import com.syteza.ngaridoctor.event.SelectDoctorDestroyModel;
 import com.trello.rxlifecycle2.android.ActivityEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.base.Doctor;
 import eh.entity.mpi.Patient;

@@ -24,7 +24,7 @@ import com.syteza.ngaridoctor.consultation.data.DocGridAdapter;
 import com.syteza.ngaridoctor.event.PhotoMarkEditEvent;
 import com.syteza.ngaridoctor.event.PhotoMarkEvent;
 import com.syteza.ngaridoctor.http.model.DocTransferBean;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.base.Doctor;
 import eh.entity.cdr.Otherdoc;

@@ -36,7 +36,7 @@ import com.hyphenate.easeui.message.ConversationListManager;
 import com.normeno.nemo.ConnectionInfo;
 import com.normeno.videochat.NemoVideoActivity;
 import com.normeno.videochat.VideoChatManager;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -248,20 +248,20 @@ public class ConsultationActivity extends SysFragmentActivity {
 						StatusBarUtils.setStatusBarDarkMode(ConsultationActivity.this, false);
 						// Only the expanded state posts true and uses a light status bar;
 						// collapsed and intermediate both post false.
-						EventBus.getDefault().d(new Boolean(true));
+						EventBus.getDefault().post(new Boolean(true));
 					}
 
 				} else if (Math.abs(i) >= appBarLayout.getTotalScrollRange()) {
 					if (collapseState != CollapsingToolbarLayoutState.COLLAPSED) {
 						collapseState = CollapsingToolbarLayoutState.COLLAPSED;
 						StatusBarUtils.setStatusBarDarkMode(ConsultationActivity.this, true);
-						EventBus.getDefault().d(new Boolean(false));
+						EventBus.getDefault().post(new Boolean(false));
 					}
 				} else {
 					if (collapseState != CollapsingToolbarLayoutState.INTERNEDIATE) {
 						collapseState = CollapsingToolbarLayoutState.INTERNEDIATE;
 						StatusBarUtils.setStatusBarDarkMode(ConsultationActivity.this, true);
-						EventBus.getDefault().d(new Boolean(false));
+						EventBus.getDefault().post(new Boolean(false));
 					}
 
 					//middle

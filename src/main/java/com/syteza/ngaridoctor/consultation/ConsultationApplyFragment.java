@@ -28,7 +28,7 @@ import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.lidroid.xutils.http.ResponseInfo;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.base.Doctor;
 

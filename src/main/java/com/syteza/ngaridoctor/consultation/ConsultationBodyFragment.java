@@ -56,7 +56,7 @@ import com.syteza.ngaridoctor.publicmodule.DoctorUiHelper;
 import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
 import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.rx.RxTransformers;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.base.Doctor;
@@ -141,7 +141,7 @@ public class ConsultationBodyFragment extends SysFragment implements Consultatio
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // Matched by the EventBus call in onDetach; keep the two in step with attach and detach.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class ConsultationBodyFragment extends SysFragment implements Consultatio
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -799,7 +799,7 @@ public class ConsultationBodyFragment extends SysFragment implements Consultatio
                             dialog.dismiss();
                             // The InformRefreshEvent goes to EventBus only after the user closes
                             // the success dialog.
-                            EventBus.a().d(new InformRefreshEvent());
+                            EventBus.getDefault().post(new InformRefreshEvent());
                         }
                     });
                     builder.create().show();
@@ -933,7 +933,7 @@ public class ConsultationBodyFragment extends SysFragment implements Consultatio
                             }
 
                             public void onSaved(String response) {
-                                EventBus.a().d(new InformRefreshEvent());
+                                EventBus.getDefault().post(new InformRefreshEvent());
                             }
 
                             @Override

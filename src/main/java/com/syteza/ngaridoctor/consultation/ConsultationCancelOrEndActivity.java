@@ -24,7 +24,7 @@ import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.trello.rxlifecycle2.android.ActivityEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import io.reactivex.annotations.NonNull;

@@ -27,7 +27,7 @@ import com.syteza.ngaridoctor.listener.events;
 import com.syteza.ngaridoctor.publicmodule.DoctorUiHelper;
 import com.syteza.ngaridoctor.res.AppResources;
 import com.trello.rxlifecycle2.android.ActivityEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.base.Doctor;
 

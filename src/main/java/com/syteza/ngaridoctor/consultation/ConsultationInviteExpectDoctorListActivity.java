@@ -26,7 +26,7 @@ import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.welveno.http.HttpClient;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.base.Doctor;
 

@@ -23,7 +23,7 @@ import com.syteza.ngaridoctor.consult.R;
 import com.syteza.ngaridoctor.consultation.data.ConsultAdviceReplyAdapter;
 import com.syteza.ngaridoctor.consultation.popup.DeleteMenuPopup;
 import com.syteza.ngaridoctor.widget.BasePopWindow;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
@@ -219,7 +219,7 @@ public class ConsultationPhotoPageActivity extends SysFragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The posted list reflects deletions, and the "add" entry is left out.
-        EventBus.a().d(photos);
+        EventBus.getDefault().post(photos);
     }
 
     private boolean isRelativePath(String path){

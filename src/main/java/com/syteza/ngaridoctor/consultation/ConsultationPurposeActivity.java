@@ -22,7 +22,7 @@ import com.syteza.ngaridoctor.publicmodule.canclereason.SimpleListSelectFragment
 import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.trello.rxlifecycle2.android.ActivityEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.bus.BusReasonBean;
@@ -166,7 +166,7 @@ public class ConsultationPurposeActivity extends SysFragmentActivity implements 
         }
         ClinicPurposeBean clinicPurposeBean = new ClinicPurposeBean();
         clinicPurposeBean.result = list;
-        EventBus.a().d(clinicPurposeBean);
+        EventBus.getDefault().post(clinicPurposeBean);
         ToastUtil.show(getString(R.string.successful_submission));
         finish();
     }

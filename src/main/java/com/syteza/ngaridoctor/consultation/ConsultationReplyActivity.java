@@ -61,7 +61,7 @@ import com.syteza.ngaridoctor.widget.BasePopWindow;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.util.ImageFactory;
 import com.trello.rxlifecycle2.android.ActivityEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.base.Doctortemp;
@@ -179,7 +179,7 @@ public class ConsultationReplyActivity extends SysFragmentActivity{
             }
         }
         setClickableItems(new int[] { AppResources.id.choosetemplate, AppResources.id.addtemplate });
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // An empty purpose falls back to the "no limit" string instead of a blank field.
         if (StringUtils.isEmpty(meetClinic.meetclinicAims)) {
             clinicPurpose.setText(getString(AppResources.string.ngr_consult_consultation_no_limit));
@@ -203,7 +203,7 @@ public class ConsultationReplyActivity extends SysFragmentActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         photoList = null;
     }
 
@@ -708,7 +708,7 @@ public class ConsultationReplyActivity extends SysFragmentActivity{
                         AppResources.string.ngr_consult_consultation_operation_failed, Config.shortDelay);
                 resetUploadState();
             }
-            EventBus.a().d(new InformRefreshEvent());
+            EventBus.getDefault().post(new InformRefreshEvent());
         }
     };
 
@@ -815,8 +815,8 @@ public class ConsultationReplyActivity extends SysFragmentActivity{
                                 @Override
                                 public void onClick(DialogInterface dialog,
                                                     int which) {
-                                    EventBus.a().d(new InformRefreshEvent());
-                                    EventBus.a().d(new InformFinishPageEvent());
+                                    EventBus.getDefault().post(new InformRefreshEvent());
+                                    EventBus.getDefault().post(new InformFinishPageEvent());
                                     finish();
                                 }
                             }).show();
@@ -836,9 +836,9 @@ public class ConsultationReplyActivity extends SysFragmentActivity{
         @Override
         public void processSuccess(ResponseInfo<String> responseInfo) {
             if (responseInfo.result.indexOf("\"code\":200") != -1) {
-                EventBus.a().d(new InformRefreshEvent());
+                EventBus.getDefault().post(new InformRefreshEvent());
                 if(paymentType != 1){
-                    EventBus.a().d(new InformFinishPageEvent());
+                    EventBus.getDefault().post(new InformFinishPageEvent());
                 }
                 finish();
             } else {
@@ -964,7 +964,7 @@ public class ConsultationReplyActivity extends SysFragmentActivity{
                     public void onComplete() {
                         LoadingDialog.dismiss();
                         clearLocalReply();
-                        EventBus.a().d(new InformRefreshEvent());
+                        EventBus.getDefault().post(new InformRefreshEvent());
                         finish();
                     }
 
@@ -990,8 +990,8 @@ public class ConsultationReplyActivity extends SysFragmentActivity{
                                                 @Override
                                                 public void onClick(DialogInterface dialog,
                                                                     int which) {
-                                                    EventBus.a().d(new InformRefreshEvent());
-                                                    EventBus.a().d(new InformFinishPageEvent());
+                                                    EventBus.getDefault().post(new InformRefreshEvent());
+                                                    EventBus.getDefault().post(new InformFinishPageEvent());
                                                     finish();
                                                 }
                                             }).show();

@@ -18,7 +18,7 @@ import com.syteza.ngaridoctor.resources.AppResources;
 import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.trello.rxlifecycle2.android.ActivityEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.bus.BusReasonBean;
@@ -132,7 +132,7 @@ public class ConsultationTypeListActivity extends SysFragmentActivity implements
         eventBean.result = reasons;
         // The selection is posted as an event and the activity closes. Returning true reports the
         // reasons as accepted.
-        EventBus.getDefault().d(eventBean);
+        EventBus.getDefault().post(eventBean);
         finish();
         return true;
     }

@@ -38,7 +38,7 @@ import com.syteza.ngaridoctor.publicmodule.DoctorUiHelper;
 import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.trello.rxlifecycle2.android.ActivityEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.base.Department;
@@ -86,7 +86,7 @@ public class InviteDoctorListForMeetCenterActivity extends SysFragmentActivity{
         readIntent(getIntent());
         setContentViewWithHintActionBar(AppResources.layout.ngr_consult_activity_invite_doctor_for_meet_center);
         initViews();
-        EventBus.a().b(this);
+        EventBus.getDefault().registerSticky(this);
         initSelectedDoctorView();
         // Creates doctorList and its adapter. It must run before reloadList, which clears
         // doctorList.
@@ -452,7 +452,7 @@ public class InviteDoctorListForMeetCenterActivity extends SysFragmentActivity{
         super.onDestroy();
         // Both finish and onDestroy report to ActivityNavigator with the reorder flag.
         ActivityNavigator.onActivityFinish(this, newIntentReceived);
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -531,7 +531,7 @@ public class InviteDoctorListForMeetCenterActivity extends SysFragmentActivity{
             public void handleResult(Boolean aBoolean){
                 LoadingDialog.dismiss();
                 // 发出需要刷新数据的信号.
-                EventBus.a().d(new InformRefreshEvent());
+                EventBus.getDefault().post(new InformRefreshEvent());
                 InviteDoctorListForMeetCenterActivity.this.finish();
             }
         });

@@ -17,7 +17,7 @@ import com.syteza.ngaridoctor.event.PhotoMarkEditEvent;
 import com.syteza.ngaridoctor.fragment.TopbarFragment;
 import com.syteza.ngaridoctor.http.model.DocTransferBean;
 import com.syteza.ngaridoctor.patient.PatientResources;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.cdr.Otherdoc;
 
@@ -212,7 +212,7 @@ public class EMRPhotoEditActivity extends SysFragmentActivity
 			{
 				if (!feedbackDetail)
 				{
-					EventBus.a().d(new PhotoMarkEditEvent(docList));
+					EventBus.getDefault().post(new PhotoMarkEditEvent(docList));
 				}
 				finish();
 			}
@@ -223,7 +223,7 @@ public class EMRPhotoEditActivity extends SysFragmentActivity
 				if (docList.size() == 1)
 				{
 					docList.clear();
-					EventBus.a().d(new PhotoMarkEditEvent(docList));
+					EventBus.getDefault().post(new PhotoMarkEditEvent(docList));
 					finish();
 					return;
 				}
@@ -259,7 +259,7 @@ public class EMRPhotoEditActivity extends SysFragmentActivity
 	{
 		// Back behaves like the left button, returning the list unless feedbackDetail is set.
 		if (!feedbackDetail) {
-			EventBus.a().d(new PhotoMarkEditEvent(docList));
+			EventBus.getDefault().post(new PhotoMarkEditEvent(docList));
 		}
 		finish();
 	}

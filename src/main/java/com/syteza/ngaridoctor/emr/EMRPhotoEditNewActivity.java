@@ -23,7 +23,7 @@ import com.syteza.ngaridoctor.emr.data.PicTypeListAdapter;
 import com.syteza.ngaridoctor.event.PhotoMarkEditEvent;
 import com.syteza.ngaridoctor.http.model.DocTransferBean;
 import com.syteza.ngaridoctor.patient.PatientResources;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.cdr.Otherdoc;
 
@@ -358,7 +358,7 @@ public class EMRPhotoEditNewActivity extends SysFragmentActivity
 				if (docList.size() == 1)
 				{
 					docList.clear();
-					EventBus.a().d(new PhotoMarkEditEvent(docList, className, isPreview));
+					EventBus.getDefault().post(new PhotoMarkEditEvent(docList, className, isPreview));
 					finish();
 					return;
 				}
@@ -390,7 +390,7 @@ public class EMRPhotoEditNewActivity extends SysFragmentActivity
 		// do that.
 		if (isPreview)
 		{
-			EventBus.a().d(new PhotoMarkEditEvent(docList, className, isPreview));
+			EventBus.getDefault().post(new PhotoMarkEditEvent(docList, className, isPreview));
 		}
 		finish();
 	}
@@ -444,7 +444,7 @@ public class EMRPhotoEditNewActivity extends SysFragmentActivity
 			if (docList.size() == 1)
 			{
 				docList.clear();
-				EventBus.a().d(new PhotoMarkEditEvent(docList, className, isPreview));
+				EventBus.getDefault().post(new PhotoMarkEditEvent(docList, className, isPreview));
 				finish();
 				return;
 			}
@@ -464,7 +464,7 @@ public class EMRPhotoEditNewActivity extends SysFragmentActivity
 			// Submit is refused until every photo has a type.
 			if (allTypesChosen())
 			{
-				EventBus.a().d(new PhotoMarkEditEvent(docList, className, isPreview));
+				EventBus.getDefault().post(new PhotoMarkEditEvent(docList, className, isPreview));
 				finish();
 			}
 			else
@@ -476,7 +476,7 @@ public class EMRPhotoEditNewActivity extends SysFragmentActivity
 		{
 			// The navigation icon is visible only in preview mode and returns the list without the
 			// type check.
-			EventBus.a().d(new PhotoMarkEditEvent(docList, className, isPreview));
+			EventBus.getDefault().post(new PhotoMarkEditEvent(docList, className, isPreview));
 			finish();
 		}
 	}

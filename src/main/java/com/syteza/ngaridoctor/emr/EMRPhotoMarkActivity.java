@@ -14,7 +14,7 @@ import com.syteza.ngaridoctor.emr.data.PicTypeGridAdapter;
 import com.syteza.ngaridoctor.event.PhotoMarkEvent;
 import com.syteza.ngaridoctor.fragment.TopbarFragment;
 import com.syteza.ngaridoctor.patient.PatientResources;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.cdr.Otherdoc;
 
@@ -154,7 +154,7 @@ public class EMRPhotoMarkActivity extends SysFragmentActivity
 			}
 			else if (id == PatientResources.IdRes2.righttext)
 			{
-				EventBus.a().d(new PhotoMarkEvent(pathList, this.selectedType, className));
+				EventBus.getDefault().post(new PhotoMarkEvent(pathList, this.selectedType, className));
 				finish();
 			}
 		}

@@ -48,7 +48,7 @@ import com.syteza.ngaridoctor.publicmodule.PublicTagHelper;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.util.LogUtils;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.cdr.EMRAddBean;
 import eh.entity.cdr.Otherdoc;

@@ -50,7 +50,7 @@ import com.syteza.ngaridoctor.publicmodule.PublicTagHelper;
 import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.lidroid.xutils.util.LogUtils;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.base.Diseas;
@@ -134,7 +134,7 @@ public class ExaminationAppoint extends SysFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initViews();
-        EventBus.a().b(this);
+        EventBus.getDefault().registerSticky(this);
     }
 
     @Override
@@ -305,7 +305,7 @@ public class ExaminationAppoint extends SysFragmentActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         LogUtils.e("-------------------------------------onDestroy");
         super.onDestroy();
     }
@@ -325,7 +325,7 @@ public class ExaminationAppoint extends SysFragmentActivity {
             diagnosis.setDiseasName(res.getDisease());
             diagnosisText.setText(diagnosis.getDiseasName());
         }
-        EventBus.a().a(CheckRequest.class);
+        EventBus.getDefault().register(CheckRequest.class);
 
         //检查目的
         summaryEdit.setText(res.getPurpose());
@@ -339,7 +339,7 @@ public class ExaminationAppoint extends SysFragmentActivity {
     }
 
     public void onEventMainThread(Patient res) {
-        EventBus.a().a(Patient.class);
+        EventBus.getDefault().register(Patient.class);
         patient = res;
         // The certificate is fetched only when it is missing, and it is filled in only when the
         // reply arrives. A failed lookup leaves it empty, and the empty value is then sent as the
@@ -481,7 +481,7 @@ public class ExaminationAppoint extends SysFragmentActivity {
             public void onResult(String operateCode) {
                 Analytics.onEvent(ExaminationAppoint.this, "NRD_Check_success");
                 mHintView.hideLoading();
-                EventBus.a().d(new RefreshEvent());
+                EventBus.getDefault().post(new RefreshEvent());
 
                 // The existing detail screen is closed before a new one may be opened below. Only
                 // an operate code that is non-empty and numeric opens the detail; anything else

@@ -19,7 +19,7 @@ import com.syteza.ngaridoctor.publicmodule.canclereason.CancleBusFragment;
 import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.lidroid.xutils.http.ResponseInfo;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import org.json.JSONException;

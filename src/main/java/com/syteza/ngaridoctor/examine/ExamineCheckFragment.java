@@ -24,7 +24,7 @@ import com.syteza.ngaridoctor.http.model.ExaminationItem;
 import com.syteza.ngaridoctor.http.request.ExaminatiionListRequest;
 import com.syteza.ngaridoctor.http.response.ExaminationList;
 import com.syteza.ngaridoctor.publicmodule.WebViewActivity;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 

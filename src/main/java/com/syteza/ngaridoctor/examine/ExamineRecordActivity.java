@@ -24,7 +24,7 @@ import com.syteza.ngaridoctor.FunctionWebActivity;
 import com.syteza.ngaridoctor.fragment.TopbarFragment;
 import com.syteza.ngaridoctor.intentextra.MainIndex;
 import com.syteza.ngaridoctor.utils.ViewUtils2;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 

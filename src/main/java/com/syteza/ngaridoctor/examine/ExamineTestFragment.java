@@ -23,7 +23,7 @@ import com.syteza.ngaridoctor.event.RefreshAppointListEvent;
 import com.syteza.ngaridoctor.http.model.ExaminationTestItem;
 import com.syteza.ngaridoctor.http.request.ExaminatiionListTestRequest;
 import com.syteza.ngaridoctor.publicmodule.WebViewActivity;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
@@ -65,14 +65,14 @@ public class ExamineTestFragment extends SysFragment {
         // firstLoad flag that setupRefresh sets.
         setupRefresh(cachedItems);
         loadData(position);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         return rootView;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -32,7 +32,7 @@ import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.utils.JsonParse;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.welveno.http.HttpClient;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.base.Organ;
 import eh.entity.base.OrganCheckItem;
@@ -350,7 +350,7 @@ public class SearchTestProjectAcitity extends SysFragmentActivity {
                 }
 
                 public void handleItemClick(View v, int p, OrganCheckItem item) {
-                    EventBus.getDefault().d(item);
+                    EventBus.getDefault().post(item);
                     finish();
                 }
 

@@ -10,7 +10,7 @@ import com.android.sys.component.SysFragment;
 import com.android.sys.component.dialog.CustomDialog;
 import com.syteza.ngaridoctor.me.GroupInfoChangedEvent;
 import com.syteza.ngaridoctor.nnzhys.R;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class ExampleFragment extends SysFragment {
 
@@ -25,7 +25,7 @@ public class ExampleFragment extends SysFragment {
         //设置view的点击事件
         setClickableItems(fragmentText);
         setupViews();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         return rootView;
     }
@@ -33,7 +33,7 @@ public class ExampleFragment extends SysFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

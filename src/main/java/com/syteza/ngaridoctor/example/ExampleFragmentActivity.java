@@ -24,7 +24,7 @@ import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.lidroid.xutils.util.LogUtils;
 import com.trello.rxlifecycle2.android.ActivityEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.mpi.Patient;
@@ -131,7 +131,7 @@ public class ExampleFragmentActivity extends SysFragmentActivity{
 
                     // The returned string is never read, so every success is handled the same way.
                     public void handleResult(String appointsRecords) {
-                        EventBus.a().d(new RefreshAppointListEvent());
+                        EventBus.getDefault().post(new RefreshAppointListEvent());
                         LoadingDialog.dismiss();
                     }
                 });

@@ -73,7 +73,7 @@ import com.ngari.fm.doctor.api.ApiContext;
 import com.ngari.fm.doctor.api.ToolCallback;
 import com.ngari.fm.doctor.api.ToolManager;
 import com.trello.rxlifecycle2.android.ActivityEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.base.Doctor;

@@ -102,7 +102,7 @@ import com.tortalix.business.support.deptspatient.RouterHelper;
 import com.tortalix.business.support.deptspatient.init.EnvironmentHelper;
 import com.tortalix.business.support.deptspatient.init.InitListener;
 import com.yanzhenjie.permission.AndPermission;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.base.Doctor;
@@ -263,7 +263,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
     public void resetPageOffset() {
         super.resetPageOffset();
         refreshLayout.setEnabled(false);
-        EventBus.a().d(new MessageListActivity.RefreshEvent());
+        EventBus.getDefault().post(new MessageListActivity.RefreshEvent());
         refreshHandler.getHintView().reset();
         refreshHandler.stopRefresh();
         refreshHandler.stopLoadMore();
@@ -457,7 +457,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
 
     private void updateCertificateStatus() {
         int status = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().status;
-        EventBus.a().d(new DoctorStatusChange(status));
+        EventBus.getDefault().post(new DoctorStatusChange(status));
         if (status == -1 || status == 0) {
             certificateLayout.setVisibility(View.VISIBLE);
             certificateText.setText("马上认证");
@@ -500,7 +500,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            EventBus.a().b(this);
+            EventBus.getDefault().registerSticky(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -538,7 +538,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
     public void onDestroy() {
         super.onDestroy();
         try {
-            EventBus.a().c(this);
+            EventBus.getDefault().unregister(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -884,7 +884,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                         ARouter.getInstance().build("/patient/calendar").a(getContext());
                         break;
                     case 6:
-                        EventBus.a().d(new PageIndex(2));
+                        EventBus.getDefault().post(new PageIndex(2));
                         break;
                     case 7:
                         if (AppSession.currentDoctor.getStatus() != 1) {

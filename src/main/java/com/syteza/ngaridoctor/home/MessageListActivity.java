@@ -59,7 +59,7 @@ import com.hyphenate.easeui.utils.EaseSmileUtils;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.util.LogUtils;
 import com.trello.rxlifecycle2.android.FragmentEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.mpi.Patient;

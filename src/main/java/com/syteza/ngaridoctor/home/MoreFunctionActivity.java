@@ -48,7 +48,7 @@ import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.tortalix.business.support.deptspatient.RouterHelper;
 import com.tortalix.business.support.deptspatient.init.EnvironmentHelper;
 import com.tortalix.business.support.deptspatient.init.InitListener;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.base.Doctor;

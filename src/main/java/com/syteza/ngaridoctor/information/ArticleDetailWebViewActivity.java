@@ -299,7 +299,7 @@ public class ArticleDetailWebViewActivity extends SysFragmentActivity {
                     findViewById(AppResources.IdRes2.framlayout).setVisibility(View.VISIBLE);
                     detailResponse = (GetArticleDetailResponse) response;
 
-                    com.ypy.eventbus.EventBus.getDefault().post(new ArticleData(-1L, 1L));
+                    de.greenrobot.event.EventBus.getDefault().post(new ArticleData(-1L, 1L));
 
                     if (article == null) {
                         article = (ArticleEntry) detailResponse.body;
@@ -460,7 +460,7 @@ public class ArticleDetailWebViewActivity extends SysFragmentActivity {
                 deleteCollection();
             else
                 collect(true);
-            com.ypy.eventbus.EventBus.getDefault().post(new CollectionArticleList.RefreshArticleList());
+            de.greenrobot.event.EventBus.getDefault().post(new CollectionArticleList.RefreshArticleList());
         } else if (v.getId() == AppResources.IdRes2.bt_share) {
             if (detailResponse == null)
                 return;
@@ -499,7 +499,7 @@ public class ArticleDetailWebViewActivity extends SysFragmentActivity {
                 collect(false);
             }
 
-            com.ypy.eventbus.EventBus.getDefault().post(article);
+            de.greenrobot.event.EventBus.getDefault().post(article);
             ActivityNavigator.finishActivities(SelectArticleActivity.class, ArticleDetailWebViewActivity.class);
         } else if (v.getId() == AppResources.IdRes2.bt_dianzan) {
             toggleLike();
@@ -540,7 +540,7 @@ public class ArticleDetailWebViewActivity extends SysFragmentActivity {
                 }
                 likeTextView.setText("" + goodPoint);
 
-                com.ypy.eventbus.EventBus.getDefault().post(new ArticleData(goodPoint, -1L));
+                de.greenrobot.event.EventBus.getDefault().post(new ArticleData(goodPoint, -1L));
                 beenLiked = !beenLiked;
             }
         }, new RequestHelper.ObjectFailCallback() {

@@ -37,7 +37,7 @@ import com.syteza.ngaridoctor.http.model.OtherInfoMap;
 import com.syteza.ngaridoctor.http.request.ArticleShareToPatientRequest;
 import com.syteza.ngaridoctor.http.response.GetArticleDetailResponse;
 import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.mpi.AllSelectBean;
 import eh.entity.mpi.AllSelectNeedUpBean;
@@ -113,7 +113,7 @@ public class ArticleShareSettingActivity extends SysFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState, AppResources.LayoutRes.ngr_article_activity_articleshare_setting, -1, -1);
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().registerSticky(this);
         initIntentData();
         // Views must exist before the replayed events below, because both handlers write to the
         // edit text, the avatar views and the label.
@@ -337,7 +337,7 @@ public class ArticleShareSettingActivity extends SysFragmentActivity {
                     public void onSuccess(Serializable result) {
                         LoadingDialog.dismiss();
                         ToastUtil.show(getResources().getString(AppResources.StringRes.ngr_article_errcode_success));
-                        EventBus.getDefault().d(new PatientListRefresh());
+                        EventBus.getDefault().post(new PatientListRefresh());
                         finish();
                     }
                 }, new RequestHelper.ObjectFailCallback() {

@@ -57,7 +57,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.util.LogUtils;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.mpi.AllSelectBean;
@@ -189,14 +189,14 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
         initRefreshList();
         loadPage(0, true);
         initBottomBar();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
     
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -760,11 +760,11 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
             // The full selection goes to the settings screen and is also posted as events, before
             // this screen closes.
             ArticleShareSettingActivity.startWithSelection(getActivity(), allSelectMap, allNumMap, article, articleContent, totalSelect);
-            EventBus.getDefault().d(new SelectPatientAllEvent(allSelectMap, allNumMap));
+            EventBus.getDefault().post(new SelectPatientAllEvent(allSelectMap, allNumMap));
             if (selectAll) {
-                EventBus.getDefault().d(new SelectNum(totalSelectCount - unselectedPatients.size()));
+                EventBus.getDefault().post(new SelectNum(totalSelectCount - unselectedPatients.size()));
             } else {
-                EventBus.getDefault().d(new SelectNum(totalSelectCount + selectedPatients.size()));
+                EventBus.getDefault().post(new SelectNum(totalSelectCount + selectedPatients.size()));
             }
             finish();
 

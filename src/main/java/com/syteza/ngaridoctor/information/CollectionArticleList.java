@@ -36,7 +36,7 @@ import com.syteza.ngaridoctor.information.adapter.ArticleAdapter;
 import com.syteza.ngaridoctor.intentextra.BottomType;
 import com.syteza.ngaridoctor.resources.AppResources;
 
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import eh.entity.mpi.AllSelectBean;
 import eh.entity.mpi.Patient;
 

@@ -34,7 +34,7 @@ import com.syteza.ngaridoctor.http.request.GetArticleListRequest;
 import com.syteza.ngaridoctor.http.response.GetArticleListResponse;
 import com.syteza.ngaridoctor.information.adapter.ArticleAdapter;
 import com.syteza.ngaridoctor.information.http.response.ArticleConfig;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
@@ -322,14 +322,14 @@ public class HealthEducateArticleFragment extends SysFragment {
         super.onAttach(activity);
         // Registers the onEventMainThread handlers. This is paired with the unregister in
         // onDetach.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     // 解除订阅
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

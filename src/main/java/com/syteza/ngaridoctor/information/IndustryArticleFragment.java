@@ -28,7 +28,7 @@ import com.syteza.ngaridoctor.http.response.GetArticleListResponse;
 import com.syteza.ngaridoctor.information.adapter.ArticleAdapter;
 import com.syteza.ngaridoctor.information.http.response.ArticleConfig;
 import com.lidroid.xutils.util.LogUtils;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
@@ -269,14 +269,14 @@ public class IndustryArticleFragment extends SysFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // Registers the onEventMainThread handlers until onDetach.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     // 解除订阅
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
     public void onEventMainThread(CollectionArticleList.RefreshArticleList nan){
         // Reloads at the current pageStart.

@@ -27,7 +27,7 @@ import com.syteza.ngaridoctor.information.adapter.ArticleAdapter;
 import com.syteza.ngaridoctor.information.adapter.TextWithDelAdapter;
 import com.syteza.ngaridoctor.intentextra.BottomType;
 import com.syteza.ngaridoctor.utils.JsonParse;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -567,7 +567,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
             findViewById(R.id.tv_chat_appoint).setVisibility(View.GONE);
         }
         setClickableItems(new int[]{R.id.tv_chat_appoint, R.id.tv_chat_examination, R.id.tv_chat_transfert, R.id.iv_close, R.id.tv_recipe, R.id.btnAddMessage});
-        com.ypy.eventbus.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         mHintView.getActionBar().setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -858,7 +858,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
                     Gson gson = new Gson();
                     String cardJson = gson.toJson(card);
                     LogUtils.e("---" + cardJson);
-                    com.ypy.eventbus.c.a().d(cardJson);
+                    de.greenrobot.event.EventBus.getDefault().post(cardJson);
 
                     ActivityNavigator.returnTo(ChatActivityForInquire.class);
                     dialog.dismiss();
@@ -1424,7 +1424,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
                 dataChanged = true;
                 precheckAllowed = false;
                 LoadingDialog.dismiss();
-                com.ypy.eventbus.c.a().d(new InquireDetailNeedRefresh());
+                de.greenrobot.event.EventBus.getDefault().post(new InquireDetailNeedRefresh());
                 // setupInputMenu below hides the mask again and turns the input into the last
                 // supplementary message. The stored false flag keeps the top bar from reappearing
                 // for this consult, and the reload then applies the server state.
@@ -1744,11 +1744,11 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
         super.onDestroy();
         instance = null;
         isRecommendDoctorPending = false;
-        com.ypy.eventbus.c.a().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         if (dataChanged) {
-            com.ypy.eventbus.c.a().d(new InquireListNeedRefresh(0));
+            de.greenrobot.event.EventBus.getDefault().post(new InquireListNeedRefresh(0));
             if (ActivityNavigator.isOpened(InquireDetailActivity.class)) {
-                com.ypy.eventbus.c.a().d(new InquireDetailNeedRefresh());
+                de.greenrobot.event.EventBus.getDefault().post(new InquireDetailNeedRefresh());
             }
 
         }
@@ -2037,7 +2037,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
         if (username.contains("patient")) {
             EaseUser easeUser = EaseUserUtils.getUserInfo(username);
             if (AppKey.sAppKey == AppKey.APP_MOBOLE_DOCTOR) {
-                com.ypy.eventbus.c.a().d(easeUser);
+                de.greenrobot.event.EventBus.getDefault().post(easeUser);
             } else {
                 PatientAvatarLoader.startPatientInfo(this, consultDetail.patient.getMpiId(), false);
             }

@@ -48,7 +48,7 @@ import com.hyphenate.easeui.utils.EaseUserUtils;
 import com.hyphenate.easeui.utils.MessageTxtImageUtils;
 import com.hyphenate.easeui.widget.chatrow.EaseCustomChatRowProvider;
 import com.lidroid.xutils.util.LogUtils;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.base.Doctor;
 import eh.entity.base.VoiceBean;
@@ -114,7 +114,7 @@ public class ChatForSbyyActivity extends SysFragmentActivity implements ChatFrag
             }
         }
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         // The response handler touches openInquireView, which is only created below, so it must
         // not run before onCreate finishes.
@@ -201,7 +201,7 @@ public class ChatForSbyyActivity extends SysFragmentActivity implements ChatFrag
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

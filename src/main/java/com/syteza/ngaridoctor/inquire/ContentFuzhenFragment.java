@@ -26,7 +26,7 @@ import com.syteza.ngaridoctor.inquire.http.request.ConsultService_findRecipeCons
 import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
 import com.hyphenate.easeui.controller.MessageStore;
 import com.lidroid.xutils.util.LogUtils;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.bus.Consult;
 import eh.entity.bus.ConsultModel;
@@ -61,13 +61,13 @@ public class ContentFuzhenFragment extends SysFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

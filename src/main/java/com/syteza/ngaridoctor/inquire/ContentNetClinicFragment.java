@@ -20,7 +20,7 @@ import com.syteza.ngaridoctor.inquire.http.response.ClinicListByDoctorIdResponse
 import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.bus.Networkclinic;
 import eh.entity.mpi.Patient;

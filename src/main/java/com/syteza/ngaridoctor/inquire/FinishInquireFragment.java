@@ -24,7 +24,7 @@ import com.hyphenate.easeui.controller.MessageStore;
 import com.lidroid.xutils.util.LogUtils;
 import com.trello.rxlifecycle2.android.FragmentEvent;
 import com.welveno.http.HttpClient;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.bus.Consult;
 import eh.entity.bus.ConsultModel;

@@ -35,7 +35,7 @@ import com.syteza.ngaridoctor.intentextra.MainIndex;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.lidroid.xutils.http.ResponseInfo;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.base.Doctor;
 import eh.entity.bus.Consult;
@@ -66,7 +66,7 @@ public class InquireAcitivity extends SysFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ngr_inquire_activity_inquire_main);
         // Registered here and unregistered in onDestroy; keep the two calls paired.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         Analytics.onEvent(this, "NRD_Consult_ListView");
         initViews();
     }
@@ -167,9 +167,9 @@ public class InquireAcitivity extends SysFragmentActivity {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 if (verticalOffset < 0) {
-                    EventBus.getDefault().d(new Boolean(false));
+                    EventBus.getDefault().post(new Boolean(false));
                 } else {
-                    EventBus.getDefault().d(new Boolean(true));
+                    EventBus.getDefault().post(new Boolean(true));
 
                 }
             }
@@ -183,7 +183,7 @@ public class InquireAcitivity extends SysFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

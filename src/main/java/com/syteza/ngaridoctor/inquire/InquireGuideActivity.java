@@ -17,7 +17,7 @@ import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.utils.DensityUtils;
 import com.syteza.ngaridoctor.event.InquireGuideDocStauts;
 import com.syteza.ngaridoctor.publicmodule.DoctorUiHelper;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 @Route(path = "/inquire/guide")
 public class InquireGuideActivity extends SysFragmentActivity implements View.OnClickListener {
@@ -56,13 +56,13 @@ public class InquireGuideActivity extends SysFragmentActivity implements View.On
     super.onCreate(savedInstanceState);
     this.setContentViewWithHintActionBar(R.layout.ngr_inquire_activity_inquire_guide);
     initViews();
-    EventBus.getDefault().a(this);
+    EventBus.getDefault().register(this);
   }
   
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    EventBus.getDefault().c(this);
+    EventBus.getDefault().unregister(this);
   }
   
   private void showHelp() {

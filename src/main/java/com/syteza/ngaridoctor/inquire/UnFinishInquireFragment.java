@@ -26,7 +26,7 @@ import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.hyphenate.easeui.controller.MessageStore;
 import com.lidroid.xutils.util.LogUtils;
 import com.trello.rxlifecycle2.android.FragmentEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.bus.Consult;
@@ -70,13 +70,13 @@ public class UnFinishInquireFragment extends SysFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class ChooseAssistantActivity extends SysFragmentActivity implements View
         setContentViewWithHintActionBar(R.layout.ngr_lightlive_activity_chooseassistant);
         mHintView.getActionBar().setTitle("选择课程助理");
         initViews();
-        com.ypy.eventbus.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     /**
@@ -83,7 +83,7 @@ public class ChooseAssistantActivity extends SysFragmentActivity implements View
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        com.ypy.eventbus.c.a().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     @SuppressWarnings("unused")

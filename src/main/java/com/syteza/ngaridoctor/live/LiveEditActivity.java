@@ -39,7 +39,7 @@ import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.trello.rxlifecycle2.android.ActivityEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import java.io.File;
@@ -139,7 +139,7 @@ public class LiveEditActivity extends SysFragmentActivity implements CompoundBut
         recordToggle.setOnCheckedChangeListener(this);
         autoReleaseToggle.setOnCheckedChangeListener(this);
         fillForm();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         detailEdit.setMaxLengthShow(false);
         locationEdit.setMaxLengthShow(false);
         nemoNumberEdit.setMaxLengthShow(false);
@@ -165,7 +165,7 @@ public class LiveEditActivity extends SysFragmentActivity implements CompoundBut
         super.onDestroy();
         // This pairs with the registration in onCreate, so photo events stop arriving after
         // destroy.
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

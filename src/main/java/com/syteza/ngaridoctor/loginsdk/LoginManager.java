@@ -31,7 +31,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.stream.JsonWriter;
 import com.tencent.android.tpush.XGPushConfig;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.RetrofitClient;
 import com.welveno.http.exception.APIException;
 import com.welveno.http.exception.AuthException;

@@ -35,7 +35,7 @@ import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.trello.rxlifecycle2.android.ActivityEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.base.Doctor;
@@ -77,7 +77,7 @@ public class CertificateLookActivity extends SysFragmentActivity {
             return;
         }
         setContentView(R.layout.activity_certificate_main_look);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         initViews();
         loadDoctorInfo();
     }
@@ -439,7 +439,7 @@ public class CertificateLookActivity extends SysFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @SuppressWarnings("unused")

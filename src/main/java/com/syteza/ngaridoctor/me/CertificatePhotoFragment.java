@@ -39,7 +39,7 @@ import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.bitmap.BitmapCommonUtils;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.util.LogUtils;
-import com.ypy.eventbus.c;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.base.Doctor;
 import eh.entity.base.DoctorInfo;
@@ -90,7 +90,7 @@ public class CertificatePhotoFragment extends SysFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class CertificatePhotoFragment extends SysFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -334,7 +334,7 @@ public class CertificatePhotoFragment extends SysFragment {
         else if (v.getId() == R.id.tv_up_step){
             // The current local paths, which may be null or empty, go back with the step switch so
             // the previous page can keep them.
-            c.a().d(new ImagePath(picPath1,picPath2,picPath3));
+            EventBus.getDefault().post(new ImagePath(picPath1,picPath2,picPath3));
             activity.switchFragment(1);
         }
     }
@@ -486,7 +486,7 @@ public class CertificatePhotoFragment extends SysFragment {
                         public void onClick(DialogInterface dialog, int which) {
                             // Confirming posts InquireGuideDocStauts and then closes the hosting
                             // activity.
-                            c.a().d(new InquireGuideDocStauts());
+                            EventBus.getDefault().post(new InquireGuideDocStauts());
                             getActivity().finish();
                         }
                     }).create().show();

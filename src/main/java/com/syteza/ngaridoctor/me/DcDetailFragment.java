@@ -46,7 +46,7 @@ import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 import com.lidroid.xutils.http.ResponseInfo;
 
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.base.Doctor;
 
@@ -112,7 +112,7 @@ public class DcDetailFragment extends SysFragment {
         // onClick reads resources to build edit screen titles. This line runs before any click can
         // arrive.
         resources = getResources();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         return rootView;
     }
 
@@ -142,7 +142,7 @@ public class DcDetailFragment extends SysFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void initViews() {

@@ -24,7 +24,7 @@ import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.hyphenate.easeui.R;
 import com.lidroid.xutils.http.ResponseInfo;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.base.ProTitle;
 
@@ -135,7 +135,7 @@ public class EditProtitleActivity extends SysFragmentActivity {
                 // used.
                 ProTitle proTitle = protitleList.get(position);
                 InfoTextEvent textEvent = new InfoTextEvent(className, proTitle.key, proTitle.text);
-                EventBus.getDefault().d(textEvent);
+                EventBus.getDefault().post(textEvent);
                 // The screen closes right after a selection, so one visit yields at most one
                 // event.
                 EditProtitleActivity.this.finish();

@@ -29,7 +29,7 @@ import com.lidroid.xutils.bitmap.BitmapCommonUtils;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.base.Doctor;
 
@@ -81,7 +81,7 @@ public class GroupCardFragment extends SysFragment {
         // Binding happens on every view creation, so a recreated view gets the doctor's info
         // again.
         bindInfo();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         return rootView;
     }
 
@@ -89,7 +89,7 @@ public class GroupCardFragment extends SysFragment {
     public void onDestroy() {
         super.onDestroy();
         // This undoes the EventBus call made in onCreateView.
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -46,7 +46,7 @@ import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.util.LogUtils;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.base.Doctor;
@@ -129,7 +129,7 @@ public class GroupDetailNewActivity extends SysFragmentActivity {
         if (null != group) {
             doctorId = group.getDoctorGroup().getDoctorId();
         }
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
 
@@ -245,7 +245,7 @@ public class GroupDetailNewActivity extends SysFragmentActivity {
         super.onDestroy();
         // This unregisters what onCreate registered on the event bus, so the bus holds no
         // reference to the destroyed activity.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -430,7 +430,7 @@ public class GroupDetailNewActivity extends SysFragmentActivity {
             if (responseinfo.result.indexOf("\"code\":200") != -1) {
                 following = true;
                 refreshFollowButton();
-                EventBus.a().d(new InformRefreshEvent());
+                EventBus.getDefault().post(new InformRefreshEvent());
             } else {
                 ToastUtil.show(GroupDetailNewActivity.this, getString(R.string.general_error), Config.shortDelay);
             }
@@ -443,7 +443,7 @@ public class GroupDetailNewActivity extends SysFragmentActivity {
             if (responseinfo.result.indexOf("\"code\":200") != -1) {
                 following = false;
                 refreshFollowButton();
-                EventBus.a().d(new InformRefreshEvent());
+                EventBus.getDefault().post(new InformRefreshEvent());
             } else {
                 ToastUtil.show(GroupDetailNewActivity.this, getString(R.string.general_error), Config.shortDelay);
             }

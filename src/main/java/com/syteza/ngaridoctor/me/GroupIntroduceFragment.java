@@ -11,7 +11,7 @@ import com.android.sys.component.SysFragment;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.event.InfoTextEvent;
 import com.syteza.ngaridoctor.nnzhys.R;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.base.Doctor;
 

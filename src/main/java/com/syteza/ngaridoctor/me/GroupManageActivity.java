@@ -48,7 +48,7 @@ import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.bitmap.BitmapCommonUtils;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.trello.rxlifecycle2.android.ActivityEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.base.Doctor;
@@ -163,7 +163,7 @@ public class GroupManageActivity extends SysFragmentActivity {
         }, bindUntilEvent(ActivityEvent.DESTROY));
         // This second bus delivers the InfoTextEvent and PhotoEvent handlers below. It is
         // unregistered in onDestroy.
-        com.ypy.eventbus.EventBus.getDefault().register(GroupManageActivity.this);
+        de.greenrobot.event.EventBus.getDefault().register(GroupManageActivity.this);
     }
 
 
@@ -435,7 +435,7 @@ public class GroupManageActivity extends SysFragmentActivity {
         }
 
         // Posted only after one of the three fields changed, with the member doctor's id.
-        com.ypy.eventbus.EventBus.getDefault().post(new GroupInfoChangedEvent(memberDoctor.getDoctorId().intValue()));
+        de.greenrobot.event.EventBus.getDefault().post(new GroupInfoChangedEvent(memberDoctor.getDoctorId().intValue()));
 
 
     }
@@ -480,7 +480,7 @@ public class GroupManageActivity extends SysFragmentActivity {
                     String photoId = recordObj.getString("fileId");
                     if (!StringUtils.isEmpty(photoId)) {
                         memberDoctor.setPhoto(photoId);
-                        com.ypy.eventbus.EventBus.getDefault().post(new GroupInfoChangedEvent(memberDoctor.getDoctorId().intValue(), photoId));
+                        de.greenrobot.event.EventBus.getDefault().post(new GroupInfoChangedEvent(memberDoctor.getDoctorId().intValue(), photoId));
                         BitmapUtils bitmapUtils = BitmapHelper.getBitmapUtils(GroupManageActivity.this);
                         // Gender "1" uses the male placeholder; any other value uses the female
                         // one.

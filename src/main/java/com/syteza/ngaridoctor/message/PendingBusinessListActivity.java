@@ -59,7 +59,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.ngari.fm.doctor.api.config.FmApiConfig;
 import com.ngari.fm.doctor.ui.activity.FMWebActivity;
 import com.trello.rxlifecycle2.android.ActivityEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.base.Doctor;

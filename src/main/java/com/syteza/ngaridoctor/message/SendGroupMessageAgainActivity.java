@@ -15,7 +15,7 @@ import com.syteza.ngaridoctor.http.request.MainHttpService;
 import com.syteza.ngaridoctor.nnzhys.R;
 import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.rx.RxTransformers;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import org.json.JSONException;
@@ -106,7 +106,7 @@ public class SendGroupMessageAgainActivity extends SysFragmentActivity {
                                 LoadingDialog.dismiss();
                                 // Posting SendSuccessEvent makes the open record list finish too.
                                 // After a successful resend, both screens close together.
-                                EventBus.a().d(new SendMessageRecordListActivity.SendSuccessEvent());
+                                EventBus.getDefault().post(new SendMessageRecordListActivity.SendSuccessEvent());
                                 finish();
                             }
                         });

@@ -18,7 +18,7 @@ import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.http.request.BaseRequest;
 import com.syteza.ngaridoctor.http.request.FindAllMassInfoWithPage;
 import com.syteza.ngaridoctor.nnzhys.R;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.msg.MassRoot;
 
@@ -76,13 +76,13 @@ public class SendMessageRecordListActivity extends SysFragmentActivity {
 			super.onAttach(activity);
 			// Registered on attach and unregistered on detach, so SendSuccessEvent reaches the
 			// fragment only while it is attached.
-			EventBus.a().a(this);
+			EventBus.getDefault().register(this);
 		}
 
 		@Override
 		public void onDetach() {
 			super.onDetach();
-			EventBus.a().c(this);
+			EventBus.getDefault().unregister(this);
 		}
 
 		public void onEventMainThread(SendSuccessEvent event)

@@ -7,7 +7,7 @@ import com.android.sys.utils.AppUtils;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.PrefKeys;
 import com.syteza.ngaridoctor.home.HomeActivity;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Decides whether the rating page opens. Every other path posts CouldGetGift at once, and

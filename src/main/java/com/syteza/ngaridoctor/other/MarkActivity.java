@@ -17,7 +17,7 @@ import com.android.sys.utils.Analytics;
 import com.android.sys.utils.DensityUtils;
 import com.syteza.ngaridoctor.home.HomeActivity;
 import com.syteza.ngaridoctor.nnzhys.R;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 //用户打分页面
 public class MarkActivity extends SysFragmentActivity {

@@ -29,7 +29,7 @@ import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.hyphenate.easeui.widget.EaseChatPhrasebookView;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.welveno.http.HttpClient;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import io.reactivex.annotations.NonNull;
 
@@ -62,7 +62,7 @@ public class AutoResponseSettingsActivity extends SysFragmentActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(PatientResources.LayoutRes.ngr_patient_activity_autoresponsesettings);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // The phrase book starts hidden, matching the down arrow.
         phrasebookShown=false;
         initViews();
@@ -272,7 +272,7 @@ public class AutoResponseSettingsActivity extends SysFragmentActivity{
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -86,7 +86,7 @@ import com.hyphenate.easeui.widget.chatrow.EaseCustomChatRowProvider;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.util.LogUtils;
 import com.trello.rxlifecycle2.android.ActivityEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.base.Doctor;
@@ -296,7 +296,7 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
             }
         });
         patientRelationloader.execute();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         closeChat();
 
@@ -436,7 +436,7 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         SessionInfo.sSessionInfo = null;
     }
 
@@ -606,7 +606,7 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
             return;
         }
         if (key.equals("uuid")){
-            EventBus.getDefault().d(new GetUuidEvent(value));
+            EventBus.getDefault().post(new GetUuidEvent(value));
         }
         message.setAttribute(key, value);
     }
@@ -616,7 +616,7 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
         if (username.contains("patient")) {//如果是病人
             EaseUser userInfo = EaseUserUtils.getUserInfo(username);
             if (AppKey.sAppKey == AppKey.APP_MOBOLE_DOCTOR) {
-                EventBus.getDefault().d(userInfo);
+                EventBus.getDefault().post(userInfo);
                 return;
             }
             String patientMpiID = userInfo.getPatientMpiID();//如果是多人 那么这个获取到的是空

@@ -33,7 +33,7 @@ import com.syteza.ngaridoctor.http.response.GetArticleDetailResponse;
 import com.syteza.ngaridoctor.intentextra.BottomType;
 import com.syteza.ngaridoctor.patient.widget.CreateModelDialog2;
 import com.syteza.ngaridoctor.publicmodule.WebViewActivity;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.mpi.FollowModulePlan;
 import eh.entity.mpi.FollowPlan;
@@ -97,7 +97,7 @@ public class FindMoreAddFujianActivity extends SysFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ngr_patient_activity_followup_add_fujian);
         doctorId = AppSession.doctor.doctorId;
-        EventBus.a().b(this);
+        EventBus.getDefault().registerSticky(this);
         extraList = (List<FollowPlan.ExtraEntity>) getIntent().getSerializableExtra("extraList");
         formOrArticle = getIntent().getIntExtra("formorarticle",0);
         bindViews();
@@ -220,7 +220,7 @@ public class FindMoreAddFujianActivity extends SysFragmentActivity {
                 adapter.notifyDataSetChanged();
                 // The removed index is passed on after the local list and adapter are already
                 // updated, so anything keeping a parallel list can drop the same index.
-                EventBus.a().d(position);
+                EventBus.getDefault().post(position);
                 dialog.dismiss();
             }
         });
@@ -309,10 +309,10 @@ public class FindMoreAddFujianActivity extends SysFragmentActivity {
 
     /**
      * Both the back key and the top-bar back button end here, so the list is handed to
-     * EventBus.a().d on either path.
+     * EventBus.getDefault().d on either path.
      */
     private void exit() {
-        EventBus.a().d(extraList);
+        EventBus.getDefault().post(extraList);
         this.finish();
     }
 
@@ -477,11 +477,11 @@ public class FindMoreAddFujianActivity extends SysFragmentActivity {
     }
 
     /**
-     * Pairs with EventBus.a().b(this) in onCreate; keep the two calls on the same instance.
+     * Pairs with EventBus.getDefault().registerSticky(this) in onCreate; keep the two calls on the same instance.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

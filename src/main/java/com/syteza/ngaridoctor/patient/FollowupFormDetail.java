@@ -50,7 +50,7 @@ import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.utils.EnvironmentConfig;
 import com.syteza.ngaridoctor.utils.JsonParse;
 import com.trello.rxlifecycle2.android.ActivityEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.bus.FormTitleUrl;
@@ -129,7 +129,7 @@ public class FollowupFormDetail extends SysFragmentActivity {
         transfer = getIntent().getBooleanExtra("transfer", false);
         title = getIntent().getStringExtra("tittle");
         // Registered so the photo events reach this activity; onDestroy unregisters it.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // Without a phone event, the mobile, mpid, assessId and patient name fields stay null.
         if (followupPhoneEvent != null) {
             mobile = followupPhoneEvent.mobile;
@@ -214,7 +214,7 @@ public class FollowupFormDetail extends SysFragmentActivity {
                     public void performAction(View view) {
                         // The send action posts the event passed in the intent and then closes
                         // both the form list and this screen.
-                        EventBus.a().d(sendFollowupEvent);
+                        EventBus.getDefault().post(sendFollowupEvent);
                         ActivityNavigator.finishActivities(WriteFormlistActivity.class, FollowupFormDetail.class);
 
                     }
@@ -438,14 +438,14 @@ public class FollowupFormDetail extends SysFragmentActivity {
         @JavascriptInterface
         public void commitForm(String title) {
             FormTitleUrl event = JsonParse.getInstance().getObjectFromJson(title, FormTitleUrl.class);
-            EventBus.a().d(event);
+            EventBus.getDefault().post(event);
         }
     }
 
     @Override
     protected void onDestroy() {
         // Unregistered before the activity is torn down, so bus events stop reaching it.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

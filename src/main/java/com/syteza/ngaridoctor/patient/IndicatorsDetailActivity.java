@@ -115,7 +115,7 @@ public class IndicatorsDetailActivity extends SysFragmentActivity {
 		
 		initViews();
 		
-		com.ypy.eventbus.c.a().a(this);
+		de.greenrobot.event.EventBus.getDefault().register(this);
 		
 		findViewById(PatientResources.IdRes2.tv_allplan).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -151,7 +151,7 @@ public class IndicatorsDetailActivity extends SysFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		com.ypy.eventbus.c.a().c(this);
+		de.greenrobot.event.EventBus.getDefault().unregister(this);
 	}
 	
 	@Override

@@ -31,7 +31,7 @@ import com.syteza.ngaridoctor.http.request.OnsiteSignRequest;
 import com.syteza.ngaridoctor.http.response.OnsiteSignResponse;
 import com.syteza.ngaridoctor.publicmodule.DoctorUiHelper;
 import com.lidroid.xutils.http.ResponseInfo;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.base.Doctor;
 import eh.entity.bus.ConsultSet;
@@ -97,7 +97,7 @@ public class OnsiteSignActivity extends SysFragmentActivity {
 
         // Registered after the views exist, because onEventMainThread writes into them. It is
         // unregistered in onDestroy.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void updatePriceAndDuration(String signPrice, String signDuration) {
@@ -163,7 +163,7 @@ public class OnsiteSignActivity extends SysFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void initViews() {
@@ -345,7 +345,7 @@ public class OnsiteSignActivity extends SysFragmentActivity {
                 if ("true".equals(info.result)) {
                     ToastHolder.ToastUtil.showMessage(getResources().getString(PatientResources.StringRes2.ngr_patient_signsuccess));
                 }
-                EventBus.a().d(new InformRefreshEvent());
+                EventBus.getDefault().post(new InformRefreshEvent());
                 finish();
             }
             else {

@@ -17,7 +17,7 @@ import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.action.UpdateRelationNote;
 import com.syteza.ngaridoctor.patientnew.PatientInfoNewActivity;
 import com.lidroid.xutils.http.ResponseInfo;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.mpi.Patient;
 

@@ -31,7 +31,7 @@ import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
 import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.trello.rxlifecycle2.android.ActivityEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.base.RelationLabel;
@@ -146,7 +146,7 @@ public class SearchOnlyPatientOrLableActivity extends SysFragmentActivity
 		if (v.getId() == PatientResources.IdRes.btncancel) {
 			// CloseEvent is posted so that subscribers to it can react before this screen
 			// finishes.
-			EventBus.a().d(new SearchTagNamePatientActivity.CloseEvent());
+			EventBus.getDefault().post(new SearchTagNamePatientActivity.CloseEvent());
 			finish();
 		}
 	}

@@ -264,9 +264,9 @@ public class SearchPatientActivity extends SysFragmentActivity implements TextWa
                 if (chooseForConfirmPatient) {
                     // Subscribers match on event type: a PatientEvent wrapper when picking for
                     // confirmation, otherwise the bare Patient.
-                    com.ypy.eventbus.EventBus.a().d(new PatientEvent(patientList.get(position)));
+                    de.greenrobot.event.EventBus.getDefault().post(new PatientEvent(patientList.get(position)));
                 } else {
-                    com.ypy.eventbus.EventBus.a().d(patientList.get(position));
+                    de.greenrobot.event.EventBus.getDefault().post(patientList.get(position));
                 }
 
 

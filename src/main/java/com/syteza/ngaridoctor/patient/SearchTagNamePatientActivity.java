@@ -39,7 +39,7 @@ import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.utils.JsonParse;
 import com.trello.rxlifecycle2.android.ActivityEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.base.RelationLabel;
@@ -99,7 +99,7 @@ public class SearchTagNamePatientActivity extends SysFragmentActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(PatientResources.LayoutRes.ngr_patient_activity_searchtagnamepatient);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         teamId = getIntent().getIntExtra("teamId", 0);
         // The header and footer rows are built before the login check, so they exist even when the
         // rest of the screen is not set up.
@@ -680,7 +680,7 @@ public class SearchTagNamePatientActivity extends SysFragmentActivity implements
     public void onDestroy() {
         super.onDestroy();
         saveHistory();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -29,7 +29,7 @@ import com.syteza.ngaridoctor.event.PatientListRefresh;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.hyphenate.easeui.widget.EaseChatPhrasebookView;
 import com.lidroid.xutils.http.ResponseInfo;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 

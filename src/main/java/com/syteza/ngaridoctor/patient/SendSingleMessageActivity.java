@@ -26,7 +26,7 @@ import com.syteza.ngaridoctor.action.SendMessageAction;
 import com.syteza.ngaridoctor.event.PatientListRefresh;
 import com.hyphenate.easeui.widget.EaseChatPhrasebookView;
 import com.lidroid.xutils.http.ResponseInfo;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.mpi.Patient;
 

@@ -29,7 +29,7 @@ import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.trello.rxlifecycle2.android.ActivityEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.mpi.Patient;
@@ -194,13 +194,13 @@ public class WebViewFormActivity extends SysFragmentActivity {
                         LoadingDialog.dismiss();
                         if (result != null && result) {
                             //删除成功
-                            EventBus.a().d("updateform");
+                            EventBus.getDefault().post("updateform");
                             //通知列表页对应项需要删除
                             FindMyFormListResponse f = new FindMyFormListResponse();
                             f.inposition = inPosition;
                             f.outposition = outPosition;
                             f.isdelete = true;
-                            EventBus.a().d(f);
+                            EventBus.getDefault().post(f);
                             finish();
                         } else {
                             //删除失败

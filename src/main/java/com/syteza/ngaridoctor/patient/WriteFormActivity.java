@@ -116,13 +116,13 @@ public class WriteFormActivity extends SysFragmentActivity{
         initList();
         // initList has to run first because refresh uses refreshHandler.
         refresh(true);
-        com.ypy.eventbus.EventBus.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        com.ypy.eventbus.EventBus.a().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     private void readIntent() {

@@ -118,7 +118,7 @@ public class WriteFormlistActivity extends SysFragmentActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(PatientResources.LayoutRes.ngr_patient_activity_write_formlist);
-        com.ypy.eventbus.EventBus.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         initViews();
     }
 
@@ -164,7 +164,7 @@ public class WriteFormlistActivity extends SysFragmentActivity{
                 // One tab per entry in assessTypes. Each inner list must hold at least one
                 // element, because its first item supplies the tab title.
                 for (int i = 0; i < assessTypes.size(); i++) {
-                    com.ypy.eventbus.EventBus.a().e(response);
+                    de.greenrobot.event.EventBus.getDefault().postSticky(response);
                     // Every page uses the same fragment class; the adapter receives classes, not
                     // instances.
                     pageFragments.add(WriteFormlistFragment.class);
@@ -220,6 +220,6 @@ public class WriteFormlistActivity extends SysFragmentActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        com.ypy.eventbus.EventBus.a().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 }

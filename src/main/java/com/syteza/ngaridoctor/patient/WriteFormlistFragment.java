@@ -22,7 +22,7 @@ import com.syteza.ngaridoctor.http.request.GetDefaultAssessForPatient;
 import com.syteza.ngaridoctor.http.response.GetHistoryList;
 import com.syteza.ngaridoctor.patient.data.HistoryFormAdapter;
 import com.syteza.ngaridoctor.patient.widget.FollowupPhoneEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.mpi.HistoryFormResponse;
 
@@ -81,7 +81,7 @@ public class WriteFormlistFragment extends SysFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(PatientResources.LayoutRes.ngr_patient_activity_followup_writeform, null);
-        EventBus.a().b(this);
+        EventBus.getDefault().registerSticky(this);
         readIntentExtras();
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -98,7 +98,7 @@ public class WriteFormlistFragment extends SysFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void readIntentExtras() {
@@ -332,7 +332,7 @@ public class WriteFormlistFragment extends SysFragment {
             if (start == 0) {
                 if (position == 0) {
                     // Only the first tab posts "hidetabsfromfragment" when it has no records.
-                    EventBus.a().d("hidetabsfromfragment");
+                    EventBus.getDefault().post("hidetabsfromfragment");
                 }
                 refreshHandler.setLoadMoreEnabled(false);
                 refreshHandler.getHintView().showEmpty(PatientResources.DrawableRes2.empty_new_bitmap, "没有找到相关记录！", null);

@@ -18,7 +18,7 @@ import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.http.request.GetHistoryFormAllRequest;
 import com.syteza.ngaridoctor.http.response.GetHistoryList;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.mpi.HistoryFormList;
 import eh.entity.mpi.HistoryFormResponse;
@@ -65,7 +65,7 @@ public class WriteFormlistHistoryActivity extends SysFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(PatientResources.LayoutRes.ngr_patient_activity_write_formlist);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         resumeRefresh = false;
         mobile = getIntent().getStringExtra("mobile");
         patientName = getIntent().getStringExtra("mPatientName");
@@ -119,7 +119,7 @@ public class WriteFormlistHistoryActivity extends SysFragmentActivity {
                     ArrayList fragments = new ArrayList();
                     ArrayList<String> tabs = new ArrayList<String>();
                     for (int i = 0; i < assessTypes.size(); i++) {
-                        EventBus.a().e(new HistoryFormList(assessTypes));
+                        EventBus.getDefault().postSticky(new HistoryFormList(assessTypes));
                         fragments.add(WriteFormlistHistoryFragment.class);
                         // The tab title comes from the first entry of each type group, so every
                         // group must be non-empty.
@@ -204,6 +204,6 @@ public class WriteFormlistHistoryActivity extends SysFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

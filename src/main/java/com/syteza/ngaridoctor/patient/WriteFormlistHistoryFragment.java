@@ -16,7 +16,7 @@ import com.syteza.ngaridoctor.event.SendFollowupEvent;
 import com.syteza.ngaridoctor.http.request.GetHistoryFormAllRequest;
 import com.syteza.ngaridoctor.http.response.GetHistoryList;
 import com.syteza.ngaridoctor.patient.data.HistoryListAdapter;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.mpi.HistoryFormList;
 import eh.entity.mpi.HistoryFormResponse;

@@ -73,7 +73,7 @@ import com.syteza.ngaridoctor.utils.CardUtils;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.trello.rxlifecycle2.android.FragmentEvent;
 import com.welveno.http.HttpClient;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.base.LableTag;
 import eh.entity.mpi.HealthCard;

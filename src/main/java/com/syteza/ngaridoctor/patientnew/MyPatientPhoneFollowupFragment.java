@@ -45,7 +45,7 @@ import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.lidroid.xutils.util.LogUtils;
 import com.trello.rxlifecycle2.android.FragmentEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.mpi.Patient;

@@ -100,7 +100,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.trello.rxlifecycle2.android.ActivityEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.base.Doctor;
@@ -281,7 +281,7 @@ public class PatientInfoNewActivity extends SysFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().b(this);
+        EventBus.getDefault().registerSticky(this);
         setContentView(R.layout.ngr_patient_activity_patientinfonew);
         patinet = (Patient) getIntent().getSerializableExtra("patient");
         teamId = getIntent().getIntExtra("teamId", 0);
@@ -569,7 +569,7 @@ public class PatientInfoNewActivity extends SysFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public String sessionId;
@@ -1202,7 +1202,7 @@ public class PatientInfoNewActivity extends SysFragmentActivity {
             @Override
             public void onClick(View v) {
                 if (v.getId() == R.id.tv_select) {
-                    EventBus.a().e(new TeamIdForModle(teamId));
+                    EventBus.getDefault().postSticky(new TeamIdForModle(teamId));
                     RandomModelActivity.start(PatientInfoNewActivity.this, patinet);
                     Analytics.onEvent(getActivity(), "NRD_FollowUp_Template", "患者详情页的使用模板按钮");
                     makeCustomDialog.dismiss();
@@ -1304,7 +1304,7 @@ public class PatientInfoNewActivity extends SysFragmentActivity {
                                     if (null != group && group.list.size() != 0) {
                                         PatientListNewActivity.start(PatientInfoNewActivity.this, 3, group.list.get(0).labelName,
                                                 group.list.get(0).labelId);
-                                        EventBus.a().d(new PatientListNewActivity.TagNameEvent(group.list.get(0).labelName));
+                                        EventBus.getDefault().post(new PatientListNewActivity.TagNameEvent(group.list.get(0).labelName));
                                     }
                                 }
                             });
@@ -1315,7 +1315,7 @@ public class PatientInfoNewActivity extends SysFragmentActivity {
                                     if (null != group && group.list.size() > 0) {
                                         PatientListNewActivity.start(PatientInfoNewActivity.this, 3, group.list.get(1).labelName,
                                                 group.list.get(1).labelId);
-                                        EventBus.a().d(new PatientListNewActivity.TagNameEvent(group.list.get(1).labelName));
+                                        EventBus.getDefault().post(new PatientListNewActivity.TagNameEvent(group.list.get(1).labelName));
                                     }
                                 }
                             });

@@ -69,7 +69,7 @@ import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.util.LogUtils;
 import com.trello.rxlifecycle2.android.ActivityEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.mpi.AllSelectBean;
@@ -813,7 +813,7 @@ public class PatientListNewActivity extends SysFragmentActivity {
                     ShareToPatientsEvent event = new ShareToPatientsEvent(checkedPatients, uncheckedPatients, listType, tagName, isAllChecked, totalNum);
                     // The team id is posted on the bus before navigation, so the article screen
                     // can pick it up along with the event passed as an extra.
-                    EventBus.getDefault().e(new TeamIdForArticle(teamId));
+                    EventBus.getDefault().postSticky(new TeamIdForArticle(teamId));
                     ARouter.getInstance().build("/article/selectarticle").withSerializable("professionCode", profession)
                             .a("bottomeType", BottomType.Share)
                             .a("event", event).navigation(getActivity());
@@ -1260,7 +1260,7 @@ public class PatientListNewActivity extends SysFragmentActivity {
                     // A template-based follow-up receives the selection in both forms and the
                     // total. The team id goes out on the bus first.
                     SelectPatientsEvent event = new SelectPatientsEvent(checkedPatients, uncheckedPatients, listType, tagName, isAllChecked, totalNum);
-                    EventBus.getDefault().e(new TeamIdForModle(teamId));
+                    EventBus.getDefault().postSticky(new TeamIdForModle(teamId));
                     RandomModelActivity.start(PatientListNewActivity.this, event);
                     followUpDialog.dismiss();
                 } else if (id == PatientResources.IdRes2.tv_create) {

@@ -38,7 +38,7 @@ import com.syteza.ngaridoctor.patient.http.PatientHttpApi;
 import com.syteza.ngaridoctor.patient.widget.CreateModelDialog2;
 import com.syteza.ngaridoctor.patientnew.adapter.ConcernPatientAdapter;
 import com.syteza.ngaridoctor.rx.RxTransformers;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.welveno.http.HttpClient;

@@ -159,7 +159,7 @@ public class PatientMyTagActivity extends SysFragmentActivity {
                 // selection, so any toggles made here are discarded.
                 tagEvent.activityTag = activityTag;
                 tagEvent.lableList = sameLabels;
-                com.ypy.eventbus.c.a().d(tagEvent);
+                de.greenrobot.event.EventBus.getDefault().post(tagEvent);
                 //传递参数
                 finish();
             }
@@ -185,7 +185,7 @@ public class PatientMyTagActivity extends SysFragmentActivity {
                 if (!needRequestServer) {
                     tagEvent.activityTag = activityTag;
                     tagEvent.lableList = selectedNames;
-                    com.ypy.eventbus.c.a().d(tagEvent);
+                    de.greenrobot.event.EventBus.getDefault().post(tagEvent);
                     //传递参数
                     finish();
                 } else {
@@ -231,8 +231,8 @@ public class PatientMyTagActivity extends SysFragmentActivity {
                                         // code shows "msg" and keeps the screen open. A missing
                                         // key throws JSONException, which is only logged.
                                         if (jsonObject.getString("code").equals("success")) {
-                                            com.ypy.eventbus.c.a().d(new PatientListRefresh());
-                                            com.ypy.eventbus.c.a().d(new PatientInfoNewActivity.LabelNamesEvent(selectedNames));
+                                            de.greenrobot.event.EventBus.getDefault().post(new PatientListRefresh());
+                                            de.greenrobot.event.EventBus.getDefault().post(new PatientInfoNewActivity.LabelNamesEvent(selectedNames));
                                             finish();
                                         } else {
                                             ToastUtil.show(jsonObject.getString("msg"), Toast.LENGTH_SHORT);

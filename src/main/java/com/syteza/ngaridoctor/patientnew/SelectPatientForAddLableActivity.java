@@ -29,7 +29,7 @@ import com.syteza.ngaridoctor.patientnew.adapter.PatientlistForSelectlaberAdapte
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.util.LogUtils;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.mpi.Patient;
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.android.sys.prefs.PrefsWriter;
 import com.android.syslib.R;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class ChatGuideHelper {
     public static void showChatGuide(final Activity activity) {
@@ -26,7 +26,7 @@ public class ChatGuideHelper {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    EventBus.a().d(new ChatGuideDismissEvent());
+                    EventBus.getDefault().post(new ChatGuideDismissEvent());
                 }
             });
             rightImage.setOnClickListener(new View.OnClickListener() {
@@ -34,7 +34,7 @@ public class ChatGuideHelper {
                 public void onClick(View v) {
                     rightImage.setVisibility(View.GONE);
                     centerImage.setVisibility(View.VISIBLE);
-                    EventBus.a().d(new ChatGuideNextEvent());
+                    EventBus.getDefault().post(new ChatGuideNextEvent());
                 }
             });
             Display d = activity.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用

@@ -30,7 +30,7 @@ import com.syteza.ngaridoctor.action.UpdateDoctorTempAction;
 import com.syteza.ngaridoctor.event.InfoTextEvent;
 import com.syteza.ngaridoctor.fragment.TopbarFragment;
 import com.lidroid.xutils.http.ResponseInfo;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.base.Doctor;
 import eh.entity.base.DoctorAccount;

@@ -25,7 +25,7 @@ import com.syteza.ngaridoctor.action.SdkCallbackRequest;
 import com.syteza.ngaridoctor.http.model.DocTransferBean;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.util.LogUtils;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.base.RelationLabel;
 import eh.entity.cdr.Otherdoc;
@@ -352,7 +352,7 @@ public class PublicTagHelper {
         }
         // The static list itself is passed, and it is cleared by the next uploadPictures or
         // cancelUploads call.
-        EventBus.getDefault().d(uploadedDocs);
+        EventBus.getDefault().post(uploadedDocs);
     }
 
     //格式化进度文案

@@ -53,7 +53,7 @@ import com.syteza.ngaridoctor.action.PostMessageAction;
 import com.syteza.ngaridoctor.publicmodule.qrcode.SharePopupWindow;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.util.LogUtils;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.base.Doctor;
 import eh.entity.mpi.Patient;
@@ -162,7 +162,7 @@ public class WebViewActivity extends SysFragmentActivity {
 		}else{
 			lookLayout.setVisibility(View.GONE);
 		}
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 
@@ -199,7 +199,7 @@ public class WebViewActivity extends SysFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.a().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 

@@ -26,7 +26,7 @@ import com.syteza.ngaridoctor.event.InquireDetailNeedRefresh;
 import com.syteza.ngaridoctor.recipe.request.RecipeOnLineConsultService_ConsultFallBackReason;
 import com.syteza.ngaridoctor.recipe.request.RecipeOnLineConsultService_DoctorCancelConsult;
 import com.syteza.ngaridoctor.recipe.response.RecipeOnLineConsultServiceResponse;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.Serializable;
 import java.util.ArrayList;

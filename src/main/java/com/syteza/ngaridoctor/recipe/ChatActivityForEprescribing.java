@@ -141,7 +141,7 @@ import com.xikang.xksocket.bean.DeviceBean;
 import com.xikang.xksocket.bean.VideoCallRequest;
 import com.xikang.xksocket.bean.VideoInfoBean;
 import com.yanzhenjie.permission.AndPermission;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.base.Doctor;

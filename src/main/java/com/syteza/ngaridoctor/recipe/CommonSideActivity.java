@@ -25,7 +25,7 @@ import com.syteza.ngaridoctor.http.response.CommonRecipe;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class CommonSideActivity extends SysFragmentActivity implements RefreshHa
 
         // Paired with the unregister in onDestroy. While registered, onEventMainThread receives
         // RecipeChangedEvent.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         mHintView.getActionBar().setTitle("管理常用方");
         refreshFrame = (PtrClassicFrameLayout) findView(R.id.rotate_header_list_view_frame);
         // Must run before initRecipeList, because the first load and the click handlers read
@@ -242,7 +242,7 @@ public class CommonSideActivity extends SysFragmentActivity implements RefreshHa
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

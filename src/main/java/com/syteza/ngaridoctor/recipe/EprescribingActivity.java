@@ -23,7 +23,7 @@ import com.syteza.ngaridoctor.FunctionWebActivity;
 import com.syteza.ngaridoctor.fragment.TopbarFragment;
 import com.syteza.ngaridoctor.intentextra.MainIndex;
 import com.syteza.ngaridoctor.utils.ViewUtils2;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
@@ -142,19 +142,19 @@ public class EprescribingActivity extends SysFragmentActivity {
                     if (collapseState != CollapsingToolbarLayoutState.EXPANDED) {
                         collapseState = CollapsingToolbarLayoutState.EXPANDED;
                         StatusBarUtils.setDarkMode(getActivity(), false);
-                        EventBus.a().d(new Boolean(true));
+                        EventBus.getDefault().post(new Boolean(true));
                     }
                 } else if (Math.abs(i) >= appBarLayout.getTotalScrollRange()) {
                     if (collapseState != CollapsingToolbarLayoutState.COLLAPSED) {
                         collapseState = CollapsingToolbarLayoutState.COLLAPSED;
                         StatusBarUtils.setDarkMode(getActivity(), true);
-                        EventBus.a().d(new Boolean(false));
+                        EventBus.getDefault().post(new Boolean(false));
                     }
                 } else {
                     if (collapseState != CollapsingToolbarLayoutState.INTERNEDIATE) {
                         collapseState = CollapsingToolbarLayoutState.INTERNEDIATE;
                         StatusBarUtils.setDarkMode(getActivity(), true);
-                        EventBus.a().d(new Boolean(false));
+                        EventBus.getDefault().post(new Boolean(false));
                     }
                 }
             }

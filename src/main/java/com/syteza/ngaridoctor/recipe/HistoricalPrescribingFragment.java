@@ -21,7 +21,7 @@ import com.syteza.ngaridoctor.recipe.data.EPrescribingAdapter;
 import com.syteza.ngaridoctor.utils.JsonParse;
 import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.http.ResponseInfo;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 

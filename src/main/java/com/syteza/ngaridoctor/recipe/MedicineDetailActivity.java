@@ -12,7 +12,7 @@ import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.component.hintview.RefreshHandler;
 import com.android.sys.component.net.RequestHelper;
 import com.syteza.ngaridoctor.http.request.DispensatoryService_GetByDrugId;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.base.DrugList;
 import eh.entity.base.MedicineDetail;
@@ -275,9 +275,9 @@ public class MedicineDetailActivity extends SysFragmentActivity {
         super.onClick(v);
         //根据类型发送添加药品事件
         if(drugType == 3) {
-            EventBus.getDefault().d(new MedicationListFragment.DruglistEvent(drugList, getActivity(), 3));
+            EventBus.getDefault().post(new MedicationListFragment.DruglistEvent(drugList, getActivity(), 3));
         }else {
-            EventBus.getDefault().d(new MedicationListFragment.AddToRecipeEvent(drugList, getActivity(), 4));
+            EventBus.getDefault().post(new MedicationListFragment.AddToRecipeEvent(drugList, getActivity(), 4));
         }
         finish();
     }

@@ -22,7 +22,7 @@ import com.syteza.ngaridoctor.event.InquireListNeedRefresh;
 import com.syteza.ngaridoctor.recipe.data.InquireItemAdapter;
 import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.http.ResponseInfo;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.bus.ConsultModel;
 
@@ -52,7 +52,7 @@ public class NewAddPrescribingFragment extends SysFragment{
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -230,7 +230,7 @@ public class NewAddPrescribingFragment extends SysFragment{
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
     @Override
     protected void init(Object obj) {

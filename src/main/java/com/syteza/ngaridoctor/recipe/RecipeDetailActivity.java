@@ -81,7 +81,7 @@ import com.google.gson.Gson;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.util.LogUtils;
 import com.trello.rxlifecycle2.android.ActivityEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.base.Doctor;
@@ -735,7 +735,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
             } else if (rightButtonText.equals("智能预审")) {
                 // No signing happens here. The button is relabelled so the next tap goes to
                 // signRecipe.
-                EventBus.getDefault().d(new RecipeRefreshEvent());
+                EventBus.getDefault().post(new RecipeRefreshEvent());
                 rightButton.setText("签名");
             } else if (rightButtonText.equals("再次确认")) {
                 showSecondSignDialog();
@@ -814,7 +814,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                         Recipe_Cancel_Response response = (Recipe_Cancel_Response) result;
                         if (response.result) {
                             loadRecipe();
-                            EventBus.getDefault().d(new AddRecipeActivity.RecipeSavedEvent());
+                            EventBus.getDefault().post(new AddRecipeActivity.RecipeSavedEvent());
                         } else {
                             ToastUtil.showMessage(response.msg);
                         }
@@ -848,7 +848,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                 LoadingDialog.dismiss();
                 ToastUtil.show("已重新提交医院系统", 0);
                 loadRecipe();
-                EventBus.getDefault().d(new AddRecipeActivity.RecipeSavedEvent());
+                EventBus.getDefault().post(new AddRecipeActivity.RecipeSavedEvent());
             }
 
             @Override
@@ -888,7 +888,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                 // is empty, in a dialog. Anything else toasts 暂存失败.
                 if (arg0.result.indexOf("\"code\":200") != -1) {
                     finish();
-                    EventBus.getDefault().d(
+                    EventBus.getDefault().post(
                             new AddRecipeActivity.RecipeSavedEvent());
                 } else if (arg0.result.indexOf("\"code\":609") != -1) {
                     try {
@@ -1291,7 +1291,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
             }
         }else {
             ToastUtil.show("签名确认成功", 0);
-            EventBus.getDefault().d(new AddRecipeActivity.RecipeSavedEvent());
+            EventBus.getDefault().post(new AddRecipeActivity.RecipeSavedEvent());
             loadRecipe();
         }
     }
@@ -1549,7 +1549,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                                                         // confirmed.
                                                         if (jsonObject
                                                                 .getInt("code") == 200) {
-                                                            EventBus.getDefault().d(
+                                                            EventBus.getDefault().post(
                                                                     new AddRecipeActivity.RecipeSavedEvent());
                                                             finish();
                                                         } else {
@@ -1628,7 +1628,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                                     // a reply without a code throws JSONException, which is
                                     // printed.
                                     if (jsonObject.getInt("code") == 200) {
-                                        EventBus.getDefault().d(
+                                        EventBus.getDefault().post(
                                                 new AddRecipeActivity.RecipeSavedEvent());
 
                                         finish();
@@ -1710,7 +1710,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                             signWithPdf(responseBody, pdfBean);
                         } else {
                             ToastUtil.show("签名确认成功", 0);
-                            EventBus.getDefault().d(new AddRecipeActivity.RecipeSavedEvent());
+                            EventBus.getDefault().post(new AddRecipeActivity.RecipeSavedEvent());
                             loadRecipe();
                         }
                     }
@@ -1718,7 +1718,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                     @Override
                     public void onError(Throwable e) {
                         ToastUtil.show("签名确认成功", 0);
-                        EventBus.getDefault().d(new AddRecipeActivity.RecipeSavedEvent());
+                        EventBus.getDefault().post(new AddRecipeActivity.RecipeSavedEvent());
                         loadRecipe();
                     }
                 });
@@ -2112,7 +2112,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                     // A failed or skipped seal still reports success, since this chain only starts
                     // after signResult was true.
                     ToastUtil.show("签名确认成功", 0);
-                    EventBus.getDefault().d(new AddRecipeActivity.RecipeSavedEvent());
+                    EventBus.getDefault().post(new AddRecipeActivity.RecipeSavedEvent());
                     loadRecipe();
                 }
             }
@@ -2133,14 +2133,14 @@ public class RecipeDetailActivity extends SysFragmentActivity {
             @Override
             public void onNext(Object result) {
                 ToastUtil.show("签名确认成功", 0);
-                EventBus.getDefault().d(new AddRecipeActivity.RecipeSavedEvent());
+                EventBus.getDefault().post(new AddRecipeActivity.RecipeSavedEvent());
                 loadRecipe();
             }
 
             @Override
             public void onError(Throwable e) {
                 ToastUtil.show("签名确认成功", 0);
-                EventBus.getDefault().d(new AddRecipeActivity.RecipeSavedEvent());
+                EventBus.getDefault().post(new AddRecipeActivity.RecipeSavedEvent());
                 loadRecipe();
             }
         });
@@ -2160,7 +2160,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                             uploadSeal(dataBan.sealData, responseBody);
                         } else {
                             ToastUtil.show("签名确认成功", 0);
-                            EventBus.getDefault().d(new AddRecipeActivity.RecipeSavedEvent());
+                            EventBus.getDefault().post(new AddRecipeActivity.RecipeSavedEvent());
                             loadRecipe();
                         }
                     }
@@ -2168,7 +2168,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                     @Override
                     public void onError(Throwable e) {
                         ToastUtil.show("签名确认成功", 0);
-                        EventBus.getDefault().d(new AddRecipeActivity.RecipeSavedEvent());
+                        EventBus.getDefault().post(new AddRecipeActivity.RecipeSavedEvent());
                         loadRecipe();
                     }
                 });

@@ -20,7 +20,7 @@ import com.syteza.ngaridoctor.action.EmploymentListRequest;
 import com.syteza.ngaridoctor.recipe.data.EmploymentAdapter;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.lidroid.xutils.http.ResponseInfo;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.base.Employment;
 
@@ -83,7 +83,7 @@ public class RecipeEmploymentActivity extends SysFragmentActivity {
                     adapter.notifyDataSetChanged();
                     // The selected model is posted before finish, so a subscriber receives it
                     // while this page closes.
-                    EventBus.a().d(models.get(position));
+                    EventBus.getDefault().post(models.get(position));
                     finish();
                 } else {
                     ToastHolder.ToastUtil.show("抱歉，医院暂不支持开处方业务。", 0);

@@ -28,7 +28,7 @@ import com.syteza.ngaridoctor.action.DiseaseSearchRequest;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.recipe.data.DiagnosisAdapter;
 import com.lidroid.xutils.http.ResponseInfo;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.base.Diseas;
 
@@ -333,7 +333,7 @@ public class RecipeTentativeDiagnosisActivity extends SysFragmentActivity implem
                         }
                     }
                     // The choice is posted on the EventBus before the page closes.
-                    EventBus.a().d(selectedDiseas);
+                    EventBus.getDefault().post(selectedDiseas);
                     finish();
                 }
             }

@@ -18,7 +18,7 @@ import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.recipe.common.SelectedDrugCache;
 import com.syteza.ngaridoctor.recipe.data.ChineseMedicineAdapter;
 import com.lidroid.xutils.util.LogUtils;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.base.DrugList;
 
@@ -67,7 +67,7 @@ public class SearchChineseMedicineActivity extends SysFragmentActivity implement
         drugListFromIntent = (ArrayList) getIntent().getSerializableExtra("drugList");
         mediaType = getIntent().getIntExtra("mediaType", -1);
         logo = getIntent().getIntExtra("logo", -1);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         setupList();
     }
 
@@ -192,7 +192,7 @@ public class SearchChineseMedicineActivity extends SysFragmentActivity implement
             }
             // The event carries the same list instance this screen filled, together with the
             // mediaType and logo given to start.
-            EventBus.a().d(new SearchChineseMedicineActivity.DrugListEvent(selectedDrugs, mediaType, logo));
+            EventBus.getDefault().post(new SearchChineseMedicineActivity.DrugListEvent(selectedDrugs, mediaType, logo));
             closeWithClear();
         }
     }
@@ -234,6 +234,6 @@ public class SearchChineseMedicineActivity extends SysFragmentActivity implement
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -61,7 +61,7 @@ import com.normeno.nemo.module.CompleteClinicBean;
 import com.normeno.nemo.module.EndPoint;
 import com.normeno.videochat.VideoChatManager;
 import com.trello.rxlifecycle2.android.FragmentEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.base.Doctor;

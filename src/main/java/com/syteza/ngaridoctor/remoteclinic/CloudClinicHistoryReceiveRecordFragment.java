@@ -24,7 +24,7 @@ import com.syteza.ngaridoctor.remoteclinic.data.CloudClinicHistoryReceiveRecordA
 import com.syteza.ngaridoctor.remoteclinic.http.CloudClinicApi;
 import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.rx.RxTransformers;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.base.Doctor;

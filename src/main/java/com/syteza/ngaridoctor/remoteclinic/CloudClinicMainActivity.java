@@ -77,7 +77,7 @@ import com.normeno.nemo.module.LineupBean;
 import com.normeno.videochat.NemoVideoActivity;
 import com.normeno.videochat.VideoChatManager;
 import com.trello.rxlifecycle2.android.ActivityEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.base.Doctor;

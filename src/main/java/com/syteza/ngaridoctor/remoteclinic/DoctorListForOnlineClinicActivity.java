@@ -23,7 +23,7 @@ import com.syteza.ngaridoctor.http.request.FindOnlineDoctorsWithOrganRequest;
 import com.syteza.ngaridoctor.http.response.FindOnlineDoctorsWithOrganResponse;
 import com.syteza.ngaridoctor.publicmodule.DoctorUiHelper;
 import com.syteza.ngaridoctor.publicmodule.WebViewActivity;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.base.Doctor;
 import eh.entity.base.Organ;

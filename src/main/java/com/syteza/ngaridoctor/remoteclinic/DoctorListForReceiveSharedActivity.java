@@ -34,7 +34,7 @@ import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.lidroid.xutils.util.LogUtils;
 import com.trello.rxlifecycle2.android.ActivityEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.base.Doctor;
@@ -321,7 +321,7 @@ public class DoctorListForReceiveSharedActivity extends SysFragmentActivity {
                     DoctorListForReceiveSharedActivity.this.showConfirmChangeDialog();
                 } else if (1 == res.intValue()) {
                     ToastUtil.show("安排接诊成功");
-                    EventBus.a().d(new RefreshAppointListEvent());
+                    EventBus.getDefault().post(new RefreshAppointListEvent());
                     ActivityNavigator.finishActivity(DoctorListForReceiveSharedActivity.class);
                 } else {
                     ToastUtil.show("安排接诊失败");
@@ -335,10 +335,10 @@ public class DoctorListForReceiveSharedActivity extends SysFragmentActivity {
                 if (throwable instanceof ExceptionHandle.ResponeThrowable) {
                     ExceptionHandle.ResponeThrowable error = (ExceptionHandle.ResponeThrowable) throwable;
                     if (1000001 == error.code) {
-                        EventBus.a().d(new RefreshAppointListEvent());
+                        EventBus.getDefault().post(new RefreshAppointListEvent());
                         ActivityNavigator.finishActivity(DoctorListForReceiveSharedActivity.class);
                     } else if (1000002 == error.code) {
-                        EventBus.a().d(new RefreshAppointListEvent());
+                        EventBus.getDefault().post(new RefreshAppointListEvent());
                         ActivityNavigator.finishActivity(DoctorListForReceiveSharedActivity.class);
                     }
                 }
@@ -358,7 +358,7 @@ public class DoctorListForReceiveSharedActivity extends SysFragmentActivity {
                 LoadingDialog.dismiss();
                 if (1 == res.intValue()) {
                     ToastUtil.show("安排接诊成功");
-                    EventBus.a().d(new RefreshAppointListEvent());
+                    EventBus.getDefault().post(new RefreshAppointListEvent());
                     ActivityNavigator.finishActivity(DoctorListForReceiveSharedActivity.class);
                 } else {
                     ToastUtil.show("安排接诊失败");
@@ -372,10 +372,10 @@ public class DoctorListForReceiveSharedActivity extends SysFragmentActivity {
                 if (throwable instanceof ExceptionHandle.ResponeThrowable) {
                     ExceptionHandle.ResponeThrowable error = (ExceptionHandle.ResponeThrowable) throwable;
                     if (1000001 == error.code) {
-                        EventBus.a().d(new RefreshAppointListEvent());
+                        EventBus.getDefault().post(new RefreshAppointListEvent());
                         ActivityNavigator.finishActivity(DoctorListForReceiveSharedActivity.class);
                     } else if (1000002 == error.code) {
-                        EventBus.a().d(new RefreshAppointListEvent());
+                        EventBus.getDefault().post(new RefreshAppointListEvent());
                         ActivityNavigator.finishActivity(DoctorListForReceiveSharedActivity.class);
                     }
                 }

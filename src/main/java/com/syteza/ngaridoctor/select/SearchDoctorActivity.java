@@ -26,7 +26,7 @@ import com.syteza.ngaridoctor.event.SearchDoctorEvent;
 import com.syteza.ngaridoctor.event.SelectAreaAddressEvent;
 import com.syteza.ngaridoctor.http.model.DicItem;
 import com.syteza.ngaridoctor.http.request.SearchDoctorRequest;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.base.Doctor;
 import eh.entity.base.ProTitle;
@@ -100,7 +100,7 @@ public class SearchDoctorActivity extends SysFragmentActivity {
         this.initActionBar();
         // Registration here pairs with the call in onDestroy. The onEventMainThread handlers
         // receive the values picked on the selection screens.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -134,7 +134,7 @@ public class SearchDoctorActivity extends SysFragmentActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -282,7 +282,7 @@ public class SearchDoctorActivity extends SysFragmentActivity {
         else request.proTitle = null;
         // The request itself does not travel in the navigation extras. The list screens get only
         // list type, business type and group data through them.
-        EventBus.a().e(new SearchDoctorEvent(request));
+        EventBus.getDefault().postSticky(new SearchDoctorEvent(request));
         // dataBoolean takes precedence over isTalk. Both router targets receive KEY_DATA_BOOLEN as
         // true.
         if (dataBoolean) {

@@ -11,7 +11,7 @@ import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.utils.Analytics;
 import com.syteza.ngaridoctor.event.TouchEvent;
 import com.syteza.ngaridoctor.http.model.AppointSourceDate;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ public class SelectAppointSource extends SysFragmentActivity {
     public boolean dispatchTouchEvent(MotionEvent event) {
         // Every touch is wrapped in a TouchEvent and handed to the bus before normal dispatch,
         // even one a child view consumes.
-        EventBus.a().d(new TouchEvent(event));
+        EventBus.getDefault().post(new TouchEvent(event));
         return super.dispatchTouchEvent(event);
     }
 

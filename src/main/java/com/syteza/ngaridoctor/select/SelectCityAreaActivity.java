@@ -47,7 +47,7 @@ import com.syteza.ngaridoctor.http.request.GetPrinceCityListRequest;
 import com.syteza.ngaridoctor.http.response.CityAreaAddressListPost;
 import com.syteza.ngaridoctor.http.response.LocationResponse;
 import com.syteza.ngaridoctor.utils.CityAreaSaver;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionListener;
 import com.yanzhenjie.permission.Rationale;
@@ -325,7 +325,7 @@ public class SelectCityAreaActivity extends SysFragmentActivity {
                 // selectedProvince and selectedCity index the nested lists as
                 // cities[province][city]. Both are set before the district list becomes visible.
                 event.cityItem = addressHelper.getCities().get(selectedProvince).get(selectedCity);
-                EventBus.getDefault().d(event);
+                EventBus.getDefault().post(event);
                 finish();
             }
         });
@@ -342,7 +342,7 @@ public class SelectCityAreaActivity extends SysFragmentActivity {
                     // province, but sets no city item.
                     SelectAreaAddressEvent event = new SelectAreaAddressEvent(items.get(0), selectedProvince, selectedCity);
                     event.princeItem = addressHelper.getProvinces().get(selectedProvince);
-                    EventBus.getDefault().d(event);
+                    EventBus.getDefault().post(event);
                     finish();
                 }
             });
@@ -394,7 +394,7 @@ public class SelectCityAreaActivity extends SysFragmentActivity {
                     SelectAreaAddressEvent event = new SelectAreaAddressEvent();
                     event.dicItem = addressHelper.getProvinces().get(selectedProvince);
                     event.princeIndex = selectedProvince;
-                    EventBus.getDefault().d(event);
+                    EventBus.getDefault().post(event);
                     finish();
                 } else {
                     // The "不限" header takes list position 0, so list position i is city i - 1. For
@@ -489,7 +489,7 @@ public class SelectCityAreaActivity extends SysFragmentActivity {
                             if (addressHelper.getCities().get(event.princeIndex).get(i).getText().equals(res.city))
                                 event.cityIndex = i;
                         }
-                        EventBus.getDefault().d(event);
+                        EventBus.getDefault().post(event);
                         finish();
                     }
                 }, new RequestHelper.ObjectFailCallback() {

@@ -27,7 +27,7 @@ import com.syteza.ngaridoctor.http.DoctorRpcApi;
 import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.trello.rxlifecycle2.android.ActivityEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.bus.ServiceContentPatient;

@@ -55,7 +55,7 @@ import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.yanzhenjie.permission.d;
 import com.yanzhenjie.permission.f;
 import com.yanzhenjie.permission.g;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.bus.FormTitleUrl;
@@ -141,14 +141,14 @@ public class ServicepackNurseDetailActivity extends SysFragmentActivity {
             fillPatientInfo();
         loadNurses();
         setClickableItems(new int[]{R.id.rl_chat, R.id.ll_patient, R.id.iv_arrow});
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void initNurseAdapter() {

@@ -32,7 +32,7 @@ import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.syteza.ngaridoctor.servicepack.event.ServicepackAuditListRefresh;
 import com.trello.rxlifecycle2.android.ActivityEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import com.welveno.http.HttpClient;
 
@@ -101,7 +101,7 @@ public class ServicepackVerityAcceptActivity extends SysFragmentActivity {
         showAuditInfo();
         setClickableItems(new int[]{AppResources.IdRes.rl_appointtime, AppResources.IdRes.rl_appoint_doctor,
                 AppResources.IdRes.rl_address, AppResources.IdRes.tv_accept, AppResources.IdRes.tv_contact_patient});
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void showAuditInfo() {
@@ -319,7 +319,7 @@ public class ServicepackVerityAcceptActivity extends SysFragmentActivity {
                         LoadingDialog.dismiss();
                         // This tells the audit list to reload so the accepted item's new state is
                         // shown.
-                        EventBus.a().d(new ServicepackAuditListRefresh());
+                        EventBus.getDefault().post(new ServicepackAuditListRefresh());
                         ToastHolder.ToastUtil.show("已接收");
                         finish();
                     }

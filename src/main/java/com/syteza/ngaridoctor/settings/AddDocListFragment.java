@@ -22,7 +22,7 @@ import com.syteza.ngaridoctor.event.PhotoMarkEvent;
 import com.syteza.ngaridoctor.http.model.DocTransferBean;
 import com.syteza.ngaridoctor.settings.callback.ObjectCallback;
 import com.syteza.ngaridoctor.settings.data.DocTransferAdapter;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.base.Doctor;
 import eh.entity.cdr.Otherdoc;

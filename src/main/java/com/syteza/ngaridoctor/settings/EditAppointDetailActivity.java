@@ -51,7 +51,7 @@ import com.syteza.ngaridoctor.settings.http.ConsultSetApi;
 import com.syteza.ngaridoctor.utils.JsonParse;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.trello.rxlifecycle2.android.ActivityEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.bus.AssessHisSimpleBean;
@@ -198,7 +198,7 @@ public class EditAppointDetailActivity extends SysFragmentActivity {
             }
         });
         // Registers for onEventMainThread deliveries. It is undone in onDestroy.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         //全局修改显示的标题
         TabUtils.replaceTexts(((ViewGroup) findViewById(android.R.id.content)).getChildAt(0), new String[]{"电话咨询"}, new String[]{Config.busCustomName.appointConsultName});
     }
@@ -385,7 +385,7 @@ public class EditAppointDetailActivity extends SysFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

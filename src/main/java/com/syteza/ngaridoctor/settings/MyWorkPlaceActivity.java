@@ -20,7 +20,7 @@ import com.syteza.ngaridoctor.settings.data.WorkPlaceAdapter;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.http.ResponseInfo;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.base.Employment;
 
@@ -92,7 +92,7 @@ public class MyWorkPlaceActivity extends SysFragmentActivity {
         setContentView(R.layout.ngr_settings_activity_myworkplace);
         initViews();
         // Registered here for onEventMainThread and unregistered in onDestroy.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -223,7 +223,7 @@ public class MyWorkPlaceActivity extends SysFragmentActivity {
     private void exitWithResult() {
         // Leaving the screen posts 1001 on EventBus for other subscribers. Both the title bar back
         // button and the hardware back key come through here.
-        EventBus.a().d(1001);
+        EventBus.getDefault().post(1001);
         finish();
     }
 
@@ -239,7 +239,7 @@ public class MyWorkPlaceActivity extends SysFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
 
     }
 

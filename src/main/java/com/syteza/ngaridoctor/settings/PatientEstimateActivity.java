@@ -32,7 +32,7 @@ import eh.entity.bus.EvaluationTag;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -78,7 +78,7 @@ public class PatientEstimateActivity extends SysFragmentActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ngr_settings_activity_patient_estimate);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         bindViews();
         initView();
     }
@@ -213,7 +213,7 @@ public class PatientEstimateActivity extends SysFragmentActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         startItem = 0;
     }
 

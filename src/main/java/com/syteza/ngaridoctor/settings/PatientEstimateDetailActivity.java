@@ -23,7 +23,7 @@ import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.http.request.EvaluationService_getEvaluationByFeedbackIdRequest;
 import com.syteza.ngaridoctor.http.response_legency.GetEvaluationDetailByIdResponse;
 import com.lidroid.xutils.view.FlowLayout;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -83,7 +83,7 @@ public class PatientEstimateDetailActivity extends SysFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ngr_settings_activity_patient_estimate_detail);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         Intent intent = getIntent();
         // Defaults to -1 if the extra is missing, and the request is then sent with -1.
@@ -98,7 +98,7 @@ public class PatientEstimateDetailActivity extends SysFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -130,7 +130,7 @@ public class PatientEstimateDetailActivity extends SysFragmentActivity {
                 // read.
                 ReadFlagEvent e = new ReadFlagEvent();
 
-                EventBus.a().d(e);
+                EventBus.getDefault().post(e);
 
                 // Cleared first so a second load does not duplicate the score rows.
                 scoreContainer.removeAllViews();

@@ -24,7 +24,7 @@ import com.syteza.ngaridoctor.http.model.DocTransferBean;
 import com.syteza.ngaridoctor.transfer.listener.DocListChangedListener;
 import com.syteza.ngaridoctor.transfer.listener.DocListClickListener;
 import com.syteza.ngaridoctor.transfer.data.DocTransferAdapter;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.base.Doctor;
 import eh.entity.cdr.Otherdoc;
@@ -79,7 +79,7 @@ public class AddDocListFragment extends SysFragment implements DocTransferAdapte
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class AddDocListFragment extends SysFragment implements DocTransferAdapte
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -63,7 +63,7 @@ import com.syteza.ngaridoctor.transfer.http.TransferService;
 import com.syteza.ngaridoctor.utils.CardUtils;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.trello.rxlifecycle2.android.ActivityEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.mpi.HealthCard;
@@ -161,7 +161,7 @@ public class AddPatientActivity extends SysFragmentActivity {
         super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy, so events arrive only while the activity
         // exists.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         setContentView(AppResources.LayoutRes.ngr_appoint_activity_addpatient_new);
         initViews();
         // Loaded after initViews. Until the response arrives, the insurance picker does nothing
@@ -178,7 +178,7 @@ public class AddPatientActivity extends SysFragmentActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -919,7 +919,7 @@ public class AddPatientActivity extends SysFragmentActivity {
                         // the saved record.
                         currentPatient = patient;
                         resetRequested = true;
-                        EventBus.a().d(currentPatient);
+                        EventBus.getDefault().post(currentPatient);
                         ActivityNavigator.finishActivities(SelectPatientActivity.class, AddPatientActivity.class);
                         bindPatientRelation();
                     }

@@ -63,7 +63,7 @@ import com.syteza.ngaridoctor.transfer.http.TransferApi;
 import com.syteza.ngaridoctor.transfer.listener.DocListChangedListener;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.trello.rxlifecycle2.android.FragmentEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.base.Doctor;

@@ -44,7 +44,7 @@ import com.syteza.ngaridoctor.select.SelectDoctorForTransHosActivity;
 import com.syteza.ngaridoctor.transfer.listener.DocListChangedListener;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.trello.rxlifecycle2.android.FragmentEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.base.Department;
 import eh.entity.base.Doctor;
@@ -98,7 +98,7 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -374,7 +374,7 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
                     // Only a reply with code 200 sends a TransferdetaiParam to EventBus; failures
                     // and other codes do nothing.
                     if (obj.getInt("code") == 200) {
-                        EventBus.getDefault().d(new TransferDetailActivity.TransferdetaiParam());
+                        EventBus.getDefault().post(new TransferDetailActivity.TransferdetaiParam());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -680,8 +680,8 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
                 LoadingDialog.dismiss();
                 // On failure, the same two refresh params are handed to EventBus as on success, so
                 // the list and detail screens are refreshed either way.
-                EventBus.getDefault().d(new TransferActivity.TransferActivityParam());
-                EventBus.getDefault().d(new TransferDetailActivity.TransferdetaiParam());
+                EventBus.getDefault().post(new TransferActivity.TransferActivityParam());
+                EventBus.getDefault().post(new TransferDetailActivity.TransferdetaiParam());
             }
         });
         confirmTransferAction.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
@@ -689,8 +689,8 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
             public void processSuccess(ResponseInfo<String> responseInfo) {
                 try {
                     LoadingDialog.dismiss();
-                    EventBus.getDefault().d(new TransferActivity.TransferActivityParam());
-                    EventBus.getDefault().d(new TransferDetailActivity.TransferdetaiParam());
+                    EventBus.getDefault().post(new TransferActivity.TransferActivityParam());
+                    EventBus.getDefault().post(new TransferDetailActivity.TransferdetaiParam());
                     // Success is detected by searching the raw response for the exact text
                     // "code":200, with no space after the colon, so any other spelling of a 200
                     // reply falls through to the JSON branch. There, codes of 600 and above show
@@ -841,7 +841,7 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -30,7 +30,7 @@ import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.syteza.ngaridoctor.transfer.http.PatientApi;
 import com.syteza.ngaridoctor.utils.CardUtils;
 import com.lidroid.xutils.http.ResponseInfo;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.mpi.HealthCard;
@@ -98,8 +98,8 @@ public class PatientConfirmActivity extends SysFragmentActivity {
         showSoftInput = getIntent().getBooleanExtra("isShowSoftInput", true);
         initViews();
         fillPatientData();
-        EventBus.a().a(this);
-        EventBus.a().e(new PatientConfirmEvent());
+        EventBus.getDefault().register(this);
+        EventBus.getDefault().postSticky(new PatientConfirmEvent());
     }
 
 
@@ -160,8 +160,8 @@ public class PatientConfirmActivity extends SysFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
-        EventBus.a().a(PatientConfirmEvent.class);
+        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().register(PatientConfirmEvent.class);
     }
 
     private void initViews() {
@@ -555,7 +555,7 @@ public class PatientConfirmActivity extends SysFragmentActivity {
                        // so the qualified name is needed.
                        PatientConfirmActivity.this.patient = patient;
                        LoadingDialog.dismiss();
-                       EventBus.a().d(PatientConfirmActivity.this.patient);
+                       EventBus.getDefault().post(PatientConfirmActivity.this.patient);
                        ActivityStack.finishActivities(SelectPatientActivity.class, PatientConfirmActivity.class);
                        if (changed) {
                            ToastUtil.show(getString(R.string.ngr_appoint_zhuanzhen_modifysuccess), 0);
@@ -583,7 +583,7 @@ public class PatientConfirmActivity extends SysFragmentActivity {
                         e.printStackTrace();
                     }
 
-                    EventBus.a().d(patient);
+                    EventBus.getDefault().post(patient);
                     ActivityStack.finishActivities(SelectPatientActivity.class, PatientConfirmActivity.class);
                     if (changed) {
                         ToastUtil.show(getString(R.string.ngr_appoint_zhuanzhen_modifysuccess), 0);

@@ -47,7 +47,7 @@ import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.syteza.ngaridoctor.transfer.http.PatientApi;
 import com.syteza.ngaridoctor.utils.CardUtils;
 import com.lidroid.xutils.http.ResponseInfo;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.mpi.HealthCard;
@@ -807,7 +807,7 @@ public class PatientConfirmNewActivity extends SysFragmentActivity {
             if(StringUtils.isEmpty(currentPatient.certificate)){
                 // Patients without a certificate are not submitted. The edited copy is posted on
                 // the event bus and the screen returns to SelectPatientActivity.
-                EventBus.a().d(tempPatient);
+                EventBus.getDefault().post(tempPatient);
                 ActivityNavigator.backTo(SelectPatientActivity.class, PatientConfirmNewActivity.class);
             }else{
                 tempPatient.certificate = certificateEdit.getText().toString().replaceAll(" ","");
@@ -833,7 +833,7 @@ public class PatientConfirmNewActivity extends SysFragmentActivity {
                     public void handleUpdatedPatient(@NonNull Patient value) {
                         PatientConfirmNewActivity.this.currentPatient = (Patient) value;
                         LoadingDialog.dismiss();
-                        EventBus.a().d(currentPatient);
+                        EventBus.getDefault().post(currentPatient);
                         ActivityNavigator.backTo(SelectPatientActivity.class, PatientConfirmNewActivity.class);
                         if (infoModified)
                             ToastUtil.show(getString(AppResources.Strings.ngr_appoint_zhuanzhen_modifysuccess), Toast.LENGTH_SHORT);
@@ -873,7 +873,7 @@ public class PatientConfirmNewActivity extends SysFragmentActivity {
                     }
                     // If the body cannot be parsed, currentPatient keeps its previous value and
                     // that object is still posted.
-                    EventBus.a().d(currentPatient);
+                    EventBus.getDefault().post(currentPatient);
                   ActivityNavigator.backTo(SelectPatientActivity.class, PatientConfirmNewActivity.class);
                     if (infoModified)
                         ToastUtil.show(getString(AppResources.Strings.ngr_appoint_zhuanzhen_modifysuccess), Toast.LENGTH_SHORT);

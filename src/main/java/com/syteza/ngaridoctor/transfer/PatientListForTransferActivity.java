@@ -36,7 +36,7 @@ import com.syteza.ngaridoctor.transfer.data.PatientlistForTransferAdapter;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.util.LogUtils;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.mpi.Patient;
 
@@ -99,7 +99,7 @@ public class PatientListForTransferActivity extends SysFragmentActivity {
         setContentView(R.layout.ngr_appoint_activity_patientlistfortransfer);
         // Registered here and unregistered in onDestroy. onEventMainThread(Patient) is the handler
         // for this registration.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // getStringExtra returns null for a missing extra, so these assignments replace the field
         // defaults with null when the caller leaves them out.
         tagName = getIntent().getStringExtra("tagname");
@@ -216,7 +216,7 @@ public class PatientListForTransferActivity extends SysFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(Patient param) {

@@ -30,7 +30,7 @@ import com.syteza.ngaridoctor.action.RefuseTransferRequest;
 import com.syteza.ngaridoctor.appoint.R;
 import com.syteza.ngaridoctor.event.InformRefreshEvent;
 import com.lidroid.xutils.http.ResponseInfo;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -292,9 +292,9 @@ public class RefuseTransferActivity extends SysFragmentActivity {
                 // On failure the dialog is closed and the same refresh events are still posted.
                 // The user gets no message.
                 LoadingDialog.dismiss();
-                EventBus.a().d(new InformRefreshEvent());
-                EventBus.a().d(new TransferActivity.TransferActivityParam());
-                EventBus.a().d(new TransferDetailActivity.TransferdetaiParam());
+                EventBus.getDefault().post(new InformRefreshEvent());
+                EventBus.getDefault().post(new TransferActivity.TransferActivityParam());
+                EventBus.getDefault().post(new TransferDetailActivity.TransferdetaiParam());
             }
         });
         refuse.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
@@ -302,9 +302,9 @@ public class RefuseTransferActivity extends SysFragmentActivity {
             public void processSuccess(ResponseInfo<String> stringResponseInfo) {
                 // These refresh events are posted before the response code is checked, so
                 // listeners reload whether or not the refusal was accepted.
-                EventBus.a().d(new InformRefreshEvent());
-                EventBus.a().d(new TransferActivity.TransferActivityParam());
-                EventBus.a().d(new TransferDetailActivity.TransferdetaiParam());
+                EventBus.getDefault().post(new InformRefreshEvent());
+                EventBus.getDefault().post(new TransferActivity.TransferActivityParam());
+                EventBus.getDefault().post(new TransferDetailActivity.TransferdetaiParam());
                 JSONObject jsonObject;
                 try {
                     LoadingDialog.dismiss();

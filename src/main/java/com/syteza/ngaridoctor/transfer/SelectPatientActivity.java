@@ -21,7 +21,7 @@ import com.syteza.ngaridoctor.event.PatientEvent;
 import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.transfer.data.PatientAdapter;
 import com.lidroid.xutils.http.ResponseInfo;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.mpi.Patient;
 
@@ -159,7 +159,7 @@ public class SelectPatientActivity extends SysFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(AppResources.LayoutRes.ngr_appoint_activity_select_patient);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         bussType = getIntent().getIntExtra("bussType", 1);
         initViews();
         loadBondRequest();
@@ -229,7 +229,7 @@ public class SelectPatientActivity extends SysFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -33,7 +33,7 @@ import com.syteza.ngaridoctor.fragment.TopbarFragment;
 import com.syteza.ngaridoctor.intentextra.MainIndex;
 import com.syteza.ngaridoctor.utils.ViewUtils2;
 import com.trello.rxlifecycle2.android.ActivityEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.base.Doctor;
 import eh.entity.mpi.Patient;

@@ -97,7 +97,7 @@ import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.util.LogUtils;
 import com.trello.rxlifecycle2.android.ActivityEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.base.Doctor;
@@ -288,7 +288,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
 
             transferId = transfer.getTransferId();
         }
-        EventBus.a().b(this);
+        EventBus.getDefault().registerSticky(this);
         // Clinic types other than 1 require the KEY_DATA_SERIALIZABLE extra, because its admission
         // doctor is read here and in initViews.
         if (clinicType != 1) {
@@ -562,7 +562,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
     @Override
     protected void onDestroy() {
 
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -922,7 +922,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
                             jsonObject.put("clinictype", 1);
                             jsonObject.put("finishactivity", false);
 
-                            EventBus.a().d(jsonObject.toString());
+                            EventBus.getDefault().post(jsonObject.toString());
                             dialog.dismiss();
 
                         } catch (JSONException e) {
@@ -1918,12 +1918,12 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
 
 
                         LoadingDialog.dismiss();
-                        EventBus.a().a(CreateTransferBridgeActivity.CloseBridgeEvent.class);
-                        EventBus.a().d(new TransferChooseDateFragment.ClearTopEvent());
+                        EventBus.getDefault().register(CreateTransferBridgeActivity.CloseBridgeEvent.class);
+                        EventBus.getDefault().post(new TransferChooseDateFragment.ClearTopEvent());
                         ToastUtil.show(getString(AppResources.Strings.ngr_appoint_zhuanzhen_applysuccess), Toast.LENGTH_SHORT);
                         TransferDetailActivity.launchTransferDetail(TransferApplicationActivity.this.getActivity(), obj, false, "", null, 1, false, transferType);
                         ActivityNavigator.finishAllExcept(TransferDetailActivity.class);
-                        EventBus.a().d(new TransferActivity.TransferActivityParam());
+                        EventBus.getDefault().post(new TransferActivity.TransferActivityParam());
 
                         TransferApplicationActivity.this.finish();
 
@@ -1933,8 +1933,8 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
                     public void onError(@NonNull Throwable e) {
                         LoadingDialog.dismiss();
                         ToastUtil.show(e.getMessage(), 0);
-                        EventBus.a().d(new TransferDetailActivity.TransferdetaiParam());
-                        EventBus.a().d(new TransferActivity.TransferActivityParam());
+                        EventBus.getDefault().post(new TransferDetailActivity.TransferdetaiParam());
+                        EventBus.getDefault().post(new TransferActivity.TransferActivityParam());
                     }
                 });
             } else {
@@ -1947,12 +1947,12 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
                     public void handleResult(@NonNull Integer obj) {
 
                         LoadingDialog.dismiss();
-                        EventBus.a().a(CreateTransferBridgeActivity.CloseBridgeEvent.class);
-                        EventBus.a().d(new TransferChooseDateFragment.ClearTopEvent());
+                        EventBus.getDefault().register(CreateTransferBridgeActivity.CloseBridgeEvent.class);
+                        EventBus.getDefault().post(new TransferChooseDateFragment.ClearTopEvent());
                         ToastUtil.show(getString(AppResources.Strings.ngr_appoint_zhuanzhen_applysuccess), Toast.LENGTH_SHORT);
                         TransferDetailActivity.launchTransferDetail(TransferApplicationActivity.this.getActivity(), obj, false, "", null, 1, false, transferType);
                         ActivityNavigator.finishAllExcept(TransferDetailActivity.class);
-                        EventBus.a().d(new TransferActivity.TransferActivityParam());
+                        EventBus.getDefault().post(new TransferActivity.TransferActivityParam());
 
                         TransferApplicationActivity.this.finish();
 
@@ -1962,8 +1962,8 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
                     public void onError(@NonNull Throwable e) {
                         LoadingDialog.dismiss();
                         ToastUtil.show(e.getMessage(), 0);
-                        EventBus.a().d(new TransferDetailActivity.TransferdetaiParam());
-                        EventBus.a().d(new TransferActivity.TransferActivityParam());
+                        EventBus.getDefault().post(new TransferDetailActivity.TransferdetaiParam());
+                        EventBus.getDefault().post(new TransferActivity.TransferActivityParam());
                     }
                 });
             }
@@ -1978,12 +1978,12 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
                 public void handleResult(Integer id) {
                     sendVoiceReminder(id);
                     LoadingDialog.dismiss();
-                    EventBus.a().a(CreateTransferBridgeActivity.CloseBridgeEvent.class);
-                    EventBus.a().d(new TransferChooseDateFragment.ClearTopEvent());
+                    EventBus.getDefault().register(CreateTransferBridgeActivity.CloseBridgeEvent.class);
+                    EventBus.getDefault().post(new TransferChooseDateFragment.ClearTopEvent());
                     ToastUtil.show(getString(AppResources.Strings.ngr_appoint_zhuanzhen_applysuccess), Toast.LENGTH_SHORT);
                     TransferDetailActivity.launchTransferDetail(TransferApplicationActivity.this.getActivity(), id, false, "", null, 1, false, transferType);
                     ActivityNavigator.finishAllExcept(TransferDetailActivity.class);
-                    EventBus.a().d(new TransferActivity.TransferActivityParam());
+                    EventBus.getDefault().post(new TransferActivity.TransferActivityParam());
                     TransferApplicationActivity.this.finish();
                 }
 
@@ -2082,8 +2082,8 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
                 LoadingDialog.dismiss();
                 JSONObject jsonObject = new JSONObject(responseInfo.result);
                 if (jsonObject.getInt("code") == 200) {
-                    EventBus.a().a(CreateTransferBridgeActivity.CloseBridgeEvent.class);
-                    EventBus.a().d(new TransferChooseDateFragment.ClearTopEvent());
+                    EventBus.getDefault().register(CreateTransferBridgeActivity.CloseBridgeEvent.class);
+                    EventBus.getDefault().post(new TransferChooseDateFragment.ClearTopEvent());
                     ToastUtil.show(getString(AppResources.Strings.ngr_appoint_zhuanzhen_applysuccess), Toast.LENGTH_SHORT);
                     try {
                         ObjectMapper objectMapper = Config.jsonMapper;
@@ -2094,7 +2094,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
                         int tranId = Integer.valueOf(baseResponseBody.getBody());
                         TransferDetailActivity.launchTransferDetail(TransferApplicationActivity.this.getActivity(), tranId, false, "", null, 1, false, transferType);
                         ActivityNavigator.finishAllExcept(TransferDetailActivity.class);
-                        EventBus.a().d(new TransferActivity.TransferActivityParam());
+                        EventBus.getDefault().post(new TransferActivity.TransferActivityParam());
                         finish();
                     } catch (JsonParseException e1) {
                         e1.printStackTrace();

@@ -26,7 +26,7 @@ import com.syteza.ngaridoctor.appoint.R;
 import com.syteza.ngaridoctor.http.response.TransferListResponse;
 import com.syteza.ngaridoctor.transfer.data.TransferPatientAdapter;
 import com.lidroid.xutils.http.ResponseInfo;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.mpi.TransferPatient;
 

@@ -14,7 +14,7 @@ import com.syteza.ngaridoctor.event.TouchEvent;
 import com.syteza.ngaridoctor.events.listener.AppointSourceListener;
 import com.syteza.ngaridoctor.rxbus.AppEventBus;
 import com.trello.rxlifecycle2.android.ActivityEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.base.Doctor;
 import eh.entity.cdr.Otherdoc;

@@ -31,7 +31,7 @@ import com.syteza.ngaridoctor.http.response.TransferListResponse;
 import com.syteza.ngaridoctor.resource.AppResources;
 import com.syteza.ngaridoctor.transfer.data.TransferPatientAdapter;
 import com.lidroid.xutils.http.ResponseInfo;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.mpi.TransferPatient;
 
@@ -151,8 +151,8 @@ public class TransferListFragment extends SysFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Paired with EventBus.a().c(this) in onDetach.
-        EventBus.a().a(this);
+        // Paired with EventBus.getDefault().unregister(this) in onDetach.
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -426,7 +426,7 @@ public class TransferListFragment extends SysFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
 
     }
 

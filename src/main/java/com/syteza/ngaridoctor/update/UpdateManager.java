@@ -37,7 +37,7 @@ import com.syteza.ngaridoctor.rx.SimpleObserver;
 import com.syteza.ngaridoctor.utils.EnvironmentConfig;
 import com.hyphenate.util.NetUtils;
 import com.lidroid.xutils.util.LogUtils;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import io.reactivex.annotations.NonNull;

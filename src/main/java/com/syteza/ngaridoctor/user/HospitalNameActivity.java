@@ -11,7 +11,7 @@ import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.hintview.ActionbarFrameLayout;
 import com.syteza.ngaridoctor.ActivityNavigator;
 import com.syteza.ngaridoctor.nnzhys.R;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.base.Organ;
 

@@ -30,7 +30,7 @@ import com.syteza.ngaridoctor.event.SelectAreaAddressEvent;
 import com.syteza.ngaridoctor.http.request.FindByAddrAreaLikeInWithOtherUnLoginRequest;
 import com.syteza.ngaridoctor.http.response.QueryRelaOrganNewResponse;
 import com.syteza.ngaridoctor.nnzhys.R;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.base.Doctor;
 import eh.entity.base.Organ;

@@ -48,7 +48,7 @@ import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.syteza.ngaridoctor.utils.JsonParse;
 import com.trello.rxlifecycle2.android.ActivityEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.base.Doctor;
@@ -120,7 +120,7 @@ public class LoginSearchHospitalActivity extends SysFragmentActivity implements 
         setContentView(R.layout.activity_login_search_hospital);
         // Registration comes before the login check, so the unregister in onDestroy always has a
         // matching registration, even when onCreate returns early.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // When not logged in, the screen stops here and address, the keyboard manager and the
         // views stay unset.
         if (!AppSession.getInstance().checkLogin(this)) {
@@ -229,7 +229,7 @@ public class LoginSearchHospitalActivity extends SysFragmentActivity implements 
                         // and closes this screen.
                         if (organ.getOrganId() > 0) {
                             //机构跳转给事件
-                            EventBus.a().d(organ);
+                            EventBus.getDefault().post(organ);
                             ActivityNavigator.backTo(CertificateActivity.class);
                         } else {
                             Intent intent = new Intent(getActivity(), HospitalNameActivity.class);
@@ -576,7 +576,7 @@ public class LoginSearchHospitalActivity extends SysFragmentActivity implements 
         // History is persisted only here, so edits made during this visit are stored when the
         // screen is destroyed.
         saveHistoryToCache();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void hideKeyboard() {

@@ -24,7 +24,7 @@ import com.android.sys.utils.CollectionUtils;
 import com.syteza.ngaridoctor.http.request.GetOrganProfessionTeamRequest;
 import com.syteza.ngaridoctor.http.response.VilidProfessionListResponse;
 import com.syteza.ngaridoctor.nnzhys.R;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.base.Profession;
 
@@ -160,7 +160,7 @@ public class LoginSelectDepartmentActivity extends SysFragmentActivity
 
             // Posts the chosen profession on the bus and closes this screen.
             public void handleItemClick(View itemView, int position, Profession profession) {
-                EventBus.a().d(profession);
+                EventBus.getDefault().post(profession);
                 finish();
             }
         });

@@ -16,7 +16,7 @@ import com.android.sys.utils.ImageLoaderUtil;
 import com.android.syslib.AppResources;
 import com.syteza.ngaridoctor.ActivityNavigator;
 import com.syteza.ngaridoctor.PrefKeys;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import com.android.sys.component.gallery.SysGallery;
 import com.android.sys.utils.StringUtils;
 import com.android.syslib.AppResources;
 import com.syteza.ngaridoctor.PrefKeys;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -144,7 +144,7 @@ public class PhotoGalleryPreviewActivity extends SysFragmentActivity {
     private View.OnClickListener confirmListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            EventBus.getDefault().d(new ImgMultiSelectActivity.PhotoPreviewEvent(selectedPaths));
+            EventBus.getDefault().post(new ImgMultiSelectActivity.PhotoPreviewEvent(selectedPaths));
             finish();
         }
     };

@@ -16,7 +16,7 @@ import com.android.sys.component.ToastUtil;
 import com.android.syslib.AppResources;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.utils.PermissionHelper;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -191,7 +191,7 @@ public class PhotoMultiSelectActivity extends SysFragmentActivity implements Vie
 			ArrayList<String> selectedPaths = new ArrayList<String>();
 			selectedPaths.add(photoFile.getAbsolutePath());
 			PhotoEvent evt = new PhotoEvent(className,selectedPaths,currIndex);
-			EventBus.getDefault().d(evt);
+			EventBus.getDefault().post(evt);
 			finish();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -19,7 +19,7 @@ import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.easeui.R;
 import com.hyphenate.easeui.http.EaseUIService;
 import com.hyphenate.easeui.ui.ChatFragment;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 public class EaseRecallTips extends EaseChatRow {

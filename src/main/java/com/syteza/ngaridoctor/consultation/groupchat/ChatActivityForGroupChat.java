@@ -94,7 +94,7 @@ import com.normeno.videochat.NemoVideoActivity;
 import com.normeno.videochat.VideoChatManager;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.yanzhenjie.permission.AndPermission;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.base.Doctor;

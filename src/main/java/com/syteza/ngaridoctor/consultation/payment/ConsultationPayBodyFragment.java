@@ -64,7 +64,7 @@ import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
 import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.welveno.http.HttpClient;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.base.Doctor;
 import eh.entity.bus.MeetClinicResult;

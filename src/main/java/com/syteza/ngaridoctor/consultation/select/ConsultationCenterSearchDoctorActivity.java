@@ -48,7 +48,7 @@ import com.syteza.ngaridoctor.publicmodule.DoctorUiHelper;
 import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.trello.rxlifecycle2.android.ActivityEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.base.Doctor;
@@ -626,13 +626,13 @@ public class ConsultationCenterSearchDoctorActivity extends SysFragmentActivity 
                         InviteDoctorEvent event = new InviteDoctorEvent();
                         event.isAdd = false;
                         event.doctor = doctor;
-                        EventBus.getDefault().d(event);
+                        EventBus.getDefault().post(event);
                     } else {
                         zanCunDoctors.add(doctor);
                         InviteDoctorEvent event = new InviteDoctorEvent();
                         event.isAdd = true;
                         event.doctor = doctor;
-                        EventBus.getDefault().d(event);
+                        EventBus.getDefault().post(event);
                     }
                     refreshSelectedState();
 
@@ -888,7 +888,7 @@ public class ConsultationCenterSearchDoctorActivity extends SysFragmentActivity 
             @Override
             public void onNext(Boolean ret) {
                 LoadingDialog.dismiss();
-                EventBus.getDefault().d(new InformRefreshEvent());
+                EventBus.getDefault().post(new InformRefreshEvent());
                 // Once the server accepts, a refresh event is sent first. Then both the selection
                 // screen, reached through its static instance, and this screen are closed.
                 ConsultationCenterSelectDoctorActivity.instance.finish();
@@ -917,7 +917,7 @@ public class ConsultationCenterSearchDoctorActivity extends SysFragmentActivity 
                     InviteDoctorEvent event = new InviteDoctorEvent();
                     event.isAdd = false;
                     event.doctor = doctor;
-                    EventBus.getDefault().d(event);
+                    EventBus.getDefault().post(event);
                     // Search rows are unchecked by matching doctorId and department rather than by
                     // object identity, so any row for the removed doctor is cleared.
                     for (Doctor doc : doctorAdapter.getData()) {

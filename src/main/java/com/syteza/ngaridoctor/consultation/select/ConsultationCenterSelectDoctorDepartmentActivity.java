@@ -26,7 +26,7 @@ import com.syteza.ngaridoctor.http.request.FindValidDepartmentOrganRequest;
 import com.syteza.ngaridoctor.http.request.FindValidOrganProfessionNewRequest;
 import com.syteza.ngaridoctor.http.response.DepartmentListResponse;
 import com.syteza.ngaridoctor.res.AppResources;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.base.Department;
 import eh.entity.base.Profession;
@@ -226,7 +226,7 @@ public class ConsultationCenterSelectDoctorDepartmentActivity extends SysFragmen
         // In department-only mode the chosen department is posted on the EventBus and the screen
         // closes without routing on.
         if (needDepartment) {
-            EventBus.getDefault().d(department);
+            EventBus.getDefault().post(department);
             finish();
         } else {
             // A KEY_DATA_INTEGER of 10 routes to the consultation doctor picker, which also

@@ -41,7 +41,7 @@ import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.trello.rxlifecycle2.android.ActivityEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.mpi.Patient;
@@ -155,8 +155,8 @@ public class ConsultationAdviceActivity extends SysFragmentActivity {
         setClickableItems(new int[]{AppResources.id.left, AppResources.id.title, AppResources.id.title_spinner});
         setupList(adviceList);
         loadConsultations(0);
-        // Paired with EventBus.a().c(this) in onDestroy.
-        EventBus.a().b(this);
+        // Paired with EventBus.getDefault().unregister(this) in onDestroy.
+        EventBus.getDefault().registerSticky(this);
         AppEventBus.getDefault().subscribe(AppointSourceListener.class, new AppointSourceListener() {
             @Override
             public void onAppointSource(AppointSourceEvent appointSourceEvent) {
@@ -177,7 +177,7 @@ public class ConsultationAdviceActivity extends SysFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void setupList(List<FindReportByListResponse.Param1> list) {
@@ -242,8 +242,8 @@ public class ConsultationAdviceActivity extends SysFragmentActivity {
             // Success is decided by a substring match for "code":200 on the raw body, not by
             // parsing it; any other body shows the failure toast.
             if (responseInfo.result.indexOf("\"code\":200") != -1) {
-                EventBus.a().d(new InformRefreshEvent());
-                EventBus.a().d(new InformFinishPageEvent());
+                EventBus.getDefault().post(new InformRefreshEvent());
+                EventBus.getDefault().post(new InformFinishPageEvent());
                 finish();
             } else {
                 ToastUtil.show(ConsultationAdviceActivity.this, AppResources.string.ngr_consult_consultation_operation_failed, Config.shortDelay);

@@ -24,7 +24,7 @@ import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.trello.rxlifecycle2.android.ActivityEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import io.reactivex.annotations.NonNull;
@@ -51,8 +51,8 @@ public class ConsultationCancelOrEndActivity extends SysFragmentActivity impleme
             // Both are found by substring, so they match only that exact formatting.
             if (responseInfo.result.indexOf("\"code\":200") != -1) {
                 ToastUtil.show("提交成功");
-                EventBus.a().d(new InformRefreshEvent());
-                EventBus.a().d(new ConsultationAdviceActivity.HideButtonEvent());
+                EventBus.getDefault().post(new InformRefreshEvent());
+                EventBus.getDefault().post(new ConsultationAdviceActivity.HideButtonEvent());
                 finish();
             } else if (responseInfo.result.indexOf("\"code\":609") != -1) {
                 String message;
@@ -71,7 +71,7 @@ public class ConsultationCancelOrEndActivity extends SysFragmentActivity impleme
                 alertDialogBuilder.setCancelable(false).setPositiveButton(AppResources.string.ngr_consult_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        EventBus.a().d(new InformRefreshEvent());
+                        EventBus.getDefault().post(new InformRefreshEvent());
                         finish();
                     }
                 }).show();
@@ -164,10 +164,10 @@ public class ConsultationCancelOrEndActivity extends SysFragmentActivity impleme
                     public void handleSuccess(Boolean result) {
                         LoadingDialog.dismiss();
                         ToastUtil.show("提交成功");
-                        EventBus.a().d(new InformRefreshEvent());
+                        EventBus.getDefault().post(new InformRefreshEvent());
                         // Only the free path and the legacy listener post HideButtonEvent.
                         // Cancellation and end do not.
-                        EventBus.a().d(new ConsultationAdviceActivity.HideButtonEvent());
+                        EventBus.getDefault().post(new ConsultationAdviceActivity.HideButtonEvent());
                         finish();
                     }
 
@@ -185,7 +185,7 @@ public class ConsultationCancelOrEndActivity extends SysFragmentActivity impleme
                                 alertDialogBuilder.setCancelable(false).setPositiveButton(AppResources.string.ngr_consult_ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        EventBus.a().d(new InformRefreshEvent());
+                                        EventBus.getDefault().post(new InformRefreshEvent());
                                         finish();
                                     }
                                 }).show();
@@ -213,7 +213,7 @@ public class ConsultationCancelOrEndActivity extends SysFragmentActivity impleme
                     public void handleSuccess(@NonNull String body) {
                         LoadingDialog.dismiss();
                         ToastUtil.show("提交成功");
-                        EventBus.a().d(new InformRefreshEvent());
+                        EventBus.getDefault().post(new InformRefreshEvent());
                         finish();
 
                     }
@@ -253,7 +253,7 @@ public class ConsultationCancelOrEndActivity extends SysFragmentActivity impleme
                     public void handleSuccess(@NonNull String body) {
                         LoadingDialog.dismiss();
                         ToastUtil.show("提交成功");
-                        EventBus.a().d(new InformRefreshEvent());
+                        EventBus.getDefault().post(new InformRefreshEvent());
                         finish();
 
                     }

@@ -29,7 +29,7 @@ import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.hyphenate.chat.EMClient;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.trello.rxlifecycle2.android.ActivityEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.base.Doctor;

@@ -61,7 +61,7 @@ import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.lidroid.xutils.util.LogUtils;
 import com.trello.rxlifecycle2.android.ActivityEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.base.Doctor;
@@ -214,7 +214,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         initDoctorList(selectedDoctors);
         initDisplay();
-        EventBus.a().b(this);
+        EventBus.getDefault().registerSticky(this);
         // The start event is counted only on a fresh launch, not on recreation.
         if (savedInstanceState == null) {
             Analytics.onEvent(this, "NRD_Consultation_start");
@@ -303,7 +303,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -810,7 +810,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
                     public void onNext(MeetClinicRequestForYjResponse meetClinicRequestResponse) {
                         LoadingDialog.dismiss();
                         Analytics.onEvent(ConsultationRequestActivity.this, "NRD_Consultation_success");
-                        EventBus.a().d(new InformRefreshEvent());
+                        EventBus.getDefault().post(new InformRefreshEvent());
                         ToastUtil.show(ConsultationRequestActivity.this, R.string.ngr_consult_consulation_apply_success, Config.shortDelay);
                         // On success the detail screen opens with the ID returned by the server,
                         // and this screen closes.

@@ -11,7 +11,7 @@ import com.syteza.ngaridoctor.http.response_legency.GetLoginUserInfoResponse;
 import com.syteza.ngaridoctor.me.GroupMannageSettingActivity;
 import com.syteza.ngaridoctor.publicmodule.DoctorUiHelper;
 import com.hyphenate.easeui.R;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public class GroupMannagesettingdapter<T> extends BaseRecyclerViewAdapter<T> {
             tv_type.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventBus.getDefault().d(new GroupMannageSettingActivity.GroupSelection(groups, false));
+                    EventBus.getDefault().post(new GroupMannageSettingActivity.GroupSelection(groups, false));
                 }
             });
         } else {
@@ -54,7 +54,7 @@ public class GroupMannagesettingdapter<T> extends BaseRecyclerViewAdapter<T> {
             tv_type.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventBus.getDefault().d(new GroupMannageSettingActivity.GroupSelection(groups, true));
+                    EventBus.getDefault().post(new GroupMannageSettingActivity.GroupSelection(groups, true));
                 }
             });
         }

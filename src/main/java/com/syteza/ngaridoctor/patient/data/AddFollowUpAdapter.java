@@ -44,7 +44,7 @@ import com.syteza.ngaridoctor.patient.widget.CreateModelDialog2;
 import com.lidroid.xutils.util.LogUtils;
 import com.materialcalendarview.CalendarDay;
 import com.materialcalendarview.MaterialCalendarView;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.mpi.FollowPlan;
 import eh.entity.mpi.TeamIdForForm;
@@ -790,7 +790,7 @@ public class AddFollowUpAdapter extends BaseRecyclerViewAdapter implements View.
                     modelDialog.dismiss();
                     // Before "select" opens the list, the doctor id is posted on the EventBus as a
                     // TeamIdForForm.
-                    EventBus.getDefault().e(new TeamIdForForm(((AddFollowUpActivity) activity).getDoctorId()));
+                    EventBus.getDefault().postSticky(new TeamIdForForm(((AddFollowUpActivity) activity).getDoctorId()));
                     FindMoreAddFujianActivity.startWithListAndType(activity, null, 1);
 
                 } else if (id1 == R.id.tv_create) {

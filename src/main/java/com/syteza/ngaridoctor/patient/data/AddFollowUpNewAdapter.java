@@ -17,7 +17,7 @@ import com.android.sys.utils.DrawableUtils;
 import com.syteza.ngaridoctor.patient.AddFollowUpNewActivity;
 import com.syteza.ngaridoctor.patient.FollowupNavigator;
 import com.syteza.ngaridoctor.patient.PatientResources;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.mpi.FollowModulePlan;
 import eh.entity.mpi.FollowPlan;
@@ -370,7 +370,7 @@ public class AddFollowUpNewAdapter<T> extends BaseRecyclerViewAdapter<T> impleme
         }
         else if(id == PatientResources.IdRes2.rl_find_more){
             //查看更多
-            EventBus.getDefault().e(new TeamIdForForm(((AddFollowUpNewActivity)context).getTeamId()));
+            EventBus.getDefault().postSticky(new TeamIdForForm(((AddFollowUpNewActivity)context).getTeamId()));
             // needImage is copied into both maps before opening, so either map carries the row's
             // current value.
             followPlan.extraMap.needImage = followPlan.needImage;
@@ -384,7 +384,7 @@ public class AddFollowUpNewAdapter<T> extends BaseRecyclerViewAdapter<T> impleme
         }
         else if(id == PatientResources.IdRes2.rl_find_more2){
             //查看更多
-            EventBus.getDefault().e(new TeamIdForForm(((AddFollowUpNewActivity)context).getTeamId()));
+            EventBus.getDefault().postSticky(new TeamIdForForm(((AddFollowUpNewActivity)context).getTeamId()));
             followPlan.doctorExtraMap.needImage = followPlan.needImage;
             FollowupNavigator.openExtraContent(context, followPlan.doctorExtraMap, followPlan.formId, followPlan.articleId, "", true);
         }

@@ -17,7 +17,7 @@ import com.syteza.ngaridoctor.patient.AddFollowUpNewActivity;
 import com.syteza.ngaridoctor.patient.R;
 import com.syteza.ngaridoctor.patient.SelectModelListActivity;
 import com.syteza.ngaridoctor.patient.event.SelectPatientsEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.mpi.AllSelectBean;
 import eh.entity.mpi.FollowModule;
@@ -227,7 +227,7 @@ public class FollowModelAdapter extends BaseListAdapter {
                 if (eventBusMode) {
                     // In event-bus mode the template's FollowModule is handed to
                     // EventBus.getDefault().d and no screen is started here.
-                    EventBus.getDefault().d(models.get(position).getFollowModule());
+                    EventBus.getDefault().post(models.get(position).getFollowModule());
                 } else {
 
                     if (selectEvent != null) {

@@ -34,7 +34,7 @@ import com.syteza.ngaridoctor.patient.http.response.QueryHistoryAnswerResponse;
 import com.syteza.ngaridoctor.publicmodule.WebViewActivity;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.lidroid.xutils.http.ResponseInfo;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.mpi.FollowModulePlan;
 import eh.entity.mpi.FollowSchedule;
@@ -515,8 +515,8 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
             }
             // context must be a FollowUpPlanActivity for this cast. The team id and toType are
             // posted before the target page opens.
-            EventBus.a().e(new TeamIdForForm(((FollowUpPlanActivity) context).getTeamId()));
-            EventBus.a().e(new FormToType(toType));
+            EventBus.getDefault().postSticky(new TeamIdForForm(((FollowUpPlanActivity) context).getTeamId()));
+            EventBus.getDefault().postSticky(new FormToType(toType));
 
             FollowModulePlan.ExtraMap extraMap = (schedule.remindPatient == 1 ? schedule.extraMap : schedule.doctorExtraMap);
             // Goes to the assessment page when the only content is a form. That means either
@@ -593,8 +593,8 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
             // The doctor row always uses toType 2. It posts FormToType before TeamIdForForm, the
             // reverse of the patient row.
             toType = 2;
-            EventBus.a().e(new FormToType(toType));
-            EventBus.a().e(new TeamIdForForm(((FollowUpPlanActivity) context).getTeamId()));
+            EventBus.getDefault().postSticky(new FormToType(toType));
+            EventBus.getDefault().postSticky(new TeamIdForForm(((FollowUpPlanActivity) context).getTeamId()));
             if ((!StringUtils.isEmpty(schedule.formId) && schedule.doctorExtraMap.nothing && StringUtils.isEmpty(schedule.articleId)
                     || (!schedule.doctorExtraMap.nothing && schedule.doctorExtraMap.onlyForm))) {
                 doctorName = AppSession.sessionInfo.getName();

@@ -15,7 +15,7 @@ import com.android.sys.utils.CollectionUtils;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.patient.PatientResources;
 import com.lidroid.xutils.util.LogUtils;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.mpi.PatientIndicator;
 import eh.entity.mpi.Plantreatment;
@@ -408,14 +408,14 @@ public class IndicatorsView extends View {
                 canvas.drawLine(pressX, basePaddingTop, pressX, viewHeight
                         - basePaddingBottom, longPressPaint);
                 //获取第一个点对于的日期
-                EventBus.getDefault().d(new DateEvent(dateList.get(0)));
+                EventBus.getDefault().post(new DateEvent(dateList.get(0)));
                 //查询此时的值
                 PatientIndicator indecatorOffset = indicatorList.get(0);
                 //找到最早的一天
                 String takeTime = indecatorOffset.takeTime;
                 for (int i = 0; i < dateList.size(); i++) {
                     if (takeTime.substring(0, 10).equals(dateList.get(i))) {
-                        EventBus.getDefault().d(new DateEvent(dateList.get(i)));
+                        EventBus.getDefault().post(new DateEvent(dateList.get(i)));
                         break;
                     }
                 }
@@ -427,7 +427,7 @@ public class IndicatorsView extends View {
                 canvas.drawLine(viewWidth - 10 - basePaddingRight, basePaddingTop, viewWidth - 10 - basePaddingRight, viewHeight
                         - basePaddingBottom, longPressPaint);
                 //最后一个
-                EventBus.getDefault().d(new DateEvent(dateList.get(dateList.size() - 1)));
+                EventBus.getDefault().post(new DateEvent(dateList.get(dateList.size() - 1)));
                 drawPressPoint(canvas, viewWidth - 10 - basePaddingRight, dateList.get(dateList.size() - 1));
             }
         } else {
@@ -455,7 +455,7 @@ public class IndicatorsView extends View {
                     - basePaddingBottom, longPressPaint);
             // A DateEvent for the chosen day is passed to d on every redraw, not only when the day
             // changes.
-            EventBus.getDefault().d(new DateEvent(dateList.get(recordIndex)));
+            EventBus.getDefault().post(new DateEvent(dateList.get(recordIndex)));
             drawPressPoint(canvas, canvasPointX, dateList.get(recordIndex));
         }
     }

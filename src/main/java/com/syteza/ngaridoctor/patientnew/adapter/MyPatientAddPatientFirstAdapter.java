@@ -13,7 +13,7 @@ import com.syteza.ngaridoctor.http.model.FindConcernPatientItem;
 import com.syteza.ngaridoctor.patient.PatientResources;
 import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
 import com.lidroid.xutils.util.LogUtils;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.base.LableTag;
 
@@ -61,7 +61,7 @@ public class MyPatientAddPatientFirstAdapter extends BaseRecyclerViewAdapter {
             public void onClick(View v) {
                 // A row click sends the bare patientInfo through the bus. The follow button
                 // instead wraps it in a LableTag.
-                EventBus.getDefault().d(item.patientInfo);
+                EventBus.getDefault().post(item.patientInfo);
             }
         });
         tv_follow.setOnClickListener(new View.OnClickListener() {
@@ -74,7 +74,7 @@ public class MyPatientAddPatientFirstAdapter extends BaseRecyclerViewAdapter {
                     LogUtils.i("number++++11111");
                     LableTag lableTag = new LableTag();
                     lableTag.patient = item.patientInfo;
-                    EventBus.getDefault().d(lableTag);
+                    EventBus.getDefault().post(lableTag);
                 }
             }
         });

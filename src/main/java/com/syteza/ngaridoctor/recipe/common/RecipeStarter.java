@@ -257,7 +257,7 @@ public class RecipeStarter {
                         LoadingDialog.dismiss();
                         try {
                             if (JsonParse.getInstance().jsonMapper().readTree(response).a("completely").y()) {
-                                com.ypy.eventbus.EventBus.getDefault().d(patient);
+                                de.greenrobot.event.EventBus.getDefault().post(patient);
                             } else {
                                 // The other branch opens a dialog asking the doctor to have the
                                 // patient add ID card information before applying.

@@ -13,7 +13,7 @@ import com.android.sys.prefs.PrefsWriter;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.moduleservice.UploadSealService;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -28,7 +28,7 @@ import net.belrerix.pki.crypto.android.interfaces.BelrerixCryptoInterface;
 
 /**
  * Uploads a Base64 seal image after cloud-key authentication. Every path ends by handing true or
- * false to EventBus.a().d: true only after the upload call returns without PkiException.
+ * false to EventBus.getDefault().d: true only after the upload call returns without PkiException.
  */
 @Route(path = "/recipe/uploadseal")
 public class UploadSealServiceImpl implements UploadSealService {
@@ -78,19 +78,19 @@ public class UploadSealServiceImpl implements UploadSealService {
                                 //上传签章
                                 uploadImage(sealImage);
                             } else {
-                                EventBus.a().d(false);
+                                EventBus.getDefault().post(false);
                             }
                         }
                     });
                 } catch (PkiException exp) {
                     exp.printStackTrace();
-                    EventBus.a().d(false);
+                    EventBus.getDefault().post(false);
                 }
             } else {
-                EventBus.a().d(false);
+                EventBus.getDefault().post(false);
             }
         } catch (PkiException e) {
-            EventBus.a().d(false);
+            EventBus.getDefault().post(false);
         }
     }
 
@@ -106,10 +106,10 @@ public class UploadSealServiceImpl implements UploadSealService {
                     //base64转换为Byte[]
                     mCloudKeyInterface.BelrerixCloudKeyUploadSeal(AppSession.sessionInfo.loginId, Base64.decode(sealImage, Base64.NO_WRAP));
                     // Handed on from the background thread, not the main thread.
-                    EventBus.a().d(true);
+                    EventBus.getDefault().post(true);
                 } catch (PkiException exp) {
                     exp.printStackTrace();
-                    EventBus.a().d(false);
+                    EventBus.getDefault().post(false);
                 }
                 return ret;
             }

@@ -27,7 +27,7 @@ import com.syteza.ngaridoctor.remoteclinic.http.response.InvoiceListResponse;
 import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.trello.rxlifecycle2.android.ActivityEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
@@ -53,7 +53,7 @@ public class InvoiceHistoryListActivity extends SysFragmentActivity{
         emptyView = (TextView) findViewById(R.id.tv_issue_invoice);
         initRefreshHandler();
         loadInvoices();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         setClickableItems(new int[]{R.id.tv_issue_invoice});
     }
 

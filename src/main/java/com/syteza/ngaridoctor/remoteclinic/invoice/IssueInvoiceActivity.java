@@ -30,7 +30,7 @@ import com.syteza.ngaridoctor.rx.ExceptionHandle;
 import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.trello.rxlifecycle2.android.ActivityEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.mpi.Patient;
@@ -103,7 +103,7 @@ public class IssueInvoiceActivity extends SysFragmentActivity {
                 },200);
             }
         });
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().registerSticky(this);
         setClickableItems(new int[]{R.id.ll_invoice_type_person, R.id.ll_invoice_type_company, R.id.tv_go_appoint_info, R.id.rl_area, R.id.tv_confirm});
     }
 
@@ -296,7 +296,7 @@ public class IssueInvoiceActivity extends SysFragmentActivity {
                         // constructed, unlike the 609 branch, which sets it true.
                         ARouter.getInstance().build("/remoteclinic/invoice_details").withInt("invoiceId", invoiceId).navigation(getActivity());
                         ActivityNavigator.finishActivities(DoctorListForInvoiceActivity.class, IssueInvoiceActivity.class);
-                        EventBus.getDefault().d(new FlagEvent());
+                        EventBus.getDefault().post(new FlagEvent());
                     }
 
                     @Override
@@ -313,7 +313,7 @@ public class IssueInvoiceActivity extends SysFragmentActivity {
                                 ToastUtil.show(msg);
                                 FlagEvent event = new FlagEvent();
                                 event.flag = true;
-                                EventBus.getDefault().d(event);
+                                EventBus.getDefault().post(event);
                                 return;
                             }
                         }

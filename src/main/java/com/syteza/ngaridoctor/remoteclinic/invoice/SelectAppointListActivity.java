@@ -30,7 +30,7 @@ import com.syteza.ngaridoctor.remoteclinic.http.response.InvoiceAppointListRespo
 import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.trello.rxlifecycle2.android.ActivityEvent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
 import eh.entity.mpi.Patient;
@@ -288,7 +288,7 @@ public class SelectAppointListActivity extends SysFragmentActivity implements Re
                     ToastUtil.show("您选择的预约单中包含了开过发票的记录");
                     FlagEvent flagEvent = new FlagEvent();
                     flagEvent.flag = true;
-                    EventBus.getDefault().d(flagEvent);
+                    EventBus.getDefault().post(flagEvent);
                 }
             }
 

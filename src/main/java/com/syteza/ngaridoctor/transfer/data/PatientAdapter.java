@@ -21,7 +21,7 @@ import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
 import com.syteza.ngaridoctor.publicmodule.PublicTagHelper;
 import com.syteza.ngaridoctor.transfer.PatientConfirmNewActivity;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import eh.entity.base.RelationLabel;
 import eh.entity.mpi.Patient;
@@ -256,7 +256,7 @@ public class PatientAdapter extends BaseClickAdapter {
         // Row and avatar taps do the same thing.
         if (id == AppResources.IdRes2.llitem) {// 单击
             if (useEventBus) {
-                EventBus.getDefault().d(patients.get(position));
+                EventBus.getDefault().post(patients.get(position));
             } else {
                 openConfirm(position);
             }
@@ -266,7 +266,7 @@ public class PatientAdapter extends BaseClickAdapter {
             }
         } else if (id == AppResources.IdRes2.imgPatient) {
             if (useEventBus) {
-                EventBus.getDefault().d(patients.get(position));
+                EventBus.getDefault().post(patients.get(position));
             } else {
                 openConfirm(position);
             }
