@@ -16,7 +16,7 @@ packages=(
   com.syteza.ngaridoctor.res com.syteza.ngaridoctor.inquire com.syteza.ngaridoctor.article
   com.syteza.ngaridoctor.settings com.syteza.ngaridoctor.live com.syteza.ngaridoctor.appointment
   com.syteza.ngaridoctor.lightlive com.hyphenate.easeui com.android.syslib com.normeno com.xikang.xksocket
-  net.belrerix.pki.cloudkey net.belrerix.pki.crypto.android.netcacrypto
+  net.belrerix.pki.cloudkey
   com.tortalix.business.patientinfo com.tortalix.business.deptspatient com.tortalix.business.support.environment
   com.tortalix.common com.tortalix.common.doctor com.tortalix.lib.common
 )

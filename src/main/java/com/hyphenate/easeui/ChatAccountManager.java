@@ -40,18 +40,18 @@ public class ChatAccountManager {
         if (EMClient.getInstance().isConnected()) {
             return;
         }
-        if (AppSession.getInstance().getUserInfo() == null) {
+        if (AppSession.getInstance().getLoginInfo() == null) {
             return;
         }
-        chatLogin(AppSession.getInstance().getUserInfo());
+        chatLogin(AppSession.getInstance().getLoginInfo());
     }
 
     public static boolean isChatLogined() {
-        if (AppSession.getInstance().getUserInfo() == null) {
+        if (AppSession.getInstance().getLoginInfo() == null) {
             return false;
         }
 
-        String userId = EnvironmentConfig.environment.getChatIdPrefix() + AppSession.getInstance().getUserInfo().getBody().getId();
+        String userId = EnvironmentConfig.environment.getChatIdPrefix() + AppSession.getInstance().getLoginInfo().getBody().getId();
         LogUtils.i("环信聊天登录用户名和密码：" + userId);
         return EMClient.getInstance().isConnected() && EMClient.getInstance().getCurrentUser().equals(userId);
     }
@@ -115,14 +115,14 @@ public class ChatAccountManager {
 
     public static void onChatSuccess() {
         for (LoginCallback callback : mChatLoginCallbacks) {
-            callback.onSuccess();
+            callback.onLoginSuccess();
         }
         mChatLoginCallbacks.clear();
     }
 
     public static void onChatFail(int errorCode, String errorMsg) {
         for (LoginCallback callback : mChatLoginCallbacks) {
-            callback.onFail(errorCode, errorMsg);
+            callback.onLoginFailed(errorCode, errorMsg);
         }
         mChatLoginCallbacks.clear();
     }
@@ -267,7 +267,7 @@ public class ChatAccountManager {
             }
         }
         loginOut();
-        ActivityNavigator.navigateToLogin();
+        LoginManager.getInstance().navigateToLogin();
     }
 
 }

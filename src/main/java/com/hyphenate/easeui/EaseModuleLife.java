@@ -214,7 +214,7 @@ public class EaseModuleLife implements ModuleLifecycle {
     @Override
     public void onLogin() {
         if (LoginManager.useEventBus) {
-            ChatAccountManager.chatLogin(AppSession.getInstance().getUserInfo(), new EMCallBack() {
+            ChatAccountManager.chatLogin(AppSession.getInstance().getLoginInfo(), new EMCallBack() {
                 @Override
                 public void onSuccess() {
                     ChatAccountManager.onChatSuccess();

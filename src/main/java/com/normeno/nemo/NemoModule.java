@@ -35,8 +35,8 @@ public class NemoModule implements ModuleLifecycle {
     public void onLogin() {
         // The prefix is set before register runs, so anything register reads already carries this
         // doctor's id.
-        NemoConfig.prefix = "nemo_" + AppSession.sessionInfo.doctorId;
-        VideoChatManager.getInstance().register(AppSession.sessionInfo.loginId, String.valueOf(AppSession.getInstance().getSession().getBody().getId()), "doctor");
+        NemoConfig.prefix = "nemo_" + AppSession.doctor.doctorId;
+        VideoChatManager.getInstance().register(AppSession.doctor.loginId, String.valueOf(AppSession.getInstance().getLoginInfo().getBody().getId()), "doctor");
 
     }
 

@@ -1,5 +1,7 @@
 package com.normeno.nemo;
 
+import com.syteza.ngaridoctor.res.AppResources;
+
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
@@ -70,16 +72,16 @@ public class VideoFragment extends Fragment implements SimpleVideoView.OnFullScr
         remoteVideoView.setOnFullScreenViewClickListener(VideoFragment.this);
         sharedContentView = (ImageView) view.findViewById(R.id.shared_content);
         switchCameraButton = (TextView) view.findViewById(R.id.switch_camera);
-        switchCameraButton.setOnClickListener(new cn.bingoogolapple.bgabanner.c() {
+        switchCameraButton.setOnClickListener(new cn.bingoogolapple.bgabanner.BGAOnNoDoubleClickListener() {
             @Override
-            public void a(View view) {
+            public void onNoDoubleClick(View view) {
                 switchCamera2();
             }
         });
         muteMicButton = (TextView) view.findViewById(R.id.switch_mic_mute);
-        muteMicButton.setOnClickListener(new cn.bingoogolapple.bgabanner.c() {
+        muteMicButton.setOnClickListener(new cn.bingoogolapple.bgabanner.BGAOnNoDoubleClickListener() {
             @Override
-            public void a(View v) {
+            public void onNoDoubleClick(View v) {
                 micMuted = !micMuted;
                 NemoSDK.getInstance().enableMic(micMuted, false);
                 if (micMuted) {
@@ -94,9 +96,9 @@ public class VideoFragment extends Fragment implements SimpleVideoView.OnFullScr
             }
         });
         dropCallButton = (TextView) view.findViewById(R.id.drop_call);
-        dropCallButton.setOnClickListener(new cn.bingoogolapple.bgabanner.c() {
+        dropCallButton.setOnClickListener(new cn.bingoogolapple.bgabanner.BGAOnNoDoubleClickListener() {
             @Override
-            public void a(View view) {
+            public void onNoDoubleClick(View view) {
                 NemoSDK.getInstance().hangup();
                 if (callback != null) {
                     callback.onCallStopped();
@@ -104,16 +106,16 @@ public class VideoFragment extends Fragment implements SimpleVideoView.OnFullScr
             }
         });
         minimizeButton = (TextView) view.findViewById(R.id.minimize);
-        minimizeButton.setOnClickListener(new cn.bingoogolapple.bgabanner.c() {
+        minimizeButton.setOnClickListener(new cn.bingoogolapple.bgabanner.BGAOnNoDoubleClickListener() {
             @Override
-            public void a(View view) {
+            public void onNoDoubleClick(View view) {
                 getActivity().moveTaskToBack(true);
             }
         });
         inviteDocButton = (TextView) view.findViewById(R.id.switch_invite_doc);
-        inviteDocButton.setOnClickListener(new cn.bingoogolapple.bgabanner.c() {
+        inviteDocButton.setOnClickListener(new cn.bingoogolapple.bgabanner.BGAOnNoDoubleClickListener() {
             @Override
-            public void a(View view) {
+            public void onNoDoubleClick(View view) {
                 docInviteOn = !docInviteOn;
                 if (docInviteOn) {
                     Drawable drawable = ResourceUtils.getDrawable(R.drawable.icon_invite_doc_w);

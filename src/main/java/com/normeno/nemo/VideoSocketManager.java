@@ -201,7 +201,7 @@ public class VideoSocketManager {
             ResponseTxBean bean = JsonParse.getInstance().getObjectFromJson(message, ResponseTxBean.class);
             // Skips start responses whose sender is the logged-in user, so only requests from the
             // other side are reported.
-            if (AppSession.sessionInfo.loginId.equals(bean.payload.sender)) {
+            if (AppSession.doctor.loginId.equals(bean.payload.sender)) {
                 return;
             }
             if (callListener != null) {

@@ -59,7 +59,7 @@ public class CheckAliveSchedualService extends JobService {
                 }).start();
                 return true;
             }
-            if(AppSession.currentUser != null) {
+            if(AppSession.doctor != null) {
                 VideoChatManager.getInstance().session.sendPing();
                 pingSent = true;
             }

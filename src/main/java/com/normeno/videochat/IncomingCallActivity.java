@@ -19,7 +19,7 @@ import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.SysImageSizeConfig;
 import com.android.sys.component.circleImageView.CircleImageView;
 import com.android.sys.component.ToastUtil;
-import com.android.sys.utils.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.android.sys.utils.AppUtils;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.ActivityNavigator;
@@ -58,10 +58,10 @@ public class IncomingCallActivity extends SysFragmentActivity {
     private PowerManager.WakeLock wakeLock;
     private ConsultSession callClient;
     /**
-     * Evaluated when the activity is constructed, so AppSession.currentUser and the user info must
+     * Evaluated when the activity is constructed, so AppSession.doctor and the user info must
      * already be non-null.
      */
-    private EndPoint localEndPoint = new EndPoint(AppSession.currentUser.loginId, String.valueOf(AppSession.getInstance().getUserInfo().getBody().getId()));
+    private EndPoint localEndPoint = new EndPoint(AppSession.doctor.loginId, String.valueOf(AppSession.getInstance().getLoginInfo().getBody().getId()));
     private InComingCallActivityParam callParam;
 
     /**
@@ -259,8 +259,8 @@ public class IncomingCallActivity extends SysFragmentActivity {
         } else if (v.getId() == R.id.acceptcall) {
             // When permissions are already granted, the call is accepted at once. After a denied
             // request the screen keeps ringing and the timeout stays pending.
-            if (!com.yanzhenjie.permission.a_2.a(getActivity(), PermissionHelper.VIDEO_PERMISSIONS)) {
-                PermissionHelper.request(PermissionHelper.VIDEO_PERMISSIONS).with(getActivity()).onResult(new PermissionHelper.PermissionCallback() {
+            if (!com.yanzhenjie.permission.AndPermission.hasPermission(getActivity(), PermissionHelper.VIDEO_PERMISSIONS)) {
+                PermissionHelper.request(PermissionHelper.VIDEO_PERMISSIONS).with(getActivity()).callback(new PermissionHelper.Callback() {
                     @Override
                     public void call(Boolean b) {
                         if (b) {
@@ -309,7 +309,7 @@ public class IncomingCallActivity extends SysFragmentActivity {
                 @Override
                 public void startCall() {
                     // Joins with payload.roomNumber, not the id stripped above.
-                    callClient.joinRoom(AppSession.currentUser.getName(), callParam.conferenceCallBean.payload.roomNumber, callParam.conferenceCallBean.payload.roompwd, localEndPoint, ConnectionInfo.BussType.TYPE_MEETCLINIC);
+                    callClient.joinRoom(AppSession.doctor.getName(), callParam.conferenceCallBean.payload.roomNumber, callParam.conferenceCallBean.payload.roompwd, localEndPoint, ConnectionInfo.BussType.TYPE_MEETCLINIC);
                 }
             }, new MeetClinicCallback(IncomingCallActivity.this, Integer.valueOf(roomNumber)));
             finish();
@@ -320,7 +320,7 @@ public class IncomingCallActivity extends SysFragmentActivity {
             NemoVideoActivity.start(IncomingCallActivity.this, new NemoVideoActivity.CallStarter() {
                 @Override
                 public void startCall() {
-                    callClient.joinRoomWithData(AppSession.currentUser.getName(), callParam.talkCallBean.payload.roomNumber, callParam.talkCallBean.payload.roompwd, localEndPoint,bean,ConnectionInfo.BussType.TYPE_TALK);
+                    callClient.joinRoomWithData(AppSession.doctor.getName(), callParam.talkCallBean.payload.roomNumber, callParam.talkCallBean.payload.roompwd, localEndPoint,bean,ConnectionInfo.BussType.TYPE_TALK);
                 }
             });
             finish();
@@ -355,9 +355,9 @@ public class IncomingCallActivity extends SysFragmentActivity {
             r.ssid = callParam.p2pCallBean.payload.sessionId;
             callClient.rejectP2p(endPoint, r);
         } else if (callClient.getConnectionInfo().bussType == ConnectionInfo.BussType.TYPE_MEETCLINIC) {
-            callClient.rejectInvite(new EndPoint(AppSession.currentUser.loginId, null), "user reject");
+            callClient.rejectInvite(new EndPoint(AppSession.doctor.loginId, null), "user reject");
         } else if (callClient.getConnectionInfo().bussType == ConnectionInfo.BussType.TYPE_TALK) {
-            callClient.rejectInvite(new EndPoint(AppSession.currentUser.loginId, null), "user reject");
+            callClient.rejectInvite(new EndPoint(AppSession.doctor.loginId, null), "user reject");
         }
         releaseWakeLock();
         finish();
@@ -366,9 +366,9 @@ public class IncomingCallActivity extends SysFragmentActivity {
     private void onTimeout() {
         ringtonePlayer.stop();
         if (callClient.getConnectionInfo().bussType == ConnectionInfo.BussType.TYPE_MEETCLINIC) {//如果是meetclinic,超时应该告诉服务器
-            callClient.rejectInvite(new EndPoint(AppSession.currentUser.loginId, null), "user reject");
+            callClient.rejectInvite(new EndPoint(AppSession.doctor.loginId, null), "user reject");
         } else if (callClient.getConnectionInfo().bussType == ConnectionInfo.BussType.TYPE_TALK){
-            callClient.rejectInvite(new EndPoint(AppSession.currentUser.loginId, null), "user reject");
+            callClient.rejectInvite(new EndPoint(AppSession.doctor.loginId, null), "user reject");
         } else {
             // Every type other than MEETCLINIC and TALK hangs up instead of rejecting.
             callClient.hangUp();

@@ -161,14 +161,14 @@ public class IncomingCallJssActivity extends SysFragmentActivity {
                         }
                     }).create().show();
         } else if (v.getId() == R.id.acceptcall) {
-            // Accepting needs PermissionHelper.permissions. If they are denied, a toast is shown
+            // Accepting needs PermissionHelper.VIDEO_PERMISSIONS. If they are denied, a toast is shown
             // and the screen stays, still waiting for accept, refuse or timeout.
             if (!AndPermission.hasPermission(getActivity(),
-                    PermissionHelper.permissions)) {
+                    PermissionHelper.VIDEO_PERMISSIONS)) {
                 PermissionHelper
-                        .request(PermissionHelper.permissions)
-                        .from(getActivity())
-                        .listen(new PermissionHelper.Callback() {
+                        .request(PermissionHelper.VIDEO_PERMISSIONS)
+                        .with(getActivity())
+                        .callback(new PermissionHelper.Callback() {
                             @Override
                             public void call(Boolean
                                                      isGranted) {

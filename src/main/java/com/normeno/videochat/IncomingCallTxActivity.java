@@ -54,7 +54,7 @@ public class IncomingCallTxActivity extends SysFragmentActivity {
      * Evaluated at construction, so a logged-in session with a body must already exist when this
      * activity is instantiated.
      */
-    private EndPoint endpoint = new EndPoint(AppSession.SessionInfo2.loginId, String.valueOf(AppSession.getInstance().getSessionInfo().getBody().getId()));
+    private EndPoint endpoint = new EndPoint(AppSession.doctor.loginId, String.valueOf(AppSession.getInstance().getLoginInfo().getBody().getId()));
     private CallListener2 callListener = new CallListener2() {
 
         @Override
@@ -199,12 +199,12 @@ public class IncomingCallTxActivity extends SysFragmentActivity {
                         }
                     }).create().show();
         } else if (v.getId() == R.id.acceptcall) {
-            // Accepting needs PermissionHelper.permissions. If they are denied, only a toast is
+            // Accepting needs PermissionHelper.VIDEO_PERMISSIONS. If they are denied, only a toast is
             // shown and the screen stays.
-            if (!AndPermission.hasPermission(getActivity(), PermissionHelper.permissions)) {
-                PermissionHelper.request(PermissionHelper.permissions)
-                        .from(getActivity())
-                        .listen(new PermissionHelper.Callback() {
+            if (!AndPermission.hasPermission(getActivity(), PermissionHelper.VIDEO_PERMISSIONS)) {
+                PermissionHelper.request(PermissionHelper.VIDEO_PERMISSIONS)
+                        .with(getActivity())
+                        .callback(new PermissionHelper.Callback() {
                             @Override
                             public void call(Boolean isGranted) {
                                 if (isGranted) {
@@ -258,7 +258,7 @@ public class IncomingCallTxActivity extends SysFragmentActivity {
         RequestTxBean.Endpoint endpointVo = new RequestTxBean.Endpoint();
         endpointVo.roomId = inviteBean.payload.roomId;
         endpointVo.patientUserId = inviteBean.payload.patientUserId;
-        endpointVo.doctorUserId = AppSession.SessionInfo2.loginId;
+        endpointVo.doctorUserId = AppSession.doctor.loginId;
         endpointVo.thirdAppVideoConsult = inviteBean.payload.thirdAppVideoConsult;
         // The doctor id comes from the login session, and the room and patient ids come from the
         // invite.
@@ -267,7 +267,7 @@ public class IncomingCallTxActivity extends SysFragmentActivity {
 
     private void joinTrtcRoom() {
         //获取sdkappid 用户签名
-        HttpClient.getInstance().create(ConsultRpcApi.class).userIdSgin(AppSession.SessionInfo2.loginId)
+        HttpClient.getInstance().create(ConsultRpcApi.class).userIdSgin(AppSession.doctor.loginId)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
             @Override
             public void onNext(Object data) {
@@ -285,7 +285,7 @@ public class IncomingCallTxActivity extends SysFragmentActivity {
                 int sdkAppId = data.appId != null?Integer.parseInt(data.appId):0;
                 Intent intent = new Intent(getActivity(), TRTCMainActivity.class);
                 intent.putExtra("roomId", roomId);
-                intent.putExtra("userId", AppSession.SessionInfo2.loginId);
+                intent.putExtra("userId", AppSession.doctor.loginId);
                 intent.putExtra("customVideoCapture", false);
                 intent.putExtra("videoFile", "");
                 intent.putExtra("sdkAppId", sdkAppId);
@@ -348,7 +348,7 @@ public class IncomingCallTxActivity extends SysFragmentActivity {
         mEndPoint.roomId = inviteBean.payload.roomId;
         mEndPoint.patientUserId = inviteBean.payload.patientUserId;
         mEndPoint.thirdAppVideoConsult = inviteBean.payload.thirdAppVideoConsult;
-        mEndPoint.doctorUserId = AppSession.SessionInfo2.loginId;
+        mEndPoint.doctorUserId = AppSession.doctor.loginId;
         callManager.reject(mEndPoint);
         ringtonePlayer.stop();
 
@@ -363,7 +363,7 @@ public class IncomingCallTxActivity extends SysFragmentActivity {
         endpointVo.roomId = inviteBean.payload.roomId;
         endpointVo.patientUserId = inviteBean.payload.patientUserId;
         endpointVo.thirdAppVideoConsult = inviteBean.payload.thirdAppVideoConsult;
-        endpointVo.doctorUserId = AppSession.SessionInfo2.loginId;
+        endpointVo.doctorUserId = AppSession.doctor.loginId;
         ringtonePlayer.stop();
         callManager.reject(endpointVo);
         releaseWakeLock();

@@ -16,11 +16,11 @@ import com.android.sys.utils.Analytics;
 import com.android.sys.utils.AppUtils;
 import com.android.sys.utils.ContextHelper;
 import com.android.sys.utils.DictionaryUtil;
-import com.b.a.a_2;
-import com.b.a.c;
-import com.b.a.e;
-import com.b.a.k;
-import com.b.a.i;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.DiskLogAdapter;
+import com.orhanobut.logger.FormatStrategy;
+import com.orhanobut.logger.PrettyFormatStrategy;
+import com.orhanobut.logger.Logger;
 import com.syteza.ngaridoctor.eventbus.AppEventBus;
 import com.syteza.ngaridoctor.eventbus.EventRegistry;
 import com.syteza.ngaridoctor.logger.LoggerFactory;
@@ -31,7 +31,7 @@ import com.syteza.ngaridoctor.service.DataInitService;
 import com.syteza.ngaridoctor.utils.AppEnvUtils;
 import com.syteza.ngaridoctor.utils.EnvironmentConfig;
 import com.syteza.ngaridoctor.utils.JsonParse;
-import com.syteza.ngaridoctor.utils.PermissionList;
+import com.syteza.ngaridoctor.utils.Permissions;
 import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.TbsDownloader;
 import com.tencent.smtt.sdk.TbsListener;
@@ -116,26 +116,26 @@ public class AppBootstrap {
 		com.alibaba.android.arouter.a.a_2.a((Application) getAppContext());
 		if (debug) {
 
-			final k printerFormat = k.a()
-					.a(false)
-					.a(0)
-					.b(5)
-					.a("ngari").a();
+			final FormatStrategy printerFormat = PrettyFormatStrategy.newBuilder()
+					.showThreadInfo(false)
+					.methodCount(0)
+					.methodOffset(5)
+					.tag("ngari").build();
 
 
-			i.a(new a_2(printerFormat));
+			Logger.addLogAdapter(new AndroidLogAdapter(printerFormat));
 		}
 
 		// 监听http
-		final e logger = LoggerFactory.getInstance().tag("ngari").build();
-		i.a(new c(logger));
+		final FormatStrategy logger = LoggerFactory.getInstance().tag("ngari").build();
+		Logger.addLogAdapter(new DiskLogAdapter(logger));
 		HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
 			@Override
 			public void log(String message) {
 				if (Platform.get() != Platform.Android) {
 					System.out.println("http =====  :  " + message);
 				} else {
-					logger.a(4, "http", message);
+					logger.log(4, "http", message);
 				}
 			}
 		}).setLevel(HttpLoggingInterceptor.Level.BODY);
@@ -144,7 +144,7 @@ public class AppBootstrap {
 		HttpClient.Builder httpClientBuilder = HttpClient.newBuilder()
 				.baseUrl(EnvironmentConfig.environment.getHostUrl())
 				.cacheDir(new File(getAppContext().getCacheDir(), "ngrhttp")).debugMode(debug || (!(EnvironmentConfig.environment == DevelopmentEnvironment.Release || EnvironmentConfig.environment == DevelopmentEnvironment.Nnzhys)))
-				.converterFactory(com.syteza.ngaridoctor.converter.a_2.a(JsonParse.getInstance().jsonMapper()))
+				.converterFactory(com.syteza.ngaridoctor.converter.JacksonConverterFactory.create(JsonParse.getInstance().jsonMapper()))
 				.bodyConverter(JsonBodyConverter.create());
 
 		// 初始化rxhttp
@@ -274,7 +274,7 @@ public class AppBootstrap {
 		}
 		// Without the permissions this returns before tbsInitialized is set, so a later call can
 		// retry.
-		if (!com.yanzhenjie.permission.a_2.a(getAppContext(), PermissionList.permissions)) {
+		if (!com.yanzhenjie.permission.AndPermission.hasPermission(getAppContext(), Permissions.REQUIRED)) {
 			return;
 		}
 		dictionary = new DictionaryUtil(getAppContext());

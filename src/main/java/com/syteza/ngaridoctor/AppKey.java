@@ -2,7 +2,7 @@ package com.syteza.ngaridoctor;
 
 import com.android.sys.prefs.PrefsWriter;
 import com.android.sys.utils.StringUtils;
-import com.syteza.ngaridoctor.utils.AppUtils;
+import com.syteza.ngaridoctor.utils.MetaDataUtils;
 import com.lidroid.xutils.util.LogUtils;
 
 public enum AppKey {
@@ -30,7 +30,7 @@ public enum AppKey {
             return sAppKey;
         // The manifest meta-data NGR_APPID wins; the id stored in preferences is read only when
         // that is empty.
-        String thirdpartAppKey = AppUtils.getMetaData(AppBootstrap
+        String thirdpartAppKey = MetaDataUtils.getMetaData(AppBootstrap
                 .getInstance().getAppContext(), "NGR_APPID");
         // 从本地缓存取
         if (StringUtils.isEmpty(thirdpartAppKey)) {

@@ -499,7 +499,7 @@ public class DoctorAppModule implements ModuleLifecycle {
                 // The chat password is decrypted the same way as the app key. The user-id prefix
                 // comes from "hx-userprefix".
                 ChatAccountManager.CHAT_PASSWORD = CryptoUtils.decrypt(props.optString("hx-password"), "your_config_key");
-                EnvironmentConfig.current.setChatIdPrefix(props.optString("hx-userprefix"));
+                EnvironmentConfig.environment.setChatIdPrefix(props.optString("hx-userprefix"));
                 EMClient.getInstance().groupManager().addGroupChangeListener(new GroupChangeListener());
                 Config.REMOTE_CLINIC = props.optString("remote_clinic");
             } catch (JSONException e) {
@@ -514,7 +514,7 @@ public class DoctorAppModule implements ModuleLifecycle {
      * Logs the session's chat account in after app login.
      */
     private void loginChat() {
-        ChatAccountManager.chatLogin(AppSession.getInstance().getChatAccount(), new EMCallBack() {
+        ChatAccountManager.chatLogin(AppSession.getInstance().getLoginInfo(), new EMCallBack() {
             @Override
             public void onSuccess() {
                 ChatAccountManager.onChatSuccess();

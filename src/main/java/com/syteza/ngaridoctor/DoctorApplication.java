@@ -14,7 +14,7 @@ import android.support.multidex.MultiDex;
 
 import com.android.sys.DevelopmentEnvironment;
 import com.android.sys.utils.BitmapHelper;
-import com.syteza.ngaridoctor.event.AppEventBus;
+import com.syteza.ngaridoctor.eventbus.AppEventBus;
 import com.syteza.ngaridoctor.utils.EnvironmentConfig;
 import com.syteza.ngaridoctor.utils.AppUtils;
 import com.syteza.ngaridoctor.welcome.LoadActivity;
@@ -41,7 +41,7 @@ public class DoctorApplication extends Application {
         if (!AppUtils.isMainProcess(this)) {
             return;
         }
-        com.squareup.a.a_2.a(this);
+        com.squareup.leakcanary.LeakCanary.install(this);
         AppBootstrap.setDebug(BuildConfig.DEBUG);
         AppBootstrap.init2(this);
 

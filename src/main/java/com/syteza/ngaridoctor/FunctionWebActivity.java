@@ -21,7 +21,7 @@ import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.webview.SysWebViewFragment;
 import com.android.sys.utils.DensityUtils;
-import com.android.syslib.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.action.DoctorCertificateRequest;
 import com.syteza.ngaridoctor.http.response_legency.GetByDoctorIdResponse;
 import com.syteza.ngaridoctor.intentextra.MainIndex;
@@ -131,10 +131,10 @@ public class FunctionWebActivity extends SysFragmentActivity {
                     // Falls back to the doctor from the login session. The department always comes
                     // from the session doctor, and the result replaces the session doctor.
                     if (doctor == null) {
-                        doctor = AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor();
+                        doctor = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor();
                     }
-                    doctor.setDepartment(AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor().department);
-                    AppSession.getInstance().getLoginResponse().getBody().getProperties().setDoctor(doctor);
+                    doctor.setDepartment(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().department);
+                    AppSession.getInstance().getLoginInfo().getBody().getProperties().setDoctor(doctor);
 
                     // 3 rejected and 2 under review both open the certificate view; 0 and -1 open
                     // the certification form; any other status hides the button.

@@ -11,17 +11,17 @@ import java.io.Writer;
 import java.lang.annotation.Annotation;
 import java.util.ArrayList;
 
-import okhttp3.aa;
-import okhttp3.t;
+import okhttp3.Headers;
+import okhttp3.RequestBody;
 
 import okio.Buffer;
 
-import retrofit2.h;
+import retrofit2.JsonParameter;
+import retrofit2.JsonRpcBodyConverter;
 import retrofit2.http.ArrayItem;
 import retrofit2.http.NgariJsonPost;
-import retrofit2.i;
 
-public class JsonBodyConverter implements h {
+public class JsonBodyConverter implements JsonRpcBodyConverter {
 
 	public JsonBodyConverter() {
 	}
@@ -31,47 +31,47 @@ public class JsonBodyConverter implements h {
 	}
 
 	@Override
-	public aa a(ArrayList<Annotation> methodAnnotation, ArrayList<i<?>> parameterHandlers, Object... args) throws IOException {
-		// A body is built only when the first handler's c() is an ArrayItem; otherwise this
+	public RequestBody convert(ArrayList<Annotation> methodAnnotation, ArrayList<JsonParameter<?>> parameterHandlers, Object... args) throws IOException {
+		// A body is built only when the first handler's annotation() is an ArrayItem; otherwise this
 		// returns null.
-		if (parameterHandlers.get(0).c() instanceof ArrayItem) {
+		if (parameterHandlers.get(0).annotation() instanceof ArrayItem) {
 			Buffer buffer = new Buffer();
-			Writer writer = new OutputStreamWriter(buffer.outputStream(), b);
+			Writer writer = new OutputStreamWriter(buffer.outputStream(), UTF_8);
 			JsonGenerator jsonWriter = JsonParse.getInstance().jsonMapper().getFactory().createGenerator(writer);
-			jsonWriter.i();
+			jsonWriter.writeStartArray();
 			if (!CollectionUtil.isEmpty(parameterHandlers)) {
-				for (i<?> p : parameterHandlers) {
-					// Each handler picks its argument by the index d() returns. Null arguments are
-					// written with m(), all others with e(v).
-					Object v = args[p.d()];
+				for (JsonParameter<?> p : parameterHandlers) {
+					// Each handler picks its argument by the index index() returns. Null arguments are
+					// written with writeNull(), all others with writeObject(v).
+					Object v = args[p.index()];
 					if (v == null) {
-						jsonWriter.m();
+						jsonWriter.writeNull();
 					} else {
-						p.a();
-						if (Primitives.isPrimitive(p.a())) {
-							jsonWriter.e(v);
+						p.type();
+						if (Primitives.isPrimitive(p.type())) {
+							jsonWriter.writeObject(v);
 						} else {
-							jsonWriter.e(v);
+							jsonWriter.writeObject(v);
 						}
 					}
 				}
 			}
 
-			jsonWriter.j();
+			jsonWriter.writeEndArray();
 			jsonWriter.close();
-			return aa.create(a, buffer.r());
+			return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
 		}
 		return null;
 	}
 
 	@Override
-	public t a(Annotation methodAnnotations) {
-		t.a_2 builder = new t.a_2();
+	public Headers headers(Annotation methodAnnotations) {
+		Headers.Builder builder = new Headers.Builder();
 		if (methodAnnotations != null) {
 			NgariJsonPost post = (NgariJsonPost) methodAnnotations;
-			builder.a("X-Service-ID", post.serviceId());
-			builder.a("X-Service-Method", post.method());
-			return builder.a();
+			builder.add("X-Service-ID", post.serviceId());
+			builder.add("X-Service-Method", post.method());
+			return builder.build();
 		}
 		return null;
 	}

@@ -3,10 +3,12 @@ package com.welveno.rx;
 import com.welveno.http.exception.AuthException;
 import com.welveno.http.exception.TokenInvalidException;
 
-import io.reactivex.c.g;
-import io.reactivex.i;
-import io.reactivex.l;
-import io.reactivex.m;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.EOFException;
 import java.net.ConnectException;
@@ -27,9 +29,9 @@ public class RxRetry {
      * above maxRetries (1), so it may retry. The second error gives count 2, so the handler always
      * gives up.
      */
-    public static g<i<? extends Throwable>, i<?>> retryHandler() {
+    public static Function<Observable<? extends Throwable>, Observable<?>> retryHandler() {
 
-        return new g<i<? extends Throwable>, i<?>>() {
+        return new Function<Observable<? extends Throwable>, Observable<?>>() {
 
             private int delaySeconds = 5;
 
@@ -40,23 +42,23 @@ public class RxRetry {
             private final int maxRetries = 1;
 
             @Override
-            public i<?> apply(i<? extends Throwable> observable) throws Exception {
+            public Observable<?> apply(Observable<? extends Throwable> observable) throws Exception {
                 return createRetryNotifier(observable);
             }
 
-            public i<?> createRetryNotifier(i<? extends Throwable> observable) {
-                return observable.a(new g<Throwable, i<?>>() {
+            public Observable<?> createRetryNotifier(Observable<? extends Throwable> observable) {
+                return observable.flatMap(new Function<Throwable, Observable<?>>() {
                     @Override
-                    public i<?> apply(Throwable throwable) throws Exception {
+                    public Observable<?> apply(Throwable throwable) throws Exception {
                         return mapError(throwable);
                     }
-                    public i<?> mapError(Throwable e) {
+                    public Observable<?> mapError(Throwable e) {
                         return handleError(e);
                     }
                 });
             }
 
-            private i<?> handleError(Throwable e) {
+            private Observable<?> handleError(Throwable e) {
                 // The increment comes before the comparison so that maxRetries = 1 means exactly
                 // one retry. Incrementing after the check would allow two.
                 retryCount++;
@@ -74,7 +76,7 @@ public class RxRetry {
                         }
 
                     }
-                    return i.a(HttpExceptionHandle.a(e));
+                    return Observable.error(HttpExceptionHandle.handleException(e));
                 } else {
                     // Connection, timeout, unknown-host and end-of-stream errors go through
                     // delayRetry, which uses delaySeconds (5).
@@ -84,10 +86,10 @@ public class RxRetry {
                         return delayRetry(e);
                     } else if (e instanceof AuthException) {
                         onAuthFailure();
-                        return i.a(HttpExceptionHandle.a(e));
+                        return Observable.error(HttpExceptionHandle.handleException(e));
                     } else if (e instanceof TokenInvalidException) {
                         onAuthFailure();
-                        return i.a(HttpExceptionHandle.a(e));
+                        return Observable.error(HttpExceptionHandle.handleException(e));
                     } else if (e instanceof HttpException) {
                         HttpException httpException = (HttpException) e;
                         // On the first failure, 401, 403 and 409 go through delayRetry instead of
@@ -98,19 +100,19 @@ public class RxRetry {
                             case 409:
                                 return delayRetry(e);
                             default:
-                                return i.a(HttpExceptionHandle.a( e));
+                                return Observable.error(HttpExceptionHandle.handleException(e));
                         }
                     } else {
-                        return i.a(HttpExceptionHandle.a( e));
+                        return Observable.error(HttpExceptionHandle.handleException(e));
                     }
                 }
             }
 
-            private i<?> delayRetry(Throwable e) {
+            private Observable<?> delayRetry(Throwable e) {
                 if (retryCount <= maxRetries) {
-                    return i.b(delaySeconds, TimeUnit.SECONDS).a(io.reactivex.f.a_2.b());
+                    return Observable.timer(delaySeconds, TimeUnit.SECONDS).observeOn(Schedulers.io());
                 } else { // max retries hit. Just pass the error along.
-                    return i.a(e);
+                    return Observable.error(e);
                 }
             }
 
@@ -122,17 +124,17 @@ public class RxRetry {
     /**
      * io主线程转换器
      */
-    public static <T> m<T, T> ioMainTransformer() {
-        return new m<T, T>() {
+    public static <T> ObservableTransformer<T, T> ioMainTransformer() {
+        return new ObservableTransformer<T, T>() {
             @Override
-            public l<T> b(i<T> upstream) {
+            public ObservableSource<T> apply(Observable<T> upstream) {
 
                 // retryHandler() is called here, so each use of this transformer gets a fresh
                 // counter instead of sharing one.
                 return upstream
-                        .b(io.reactivex.f.a_2.b())
-                        .a(io.reactivex.a.b.a_2.a())
-                        .d(retryHandler())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .retryWhen(retryHandler())
                         ;
             }
         };

@@ -1,6 +1,6 @@
 package eh.entity.base;
 
-import com.syteza.ngaridoctor.utils.f;
+import com.alibaba.android.arouter.utils.TextUtils;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonInclude;
 
@@ -322,7 +322,7 @@ public String getESignId() {
 	public String getGender() {
 		// Reading gender can change it. When f.a(gender) holds, "1" is stored in the field before
 		// returning, so the getter and the raw public field can differ.
-		if(f.a(this.gender)){
+		if(TextUtils.isEmpty(this.gender)){
 			this.gender= "1";
 		}
 		return gender;
@@ -722,7 +722,7 @@ public String getESignId() {
 	public String getProTitleText() {
 		// As with getGender, when f.a holds for the value, the field is overwritten with the empty
 		// string before returning.
-		if(f.a(this.proTitleText)){
+		if(TextUtils.isEmpty(this.proTitleText)){
 			this.proTitleText = "";
 		}
 		return proTitleText;

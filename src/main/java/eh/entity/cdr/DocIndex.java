@@ -1,6 +1,6 @@
 package eh.entity.cdr;
 
-import com.syteza.ngaridoctor.utils.TextUtil;
+import com.alibaba.android.arouter.utils.TextUtils;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -216,7 +216,7 @@ public class DocIndex implements Serializable {
     public String getDepartName() {
         // Returns "" for an empty name as judged by TextUtil.isEmpty, but leaves the field itself
         // unchanged.
-        if(TextUtil.isEmpty(this.departName)){
+        if(TextUtils.isEmpty(this.departName)){
             return "";
         }
         return this.departName;
@@ -237,7 +237,7 @@ public class DocIndex implements Serializable {
     public String getDoctorName() {
         // Like getDepartName, this maps an empty value to "" on read only and does not change the
         // stored field.
-        if(TextUtil.isEmpty(this.doctorName)){
+        if(TextUtils.isEmpty(this.doctorName)){
             return "";
         }
         return this.doctorName;
@@ -282,7 +282,7 @@ public class DocIndex implements Serializable {
     public String getCreateOrganText() {
         // Unlike getDepartName, this writes "" back into the field, so calling the getter changes
         // state. A later direct read of the public field then sees "" instead of null.
-        if(TextUtil.isEmpty(this.createOrganText)){
+        if(TextUtils.isEmpty(this.createOrganText)){
             this.createOrganText = "";
         }
         return this.createOrganText;
@@ -290,7 +290,7 @@ public class DocIndex implements Serializable {
 
     public String getOrganNameByUser() {
         // Also writes "" back into the public field, like getCreateOrganText.
-        if(TextUtil.isEmpty(this.organNameByUser)){
+        if(TextUtils.isEmpty(this.organNameByUser)){
             this.organNameByUser = "";
         }
         return this.organNameByUser;

@@ -1,6 +1,6 @@
 package eh.entity.mpi;
 
-import com.alibaba.android.arouter.c.e;
+import com.alibaba.android.arouter.utils.TextUtils;
 
 import eh.entity.base.LifeHabit;
 import eh.entity.base.RelationLabel;
@@ -34,7 +34,7 @@ public class Patient implements Selectable, Serializable {
 	 * patientSexText field is neither read nor written here.
 	 */
 	public String getPatientSexText() {
-		if (e.a(patientSex)) {
+		if (TextUtils.isEmpty(patientSex)) {
 			return "男";
 		}
 		return (patientSex.equals("1") ? "男" : "女");
@@ -256,7 +256,7 @@ public class Patient implements Selectable, Serializable {
 	 * value.
 	 */
 	public String getPatientSex() {
-		if (e.a(patientSex)) {
+		if (TextUtils.isEmpty(patientSex)) {
 			return "1";
 		}
 		return patientSex;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.android.sys.utils.DrawableUtils;
 import com.android.sys.utils.StringUtils;
-import com.android.syslib.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.ActivityNavigator;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.lidroid.xutils.util.LogUtils;

@@ -14,7 +14,7 @@ import com.android.sys.component.hintview.HintViewFramelayout;
 import com.android.sys.component.hintview.RefreshHandler;
 import com.android.sys.component.request.RequestHelper;
 import com.android.sys.utils.CollectionUtils;
-import com.android.syslib.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.http.request.BaseRequest;
 
 import java.io.Serializable;

@@ -10,7 +10,7 @@ import com.android.sys.component.hintview.DividerDecoration;
 import com.android.sys.component.hintview.HintViewFramelayout;
 import com.android.sys.component.hintview.RefreshHandler;
 import com.android.sys.utils.CollectionUtils;
-import com.android.syslib.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;

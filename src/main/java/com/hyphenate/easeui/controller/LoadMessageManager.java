@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.android.sys.prefs.PrefsWriter;
 import com.android.sys.component.LoadingDialog;
-import com.android.sys.component.http.RequestHelper;
+import com.android.sys.component.request.RequestHelper;
 import com.android.sys.component.hintview.RefreshHandler;
 import com.android.sys.utils.AppUtils;
 import com.android.sys.utils.Analytics;
@@ -386,7 +386,7 @@ public class LoadMessageManager
                 // Names containing "system" become the current doctor's name, so the check further
                 // down turns these records into sent messages.
                 if (message.senderName.contains("system")) {
-                    message.senderName = AppSession.SessionInfo2.name;
+                    message.senderName = AppSession.doctor.name;
                 }
                 // Records from a patient are always received. Otherwise, a sender name equal to
                 // the logged-in doctor's name makes the message sent, and any other name makes it
@@ -441,7 +441,7 @@ public class LoadMessageManager
                     setAttribute(emMessage,"groupName", message.groupName);
                     conversation.insertMessage(emMessage);
                 }else{
-                    if (message.senderName.equals(AppSession.SessionInfo2.name)){
+                    if (message.senderName.equals(AppSession.doctor.name)){
                         //发送消息
                         emMessage = EMMessage.createSendMessage(EMMessage.Type.TXT);
                         EMTextMessageBody textBody = new EMTextMessageBody(message.content);
@@ -499,7 +499,7 @@ public class LoadMessageManager
                         setAttribute(emMessage,"msgType", "" + message.type);
                         setAttribute(emMessage,"groupName", message.groupName);
                         setAttribute(emMessage,"patientMpiID", message.mpiId);
-                        setAttribute(emMessage,"gender",AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor().gender);
+                        setAttribute(emMessage,"gender",AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().gender);
                         conversation.insertMessage(emMessage);
                     }else {
                         //接收消息
@@ -556,7 +556,7 @@ public class LoadMessageManager
                     setAttribute(emMessage,"msgType", "" + message.type);
                     conversation.insertMessage(emMessage);
                 }else{
-                    if (message.senderName.equals(AppSession.SessionInfo2.name)){
+                    if (message.senderName.equals(AppSession.doctor.name)){
 
                         //发送消息
                         emMessage = EMMessage.createSendMessage(EMMessage.Type.TXT);
@@ -596,7 +596,7 @@ public class LoadMessageManager
                         }
                         setAttribute(emMessage,"msgType", "" + message.type);
                         setAttribute(emMessage,"patientMpiID", message.mpiId);
-                        setAttribute(emMessage,"gender",AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor().gender);
+                        setAttribute(emMessage,"gender",AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().gender);
                         conversation.insertMessage(emMessage);
                     }else {
                         //接收消息
@@ -628,7 +628,7 @@ public class LoadMessageManager
                     //接收消息
                     emMessage = EMMessage.createReceiveMessage(EMMessage.Type.VOICE);
                 }else{
-                    if (message.senderName.equals(AppSession.SessionInfo2.name)){
+                    if (message.senderName.equals(AppSession.doctor.name)){
                         //发送消息
                         emMessage = EMMessage.createSendMessage(EMMessage.Type.VOICE);
                         emMessage.setStatus(EMMessage.Status.SUCCESS);

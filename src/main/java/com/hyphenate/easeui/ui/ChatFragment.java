@@ -372,10 +372,10 @@ public class ChatFragment extends SysFragment implements EMMessageListener {
             public void onClickInternal(View v) {
                 // Video permissions are checked first. enlargeVideo runs at once when they are
                 // already held; otherwise it runs from the request callback.
-                if (!com.yanzhenjie.permission.a_2.a(ChatFragment.this.getContext(), PermissionHelper.VIDEO_PERMISSIONS)) {
+                if (!com.yanzhenjie.permission.AndPermission.hasPermission(ChatFragment.this.getContext(), PermissionHelper.VIDEO_PERMISSIONS)) {
                     PermissionHelper.request(PermissionHelper.VIDEO_PERMISSIONS)
                             .with(ChatFragment.this.getActivity())
-                            .setCallback(new PermissionHelper.Callback() {
+                            .callback(new PermissionHelper.Callback() {
                                 @Override
                                 public void call(Boolean value) {
                                     mVideoCallListener.enlargeVideo();
@@ -1501,7 +1501,7 @@ public class ChatFragment extends SysFragment implements EMMessageListener {
         if ("6".equals(bussType)) {
             // Only for bussType "6". Needs a logged-in session, since the whole getter chain is
             // dereferenced.
-            message.setAttribute("userType", AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor().getUserType());
+            message.setAttribute("userType", AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getUserType());
         }
 
         // Text messages that isImage recognises, such as the "img:" body built by
@@ -1652,10 +1652,10 @@ public class ChatFragment extends SysFragment implements EMMessageListener {
         }
         // Without camera permission, a request is started and this method runs again from the
         // callback once permission is granted, so the checks above are repeated.
-        if (!com.yanzhenjie.permission.a_2.a(ChatFragment.this.getActivity(), new String[]{"android.permission.CAMERA"})) {
+        if (!com.yanzhenjie.permission.AndPermission.hasPermission(ChatFragment.this.getActivity(), new String[]{"android.permission.CAMERA"})) {
             PermissionHelper.request("android.permission.CAMERA")
                     .with(this.getActivity())
-                    .setCallback(new PermissionHelper.Callback() {
+                    .callback(new PermissionHelper.Callback() {
                         @Override
                         public void call(Boolean value) {
                             if (value) {
@@ -2097,10 +2097,10 @@ public class ChatFragment extends SysFragment implements EMMessageListener {
             }
             switch (id) {
                 case ITEM_VIDEO:
-                    if (!com.yanzhenjie.permission.a_2.a(ChatFragment.this.getContext(), PermissionHelper.VIDEO_PERMISSIONS)) {
+                    if (!com.yanzhenjie.permission.AndPermission.hasPermission(ChatFragment.this.getContext(), PermissionHelper.VIDEO_PERMISSIONS)) {
                         PermissionHelper.request(PermissionHelper.VIDEO_PERMISSIONS)
                                 .with(ChatFragment.this.getActivity())
-                                .setCallback(new PermissionHelper.Callback() {
+                                .callback(new PermissionHelper.Callback() {
                                     @Override
                                     public void call(Boolean value) {
                                         mVideoCallListener.goToVideoCall();
@@ -2128,7 +2128,7 @@ public class ChatFragment extends SysFragment implements EMMessageListener {
                     selectPicFromCamera();
                     break;
                 case ITEM_ARTICLE: {
-                    String profession = AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor().profession;
+                    String profession = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().profession;
                     com.alibaba.android.arouter.a.a_2.a()
                             .a("/article/selectarticle")
                             .a("professionCode", (Serializable) profession)

@@ -47,7 +47,7 @@ public class EditPhraseActivity extends SysFragmentActivity {
         super.onCreate(arg0);
         setContentView(R.layout.ease_activity_edit_phrase);
         // On a failed session check the views are never bound and no listeners are set.
-        if (!AppSession.getInstance().checkSession(this)) {
+        if (!AppSession.getInstance().checkLogin(this)) {
             return;
         }
 

@@ -104,7 +104,7 @@ public class FunctionEditActivity extends SysFragmentActivity {
         listAll.addAll(listTop);
         listAll.addAll(listBottom);
 
-        if (!AppSession.getInstance().checkSession(this)) {
+        if (!AppSession.getInstance().checkLogin(this)) {
             return;
         }
         initView();

@@ -34,7 +34,7 @@ import com.android.sys.component.hintview.RefreshHandler;
 import com.android.sys.component.ToastUtil;
 import com.android.sys.utils.DensityUtils;
 import com.android.sys.utils.StringUtils;
-import com.android.syslib.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.http.ConsultRpcApi;
 import com.syteza.ngaridoctor.http.model.GroupAndPhraseBean;
@@ -170,7 +170,7 @@ public class PhrasebookNewActivity extends SysFragmentActivity implements View.O
         mListData.clear();
         HttpClient.getInstance().create(ConsultRpcApi.class)
                 .findGroupByDoctorId("")
-                .compose(RxTransformers.applyLifecycle(this.<GroupAndPhraseBean>bindUntilEvent(ActivityEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(this.<GroupAndPhraseBean>bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<GroupAndPhraseBean>() {
                     @Override
                     public void onNext(GroupAndPhraseBean groupAndPhraseBean) {
@@ -233,7 +233,7 @@ public class PhrasebookNewActivity extends SysFragmentActivity implements View.O
         // either way.
         HttpClient.getInstance().create(EaseUIService.class)
                 .sortComLan(mListData)
-                .compose(RxTransformers.applyLifecycle(this.<String>bindUntilEvent(ActivityEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(this.<String>bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<String>() {
                     @Override
                     public void onError(Throwable e) {
@@ -394,7 +394,7 @@ public class PhrasebookNewActivity extends SysFragmentActivity implements View.O
 
         HttpClient.getInstance().create(EaseUIService.class)
                 .addOrDeleteComLanGroup(params)
-                .compose(RxTransformers.applyLifecycle(this.<String>bindUntilEvent(ActivityEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(this.<String>bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<String>() {
                     @Override
                     public void onNext(String o) {
@@ -422,7 +422,7 @@ public class PhrasebookNewActivity extends SysFragmentActivity implements View.O
 
         HttpClient.getInstance().create(EaseUIService.class)
                 .updateComLanGroup(params)
-                .compose(RxTransformers.applyLifecycle(this.<String>bindUntilEvent(ActivityEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(this.<String>bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<String>() {
                     @Override
                     public void onNext(String o) {
@@ -457,7 +457,7 @@ public class PhrasebookNewActivity extends SysFragmentActivity implements View.O
 
         HttpClient.getInstance().create(EaseUIService.class)
                 .addOrDeleteComLanGroup(params)
-                .compose(RxTransformers.applyLifecycle(this.<String>bindUntilEvent(ActivityEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(this.<String>bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<String>() {
                     @Override
                     public void onNext(String o) {
@@ -698,7 +698,7 @@ public class PhrasebookNewActivity extends SysFragmentActivity implements View.O
     private void requestList(final int index) {
         HttpClient.getInstance().create(ConsultRpcApi.class)
                 .getComLanGroupByGroupId(groupId)
-                .compose(RxTransformers.applyLifecycle(PhrasebookNewActivity.this.<List<PhraseDetail>>bindUntilEvent(ActivityEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(PhrasebookNewActivity.this.<List<PhraseDetail>>bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<List<PhraseDetail>>() {
                     @Override
                     public void onNext(List<PhraseDetail> phraseDetails) {
@@ -870,7 +870,7 @@ public class PhrasebookNewActivity extends SysFragmentActivity implements View.O
                 LoadingDialog.show(PhrasebookNewActivity.this);
                 HttpClient.getInstance().create(ConsultRpcApi.class)
                         .logicDeleteCommonLan(item)
-                        .compose(RxTransformers.applyLifecycle(PhrasebookNewActivity.this.<String>bindUntilEvent(ActivityEvent.DESTROY)))
+                        .compose(RxTransformers.bindLifecycle(PhrasebookNewActivity.this.<String>bindUntilEvent(ActivityEvent.DESTROY)))
                         .subscribe(new ResponseObserver<String>() {
                             @Override
                             public void onComplete() {

@@ -3,7 +3,7 @@ package com.syteza.ngaridoctor.action;
 import android.app.Activity;
 
 import com.android.sys.component.ActivityUtils;
-import com.android.sys.base.ActionCallbacks;
+import com.android.sys.action.ActionCallbacks;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.AppSession;
 import com.fasterxml.jackson.core.JsonGenerator;
@@ -47,16 +47,16 @@ public class CallRecordCountRequest extends ActionCallbacks {
             StringWriter jsBody = new StringWriter();
             // 生成JSON请求体
             JsonGenerator jsonGenerator = Config.jsonFactory.createGenerator(jsBody);
-            jsonGenerator.k();
+            jsonGenerator.writeStartObject();
             jsonGenerator.writeStringField("serviceId", "eh.callRecordService");
             jsonGenerator.writeStringField("method", "getCallRecordNumBuss");
-            jsonGenerator.a("body");
-            jsonGenerator.i();
-            jsonGenerator.d(doctorId);
+            jsonGenerator.writeFieldName("body");
+            jsonGenerator.writeStartArray();
+            jsonGenerator.writeNumber(doctorId);
             // The literal 3 follows doctorId on every call. Keep both values in this order.
-            jsonGenerator.d(3);
-            jsonGenerator.j();
-            jsonGenerator.l();
+            jsonGenerator.writeNumber(3);
+            jsonGenerator.writeEndArray();
+            jsonGenerator.writeEndObject();
             jsonGenerator.close();
 
             String body = jsBody.toString();
@@ -94,8 +94,8 @@ public class CallRecordCountRequest extends ActionCallbacks {
                 LogUtils.d("onFailure:" + e.getExceptionCode() + " msg :" + s);
                 // Errors go to handleError and the fail callback even when the activity is gone.
                 ActivityUtils.handleError(activity, e.getExceptionCode(), s);
-                if (失败回调 != null) {
-                    失败回调.processFail(e.getExceptionCode(), s);
+                if (failCallback != null) {
+                    failCallback.processFail(e.getExceptionCode(), s);
                 }
             }
 

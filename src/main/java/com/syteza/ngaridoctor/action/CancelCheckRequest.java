@@ -3,7 +3,7 @@ package com.syteza.ngaridoctor.action;
 import android.app.Activity;
 
 import com.android.sys.component.ActivityUtils;
-import com.android.sys.base.ActionCallbacks;
+import com.android.sys.action.ActionCallbacks;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.AppSession;
 import com.fasterxml.jackson.core.JsonGenerator;
@@ -48,16 +48,16 @@ public class CancelCheckRequest extends ActionCallbacks {
             StringWriter jsBody = new StringWriter();
             // 生成JSON请求体
             JsonGenerator generator = Config.jsonFactory.createGenerator(jsBody);
-            generator.k();
+            generator.writeStartObject();
             generator.writeStringField("serviceId", "ecdr.checkRequest");
             generator.writeStringField("method", "cancelCheck");
-            generator.a("body");
-            generator.i();
+            generator.writeFieldName("body");
+            generator.writeStartArray();
             // requestId must come before cancelReason to match the order the cancel call expects.
-            generator.d(requestId);
-            generator.b(cancelReason);
-            generator.j();
-            generator.l();
+            generator.writeNumber(requestId);
+            generator.writeString(cancelReason);
+            generator.writeEndArray();
+            generator.writeEndObject();
             generator.close();
 
             String body = jsBody.toString();
@@ -96,8 +96,8 @@ public class CancelCheckRequest extends ActionCallbacks {
                 LogUtils.d("onFailure:" + e.getExceptionCode() + " msg :" + s);
                 // This is reported even if the activity is no longer alive.
                 ActivityUtils.handleError(activity, e.getExceptionCode(), s);
-                if (失败回调 != null) {
-                    失败回调.processFail(e.getExceptionCode(), s);
+                if (failCallback != null) {
+                    failCallback.processFail(e.getExceptionCode(), s);
                 }
             }
 

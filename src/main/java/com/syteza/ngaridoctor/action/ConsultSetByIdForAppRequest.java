@@ -3,7 +3,7 @@ package com.syteza.ngaridoctor.action;
 import android.app.Activity;
 
 import com.android.sys.component.ActivityUtils;
-import com.android.sys.base.ActionCallbacks;
+import com.android.sys.action.ActionCallbacks;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.AppSession;
 import com.fasterxml.jackson.core.JsonGenerator;
@@ -46,7 +46,7 @@ public class ConsultSetByIdForAppRequest extends ActionCallbacks {
             StringWriter jsBody = new StringWriter();
             // 生成JSON请求体
             JsonGenerator gen= Config.jsonFactory.createGenerator(jsBody);
-            gen.k();
+            gen.writeStartObject();
             gen.writeStringField("serviceId", "eh.consultSetService");
             // Mode "2" selects getByIdForZJSApp, and any other value uses getByIdForApp.
             // platformMode must not be null: calling equals on null throws NullPointerException,
@@ -56,12 +56,12 @@ public class ConsultSetByIdForAppRequest extends ActionCallbacks {
             }else{
                 gen.writeStringField("method", "getByIdForApp");
             }
-            gen.a("body");
-            gen.i();
+            gen.writeFieldName("body");
+            gen.writeStartArray();
             // consultSetId is the only value sent for either method.
-            gen.d(consultSetId);
-            gen.j();
-            gen.l();
+            gen.writeNumber(consultSetId);
+            gen.writeEndArray();
+            gen.writeEndObject();
             gen.close();
 
             String body = jsBody.toString();
@@ -99,8 +99,8 @@ public class ConsultSetByIdForAppRequest extends ActionCallbacks {
                 LogUtils.d("onFailure:" + e.getExceptionCode() + " msg :" + s);
                 // Errors are handled whether or not the activity is still alive.
                 ActivityUtils.handleError(activity, e.getExceptionCode(), s);
-                if (失败回调 != null) {
-                    失败回调.processFail(e.getExceptionCode(), s);
+                if (failCallback != null) {
+                    failCallback.processFail(e.getExceptionCode(), s);
                 }
             }
 

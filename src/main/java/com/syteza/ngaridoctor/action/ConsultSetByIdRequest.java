@@ -3,7 +3,7 @@ package com.syteza.ngaridoctor.action;
 import android.app.Activity;
 
 import com.android.sys.component.ActivityUtils;
-import com.android.sys.base.ActionCallbacks;
+import com.android.sys.action.ActionCallbacks;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.AppSession;
 import com.fasterxml.jackson.core.JsonGenerator;
@@ -47,15 +47,15 @@ public class ConsultSetByIdRequest extends ActionCallbacks {
             StringWriter jsBody = new StringWriter();
             // 生成JSON请求体
             JsonGenerator generator = Config.jsonFactory.createGenerator(jsBody);
-            generator.k();
+            generator.writeStartObject();
             generator.writeStringField("serviceId", "eh.consultSet");
             generator.writeStringField("method", "getById");
-            generator.a("body");
-            generator.i();
+            generator.writeFieldName("body");
+            generator.writeStartArray();
             // The id is the only value sent to getById.
-            generator.d(consultSetId);
-            generator.j();
-            generator.l();
+            generator.writeNumber(consultSetId);
+            generator.writeEndArray();
+            generator.writeEndObject();
             generator.close();
 
             String body = jsBody.toString();
@@ -94,8 +94,8 @@ public class ConsultSetByIdRequest extends ActionCallbacks {
                 // Failure is reported to handleError and the fail callback even for a finished
                 // activity.
                 ActivityUtils.handleError(activity, e.getExceptionCode(), s);
-                if (失败回调 != null) {
-                    失败回调.processFail(e.getExceptionCode(), s);
+                if (failCallback != null) {
+                    failCallback.processFail(e.getExceptionCode(), s);
                 }
             }
 

@@ -3,7 +3,7 @@ package com.syteza.ngaridoctor.action;
 import android.app.Activity;
 
 import com.android.sys.action.ActionCallbacks;
-import com.android.sys.component.RequestHelper;
+import com.android.sys.component.request.RequestHelper;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.AppSession;
 import com.fasterxml.jackson.core.JsonGenerator;
@@ -46,14 +46,14 @@ public class DescriptionListLoader extends ActionCallbacks {
 
             StringWriter sw = new StringWriter();
             JsonGenerator generator = Config.jsonFactory.createGenerator(sw);
-            generator.k();
-            generator.a("serviceId","eh.bussDescription");
-            generator.a("method", "queryDescriptionList");
-            generator.a("body");
-            generator.i();
+            generator.writeStartObject();
+            generator.writeStringField("serviceId","eh.bussDescription");
+            generator.writeStringField("method", "queryDescriptionList");
+            generator.writeFieldName("body");
+            generator.writeStartArray();
             // Nothing is written between these two calls, so the body carries no arguments.
-            generator.j();
-            generator.l();
+            generator.writeEndArray();
+            generator.writeEndObject();
             generator.close();
             String jsonString = sw.toString();
             jsonParams.setBodyEntity(new StringEntity(jsonString,"UTF-8"));

@@ -3,7 +3,7 @@ package com.syteza.ngaridoctor.action;
 import android.app.Activity;
 
 import com.android.sys.component.ActivityUtils;
-import com.android.sys.base.ActionCallbacks;
+import com.android.sys.action.ActionCallbacks;
 import com.android.sys.utils.DateUtils;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.AppSession;
@@ -61,16 +61,16 @@ public class MonthScheduleRequest extends ActionCallbacks {
             StringWriter jsBody = new StringWriter();
             // 生成JSON请求体
             JsonGenerator generator = Config.jsonFactory.createGenerator(jsBody);
-            generator.k();
+            generator.writeStartObject();
             generator.writeStringField("serviceId", "pm.followQueryService");
             generator.writeStringField("method", "findMyScheduleWithMonth");
-            generator.a("body");
-            generator.i();
+            generator.writeFieldName("body");
+            generator.writeStartArray();
             // typeCode must come before formattedDate. Swapping them changes what the service
             // receives.
-            generator.d(typeCode);
-            generator.b(formattedDate);
-            generator.j();
+            generator.writeNumber(typeCode);
+            generator.writeString(formattedDate);
+            generator.writeEndArray();
             generator.close();
 
             String body = jsBody.toString();
@@ -104,8 +104,8 @@ public class MonthScheduleRequest extends ActionCallbacks {
                 LogUtils.d("onFailure:" + e.getExceptionCode() + " msg :" + s);
                 // This runs even if the activity has finished.
                 ActivityUtils.handleError(activity, e.getExceptionCode(), s);
-                if (失败回调 != null) {
-                    失败回调.processFail(e.getExceptionCode(), s);
+                if (failCallback != null) {
+                    failCallback.processFail(e.getExceptionCode(), s);
                 }
             }
 

@@ -3,7 +3,7 @@ package com.syteza.ngaridoctor.action;
 import android.app.Activity;
 
 import com.android.sys.action.ActionCallbacks;
-import com.android.sys.component.RequestHelper;
+import com.android.sys.component.request.RequestHelper;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.AppSession;
 import com.fasterxml.jackson.core.JsonGenerator;
@@ -48,18 +48,18 @@ public class PatientNumByLabelLoader extends ActionCallbacks {
 
             StringWriter sw = new StringWriter();
             JsonGenerator generator = Config.jsonFactory.createGenerator(sw);
-            generator.k();
-            generator.a("serviceId", "pm.relationDoctor");
-            generator.a("method", "getPatientNumByLabelAndDoctorId");
-            generator.a("body");
+            generator.writeStartObject();
+            generator.writeStringField("serviceId", "pm.relationDoctor");
+            generator.writeStringField("method", "getPatientNumByLabelAndDoctorId");
+            generator.writeFieldName("body");
             // The order here is doctorId, label, limit, with the label between the two ints. The
             // other count loaders put limit right after doctorId.
-            generator.i();
-            generator.d(doctorId);
-            generator.b(label);
-            generator.d(limit);
-            generator.j();
-            generator.l();
+            generator.writeStartArray();
+            generator.writeNumber(doctorId);
+            generator.writeString(label);
+            generator.writeNumber(limit);
+            generator.writeEndArray();
+            generator.writeEndObject();
             generator.close();
             String jsonString = sw.toString();
 

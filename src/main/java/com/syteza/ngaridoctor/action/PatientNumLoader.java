@@ -3,7 +3,7 @@ package com.syteza.ngaridoctor.action;
 import android.app.Activity;
 
 import com.android.sys.action.ActionCallbacks;
-import com.android.sys.component.RequestHelper;
+import com.android.sys.component.request.RequestHelper;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.AppSession;
 import com.fasterxml.jackson.core.JsonGenerator;
@@ -61,21 +61,21 @@ public class PatientNumLoader extends ActionCallbacks {
 
             StringWriter sw = new StringWriter();
             JsonGenerator generator = Config.jsonFactory.createGenerator(sw);
-            generator.k();
-            generator.a("serviceId", "pm.relationDoctor");
+            generator.writeStartObject();
+            generator.writeStringField("serviceId", "pm.relationDoctor");
             // forTeam only picks the method name. The body that follows is the same for both
             // methods.
             if (forTeam) {
-                generator.a("method", "getAllPatientNumByDoctorIdForTeam");
+                generator.writeStringField("method", "getAllPatientNumByDoctorIdForTeam");
             } else {
-                generator.a("method", "getAllPatientNumByDoctorId");
+                generator.writeStringField("method", "getAllPatientNumByDoctorId");
             }
-            generator.a("body");
-            generator.i();
-            generator.d(doctorId);
-            generator.d(limit);
-            generator.j();
-            generator.l();
+            generator.writeFieldName("body");
+            generator.writeStartArray();
+            generator.writeNumber(doctorId);
+            generator.writeNumber(limit);
+            generator.writeEndArray();
+            generator.writeEndObject();
             generator.close();
             String jsonString = sw.toString();
 

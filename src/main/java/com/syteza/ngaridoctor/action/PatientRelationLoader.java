@@ -3,7 +3,7 @@ package com.syteza.ngaridoctor.action;
 import android.app.Activity;
 
 import com.android.sys.action.ActionCallbacks;
-import com.android.sys.component.RequestHelper;
+import com.android.sys.component.request.RequestHelper;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.AppSession;
 import com.fasterxml.jackson.core.JsonGenerator;
@@ -49,15 +49,15 @@ public class PatientRelationLoader extends ActionCallbacks {
 
             StringWriter sw = new StringWriter();
             JsonGenerator generator = Config.jsonFactory.createGenerator(sw);
-            generator.k();
-            generator.a("serviceId", "pm.relationDoctor");
-            generator.a("method", "getPatientRelation");
-            generator.a("body");
-            generator.i();
-            generator.b(keyword);
-            generator.d(doctorId);
-            generator.j();
-            generator.l();
+            generator.writeStartObject();
+            generator.writeStringField("serviceId", "pm.relationDoctor");
+            generator.writeStringField("method", "getPatientRelation");
+            generator.writeFieldName("body");
+            generator.writeStartArray();
+            generator.writeString(keyword);
+            generator.writeNumber(doctorId);
+            generator.writeEndArray();
+            generator.writeEndObject();
             generator.close();
             String jsonString = sw.toString();
 

@@ -1,6 +1,6 @@
 package com.syteza.ngaridoctor.action;
 
-import com.android.sys.base.ActionCallbacks;
+import com.android.sys.action.ActionCallbacks;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.AppSession;
 import com.fasterxml.jackson.core.JsonGenerator;
@@ -46,11 +46,11 @@ public class PerfectDoctorInfoRequest extends ActionCallbacks {
             StringWriter doctor = new StringWriter();
             // 生成JSON请求体
             JsonGenerator generator = Config.jsonFactory.createGenerator(doctor);
-            generator.i();
+            generator.writeStartArray();
             // doctorInfo is written first and doctorId second. The order is part of the request.
-            generator.e(doctorInfo);
-            generator.d(doctorId);
-            generator.j();
+            generator.writeObject(doctorInfo);
+            generator.writeNumber(doctorId);
+            generator.writeEndArray();
             generator.close();
             String body = doctor.toString();
             StringEntity entity = new StringEntity(body, HTTP.UTF_8);
@@ -85,8 +85,8 @@ public class PerfectDoctorInfoRequest extends ActionCallbacks {
             public void onFailure(HttpException e, String s) {
                 // No handleError call here, so showing the error is left to the fail callback.
                 LogUtils.d("onFailure:" + e.getExceptionCode() + " msg :" + s);
-                if (失败回调 != null) {
-                    失败回调.processFail(e.getExceptionCode(), s);
+                if (failCallback != null) {
+                    failCallback.processFail(e.getExceptionCode(), s);
                 }
             }
 

@@ -3,7 +3,7 @@ package com.syteza.ngaridoctor.action;
 import android.app.Activity;
 
 import com.android.sys.action.ActionCallbacks;
-import com.android.sys.component.RequestHelper;
+import com.android.sys.component.request.RequestHelper;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.AppSession;
 import com.fasterxml.jackson.core.JsonGenerator;
@@ -51,19 +51,19 @@ public class RelationDoctorPageSearch extends ActionCallbacks {
 
             StringWriter sw = new StringWriter();
             JsonGenerator generator = Config.jsonFactory.createGenerator(sw);
-            generator.k();
-            generator.a("serviceId", "pm.relationDoctor");
-            generator.a("method", "findThreePagesByName");
-            generator.a("body");
+            generator.writeStartObject();
+            generator.writeStringField("serviceId", "pm.relationDoctor");
+            generator.writeStringField("method", "findThreePagesByName");
+            generator.writeFieldName("body");
             // These four calls set the order of name, start, doctorId and limit in the body.
             // Reordering them reorders the values sent.
-            generator.i();
-            generator.b(name);
-            generator.d(start);
-            generator.d(doctorId);
-            generator.d(limit);
-            generator.j();
-            generator.l();
+            generator.writeStartArray();
+            generator.writeString(name);
+            generator.writeNumber(start);
+            generator.writeNumber(doctorId);
+            generator.writeNumber(limit);
+            generator.writeEndArray();
+            generator.writeEndObject();
             generator.close();
             String jsonString = sw.toString();
 

@@ -3,7 +3,7 @@ package com.syteza.ngaridoctor.action;
 import android.app.Activity;
 
 import com.android.sys.action.ActionCallbacks;
-import com.android.sys.component.RequestHelper;
+import com.android.sys.component.request.RequestHelper;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.AppSession;
 import com.fasterxml.jackson.core.JsonGenerator;
@@ -48,14 +48,14 @@ public class RelationLabelLoader extends ActionCallbacks {
 
             StringWriter sw = new StringWriter();
             JsonGenerator generator = Config.jsonFactory.createGenerator(sw);
-            generator.k();
-            generator.a("serviceId", "pm.relationLabel");
-            generator.a("method", "findRelationLabelByDoctorId");
-            generator.a("body");
-            generator.i();
+            generator.writeStartObject();
+            generator.writeStringField("serviceId", "pm.relationLabel");
+            generator.writeStringField("method", "findRelationLabelByDoctorId");
+            generator.writeFieldName("body");
+            generator.writeStartArray();
             // doctorId is written with e(), not the d() used for int ids in the other loaders.
-            generator.e(doctorId);
-            generator.j();
+            generator.writeObject(doctorId);
+            generator.writeEndArray();
             generator.close();
             String jsonString = sw.toString();
             jsonParams.setBodyEntity(new StringEntity(jsonString,"UTF-8"));

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.android.sys.component.ActivityUtils;
 import com.android.sys.component.LoadingDialog;
-import com.android.sys.base.ActionCallbacks;
+import com.android.sys.action.ActionCallbacks;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.AppSession;
 import com.fasterxml.jackson.core.JsonGenerator;
@@ -50,15 +50,15 @@ public class SaveConsultSetRequest extends ActionCallbacks {
             StringWriter jsBody = new StringWriter();
             // 生成JSON请求体
             JsonGenerator generator = Config.jsonFactory.createGenerator(jsBody);
-            generator.k();
+            generator.writeStartObject();
             generator.writeStringField("serviceId", "eh.consultSet");
             generator.writeStringField("method", "addOrupdateConsultSet");
-            generator.a("body");
-            generator.i();
+            generator.writeFieldName("body");
+            generator.writeStartArray();
             // The consultSet object is serialized whole as the single value in "body".
-            generator.e(consultSet);
-            generator.j();
-            generator.l();
+            generator.writeObject(consultSet);
+            generator.writeEndArray();
+            generator.writeEndObject();
             generator.close();
 
             String body = jsBody.toString();
@@ -102,8 +102,8 @@ public class SaveConsultSetRequest extends ActionCallbacks {
                 LoadingDialog.dismiss();
                 LogUtils.d("onFailure:" + e.getExceptionCode() + " msg :" + s);
                 ActivityUtils.handleError(activity, e.getExceptionCode(), s);
-                if (失败回调 != null) {
-                    失败回调.processFail(e.getExceptionCode(), s);
+                if (failCallback != null) {
+                    failCallback.processFail(e.getExceptionCode(), s);
                 }
             }
 

@@ -3,7 +3,7 @@ package com.syteza.ngaridoctor.action;
 import android.app.Activity;
 
 import com.android.sys.component.ActivityUtils;
-import com.android.sys.base.ActionCallbacks;
+import com.android.sys.action.ActionCallbacks;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.AppSession;
 import com.fasterxml.jackson.core.JsonGenerator;
@@ -48,13 +48,13 @@ public class SdkCallbackRequest extends ActionCallbacks {
             StringWriter jsBody = new StringWriter();
             // 生成JSON请求体
             JsonGenerator generator = Config.jsonFactory.createGenerator(jsBody);
-            generator.k();
+            generator.writeStartObject();
             generator.writeStringField("serviceId", "eh.callback");
             generator.writeStringField("method", "SDKCallback");
-            generator.a("body");
+            generator.writeFieldName("body");
             // The whole callbackIds list is written as the "body" value in one call.
-            generator.e(callbackIds);
-            generator.l();
+            generator.writeObject(callbackIds);
+            generator.writeEndObject();
             generator.close();
 
             String body = jsBody.toString();
@@ -92,8 +92,8 @@ public class SdkCallbackRequest extends ActionCallbacks {
                 LogUtils.d("onFailure:" + e.getExceptionCode() + " msg :" + s);
                 // Failure handling does not check whether the activity is alive.
                 ActivityUtils.handleError(activity, e.getExceptionCode(), s);
-                if (失败回调 != null) {
-                    失败回调.processFail(e.getExceptionCode(), s);
+                if (failCallback != null) {
+                    failCallback.processFail(e.getExceptionCode(), s);
                 }
             }
 

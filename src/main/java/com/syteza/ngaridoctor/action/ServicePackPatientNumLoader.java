@@ -3,7 +3,7 @@ package com.syteza.ngaridoctor.action;
 import android.app.Activity;
 
 import com.android.sys.action.ActionCallbacks;
-import com.android.sys.component.RequestHelper;
+import com.android.sys.component.request.RequestHelper;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.AppSession;
 import com.fasterxml.jackson.core.JsonGenerator;
@@ -45,17 +45,17 @@ public class ServicePackPatientNumLoader extends ActionCallbacks {
 
             StringWriter sw = new StringWriter();
             JsonGenerator generator = Config.jsonFactory.createGenerator(sw);
-            generator.k();
-            generator.a("serviceId", "pm.relationDoctor");
-            generator.a("method", "getServicePackPatientNum");
-            generator.a("body");
+            generator.writeStartObject();
+            generator.writeStringField("serviceId", "pm.relationDoctor");
+            generator.writeStringField("method", "getServicePackPatientNum");
+            generator.writeFieldName("body");
             // doctorId is written before limit. Swapping these calls swaps the two ints in the
             // body.
-            generator.i();
-            generator.d(doctorId);
-            generator.d(limit);
-            generator.j();
-            generator.l();
+            generator.writeStartArray();
+            generator.writeNumber(doctorId);
+            generator.writeNumber(limit);
+            generator.writeEndArray();
+            generator.writeEndObject();
             generator.close();
             String jsonString = sw.toString();
 

@@ -3,7 +3,7 @@ package com.syteza.ngaridoctor.action;
 import android.app.Activity;
 
 import com.android.sys.action.ActionCallbacks;
-import com.android.sys.component.RequestHelper;
+import com.android.sys.component.request.RequestHelper;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.AppSession;
 import com.fasterxml.jackson.core.JsonGenerator;
@@ -46,17 +46,17 @@ public class SignPatientNumLoader extends ActionCallbacks {
 
             StringWriter sw = new StringWriter();
             JsonGenerator generator = Config.jsonFactory.createGenerator(sw);
-            generator.k();
-            generator.a("serviceId", "pm.relationDoctor");
-            generator.a("method", "getSignPatientNumByDoctorId");
-            generator.a("body");
-            generator.i();
+            generator.writeStartObject();
+            generator.writeStringField("serviceId", "pm.relationDoctor");
+            generator.writeStringField("method", "getSignPatientNumByDoctorId");
+            generator.writeFieldName("body");
+            generator.writeStartArray();
             // The order doctorId, limit is what the body carries. Changing the call order changes
             // it.
-            generator.d(doctorId);
-            generator.d(limit);
-            generator.j();
-            generator.l();
+            generator.writeNumber(doctorId);
+            generator.writeNumber(limit);
+            generator.writeEndArray();
+            generator.writeEndObject();
             generator.close();
             String jsonString = sw.toString();
 

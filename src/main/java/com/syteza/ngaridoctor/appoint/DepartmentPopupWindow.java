@@ -209,7 +209,7 @@ public class DepartmentPopupWindow extends BasePopWindow {
             bindDepartmentList(list);
         } else {
             HttpClient.getInstance().create(DoctorRpcApi.class).findValidDepartmentOrgan(organ.organId, professionId, 1, organ.transferCenter).compose
-                    (RxTransformers.withLifecycle(((SysFragmentActivity) activity).bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+                    (RxTransformers.bindLifecycle(((SysFragmentActivity) activity).bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
                 @Override
                 public void onNext(Object object) {
                     handleDepartments((ArrayList) object);

@@ -14,7 +14,7 @@ import com.android.sys.component.adapter.BaseTypeAdapter;
 import com.android.sys.component.adapter.PinnedSectionAdapter;
 import com.android.sys.component.adapter.ViewHolder;
 import com.android.sys.component.hintview.RefreshHandler;
-import com.android.sys.component.http.RequestHelper;
+import com.android.sys.component.request.RequestHelper;
 import com.android.sys.component.list.PinnedSectionListView;
 import com.android.sys.component.listener.InternalClickListener;
 import com.android.sys.utils.AppUtils;

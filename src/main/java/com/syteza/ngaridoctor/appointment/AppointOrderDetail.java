@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.SlidingUpPanelLayout;
 import com.android.sys.component.SysFragmentActivity;
-import com.android.sys.component.http.RequestHelper;
+import com.android.sys.component.request.RequestHelper;
 import com.android.sys.component.listener.InternalClickListener;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.http.request.GetAppointRecordInfoDoctorSignRequest;
@@ -48,7 +48,7 @@ public class AppointOrderDetail extends SysFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Without a valid session the activity stops here with no content view set.
-        if (!AppSession.getInstance().checkState(this)) {
+        if (!AppSession.getInstance().checkLogin(this)) {
             return;
         }
         // The field's default of true is always replaced here; a missing extra gives false.
@@ -130,7 +130,7 @@ public class AppointOrderDetail extends SysFragmentActivity {
         super.onPause();
         // Session cleanup runs only when the activity is really ending, not on an ordinary pause.
         if (this.isFinishing()) {
-            AppSession.getInstance().onActivityFinishing((Context) this);
+            AppSession.getInstance().release((Context) this);
         }
     }
 
@@ -152,7 +152,7 @@ public class AppointOrderDetail extends SysFragmentActivity {
             return;
         GetAppointRecordInfoDoctorSignRequest apt = new GetAppointRecordInfoDoctorSignRequest();
         apt.appointRecordId = recordId;
-        apt.organId = AppSession.getInstance().getLoginResult().getBody().getProperties().getEmployment().getOrganId();
+        apt.organId = AppSession.getInstance().getLoginInfo().getBody().getProperties().getEmployment().getOrganId();
         // 1 marks an offline appointment, 0 an online one.
         if (isOffLineAppoint) {
             apt.isNotOnline = 1;
@@ -161,7 +161,7 @@ public class AppointOrderDetail extends SysFragmentActivity {
             apt.isNotOnline = 0;
         }
 
-        apt.jobNumber = AppSession.getInstance().getLoginResult().getBody().getProperties().getEmployment().getJobNumber();
+        apt.jobNumber = AppSession.getInstance().getLoginInfo().getBody().getProperties().getEmployment().getJobNumber();
         apt.doctorId = AppSession.doctor.doctorId;
 
         RequestHelper.sendRequest(apt, new RequestHelper.ObjectSuccessCallback() {

@@ -55,13 +55,13 @@ public class AppointmentActivity extends SysFragmentActivity {
         super.onCreate(savedInstanceState);
         // When the session check fails, onCreate stops here, so none of the views, fields or
         // listeners below are set up.
-        if (!AppSession.getInstance().checkSession(this)) {
+        if (!AppSession.getInstance().checkLogin(this)) {
             return;
         }
 
         // finish() only schedules closing. The rest of onCreate still runs after the service intro
         // page is launched, so the layout and listeners are built either way.
-        if (AppSession.currentDoctor.getStatus() != 1) {
+        if (AppSession.doctor.getStatus() != 1) {
             openServiceIntro();
             finish();
         }
@@ -83,14 +83,14 @@ public class AppointmentActivity extends SysFragmentActivity {
         viewPager.setPagingEnabled(false);
         // Both listeners are bound until ActivityEvent.DESTROY, so they stop firing once this
         // activity is destroyed.
-        AppEventBus.getInstance().register(DoctorSelectListener.class, new DoctorSelectListener() {
+        AppEventBus.getInstance().subscribe(DoctorSelectListener.class, new DoctorSelectListener() {
             @Override
             public void onDoctorSelected(Doctor doctor) {
                 com.alibaba.android.arouter.a.a_2.a().a("/select/appointsource").a("KEY_DATA_SERIALIZABLE", doctor).a("KEY_DATA_INTEGER", Integer.valueOf(4)).a(AppointmentActivity.this.getActivity());
             }
         }, bindUntilEvent(ActivityEvent.DESTROY));
 
-        AppEventBus.getInstance().register(AppointSourceListener.class, new AppointSourceListener() {
+        AppEventBus.getInstance().subscribe(AppointSourceListener.class, new AppointSourceListener() {
             @Override
             public void onAppointSourceSelected(AppointSourceEvent appointSourceEvent) {
                 openSubmit(appointSourceEvent);

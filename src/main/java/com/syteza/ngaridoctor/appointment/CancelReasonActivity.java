@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
-import com.android.sys.component.http.RequestHelper;
+import com.android.sys.component.request.RequestHelper;
 import com.android.sys.component.ToastUtil;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.event.RefreshAppointListEvent;

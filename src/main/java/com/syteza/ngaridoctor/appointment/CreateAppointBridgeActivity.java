@@ -5,10 +5,10 @@ import android.os.Bundle;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.SysFragmentActivity;
-import com.syteza.ngaridoctor.appoint.AppResources;
-import com.syteza.ngaridoctor.bus.AppEventBus;
-import com.syteza.ngaridoctor.callback.appoint.AppointSourceListener;
-import com.syteza.ngaridoctor.callback.appoint.DoctorSelectListener;
+import com.syteza.ngaridoctor.res.AppResources;
+import com.syteza.ngaridoctor.eventbus.AppEventBus;
+import com.syteza.ngaridoctor.events.listener.AppointSourceListener;
+import com.syteza.ngaridoctor.events.listener.DoctorSelectListener;
 import com.syteza.ngaridoctor.event.AppointSourceEvent;
 import com.syteza.ngaridoctor.event.SelectDoctorDestroyModel;
 import com.trello.rxlifecycle2.android.ActivityEvent;
@@ -33,7 +33,7 @@ public class CreateAppointBridgeActivity extends SysFragmentActivity {
         EventBus.getDefault().register(this);
         // Both listeners are bound until DESTROY, so selections made in the pages opened here only
         // reach this instance while it exists.
-        AppEventBus.getInstance().register(DoctorSelectListener.class, new DoctorSelectListener() {
+        AppEventBus.getInstance().subscribe(DoctorSelectListener.class, new DoctorSelectListener() {
             @Override
             public void onDoctorSelected(final Doctor doctor) {
                 ARouter.getInstance().build("/select/appointsource")
@@ -43,7 +43,7 @@ public class CreateAppointBridgeActivity extends SysFragmentActivity {
                         .navigation(getActivity());
             }
         }, bindUntilEvent(ActivityEvent.DESTROY));
-        AppEventBus.getInstance().register(AppointSourceListener.class, new AppointSourceListener() {
+        AppEventBus.getInstance().subscribe(AppointSourceListener.class, new AppointSourceListener() {
             @Override
             public void onAppointSourceSelected(AppointSourceEvent event) {
                 openAppointSubmit(event);

@@ -19,10 +19,10 @@ import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.android.sys.callback.ActionCallbacks;
+import com.android.sys.action.ActionCallbacks;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
-import com.android.sys.component.click.InternalClickListener;
+import com.android.sys.component.listener.InternalClickListener;
 import com.android.sys.component.dialog.CustomDialog;
 import com.android.sys.component.hintview.ActionbarFrameLayout;
 import com.android.sys.component.hintview.TagFlowLayout;
@@ -39,7 +39,7 @@ import com.syteza.ngaridoctor.action.SdkCallbackRequest;
 import com.syteza.ngaridoctor.consultation.http.ConsultationApi;
 import com.syteza.ngaridoctor.consultation.http.response.MeetClinicPayDetailResponse;
 import com.syteza.ngaridoctor.consultation.payment.ConsultationPayDetailActivity;
-import com.syteza.ngaridoctor.event.listener.DoctorSelectListener;
+import com.syteza.ngaridoctor.events.listener.DoctorSelectListener;
 import com.syteza.ngaridoctor.eventbus.AppEventBus;
 import com.syteza.ngaridoctor.http.request.GetMeetclinicDetailRequest;
 import com.syteza.ngaridoctor.http.request.IsGroupEnable;
@@ -194,7 +194,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
             return;
         setContentViewWithHintActionBar(R.layout.ngr_consult_activity_fragment_container);
 
-        doctor = AppSession.getInstance().getSessionInfo().getBody().getProperties().getDoctor();
+        doctor = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor();
         instance = this;
         meetClinicId = getIntent().getIntExtra("mMeetClinicId", 0);
         // Overwrites the shared connection counter with this consultation's id every time the
@@ -230,7 +230,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
         initViews();
         // The registration is tied to DESTROY, so the listener is dropped together with the
         // activity.
-        AppEventBus.getInstance().register(DoctorSelectListener.class, new DoctorSelectListener() {
+        AppEventBus.getInstance().subscribe(DoctorSelectListener.class, new DoctorSelectListener() {
             @Override
             public void onDoctorSelected(Doctor doctor) {
                 navigateAfterDoctorSelected(doctor);
@@ -334,7 +334,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
      */
     private void setupActionBarButtons() {
         // The requesting doctor is identified by comparing doctor ids with the logged-in doctor.
-        if (detail.meetClinic.getRequestDoctor().intValue() == AppSession.getInstance().getSessionInfo().getBody().getProperties().getDoctor().getDoctorId().intValue()) {
+        if (detail.meetClinic.getRequestDoctor().intValue() == AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getDoctorId().intValue()) {
 //            申请医生
             if (paymentType == 1) {//付费会诊
                 if (detail.status == 0) {
@@ -418,7 +418,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
         LoadingDialog.show(getActivity());
         GetMeetclinicDetailRequest request = new GetMeetclinicDetailRequest();
         request.clinicId = detail.meetClinic.getMeetClinicId();
-        request.doctorId = AppSession.getInstance().getSessionInfo().getBody().getProperties().getDoctor().getDoctorId();
+        request.doctorId = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getDoctorId();
         LoadingDialog.show(getActivity());
         RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback() {
 
@@ -452,7 +452,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
         MeetClinicResult meetClinicResult = new MeetClinicResult();
         meetClinicResult.setMeetClinicResultId(detail.resultId);
         meetClinicResult.setMeetClinicId(detail.meetClinic.getMeetClinicId());
-        meetClinicResult.setExeDepart(AppSession.getInstance().getSessionInfo().getBody().getProperties().getEmployment().getDepartment());
+        meetClinicResult.setExeDepart(AppSession.getInstance().getLoginInfo().getBody().getProperties().getEmployment().getDepartment());
         meetClinicResult.setExeDoctor(AppSession.doctor.getDoctorId());
         meetClinicResult.setExeOrgan(AppSession.doctor.getOrgan());
 
@@ -560,7 +560,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
 
     @Override
     public void onSetMessageAttributes(EMMessage message) {
-        Doctor doctor = AppSession.getInstance().getSessionInfo().getBody().getProperties().getDoctor();
+        Doctor doctor = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor();
         // A null photo becomes "" so the avatar attribute is always present.
         setMessageAttribute(message, "avatar", doctor.getPhoto() == null ? "" : String.valueOf(doctor.getPhoto()));
         setMessageAttribute(message, "busId", "" + meetClinicId);
@@ -621,7 +621,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
         // sending the chat message never depends on this notice.
         HttpClient.getInstance().create(ConsultationApi.class).sendDoctorMessage(message.getStringAttribute("uuid", ""),
                 "1", meetClinicId, messageType, des)
-                .compose(RxTransformers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<Boolean>() {
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<Boolean>() {
             @Override
             public void onNext(Boolean response) {
 
@@ -788,7 +788,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
         LoadingDialog.showDeprecated(ChatActivity.this, R.string.ngr_consult_videochat_creating_room);
 
         VideoCallMeetingAinemo videoCallMeetingAinemo = new VideoCallMeetingAinemo();
-        videoCallMeetingAinemo.doctorid = Integer.valueOf(AppSession.currentDoctorId);
+        videoCallMeetingAinemo.doctorid = Integer.valueOf(AppSession.doctorId);
         videoCallMeetingAinemo.meetclinicId = meetClinicId;
         RequestHelper.send(videoCallMeetingAinemo, new RequestHelper.ObjectSuccessCallback() {
             @Override
@@ -816,7 +816,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                     }
                     final InviteBean.InviteData inviteData = new InviteBean.InviteData();
                     inviteData.doctorName = AppSession.doctor.getName();
-                    inviteData.doctorId = AppSession.currentDoctorId;
+                    inviteData.doctorId = AppSession.doctorId;
                     inviteData.avatar = String.valueOf(AppSession.doctor.getPhoto());
 
                     inviteData.roomNumber = meetingNumber;
@@ -982,7 +982,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
         final String[] names;
         CustomDialog.AlertDialogBuilder builder;
 
-        boolean isRequestDoctor = detail.meetClinic.getRequestDoctor().intValue() == AppSession.getInstance().getSessionInfo().getBody().getProperties().getDoctor().getDoctorId().intValue();
+        boolean isRequestDoctor = detail.meetClinic.getRequestDoctor().intValue() == AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getDoctorId().intValue();
         int mode;
         // Map the consultation state to a dialog mode. Modes 0 to 6 are used for a non-requesting
         // doctor and 7 to 11 for the requesting doctor. Any unlisted status becomes mode 0, which
@@ -1541,7 +1541,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
         // A reply is opened directly only after a video has taken place. Otherwise a dialog offers
         // to reply anyway.
         HttpClient.getInstance().create(ConsultationApi.class).hasVideoed(detail.meetClinic.getMeetClinicId().intValue())
-                .compose(RxTransformers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<Boolean>() {
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<Boolean>() {
             @Override
             public void onNext(@NonNull Boolean response) {
                 LoadingDialog.dismiss();
@@ -1572,7 +1572,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
     private void loadPaymentType() {
         LoadingDialog.show(getActivity());
         HttpClient.getInstance().create(ConsultationApi.class).getChargeStatus(meetClinicId)
-                .compose(RxTransformers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<Integer>() {
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<Integer>() {
             @Override
             public void onNext(@NonNull Integer response) {
                 LoadingDialog.dismiss();
@@ -1635,7 +1635,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
         if(meetClinicId == 0)return;
         LoadingDialog.show(ChatActivity.this);
         HttpClient.getInstance().create(ConsultationApi.class).getPayDetail(meetClinicId, doctor.getDoctorId().intValue(), 0)
-                .compose(RxTransformers.applyLifecycle(this.bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<MeetClinicPayDetailResponse>() {
+                .compose(RxTransformers.bindLifecycle(this.bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<MeetClinicPayDetailResponse>() {
             @Override
             public void onNext(@NonNull MeetClinicPayDetailResponse response) {
                 LoadingDialog.dismiss();

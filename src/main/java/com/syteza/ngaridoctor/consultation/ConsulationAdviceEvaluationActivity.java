@@ -15,7 +15,7 @@ import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.edittext.SysEditText;
 import com.android.sys.component.hintview.ActionbarFrameLayout;
-import com.android.sys.component.http.RequestHelper;
+import com.android.sys.component.request.RequestHelper;
 import com.android.sys.component.ToastHolder;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.AppSession;

@@ -59,7 +59,7 @@ public class ConsultationActivity extends SysFragmentActivity {
 		super.onCreate(savedInstanceState, AppResources.layout.ngr_consult_activity_consultation_main, AppResources.id.topbar_fragment, -1);
 		// Setup below runs only when the session check passes; otherwise onCreate returns before
 		// the type, pager and help icon are set.
-		if (!AppSession.getInstance().verify(this)) {
+		if (!AppSession.getInstance().checkLogin(this)) {
 			return;
 		}
 		readIntentType();
@@ -270,7 +270,7 @@ public class ConsultationActivity extends SysFragmentActivity {
 		});
 		// The top bar is adjusted only if the fragment exists.
 		if (mFragmentTopBar != null)
-			ViewUtils2.adjustTopBar(mFragmentTopBar.getView());
+			ViewUtils2.fitStatusBar(mFragmentTopBar.getView());
 	}
 
 	private void initTabStrip() {

@@ -23,7 +23,7 @@ import com.syteza.ngaridoctor.consultation.data.ConsultationApplyAdapter;
 import com.syteza.ngaridoctor.consultation.payment.ConsultationPayDetailActivity;
 import com.syteza.ngaridoctor.event.InformRefreshEvent;
 import com.syteza.ngaridoctor.http.response_legency.FindMeetClinicRequestResponse;
-import com.syteza.ngaridoctor.resources.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -107,7 +107,7 @@ public class ConsultationApplyFragment extends SysFragment {
         }
         items = new ArrayList<>();
         initRefresh(items);
-        doctor = AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor();
+        doctor = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor();
         loadData(0,true);
         return rootView;
     }

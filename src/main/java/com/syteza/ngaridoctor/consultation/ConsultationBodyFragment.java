@@ -23,13 +23,13 @@ import android.widget.TimePicker;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragment;
-import com.android.sys.component.click.InternalClickListener;
+import com.android.sys.component.listener.InternalClickListener;
 import com.android.sys.component.dialog.CustomDialog;
 import com.android.sys.component.gridview.SysGridView;
 import com.android.sys.component.photo.PhotoEvent;
 import com.android.sys.component.photo.PhotoMultiSelectActivity;
 import com.android.sys.component.request.RequestHelper;
-import com.android.sys.component.timepicker.CustomTimePickerDialog;
+import com.android.sys.component.picker.CustomTimePickerDialog;
 import com.android.sys.component.ToastUtil;
 import com.android.sys.utils.AppUtils;
 import com.android.sys.utils.CollectionUtils;
@@ -519,7 +519,7 @@ public class ConsultationBodyFragment extends SysFragment implements Consultatio
                     updateMeetPlanTime(selectedTime);
                 }
             }
-        }).a(new boolean[]{true, true, true, true, true, false}).a(getExpectCalendar()).a().e();
+        }).setType(new boolean[]{true, true, true, true, true, false}).setDate(getExpectCalendar()).build().show();
     }
 
     private Calendar getExpectCalendar() {

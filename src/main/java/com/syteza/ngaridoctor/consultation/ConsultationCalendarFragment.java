@@ -21,14 +21,14 @@ import com.syteza.ngaridoctor.calendar.DotDecorator;
 import com.syteza.ngaridoctor.calendar.EnabledDaysDecorator;
 import com.syteza.ngaridoctor.calendar.HighlightDecorator;
 import com.syteza.ngaridoctor.http.response_legency.CalendarResponse;
-import com.syteza.ngaridoctor.resources.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.util.LogUtils;
-import com.materialcalendarview.CalendarDay;
-import com.materialcalendarview.MaterialCalendarView;
-import com.materialcalendarview.p;
-import com.materialcalendarview.q;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
+import com.prolificinteractive.materialcalendarview.OnMonthChangedListener;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -40,7 +40,7 @@ import java.util.List;
 /**
  * 选择日期的弹窗
  */
-public class ConsultationCalendarFragment extends DialogFragment implements View.OnClickListener, p, q {
+public class ConsultationCalendarFragment extends DialogFragment implements View.OnClickListener, OnDateSelectedListener, OnMonthChangedListener {
     private static Bundle extras;
 
 
@@ -55,9 +55,9 @@ public class ConsultationCalendarFragment extends DialogFragment implements View
     }
 
     @Override
-    public void a(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
-        timeText.setText(date.b() + getString(AppResources.string.ngr_consult_year) + (date.c() + 1) + getString(AppResources.string.ngr_consult_month));
-        selectedDate = date.e();
+    public void onDateSelected(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
+        timeText.setText(date.getYear() + getString(AppResources.string.ngr_consult_year) + (date.getMonth() + 1) + getString(AppResources.string.ngr_consult_month));
+        selectedDate = date.getDate();
         // Picking the same day again stops here, after the header text has already been updated,
         // so the decorators are not redone.
         if (selectedDate.equals(lastDate)) {
@@ -69,7 +69,7 @@ public class ConsultationCalendarFragment extends DialogFragment implements View
             // A day in highlightedDays is passed to both decorators. For any other day they are
             // reset with null only once, because decoratorsActive records which branch ran last.
             if (highlightedDays != null && highlightedDays.contains(date)) {
-                calendarView.b(markedDates);
+                calendarView.removeDecorator(markedDates);
                 highlightDecorator.b(date);
                 selectionDecorator.b(date);
                 decoratorsActive = true;
@@ -77,27 +77,27 @@ public class ConsultationCalendarFragment extends DialogFragment implements View
                 if (decoratorsActive) {
                     highlightDecorator.b(null);
                     selectionDecorator.b(null);
-                    calendarView.a(markedDates);
+                    calendarView.addDecorators(markedDates);
                     decoratorsActive = false;
                 }
             }
         }
-        if (!date.equals(CalendarDay.a()) && !date.equals(CalendarDay.a())) {
-            todayDecorator.b(CalendarDay.a());
+        if (!date.equals(CalendarDay.today()) && !date.equals(CalendarDay.today())) {
+            todayDecorator.b(CalendarDay.today());
         } else {
             todayDecorator.b(null);
         }
 
-        calendarView.g();
-        lastDate = date.e();
+        calendarView.invalidateDecorators();
+        lastDate = date.getDate();
     }
 
     @Override
-    public void a(MaterialCalendarView widget, CalendarDay date) {
-        timeText.setText(date.b() + getString(AppResources.string.ngr_consult_year) + (date.c() + 1) + getString(AppResources.string.ngr_consult_month));
+    public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
+        timeText.setText(date.getYear() + getString(AppResources.string.ngr_consult_year) + (date.getMonth() + 1) + getString(AppResources.string.ngr_consult_month));
         // Every call requests calendar data again for the new date, and the success handler
         // rebuilds highlightedDays and all decorators.
-        pickedDate = date.e();
+        pickedDate = date.getDate();
         loadCalendarDays(pickedDate);
     }
 
@@ -150,11 +150,11 @@ public class ConsultationCalendarFragment extends DialogFragment implements View
     private void setupCalendar() {
         // selectedDate and pickedDate both start at today, so confirming without a pick returns
         // today.
-        selectedDate = CalendarDay.a().e();
+        selectedDate = CalendarDay.today().getDate();
         todayDecorator = new DotDecorator(getActivity());
-        calendarView.a(todayDecorator);
-        calendarView.g();
-        pickedDate = CalendarDay.a().e();
+        calendarView.addDecorators(todayDecorator);
+        calendarView.invalidateDecorators();
+        pickedDate = CalendarDay.today().getDate();
         loadCalendarDays(pickedDate);
         cancelButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
@@ -195,15 +195,15 @@ public class ConsultationCalendarFragment extends DialogFragment implements View
                         // Each entry must match dateFormat, yyyy-MM-dd HH:mm:ss. A ParseException
                         // stops the loop before the decorators are replaced, so the previous ones
                         // stay.
-                        CalendarDay day = CalendarDay.a(dateFormat.parse(dates.get(i)));
+                        CalendarDay day = CalendarDay.from(dateFormat.parse(dates.get(i)));
                         highlightedDays.add(day);
                     }
                     markedDates = new CalendarEventAdapter(AppBootstrap.getInstance().getAppContext(), highlightedDays);
                     highlightDecorator = new HighlightDecorator(highlightedDays, null);
                     selectionDecorator = new EnabledDaysDecorator(AppBootstrap.getInstance()
                             .getAppContext(), highlightedDays, null);
-                    calendarView.a(markedDates, highlightDecorator, selectionDecorator);
-                    calendarView.g();
+                    calendarView.addDecorators(markedDates, highlightDecorator, selectionDecorator);
+                    calendarView.invalidateDecorators();
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (ParseException e) {
@@ -216,7 +216,7 @@ public class ConsultationCalendarFragment extends DialogFragment implements View
     private void bindViews() {
         dialogView = View.inflate(getActivity(), AppResources.layout.ngr_consult_fragment_consultation_calendar, null);
         timeText = (TextView) dialogView.findViewById(AppResources.id.tv_calendartime);
-        timeText.setText(CalendarDay.a().b() + getString(AppResources.string.ngr_consult_year) + (CalendarDay.a().c() + 1) + getString(AppResources.string.ngr_consult_month));
+        timeText.setText(CalendarDay.today().getYear() + getString(AppResources.string.ngr_consult_year) + (CalendarDay.today().getMonth() + 1) + getString(AppResources.string.ngr_consult_month));
         calendarView = (MaterialCalendarView) dialogView.findViewById(AppResources.id.calendarView);
         cancelButton = (TextView) dialogView.findViewById(AppResources.id.tv_cancel);
         confirmButton = (TextView) dialogView.findViewById(AppResources.id.tv_confirm);

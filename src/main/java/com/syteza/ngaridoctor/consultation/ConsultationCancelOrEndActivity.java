@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.android.sys.http.ActionCallbacks;
+import com.android.sys.action.ActionCallbacks;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
-import com.android.sys.component.ToastHolder.ToastUtil;
+import com.android.sys.component.ToastUtil;
 import com.android.sys.component.dialog.CustomDialog;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.Config;
@@ -58,7 +58,7 @@ public class ConsultationCancelOrEndActivity extends SysFragmentActivity impleme
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // When the session check fails, onCreate returns right after the superclass setup.
-        if (!AppSession.getInstance().checkSession(this)) return;
+        if (!AppSession.getInstance().checkLogin(this)) return;
     }
 
     @Override
@@ -186,7 +186,7 @@ public class ConsultationCancelOrEndActivity extends SysFragmentActivity impleme
         // callbacks do not run after finish.
         HttpClient.getInstance().create(ConsultationApi.class)
                 .endConsultation(meetClinicId, reason)
-                .compose(RxTransformers.withLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(@NonNull Object o) {
@@ -226,7 +226,7 @@ public class ConsultationCancelOrEndActivity extends SysFragmentActivity impleme
         LoadingDialog.show(this);
         HttpClient.getInstance().create(ConsultationApi.class)
                 .cancelConsultation(meetClinicId, reason)
-                .compose(RxTransformers.withLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(@NonNull Object o) {
@@ -260,7 +260,7 @@ public class ConsultationCancelOrEndActivity extends SysFragmentActivity impleme
         LoadingDialog.show(getActivity());
         HttpClient.getInstance().create(ConsultationApi.class)
                 .refundConsultation(meetClinicId, reason)
-                .compose(RxTransformers.withLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(Object o) {

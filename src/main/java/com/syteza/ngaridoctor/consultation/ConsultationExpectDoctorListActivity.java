@@ -23,7 +23,7 @@ import com.android.sys.utils.CollectionUtils;
 import com.syteza.ngaridoctor.consultation.doctor.DoctorHolder;
 import com.syteza.ngaridoctor.consultation.select.ConsultSelectDepartmentActivity;
 import com.syteza.ngaridoctor.eventbus.AppEventBus;
-import com.syteza.ngaridoctor.listener.events;
+import com.syteza.ngaridoctor.events.listener.DoctorSelectListener;
 import com.syteza.ngaridoctor.publicmodule.DoctorUiHelper;
 import com.syteza.ngaridoctor.res.AppResources;
 import com.trello.rxlifecycle2.android.ActivityEvent;
@@ -89,7 +89,7 @@ public class ConsultationExpectDoctorListActivity extends SysFragmentActivity {
 
         // New doctors arrive through this listener, not through an activity result. The
         // registration is bound to DESTROY.
-        AppEventBus.getInstance().register(events.DoctorSelectListener.class, new events.DoctorSelectListener() {
+        AppEventBus.getInstance().subscribe(DoctorSelectListener.class, new DoctorSelectListener() {
             @Override
             public void onDoctorSelected(Doctor doctor) {
                 addDoctor(doctor);

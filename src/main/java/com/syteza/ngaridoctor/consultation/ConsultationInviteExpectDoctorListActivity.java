@@ -174,10 +174,10 @@ public class ConsultationInviteExpectDoctorListActivity extends SysFragmentActiv
     private void loadDoctors() {
         LoadingDialog.show(getActivity());
 
-        // Needs AppSession.currentDoctor to be set. Results arriving after DESTROY are dropped by
+        // Needs AppSession.doctor to be set. Results arriving after DESTROY are dropped by
         // the lifecycle binding.
         HttpClient.getInstance().create(ConsultationApi.class)
-                .findExpectDoctorsByIds(meetclinicId, AppSession.currentDoctor.doctorId.intValue())
+                .findExpectDoctorsByIds(meetclinicId, AppSession.doctor.doctorId.intValue())
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<ArrayList<Doctor>>() {
                     @Override

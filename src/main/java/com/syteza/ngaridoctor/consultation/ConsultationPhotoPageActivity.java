@@ -56,7 +56,7 @@ public class ConsultationPhotoPageActivity extends SysFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentViewWithHintActionBar(R.layout.ngr_consult_activity_photo_page);
-        if (!AppSession.getInstance().checkSession(this)) {
+        if (!AppSession.getInstance().checkLogin(this)) {
             return;
         }
         isReply = getIntent().getBooleanExtra("isReply", false);

@@ -47,7 +47,7 @@ public class ConsultationPurposeActivity extends SysFragmentActivity implements 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!AppSession.getInstance().checkSession(this)) {
+        if (!AppSession.getInstance().checkLogin(this)) {
             return;
         }
 
@@ -62,7 +62,7 @@ public class ConsultationPurposeActivity extends SysFragmentActivity implements 
         // Types are requested for the doctor's organ. Binding to DESTROY stops delivery after the
         // screen is gone.
         HttpClient.getInstance().create(ConsultationApi.class).getMeetclinicTypes(AppSession.doctor.organ.intValue(),1)
-                .a(RxTransformers.bind(bindUntilEvent(ActivityEvent.DESTROY)))
+                .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .a(new ResponseObserver() {
                     @Override
                     public void onNext(Object obj) {

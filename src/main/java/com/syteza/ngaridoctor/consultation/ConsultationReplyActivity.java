@@ -594,7 +594,7 @@ public class ConsultationReplyActivity extends SysFragmentActivity{
                 uploadPhotos(photos);
             }
         }else{
-            FileUploadTask uploadTask = new FileUploadTask(this, "cdr-img", photos.get(uploadIndex).photoPath, AppSession.sessionInfo.doctorId, 31, "photo");
+            FileUploadTask uploadTask = new FileUploadTask(this, "cdr-img", photos.get(uploadIndex).photoPath, AppSession.doctor.doctorId, 31, "photo");
             uploadTask.setShowLoading(false);
             uploadTask.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
                 @Override
@@ -668,8 +668,8 @@ public class ConsultationReplyActivity extends SysFragmentActivity{
                                 } else {
                                     param1.exeDepart = AppSession.getInstance().getLoginInfo()
                                             .getBody().getProperties().getEmployment().getDepartment();
-                                    param1.exeDoctor = AppSession.sessionInfo.doctorId;
-                                    param1.exeOrgan = AppSession.sessionInfo.getOrgan();
+                                    param1.exeDoctor = AppSession.doctor.doctorId;
+                                    param1.exeOrgan = AppSession.doctor.getOrgan();
                                     param1.meetClinicResultId = meetClinicResultId;
                                 }
                                 SaveMeetReport_SaveMeetReportNewAction action = new SaveMeetReport_SaveMeetReportNewAction(
@@ -911,8 +911,8 @@ public class ConsultationReplyActivity extends SysFragmentActivity{
             param1.meetClinicResultId = meetClinicResult.getMeetClinicResultId();
         } else {
             param1.exeDepart = AppSession.getInstance().getLoginInfo().getBody().getProperties().getEmployment().getDepartment();
-            param1.exeDoctor = AppSession.sessionInfo.doctorId;
-            param1.exeOrgan = AppSession.sessionInfo.getOrgan();
+            param1.exeDoctor = AppSession.doctor.doctorId;
+            param1.exeOrgan = AppSession.doctor.getOrgan();
             param1.meetClinicResultId = meetClinicResultId;
         }
         SaveMeetReport_SaveMeetReportNewAction action = new SaveMeetReport_SaveMeetReportNewAction(
@@ -940,8 +940,8 @@ public class ConsultationReplyActivity extends SysFragmentActivity{
             param.meetClinicResultId = meetClinicResult.getMeetClinicResultId();
         } else {
             param.exeDepart = AppSession.getInstance().getLoginInfo().getBody().getProperties().getEmployment().getDepartment();
-            param.exeDoctor = AppSession.sessionInfo.doctorId;
-            param.exeOrgan = AppSession.sessionInfo.getOrgan();
+            param.exeDoctor = AppSession.doctor.doctorId;
+            param.exeOrgan = AppSession.doctor.getOrgan();
             param.meetClinicResultId = meetClinicResultId;
         }
         // handleResult ignores the body. All success handling happens in onComplete.

@@ -10,7 +10,7 @@ import com.android.sys.component.SysFragment;
 import com.android.sys.component.adapter.BasePagerAdapter;
 import com.android.sys.component.tabs.google.SlidingTabLayout;
 import com.android.sys.component.viewpager.CustomViewPager;
-import com.syteza.ngaridoctor.resources.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 
 import java.util.ArrayList;
 

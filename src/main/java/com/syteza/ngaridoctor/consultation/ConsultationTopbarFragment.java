@@ -18,7 +18,7 @@ import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.action.SdkCallbackRequest;
 import com.syteza.ngaridoctor.http.response.MeetClinicDetailResponse;
-import com.syteza.ngaridoctor.resources.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.util.LogUtils;
 

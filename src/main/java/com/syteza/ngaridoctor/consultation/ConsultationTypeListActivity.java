@@ -14,7 +14,7 @@ import com.syteza.ngaridoctor.consultation.bean.ClinicTypeBean;
 import com.syteza.ngaridoctor.consultation.bean.MeetclinicType;
 import com.syteza.ngaridoctor.consultation.http.ConsultationApi;
 import com.syteza.ngaridoctor.publicmodule.canclereason.SimpleListSelectFragment;
-import com.syteza.ngaridoctor.resources.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.trello.rxlifecycle2.android.ActivityEvent;
@@ -55,8 +55,8 @@ public class ConsultationTypeListActivity extends SysFragmentActivity implements
     private void loadClinicTypes() {
         LoadingDialog.show(getActivity());
         HttpClient.getInstance().create(ConsultationApi.class)
-                .getConsultationTypes(AppSession.currentDoctor.organ, 0)
-                .a(RxTransformers.withLifecycle(this.<ArrayList<MeetclinicType>>bindUntilEvent(ActivityEvent.DESTROY)))
+                .getConsultationTypes(AppSession.doctor.organ, 0)
+                .a(RxTransformers.bindLifecycle(this.<ArrayList<MeetclinicType>>bindUntilEvent(ActivityEvent.DESTROY)))
                 .a(new ResponseObserver<ArrayList<MeetclinicType>>() {
 
                     @Override

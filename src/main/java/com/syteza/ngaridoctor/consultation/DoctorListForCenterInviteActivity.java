@@ -19,12 +19,12 @@ import com.android.sys.component.hintview.DividerDecoration;
 import com.android.sys.component.hintview.RefreshHandler;
 import com.android.sys.component.ToastUtil;
 import com.android.sys.utils.CollectionUtils;
-import com.syteza.ngaridoctor.bus.AppEventBus;
+import com.syteza.ngaridoctor.eventbus.AppEventBus;
 import com.syteza.ngaridoctor.consult.R;
 import com.syteza.ngaridoctor.consultation.data.DoctorAdapter;
 import com.syteza.ngaridoctor.consultation.http.ConsultationApi;
-import com.syteza.ngaridoctor.events.doctor.DoctorEventPublisher;
-import com.syteza.ngaridoctor.events.doctor.DoctorSelectListener;
+import com.syteza.ngaridoctor.events.listener.DoctorEventListener;
+import com.syteza.ngaridoctor.events.listener.DoctorSelectListener;
 import com.syteza.ngaridoctor.http.model.DoctorEvent;
 import com.syteza.ngaridoctor.http.model.EffectiveWorkDate;
 import com.syteza.ngaridoctor.http.response.DoctorListResponse;
@@ -149,7 +149,7 @@ public class DoctorListForCenterInviteActivity extends SysFragmentActivity {
         // Bound to DESTROY so no callback touches views after the activity is gone.
         HttpClient.getInstance().create(ConsultationApi.class)
                 .getDoctorList(meetClinicId, department.getDeptId(), department.getOrganId(), size)
-                .compose(RxTransformers.withLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<DoctorListResponse>() {
                     @Override
                     public void onNext(DoctorListResponse response) {
@@ -239,12 +239,12 @@ public class DoctorListForCenterInviteActivity extends SysFragmentActivity {
                     // bussType.
                     if (isReceive) {
                         data.bussType = consultType;
-                        AppEventBus.getInstance().getObserver(DoctorEventPublisher.class).onDoctorEvent(new DoctorEvent(department.getOrganId(), department.getDeptId(), data));
+                        AppEventBus.getInstance().get(DoctorEventListener.class).onDoctorEvent(new DoctorEvent(department.getOrganId(), department.getDeptId(), data));
                     } else {
                         data.setOrgan(department.getOrganId());
                         data.setDepartment(department.getDeptId());
                         data.bussType = consultType;
-                        AppEventBus.getInstance().getObserver(DoctorSelectListener.class).onDoctorSelected(data);
+                        AppEventBus.getInstance().get(DoctorSelectListener.class).onDoctorSelected(data);
                     }
                 }
             }

@@ -26,7 +26,7 @@ import com.android.sys.component.ToastUtil;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.ActivityNavigator;
 import com.syteza.ngaridoctor.AppSession;
-import com.syteza.ngaridoctor.resources.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.consultation.http.ConsultationApi;
 import com.syteza.ngaridoctor.consultation.http.model.TargetDoctorDTO;
 import com.syteza.ngaridoctor.consultation.select.ConsultSelectDepartmentActivity;
@@ -516,7 +516,7 @@ public class InviteDoctorListForMeetCenterActivity extends SysFragmentActivity{
             targetDoctors.add(new TargetDoctorDTO(doctor.getOrgan(), doctor.getDepartment(), doctor.getDoctorId()));
         }
         // Bound to DESTROY so no callback runs after the activity is destroyed.
-        HttpClient.getInstance().create(ConsultationApi.class).inviteDoctors(meetClinicId, targetDoctors).a(RxTransformers.schedulersWithLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).a(new ResponseObserver(){
+        HttpClient.getInstance().create(ConsultationApi.class).inviteDoctors(meetClinicId, targetDoctors).a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).a(new ResponseObserver(){
             @Override
             public void onNext(Object o){
                 handleResult((Boolean) o);
@@ -579,7 +579,7 @@ public class InviteDoctorListForMeetCenterActivity extends SysFragmentActivity{
     private void fetchDoctorsWithPaging() {
         mHintView.showLoading();
         HttpClient.getInstance().create(ConsultationApi.class).getDoctorListForFree(meetClinicId, departmentId, organId, loadedCount)
-                .a(RxTransformers.schedulersWithLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).a(new ResponseObserver(){
+                .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).a(new ResponseObserver(){
             @Override
             public void onNext(Object o){
                 handleResponse((DoctorListResponse) o);
@@ -608,7 +608,7 @@ public class InviteDoctorListForMeetCenterActivity extends SysFragmentActivity{
     private void fetchDoctors() {
         mHintView.showLoading();
         HttpClient.getInstance().create(ConsultationApi.class).getDoctorList(meetClinicId, departmentId, organId, loadedCount)
-                .a(RxTransformers.schedulersWithLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).a(new ResponseObserver(){
+                .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).a(new ResponseObserver(){
             @Override
             public void onNext(Object o){
                 handleResponse((DoctorListResponse) o);

@@ -43,7 +43,7 @@ public class RequestMeetClinicFromTrd implements RequestMeetClinicFromTrdService
         HttpClient.getInstance() //
                 .create(ConsultationApi.class)//
                 .savePatient(patient, AppSession.doctor.doctorId.intValue(), 1)//
-                .a(RxTransformers.schedulers())//
+                .a(RxTransformers.applySchedulers())//
                 .a(new ResponseObserver(){
                     @Override
                     public void onNext(Object patient){

@@ -27,5 +27,5 @@ final class JacksonRequestBodyConverter<T> implements Converter<T, RequestBody> 
     }
 
     private static final MediaType MEDIA_TYPE = MediaType
-            .a("application/json; charset=UTF-8");
+            .parse("application/json; charset=UTF-8");
 }

@@ -14,7 +14,8 @@ import java.lang.reflect.Type;
 
 import okhttp3.ResponseBody;
 
-import okio.l;
+import okio.BufferedSource;
+import okio.Okio;
 
 import retrofit2.Converter;
 
@@ -33,8 +34,8 @@ final class JacksonResponseBodyConverter<T> implements Converter<ResponseBody, T
     }
 
     public T readBody(ResponseBody body) throws IOException {
-        okio.e bodySource = l.a(body.c());
-        String json = bodySource.s();
+        BufferedSource bodySource = Okio.buffer(body.source());
+        String json = bodySource.readUtf8();
         bodySource.close();
         if (TextUtils.isEmpty((CharSequence) json)) {
             if (type != Object.class) {
@@ -43,31 +44,31 @@ final class JacksonResponseBodyConverter<T> implements Converter<ResponseBody, T
             return (T) Irrelevant.INSTANCE;
         } else {
             JsonNode node = mapper.readTree(json);
-            JsonNode codeNode = node.a("code");
-            JsonNode msgNode = node.a("msg");
+            JsonNode codeNode = node.get("code");
+            JsonNode msgNode = node.get("msg");
             String msg = null;
             if (msgNode != null) {
-                msg = msgNode.w();
+                msg = msgNode.asText();
             }
             int code = 0;
             if (codeNode != null) {
-                code = codeNode.x();
+                code = codeNode.asInt();
             }
             if (codeNode != null) {
                 if (code != 200) {
-                    throw new APIException(codeNode.x(), msg, json);
+                    throw new APIException(codeNode.asInt(), msg, json);
                 } else {
                     JavaType type2 = mapper.constructType(this.type);
                     if (type2.isTypeOrSubTypeOf(ResponseWraper.class)) {
                         return mapper.readValue(json, type2);
                     } else {
                         if (type == String.class) {
-                            JsonNode bodyNode = node.a("body");
+                            JsonNode bodyNode = node.get("body");
                             if (bodyNode == null) {
                                 return (T) "";
                             }
-                            if (bodyNode.j()) {
-                                return (T) bodyNode.w();
+                            if (bodyNode.isTextual()) {
+                                return (T) bodyNode.asText();
                             }
                             return (T) mapper.writeValueAsString(bodyNode);
                         } else if (type == Void.class) {

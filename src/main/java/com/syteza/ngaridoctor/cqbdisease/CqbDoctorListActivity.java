@@ -25,7 +25,7 @@ import com.syteza.ngaridoctor.event.AppointSourceEvent;
 import com.syteza.ngaridoctor.eventbus.AppEventBus;
 import com.syteza.ngaridoctor.http.ApiService;
 import com.syteza.ngaridoctor.http.response.CqbDiseaseDocList;
-import com.syteza.ngaridoctor.listener.appoint.AppointSourceListener;
+import com.syteza.ngaridoctor.events.listener.AppointSourceListener;
 import com.syteza.ngaridoctor.publicmodule.AvatarHelper;
 import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.rx.RxTransformers;
@@ -61,10 +61,10 @@ public class CqbDoctorListActivity extends SysFragmentActivity {
         bindViews();
         setupAdapter();
         setupRefresh();
-        AppEventBus.getInstance().register(AppointSourceListener.class, new AppointSourceListener() {
+        AppEventBus.getInstance().subscribe(AppointSourceListener.class, new AppointSourceListener() {
 
             @Override
-            public void onAppointSource(AppointSourceEvent event) {
+            public void onAppointSourceSelected(AppointSourceEvent event) {
                 com.alibaba.android.arouter.a.a_2.a().a("/appoint/appointsubmit").a("clearTopAcitivity", AppointmentActivity.class.getName()).a("KEY_DATA_SERIALIZABLE", event).a(getActivity());
             }
         }, bindUntilEvent(ActivityEvent.DESTROY));
@@ -92,7 +92,7 @@ public class CqbDoctorListActivity extends SysFragmentActivity {
     private void loadData() {
 
         RetrofitClient.getInstance().create(ApiService.class)
-                .findRecommendDoctors(1, AppSession.sessionInfo.getOrgan().intValue(), offset, pageSize)
+                .findRecommendDoctors(1, AppSession.doctor.getOrgan().intValue(), offset, pageSize)
                 .a(RxTransformers.bindLifecycle(getActivity().bindUntilEvent(ActivityEvent.DESTROY)))
                 .a(new ResponseObserver() {
                     @Override

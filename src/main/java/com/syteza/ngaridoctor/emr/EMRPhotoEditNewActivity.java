@@ -404,19 +404,19 @@ public class EMRPhotoEditNewActivity extends SysFragmentActivity
 			new TimePickerView.Builder(getActivity(), new TimePickerView.OnTimeSelectListener()
 			{
 				@Override
-				public void a(Date date, View v)
+				public void onTimeSelect(Date date, View v)
 				{//选中事件回调
 					// Stored in the same 10-character yyyy-MM-dd form that onCreate trims dates
 					// to.
 					docList.get(photoGallery.getSelectedItemPosition()).otherDoc.setMedicalDate((new SimpleDateFormat("yyyy-MM-dd")).format(date));
 					timeText.setText("病历生成时间  " + (new SimpleDateFormat("yyyy-MM-dd")).format(date));
 				}
-			}).a(new boolean[] { true, true, true, false, false, false })
-					.a(null, Calendar.getInstance())
-					.a(Calendar.getInstance())
-					.b("选择时间")
-					.a()
-					.e();
+			}).setType(new boolean[] { true, true, true, false, false, false })
+					.setRangDate(null, Calendar.getInstance())
+					.setDate(Calendar.getInstance())
+					.setTitleText("选择时间")
+					.build()
+					.show();
 		}
 		else if (id == com.syteza.ngaridoctor.patient.PatientResources.IdRes2.tv_cancle)
 		{

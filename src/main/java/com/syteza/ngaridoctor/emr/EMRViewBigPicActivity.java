@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.SysFragmentActivity;
-import com.android.sys.component.click.InternalClickListener;
+import com.android.sys.component.listener.InternalClickListener;
 import com.android.sys.component.viewpager.HackyViewPager;
 import com.android.sys.utils.DensityUtils;
 import com.android.sys.utils.AppUtils;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.android.sys.http.ActionCallbacks;
+import com.android.sys.action.ActionCallbacks;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.WatermarkDrawable;
@@ -131,7 +131,7 @@ public class ElectronicMedicalRecordActivity extends SysFragmentActivity {
         // fragments. It is paired with unregister in onDestroy.
         EventBus.getDefault().register(this);
         List<String> list = new ArrayList<>();
-        list.add(AppSession.sessionInfo.name);
+        list.add(AppSession.doctor.name);
         // Overlays the signed-in user's name as a watermark on the record view.
         findViewById(PatientResources.IdRes.view_watermark).setBackground(new WatermarkDrawable(this, list, -30, 13));
     }

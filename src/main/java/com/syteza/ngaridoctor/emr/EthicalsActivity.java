@@ -14,8 +14,8 @@ import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.android.sys.http.ActionCallbacks.FailCallback;
-import com.android.sys.http.ActionCallbacks.RequestSuccessListener;
+import com.android.sys.action.ActionCallbacks.FailCallback;
+import com.android.sys.action.ActionCallbacks.RequestSuccessListener;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.SysImageSizeConfig;

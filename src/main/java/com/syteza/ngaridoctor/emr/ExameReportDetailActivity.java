@@ -16,8 +16,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.android.sys.http.ActionCallbacks.FailCallback;
-import com.android.sys.http.ActionCallbacks.RequestSuccessListener;
+import com.android.sys.action.ActionCallbacks.FailCallback;
+import com.android.sys.action.ActionCallbacks.RequestSuccessListener;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.ToastHolder;
 import com.android.sys.component.WatermarkDrawable;

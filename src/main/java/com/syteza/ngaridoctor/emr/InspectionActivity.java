@@ -14,7 +14,7 @@ import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.SysListView;
 import com.android.sys.component.ToastHolder;
 import com.android.sys.component.WatermarkDrawable;
-import com.android.sys.http.ActionCallbacks;
+import com.android.sys.action.ActionCallbacks;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
@@ -79,7 +79,7 @@ public class InspectionActivity extends SysFragmentActivity {
         List<String> waterStrings = new ArrayList<>();
         // The watermark shows the session user's name and the time the screen was opened. It is
         // fixed at creation and not refreshed.
-        waterStrings.add(AppSession.sessionInfo.name);
+        waterStrings.add(AppSession.doctor.name);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date curDate = new Date();
         waterStrings.add(sdf.format(curDate));
@@ -103,7 +103,7 @@ public class InspectionActivity extends SysFragmentActivity {
      * 请求检验单数据
      */
     private void loadReport() {
-        String loginId = AppSession.sessionInfo.mobile;
+        String loginId = AppSession.doctor.mobile;
         // Report type 1 is used here. The medical examination screen passes 3 through the same
         // action.
         ReportDetailAction reportDetailAction = new ReportDetailAction(this, docId, 1, loginId, "ANDROID");

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.ToastHolder;
-import com.android.sys.http.ActionCallbacks;
+import com.android.sys.action.ActionCallbacks;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.action.ReportDetailAction;
@@ -88,7 +88,7 @@ public class MedicalExaminationActivity extends SysFragmentActivity {
      * 请求体检报告数据
      */
     private void loadReport() {
-        String loginId = AppSession.sessionInfo.mobile;
+        String loginId = AppSession.doctor.mobile;
         // Report type 3 is used here. The inspection screen passes 1 through the same action.
         ReportDetailAction reportDetailAction = new ReportDetailAction(this, docId, 3, loginId, "ANDROID");
         reportDetailAction.setOnSuccessListener(successListener);

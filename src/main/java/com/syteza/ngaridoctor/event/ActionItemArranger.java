@@ -35,11 +35,11 @@ public class ActionItemArranger {
                 if (item.boxLink.contains("${doctorId}"))
                     item.boxLink = item.boxLink.replace("${doctorId}", AppSession.doctorId);
                 if (item.boxLink.contains("${name}"))
-                    item.boxLink = item.boxLink.replace("${name}", AppSession.sessionInfo.getName());
+                    item.boxLink = item.boxLink.replace("${name}", AppSession.doctor.getName());
                 if (item.boxLink.contains("${mobile}"))
-                    item.boxLink = item.boxLink.replace("${mobile}", AppSession.sessionInfo.getMobile());
+                    item.boxLink = item.boxLink.replace("${mobile}", AppSession.doctor.getMobile());
                 if (item.boxLink.contains("${idcard}"))
-                    item.boxLink = item.boxLink.replace("${idcard}", AppSession.sessionInfo.idNumber);
+                    item.boxLink = item.boxLink.replace("${idcard}", AppSession.doctor.idNumber);
                 if (item.boxLink.contains("${jobNumber}")) {
                     String str = AppSession.getInstance().getLoginInfo().getBody().getProperties().getEmployment().getJobNumber();
                     item.boxLink = item.boxLink.replace("${jobNumber}", str);

@@ -472,7 +472,7 @@ public class ExaminationAppoint extends SysFragmentActivity {
         }
         AppSession.getInstance();
         req.setRequestOrgan(AppSession.doctor.getOrgan());
-        req.setRequestDepartId(AppSession.getInstance().getLoginResponse().getBody().getProperties().getEmployment().getDepartment());
+        req.setRequestDepartId(AppSession.getInstance().getLoginInfo().getBody().getProperties().getEmployment().getDepartment());
         req.setRequestDoctorId(Integer.valueOf(AppSession.doctorId));
         req.diseaseCode = diagnosis.getIcd10();
 

@@ -86,7 +86,7 @@ public class ExaminationDetailActivity extends SysFragmentActivity {
     public void onPause() {
         super.onPause();
         if (isFinishing()) {
-            AppSession.getInstance().onActivityFinished((Context) ExaminationDetailActivity.this);
+            AppSession.getInstance().release((Context) ExaminationDetailActivity.this);
         }
     }
 

@@ -28,7 +28,7 @@ import com.android.sys.component.dialog.CustomDialog;
 import com.android.sys.component.edittext.SysEditText;
 import com.android.sys.component.hintview.TagFlowLayout;
 import com.android.sys.component.listener.InternalClickListener;
-import com.android.sys.component.net.RequestHelper;
+import com.android.sys.component.request.RequestHelper;
 import com.android.sys.component.text.SpanTextUtils;
 import com.android.sys.component.ToastUtil;
 import com.android.sys.utils.CollectionUtils;
@@ -414,9 +414,9 @@ public class ExaminationTestActivity extends SysFragmentActivity {
         param.labItemName = checkTestDetail.labItemName;
         param.labClassId = checkTestDetail.labClassId;
         param.checkDate = date;
-        param.requestOrgan = AppSession.getAppSession().doctor.getOrgan();
+        param.requestOrgan = AppSession.getInstance().doctor.getOrgan();
         param.requestDoctorId = Integer.valueOf(AppSession.doctorId);
-        param.requestDepartId = AppSession.getAppSession().getLoginResponse().getBody().getProperties().getEmployment().getDepartment();
+        param.requestDepartId = AppSession.getInstance().getLoginInfo().getBody().getProperties().getEmployment().getDepartment();
         param.diseaseCode = diagnosis.getIcd10();
 
         HttpClient.getInstance().create(ExamService.class).requestCheck(param).compose(RxTransformers.applySchedulers()).subscribe(new ResponseObserver<Integer>() {
@@ -431,7 +431,7 @@ public class ExaminationTestActivity extends SysFragmentActivity {
                 ActivityNavigator.finishActivity(SelectExaminationTypeTestActivity.class);
                 if (integer != null)
                     openDetail(integer);
-                ActivityNavigator.returnToActivity(SelectHospistalExaminationTestActivity.class);
+                ActivityNavigator.backTo(SelectHospistalExaminationTestActivity.class);
             }
 
             @Override

@@ -187,7 +187,7 @@ public class ExaminationTestDetailActivity extends SysFragmentActivity {
    */
   private void updateAppointButton() {
     // 仅申请医生本人可操作
-    if (!checkTestDetail.requestDoctorId.equals(AppSession.currentDoctor.doctorId)) {
+    if (!checkTestDetail.requestDoctorId.equals(AppSession.doctor.doctorId)) {
       return;
     }
     appointButton.setVisibility(View.VISIBLE);
@@ -377,8 +377,8 @@ public class ExaminationTestDetailActivity extends SysFragmentActivity {
     int checkStatus=checkTestDetail.status;
 
     // Bound until DESTROY, so the result is dropped once the activity is destroyed.
-    HttpClient.getInstance().create(ConsultRpcApi.class).getBeanByDoctorId(AppSession.currentDoctor.doctorId)
-            .compose(RxTransformers.applyLifecycle(getActivity().bindUntilEvent(ActivityEvent.DESTROY))).subscribe(
+    HttpClient.getInstance().create(ConsultRpcApi.class).getBeanByDoctorId(AppSession.doctor.doctorId)
+            .compose(RxTransformers.bindLifecycle(getActivity().bindUntilEvent(ActivityEvent.DESTROY))).subscribe(
             new ResponseObserver<ConsultSet>() {
 
 

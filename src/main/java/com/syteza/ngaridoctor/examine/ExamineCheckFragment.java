@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import com.android.sys.component.SysFragment;
 import com.android.sys.component.adapter.BaseListAdapter;
 import com.android.sys.component.hintview.RefreshHandler;
-import com.android.sys.component.http.RequestHelper;
+import com.android.sys.component.request.RequestHelper;
 import com.android.sys.component.list.PinnedSectionListView;
 import com.android.sys.component.listener.InternalClickListener;
 import com.android.sys.component.listener.ItemClickListener;
@@ -60,7 +60,7 @@ public class ExamineCheckFragment extends SysFragment {
         rootView = inflater.inflate(R.layout.ngr_examine_fragment_check_record, container, false);
         // When logged out, only the bare layout is returned. No list, request or event
         // registration is set up.
-        if (!AppSession.getInstance().isLogin()) {
+        if (!AppSession.getInstance().isLoggedIn()) {
             return rootView;
         }
         initialItems = new ArrayList<>();

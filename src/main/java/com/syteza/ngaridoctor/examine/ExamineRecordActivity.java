@@ -258,7 +258,7 @@ public class ExamineRecordActivity extends SysFragmentActivity {
             }
         });
         if (mFragmentTopBar != null) {
-            ViewUtils2.setStatusBarPadding(mFragmentTopBar.getView());
+            ViewUtils2.fitStatusBar(mFragmentTopBar.getView());
         }
     }
 }

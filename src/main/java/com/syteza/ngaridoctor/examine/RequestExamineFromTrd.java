@@ -41,7 +41,7 @@ public class RequestExamineFromTrd implements RequestExamineFromTrdService {
         HttpClient
                 .getInstance()
                 .create(ExamService.class)
-                .syncPatient(patient, AppSession.sessionInfo.doctorId, 1)
+                .syncPatient(patient, AppSession.doctor.doctorId, 1)
                 .b(Schedulers.b())
                 .a(AndroidSchedulers.mainThread())
                 .a(new ResponseObserver() {

@@ -21,7 +21,7 @@ import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.component.hintview.DividerDecoration;
 import com.android.sys.component.hintview.RefreshHandler;
 import com.android.sys.component.ToastUtil;
-import com.android.sys.preference.PrefsWriter;
+import com.android.sys.prefs.PrefsWriter;
 import com.android.sys.utils.CollectionUtils;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.AppSession;
@@ -78,7 +78,7 @@ public class SearchTestProjectAcitity extends SysFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Returning here leaves every view field unset.
-        if (!AppSession.getInstance().ensureLoggedIn(this))
+        if (!AppSession.getInstance().checkLogin(this))
             return;
         setContentViewWithHintActionBar(R.layout.ngr_examine_activity_search_test_project);
         initViews();

@@ -415,7 +415,7 @@ public class SelectExaminationType extends SysFragmentActivity {
     }
 
     private void loadClassDetails(CheckClassBean checkClassBean) {
-        HttpClient.getInstance().create(ExamService.class).getBodyAndItems(checkClassBean.id).compose(RxTransformers.applyLifecycleSchedulers(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+        HttpClient.getInstance().create(ExamService.class).getBodyAndItems(checkClassBean.id).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
             @Override
             public void onNext(Object object) {
                 handleBodyAndItems((BodyAndItemBean) object);
@@ -455,7 +455,7 @@ public class SelectExaminationType extends SysFragmentActivity {
 
     private void loadCheckItemsByBody(String bodyCode) {
         HttpClient.getInstance().create(ExamService.class).getCheckItemsByBody(organId, bodyCode).
-                compose(RxTransformers.applyLifecycleSchedulers(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+                compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
             @Override
             public void onNext(Object object) {
                 handleCheckItems((ArrayList) object);

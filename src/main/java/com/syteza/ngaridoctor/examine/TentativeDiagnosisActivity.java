@@ -86,8 +86,8 @@ public class TentativeDiagnosisActivity extends SysFragmentActivity implements T
         final int organ = getIntent().getIntExtra("organId", -1);
         if (organ == -1) {
             // 未传入机构代码
-            AppSession.ensureLoaded();
-            organId = AppSession.currentDoctor.getOrgan();
+            AppSession.refresh();
+            organId = AppSession.doctor.getOrgan();
         } else {
             // 使用传入的机构代码
             organId = organ;

@@ -25,7 +25,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
-import com.android.sys.component.dialog.alert.AlertDialogBuilder;
+import com.android.sys.component.dialog.CustomDialog.AlertDialogBuilder;
 import com.android.sys.component.popup.MenuPopup;
 import com.android.sys.component.request.RequestHelper;
 import com.android.sys.component.ToastUtil;
@@ -182,7 +182,7 @@ public class HomeActivity extends SysFragmentActivity implements RadioGroup.OnCh
             e.printStackTrace();
         }
         LogUtils.w("url" + Config.baseHost);
-        LogUtils.w("url" + EnvironmentConfig.current.getHostUrl());
+        LogUtils.w("url" + EnvironmentConfig.environment.getHostUrl());
 
         inBackground = true;
         canRequestGift = true;
@@ -192,7 +192,7 @@ public class HomeActivity extends SysFragmentActivity implements RadioGroup.OnCh
         initViews();
         startScreenShotWatcher();
         if ("HUAWEI".equals(AppUtils.getDeviceBrand())) {
-            PushRegistry.getInstance().register(ActivityNavigator.getPushToken());
+            PushRegistry.getInstance().register(AppSession.hwPushToken);
         }
 
         if (AppKey.isZlys()) {
@@ -215,7 +215,7 @@ public class HomeActivity extends SysFragmentActivity implements RadioGroup.OnCh
     }
 
     private void loadUserNotifyConfig() {
-        HttpClient.getInstance().create(MainHttpService.class).getUserNotifyConfig(AppSession.sessionInfo.loginId, "doctor")
+        HttpClient.getInstance().create(MainHttpService.class).getUserNotifyConfig(AppSession.doctor.loginId, "doctor")
                 .a(RxTransformers.<UserNotifyConfigDTO>bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .a(new ResponseObserver<UserNotifyConfigDTO>() {
                     @Override
@@ -340,7 +340,7 @@ public class HomeActivity extends SysFragmentActivity implements RadioGroup.OnCh
                     if (isCard) {
                         //祝福卡跳转
                         BlessCard blessCard = gson.fromJson(result, BlessCard.class);
-                        if (!ActivityNavigator.isActivityRunning(PatientBlessingActivity.class)) {
+                        if (!ActivityNavigator.isOpened(PatientBlessingActivity.class)) {
                             WishCard card = new WishCard();
                             card.giftDesc = blessCard.mind.filtText;
                             card.sendDate = blessCard.mind.showDate;
@@ -353,7 +353,7 @@ public class HomeActivity extends SysFragmentActivity implements RadioGroup.OnCh
                     }else {
                         //跳转MindGift
                         MindGift mindGift = gson.fromJson(jsonObject.getJSONObject("mindGift").toString(), MindGift.class);
-                        if (mindGift.mindGiftId != 0 && !ActivityNavigator.isActivityRunning(MindGiftDialogActivtity.class)) {
+                        if (mindGift.mindGiftId != 0 && !ActivityNavigator.isOpened(MindGiftDialogActivtity.class)) {
                             MindGiftDialogActivtity.start(HomeActivity.this, mindGift.mindGiftId, 1);
                         }
                     }
@@ -604,7 +604,7 @@ public class HomeActivity extends SysFragmentActivity implements RadioGroup.OnCh
             ToastUtil.showToast(this, com.hyphenate.easeui.R.string.try_again_to_exit_process, Config.shortDelay);
             lastBackPressTime = System.currentTimeMillis();
         } else {
-            ActivityNavigator.exitApp();
+            ActivityNavigator.finishAll();
         }
     }
 
@@ -769,7 +769,7 @@ public class HomeActivity extends SysFragmentActivity implements RadioGroup.OnCh
 
 
     private void checkCertificate() {
-        HttpClient.getInstance().create(ConsultRpcApi.class).getConfiguration(AppSession.sessionInfo.organ, "thirdCASign")
+        HttpClient.getInstance().create(ConsultRpcApi.class).getConfiguration(AppSession.doctor.organ, "thirdCASign")
                 .a(RxTransformers.<String>bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .a(new ResponseObserver<String>() {
                     @Override
@@ -779,8 +779,8 @@ public class HomeActivity extends SysFragmentActivity implements RadioGroup.OnCh
 
                     public void handleSign(String sign) {
                         // 签名配置可能为 "类型|环境码" 的组合形式
-                        if (sign.contains("|") && AppSession.sessionInfo.status == 1 && AppSession.sessionInfo.getUserType() != 5
-                                && !TextUtils.isEmpty(AppSession.sessionInfo.mobile) && !TextUtils.isEmpty(AppSession.sessionInfo.idNumber)) {
+                        if (sign.contains("|") && AppSession.doctor.status == 1 && AppSession.doctor.getUserType() != 5
+                                && !TextUtils.isEmpty(AppSession.doctor.mobile) && !TextUtils.isEmpty(AppSession.doctor.idNumber)) {
                             Config.esignType = sign.substring(0, 6);
 
                             Config.envCode = Integer.valueOf(sign.substring(7));
@@ -789,8 +789,8 @@ public class HomeActivity extends SysFragmentActivity implements RadioGroup.OnCh
                         }
 
                         if (Config.gdsignType.equals(Config.esignType)) {
-                            if (PrefsWriter.getBoolean("CERT", "NEED_BELRERIX" + AppSession.sessionInfo.getMobile(), true)) {
-                                PrefsWriter.putBoolean("CERT", "NEED_BELRERIX" + AppSession.sessionInfo.getMobile(), false);
+                            if (PrefsWriter.getBoolean("CERT", "NEED_BELRERIX" + AppSession.doctor.getMobile(), true)) {
+                                PrefsWriter.putBoolean("CERT", "NEED_BELRERIX" + AppSession.doctor.getMobile(), false);
                                 AlertDialogBuilder builder = new AlertDialogBuilder(HomeActivity.this);
                                 builder.setMessage("您还没有下载证书，请先下载证书");
                                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -8,11 +8,11 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.a.a.d;
-import com.a.a.e;
-import com.a.a.f;
-import com.a.a.g;
-import com.a.a.k;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringChain;
+import com.facebook.rebound.SpringConfig;
+import com.facebook.rebound.SpringSystem;
 import com.android.sys.component.listener.InternalClickListener;
 import com.android.sys.component.popup.BasePopup;
 import com.android.sys.utils.DensityUtils;
@@ -34,10 +34,10 @@ public class HomeMenuPopup extends BasePopup {
     GridLayout gridLayout;
     ArrayList<MenuItemHolder> menuItems;
     private int gridHeight = 0;
-    k springSystem;
-    private e gridSpring;
-    private e closeSpring;
-    public static g springConfig = g.a(100, 6);
+    SpringSystem springSystem;
+    private Spring gridSpring;
+    private Spring closeSpring;
+    public static SpringConfig springConfig = SpringConfig.fromOrigamiTensionAndFriction(100, 6);
 
     // 5 shows the pharmacist audit entry instead of e-prescribing
     private int menuType;
@@ -47,7 +47,7 @@ public class HomeMenuPopup extends BasePopup {
         super(context);
         this.menuType = menuType;
         this.context = context;
-        springSystem = k.d();
+        springSystem = SpringSystem.create();
         menuItems = new ArrayList<>();
         // Five placeholder entries with empty titles and no drawable.
         for (int i = 0; i < 5; i++) {
@@ -136,8 +136,8 @@ public class HomeMenuPopup extends BasePopup {
         if (!isDismiss) {
             // Only when super.dismiss() returns false are the springs sent back to their hidden
             // offsets: gridHeight for the grid and closeLayout's height for the close bar.
-            gridSpring.b(gridHeight);
-            closeSpring.b(closeLayout.getHeight());
+            gridSpring.setEndValue(gridHeight);
+            closeSpring.setEndValue(closeLayout.getHeight());
         }
         return isDismiss;
     }
@@ -149,48 +149,48 @@ public class HomeMenuPopup extends BasePopup {
         gridLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                f chain = f.a(40, 6, 50, 7);
+                SpringChain chain = SpringChain.create(40, 6, 50, 7);
 
                 for (int i = 0; i < itemViews.size(); i++) {
                     final TextView itemView = itemViews.get(i);
                     // itemView is final per iteration, so each listener writes the current value
                     // into its own item's translationY.
-                    chain.a(new d() {
+                    chain.addSpring(new SimpleSpringListener() {
                         @Override
-                        public void a(e spring) {
-                            itemView.setTranslationY((float) spring.b());
+                        public void onSpringUpdate(Spring spring) {
+                            itemView.setTranslationY((float) spring.getCurrentValue());
                         }
 
                         @Override
-                        public void b(e spring) {
-                            spring.c();
+                        public void onSpringAtRest(Spring spring) {
+                            spring.setAtRest();
                         }
                     });
                 }
-                List<e> springs = chain.b();
+                List<Spring> springs = chain.getAllSprings();
                 for (int i = 0; i < springs.size(); i++) {
-                    springs.get(i).a(gridHeight);
+                    springs.get(i).setCurrentValue(gridHeight);
                 }
 
 
                 // Kept for dismiss(), which passes gridHeight back to it. It stays null until this
                 // delayed runnable has run.
-                gridSpring = chain.a(2).a().b(0);
+                gridSpring = chain.setControlSpringIndex(2).getControlSpring().setEndValue(0);
             }
         }, 100);
 
 
-        closeSpring = springSystem.b();
-        closeSpring.a(g.a(38, 10));
+        closeSpring = springSystem.createSpring();
+        closeSpring.setSpringConfig(SpringConfig.fromOrigamiTensionAndFriction(38, 10));
         // Starts at the bar's height, the same offset that dismiss() passes back.
-        closeSpring.a(closeLayout.getHeight());
-        closeSpring.a(new d() {
+        closeSpring.setCurrentValue(closeLayout.getHeight());
+        closeSpring.addListener(new SimpleSpringListener() {
             @Override
-            public void a(e spring) {
-                closeLayout.setTranslationY((float) spring.b());
+            public void onSpringUpdate(Spring spring) {
+                closeLayout.setTranslationY((float) spring.getCurrentValue());
             }
         });
-        closeSpring.b(0);
+        closeSpring.setEndValue(0);
     }
 
 

@@ -55,7 +55,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.AppKey;
-import com.syteza.ngaridoctor.AppManager;
+import com.syteza.ngaridoctor.ActivityNavigator;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.DoctorAppModule;
@@ -68,8 +68,8 @@ import com.syteza.ngaridoctor.event.InformOrganChangeEvent;
 import com.syteza.ngaridoctor.event.InquireGuideDocStauts;
 import com.syteza.ngaridoctor.event.PageIndex;
 import com.syteza.ngaridoctor.eventbus.AppEventBus;
-import com.syteza.ngaridoctor.events.select.AppointSourceListener;
-import com.syteza.ngaridoctor.events.select.DoctorSelectListener;
+import com.syteza.ngaridoctor.events.listener.AppointSourceListener;
+import com.syteza.ngaridoctor.events.listener.DoctorSelectListener;
 import com.syteza.ngaridoctor.home.data.HomeBussItem;
 import com.syteza.ngaridoctor.http.model.ActionItem;
 import com.syteza.ngaridoctor.http.request.BaseRequest;
@@ -211,7 +211,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                     return;
                 }
                 if (settingView == null) {
-                    settingView = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.view_mainfragment_setting, recyclerContainer, false);
+                    settingView = (ViewGroup) LayoutInflater.with(getActivity()).inflate(R.layout.view_mainfragment_setting, recyclerContainer, false);
                     ImageView backImageView = (ImageView) settingView.findViewById(R.id.iv_back_main);
                     if (AppKey.getKey() == AppKey.APP_ZLYS) {
                         backImageView.setImageResource(R.drawable.black_main_zlys);
@@ -283,7 +283,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setClickableItems(new int[]{R.id.action_start_buss, R.id.iv_scan, R.id.iv_Show_Qr});
-        LayoutInflater inflater = LayoutInflater.from(getActivity());
+        LayoutInflater inflater = LayoutInflater.with(getActivity());
         headerView = inflater.inflate(R.layout.fragment_main_recyclerview_header, null);
         recyclerContainer = (FrameLayout) findView(R.id.recyclerview_container);
         bannerView = (BGABanner) findView(R.id.banner_layout);
@@ -504,7 +504,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        AppEventBus.getInstance().register(DoctorSelectListener.class, new DoctorSelectListener() {
+        AppEventBus.getInstance().subscribe(DoctorSelectListener.class, new DoctorSelectListener() {
             @Override
             public void onDoctorSelected(Doctor doctor) {
                 navigateAppointSource(doctor);
@@ -512,7 +512,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
         }, bindUntilEvent(FragmentEvent.DETACH));
 
 
-        AppEventBus.getInstance().register(AppointSourceListener.class, new AppointSourceListener() {
+        AppEventBus.getInstance().subscribe(AppointSourceListener.class, new AppointSourceListener() {
             @Override
             public void onAppointSourceSelected(AppointSourceEvent source) {
                 openAppointSubmit(source);
@@ -548,13 +548,13 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
     public void onResume() {
         super.onResume();
         refreshDoctorInfo();
-        bannerView.c();
+        bannerView.startAutoPlay();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        bannerView.d();
+        bannerView.stopAutoPlay();
     }
 
     @Override
@@ -639,7 +639,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
             }
         });
 
-        bannerView.a(nbanners, null);
+        bannerView.setData(nbanners, null);
     }
 
 
@@ -854,7 +854,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                         ARouter.getInstance().build("/patient/departmentpatientlist").a(getActivity());
                         break;
                     case 0:
-                        if (AppSession.currentDoctor.getStatus() != 1) {
+                        if (AppSession.doctor.getStatus() != 1) {
                             FunctionWebActivity.launch(getActivity(), "https://baseapi.health.example/ehealth-base/upload/6326193", "咨询服务功能介绍", MainIndex.INDEX_INQUERY);
                             return;
                         }
@@ -867,14 +867,14 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                     ARouter.getInstance().build("/transfer/transfer").a("type", 0).a(getActivity());
                     break;
                     case 3:
-                        if (AppSession.currentDoctor.getStatus() != 1) {
+                        if (AppSession.doctor.getStatus() != 1) {
                             FunctionWebActivity.launch(getActivity(), "https://baseapi.health.example/ehealth-base/upload/5dc8fd776f67e74d2e953dd7", "会诊服务功能介绍", MainIndex.INDEX_MEETCLINIC);
                             return;
                         }
                         ARouter.getInstance().build("/consult/main").a("type", 0).a(getActivity());
                         break;
                     case 4:
-                        if (AppSession.currentDoctor.getStatus() != 1) {
+                        if (AppSession.doctor.getStatus() != 1) {
                             FunctionWebActivity.launch(getActivity(), "https://baseapi.health.example/ehealth-base/upload/6338452", "云门诊服务功能介绍", MainIndex.INDEX_MEETCLINIC);
                             return;
                         }
@@ -887,14 +887,14 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                         EventBus.getDefault().post(new PageIndex(2));
                         break;
                     case 7:
-                        if (AppSession.currentDoctor.getStatus() != 1) {
+                        if (AppSession.doctor.getStatus() != 1) {
                             FunctionWebActivity.launch(getActivity(), "https://baseapi.health.example/ehealth-base/upload/6326175", "检验检查服务功能介绍", MainIndex.INDEX_EXAMINATION);
                             return;
                         }
                         ExamNavigator.checkPermissionAndOpen((SysFragmentActivity) getActivity());
                         break;
                     case 8:
-                        if (AppSession.currentDoctor.getStatus() != 1) {
+                        if (AppSession.doctor.getStatus() != 1) {
                             FunctionWebActivity.launch(getActivity(), "https://baseapi.health.example/ehealth-base/upload/6326149", "电子处方使用帮助", MainIndex.INDEX_ELECTRONIC);
                             return;
                         }
@@ -982,7 +982,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                         ARouter.getInstance().build("/lightlive/line").a(getActivity());
                         break;
                     case 27:
-                        if (AppSession.currentDoctor.getStatus() != 1) {
+                        if (AppSession.doctor.getStatus() != 1) {
                             FunctionWebActivity.launch(getActivity(), "https://baseapi.health.example/ehealth-base/upload/6326169", "名医Live服务功能说明", MainIndex.INDEX_ELECTRONIC);
                             return;
                         }
@@ -1065,7 +1065,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
             return;
         }
         HttpClient.getInstance().create(MainHttpService.class).getUncheckRecipeFlag(AppSession.doctorId)
-                .compose(RxTransformers.applySchedulers(bindUntilEvent(FragmentEvent.DESTROY))).subscribe(new ResponseObserver() {
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY))).subscribe(new ResponseObserver() {
             @Override
             public void onNext(Object o) {
                 onFlagLoaded((Boolean) o);
@@ -1183,7 +1183,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
         boolean hasPermission = AndPermission.hasPermission(this.getActivity(), new String[]{Manifest.permission.CAMERA});
         if(!hasPermission){
             PermissionHelper.request(Manifest.permission.CAMERA)
-                    .with(getActivity()).callback(new PermissionHelper.PermissionCallback() {
+                    .with(getActivity()).callback(new PermissionHelper.Callback() {
                 @Override
                 public void call(Boolean granted) {
                     if(granted){
@@ -1220,7 +1220,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
             ToastUtil.show(getActivity(), com.hyphenate.easeui.R.string.try_again_to_exit_process, Config.shortDelay);
             lastBackPressTime = System.currentTimeMillis();
         } else {
-            AppManager.exit();
+            ActivityNavigator.finishAll();
         }
     }
 
@@ -1252,7 +1252,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
     private void openDynamicLink(String key) {
         HttpClient.getInstance().create(MainHttpService.class)
                 .getDynamicLinkByKey(key, "")
-                .compose(RxTransformers.applySchedulers(bindUntilEvent(FragmentEvent.DESTROY))).subscribe(new ResponseObserver() {
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY))).subscribe(new ResponseObserver() {
             @Override
             public void onComplete() {
 
@@ -1285,8 +1285,8 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
     private void openCloudClinic() {
         LoadingDialog.show(getActivity());
         HttpClient.getInstance().create(MainHttpService.class)
-                .isCloudClinicCenter(AppSession.currentDoctor.doctorId, AppSession.currentDoctor.organ)
-                .compose(RxTransformers.applySchedulers(bindUntilEvent(FragmentEvent.DESTROY))).subscribe(new ResponseObserver() {
+                .isCloudClinicCenter(AppSession.doctor.doctorId, AppSession.doctor.organ)
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY))).subscribe(new ResponseObserver() {
             @Override
             public void onNext(Object o) {
                 onCenterFlagLoaded((Boolean) o);
@@ -1299,7 +1299,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                 } else {
                     ARouter.getInstance().build("/remoteclinic/main").j();
                 }
-                AppSession.currentDoctor.cloudClinicCenter = result;
+                AppSession.doctor.cloudClinicCenter = result;
             }
 
             @Override
@@ -1370,7 +1370,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
     }
 
     public boolean isNotificationEnabled(){
-        return  NotificationManagerCompat.from(getActivity()).areNotificationsEnabled();
+        return  NotificationManagerCompat.with(getActivity()).areNotificationsEnabled();
     }
 
 }

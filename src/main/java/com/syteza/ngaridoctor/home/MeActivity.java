@@ -96,7 +96,7 @@ public class MeActivity extends SysFragment {
         super.onCreate(savedInstanceState);
         // This is the session doctor at creation time. loadDoctorInfo and openDoctorDetail later
         // replace it.
-        doctor = AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor();
+        doctor = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor();
     }
 
     @Override
@@ -218,7 +218,7 @@ public class MeActivity extends SysFragment {
                     // organ to 10. For example, a 12-char organ name shows its first 10 chars plus
                     // "...".
                     doctorName = doctorName.length() > 4 ? doctorName.substring(0, 4) + "..." : doctor.getName();
-                    String departmentText = AppSession.getInstance().getLoginResponse().getBody().getProperties().getEmployment().getDepartmentText();
+                    String departmentText = AppSession.getInstance().getLoginInfo().getBody().getProperties().getEmployment().getDepartmentText();
                     departmentText = departmentText.length() > 6 ? departmentText.substring(0, 6) + "..." : departmentText;
                     String organName = doctor.getOrganText();
                     organName = organName.length() > 10 ? organName.substring(0, 10) + "..." : doctor.getOrganText();
@@ -243,7 +243,7 @@ public class MeActivity extends SysFragment {
         loadDoctorInfo(0);
 
         HttpClient.getInstance().create(MainHttpService.class).getDoctorNewEvaluationStatus(AppSession.doctorId)
-                .compose(RxTransformers.withLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
                     @Override
                     public void onError(Throwable e) {
@@ -297,7 +297,7 @@ public class MeActivity extends SysFragment {
                 });
 
         HttpClient.getInstance().create(MainHttpService.class).getNumInfoOfConsultSet(AppSession.doctorId)
-                .compose(RxTransformers.withLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
                     @Override
                     public void onError(Throwable e) {
@@ -386,7 +386,7 @@ public class MeActivity extends SysFragment {
                 // In the Nnzhys environment the detail is fetched with
                 // GetDoctorInfoWithAuthAction. Elsewhere the doctor is reloaded with src 1, which
                 // opens the detail after loading.
-                if (EnvironmentConfig.currentEnvironment == DevelopmentEnvironment.Nnzhys) {
+                if (EnvironmentConfig.environment == DevelopmentEnvironment.Nnzhys) {
                     openDoctorDetail();
                 } else {
                     loadDoctorInfo(1);
@@ -404,7 +404,7 @@ public class MeActivity extends SysFragment {
                 GuanzhuActivity.start(getActivity());
                 break;
             case R.id.layout_guanzhu:
-                MyRelationDoctorActivity.start(getActivity(), AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor().getDoctorId());
+                MyRelationDoctorActivity.start(getActivity(), AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getDoctorId());
                 break;
             case R.id.my_revenue:
                 ARouter.getInstance().build("/settings/revenue").navigation();
@@ -432,7 +432,7 @@ public class MeActivity extends SysFragment {
                 // nothing.
                 BussSettingService bussSettingService = ARouter.getInstance().navigation(BussSettingService.class);
                 if (bussSettingService != null) {
-                    bussSettingService.startActivity(getActivity(), AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor(), -1);
+                    bussSettingService.startActivity(getActivity(), AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor(), -1);
                 }
                 break;
             case R.id.ll_group:
@@ -479,11 +479,11 @@ public class MeActivity extends SysFragment {
                     // The organ text comes from the fresh employment. The department is carried
                     // over from the doctor already in the session.
                     doctor.setOrganText(response.getBody().employment.getOrganIdText());
-                    doctor.setDepartment(AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor().department);
+                    doctor.setDepartment(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().department);
                     // Writing the session lets later reads of the session doctor and employment in
                     // this class see the refreshed data.
-                    AppSession.getInstance().getLoginResponse().getBody().getProperties().setEmployment(response.getBody().employment);
-                    AppSession.getInstance().getLoginResponse().getBody().getProperties().setDoctor(doctor);
+                    AppSession.getInstance().getLoginInfo().getBody().getProperties().setEmployment(response.getBody().employment);
+                    AppSession.getInstance().getLoginInfo().getBody().getProperties().setDoctor(doctor);
                     // Certificate views must be refreshed before loadUserInfo, which reads the
                     // updated doctor and the session employment.
                     refreshCertificateViews();
@@ -493,8 +493,8 @@ public class MeActivity extends SysFragment {
                 }
                 if (src == 1) {
                     if (doctor != null) {
-                        doctor.idNumber = AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor().getIdNumber();
-                        doctor.mobile = AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor().getMobile();
+                        doctor.idNumber = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getIdNumber();
+                        doctor.mobile = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getMobile();
                         DoctorDetailActivity.start(getActivity(), doctor, groups);
                     }
                 }
@@ -514,7 +514,7 @@ public class MeActivity extends SysFragment {
         // Status 1 shows the success layout. Statuses 2, 3, and -1 or 0 choose their own texts.
         // Any other status shows the not-certified layout with the previous texts left in place.
         if (doctor.getStatus() == 1) {
-            String departmentText = AppSession.getInstance().getLoginResponse().getBody().getProperties().getEmployment().getDepartmentText();
+            String departmentText = AppSession.getInstance().getLoginInfo().getBody().getProperties().getEmployment().getDepartmentText();
             departmentText = departmentText.length() > 6 ? departmentText.substring(0, 6) + "..." : departmentText;
             String organName = doctor.getOrganText();
             organName = organName.length() > 10 ? organName.substring(0, 10) + "..." : doctor.getOrganText();
@@ -573,7 +573,7 @@ public class MeActivity extends SysFragment {
     private void showGroupDetail(int doctorId) {
         LoadingDialog.show(getActivity());
         HttpClient.getInstance().create(MainHttpService.class).getByDoctorIdInUnLogin(doctorId)
-                .compose(RxTransformers.withLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
 
                     @Override

@@ -784,11 +784,11 @@ public class MessageListActivity extends SysFragment {
         }
         // The subscription is bound to FragmentEvent.DESTROY, so a result arriving after the
         // fragment is destroyed is not delivered to this observer.
-        HttpClient.getInstance().create(MainHttpService.class).getMedicalRecordDiscussionData(AppSession.sessionInfo.doctorId)
+        HttpClient.getInstance().create(MainHttpService.class).getMedicalRecordDiscussionData(AppSession.doctor.doctorId)
                 .a(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
                 .a(new BaseObserver<ArrayList<GroupChatBean>>() {
                     @Override
-                    public void onResult(ArrayList<GroupChatBean> groupChats) {
+                    public void onSuccess(ArrayList<GroupChatBean> groupChats) {
                         // Dismisses any loading dialog that is showing. This method does not show
                         // one itself.
                         LoadingDialog.dismiss();
@@ -834,11 +834,11 @@ public class MessageListActivity extends SysFragment {
         }
         // Same reconciliation as cleanMedicalRecordDiscussions, but checked against the groups
         // returned by getGroupsWithOutMRD.
-        HttpClient.getInstance().create(MainHttpService.class).getGroupsWithOutMRD(AppSession.sessionInfo.doctorId)
+        HttpClient.getInstance().create(MainHttpService.class).getGroupsWithOutMRD(AppSession.doctor.doctorId)
                 .a(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
                 .a(new BaseObserver<ArrayList<GroupChatBean>>() {
                     @Override
-                    public void onResult(ArrayList<GroupChatBean> groupChats) {
+                    public void onSuccess(ArrayList<GroupChatBean> groupChats) {
                         LoadingDialog.dismiss();
                         if (!CollectionUtils.isNotEmpty(groupChats)) {
                             groupChats = new ArrayList<>();

@@ -226,7 +226,7 @@ public class MoreFunctionActivity extends SysFragmentActivity {
                     ArrayList<ActionItem> list = new ArrayList<ActionItem>();
                     list.addAll(commonItems);
                     list.addAll(moreItems);
-                    HttpClient.getInstance().create(MainHttpService.class).saveScratchableSelf(list).compose(RxTransformers.io()).subscribe(new ResponseObserver() {
+                    HttpClient.getInstance().create(MainHttpService.class).saveScratchableSelf(list).compose(RxTransformers.applySchedulers()).subscribe(new ResponseObserver() {
                         @Override
                         public void onNext(Object o) {
                             handleSaved((ArrayList<ActionItem>)o);
@@ -354,7 +354,7 @@ public class MoreFunctionActivity extends SysFragmentActivity {
         }
         switch (boxLink) {
             case 0: // 在线咨询
-                if (AppSession.sessionInfo.getStatus() != 1) {
+                if (AppSession.doctor.getStatus() != 1) {
                     FunctionWebActivity.launch(getActivity(), "https://baseapi.clinic.example/base/upload/6326193",
                             "咨询服务功能介绍", MainIndex.INDEX_INQUERY);
                 } else {
@@ -368,7 +368,7 @@ public class MoreFunctionActivity extends SysFragmentActivity {
                 ARouter.getInstance().build("/transfer/transfer").withInt("type", 0).navigation(getActivity());
                 break;
             case 3: // 会诊
-                if (AppSession.sessionInfo.getStatus() != 1) {
+                if (AppSession.doctor.getStatus() != 1) {
                     FunctionWebActivity.launch(getActivity(), "https://baseapi.clinic.example/base/upload/5dc8fd776f67e74d2e953dd7",
                             "会诊服务功能介绍", MainIndex.INDEX_MEETCLINIC);
                 } else {
@@ -376,7 +376,7 @@ public class MoreFunctionActivity extends SysFragmentActivity {
                 }
                 break;
             case 4: // 云门诊
-                if (AppSession.sessionInfo.getStatus() != 1) {
+                if (AppSession.doctor.getStatus() != 1) {
                     FunctionWebActivity.launch(getActivity(), "https://baseapi.clinic.example/base/upload/6338452",
                             "云门诊服务功能介绍", MainIndex.INDEX_MEETCLINIC);
                 } else {
@@ -390,7 +390,7 @@ public class MoreFunctionActivity extends SysFragmentActivity {
                 EventBus.getDefault().post(new PageIndex(2));
                 break;
             case 7: // 检查检验
-                if (AppSession.sessionInfo.getStatus() != 1) {
+                if (AppSession.doctor.getStatus() != 1) {
                     FunctionWebActivity.launch(getActivity(), "https://baseapi.clinic.example/base/upload/6326175",
                             "检验检查服务功能介绍", MainIndex.INDEX_EXAMINATION);
                 } else {
@@ -398,7 +398,7 @@ public class MoreFunctionActivity extends SysFragmentActivity {
                 }
                 break;
             case 8: // 电子处方
-                if (AppSession.sessionInfo.getStatus() != 1) {
+                if (AppSession.doctor.getStatus() != 1) {
                     FunctionWebActivity.launch(getActivity(), "https://baseapi.clinic.example/base/upload/6326149",
                             "电子处方使用帮助", MainIndex.INDEX_ELECTRONIC);
                 } else {
@@ -416,7 +416,7 @@ public class MoreFunctionActivity extends SysFragmentActivity {
                 break;
             case 12:
                 //打开文章筛选界面
-                String prof = AppSession.getInstance().getUserInfo().getBody().getProperties().getDoctor().profession;
+                String prof = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().profession;
                 ARouter.getInstance().build("/article/selectarticle").withSerializable("professionCode", prof).withSerializable("bottomeType", BottomType.Share).navigation(this);
 
                 break;
@@ -488,7 +488,7 @@ public class MoreFunctionActivity extends SysFragmentActivity {
                 checkMobileAuth();
                 break;
             case 27://名医live
-                if (AppSession.sessionInfo.getStatus() != 1) {
+                if (AppSession.doctor.getStatus() != 1) {
                     FunctionWebActivity.launch(getActivity(), "https://baseapi.clinic.example/base/upload/6326169", "名医Live服务功能说明", MainIndex.INDEX_ELECTRONIC);
                 } else {
                     ARouter.getInstance().build("/lightlive/main").navigation(getActivity());
@@ -519,8 +519,8 @@ public class MoreFunctionActivity extends SysFragmentActivity {
     }
 
     private void checkMobileAuth() {
-        Doctor commonDoctor = AppSession.getInstance().getUserInfo().getBody().getProperties().getDoctor();
-        HttpClient.getInstance().create(MainHttpService.class).getMobileCheckByOrganIdAndDoctorId(commonDoctor.organ, commonDoctor.getDoctorId()).compose(RxTransformers.io()).subscribe(new ResponseObserver() {
+        Doctor commonDoctor = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor();
+        HttpClient.getInstance().create(MainHttpService.class).getMobileCheckByOrganIdAndDoctorId(commonDoctor.organ, commonDoctor.getDoctorId()).compose(RxTransformers.applySchedulers()).subscribe(new ResponseObserver() {
             @Override
             public void onNext(Object o) {
                 handleMobileCheck((MobileCheckResponse) o);
@@ -585,7 +585,7 @@ public class MoreFunctionActivity extends SysFragmentActivity {
         if (activity == null || !((SysFragmentActivity)activity).isActive()) {
             return;
         }
-        Doctor doctor = AppSession.getInstance().getUserInfo().getBody().getProperties().getDoctor();
+        Doctor doctor = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor();
         int userType = doctor.getUserType();
         if (userType == 5) { // 药师
             DoctorService_auditPrescriptionOrNotrRequest request = new DoctorService_auditPrescriptionOrNotrRequest();
@@ -647,7 +647,7 @@ public class MoreFunctionActivity extends SysFragmentActivity {
 
     private void openCloudClinic() {
         LoadingDialog.show(getActivity());
-        HttpClient.getInstance().create(MainHttpService.class).isCloudClinicCenter(AppSession.sessionInfo.doctorId, AppSession.sessionInfo.organ).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+        HttpClient.getInstance().create(MainHttpService.class).isCloudClinicCenter(AppSession.doctor.doctorId, AppSession.doctor.organ).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
             @Override
             public void onNext(Object o) {
                 handleCloudClinic((Boolean) o);
@@ -665,7 +665,7 @@ public class MoreFunctionActivity extends SysFragmentActivity {
                 } else {
                     ARouter.getInstance().build("/remoteclinic/main").navigation();
                 }
-                AppSession.sessionInfo.cloudClinicCenter = result;
+                AppSession.doctor.cloudClinicCenter = result;
             }
         });
     }

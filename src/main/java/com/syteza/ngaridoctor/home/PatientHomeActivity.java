@@ -50,11 +50,11 @@ import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.syteza.ngaridoctor.utils.EnvironmentConfig;
 import com.lidroid.xutils.util.LogUtils;
-import com.materialcalendarview.CalendarDay;
-import com.materialcalendarview.CalendarMode;
-import com.materialcalendarview.MaterialCalendarView;
-import com.materialcalendarview.p;
-import com.materialcalendarview.q;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.CalendarMode;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
+import com.prolificinteractive.materialcalendarview.OnMonthChangedListener;
 import com.trello.rxlifecycle2.android.FragmentEvent;
 import com.welveno.http.HttpClient;
 
@@ -76,7 +76,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PatientHomeActivity extends SysFragment implements p, q {
+public class PatientHomeActivity extends SysFragment implements OnDateSelectedListener, OnMonthChangedListener {
     private CalendarDay selectedDay;
     private String currentDate;
     private SimpleDateFormat dateTimeFormat;
@@ -208,7 +208,7 @@ public class PatientHomeActivity extends SysFragment implements p, q {
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (calendarView.getCalendarMode() == CalendarMode.WEEKS) {
+                if (calendarMode == CalendarMode.WEEKS) {
                 } else {
                     leftCalendarLayout.setVisibility(View.VISIBLE);
                     topCalendarLayout.setVisibility(View.GONE);
@@ -333,31 +333,31 @@ public class PatientHomeActivity extends SysFragment implements p, q {
 
         selectionDecorator = new SelectionDecorator(getActivity());
         dotDecorator = new DotDecorator(getActivity());
-        calendarView.a(selectionDecorator, dotDecorator);
-        calendarView.i().a().a(CalendarMode.WEEKS).a();
-        selectedDay = CalendarDay.a();
+        calendarView.addDecorators(selectionDecorator, dotDecorator);
+        calendarView.state().edit().setCalendarDisplayMode(calendarMode = CalendarMode.WEEKS).commit();
+        selectedDay = CalendarDay.today();
         selectionDecorator.setSelectedDay(selectedDay);
-        calendarView.a(selectionDecorator);
-        calendarView.g();
+        calendarView.addDecorators(selectionDecorator);
+        calendarView.invalidateDecorators();
 
     }
 
 
     @Override
-    public void a(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
+    public void onDateSelected(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
         selectedDay = date;
         refreshHandler.setLoadMoreEnabled(true);
-        monthTextView.setText(date.c() + 1 + "月");
-        yearTextView.setText(date.b() + "");
-        leftMonthTextView.setText(date.c() + 1 + "月");
-        leftYearTextView.setText(date.b() + "");
+        monthTextView.setText(date.getMonth() + 1 + "月");
+        yearTextView.setText(date.getYear() + "");
+        leftMonthTextView.setText(date.getMonth() + 1 + "月");
+        leftYearTextView.setText(date.getYear() + "");
         moduleId = 0;
-        String day = date.b() + "-" + (date.c() + 1) + "-" + date.d();
+        String day = date.getYear() + "-" + (date.getMonth() + 1) + "-" + date.getDay();
         currentDate = day;
         selectionDecorator.setSelectedDay(date);
         highlightDecorator.setSelectedDay(date);
-        widget.a(highlightDecorator);
-        widget.a(selectionDecorator);
+        widget.addDecorators(highlightDecorator);
+        widget.addDecorators(selectionDecorator);
         patients.clear();
         if (followupAdapter != null) {
             followupAdapter.notifyDataSetChanged();
@@ -366,7 +366,7 @@ public class PatientHomeActivity extends SysFragment implements p, q {
             jiuzhenAdapter.notifyDataSetChanged();
         }
         loadPatientCounts();
-        widget.g();
+        widget.invalidateDecorators();
     }
 
 
@@ -392,25 +392,26 @@ public class PatientHomeActivity extends SysFragment implements p, q {
 
 
     public void switchToWeekMode() {
-        calendarView.i().a().a(CalendarMode.WEEKS).a();
+        calendarView.state().edit().setCalendarDisplayMode(calendarMode = CalendarMode.WEEKS).commit();
     }
 
     public void switchToMonthMode() {
-        calendarView.i().a().a(CalendarMode.MONTHS).a();
+        calendarView.state().edit().setCalendarDisplayMode(calendarMode = CalendarMode.MONTHS).commit();
     }
 
     private String selectedDate;
+    private CalendarMode calendarMode = CalendarMode.MONTHS; // the served calendar view (1.4.3) has no getCalendarMode()
 
     @Override
-    public void a(MaterialCalendarView widget, CalendarDay date) {
-        selectedDate = date.b() + "-" + (date.c() + 1) + "-" + date.d();
+    public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
+        selectedDate = date.getYear() + "-" + (date.getMonth() + 1) + "-" + date.getDay();
         calendarView.setVisibility(View.VISIBLE);
-        if (widget.getCalendarMode() == CalendarMode.MONTHS) {
-            monthTextView.setText(date.c() + 1 + "月");
-            yearTextView.setText(date.b() + "");
+        if (calendarMode == CalendarMode.MONTHS) {
+            monthTextView.setText(date.getMonth() + 1 + "月");
+            yearTextView.setText(date.getYear() + "");
         } else {
-            leftMonthTextView.setText(date.c() + 1 + "月");
-            leftYearTextView.setText(date.b() + "");
+            leftMonthTextView.setText(date.getMonth() + 1 + "月");
+            leftYearTextView.setText(date.getYear() + "");
         }
         loadPatientsForDate(selectedDate);
     }
@@ -1394,19 +1395,19 @@ public class PatientHomeActivity extends SysFragment implements p, q {
             public void handleDates(ArrayList<String> dates) {
                 LoadingDialog.dismiss();
                 markedDays.clear();
-                calendarView.b(eventAdapter);
+                calendarView.removeDecorator(eventAdapter);
                 try {
                     for (int i = 0; i < dates.size(); ++i) {
-                        CalendarDay day = CalendarDay.a(dateTimeFormat.parse(dates.get(i)));
+                        CalendarDay day = CalendarDay.from(dateTimeFormat.parse(dates.get(i)));
                         markedDays.add(day);
                     }
-                    calendarView.g();
+                    calendarView.invalidateDecorators();
                     eventAdapter = new CalendarEventAdapter(getActivity(), markedDays, null);
 
                     highlightDecorator = new HighlightDecorator(markedDays, selectedDay);
-                    calendarView.a(eventAdapter);
-                    calendarView.a(highlightDecorator);
-                    calendarView.g();
+                    calendarView.addDecorators(eventAdapter);
+                    calendarView.addDecorators(highlightDecorator);
+                    calendarView.invalidateDecorators();
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

@@ -19,7 +19,7 @@ import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.ToastHolder;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
-import com.android.sys.component.http.RequestHelper;
+import com.android.sys.component.request.RequestHelper;
 import com.android.sys.component.dialog.CustomDialog;
 import com.android.sys.component.hintview.DividerDecoration;
 import com.android.sys.component.hintview.RefreshHandler;
@@ -462,7 +462,7 @@ public class UnfinishedTasksActivity extends SysFragmentActivity {
         if (activity == null || !((SysFragmentActivity) activity).isActive()) {
             return;
         }
-        if (AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor().getUserType() == 5) {
+        if (AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getUserType() == 5) {
             DoctorService_auditPrescriptionOrNotrRequest doctorService_auditPrescriptionOrNotrRequest = new DoctorService_auditPrescriptionOrNotrRequest();
             doctorService_auditPrescriptionOrNotrRequest.doctorid = Integer.parseInt(AppSession.doctorId);
             RequestHelper.sendStringRequest(doctorService_auditPrescriptionOrNotrRequest, new RequestHelper.StringCallback() {

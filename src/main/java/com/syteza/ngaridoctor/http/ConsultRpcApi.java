@@ -16,7 +16,7 @@ import eh.entity.base.SaveMemberPermissionBean;
 import eh.entity.bus.ConsultSet;
 import eh.entity.mpi.ResetPwdRequest;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -32,15 +32,15 @@ public interface ConsultRpcApi {
 
     @NgariJsonPost(serviceId = "mc.meetClinicPayService", method = "getPayFlag")
     @POST("*.jsonRequest")
-    i<Integer> getPayFlag(@ArrayItem int meetClinicId);
+    Observable<Integer> getPayFlag(@ArrayItem int meetClinicId);
 
     @NgariJsonPost(serviceId = "eh.consultSetService", method = "checkOrganAndDoctorHasFilingByTypeAndDoctorId")
     @POST("*.jsonRequest")
-    i<ResponseWraper<HasFilingBean>> checkOrganAndDoctorHasFilingByTypeAndDoctorId(@ArrayItem int organId, @ArrayItem int type);
+    Observable<ResponseWraper<HasFilingBean>> checkOrganAndDoctorHasFilingByTypeAndDoctorId(@ArrayItem int organId, @ArrayItem int type);
 
     @NgariJsonPost(serviceId = "eh.callback", method = "callBackDoctor")
     @POST("*.jsonRequest")
-    i<String> callBackDoctor(@ArrayItem int callingDoctor,
+    Observable<String> callBackDoctor(@ArrayItem int callingDoctor,
                              @ArrayItem int calledDoctor,
                              @ArrayItem int callType,
                              @ArrayItem int businessType);
@@ -51,12 +51,12 @@ public interface ConsultRpcApi {
      */
     @NgariJsonPost(serviceId = "eh.configurationCenterUtils", method = "getConfiguration")
     @POST("*.jsonRequest")
-    i<String> getConfiguration(@ArrayItem int organId,
+    Observable<String> getConfiguration(@ArrayItem int organId,
                                @ArrayItem String method);
 
     @NgariJsonPost(serviceId = "pm.followChatService", method = "sendFollowMsg")
     @POST("*.jsonRequest")
-    i<Boolean> sendFollowMsg(@ArrayItem int doctorId,
+    Observable<Boolean> sendFollowMsg(@ArrayItem int doctorId,
                                @ArrayItem String method,
                                 @ArrayItem int businessId);
 
@@ -66,19 +66,19 @@ public interface ConsultRpcApi {
      */
     @NgariJsonPost(serviceId = "eh.callback", method = "callBackPatient")
     @POST("*.jsonRequest")
-    i<String> callBackPatient(@ArrayItem int organId, @ArrayItem String mpiId, @ArrayItem int callBackType, @ArrayItem int businessId);
+    Observable<String> callBackPatient(@ArrayItem int organId, @ArrayItem String mpiId, @ArrayItem int callBackType, @ArrayItem int businessId);
 
     @NgariJsonPost(serviceId = "pm.comLanService", method = "logicDeleteCommonLan")
     @POST("*.jsonRequest")
-    i<String> logicDeleteCommonLan(@ArrayItem PhraseDetail bean);
+    Observable<String> logicDeleteCommonLan(@ArrayItem PhraseDetail bean);
 
     @NgariJsonPost(serviceId = "eh.jssDeviceService", method = "saveJssDevice")
     @POST("*.jsonRequest")
-    i<String> saveJssDevice(@ArrayItem SaveJssDeviceBean bean);
+    Observable<String> saveJssDevice(@ArrayItem SaveJssDeviceBean bean);
 
     @NgariJsonPost(serviceId = "pm.doctorPermissionService", method = "updateDoctorPermission")
     @POST("*.jsonRequest")
-    i<ResponseWraper<GroupPermissionBean>> updateDoctorPermission(@ArrayItem SaveMemberPermissionBean saveMemberPermissionBean);
+    Observable<ResponseWraper<GroupPermissionBean>> updateDoctorPermission(@ArrayItem SaveMemberPermissionBean saveMemberPermissionBean);
 
     /**
      * ResponseWraper is used raw, without a type argument, so the body is untyped and callers must
@@ -86,7 +86,7 @@ public interface ConsultRpcApi {
      */
     @NgariJsonPost(serviceId = "eh.changePwdService", method = "changeDoctorPwd")
     @POST("*.jsonRequest")
-    i<ResponseWraper> changeDoctorPwd(@ArrayItem ResetPwdRequest bean);
+    Observable<ResponseWraper> changeDoctorPwd(@ArrayItem ResetPwdRequest bean);
 
     /**
      * type is a Byte, so an int literal needs a (byte) cast. Both loginId and type are boxed and
@@ -94,73 +94,73 @@ public interface ConsultRpcApi {
      */
     @NgariJsonPost(serviceId = "eh.hwTokenService", method = "saveOrUpdateHwToken")
     @POST("*.jsonRequest")
-    i<ResponseWraper<Boolean>> saveOrUpdateHwToken(@ArrayItem Integer loginId, @ArrayItem String token, @ArrayItem Byte type);
+    Observable<ResponseWraper<Boolean>> saveOrUpdateHwToken(@ArrayItem Integer loginId, @ArrayItem String token, @ArrayItem Byte type);
 
 
     @NgariJsonPost(serviceId = "mi.webRtcSignService", method = "userIdSgin")
     @POST("*.jsonRequest")
-    i<UseridSignBean> userIdSgin(@ArrayItem String mpiId);
+    Observable<UseridSignBean> userIdSgin(@ArrayItem String mpiId);
 
     /**
      * mpiId1List is declared as a single String, not a collection.
      */
     @NgariJsonPost(serviceId = "mi.patientService", method = "getPatientTokenByMpiIds")
     @POST("*.jsonRequest")
-    i<TxvideoTokenBean> getPatientTokenByMpiIds(@ArrayItem String mpiId1List,@ArrayItem int organId);
+    Observable<TxvideoTokenBean> getPatientTokenByMpiIds(@ArrayItem String mpiId1List,@ArrayItem int organId);
 
     @NgariJsonPost(serviceId = "eh.meetClinicFeeService", method = "getUrlByMeetclinicId")
     @POST("*.jsonRequest")
-    i<ResponseWraper<String> > getUrlByMeetclinicId(@ArrayItem String mpiId1List, @ArrayItem String mpiId, @ArrayItem double fee, @ArrayItem String bizType);
+    Observable<ResponseWraper<String> > getUrlByMeetclinicId(@ArrayItem String mpiId1List, @ArrayItem String mpiId, @ArrayItem double fee, @ArrayItem String bizType);
 
     @NgariJsonPost(serviceId = "mi.webRtcSignService", method = "roomIdIns")
     @POST("*.jsonRequest")
-    i<RoomModel> roomIdIns(@ArrayItem String roomId, @ArrayItem String userId1, @ArrayItem String bizType);
+    Observable<RoomModel> roomIdIns(@ArrayItem String roomId, @ArrayItem String userId1, @ArrayItem String bizType);
 
     @NgariJsonPost(serviceId = "consult.consultOPService", method = "getVideoConsultButtonShowFlag")
     @POST("*.jsonRequest")
-    i<Boolean> getVideoConsultButtonShowFlag(@ArrayItem int organId);
+    Observable<Boolean> getVideoConsultButtonShowFlag(@ArrayItem int organId);
 
     @NgariJsonPost(serviceId = "mc.cloudClinicCenterService", method = "isCloudClinicCenter")
     @POST("*.jsonRequest")
-    i<Boolean> isCloudClinicCenter(@ArrayItem int organId, @ArrayItem int doctorId);
+    Observable<Boolean> isCloudClinicCenter(@ArrayItem int organId, @ArrayItem int doctorId);
 
     /**
      * doctorId is a String here and in doctorCallthird, while other calls take it as int.
      */
     @NgariJsonPost(serviceId = "pm.comLanGroupService", method = "findGroupByDoctorId")
     @POST("*.jsonRequest")
-    i<GroupAndPhraseBean> findGroupByDoctorId(@ArrayItem String doctorId);
+    Observable<GroupAndPhraseBean> findGroupByDoctorId(@ArrayItem String doctorId);
 
     @NgariJsonPost(serviceId = "consult.consultMessageService", method = "doctorRequestVideoConsult")
     @POST("*.jsonRequest")
-    i<Boolean> doctorRequestVideoConsult(@ArrayItem int consultId);
+    Observable<Boolean> doctorRequestVideoConsult(@ArrayItem int consultId);
 
     /**
      * The reply is the nested body type from response_legency, not a ResponseWraper.
      */
     @NgariJsonPost(serviceId = "eh.doctorGroup", method = "getDoctorGroupAndDoctorAndTotalByDoctorId")
     @POST("*.jsonRequest")
-    i<FindMembersAndDoctorResponse.FindMembersAndDoctorBody> getDoctorGroupAndDoctorAndTotalByDoctorId(@ArrayItem int doctorId, @ArrayItem int groupId);
+    Observable<FindMembersAndDoctorResponse.FindMembersAndDoctorBody> getDoctorGroupAndDoctorAndTotalByDoctorId(@ArrayItem int doctorId, @ArrayItem int groupId);
 
     @NgariJsonPost(serviceId = "pm.followThirdService", method = "doctorCallthird")
     @POST("*.jsonRequest")
-    i<String> doctorCallthird(@ArrayItem String doctorId);
+    Observable<String> doctorCallthird(@ArrayItem String doctorId);
 
     @NgariJsonPost(serviceId = "eh.consultSetService", method = "findDoctorSomeConsultSet")
     @POST("*.jsonRequest")
-    i<ResponseWraper<ConsultSomeSetBean>> findDoctorSomeConsultSet(@ArrayItem int consultId);
+    Observable<ResponseWraper<ConsultSomeSetBean>> findDoctorSomeConsultSet(@ArrayItem int consultId);
 
     @NgariJsonPost(serviceId = "pm.doctorPermissionService", method = "getDoctorPermission")
     @POST("*.jsonRequest")
-    i<ResponseWraper<GroupPermissionBean>> getDoctorPermission(@ArrayItem int doctorId,@ArrayItem int groupid);
+    Observable<ResponseWraper<GroupPermissionBean>> getDoctorPermission(@ArrayItem int doctorId,@ArrayItem int groupid);
 
     @NgariJsonPost(serviceId = "eh.jssDeviceService", method = "getDeviceIdByUrt")
     @POST("*.jsonRequest")
-    i<String> getDeviceIdByUrt(@ArrayItem String urt);
+    Observable<String> getDeviceIdByUrt(@ArrayItem String urt);
 
     @NgariJsonPost(serviceId = "pm.comLanGroupService", method = "getComLanGroupByGroupId")
     @POST("*.jsonRequest")
-    i<List<PhraseDetail>> getComLanGroupByGroupId(@ArrayItem int groupId);
+    Observable<List<PhraseDetail>> getComLanGroupByGroupId(@ArrayItem int groupId);
 
     /**
      * ConsultSet is returned bare, while findDoctorSomeConsultSet wraps its result in
@@ -168,6 +168,6 @@ public interface ConsultRpcApi {
      */
     @NgariJsonPost(serviceId = "basic.consultSetService", method = "getBeanByDoctorId")
     @POST("*.jsonRequest")
-    i<ConsultSet> getBeanByDoctorId(@ArrayItem int organId);
+    Observable<ConsultSet> getBeanByDoctorId(@ArrayItem int organId);
 
 }

@@ -22,7 +22,7 @@ import eh.entity.bus.Transfer;
 import eh.entity.bus.WriteOffList;
 import eh.entity.cdr.Otherdoc;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -40,22 +40,22 @@ public interface DoctorRpcApi {
 
     @NgariJsonPost(serviceId = "eh.doctorTabService", method = "getVirtualByOrganId")
     @POST("*.jsonRequest")
-    i<ResponseWraper<Doctor>> getVirtualByOrganId(@ArrayItem int organId);
+    Observable<ResponseWraper<Doctor>> getVirtualByOrganId(@ArrayItem int organId);
 
     @NgariJsonPost(serviceId = "ts.operationRecords", method = "findOperationDoctors")
     @POST("*.jsonRequest")
-    i<ArrayList<Doctor>> findOperationDoctors(@ArrayItem int organId,
+    Observable<ArrayList<Doctor>> findOperationDoctors(@ArrayItem int organId,
                                               @ArrayItem int operationId);
 
     @NgariJsonPost(serviceId = "ts.department", method = "findValidOrganProfessionForTransfer")
     @POST("*.jsonRequest")
-    i<ArrayList<Profession>> findValidOrganProfessionForTransfer(@ArrayItem int organId,
+    Observable<ArrayList<Profession>> findValidOrganProfessionForTransfer(@ArrayItem int organId,
                                                                  @ArrayItem int doctorId,
                                                                  @ArrayItem int type);
 
     @NgariJsonPost(serviceId = "ts.department", method = "findValidDepartmentOrgan")
     @POST("*.jsonRequest")
-    i<ArrayList<Department>> findValidDepartmentOrgan(@ArrayItem int organId,
+    Observable<ArrayList<Department>> findValidDepartmentOrgan(@ArrayItem int organId,
                                                           @ArrayItem int doctorId,
                                                           @ArrayItem int transferType,
                                                           @ArrayItem int status);
@@ -66,7 +66,7 @@ public interface DoctorRpcApi {
      */
     @NgariJsonPost(serviceId = "basic.doctorService", method = "findTransferDoctors")
     @POST("*.jsonRequest")
-    i<ArrayList<Doctor>> findTransferDoctors(@ArrayItem int doctorId,
+    Observable<ArrayList<Doctor>> findTransferDoctors(@ArrayItem int doctorId,
                                              @ArrayItem int organId,
                                              @ArrayItem Integer professionId,
                                              @ArrayItem String name,
@@ -76,13 +76,13 @@ public interface DoctorRpcApi {
 
     @NgariJsonPost(serviceId = "appoint.appointSourceService", method = "searchDoctorDateSourcesByDate")
     @POST("*.jsonRequest")
-    i<AppointGroupResourcelist> searchDoctorDateSourcesByDate(@ArrayItem int organId,
+    Observable<AppointGroupResourcelist> searchDoctorDateSourcesByDate(@ArrayItem int organId,
                                                                           @ArrayItem int doctorId,
                                                                           @ArrayItem String remindIndex);
 
     @NgariJsonPost(serviceId = "ts.transferService", method = "findDoctorsTransferWithHistory")
     @POST("*.jsonRequest")
-    i<ArrayList<Doctor>> findDoctorsTransferWithHistory(@ArrayItem int organId,
+    Observable<ArrayList<Doctor>> findDoctorsTransferWithHistory(@ArrayItem int organId,
                                                         @ArrayItem int doctorId,
                                                         @ArrayItem String remindIndex,
                                                         @ArrayItem int isFamily);
@@ -94,7 +94,7 @@ public interface DoctorRpcApi {
      */
     @NgariJsonPost(serviceId = "ts.transferAddService", method = "canChooseThisTimeAdd")
     @POST("*.jsonRequest")
-    i<Boolean> canChooseThisTimeAdd(@ArrayItem int oldDoctorId,
+    Observable<Boolean> canChooseThisTimeAdd(@ArrayItem int oldDoctorId,
                                     @ArrayItem Integer newDoctorId,
                                     @ArrayItem String assginDate,
                                     @ArrayItem Integer expertNumber);
@@ -107,7 +107,7 @@ public interface DoctorRpcApi {
      */
     @NgariJsonPost(serviceId = "eh.configurationCenterUtils", method = "getConfiguration")
     @POST("*.jsonRequest")
-    i<Boolean> getConfiguration(@ArrayItem int organId,
+    Observable<Boolean> getConfiguration(@ArrayItem int organId,
                                 @ArrayItem String array);
 
     /**
@@ -116,7 +116,7 @@ public interface DoctorRpcApi {
      */
     @NgariJsonPost(serviceId = "basic.organService", method = "findUnitOrgansWithMode")
     @POST("*.jsonRequest")
-    i<ArrayList<Organ>> findUnitOrgansWithMode(@ArrayItem int OrganId,
+    Observable<ArrayList<Organ>> findUnitOrgansWithMode(@ArrayItem int OrganId,
                                                @ArrayItem String name,
                                                @ArrayItem int start,
                                                @ArrayItem int pageNumber);
@@ -128,7 +128,7 @@ public interface DoctorRpcApi {
      */
     @NgariJsonPost(serviceId = "vad.doctorWriteOffService", method = "refuseWriteOffList")
     @POST("*.jsonRequest")
-    i<Boolean> refuseWriteOffList(@ArrayItem int doctorId,
+    Observable<Boolean> refuseWriteOffList(@ArrayItem int doctorId,
                                   @ArrayItem String refuseReason,
                                   @ArrayItem String writeOffListId,
                                   @ArrayItem int type);
@@ -139,15 +139,15 @@ public interface DoctorRpcApi {
      */
     @NgariJsonPost(serviceId = "mc.cloudAppointRecordService", method = "haveAppointsToOtherWithStartTime")
     @POST("*.jsonRequest")
-    i<Boolean> haveAppointsToOtherWithStartTime(@ArrayItem int doctorId, @ArrayItem Date date);
+    Observable<Boolean> haveAppointsToOtherWithStartTime(@ArrayItem int doctorId, @ArrayItem Date date);
 
     @NgariJsonPost(serviceId = "eh.cloudRecordService", method = "receiveVirtualCloud")
     @POST("*.jsonRequest")
-    i<String> receiveVirtualCloud(@ArrayItem VirtualAccept request);
+    Observable<String> receiveVirtualCloud(@ArrayItem VirtualAccept request);
 
     @NgariJsonPost(serviceId = "pm.followNursingService", method = "addAndStartNursing")
     @POST("*.jsonRequest")
-    i<ServicepackNurse> addAndStartNursing(@ArrayItem ServicepackNurse servicepackNurse);
+    Observable<ServicepackNurse> addAndStartNursing(@ArrayItem ServicepackNurse servicepackNurse);
 
     /**
      * Both list arguments are declared as List, so any List implementation is accepted. The three
@@ -155,37 +155,37 @@ public interface DoctorRpcApi {
      */
     @NgariJsonPost(serviceId = "ts.transferAddService", method = "createAddOrInhospTransferAppWithAssess")
     @POST("*.jsonRequest")
-    i<Integer> createAddOrInhospTransferAppWithAssess(@ArrayItem Transfer transfer,
+    Observable<Integer> createAddOrInhospTransferAppWithAssess(@ArrayItem Transfer transfer,
                                                       @ArrayItem List<Otherdoc> otherdocs,
                                                       @ArrayItem List<GetHistoryList> list);
 
 
     @NgariJsonPost(serviceId = "vad.doctorWriteOffService", method = "acceptWriteOffList")
     @POST("*.jsonRequest")
-    i<Boolean> acceptWriteOffList(@ArrayItem WriteOffList bean);
+    Observable<Boolean> acceptWriteOffList(@ArrayItem WriteOffList bean);
 
     @NgariJsonPost(serviceId = "vad.servicePackOrderService", method = "docOrderDetail")
     @POST("*.jsonRequest")
-    i<Servicepack> docOrderDetail(@ArrayItem String packOrderId);
+    Observable<Servicepack> docOrderDetail(@ArrayItem String packOrderId);
 
     /**
      * Here the date comes first and organId second, the reverse of the calls where organId leads.
      */
     @NgariJsonPost(serviceId = "eh.cloudRecordService", method = "haveAppointsForMeWithStartTime")
     @POST("*.jsonRequest")
-    i<Boolean> haveAppointsForMeWithStartTime(@ArrayItem String date, @ArrayItem int organId);
+    Observable<Boolean> haveAppointsForMeWithStartTime(@ArrayItem String date, @ArrayItem int organId);
 
 
     @NgariJsonPost(serviceId = "vad.servicePackOrderService", method = "packOrderListDoctor")
     @POST("*.jsonRequest")
-    i<ArrayList<Servicepack>> packOrderListDoctor(@ArrayItem String status,
+    Observable<ArrayList<Servicepack>> packOrderListDoctor(@ArrayItem String status,
                                                   @ArrayItem int doctorId,
                                                   @ArrayItem int type,
                                                   @ArrayItem int packType);
 
     @NgariJsonPost(serviceId = "pm.followNursingService", method = "nursingDTOListAndCanStart")
     @POST("*.jsonRequest")
-    i<NurseList> nursingDTOListAndCanStart (@ArrayItem String mpiId,
+    Observable<NurseList> nursingDTOListAndCanStart (@ArrayItem String mpiId,
                                           @ArrayItem int organId,
                                           @ArrayItem int status,
                                           @ArrayItem int start,
@@ -197,7 +197,7 @@ public interface DoctorRpcApi {
      */
     @NgariJsonPost(serviceId = "eh.appointRecord", method = "addSummary")
     @POST("*.jsonRequest")
-    i<String> addAppointSummary(@ArrayItem String appointId, @ArrayItem int summaryType, @ArrayItem String summary);
+    Observable<String> addAppointSummary(@ArrayItem String appointId, @ArrayItem int summaryType, @ArrayItem String summary);
 
 
     /**
@@ -206,7 +206,7 @@ public interface DoctorRpcApi {
      */
     @NgariJsonPost(serviceId = "appoint.appointSourceService", method = "queryDoctorSource")
     @POST("*.jsonRequest")
-    i<ArrayList<AppointSource>> queryDoctorSource(@ArrayItem String date,
+    Observable<ArrayList<AppointSource>> queryDoctorSource(@ArrayItem String date,
                                                   @ArrayItem int organId,
                                                   @ArrayItem String sourceType,
                                                   @ArrayItem int doctor,
@@ -217,7 +217,7 @@ public interface DoctorRpcApi {
 
     @NgariJsonPost(serviceId = "pm.followNursingService", method = "addSummary")
     @POST("*.jsonRequest")
-    i<Boolean> addNursingSummary(@ArrayItem String date,
+    Observable<Boolean> addNursingSummary(@ArrayItem String date,
                                  @ArrayItem String recordId);
 
     /**
@@ -226,44 +226,44 @@ public interface DoctorRpcApi {
      */
     @NgariJsonPost(serviceId = "pm.followNursingService", method = "addOrUpdateNursingData")
     @POST("*.jsonRequest")
-    i<Boolean> addOrUpdateNursingData(@ArrayItem String recordId, @ArrayItem ArrayList<FormTitleUrl> recordId2, @ArrayItem int organId);
+    Observable<Boolean> addOrUpdateNursingData(@ArrayItem String recordId, @ArrayItem ArrayList<FormTitleUrl> recordId2, @ArrayItem int organId);
 
     @NgariJsonPost(serviceId = "basic.doctorTabService", method = "getTransferTypeByDoctorId")
     @POST("*.jsonRequest")
-    i<Boolean> getTransferTypeByDoctorId(@ArrayItem int doctorName);
+    Observable<Boolean> getTransferTypeByDoctorId(@ArrayItem int doctorName);
 
     @NgariJsonPost(serviceId = "appoint.appointSourceService", method = "findEffectiveWorkDates")
     @POST("*.jsonRequest")
-    i<ArrayList<AppointSourceDateResponse>> findEffectiveWorkDates(@ArrayItem int organId,
+    Observable<ArrayList<AppointSourceDateResponse>> findEffectiveWorkDates(@ArrayItem int organId,
                                                       @ArrayItem int doctor);
 
     @NgariJsonPost(serviceId = "vad.servicePackDoctorService", method = "findInSalePackList")
     @POST("*.jsonRequest")
-    i<ArrayList<Servicepack>> findInSalePackList(@ArrayItem int size,
+    Observable<ArrayList<Servicepack>> findInSalePackList(@ArrayItem int size,
                                                  @ArrayItem int appointDepart,
                                                  @ArrayItem int sourceType);
 
     @NgariJsonPost(serviceId = "ds.screenRecommendService", method = "findRecommendDoctors")
     @POST("*.jsonRequest")
-    i<ArrayList<CqbDiseaseDocList>> findRecommendDoctors(@ArrayItem int mpiId,
+    Observable<ArrayList<CqbDiseaseDocList>> findRecommendDoctors(@ArrayItem int mpiId,
                                                          @ArrayItem int organId,
                                                  @ArrayItem int appointDepart,
                                                  @ArrayItem int sourceType);
 
     @NgariJsonPost(serviceId = "vad.servicePackService", method = "canShowStopSaleButton")
     @POST("*.jsonRequest")
-    i<Boolean> canShowStopSaleButton(@ArrayItem String orderId);
+    Observable<Boolean> canShowStopSaleButton(@ArrayItem String orderId);
 
     @NgariJsonPost(serviceId = "vad.servicePackDoctorService", method = "doctorServicePackDetail")
     @POST("*.jsonRequest")
-    i<Servicepack> doctorServicePackDetail(@ArrayItem String serviceId, @ArrayItem int consultId);
+    Observable<Servicepack> doctorServicePackDetail(@ArrayItem String serviceId, @ArrayItem int consultId);
 
     /**
      * Four int arguments follow mpiId, so a swap among them compiles unnoticed.
      */
     @NgariJsonPost(serviceId = "pm.followNursingService", method = "endNursing")
     @POST("*.jsonRequest")
-    i<Boolean> endNursing(@ArrayItem String mpiId,
+    Observable<Boolean> endNursing(@ArrayItem String mpiId,
                           @ArrayItem int orderc,
                           @ArrayItem int organId,
                           @ArrayItem int reasonType,
@@ -271,15 +271,15 @@ public interface DoctorRpcApi {
 
     @NgariJsonPost(serviceId = "pm.followNursingService", method = "addOrUpdateSuppData")
     @POST("*.jsonRequest")
-    i<Boolean> addOrUpdateSuppData(@ArrayItem String mpiId, @ArrayItem ArrayList<FormTitleUrl> orderc, @ArrayItem int organId);
+    Observable<Boolean> addOrUpdateSuppData(@ArrayItem String mpiId, @ArrayItem ArrayList<FormTitleUrl> orderc, @ArrayItem int organId);
 
     @NgariJsonPost(serviceId = "ts.transferService", method = "canCancelTransfer")
     @POST("*.jsonRequest")
-    i<Boolean> canCancelTransfer(@ArrayItem int mpiId);
+    Observable<Boolean> canCancelTransfer(@ArrayItem int mpiId);
 
     @NgariJsonPost(serviceId = "ts.transferVoiceReminderService", method = "findInfosForVoiceReminder")
     @POST("*.jsonRequest")
-    i<VioceReminderDoctorList> findInfosForVoiceReminder(@ArrayItem int mpiId,
+    Observable<VioceReminderDoctorList> findInfosForVoiceReminder(@ArrayItem int mpiId,
                                                                        @ArrayItem int organId);
 
     /**
@@ -288,13 +288,13 @@ public interface DoctorRpcApi {
      */
     @NgariJsonPost(serviceId = "vad.servicePackOrderService", method = "doctorPackOrderList")
     @POST("*.jsonRequest")
-    i<ArrayList<Servicepack>> doctorPackOrderList( @ArrayItem int doctorId,
+    Observable<ArrayList<Servicepack>> doctorPackOrderList( @ArrayItem int doctorId,
                                                    @ArrayItem int start,
                                                    @ArrayItem int limit);
 
     @NgariJsonPost(serviceId = "vad.doctorWriteOffService", method = "getWriteOffListByWriteOffListId")
     @POST("*.jsonRequest")
-    i<ServicepackAuditDetail> getWriteOffListByWriteOffListId(@ArrayItem String orderId);
+    Observable<ServicepackAuditDetail> getWriteOffListByWriteOffListId(@ArrayItem String orderId);
 
 
     /**
@@ -304,27 +304,27 @@ public interface DoctorRpcApi {
      */
     @NgariJsonPost(serviceId = "vad.servicePackService", method = "onSaleServicePackByDoctor")
     @POST("*.jsonRequest")
-    i<Boolean> onSaleServicePackByDoctor( @ArrayItem String status,
+    Observable<Boolean> onSaleServicePackByDoctor( @ArrayItem String status,
                                                   @ArrayItem int doctorId);
 
     @NgariJsonPost(serviceId = "appoint.queryAppointRecordForDocService", method = "canCancelAppoint")
     @POST("*.jsonRequest")
-    i<Boolean> canCancelAppoint( @ArrayItem int date);
+    Observable<Boolean> canCancelAppoint( @ArrayItem int date);
 
     @NgariJsonPost(serviceId = "vad.servicePackDoctorService", method = "findDoctorServicePacks")
     @POST("*.jsonRequest")
-    i<ArrayList<Servicepack>> findDoctorServicePacks( @ArrayItem int list,
+    Observable<ArrayList<Servicepack>> findDoctorServicePacks( @ArrayItem int list,
                                                   @ArrayItem int mould,
                                                   @ArrayItem int state);
 
     @NgariJsonPost(serviceId = "vad.servicePackService", method = "haltSaleServicePackByDoctor")
     @POST("*.jsonRequest")
-    i<Boolean> haltSaleServicePackByDoctor( @ArrayItem String status,
+    Observable<Boolean> haltSaleServicePackByDoctor( @ArrayItem String status,
                                           @ArrayItem int doctorId);
 
     @NgariJsonPost(serviceId = "ts.transferService", method = "transferOrderShow")
     @POST("*.jsonRequest")
-    i<Boolean> transferOrderShow( @ArrayItem int status);
+    Observable<Boolean> transferOrderShow( @ArrayItem int status);
 
     /**
      * The Boolean here arrives inside ResponseWraper, unlike the bare Boolean returned by the
@@ -332,10 +332,10 @@ public interface DoctorRpcApi {
      */
     @NgariJsonPost(serviceId = "vad.writeOffListService", method = "cancelServiceWriteOffList")
     @POST("*.jsonRequest")
-    i<ResponseWraper<Boolean>> cancelServiceWriteOffList( @ArrayItem String status,
+    Observable<ResponseWraper<Boolean>> cancelServiceWriteOffList( @ArrayItem String status,
                                                   @ArrayItem int doctorId);
 
     @NgariJsonPost(serviceId = "vad.doctorWriteOffService", method = "canShowWriteOffListDoctor")
     @POST("*.jsonRequest")
-    i<Boolean> canShowWriteOffListDoctor( @ArrayItem int status);
+    Observable<Boolean> canShowWriteOffListDoctor( @ArrayItem int status);
 }

@@ -20,7 +20,7 @@ import com.android.sys.component.adapter.BasePagerAdapter;
 import com.android.sys.component.hintview.ActionbarFrameLayout;
 import com.android.sys.component.tabs.PagerSlidingTabStrip;
 import com.android.sys.component.viewpager.CustomViewPager;
-import com.android.sys.storage.PrefsWriter;
+import com.android.sys.prefs.PrefsWriter;
 import com.android.sys.utils.DensityUtils;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.AppSession;
@@ -106,7 +106,7 @@ public class ArticleListFragment extends SysFragment {
         mRootHintView.getActionBar().addAction(new ActionbarFrameLayout.TextAction("患教中心") {
             @Override
             public void performAction(View v) {
-                String profession = AppSession.getInstance().getLoginResult().getBody().getProperties().getDoctor().profession;
+                String profession = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().profession;
                 ARouter.getInstance().build("/article/selectarticle").withSerializable("professionCode", (Serializable) profession)
                         .withSerializable("bottomeType", BottomType.Share)
                         .navigation(getActivity());

@@ -1,5 +1,7 @@
 package com.syteza.ngaridoctor.information;
 
+import com.syteza.ngaridoctor.res.AppResources;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -525,7 +527,7 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
      */
     private void loadServicePackagePatients(final int mark) {
         // Type 4 takes the doctor id from sessionInfo rather than resolvedTeamId.
-        int doctorId = teamId != 0 ? teamId : AppSession.sessionInfo.doctorId;
+        int doctorId = teamId != 0 ? teamId : AppSession.doctor.doctorId;
         // Pages of 10 starting at mark.
         DoctorPatientListRequest request = new DoctorPatientListRequest(this, doctorId, mark, 10, "");
         request.setFailListener(failListener);

@@ -15,7 +15,7 @@ import com.android.sys.component.SysListFragment;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.component.dialog.CustomDialog;
 import com.android.sys.component.hintview.HintViewFramelayout;
-import com.android.sys.component.http.RequestHelper;
+import com.android.sys.component.request.RequestHelper;
 import com.android.sys.component.listener.InternalClickListener;
 import com.android.sys.component.ToastUtil;
 import com.android.sys.utils.CollectionUtils;
@@ -34,7 +34,7 @@ import com.syteza.ngaridoctor.http.request.GetArticleDetailRequest;
 import com.syteza.ngaridoctor.http.response.GetArticleDetailResponse;
 import com.syteza.ngaridoctor.information.adapter.ArticleAdapter;
 import com.syteza.ngaridoctor.intentextra.BottomType;
-import com.syteza.ngaridoctor.resources.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 
 import de.greenrobot.event.EventBus;
 import eh.entity.mpi.AllSelectBean;

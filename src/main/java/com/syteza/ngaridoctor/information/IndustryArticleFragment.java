@@ -14,7 +14,7 @@ import com.android.sys.component.SysFragment;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.component.hintview.DividerDecoration;
 import com.android.sys.component.hintview.RefreshHandler;
-import com.android.sys.component.http.RequestHelper;
+import com.android.sys.component.request.RequestHelper;
 import com.android.sys.component.listener.InternalClickListener;
 import com.android.sys.component.ToastUtil;
 import com.android.sys.prefs.PrefsWriter;

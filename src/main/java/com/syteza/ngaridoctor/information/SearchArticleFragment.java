@@ -14,7 +14,7 @@ import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.component.dialog.CustomDialog;
 import com.android.sys.component.hintview.HintViewFramelayout;
 import com.android.sys.component.hintview.SearchBar;
-import com.android.sys.storage.PrefsWriter;
+import com.android.sys.prefs.PrefsWriter;
 import com.android.sys.utils.CollectionUtils;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.article.R;
@@ -57,8 +57,8 @@ public class SearchArticleFragment extends SysListFragment<ArticleEntry> {
         request.setPageStart(pageStart);
         // The null check is needed because the ternary unboxes the organ id. When no organ is set,
         // 0 is sent.
-        request.setOrganid(AppSession.getInstance().sessionInfo.getOrgan() == null ? 0
-                : AppSession.getInstance().sessionInfo.getOrgan());
+        request.setOrganid(AppSession.getInstance().doctor.getOrgan() == null ? 0
+                : AppSession.getInstance().doctor.getOrgan());
         request.setOnlyorgandoc(onlyOrganDoc);
         request.setTag(keyword);
         return request;

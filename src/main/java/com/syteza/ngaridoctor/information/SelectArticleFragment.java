@@ -210,7 +210,7 @@ public class SelectArticleFragment extends SysListFragment<ArticleEntry> {
 
         // Initial text comes from the doctor data cached in the session; the GetDoctorByUID reply
         // replaces it.
-        String text = AppSession.getInstance().getDoctorResponse().getBody().getProperties().getDoctor().professionText;
+        String text = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().professionText;
         setProfessionText(text);
 
         // Clicks on these views are handled in onClick.
@@ -270,7 +270,7 @@ public class SelectArticleFragment extends SysListFragment<ArticleEntry> {
     protected BaseRequest createRequest(int pageStart) {
         GetArticleListRequest request = new GetArticleListRequest();
         request.setPageStart(pageStart);
-        request.setOrganid(AppSession.getInstance().sessionInfo.getOrgan());
+        request.setOrganid(AppSession.getInstance().doctor.getOrgan());
         request.setCatId(9);
         request.setProfessionCode(professionCode);
         // Tag and disease are sent only when non-empty.

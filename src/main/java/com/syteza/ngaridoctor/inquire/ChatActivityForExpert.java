@@ -36,7 +36,7 @@ import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.android.sys.callback.ActionCallbacks;
+import com.android.sys.action.ActionCallbacks;
 import com.android.sys.prefs.PrefsWriter;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
@@ -69,8 +69,8 @@ import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.PrefKeys;
 import com.syteza.ngaridoctor.action.AgreeConsultAction;
 import com.syteza.ngaridoctor.eventbus.AppEventBus;
-import com.syteza.ngaridoctor.listener.events.AppointSourceListener;
-import com.syteza.ngaridoctor.listener.events.DoctorSelectListener;
+import com.syteza.ngaridoctor.events.listener.AppointSourceListener;
+import com.syteza.ngaridoctor.events.listener.DoctorSelectListener;
 import com.syteza.ngaridoctor.event.AppointSourceEvent;
 import com.syteza.ngaridoctor.event.InquireChatRefresh;
 import com.syteza.ngaridoctor.event.InquireDetailNeedRefresh;
@@ -365,7 +365,7 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Without a login the rest of setup is skipped.
-        if (!AppSession.getInstance().ensureLogin(this)) {
+        if (!AppSession.getInstance().checkLogin(this)) {
             return;
         }
         setContentViewWithHintActionBar(R.layout.ngr_inquire_activity_fragment_container);
@@ -458,7 +458,7 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
         AppEventBus.getInstance().subscribe(DoctorSelectListener.class, doctor -> sendDoctorCard(doctor), bindUntilEvent(ActivityEvent.DESTROY));
         AppEventBus.getInstance().subscribe(AppointSourceListener.class, event -> startAppoint(event), bindUntilEvent(ActivityEvent.DESTROY));
         List<String> examDoctorNamelist = new ArrayList<>();
-        examDoctorNamelist.add(AppSession.sessionInfo.name);
+        examDoctorNamelist.add(AppSession.doctor.name);
         View mWaterMarkView = findViewById(R.id.view_watermark);
         mWaterMarkView.setVisibility(View.VISIBLE);
         mWaterMarkView.setBackground(new WatermarkDrawable(this, examDoctorNamelist //
@@ -651,7 +651,7 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
                     LogUtils.e("---" + json);
                     // The card is posted as a JSON string before this chat class is closed.
                     EventBus.getDefault().post(json);
-                    ActivityNavigator.closeActivity(ChatActivityForExpert.class);
+                    ActivityNavigator.finishActivity(ChatActivityForExpert.class);
                     dialog.dismiss();
                 }
             });
@@ -1234,7 +1234,7 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
 
     public void onEventMainThread(SendFollowupEvent event) {
         // Nothing is sent while ChatFollowUpActivity is anywhere in the stack.
-        if (ActivityNavigator.isActivityInStack("ChatFollowUpActivity")) {
+        if (ActivityNavigator.isOpen("ChatFollowUpActivity")) {
             return;
         }
         JsonObject json = new JsonObject();
@@ -1252,7 +1252,7 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
     public void onEventMainThread(ArticleEntry entry) {
         // Nothing is sent while ChatFollowUpActivity is anywhere in the stack. The article id goes
         // out as both url and infoId.
-        if (ActivityNavigator.isActivityInStack("ChatFollowUpActivity")) {
+        if (ActivityNavigator.isOpen("ChatFollowUpActivity")) {
             return;
         }
         JsonObject article = new JsonObject();
@@ -1265,7 +1265,7 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
         article.addProperty("infoId", entry.id);
         String jsonStr = article.toString();
 
-        HttpClient.getInstance().create(ConsultApi.class).doctorSendArticleMsg(inquireId, jsonStr, AppSession.sessionInfo.doctorId)
+        HttpClient.getInstance().create(ConsultApi.class).doctorSendArticleMsg(inquireId, jsonStr, AppSession.doctor.doctorId)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
                     public void handleResult(Boolean result) {
@@ -1296,7 +1296,7 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
         doctorCardPending = false;
         EventBus.getDefault().unregister(this);
         EventBus.getDefault().post(new InquireListNeedRefresh(0));
-        if (ActivityNavigator.isActivityOpen(InquireDetailActivity.class)) {
+        if (ActivityNavigator.isOpened(InquireDetailActivity.class)) {
             EventBus.getDefault().post(new InquireDetailNeedRefresh());
         }
         SessionInfo.sSessionInfo = null;
@@ -1438,7 +1438,7 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
 
     @Override
     public void onSetMessageAttributes(EMMessage emMessage) {
-        Doctor doctor = AppSession.getInstance().getSessionInfo().getBody().getProperties().getDoctor();
+        Doctor doctor = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor();
         setMessageAttribute(emMessage, "busId", "" + inquireId);
         setMessageAttribute(emMessage, "busType", "7");
         // A missing photo is sent as an empty avatar string.
@@ -1836,7 +1836,7 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
 
     public void onEventMainThread(ArrayList<Servicepack> packs) {
         // Nothing is sent while ChatFollowUpActivity is anywhere in the stack.
-        if (ActivityNavigator.isActivityInStack("ChatFollowUpActivity")) {
+        if (ActivityNavigator.isOpen("ChatFollowUpActivity")) {
             return;
         }
         List<String> servicePackIds = new ArrayList<>();

@@ -48,7 +48,7 @@ import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.SysImageSizeConfig;
 import com.android.sys.component.WatermarkDrawable;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
-import com.android.sys.component.click.InternalClickListener;
+import com.android.sys.component.listener.InternalClickListener;
 import com.android.sys.component.dialog.ConfirmListener;
 import com.android.sys.component.dialog.CustomDialog;
 import com.android.sys.component.hintview.ActionbarFrameLayout;
@@ -109,10 +109,10 @@ import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
 import com.syteza.ngaridoctor.publicmodule.PublicTagHelper;
 import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.rx.RxTransformers;
-import com.syteza.ngaridoctor.selection.events.AppointSourceListener;
-import com.syteza.ngaridoctor.selection.events.DoctorSelectListener;
+import com.syteza.ngaridoctor.events.listener.AppointSourceListener;
+import com.syteza.ngaridoctor.events.listener.DoctorSelectListener;
 import com.syteza.ngaridoctor.utils.JsonParse;
-import com.syteza.ngaridoctor.utils.PermissionUtils;
+import com.syteza.ngaridoctor.utils.PermissionHelper;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -455,7 +455,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
 
     public void onEventMainThread(SendFollowupEvent event) {
         // Nothing is sent while ChatFollowUpActivity is open.
-        if (ActivityNavigator.isOpenedByName("ChatFollowUpActivity")) {
+        if (ActivityNavigator.isOpen("ChatFollowUpActivity")) {
             return;
         }
         JsonObject object = new JsonObject();
@@ -483,7 +483,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
         // Nothing is sent while ChatFollowUpActivity is open. The article goes through the server
         // rather than the chat, and the outcome is ignored. The id is stored both as url and as
         // infoId, and onMessageBubbleClick opens the article from infoId.
-        if (ActivityNavigator.isOpenedByName("ChatFollowUpActivity")) {
+        if (ActivityNavigator.isOpen("ChatFollowUpActivity")) {
             return;
         }
         JsonObject object = new JsonObject();
@@ -495,7 +495,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
         object.addProperty("isvideo", article.isvideo);
         object.addProperty("infoId", article.id);
         String customString = object.toString();
-        HttpClient.getInstance().create(ConsultApi.class).doctorSendArticleMsg(currentConsultId, customString, AppSession.SessionInfo2.doctorId).a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).a(new ResponseObserver<Boolean>() {
+        HttpClient.getInstance().create(ConsultApi.class).doctorSendArticleMsg(currentConsultId, customString, AppSession.doctor.doctorId).a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).a(new ResponseObserver<Boolean>() {
             @Override
             public void onError(Throwable e) {
 
@@ -554,7 +554,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
         LogUtils.e("sessionId :" + chatUserId);
         questionRecordButton = findViewById(R.id.imageView);
         loadConsultDetail();
-        maskView = LayoutInflater.from(this)
+        maskView = LayoutInflater.with(this)
                 .inflate(R.layout.ease_layout_inquire_maskview, mHintView, false);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) maskView.getLayoutParams();
         lp.gravity = Gravity.BOTTOM;
@@ -639,7 +639,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
         handler = new InquireHandler(this);
 
         List<String> tipStrs = new ArrayList<>();
-        tipStrs.add(AppSession.SessionInfo2.name);
+        tipStrs.add(AppSession.doctor.name);
         // The watermark text is the logged-in doctor's name.
         findViewById(R.id.view_watermark).setBackground(new WatermarkDrawable(this, tipStrs, -30, 13));
     }
@@ -819,8 +819,8 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
             if (doctor == null) {
                 return;
             }
-            CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(ActivityNavigator.currentActivity());
-            View item = View.inflate(ActivityNavigator.currentActivity(), R.layout.ngr_inquire_item_dialog_doctor, null);
+            CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(ActivityNavigator.getCurrentActivity());
+            View item = View.inflate(ActivityNavigator.getCurrentActivity(), R.layout.ngr_inquire_item_dialog_doctor, null);
             ImageView iv_photo = (ImageView) item.findViewById(R.id.iv_photo);
             TextView tv_name = (TextView) item.findViewById(R.id.tv_name);
             TextView tv_department_hospital = (TextView) item.findViewById(R.id.tv_department_hospital);
@@ -860,7 +860,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
                     LogUtils.e("---" + cardJson);
                     de.greenrobot.event.EventBus.getDefault().post(cardJson);
 
-                    ActivityNavigator.returnTo(ChatActivityForInquire.class);
+                    ActivityNavigator.backTo(ChatActivityForInquire.class);
                     dialog.dismiss();
 
 
@@ -1020,10 +1020,10 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
         if ("answer".equals(videoAnswerMode)) {
             showVideoAnswerDialog();
         } else if ("call".equals(videoAnswerMode)) {
-            if (!com.yanzhenjie.permission.a_2.a(this, PermissionUtils.PERMISSIONS)) {
-                PermissionUtils.request(PermissionUtils.PERMISSIONS)
-                        .bind(getActivity())
-                        .callback(new PermissionUtils.PermissionCallback() {
+            if (!com.yanzhenjie.permission.AndPermission.hasPermission(this, PermissionHelper.VIDEO_PERMISSIONS)) {
+                PermissionHelper.request(PermissionHelper.VIDEO_PERMISSIONS)
+                        .with(getActivity())
+                        .callback(new PermissionHelper.Callback() {
                             @Override
                             public void call(Boolean isGranted) {
                                 startVideoByLinkType();
@@ -1060,7 +1060,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
      * set to the full display width, and the custom content replaces the default dialog layout.
      */
     private void showVideoAnswerDialog() {
-        View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_requestvideo_layout, null);
+        View contentView = LayoutInflater.with(getActivity()).inflate(R.layout.dialog_requestvideo_layout, null);
         LinearLayout llRequest = (LinearLayout) contentView.findViewById(R.id.ll_request);
         TextView tvCancle = (TextView) contentView.findViewById(R.id.tv_cancel);
         final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
@@ -1872,7 +1872,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
         }, new RequestHelper.ObjectFailCallback() {
             @Override
             public void onFail(int code, String msg) {
-                Analytics.onEvent(ActivityNavigator.currentActivity(),
+                Analytics.onEvent(ActivityNavigator.getCurrentActivity(),
                         "NRD_Chatlog_PostFail",
                         AppSession.doctorId + "-" + currentConsultId + "-" + message.getStringAttribute("uuid", "") + "-" + code + ":" + msg);
                 // A failed report marks the message FAIL and sets onlyneedToServer. The next
@@ -2008,7 +2008,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
     public void onEventMainThread(ArrayList<Servicepack> packs) {
         // Nothing is sent while ChatFollowUpActivity is open. Only the pack ids go to the server,
         // and the outcome is ignored.
-        if (ActivityNavigator.isOpenedByName("ChatFollowUpActivity")) {
+        if (ActivityNavigator.isOpen("ChatFollowUpActivity")) {
             return;
         }
         List<String> ids = new ArrayList<>();
@@ -2416,7 +2416,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
      */
     private void registerDevice() {
         SaveJssDeviceBean requestBean = new SaveJssDeviceBean();
-        requestBean.urt = String.valueOf(AppSession.SessionInfo2.getUrt());
+        requestBean.urt = String.valueOf(AppSession.doctor.getUrt());
         requestBean.deviceId = deviceToken;
         HttpClient.getInstance().create(ConsultRpcApi.class).saveJssDevice(requestBean)
                 .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
@@ -2502,13 +2502,13 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
      */
     private void sendVideoEndpoint() {
         RequestTxBean.Endpoint endpoint = new RequestTxBean.Endpoint();
-        endpoint.doctorUserId = AppSession.SessionInfo2.loginId;
-        endpoint.sender = AppSession.SessionInfo2.loginId;
+        endpoint.doctorUserId = AppSession.doctor.loginId;
+        endpoint.sender = AppSession.doctor.loginId;
         endpoint.patientUserId = consultDetail.patient.getLoginId();
         endpoint.orderId = String.valueOf(currentConsultId);
         endpoint.thirdAppVideoConsult = videoLinkType;
         endpoint.roomId = roomId;
-        endpoint.doctorName = AppSession.SessionInfo2.getName();
+        endpoint.doctorName = AppSession.doctor.getName();
         VideoChatManager.getInstance().endpointSender.send(endpoint);
     }
 
@@ -2518,7 +2518,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
      */
     private void openTrtcRoom(final RoomModel model) {
         LoadingDialog.show(this.getActivity());
-        HttpClient.getInstance().create(ConsultRpcApi.class).userIdSgin(AppSession.SessionInfo2.loginId)
+        HttpClient.getInstance().create(ConsultRpcApi.class).userIdSgin(AppSession.doctor.loginId)
                 .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .a(new ResponseObserver<UseridSignBean>() {
                     @Override
@@ -2535,7 +2535,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
                         int appId = result.appId != null ? Integer.parseInt(result.appId) : 0;
                         com.alibaba.android.arouter.a.a_2.a().a("/videochat/trtc_main")
                                 .a("roomId", Integer.valueOf(model.roomId).intValue())
-                                .a("userId", AppSession.SessionInfo2.loginId)
+                                .a("userId", AppSession.doctor.loginId)
                                 .a("customVideoCapture", false)
                                 .a("videoFile", "")
                                 .a("sdkAppId", appId)
@@ -2555,7 +2555,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
 
     private void loadVideoAnswerMode() {
         HttpClient.getInstance().create(ConsultRpcApi.class)
-                .getConfiguration(AppSession.SessionInfo2.organ, "thirdAppVideoCallOrAnswer")
+                .getConfiguration(AppSession.doctor.organ, "thirdAppVideoCallOrAnswer")
                 .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .a(new ResponseObserver<String>() {
                     @Override
@@ -2577,7 +2577,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
      */
     private void loadVideoLinkType() {
         HttpClient.getInstance().create(ConsultRpcApi.class)
-                .getConfiguration(AppSession.SessionInfo2.organ, "thirdAppVideoConsult")
+                .getConfiguration(AppSession.doctor.organ, "thirdAppVideoConsult")
                 .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .a(new ResponseObserver<String>() {
                     @Override
@@ -2618,7 +2618,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
                         if ("tencentLink".equals(videoLinkType)) {
                             openTrtcRoom(result);
                         } else if ("lygLink".equals(videoLinkType)) {
-                            requestVideoCall(result.roomId, "tencent", AppSession.SessionInfo2.getName());
+                            requestVideoCall(result.roomId, "tencent", AppSession.doctor.getName());
                         }
                     }
                 });
@@ -2631,7 +2631,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
         LoadingDialog.show(this.getActivity());
         final String mpiId = consultDetail.consult.getRequestMpi();
         HttpClient.getInstance().create(ConsultRpcApi.class)
-                .getPatientTokenByMpiIds(mpiId, AppSession.SessionInfo2.getOrgan())
+                .getPatientTokenByMpiIds(mpiId, AppSession.doctor.getOrgan())
                 .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .a(new ResponseObserver<TxvideoTokenBean>() {
                     @Override
@@ -2731,7 +2731,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
      */
     private void joinVideoRoom(final String roomId, final String channel) {
         //enter video room
-        HttpClient.getInstance().create(ConsultRpcApi.class).userIdSgin(AppSession.SessionInfo2.loginId)
+        HttpClient.getInstance().create(ConsultRpcApi.class).userIdSgin(AppSession.doctor.loginId)
                 .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .a(new ResponseObserver<UseridSignBean>() {
                     @Override
@@ -2744,7 +2744,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
                     public void onNext(UseridSignBean result) {
                         com.alibaba.android.arouter.a.a_2.a().a("/videochat/xikang")
                                 .a("roomId", Integer.valueOf(roomId).intValue())
-                                .a("userId", AppSession.SessionInfo2.loginId)
+                                .a("userId", AppSession.doctor.loginId)
                                 .a("sdkAppId", Integer.parseInt(result.appId))
                                 .a("consultId", currentConsultId)
                                 .a("userSig", result.userSig)
@@ -2778,7 +2778,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
 
     private void loadJsVideoAppId() {
         HttpClient.getInstance().create(ConsultRpcApi.class)
-                .getConfiguration(AppSession.SessionInfo2.organ, "JSVideoAppId")
+                .getConfiguration(AppSession.doctor.organ, "JSVideoAppId")
                 .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .a(new ResponseObserver<String>() {
                     @Override
@@ -2798,7 +2798,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
 
     private void loadJsVideoAppSecret() {
         HttpClient.getInstance().create(ConsultRpcApi.class)
-                .getConfiguration(AppSession.SessionInfo2.organ, "JSVideoAppSecret")
+                .getConfiguration(AppSession.doctor.organ, "JSVideoAppSecret")
                 .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .a(new ResponseObserver<String>() {
                     @Override

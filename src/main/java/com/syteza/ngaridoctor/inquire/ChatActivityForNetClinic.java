@@ -50,8 +50,8 @@ import com.syteza.ngaridoctor.AppKey;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.PrefKeys;
-import com.syteza.ngaridoctor.callbacks.events.AppointSourceListener;
-import com.syteza.ngaridoctor.callbacks.events.DoctorSelectListener;
+import com.syteza.ngaridoctor.events.listener.AppointSourceListener;
+import com.syteza.ngaridoctor.events.listener.DoctorSelectListener;
 import com.syteza.ngaridoctor.event.AppointSourceEvent;
 import com.syteza.ngaridoctor.eventbus.AppEventBus;
 import com.syteza.ngaridoctor.inquire.http.ClinicApi;
@@ -163,13 +163,13 @@ public class ChatActivityForNetClinic extends SysFragmentActivity
         // Both subscriptions are bound to DESTROY, so no selection reaches a destroyed screen.
         AppEventBus.getInstance().subscribe(DoctorSelectListener.class,  new DoctorSelectListener() {
             @Override
-            public void onSelectedDoctor(Doctor doctor) {
+            public void onDoctorSelected(Doctor doctor) {
                 ChatActivityForNetClinic.this.onSelectedDoctor(doctor);
             }
         }, this.<ActivityEvent>bindUntilEvent(ActivityEvent.DESTROY));
         AppEventBus.getInstance().subscribe(AppointSourceListener.class,  new AppointSourceListener() {
             @Override
-            public void onSelectSource(AppointSourceEvent event) {
+            public void onAppointSourceSelected(AppointSourceEvent event) {
                 ChatActivityForNetClinic.this.onSelectSource(event);
             }
         }, this.<ActivityEvent>bindUntilEvent(ActivityEvent.DESTROY));
@@ -697,7 +697,7 @@ public class ChatActivityForNetClinic extends SysFragmentActivity
         NetClinicDetailActivity.NeedRefresh needRefresh = new NetClinicDetailActivity.NeedRefresh(
                 ChatActivityForNetClinic.class.getSimpleName());
         needRefresh.status = detailResponse.networkclinic.orderStatus;
-        if (!ActivityNavigator.hasActivity(NetClinicDetailActivity.class)) {
+        if (!ActivityNavigator.isOpened(NetClinicDetailActivity.class)) {
             needRefresh.activityName = "NetClinicDetailActivity";
         }
         if (initialStatus != detailResponse.networkclinic.orderStatus) {
@@ -715,7 +715,7 @@ public class ChatActivityForNetClinic extends SysFragmentActivity
         // Every outgoing message gets the clinic id, busType "24", the doctor's avatar, gender and
         // name, a uuid, and a push title. setMessageAttribute skips null values, so a missing name
         // or gender simply leaves that attribute off.
-        Doctor doctor = AppSession.getInstance().getSession().getBody().getProperties().getDoctor();
+        Doctor doctor = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor();
         setMessageAttribute(emMessage, "busId", detailResponse.networkclinic.clinicId + "");
         setMessageAttribute(emMessage, "busType", "24");
         setMessageAttribute(emMessage, "avatar", doctor.getPhoto() == null ? "" : String.valueOf(doctor.getPhoto()));

@@ -142,7 +142,7 @@ public class ChatForSbyyActivity extends SysFragmentActivity implements ChatFrag
 
 
     public void onEventMainThread(SendFollowupEvent event) {
-        if (ActivityNavigator.isActivityOpen("ChatFollowUpActivity")) {//如果是当前查看的评估表则抛弃；
+        if (ActivityNavigator.isOpen("ChatFollowUpActivity")) {//如果是当前查看的评估表则抛弃；
             return;
         }
 
@@ -168,7 +168,7 @@ public class ChatForSbyyActivity extends SysFragmentActivity implements ChatFrag
     public void onEventMainThread(ArticleEntry articleEntry) {
 
         // Dropped while the follow-up page is open, same as the follow-up event above.
-        if (ActivityNavigator.isActivityOpen("ChatFollowUpActivity")) {//如果是当前查看的评估表则抛弃；
+        if (ActivityNavigator.isOpen("ChatFollowUpActivity")) {//如果是当前查看的评估表则抛弃；
             return;
         }
 

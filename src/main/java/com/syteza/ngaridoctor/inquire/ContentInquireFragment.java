@@ -208,7 +208,7 @@ public class ContentInquireFragment extends SysFragment {
             requestType = 2;
         }
 
-        HttpClient.getInstance().createService(ConsultApi.class).findConsultByDocIdWithPage(AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor().doctorId, requestType, startIndex, 10).compose(RxTransformers.<ConsultList>bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY))).subscribe(observer);
+        HttpClient.getInstance().create(ConsultApi.class).findConsultByDocIdWithPage(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().doctorId, requestType, startIndex, 10).compose(RxTransformers.<ConsultList>bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY))).subscribe(observer);
         refreshHandler.getHintView().showLoading();
 
     }

@@ -17,10 +17,10 @@ import android.widget.Toast;
 
 import com.android.sys.action.ActionCallbacks;
 import com.android.sys.component.SysFragmentActivity;
-import com.android.sys.component.ToastHolder.ToastUtil;
+import com.android.sys.component.ToastUtil;
 import com.android.sys.component.dialog.CustomDialog;
 import com.android.sys.component.edittext.SysEditText;
-import com.android.sys.preference.PrefsWriter;
+import com.android.sys.prefs.PrefsWriter;
 import com.syteza.ngaridoctor.ActivityNavigator;
 import com.syteza.ngaridoctor.action.FinishConsultAction;
 import com.syteza.ngaridoctor.action.SaveReplyAction;
@@ -200,10 +200,10 @@ public class HuiFuActivity extends SysFragmentActivity {
                 // With isInquireTo, the activities are closed and InquireAcitivity is started
                 // again. Otherwise the activities are only closed.
                 if (isInquireTo) {
-                    ActivityNavigator.closeActivities(InquireAcitivity.class, HuiFuActivity.class);
+                    ActivityNavigator.finishActivities(InquireAcitivity.class, HuiFuActivity.class);
                     HuiFuActivity.this.startActivity(new Intent(HuiFuActivity.this, InquireAcitivity.class));
                 } else {
-                    ActivityNavigator.closeActivities(InquireDetailActivity.class, HuiFuActivity.class);
+                    ActivityNavigator.finishActivities(InquireDetailActivity.class, HuiFuActivity.class);
                 }
 
             }

@@ -191,7 +191,7 @@ public class InquireAcitivity extends SysFragmentActivity {
      * for team consults.
      */
     public void onEventMainThread(SearchInuqireActivity.ConsultIdEvent event) {
-        startConsultPage(ActivityNavigator.currentActivity(), event.consultId, false, true);
+        startConsultPage(ActivityNavigator.getCurrentActivity(), event.consultId, false, true);
     }
 
     @Override

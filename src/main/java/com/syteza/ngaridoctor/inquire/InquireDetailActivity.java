@@ -62,8 +62,8 @@ import com.syteza.ngaridoctor.action.ReloadConsultAction;
 import com.syteza.ngaridoctor.event.AppointSourceEvent;
 import com.syteza.ngaridoctor.event.InquireDetailNeedRefresh;
 import com.syteza.ngaridoctor.event.InquireListNeedRefresh;
-import com.syteza.ngaridoctor.events.listeners.AppointSourceListener;
-import com.syteza.ngaridoctor.events.listeners.DoctorSelectListener;
+import com.syteza.ngaridoctor.events.listener.AppointSourceListener;
+import com.syteza.ngaridoctor.events.listener.DoctorSelectListener;
 import com.syteza.ngaridoctor.eventbus.AppEventBus;
 import com.syteza.ngaridoctor.http.request.IgnoreTask;
 import com.syteza.ngaridoctor.http.request.PatientService_GetPatientByMpiId;
@@ -232,7 +232,7 @@ public class InquireDetailActivity extends SysFragmentActivity {
         }, bindUntilEvent(ActivityEvent.DESTROY));
         AppEventBus.getInstance().subscribe(AppointSourceListener.class, new AppointSourceListener() {
             @Override
-            public void onAppointSourceEvent(AppointSourceEvent event) {
+            public void onAppointSourceSelected(AppointSourceEvent event) {
                 InquireDetailActivity.this.onAppointSourceEvent(event);
             }
         }, bindUntilEvent(ActivityEvent.DESTROY));
@@ -244,12 +244,12 @@ public class InquireDetailActivity extends SysFragmentActivity {
         AppSession.getInstance();
         // The history button appears only for doctors of organ 1001788 in requestMode 2. The link
         // carries the login mobile, access token, organ and patient mpiId as query parameters.
-        if (AppSession.currentDoctor.organ == 1001788 && requestMode == 2) {
+        if (AppSession.doctor.organ == 1001788 && requestMode == 2) {
             findViewById(R.id.tv_history).setVisibility(View.VISIBLE);
             findViewById(R.id.tv_history).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String url = Config.certPath + "recipeInfo.html?un=" + LoginManager.getInstance().getMobile() + "&accessToken=" + LoginManager.getInstance().getAccessToken2() + "&organId=" + AppSession.currentDoctor.organ + "&mpiId=" + patient.getMpiId();
+                    String url = Config.certPath + "recipeInfo.html?un=" + LoginManager.getInstance().getMobile() + "&accessToken=" + LoginManager.getInstance().getAccessToken2() + "&organId=" + AppSession.doctor.organ + "&mpiId=" + patient.getMpiId();
                     WebViewActivity.start(InquireDetailActivity.this.getActivity(), url, "历史处方");
                 }
             });
@@ -1004,7 +1004,7 @@ public class InquireDetailActivity extends SysFragmentActivity {
         setClickableItems(new int[]{R.id.iv_top_right, R.id.llpatientInfo, R.id.llback, R.id.btnReject, R.id.queding});
 
         List<String> watermarkTexts = new ArrayList<>();
-        watermarkTexts.add(AppSession.currentDoctor.name);
+        watermarkTexts.add(AppSession.doctor.name);
         View v = findViewById(R.id.view_watermark);
         v.setVisibility(View.VISIBLE);
         v.setBackground(new WatermarkDrawable(this, watermarkTexts, -30, 13));
@@ -1308,7 +1308,7 @@ public class InquireDetailActivity extends SysFragmentActivity {
      */
     private void finishWithRefresh() {
         // 检查是否有此Activity
-        if (ActivityNavigator.isActivityOpen(InquireAcitivity.class)) {
+        if (ActivityNavigator.isOpened(InquireAcitivity.class)) {
             if (needRefresh) {
                 InquireListNeedRefresh event;
                 if (requestMode == 4)
@@ -1759,7 +1759,7 @@ public class InquireDetailActivity extends SysFragmentActivity {
         }
         loadingDialog.show(this, "", this.getString(R.string.ngr_inquire_zhengzai), true);
         Callback_callBackPatientRequest request = new Callback_callBackPatientRequest();
-        request.doctorId = AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor().doctorId;
+        request.doctorId = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().doctorId;
         request.mpiIid = patient.getMpiId();
         request.type = 3;
         request.busId = consultId;
@@ -1870,7 +1870,7 @@ public class InquireDetailActivity extends SysFragmentActivity {
                 ToastUtil.show("咨询已完成。", Toast.LENGTH_SHORT);
                 if (requestMode == 2) {
                     if (needButtonHide) {
-                        ActivityNavigator.replaceActivity(InquireDetailActivity.class, ChatActivityForInquire.class);
+                        ActivityNavigator.finishActivities(InquireDetailActivity.class, ChatActivityForInquire.class);
                     }
                     ReloadConsultAction action = new ReloadConsultAction(InquireDetailActivity.this, consult.appId, consult.getConsultId());
                     action.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {

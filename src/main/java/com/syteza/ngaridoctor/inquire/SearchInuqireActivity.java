@@ -245,15 +245,15 @@ public class SearchInuqireActivity extends SysFragmentActivity {
         // other type sends no request, yet the loading hint below is still shown.
         if (inquireType == 0) {
             HttpClient.getInstance().create(ConsultApi.class)
-                    .searchConsults(AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor().doctorId,
+                    .searchConsults(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().doctorId,
                             keyword, pageOffset, 10)
-                    .compose(RxTransformers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                    .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                     .subscribe(mConsultsObserver);
         } else if (inquireType == 1) {
             HttpClient.getInstance().create(ConsultApi.class)
-                    .searchConsultsByType(AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor().doctorId,
+                    .searchConsultsByType(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().doctorId,
                             2, keyword, pageOffset, 10)
-                    .compose(RxTransformers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                    .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                     .subscribe(mConsultsObserver);
         }
         // The loading hint is shown after subscribing; the observer hides it or replaces it with

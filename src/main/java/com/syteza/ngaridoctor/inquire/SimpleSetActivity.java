@@ -12,7 +12,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.ToastUtil;
-import com.android.sys.component.net.RequestHelper;
+import com.android.sys.component.request.RequestHelper;
 import com.android.sys.prefs.PrefsWriter;
 import com.android.sys.utils.TabUtils;
 import com.android.sys.utils.AppUtils;
@@ -105,7 +105,7 @@ public class SimpleSetActivity extends SysFragmentActivity {
         // Rows react to taps only through onClick below, and most taps do nothing until consultSet
         // has loaded.
         setClickableItems(new int[]{R.id.rl_teletext, R.id.rl_phone, R.id.rl_profession, R.id.rl_netclinic, R.id.rl_recipe});
-        Doctor doctor = AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor();
+        Doctor doctor = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor();
         // User types 2 and 5 never see the recipe row; every other type sees it.
         if (doctor.getUserType() == 5 || doctor.getUserType() == 2) {
             recipeLayout.setVisibility(View.GONE);
@@ -224,7 +224,7 @@ public class SimpleSetActivity extends SysFragmentActivity {
             PrefsWriter.put(PrefKeys.CONFIG_FILE, PrefKeys.KEY_INQUIRE_GUIDE, false);
         }
         // The guide page is closed only when this screen was started from it and it is still open.
-        if (guideIn && ActivityNavigator.hasActivity(InquireGuideActivity.class)) {
+        if (guideIn && ActivityNavigator.isOpened(InquireGuideActivity.class)) {
             ActivityNavigator.finishActivity(InquireGuideActivity.class);
         }
     }

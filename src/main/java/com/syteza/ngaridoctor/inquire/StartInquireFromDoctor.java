@@ -46,7 +46,7 @@ public class StartInquireFromDoctor implements StartInquireFromDoctorService {
         // The patient returned by the server, not the one passed in, supplies the mpiId used for
         // the chat.
         HttpClient.getInstance().create(ConsultApi.class).getOrUpdatePatient(patient, AppSession.doctor.getDoctorId(), 1)
-                   .compose(RxTransformers.ioMain())
+                   .compose(RxTransformers.applySchedulers())
                    .subscribe(new ResponseObserver() {
                        @Override
                        public void onNext(Object patient) {
@@ -72,7 +72,7 @@ public class StartInquireFromDoctor implements StartInquireFromDoctorService {
      */
     private void gotoChatFollowupActivity(final Context context, final Patient patient) {
         HttpClient.getInstance().create(ConsultApi.class).joinFollowChat(AppSession.doctorId, patient.getMpiId(), false, "")
-                   .compose(RxTransformers.ioMain())
+                   .compose(RxTransformers.applySchedulers())
                    .subscribe(new ResponseObserver() {
                        @Override
                        public void onNext(Object joinResponse) {

@@ -116,7 +116,7 @@ public class LiveEditActivity extends SysFragmentActivity implements CompoundBut
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Without a valid session the screen returns before any layout or listeners are set up.
-        if (!AppSession.getInstance().checkSession(this)) return;
+        if (!AppSession.getInstance().checkLogin(this)) return;
         setContentViewWithHintActionBar(R.layout.ngr_live_activity_live_edit);
         initViews();
         mHintView.getActionBar().setOnNavigationClick(new View.OnClickListener() {
@@ -447,7 +447,7 @@ public class LiveEditActivity extends SysFragmentActivity implements CompoundBut
         updateLiveRequestBean.location = location;
         updateLiveRequestBean.seeScope = seeScope;
         HttpClient.getInstance().create(LiveInfoService.class).updateLive(updateLiveRequestBean)
-                .compose(RxTransformers.<Boolean>withLifecycle(this.bindUntilEvent(ActivityEvent.DESTROY)))
+                .compose(RxTransformers.<Boolean>bindLifecycle(this.bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<Boolean>() {
                     @Override
                     public void onError(Throwable e) {
@@ -471,8 +471,8 @@ public class LiveEditActivity extends SysFragmentActivity implements CompoundBut
     private void createLive() {
         LoadingDialog.show(this);
         CreateLiveRequestBean createLiveRequestBean = new CreateLiveRequestBean();
-        createLiveRequestBean.doctorId = AppSession.sessionInfo.doctorId;
-        createLiveRequestBean.organId = AppSession.sessionInfo.getOrgan();
+        createLiveRequestBean.doctorId = AppSession.doctor.doctorId;
+        createLiveRequestBean.organId = AppSession.doctor.getOrgan();
         createLiveRequestBean.nemoNumber = nemoNumber;
         createLiveRequestBean.title = title;
         // Same seconds padding as in updateLive: 16 characters become 19 by appending ":00".
@@ -485,7 +485,7 @@ public class LiveEditActivity extends SysFragmentActivity implements CompoundBut
         createLiveRequestBean.livePhoto = livePhoto;
         createLiveRequestBean.seeScope = seeScope;
         HttpClient.getInstance().create(LiveInfoService.class).createLive(createLiveRequestBean, "android")
-                .compose(RxTransformers.<CreateLiveResponse>withLifecycle(this.bindUntilEvent(ActivityEvent.DESTROY)))
+                .compose(RxTransformers.<CreateLiveResponse>bindLifecycle(this.bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<CreateLiveResponse>() {
                     @Override
                     public void onError(Throwable e) {
@@ -520,7 +520,7 @@ public class LiveEditActivity extends SysFragmentActivity implements CompoundBut
             }
         }).setType(new boolean[]{true, true, true, true, true, false}).setDate(Calendar.getInstance());
         TimePickerView pvTime = builder.build();
-        pvTime.e();
+        pvTime.show();
     }
 
     @Override

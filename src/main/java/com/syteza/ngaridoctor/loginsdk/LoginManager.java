@@ -13,7 +13,7 @@ import com.android.sys.utils.AppUtils;
 import com.android.sys.utils.Analytics;
 import com.android.sys.utils.JsonMapUtils;
 import com.android.sys.utils.StringUtils;
-import com.b.a.i;
+import com.orhanobut.logger.Logger;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
@@ -23,7 +23,7 @@ import com.syteza.ngaridoctor.http.response_legency.UserInfoResponse;
 import com.syteza.ngaridoctor.loginsdk.entry.ClientInfo;
 import com.syteza.ngaridoctor.loginsdk.entry.LoginInfo;
 import com.syteza.ngaridoctor.rx.BaseObserver;
-import com.syteza.ngaridoctor.rx.RxSchedulers;
+import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.syteza.ngaridoctor.service.DataInitService;
 import com.syteza.ngaridoctor.utils.EnvironmentConfig;
 import com.google.gson.Gson;
@@ -180,7 +180,7 @@ public class LoginManager {
     }
 
     public void persistToken() {
-        AppSession.put("tokenId", AppSession.accessToken);
+        AppSession.savePref("tokenId", AppSession.accessToken);
     }
 
     public String getMobile() {
@@ -239,7 +239,7 @@ public class LoginManager {
                             callback.onError(-3, ae.getMessage());
                         } else {
                             e.printStackTrace();
-                            i.a(e.getMessage());
+                            Logger.d(e.getMessage());
                             callback.onError(-4, "网络异常,请检查网络");
                         }
                     }
@@ -288,7 +288,7 @@ public class LoginManager {
     }
 
     private void fetchRemoteConfig(String appKey) {
-        RetrofitClient.getInstance().create(LoginService.class).queryConfigForSDK("APP_SDK", "ngari-doctor", appKey).compose(RxSchedulers.applySchedulers()).subscribe(new Observer<String>() {
+        RetrofitClient.getInstance().create(LoginService.class).queryConfigForSDK("APP_SDK", "ngari-doctor", appKey).compose(RxTransformers.applySchedulers()).subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(@io.reactivex.annotations.NonNull Disposable d) {
 
@@ -351,8 +351,8 @@ public class LoginManager {
             Config.serviceAgreementUrl = props.optString("service_agreement");
             Config.incomeInfoUrl = props.optString("income_info");
             Config.remoteClinicUrl = props.optString("remote_clinic");
-            EnvironmentConfig.instance.setChatIdPrefix(props.optString("hx-userprefix"));
-            EnvironmentConfig.instance.sethxappKey(props.optString("hx-appKey"));
+            EnvironmentConfig.environment.setChatIdPrefix(props.optString("hx-userprefix"));
+            EnvironmentConfig.environment.sethxappKey(props.optString("hx-appKey"));
             Intent intent = new Intent(appContext, DataInitService.class);
             intent.putExtra("action", "init_after_get_params");
             appContext.startService(intent);
@@ -441,7 +441,7 @@ public class LoginManager {
                     }
                     @Override
                     public void onError(@io.reactivex.annotations.NonNull Throwable e) {
-                        i.a("initClientId error"+e.getMessage());
+                        Logger.d("initClientId error"+e.getMessage());
                     }
                     public void onClientId(@io.reactivex.annotations.NonNull String s) {}
                 });
@@ -472,8 +472,8 @@ public class LoginManager {
         notifyListeners(response);
         AppSession.doctor = response.getBody().getProperties().getDoctor();
         AppSession.doctorId = String.valueOf(AppSession.doctor.doctorId);
-        AppSession.put("mLoginedDoctor", AppSession.doctor);
-        AppSession.put("doctorId", AppSession.doctorId);
+        AppSession.savePref("mLoginedDoctor", AppSession.doctor);
+        AppSession.savePref("doctorId", AppSession.doctorId);
         Analytics.trackEvent(appContext,"NRD_Login_success");
 
         Intent intent = new Intent(appContext, DataInitService.class);
@@ -611,7 +611,7 @@ public class LoginManager {
                             callback.onError(-3, ae.getMessage());
                         } else {
                             e.printStackTrace();
-                            i.a(e.getMessage());
+                            Logger.d(e.getMessage());
                             callback.onError(-4, "网络异常,请检查网络");
                         }
                     }
@@ -627,7 +627,7 @@ public class LoginManager {
                             LoginManager.getInstance().restoreSession();
                             AppSession.getInstance().refresh();
                             LoginManager.this.saveCredentials(mobile, password);
-                            handleLoginResponse(AppSession.getInstance().getUserInfo());
+                            handleLoginResponse(AppSession.getInstance().getLoginInfo());
                             if (callback != null) {
                                 callback.onSuccess(response);
                             }
@@ -680,7 +680,7 @@ public class LoginManager {
                             callback.onError(-3, "用户名或密码错误");
                         } else {
                             e.printStackTrace();
-                            i.a(e.getMessage());
+                            Logger.d(e.getMessage());
                             callback.onError(-4, "网络异常,请检查网络");
                         }
                     }

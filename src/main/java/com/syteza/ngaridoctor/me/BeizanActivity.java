@@ -34,7 +34,7 @@ public class BeizanActivity extends SysFragmentActivity {
         super.onCreate(savedInstanceState, R.layout.activity_beizan, com.hyphenate.easeui.R.id.topbar_fragment, -1);
         // The doctor is read once here. Every later count request reuses this id for the life of
         // the activity.
-        doctor = AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor();
+        doctor = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor();
         initViews();
     }
 

@@ -50,7 +50,7 @@ public class CertificateActivity extends SysFragmentActivity {
         super.onCreate(savedInstanceState);
         // Without a doctor this returns before setContentView, so views stay unbound and no
         // certificate is loaded.
-        if (!AppSession.getInstance().hasDoctor(this)) {
+        if (!AppSession.getInstance().checkLogin(this)) {
             return;
         }
         setContentView(R.layout.activity_certificate_main);
@@ -74,8 +74,8 @@ public class CertificateActivity extends SysFragmentActivity {
                     doctor = getByDoctorIdResponse.getBody().doctor;
                     // Keeps the logged-in doctor's department on the fetched record before that
                     // record replaces the session doctor.
-                    doctor.setDepartment(AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor().department);
-                    AppSession.getInstance().getLoginResponse().getBody().getProperties().setDoctor(doctor);
+                    doctor.setDepartment(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().department);
+                    AppSession.getInstance().getLoginInfo().getBody().getProperties().setDoctor(doctor);
                     // The info step appears only after a successful load. Any exception, including
                     // a missing body, skips it.
                     switchFragment(1);

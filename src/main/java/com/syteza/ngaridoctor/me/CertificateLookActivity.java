@@ -305,7 +305,7 @@ public class CertificateLookActivity extends SysFragmentActivity {
     private void loadAuditNoPassReason() {
         // The request is bound to DESTROY, so a reply arriving after the screen is destroyed never
         // reaches showFailReason.
-        HttpClient.getInstance().create(MainHttpService.class).findAuditNoPassReason(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().doctorId).compose(RxTransformers.applySchedulers(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+        HttpClient.getInstance().create(MainHttpService.class).findAuditNoPassReason(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().doctorId).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
             @Override
             public void onError(Throwable e) {
                 // On error only the loading dialog is dismissed, and the notice text is left

@@ -22,7 +22,7 @@ import com.android.sys.component.filppage.SysFlipPageView;
 import com.android.sys.component.photo.PhotoActivity;
 import com.android.sys.component.photo.PhotoEvent;
 import com.android.sys.component.ToastUtil;
-import com.android.sys.utils.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.android.sys.utils.StringUtils;
 import com.bumptech.glide.Glide;
 import com.syteza.ngaridoctor.AppKey;
@@ -83,7 +83,7 @@ public class CertificatePhotoFragment extends SysFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        doctor = AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor();
+        doctor = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor();
         initViews();
     }
 
@@ -98,7 +98,7 @@ public class CertificatePhotoFragment extends SysFragment {
         super.onResume();
         // The doctor is read again from the session on every resume, so this fragment works on the
         // session's current object.
-        doctor = AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor();
+        doctor = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor();
 
     }
 
@@ -471,8 +471,8 @@ public class CertificatePhotoFragment extends SysFragment {
                     }
                     // The department is taken from the session's doctor before the session doctor
                     // is replaced with this one.
-                    doctor.setDepartment(AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor().department);
-                    AppSession.getInstance().getLoginResponse().getBody().getProperties().setDoctor(doctor);
+                    doctor.setDepartment(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().department);
+                    AppSession.getInstance().getLoginInfo().getBody().getProperties().setDoctor(doctor);
 
                     CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(getActivity());
                     builder.setTitle(R.string.func_tijiaochenggongtitle);

@@ -17,14 +17,14 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.action.ActionCallbacks.FailCallback;
 import com.android.sys.action.ActionCallbacks.RequestSuccessListener;
-import com.android.sys.component.DateDialogs.SysDatePickerDialog;
+import com.android.sys.component.dialog.SysDatePickerDialog;
 import com.android.sys.component.SysFragment;
 import com.android.sys.component.SysImageSizeConfig;
-import com.android.sys.component.ToastHolder.ToastUtil;
+import com.android.sys.component.ToastUtil;
 import com.android.sys.component.dialog.CustomDialog.AlertDialogBuilder;
 import com.android.sys.component.photo.PhotoActivity;
 import com.android.sys.component.photo.PhotoEvent;
-import com.android.sys.utils.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.android.sys.utils.DateUtils;
 import com.android.sys.utils.DrawableUtils;
 import com.android.sys.utils.StringUtils;
@@ -95,7 +95,7 @@ public class DcDetailFragment extends SysFragment {
         // Without a passed doctor the logged-in doctor is used. Edits then change that same
         // object, which is also written back to the session.
         if (doctor == null)
-            this.doctor = AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor();
+            this.doctor = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor();
     }
 
     @Override
@@ -300,7 +300,7 @@ public class DcDetailFragment extends SysFragment {
         }
         // Only the local and session copies change here; the views are redrawn on the next
         // onResume.
-        AppSession.getInstance().getLoginResponse().getBody().getProperties().setDoctor(doctor);
+        AppSession.getInstance().getLoginInfo().getBody().getProperties().setDoctor(doctor);
     }
 
     private RequestSuccessListener photoUploadCallback = new RequestSuccessListener() {
@@ -317,7 +317,7 @@ public class DcDetailFragment extends SysFragment {
                     // An empty fileId leaves the photo and session unchanged.
                     if (!StringUtils.isEmpty(fileId)) {
                         doctor.setPhoto(fileId);
-                        AppSession.getInstance().getLoginResponse().getBody().getProperties().setDoctor(doctor);
+                        AppSession.getInstance().getLoginInfo().getBody().getProperties().setDoctor(doctor);
                         BitmapUtils bitmapUtils = AppResources.getBitmapUtils(mActivity);
                         // Gender "1" selects the male placeholder, any other value the female one.
                         // A null gender keeps the existing default images.
@@ -537,7 +537,7 @@ public class DcDetailFragment extends SysFragment {
             // Only a response containing "code":200 is treated as saved. Otherwise a toast is
             // shown, and the local doctor keeps the unsaved date.
             if (t.result.indexOf("\"code\":200") != -1) {
-                AppSession.getInstance().getLoginResponse().getBody().getProperties().setDoctor(doctor);
+                AppSession.getInstance().getLoginInfo().getBody().getProperties().setDoctor(doctor);
                 refreshViews();
             } else {
                 ToastUtil.showIn(mActivity, R.string.save_failed, Config.shortDelay);

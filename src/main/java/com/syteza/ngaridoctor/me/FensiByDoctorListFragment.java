@@ -62,7 +62,7 @@ public class FensiByDoctorListFragment extends SysFragment {
         // The doctor is read from the session only while the field is unset, so it is kept if the
         // view is recreated.
         if (doctor == null) {
-            doctor = AppSession.getAppSession().getLoginInfo().getBody().getProperties().getDoctor();
+            doctor = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor();
         }
         feedList.clear();
         // Only this first load passes true and shows the full loading hint. Refresh and load-more

@@ -112,7 +112,7 @@ public class FunctionIntroduceActivity extends SysFragmentActivity {
 
     private void bindContent() {
         //认证状态，0：未认证
-        int certifyStatus = AppSession.getAppSession().getLoginInfo().getBody().getProperties().getDoctor().getStatus();
+        int certifyStatus = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getStatus();
         //设置按钮的状态
         boolean show = false;
         if (certifyStatus == 0) {

@@ -20,12 +20,12 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.SysFragmentActivity;
-import com.android.sys.component.ToastHolder.ToastUtil;
+import com.android.sys.component.ToastUtil;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.component.circleImageView.CircleImageView;
 import com.android.sys.component.dialog.CustomDialog.AlertDialogBuilder;
-import com.android.sys.http.ActionCallbacks.FailCallback;
-import com.android.sys.http.ActionCallbacks.RequestSuccessListener;
+import com.android.sys.action.ActionCallbacks.FailCallback;
+import com.android.sys.action.ActionCallbacks.RequestSuccessListener;
 import com.android.sys.utils.DensityUtils;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.AppSession;
@@ -219,7 +219,7 @@ public class GroupDetailNewActivity extends SysFragmentActivity {
                         // handled by followStateCallback, which sets the follow state and shows
                         // the follow button.
                         if (!findMembersAndDoctorBody.isIn && hasRelationButton) {
-                            JoinGroupAction joinAction = new JoinGroupAction(GroupDetailNewActivity.this, AppSession.getInstance().getLoginUserInfo().getBody().getProperties().getDoctor().getDoctorId(), doctorId);
+                            JoinGroupAction joinAction = new JoinGroupAction(GroupDetailNewActivity.this, AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getDoctorId(), doctorId);
                             joinAction.setSuccessListener(followStateCallback);
                             joinAction.execute();
                         }
@@ -493,7 +493,7 @@ public class GroupDetailNewActivity extends SysFragmentActivity {
             @Override
             public void onClick(View v) {
                 if (!following) {
-                    FollowGroupAction followAction = new FollowGroupAction(GroupDetailNewActivity.this, AppSession.getInstance().getLoginUserInfo().getBody().getProperties().getDoctor().getDoctorId(), doctorId);
+                    FollowGroupAction followAction = new FollowGroupAction(GroupDetailNewActivity.this, AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getDoctorId(), doctorId);
                     followAction.setSuccessListener(followCallback);
                     followAction.setFailListener(new FailCallback() {
                         @Override
@@ -509,7 +509,7 @@ public class GroupDetailNewActivity extends SysFragmentActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
-                            UnfollowGroupAction unfollowAction = new UnfollowGroupAction(GroupDetailNewActivity.this, AppSession.getInstance().getLoginUserInfo().getBody().getProperties().getDoctor().getDoctorId(), doctorId);
+                            UnfollowGroupAction unfollowAction = new UnfollowGroupAction(GroupDetailNewActivity.this, AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getDoctorId(), doctorId);
                             unfollowAction.setSuccessListener(unfollowCallback);
                             unfollowAction.execute();
                             dialog.dismiss();

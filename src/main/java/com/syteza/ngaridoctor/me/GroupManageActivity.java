@@ -25,7 +25,7 @@ import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.action.FileUploadTask;
-import com.syteza.ngaridoctor.bus.AppEventBus;
+import com.syteza.ngaridoctor.eventbus.AppEventBus;
 import com.syteza.ngaridoctor.event.InfoTextEvent;
 import com.syteza.ngaridoctor.events.listener.DoctorEventListener;
 import com.syteza.ngaridoctor.events.listener.DoctorSelectListener;
@@ -147,15 +147,15 @@ public class GroupManageActivity extends SysFragmentActivity {
         setClickableItems(ids);
 
         //刷新doctor
-        AppEventBus.getInstance().register(DoctorEventListener.class, new DoctorEventListener() {
+        AppEventBus.getInstance().subscribe(DoctorEventListener.class, new DoctorEventListener() {
             @Override
-            public void onDoctorChanged(DoctorEvent event) {
-                onDoctorEvent(event);
+            public void onDoctorEvent(DoctorEvent event) {
+                GroupManageActivity.this.onDoctorEvent(event);
             }
         }, bindUntilEvent(ActivityEvent.DESTROY));
 
         //选择医生回调
-        AppEventBus.getInstance().register(DoctorSelectListener.class, new DoctorSelectListener() {
+        AppEventBus.getInstance().subscribe(DoctorSelectListener.class, new DoctorSelectListener() {
             @Override
             public void onDoctorSelected(Doctor doctor) {
                 refreshDoctor(doctor);
@@ -206,7 +206,7 @@ public class GroupManageActivity extends SysFragmentActivity {
                     if (addGroup.mAdd) {
                         //添加团队成员
                         ARouter.getInstance().build("/select/departforreceive").withSerializable("organId", GroupManageActivity.this.group.getMemberDoctor().getOrgan()).
-                                withSerializable("professionCode", (Serializable) AppSession.getInstance().getLoginUserInfo().getBody().
+                                withSerializable("professionCode", (Serializable) AppSession.getInstance().getLoginInfo().getBody().
                                         getProperties().getDoctor().profession).withSerializable("KEY_DATA_INTEGER", Integer.valueOf(0)).navigation(getActivity());
 
                     } else {
@@ -271,7 +271,7 @@ public class GroupManageActivity extends SysFragmentActivity {
 
     private void loadGroupMembers() {
         HttpClient.getInstance().create(ConsultRpcApi.class).getDoctorGroupAndDoctorAndTotalByDoctorId(groupDoctorId, -1)
-                .compose(RxTransformers.defaultTransformer()).subscribe(new ResponseObserver() {
+                .compose(RxTransformers.applySchedulers()).subscribe(new ResponseObserver() {
             @Override
             public void onNext(@NonNull Object o) {
                 handleMembers((FindMembersAndDoctorResponse.FindMembersAndDoctorBody) o);
@@ -525,7 +525,7 @@ public class GroupManageActivity extends SysFragmentActivity {
         // Put last, so a doctor who is already a member has his value overwritten with 0.
         map.put(String.valueOf(doctorId),0);
         HttpClient.getInstance().create(MainHttpService.class).manageDoctorGroups(String.valueOf(groupDoctorId), map)
-                .compose(RxTransformers.lifecycleTransformer(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
 
             @Override
             public void onNext(Object o) {

@@ -166,7 +166,7 @@ public class GroupMannageSettingActivity extends SysFragmentActivity {
     private void submitManage(){
         LoadingDialog.show(this);
         HttpClient.getInstance().create(MainHttpService.class).manageDoctorGroups(doctorId, leaderFlags)
-                .compose(RxTransformers.lifecycleTransformer(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
 
             @Override
             public void onNext(Object o) {

@@ -128,7 +128,7 @@ public class GroupMemberPermissionActivity extends SysFragmentActivity {
         // Binding to DESTROY drops a response that arrives after the screen is gone, so the
         // callbacks never touch views of a destroyed activity.
         HttpClient.getInstance().create(ConsultRpcApi.class).getDoctorPermission(doctorId, groupId)
-                .compose(RxTransformers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
             @Override
             public void onNext(Object value) {
                 applyPermissionResponse((ResponseWraper<GroupPermissionBean>) value);
@@ -175,7 +175,7 @@ public class GroupMemberPermissionActivity extends SysFragmentActivity {
         saveMemberPermissionBean.editGroup =groupPermission;
         saveMemberPermissionBean.editComment = commentPermission;
         HttpClient.getInstance().create(ConsultRpcApi.class).updateDoctorPermission(saveMemberPermissionBean)
-                .compose(RxTransformers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
             @Override
             public void onNext(Object value) {
                 // The reply overwrites the locally flipped fields. If the reply has no body or

@@ -234,7 +234,7 @@ public class GroupmemberDeleteActivity extends SysFragmentActivity {
     private void deleteMembers() {   //删除成员
         // doctorLeaderMap at this point holds every doctor that should stay in the team.
         HttpClient.getInstance().create(MainHttpService.class).manageDoctorGroups(doctorId, doctorLeaderMap)
-                .compose(RxTransformers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {   //订阅者
                     @Override
                     public void onNext(Object value) {

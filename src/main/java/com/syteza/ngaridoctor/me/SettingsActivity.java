@@ -17,13 +17,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.sys.http.ActionCallbacks;
+import com.android.sys.action.ActionCallbacks;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.ToastUtil;
 import com.android.sys.component.dialog.CustomDialog.AlertDialogBuilder;
 import com.android.sys.component.dialog.UpdateDialog;
-import com.android.sys.utils.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.android.sys.utils.AppUtils;
 import com.android.sys.utils.DrawableUtils;
 import com.android.sys.utils.FileUtils2;
@@ -86,12 +86,12 @@ public class SettingsActivity extends SysFragmentActivity {
             try {
                 String json = result.result;
                 if (json.indexOf("\"code\":200") != -1) {
-                    boolean flag = (AppSession.sessionInfo.getBusyFlag() == 0) ? false : true;
-                    AppSession.sessionInfo.setBusyFlag(flag ? 0 : 1);
+                    boolean flag = (AppSession.doctor.getBusyFlag() == 0) ? false : true;
+                    AppSession.doctor.setBusyFlag(flag ? 0 : 1);
                     if (flag) {
                         ToastUtil.show(getActivity().getText(R.string.interrupt_hint), Config.shortDelay);
                     }
-                    AppSession.sessionInfo.setBusyFlag(flag ? 0 : 1);
+                    AppSession.doctor.setBusyFlag(flag ? 0 : 1);
                 }
             } catch (Exception e) {
             }
@@ -107,7 +107,7 @@ public class SettingsActivity extends SysFragmentActivity {
         super.onCreate(savedInstanceState, R.layout.activity_settings, com.hyphenate.easeui.R.id.topbar_fragment, -1);
         // Reads through the whole session user chain during onCreate, so a null anywhere along
         // that chain throws before the page is built.
-        doctorId = AppSession.getInstance().getUserInfo().getBody().getProperties().getDoctor().getDoctorId();
+        doctorId = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getDoctorId();
         findViewById(R.id.ll_notify_setting).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -342,7 +342,7 @@ public class SettingsActivity extends SysFragmentActivity {
                                 PushRegistrar.unregisterPush();
                                 LoginManager.getInstance().resumeSession();
                                 if (AppSession.getInstance() != null) {
-                                    AppSession.getInstance().logout();
+                                    AppSession.getInstance().clear();
                                 }
                                 UserLoginActivity.launch(SettingsActivity.this, null, false);
                                 LoginManager.getInstance().navigateToLogin();
@@ -350,7 +350,7 @@ public class SettingsActivity extends SysFragmentActivity {
                                 // 退出聊天账号
                                 ChatAccountManager.loginOut();
                                 PreferenceUtils.putBoolean(PrefKeys.PREFS_NAME, PrefKeys.AUTO_LOGIN, Boolean.valueOf(false));
-                                ActivityNavigator.goToLogin();
+                                LoginManager.getInstance().navigateToLogin();
                             }
                         });
                 alertDialogBuilder.setNegativeButton(

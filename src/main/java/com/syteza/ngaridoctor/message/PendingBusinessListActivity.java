@@ -851,7 +851,7 @@ public class PendingBusinessListActivity extends SysFragmentActivity {
         final int bussId = article.getBussId();
         HttpClient.getInstance().create(MainHttpService.class)
                 .getIsCharge(bussId)
-                .compose(RxTransformers.withLifecycle(this.bindUntilEvent(ActivityEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(this.bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<Integer>() {
                     @Override
                     public void onError(@NonNull Throwable e) {
@@ -908,7 +908,7 @@ public class PendingBusinessListActivity extends SysFragmentActivity {
         if (activity == null || !((SysFragmentActivity) activity).isActive()) {
             return;
         }
-        if (AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor().getUserType() == 5) {
+        if (AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getUserType() == 5) {
             DoctorService_auditPrescriptionOrNotrRequest queryRequest = new DoctorService_auditPrescriptionOrNotrRequest();
             queryRequest.doctorid = Integer.parseInt(AppSession.doctorId);
             RequestHelper.send(queryRequest, new RequestHelper.StringCallback() {

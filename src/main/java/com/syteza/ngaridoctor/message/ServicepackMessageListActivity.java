@@ -67,7 +67,7 @@ public class ServicepackMessageListActivity extends SysFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentViewWithHintActionBar(R.layout.activity_servicepack_message_list);
         // When the session check fails, the layout is set but nothing is wired up or loaded.
-        if (!AppSession.getInstance().isSessionValid(this)) {
+        if (!AppSession.getInstance().checkLogin(this)) {
             return;
         }
         mHintView.getActionBar().setTitle("服务提醒");

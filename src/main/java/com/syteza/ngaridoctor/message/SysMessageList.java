@@ -389,7 +389,7 @@ public class SysMessageList extends SysFragmentActivity {
                                     ARouter.getInstance()
                                             .build("/transfer/clinicpatientfortransfer")
                                             .withInt("type", article.flag)
-                                            .withString("num", (String) article.num)
+                                            .withString("num", String.valueOf(article.num))
                                             .navigation(getActivity());
                                     break;
                                 }
@@ -932,7 +932,7 @@ public class SysMessageList extends SysFragmentActivity {
         if (activity == null || !((SysFragmentActivity)activity).isActive()) {
             return;
         }
-        if (AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor().getUserType() == 5) {
+        if (AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getUserType() == 5) {
             DoctorService_auditPrescriptionOrNotrRequest auditOrNotrRequest = new DoctorService_auditPrescriptionOrNotrRequest();
             auditOrNotrRequest.doctorid = Integer.parseInt(AppSession.doctorId);
 
@@ -1012,7 +1012,7 @@ public class SysMessageList extends SysFragmentActivity {
         int bussId = article.getBussId();
         HttpClient.getInstance().create(MainHttpService.class)
                 .getIsCharge(bussId)
-                .compose(RxTransformers.withLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(@NonNull Object o) {
@@ -1047,7 +1047,7 @@ public class SysMessageList extends SysFragmentActivity {
         LoadingDialog.show(getActivity());
         HttpClient.getInstance().create(MainHttpService.class)
                 .hasDel(planId)
-                .compose(RxTransformers.withLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(@NonNull Object o) {

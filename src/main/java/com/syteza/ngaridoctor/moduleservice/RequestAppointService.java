@@ -6,12 +6,12 @@ import com.alibaba.android.arouter.facade.template.IProvider;
 
 import eh.entity.mpi.Patient;
 
-import org.b.b;
+import org.reactivestreams.Subscriber;
 
 /**
  * Router-exposed provider. The caller supplies the String observer along with the activity and
  * patient.
  */
 public interface RequestAppointService extends IProvider {
-    void startActivity(Activity activity, Patient patient, b<String> subObserver);
+    void startActivity(Activity activity, Patient patient, Subscriber<String> subObserver);
 }

@@ -17,7 +17,7 @@ import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.dialog.ConfirmListener;
 import com.android.sys.component.dialog.CustomDialog;
 import com.android.sys.component.ToastUtil;
-import com.android.sys.http.ActionCallbacks;
+import com.android.sys.action.ActionCallbacks;
 import com.android.sys.utils.DateUtils;
 import com.android.sys.utils.StringUtils;
 import com.android.sys.utils.Analytics;
@@ -374,7 +374,7 @@ public class AddFollowUpActivity extends SysFragmentActivity {
         if (doctorId != 0) {
             doctorIdText = String.valueOf(doctorId);
         } else {
-            doctorIdText = AppSession.currentDoctorId;
+            doctorIdText = AppSession.doctorId;
         }
         LoadingDialog.show(getActivity());
         List<Integer> patients = new ArrayList<>();
@@ -412,7 +412,7 @@ public class AddFollowUpActivity extends SysFragmentActivity {
         ArrayList<FollowPlan> ache_follow = fillPlanExtras(plans);
         request.followPlanList = ache_follow;
         // Bound to DESTROY, so no result is handled after the activity is gone.
-        HttpClient.getInstance().create(PatientHttpApi.class).addAllFollowPlanExt(request).compose(RxTransformers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+        HttpClient.getInstance().create(PatientHttpApi.class).addAllFollowPlanExt(request).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
             @Override
             public void onNext(@NonNull Object value) {
                 handleResult((Boolean) value);
@@ -554,7 +554,7 @@ public class AddFollowUpActivity extends SysFragmentActivity {
         if (doctorId != 0) {
             doctorIdText = String.valueOf(doctorId);
         } else {
-            doctorIdText = AppSession.currentDoctorId;
+            doctorIdText = AppSession.doctorId;
         }
         final FollowPlan plan = new FollowPlan();
         if (plans.size() > 0) {

@@ -554,7 +554,7 @@ public class AddFollowUpNewActivity extends SysFragmentActivity {
 							// this screen finishes.
 							EventBus.getDefault().post(new InformRefreshEvent());
 							ActivityNavigator.finishActivity(RandomModelActivity.class);
-							ActivityNavigator.returnToActivity(MyPatientFollowupActivity.class);
+							ActivityNavigator.backTo(MyPatientFollowupActivity.class);
 							EventBus.getDefault().post(new PatientListRefresh());
 							Analytics.onEvent(getActivity(), "NRD_FollowUP_Success");
 							finish();

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
-import com.android.sys.component.ToastHolder.ToastUtil;
+import com.android.sys.component.ToastUtil;
 import com.android.sys.component.dialog.ConfirmListener;
 import com.android.sys.component.dialog.CustomDialog;
 import com.android.sys.component.edittext.SysEditText;
@@ -340,11 +340,11 @@ public class AddTreatmentProjectActivity extends SysFragmentActivity {
         })
                 .setType(new boolean[]{true, true, true, false, false, false})
                 .setDate(parseCalendar(startDate))
-                .b(getResources().getColor(R.color.ngr_textColorSecondary))
-                .b("请选择开始时间")
-                .a("完成")
-                .a()
-                .e();
+                .setCancelColor(getResources().getColor(R.color.ngr_textColorSecondary))
+                .setTitleText("请选择开始时间")
+                .setSubmitText("完成")
+                .build()
+                .show();
     }
 
     private String formatDate(Date date) {
@@ -379,11 +379,11 @@ public class AddTreatmentProjectActivity extends SysFragmentActivity {
         })
                 .setType(new boolean[]{true, true, true, false, false, false})
                 .setDate(parseCalendar(endDate))
-                .b(getResources().getColor(R.color.ngr_textColorSecondary))
-                .b("请选择结束时间")
-                .a("完成")
-                .a()
-                .e();
+                .setCancelColor(getResources().getColor(R.color.ngr_textColorSecondary))
+                .setTitleText("请选择结束时间")
+                .setSubmitText("完成")
+                .build()
+                .show();
     }
 
 

@@ -96,9 +96,9 @@ public class AutoResponseSettingsActivity extends SysFragmentActivity{
                 refreshView();
             }
         });
-        phraseSelector.setOnClickListener(new cn.bingoogolapple.bgabanner.c() {
+        phraseSelector.setOnClickListener(new cn.bingoogolapple.bgabanner.BGAOnNoDoubleClickListener() {
             @Override
-            public void a(View v) {
+            public void onNoDoubleClick(View v) {
                 // Each tap flips the state. The arrow shows phrase_up while the phrase book is
                 // visible and phrase_down while it is hidden.
                 phrasebookShown=!phrasebookShown;
@@ -132,7 +132,7 @@ public class AutoResponseSettingsActivity extends SysFragmentActivity{
         LoadingDialog.show(this);
         // The request is bound to the activity's DESTROY event. The activity finishes only when
         // the update succeeds. On error, the dialog closes and the user stays on this screen.
-        HttpClient.getInstance().create(PatientHttpApi.class).updateAutoResponse(response).compose(RxTransformers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+        HttpClient.getInstance().create(PatientHttpApi.class).updateAutoResponse(response).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
             @Override
             public void onNext(Object t) {
                 // The update result is expected to be a String.
@@ -169,7 +169,7 @@ public class AutoResponseSettingsActivity extends SysFragmentActivity{
     private void refreshView(){
         if(response==null){
             LoadingDialog.show(this);
-            HttpClient.getInstance().create(PatientHttpApi.class).findByDoctorId(AppSession.doctorId).compose(RxTransformers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+            HttpClient.getInstance().create(PatientHttpApi.class).findByDoctorId(AppSession.doctorId).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
                 @Override
                 public void onNext(Object t) {
                     onLoaded((FindByDoctorIdResponse) t);

@@ -41,8 +41,8 @@ import com.syteza.ngaridoctor.AppKey;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.action.PatientRelationLoader;
-import com.syteza.ngaridoctor.bus.listener.AppointSourceListener;
-import com.syteza.ngaridoctor.bus.listener.DoctorSelectListener;
+import com.syteza.ngaridoctor.events.listener.AppointSourceListener;
+import com.syteza.ngaridoctor.events.listener.DoctorSelectListener;
 import com.syteza.ngaridoctor.emr.ElectronicMedicalRecordActivity;
 import com.syteza.ngaridoctor.event.AppointSourceEvent;
 import com.syteza.ngaridoctor.event.GetUuidEvent;
@@ -66,7 +66,7 @@ import com.syteza.ngaridoctor.publicmodule.PublicTagHelper;
 import com.syteza.ngaridoctor.publicmodule.WebViewActivity;
 import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.rx.RxTransformers;
-import com.syteza.ngaridoctor.rxbus.AppEventBus;
+import com.syteza.ngaridoctor.eventbus.AppEventBus;
 import com.syteza.ngaridoctor.utils.JsonParse;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -223,7 +223,7 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!AppSession.getInstance().checkSession(this)) {
+        if (!AppSession.getInstance().checkLogin(this)) {
             return;
         }
         teamPatientId = getIntent().getIntExtra("teamPatientId",0);
@@ -317,14 +317,14 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
         openChatView.setLayoutParams(lp);
         mHintView.addView(openChatView);
         openChatView.setVisibility(View.GONE);
-        AppEventBus.getDefault().subscribe(DoctorSelectListener.class, new DoctorSelectListener() {
+        AppEventBus.getInstance().subscribe(DoctorSelectListener.class, new DoctorSelectListener() {
             @Override
             public void onDoctorSelected(Doctor doctor) {
                 openAppointOrTransfer(doctor);
             }
 
         }, bindUntilEvent(ActivityEvent.DESTROY));
-        AppEventBus.getDefault().subscribe(AppointSourceListener.class, new AppointSourceListener() {
+        AppEventBus.getInstance().subscribe(AppointSourceListener.class, new AppointSourceListener() {
             @Override
             public void onAppointSourceSelected(AppointSourceEvent event) {
                 openAppointSubmit(event);
@@ -482,7 +482,7 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
             int length = voiceMessageBody.getLength();
             setMessageAttribute(message, "voiceSeconds", length + "");
         }
-        Doctor sender = AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor();
+        Doctor sender = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor();
         // 设置患者的名字与头像
         setMessageAttribute(message, "patientName", patient.getPatientName());
         setMessageAttribute(message, "patientAvatar", patient.getPhoto());
@@ -688,13 +688,13 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
                     urlStr.append("&doctorId=");
                     urlStr.append(doctorId);
                     urlStr.append("&organId=");
-                    urlStr.append(AppSession.currentDoctor.organ);
+                    urlStr.append(AppSession.doctor.organ);
                     urlStr.append("&name=");
-                    urlStr.append(AppSession.currentDoctor.name);
+                    urlStr.append(AppSession.doctor.name);
                 }
             }
             if (urlStr != null){
-                WebViewActivity.start(getActivity(), urlStr.toString(), AppSession.currentDoctor.name+"医生出诊时间");
+                WebViewActivity.start(getActivity(), urlStr.toString(), AppSession.doctor.name+"医生出诊时间");
             }
             return false;
         }
@@ -878,7 +878,7 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
                 public void onClick(final DialogInterface dialog, int which) {
                     if (which == 0) {
                         LoadingDialog.show(getActivity());
-                        int doctorId = AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor().doctorId.intValue();
+                        int doctorId = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().doctorId.intValue();
                         // 只能传入这个消息中的MpiId，不能做替换
                         HttpClient.getInstance().create(ConsultRpcApi.class).callPatient(doctorId, patient.getMpiId(), 0, 0).b(io.reactivex.f.a_2.b()).a(AndroidSchedulers.mainThread()).a(new ResponseObserver<String>() {
                             @Override
@@ -929,7 +929,7 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
             WriteFormlistActivity.start(getActivity(), mpiId, patientName, 2, true, null, false,teamId,uuid,teamPatientId);
             return true;
         } else if (itemId == 9) {//文章的点击事件
-            String profession = AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor().profession;
+            String profession = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().profession;
             ARouter.getInstance().build("/article/selectarticle").withSerializable("professionCode", profession).a("bottomeType", BottomType.SendInChat).navigation(getActivity());
             return true;
         } else if (itemId == 16)//签约服务包
@@ -1077,7 +1077,7 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
         itemArrayList.add(ChatFragment.ExtendItem.ASSESS);
         itemArrayList.add(ChatFragment.ExtendItem.QUESTIONNAIRE);
         itemArrayList.add(ChatFragment.ExtendItem.ARTICLE);
-        if (AppSession.servicePackEnabled) {
+        if (AppSession.showServicePackage) {
             itemArrayList.add(ChatFragment.ExtendItem.SERVICEPACKAGE);
         }
         return itemArrayList;

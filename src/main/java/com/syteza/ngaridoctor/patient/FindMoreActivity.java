@@ -76,7 +76,7 @@ public class FindMoreActivity extends SysFragmentActivity {
         // doctorId is still 0 at this point, so this always sets the session doctor. A
         // TeamIdForForm event can replace it later.
         if (doctorId == 0) {
-            doctorId = AppSession.session.doctorId;
+            doctorId = AppSession.doctor.doctorId;
         }
         setupRecyclerView((List<ExtraEntity>) getIntent().getSerializableExtra("extraList"));
         formChangedBody = (FollowupFormChangedBody) getIntent().getSerializableExtra("followupFormChanged");
@@ -120,7 +120,7 @@ public class FindMoreActivity extends SysFragmentActivity {
         // scheduleId extra.
         int mScheduleId = formChangedBody.scheduleId;
         PatientHttpApi patientHttpApi = HttpClient.getInstance().create(PatientHttpApi.class);
-        patientHttpApi.queryHistoryAnswer(mScheduleId, assessId).compose(RxTransformers.bindUntil(this.<ActivityEvent>bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+        patientHttpApi.queryHistoryAnswer(mScheduleId, assessId).compose(RxTransformers.bindLifecycle(this.<ActivityEvent>bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
             public void handleResponse(QueryHistoryAnswerResponse body) {
                 // A null body opens nothing.
                 if (body != null) {
@@ -213,7 +213,7 @@ public class FindMoreActivity extends SysFragmentActivity {
         if (teamId != null && teamId.doctorId != 0) {
             doctorId = teamId.doctorId;
         } else {
-            doctorId = AppSession.session.doctorId;
+            doctorId = AppSession.doctor.doctorId;
         }
     }
     public void onEventMainThread(FormToType formToType) {
@@ -233,13 +233,13 @@ public class FindMoreActivity extends SysFragmentActivity {
      * 跳转去表单
      */
     private void openAssessment(final String assessId) {
-        doctorName = AppSession.session.getName();
+        doctorName = AppSession.doctor.getName();
         AppSession.refresh();
-        organId = AppSession.session.getOrgan();
+        organId = AppSession.doctor.getOrgan();
         // A null or empty mpid becomes "", so the URL carries an empty userId= instead of "null".
         mpiId = StringUtils.isEmpty(mpid) ? "" : mpid;
         patientName = "";
-        departmentId = AppSession.session.department == null ? 0 : AppSession.session.department;
+        departmentId = AppSession.doctor.department == null ? 0 : AppSession.doctor.department;
         // Values are appended without URL encoding. For example, organId 1 with no department
         // gives ...&hospitalId=1&depId=0&assessId=...
         urlBuilder = new StringBuffer(Config.backupHost);

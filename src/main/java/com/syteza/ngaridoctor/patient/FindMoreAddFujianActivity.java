@@ -113,7 +113,7 @@ public class FindMoreAddFujianActivity extends SysFragmentActivity {
                 // argument.
                 SelectFollowupFormActivity.start(mContext, 0);
             } else if (formOrArticle == 2) {
-                String professioncode = AppSession.getInstance().getLogonData().getBody().getProperties().getDoctor().profession;
+                String professioncode = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().profession;
                 ARouter.getInstance().build("/article/selectarticle")
                         .withSerializable("professionCode",professioncode)
                         .withSerializable("bottomeType", BottomType.None)
@@ -435,7 +435,7 @@ public class FindMoreAddFujianActivity extends SysFragmentActivity {
                     createModelDialog.dismiss();
                     SelectFollowupFormActivity.start(getActivity(), 1);
                 } else if (viewId == R.id.tv_create) {
-                    String professioncode = AppSession.getInstance().getLogonData().getBody().getProperties().getDoctor().profession;
+                    String professioncode = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().profession;
                     ARouter.getInstance().build("/article/selectarticle")
                             .withSerializable("professionCode",professioncode)
                             .withSerializable("bottomeType", BottomType.None)

@@ -68,7 +68,7 @@ public class FollowUpChatSettingsActivity extends SysFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!AppSession.getInstance().checkSession(this)) return;
+        if (!AppSession.getInstance().checkLogin(this)) return;
         setContentViewWithHintActionBar(R.layout.ngr_patient_activity_followup_chat_settings);
         inflater = LayoutInflater.from(this);
         initViews();
@@ -126,7 +126,7 @@ public class FollowUpChatSettingsActivity extends SysFragmentActivity {
         // Dismissed in onNext or onError. onComplete does nothing with it.
         LoadingDialog.show(this);
         HttpClient.getInstance().create(PatientHttpApi.class).getChatMembers(sessionId, doctorIdValue)
-                .a(RxTransformers.withLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .a(new ResponseObserver<ChatMemberResponse>() {
 
                     @Override
@@ -302,7 +302,7 @@ public class FollowUpChatSettingsActivity extends SysFragmentActivity {
         trigger.sessionId = sessionId;
         HttpClient.getInstance().create(PatientHttpApi.class)
                 .getFollowChatTrigger(trigger)
-                .a(RxTransformers.withLifecycle(this.getActivity().bindUntilEvent(ActivityEvent.DESTROY)))
+                .a(RxTransformers.bindLifecycle(this.getActivity().bindUntilEvent(ActivityEvent.DESTROY)))
                 .a(new ResponseObserver<FollowChatTrigger>() {
 
                     @Override

@@ -66,7 +66,7 @@ public class FollowUpGroupMemberActivity extends SysFragmentActivity implements 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!AppSession.getInstance().checkSession(this)) return;
+        if (!AppSession.getInstance().checkLogin(this)) return;
         setContentViewWithHintActionBar(R.layout.ngr_patient_activity_followup_group_member);
         initViews();
         initEmpty();
@@ -150,7 +150,7 @@ public class FollowUpGroupMemberActivity extends SysFragmentActivity implements 
         // Unlike the settings page, this uses the logged-in doctor's id. intValue() needs
         // AppSession.doctor and its doctorId to be non-null.
         HttpClient.getInstance().create(PatientHttpApi.class).getChatMembers(sessionId, AppSession.doctor.doctorId.intValue())
-                .a(RxTransformers.withLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .a(new ResponseObserver<ChatMemberResponse>() {
 
                     @Override

@@ -20,7 +20,7 @@ import com.android.sys.component.ToastHolder;
 import com.android.sys.component.dialog.CustomDialog;
 import com.android.sys.component.hintview.RefreshHandler;
 import com.android.sys.component.request.RequestHelper;
-import com.android.syslib.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.ActivityNavigator;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;

@@ -38,7 +38,7 @@ import com.android.sys.component.webview.SysWebViewFragment;
 import com.android.sys.utils.Analytics;
 import com.android.sys.utils.ShareHelper;
 import com.android.sys.utils.StringUtils;
-import com.android.syslib.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.ActivityNavigator;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.event.SendFollowupEvent;
@@ -359,7 +359,7 @@ public class FollowupFormDetail extends SysFragmentActivity {
                 }
             });
         } else {
-            HttpClient.getInstance().create(ConsultRpcApi.class).callPatient(AppSession.getInstance().getLoginResult().getBody().getProperties().getDoctor().doctorId, mpid, 0, 0)
+            HttpClient.getInstance().create(ConsultRpcApi.class).callPatient(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().doctorId, mpid, 0, 0)
                     //咨询跟进 不传入手机号直接传mpiid
                     .b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new ResponseObserver<String>() {
 
@@ -409,7 +409,7 @@ public class FollowupFormDetail extends SysFragmentActivity {
         }
         // The request is bound to the activity lifecycle and is dropped when the activity is
         // destroyed.
-        HttpClient.getInstance().create(PatientHttpApi.class).saveFollowChatRecord(map).a(RxTransformers.<Boolean>applyLifecycle(getActivity().bindUntilEvent(ActivityEvent.DESTROY)))
+        HttpClient.getInstance().create(PatientHttpApi.class).saveFollowChatRecord(map).a(RxTransformers.<Boolean>bindLifecycle(getActivity().bindUntilEvent(ActivityEvent.DESTROY)))
                 .a(new ResponseObserver<Boolean>() {
 
                     @Override
@@ -528,7 +528,7 @@ public class FollowupFormDetail extends SysFragmentActivity {
             public void onClick(View v) {
                 LoadingDialog.show(getActivity());
                 HttpClient.getInstance().create(PatientHttpApi.class).getShareToken(transferFormId)
-                        .a(RxTransformers.<String>applyLifecycle(getActivity().bindUntilEvent(ActivityEvent.DESTROY)))
+                        .a(RxTransformers.<String>bindLifecycle(getActivity().bindUntilEvent(ActivityEvent.DESTROY)))
                         .a(new ResponseObserver<String>() {
 
                             @Override
@@ -540,7 +540,7 @@ public class FollowupFormDetail extends SysFragmentActivity {
                             public void onSuccess(String token) {
                                 // The shared link is the current host URL, then "download/", then
                                 // the token the server returns for transferFormId.
-                                String url = EnvironmentConfig.current.getHostUrl() + "download/" + token;
+                                String url = EnvironmentConfig.environment.getHostUrl() + "download/" + token;
                                 LoadingDialog.dismiss();
                                 sshareDialog.dismiss();
                                 // The captured page title goes in the share text, and the patient

@@ -3,7 +3,7 @@ package com.syteza.ngaridoctor.patient;
 import android.content.Context;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.android.sys.component.http.RequestHelper;
+import com.android.sys.component.request.RequestHelper;
 import com.android.sys.utils.CollectionUtils;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.AppSession;

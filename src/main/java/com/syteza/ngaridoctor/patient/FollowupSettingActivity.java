@@ -179,7 +179,7 @@ public class FollowupSettingActivity extends SysFragmentActivity implements View
         // The request is bound to the activity's DESTROY event through rxlifecycle, so it is tied
         // to this screen's lifetime.
         HttpClient.getInstance().create(PatientHttpApi.class).addorUpdateFollowChatTrigger(followChatTrigger)
-                .compose(RxTransformers.withLifecycle(getActivity().bindUntilEvent(ActivityEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(getActivity().bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean requestResult) {
@@ -205,7 +205,7 @@ public class FollowupSettingActivity extends SysFragmentActivity implements View
         request.sessionId = sessionId;
         LoadingDialog.show(this);
         HttpClient.getInstance().create(PatientHttpApi.class).getFollowChatTrigger(request)
-                .compose(RxTransformers.withLifecycle(getActivity().bindUntilEvent(ActivityEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(getActivity().bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<FollowChatTrigger>() {
                     @Override
                     public void onNext(FollowChatTrigger followChatTrigger) {

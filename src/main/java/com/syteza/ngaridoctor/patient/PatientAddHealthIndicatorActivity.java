@@ -113,7 +113,7 @@ public class PatientAddHealthIndicatorActivity extends SysFragmentActivity {
 
                     HttpClient.getInstance().create(PatientHttpApi.class)
                             .doctorWriteSaveIndicator(indicatorAdd)
-                            .a(RxTransformers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                            .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                             .a(new ResponseObserver() {
                                 @Override
                                 public void onNext(Object o) {
@@ -305,30 +305,30 @@ public class PatientAddHealthIndicatorActivity extends SysFragmentActivity {
      */
     private void showDatePicker() {
         hideKeyboard(numberEdit);
-        new com.bigkoo.pickerview.c_2.a_2(this.getActivity(), new com.bigkoo.pickerview.c_2.b() {
+        new com.bigkoo.pickerview.TimePickerView.Builder(this.getActivity(), new com.bigkoo.pickerview.TimePickerView.OnTimeSelectListener() {
 
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 // Stored in the same pattern that parseDate reads when the picker opens again.
                 selectedDate = formatDate(date, "yyyy-MM-dd");
                 dateView.setText(selectedDate);
                 updateSubmitState();
             }
-        }).a(new boolean[] { true, true, true, false, false, false }).a(parseDate(selectedDate, "yyyy-MM-dd")).b(getResources().getColor(R.color.ngr_textColorSecondary))
-                .b("请选择测量日期").a("完成").a().e();
+        }).setType(new boolean[] { true, true, true, false, false, false }).setDate(parseDate(selectedDate, "yyyy-MM-dd")).setCancelColor(getResources().getColor(R.color.ngr_textColorSecondary))
+                .setTitleText("请选择测量日期").setSubmitText("完成").build().show();
     }
 
     private void showTimePicker() {
         hideKeyboard(numberEdit);
-        new com.bigkoo.pickerview.c_2.a_2(this.getActivity(), new com.bigkoo.pickerview.c_2.b() {
+        new com.bigkoo.pickerview.TimePickerView.Builder(this.getActivity(), new com.bigkoo.pickerview.TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 selectedTime = formatDate(date, "HH:mm");
                 timeView.setText(selectedTime);
                 updateSubmitState();
             }
-        }).a(new boolean[] { false, false, false, true, true, false }).a(parseDate(selectedTime, "HH:mm")).b(getResources().getColor(R.color.ngr_textColorSecondary))
-                .b("请选择测量时间").a("完成").a().e();
+        }).setType(new boolean[] { false, false, false, true, true, false }).setDate(parseDate(selectedTime, "HH:mm")).setCancelColor(getResources().getColor(R.color.ngr_textColorSecondary))
+                .setTitleText("请选择测量时间").setSubmitText("完成").build().show();
     }
 
     /**

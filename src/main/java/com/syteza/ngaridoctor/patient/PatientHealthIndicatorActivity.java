@@ -157,7 +157,7 @@ public class PatientHealthIndicatorActivity extends SysFragmentActivity {
         LoadingDialog.show(PatientHealthIndicatorActivity.this);
         HttpClient.getInstance().create(PatientHttpApi.class)
                 .getPatientIndicators(mpiId, "", offset, 10, PatientInfoNewActivity.currentTeamId)
-                .compose(RxTransformers.withLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<ArrayList<PatientIndicatorResponse>>() {
                     @Override
                     public void onNext(ArrayList<PatientIndicatorResponse> result) {

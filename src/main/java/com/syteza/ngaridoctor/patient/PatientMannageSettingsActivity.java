@@ -76,7 +76,7 @@ public class PatientMannageSettingsActivity extends SysFragmentActivity {
         LoadingDialog.show(this);
         HttpClient.getInstance().create(PatientHttpApi.class)
                 .findByDoctorId(AppSession.doctorId)
-                .compose(RxTransformers.withLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<FindByDoctorIdResponse>() {
                     @Override
                     public void onNext(FindByDoctorIdResponse response) {
@@ -191,7 +191,7 @@ public class PatientMannageSettingsActivity extends SysFragmentActivity {
         if (v.getId() == PatientResources.IdRes2.ll_followseting) {
             HttpClient.getInstance().create(PatientHttpApi.class)
                     .getFollowChatTriggers("")
-                    .compose(RxTransformers.withLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                    .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                     .subscribe(new ResponseObserver<ArrayList<FollowChatTriggerListInfo>>() {
 
                         @Override

@@ -77,7 +77,7 @@ public class SearchOnlyPatientOrLableActivity extends SysFragmentActivity
 		super.onCreate(savedInstanceState);
 		setContentView(PatientResources.LayoutRes.ngr_patient_activity_searchonlypatientorlable);
 		// When the session check fails, the views are never set up and no search runs.
-		if (!AppSession.getInstance().checkValid(this)) {
+		if (!AppSession.getInstance().checkLogin(this)) {
 			return;
 		}
 

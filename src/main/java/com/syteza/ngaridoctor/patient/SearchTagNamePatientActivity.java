@@ -177,7 +177,7 @@ public class SearchTagNamePatientActivity extends SysFragmentActivity implements
                 }
                 HttpClient.getInstance().create(PatientHttpApi.class)
                         .searchPatientTagname(teamIdText, keyword, searchMode, pageOffset, 15)
-                        .compose(RxTransformers.withLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                        .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                         .subscribe(new ResponseObserver() {
 
                                @Override
@@ -431,7 +431,7 @@ public class SearchTagNamePatientActivity extends SysFragmentActivity implements
         LoadingDialog.show(this);
         HttpClient.getInstance().create(PatientHttpApi.class)
                 .searchPatientTagname(teamIdText, keyword, searchMode, 0, 15)
-                .compose(RxTransformers.withLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
 
                        @Override

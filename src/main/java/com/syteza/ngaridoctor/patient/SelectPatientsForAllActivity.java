@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.android.sys.action.ActionCallbacks;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
-import com.android.sys.component.ToastHolder.ToastUtil;
+import com.android.sys.component.ToastUtil;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.component.dialog.ConfirmListener;
 import com.android.sys.component.dialog.CustomDialog;
@@ -162,8 +162,8 @@ public class SelectPatientsForAllActivity extends SysFragmentActivity {
         }
         HttpClient.getInstance()
                   .create(PatientHttpApi.class)
-                  .queryLabelGroup(AppSession.SessionInfo2.doctorId)
-                  .compose(RxTransformers.bindUntil(this.bindUntilEvent(ActivityEvent.DESTROY)))
+                  .queryLabelGroup(AppSession.doctor.doctorId)
+                  .compose(RxTransformers.bindLifecycle(this.bindUntilEvent(ActivityEvent.DESTROY)))
                   .subscribe(new ResponseObserver() {
 
                       @Override
@@ -433,7 +433,7 @@ public class SelectPatientsForAllActivity extends SysFragmentActivity {
     }
 
     private void loadDoctorPatients(final int postion, final RecyclerView recyclerView, final boolean isSelect) {
-        DoctorPatientListRequest request = new DoctorPatientListRequest(this, AppSession.SessionInfo2.doctorId, 0, 10000, "");
+        DoctorPatientListRequest request = new DoctorPatientListRequest(this, AppSession.doctor.doctorId, 0, 10000, "");
         request.setFailCallback(failCallback);
         request.setSuccessCallback(new ActionCallbacks.RequestSuccessListener() {
             @Override
@@ -635,7 +635,7 @@ public class SelectPatientsForAllActivity extends SysFragmentActivity {
                 HttpClient.getInstance()
                           .create(PatientHttpApi.class)
                           .batchSaveLabelFullSupportMore(allChecked, AppSession.doctorId, filterType, filterName, labelNames, mpiIds)
-                          .compose(RxTransformers.bindUntil(this.bindUntilEvent(ActivityEvent.DESTROY)))
+                          .compose(RxTransformers.bindLifecycle(this.bindUntilEvent(ActivityEvent.DESTROY)))
                           .subscribe(new ResponseObserver() {
 
                               @Override

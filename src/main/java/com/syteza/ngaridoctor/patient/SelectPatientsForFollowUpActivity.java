@@ -971,7 +971,7 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
                 }
                 List<String> labels = new ArrayList<>();
                 labels.add(labelName);
-                HttpClient.getInstance().create(PatientHttpApi.class).addPatientsToLabels(teamIdText, labels, allSelectNeedUpBeanList).compose(RxTransformers.applySchedulersUntil(bindUntilEvent(ActivityEvent.DESTROY)))
+                HttpClient.getInstance().create(PatientHttpApi.class).addPatientsToLabels(teamIdText, labels, allSelectNeedUpBeanList).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                         .subscribe(new ResponseObserver<String>() {
                             @Override
                             public void onError(Throwable e) {

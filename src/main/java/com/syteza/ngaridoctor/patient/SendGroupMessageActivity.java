@@ -106,9 +106,9 @@ public class SendGroupMessageActivity extends SysFragmentActivity implements Tex
             }
         });
 
-        selectPhraseView.setOnClickListener(new cn.bingoogolapple.bgabanner.c() {
+        selectPhraseView.setOnClickListener(new cn.bingoogolapple.bgabanner.BGAOnNoDoubleClickListener() {
             @Override
-            public void a(View v) {
+            public void onNoDoubleClick(View v) {
                 phrasebookShown = !phrasebookShown;
                 if (phrasebookShown){
                     hideSoftKeyBoard(contentEditText);

@@ -89,9 +89,9 @@ public class SendSingleMessageActivity extends SysFragmentActivity implements Di
         selectPhraseView = (LinearLayout) findViewById(PatientResources.id.select_phrase);
         phrasebookView = findViewById(PatientResources.id.llPhrasebook);
         arrowView = (ImageView) findViewById(PatientResources.id.showarrow);
-        selectPhraseView.setOnClickListener(new cn.bingoogolapple.bgabanner.c() {
+        selectPhraseView.setOnClickListener(new cn.bingoogolapple.bgabanner.BGAOnNoDoubleClickListener() {
             @Override
-            public void a(View v) {
+            public void onNoDoubleClick(View v) {
                 phrasebookShown = !phrasebookShown;
                 if (phrasebookShown){
                     hideSoftKeyBoard(contentEditText);

@@ -23,7 +23,7 @@ import com.syteza.ngaridoctor.patient.http.request.FollowUpdateService_UpdateTod
 import com.syteza.ngaridoctor.patient.http.response.QueryTodayManagementResponse;
 import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
 import com.syteza.ngaridoctor.rx.RxTransformers;
-import com.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.welveno.http.HttpClient;
 
@@ -87,7 +87,7 @@ public class TodayManagementPatientActivity extends SysFragmentActivity implemen
      */
     private int groupType = 1;
     private int groupIndex = 0;
-    private CalendarDay selectedDay = CalendarDay.a();
+    private CalendarDay selectedDay = CalendarDay.today();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -180,7 +180,7 @@ public class TodayManagementPatientActivity extends SysFragmentActivity implemen
     public void onRefresh() {
         isRefresh = true;
         // isRefresh makes onNext clear the list before appending.
-        loadByDate(selectedDay.e(), 0);
+        loadByDate(selectedDay.getDate(), 0);
     }
 
 
@@ -188,7 +188,7 @@ public class TodayManagementPatientActivity extends SysFragmentActivity implemen
     public void onLoadMore() {
         isRefresh = false;
         // Appends to the current list, starting from the cursor left by the last response.
-        loadByDate(selectedDay.e(), 1);
+        loadByDate(selectedDay.getDate(), 1);
     }
 
     /**
@@ -232,10 +232,10 @@ public class TodayManagementPatientActivity extends SysFragmentActivity implemen
      */
     private void requestTodayManagement(final int groupType,final int groupIndex,final int pageSize) {
         // The request date uses the full timestamp pattern from dateFormat.
-        String date = dateFormat.format(selectedDay.e());
+        String date = dateFormat.format(selectedDay.getDate());
         // The subscription is bound to DESTROY, so no response is handled after the activity is
         // gone.
-        HttpClient.getInstance().create(PatientHttpApi.class).findFollowPatientByDate(AppSession.SessionInfo2.doctorId, date, groupType, 2, groupIndex, pageSize).a(RxTransformers.bindLifecycle(this.bindUntilEvent(ActivityEvent.DESTROY))).a(new Observer<QueryTodayManagementResponse>() {
+        HttpClient.getInstance().create(PatientHttpApi.class).findFollowPatientByDate(AppSession.doctor.doctorId, date, groupType, 2, groupIndex, pageSize).a(RxTransformers.bindLifecycle(this.bindUntilEvent(ActivityEvent.DESTROY))).a(new Observer<QueryTodayManagementResponse>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
 

@@ -17,7 +17,7 @@ import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.dialog.CustomDialog;
 import com.android.sys.component.listener.InternalClickListener;
 import com.android.sys.component.popup.MorePopWindow;
-import com.android.syslib.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.patient.http.PatientHttpApi;
 import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.rx.RxTransformers;

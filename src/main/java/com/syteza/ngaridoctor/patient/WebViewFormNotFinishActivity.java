@@ -25,7 +25,7 @@ import com.android.sys.component.dialog.CustomDialog;
 import com.android.sys.component.webview.SysWebViewFragment;
 import com.android.sys.utils.JsonUtils;
 import com.android.sys.utils.StringUtils;
-import com.android.syslib.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.action.ChangeSubjectToPatientAction;
 import com.syteza.ngaridoctor.http.ConsultRpcApi;

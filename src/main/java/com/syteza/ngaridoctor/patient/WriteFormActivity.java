@@ -137,15 +137,15 @@ public class WriteFormActivity extends SysFragmentActivity{
         if (canSendToPatient)
             sendType = 3;
         assessType = getIntent().getIntExtra("assessType", 3);
-        doctorId = AppSession.sessionInfo.doctorId;
-        doctorName = AppSession.sessionInfo.getName();
-        AppSession.refreshSession();
-        organId = AppSession.sessionInfo.getOrgan();
+        doctorId = AppSession.doctor.doctorId;
+        doctorName = AppSession.doctor.getName();
+        AppSession.refresh();
+        organId = AppSession.doctor.getOrgan();
         // A null department is sent as 0 instead of being unboxed.
-        if (AppSession.sessionInfo.department == null) {
+        if (AppSession.doctor.department == null) {
             departmentId = 0;
         } else {
-            departmentId = AppSession.sessionInfo.department;
+            departmentId = AppSession.doctor.department;
         }
     }
 
@@ -314,7 +314,7 @@ public class WriteFormActivity extends SysFragmentActivity{
             request.customString = getIntent().getStringExtra("customString");
             request.start = start;
             request.depId = 0;
-            request.organId = AppSession.sessionInfo.organ;
+            request.organId = AppSession.doctor.organ;
 
             RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback<ArrayList<FollowupFormBody>>() {
 

@@ -137,9 +137,9 @@ public class WriteFormlistActivity extends SysFragmentActivity{
         GetAssessListByAllType objectRequest = new GetAssessListByAllType();
         // The type goes out as a string, and the list is requested from offset 0.
         objectRequest.assessType = String.valueOf(0);
-        AppSession.refreshSession();
-        objectRequest.organId = AppSession.sessionInfo.getOrgan();
-        objectRequest.departmentId = AppSession.sessionInfo.department;
+        AppSession.refresh();
+        objectRequest.organId = AppSession.doctor.getOrgan();
+        objectRequest.departmentId = AppSession.doctor.department;
         objectRequest.start = 0 ;
         RequestHelper.request(objectRequest, new RequestHelper.ObjectSuccessCallback<Serializable>() {
             @Override

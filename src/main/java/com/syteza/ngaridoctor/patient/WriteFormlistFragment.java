@@ -126,17 +126,17 @@ public class WriteFormlistFragment extends SysFragment {
         if (teamId != 0) {
             doctorId = teamId;
         } else {
-            doctorId = AppSession.sessionInfo.doctorId;
+            doctorId = AppSession.doctor.doctorId;
         }
 
-        doctorName = AppSession.sessionInfo.getName();
+        doctorName = AppSession.doctor.getName();
         AppSession.refresh();
-        organId = AppSession.sessionInfo.getOrgan();
+        organId = AppSession.doctor.getOrgan();
         // A null department becomes 0, so depId in the URL is always a number.
-        if (AppSession.sessionInfo.department == null){
+        if (AppSession.doctor.department == null){
             departmentId = 0;
         }else {
-            departmentId = AppSession.sessionInfo.department;
+            departmentId = AppSession.doctor.department;
         }
     }
 
@@ -276,8 +276,8 @@ public class WriteFormlistFragment extends SysFragment {
         // Organ and department are read again for each request, not taken from the fields set at
         // creation.
         AppSession.refresh();
-        request.organId = AppSession.sessionInfo.getOrgan();
-        request.departmentId = AppSession.sessionInfo.department;
+        request.organId = AppSession.doctor.getOrgan();
+        request.departmentId = AppSession.doctor.department;
         request.start = start;
         RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback<Serializable>() {
             @Override

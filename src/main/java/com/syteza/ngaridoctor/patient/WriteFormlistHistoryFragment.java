@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import com.android.sys.component.SysFragment;
 import com.android.sys.component.hintview.RefreshHandler;
-import com.android.sys.component.http.RequestHelper;
+import com.android.sys.component.request.RequestHelper;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.event.SendFollowupEvent;
 import com.syteza.ngaridoctor.http.request.GetHistoryFormAllRequest;

@@ -250,7 +250,7 @@ public class MyPatientAddFragment extends SysFragment {
         // The request is bound to the fragment's lifecycle and dropped at DESTROY, so a late reply
         // cannot touch released views.
         HttpClient.getInstance().create(PatientHttpApi.class)
-                .findPossibleKnowPatient(AppSession.SessionInfo2.doctorId, 2, 0, 5)
+                .findPossibleKnowPatient(AppSession.doctor.doctorId, 2, 0, 5)
                 .compose(RxTransformers.bindLifecycle(this.bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new Observer<FindConcernPatientBean>() {
                     @Override
@@ -594,7 +594,7 @@ public class MyPatientAddFragment extends SysFragment {
             }
         }
         HttpClient.getInstance().create(PatientApi.class)
-                .searchPatient(keyword, AppSession.SessionInfo2.doctorId)
+                .searchPatient(keyword, AppSession.doctor.doctorId)
                 .compose(RxTransformers.bindLifecycle(this.bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new ResponseObserver<ResponseWraper<ArrayList<DoctorFoundPatient>>>() {
                     @Override
@@ -728,7 +728,7 @@ public class MyPatientAddFragment extends SysFragment {
      * patient with a null loginId is never the user's own.
      */
     private boolean isSelfPatient(Patient patient) {
-        return patient == null || (patient.getLoginId()!=null ? patient.getLoginId().equals(AppSession.SessionInfo2.loginId) : false);
+        return patient == null || (patient.getLoginId()!=null ? patient.getLoginId().equals(AppSession.doctor.loginId) : false);
     }
 
     Pattern namePattern = Pattern.compile("^[a-zA-Z\\u4E00-\\u9FA5\\u0020\\\u00b7\\\u2022]+$");//允许字母、汉字、空格及中间点
@@ -1021,7 +1021,7 @@ public class MyPatientAddFragment extends SysFragment {
 
     private void savePatient(final Patient paramPatient) {
         HttpClient.getInstance().create(PatientApi.class)
-                .addPatient(paramPatient, AppSession.SessionInfo2.getDoctorId(), 88)
+                .addPatient(paramPatient, AppSession.doctor.getDoctorId(), 88)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new ResponseObserver<Patient>() {
                     @Override
@@ -1357,12 +1357,12 @@ public class MyPatientAddFragment extends SysFragment {
 
                         cardEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLenth), new InputFilter.AllCaps()});
                     }
-                }).b("证件类型")
-                .a(getResources().getColor(R.color.ngr_colorPrimary))
-                .b(getResources().getColor(R.color.ngr_textColorPrimary))
-                .c(getResources().getColor(R.color.ngr_textColorPrimary)).a("完成").d(certificatePickerIndex));
+                }).setTitleText("证件类型")
+                .setTitleBgColor(getResources().getColor(R.color.ngr_colorPrimary))
+                .setCancelColor(getResources().getColor(R.color.ngr_textColorPrimary))
+                .setSubmitColor(getResources().getColor(R.color.ngr_textColorPrimary)).setSubmitText("完成").setSelectOptions(certificatePickerIndex));
         pickerView.setPicker(certificateNames);
-        pickerView.e();
+        pickerView.show();
     }
 
     private void showBirthDatePicker(){
@@ -1374,7 +1374,7 @@ public class MyPatientAddFragment extends SysFragment {
                 birthText.setText(birthDateText);
             }
         }).setType(new boolean[]{true, true, true, false, false, false}).setDate(parseBirthDate(birthDateText)).setRangDate(parseBirthDate("1900-01-01"), Calendar.getInstance()).build();
-        pvTime.e();
+        pvTime.show();
     }
 
     private String formatDate(Date date){

@@ -362,7 +362,7 @@ public class MyPatientForTeamFragment extends SysFragment {
      */
     private void loadLabelGroups() {
         HttpClient.getInstance().create(PatientHttpApi.class).queryLabelGroupForTeam(teamId)
-                .compose(RxTransformers.applyLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(Object o) {
@@ -523,7 +523,7 @@ public class MyPatientForTeamFragment extends SysFragment {
         // Adding a group goes through the server's permission check for this doctor and team.
         // AppSession.doctorId must parse as an integer, or this throws NumberFormatException.
         HttpClient.getInstance().create(ConsultRpcApi.class).getDoctorPermission(Integer.parseInt(AppSession.doctorId), teamId)
-                .compose(RxTransformers.applyLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
                     @Override
                     public void onError(Throwable e) {

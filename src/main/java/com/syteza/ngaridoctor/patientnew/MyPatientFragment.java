@@ -32,13 +32,13 @@ import com.android.sys.utils.Analytics;
 import com.android.sys.utils.BitmapHelper;
 import com.android.sys.utils.ShareHelper;
 import com.android.sys.utils.StringUtils;
-import com.android.syslib.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.syteza.ngaridoctor.AppKey;
 import com.syteza.ngaridoctor.AppSession;
-import com.syteza.ngaridoctor.AppStorage;
+import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.action.GetTicketAndUrlAction;
 import com.syteza.ngaridoctor.event.RefreshFragmentEvent;
@@ -188,7 +188,7 @@ public class MyPatientFragment extends SysFragment {
                             // The file is named after the doctor, e.g. "<name>.png", so saving
                             // again for the same doctor writes to the same path. Any exception
                             // below is only printed, and the user gets no toast for it.
-                            AppUtils.saveBitmap(AppStorage.getInstance().getImageSaveDir() + File.separator + doctor.getName() + ".png", qrcodeBitmap);
+                            AppUtils.saveBitmap(AppBootstrap.getInstance().getAppDataDir() + File.separator + doctor.getName() + ".png", qrcodeBitmap);
                             getActivity().runOnUiThread(new Runnable() {
 
                                 @Override
@@ -200,7 +200,7 @@ public class MyPatientFragment extends SysFragment {
                             // Asks the media scanner to index the png under getPictureDir(), so it
                             // can appear in the gallery.
                             getActivity().sendBroadcast(
-                                    new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(AppStorage.getInstance().getPictureDir() + File.separator
+                                    new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(AppBootstrap.getInstance().getAppDataDir() + File.separator
                                             + doctor.getName() + ".png"))));
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -357,7 +357,7 @@ public class MyPatientFragment extends SysFragment {
 
         HttpClient.getInstance().create(PatientHttpApi.class)
                 .getPatientLabelList(doctorId)
-                .compose(RxTransformers.withLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new ResponseObserver<LabelGroup>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {

@@ -98,7 +98,7 @@ public class MyPatientInnerFragment extends SysFragment {
         teams = new ArrayList<>();
         HttpClient.getInstance().create(PatientHttpApi.class)
                 .getTeamInfoList(String.valueOf(AppSession.doctor.doctorId))
-                .compose(RxTransformers.withLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new ResponseObserver<ArrayList<TeamInfo>>() {
                     @Override
                     public void onNext(ArrayList<TeamInfo> teamInfos) {

@@ -101,7 +101,7 @@ public class MyPatientPhoneFollowupFragment extends SysFragment implements View.
 
         // 获取团队信息
         DoctorGroupService_FindTeamsByMemberIdRequest request = new DoctorGroupService_FindTeamsByMemberIdRequest();
-        request.mPid = AppSession.sessionInfo.getDoctorId();
+        request.mPid = AppSession.doctor.getDoctorId();
         // The team request is asynchronous. The grid and checkbox are set up only when it
         // succeeds, and on failure the team UI is left untouched.
         RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback()

@@ -62,8 +62,8 @@ import com.syteza.ngaridoctor.http.response.GroupPermissionBean;
 import com.syteza.ngaridoctor.http.response.JoinFollowChatResponse;
 import com.syteza.ngaridoctor.http.response.ResponseWraper;
 import com.syteza.ngaridoctor.http.response_legency.BaseResponseBody;
-import com.syteza.ngaridoctor.listeners.events.AppointSourceListener;
-import com.syteza.ngaridoctor.listeners.events.DoctorSelectListener;
+import com.syteza.ngaridoctor.events.listener.AppointSourceListener;
+import com.syteza.ngaridoctor.events.listener.DoctorSelectListener;
 import com.syteza.ngaridoctor.loginsdk.LoginManager;
 import com.syteza.ngaridoctor.moduleservice.AddRecipeService;
 import com.syteza.ngaridoctor.patient.AddFollowUpActivity;
@@ -294,14 +294,14 @@ public class PatientInfoNewActivity extends SysFragmentActivity {
         initData();
         AppEventBus.getInstance().subscribe(DoctorSelectListener.class, new DoctorSelectListener() {
             @Override
-            public void onSelected(Doctor doctor) {
+            public void onDoctorSelected(Doctor doctor) {
                 PatientInfoNewActivity.this.onDoctorSelected(doctor);
             }
         }, bindUntilEvent(ActivityEvent.DESTROY));
 
         AppEventBus.getInstance().subscribe(AppointSourceListener.class, new AppointSourceListener() {
             @Override
-            public void onSelected(AppointSourceEvent event) {
+            public void onAppointSourceSelected(AppointSourceEvent event) {
                 PatientInfoNewActivity.this.onAppointSourceSelected(event);
             }
         }, bindUntilEvent(ActivityEvent.DESTROY));
@@ -941,7 +941,7 @@ public class PatientInfoNewActivity extends SysFragmentActivity {
             countdownTask.timer.schedule(countdownTask, 3000);
         }
         HttpClient.getInstance().create(ConsultRpcApi.class)
-                .callPatient(AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor().doctorId, patinet.getMpiId(), 0, 0)
+                .callPatient(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().doctorId, patinet.getMpiId(), 0, 0)
                 .b(io.reactivex.f.a_2.b())
                 .a(AndroidSchedulers.mainThread())
                 .a(new ResponseObserver<String>() {
@@ -1545,7 +1545,7 @@ public class PatientInfoNewActivity extends SysFragmentActivity {
         }
         RelationPatient relationPatient = new RelationPatient();
         relationPatient.mpiId = patinet.getMpiId();
-        relationPatient.doctorId = AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor().getDoctorId();
+        relationPatient.doctorId = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getDoctorId();
         CheckRelationPatient creq = new CheckRelationPatient(this, patinet.getMpiId(), Integer.parseInt(currentTeamId));
         creq.setSuccessListener(followStatusCallback);
         creq.send();
@@ -1557,7 +1557,7 @@ public class PatientInfoNewActivity extends SysFragmentActivity {
     public void followPatient() {
         RelationPatient relationPatient = new RelationPatient();
         relationPatient.mpiId = patinet.getMpiId();
-        relationPatient.doctorId = AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor().getDoctorId();
+        relationPatient.doctorId = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getDoctorId();
         if (teamId != 0) {
             relationPatient.teamPatientFlag = 1;
         }

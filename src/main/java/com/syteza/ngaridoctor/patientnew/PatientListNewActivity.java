@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.android.sys.action.BaseAction;
+import com.android.sys.action.ActionCallbacks;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.component.LoadingDialog;
@@ -381,7 +381,7 @@ public class PatientListNewActivity extends SysFragmentActivity {
      * This callback is shared by every list request. The bottom bars and the search entry are
      * hidden, even for a failed later page.
      */
-    public BaseAction.FailCallback failListener = new BaseAction.FailCallback() {
+    public ActionCallbacks.FailCallback failListener = new ActionCallbacks.FailCallback() {
         @Override
         public void processFail(int arg0, String arg1) {
             normalBottomLayout.setVisibility(View.GONE);
@@ -578,13 +578,13 @@ public class PatientListNewActivity extends SysFragmentActivity {
         }
     }
 
-    public BaseAction.FailCallback emptyFailListener = new BaseAction.FailCallback() {
+    public ActionCallbacks.FailCallback emptyFailListener = new ActionCallbacks.FailCallback() {
         @Override
         public void processFail(int arg0, String arg1) {
         }
     };
 
-    public BaseAction.RequestSuccessListener successListener = new BaseAction.RequestSuccessListener() {
+    public ActionCallbacks.RequestSuccessListener successListener = new ActionCallbacks.RequestSuccessListener() {
         @Override
         public void processSuccess(ResponseInfo<String> stringResponseInfo) {
             refreshHandler.refreshComplete();
@@ -809,7 +809,7 @@ public class PatientListNewActivity extends SysFragmentActivity {
                     manageGroup();
                     break;
                 case 4:
-                    String profession = AppSession.getInstance().getUserInfo().getBody().getProperties().getDoctor().profession;
+                    String profession = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().profession;
                     ShareToPatientsEvent event = new ShareToPatientsEvent(checkedPatients, uncheckedPatients, listType, tagName, isAllChecked, totalNum);
                     // The team id is posted on the bus before navigation, so the article screen
                     // can pick it up along with the event passed as an extra.
@@ -1442,7 +1442,7 @@ public class PatientListNewActivity extends SysFragmentActivity {
 
     public HashMap<String, AllSelectBean> selectBeans = new HashMap<>();
 
-    public BaseAction.RequestSuccessListener countSuccessListener = new BaseAction.RequestSuccessListener() {
+    public ActionCallbacks.RequestSuccessListener countSuccessListener = new ActionCallbacks.RequestSuccessListener() {
         @Override
         public void processSuccess(ResponseInfo<String> stringResponseInfo) {
             String response = stringResponseInfo.result;

@@ -279,7 +279,7 @@ public class PatientMaybeKnowActivity extends SysFragmentActivity {
         // Pages are 10 items; the totalSize < 10 check and the offset % 10 check below depend on
         // this size. The request is bound to the activity lifecycle until DESTROY.
         HttpClient.getInstance().create(PatientHttpApi.class).findPossibleKnowPatient(AppSession.doctor.doctorId.intValue(), loadType, offset, 10)
-            .compose(RxTransformers.withLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+            .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
             .subscribe(new Observer<Object>() {
                 @Override
                 public void onSubscribe(@NonNull Disposable d) {

@@ -200,7 +200,7 @@ public class PatientMyTagActivity extends SysFragmentActivity {
                     // when the activity is destroyed.
                     HttpClient.getInstance().create(PatientHttpApi.class)
                             .updatePatientLabels(isChooseAll, doctorId, type, tagName, sameLabels, selectedNames, selectedList)
-                            .compose(RxTransformers.withLifecycle(PatientMyTagActivity.this.bindUntilEvent(ActivityEvent.DESTROY)))
+                            .compose(RxTransformers.bindLifecycle(PatientMyTagActivity.this.bindUntilEvent(ActivityEvent.DESTROY)))
                             .subscribe(new ResponseObserver() {
                                 @Override
                                 public void onNext(Object o) {
@@ -279,7 +279,7 @@ public class PatientMyTagActivity extends SysFragmentActivity {
         // Fetches labels for doctorId, which is the team or the doctor. The loading dialog closes
         // on the result or on error.
         HttpClient.getInstance().create(PatientHttpApi.class).getDoctorLabels(doctorId)
-                .compose(RxTransformers.withLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
                     @Override
                     public void onComplete() {
@@ -456,7 +456,7 @@ public class PatientMyTagActivity extends SysFragmentActivity {
                     DoctorLabel doctorLabel = new DoctorLabel();
                     doctorLabel.doctorId = doctorId;
                     doctorLabel.name = createName;
-                    HttpClient.getInstance().create(PatientHttpApi.class).addDoctorLabel(doctorLabel).compose(RxTransformers.withLifecycle(PatientMyTagActivity.this.bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+                    HttpClient.getInstance().create(PatientHttpApi.class).addDoctorLabel(doctorLabel).compose(RxTransformers.bindLifecycle(PatientMyTagActivity.this.bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
                         @Override
                         public void onNext(Object o) {
                             onLabelCreated((String) o);

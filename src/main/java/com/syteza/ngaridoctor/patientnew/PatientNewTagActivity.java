@@ -193,7 +193,7 @@ public class PatientNewTagActivity extends SysFragmentActivity {
         doctorLabel.doctorId = teamIdStr;
         doctorLabel.name = nameEdit.getText().toString();
         HttpClient.getInstance().create(PatientHttpApi.class).createLabelGroup(doctorLabel)
-                .compose(RxTransformers.withLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(Object o) {
@@ -212,7 +212,7 @@ public class PatientNewTagActivity extends SysFragmentActivity {
                         }
                         HttpClient.getInstance().create(PatientHttpApi.class)
                                 .batchSaveLabelFullSupport(false, teamIdStr, 3, labelNames, patientids)
-                                .compose(RxTransformers.withLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                                 .subscribe(new ResponseObserver() {
                                     @Override
                                     public void onNext(Object o) {

@@ -19,7 +19,7 @@ import com.android.sys.component.hintview.StickyNavLayout;
 import com.android.sys.component.ToastUtil;
 import com.android.sys.utils.CollectionUtils;
 import com.android.sys.utils.JsonUtils;
-import com.android.syslib.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.action.AllPatientsAction;
 import com.syteza.ngaridoctor.action.PatientNumLoader;

@@ -2,7 +2,7 @@ package com.syteza.ngaridoctor.prefs;
 
 import android.content.Context;
 
-import com.android.sys.storage.PrefsWriter;
+import com.android.sys.prefs.PrefsWriter;
 
 /**
  * 保存医生认证标记

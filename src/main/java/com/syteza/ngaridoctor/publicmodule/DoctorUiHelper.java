@@ -18,7 +18,7 @@ import com.android.sys.component.rectangleImageView.RectangleImageView;
 import com.android.sys.utils.BitmapUtilsProvider;
 import com.android.sys.utils.DrawableUtils;
 import com.android.sys.utils.StringUtils;
-import com.android.syslib.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
@@ -46,7 +46,7 @@ public class DoctorUiHelper {
      * @param activity 调用方的activity
      */
     public static boolean checkCertificate(final Activity activity) {
-        Doctor doc = AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor();
+        Doctor doc = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor();
         if (doc == null) {
             return false;
         }
@@ -320,7 +320,7 @@ public class DoctorUiHelper {
      */
     public static void sendMessage(String text) {
         int currentEvn = Integer.parseInt(ServerEnvCode.getEnvironmentCode());
-        HttpClient.getInstance().create(ConsultRpcApi.class).sendMessage(AppSession.SessionInfo2.doctorId, text, currentEvn).compose(RxTransformers.applySchedulers()).subscribe(new ResponseObserver() {
+        HttpClient.getInstance().create(ConsultRpcApi.class).sendMessage(AppSession.doctor.doctorId, text, currentEvn).compose(RxTransformers.applySchedulers()).subscribe(new ResponseObserver() {
             @Override
             public void onNext(Object response) {
                 handleSendResult((Boolean) response);
@@ -345,7 +345,7 @@ public class DoctorUiHelper {
      */
     public static void sendMessageTo(String text, int doctorId) {
         if (doctorId == 0) {
-            doctorId = AppSession.SessionInfo2.doctorId;
+            doctorId = AppSession.doctor.doctorId;
         }
         int currentEvn = Integer.parseInt(ServerEnvCode.getEnvironmentCode());
         HttpClient.getInstance().create(ConsultRpcApi.class).sendMessage(doctorId, text, currentEvn).compose(RxTransformers.applySchedulers()).subscribe(new ResponseObserver() {

@@ -21,7 +21,7 @@ import com.android.sys.component.dialog.CustomDialog;
 import com.android.sys.component.edittext.SysEditText;
 import com.android.sys.component.ToastUtil;
 import com.android.sys.utils.StringUtils;
-import com.android.syslib.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.action.UpdateDoctorAccountAction;

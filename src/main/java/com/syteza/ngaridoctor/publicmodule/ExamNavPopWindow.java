@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.ToastHolder;
 import com.android.sys.component.SysFragmentActivity;
-import com.android.syslib.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.ActivityNavigator;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.http.ConsultRpcApi;
@@ -92,7 +92,7 @@ public class ExamNavPopWindow extends BasePopWindow implements View.OnClickListe
 
     @Override
     public void checkPermissionAndShow() {
-        HttpClient.getInstance().create(ConsultRpcApi.class).getConsultSet(AppSession.SessionInfo2.doctorId).compose(RxTransformers.bindLifecycle(((SysFragmentActivity) activity).bindUntilEvent(ActivityEvent.DESTROY)))
+        HttpClient.getInstance().create(ConsultRpcApi.class).getConsultSet(AppSession.doctor.doctorId).compose(RxTransformers.bindLifecycle(((SysFragmentActivity) activity).bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(Object response) {

@@ -10,7 +10,7 @@ import android.view.ViewGroup.MarginLayoutParams;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.sys.callback.ActionCallbacks;
+import com.android.sys.action.ActionCallbacks;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.hintview.TagFlowLayout;
 import com.android.sys.component.ToastUtil;
@@ -18,7 +18,7 @@ import com.android.sys.utils.CollectionUtils;
 import com.android.sys.utils.DensityUtils;
 import com.android.sys.utils.ImageUtils;
 import com.android.sys.utils.StringUtils;
-import com.android.syslib.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.action.FileUploadTask;
 import com.syteza.ngaridoctor.action.SdkCallbackRequest;

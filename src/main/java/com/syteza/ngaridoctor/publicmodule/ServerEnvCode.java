@@ -7,7 +7,7 @@ public class ServerEnvCode {
 
 
     public static String getEnvironmentCode(){
-        DevelopmentEnvironment DEV = EnvironmentConfig.DEV;
+        DevelopmentEnvironment DEV = EnvironmentConfig.environment;
         String r;
         switch (DEV){
             case Develop:

@@ -101,7 +101,7 @@ public class WebViewActivity extends SysFragmentActivity {
 		shareHelper.shareAsWebPage = true;
 		shareHelper.registerOnInit = true;
 		shareHelper.init();
-		loginDoctor = AppSession.currentDoctor;
+		loginDoctor = AppSession.doctor;
 		webViewFragment.setCallback(new SysWebViewFragment.Callback() {
 			@Override
 			public void onReceivedTitle(String newTitle) {
@@ -365,7 +365,7 @@ public class WebViewActivity extends SysFragmentActivity {
 			return;
 		}
 		String path = event.getMsg();
-		doctorInfo = AppSession.getInstance().getSessionInfo().getBody().getProperties().getDoctor();
+		doctorInfo = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor();
 		FileUploadTask action = new FileUploadTask(this, path, doctorInfo.getDoctorId(), 31, "webUpPhoto");
 		action.setSuccessCallback(uploadSuccessCallback);
 		action.setFailCallback(uploadFailCallback);

@@ -16,7 +16,7 @@ import com.syteza.ngaridoctor.AppKey;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.AppBootstrap;
-import com.syteza.ngaridoctor.huaweipush.PushRegistry;
+import com.syteza.ngaridoctor.push.PushRegistry;
 import com.syteza.ngaridoctor.loginsdk.entry.ClientInfo;
 import com.syteza.ngaridoctor.utils.EnvironmentConfig;
 import com.lidroid.xutils.util.LogUtils;
@@ -60,7 +60,7 @@ public class PushRegistrar {
 		XGPushConfig.enableOtherPush(getAppContext(), true);
 		// Needs a logged-in session: the account is the doctor's loginId, reached through a chain
 		// that throws NullPointerException if any link is null.
-		XGPushManager.registerPush(context,  AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor().loginId, new XGIOperateCallback() {
+		XGPushManager.registerPush(context,  AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().loginId, new XGIOperateCallback() {
 			@Override
 			public void onSuccess(Object data, int flag) {
 				LogUtils.e(data.toString());
@@ -151,7 +151,7 @@ public class PushRegistrar {
 		if ("Xiaomi".equals(AppUtils.getManufacturer())){
 			g.g(AppBootstrap.getInstance().getAppContext());
 		}else if ("HUAWEI".equals(AppUtils.getManufacturer())){
-			PushRegistry.getInstance().unregister( AppSession.context, 0);
+			PushRegistry.getInstance().unregister();
 		}
 		else{
 			if(!StringUtils.isEmpty(Config.ngariHost)){

@@ -190,7 +190,7 @@ public class AddMedicineActivity extends SysFragmentActivity {
 
     private void requestRateAndPathways() {
         HttpClient.getInstance().create(RecipeRequestApi.class).getUsingRateAndPathway()
-                .compose(RxTransformers.withLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(Object response) {

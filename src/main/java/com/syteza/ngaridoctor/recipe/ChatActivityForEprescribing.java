@@ -47,7 +47,7 @@ import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.SysImageSizeConfig;
 import com.android.sys.component.WatermarkDrawable;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
-import com.android.sys.component.click.InternalClickListener;
+import com.android.sys.component.listener.InternalClickListener;
 import com.android.sys.component.dialog.CustomDialog;
 import com.android.sys.component.hintview.ActionbarFrameLayout;
 import com.android.sys.component.hintview.TagFlowLayout;
@@ -104,9 +104,9 @@ import com.syteza.ngaridoctor.recipe.request.ReceiveMessageFromDoctor;
 import com.syteza.ngaridoctor.recipe.request.RecipeRequestApi;
 import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.rx.RxTransformers;
-import com.syteza.ngaridoctor.rxbus.RxBus;
-import com.syteza.ngaridoctor.rxevent.listener.AppointSourceListener;
-import com.syteza.ngaridoctor.rxevent.listener.DoctorSelectListener;
+import com.syteza.ngaridoctor.eventbus.AppEventBus;
+import com.syteza.ngaridoctor.events.listener.AppointSourceListener;
+import com.syteza.ngaridoctor.events.listener.DoctorSelectListener;
 import com.syteza.ngaridoctor.utils.JsonParse;
 import com.syteza.ngaridoctor.utils.PermissionHelper;
 import com.fasterxml.jackson.core.JsonGenerator;
@@ -440,7 +440,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
         LogUtils.e(conversationId + "");
 
         //注册menu的PopupWindow
-        View menu = LayoutInflater.from(this).inflate(R.layout.ngr_recipe_chat_popupwindow, null);
+        View menu = LayoutInflater.with(this).inflate(R.layout.ngr_recipe_chat_popupwindow, null);
 
         spaceOffset = getResources().getDimensionPixelOffset(com.android.syslib.R.dimen.space_20);
         menuPopup = new MenuPopup(this, menu);
@@ -455,7 +455,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
         loadVideoLinkType();
         // The mask is pinned to the bottom of the hint view and starts hidden. The consult status
         // decides when it shows.
-        maskView = LayoutInflater.from(this).inflate(R.layout.ease_layout_inquire_maskview, mHintView, false);
+        maskView = LayoutInflater.with(this).inflate(R.layout.ease_layout_inquire_maskview, mHintView, false);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) maskView.getLayoutParams();
         layoutParams.gravity = Gravity.BOTTOM;
         maskView.setLayoutParams(layoutParams);
@@ -524,23 +524,23 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
             }
         });
         // Both RxBus subscriptions end when the activity is destroyed.
-        RxBus.getInstance().subscribe(DoctorSelectListener.class, new DoctorSelectListener() {
+        AppEventBus.getInstance().subscribe(DoctorSelectListener.class, new DoctorSelectListener() {
             @Override
-            public void onDoctorPicked(Doctor doctor) {
-                onDoctorSelected(doctor);
+            public void onDoctorSelected(Doctor doctor) {
+                ChatActivityForEprescribing.this.onDoctorSelected(doctor);
             }
         }, bindUntilEvent(ActivityEvent.DESTROY));
 
-        RxBus.getInstance().subscribe(AppointSourceListener.class, new AppointSourceListener() {
+        AppEventBus.getInstance().subscribe(AppointSourceListener.class, new AppointSourceListener() {
             @Override
-            public void onAppointSourcePicked(AppointSourceEvent mAppointSourceEvent) {
+            public void onAppointSourceSelected(AppointSourceEvent mAppointSourceEvent) {
                 onAppointSource(mAppointSourceEvent);
             }
 
 
         }, bindUntilEvent(ActivityEvent.DESTROY));
         List<String> list = new ArrayList<>();
-        list.add(AppSession.SessionInfo2.name);
+        list.add(AppSession.doctor.name);
         // The watermark carries the logged-in doctor's name.
         findViewById(R.id.view_watermark).setBackground(new WatermarkDrawable(ChatActivityForEprescribing.this, list, -30, 13));
         videoStatusHandler = new ChatActivityForEprescribing.VideoStatusHandler(this);
@@ -701,8 +701,8 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
                 return;
             }
             // The dialog is built on whichever activity ActivityNavigator reports as current.
-            CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(ActivityNavigator.currentActivity());
-            View view = View.inflate(ActivityNavigator.currentActivity(), R.layout.ngr_recipe_item_dialog_doctor, null);
+            CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(ActivityNavigator.getCurrentActivity());
+            View view = View.inflate(ActivityNavigator.getCurrentActivity(), R.layout.ngr_recipe_item_dialog_doctor, null);
             ImageView iv_photo = (ImageView) view.findViewById(R.id.iv_photo);
             TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
             TextView tv_department_hospital = view.findViewById(R.id.tv_department_hospital);
@@ -743,7 +743,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
                     String jsonString = new Gson().toJson(mDoctor);
                     LogUtils.e("---" + jsonString);
                     EventBus.getDefault().post(jsonString);
-                    ActivityNavigator.closeActivity(ChatActivityForEprescribing.class);
+                    ActivityNavigator.finishActivity(ChatActivityForEprescribing.class);
                     dialog.dismiss();
                 }
             });
@@ -872,8 +872,8 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
                 showRequestVideoDialog();
             } else if ("call".equals(videoMode)) {
                 // 动态申请权限
-                if (!AndPermission.hasPermissions(this, PermissionHelper.VIDEO_PERMISSIONS)) {
-                    PermissionHelper.request(PermissionHelper.VIDEO_PERMISSIONS).with(getActivity()).onResult(new PermissionHelper.PermissionCallback() {
+                if (!AndPermission.hasPermission(this, PermissionHelper.VIDEO_PERMISSIONS)) {
+                    PermissionHelper.request(PermissionHelper.VIDEO_PERMISSIONS).with(getActivity()).callback(new PermissionHelper.Callback() {
                         @Override
                         public void call(Boolean success) {
                             callVideo();
@@ -905,7 +905,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
     }
 
     private void showRequestVideoDialog() {
-        View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_requestvideo_layout, null);
+        View popupView = LayoutInflater.with(getActivity()).inflate(R.layout.dialog_requestvideo_layout, null);
         LinearLayout llRequestVideo = (LinearLayout) popupView.findViewById(R.id.ll_request);
 
         TextView tvCancel = (TextView) popupView.findViewById(R.id.tv_cancel);
@@ -1104,7 +1104,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
         json.addProperty("infoId", sendArticleEntry.id);
         String jsonStr = json.toString();
         Class<RecipeRequestApi> clazz = RecipeRequestApi.class;
-        HttpClient.getInstance().create(clazz).sendArticle(consultId, jsonStr, AppSession.SessionInfo2.doctorId).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+        HttpClient.getInstance().create(clazz).sendArticle(consultId, jsonStr, AppSession.doctor.doctorId).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<Boolean>() {
 
                     @Override
@@ -1623,7 +1623,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
      */
     @Override
     public void onSetMessageAttributes(EMMessage message) {
-        Doctor doctor = AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor();
+        Doctor doctor = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor();
         setAttributeIfNotNull(message, "busId", "" + consultId);
         setAttributeIfNotNull(message, "busType", "3");
         setAttributeIfNotNull(message, "avatar", doctor.getPhoto() == null ? "" : String.valueOf(doctor.getPhoto()));
@@ -2129,9 +2129,9 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
 
             @Override
             public void accept(String appId) {
-                if (ActivityNavigator.isActivityOpen(VideoApplyTxActivity.class)) {
+                if (ActivityNavigator.isOpened(VideoApplyTxActivity.class)) {
                     sendVideoInfoToPatient(roomId, userId);
-                    ActivityNavigator.removeActivity(VideoApplyTxActivity.class);
+                    ActivityNavigator.finishActivity(VideoApplyTxActivity.class);
                 }
             }
 
@@ -2201,14 +2201,14 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
      * the patient's signature and room go to the peer device. roomId must be numeric.
      */
     private void sendVideoInfoToPatient(String roomId, String userId) {
-        HttpClient.getInstance().create(ConsultRpcApi.class).getUserSig(AppSession.SessionInfo2.loginId)
+        HttpClient.getInstance().create(ConsultRpcApi.class).getUserSig(AppSession.doctor.loginId)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<UseridSignBean>() {
                     @Override
                     public void onResult(UseridSignBean r) {
                         ARouter.getInstance().build("/videochat/xikang")
                                 .withInt("roomId", Integer.valueOf(roomId))
-                                .withString("userId", AppSession.SessionInfo2.loginId)
+                                .withString("userId", AppSession.doctor.loginId)
                                 .withInt("sdkAppId", Integer.parseInt(r.appId))
                                 .withInt("consultId", consultId)
                                 .withString("userSig", r.userSig)
@@ -2249,7 +2249,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
     private void startLygVideo() {
         LoadingDialog.show(getActivity());
         String universalId = detailResponse.consult.getRequestMpi();
-        HttpClient.getInstance().create(ConsultRpcApi.class).getTxVideoToken(universalId, AppSession.SessionInfo2.getOrgan().intValue())
+        HttpClient.getInstance().create(ConsultRpcApi.class).getTxVideoToken(universalId, AppSession.doctor.getOrgan().intValue())
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<TxvideoTokenBean>() {
                     @Override
@@ -2296,7 +2296,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
                         if ("tencentLink".equals(videoLinkType)) {
                             startTrtcRoom(result);
                         } else if ("lygLink".equals(videoLinkType)) {
-                            requestXikangVideo(result.roomId, "tencent", AppSession.SessionInfo2.getName());
+                            requestXikangVideo(result.roomId, "tencent", AppSession.doctor.getName());
                         }
                     }
 
@@ -2311,7 +2311,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
 
     private void startTrtcRoom(final RoomModel room) {
         LoadingDialog.show(getActivity());
-        HttpClient.getInstance().create(ConsultRpcApi.class).getUserSig(AppSession.SessionInfo2.loginId)
+        HttpClient.getInstance().create(ConsultRpcApi.class).getUserSig(AppSession.doctor.loginId)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<UseridSignBean>() {
                     @Override
@@ -2321,7 +2321,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
                         int appId = r.appId != null ? Integer.parseInt(r.appId) : 0;
                         ARouter.getInstance().build("/videochat/trtc_main")
                                 .withInt("roomId", Integer.valueOf(room.roomId))
-                                .withString("userId", AppSession.SessionInfo2.loginId)
+                                .withString("userId", AppSession.doctor.loginId)
                                 .withBoolean("customVideoCapture", false)
                                 .withString("videoFile", "")
                                 .withInt("sdkAppId", appId)
@@ -2347,13 +2347,13 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
 
     private void sendVideoEndpoint() {
         RequestTxBean.Endpoint endpoint = new RequestTxBean.Endpoint();
-        endpoint.doctorUserId = AppSession.SessionInfo2.loginId;
-        endpoint.sender = AppSession.SessionInfo2.loginId;
+        endpoint.doctorUserId = AppSession.doctor.loginId;
+        endpoint.sender = AppSession.doctor.loginId;
         endpoint.patientUserId = detailResponse.patient.getLoginId();
         endpoint.orderId = String.valueOf(consultId);
         endpoint.thirdAppVideoConsult = videoLinkType;
         endpoint.roomId = roomId;
-        endpoint.doctorName = AppSession.SessionInfo2.getName();
+        endpoint.doctorName = AppSession.doctor.getName();
         VideoChatManager.getInstance().eventBus.post(endpoint);
 
 
@@ -2392,7 +2392,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
 
     private void saveVideoDevice() {
         SaveJssDeviceBean request = new SaveJssDeviceBean();
-        request.urt = String.valueOf(AppSession.SessionInfo2.getUrt());
+        request.urt = String.valueOf(AppSession.doctor.getUrt());
         request.deviceId = deviceToken;
         HttpClient.getInstance().create(ConsultRpcApi.class).saveJssDevice(request)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
@@ -2432,7 +2432,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
      * Null until the reply arrives, and goVideoRequestCall treats that case as an error.
      */
     private void loadVideoCallFlag() {
-        HttpClient.getInstance().create(ConsultRpcApi.class).getOrganConfig(AppSession.SessionInfo2.organ.intValue(), "thirdAppVideoCallOrAnswer")
+        HttpClient.getInstance().create(ConsultRpcApi.class).getOrganConfig(AppSession.doctor.organ.intValue(), "thirdAppVideoCallOrAnswer")
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<String>() {
                     @Override
@@ -2448,7 +2448,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
     }
 
     private void loadVideoLinkType() {
-        HttpClient.getInstance().create(ConsultRpcApi.class).getOrganConfig(AppSession.SessionInfo2.organ.intValue(), "thirdAppVideoConsult")
+        HttpClient.getInstance().create(ConsultRpcApi.class).getOrganConfig(AppSession.doctor.organ.intValue(), "thirdAppVideoConsult")
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<String>() {
                     @Override
@@ -2469,7 +2469,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
     }
 
     private void loadVideoAppId() {
-        HttpClient.getInstance().create(ConsultRpcApi.class).getOrganConfig(AppSession.SessionInfo2.organ.intValue(), "JSVideoAppId")
+        HttpClient.getInstance().create(ConsultRpcApi.class).getOrganConfig(AppSession.doctor.organ.intValue(), "JSVideoAppId")
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<String>() {
                     @Override
@@ -2485,7 +2485,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
     }
 
     private void loadVideoAppSecret() {
-        HttpClient.getInstance().create(ConsultRpcApi.class).getOrganConfig(AppSession.SessionInfo2.organ.intValue(), "JSVideoAppSecret")
+        HttpClient.getInstance().create(ConsultRpcApi.class).getOrganConfig(AppSession.doctor.organ.intValue(), "JSVideoAppSecret")
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<String>() {
                     @Override

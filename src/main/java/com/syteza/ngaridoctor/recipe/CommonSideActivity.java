@@ -16,7 +16,7 @@ import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.component.dialog.CustomDialog;
 import com.android.sys.component.hintview.DividerDecoration;
 import com.android.sys.component.hintview.RefreshHandler;
-import com.android.sys.component.network.RequestHelper;
+import com.android.sys.component.request.RequestHelper;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.http.request.CommonRecipeService_deleteCommonRecipe;
 import com.syteza.ngaridoctor.http.request.CommonRecipeService_getcommonRecipe;

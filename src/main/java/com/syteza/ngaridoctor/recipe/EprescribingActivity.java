@@ -107,7 +107,7 @@ public class EprescribingActivity extends SysFragmentActivity {
         super.onCreate(savedInstanceState, R.layout.ngr_recipe_activity_transfer_main, R.id.topbar_fragment, -1);
         // When the session is not ready, this returns before the app bar, tabs and pager are
         // built.
-        if (!AppSession.getInstance().checkReady(this)) {
+        if (!AppSession.getInstance().checkLogin(this)) {
             return;
         }
         initViewPager();

@@ -41,7 +41,7 @@ public class HistoryRecipeFragment extends SysRxListFragment<RecipeAndPatient> {
         i<ArrayList<RecipeAndPatient>> observable = HttpClient.getInstance()
                 .create(RecipeRequestApi.class)
                 .findHistoryRecipes(Integer.parseInt(AppSession.doctorId), patientId,
-                        pageIndex, 10).a(RxTransformers.applyLifecycle(bindUntilEvent(FragmentEvent.DESTROY)));
+                        pageIndex, 10).a(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)));
         return observable;
     }
 

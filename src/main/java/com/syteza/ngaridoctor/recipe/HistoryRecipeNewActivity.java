@@ -118,7 +118,7 @@ public class HistoryRecipeNewActivity extends SysFragment {
         HttpClient.getInstance()
                 .create(RecipeRequestApi.class)
                 .getHosRecipeList(null,AppSession.doctor.organ,patient.getMpiId())
-                .a(RxTransformers.applyLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
+                .a(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
                 .a(new ResponseObserver() {
 
                     @Override

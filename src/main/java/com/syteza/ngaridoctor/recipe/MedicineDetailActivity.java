@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.component.hintview.RefreshHandler;
-import com.android.sys.component.net.RequestHelper;
+import com.android.sys.component.request.RequestHelper;
 import com.syteza.ngaridoctor.http.request.DispensatoryService_GetByDrugId;
 import de.greenrobot.event.EventBus;
 

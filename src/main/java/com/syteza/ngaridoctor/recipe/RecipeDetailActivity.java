@@ -35,7 +35,7 @@ import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.SysImageSizeConfig;
 import com.android.sys.component.SysListView;
 import com.android.sys.component.WatermarkDrawable;
-import com.android.sys.component.click.InternalClickListener;
+import com.android.sys.component.listener.InternalClickListener;
 import com.android.sys.component.dialog.ConfirmListener;
 import com.android.sys.component.dialog.CustomDialog;
 import com.android.sys.component.hintview.HintTextDrawable;
@@ -323,7 +323,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
         AppSession session = AppSession.getInstance();
         // When not logged in, onCreate stops right after the layout is set: no views are bound and
         // nothing loads. This check must stay before initViews, which reads
-        // AppSession.loginDoctor.name.
+        // AppSession.doctor.name.
         if (!session.checkLogin(this)) {
             return;
         }
@@ -385,7 +385,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
         phoneIcon = (ImageView) findViewById(R.id.iv_phone);
         // The watermark text list holds only the logged-in doctor's name.
         List<String> nameWithTels = new ArrayList<>();
-        nameWithTels.add(AppSession.loginDoctor.name);
+        nameWithTels.add(AppSession.doctor.name);
         View watermark = findViewById(R.id.view_watermark);
         watermark.setVisibility(View.VISIBLE);
         watermark.setBackground(
@@ -411,7 +411,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
             if (recipeId == 0) {
                 return;
             }
-            doctor = AppSession.getInstance().getUserRoleToken().getBody().getProperties().getDoctor();
+            doctor = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor();
             LoadingDialog.showWithMessage(this,
                     getString(R.string.ngr_recipe_zhuanzhen_loadwaitplease), false, false);
             RecipeDetailAction rda = new RecipeDetailAction(this, recipeId);
@@ -662,7 +662,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                     .borderColor(Color.parseColor("#ff950c"))
                     .withBorder(DensityUtils.dpToPx(1.0F))
                     .endConfig()
-                    .buildRoundRect(AppSession.loginDoctor.name, Color.parseColor("#FFFFFF"), DensityUtils.dpToPx(8.0F));
+                    .buildRoundRect(AppSession.doctor.name, Color.parseColor("#FFFFFF"), DensityUtils.dpToPx(8.0F));
             // The image URL is Config.pushHost followed by the stored path and the image size
             // suffix.
             Glide.with(this).load(Config.pushHost + detailModel.doctorSignImg +
@@ -670,7 +670,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
         } else {
             // Without a signature image, the logged-in doctor's name from the role token is shown
             // instead.
-            doctorName = AppSession.getInstance().getUserRoleToken().getBody().getProperties().getDoctor().getName();
+            doctorName = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getName();
             doctorSignText.setText(doctorName);
         }
         // The checker block is hidden when there is no checker text or when status is 15.
@@ -937,8 +937,8 @@ public class RecipeDetailActivity extends SysFragmentActivity {
         // A missing sign image and the literal "0" both count as no personal signature. In that
         // case the user is sent to /settings/mysign with fromConsulation set to true instead of
         // signing.
-        if (StringUtils.isEmpty(AppSession.getInstance().getUserRoleToken().getBody().getProperties().getDoctor().getSignImage())
-                || AppSession.getInstance().getUserRoleToken().getBody().getProperties().getDoctor().getSignImage().equals("0")) {// 无签名
+        if (StringUtils.isEmpty(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getSignImage())
+                || AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getSignImage().equals("0")) {// 无签名
             CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(getActivity());
             builder.setMessage("您还没有个人签名，请添加签名").setPositiveButton("添加签名", new DialogInterface.OnClickListener() {
                 @Override
@@ -956,7 +956,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
             // The delivery answer only changes the red note in the dialog. True and false lead to
             // the same yes and no choices, while an error ends the flow with a toast.
             HttpClient.getInstance().create(RecipeRequestApi.class).recipeCanDelivery(recipe, recipeDetails)
-                    .compose(RxTransformers.ioToMain()).subscribe(new ResponseObserver() {
+                    .compose(RxTransformers.applySchedulers()).subscribe(new ResponseObserver() {
                 @Override
                 public void onNext(Object o) {
                     final boolean send = (Boolean) o;
@@ -1164,7 +1164,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
         // SignConfirmRequest.
         LoadingDialog.show(RecipeDetailActivity.this);
         HttpClient.getInstance().create(RecipeRequestApi.class).signRecipeExt(recipe, recipeDetails)
-                .compose(RxTransformers.ioToMain()).subscribe(new ResponseObserver() {
+                .compose(RxTransformers.applySchedulers()).subscribe(new ResponseObserver() {
 
             @Override
             public void onNext(Object resultBody) {
@@ -1284,7 +1284,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
     private void handleSignResult(RecipeBean.BodyBean responseBean) {
         if(Config.esignType.equals(Config.gdsignType)){
             LoadingDialog.show(RecipeDetailActivity.this);
-            if (!PrefsWriter.getBoolean("CERT", "UPLOAD_IMAGE" + AppSession.loginDoctor.loginId, false)) {
+            if (!PrefsWriter.getBoolean("CERT", "UPLOAD_IMAGE" + AppSession.doctor.loginId, false)) {
                 signWithSealImage(responseBean);
             } else {
                 loadRecipePdf(responseBean);
@@ -1776,7 +1776,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                     for (Certificate cert : certs) {
                         try {
                             account = cloudKeyInterface.BelrerixCloudKeyGetAccount(cert);
-                            if (TextUtils.isEmpty(account) || !account.equals(AppSession.loginDoctor.loginId)) {
+                            if (TextUtils.isEmpty(account) || !account.equals(AppSession.doctor.loginId)) {
                                 continue;
                             }
                             certificate = cert;
@@ -1941,7 +1941,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
      */
     public void bindDevice() {
         try {
-            cloudKeyInterface.BelrerixCloudKeyBindThisDevice(this, AppSession.loginDoctor.loginId, new BelrerixCloudKeyCallBack() {
+            cloudKeyInterface.BelrerixCloudKeyBindThisDevice(this, AppSession.doctor.loginId, new BelrerixCloudKeyCallBack() {
                 @Override
                 public void complete(int code, String message, Object result) {
                     // The callback result is read as a Boolean. False triggers one more status
@@ -2128,7 +2128,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
     private void uploadSignedPdf(String signedPdf, RecipeBean.BodyBean bodyBean) {
 
         // Both outcomes report success and reload the recipe.
-        HttpClient.getInstance().create(RecipeRequestApi.class).saveSignedPdf(signedPdf, bodyBean.recipeId, AppSession.loginDoctor.loginId)
+        HttpClient.getInstance().create(RecipeRequestApi.class).saveSignedPdf(signedPdf, bodyBean.recipeId, AppSession.doctor.loginId)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
             @Override
             public void onNext(Object result) {
@@ -2150,7 +2150,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
     private void signWithSealImage(final RecipeBean.BodyBean responseBody) {
         // The seal image is fetched by doctorId. A missing or empty sealData skips both the upload
         // and the PDF step and reports success.
-        HttpClient.getInstance().create(RecipeRequestApi.class).getSealData(AppSession.loginDoctor.doctorId.intValue())
+        HttpClient.getInstance().create(RecipeRequestApi.class).getSealData(AppSession.doctor.doctorId.intValue())
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).
                 subscribe(new ResponseObserver() {
                     @Override
@@ -2179,14 +2179,14 @@ public class RecipeDetailActivity extends SysFragmentActivity {
             @Override
             protected String doInBackground(String... params) {
                 try {
-                    cloudKeyInterface.BelrerixCloudKeyUploadSeal(AppSession.loginDoctor.loginId, Base64.decode(sealData, 2));
+                    cloudKeyInterface.BelrerixCloudKeyUploadSeal(AppSession.doctor.loginId, Base64.decode(sealData, 2));
                     // The flag becomes true only after a successful upload and is set to false on
                     // PkiException. A failed upload is therefore tried again on the next
                     // signature.
-                    PrefsWriter.putValue("CERT", "UPLOAD_IMAGE" + AppSession.loginDoctor.loginId, Boolean.valueOf(true));
+                    PrefsWriter.putValue("CERT", "UPLOAD_IMAGE" + AppSession.doctor.loginId, Boolean.valueOf(true));
                 } catch (PkiException e) {
                     e.printStackTrace();
-                    PrefsWriter.putValue("CERT", "UPLOAD_IMAGE" + AppSession.loginDoctor.loginId, Boolean.valueOf(false));
+                    PrefsWriter.putValue("CERT", "UPLOAD_IMAGE" + AppSession.doctor.loginId, Boolean.valueOf(false));
                 }
                 return null;
             }

@@ -37,9 +37,9 @@ import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.component.dialog.CustomDialog;
 import com.android.sys.component.listener.InternalClickListener;
 import com.android.sys.component.listener.ItemClickListener;
-import com.android.sys.component.picker.SysDatePickerDialog;
+import com.android.sys.component.dialog.SysDatePickerDialog;
 import com.android.sys.component.ToastUtil;
-import com.android.sys.storage.PrefsWriter;
+import com.android.sys.prefs.PrefsWriter;
 import com.android.sys.utils.DateUtils;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.ActivityNavigator;
@@ -864,7 +864,7 @@ public class RecipedetailCanEditFragment extends SysFragment implements View.OnC
     public void onEventMainThread(final Diseas diseas) {
         // While AddRecipeActivity is alive, this fragment ignores diagnosis events. The same check
         // guards both drug events.
-        if (ActivityNavigator.isActivityAlive(AddRecipeActivity.class)) {
+        if (ActivityNavigator.isOpened(AddRecipeActivity.class)) {
             return;
         }
         diseaseFlowLayout.setVisibility(View.VISIBLE);
@@ -884,7 +884,7 @@ public class RecipedetailCanEditFragment extends SysFragment implements View.OnC
 
     //选择药品，最多添加5个药品
     public void onEventMainThread(final DrugList druglist) {
-        if (ActivityNavigator.isActivityAlive(AddRecipeActivity.class)) {
+        if (ActivityNavigator.isOpened(AddRecipeActivity.class)) {
             return;
         }
         if (drugList == null) {
@@ -1036,7 +1036,7 @@ public class RecipedetailCanEditFragment extends SysFragment implements View.OnC
     }
 
     public void onEventMainThread(final MedicationListFragment.DruglistEvent event) {
-        if (ActivityNavigator.isActivityAlive(AddRecipeActivity.class)) {
+        if (ActivityNavigator.isOpened(AddRecipeActivity.class)) {
             return;
         }
         if (drugList == null) {

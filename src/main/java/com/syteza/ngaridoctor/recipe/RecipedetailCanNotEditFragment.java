@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.sys.storage.PrefsWriter;
+import com.android.sys.prefs.PrefsWriter;
 import com.android.sys.component.SysFragment;
 import com.android.sys.component.SysListView;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;

@@ -367,7 +367,7 @@ public class AppointDetailFragment extends SysFragment {
 
         //请求还在等待接收状态
         if (!canPay && virtual && appointRecordResponse.appointRecord.receiveStatus.intValue() == ReceiveStatus.WATING_RECEIVE.value() &&
-                !appointRecordResponse.doctor.getDoctorId().equals(AppSession.sessionInfo.getDoctorId())) {
+                !appointRecordResponse.doctor.getDoctorId().equals(AppSession.doctor.getDoctorId())) {
             if (appointRecordResponse.appointRecord.getAppointStatus() == AppointStatus.APPOINT_SUCCESS.ordinal() || appointRecordResponse
                     .appointRecord.getAppointStatus() == AppointStatus.PAYED.ordinal()) {
                 acceptPatientButton.setVisibility(View.VISIBLE);
@@ -380,7 +380,7 @@ public class AppointDetailFragment extends SysFragment {
         }
         // For a cloud clinic center session, this branch overrides the earlier cancel button
         // state: the plain cancel button is always hidden and the schedule button takes its place.
-        if (AppSession.sessionInfo.cloudClinicCenter) {
+        if (AppSession.doctor.cloudClinicCenter) {
             cancelButton.setVisibility(View.GONE);
             clinicScheduleButton.setVisibility(View.VISIBLE);
             //本人是申请人，并且还未结束 可以取消会诊预约
@@ -390,7 +390,7 @@ public class AppointDetailFragment extends SysFragment {
             // Cancelling here needs two things: the current doctor is the one stored as
             // appointDoctorId in updateApplyPerson, and the end time is not yet before now.
             // appointDoctorId stays 0 when the applicant is a patient.
-            if (AppSession.sessionInfo.doctorId.equals(appointDoctorId) && !DateUtils.isAfter(Calendar.getInstance(), calendar)) {
+            if (AppSession.doctor.doctorId.equals(appointDoctorId) && !DateUtils.isAfter(Calendar.getInstance(), calendar)) {
                 line.setVisibility(View.VISIBLE);
                 clinicCancelButton.setVisibility(View.VISIBLE);
             }
@@ -446,7 +446,7 @@ public class AppointDetailFragment extends SysFragment {
             return;
         }
         LoadingDialog.show(getActivity());
-        HttpClient.getInstance().create(CloudClinicApi.class).getAppointDetail(appointId, AppSession.sessionInfo.doctorId.intValue()).compose(RxTransformers.schedulers())
+        HttpClient.getInstance().create(CloudClinicApi.class).getAppointDetail(appointId, AppSession.doctor.doctorId.intValue()).compose(RxTransformers.applySchedulers())
                 .subscribe(new ResponseObserver<AppointRecordResponse>() {
                     @Override
                     public void onNext(@NonNull AppointRecordResponse appointRecordResponse) {
@@ -500,7 +500,7 @@ public class AppointDetailFragment extends SysFragment {
                         }
                         // Both ids are compared as text, so a numeric session id matches a string
                         // appointUser with the same digits.
-                        isAppointByMe = String.valueOf(AppSession.sessionInfo.getDoctorId()).equals(String.valueOf(AppointDetailFragment
+                        isAppointByMe = String.valueOf(AppSession.doctor.getDoctorId()).equals(String.valueOf(AppointDetailFragment
                                 .this.appointRecordResponse.appointRecord.getAppointUser()));
 
 
@@ -984,8 +984,8 @@ public class AppointDetailFragment extends SysFragment {
 
     private void chooseAddressAndAccept() {
         final FindEmploymentListByOther request = new FindEmploymentListByOther();
-        request.doctorId = AppSession.sessionInfo.doctorId;
-        request.oganId = AppSession.sessionInfo.organ;
+        request.doctorId = AppSession.doctor.doctorId;
+        request.oganId = AppSession.doctor.organ;
         // The loading dialog stays up across both requests. It is dismissed on lookup failure, on
         // an empty address list, or when the conflict check returns.
         LoadingDialog.show(getActivity());
@@ -1017,7 +1017,7 @@ public class AppointDetailFragment extends SysFragment {
                     return;
                 }
                 final EmploymentAddressList.AddressListEntity address = addressListEntity;
-                HttpClient.getInstance().create(CloudClinicApi.class).checkReceiveConflict(appointRecordResponse.appointRecord.getTelClinicId(), AppSession.sessionInfo
+                HttpClient.getInstance().create(CloudClinicApi.class).checkReceiveConflict(appointRecordResponse.appointRecord.getTelClinicId(), AppSession.doctor
                         .doctorId.intValue()).compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY))).subscribe(new ResponseObserver<Boolean>() {
                     @Override
                     public void onNext(@NonNull Boolean status) {
@@ -1102,7 +1102,7 @@ public class AppointDetailFragment extends SysFragment {
         // sent.
         conditon.doctorId = Integer.parseInt(AppSession.doctorId);
         conditon.telClinicId = appointRecordResponse.appointRecord.getTelClinicId();
-        conditon.organId = AppSession.sessionInfo.getOrgan();
+        conditon.organId = AppSession.doctor.getOrgan();
         // Price, source level and department all come from the address chosen in
         // chooseAddressAndAccept.
         conditon.clinicPrice = address.getPrice();
@@ -1302,7 +1302,7 @@ public class AppointDetailFragment extends SysFragment {
             i = 2;
         }
         LoadingDialog.show(getActivity());
-        HttpClient.getInstance().create(CloudClinicApi.class).cloudClinicCenterJudge(appointRecordResponse.appointRecord.getId(), AppSession.sessionInfo
+        HttpClient.getInstance().create(CloudClinicApi.class).cloudClinicCenterJudge(appointRecordResponse.appointRecord.getId(), AppSession.doctor
                 .doctorId.intValue(), i).compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY))).subscribe(new ResponseObserver<String>() {
             @Override
             public void onNext(String id) {
@@ -1359,7 +1359,7 @@ public class AppointDetailFragment extends SysFragment {
      */
     private void callPatient() {
         LoadingDialog.showWithMessage(getActivity(), "正在呼叫，请稍后...", false, false);
-        HttpClient.getInstance().create(ConsultRpcApi.class).callBackPatient(AppSession.sessionInfo.doctorId.intValue(), appointRecordResponse.patinet
+        HttpClient.getInstance().create(ConsultRpcApi.class).callBackPatient(AppSession.doctor.doctorId.intValue(), appointRecordResponse.patinet
                 .getMpiId(), 2, appointId).compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY))).subscribe(new ResponseObserver<String>() {
             @Override
             public void onNext(String id) {
@@ -1451,7 +1451,7 @@ public class AppointDetailFragment extends SysFragment {
      */
     private void refundClinic() {
         LoadingDialog.show(getActivity());
-        HttpClient.getInstance().create(CloudClinicApi.class).receiverDocAgreeRefund(appointId, AppSession.sessionInfo.getDoctorId().intValue()).compose
+        HttpClient.getInstance().create(CloudClinicApi.class).receiverDocAgreeRefund(appointId, AppSession.doctor.getDoctorId().intValue()).compose
                 (RxTransformers
                 .bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY))).subscribe(new ResponseObserver<ResponseWraper<Boolean>>() {
             @Override

@@ -92,7 +92,7 @@ public class CloudClinicHistoryReceiveRecordFragment extends SysFragment {
         rootView = inflater.inflate(R.layout.ngr_remoteclinic_fragment_history_receive_list, container, false);
         // Without a login only the bare layout is shown. The lists, tabs, first load and event
         // registration are all skipped.
-        if (!AppSession.getInstance().isLogin())
+        if (!AppSession.getInstance().isLoggedIn())
             return rootView;
         allRecords = new ArrayList<>();
         unfinishedRecords = new ArrayList<>();
@@ -104,7 +104,7 @@ public class CloudClinicHistoryReceiveRecordFragment extends SysFragment {
         pageTitles.add(getResources().getString(R.string.ngr_remoteclinic_cloudclinic_unfinished));
         pageTitles.add(getResources().getString(R.string.ngr_remoteclinic_cloudclinic_complete));
         tabStrip.setTitles(pageTitles, 0);
-        doctor = AppSession.getInstance().getSession().getBody().getProperties().getDoctor();
+        doctor = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor();
         // The first load of the all tab runs one second after the view is created, through message
         // 0, and shows the loading hint.
         handler.sendEmptyMessageDelayed(0, 1000);
@@ -387,8 +387,8 @@ public class CloudClinicHistoryReceiveRecordFragment extends SysFragment {
      */
     private void loadRecordsByStatus(int status, final int start) {
         HttpClient.getInstance().create(CloudClinicApi.class)
-                .findReceiveClinicRecords(AppSession.currentDoctor.doctorId.intValue(), status, start, 10)
-                .compose(RxTransformers.<FindReceiveClinicRecordResponse>schedule())
+                .findReceiveClinicRecords(AppSession.doctor.doctorId.intValue(), status, start, 10)
+                .compose(RxTransformers.<FindReceiveClinicRecordResponse>applySchedulers())
                 .subscribe(new ResponseObserver<FindReceiveClinicRecordResponse>() {
 
                     @Override

@@ -25,7 +25,7 @@ import cn.bingoogolapple.bgabanner.BGAOnNoDoubleClickListener;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
-import com.android.sys.component.ToastHolder.ToastUtil;
+import com.android.sys.component.ToastUtil;
 import com.android.sys.component.adapter.BaseListAdapter;
 import com.android.sys.component.adapter.MultiLayoutAdapter;
 import com.android.sys.component.dialog.CustomDialog.AlertDialogBuilder;
@@ -41,8 +41,8 @@ import com.syteza.ngaridoctor.AppKey;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.FunctionWebActivity;
-import com.syteza.ngaridoctor.callback.events.AppointSourceListener;
-import com.syteza.ngaridoctor.callback.events.DoctorSelectListener;
+import com.syteza.ngaridoctor.events.listener.AppointSourceListener;
+import com.syteza.ngaridoctor.events.listener.DoctorSelectListener;
 import com.syteza.ngaridoctor.event.AppointSourceEvent;
 import com.syteza.ngaridoctor.event.InformRefreshEvent;
 import com.syteza.ngaridoctor.event.RefreshAppointListEvent;
@@ -539,8 +539,8 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
 
     private void loadPatientRecords() {
         HttpClient.getInstance().create(CloudClinicApi.class)
-                .findPatientRecords(AppSession.sessionInfo.getDoctorId(), AppSession.sessionInfo.getOrgan())
-                .compose(RxTransformers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .findPatientRecords(AppSession.doctor.getDoctorId(), AppSession.doctor.getOrgan())
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(Object result) {
@@ -703,7 +703,7 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
     }
 
     private void loginVideoClient() {
-        String token = AppSession.sessionInfo.loginId;
+        String token = AppSession.doctor.loginId;
         VideoChatManager.getInstance().client.login(token);
     }
 
@@ -749,7 +749,7 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
         obj.patientName = item.record.record.getPatientName();
         obj.patientMobile = item.record.record.getLinkTel();
         obj.requestOrgan = Integer.parseInt(item.record.record.getAppointOragn());
-        obj.requestDoctor = AppSession.sessionInfo.doctorId;
+        obj.requestDoctor = AppSession.doctor.doctorId;
         obj.targetOrgan = item.record.tarDoc.getOrgan();
         obj.targetDoctor = item.record.tarDoc.getDoctorId();
         obj.clinicType = TelClinicFlag.Appoint.value();
@@ -822,11 +822,11 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
         if (item.record != null) {
             loginId = item.record.tarDoc.loginId;
             patientName = item.record.patient.getPatientName();
-            uuid = AppSession.sessionInfo.doctorId + AppSession.sessionInfo.getMobile() + item.record.patient.getMobile();
+            uuid = AppSession.doctor.doctorId + AppSession.doctor.getMobile() + item.record.patient.getMobile();
         } else if (item.queue != null) {
             loginId = item.queue.tarDoc.loginId;
             patientName = item.queue.getPatientName();
-            uuid = AppSession.sessionInfo.doctorId + AppSession.sessionInfo.getMobile() + item.queue.getPatient().getMobile();
+            uuid = AppSession.doctor.doctorId + AppSession.doctor.getMobile() + item.queue.getPatient().getMobile();
         }
         // retryCount selects the socket action. Callers set 1 before a join and 2 before a quit,
         // and 3 sends "invalid". Any other value sends nothing.
@@ -883,12 +883,12 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
             param.param2.telClinicId = item.queue.getTelClinicId();
             param.param2.uuid = item.queue.getReDoc().getDoctorId() + item.queue.getReDoc().getMobile() + item.queue.getPatientMobile();
             param.param2.outDoc = new CallBean.OutDoc();
-            param.param2.outDoc.doctorId = AppSession.sessionInfo.getDoctorId();
-            param.param2.outDoc.topDoctorId = AppSession.sessionInfo.getDoctorId();
-            param.param2.outDoc.doctorName = AppSession.sessionInfo.getName();
+            param.param2.outDoc.doctorId = AppSession.doctor.getDoctorId();
+            param.param2.outDoc.topDoctorId = AppSession.doctor.getDoctorId();
+            param.param2.outDoc.doctorName = AppSession.doctor.getName();
             param.param2.outDoc.tokenId = AppSession.getInstance().getLoginInfo().getBody().getId();
-            param.param2.outDoc.userId = AppSession.sessionInfo.loginId;
-            param.param2.outDoc.photo = AppSession.sessionInfo.getPhoto();
+            param.param2.outDoc.userId = AppSession.doctor.loginId;
+            param.param2.outDoc.photo = AppSession.doctor.getPhoto();
             param.param2.queueId = item.queue.getId();
             param.param2.outDoc.proTitle = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getProTitleText();
             param.param2.outDoc.gender = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getGender();
@@ -954,8 +954,8 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
 
     private void checkEmploymentAddress(final CloudClinicMainAdapter.ItemData item) {
         FindEmploymentListByOther findEmploymentListByOther = new FindEmploymentListByOther();
-        findEmploymentListByOther.doctorId = AppSession.sessionInfo.doctorId;
-        findEmploymentListByOther.oganId = AppSession.sessionInfo.organ;
+        findEmploymentListByOther.doctorId = AppSession.doctor.doctorId;
+        findEmploymentListByOther.oganId = AppSession.doctor.organ;
         LoadingDialog.show(getActivity());
         RequestHelper.send(findEmploymentListByOther, new RequestHelper.ObjectSuccessCallback() {
             @Override
@@ -986,7 +986,7 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
                 // The loading dialog stays up through the conflict check and is closed on each
                 // outcome. A true answer accepts at once; a false answer asks for confirmation
                 // first.
-                HttpClient.getInstance().create(CloudClinicApi.class).checkReceiveConflict(item.record.record.getTelClinicId(), AppSession.sessionInfo.doctorId).compose(RxTransformers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+                HttpClient.getInstance().create(CloudClinicApi.class).checkReceiveConflict(item.record.record.getTelClinicId(), AppSession.doctor.doctorId).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(@NonNull Object o) {
                         onSuccess((Boolean) o);
@@ -1052,12 +1052,12 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
         VirtualAccept request = new VirtualAccept();
         request.doctorId = Integer.parseInt(AppSession.doctorId);
         request.telClinicId = item.record.record.getTelClinicId();
-        request.organId = AppSession.sessionInfo.getOrgan();
+        request.organId = AppSession.doctor.getOrgan();
         request.clinicPrice = addressEntity.getPrice();
         request.sourceLevel = addressEntity.getSourceLevel();
         request.appointDepartId = addressEntity.getAppointDepartCode();
         request.appointDepartName = addressEntity.getAppointDepartName();
-        HttpClient.getInstance().create(CloudClinicApi.class).virtualAccept(request).compose(RxTransformers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+        HttpClient.getInstance().create(CloudClinicApi.class).virtualAccept(request).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
 
             @Override
             public void onNext(Object value) {
@@ -1163,7 +1163,7 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
 
     private void requestSetOnline(final boolean setOnline) {
         LoadingDialog.show(getActivity());
-        HttpClient.getInstance().create(CloudClinicApi.class).checkOnlinePermission(doctor.doctorId).compose(RxTransformers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+        HttpClient.getInstance().create(CloudClinicApi.class).checkOnlinePermission(doctor.doctorId).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
             @Override
             public void onNext(@NonNull Object o) {
                 onSuccess((Boolean) o);
@@ -1251,7 +1251,7 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
                             .a("oppDoctorMobile", currentItem.queue.getReDoc().loginId).a("oppDoctorName", currentItem.queue.getReDoc().getName())
                             .a("source", "CloudClinicMainActivity")
                             .a("queueId", currentItem.queue.getId().intValue())
-                            .a("oppDocMobile", currentItem.queue.getReDoc().getMobile()).a("doctorId", "" + AppSession.sessionInfo.doctorId).a("doctorMobile", AppSession.sessionInfo.getMobile()).a("patientMobile", currentItem.queue.getPatient().getMobile()).a("patientName", currentItem.queue.getPatient().getPatientName()).a("telClinicId", currentItem.queue.getTelClinicId()).a("ssId", inviteResp.payload.ssid)
+                            .a("oppDocMobile", currentItem.queue.getReDoc().getMobile()).a("doctorId", "" + AppSession.doctor.doctorId).a("doctorMobile", AppSession.doctor.getMobile()).a("patientMobile", currentItem.queue.getPatient().getMobile()).a("patientName", currentItem.queue.getPatient().getPatientName()).a("telClinicId", currentItem.queue.getTelClinicId()).a("ssId", inviteResp.payload.ssid)
                             .j();
                 } else {
                     runOnUiThread(new Runnable() {

@@ -21,8 +21,8 @@ import com.syteza.ngaridoctor.event.AppointSourceEvent;
 import com.syteza.ngaridoctor.event.RefreshAppointListEvent;
 import com.syteza.ngaridoctor.eventbus.AppEventBus;
 import com.syteza.ngaridoctor.intentextra.MainIndex;
-import com.syteza.ngaridoctor.module.events.AppointSourceListener;
-import com.syteza.ngaridoctor.module.events.DoctorSelectListener;
+import com.syteza.ngaridoctor.events.listener.AppointSourceListener;
+import com.syteza.ngaridoctor.events.listener.DoctorSelectListener;
 import com.syteza.ngaridoctor.remoteclinic.data.TodoTodayAdapter;
 import com.syteza.ngaridoctor.remoteclinic.http.CloudClinicApi;
 import com.syteza.ngaridoctor.remoteclinic.http.response.FindTodoTodayForCenterResponse;
@@ -99,7 +99,7 @@ public class CloudClinicSharedBusinessActivity extends SysFragmentActivity {
 
         AppEventBus.getInstance().subscribe(AppointSourceListener.class, new AppointSourceListener() {
             @Override
-            public void onAppointSource(AppointSourceEvent event) {
+            public void onAppointSourceSelected(AppointSourceEvent event) {
                 openRemoteClinicSubmit(event);
             }
         }, bindUntilEvent(ActivityEvent.DESTROY));
@@ -205,7 +205,7 @@ public class CloudClinicSharedBusinessActivity extends SysFragmentActivity {
         LoadingDialog.show(getActivity());
         // index is a row offset, not a page number: after pages of 10 and 4 rows the next request
         // starts at 14.
-        HttpClient.getInstance().create(CloudClinicApi.class).findTodoTodayForCenter(AppSession.SessionInfo2.organ, index, 10)
+        HttpClient.getInstance().create(CloudClinicApi.class).findTodoTodayForCenter(AppSession.doctor.organ, index, 10)
                 .a(RxTransformers.bindLifecycle(this.<Object>bindUntilEvent(ActivityEvent.DESTROY)))
                 .a(new ResponseObserver() {
                     @Override
@@ -267,7 +267,7 @@ public class CloudClinicSharedBusinessActivity extends SysFragmentActivity {
         }
         LoadingDialog.show(getActivity());
         final int receiveType = type;
-        HttpClient.getInstance().create(CloudClinicApi.class).receiveClinic(response.record.getId(), AppSession.SessionInfo2.doctorId, type)
+        HttpClient.getInstance().create(CloudClinicApi.class).receiveClinic(response.record.getId(), AppSession.doctor.doctorId, type)
                 .a(RxTransformers.bindLifecycle(this.<Object>bindUntilEvent(ActivityEvent.DESTROY)))
                 .a(new ResponseObserver() {
                     @Override

@@ -14,7 +14,7 @@ import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.component.hintview.DividerDecoration;
 import com.android.sys.component.hintview.RefreshHandler;
-import com.android.sys.component.net.RequestHelper;
+import com.android.sys.component.request.RequestHelper;
 import com.android.sys.utils.CollectionUtils;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.AppSession;
@@ -77,7 +77,7 @@ public class DoctorListForOnlineClinicActivity extends SysFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Without a session the activity returns before any layout, view or EventBus setup.
-        if (!AppSession.getInstance().checkSession(this)) {
+        if (!AppSession.getInstance().checkLogin(this)) {
             return;
         }
         setContentView(R.layout.ngr_remoteclinic_activity_doctorlist_for_onlineclinic);

@@ -26,7 +26,7 @@ import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.event.RefreshAppointListEvent;
 import com.syteza.ngaridoctor.eventbus.AppEventBus;
 import com.syteza.ngaridoctor.http.response.DoctorListResponse;
-import com.syteza.ngaridoctor.interfaces.events.DoctorSelectListener;
+import com.syteza.ngaridoctor.events.listener.DoctorSelectListener;
 import com.syteza.ngaridoctor.publicmodule.DoctorUiHelper;
 import com.syteza.ngaridoctor.remoteclinic.http.CloudClinicApi;
 import com.syteza.ngaridoctor.rx.ExceptionHandle;
@@ -71,9 +71,9 @@ public class DoctorListForReceiveSharedActivity extends SysFragmentActivity {
         initViews();
         loadDoctors(0, false);
         setClickableItems(R.id.iv_search, R.id.ll_back);
-        AppEventBus.getInstance().register(DoctorSelectListener.class, new DoctorSelectListener() {
+        AppEventBus.getInstance().subscribe(DoctorSelectListener.class, new DoctorSelectListener() {
             @Override
-            public void onSelected(Doctor doctor) {
+            public void onDoctorSelected(Doctor doctor) {
                 // Only selections tagged with bussType 8 are handled. That is the same value the
                 // search screen is opened with in onClick, so selections made for other screens
                 // are ignored. The listener is removed on DESTROY.

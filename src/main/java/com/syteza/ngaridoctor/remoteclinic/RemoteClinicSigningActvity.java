@@ -56,8 +56,8 @@ import com.syteza.ngaridoctor.http.response.EmploymentAddressList.AddressListEnt
 import com.syteza.ngaridoctor.http.response.FindEmploymentListResponse;
 import com.syteza.ngaridoctor.http.response.GetTargetDoctorInfoResponse;
 import com.syteza.ngaridoctor.http.response.ResponseWraper;
-import com.syteza.ngaridoctor.listener.doctor.DoctorEventListener;
-import com.syteza.ngaridoctor.listener.doctor.DoctorSelectListener;
+import com.syteza.ngaridoctor.events.listener.DoctorEventListener;
+import com.syteza.ngaridoctor.events.listener.DoctorSelectListener;
 import com.syteza.ngaridoctor.publicmodule.DoctorUiHelper;
 import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
 import com.syteza.ngaridoctor.publicmodule.PatientValidator;
@@ -408,14 +408,14 @@ public class RemoteClinicSigningActvity extends SysFragmentActivity {
     private void registerEvents() {
         // Both listeners are bound to DESTROY, so picks made after the activity is gone are not
         // delivered.
-        AppEventBus.getInstance().register(DoctorSelectListener.class, new DoctorSelectListener() {
+        AppEventBus.getInstance().subscribe(DoctorSelectListener.class, new DoctorSelectListener() {
             @Override
             public void onDoctorSelected(Doctor doctor) {
                 ARouter.getInstance().build("/select/appointsource").withSerializable("patient", patient).withSerializable("KEY_DATA_SERIALIZABLE",
                         doctor).withSerializable("KEY_DATA_INTEGER", 4).navigation(getActivity());
             }
         }, bindUntilEvent(ActivityEvent.DESTROY));
-        AppEventBus.getInstance().register(DoctorEventListener.class, new DoctorEventListener() {
+        AppEventBus.getInstance().subscribe(DoctorEventListener.class, new DoctorEventListener() {
 
             @Override
             public void onDoctorEvent(DoctorEvent event) {
@@ -477,7 +477,7 @@ public class RemoteClinicSigningActvity extends SysFragmentActivity {
 
         HttpClient.getInstance().create(CloudClinicApi.class)
                 .getVirtualDoctorByOrganId(AppSession.doctor.getOrgan().intValue())
-                .compose(RxTransformers.bindToLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<ResponseWraper<Doctor>>() {
                     @Override
                     public void onNext(@NonNull ResponseWraper<Doctor> response) {
@@ -709,7 +709,7 @@ public class RemoteClinicSigningActvity extends SysFragmentActivity {
 
     private void openDepartmentSelect() {
         ARouter.getInstance().build("/select/departforreceive").withSerializable("organId", AppSession.doctor.getOrgan())
-                .withSerializable("professionCode", AppSession.getInstance().getSession().getBody().getProperties().getDoctor().organProfession)
+                .withSerializable("professionCode", AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().organProfession)
                 .withSerializable("KEY_DATA_INTEGER", 4).navigation(getActivity());
     }
 
@@ -957,7 +957,7 @@ public class RemoteClinicSigningActvity extends SysFragmentActivity {
             LoadingDialog.show(this);
             HttpClient.getInstance().create(CloudClinicApi.class)
                     .hasAppointForRecDoc(sourceEvent.inDoctor.organ, sourceEvent.inDoctor.doctorId, sourceEvent.admissionNumSource.getStartTime(), sourceEvent.admissionNumSource.getEndTime())
-                    .compose(RxTransformers.bindToLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                    .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                     .subscribe(new ResponseObserver<ResponseWraper<Boolean>>() {
                         @Override
                         public void onNext(@NonNull ResponseWraper<Boolean> response) {
@@ -1054,8 +1054,8 @@ public class RemoteClinicSigningActvity extends SysFragmentActivity {
         record.setAppointStatus(0);
         record.setAppointDate(DateUtils.now("yyyy-MM-dd HH:mm:ss"));//预约时间
         record.setAppointUser(AppSession.doctorId + "");//预约人
-        record.setAppointName(AppSession.getInstance().getSession().getBody().getProperties().getDoctor().name);//预约人姓名
-        record.setAppointOragn(AppSession.getInstance().getSession().getBody().getProperties().getDoctor().getOrgan() + "");//预约机构
+        record.setAppointName(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().name);//预约人姓名
+        record.setAppointOragn(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getOrgan() + "");//预约机构
         records.add(record);
         postAppointRecords(records);
     }
@@ -1094,7 +1094,7 @@ public class RemoteClinicSigningActvity extends SysFragmentActivity {
     public void postAppointRecords(ArrayList<AppointRecord> records) {
         LoadingDialog.show(this);
         HttpClient.getInstance().create(CloudClinicApi.class).addCloudClinicOrderPay(records)
-                .compose(RxTransformers.bindToLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<ResponseWraper<Integer>>() {
                     @Override
                     public void onNext(ResponseWraper<Integer> response) {
@@ -1198,8 +1198,8 @@ public class RemoteClinicSigningActvity extends SysFragmentActivity {
         targetRecord.setAppointStatus(0);
         targetRecord.setAppointDate(DateUtils.now("yyyy-MM-dd HH:mm:ss"));//预约时间
         targetRecord.setAppointUser(AppSession.doctorId + "");//预约人
-        targetRecord.setAppointName(AppSession.getInstance().getSession().getBody().getProperties().getDoctor().name);//预约人姓名
-        targetRecord.setAppointOragn(AppSession.getInstance().getSession().getBody().getProperties().getDoctor().getOrgan() + "");//预约机构
+        targetRecord.setAppointName(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().name);//预约人姓名
+        targetRecord.setAppointOragn(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getOrgan() + "");//预约机构
         targetRecord.setClinicObject(2);
         targetRecord.setOppType(1);
         targetRecord.setOppOrgan(sourceEvent.inDoctor.getOrgan());
@@ -1249,8 +1249,8 @@ public class RemoteClinicSigningActvity extends SysFragmentActivity {
         sourceRecord.setAppointStatus(0);
         sourceRecord.setAppointDate(DateUtils.now("yyyy-MM-dd HH:mm:ss"));//预约时间
         sourceRecord.setAppointUser(AppSession.doctorId + "");//预约人
-        sourceRecord.setAppointName(AppSession.getInstance().getSession().getBody().getProperties().getDoctor().name);//预约人姓名
-        sourceRecord.setAppointOragn(AppSession.getInstance().getSession().getBody().getProperties().getDoctor().getOrgan() + "");//预约机构
+        sourceRecord.setAppointName(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().name);//预约人姓名
+        sourceRecord.setAppointOragn(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getOrgan() + "");//预约机构
         sourceRecord.setClinicObject(1);
         sourceRecord.setOppType(1);
         sourceRecord.setOppOrgan(sourceEvent.admissionNumSource.getOrganId());

@@ -191,7 +191,7 @@ public class SearchDoctorForRemoteClinicFragment extends SysFragment {
         if (bussType == 8) {
             HttpClient.getInstance().create(CloudClinicApi.class)
                     .searchRecDoctorsForCenter(AppSession.doctor.organ.intValue(), pageOffset, 20, keyword)
-                    .compose(RxTransformers.<DoctorListResponse>bindUntil(bindUntilEvent(FragmentEvent.DESTROY)))
+                    .compose(RxTransformers.<DoctorListResponse>bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
                     .subscribe(new ResponseObserver() {
                         @Override
                         public void onNext(Object o) {
@@ -236,7 +236,7 @@ public class SearchDoctorForRemoteClinicFragment extends SysFragment {
         } else if (bussType == 9) {
             HttpClient.getInstance().create(CloudClinicApi.class)
                     .getReceivingDoctorList(keyword, AppSession.doctor.doctorId.intValue(), pageOffset, 20)
-                    .compose(RxTransformers.<DoctorListResponse>bindUntil(bindUntilEvent(FragmentEvent.DESTROY)))
+                    .compose(RxTransformers.<DoctorListResponse>bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
                     .subscribe(new ResponseObserver() {
                         @Override
                         public void onNext(Object o) {
@@ -269,7 +269,7 @@ public class SearchDoctorForRemoteClinicFragment extends SysFragment {
         } else {
             HttpClient.getInstance().create(CloudClinicApi.class)
                     .searchDoctorsForClinic(keyword, 0, 0, null, pageOffset, 20)
-                    .compose(RxTransformers.<DoctorListResponse>bindUntil(bindUntilEvent(FragmentEvent.DESTROY)))
+                    .compose(RxTransformers.<DoctorListResponse>bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
                     .subscribe(new ResponseObserver() {
                         @Override
                         public void onNext(Object o) {
@@ -384,7 +384,7 @@ public class SearchDoctorForRemoteClinicFragment extends SysFragment {
                     // before it is handed to DoctorSelectListener subscribers.
                     doctor.bussType = bussType;
                     doctor.isClinic = true;
-                    AppEventBus.getInstance().get(DoctorSelectListener.class).onSelected(doctor);
+                    AppEventBus.getInstance().get(DoctorSelectListener.class).onDoctorSelected(doctor);
                 }
             }
         });
@@ -398,7 +398,7 @@ public class SearchDoctorForRemoteClinicFragment extends SysFragment {
     private void loadSearchHistory() {
         mRootHintView.showContent();
         QuerySearchContentRequest request = new QuerySearchContentRequest();
-        request.doctorId = AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor().doctorId;
+        request.doctorId = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().doctorId;
         // The history type depends on the business type. 9 maps to 14 and everything else maps to
         // 3. deleteSearchHistory and clearSearchHistory repeat this mapping, so all three must
         // stay the same.
@@ -461,7 +461,7 @@ public class SearchDoctorForRemoteClinicFragment extends SysFragment {
         }
         HttpClient.getInstance().create(CloudClinicApi.class)
                 .deleteOneSearchContent(AppSession.doctor.getDoctorId(), content, bussType)
-                .compose(RxTransformers.<String>bindUntil(bindUntilEvent(FragmentEvent.DESTROY)))
+                .compose(RxTransformers.<String>bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(Object o) {
@@ -499,7 +499,7 @@ public class SearchDoctorForRemoteClinicFragment extends SysFragment {
 
         HttpClient.getInstance().create(CloudClinicApi.class)
                 .deleteAllSearchContents(AppSession.doctor.getDoctorId(), bussType)
-                .compose(RxTransformers.<String>bindUntil(bindUntilEvent(FragmentEvent.DESTROY)))
+                .compose(RxTransformers.<String>bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(Object o) {

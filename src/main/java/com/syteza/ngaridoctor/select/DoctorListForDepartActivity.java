@@ -403,12 +403,12 @@ public class DoctorListForDepartActivity extends SysFragmentActivity {
                         // posted.
                         if (isReceive) {
                             var.bussType = bussType;
-                            AppEventBus.getInstance().post(DoctorEventListener.class).onDoctorEvent(new DoctorEvent(department.getOrganId(), department.getDeptId(), var));
+                            AppEventBus.getInstance().get(DoctorEventListener.class).onDoctorEvent(new DoctorEvent(department.getOrganId(), department.getDeptId(), var));
                         } else {
                             var.setOrgan(department.getOrganId());
                             var.setDepartment(department.getDeptId());
                             var.bussType = bussType;
-                            AppEventBus.getInstance().post(DoctorSelectListener.class).onDoctorSelected(var);
+                            AppEventBus.getInstance().get(DoctorSelectListener.class).onDoctorSelected(var);
                         }
                     }
                 }

@@ -19,7 +19,7 @@ import com.android.sys.component.request.RequestHelper;
 import com.android.sys.component.ToastUtil;
 import com.android.sys.utils.CollectionUtils;
 import com.android.sys.utils.DateUtils;
-import com.syteza.ngaridoctor.event.listener.DoctorSelectListener;
+import com.syteza.ngaridoctor.events.listener.DoctorSelectListener;
 import com.syteza.ngaridoctor.eventbus.AppEventBus;
 import com.syteza.ngaridoctor.http.model.EffectiveWorkDate;
 import com.syteza.ngaridoctor.http.request.EffectiveSourceDoctorsRequest;
@@ -376,7 +376,7 @@ public class DoctorListForDepartForYjActivity extends SysFragmentActivity {
                     doctor.setOrgan(department.getOrganId());
                     doctor.setDepartment(department.getDeptId());
                     doctor.bussType = sourceType;
-                    AppEventBus.getInstance().getEvent(DoctorSelectListener.class).onSelected(doctor);
+                    AppEventBus.getInstance().get(DoctorSelectListener.class).onDoctorSelected(doctor);
                 }
 
             }

@@ -18,8 +18,8 @@ import com.syteza.ngaridoctor.http.model.AppointSourceDate;
 import com.syteza.ngaridoctor.http.request.BaseRequest;
 import com.syteza.ngaridoctor.http.request.QueryDoctorSource;
 import com.syteza.ngaridoctor.http.response.QueryDoctorSourceResponse;
-import com.syteza.ngaridoctor.module.AppEventBus;
-import com.syteza.ngaridoctor.service.select.AppointSourceListener;
+import com.syteza.ngaridoctor.eventbus.AppEventBus;
+import com.syteza.ngaridoctor.events.listener.AppointSourceListener;
 
 import eh.entity.base.Doctor;
 import eh.entity.bus.AppointSource;
@@ -125,11 +125,11 @@ public class NormalAppointSource extends SysListFragment<AppointSource> {
                     event.admissionNumSource = admissionNumSource;
                     event.admissionDoctor = admissionDoctor;
                     event.isCloud = false;
-                    AppointSourceListener appointSourceListener = AppEventBus.getInstance().getService(AppointSourceListener.class);
+                    AppointSourceListener appointSourceListener = AppEventBus.getInstance().get(AppointSourceListener.class);
                     // If no AppointSourceListener is registered, the selection is dropped without
                     // notice.
                     if (appointSourceListener != null) {
-                        appointSourceListener.onSelectAppointSource(event);
+                        appointSourceListener.onAppointSourceSelected(event);
                     }
                 }
             }

@@ -33,7 +33,7 @@ import com.android.sys.component.listener.ItemClickListener;
 import com.android.sys.component.request.RequestHelper;
 import com.android.sys.component.ToastUtil;
 import com.android.sys.utils.CollectionUtils;
-import com.b.a.i;
+import com.orhanobut.logger.Logger;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -100,7 +100,7 @@ public class SelectCityAreaActivity extends SysFragmentActivity {
         cityIndex = getIntent().getIntExtra("cityIndex", -1);
         setClickableItems(new View[]{findViewById(NgrSelectResource.id.layout_headerTitle)});
         addressHelper = new CityAreaSaver();
-        addressHelper.setLocation(AppSession.getInstance().getLocationItem());
+        addressHelper.setLocation(AppSession.getInstance().getCurrentArea());
         selectedProvince = addressHelper.getProvinceIndex();
         selectedCity = addressHelper.getCityIndex();
         initTitleAndLocation();
@@ -118,7 +118,7 @@ public class SelectCityAreaActivity extends SysFragmentActivity {
                     addressHelper.setData(rp);
                     // This must follow setData so that getProvinceIndex and getCityIndex resolve
                     // against the new lists.
-                    addressHelper.setLocation(AppSession.getInstance().getLocationItem());
+                    addressHelper.setLocation(AppSession.getInstance().getCurrentArea());
                     selectedProvince = addressHelper.getProvinceIndex();
                     selectedCity = addressHelper.getCityIndex();
                     restoreSelection();
@@ -144,7 +144,7 @@ public class SelectCityAreaActivity extends SysFragmentActivity {
             // The loop keeps the last matching position, and the value stays -1 when no province
             // name equals the session location text.
             for (int i = 0; i < addressHelper.getProvinces().size(); i++) {
-                if (addressHelper.getProvinces().get(i).getText().equals(AppSession.getInstance().getLocationItem().getText())) {
+                if (addressHelper.getProvinces().get(i).getText().equals(AppSession.getInstance().getCurrentArea().getText())) {
                     matchedProvince = i;//当前城市.
                 }
             }
@@ -175,9 +175,9 @@ public class SelectCityAreaActivity extends SysFragmentActivity {
                 @Override
                 public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
                     if (AndPermission.hasPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                        rationale.a();
+                        rationale.cancel();
                     } else {
-                        rationale.c();
+                        rationale.resume();
                     }
                 }
             }).callback(new PermissionListener() {
@@ -188,7 +188,7 @@ public class SelectCityAreaActivity extends SysFragmentActivity {
                     } else {
                         showLocationFailed();
                     }
-                    i.a("onSucceed" + grantPermissions.toString());
+                    Logger.d("onSucceed" + grantPermissions.toString());
                 }
 
                 @Override
@@ -203,7 +203,7 @@ public class SelectCityAreaActivity extends SysFragmentActivity {
                     } else {
                         showLocationFailed();
                     }
-                    i.a("onFailed" + deniedPermissions.toString());
+                    Logger.d("onFailed" + deniedPermissions.toString());
                 }
             }).start();
         }
@@ -215,7 +215,7 @@ public class SelectCityAreaActivity extends SysFragmentActivity {
      * open the settings dialog.
      */
     private void showLocationFailed() {
-        locationView.setText(AppSession.getInstance().getLocationItem().getText());
+        locationView.setText(AppSession.getInstance().getCurrentArea().getText());
         ToastUtil.showToast("获取定位权限失败");
     }
 
@@ -426,7 +426,7 @@ public class SelectCityAreaActivity extends SysFragmentActivity {
             // When the label still shows the session location there is no usable fix, so tapping
             // it offers the app settings page. Otherwise the stored latitude and longitude are
             // sent for a reverse lookup.
-            if (AppSession.getInstance().getLocationItem().getText().equals(locationView.getText().toString())) {
+            if (AppSession.getInstance().getCurrentArea().getText().equals(locationView.getText().toString())) {
                 CustomDialog.AlertDialogBuilder customBuilder = new CustomDialog.AlertDialogBuilder(this);
                 String str = "";
                 if (AppKey.isZlys()) {
@@ -533,7 +533,7 @@ public class SelectCityAreaActivity extends SysFragmentActivity {
                     longitude = bdLocation.getLongitude();
                     break;
                 default:
-                    locationView.setText(AppSession.getInstance().getLocationItem().getText());
+                    locationView.setText(AppSession.getInstance().getCurrentArea().getText());
             }
             // The client stops after the first result of any type. The one-second scan span
             // therefore yields a single callback per start.

@@ -18,7 +18,7 @@ import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.SysImageSizeConfig;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
-import com.android.sys.component.click.InternalClickListener;
+import com.android.sys.component.listener.InternalClickListener;
 import com.android.sys.component.hintview.RefreshHandler;
 import com.android.sys.component.ToastUtil;
 import com.android.sys.utils.AppUtils;
@@ -28,10 +28,10 @@ import com.android.sys.utils.StringUtils;
 import com.bumptech.glide.Glide;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
-import com.syteza.ngaridoctor.bus.AppEventBus;
+import com.syteza.ngaridoctor.eventbus.AppEventBus;
 import com.syteza.ngaridoctor.event.SelectAreaAddressEvent;
 import com.syteza.ngaridoctor.http.DoctorRpcApi;
-import com.syteza.ngaridoctor.module.events;
+import com.syteza.ngaridoctor.events.listener.DoctorSelectListener;
 import com.syteza.ngaridoctor.publicmodule.DoctorUiHelper;
 import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.rx.ResponseObserver;
@@ -94,8 +94,8 @@ public class SelectDocAndHosListActivity extends SysFragmentActivity {
 
         // The area chosen in the session seeds the first organ query and the city label. Later
         // area events replace both values.
-        currentKey = AppSession.getInstance().getSelectedArea().getKey();
-        currentText = AppSession.getInstance().getSelectedArea().getText();
+        currentKey = AppSession.getInstance().getCurrentArea().getKey();
+        currentText = AppSession.getInstance().getCurrentArea().getText();
         adapter.setListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int pos, Object item) {
@@ -109,7 +109,7 @@ public class SelectDocAndHosListActivity extends SysFragmentActivity {
                         ToastUtil.show("机构不支持点名转诊");
                         return;
                     }
-                    AppEventBus.getInstance().getListener(events.DoctorSelectListener.class).onDoctorSelected(doctor);
+                    AppEventBus.getInstance().get(DoctorSelectListener.class).onDoctorSelected(doctor);
 
                 } else if (view.getId() == AppResources.IdRes2.iv_photo_doc) {
                     Doctor doctor = listItem.doctor;

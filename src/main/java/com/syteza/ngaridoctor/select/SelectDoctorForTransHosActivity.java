@@ -33,7 +33,7 @@ import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.appoint.DepartmentPopupWindow;
-import com.syteza.ngaridoctor.module.events.DoctorSelectListener;
+import com.syteza.ngaridoctor.events.listener.DoctorSelectListener;
 import com.syteza.ngaridoctor.eventbus.AppEventBus;
 import com.syteza.ngaridoctor.http.DoctorRpcApi;
 import com.syteza.ngaridoctor.publicmodule.DoctorUiHelper;
@@ -171,7 +171,7 @@ public class SelectDoctorForTransHosActivity extends SysFragmentActivity {
         refreshHandler.getHintView().showLoading();
         // The subscription ends at DESTROY, so neither callback runs after the activity is
         // destroyed.
-        HttpClient.getInstance().create(DoctorRpcApi.class).searchDoctorsForTransfer(organ.transferCenter, organ.organId, departmentId, searchKeyword, offset, pageSize).compose(RxTransformers.withLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<ArrayList<Doctor>>() {
+        HttpClient.getInstance().create(DoctorRpcApi.class).searchDoctorsForTransfer(organ.transferCenter, organ.organId, departmentId, searchKeyword, offset, pageSize).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<ArrayList<Doctor>>() {
             @Override
             public void onNext(ArrayList<Doctor> doctors) {
                 refreshHandler.getHintView().hideLoading();

@@ -16,12 +16,12 @@ import android.support.v4.app.NotificationCompat;
 
 import com.android.sys.action.ActionCallbacks.FailCallback;
 import com.android.sys.action.ActionCallbacks.RequestSuccessListener;
-import com.android.sys.component.net.RequestHelper;
+import com.android.sys.component.request.RequestHelper;
 import com.android.sys.preference.SharePreferenceUtils;
 import com.android.sys.utils.CollectionUtils;
 import com.android.sys.utils.DateUtils;
 import com.android.sys.utils.StringUtils;
-import com.android.syslib.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
@@ -269,7 +269,7 @@ public class DataInitService extends IntentService {
 
         // The sync is skipped entirely when this call returns false for the two external-storage
         // permissions. The database is then not opened.
-        if (!com.yanzhenjie.permission.a_2.a(DataInitService.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (!com.yanzhenjie.permission.AndPermission.hasPermission(DataInitService.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             return;
         }
         // A new DbUtils is created on every sync and stored in the field that the success callback
@@ -393,8 +393,8 @@ public class DataInitService extends IntentService {
                 // A null result still saves an empty address entity, so the preference is always
                 // overwritten.
                 if (employmentAddressList == null) {
-                    AppSession.getSession().employmentAddress = new EmploymentAddressList.AddressListEntity();
-                    AppSession.savePref("defaultEmploymentAddrEntity", AppSession.getSession().employmentAddress);
+                    AppSession.getInstance().employmentAddress = new EmploymentAddressList.AddressListEntity();
+                    AppSession.savePref("defaultEmploymentAddrEntity", AppSession.getInstance().employmentAddress);
                     return;
                 }
                 if (CollectionUtils.isNotEmpty(employmentAddressList.getAddressList())) {
@@ -403,15 +403,15 @@ public class DataInitService extends IntentService {
                     EmploymentAddressList.AddressListEntity defaultEntity = employmentAddressList.getAddressList().get(0);
 
                     defaultEntity.employmentAddressList = employmentAddressList;
-                    AppSession.getSession().employmentAddress = defaultEntity;
+                    AppSession.getInstance().employmentAddress = defaultEntity;
                 } else {
                     // For an empty list, an empty entity still carries the list, matching the
                     // shape of the non-empty case.
-                    AppSession.getSession().employmentAddress = new EmploymentAddressList.AddressListEntity();
-                    AppSession.getSession().employmentAddress.employmentAddressList = employmentAddressList;
+                    AppSession.getInstance().employmentAddress = new EmploymentAddressList.AddressListEntity();
+                    AppSession.getInstance().employmentAddress.employmentAddressList = employmentAddressList;
                 }
 
-                AppSession.savePref("defaultEmploymentAddrEntity", AppSession.getSession().employmentAddress);
+                AppSession.savePref("defaultEmploymentAddrEntity", AppSession.getInstance().employmentAddress);
 
 
             }
@@ -428,13 +428,13 @@ public class DataInitService extends IntentService {
         final GetOgranAddrArea request = new GetOgranAddrArea();
         // Requires the full session chain, from session info down to the doctor, to be non-null.
         // Otherwise a NullPointerException is thrown on the worker thread.
-        request.organId = AppSession.getSession().getSessionInfo().getBody().getProperties().getDoctor().getOrgan();
+        request.organId = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getOrgan();
 
         RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable result) {
-                AppSession.getSession().organAddrArea = (OrganAddrArea) result;
-                AppSession.savePref("defaultAddrArea", AppSession.getSession().organAddrArea);
+                AppSession.getInstance().organAddrArea = (OrganAddrArea) result;
+                AppSession.savePref("defaultAddrArea", AppSession.getInstance().organAddrArea);
             }
         }, new RequestHelper.ObjectFailCallback() {
             @Override
@@ -448,13 +448,13 @@ public class DataInitService extends IntentService {
     private void loadOrgan() {
         final GetOrganByOrganId requst = new GetOrganByOrganId();
         // Same session-chain precondition as in loadOrganAddrArea.
-        requst.organId = AppSession.getSession().getSessionInfo().getBody().getProperties().getDoctor().getOrgan();
+        requst.organId = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getOrgan();
 
         RequestHelper.send(requst, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable result) {
-                AppSession.getSession().organ = (Organ) result;
-                AppSession.savePref("mOrgan", AppSession.getSession().organ);
+                AppSession.getInstance().organ = (Organ) result;
+                AppSession.savePref("mOrgan", AppSession.getInstance().organ);
             }
         }, new RequestHelper.ObjectFailCallback() {
             @Override
@@ -494,7 +494,7 @@ public class DataInitService extends IntentService {
      * Runs the setup request once per user id. The marker is the user id stored under its own key.
      */
     public void ensureUserSetup() {
-        String userId = AppSession.getSession().getSessionInfo().getBody().getUserId();
+        String userId = AppSession.getInstance().getLoginInfo().getBody().getUserId();
         SharedPreferences sp = getSharedPreferences(PrefKeys.USER_SETUP_PREFS, Context.MODE_PRIVATE);
         String mark = sp.getString(userId, null);
         if (StringUtils.isEmpty(mark)) {
@@ -622,7 +622,7 @@ public class DataInitService extends IntentService {
 
     private void initAfterParams() {
         // The "init_after_get_params" action does only push registration.
-        PushRegistrar.register();
+        PushRegistrar.registerPush();
     }
 
     @Override
@@ -633,20 +633,20 @@ public class DataInitService extends IntentService {
 
     private void   loadCloudClinicCenter(){
         HttpClient.getInstance().create(com.syteza.ngaridoctor.http.DoctorApiService.class)
-                .isCloudClinicCenter(AppSession.currentDoctor.doctorId, AppSession.currentDoctor.organ)
+                .isCloudClinicCenter(AppSession.doctor.doctorId, AppSession.doctor.organ)
                 .compose(RxTransformers.io2main())
                 .subscribe(new ResponseObserver<Boolean>(){
 
                     @Override
                     public void onNext(Boolean o) {
-                        AppSession.currentDoctor.cloudClinicCenter = o;
+                        AppSession.doctor.cloudClinicCenter = o;
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         // Any error resets the flag to false, so a failed request never leaves an
                         // earlier true value.
-                        AppSession.currentDoctor.cloudClinicCenter = false;
+                        AppSession.doctor.cloudClinicCenter = false;
                     }
                 });
     }

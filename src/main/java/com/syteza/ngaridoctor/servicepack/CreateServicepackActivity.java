@@ -249,7 +249,7 @@ public class CreateServicepackActivity extends SysFragmentActivity {
         DoctorRpcApi doctorRpcApi = HttpClient.getInstance().create(DoctorRpcApi.class);
         // The request is bound to the activity until DESTROY, so results arriving after destroy
         // are not delivered to this observer.
-        doctorRpcApi.findDoctorServicePacks(AppSession.sessionInfo.doctorId, pageOffset, pageSize).compose(RxTransformers.lifecycle(getActivity().bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+        doctorRpcApi.findDoctorServicePacks(AppSession.doctor.doctorId, pageOffset, pageSize).compose(RxTransformers.bindLifecycle(getActivity().bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
             @Override
             public void onNext(Object value) {
                 // Unchecked cast: the response value is assumed to be a list of Servicepack.

@@ -162,7 +162,7 @@ public class SelectServicepackListActivity extends SysFragmentActivity {
     private void loadServicepacks() {
         LoadingDialog.show(getActivity());
         DoctorRpcApi doctorRpcApi = HttpClient.getInstance().create(DoctorRpcApi.class);
-        doctorRpcApi.findInSalePackList(AppSession.sessionInfo.doctorId, 0, 0).compose(RxTransformers.lifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+        doctorRpcApi.findInSalePackList(AppSession.doctor.doctorId, 0, 0).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
             @Override
             public void onNext(Object value) {
                 handleLoaded((ArrayList<Servicepack>) value);

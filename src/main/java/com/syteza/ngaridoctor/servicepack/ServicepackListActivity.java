@@ -94,7 +94,7 @@ public class ServicepackListActivity extends SysFragmentActivity {
         setContentViewWithHintActionBar(AppResources.LayoutRes.ngr_appoint_activity_servicepack_list);
         // When not logged in, onCreate stops here, so no list, adapter or header is set up and
         // nothing is loaded.
-        if (!AppSession.getInstance().isLoggedIn(this)) {
+        if (!AppSession.getInstance().checkLogin(this)) {
             return;
         }
         this.mHintView.getActionBar().setTitle("服务详情");

@@ -22,12 +22,12 @@ import android.widget.TextView;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.SysListView;
 import com.android.sys.component.LoadingDialog;
-import com.android.sys.component.adapter.SysBaseAdapter;
+import com.android.sys.component.SysBaseAdapter;
 import com.android.sys.component.dialog.ConfirmListener;
 import com.android.sys.component.dialog.CustomDialog;
 import com.android.sys.component.gridview.SysGridView;
 import com.android.sys.component.listener.SysItemClickListener;
-import com.android.sys.component.net.RequestHelper;
+import com.android.sys.component.request.RequestHelper;
 import com.android.sys.component.toast.SysToast;
 import com.android.sys.utils.CollectionUtils;
 import com.android.sys.utils.StringUtils;
@@ -52,9 +52,9 @@ import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.syteza.ngaridoctor.servicepack.adapter.OtherdocAdapter;
 import com.syteza.ngaridoctor.servicepack.adapter.ServicepackNurseAdapter;
 import com.trello.rxlifecycle2.android.ActivityEvent;
-import com.yanzhenjie.permission.d;
-import com.yanzhenjie.permission.f;
-import com.yanzhenjie.permission.g;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RationaleListener;
 import de.greenrobot.event.EventBus;
 import com.welveno.http.HttpClient;
 
@@ -176,7 +176,7 @@ public class ServicepackNurseDetailActivity extends SysFragmentActivity {
                         // position names the form group, not the list row: 0 is nursing forms and
                         // 1 is other forms. op 1 asks the server to delete the single form given.
                         if (position == 0) {//nurse formTitleUrl数据，op 0，新增 1，删除
-                            HttpClient.getInstance().create(DoctorRpcApi.class).updateNursingForms(item.nursingId, formTitleUrlArrayList, 1).compose(RxTransformers.applyLifecycle(ServicepackNurseDetailActivity.this.getActivity().bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+                            HttpClient.getInstance().create(DoctorRpcApi.class).updateNursingForms(item.nursingId, formTitleUrlArrayList, 1).compose(RxTransformers.bindLifecycle(ServicepackNurseDetailActivity.this.getActivity().bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
                                 @Override
                                 public void onNext(Object obj) {
                                     // The Boolean result is not checked; the list is reloaded
@@ -197,7 +197,7 @@ public class ServicepackNurseDetailActivity extends SysFragmentActivity {
                         }
                         //else nurse formTitleUrl数据，op 0，新增 1，删除
                         else if (position == 1) {
-                            HttpClient.getInstance().create(DoctorRpcApi.class).updateElseForms(item.nursingId, formTitleUrlArrayList, 1).compose(RxTransformers.applyLifecycle(ServicepackNurseDetailActivity.this.getActivity().bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+                            HttpClient.getInstance().create(DoctorRpcApi.class).updateElseForms(item.nursingId, formTitleUrlArrayList, 1).compose(RxTransformers.bindLifecycle(ServicepackNurseDetailActivity.this.getActivity().bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
                                 @Override
                                 public void onNext(Object obj) {
                                     handleResult((Boolean) obj);
@@ -297,7 +297,7 @@ public class ServicepackNurseDetailActivity extends SysFragmentActivity {
                 LoadingDialog.show(getActivity());//进度框
                 // Ending records the signed-in doctor's id, organ and department along with the
                 // nursing and content ids.
-                HttpClient.getInstance().create(DoctorRpcApi.class).finishNursing(projectPlanOrder.nursingId, serviceContent.contentId, AppSession.doctor.doctorId, AppSession.doctor.organ, AppSession.doctor.department).compose(RxTransformers.applyLifecycle(ServicepackNurseDetailActivity.this.getActivity().bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+                HttpClient.getInstance().create(DoctorRpcApi.class).finishNursing(projectPlanOrder.nursingId, serviceContent.contentId, AppSession.doctor.doctorId, AppSession.doctor.organ, AppSession.doctor.department).compose(RxTransformers.bindLifecycle(ServicepackNurseDetailActivity.this.getActivity().bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(Object obj) {
                         handleResult((Boolean) obj);
@@ -323,24 +323,24 @@ public class ServicepackNurseDetailActivity extends SysFragmentActivity {
      * 判断权限
      */
     private void checkLocationPermission() {
-        if (com.yanzhenjie.permission.a_2.a(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (com.yanzhenjie.permission.AndPermission.hasPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) {
             startLocation();
         } else {
-            com.yanzhenjie.permission.a_2.a(this).b(100).b(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION).a(new g() {
+            com.yanzhenjie.permission.AndPermission.with(this).requestCode(100).permission(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION).rationale(new RationaleListener() {
 
                 @Override
-                public void a(int requestCode, f rationale) {
-                    if (com.yanzhenjie.permission.a_2.a(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                        rationale.a();
+                public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
+                    if (com.yanzhenjie.permission.AndPermission.hasPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                        rationale.cancel();
                     } else {
-                        rationale.c();
+                        rationale.resume();
                     }
                 }
-            }).b(new d() {
+            }).callback(new PermissionListener() {
 
                 @Override
-                public void a(int requestCode, @NonNull List<String> grantPermissions) {
-                    if (com.yanzhenjie.permission.a_2.a(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
+                    if (com.yanzhenjie.permission.AndPermission.hasPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) {
                         startLocation();
                     } else {
                         showLocationPermissionDialog();
@@ -348,17 +348,17 @@ public class ServicepackNurseDetailActivity extends SysFragmentActivity {
                 }
 
                 @Override
-                public void b(int requestCode, @NonNull List<String> deniedPermissions) {
+                public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
                     List<String> locationPermission = new ArrayList<>();
                     locationPermission.add(Manifest.permission.ACCESS_COARSE_LOCATION);
                     locationPermission.add(Manifest.permission.ACCESS_FINE_LOCATION);
-                    if (com.yanzhenjie.permission.a_2.a(getActivity(), locationPermission)) {
+                    if (com.yanzhenjie.permission.AndPermission.hasPermission(getActivity(), locationPermission)) {
                         startLocation();
                     } else {
                         showLocationPermissionDialog();
                     }
                 }
-            }).b();
+            }).start();
         }
     }
 
@@ -442,7 +442,7 @@ public class ServicepackNurseDetailActivity extends SysFragmentActivity {
     /*加载护理列表*/
     private void loadNurses() {
         LoadingDialog.show(getActivity());//进度框
-        HttpClient.getInstance().create(DoctorRpcApi.class).getNursingList(serviceContent.orderId, serviceContent.contentId, serviceContent.serviceNum, 0, 0).compose(RxTransformers.applyLifecycle(ServicepackNurseDetailActivity.this.getActivity().bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+        HttpClient.getInstance().create(DoctorRpcApi.class).getNursingList(serviceContent.orderId, serviceContent.contentId, serviceContent.serviceNum, 0, 0).compose(RxTransformers.bindLifecycle(ServicepackNurseDetailActivity.this.getActivity().bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
             @Override
             public void onNext(Object obj) {
                 handleNurses((NurseList) obj);
@@ -673,7 +673,7 @@ public class ServicepackNurseDetailActivity extends SysFragmentActivity {
         nurse.latitude = latitude;
         nurse.address = address;
         LoadingDialog.show(getActivity());//进度框
-        HttpClient.getInstance().create(DoctorRpcApi.class).startNursing(nurse).compose(RxTransformers.applyLifecycle(ServicepackNurseDetailActivity.this.getActivity().bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+        HttpClient.getInstance().create(DoctorRpcApi.class).startNursing(nurse).compose(RxTransformers.bindLifecycle(ServicepackNurseDetailActivity.this.getActivity().bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
             @Override
             public void onNext(Object obj) {
                 handleNurse((ServicepackNurse) obj);
@@ -709,7 +709,7 @@ public class ServicepackNurseDetailActivity extends SysFragmentActivity {
         LoadingDialog.show(getActivity());//进度框
         // op 0 adds the returned form to the selected nursing record's nursing-form group.
         if (type == FormType.NURSE)//nurse formTitleUrl数据，op 0，新增 1，删除
-            HttpClient.getInstance().create(DoctorRpcApi.class).updateNursingForms(selectNurse.nursingId, formTitleUrlList, 0).compose(RxTransformers.applyLifecycle(ServicepackNurseDetailActivity.this.getActivity().bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+            HttpClient.getInstance().create(DoctorRpcApi.class).updateNursingForms(selectNurse.nursingId, formTitleUrlList, 0).compose(RxTransformers.bindLifecycle(ServicepackNurseDetailActivity.this.getActivity().bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
                 @Override
                 public void onNext(Object obj) {
                     handleResult((Boolean) obj);
@@ -727,7 +727,7 @@ public class ServicepackNurseDetailActivity extends SysFragmentActivity {
             });
             //nurse formTitleUrl数据，op 0，新增 1，删除
         else if (type == FormType.ELSE)
-            HttpClient.getInstance().create(DoctorRpcApi.class).updateElseForms(selectNurse.nursingId, formTitleUrlList, 0).compose(RxTransformers.applyLifecycle(ServicepackNurseDetailActivity.this.getActivity().bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+            HttpClient.getInstance().create(DoctorRpcApi.class).updateElseForms(selectNurse.nursingId, formTitleUrlList, 0).compose(RxTransformers.bindLifecycle(ServicepackNurseDetailActivity.this.getActivity().bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
                 @Override
                 public void onNext(Object obj) {
                     handleResult((Boolean) obj);
@@ -744,7 +744,7 @@ public class ServicepackNurseDetailActivity extends SysFragmentActivity {
                 }
             });
         else if (type == FormType.SUMMARY) {
-            HttpClient.getInstance().create(DoctorRpcApi.class).saveNursingSummary(selectNurse.nursingId, form.url).compose(RxTransformers.applyLifecycle(ServicepackNurseDetailActivity.this.getActivity().bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+            HttpClient.getInstance().create(DoctorRpcApi.class).saveNursingSummary(selectNurse.nursingId, form.url).compose(RxTransformers.bindLifecycle(ServicepackNurseDetailActivity.this.getActivity().bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
                 @Override
                 public void onNext(Object obj) {
                     handleResult((Boolean) obj);

@@ -38,7 +38,7 @@ public class ServicepackOrderAuditListActivity extends SysFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentViewWithHintActionBar(AppResources.LayoutRes.ngr_appoint_activity_servicepack_order_audit_list);
         // If the user is not logged in, setup stops here and no tabs or pager are created.
-        if (!AppSession.getInstance().isLoggedIn(this)) {
+        if (!AppSession.getInstance().checkLogin(this)) {
             return;
         }
 

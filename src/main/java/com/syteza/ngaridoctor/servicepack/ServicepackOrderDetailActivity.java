@@ -36,7 +36,7 @@ import com.syteza.ngaridoctor.http.request.JoinFollowChat;
 import com.syteza.ngaridoctor.http.response.JoinFollowChatResponse;
 import com.syteza.ngaridoctor.publicmodule.DoctorUiHelper;
 import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
-import com.syteza.ngaridoctor.resources.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.syteza.ngaridoctor.servicepack.adapter.OtherdocAdapter;

@@ -18,7 +18,7 @@ import com.android.sys.utils.DateUtils;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.http.DoctorRpcApi;
 import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
-import com.syteza.ngaridoctor.resources.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.trello.rxlifecycle2.android.ActivityEvent;

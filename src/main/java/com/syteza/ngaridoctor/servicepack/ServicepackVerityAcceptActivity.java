@@ -19,8 +19,8 @@ import com.android.sys.component.listener.InternalClickListener;
 import com.android.sys.component.edittext.SysEditText;
 import com.android.sys.utils.DateUtils;
 import com.android.sys.utils.StringUtils;
-import com.bigkoo.pickerview.a_2;
-import com.bigkoo.pickerview.c_2;
+import com.bigkoo.pickerview.OptionsPickerView;
+import com.bigkoo.pickerview.TimePickerView;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.http.ConsultRpcApi;
@@ -87,7 +87,7 @@ public class ServicepackVerityAcceptActivity extends SysFragmentActivity {
         // Only the id is copied from the audit detail. Every other field of this request is filled
         // in as the user picks a time, doctor and address.
         writeOffList.writeOffListId = auditDetail.writeOffList.writeOffListId;
-        if (!AppSession.getInstance().checkActivity(this)) {
+        if (!AppSession.getInstance().checkLogin(this)) {
             return;
         }
         mHintView.getActionBar().setTitle("处理申请");
@@ -131,7 +131,7 @@ public class ServicepackVerityAcceptActivity extends SysFragmentActivity {
         } else {
             // For a non-team pack, the logged-in doctor is always the appointment doctor, and the
             // doctor row is made inert below.
-            doctor = AppSession.currentDoctor;
+            doctor = AppSession.doctor;
             doctorNameView.setText(doctor.getName());
         }
         // Besides setting the appointment doctor, this also resets the operation fields and clears
@@ -152,9 +152,9 @@ public class ServicepackVerityAcceptActivity extends SysFragmentActivity {
     }
 
     private void showAppointTimePicker() {
-        c_2 pvTime = new c_2.a_2(getActivity(), new c_2.b() {
+        TimePickerView pvTime = new TimePickerView.Builder(getActivity(), new TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {//选中事件回调
+            public void onTimeSelect(Date date, View v) {//选中事件回调
                 // A past time is rejected with a dialog, and the previously chosen time is kept.
                 if (isBeforeNow(date)) {
                     CustomDialog.AlertDialogBuilder alertDialogBuilder = new CustomDialog.AlertDialogBuilder(getActivity());
@@ -174,16 +174,16 @@ public class ServicepackVerityAcceptActivity extends SysFragmentActivity {
             }
         })
                 //年月日时分 的显示与否，不设置则默认全部显示
-                .a(new boolean[]{true, true, true, true, true, false})
-                .b("预约时间")
-                .a(Calendar.getInstance(), null)
-                .a(getResources().getColor(AppResources.ColorRes.ngr_colorPrimary))//头的背景颜色
-                .b(getResources().getColor(AppResources.ColorRes.ngr_textColorPrimary))//取消按钮文字颜色
-                .c(getResources().getColor(AppResources.ColorRes.ngr_textColorPrimary))//确定按钮的文字颜色
-                .a("完成")//确认按钮文字
-                .a();
-        pvTime.a(getAppointCalendar());
-        pvTime.e();
+                .setType(new boolean[]{true, true, true, true, true, false})
+                .setTitleText("预约时间")
+                .setRangDate(Calendar.getInstance(), null)
+                .setTitleBgColor(getResources().getColor(AppResources.ColorRes.ngr_colorPrimary))//头的背景颜色
+                .setCancelColor(getResources().getColor(AppResources.ColorRes.ngr_textColorPrimary))//取消按钮文字颜色
+                .setSubmitColor(getResources().getColor(AppResources.ColorRes.ngr_textColorPrimary))//确定按钮的文字颜色
+                .setSubmitText("完成")//确认按钮文字
+                .build();
+        pvTime.setDate(getAppointCalendar());
+        pvTime.show();
     }
 
     private Calendar getAppointCalendar() {
@@ -306,7 +306,7 @@ public class ServicepackVerityAcceptActivity extends SysFragmentActivity {
         writeOffList.cause = reasonEditText.getText().toString();
         LoadingDialog.show(getActivity());
         HttpClient.getInstance().create(DoctorRpcApi.class).acceptWriteOffList(writeOffList)
-                .a(RxTransformers.withLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .a(new ResponseObserver() {
                     @Override
                     public void onNext(Object res) {
@@ -398,8 +398,8 @@ public class ServicepackVerityAcceptActivity extends SysFragmentActivity {
         addressView.setText(addr.getClinicRoomAddr() + " " + addressList.getDepartText());
         writeOffList.appointmentOrgan = addressList.getOrganId();
         writeOffList.appointmentDepartId = addressList.getDepartId();
-        writeOffList.operationDoctor = AppSession.currentDoctor.doctorId;
-        writeOffList.operationOrgan = AppSession.currentDoctor.organ;
+        writeOffList.operationDoctor = AppSession.doctor.doctorId;
+        writeOffList.operationOrgan = AppSession.doctor.organ;
         writeOffList.appointmentAddress = addr.getClinicRoomAddr();
     }
 
@@ -433,9 +433,9 @@ public class ServicepackVerityAcceptActivity extends SysFragmentActivity {
                                 toDocPosition = i;
                             }
                         }
-                        a_2 pvOptions = new a_2(new a_2.a_3(getActivity(), new a_2.b() {
+                        OptionsPickerView pvOptions = new OptionsPickerView(new OptionsPickerView.Builder(getActivity(), new OptionsPickerView.OnOptionsSelectListener() {
                             @Override
-                            public void a(int options1, int option2, int options3, View view) {
+                            public void onOptionsSelect(int options1, int option2, int options3, View view) {
                                 //返回的分别是三个级别的选中位置
                                 doctor = body.group.get(options1).getMemberDoctor();
                                 doctorNameView.setText(doctor.getName());
@@ -444,14 +444,14 @@ public class ServicepackVerityAcceptActivity extends SysFragmentActivity {
                                 addressView.setText("");
                                 applyDoctor(doctor);
                             }
-                        }).b("预约医生")
-                                .a(getResources().getColor(AppResources.ColorRes.ngr_colorPrimary))//头的背景颜色
-                                .b(getResources().getColor(AppResources.ColorRes.ngr_textColorPrimary))//取消按钮文字颜色
-                                .c(getResources().getColor(AppResources.ColorRes.ngr_textColorPrimary))//确定按钮的文字颜色
-                                .a("完成")//确认按钮文字
-                                .d(toDocPosition != -1 ? toDocPosition : defaultIndex));
-                        pvOptions.a(doctors);
-                        pvOptions.e();
+                        }).setTitleText("预约医生")
+                                .setTitleBgColor(getResources().getColor(AppResources.ColorRes.ngr_colorPrimary))//头的背景颜色
+                                .setCancelColor(getResources().getColor(AppResources.ColorRes.ngr_textColorPrimary))//取消按钮文字颜色
+                                .setSubmitColor(getResources().getColor(AppResources.ColorRes.ngr_textColorPrimary))//确定按钮的文字颜色
+                                .setSubmitText("完成")//确认按钮文字
+                                .setSelectOptions(toDocPosition != -1 ? toDocPosition : defaultIndex));
+                        pvOptions.setPicker(doctors);
+                        pvOptions.show();
                     }
 
                     @Override
@@ -472,8 +472,8 @@ public class ServicepackVerityAcceptActivity extends SysFragmentActivity {
         if (doctor != null) {
             writeOffList.appointmentDoctor = doctor.doctorId;
         }
-        writeOffList.operationDoctor = AppSession.currentDoctor.doctorId;
-        writeOffList.operationOrgan = AppSession.currentDoctor.organ;
+        writeOffList.operationDoctor = AppSession.doctor.doctorId;
+        writeOffList.operationOrgan = AppSession.doctor.organ;
         writeOffList.appointmentAddress = null;
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.android.sys.component.listener.InternalClickListener;
 import com.android.sys.prefs.PrefsWriter;
-import com.android.syslib.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.AppKey;
 import com.syteza.ngaridoctor.PrefKeys;
 import com.syteza.ngaridoctor.publicmodule.WebViewActivity;

@@ -331,7 +331,7 @@ public class EditAppointDetailActivity extends SysFragmentActivity {
                             if(!CollectionUtils.isNotEmpty(assessList)){
                                 clearAssess();
                             }else{
-                                consultSet.appointConsultAssessMessage = JsonParse.getInstance().listToJsonArray(assessList);
+                                consultSet.appointConsultAssessMessage = JsonParse.getInstance().getJsonFromObject(assessList);
                             }
                         }
                     });
@@ -369,7 +369,7 @@ public class EditAppointDetailActivity extends SysFragmentActivity {
             yuJianText.setText("重新选择");
             assessList.clear();
             assessList.addAll(assessLists);
-            consultSet.appointConsultAssessMessage = JsonParse.getInstance().listToJsonArray(assessList);
+            consultSet.appointConsultAssessMessage = JsonParse.getInstance().getJsonFromObject(assessList);
             refreshAssessList();
         }else{
             clearAssess();
@@ -543,13 +543,13 @@ public class EditAppointDetailActivity extends SysFragmentActivity {
                 }
                 // The end-time builder is created inside the start-time callback, so set[0] is
                 // always filled before set[1] is read.
-                new com.bigkoo.pickerview.c_2.a_2(getActivity(), new com.bigkoo.pickerview.c_2.b() {
+                new com.bigkoo.pickerview.TimePickerView.Builder(getActivity(), new com.bigkoo.pickerview.TimePickerView.OnTimeSelectListener() {
                     @Override
-                    public void a(Date date, View v) {//选中事件回调
+                    public void onTimeSelect(Date date, View v) {//选中事件回调
                         set[0] = formatTime(date);
-                        new com.bigkoo.pickerview.c_2.a_2(getActivity(), new com.bigkoo.pickerview.c_2.b() {
+                        new com.bigkoo.pickerview.TimePickerView.Builder(getActivity(), new com.bigkoo.pickerview.TimePickerView.OnTimeSelectListener() {
                             @Override
-                            public void a(Date date, View v) {//选中事件回调
+                            public void onTimeSelect(Date date, View v) {//选中事件回调
                                 set[1] = formatTime(date);
                                 // Compares times as HHmm integers, e.g. "09:30" gives 930 and
                                 // "18:00" gives 1800. A start later than the end is rejected,
@@ -568,9 +568,9 @@ public class EditAppointDetailActivity extends SysFragmentActivity {
                                 }
                                 saveTimeSlot(set, position);
                             }
-                        }).b("设置结束时间").a(new boolean[]{false, false, false, true, true, false}).a(parseTime(set[0])).a().e();
+                        }).setTitleText("设置结束时间").setType(new boolean[]{false, false, false, true, true, false}).setDate(parseTime(set[0])).build().show();
                     }
-                }).b("设置开始时间").a(new boolean[]{false, false, false, true, true, false}).a(parseTime(setnow[0])).a().e();
+                }).setTitleText("设置开始时间").setType(new boolean[]{false, false, false, true, true, false}).setDate(parseTime(setnow[0])).build().show();
             }
         });
         appointAdapter.setOnItemLongClickListener(new BaseRecyclerViewAdapter.OnItemLongClickListener() {

@@ -25,8 +25,8 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.android.sys.http.HttpCallback.FailCallback;
-import com.android.sys.http.HttpCallback.SuccessCallback;
+import com.android.sys.action.ActionCallbacks.FailCallback;
+import com.android.sys.action.ActionCallbacks.SuccessCallback;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.ToastHolder;
@@ -136,7 +136,7 @@ public class EditGraphicConsultationActivity extends SysFragmentActivity {
 
         // The assessment section is hidden whenever GroupManageActivity is anywhere in the
         // activity stack.
-        if (ActivityNavigator.containsActivity("GroupManageActivity")) {
+        if (ActivityNavigator.isOpen("GroupManageActivity")) {
             assessRootLayout.setVisibility(View.GONE);
         }
         assessRecyclerView = (RecyclerView) findViewById(R.id.recyclerview);
@@ -449,7 +449,7 @@ public class EditGraphicConsultationActivity extends SysFragmentActivity {
                             if (!CollectionUtils.isNotEmpty(assessList)) {
                                 resetAssessSelection();
                             } else {
-                                consultSet.onLineConsultAssessMessage = JsonParse.getInstance().listToJsonArray(assessList);
+                                consultSet.onLineConsultAssessMessage = JsonParse.getInstance().getJsonFromObject(assessList);
                             }
                         }
                     });
@@ -484,7 +484,7 @@ public class EditGraphicConsultationActivity extends SysFragmentActivity {
             // The list is cleared and refilled in place so the adapter keeps seeing the same list.
             assessList.clear();
             assessList.addAll(list);
-            consultSet.onLineConsultAssessMessage = JsonParse.getInstance().listToJsonArray(assessList);
+            consultSet.onLineConsultAssessMessage = JsonParse.getInstance().getJsonFromObject(assessList);
             refreshAssessAdapter();
         } else {
             // An empty result clears the stored message and label but leaves assessList as it was.

@@ -227,7 +227,7 @@ public class EditRecipeConsultationActivity extends SysFragmentActivity {
         LoadingDialog.show(getActivity());
         HttpClient.getInstance().create(ConsultSetApi.class)
                 .updateConsultSet(consultSet)
-                .compose(RxTransformers.applyLifecycle(this.bindUntilEvent(ActivityEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(this.bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(@NonNull Object value) {

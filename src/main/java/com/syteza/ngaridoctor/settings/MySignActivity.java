@@ -17,7 +17,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.ToastHolder;
-import com.android.sys.component.http.RequestHelper;
+import com.android.sys.component.request.RequestHelper;
 import com.android.sys.component.dialog.CustomDialog;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.AppKey;
@@ -178,7 +178,7 @@ public class MySignActivity extends SysFragmentActivity {
             BitmapUtils utils = new BitmapUtils(this);
             // The image path comes from the login response held by AppSession, prefixed with
             // Config.pushHost.
-            String url = AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor().getSignImage();
+            String url = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getSignImage();
             utils.display(signImageView, Config.pushHost + url);
         } else {
             tipsText.setVisibility(View.VISIBLE);
@@ -251,7 +251,7 @@ public class MySignActivity extends SysFragmentActivity {
 
     private void checkSign() {
         IsDoctorSignRequest request = new IsDoctorSignRequest();
-        request.docId = AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor().getDoctorId();
+        request.docId = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getDoctorId();
         LoadingDialog.show(MySignActivity.this);
         RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback() {
             @Override

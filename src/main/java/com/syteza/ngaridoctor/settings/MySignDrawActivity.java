@@ -18,9 +18,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.sys.component.LoadingDialog;
-import com.android.sys.component.Requests.RequestHelper;
+import com.android.sys.component.request.RequestHelper;
 import com.android.sys.component.SysFragmentActivity;
-import com.android.sys.component.ToastHolder.ToastUtil;
+import com.android.sys.component.ToastUtil;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.fragment.TopbarFragment;
 import com.syteza.ngaridoctor.http.request.CreateOrUpdatePersonalSealRequest;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.android.sys.component.Requests.RequestHelper;
+import com.android.sys.component.request.RequestHelper;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.hintview.CornerTransformation;
 import com.android.sys.utils.DateUtils;

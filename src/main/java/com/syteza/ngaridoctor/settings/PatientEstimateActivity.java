@@ -206,7 +206,7 @@ public class PatientEstimateActivity extends SysFragmentActivity implements
         // Removed from AppSession only when really leaving, not when another screen covers this
         // one.
         if (isFinishing()) {
-            AppSession.getInstance().removeActivity(this);
+            AppSession.getInstance().release(this);
         }
     }
 
@@ -391,9 +391,9 @@ public class PatientEstimateActivity extends SysFragmentActivity implements
         flowLayout.removeAllViews();
         if (collapsed) {
             // Collapsed shows at most two lines; 100 lines acts as no limit.
-            flowLayout.setmMaxLines(2);
+            flowLayout.setMaxLines(2);
         } else {
-            flowLayout.setmMaxLines(100);
+            flowLayout.setMaxLines(100);
         }
         for (int i = 0; i < tags.size(); i++) {
             View v = LayoutInflater.from(this).inflate(R.layout.ngr_settings_item_4estiemate, null);

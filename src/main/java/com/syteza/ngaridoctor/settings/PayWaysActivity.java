@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.sys.callback.ActionCallbacks;
+import com.android.sys.action.ActionCallbacks;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.dialog.CustomDialog;
 import com.android.sys.utils.StringUtils;
@@ -100,7 +100,7 @@ public class PayWaysActivity extends SysFragmentActivity {
 						} else {
 							// With no card bound, the card holder name defaults to the logged-in
 							// doctor's name.
-							doctorAccount.setCardName(AppSession.getInstance().getLoginResponse().getBody()
+							doctorAccount.setCardName(AppSession.getInstance().getLoginInfo().getBody()
 									.getProperties().getDoctor().getName());
 						}
 					} else {
@@ -108,7 +108,7 @@ public class PayWaysActivity extends SysFragmentActivity {
 						// card name prefilled, and the three rows keep their layout text.
 						doctorAccount = new DoctorAccount();
 						doctorAccount.setDoctorId(doctorId);
-						doctorAccount.setCardName(AppSession.getInstance().getLoginResponse().getBody()
+						doctorAccount.setCardName(AppSession.getInstance().getLoginInfo().getBody()
 								.getProperties().getDoctor().getName());
 					}
 				}
@@ -126,7 +126,7 @@ public class PayWaysActivity extends SysFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState, R.layout.ngr_settings_activity_pay_way, R.id.topbar_fragment,
 				-1);
-		this.doctorId = AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor().getDoctorId();
+		this.doctorId = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getDoctorId();
 		this.phoneText = (TextView) findViewById(R.id.shoujihao);
 		this.alipayText = (TextView) findViewById(R.id.zhifubao);
 		this.cardText = (TextView) findViewById(R.id.yinhangka);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.android.sys.callback.ActionCallbacks;
+import com.android.sys.action.ActionCallbacks;
 import com.android.sys.prefs.PrefsWriter;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.ToastUtil;
@@ -179,7 +179,7 @@ public class PersonalitySettingActivity extends SysFragmentActivity implements
 		// Reported only when the activity is really closing, not on every pause.
 		if(isFinishing())
 		{
-			AppSession.getInstance().onActivityFinish((Context)this);
+			AppSession.getInstance().release((Context)this);
 		}
 	}
 

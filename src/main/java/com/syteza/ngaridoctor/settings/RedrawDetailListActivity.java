@@ -89,7 +89,7 @@ public class RedrawDetailListActivity extends SysFragmentActivity {
         // Assumes a logged-in session: the chain from AppSession has no null checks and throws if
         // any link is missing.
         DoctorAccountDetailAction accountAction = new DoctorAccountDetailAction(
-                this, AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor().getDoctorId());
+                this, AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getDoctorId());
         accountAction.setRequestSuccessListener(responseCallback);
         accountAction.execute();
         // The loading hint stays up until a parsed response reaches updateEmptyState.

@@ -84,8 +84,8 @@ public class RevenueActivity extends SysFragmentActivity {
         incomeTextView = (TextView) findViewById(R.id.income);
         withdrawTextView = (TextView) findViewById(R.id.withdraw);
         revenueThisMonthTextView = (TextView) findViewById(R.id.revenue_this_month);
-        if(!StringUtils.isEmpty(AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor().getCreateDt())){
-            doctorCreateDate = AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor().getCreateDt();
+        if(!StringUtils.isEmpty(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getCreateDt())){
+            doctorCreateDate = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getCreateDt();
         }
         try {
             // If this throws, monthCount stays at its default of 8. The monthly chart then spans
@@ -123,7 +123,7 @@ public class RevenueActivity extends SysFragmentActivity {
 
     private void  loadDoctorAccount(){
         GetDoctorAccountById request = new GetDoctorAccountById();
-        request.doctorId = ""+AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor().getDoctorId();
+        request.doctorId = ""+AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getDoctorId();
         RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable response) {
@@ -153,7 +153,7 @@ public class RevenueActivity extends SysFragmentActivity {
         startTime = DateUtils.format(DateUtils.getMonthStart(), "yyyy-MM-dd HH:mm:ss");
         endTime = DateUtils.format(DateUtils.getMonthEnd(), "yyyy-MM-dd HH:mm:ss");
 
-        AccountByDayAction action = new AccountByDayAction(this, AppSession.getInstance().getLoginResponse()
+        AccountByDayAction action = new AccountByDayAction(this, AppSession.getInstance().getLoginInfo()
                 .getBody().getProperties().getDoctor().getDoctorId(), startTime, endTime);
 
         action.setSuccessListener(pictureDataCallback);

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.android.sys.action.ActionCallbacks;
 import com.android.sys.component.SysFragmentActivity;
-import com.android.sys.component.ToastHolder.ToastUtil;
+import com.android.sys.component.ToastUtil;
 import com.android.sys.component.request.RequestHelper;
 import com.android.sys.component.dialog.CustomDialog.AlertDialogBuilder;
 import com.android.sys.utils.StringUtils;

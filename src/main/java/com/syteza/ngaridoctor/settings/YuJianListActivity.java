@@ -18,7 +18,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.component.hintview.RefreshHandler;
-import com.android.sys.component.ToastHolder.ToastUtil;
+import com.android.sys.component.ToastUtil;
 import com.android.sys.utils.CollectionUtils;
 import com.syteza.ngaridoctor.ActivityNavigator;
 import com.syteza.ngaridoctor.AppSession;
@@ -186,7 +186,7 @@ public class YuJianListActivity extends SysFragmentActivity {
     private void loadAssessList() {
         // An organProfession of 0 is passed as null rather than 0.
         HttpClient.getInstance().create(ConsultSetApi.class)
-                .queryAssessListAllType("0", "2", AppSession.sessionInfo.organ.intValue(), AppSession.sessionInfo.organProfession == 0 ? null : AppSession.sessionInfo.organProfession, typeName, pageOffset, pageSize)
+                .queryAssessListAllType("0", "2", AppSession.doctor.organ.intValue(), AppSession.doctor.organProfession == 0 ? null : AppSession.doctor.organProfession, typeName, pageOffset, pageSize)
                 .compose(RxTransformers.<AssessListAllTypeResonse>bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<AssessListAllTypeResonse>() {
                     @Override

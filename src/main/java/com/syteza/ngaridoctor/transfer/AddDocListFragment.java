@@ -17,7 +17,7 @@ import com.android.sys.component.photo.PhotoEvent;
 import com.android.sys.component.photo.PhotoMultiSelectActivity;
 import com.android.sys.utils.AppUtils;
 import com.android.sys.utils.DensityUtils;
-import com.syteza.ngaridoctor.resource.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.event.PhotoMarkEditEvent;
 import com.syteza.ngaridoctor.event.PhotoMarkEvent;
 import com.syteza.ngaridoctor.http.model.DocTransferBean;

@@ -54,7 +54,7 @@ import com.syteza.ngaridoctor.http.request.GetHealthCardTypeDict;
 import com.syteza.ngaridoctor.http.response.GetHealthCardTypeDictResponse;
 import com.syteza.ngaridoctor.http.response.ResponseWraper;
 import com.syteza.ngaridoctor.http.response_legency.DoctorFoundPatient;
-import com.syteza.ngaridoctor.resource.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.rx.ExceptionHandle;
 import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.rx.RxTransformers;
@@ -329,7 +329,7 @@ public class AddPatientActivity extends SysFragmentActivity {
                         if (!validateResult.equals("") && cardNo.length() == 18) {
                             return;
                         }
-                        CardUtils.CardInfo cardInfo = CardUtils.parse(cardNo);
+                        CardUtils.CardInfo cardInfo = CardUtils.parseIdCard(cardNo);
                         if (cardInfo == null) {
                             return;
                         }
@@ -352,7 +352,7 @@ public class AddPatientActivity extends SysFragmentActivity {
                         if (!validateResult1.equals("")) {
                             return;
                         }
-                        CardUtils.CardInfo cardInfo2 = CardUtils.parse(cardNo);
+                        CardUtils.CardInfo cardInfo2 = CardUtils.parseIdCard(cardNo);
                         if (cardInfo2 == null) {
                             return;
                         }
@@ -454,7 +454,7 @@ public class AddPatientActivity extends SysFragmentActivity {
         HttpClient.getInstance()
                 .create(TransferService.class)
                 .findPatientsByCertificate(cardNo, AppSession.doctor.doctorId.intValue())
-                .a(RxTransformers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .a(new ResponseObserver() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
@@ -904,7 +904,7 @@ public class AddPatientActivity extends SysFragmentActivity {
         HttpClient.getInstance()
                 .create(TransferService.class)
                 .addPatient(patient, AppSession.doctor.getDoctorId().intValue(), 88)
-                .a(RxTransformers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .a(new ResponseObserver() {
                     @Override
                     public void onNext(@NonNull Object value) {
@@ -1153,15 +1153,15 @@ public class AddPatientActivity extends SysFragmentActivity {
                 cardEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(size), new InputFilter.AllCaps()});
             }
         })
-                .b("证件类型")
-                .a(getResources().getColor(AppResources.Colors.ngr_colorPrimary))
-                .b(getResources().getColor(AppResources.Colors.ngr_textColorPrimary))
-                .c(getResources().getColor(AppResources.Colors.ngr_textColorPrimary))
-                .a("完成")
-                .d(cardTypeIndexSelected));
+                .setTitleText("证件类型")
+                .setTitleBgColor(getResources().getColor(AppResources.Colors.ngr_colorPrimary))
+                .setCancelColor(getResources().getColor(AppResources.Colors.ngr_textColorPrimary))
+                .setSubmitColor(getResources().getColor(AppResources.Colors.ngr_textColorPrimary))
+                .setSubmitText("完成")
+                .setSelectOptions(cardTypeIndexSelected));
 
-        pvOptions.a(certificateNames);
-        pvOptions.e();
+        pvOptions.setPicker(certificateNames);
+        pvOptions.show();
     }
 
     /**
@@ -1175,8 +1175,8 @@ public class AddPatientActivity extends SysFragmentActivity {
                 birthDate = formatDate(date);
                 birthText.setText(birthDate);
             }
-        }).a(new boolean[]{true, true, true, false, false, false}).a(parseDate(birthDate)).a(parseDate("1900-01-01"), Calendar.getInstance()).a();
-        pvTime.e();
+        }).setType(new boolean[]{true, true, true, false, false, false}).setDate(parseDate(birthDate)).setRangDate(parseDate("1900-01-01"), Calendar.getInstance()).build();
+        pvTime.show();
     }
 
     private String formatDate(Date date) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.android.sys.action.ActionCallbacks;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.Config;
-import com.syteza.ngaridoctor.resource.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.action.CalendarDataRequest;
 import com.syteza.ngaridoctor.decorator.CalendarEventAdapter;
 import com.syteza.ngaridoctor.decorator.DotDecorator;
@@ -24,10 +24,10 @@ import com.syteza.ngaridoctor.decorator.HighlightDecorator;
 import com.syteza.ngaridoctor.http.response_legency.CalendarResponse;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.lidroid.xutils.util.LogUtils;
-import com.materialcalendarview.CalendarDay;
-import com.materialcalendarview.MaterialCalendarView;
-import com.materialcalendarview.p;
-import com.materialcalendarview.q;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
+import com.prolificinteractive.materialcalendarview.OnMonthChangedListener;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class CalendarFragment extends DialogFragment implements View.OnClickListener, p, q {
+public class CalendarFragment extends DialogFragment implements View.OnClickListener, OnDateSelectedListener, OnMonthChangedListener {
 
     public interface DialogActionListener {
         public void onCancel(AlertDialog dialog);
@@ -97,13 +97,13 @@ public class CalendarFragment extends DialogFragment implements View.OnClickList
     }
 
     private void setupCalendar() {
-        selectedDate = CalendarDay.a().e();
+        selectedDate = CalendarDay.today().getDate();
         selectedDecorator = new DotDecorator(getActivity());
-        calendarView.a(selectedDecorator);
-        calendarView.g();
+        calendarView.addDecorators(selectedDecorator);
+        calendarView.invalidateDecorators();
 
         //初始化日历，加载时间段内的数据
-        currentDate = CalendarDay.a().e();
+        currentDate = CalendarDay.today().getDate();
         loadCalendarDays(currentDate);
         cancelView.setOnClickListener(this);
         confirmView.setOnClickListener(this);
@@ -124,7 +124,7 @@ public class CalendarFragment extends DialogFragment implements View.OnClickList
     private void bindViews() {
         dialogView = View.inflate(getActivity(), AppResources.LayoutRes.ngr_appoint_fragment_calendar, null);
         titleView = (TextView) dialogView.findViewById(AppResources.IdRes2.tv_calendartime);
-        titleView.setText(CalendarDay.a().b() + getString(AppResources.Strings.year) + (CalendarDay.a().c() + 1) + getString(AppResources.Strings.month));
+        titleView.setText(CalendarDay.today().getYear() + getString(AppResources.Strings.year) + (CalendarDay.today().getMonth() + 1) + getString(AppResources.Strings.month));
         calendarView = (MaterialCalendarView) dialogView.findViewById(AppResources.IdRes2.calendarView);
         cancelView = (TextView) dialogView.findViewById(AppResources.IdRes2.tv_cancel);
         confirmView = (TextView) dialogView.findViewById(AppResources.IdRes2.tv_confirm);
@@ -160,7 +160,7 @@ public class CalendarFragment extends DialogFragment implements View.OnClickList
                     List<String> calendarList = response.getBody();
                     CalendarDay calendarDay;
                     for (int i = 0; i < calendarList.size(); i++) {
-                        calendarDay = CalendarDay.a(dateFormat.parse(calendarList.get(i)));
+                        calendarDay = CalendarDay.from(dateFormat.parse(calendarList.get(i)));
                         markedDays.add(calendarDay);
                     }
                     // Each successful load builds a new set of decorators around the new
@@ -168,8 +168,8 @@ public class CalendarFragment extends DialogFragment implements View.OnClickList
                     disabledDecorator = new CalendarEventAdapter(AppBootstrap.getInstance().getAppContext(), markedDays);
                     markedDecorator = new HighlightDecorator(markedDays, null);
                     enabledDecorator = new EnabledDaysDecorator(AppBootstrap.getInstance().getAppContext(), markedDays, null);
-                    calendarView.a(disabledDecorator, markedDecorator, enabledDecorator);
-                    calendarView.g();
+                    calendarView.addDecorators(disabledDecorator, markedDecorator, enabledDecorator);
+                    calendarView.invalidateDecorators();
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (ParseException e) {
@@ -180,12 +180,12 @@ public class CalendarFragment extends DialogFragment implements View.OnClickList
     };
 
     @Override
-    public void a(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date,
+    public void onDateSelected(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date,
                   boolean selected) {
         // The title and selectedDate update on every call. Decorator state changes only when the
         // date differs from the previous call.
-        titleView.setText(date.b() + getString(AppResources.Strings.year) + (date.c() + 1) + getString(AppResources.Strings.month));
-        selectedDate = date.e();
+        titleView.setText(date.getYear() + getString(AppResources.Strings.year) + (date.getMonth() + 1) + getString(AppResources.Strings.month));
+        selectedDate = date.getDate();
         if (!selectedDate.equals(lastDate)) {
             // The decorators stay null until the first successful load, so before that only the
             // title, selectedDate and selectedDecorator change.
@@ -195,7 +195,7 @@ public class CalendarFragment extends DialogFragment implements View.OnClickList
                 // disabledDecorator. The decorated flag stops this from repeating on consecutive
                 // unmarked days.
                 if (markedDays != null && markedDays.contains(date)) {
-                    calendarView.b(disabledDecorator);
+                    calendarView.removeDecorator(disabledDecorator);
                     markedDecorator.setDay(date);
                     enabledDecorator.setDay(date);
                     decorated = true;
@@ -204,28 +204,28 @@ public class CalendarFragment extends DialogFragment implements View.OnClickList
                     if (decorated) {
                         markedDecorator.setDay((CalendarDay) null);
                         enabledDecorator.setDay((CalendarDay) null);
-                        calendarView.a(disabledDecorator);
+                        calendarView.addDecorators(disabledDecorator);
                         decorated = false;
                     }
                 }
             }
-            if (!date.equals(CalendarDay.a())
-                    && !date.equals(CalendarDay.a())) {
-                selectedDecorator.setDay(CalendarDay.a());
+            if (!date.equals(CalendarDay.today())
+                    && !date.equals(CalendarDay.today())) {
+                selectedDecorator.setDay(CalendarDay.today());
             } else {
                 selectedDecorator.setDay((CalendarDay) null);
             }
-            calendarView.g();
+            calendarView.invalidateDecorators();
         }
         // lastDate is recorded even when the date did not change.
-        lastDate = date.e();
+        lastDate = date.getDate();
     }
 
     @Override
-    public void a(MaterialCalendarView widget, CalendarDay date) {
-        titleView.setText(date.b() + getString(AppResources.Strings.year) + (date.c() + 1) + getString(AppResources.Strings.month));
+    public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
+        titleView.setText(date.getYear() + getString(AppResources.Strings.year) + (date.getMonth() + 1) + getString(AppResources.Strings.month));
         // Reloads the marks for the new date; the response replaces markedDays and the decorators.
-        currentDate = date.e();
+        currentDate = date.getDate();
         loadCalendarDays(currentDate);
     }
 

@@ -15,7 +15,7 @@ import com.android.sys.component.request.RequestHelper;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.ActivityNavigator;
 import com.syteza.ngaridoctor.AppSession;
-import com.syteza.ngaridoctor.resource.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.action.AppointCancelRequest;
 import com.syteza.ngaridoctor.action.TransferCancelRequest;
 import com.syteza.ngaridoctor.http.request.CancelAppointRequest;
@@ -245,7 +245,7 @@ public class CancelZhuanzhenActivity extends SysFragmentActivity implements Canc
      */
     private void submitTransferCancel(TransferModel model) {
         HttpClient.getInstance().create(TransferApi.class).revokeTransfer(model)
-                .compose(RxTransformers.bind(bindUntilEvent(ActivityEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<Boolean>() {
                     @Override
                     public void onNext(@NonNull Boolean aBoolean) {
@@ -267,7 +267,7 @@ public class CancelZhuanzhenActivity extends SysFragmentActivity implements Canc
                         LoadingDialog.dismiss();
                         // The detail screen and this one are closed, then the detail screen is
                         // relaunched for the same transferId so it shows the new state.
-                        ActivityNavigator.closeActivities(TransferDetailActivity.class, CancelZhuanzhenActivity.class);
+                        ActivityNavigator.finishActivities(TransferDetailActivity.class, CancelZhuanzhenActivity.class);
                         ToastHolder.ToastUtil.showToast("提交成功", Toast.LENGTH_SHORT);
                         //更新转诊列表
                         EventBus.getDefault().post(new TransferActivity.TransferActivityParam());
@@ -290,7 +290,7 @@ public class CancelZhuanzhenActivity extends SysFragmentActivity implements Canc
                     // Success is judged by the code field in the JSON body, not by the HTTP result
                     // alone.
                     if (jsonObject.getInt("code") == 200) {
-                        ActivityNavigator.closeActivities(TransferDetailActivity.class, CancelZhuanzhenActivity.class);
+                        ActivityNavigator.finishActivities(TransferDetailActivity.class, CancelZhuanzhenActivity.class);
                         ToastHolder.ToastUtil.showToast("提交成功", Toast.LENGTH_SHORT);
                         //更新转诊列表
                         EventBus.getDefault().post(new TransferActivity.TransferActivityParam());
@@ -325,7 +325,7 @@ public class CancelZhuanzhenActivity extends SysFragmentActivity implements Canc
     private void cancelAppointRecord() {
         LoadingDialog.show(this);
         // The doctor name is read from the login response, which must be present.
-        AppointCancelRequest appointCancelRequest = new AppointCancelRequest(this, appointRecordId, AppSession.doctorId, AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor().getName(), cancelReason);
+        AppointCancelRequest appointCancelRequest = new AppointCancelRequest(this, appointRecordId, AppSession.doctorId, AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getName(), cancelReason);
         appointCancelRequest.setFailCallback(new ActionCallbacks.FailCallback() {
 
             @Override
@@ -348,7 +348,7 @@ public class CancelZhuanzhenActivity extends SysFragmentActivity implements Canc
                     ToastHolder.ToastUtil.showToast(responseInfo.msg, Toast.LENGTH_SHORT);
                     return;
                 } else {
-                    ActivityNavigator.closeActivities(TransferDetailActivity.class, CancelZhuanzhenActivity.class);
+                    ActivityNavigator.finishActivities(TransferDetailActivity.class, CancelZhuanzhenActivity.class);
                     ToastHolder.ToastUtil.showToast("提交成功", Toast.LENGTH_SHORT);
                     //更新转诊列表
                     EventBus.getDefault().post(new TransferActivity.TransferActivityParam());
@@ -398,13 +398,13 @@ public class CancelZhuanzhenActivity extends SysFragmentActivity implements Canc
         // The first record's appointRecordId is sent as appointSourceId. This requires a non-null,
         // non-empty appointRecords list.
         request.appointSourceId = appointRecords.get(0).getAppointRecordId();
-        request.doctorName = AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor().getName();
+        request.doctorName = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getName();
 
         RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable result) {
                 LoadingDialog.dismiss();
-                ActivityNavigator.closeActivities(TransferDetailActivity.class, CancelZhuanzhenActivity.class);
+                ActivityNavigator.finishActivities(TransferDetailActivity.class, CancelZhuanzhenActivity.class);
                 ToastHolder.ToastUtil.showToast("提交成功", Toast.LENGTH_SHORT);
                 //更新转诊列表
                 TransferDetailActivity.launchTransferDetail(CancelZhuanzhenActivity.this, transferId, false, "", transferPatient, 1, false, 1);

@@ -13,13 +13,13 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.action.ActionCallbacks;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
-import com.android.sys.component.click.InternalClickListener;
+import com.android.sys.component.listener.InternalClickListener;
 import com.android.sys.component.hintview.HintViewFramelayout;
 import com.android.sys.component.hintview.RefreshHandler;
 import com.android.sys.utils.DateUtils;
 import com.android.sys.utils.JsonUtils;
 import com.syteza.ngaridoctor.AppSession;
-import com.syteza.ngaridoctor.resource.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.action.TodayPatientListRequest;
 import com.syteza.ngaridoctor.action.TomorrowPatientListRequest;
 import com.syteza.ngaridoctor.transfer.data.ClinicPatientAdapter;
@@ -150,7 +150,7 @@ class ClinicPatientForTransferActivity extends SysFragmentActivity {
         // The activity is released from the session only when it is really finishing, not on
         // ordinary pauses.
         if (this.isFinishing()) {
-            AppSession.getInstance().releaseActivity(this);
+            AppSession.getInstance().release(this);
         }
     }
 

@@ -43,11 +43,11 @@ import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.action.RefreshTransferAction;
 import com.syteza.ngaridoctor.action.SaveTemplateAction;
 import com.syteza.ngaridoctor.action.SendTransferAction;
-import com.syteza.ngaridoctor.appoint.AppResources;
-import com.syteza.ngaridoctor.bus.AppEventBus;
+import com.syteza.ngaridoctor.res.AppResources;
+import com.syteza.ngaridoctor.eventbus.AppEventBus;
 import com.syteza.ngaridoctor.customtimepicker.SZXWheelTime;
 import com.syteza.ngaridoctor.customtimepicker.TimePicker;
-import com.syteza.ngaridoctor.event.events;
+import com.syteza.ngaridoctor.events.listener.DoctorEventListener; import com.syteza.ngaridoctor.events.listener.DoctorSelectListener;
 import com.syteza.ngaridoctor.http.DoctorRpcApi;
 import com.syteza.ngaridoctor.http.model.DoctorEvent;
 import com.syteza.ngaridoctor.http.request.GetTargetDoctorInfo;
@@ -121,7 +121,7 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
         super.onCreate(savedInstanceState);
         // targetDoctor starts as the logged-in doctor and changes only after a chosen doctor's
         // employment load succeeds.
-        loginDoctor = AppSession.currentDoctor;
+        loginDoctor = AppSession.doctor;
         targetDoctor = loginDoctor;
     }
 
@@ -130,14 +130,14 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
         super.onHiddenChanged(hidden);
         if (!hidden) {
             // Each call adds another pair of subscriptions. All of them are released on DETACH.
-            AppEventBus.getInstance().subscribe(events.DoctorEventListener.class, new events.DoctorEventListener() {
+            AppEventBus.getInstance().subscribe(DoctorEventListener.class, new DoctorEventListener() {
                 @Override
                 public void onDoctorEvent(DoctorEvent event) {
 
                     changeDoctor(event.mDoctor);
                 }
             }, bindUntilEvent(FragmentEvent.DETACH));
-            AppEventBus.getInstance().subscribe(events.DoctorSelectListener.class, new events.DoctorSelectListener() {
+            AppEventBus.getInstance().subscribe(DoctorSelectListener.class, new DoctorSelectListener() {
                 @Override
                 public void onDoctorSelected(Doctor doctor) {
 
@@ -153,14 +153,14 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
         // Registers the onEventMainThread handlers, which are dispatched by parameter type. They
         // are unregistered in onDetach.
         EventBus.getDefault().register(this);
-        AppEventBus.getInstance().subscribe(events.DoctorEventListener.class, new events.DoctorEventListener() {
+        AppEventBus.getInstance().subscribe(DoctorEventListener.class, new DoctorEventListener() {
             @Override
             public void onDoctorEvent(DoctorEvent event) {
 
                 changeDoctor(event.mDoctor);
             }
         }, bindUntilEvent(FragmentEvent.DETACH));
-        AppEventBus.getInstance().subscribe(events.DoctorSelectListener.class, new events.DoctorSelectListener() {
+        AppEventBus.getInstance().subscribe(DoctorSelectListener.class, new DoctorSelectListener() {
             @Override
             public void onDoctorSelected(Doctor doctor) {
 
@@ -615,7 +615,7 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
             // screen opens. Errors are ignored.
             HttpClient.getInstance().create(TransferApi.class)
                     .getSensitiveByMpiId(detailModel.patient.getMpiId())
-                    .compose(RxTransformers.<Patient>bindToLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
+                    .compose(RxTransformers.<Patient>bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
                     .subscribe(new ResponseObserver<Patient>() {
                         @Override
                         public void onNext(Patient patient) {
@@ -634,7 +634,7 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
             Organ organ = new Organ();
             // The chosen doctor comes back through AppEventBus into changeDoctor.
             organ.transferCenter = -1;
-            organ.organId = AppSession.currentDoctor.organ;
+            organ.organId = AppSession.doctor.organ;
             SelectDoctorForTransHosActivity.start(getActivity(), organ);
         }
 
@@ -857,7 +857,7 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
         // server message: "重新选择" clears the time and reopens the picker, while "确定" sends anyway.
         // Other ResponeThrowable codes still send. Any other exception type only dismisses the
         // loading dialog.
-        HttpClient.getInstance().create(DoctorRpcApi.class).canChooseThisTimeAdd(targetDoctor.doctorId.intValue(), clinicPeriod, this.clinicTime, confirmOrganId).compose(RxTransformers.<Boolean>bindToLifecycle(bindUntilEvent(FragmentEvent.DESTROY))).subscribe(new ResponseObserver<Boolean>() {
+        HttpClient.getInstance().create(DoctorRpcApi.class).canChooseThisTimeAdd(targetDoctor.doctorId.intValue(), clinicPeriod, this.clinicTime, confirmOrganId).compose(RxTransformers.<Boolean>bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY))).subscribe(new ResponseObserver<Boolean>() {
 
             @Override
             public void onNext(Boolean aBoolean) {
@@ -947,7 +947,7 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
             // of 600 or above the server "msg" is shown; lower codes give no message.
             if (arg0.result.indexOf("\"code\":200") != -1) {
                 ActivityNavigator.finishActivities(TransferDetailActivity.class, ConfirmTransferActivity.class);
-                ActivityNavigator.closeActivity(ConfirmTransferActivity.class);
+                ActivityNavigator.finishActivity(ConfirmTransferActivity.class);
                 ToastHolder.ToastUtil.show(getActivity().getString(AppResources.Strings.ngr_appoint_zhuanzhen_confirmzhuanzhen), Toast.LENGTH_SHORT);
             } else {
                 try {
@@ -1135,7 +1135,7 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
         // The current doctor is sent to their own workplace settings. For another doctor, the user
         // is told to choose a different doctor.
         if (isCurrentDoctor) {
-            tipDialog = new CustomDialog.AlertDialogBuilder(ActivityNavigator.currentContext());
+            tipDialog = new CustomDialog.AlertDialogBuilder(ActivityNavigator.getCurrentActivity());
             tipDialog.setMessage(getActivity().getString(AppResources.Strings.ngr_appoint_zhuanzhen_youmustsetworkplacefirst));
             tipDialog.setNegativeButton(getActivity().getString(AppResources.Strings.ngr_appoint_cancel), new DialogInterface.OnClickListener() {
                 @Override
@@ -1153,7 +1153,7 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
                 }
             }).create().show();
         } else {
-            tipDialog = new CustomDialog.AlertDialogBuilder(ActivityNavigator.currentContext());
+            tipDialog = new CustomDialog.AlertDialogBuilder(ActivityNavigator.getCurrentActivity());
             tipDialog.setMessage("该医生的执业点没有填写，不可以接收转诊信息，请更换接诊医生");
             tipDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
@@ -1293,7 +1293,7 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
             // Unless the 1001 event has set isNotified, a successful load returns to this activity
             // and closes screens opened above it, such as doctor selection.
             if (!isNotified) {
-                ActivityNavigator.backToActivity(getActivity().getClass());
+                ActivityNavigator.backTo(getActivity().getClass());
             }
 
         }
@@ -1301,7 +1301,7 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
 
     private boolean isSameDoctor() {
         // Compares the pending doctor when there is one, otherwise the target doctor.
-        return pendingDoctor != null ? pendingDoctor.doctorId.equals(AppSession.currentDoctor.getDoctorId()) : targetDoctor.doctorId.equals(AppSession.currentDoctor.getDoctorId());
+        return pendingDoctor != null ? pendingDoctor.doctorId.equals(AppSession.doctor.getDoctorId()) : targetDoctor.doctorId.equals(AppSession.doctor.getDoctorId());
     }
 
     boolean isNotified;

@@ -39,7 +39,7 @@ import com.syteza.ngaridoctor.eventbus.AppEventBus;
 import com.syteza.ngaridoctor.events.listener.DoctorSelectListener;
 import com.syteza.ngaridoctor.http.request.GetApplyReferralDateNumRequest;
 import com.syteza.ngaridoctor.publicmodule.DoctorTemplateListActivity;
-import com.syteza.ngaridoctor.resource.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.select.SelectDoctorForTransHosActivity;
 import com.syteza.ngaridoctor.transfer.listener.DocListChangedListener;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -135,8 +135,8 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
             // lasts until the fragment detaches.
             AppEventBus.getInstance().subscribe(DoctorSelectListener.class, new DoctorSelectListener() {
                 @Override
-                public void onSelected(Doctor doctor) {
-                    onDoctorSelected(doctor);
+                public void onDoctorSelected(Doctor doctor) {
+                    ConfirmInhospitalTransferFragment.this.onDoctorSelected(doctor);
                 }
             }, bindUntilEvent(FragmentEvent.DETACH));
         }
@@ -147,8 +147,8 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
         super.onAttach(activity);
         AppEventBus.getInstance().subscribe(DoctorSelectListener.class, new DoctorSelectListener() {
             @Override
-            public void onSelected(Doctor doctor) {
-                onDoctorSelected(doctor);
+            public void onDoctorSelected(Doctor doctor) {
+                ConfirmInhospitalTransferFragment.this.onDoctorSelected(doctor);
             }
         }, bindUntilEvent(FragmentEvent.DETACH));
     }
@@ -196,7 +196,7 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
 
         // The hospital-area row is shown only when the session organ is 1. submitTransfer requires
         // a courtyard area under the same check, so both conditions must change together.
-        if (AppSession.sessionInfo.getOrgan() != null && AppSession.sessionInfo.getOrgan() == 1) {
+        if (AppSession.doctor.getOrgan() != null && AppSession.doctor.getOrgan() == 1) {
             llHosArea.setVisibility(View.VISIBLE);
         } else {
             llHosArea.setVisibility(View.GONE);
@@ -313,12 +313,12 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
 
     private void loadData() {
         transfer.getTargetDoctorText();
-        Employment employment = AppSession.getInstance().getUserInfo().getBody().getProperties().getEmployment();
+        Employment employment = AppSession.getInstance().getLoginInfo().getBody().getProperties().getEmployment();
         transferId = transfer.getTransferId();
         // By default the logged-in doctor and their own employment department and organ receive
         // the patient. clinicDepartId is fixed to this department and is not changed by a later
         // doctor selection.
-        doctorId = AppSession.getInstance().getUserInfo().getBody().getProperties().getDoctor().getDoctorId();
+        doctorId = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getDoctorId();
         confirmDoctorId = doctorId;
         diagnosisName = transfer.getDiagianName();
         departmentId = employment.getDepartment();
@@ -326,7 +326,7 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
         organId = employment.getOrganId();
         clinicDepartId = departmentId;
 
-        tvDoctor.setText(AppSession.getInstance().getUserInfo().getBody().getProperties().getDoctor().getName());
+        tvDoctor.setText(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getName());
         tvDepartment.setText(departmentName);
         GetApplyReferralDateNumRequest requests = new GetApplyReferralDateNumRequest();
         requests.organid = organId;
@@ -390,7 +390,7 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
      */
     public void openDoctorSelect(Context context, Department department) {
         Organ organ = new Organ();
-        organ.organId = AppSession.sessionInfo.organ;
+        organ.organId = AppSession.doctor.organ;
         organ.transferCenter = -1;
         SelectDoctorForTransHosActivity.start(getActivity(), organ);
     }
@@ -572,7 +572,7 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
         AppointInhosp inhosp = new AppointInhosp();
         clinicTime = tvInHospitalDate.getText().toString();
 
-        if (AppSession.sessionInfo.getOrgan() != null && AppSession.sessionInfo.getOrgan() == 1) {
+        if (AppSession.doctor.getOrgan() != null && AppSession.doctor.getOrgan() == 1) {
             if (StringUtils.isEmpty(courtyardArea)) {
                 ToastUtil.showWarning("请选择住院院区");
                 return;
@@ -623,7 +623,7 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
         transfer.setDiagianName(diagnosisName);
         // The agreeing doctor is always the logged-in doctor. The confirming doctor is whoever was
         // last picked, or the logged-in doctor by default.
-        doctorId = AppSession.getInstance().getUserInfo().getBody().getProperties().getDoctor().getDoctorId();
+        doctorId = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getDoctorId();
         transfer.setAgreeDoctor(doctorId);
         transfer.setConfirmDoctor(confirmDoctorId);//接诊医生
         transfer.setConfirmOrgan(organId);
@@ -697,7 +697,7 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
                     // the server's msg, and every other code is silently ignored.
                     if (responseInfo.result.indexOf("\"code\":200") != -1) {
                         // Only a confirmed transfer closes the detail and confirm screens.
-                        ActivityNavigator.removeActivities(TransferDetailActivity.class, ConfirmTransferActivity.class);
+                        ActivityNavigator.finishActivities(TransferDetailActivity.class, ConfirmTransferActivity.class);
                         ActivityNavigator.finishActivity(ConfirmTransferActivity.class);
                         ToastUtil.showMessage(getActivity().getString(AppResources.Strings.ngr_appoint_zhuanzhen_confirmzhuanzhen), 0);
                     } else {

@@ -17,7 +17,7 @@ import com.android.sys.component.hintview.HintViewFramelayout;
 import com.android.sys.component.hintview.RefreshHandler;
 import com.android.sys.utils.JsonUtils;
 import com.syteza.ngaridoctor.AppSession;
-import com.syteza.ngaridoctor.resource.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.action.AllPatientsAction;
 import com.syteza.ngaridoctor.action.RelationLabelLoader;
 import com.syteza.ngaridoctor.moduleservice.BaseRecipeService;

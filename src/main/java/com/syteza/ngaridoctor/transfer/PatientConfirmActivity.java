@@ -16,10 +16,10 @@ import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.dialog.CustomDialog;
 import com.android.sys.component.edittext.SysEditText;
 import com.android.sys.component.ToastUtil;
-import com.android.sys.http.HttpCallbacks;
+import com.android.sys.action.ActionCallbacks;
 import com.android.sys.utils.JsonUtils;
 import com.android.sys.utils.StringUtils;
-import com.syteza.ngaridoctor.ActivityStack;
+import com.syteza.ngaridoctor.ActivityNavigator;
 import com.syteza.ngaridoctor.action.SavePatientAction;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.appoint.R;
@@ -90,7 +90,7 @@ public class PatientConfirmActivity extends SysFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ngr_appoint_activity_patientconfirm);
         // When the session isn't ready, no views are bound and no data is filled.
-        if (!AppSession.getInstance().isReady(this)) {
+        if (!AppSession.getInstance().checkLogin(this)) {
             return;
         }
         // View-only is off by default, and soft input is on by default.
@@ -114,7 +114,7 @@ public class PatientConfirmActivity extends SysFragmentActivity {
         }
         // Editable when no patient was passed, or when the patient's loginId equals the current
         // account's. A null loginId means read-only.
-        return patient == null || (patient.getLoginId() != null && patient.getLoginId().equals(AppSession.account.loginId));
+        return patient == null || (patient.getLoginId() != null && patient.getLoginId().equals(AppSession.doctor.loginId));
 
 
     }
@@ -556,7 +556,7 @@ public class PatientConfirmActivity extends SysFragmentActivity {
                        PatientConfirmActivity.this.patient = patient;
                        LoadingDialog.dismiss();
                        EventBus.getDefault().post(PatientConfirmActivity.this.patient);
-                       ActivityStack.finishActivities(SelectPatientActivity.class, PatientConfirmActivity.class);
+                       ActivityNavigator.finishActivities(SelectPatientActivity.class, PatientConfirmActivity.class);
                        if (changed) {
                            ToastUtil.show(getString(R.string.ngr_appoint_zhuanzhen_modifysuccess), 0);
                        }
@@ -566,7 +566,7 @@ public class PatientConfirmActivity extends SysFragmentActivity {
 
     private void saveByBiz(Patient patientToSave) {
         SavePatientAction request = new SavePatientAction(PatientConfirmActivity.this, patientToSave);
-        request.setOnSuccessListener(new HttpCallbacks.RequestSuccessListener() {
+        request.setOnSuccessListener(new ActionCallbacks.RequestSuccessListener() {
             @Override
             public void processSuccess(ResponseInfo<String> responseInfo) {
                 LoadingDialog.dismiss();
@@ -584,7 +584,7 @@ public class PatientConfirmActivity extends SysFragmentActivity {
                     }
 
                     EventBus.getDefault().post(patient);
-                    ActivityStack.finishActivities(SelectPatientActivity.class, PatientConfirmActivity.class);
+                    ActivityNavigator.finishActivities(SelectPatientActivity.class, PatientConfirmActivity.class);
                     if (changed) {
                         ToastUtil.show(getString(R.string.ngr_appoint_zhuanzhen_modifysuccess), 0);
                     }
@@ -598,7 +598,7 @@ public class PatientConfirmActivity extends SysFragmentActivity {
                 }
             }
         });
-        request.setOnFailListener(new HttpCallbacks.FailCallback() {
+        request.setOnFailListener(new ActionCallbacks.FailCallback() {
             @Override
             public void processFail(int errorCode, String content) {
                 // A failure only closes the dialog and shows no message.

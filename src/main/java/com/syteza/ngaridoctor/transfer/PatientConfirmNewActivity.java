@@ -28,7 +28,7 @@ import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.dialog.ConfirmListener;
 import com.android.sys.component.dialog.CustomDialog;
 import com.android.sys.component.edittext.SysEditText;
-import com.android.sys.component.http.RequestHelper;
+import com.android.sys.component.request.RequestHelper;
 import com.android.sys.component.ToastUtil;
 import com.android.sys.utils.AppUtils;
 import com.android.sys.utils.CollectionUtils;
@@ -119,7 +119,7 @@ public class PatientConfirmNewActivity extends SysFragmentActivity {
     private boolean isSelfPatient() {
         // A missing patient counts as the user's own, so the screen stays editable. Otherwise only
         // a patient whose loginId equals the session's loginId can be edited.
-        if (currentPatient == null || (currentPatient.getLoginId() != null && currentPatient.getLoginId().equals(AppSession.SessionInfo2.loginId))) {
+        if (currentPatient == null || (currentPatient.getLoginId() != null && currentPatient.getLoginId().equals(AppSession.doctor.loginId))) {
             return true;
         }
         return false;

@@ -18,7 +18,7 @@ import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.component.hintview.DividerDecoration;
 import com.android.sys.component.hintview.RefreshHandler;
 import com.android.sys.component.hintview.StickyNavLayout;
-import com.android.sys.http.ActionCallbacks;
+import com.android.sys.action.ActionCallbacks;
 import com.android.sys.utils.JsonUtils;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.action.AllPatientsAction;
@@ -257,7 +257,7 @@ public class PatientListForTransferActivity extends SysFragmentActivity {
         }
 
         if (listType == 4) {
-            DoctorPatientListRequest action = new DoctorPatientListRequest(PatientListForTransferActivity.this, AppSession.sessionInfo.doctorId, pageOffset, 10, "");
+            DoctorPatientListRequest action = new DoctorPatientListRequest(PatientListForTransferActivity.this, AppSession.doctor.doctorId, pageOffset, 10, "");
             action.setFailCallback(failCallback);
             action.setSuccessListener(successCallback);
             action.execute();
@@ -420,7 +420,7 @@ public class PatientListForTransferActivity extends SysFragmentActivity {
         }
 
         if (listType == 4) {
-            ServicePackPatientNumLoader patientNumByLabelLoader = new ServicePackPatientNumLoader(PatientListForTransferActivity.this, AppSession.sessionInfo.doctorId, 0);
+            ServicePackPatientNumLoader patientNumByLabelLoader = new ServicePackPatientNumLoader(PatientListForTransferActivity.this, AppSession.doctor.doctorId, 0);
             patientNumByLabelLoader.setFailCallback(noopFailCallback);
             patientNumByLabelLoader.setSuccessListener(countSuccessCallback);
             patientNumByLabelLoader.execute();

@@ -166,7 +166,7 @@ public class TransferActivity extends SysFragmentActivity {
         // Unless the session status is 1, the feature introduction opens and this screen is
         // closed. finish() does not return, so the setup below still runs before the activity goes
         // away.
-        if (AppSession.sessionInfo.getStatus() != 1) {
+        if (AppSession.doctor.getStatus() != 1) {
             openTransferIntro();
             finish();
         }
@@ -178,7 +178,7 @@ public class TransferActivity extends SysFragmentActivity {
         isFromPatientInfo = getIntent().getBooleanExtra("isFromPatientInfoActivity", false);
         // The binding ends the subscription when the activity is destroyed. A doctor chosen
         // elsewhere opens the date chooser only while this screen exists.
-        AppEventBus.getInstance().register(DoctorSelectListener.class, new DoctorSelectListener() {
+        AppEventBus.getInstance().subscribe(DoctorSelectListener.class, new DoctorSelectListener() {
 
             @Override
             public void onDoctorSelected(Doctor doctor) {
@@ -301,7 +301,7 @@ public class TransferActivity extends SysFragmentActivity {
             }
         });
         if (mFragmentTopBar != null) {
-            ViewUtils2.adjustForStatusBar(mFragmentTopBar.getView());
+            ViewUtils2.fitStatusBar(mFragmentTopBar.getView());
         }
     }
 

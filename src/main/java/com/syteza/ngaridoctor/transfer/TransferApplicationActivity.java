@@ -29,10 +29,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.android.sys.callback.ActionCallbacks;
+import com.android.sys.action.ActionCallbacks;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
-import com.android.sys.component.ToastHolder.ToastUtil;
+import com.android.sys.component.ToastUtil;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.component.request.RequestHelper;
 import com.android.sys.component.dialog.ConfirmListener;
@@ -52,8 +52,8 @@ import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.action.TransferSubmitRequest;
 import com.syteza.ngaridoctor.action.ConsultSetByIdRequest;
-import com.syteza.ngaridoctor.bus.events.DoctorEventListener;
-import com.syteza.ngaridoctor.bus.events.DoctorSelectListener;
+import com.syteza.ngaridoctor.events.listener.DoctorEventListener;
+import com.syteza.ngaridoctor.events.listener.DoctorSelectListener;
 import com.syteza.ngaridoctor.event.AddAddressEvent;
 import com.syteza.ngaridoctor.event.AppointSourceEvent;
 import com.syteza.ngaridoctor.event.DeletClinicAddressEvent;
@@ -251,7 +251,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
         // Shared by format and parse for the expect time, so both sides must keep the same
         // pattern.
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        currentDoctorId = AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor().getDoctorId();
+        currentDoctorId = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getDoctorId();
         //获取参数信息
         Intent data = getIntent();
         //判断是否从转回界面跳转过来
@@ -295,13 +295,13 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
             showDoctorInfo();
         }
         // Both listeners are bound until DESTROY, so they stop with this activity.
-        AppEventBus.getDefault().register(DoctorSelectListener.class, new DoctorSelectListener() {
+        AppEventBus.getInstance().subscribe(DoctorSelectListener.class, new DoctorSelectListener() {
             @Override
             public void onDoctorSelected(Doctor doctor) {
                 TransferApplicationActivity.this.onDoctorSelected(doctor);
             }
         }, bindUntilEvent(ActivityEvent.DESTROY));
-        AppEventBus.getDefault().register(DoctorEventListener.class, new DoctorEventListener() {
+        AppEventBus.getInstance().subscribe(DoctorEventListener.class, new DoctorEventListener() {
             @Override
             public void onDoctorEvent(DoctorEvent event) {
                 TransferApplicationActivity.this.onDoctorEvent(event);
@@ -316,7 +316,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
 
     private void initDoctorListener() {
         HttpClient.getInstance().create(DoctorRpcApi.class)
-                .checkFormEnabled(AppSession.sessionInfo.organ).compose(RxTransformers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+                .checkFormEnabled(AppSession.doctor.organ).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
             @Override
             public void onNext(Object o) {
                 handleResult((Boolean) o);
@@ -414,7 +414,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
 
 
     private void chooseClinicAddress() {
-        com.alibaba.android.arouter.a.a_2.a().a("/select/departforreceive").a("organId", AppSession.getInstance().sessionInfo.getOrgan()).a("professionCode", Integer.valueOf(AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor().organProfession))
+        com.alibaba.android.arouter.a.a_2.a().a("/select/departforreceive").a("organId", AppSession.getInstance().doctor.getOrgan()).a("professionCode", Integer.valueOf(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().organProfession))
                 .a("KEY_DATA_INTEGER", Integer.valueOf(1)).a(getActivity());
     }
 
@@ -447,7 +447,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
      */
     private void loadEmployment(final Doctor doc) {
         FindEmploymentListByOther action = new FindEmploymentListByOther();
-        action.oganId = AppSession.getInstance().sessionInfo.organ;
+        action.oganId = AppSession.getInstance().doctor.organ;
         action.doctorId = doc.doctorId;
         RequestHelper.send(action, new RequestHelper.ObjectSuccessCallback() {
             @Override
@@ -1403,9 +1403,9 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
     private void showExpectTimePicker() {
         Calendar instance = Calendar.getInstance();
         instance.setTimeInMillis(System.currentTimeMillis() + 3600000l);
-        new com.bigkoo.pickerview.c_2.a_2(getActivity(), new com.bigkoo.pickerview.c_2.b() {
+        new com.bigkoo.pickerview.TimePickerView.Builder(getActivity(), new com.bigkoo.pickerview.TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date startDate, View v) {
+            public void onTimeSelect(Date startDate, View v) {
                 // Rejects any time not strictly later than now and keeps the previous expect time.
                 if (startDate.getTime() - System.currentTimeMillis() <= 0) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
@@ -1426,7 +1426,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
                 expectTimeText = dateFormat.format(startDate);
                 expectTimeView.setText(expectTimeText);
             }
-        }).a(new boolean[]{true, true, true, true, true, false}).d(17).a(getExpectCalendar()).a().e();
+        }).setType(new boolean[]{true, true, true, true, true, false}).setContentSize(17).setDate(getExpectCalendar()).build().show();
     }
 
     /**
@@ -1579,9 +1579,9 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
         if (!StringUtils.isEmpty(placeView.getText().toString())) {
             transfer.setConfirmClinicAddr(placeView.getText().toString());
         }
-        transfer.setRequestDoctor(AppSession.sessionInfo.doctorId);
-        transfer.setRequestOrgan(AppSession.sessionInfo.getOrgan());
-        transfer.setRequestDepart(AppSession.getInstance().getLoginResponse().getBody().getProperties().getEmployment().getDepartment());
+        transfer.setRequestDoctor(AppSession.doctor.doctorId);
+        transfer.setRequestOrgan(AppSession.doctor.getOrgan());
+        transfer.setRequestDepart(AppSession.getInstance().getLoginInfo().getBody().getProperties().getEmployment().getDepartment());
         transfer.setTargetOrgan(doctor.getOrgan());
         transfer.setTargetDepart(doctor.getDepartment());
         transfer.setTargetDoctor(doctor.getDoctorId());
@@ -1722,8 +1722,8 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
         addAppointRecord.setAppointStatus(0);
         addAppointRecord.setAppointDate(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
         addAppointRecord.setAppointUser(AppSession.doctorId + "");
-        addAppointRecord.setAppointName(AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor().name);
-        addAppointRecord.setAppointOragn(AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor().getOrgan() + "");
+        addAppointRecord.setAppointName(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().name);
+        addAppointRecord.setAppointOragn(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getOrgan() + "");
         appointRecords.add(addAppointRecord);
 
 
@@ -1769,8 +1769,8 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
         addAppointRecord.setAppointStatus(0);
         addAppointRecord.setAppointDate(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
         addAppointRecord.setAppointUser(AppSession.doctorId + "");
-        addAppointRecord.setAppointName(AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor().name);
-        addAppointRecord.setAppointOragn(AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor().getOrgan() + "");
+        addAppointRecord.setAppointName(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().name);
+        addAppointRecord.setAppointOragn(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getOrgan() + "");
         addAppointRecord.setClinicObject(1);
         addAppointRecord.setOppType(1);
         // The opp fields of this record name the admitting side, which mirrors the reserve record
@@ -1813,8 +1813,8 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
         reserveAppointRecord.setAppointStatus(0);
         reserveAppointRecord.setAppointDate(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
         reserveAppointRecord.setAppointUser(AppSession.doctorId + "");
-        reserveAppointRecord.setAppointName(AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor().name);
-        reserveAppointRecord.setAppointOragn(AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor().getOrgan() + "");
+        reserveAppointRecord.setAppointName(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().name);
+        reserveAppointRecord.setAppointOragn(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getOrgan() + "");
         reserveAppointRecord.setConfirmClinicAddr(appointSourceEvent.inDoctorSource.getClinicAddr());
         reserveAppointRecord.setClinicObject(2);
         reserveAppointRecord.setOppType(1);
@@ -1904,7 +1904,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
         LoadingDialog.showWithMessage(this, getString(AppResources.Strings.ngr_appoint_zhuanzhen_tijiaozhongwait), false, false);
         if (fromTransferBack) {
             if (clinicType == 1) {
-                HttpClient.getInstance().create(TransferApi.class).requestTransferBack(transfer, otherDocs, historyList).compose(RxTransformers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+                HttpClient.getInstance().create(TransferApi.class).requestTransferBack(transfer, otherDocs, historyList).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(@NonNull Object o) {
                         handleResult((Integer) o);
@@ -1938,7 +1938,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
                     }
                 });
             } else {
-                HttpClient.getInstance().create(TransferApi.class).requestTransferBackWithRecords(transfer, otherDocs, appointRecords, historyList).compose(RxTransformers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+                HttpClient.getInstance().create(TransferApi.class).requestTransferBackWithRecords(transfer, otherDocs, appointRecords, historyList).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(@NonNull Object o) {
                         handleResult((Integer) o);
@@ -1969,7 +1969,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
             }
 
         } else if (clinicType == 1) {
-            HttpClient.getInstance().create(DoctorRpcApi.class).requestTransfer(transfer, otherDocs,historyList).compose(RxTransformers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+            HttpClient.getInstance().create(DoctorRpcApi.class).requestTransfer(transfer, otherDocs,historyList).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
                 @Override
                 public void onNext(Object o) {
                     handleResult((Integer) o);
@@ -2054,8 +2054,8 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
                         // Chat ids are the environment prefix followed by the id. For example,
                         // prefix P and urt 42 give "P42". The sender uses the logged-in account id
                         // the same way.
-                        nmessage.setTo(EnvironmentConfig.instance.getChatIdPrefix() + urt.urt);
-                        nmessage.setFrom(EnvironmentConfig.instance.getChatIdPrefix() + AppSession.getInstance().getLoginResponse().getBody().getId());
+                        nmessage.setTo(EnvironmentConfig.environment.getChatIdPrefix() + urt.urt);
+                        nmessage.setFrom(EnvironmentConfig.environment.getChatIdPrefix() + AppSession.getInstance().getLoginInfo().getBody().getId());
                         EMClient.getInstance().chatManager().sendMessage(nmessage);
                     }
                 } catch (Exception e) {

@@ -12,7 +12,7 @@ import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.event.AppointSourceEvent;
 import com.syteza.ngaridoctor.event.TouchEvent;
 import com.syteza.ngaridoctor.events.listener.AppointSourceListener;
-import com.syteza.ngaridoctor.rxbus.AppEventBus;
+import com.syteza.ngaridoctor.eventbus.AppEventBus;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 import de.greenrobot.event.EventBus;
 
@@ -68,9 +68,9 @@ public class TransferChooseDateActivity extends SysFragmentActivity {
 
         // The subscription lasts until DESTROY. Each AppointSourceEvent opens the application
         // screen, so repeated events open it repeatedly.
-        AppEventBus.getDefault().subscribe(AppointSourceListener.class,new AppointSourceListener() {
+        AppEventBus.getInstance().subscribe(AppointSourceListener.class,new AppointSourceListener() {
             @Override
-            public void onAppointSource(AppointSourceEvent appointSourceEvent) {
+            public void onAppointSourceSelected(AppointSourceEvent appointSourceEvent) {
                 startApplication(appointSourceEvent);
             }
         }, bindUntilEvent(ActivityEvent.DESTROY));

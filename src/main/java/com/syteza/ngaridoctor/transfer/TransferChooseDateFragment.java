@@ -170,7 +170,7 @@ public class TransferChooseDateFragment extends SysFragment {
         HttpClient.getInstance()
                 .create(DoctorRpcApi.class)
                 .getSourceDates(doctor.doctorId, sourceType.value())
-                .compose(RxTransformers.bindToLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new ResponseObserver<ArrayList<AppointSourceDateResponse>>() {
                     @Override
                     public void onNext(ArrayList<AppointSourceDateResponse> array) {
@@ -261,7 +261,7 @@ public class TransferChooseDateFragment extends SysFragment {
         HttpClient.getInstance()
                 .create(DoctorRpcApi.class)
                 .getGroupResources(doctor.doctorId, sourceType.value(), selectedDate)
-                .compose(RxTransformers.bindToLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new ResponseObserver<AppointGroupResourcelist>() {
                     @Override
                     public void onNext(AppointGroupResourcelist array) {
@@ -502,7 +502,7 @@ public class TransferChooseDateFragment extends SysFragment {
         LoadingDialog.show(getActivity());
         HttpClient.getInstance().create(DoctorRpcApi.class)
                 .getOrganSwitch(doctor.organ, "canShowTransferAddItem")
-                .compose(RxTransformers.bindToLifecycle(
+                .compose(RxTransformers.bindLifecycle(
                         bindUntilEvent(FragmentEvent.DESTROY))
                 )
                 .subscribe(new ResponseObserver<Boolean>() {
@@ -657,7 +657,7 @@ public class TransferChooseDateFragment extends SysFragment {
         HttpClient.getInstance()
                 .create(DoctorRpcApi.class)
                 .isTransferCenter(doctor.doctorId)
-                .compose(RxTransformers.bindToLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new ResponseObserver<Boolean>() {
                        @Override
                        public void onNext(@NonNull Boolean b) {
@@ -807,7 +807,7 @@ public class TransferChooseDateFragment extends SysFragment {
                                 .create(DoctorRpcApi.class)
                                 .getAppointSources(item.getDoctorID() + "", 2, item.getWorkDate(), item.getWorkType(),
                                         item.getOragnID(), item.getProfessionCode(), item.getPrice())
-                                .compose(RxTransformers.bindToLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
+                                .compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
                                 .subscribe(new ResponseObserver<ArrayList<AppointSource>>() {
 
                                     @Override

@@ -168,8 +168,8 @@ public class TransferFormHistoryActivity extends SysFragmentActivity {
 
     private void loadHistory() {
 
-        HttpClient.getInstance().create(TransferApi.class).findHistoryListWithCustom(AppSession.SessionInfo2.doctorId, patient.getMpiId(), customText, offset, pageSize)
-                .a(RxTransformers.withLifecycle(getActivity()
+        HttpClient.getInstance().create(TransferApi.class).findHistoryListWithCustom(AppSession.doctor.doctorId, patient.getMpiId(), customText, offset, pageSize)
+                .a(RxTransformers.bindLifecycle(getActivity()
                         .bindUntilEvent(ActivityEvent.DESTROY)))
                 .a(new ResponseObserver<ArrayList<GetHistoryList>>() {
                     @Override

@@ -28,7 +28,7 @@ import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.action.TransferListAction;
 import com.syteza.ngaridoctor.http.response.TransferListResponse;
-import com.syteza.ngaridoctor.resource.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.transfer.data.TransferPatientAdapter;
 import com.lidroid.xutils.http.ResponseInfo;
 import de.greenrobot.event.EventBus;

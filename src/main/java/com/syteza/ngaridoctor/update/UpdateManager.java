@@ -22,7 +22,7 @@ import com.android.sys.preferences.SharedPrefsHelper;
 import com.android.sys.utils.PackageUtils;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.ActivityNavigator;
-import com.syteza.ngaridoctor.AppContext;
+import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.AppKey;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Constants;
@@ -33,7 +33,7 @@ import com.syteza.ngaridoctor.nnzhys.R;
 import com.syteza.ngaridoctor.other.GiftHelper;
 import com.syteza.ngaridoctor.publicmodule.WebViewActivity;
 import com.syteza.ngaridoctor.rx.RxTransformers;
-import com.syteza.ngaridoctor.rx.SimpleObserver;
+import com.syteza.ngaridoctor.rx.BaseObserver;
 import com.syteza.ngaridoctor.utils.EnvironmentConfig;
 import com.hyphenate.util.NetUtils;
 import com.lidroid.xutils.util.LogUtils;
@@ -119,7 +119,7 @@ public class UpdateManager {
             HttpClient.getInstance().create(MainHttpService.class)
                     .checkVersion(appType, 3, envIndex)
                     .compose(RxTransformers.<Object>applySchedulers())
-                    .subscribe(new SimpleObserver() {
+                    .subscribe(new BaseObserver() {
                         @Override
                         public void onNext(@NonNull Object o) {
                             handleUpdateInfo((UpdateInfoResp) o);
@@ -166,7 +166,7 @@ public class UpdateManager {
                             // This path must stay identical to the target path given to
                             // ApkDownloader below, or an already downloaded package will not be
                             // detected.
-                            if (new File(AppContext.getInstance().getDownloadDir() + "/"
+                            if (new File(AppBootstrap.getInstance().getAppDataDir() + "/"
                                     + PackageUtils.getAppName(activity) + "_" + version + ".apk").exists()
                                     && ("1" + version).equals(String.valueOf(updateType) + version)) {
                                 isFirst = true;//安装包已下载时仍提示更新
@@ -216,7 +216,7 @@ public class UpdateManager {
                                     @Override
                                     public void onClick(View v) {
                                         ApkDownloader downloader = new ApkDownloader(prgAddress, "",
-                                                AppContext.getInstance().getDownloadDir() + "/"
+                                                AppBootstrap.getInstance().getAppDataDir() + "/"
                                                         + PackageUtils.getAppName(activity) + "_" + version + ".apk",
                                                 activity.getApplicationContext(), verAddress);
                                         downloader.startDownload();
@@ -247,7 +247,7 @@ public class UpdateManager {
      * GiftHelper.checkGift.
      */
     public static void showProtocolDialog(final Activity activity) {
-        if (AppSession.user == null || AppSession.user.mobile == null | EnvironmentConfig.environment.equals(DevelopmentEnvironment.Nnzhys)) {
+        if (AppSession.doctor == null || AppSession.doctor.mobile == null | EnvironmentConfig.environment.equals(DevelopmentEnvironment.Nnzhys)) {
             GiftHelper.checkGift(activity);
             return;
         }
@@ -345,7 +345,7 @@ public class UpdateManager {
             public void onClick(DialogInterface dialog, int which) {
                 alertDialog.dismiss();
                 dialog.dismiss();
-                ActivityNavigator.exitApp();
+                ActivityNavigator.finishAll();
             }
         });
         dialog.setPositiveButton("同意协议", new DialogInterface.OnClickListener() {
@@ -379,10 +379,10 @@ public class UpdateManager {
      */
     public static int compareWithAppVersion(String updateVersion) {
         String appVersion = null;
-        PackageManager pm = AppContext.getInstance().getContext().getPackageManager();
+        PackageManager pm = AppBootstrap.getInstance().getAppContext().getPackageManager();
         PackageInfo pi = null;
         try {
-            pi = pm.getPackageInfo(AppContext.getInstance().getContext().getPackageName(), 0);
+            pi = pm.getPackageInfo(AppBootstrap.getInstance().getAppContext().getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
 

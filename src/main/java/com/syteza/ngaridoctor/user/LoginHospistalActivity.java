@@ -64,7 +64,7 @@ public class LoginHospistalActivity extends SysFragmentActivity {
         super.onCreate(savedInstanceState);
         // Requires a login response in AppSession. The doctor's status decides whether the
         // service-phone hint is shown.
-        doctor = AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor();
+        doctor = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor();
         fromRegister = getIntent().getBooleanExtra("KEY_DATA_BOOLEN", false);
         setContentViewWithHintActionBar(R.layout.activity_selecthospital);
         // The hint is shown for any status other than 1.

@@ -253,7 +253,7 @@ public class LoginSearchHospitalActivity extends SysFragmentActivity implements 
     private void initViews() {
         // Needs a logged-in session with a doctor. onCreate only reaches initViews after
         // checkLogin passes.
-        this.doctor = AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor();
+        this.doctor = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor();
         refreshLayout = (PtrFrameLayout) findViewById(R.id.material_style_ptr_frame);
         refreshHandler = new RefreshHandler(refreshLayout, RefreshHandler.ContentType.RecylerView);
         // Refresh, load-more and auto-refresh are all off, so the list only changes through
@@ -480,7 +480,7 @@ public class LoginSearchHospitalActivity extends SysFragmentActivity implements 
         } else {
             LoadingDialog.show(this);
             HttpClient.getInstance().create(MainHttpService.class).findByAddrAreaAndShortNameLike(address, key)
-                    .compose(RxTransformers.withLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                    .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                     .subscribe(new ResponseObserver<ArrayList<Organ>>() {
                         @Override
                         public void onSubscribe(@NonNull Disposable d) {

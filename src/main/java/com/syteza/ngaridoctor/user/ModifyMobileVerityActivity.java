@@ -15,8 +15,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.sys.callback.ActionCallbacks.FailCallback;
-import com.android.sys.callback.ActionCallbacks.RequestSuccessListener;
+import com.android.sys.action.ActionCallbacks.FailCallback;
+import com.android.sys.action.ActionCallbacks.RequestSuccessListener;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.dialog.CustomDialog;
@@ -182,7 +182,7 @@ public class ModifyMobileVerityActivity extends SysFragmentActivity implements T
                     // sending. For example, "138 0000 0000" becomes "13800000000".
                     HttpClient.getInstance().create(MainHttpService.class)
                             .sendVcodeForChangeDoctorMobile(phoneEdit.getText().toString().replaceAll(" ", ""))//获取手机号码，去掉空格
-                            .compose(RxTransformers.withLifecycle(this.<String>bindUntilEvent(ActivityEvent.DESTROY)))
+                            .compose(RxTransformers.bindLifecycle(this.<String>bindUntilEvent(ActivityEvent.DESTROY)))
                             .subscribe(new ResponseObserver<String>() {
                                 @Override
                                 public void onNext(@NonNull String response) {//服务器返回正确
@@ -231,7 +231,7 @@ public class ModifyMobileVerityActivity extends SysFragmentActivity implements T
                         // still submits.
                         HttpClient.getInstance().create(MainHttpService.class)
                                 .checkOtherAccount(new JSONObject())
-                                .compose(RxTransformers.withLifecycle(this.<String>bindUntilEvent(ActivityEvent.DESTROY)))
+                                .compose(RxTransformers.bindLifecycle(this.<String>bindUntilEvent(ActivityEvent.DESTROY)))
                                 .subscribe(new ResponseObserver<String>() {
                                     @Override
                                     public void onNext(@NonNull String response) {
@@ -278,7 +278,7 @@ public class ModifyMobileVerityActivity extends SysFragmentActivity implements T
     private void submitMobileChange() {
         HttpClient.getInstance().create(MainHttpService.class)//调用服务
                 .changeMobileForDoctorUser(phoneEdit.getText().toString().replaceAll(" ", ""), codeEdit.getText().toString())//参数：手机号码，验证码（手机，验证码）
-                .compose(RxTransformers.withLifecycle(this.<String>bindUntilEvent(ActivityEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(this.<String>bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<String>() {
                     @Override
                     public void onNext(@NonNull String response) {//修改成功，返回登录界面重新登录

@@ -20,7 +20,7 @@ import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.dialog.CustomDialog;
 import com.android.sys.component.edittext.SysEditText;
 import com.android.sys.component.ToastUtil;
-import com.android.sys.http.ActionCallbacks;
+import com.android.sys.action.ActionCallbacks;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.ActivityNavigator;
 import com.syteza.ngaridoctor.AppSession;
@@ -101,7 +101,7 @@ public class ModifyPwdActivity extends SysFragmentActivity {
         newPwdEdit.setDelIconShow(true);
         newPwdEdit.setMaxLengthShow(false);
         // The code always goes to the session's mobile number; the user cannot enter another one.
-        mobile = AppSession.getInstance().getUserInfo().getBody().getProperties().getDoctor().getMobile();
+        mobile = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getMobile();
         final View topbarRightButton = ((TopbarFragment) mFragmentTopBar).getRightView();
         // The top-bar confirm button is enabled only while both the password and the code are
         // non-empty. Both watchers run the same check, so editing either field updates it.
@@ -185,7 +185,7 @@ public class ModifyPwdActivity extends SysFragmentActivity {
                 return;
             }
             ResetPwdRequest body = new ResetPwdRequest();
-            body.uid = AppSession.getInstance().getUserInfo().getBody().getProperties().getDoctor().loginId;
+            body.uid = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().loginId;
             body.urt = "";
             body.phone = mobile;
             body.identify = validateCodeEdit.getText().toString();

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.edittext.ZpPhoneEditText;
 import com.android.sys.component.ToastUtil;
-import com.android.sys.http.ActionCallbacks;
+import com.android.sys.action.ActionCallbacks;
 import com.android.sys.prefs.PrefsWriter;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.AppKey;

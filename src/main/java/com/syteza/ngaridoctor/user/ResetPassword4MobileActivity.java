@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.ToastHolder;
-import com.android.sys.http.ActionCallbacks;
+import com.android.sys.action.ActionCallbacks;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.ActivityNavigator;
 import com.syteza.ngaridoctor.Config;
@@ -164,7 +164,7 @@ public class ResetPassword4MobileActivity extends SysFragmentActivity {
                     LoadingDialog.show(this);
                     // Bound to DESTROY, so no callback runs after the activity is destroyed.
                     HttpClient.getInstance().create(ConsultRpcApi.class).changeDoctorPwd(resetPwdRequest)
-                            .compose(RxTransformers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                            .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                             .subscribe(new ResponseObserver() {
                                 @Override
                                 public void onNext(Object value) {

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.ToastHolder;
-import com.android.sys.http.ActionCallbacks;
+import com.android.sys.action.ActionCallbacks;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.http.ConsultRpcApi;
@@ -155,7 +155,7 @@ public class ResetPasswordActivity extends SysFragmentActivity {
                     LoadingDialog.show(this);
                     // The DESTROY binding stops delivery to a destroyed activity.
                     HttpClient.getInstance().create(ConsultRpcApi.class).changeDoctorPwd(resetPwdRequest)
-                            .compose(RxTransformers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                            .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                             .subscribe(new ResponseObserver() {
                                 @Override
                                 public void onNext(Object value) {

@@ -21,7 +21,7 @@ import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.ToastHolder;
 import com.android.sys.component.dialog.CustomDialog;
-import com.android.sys.http.ActionCallbacks;
+import com.android.sys.action.ActionCallbacks;
 import com.android.sys.utils.AppUtils;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.Config;
@@ -179,7 +179,7 @@ public class SetPasswordActivity extends SysFragmentActivity {
     private void registerAccount() {
         LoadingDialog.show(this);
         HttpClient.getInstance().create(MainHttpService.class).registeredDoctorAccount(username, passwordInput.getText().toString(), verifyCode)
-                .compose(RxTransformers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
 
                        @Override

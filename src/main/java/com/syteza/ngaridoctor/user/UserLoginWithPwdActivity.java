@@ -214,7 +214,7 @@ public class UserLoginWithPwdActivity extends SysFragmentActivity {
                 clickTimes[clickTimes.length - 1] = SystemClock.uptimeMillis();
                 if (SystemClock.uptimeMillis() - clickTimes[0] < 5000) {
                     LogUtils.allowI = true;
-                    HttpClient.getInstance().enableLogging();
+                    HttpClient.getInstance().enableLog();
                     startService(new Intent(AppBootstrap.getInstance().getAppContext(), LogcatUtil.class));
                     ToastHolder.ToastUtil.show("log start!!!!", 5000);
                 }

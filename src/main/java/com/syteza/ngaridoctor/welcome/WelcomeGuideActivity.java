@@ -24,7 +24,7 @@ import com.android.sys.utils.AppUtils;
 import com.android.sys.utils.DateUtils;
 import com.android.sys.utils.SessionManager;
 import com.android.sys.utils.StringUtils;
-import com.b.a.i;
+import com.orhanobut.logger.Logger;
 import com.syteza.ngaridoctor.AppKey;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.Config;
@@ -37,9 +37,9 @@ import com.syteza.ngaridoctor.user.UserLoginActivity;
 import com.syteza.ngaridoctor.utils.Permissions;
 import com.lidroid.xutils.util.LogUtils;
 import com.tencent.android.tpush.XGPushManager;
-import com.yanzhenjie.permission.d;
-import com.yanzhenjie.permission.f;
-import com.yanzhenjie.permission.g;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RationaleListener;
 import com.welveno.http.HttpClient;
 
 import java.io.File;
@@ -117,7 +117,7 @@ public class WelcomeGuideActivity extends SysFragmentActivity {
         setNeedRecordStatus(true);
 
         //判断权限
-        if (com.yanzhenjie.permission.a_2.a(this, Permissions.REQUIRED)) {//已经具备权限
+        if (com.yanzhenjie.permission.AndPermission.hasPermission(this, Permissions.REQUIRED)) {//已经具备权限
             requestPermissions();
         } else {
             requestPermissions();//申请权限
@@ -266,10 +266,10 @@ public class WelcomeGuideActivity extends SysFragmentActivity {
      */
     private void requestPermissions() {
         // 一次性申请多个权限。
-        com.yanzhenjie.permission.a_2.a(this).b(100).b(requiredPermissions).a(new g() {
-            @Override public void a(int requestCode, final f executor) {
-                if (com.yanzhenjie.permission.a_2.a(getActivity(), requiredPermissions)) {//允许状态
-                    executor.a();
+        com.yanzhenjie.permission.AndPermission.with(this).requestCode(100).permission(requiredPermissions).rationale(new RationaleListener() {
+            @Override public void showRequestPermissionRationale(int requestCode, final Rationale executor) {
+                if (com.yanzhenjie.permission.AndPermission.hasPermission(getActivity(), requiredPermissions)) {//允许状态
+                    executor.cancel();
                 } else {
                     com.yanzhenjie.a.a_2.a(WelcomeGuideActivity.this).a("申请权限").a(false)
                             .b("app运行需要系统权限，拒绝后将无法正常使用")
@@ -278,42 +278,42 @@ public class WelcomeGuideActivity extends SysFragmentActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
-                                    executor.c();
+                                    executor.resume();
                                 }
                             })
                             .b();
                 }
             }
-        }).b(new d() {
-            @Override public void a(int requestCode, @NonNull List<String> grantPermissions) {
+        }).callback(new PermissionListener() {
+            @Override public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
 
-                if (com.yanzhenjie.permission.a_2.a(WelcomeGuideActivity.this, Permissions.REQUIRED)) {//已经具备权限，进入下个阶段
+                if (com.yanzhenjie.permission.AndPermission.hasPermission(WelcomeGuideActivity.this, Permissions.REQUIRED)) {//已经具备权限，进入下个阶段
                     initAppFiles();
                 } else {
-                    if (!com.yanzhenjie.permission.a_2.a(WelcomeGuideActivity.this, Arrays.asList(Permissions.REQUIRED))) {
+                    if (!com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(WelcomeGuideActivity.this, Arrays.asList(Permissions.REQUIRED))) {
                         requestPermissions();//申请权限
                     } else {
                         ensurePermissions();//判断权限
                     }
                 }
-                i.a("onSucceed" + grantPermissions.toString());
+                Logger.d("onSucceed" + grantPermissions.toString());
             }
 
-            @Override public void b(int requestCode, @NonNull List<String> deniedPermissions) {
+            @Override public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
 
-                if (com.yanzhenjie.permission.a_2.a(WelcomeGuideActivity.this, Permissions.REQUIRED)) {//已经具备权限，进入下个阶段
+                if (com.yanzhenjie.permission.AndPermission.hasPermission(WelcomeGuideActivity.this, Permissions.REQUIRED)) {//已经具备权限，进入下个阶段
                     initAppFiles();
                     return;
                 } else {
-                    if (!com.yanzhenjie.permission.a_2.a(WelcomeGuideActivity.this, deniedPermissions)) {
+                    if (!com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(WelcomeGuideActivity.this, deniedPermissions)) {
                         requestPermissions();//申请权限
                     } else {
                         ensurePermissions();//判断权限
                     }
                 }
-                i.a("onFailed" + deniedPermissions.toString());
+                Logger.d("onFailed" + deniedPermissions.toString());
             }
-        }).b();
+        }).start();
     }
 
     /**
@@ -321,7 +321,7 @@ public class WelcomeGuideActivity extends SysFragmentActivity {
      */
     private void ensurePermissions() {
 
-        if (!com.yanzhenjie.permission.a_2.a(WelcomeGuideActivity.this, Permissions.REQUIRED)) {
+        if (!com.yanzhenjie.permission.AndPermission.hasPermission(WelcomeGuideActivity.this, Permissions.REQUIRED)) {
             showPermissionSettingsDialog();
         }
     }
@@ -350,7 +350,7 @@ public class WelcomeGuideActivity extends SysFragmentActivity {
     @Override protected void onResume() {
         super.onResume();
         if (needPermissionRecheck) {
-            if (com.yanzhenjie.permission.a_2.a(getActivity(), Permissions.REQUIRED)) {
+            if (com.yanzhenjie.permission.AndPermission.hasPermission(getActivity(), Permissions.REQUIRED)) {
                 initAppFiles();
             } else {
                 handler.postDelayed(new Runnable() {
@@ -372,7 +372,7 @@ public class WelcomeGuideActivity extends SysFragmentActivity {
             return;
         }
         if (requestCode == 400) {
-            if (com.yanzhenjie.permission.a_2.a(getActivity(), Permissions.REQUIRED)) {
+            if (com.yanzhenjie.permission.AndPermission.hasPermission(getActivity(), Permissions.REQUIRED)) {
                 initAppFiles();
             } else {
                 finish();
@@ -393,7 +393,7 @@ public class WelcomeGuideActivity extends SysFragmentActivity {
             return;
         }
         AppBootstrap.getInstance().initX5();
-        i.a("continueGo");
+        Logger.d("continueGo");
         checkLoginState();//继续执行app逻辑
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.android.sys.component.ToastHolder.ToastUtil;
+import com.android.sys.component.ToastUtil;
 import com.android.sys.utils.WxApiFactory;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.nnzhys.R;

@@ -19,7 +19,7 @@ public class HWPushMessageReceiver extends PushReceiver {
             AppSession.hwPushToken=token;
             ClientInfo clientInfo=new ClientInfo();
             EMClient.getInstance().sendHMSPushTokenToServer(clientInfo.hwPushAppId, token);
-            PushRegistry.getInstance().register(AppSession.hwPushType, 1);
+            PushRegistry.getInstance().register(token);
         } else {
             Log.e("HWHMSPush", "register huawei hms push token fail!");
         }

@@ -49,7 +49,7 @@ public class XgActionHandler {
 
 			// 自动登录
 			if ("0".equals(AppSession.doctorId)) {
-				AppSession.getInstance().restoreLogin();
+				AppSession.refresh();
 				if ("0".equals(AppSession.doctorId)) {
 					LoginManager.getInstance().navigateToLogin();
 					return;
@@ -83,7 +83,7 @@ public class XgActionHandler {
 			String atyAttr = actionJSON.getString("aty_attr");
 
 			if (StringUtils.isEmpty(AppSession.doctorId)) {
-				AppSession.getInstance().restoreLogin();
+				AppSession.refresh();
 				if (StringUtils.isEmpty(AppSession.doctorId)) {
 					LoginManager.getInstance().navigateToLogin();
 					return;
@@ -336,8 +336,8 @@ public class XgActionHandler {
 			endPoint.userId = detail.fromMobile;
 
 			if(VideoSocketManager.getInstance().socketClient == null){
-				NemoConfig.userID = "nemo_".concat(String.valueOf(AppSession.sessionInfo.doctorId));
-				VideoChatManager.getInstance().login(AppSession.sessionInfo.loginId, String.valueOf(AppSession.getInstance().getDoctorInfo().getBody().getId())
+				NemoConfig.userID = "nemo_".concat(String.valueOf(AppSession.doctor.doctorId));
+				VideoChatManager.getInstance().login(AppSession.doctor.loginId, String.valueOf(AppSession.getInstance().getLoginInfo().getBody().getId())
 						, "doctor");
 			}
 			//更新视频token之后主动发起呼叫

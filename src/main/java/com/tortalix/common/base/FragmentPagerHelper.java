@@ -47,11 +47,11 @@ public abstract class FragmentPagerHelper {
     public void setupWith(BaseActivity activity, ViewPager v_view_pager, TabLayout v_tab_layout) {
         viewPager = v_view_pager;
         viewPager.setAdapter(new HelperPagerAdapter(activity.getSupportFragmentManager()));
-        v_tab_layout.c();
+        v_tab_layout.removeAllTabs();
         for (String title : titles) {
-            v_tab_layout.a(v_tab_layout.newTab().a(title));
+            v_tab_layout.addTab(v_tab_layout.newTab().setText(title));
         }
-        v_tab_layout.a(new TabLayout.OnTabSelectedListener() {
+        v_tab_layout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // When onTabSelect returns true, the subclass moves the pager itself; otherwise

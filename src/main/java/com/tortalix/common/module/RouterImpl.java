@@ -41,7 +41,7 @@ public class RouterImpl implements IRouter {
         if (args != null)
             postcard.with(args);
         if (flag > 0)
-            postcard.a(flag);
+            postcard.withFlags(flag);
         postcard.navigation(context, new FinishOnArrivalCallback(context, finishOnArrival));
     }
 
@@ -62,7 +62,7 @@ public class RouterImpl implements IRouter {
         if (args != null)
             postcard.with(args);
         if (flag > 0)
-            postcard.a(flag);
+            postcard.withFlags(flag);
         postcard.navigation((Activity) context, requestCode, new FinishOnArrivalCallback(context));
     }
 }

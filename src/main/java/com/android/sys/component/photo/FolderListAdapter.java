@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.syslib.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.sys.component.SysFragmentActivity;
-import com.android.syslib.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.ToastUtil;
-import com.android.sys.preference.PrefsWriter;
+import com.android.sys.prefs.PrefsWriter;
 import com.android.sys.utils.ImageLoaderUtil;
-import com.android.syslib.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.ActivityNavigator;
 import com.syteza.ngaridoctor.PrefKeys;
 import de.greenrobot.event.EventBus;

@@ -7,7 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.android.sys.component.SysFragmentActivity;
-import com.android.syslib.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 
 import java.util.ArrayList;
 

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.gallery.SysGallery;
-import com.android.syslib.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 
 import java.io.Serializable;
 import java.util.ArrayList;

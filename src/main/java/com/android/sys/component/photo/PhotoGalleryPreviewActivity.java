@@ -7,12 +7,12 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.sys.storage.PrefsWriter;
+import com.android.sys.prefs.PrefsWriter;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.ToastUtil;
 import com.android.sys.component.gallery.SysGallery;
 import com.android.sys.utils.StringUtils;
-import com.android.syslib.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.PrefKeys;
 import de.greenrobot.event.EventBus;
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.android.sys.utils.BitmapLoader;
 import com.android.sys.utils.DensityUtils;
-import com.android.syslib.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.ToastUtil;
-import com.android.syslib.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.utils.PermissionHelper;
 import de.greenrobot.event.EventBus;
@@ -117,7 +117,7 @@ public class PhotoMultiSelectActivity extends SysFragmentActivity implements Vie
 
 		// When this check is false, CAMERA is requested and openCamera runs again only after a
 		// grant. A denial shows a toast and sends no event.
-		if(!com.yanzhenjie.permission.a_2.a(getActivity(), new String[]{Manifest.permission.CAMERA})){
+		if(!com.yanzhenjie.permission.AndPermission.hasPermission(getActivity(), new String[]{Manifest.permission.CAMERA})){
 			PermissionHelper.request(Manifest.permission.CAMERA).with(getActivity()).callback(new PermissionHelper.Callback() {
 				@Override
 				public void call(Boolean isGranted) {

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.android.sys.utils.BitmapLoader;
 import com.android.sys.utils.DensityUtils;
-import com.android.syslib.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.lidroid.xutils.BitmapUtils;
 
 import java.util.ArrayList;

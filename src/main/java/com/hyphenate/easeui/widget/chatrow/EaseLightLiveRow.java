@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.syteza.ngaridoctor.http.model.CourseBean;
+import com.syteza.ngaridoctor.lightlive.bean.CourseBean;
 import com.syteza.ngaridoctor.utils.JsonParse;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.android.sys.action.ActionCallbacks;
 import com.android.sys.component.SysFragmentActivity;
-import com.android.sys.component.WaitingDialog;
+import com.android.sys.component.dialog.WaitingDialog;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.component.dialog.CustomDialog;
 import com.android.sys.component.popup.MorePopWindow;
@@ -41,7 +41,7 @@ import com.syteza.ngaridoctor.http.response.MeetClinicDetailResponse;
 import com.syteza.ngaridoctor.http.response_legency.BaseResponseMsg;
 import com.syteza.ngaridoctor.http.response_legency.FindReportByListResponse;
 import com.syteza.ngaridoctor.publicmodule.DoctorUiHelper;
-import com.syteza.ngaridoctor.resources.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -191,7 +191,7 @@ public class ConsultationAdviceAdapter<T> extends BaseRecyclerViewAdapter<T> {
          * 改变会诊建议功能
          * ************************
          */
-        if (item.doctor.getDoctorId().intValue() == AppSession.sessionInfo.doctorId.intValue()) {
+        if (item.doctor.getDoctorId().intValue() == AppSession.doctor.doctorId.intValue()) {
             // Edit rights apply only to the signed-in doctor's own advice, and the like icon is
             // never shown on it.
             if (item.canModify) {
@@ -312,7 +312,7 @@ public class ConsultationAdviceAdapter<T> extends BaseRecyclerViewAdapter<T> {
                         item1.setService(100D);
                         item1.setServiceId(String.valueOf(item.meetClinicResult.getMeetClinicId()));
                         item1.setServiceType("2");
-                        item1.setUserId(AppSession.get().getSessionInfo().getBody().getId());
+                        item1.setUserId(AppSession.getInstance().getLoginInfo().getBody().getId());
                         item1.setUserType("doctor");
 
                         items.add(item1);
@@ -520,7 +520,7 @@ public class ConsultationAdviceAdapter<T> extends BaseRecyclerViewAdapter<T> {
         GetMeetclinicDetailRequest request = new GetMeetclinicDetailRequest();
         request.clinicId = item.meetClinicResult.getMeetClinicId();
         // The doctor id comes from the session, not from the row's doctor.
-        request.doctorId = AppSession.get().getSessionInfo().getBody().getProperties().getDoctor().getDoctorId();
+        request.doctorId = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getDoctorId();
         RequestHelper.sendRequest(request
                 , new RequestHelper.ObjectSuccessCallback() {
 

@@ -8,13 +8,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.sys.component.SysImageSizeConfig;
-import com.android.sys.component.list.BaseListAdapter;
+import com.android.sys.component.adapter.BaseListAdapter;
 import com.android.sys.utils.AppUtils;
 import com.android.sys.utils.BitmapHelper;
 import com.android.sys.utils.DensityUtils;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.Config;
-import com.syteza.ngaridoctor.resource.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.lidroid.xutils.BitmapUtils;
 
 import eh.entity.cdr.Otherdoc;

@@ -9,7 +9,7 @@ import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.utils.NumberUtils;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.AppSession;
-import com.syteza.ngaridoctor.resource.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.publicmodule.DoctorUiHelper;
 
 import eh.entity.base.Doctor;
@@ -72,7 +72,7 @@ public class SelectDoctorAdapter extends BaseRecyclerViewAdapter {
         }
         // The signed-in doctor is always marked unDischeckable. This writes to the item itself, so
         // the flag stays after the row is recycled. getDoctorId() must not be null.
-        if (doctor.getDoctorId().equals(AppSession.sessionInfo.getDoctorId())) {
+        if (doctor.getDoctorId().equals(AppSession.doctor.getDoctorId())) {
             doctor.unDischeckable = true;
         }
         if (doctor.unDischeckable) {

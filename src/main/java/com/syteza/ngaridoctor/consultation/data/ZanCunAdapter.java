@@ -3,7 +3,7 @@ package com.syteza.ngaridoctor.consultation.data;
 import android.widget.ImageView;
 
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
-import com.syteza.ngaridoctor.resource.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.publicmodule.DoctorUiHelper;
 
 import eh.entity.base.Doctor;

@@ -38,8 +38,8 @@ import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.PrefKeys;
 import com.syteza.ngaridoctor.action.AgreeConsultAction;
 import com.syteza.ngaridoctor.action.GroupEnableAction;
-import com.syteza.ngaridoctor.callback.select.AppointSourceListener;
-import com.syteza.ngaridoctor.callback.select.DoctorSelectListener;
+import com.syteza.ngaridoctor.events.listener.AppointSourceListener;
+import com.syteza.ngaridoctor.events.listener.DoctorSelectListener;
 import com.syteza.ngaridoctor.consultation.http.ConsultationApi;
 import com.syteza.ngaridoctor.consultation.http.response.MeetingIsValid;
 import com.syteza.ngaridoctor.consultation.talk.InviteDoctorForTalkActivity;
@@ -65,7 +65,7 @@ import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.rx.BaseObserver;
 import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.syteza.ngaridoctor.utils.JsonParse;
-import com.syteza.ngaridoctor.utils.PermissionUtil;
+import com.syteza.ngaridoctor.utils.PermissionHelper;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.gson.Gson;
@@ -231,7 +231,7 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!AppSession.getInstance().checkInit(this))
+        if (!AppSession.getInstance().checkLogin(this))
             return;
         setContentViewWithHintActionBar(AppResources.layout.ngr_consult_activity_group_chat);
         meetClinicId = getIntent().getIntExtra("mMeetClinicId", 0);
@@ -265,7 +265,7 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
         mHintView.addView(popInquireView);
         popInquireView.setVisibility(View.GONE);
 
-        maskView = LayoutInflater.from(this).inflate(AppResources.layout.ngr_consult_layout_inquire_maskview, mHintView, false);
+        maskView = LayoutInflater.with(this).inflate(AppResources.layout.ngr_consult_layout_inquire_maskview, mHintView, false);
         FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) maskView.getLayoutParams();
         layoutParams1.gravity = Gravity.BOTTOM;
         maskView.setLayoutParams(layoutParams1);
@@ -277,14 +277,14 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
         //订阅医生选中事件
         AppEventBus.getInstance().subscribe(DoctorSelectListener.class, new DoctorSelectListener() {
             @Override
-            public void onSelected(Doctor doctor) {
-                onDoctorSelected(doctor);
+            public void onDoctorSelected(Doctor doctor) {
+                ChatActivityForGroupChat.this.onDoctorSelected(doctor);
             }
         }, bindUntilEvent(ActivityEvent.DESTROY));
 
         AppEventBus.getInstance().subscribe(AppointSourceListener.class, new AppointSourceListener() {
             @Override
-            public void onAppointSource(AppointSourceEvent appointEvent) {
+            public void onAppointSourceSelected(AppointSourceEvent appointEvent) {
                 submitAppoint(appointEvent);
             }
         }, bindUntilEvent(ActivityEvent.DESTROY));
@@ -824,7 +824,7 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
             //存在时若正在该类视频中则回到视频界面，否则提示加入
             LoadingDialog.show(this);
             HttpClient.getInstance().create(ConsultationApi.class).checkDiscussionMeetingValid(sessionId).
-                    compose(RxTransformers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).
+                    compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).
                     subscribe(new BaseObserver<MeetingIsValid>() {
                         @Override
                         public void onSuccess(final MeetingIsValid valid) {
@@ -832,10 +832,10 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
                             // A null result means no discussion meeting exists yet.
                             if (valid == null) {
 
-                                if (!AndPermission.a(ChatActivityForGroupChat.this.getActivity(), PermissionUtil.VIDEO_PERMISSIONS)) {
-                                    PermissionUtil.request(PermissionUtil.VIDEO_PERMISSIONS)
+                                if (!AndPermission.hasPermission(ChatActivityForGroupChat.this.getActivity(), PermissionHelper.VIDEO_PERMISSIONS)) {
+                                    PermissionHelper.request(PermissionHelper.VIDEO_PERMISSIONS)
                                             .with(ChatActivityForGroupChat.this.getActivity())
-                                            .callback(new PermissionUtil.PermissionCallback() {
+                                            .callback(new PermissionHelper.Callback() {
                                                 @Override
                                                 public void call(Boolean aBoolean) {
                                                     // Runs whatever the permission result is.
@@ -858,10 +858,10 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();
 
-                                                if (!AndPermission.a(ChatActivityForGroupChat.this.getActivity(), PermissionUtil.VIDEO_PERMISSIONS)) {
-                                                    PermissionUtil.request(PermissionUtil.VIDEO_PERMISSIONS)
+                                                if (!AndPermission.hasPermission(ChatActivityForGroupChat.this.getActivity(), PermissionHelper.VIDEO_PERMISSIONS)) {
+                                                    PermissionHelper.request(PermissionHelper.VIDEO_PERMISSIONS)
                                                             .with(ChatActivityForGroupChat.this.getActivity())
-                                                            .callback(new PermissionUtil.PermissionCallback() {
+                                                            .callback(new PermissionHelper.Callback() {
                                                                 @Override
                                                                 public void call(Boolean aBoolean) {
                                                                     startVideoChat(valid.meetingNumber, valid.password);

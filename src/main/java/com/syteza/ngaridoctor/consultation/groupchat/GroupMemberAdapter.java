@@ -12,7 +12,7 @@ import com.android.sys.component.SysImageSizeConfig;
 import com.android.sys.component.hintview.RoundTransformation;
 import com.bumptech.glide.Glide;
 import com.syteza.ngaridoctor.Config;
-import com.syteza.ngaridoctor.resources.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 
 import eh.entity.base.Doctor;
 

@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.sys.component.listener.InternalClickListener;
-import com.syteza.ngaridoctor.resources.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 
 /**
  * Bottom sheet that confirms quitting or deleting a group; the caller supplies the title and the

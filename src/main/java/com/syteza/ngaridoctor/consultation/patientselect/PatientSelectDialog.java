@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.android.sys.component.adapter.SimpleListAdapter;
 import com.android.sys.component.adapter.ViewHolderUtils;
 import com.android.sys.component.dialog.CustomDialog;
-import com.syteza.ngaridoctor.resource.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.http.response_legency.DoctorFoundPatient;
 
 import java.util.ArrayList;

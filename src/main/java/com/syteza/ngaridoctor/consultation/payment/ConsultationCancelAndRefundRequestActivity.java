@@ -12,12 +12,12 @@ import android.widget.TextView;
 
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
-import com.android.sys.component.ToastHolder.ToastUtil;
+import com.android.sys.component.ToastUtil;
 import com.android.sys.component.dialog.CustomDialog;
 import com.android.sys.component.hintview.ActionbarFrameLayout;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.Config;
-import com.syteza.ngaridoctor.consult.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.consultation.http.ConsultationApi;
 import com.syteza.ngaridoctor.event.InformRefreshEvent;
 import com.syteza.ngaridoctor.rx.ExceptionHandle;

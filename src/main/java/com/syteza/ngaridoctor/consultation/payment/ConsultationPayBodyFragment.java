@@ -163,7 +163,7 @@ public class ConsultationPayBodyFragment extends SysFragment implements Consulta
         // When no one is logged in, the bare view is returned and every view field stays null.
         // setPayDetail, setEmrData and the click handlers would then fail on first use.
         rootView = super.onCreateView(inflater, container, savedInstanceState);
-        if (!AppSession.getInstance().isLogin()){
+        if (!AppSession.getInstance().isLoggedIn()){
             return rootView;
         }
         patientNameText = (TextView) findViewById(R.id.patientname);

@@ -89,7 +89,7 @@ public class ConsultationPayDetailActivity extends SysFragmentActivity {
         super.onCreate(savedInstanceState, R.layout.ngr_consult_activity_consultation_pay_detail, -1, -1);
         // Without a valid session this returns before any fragment, view or doctor is looked up
         // and before any listener is registered, so every field below stays null.
-        if (!AppSession.getInstance().checkSession(this)) {
+        if (!AppSession.getInstance().checkLogin(this)) {
             return;
         }
         topbarFragment = (ConsultationPayTopbarFragment) mFragmentManager.findFragmentById(R.id.mtopbar_fragment);
@@ -105,7 +105,7 @@ public class ConsultationPayDetailActivity extends SysFragmentActivity {
         EventBus.getDefault().register(this);
         // Bound until DESTROY, so this listener is dropped together with the activity and needs no
         // manual unregister.
-        AppEventBus.getInstance().register(DoctorSelectListener.class, new DoctorSelectListener() {
+        AppEventBus.getInstance().subscribe(DoctorSelectListener.class, new DoctorSelectListener() {
             @Override
             public void onDoctorSelected(Doctor doctor) {
                 inviteDoctor(doctor);
@@ -133,7 +133,7 @@ public class ConsultationPayDetailActivity extends SysFragmentActivity {
         if (isFinishing()) {
             // The session context is released only when the activity is really closing, not on an
             // ordinary pause.
-            AppSession.getInstance().releaseContext((Context) this);
+            AppSession.getInstance().release((Context) this);
         }
     }
 
@@ -175,7 +175,7 @@ public class ConsultationPayDetailActivity extends SysFragmentActivity {
             ToastUtil.showResource(getActivity(), R.string.ngr_consult_consultation_butongrenshenqing, Config.shortDelay);
             return;
         }
-        if (AppSession.selectedDoctor != null && AppSession.selectedDoctor.getDoctorId().equals(doctor.getDoctorId())) {
+        if (AppSession.doctor != null && AppSession.doctor.getDoctorId().equals(doctor.getDoctorId())) {
             ToastUtil.showResource(getActivity(), R.string.ngr_consult_consultation_butongyishengshenqing, Config.shortDelay);
             return;
         }
@@ -425,7 +425,7 @@ public class ConsultationPayDetailActivity extends SysFragmentActivity {
         LoadingDialog.show(this);
         HttpClient.getInstance().create(ConsultationApi.class)
                 .getPayDetail(meetClinicId, currentDoctor.getDoctorId().intValue(), 0)
-                .compose(RxTransformers.withLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<MeetClinicPayDetailResponse>() {
 
                     @Override

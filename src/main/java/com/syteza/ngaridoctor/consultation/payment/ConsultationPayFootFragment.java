@@ -23,7 +23,7 @@ import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.action.ConsultResultSubmitAction;
-import com.syteza.ngaridoctor.consult.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.consultation.ConsultationAdviceActivity;
 import com.syteza.ngaridoctor.consultation.ConsultationCancelOrEndActivity;
 import com.syteza.ngaridoctor.consultation.ConsultationRejectActivity;

@@ -25,7 +25,7 @@ public class ConsultationPayHeadFragment extends SysFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = super.onCreateView(inflater, container, savedInstanceState);
         // Without a session, statusText is never looked up.
-        if (!AppSession.getInstance().hasSession()) {
+        if (!AppSession.getInstance().isLoggedIn()) {
             return rootView;
         }
         statusText = (TextView) findViewById(R.id.status);

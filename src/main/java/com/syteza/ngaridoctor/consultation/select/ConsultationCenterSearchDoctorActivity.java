@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.component.LoadingDialog;
-import com.android.sys.component.ToastHolder.ToastUtil;
+import com.android.sys.component.ToastUtil;
 import com.android.sys.component.request.RequestHelper;
 import com.android.sys.component.dialog.CustomDialog;
 import com.android.sys.component.hintview.ActionbarFrameLayout;
@@ -346,7 +346,7 @@ public class ConsultationCenterSearchDoctorActivity extends SysFragmentActivity 
         if (dataType == 10) {
             HttpClient.getInstance().create(ConsultationApi.class)
                     .searchOrganDoctors(meetClinicId, organId, keyWord, 0)
-                    .a(RxTransformers.withLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                    .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                     .a(new ResponseObserver<DoctorListResponse>() {
 
                         @Override
@@ -381,8 +381,8 @@ public class ConsultationCenterSearchDoctorActivity extends SysFragmentActivity 
                     });
         } else {
             HttpClient.getInstance().create(ConsultationApi.class)
-                    .searchDoctors(AppSession.currentDoctor.doctorId, AppSession.currentDoctor.organ, keyWord, start)
-                    .a(RxTransformers.withLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                    .searchDoctors(AppSession.doctor.doctorId, AppSession.doctor.organ, keyWord, start)
+                    .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                     .a(new ResponseObserver<ArrayList<Doctor>>() {
                         @Override
                         public void onNext(ArrayList<Doctor> doctoreList) {
@@ -551,7 +551,7 @@ public class ConsultationCenterSearchDoctorActivity extends SysFragmentActivity 
                 }
                 // The logged-in doctor can never be selected. The flag is stored on the item, so
                 // it stays set for later binds and clicks.
-                if (doctor.getDoctorId().equals(AppSession.currentDoctor.getDoctorId())) {
+                if (doctor.getDoctorId().equals(AppSession.doctor.getDoctorId())) {
                     doctor.unDischeckable = true;
                 }
                 // Rows that cannot be unchecked show the already-selected drawable and the label.
@@ -601,7 +601,7 @@ public class ConsultationCenterSearchDoctorActivity extends SysFragmentActivity 
                     if (doctor.unDischeckable) {
                         return;
                     }
-                    if (AppSession.currentDoctor.doctorId.intValue() == doctor.doctorId.intValue()) {
+                    if (AppSession.doctor.doctorId.intValue() == doctor.doctorId.intValue()) {
                         return;
                     }
                     if (doctor.getTeams()) {
@@ -806,7 +806,7 @@ public class ConsultationCenterSearchDoctorActivity extends SysFragmentActivity 
         // Focus is taken first. The keyboard is requested in the callback, which is scheduled with
         // 300 ms and observed on the main thread.
         searchEdit.requestFocus();
-        i.b(300, TimeUnit.MILLISECONDS).a(RxTransformers.observeOnMain()).c(new Consumer() {
+        i.b(300, TimeUnit.MILLISECONDS).a(RxTransformers.applySchedulers()).c(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 onDelayed((Long) o);
@@ -883,7 +883,7 @@ public class ConsultationCenterSearchDoctorActivity extends SysFragmentActivity 
             list.add(new TargetDoctorDTO(doctor.getOrgan(), doctor.getDepartment(), doctor.getDoctorId()));
 
         }
-        HttpClient.getInstance().create(ConsultationApi.class).addMeetClinicDoctors(meetClinicId, list).a(RxTransformers.withLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).a(new ResponseObserver<Boolean>() {
+        HttpClient.getInstance().create(ConsultationApi.class).addMeetClinicDoctors(meetClinicId, list).a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).a(new ResponseObserver<Boolean>() {
 
             @Override
             public void onNext(Boolean ret) {

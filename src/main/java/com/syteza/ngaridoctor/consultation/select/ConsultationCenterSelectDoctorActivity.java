@@ -260,7 +260,7 @@ public class ConsultationCenterSelectDoctorActivity extends SysFragmentActivity 
     }
     HttpClient.getInstance().create(ConsultationApi.class)
             .queryDoctorList(2, departmentId, organId, loadedCount)
-            .compose(RxTransformers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+            .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
             .subscribe(new ResponseObserver<DoctorListResponse>() {
               @Override
               public void onNext(DoctorListResponse data) {
@@ -287,7 +287,7 @@ public class ConsultationCenterSelectDoctorActivity extends SysFragmentActivity 
     }
     HttpClient.getInstance().create(ConsultationApi.class)
             .queryMeetClinicDoctorList(meetClinicId, departmentId, organId, loadedCount)
-            .compose(RxTransformers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+            .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
             .subscribe(new ResponseObserver<DoctorListResponse>() {
               @Override
               public void onNext(DoctorListResponse data) {
@@ -376,7 +376,7 @@ public class ConsultationCenterSelectDoctorActivity extends SysFragmentActivity 
               return;
             }
             // The signed-in doctor cannot select themselves.
-            if (AppSession.currentDoctor.doctorId.intValue() == doctor.doctorId.intValue()) {
+            if (AppSession.doctor.doctorId.intValue() == doctor.doctorId.intValue()) {
               return;
             }
             // Team entries are rejected only when not free.
@@ -465,7 +465,7 @@ public class ConsultationCenterSelectDoctorActivity extends SysFragmentActivity 
       targetdoctors.add(targetDoctorDTO);
     }
     HttpClient.getInstance().create(ConsultationApi.class).inviteDoctors(meetClinicId, targetdoctors)
-            .compose(RxTransformers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+            .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
             .subscribe(new ResponseObserver<Boolean>() {
               // Only on success are listeners told to refresh and the screen closed. On error the
               // selection stays so the user can retry.

@@ -16,7 +16,7 @@ import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.component.adapter.MultiTypeListAdapter;
 import com.android.sys.component.adapter.ViewHolderHelper;
 import com.android.sys.component.hintview.DividerDecoration;
-import com.android.sys.component.http.RequestHelper;
+import com.android.sys.component.request.RequestHelper;
 import com.android.sys.component.list.PinnedSectionListView;
 import com.android.sys.component.listener.ItemClickListener;
 import com.android.sys.component.ToastUtil;
@@ -61,7 +61,7 @@ public class ConsultationCenterSelectDoctorDepartmentActivity extends SysFragmen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // If the session is not ready, nothing below runs and no views or extras are set up.
-        if (!AppSession.getInstance().isReady(this)) return;
+        if (!AppSession.getInstance().checkLogin(this)) return;
         setContentViewWithHintActionBar(AppResources.layout.ngr_consult_select_doctor_department_consuliation_center);
         professionCode = getIntent().getStringExtra("professionCode");
         recyclerView = (RecyclerView) findViewById(AppResources.id.mRecyclerview);

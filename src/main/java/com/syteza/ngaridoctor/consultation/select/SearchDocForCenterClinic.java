@@ -30,7 +30,7 @@ import com.android.sys.utils.CollectionUtils;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.consultation.http.ConsultationApi;
-import com.syteza.ngaridoctor.event.events;
+import com.syteza.ngaridoctor.events.listener.DoctorSelectListener;
 import com.syteza.ngaridoctor.eventbus.AppEventBus;
 import com.syteza.ngaridoctor.http.request.ClearSearchContentHistoryRequest;
 import com.syteza.ngaridoctor.http.request.DeleteSearchContentHistoryRequest;
@@ -38,7 +38,7 @@ import com.syteza.ngaridoctor.http.request.QuerySearchContentRequest;
 import com.syteza.ngaridoctor.http.response.DoctorListResponse;
 import com.syteza.ngaridoctor.http.response.QuerySearchContentResponse;
 import com.syteza.ngaridoctor.publicmodule.DoctorUiHelper;
-import com.syteza.ngaridoctor.resource.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.trello.rxlifecycle2.android.ActivityEvent;
@@ -94,7 +94,7 @@ public class SearchDocForCenterClinic extends SysFragmentActivity {
         super.onCreate(savedInstanceState);
         // Without a valid session, the method returns before the layout and views are set up, so
         // none of the view fields are assigned.
-        if (!AppSession.getInstance().checkSession(this)) {
+        if (!AppSession.getInstance().checkLogin(this)) {
             return;
         }
         setContentViewWithHintActionBar(AppResources.layout.ngr_consult_fragment_search_hos_remote_clinic);
@@ -231,7 +231,7 @@ public class SearchDocForCenterClinic extends SysFragmentActivity {
         mHintView.showLoading();
         if (mode == 10) {
             HttpClient.getInstance().create(ConsultationApi.class).searchMeetClinicDoctors(meetClinicId, organId, keyword, 0)
-                    .a(RxTransformers.withLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                    .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                     .a(new ResponseObserver() {
                         @Override
                         public void onNext(Object response) {
@@ -265,8 +265,8 @@ public class SearchDocForCenterClinic extends SysFragmentActivity {
                         }
                     });
         } else {
-            HttpClient.getInstance().create(ConsultationApi.class).searchDoctors(AppSession.currentDoctor.doctorId, AppSession.currentDoctor.organ, keyword, start)
-                    .a(RxTransformers.withLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+            HttpClient.getInstance().create(ConsultationApi.class).searchDoctors(AppSession.doctor.doctorId, AppSession.doctor.organ, keyword, start)
+                    .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                     .a(new ResponseObserver() {
                         @Override
                         public void onNext(Object response) {
@@ -393,7 +393,7 @@ public class SearchDocForCenterClinic extends SysFragmentActivity {
                 } else if (id == AppResources.id.list_item) {
                     // Selection is handed to DoctorSelectListener subscribers through the event
                     // bus. This screen stays open afterwards.
-                    AppEventBus.getDefault().dispatch(events.DoctorSelectListener.class).onDoctorSelected(data);
+                    AppEventBus.getInstance().get(DoctorSelectListener.class).onDoctorSelected(data);
                 }
             }
         });
@@ -568,7 +568,7 @@ public class SearchDocForCenterClinic extends SysFragmentActivity {
         // below.
         searchEditText.requestFocus();
         // Wait briefly so the window can take focus before the keyboard is requested
-        i.b(300, TimeUnit.MILLISECONDS).a(RxTransformers.<Long>schedulers()).c(new Consumer<Long>() {
+        i.b(300, TimeUnit.MILLISECONDS).a(RxTransformers.<Long>applySchedulers()).c(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
 

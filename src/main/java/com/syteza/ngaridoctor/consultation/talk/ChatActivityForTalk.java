@@ -47,8 +47,8 @@ import com.syteza.ngaridoctor.http.response.VideoCallMeetingAinemoResponse;
 import com.syteza.ngaridoctor.intentextra.BottomType;
 import com.syteza.ngaridoctor.publicmodule.ChatGuideHelper;
 import com.syteza.ngaridoctor.publicmodule.ExamNavPopWindow;
-import com.syteza.ngaridoctor.resource.AppResources;
-import com.syteza.ngaridoctor.rx.ResponseCallback;
+import com.syteza.ngaridoctor.res.AppResources;
+import com.syteza.ngaridoctor.rx.BaseObserver;
 import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.syteza.ngaridoctor.utils.JsonParse;
@@ -193,7 +193,7 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
         if (busId == 0)
             busId = inquireId;
         LogUtils.e("sessionId :" + sessionId);
-        maskView = LayoutInflater.from(this).inflate(AppResources.layout.ngr_consult_layout_inquire_maskview, mHintView, false);
+        maskView = LayoutInflater.with(this).inflate(AppResources.layout.ngr_consult_layout_inquire_maskview, mHintView, false);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) maskView.getLayoutParams();
         layoutParams.gravity = Gravity.BOTTOM;
         maskView.setLayoutParams(layoutParams);
@@ -533,7 +533,7 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
     @Override
     public void onSetMessageAttributes(EMMessage message) {
         outgoingMessage = message;
-        Doctor doctor = AppSession.getInstance().getSession().getBody().getProperties().getDoctor();
+        Doctor doctor = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor();
         // busId is the value resolved in onCreate or updated by NewInquieMessageEvent. It ties
         // each sent message to the current business record.
         setMessageAttribute(message, "busId", busId + "");
@@ -603,7 +603,7 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
             HttpClient.getInstance().create(ConsultationApi.class)
                     .getValidMeeting(sessionId)
                     .a(RxTransformers.<MeetingIsValid>bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-                    .a(new ResponseCallback<MeetingIsValid>() {
+                    .a(new BaseObserver<MeetingIsValid>() {
 
                         @Override
                         public void onSuccess(final MeetingIsValid meetingIsValid) {
@@ -613,8 +613,8 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
                             // doctors. Otherwise an ongoing talk call is resumed, or the user is
                             // asked to join the existing meeting.
                             if (meetingIsValid == null) {
-                                if (!AndPermission.hasPermission(ChatActivityForTalk.this, PermissionHelper.PERMISSIONS)) {
-                                    PermissionHelper.request(PermissionHelper.PERMISSIONS).from(getActivity()).onGranted(new PermissionHelper.PermissionCallback() {
+                                if (!AndPermission.hasPermission(ChatActivityForTalk.this, PermissionHelper.VIDEO_PERMISSIONS)) {
+                                    PermissionHelper.request(PermissionHelper.VIDEO_PERMISSIONS).with(getActivity()).callback(new PermissionHelper.Callback() {
                                         @Override
                                         public void call(Boolean aBoolean) {
                                             InviteDoctorForTalkActivity.start(ChatActivityForTalk.this, sessionId);
@@ -636,8 +636,8 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
                                                         int which) {
                                                     dialog.dismiss();
 
-                                                    if (!AndPermission.hasPermission(ChatActivityForTalk.this, PermissionHelper.PERMISSIONS)) {
-                                                        PermissionHelper.request(PermissionHelper.PERMISSIONS).from(getActivity()).onGranted(new PermissionHelper.PermissionCallback() {
+                                                    if (!AndPermission.hasPermission(ChatActivityForTalk.this, PermissionHelper.VIDEO_PERMISSIONS)) {
+                                                        PermissionHelper.request(PermissionHelper.VIDEO_PERMISSIONS).with(getActivity()).callback(new PermissionHelper.Callback() {
                                                             @Override
                                                             public void call(Boolean aBoolean) {
                                                                 startVideoCall(meetingIsValid.meetingNumber, meetingIsValid.password);

@@ -32,7 +32,7 @@ import com.android.sys.action.ActionCallbacks;
 import com.android.sys.component.DatePickerView;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
-import com.android.sys.component.click.InternalClickListener;
+import com.android.sys.component.listener.InternalClickListener;
 import com.android.sys.component.dialog.ConfirmListener;
 import com.android.sys.component.dialog.CustomDialog;
 import com.android.sys.component.edittext.SysEditText;
@@ -363,7 +363,7 @@ public class AddPatientActivity extends SysFragmentActivity {
                                 return;
                             }
 
-                            cardGender = cardInfo.getGender();
+                            cardGender = cardInfo.getSex();
                             cardBirthday = cardInfo.getBirthday();
 
                             // Gender and birthday are stored before the lookup because
@@ -391,7 +391,7 @@ public class AddPatientActivity extends SysFragmentActivity {
                             if (cardInfo == null) {
                                 return;
                             }
-                            cardGender = cardInfo.getGender();
+                            cardGender = cardInfo.getSex();
                             cardBirthday = cardInfo.getBirthday();
                         }
                         break;
@@ -501,7 +501,7 @@ public class AddPatientActivity extends SysFragmentActivity {
         }
 
         HttpClient.getInstance().create(ConsultationApi.class)
-                .searchPatients(cardNo, AppSession.SessionInfo2.doctorId)
+                .searchPatients(cardNo, AppSession.doctor.doctorId)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
                     @Override
@@ -658,7 +658,7 @@ public class AddPatientActivity extends SysFragmentActivity {
      * patient's loginId must equal the session loginId.
      */
     private boolean isOwnPatient(Patient patient) {
-        return (patient == null || (patient.getLoginId() != null && patient.getLoginId().equals(AppSession.SessionInfo2.loginId)));
+        return (patient == null || (patient.getLoginId() != null && patient.getLoginId().equals(AppSession.doctor.loginId)));
     }
 
     /**
@@ -969,7 +969,7 @@ public class AddPatientActivity extends SysFragmentActivity {
 
     private void savePatient(final Patient patient) {
         HttpClient.getInstance().create(ConsultationApi.class)
-                .addPatient(patient, AppSession.SessionInfo2.getDoctorId(), 88)
+                .addPatient(patient, AppSession.doctor.getDoctorId(), 88)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
                     @Override

@@ -36,7 +36,7 @@ import com.syteza.ngaridoctor.action.SdkCallbackRequest;
 import com.syteza.ngaridoctor.consult.R;
 import com.syteza.ngaridoctor.consultation.http.ConsultationApi;
 import com.syteza.ngaridoctor.consultation.payment.ConsultationPayDetailActivity;
-import com.syteza.ngaridoctor.event.listener.DoctorSelectListener;
+import com.syteza.ngaridoctor.events.listener.DoctorSelectListener;
 import com.syteza.ngaridoctor.eventbus.AppEventBus;
 import com.syteza.ngaridoctor.http.response.MeetClinicDetailResponse;
 import com.syteza.ngaridoctor.http.response.MeetingIsValidResponse;
@@ -210,7 +210,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Without a login the rest is skipped, so no layout, views or chat state are set up.
-        if (!AppSession.getInstance().isLoggedIn(this)) {
+        if (!AppSession.getInstance().checkLogin(this)) {
             return;
         }
         setContentViewWithHintActionBar(R.layout.ngr_consult_activity_consult_chat_yj);
@@ -258,7 +258,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
 
         // The registration is bound to DESTROY, so doctor selections stop arriving once this
         // activity is destroyed.
-        AppEventBus.getInstance().register(DoctorSelectListener.class, new DoctorSelectListener() {
+        AppEventBus.getInstance().subscribe(DoctorSelectListener.class, new DoctorSelectListener() {
 
             @Override
             public void onDoctorSelected(Doctor doctor) {
@@ -317,7 +317,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
     private void refreshMaskView() {
         LoadingDialog.show(getActivity());
 
-        HttpClient.getInstance().create(ConsultationApi.class).isMeetClinicAvailable(meetClinicId).compose(RxTransformers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<Boolean>() {
+        HttpClient.getInstance().create(ConsultationApi.class).isMeetClinicAvailable(meetClinicId).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<Boolean>() {
 
             @Override
             public void onNext(@NonNull Boolean value) {
@@ -455,7 +455,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
      */
     private void cancelConsultation() {
         LoadingDialog.show(this);
-        HttpClient.getInstance().create(ConsultationApi.class).getMeetClinicDetail(detail.meetClinic.getMeetClinicId(), AppSession.currentDoctor.getDoctorId(), 0, 0).compose(RxTransformers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<MeetClinicDetailResponse>() {
+        HttpClient.getInstance().create(ConsultationApi.class).getMeetClinicDetail(detail.meetClinic.getMeetClinicId(), AppSession.doctor.getDoctorId(), 0, 0).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<MeetClinicDetailResponse>() {
 
             @Override
             public void onNext(@NonNull MeetClinicDetailResponse response) {
@@ -484,8 +484,8 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
         meetClinicResult.setMeetClinicResultId(detail.resultId);
         meetClinicResult.setMeetClinicId(detail.meetClinic.getMeetClinicId());
         meetClinicResult.setExeDepart(AppSession.getInstance().getLoginInfo().getBody().getProperties().getEmployment().getDepartment());
-        meetClinicResult.setExeDoctor(AppSession.currentDoctor.getDoctorId());
-        meetClinicResult.setExeOrgan(AppSession.currentDoctor.getOrgan());
+        meetClinicResult.setExeDoctor(AppSession.doctor.getDoctorId());
+        meetClinicResult.setExeOrgan(AppSession.doctor.getOrgan());
         ConsultResultSubmitAction action = new ConsultResultSubmitAction(this, meetClinicResult);
         action.setOnSuccessListener(successCallback);
         action.setOnFailListener(cancelFailCallback);
@@ -499,7 +499,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
      */
     private void loadDetail() {
         LoadingDialog.show(this);
-        HttpClient.getInstance().create(ConsultationApi.class).getMeetClinicDetail(meetClinicId, AppSession.currentDoctor.getDoctorId(), 0, 0).compose(RxTransformers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<MeetClinicDetailResponse>() {
+        HttpClient.getInstance().create(ConsultationApi.class).getMeetClinicDetail(meetClinicId, AppSession.doctor.getDoctorId(), 0, 0).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<MeetClinicDetailResponse>() {
 
             @Override
             public void onNext(@NonNull MeetClinicDetailResponse datas) {
@@ -643,7 +643,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
             type = 3;
         }
         // The uuid attribute falls back to an empty string when the message has none.
-        HttpClient.getInstance().create(ConsultationApi.class).saveChatMessage(message.getStringAttribute("uuid", ""), "1", meetClinicId, type, msgStr).compose(RxTransformers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<Boolean>() {
+        HttpClient.getInstance().create(ConsultationApi.class).saveChatMessage(message.getStringAttribute("uuid", ""), "1", meetClinicId, type, msgStr).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<Boolean>() {
 
             @Override
             public void onNext(@NonNull Boolean value) {
@@ -767,7 +767,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
     public void goToVideoCall() {
         LoadingDialog.show(getActivity());
         // 视频会诊验证是否合法和超限
-        HttpClient.getInstance().create(ConsultationApi.class).checkMeetingValid(meetClinicId).compose(RxTransformers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(
+        HttpClient.getInstance().create(ConsultationApi.class).checkMeetingValid(meetClinicId).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(
                 new ResponseObserver<ResponseWraper<MeetingIsValidResponse>>() {
 
                     @Override
@@ -808,7 +808,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
      */
     private void startVideoCall() {
         LoadingDialog.showDeprecated(this, R.string.ngr_consult_videochat_creating_room);
-        HttpClient.getInstance().create(ConsultationApi.class).createVideoMeeting(meetClinicId,AppSession.currentDoctor.doctorId).compose(RxTransformers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(
+        HttpClient.getInstance().create(ConsultationApi.class).createVideoMeeting(meetClinicId,AppSession.doctor.doctorId).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(
                 new ResponseObserver<VideoCallMeetingAinemoResponse>() {
 
                     @Override
@@ -831,16 +831,16 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                             }
 
                             final InviteBean.InviteData inviteData = new InviteBean.InviteData();
-                            inviteData.doctorName = AppSession.currentDoctor.getName();
+                            inviteData.doctorName = AppSession.doctor.getName();
                             inviteData.doctorId = AppSession.doctorId;
-                            inviteData.avatar = String.valueOf(AppSession.currentDoctor.getPhoto());
+                            inviteData.avatar = String.valueOf(AppSession.doctor.getPhoto());
                             inviteData.roomNumber = meetingNumber;
                             inviteData.session = new Session();
                             // Example: consultation 123 gives session id nemo_meetclinic_123.
                             inviteData.session.id = "nemo_meetclinic_" + meetClinicId;
                             inviteData.roomPwd = meetingDetail.password;
                             inviteData.meetClinicId = meetClinicId + "";
-                            inviteData.proTitleText = AppSession.currentDoctor.proTitleText;
+                            inviteData.proTitleText = AppSession.doctor.proTitleText;
                             inviteData.session.requestMode = detail.meetClinic.requestMode;
 
                             // The off-hook flag allows one call at a time. It is checked and then
@@ -856,7 +856,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                                 @Override
                                 public void onReady() {
                                      VideoChatManager.getInstance().nemoVideoSDK.inviteAndJoin
-                                             (AppSession.currentDoctor.getName(), meetingDetail.meetingNumber, meetingDetail.password,endPoints,
+                                             (AppSession.doctor.getName(), meetingDetail.meetingNumber, meetingDetail.password,endPoints,
                                              inviteData, ConnectionInfo.BussType.TYPE_MEETCLINIC);
                                 }
                             }, new MeetClinicVideoCallback(ChatActivity.this,meetClinicId));
@@ -874,7 +874,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                                 public void onReady() {
 
                                     VideoChatManager.getInstance().nemoVideoSDK.joinMeeting
-                                            (AppSession.currentDoctor.getName(), meetingDetail.meetingNumber, meetingDetail.password, ConnectionInfo.BussType.TYPE_MEETCLINIC);
+                                            (AppSession.doctor.getName(), meetingDetail.meetingNumber, meetingDetail.password, ConnectionInfo.BussType.TYPE_MEETCLINIC);
                                 }
                             }, new MeetClinicVideoCallback(ChatActivity.this,meetClinicId));
                             LoadingDialog.dismiss();
@@ -908,7 +908,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
             LogUtils.w("Maybe we have disconnect from meeting, rejoin!");
             LoadingDialog.show(getActivity());
 
-            HttpClient.getInstance().create(ConsultationApi.class).checkMeetingValid(meetClinicId).compose(RxTransformers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(
+            HttpClient.getInstance().create(ConsultationApi.class).checkMeetingValid(meetClinicId).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(
                     new ResponseObserver<ResponseWraper<MeetingIsValidResponse>>() {
 
                         @Override
@@ -926,7 +926,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                                     @Override
                                     public void onReady() {
                                         VideoChatManager.getInstance().nemoVideoSDK.joinMeeting
-                                                (AppSession.currentDoctor.getName(), meetingResponse.meetingNumber, meetingResponse.password, ConnectionInfo.BussType.TYPE_MEETCLINIC);
+                                                (AppSession.doctor.getName(), meetingResponse.meetingNumber, meetingResponse.password, ConnectionInfo.BussType.TYPE_MEETCLINIC);
                                     }
                                 }, new MeetClinicVideoCallback(ChatActivity.this,meetClinicId));
                                 return;
@@ -970,7 +970,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
     public void checkMeetClinicRoomStatus(final View enlarge) {
         LoadingDialog.show(getActivity());
 
-        HttpClient.getInstance().create(ConsultationApi.class).checkMeetingValid(meetClinicId).compose(RxTransformers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(
+        HttpClient.getInstance().create(ConsultationApi.class).checkMeetingValid(meetClinicId).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(
                 new ResponseObserver<ResponseWraper<MeetingIsValidResponse>>() {
 
                     @Override
@@ -1134,7 +1134,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                                 // The call request always pairs the logged-in doctor's mobile
                                 // first and the chosen party's phone second.
                                 final ArrayList<String> phoneList = new ArrayList<String>();
-                                phoneList.add(AppSession.currentDoctor.getMobile());
+                                phoneList.add(AppSession.doctor.getMobile());
                                 phoneList.add(targetPhoneList.get(which).phone);
                                 if (targetPhoneList.get(which).busyFlag != 0) {    //忙线等待中
                                     CustomDialog.AlertDialogBuilder builder1 = new CustomDialog.AlertDialogBuilder(getActivity());
@@ -1193,7 +1193,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                     // A target whose phone equals the logged-in doctor's mobile is dropped, so
                     // nobody is offered a call to themselves. The comparison calls equals on the
                     // logged-in mobile, so that value must be non-null.
-                    if (AppSession.currentDoctor.getMobile().equals(detail.targetPhones.get(i - 1).phone))
+                    if (AppSession.doctor.getMobile().equals(detail.targetPhones.get(i - 1).phone))
                         continue;
                     if (detail.targetPhones.get(i - 1).busyFlag == 0) {
                         nameList.add(detail.targetPhones.get(i - 1).name + getString(R.string.ngr_consult_doctor2));
@@ -1217,7 +1217,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         final ArrayList<String> phoneList = new ArrayList<String>();
-                        phoneList.add(AppSession.currentDoctor.getMobile());
+                        phoneList.add(AppSession.doctor.getMobile());
                         phoneList.add(targetPhoneList.get(which).phone);
                         if (targetPhoneList.get(which).busyFlag != 0) {    //忙线等待中
                             CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(getActivity());
@@ -1266,7 +1266,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                         // The list has one item, so only index 0 places a call.
                         if (which == 0) {
                             final ArrayList<String> phoneList = new ArrayList<String>();
-                            phoneList.add(AppSession.currentDoctor.getMobile());
+                            phoneList.add(AppSession.doctor.getMobile());
                             phoneList.add(targetPhoneList.get(which).phone);
                             LoadingDialog.showDeprecated(ChatActivity.this, R.string.ngr_consult_consultation_call_hint);
                             SdkCallbackRequest request = new SdkCallbackRequest(ChatActivity.this, phoneList);
@@ -1304,7 +1304,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
 
                     if (which == 0) {
                         final ArrayList<String> phoneList = new ArrayList<String>();
-                        phoneList.add(AppSession.currentDoctor.getMobile());
+                        phoneList.add(AppSession.doctor.getMobile());
                         phoneList.add(targetPhoneList.get(which).phone);
                         LoadingDialog.showDeprecated(ChatActivity.this, R.string.ngr_consult_consultation_call_hint);
                         SdkCallbackRequest request = new SdkCallbackRequest(ChatActivity.this, phoneList);
@@ -1367,7 +1367,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
     private void replyConsultation() {
         LoadingDialog.show(getActivity());
 
-        HttpClient.getInstance().create(ConsultationApi.class).hasFinishedVideo(detail.meetClinic.getMeetClinicId()).compose(RxTransformers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<Boolean>() {
+        HttpClient.getInstance().create(ConsultationApi.class).hasFinishedVideo(detail.meetClinic.getMeetClinicId()).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<Boolean>() {
 
             @Override
             public void onNext(@NonNull Boolean value) {

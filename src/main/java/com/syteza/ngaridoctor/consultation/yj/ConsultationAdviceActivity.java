@@ -32,7 +32,7 @@ import com.syteza.ngaridoctor.event.InformRefreshEvent;
 import com.syteza.ngaridoctor.eventbus.AppEventBus;
 import com.syteza.ngaridoctor.http.response.MeetClinicDetailResponse;
 import com.syteza.ngaridoctor.http.response_legency.FindReportByListResponse;
-import com.syteza.ngaridoctor.listener.events.AppointSourceListener;
+import com.syteza.ngaridoctor.events.listener.AppointSourceListener;
 import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.rx.RxTransformers;
@@ -105,7 +105,7 @@ public class ConsultationAdviceActivity extends SysFragmentActivity {
         super.onCreate(savedInstanceState, AppResources.layout.ngr_consult_activity_consultation_advice_yj, -1, -1);
         // When the session check fails, setup stops here and none of the fields below are
         // initialised.
-        if (!AppSession.getInstance().checkValid(this)) {
+        if (!AppSession.getInstance().checkLogin(this)) {
             return;
         }
         adviceList = new ArrayList<FindReportByListResponse.Param1>();
@@ -157,9 +157,9 @@ public class ConsultationAdviceActivity extends SysFragmentActivity {
         loadConsultations(0);
         // Paired with EventBus.getDefault().unregister(this) in onDestroy.
         EventBus.getDefault().registerSticky(this);
-        AppEventBus.getDefault().subscribe(AppointSourceListener.class, new AppointSourceListener() {
+        AppEventBus.getInstance().subscribe(AppointSourceListener.class, new AppointSourceListener() {
             @Override
-            public void onAppointSource(AppointSourceEvent appointSourceEvent) {
+            public void onAppointSourceSelected(AppointSourceEvent appointSourceEvent) {
                 openAppointSubmit(appointSourceEvent);
             }
         }, bindUntilEvent(ActivityEvent.DESTROY));
@@ -295,7 +295,7 @@ public class ConsultationAdviceActivity extends SysFragmentActivity {
         refreshHandler.getHintView().showLoading();
         HttpClient.getInstance().create(ConsultationApi.class)
                 .findReportByList(meetClinicResultIds, AppSession.doctor.doctorId.intValue(), type)
-                .a(RxTransformers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .a(new ResponseObserver<ArrayList<FindReportByListResponse.Param1>>() {
                     @Override
                     public void onNext(ArrayList<FindReportByListResponse.Param1> o) {
@@ -391,7 +391,7 @@ public class ConsultationAdviceActivity extends SysFragmentActivity {
         LoadingDialog.show(this);
         HttpClient.getInstance().create(ConsultationApi.class)
                 .getMeetClinicDetail(meetClinicId, AppSession.doctor.getDoctorId().intValue(), 0, 0)
-                .a(RxTransformers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY))
+                .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))
                 ).a(new ResponseObserver<MeetClinicDetailResponse>() {
             @Override
             public void onNext(MeetClinicDetailResponse o) {

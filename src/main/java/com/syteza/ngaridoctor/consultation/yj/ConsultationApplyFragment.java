@@ -19,7 +19,7 @@ import com.android.sys.prefs.PrefsWriter;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.PrefKeys;
-import com.syteza.ngaridoctor.consult.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.consultation.data.ConsultationApplyAdapter;
 import com.syteza.ngaridoctor.event.InformRefreshEvent;
 import com.syteza.ngaridoctor.http.response_legency.FindMeetClinicRequestResponse;
@@ -103,7 +103,7 @@ public class ConsultationApplyFragment extends SysFragment {
         setupRefresh(params);
 
         //获取医生基本信息
-        doctor = AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor();
+        doctor = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor();
 
         loadData(0, true);
         return rootView;

@@ -142,7 +142,7 @@ public class ConsultationBodyFragment extends SysFragment implements DateDialogC
         rootView = super.onCreateView(inflater, container, savedInstanceState);
         // The view fields and the EMR grid are bound only when a session is logged in; everything
         // else in this class reads them as bound.
-        if (!AppSession.getInstance().isLogin())
+        if (!AppSession.getInstance().isLoggedIn())
             return rootView;
         patientName = (TextView) findViewById(R.id.patientname);
         sexText = (TextView) findViewById(R.id.tv_sex);

@@ -14,7 +14,7 @@ import com.android.sys.component.ToastUtil;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
-import com.syteza.ngaridoctor.consult.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.consultation.ConsultationAdviceActivity;
 import com.syteza.ngaridoctor.consultation.http.ConsultationApi;
 import com.syteza.ngaridoctor.event.InformRefreshEvent;
@@ -153,7 +153,7 @@ public class ConsultationCancelOrEndActivity extends SysFragmentActivity impleme
         LoadingDialog.show(getActivity());
         // Bound to DESTROY, so callbacks stop once the activity is destroyed.
         HttpClient.getInstance().create(ConsultationApi.class).endConsultationByRequest(meetClinicId, reason)
-                .compose(RxTransformers.withLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(Object o) {
@@ -202,7 +202,7 @@ public class ConsultationCancelOrEndActivity extends SysFragmentActivity impleme
     private void submitCancellation() {
         LoadingDialog.show(this);
         HttpClient.getInstance().create(ConsultationApi.class).cancelPayment(meetClinicId, reason)
-                .compose(RxTransformers.withLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
 
                     @Override
@@ -242,7 +242,7 @@ public class ConsultationCancelOrEndActivity extends SysFragmentActivity impleme
     private void submitEnd() {
         LoadingDialog.show(this);
         HttpClient.getInstance().create(ConsultationApi.class).finishConsultation(meetClinicId, reason)
-                .compose(RxTransformers.withLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
 
                     @Override

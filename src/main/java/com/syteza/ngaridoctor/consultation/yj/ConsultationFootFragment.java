@@ -548,7 +548,7 @@ public class ConsultationFootFragment extends com.android.sys.component.SysFragm
         // callback parameter shadows the field, which is why the id below is read through
         // ConsultationFootFragment.this.
         HttpClient.getInstance().create(ConsultationApi.class).getConsultationDetail(detailResponse.meetClinic.getMeetClinicId(),
-                AppSession.sessionInfo2.getDoctorId(), 0, 0).compose(RxTransformers.bindLifecycle(this.bindUntilEvent(FragmentEvent.DESTROY))).subscribe(new ResponseObserver<MeetClinicDetailResponse>() {
+                AppSession.doctor.getDoctorId(), 0, 0).compose(RxTransformers.bindLifecycle(this.bindUntilEvent(FragmentEvent.DESTROY))).subscribe(new ResponseObserver<MeetClinicDetailResponse>() {
             @Override
             public void onNext(MeetClinicDetailResponse detailResponse) {
                 LoadingDialog.dismiss();

@@ -15,7 +15,7 @@ import com.android.sys.component.hintview.RefreshHandler;
 import com.android.sys.component.list.PinnedSectionListView;
 import com.android.sys.component.listener.BaseClickListener;
 import com.android.sys.component.listener.BaseItemClickListener;
-import com.android.sys.net.ActionCallbacks;
+import com.android.sys.action.ActionCallbacks;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.consultation.data.ConsultationReceiveAdapter;
@@ -90,7 +90,7 @@ public class ConsultationReceiveFragment extends SysFragment {
         rootView = inflater.inflate(AppResources.layout.ngr_consult_fragment_consultation_receive_list, container, false);
         // When logged out, only the bare layout is returned. params, refreshHandler and doctor
         // stay null.
-        if (!AppSession.getInstance().isLogin()) {
+        if (!AppSession.getInstance().isLoggedIn()) {
             return rootView;
         }
 

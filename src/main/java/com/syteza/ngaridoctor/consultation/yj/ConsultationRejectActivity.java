@@ -12,7 +12,7 @@ import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.dialog.CustomDialog;
 import com.android.sys.component.edittext.SysEditText;
 import com.android.sys.component.ToastUtil;
-import com.android.sys.net.ActionCallbacks;
+import com.android.sys.action.ActionCallbacks;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
@@ -242,7 +242,7 @@ public class ConsultationRejectActivity extends SysFragmentActivity {
         request.cause = comment;//原因
         // Bound until DESTROY, so callbacks do not run after the activity is destroyed.
         HttpClient.getInstance().create(ConsultationApi.class).refusePayMeetClinic(request)
-                .compose(RxTransformers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(@NonNull Object result) {
@@ -290,7 +290,7 @@ public class ConsultationRejectActivity extends SysFragmentActivity {
 
 
         HttpClient.getInstance().create(ConsultationApi.class).refuseMeetClinic(meetClinicId,comment,meetClinicResultId)
-                .compose(RxTransformers.applyLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(Object o) {

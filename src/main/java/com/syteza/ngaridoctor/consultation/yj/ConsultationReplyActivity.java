@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.android.sys.callback.ActionCallbacks;
+import com.android.sys.action.ActionCallbacks;
 import com.android.sys.prefs.PrefsWriter;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
@@ -476,7 +476,7 @@ public class ConsultationReplyActivity extends SysFragmentActivity {
      */
     private void checkDoctorSign() {
         IsDoctorSignRequest request = new IsDoctorSignRequest();
-        request.docId = AppSession.getInstance().getSessionInfo().getBody().getProperties().getDoctor().getDoctorId();
+        request.docId = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getDoctorId();
         LoadingDialog.show(this);
         RequestHelper.execute(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
@@ -765,7 +765,7 @@ public class ConsultationReplyActivity extends SysFragmentActivity {
             param.exeOrgan = meetClinicResult.getExeOrgan();
             param.meetClinicResultId = meetClinicResult.getMeetClinicResultId();
         } else {
-            param.exeDepart = AppSession.getInstance().getSessionInfo().getBody().getProperties().getEmployment().getDepartment();
+            param.exeDepart = AppSession.getInstance().getLoginInfo().getBody().getProperties().getEmployment().getDepartment();
             param.exeDoctor = AppSession.doctor.doctorId;
             param.exeOrgan = AppSession.doctor.getOrgan();
             param.meetClinicResultId = meetClinicResultId;
@@ -842,7 +842,7 @@ public class ConsultationReplyActivity extends SysFragmentActivity {
             param.exeOrgan = meetClinicResult.getExeOrgan();
             param.meetClinicResultId = meetClinicResult.getMeetClinicResultId();
         } else {
-            param.exeDepart = AppSession.getInstance().getSessionInfo().getBody().getProperties().getEmployment().getDepartment();
+            param.exeDepart = AppSession.getInstance().getLoginInfo().getBody().getProperties().getEmployment().getDepartment();
             param.exeDoctor = AppSession.doctor.doctorId;
             param.exeOrgan = AppSession.doctor.getOrgan();
             param.meetClinicResultId = meetClinicResultId;
@@ -907,7 +907,7 @@ public class ConsultationReplyActivity extends SysFragmentActivity {
             bean.exeOrgan = meetClinicResult.getExeOrgan();
             bean.meetClinicResultId = meetClinicResult.getMeetClinicResultId();
         } else {
-            bean.exeDepart = AppSession.getInstance().getSessionInfo().getBody().getProperties().getEmployment().getDepartment();
+            bean.exeDepart = AppSession.getInstance().getLoginInfo().getBody().getProperties().getEmployment().getDepartment();
             bean.exeDoctor = AppSession.doctor.doctorId;
             bean.exeOrgan = AppSession.doctor.getOrgan();
             bean.meetClinicResultId = meetClinicResultId;

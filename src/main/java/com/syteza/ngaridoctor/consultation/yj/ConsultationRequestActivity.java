@@ -19,7 +19,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragment;
 import com.android.sys.component.SysFragmentActivity;
-import com.android.sys.component.ToastHolder.ToastUtil;
+import com.android.sys.component.ToastUtil;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.component.dialog.ConfirmListener;
 import com.android.sys.component.dialog.CustomDialog;
@@ -48,7 +48,7 @@ import com.syteza.ngaridoctor.consultation.http.response.MeetClinicRequestForYjR
 import com.syteza.ngaridoctor.consultation.orientation.OrientationUtils;
 import com.syteza.ngaridoctor.event.InformRefreshEvent;
 import com.syteza.ngaridoctor.eventbus.AppEventBus;
-import com.syteza.ngaridoctor.events.callback.DoctorSelectListener;
+import com.syteza.ngaridoctor.events.listener.DoctorSelectListener;
 import com.syteza.ngaridoctor.fragment.TopbarFragment;
 import com.syteza.ngaridoctor.http.model.DicItem;
 import com.syteza.ngaridoctor.http.model.DocTransferBean;
@@ -221,7 +221,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
         }
         // This listener lives until DESTROY and feeds the same doctor handler as the picker
         // result.
-        AppEventBus.getDefault().register(DoctorSelectListener.class, new DoctorSelectListener() {
+        AppEventBus.getInstance().subscribe(DoctorSelectListener.class, new DoctorSelectListener() {
             @Override
             public void onDoctorSelected(Doctor doctor) {
                 ConsultationRequestActivity.this.onEventMainThread(doctor);
@@ -320,8 +320,8 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
             choosePatientArrow.setVisibility(View.GONE);
             LoadingDialog.show(this);
             HttpClient.getInstance().create(ConsultationApi.class)
-                    .getConsultationDetail(meetClinicId, AppSession.sessionInfo.getDoctorId().intValue(), 0, 0)
-                    .compose(RxTransformers.withLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                    .getConsultationDetail(meetClinicId, AppSession.doctor.getDoctorId().intValue(), 0, 0)
+                    .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                     .subscribe(new ResponseObserver<MeetClinicDetailResponse>() {
                         @Override
                         public void onNext(MeetClinicDetailResponse meetClinicDetailResponse) {
@@ -393,7 +393,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
         isFromSdk = intent.getBooleanExtra("isFromSdk", false);
         if (requestType == 1) {
             //该机构强制设置requestType为2
-            if (AppSession.sessionInfo.getOrgan() == 1001794) {
+            if (AppSession.doctor.getOrgan() == 1001794) {
                 requestType = 2;
             }
         }
@@ -453,7 +453,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
             if (requestType == 1 || requestType == 3) {
                 com.alibaba.android.arouter.a.a_2.a().a(
                         "/select/departlist_yj").a("organId",
-                        AppSession.sessionInfo.organ.intValue()).a(
+                        AppSession.doctor.organ.intValue()).a(
                         "KEY_DATA_INTEGER", Integer.valueOf(2)).a(getActivity());
             } else if (requestType == 2) {
                 DoctorListForConsultationCenterActivity.start(this, 2);
@@ -486,7 +486,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
                 builder.setCancelable(false).setPositiveButton(R.string.ngr_consult_ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 if (requestType == 1 || requestType == 3) {
-                                    com.alibaba.android.arouter.a.a_2.a().a("/select/departlist_yj").a("organId", AppSession.sessionInfo.organ.intValue()).a("KEY_DATA_INTEGER", Integer.valueOf(2)).a(ConsultationRequestActivity.this.getActivity());
+                                    com.alibaba.android.arouter.a.a_2.a().a("/select/departlist_yj").a("organId", AppSession.doctor.organ.intValue()).a("KEY_DATA_INTEGER", Integer.valueOf(2)).a(ConsultationRequestActivity.this.getActivity());
                                 } else if (requestType == 2) {
                                     DoctorListForConsultationCenterActivity.start(ConsultationRequestActivity.this, 2);
                                 }
@@ -581,9 +581,9 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
         // The picker opens one hour ahead: 3600 * 1000 ms = 3,600,000 ms added to now.
         selectedDate.setTimeInMillis(System.currentTimeMillis() + 3600 * 1000L);
 
-        new com.bigkoo.pickerview.c_2.a_2(getActivity(), new com.bigkoo.pickerview.c_2.b() {
+        new com.bigkoo.pickerview.TimePickerView.Builder(getActivity(), new com.bigkoo.pickerview.TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 expectTime = dateFormat.format(date);
                 // A time at or before the current moment only shows a notice, and the text row
                 // keeps its previous value.
@@ -602,7 +602,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
 
                 expectTimeText.setText(expectTime);
             }
-        }).a(new boolean[]{true, true, true, true, true, false}).a(getExpectTimeCalendar()).a(selectedDate, null).a().e();
+        }).setType(new boolean[]{true, true, true, true, true, false}).setDate(getExpectTimeCalendar()).setRangDate(selectedDate, null).build().show();
     }
 
     /**
@@ -804,7 +804,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
         }
         HttpClient.getInstance().create(ConsultationApi.class)
                 .requestYjConsultationWithOtherDocs(meetClinic, targetList, otherdocs)
-                .compose(RxTransformers.withLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<MeetClinicRequestForYjResponse>() {
                     @Override
                     public void onNext(MeetClinicRequestForYjResponse meetClinicRequestResponse) {

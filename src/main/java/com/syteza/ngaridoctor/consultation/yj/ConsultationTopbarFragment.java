@@ -16,7 +16,7 @@ import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.action.SdkCallbackRequest;
-import com.syteza.ngaridoctor.resources.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.http.response.MeetClinicDetailResponse;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.util.LogUtils;
@@ -55,7 +55,7 @@ public class ConsultationTopbarFragment extends SysFragment {
         telButton = (ImageView)findViewById(AppResources.id.tel_button);
         // This doctor's mobile is always the first number in every callback request. In the status
         // < 7 list it is also used to leave out the user's own number.
-        currentDoctor = AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor();
+        currentDoctor = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor();
 
 
         setClickableItems(new int[] { AppResources.id.left, AppResources.id.sms_button, AppResources.id.tel_button });

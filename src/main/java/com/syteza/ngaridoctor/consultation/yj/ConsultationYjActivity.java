@@ -9,14 +9,14 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.SysFragment;
 import com.android.sys.component.SysFragmentActivity;
 import com.syteza.ngaridoctor.AppSession;
-import com.syteza.ngaridoctor.resources.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.consultation.orientation.OrientationUtils;
 import com.syteza.ngaridoctor.fragment.TopbarFragment;
 import com.normeno.nemo.ConnectionInfo;
 import com.normeno.videochat.NemoVideoActivity;
 import com.normeno.videochat.VideoChatManager;
 
-import cn.bingoogolapple.bgabanner.c;
+import cn.bingoogolapple.bgabanner.BGAOnNoDoubleClickListener;
 
 /**
  *@description 医疗会诊容器类
@@ -106,9 +106,9 @@ public class ConsultationYjActivity extends SysFragmentActivity {
 
     private void initViews() {
         resumeVideoView = findViewById(AppResources.id.rl_resume_video);
-        resumeVideoView.setOnClickListener(new c() {
+        resumeVideoView.setOnClickListener(new BGAOnNoDoubleClickListener() {
             @Override
-            public void a(View view) {
+            public void onNoDoubleClick(View view) {
                 NemoVideoActivity.resumeVideo();
             }
         });

@@ -14,12 +14,12 @@ import eh.entity.bus.ClinicDetailResponse;
 import eh.entity.bus.ConsultSetSetting;
 import eh.entity.bus.MobileCheckResponse;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
@@ -36,7 +36,7 @@ public interface MainHttpService {
      */
     @NgariJsonPost(serviceId = "eh.doctorGroup", method = "getDoctorGroupAndDoctorByDoctorId")
     @POST("*.jsonRequest")
-    i<ArrayList<GetDoctorGroupAndDoctorByDoctorIdResp>> getDoctorGroupAndDoctorByDoctorId(@ArrayItem int doctorId, @ArrayItem int organId);
+    Observable<ArrayList<GetDoctorGroupAndDoctorByDoctorIdResp>> getDoctorGroupAndDoctorByDoctorId(@ArrayItem int doctorId, @ArrayItem int organId);
 
     /**
      * The map pairs String keys with Integer values and is sent as one argument after the
@@ -44,23 +44,23 @@ public interface MainHttpService {
      */
     @NgariJsonPost(serviceId = "opbase.doctorGroupOpService", method = "manageDoctorGroups")
     @POST("*.jsonRequest")
-    i<String> manageDoctorGroups(@ArrayItem String username, @ArrayItem HashMap<String, Integer> kvp);
+    Observable<String> manageDoctorGroups(@ArrayItem String username, @ArrayItem HashMap<String, Integer> kvp);
 
 
     @POST("*.jsonRequest")
     @Headers({"X-Service-Id:eh.scratchableService", "X-Service-Method:saveScratchableSelf"})
-    i<ArrayList<ActionItem>> saveScratchableSelf(@ArrayItem ArrayList<ActionItem> ar);
+    Observable<ArrayList<ActionItem>> saveScratchableSelf(@ArrayItem ArrayList<ActionItem> ar);
 
     /**
      * The caller builds the whole request body and passes it in as given.
      */
     @POST("*.jsonRequest")
     @Headers({"X-Service-Id:eh.scratchableService", "X-Service-Method:getScratchableOfDoctorSelf"})
-    i<ArrayList<ActionItem>> getScratchableOfDoctorSelf(@Body aa body);
+    Observable<ArrayList<ActionItem>> getScratchableOfDoctorSelf(@Body RequestBody body);
 
     @POST("*.jsonRequest")
     @Headers({"X-Service-Id:eh.scratchableService", "X-Service-Method:getScratchableOfDoctor"})
-    i<ArrayList<ActionItem>> getScratchableOfDoctor(@Body aa body);
+    Observable<ArrayList<ActionItem>> getScratchableOfDoctor(@Body RequestBody body);
 
     /**
      * Three ints in the order osType, versionCode, versionType; the reply is mapped to
@@ -68,32 +68,32 @@ public interface MainHttpService {
      */
     @NgariJsonPost(method = "checkVersion", serviceId = "eh.versionControlEx")
     @POST("*.jsonRequest")
-    i<UpdateInfoResp> checkVersion(@ArrayItem int osType
+    Observable<UpdateInfoResp> checkVersion(@ArrayItem int osType
             , @ArrayItem int versionCode
             , @ArrayItem int versionType);
 
     @NgariJsonPost(method = "getMobileCheckByOrganIdAndDoctorId", serviceId = "eh.unLoginSevice")
     @POST("*.jsonRequest")
-    i<MobileCheckResponse> getMobileCheckByOrganIdAndDoctorId(@ArrayItem int organid, @ArrayItem int organ_id);
+    Observable<MobileCheckResponse> getMobileCheckByOrganIdAndDoctorId(@ArrayItem int organid, @ArrayItem int organ_id);
 
     @NgariJsonPost(method = "getClinicDetailByIdForDoctor", serviceId = "nc.networkclinicService")
     @POST("*.jsonRequest")
-    i<ClinicDetailResponse> getClinicDetailByIdForDoctor(@ArrayItem int clinicId, @ArrayItem int doctorId);
+    Observable<ClinicDetailResponse> getClinicDetailByIdForDoctor(@ArrayItem int clinicId, @ArrayItem int doctorId);
 
     /**
      * Service id and method strings are matched as written, so keep their spelling when editing.
      */
     @NgariJsonPost(method = "getDynamicLinkByKey", serviceId = "eh.queryOrganService")
     @POST("*.jsonRequest")
-    i<String> getDynamicLinkByKey(@ArrayItem String paramKey1, @ArrayItem String paramKey2);
+    Observable<String> getDynamicLinkByKey(@ArrayItem String paramKey1, @ArrayItem String paramKey2);
 
     @NgariJsonPost(method = "getByDoctorIdInUnLogin", serviceId = "eh.unLoginSevice")
     @POST("*.jsonRequest")
-    i<Doctor> getByDoctorIdInUnLogin(@ArrayItem int doctorId);
+    Observable<Doctor> getByDoctorIdInUnLogin(@ArrayItem int doctorId);
 
     @NgariJsonPost(method = "getDoctorNewEvaluationStatus", serviceId = "ev.evaluationCollectService")
     @POST("*.jsonRequest")
-    i<Integer> getDoctorNewEvaluationStatus(@ArrayItem String doctorId);
+    Observable<Integer> getDoctorNewEvaluationStatus(@ArrayItem String doctorId);
 
 
     /**
@@ -102,70 +102,70 @@ public interface MainHttpService {
      */
     @NgariJsonPost(method = "setStatus", serviceId = "basic.userNotifyConfigService")
     @POST("*.jsonRequest")
-    i<UserNotifyConfigDTO> setStatus(@ArrayItem String userchlidName, @ArrayItem String switchType,
+    Observable<UserNotifyConfigDTO> setStatus(@ArrayItem String userchlidName, @ArrayItem String switchType,
                                      @ArrayItem String statusStr);
 
     @NgariJsonPost(method = "getUserNotifyConfig", serviceId = "basic.userNotifyConfigService")
     @POST("*.jsonRequest")
-    i<UserNotifyConfigDTO> getUserNotifyConfig(@ArrayItem String userchlidName, @ArrayItem String switchType);
+    Observable<UserNotifyConfigDTO> getUserNotifyConfig(@ArrayItem String userchlidName, @ArrayItem String switchType);
 
     /**
      * Sends the whole DTO as a single argument and returns the saved config.
      */
     @NgariJsonPost(method = "saveOrUpdate", serviceId = "basic.userNotifyConfigService")
     @POST("*.jsonRequest")
-    i<UserNotifyConfigDTO> saveOrUpdate(@ArrayItem UserNotifyConfigDTO req);
+    Observable<UserNotifyConfigDTO> saveOrUpdate(@ArrayItem UserNotifyConfigDTO req);
 
 
     @NgariJsonPost(method = "findByAddrAreaAndShortNameLike", serviceId = "eh.unLoginSevice")
     @POST("*.jsonRequest")
-    i<ArrayList<Organ>> findByAddrAreaAndShortNameLike(@ArrayItem String addrArea, @ArrayItem String shortName);
+    Observable<ArrayList<Organ>> findByAddrAreaAndShortNameLike(@ArrayItem String addrArea, @ArrayItem String shortName);
 
     @NgariJsonPost(method = "hasDel", serviceId = "pm.followPlanTriggerService")
     @POST("*.jsonRequest")
-    i<Boolean> hasDel(@ArrayItem String doctorId);
+    Observable<Boolean> hasDel(@ArrayItem String doctorId);
 
     @NgariJsonPost(method = "getUncheckRecipeFlag", serviceId = "eh.recipeCheckService")
     @POST("*.jsonRequest")
-    i<Boolean> getUncheckRecipeFlag(@ArrayItem String doctorId);
+    Observable<Boolean> getUncheckRecipeFlag(@ArrayItem String doctorId);
 
     /**
      * Passes an org.json JSONObject as the only argument; the reply is read as a plain String.
      */
     @NgariJsonPost(method = "checkOtherAccount", serviceId = "basic.changeUserMobileService")
     @POST("*.jsonRequest")
-    i<String> checkOtherAccount(@ArrayItem JSONObject jsonObject);
+    Observable<String> checkOtherAccount(@ArrayItem JSONObject jsonObject);
 
     @NgariJsonPost(method = "getIscharge", serviceId = "mc.meetClinicPayService")
     @POST("*.jsonRequest")
-    i<Integer> getIsCharge(@ArrayItem int meetClinicId);
+    Observable<Integer> getIsCharge(@ArrayItem int meetClinicId);
 
     /**
      * Both discussion lookups return their list inside ResponseWraper instead of as a bare list.
      */
     @NgariJsonPost(method = "getMedicalRecordDiscussionData", serviceId = "eh.meetClinicDiscussionService")
     @POST("*.jsonRequest")
-    i<ResponseWraper<ArrayList<GroupChatBean>>> getMedicalRecordDiscussionData(@ArrayItem int consultId);
+    Observable<ResponseWraper<ArrayList<GroupChatBean>>> getMedicalRecordDiscussionData(@ArrayItem int consultId);
 
     @NgariJsonPost(method = "getGroupsWithOutMRD", serviceId = "eh.meetClinicDiscussionService")
     @POST("*.jsonRequest")
-    i<ResponseWraper<ArrayList<GroupChatBean>>> getGroupsWithOutMRD(@ArrayItem int doctorId);
+    Observable<ResponseWraper<ArrayList<GroupChatBean>>> getGroupsWithOutMRD(@ArrayItem int doctorId);
 
     @NgariJsonPost(method = "isCloudClinicCenter", serviceId = "mc.cloudClinicCenterService")
     @POST("*.jsonRequest")
-    i<Boolean> isCloudClinicCenter(@ArrayItem int doctorId, @ArrayItem int type);
+    Observable<Boolean> isCloudClinicCenter(@ArrayItem int doctorId, @ArrayItem int type);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(method = "sendVcodeForDLogin", serviceId = "eh.doctorAppLoginService")
-    i<String> sendVcodeForDLogin(@ArrayItem String mobile);
+    Observable<String> sendVcodeForDLogin(@ArrayItem String mobile);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(method = "getNumInfoOfConsultSet", serviceId = "eh.consultSetService")
-    i<ConsultSetSetting> getNumInfoOfConsultSet(@ArrayItem String param);
+    Observable<ConsultSetSetting> getNumInfoOfConsultSet(@ArrayItem String param);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(method = "getOrganizeCodeByOrganId ", serviceId = "basic.organService")
-    i<String> getOrganizeCodeByOrganId(@ArrayItem int organId);
+    Observable<String> getOrganizeCodeByOrganId(@ArrayItem int organId);
 
     /**
      * Takes the mobile number and the code the user entered; the reply only says whether the code
@@ -173,50 +173,50 @@ public interface MainHttpService {
      */
     @POST("*.jsonRequest")
     @NgariJsonPost(method = "checkValidateCodeForDoctorRegister", serviceId = "eh.doctorAppRegisterService")
-    i<Boolean> checkValidateCodeForDoctorRegister(@ArrayItem String mobile, @ArrayItem String vcString);
+    Observable<Boolean> checkValidateCodeForDoctorRegister(@ArrayItem String mobile, @ArrayItem String vcString);
 
     /**
      * Creates the account from mobile, code and name, and returns the new Doctor.
      */
     @POST("*.jsonRequest")
     @NgariJsonPost(method = "registeredDoctorAccount", serviceId = "eh.doctorAppRegisterService")
-    i<Doctor> registeredDoctorAccount(@ArrayItem String mobile, @ArrayItem String vcString, @ArrayItem String doctorName);
+    Observable<Doctor> registeredDoctorAccount(@ArrayItem String mobile, @ArrayItem String vcString, @ArrayItem String doctorName);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(method = "queryConfig", serviceId = "eh.appConfigService")
-    i<String> queryConfig(@ArrayItem String paramText1, @ArrayItem String paramText2);
+    Observable<String> queryConfig(@ArrayItem String paramText1, @ArrayItem String paramText2);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(method = "sendVcodeForChangeDoctorMobile", serviceId = "eh.remoteValidateCodeService")
-    i<String> sendVcodeForChangeDoctorMobile(@ArrayItem String paramText1);
+    Observable<String> sendVcodeForChangeDoctorMobile(@ArrayItem String paramText1);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(method = "changeMobileForDoctorUser", serviceId = "basic.changeUserMobileService")
-    i<String> changeMobileForDoctorUser(@ArrayItem String paramText1, @ArrayItem String paramText2);
+    Observable<String> changeMobileForDoctorUser(@ArrayItem String paramText1, @ArrayItem String paramText2);
 
     /**
      * start and limit page the task list, so a second page of 10 would be start 10, limit 10.
      */
     @POST("*.jsonRequest")
     @NgariJsonPost(method = "findPendingTaskAsc", serviceId = "eh.pendingTaskService")
-    i<PendingTaskList> findPendingTaskAsc(@ArrayItem String type, @ArrayItem int start, @ArrayItem int limit);
+    Observable<PendingTaskList> findPendingTaskAsc(@ArrayItem String type, @ArrayItem int start, @ArrayItem int limit);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(method = "findAuditNoPassReason ", serviceId = "basic.auditDoctorLogService")
-    i<String> findAuditNoPassReason(@ArrayItem int doctordId);
+    Observable<String> findAuditNoPassReason(@ArrayItem int doctordId);
 
     /**
      * Paging works the same as above, with an extra int mask as the last argument.
      */
     @POST("*.jsonRequest")
     @NgariJsonPost(method = "findMassListWithPage", serviceId = "eh.massRoot")
-    i<String> findMassListWithPage(@ArrayItem String doctorID, @ArrayItem int start, @ArrayItem int limit, @ArrayItem int mask);
+    Observable<String> findMassListWithPage(@ArrayItem String doctorID, @ArrayItem int start, @ArrayItem int limit, @ArrayItem int mask);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(method = "repeatSendMassMsg", serviceId = "eh.massRoot")
-    i<String> repeatSendMassMsg(@ArrayItem String MassMsgID, @ArrayItem String groupID);
+    Observable<String> repeatSendMassMsg(@ArrayItem String MassMsgID, @ArrayItem String groupID);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(method = "findSendInfoByRootId", serviceId = "eh.massRoot")
-    i<String> findSendInfoByRootId(@ArrayItem String MassMsgID);
+    Observable<String> findSendInfoByRootId(@ArrayItem String MassMsgID);
 }

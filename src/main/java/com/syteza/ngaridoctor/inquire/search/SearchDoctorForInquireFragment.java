@@ -20,9 +20,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.sys.component.SysFragment;
-import com.android.sys.component.ToastHolder.ToastUtil;
+import com.android.sys.component.ToastUtil;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
-import com.android.sys.component.http.RequestHelper;
+import com.android.sys.component.request.RequestHelper;
 import com.android.sys.component.dialog.CustomDialog;
 import com.android.sys.component.hintview.DividerDecoration;
 import com.android.sys.component.hintview.RefreshHandler;
@@ -329,7 +329,7 @@ public class SearchDoctorForInquireFragment extends SysFragment {
                     // broadcast to DoctorSelectListener subscribers.
                     data.bussType = bussType;
                     data.isClinic = true;
-                    AppEventBus.getInstance().dispatch(DoctorSelectListener.class).onDoctorSelected(data);
+                    AppEventBus.getInstance().get(DoctorSelectListener.class).onDoctorSelected(data);
                 }
             }
         });
@@ -347,7 +347,7 @@ public class SearchDoctorForInquireFragment extends SysFragment {
         mRootHintView.showContent();
         QuerySearchContentRequest request = new QuerySearchContentRequest();
         // Requires a logged-in doctor in AppSession.
-        request.doctorId = AppSession.getInstance().getLoginResponse()
+        request.doctorId = AppSession.getInstance().getLoginInfo()
                 .getBody().getProperties().getDoctor().doctorId;
         // History always uses bussType 3, independent of the fragment's bussType. Delete and clear
         // use the same value, so they act on the same history.
@@ -392,7 +392,7 @@ public class SearchDoctorForInquireFragment extends SysFragment {
 
     private void deleteSearchHistory(String str) {
         DeleteSearchContentHistoryRequest request = new DeleteSearchContentHistoryRequest();
-        request.doctorId = AppSession.getInstance().getLoginResponse()
+        request.doctorId = AppSession.getInstance().getLoginInfo()
                 .getBody().getProperties().getDoctor().doctorId;
         request.searchContent = str;
         request.bussType = 3;
@@ -417,7 +417,7 @@ public class SearchDoctorForInquireFragment extends SysFragment {
 
     private void clearSearchHistory() {
         ClearSearchContentHistoryRequest request = new ClearSearchContentHistoryRequest();
-        request.doctorId = AppSession.getInstance().getLoginResponse()
+        request.doctorId = AppSession.getInstance().getLoginInfo()
                 .getBody().getProperties().getDoctor().doctorId;
         request.bussType = 3;
         RequestHelper.sendStringRequest(request, new RequestHelper.StringCallback() {

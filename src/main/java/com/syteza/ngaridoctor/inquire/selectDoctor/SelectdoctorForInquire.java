@@ -20,7 +20,7 @@ import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.component.dialog.CustomDialog;
 import com.android.sys.component.listener.InternalClickListener;
-import com.android.sys.component.net.RequestHelper;
+import com.android.sys.component.request.RequestHelper;
 import com.android.sys.component.refreshlistview.DividerItemDecoration;
 import com.android.sys.utils.Analytics;
 import com.android.sys.utils.CollectionUtils;

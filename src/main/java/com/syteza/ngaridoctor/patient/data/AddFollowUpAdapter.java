@@ -42,8 +42,8 @@ import com.syteza.ngaridoctor.patient.FindMoreAddFujianActivity;
 import com.syteza.ngaridoctor.patient.R;
 import com.syteza.ngaridoctor.patient.widget.CreateModelDialog2;
 import com.lidroid.xutils.util.LogUtils;
-import com.materialcalendarview.CalendarDay;
-import com.materialcalendarview.MaterialCalendarView;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import de.greenrobot.event.EventBus;
 
 import eh.entity.mpi.FollowPlan;
@@ -62,7 +62,7 @@ import java.util.List;
  * itself inside the list.
  */
 public class AddFollowUpAdapter extends BaseRecyclerViewAdapter implements View.OnTouchListener, BaseRecyclerViewAdapter.OnItemClickListener,
-        com.materialcalendarview.p, com.materialcalendarview.q {
+        com.prolificinteractive.materialcalendarview.OnDateSelectedListener, com.prolificinteractive.materialcalendarview.OnMonthChangedListener {
     private MaterialCalendarView calendarView;
     private TextView calendarTimeText;
     private View calendarLayout;
@@ -135,7 +135,7 @@ public class AddFollowUpAdapter extends BaseRecyclerViewAdapter implements View.
         calendarAdapter = new DotDecorator(activity);
         //设置点期间的圆点
         calendarView.addDecorator(calendarAdapter);
-        calendarView.g();
+        calendarView.invalidateDecorators();
 
         calendarView.setTopbarVisible(false);
         calendarView.setSelectionColor(ContextCompat.getColor(AppBootstrap.getInstance().getAppContext(), R.color.textColorBlue));
@@ -744,7 +744,7 @@ public class AddFollowUpAdapter extends BaseRecyclerViewAdapter implements View.
 
     // Date selected in the calendar.
     @Override
-    public void a(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
+    public void onDateSelected(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
         // CalendarDay months are 0-based, hence the + 1.
         calendarTimeText.setText(date.getYear() + activity.getString(R.string.year) + (date.getMonth() + 1) + activity.getString(R.string.month));
         selectedDate = date.getDate();
@@ -752,7 +752,7 @@ public class AddFollowUpAdapter extends BaseRecyclerViewAdapter implements View.
 
     // Month changed in the calendar.
     @Override
-    public void a(MaterialCalendarView widget, CalendarDay date) {
+    public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
         calendarTimeText.setText(date.getYear() + activity.getString(R.string.year) + (date.getMonth() + 1) + activity.getString(R.string.month));
     }
 

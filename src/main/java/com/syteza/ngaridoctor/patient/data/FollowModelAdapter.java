@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.sys.component.BaseListAdapter;
+import com.android.sys.component.adapter.BaseListAdapter;
 import com.android.sys.utils.Analytics;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.patient.AddFollowUpNewActivity;

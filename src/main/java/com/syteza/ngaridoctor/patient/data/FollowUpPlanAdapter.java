@@ -20,7 +20,7 @@ import com.android.sys.component.request.RequestHelper;
 import com.android.sys.utils.DateUtils;
 import com.android.sys.utils.DensityUtils;
 import com.android.sys.utils.StringUtils;
-import com.android.syslib.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
@@ -526,16 +526,16 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
                             || (!extraMap.nothing && extraMap.onlyForm))) {
                 // The doctor name is read before AppSession.refresh(), and the organ and
                 // department after it. A null department is sent as depId=0.
-                doctorName = AppSession.sessionInfo.getName();
+                doctorName = AppSession.doctor.getName();
                 AppSession.refresh();
-                hospitalId = AppSession.sessionInfo.getOrgan();
+                hospitalId = AppSession.doctor.getOrgan();
                 this.patientMpiId = patientMpiId;
                 // The patient name and phone are sent empty.
                 patientName = "";
-                if (AppSession.sessionInfo.department == null) {
+                if (AppSession.doctor.department == null) {
                     departmentId = 0;
                 } else {
-                    departmentId = AppSession.sessionInfo.department;
+                    departmentId = AppSession.doctor.department;
                 }
                 // A form-only extra map takes precedence over schedule.formId.
                 if (!extraMap.nothing && extraMap.onlyForm) {
@@ -597,15 +597,15 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
             EventBus.getDefault().postSticky(new TeamIdForForm(((FollowUpPlanActivity) context).getTeamId()));
             if ((!StringUtils.isEmpty(schedule.formId) && schedule.doctorExtraMap.nothing && StringUtils.isEmpty(schedule.articleId)
                     || (!schedule.doctorExtraMap.nothing && schedule.doctorExtraMap.onlyForm))) {
-                doctorName = AppSession.sessionInfo.getName();
+                doctorName = AppSession.doctor.getName();
                 AppSession.refresh();
-                hospitalId = AppSession.sessionInfo.getOrgan();
+                hospitalId = AppSession.doctor.getOrgan();
                 this.patientMpiId = patientMpiId;
                 patientName = "";
-                if (AppSession.sessionInfo.department == null) {
+                if (AppSession.doctor.department == null) {
                     departmentId = 0;
                 } else {
-                    departmentId = AppSession.sessionInfo.department;
+                    departmentId = AppSession.doctor.department;
                 }
                 if (!schedule.doctorExtraMap.nothing && schedule.doctorExtraMap.onlyForm) {
                     assessId = schedule.doctorExtraMap.formList.get(0).id;

@@ -7,9 +7,9 @@ import android.view.ViewTreeObserver;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.android.sys.component.click.InternalClickListener;
+import com.android.sys.component.listener.InternalClickListener;
 import com.android.sys.utils.DateUtils;
-import com.android.syslib.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.publicmodule.DoctorTemplateListActivity;
 import com.syteza.ngaridoctor.publicmodule.EditInfoActivity;
 

@@ -27,7 +27,7 @@ import com.android.sys.component.dialog.CustomDialog;
 import com.android.sys.component.dialog.ConfirmListener;
 import com.android.sys.component.edittext.SysEditText;
 import com.android.sys.utils.StringUtils;
-import com.android.syslib.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 
 import java.util.ArrayList;
 

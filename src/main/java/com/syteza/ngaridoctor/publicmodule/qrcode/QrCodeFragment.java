@@ -137,7 +137,7 @@ public class QrCodeFragment extends SysFragment {
         // qrPosition 0 shows the logged-in account's employment department, and any other value
         // shows the doctor's professionText. The saved image uses the same rule.
         if (qrPosition == 0) {
-            String department = AppSession.getInstance().getLoginResponse().getBody().getProperties().getEmployment().getDepartmentText();
+            String department = AppSession.getInstance().getLoginInfo().getBody().getProperties().getEmployment().getDepartmentText();
             departmentText.setText(department);
         } else {
             departmentText.setText(doctor.professionText);
@@ -222,7 +222,7 @@ public class QrCodeFragment extends SysFragment {
                             return;
                         }
                         String topString = AppKey.isZlys() ? "【支付宝】 扫一扫\n添加" + doctor.getName() + "在家也能问诊了" : "【微信】 扫一扫\n添加" + doctor.getName() + "在家也能问诊了";
-                        String departmentString = qrPosition == 0 ? AppSession.getInstance().getLoginResponse().getBody().getProperties().getEmployment().getDepartmentText() : doctor.professionText;
+                        String departmentString = qrPosition == 0 ? AppSession.getInstance().getLoginInfo().getBody().getProperties().getEmployment().getDepartmentText() : doctor.professionText;
                         String bottomString = doctor.getProTitleText() + " " + departmentString + "\n" + doctor.organText;
                         topText.setText(topString);
                         nameInViewText.setText(doctor.name);
@@ -326,7 +326,7 @@ public class QrCodeFragment extends SysFragment {
         @Override
         public void onClickInternal(View v) {
             sharePopup.dismiss();
-            final Doctor doctor = AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor();
+            final Doctor doctor = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor();
 
             String shareUrl;
             // Ids below 10000 get exactly one leading zero: 123 becomes "0123" and 9999 becomes
@@ -356,8 +356,8 @@ public class QrCodeFragment extends SysFragment {
         public void onClickInternal(View v) {
             sharePopup.dismiss();
             //分享时使用的text
-            final String doctorName = AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor().getName();
-            final Doctor doctor = AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor();
+            final String doctorName = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getName();
+            final Doctor doctor = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor();
             // The link and SMS text point at the logged-in doctor and carry the code from
             // getEdition; for example, doctor 42 on Test ends in "doctorID=42&edition=2".
             String shareUrl = "http://www.clinic-share.example/html5/20160623/doctor.php?doctorID=" + doctor.getDoctorId() + "&edition=" + getEdition();

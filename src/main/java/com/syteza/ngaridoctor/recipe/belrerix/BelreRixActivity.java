@@ -18,7 +18,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragment;
 import com.android.sys.component.SysFragmentActivity;
-import com.android.sys.component.dialog.alert.AlertDialogBuilder;
+import com.android.sys.component.dialog.CustomDialog.AlertDialogBuilder;
 import com.android.sys.component.ToastUtil;
 import com.android.sys.prefs.PrefsWriter;
 import com.syteza.ngaridoctor.Config;
@@ -304,7 +304,7 @@ public class BelreRixActivity extends SysFragmentActivity implements View.OnClic
         HttpClient.getInstance()
                 .create(RecipeRequestApi.class)
                 .getSignImageByDoctorId(AppSession.doctor.doctorId)
-                .a(RxTransformers.withLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .a(new ResponseObserver<SignImageDataBan>() {
                     @Override
                     public void onNext(SignImageDataBan sealBan) {

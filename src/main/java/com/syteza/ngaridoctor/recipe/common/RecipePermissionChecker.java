@@ -36,7 +36,7 @@ public class RecipePermissionChecker {
         // userType 5 is the only value that raises the warning. Returns true when the dialog was
         // shown, so callers should stop on true. Every getter in the session chain must return
         // non-null.
-        if (AppSession.getInstance().getSession().getBody().getProperties().getDoctor().getUserType() == 5) {
+        if (AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getUserType() == 5) {
             CustomDialog.AlertDialogBuilder alertDialogBuilder = new CustomDialog.AlertDialogBuilder(activity);
             String text = activity.getResources().getString(R.string.ngr_recipe_addrecipe_no_authority) + "\n" + Config.servicePhone;
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);

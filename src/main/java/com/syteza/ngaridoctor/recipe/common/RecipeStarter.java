@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.dialog.CustomDialog;
-import com.android.sys.component.http.RequestHelper;
+import com.android.sys.component.request.RequestHelper;
 import com.android.sys.component.ToastUtil;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.AppSession;

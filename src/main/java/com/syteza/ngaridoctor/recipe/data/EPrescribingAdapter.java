@@ -11,7 +11,7 @@ import com.android.sys.component.hintview.TagFlowLayout;
 import com.android.sys.component.listener.InternalClickListener;
 import com.android.sys.utils.DateUtils;
 import com.syteza.ngaridoctor.AppBootstrap;
-import com.syteza.ngaridoctor.http.response_legency.RecipeAndPatient;
+import com.syteza.ngaridoctor.recipe.response.RecipeAndPatient;
 import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
 import com.syteza.ngaridoctor.publicmodule.PublicTagHelper;
 import com.syteza.ngaridoctor.recipe.MixHistoryRecipeActivity;

@@ -215,7 +215,7 @@ public class InquireItemAdapter extends BaseRecyclerViewAdapter {
                         String pid = consult.getRequestMpi();
                         // The consult's requestMpi is stored on the logged-in doctor before any
                         // routing happens.
-                        AppSession.getInstance().getLoginResponse().getBody().getProperties().getDoctor().requestMpid = pid;
+                        AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().requestMpid = pid;
                         String exStr = body.get("exeDoctor").toString();
                         exeDoctor = JsonUtils.parseObject(exStr, Doctor.class);
                     } catch (Exception e) {

@@ -29,7 +29,7 @@ public class AddRecipeForThirdImpl implements AddRecipeForThird {
             patient.certificate = patient.idcard;
         }
         HttpClient.getInstance().create(RecipeRequestApi.class)
-                .getOrUpdatePatient(patient, AppSession.sessionInfo.doctorId, 1)
+                .getOrUpdatePatient(patient, AppSession.doctor.doctorId, 1)
                 .b(Schedulers.b())
                 .a(AndroidSchedulers.mainThread())
                 .a(new ResponseObserver<Patient>() {

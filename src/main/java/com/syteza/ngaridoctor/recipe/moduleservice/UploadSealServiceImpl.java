@@ -62,10 +62,10 @@ public class UploadSealServiceImpl implements UploadSealService {
                 mCloudKeyInterface.BelrerixCloudKeyInitConfig((AppCompatActivity) mActivity, Config.serverUrl, Config.appId);
             // Flag is stored per login id; without it authentication is not attempted and false is
             // handed on at once.
-            boolean hasCert = PrefsWriter.getBoolean("CERT", "HAS_CERT" + AppSession.sessionInfo.loginId, false);
+            boolean hasCert = PrefsWriter.getBoolean("CERT", "HAS_CERT" + AppSession.doctor.loginId, false);
             if (hasCert) {
                 try {
-                    mCloudKeyInterface.BelrerixCloudKeyAuth((AppCompatActivity) mActivity, AppSession.sessionInfo.loginId, new BelrerixCloudKeyCallBack() {
+                    mCloudKeyInterface.BelrerixCloudKeyAuth((AppCompatActivity) mActivity, AppSession.doctor.loginId, new BelrerixCloudKeyCallBack() {
                         @Override
                         public void complete(int i, String s, Object o) {
                             onAuthResult(i, s, (Boolean) o);
@@ -104,7 +104,7 @@ public class UploadSealServiceImpl implements UploadSealService {
                 String ret = null;
                 try {
                     //base64转换为Byte[]
-                    mCloudKeyInterface.BelrerixCloudKeyUploadSeal(AppSession.sessionInfo.loginId, Base64.decode(sealImage, Base64.NO_WRAP));
+                    mCloudKeyInterface.BelrerixCloudKeyUploadSeal(AppSession.doctor.loginId, Base64.decode(sealImage, Base64.NO_WRAP));
                     // Handed on from the background thread, not the main thread.
                     EventBus.getDefault().post(true);
                 } catch (PkiException exp) {

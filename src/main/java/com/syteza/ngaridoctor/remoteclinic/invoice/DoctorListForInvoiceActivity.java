@@ -90,7 +90,7 @@ public class DoctorListForInvoiceActivity extends SysFragmentActivity{
         setClickableItems(new int[]{R.id.ll_search});
 
         //选择就诊医生事件
-        AppEventBus.getInstance().register(DoctorSelectListener.class, new DoctorSelectListener() {
+        AppEventBus.getInstance().subscribe(DoctorSelectListener.class, new DoctorSelectListener() {
             @Override
             public void onDoctorSelected(Doctor doctor) {
                 navigateToPatient(doctor);
@@ -223,7 +223,7 @@ public class DoctorListForInvoiceActivity extends SysFragmentActivity{
      */
     private void requestDoctors(boolean isLoadMore) {
         HttpClient.getInstance().create(CloudClinicApi.class)
-                .findDoctorsForInvoice("", AppSession.sessionInfo.doctorId.intValue(), offset, 10)
+                .findDoctorsForInvoice("", AppSession.doctor.doctorId.intValue(), offset, 10)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
                     @Override

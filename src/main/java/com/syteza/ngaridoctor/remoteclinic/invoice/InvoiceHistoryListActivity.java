@@ -168,7 +168,7 @@ public class InvoiceHistoryListActivity extends SysFragmentActivity{
         LoadingDialog.show(getActivity());
         HttpClient.getInstance()
                 .create(CloudClinicApi.class)
-                .getInvoiceList(AppSession.SessionInfo2.doctorId, offset, 10)
+                .getInvoiceList(AppSession.doctor.doctorId, offset, 10)
 
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<InvoiceListResponse>(){

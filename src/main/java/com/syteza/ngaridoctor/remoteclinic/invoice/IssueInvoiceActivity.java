@@ -284,7 +284,7 @@ public class IssueInvoiceActivity extends SysFragmentActivity {
         invoiceRecord.busType = 1;
         invoiceRecord.email = email;
         invoiceRecord.content = contentView.getText().toString();
-        HttpClient.getInstance().create(CloudClinicApi.class).submitInvoiceApply(invoiceRecord, AppSession.SessionInfo2.doctorId.intValue(), clinicIds)
+        HttpClient.getInstance().create(CloudClinicApi.class).submitInvoiceApply(invoiceRecord, AppSession.doctor.doctorId.intValue(), clinicIds)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<ResponseWraper<Integer>>(){
                     @Override

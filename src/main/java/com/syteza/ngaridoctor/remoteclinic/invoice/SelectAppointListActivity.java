@@ -218,7 +218,7 @@ public class SelectAppointListActivity extends SysFragmentActivity implements Re
         LoadingDialog.show(this.getActivity());
         // Requires patient to be set by resloveIntent before this runs; getMpiId() is called on it
         // directly.
-        HttpClient.getInstance().create(CloudClinicApi.class).getInvoiceAppointList(doctorId, patient.getMpiId()).compose(RxTransformers.applyLifecycle(this.<ActivityEvent>bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<InvoiceAppointListResponse>() {
+        HttpClient.getInstance().create(CloudClinicApi.class).getInvoiceAppointList(doctorId, patient.getMpiId()).compose(RxTransformers.bindLifecycle(this.<ActivityEvent>bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<InvoiceAppointListResponse>() {
             @Override
             public void onNext(InvoiceAppointListResponse appointListResponses) {
                 LoadingDialog.dismiss();
@@ -274,7 +274,7 @@ public class SelectAppointListActivity extends SysFragmentActivity implements Re
             clinicIds.add(appointRecord.id);
         }
         LoadingDialog.show(this.getActivity());
-        HttpClient.getInstance().create(CloudClinicApi.class).checkCloudAppointRecord(clinicIds).compose(RxTransformers.applyLifecycle(this.<ActivityEvent>bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<ResponseWraper<Boolean>>() {
+        HttpClient.getInstance().create(CloudClinicApi.class).checkCloudAppointRecord(clinicIds).compose(RxTransformers.bindLifecycle(this.<ActivityEvent>bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<ResponseWraper<Boolean>>() {
             @Override
             public void onNext(ResponseWraper<Boolean> wraper) {
                 LoadingDialog.dismiss();

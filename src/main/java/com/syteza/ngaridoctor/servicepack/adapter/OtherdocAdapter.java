@@ -13,7 +13,7 @@ import com.android.sys.component.SysImageSizeConfig;
 import com.android.sys.utils.AppUtils;
 import com.android.sys.utils.BitmapHelper;
 import com.syteza.ngaridoctor.Config;
-import com.syteza.ngaridoctor.resources.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.bitmap.BitmapCommonUtils;
 

@@ -10,7 +10,7 @@ import com.android.sys.component.SysListView;
 import com.android.sys.component.adapter.BaseListAdapter;
 import com.android.sys.utils.DateUtils;
 import com.android.sys.utils.NumberUtils;
-import com.syteza.ngaridoctor.resources.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.servicepack.ServicepackHelper;
 
 import eh.entity.bus.ServiceContentPatient;

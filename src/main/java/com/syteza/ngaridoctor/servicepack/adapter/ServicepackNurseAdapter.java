@@ -12,7 +12,7 @@ import com.android.sys.component.SysListView;
 import com.android.sys.component.adapter.BaseListAdapter;
 import com.android.sys.utils.CollectionUtils;
 import com.android.sys.utils.StringUtils;
-import com.syteza.ngaridoctor.resources.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.servicepack.ServicepackHelper;
 
 import eh.entity.bus.FormTitleUrl;

@@ -171,7 +171,7 @@ public class OrderAuditListFragment extends SysFragment {
     private void loadAuditList() {
         // loadedCount is the start offset, so it must be 0 for a fresh load and must not be
         // advanced until a page succeeds.
-        FindWriteOffListsByDoctor findWriteOffListsByDoctor = new FindWriteOffListsByDoctor(getActivity(), AppSession.currentDoctor.doctorId, loadedCount, pageSize, queryStatus);
+        FindWriteOffListsByDoctor findWriteOffListsByDoctor = new FindWriteOffListsByDoctor(getActivity(), AppSession.doctor.doctorId, loadedCount, pageSize, queryStatus);
         findWriteOffListsByDoctor.setFailCallback(new ActionCallbacks.FailCallback() {
             @Override
             public void processFail(int errorCode, String errorName) {

@@ -172,10 +172,10 @@ public class Busssettingimpl implements BussSettingService {
     @Override
     public void jumpToText(Context context, int consultSetId) {
         busType = BUS_TEXT;
-        // Both the request and the screen it opens use ActivityNavigator.currentActivity(), not
+        // Both the request and the screen it opens use ActivityNavigator.getCurrentActivity(), not
         // the context argument.
         ConsultSetByIdForAppRequest request = new ConsultSetByIdForAppRequest(
-                ActivityNavigator.currentActivity(), consultSetId);
+                ActivityNavigator.getCurrentActivity(), consultSetId);
         request.setSuccessListener(mGetByIdSuccessListener);
         request.execute();
     }
@@ -184,7 +184,7 @@ public class Busssettingimpl implements BussSettingService {
     public void jumpToProfession(Context context, int consultSetId) {
         busType = BUS_PROFESSION;
         ConsultSetByIdForAppRequest request = new ConsultSetByIdForAppRequest(
-                ActivityNavigator.currentActivity(), consultSetId);
+                ActivityNavigator.getCurrentActivity(), consultSetId);
         request.setSuccessListener(mGetByIdSuccessListener);
         request.execute();
     }
@@ -193,7 +193,7 @@ public class Busssettingimpl implements BussSettingService {
     public void jumpToPhone(Context context, int consultSetId) {
         busType = BUS_PHONE;
         ConsultSetByIdForAppRequest request = new ConsultSetByIdForAppRequest(
-                ActivityNavigator.currentActivity(), consultSetId);
+                ActivityNavigator.getCurrentActivity(), consultSetId);
         request.setSuccessListener(mGetByIdSuccessListener);
         request.execute();
     }
@@ -202,7 +202,7 @@ public class Busssettingimpl implements BussSettingService {
     public void jumpToRecipe(Context context, int consultSetId) {
         busType = BUS_RECIPE;
         ConsultSetByIdForAppRequest request = new ConsultSetByIdForAppRequest(
-                ActivityNavigator.currentActivity(), consultSetId);
+                ActivityNavigator.getCurrentActivity(), consultSetId);
         request.setSuccessListener(mGetByIdSuccessListener);
         request.execute();
     }
@@ -227,16 +227,16 @@ public class Busssettingimpl implements BussSettingService {
                     // With busType still at -1, nothing opens.
                     ConsultSet consultSet = response.getBody();
                     if (busType == BUS_TEXT) {
-                        EditGraphicConsultationActivity.start(ActivityNavigator.currentActivity(), consultSet);
+                        EditGraphicConsultationActivity.start(ActivityNavigator.getCurrentActivity(), consultSet);
                     }
                     if (busType == BUS_PHONE) {
-                        EditAppointDetailActivity.start(ActivityNavigator.currentActivity(), consultSet);
+                        EditAppointDetailActivity.start(ActivityNavigator.getCurrentActivity(), consultSet);
                     }
                     if (busType == BUS_PROFESSION) {
-                        EditProfessionConsultationActivity.start(ActivityNavigator.currentActivity(), consultSet);
+                        EditProfessionConsultationActivity.start(ActivityNavigator.getCurrentActivity(), consultSet);
                     }
                     if (busType == BUS_RECIPE) {
-                        EditRecipeConsultationActivity.start(ActivityNavigator.currentActivity(), consultSet);
+                        EditRecipeConsultationActivity.start(ActivityNavigator.getCurrentActivity(), consultSet);
                     }
                 }
             } catch (JsonParseException e) {

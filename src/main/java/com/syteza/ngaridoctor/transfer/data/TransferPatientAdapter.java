@@ -1,5 +1,7 @@
 package com.syteza.ngaridoctor.transfer.data;
 
+import com.syteza.ngaridoctor.res.AppResources;
+
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;

@@ -19,8 +19,8 @@ import com.android.sys.utils.CollectionUtils;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.appoint.R;
-import com.syteza.ngaridoctor.bus.AppEventBus;
-import com.syteza.ngaridoctor.callback.doctor.DoctorSelectListener;
+import com.syteza.ngaridoctor.eventbus.AppEventBus;
+import com.syteza.ngaridoctor.events.listener.DoctorSelectListener;
 import com.syteza.ngaridoctor.http.DoctorRpcApi;
 import com.syteza.ngaridoctor.publicmodule.DoctorUiHelper;
 import com.syteza.ngaridoctor.rx.ResponseObserver;
@@ -150,7 +150,7 @@ public class CommonUseDocListFragment extends SysFragment {
                     }
                     // The selection is delivered through the event bus to the registered
                     // DoctorSelectListener, not returned to the host.
-                    AppEventBus.getInstance().of(DoctorSelectListener.class).onDoctorSelected(doctor);
+                    AppEventBus.getInstance().get(DoctorSelectListener.class).onDoctorSelected(doctor);
                 }
             }
         });
@@ -215,12 +215,12 @@ public class CommonUseDocListFragment extends SysFragment {
 
     private void loadDoctors() {
         //向后台查询
-        int doctorId = doctor == null ? AppSession.currentDoctor.doctorId : doctor.doctorId;
-        int organId = doctor == null ? AppSession.currentDoctor.organ : doctor.organ;
+        int doctorId = doctor == null ? AppSession.doctor.doctorId : doctor.doctorId;
+        int organId = doctor == null ? AppSession.doctor.organ : doctor.organ;
         // The subscription is bound to DESTROY, so a late response after destroy does not touch
         // the views.
         HttpClient.getInstance().create(DoctorRpcApi.class).findOperationDoctors(doctorId, organId)
-                .compose(RxTransformers.withLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new ResponseObserver<ArrayList<Doctor>>() {
                     @Override
                     public void onNext(ArrayList<Doctor> doctorList) {

@@ -119,9 +119,9 @@ public class HosListByCityFragment extends SysFragment {
 
     private void loadOrgans(String addrArae) {
         // The query is scoped to the signed-in doctor's organ and the given area key.
-        HttpClient.getInstance().create(DoctorRpcApi.class).findUnitOrgansWithMode(AppSession.currentDoctor.organ, addrArae,
+        HttpClient.getInstance().create(DoctorRpcApi.class).findUnitOrgansWithMode(AppSession.doctor.organ, addrArae,
                 0, 0)
-                .compose(RxTransformers.withLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new ResponseObserver<ArrayList<Organ>>() {
                     @Override
                     public void onNext(ArrayList<Organ> organList) {

@@ -38,7 +38,7 @@ public class HttpRequestManager {
      * @param url
      * @return
      */
-    public static String asyncGetAsString(Context context, String url) {
+    public static String asyncGetAsString(Context context, String url) throws IOException {
         return asyncGetAsString(context, true, url);
     }
 
@@ -48,7 +48,7 @@ public class HttpRequestManager {
      * @param url
      * @return
      */
-    public static String asyncGetAsString(Context context, boolean autoNotify, String url) {
+    public static String asyncGetAsString(Context context, boolean autoNotify, String url) throws IOException {
 
         // With autoNotify and no usable network this returns "" without sending, which looks the
         // same as an empty response.
@@ -72,7 +72,7 @@ public class HttpRequestManager {
      * @param url
      * @return
      */
-    public static String asyncGetAsStringHasOtherHeader(Context context, Map<String, String> headers, String url) {
+    public static String asyncGetAsStringHasOtherHeader(Context context, Map<String, String> headers, String url) throws IOException {
         // There is no network check here, unlike asyncGetAsString.
         url = appendDeviceParam(url);
         Map<String, String> newHeaders = new HashMap<>();
@@ -102,7 +102,7 @@ public class HttpRequestManager {
      * @param params
      * @return
      */
-    public static String asyncPostAsString(Context context,String url, RequestParams params) {
+    public static String asyncPostAsString(Context context,String url, RequestParams params) throws IOException {
         return asyncPostAsString(context,true, url, params);
     }
 
@@ -114,7 +114,7 @@ public class HttpRequestManager {
      * @param params
      * @return
      */
-    public static String asyncPostAsString(Context context, boolean autoNotify, String url, RequestParams params) {
+    public static String asyncPostAsString(Context context, boolean autoNotify, String url, RequestParams params) throws IOException {
         //获取网络状态
         if (autoNotify && !NetworkChecker.getInstance().asyncHandleNetworkAvailable(context)) return "";
 
@@ -138,7 +138,7 @@ public class HttpRequestManager {
      * @param params
      * @return
      */
-    public static String asyncPostAsStringHasOtherHeader(Context context,Map<String, String> headers, String url, RequestParams params) {
+    public static String asyncPostAsStringHasOtherHeader(Context context,Map<String, String> headers, String url, RequestParams params) throws IOException {
         // There is no network check here. The caller's params gain "$device".
         params.put("$device","phone");
         Map<String, String> newHeaders = new HashMap<>();

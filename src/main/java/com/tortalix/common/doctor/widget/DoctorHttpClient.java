@@ -8,6 +8,7 @@ import com.tortalix.common.widget.DataListView;
 
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DoctorHttpClient implements DataListView.HttpClient {
@@ -16,7 +17,7 @@ public class DoctorHttpClient implements DataListView.HttpClient {
         // Only the url is passed on; the params map is not read here.
         HttpRequestManager.get(context, url, new DResponseHandler() {
             @Override
-            protected void onSuccessContentParse(JSONObject contentObject) {
+            protected void onSuccessContentParse(JSONObject contentObject) throws JSONException {
                 // Without a listener, a successful response is dropped.
                 if (listener != null) {
                     listener.onSuccess(contentObject);

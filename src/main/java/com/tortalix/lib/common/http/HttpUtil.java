@@ -5,6 +5,7 @@ import android.content.Context;
 import com.tortalix.lib.common.http.handler.AsyncResponseHandler;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Map;
 
 /**
@@ -26,7 +27,7 @@ public class HttpUtil {
     /**
      * 同步get请求返回String
      */
-    public static String asyncGetAsString(Map<String,String> headerMap, String url)
+    public static String asyncGetAsString(Map<String,String> headerMap, String url) throws IOException
     {
         return HttpDelegateHolder.getInstance().delegate.asyncGet(headerMap,url);
     }
@@ -35,7 +36,7 @@ public class HttpUtil {
     /**
      * 同步post请求返回String
      */
-    public static String asyncPostAsString(Map<String,String> headerMap,String url, RequestParams params)
+    public static String asyncPostAsString(Map<String,String> headerMap,String url, RequestParams params) throws IOException
     {
         return HttpDelegateHolder.getInstance().delegate.asyncPost(headerMap,url,params);
     }
@@ -69,7 +70,7 @@ public class HttpUtil {
      * @param destDir   目标文件目录
      * @param fileName  目标文件名称
      */
-    public static String asyncDownLoad(String url, String destDir, String fileName) {
+    public static String asyncDownLoad(String url, String destDir, String fileName) throws IOException {
         // No header map is taken for downloads; the delegate receives null.
         return HttpDelegateHolder.getInstance().delegate.asyncDownLoadFile(null,url, destDir, fileName);
     }
@@ -86,7 +87,7 @@ public class HttpUtil {
     /**
      * 同步上传文件
      */
-    public static String asyncPostFile(Map<String,String> headerMap,String url, RequestParams params, File file) {
+    public static String asyncPostFile(Map<String,String> headerMap,String url, RequestParams params, File file) throws IOException {
         return HttpDelegateHolder.getInstance().delegate.asyncPostFile(headerMap,url, params, getMimeType(file), file);
 
     }
@@ -94,7 +95,7 @@ public class HttpUtil {
     /**
      * 同步上传多个文件
      */
-    public static String asyncPostFiles(Map<String,String> headerMap,String url,RequestParams params, File... files)
+    public static String asyncPostFiles(Map<String,String> headerMap,String url,RequestParams params, File... files) throws IOException
     {
         // Only the first file sets the MIME type for the whole batch. An empty array passes "" and
         // never reads files[0].

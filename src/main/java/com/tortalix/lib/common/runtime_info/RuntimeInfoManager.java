@@ -39,12 +39,12 @@ public class RuntimeInfoManager {
     }
 
     @NonNull
-    public static <T> T get(Context context, @NonNull Class<T> clz) {
+    public static <T> T get(Context context, @NonNull Class<T> clz) throws InstanceEmptyException {
         return get(context, clz, false);
     }
 
     @NonNull
-    public static <T> T get(Context context, @NonNull Class<T> clz, boolean fromFile) {
+    public static <T> T get(Context context, @NonNull Class<T> clz, boolean fromFile) throws InstanceEmptyException {
         return get(context, RuntimeInfoOp.newGetInstance(clz), fromFile);
     }
 

@@ -151,7 +151,7 @@ public abstract class ASN1Type {
     }
 
     private void encodeEndOfContents(OutputStream out) throws IOException {
-        out.write(new byte[] {(byte)0x80, (byte)0});
+        out.write(new byte[] {(byte)0, (byte)0});
     }
 
     /**

@@ -98,7 +98,7 @@ public final  class  BMPStringType extends ASN1Type {
         if(!isConstructed && length % 2 !=0) {
             return false;
         }
-        LongOutputParam totleLength = new LongOutputParam();
+        ASN1Object.LongOutputParam totleLength = new ASN1Object.LongOutputParam();
         if (OctetStringType.internalMatchContent(isConstructed, decodeOctetString, in, length, totleLength)) {
             // Only the total across all segments must be even; single segments may be odd.
             if (totleLength.value % 2 == 0) {

@@ -64,8 +64,8 @@ final public class Enumerated extends ASN1Object {
     	return encode;
     }
     
-    private static final BigInteger maxInteger = BigInteger.valueOf((long)Integer.MAX_VALUE);
-    private static final BigInteger minInteger = BigInteger.valueOf((long)Integer.MIN_VALUE);
+    private static final BigInteger maxInteger = BigInteger.valueOf((long)java.lang.Integer.MAX_VALUE);
+    private static final BigInteger minInteger = BigInteger.valueOf((long)java.lang.Integer.MIN_VALUE);
     /**
      * Throws instead of truncating when the value lies outside the int range.
      */

@@ -98,7 +98,7 @@ public final class ObjectIdentifierType extends ASN1Type
 			return false;
 		}
 
-		if(contentLength > Integer.MAX_VALUE)
+		if(contentLength > java.lang.Integer.MAX_VALUE)
 		{
 			return false;
 		}

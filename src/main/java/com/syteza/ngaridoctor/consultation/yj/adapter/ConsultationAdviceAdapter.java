@@ -32,7 +32,7 @@ import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.action.FeedbackSubmitter;
-import com.syteza.ngaridoctor.consult.AppResources;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.consultation.ConsultationPhotoPageActivity;
 import com.syteza.ngaridoctor.consultation.data.ConsultAdviceReplyAdapter;
 import com.syteza.ngaridoctor.consultation.yj.ConsultationAdviceActivity;
@@ -143,7 +143,7 @@ public class ConsultationAdviceAdapter<T> extends BaseRecyclerViewAdapter<T> {
 
         // Only the signed-in doctor's own advice can offer modification, and only when canModify
         // is set. Compared with intValue() so the check is on values, not on Integer identity.
-        if (data.doctor.getDoctorId().intValue() == AppSession.sessionInfo.doctorId.intValue()) {
+        if (data.doctor.getDoctorId().intValue() == AppSession.doctor.doctorId.intValue()) {
             if (data.canModify) {
                 ivStatus.setVisibility(View.GONE);
                 tvModify.setVisibility(View.VISIBLE);
@@ -250,7 +250,7 @@ public class ConsultationAdviceAdapter<T> extends BaseRecyclerViewAdapter<T> {
                         patientFeedback.setService(100.0);
                         patientFeedback.setServiceId(String.valueOf(data.meetClinicResult.getMeetClinicId()));
                         patientFeedback.setServiceType("2");
-                        patientFeedback.setUserId(AppSession.getSession().getUserInfo().getBody().getId());
+                        patientFeedback.setUserId(AppSession.getInstance().getLoginInfo().getBody().getId());
                         patientFeedback.setUserType("doctor");
                         patientFeedbacks.add(patientFeedback);
                         FeedbackSubmitter feedbackSubmitter = new FeedbackSubmitter((SysFragmentActivity) context, patientFeedbacks);
@@ -425,9 +425,9 @@ public class ConsultationAdviceAdapter<T> extends BaseRecyclerViewAdapter<T> {
                 // pager on the full photo list at that position.
                 Glide.with(context).load(photos.get(position).photoPath).placeholder(AppResources.drawable.loading_wave_1).into(holder.imageView);
 
-                holder.imageView.setOnClickListener(new cn.bingoogolapple.bgabanner.c() {
+                holder.imageView.setOnClickListener(new cn.bingoogolapple.bgabanner.BGAOnNoDoubleClickListener() {
                     @Override
-                    public void a(View view) {
+                    public void onNoDoubleClick(View view) {
                         ConsultationPhotoPageActivity.start(context, photos, position, false);
                     }
                 });
@@ -500,7 +500,7 @@ public class ConsultationAdviceAdapter<T> extends BaseRecyclerViewAdapter<T> {
         request.clinicId = data.meetClinicResult.getMeetClinicId();
         // Fetches detail for the signed-in doctor, not the row's doctor. openReply is only
         // reachable when the two are the same.
-        request.doctorId = AppSession.getSession().getUserInfo().getBody().getProperties().getDoctor().getDoctorId();
+        request.doctorId = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getDoctorId();
         RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable serializable) {

@@ -59,7 +59,7 @@ final class LoggingInterceptor implements Interceptor {
         boolean hasRequestBody = requestBody != null;
 
         Connection connection = chain.connection();
-        String requestLine = "--> " + request.method() + ' ' + request.url() + (connection != null ? " " + connection.c() : "");
+        String requestLine = "--> " + request.method() + ' ' + request.url() + (connection != null ? " " + connection.protocol() : "");
         // At BASIC only, the body size is appended to the request line, since headers and body are
         // not printed.
         if (!logHeaders && hasRequestBody) {

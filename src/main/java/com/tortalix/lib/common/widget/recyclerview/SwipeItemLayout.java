@@ -108,13 +108,13 @@ public class SwipeItemLayout extends FrameLayout {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (swiping) {
-                    dragHelper.b(event);
+                    dragHelper.processTouchEvent(event);
                     swiping = false;
                 }
                 break;
             default:
                 if (swiping) {
-                    dragHelper.b(event);
+                    dragHelper.processTouchEvent(event);
                 }
                 break;
         }
@@ -139,7 +139,7 @@ public class SwipeItemLayout extends FrameLayout {
                 boolean wasSwiping = swiping;
                 startSwipeIfNeeded(event);
                 if (swiping) {
-                    dragHelper.b(event);
+                    dragHelper.processTouchEvent(event);
                 }
                 // On the first move of a swipe, the base handling gets a cancel, so a pressed
                 // state or pending click from the down is dropped.
@@ -153,7 +153,7 @@ public class SwipeItemLayout extends FrameLayout {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (swiping || opened) {
-                    dragHelper.b(event);
+                    dragHelper.processTouchEvent(event);
                     // Swiping is cleared below, so the return statement calls super with this
                     // CANCEL instead of UP. Ending a drag therefore never counts as a click.
                     event.setAction(MotionEvent.ACTION_CANCEL);
@@ -162,7 +162,7 @@ public class SwipeItemLayout extends FrameLayout {
                 break;
             default:
                 if (swiping) {
-                    dragHelper.b(event);
+                    dragHelper.processTouchEvent(event);
                 }
                 break;
         }
@@ -204,7 +204,7 @@ public class SwipeItemLayout extends FrameLayout {
         if (swiping) {
             MotionEvent downEvent = MotionEvent.obtain(event);
             downEvent.setAction(MotionEvent.ACTION_DOWN);
-            dragHelper.b(downEvent);
+            dragHelper.processTouchEvent(downEvent);
             // This stops a scrolling parent from taking over the gesture mid-swipe.
             if (getParent() != null) {
                 getParent().requestDisallowInterceptTouchEvent(true);
@@ -222,7 +222,7 @@ public class SwipeItemLayout extends FrameLayout {
         // Matched exactly, so combined gravity such as LEFT|CENTER_VERTICAL does not register a
         // side view.
         int gravity = ((LayoutParams) child.getLayoutParams()).gravity;
-        int absGravity = GravityCompat.getAbsoluteGravity(gravity, ViewCompat.f(child));
+        int absGravity = GravityCompat.getAbsoluteGravity(gravity, ViewCompat.getLayoutDirection(child));
         switch (absGravity) {
             case Gravity.LEFT:
                 sideViews.put(Gravity.LEFT, child);
@@ -283,7 +283,7 @@ public class SwipeItemLayout extends FrameLayout {
             opened = false;
             return;
         }
-        dragHelper.a(getContentView(), getPaddingLeft(), getPaddingTop());
+        dragHelper.smoothSlideViewTo(getContentView(), getPaddingLeft(), getPaddingTop());
         opened = false;
         if (swipeListeners != null) {
             // Iterating backwards lets a listener remove itself during the callback without
@@ -303,9 +303,9 @@ public class SwipeItemLayout extends FrameLayout {
         if (isLeftViewActive()) {
             // Open position: the content moves right by the left view's width, or left by the
             // right view's width.
-            dragHelper.a(getContentView(), activeView.getWidth(), getPaddingTop());
+            dragHelper.smoothSlideViewTo(getContentView(), activeView.getWidth(), getPaddingTop());
         } else if (isRightViewActive()) {
-            dragHelper.a(getContentView(), -activeView.getWidth(), getPaddingTop());
+            dragHelper.smoothSlideViewTo(getContentView(), -activeView.getWidth(), getPaddingTop());
         }
         opened = true;
         if (swipeListeners != null) {
@@ -367,14 +367,14 @@ public class SwipeItemLayout extends FrameLayout {
     public void computeScroll() {
         super.computeScroll();
         if (dragHelper.continueSettling(true)) {
-            ViewCompat.d(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
     private boolean isLeftView(View view) {
         LayoutParams lp = (LayoutParams) view.getLayoutParams();
         int gravity = lp.gravity;
-        int absGravity = GravityCompat.getAbsoluteGravity(gravity, ViewCompat.f(this));
+        int absGravity = GravityCompat.getAbsoluteGravity(gravity, ViewCompat.getLayoutDirection(this));
         // The layout direction of this view is used, not the child's. Side views registered in
         // addView are exactly LEFT or RIGHT, so the mask test agrees with that match.
         return (absGravity & Gravity.LEFT) == Gravity.LEFT;

@@ -23,11 +23,11 @@ final class CookieIdentity {
 
         CookieIdentity cookieIdentity = (CookieIdentity) obj;
 
-        return cookieIdentity.cookie.a().equals(cookie.a())
-                && cookieIdentity.cookie.f().equals(cookie.f())
-                && cookieIdentity.cookie.g().equals(cookie.g())
-                && cookieIdentity.cookie.i() == cookie.i()
-                && cookieIdentity.cookie.e() == cookie.e();
+        return cookieIdentity.cookie.name().equals(cookie.name())
+                && cookieIdentity.cookie.domain().equals(cookie.domain())
+                && cookieIdentity.cookie.path().equals(cookie.path())
+                && cookieIdentity.cookie.secure() == cookie.secure()
+                && cookieIdentity.cookie.hostOnly() == cookie.hostOnly();
     }
 
     /**
@@ -38,11 +38,11 @@ final class CookieIdentity {
     {
         int result = 17;
 
-        result = 31 * result + cookie.a().hashCode();
-        result = 31 * result + cookie.f().hashCode();
-        result = 31 * result + cookie.g().hashCode();
-        result = 31 * result + (cookie.i() ? 0 : 1);
-        result = 31 * result + (cookie.e() ? 0 : 1);
+        result = 31 * result + cookie.name().hashCode();
+        result = 31 * result + cookie.domain().hashCode();
+        result = 31 * result + cookie.path().hashCode();
+        result = 31 * result + (cookie.secure() ? 0 : 1);
+        result = 31 * result + (cookie.hostOnly() ? 0 : 1);
 
         return result;
     }

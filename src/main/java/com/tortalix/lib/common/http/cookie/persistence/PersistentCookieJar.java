@@ -42,7 +42,7 @@ public class PersistentCookieJar implements ClearableCookieJar {
         for (Cookie cookie:cookies
              ) {
 
-            if (cookie.c())
+            if (cookie.persistent())
             {
                 persistentCookies.add(cookie);
             }
@@ -63,7 +63,7 @@ public class PersistentCookieJar implements ClearableCookieJar {
             Cookie currentCookie = it.next();
 
            // 已过期
-           if(currentCookie.d() < System.currentTimeMillis())
+           if(currentCookie.expiresAt() < System.currentTimeMillis())
            {
                cookiesToRemove.add(currentCookie);
                it.remove();

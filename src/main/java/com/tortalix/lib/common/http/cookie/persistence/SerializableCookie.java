@@ -82,14 +82,14 @@ public class SerializableCookie implements Serializable {
      */
     private void writeObject(ObjectOutputStream out) {
         try {
-            out.writeObject(cookie.a());
-            out.writeObject(cookie.b());
-            out.writeLong(cookie.c() ? cookie.d() : noExpiresMarker);
-            out.writeObject(cookie.f());
-            out.writeObject(cookie.g());
-            out.writeBoolean(cookie.i());
-            out.writeBoolean(cookie.h());
-            out.writeBoolean(cookie.e());
+            out.writeObject(cookie.name());
+            out.writeObject(cookie.value());
+            out.writeLong(cookie.persistent() ? cookie.expiresAt() : noExpiresMarker);
+            out.writeObject(cookie.domain());
+            out.writeObject(cookie.path());
+            out.writeBoolean(cookie.secure());
+            out.writeBoolean(cookie.httpOnly());
+            out.writeBoolean(cookie.hostOnly());
 
         } catch (Throwable t) {
             // Rethrows checked exceptions unchanged even though this method declares none.
@@ -100,8 +100,8 @@ public class SerializableCookie implements Serializable {
     private void readObject(ObjectInputStream in) {
         try {
             Cookie.Builder builder =new  Cookie.Builder();
-            builder.a((String) in.readObject());
-            builder.b((String) in.readObject());
+            builder.name((String) in.readObject());
+            builder.value((String) in.readObject());
 
             long expiresAt = in.readLong();
             if (expiresAt != noExpiresMarker) {
@@ -109,24 +109,24 @@ public class SerializableCookie implements Serializable {
             }
 
             final String domain = (String) in.readObject();
-            builder.c(domain);
-            builder.e((String) in.readObject());
+            builder.domain(domain);
+            builder.path((String) in.readObject());
 
             // The three booleans arrive in the order they were written: i(), h(), e(). When e()
             // was true, the domain goes to builder.d.
             if (in.readBoolean()) {
-                builder.a();
+                builder.secure();
             }
 
             if (in.readBoolean()) {
-                builder.b();
+                builder.httpOnly();
             }
 
             if (in.readBoolean()) {
-                builder.d(domain);
+                builder.hostOnlyDomain(domain);
             }
 
-            cookie = builder.c();
+            cookie = builder.build();
 
         } catch (Throwable t) {
             throw sneakyThrow(t);

@@ -77,8 +77,8 @@ public class SharedPrefsCookiePersistent  implements CookiePersistent{
     }
 
     private static String toKey(Cookie cookie) {
-        return (cookie.i() ? "https" : "http") + "://" + cookie.f() + cookie
-                .g() + "|" + cookie.a();
+        return (cookie.secure() ? "https" : "http") + "://" + cookie.domain() + cookie
+                .path() + "|" + cookie.name();
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.annotation.NonNull;
-import android.support.v4.content.b;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
@@ -34,7 +34,7 @@ public class TextViewWithCircularIndicator extends AppCompatTextView {
 
     public TextViewWithCircularIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
-        accentColor = b.c(context, R.color.mdtp_accent_color);
+        accentColor = ContextCompat.getColor(context, R.color.mdtp_accent_color);
         Resources res = context.getResources();
         selectedDescription = res.getString(R.string.mdtp_item_is_selected);
 

@@ -1,0 +1,172 @@
+package com.android.sys.component;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import com.android.sys.component.hintview.GlideRoundTransform;
+import com.android.sys.component.hintview.HintViewFramelayout;
+import com.android.sys.component.listener.InternalClickListener;
+import com.syteza.ngaridoctor.res.AppResources;
+import com.trello.rxlifecycle2.components.support.RxFragmentActivity;
+
+/**
+ * 页面基类。
+ * onCreate 先把启动 Intent 交给 resloveIntent；setContentViewWithHintActionBar 给布局加上标题栏与提示层(mHintView)，
+ * 并把 initRootFragment 返回的 Fragment 放进布局里的 fragment_container。
+ * 布局里的 SysFragment 通过 getInstanceParam 取参数，点击通过 handle 回到页面。
+ */
+public class SysFragmentActivity extends RxFragmentActivity implements ViewHandler, View.OnClickListener, AdapterView.OnItemClickListener {
+
+    protected HintViewFramelayout mHintView;
+    private InternalClickListener onClick;
+    private GlideRoundTransform glideRoundTransform;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        resloveIntent(getIntent());
+    }
+
+    /**
+     * layoutId 里用 fragment 标签声明的 Fragment(如 topbarFragmentId 处的标题栏)随布局创建；传 -1 表示没有。
+     */
+    protected void onCreate(Bundle savedInstanceState, int layoutId, int topbarFragmentId, int contentFragmentId) {
+        onCreate(savedInstanceState);
+        setContentView(layoutId);
+    }
+
+    public void setContentViewWithHintActionBar(int layoutId) {
+        View content = LayoutInflater.from(this).inflate(layoutId, null, false);
+        mHintView = new HintViewFramelayout(this, content);
+        setContentView(mHintView);
+        Fragment root = initRootFragment();
+        if (root != null) {
+            getSupportFragmentManager().beginTransaction().replace(AppResources.id.fragment_container, root).commitAllowingStateLoss();
+        }
+    }
+
+    public HintViewFramelayout getHintView() {
+        return mHintView;
+    }
+
+    /**
+     * setContentViewWithHintActionBar 放进 fragment_container 的 Fragment；null 表示没有。
+     */
+    public Fragment initRootFragment() {
+        return null;
+    }
+
+    public void resloveIntent(Intent intent) {
+    }
+
+    @Override
+    public Object getInstanceParam(Object parentClass) {
+        return null;
+    }
+
+    @Override
+    public void handle(View parentView, Object entity) {
+    }
+
+    /**
+     * setClickableItems 登记的 view 被点击时调用，默认交给 handle。
+     */
+    @Override
+    public void onClick(View v) {
+        handle(v, null);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+    }
+
+    public InternalClickListener getOnClick() {
+        if (onClick == null) {
+            onClick = new InternalClickListener() {
+                @Override
+                public void onClickInternal(View v) {
+                    SysFragmentActivity.this.onClick(v);
+                }
+            };
+        }
+        return onClick;
+    }
+
+    public void setClickableItems(int... ids) {
+        for (int id : ids) {
+            View view = findViewById(id);
+            if (view != null) {
+                view.setOnClickListener(getOnClick());
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public <V extends View> V findView(int id) {
+        return (V) findViewById(id);
+    }
+
+    public SysFragmentActivity getActivity() {
+        return this;
+    }
+
+    public boolean isActive() {
+        return !isFinishing() && !isDestroyed();
+    }
+
+    public int getColorBase(int colorId) {
+        return ContextCompat.getColor(this, colorId);
+    }
+
+    public String getStringBase(int stringId) {
+        return getString(stringId);
+    }
+
+    public GlideRoundTransform getGlideRoundTransforms() {
+        if (glideRoundTransform == null) {
+            glideRoundTransform = new GlideRoundTransform(this);
+        }
+        return glideRoundTransform;
+    }
+
+    /**
+     * 回到本页面：关闭在它之上打开的页面。
+     */
+    public void clearThisTopActivity() {
+        Intent intent = new Intent(this, getClass());
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(intent);
+    }
+
+    public void hideSoftKeyBoard() {
+        View focus = getCurrentFocus();
+        if (focus != null) {
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    public void hideSoftKeyBoard(EditText editText) {
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
+    }
+
+    /**
+     * delay 毫秒后让 editText 获得焦点并弹出键盘。
+     */
+    public void showSoftKeyBoard(final EditText editText, int delay) {
+        editText.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                editText.requestFocus();
+                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+            }
+        }, delay);
+    }
+}

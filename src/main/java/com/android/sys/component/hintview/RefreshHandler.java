@@ -1,0 +1,566 @@
+package com.android.sys.component.hintview;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.sys.component.list.PinnedSectionListView;
+import com.android.sys.utils.DensityUtils;
+
+import java.lang.reflect.Field;
+
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+/**
+ * 下拉刷新与滑到底部加载更多：PtrFrameLayout 包住提示层，提示层里是列表。
+ * 加载更多在最后一项露出时触发，直到 loadMoreComplete；setNoMoreData(true) 后不再触发。
+ */
+public class RefreshHandler {
+
+    public enum ContentType {
+        RecylerView, ListView, PinnedSectionListView
+    }
+
+    public interface OnRefreshListener {
+        void onRefresh();
+    }
+
+    public interface RefreshListener extends OnRefreshListener {
+    }
+
+    public interface OnPullRefreshListener extends OnRefreshListener {
+    }
+
+    public interface OnLoadMoreListener {
+        void onLoadMore();
+    }
+
+    public interface LoadMoreListener extends OnLoadMoreListener {
+    }
+
+    /**
+     * 列表底部的“加载中/没有更多了”提示。
+     */
+    public static class LoadMoreView extends TextView {
+        public LoadMoreView(Context context) {
+            super(context);
+            setGravity(Gravity.CENTER);
+            setTextColor(Color.GRAY);
+            setBackgroundColor(0xEEFFFFFF);
+            int padding = DensityUtils.dp2px(10);
+            setPadding(0, padding, 0, padding);
+            setVisibility(GONE);
+        }
+
+        public void reset() {
+            setVisibility(GONE);
+        }
+    }
+
+    private final PtrFrameLayout refreshView;
+    public View contentView;
+    public HintViewFramelayout hintLayout;
+    public HintViewFramelayout stateView;
+    public HintViewFramelayout emptyView;
+    public HintViewFramelayout hintView;
+    public HintViewFramelayout loadingView;
+    public LoadMoreView loadMoreView;
+    private RecyclerView recyclerView;
+    private ListView listView;
+
+    private OnRefreshListener refreshListener;
+    private OnLoadMoreListener loadMoreListener;
+    private boolean refreshEnabled = true;
+    private boolean loadMoreEnabled = true;
+    private boolean hasMore = true;
+    private boolean loadingMore;
+    private boolean showNoMoreHint;
+
+    public RefreshHandler(Activity activity, ContentType type) {
+        this(new PtrClassicFrameLayout(activity), type);
+    }
+
+    /**
+     * 用布局里已有的下拉框；框里已有列表时直接用它，否则按 type 新建。
+     */
+    public RefreshHandler(PtrFrameLayout frame, ContentType type) {
+        this.refreshView = frame;
+        Context context = frame.getContext();
+        View existing = frame.getContentView();
+        View list;
+        if (type == ContentType.RecylerView && existing instanceof RecyclerView) {
+            list = existing;
+        } else if (type != ContentType.RecylerView && existing instanceof ListView) {
+            list = existing;
+        } else if (type == ContentType.RecylerView) {
+            RecyclerView rv = new RecyclerView(context);
+            rv.setLayoutManager(new LinearLayoutManager(context));
+            list = rv;
+        } else if (type == ContentType.PinnedSectionListView) {
+            list = new PinnedSectionListView(context);
+        } else {
+            list = new ListView(context);
+        }
+        init(frame, list);
+    }
+
+    public RefreshHandler(Activity activity, PtrFrameLayout frame, RecyclerView recyclerView) {
+        this.refreshView = frame;
+        init(frame, recyclerView);
+    }
+
+    private void init(PtrFrameLayout frame, View list) {
+        Context context = frame.getContext();
+        if (list instanceof RecyclerView) {
+            recyclerView = (RecyclerView) list;
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrolled(RecyclerView rv, int dx, int dy) {
+                    RecyclerView.LayoutManager lm = rv.getLayoutManager();
+                    if (dy > 0 && lm instanceof LinearLayoutManager
+                            && ((LinearLayoutManager) lm).findLastVisibleItemPosition() >= lm.getItemCount() - 1) {
+                        tryLoadMore();
+                    }
+                }
+            });
+        } else {
+            listView = (ListView) list;
+            listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+                @Override
+                public void onScrollStateChanged(AbsListView view, int scrollState) {
+                }
+
+                @Override
+                public void onScroll(AbsListView view, int first, int visible, int total) {
+                    if (total > 0 && first + visible >= total) {
+                        tryLoadMore();
+                    }
+                }
+            });
+        }
+        ScrollNotifyLayout layout = new ScrollNotifyLayout(context);
+        ViewGroup parent = (ViewGroup) list.getParent();
+        if (parent != null) {
+            parent.removeView(list);
+        }
+        layout.addView(list, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        loadMoreView = new LoadMoreView(context);
+        layout.addView(loadMoreView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        contentView = layout;
+        hintLayout = stateView = emptyView = hintView = loadingView = layout;
+        setFrameContent(frame, layout);
+        frame.setPtrHandler(new PtrDefaultHandler() {
+            @Override
+            public boolean checkCanDoRefresh(PtrFrameLayout f, View content, View header) {
+                View target = recyclerView != null ? recyclerView : listView;
+                return refreshEnabled && PtrDefaultHandler.checkContentCanBePulledDown(f, target, header);
+            }
+
+            @Override
+            public void onRefreshBegin(PtrFrameLayout f) {
+                if (refreshListener != null) {
+                    refreshListener.onRefresh();
+                } else {
+                    f.refreshComplete();
+                }
+            }
+        });
+    }
+
+    /**
+     * 把提示层放进下拉框作为它的内容视图(替换布局里原有的内容)。
+     */
+    private static void setFrameContent(PtrFrameLayout frame, View content) {
+        View old = frame.getContentView();
+        if (old != null) {
+            frame.removeView(old);
+        }
+        frame.addView(content, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        try {
+            Field field = PtrFrameLayout.class.getDeclaredField("mContent");
+            field.setAccessible(true);
+            field.set(frame, content);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void tryLoadMore() {
+        if (!loadMoreEnabled || loadMoreListener == null || loadingMore || refreshView.isRefreshing()) {
+            return;
+        }
+        if (!hasMore) {
+            if (showNoMoreHint) {
+                loadMoreView.setText("没有更多了");
+                loadMoreView.setVisibility(View.VISIBLE);
+            }
+            return;
+        }
+        loadingMore = true;
+        loadMoreView.setText("加载中...");
+        loadMoreView.setVisibility(View.VISIBLE);
+        loadMoreListener.onLoadMore();
+    }
+
+    // ---- views ----
+
+    public View getRootView() {
+        return refreshView;
+    }
+
+    public View getRootLayout() {
+        return refreshView;
+    }
+
+    public View getView() {
+        return refreshView;
+    }
+
+    public View getContentView() {
+        return refreshView;
+    }
+
+    public PtrFrameLayout getRefreshLayout() {
+        return refreshView;
+    }
+
+    public PtrFrameLayout getRefreshView() {
+        return refreshView;
+    }
+
+    public RecyclerView getRecyclerView() {
+        return recyclerView;
+    }
+
+    public ListView getListView() {
+        return listView;
+    }
+
+    public PinnedSectionListView getPinnedSectionListView() {
+        return (PinnedSectionListView) listView;
+    }
+
+    public HintViewFramelayout getHintView() {
+        return hintLayout;
+    }
+
+    public HintViewFramelayout getStateView() {
+        return hintLayout;
+    }
+
+    public HintViewFramelayout getStatusView() {
+        return hintLayout;
+    }
+
+    public HintViewFramelayout getLoadView() {
+        return hintLayout;
+    }
+
+    public HintViewFramelayout getLoadingView() {
+        return hintLayout;
+    }
+
+    public HintViewFramelayout getEmptyView() {
+        return hintLayout;
+    }
+
+    public LoadMoreView getLoadMoreView() {
+        return loadMoreView;
+    }
+
+    public LoadMoreView getFooterView() {
+        return loadMoreView;
+    }
+
+    public RefreshHandler getPager() {
+        return this;
+    }
+
+    public void showContent() {
+        hintLayout.showContent();
+    }
+
+    // ---- listeners ----
+
+    public void setOnRefreshListener(OnRefreshListener listener) {
+        this.refreshListener = listener;
+    }
+
+    public void setOnLoadMoreListener(OnLoadMoreListener listener) {
+        this.loadMoreListener = listener;
+    }
+
+    // ---- refresh ----
+
+    public void setRefreshEnabled(boolean enabled) {
+        this.refreshEnabled = enabled;
+    }
+
+    public void setRefreshEnabled(Boolean enabled) {
+        setRefreshEnabled(enabled.booleanValue());
+    }
+
+    public void setRefreshEnable(boolean enabled) {
+        setRefreshEnabled(enabled);
+    }
+
+    public void setRefreshEnable(Boolean enabled) {
+        setRefreshEnabled(enabled.booleanValue());
+    }
+
+    public void setPullRefreshEnabled(boolean enabled) {
+        setRefreshEnabled(enabled);
+    }
+
+    public void setPullRefreshEnabled(Boolean enabled) {
+        setRefreshEnabled(enabled.booleanValue());
+    }
+
+    public void setPullRefreshEnable(boolean enabled) {
+        setRefreshEnabled(enabled);
+    }
+
+    public void setPullRefreshEnable(Boolean enabled) {
+        setRefreshEnabled(enabled.booleanValue());
+    }
+
+    public void setPullToRefreshEnabled(boolean enabled) {
+        setRefreshEnabled(enabled);
+    }
+
+    public void setPullToRefreshEnable(boolean enabled) {
+        setRefreshEnabled(enabled);
+    }
+
+    public void setPullEnabled(boolean enabled) {
+        setRefreshEnabled(enabled);
+    }
+
+    public void setPullEnabled(Boolean enabled) {
+        setRefreshEnabled(enabled.booleanValue());
+    }
+
+    public void setPullEnable(boolean enabled) {
+        setRefreshEnabled(enabled);
+    }
+
+    public void setPullEnable(Boolean enabled) {
+        setRefreshEnabled(enabled.booleanValue());
+    }
+
+    public void setSwipeEnabled(boolean enabled) {
+        setRefreshEnabled(enabled);
+    }
+
+    public void setEnabled(boolean enabled) {
+        setRefreshEnabled(enabled);
+    }
+
+    public void setEnabled(Boolean enabled) {
+        setRefreshEnabled(enabled.booleanValue());
+    }
+
+    /**
+     * true 时界面出现后立即下拉刷新一次。
+     */
+    public void setAutoRefresh(boolean auto) {
+        if (auto) {
+            autoRefresh(true);
+        }
+    }
+
+    public void setAutoRefreshEnabled(boolean auto) {
+        setAutoRefresh(auto);
+    }
+
+    public void setRefreshOnStart(boolean auto) {
+        setAutoRefresh(auto);
+    }
+
+    public void autoRefresh(final boolean atOnce) {
+        refreshView.post(new Runnable() {
+            @Override
+            public void run() {
+                refreshView.autoRefresh(atOnce);
+            }
+        });
+    }
+
+    public void refresh() {
+        autoRefresh(true);
+    }
+
+    public void setRefreshing(boolean refreshing) {
+        if (refreshing) {
+            autoRefresh(true);
+        } else {
+            refreshComplete();
+        }
+    }
+
+    public void setKeepHeaderWhenRefresh(boolean keep) {
+        refreshView.setKeepHeaderWhenRefresh(keep);
+    }
+
+    public void setPinHeader(boolean pin) {
+        refreshView.setPinContent(pin);
+    }
+
+    public void refreshComplete() {
+        if (refreshView.isRefreshing()) {
+            refreshView.refreshComplete();
+        }
+    }
+
+    public void stopRefresh() {
+        refreshComplete();
+    }
+
+    public void completeRefresh() {
+        refreshComplete();
+    }
+
+    public void finishRefresh() {
+        refreshComplete();
+    }
+
+    public void onRefreshComplete() {
+        refreshComplete();
+    }
+
+    public void stop() {
+        refreshComplete();
+        loadMoreComplete();
+    }
+
+    // ---- load more ----
+
+    public void setLoadMoreEnabled(boolean enabled) {
+        this.loadMoreEnabled = enabled;
+        if (!enabled) {
+            loadMoreView.reset();
+        }
+    }
+
+    public void setLoadMoreEnable(boolean enabled) {
+        setLoadMoreEnabled(enabled);
+    }
+
+    public void setLoadEnable(boolean enabled) {
+        setLoadMoreEnabled(enabled);
+    }
+
+    public void setLoadEnable(Boolean enabled) {
+        setLoadMoreEnabled(enabled.booleanValue());
+    }
+
+    public void setAutoLoadMore(boolean enabled) {
+        setLoadMoreEnabled(enabled);
+    }
+
+    public void setAutoLoadMoreEnabled(boolean enabled) {
+        setLoadMoreEnabled(enabled);
+    }
+
+    public void setAutoLoadMoreEnable(boolean enabled) {
+        setLoadMoreEnabled(enabled);
+    }
+
+    public void setAutoLoadEnabled(boolean enabled) {
+        setLoadMoreEnabled(enabled);
+    }
+
+    public void setPullUpEnabled(boolean enabled) {
+        setLoadMoreEnabled(enabled);
+    }
+
+    public void setFooterEnable(boolean enabled) {
+        setLoadMoreEnabled(enabled);
+    }
+
+    public void setFooterEnabled(boolean enabled) {
+        setLoadMoreEnabled(enabled);
+    }
+
+    public void setShowLoadMore(boolean enabled) {
+        setLoadMoreEnabled(enabled);
+    }
+
+    public void setShowLoadMoreFooter(boolean enabled) {
+        setLoadMoreEnabled(enabled);
+    }
+
+    /**
+     * 没有更多数据时在底部显示“没有更多了”。
+     */
+    public void setShowNoMoreHint(boolean show) {
+        this.showNoMoreHint = show;
+    }
+
+    public void setHasMore(boolean hasMore) {
+        this.hasMore = hasMore;
+    }
+
+    public void setNoMoreData(boolean noMore) {
+        setHasMore(!noMore);
+    }
+
+    public void loadMoreComplete() {
+        loadingMore = false;
+        loadMoreView.reset();
+    }
+
+    public void stopLoadMore() {
+        loadMoreComplete();
+    }
+
+    public void completeLoadMore() {
+        loadMoreComplete();
+    }
+
+    public void finishLoadMore() {
+        loadMoreComplete();
+    }
+
+    public void onLoadMoreComplete() {
+        loadMoreComplete();
+    }
+
+    // ---- hint ----
+
+    /**
+     * false 时隐藏提示层，露出列表。
+     */
+    public void setHintEnabled(boolean enabled) {
+        if (!enabled) {
+            hintLayout.hide();
+        }
+    }
+
+    public void setHintEnable(boolean enabled) {
+        setHintEnabled(enabled);
+    }
+
+    public void setShowHint(boolean enabled) {
+        setHintEnabled(enabled);
+    }
+
+    public void setEmptyViewEnabled(boolean enabled) {
+        setHintEnabled(enabled);
+    }
+
+    public void setEmptyHintEnabled(boolean enabled) {
+        setHintEnabled(enabled);
+    }
+}

@@ -1,0 +1,143 @@
+package com.android.sys.prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
+import com.syteza.ngaridoctor.AppBootstrap;
+
+/**
+ * SharedPreferences 读写。静态方法按文件名读写应用的偏好文件；实例绑定一个文件。
+ * 字符串、布尔、整数、长整数、浮点按原类型保存，其余对象保存为 JSON。
+ */
+public class PrefsWriter {
+
+    private static final Gson GSON = new Gson();
+
+    private final SharedPreferences prefs;
+
+    public PrefsWriter(Context context, String name) {
+        prefs = context.getApplicationContext().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    public String getString(String key, String defValue) {
+        return prefs.getString(key, defValue);
+    }
+
+    public boolean putString(String key, String value) {
+        return prefs.edit().putString(key, value).commit();
+    }
+
+    public boolean remove(String key) {
+        return prefs.edit().remove(key).commit();
+    }
+
+    public boolean clear() {
+        return prefs.edit().clear().commit();
+    }
+
+    private static SharedPreferences prefs(String file) {
+        return AppBootstrap.getInstance().getAppContext().getSharedPreferences(file, Context.MODE_PRIVATE);
+    }
+
+    public static void put(String file, String key, Object value) {
+        SharedPreferences.Editor editor = prefs(file).edit();
+        if (value == null) {
+            editor.remove(key);
+        } else if (value instanceof String) {
+            editor.putString(key, (String) value);
+        } else if (value instanceof Boolean) {
+            editor.putBoolean(key, (Boolean) value);
+        } else if (value instanceof Integer) {
+            editor.putInt(key, (Integer) value);
+        } else if (value instanceof Long) {
+            editor.putLong(key, (Long) value);
+        } else if (value instanceof Float) {
+            editor.putFloat(key, (Float) value);
+        } else {
+            editor.putString(key, GSON.toJson(value));
+        }
+        editor.apply();
+    }
+
+    public static void putValue(String file, String key, Object value) {
+        put(file, key, value);
+    }
+
+    public static void putBoolean(String file, String key, boolean value) {
+        put(file, key, value);
+    }
+
+    public static void putObject(String file, String key, Object value) {
+        put(file, key, value);
+    }
+
+    public static void save(String file, String key, Object value) {
+        put(file, key, value);
+    }
+
+    public static void saveObject(String file, String key, Object value) {
+        put(file, key, value);
+    }
+
+    public static void write(String file, String key, Object value) {
+        put(file, key, value);
+    }
+
+    /**
+     * 按默认值的类型读取；没有保存过或类型不符时返回默认值。
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T get(String file, String key, T defValue) {
+        SharedPreferences sp = prefs(file);
+        if (!sp.contains(key)) {
+            return defValue;
+        }
+        Object value = sp.getAll().get(key);
+        if (defValue == null || defValue.getClass().isInstance(value)) {
+            return (T) value;
+        }
+        return defValue;
+    }
+
+    /**
+     * 读取保存的对象，String 原样返回，其余从 JSON 还原；没有时返回 null。
+     */
+    public static Object get(String file, String key, Class<?> cls) {
+        Object value = prefs(file).getAll().get(key);
+        if (value == null || cls.isInstance(value)) {
+            return value;
+        }
+        try {
+            return GSON.fromJson(value.toString(), cls);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static Object getObject(String file, String key, Class<?> cls) {
+        return get(file, key, cls);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T getValue(String file, String key, Class<T> cls) {
+        return (T) get(file, key, cls);
+    }
+
+    public static String getString(String file, String key, String defValue) {
+        return get(file, key, defValue);
+    }
+
+    public static boolean getBoolean(String file, String key, boolean defValue) {
+        return get(file, key, defValue);
+    }
+
+    public static int getInt(String file, String key, int defValue) {
+        return get(file, key, defValue);
+    }
+
+    public static long getLong(String file, String key, long defValue) {
+        Object value = prefs(file).getAll().get(key);
+        return value instanceof Number ? ((Number) value).longValue() : defValue;
+    }
+}

@@ -1,0 +1,30 @@
+package com.android.sys.utils;
+
+import com.google.gson.Gson;
+
+import java.lang.reflect.Type;
+
+public class JsonUtils {
+
+    private static final Gson GSON = new Gson();
+
+    public static <T> T fromJson(String json, Class<T> cls) {
+        return GSON.fromJson(json, cls);
+    }
+
+    public static <T> T fromJson(String json, Type type) {
+        return GSON.fromJson(json, type);
+    }
+
+    public static <T> T parseObject(String json, Class<T> cls) {
+        return fromJson(json, cls);
+    }
+
+    public static <T> T parse(String json, Class<T> cls) {
+        return fromJson(json, cls);
+    }
+
+    public static String toJson(Object object) {
+        return GSON.toJson(object);
+    }
+}

@@ -1,0 +1,142 @@
+package com.syteza.ngaridoctor;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's open activities, the last resumed on top: the current one, and closing some of them
+ * (back to one screen, all but one, all).
+ */
+public class ActivityNavigator {
+    private static final List<Activity> stack = new ArrayList<>();
+
+    public static void init(Context context) {
+        ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                stack.add(activity);
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+                // An activity brought to front (e.g. FLAG_ACTIVITY_REORDER_TO_FRONT) moves to the top.
+                if (stack.remove(activity)) {
+                    stack.add(activity);
+                }
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                stack.remove(activity);
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+        });
+    }
+
+    public static Activity getCurrentActivity() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    public static Activity findActivity(Class<?> cls) {
+        for (Activity activity : stack) {
+            if (activity.getClass() == cls) {
+                return activity;
+            }
+        }
+        return null;
+    }
+
+    public static boolean isOpened(Class<?> cls) {
+        return findActivity(cls) != null;
+    }
+
+    /** Whether an activity with this simple class name is open. */
+    public static boolean isOpen(String simpleName) {
+        for (Activity activity : stack) {
+            if (activity.getClass().getSimpleName().equals(simpleName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static int countActivities(Class<?> cls) {
+        int count = 0;
+        for (Activity activity : stack) {
+            if (activity.getClass() == cls) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public static void finishActivity(Class<?> cls) {
+        for (Activity activity : new ArrayList<>(stack)) {
+            if (activity.getClass() == cls) {
+                activity.finish();
+            }
+        }
+    }
+
+    public static void finishActivities(Class<?>... classes) {
+        for (Class<?> cls : classes) {
+            finishActivity(cls);
+        }
+    }
+
+    /**
+     * Finishes every activity above the last open one of class target, and those of the other
+     * classes given.
+     */
+    public static void backTo(Class<?> target, Class<?>... others) {
+        int index = stack.size() - 1;
+        while (index >= 0 && stack.get(index).getClass() != target) {
+            index--;
+        }
+        if (index >= 0) {
+            for (Activity activity : new ArrayList<>(stack.subList(index + 1, stack.size()))) {
+                activity.finish();
+            }
+        }
+        finishActivities(others);
+    }
+
+    public static void finishAllExcept(Class<?> cls) {
+        for (Activity activity : new ArrayList<>(stack)) {
+            if (activity.getClass() != cls) {
+                activity.finish();
+            }
+        }
+    }
+
+    public static void finishAll() {
+        for (Activity activity : new ArrayList<>(stack)) {
+            activity.finish();
+        }
+    }
+
+    /** A finishing activity leaves the stack at once, before it is destroyed. */
+    public static void onActivityFinish(Activity activity, boolean reorderedToFront) {
+        stack.remove(activity);
+    }
+}

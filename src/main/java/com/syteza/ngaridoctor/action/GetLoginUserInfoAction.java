@@ -1,0 +1,22 @@
+package com.syteza.ngaridoctor.action;
+
+import android.app.Activity;
+
+/**
+ * Loads the logged-in doctor's user information.
+ * Posts eh.doctorAppLoginService.getLoginUserInfo.
+ */
+public class GetLoginUserInfoAction extends RpcAction {
+
+    private int doctorId;
+
+    public GetLoginUserInfoAction(Activity activity, int doctorId) {
+        super(activity);
+        this.doctorId = doctorId;
+    }
+
+    @Override
+    public void execute() {
+        post("eh.doctorAppLoginService", "getLoginUserInfo", doctorId);
+    }
+}

@@ -1,0 +1,24 @@
+package com.syteza.ngaridoctor.action;
+
+import android.app.Activity;
+
+import eh.entity.mpi.Patient;
+
+/**
+ * Saves the patient the doctor entered; the answer carries the saved patient.
+ * Posts eh.patientService.saveOrUpdatePatientInfo4Doctor.
+ */
+public class SavePatientAction extends RpcAction {
+
+    private Patient patient;
+
+    public SavePatientAction(Activity activity, Patient patient) {
+        super(activity);
+        this.patient = patient;
+    }
+
+    @Override
+    public void execute() {
+        post("eh.patientService", "saveOrUpdatePatientInfo4Doctor", patient);
+    }
+}

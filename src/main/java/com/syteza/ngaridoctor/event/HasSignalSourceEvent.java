@@ -1,0 +1,5 @@
+package com.syteza.ngaridoctor.event;
+
+public class HasSignalSourceEvent {
+    public int hasSource;
+}

@@ -1,0 +1,4 @@
+package com.syteza.ngaridoctor.event;
+
+public class RefreshChatGroupEvent {
+}

@@ -1,0 +1,15 @@
+package com.syteza.ngaridoctor.event;
+
+public class SendFollowupEvent {
+    public String url;
+    public String assessId;
+    public String assessName;
+    public String msgType;
+
+    public SendFollowupEvent(String url, String assessId, String assessName, String msgType) {
+        this.url = url;
+        this.assessId = assessId;
+        this.assessName = assessName;
+        this.msgType = msgType;
+    }
+}

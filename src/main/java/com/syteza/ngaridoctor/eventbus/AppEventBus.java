@@ -1,0 +1,115 @@
+package com.syteza.ngaridoctor.eventbus;
+
+import com.syteza.ngarihealth.easymodule.ModuleLifecycle;
+import com.trello.rxlifecycle2.LifecycleTransformer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import io.reactivex.Observable;
+import io.reactivex.functions.Action;
+
+/**
+ * Two jobs: it hands each listener interface (DoctorSelectListener, AppointSourceListener ...) from
+ * the screen that registered it to the screen that produces the result, and it passes the app's
+ * lifecycle (start, foreground, background, login ...) on to the modules.
+ */
+public class AppEventBus {
+    /** The @Module classes of the app; those left out of a build are skipped. */
+    private static final String[] MODULES = {
+            "com.syteza.ngaridoctor.DoctorAppModule",
+            "com.hyphenate.easeui.EaseModuleLife",
+            "com.normeno.nemo.NemoModule",
+            "com.syteza.ngaridoctor.consultation.module.ConsultationModule"
+    };
+    private static AppEventBus instance;
+
+    private final Map<Class<?>, Object> listeners = new ConcurrentHashMap<>();
+    private final List<ModuleLifecycle> modules = new ArrayList<>();
+
+    private AppEventBus() {
+        for (String name : MODULES) {
+            try {
+                modules.add((ModuleLifecycle) Class.forName(name).newInstance());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public static void init() {
+        getInstance();
+    }
+
+    public static synchronized AppEventBus getInstance() {
+        if (instance == null) {
+            instance = new AppEventBus();
+        }
+        return instance;
+    }
+
+    /** The last listener registered for the type replaces the one before. */
+    public <T> void subscribe(Class<T> type, T listener) {
+        listeners.put(type, listener);
+    }
+
+    /** As subscribe, and the listener is removed when the lifecycle ends (e.g. on DESTROY). */
+    public <T> void subscribe(final Class<T> type, final T listener, LifecycleTransformer<Object> lifecycle) {
+        subscribe(type, listener);
+        Observable.never().compose(lifecycle).ignoreElements().subscribe(new Action() {
+            @Override
+            public void run() {
+                listeners.remove(type, listener);
+            }
+        });
+    }
+
+    /** The listener registered for the type, or null. */
+    public <T> T get(Class<T> type) {
+        return type.cast(listeners.get(type));
+    }
+
+    public void onInit() {
+        for (ModuleLifecycle module : modules) {
+            module.onCreate();
+        }
+    }
+
+    public void onStart() {
+        for (ModuleLifecycle module : modules) {
+            module.onForeground();
+        }
+    }
+
+    public void onStop() {
+        for (ModuleLifecycle module : modules) {
+            module.onBackground();
+        }
+    }
+
+    public void onReset() {
+        for (ModuleLifecycle module : modules) {
+            module.onRestore();
+        }
+    }
+
+    public void onLowMemory() {
+        for (ModuleLifecycle module : modules) {
+            module.onLowMemory();
+        }
+    }
+
+    public void onLogin() {
+        for (ModuleLifecycle module : modules) {
+            module.onLogin();
+        }
+    }
+
+    public void onLogout() {
+        for (ModuleLifecycle module : modules) {
+            module.onLogout();
+        }
+    }
+}

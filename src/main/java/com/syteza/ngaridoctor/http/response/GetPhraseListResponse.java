@@ -1,0 +1,9 @@
+package com.syteza.ngaridoctor.http.response;
+
+import java.io.Serializable;
+
+/**
+ * 常用语列表
+ */
+public class GetPhraseListResponse implements Serializable {
+}

@@ -1,0 +1,9 @@
+package eh.entity.base;
+
+import java.io.Serializable;
+
+/**
+ * 生活习惯
+ */
+public class LifeHabit implements Serializable {
+}

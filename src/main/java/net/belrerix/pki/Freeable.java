@@ -1,0 +1,8 @@
+package net.belrerix.pki;
+
+/**
+ * An object that holds resources until free() is called.
+ */
+public interface Freeable {
+	void free();
+}

@@ -1,0 +1,33 @@
+package com.tortalix.envrionment;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.tortalix.envrionment.model.SpeechCommand;
+import com.tortalix.lib.common.util.FileUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A damaged runtime-info file must not break the speech screens: the stored command list reads as
+ * empty.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class GlobalCacheTest {
+
+    @Test
+    public void damagedStoredListReadsAsEmpty() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        FileUtil.writeFile(FileUtil.getDir(context, "/runtime_info/"),
+                SpeechCommand.class.getName() + "[].txt", "[{\"name\":\"打开");
+
+        assertTrue(GlobalCache.getSpeechCommandList(context).isEmpty());
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for the video-meeting SDK (com.ainemo.sdk.otf), which no registry serves: the call controls the
+// app's video screen uses. There is no camera or media engine here; the calls keep the state they set.
+package com.ainemo.sdk.otf;
+
+public class NemoSDK {
+    private static final NemoSDK instance = new NemoSDK();
+    private boolean micMuted;
+    private int cameraId;
+    private boolean inCall = true;
+
+    public static NemoSDK getInstance() {
+        return instance;
+    }
+
+    public void enableMic(boolean mute, boolean forceMute) {
+        micMuted = mute;
+    }
+
+    public void switchCamera(int cameraId) {
+        this.cameraId = cameraId;
+    }
+
+    public void hangup() {
+        inCall = false;
+    }
+}

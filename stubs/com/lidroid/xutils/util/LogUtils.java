@@ -1,0 +1,33 @@
+// Stand-in for xUtils 2 (not served): log lines tagged with the calling class.
+package com.lidroid.xutils.util;
+
+import android.util.Log;
+
+public class LogUtils {
+    public static boolean allowD = true;
+    public static boolean allowE = true;
+    public static boolean allowI = true;
+    public static boolean allowW = true;
+
+    private static String tag() {
+        StackTraceElement caller = new Throwable().getStackTrace()[2];
+        String name = caller.getClassName();
+        return name.substring(name.lastIndexOf('.') + 1) + "." + caller.getMethodName();
+    }
+
+    public static void d(String content) {
+        if (allowD) Log.d(tag(), String.valueOf(content));
+    }
+
+    public static void e(String content) {
+        if (allowE) Log.e(tag(), String.valueOf(content));
+    }
+
+    public static void i(String content) {
+        if (allowI) Log.i(tag(), String.valueOf(content));
+    }
+
+    public static void w(String content) {
+        if (allowW) Log.w(tag(), String.valueOf(content));
+    }
+}

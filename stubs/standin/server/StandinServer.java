@@ -1,0 +1,244 @@
+package standin.server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stands in for the hospital's server: JSON-RPC over HTTP on loopback ("*.jsonRequest", with the
+ * service id and method in the X-Service-ID / X-Service-Method headers or in the posted object)
+ * and the REST "logon/*" paths. Answers come from the handlers that the classes listed in
+ * {@link Services} register; they read the seed data (seed.json) and keep what the app writes
+ * in memory. start() sets the system property {@link #URL_PROPERTY} to the base URL.
+ */
+public final class StandinServer {
+    public static final String URL_PROPERTY = "ngr.server";
+
+    /** Answers one call; RPC handlers return the answer's body, REST handlers the whole answer. */
+    public interface Handler {
+        Object handle(Call call) throws RpcException;
+    }
+
+    /** One call: for RPC the arguments array, for REST the posted object (or null). */
+    public static final class Call {
+        public final String serviceId;
+        public final String method;
+        public final JsonElement args;
+        public final String token;
+
+        Call(String serviceId, String method, JsonElement args, String token) {
+            this.serviceId = serviceId;
+            this.method = method;
+            this.args = args;
+            this.token = token;
+        }
+
+        /** The logged-in doctor, or null. */
+        public JsonObject doctor() {
+            Integer doctorId = token == null ? null : sessions.get(token);
+            return doctorId == null ? null : find("doctors", "doctorId", doctorId);
+        }
+    }
+
+    /** An answer with a code other than 200; 401, 403 and 409 are also the HTTP status. */
+    public static class RpcException extends Exception {
+        public final int code;
+
+        public RpcException(int code, String msg) {
+            super(msg);
+            this.code = code;
+        }
+    }
+
+    private static final String REST = "";
+    private static final Map<String, Handler> handlers = new ConcurrentHashMap<>();
+    private static final Map<String, Boolean> publicCalls = new ConcurrentHashMap<>();
+    private static final Map<String, Integer> sessions = new ConcurrentHashMap<>();
+    private static final Gson gson = new Gson();
+    private static JsonObject data;
+    private static HttpServer server;
+    private static String url;
+
+    private StandinServer() {
+    }
+
+    /** A call that needs a logged-in doctor. */
+    public static void register(String serviceId, String method, Handler handler) {
+        handlers.put(serviceId + "." + method, handler);
+    }
+
+    /** A call that needs no login. */
+    public static void registerPublic(String serviceId, String method, Handler handler) {
+        register(serviceId, method, handler);
+        publicCalls.put(serviceId + "." + method, true);
+    }
+
+    /** A REST path (e.g. "logon/login"), open without login. */
+    public static void registerRest(String path, Handler handler) {
+        registerPublic(REST, path, handler);
+    }
+
+    /** Opens a session for the doctor and returns its access token. */
+    public static String openSession(int doctorId) {
+        String token = UUID.randomUUID().toString();
+        sessions.put(token, doctorId);
+        return token;
+    }
+
+    public static void closeSession(String token) {
+        if (token != null) {
+            sessions.remove(token);
+        }
+    }
+
+    /** The data: the seed, and what the app has written since. */
+    public static synchronized JsonObject data() {
+        if (data == null) {
+            data = readSeed();
+        }
+        return data;
+    }
+
+    /** The first object of a list in the data whose field has the value, or null. */
+    public static JsonObject find(String list, String field, Object value) {
+        for (JsonElement e : data().getAsJsonArray(list)) {
+            JsonElement v = e.getAsJsonObject().get(field);
+            if (v != null && !v.isJsonNull() && v.getAsString().equals(String.valueOf(value))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Starts the server on a free loopback port (once) and returns its base URL. */
+    public static synchronized String start() throws IOException {
+        if (server == null) {
+            data();
+            for (String name : Services.CLASSES) {
+                try {
+                    Class.forName(name, true, StandinServer.class.getClassLoader());
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server.createContext("/", new HttpHandler() {
+                @Override
+                public void handle(HttpExchange exchange) throws IOException {
+                    answer(exchange);
+                }
+            });
+            server.start();
+            url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        }
+        System.setProperty(URL_PROPERTY, url);
+        return url;
+    }
+
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    private static JsonObject readSeed() {
+        try {
+            InputStream in = StandinServer.class.getResourceAsStream("seed.json");
+            if (in == null) {
+                String root = System.getProperty("root", System.getProperty("user.dir"));
+                in = new FileInputStream(new File(root, "stubs/standin/server/seed.json"));
+            }
+            try {
+                return new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("seed.json not found", e);
+        }
+    }
+
+    private static void answer(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring(1);
+        String token = exchange.getRequestHeaders().getFirst("X-Access-Token");
+        String text = readBody(exchange);
+        JsonElement posted = text.trim().isEmpty() ? null : new JsonParser().parse(text);
+        String serviceId = REST;
+        String method = path;
+        JsonElement args = posted;
+        if (path.endsWith(".jsonRequest")) {
+            serviceId = exchange.getRequestHeaders().getFirst("X-Service-ID");
+            method = exchange.getRequestHeaders().getFirst("X-Service-Method");
+            if (serviceId == null && posted != null && posted.isJsonObject()) {
+                serviceId = posted.getAsJsonObject().get("serviceId").getAsString();
+                method = posted.getAsJsonObject().get("method").getAsString();
+                args = posted.getAsJsonObject().get("body");
+            }
+            if (args == null || !args.isJsonArray()) {
+                args = new JsonArray();
+            }
+        }
+        String key = serviceId + "." + method;
+        Call call = new Call(serviceId, method, args, token);
+        JsonObject reply;
+        try {
+            Handler handler = handlers.get(key);
+            if (handler == null) {
+                throw new RpcException(404, "no such service: " + key);
+            }
+            if (!publicCalls.containsKey(key) && call.doctor() == null) {
+                throw token == null ? new RpcException(401, "not logged in") : new RpcException(403, "token invalid");
+            }
+            Object result = handler.handle(call);
+            if (serviceId.equals(REST)) {
+                reply = (JsonObject) gson.toJsonTree(result);
+            } else {
+                reply = new JsonObject();
+                reply.addProperty("code", 200);
+                reply.addProperty("msg", "");
+                reply.add("body", gson.toJsonTree(result));
+            }
+        } catch (RpcException e) {
+            reply = new JsonObject();
+            reply.addProperty("code", e.code);
+            reply.addProperty("msg", e.getMessage());
+        }
+        int code = reply.get("code").getAsInt();
+        int status = code == 401 || code == 403 || code == 409 ? code : 200;
+        byte[] bytes = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+
+    private static String readBody(HttpExchange exchange) throws IOException {
+        InputStream in = exchange.getRequestBody();
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            bytes.write(buffer, 0, n);
+        }
+        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+    }
+}
