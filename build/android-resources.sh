@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Android part of the Maven build (generate-sources): puts each AAR's classes on the class path,
-# makes R for every R package that the code imports (and the AARs' own) with Debian's aapt,
+# makes and compiles R for every R package that the code imports (and the AARs' own) with Debian's aapt,
 # and the resource apk that Robolectric loads, named in com/android/tools/test_config.properties.
 set -euo pipefail
 base=$1
@@ -41,6 +41,9 @@ extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd:)
 rm -rf "$gen" && mkdir -p "$gen"
 aapt package -f -m --auto-add-overlay --no-version-vectors -J "$gen" -M "$base/src/main/AndroidManifest.xml" \
   -S "$base/src/main/res" "${res[@]}" -I "$framework" --extra-packages "$extra" -F "$t/resources.ap_"
+
+# R goes straight to the class path, so that the staged compile's excludes never touch it.
+javac -nowarn -encoding UTF-8 -d "$t/classes" $(find "$gen" -name R.java)
 
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml

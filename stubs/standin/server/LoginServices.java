@@ -11,7 +11,7 @@ import standin.server.StandinServer.RpcException;
 
 /**
  * Stand-in for the server's login paths ("logon/*": password check against the seed accounts,
- * sessions, client ids) and the SDK configuration call.
+ * sessions, client ids).
  */
 final class LoginServices {
 
@@ -56,12 +56,6 @@ final class LoginServices {
             public Object handle(Call call) {
                 StandinServer.closeSession(call.token);
                 return ok();
-            }
-        });
-        StandinServer.registerPublic("eh.appConfigService", "queryConfigForSDK", new Handler() {
-            @Override
-            public Object handle(Call call) {
-                return StandinServer.data().get("sdkConfig");
             }
         });
     }

@@ -7,6 +7,7 @@ package standin.server;
 final class Services {
     static final String[] CLASSES = {
             "standin.server.LoginServices",
+            "standin.server.ConfigServices",
     };
 
     private Services() {

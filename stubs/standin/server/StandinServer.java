@@ -37,18 +37,25 @@ public final class StandinServer {
         Object handle(Call call) throws RpcException;
     }
 
-    /** One call: for RPC the arguments array, for REST the posted object (or null). */
+    /**
+     * One call: for RPC the arguments array; for REST the posted JSON (or null), and the posted
+     * bytes with their content type for other bodies (e.g. uploads).
+     */
     public static final class Call {
         public final String serviceId;
         public final String method;
         public final JsonElement args;
         public final String token;
+        public final byte[] body;
+        public final String contentType;
 
-        Call(String serviceId, String method, JsonElement args, String token) {
+        Call(String serviceId, String method, JsonElement args, String token, byte[] body, String contentType) {
             this.serviceId = serviceId;
             this.method = method;
             this.args = args;
             this.token = token;
+            this.body = body;
+            this.contentType = contentType;
         }
 
         /** The logged-in doctor, or null. */
@@ -178,10 +185,35 @@ public final class StandinServer {
     }
 
     private static void answer(HttpExchange exchange) throws IOException {
+        JsonObject reply;
+        try {
+            reply = reply(exchange);
+        } catch (RpcException e) {
+            reply = new JsonObject();
+            reply.addProperty("code", e.code);
+            reply.addProperty("msg", e.getMessage());
+        } catch (RuntimeException e) {
+            reply = new JsonObject();
+            reply.addProperty("code", 500);
+            reply.addProperty("msg", String.valueOf(e));
+        }
+        int code = reply.get("code").getAsInt();
+        int status = code == 401 || code == 403 || code == 409 ? code : 200;
+        byte[] bytes = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+
+    private static JsonObject reply(HttpExchange exchange) throws IOException, RpcException {
         String path = exchange.getRequestURI().getPath().substring(1);
         String token = exchange.getRequestHeaders().getFirst("X-Access-Token");
-        String text = readBody(exchange);
-        JsonElement posted = text.trim().isEmpty() ? null : new JsonParser().parse(text);
+        byte[] body = readBody(exchange);
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        String text = new String(body, StandardCharsets.UTF_8).trim();
+        JsonElement posted = text.startsWith("{") || text.startsWith("[") ? new JsonParser().parse(text) : null;
         String serviceId = REST;
         String method = path;
         JsonElement args = posted;
@@ -198,47 +230,32 @@ public final class StandinServer {
             }
         }
         String key = serviceId + "." + method;
-        Call call = new Call(serviceId, method, args, token);
-        JsonObject reply;
-        try {
-            Handler handler = handlers.get(key);
-            if (handler == null) {
-                throw new RpcException(404, "no such service: " + key);
-            }
-            if (!publicCalls.containsKey(key) && call.doctor() == null) {
-                throw token == null ? new RpcException(401, "not logged in") : new RpcException(403, "token invalid");
-            }
-            Object result = handler.handle(call);
-            if (serviceId.equals(REST)) {
-                reply = (JsonObject) gson.toJsonTree(result);
-            } else {
-                reply = new JsonObject();
-                reply.addProperty("code", 200);
-                reply.addProperty("msg", "");
-                reply.add("body", gson.toJsonTree(result));
-            }
-        } catch (RpcException e) {
-            reply = new JsonObject();
-            reply.addProperty("code", e.code);
-            reply.addProperty("msg", e.getMessage());
+        Call call = new Call(serviceId, method, args, token, body, contentType);
+        Handler handler = handlers.get(key);
+        if (handler == null) {
+            throw new RpcException(404, "no such service: " + key);
         }
-        int code = reply.get("code").getAsInt();
-        int status = code == 401 || code == 403 || code == 409 ? code : 200;
-        byte[] bytes = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
+        if (!publicCalls.containsKey(key) && call.doctor() == null) {
+            throw token == null ? new RpcException(401, "not logged in") : new RpcException(403, "token invalid");
+        }
+        Object result = handler.handle(call);
+        if (serviceId.equals(REST)) {
+            return (JsonObject) gson.toJsonTree(result);
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", 200);
+        reply.addProperty("msg", "");
+        reply.add("body", gson.toJsonTree(result));
+        return reply;
     }
 
-    private static String readBody(HttpExchange exchange) throws IOException {
+    private static byte[] readBody(HttpExchange exchange) throws IOException {
         InputStream in = exchange.getRequestBody();
         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) {
             bytes.write(buffer, 0, n);
         }
-        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+        return bytes.toByteArray();
     }
 }

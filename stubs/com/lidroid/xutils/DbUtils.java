@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -24,14 +25,35 @@ public class DbUtils {
     public static class DaoConfig {
         final Context context;
         String dbName = "xUtils.db";
+        int dbVersion = 1;
+        String dbDir;
 
         public DaoConfig(Context context) {
             this.context = context.getApplicationContext();
         }
+
+        public void setDbName(String dbName) {
+            this.dbName = dbName;
+        }
+
+        public void setDbVersion(int dbVersion) {
+            this.dbVersion = dbVersion;
+        }
+
+        /** The folder of the database file; by default the app's database folder. */
+        public void setDbDir(String dbDir) {
+            this.dbDir = dbDir;
+        }
     }
 
     private DbUtils(DaoConfig config) {
-        database = config.context.openOrCreateDatabase(config.dbName, Context.MODE_PRIVATE, null);
+        if (config.dbDir == null) {
+            database = config.context.openOrCreateDatabase(config.dbName, Context.MODE_PRIVATE, null);
+        } else {
+            new File(config.dbDir).mkdirs();
+            database = SQLiteDatabase.openOrCreateDatabase(new File(config.dbDir, config.dbName), null);
+        }
+        database.setVersion(config.dbVersion);
     }
 
     public static DbUtils create(DaoConfig config) {

@@ -51,7 +51,7 @@ public class HttpUtils {
                 if (status >= 300) {
                     throw new HttpException(status, text);
                 }
-                return new ResponseInfo<>((T) text, status);
+                return new ResponseInfo<>((T) text);
             }
         });
     }
@@ -98,7 +98,7 @@ public class HttpUtils {
                     out.close();
                     in.close();
                 }
-                return new ResponseInfo<>(file, status);
+                return new ResponseInfo<>(file);
             }
         });
     }

@@ -3,13 +3,11 @@ package com.lidroid.xutils.http;
 
 public class ResponseInfo<T> {
     public final T result;
-    public final int statusCode;
     public int code;
     public String msg;
     public Object resonseEntry;
 
-    public ResponseInfo(T result, int statusCode) {
+    public ResponseInfo(T result) {
         this.result = result;
-        this.statusCode = statusCode;
     }
 }

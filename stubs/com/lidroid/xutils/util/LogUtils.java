@@ -4,10 +4,8 @@ package com.lidroid.xutils.util;
 import android.util.Log;
 
 public class LogUtils {
-    public static boolean allowD = true;
-    public static boolean allowE = true;
-    public static boolean allowI = true;
-    public static boolean allowW = true;
+    /** Info lines are logged only after this is switched on. */
+    public static boolean allowI = false;
 
     private static String tag() {
         StackTraceElement caller = new Throwable().getStackTrace()[2];
@@ -16,11 +14,11 @@ public class LogUtils {
     }
 
     public static void d(String content) {
-        if (allowD) Log.d(tag(), String.valueOf(content));
+        Log.d(tag(), String.valueOf(content));
     }
 
     public static void e(String content) {
-        if (allowE) Log.e(tag(), String.valueOf(content));
+        Log.e(tag(), String.valueOf(content));
     }
 
     public static void i(String content) {
@@ -28,6 +26,6 @@ public class LogUtils {
     }
 
     public static void w(String content) {
-        if (allowW) Log.w(tag(), String.valueOf(content));
+        Log.w(tag(), String.valueOf(content));
     }
 }

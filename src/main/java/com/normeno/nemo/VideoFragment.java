@@ -1,7 +1,5 @@
 package com.normeno.nemo;
 
-import com.syteza.ngaridoctor.res.AppResources;
-
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;

@@ -19,7 +19,7 @@ import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.SysImageSizeConfig;
 import com.android.sys.component.circleImageView.CircleImageView;
 import com.android.sys.component.ToastUtil;
-import com.syteza.ngaridoctor.res.AppResources;
+import com.android.sys.utils.AppResources;
 import com.android.sys.utils.AppUtils;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.ActivityNavigator;

@@ -23,7 +23,8 @@ import com.orhanobut.logger.PrettyFormatStrategy;
 import com.orhanobut.logger.Logger;
 import com.syteza.ngaridoctor.eventbus.AppEventBus;
 import com.syteza.ngaridoctor.eventbus.EventRegistry;
-import com.syteza.ngaridoctor.logger.LoggerFactory;
+import com.orhanobut.logger.CsvFormatStrategy;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.syteza.ngaridoctor.push.PushRegistry;
 import com.syteza.ngaridoctor.http.response_legency.UserInfoResponse;
 import com.syteza.ngaridoctor.loginsdk.LoginManager;
@@ -108,12 +109,12 @@ public class AppBootstrap {
 		ActivityNavigator.init(appContext);
 		// In debug builds these three calls are made before the init call below.
 		if (debug) {
-			com.alibaba.android.arouter.a.a_2.d();
-			com.alibaba.android.arouter.a.a_2.b();
-			com.alibaba.android.arouter.a.a_2.e();
+			ARouter.openLog();
+			ARouter.openDebug();
+			ARouter.printStackTrace();
 		}
 
-		com.alibaba.android.arouter.a.a_2.a((Application) getAppContext());
+		ARouter.init((Application) getAppContext());
 		if (debug) {
 
 			final FormatStrategy printerFormat = PrettyFormatStrategy.newBuilder()
@@ -127,7 +128,7 @@ public class AppBootstrap {
 		}
 
 		// 监听http
-		final FormatStrategy logger = LoggerFactory.getInstance().tag("ngari").build();
+		final FormatStrategy logger = CsvFormatStrategy.newBuilder().tag("ngari").build();
 		Logger.addLogAdapter(new DiskLogAdapter(logger));
 		HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
 			@Override
@@ -156,7 +157,7 @@ public class AppBootstrap {
 		LoginManager.init(getAppContext());
 		LoginManager.getInstance().addListener(new LoginManager.LoginListener() {
 			@Override
-			public void onLoginSuccess(final UserInfoResponse userRsp) {
+			public void onLogin(final UserInfoResponse userRsp) {
 				AppEventBus.getInstance().onLogin();
 			}
 

@@ -29,7 +29,6 @@ public class AppSession {
     public static String doctorId;
     public static String accessToken;
     public static String clientId;
-    public static String configFlag;
     public static String hwPushToken;
     public static boolean showServicePackage;
 

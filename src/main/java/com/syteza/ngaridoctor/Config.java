@@ -71,6 +71,10 @@ public class Config {
     public static String reportHost = "";
     public static String reportPath = "";
     public static String reportToken = "";
+    public static String cdnHost;
+    public static String signType = "";
+    public static String backupHost = "";
+    public static String signMode = "";
     // 文件持久保存地址
     public static final String persistDir = "/data/data/"
             + AppBootstrap.getInstance().getAppContext().getPackageName() + "/persist";

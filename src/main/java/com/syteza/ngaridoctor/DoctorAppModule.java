@@ -59,7 +59,7 @@ import org.json.JSONObject;
  */
 @Module("ngr_main")
 public class DoctorAppModule implements ModuleLifecycle {
-    public static final MediaType JSON_MEDIA_TYPE = MediaType.a("application/json; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
     @Override
     public void onCreate() {
         // The chat SDK is not initialized here. Initialization waits for the config request to
@@ -111,8 +111,8 @@ public class DoctorAppModule implements ModuleLifecycle {
             entrance = "Android@ngari-doctor@0";
         }
         HttpClient.getInstance().create(MainHttpService.class).queryConfig(entrance,"")
-                .a(RxTransformers.applySchedulers())
-                .a(new ResponseObserver<String>() {
+                .compose(RxTransformers.applySchedulers())
+                .subscribe(new ResponseObserver<String>() {
 
                     @Override
                     public void onNext(String remoteUrl) {
@@ -165,7 +165,7 @@ public class DoctorAppModule implements ModuleLifecycle {
                     for (EMMessage message : list) {
                         LogUtils.e("---DoctorApplication message: " + message);
                         if (MessageTxtImageUtils.isDetailMessage(message) || MessageTxtImageUtils.isConsultatonDetailMessage(message)) {
-                            String url = MessageTxtImageUtils.getUri(message);
+                            android.net.Uri url = MessageTxtImageUtils.getUri(message);
                             String json = MessageTxtImageUtils.getJsonParam(url);
                             Detail detail = JsonParse.getInstance().getObjectFromJson(json, Detail.class);
                             detail.timestamp = message.getMsgTime();
@@ -204,7 +204,7 @@ public class DoctorAppModule implements ModuleLifecycle {
                         return;
                     }
                     // No notification inside the user's quiet hours
-                    UserNotifyConfigDTO config = PrefsWriter.getObject("HomeActivity", "UserNotifyConfig", UserNotifyConfigDTO.class);
+                    UserNotifyConfigDTO config = (UserNotifyConfigDTO) PrefsWriter.getObject("HomeActivity", "UserNotifyConfig", UserNotifyConfigDTO.class);
                     if (config != null && config.status.equals("1")) {
                         // Hours are "00".."23", the same two-digit form SimpleDateFormat("HH")
                         // produces, so contains() can match the current hour. Only the first two
@@ -292,31 +292,31 @@ public class DoctorAppModule implements ModuleLifecycle {
                 // them.
                 String jgAppKey = props.optString("jg-android-appkey");
                 if (!StringUtils.isEmpty(jgAppKey)) {
-                    Config.JG_APP_KEY = jgAppKey;
+                    Config.ngariHost = jgAppKey;
                 }
                 String secret = props.optString("jg-android-mastersecret");
                 if (!StringUtils.isEmpty(secret)) {
-                    Config.JG_MASTER_SECRET = secret;
+                    Config.ngariPath = secret;
                 }
                 // A non-numeric xg-accessId throws inside this try, and every step after it, chat
                 // setup included, is skipped.
                 String xgIdStr = props.optString("xg-accessId");
                 if (!StringUtils.isEmpty(xgIdStr)) {
-                    Config.XG_ACCESS_ID = Long.parseLong(xgIdStr);
-                    XGPushConfig.setAccessId(app, Config.XG_ACCESS_ID);
+                    Config.lastSyncTime = Long.parseLong(xgIdStr);
+                    XGPushConfig.setAccessId(app, Config.lastSyncTime);
                 }
                 String xgKeyStr = props.optString("xg-accessKey");
                 if (!StringUtils.isEmpty(xgKeyStr)) {
-                    Config.XG_ACCESS_KEY = xgKeyStr;
-                    XGPushConfig.setAccessKey(app, Config.XG_ACCESS_KEY);
+                    Config.clinicPath = xgKeyStr;
+                    XGPushConfig.setAccessKey(app, Config.clinicPath);
                 }
                 // optString yields "" for a missing key, so these fields are overwritten with
                 // empty strings rather than kept.
-                Config.UMENG_SHARE_WX_APP_KEY = props.optString("umeng-shareWXAppKey");
-                Config.REGIST_INFO = props.optString("regist_info");
-                Config.SIGN_INFO = props.optString("sign_info");
-                Config.SERVICE_AGREEMENT = props.optString("service_agreement");
-                Config.INCOME_INFO = props.optString("income_info");
+                Config.clinicHost = props.optString("umeng-shareWXAppKey");
+                Config.registInfoUrl = props.optString("regist_info");
+                Config.signInfoUrl = props.optString("sign_info");
+                Config.serviceAgreementUrl = props.optString("service_agreement");
+                Config.incomeInfoUrl = props.optString("income_info");
                 // The chat app key arrives encrypted and is decrypted before being set on the
                 // options.
                 String appKey = props.optString("hx-appKey");
@@ -341,7 +341,7 @@ public class DoctorAppModule implements ModuleLifecycle {
                         for (EMMessage message : list) {
                             LogUtils.e("---DoctorApplication message: " + message);
                             if (MessageTxtImageUtils.isDetailMessage(message) || MessageTxtImageUtils.isConsultatonDetailMessage(message)) {
-                                String url = MessageTxtImageUtils.getUri(message);
+                                android.net.Uri url = MessageTxtImageUtils.getUri(message);
                                 String json = MessageTxtImageUtils.getJsonParam(url);
                                 Detail detail = JsonParse.getInstance().getObjectFromJson(json, Detail.class);
                                 detail.timestamp = message.getMsgTime();
@@ -372,7 +372,7 @@ public class DoctorAppModule implements ModuleLifecycle {
                             return;
                         }
                         // No notification inside the user's quiet hours
-                        UserNotifyConfigDTO config = PrefsWriter.getObject("HomeActivity", "UserNotifyConfig", UserNotifyConfigDTO.class);
+                        UserNotifyConfigDTO config = (UserNotifyConfigDTO) PrefsWriter.getObject("HomeActivity", "UserNotifyConfig", UserNotifyConfigDTO.class);
                         if (config != null && config.status.equals("1")) {
                             List<String> allHonur = new ArrayList<>();
                             List<String> messageHonur = new ArrayList<>();
@@ -501,7 +501,7 @@ public class DoctorAppModule implements ModuleLifecycle {
                 ChatAccountManager.CHAT_PASSWORD = CryptoUtils.decrypt(props.optString("hx-password"), "your_config_key");
                 EnvironmentConfig.environment.setChatIdPrefix(props.optString("hx-userprefix"));
                 EMClient.getInstance().groupManager().addGroupChangeListener(new GroupChangeListener());
-                Config.REMOTE_CLINIC = props.optString("remote_clinic");
+                Config.remoteClinicUrl = props.optString("remote_clinic");
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (Exception e) {

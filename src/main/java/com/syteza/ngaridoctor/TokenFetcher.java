@@ -5,7 +5,7 @@ import com.welveno.http.interceptor.TokenRefresher;
 
 import java.util.HashMap;
 
-import okhttp3.ab;
+import okhttp3.Response;
 
 /**
  * Supplies the X-Access-Token header and refreshes it after a 403 or 409 response.
@@ -49,7 +49,7 @@ class TokenFetcher extends TokenRefresher {
 	}
 
 	@Override
-	public boolean shouldRefresh(int statusCode, ab response) {
+	public boolean shouldRefresh(int statusCode, Response response) {
 		return (statusCode == 403 || statusCode == 409);
 	}
 }

@@ -24,7 +24,7 @@ public class GlobalCache {
     /**
      * 接口主机
      */
-    public static CharSequence getHost(Context context) {
+    public static String getHost(Context context) {
         try {
             return RuntimeInfoManager.get(context, Host.class).toString();
         } catch (

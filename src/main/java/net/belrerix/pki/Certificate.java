@@ -7,12 +7,14 @@ import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.Date;
 
+import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.DERIA5String;
-import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
+import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.x500.RDN;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x500.style.BCStyle;
@@ -32,6 +34,7 @@ import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
  */
 public class Certificate implements Freeable {
 	private final X509Certificate x509;
+	private final byte[] der;
 
 	/**
 	 * @param encode the DER encoding
@@ -40,6 +43,7 @@ public class Certificate implements Freeable {
 		try {
 			CertificateFactory cf = CertificateFactory.getInstance("X.509", JceAlgorithms.BC);
 			this.x509 = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(encode));
+			this.der = x509.getEncoded();
 		} catch (Exception e) {
 			throw new PkiException("bad certificate: " + e.getMessage(), e);
 		}
@@ -59,15 +63,11 @@ public class Certificate implements Freeable {
 	public void free() {
 	}
 
-	public byte[] derEncode() throws PkiException {
-		try {
-			return x509.getEncoded();
-		} catch (java.security.cert.CertificateEncodingException e) {
-			throw new PkiException(e.getMessage(), e);
-		}
+	public byte[] derEncode() {
+		return der.clone();
 	}
 
-	public String pemEncode() throws PkiException {
+	public String pemEncode() {
 		return "-----BEGIN CERTIFICATE-----\r\n" + Base64.encode(0, derEncode()) + "\r\n-----END CERTIFICATE-----\r\n";
 	}
 
@@ -134,11 +134,11 @@ public class Certificate implements Freeable {
 		return net.belrerix.pki.encoding.Hex.encode(true, x509.getSerialNumber().toByteArray());
 	}
 
-	public Date getValidityStart() {
+	public Date getValidityStart() throws PkiException {
 		return x509.getNotBefore();
 	}
 
-	public Date getValidityEnd() {
+	public Date getValidityEnd() throws PkiException {
 		return x509.getNotAfter();
 	}
 
@@ -226,7 +226,11 @@ public class Certificate implements Freeable {
 		}
 		Device device = Device.getPseudoDevice();
 		try {
-			return device.importSubjectPublicKeyInfo(x509.getPublicKey().getEncoded());
+			PublicKey key = device.importSubjectPublicKeyInfo(x509.getPublicKey().getEncoded());
+			if (key == null) {
+				throw new PkiException("import public key fail");
+			}
+			return key;
 		} finally {
 			device.free();
 		}
@@ -328,7 +332,7 @@ public class Certificate implements Freeable {
 	public boolean match(int type, byte[] data) throws PkiException {
 		try {
 			if (type == 1) {
-				IssuerAndSerialNumber isn = new IssuerAndSerialNumber(issuer(), x509.getSerialNumber());
+				DERSequence isn = new DERSequence(new ASN1Encodable[] {issuer(), new ASN1Integer(x509.getSerialNumber())});
 				return Arrays.equals(isn.getEncoded(ASN1Encoding.DER), data);
 			}
 			if (type == 2) {

@@ -35,6 +35,39 @@ final class JceAlgorithms {
 		}
 	}
 
+	static String hashOid(int algo) throws PkiException {
+		switch (algo) {
+		case Hash.MD5: return "1.2.840.113549.2.5";
+		case Hash.SHA1: return "1.3.14.3.2.26";
+		case Hash.SHA224: return "2.16.840.1.101.3.4.2.4";
+		case Hash.SHA256: return "2.16.840.1.101.3.4.2.1";
+		case Hash.SHA384: return "2.16.840.1.101.3.4.2.2";
+		case Hash.SHA512: return "2.16.840.1.101.3.4.2.3";
+		case Hash.SHA512_224: return "2.16.840.1.101.3.4.2.5";
+		case Hash.SHA512_256: return "2.16.840.1.101.3.4.2.6";
+		case Hash.SHA3_224: return "2.16.840.1.101.3.4.2.7";
+		case Hash.SHA3_256: return "2.16.840.1.101.3.4.2.8";
+		case Hash.SHA3_384: return "2.16.840.1.101.3.4.2.9";
+		case Hash.SHA3_512: return "2.16.840.1.101.3.4.2.10";
+		case Hash.SM3: return "1.2.156.10197.1.401";
+		default: throw new PkiException("unsupported hash algorithm " + algo);
+		}
+	}
+
+	/**
+	 * @return the hash number of a hash algorithm identifier
+	 */
+	static int hashAlgo(String oid) throws PkiException {
+		int[] algos = {Hash.MD5, Hash.SHA1, Hash.SHA224, Hash.SHA256, Hash.SHA384, Hash.SHA512, Hash.SHA512_224, Hash.SHA512_256,
+				Hash.SHA3_224, Hash.SHA3_256, Hash.SHA3_384, Hash.SHA3_512, Hash.SM3};
+		for (int a : algos) {
+			if (hashOid(a).equals(oid)) {
+				return a;
+			}
+		}
+		throw new PkiException("unsupported hash algorithm " + oid);
+	}
+
 	static byte[] digest(int hashAlgo, byte[] data) throws PkiException {
 		try {
 			return java.security.MessageDigest.getInstance(hashName(hashAlgo), BC).digest(data);
@@ -75,13 +108,5 @@ final class JceAlgorithms {
 		if (algo >= 13 && algo <= 15) return "DSA";
 		if ((algo >= 16 && algo <= 20) || algo >= 40) return "ECDSA";
 		return "RSA";
-	}
-
-	static String signName(int algo) throws PkiException {
-		if (algo == 25) return "SM3withSM2";
-		String h = hashName(signHash(algo));
-		if (h.startsWith("SHA-")) h = "SHA" + h.substring(4);
-		if (h.startsWith("SHA512/")) h = "SHA512(" + h.substring(7) + ")";
-		return h + "with" + signKeyFamily(algo);
 	}
 }

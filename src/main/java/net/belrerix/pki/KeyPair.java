@@ -4,7 +4,6 @@ import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.spec.MGF1ParameterSpec;
 import java.security.spec.X509EncodedKeySpec;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.crypto.KeyAgreement;
@@ -158,7 +157,7 @@ public class KeyPair implements Freeable {
 		try {
 			String hash = JceAlgorithms.hashName(param.getHashAlgo());
 			OAEPParameterSpec spec = new OAEPParameterSpec(hash, "MGF1",
-					new MGF1ParameterSpec(JceAlgorithms.hashName(param.getMgfAlgo())),
+					new MGF1ParameterSpec(JceAlgorithms.hashName(param.getMGFAlgo())),
 					new PSource.PSpecified(param.getLabel() == null ? new byte[0] : param.getLabel()));
 			javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("RSA/NONE/OAEPPadding", JceAlgorithms.BC);
 			c.init(javax.crypto.Cipher.DECRYPT_MODE, privateKey, spec);
@@ -191,9 +190,5 @@ public class KeyPair implements Freeable {
 		} catch (Exception e) {
 			throw new PkiException("key agreement fail: " + e.getMessage(), e);
 		}
-	}
-
-	static List<Certificate> newList() {
-		return new ArrayList<Certificate>();
 	}
 }

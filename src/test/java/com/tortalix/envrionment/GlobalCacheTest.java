@@ -3,7 +3,7 @@ package com.tortalix.envrionment;
 import android.app.Application;
 import android.content.Context;
 
-import com.tortalix.envrionment.model.SpeechCommand;
+import com.tortalix.envrionment.model.ClinicalGroup;
 import com.tortalix.lib.common.util.FileUtil;
 
 import org.junit.Test;
@@ -15,8 +15,8 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A damaged runtime-info file must not break the speech screens: the stored command list reads as
- * empty.
+ * A damaged runtime-info file must not break the ward screens: the stored clinical-group list
+ * reads as empty.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -26,8 +26,8 @@ public class GlobalCacheTest {
     public void damagedStoredListReadsAsEmpty() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         FileUtil.writeFile(FileUtil.getDir(context, "/runtime_info/"),
-                SpeechCommand.class.getName() + "[].txt", "[{\"name\":\"打开");
+                ClinicalGroup.class.getName() + "[].txt", "[{\"code\":\"G1");
 
-        assertTrue(GlobalCache.getSpeechCommandList(context).isEmpty());
+        assertTrue(GlobalCache.getClinicalGroupList(context).isEmpty());
     }
 }

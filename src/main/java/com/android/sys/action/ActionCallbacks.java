@@ -23,6 +23,7 @@ public abstract class ActionCallbacks {
     protected RequestSuccessListener onSuccessListener;
     protected FailCallback failCallback;
     protected FailCallback onFailListener;
+    protected FailCallback failListener;
 
     /**
      * 发出请求；默认同 send。
@@ -51,7 +52,7 @@ public abstract class ActionCallbacks {
     }
 
     public void setFailCallback(FailCallback callback) {
-        failCallback = onFailListener = callback;
+        failCallback = onFailListener = failListener = callback;
     }
 
     public void setFailListener(FailCallback callback) {

@@ -89,6 +89,10 @@ public class LoadingDialog {
         }
     }
 
+    public static void showWithOptions(Activity activity, String message, boolean cancelable, boolean horizontal) {
+        showWithMessage(activity, message, cancelable, horizontal);
+    }
+
     public static void showWithResId(Activity activity, int textId, boolean cancelable, boolean horizontal) {
         showWithMessage(activity, activity.getResources().getString(textId), cancelable, horizontal);
     }
@@ -160,6 +164,10 @@ public class LoadingDialog {
             animation.start();
         }
     }
+    public static void hide() {
+        dismiss();
+    }
+
     public static void dismiss() {
         if (dialog != null) {
             if (animation != null && imageView != null) {

@@ -17,7 +17,7 @@ import java.io.Serializable;
  * Fragment 基类。创建时向所在页面(ViewHandler)要参数交给 init；
  * 视图优先用 getLayout，否则按 getLayoutResource 加载，随后调用 initView。
  */
-public abstract class SysFragment extends RxFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class SysFragment extends RxFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     /**
      * 页面交给 Fragment 的参数，至少带布局 id。
@@ -48,9 +48,18 @@ public abstract class SysFragment extends RxFragment implements View.OnClickList
     protected HintViewFramelayout hintView;
     private InternalClickListener onClick;
 
-    public abstract int getLayoutResource();
+    /**
+     * 布局资源，0 表示由 getLayout 提供视图。
+     */
+    public int getLayoutResource() {
+        return layoutId;
+    }
 
-    public abstract void initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
+    /**
+     * 视图建好后调用。
+     */
+    public void initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    }
 
     /**
      * 页面 getInstanceParam 返回的参数。
@@ -100,6 +109,15 @@ public abstract class SysFragment extends RxFragment implements View.OnClickList
         }
         initView(inflater, container, savedInstanceState);
         return rootView;
+    }
+
+    /**
+     * 关闭所在页面。
+     */
+    public void finish() {
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
     }
 
     public void setRootView(View view) {

@@ -11,7 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
-import com.android.sys.component.hintview.GlideRoundTransform;
+import com.android.sys.component.hintview.RoundTransform;
 import com.android.sys.component.hintview.HintViewFramelayout;
 import com.android.sys.component.listener.InternalClickListener;
 import com.syteza.ngaridoctor.res.AppResources;
@@ -27,7 +27,7 @@ public class SysFragmentActivity extends RxFragmentActivity implements ViewHandl
 
     protected HintViewFramelayout mHintView;
     private InternalClickListener onClick;
-    private GlideRoundTransform glideRoundTransform;
+    private RoundTransform glideRoundTransform;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,6 +100,14 @@ public class SysFragmentActivity extends RxFragmentActivity implements ViewHandl
         return onClick;
     }
 
+    public void setClickableItems(View... views) {
+        for (View view : views) {
+            if (view != null) {
+                view.setOnClickListener(getOnClick());
+            }
+        }
+    }
+
     public void setClickableItems(int... ids) {
         for (int id : ids) {
             View view = findViewById(id);
@@ -130,9 +138,9 @@ public class SysFragmentActivity extends RxFragmentActivity implements ViewHandl
         return getString(stringId);
     }
 
-    public GlideRoundTransform getGlideRoundTransforms() {
+    public RoundTransform getGlideRoundTransforms() {
         if (glideRoundTransform == null) {
-            glideRoundTransform = new GlideRoundTransform(this);
+            glideRoundTransform = new RoundTransform(this, 4);
         }
         return glideRoundTransform;
     }

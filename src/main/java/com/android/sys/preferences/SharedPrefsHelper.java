@@ -1,13 +1,15 @@
 package com.android.sys.preferences;
 
+import android.content.Context;
+
 import com.android.sys.prefs.PrefsWriter;
 
 /**
  * Same storage as PrefsWriter.
  */
-public class SharedPrefsHelper {
+public class SharedPrefsHelper extends PrefsWriter {
 
-    public static void put(String file, String key, Object value) {
-        PrefsWriter.put(file, key, value);
+    public SharedPrefsHelper(Context context, String name) {
+        super(context, name);
     }
 }

@@ -31,6 +31,10 @@ public class Analytics {
         onEvent(context, eventId);
     }
 
+    public static void trackEvent(Context context, String eventId, String label) {
+        onEvent(context, eventId, label);
+    }
+
     public static void recordEvent(Context context, String eventId) {
         onEvent(context, eventId);
     }

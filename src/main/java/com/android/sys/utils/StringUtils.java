@@ -20,7 +20,7 @@ public class StringUtils {
     private static final Pattern PASSWORD_CHARS = Pattern.compile("^[\\x21-\\x7e]*$");
 
     public static boolean isEmpty(CharSequence str) {
-        return str == null || str.length() == 0 || "null".equals(str.toString());
+        return str == null || str.length() == 0;
     }
 
     public static boolean isBlank(String str) {

@@ -11,6 +11,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 public class WxApiFactory {
 
     public static IWXAPI createWxApi() {
-        return WXAPIFactory.createWXAPI(AppBootstrap.getInstance().getAppContext(), Config.UMENG_SHARE_WX_APP_KEY);
+        return WXAPIFactory.createWXAPI(AppBootstrap.getInstance().getAppContext(), Config.clinicHost);
     }
 }

@@ -23,4 +23,15 @@ public class DiseaseSearchAction extends RpcAction {
     public void execute() {
         post("eh.diseasService", "findDiseasByNameOrCode", organId, key, start);
     }
+
+    /**
+     * The handle of the running search: its cancel() drops the answer still to come.
+     */
+    public DiseaseSearchAction getHandler() {
+        return this;
+    }
+
+    public void cancel() {
+        cancelled = true;
+    }
 }

@@ -28,4 +28,15 @@ public class DiseaseSearchRequest extends RpcAction {
     public void execute() {
         post("eh.diseasService", methodName, organId, key, start);
     }
+
+    /**
+     * The handle of the running search: its cancel() drops the answer still to come.
+     */
+    public DiseaseSearchRequest getHttpHandler() {
+        return this;
+    }
+
+    public void cancel() {
+        cancelled = true;
+    }
 }

@@ -129,4 +129,15 @@ public class FileUploadTask extends RpcAction {
             }
         }
     }
+
+    /**
+     * The handle of the running upload: its cancel() drops the answer still to come.
+     */
+    public FileUploadTask getHandler() {
+        return this;
+    }
+
+    public void cancel() {
+        cancelled = true;
+    }
 }

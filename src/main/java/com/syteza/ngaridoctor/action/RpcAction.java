@@ -3,7 +3,7 @@ package com.syteza.ngaridoctor.action;
 import android.app.Activity;
 
 import com.android.sys.action.ActionCallbacks;
-import com.android.sys.component.RequestHelper;
+import com.android.sys.component.request.RequestHelper;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
 import com.fasterxml.jackson.core.JsonGenerator;
@@ -17,7 +17,6 @@ import com.lidroid.xutils.util.LogUtils;
 
 import java.io.IOException;
 import java.io.StringWriter;
-import java.io.UnsupportedEncodingException;
 
 import org.apache.http.entity.StringEntity;
 import org.apache.http.protocol.HTTP;
@@ -32,6 +31,10 @@ abstract class RpcAction extends ActionCallbacks {
 
     protected Activity activity;
     private boolean silent;
+    /**
+     * Set by cancel() of the actions that offer it: a later answer or error is dropped.
+     */
+    boolean cancelled;
 
     RpcAction(Activity activity) {
         this.activity = activity;
@@ -71,11 +74,7 @@ abstract class RpcAction extends ActionCallbacks {
 
     protected void postJson(String json) {
         RequestParams params = new RequestParams();
-        try {
-            params.setBodyEntity(new StringEntity(json, HTTP.UTF_8));
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        params.setBodyEntity(new StringEntity(json, HTTP.UTF_8));
         params.addHeader("Content-Type", "application/json");
         params.addHeader("charset", HTTP.UTF_8);
         send(new HttpUtils(), Config.jsonRequestUrl, params);
@@ -90,7 +89,7 @@ abstract class RpcAction extends ActionCallbacks {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.i("Receive response:" + responseInfo.result);
                 onFinish();
-                if (!silent && activity != null && !RequestHelper.isActivityValid(activity)) {
+                if (cancelled || !silent && activity != null && !RequestHelper.isActivityValid(activity)) {
                     return;
                 }
                 if (successCallback != null) {
@@ -102,6 +101,9 @@ abstract class RpcAction extends ActionCallbacks {
             public void onFailure(HttpException error, String msg) {
                 LogUtils.d("onFailure:" + error.getExceptionCode() + " msg :" + msg);
                 onFinish();
+                if (cancelled) {
+                    return;
+                }
                 if (activity != null) {
                     RequestHelper.handleFailure(activity, error.getExceptionCode(), msg);
                 }

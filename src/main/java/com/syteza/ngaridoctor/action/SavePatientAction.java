@@ -2,11 +2,13 @@ package com.syteza.ngaridoctor.action;
 
 import android.app.Activity;
 
+import com.syteza.ngaridoctor.AppSession;
+
 import eh.entity.mpi.Patient;
 
 /**
  * Saves the patient the doctor entered; the answer carries the saved patient.
- * Posts eh.patientService.saveOrUpdatePatientInfo4Doctor.
+ * Posts eh.patientService.saveOrUpdatePatientInfo4Doctor with the logged-in doctor and its organ.
  */
 public class SavePatientAction extends RpcAction {
 
@@ -19,6 +21,7 @@ public class SavePatientAction extends RpcAction {
 
     @Override
     public void execute() {
-        post("eh.patientService", "saveOrUpdatePatientInfo4Doctor", patient);
+        post("eh.patientService", "saveOrUpdatePatientInfo4Doctor", patient, AppSession.doctor.getOrgan(),
+                AppSession.doctor.getDoctorId());
     }
 }

@@ -18,22 +18,22 @@ public class AppointPopWindow extends BasePopWindow{
      * dismissal, however it happens, reaches onDismissed().
      */
     @Override
-    protected void setupWindow() {
+    protected void initView() {
 	popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 	popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 	popupWindow.setOutsideTouchable(true);
 	popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 	    @Override
 	    public void onDismiss() {
-		onDismissed();
+		onPopDismiss();
 	    }
 	});
     }
 
     @Override
-    protected void bindClickListeners() {
-	contentView.findViewById(AppResources.IdRes2.tv_clinic).setOnClickListener(onClickListener);
-	contentView.findViewById(AppResources.IdRes2.tv_hos).setOnClickListener(onClickListener);
-	contentView.findViewById(AppResources.IdRes2.tv_cancel).setOnClickListener(onClickListener);
+    protected void setupListeners() {
+	contentView.findViewById(AppResources.IdRes2.tv_clinic).setOnClickListener(listener);
+	contentView.findViewById(AppResources.IdRes2.tv_hos).setOnClickListener(listener);
+	contentView.findViewById(AppResources.IdRes2.tv_cancel).setOnClickListener(listener);
     }
 }

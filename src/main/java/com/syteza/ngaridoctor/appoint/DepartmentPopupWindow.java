@@ -126,7 +126,7 @@ public class DepartmentPopupWindow extends BasePopWindow {
     public void loadProfessions() {
         // The request is bound to the activity until DESTROY, so activity must be a
         // SysFragmentActivity.
-        HttpClient.getInstance().create(DoctorRpcApi.class).findValidOrganProfessionForTransfer(organ.organId, 0, organ.transferCenter).compose(RxTransformers.withLifecycle
+        HttpClient.getInstance().create(DoctorRpcApi.class).findValidOrganProfessionForTransfer(organ.organId, 0, organ.transferCenter).compose(RxTransformers.bindLifecycle
                 (((SysFragmentActivity) activity).bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
             @Override
             public void onNext(Object object) {

@@ -216,7 +216,7 @@ public class AppointmentActivity extends SysFragmentActivity {
         // The icon gets its click listener either way, but it is only added to the title layout
         // when isZlys() is false.
         if (!AppKey.isZlys()) {
-            ((RelativeLayout) ((TopbarFragment) mFragmentTopBar).titleLayout).addView(helpIcon);
+            ((RelativeLayout) ((TopbarFragment) mFragmentTopBar).container).addView(helpIcon);
         }
         helpIcon.setOnClickListener(new View.OnClickListener() {
             @Override

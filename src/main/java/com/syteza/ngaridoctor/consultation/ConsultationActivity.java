@@ -215,7 +215,7 @@ public class ConsultationActivity extends SysFragmentActivity {
 		viewPager.setCurrentItem(consultType);
 		tabStrip.setViewPager(viewPager);
 
-		((TopbarFragment)mFragmentTopBar).setItemVisible(AppResources.id.right, true);
+		((TopbarFragment)mFragmentTopBar).setViewVisible(AppResources.id.right, true);
 
 		resumeVideoView = findViewById(AppResources.id.rl_resume_video);
 		// The no-double-click listener keeps repeated taps from resuming the video more than once
@@ -340,7 +340,7 @@ public class ConsultationActivity extends SysFragmentActivity {
 
 		//隐藏问号
 		if(!AppKey.isZlys()){
-			((RelativeLayout)((TopbarFragment)mFragmentTopBar).titleBarLayout).addView(ivHelp);
+			((RelativeLayout)((TopbarFragment)mFragmentTopBar).container).addView(ivHelp);
 		}
 
 		// The listener is set in every case but only matters when the icon was added, which

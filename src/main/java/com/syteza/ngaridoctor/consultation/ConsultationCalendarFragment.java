@@ -16,10 +16,10 @@ import com.android.sys.action.ActionCallbacks;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.action.CalendarDataRequest;
-import com.syteza.ngaridoctor.calendar.CalendarEventAdapter;
-import com.syteza.ngaridoctor.calendar.DotDecorator;
-import com.syteza.ngaridoctor.calendar.EnabledDaysDecorator;
-import com.syteza.ngaridoctor.calendar.HighlightDecorator;
+import com.syteza.ngaridoctor.decorator.CalendarEventAdapter;
+import com.syteza.ngaridoctor.decorator.DotDecorator;
+import com.syteza.ngaridoctor.decorator.EnabledDaysDecorator;
+import com.syteza.ngaridoctor.decorator.HighlightDecorator;
 import com.syteza.ngaridoctor.http.response_legency.CalendarResponse;
 import com.syteza.ngaridoctor.res.AppResources;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -70,22 +70,22 @@ public class ConsultationCalendarFragment extends DialogFragment implements View
             // reset with null only once, because decoratorsActive records which branch ran last.
             if (highlightedDays != null && highlightedDays.contains(date)) {
                 calendarView.removeDecorator(markedDates);
-                highlightDecorator.b(date);
-                selectionDecorator.b(date);
+                highlightDecorator.setDay(date);
+                selectionDecorator.setDay(date);
                 decoratorsActive = true;
             } else {
                 if (decoratorsActive) {
-                    highlightDecorator.b(null);
-                    selectionDecorator.b(null);
+                    highlightDecorator.setDay(null);
+                    selectionDecorator.setDay(null);
                     calendarView.addDecorators(markedDates);
                     decoratorsActive = false;
                 }
             }
         }
         if (!date.equals(CalendarDay.today()) && !date.equals(CalendarDay.today())) {
-            todayDecorator.b(CalendarDay.today());
+            todayDecorator.setDay(CalendarDay.today());
         } else {
-            todayDecorator.b(null);
+            todayDecorator.setDay(null);
         }
 
         calendarView.invalidateDecorators();

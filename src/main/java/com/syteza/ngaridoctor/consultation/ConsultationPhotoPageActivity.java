@@ -22,7 +22,7 @@ import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.consult.R;
 import com.syteza.ngaridoctor.consultation.data.ConsultAdviceReplyAdapter;
 import com.syteza.ngaridoctor.consultation.popup.DeleteMenuPopup;
-import com.syteza.ngaridoctor.widget.BasePopWindow;
+import com.syteza.ngaridoctor.popup.BasePopWindow;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;

@@ -57,7 +57,7 @@ import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.rx.ExceptionHandle;
 import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.syteza.ngaridoctor.rx.ResponseObserver;
-import com.syteza.ngaridoctor.widget.BasePopWindow;
+import com.syteza.ngaridoctor.popup.BasePopWindow;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.util.ImageFactory;
 import com.trello.rxlifecycle2.android.ActivityEvent;
@@ -948,7 +948,6 @@ public class ConsultationReplyActivity extends SysFragmentActivity{
         HttpClient.getInstance().create(ConsultationApi.class).saveReportAndNotify(param, isModify)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<String>(){
-                    @Override
                     public void handleResult(String message) {
 
                     }

@@ -108,7 +108,7 @@ public class EMRViewBigPicActivity extends SysFragmentActivity implements View.O
                 // onClick downloads the document at currentIndex, so it must follow the selected
                 // page.
                 currentIndex = position;
-                ((TopbarFragment)mFragmentTopBar).setTitleText((docList.get(position).getDocTypeText()));
+                ((TopbarFragment)mFragmentTopBar).setTitle((docList.get(position).getDocTypeText()));
                 // Same counter layout as in onCreate; keep the two in step.
                 String a = (position + 1) + "/" + docCount + " " + getString(PatientResources.StringRes2.ngr_patient_consultation_bingqingzhaiyao2) + " " + patientCondition;
                 int end = a.indexOf(" ");

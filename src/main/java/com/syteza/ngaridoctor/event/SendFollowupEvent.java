@@ -1,6 +1,8 @@
 package com.syteza.ngaridoctor.event;
 
-public class SendFollowupEvent {
+import java.io.Serializable;
+
+public class SendFollowupEvent implements Serializable {
     public String url;
     public String assessId;
     public String assessName;

@@ -56,9 +56,9 @@ public class AppEventBus {
     }
 
     /** As subscribe, and the listener is removed when the lifecycle ends (e.g. on DESTROY). */
-    public <T> void subscribe(final Class<T> type, final T listener, LifecycleTransformer<Object> lifecycle) {
+    public <T, E> void subscribe(final Class<T> type, final T listener, LifecycleTransformer<E> lifecycle) {
         subscribe(type, listener);
-        Observable.never().compose(lifecycle).ignoreElements().subscribe(new Action() {
+        Observable.<E>never().compose(lifecycle).ignoreElements().subscribe(new Action() {
             @Override
             public void run() {
                 listeners.remove(type, listener);

@@ -149,7 +149,7 @@ public class ExamineCancleActivity extends SysFragmentActivity implements Cancle
 
                 }
             });
-            requestList.execute();
+            requestList.send();
 
 
         }else if(cancelType==1){

@@ -81,7 +81,7 @@ public class ExamineRecordActivity extends SysFragmentActivity {
         // listener is still set, but the icon is never attached.
         if (!AppKey.isZlys()) {
             TopbarFragment topbarFragment = (TopbarFragment) mFragmentTopBar;
-            ((RelativeLayout) topbarFragment.topbarLayout).addView(questionIv);
+            ((RelativeLayout) topbarFragment.container).addView(questionIv);
         }
         questionIv.setOnClickListener(new View.OnClickListener() {
             @Override

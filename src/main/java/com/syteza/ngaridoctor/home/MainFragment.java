@@ -211,7 +211,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                     return;
                 }
                 if (settingView == null) {
-                    settingView = (ViewGroup) LayoutInflater.with(getActivity()).inflate(R.layout.view_mainfragment_setting, recyclerContainer, false);
+                    settingView = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.view_mainfragment_setting, recyclerContainer, false);
                     ImageView backImageView = (ImageView) settingView.findViewById(R.id.iv_back_main);
                     if (AppKey.getKey() == AppKey.APP_ZLYS) {
                         backImageView.setImageResource(R.drawable.black_main_zlys);
@@ -283,7 +283,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setClickableItems(new int[]{R.id.action_start_buss, R.id.iv_scan, R.id.iv_Show_Qr});
-        LayoutInflater inflater = LayoutInflater.with(getActivity());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         headerView = inflater.inflate(R.layout.fragment_main_recyclerview_header, null);
         recyclerContainer = (FrameLayout) findView(R.id.recyclerview_container);
         bannerView = (BGABanner) findView(R.id.banner_layout);
@@ -732,7 +732,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                             builder.append(Config.certPath).
                                     append("?un=").append(LoginManager.getInstance().getMobile()).
                                     append("&psd=").append(LoginManager.getInstance().getPassword() == null ? "" : LoginManager.getInstance().getPassword()).
-                                    append("&accessToken=").append(LoginManager.getInstance().getAccessToken());
+                                    append("&accessToken=").append(LoginManager.getInstance().getAccessToken2());
 
                             String url;
                             if (recipeId != null){
@@ -944,7 +944,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                                     sb.append("&psd=");
                                     sb.append(pas);
                                 }
-                                sb.append("&accessToken=").append(LoginManager.getInstance().getAccessToken());
+                                sb.append("&accessToken=").append(LoginManager.getInstance().getAccessToken2());
                                 Config.cdnHost = sb.toString();
                             }
 
@@ -1370,7 +1370,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
     }
 
     public boolean isNotificationEnabled(){
-        return  NotificationManagerCompat.with(getActivity()).areNotificationsEnabled();
+        return  NotificationManagerCompat.from(getActivity()).areNotificationsEnabled();
     }
 
 }

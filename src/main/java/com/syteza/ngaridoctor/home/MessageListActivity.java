@@ -50,7 +50,7 @@ import com.syteza.ngaridoctor.message.ServicepackMessageListActivity;
 import com.syteza.ngaridoctor.message.SysMessageList;
 import com.syteza.ngaridoctor.nnzhys.R;
 import com.syteza.ngaridoctor.publicmodule.DoctorUiHelper;
-import com.syteza.ngaridoctor.rx.BaseObserver;
+import com.syteza.ngaridoctor.rx.ResponseCallback;
 import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.easeui.message.ConversationListManager;
@@ -273,7 +273,7 @@ public class MessageListActivity extends SysFragment {
                     try {
                         /*首字母头像*/
                         final LetterAvatarDrawable defaultPlaceHolder = LetterAvatarDrawable.create(itemData.patientName.substring(0, 1));
-                        Glide.with(getActivity()).load(Config.imageBaseUrl + itemData.patientAvatarUrl + SysImageSizeConfig.PatientAvatar).transform(getCornerTransform()).error(defaultPlaceHolder).placeholder(defaultPlaceHolder).into(imgHead);
+                        Glide.with(getActivity()).load(Config.pushHost + itemData.patientAvatarUrl + SysImageSizeConfig.PatientAvatar).transform(getCornerTransform()).error(defaultPlaceHolder).placeholder(defaultPlaceHolder).into(imgHead);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -284,7 +284,7 @@ public class MessageListActivity extends SysFragment {
                     // The default is set first, so a recycled row never shows the previous avatar
                     // while Glide loads.
                     imgHead.setImageResource(itemData.defaultDrawable);
-                    Glide.with(getActivity()).load(Config.imageBaseUrl + itemData.avatarUrl + SysImageSizeConfig.PatientAvatar).transform(getCornerTransform()).placeholder(itemData.defaultDrawable).error(itemData.defaultDrawable).into(imgHead);
+                    Glide.with(getActivity()).load(Config.pushHost + itemData.avatarUrl + SysImageSizeConfig.PatientAvatar).transform(getCornerTransform()).placeholder(itemData.defaultDrawable).error(itemData.defaultDrawable).into(imgHead);
                 }
                 // Rows are recycled, so the tip and badge are reset on every bind before each type
                 // sets its own state.
@@ -786,7 +786,7 @@ public class MessageListActivity extends SysFragment {
         // fragment is destroyed is not delivered to this observer.
         HttpClient.getInstance().create(MainHttpService.class).getMedicalRecordDiscussionData(AppSession.doctor.doctorId)
                 .a(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
-                .a(new BaseObserver<ArrayList<GroupChatBean>>() {
+                .a(new ResponseCallback<ArrayList<GroupChatBean>>() {
                     @Override
                     public void onSuccess(ArrayList<GroupChatBean> groupChats) {
                         // Dismisses any loading dialog that is showing. This method does not show
@@ -836,7 +836,7 @@ public class MessageListActivity extends SysFragment {
         // returned by getGroupsWithOutMRD.
         HttpClient.getInstance().create(MainHttpService.class).getGroupsWithOutMRD(AppSession.doctor.doctorId)
                 .a(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
-                .a(new BaseObserver<ArrayList<GroupChatBean>>() {
+                .a(new ResponseCallback<ArrayList<GroupChatBean>>() {
                     @Override
                     public void onSuccess(ArrayList<GroupChatBean> groupChats) {
                         LoadingDialog.dismiss();

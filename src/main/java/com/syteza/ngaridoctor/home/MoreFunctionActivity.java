@@ -450,7 +450,7 @@ public class MoreFunctionActivity extends SysFragmentActivity {
                         tpnBuffer.append(password);
                     }
                     tpnBuffer.append("&accessToken=");
-                    tpnBuffer.append(LoginManager.getInstance().getAccessToken());
+                    tpnBuffer.append(LoginManager.getInstance().getAccessToken2());
                     Config.cdnHost = tpnBuffer.toString();
                 }
                 if(Config.cdnHost != null){
@@ -603,7 +603,7 @@ public class MoreFunctionActivity extends SysFragmentActivity {
                             String url = Config.certPath
                                     + "?un=" + LoginManager.getInstance().getMobile()
                                     + "&psd=" + (LoginManager.getInstance().getPassword() == null ? "" : LoginManager.getInstance().getPassword())
-                                    + "&accessToken=" + LoginManager.getInstance().getAccessToken();
+                                    + "&accessToken=" + LoginManager.getInstance().getAccessToken2();
                             if (eleRecipeId != null) {
                                 url = url + "&type=wapRecipeDetail&recipeId=" + String.valueOf(eleRecipeId);
                             }

@@ -336,7 +336,7 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
         calendarView.addDecorators(selectionDecorator, dotDecorator);
         calendarView.state().edit().setCalendarDisplayMode(calendarMode = CalendarMode.WEEKS).commit();
         selectedDay = CalendarDay.today();
-        selectionDecorator.setSelectedDay(selectedDay);
+        selectionDecorator.setDay(selectedDay);
         calendarView.addDecorators(selectionDecorator);
         calendarView.invalidateDecorators();
 
@@ -354,8 +354,8 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
         moduleId = 0;
         String day = date.getYear() + "-" + (date.getMonth() + 1) + "-" + date.getDay();
         currentDate = day;
-        selectionDecorator.setSelectedDay(date);
-        highlightDecorator.setSelectedDay(date);
+        selectionDecorator.setDay(date);
+        highlightDecorator.setDay(date);
         widget.addDecorators(highlightDecorator);
         widget.addDecorators(selectionDecorator);
         patients.clear();

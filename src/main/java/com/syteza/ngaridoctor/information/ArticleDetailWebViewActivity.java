@@ -676,8 +676,8 @@ public class ArticleDetailWebViewActivity extends SysFragmentActivity {
             };
 
             Glide.with(getActivity()).load(thumbUrl)
-                    .asBitmap().error(getActivity().getResources().getDrawable(com.android.syslib.SysLibResources.DrawableRes.doctor_male))
-                    .placeholder(getActivity().getResources().getDrawable(com.android.syslib.SysLibResources.DrawableRes.doctor_male)).into(target);
+                    .asBitmap().error(getActivity().getResources().getDrawable(com.syteza.ngaridoctor.res.AppResources.DrawableRes.doctor_male))
+                    .placeholder(getActivity().getResources().getDrawable(com.syteza.ngaridoctor.res.AppResources.DrawableRes.doctor_male)).into(target);
         }
     }
 

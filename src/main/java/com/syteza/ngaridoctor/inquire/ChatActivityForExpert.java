@@ -87,7 +87,7 @@ import com.syteza.ngaridoctor.http.request.PatientService_GetPatientByMpiId;
 import com.syteza.ngaridoctor.http.response.ConsultMessageService_checkConsultStatusResponse;
 import com.syteza.ngaridoctor.http.response.GetConsultDetailByIdResponse;
 import com.syteza.ngaridoctor.inquire.http.ConsultApi;
-import com.syteza.ngaridoctor.inquire.http.request.ReceiveMessageFromDoctor;
+import com.syteza.ngaridoctor.http.request.ReceiveMessageFromDoctor;
 import com.syteza.ngaridoctor.inquire.selectDoctor.SelectdoctorForInquire;
 import com.syteza.ngaridoctor.intentextra.BottomType;
 import com.syteza.ngaridoctor.moduleservice.BaseRecipeService;

@@ -96,7 +96,7 @@ import com.syteza.ngaridoctor.http.response.RoomModel;
 import com.syteza.ngaridoctor.http.response.TxvideoTokenBean;
 import com.syteza.ngaridoctor.http.response.UseridSignBean;
 import com.syteza.ngaridoctor.inquire.http.ConsultApi;
-import com.syteza.ngaridoctor.inquire.http.request.ReceiveMessageFromDoctor;
+import com.syteza.ngaridoctor.http.request.ReceiveMessageFromDoctor;
 import com.syteza.ngaridoctor.inquire.selectDoctor.SelectdoctorForInquire;
 import com.syteza.ngaridoctor.intentextra.BottomType;
 import com.syteza.ngaridoctor.jsvideo.sign.Md5Signer;
@@ -554,7 +554,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
         LogUtils.e("sessionId :" + chatUserId);
         questionRecordButton = findViewById(R.id.imageView);
         loadConsultDetail();
-        maskView = LayoutInflater.with(this)
+        maskView = LayoutInflater.from(this)
                 .inflate(R.layout.ease_layout_inquire_maskview, mHintView, false);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) maskView.getLayoutParams();
         lp.gravity = Gravity.BOTTOM;
@@ -1060,7 +1060,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
      * set to the full display width, and the custom content replaces the default dialog layout.
      */
     private void showVideoAnswerDialog() {
-        View contentView = LayoutInflater.with(getActivity()).inflate(R.layout.dialog_requestvideo_layout, null);
+        View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_requestvideo_layout, null);
         LinearLayout llRequest = (LinearLayout) contentView.findViewById(R.id.ll_request);
         TextView tvCancle = (TextView) contentView.findViewById(R.id.tv_cancel);
         final AlertDialog alertDialog = new AlertDialog.Builder(this).create();

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.sys.component.SysImageSizeConfig;
-import com.syteza.ngaridoctor.res.AppResources;
+import com.android.sys.utils.AppResources;
 import com.android.sys.utils.AppUtils;
 import com.syteza.ngaridoctor.Config;
 import com.lidroid.xutils.BitmapUtils;

@@ -69,7 +69,7 @@ public class SimpleSetActivity extends SysFragmentActivity {
         setContentViewWithHintActionBar(R.layout.ngr_inquire_activity_simple_set);
         // The title and the two tab labels below come from Config.appConfig, so each app build can
         // use its own service names.
-        mHintView.getActionBar().setTitle(Config.appConfig.consultName + "服务设置");
+        mHintView.getActionBar().setTitle(Config.busCustomName.consultName + "服务设置");
         initViews();
         loadSimpleSet();
         // Runs after setContentView, because replaceTexts walks the inflated view tree under the
@@ -79,7 +79,7 @@ public class SimpleSetActivity extends SysFragmentActivity {
 
         TabUtils.replaceTexts(contentView,
              new String[]{"图文咨询", "电话咨询"},
-             new String[]{Config.appConfig.onlineConsultName, Config.appConfig.appointConsultName}
+             new String[]{Config.busCustomName.onlineConsultName, Config.busCustomName.appointConsultName}
 
         );
     }
@@ -119,7 +119,7 @@ public class SimpleSetActivity extends SysFragmentActivity {
         ConsultSetService_getSimpleSetByDoctorIdRequest request = new ConsultSetService_getSimpleSetByDoctorIdRequest();
         // platformMode "1" uses getSimpleSetByDoctorId and any other value uses getByIdForZJSApp,
         // both on the same service id.
-        if (Config.appConfig.platformMode.equals("1")) {
+        if (Config.busCustomName.platformMode.equals("1")) {
             request.setMethod("getSimpleSetByDoctorId");
             request.setServiceId("eh.consultSetService");
         } else {

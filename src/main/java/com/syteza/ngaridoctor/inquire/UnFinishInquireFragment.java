@@ -282,7 +282,7 @@ public class UnFinishInquireFragment extends SysFragment {
                     }
 
                     // swaps the default consult type labels for the configured names
-                    TabUtils.replaceText(holder.getView(R.id.layout_item), new String[]{"图文咨询", "电话咨询"}, new String[]{Config.V.onlineConsultName, Config.V.appointConsultName});
+                    TabUtils.replaceText(holder.getView(R.id.layout_item), new String[]{"图文咨询", "电话咨询"}, new String[]{Config.busCustomName.onlineConsultName, Config.busCustomName.appointConsultName});
 
                     return null;
                 }

@@ -59,6 +59,8 @@ public class LoginManager {
     private static LoginManager instance;
     public static String roleId = "doctor";
     public static boolean useEventBus = true;
+    /** Set once a host app has logged the doctor in through thirdPartyLogin. */
+    public static boolean isOtherApp;
     private String mobile;
     private String password;
     private String accessToken;
@@ -279,6 +281,7 @@ public class LoginManager {
                         thirdPartAppKey = appKey;
                         thirdPartAppSecret = secret;
                         thirdPartTid = tid;
+                        isOtherApp = true;
                         saveThirdPartAuth();
                         fetchRemoteConfig(thirdPartAppKey);
                         return userInfoResponse;

@@ -67,6 +67,9 @@ public interface LoginService {
     @NgariJsonPost(serviceId = "eh.qrcodeLoginService",method = "cancelQrLogin")
     Observable<String> cancelQrLogin(@ArrayItem String qrcode);
     @POST("*.jsonRequest")
+    @NgariJsonPost(serviceId = "eh.appConfigService",method = "getNgariToken")
+    Observable<String> getNgariToken(@ArrayItem String entrance);
+    @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "eh.appConfigService",method = "queryConfigForSDK")
     Observable<String> queryConfigForSDK(@ArrayItem String param,@ArrayItem String action,@ArrayItem String useId);
 }

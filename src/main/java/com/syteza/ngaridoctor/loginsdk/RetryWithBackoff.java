@@ -3,9 +3,10 @@ package com.syteza.ngaridoctor.loginsdk;
 import com.android.sys.utils.StringUtils;
 import com.welveno.http.exception.APIException;
 
-import io.reactivex.c.c;
-import io.reactivex.c.g;
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.EOFException;
 import java.net.ConnectException;
@@ -18,7 +19,7 @@ import java.util.concurrent.TimeoutException;
  * Network errors get delays of 3000 then 6000 ms for attempt numbers 1 and 2; any other error, or
  * attempt 3, goes to i.a with the error.
  */
-public class RetryWithBackoff implements g<i<? extends Throwable>, i<?>> {
+public class RetryWithBackoff implements Function<Observable<? extends Throwable>, Observable<?>> {
     /**
      * A delay is scheduled only while the attempt number is below maxRetries + 1, so at most
      * twice.
@@ -30,13 +31,13 @@ public class RetryWithBackoff implements g<i<? extends Throwable>, i<?>> {
 
 
     @Override
-    public i<?> apply(i<? extends Throwable> inputObservable) throws Exception {
+    public Observable<?> apply(Observable<? extends Throwable> inputObservable) throws Exception {
         return createRetryObservable(inputObservable);
     }
 
-    public i<?> createRetryObservable(i<? extends Throwable> inputObservable) {
+    public Observable<?> createRetryObservable(Observable<? extends Throwable> inputObservable) {
         return inputObservable
-                .a(i.a(1, maxRetries + 1), new c<Throwable, Integer, RetryAttempt>() {
+                .zipWith(Observable.range(1, maxRetries + 1), new BiFunction<Throwable, Integer, RetryAttempt>() {
                     @Override
                     public RetryAttempt apply(Throwable throwable, Integer integer) throws Exception {
                         return createAttempt(throwable, integer);
@@ -47,13 +48,13 @@ public class RetryWithBackoff implements g<i<? extends Throwable>, i<?>> {
                     }
 
 
-                }).a(new g<RetryAttempt, i<?>>() {
+                }).flatMap(new Function<RetryAttempt, Observable<?>>() {
                     @Override
-                    public i<?> apply(RetryAttempt retryAttempt) throws Exception {
+                    public Observable<?> apply(RetryAttempt retryAttempt) throws Exception {
                         return retryOrFail(retryAttempt);
                     }
 
-                    public i<?> retryOrFail(RetryAttempt attempt) throws Exception {
+                    public Observable<?> retryOrFail(RetryAttempt attempt) throws Exception {
                         // network errors are retried with a growing delay until the attempts run out
                         if ((attempt.error instanceof ConnectException || attempt.error instanceof SocketTimeoutException
                                 || attempt.error instanceof TimeoutException
@@ -61,11 +62,11 @@ public class RetryWithBackoff implements g<i<? extends Throwable>, i<?>> {
                                 && attempt.retryCount < maxRetries + 1) {
                             // Delay = initialDelay + (n - 1) * delayIncrement: n=1 gives 3000 ms,
                             // n=2 gives 6000 ms.
-                            return i
-                                    .b(
+                            return Observable
+                                    .timer(
                                             initialDelay
                                                     + (attempt.retryCount - 1) * delayIncrement,
-                                            TimeUnit.MILLISECONDS).a(io.reactivex.f.a_2.b());
+                                            TimeUnit.MILLISECONDS).observeOn(Schedulers.io());
                         }
                         // A 500 APIException with no client id starts fetchClientId, yet this
                         // attempt still gets the error.
@@ -73,7 +74,7 @@ public class RetryWithBackoff implements g<i<? extends Throwable>, i<?>> {
                                 && StringUtils.isEmpty(LoginManager.getInstance().getClientId())) {
                             LoginManager.getInstance().fetchClientId();
                         }
-                        return i.a(attempt.error);
+                        return Observable.error(attempt.error);
                     }
                 });
 

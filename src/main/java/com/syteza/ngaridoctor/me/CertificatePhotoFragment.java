@@ -22,7 +22,7 @@ import com.android.sys.component.filppage.SysFlipPageView;
 import com.android.sys.component.photo.PhotoActivity;
 import com.android.sys.component.photo.PhotoEvent;
 import com.android.sys.component.ToastUtil;
-import com.syteza.ngaridoctor.res.AppResources;
+import com.android.sys.utils.AppResources;
 import com.android.sys.utils.StringUtils;
 import com.bumptech.glide.Glide;
 import com.syteza.ngaridoctor.AppKey;

@@ -24,7 +24,7 @@ import com.android.sys.component.ToastUtil;
 import com.android.sys.component.dialog.CustomDialog.AlertDialogBuilder;
 import com.android.sys.component.photo.PhotoActivity;
 import com.android.sys.component.photo.PhotoEvent;
-import com.syteza.ngaridoctor.res.AppResources;
+import com.android.sys.utils.AppResources;
 import com.android.sys.utils.DateUtils;
 import com.android.sys.utils.DrawableUtils;
 import com.android.sys.utils.StringUtils;

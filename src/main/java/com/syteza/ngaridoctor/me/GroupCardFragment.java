@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.android.sys.component.SysFragment;
 import com.android.sys.component.SysImageSizeConfig;
 import com.android.sys.component.listener.InternalClickListener;
-import com.syteza.ngaridoctor.res.AppResources;
+import com.android.sys.utils.AppResources;
 import com.android.sys.utils.DensityUtils;
 import com.android.sys.utils.DrawableUtils;
 import com.android.sys.utils.StringUtils;

@@ -23,7 +23,7 @@ import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.ToastUtil;
 import com.android.sys.component.dialog.CustomDialog.AlertDialogBuilder;
 import com.android.sys.component.dialog.UpdateDialog;
-import com.syteza.ngaridoctor.res.AppResources;
+import com.android.sys.utils.AppResources;
 import com.android.sys.utils.AppUtils;
 import com.android.sys.utils.DrawableUtils;
 import com.android.sys.utils.FileUtils2;

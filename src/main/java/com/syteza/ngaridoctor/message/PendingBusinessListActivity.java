@@ -410,7 +410,7 @@ public class PendingBusinessListActivity extends SysFragmentActivity {
                                     if (LoginManager.getInstance().getPassword() != null) {
                                         password = LoginManager.getInstance().getPassword();
                                     }
-                                    String un = LoginManager.getInstance().getUserName();
+                                    String un = LoginManager.getInstance().getMobile();
                                     String doctorId = AppSession.doctorId;
                                     if (!StringUtils.isEmpty(un) && !StringUtils.isEmpty(doctorId)) {
                                         buffer = new StringBuffer(Config.certPath);
@@ -419,7 +419,7 @@ public class PendingBusinessListActivity extends SysFragmentActivity {
                                         if (password != null) {
                                             buffer.append("&psd=").append(password);
                                         }
-                                        buffer.append("&accessToken=").append(LoginManager.getInstance().getAccessToken())
+                                        buffer.append("&accessToken=").append(LoginManager.getInstance().getAccessToken2())
                                                 .append("&doctorId=").append(doctorId);
                                         if (EnvironmentConfig.environment.equals(DevelopmentEnvironment.Release)) {
                                             buffer.append("&prmtCode=").append("0001");
@@ -921,9 +921,9 @@ public class PendingBusinessListActivity extends SysFragmentActivity {
                         JSONObject jsonObject = new JSONObject(s);
                         boolean isAudit = jsonObject.getBoolean("result");
                         if (isAudit) {
-                            String url = Config.certPath + "?un=" + LoginManager.getInstance().getUserName() + "&psd="
+                            String url = Config.certPath + "?un=" + LoginManager.getInstance().getMobile() + "&psd="
                                     + (LoginManager.getInstance().getPassword() == null ? "" : LoginManager.getInstance().getPassword()) + "&accessToken="
-                                    + LoginManager.getInstance().getAccessToken();
+                                    + LoginManager.getInstance().getAccessToken2();
                             if (recipeId != null) {
                                 url += "&type=wapRecipeDetail&recipeId=" + recipeId;
                             }

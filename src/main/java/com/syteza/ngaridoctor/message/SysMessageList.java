@@ -658,7 +658,7 @@ public class SysMessageList extends SysFragmentActivity {
                                         }
 
                                         turl.append("&accessToken=");
-                                        turl.append(LoginManager.getInstance().getAccessToken());
+                                        turl.append(LoginManager.getInstance().getAccessToken2());
                                         turl.append("&doctorId=");
                                         turl.append(DoctorId);
 
@@ -959,7 +959,7 @@ public class SysMessageList extends SysFragmentActivity {
                                             "psd=")
                                     .append(psd)
                                     .append("&accessToken=")
-                                    .append(LoginManager.getInstance().getAccessToken())
+                                    .append(LoginManager.getInstance().getAccessToken2())
                                     .toString();
                             if (recipeId != null) {
                                 turl += "&type=wapRecipeDetail&recipeId=" + String.valueOf(recipeId);

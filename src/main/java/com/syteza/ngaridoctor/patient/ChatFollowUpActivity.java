@@ -295,7 +295,7 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
                 }
             }
         });
-        patientRelationloader.execute();
+        patientRelationloader.load();
         EventBus.getDefault().register(this);
 
         closeChat();
@@ -880,7 +880,7 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
                         LoadingDialog.show(getActivity());
                         int doctorId = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().doctorId.intValue();
                         // 只能传入这个消息中的MpiId，不能做替换
-                        HttpClient.getInstance().create(ConsultRpcApi.class).callPatient(doctorId, patient.getMpiId(), 0, 0).b(io.reactivex.f.a_2.b()).a(AndroidSchedulers.mainThread()).a(new ResponseObserver<String>() {
+                        HttpClient.getInstance().create(ConsultRpcApi.class).callBackPatient(doctorId, patient.getMpiId(), 0, 0).b(io.reactivex.f.a_2.b()).a(AndroidSchedulers.mainThread()).a(new ResponseObserver<String>() {
                             @Override
                             public void onNext(String o) {
                                 handleResult(o);

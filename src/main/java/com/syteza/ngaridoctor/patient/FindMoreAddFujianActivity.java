@@ -333,7 +333,7 @@ public class FindMoreAddFujianActivity extends SysFragmentActivity {
         // entry.doctorId below always takes AppSession.doctorId. With the static defaults the
         // query starts "?appId=2&appType=2", and later has
         // "&shareType=0&conType=4&userId=&name=&phone=" because those three are empty.
-        urlBuilder = new StringBuffer(Config.defaultAssessUrl).append("?appId=").append(appId).append("&appType=").append(appType)
+        urlBuilder = new StringBuffer(Config.backupHost).append("?appId=").append(appId).append("&appType=").append(appType)
                 .append("&hospitalId=").append(hospitalId).append("&depId=").append(depId)
                 .append("&assessId=").append(assessId).append("&shareType=").append(shareType)
                 .append("&conType=").append(4).append("&userId=").append(userId)

@@ -337,7 +337,7 @@ public class FollowupFormDetail extends SysFragmentActivity {
         // A phone follow-up dials the stored mobile number; any other follow-up asks the server to
         // call the patient by mpid for the logged-in doctor.
         if (isPhoneFollow) {
-            HttpClient.getInstance().create(ConsultRpcApi.class).callPhone(mobile)
+            HttpClient.getInstance().create(ConsultRpcApi.class).doctorCallthird(mobile)
                     //电话跟进 传入手机号
                     .b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new ResponseObserver<String>() {
 
@@ -350,7 +350,7 @@ public class FollowupFormDetail extends SysFragmentActivity {
                 }
 
                 @Override
-                public void onSuccess(String s) {
+                public void onNext(String s) {
                     if (dialog != null) {
                         saveChatRecord();
                         dialog.dismiss();
@@ -359,7 +359,7 @@ public class FollowupFormDetail extends SysFragmentActivity {
                 }
             });
         } else {
-            HttpClient.getInstance().create(ConsultRpcApi.class).callPatient(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().doctorId, mpid, 0, 0)
+            HttpClient.getInstance().create(ConsultRpcApi.class).callBackPatient(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().doctorId, mpid, 0, 0)
                     //咨询跟进 不传入手机号直接传mpiid
                     .b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new ResponseObserver<String>() {
 
@@ -372,7 +372,7 @@ public class FollowupFormDetail extends SysFragmentActivity {
                 }
 
                 @Override
-                public void onSuccess(String s) {
+                public void onNext(String s) {
                     if (dialog != null) {
                         saveChatRecord();
                         dialog.dismiss();
@@ -418,7 +418,7 @@ public class FollowupFormDetail extends SysFragmentActivity {
                     }
 
                     @Override
-                    public void onSuccess(Boolean aBoolean) {
+                    public void onNext(Boolean aBoolean) {
                         LoadingDialog.dismiss();
                     }
                 });
@@ -537,7 +537,7 @@ public class FollowupFormDetail extends SysFragmentActivity {
                             }
 
                             @Override
-                            public void onSuccess(String token) {
+                            public void onNext(String token) {
                                 // The shared link is the current host URL, then "download/", then
                                 // the token the server returns for transferFormId.
                                 String url = EnvironmentConfig.environment.getHostUrl() + "download/" + token;

@@ -120,7 +120,7 @@ public class PatientMannageSettingsActivity extends SysFragmentActivity {
                     psd = LoginManager.getInstance().getPassword();
                 }
 
-                String userName = LoginManager.getInstance().getUserName();
+                String userName = LoginManager.getInstance().getMobile();
                 String doctorId = AppSession.doctorId;
                 if (StringUtils.isEmpty(userName)) {
                     return;
@@ -136,7 +136,7 @@ public class PatientMannageSettingsActivity extends SysFragmentActivity {
                     str.append(psd);
                 }
                 str.append("&accessToken=");
-                str.append(LoginManager.getInstance().getAccessToken());
+                str.append(LoginManager.getInstance().getAccessToken2());
                 str.append("&doctorId=");
                 str.append(doctorId);
 

@@ -75,19 +75,31 @@ public final class PatientResources {
         public static final int fragment_container = R.id.fragment_container;
         public static final int gridView1 = R.id.gridView1;
         public static final int gy = R.id.gy;
+        public static final int iv_add = R.id.iv_add;
         public static final int left = R.id.left;
         public static final int list_item = R.id.list_item;
+        public static final int ll_content = R.id.ll_content;
         public static final int ll_empty = R.id.ll_empty;
+        public static final int ll_item = R.id.ll_item;
         public static final int message = R.id.message;
         public static final int right = R.id.right;
         public static final int righttext = R.id.righttext;
         public static final int rv = R.id.rv;
+        public static final int save_qrcode = R.id.save_qrcode;
         public static final int time = R.id.time;
         public static final int title = R.id.title;
         public static final int tv_cancel = R.id.tv_cancel;
+        public static final int tv_content = R.id.tv_content;
+        public static final int tv_date = R.id.tv_date;
+        public static final int tv_delete = R.id.tv_delete;
         public static final int tv_name = R.id.tv_name;
+        public static final int tv_num = R.id.tv_num;
+        public static final int tv_phone = R.id.tv_phone;
+        public static final int tv_state = R.id.tv_state;
         public static final int tv_sure = R.id.tv_sure;
+        public static final int tv_time = R.id.tv_time;
         public static final int tv_title = R.id.tv_title;
+        public static final int tv_week = R.id.tv_week;
         public static final int vp = R.id.vp;
     }
 
@@ -124,7 +136,7 @@ public final class PatientResources {
         private id() {
         }
 
-
+        public static final int ll_content = R.id.ll_content;
     }
 
     public static final class layout {

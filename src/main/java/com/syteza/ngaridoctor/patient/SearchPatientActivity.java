@@ -326,7 +326,7 @@ public class SearchPatientActivity extends SysFragmentActivity implements TextWa
                                 new RelationDoctorPageSearch(this, Integer.parseInt(teamIdText), pageIndex, searchType, content);
                         relationDoctorPageSearch.setFailCallback(requestFailListener);
                         relationDoctorPageSearch.setSuccessListener(requestSuccessListener);
-                        relationDoctorPageSearch.execute();
+                        relationDoctorPageSearch.load();
                     } else {
                         // The argument order differs from RelationDoctorPageSearch: searchType
                         // comes before pageIndex here.

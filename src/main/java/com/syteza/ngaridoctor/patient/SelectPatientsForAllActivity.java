@@ -906,12 +906,12 @@ public class SelectPatientsForAllActivity extends SysFragmentActivity {
             PatientNumLoader patientNumLoader = new PatientNumLoader(this, Integer.parseInt(AppSession.doctorId), 0);
             patientNumLoader.setFailCallback(emptyFailCallback);
             patientNumLoader.setSuccessCallback(countCallback);
-            patientNumLoader.execute();
+            patientNumLoader.load();
         } else if (this.filterType == 1) {
             SignPatientNumLoader loader = new SignPatientNumLoader(this, Integer.parseInt(AppSession.doctorId), 0);
             loader.setFailCallback(emptyFailCallback);
             loader.setSuccessCallback(countCallback);
-            loader.execute();
+            loader.load();
 
         } else if (this.filterType == 2) {
             FindSignedPatientsAction action = new FindSignedPatientsAction(this, Integer.parseInt(AppSession.doctorId), 0);
@@ -924,7 +924,7 @@ public class SelectPatientsForAllActivity extends SysFragmentActivity {
             PatientNumByLabelLoader loader = new PatientNumByLabelLoader(this, Integer.parseInt(AppSession.doctorId), 0, filterName);
             loader.setFailCallback(emptyFailCallback);
             loader.setSuccessCallback(countCallback);
-            loader.execute();
+            loader.load();
         }
     }
 

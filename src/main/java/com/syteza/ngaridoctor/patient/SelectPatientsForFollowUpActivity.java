@@ -1270,7 +1270,7 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
         FindSignPatientsAction action = new FindSignPatientsAction(this, Integer.parseInt(teamIdText), offset);
         action.setFailCallback(failCallback);
         action.setSuccessCallback(signedPatientCallback);
-        action.execute();
+        action.load();
         if (isResetList) {
             refreshHandler.getHintView().showLoading();
         }
@@ -1286,7 +1286,7 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
         FindScancodePatientsAction action = new FindScancodePatientsAction(this, Integer.parseInt(teamIdText), offset, 10);
         action.setFailCallback(failCallback);
         action.setSuccessCallback(notAddLabelCallback);
-        action.execute();
+        action.load();
         if (isResetList) {
             refreshHandler.getHintView().showLoading();
         }
@@ -1318,7 +1318,7 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
         RelationLabelLoader action = new RelationLabelLoader(this, teamIdText);
         action.setFailCallback(failCallback);
         action.setSuccessCallback(labelsCallback);
-        action.execute();
+        action.load();
     }
 
     // 查询当前列表可选患者总数
@@ -1331,12 +1331,12 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
             PatientNumLoader numAction = new PatientNumLoader(this, Integer.parseInt(teamIdText), 0, isTeam);
             numAction.setFailCallback(emptyFailCallback);
             numAction.setSuccessCallback(countCallback);
-            numAction.execute();
+            numAction.load();
         } else if (listType == 1) {
             SignPatientNumLoader signNumAction = new SignPatientNumLoader(this, Integer.parseInt(teamIdText), 0);
             signNumAction.setFailCallback(emptyFailCallback);
             signNumAction.setSuccessCallback(countCallback);
-            signNumAction.execute();
+            signNumAction.load();
         } else if (listType == 2) {
             FindSignedPatientsAction notAddLabelAction = new FindSignedPatientsAction(this, Integer.parseInt(teamIdText), 0);
             notAddLabelAction.setFailCallback(emptyFailCallback);
@@ -1346,7 +1346,7 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
             PatientNumByLabelLoader byLabelAction = new PatientNumByLabelLoader(this, Integer.parseInt(teamIdText), 0, currentTabName);
             byLabelAction.setFailCallback(emptyFailCallback);
             byLabelAction.setSuccessCallback(countCallback);
-            byLabelAction.execute();
+            byLabelAction.load();
         }
     }
 
@@ -1361,7 +1361,7 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
         FindPatientsByLabelAction action = new FindPatientsByLabelAction(this, Integer.parseInt(teamIdText), titleView.getText().toString(), offset);
         action.setFailCallback(failCallback);
         action.setSuccessCallback(labelPatientsCallback);
-        action.execute();
+        action.load();
         if (isResetList) {
             refreshHandler.getHintView().showLoading();
         }

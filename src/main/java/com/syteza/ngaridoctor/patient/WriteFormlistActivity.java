@@ -175,7 +175,7 @@ public class WriteFormlistActivity extends SysFragmentActivity{
                 viewPager.setAdapter(pagerAdapter);
                 viewPager.setCurrentItem(0);
 
-                tabLayout.a(PatientResources.LayoutRes.ngr_patient_sub_tab_indicator, android.R.id.text1);
+                tabLayout.setCustomTabView(PatientResources.LayoutRes.ngr_patient_sub_tab_indicator, android.R.id.text1);
                 // A color value of 0 is fully transparent ARGB, so the selected-tab indicator is
                 // not visible.
                 tabLayout.setSelectedIndicatorColors(0);

@@ -470,7 +470,7 @@ public class PatientInfoNewActivity extends SysFragmentActivity {
      * 获取团队中当前登录医生权限
      */
     private void loadGroupPermission() {
-        HttpClient.getInstance().create(ConsultRpcApi.class).getTeamPermission(Integer.parseInt(AppSession.doctorId), Integer.parseInt(currentTeamId))
+        HttpClient.getInstance().create(ConsultRpcApi.class).getDoctorPermission(Integer.parseInt(AppSession.doctorId), Integer.parseInt(currentTeamId))
                 .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .a(new ResponseObserver() {
                     @Override
@@ -706,7 +706,7 @@ public class PatientInfoNewActivity extends SysFragmentActivity {
                 } else {
                     pw = null;
                 }
-                String username = LoginManager.getInstance().getUserName();
+                String username = LoginManager.getInstance().getMobile();
                 String doctorId = AppSession.doctorId;
                 if (!StringUtils.isEmpty(username) && !StringUtils.isEmpty(doctorId)) {
                     sb = new StringBuffer(Config.certPath);
@@ -719,7 +719,7 @@ public class PatientInfoNewActivity extends SysFragmentActivity {
                         sb.append(pw);
                     }
                     sb.append("&accessToken=");
-                    sb.append(LoginManager.getInstance().getAccessToken());
+                    sb.append(LoginManager.getInstance().getAccessToken2());
                     sb.append("&doctorId=");
                     sb.append(doctorId);
                     if (EnvironmentConfig.environment.equals(DevelopmentEnvironment.Release)) {
@@ -753,7 +753,7 @@ public class PatientInfoNewActivity extends SysFragmentActivity {
                 } else {
                     pw = null;
                 }
-                String username = LoginManager.getInstance().getUserName();
+                String username = LoginManager.getInstance().getMobile();
                 String doctorId = AppSession.doctorId;
                 if (!StringUtils.isEmpty(username) && !StringUtils.isEmpty(doctorId)) {
                     sb = new StringBuffer(Config.certPath);
@@ -766,7 +766,7 @@ public class PatientInfoNewActivity extends SysFragmentActivity {
                         sb.append(pw);
                     }
                     sb.append("&accessToken=");
-                    sb.append(LoginManager.getInstance().getAccessToken());
+                    sb.append(LoginManager.getInstance().getAccessToken2());
                     sb.append("&doctorId=");
                     sb.append(doctorId);
                     if (EnvironmentConfig.environment.equals(DevelopmentEnvironment.Release)) {
@@ -941,7 +941,7 @@ public class PatientInfoNewActivity extends SysFragmentActivity {
             countdownTask.timer.schedule(countdownTask, 3000);
         }
         HttpClient.getInstance().create(ConsultRpcApi.class)
-                .callPatient(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().doctorId, patinet.getMpiId(), 0, 0)
+                .callBackPatient(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().doctorId, patinet.getMpiId(), 0, 0)
                 .b(io.reactivex.f.a_2.b())
                 .a(AndroidSchedulers.mainThread())
                 .a(new ResponseObserver<String>() {

@@ -320,7 +320,7 @@ public class DoctorUiHelper {
      */
     public static void sendMessage(String text) {
         int currentEvn = Integer.parseInt(ServerEnvCode.getEnvironmentCode());
-        HttpClient.getInstance().create(ConsultRpcApi.class).sendMessage(AppSession.doctor.doctorId, text, currentEvn).compose(RxTransformers.applySchedulers()).subscribe(new ResponseObserver() {
+        HttpClient.getInstance().create(ConsultRpcApi.class).sendFollowMsg(AppSession.doctor.doctorId, text, currentEvn).compose(RxTransformers.applySchedulers()).subscribe(new ResponseObserver() {
             @Override
             public void onNext(Object response) {
                 handleSendResult((Boolean) response);
@@ -348,7 +348,7 @@ public class DoctorUiHelper {
             doctorId = AppSession.doctor.doctorId;
         }
         int currentEvn = Integer.parseInt(ServerEnvCode.getEnvironmentCode());
-        HttpClient.getInstance().create(ConsultRpcApi.class).sendMessage(doctorId, text, currentEvn).compose(RxTransformers.applySchedulers()).subscribe(new ResponseObserver() {
+        HttpClient.getInstance().create(ConsultRpcApi.class).sendFollowMsg(doctorId, text, currentEvn).compose(RxTransformers.applySchedulers()).subscribe(new ResponseObserver() {
             @Override
             public void onNext(Object response) {
                 handleSendResult((Boolean) response);

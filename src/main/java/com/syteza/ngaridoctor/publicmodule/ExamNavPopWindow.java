@@ -92,7 +92,7 @@ public class ExamNavPopWindow extends BasePopWindow implements View.OnClickListe
 
     @Override
     public void checkPermissionAndShow() {
-        HttpClient.getInstance().create(ConsultRpcApi.class).getConsultSet(AppSession.doctor.doctorId).compose(RxTransformers.bindLifecycle(((SysFragmentActivity) activity).bindUntilEvent(ActivityEvent.DESTROY)))
+        HttpClient.getInstance().create(ConsultRpcApi.class).getBeanByDoctorId(AppSession.doctor.doctorId).compose(RxTransformers.bindLifecycle(((SysFragmentActivity) activity).bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(Object response) {

@@ -18,7 +18,7 @@ public class ExamNavigator {
 
 
     public static void checkPermissionAndOpen(final SysFragmentActivity activity){
-        HttpClient.getInstance().create(ConsultRpcApi.class).getConsultSet(AppSession.doctor.doctorId).compose(RxTransformers.bindLifecycle(activity.bindUntilEvent(ActivityEvent.DESTROY)))
+        HttpClient.getInstance().create(ConsultRpcApi.class).getBeanByDoctorId(AppSession.doctor.doctorId).compose(RxTransformers.bindLifecycle(activity.bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver(){
 
                     @Override

@@ -100,7 +100,7 @@ import com.syteza.ngaridoctor.publicmodule.DoctorUiHelper;
 import com.syteza.ngaridoctor.publicmodule.ExamNavPopWindow;
 import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
 import com.syteza.ngaridoctor.publicmodule.PublicTagHelper;
-import com.syteza.ngaridoctor.recipe.request.ReceiveMessageFromDoctor;
+import com.syteza.ngaridoctor.http.request.ReceiveMessageFromDoctor;
 import com.syteza.ngaridoctor.recipe.request.RecipeRequestApi;
 import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.rx.RxTransformers;
@@ -440,7 +440,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
         LogUtils.e(conversationId + "");
 
         //注册menu的PopupWindow
-        View menu = LayoutInflater.with(this).inflate(R.layout.ngr_recipe_chat_popupwindow, null);
+        View menu = LayoutInflater.from(this).inflate(R.layout.ngr_recipe_chat_popupwindow, null);
 
         spaceOffset = getResources().getDimensionPixelOffset(com.android.syslib.R.dimen.space_20);
         menuPopup = new MenuPopup(this, menu);
@@ -455,7 +455,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
         loadVideoLinkType();
         // The mask is pinned to the bottom of the hint view and starts hidden. The consult status
         // decides when it shows.
-        maskView = LayoutInflater.with(this).inflate(R.layout.ease_layout_inquire_maskview, mHintView, false);
+        maskView = LayoutInflater.from(this).inflate(R.layout.ease_layout_inquire_maskview, mHintView, false);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) maskView.getLayoutParams();
         layoutParams.gravity = Gravity.BOTTOM;
         maskView.setLayoutParams(layoutParams);
@@ -905,7 +905,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
     }
 
     private void showRequestVideoDialog() {
-        View popupView = LayoutInflater.with(getActivity()).inflate(R.layout.dialog_requestvideo_layout, null);
+        View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_requestvideo_layout, null);
         LinearLayout llRequestVideo = (LinearLayout) popupView.findViewById(R.id.ll_request);
 
         TextView tvCancel = (TextView) popupView.findViewById(R.id.tv_cancel);
@@ -947,7 +947,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<Boolean>() {
                     @Override
-                    public void onResult(Boolean booleanResponseEntity) {
+                    public void onNext(Boolean booleanResponseEntity) {
                         if (booleanResponseEntity) {
                             ToastUtil.showToast("发送成功", 1000);
                             messageSent = true;
@@ -1108,7 +1108,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
                 .subscribe(new ResponseObserver<Boolean>() {
 
                     @Override
-                    public void onResult(Boolean result) {
+                    public void onNext(Boolean result) {
                     }
 
                     @Override
@@ -1837,7 +1837,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
                 .subscribe(new ResponseObserver<String>() {
 
                     @Override
-                    public void onResult(String result) {
+                    public void onNext(String result) {
                         try {
                             String url = JsonParse.getInstance().jsonMapper().readTree(json).b("url").w();
                             if (result.equals("true")) {
@@ -2045,7 +2045,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
                 compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).
                 subscribe(new ResponseObserver<Boolean>() {
                     @Override
-                    public void onResult(Boolean booleanResponseEntity) {
+                    public void onNext(Boolean booleanResponseEntity) {
                     }
 
                     @Override
@@ -2061,7 +2061,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<Boolean>() {
                     @Override
-                    public void onResult(Boolean result) {
+                    public void onNext(Boolean result) {
                         // Only a true reply changes the flag. It never switches back to false
                         // here.
                         if (result) {
@@ -2201,11 +2201,11 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
      * the patient's signature and room go to the peer device. roomId must be numeric.
      */
     private void sendVideoInfoToPatient(String roomId, String userId) {
-        HttpClient.getInstance().create(ConsultRpcApi.class).getUserSig(AppSession.doctor.loginId)
+        HttpClient.getInstance().create(ConsultRpcApi.class).userIdSgin(AppSession.doctor.loginId)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<UseridSignBean>() {
                     @Override
-                    public void onResult(UseridSignBean r) {
+                    public void onNext(UseridSignBean r) {
                         ARouter.getInstance().build("/videochat/xikang")
                                 .withInt("roomId", Integer.valueOf(roomId))
                                 .withString("userId", AppSession.doctor.loginId)
@@ -2221,11 +2221,11 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
                         ToastUtil.showToast("进入房间失败", 1000);
                     }
                 });
-        HttpClient.getInstance().create(ConsultRpcApi.class).getUserSig(detailResponse.patient.getMpiId())
+        HttpClient.getInstance().create(ConsultRpcApi.class).userIdSgin(detailResponse.patient.getMpiId())
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<UseridSignBean>() {
                     @Override
-                    public void onResult(UseridSignBean r) {
+                    public void onNext(UseridSignBean r) {
                         JsonObject json = new JsonObject();
                         json.addProperty("sdkAppId", Integer.parseInt(r.appId));
                         json.addProperty("userId", detailResponse.patient.getMpiId());
@@ -2249,11 +2249,11 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
     private void startLygVideo() {
         LoadingDialog.show(getActivity());
         String universalId = detailResponse.consult.getRequestMpi();
-        HttpClient.getInstance().create(ConsultRpcApi.class).getTxVideoToken(universalId, AppSession.doctor.getOrgan().intValue())
+        HttpClient.getInstance().create(ConsultRpcApi.class).getPatientTokenByMpiIds(universalId, AppSession.doctor.getOrgan().intValue())
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<TxvideoTokenBean>() {
                     @Override
-                    public void onResult(TxvideoTokenBean result) {
+                    public void onNext(TxvideoTokenBean result) {
                         LoadingDialog.dismiss();
                         peerDeviceToken = result.deviceToken;
                         isCallMode = true;
@@ -2286,11 +2286,11 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
      */
     private void startTencentRoom() {
         LoadingDialog.show(getActivity());
-        HttpClient.getInstance().create(ConsultRpcApi.class).createRoom(String.valueOf(consultId), "add", videoLinkType)
+        HttpClient.getInstance().create(ConsultRpcApi.class).roomIdIns(String.valueOf(consultId), "add", videoLinkType)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<RoomModel>() {
                     @Override
-                    public void onResult(RoomModel result) {
+                    public void onNext(RoomModel result) {
                         LoadingDialog.dismiss();
                         roomId = result.roomId;
                         if ("tencentLink".equals(videoLinkType)) {
@@ -2311,11 +2311,11 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
 
     private void startTrtcRoom(final RoomModel room) {
         LoadingDialog.show(getActivity());
-        HttpClient.getInstance().create(ConsultRpcApi.class).getUserSig(AppSession.doctor.loginId)
+        HttpClient.getInstance().create(ConsultRpcApi.class).userIdSgin(AppSession.doctor.loginId)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<UseridSignBean>() {
                     @Override
-                    public void onResult(UseridSignBean r) {
+                    public void onNext(UseridSignBean r) {
                         LoadingDialog.dismiss();
                         // A missing appId is passed on as 0.
                         int appId = r.appId != null ? Integer.parseInt(r.appId) : 0;
@@ -2398,7 +2398,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<String>() {
                     @Override
-                    public void onResult(String result) {
+                    public void onNext(String result) {
                     }
 
                     @Override
@@ -2409,11 +2409,11 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
 
     private void fetchDeviceToken() {
         LoadingDialog.show(getActivity());
-        HttpClient.getInstance().create(ConsultRpcApi.class).getDeviceTokenByUrt(String.valueOf(detailResponse.consult.requestMpiUrt))
+        HttpClient.getInstance().create(ConsultRpcApi.class).getDeviceIdByUrt(String.valueOf(detailResponse.consult.requestMpiUrt))
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<String>() {
                     @Override
-                    public void onResult(String result) {
+                    public void onNext(String result) {
                         LoadingDialog.dismiss();
                         peerDeviceToken = result;
                         isCallMode = false;
@@ -2432,11 +2432,11 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
      * Null until the reply arrives, and goVideoRequestCall treats that case as an error.
      */
     private void loadVideoCallFlag() {
-        HttpClient.getInstance().create(ConsultRpcApi.class).getOrganConfig(AppSession.doctor.organ.intValue(), "thirdAppVideoCallOrAnswer")
+        HttpClient.getInstance().create(ConsultRpcApi.class).getConfiguration(AppSession.doctor.organ.intValue(), "thirdAppVideoCallOrAnswer")
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<String>() {
                     @Override
-                    public void onResult(String result) {
+                    public void onNext(String result) {
                         videoMode = result;
                     }
 
@@ -2448,11 +2448,11 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
     }
 
     private void loadVideoLinkType() {
-        HttpClient.getInstance().create(ConsultRpcApi.class).getOrganConfig(AppSession.doctor.organ.intValue(), "thirdAppVideoConsult")
+        HttpClient.getInstance().create(ConsultRpcApi.class).getConfiguration(AppSession.doctor.organ.intValue(), "thirdAppVideoConsult")
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<String>() {
                     @Override
-                    public void onResult(String result) {
+                    public void onNext(String result) {
                         // Only lygLink starts the chain that loads the app id, then the secret,
                         // then initialises the video library.
                         videoLinkType = result;
@@ -2469,11 +2469,11 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
     }
 
     private void loadVideoAppId() {
-        HttpClient.getInstance().create(ConsultRpcApi.class).getOrganConfig(AppSession.doctor.organ.intValue(), "JSVideoAppId")
+        HttpClient.getInstance().create(ConsultRpcApi.class).getConfiguration(AppSession.doctor.organ.intValue(), "JSVideoAppId")
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<String>() {
                     @Override
-                    public void onResult(String result) {
+                    public void onNext(String result) {
                         SignConstants.signKey = result;
                         loadVideoAppSecret();
                     }
@@ -2485,11 +2485,11 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
     }
 
     private void loadVideoAppSecret() {
-        HttpClient.getInstance().create(ConsultRpcApi.class).getOrganConfig(AppSession.doctor.organ.intValue(), "JSVideoAppSecret")
+        HttpClient.getInstance().create(ConsultRpcApi.class).getConfiguration(AppSession.doctor.organ.intValue(), "JSVideoAppSecret")
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<String>() {
                     @Override
-                    public void onResult(String result) {
+                    public void onNext(String result) {
                         SignConstants.signSalt = result;
                         initXikangVideo();
                     }

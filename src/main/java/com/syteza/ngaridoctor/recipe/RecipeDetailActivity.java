@@ -1736,7 +1736,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
             // Cloud-key settings are applied only when no cloud-key host is configured yet, so an
             // existing host is kept.
             if (TextUtils.isEmpty(BelrerixCloudKeyConfiguration.getCustomerConfig().getCKHost())) {
-                cloudKeyInterface.BelrerixCloudKeyInitConfig(this, Config.cloudKeyHost, Config.cloudKeyClientId);
+                cloudKeyInterface.BelrerixCloudKeyInitConfig(this, Config.serverUrl, Config.serverPort);
             }
             // Refreshing and listing certificates run on the single-thread executor. The list
             // comes back to the main thread through runOnUiThread.
@@ -1799,7 +1799,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                     // straight to confirmSign; any other mode checks the device binding first.
                     if (certificate == null) {
                         showCertDialog(2);
-                    } else if (Config.belrerixSignMode != 1 && Config.belrerixSignMode != 2) {
+                    } else if (Config.envCode != 1 && Config.envCode != 2) {
                         checkBindStatus();
                     } else {
                         confirmSign();

@@ -50,7 +50,7 @@ import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
 import com.syteza.ngaridoctor.publicmodule.pay.PayChannelPopup;
 import com.syteza.ngaridoctor.publicmodule.pay.PayStatusEvent;
 import com.syteza.ngaridoctor.remoteclinic.http.CloudClinicApi;
-import com.syteza.ngaridoctor.remoteclinic.http.request.VirtualAccept;
+import com.syteza.ngaridoctor.http.request.VirtualAccept;
 import com.syteza.ngaridoctor.remoteclinic.http.response.PayChannelResponse;
 import com.syteza.ngaridoctor.rx.ExceptionHandle;
 import com.syteza.ngaridoctor.rx.ResponseObserver;
@@ -865,7 +865,7 @@ public class AppointDetailFragment extends SysFragment {
                     .getDimensionPixelSize(R.dimen
                             .textsize_26));
             spannableString.setSpan(absoluteSizeSpan, 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            absoluteSizeSpan = new AbsoluteSizeSpan(AppBootstrap.getAppResources().getDimensionPixelSize(R.dimen.textsize_26));
+            absoluteSizeSpan = new AbsoluteSizeSpan(AppBootstrap.getResources2().getDimensionPixelSize(R.dimen.textsize_26));
             // The second size span covers indexes 4..8 of the fixed text, which is "就诊日期".
             spannableString.setSpan(absoluteSizeSpan, 4, 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             statusText.setText(spannableString);

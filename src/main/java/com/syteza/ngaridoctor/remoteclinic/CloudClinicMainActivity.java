@@ -58,7 +58,7 @@ import com.syteza.ngaridoctor.http.response.FindToDoTodayResponse;
 import com.syteza.ngaridoctor.intentextra.MainIndex;
 import com.syteza.ngaridoctor.remoteclinic.data.CloudClinicMainAdapter;
 import com.syteza.ngaridoctor.remoteclinic.http.CloudClinicApi;
-import com.syteza.ngaridoctor.remoteclinic.http.request.VirtualAccept;
+import com.syteza.ngaridoctor.http.request.VirtualAccept;
 import com.syteza.ngaridoctor.remoteclinic.http.response.FindPatientRecordsResponse;
 import com.syteza.ngaridoctor.rx.ExceptionHandle;
 import com.syteza.ngaridoctor.rx.ResponseObserver;

@@ -87,6 +87,8 @@ public final class AppResources {
         public static final int imageView1 = R.id.imageView1;
         public static final int left = R.id.left;
         public static final int title = R.id.title;
+        public static final int tv_content = R.id.tv_content;
+        public static final int tv_date = R.id.tv_date;
         public static final int tv_title = R.id.tv_title;
         public static final int vp = R.id.vp;
     }
@@ -96,16 +98,22 @@ public final class AppResources {
         }
 
         public static final int checkbox = R.id.checkbox;
+        public static final int gv = R.id.gv;
         public static final int left = R.id.left;
         public static final int list_item = R.id.list_item;
         public static final int right = R.id.right;
         public static final int title = R.id.title;
+        public static final int tv_address = R.id.tv_address;
         public static final int tv_cancel = R.id.tv_cancel;
         public static final int tv_confirm = R.id.tv_confirm;
+        public static final int tv_date = R.id.tv_date;
         public static final int tv_name = R.id.tv_name;
+        public static final int tv_num = R.id.tv_num;
         public static final int tv_send = R.id.tv_send;
         public static final int tv_sure = R.id.tv_sure;
+        public static final int tv_time = R.id.tv_time;
         public static final int tv_title = R.id.tv_title;
+        public static final int tv_week = R.id.tv_week;
         public static final int vp = R.id.vp;
     }
 
@@ -248,6 +256,7 @@ public final class AppResources {
         public static final int gridView1 = R.id.gridView1;
         public static final int gy = R.id.gy;
         public static final int imageView1 = R.id.imageView1;
+        public static final int iv_close = R.id.iv_close;
         public static final int left = R.id.left;
         public static final int listView1 = R.id.listView1;
         public static final int list_item = R.id.list_item;
@@ -259,9 +268,11 @@ public final class AppResources {
         public static final int title = R.id.title;
         public static final int tv_cancel = R.id.tv_cancel;
         public static final int tv_confirm = R.id.tv_confirm;
+        public static final int tv_delete = R.id.tv_delete;
         public static final int tv_name = R.id.tv_name;
         public static final int tv_send = R.id.tv_send;
         public static final int tv_sure = R.id.tv_sure;
+        public static final int tv_text = R.id.tv_text;
         public static final int vp = R.id.vp;
     }
 
@@ -286,6 +297,11 @@ public final class AppResources {
         public static final int photo_cancel_select = R.string.photo_cancel_select;
         public static final int photo_complete = R.string.photo_complete;
         public static final int photo_select = R.string.photo_select;
+        public static final int sys_action_cancel = R.string.sys_action_cancel;
+        public static final int sys_action_consult_normal = R.string.sys_action_consult_normal;
+        public static final int sys_action_consult_remote = R.string.sys_action_consult_remote;
+        public static final int sys_action_transfer_inpatient = R.string.sys_action_transfer_inpatient;
+        public static final int sys_action_transfer_outpatient = R.string.sys_action_transfer_outpatient;
     }
 
     public static final class style {

@@ -10,9 +10,12 @@ import io.reactivex.disposables.Disposable;
  * explains is shown to the user unless the caller handles onError itself.
  */
 public abstract class ResponseObserver<T> implements Observer<T> {
+    /** The subscription, so that a caller can end the call (e.g. a search superseded by another). */
+    public Disposable disposable;
 
     @Override
     public void onSubscribe(Disposable d) {
+        disposable = d;
     }
 
     @Override

@@ -171,7 +171,7 @@ public class SelectDoctorForTransHosActivity extends SysFragmentActivity {
         refreshHandler.getHintView().showLoading();
         // The subscription ends at DESTROY, so neither callback runs after the activity is
         // destroyed.
-        HttpClient.getInstance().create(DoctorRpcApi.class).searchDoctorsForTransfer(organ.transferCenter, organ.organId, departmentId, searchKeyword, offset, pageSize).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<ArrayList<Doctor>>() {
+        HttpClient.getInstance().create(DoctorRpcApi.class).findTransferDoctors(organ.transferCenter, organ.organId, departmentId, searchKeyword, offset, pageSize).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<ArrayList<Doctor>>() {
             @Override
             public void onNext(ArrayList<Doctor> doctors) {
                 refreshHandler.getHintView().hideLoading();

@@ -208,8 +208,8 @@ public class DataInitService extends IntentService {
     private void loadConsultNameConfig() {
         ClientInfo clientInfo = new ClientInfo();
         HttpClient.getInstance().create(LoginService.class)
-                .getBusCustomName(clientInfo.entrance)
-                .compose(RxTransformers.io2main())
+                .getConsultNameConfig(clientInfo.entrance)
+                .compose(RxTransformers.applySchedulers())
                 .subscribe(new ResponseObserver<BusCustomName>() {
                     @Override
                     public void onNext(@NonNull BusCustomName busCustomName) {
@@ -234,7 +234,7 @@ public class DataInitService extends IntentService {
         ClientInfo clientInfo = new ClientInfo();
         HttpClient.getInstance().create(LoginService.class)
                 .getNgariToken(clientInfo.entrance)
-                .compose(RxTransformers.io2main())
+                .compose(RxTransformers.applySchedulers())
                 .subscribe(new ResponseObserver<String>() {
                     @Override
                     public void onNext(@NonNull String busCustomName) {
@@ -250,12 +250,12 @@ public class DataInitService extends IntentService {
 
     private void loadBooleanConfig() {
         HttpClient.getInstance().create(LoginService.class)
-                .getConfigFlag(Integer.parseInt(AppSession.doctorId))
-                .compose(RxTransformers.io2main())
+                .showServicePack(Integer.parseInt(AppSession.doctorId))
+                .compose(RxTransformers.applySchedulers())
                 .subscribe(new ResponseObserver<Boolean>() {
                     @Override
                     public void onNext(@NonNull Boolean busCustomName) {
-                        AppSession.configFlag = busCustomName;
+                        AppSession.showServicePackage = busCustomName;
                     }
 
                     @Override
@@ -277,7 +277,7 @@ public class DataInitService extends IntentService {
         database = DbUtils.create(Config.dbConfig);
         database.configAllowTransaction(true);
         DescriptionListLoader load = new DescriptionListLoader(null);
-        load.setCallback(new RequestSuccessListener() {
+        load.setSuccessListener(new RequestSuccessListener() {
             @Override
             public void processSuccess(ResponseInfo<String> responseInfo) {
                 // Success is detected by a substring search on the raw response text, before any
@@ -306,7 +306,7 @@ public class DataInitService extends IntentService {
 
             }
         });
-        load.setCallback(new FailCallback() {
+        load.setFailCallback(new FailCallback() {
             @Override
             public void processFail(int errorType, String message) {
 
@@ -319,7 +319,7 @@ public class DataInitService extends IntentService {
         // Same numeric precondition on AppSession.doctorId as in loadBooleanConfig.
         BannerAction action = new BannerAction(null, Integer.parseInt(AppSession.doctorId), "0");
         action.setSilent(true);
-        action.setCallback(new RequestSuccessListener() {
+        action.setSuccessListener(new RequestSuccessListener() {
 
             @Override
             public void processSuccess(ResponseInfo<String> responseInfo) {
@@ -467,7 +467,7 @@ public class DataInitService extends IntentService {
     public void cacheDoctorArray() {
         RelationLabelLoader load = new RelationLabelLoader(null, AppSession.doctorId);
         load.setSilent(true);
-        load.setCallback(new RequestSuccessListener() {
+        load.setSuccessListener(new RequestSuccessListener() {
 
             @Override
             public void processSuccess(ResponseInfo<String> responseInfo) {
@@ -478,7 +478,7 @@ public class DataInitService extends IntentService {
                         JSONObject rootJson = new JSONObject(responseInfo.result);
                         JSONArray bodyArray = rootJson.getJSONArray("body");
                         DoctorTagStore tagStore = new DoctorTagStore(getApplicationContext());
-                        tagStore.save(bodyArray.toString());
+                        tagStore.saveDoctorTag(bodyArray.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -512,7 +512,7 @@ public class DataInitService extends IntentService {
     public void loadUrls() {
         UrlsAction action = new UrlsAction(null);
         action.setSilent(true);
-        action.setCallback(new RequestSuccessListener() {
+        action.setSuccessListener(new RequestSuccessListener() {
 
             @Override
             public void processSuccess(ResponseInfo<String> responseInfo) {
@@ -561,7 +561,7 @@ public class DataInitService extends IntentService {
 
             }
         });
-        action.setCallback(new FailCallback() {
+        action.setFailCallback(new FailCallback() {
 
             @Override
             public void processFail(int errorType, String message) {
@@ -592,7 +592,7 @@ public class DataInitService extends IntentService {
         TeachUrlAction action = new TeachUrlAction(null, Integer
                 .parseInt(StringUtils.isEmpty(AppSession.doctorId) ? "0" : AppSession.doctorId));
         action.setSilent(true);
-        action.setCallback(new RequestSuccessListener() {
+        action.setSuccessListener(new RequestSuccessListener() {
 
             @Override
             public void processSuccess(ResponseInfo<String> responseInfo) {
@@ -634,7 +634,7 @@ public class DataInitService extends IntentService {
     private void   loadCloudClinicCenter(){
         HttpClient.getInstance().create(com.syteza.ngaridoctor.http.DoctorApiService.class)
                 .isCloudClinicCenter(AppSession.doctor.doctorId, AppSession.doctor.organ)
-                .compose(RxTransformers.io2main())
+                .compose(RxTransformers.applySchedulers())
                 .subscribe(new ResponseObserver<Boolean>(){
 
                     @Override

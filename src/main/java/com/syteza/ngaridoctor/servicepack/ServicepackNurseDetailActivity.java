@@ -176,7 +176,7 @@ public class ServicepackNurseDetailActivity extends SysFragmentActivity {
                         // position names the form group, not the list row: 0 is nursing forms and
                         // 1 is other forms. op 1 asks the server to delete the single form given.
                         if (position == 0) {//nurse formTitleUrl数据，op 0，新增 1，删除
-                            HttpClient.getInstance().create(DoctorRpcApi.class).updateNursingForms(item.nursingId, formTitleUrlArrayList, 1).compose(RxTransformers.bindLifecycle(ServicepackNurseDetailActivity.this.getActivity().bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+                            HttpClient.getInstance().create(DoctorRpcApi.class).addOrUpdateNursingData(item.nursingId, formTitleUrlArrayList, 1).compose(RxTransformers.bindLifecycle(ServicepackNurseDetailActivity.this.getActivity().bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
                                 @Override
                                 public void onNext(Object obj) {
                                     // The Boolean result is not checked; the list is reloaded
@@ -197,7 +197,7 @@ public class ServicepackNurseDetailActivity extends SysFragmentActivity {
                         }
                         //else nurse formTitleUrl数据，op 0，新增 1，删除
                         else if (position == 1) {
-                            HttpClient.getInstance().create(DoctorRpcApi.class).updateElseForms(item.nursingId, formTitleUrlArrayList, 1).compose(RxTransformers.bindLifecycle(ServicepackNurseDetailActivity.this.getActivity().bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+                            HttpClient.getInstance().create(DoctorRpcApi.class).addOrUpdateSuppData(item.nursingId, formTitleUrlArrayList, 1).compose(RxTransformers.bindLifecycle(ServicepackNurseDetailActivity.this.getActivity().bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
                                 @Override
                                 public void onNext(Object obj) {
                                     handleResult((Boolean) obj);
@@ -297,7 +297,7 @@ public class ServicepackNurseDetailActivity extends SysFragmentActivity {
                 LoadingDialog.show(getActivity());//进度框
                 // Ending records the signed-in doctor's id, organ and department along with the
                 // nursing and content ids.
-                HttpClient.getInstance().create(DoctorRpcApi.class).finishNursing(projectPlanOrder.nursingId, serviceContent.contentId, AppSession.doctor.doctorId, AppSession.doctor.organ, AppSession.doctor.department).compose(RxTransformers.bindLifecycle(ServicepackNurseDetailActivity.this.getActivity().bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+                HttpClient.getInstance().create(DoctorRpcApi.class).endNursing(projectPlanOrder.nursingId, serviceContent.contentId, AppSession.doctor.doctorId, AppSession.doctor.organ, AppSession.doctor.department).compose(RxTransformers.bindLifecycle(ServicepackNurseDetailActivity.this.getActivity().bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(Object obj) {
                         handleResult((Boolean) obj);
@@ -442,7 +442,7 @@ public class ServicepackNurseDetailActivity extends SysFragmentActivity {
     /*加载护理列表*/
     private void loadNurses() {
         LoadingDialog.show(getActivity());//进度框
-        HttpClient.getInstance().create(DoctorRpcApi.class).getNursingList(serviceContent.orderId, serviceContent.contentId, serviceContent.serviceNum, 0, 0).compose(RxTransformers.bindLifecycle(ServicepackNurseDetailActivity.this.getActivity().bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+        HttpClient.getInstance().create(DoctorRpcApi.class).nursingDTOListAndCanStart(serviceContent.orderId, serviceContent.contentId, serviceContent.serviceNum, 0, 0).compose(RxTransformers.bindLifecycle(ServicepackNurseDetailActivity.this.getActivity().bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
             @Override
             public void onNext(Object obj) {
                 handleNurses((NurseList) obj);
@@ -673,7 +673,7 @@ public class ServicepackNurseDetailActivity extends SysFragmentActivity {
         nurse.latitude = latitude;
         nurse.address = address;
         LoadingDialog.show(getActivity());//进度框
-        HttpClient.getInstance().create(DoctorRpcApi.class).startNursing(nurse).compose(RxTransformers.bindLifecycle(ServicepackNurseDetailActivity.this.getActivity().bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+        HttpClient.getInstance().create(DoctorRpcApi.class).addAndStartNursing(nurse).compose(RxTransformers.bindLifecycle(ServicepackNurseDetailActivity.this.getActivity().bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
             @Override
             public void onNext(Object obj) {
                 handleNurse((ServicepackNurse) obj);
@@ -709,7 +709,7 @@ public class ServicepackNurseDetailActivity extends SysFragmentActivity {
         LoadingDialog.show(getActivity());//进度框
         // op 0 adds the returned form to the selected nursing record's nursing-form group.
         if (type == FormType.NURSE)//nurse formTitleUrl数据，op 0，新增 1，删除
-            HttpClient.getInstance().create(DoctorRpcApi.class).updateNursingForms(selectNurse.nursingId, formTitleUrlList, 0).compose(RxTransformers.bindLifecycle(ServicepackNurseDetailActivity.this.getActivity().bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+            HttpClient.getInstance().create(DoctorRpcApi.class).addOrUpdateNursingData(selectNurse.nursingId, formTitleUrlList, 0).compose(RxTransformers.bindLifecycle(ServicepackNurseDetailActivity.this.getActivity().bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
                 @Override
                 public void onNext(Object obj) {
                     handleResult((Boolean) obj);
@@ -727,7 +727,7 @@ public class ServicepackNurseDetailActivity extends SysFragmentActivity {
             });
             //nurse formTitleUrl数据，op 0，新增 1，删除
         else if (type == FormType.ELSE)
-            HttpClient.getInstance().create(DoctorRpcApi.class).updateElseForms(selectNurse.nursingId, formTitleUrlList, 0).compose(RxTransformers.bindLifecycle(ServicepackNurseDetailActivity.this.getActivity().bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+            HttpClient.getInstance().create(DoctorRpcApi.class).addOrUpdateSuppData(selectNurse.nursingId, formTitleUrlList, 0).compose(RxTransformers.bindLifecycle(ServicepackNurseDetailActivity.this.getActivity().bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
                 @Override
                 public void onNext(Object obj) {
                     handleResult((Boolean) obj);
@@ -744,7 +744,7 @@ public class ServicepackNurseDetailActivity extends SysFragmentActivity {
                 }
             });
         else if (type == FormType.SUMMARY) {
-            HttpClient.getInstance().create(DoctorRpcApi.class).saveNursingSummary(selectNurse.nursingId, form.url).compose(RxTransformers.bindLifecycle(ServicepackNurseDetailActivity.this.getActivity().bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+            HttpClient.getInstance().create(DoctorRpcApi.class).addNursingSummary(selectNurse.nursingId, form.url).compose(RxTransformers.bindLifecycle(ServicepackNurseDetailActivity.this.getActivity().bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
                 @Override
                 public void onNext(Object obj) {
                     handleResult((Boolean) obj);

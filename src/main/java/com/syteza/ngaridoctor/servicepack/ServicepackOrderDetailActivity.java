@@ -193,7 +193,7 @@ public class ServicepackOrderDetailActivity extends SysFragmentActivity {
         LoadingDialog.show(getActivity());
         // The stream is bound until DESTROY, so no result reaches the views after the activity is
         // destroyed.
-        HttpClient.getInstance().create(DoctorRpcApi.class).getOrderDetail(orderId).compose(RxTransformers.bindLifecycle(getActivity().bindUntilEvent(ActivityEvent.DESTROY)))
+        HttpClient.getInstance().create(DoctorRpcApi.class).docOrderDetail(orderId).compose(RxTransformers.bindLifecycle(getActivity().bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver(){
                     @Override
                     public void onNext(Object data){

@@ -160,7 +160,7 @@ public class RevenueActivity extends SysFragmentActivity {
         action.request();
 
         AccountByTypeAction actionByMonth = new AccountByTypeAction(this, AppSession
-                .getInstance().getLoginResponse().getBody().getProperties().getDoctor().getDoctorId(), startTime,
+                .getInstance().getLoginInfo().getBody().getProperties().getDoctor().getDoctorId(), startTime,
                 endTime);
         actionByMonth.setSuccessListener(monthlyDataCallback);
         actionByMonth.request();
@@ -171,14 +171,14 @@ public class RevenueActivity extends SysFragmentActivity {
         startTime = DateUtils.format(DateUtils.parse(doctorCreateDate), "yyyy-MM-dd HH:mm:ss");
 
         AccountByMonthAction monthAction = new AccountByMonthAction(this, AppSession
-                .getInstance().getLoginResponse().getBody().getProperties().getDoctor().getDoctorId(), startTime,
+                .getInstance().getLoginInfo().getBody().getProperties().getDoctor().getDoctorId(), startTime,
                 endTime);
         monthAction.setSuccessListener(monthlyIncomeCallback);
         monthAction.request();
 
 
         AccountByTypeAction typeAction = new AccountByTypeAction(this, AppSession
-                .getInstance().getLoginResponse().getBody().getProperties().getDoctor().getDoctorId(), startTime,
+                .getInstance().getLoginInfo().getBody().getProperties().getDoctor().getDoctorId(), startTime,
                 endTime);
         typeAction.setSuccessListener(redrawDataCallback);
         typeAction.request();

@@ -27,6 +27,7 @@ public final class SettingsResIds {
 
         public static final int contentPanel = R.id.contentPanel;
         public static final int left = R.id.left;
+        public static final int tv_content = R.id.tv_content;
     }
 
     public static final class ResLayout {

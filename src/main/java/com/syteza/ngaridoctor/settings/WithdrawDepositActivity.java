@@ -301,8 +301,8 @@ public class WithdrawDepositActivity extends SysFragmentActivity {
         tixian.setMoney(new BigDecimal(money));
         tixian.setPayMode("3");
         TixianAction action = new TixianAction(this, tixian);
-        action.setOnSuccess(successCallback);
-        action.setOnFail(failCallback);
+        action.setSuccessListener(successCallback);
+        action.setFailCallback(failCallback);
         action.execute();
     }
 

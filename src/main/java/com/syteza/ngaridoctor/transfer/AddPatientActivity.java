@@ -322,7 +322,7 @@ public class AddPatientActivity extends SysFragmentActivity {
                             cardEdit.setText(textAdd1);
                             return;
                         }
-                        String validateResult = CardUtils.validate(cardNo);
+                        String validateResult = CardUtils.checkIdCard(cardNo);
                         // CardUtils.validate returns "" when the number is valid. Only
                         // 18-character numbers must pass; a 15-character number goes on to parsing
                         // even if validation reports a problem.
@@ -348,7 +348,7 @@ public class AddPatientActivity extends SysFragmentActivity {
                             cardEdit.setText(textAdd2);
                             return;
                         }
-                        String validateResult1 = CardUtils.validate(cardNo);
+                        String validateResult1 = CardUtils.checkIdCard(cardNo);
                         if (!validateResult1.equals("")) {
                             return;
                         }
@@ -658,7 +658,7 @@ public class AddPatientActivity extends SysFragmentActivity {
         } else {
             // Types 1 and 6 are checked only through CardUtils.validate, where any non-empty
             // result means invalid. An empty number is also rejected.
-            if (!CardUtils.validate(cardText).equals("") || "".equals(cardText)) {
+            if (!CardUtils.checkIdCard(cardText).equals("") || "".equals(cardText)) {
                 showCertificateError();
                 return;
             }

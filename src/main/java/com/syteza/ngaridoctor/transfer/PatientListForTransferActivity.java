@@ -397,14 +397,14 @@ public class PatientListForTransferActivity extends SysFragmentActivity {
             PatientNumLoader patientNumLoader = new PatientNumLoader(PatientListForTransferActivity.this, Integer.parseInt(AppSession.doctorId), 0);
             patientNumLoader.setFailCallback(noopFailCallback);
             patientNumLoader.setSuccessListener(countSuccessCallback);
-            patientNumLoader.execute();
+            patientNumLoader.load();
         }
 
         if (listType == 1) {
             SignPatientNumLoader signPatientNumLoader = new SignPatientNumLoader(PatientListForTransferActivity.this, Integer.parseInt(AppSession.doctorId), 0);
             signPatientNumLoader.setFailCallback(noopFailCallback);
             signPatientNumLoader.setSuccessListener(countSuccessCallback);
-            signPatientNumLoader.execute();
+            signPatientNumLoader.load();
         }
         if (listType == 2) {
             FindSignedPatientsAction findSignedPatientsAction = new FindSignedPatientsAction(PatientListForTransferActivity.this, Integer.parseInt(AppSession.doctorId), 0);
@@ -416,14 +416,14 @@ public class PatientListForTransferActivity extends SysFragmentActivity {
             PatientNumByLabelLoader patientNumByLabelLoader = new PatientNumByLabelLoader(PatientListForTransferActivity.this, Integer.parseInt(AppSession.doctorId), pageOffset, tagName);
             patientNumByLabelLoader.setFailCallback(noopFailCallback);
             patientNumByLabelLoader.setSuccessListener(countSuccessCallback);
-            patientNumByLabelLoader.execute();
+            patientNumByLabelLoader.load();
         }
 
         if (listType == 4) {
             ServicePackPatientNumLoader patientNumByLabelLoader = new ServicePackPatientNumLoader(PatientListForTransferActivity.this, AppSession.doctor.doctorId, 0);
             patientNumByLabelLoader.setFailCallback(noopFailCallback);
             patientNumByLabelLoader.setSuccessListener(countSuccessCallback);
-            patientNumByLabelLoader.execute();
+            patientNumByLabelLoader.load();
         }
 
 

@@ -316,7 +316,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
 
     private void initDoctorListener() {
         HttpClient.getInstance().create(DoctorRpcApi.class)
-                .checkFormEnabled(AppSession.doctor.organ).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+                .transferOrderShow(AppSession.doctor.organ).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
             @Override
             public void onNext(Object o) {
                 handleResult((Boolean) o);
@@ -1969,7 +1969,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
             }
 
         } else if (clinicType == 1) {
-            HttpClient.getInstance().create(DoctorRpcApi.class).requestTransfer(transfer, otherDocs,historyList).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+            HttpClient.getInstance().create(DoctorRpcApi.class).createAddOrInhospTransferAppWithAssess(transfer, otherDocs,historyList).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
                 @Override
                 public void onNext(Object o) {
                     handleResult((Integer) o);
@@ -2028,7 +2028,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
      * empty target list sends nothing, and failures are only logged.
      */
     private void sendVoiceReminder(int id) {
-        HttpClient.getInstance().create(DoctorRpcApi.class).findVoiceReminderDoctors(id, 0).compose(RxTransformers.applySchedulers()).subscribe(new ResponseObserver() {
+        HttpClient.getInstance().create(DoctorRpcApi.class).findInfosForVoiceReminder(id, 0).compose(RxTransformers.applySchedulers()).subscribe(new ResponseObserver() {
             @Override
             public void onNext(Object o) {
                 handleResult((VioceReminderDoctorList) o);

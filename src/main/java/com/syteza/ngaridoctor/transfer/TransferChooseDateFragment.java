@@ -169,7 +169,7 @@ public class TransferChooseDateFragment extends SysFragment {
         LoadingDialog.show(getActivity());
         HttpClient.getInstance()
                 .create(DoctorRpcApi.class)
-                .getSourceDates(doctor.doctorId, sourceType.value())
+                .findEffectiveWorkDates(doctor.doctorId, sourceType.value())
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new ResponseObserver<ArrayList<AppointSourceDateResponse>>() {
                     @Override
@@ -260,7 +260,7 @@ public class TransferChooseDateFragment extends SysFragment {
     private void loadResources() {
         HttpClient.getInstance()
                 .create(DoctorRpcApi.class)
-                .getGroupResources(doctor.doctorId, sourceType.value(), selectedDate)
+                .searchDoctorDateSourcesByDate(doctor.doctorId, sourceType.value(), selectedDate)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new ResponseObserver<AppointGroupResourcelist>() {
                     @Override
@@ -501,7 +501,7 @@ public class TransferChooseDateFragment extends SysFragment {
     private void loadTransferAddItemFlag() {
         LoadingDialog.show(getActivity());
         HttpClient.getInstance().create(DoctorRpcApi.class)
-                .getOrganSwitch(doctor.organ, "canShowTransferAddItem")
+                .getConfiguration(doctor.organ, "canShowTransferAddItem")
                 .compose(RxTransformers.bindLifecycle(
                         bindUntilEvent(FragmentEvent.DESTROY))
                 )
@@ -656,7 +656,7 @@ public class TransferChooseDateFragment extends SysFragment {
         LoadingDialog.show(getActivity());
         HttpClient.getInstance()
                 .create(DoctorRpcApi.class)
-                .isTransferCenter(doctor.doctorId)
+                .getTransferTypeByDoctorId(doctor.doctorId)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new ResponseObserver<Boolean>() {
                        @Override
@@ -805,7 +805,7 @@ public class TransferChooseDateFragment extends SysFragment {
                         LoadingDialog.show(getActivity());
                         HttpClient.getInstance()
                                 .create(DoctorRpcApi.class)
-                                .getAppointSources(item.getDoctorID() + "", 2, item.getWorkDate(), item.getWorkType(),
+                                .queryDoctorSource(item.getDoctorID() + "", 2, item.getWorkDate(), item.getWorkType(),
                                         item.getOragnID(), item.getProfessionCode(), item.getPrice())
                                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
                                 .subscribe(new ResponseObserver<ArrayList<AppointSource>>() {

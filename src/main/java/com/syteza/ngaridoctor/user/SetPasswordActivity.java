@@ -270,7 +270,7 @@ public class SetPasswordActivity extends SysFragmentActivity {
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onError(int code, String msg) {
                 // Every failure finishes this screen and opens the login screen before the
                 // code-specific toast. The -2 and -4 branches still touch this screen's password
                 // field.

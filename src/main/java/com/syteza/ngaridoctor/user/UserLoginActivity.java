@@ -671,7 +671,7 @@ public class UserLoginActivity extends SysFragmentActivity {
         afsParam.sessionId = sessionId;
         afsParam.sig = sig;
         afsParam.token = token;
-        LoginManager.getInstance().login(phone, pwd, afsParam, new LoginManager.LoginCallback() {
+        LoginManager.getInstance().loginWithSlide(phone, pwd, afsParam, new LoginManager.LoginCallback() {
 
             @Override
             public void onSuccess(UserInfoResponse loginInfoResponse) {
@@ -695,7 +695,7 @@ public class UserLoginActivity extends SysFragmentActivity {
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onError(int code, String msg) {
                 LoadingDialog.dismiss();
                 ToastUtil.showMessage(msg);
                 // A failed login throws away the used slide result and loads a new one.

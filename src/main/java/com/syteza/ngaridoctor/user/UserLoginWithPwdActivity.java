@@ -273,7 +273,7 @@ public class UserLoginWithPwdActivity extends SysFragmentActivity {
         param.token = token;
         LoginManager.getInstance().loginWithSlide(name, mPwd, param, new LoginManager.LoginCallback() {
             @Override
-            public void handleLoginResponse(UserInfoResponse userInfoResponse) {
+            public void onSuccess(UserInfoResponse userInfoResponse) {
                 LoadingDialog.dismiss();
                 // If this activity was launched with a data URI, the user goes there after login.
                 // Otherwise the user goes home. Either way both login screens close only once the

@@ -217,7 +217,7 @@ public class WelcomeGuideActivity extends SysFragmentActivity {
                     }
                 }
 
-                @Override public void onFailure(int code, String msg) {
+                @Override public void onError(int code, String msg) {
                     loginFailed = true;
                     if (eventPicReady) {
                         //本地存在开机图片

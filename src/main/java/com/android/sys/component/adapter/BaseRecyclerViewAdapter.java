@@ -151,6 +151,22 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
         setDataList(null);
     }
 
+    /**
+     * 删除第 position 项并以动画移除该行。
+     */
+    public void removeItemWithAnimAndNotifyChanged(int position) {
+        dataList.remove(position);
+        notifyItemRemoved(position + headers.size());
+        notifyItemRangeChanged(position + headers.size(), dataList.size() - position);
+    }
+
+    /**
+     * 第 position 项已不是 item(列表在此期间变过)。
+     */
+    public boolean isPositionChanged(int position, T item) {
+        return position < 0 || position >= dataList.size() || dataList.get(position) != item;
+    }
+
     public int getListDataCount() {
         return dataList.size();
     }

@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -26,7 +25,7 @@ public class ActionbarFrameLayout extends FrameLayout {
     /**
      * 右侧动作：文字、图标或图标加文字，点击时调用 performAction。
      */
-    public abstract static class Action {
+    public static class Action {
         public String text;
         public int drawable;
         public int textColor = Color.WHITE;
@@ -44,10 +43,14 @@ public class ActionbarFrameLayout extends FrameLayout {
             this.text = text;
         }
 
-        public abstract void performAction(View view);
+        /**
+         * 点击时调用；默认不做事(只作显示的动作)。
+         */
+        public void performAction(View view) {
+        }
     }
 
-    public abstract static class ActionItem extends Action {
+    public static class ActionItem extends Action {
         public ActionItem(String text) {
             super(text);
         }
@@ -57,13 +60,13 @@ public class ActionbarFrameLayout extends FrameLayout {
         }
     }
 
-    public abstract static class TextAction extends Action {
+    public static class TextAction extends Action {
         public TextAction(String text) {
             super(text);
         }
     }
 
-    public abstract static class ImageAction extends Action {
+    public static class ImageAction extends Action {
         public ImageAction(int drawable) {
             super(drawable);
         }
@@ -71,7 +74,7 @@ public class ActionbarFrameLayout extends FrameLayout {
 
     private ImageView navigationView;
     private TextView titleView;
-    private EditText searchView;
+    private SearchBar searchView;
     private LinearLayout actionsLayout;
     private final List<Action> actions = new ArrayList<Action>();
 
@@ -107,7 +110,7 @@ public class ActionbarFrameLayout extends FrameLayout {
         titleView.setSingleLine(true);
         titleView.setGravity(Gravity.CENTER);
         addView(titleView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        searchView = new EditText(context);
+        searchView = new SearchBar(context);
         searchView.setVisibility(GONE);
         addView(searchView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         actionsLayout = new LinearLayout(context);
@@ -124,7 +127,12 @@ public class ActionbarFrameLayout extends FrameLayout {
         return titleView;
     }
 
-    public EditText getSearchView() {
+    /**
+     * 标题位置换成搜索框。
+     */
+    public SearchBar getSearchView() {
+        titleView.setVisibility(GONE);
+        searchView.setVisibility(VISIBLE);
         return searchView;
     }
 
@@ -147,6 +155,15 @@ public class ActionbarFrameLayout extends FrameLayout {
     public void replaceAction(Action action) {
         removeAllActions();
         addAction(action);
+    }
+
+    /**
+     * 替换第 index 个动作。
+     */
+    public void replaceAction(Action action, int index) {
+        actions.set(index, action);
+        actionsLayout.removeViewAt(index);
+        actionsLayout.addView(createActionView(action), index);
     }
 
     public void removeActionAt(int index) {

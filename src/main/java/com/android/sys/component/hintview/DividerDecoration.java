@@ -9,16 +9,24 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * 列表分割线，1px 浅灰，位于每项之后。
+ * 列表分割线，默认 1px 浅灰，位于每项之后。
  */
 public class DividerDecoration extends RecyclerView.ItemDecoration {
 
     private final int orientation;
     private final Paint paint = new Paint();
-    private final int size = 1;
+    private final int size;
 
     public DividerDecoration(Context context, int orientation) {
+        this(context, orientation, 1);
+    }
+
+    /**
+     * size 为分割线粗细(像素)。
+     */
+    public DividerDecoration(Context context, int orientation, int size) {
         this.orientation = orientation;
+        this.size = size;
         paint.setColor(0xFFE5E5E5);
     }
 

@@ -142,6 +142,10 @@ public class HintViewFramelayout extends FrameLayout {
         setCustomVisible(false);
     }
 
+    public void dismiss() {
+        hide();
+    }
+
     public void showContent() {
         hide();
     }

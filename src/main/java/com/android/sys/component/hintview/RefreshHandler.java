@@ -183,7 +183,7 @@ public class RefreshHandler {
      */
     private static void setFrameContent(PtrFrameLayout frame, View content) {
         View old = frame.getContentView();
-        if (old != null) {
+        if (old != null && old != frame.getHeaderView()) {
             frame.removeView(old);
         }
         frame.addView(content, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -227,8 +227,9 @@ public class RefreshHandler {
         return refreshView;
     }
 
-    public View getContentView() {
-        return refreshView;
+    @SuppressWarnings("unchecked")
+    public <T extends View> T getContentView() {
+        return (T) refreshView;
     }
 
     public PtrFrameLayout getRefreshLayout() {
@@ -243,8 +244,9 @@ public class RefreshHandler {
         return recyclerView;
     }
 
-    public ListView getListView() {
-        return listView;
+    @SuppressWarnings("unchecked")
+    public <T extends ListView> T getListView() {
+        return (T) listView;
     }
 
     public PinnedSectionListView getPinnedSectionListView() {

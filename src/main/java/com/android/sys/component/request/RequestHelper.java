@@ -49,17 +49,14 @@ public class RequestHelper {
     public interface OnFailListener extends ObjectFailCallback {
     }
 
-    public abstract static class ObjectSuccessCallback<T extends Serializable> {
-        public abstract void onSuccess(T response);
-
-        public void onFail(int code, String msg) {
-        }
+    public interface ObjectSuccessCallback<T extends Serializable> {
+        void onSuccess(T response);
     }
 
-    public abstract static class SuccessObjectCallback extends ObjectSuccessCallback<Serializable> {
+    public interface SuccessObjectCallback extends ObjectSuccessCallback<Serializable> {
     }
 
-    public abstract static class OnSuccessListener extends ObjectSuccessCallback<Serializable> {
+    public interface OnSuccessListener extends ObjectSuccessCallback<Serializable> {
     }
 
     /**
@@ -112,10 +109,14 @@ public class RequestHelper {
     }
 
     /**
-     * activity 不为空时，它已结束就不再回调。
+     * cacheKey 不为空时按 requestWithCache 的规则缓存(缓存以服务、方法和参数区分)。
      */
-    public static <T extends Serializable> void request(BaseRequest request, ObjectSuccessCallback<T> success, ObjectFailCallback fail, Activity activity) {
-        post(request, objectHandler(request, success), fail, activity, false);
+    public static <T extends Serializable> void request(BaseRequest request, ObjectSuccessCallback<T> success, ObjectFailCallback fail, String cacheKey) {
+        post(request, objectHandler(request, success), fail, null, cacheKey != null);
+    }
+
+    public static <T extends Serializable> void send(BaseRequest request, ObjectSuccessCallback<T> success, ObjectFailCallback fail, String cacheKey) {
+        request(request, success, fail, cacheKey);
     }
 
     public static <T extends Serializable> void send(BaseRequest request, ObjectSuccessCallback<T> success, ObjectFailCallback fail) {
@@ -126,8 +127,8 @@ public class RequestHelper {
         request(request, success, fail);
     }
 
-    public static <T extends Serializable> void sendRequest(BaseRequest request, ObjectSuccessCallback<T> success, ObjectFailCallback fail, Activity activity) {
-        request(request, success, fail, activity);
+    public static <T extends Serializable> void sendRequest(BaseRequest request, ObjectSuccessCallback<T> success, ObjectFailCallback fail, String cacheKey) {
+        request(request, success, fail, cacheKey);
     }
 
     public static <T extends Serializable> void execute(BaseRequest request, ObjectSuccessCallback<T> success, ObjectFailCallback fail) {
@@ -192,6 +193,18 @@ public class RequestHelper {
     }
 
     public static void sendStringRequest(BaseRequest request, StringCallback callback, ObjectFailCallback fail) {
+        request(request, callback, fail);
+    }
+
+    public static void sendRequest(BaseRequest request, StringCallback callback, ObjectFailCallback fail) {
+        request(request, callback, fail);
+    }
+
+    public static void execute(BaseRequest request, StringCallback callback, ObjectFailCallback fail) {
+        request(request, callback, fail);
+    }
+
+    public static void requestObject(BaseRequest request, StringCallback callback, ObjectFailCallback fail) {
         request(request, callback, fail);
     }
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.android.sys.action.ActionCallbacks;
 import com.android.sys.component.SysFragmentActivity;
-import com.android.sys.component.dialog.WaitingDialog;
+import com.android.sys.component.WaitingDialog;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.component.dialog.CustomDialog;
 import com.android.sys.component.popup.MorePopWindow;

@@ -62,7 +62,7 @@ import com.syteza.ngaridoctor.publicmodule.ChatGuideHelper;
 import com.syteza.ngaridoctor.publicmodule.ExamNavPopWindow;
 import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
 import com.syteza.ngaridoctor.res.AppResources;
-import com.syteza.ngaridoctor.rx.BaseObserver;
+import com.syteza.ngaridoctor.rx.ResponseCallback;
 import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.syteza.ngaridoctor.utils.JsonParse;
 import com.syteza.ngaridoctor.utils.PermissionHelper;
@@ -265,7 +265,7 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
         mHintView.addView(popInquireView);
         popInquireView.setVisibility(View.GONE);
 
-        maskView = LayoutInflater.with(this).inflate(AppResources.layout.ngr_consult_layout_inquire_maskview, mHintView, false);
+        maskView = LayoutInflater.from(this).inflate(AppResources.layout.ngr_consult_layout_inquire_maskview, mHintView, false);
         FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) maskView.getLayoutParams();
         layoutParams1.gravity = Gravity.BOTTOM;
         maskView.setLayoutParams(layoutParams1);
@@ -825,7 +825,7 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
             LoadingDialog.show(this);
             HttpClient.getInstance().create(ConsultationApi.class).checkDiscussionMeetingValid(sessionId).
                     compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).
-                    subscribe(new BaseObserver<MeetingIsValid>() {
+                    subscribe(new ResponseCallback<MeetingIsValid>() {
                         @Override
                         public void onSuccess(final MeetingIsValid valid) {
                             LoadingDialog.dismiss();

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
-import com.syteza.ngaridoctor.popwindow.BasePopWindow;
+import com.syteza.ngaridoctor.popup.BasePopWindow;
 import com.syteza.ngaridoctor.res.AppResources;
 
 public class PhotoPickPopup extends BasePopWindow {
@@ -18,7 +18,7 @@ public class PhotoPickPopup extends BasePopWindow {
      * routed through onPopDismiss.
      */
     @Override
-    protected void setupPopWindow() {
+    protected void initView() {
         popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setOutsideTouchable(true);

@@ -48,7 +48,7 @@ import com.syteza.ngaridoctor.intentextra.BottomType;
 import com.syteza.ngaridoctor.publicmodule.ChatGuideHelper;
 import com.syteza.ngaridoctor.publicmodule.ExamNavPopWindow;
 import com.syteza.ngaridoctor.res.AppResources;
-import com.syteza.ngaridoctor.rx.BaseObserver;
+import com.syteza.ngaridoctor.rx.ResponseCallback;
 import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.syteza.ngaridoctor.utils.JsonParse;
@@ -193,7 +193,7 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
         if (busId == 0)
             busId = inquireId;
         LogUtils.e("sessionId :" + sessionId);
-        maskView = LayoutInflater.with(this).inflate(AppResources.layout.ngr_consult_layout_inquire_maskview, mHintView, false);
+        maskView = LayoutInflater.from(this).inflate(AppResources.layout.ngr_consult_layout_inquire_maskview, mHintView, false);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) maskView.getLayoutParams();
         layoutParams.gravity = Gravity.BOTTOM;
         maskView.setLayoutParams(layoutParams);
@@ -603,7 +603,7 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
             HttpClient.getInstance().create(ConsultationApi.class)
                     .getValidMeeting(sessionId)
                     .a(RxTransformers.<MeetingIsValid>bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-                    .a(new BaseObserver<MeetingIsValid>() {
+                    .a(new ResponseCallback<MeetingIsValid>() {
 
                         @Override
                         public void onSuccess(final MeetingIsValid meetingIsValid) {

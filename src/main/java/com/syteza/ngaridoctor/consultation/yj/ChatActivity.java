@@ -183,7 +183,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                 @Override
                 public void processFail(int errorCode, String errorMessage) {
                     LoadingDialog.dismiss();
-                    ToastUtil.show(getText(R.string.ngr_consult_consultation_call_fail), Config.TOAST_DURATION);
+                    ToastUtil.show(getText(R.string.ngr_consult_consultation_call_fail), Config.shortDelay);
                 }
             };
 
@@ -197,9 +197,9 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                     // Success is read by finding the text "code":200 in the raw response rather
                     // than parsing it. Any other code shows the failure toast.
                     if (responseInfo.result.indexOf("\"code\":200") != -1) {
-                        ToastUtil.show(getText(R.string.ngr_consult_consultation_call_ok_hint), Config.TOAST_DURATION);
+                        ToastUtil.show(getText(R.string.ngr_consult_consultation_call_ok_hint), Config.shortDelay);
                     } else {
-                        ToastUtil.show(getText(R.string.ngr_consult_consultation_call_fail), Config.TOAST_DURATION);
+                        ToastUtil.show(getText(R.string.ngr_consult_consultation_call_fail), Config.shortDelay);
                     }
                 }
             };
@@ -470,7 +470,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
             @Override
             public void onError(Throwable t) {
                 LoadingDialog.dismiss();
-                ToastUtil.show(t.getMessage(), Config.ERROR_TOAST_DURATION);
+                ToastUtil.show(t.getMessage(), Config.mediumDelay);
             }
         });
     }
@@ -519,7 +519,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
             @Override
             public void onError(Throwable e) {
                 LoadingDialog.dismiss();
-                ToastUtil.show(e.getMessage(), Config.ERROR_TOAST_DURATION);
+                ToastUtil.show(e.getMessage(), Config.mediumDelay);
             }
         });
     }
@@ -815,7 +815,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                     public void onNext(@NonNull final VideoCallMeetingAinemoResponse response) {
                         LoadingDialog.dismiss();
                         if (detail == null) {
-                            ToastUtil.show(R.string.ngr_consult_consultation_wait_to_get_detail, Config.TOAST_DURATION);
+                            ToastUtil.show(R.string.ngr_consult_consultation_wait_to_get_detail, Config.shortDelay);
 
                             return;
                         }
@@ -994,7 +994,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
     public void showPhoneDialog() {
 
         if (detail == null) {
-            ToastUtil.show(R.string.ngr_consult_consultation_wait_to_get_detail, Config.TOAST_DURATION);
+            ToastUtil.show(R.string.ngr_consult_consultation_wait_to_get_detail, Config.shortDelay);
 
             return;
         }
@@ -1404,7 +1404,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
      */
     private void showDoctorPhoneDialog() {
         if (detail == null) {
-            ToastUtil.show(R.string.ngr_consult_consultation_wait_to_get_detail, Config.TOAST_DURATION);
+            ToastUtil.show(R.string.ngr_consult_consultation_wait_to_get_detail, Config.shortDelay);
 
             return;
         }

@@ -775,7 +775,7 @@ public class ConsultationReplyActivity extends SysFragmentActivity {
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<String>() {
                     @Override
-                    public void onSuccess(String response) {
+                    public void onNext(String response) {
                         LoadingDialog.dismiss();
                         saveDraft();
                         finish();
@@ -854,7 +854,7 @@ public class ConsultationReplyActivity extends SysFragmentActivity {
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<String>() {
                     @Override
-                    public void onSuccess(String response) {
+                    public void onNext(String response) {
                         LoadingDialog.dismiss();
                         clearDraft();
                         finishConsultation();
@@ -917,7 +917,7 @@ public class ConsultationReplyActivity extends SysFragmentActivity {
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<String>() {
                     @Override
-                    public void onSuccess(String response) {
+                    public void onNext(String response) {
                     }
 
                     @Override
@@ -1047,7 +1047,7 @@ public class ConsultationReplyActivity extends SysFragmentActivity {
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<Boolean>() {
                     @Override
-                    public void onSuccess(Boolean response) {
+                    public void onNext(Boolean response) {
                         LoadingDialog.dismiss();
                         EventBus.getDefault().post(new InformRefreshEvent());
                         // InformFinishPageEvent is posted only when paymentType is not 1; the

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.sys.component.webview.SysWebView;
-import com.syteza.ngaridoctor.res.AppResources;
+import com.android.sys.utils.AppResources;
 import com.android.sys.utils.AppUtils;
 import com.android.sys.utils.DateUtils;
 import com.android.sys.utils.DensityUtils;

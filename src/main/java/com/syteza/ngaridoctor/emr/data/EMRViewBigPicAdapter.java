@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.syteza.ngaridoctor.res.AppResources;
+import com.android.sys.utils.AppResources;
 import com.android.sys.utils.AppUtils;
 import com.android.sys.utils.DensityUtils;
 import com.syteza.ngaridoctor.Config;

@@ -152,12 +152,12 @@ public class MainListAdapter extends BaseRecyclerViewAdapter {
             }
         }
 
-        if (Config.consultNames != null) {
+        if (Config.busCustomName != null) {
             // replace the default service names in the title with the configured ones
             String[] titles = {"图文咨询", "电话咨询", "在线复诊"};
             // Paired by index with titles: the first configured name replaces the first default
             // name, and so on.
-            String[] customTiltes = {Config.consultNames.onlineConsultName, Config.consultNames.appointConsultName, Config.consultNames.recipeConsultName};
+            String[] customTiltes = {Config.busCustomName.onlineConsultName, Config.busCustomName.appointConsultName, Config.busCustomName.recipeConsultName};
             TabUtils.replaceText(helper.getView(com.tortalix.common.doctor.R.id.tv_title), titles, customTiltes);
         }
         return null;

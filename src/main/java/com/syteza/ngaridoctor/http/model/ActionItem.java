@@ -17,6 +17,15 @@ public class ActionItem implements Serializable, Comparable<ActionItem> {
     public int icon;
     public boolean isChecked;
 
+    public ActionItem() {
+    }
+
+    public ActionItem(String title, int icon, String boxLink) {
+        this.title = title;
+        this.icon = icon;
+        this.boxLink = boxLink;
+    }
+
     @Override
     public int compareTo(ActionItem another) {
         return orderNum < another.orderNum ? -1 : (orderNum == another.orderNum ? 0 : 1);

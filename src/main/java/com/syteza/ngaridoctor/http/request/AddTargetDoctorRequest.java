@@ -27,7 +27,7 @@ public class AddTargetDoctorRequest implements BaseRequest {
 
     @Override
     public String getMethod() {
-        return "addTargetDoctorNew";
+        return "addTargetDoctor";
     }
 
     @Override

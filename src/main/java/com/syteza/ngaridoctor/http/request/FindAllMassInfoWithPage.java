@@ -28,7 +28,7 @@ public class FindAllMassInfoWithPage implements BaseRequest {
 
     @Override
     public String getMethod() {
-        return "findMassListWithPage";
+        return "findAllMassInfoWithPage";
     }
 
     @Override

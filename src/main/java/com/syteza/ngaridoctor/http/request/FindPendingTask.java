@@ -10,11 +10,15 @@ import java.util.ArrayList;
 /**
  * Loads the doctor's pending tasks after the task id (0 for the first page).
  */
-@JsonPropertyOrder({"doctorId", "id"})
+@JsonPropertyOrder({"doctorId", "id", "limit"})
 public class FindPendingTask implements BaseRequest {
 
     public String doctorId;
     public int id;
+    /**
+     * The page size.
+     */
+    public int limit = 10;
 
     @Override
     public String getUrl() {

@@ -8,14 +8,14 @@ import java.lang.reflect.Type;
 /**
  * Loads a remote clinic appointment for the signing doctor.
  */
-@JsonPropertyOrder({"appointRecordId", "organId", "isNotOnline", "jobNumber", "doctorId"})
+@JsonPropertyOrder({"doctorId", "appointRecordId", "organId", "isNotOnline", "jobNumber"})
 public class GetAppointRecordInfoDoctorSignRequest implements BaseRequest {
 
+    public Integer doctorId;
     public int appointRecordId;
     public Integer organId;
     public int isNotOnline;
     public String jobNumber;
-    public Integer doctorId;
 
     @Override
     public String getUrl() {

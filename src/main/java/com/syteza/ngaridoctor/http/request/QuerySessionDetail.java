@@ -11,7 +11,7 @@ import java.lang.reflect.Type;
 @JsonPropertyOrder({"sessionId", "memberId", "memberType", "page"})
 public class QuerySessionDetail implements BaseRequest {
 
-    public String sessionId;
+    public Integer sessionId;
     public Integer memberId;
     public Integer memberType;
     public int page;

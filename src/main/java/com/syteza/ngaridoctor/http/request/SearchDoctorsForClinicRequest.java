@@ -6,13 +6,23 @@ import com.syteza.ngaridoctor.http.response.DoctorListResponse;
 import java.lang.reflect.Type;
 
 /**
- * Searches the doctors for remote clinics by name.
+ * Searches the doctors for remote clinics by name, one page from start.
  */
-@JsonPropertyOrder({"doctorName", "start"})
+@JsonPropertyOrder({"doctorName", "organId", "doctorId", "relation", "start", "limit"})
 public class SearchDoctorsForClinicRequest implements BaseRequest {
 
     public String doctorName;
+    /**
+     * 0 and null leave the organ, the asking doctor and the relation open.
+     */
+    public int organId;
+    public int doctorId;
+    public String relation;
     public int start;
+    /**
+     * The page size; the caller also steps its offset by it.
+     */
+    public int limit = 10;
 
     @Override
     public String getUrl() {

@@ -8,11 +8,11 @@ import java.lang.reflect.Type;
 /**
  * Starts the video meeting of a consultation.
  */
-@JsonPropertyOrder({"doctorid", "meetclinicId"})
+@JsonPropertyOrder({"meetclinicId", "doctorid"})
 public class VideoCallMeetingAinemo implements BaseRequest {
 
-    public int doctorid;
     public int meetclinicId;
+    public int doctorid;
 
     @Override
     public String getUrl() {

@@ -1,14 +1,12 @@
 package com.syteza.ngaridoctor.http.request;
 
-import com.fasterxml.jackson.annotation.JsonPropertyOrder;
-
-import java.lang.reflect.Type;
+import java.io.Serializable;
 
 /**
- * Accepts a remote clinic in one of the doctor's employments.
+ * The argument of receiveVirtualCloud: the doctor accepts a remote clinic in one of its
+ * employments (organ, department, price and source level of that employment).
  */
-@JsonPropertyOrder({"doctorId", "telClinicId", "organId", "clinicPrice", "sourceLevel", "appointDepartId", "appointDepartName"})
-public class VirtualAccept implements BaseRequest {
+public class VirtualAccept implements Serializable {
 
     public int doctorId;
     public String telClinicId;
@@ -17,24 +15,4 @@ public class VirtualAccept implements BaseRequest {
     public Integer sourceLevel;
     public String appointDepartId;
     public String appointDepartName;
-
-    @Override
-    public String getUrl() {
-        return null;
-    }
-
-    @Override
-    public String getServiceId() {
-        return "mc.cloudClinicStatusChangeService";
-    }
-
-    @Override
-    public String getMethod() {
-        return "receiveVirtualCloud";
-    }
-
-    @Override
-    public Type getResponseClass() {
-        return null;
-    }
 }

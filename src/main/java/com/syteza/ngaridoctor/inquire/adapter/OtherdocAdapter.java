@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.android.sys.component.SysImageSizeConfig;
 import com.android.sys.utils.AppUtils;
-import com.syteza.ngaridoctor.res.AppResources;
+import com.android.sys.utils.AppResources;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.inquire.R;
 import com.lidroid.xutils.BitmapUtils;

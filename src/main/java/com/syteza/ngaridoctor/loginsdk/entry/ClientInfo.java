@@ -110,7 +110,7 @@ public class ClientInfo implements Serializable {
             }
         else {
             //第三方开发判断
-            if (AppBootstrap.isDebug() || !EnvironmentConfig.environment.equals(DevelopmentEnvironment.Release) && !EnvironmentConfig.environment.equals(DevelopmentEnvironment.Nnzhys)) {
+            if (AppBootstrap.getDebug() || !EnvironmentConfig.environment.equals(DevelopmentEnvironment.Release) && !EnvironmentConfig.environment.equals(DevelopmentEnvironment.Nnzhys)) {
                 ToastUtil.show("第三方必须配置name 为 NGR_APPID 的meta-data");
             }
             entrance = "Android@ngari-doctor@0";

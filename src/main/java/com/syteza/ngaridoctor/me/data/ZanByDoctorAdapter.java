@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.android.sys.component.SysImageSizeConfig;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
-import com.syteza.ngaridoctor.res.AppResources;
+import com.android.sys.utils.AppResources;
 import com.android.sys.utils.DateUtils;
 import com.android.sys.utils.DrawableUtils;
 import com.android.sys.utils.StringUtils;

@@ -25,7 +25,7 @@ import com.syteza.ngaridoctor.http.request.GetUrlByTelClinicIdRequest;
 import com.syteza.ngaridoctor.loginsdk.entry.ClientInfo;
 import com.syteza.ngaridoctor.qrcode.QrCodeEncoder;
 import com.syteza.ngaridoctor.rx.ExceptionHandle;
-import com.syteza.ngaridoctor.rx.BaseObserver;
+import com.syteza.ngaridoctor.rx.ResponseCallback;
 import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.trello.rxlifecycle2.android.ActivityEvent;
@@ -140,7 +140,7 @@ public class PayActivityByQrCode extends SysFragmentActivity {
                     .create(ConsultRpcApi.class)
                     .getUrlByMeetclinicId(telClinicId, payWay, Double.parseDouble(price), devId)
                     .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))//生命周期管理
-                    .subscribe(new BaseObserver<String>() {
+                    .subscribe(new ResponseCallback<String>() {
                         @Override
                         public void onSuccess(String str) {
                             // An empty URL only shows a toast; the loading image stays in place.

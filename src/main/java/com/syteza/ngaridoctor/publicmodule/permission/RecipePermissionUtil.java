@@ -28,7 +28,7 @@ public class RecipePermissionUtil {
      */
     public static void checkFiling(Context context, int type, final FilingCallback callback) {
         if (Config.busCustomName.platformMode.equals("2")) {
-            HttpClient.getInstance().create(ConsultRpcApi.class).getHasFiling(type, Integer.valueOf(AppSession.doctorId).intValue()).compose(RxTransformers.applySchedulers())
+            HttpClient.getInstance().create(ConsultRpcApi.class).checkOrganAndDoctorHasFilingByTypeAndDoctorId(type, Integer.valueOf(AppSession.doctorId).intValue()).compose(RxTransformers.applySchedulers())
                     .subscribe(new ResponseObserver() {
                         @Override
                         public void onNext(@NonNull Object o) {
@@ -95,7 +95,7 @@ public class RecipePermissionUtil {
      * and does not call the callback.
      */
     public static void checkPrescriptionPermission(final Context context, final PermitCallback callback) {
-        HttpClient.getInstance().create(ConsultRpcApi.class).getConsultSet(Integer.valueOf(AppSession.doctorId).intValue()).compose(RxTransformers.applySchedulers())
+        HttpClient.getInstance().create(ConsultRpcApi.class).getBeanByDoctorId(Integer.valueOf(AppSession.doctorId).intValue()).compose(RxTransformers.applySchedulers())
                 .subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(Object o) {
@@ -138,7 +138,7 @@ public class RecipePermissionUtil {
         }).create();
         // Asks the doctor's organ for its own denial text. If that fails, onError falls back to a
         // fixed message.
-        HttpClient.getInstance().create(ConsultRpcApi.class).getOrganConfigText(AppSession.doctor.getOrgan().intValue(), "DoctorRecipeNoPermissionText").compose(RxTransformers.applySchedulers()).subscribe(new ResponseObserver() {
+        HttpClient.getInstance().create(ConsultRpcApi.class).getConfiguration(AppSession.doctor.getOrgan().intValue(), "DoctorRecipeNoPermissionText").compose(RxTransformers.applySchedulers()).subscribe(new ResponseObserver() {
             @Override
             public void onNext(Object o) {
                 handleText((String) o);

@@ -391,7 +391,7 @@ public class BelreRixActivity extends SysFragmentActivity implements View.OnClic
                 cloudKeyInterface.BelrerixCloudKeyInitConfig(
                         this,
                         Config.serverUrl,
-                        Config.cloudKeyConfig);
+                        Config.serverPort);
             if (!TextUtils.isEmpty(source)) {
                 executor.execute(new Runnable() {
                     @Override

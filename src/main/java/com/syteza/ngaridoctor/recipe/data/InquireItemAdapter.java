@@ -198,7 +198,7 @@ public class InquireItemAdapter extends BaseRecyclerViewAdapter {
             }
         });
 
-        request.setSuccessListener(new ActionCallbacks.RequestSuccessListener<String>() {
+        request.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
             @Override
             public void processSuccess(ResponseInfo<String> response) {
                 LoadingDialog.dismiss();

@@ -59,7 +59,7 @@ public class UploadSealServiceImpl implements UploadSealService {
             // The cloud key is configured only when no host is set yet, so later uploads keep the
             // existing configuration.
             if (TextUtils.isEmpty(BelrerixCloudKeyConfiguration.getCustomerConfig().getCKHost()))
-                mCloudKeyInterface.BelrerixCloudKeyInitConfig((AppCompatActivity) mActivity, Config.serverUrl, Config.appId);
+                mCloudKeyInterface.BelrerixCloudKeyInitConfig((AppCompatActivity) mActivity, Config.serverUrl, Config.serverPort);
             // Flag is stored per login id; without it authentication is not attempted and false is
             // handed on at once.
             boolean hasCert = PrefsWriter.getBoolean("CERT", "HAS_CERT" + AppSession.doctor.loginId, false);

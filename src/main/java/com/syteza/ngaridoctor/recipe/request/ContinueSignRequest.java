@@ -2,7 +2,7 @@ package com.syteza.ngaridoctor.recipe.request;
 
 import android.app.Activity;
 
-import com.syteza.ngaridoctor.res.AppResources;
+import com.android.sys.component.AppResources;
 import com.android.sys.http.BaseHttpRequest;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.AppSession;

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syteza.ngaridoctor.res.AppResources;
+import com.android.sys.component.adapter.AppResources;
 import com.android.sys.component.adapter.MultiTypeAdapter;
 import com.android.sys.utils.DateUtils;
 import com.android.sys.utils.DrawableUtils;

@@ -10,7 +10,7 @@ import com.syteza.ngaridoctor.http.response.PatientListResponse;
 import com.syteza.ngaridoctor.http.response.QueryOrganByDetailTypeResponse;
 import com.syteza.ngaridoctor.http.response.ResponseWraper;
 import com.syteza.ngaridoctor.remoteclinic.http.request.InvoiceRecord;
-import com.syteza.ngaridoctor.remoteclinic.http.request.VirtualAccept;
+import com.syteza.ngaridoctor.http.request.VirtualAccept;
 import com.syteza.ngaridoctor.remoteclinic.http.response.FindPatientRecordsResponse;
 import com.syteza.ngaridoctor.remoteclinic.http.response.FindTodoTodayForCenterResponse;
 import com.syteza.ngaridoctor.remoteclinic.http.response.InvoiceAppointListResponse;

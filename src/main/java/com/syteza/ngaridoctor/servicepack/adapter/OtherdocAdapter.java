@@ -82,7 +82,7 @@ public class OtherdocAdapter extends BaseAdapter {
             bitmapUtils.configDefaultBitmapMaxSize(BitmapCommonUtils.getScreenSize(context).scaleDown(3));//缩放
             // The URL is the doc host, then docContent, then the image-size suffix, then the token
             // parameter built from docContentToken.
-            bitmapUtils.display(viewHolder.thumbnail, Config.ngr_doc_host + otherDoc.docContent + SysImageSizeConfig.Image + AppUtils.buildTokenParam(otherDoc.docContentToken));
+            bitmapUtils.display(viewHolder.thumbnail, Config.chatHost + otherDoc.docContent + SysImageSizeConfig.Image + AppUtils.buildTokenParam(otherDoc.docContentToken));
         }
         viewHolder.description.setText(otherDoc.getDocTypeText());
         return convertView;

@@ -85,7 +85,7 @@ public class AccountByDayAction extends ActionCallbacks{
         // Read at send time, so the token current when request() runs is the one sent.
         params.addHeader("X-Access-Token", com.syteza.ngaridoctor.AppSession.accessToken);
         http.send(HttpRequest.HttpMethod.POST,
-                com.syteza.ngaridoctor.Config.serviceUrl,
+                com.syteza.ngaridoctor.Config.jsonRequestUrl,
                 params,
                 new RequestCallBack<String>() {
                     @Override

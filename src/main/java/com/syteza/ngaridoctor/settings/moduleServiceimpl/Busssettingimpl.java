@@ -177,7 +177,7 @@ public class Busssettingimpl implements BussSettingService {
         ConsultSetByIdForAppRequest request = new ConsultSetByIdForAppRequest(
                 ActivityNavigator.getCurrentActivity(), consultSetId);
         request.setSuccessListener(mGetByIdSuccessListener);
-        request.execute();
+        request.send();
     }
 
     @Override
@@ -186,7 +186,7 @@ public class Busssettingimpl implements BussSettingService {
         ConsultSetByIdForAppRequest request = new ConsultSetByIdForAppRequest(
                 ActivityNavigator.getCurrentActivity(), consultSetId);
         request.setSuccessListener(mGetByIdSuccessListener);
-        request.execute();
+        request.send();
     }
 
     @Override
@@ -195,7 +195,7 @@ public class Busssettingimpl implements BussSettingService {
         ConsultSetByIdForAppRequest request = new ConsultSetByIdForAppRequest(
                 ActivityNavigator.getCurrentActivity(), consultSetId);
         request.setSuccessListener(mGetByIdSuccessListener);
-        request.execute();
+        request.send();
     }
 
     @Override
@@ -204,7 +204,7 @@ public class Busssettingimpl implements BussSettingService {
         ConsultSetByIdForAppRequest request = new ConsultSetByIdForAppRequest(
                 ActivityNavigator.getCurrentActivity(), consultSetId);
         request.setSuccessListener(mGetByIdSuccessListener);
-        request.execute();
+        request.send();
     }
 
     /**

@@ -7,7 +7,6 @@ import android.os.Message;
 import net.belrerix.pki.cloudkey.model.pojo.CKServiceResponse;
 import net.belrerix.pki.cloudkey.utility.BundleUtil;
 import net.belrerix.pki.cloudkey.utility.http.HttpJsonSend;
-import net.belrerix.pki.cloudkey.utility.http.HttpJsonSend$1;
 import net.belrerix.pki.cloudkey.utility.http.ProgressListener;
 
 /**
@@ -63,9 +62,7 @@ abstract class BaseServiceRequest {
     final void doRequest() {
         // A new receiver is built from the current requestUrl on every call, so the result read
         // below comes from this request. requestUrl must be set before this line.
-        httpSender.sampleRequestRec = new HttpJsonSend$1(httpSender, requestUrl);
-        httpSender.sendRequest(requestUrl, requestBody, httpSender.sampleRequestRec);
-        responseText = httpSender.sampleRequestRec.getResult();
+        responseText = httpSender.sendDataTo(requestUrl, requestBody);
         httpCode = httpSender.mHttpCode;
     }
 

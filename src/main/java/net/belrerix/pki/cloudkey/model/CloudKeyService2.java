@@ -72,13 +72,13 @@ public abstract class CloudKeyService2 {
      * @param certificate
      * @throws PkiException
      */
-    public abstract CKServiceResponseUserLoginPhoneValidCode a(final int desType, final String deviceId,
+    public abstract CKServiceResponseUserLoginPhoneValidCode getUserLoginPhoneValidCode(final int desType, final String deviceId,
                                                                final Certificate certificate, final Handler handler) throws PkiException;
 
     /**
      * 获取系统信息
      */
-    public abstract CKServiceResponseApiSysInfo a();
+    public abstract CKServiceResponseApiSysInfo getSysInfo();
 
 	/**
 	 * 登录
@@ -89,7 +89,7 @@ public abstract class CloudKeyService2 {
 	 * @param pin       用户密码
 	 * @param code      验证码
 	 */
-    public abstract CKServiceResponseUserDoLogin a(final int extend, final int loginType,
+    public abstract CKServiceResponseUserDoLogin doUserLogin(final int extend, final int loginType,
                                                    final String uuid, final String pin, final Integer code,
                                                    final Certificate certificate, final Handler handler) throws PkiException;
 
@@ -100,19 +100,19 @@ public abstract class CloudKeyService2 {
      * @param oid        为加密证书的OID
      * @throws PkiException
      */
-    public abstract CKServiceResponseApiUserInfoGet a(final String selectCert, final String oid, final Handler listener) throws PkiException;
+    public abstract CKServiceResponseApiUserInfoGet getUserInfo(final String selectCert, final String oid, final Handler listener) throws PkiException;
 
     /**
      * 用于以证书方式登录云钥匙，登陆后可以获取到OPRID, 该oprid相当于token
      */
-    public abstract CKServiceResponseApiEleSignRandom a(final String pass, final String Authkey);
+    public abstract CKServiceResponseApiEleSignRandom eleSignRandom(final String pass, final String Authkey);
 
     /**
      * 登录签名验证
      * @param selectCert 用户证书
      * @return 结果
      */
-    public abstract CKServiceResponseApiGetLoginInfo a(final String selectCert) throws PkiException;
+    public abstract CKServiceResponseApiGetLoginInfo fetchLoginInfo(final String selectCert) throws PkiException;
 
     /**
      * 绑定验证码登录
@@ -121,30 +121,30 @@ public abstract class CloudKeyService2 {
      * @param ruleData
      * @param deviceID
      */
-    public abstract CKServiceResponseApiIdentifyPinLogin a(final String loginType,
+    public abstract CKServiceResponseApiIdentifyPinLogin loginWithIdentifyPin(final String loginType,
                                                            final String loginID, final String ruleData,final String deviceID, final Handler listener) throws PkiException;
 
     /**
      * UKEY登录二维码
      */
-    public abstract CKServiceResponseApiLoginQRCode a(final int viewWidth,
+    public abstract CKServiceResponseApiLoginQRCode createLoginQrCode(final int viewWidth,
                                                       final Certificate certificate, final Handler listener) throws PkiException;
     /**
      * 获取二维码状态
      * @param qrCodeData 二维码
      */
-    public abstract CKServiceResponseApiQRCodeStatus c(final String qrCodeData, final Handler listener);
+    public abstract CKServiceResponseApiQRCodeStatus getQrCodeStatus(final String qrCodeData, final Handler listener);
 
     /**
      * 绑定二维码登录
      * @param qrCodeData
      */
-    public abstract CKServiceResponseApiBindDeviceQrcode b(String qrCodeData, Handler listener);
+    public abstract CKServiceResponseApiBindDeviceQrcode bindDeviceQrcode(String qrCodeData, Handler listener);
 
     /**
      * 查询用户信息
      */
-    public abstract CKServiceResponseCertSearch a(final String name, final Handler listener) throws PkiException;
+    public abstract CKServiceResponseCertSearch searchCerts(final String name, final Handler listener) throws PkiException;
 
     /**
      * 用户人脸识别上传
@@ -157,14 +157,14 @@ public abstract class CloudKeyService2 {
      * @return 上传结果
      * @throws PkiException
      */
-    public abstract CKServiceResponseApiIdentityFaceDataBind a(final String[] faceData, final String selectCert, final Certificate certificate,
+    public abstract CKServiceResponseApiIdentityFaceDataBind bindIdentityFaceData(final String[] faceData, final String selectCert, final Certificate certificate,
                                                                final int formatDescriptStr, final int descSeLenght, final String extend,
                                                                final Handler handler) throws PkiException;
 
     /**
      * 证书变更口令
      */
-    public abstract CKServiceResponseApiUserPinChange b(final String oldPinCode, final String newPinCode,
+    public abstract CKServiceResponseApiUserPinChange changeUserPin(final String oldPinCode, final String newPinCode,
                                                         final String selectCert, final Handler listener);
 
 
@@ -175,7 +175,7 @@ public abstract class CloudKeyService2 {
      * @param appOperId    业务操作流水号
      * @throws PkiException
      */
-    public abstract CKServiceResponseAuthorizedUserApply a(final String appId, final String appOperId,
+    public abstract CKServiceResponseAuthorizedUserApply applyAuthorizedUser(final String appId, final String appOperId,
                                                            final CKServiceAuthUserInfoApply certConfig,
                                                            final Handler listener) throws PkiException;
 
@@ -187,7 +187,7 @@ public abstract class CloudKeyService2 {
      * @param listener  回调函数
      * @throws PkiException
      */
-    public abstract CKServiceResponseAuthorizedUserSmsLogin a(final int type, final int extend,
+    public abstract CKServiceResponseAuthorizedUserSmsLogin loginAuthorizedUserWithSms(final int type, final int extend,
                                                               final String mobile, final Certificate certificate,
                                                               final Handler listener) throws PkiException;
 
@@ -199,7 +199,7 @@ public abstract class CloudKeyService2 {
      * @param handler      回调函数
      * @throws PkiException
      */
-     public abstract CKServiceResponseAuthorizedUserSmsLoginVerify a(final Certificate certificate, final String opSn,
+     public abstract CKServiceResponseAuthorizedUserSmsLoginVerify verifyAuthorizedUserSmsLogin(final Certificate certificate, final String opSn,
                                                                   final int smsCode, final Handler handler) throws PkiException;
 
 	/**
@@ -211,7 +211,7 @@ public abstract class CloudKeyService2 {
 	 * @param pageSize         每页的显示记录的数目
 	 * @throws PkiException
 	 */
-	public abstract CKServiceResponseAuthorizedUserList a(final String appId,
+	public abstract CKServiceResponseAuthorizedUserList listAuthorizedUsers(final String appId,
 														  final CKServiceCert certificate, final Integer page,final Integer pageSize) throws PkiException;
 
     /**
@@ -219,7 +219,7 @@ public abstract class CloudKeyService2 {
      * @param certificate  参考 {@link Certificate#getInfoAsHexString(int, String)}
      * @throws PkiException
      */
-    public abstract CKServiceResponseAuthorizedUserListAuthorized c(final Certificate certificate, final  Handler handler) throws PkiException;
+    public abstract CKServiceResponseAuthorizedUserListAuthorized listAuthorizedUsersByCert(final Certificate certificate, final  Handler handler) throws PkiException;
     /**
      * 批量更改被授权用户状态
      *
@@ -228,7 +228,7 @@ public abstract class CloudKeyService2 {
      * @param authStatus 新的状态，-1，作废，1，申请 ，2，正常的授权用户
      * @throws PkiException
      */
-    public abstract CKServiceResponseBatchAuthUserStateChange a(final String appId, final List<Integer> ids,
+    public abstract CKServiceResponseBatchAuthUserStateChange changeAuthUserStateBatch(final String appId, final List<Integer> ids,
                                                                 final  int authStatus, final Handler listener) throws PkiException;
 
     /**
@@ -237,7 +237,7 @@ public abstract class CloudKeyService2 {
      * @param id       被授权人id
      * @param listener 回调函数
      */
-    public abstract CKServiceResponseAuthorizedUserGetSurplusNum a(final int id, final Handler listener);
+    public abstract CKServiceResponseAuthorizedUserGetSurplusNum getAuthorizedUserSurplusNum(final int id, final Handler listener);
 
 
     /**
@@ -252,7 +252,7 @@ public abstract class CloudKeyService2 {
      * @param extend       扩展项目
      * @return 签名结果
      */
-    public abstract CKServiceResponsePDFSign a(final String selectCert, final String pdfOrigin,
+    public abstract CKServiceResponsePDFSign signPdf(final String selectCert, final String pdfOrigin,
                                                final int pageNum, final Rect signDraw, final String signDrawData,
                                                final String signInfo, final boolean visible, final String extend) throws PkiException;
 
@@ -265,7 +265,7 @@ public abstract class CloudKeyService2 {
      * @return 签名结果数据
      * @throws PkiException
      */
-    public abstract CKServiceResponsePkiSign a(final String selectCert, final int hashAlg,
+    public abstract CKServiceResponsePkiSign signPki(final String selectCert, final int hashAlg,
                                                final String toBeHashed, final Certificate certificate, final Handler listener) throws PkiException;
 
     /**
@@ -274,23 +274,23 @@ public abstract class CloudKeyService2 {
      * @return 解密结果数据
      * @throws PkiException
      */
-    public abstract CKServiceResponsePkiDecryptBatch a(final Certificate certificate, final Handler listener) throws PkiException;
+    public abstract CKServiceResponsePkiDecryptBatch decryptPkiBatch(final Certificate certificate, final Handler listener) throws PkiException;
 
     /**
      * 下载印章信息，根据印章ID获取印章数据
      */
-    public abstract CKServiceResponseSealDownload d(String sealId, final Handler listener) throws PkiException;
+    public abstract CKServiceResponseSealDownload downloadSeal(String sealId, final Handler listener) throws PkiException;
 
     /**
      * 上传印章信息
      */
-    public abstract CKServiceResponseSealUpload a(final String selectCert, String sealName,
+    public abstract CKServiceResponseSealUpload uploadSeal(final String selectCert, String sealName,
                                                   String sealData, final int codeType, final Handler listener) throws PkiException;
 
     /***
      * 获取版本升级信息
      */
-    public abstract CKServiceResponseSoftwareUpdateQuery c(@NonNull String appCode, @NonNull String appVersion, @NonNull String arch, final Handler listener);
+    public abstract CKServiceResponseSoftwareUpdateQuery querySoftwareUpdate(@NonNull String appCode, @NonNull String appVersion, @NonNull String arch, final Handler listener);
 
     /**
      * 用户注册推送消息服务
@@ -298,7 +298,7 @@ public abstract class CloudKeyService2 {
      * @param pushDeviceToken
      * @param certificate
      */
-    public abstract CKServiceResponsePushMsgRegister a(final Integer pushType, final String pushDeviceToken, final Certificate certificate) throws PkiException;
+    public abstract CKServiceResponsePushMsgRegister registerPushMsg(final Integer pushType, final String pushDeviceToken, final Certificate certificate) throws PkiException;
 
     /**
      * 用户注销推送消息服务
@@ -306,7 +306,7 @@ public abstract class CloudKeyService2 {
      * @param pushDeviceToken
      * @param certificate
      */
-    public abstract CKServiceResponsePushMsgUnregister b(final Integer pushType, final String pushDeviceToken, final Certificate certificate) throws PkiException;
+    public abstract CKServiceResponsePushMsgUnregister unregisterPushMsg(final Integer pushType, final String pushDeviceToken, final Certificate certificate) throws PkiException;
 
     /**
      * 登录确认
@@ -315,7 +315,7 @@ public abstract class CloudKeyService2 {
      * @param loginToken
      * @param approve
      */
-    public abstract CKServiceResponsePushMsgLoginConfirm a(final String uid, final String pushToken, final String loginToken, final int approve, final String extend) throws PkiException;
+    public abstract CKServiceResponsePushMsgLoginConfirm confirmPushMsgLogin(final String uid, final String pushToken, final String loginToken, final int approve, final String extend) throws PkiException;
 
     /**
      * 确认收到消息
@@ -323,14 +323,14 @@ public abstract class CloudKeyService2 {
      * @param pushToken
      * @param cert
      */
-    public abstract CKServiceResponsePushMsgRecvConfirm a(final String pushType, final Integer pushToken, final Certificate cert) throws PkiException;
+    public abstract CKServiceResponsePushMsgRecvConfirm confirmPushMsgReceive(final String pushType, final Integer pushToken, final Certificate cert) throws PkiException;
 
     /**
      * 查询用户备注
      * @param uid
      * @param extend
      */
-    public abstract CKServiceResponseApiUserUidGet b(final String uid, final String extend, final Handler listener);
+    public abstract CKServiceResponseApiUserUidGet getUserUid(final String uid, final String extend, final Handler listener);
 
     /**
      * Calls here are matched to an overload by the static argument types, because so many methods
@@ -338,25 +338,25 @@ public abstract class CloudKeyService2 {
      * example a("x", null) matches both a(String, Handler) and a(String, String). A new or changed
      * signature can silently move existing calls to a different overload.
      */
-    public abstract CKServiceResponseApiIdentifyPinBind a(final String authType, final String loginID, final String encryptData, final Handler handler) throws PkiException;
+    public abstract CKServiceResponseApiIdentifyPinBind bindIdentifyPin(final String authType, final String loginID, final String encryptData, final Handler handler) throws PkiException;
 
     /**
      * A call like a("x", null, h) matches both this method and a(String, String, Handler), so it
      * does not compile without a cast.
      */
-    public abstract CKServiceResponseAuthorizedUserExtend a(String appOperId, CKServiceAuthUserInfoExtend certConfig, Handler handler) throws PkiException;
+    public abstract CKServiceResponseAuthorizedUserExtend extendAuthorizedUser(String appOperId, CKServiceAuthUserInfoExtend certConfig, Handler handler) throws PkiException;
 
-    public abstract CKServiceResponseApiGetOprInfo f(String oprID, final Handler listener)throws PkiException;
+    public abstract CKServiceResponseApiGetOprInfo getOprInfo(String oprID, final Handler listener)throws PkiException;
 
     /**
      * This overload and the next differ only in argument count. With two strings the call goes to
      * b(String, String).
      */
-    public abstract CKServiceResponseApiLogout b(final String deviceID) throws PkiException;
+    public abstract CKServiceResponseApiLogout logout(final String deviceID) throws PkiException;
 
-    public abstract CKServiceResponseApiLogout b(final String selectCert, final String deviceID) throws PkiException;
+    public abstract CKServiceResponseApiLogout logoutWithId(final String selectCert, final String deviceID) throws PkiException;
 
-    public abstract CKServiceResponseApiCheckTokenStatus e(final String appID, final Handler handler) throws PkiException ;
+    public abstract CKServiceResponseApiCheckTokenStatus checkTokenStatus(final String appID, final Handler handler) throws PkiException ;
     /**
      * 设备登录验证码发送
      * @param loginType
@@ -365,7 +365,7 @@ public abstract class CloudKeyService2 {
      * @param handler
      * @throws PkiException
      */
-    public abstract CKServiceResponseApiDeviceLoginCheck a(final String loginType, final int otpType, final String loginID,
+    public abstract CKServiceResponseApiDeviceLoginCheck deviceLoginCheck(final String loginType, final int otpType, final String loginID,
                                                            final String deviceID,final Handler handler) throws PkiException ;
 
     /**
@@ -375,7 +375,7 @@ public abstract class CloudKeyService2 {
      * @param handler
      * @throws PkiException
      */
-    public abstract CKServiceResponseApiDeviceRegisterCheck a(final String registType, final int otpType,
+    public abstract CKServiceResponseApiDeviceRegisterCheck deviceRegisterCheck(final String registType, final int otpType,
                                                               final String loginID, final Handler handler) throws PkiException ;
 
     /**
@@ -383,31 +383,31 @@ public abstract class CloudKeyService2 {
      * @param handler
      * @throws PkiException
      */
-    public abstract CKServiceResponseApiUserLoginTypeBitValue b(final Certificate ukey, final Handler handler) throws PkiException ;
+    public abstract CKServiceResponseApiUserLoginTypeBitValue getUserLoginTypeBitValue(final Certificate ukey, final Handler handler) throws PkiException ;
 
     /**
      * 是否支持设备注册
      * @throws PkiException
      */
-    public abstract CKServiceResponseApiUserRegistLoginTypeBitValue a(final int extend, final int bitValue, final Certificate cert)  throws PkiException;
+    public abstract CKServiceResponseApiUserRegistLoginTypeBitValue getUserRegistLoginTypeBitValue(final int extend, final int bitValue, final Certificate cert)  throws PkiException;
 
     /**
      * 获取设备注册方式
      * @param handler
      * @throws PkiException
      */
-    public abstract CKServiceResponseApiUserDeviceRegistTypeBitValue d(final Certificate ukey, final Handler handler) throws PkiException ;
+    public abstract CKServiceResponseApiUserDeviceRegistTypeBitValue getUserDeviceRegistTypeBitValue(final Certificate ukey, final Handler handler) throws PkiException ;
 
     /**
      * 人脸绑定
      */
-    public abstract CKServiceResponseApiIdentityFaceBind a(final String loginID, final String deviceID, final String extend,
+    public abstract CKServiceResponseApiIdentityFaceBind bindIdentityFace(final String loginID, final String deviceID, final String extend,
                                                            final Handler handler, final String... faceData);
 
     /**
      * 人脸数据登录
      */
-    public abstract CKServiceResponseApiIdentityFaceDataLogin a(final String loginID, final String faceData, final String deviceID,
+    public abstract CKServiceResponseApiIdentityFaceDataLogin loginWithIdentityFaceData(final String loginID, final String faceData, final String deviceID,
                                                                 final Certificate certificate, final int formatDescriptStr,
                                                                 final int descSeLength, final String extend,
                                                                 final Handler handler) throws PkiException;
@@ -415,22 +415,22 @@ public abstract class CloudKeyService2 {
     /**
      * 人脸登录
      */
-    public abstract CKServiceResponseApiIdentityFaceLogin a(final String loginType, final String loginID, final String faceData,
+    public abstract CKServiceResponseApiIdentityFaceLogin loginWithIdentityFace(final String loginType, final String loginID, final String faceData,
                                                             final String deviceID, final String extend, final Handler handler);
 
     /**
      * 注销令牌
      */
-    public abstract CKServiceResponseApiLogoutToken a(final Certificate certificate, final String token) throws PkiException;
+    public abstract CKServiceResponseApiLogoutToken requestLogoutToken(final Certificate certificate, final String token) throws PkiException;
 
     /**
      * 授权用户口令登录
      */
-    public abstract CKServiceResponseAuthorizedUserPinLogin a(final Certificate certificate, final String pin, final int extend,
+    public abstract CKServiceResponseAuthorizedUserPinLogin loginAuthorizedUserWithPin(final Certificate certificate, final String pin, final int extend,
                                                               final int loginType, final Handler handler) throws PkiException;
 
     /**
      * 获取授权用户配置
      */
-    public abstract CKServiceResponseAuthorizedUserConfig g(final String appId, final Handler handler) throws PkiException;
+    public abstract CKServiceResponseAuthorizedUserConfig getAuthorizedUserConfig(final String appId, final Handler handler) throws PkiException;
 }

@@ -32,7 +32,6 @@ import net.belrerix.pki.cloudkey.thread.BackgroundTask;
 import net.belrerix.pki.cloudkey.thread.ContextThreadAgent;
 import net.belrerix.pki.cloudkey.thread.ThreadCallback;
 import net.belrerix.pki.cloudkey.ui.widget.CKV3CertUserListViewDialog;
-import net.belrerix.pki.cloudkey.ui.widget.CKV3CertUserListViewDialog$2;
 import net.belrerix.pki.cloudkey.ui.widget.WaitDialog;
 import net.belrerix.pki.cloudkey.utility.AppPrefs;
 import net.belrerix.pki.cloudkey.utility.CKLog;
@@ -398,11 +397,7 @@ public abstract class CertUserHelper {
         };
 
         // 加载本地已绑定用户列表
-        Certificate dialogCert = dialog.mCert;
-        // Listing runs through the dialog's own work object and activity reference rather than
-        // mBaseWork and mActivity.
-        WaitDialog loadingDialog = WaitDialog.newInstance(dialog.mRefActivity.get());
-        dialog.mWork.listLocalBoundUsers(dialog.mRefActivity.get(), dialogCert, new CKV3CertUserListViewDialog$2(dialog, loadingDialog));
+        dialog.showUserSelectOfLocalBound();
     }
 
     /*

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 // 列表按所选科室病区加载
 
-public class FragmentPatientList extends LazyLoadListFragment<PatientInfo> {
+public class FragmentPatientList extends LazyLoadListFragment<PatientInfo, RecyclerView.ViewHolder> {
 
     private PatientListHelper helper;
 

@@ -61,19 +61,19 @@ public class SpeechActivity extends PermissionCompactActivity {
                 // recognition must not report anything before initView has run.
                 Speech.init(activity, appKey, new Speech.OnVoiceListenerImpl() {
                     public void onErrorVoice(SpeechResult result) {
-                        speechHintView.hintText.setText(result.getMessage());
-                        speechHintView.statusView.setVisibility(View.VISIBLE);
-                        speechHintView.resultText.setVisibility(View.GONE);
+                        speechHintView.hintTitle.setText(result.getMessage());
+                        speechHintView.microphoneHint.setVisibility(View.VISIBLE);
+                        speechHintView.speechResult.setVisibility(View.GONE);
                     }
 
                     @Override
                     public void onIdentifyByNonPunctuation(SpeechResult result) {
                         super.onIdentifyByNonPunctuation(result);
                         String data = result.getData();
-                        speechHintView.hintText.setText("你说的是：");
-                        speechHintView.statusView.setVisibility(View.GONE);
-                        speechHintView.resultText.setVisibility(View.VISIBLE);
-                        speechHintView.resultText.setText(TextUtils.concat("\"", data, "\""));
+                        speechHintView.hintTitle.setText("你说的是：");
+                        speechHintView.microphoneHint.setVisibility(View.GONE);
+                        speechHintView.speechResult.setVisibility(View.VISIBLE);
+                        speechHintView.speechResult.setText(TextUtils.concat("\"", data, "\""));
 
                         // initData guarantees scope is non-empty and speechArgs is at least "", so
                         // neither is ever appended as null.
@@ -169,9 +169,9 @@ public class SpeechActivity extends PermissionCompactActivity {
                 // Each new utterance resets the listening hint, clears the parse hints and hides
                 // earlier results.
                 Speech.startVoice();
-                speechHintView.hintText.setText("我正在听,请说话...");
-                speechHintView.statusView.setVisibility(View.VISIBLE);
-                speechHintView.resultText.setVisibility(View.GONE);
+                speechHintView.hintTitle.setText("我正在听,请说话...");
+                speechHintView.microphoneHint.setVisibility(View.VISIBLE);
+                speechHintView.speechResult.setVisibility(View.GONE);
                 parseHintView.clearHints();
                 resultListView.setVisibility(View.GONE);
                 return true;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.alibaba.android.arouter.c.e;
+import android.text.TextUtils;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.tortalix.business.patientinfo.R;
 import com.tortalix.business.patientinfo.model.EMRContent;
@@ -107,11 +107,11 @@ public class EMRContentActivity extends BaseActivity {
         recordId = getIntent().getStringExtra("id");
         // Both extras are required. The activity fails here rather than request content without an
         // id.
-        if (e.a(patientId) || e.a(recordId)) throw new IntentDataException();
+        if (TextUtils.isEmpty(patientId) || TextUtils.isEmpty(recordId)) throw new IntentDataException();
 
         String title = getIntent().getStringExtra("title");
         // The title is optional. The default is shown when it is absent.
-        titleBar.setTitleText(e.a(title) ? "病历" : title);
+        titleBar.setTitleText(TextUtils.isEmpty(title) ? "病历" : title);
         webView.loadUrl("file:///android_asset/emr_content.html");
     }
 

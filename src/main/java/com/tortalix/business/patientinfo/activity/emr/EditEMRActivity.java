@@ -136,21 +136,21 @@ public class EditEMRActivity extends BaseActivity {
                       // 已有同id的记录则替换，否则追加
                       int index = -1;
                       // If several records share the id, the last match is replaced.
-                      for (int i = 0; i < bar.records.size(); i++) {
-                          if (emr.getId() == bar.records.get(i).getId()) index = i;
+                      for (int i = 0; i < bar.history.size(); i++) {
+                          if (emr.getId() == bar.history.get(i).getId()) index = i;
                       }
                       if (index == -1) {
-                          bar.records.add(emr);
+                          bar.history.add(emr);
                       } else {
-                          bar.records.set(index, emr);
+                          bar.history.set(index, emr);
                       }
                       bar.adapter.notifyDataSetChanged();
-                      bar.refresh();
+                      bar.adapter.notifyDataSetChanged();
                       if (bar.historySelectListener != null) {
                           // Selecting latest resets the canvas to the screenshot, clears the
                           // marks, and starts a fresh editEmr with id 0. The uploaded instance in
                           // records stays unchanged.
-                          bar.historySelectListener.onHistorySelected(bar.latest, true);
+                          bar.historySelectListener.onHistorySelected(bar.newRecord, true);
                       }
                       showShortToast("上传成功！");
                   }
@@ -174,11 +174,11 @@ public class EditEMRActivity extends BaseActivity {
                         view.paths.pollLast();
                         view.invalidate();
                     } else if (entry.type == 2) {
-                        TextItem item = view.textItems.peekLast();
+                        TextItem item = view.texts.peekLast();
                         if (item == null || item != entry.target) {
                             return;
                         }
-                        view.textItems.pollLast();
+                        view.texts.pollLast();
                         view.invalidate();
                     } else if (entry.type == 3) {
                         if (!(entry.target instanceof TextItem)) {
@@ -198,7 +198,7 @@ public class EditEMRActivity extends BaseActivity {
                         TextItem item = (TextItem) entry.target;
                         // The deleted item is restored at the position stored in the entry.
                         item.moveTo(entry.point, view.getWidth(), view.getHeight(), view.textPaint);
-                        view.textItems.add(item);
+                        view.texts.add(item);
                         view.invalidate();
                     } else if (entry.type == 5) {
                         if (!(entry.target instanceof TextItem)) {
@@ -209,21 +209,21 @@ public class EditEMRActivity extends BaseActivity {
                         // and redo.
                         String text = entry.text;
                         entry.text = item.text;
-                        item.changeText(text, view.getWidth(), view.getHeight(), view.textPaint);
+                        item.setText(text, view.getWidth(), view.getHeight(), view.textPaint);
                         view.invalidate();
                     } else if (entry.type == 6) {
-                        RectMark mark = view.rectMarks.peekLast();
+                        RectMark mark = view.rects.peekLast();
                         if (mark == null || mark != entry.target) {
                             return;
                         }
-                        view.rectMarks.pollLast();
+                        view.rects.pollLast();
                         view.invalidate();
                     } else if (entry.type == 7) {
-                        ArrowMark mark = view.arrowMarks.peekLast();
+                        ArrowMark mark = view.arrows.peekLast();
                         if (mark == null || mark != entry.target) {
                             return;
                         }
-                        view.arrowMarks.pollLast();
+                        view.arrows.pollLast();
                         view.invalidate();
                     }
                     // This is reached only when the entry was applied. Early returns discard it.
@@ -250,7 +250,7 @@ public class EditEMRActivity extends BaseActivity {
                         if (item == null) {
                             return;
                         }
-                        view.textItems.add(item);
+                        view.texts.add(item);
                         view.invalidate();
                     } else if (entry.type == 3) {
                         if (!(entry.target instanceof TextItem)) {
@@ -268,7 +268,7 @@ public class EditEMRActivity extends BaseActivity {
                         TextItem item = (TextItem) entry.target;
                         // Redo of a delete removes the item again. Its position stays in the entry
                         // for the next undo.
-                        view.textItems.remove(item);
+                        view.texts.remove(item);
                         view.invalidate();
                     } else if (entry.type == 5) {
                         if (!(entry.target instanceof TextItem)) {
@@ -277,21 +277,21 @@ public class EditEMRActivity extends BaseActivity {
                         TextItem item = (TextItem) entry.target;
                         String text = entry.text;
                         entry.text = item.text;
-                        item.changeText(text, view.getWidth(), view.getHeight(), view.textPaint);
+                        item.setText(text, view.getWidth(), view.getHeight(), view.textPaint);
                         view.invalidate();
                     } else if (entry.type == 6) {
                         RectMark mark = (RectMark) entry.target;
                         if (mark == null) {
                             return;
                         }
-                        view.rectMarks.add(mark);
+                        view.rects.add(mark);
                         view.invalidate();
                     } else if (entry.type == 7) {
                         ArrowMark mark = (ArrowMark) entry.target;
                         if (mark == null) {
                             return;
                         }
-                        view.arrowMarks.add(mark);
+                        view.arrows.add(mark);
                         view.invalidate();
                     }
                     // Applied entries return to undo, so they can alternate between the two stacks
@@ -397,18 +397,18 @@ public class EditEMRActivity extends BaseActivity {
                 EditEMR emr = editEmr;
                 // The first history entry mirrors the unsaved screenshot with id 0, so choosing it
                 // starts a new record.
-                bar.latest.setFile(emr.getFile());
-                bar.latest.setPatid(emr.getPatid());
-                bar.latest.setId(emr.getId());
-                bar.latest.setCreate_time(emr.getCreate_time());
-                bar.latest.setDoctor(emr.getDoctor());
-                bar.latest.setEmr_id(emr.getEmr_id());
+                bar.newRecord.setFile(emr.getFile());
+                bar.newRecord.setPatid(emr.getPatid());
+                bar.newRecord.setId(emr.getId());
+                bar.newRecord.setCreate_time(emr.getCreate_time());
+                bar.newRecord.setDoctor(emr.getDoctor());
+                bar.newRecord.setEmr_id(emr.getEmr_id());
                 // The server list replaces the records wholesale. Entries appended by earlier
                 // uploads are not kept.
-                bar.records.clear();
-                bar.records.addAll(records);
+                bar.history.clear();
+                bar.history.addAll(records);
                 bar.adapter.notifyDataSetChanged();
-                bar.refresh();
+                bar.adapter.notifyDataSetChanged();
             }
         });
 

@@ -67,7 +67,7 @@ public class AllLISListActivity extends ListActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void initData() throws IntentDataException {
         // A missing or empty patid throws IntentDataException before any request is made.
         patid = getIntent().getStringExtra("patid");
 

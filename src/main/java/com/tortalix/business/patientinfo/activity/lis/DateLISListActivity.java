@@ -126,7 +126,7 @@ public class DateLISListActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void initData() throws IntentDataException {
         patid = getIntent().getStringExtra("patid");
         date = getIntent().getStringExtra("date");
 

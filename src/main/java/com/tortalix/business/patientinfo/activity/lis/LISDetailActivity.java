@@ -214,20 +214,20 @@ public class LISDetailActivity extends BaseActivity {
                 protected void onSuccessContentParse(JSONObject jsonObject) {
                     List<LISDate> dates = JSON.parseArray(jsonObject, "data", LISDate.class);
 
-                    dateSelectBar.dateList.clear();
-                    dateSelectBar.dateList.addAll(dates);
+                    dateSelectBar.dates.clear();
+                    dateSelectBar.dates.addAll(dates);
                     // Preselect the date passed in the intent, falling back to the first one
                     dateSelectBar.selectedIndex = 0;
-                    for (int i = 0; i < dateSelectBar.dateList.size(); i++) {
+                    for (int i = 0; i < dateSelectBar.dates.size(); i++) {
                         // Dates are matched on getDate, while the report request later uses getId
                         // of the chosen date.
-                        if (TextUtils.equals(initialDate, dateSelectBar.dateList.get(i).getDate())) {
+                        if (TextUtils.equals(initialDate, dateSelectBar.dates.get(i).getDate())) {
                             dateSelectBar.selectedIndex = i;
                             break;
                         }
                     }
-                    dateSelectBar.adapter.notifyDataSetChanged();
-                    dateSelectBar.updateSelection();
+                    dateSelectBar.dateAdapter.notifyDataSetChanged();
+                    dateSelectBar.notifyDateSelected();
                 }
             });
         } catch (Throwable thrown) {

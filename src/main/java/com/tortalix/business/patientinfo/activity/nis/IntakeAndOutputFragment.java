@@ -131,28 +131,28 @@ public class IntakeAndOutputFragment extends LazyLoadFragment {
                 items.add(sign.getDate());
                 // A zero value is shown as an empty cell rather than "0".
                 items.add(sign.getZyts() == 0 ? "" : String.valueOf(sign.getZyts()));
-                items.add(SignLayoutUtil.formatDays(sign.getShts()));
+                items.add(SignLayoutUtil.removeDashSegments(sign.getShts()));
                 List<NISSign.Other> others = sign.getOther();
                 // Values are picked from the others list by index in a fixed display order, not in
                 // list order. They follow the date, zyts and shts cells. With no others, the
                 // column holds only those three cells.
                 if (others != null && others.size() != 0) {
-                    List<String> values = SignLayoutUtil.toValueList(others);
+                    List<String> values = SignLayoutUtil.toStringValues(others);
                     // column order of the sign grid
-                    SignLayoutUtil.addValueAt(values, 2, items);
-                    SignLayoutUtil.addValueAt(values, 3, items);
-                    SignLayoutUtil.addValueAt(values, 12, items);
-                    SignLayoutUtil.addValueAt(values, 13, items);
-                    SignLayoutUtil.addValueAt(values, 14, items);
-                    SignLayoutUtil.addValueAt(values, 1, items);
-                    SignLayoutUtil.addValueAt(values, 0, items);
-                    SignLayoutUtil.addValueAt(values, 4, items);
-                    SignLayoutUtil.addValueAt(values, 5, items);
-                    SignLayoutUtil.addValueAt(values, 6, items);
-                    SignLayoutUtil.addValueAt(values, 7, items);
-                    SignLayoutUtil.addValueAt(values, 8, items);
-                    SignLayoutUtil.addValueAt(values, 9, items);
-                    SignLayoutUtil.addValueAt(values, 10, items);
+                    SignLayoutUtil.addValueOrEmpty(values, 2, items);
+                    SignLayoutUtil.addValueOrEmpty(values, 3, items);
+                    SignLayoutUtil.addValueOrEmpty(values, 12, items);
+                    SignLayoutUtil.addValueOrEmpty(values, 13, items);
+                    SignLayoutUtil.addValueOrEmpty(values, 14, items);
+                    SignLayoutUtil.addValueOrEmpty(values, 1, items);
+                    SignLayoutUtil.addValueOrEmpty(values, 0, items);
+                    SignLayoutUtil.addValueOrEmpty(values, 4, items);
+                    SignLayoutUtil.addValueOrEmpty(values, 5, items);
+                    SignLayoutUtil.addValueOrEmpty(values, 6, items);
+                    SignLayoutUtil.addValueOrEmpty(values, 7, items);
+                    SignLayoutUtil.addValueOrEmpty(values, 8, items);
+                    SignLayoutUtil.addValueOrEmpty(values, 9, items);
+                    SignLayoutUtil.addValueOrEmpty(values, 10, items);
                 }
             }
             // Always called, with an empty list for null data, so a recycled view never keeps the

@@ -48,8 +48,8 @@ public class NISTabSelectActivity extends BaseActivity {
             @Override
             public void onTabSelected(NursingTabItem selectItem) {
                 NISTabUnSelectView view = unSelectView;
-                view.tabList.add(selectItem);
-                view.adapter.notifyDataSetChanged();
+                view.unSelectList.add(selectItem);
+                view.unSelectAdapter.notifyDataSetChanged();
             }
         });
         // Assigned after the first listener is set up. That is fine, because the listener reads
@@ -59,8 +59,8 @@ public class NISTabSelectActivity extends BaseActivity {
             @Override
             public void onTabUnSelected(NursingTabItem unSelectItem) {
                 NISTabSelectView view = selectView;
-                view.tabList.add(unSelectItem);
-                view.adapter.notifyDataSetChanged();
+                view.selectList.add(unSelectItem);
+                view.tabAdapter.notifyDataSetChanged();
             }
         });
 

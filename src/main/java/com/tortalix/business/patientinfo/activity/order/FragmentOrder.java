@@ -116,9 +116,9 @@ public class FragmentOrder extends LazyLoadFragment {
             if (arguments.getBoolean("showLongOrder")) {
                 // select the long-term order type
                 TypeSelectBar selectBar = this.typeSelectBar;
-                selectBar.termIndex = 1;
-                selectBar.tempOrderView.setSelected(false);
-                selectBar.longOrderView.setSelected(true);
+                selectBar.type = 1;
+                selectBar.tempTab.setSelected(false);
+                selectBar.longTab.setSelected(true);
             }
         }
     }

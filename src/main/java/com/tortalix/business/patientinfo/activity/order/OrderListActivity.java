@@ -96,7 +96,7 @@ public class OrderListActivity extends BaseActivity {
             tabLayout.addTab(tabLayout.newTab().setText(tabTitle));
         }
         // Any tab change reloads the list; reselecting the current tab does nothing.
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 orderList.doRefresh();

@@ -104,7 +104,7 @@ public class AllergyInfoView extends FrameLayout {
         }
 
         @Override
-        protected final void onBindViewHolderData(@NonNull RecyclerView.ViewHolder viewHolder, PatientBasicInfo.GmxxInfo gmxxInfo, int position) {
+        protected final void onBindViewHolderData(@NonNull AllergyViewHolder viewHolder, PatientBasicInfo.GmxxInfo gmxxInfo, int position) {
             // onCreateViewHolder only creates AllergyViewHolder, so this cast holds.
             AllergyViewHolder holder = (AllergyViewHolder) viewHolder;
             holder.drugNameView.setText(gmxxInfo.getYpmc());

@@ -80,13 +80,13 @@ public class NISView extends LinearLayoutCompat {
                 protected final void onSuccessContentParse(JSONObject object) {
                     PatientInfoSign sign = JSON.parse(object, "data", PatientInfoSign.class);
                     setShtsText(sign.getShts());
-                    graphController.setSign(sign);
+                    graphController.updateGraph(sign);
                 }
 
                 @Override
                 protected final void onFailAsReason(int code, String reason) {
                     setShtsText("");
-                    graphController.setSign(null);
+                    graphController.updateGraph(null);
                 }
             });
         }

@@ -62,29 +62,29 @@ public class PatientInfoOverView extends LinearLayoutCompat {
             nisView.update(calendar, hospitalDays);
             emrView.update(calendar);
 
-            statisticsView.selectedDate = DateUtil.dateFormat(calendar, "yyyy-MM-dd");
+            statisticsView.date = DateUtil.dateFormat(calendar, "yyyy-MM-dd");
             // The today flag is computed once and passed to all four statistics handlers.
-            boolean today = DateUtil.isToday(statisticsView.selectedDate, "yyyy-MM-dd");
+            boolean today = DateUtil.isToday(statisticsView.date, "yyyy-MM-dd");
             // The four count requests are sent only when there is a provider and the patient is
             // not flagged unable. Only the order request also sends brzt.
             if (statisticsView.dataShareBus != null && !statisticsView.dataShareBus.getPatientInfo().unable()) {
                 String orderUrl = GlobalCache.getHost(statisticsView.getContext()) + "/api/data/corder/date-count?patid="
                         + statisticsView.dataShareBus.getPatientInfo().getPatid() + "&brzt="
-                        + statisticsView.dataShareBus.getPatientInfo().getBrzt() + "&date=" + statisticsView.selectedDate;
+                        + statisticsView.dataShareBus.getPatientInfo().getBrzt() + "&date=" + statisticsView.date;
                 HttpRequestManager.get(statisticsView.getContext(), orderUrl,
-                        new StatisticsView$2(statisticsView, (ProgressIndicator) statisticsView.getContext(), "正在加载", today));
+                        new OrderCountHandler(statisticsView, (ProgressIndicator) statisticsView.getContext(), "正在加载", today));
                 String lisUrl = GlobalCache.getHost(statisticsView.getContext()) + "/api/data/clis/date-count?patid="
-                        + statisticsView.dataShareBus.getPatientInfo().getPatid() + "&date=" + statisticsView.selectedDate;
+                        + statisticsView.dataShareBus.getPatientInfo().getPatid() + "&date=" + statisticsView.date;
                 HttpRequestManager.get(statisticsView.getContext(), lisUrl,
-                        new StatisticsView$3(statisticsView, (ProgressIndicator) statisticsView.getContext(), "正在加载", today));
+                        new LisCountHandler(statisticsView, (ProgressIndicator) statisticsView.getContext(), "正在加载", today));
                 String risUrl = GlobalCache.getHost(statisticsView.getContext()) + "/api/data/cris/date-count?patid="
-                        + statisticsView.dataShareBus.getPatientInfo().getPatid() + "&date=" + statisticsView.selectedDate;
+                        + statisticsView.dataShareBus.getPatientInfo().getPatid() + "&date=" + statisticsView.date;
                 HttpRequestManager.get(statisticsView.getContext(), risUrl,
-                        new StatisticsView$4(statisticsView, (ProgressIndicator) statisticsView.getContext(), "正在加载", today));
+                        new RisCountHandler(statisticsView, (ProgressIndicator) statisticsView.getContext(), "正在加载", today));
                 String operationUrl = GlobalCache.getHost(statisticsView.getContext()) + "/api/data/coperation/date-ops?patid="
-                        + statisticsView.dataShareBus.getPatientInfo().getPatid() + "&date=" + statisticsView.selectedDate;
+                        + statisticsView.dataShareBus.getPatientInfo().getPatid() + "&date=" + statisticsView.date;
                 HttpRequestManager.get(statisticsView.getContext(), operationUrl,
-                        new StatisticsView$5(statisticsView, (ProgressIndicator) statisticsView.getContext(), "正在加载", today));
+                        new OperationHandler(statisticsView, (ProgressIndicator) statisticsView.getContext(), "正在加载", today));
             }
 
         });
@@ -162,9 +162,9 @@ public class PatientInfoOverView extends LinearLayoutCompat {
                 }
                 // The last item, the latest day, is selected. Notifying that selection loads all
                 // panels for it.
-                dateSelectView.selectedPosition = dateSelectView.dateItems.size() - 1;
+                dateSelectView.selectedIndex = dateSelectView.dateItems.size() - 1;
                 dateSelectView.adapter.notifyDataSetChanged();
-                dateSelectView.recyclerView.post(new DateSelectView$1(dateSelectView));
+                dateSelectView.recyclerView.post(new DateScrollRunnable(dateSelectView));
                 dateSelectView.notifyDateSelected();
                 dateSelectView.getSpecialTimeNode();
             }

@@ -21,7 +21,7 @@ final class ClinicalDeptWardSortTask extends DataItemSortTask<DeptWard> {
                              List<DeptWard> wards,
                              SortFinishListener<DeptWard> listener) {
         // null is passed as the selected item, so nothing is given for the sort to match against.
-        super(null, listener, true);
+        super((DeptWard) null, listener, true);
         this.context = context;
         this.wards = wards;
     }

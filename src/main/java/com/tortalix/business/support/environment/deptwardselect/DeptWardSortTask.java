@@ -42,7 +42,7 @@ final class DeptWardSortTask extends DataItemSortTask<DeptWard> {
     }
 
     DeptWardSortTask(Context context, SortFinishListener<DeptWard> listener) {
-        super(null, listener, true);
+        super((DeptWard) null, listener, true);
         this.context = context;
     }
 

@@ -186,7 +186,7 @@ public final class OkHttpDelegate implements HttpDelegate {
         FormBody.Builder builder = new FormBody.Builder();
         if (params != null) {
             for (Map.Entry<String, String> param : params.map().entrySet()) {
-                builder.add(param.getKey(), param.getValue());
+                builder.add(param.getKey(), valueOf(param.getValue()));
             }
         }
         return builder.build();
@@ -199,13 +199,20 @@ public final class OkHttpDelegate implements HttpDelegate {
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         if (params != null) {
             for (Map.Entry<String, String> param : params.map().entrySet()) {
-                builder.addFormDataPart(param.getKey(), param.getValue());
+                builder.addFormDataPart(param.getKey(), valueOf(param.getValue()));
             }
         }
         for (File file : files) {
             builder.addFormDataPart("file", file.getName(), new FileRequestBody(file, mimeType, handler));
         }
         return builder.build();
+    }
+
+    /**
+     * 表单不接受null值, 以空字符串发送
+     */
+    private static String valueOf(String value) {
+        return value == null ? "" : value;
     }
 
     private Response execute(Request request) throws IOException {

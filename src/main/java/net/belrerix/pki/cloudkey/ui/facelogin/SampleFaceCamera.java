@@ -27,7 +27,6 @@ import java.util.TimerTask;
 
 import net.belrerix.pki.cloudkey.utility.CanvasUtil;
 import net.belrerix.pki.cloudkey.utility.MagSensorUtil;
-import net.belrerix.pki.cloudkey.utility.MagSensorUtil$1;
 
 /**
  * Shows the camera preview on one surface and a mask with a face box on a second overlay surface.
@@ -200,13 +199,7 @@ public class SampleFaceCamera implements SurfaceHolder.Callback
         camera=Camera.open(cameraId);
         magSensor=MagSensorUtil.getInstance(this.activity);
         // register the magnetic sensor and check its stability every second
-        if(magSensor.mMagSensor!=null)
-        {
-            // Rate 1 is SensorManager.SENSOR_DELAY_GAME.
-            magSensor.mSensorManager.registerListener(magSensor,magSensor.mMagSensor,1);
-        }
-        magSensor.mTimer=new Timer();
-        magSensor.mTimer.schedule(new MagSensorUtil$1(magSensor),0,1000);
+        magSensor.register();
 
         try
         {

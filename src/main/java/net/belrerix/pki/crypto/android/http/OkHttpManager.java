@@ -8,11 +8,11 @@ import net.belrerix.pki.PkiException;
 import net.belrerix.pki.crypto.android.exceptions.NetworkException;
 import net.belrerix.pki.encoding.asn1.pki.IHttp;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.v;
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * description:使用OKhttp 网络请求类
@@ -21,14 +21,14 @@ public class OkHttpManager implements IHttp {
     /**
      * One client per instance, with connect, write and read timeouts of 30 seconds each.
      */
-    x client;
+    OkHttpClient client;
 
     public OkHttpManager(){
-        client = new x.a()
-                .b(CONNECT_TIMEOUT, TimeUnit.SECONDS)
-                .c(WRITE_TIMEOUT, TimeUnit.SECONDS)
-                .a(READ_TIMEOUT, TimeUnit.SECONDS)
-                .b();
+        client = new OkHttpClient.Builder()
+                .connectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS)
+                .writeTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS)
+                .readTimeout(READ_TIMEOUT, TimeUnit.SECONDS)
+                .build();
     }
 
     public static final int  CONNECT_TIMEOUT = 30;
@@ -36,13 +36,13 @@ public class OkHttpManager implements IHttp {
     public static final int  READ_TIMEOUT    = 30;
 
 
-    public ab get(String url) throws PkiException {
+    public Response get(String url) throws PkiException {
         try {
-            z request = new z.a()
-                    .a(url)
-                    .a()
-                    .b();
-            return client.a(request).a();
+            Request request = new Request.Builder()
+                    .url(url)
+                    .get()
+                    .build();
+            return client.newCall(request).execute();
         } catch (IOException ex) {
             // Any IOException becomes a NetworkException with a fixed message, and the original
             // cause is dropped.
@@ -50,30 +50,30 @@ public class OkHttpManager implements IHttp {
         }
     }
 
-    public ab postOCSPRequest(String url, byte[] data) throws PkiException {
+    public Response postOCSPRequest(String url, byte[] data) throws PkiException {
         try {
             String media_type = "application/ocsp-request";
-            v mediaType = v.a(media_type);
-            aa body = aa.create(mediaType, data);
-            z request = new z.a()
-                    .a(url)
-                    .a(body)
-                    .a("Accept", "application/ocsp-response")
-                    .b();
-            return client.a(request).a();
+            MediaType mediaType = MediaType.parse(media_type);
+            RequestBody body = RequestBody.create(mediaType, data);
+            Request request = new Request.Builder()
+                    .url(url)
+                    .post(body)
+                    .header("Accept", "application/ocsp-response")
+                    .build();
+            return client.newCall(request).execute();
         } catch (IOException ex) {
             throw new NetworkException("网络错误");
         }
     }
-    public ab postJson(String url, String json) throws PkiException {
+    public Response postJson(String url, String json) throws PkiException {
         try {
-            v JSON = v.a("text/json; charset=utf-8");
-            aa body = aa.create(JSON, json);
-            z request = new z.a()
-                    .a(url)
-                    .a(body)
-                    .b();
-            return client.a(request).a();
+            MediaType JSON = MediaType.parse("text/json; charset=utf-8");
+            RequestBody body = RequestBody.create(JSON, json);
+            Request request = new Request.Builder()
+                    .url(url)
+                    .post(body)
+                    .build();
+            return client.newCall(request).execute();
         } catch (IOException ex) {
             throw new NetworkException("网络错误");
         }
@@ -89,27 +89,27 @@ public class OkHttpManager implements IHttp {
         int dataLen = offset + count;
         try {
             byte[] newDatas =    Arrays.copyOfRange(data,offset,dataLen);
-            v mediaType = v.a(mediaTypeString);
-            aa body = aa.create(mediaType, newDatas);
+            MediaType mediaType = MediaType.parse(mediaTypeString);
+            RequestBody body = RequestBody.create(mediaType, newDatas);
 
 
-            z request = new z.a()
-                    .a(url)
-                    .a(body)
-                    .b();
+            Request request = new Request.Builder()
+                    .url(url)
+                    .post(body)
+                    .build();
 
 
-            ab response = client.a(request).a();
+            Response response = client.newCall(request).execute();
             // A non-success response raises NetworkException instead of returning a body.
-            if(!response.d()) {
+            if(!response.isSuccessful()) {
                 throw new NetworkException("网络错误");
             }
-            String responseContentType = response.h().a().b();
+            String responseContentType = response.body().contentType().subtype();
             // Recorded as type/subtype for getRespContentType. It is overwritten by every
             // successful postData or getData call on this instance.
-            iHttpPostResponseType = response.h().a().a() + "/"+responseContentType;
+            iHttpPostResponseType = response.body().contentType().type() + "/"+responseContentType;
 
-            return response.h().e();
+            return response.body().bytes();
         } catch (IOException ex) {
             throw new NetworkException("网络错误");
         }
@@ -118,19 +118,19 @@ public class OkHttpManager implements IHttp {
     @Override
     public byte[] getData(String url) throws PkiException, IOException {
         try {
-            z request = new z.a()
-                    .a(url)
-                    .a()
-                    .b();
+            Request request = new Request.Builder()
+                    .url(url)
+                    .get()
+                    .build();
 
 
-            ab response = client.a(request).a();
-            if(!response.d()) {
+            Response response = client.newCall(request).execute();
+            if(!response.isSuccessful()) {
                 throw new NetworkException("网络错误");
             }
-            String responseContentType = response.h().a().b();
-            iHttpPostResponseType = response.h().a().a() + "/"+responseContentType;
-            return response.h().e();
+            String responseContentType = response.body().contentType().subtype();
+            iHttpPostResponseType = response.body().contentType().type() + "/"+responseContentType;
+            return response.body().bytes();
         } catch (IOException ex) {
             throw new NetworkException("网络错误");
         }

@@ -28,7 +28,7 @@ import net.belrerix.pki.encoding.asn1.pki.ocsp.Responses;
 import net.belrerix.pki.encoding.asn1.pki.ocsp.SingleRequest;
 import net.belrerix.pki.encoding.asn1.pki.ocsp.SingleResponse;
 
-import okhttp3.ab;
+import okhttp3.Response;
 
 public class CertUtil {
 
@@ -85,11 +85,11 @@ public class CertUtil {
             if (TextUtils.isEmpty(crlurl)) {
                 throw new PkiException("CRL地址为空,无法验证");
             }
-            ab response = new OkHttpManager().get(crlurl);
-            if (!response.d()) {
+            Response response = new OkHttpManager().get(crlurl);
+            if (!response.isSuccessful()) {
                 throw new NetworkException("网络错误");
             } else {
-                return response.h().e();
+                return response.body().bytes();
             }
         } catch (IOException e) {
             throw new PkiException(e.getMessage());
@@ -175,11 +175,11 @@ public class CertUtil {
             }
             Certificate caCert = certpath[iCertCount - 2];
             byte[] ocspReq = buildOCSPRequest(caCert, cert);
-            ab response = new OkHttpManager().postOCSPRequest(ocspurl, ocspReq);
-            if (!response.d()) {
+            Response response = new OkHttpManager().postOCSPRequest(ocspurl, ocspReq);
+            if (!response.isSuccessful()) {
                 throw new NetworkException("网络错误");
             } else {
-                return response.h().e();
+                return response.body().bytes();
             }
         } catch (IOException e) {
             throw new PkiException(e.getMessage());

@@ -19,7 +19,7 @@ import com.tortalix.business.patientinfo.R;
 import com.tortalix.business.patientinfo.model.CheckroomDoctor;
 import com.tortalix.business.patientinfo.model.EMRNewModel;
 import com.tortalix.business.patientinfo.model.EMRRecordNotesType;
-import com.tortalix.business.patientinfo.widget.emr.emr_entry.CheckroomNotesSpeechListener;
+import com.tortalix.business.patientinfo.widget.emr.emr_entry.RecognizeVoiceListener;
 import com.tortalix.business.patientinfo.widget.emr.emr_entry.CheckroomNotesView;
 import com.tortalix.business.patientinfo.widget.emr.emr_entry.FileDateSelectView;
 import com.tortalix.business.patientinfo.widget.emr.emr_entry.NotesTypeSelectView;
@@ -183,7 +183,7 @@ public class AddProgressNotesActivity extends PermissionCompactActivity {
 
             @Override
             public void doInitSpeech(String voiceName) {
-                Speech.init(checkroomNotesView.getContext(), voiceName, new CheckroomNotesSpeechListener(checkroomNotesView));
+                Speech.init(checkroomNotesView.getContext(), voiceName, new RecognizeVoiceListener(checkroomNotesView));
             }
         });
         speechHelper.init();

@@ -193,11 +193,11 @@ public class HistoryBar extends FrameLayout {
                 // The index is captured now, and the confirm listener reads the record at that
                 // index when the user confirms.
                 AlertDialog confirmDialog = new AlertDialog.Builder(getContext())
-                        .a("提醒")
-                        .b("确定删除第" + (adapterPosition + 1) + "张?")
-                        .b("取消", null)
-                        .a("确定", new DeleteConfirmListener(HistoryBar.this, adapterPosition))
-                        .b();
+                        .setTitle("提醒")
+                        .setMessage("确定删除第" + (adapterPosition + 1) + "张?")
+                        .setNegativeButton("取消", null)
+                        .setPositiveButton("确定", new DeleteConfirmListener(HistoryBar.this, adapterPosition))
+                        .create();
                 confirmDialog.show();
                 // Returns false, leaving the long press unconsumed.
                 return false;

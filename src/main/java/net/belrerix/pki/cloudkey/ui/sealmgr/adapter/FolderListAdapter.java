@@ -14,7 +14,7 @@ import java.util.List;
 
 import net.belrerix.pki.cloudkey.R;
 import net.belrerix.pki.cloudkey.ui.sealmgr.data.DefaultFolder;
-import net.belrerix.pki.cloudkey.utility.FileUtil2$2;
+import net.belrerix.pki.cloudkey.utility.PatternFilenameFilter;
 import net.belrerix.pki.cloudkey.utility.ThemeDrawables;
 
 /**
@@ -80,7 +80,7 @@ public final class FolderListAdapter extends BaseAdapter {
         // This counts only the folder's direct entries that the FileUtil2$2 filter accepts, not
         // the contents of subfolders. list() returns null on a read error, which is counted as 0.
         if (folder.exists()) {
-            String[] list = folder.list(new FileUtil2$2(filter));
+            String[] list = folder.list(new PatternFilenameFilter(filter));
             count = list != null ? list.length : 0;
         }
 

@@ -137,7 +137,7 @@ public class QrcodeSignImpl implements QrcodeSignInterface {
         }
         
         try {
-            String body = mHttpManager.get(url).h().f();
+            String body = mHttpManager.get(url).body().string();
             mSignData = JSON.parseObject(body, SignDataBean.class);
             
             if (mSignData == null) {
@@ -271,7 +271,7 @@ public class QrcodeSignImpl implements QrcodeSignInterface {
         String body = JSON.toJSONString(mSignedData);
         
         try {
-            String ret = mHttpManager.postJson(mSignData.getSignsubmiturl(), body).h().f();
+            String ret = mHttpManager.postJson(mSignData.getSignsubmiturl(), body).body().string();
             mSignedDataResp = JSON.parseObject(ret, SignedDataRespBean.class);
             if (mSignedDataResp == null) {
                 throw new PkiException("请求数据异常");

@@ -1,0 +1,13 @@
+package com.android.sys.component.adapter;
+
+import android.view.View;
+
+/**
+ * Same cached look-up as ViewHolder.get.
+ */
+public class ViewHolderUtils {
+
+    public static <T extends View> T get(View convertView, int id) {
+        return ViewHolder.get(convertView, id);
+    }
+}

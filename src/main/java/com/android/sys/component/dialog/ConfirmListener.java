@@ -1,0 +1,5 @@
+package com.android.sys.component.dialog;
+
+public interface ConfirmListener {
+    void confirminterface();
+}

@@ -1,0 +1,7 @@
+package com.android.sys.component.listener;
+
+/**
+ * Same debounced click as InternalClickListener.
+ */
+public abstract class BaseClickListener extends InternalClickListener {
+}

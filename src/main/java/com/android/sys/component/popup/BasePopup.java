@@ -1,0 +1,62 @@
+package com.android.sys.component.popup;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.FrameLayout;
+
+/**
+ * 全屏浮层：子类在 onCreateView 里往根布局放内容；点背景调用 dismiss。
+ * dismiss 在浮层显示时返回 false，子类据此先播放收起动画，再调用 dismissImmediately。
+ */
+public abstract class BasePopup implements View.OnClickListener {
+
+    private final Dialog dialog;
+    protected final FrameLayout rootView;
+
+    public BasePopup(Context context) {
+        dialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
+        rootView = new FrameLayout(context);
+        rootView.setBackgroundColor(0x99000000);
+        rootView.setOnClickListener(this);
+        onCreateView(rootView);
+        dialog.setContentView(rootView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        Window window = dialog.getWindow();
+        if (window != null) {
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        }
+    }
+
+    public abstract void onCreateView(FrameLayout frameLayout);
+
+    public void show() {
+        dialog.show();
+    }
+
+    public boolean isShowing() {
+        return dialog.isShowing();
+    }
+
+    /**
+     * true 表示没有显示、无需再处理。
+     */
+    public boolean dismiss() {
+        return !dialog.isShowing();
+    }
+
+    public void dismissImmediately() {
+        if (dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        dismiss();
+    }
+}

@@ -1,0 +1,23 @@
+package net.belrerix.pki.cloudkey.device;
+
+import android.arch.persistence.room.TypeConverter;
+
+import java.util.Date;
+
+/**
+ * Stores a Date as its milliseconds in the database and reads it back.
+ */
+public final class DateConverter {
+    private DateConverter() {
+    }
+
+    @TypeConverter
+    public static Date fromTimestamp(Long value) {
+        return value == null ? null : new Date(value);
+    }
+
+    @TypeConverter
+    public static Long dateToTimestamp(Date date) {
+        return date == null ? null : date.getTime();
+    }
+}

@@ -1,0 +1,54 @@
+package net.belrerix.pki.encoding.asn1.pki.ocsp;
+
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+
+import net.belrerix.pki.Certificate;
+import net.belrerix.pki.PkiException;
+
+/**
+ * BasicOCSPResponse ::= SEQUENCE { tbsResponseData ResponseData, signatureAlgorithm, signature
+ * BIT STRING, certs [0] EXPLICIT SEQUENCE OF Certificate OPTIONAL }. A response that carries
+ * the responder's certificate has its signature verified.
+ */
+public final class BasicOCSPResponse {
+	private final Responses responses;
+
+	public BasicOCSPResponse(byte[] encode) throws PkiException {
+		try {
+			ASN1Sequence seq = ASN1Sequence.getInstance(ASN1Primitive.fromByteArray(encode));
+			ASN1Sequence tbs = ASN1Sequence.getInstance(seq.getObjectAt(0));
+			if (seq.size() > 3) {
+				ASN1Sequence certs = ASN1Sequence.getInstance((ASN1TaggedObject) seq.getObjectAt(3), true);
+				Certificate responder = new Certificate(certs.getObjectAt(0).toASN1Primitive().getEncoded(ASN1Encoding.DER));
+				String alg = org.bouncycastle.asn1.x509.AlgorithmIdentifier.getInstance(seq.getObjectAt(1)).getAlgorithm().getId();
+				java.security.Signature v = java.security.Signature.getInstance(alg, new BouncyCastleProvider());
+				v.initVerify(responder.toX509Certificate().getPublicKey());
+				v.update(tbs.getEncoded(ASN1Encoding.DER));
+				if (!v.verify(DERBitString.getInstance(seq.getObjectAt(2)).getBytes())) {
+					throw new PkiException("OCSP response signature verify fail");
+				}
+			}
+			int i = 0;
+			while (tbs.getObjectAt(i) instanceof ASN1TaggedObject && ((ASN1TaggedObject) tbs.getObjectAt(i)).getTagNo() == 0) {
+				i++;
+			}
+			// responderID, producedAt, then responses
+			ASN1Encodable list = tbs.getObjectAt(i + 2);
+			responses = new Responses(ASN1Sequence.getInstance(list));
+		} catch (PkiException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new PkiException("bad BasicOCSPResponse: " + e.getMessage(), e);
+		}
+	}
+
+	public Responses getResponses() {
+		return responses;
+	}
+}

@@ -1,0 +1,19 @@
+package net.belrerix.pki.encoding.asn1.pki.ocsp;
+
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+
+/**
+ * SingleResponse ::= SEQUENCE { certID CertID, certStatus CertStatus, thisUpdate, ... }
+ */
+public final class SingleResponse {
+	private final ASN1Sequence seq;
+
+	SingleResponse(ASN1Sequence seq) {
+		this.seq = seq;
+	}
+
+	public CertStatus getCertStatus() {
+		return new CertStatus(((ASN1TaggedObject) seq.getObjectAt(1)).getTagNo());
+	}
+}
