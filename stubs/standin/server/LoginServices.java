@@ -24,7 +24,10 @@ final class LoginServices {
                 if (account == null) {
                     throw new RpcException(404, "账户尚未开通");
                 }
-                if (!account.get("password").getAsString().equals(text(request, "pwd"))) {
+                // the app posts the password as its MD5 hex (StringUtils.encodePassword); the seed keeps it plain
+                String stored = account.get("password").getAsString();
+                String pwd = text(request, "pwd");
+                if (!stored.equals(pwd) && !md5(stored).equals(pwd)) {
                     throw new RpcException(501, "密码错误");
                 }
                 int doctorId = account.get("doctorId").getAsInt();
@@ -66,6 +69,18 @@ final class LoginServices {
     private static String text(JsonObject object, String field) {
         JsonElement value = object.get(field);
         return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+
+    private static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static JsonObject ok() {

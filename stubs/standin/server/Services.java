@@ -8,6 +8,15 @@ final class Services {
     static final String[] CLASSES = {
             "standin.server.LoginServices",
             "standin.server.ConfigServices",
+            "standin.server.TransferServices",
+            "standin.server.SettingsServices",
+            "standin.server.ServicepackServices",
+            "standin.server.StartServices",
+            "standin.server.ShellServices",
+            "standin.server.ChatServices",
+            "standin.server.ConsultServices",
+            "standin.server.PatientServices",
+            "standin.server.RecipeServices",
     };
 
     private Services() {

@@ -58,12 +58,17 @@ public class EMChatManager {
         return null;
     }
 
-    /** Sends a message from the current user: it is stored in its conversation and counts as delivered. */
+    /**
+     * Sends a message from the current user: it counts as delivered and, unless it is a command
+     * message, is stored in its conversation.
+     */
     public void sendMessage(EMMessage message) {
         message.setFrom(EMClient.getInstance().getCurrentUser());
         message.setDirection(EMMessage.Direct.SEND);
         message.setStatus(EMMessage.Status.SUCCESS);
-        saveMessage(message);
+        if (message.getType() != EMMessage.Type.CMD) {
+            saveMessage(message);
+        }
         if (message.callback != null) {
             message.callback.onSuccess();
         }

@@ -11,6 +11,8 @@ public final class SysResources {
         private ThemeResources() {
         }
 
+        public static final int ngr_textColorSecondary = R.color.ngr_textColorSecondary;
         public static final int ngr_windowBackground = R.color.ngr_windowBackground;
+        public static final int red = R.color.red;
     }
 }

@@ -107,7 +107,7 @@ public class ChatAccountManager {
 
     public static void addChatLoginCallback(LoginCallback loginCallback) {
         if (isChatLogined()) {
-            loginCallback.onSuccess();
+            loginCallback.onLoginSuccess();
         } else {
             mChatLoginCallbacks.add(loginCallback);
         }

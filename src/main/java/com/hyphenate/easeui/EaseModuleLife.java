@@ -1,5 +1,7 @@
 package com.hyphenate.easeui;
 
+import android.net.Uri;
+
 import com.android.sys.prefs.PrefsWriter;
 import com.android.sys.utils.AppUtils;
 import com.android.sys.utils.CollectionUtils;
@@ -69,7 +71,7 @@ public class EaseModuleLife implements ModuleLifecycle {
                     for (EMMessage message : list) {
                         LogUtils.e("---DoctorApplication message: " + message);
                         if (MessageTxtImageUtils.isDetailMessage(message) || MessageTxtImageUtils.isConsultatonDetailMessage(message)) {
-                            String messageBody = MessageTxtImageUtils.getUri(message);
+                            Uri messageBody = MessageTxtImageUtils.getUri(message);
                             //咨询url字段
                             String url = MessageTxtImageUtils.getJsonParam(messageBody);
                             Detail urlObject = JsonParse.getInstance().getObjectFromJson(url, Detail.class);

@@ -195,6 +195,10 @@ public class AppointRecord implements Serializable {
         return appointDate;
     }
 
+    public void setAppointDate(String appointDate) {
+        this.appointDate = appointDate;
+    }
+
     public void setOrderNum(int orderNum) {
         this.orderNum = orderNum;
     }

@@ -55,6 +55,10 @@ public class CloudClinicQueue implements Serializable {
         return telClinicId;
     }
 
+    public void setTelClinicId(String telClinicId) {
+        this.telClinicId = telClinicId;
+    }
+
     public String getPatientMobile() {
         return patientMobile;
     }

@@ -46,6 +46,12 @@ public class SysFragment extends RxFragment implements View.OnClickListener, Ada
     protected int layoutId;
     protected View rootView;
     protected HintViewFramelayout hintView;
+    /**
+     * 页面(SysFragmentActivity)、布局视图与带标题栏的提示层(自身的或页面的)，onCreate/onCreateView 时赋值。
+     */
+    protected SysFragmentActivity mActivity;
+    protected View mRootView;
+    protected HintViewFramelayout mRootHintView;
     private InternalClickListener onClick;
 
     /**
@@ -88,6 +94,9 @@ public class SysFragment extends RxFragment implements View.OnClickListener, Ada
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getActivity() instanceof SysFragmentActivity) {
+            mActivity = (SysFragmentActivity) getActivity();
+        }
         Object param = getActivity() instanceof ViewHandler ? ((ViewHandler) getActivity()).getInstanceParam(this) : null;
         if (param != null) {
             init(param);
@@ -107,6 +116,8 @@ public class SysFragment extends RxFragment implements View.OnClickListener, Ada
         } else if (rootView.getParent() instanceof ViewGroup) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
+        mRootView = rootView;
+        mRootHintView = getHintView() != null ? getHintView() : mActivity != null ? mActivity.getHintView() : null;
         initView(inflater, container, savedInstanceState);
         return rootView;
     }
@@ -184,7 +195,20 @@ public class SysFragment extends RxFragment implements View.OnClickListener, Ada
 
     @SuppressWarnings("unchecked")
     public <V extends View> V findViewById(int id) {
-        return rootView == null ? null : (V) rootView.findViewById(id);
+        View view = rootView == null ? null : rootView.findViewById(id);
+        // 标题栏等放在提示层里的视图
+        if (view == null && mRootHintView != null) {
+            view = mRootHintView.findViewById(id);
+        }
+        return (V) view;
+    }
+
+    public <V extends View> V findView(int id) {
+        return findViewById(id);
+    }
+
+    public android.content.Context getApplicationContext() {
+        return getActivity().getApplicationContext();
     }
 
     /**

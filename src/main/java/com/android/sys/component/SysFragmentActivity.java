@@ -15,7 +15,7 @@ import com.android.sys.component.hintview.RoundTransform;
 import com.android.sys.component.hintview.HintViewFramelayout;
 import com.android.sys.component.listener.InternalClickListener;
 import com.syteza.ngaridoctor.res.AppResources;
-import com.trello.rxlifecycle2.components.support.RxFragmentActivity;
+import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
 
 /**
  * 页面基类。
@@ -23,10 +23,15 @@ import com.trello.rxlifecycle2.components.support.RxFragmentActivity;
  * 并把 initRootFragment 返回的 Fragment 放进布局里的 fragment_container。
  * 布局里的 SysFragment 通过 getInstanceParam 取参数，点击通过 handle 回到页面。
  */
-public class SysFragmentActivity extends RxFragmentActivity implements ViewHandler, View.OnClickListener, AdapterView.OnItemClickListener {
+public class SysFragmentActivity extends RxAppCompatActivity implements ViewHandler, View.OnClickListener, AdapterView.OnItemClickListener {
 
     protected HintViewFramelayout mHintView;
     private InternalClickListener onClick;
+    /**
+     * 本页面；mNoDoubleClickListener 是 getOnClick 的防连点监听。
+     */
+    protected Context mContext = this;
+    protected InternalClickListener mNoDoubleClickListener = getOnClick();
     private RoundTransform glideRoundTransform;
 
     @Override

@@ -43,6 +43,10 @@ public class ToastUtil {
         show(appContext(), msg, duration);
     }
 
+    public static void show(CharSequence msg, int duration) {
+        show(appContext(), msg == null ? null : msg.toString(), duration);
+    }
+
     public static void show(int resId, int duration) {
         show(appContext(), resId, duration);
     }
@@ -125,5 +129,9 @@ public class ToastUtil {
 
     public static void showResource(int resId) {
         showRes(resId);
+    }
+
+    public static void showResource(int resId, int duration) {
+        show(resId, duration);
     }
 }

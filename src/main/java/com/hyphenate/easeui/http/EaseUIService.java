@@ -5,7 +5,7 @@ import com.hyphenate.easeui.model.GroupByDoctorId;
 
 import eh.entity.bus.AssessConclusionInfo;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,32 +24,32 @@ public interface EaseUIService {
 
     @NgariJsonPost(serviceId = "pm.comLanGroupService", method = "findGroupByDoctorId")
     @POST("*.jsonRequest")
-    i<GroupByDoctorId> findGroupByDoctorId(@ArrayItem String doctorId);
+    Observable<GroupByDoctorId> findGroupByDoctorId(@ArrayItem String doctorId);
 
     @NgariJsonPost(serviceId = "pm.comLanService", method = "sortComLan")
     @POST("*.jsonRequest")
-    i<String> sortComLan(@ArrayItem ArrayList<PhraseDetail> groupId);
+    Observable<String> sortComLan(@ArrayItem ArrayList<PhraseDetail> groupId);
 
     /**
      * 添加或删除常用语分组
      */
     @NgariJsonPost(serviceId = "pm.comLanGroupService", method = "addOrDeleteComLanGroup")
     @POST("*.jsonRequest")
-    i<String> addOrDeleteComLanGroup(@ArrayItem Map map);
+    Observable<String> addOrDeleteComLanGroup(@ArrayItem Map map);
 
     /**
      * The group id is an int here, while findGroupByDoctorId takes its doctor id as a String.
      */
     @NgariJsonPost(serviceId = "pm.comLanGroupService", method = "getComLanGroupByGroupId")
     @POST("*.jsonRequest")
-    i<List<GroupByDoctorId.ListBean>> getComLanGroupByGroupId(@ArrayItem int groupId);
+    Observable<List<GroupByDoctorId.ListBean>> getComLanGroupByGroupId(@ArrayItem int groupId);
 
     /**
      * 修改常用语分组
      */
     @NgariJsonPost(serviceId = "pm.comLanGroupService", method = "updateComLanGroup")
     @POST("*.jsonRequest")
-    i<String> updateComLanGroup(@ArrayItem Map map);
+    Observable<String> updateComLanGroup(@ArrayItem Map map);
 
     /**
      * 根据uuid获取对应的消息
@@ -58,7 +58,7 @@ public interface EaseUIService {
      */
     @NgariJsonPost(serviceId = "consult.consultMessageService", method = "getMessgaeContentByUUID")
     @POST("*.jsonRequest")
-    i<String> getMessgaeContentByUUID(@ArrayItem int doctorId, @ArrayItem String uuid);
+    Observable<String> getMessgaeContentByUUID(@ArrayItem int doctorId, @ArrayItem String uuid);
 
 
     /**
@@ -66,21 +66,21 @@ public interface EaseUIService {
      */
     @NgariJsonPost(serviceId = "consult.consultMessageService", method = "sendServicePackMsg")
     @POST("*.jsonRequest")
-    i<Boolean> sendServicePackage(@ArrayItem int doctorId, @ArrayItem List<String> mpiids, @ArrayItem String content);
+    Observable<Boolean> sendServicePackage(@ArrayItem int doctorId, @ArrayItem List<String> mpiids, @ArrayItem String content);
 
     /**
      * This call goes to the vad service, not the consult service.
      */
     @NgariJsonPost(serviceId = "vad.servicePackDoctorService", method = "showServicePack")
     @POST("*.jsonRequest")
-    i<Boolean> showServicePackage(@ArrayItem String sessionId);
+    Observable<Boolean> showServicePackage(@ArrayItem String sessionId);
 
     @NgariJsonPost(serviceId = "consult.consultMessageService", method = "withdrawConsultMsgByUUID")
     @POST("*.jsonRequest")
-    i<Boolean> withdrawConsultMsgByUUID(@ArrayItem int doctorId, @ArrayItem String uuid);
+    Observable<Boolean> withdrawConsultMsgByUUID(@ArrayItem int doctorId, @ArrayItem String uuid);
 
     //服务包评价
     @NgariJsonPost(serviceId = "consult.consultAssessService", method = "getAssessConclusionInfoBySssessHisId")
     @POST("*.jsonRequest")
-    i<AssessConclusionInfo> getAssessConclusionInfoBySssessHisId(@ArrayItem String ybAssessHisId);
+    Observable<AssessConclusionInfo> getAssessConclusionInfoBySssessHisId(@ArrayItem String ybAssessHisId);
 }

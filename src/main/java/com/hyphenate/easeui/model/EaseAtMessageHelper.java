@@ -11,8 +11,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Keeps the users @-mentioned in the message being typed, and the groups where the current user
- * was mentioned.
+ * Keeps the users @-mentioned in the message being typed, and the groups still marked as having
+ * mentioned the current user.
  */
 public class EaseAtMessageHelper {
     private static EaseAtMessageHelper instance;

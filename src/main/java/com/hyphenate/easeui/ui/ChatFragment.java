@@ -623,8 +623,8 @@ public class ChatFragment extends SysFragment implements EMMessageListener {
                                                     .create(EaseUIService.class)
                                                     .withdrawConsultMsgByUUID(Integer.parseInt(message.getStringAttribute("busId", "0")),
                                                             message.getStringAttribute("uuid", "0"))
-                                                    .a(RxTransformers.bindLifecycle(ChatFragment.this.bindUntilEvent(FragmentEvent.DESTROY)))
-                                                    .a(new ResponseObserver<Boolean>() {
+                                                    .compose(RxTransformers.bindLifecycle(ChatFragment.this.bindUntilEvent(FragmentEvent.DESTROY)))
+                                                    .subscribe(new ResponseObserver<Boolean>() {
 
                                                         @Override
                                                         public void onNext(Boolean data) {
@@ -1947,9 +1947,9 @@ public class ChatFragment extends SysFragment implements EMMessageListener {
         if (!ChatFragment.class.getName().equals(photoEvent.getClassName())) {
             return;
         }
-        io.reactivex.i.a(photoEvent.getMultiList())
-                .a(io.reactivex.f.a_2.b())
-                .c(new Consumer<ArrayList<String>>() {
+        io.reactivex.Observable.just(photoEvent.getMultiList())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Consumer<ArrayList<String>>() {
                     @Override
                     public void accept(ArrayList<String> imagePathList) throws Exception {
                         for (String imagePath : imagePathList) {
@@ -2129,11 +2129,11 @@ public class ChatFragment extends SysFragment implements EMMessageListener {
                     break;
                 case ITEM_ARTICLE: {
                     String profession = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().profession;
-                    com.alibaba.android.arouter.a.a_2.a()
-                            .a("/article/selectarticle")
-                            .a("professionCode", (Serializable) profession)
-                            .a("bottomeType", BottomType.SendInChat)
-                            .a(getActivity());
+                    com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                            .build("/article/selectarticle")
+                            .withSerializable("professionCode", (Serializable) profession)
+                            .withSerializable("bottomeType", BottomType.SendInChat)
+                            .navigation(getActivity());
                     break;
                 }
                 case ITEM_TRANSFER: {
@@ -2241,9 +2241,9 @@ public class ChatFragment extends SysFragment implements EMMessageListener {
                 // starts.
                 HttpClient.getInstance()
                         .create(ConsultRpcApi.class)
-                        .checkVideoEnabled(Integer.parseInt(bussID))
-                        .a(RxTransformers.bindLifecycle(ChatFragment.this.bindUntilEvent(FragmentEvent.DESTROY)))
-                        .a(new ResponseObserver<Boolean>() {
+                        .getVideoConsultButtonShowFlag(Integer.parseInt(bussID))
+                        .compose(RxTransformers.bindLifecycle(ChatFragment.this.bindUntilEvent(FragmentEvent.DESTROY)))
+                        .subscribe(new ResponseObserver<Boolean>() {
                             @Override
                             public void onNext(final Boolean data) {
                                 getActivity().runOnUiThread(new Runnable() {
@@ -2344,9 +2344,9 @@ public class ChatFragment extends SysFragment implements EMMessageListener {
                 // server answers true. On error the defaults omit video and ARTICLE.
                 HttpClient.getInstance()
                         .create(ConsultRpcApi.class)
-                        .checkVideoEnabled(Integer.parseInt(bussID))
-                        .a(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
-                        .a(new ResponseObserver<Boolean>() {
+                        .getVideoConsultButtonShowFlag(Integer.parseInt(bussID))
+                        .compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
+                        .subscribe(new ResponseObserver<Boolean>() {
                             @Override
                             public void onNext(Boolean data) {
 

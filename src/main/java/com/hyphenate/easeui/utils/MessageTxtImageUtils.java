@@ -495,7 +495,7 @@ public class MessageTxtImageUtils {
                 try {
                     // The parsed title is not used. The label is the same whether or not the JSON
                     // can be read.
-                    JsonParse.getInstance().jsonMapper().readTree(str).b("title").w();
+                    JsonParse.getInstance().jsonMapper().readTree(str).path("title").asText();
                     text = text + "[随访表单]";
                 } catch (Exception e) {
                     text = text + "[随访表单]";
@@ -505,7 +505,7 @@ public class MessageTxtImageUtils {
             } else if (msgType == 93) {
                 String str = getJsonParam(uri);
                 try {
-                    JsonParse.getInstance().jsonMapper().readTree(str).b("title").w();
+                    JsonParse.getInstance().jsonMapper().readTree(str).path("title").asText();
                     text = text + "[患教文章]";
                 } catch (Exception e) {
                     text = text + "[患教文章]";
@@ -518,7 +518,7 @@ public class MessageTxtImageUtils {
                 String str = getJsonParam(uri);
                 try {
                     // 评估表单
-                    JsonParse.getInstance().jsonMapper().readTree(str).b("title").w();
+                    JsonParse.getInstance().jsonMapper().readTree(str).path("title").asText();
                     text = text + "[健康评估表单]";
                 } catch (Exception e) {
                     text = text + "[健康评估表单]";

@@ -432,18 +432,18 @@ public class ApplyFragment extends SysFragment {
                         // isFromPatientInfoActivity, so these key names must match.
                         if (item.getAppointRecord().getTelClinicFlag() == 1) {
                             ARouter.getInstance()
-                                    .a("/remoteclinic/appointorder")
-                                    .a("KEY_DATA_INTEGER", item.getAppointRecord().getAppointRecordId())
-                                    .a("KEY_DATA_BOOLEN", true)
-                                    .a("isFromPatientInfoActivity", appointmentActivity.fromPatientInfo)
-                                    .a(getActivity());
+                                    .build("/remoteclinic/appointorder")
+                                    .withSerializable("KEY_DATA_INTEGER", item.getAppointRecord().getAppointRecordId())
+                                    .withBoolean("KEY_DATA_BOOLEN", true)
+                                    .withSerializable("isFromPatientInfoActivity", appointmentActivity.fromPatientInfo)
+                                    .navigation(getActivity());
                         } else {
                             ARouter.getInstance()
-                                    .a("/appoint/appointorder")
-                                    .a("KEY_DATA_INTEGER", item.getAppointRecord().getAppointRecordId())
-                                    .a("KEY_DATA_BOOLEN", true)
-                                    .a("isFromPatientInfoActivity", appointmentActivity.fromPatientInfo)
-                                    .a(getActivity());
+                                    .build("/appoint/appointorder")
+                                    .withSerializable("KEY_DATA_INTEGER", item.getAppointRecord().getAppointRecordId())
+                                    .withBoolean("KEY_DATA_BOOLEN", true)
+                                    .withSerializable("isFromPatientInfoActivity", appointmentActivity.fromPatientInfo)
+                                    .navigation(getActivity());
                         }
                     }
                 }

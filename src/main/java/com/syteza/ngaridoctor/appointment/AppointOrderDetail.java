@@ -78,9 +78,9 @@ public class AppointOrderDetail extends SysFragmentActivity {
 
         transferFragment = new TransferDetailFragment();
         detailFragment = new AppointDetailFragment();
-        fragmentManager.a().b(AppResources.IdRes.fragment_container, detailFragment).c();
-        fragmentManager.a().a(AppResources.IdRes.fragment_container, transferFragment).c();
-        fragmentManager.b();
+        fragmentManager.beginTransaction().replace(AppResources.IdRes.fragment_container, detailFragment).commit();
+        fragmentManager.beginTransaction().add(AppResources.IdRes.fragment_container, transferFragment).commit();
+        fragmentManager.executePendingTransactions();
 
         LayoutInflater infla = LayoutInflater.from(this);
         View rootView = infla.inflate(AppResources.LayoutRes.ngr_appoint_view_appointheader, null);

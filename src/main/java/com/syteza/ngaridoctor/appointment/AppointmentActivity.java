@@ -1,5 +1,7 @@
 package com.syteza.ngaridoctor.appointment;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
@@ -86,7 +88,7 @@ public class AppointmentActivity extends SysFragmentActivity {
         AppEventBus.getInstance().subscribe(DoctorSelectListener.class, new DoctorSelectListener() {
             @Override
             public void onDoctorSelected(Doctor doctor) {
-                com.alibaba.android.arouter.a.a_2.a().a("/select/appointsource").a("KEY_DATA_SERIALIZABLE", doctor).a("KEY_DATA_INTEGER", Integer.valueOf(4)).a(AppointmentActivity.this.getActivity());
+                ARouter.getInstance().build("/select/appointsource").withSerializable("KEY_DATA_SERIALIZABLE", doctor).withInt("KEY_DATA_INTEGER", Integer.valueOf(4)).navigation(AppointmentActivity.this.getActivity());
             }
         }, bindUntilEvent(ActivityEvent.DESTROY));
 
@@ -102,7 +104,7 @@ public class AppointmentActivity extends SysFragmentActivity {
     private void initAppBar() {
         this.appBarLayout = (AppBarLayout) findViewById(AppResources.IdRes2.appbarlayout);
 
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
 
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -140,7 +142,7 @@ public class AppointmentActivity extends SysFragmentActivity {
     }
 
     public void openSubmit(AppointSourceEvent appointSourceEvent) {
-        com.alibaba.android.arouter.a.a_2.a().a("/appoint/appointsubmit").a("clearTopAcitivity", AppointmentActivity.class.getName()).a("KEY_DATA_SERIALIZABLE", appointSourceEvent).a(getActivity());
+        ARouter.getInstance().build("/appoint/appointsubmit").withString("clearTopAcitivity", AppointmentActivity.class.getName()).withSerializable("KEY_DATA_SERIALIZABLE", appointSourceEvent).navigation(getActivity());
     }
 
     private void initViewPager() {
@@ -189,9 +191,9 @@ public class AppointmentActivity extends SysFragmentActivity {
                 // no action for this view
             } else if (id == AppResources.IdRes2.right) {
                 if (fromPatientInfo) {
-                    com.alibaba.android.arouter.a.a_2.a().a("/appoint/createappointbridge").a("patient", patient).a("KEY_DATA_INTEGER", Integer.valueOf(4)).a(this);
+                    ARouter.getInstance().build("/appoint/createappointbridge").withSerializable("patient", patient).withInt("KEY_DATA_INTEGER", Integer.valueOf(4)).navigation(this);
                 } else {
-                    com.alibaba.android.arouter.a.a_2.a().a("/select/main").a("KEY_DATA_INTEGER", Integer.valueOf(4)).a(AppointmentActivity.this.getActivity());
+                    ARouter.getInstance().build("/select/main").withInt("KEY_DATA_INTEGER", Integer.valueOf(4)).navigation(AppointmentActivity.this.getActivity());
                 }
             } else if (id == AppResources.IdRes2.title) {
                 openServiceIntro();

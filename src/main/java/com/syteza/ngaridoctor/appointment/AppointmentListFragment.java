@@ -437,9 +437,9 @@ public class AppointmentListFragment extends SysFragment {
                         if (StringUtils.isEmpty(item.hisFlag)) {
                             // A telClinicFlag of 1 routes to the remote-clinic order page.
                             if (item.getAppointRecord().getTelClinicFlag() == 1) {
-                                ARouter.getInstance().build("/remoteclinic/appointorder").a("KEY_DATA_INTEGER", item.getAppointRecord().getAppointRecordId()).withBoolean("KEY_DATA_BOOLEN", false).withInt("type", 2).navigation(getContext());
+                                ARouter.getInstance().build("/remoteclinic/appointorder").withSerializable("KEY_DATA_INTEGER", item.getAppointRecord().getAppointRecordId()).withBoolean("KEY_DATA_BOOLEN", false).withInt("type", 2).navigation(getContext());
                             } else {
-                                ARouter.getInstance().build("/appoint/appointorder").a("KEY_DATA_INTEGER", item.getAppointRecord().getAppointRecordId()).withBoolean("KEY_DATA_BOOLEN", false).withInt("type", 2).navigation(getContext());
+                                ARouter.getInstance().build("/appoint/appointorder").withSerializable("KEY_DATA_INTEGER", item.getAppointRecord().getAppointRecordId()).withBoolean("KEY_DATA_BOOLEN", false).withInt("type", 2).navigation(getContext());
                             }
                         } else {
                             if (item.getAppointRecord().getTelClinicFlag() == 1) {

@@ -37,9 +37,9 @@ public class CreateAppointBridgeActivity extends SysFragmentActivity {
             @Override
             public void onDoctorSelected(final Doctor doctor) {
                 ARouter.getInstance().build("/select/appointsource")
-                        .a("KEY_DATA_SERIALIZABLE", doctor)
-                        .a("KEY_DATA_INTEGER", Integer.valueOf(4))
-                        .a("patient", patient)
+                        .withSerializable("KEY_DATA_SERIALIZABLE", doctor)
+                        .withInt("KEY_DATA_INTEGER", Integer.valueOf(4))
+                        .withSerializable("patient", patient)
                         .navigation(getActivity());
             }
         }, bindUntilEvent(ActivityEvent.DESTROY));
@@ -53,7 +53,7 @@ public class CreateAppointBridgeActivity extends SysFragmentActivity {
         // them is enough.
         patient = (Patient) getIntent().getSerializableExtra("patient");
         ARouter.getInstance().build("/select/main")
-                .a("KEY_DATA_INTEGER", Integer.valueOf(4))
+                .withInt("KEY_DATA_INTEGER", Integer.valueOf(4))
                 .navigation(getActivity());
 
     }
@@ -62,9 +62,9 @@ public class CreateAppointBridgeActivity extends SysFragmentActivity {
         // clearTopAcitivity names this class so the submit page can clear back to it.
         ARouter.getInstance().build("/appoint/appointsubmit")
                 .withString("clearTopAcitivity", CreateAppointBridgeActivity.class.getName())
-                .a("KEY_DATA_SERIALIZABLE", event)
+                .withSerializable("KEY_DATA_SERIALIZABLE", event)
                 .withBoolean("isCanSelectPatient", false)
-                .a("patient", patient)
+                .withSerializable("patient", patient)
                 .navigation(getActivity());
     }
 

@@ -1,6 +1,7 @@
 package com.syteza.ngaridoctor.consultation;
 
 import android.content.Context;
+import com.syteza.ngaridoctor.consult.R;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -309,10 +310,10 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                 if (!TextUtils.isEmpty(s) && s.equals("false")) {
 //                    会诊组已解散
                     maskView.setVisibility(View.VISIBLE);
-                    chatFragment.getInputMenu().getChatPrimaryMenu().setVisibility(View.GONE);
+                    chatFragment.getInputMenu().getPrimaryMenu().setVisibility(View.GONE);
                 } else {
                     maskView.setVisibility(View.GONE);
-                    chatFragment.getInputMenu().getChatPrimaryMenu().setVisibility(View.VISIBLE);
+                    chatFragment.getInputMenu().getPrimaryMenu().setVisibility(View.VISIBLE);
                 }
             }
         }, new RequestHelper.ObjectFailCallback() {
@@ -666,7 +667,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                     ConsultationDetailActivity.start(this, meetClinicId, null, true, Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 } else {
                     //付费会诊
-                    ConsultationPayDetailActivity.start(this, meetClinicId, null, true, Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    ConsultationPayDetailActivity.startWithFlags(this, meetClinicId, null, true, Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
 
             } catch (NumberFormatException e) {
@@ -1624,7 +1625,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
             }
         });
         popup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        popup.showAtLocation(getActivity().findViewById(R.id.fragment_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popup.showAtLocation((View) getActivity().findViewById(R.id.fragment_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         // The extend menu is closed once the popup is shown, so it does not stay open under the
         // popup.
         chatFragment.getInputMenu().hideExtendMenuContainer();

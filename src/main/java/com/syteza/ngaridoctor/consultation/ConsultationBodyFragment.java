@@ -473,7 +473,7 @@ public class ConsultationBodyFragment extends SysFragment implements Consultatio
             }
         } else if (v.getId() == R.id.tv_view_more) {
             if (detailResponse != null) {
-                ARouter.a().a("/emr/main").a("patient", detailResponse.patient).a(getActivity());
+                ARouter.getInstance().build("/emr/main").withSerializable("patient", detailResponse.patient).navigation(getActivity());
             }
         } else if (v.getId() == R.id.tv_modify_expect_time) {
             showTimePicker();
@@ -494,7 +494,7 @@ public class ConsultationBodyFragment extends SysFragment implements Consultatio
             // The expect-doctor screen is told invites are allowed only for a centre request whose
             // centre status is not 0 and whose status is 1.
             boolean canInvite = detailResponse.meetCenter && detailResponse.meetClinic.centerStatus != 0 && detailResponse.status == 1;
-            ARouter.a().a("/consult/invite_expect_doctor").a("canInvite", canInvite).a("meetclinicId", detailResponse.meetClinic.getMeetClinicId().intValue()).a(getActivity());
+            ARouter.getInstance().build("/consult/invite_expect_doctor").withBoolean("canInvite", canInvite).withInt("meetclinicId", detailResponse.meetClinic.getMeetClinicId().intValue()).navigation(getActivity());
         }
     }
 
@@ -691,7 +691,7 @@ public class ConsultationBodyFragment extends SysFragment implements Consultatio
             showAddPicPopup();
         } else {
             Otherdoc otherdoc = emrAdapter.getItem(position);
-            ARouter.a().a("/emr/viewbigpic").a("isFromConsultDetail", true).a("initIndex", toPicIndex(position)).a("patientCondition", patientCondition).a("docList", getEmrDocList()).a(getActivity());
+            ARouter.getInstance().build("/emr/viewbigpic").withBoolean("isFromConsultDetail", true).withInt("initIndex", toPicIndex(position)).withString("patientCondition", patientCondition).withSerializable("docList", getEmrDocList()).navigation(getActivity());
         }
     }
 
@@ -769,7 +769,7 @@ public class ConsultationBodyFragment extends SysFragment implements Consultatio
                 Calendar.HOUR_OF_DAY), Calendar.getInstance().get(Calendar.MINUTE), true);
         timePickerDialog.setTitle(calendar.get(Calendar.YEAR) + getString(R.string.ngr_consult_year) + (calendar.get(Calendar.MONTH) + 1) + getString(R.string.ngr_consult_month) + calendar.get(Calendar.DAY_OF_MONTH) + getString(R.string.ngr_consult_day) + DateUtils.getWeekText(calendar.get(Calendar.DAY_OF_WEEK)));
         timePickerDialog.show();
-        timePickerDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.c(getActivity(), R.color.textColorBlue));
+        timePickerDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(getActivity(), R.color.textColorBlue));
     }
 
     private void updateMeetPlanTime(String selectedTime) {
@@ -925,8 +925,8 @@ public class ConsultationBodyFragment extends SysFragment implements Consultatio
 
                 // Once every file is uploaded, the whole batch is saved against this meet clinic.
                 // Success sends a refresh event; an error shows its message as a toast.
-                HttpClient.getInstance().create(ConsultationApi.class).saveImageInfos(list, detailResponse.meetClinic.getMeetClinicId().intValue()).a(RxTransformers.applySchedulers())
-                        .a(new ResponseObserver() {
+                HttpClient.getInstance().create(ConsultationApi.class).saveImageInfos(list, detailResponse.meetClinic.getMeetClinicId().intValue()).compose(RxTransformers.applySchedulers())
+                        .subscribe(new ResponseObserver() {
                             @Override
                             public void onNext(Object response) {
                                 onSaved((String) response);

@@ -185,7 +185,7 @@ public class ConsultationCancelOrEndActivity extends SysFragmentActivity impleme
         // Binding until DESTROY disposes the request when the activity is destroyed, so the
         // callbacks do not run after finish.
         HttpClient.getInstance().create(ConsultationApi.class)
-                .endConsultation(meetClinicId, reason)
+                .endConsultationByRequest(meetClinicId, reason)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
                     @Override
@@ -225,7 +225,7 @@ public class ConsultationCancelOrEndActivity extends SysFragmentActivity impleme
     private void cancelConsultation() {
         LoadingDialog.show(this);
         HttpClient.getInstance().create(ConsultationApi.class)
-                .cancelConsultation(meetClinicId, reason)
+                .cancelPayment(meetClinicId, reason)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
                     @Override
@@ -259,7 +259,7 @@ public class ConsultationCancelOrEndActivity extends SysFragmentActivity impleme
     private void refundConsultation() {
         LoadingDialog.show(getActivity());
         HttpClient.getInstance().create(ConsultationApi.class)
-                .refundConsultation(meetClinicId, reason)
+                .finishConsultationByApply(meetClinicId, reason)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
                     @Override

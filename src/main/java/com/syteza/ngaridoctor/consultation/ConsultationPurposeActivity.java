@@ -61,9 +61,9 @@ public class ConsultationPurposeActivity extends SysFragmentActivity implements 
         LoadingDialog.show(getActivity());
         // Types are requested for the doctor's organ. Binding to DESTROY stops delivery after the
         // screen is gone.
-        HttpClient.getInstance().create(ConsultationApi.class).getMeetclinicTypes(AppSession.doctor.organ.intValue(),1)
-                .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-                .a(new ResponseObserver() {
+        HttpClient.getInstance().create(ConsultationApi.class).getConsultationTypes(AppSession.doctor.organ.intValue(),1)
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(Object obj) {
                         ArrayList<MeetclinicType> list = (ArrayList<MeetclinicType>)obj;

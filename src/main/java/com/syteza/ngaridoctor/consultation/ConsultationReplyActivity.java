@@ -1061,10 +1061,10 @@ public class ConsultationReplyActivity extends SysFragmentActivity{
                 @Override
                 public void onShow(DialogInterface shownDialog) {
                     Button okButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                    okButton.setTextColor(android.support.v4.content.b.c(getActivity(),
+                    okButton.setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(),
                             AppResources.color.ngr_textColorPrimary));
                     Button cancelButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-                    cancelButton.setTextColor(android.support.v4.content.b.c(getActivity(),
+                    cancelButton.setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(),
                             AppResources.color.textColorBlue));
                 }
             });

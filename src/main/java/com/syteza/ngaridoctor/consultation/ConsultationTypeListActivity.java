@@ -56,8 +56,8 @@ public class ConsultationTypeListActivity extends SysFragmentActivity implements
         LoadingDialog.show(getActivity());
         HttpClient.getInstance().create(ConsultationApi.class)
                 .getConsultationTypes(AppSession.doctor.organ, 0)
-                .a(RxTransformers.bindLifecycle(this.<ArrayList<MeetclinicType>>bindUntilEvent(ActivityEvent.DESTROY)))
-                .a(new ResponseObserver<ArrayList<MeetclinicType>>() {
+                .compose(RxTransformers.bindLifecycle(this.<ArrayList<MeetclinicType>>bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new ResponseObserver<ArrayList<MeetclinicType>>() {
 
                     @Override
                     public void onNext(ArrayList<MeetclinicType> result) {

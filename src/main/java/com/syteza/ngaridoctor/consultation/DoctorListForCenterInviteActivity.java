@@ -148,7 +148,7 @@ public class DoctorListForCenterInviteActivity extends SysFragmentActivity {
 
         // Bound to DESTROY so no callback touches views after the activity is gone.
         HttpClient.getInstance().create(ConsultationApi.class)
-                .getDoctorList(meetClinicId, department.getDeptId(), department.getOrganId(), size)
+                .queryDoctorList(meetClinicId, department.getDeptId(), department.getOrganId(), size)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<DoctorListResponse>() {
                     @Override

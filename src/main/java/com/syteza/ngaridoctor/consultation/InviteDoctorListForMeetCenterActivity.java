@@ -122,7 +122,7 @@ public class InviteDoctorListForMeetCenterActivity extends SysFragmentActivity{
         });
         doctorListView = refreshHandler.getRecyclerView();
         doctorListView.addItemDecoration(new DividerItemDecoration(this,
-                1, ContextCompat.c(this, AppResources.color.horizontalDivider)));
+                1, ContextCompat.getColor(this, AppResources.color.horizontalDivider)));
         departmentText = (TextView) findViewById(AppResources.id.tv_department);
         selectDoctorLayout = (LinearLayout) findViewById(AppResources.id.layout_select_doctor);
         // refreshSelectedState greys out and disables this action while nothing is selected. It
@@ -399,8 +399,8 @@ public class InviteDoctorListForMeetCenterActivity extends SysFragmentActivity{
 
     public void onEventMainThread(Organ organ){
         // Passes on KEY_DATA_INTEGER from this activity's intent, with 4 as the default.
-        ARouter.a().a("/select/departlist").a("needDepartment", Boolean.valueOf(true)).a("needShowHospitalDetail", Boolean.valueOf(true)).a("organId", Integer.valueOf(organ.getOrganId()))
-                .a("routePath", (Serializable) "/consult/SelectDepartForTalkConsumer").a("KEY_DATA_INTEGER", Integer.valueOf(getIntent().getIntExtra("KEY_DATA_INTEGER", 4))).a(getActivity());
+        ARouter.getInstance().build("/select/departlist").withBoolean("needDepartment", Boolean.valueOf(true)).withBoolean("needShowHospitalDetail", Boolean.valueOf(true)).withInt("organId", Integer.valueOf(organ.getOrganId()))
+                .withSerializable("routePath", (Serializable) "/consult/SelectDepartForTalkConsumer").withInt("KEY_DATA_INTEGER", Integer.valueOf(getIntent().getIntExtra("KEY_DATA_INTEGER", 4))).navigation(getActivity());
     }
 
     /**
@@ -516,7 +516,7 @@ public class InviteDoctorListForMeetCenterActivity extends SysFragmentActivity{
             targetDoctors.add(new TargetDoctorDTO(doctor.getOrgan(), doctor.getDepartment(), doctor.getDoctorId()));
         }
         // Bound to DESTROY so no callback runs after the activity is destroyed.
-        HttpClient.getInstance().create(ConsultationApi.class).inviteDoctors(meetClinicId, targetDoctors).a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).a(new ResponseObserver(){
+        HttpClient.getInstance().create(ConsultationApi.class).addTargetDoctors(meetClinicId, targetDoctors).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver(){
             @Override
             public void onNext(Object o){
                 handleResult((Boolean) o);
@@ -578,8 +578,8 @@ public class InviteDoctorListForMeetCenterActivity extends SysFragmentActivity{
      */
     private void fetchDoctorsWithPaging() {
         mHintView.showLoading();
-        HttpClient.getInstance().create(ConsultationApi.class).getDoctorListForFree(meetClinicId, departmentId, organId, loadedCount)
-                .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).a(new ResponseObserver(){
+        HttpClient.getInstance().create(ConsultationApi.class).queryDoctorList(meetClinicId, departmentId, organId, loadedCount)
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver(){
             @Override
             public void onNext(Object o){
                 handleResponse((DoctorListResponse) o);
@@ -607,8 +607,8 @@ public class InviteDoctorListForMeetCenterActivity extends SysFragmentActivity{
 
     private void fetchDoctors() {
         mHintView.showLoading();
-        HttpClient.getInstance().create(ConsultationApi.class).getDoctorList(meetClinicId, departmentId, organId, loadedCount)
-                .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).a(new ResponseObserver(){
+        HttpClient.getInstance().create(ConsultationApi.class).queryDoctorList(meetClinicId, departmentId, organId, loadedCount)
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver(){
             @Override
             public void onNext(Object o){
                 handleResponse((DoctorListResponse) o);

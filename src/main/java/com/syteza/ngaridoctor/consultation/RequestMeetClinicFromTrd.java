@@ -14,9 +14,9 @@ import com.welveno.http.HttpClient;
 
 import eh.entity.mpi.Patient;
 
-import io.reactivex.d_2;
+import io.reactivex.Flowable;
 
-import org.b.b;
+import org.reactivestreams.Subscriber;
 
 /**
  *@description：第三方的发起咨询
@@ -34,7 +34,7 @@ public class RequestMeetClinicFromTrd implements RequestMeetClinicFromTrdService
      * the patient the server returns. patient must not be null.
      */
     @Override
-    public void startActivity(final Activity activity, Patient patient, final b<String> callback){
+    public void startActivity(final Activity activity, Patient patient, final Subscriber<String> callback){
         // When an id card number is present, it is also sent as the certificate.
         if(!StringUtils.isEmpty(patient.idcard)){
             patient.certificate = patient.idcard;
@@ -42,9 +42,9 @@ public class RequestMeetClinicFromTrd implements RequestMeetClinicFromTrdService
 
         HttpClient.getInstance() //
                 .create(ConsultationApi.class)//
-                .savePatient(patient, AppSession.doctor.doctorId.intValue(), 1)//
-                .a(RxTransformers.applySchedulers())//
-                .a(new ResponseObserver(){
+                .fetchOrUpdatePatient(patient, AppSession.doctor.doctorId.intValue(), 1)//
+                .compose(RxTransformers.applySchedulers())//
+                .subscribe(new ResponseObserver(){
                     @Override
                     public void onNext(Object patient){
                         handlePatient((Patient) patient);
@@ -53,7 +53,7 @@ public class RequestMeetClinicFromTrd implements RequestMeetClinicFromTrdService
                     @Override
                     public void onError(Throwable e){
                         // callback is used only here, on failure, with the error message.
-                        d_2.a(e.getMessage()).a(callback);
+                        Flowable.just(e.getMessage()).subscribe(callback);
                     }
 
                     public void handlePatient(Patient patient){

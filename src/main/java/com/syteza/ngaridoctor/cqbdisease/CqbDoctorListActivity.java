@@ -1,5 +1,7 @@
 package com.syteza.ngaridoctor.cqbdisease;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -26,7 +28,7 @@ import com.syteza.ngaridoctor.eventbus.AppEventBus;
 import com.syteza.ngaridoctor.http.ApiService;
 import com.syteza.ngaridoctor.http.response.CqbDiseaseDocList;
 import com.syteza.ngaridoctor.events.listener.AppointSourceListener;
-import com.syteza.ngaridoctor.publicmodule.AvatarHelper;
+import com.syteza.ngaridoctor.publicmodule.DoctorUiHelper;
 import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.trello.rxlifecycle2.android.ActivityEvent;
@@ -65,7 +67,7 @@ public class CqbDoctorListActivity extends SysFragmentActivity {
 
             @Override
             public void onAppointSourceSelected(AppointSourceEvent event) {
-                com.alibaba.android.arouter.a.a_2.a().a("/appoint/appointsubmit").a("clearTopAcitivity", AppointmentActivity.class.getName()).a("KEY_DATA_SERIALIZABLE", event).a(getActivity());
+                ARouter.getInstance().build("/appoint/appointsubmit").withString("clearTopAcitivity", AppointmentActivity.class.getName()).withSerializable("KEY_DATA_SERIALIZABLE", event).navigation(getActivity());
             }
         }, bindUntilEvent(ActivityEvent.DESTROY));
     }
@@ -93,8 +95,8 @@ public class CqbDoctorListActivity extends SysFragmentActivity {
 
         RetrofitClient.getInstance().create(ApiService.class)
                 .findRecommendDoctors(1, AppSession.doctor.getOrgan().intValue(), offset, pageSize)
-                .a(RxTransformers.bindLifecycle(getActivity().bindUntilEvent(ActivityEvent.DESTROY)))
-                .a(new ResponseObserver() {
+                .compose(RxTransformers.bindLifecycle(getActivity().bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(Object t) {
                         handleList((ArrayList<CqbDiseaseDocList>) t);
@@ -163,7 +165,7 @@ public class CqbDoctorListActivity extends SysFragmentActivity {
                 viewBager.setVisibility(View.GONE);
                 tvAttendingDisease.setText("擅长:" + doc.domain);
                 tvDepartmentHospital.setText(doc.departmentText + "  " + doc.organText);
-                AvatarHelper.loadDoctorAvatar(doc, ivPhoto);
+                DoctorUiHelper.loadDoctorAvatar(doc, ivPhoto);
                 /***
                  * 医生列表可约操作
                  * rl_transfer
@@ -202,7 +204,7 @@ public class CqbDoctorListActivity extends SysFragmentActivity {
             public void handleItemClick(View itemView, int position, final CqbDiseaseDocList item) {
                 int id = itemView.getId();
                 if(id== R.id.rl_appoint){
-                    com.alibaba.android.arouter.a.a_2.a().a("/select/appointsource").a("KEY_DATA_SERIALIZABLE", item.doctorDTO).a("KEY_DATA_INTEGER", Integer.valueOf(4)).a(getActivity());
+                    ARouter.getInstance().build("/select/appointsource").withSerializable("KEY_DATA_SERIALIZABLE", item.doctorDTO).withInt("KEY_DATA_INTEGER", Integer.valueOf(4)).navigation(getActivity());
                 }else if(id== R.id.rl_transfer){
                     final ActionPopupWindow popup = new ActionPopupWindow(getActivity(), 2);
 
@@ -210,14 +212,14 @@ public class CqbDoctorListActivity extends SysFragmentActivity {
                         @Override
                         public void onClickInternal(View v) {
                             popup.dismiss();
-                            com.alibaba.android.arouter.a.a_2.a().a("/transfer/choosetransferdate").a("doctor", item.doctorDTO).a("clearTopClassName", CqbDoctorListActivity.class.getName()).a(getActivity());
+                            ARouter.getInstance().build("/transfer/choosetransferdate").withSerializable("doctor", item.doctorDTO).withString("clearTopClassName", CqbDoctorListActivity.class.getName()).navigation(getActivity());
                         }
                     });
                     popup.setSecondActionListener(new com.android.sys.component.listener.InternalClickListener() {
                         @Override
                         public void onClickInternal(View v) {
                             popup.dismiss();
-                            com.alibaba.android.arouter.a.a_2.a().a("/transfer/transferapplication").a("transferType", 2).a("doctor", item.doctorDTO).a(getActivity());
+                            ARouter.getInstance().build("/transfer/transferapplication").withInt("transferType", 2).withSerializable("doctor", item.doctorDTO).navigation(getActivity());
                         }
                     });
 
@@ -229,14 +231,14 @@ public class CqbDoctorListActivity extends SysFragmentActivity {
                         @Override
                         public void onClickInternal(View v) {
                             popup.dismiss();
-                            com.alibaba.android.arouter.a.a_2.a().a("/consult/request").a("requestType", Integer.valueOf(1)).a("doctor", item.doctorDTO).a(getActivity());
+                            ARouter.getInstance().build("/consult/request").withInt("requestType", Integer.valueOf(1)).withSerializable("doctor", item.doctorDTO).navigation(getActivity());
                         }
                     });
                     popup.setSecondActionListener(new com.android.sys.component.listener.InternalClickListener() {
                         @Override
                         public void onClickInternal(View v) {
                             popup.dismiss();
-                            com.alibaba.android.arouter.a.a_2.a().a("/consult/request").a("requestType", Integer.valueOf(2)).a("doctor", item.doctorDTO).a(getActivity());
+                            ARouter.getInstance().build("/consult/request").withInt("requestType", Integer.valueOf(2)).withSerializable("doctor", item.doctorDTO).navigation(getActivity());
                         }
                     });
                     popup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

@@ -135,13 +135,13 @@ public class EMRPhotoEditActivity extends SysFragmentActivity
 			if (picTypeGrid.getVisibility() == View.VISIBLE)
 			{
 				picTypeGrid.setVisibility(View.GONE);
-				mFragmentManager.a().b(mFragmentTopBar).c();
+				mFragmentManager.beginTransaction().hide(mFragmentTopBar).commit();
 				photoAdapter.setFullScreen(true);
 			}
 			else if (!isFeedback)
 			{
 				picTypeGrid.setVisibility(View.VISIBLE);
-				mFragmentManager.a().c(mFragmentTopBar).c();
+				mFragmentManager.beginTransaction().show(mFragmentTopBar).commit();
 				photoAdapter.setFullScreen(false);
 			}
 		}

@@ -140,11 +140,11 @@ public class EMRViewBigPicActivity extends SysFragmentActivity implements View.O
         // adapter.setFullScreen must change together in both branches.
         if (conditionLayout.getVisibility() == View.VISIBLE) {
             conditionLayout.setVisibility(View.GONE);
-            mFragmentManager.a().b(mFragmentTopBar).c();
+            mFragmentManager.beginTransaction().hide(mFragmentTopBar).commit();
             adapter.setFullScreen(true);
         } else {
             conditionLayout.setVisibility(View.VISIBLE);
-            mFragmentManager.a().c(mFragmentTopBar).c();
+            mFragmentManager.beginTransaction().show(mFragmentTopBar).commit();
             adapter.setFullScreen(false);
         }
     }

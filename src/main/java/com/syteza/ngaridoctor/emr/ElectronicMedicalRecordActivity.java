@@ -43,7 +43,7 @@ import com.syteza.ngaridoctor.http.model.DocTransferBean;
 import com.syteza.ngaridoctor.http.request.PatientService_GetPatientByMpiId;
 import com.syteza.ngaridoctor.patient.PatientResources;
 import com.syteza.ngaridoctor.patient.http.request.EmrDocIndexUploader;
-import com.syteza.ngaridoctor.publicmodule.CommonUtils;
+import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
 import com.syteza.ngaridoctor.publicmodule.PublicTagHelper;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -230,7 +230,7 @@ public class ElectronicMedicalRecordActivity extends SysFragmentActivity {
 
         // Age is hidden when no birthday can be formatted. If formatAge throws, the view stays
         // visible with its old text.
-        if (StringUtils.isEmpty(CommonUtils.formatBirthday(patient))) {
+        if (StringUtils.isEmpty(PatientAvatarLoader.formatBirthday(patient))) {
             tvAge.setVisibility(View.GONE);
         } else {
             tvAge.setVisibility(View.VISIBLE);
@@ -241,7 +241,7 @@ public class ElectronicMedicalRecordActivity extends SysFragmentActivity {
             }
         }
 
-        CommonUtils.loadPatientAvatar(this, patient, photoView);
+        PatientAvatarLoader.loadPatientAvatar(this, patient, photoView);
     }
 
     /**
@@ -360,7 +360,7 @@ public class ElectronicMedicalRecordActivity extends SysFragmentActivity {
     public void onClick(View view) {
         super.onClick(view);
         if (view != null && view.getId() == PatientResources.IdRes.subscribe) {
-            CommonUtils.startPatientInfo(getActivity(), patient.getMpiId());
+            PatientAvatarLoader.startPatientInfo(getActivity(), patient.getMpiId());
         }
     }
 

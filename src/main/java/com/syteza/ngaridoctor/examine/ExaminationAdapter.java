@@ -1,5 +1,7 @@
 package com.syteza.ngaridoctor.examine;
 
+import com.syteza.ngaridoctor.nnzhys.R;
+
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;

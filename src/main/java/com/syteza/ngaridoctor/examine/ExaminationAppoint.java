@@ -1,5 +1,7 @@
 package com.syteza.ngaridoctor.examine;
 
+import com.syteza.ngaridoctor.nnzhys.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -209,7 +211,7 @@ public class ExaminationAppoint extends SysFragmentActivity {
     private void loadCheckSources() {
         if (requestType == 2) return;
         HttpClient.getInstance().create(ExamService.class)
-                .requestCheckSource(sourcesAndCount.getChkSourceId(), Integer.valueOf(AppSession.doctorId).intValue())
+                .lockCheckSource(sourcesAndCount.getChkSourceId(), Integer.valueOf(AppSession.doctorId).intValue())
                 .compose(RxTransformers.applySchedulers())
                 .subscribe(new ResponseObserver() {
             @Override

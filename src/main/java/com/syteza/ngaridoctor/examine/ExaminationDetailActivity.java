@@ -1,5 +1,7 @@
 package com.syteza.ngaridoctor.examine;
 
+import com.syteza.ngaridoctor.nnzhys.R;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -128,10 +130,10 @@ public class ExaminationDetailActivity extends SysFragmentActivity {
 
     private void loadData() {
 
-        HttpClient.getInstance().create(ExamService.class).findCheckDetailById(checkRequestId, Integer.parseInt(AppSession.doctorId)).compose(RxTransformers.bindLifecycle(this.bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+        HttpClient.getInstance().create(ExamService.class).getDetailByCheckRequestId(checkRequestId, Integer.parseInt(AppSession.doctorId)).compose(RxTransformers.bindLifecycle(this.bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
             @Override
             public void onNext(Object data) {
-                ExaminationDetailActivity.this.showDetail((DetailByCheckRequestModel) data);
+                showDetail((DetailByCheckRequestModel) data);
             }
 
             @Override

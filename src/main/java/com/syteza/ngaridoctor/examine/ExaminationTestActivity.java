@@ -1,5 +1,7 @@
 package com.syteza.ngaridoctor.examine;
 
+import com.syteza.ngaridoctor.nnzhys.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -419,7 +421,7 @@ public class ExaminationTestActivity extends SysFragmentActivity {
         param.requestDepartId = AppSession.getInstance().getLoginInfo().getBody().getProperties().getEmployment().getDepartment();
         param.diseaseCode = diagnosis.getIcd10();
 
-        HttpClient.getInstance().create(ExamService.class).requestCheck(param).compose(RxTransformers.applySchedulers()).subscribe(new ResponseObserver<Integer>() {
+        HttpClient.getInstance().create(ExamService.class).submitLabRecord(param).compose(RxTransformers.applySchedulers()).subscribe(new ResponseObserver<Integer>() {
             @Override
             public void onNext(@NonNull Integer integer) {
                 mHintView.hideLoading();

@@ -1,5 +1,7 @@
 package com.syteza.ngaridoctor.examine;
 
+import com.syteza.ngaridoctor.nnzhys.R;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,7 +22,7 @@ import com.android.sys.utils.DateUtils;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
-import com.syteza.ngaridoctor.examine.ExamService;
+import com.syteza.ngaridoctor.examine.request.ExamService;
 import com.syteza.ngaridoctor.http.ConsultRpcApi;
 import com.syteza.ngaridoctor.http.model.CheckTestDetialBean;
 import com.syteza.ngaridoctor.http.model.ExaminationTestItem;
@@ -145,7 +147,7 @@ public class ExaminationTestDetailActivity extends SysFragmentActivity {
 
   private void loadData() {
 
-    HttpClient.getInstance().create(ExamService.class).getLabRecordDetail(checkRequestId).compose(RxTransformers.applySchedulers())
+    HttpClient.getInstance().create(ExamService.class).getLabRecordDetailByLabrecordId(checkRequestId).compose(RxTransformers.applySchedulers())
               .subscribe(new ResponseObserver<ExaminationTestItem>() {
 
 

@@ -1,5 +1,7 @@
 package com.syteza.ngaridoctor.examine;
 
+import com.syteza.ngaridoctor.nnzhys.R;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,7 +16,7 @@ import com.android.sys.component.ToastHolder;
 import com.android.sys.component.dialog.CustomDialog;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.action.CancelCheckRequest;
-import com.syteza.ngaridoctor.examine.ExamService;
+import com.syteza.ngaridoctor.examine.request.ExamService;
 import com.syteza.ngaridoctor.publicmodule.canclereason.CancleBusFragment;
 import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.rx.RxTransformers;

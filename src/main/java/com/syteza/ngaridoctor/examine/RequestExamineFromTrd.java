@@ -41,10 +41,10 @@ public class RequestExamineFromTrd implements RequestExamineFromTrdService {
         HttpClient
                 .getInstance()
                 .create(ExamService.class)
-                .syncPatient(patient, AppSession.doctor.doctorId, 1)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new ResponseObserver() {
+                .getOrUpdatePatient(patient, AppSession.doctor.doctorId, 1)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(Object o) {
                         handlePatient((Patient) o);
@@ -54,7 +54,7 @@ public class RequestExamineFromTrd implements RequestExamineFromTrdService {
                     public void onError(Throwable e) {
                         // Only failures reach the subscriber, as the error message. On success the
                         // subscriber gets nothing and the activity is started instead.
-                        Flowable.just(e.getMessage()).a(subscriber);
+                        Flowable.just(e.getMessage()).subscribe(subscriber);
                     }
 
                     public void handlePatient(Patient patient) {

@@ -13,13 +13,13 @@ public final class ResourceIds {
         private IdRes() {
         }
 
-
+        public static final int tvTentetive = R.id.tvTentetive;
     }
 
     public static final class LayoutRes {
         private LayoutRes() {
         }
 
-
+        public static final int ngr_examine_item_recipe_diagnosis_text = R.layout.ngr_examine_item_recipe_diagnosis_text;
     }
 }

@@ -1,5 +1,7 @@
 package com.syteza.ngaridoctor.examine;
 
+import com.syteza.ngaridoctor.nnzhys.R;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -266,9 +268,9 @@ public class SearchTestProjectAcitity extends SysFragmentActivity {
         HttpClient
                 .getInstance()
                 .create(ExamService.class)
-                .searchCheckItems(organ.organId, keyword)
-                .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-                .a(new ResponseObserver() {
+                .findByLabItemNameOrPyCode(organ.organId, keyword)
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(Object o) {
                         handleResult((ArrayList<OrganCheckItem>) o);

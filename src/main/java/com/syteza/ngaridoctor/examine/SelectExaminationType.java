@@ -1,5 +1,9 @@
 package com.syteza.ngaridoctor.examine;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+
+import com.syteza.ngaridoctor.nnzhys.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -188,7 +192,7 @@ public class SelectExaminationType extends SysFragmentActivity {
     }
 
     private void loadCheckClasses() {
-        HttpClient.getInstance().create(ExamService.class).getCheckClasses(organId).compose(RxTransformers.<ArrayList<CheckClassBean>>applySchedulers()).subscribe(new ResponseObserver<ArrayList<CheckClassBean>>() {
+        HttpClient.getInstance().create(ExamService.class).findOrganCheckClass(organId).compose(RxTransformers.<ArrayList<CheckClassBean>>applySchedulers()).subscribe(new ResponseObserver<ArrayList<CheckClassBean>>() {
             @Override
             public void onNext(@NonNull ArrayList<CheckClassBean> list) {
                 mHintView.hideLoading();
@@ -280,7 +284,7 @@ public class SelectExaminationType extends SysFragmentActivity {
             }
             // This opens the hospital home page for the loaded organ. Clicks before the organ info
             // arrives do nothing (see the null check above).
-            com.alibaba.android.arouter.a.a_2.a().a("/select/hospitalhome").a("organId", Integer.valueOf(organ.getOrganId())).a(getActivity());
+            ARouter.getInstance().build("/select/hospitalhome").withInt("organId", Integer.valueOf(organ.getOrganId())).navigation(getActivity());
         }
     }
 
@@ -415,7 +419,7 @@ public class SelectExaminationType extends SysFragmentActivity {
     }
 
     private void loadClassDetails(CheckClassBean checkClassBean) {
-        HttpClient.getInstance().create(ExamService.class).getBodyAndItems(checkClassBean.id).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+        HttpClient.getInstance().create(ExamService.class).findBodyOrCheckItemByCheckClass(checkClassBean.id).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
             @Override
             public void onNext(Object object) {
                 handleBodyAndItems((BodyAndItemBean) object);
@@ -454,7 +458,7 @@ public class SelectExaminationType extends SysFragmentActivity {
     }
 
     private void loadCheckItemsByBody(String bodyCode) {
-        HttpClient.getInstance().create(ExamService.class).getCheckItemsByBody(organId, bodyCode).
+        HttpClient.getInstance().create(ExamService.class).findByOrganIdAndBodyCode(organId, bodyCode).
                 compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
             @Override
             public void onNext(Object object) {

@@ -1,5 +1,7 @@
 package com.syteza.ngaridoctor.examine;
 
+import com.syteza.ngaridoctor.nnzhys.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;

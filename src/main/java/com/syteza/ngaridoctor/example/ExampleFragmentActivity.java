@@ -58,7 +58,7 @@ public class ExampleFragmentActivity extends SysFragmentActivity{
                 ExampleFragmentActivity.this.startActivity(intent);
             }
         });
-        exampleFragment= (ExampleFragment) mFragmentManager.a(R.id.example_fragment);
+        exampleFragment= (ExampleFragment) mFragmentManager.findFragmentById(R.id.example_fragment);
 
         setClickableItems(R.id.btn_accept,R.id.btn_accept1);
         // initRefresh must come first. loadAppointList(0, true) dereferences refreshHandler when
@@ -96,8 +96,8 @@ public class ExampleFragmentActivity extends SysFragmentActivity{
         HttpClient.getInstance()
                 .create(ExampleService.class)
                 .submitBean(bean)
-                .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-                .a(new ResponseObserver<String>() {
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new ResponseObserver<String>() {
                     @Override
                     public void onNext(String ret) {
                         handleResult(ret);
@@ -140,8 +140,8 @@ public class ExampleFragmentActivity extends SysFragmentActivity{
         HttpClient.getInstance()
                 .create(ExampleService.class)
                 .getOrUpdatePatient(patient,AppSession.doctor.getDoctorId().intValue(),4)
-                .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-                .a(new ResponseObserver<Patient>() {
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new ResponseObserver<Patient>() {
                     @Override
                     public void onNext(Patient  patient) {
                         handleResult(patient);

@@ -216,8 +216,8 @@ public class HomeActivity extends SysFragmentActivity implements RadioGroup.OnCh
 
     private void loadUserNotifyConfig() {
         HttpClient.getInstance().create(MainHttpService.class).getUserNotifyConfig(AppSession.doctor.loginId, "doctor")
-                .a(RxTransformers.<UserNotifyConfigDTO>bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-                .a(new ResponseObserver<UserNotifyConfigDTO>() {
+                .compose(RxTransformers.<UserNotifyConfigDTO>bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new ResponseObserver<UserNotifyConfigDTO>() {
                     @Override
                     public void onNext(@NonNull UserNotifyConfigDTO dto) {
                         handleConfig(dto);
@@ -476,18 +476,18 @@ public class HomeActivity extends SysFragmentActivity implements RadioGroup.OnCh
 
     private void showFragment(int currentIndex) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager()
-                .a();
+                .beginTransaction();
         hideFragments(fragmentTransaction);
 
         switch (currentIndex) {
             case 0:
                 if (mainFragment == null) {
                     mainFragment = new MainFragment();
-                    fragmentTransaction.a(com.tortalix.common.R.id.content, mainFragment
+                    fragmentTransaction.add(com.tortalix.common.R.id.content, mainFragment
                             );
                 } else {
 
-                    fragmentTransaction.c(mainFragment);
+                    fragmentTransaction.show(mainFragment);
                 }
                 EventBus.getDefault().post("isRefreshDoctorInfo");
 
@@ -495,43 +495,43 @@ public class HomeActivity extends SysFragmentActivity implements RadioGroup.OnCh
             case 1:
                 if (messageFragment == null) {
                     messageFragment = new MessageListActivity();
-                    fragmentTransaction.a(com.tortalix.common.R.id.content,
+                    fragmentTransaction.add(com.tortalix.common.R.id.content,
                             messageFragment );
                 } else {
 
-                    fragmentTransaction.c(
+                    fragmentTransaction.show(
                             messageFragment);
                 }
                 break;
             case 2:
                 if (patientFragment == null) {
                     patientFragment = new PatientHomeActivity();
-                    fragmentTransaction.a(com.tortalix.common.R.id.content,
+                    fragmentTransaction.add(com.tortalix.common.R.id.content,
                             patientFragment );
                 } else {
-                    fragmentTransaction.c(
+                    fragmentTransaction.show(
                             patientFragment);
                 }
                 break;
             case 3:
                 if (articleFragment == null) {
                     articleFragment = new ArticleListActivity();
-                    fragmentTransaction.a(com.tortalix.common.R.id.content,
+                    fragmentTransaction.add(com.tortalix.common.R.id.content,
                             articleFragment );
                 } else {
 
-                    fragmentTransaction.c(
+                    fragmentTransaction.show(
                             articleFragment);
                 }
                 break;
             case 4:
                 if (meFragment == null) {
                     meFragment = new MeActivity();
-                    fragmentTransaction.a(com.tortalix.common.R.id.content,
+                    fragmentTransaction.add(com.tortalix.common.R.id.content,
                             meFragment );
                 } else {
 
-                    fragmentTransaction.c(
+                    fragmentTransaction.show(
                             meFragment);
                 }
                 EventBus.getDefault().post("isRefreshDoctorInfoMe");
@@ -540,26 +540,26 @@ public class HomeActivity extends SysFragmentActivity implements RadioGroup.OnCh
             default:
                 break;
         }
-        fragmentTransaction.c();
+        fragmentTransaction.commit();
     }
 
     private void hideFragments(FragmentTransaction fragmentTransaction) {
         if (mainFragment != null) {
-            fragmentTransaction.b(mainFragment);
+            fragmentTransaction.hide(mainFragment);
         }
         if (messageFragment != null) {
-            fragmentTransaction.b(messageFragment
+            fragmentTransaction.hide(messageFragment
                    );
         }
         if (patientFragment != null) {
-            fragmentTransaction.b(patientFragment);
+            fragmentTransaction.hide(patientFragment);
         }
         if (articleFragment != null) {
-            fragmentTransaction.b(articleFragment
+            fragmentTransaction.hide(articleFragment
                    );
         }
         if (meFragment != null) {
-            fragmentTransaction.b(meFragment);
+            fragmentTransaction.hide(meFragment);
         }
 
     }
@@ -601,7 +601,7 @@ public class HomeActivity extends SysFragmentActivity implements RadioGroup.OnCh
     @Override
     public void onBackPressed() {
         if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-            ToastUtil.showToast(this, com.hyphenate.easeui.R.string.try_again_to_exit_process, Config.shortDelay);
+            ToastUtil.show(this, com.hyphenate.easeui.R.string.try_again_to_exit_process, Config.shortDelay);
             lastBackPressTime = System.currentTimeMillis();
         } else {
             ActivityNavigator.finishAll();
@@ -724,8 +724,8 @@ public class HomeActivity extends SysFragmentActivity implements RadioGroup.OnCh
 
     public void onEventMainThread(final HomeRefresh refresh) {
         HttpClient.getInstance().create(MainHttpService.class).getDoctorNewEvaluationStatus(AppSession.doctorId)
-                .a(RxTransformers.<Integer>bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-                .a(new ResponseObserver<Integer>() {
+                .compose(RxTransformers.<Integer>bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new ResponseObserver<Integer>() {
                     @Override
                     public void onNext(Integer o) {
                         handleEvaluationStatus(o);
@@ -770,8 +770,8 @@ public class HomeActivity extends SysFragmentActivity implements RadioGroup.OnCh
 
     private void checkCertificate() {
         HttpClient.getInstance().create(ConsultRpcApi.class).getConfiguration(AppSession.doctor.organ, "thirdCASign")
-                .a(RxTransformers.<String>bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-                .a(new ResponseObserver<String>() {
+                .compose(RxTransformers.<String>bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new ResponseObserver<String>() {
                     @Override
                     public void onNext(String o) {
                         handleSign(o);

@@ -464,7 +464,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
             certificateLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ARouter.getInstance().build("/user/certificate").a(getActivity());
+                    ARouter.getInstance().build("/user/certificate").navigation(getActivity());
                 }
             });
         } else if (status == 3) {
@@ -473,7 +473,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
             certificateLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ARouter.getInstance().build("/user/certificatelook").a(getActivity());
+                    ARouter.getInstance().build("/user/certificatelook").navigation(getActivity());
                 }
             });
 
@@ -483,7 +483,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
             certificateLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ARouter.getInstance().build("/user/certificatelook").a(getActivity());
+                    ARouter.getInstance().build("/user/certificatelook").navigation(getActivity());
                 }
             });
 
@@ -524,13 +524,13 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
     private void navigateAppointSource(Doctor doctor) {
         if (sourceType == 4) {
             ARouter.getInstance().build("/select/appointsource")
-                    .a("KEY_DATA_SERIALIZABLE", doctor).a("KEY_DATA_INTEGER", Integer.valueOf(4))
-                    .a(getActivity());
+                    .withSerializable("KEY_DATA_SERIALIZABLE", doctor).withInt("KEY_DATA_INTEGER", Integer.valueOf(4))
+                    .navigation(getActivity());
         } else {
             ARouter.getInstance().build("/transfer/choosetransferdate")
-                    .a("doctor", doctor)
-                    .a("clearTopClassName", MainFragment.class.getName())
-                    .a(getActivity());
+                    .withSerializable("doctor", doctor)
+                    .withString("clearTopClassName", MainFragment.class.getName())
+                    .navigation(getActivity());
         }
     }
 
@@ -741,7 +741,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                                 url = builder.toString();
                             }
 
-                            ARouter.getInstance().build("/recipe/medicine").a("url", url).a("title", activity.getResources().getString(R.string.home_icon8_2)).a(activity);
+                            ARouter.getInstance().build("/recipe/medicine").withString("url", url).withString("title", activity.getResources().getString(R.string.home_icon8_2)).navigation(activity);
                         } else {
                             CustomDialog.Builder alertBuilder = new CustomDialog.Builder(activity);
                             String tips = activity.getResources().getString(R.string.addrecipe_no_authority) + "\n" + Config.servicePhone;
@@ -848,30 +848,30 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                 }
                 switch (id) {
                     case 18:
-                        ARouter.getInstance().build("/patient/doctorchars").a(getActivity());
+                        ARouter.getInstance().build("/patient/doctorchars").navigation(getActivity());
                         break;
                     case 19:
-                        ARouter.getInstance().build("/patient/departmentpatientlist").a(getActivity());
+                        ARouter.getInstance().build("/patient/departmentpatientlist").navigation(getActivity());
                         break;
                     case 0:
                         if (AppSession.doctor.getStatus() != 1) {
                             FunctionWebActivity.launch(getActivity(), "https://baseapi.health.example/ehealth-base/upload/6326193", "咨询服务功能介绍", MainIndex.INDEX_INQUERY);
                             return;
                         }
-                        ARouter.getInstance().build("/inquire/main").a(getActivity());
+                        ARouter.getInstance().build("/inquire/main").navigation(getActivity());
                         break;
                     case 1:
-                        ARouter.getInstance().build("/appoint/appointment").a(getActivity());
+                        ARouter.getInstance().build("/appoint/appointment").navigation(getActivity());
                         break;
                     case 2:
-                    ARouter.getInstance().build("/transfer/transfer").a("type", 0).a(getActivity());
+                    ARouter.getInstance().build("/transfer/transfer").withInt("type", 0).navigation(getActivity());
                     break;
                     case 3:
                         if (AppSession.doctor.getStatus() != 1) {
                             FunctionWebActivity.launch(getActivity(), "https://baseapi.health.example/ehealth-base/upload/5dc8fd776f67e74d2e953dd7", "会诊服务功能介绍", MainIndex.INDEX_MEETCLINIC);
                             return;
                         }
-                        ARouter.getInstance().build("/consult/main").a("type", 0).a(getActivity());
+                        ARouter.getInstance().build("/consult/main").withInt("type", 0).navigation(getActivity());
                         break;
                     case 4:
                         if (AppSession.doctor.getStatus() != 1) {
@@ -881,7 +881,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                         openCloudClinic();
                         break;
                     case 5:
-                        ARouter.getInstance().build("/patient/calendar").a(getContext());
+                        ARouter.getInstance().build("/patient/calendar").navigation(getContext());
                         break;
                     case 6:
                         EventBus.getDefault().post(new PageIndex(2));
@@ -898,25 +898,25 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                             FunctionWebActivity.launch(getActivity(), "https://baseapi.health.example/ehealth-base/upload/6326149", "电子处方使用帮助", MainIndex.INDEX_ELECTRONIC);
                             return;
                         }
-                        ARouter.getInstance().build("/recipe/eprescribing").a(getActivity());
+                        ARouter.getInstance().build("/recipe/eprescribing").navigation(getActivity());
                         break;
                     case 9:
                         openRecipe(getActivity(), null);
                         break;
                     case 10:
-                        ARouter.getInstance().build("/patient/patientSignMessage").a(getActivity());
+                        ARouter.getInstance().build("/patient/patientSignMessage").navigation(getActivity());
                         break;
                     case 11:
-                        ARouter.getInstance().build("/patient/myfollowup").a(getActivity());
+                        ARouter.getInstance().build("/patient/myfollowup").navigation(getActivity());
                         break;
                     case 12:
                         Doctor doctor = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor();
                         String profession = doctor.profession;
                         ARouter.getInstance()
                                 .build("/article/selectarticle")
-                                .a("professionCode", (Serializable) profession)
-                                .a("bottomeType", BottomType.Share)
-                                .a(getContext());
+                                .withSerializable("professionCode", (Serializable) profession)
+                                .withSerializable("bottomeType", BottomType.Share)
+                                .navigation(getContext());
                         break;
                     case 13:
                         if (TextUtils.isEmpty(Config.reportHost)) {
@@ -957,57 +957,57 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                         if (!DoctorUiHelper.checkCertificate(getActivity())) {
                             return;
                         }
-                        ARouter.getInstance().build("/live/all").a(getActivity());
+                        ARouter.getInstance().build("/live/all").navigation(getActivity());
                         break;
                     case 20:
                         if (!DoctorUiHelper.checkCertificate(getActivity())) {
                             return;
                         }
-                        ARouter.getInstance().build("/hosappoint/hosappoint").a(getActivity());
+                        ARouter.getInstance().build("/hosappoint/hosappoint").navigation(getActivity());
                         break;
                     case 21:
                         if (!DoctorUiHelper.checkCertificate(getActivity())) {
                             return;
                         }
-                        ARouter.getInstance().build("/audit/audit").a(getActivity());
+                        ARouter.getInstance().build("/audit/audit").navigation(getActivity());
                         break;
                     case 24:
-                        ARouter.getInstance().build("/netclinic/main").a(getActivity());
+                        ARouter.getInstance().build("/netclinic/main").navigation(getActivity());
                         break;
                     case -1:
                         MoreFunctionActivity.launch(getActivity(), mainActions, secondaryActions);
                         break;
                     case 28:
                         //线下课程
-                        ARouter.getInstance().build("/lightlive/line").a(getActivity());
+                        ARouter.getInstance().build("/lightlive/line").navigation(getActivity());
                         break;
                     case 27:
                         if (AppSession.doctor.getStatus() != 1) {
                             FunctionWebActivity.launch(getActivity(), "https://baseapi.health.example/ehealth-base/upload/6326169", "名医Live服务功能说明", MainIndex.INDEX_ELECTRONIC);
                             return;
                         }
-                        ARouter.getInstance().build("/lightlive/main").a(getActivity());
+                        ARouter.getInstance().build("/lightlive/main").navigation(getActivity());
                         break;
                     case 29:
-                        ARouter.getInstance().build("/consult/main_yj").a("type", 1).a(getActivity());
+                        ARouter.getInstance().build("/consult/main_yj").withInt("type", 1).navigation(getActivity());
                         break;
                     case 30:
-                        ARouter.getInstance().build("/consult/main_yj").a("type", 0).a(getActivity());
+                        ARouter.getInstance().build("/consult/main_yj").withInt("type", 0).navigation(getActivity());
                         break;
                     case 40:
                         checkMobileCheck();
                         break;
                     case 31://服务包功能
-                        ARouter.getInstance().build("/servicepack/orderlist").a(getActivity());
+                        ARouter.getInstance().build("/servicepack/orderlist").navigation(getActivity());
                         break;
                     case 32:
-                        ARouter.getInstance().build("/remoteclinic/invoice_history").a(getActivity());
+                        ARouter.getInstance().build("/remoteclinic/invoice_history").navigation(getActivity());
                         break;
                     case 33:
-                        ARouter.getInstance().build("/consult/group_chat").a(getActivity());
+                        ARouter.getInstance().build("/consult/group_chat").navigation(getActivity());
                         break;
                     case 34:
-                        ARouter.getInstance().build("/cqbdisease/main").a(getActivity());
+                        ARouter.getInstance().build("/cqbdisease/main").navigation(getActivity());
                     break;
                 }
             }
@@ -1034,7 +1034,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
             public void processSuccess(ResponseInfo<String> response) {
                 try {
                     GetByDoctorIdResponse getByDoctorIdResponse = Config.jsonMapper.readValue(response.result, GetByDoctorIdResponse.class);
-                    String department = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().department;
+                    Integer department = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().department;
                     getByDoctorIdResponse.getBody().doctor.setDepartment(department);
                     AppSession.getInstance().getLoginInfo().getBody().getProperties().setDoctor(getByDoctorIdResponse.getBody().doctor);
                     updateCertificateStatus();
@@ -1105,15 +1105,15 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                 case 0:
                      sourceType = 4;
                     ARouter.getInstance().build("/select/main")
-                            .a("KEY_DATA_INTEGER", Integer.valueOf(4)).a(getActivity());
+                            .withInt("KEY_DATA_INTEGER", Integer.valueOf(4)).navigation(getActivity());
                     break;
                 case 1:
                      sourceType = 1;
                     ARouter.getInstance().build("/select/main")
-                            .a("KEY_DATA_INTEGER", Integer.valueOf(1)).a(getActivity());
+                            .withInt("KEY_DATA_INTEGER", Integer.valueOf(1)).navigation(getActivity());
                     break;
                 case 2:
-                    ARouter.getInstance().build("/consult/request").a(getActivity());
+                    ARouter.getInstance().build("/consult/request").navigation(getActivity());
                     break;
                 case 3:
                     checkAndOpenExamination(FilingTypes.EXAMINATION);
@@ -1131,7 +1131,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
         RecipePermissionUtil.checkFiling(getActivity(), type, new RecipePermissionUtil.FilingCallback() {
             @Override
             public void onFilingVerified() {
-                ARouter.getInstance().build("/examine/hospitallist").a("patient", (Serializable) null).a("checkRequest", (Serializable) null).a(getActivity());
+                ARouter.getInstance().build("/examine/hospitallist").withSerializable("patient", (Serializable) null).withSerializable("checkRequest", (Serializable) null).navigation(getActivity());
             }
         });
     }
@@ -1140,9 +1140,9 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
     public void openAppointSubmit(AppointSourceEvent source) {
         ARouter.getInstance()
                 .build("/appoint/appointsubmit")
-                .a("clearTopAcitivity", HomeActivity.class.getName())
-                .a("KEY_DATA_SERIALIZABLE", source)
-                .a(getActivity());
+                .withString("clearTopAcitivity", HomeActivity.class.getName())
+                .withSerializable("KEY_DATA_SERIALIZABLE", source)
+                .navigation(getActivity());
     }
 
 
@@ -1295,9 +1295,9 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
             public void onCenterFlagLoaded(Boolean result) {
                 LoadingDialog.dismiss();
                 if (result) { //共建中心医生
-                    ARouter.getInstance().build("/remoteclinic/shared").j();
+                    ARouter.getInstance().build("/remoteclinic/shared").navigation();
                 } else {
-                    ARouter.getInstance().build("/remoteclinic/main").j();
+                    ARouter.getInstance().build("/remoteclinic/main").navigation();
                 }
                 AppSession.doctor.cloudClinicCenter = result;
             }

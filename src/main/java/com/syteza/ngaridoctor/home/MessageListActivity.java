@@ -509,7 +509,7 @@ public class MessageListActivity extends SysFragment {
                         ARouter
                                 .getInstance()
                                 .build("/patient/chartsmessagelist")
-                                .a("mSessionAndMember", conversation.sessionAndMember)
+                                .withSerializable("mSessionAndMember", conversation.sessionAndMember)
                                 .navigation(getActivity());
                         break;
                     case SYS:
@@ -785,8 +785,8 @@ public class MessageListActivity extends SysFragment {
         // The subscription is bound to FragmentEvent.DESTROY, so a result arriving after the
         // fragment is destroyed is not delivered to this observer.
         HttpClient.getInstance().create(MainHttpService.class).getMedicalRecordDiscussionData(AppSession.doctor.doctorId)
-                .a(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
-                .a(new ResponseCallback<ArrayList<GroupChatBean>>() {
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
+                .subscribe(new ResponseCallback<ArrayList<GroupChatBean>>() {
                     @Override
                     public void onSuccess(ArrayList<GroupChatBean> groupChats) {
                         // Dismisses any loading dialog that is showing. This method does not show
@@ -835,8 +835,8 @@ public class MessageListActivity extends SysFragment {
         // Same reconciliation as cleanMedicalRecordDiscussions, but checked against the groups
         // returned by getGroupsWithOutMRD.
         HttpClient.getInstance().create(MainHttpService.class).getGroupsWithOutMRD(AppSession.doctor.doctorId)
-                .a(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
-                .a(new ResponseCallback<ArrayList<GroupChatBean>>() {
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
+                .subscribe(new ResponseCallback<ArrayList<GroupChatBean>>() {
                     @Override
                     public void onSuccess(ArrayList<GroupChatBean> groupChats) {
                         LoadingDialog.dismiss();

@@ -438,7 +438,7 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
             Analytics.onEvent(getActivity(), "NRD_Patient_ClickMyPatient");
             ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
                     mypatientPair, followupPair, addPatientPair, createPlanPair, phoneFollowupPair);
-            ARouter.getInstance().build("/patient/mypatientbussactivity").withOptionsCompat(options).withInt("position", 0).navigate(getActivity());
+            ARouter.getInstance().build("/patient/mypatientbussactivity").withOptionsCompat(options).withInt("position", 0).navigation(getActivity());
         }
         if (view.getId() == R.id.ll_followup) {
             if (!DoctorUiHelper.checkCertificate(getActivity())) {
@@ -447,7 +447,7 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
             Analytics.onEvent(getActivity(), "NRD_Patient_ClickFollowUp");
             ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
                     mypatientPair, followupPair, addPatientPair, createPlanPair, phoneFollowupPair);
-            ARouter.getInstance().build("/patient/mypatientbussactivity").withOptionsCompat(options).withInt("position", 1).navigate(getActivity());
+            ARouter.getInstance().build("/patient/mypatientbussactivity").withOptionsCompat(options).withInt("position", 1).navigation(getActivity());
         }
         if (view.getId() == R.id.ll_addpatient) {
             if (!DoctorUiHelper.checkCertificate(getActivity())) {
@@ -456,7 +456,7 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
             Analytics.onEvent(getActivity(), "NRD_Patient_ClickAddPatient");
             ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
                     mypatientPair, followupPair, addPatientPair, createPlanPair, phoneFollowupPair);
-            ARouter.getInstance().build("/patient/mypatientbussactivity").withOptionsCompat(options).withInt("position", 2).navigate(getActivity());
+            ARouter.getInstance().build("/patient/mypatientbussactivity").withOptionsCompat(options).withInt("position", 2).navigation(getActivity());
         }
         if (view.getId() == R.id.ll_create_plan) {
             if (!DoctorUiHelper.checkCertificate(getActivity())) {
@@ -465,7 +465,7 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
             Analytics.onEvent(getActivity(), "NRD_Patient_AddPlan");
             ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
                     mypatientPair, followupPair, addPatientPair, createPlanPair, phoneFollowupPair);
-            ARouter.getInstance().build("/patient/mypatientbussactivity").withOptionsCompat(options).withInt("position", 3).navigate(getActivity());
+            ARouter.getInstance().build("/patient/mypatientbussactivity").withOptionsCompat(options).withInt("position", 3).navigation(getActivity());
         }
         if (view.getId() == R.id.ll_phone_followup) {
             if (!DoctorUiHelper.checkCertificate(getActivity())) {
@@ -474,10 +474,10 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
             Analytics.onEvent(getActivity(), "NRD_Patient_ClickPhoneFollowUp");
             ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
                     mypatientPair, followupPair, addPatientPair, createPlanPair, phoneFollowupPair);
-            ARouter.getInstance().build("/patient/mypatientbussactivity").withOptionsCompat(options).withInt("position", 4).navigate(getActivity());
+            ARouter.getInstance().build("/patient/mypatientbussactivity").withOptionsCompat(options).withInt("position", 4).navigation(getActivity());
         }
         if (view.getId() == com.hyphenate.easeui.R.id.llrigtht) {
-            ARouter.getInstance().build("/patient/patientmannagesettingsactivity").navigate(getActivity());
+            ARouter.getInstance().build("/patient/patientmannagesettingsactivity").navigation(getActivity());
 
         }
         if (view.getId() == R.id.tv_followup_guanli) {

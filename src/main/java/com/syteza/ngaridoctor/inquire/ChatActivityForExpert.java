@@ -265,7 +265,7 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
                             }
                         });
                         popup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-                        popup.showAtLocation(getActivity().findViewById(R.id.fragment_container),
+                        popup.showAtLocation((View) getActivity().findViewById(R.id.fragment_container),
                                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                         chatFragment.getInputMenu().hideExtendMenuContainer();
                     } else if (action.equals("预约")) {
@@ -1458,9 +1458,9 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
         try {
             StringWriter sw = new StringWriter();
             JsonGenerator generator = JsonParse.getInstance().getJsonFactory().createGenerator(sw);
-            generator.k();
-            generator.a("em_push_title", EaseUI.getInstance().getNotifier().getTickerNotifyText(emMessage));
-            generator.l();
+            generator.writeStartObject();
+            generator.writeStringField("em_push_title", EaseUI.getInstance().getNotifier().getTickerNotifyText(emMessage));
+            generator.writeEndObject();
             generator.close();
             // The generated JSON text is stored as the "em_apns_ext" attribute.
             setMessageAttribute(emMessage, "em_apns_ext", sw.toString());
@@ -1642,8 +1642,8 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
         final Patient patient = consultDetail.patient;
         String assessHisId = "";
         try {
-            if (StringUtils.isEmpty(JsonParse.getInstance().jsonMapper().readTree(jsonParam).b("assessHisId").w())) {
-                String url = JsonParse.getInstance().jsonMapper().readTree(jsonParam).b("url").w();
+            if (StringUtils.isEmpty(JsonParse.getInstance().jsonMapper().readTree(jsonParam).path("assessHisId").asText())) {
+                String url = JsonParse.getInstance().jsonMapper().readTree(jsonParam).path("url").asText();
                 ARouter.getInstance().build("/patient/webViewFormNotFinish")
                         .withSerializable("url", url)
                         .withSerializable("title", "")
@@ -1651,7 +1651,7 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
                         .navigation(getActivity());
                 return true;
             }
-            assessHisId = JsonParse.getInstance().jsonMapper().readTree(jsonParam).b("assessHisId").w();
+            assessHisId = JsonParse.getInstance().jsonMapper().readTree(jsonParam).path("assessHisId").asText();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1665,19 +1665,19 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
 
                     public void handleResult(String result) {
                         try {
-                            String url = JsonParse.getInstance().jsonMapper().readTree(jsonParam).b("url").w();
+                            String url = JsonParse.getInstance().jsonMapper().readTree(jsonParam).path("url").asText();
                             if (result.equals("true")) {
                                 //跳转到空表
                                 ARouter.getInstance().build("/patient/webViewFormEmpty")
-                                        .withSerializable("title", JsonParse.getInstance().jsonMapper().readTree(jsonParam).b("title").w())
+                                        .withSerializable("title", JsonParse.getInstance().jsonMapper().readTree(jsonParam).path("title").asText())
                                         .navigation(getActivity());
                             } else {
                                 //填过表单
                                 ARouter.getInstance().build("/patient/webViewForm")
                                         .withSerializable("url", url)
-                                        .withSerializable("title", JsonParse.getInstance().jsonMapper().readTree(jsonParam).b("title").w())
+                                        .withSerializable("title", JsonParse.getInstance().jsonMapper().readTree(jsonParam).path("title").asText())
                                         .withSerializable("patient", patient)
-                                        .withSerializable("assessHisId", JsonParse.getInstance().jsonMapper().readTree(jsonParam).b("assessHisId").w())
+                                        .withSerializable("assessHisId", JsonParse.getInstance().jsonMapper().readTree(jsonParam).path("assessHisId").asText())
                                         .navigation(getActivity());
                             }
                         } catch (IOException e) {

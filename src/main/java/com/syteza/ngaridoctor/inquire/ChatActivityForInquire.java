@@ -1,5 +1,7 @@
 package com.syteza.ngaridoctor.inquire;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -345,7 +347,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
                     break;
                 }
             }
-            BaseRecipeService service = com.alibaba.android.arouter.a.a_2.a().a(BaseRecipeService.class);
+            BaseRecipeService service = ARouter.getInstance().navigation(BaseRecipeService.class);
             // Without a registered recipe service, the item does nothing.
             if (service != null) {
                 service.goToRecipe(getActivity(), consultDetail, 2, true, desc, 1, consultDetail.consult.getConsultId().intValue());
@@ -372,8 +374,8 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
                     switch (item) {
                         case "预约":
                             pendingAction = 0;
-                            com.alibaba.android.arouter.a.a_2.a().a("/select/main")
-                                    .a("KEY_DATA_INTEGER", Integer.valueOf(4)).a(getActivity());
+                            ARouter.getInstance().build("/select/main")
+                                    .withInt("KEY_DATA_INTEGER", Integer.valueOf(4)).navigation(getActivity());
                             break;
                         case "转诊":
                             pendingAction = 1;
@@ -382,23 +384,23 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
                                 @Override
                                 public void onClickInternal(View v) {
                                     popup.dismiss();
-                                    com.alibaba.android.arouter.a.a_2.a().a("/select/main")
-                                            .a("KEY_DATA_INTEGER", Integer.valueOf(1)).a(getActivity());
+                                    ARouter.getInstance().build("/select/main")
+                                            .withInt("KEY_DATA_INTEGER", Integer.valueOf(1)).navigation(getActivity());
                                 }
                             });
                             popup.setSecondListener(new InternalClickListener() {
                                 @Override
                                 public void onClickInternal(View v) {
                                     popup.dismiss();
-                                    com.alibaba.android.arouter.a.a_2.a()
-                                            .a("/transfer/transferapplication")
-                                            .a("transferType", 2)
-                                            .a("patient", consultDetail.patient)
-                                            .a(getActivity());
+                                    ARouter.getInstance()
+                                            .build("/transfer/transferapplication")
+                                            .withInt("transferType", 2)
+                                            .withSerializable("patient", consultDetail.patient)
+                                            .navigation(getActivity());
                                 }
                             });
                             popup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-                            popup.showAtLocation(getActivity().findViewById(R.id.fragment_container),
+                            popup.showAtLocation((View) getActivity().findViewById(R.id.fragment_container),
                                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
                             chatFragment.getInputMenu().hideExtendMenuContainer();
@@ -495,7 +497,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
         object.addProperty("isvideo", article.isvideo);
         object.addProperty("infoId", article.id);
         String customString = object.toString();
-        HttpClient.getInstance().create(ConsultApi.class).doctorSendArticleMsg(currentConsultId, customString, AppSession.doctor.doctorId).a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).a(new ResponseObserver<Boolean>() {
+        HttpClient.getInstance().create(ConsultApi.class).doctorSendArticleMsg(currentConsultId, customString, AppSession.doctor.doctorId).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<Boolean>() {
             @Override
             public void onError(Throwable e) {
 
@@ -515,11 +517,11 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
         // Needs consultDetail with a patient. The patient carries the certificate that
         // handleExtendItem put there.
         LogUtils.d("--->onSelectSource idcard:" + consultDetail.patient.certificate);
-        com.alibaba.android.arouter.a.a_2.a().a("/appoint/appointsubmit")
-                .a("clearTopAcitivity", ChatActivityForInquire.class.getName())
-                .a("KEY_DATA_SERIALIZABLE", event)
-                .a("patient", consultDetail.patient)
-                .a(ChatActivityForInquire.this);
+        ARouter.getInstance().build("/appoint/appointsubmit")
+                .withString("clearTopAcitivity", ChatActivityForInquire.class.getName())
+                .withSerializable("KEY_DATA_SERIALIZABLE", event)
+                .withSerializable("patient", consultDetail.patient)
+                .navigation(ChatActivityForInquire.this);
     }
 
 
@@ -722,19 +724,19 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
         leftButton.setOnClickListener(new InternalClickListener() {
             @Override
             public void onClickInternal(View v) {
-                com.alibaba.android.arouter.a.a_2.a().a("/inquire/detail")
-                        .a("ConsultId", consultDetail.consult.getConsultId())
-                        .a("isInquireTo", Boolean.valueOf(false))
-                        .a("requestMode", Integer.valueOf(0))
-                        .a(ChatActivityForInquire.this);
+                ARouter.getInstance().build("/inquire/detail")
+                        .withInt("ConsultId", consultDetail.consult.getConsultId())
+                        .withBoolean("isInquireTo", Boolean.valueOf(false))
+                        .withInt("requestMode", Integer.valueOf(0))
+                        .navigation(ChatActivityForInquire.this);
             }
         });
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.alibaba.android.arouter.a.a_2.a().a("/emr/main")
-                        .a("patient", consultDetail.patient)
-                        .a(ChatActivityForInquire.this);
+                ARouter.getInstance().build("/emr/main")
+                        .withSerializable("patient", consultDetail.patient)
+                        .navigation(ChatActivityForInquire.this);
             }
         });
 
@@ -759,11 +761,11 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
         otherDocAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener<Otherdoc>() {
             @Override
             public void onItemClick(View v, int pos, Otherdoc otherdoc) {
-                com.alibaba.android.arouter.a.a_2.a().a("/emr/viewbigpic")
-                        .a("initIndex", pos)
-                        .a("patientCondition", consultDetail.consult.getLeaveMess())
-                        .a("docList", consultDetail.cdrOtherdocs)
-                        .a(getActivity());
+                ARouter.getInstance().build("/emr/viewbigpic")
+                        .withInt("initIndex", pos)
+                        .withString("patientCondition", consultDetail.consult.getLeaveMess())
+                        .withSerializable("docList", consultDetail.cdrOtherdocs)
+                        .navigation(getActivity());
             }
         });
         recyclerView.setAdapter(otherDocAdapter);
@@ -779,7 +781,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
         if (consultDetail == null || consultDetail.consult == null) {
             return;
         }
-        HttpClient.getInstance().create(ConsultApi.class).updatePatientMsgHasRead(Integer.parseInt(AppSession.doctorId), consultDetail.consult.getRequestMpi(), consultDetail.consult.getRequestMode()).a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).a(new ResponseObserver<Object>() {
+        HttpClient.getInstance().create(ConsultApi.class).updatePatientMsgHasRead(Integer.parseInt(AppSession.doctorId), consultDetail.consult.getRequestMpi(), consultDetail.consult.getRequestMode()).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<Object>() {
             @Override
             public void onNext(Object result) {
             }
@@ -803,17 +805,17 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
             consultDetail.patient.certificate = certificate;
         }
         if (pendingAction == 0) {
-            com.alibaba.android.arouter.a.a_2.a().a("/select/appointsource")
-                    .a("patient", consultDetail.patient)
-                    .a("KEY_DATA_SERIALIZABLE", doctor)
-                    .a("KEY_DATA_INTEGER", Integer.valueOf(4))
-                    .a(getActivity());
+            ARouter.getInstance().build("/select/appointsource")
+                    .withSerializable("patient", consultDetail.patient)
+                    .withSerializable("KEY_DATA_SERIALIZABLE", doctor)
+                    .withInt("KEY_DATA_INTEGER", Integer.valueOf(4))
+                    .navigation(getActivity());
         } else if (pendingAction == 1) {
-            com.alibaba.android.arouter.a.a_2.a().a("/transfer/choosetransferdate")
-                    .a("patient", consultDetail.patient)
-                    .a("doctor", doctor)
-                    .a("clearTopClassName", ChatActivityForInquire.class.getName())
-                    .a(ChatActivityForInquire.this);
+            ARouter.getInstance().build("/transfer/choosetransferdate")
+                    .withSerializable("patient", consultDetail.patient)
+                    .withSerializable("doctor", doctor)
+                    .withString("clearTopClassName", ChatActivityForInquire.class.getName())
+                    .navigation(ChatActivityForInquire.this);
         } else if (pendingAction == 8) {
             isRecommendDoctorPending = false;
             if (doctor == null) {
@@ -995,7 +997,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
 
     @Override
     public void goServicePackage() {
-        com.alibaba.android.arouter.a.a_2.a().a("/servicepack/selectlist").j();
+        ARouter.getInstance().build("/servicepack/selectlist").navigation();
     }
 
     /**
@@ -1094,8 +1096,8 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
      */
     private void sendInquireReply() {
         HttpClient.getInstance().create(ConsultRpcApi.class).doctorRequestVideoConsult(inquireId)
-                .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-                .a(new ResponseObserver<Boolean>() {
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new ResponseObserver<Boolean>() {
                     @Override
                     public void onError(Throwable e) {
                         ToastUtil.show("发送失败", 1000);
@@ -1248,9 +1250,9 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
             public void onClick(View v) {
                 chatPopup.dismiss();
                 loadConsultDetail();
-                com.alibaba.android.arouter.a.a_2.a().a("/recipe/backchat")
-                        .a("inquireId", consultDetail.consult.getConsultId())
-                        .a(ChatActivityForInquire.this);
+                ARouter.getInstance().build("/recipe/backchat")
+                        .withInt("inquireId", consultDetail.consult.getConsultId())
+                        .navigation(ChatActivityForInquire.this);
             }
         });
         // 130 dp wide and focusable. The background drawable is what lets an outside touch dismiss
@@ -1961,9 +1963,9 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
             // for this message. A write error only skips this attribute.
             StringWriter writer = new StringWriter();
             JsonGenerator generator = JsonParse.getInstance().getJsonFactory().createGenerator(writer);
-            generator.k();
-            generator.a("em_push_title", EaseUI.getInstance().getNotifier().getTickerNotifyText(message));
-            generator.l();
+            generator.writeStartObject();
+            generator.writeStringField("em_push_title", EaseUI.getInstance().getNotifier().getTickerNotifyText(message));
+            generator.writeEndObject();
             generator.close();
             setMessageAttribute(message, "em_apns_ext", writer.toString());
         } catch (IOException e) {
@@ -2015,7 +2017,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
         for (Servicepack pack : packs) {
             ids.add(pack.servicepackId);
         }
-        HttpClient.getInstance().create(EaseUIService.class).sendServicePackage(currentConsultId, ids, AppSession.doctorId).a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).a(new ResponseObserver<Boolean>() {
+        HttpClient.getInstance().create(EaseUIService.class).sendServicePackage(currentConsultId, ids, AppSession.doctorId).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<Boolean>() {
             @Override
             public void onError(Throwable e) {
 
@@ -2076,14 +2078,14 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
                 if (doctor != null) {
                     int doctorId = doctor.doctorId;
                     if (doctor.getTeams()) {
-                        com.alibaba.android.arouter.a.a_2.a().a("/user/groupdetail")
-                                .a("doctorId", doctorId)
-                                .a("mHasRelationButton", true)
-                                .a(ChatActivityForInquire.this);
+                        ARouter.getInstance().build("/user/groupdetail")
+                                .withInt("doctorId", doctorId)
+                                .withBoolean("mHasRelationButton", true)
+                                .navigation(ChatActivityForInquire.this);
                     } else {
-                        com.alibaba.android.arouter.a.a_2.a().a("/user/doctorintroduce")
-                                .a("doctorId", doctorId)
-                                .a(ChatActivityForInquire.this);
+                        ARouter.getInstance().build("/user/doctorintroduce")
+                                .withInt("doctorId", doctorId)
+                                .navigation(ChatActivityForInquire.this);
                     }
                 }
             } catch (NumberFormatException e) {
@@ -2095,10 +2097,10 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
                 String param = MessageTxtImageUtils.getJsonParam(uri);
                 MindGift mindGift = JsonParse.getInstance().getObjectFromJson(param, MindGift.class);
                 int id = mindGift.mindGiftId;
-                com.alibaba.android.arouter.a.a_2.a().a("/main/mindgiftdialog")
-                        .a("busid", Integer.valueOf(id))
-                        .a("type", Integer.valueOf(0))
-                        .a(getActivity());
+                ARouter.getInstance().build("/main/mindgiftdialog")
+                        .withInt("busid", Integer.valueOf(id))
+                        .withInt("type", Integer.valueOf(0))
+                        .navigation(getActivity());
             } catch (NumberFormatException e) {
             }
             return true;
@@ -2107,20 +2109,20 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
         } else if (MessageTxtImageUtils.isServicePackage(message)) {
             String parma = message.ext().get("custom").toString();
             Servicepack servicepack = (Servicepack) JsonUtils.fromJson(parma, Servicepack.class);
-            com.alibaba.android.arouter.a.a_2.a().a("/servicepack/detail")
-                    .a("servicepackId", servicepack.servicePackId)
-                    .a("doctorId", Integer.parseInt(AppSession.doctorId))
-                    .j();
+            ARouter.getInstance().build("/servicepack/detail")
+                    .withString("servicepackId", servicepack.servicePackId)
+                    .withInt("doctorId", Integer.parseInt(AppSession.doctorId))
+                    .navigation();
             return true;
         } else if (MessageTxtImageUtils.isInquireArticle(message)) {
             String customString = (String) message.ext().get("custom");
             Map custom = JsonMapUtils.parseMap(customString);
             try {
                 String infoId = custom.get("infoId").toString();
-                com.alibaba.android.arouter.a.a_2.a().a("/article/articleDetaile")
-                        .a("articleId", Integer.valueOf(infoId))
-                        .a("bottomType", BottomType.None)
-                        .a(getActivity());
+                ARouter.getInstance().build("/article/articleDetaile")
+                        .withInt("articleId", Integer.valueOf(infoId))
+                        .withSerializable("bottomType", BottomType.None)
+                        .navigation(getActivity());
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2156,20 +2158,20 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
         final Patient patient = consultDetail.patient;
         String assessHisId = "";
         try {
-            if (StringUtils.isEmpty(JsonParse.getInstance().jsonMapper().readTree(json).b("assessHisId").w())) {
-                String url = JsonParse.getInstance().jsonMapper().readTree(json).b("url").w();
-                com.alibaba.android.arouter.a.a_2.a().a("/patient/webViewFormNotFinish")
-                        .a("url", (Serializable) url).a("title", (Serializable) "").a("patient", patient)
-                        .a(getActivity());
+            if (StringUtils.isEmpty(JsonParse.getInstance().jsonMapper().readTree(json).path("assessHisId").asText())) {
+                String url = JsonParse.getInstance().jsonMapper().readTree(json).path("url").asText();
+                ARouter.getInstance().build("/patient/webViewFormNotFinish")
+                        .withSerializable("url", (Serializable) url).withSerializable("title", (Serializable) "").withSerializable("patient", patient)
+                        .navigation(getActivity());
                 return true;
             } else {
-                assessHisId = JsonParse.getInstance().jsonMapper().readTree(json).b("assessHisId").w();
+                assessHisId = JsonParse.getInstance().jsonMapper().readTree(json).path("assessHisId").asText();
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        HttpClient.getInstance().create(ConsultApi.class).queryDeleted(AppSession.doctorId, assessHisId).a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).a(new ResponseObserver<String>() {
+        HttpClient.getInstance().create(ConsultApi.class).queryDeleted(AppSession.doctorId, assessHisId).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<String>() {
             @Override
             public void onError(Throwable e) {
 
@@ -2183,18 +2185,18 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
             @Override
             public void onNext(String result) {
                 try {
-                    String url = JsonParse.getInstance().jsonMapper().readTree(json).b("url").w();
+                    String url = JsonParse.getInstance().jsonMapper().readTree(json).path("url").asText();
                     if (result.equals("true")) {
-                        com.alibaba.android.arouter.a.a_2.a().a("/patient/webViewFormEmpty")
-                                .a("title", (Serializable) JsonParse.getInstance().jsonMapper().readTree(json).b("title").w())
-                                .a(getActivity());
+                        ARouter.getInstance().build("/patient/webViewFormEmpty")
+                                .withSerializable("title", (Serializable) JsonParse.getInstance().jsonMapper().readTree(json).path("title").asText())
+                                .navigation(getActivity());
                     } else {
-                        com.alibaba.android.arouter.a.a_2.a().a("/patient/webViewForm")
-                                .a("url", (Serializable) url)
-                                .a("title", (Serializable) JsonParse.getInstance().jsonMapper().readTree(json).b("title").w())
-                                .a("patient", patient)
-                                .a("assessHisId", (Serializable) JsonParse.getInstance().jsonMapper().readTree(json).b("assessHisId").w())
-                                .a(getActivity());
+                        ARouter.getInstance().build("/patient/webViewForm")
+                                .withSerializable("url", (Serializable) url)
+                                .withSerializable("title", (Serializable) JsonParse.getInstance().jsonMapper().readTree(json).path("title").asText())
+                                .withSerializable("patient", patient)
+                                .withSerializable("assessHisId", (Serializable) JsonParse.getInstance().jsonMapper().readTree(json).path("assessHisId").asText())
+                                .navigation(getActivity());
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -2241,10 +2243,10 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
                 if (!allowYujian || !precheckAllowed) {
                     ToastUtil.show("咨询单已结束，不支持发送预检表", 0);
                 } else {
-                    com.alibaba.android.arouter.a.a_2.a().a("/settings/yujian")
-                            .a("typeName", "图文咨询")
-                            .a("consultId", inquireId)
-                            .a(getActivity());
+                    ARouter.getInstance().build("/settings/yujian")
+                            .withString("typeName", "图文咨询")
+                            .withInt("consultId", inquireId)
+                            .navigation(getActivity());
                 }
             }
             return true;
@@ -2304,8 +2306,8 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
     private void loadVideoPermission() {
         // Only ever switches videoEnabled on. A false answer or an error leaves it unchanged.
         HttpClient.getInstance().create(ConsultRpcApi.class).getVideoConsultButtonShowFlag(inquireId)
-                .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-                .a(new ResponseObserver<Boolean>() {
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new ResponseObserver<Boolean>() {
                     @Override
                     public void onError(Throwable e) {
 
@@ -2325,13 +2327,13 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
     public void gotoFormList() {
         Patient patient = consultDetail.patient;
         String uuid = EaseUI.getConversation(chatUserId).getLastMessage().getStringAttribute("uuid", "");
-        com.alibaba.android.arouter.a.a_2.a().a("/patient/writeformlist")
-                .a("mPatientName", (Serializable) patient.getPatientName())
-                .a("canSendToPatient", Boolean.valueOf(true))
-                .a("mobile", (Serializable) patient.getMobile())
-                .a("mpiId", (Serializable) patient.getMpiId())
-                .a("uuid", (Serializable) uuid)
-                .a(getActivity());
+        ARouter.getInstance().build("/patient/writeformlist")
+                .withSerializable("mPatientName", (Serializable) patient.getPatientName())
+                .withBoolean("canSendToPatient", Boolean.valueOf(true))
+                .withSerializable("mobile", (Serializable) patient.getMobile())
+                .withSerializable("mpiId", (Serializable) patient.getMpiId())
+                .withSerializable("uuid", (Serializable) uuid)
+                .navigation(getActivity());
     }
 
     @Override
@@ -2419,8 +2421,8 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
         requestBean.urt = String.valueOf(AppSession.doctor.getUrt());
         requestBean.deviceId = deviceToken;
         HttpClient.getInstance().create(ConsultRpcApi.class).saveJssDevice(requestBean)
-                .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-                .a(new ResponseObserver<String>() {
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new ResponseObserver<String>() {
                     @Override
                     public void onError(Throwable e) {
 
@@ -2441,8 +2443,8 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
         LoadingDialog.show(getActivity());
         HttpClient.getInstance().create(ConsultRpcApi.class)
                 .getDeviceIdByUrt(String.valueOf(consultDetail.consult.requestMpiUrt))
-                .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-                .a(new ResponseObserver<String>() {
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new ResponseObserver<String>() {
                     @Override
                     public void onError(Throwable e) {
                         LoadingDialog.dismiss();
@@ -2469,13 +2471,13 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
         XKVideoServLib.getInstance().setVideoCallListener(new XKVideoServLib.VideoCallListener() {
             @Override
             public void onCall(VideoCallRequest bean) {
-                com.alibaba.android.arouter.a.a_2.a().a("/videochat/incoming_jss")
-                        .a("appId", bean.getAppId())
-                        .a("deviceToken", bean.getDeviceToken())
-                        .a("brand", bean.getBrand())
-                        .a("targetDeviceToken", bean.getTargetDeviceToken())
-                        .a("message", bean.getMessage())
-                        .a(ChatActivityForInquire.this.getActivity());
+                ARouter.getInstance().build("/videochat/incoming_jss")
+                        .withString("appId", bean.getAppId())
+                        .withString("deviceToken", bean.getDeviceToken())
+                        .withString("brand", bean.getBrand())
+                        .withString("targetDeviceToken", bean.getTargetDeviceToken())
+                        .withString("message", bean.getMessage())
+                        .navigation(ChatActivityForInquire.this.getActivity());
             }
         });
         XKVideoServLib.getInstance().setVideoStartListener(new XKVideoServLib.VideoStartListener() {
@@ -2519,8 +2521,8 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
     private void openTrtcRoom(final RoomModel model) {
         LoadingDialog.show(this.getActivity());
         HttpClient.getInstance().create(ConsultRpcApi.class).userIdSgin(AppSession.doctor.loginId)
-                .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-                .a(new ResponseObserver<UseridSignBean>() {
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new ResponseObserver<UseridSignBean>() {
                     @Override
                     public void onError(Throwable e) {
                         LoadingDialog.dismiss();
@@ -2533,19 +2535,19 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
                         // This local appId shadows the field appId, which holds the consult's app
                         // id.
                         int appId = result.appId != null ? Integer.parseInt(result.appId) : 0;
-                        com.alibaba.android.arouter.a.a_2.a().a("/videochat/trtc_main")
-                                .a("roomId", Integer.valueOf(model.roomId).intValue())
-                                .a("userId", AppSession.doctor.loginId)
-                                .a("customVideoCapture", false)
-                                .a("videoFile", "")
-                                .a("sdkAppId", appId)
-                                .a("userSig", result.userSig)
-                                .a("orderId", model.orderId)
-                                .a("thirdAppVideoConsult", videoLinkType)
-                                .a("patientUserId", consultDetail.patient.getLoginId())
-                                .a(ChatActivityForInquire.this.getActivity(), new com.alibaba.android.arouter.facade.a.b() {
+                        ARouter.getInstance().build("/videochat/trtc_main")
+                                .withInt("roomId", Integer.valueOf(model.roomId).intValue())
+                                .withString("userId", AppSession.doctor.loginId)
+                                .withBoolean("customVideoCapture", false)
+                                .withString("videoFile", "")
+                                .withInt("sdkAppId", appId)
+                                .withString("userSig", result.userSig)
+                                .withString("orderId", model.orderId)
+                                .withString("thirdAppVideoConsult", videoLinkType)
+                                .withString("patientUserId", consultDetail.patient.getLoginId())
+                                .navigation(ChatActivityForInquire.this.getActivity(), new com.alibaba.android.arouter.facade.callback.NavCallback() {
                                     @Override
-                                    public void onArrival(com.alibaba.android.arouter.facade.a_2 postcard) {
+                                    public void onArrival(com.alibaba.android.arouter.facade.Postcard postcard) {
                                         sendVideoEndpoint();
                                     }
                                 });
@@ -2556,8 +2558,8 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
     private void loadVideoAnswerMode() {
         HttpClient.getInstance().create(ConsultRpcApi.class)
                 .getConfiguration(AppSession.doctor.organ, "thirdAppVideoCallOrAnswer")
-                .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-                .a(new ResponseObserver<String>() {
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new ResponseObserver<String>() {
                     @Override
                     public void onError(Throwable e) {
 
@@ -2578,8 +2580,8 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
     private void loadVideoLinkType() {
         HttpClient.getInstance().create(ConsultRpcApi.class)
                 .getConfiguration(AppSession.doctor.organ, "thirdAppVideoConsult")
-                .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-                .a(new ResponseObserver<String>() {
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new ResponseObserver<String>() {
                     @Override
                     public void onError(Throwable e) {
 
@@ -2603,8 +2605,8 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
         LoadingDialog.show(this.getActivity());
         HttpClient.getInstance().create(ConsultRpcApi.class)
                 .roomIdIns(String.valueOf(currentConsultId), "add", videoLinkType)
-                .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-                .a(new ResponseObserver<RoomModel>() {
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new ResponseObserver<RoomModel>() {
                     @Override
                     public void onError(Throwable e) {
                         LoadingDialog.dismiss();
@@ -2632,8 +2634,8 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
         final String mpiId = consultDetail.consult.getRequestMpi();
         HttpClient.getInstance().create(ConsultRpcApi.class)
                 .getPatientTokenByMpiIds(mpiId, AppSession.doctor.getOrgan())
-                .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-                .a(new ResponseObserver<TxvideoTokenBean>() {
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new ResponseObserver<TxvideoTokenBean>() {
                     @Override
                     public void onError(Throwable e) {
                         LoadingDialog.dismiss();
@@ -2720,7 +2722,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
                         ActivityNavigator.finishActivity(VideoApplyTxActivity.class);
                     }
                 });
-        com.alibaba.android.arouter.a.a_2.a().a("/videochat/apply_tx").a(getActivity());
+        ARouter.getInstance().build("/videochat/apply_tx").navigation(getActivity());
     }
 
     /**
@@ -2732,8 +2734,8 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
     private void joinVideoRoom(final String roomId, final String channel) {
         //enter video room
         HttpClient.getInstance().create(ConsultRpcApi.class).userIdSgin(AppSession.doctor.loginId)
-                .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-                .a(new ResponseObserver<UseridSignBean>() {
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new ResponseObserver<UseridSignBean>() {
                     @Override
                     public void onError(Throwable e) {
                         ToastUtil.show(
@@ -2742,21 +2744,21 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
 
                     @Override
                     public void onNext(UseridSignBean result) {
-                        com.alibaba.android.arouter.a.a_2.a().a("/videochat/xikang")
-                                .a("roomId", Integer.valueOf(roomId).intValue())
-                                .a("userId", AppSession.doctor.loginId)
-                                .a("sdkAppId", Integer.parseInt(result.appId))
-                                .a("consultId", currentConsultId)
-                                .a("userSig", result.userSig)
-                                .a("privateMapKey", "")
-                                .a(getActivity());
+                        ARouter.getInstance().build("/videochat/xikang")
+                                .withInt("roomId", Integer.valueOf(roomId).intValue())
+                                .withString("userId", AppSession.doctor.loginId)
+                                .withInt("sdkAppId", Integer.parseInt(result.appId))
+                                .withInt("consultId", currentConsultId)
+                                .withString("userSig", result.userSig)
+                                .withString("privateMapKey", "")
+                                .navigation(getActivity());
                     }
                 });
 
         //enter xikang
         HttpClient.getInstance().create(ConsultRpcApi.class).userIdSgin(consultDetail.patient.getLoginId())
-                .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-                .a(new ResponseObserver<UseridSignBean>() {
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new ResponseObserver<UseridSignBean>() {
                     @Override
                     public void onError(Throwable e) {
                         ToastUtil.show(
@@ -2779,8 +2781,8 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
     private void loadJsVideoAppId() {
         HttpClient.getInstance().create(ConsultRpcApi.class)
                 .getConfiguration(AppSession.doctor.organ, "JSVideoAppId")
-                .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-                .a(new ResponseObserver<String>() {
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new ResponseObserver<String>() {
                     @Override
                     public void onError(Throwable e) {
 
@@ -2799,8 +2801,8 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
     private void loadJsVideoAppSecret() {
         HttpClient.getInstance().create(ConsultRpcApi.class)
                 .getConfiguration(AppSession.doctor.organ, "JSVideoAppSecret")
-                .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-                .a(new ResponseObserver<String>() {
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new ResponseObserver<String>() {
                     @Override
                     public void onError(Throwable e) {
 

@@ -1,5 +1,7 @@
 package com.syteza.ngaridoctor.inquire;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -166,13 +168,13 @@ public class ChatActivityForNetClinic extends SysFragmentActivity
             public void onDoctorSelected(Doctor doctor) {
                 ChatActivityForNetClinic.this.onSelectedDoctor(doctor);
             }
-        }, this.<ActivityEvent>bindUntilEvent(ActivityEvent.DESTROY));
+        }, bindUntilEvent(ActivityEvent.DESTROY));
         AppEventBus.getInstance().subscribe(AppointSourceListener.class,  new AppointSourceListener() {
             @Override
             public void onAppointSourceSelected(AppointSourceEvent event) {
                 ChatActivityForNetClinic.this.onSelectSource(event);
             }
-        }, this.<ActivityEvent>bindUntilEvent(ActivityEvent.DESTROY));
+        }, bindUntilEvent(ActivityEvent.DESTROY));
     }
 
     private void loadDetail() {
@@ -180,8 +182,8 @@ public class ChatActivityForNetClinic extends SysFragmentActivity
         // made.
         HttpClient.getInstance().create(ClinicApi.class)
                 .getClinicDetailByIdForDoctor(clinicId, Integer.parseInt(AppSession.doctorId))
-                .a(RxTransformers.<ClinicDetailResponse>bindLifecycle(this.<ActivityEvent>bindUntilEvent(ActivityEvent.DESTROY)))
-                .a(new ResponseObserver<ClinicDetailResponse>() {
+                .compose(RxTransformers.<ClinicDetailResponse>bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new ResponseObserver<ClinicDetailResponse>() {
                     @Override
                     public void onNext(ClinicDetailResponse next) {
                         detailResponse = next;
@@ -322,17 +324,17 @@ public class ChatActivityForNetClinic extends SysFragmentActivity
         leftButton.setOnClickListener(new InternalClickListener() {
             @Override
             public void onClickInternal(View view) {
-                com.alibaba.android.arouter.a.a_2.a().a("/inquire/netclinic/detail")
-                        .a("clinicID", detailResponse.networkclinic.clinicId)
-                        .a(getActivity());
+                ARouter.getInstance().build("/inquire/netclinic/detail")
+                        .withInt("clinicID", detailResponse.networkclinic.clinicId)
+                        .navigation(getActivity());
             }
         });
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.alibaba.android.arouter.a.a_2.a().a("/emr/main")
-                        .a("patient", detailResponse.patient)
-                        .a(ChatActivityForNetClinic.this);
+                ARouter.getInstance().build("/emr/main")
+                        .withSerializable("patient", detailResponse.patient)
+                        .navigation(ChatActivityForNetClinic.this);
             }
         });
 
@@ -365,11 +367,11 @@ public class ChatActivityForNetClinic extends SysFragmentActivity
 
                              private void openBigPic(View view, int position,Otherdoc otherdoc) {
 
-                                 com.alibaba.android.arouter.a.a_2.a().a("/emr/viewbigpic")
-                                         .a("initIndex", position)
-                                         .a("patientCondition", detailResponse.networkclinic.leaveMess)
-                                         .a("docList",detailResponse.cdrOtherdocs)
-                                         .a(getActivity());
+                                 ARouter.getInstance().build("/emr/viewbigpic")
+                                         .withInt("initIndex", position)
+                                         .withString("patientCondition", detailResponse.networkclinic.leaveMess)
+                                         .withSerializable("docList",detailResponse.cdrOtherdocs)
+                                         .navigation(getActivity());
                              }
                          });
         recyclerView.setAdapter(adapter);
@@ -411,8 +413,8 @@ public class ChatActivityForNetClinic extends SysFragmentActivity
                                     // After the server accepts the finish, state 7 is broadcast
                                     // and the detail is reloaded.
                                     HttpClient.getInstance().create(ClinicApi.class).docFinishClinic(clinicId, 2)
-                                            .a(RxTransformers.<String >bindLifecycle(getActivity().<ActivityEvent>bindUntilEvent(ActivityEvent.DESTROY)))
-                                            .a(new ResponseObserver<String>() {
+                                            .compose(RxTransformers.<String >bindLifecycle(getActivity().bindUntilEvent(ActivityEvent.DESTROY)))
+                                            .subscribe(new ResponseObserver<String>() {
                                                 @Override
                                                 public void onNext(String next) {
                                                     sendStateCmd(7);
@@ -490,14 +492,14 @@ public class ChatActivityForNetClinic extends SysFragmentActivity
             } else if (action.equals("开处方")) {
                 HttpClient.getInstance().create(ClinicApi.class)
                         .checkPatientIdCard(clinicId, detailResponse.patient.getMpiId())
-                        .a(RxTransformers.<String>bindLifecycle(getActivity().<ActivityEvent>bindUntilEvent(ActivityEvent.DESTROY)))
-                        .a(new ResponseObserver<String>() {
+                        .compose(RxTransformers.<String>bindLifecycle(getActivity().bindUntilEvent(ActivityEvent.DESTROY)))
+                        .subscribe(new ResponseObserver<String>() {
                             @Override
                             public void onNext(String next) {
                                 // Substring match on the raw response. Any body containing "true"
                                 // allows the recipe.
                                 if (next.contains("true")) {
-                                    AddRecipeService service = com.alibaba.android.arouter.a.a_2.a().a(AddRecipeService.class);
+                                    AddRecipeService service = ARouter.getInstance().navigation(AddRecipeService.class);
                                     // If the recipe service cannot be obtained, the tap has no
                                     // visible effect.
                                     if (service != null) {
@@ -545,23 +547,23 @@ public class ChatActivityForNetClinic extends SysFragmentActivity
                                         @Override
                                         public void onClickInternal(View v) {
                                             popup.dismiss();
-                                            com.alibaba.android.arouter.a.a_2.a().a("/select/main")
-                                                    .a("KEY_DATA_INTEGER", Integer.valueOf(1))
-                                                    .a(getActivity());
+                                            ARouter.getInstance().build("/select/main")
+                                                    .withInt("KEY_DATA_INTEGER", Integer.valueOf(1))
+                                                    .navigation(getActivity());
                                         }
                                     });
                                     popup.setRightListener(new InternalClickListener() {
                                         @Override
                                         public void onClickInternal(View v) {
                                             popup.dismiss();
-                                            com.alibaba.android.arouter.a.a_2.a().a("/transfer/transferapplication")
-                                                    .a("transferType", 2)
-                                                    .a("patient", detailResponse.patient)
-                                                    .a(getActivity());
+                                            ARouter.getInstance().build("/transfer/transferapplication")
+                                                    .withInt("transferType", 2)
+                                                    .withSerializable("patient", detailResponse.patient)
+                                                    .navigation(getActivity());
                                         }
                                     });
                                     popup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-                                    popup.showAtLocation(getActivity().findViewById(R.id.fragment_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                                    popup.showAtLocation((View) getActivity().findViewById(R.id.fragment_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                                     chatFragment.getInputMenu().hideExtendMenuContainer();
                                     break;
                                 case "检查":
@@ -572,9 +574,9 @@ public class ChatActivityForNetClinic extends SysFragmentActivity
                                     // onSelectedDoctor passes the same 4 on to the appoint source
                                     // screen.
                                     actionType = 0;
-                                    com.alibaba.android.arouter.a.a_2.a().a("/select/main")
-                                            .a("KEY_DATA_INTEGER", Integer.valueOf(4))
-                                            .a(getActivity());
+                                    ARouter.getInstance().build("/select/main")
+                                            .withInt("KEY_DATA_INTEGER", Integer.valueOf(4))
+                                            .navigation(getActivity());
                                     break;
                             }
                         }
@@ -598,17 +600,17 @@ public class ChatActivityForNetClinic extends SysFragmentActivity
     private void onSelectedDoctor(final Doctor doctor) {
         LogUtils.d("---> onSelectedDoctor");
         if (actionType == 0) {
-            com.alibaba.android.arouter.a.a_2.a().a("/select/appointsource")
-                    .a("patient", detailResponse.patient)
-                    .a("KEY_DATA_SERIALIZABLE", doctor)
-                    .a("KEY_DATA_INTEGER", Integer.valueOf(4))
-                    .a(getActivity());
+            ARouter.getInstance().build("/select/appointsource")
+                    .withSerializable("patient", detailResponse.patient)
+                    .withSerializable("KEY_DATA_SERIALIZABLE", doctor)
+                    .withInt("KEY_DATA_INTEGER", Integer.valueOf(4))
+                    .navigation(getActivity());
         } else if (actionType == 1) {
-            com.alibaba.android.arouter.a.a_2.a().a("/transfer/choosetransferdate")
-                    .a("patient", detailResponse.patient)
-                    .a("doctor", doctor)
-                    .a("clearTopClassName", ChatActivityForNetClinic.class.getName())
-                    .a(this);
+            ARouter.getInstance().build("/transfer/choosetransferdate")
+                    .withSerializable("patient", detailResponse.patient)
+                    .withSerializable("doctor", doctor)
+                    .withString("clearTopClassName", ChatActivityForNetClinic.class.getName())
+                    .navigation(this);
         } else if (actionType == 8) {
             // Cleared before the null check, so even a cancelled pick resets the flag.
             recommendFlag = false;
@@ -671,11 +673,11 @@ public class ChatActivityForNetClinic extends SysFragmentActivity
 
     public void onSelectSource(AppointSourceEvent event) {
         LogUtils.d("--->onSelectSource");
-        com.alibaba.android.arouter.a.a_2.a().a("/appoint/appointsubmit")
-                .a("clearTopAcitivity", ChatActivityForNetClinic.class.getName())
-                .a("KEY_DATA_SERIALIZABLE", event)
-                .a("patient", detailResponse.patient)
-                .a(this);
+        ARouter.getInstance().build("/appoint/appointsubmit")
+                .withString("clearTopAcitivity", ChatActivityForNetClinic.class.getName())
+                .withSerializable("KEY_DATA_SERIALIZABLE", event)
+                .withSerializable("patient", detailResponse.patient)
+                .navigation(this);
     }
 
     @Override
@@ -734,11 +736,11 @@ public class ChatActivityForNetClinic extends SysFragmentActivity
         try {
             java.io.StringWriter stringWriter = new java.io.StringWriter();
             JsonGenerator jsonGenerator = JsonParse.getInstance().getJsonFactory().createGenerator(stringWriter);
-            jsonGenerator.k();
-            jsonGenerator.a("em_push_title",
+            jsonGenerator.writeStartObject();
+            jsonGenerator.writeStringField("em_push_title",
                     EaseUI.getInstance().getNotifier()
                             .getTickerNotifyText(emMessage));
-            jsonGenerator.l();
+            jsonGenerator.writeEndObject();
             jsonGenerator.close();
             setMessageAttribute(emMessage, "em_apns_ext", stringWriter.toString());
         } catch (IOException e) {
@@ -911,8 +913,8 @@ public class ChatActivityForNetClinic extends SysFragmentActivity
 
         HttpClient.getInstance().create(ClinicApi.class)
                 .doctorSendMsg(message.getStringAttribute("uuid", ""), clinicId, bodyType + "", attributeStr, AppSession.doctorId, detailResponse.networkclinic.requestMode, "")
-                .a(RxTransformers.<String>bindLifecycle(this.<ActivityEvent>bindUntilEvent(ActivityEvent.DESTROY)))
-                .a(new ResponseObserver<String >() {
+                .compose(RxTransformers.<String>bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new ResponseObserver<String >() {
                     @Override
                     public void onNext(String next) {
                         // When the loaded detail shows hasChat == 0, a successful send sets

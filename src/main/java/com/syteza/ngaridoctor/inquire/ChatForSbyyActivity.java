@@ -269,9 +269,9 @@ public class ChatForSbyyActivity extends SysFragmentActivity implements ChatFrag
         try {
             StringWriter stringWriter = new StringWriter();
             JsonGenerator gen = JsonParse.getInstance().getJsonFactory().createGenerator(stringWriter);
-            gen.k();
-            gen.a("em_push_title", EaseUI.getInstance().getNotifier().getTickerNotifyText(message));
-            gen.l();
+            gen.writeStartObject();
+            gen.writeStringField("em_push_title", EaseUI.getInstance().getNotifier().getTickerNotifyText(message));
+            gen.writeEndObject();
             gen.close();
             setMessageAttribute(message, "em_apns_ext", stringWriter.toString());
         } catch (IOException e) {
@@ -410,7 +410,7 @@ public class ChatForSbyyActivity extends SysFragmentActivity implements ChatFrag
             String jsonParam = MessageTxtImageUtils.getJsonParam(uri);
             try {
                 JsonNode jsonNode = JsonParse.getInstance().jsonMapper().readTree(jsonParam);
-                String url = jsonNode.b("url").w();
+                String url = jsonNode.path("url").asText();
                 WebViewActivity.start(getActivity(), url, "");
             } catch (IOException e) {
                 e.printStackTrace();
@@ -421,7 +421,7 @@ public class ChatForSbyyActivity extends SysFragmentActivity implements ChatFrag
             String jsonParam = MessageTxtImageUtils.getJsonParam(uri);
             try {
                 JsonNode jsonNode = JsonParse.getInstance().jsonMapper().readTree(jsonParam);
-                String url = jsonNode.b("url").w();
+                String url = jsonNode.path("url").asText();
                 WebViewActivity.start(getActivity(), url, "");
             } catch (IOException e) {
                 e.printStackTrace();
@@ -438,9 +438,9 @@ public class ChatForSbyyActivity extends SysFragmentActivity implements ChatFrag
             // NumberFormatException on a non-numeric id.
             try {
                 JsonNode jsonNode = JsonParse.getInstance().jsonMapper().readTree(jsonParam);
-                String url = jsonNode.b("url").w();
+                String url = jsonNode.path("url").asText();
                 ARouter.getInstance().build("/article/articleDetaile")
-                        .a("articleId", Integer.valueOf(url)).a("", BottomType.None).a(getActivity());
+                        .withInt("articleId", Integer.valueOf(url)).withSerializable("", BottomType.None).navigation(getActivity());
             } catch (Exception e) {
                 e.printStackTrace();
             }

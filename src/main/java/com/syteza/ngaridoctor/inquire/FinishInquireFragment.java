@@ -136,7 +136,7 @@ public class FinishInquireFragment extends SysFragment {
         // The request uses the doctor id from the login info, at pageOffset with page size 10. The
         // lifecycle binding drops responses that arrive after the fragment is destroyed.
         HttpClient.getInstance().create(ConsultApi.class)
-                .getFinishedConsults(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().doctorId, pageOffset, 10).compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY))).subscribe(new ResponseObserver<ConsultList>() {
+                .findFinishedConsultByDoctorIdAndPatNameWithPage(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().doctorId, "", pageOffset, 10).compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY))).subscribe(new ResponseObserver<ConsultList>() {
             @Override
             public void onNext(ConsultList consultList) {
                 handleConsultList(consultList);

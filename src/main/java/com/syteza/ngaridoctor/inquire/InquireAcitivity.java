@@ -163,7 +163,7 @@ public class InquireAcitivity extends SysFragmentActivity {
         this.appBarLayout = (AppBarLayout) findViewById(R.id.appbarlayout);
         // Posts false while the bar is scrolled away (negative offset) and true once fully
         // expanded (offset 0). This fires on every offset change, not only when the state flips.
-        this.appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        this.appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 if (verticalOffset < 0) {

@@ -1,5 +1,7 @@
 package com.syteza.ngaridoctor.inquire;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -301,10 +303,10 @@ public class InquireDetailActivity extends SysFragmentActivity {
         if (entryMode == 0) {
             //防止从appointConfirmActivity回来之后clear了selectDoctor的activity,此时再次pop此activity时crash
             if (!needButtonHide || ActivityNavigator.countActivities(InquireDetailActivity.class) == 1) {
-                com.alibaba.android.arouter.a.a_2.a().a("/appoint/appointsubmit").
-                        a("clearTopAcitivity", InquireDetailActivity.class.getName())
-                        .a("KEY_DATA_SERIALIZABLE", event)
-                        .a("patient", patient).a(InquireDetailActivity.this);
+                ARouter.getInstance().build("/appoint/appointsubmit").
+                        withString("clearTopAcitivity", InquireDetailActivity.class.getName())
+                        .withSerializable("KEY_DATA_SERIALIZABLE", event)
+                        .withSerializable("patient", patient).navigation(InquireDetailActivity.this);
             }
         }
     }
@@ -319,13 +321,13 @@ public class InquireDetailActivity extends SysFragmentActivity {
         if (!needButtonHide || ActivityNavigator.countActivities(InquireDetailActivity.class) == 1) {
             selectedDoctor = doctor;
             if (entryMode == 0) {
-                com.alibaba.android.arouter.a.a_2.a().a("/select/appointsource").a("patient", patient).a("KEY_DATA_SERIALIZABLE", doctor).a("KEY_DATA_INTEGER", Integer.valueOf(4)).a(InquireDetailActivity.this.getActivity());
+                ARouter.getInstance().build("/select/appointsource").withSerializable("patient", patient).withSerializable("KEY_DATA_SERIALIZABLE", doctor).withInt("KEY_DATA_INTEGER", Integer.valueOf(4)).navigation(InquireDetailActivity.this.getActivity());
             } else if (entryMode == 1) {
-                com.alibaba.android.arouter.a.a_2.a().a("/transfer/choosetransferdate")
-                        .a("patient", patient)
-                        .a("doctor", selectedDoctor)
-                        .a("clearTopClassName", InquireDetailActivity.class.getName())
-                        .a(this);
+                ARouter.getInstance().build("/transfer/choosetransferdate")
+                        .withSerializable("patient", patient)
+                        .withSerializable("doctor", selectedDoctor)
+                        .withString("clearTopClassName", InquireDetailActivity.class.getName())
+                        .navigation(this);
             }
         }
     }
@@ -584,7 +586,7 @@ public class InquireDetailActivity extends SysFragmentActivity {
                                     @Override
                                     public void onItemClicked(AdapterView<?> parent, View view, int position, long id) {
                                         try {
-                                            com.alibaba.android.arouter.a.a_2.a().a("/emr/viewbigpic").a("initIndex", position).a("patientCondition", consult.getLeaveMess()).a("docList", docList).a(InquireDetailActivity.this.getActivity());
+                                            ARouter.getInstance().build("/emr/viewbigpic").withInt("initIndex", position).withString("patientCondition", consult.getLeaveMess()).withSerializable("docList", docList).navigation(InquireDetailActivity.this.getActivity());
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -995,7 +997,7 @@ public class InquireDetailActivity extends SysFragmentActivity {
             @Override
             public void onItemClicked(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    com.alibaba.android.arouter.a.a_2.a().a("/emr/viewbigpic").a("initIndex", position).a("patientCondition", consult.getLeaveMess()).a("docList", otherdocs).a(InquireDetailActivity.this.getActivity());
+                    ARouter.getInstance().build("/emr/viewbigpic").withInt("initIndex", position).withString("patientCondition", consult.getLeaveMess()).withSerializable("docList", otherdocs).navigation(InquireDetailActivity.this.getActivity());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1032,7 +1034,7 @@ public class InquireDetailActivity extends SysFragmentActivity {
             if (consult.getConsultStatus() == 0 || consult.getConsultStatus() == 1 && consult.status == 3) {
                 openReject();
             } else {
-                com.alibaba.android.arouter.a.a_2.a().a("/recipe/backchat").a("inquireId", consult.getConsultId()).a(InquireDetailActivity.this);
+                ARouter.getInstance().build("/recipe/backchat").withInt("inquireId", consult.getConsultId()).navigation(InquireDetailActivity.this);
             }
 
         } else if (id == R.id.queding) {
@@ -1126,12 +1128,12 @@ public class InquireDetailActivity extends SysFragmentActivity {
             ChatActivityForExpert.start(this, consult.getSessionID(), consultId);
         }
         if (requestMode == 4) {
-            com.alibaba.android.arouter.a.a_2.a().a("/recipe/chatforrecipe")
-                    .a("userId", (Serializable) consult.getSessionID())
-                    .a("chatType", 2)
-                    .a("bussType", "3")
-                    .a("inquireId", Integer.valueOf(consultId))
-                    .a(InquireDetailActivity.this);
+            ARouter.getInstance().build("/recipe/chatforrecipe")
+                    .withSerializable("userId", (Serializable) consult.getSessionID())
+                    .withInt("chatType", 2)
+                    .withString("bussType", "3")
+                    .withInt("inquireId", Integer.valueOf(consultId))
+                    .navigation(InquireDetailActivity.this);
         }
     }
 
@@ -1349,7 +1351,7 @@ public class InquireDetailActivity extends SysFragmentActivity {
         response.patient = patient;
 
         // The recipe service may be absent, in which case nothing opens.
-        BaseRecipeService recipeService = com.alibaba.android.arouter.a.a_2.a().a(BaseRecipeService.class);
+        BaseRecipeService recipeService = ARouter.getInstance().navigation(BaseRecipeService.class);
         if (recipeService != null) {
             recipeService.goToRecipe(this, response, 1, false);
         }
@@ -1374,7 +1376,7 @@ public class InquireDetailActivity extends SysFragmentActivity {
                     CustomDialog.showConfirm(InquireDetailActivity.this, txt, null);
                 } else {
                     pendingCertificate = loadPatient.certificate;
-                    com.alibaba.android.arouter.a.a_2.a().a("/select/main").a("KEY_DATA_INTEGER", Integer.valueOf(4)).a(InquireDetailActivity.this.getActivity());
+                    ARouter.getInstance().build("/select/main").withInt("KEY_DATA_INTEGER", Integer.valueOf(4)).navigation(InquireDetailActivity.this.getActivity());
                 }
                 LoadingDialog.dismiss();
             }
@@ -1462,7 +1464,7 @@ public class InquireDetailActivity extends SysFragmentActivity {
                     CustomDialog.showConfirm(InquireDetailActivity.this, txt, null);
                 } else {
                     pendingCertificate = loadPatient.certificate;
-                    com.alibaba.android.arouter.a.a_2.a().a("/select/main").a("KEY_DATA_INTEGER", Integer.valueOf(1)).a(InquireDetailActivity.this.getActivity());
+                    ARouter.getInstance().build("/select/main").withInt("KEY_DATA_INTEGER", Integer.valueOf(1)).navigation(InquireDetailActivity.this.getActivity());
                 }
                 LoadingDialog.dismiss();
             }
@@ -1483,7 +1485,7 @@ public class InquireDetailActivity extends SysFragmentActivity {
         // is cancelled. Other values change nothing. Any exception inside, including a missing
         // consult, is only logged.
         try {
-            android.support.v4.app.FragmentTransaction fm = getSupportFragmentManager().a();
+            android.support.v4.app.FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
             switch (status) {
                 case 3:
                 case 10:
@@ -1498,7 +1500,7 @@ public class InquireDetailActivity extends SysFragmentActivity {
                     }
                     if (status == 10) {
                         completedFragment = new CompletedOptionsFragment();
-                        fm.b(R.id.flOptions, completedFragment);
+                        fm.replace(R.id.flOptions, completedFragment);
                     }
 
                     break;
@@ -1508,10 +1510,10 @@ public class InquireDetailActivity extends SysFragmentActivity {
                         if (needButtonHide) {
                             teamHandFragment.hideButton = true;
                         }
-                        fm.b(R.id.flOptions, teamHandFragment);
+                        fm.replace(R.id.flOptions, teamHandFragment);
                     } else {
                         performingFragment = new PerformingOptionsFragment();
-                        fm.b(R.id.flOptions, performingFragment);
+                        fm.replace(R.id.flOptions, performingFragment);
                         // Modes 2, 5 and 4 are the text-based types. Every other mode also adds
                         // the phone options fragment and hides the call icon.
                         if (requestMode == 2 || requestMode == 5 || requestMode == 4) {
@@ -1521,7 +1523,7 @@ public class InquireDetailActivity extends SysFragmentActivity {
                             }
                         } else {
                             performingPhoneFragment = new PerformingPhoneOptionsFragment();
-                            fm.b(R.id.flOptions, performingPhoneFragment);
+                            fm.replace(R.id.flOptions, performingPhoneFragment);
                             topRightImage.setVisibility(View.GONE);
                             rejectButton.setVisibility(View.VISIBLE);
                         }
@@ -1546,18 +1548,18 @@ public class InquireDetailActivity extends SysFragmentActivity {
                             agreeConsult();
                         } else {
                             phonePendFragment = new PhonePendFragment();
-                            fm.b(R.id.flOptions, phonePendFragment);
+                            fm.replace(R.id.flOptions, phonePendFragment);
                             topRightImage.setVisibility(View.GONE);
                             rejectButton.setVisibility(View.VISIBLE);
                         }
                     } else {
                         if (requestMode == 2 || requestMode == 5 || requestMode == 4) {
                             teamPendFragment = new TeamPendFragment();
-                            fm.b(R.id.flOptions, teamPendFragment);
+                            fm.replace(R.id.flOptions, teamPendFragment);
                             rejectButton.setVisibility(View.GONE);
                         } else {
                             phonePendFragment = new PhonePendFragment();
-                            fm.b(R.id.flOptions, phonePendFragment);
+                            fm.replace(R.id.flOptions, phonePendFragment);
                             topRightImage.setVisibility(View.GONE);
                             rejectButton.setVisibility(View.VISIBLE);
                         }
@@ -1579,7 +1581,7 @@ public class InquireDetailActivity extends SysFragmentActivity {
                         rejectButton.setVisibility(View.GONE);
                     }
                     completedFragment = new CompletedOptionsFragment();
-                    fm.b(R.id.flOptions, completedFragment);
+                    fm.replace(R.id.flOptions, completedFragment);
                     break;
                 case 9:
                     rejectButton.setVisibility(View.GONE);
@@ -1588,7 +1590,7 @@ public class InquireDetailActivity extends SysFragmentActivity {
                     tuwenText.setVisibility(View.GONE);
                     break;
             }
-            fm.d();
+            fm.commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -245,13 +245,13 @@ public class SearchInuqireActivity extends SysFragmentActivity {
         // other type sends no request, yet the loading hint below is still shown.
         if (inquireType == 0) {
             HttpClient.getInstance().create(ConsultApi.class)
-                    .searchConsults(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().doctorId,
+                    .findFinishedConsultByDoctorIdAndPatNameWithPage(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().doctorId,
                             keyword, pageOffset, 10)
                     .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                     .subscribe(mConsultsObserver);
         } else if (inquireType == 1) {
             HttpClient.getInstance().create(ConsultApi.class)
-                    .searchConsultsByType(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().doctorId,
+                    .findRecipeConsultByDoctorIdWithPage(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().doctorId,
                             2, keyword, pageOffset, 10)
                     .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                     .subscribe(mConsultsObserver);

@@ -104,7 +104,7 @@ public class CertificateActivity extends SysFragmentActivity {
         upStepView = (TextView) findViewById(R.id.tv_up_step);
         submitInfoView = (TextView) findViewById(R.id.tv_submit_info);
         exampleLayout = (RelativeLayout) findViewById(R.id.example_layout);
-        flipPageView = (SysFlipPageView) mFragmentManager.a(R.id.flippage_fragment);
+        flipPageView = (SysFlipPageView) mFragmentManager.findFragmentById(R.id.flippage_fragment);
         // Registering example_layout sends its taps to onClick, which hides the example overlay.
         setClickableItems(new int[]{R.id.example_layout});
     }
@@ -140,7 +140,7 @@ public class CertificateActivity extends SysFragmentActivity {
      * 切换到某个Fragment
      */
     public void switchFragment(int step) {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // Step 1 brings up the info fragment and step 2 the photo fragment. Any other value
         // commits a transaction with no operations.
         switch (step) {
@@ -151,14 +151,14 @@ public class CertificateActivity extends SysFragmentActivity {
                     infoFragment = new CertificateInfoFragment();
                 }
                 if (photoFragment != null) {
-                    fragmentTransaction.b(photoFragment);
+                    fragmentTransaction.hide(photoFragment);
                 }
                 // Adding an already-added fragment throws IllegalStateException, hence the isAdded
                 // check before adding.
                 if (!infoFragment.isAdded()) {
-                    fragmentTransaction.a(R.id.id_content, infoFragment);
+                    fragmentTransaction.add(R.id.id_content, infoFragment);
                 } else {
-                    fragmentTransaction.c(infoFragment);
+                    fragmentTransaction.show(infoFragment);
                 }
                 break;
             case 2:
@@ -166,16 +166,16 @@ public class CertificateActivity extends SysFragmentActivity {
                     photoFragment = new CertificatePhotoFragment();
                 }
                 if (infoFragment != null) {
-                    fragmentTransaction.b(infoFragment);
+                    fragmentTransaction.hide(infoFragment);
                 }
                 if (!photoFragment.isAdded()) {
-                    fragmentTransaction.a(R.id.id_content, photoFragment);
+                    fragmentTransaction.add(R.id.id_content, photoFragment);
                 } else {
-                    fragmentTransaction.c(photoFragment);
+                    fragmentTransaction.show(photoFragment);
                 }
                 break;
         }
-        fragmentTransaction.d();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
 

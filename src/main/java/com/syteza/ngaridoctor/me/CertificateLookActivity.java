@@ -219,14 +219,14 @@ public class CertificateLookActivity extends SysFragmentActivity {
                     CustomDialog.AlertDialogBuilder mDialog = new CustomDialog.AlertDialogBuilder(getActivity());
                     mDialog.setMessage(Config.servicePhone);
                     // Not cancelable, so only the two buttons close the dialog.
-                    mDialog.setCancelable(false).setPositiveButton(R.string.call, new DialogInterface.OnClickListener() {
+                    mDialog.setCancelable(false).setPositiveButtonRes(R.string.call, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dlg, int arg1) {
                             AppUtils.callPhone(getActivity(), Config.servicePhone);
                             dlg.dismiss();
                         }
                     });
-                    mDialog.setNegativeButton(com.tortalix.common.R.string.cancel, new DialogInterface.OnClickListener() {
+                    mDialog.setNegativeButtonRes(com.tortalix.common.R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dlg, int arg1) {
                             dlg.dismiss();
@@ -384,7 +384,7 @@ public class CertificateLookActivity extends SysFragmentActivity {
             showExample(3);
         }
         if (i == R.id.tv_modify) {
-            ARouter.getInstance().build("/user/certificate").navigate(getActivity());
+            ARouter.getInstance().build("/user/certificate").navigation(getActivity());
         }
 
         if (i == R.id.img1) {
@@ -395,7 +395,7 @@ public class CertificateLookActivity extends SysFragmentActivity {
                 docTransfer.otherDoc.docContent = doctor.doctorCertImage;
                 certImageList1.add(docTransfer);
                 // initIndex is 0 because the list passed has a single entry.
-                ARouter.getInstance().build("/emr/photoedit").withInt("initIndex", 0).a("mDocList", certImageList1).withBoolean("isFeedback", true).withBoolean("fromCertificate", true).navigate(getActivity());
+                ARouter.getInstance().build("/emr/photoedit").withInt("initIndex", 0).withSerializable("mDocList", certImageList1).withBoolean("isFeedback", true).withBoolean("fromCertificate", true).navigation(getActivity());
             }
         }
         if (i == R.id.img2) {
@@ -403,7 +403,7 @@ public class CertificateLookActivity extends SysFragmentActivity {
                 certImageList2.clear();
                 docTransfer.otherDoc.docContent = doctor.doctorCertImage2;
                 certImageList2.add(docTransfer);
-                ARouter.getInstance().build("/emr/photoedit").withInt("initIndex", 0).a("mDocList", certImageList2).withBoolean("isFeedback", true).withBoolean("fromCertificate", true).navigate(getActivity());
+                ARouter.getInstance().build("/emr/photoedit").withInt("initIndex", 0).withSerializable("mDocList", certImageList2).withBoolean("isFeedback", true).withBoolean("fromCertificate", true).navigation(getActivity());
 
             }
         }
@@ -412,7 +412,7 @@ public class CertificateLookActivity extends SysFragmentActivity {
                 certImageList3.clear();
                 docTransfer.otherDoc.docContent = doctor.proTitleImage;
                 certImageList3.add(docTransfer);
-                ARouter.getInstance().build("/emr/photoedit").withInt("initIndex", 0).a("mDocList", certImageList3).withBoolean("isFeedback", true).withBoolean("fromCertificate", true).navigate(getActivity());
+                ARouter.getInstance().build("/emr/photoedit").withInt("initIndex", 0).withSerializable("mDocList", certImageList3).withBoolean("isFeedback", true).withBoolean("fromCertificate", true).navigation(getActivity());
 
             }
         }
@@ -424,14 +424,14 @@ public class CertificateLookActivity extends SysFragmentActivity {
             if (doctor == null || StringUtils.isEmpty(doctor.getDomain())) {
                 return;
             }
-            EditInfoActivity.start(getActivity(), true, CertificateLookActivity.class.getName(), false, false, true, doctor.getDomain(), getResources().getText(com.hyphenate.easeui.R.string.dc_detail_shanchang).toString(), getResources().getText(R.string.edit_dc_info_domain_hint).toString(), -1, 1000, null, null);
+            EditInfoActivity.startWithNotUpdate(getActivity(), true, CertificateLookActivity.class.getName(), false, false, true, doctor.getDomain(), getResources().getText(com.hyphenate.easeui.R.string.dc_detail_shanchang).toString(), getResources().getText(R.string.edit_dc_info_domain_hint).toString(), -1, 1000, null, null);
         }
 
         if (i == R.id.ll_introduction) {
             if (doctor == null || StringUtils.isEmpty(doctor.getIntroduce())) {
                 return;
             }
-            EditInfoActivity.start(getActivity(), true, CertificateLookActivity.class.getName(), false, false, true, doctor.getIntroduce(), getResources().getText(com.hyphenate.easeui.R.string.dc_detail_gerenjieshao).toString(), getResources().getText(R.string.edit_dc_info_introduce_hint).toString(), -1, 1000, null, null);
+            EditInfoActivity.startWithNotUpdate(getActivity(), true, CertificateLookActivity.class.getName(), false, false, true, doctor.getIntroduce(), getResources().getText(com.hyphenate.easeui.R.string.dc_detail_gerenjieshao).toString(), getResources().getText(R.string.edit_dc_info_introduce_hint).toString(), -1, 1000, null, null);
         }
 
     }

@@ -228,12 +228,12 @@ public class CertificatePhotoFragment extends SysFragment {
                 // changes. Each list is cleared first so it holds exactly this one entry.
                 tempTransfer.picPath=picPath1;
                 docList1.add(tempTransfer);
-                com.alibaba.android.arouter.a.a_2.a().a("/emr/photoedit")
-                        .a("initIndex", 0)
-                        .a("mDocList", docList1)
-                        .a("isFeedback", true)
-                        .a("fromCertificate", true)
-                        .a(getActivity());
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/emr/photoedit")
+                        .withInt("initIndex", 0)
+                        .withSerializable("mDocList", docList1)
+                        .withBoolean("isFeedback", true)
+                        .withBoolean("fromCertificate", true)
+                        .navigation(getActivity());
             }
         }
         else if (v.getId()==R.id.img2){
@@ -244,12 +244,12 @@ public class CertificatePhotoFragment extends SysFragment {
                 docList2.clear();
                 tempTransfer.picPath=picPath2;
                 docList2.add(tempTransfer);
-                com.alibaba.android.arouter.a.a_2.a().a("/emr/photoedit")
-                        .a("initIndex", 0)
-                        .a("mDocList", docList2)
-                        .a("isFeedback", true)
-                        .a("fromCertificate", true)
-                        .a(getActivity());
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/emr/photoedit")
+                        .withInt("initIndex", 0)
+                        .withSerializable("mDocList", docList2)
+                        .withBoolean("isFeedback", true)
+                        .withBoolean("fromCertificate", true)
+                        .navigation(getActivity());
             }
         }
         else if (v.getId()==R.id.img3){
@@ -260,12 +260,12 @@ public class CertificatePhotoFragment extends SysFragment {
                 docList3.clear();
                 tempTransfer.picPath=picPath3;
                 docList3.add(tempTransfer);
-                com.alibaba.android.arouter.a.a_2.a().a("/emr/photoedit")
-                        .a("initIndex", 0)
-                        .a("mDocList", docList3)
-                        .a("isFeedback", true)
-                        .a("fromCertificate", true)
-                        .a(getActivity());
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/emr/photoedit")
+                        .withInt("initIndex", 0)
+                        .withSerializable("mDocList", docList3)
+                        .withBoolean("isFeedback", true)
+                        .withBoolean("fromCertificate", true)
+                        .navigation(getActivity());
             }
         }
         else if (v.getId()==R.id.llrigtht){
@@ -343,7 +343,7 @@ public class CertificatePhotoFragment extends SysFragment {
     private void showPhotoSourceDialog() {
         String[] source = getResources().getStringArray(com.hyphenate.easeui.R.array.source);
         CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(getActivity());
-        builder.setTitle(R.string.photo_select_title);
+        builder.setTitleRes(R.string.photo_select_title);
 
 
         builder.setItems(source, new DialogInterface.OnClickListener() {
@@ -475,13 +475,13 @@ public class CertificatePhotoFragment extends SysFragment {
                     AppSession.getInstance().getLoginInfo().getBody().getProperties().setDoctor(doctor);
 
                     CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(getActivity());
-                    builder.setTitle(R.string.func_tijiaochenggongtitle);
+                    builder.setTitleRes(R.string.func_tijiaochenggongtitle);
                     if (AppKey.isZlys()) {
                         builder.setMessage(getString(R.string.func_tijiaochenggong_zlys));
                     } else {
                         builder.setMessage(getString(R.string.func_tijiaochenggong));
                     }
-                    builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    builder.setPositiveButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Confirming posts InquireGuideDocStauts and then closes the hosting

@@ -456,7 +456,7 @@ public class DcDetailFragment extends SysFragment {
             case R.id.preference_photo:
                 String[] items = getResources().getStringArray(R.array.source);
                 AlertDialogBuilder builder = new AlertDialogBuilder(mActivity);
-                builder.setTitle(R.string.photo_select_title);
+                builder.setTitleRes(R.string.photo_select_title);
                 builder.setItems(items, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -484,17 +484,17 @@ public class DcDetailFragment extends SysFragment {
                 // Uncertified doctors (-1 or 0) go to the certification form; statuses 1, 2 and 3
                 // open the read-only view. Any other status does nothing.
                 if (doctor.getStatus() == -1 || doctor.getStatus() == 0) {
-                    ARouter.a().build("/user/certificate").navigation(getActivity());
+                    ARouter.getInstance().build("/user/certificate").navigation(getActivity());
                 } else if (doctor.getStatus() == 1) {
-                    ARouter.a().build("/user/certificatelook").navigation(getActivity());
+                    ARouter.getInstance().build("/user/certificatelook").navigation(getActivity());
                 } else if (doctor.getStatus() == 2) {
-                    ARouter.a().build("/user/certificatelook").navigation(getActivity());
+                    ARouter.getInstance().build("/user/certificatelook").navigation(getActivity());
                 } else if (doctor.getStatus() == 3) {
-                    ARouter.a().build("/user/certificatelook").navigation(getActivity());
+                    ARouter.getInstance().build("/user/certificatelook").navigation(getActivity());
                 }
                 break;
             case R.id.rl_my_cert:
-                ARouter.a().build("/recipe/applyBelreRix").withString("source", "docDetail").navigation(getActivity());
+                ARouter.getInstance().build("/recipe/applyBelreRix").withString("source", "docDetail").navigation(getActivity());
                 break;
             case R.id.rl_my_sign:
                 // Signature, QR code and work place all require certification. A failed check
@@ -505,7 +505,7 @@ public class DcDetailFragment extends SysFragment {
 
 
                 // 我的签名
-                ARouter.a().build("/settings/mysign").j();
+                ARouter.getInstance().build("/settings/mysign").navigation();
                 break;
             case R.id.preference_erweima:
                 if (!DoctorUiHelper.checkCertificate(mActivity)) {
@@ -527,7 +527,7 @@ public class DcDetailFragment extends SysFragment {
     }
 
     private void openWorkPlaceSettings() {
-        ARouter.a().build("/settings/myworkplace").j();
+        ARouter.getInstance().build("/settings/myworkplace").navigation();
     }
 
     private RequestSuccessListener saveCallback = new RequestSuccessListener() {

@@ -74,7 +74,7 @@ public class GroupCardFragment extends SysFragment {
                 // The QR screen opens only when group is set and its member doctor has an id;
                 // otherwise the tap does nothing.
                 if (group != null && group.getMemberDoctor().getDoctorId() != null) {
-                    QRCodeSingleTeamActivity.launch(getActivity(), group);
+                    QRCodeSingleTeamActivity.start(getActivity(), group);
                 }
             }
         });

@@ -38,8 +38,8 @@ public class MessageDetailActivity extends SysFragmentActivity {
         // Both onNext and onError dismiss this dialog, so it never outlives the request.
         LoadingDialog.show(activity);
         HttpClient.getInstance().create(MainHttpService.class).findSendInfoByRootId(rootId)
-                .a(RxTransformers.<String>applySchedulers())
-                .a(new ResponseObserver<String>() {
+                .compose(RxTransformers.<String>applySchedulers())
+                .subscribe(new ResponseObserver<String>() {
                     @Override
                     public void onNext(String result) {
                         handleResult(result);

@@ -484,7 +484,7 @@ public class PendingBusinessListActivity extends SysFragmentActivity {
                             break;
                         case 7:
                             //检查申请提醒
-                            ARouter.getInstance().build("/exame/examedetail")
+                            ARouter.getInstance().build("/examine/examedetail")
                                     .withInt("checkRequestId", article.getBussId())
                                     .navigation(getActivity());
                             break;
@@ -498,7 +498,7 @@ public class PendingBusinessListActivity extends SysFragmentActivity {
                                     .navigation(getActivity());
                             break;
                         case 12:
-                            PatientAvatarLoader.openPatientPage(getActivity(), article.mpiId);
+                            PatientAvatarLoader.startPatientInfo(getActivity(), article.mpiId);
                             break;
                         case 14:
                             ARouter.getInstance().build("/remoteclinic/appointorder")

@@ -88,8 +88,8 @@ public class SendGroupMessageAgainActivity extends SysFragmentActivity {
                 }
                 LoadingDialog.showDeprecated(SendGroupMessageAgainActivity.this, com.hyphenate.easeui.R.string.send_loading);
                 HttpClient.getInstance().create(MainHttpService.class).repeatSendMassMsg(rootId, content)
-                        .a(RxTransformers.<String>applySchedulers())
-                        .a(new ResponseObserver<String>() {
+                        .compose(RxTransformers.<String>applySchedulers())
+                        .subscribe(new ResponseObserver<String>() {
                             @Override
                             public void onNext(String result) {
                                 handleResult(result);

@@ -518,7 +518,7 @@ public class SysMessageList extends SysFragmentActivity {
                         }
                         case 7: {
                             ARouter.getInstance()
-                                    .build("/exame/examedetail")
+                                    .build("/examine/examedetail")
                                     .withInt("checkRequestId", article.getBussId())
                                     .navigation(getActivity());
                             break;
@@ -583,7 +583,7 @@ public class SysMessageList extends SysFragmentActivity {
                             break;
                         }
                         case 12: {
-                            PatientAvatarLoader.openPatientInfo(getActivity(), article.mpiId, article.doctorId);
+                            PatientAvatarLoader.startPatientInfoById(getActivity(), article.mpiId, article.doctorId);
                             break;
                         }
                         case 19: {

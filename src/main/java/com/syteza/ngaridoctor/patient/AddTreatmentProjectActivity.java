@@ -221,7 +221,7 @@ public class AddTreatmentProjectActivity extends SysFragmentActivity {
                 treatment.doctorId = PatientInfoNewActivity.currentTeamId;
                 // The subscription is bound to DESTROY, so a response arriving after the screen is
                 // destroyed is not delivered.
-                HttpClient.getInstance().create(PatientHttpApi.class).savePlantreatment(treatment)
+                HttpClient.getInstance().create(PatientHttpApi.class).doctorWriteSaveIndicatorPlan(treatment)
                         .compose(RxTransformers.bindLifecycle(AddTreatmentProjectActivity.this.<String>bindUntilEvent(ActivityEvent.DESTROY)))
                         .subscribe(new ResponseObserver() {
 

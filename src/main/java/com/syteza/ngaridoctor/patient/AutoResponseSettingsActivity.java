@@ -132,7 +132,7 @@ public class AutoResponseSettingsActivity extends SysFragmentActivity{
         LoadingDialog.show(this);
         // The request is bound to the activity's DESTROY event. The activity finishes only when
         // the update succeeds. On error, the dialog closes and the user stays on this screen.
-        HttpClient.getInstance().create(PatientHttpApi.class).updateAutoResponse(response).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+        HttpClient.getInstance().create(PatientHttpApi.class).updateAutoreply(response).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
             @Override
             public void onNext(Object t) {
                 // The update result is expected to be a String.

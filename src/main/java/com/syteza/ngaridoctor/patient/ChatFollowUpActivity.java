@@ -338,7 +338,7 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
      * @param event
      */
     public void openAppointSubmit(AppointSourceEvent event) {
-        ARouter.getInstance().build("/appoint/appointsubmit").withString("clearTopAcitivity", ChatFollowUpActivity.class.getName()).a("KEY_DATA_SERIALIZABLE", event).withSerializable("userId", sessionId).a("patient", patient).navigation(getActivity());
+        ARouter.getInstance().build("/appoint/appointsubmit").withString("clearTopAcitivity", ChatFollowUpActivity.class.getName()).withSerializable("KEY_DATA_SERIALIZABLE", event).withSerializable("userId", sessionId).withSerializable("patient", patient).navigation(getActivity());
     }
 
     /**
@@ -348,9 +348,9 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
      */
     private void openAppointOrTransfer(Doctor doctor) {
         if (actionType == 0) {/*预约*/
-            ARouter.getInstance().build("/select/appointsource").a("patient", patient).a("KEY_DATA_SERIALIZABLE", doctor).a("KEY_DATA_INTEGER", Integer.valueOf(4)).withSerializable("userId", sessionId).navigation(getActivity());
+            ARouter.getInstance().build("/select/appointsource").withSerializable("patient", patient).withSerializable("KEY_DATA_SERIALIZABLE", doctor).withInt("KEY_DATA_INTEGER", Integer.valueOf(4)).withSerializable("userId", sessionId).navigation(getActivity());
         } else if (actionType == 1) {/*预约转诊*/
-            ARouter.getInstance().build("/transfer/choosetransferdate").a("patient", patient).a("doctor", doctor).withSerializable("userId", sessionId).withString("clearTopClassName", ChatFollowUpActivity.class.getName()).navigation(getActivity());
+            ARouter.getInstance().build("/transfer/choosetransferdate").withSerializable("patient", patient).withSerializable("doctor", doctor).withSerializable("userId", sessionId).withString("clearTopClassName", ChatFollowUpActivity.class.getName()).navigation(getActivity());
         }
     }
 
@@ -506,9 +506,9 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
             StringWriter writer = new StringWriter();
             JsonGenerator generator = null;
             generator = JsonParse.getInstance().getJsonFactory().createGenerator(writer);
-            generator.k();
+            generator.writeStartObject();
             generator.writeStringField("em_push_title", EaseUI.getInstance().getNotifier().getTickerNotifyText(message));
-            generator.l();
+            generator.writeEndObject();
             generator.close();
             setMessageAttribute(message, "em_apns_ext", writer.toString());
         } catch (IOException e) {
@@ -644,7 +644,7 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
 
             try {
                 JsonNode serviceId = JsonParse.getInstance().jsonMapper().readTree(json);
-                String servicepackId = serviceId.a("servicepackId").w();
+                String servicepackId = serviceId.get("servicepackId").asText();
                 ARouter.getInstance().build("/servicepack/detail").withSerializable("servicepackId", servicepackId).navigation(this);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -654,9 +654,9 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
         if (MessageTxtImageUtils.isSbysFollow(message)){//随访链接
             try {
                 JsonNode rootNode = JsonParse.getInstance().jsonMapper().readTree(((EMTextMessageBody) message.getBody()).getMessage());
-                String familyName = rootNode.a("familyName").w();
-                String title = rootNode.a("title").w();
-                String url = rootNode.a("url").w();
+                String familyName = rootNode.get("familyName").asText();
+                String title = rootNode.get("title").asText();
+                String url = rootNode.get("url").asText();
                 WebViewActivity.start(mContext, url, "");
             } catch (IOException e) {
                 e.printStackTrace();
@@ -713,8 +713,8 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
             String json = MessageTxtImageUtils.getJsonParam(MessageTxtImageUtils.getUri(message));
             try {
                 JsonNode serviceId = JsonParse.getInstance().jsonMapper().readTree(json);
-                String articleId = serviceId.b("infoId").w();
-                ARouter.getInstance().build("/article/articleDetaile").a("articleId", Integer.valueOf(articleId)).a("bottomType", BottomType.None).navigation(getActivity());
+                String articleId = serviceId.path("infoId").asText();
+                ARouter.getInstance().build("/article/articleDetaile").withInt("articleId", Integer.valueOf(articleId)).withSerializable("bottomType", BottomType.None).navigation(getActivity());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -722,16 +722,16 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
         if (MessageTxtImageUtils.isWishCards(message)) {
             String json = MessageTxtImageUtils.getJsonParam(MessageTxtImageUtils.getUri(message));
             WishCard wishCard = new Gson().fromJson(json, WishCard.class);
-            ARouter.getInstance().build("/settings/patientbless").a("wishcard", wishCard).navigation(this);
+            ARouter.getInstance().build("/settings/patientbless").withSerializable("wishcard", wishCard).navigation(this);
         }
         if (MessageTxtImageUtils.isReportSuccess(message)) {
             String json = MessageTxtImageUtils.getJsonParam(MessageTxtImageUtils.getUri(message));
             try {
                 JsonNode serviceId = JsonParse.getInstance().jsonMapper().readTree(json);
-                String planId = serviceId.a("planId").w();
-                boolean teamPlanFlag = serviceId.a("teamPlanFlag").y();
+                String planId = serviceId.get("planId").asText();
+                boolean teamPlanFlag = serviceId.get("teamPlanFlag").asBoolean();
                 patient.isFromDate = true;
-                FollowUpPlanActivity.start(this, planId, teamPlanFlag, true, patient);
+                FollowUpPlanActivity.launchFromReport(this, planId, teamPlanFlag, true, patient);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -758,16 +758,16 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
         String json = MessageTxtImageUtils.getJsonParam(MessageTxtImageUtils.getUri(message));
         String assessHisId = "";
         try {
-            if (StringUtils.isEmpty(JsonParse.getInstance().jsonMapper().readTree(json).b("assessHisId").w())) {
-                WebViewFormNotFinishActivity.start(getActivity(), JsonParse.getInstance().jsonMapper().readTree(json).b("url").w(), "", patient);
+            if (StringUtils.isEmpty(JsonParse.getInstance().jsonMapper().readTree(json).path("assessHisId").asText())) {
+                WebViewFormNotFinishActivity.start(getActivity(), JsonParse.getInstance().jsonMapper().readTree(json).path("url").asText(), "", patient);
                 return true;
             }
-            assessHisId = JsonParse.getInstance().jsonMapper().readTree(json).b("assessHisId").w();
+            assessHisId = JsonParse.getInstance().jsonMapper().readTree(json).path("assessHisId").asText();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        HttpClient.getInstance().create(PatientHttpApi.class).checkAssessEmpty(doctorId, assessHisId)
-                .a((RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))).a(new ResponseObserver<String>() {
+        HttpClient.getInstance().create(PatientHttpApi.class).queryDeleted(doctorId, assessHisId)
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<String>() {
             @Override
             public void onNext(String o) {
                 handleResult(o);
@@ -776,9 +776,9 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
             public void handleResult(String s) {
                 try {
                     if (s.equals("true")) {
-                        FormEmptyActivity.start(ChatFollowUpActivity.this, JsonParse.getInstance().jsonMapper().readTree(json).b("title").w());//没有量表的患者进入界面
+                        FormEmptyActivity.start(ChatFollowUpActivity.this, JsonParse.getInstance().jsonMapper().readTree(json).path("title").asText());//没有量表的患者进入界面
                     } else {
-                        WebViewFormActivity.start(getActivity(), JsonParse.getInstance().jsonMapper().readTree(json).b("url").w(), JsonParse.getInstance().jsonMapper().readTree(json).b("title").w(), JsonParse.getInstance().jsonMapper().readTree(json).b("assessHisId").w());
+                        WebViewFormActivity.start(getActivity(), JsonParse.getInstance().jsonMapper().readTree(json).path("url").asText(), JsonParse.getInstance().jsonMapper().readTree(json).path("title").asText(), JsonParse.getInstance().jsonMapper().readTree(json).path("assessHisId").asText());
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -807,15 +807,15 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
         String json = Uri.decode(Uri.parse(((EMTextMessageBody) message.getBody()).getMessage()).toString());
         String assessHisId = "";
         try {
-            if (StringUtils.isEmpty(JsonParse.getInstance().jsonMapper().readTree(json).b("assessHisId").w())) {
-                WebViewFormNotFinishActivity.start(getActivity(), JsonParse.getInstance().jsonMapper().readTree(json).b("url").w(), "", patient);
+            if (StringUtils.isEmpty(JsonParse.getInstance().jsonMapper().readTree(json).path("assessHisId").asText())) {
+                WebViewFormNotFinishActivity.start(getActivity(), JsonParse.getInstance().jsonMapper().readTree(json).path("url").asText(), "", patient);
                 return true;
             }
-            assessHisId = JsonParse.getInstance().jsonMapper().readTree(json).b("assessHisId").w();
+            assessHisId = JsonParse.getInstance().jsonMapper().readTree(json).path("assessHisId").asText();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        HttpClient.getInstance().create(PatientHttpApi.class).checkAssessEmpty(doctorId, assessHisId).a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).a(new ResponseObserver<String>() {
+        HttpClient.getInstance().create(PatientHttpApi.class).queryDeleted(doctorId, assessHisId).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<String>() {
             @Override
             public void onNext(String o) {
                 handleResult(o);
@@ -824,9 +824,9 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
             public void handleResult(String s) {
                 try {
                     if (s.equals("true")) {
-                        FormEmptyActivity.start(ChatFollowUpActivity.this, JsonParse.getInstance().jsonMapper().readTree(json).b("title").w());
+                        FormEmptyActivity.start(ChatFollowUpActivity.this, JsonParse.getInstance().jsonMapper().readTree(json).path("title").asText());
                     } else {
-                        WebViewFormActivity.start(getActivity(), JsonParse.getInstance().jsonMapper().readTree(json).b("url").w(), JsonParse.getInstance().jsonMapper().readTree(json).b("title").w(), JsonParse.getInstance().jsonMapper().readTree(json).b("assessHisId").w());
+                        WebViewFormActivity.start(getActivity(), JsonParse.getInstance().jsonMapper().readTree(json).path("url").asText(), JsonParse.getInstance().jsonMapper().readTree(json).path("title").asText(), JsonParse.getInstance().jsonMapper().readTree(json).path("assessHisId").asText());
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -880,7 +880,7 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
                         LoadingDialog.show(getActivity());
                         int doctorId = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().doctorId.intValue();
                         // 只能传入这个消息中的MpiId，不能做替换
-                        HttpClient.getInstance().create(ConsultRpcApi.class).callBackPatient(doctorId, patient.getMpiId(), 0, 0).b(io.reactivex.f.a_2.b()).a(AndroidSchedulers.mainThread()).a(new ResponseObserver<String>() {
+                        HttpClient.getInstance().create(ConsultRpcApi.class).callBackPatient(doctorId, patient.getMpiId(), 0, 0).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseObserver<String>() {
                             @Override
                             public void onNext(String o) {
                                 handleResult(o);
@@ -930,7 +930,7 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
             return true;
         } else if (itemId == 9) {//文章的点击事件
             String profession = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().profession;
-            ARouter.getInstance().build("/article/selectarticle").withSerializable("professionCode", profession).a("bottomeType", BottomType.SendInChat).navigation(getActivity());
+            ARouter.getInstance().build("/article/selectarticle").withSerializable("professionCode", profession).withSerializable("bottomeType", BottomType.SendInChat).navigation(getActivity());
             return true;
         } else if (itemId == 16)//签约服务包
         {
@@ -979,7 +979,7 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
             switch (action) {
                 case "预约":
                     actionType = 0;
-                    ARouter.getInstance().build("/select/main").a("KEY_DATA_INTEGER", Integer.valueOf(4)).navigation(getActivity());
+                    ARouter.getInstance().build("/select/main").withInt("KEY_DATA_INTEGER", Integer.valueOf(4)).navigation(getActivity());
                     break;
 
                 case "开处方":
@@ -996,14 +996,14 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
                         @Override
                         public void onClickInternal(View v) {
                             popupWindow.dismiss();
-                            ARouter.getInstance().build("/select/main").a("KEY_DATA_INTEGER", Integer.valueOf(1)).a("", patient).navigation(ChatFollowUpActivity.this.getActivity());
+                            ARouter.getInstance().build("/select/main").withInt("KEY_DATA_INTEGER", Integer.valueOf(1)).withSerializable("", patient).navigation(ChatFollowUpActivity.this.getActivity());
                         }
                     });
                     popupWindow.setSecondClickListener(new InternalClickListener() {
                         @Override
                         public void onClickInternal(View v) {
                             popupWindow.dismiss();
-                            ARouter.getInstance().build("/transfer/transferapplication").withInt("transferType", 2).a("patient", patient).navigation(ChatFollowUpActivity.this.getActivity());
+                            ARouter.getInstance().build("/transfer/transferapplication").withInt("transferType", 2).withSerializable("patient", patient).navigation(ChatFollowUpActivity.this.getActivity());
                         }
                     });
                     // 16: adjustResize
@@ -1019,14 +1019,14 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
                         @Override
                         public void onClickInternal(View v) {
                             consultPopupWindow.dismiss();
-                            ARouter.getInstance().build("/consult/request").a("requestType", Integer.valueOf(1)).a("patient", patient).navigation(ChatFollowUpActivity.this.getActivity());
+                            ARouter.getInstance().build("/consult/request").withInt("requestType", Integer.valueOf(1)).withSerializable("patient", patient).navigation(ChatFollowUpActivity.this.getActivity());
                         }
                     });
                     consultPopupWindow.setSecondClickListener(new InternalClickListener() {
                         @Override
                         public void onClickInternal(View v) {
                             consultPopupWindow.dismiss();
-                            ARouter.getInstance().build("/consult/request").a("requestType", Integer.valueOf(2)).a("patient", patient).navigation(ChatFollowUpActivity.this.getActivity());
+                            ARouter.getInstance().build("/consult/request").withInt("requestType", Integer.valueOf(2)).withSerializable("patient", patient).navigation(ChatFollowUpActivity.this.getActivity());
                         }
                     });
                     // 16: adjustResize
@@ -1218,9 +1218,9 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
             followupStateLayout.setVisibility(View.GONE);
             //随访结束为true的时候 进入结束随访
             HttpClient.getInstance().create(PatientHttpApi.class)
-                    .closeEndTip(sessionId)
-                    .a((RxTransformers.bindLifecycle(getActivity().bindUntilEvent(ActivityEvent.DESTROY))))
-                    .a(new ResponseObserver<Boolean>() {
+                    .closeHasEnd(sessionId)
+                    .compose((RxTransformers.bindLifecycle(getActivity().bindUntilEvent(ActivityEvent.DESTROY))))
+                    .subscribe(new ResponseObserver<Boolean>() {
                         @Override
                         public void onNext(Boolean o) {
                             handleResult(o);

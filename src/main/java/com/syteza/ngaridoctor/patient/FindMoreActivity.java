@@ -120,7 +120,7 @@ public class FindMoreActivity extends SysFragmentActivity {
         // scheduleId extra.
         int mScheduleId = formChangedBody.scheduleId;
         PatientHttpApi patientHttpApi = HttpClient.getInstance().create(PatientHttpApi.class);
-        patientHttpApi.queryHistoryAnswer(mScheduleId, assessId).compose(RxTransformers.bindLifecycle(this.<ActivityEvent>bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+        patientHttpApi.queryHistoryAnswer(mScheduleId, assessId).compose(RxTransformers.bindLifecycle(this.<QueryHistoryAnswerResponse>bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
             public void handleResponse(QueryHistoryAnswerResponse body) {
                 // A null body opens nothing.
                 if (body != null) {
@@ -161,21 +161,21 @@ public class FindMoreActivity extends SysFragmentActivity {
         adapter = new BaseRecyclerViewAdapter<ExtraEntity>(list, R.layout.ngr_patient_item_followup_findmore) {
             @Override
             public ArrayList<Integer> bindDataToView(VH holder, int position, ExtraEntity bean) {
-                holder.a(R.id.tvTitle, bean.title.trim());
+                holder.setText(R.id.tvTitle, bean.title.trim());
                 // Image rows hide the arrow indicator. The click listener has no Image case, so
                 // tapping them does nothing.
                 switch (bean.mType) {
                     case Image:
-                        holder.a(R.id.iv_indicator, View.GONE);
-                        holder.b(R.id.ivLogo, R.drawable.ngr_patient_ic_extra_image);
+                        holder.setVisibility(R.id.iv_indicator, View.GONE);
+                        holder.setImageResource(R.id.ivLogo, R.drawable.ngr_patient_ic_extra_image);
                         break;
                     case Article:
-                        holder.a(R.id.iv_indicator, View.VISIBLE);
-                        holder.b(R.id.ivLogo, R.drawable.ngr_patient_articele);
+                        holder.setVisibility(R.id.iv_indicator, View.VISIBLE);
+                        holder.setImageResource(R.id.ivLogo, R.drawable.ngr_patient_articele);
                         break;
                     case Form:
-                        holder.a(R.id.iv_indicator, View.VISIBLE);
-                        holder.b(R.id.ivLogo, R.drawable.ngr_patient_form);
+                        holder.setVisibility(R.id.iv_indicator, View.VISIBLE);
+                        holder.setImageResource(R.id.ivLogo, R.drawable.ngr_patient_form);
                         break;
 
                 }
@@ -190,7 +190,7 @@ public class FindMoreActivity extends SysFragmentActivity {
                         // item.id must hold a decimal integer here, or Integer.valueOf throws
                         // NumberFormatException.
                         ARouter.getInstance().build("/article/articleDetaile")
-                                .a("articleId", Integer.valueOf(item.id)).a("bottomType", BottomType.None).navigate(getActivity());
+                                .withInt("articleId", Integer.valueOf(item.id)).withSerializable("bottomType", BottomType.None).navigation(getActivity());
                         break;
                     case Form:
                         // When a follow-up change is attached, earlier answers are checked first.

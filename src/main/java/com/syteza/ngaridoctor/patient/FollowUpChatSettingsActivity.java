@@ -125,9 +125,9 @@ public class FollowUpChatSettingsActivity extends SysFragmentActivity {
         }
         // Dismissed in onNext or onError. onComplete does nothing with it.
         LoadingDialog.show(this);
-        HttpClient.getInstance().create(PatientHttpApi.class).getChatMembers(sessionId, doctorIdValue)
-                .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-                .a(new ResponseObserver<ChatMemberResponse>() {
+        HttpClient.getInstance().create(PatientHttpApi.class).getFollowGroupMembers(sessionId, doctorIdValue)
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new ResponseObserver<ChatMemberResponse>() {
 
                     @Override
                     public void onNext(ChatMemberResponse response) {
@@ -302,8 +302,8 @@ public class FollowUpChatSettingsActivity extends SysFragmentActivity {
         trigger.sessionId = sessionId;
         HttpClient.getInstance().create(PatientHttpApi.class)
                 .getFollowChatTrigger(trigger)
-                .a(RxTransformers.bindLifecycle(this.getActivity().bindUntilEvent(ActivityEvent.DESTROY)))
-                .a(new ResponseObserver<FollowChatTrigger>() {
+                .compose(RxTransformers.bindLifecycle(this.getActivity().bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new ResponseObserver<FollowChatTrigger>() {
 
                     @Override
                     public void onNext(FollowChatTrigger response) {

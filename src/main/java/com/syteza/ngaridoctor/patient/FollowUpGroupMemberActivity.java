@@ -149,9 +149,9 @@ public class FollowUpGroupMemberActivity extends SysFragmentActivity implements 
         LoadingDialog.show(this);
         // Unlike the settings page, this uses the logged-in doctor's id. intValue() needs
         // AppSession.doctor and its doctorId to be non-null.
-        HttpClient.getInstance().create(PatientHttpApi.class).getChatMembers(sessionId, AppSession.doctor.doctorId.intValue())
-                .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-                .a(new ResponseObserver<ChatMemberResponse>() {
+        HttpClient.getInstance().create(PatientHttpApi.class).getFollowGroupMembers(sessionId, AppSession.doctor.doctorId.intValue())
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new ResponseObserver<ChatMemberResponse>() {
 
                     @Override
                     public void onNext(ChatMemberResponse response) {

@@ -339,7 +339,7 @@ public class FollowupFormDetail extends SysFragmentActivity {
         if (isPhoneFollow) {
             HttpClient.getInstance().create(ConsultRpcApi.class).doctorCallthird(mobile)
                     //电话跟进 传入手机号
-                    .b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new ResponseObserver<String>() {
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseObserver<String>() {
 
                 @Override
                 public void onError(Throwable e) {
@@ -361,7 +361,7 @@ public class FollowupFormDetail extends SysFragmentActivity {
         } else {
             HttpClient.getInstance().create(ConsultRpcApi.class).callBackPatient(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().doctorId, mpid, 0, 0)
                     //咨询跟进 不传入手机号直接传mpiid
-                    .b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new ResponseObserver<String>() {
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseObserver<String>() {
 
                 @Override
                 public void onError(Throwable e) {
@@ -409,8 +409,8 @@ public class FollowupFormDetail extends SysFragmentActivity {
         }
         // The request is bound to the activity lifecycle and is dropped when the activity is
         // destroyed.
-        HttpClient.getInstance().create(PatientHttpApi.class).saveFollowChatRecord(map).a(RxTransformers.<Boolean>bindLifecycle(getActivity().bindUntilEvent(ActivityEvent.DESTROY)))
-                .a(new ResponseObserver<Boolean>() {
+        HttpClient.getInstance().create(PatientHttpApi.class).saveFollowPhoneChat(map).compose(RxTransformers.<Boolean>bindLifecycle(getActivity().bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new ResponseObserver<Boolean>() {
 
                     @Override
                     public void onError(Throwable e) {
@@ -527,9 +527,9 @@ public class FollowupFormDetail extends SysFragmentActivity {
             @Override
             public void onClick(View v) {
                 LoadingDialog.show(getActivity());
-                HttpClient.getInstance().create(PatientHttpApi.class).getShareToken(transferFormId)
-                        .a(RxTransformers.<String>bindLifecycle(getActivity().bindUntilEvent(ActivityEvent.DESTROY)))
-                        .a(new ResponseObserver<String>() {
+                HttpClient.getInstance().create(PatientHttpApi.class).getPdfOssId(transferFormId)
+                        .compose(RxTransformers.<String>bindLifecycle(getActivity().bindUntilEvent(ActivityEvent.DESTROY)))
+                        .subscribe(new ResponseObserver<String>() {
 
                             @Override
                             public void onError(Throwable e) {

@@ -218,9 +218,9 @@ public class HistoryPatientFragment extends SysListFragment<AddPatientItem> {
                 } else if (id == PatientResources.IdRes2.list_item) {
                     // Only a tap on a Detail row navigates. Other row types ignore the tap.
                     if (item.mType == AddPatientItem.ItemType.Detail) {
-                        com.alibaba.android.arouter.a.a_2.a().a("/emr/main")
-                                .a("patient", item.mPatient)
-                                .a(mActivity);
+                        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/emr/main")
+                                .withSerializable("patient", item.mPatient)
+                                .navigation(mActivity);
                     }
 
                 } else if (id == PatientResources.IdRes2.tv_follow) {

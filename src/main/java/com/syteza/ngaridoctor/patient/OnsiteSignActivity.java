@@ -299,7 +299,7 @@ public class OnsiteSignActivity extends SysFragmentActivity {
         }
         else if (id == PatientResources.IdRes2.sign_patient) {
             // Opens the add-patient route with fromSignPage set to true.
-            com.alibaba.android.arouter.a.a_2.a().a("/transfer/addpatient").a("fromSignPage", Boolean.valueOf(true)).a(getActivity());
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/transfer/addpatient").withBoolean("fromSignPage", Boolean.valueOf(true)).navigation(getActivity());
 
         }
         else if (id == PatientResources.IdRes2.tv_agreement) {

@@ -113,8 +113,8 @@ public class PatientAddHealthIndicatorActivity extends SysFragmentActivity {
 
                     HttpClient.getInstance().create(PatientHttpApi.class)
                             .doctorWriteSaveIndicator(indicatorAdd)
-                            .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-                            .a(new ResponseObserver() {
+                            .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                            .subscribe(new ResponseObserver() {
                                 @Override
                                 public void onNext(Object o) {
                                     // The payload is cast to String, so any other type here

@@ -468,7 +468,7 @@ public class PatientFeedbackActivity extends SysFragmentActivity implements Text
         advice.setFileIdList(fileIds);
         // The request is bound to DESTROY, so it is dropped if the screen closes first. On error
         // only the loading dialog is dismissed and the screen stays open.
-        HttpClient.getInstance().create(PatientHttpApi.class).saveAdvice(advice).compose(RxTransformers.<String>bindLifecycle(this.<Long>bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<String>() {
+        HttpClient.getInstance().create(PatientHttpApi.class).saveAdvice(advice).compose(RxTransformers.<String>bindLifecycle(this.<String>bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<String>() {
             @Override
             public void onNext(@NonNull String s) {
                 LoadingDialog.dismiss();

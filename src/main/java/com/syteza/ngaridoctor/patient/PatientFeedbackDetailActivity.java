@@ -233,7 +233,7 @@ public class PatientFeedbackDetailActivity extends SysFragmentActivity{
                 docList.add(docTransferBean);
                 ARouter.getInstance().build("/emr/photoedit")
                         .withInt("initIndex", position)
-                        .a("mDocList", docList)
+                        .withSerializable("mDocList", docList)
                         .withBoolean("isFeedback", true)
                         .withBoolean("feedbackDetial", true)
                         .navigation(mContext);

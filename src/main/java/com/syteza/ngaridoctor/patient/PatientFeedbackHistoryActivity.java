@@ -70,7 +70,7 @@ public class PatientFeedbackHistoryActivity extends SysFragmentActivity{
      */
     public void loadHistory(final int start,boolean needLoaingView){
         // The page size 15 must match the 15 checked in handleResponse.
-        HttpClient.getInstance().create(PatientHttpApi.class).queryFeedbackList("doctor",start,15)
+        HttpClient.getInstance().create(PatientHttpApi.class).queryHisAdviceApp("doctor",start,15)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe
                 (new
                 ResponseObserver() {

@@ -156,7 +156,7 @@ public class PatientHealthIndicatorActivity extends SysFragmentActivity {
     private void loadIndicators(final int offset) {
         LoadingDialog.show(PatientHealthIndicatorActivity.this);
         HttpClient.getInstance().create(PatientHttpApi.class)
-                .getPatientIndicators(mpiId, "", offset, 10, PatientInfoNewActivity.currentTeamId)
+                .findNewPatientIndicatorsWithRedDotDoc(mpiId, "", offset, 10, PatientInfoNewActivity.currentTeamId)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<ArrayList<PatientIndicatorResponse>>() {
                     @Override

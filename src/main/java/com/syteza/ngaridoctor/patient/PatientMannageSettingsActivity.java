@@ -190,7 +190,7 @@ public class PatientMannageSettingsActivity extends SysFragmentActivity {
         }
         if (v.getId() == PatientResources.IdRes2.ll_followseting) {
             HttpClient.getInstance().create(PatientHttpApi.class)
-                    .getFollowChatTriggers("")
+                    .getFollowChatTriggerList("")
                     .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                     .subscribe(new ResponseObserver<ArrayList<FollowChatTriggerListInfo>>() {
 

@@ -208,7 +208,7 @@ public class SearchOnlyPatientOrLableActivity extends SysFragmentActivity
 			hideResults();
 			return;
 		}
-		HttpClient.getInstance().create(PatientHttpApi.class).searchPatientOrLabel(AppSession.doctorId,searchContent, searchType, pageOffset, 15)
+		HttpClient.getInstance().create(PatientHttpApi.class).getPatientAndLabel(AppSession.doctorId,searchContent, searchType, pageOffset, 15)
 				.compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
 				.subscribe(new ResponseObserver() {
 					@Override

@@ -535,8 +535,8 @@ public class SearchPatientActivity extends SysFragmentActivity implements TextWa
      */
     private void searchPatientsRx() {
         HttpClient.getInstance().create(PatientHttpApi.class).getPatientList(searchKey,doctorId,pageIndex,10)
-                .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-                .a(new ResponseObserver(){
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new ResponseObserver(){
                     @Override
                     public void onNext(Object o) {
                         handleResponse((PatientListResponse) o);

@@ -28,7 +28,7 @@ import com.android.sys.utils.CollectionUtils;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.PrefKeys;
-import com.syteza.ngaridoctor.patient.data.PatientAdapter;
+import com.syteza.ngaridoctor.transfer.data.PatientAdapter;
 import com.syteza.ngaridoctor.patient.data.RelationLabelAdapter;
 import com.syteza.ngaridoctor.patient.data.TextDeleteAdapter;
 import com.syteza.ngaridoctor.patient.http.PatientHttpApi;
@@ -176,7 +176,7 @@ public class SearchTagNamePatientActivity extends SysFragmentActivity implements
                     searchMode = 2;
                 }
                 HttpClient.getInstance().create(PatientHttpApi.class)
-                        .searchPatientTagname(teamIdText, keyword, searchMode, pageOffset, 15)
+                        .getPatientAndLabel(teamIdText, keyword, searchMode, pageOffset, 15)
                         .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                         .subscribe(new ResponseObserver() {
 
@@ -430,7 +430,7 @@ public class SearchTagNamePatientActivity extends SysFragmentActivity implements
         }
         LoadingDialog.show(this);
         HttpClient.getInstance().create(PatientHttpApi.class)
-                .searchPatientTagname(teamIdText, keyword, searchMode, 0, 15)
+                .getPatientAndLabel(teamIdText, keyword, searchMode, 0, 15)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
 

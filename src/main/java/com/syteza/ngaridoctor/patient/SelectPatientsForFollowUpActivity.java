@@ -302,7 +302,7 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
      */
     private void checkServicePackage(int teamId)
     {
-        HttpClient.getInstance().create(LoginService.class).queryServicePackage(teamId)
+        HttpClient.getInstance().create(LoginService.class).showServicePack(teamId)
                 .compose(RxTransformers.<Boolean>applySchedulers())
                 .subscribe(new ResponseObserver<Boolean>() {
                     @Override
@@ -971,7 +971,7 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
                 }
                 List<String> labels = new ArrayList<>();
                 labels.add(labelName);
-                HttpClient.getInstance().create(PatientHttpApi.class).addPatientsToLabels(teamIdText, labels, allSelectNeedUpBeanList).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                HttpClient.getInstance().create(PatientHttpApi.class).batchSaveLabelFullSupportMoreAll(teamIdText, labels, allSelectNeedUpBeanList).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                         .subscribe(new ResponseObserver<String>() {
                             @Override
                             public void onError(Throwable e) {

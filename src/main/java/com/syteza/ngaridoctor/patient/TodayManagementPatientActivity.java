@@ -235,7 +235,7 @@ public class TodayManagementPatientActivity extends SysFragmentActivity implemen
         String date = dateFormat.format(selectedDay.getDate());
         // The subscription is bound to DESTROY, so no response is handled after the activity is
         // gone.
-        HttpClient.getInstance().create(PatientHttpApi.class).findFollowPatientByDate(AppSession.doctor.doctorId, date, groupType, 2, groupIndex, pageSize).a(RxTransformers.bindLifecycle(this.bindUntilEvent(ActivityEvent.DESTROY))).a(new Observer<QueryTodayManagementResponse>() {
+        HttpClient.getInstance().create(PatientHttpApi.class).findFollowPatientByDate(AppSession.doctor.doctorId, date, groupType, 2, groupIndex, pageSize).compose(RxTransformers.bindLifecycle(this.bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new Observer<QueryTodayManagementResponse>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
 

@@ -71,7 +71,7 @@ public class TreatmentProjectActivity extends SysFragmentActivity {
     private void loadProjects() {
         // Reads static state from IndicatorsDetailActivity and PatientInfoNewActivity; those must
         // be set before this screen opens, and a null currentIndicator throws here.
-        HttpClient.getInstance().create(PatientHttpApi.class).findPatientIndicatorPlanList(IndicatorsDetailActivity.mpid, PatientInfoNewActivity.currentTeamId, IndicatorsDetailActivity.currentIndicator.indicatorType).a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).a(new ResponseObserver() {
+        HttpClient.getInstance().create(PatientHttpApi.class).findPatientIndicatorPlanList(IndicatorsDetailActivity.mpid, PatientInfoNewActivity.currentTeamId, IndicatorsDetailActivity.currentIndicator.indicatorType).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
             @Override
             public void onNext(Object body) {
                 showProjects((ArrayList<Plantreatment>) body);

@@ -142,7 +142,7 @@ public class TreatmentProjectDetailActivity extends SysFragmentActivity {
 
             private void deleteTreatment() {
                 // The id is sent as a string.
-                HttpClient.getInstance().create(PatientHttpApi.class).deleteIndicatorPlan(treatment.id + "").a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).a(new ResponseObserver() {
+                HttpClient.getInstance().create(PatientHttpApi.class).deleteIndicatorPlan(treatment.id + "").compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
                     }

@@ -54,7 +54,7 @@ public class WebViewForHealthActivity extends SysFragmentActivity {
         webViewLayout = (RelativeLayout) findViewById(R.id.ll_webview);
 
         titleView.setText(title);
-        webViewFragment = (SysWebViewFragment) mFragmentManager.a(R.id.webview_fragment);
+        webViewFragment = (SysWebViewFragment) mFragmentManager.findFragmentById(R.id.webview_fragment);
 
         layoutParams = (RelativeLayout.LayoutParams) webViewLayout.getLayoutParams();
 

@@ -82,7 +82,7 @@ public class WebViewFormActivity extends SysFragmentActivity {
 
         titleView = (TextView) findViewById(AppResources.IdRes.title);
         titleView.setText(formTitle);
-        webViewFragment = (SysWebViewFragment) mFragmentManager.a(AppResources.IdRes.webview_fragment);
+        webViewFragment = (SysWebViewFragment) mFragmentManager.findFragmentById(AppResources.IdRes.webview_fragment);
         webViewFragment.getWebView().addJavascriptInterface(new FormJsInterface(), "Android");
         webViewFragment.setOnWebViewListener(new SysWebViewFragment.OnWebViewListener() {
             @Override
@@ -158,8 +158,8 @@ public class WebViewFormActivity extends SysFragmentActivity {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.c(WebViewFormActivity.this, AppResources.ThemeResources.ngr_textColorPrimary));
-                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.c(WebViewFormActivity.this, AppResources.ThemeResources.red));
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(WebViewFormActivity.this, AppResources.ThemeResources.ngr_textColorPrimary));
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(WebViewFormActivity.this, AppResources.ThemeResources.red));
             }
         });
         dialog.show();
@@ -174,8 +174,8 @@ public class WebViewFormActivity extends SysFragmentActivity {
         Map<String, String> queryMap = new HashMap<>();
         queryMap.put("assessHisId", assessHisId);
         HttpClient.getInstance().create(PatientHttpApi.class).deleteAnswerInfoForApp(queryMap)
-                .a(RxTransformers.bindLifecycle(this.bindUntilEvent(ActivityEvent.DESTROY)))
-                .a(new ResponseObserver() {
+                .compose(RxTransformers.bindLifecycle(this.bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(Object o) {
                         handleResult(((Boolean) o));
@@ -236,9 +236,9 @@ public class WebViewFormActivity extends SysFragmentActivity {
                         int code = js.getInt("code");
                         if (code == 200) {
                             Patient patient = JsonUtils.fromJson(js.getJSONObject("body").toString(), Patient.class);
-                            ARouter.a().a("/emr/main")
-                                    .a("patient", patient)
-                                    .a(WebViewFormActivity.this.getActivity());
+                            ARouter.getInstance().build("/emr/main")
+                                    .withSerializable("patient", patient)
+                                    .navigation(WebViewFormActivity.this.getActivity());
                         }
                         if (code == 609) {
                             ToastHolder.ToastUtil.showMessage(js.getString("msg"));

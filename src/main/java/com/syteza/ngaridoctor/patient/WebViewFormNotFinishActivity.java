@@ -75,7 +75,7 @@ public class WebViewFormNotFinishActivity extends SysFragmentActivity {
 
         titleView = (TextView) findViewById(AppResources.IdRes.title);
         titleView.setText(title);
-        webViewFragment = (SysWebViewFragment) mFragmentManager.a(AppResources.IdRes.webview_fragment);
+        webViewFragment = (SysWebViewFragment) mFragmentManager.findFragmentById(AppResources.IdRes.webview_fragment);
         webViewFragment.getWebView().addJavascriptInterface(new NotFinishJsInterface(), "Android");
         webViewFragment.setOnWebViewListener(new SysWebViewFragment.OnWebViewListener() {
             @Override
@@ -163,9 +163,9 @@ public class WebViewFormNotFinishActivity extends SysFragmentActivity {
         }
         int doctorId = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().doctorId;
         HttpClient.getInstance().create(ConsultRpcApi.class).callBackPatient(doctorId, patient.getMpiId(), 0, 0)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new ResponseObserver() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(Object o) {
                         handleResult((String) o);
@@ -236,9 +236,9 @@ public class WebViewFormNotFinishActivity extends SysFragmentActivity {
                         int code = js.getInt("code");
                         if (code == 200) {
                             Patient patient = JsonUtils.fromJson(js.getJSONObject("body").toString(), Patient.class);
-                            ARouter.a().a("/emr/main")
-                                    .a("patient", patient)
-                                    .a(WebViewFormNotFinishActivity.this.getActivity());
+                            ARouter.getInstance().build("/emr/main")
+                                    .withSerializable("patient", patient)
+                                    .navigation(WebViewFormNotFinishActivity.this.getActivity());
                         }
                         if (code == 609) {
                             ToastHolder.ToastUtil.showMessage(js.getString("msg"));

@@ -356,7 +356,7 @@ public class MyPatientFragment extends SysFragment {
     private void loadLabelGroups() {
 
         HttpClient.getInstance().create(PatientHttpApi.class)
-                .getPatientLabelList(doctorId)
+                .queryLabelGroup(doctorId)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new ResponseObserver<LabelGroup>() {
                     @Override

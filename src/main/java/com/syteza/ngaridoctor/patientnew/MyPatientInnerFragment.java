@@ -97,7 +97,7 @@ public class MyPatientInnerFragment extends SysFragment {
 
         teams = new ArrayList<>();
         HttpClient.getInstance().create(PatientHttpApi.class)
-                .getTeamInfoList(String.valueOf(AppSession.doctor.doctorId))
+                .findDoctorGroupByDoctorId(String.valueOf(AppSession.doctor.doctorId))
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new ResponseObserver<ArrayList<TeamInfo>>() {
                     @Override

@@ -309,14 +309,14 @@ public class MyPatientPhoneFollowupFragment extends SysFragment implements View.
                             groupRecyclerView.setVisibility(View.VISIBLE);
                             // The first team is chosen to match refreshGroupItems, which marks
                             // index 0 as selected.
-                            selectedGroupId = groupResponse.get(0).groupId;
+                            selectedGroupId = groupResponse.get(0).getDoctorId();
                             refreshGroupItems();
                         } else
                         {
                             groupRecyclerView.setVisibility(View.GONE);
                             // With a single team there is nothing to pick, so the grid is hidden
                             // and that team is used.
-                            selectedGroupId = groupResponse.get(0).groupId; // 如果只关联了一个团队，则自动选择
+                            selectedGroupId = groupResponse.get(0).getDoctorId(); // 如果只关联了一个团队，则自动选择
                         }
                     } else
                     {
@@ -354,8 +354,8 @@ public class MyPatientPhoneFollowupFragment extends SysFragment implements View.
         for (int i = 0; i < groupResponse.size(); i++)
         {
             GroupItem group = new GroupItem();
-            group.groupId = groupResponse.get(i).groupId;
-            group.groupName = groupResponse.get(i).name;
+            group.groupId = groupResponse.get(i).getDoctorId();
+            group.groupName = groupResponse.get(i).getDoctorIdText();
             group.selected = i == 0 ? true : false;
             groupItems.add(group);
         }

@@ -471,8 +471,8 @@ public class PatientInfoNewActivity extends SysFragmentActivity {
      */
     private void loadGroupPermission() {
         HttpClient.getInstance().create(ConsultRpcApi.class).getDoctorPermission(Integer.parseInt(AppSession.doctorId), Integer.parseInt(currentTeamId))
-                .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-                .a(new ResponseObserver() {
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new ResponseObserver() {
                     @Override
                     public void onError(Throwable e) {
                     }
@@ -601,7 +601,7 @@ public class PatientInfoNewActivity extends SysFragmentActivity {
                                 ToastUtil.show(getActivity().getResources().getString(R.string.exit_group_tips), Toast.LENGTH_SHORT);
                                 return;
                             }
-                            ChatFollowUpActivity.start(getActivity(), sessionId, patinet.getMpiId(),
+                            ChatFollowUpActivity.startChatWithTeam(getActivity(), sessionId, patinet.getMpiId(),
                                     patinet.getPatientName(), patinet.getPhoto(), response.tipHasEnd, teamId);
                         } else {
                             Analytics.onEvent(PatientInfoNewActivity.this.mContext, "NRD_Patient_FailConversation");
@@ -643,9 +643,9 @@ public class PatientInfoNewActivity extends SysFragmentActivity {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(final DialogInterface dialogInterface) {
-                dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).setTextColor(android.support.v4.content.b.c(getActivity(), R.color
+                dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color
                         .ngr_textColorPrimary));
-                dialog.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).setTextColor(android.support.v4.content.b.c(getActivity(), R.color
+                dialog.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color
                         .textColorBlue));
             }
         });
@@ -864,13 +864,13 @@ public class PatientInfoNewActivity extends SysFragmentActivity {
                             try {
                                 JsonNode responseObj = JsonParse.getInstance().jsonMapper().readTree(result);
                                 JsonNode rootObj = null;
-                                rootObj = responseObj.a("data");
+                                rootObj = responseObj.get("data");
                                 if (rootObj != null) {
-                                    int mpiid = rootObj.x();
+                                    int mpiid = rootObj.asInt();
                                     openConsult(PatientInfoNewActivity.this,mpiid,false,true);
                                 } else {
-                                    JsonNode result1 = responseObj.a("result");
-                                    if (result1.y()) {
+                                    JsonNode result1 = responseObj.get("result");
+                                    if (result1.asBoolean()) {
                                         RecipeDetailModel model = new RecipeDetailModel();
                                         model.patient = patinet;
                                         AddRecipeService addRecipeService = ARouter.getInstance().navigation(AddRecipeService.class);
@@ -878,9 +878,9 @@ public class PatientInfoNewActivity extends SysFragmentActivity {
                                             addRecipeService.startActivity(getActivity(), model, false);
                                         }
                                     }else {
-                                        JsonNode msg = responseObj.a("msg");
+                                        JsonNode msg = responseObj.get("msg");
                                         if (msg != null){
-                                           ToastUtil.showMessage(msg.w());
+                                           ToastUtil.showMessage(msg.asText());
                                         }
                                     }
                                 }
@@ -942,9 +942,9 @@ public class PatientInfoNewActivity extends SysFragmentActivity {
         }
         HttpClient.getInstance().create(ConsultRpcApi.class)
                 .callBackPatient(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().doctorId, patinet.getMpiId(), 0, 0)
-                .b(io.reactivex.f.a_2.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new ResponseObserver<String>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<String>() {
                     @Override
                     public void onNext(String s) {
                         if (phoneDialog != null) {
@@ -1209,7 +1209,7 @@ public class PatientInfoNewActivity extends SysFragmentActivity {
                 } else if (v.getId() == R.id.tv_create) {
                     makeCustomDialog.dismiss();
                     Analytics.onEvent(getActivity(), "NRD_FollowUp_NewPlan", "患者详情页的新建计划按钮");
-                    AddFollowUpActivity.start(PatientInfoNewActivity.this, patinet, teamId);
+                    AddFollowUpActivity.startWithTeam(PatientInfoNewActivity.this, patinet, teamId);
                 } else if (v.getId() == R.id.tv_cancel) {
                     makeCustomDialog.dismiss();
                 }
@@ -1264,9 +1264,9 @@ public class PatientInfoNewActivity extends SysFragmentActivity {
             });
             return;
         }
-        HttpClient.getInstance().create(PatientHttpApi.class).findLabelGroups(currentTeamId, patinet.getRelationPatientId(), 0, 10)
-                .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-                .a(new ResponseObserver<LabelGroup>() {
+        HttpClient.getInstance().create(PatientHttpApi.class).getLabelListForPatient(currentTeamId, patinet.getRelationPatientId(), 0, 10)
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new ResponseObserver<LabelGroup>() {
 
                     @Override
                     public void onSubscribe(@NonNull final Disposable d) {
@@ -1402,7 +1402,7 @@ public class PatientInfoNewActivity extends SysFragmentActivity {
                             @Override
                             public void onClick(View v) {
                                 patinet.isFromDate = true;
-                                FollowUpPlanActivity.start(getActivity(), patinet, schedules.get(0).getPlanId(),
+                                FollowUpPlanActivity.launchWithTeam(getActivity(), patinet, schedules.get(0).getPlanId(),
                                         schedules.get(0).planEditable, schedules.get(0).teamPlanId, 0, teamId);
                             }
                         });
@@ -1410,7 +1410,7 @@ public class PatientInfoNewActivity extends SysFragmentActivity {
                             @Override
                             public void onClick(View v) {
                                 patinet.isFromDate = true;
-                                FollowUpPlanActivity.start(getActivity(), patinet, schedules.get(1).getPlanId()
+                                FollowUpPlanActivity.launchWithTeam(getActivity(), patinet, schedules.get(1).getPlanId()
                                         , schedules.get(1).planEditable, schedules.get(1).teamPlanId, 0, teamId);
                             }
                         });

@@ -815,8 +815,8 @@ public class PatientListNewActivity extends SysFragmentActivity {
                     // can pick it up along with the event passed as an extra.
                     EventBus.getDefault().postSticky(new TeamIdForArticle(teamId));
                     ARouter.getInstance().build("/article/selectarticle").withSerializable("professionCode", profession)
-                            .a("bottomeType", BottomType.Share)
-                            .a("event", event).navigation(getActivity());
+                            .withSerializable("bottomeType", BottomType.Share)
+                            .withSerializable("event", event).navigation(getActivity());
                     break;
             }
         }

@@ -199,7 +199,7 @@ public class PatientMyTagActivity extends SysFragmentActivity {
                     // along with type, tagName, isChooseAll and selectedList. The request ends
                     // when the activity is destroyed.
                     HttpClient.getInstance().create(PatientHttpApi.class)
-                            .updatePatientLabels(isChooseAll, doctorId, type, tagName, sameLabels, selectedNames, selectedList)
+                            .batchUpdateLabel(isChooseAll, doctorId, type, tagName, sameLabels, selectedNames, selectedList)
                             .compose(RxTransformers.bindLifecycle(PatientMyTagActivity.this.bindUntilEvent(ActivityEvent.DESTROY)))
                             .subscribe(new ResponseObserver() {
                                 @Override
@@ -278,7 +278,7 @@ public class PatientMyTagActivity extends SysFragmentActivity {
         LoadingDialog.show(this);
         // Fetches labels for doctorId, which is the team or the doctor. The loading dialog closes
         // on the result or on error.
-        HttpClient.getInstance().create(PatientHttpApi.class).getDoctorLabels(doctorId)
+        HttpClient.getInstance().create(PatientHttpApi.class).findLabelByDoctorId(doctorId)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
                     @Override
@@ -456,7 +456,7 @@ public class PatientMyTagActivity extends SysFragmentActivity {
                     DoctorLabel doctorLabel = new DoctorLabel();
                     doctorLabel.doctorId = doctorId;
                     doctorLabel.name = createName;
-                    HttpClient.getInstance().create(PatientHttpApi.class).addDoctorLabel(doctorLabel).compose(RxTransformers.bindLifecycle(PatientMyTagActivity.this.bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+                    HttpClient.getInstance().create(PatientHttpApi.class).createLabelGroup(doctorLabel).compose(RxTransformers.bindLifecycle(PatientMyTagActivity.this.bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
                         @Override
                         public void onNext(Object o) {
                             onLabelCreated((String) o);

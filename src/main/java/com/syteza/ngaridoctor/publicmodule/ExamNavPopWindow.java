@@ -73,7 +73,7 @@ public class ExamNavPopWindow extends BasePopWindow implements View.OnClickListe
 
                 @Override
                 public void onFilingVerified() {
-                    ARouter.getInstance().build("/examine/hospitallist").a("patient", patient).navigation(activity);
+                    ARouter.getInstance().build("/examine/hospitallist").withSerializable("patient", patient).navigation(activity);
                 }
             });
         } else if (i == AppResources.id.tv_test) {
@@ -81,7 +81,7 @@ public class ExamNavPopWindow extends BasePopWindow implements View.OnClickListe
 
                 @Override
                 public void onFilingVerified() {
-                    ARouter.getInstance().build("/examine/testhospitallist").a("patient", patient).navigation(activity);
+                    ARouter.getInstance().build("/examine/testhospitallist").withSerializable("patient", patient).navigation(activity);
                 }
             });
         } else if (i != AppResources.id.tv_cancel) {

@@ -17,7 +17,8 @@ import com.syteza.ngaridoctor.publicmodule.WebViewActivity;
 
 /**
  * Scans a QR code with the camera. A web address opens in the web page screen; any other code is
- * taken as a PC login code and goes to the login confirmation.
+ * taken as a PC login code and goes to the login confirmation. Without a camera (e.g. on the host)
+ * a code handed over in the "code" extra is taken as read.
  */
 public class CaptureActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
     private Camera camera;
@@ -30,6 +31,12 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        String code = getIntent().getStringExtra("code");
+        if (code != null) {
+            decoded = true;
+            onDecoded(code);
+            return;
+        }
         SurfaceView preview = new SurfaceView(this);
         setContentView(preview);
         preview.getHolder().addCallback(this);

@@ -1818,38 +1818,38 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
         final Patient patient = detailResponse.patient;
         String assessHisId = "";
         try {
-            if (StringUtils.isEmpty(JsonParse.getInstance().jsonMapper().readTree(json).b("assessHisId").w())) {
+            if (StringUtils.isEmpty(JsonParse.getInstance().jsonMapper().readTree(json).path("assessHisId").asText())) {
 
-                String url = JsonParse.getInstance().jsonMapper().readTree(json).b("url").w();
+                String url = JsonParse.getInstance().jsonMapper().readTree(json).path("url").asText();
                 ARouter.getInstance().build("/patient/webViewFormNotFinish")
                         .withSerializable("url", url)
                         .withSerializable("title", "")
                         .withSerializable("patient", patient).navigation(getActivity());
                 return true;
             } else {
-                assessHisId = JsonParse.getInstance().jsonMapper().readTree(json).b("assessHisId").w();
+                assessHisId = JsonParse.getInstance().jsonMapper().readTree(json).path("assessHisId").asText();
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        HttpClient.getInstance().create(RecipeRequestApi.class).isAssessFormEmpty(AppSession.doctorId, assessHisId).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+        HttpClient.getInstance().create(RecipeRequestApi.class).queryDeleted(AppSession.doctorId, assessHisId).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<String>() {
 
                     @Override
                     public void onNext(String result) {
                         try {
-                            String url = JsonParse.getInstance().jsonMapper().readTree(json).b("url").w();
+                            String url = JsonParse.getInstance().jsonMapper().readTree(json).path("url").asText();
                             if (result.equals("true")) {
                                 ARouter.getInstance().build("/patient/webViewFormEmpty")
-                                        .withSerializable("title", JsonParse.getInstance().jsonMapper().readTree(json).b("title").w())
+                                        .withSerializable("title", JsonParse.getInstance().jsonMapper().readTree(json).path("title").asText())
                                         .navigation(getActivity());
                             } else {
                                 ARouter.getInstance().build("/patient/webViewForm")
                                         .withSerializable("url", url)
-                                        .withSerializable("title", JsonParse.getInstance().jsonMapper().readTree(json).b("title").w())
+                                        .withSerializable("title", JsonParse.getInstance().jsonMapper().readTree(json).path("title").asText())
                                         .withSerializable("patient", patient)
-                                        .withSerializable("assessHisId", JsonParse.getInstance().jsonMapper().readTree(json).b("assessHisId").w())
+                                        .withSerializable("assessHisId", JsonParse.getInstance().jsonMapper().readTree(json).path("assessHisId").asText())
                                         .navigation(getActivity());
                             }
 

@@ -130,7 +130,7 @@ public class EprescribingActivity extends SysFragmentActivity {
 
     private void initAppBar() {
         appBarLayout = (AppBarLayout) findViewById(R.id.appbarlayout);
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
                 // Offset 0 means fully expanded. An absolute offset at or above the total scroll
@@ -215,7 +215,7 @@ public class EprescribingActivity extends SysFragmentActivity {
         tabStrip.setIndicatorColor(getColorBase(R.color.textColorBlue));
         tabStrip.setUnderlineColor(getColorBase(R.color.divider_list));
         tabStrip.setShouldExpand(true);
-        tabStrip.setOnPageChangeListener(new ViewPager.e() {
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int arg0) {
             }

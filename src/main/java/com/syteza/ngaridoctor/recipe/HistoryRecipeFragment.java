@@ -18,7 +18,7 @@ import com.welveno.http.HttpClient;
 
 import eh.entity.mpi.Patient;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,12 +36,12 @@ public class HistoryRecipeFragment extends SysRxListFragment<RecipeAndPatient> {
      * onAttach. Integer.parseInt throws if the doctor id is not numeric.
      */
     @Override
-    protected i<ArrayList<RecipeAndPatient>> createObservable(int pageIndex) {
+    protected Observable<ArrayList<RecipeAndPatient>> createObservable(int pageIndex) {
 
-        i<ArrayList<RecipeAndPatient>> observable = HttpClient.getInstance()
+        Observable<ArrayList<RecipeAndPatient>> observable = HttpClient.getInstance()
                 .create(RecipeRequestApi.class)
-                .findHistoryRecipes(Integer.parseInt(AppSession.doctorId), patientId,
-                        pageIndex, 10).a(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)));
+                .findRecipeListByDoctorAndPatient(Integer.parseInt(AppSession.doctorId), patientId,
+                        pageIndex, 10).compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)));
         return observable;
     }
 

@@ -118,8 +118,8 @@ public class HistoryRecipeNewActivity extends SysFragment {
         HttpClient.getInstance()
                 .create(RecipeRequestApi.class)
                 .getHosRecipeList(null,AppSession.doctor.organ,patient.getMpiId())
-                .a(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
-                .a(new ResponseObserver() {
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
+                .subscribe(new ResponseObserver() {
 
                     @Override
                     public void onNext(Object response) {

@@ -750,7 +750,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
         View view = LayoutInflater.from(this).inflate(R.layout.ngr_recipe_view_recipe_confirm, null);
         final EditText text = (EditText) view.findViewById(R.id.edittext_content);
         ImageView close = (ImageView) view.findViewById(R.id.ivClose);
-        final Dialog dialog = builder.b();
+        final Dialog dialog = builder.create();
         dialog.show();
         dialog.getWindow().setContentView(view);
         dialog.getWindow().setGravity(Gravity.CENTER);
@@ -1272,7 +1272,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                 ToastUtil.show("签名确认失败，请重试", 0);
             }
         });
-        request.execute();
+        request.continueSignAfterCheckFailed();
     }
 
     /**
@@ -1669,7 +1669,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                     } else {
                         editFragment.getArguments().putAll(bundle);
                     }
-                    transaction.b(R.id.id_content,
+                    transaction.replace(R.id.id_content,
                             editFragment);
                     break;
                 case 2:
@@ -1679,7 +1679,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                     } else {
                         noEditFragment.getArguments().putAll(bundle);
                     }
-                    transaction.b(R.id.id_content,
+                    transaction.replace(R.id.id_content,
                             noEditFragment);
                     // Only ever applies the green tint; a later load without childRecipeFlag keeps
                     // the colour already set.
@@ -1689,7 +1689,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                     }
                     break;
             }
-            transaction.c();
+            transaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1699,7 +1699,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
      * 获取处方PDF后进行签章
      */
     private void loadRecipePdf(final RecipeBean.BodyBean responseBody) {
-        HttpClient.getInstance().create(RecipeRequestApi.class).getRecipePdf(responseBody.recipeId)
+        HttpClient.getInstance().create(RecipeRequestApi.class).signCreateRecipePdf(responseBody.recipeId)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
                     @Override
@@ -2128,7 +2128,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
     private void uploadSignedPdf(String signedPdf, RecipeBean.BodyBean bodyBean) {
 
         // Both outcomes report success and reload the recipe.
-        HttpClient.getInstance().create(RecipeRequestApi.class).saveSignedPdf(signedPdf, bodyBean.recipeId, AppSession.doctor.loginId)
+        HttpClient.getInstance().create(RecipeRequestApi.class).saveSignRecipePdf(signedPdf, bodyBean.recipeId, AppSession.doctor.loginId)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
             @Override
             public void onNext(Object result) {
@@ -2150,7 +2150,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
     private void signWithSealImage(final RecipeBean.BodyBean responseBody) {
         // The seal image is fetched by doctorId. A missing or empty sealData skips both the upload
         // and the PDF step and reports success.
-        HttpClient.getInstance().create(RecipeRequestApi.class).getSealData(AppSession.doctor.doctorId.intValue())
+        HttpClient.getInstance().create(RecipeRequestApi.class).getSignImageByDoctorId(AppSession.doctor.doctorId.intValue())
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).
                 subscribe(new ResponseObserver() {
                     @Override

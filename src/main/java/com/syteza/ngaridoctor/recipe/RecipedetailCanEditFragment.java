@@ -142,7 +142,7 @@ public class RecipedetailCanEditFragment extends SysFragment implements View.OnC
 
     private void loadOrganList() {
         HttpClient.getInstance().create(RecipeRequestApi.class)
-                .getParamList("RCP_WUCHANG_ORGAN_LIST")
+                .getRedisSet("RCP_WUCHANG_ORGAN_LIST")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseObserver<ArrayList<String>>() {
@@ -957,7 +957,7 @@ public class RecipedetailCanEditFragment extends SysFragment implements View.OnC
 
     private void analyzeRecipe() {
         HttpClient.getInstance().create(RecipeRequestApi.class)
-                .preReview(recipeModel.recipe, activity.recipeDetails)
+                .analyzeRecipe(recipeModel.recipe, activity.recipeDetails)
                 .compose(RxTransformers.applySchedulers())
                 .subscribe(new ResponseObserver<DaoZhenResponse>() {
                     @Override

@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.remoteclinic;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -212,9 +213,9 @@ public class AppointDetailFragment extends SysFragment {
         gridView.setOnItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClicked(AdapterView<?> parent, View view, int position, long id) {
-                com.alibaba.android.arouter.a.a_2.a().a("/emr/viewbigpic").a
-                        ("initIndex", position).a("patientCondition", patientCondition).a("docList", appointRecordResponse
-                        .illSummaryBeforeAppoint).a(getActivity());
+                ARouter.getInstance().build("/emr/viewbigpic").withInt
+                        ("initIndex", position).withString("patientCondition", patientCondition).withSerializable("docList", appointRecordResponse
+                        .illSummaryBeforeAppoint).navigation(getActivity());
             }
         });
         describeText = (TextView) findView(R.id.tv_describe);
@@ -446,7 +447,7 @@ public class AppointDetailFragment extends SysFragment {
             return;
         }
         LoadingDialog.show(getActivity());
-        HttpClient.getInstance().create(CloudClinicApi.class).getAppointDetail(appointId, AppSession.doctor.doctorId.intValue()).compose(RxTransformers.applySchedulers())
+        HttpClient.getInstance().create(CloudClinicApi.class).getAppointRecordInfoDoctorSign(AppSession.doctor.doctorId.intValue(), appointId).compose(RxTransformers.applySchedulers())
                 .subscribe(new ResponseObserver<AppointRecordResponse>() {
                     @Override
                     public void onNext(@NonNull AppointRecordResponse appointRecordResponse) {
@@ -805,7 +806,7 @@ public class AppointDetailFragment extends SysFragment {
         } else if (vId == R.id.tv_agree_refund) {
             showRefundDialog();
         } else if (vId == R.id.tv_more) {
-            PatientAvatarLoader.startPatientMore(getActivity(), appointRecordResponse.patinet.getMpiId());
+            PatientAvatarLoader.startPatientInfo(getActivity(), appointRecordResponse.patinet.getMpiId());
         }
     }
 
@@ -937,11 +938,11 @@ public class AppointDetailFragment extends SysFragment {
         // Every other order is sent with the Offline flag, including Online ones.
         if (appointRecordResponse.appointRecord.getTelClinicFlag() == TelClinicFlag.Appoint.value() || !StringUtils.isEmpty
                 (appointRecordResponse.appointUser.getMpiId())) {
-            com.alibaba.android.arouter.a.a_2.a().a("/remoteclinic/cancelreason").a("KEY_DATA_INTEGER", appointId).a
-                    ("telClinicFlag", TelClinicFlag.Appoint.value()).a(getContext());
+            ARouter.getInstance().build("/remoteclinic/cancelreason").withInt("KEY_DATA_INTEGER", appointId).withInt
+                    ("telClinicFlag", TelClinicFlag.Appoint.value()).navigation(getContext());
         } else {
-            com.alibaba.android.arouter.a.a_2.a().a("/remoteclinic/cancelreason").a("KEY_DATA_INTEGER", appointId).a
-                    ("telClinicFlag", TelClinicFlag.Offline.value()).a(getContext());
+            ARouter.getInstance().build("/remoteclinic/cancelreason").withInt("KEY_DATA_INTEGER", appointId).withInt
+                    ("telClinicFlag", TelClinicFlag.Offline.value()).navigation(getContext());
         }
     }
 
@@ -1017,7 +1018,7 @@ public class AppointDetailFragment extends SysFragment {
                     return;
                 }
                 final EmploymentAddressList.AddressListEntity address = addressListEntity;
-                HttpClient.getInstance().create(CloudClinicApi.class).checkReceiveConflict(appointRecordResponse.appointRecord.getTelClinicId(), AppSession.doctor
+                HttpClient.getInstance().create(CloudClinicApi.class).hasAppointsForMe(appointRecordResponse.appointRecord.getTelClinicId(), AppSession.doctor
                         .doctorId.intValue()).compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY))).subscribe(new ResponseObserver<Boolean>() {
                     @Override
                     public void onNext(@NonNull Boolean status) {
@@ -1167,9 +1168,9 @@ public class AppointDetailFragment extends SysFragment {
                     @Override
                     public void onClick(View v, String payway) {
                         //调生成二维码页面
-                        com.alibaba.android.arouter.a.a_2.a().a("/lib/payQrcode").a("telClinicId", appointRecordResponse.appointRecord.getTelClinicId()).a
-                                ("appointId", appointRecordResponse.appointRecord.getId()).a("payway", payway).a("price", NumberUtils
-                                .toPrice(appointRecordResponse.recordInfo.clinicPrice)).a("patient", appointRecordResponse.patinet).j();
+                        ARouter.getInstance().build("/lib/payQrcode").withString("telClinicId", appointRecordResponse.appointRecord.getTelClinicId()).withSerializable
+                                ("appointId", appointRecordResponse.appointRecord.getId()).withString("payway", payway).withString("price", NumberUtils
+                                .toPrice(appointRecordResponse.recordInfo.clinicPrice)).withSerializable("patient", appointRecordResponse.patinet).navigation();
                     }
                 });
                 // When the popup countdown ends, the order is reloaded so the status and pay
@@ -1307,8 +1308,8 @@ public class AppointDetailFragment extends SysFragment {
             @Override
             public void onNext(String id) {
                 LoadingDialog.dismiss();
-                com.alibaba.android.arouter.a.a_2.a().a("/remote/receiveDoctor").a("clinicId", appointRecordResponse.appointRecord.getId()).a
-                        ("type", i).a("telClinicId", appointRecordResponse.appointRecord.getTelClinicId()).j();
+                ARouter.getInstance().build("/remote/receiveDoctor").withSerializable("clinicId", appointRecordResponse.appointRecord.getId()).withInt
+                        ("type", i).withString("telClinicId", appointRecordResponse.appointRecord.getTelClinicId()).navigation();
             }
 
             @Override

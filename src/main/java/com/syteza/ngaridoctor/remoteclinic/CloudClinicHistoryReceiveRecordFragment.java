@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.remoteclinic;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -170,10 +171,10 @@ public class CloudClinicHistoryReceiveRecordFragment extends SysFragment {
                 if (adapter.getRecords().get(position).request == null)
                     return;
                 // Opens the appoint order page with the record's appointrecord id.
-                com.alibaba.android.arouter.a.a_2.a().a("/remoteclinic/appointorder")
-                        .a("KEY_DATA_INTEGER", adapter.getRecords().get(position).request.appointrecord.getId())
-                        .a("KEY_DATA_BOOLEN", true)
-                        .a(CloudClinicHistoryReceiveRecordFragment.this.getActivity());
+                ARouter.getInstance().build("/remoteclinic/appointorder")
+                        .withSerializable("KEY_DATA_INTEGER", adapter.getRecords().get(position).request.appointrecord.getId())
+                        .withBoolean("KEY_DATA_BOOLEN", true)
+                        .navigation(CloudClinicHistoryReceiveRecordFragment.this.getActivity());
             }
         });
         refreshHandler.setOnLoadMoreListener(new RefreshHandler.OnLoadMoreListener() {

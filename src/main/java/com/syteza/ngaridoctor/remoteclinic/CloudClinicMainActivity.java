@@ -23,6 +23,7 @@ import android.widget.ToggleButton;
 import cn.bingoogolapple.bgabanner.BGAOnNoDoubleClickListener;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.ToastUtil;
@@ -338,18 +339,18 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
     };
 
     public void openAppointSource(Doctor consultantDoctor) {
-        com.alibaba.android.arouter.a.a_2.a().a("/remoteclinic/appointsource")
-                .a("KEY_DATA_SERIALIZABLE", consultantDoctor)
-                .a("KEY_DATA_INTEGER", Integer.valueOf(4))
-                .a(getActivity());
+        ARouter.getInstance().build("/remoteclinic/appointsource")
+                .withSerializable("KEY_DATA_SERIALIZABLE", consultantDoctor)
+                .withSerializable("KEY_DATA_INTEGER", Integer.valueOf(4))
+                .navigation(getActivity());
     }
 
     public void openRemoteClinicSubmit(AppointSourceEvent event) {
         // Passes this class name under "clearTopAcitivity", together with the selected source.
-        com.alibaba.android.arouter.a.a_2.a().a("/remoteclinic/remoteclinicsubmit")
-                .a("clearTopAcitivity", CloudClinicMainActivity.class.getName())
-                .a("KEY_DATA_SERIALIZABLE", event)
-                .a(CloudClinicMainActivity.this);
+        ARouter.getInstance().build("/remoteclinic/remoteclinicsubmit")
+                .withString("clearTopAcitivity", CloudClinicMainActivity.class.getName())
+                .withSerializable("KEY_DATA_SERIALIZABLE", event)
+                .navigation(CloudClinicMainActivity.this);
     }
 
     public void onEventMainThread(InformRefreshEvent msg) {
@@ -428,11 +429,11 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
                 // KEY_DATA_BOOLEN as true.
                 if (items.get(position).queue != null
                         && items.get(position).queue.getClinicType() == TelClinicFlag.Appoint.value()) {
-                    com.alibaba.android.arouter.a.a_2.a().a("/remoteclinic/appointorder").a("KEY_DATA_INTEGER", items.get(position).queue.appointRecordId).a("KEY_DATA_BOOLEN", true).a(CloudClinicMainActivity.this);
+                    ARouter.getInstance().build("/remoteclinic/appointorder").withSerializable("KEY_DATA_INTEGER", items.get(position).queue.appointRecordId).withBoolean("KEY_DATA_BOOLEN", true).navigation(CloudClinicMainActivity.this);
                 } else if ((items.get(position).queue == null
                         || items.get(position).queue.getClinicType() != TelClinicFlag.Online.value())
                         && items.get(position).record != null) {
-                    com.alibaba.android.arouter.a.a_2.a().a("/remoteclinic/appointorder").a("KEY_DATA_INTEGER", items.get(position).record.record.getId()).a("KEY_DATA_BOOLEN", true).a(CloudClinicMainActivity.this);
+                    ARouter.getInstance().build("/remoteclinic/appointorder").withSerializable("KEY_DATA_INTEGER", items.get(position).record.record.getId()).withBoolean("KEY_DATA_BOOLEN", true).navigation(CloudClinicMainActivity.this);
                 }
             }
         });
@@ -469,7 +470,7 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
                             }
                         } else if (item.queue.getClinicStatus() == ClinicStatus.VISITIN.value()) {
                             LoadingDialog.dismiss();
-                            com.alibaba.android.arouter.a.a_2.a().a("/remoteclinic/appointorder").a("KEY_DATA_INTEGER", items.get(position).queue.appointRecordId).a(CloudClinicMainActivity.this);
+                            ARouter.getInstance().build("/remoteclinic/appointorder").withSerializable("KEY_DATA_INTEGER", items.get(position).queue.appointRecordId).navigation(CloudClinicMainActivity.this);
                         }
                     } else if (item.title.equals("requests")) {
                         if (item.queue != null) {
@@ -523,11 +524,11 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
                     // record open it by record id. Online-consultation queue rows do nothing.
                     if (items.get(position).queue != null
                             && items.get(position).queue.getClinicType() == TelClinicFlag.Appoint.value()) {
-                        com.alibaba.android.arouter.a.a_2.a().a("/remoteclinic/appointorder").a("KEY_DATA_INTEGER", items.get(position).queue.appointRecordId).a(CloudClinicMainActivity.this);
+                        ARouter.getInstance().build("/remoteclinic/appointorder").withSerializable("KEY_DATA_INTEGER", items.get(position).queue.appointRecordId).navigation(CloudClinicMainActivity.this);
                     } else if ((items.get(position).queue == null
                             || items.get(position).queue.getClinicType() != TelClinicFlag.Online.value())
                             && items.get(position).record != null) {
-                        com.alibaba.android.arouter.a.a_2.a().a("/remoteclinic/appointorder").a("KEY_DATA_INTEGER", items.get(position).record.record.getId()).a("KEY_DATA_BOOLEN", true).a(CloudClinicMainActivity.this);
+                        ARouter.getInstance().build("/remoteclinic/appointorder").withSerializable("KEY_DATA_INTEGER", items.get(position).record.record.getId()).withBoolean("KEY_DATA_BOOLEN", true).navigation(CloudClinicMainActivity.this);
                     }
                 }
             }
@@ -986,7 +987,7 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
                 // The loading dialog stays up through the conflict check and is closed on each
                 // outcome. A true answer accepts at once; a false answer asks for confirmation
                 // first.
-                HttpClient.getInstance().create(CloudClinicApi.class).checkReceiveConflict(item.record.record.getTelClinicId(), AppSession.doctor.doctorId).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+                HttpClient.getInstance().create(CloudClinicApi.class).hasAppointsForMe(item.record.record.getTelClinicId(), AppSession.doctor.doctorId).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(@NonNull Object o) {
                         onSuccess((Boolean) o);
@@ -1057,7 +1058,7 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
         request.sourceLevel = addressEntity.getSourceLevel();
         request.appointDepartId = addressEntity.getAppointDepartCode();
         request.appointDepartName = addressEntity.getAppointDepartName();
-        HttpClient.getInstance().create(CloudClinicApi.class).virtualAccept(request).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+        HttpClient.getInstance().create(CloudClinicApi.class).receiveVirtualCloud(request).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
 
             @Override
             public void onNext(Object value) {
@@ -1163,7 +1164,7 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
 
     private void requestSetOnline(final boolean setOnline) {
         LoadingDialog.show(getActivity());
-        HttpClient.getInstance().create(CloudClinicApi.class).checkOnlinePermission(doctor.doctorId).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+        HttpClient.getInstance().create(CloudClinicApi.class).canOpenRealTimeClinic(doctor.doctorId).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
             @Override
             public void onNext(@NonNull Object o) {
                 onSuccess((Boolean) o);
@@ -1246,13 +1247,13 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
                 // up and shows the payload message.
                 if (inviteResp.payload.status == 1) {
                     currentItem.queue.setTelClinicId(inviteResp.payload.telClinicId);
-                    com.alibaba.android.arouter.a.a_2.a().a("/videochat/apply")
-                            .a("oppDoctorDoctorTokenId", currentItem.queue.getReDoc().getUrt().intValue())
-                            .a("oppDoctorMobile", currentItem.queue.getReDoc().loginId).a("oppDoctorName", currentItem.queue.getReDoc().getName())
-                            .a("source", "CloudClinicMainActivity")
-                            .a("queueId", currentItem.queue.getId().intValue())
-                            .a("oppDocMobile", currentItem.queue.getReDoc().getMobile()).a("doctorId", "" + AppSession.doctor.doctorId).a("doctorMobile", AppSession.doctor.getMobile()).a("patientMobile", currentItem.queue.getPatient().getMobile()).a("patientName", currentItem.queue.getPatient().getPatientName()).a("telClinicId", currentItem.queue.getTelClinicId()).a("ssId", inviteResp.payload.ssid)
-                            .j();
+                    ARouter.getInstance().build("/videochat/apply")
+                            .withInt("oppDoctorDoctorTokenId", currentItem.queue.getReDoc().getUrt().intValue())
+                            .withString("oppDoctorMobile", currentItem.queue.getReDoc().loginId).withString("oppDoctorName", currentItem.queue.getReDoc().getName())
+                            .withString("source", "CloudClinicMainActivity")
+                            .withInt("queueId", currentItem.queue.getId().intValue())
+                            .withString("oppDocMobile", currentItem.queue.getReDoc().getMobile()).withString("doctorId", "" + AppSession.doctor.doctorId).withString("doctorMobile", AppSession.doctor.getMobile()).withString("patientMobile", currentItem.queue.getPatient().getMobile()).withString("patientName", currentItem.queue.getPatient().getPatientName()).withString("telClinicId", currentItem.queue.getTelClinicId()).withString("ssId", inviteResp.payload.ssid)
+                            .navigation();
                 } else {
                     runOnUiThread(new Runnable() {
                         @Override

@@ -191,8 +191,8 @@ public class CloudClinicSharedBusinessActivity extends SysFragmentActivity {
                 final int vid = view.getId();
                 if (vid == R.id.rl_main) {
                     ARouter.getInstance().build("/remoteclinic/appointorder")
-                            .a("KEY_DATA_INTEGER", response.record.getId())
-                            .a(getActivity());
+                            .withSerializable("KEY_DATA_INTEGER", response.record.getId())
+                            .navigation(getActivity());
                 } else if (vid == R.id.btn_action) {
                     handleReceive(response);
                 }
@@ -206,8 +206,8 @@ public class CloudClinicSharedBusinessActivity extends SysFragmentActivity {
         // index is a row offset, not a page number: after pages of 10 and 4 rows the next request
         // starts at 14.
         HttpClient.getInstance().create(CloudClinicApi.class).findTodoTodayForCenter(AppSession.doctor.organ, index, 10)
-                .a(RxTransformers.bindLifecycle(this.<Object>bindUntilEvent(ActivityEvent.DESTROY)))
-                .a(new ResponseObserver() {
+                .compose(RxTransformers.bindLifecycle(this.<Object>bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(Object response) {
                         handleList((ArrayList<FindTodoTodayForCenterResponse>) response);
@@ -267,9 +267,9 @@ public class CloudClinicSharedBusinessActivity extends SysFragmentActivity {
         }
         LoadingDialog.show(getActivity());
         final int receiveType = type;
-        HttpClient.getInstance().create(CloudClinicApi.class).receiveClinic(response.record.getId(), AppSession.doctor.doctorId, type)
-                .a(RxTransformers.bindLifecycle(this.<Object>bindUntilEvent(ActivityEvent.DESTROY)))
-                .a(new ResponseObserver() {
+        HttpClient.getInstance().create(CloudClinicApi.class).cloudClinicCenterJudge(type, AppSession.doctor.doctorId, response.record.getId())
+                .compose(RxTransformers.bindLifecycle(this.<Object>bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(Object body) {
                         handleResult((String) body);
@@ -278,10 +278,10 @@ public class CloudClinicSharedBusinessActivity extends SysFragmentActivity {
                     public void handleResult(String result) {
                         LoadingDialog.dismiss();
                         ARouter.getInstance().build("/remote/receiveDoctor")
-                                .a("clinicId", response.record.getId())
-                                .a("type", receiveType)
-                                .a("telClinicId", response.record.getTelClinicId())
-                                .j();
+                                .withSerializable("clinicId", response.record.getId())
+                                .withInt("type", receiveType)
+                                .withString("telClinicId", response.record.getTelClinicId())
+                                .navigation();
                     }
 
                     @Override
@@ -303,11 +303,11 @@ public class CloudClinicSharedBusinessActivity extends SysFragmentActivity {
     }
 
     public void openAppointSource(Doctor doctor) {
-        ARouter.getInstance().build("/remoteclinic/appointsource").a("KEY_DATA_SERIALIZABLE", doctor).a("KEY_DATA_INTEGER", Integer.valueOf(4)).a(getActivity());
+        ARouter.getInstance().build("/remoteclinic/appointsource").withSerializable("KEY_DATA_SERIALIZABLE", doctor).withSerializable("KEY_DATA_INTEGER", Integer.valueOf(4)).navigation(getActivity());
     }
 
     public void openRemoteClinicSubmit(com.syteza.ngaridoctor.event.AppointSourceEvent event) {
         ARouter.getInstance().build("/remoteclinic/remoteclinicsubmit")
-                .a("clearTopAcitivity", CloudClinicSharedBusinessActivity.class.getName()).a("KEY_DATA_SERIALIZABLE", event).a(this);
+                .withString("clearTopAcitivity", CloudClinicSharedBusinessActivity.class.getName()).withSerializable("KEY_DATA_SERIALIZABLE", event).navigation(this);
     }
 }

@@ -185,7 +185,7 @@ public class DoctorListForReceiveSharedActivity extends SysFragmentActivity {
                 name.setText(data.name);
                 professionTitle.setText(professionTitleStr);
                 department.setText(data.organProfessionText);
-                DoctorUiHelper.loadAvatar(data, avatar);
+                DoctorUiHelper.loadDoctorAvatar(data, avatar);
                 return iids;
             }
         };
@@ -225,7 +225,7 @@ public class DoctorListForReceiveSharedActivity extends SysFragmentActivity {
      */
     private void showArrangeAlert() {
         CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(ActivityNavigator.getCurrentActivity());
-        builder.setTitle("安排提醒").setMessage(getString(R.string.ngr_remoteclinic_clinic_center_schedule_alert_hint)).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle("安排提醒").setMessage(getString(R.string.ngr_remoteclinic_clinic_center_schedule_alert_hint)).setPositiveButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
@@ -241,7 +241,7 @@ public class DoctorListForReceiveSharedActivity extends SysFragmentActivity {
 
     private void showChangeAlert() {
         CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(ActivityNavigator.getCurrentActivity());
-        builder.setTitle("变更提醒").setMessage(getString(R.string.ngr_remoteclinic_clinic_center_change_alert_hint)).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle("变更提醒").setMessage(getString(R.string.ngr_remoteclinic_clinic_center_change_alert_hint)).setPositiveButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
@@ -261,13 +261,13 @@ public class DoctorListForReceiveSharedActivity extends SysFragmentActivity {
      */
     private void showConfirmChangeDialog() {
         CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(ActivityNavigator.getCurrentActivity());
-        builder.setTitle("变更提醒").setMessage("当前预约已经有接诊医生，确认变更？").setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle("变更提醒").setMessage("当前预约已经有接诊医生，确认变更？").setPositiveButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
                 DoctorListForReceiveSharedActivity.this.changeDoctor();
             }
-        }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+        }).setNegativeButtonRes(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();

@@ -973,14 +973,14 @@ public class RemoteClinicSigningActvity extends SysFragmentActivity {
                             } else {
                                 CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(getActivity());
                                 builder.setMessage(getString(R.string.ngr_remoteclinic_signing_receive_conflict_full_hint));
-                                builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                                builder.setPositiveButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                         submitCloudAppoint();
                                     }
                                 });
-                                builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                                builder.setNegativeButtonRes(R.string.cancel, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();

@@ -1,6 +1,9 @@
 package com.syteza.ngaridoctor.select;
 
+import com.syteza.ngaridoctor.nnzhys.R;
+
 import android.os.Bundle;
+import com.syteza.ngaridoctor.consultation.data.DoctorAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;

@@ -1,5 +1,7 @@
 package com.syteza.ngaridoctor.select;
 
+import com.syteza.ngaridoctor.nnzhys.R;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;

@@ -1,5 +1,7 @@
 package com.syteza.ngaridoctor.select;
 
+import com.syteza.ngaridoctor.nnzhys.R;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -51,7 +53,7 @@ public class NormalAppointSource extends SysListFragment<AppointSource> {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         TextView hintText = (TextView) findViewById(R.id.tv_hint);
-        hintText.setTextColor(ActivityCompat.c(getActivity(), R.color.ngr_textColorSecondary));
+        hintText.setTextColor(ActivityCompat.getColor(getActivity(), R.color.ngr_textColorSecondary));
         hintText.setText("请选择就诊时间");
         // Paging is off, so this single load fetches the whole list of sources for the day and
         // shift.
@@ -143,7 +145,7 @@ public class NormalAppointSource extends SysListFragment<AppointSource> {
         // "no source" hint.
         String noMatchSource = appointSourceData.getCloudClinic() == 1 ?
                 this.getString(R.string.ngr_select_appoint_no_match_source_hint) : this.getString(R.string.ngr_select_appoint_no_source_hint);
-        EmptyViewHelper.getInstance().showEmpty(R.drawable.ngr_select_img_source_empty, noMatchSource, null, null);
+        hintView.showEmpty(R.drawable.ngr_select_img_source_empty, noMatchSource, null, null);
     }
 
 

@@ -1,5 +1,7 @@
 package com.syteza.ngaridoctor.select;
 
+import com.syteza.ngaridoctor.nnzhys.R;
+
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -84,19 +86,19 @@ public class SelectAppointSourceAdapter extends BaseRecyclerViewAdapter<AppointS
                 if (appointSourceDate.getSourceNum() == 0) {
                     tvNumber.setText("满");
                     ivIndictor.setImageResource(R.drawable.ngr_select_icon_remot_consult_1);
-                    final int enabledColor = ContextCompat.c(vh.itemView.getContext(), R.color.strokeColor);
+                    final int enabledColor = ContextCompat.getColor(vh.itemView.getContext(), R.color.strokeColor);
 
                     vh.setTextColor(enabledColor, new int[]{R.id.tv_date, R.id.tv_week, R.id.tv_price, R.id.tv_sourcelevel});
 
 
-                    ViewUtils.setBackground(tvNumber, ActivityCompat.a(tvNumber.getContext(), R.drawable.ngr_select_circle_gray_back));
+                    ViewUtils.setBackground(tvNumber, ActivityCompat.getDrawable(tvNumber.getContext(), R.drawable.ngr_select_circle_gray_back));
                 } else {
                     ivIndictor.setImageResource(R.drawable.ngr_select_icon_remot_consult);
-                    int dateColor = ContextCompat.c(vh.itemView.getContext(), R.color.ngr_textColorPrimary);
+                    int dateColor = ContextCompat.getColor(vh.itemView.getContext(), R.color.ngr_textColorPrimary);
                     vh.setTextColor(dateColor, new int[]{R.id.tv_date, R.id.tv_sourcelevel});
-                    vh.setTextColor(ContextCompat.c(vh.itemView.getContext(), R.color.ngr_textColorPrimary), new int[]{R.id.tv_week});
-                    vh.setTextColor(ContextCompat.c(vh.itemView.getContext(), R.color.textColorOrange), new int[]{R.id.tv_price});
-                    ViewUtils.setBackground(tvNumber, ActivityCompat.a(tvNumber.getContext(), R.drawable.ngr_select_circle_blue_back));
+                    vh.setTextColor(ContextCompat.getColor(vh.itemView.getContext(), R.color.ngr_textColorPrimary), new int[]{R.id.tv_week});
+                    vh.setTextColor(ContextCompat.getColor(vh.itemView.getContext(), R.color.textColorOrange), new int[]{R.id.tv_price});
+                    ViewUtils.setBackground(tvNumber, ActivityCompat.getDrawable(tvNumber.getContext(), R.drawable.ngr_select_circle_blue_back));
                     // The count is concatenated with "" so setText receives text rather than an
                     // int resource ID.
                     tvNumber.setText("" + appointSourceDate.getSourceNum());

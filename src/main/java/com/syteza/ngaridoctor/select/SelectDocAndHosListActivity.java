@@ -121,7 +121,7 @@ public class SelectDocAndHosListActivity extends SysFragmentActivity {
                 } else if (view.getId() == AppResources.IdRes2.iv_photo_organ) {
                     Organ organ = listItem.organ;
                     ARouter.getInstance().build("/select/hospitalhome")//机构编号
-                            .a("organId", organ.getOrganId())
+                            .withSerializable("organId", organ.getOrganId())
                             .navigation(getActivity());
                 } else if (view.getId() == AppResources.IdRes2.tv_city) {
                     //进入城市区域选择
@@ -267,8 +267,8 @@ public class SelectDocAndHosListActivity extends SysFragmentActivity {
         // The request is bound to the DESTROY event, so results are not delivered into a finished
         // activity.
         HttpClient.getInstance().create(DoctorRpcApi.class).findOperationDoctors(doctorId, organId)
-                .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-                .a(new ResponseObserver() {
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new ResponseObserver() {
 
                     @Override
                     public void onNext(Object o) {
@@ -311,8 +311,8 @@ public class SelectDocAndHosListActivity extends SysFragmentActivity {
         LoadingDialog.show(getActivity());
         int organId = AppSession.doctor.organ;
         HttpClient.getInstance().create(DoctorRpcApi.class).findUnitOrgansWithMode(organId, code, 0, 0)
-                .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-                .a(new ResponseObserver() {
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new ResponseObserver() {
 
                     @Override
                     public void onNext(Object o) {

@@ -374,7 +374,7 @@ public class SelectDoctorForTransHosActivity extends SysFragmentActivity {
                 }, new DepartmentPopupWindow.VisibilityListener() {
 
                     @Override
-                    public void onDismiss() {
+                    public void onHide() {
                         arrowImage.setImageResource(com.syteza.ngaridoctor.res.AppResources.DrawableRes2.ngr_appoint_popup_indicator_gray);
                         depText.setTextColor(Color.parseColor("#333333"));
                     }

@@ -46,7 +46,7 @@ public class ServicepackIntroduceActivity extends FunctionWebActivity {
         // The base class's delayed load runs first; only after it are the top container and banner
         // set up.
         super.onDelayLoad();
-        container = findViewById(com.android.syslib.AppResources.IdRes.rl_top_container);
+        container = findViewById(AppResources.IdRes.rl_top_container);
         // Inflated against mHintView only for layout parameters, without attaching, because it is
         // added to the top container below.
         introView = getLayoutInflater().inflate(AppResources.LayoutRes.ngr_appoint_servicepack_intro, mHintView, false);

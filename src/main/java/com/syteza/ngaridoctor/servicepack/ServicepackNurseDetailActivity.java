@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.servicepack;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -242,13 +243,13 @@ public class ServicepackNurseDetailActivity extends SysFragmentActivity {
                             // Set before opening the form list so the returned form is saved as a
                             // summary rather than as a nursing or other form.
                             type = FormType.SUMMARY;
-                            com.alibaba.android.arouter.a.a_2.a().a("/patient/writeformlist")
-                                    .a("mpiId", (Serializable) servicepack.patientDTO.getMpiId())
-                                    .a("mPatientName", (Serializable) servicepack.patientDTO.getPatientName())
-                                    .a("jsNativeMethod", (Serializable) "commitForm")
-                                    .a("jsNativeType", Integer.valueOf(6))
-                                    .a("teamId", (Serializable) servicepack.doctorId)
-                                    .a(getActivity());
+                            ARouter.getInstance().build("/patient/writeformlist")
+                                    .withSerializable("mpiId", (Serializable) servicepack.patientDTO.getMpiId())
+                                    .withSerializable("mPatientName", (Serializable) servicepack.patientDTO.getPatientName())
+                                    .withSerializable("jsNativeMethod", (Serializable) "commitForm")
+                                    .withInt("jsNativeType", Integer.valueOf(6))
+                                    .withSerializable("teamId", (Serializable) servicepack.doctorId)
+                                    .navigation(getActivity());
                         } else {//直接填写小结表单，有后台返回的表单数据
                             WebViewActivity.start(getActivity(), projectPlanOrder.summary, "");
                         }
@@ -257,13 +258,13 @@ public class ServicepackNurseDetailActivity extends SysFragmentActivity {
                     //护理表单
                     if (projectPlanOrder.status == 1) {
                         type = FormType.NURSE;
-                        com.alibaba.android.arouter.a.a_2.a().a("/patient/writeformlist")
-                                .a("mpiId", (Serializable) servicepack.patientDTO.getMpiId())
-                                .a("mPatientName", (Serializable) servicepack.patientDTO.getPatientName())
-                                .a("jsNativeMethod", (Serializable) "commitForm")
-                                .a("jsNativeType", Integer.valueOf(6))
-                                .a("teamId", (Serializable) servicepack.doctorId)
-                                .a(getActivity());
+                        ARouter.getInstance().build("/patient/writeformlist")
+                                .withSerializable("mpiId", (Serializable) servicepack.patientDTO.getMpiId())
+                                .withSerializable("mPatientName", (Serializable) servicepack.patientDTO.getPatientName())
+                                .withSerializable("jsNativeMethod", (Serializable) "commitForm")
+                                .withInt("jsNativeType", Integer.valueOf(6))
+                                .withSerializable("teamId", (Serializable) servicepack.doctorId)
+                                .navigation(getActivity());
                     }
 
                 } else if (id == R.id.ll_elsedata) {
@@ -271,13 +272,13 @@ public class ServicepackNurseDetailActivity extends SysFragmentActivity {
 
                     if (projectPlanOrder.status == 1) {
                         type = FormType.ELSE;
-                        com.alibaba.android.arouter.a.a_2.a().a("/patient/writeformlist")
-                                .a("mpiId", (Serializable) servicepack.patientDTO.getMpiId())
-                                .a("mPatientName", (Serializable) servicepack.patientDTO.getPatientName())
-                                .a("jsNativeMethod", (Serializable) "commitForm")
-                                .a("jsNativeType", Integer.valueOf(6))
-                                .a("teamId", (Serializable) servicepack.doctorId)
-                                .a(getActivity());
+                        ARouter.getInstance().build("/patient/writeformlist")
+                                .withSerializable("mpiId", (Serializable) servicepack.patientDTO.getMpiId())
+                                .withSerializable("mPatientName", (Serializable) servicepack.patientDTO.getPatientName())
+                                .withSerializable("jsNativeMethod", (Serializable) "commitForm")
+                                .withInt("jsNativeType", Integer.valueOf(6))
+                                .withSerializable("teamId", (Serializable) servicepack.doctorId)
+                                .navigation(getActivity());
 
                     }
 
@@ -563,11 +564,11 @@ public class ServicepackNurseDetailActivity extends SysFragmentActivity {
                 if (servicepack == null || !CollectionUtils.isNotEmpty(servicepack.otherdocBeen))
                     return;
                 //跳转大图浏览界面
-                com.alibaba.android.arouter.a.a_2.a().a("/emr/viewbigpic")
-                        .a("initIndex", position)
-                        .a("patientCondition", StringUtils.isEmpty(servicepack.diseaseDescription) ? "无" : servicepack.diseaseDescription)
-                        .a("docList", servicepack.otherdocBeen)
-                        .a(getActivity());
+                ARouter.getInstance().build("/emr/viewbigpic")
+                        .withInt("initIndex", position)
+                        .withString("patientCondition", StringUtils.isEmpty(servicepack.diseaseDescription) ? "无" : servicepack.diseaseDescription)
+                        .withSerializable("docList", servicepack.otherdocBeen)
+                        .navigation(getActivity());
             }
         });
     }
@@ -602,14 +603,14 @@ public class ServicepackNurseDetailActivity extends SysFragmentActivity {
                     return;
                 }
                 /*patient chat*/
-                com.alibaba.android.arouter.a.a_2.a().a("/patient/followupchat")
-                        .a("userId", (Serializable) sessionId)
-                        .a("mpiId", (Serializable) patient.getMpiId())
-                        .a("patientName", (Serializable) patient.getPatientName())
-                        .a("patientPhoto", (Serializable) patient.getPhoto())
-                        .a("bussType", (Serializable) "6")
-                        .a("tipHasEnd", Boolean.valueOf(response.tipHasEnd))
-                        .a(getActivity());
+                ARouter.getInstance().build("/patient/followupchat")
+                        .withSerializable("userId", (Serializable) sessionId)
+                        .withSerializable("mpiId", (Serializable) patient.getMpiId())
+                        .withSerializable("patientName", (Serializable) patient.getPatientName())
+                        .withSerializable("patientPhoto", (Serializable) patient.getPhoto())
+                        .withSerializable("bussType", (Serializable) "6")
+                        .withBoolean("tipHasEnd", Boolean.valueOf(response.tipHasEnd))
+                        .navigation(getActivity());
             }
         }, new RequestHelper.ObjectFailCallback() {
             @Override

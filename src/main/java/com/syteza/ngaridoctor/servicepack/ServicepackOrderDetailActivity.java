@@ -159,7 +159,7 @@ public class ServicepackOrderDetailActivity extends SysFragmentActivity {
                     // shows.
                     ARouter.getInstance().build("/emr/viewbigpic").withInt("initIndex", position).withString("patientCondition",
                             (StringUtils.isEmpty(order.diseaseDescription)? "无" : order.diseaseDescription))
-                            .a("docList", order.otherdocBeen).navigation(getActivity());
+                            .withSerializable("docList", order.otherdocBeen).navigation(getActivity());
                 }
             }
         });

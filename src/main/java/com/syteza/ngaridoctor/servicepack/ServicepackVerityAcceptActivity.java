@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.ToastHolder;
@@ -246,7 +247,7 @@ public class ServicepackVerityAcceptActivity extends SysFragmentActivity {
             } else {
                 // The chosen address is expected back as an AddressListEntity event and handled in
                 // onEventMainThread.
-                com.alibaba.android.arouter.a.a_2.a().a("/select/clinicaddress").a("KEY_DATA_INTEGER", doctor.doctorId).a("KEY_DATA_BOOLEN", true).a(getActivity());
+                ARouter.getInstance().build("/select/clinicaddress").withSerializable("KEY_DATA_INTEGER", doctor.doctorId).withBoolean("KEY_DATA_BOOLEN", true).navigation(getActivity());
             }
         } else if (id == AppResources.IdRes.rl_appointtime) {
             modified = true;
@@ -306,8 +307,8 @@ public class ServicepackVerityAcceptActivity extends SysFragmentActivity {
         writeOffList.cause = reasonEditText.getText().toString();
         LoadingDialog.show(getActivity());
         HttpClient.getInstance().create(DoctorRpcApi.class).acceptWriteOffList(writeOffList)
-                .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-                .a(new ResponseObserver() {
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(Object res) {
                         // The Boolean result is not inspected, so any successful response is
@@ -412,8 +413,8 @@ public class ServicepackVerityAcceptActivity extends SysFragmentActivity {
         HttpClient.getInstance().create(ConsultRpcApi.class)
                 .getDoctorGroupAndDoctorAndTotalByDoctorId(
                         auditDetail.writeOffList.servicepackDoctorId, 0)
-                .a(RxTransformers.applySchedulers())
-                .a(new ResponseObserver() {
+                .compose(RxTransformers.applySchedulers())
+                .subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(@NonNull Object res) {
                         showMembers((FindMembersAndDoctorResponse.FindMembersAndDoctorBody) res);

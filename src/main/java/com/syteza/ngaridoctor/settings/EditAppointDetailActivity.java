@@ -275,7 +275,7 @@ public class EditAppointDetailActivity extends SysFragmentActivity {
         LoadingDialog.show(getActivity());
         // Sends the whole consultSet, not just the price. The subscription is dropped when the
         // activity is destroyed.
-        HttpClient.getInstance().create(ConsultSetApi.class).updateConsultSet(consultSet)
+        HttpClient.getInstance().create(ConsultSetApi.class).saveConsultSet(consultSet)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<String>() {
                     @Override

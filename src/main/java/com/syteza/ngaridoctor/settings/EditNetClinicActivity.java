@@ -142,7 +142,7 @@ public class EditNetClinicActivity extends SysFragmentActivity {
 
     private void submitConsultSet() {
         // Bound to DESTROY, so a response arriving after the activity is destroyed is dropped.
-        HttpClient.getInstance().create(ConsultSetApi.class).updateNetClinicSet(consultSet).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+        HttpClient.getInstance().create(ConsultSetApi.class).saveConsultSetForNcClinic(consultSet).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
             @Override
             public void onNext(@NonNull Object o) {
                 onSuccess((String) o);

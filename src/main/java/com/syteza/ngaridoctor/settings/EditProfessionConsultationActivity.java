@@ -215,7 +215,7 @@ public class EditProfessionConsultationActivity extends SysFragmentActivity {
         // An empty field is sent as 0.
         consultSet.professorConsultPrice = StringUtils.isEmpty(priceText.getText().toString()) ? 0 : Double.parseDouble(priceText.getText().toString());
         LoadingDialog.show(getActivity());
-        HttpClient.getInstance().create(ConsultSetApi.class).updateProfessorConsultPrice(consultSet).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+        HttpClient.getInstance().create(ConsultSetApi.class).saveConsultSet(consultSet).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
 
             @Override
             public void onNext(@NonNull Object o) {

@@ -226,7 +226,7 @@ public class EditRecipeConsultationActivity extends SysFragmentActivity {
         consultSet.recipeConsultPrice = StringUtils.isEmpty(priceEdit.getText().toString()) ? 0 : Double.parseDouble(priceEdit.getText().toString());
         LoadingDialog.show(getActivity());
         HttpClient.getInstance().create(ConsultSetApi.class)
-                .updateConsultSet(consultSet)
+                .saveConsultSet(consultSet)
                 .compose(RxTransformers.bindLifecycle(this.bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
                     @Override

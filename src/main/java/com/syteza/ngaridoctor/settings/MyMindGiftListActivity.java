@@ -277,7 +277,7 @@ public class MyMindGiftListActivity extends SysFragmentActivity {
                 if(position==0||position==1){
                 }else{
                     ARouter.getInstance().build("/main/mindgiftdialog")
-                            .a("busid",mindGifts.get(position-2).mindGiftId)
+                            .withInt("busid",mindGifts.get(position-2).mindGiftId)
                             .withInt("type",0)
                             .navigation(MyMindGiftListActivity.this);
                     // Hides the unread marker on the tapped row right away, without reloading the

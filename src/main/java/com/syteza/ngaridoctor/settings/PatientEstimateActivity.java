@@ -227,7 +227,7 @@ public class PatientEstimateActivity extends SysFragmentActivity implements
 
         }
         if (id == R.id.lblright) {
-            ARouter.a().a("/main/beizan").j();
+            ARouter.getInstance().build("/main/beizan").navigation();
         }
     }
 

@@ -193,7 +193,7 @@ public class PatientEstimateDetailActivity extends SysFragmentActivity {
             findViewById(R.id.llrigtht).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ARouter.a().a("/settings/patientestimate").j();
+                    ARouter.getInstance().build("/settings/patientestimate").navigation();
                 }
             });
         }

@@ -466,28 +466,28 @@ public class PersonalitySettingActivity extends SysFragmentActivity implements
 				ToastUtil.show(R.string.ngr_settings_person_geting_information, Config.shortDelay);
 				return;
 			}else
-			EditSpecialAppointmentActivity.open(this, consultSet);
+			EditSpecialAppointmentActivity.start(this, consultSet);
 		} else if (id == R.id.rl_teletext) {
 			if (this.consultSet != null) {
-				EditGraphicConsultationActivity.open(this, this.consultSet);
+				EditGraphicConsultationActivity.start(this, this.consultSet);
 			}
 		} else if (id == R.id.rl_phone) {
 			if(consultSet == null){
 				ToastUtil.show(R.string.ngr_settings_person_geting_information, Config.shortDelay);
 				return;
 			}else
-			EditAppointDetailActivity.open(this, consultSet);
+			EditAppointDetailActivity.start(this, consultSet);
 		} else if (id == R.id.rl_profession) {
 			if (this.consultSet != null) {
-				EditProfessionConsultationActivity.open(this, this.consultSet);
+				EditProfessionConsultationActivity.start(this, this.consultSet);
 			}
 		} else if (id == R.id.rl_recipe) {
 			if (this.consultSet != null) {
-				EditRecipeConsultationActivity.open(this, consultSet);
+				EditRecipeConsultationActivity.start(this, consultSet);
 			}
 		} else if(id == R.id.rl_netclinic){
 			if (this.consultSet != null) {
-				EditNetClinicActivity.open(this, consultSet);
+				EditNetClinicActivity.start(this, consultSet);
 			}
 		}
 	}

@@ -13,7 +13,7 @@ import com.welveno.http.HttpClient;
 
 import eh.entity.bus.ConsultSet;
 
-import io.reactivex.d_2;
+import io.reactivex.Flowable;
 
 /**
  * ARouter finds this service by this path, so callers depend on it staying unchanged.
@@ -27,13 +27,13 @@ public class RequestSettingsFromTrd implements RequestSettingsService {
 
     //设置GP咨询开关
     @Override
-    public void changeGpConsultSetting(final boolean onLine, final org.b.b<String> subscriber) {
+    public void changeGpConsultSetting(final boolean onLine, final org.reactivestreams.Subscriber<String> subscriber) {
 
         // This takes two requests. It reads the current ConsultSet, changes only the online status
         // and writes the whole object back, so the other fields keep their server values.
         HttpClient.getInstance().create(ConsultSetApi.class).getConsultSet(AppSession.doctor.getDoctorId())
-                .a(RxTransformers.applySchedulers())
-                .a(new ResponseObserver<ConsultSet>() {
+                .compose(RxTransformers.applySchedulers())
+                .subscribe(new ResponseObserver<ConsultSet>() {
                     @Override
                     public void onNext(ConsultSet value) {
                         updateConsultSetting(value);
@@ -43,7 +43,7 @@ public class RequestSettingsFromTrd implements RequestSettingsService {
                     public void onError(Throwable e) {
                        // A failure of either request reaches subscriber only as e.getMessage();
                        // the Throwable itself is not passed on.
-                       d_2.a(e.getMessage()).a(subscriber);
+                       Flowable.just(e.getMessage()).subscribe(subscriber);
                     }
                     /**
                      * 更新配置
@@ -53,9 +53,9 @@ public class RequestSettingsFromTrd implements RequestSettingsService {
                         // true maps to 1 and false maps to 0.
                         mConsultSet.setOnLineStatus(onLine ? 1 : 0);
                         HttpClient.getInstance()
-                                .create(ConsultSetApi.class).updateConsultSet(mConsultSet)
-                                .a(RxTransformers.applySchedulers())
-                                .a(new ResponseObserver<String>() {
+                                .create(ConsultSetApi.class).saveConsultSet(mConsultSet)
+                                .compose(RxTransformers.applySchedulers())
+                                .subscribe(new ResponseObserver<String>() {
                                     @Override
                                     public void onNext(String value) {
                                        // On success the result is only logged and subscriber is
@@ -65,7 +65,7 @@ public class RequestSettingsFromTrd implements RequestSettingsService {
 
                                     @Override
                                     public void onError(Throwable e) {
-                                        d_2.a(e.getMessage()).a(subscriber);
+                                        Flowable.just(e.getMessage()).subscribe(subscriber);
                                     }
 
                                     /**

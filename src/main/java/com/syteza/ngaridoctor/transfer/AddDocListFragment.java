@@ -230,7 +230,7 @@ public class AddDocListFragment extends SysFragment implements DocTransferAdapte
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (docListClickListener != null)
-            docListClickListener.onDocListClick();
+            docListClickListener.onDocListClicked();
         // Positions map one-to-one onto docBeans, with the plus tile last.
         DocTransferBean bean = (DocTransferBean) docAdapter.getItem(position);
         //+号摁钮
@@ -267,7 +267,7 @@ public class AddDocListFragment extends SysFragment implements DocTransferAdapte
         else {
             // 预览
             ARouter.getInstance().build("/emr/photoeditnew").withInt("initIndex", position)
-                    .a("mDocList", docBeans).withBoolean("isPreview", true).navigation(getActivity());
+                    .withSerializable("mDocList", docBeans).withBoolean("isPreview", true).navigation(getActivity());
         }
     }
 

@@ -454,8 +454,8 @@ public class AddPatientActivity extends SysFragmentActivity {
         HttpClient.getInstance()
                 .create(TransferService.class)
                 .findPatientsByCertificate(cardNo, AppSession.doctor.doctorId.intValue())
-                .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-                .a(new ResponseObserver() {
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new ResponseObserver() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
                         super.onSubscribe(d);
@@ -904,8 +904,8 @@ public class AddPatientActivity extends SysFragmentActivity {
         HttpClient.getInstance()
                 .create(TransferService.class)
                 .addPatient(patient, AppSession.doctor.getDoctorId().intValue(), 88)
-                .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-                .a(new ResponseObserver() {
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(@NonNull Object value) {
                         handleSaved((Patient) value);

@@ -244,7 +244,7 @@ public class CancelZhuanzhenActivity extends SysFragmentActivity implements Canc
      * 转诊(撤销)
      */
     private void submitTransferCancel(TransferModel model) {
-        HttpClient.getInstance().create(TransferApi.class).revokeTransfer(model)
+        HttpClient.getInstance().create(TransferApi.class).revokeDoctorInhosp(model)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<Boolean>() {
                     @Override

@@ -194,10 +194,10 @@ public class MyPatientActivityForTransfer extends SysFragmentActivity {
         // Opens patient search in choose-for-confirm mode with follow required, without going to
         // patient info.
         ARouter.getInstance().build("/patient/searchpatient")
-                .a("type", Integer.valueOf(0))
-                .a("isGoPatientInfo", Boolean.valueOf(false))
-                .a("chooseForConfirmpatient", Boolean.valueOf(true))
-                .a("needFollow", Boolean.valueOf(true))
+                .withInt("type", Integer.valueOf(0))
+                .withBoolean("isGoPatientInfo", Boolean.valueOf(false))
+                .withBoolean("chooseForConfirmpatient", Boolean.valueOf(true))
+                .withBoolean("needFollow", Boolean.valueOf(true))
                 .navigation(getActivity());
     }
 

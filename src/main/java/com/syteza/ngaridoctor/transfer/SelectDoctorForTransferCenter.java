@@ -71,7 +71,7 @@ public class SelectDoctorForTransferCenter extends SysFragmentActivity {
         refreshHandler.setPullRefreshEnable(false);
         recyclerView = refreshHandler.getRecyclerView();
         recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL,
-                ContextCompat.c(this, AppResources.Colors.horizontalDivider)));
+                ContextCompat.getColor(this, AppResources.Colors.horizontalDivider)));
         refreshHandler.setPullRefreshEnable(true);
         refreshHandler.setOnRefreshListener(new RefreshHandler.OnRefreshListener() {
             @Override
@@ -228,11 +228,11 @@ public class SelectDoctorForTransferCenter extends SysFragmentActivity {
                         // The "mTransfer" and "docList" keys mirror the ones read in
                         // resloveIntent. Each value is passed on as-is, null included.
                         ARouter.getInstance().build("/transfer/transfercenter")
-                                .a("doctor", doctor)
-                                .a("patient", patient)
-                                .a("mTransfer", transfer)
-                                .a("docList", otherDoctors)
-                                .j();
+                                .withSerializable("doctor", doctor)
+                                .withSerializable("patient", patient)
+                                .withSerializable("mTransfer", transfer)
+                                .withSerializable("docList", otherDoctors)
+                                .navigation();
                     }
                 }
             });

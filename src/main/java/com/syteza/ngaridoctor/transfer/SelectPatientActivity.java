@@ -209,11 +209,11 @@ public class SelectPatientActivity extends SysFragmentActivity {
             startActivity(intent);
         } else if (id == AppResources.IdRes2.llsearch) {
             ARouter.getInstance().build("/patient/searchpatient")
-                    .a("type", Integer.valueOf(5))
-                    .a("isGoPatientInfo", Boolean.valueOf(false))
-                    .a("chooseForConfirmpatient", Boolean.valueOf(true))
-                    .a("needFollow", Boolean.valueOf(true))
-                    .a(getActivity());
+                    .withInt("type", Integer.valueOf(5))
+                    .withBoolean("isGoPatientInfo", Boolean.valueOf(false))
+                    .withBoolean("chooseForConfirmpatient", Boolean.valueOf(true))
+                    .withBoolean("needFollow", Boolean.valueOf(true))
+                    .navigation(getActivity());
         } else if (id == AppResources.IdRes2.llback) {
             goBack();
         } else if (id == AppResources.IdRes2.ll_mypatient) {

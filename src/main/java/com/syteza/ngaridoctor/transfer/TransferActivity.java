@@ -361,7 +361,7 @@ public class TransferActivity extends SysFragmentActivity {
             public void onClickInternal(View v) {
                 consultationPopup.dismiss();
                 ARouter.getInstance().build("/select/main")
-                        .a("KEY_DATA_INTEGER", Integer.valueOf(1))
+                        .withInt("KEY_DATA_INTEGER", Integer.valueOf(1))
                         .navigation(getActivity());
             }
         });

@@ -1,5 +1,7 @@
 package com.syteza.ngaridoctor.transfer;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -414,8 +416,8 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
 
 
     private void chooseClinicAddress() {
-        com.alibaba.android.arouter.a.a_2.a().a("/select/departforreceive").a("organId", AppSession.getInstance().doctor.getOrgan()).a("professionCode", Integer.valueOf(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().organProfession))
-                .a("KEY_DATA_INTEGER", Integer.valueOf(1)).a(getActivity());
+        ARouter.getInstance().build("/select/departforreceive").withInt("organId", AppSession.getInstance().doctor.getOrgan()).withInt("professionCode", Integer.valueOf(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().organProfession))
+                .withInt("KEY_DATA_INTEGER", Integer.valueOf(1)).navigation(getActivity());
     }
 
     public void onEventMainThread(DeletClinicAddressEvent event) {
@@ -1346,10 +1348,10 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
                 if (placeView.getText().toString().equals("")) {
                     showNoClinicPlaceDialog();
                 } else {
-                    com.alibaba.android.arouter.a.a_2.a().a("/select/clinicaddress").a(getActivity());
+                    ARouter.getInstance().build("/select/clinicaddress").navigation(getActivity());
                 }
             } else {
-                com.alibaba.android.arouter.a.a_2.a().a("/select/clinicaddress").a("KEY_DATA_INTEGER", appointSourceEvent.inDoctor.doctorId).a(getActivity());
+                ARouter.getInstance().build("/select/clinicaddress").withInt("KEY_DATA_INTEGER", appointSourceEvent.inDoctor.doctorId).navigation(getActivity());
             }
         } else if (id == AppResources.IdRes2.ll_TransferTime) {
             // The time picker is offered only for clinic type 1.
@@ -1361,7 +1363,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
         } else if (id == AppResources.IdRes2.layout_select_patientType) {
             showTriggerList();
         } else if (id == AppResources.IdRes2.ll_visit) {
-            com.alibaba.android.arouter.a.a_2.a().a("/patient/followtemplate").a("isForAnotherModule", true).a(this);
+            ARouter.getInstance().build("/patient/followtemplate").withBoolean("isForAnotherModule", true).navigation(this);
 
         } else if (id == AppResources.IdRes2.iv_del) {
             new AlertDialogBuilder(this).setMessage(getResources().getString(AppResources.Strings.ngr_appoint_del_template)).setPositiveButton(getResources().getString(AppResources.Strings.ngr_appoint_confirm), new DialogInterface.OnClickListener() {
@@ -1471,7 +1473,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                com.alibaba.android.arouter.a.a_2.a().a("/settings/myworkplace").a(getActivity());
+                ARouter.getInstance().build("/settings/myworkplace").navigation(getActivity());
             }
         }).create().show();
     }
@@ -1904,7 +1906,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
         LoadingDialog.showWithMessage(this, getString(AppResources.Strings.ngr_appoint_zhuanzhen_tijiaozhongwait), false, false);
         if (fromTransferBack) {
             if (clinicType == 1) {
-                HttpClient.getInstance().create(TransferApi.class).requestTransferBack(transfer, otherDocs, historyList).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+                HttpClient.getInstance().create(TransferApi.class).turnBackAddWithAssess(transfer, otherDocs, historyList).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(@NonNull Object o) {
                         handleResult((Integer) o);
@@ -1918,7 +1920,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
 
 
                         LoadingDialog.dismiss();
-                        EventBus.getDefault().register(CreateTransferBridgeActivity.CloseBridgeEvent.class);
+                        EventBus.getDefault().post(new CreateTransferBridgeActivity.CloseBridgeEvent());
                         EventBus.getDefault().post(new TransferChooseDateFragment.ClearTopEvent());
                         ToastUtil.show(getString(AppResources.Strings.ngr_appoint_zhuanzhen_applysuccess), Toast.LENGTH_SHORT);
                         TransferDetailActivity.launchTransferDetail(TransferApplicationActivity.this.getActivity(), obj, false, "", null, 1, false, transferType);
@@ -1938,7 +1940,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
                     }
                 });
             } else {
-                HttpClient.getInstance().create(TransferApi.class).requestTransferBackWithRecords(transfer, otherDocs, appointRecords, historyList).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
+                HttpClient.getInstance().create(TransferApi.class).turnBackClinicWithAssess(transfer, otherDocs, appointRecords, historyList).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(@NonNull Object o) {
                         handleResult((Integer) o);
@@ -1947,7 +1949,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
                     public void handleResult(@NonNull Integer obj) {
 
                         LoadingDialog.dismiss();
-                        EventBus.getDefault().register(CreateTransferBridgeActivity.CloseBridgeEvent.class);
+                        EventBus.getDefault().post(new CreateTransferBridgeActivity.CloseBridgeEvent());
                         EventBus.getDefault().post(new TransferChooseDateFragment.ClearTopEvent());
                         ToastUtil.show(getString(AppResources.Strings.ngr_appoint_zhuanzhen_applysuccess), Toast.LENGTH_SHORT);
                         TransferDetailActivity.launchTransferDetail(TransferApplicationActivity.this.getActivity(), obj, false, "", null, 1, false, transferType);
@@ -1978,7 +1980,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
                 public void handleResult(Integer id) {
                     sendVoiceReminder(id);
                     LoadingDialog.dismiss();
-                    EventBus.getDefault().register(CreateTransferBridgeActivity.CloseBridgeEvent.class);
+                    EventBus.getDefault().post(new CreateTransferBridgeActivity.CloseBridgeEvent());
                     EventBus.getDefault().post(new TransferChooseDateFragment.ClearTopEvent());
                     ToastUtil.show(getString(AppResources.Strings.ngr_appoint_zhuanzhen_applysuccess), Toast.LENGTH_SHORT);
                     TransferDetailActivity.launchTransferDetail(TransferApplicationActivity.this.getActivity(), id, false, "", null, 1, false, transferType);
@@ -2082,7 +2084,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
                 LoadingDialog.dismiss();
                 JSONObject jsonObject = new JSONObject(responseInfo.result);
                 if (jsonObject.getInt("code") == 200) {
-                    EventBus.getDefault().register(CreateTransferBridgeActivity.CloseBridgeEvent.class);
+                    EventBus.getDefault().post(new CreateTransferBridgeActivity.CloseBridgeEvent());
                     EventBus.getDefault().post(new TransferChooseDateFragment.ClearTopEvent());
                     ToastUtil.show(getString(AppResources.Strings.ngr_appoint_zhuanzhen_applysuccess), Toast.LENGTH_SHORT);
                     try {
@@ -2216,7 +2218,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
             if (lineCount > 0) {
                 int ellipsisCount = layout.getEllipsisCount(lineCount - 1);
                 if (ellipsisCount > 0) {
-                    com.alibaba.android.arouter.a.a_2.a().a("/appoint/hospitaltip").a("text", noticeTextView.getText().toString()).a(getActivity());
+                    ARouter.getInstance().build("/appoint/hospitaltip").withString("text", noticeTextView.getText().toString()).navigation(getActivity());
                 }
             }
         }
@@ -2333,7 +2335,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
 
     public void onEventMainThread(TransferFormHistoryActivity.CheckedFormsEvent event) {
 
-        updateFormHistory(event.checkedForms);
+        updateFormHistory(event.forms);
     }
 
     /**

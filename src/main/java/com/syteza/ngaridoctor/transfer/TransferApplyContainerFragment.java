@@ -1,5 +1,7 @@
 package com.syteza.ngaridoctor.transfer;
 
+import com.syteza.ngaridoctor.nnzhys.R;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;

@@ -42,7 +42,7 @@ import com.syteza.ngaridoctor.http.model.AppointSourceDate;
 import com.syteza.ngaridoctor.http.model.GroupAppointResource;
 import com.syteza.ngaridoctor.http.response.AppointGroupResourcelist;
 import com.syteza.ngaridoctor.http.response.AppointSourceDateResponse;
-import com.syteza.ngaridoctor.publicmodule.DoctorUtils;
+import com.syteza.ngaridoctor.publicmodule.DoctorUiHelper;
 import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.syteza.ngaridoctor.transfer.data.AppointSourceAdapter;
@@ -441,7 +441,7 @@ public class TransferChooseDateFragment extends SysFragment {
         bagerView.setVisibility(View.GONE);
         attendingView.setText("擅长:" + ((StringUtils.isEmpty(doctor.domain)) ? "暂无" : doctor.domain));
         deptView.setText(doctor.organProfessionText + "  " + doctor.organText);
-        DoctorUtils.loadAvatar(doctor, photoView);
+        DoctorUiHelper.loadDoctorAvatar(doctor, photoView);
         setClickableItems(new int[]{R.id.ll_doctor_info_wrap});
     }
 
@@ -612,7 +612,7 @@ public class TransferChooseDateFragment extends SysFragment {
         } else if (id == R.id.tv_add_clinic) {
             openTransferApplication(1);
         } else if (id == R.id.ll_doctor_info_wrap) {
-            DoctorUtils.openDoctorInfo(getActivity(), doctor.doctorId);
+            DoctorUiHelper.startDoctorInfoDefault(getActivity(), doctor.doctorId);
         }
     }
 

@@ -169,9 +169,9 @@ public class TransferFormHistoryActivity extends SysFragmentActivity {
     private void loadHistory() {
 
         HttpClient.getInstance().create(TransferApi.class).findHistoryListWithCustom(AppSession.doctor.doctorId, patient.getMpiId(), customText, offset, pageSize)
-                .a(RxTransformers.bindLifecycle(getActivity()
+                .compose(RxTransformers.bindLifecycle(getActivity()
                         .bindUntilEvent(ActivityEvent.DESTROY)))
-                .a(new ResponseObserver<ArrayList<GetHistoryList>>() {
+                .subscribe(new ResponseObserver<ArrayList<GetHistoryList>>() {
                     @Override
                     public void onNext(ArrayList<GetHistoryList> result) {
                         refreshHandler.refreshComplete();

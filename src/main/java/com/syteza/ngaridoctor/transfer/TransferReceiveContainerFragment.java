@@ -1,5 +1,7 @@
 package com.syteza.ngaridoctor.transfer;
 
+import com.syteza.ngaridoctor.nnzhys.R;
+
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -63,7 +65,7 @@ public class TransferReceiveContainerFragment extends SysFragment {
     }
 
     private void initPager() {
-        ArrayList<Class<?>> fragments = new ArrayList<>();
+        ArrayList<Class> fragments = new ArrayList<>();
 
         // These are four instances of the same fragment, and each picks its request type in
         // switchTab from its position argument. Keep this list aligned with titles, whose first

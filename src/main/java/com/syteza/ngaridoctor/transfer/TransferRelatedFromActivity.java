@@ -160,10 +160,10 @@ public class TransferRelatedFromActivity extends SysFragmentActivity {
             public void openFormDetail(View view, int position, com.syteza.ngaridoctor.http.response.GetHistoryList t) {
                 // Opens the follow-up form detail route in transfer mode, passing the form's page
                 // address, its id and the patient name. detailModel.patient must not be null.
-                com.alibaba.android.arouter.launcher.ARouter.a().build("/patient/followupformdetail")
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/patient/followupformdetail")
                         .withSerializable("url", (Serializable) t.htmlAddress)
                         .withBoolean("transfer",true)
-                        .a("transferFormId",t.id)
+                        .withSerializable("transferFormId", t.id)
                         .withString("patientName",detailModel.patient.getPatientName())
                         .navigation(getActivity());
             }

@@ -141,10 +141,10 @@ public class UpdateService extends Service {
             CharSequence tickerText = "更新应用";
             long when = System.currentTimeMillis();
             builder = new NotificationCompat.Builder(context)
-                    .a(icon)
-                    .c(tickerText)
-                    .a(when);
-            notification = builder.b();
+                    .setSmallIcon(icon)
+                    .setTicker(tickerText)
+                    .setWhen(when);
+            notification = builder.build();
             notification.flags = Notification.FLAG_ONGOING_EVENT;
             notification.contentView = contentView;
         }

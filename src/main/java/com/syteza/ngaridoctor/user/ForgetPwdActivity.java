@@ -198,7 +198,7 @@ public class ForgetPwdActivity extends SysFragmentActivity implements TextWatche
                     // "13800000000". The observer is disposed at DESTROY, so no callback touches a
                     // destroyed screen.
                     HttpClient.getInstance().create(MainHttpService.class).checkValidateCodeForDoctorRegister(phoneEditText.getText().toString().replaceAll(" ", ""), validateCodeEdit.getText().toString())
-                            .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).a(new ResponseObserver() {
+                            .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
                         @Override
                         public void onError(Throwable e) {
 

@@ -117,7 +117,7 @@ public class LoginHospistalActivity extends SysFragmentActivity {
         this.selectAddressView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ARouter.getInstance().build("/select/cityarea").a("princeIndex", event.princeIndex).a("cityIndex", event.cityIndex).navigation(LoginHospistalActivity.this.getActivity());
+                ARouter.getInstance().build("/select/cityarea").withInt("princeIndex", event.princeIndex).withInt("cityIndex", event.cityIndex).navigation(LoginHospistalActivity.this.getActivity());
             }
         });
     }

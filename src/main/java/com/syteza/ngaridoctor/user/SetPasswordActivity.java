@@ -275,7 +275,7 @@ public class SetPasswordActivity extends SysFragmentActivity {
                 // code-specific toast. The -2 and -4 branches still touch this screen's password
                 // field.
                 SetPasswordActivity.this.finish();
-                UserLoginActivity.start(SetPasswordActivity.this, null, false);
+                UserLoginActivity.launch(SetPasswordActivity.this, null, false);
                 // -1 means the user does not exist, -2 a password error, -3 the log-off message
                 // shown for the medium delay, -4 a network error, and -5 a general error. Any
                 // other code shows nothing.

@@ -234,10 +234,10 @@ public class UserLoginActivity extends SysFragmentActivity {
                 boolean tag = false;
                 PrefsWriter.put("SettingsActivity", "yinsitag", tag);
                 if (AppKey.isZlys()) {
-                    WebViewActivity.launch(getActivity(), "http://portal.example/web/privacy-alt-doctor.html", "惠民医生隐私协议");
+                    WebViewActivity.start(getActivity(), "http://portal.example/web/privacy-alt-doctor.html", "惠民医生隐私协议");
                 } else {
                     String url = "http://portal.example/web/privacy.html";
-                    WebViewActivity.launch(getActivity(), url, "安康医生隐私协议");
+                    WebViewActivity.start(getActivity(), url, "安康医生隐私协议");
                 }
             }
         });
@@ -248,10 +248,10 @@ public class UserLoginActivity extends SysFragmentActivity {
             public void onClick(View view) {
                 if (AppKey.isZlys()) {
                     String url = "http://portal.example/web/service-agreement-alt-doctor.html";
-                    WebViewActivity.launch(getActivity(), url, getActivity().getResources().getString(R.string.xieyititle_zlys));
+                    WebViewActivity.start(getActivity(), url, getActivity().getResources().getString(R.string.xieyititle_zlys));
                 } else {
                     String url = "http://agreements.example/doc/service_agreement/";
-                    WebViewActivity.launch(getActivity(), url, getActivity().getResources().getString(R.string.xieyititle));
+                    WebViewActivity.start(getActivity(), url, getActivity().getResources().getString(R.string.xieyititle));
                 }
             }
         });
@@ -374,14 +374,14 @@ public class UserLoginActivity extends SysFragmentActivity {
                 reloadH5();
                 break;
             case R.id.forget_pwd:
-                ForgetPwdActivity.launch(this);
+                ForgetPwdActivity.start(this);
                 break;
             case R.id.register:
                 Analytics.onEvent(this, "NRD_Regist_click");
-                RegisterActivity.launch(this);
+                RegisterActivity.start(this);
                 break;
             case R.id.btn_pwd_login:
-                UserLoginWithPwdActivity.launch(this);
+                UserLoginWithPwdActivity.start(this);
                 break;
             case R.id.logo:
                 //日志拷贝

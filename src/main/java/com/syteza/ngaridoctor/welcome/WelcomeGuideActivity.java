@@ -71,7 +71,7 @@ public class WelcomeGuideActivity extends SysFragmentActivity {
                 case 1003:
                     //开机图片
                     if (!isDestroyed() && !isFinishing()) {
-                        mFragmentManager.a().a(R.id.llroot, new EventFragment()).d();
+                        mFragmentManager.beginTransaction().add(R.id.llroot, new EventFragment()).commitAllowingStateLoss();
                     }
                     break;
                 case -2000:

@@ -162,34 +162,34 @@ public class XgActionHandler {
 			context.startActivity(intent);
 		} else if (targetActivity.equals(TEACH_DETAIL)) { // web教育页面
 			MessageBean.TeachDetail teach = JsonParse.getInstance().getObjectFromJson(atyAttr, MessageBean.TeachDetail.class);
-			WebViewActivity.start(context,teach.url,"",Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
+			WebViewActivity.startWithFlags(context,teach.url,"",Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
 		} else if (targetActivity.equals(TRANSFER_DETAIL)) {// 跳转转诊详情页
 			MessageBean.TransferDetail transfer = JsonParse.getInstance().getObjectFromJson(atyAttr, MessageBean.TransferDetail.class);
-			ARouter.getInstance().build("/transfer/transferdetail").a("transferid",transfer.busid).a("teams",transfer.teams)
+			ARouter.getInstance().build("/transfer/transferdetail").withInt("transferid",transfer.busid).withBoolean("teams",transfer.teams)
                     .withString("requestMpi",transfer.patientRequest? "requestMpi":"")
                     .withInt("type",transfer.to.equals("REQUEST")?1:2)
-                    .a(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK)
                     .navigation(context);
 		} else if (targetActivity.equals(APPOINTINHSOP_DETAIL)) {//预约挂号转诊
 			MessageBean.HosAppointDetail hospital = JsonParse.getInstance().getObjectFromJson(atyAttr, MessageBean.HosAppointDetail.class);
-			ARouter.getInstance().build("/hosappoint/hosappointdetail").a("transferid",hospital.busid).a("teams",hospital.teams)
+			ARouter.getInstance().build("/hosappoint/hosappointdetail").withInt("transferid",hospital.busid).withBoolean("teams",hospital.teams)
                     .withString("requestMpi",hospital.patientRequest? "requestMpi":"")
                     .withInt("type",hospital.to.equals("REQUEST")?1:2)
-                    .a(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK)
                     .navigation(context);
 		} else if (targetActivity.equals(REVIEWTRANSFER_DETAIL)) {//转诊审核详情
 			MessageBean.TransferAudit transferFee = JsonParse.getInstance().getObjectFromJson(atyAttr, MessageBean.TransferAudit.class);
-			ARouter.getInstance().build("/audit/auditdetail").a("transferid",transferFee.busid).a("teams",transferFee.teams)
+			ARouter.getInstance().build("/audit/auditdetail").withInt("transferid",transferFee.busid).withBoolean("teams",transferFee.teams)
                     .withString("requestMpi",transferFee.patientRequest? "requestMpi":"")
                     .withInt("type",2)
-                    .a(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK)
                     .navigation(context);
 		} else if (targetActivity.equals(APPOINT_DETAIL)) {//微信预约
 			MessageBean.AppointDetail appoint = JsonParse.getInstance().getObjectFromJson(atyAttr, MessageBean.AppointDetail.class);
 			ARouter.getInstance().build("/appoint/appointorder").
-                    a("KEY_DATA_INTEGER",appoint.busid).
+                    withInt("KEY_DATA_INTEGER",appoint.busid).
                     withBoolean("KEY_DATA_BOOLEN",appoint.to.equals("REQUEST")).
-                    a(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK).
+                    withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK).
                     navigation(context);
 		} else if (targetActivity.equals(CONSULT_RECIPE_DETAIL)) {//图文咨询
 			MessageBean.ConsultDetail consult = JsonParse.getInstance().getObjectFromJson(atyAttr, MessageBean.ConsultDetail.class);
@@ -200,37 +200,37 @@ public class XgActionHandler {
 			MessageBean.ConsultDetail consult = JsonParse.getInstance().getObjectFromJson(atyAttr, MessageBean.ConsultDetail.class);
 			ARouter.getInstance().build("/inquire/detail")
                     .withSerializable("ConsultId", Integer.valueOf(consult.busid))
-                    .a(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK).navigation(context);
+                    .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK).navigation(context);
 		} else if (targetActivity.equals(MEETCLINIC_DETAIL)) { // 会诊详情
 			MessageBean.MeetClinicDetail meetClinic = JsonParse.getInstance().getObjectFromJson(atyAttr, MessageBean.MeetClinicDetail.class);
 			if(meetClinic.isCharge==1) { // 收费的跳转到收费详情页
 				if (meetClinic.resultid > 0) {
 					ARouter.getInstance().build("/consult/pay_detail")
-                            .a("meetclinicId", meetClinic.busid)
-                            .a("meetclinicResultIdPassed", meetClinic.resultid)
+                            .withInt("meetclinicId", meetClinic.busid)
+                            .withInt("meetclinicResultIdPassed", meetClinic.resultid)
                             .withBoolean("passFromEaseUI", false)
-                            .a(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK)
+                            .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK)
                             .navigation(context);
 				}else {
 					ARouter.getInstance().build("/consult/pay_detail")
-                            .a("meetclinicId", meetClinic.busid)
+                            .withInt("meetclinicId", meetClinic.busid)
                             .withBoolean("passFromEaseUI", false)
-                            .a(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK)
+                            .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK)
                             .navigation(context);
 				}
 			} else { // 免费的跳转到免费详情页
 				if (meetClinic.resultid > 0) {
 					ARouter.getInstance().build("/consult/detail")
-                            .a("meetclinicId",meetClinic.busid)
-                            .a("meetclinicResultIdPassed",meetClinic.resultid)
+                            .withInt("meetclinicId",meetClinic.busid)
+                            .withInt("meetclinicResultIdPassed",meetClinic.resultid)
                             .withBoolean("passFromEaseUI",false)
-                            .a(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK)
+                            .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK)
                             .navigation(context);
 				} else {
 					ARouter.getInstance().build("/consult/detail")
-                            .a("meetclinicId",meetClinic.busid)
+                            .withInt("meetclinicId",meetClinic.busid)
                             .withBoolean("passFromEaseUI",false)
-                            .a(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK).
+                            .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK).
                             navigation(context);
 				}
 			}
@@ -252,42 +252,42 @@ public class XgActionHandler {
             }
         } else if (targetActivity.equals(TODAYCLINIC_LIST)) {//今日复诊
             ARouter.getInstance().build("/transfer/clinicpatientfortransfer")
-                    .withInt("type",2).a(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .withInt("type",2).withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK)
                     .navigation(context);
 
 		} else if (targetActivity.equals(TOMORROWCLINIC_LIST)) { //明日复诊
             ARouter.getInstance().build("/transfer/clinicpatientfortransfer").withInt("type",3)
-                    .a(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK)
                     .navigation(context);
 		} else if (targetActivity.equals(CHECK_DETAIL)) { //检查申请 详情
 			MessageBean.CheckDetail check = JsonParse.getInstance().getObjectFromJson(atyAttr, MessageBean.CheckDetail.class);
-            ARouter.getInstance().build("/exame/examedetail")
-                    .a("checkRequestId", check.busid).navigation(context);
+            ARouter.getInstance().build("/examine/examedetail")
+                    .withInt("checkRequestId", check.busid).navigation(context);
 		} else if (targetActivity.equals(RECIPE_DETAIL)) {     // 开处方
 			MessageBean.RecipeDetail recipeDetail = JsonParse.getInstance().getObjectFromJson(atyAttr, MessageBean.RecipeDetail.class);
 			ARouter.getInstance().build("/recipe/detail")
-                    .a("id", recipeDetail.busid)
-                    .a(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    .a(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    .withInt("id", recipeDetail.busid)
+                    .withFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     .navigation(context);
 		}else if (targetActivity.equals(PATIENT_DETAIL)) {     // 病例详情(跳转到原来的病例详情)
 			MessageBean.PatientDetail patientDetail = JsonParse.getInstance().getObjectFromJson(atyAttr, MessageBean.PatientDetail.class);
-			PatientAvatarLoader.showPatientDetail(context, patientDetail.mpiId, patientDetail.doctorId);
+			PatientAvatarLoader.startPatientInfoById(context, patientDetail.mpiId, patientDetail.doctorId);
 		}else if (targetActivity.equals(NEW_PATIENT_DETAIL)) {     // 病例详情(跳转到新的病例详情)
 			MessageBean.PatientDetail patientDetail = JsonParse.getInstance().getObjectFromJson(atyAttr, MessageBean.PatientDetail.class);
-			PatientAvatarLoader.showNewPatientDetail(context, patientDetail.mpiId, patientDetail.doctorId);
+			PatientAvatarLoader.startPatientInfoById(context, patientDetail.mpiId, patientDetail.doctorId);
 		}else if (targetActivity.equals(SERVICEPACK_DETAIL)) {//服务包订单详情
 			MessageBean.Order servicePackOrderDetailJs = JsonParse.getInstance().getObjectFromJson(atyAttr, MessageBean.Order.class);
 			ARouter.getInstance().build("/servicepack/orderDetail")
                     .withSerializable("orderId",(Serializable) servicePackOrderDetailJs.orderId).navigation(context);
 		}else if (targetActivity.equals(INFORMATION_DETAIL)) {
 			MessageBean.InfomationDetail infomationDetailJs = JsonParse.getInstance().getObjectFromJson(atyAttr, MessageBean.InfomationDetail.class);
-			ARouter.getInstance().build("/article/articleDetaile").a("",infomationDetailJs.url)
-                    .a(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK).navigation(context);
+			ARouter.getInstance().build("/article/articleDetaile").withString("",infomationDetailJs.url)
+                    .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK).navigation(context);
 		}else if (targetActivity.equals(RECIPE_CHECK_LIST)) {//处方检查
             String password=LoginManager.getInstance().getPassword()==null?"":LoginManager.getInstance().getPassword();
 			MessageBean.RecipeCheckDetail recipeCheckDetailJs = JsonParse.getInstance().getObjectFromJson(atyAttr, MessageBean.RecipeCheckDetail.class);
-			WebViewActivity.start(context,recipeCheckDetailJs.url+"?un="+ LoginManager.getInstance().getMobile()
+			WebViewActivity.startWithFlags(context,recipeCheckDetailJs.url+"?un="+ LoginManager.getInstance().getMobile()
 					+"&psd="+password
 					+"&accessToken="+ LoginManager.getInstance().getAccessToken2(),
 					context.getString(R.string.home_icon8_2),
@@ -302,13 +302,13 @@ public class XgActionHandler {
         }else if (targetActivity.equals(HOME_MIND_DETAIL)) {// 心意详情
 			MessageBean.MindDetail mindBindDetail = JsonParse.getInstance().getObjectFromJson(atyAttr, MessageBean.MindDetail.class);
 			ARouter.getInstance().build("/main/mindgiftdialog")
-                    .a("busid", mindBindDetail.busid)
+                    .withInt("busid", mindBindDetail.busid)
                     .withInt("type",1)
-                    .a(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK)
                     .navigation();
         } else if (targetActivity.equals("CARDIAC_URL")) {//跳转心脏系统
 			try {
-				JsonParse.getInstance().jsonMapper().readTree(atyAttr).b("url").w();
+				JsonParse.getInstance().jsonMapper().readTree(atyAttr).path("url").asText();
 				context.startActivity(new Intent(context, FMWebActivity.class).putExtra("url", FmApiConfig.getWebUrl()));
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -317,11 +317,11 @@ public class XgActionHandler {
 		} else if (targetActivity.equals(FOLLOW_DETAIL)) {//跳转到关注页面
 			ARouter.getInstance().build("/main/home")
                     .withInt("index", 2)
-					.a(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK)
+					.withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK)
 					.navigation(context);
         }else if(targetActivity.equals(WISH_CARD)){//祝福卡
 			try {
-				String wishcard =JsonParse.getInstance().jsonMapper().readTree(atyAttr).b("wishCard").w();
+				String wishcard =JsonParse.getInstance().jsonMapper().readTree(atyAttr).path("wishCard").asText();
 				WishCard wishCard=JsonParse.getInstance().getObjectFromJson(wishcard, WishCard.class);
 				ARouter.getInstance().build("/settings/patientbless").withObject("wishcard",(Object) wishCard).navigation(context);
 			} catch (IOException e) {
@@ -329,7 +329,7 @@ public class XgActionHandler {
 			}
 		}else if(targetActivity.equals(TODAYMANAGE_LIST)){//今日待处理
 			ARouter.getInstance().build("/patient/todaymanagementpatient")
-                    .withSerializable("settingFlag",Boolean.valueOf(true)).a(Intent.FLAG_ACTIVITY_NEW_TASK).navigation(context);
+                    .withSerializable("settingFlag",Boolean.valueOf(true)).withFlags(Intent.FLAG_ACTIVITY_NEW_TASK).navigation(context);
         }else if(CLOUDVIDEOCALL.equals(targetActivity)){//云视频通话
 			MessageBean.CloudVideoCallDetail detail = JsonParse.getInstance().getObjectFromJson(atyAttr, MessageBean.CloudVideoCallDetail.class);
 			final EndPoint endPoint = new EndPoint();
@@ -358,19 +358,19 @@ public class XgActionHandler {
 
 		}else if (PLANCHANGE_LIST.equals(targetActivity)){//复诊预计划有变更
 			ARouter.getInstance().build("/patient/followupchanged")
-					.a(Intent.FLAG_ACTIVITY_NEW_TASK).navigation(context);
+					.withFlags(Intent.FLAG_ACTIVITY_NEW_TASK).navigation(context);
 		}else if(EVAUATION_COMPLAINT_DETAIL.equals(targetActivity)){//评价投诉详情
 			MessageBean.EvaluatioDetail evaluatioDetail=JsonParse.getInstance().getObjectFromJson(atyAttr, MessageBean.EvaluatioDetail.class);
-			ARouter.getInstance().build("/settings/complaindetail").a("id",evaluatioDetail.busid)
-					.a(Intent.FLAG_ACTIVITY_NEW_TASK).navigation(context);
+			ARouter.getInstance().build("/settings/complaindetail").withString("id",evaluatioDetail.busid)
+					.withFlags(Intent.FLAG_ACTIVITY_NEW_TASK).navigation(context);
 		}else if(CLINIC_DETAIL.equals(targetActivity)){//网上门诊
 			MessageBean.ConsultDetail consultDetail=JsonParse.getInstance().getObjectFromJson(atyAttr, MessageBean.ConsultDetail.class);
-			ARouter.getInstance().build("/inquire/netclinic/detail").a("clinicID",consultDetail.busid)
-					.a(Intent.FLAG_ACTIVITY_NEW_TASK).navigation(context);
+			ARouter.getInstance().build("/inquire/netclinic/detail").withInt("clinicID",consultDetail.busid)
+					.withFlags(Intent.FLAG_ACTIVITY_NEW_TASK).navigation(context);
 		}else if(WRITEOFFLIST_DETAIL.equals(targetActivity)){
 			MessageBean.WriteOffList writeOffList=JsonParse.getInstance().getObjectFromJson(atyAttr, MessageBean.WriteOffList.class);
 			ARouter.getInstance().build("/servicepack/verity").withSerializable("servicepackAuditId",(Serializable)writeOffList.writeOffListId)
-					.a(Intent.FLAG_ACTIVITY_NEW_TASK).navigation(context);
+					.withFlags(Intent.FLAG_ACTIVITY_NEW_TASK).navigation(context);
 		}
 	}
 
@@ -388,7 +388,7 @@ public class XgActionHandler {
 						.withSerializable("userId", (Serializable) detail.fromMobile)
 						.withSerializable("doctorName", (Serializable) detail.doctorName)
 						.withSerializable("type", Integer.valueOf(1))
-						.a(Intent.FLAG_ACTIVITY_NEW_TASK)
+						.withFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 						.navigation(context);
 			}
 		}

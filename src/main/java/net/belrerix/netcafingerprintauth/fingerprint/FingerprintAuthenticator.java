@@ -219,11 +219,11 @@ public final class FingerprintAuthenticator extends FingerprintManager.Authentic
                 return;
             }
             ClientInfo2 clientInfo2 = new ClientInfo2();
-            clientInfo2.publicKey = keyProvider.getPublicKey2();
+            clientInfo2.info = keyProvider.getPublicKey2();
 
             EnvelopeRequest evp = new EnvelopeRequest();
             String clientInfo = JSON.toJSONString(clientInfo2);
-            evp.clientInfo = clientInfo;
+            evp.data = clientInfo;
 
             SessionInfo2 sessionInfo2 = new SessionInfo2();
             sessionInfo2.sessionId = sessionId;

@@ -93,7 +93,7 @@ public final class FingerprintAuthFragment extends DialogFragment implements Res
                     // while the dialog is showing.
                     if(getDialog()!= null && getDialog().isShowing()) {
                         getDialog().dismiss();
-                        getActivity().getSupportFragmentManager().a().a(FingerprintAuthFragment.this).d();
+                        getActivity().getSupportFragmentManager().beginTransaction().remove(FingerprintAuthFragment.this).commitAllowingStateLoss();
                         Log.e("abc","Remove Fragment");
                     }
                     break;
@@ -116,7 +116,7 @@ public final class FingerprintAuthFragment extends DialogFragment implements Res
                     }
                     if(getDialog()!= null && getDialog().isShowing()) {
                         getDialog().dismiss();
-                        getActivity().getSupportFragmentManager().a().a(FingerprintAuthFragment.this).d();
+                        getActivity().getSupportFragmentManager().beginTransaction().remove(FingerprintAuthFragment.this).commitAllowingStateLoss();
                         Log.e("abc","Remove Fragment");
                     }
                     break;

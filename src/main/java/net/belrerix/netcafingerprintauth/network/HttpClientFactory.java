@@ -30,9 +30,9 @@ public class HttpClientFactory {
     OkHttpClient httpClient;
     {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .b(10L, TimeUnit.SECONDS)
-                .c(10L, TimeUnit.SECONDS)
-                .a(10L, TimeUnit.SECONDS);
+                .connectTimeout(10L, TimeUnit.SECONDS)
+                .writeTimeout(10L, TimeUnit.SECONDS)
+                .readTimeout(10L, TimeUnit.SECONDS);
 
         // Exceptions inside configureClient are dropped. The builder comes back with whatever was
         // set before the throw.
@@ -53,19 +53,19 @@ public class HttpClientFactory {
 
                 // The TLS-1.2-only spec comes first, followed by ConnectionSpec.b and
                 // ConnectionSpec.c in that order.
-                ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.a)
+                ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
                         .tlsVersions(new TlsVersion[]{TlsVersion.TLS_1_2})
                         .build();
 
                 List<ConnectionSpec> specs = new ArrayList<>();
                 specs.add(cs);
-                specs.add(ConnectionSpec.b);
-                specs.add(ConnectionSpec.c);
+                specs.add(ConnectionSpec.COMPATIBLE_TLS);
+                specs.add(ConnectionSpec.CLEARTEXT);
                 builder.connectionSpecs(specs);
             } else {
                 SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
                 sslContext.init(null, new TrustManager[]{trustManager}, new SecureRandom());
-                builder.connectionSpecs(Arrays.asList(ConnectionSpec.b, ConnectionSpec.c));
+                builder.connectionSpecs(Arrays.asList(ConnectionSpec.COMPATIBLE_TLS, ConnectionSpec.CLEARTEXT));
                 builder.sslSocketFactory(sslContext.getSocketFactory(), trustManager);
             }
         } catch (Exception e) {}
@@ -83,10 +83,10 @@ public class HttpClientFactory {
 
     public Response postJson(String url, String json) throws IOException {
         // Blocking call on the calling thread; the caller must close the returned Response.
-        MediaType JSON = MediaType.a("application/json; charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         Request request = new Request.Builder()
-                .a(url)
-                .a(RequestBody.create(JSON, json))
+                .url(url)
+                .post(RequestBody.create(JSON, json))
                 .build();
         return httpClient.newCall(request).execute();
     }

@@ -82,23 +82,23 @@ public abstract class ApiRequest {
                     // being thrown.
                     String url = buildUrl();
                     response = factory.postJson(url, body);
-                    ApiResponse res = ApiResponse.parse(response.h().f());
-                    Log.e("abc","Response data:" + res.a.b);
+                    ApiResponse res = ApiResponse.parse(response.body().string());
+                    Log.e("abc","Response data:" + res.result.resultMessage);
                     Log.e("abc","Response from:" + url);
                     // a server code of 0 means success
-                    if (res.a.a == 0) {
+                    if (res.result.resultCode == 0) {
                         // Success with no data still reports true, but with a null token and local
                         // error -2.
-                        if (res.b != null) {
-                            String token = res.b.a;
+                        if (res.token != null) {
+                            String token = res.token.token;
                             callback.onResult(true, token, null);
                         } else {
                             callback.onResult(true, null, ErrorMessage.genLocalErrorMessage(-2));
                         }
                     } else {
                         ErrorMessage error = new ErrorMessage();
-                        error.serverCode = res.a.a;
-                        error.serverMsg = res.a.b;
+                        error.serverCode = res.result.resultCode;
+                        error.serverMsg = res.result.resultMessage;
                         callback.onResult(false, null, error);
                     }
 

@@ -12,10 +12,10 @@ public final class FingerprintBindRequest extends ApiRequest {
     final String buildBody() {
         FingerprintRequestBody body = new FingerprintRequestBody();
         // Unlike login, bind puts the fingerprint data in e and the key info in b.
-        body.e = fingerprintData;
-        body.b = keyInfo;
-        body.a = 1;
-        body.c = clientInfo;
+        body.deviceInfo = fingerprintData;
+        body.envelope = keyInfo;
+        body.signAlgo = 1;
+        body.sessionInfo = clientInfo;
         return JSON.toJSONString(body);
     }
 

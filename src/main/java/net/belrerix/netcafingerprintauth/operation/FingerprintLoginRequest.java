@@ -14,10 +14,10 @@ public final class FingerprintLoginRequest extends ApiRequest {
     final String buildBody() {
         // Login puts the fingerprint data in d and the user id in e.
         FingerprintRequestBody body = new FingerprintRequestBody();
-        body.a = 1;
-        body.d = fingerprintData;
-        body.e = userId;
-        body.c = clientInfo;
+        body.signAlgo = 1;
+        body.fingerprintData = fingerprintData;
+        body.deviceInfo = userId;
+        body.sessionInfo = clientInfo;
         return JSON.toJSONString(body);
     }
 

@@ -9,8 +9,8 @@ public final class PublicKeyLoginRequest extends ApiRequest {
     @Override
     final String buildBody() {
         PublicKeyRequestBody body = new PublicKeyRequestBody();
-        body.a = 1;
-        body.c = clientInfo;
+        body.signAlgo = 1;
+        body.sessionInfo = clientInfo;
         return JSON.toJSONString(body);
     }
 

@@ -10,9 +10,9 @@ public final class PublicKeyRegisterRequest extends ApiRequest {
     final String buildBody() {
         PublicKeyRequestBody body = new PublicKeyRequestBody();
         // Register sends key info in b; login sends only a and c.
-        body.b = keyInfo;
-        body.a = 1;
-        body.c = clientInfo;
+        body.envelope = keyInfo;
+        body.signAlgo = 1;
+        body.sessionInfo = clientInfo;
         return JSON.toJSONString(body);
     }
 

@@ -139,6 +139,13 @@ public abstract class BaseListAdapter<T> extends SysBaseAdapter<T> implements Pi
         return false;
     }
 
+    /**
+     * 该位置是标题行。
+     */
+    public boolean isHeader(int position) {
+        return isHeaderViewType(getItemViewType(position));
+    }
+
     public void setOnItemClickListener(OnItemClickListener<T> listener) {
         this.onItemClickListener = listener;
     }

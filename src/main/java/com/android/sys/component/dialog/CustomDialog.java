@@ -78,6 +78,22 @@ public class CustomDialog extends AlertDialog {
             return this;
         }
 
+        public AlertDialogBuilder setTitle(int titleId) {
+            return setTitle(context.getText(titleId));
+        }
+
+        public AlertDialogBuilder setMessage(int messageId) {
+            return setMessage(context.getText(messageId));
+        }
+
+        public AlertDialogBuilder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
+            return setPositiveButton(context.getText(textId), listener);
+        }
+
+        public AlertDialogBuilder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
+            return setNegativeButton(context.getText(textId), listener);
+        }
+
         public AlertDialogBuilder setTitleRes(int titleId) {
             return setTitle(context.getText(titleId));
         }

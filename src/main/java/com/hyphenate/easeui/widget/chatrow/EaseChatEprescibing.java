@@ -47,9 +47,9 @@ public class EaseChatEprescibing extends EaseChatRow {
     protected void onBubbleClick() {
         // This relies on mDetail having been set in onSetUpView.
         ARouter.getInstance().build("/recipe/detail")
-                .a("id", mDetail.getRecipeId())
-                .a(Intent.FLAG_ACTIVITY_NEW_TASK)
-                .a(Intent.FLAG_ACTIVITY_CLEAR_TOP).navigation(context);
+                .withInt("id", mDetail.getRecipeId())
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).navigation(context);
     }
 
     @Override

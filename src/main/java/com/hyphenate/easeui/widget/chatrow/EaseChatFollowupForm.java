@@ -83,7 +83,7 @@ public class EaseChatFollowupForm extends EaseChatRow {
             // The URI parameter is percent-decoded before it is parsed as JSON.
             String decode = Uri.decode(info);
             try {
-                String title = JsonParse.getInstance().jsonMapper().readTree(decode).a("title").w();
+                String title = JsonParse.getInstance().jsonMapper().readTree(decode).get("title").asText();
                 mTvTestItemName.setText(title);
             } catch (IOException e) {
                 e.printStackTrace();

@@ -48,12 +48,12 @@ public class EaseChatFollowupFormFinish extends EaseChatRow {
         JsonNode fromFlagNode = null;
 
         try {
-            fromFlagNode = JsonParse.getInstance().jsonMapper().readTree(decode).a("fromFlag");
+            fromFlagNode = JsonParse.getInstance().jsonMapper().readTree(decode).get("fromFlag");
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        if (fromFlagNode == null || !"1".equals(fromFlagNode.w())) {
+        if (fromFlagNode == null || !"1".equals(fromFlagNode.asText())) {
             inflater.inflate(message.direct() == EMMessage.Direct.RECEIVE ? R.layout.ease_row_received_notfinishform : R.layout.ease_row_send_followupformnotfinish, this);
             // tvLabel exists only in the not-finished layouts and stays null otherwise, which is
             // why onSetUpView checks it.
@@ -84,7 +84,7 @@ public class EaseChatFollowupFormFinish extends EaseChatRow {
             // choice.
             Uri parse = Uri.parse(mEMTextMessageBody.getMessage());
             String decode = Uri.decode(parse.toString());
-            String title = JsonParse.getInstance().jsonMapper().readTree(decode).a("title").w();
+            String title = JsonParse.getInstance().jsonMapper().readTree(decode).get("title").asText();
             mTvTestItemName.setText(title);
         } catch (IOException e) {
             e.printStackTrace();

@@ -52,8 +52,8 @@ public class EaseChatFollowupFormNotFinish extends EaseChatRow {
         // Uri.decode.
         String info = MessageTxtImageUtils.getJsonParam(MessageTxtImageUtils.getUri(message));
         try {
-            JsonNode url = JsonParse.getInstance().jsonMapper().readTree(info).b("url");
-            if (url.w().contains("fillType=2")) {
+            JsonNode url = JsonParse.getInstance().jsonMapper().readTree(info).path("url");
+            if (url.asText().contains("fillType=2")) {
                 inflater.inflate(message.direct() == EMMessage.Direct.RECEIVE ? R.layout.ease_row_received_notfinishform : R.layout.ease_row_send_followupformnotfinish, this);
             } else {
                 inflater.inflate(message.direct() == EMMessage.Direct.RECEIVE ? R.layout.ease_row_received_followupform : R.layout.ease_row_send_followupformnotfinish, this);
@@ -90,7 +90,7 @@ public class EaseChatFollowupFormNotFinish extends EaseChatRow {
             info = Uri.decode(info);
         }
         try {
-            String title = JsonParse.getInstance().jsonMapper().readTree(info).a("title").w();
+            String title = JsonParse.getInstance().jsonMapper().readTree(info).get("title").asText();
             mTvTestItemName.setText(title);
 
             // The label is set only after the title parses successfully.

@@ -26,6 +26,7 @@ import java.util.Date;
  * clicks are handled here for the views of the layout that have the common ids.
  */
 public abstract class EaseChatRow extends LinearLayout {
+    protected static final String TAG = "EaseChatRow";
     /** Rows further apart than this get a time line. */
     private static final long TIME_GAP = 5 * 60 * 1000;
     protected LayoutInflater inflater;

@@ -72,7 +72,7 @@ public class EaseFollowupServicePackageChatRow extends EaseChatRow{
             message1 = uri.toString();
             message1 = Uri.decode(message1);
             // The title comes from the "servicepackName" entry of the decoded JSON tree.
-            String packageName = JsonParse.getInstance().jsonMapper().readTree(message1).a("servicepackName").w();
+            String packageName = JsonParse.getInstance().jsonMapper().readTree(message1).get("servicepackName").asText();
             tvTitle.setText(packageName);
             Drawable serviceMsgPackageIcon = context.getResources().getDrawable(R.drawable.ease_row_service_package);
             ivPhoto.setImageDrawable(serviceMsgPackageIcon);

@@ -55,9 +55,9 @@ public class EaseSbysFollowTips extends EaseChatRow {
         String custom = ((EMTextMessageBody) message.getBody()).getMessage();
         try {
             JsonNode node = JsonParse.getInstance().jsonMapper().readTree(custom);
-            String familyName = node.a("familyName").w();
-            String templateName = node.a("title").w();
-            String previewUrl = node.a("url").w();
+            String familyName = node.get("familyName").asText();
+            String templateName = node.get("title").asText();
+            String previewUrl = node.get("url").asText();
             mTvName.setText(familyName);
             mTvBussType.setText(templateName);
         } catch (IOException e) {

@@ -248,10 +248,10 @@ public class ConsultationAdviceAdapter<T> extends BaseRecyclerViewAdapter<T> {
                             } else {
 
                                 ARouter.getInstance().build("/select/appointsource")
-                                        .a("patient",((ConsultationAdviceActivity)context).patient)
-                                        .a("KEY_DATA_SERIALIZABLE", item.doctor)
-                                        .a("KEY_DATA_INTEGER", Integer.valueOf(2))
-                                        .a(context);
+                                        .withSerializable("patient",((ConsultationAdviceActivity)context).patient)
+                                        .withSerializable("KEY_DATA_SERIALIZABLE", item.doctor)
+                                        .withInt("KEY_DATA_INTEGER", Integer.valueOf(2))
+                                        .navigation(context);
 
                             }
                             break;
@@ -259,10 +259,10 @@ public class ConsultationAdviceAdapter<T> extends BaseRecyclerViewAdapter<T> {
                             // The activity's class name is passed as clearTopClassName along with
                             // the patient and this row's doctor.
                             ARouter.getInstance().build("/transfer/choosetransferdate")
-                                    .a("patient", ((ConsultationAdviceActivity) context).patient)
-                                    .a("doctor", item.doctor)
-                                    .a("clearTopClassName", ConsultationAdviceActivity.class.getName())
-                                    .a(context);
+                                    .withSerializable("patient", ((ConsultationAdviceActivity) context).patient)
+                                    .withSerializable("doctor", item.doctor)
+                                    .withString("clearTopClassName", ConsultationAdviceActivity.class.getName())
+                                    .navigation(context);
 
                             break;
                         default:
@@ -529,9 +529,9 @@ public class ConsultationAdviceAdapter<T> extends BaseRecyclerViewAdapter<T> {
                         WaitingDialog.dismiss();
                         MeetClinicDetailResponse mResponse = (MeetClinicDetailResponse) response;
                         ARouter.getInstance().build("/consult/consultationReply")
-                                .a("mMeetclinic", mResponse.meetClinic)
-                                .a("mMeetclinicResult", item.meetClinicResult)
-                                .a("isModify", 1).j();
+                                .withSerializable("mMeetclinic", mResponse.meetClinic)
+                                .withSerializable("mMeetclinicResult", item.meetClinicResult)
+                                .withInt("isModify", 1).navigation();
                     }
                 }
                 , new RequestHelper.ObjectFailCallback() {

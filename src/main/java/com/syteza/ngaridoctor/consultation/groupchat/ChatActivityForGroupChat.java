@@ -682,8 +682,8 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
         if (MessageTxtImageUtils.isArticle(message)) {
             String str = MessageTxtImageUtils.getJsonParam(MessageTxtImageUtils.getUri(message));
             try {
-                String url = JsonParse.getInstance().jsonMapper().readTree(str).b("url").w();
-                String infoId = JsonParse.getInstance().jsonMapper().readTree(str).b("infoId").w();
+                String url = JsonParse.getInstance().jsonMapper().readTree(str).path("url").asText();
+                String infoId = JsonParse.getInstance().jsonMapper().readTree(str).path("infoId").asText();
                 // infoId is used only when url is empty. onEventMainThread(ArticleEntry) writes
                 // the same id into both fields. A non-numeric value throws and is caught, so
                 // nothing opens.
@@ -792,7 +792,7 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
                 }
             });
             popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-            popupWindow.showAtLocation(getActivity().findViewById(AppResources.id.fragment_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            popupWindow.showAtLocation((View) getActivity().findViewById(AppResources.id.fragment_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             chatFragment.getInputMenu().hideExtendMenuContainer();
             return true;
         } else if (itemId == 13) {
@@ -812,7 +812,7 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
                 }
             });
             popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-            popupWindow.showAtLocation(getActivity().findViewById(AppResources.id.fragment_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            popupWindow.showAtLocation((View) getActivity().findViewById(AppResources.id.fragment_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             chatFragment.getInputMenu().hideExtendMenuContainer();
             return true;
         } else if (itemId == 9) {

@@ -29,7 +29,7 @@ import eh.entity.bus.MeetClinicResult;
 import eh.entity.cdr.Otherdoc;
 import eh.entity.mpi.Patient;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,27 +42,27 @@ public interface ConsultationApi {
 
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.meetClinicService", method = "getMeetclinicTypesOrAims")
-    i<ArrayList<MeetclinicType>> getConsultationTypes(@ArrayItem int organId, @ArrayItem int type);
+    Observable<ArrayList<MeetclinicType>> getConsultationTypes(@ArrayItem int organId, @ArrayItem int type);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.meetClinicService", method = "findDoctorByNameLikeWithHistory")
-    i<ArrayList<Doctor>> findDoctorsByNameWithHistory(@ArrayItem int doctorId, @ArrayItem int organId, @ArrayItem String name, @ArrayItem int num);
+    Observable<ArrayList<Doctor>> findDoctorsByNameWithHistory(@ArrayItem int doctorId, @ArrayItem int organId, @ArrayItem String name, @ArrayItem int num);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.meetClinicService", method = "updateStatusToAccepted")
-    i<String> markAccepted(@ArrayItem int meetClinicId);
+    Observable<String> markAccepted(@ArrayItem int meetClinicId);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.requestMeetClinic", method = "addTargetDoctorNew")
-    i<Boolean> addTargetDoctors(@ArrayItem int meetClinicId, @ArrayItem List<TargetDoctorDTO> doctors);
+    Observable<Boolean> addTargetDoctors(@ArrayItem int meetClinicId, @ArrayItem List<TargetDoctorDTO> doctors);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.tj_saveMeetReport", method = "saveMeetReportNew")
-    i<String> saveMeetReport(@ArrayItem SaveMeetReport_SaveMeetReportNewAction.Param1 meetReport);
+    Observable<String> saveMeetReport(@ArrayItem SaveMeetReport_SaveMeetReportNewAction.Param1 meetReport);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.requestMeetClinic", method = "requestMeetClinicAndCdrOtherdoc")
-    i<MeetClinicRequestForResponse> requestConsultationWithOtherDocs(@ArrayItem MeetClinic meetClinic,
+    Observable<MeetClinicRequestForResponse> requestConsultationWithOtherDocs(@ArrayItem MeetClinic meetClinic,
                                                                      @ArrayItem List<RequestMeetClinicRequestBean> meetClinicRequests,
                                                                      @ArrayItem List<Otherdoc> otherdocs);
 
@@ -72,7 +72,7 @@ public interface ConsultationApi {
      */
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.tj_requestMeetClinic", method = "requestMeetClinicAndCdrOtherdoc")
-    i<MeetClinicRequestForYjResponse> requestYjConsultationWithOtherDocs(@ArrayItem MeetClinic meetClinic,
+    Observable<MeetClinicRequestForYjResponse> requestYjConsultationWithOtherDocs(@ArrayItem MeetClinic meetClinic,
                                                                          @ArrayItem List<RequestYjMeetClinicRequestBean> meetClinicRequests,
                                                                          @ArrayItem List<Otherdoc> otherdocs);
 
@@ -81,39 +81,39 @@ public interface ConsultationApi {
      */
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.meetclinicMessageService", method = "doctorSendMsgWithConsultId")
-    i<Boolean> sendDoctorMessage(@ArrayItem String consultationId, @ArrayItem String message, @ArrayItem int targetDoctor, @ArrayItem int type, @ArrayItem String messageTest);
+    Observable<Boolean> sendDoctorMessage(@ArrayItem String consultationId, @ArrayItem String message, @ArrayItem int targetDoctor, @ArrayItem int type, @ArrayItem String messageTest);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.tj_endMeetClinic", method = "endMeetClinic")
-    i<Boolean> endConsultation(@ArrayItem int consultationId, @ArrayItem int requestMode);
+    Observable<Boolean> endConsultation(@ArrayItem int consultationId, @ArrayItem int requestMode);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.tj_meetClinic", method = "refuseMeetClinic")
-    i<Boolean> refuseConsultation(@ArrayItem int meetClinicId, @ArrayItem String reason, @ArrayItem int doctorId);
+    Observable<Boolean> refuseConsultation(@ArrayItem int meetClinicId, @ArrayItem String reason, @ArrayItem int doctorId);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.meetClinicPayService", method = "getIscharge")
-    i<Integer> getChargeStatus(@ArrayItem int consultationId);
+    Observable<Integer> getChargeStatus(@ArrayItem int consultationId);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.refusePayMeetClinicService", method = "acceptByTargetDoc")
-    i<Boolean> acceptPayment(@ArrayItem PayMeetClinicAcceptRequestBean bean);
+    Observable<Boolean> acceptPayment(@ArrayItem PayMeetClinicAcceptRequestBean bean);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.meetClinicPayDetailService", method = "getPayMeetClinicDetail")
-    i<MeetClinicPayDetailResponse> getPayDetail(@ArrayItem int consultationId, @ArrayItem int requestMode, @ArrayItem int status);
+    Observable<MeetClinicPayDetailResponse> getPayDetail(@ArrayItem int consultationId, @ArrayItem int requestMode, @ArrayItem int status);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.tj_meetClinicService", method = "getMeetclinicDetail")
-    i<MeetClinicDetailResponse> getConsultationDetail(@ArrayItem int consultationId, @ArrayItem int targetDoctor, @ArrayItem int requestMode, @ArrayItem int doctorId);
+    Observable<MeetClinicDetailResponse> getConsultationDetail(@ArrayItem int consultationId, @ArrayItem int targetDoctor, @ArrayItem int requestMode, @ArrayItem int doctorId);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.meetClinicPayService", method = "getPayChannel")
-    i<ArrayList<PayChannelResponse>> getPayChannels(@ArrayItem int consultationId);
+    Observable<ArrayList<PayChannelResponse>> getPayChannels(@ArrayItem int consultationId);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.refusePayMeetClinicService", method = "refuseChargeMeetClinic")
-    i<Boolean> refusePayment(@ArrayItem PayMeetClinicRefuseRequestBean bean);
+    Observable<Boolean> refusePayment(@ArrayItem PayMeetClinicRefuseRequestBean bean);
 
     /**
      * departmentId is boxed so it can be passed as null; the page, organ and size arguments are
@@ -121,19 +121,19 @@ public interface ConsultationApi {
      */
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "basic.queryDoctorService", method = "queryDoctorListWithPage")
-    i<DoctorListResponse> queryDoctorList(@ArrayItem int pageNo, @ArrayItem Integer departmentId, @ArrayItem int organId, @ArrayItem int pageSize);
+    Observable<DoctorListResponse> queryDoctorList(@ArrayItem int pageNo, @ArrayItem Integer departmentId, @ArrayItem int organId, @ArrayItem int pageSize);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.tj_otherDocOriginService", method = "saveOtherDocList")
-    i<String> saveOtherDocs(@ArrayItem int doctorId, @ArrayItem int otherDocId, @ArrayItem ArrayList<DocDetail> otherDocs);
+    Observable<String> saveOtherDocs(@ArrayItem int doctorId, @ArrayItem int otherDocId, @ArrayItem ArrayList<DocDetail> otherDocs);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "ecdr.otherdocService", method = "saveImgsInfo")
-    i<String> saveImageInfos(@ArrayItem ArrayList<DocDetail> docDetails, @ArrayItem int organId);
+    Observable<String> saveImageInfos(@ArrayItem ArrayList<DocDetail> docDetails, @ArrayItem int organId);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.saveMeetReport", method = "saveMeetReportAndSendMsg")
-    i<String> saveReportAndNotify(@ArrayItem SaveMeetReportNewRequestBean requestBean, @ArrayItem int consultationId);
+    Observable<String> saveReportAndNotify(@ArrayItem SaveMeetReportNewRequestBean requestBean, @ArrayItem int consultationId);
 
     /**
      * Same kinds of arguments as queryDoctorList in a different order: organ, department, page,
@@ -141,45 +141,45 @@ public interface ConsultationApi {
      */
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.meetClinicPayCenter", method = "queryDoctorListWithPageForPayMeetClinicCenter")
-    i<DoctorListResponse> queryPayCenterDoctors(@ArrayItem int organId, @ArrayItem Integer departmentId, @ArrayItem int pageNo, @ArrayItem int pageSize);
+    Observable<DoctorListResponse> queryPayCenterDoctors(@ArrayItem int organId, @ArrayItem Integer departmentId, @ArrayItem int pageNo, @ArrayItem int pageSize);
 
     /**
      * doctorId is a String in this call.
      */
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.cancelMeetClinic", method = "cancelPayMeetclinic")
-    i<String> cancelPayment(@ArrayItem int consultationId, @ArrayItem String doctorId);
+    Observable<String> cancelPayment(@ArrayItem int consultationId, @ArrayItem String doctorId);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.tj_meetClinicResult", method = "startMeetClinic")
-    i<Boolean> startConsultation(@ArrayItem MeetClinicResult result);
+    Observable<Boolean> startConsultation(@ArrayItem MeetClinicResult result);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "eh.patientService", method = "getOrUpdatePatient")
-    i<Patient> fetchOrUpdatePatient(@ArrayItem Patient patient, @ArrayItem int consultationId, @ArrayItem int requestMode);
+    Observable<Patient> fetchOrUpdatePatient(@ArrayItem Patient patient, @ArrayItem int consultationId, @ArrayItem int requestMode);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.meetClinicGroupMemberService", method = "isOwner")
-    i<Boolean> isGroupOwner(@ArrayItem String groupId, @ArrayItem int doctorId);
+    Observable<Boolean> isGroupOwner(@ArrayItem String groupId, @ArrayItem int doctorId);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.meetClinicGroupService", method = "updateTitleAndSendMsg")
-    i<String> updateGroupTitle(@ArrayItem String doctorName, @ArrayItem String groupId, @ArrayItem int isNick, @ArrayItem String doctorId);
+    Observable<String> updateGroupTitle(@ArrayItem String doctorName, @ArrayItem String groupId, @ArrayItem int isNick, @ArrayItem String doctorId);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "eh.patientService", method = "saveOrUpdatePatientInfo4Doctor")
-    i<Patient> saveOrUpdatePatientForDoctor(@ArrayItem Patient patient, @ArrayItem int organId, @ArrayItem int doctorId);
+    Observable<Patient> saveOrUpdatePatientForDoctor(@ArrayItem Patient patient, @ArrayItem int organId, @ArrayItem int doctorId);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.meetClinicGroupMemberService", method = "findDoctorsByGroupId")
-    i<ArrayList<Doctor>> findGroupDoctors(@ArrayItem String groupId);
+    Observable<ArrayList<Doctor>> findGroupDoctors(@ArrayItem String groupId);
 
     /**
      * doctorId is a String and userId an int; keep both types as declared for this method.
      */
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.meetClinicGroupMemberService", method = "exitGroupChat")
-    i<String> exitGroupChat(@ArrayItem String doctorId, @ArrayItem int userId, @ArrayItem boolean sendCid);
+    Observable<String> exitGroupChat(@ArrayItem String doctorId, @ArrayItem int userId, @ArrayItem boolean sendCid);
 
     /**
      * ownerId is a String and groupId an int here, while removeGroupMembers and addGroupMembers
@@ -187,29 +187,29 @@ public interface ConsultationApi {
      */
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.meetClinicGroupService", method = "deleteChatGroup")
-    i<String> deleteGroupChat(@ArrayItem String ownerId, @ArrayItem int groupId);
+    Observable<String> deleteGroupChat(@ArrayItem String ownerId, @ArrayItem int groupId);
 
     /**
      * filterMembers travels as one String, not a list.
      */
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.meetClinicGroupMemberService", method = "removeMembers")
-    i<String> removeGroupMembers(@ArrayItem String filterMembers, @ArrayItem ArrayList<Integer> groupId, @ArrayItem int ownerId);
+    Observable<String> removeGroupMembers(@ArrayItem String filterMembers, @ArrayItem ArrayList<Integer> groupId, @ArrayItem int ownerId);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.meetClinicGroupMemberService", method = "addMembersToGroup")
-    i<String> addGroupMembers(@ArrayItem String addMembers, @ArrayItem ArrayList<Integer> groupId, @ArrayItem int ownerId);
+    Observable<String> addGroupMembers(@ArrayItem String addMembers, @ArrayItem ArrayList<Integer> groupId, @ArrayItem int ownerId);
 
     /**
      * interveners is a list of Integer ids; group is a plain String.
      */
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.meetClinicGroupService", method = "creatMedicalRecordDiscussionGroup")
-    i<GroupChatBean> createDiscussionGroup(@ArrayItem int consultationId, @ArrayItem ArrayList<Integer> interveners, @ArrayItem String group);
+    Observable<GroupChatBean> createDiscussionGroup(@ArrayItem int consultationId, @ArrayItem ArrayList<Integer> interveners, @ArrayItem String group);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.meetClinicResultService", method = "judgeExeStatus")
-    i<Boolean> judgeExecutionStatus(@ArrayItem int meetClinicId, @ArrayItem int doctorId);
+    Observable<Boolean> judgeExecutionStatus(@ArrayItem int meetClinicId, @ArrayItem int doctorId);
 
     /**
      * The list arrives inside ResponseWraper, so callers unwrap it, unlike the calls that return a
@@ -217,7 +217,7 @@ public interface ConsultationApi {
      */
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.meetClinicDiscussionService", method = "getMedicalRecordDiscussionData")
-    i<ResponseWraper<ArrayList<GroupChatBean>>> getDiscussionData(@ArrayItem int meetMode);
+    Observable<ResponseWraper<ArrayList<GroupChatBean>>> getDiscussionData(@ArrayItem int meetMode);
 
     /**
      * Shares the method name meetingIsValid with checkVideoMeetingValid, but takes a String group
@@ -225,7 +225,7 @@ public interface ConsultationApi {
      */
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.meetClinicDiscussionService", method = "meetingIsValid")
-    i<ResponseWraper<MeetingIsValid>> checkDiscussionMeetingValid(@ArrayItem String groupId);
+    Observable<ResponseWraper<MeetingIsValid>> checkDiscussionMeetingValid(@ArrayItem String groupId);
 
     /**
      * Same method name as startVideoCall under a different service; this one is keyed by group id
@@ -233,7 +233,7 @@ public interface ConsultationApi {
      */
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.meetClinicDiscussionService", method = "videoCallMeetingAinemo")
-    i<VideoCallMeetingAinemoResponse> startDiscussionVideoCall(@ArrayItem String groupId);
+    Observable<VideoCallMeetingAinemoResponse> startDiscussionVideoCall(@ArrayItem String groupId);
 
     /**
      * requestMode is a String in this call, in finishConsultation and in endConsultationByRequest,
@@ -242,78 +242,78 @@ public interface ConsultationApi {
      */
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.meetCenterRefundService", method = "finishMeetclinicByApplyDoctor")
-    i<Boolean> finishConsultationByApply(@ArrayItem int consultationId, @ArrayItem String requestMode);
+    Observable<Boolean> finishConsultationByApply(@ArrayItem int consultationId, @ArrayItem String requestMode);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.meetClinicFinishService", method = "agreeToRefund")
-    i<Boolean> agreeToRefund(@ArrayItem int meetClinicId, @ArrayItem int refundMode, @ArrayItem int doctorId);
+    Observable<Boolean> agreeToRefund(@ArrayItem int meetClinicId, @ArrayItem int refundMode, @ArrayItem int doctorId);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.meetClinicFinishService", method = "refuseToRefund")
-    i<Boolean> refuseRefund(@ArrayItem int meetClinicId);
+    Observable<Boolean> refuseRefund(@ArrayItem int meetClinicId);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.meetClinicFinishService", method = "finishMeetByReqDoctor")
-    i<String> finishConsultation(@ArrayItem int consultationId, @ArrayItem String requestMode);
+    Observable<String> finishConsultation(@ArrayItem int consultationId, @ArrayItem String requestMode);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.tj_endMeetClinic", method = "endMeetClinicByRequest")
-    i<Boolean> endConsultationByRequest(@ArrayItem int meetMode, @ArrayItem String requestMode);
+    Observable<Boolean> endConsultationByRequest(@ArrayItem int meetMode, @ArrayItem String requestMode);
 
     /**
      * Takes two int organ arguments in a row; only position separates organId from organId1.
      */
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.meetClinicPayCenter", method = "findDoctorByNameLikeForPayMeetCenter")
-    i<DoctorListResponse> findPayCenterDoctorsByName(@ArrayItem int organId, @ArrayItem int organId1, @ArrayItem String name, @ArrayItem int num);
+    Observable<DoctorListResponse> findPayCenterDoctorsByName(@ArrayItem int organId, @ArrayItem int organId1, @ArrayItem String name, @ArrayItem int num);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.meetClinicRecord", method = "findExpectDocByIds")
-    i<ArrayList<Doctor>> findExpectDoctorsByIds(@ArrayItem int organId, @ArrayItem int doctorId);
+    Observable<ArrayList<Doctor>> findExpectDoctorsByIds(@ArrayItem int organId, @ArrayItem int doctorId);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.tj_videoService", method = "videoCallMeetingAinemo")
-    i<VideoCallMeetingAinemoResponse> startVideoCall(@ArrayItem int consultationId, @ArrayItem int doctorId);
+    Observable<VideoCallMeetingAinemoResponse> startVideoCall(@ArrayItem int consultationId, @ArrayItem int doctorId);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.meetClinicPayService", method = "haveVideoed")
-    i<Boolean> hasVideoed(@ArrayItem int consultationId);
+    Observable<Boolean> hasVideoed(@ArrayItem int consultationId);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.tj_videoService", method = "meetingIsValid")
-    i<ResponseWraper<MeetingIsValidResponse>> checkVideoMeetingValid(@ArrayItem int consultationId);
+    Observable<ResponseWraper<MeetingIsValidResponse>> checkVideoMeetingValid(@ArrayItem int consultationId);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.meetCenterRefundService", method = "approvalRefundForCenterDoctor")
-    i<Boolean> approveCenterRefund(@ArrayItem int consultationId, @ArrayItem int refundMode, @ArrayItem int doctorId);
+    Observable<Boolean> approveCenterRefund(@ArrayItem int consultationId, @ArrayItem int refundMode, @ArrayItem int doctorId);
 
     /**
      * Also wrapped in ResponseWraper, and keyed by ownerId as an int.
      */
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "eh.meetClinicDiscussionService", method = "getGroupsWithOutMRD")
-    i<ResponseWraper<ArrayList<GroupChatBean>>> getGroupsWithoutRecord(@ArrayItem int ownerId);
+    Observable<ResponseWraper<ArrayList<GroupChatBean>>> getGroupsWithoutRecord(@ArrayItem int ownerId);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.tj_meetClinic", method = "groupEnable")
-    i<Boolean> isGroupEnabled(@ArrayItem int consultationId);
+    Observable<Boolean> isGroupEnabled(@ArrayItem int consultationId);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.meetClinicGroupService", method = "getTitleByGroupId")
-    i<String> getGroupTitle(@ArrayItem String groupId);
+    Observable<String> getGroupTitle(@ArrayItem String groupId);
 
     /**
      * The Boolean result arrives inside ResponseWraper rather than bare.
      */
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.meetClinicPayCenter", method = "inviteRequestDocPay")
-    i<ResponseWraper<Boolean>> inviteRequestDocPay(@ArrayItem int organId);
+    Observable<ResponseWraper<Boolean>> inviteRequestDocPay(@ArrayItem int organId);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "eh.patientService", method = "findPatientByIdcardAndDoctorId")
-    i<ResponseWraper<ArrayList<DoctorFoundPatient>>> findPatientsByIdCard(@ArrayItem String idCard, @ArrayItem int doctorId);
+    Observable<ResponseWraper<ArrayList<DoctorFoundPatient>>> findPatientsByIdCard(@ArrayItem String idCard, @ArrayItem int doctorId);
 
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.tj_meetClinicResult", method = "findReportByList")
-    i<ArrayList<FindReportByListResponse.Param1>> findReportsByIds(@ArrayItem ArrayList<Integer> elements, @ArrayItem int requestMode, @ArrayItem int targetDoc);
+    Observable<ArrayList<FindReportByListResponse.Param1>> findReportsByIds(@ArrayItem ArrayList<Integer> elements, @ArrayItem int requestMode, @ArrayItem int targetDoc);
 }

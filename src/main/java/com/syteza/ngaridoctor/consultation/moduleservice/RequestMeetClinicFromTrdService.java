@@ -6,7 +6,7 @@ import com.alibaba.android.arouter.facade.template.IProvider;
 
 import eh.entity.mpi.Patient;
 
-import org.b.b;
+import org.reactivestreams.Subscriber;
 
 /**
  * @description : 扩展接口
@@ -15,5 +15,5 @@ public interface RequestMeetClinicFromTrdService extends IProvider {
     /**
      * Extends IProvider so ARouter can supply the implementation. action is typed with String.
      */
-    void startActivity(Activity context, Patient patient, b<String> action);
+    void startActivity(Activity context, Patient patient, Subscriber<String> action);
 }

@@ -141,7 +141,7 @@ public class ConsultationCancelAndRefundRequestActivity extends SysFragmentActiv
         LoadingDialog.show(this);
         // Bound to DESTROY so callbacks stop once the activity is destroyed.
         HttpClient.getInstance().create(ConsultationApi.class)
-                .cancelAndRefund(consultId, cancelReason)
+                .cancelPayment(consultId, cancelReason)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<String>() {
                     @Override
@@ -212,7 +212,7 @@ public class ConsultationCancelAndRefundRequestActivity extends SysFragmentActiv
         String cancelReason = reasonInput.getText().toString();
         LoadingDialog.show(this);
         HttpClient.getInstance().create(ConsultationApi.class)
-                .endAndRefund(consultId, cancelReason)
+                .finishConsultation(consultId, cancelReason)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<String>() {
                     @Override

@@ -1207,7 +1207,7 @@ public class ConsultationPayBodyFragment extends SysFragment implements Consulta
                 }
                 HttpClient.getInstance()
                         .create(ConsultationApi.class)
-                        .addOtherDocs(details, payDetail.meetClinic.getMeetClinicId())
+                        .saveImageInfos(details, payDetail.meetClinic.getMeetClinicId())
                         .compose(RxTransformers.applySchedulers())
                         .subscribe(new ResponseObserver() {
 

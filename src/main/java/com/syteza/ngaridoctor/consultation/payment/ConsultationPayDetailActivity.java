@@ -392,20 +392,20 @@ public class ConsultationPayDetailActivity extends SysFragmentActivity {
 
     private void refreshFoot() {
         if (footFragment.isAdded()) {
-            footFragment.bindFoot(payDetailResponse, mode, meetClinicResult);
+            footFragment.updateData(payDetailResponse, mode, meetClinicResult);
         }
     }
 
     private void refreshBody() {
         if (bodyFragment.isAdded()) {
-            bodyFragment.bindBody(payDetailResponse, meetClinicResult, isTeams, mode);
+            bodyFragment.setPayDetail(payDetailResponse, meetClinicResult, isTeams, mode);
         }
     }
 
     private void refreshOtherDocs() {
         // This checks isContextEnable rather than isAdded, unlike the other refresh methods.
         if (bodyFragment.isContextEnable()) {
-            bodyFragment.bindOtherDocs(payDetailResponse.cdrOtherdocs, payDetailResponse.meetClinic.getPatientCondition());
+            bodyFragment.setEmrData(payDetailResponse.cdrOtherdocs, payDetailResponse.meetClinic.getPatientCondition());
             // The view returns to the top after each rebind, including the rebinds triggered by
             // onResume.
             scrollView.smoothScrollTo(0, 0);

@@ -445,8 +445,8 @@ public class ConsultationPayFootFragment extends SysFragment {
                     payDetail.meetClinic.getMeetClinicId().intValue(), payDetail.meetClinicResultIds, false);
         } else if (id == AppResources.id.group_undersolve_layout) {
             ARouter.getInstance().build("/consult/consultationReply")
-                    .a("mMeetclinic", payDetail.meetClinic)
-                    .a("mMeetclinicResult", meetClinicResult).withInt("paymentType", 1).navigation();
+                    .withSerializable("mMeetclinic", payDetail.meetClinic)
+                    .withSerializable("mMeetclinicResult", meetClinicResult).withInt("paymentType", 1).navigation();
         } else if (id == AppResources.id.apply_complete_layout) {
             ConsultationAdviceActivity.start(getActivity(), payDetail.patient, false, true,
                     payDetail.meetClinic.getMeetClinicId().intValue(), payDetail.meetClinicResultIds, false);
@@ -471,7 +471,7 @@ public class ConsultationPayFootFragment extends SysFragment {
             // pass an extra 0 or 1 to the reject screen.
             ConsultationRejectActivity.start(getActivity(), payDetail.meetClinic.getMeetClinicId().intValue(), meetClinicResult.getMeetClinicResultId().intValue(), payDetail.meetClinic.getSessionID());
         } else if (id == AppResources.id.receive_undersolve_right) {
-            ARouter.getInstance().build("/consult/consultationReply").a("mMeetclinic", payDetail.meetClinic).a("mMeetclinicResult", meetClinicResult).withInt("paymentType", 1).navigation();
+            ARouter.getInstance().build("/consult/consultationReply").withSerializable("mMeetclinic", payDetail.meetClinic).withSerializable("mMeetclinicResult", meetClinicResult).withInt("paymentType", 1).navigation();
         } else if (id == AppResources.id.group_unsolve_left) {//忽略
             // On success the whole activity closes, and only the exact body "true" counts as
             // success.
@@ -560,7 +560,7 @@ public class ConsultationPayFootFragment extends SysFragment {
     private void confirmBeInvite() {
         LoadingDialog.show(getActivity());
         HttpClient.getInstance().create(ConsultationApi.class)
-                .acceptInvitation(meetClinicResult.getMeetClinicResultId().intValue())
+                .markAccepted(meetClinicResult.getMeetClinicResultId().intValue())
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new ResponseObserver<String>() {
                     @Override
@@ -597,7 +597,7 @@ public class ConsultationPayFootFragment extends SysFragment {
         body.exeDoctor = doctor.getDoctorId();
         HttpClient.getInstance()
                 .create(ConsultationApi.class)
-                .payAndAccept(body).compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
+                .acceptPayment(body).compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new ResponseObserver<Boolean>() {
                     @Override
                     public void onNext(@NonNull Boolean isSuccess) {
@@ -841,7 +841,7 @@ public class ConsultationPayFootFragment extends SysFragment {
                 dialogInterface.dismiss();
                 // Passes meetclinicResultId under that key, while the reply buttons in onClick
                 // pass the whole meetClinicResult as mMeetclinicResult.
-                ARouter.getInstance().build("/consult/consultationReply").a("mMeetclinic", payDetail.meetClinic).a("meetclinicResultId", payDetail.resultId).withInt("paymentType", 1).navigation();
+                ARouter.getInstance().build("/consult/consultationReply").withSerializable("mMeetclinic", payDetail.meetClinic).withInt("meetclinicResultId", payDetail.resultId).withInt("paymentType", 1).navigation();
             }
         });
         dialog.setNegativeButton(AppResources.string.ngr_consult_cancel, new DialogInterface.OnClickListener() {
@@ -974,7 +974,7 @@ public class ConsultationPayFootFragment extends SysFragment {
         LoadingDialog.show(getActivity());
         HttpClient.getInstance()
                 .create(ConsultationApi.class)
-                .agreeRefund(payDetail.meetClinic.getMeetClinicId().intValue(), payDetail.resultId, doctor.getDoctorId().intValue())
+                .agreeToRefund(payDetail.meetClinic.getMeetClinicId().intValue(), payDetail.resultId, doctor.getDoctorId().intValue())
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new ResponseObserver<Boolean>() {
                     @Override
@@ -1014,14 +1014,14 @@ public class ConsultationPayFootFragment extends SysFragment {
         LoadingDialog.show(getActivity());
         HttpClient.getInstance()
                 .create(ConsultationApi.class)
-                .isVideoFinished(payDetail.meetClinic.getMeetClinicId().intValue())
+                .hasVideoed(payDetail.meetClinic.getMeetClinicId().intValue())
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new ResponseObserver<Boolean>() {
                     @Override
                     public void onNext(@NonNull Boolean isVideo) {
                         LoadingDialog.dismiss();
                         if (isVideo) {
-                            ARouter.getInstance().build("/consult/consultationReply").a("mMeetclinic", payDetail.meetClinic).a("meetclinicResultId", payDetail.resultId).withInt("paymentType", 1).navigation();
+                            ARouter.getInstance().build("/consult/consultationReply").withSerializable("mMeetclinic", payDetail.meetClinic).withInt("meetclinicResultId", payDetail.resultId).withInt("paymentType", 1).navigation();
                         } else {
                             showNotYetVideoHint();
                         }
@@ -1065,7 +1065,7 @@ public class ConsultationPayFootFragment extends SysFragment {
                                 // The meet clinic id is sent as a string under telClinicId,
                                 // payFrom is fixed at 1, and the price is the meet clinic cost
                                 // formatted by PriceUtils.
-                                ARouter.getInstance().build("/lib/payQrcode").withString("telClinicId", String.valueOf(payDetail.meetClinic.getMeetClinicId())).withInt("payFrom", 1).withString("payway", payway).a("price", PriceUtils.format(payDetail.meetClinic.getMeetClinicCost().doubleValue())).a("patient", payDetail.patient).navigation();
+                                ARouter.getInstance().build("/lib/payQrcode").withString("telClinicId", String.valueOf(payDetail.meetClinic.getMeetClinicId())).withInt("payFrom", 1).withString("payway", payway).withString("price", PriceUtils.format(payDetail.meetClinic.getMeetClinicCost().doubleValue())).withSerializable("patient", payDetail.patient).navigation();
                             }
                         });
                         payDialog.setPayButtonText(getString(AppResources.string.ngr_consult_immediate_payment));
@@ -1110,7 +1110,7 @@ public class ConsultationPayFootFragment extends SysFragment {
         LoadingDialog.show(getActivity());
         HttpClient.getInstance()
                 .create(ConsultationApi.class)
-                .invitePayment(payDetail.meetClinic.getMeetClinicId())
+                .inviteRequestDocPay(payDetail.meetClinic.getMeetClinicId())
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new ResponseObserver<ResponseWraper<Boolean>>() {
                     @Override
@@ -1160,7 +1160,7 @@ public class ConsultationPayFootFragment extends SysFragment {
         // The doctor id comes from AppSession.doctor, not from the cached doctor field.
         HttpClient.getInstance()
                 .create(ConsultationApi.class)
-                .auditRefund(payDetail.meetClinic.getMeetClinicId().intValue(), AppSession.doctor.getDoctorId().intValue(), type)
+                .approveCenterRefund(payDetail.meetClinic.getMeetClinicId().intValue(), type, AppSession.doctor.getDoctorId().intValue())
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new ResponseObserver<Boolean>() {
                     @Override
@@ -1201,7 +1201,7 @@ public class ConsultationPayFootFragment extends SysFragment {
         LoadingDialog.show(getActivity());
         HttpClient.getInstance()
                 .create(ConsultationApi.class)
-                .updateResultStatus(meetClinicResult.getMeetClinicResultId().intValue(), 7)
+                .judgeExecutionStatus(meetClinicResult.getMeetClinicResultId().intValue(), 7)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new ResponseObserver<Boolean>() {
                     @Override

@@ -56,7 +56,7 @@ import eh.entity.base.Doctor;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -345,9 +345,9 @@ public class ConsultationCenterSearchDoctorActivity extends SysFragmentActivity 
         // start.
         if (dataType == 10) {
             HttpClient.getInstance().create(ConsultationApi.class)
-                    .searchOrganDoctors(meetClinicId, organId, keyWord, 0)
-                    .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-                    .a(new ResponseObserver<DoctorListResponse>() {
+                    .findPayCenterDoctorsByName(meetClinicId, organId, keyWord, 0)
+                    .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                    .subscribe(new ResponseObserver<DoctorListResponse>() {
 
                         @Override
                         public void onNext(DoctorListResponse res) {
@@ -381,9 +381,9 @@ public class ConsultationCenterSearchDoctorActivity extends SysFragmentActivity 
                     });
         } else {
             HttpClient.getInstance().create(ConsultationApi.class)
-                    .searchDoctors(AppSession.doctor.doctorId, AppSession.doctor.organ, keyWord, start)
-                    .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-                    .a(new ResponseObserver<ArrayList<Doctor>>() {
+                    .findDoctorsByNameWithHistory(AppSession.doctor.doctorId, AppSession.doctor.organ, keyWord, start)
+                    .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                    .subscribe(new ResponseObserver<ArrayList<Doctor>>() {
                         @Override
                         public void onNext(ArrayList<Doctor> doctoreList) {
                             showDoctors(doctoreList, append);
@@ -806,7 +806,7 @@ public class ConsultationCenterSearchDoctorActivity extends SysFragmentActivity 
         // Focus is taken first. The keyboard is requested in the callback, which is scheduled with
         // 300 ms and observed on the main thread.
         searchEdit.requestFocus();
-        i.b(300, TimeUnit.MILLISECONDS).a(RxTransformers.applySchedulers()).c(new Consumer() {
+        Observable.timer(300, TimeUnit.MILLISECONDS).compose(RxTransformers.applySchedulers()).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 onDelayed((Long) o);
@@ -883,7 +883,7 @@ public class ConsultationCenterSearchDoctorActivity extends SysFragmentActivity 
             list.add(new TargetDoctorDTO(doctor.getOrgan(), doctor.getDepartment(), doctor.getDoctorId()));
 
         }
-        HttpClient.getInstance().create(ConsultationApi.class).addMeetClinicDoctors(meetClinicId, list).a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).a(new ResponseObserver<Boolean>() {
+        HttpClient.getInstance().create(ConsultationApi.class).addTargetDoctors(meetClinicId, list).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<Boolean>() {
 
             @Override
             public void onNext(Boolean ret) {

@@ -286,7 +286,7 @@ public class ConsultationCenterSelectDoctorActivity extends SysFragmentActivity 
       mHintView.showLoading();
     }
     HttpClient.getInstance().create(ConsultationApi.class)
-            .queryMeetClinicDoctorList(meetClinicId, departmentId, organId, loadedCount)
+            .queryDoctorList(meetClinicId, departmentId, organId, loadedCount)
             .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
             .subscribe(new ResponseObserver<DoctorListResponse>() {
               @Override
@@ -464,7 +464,7 @@ public class ConsultationCenterSelectDoctorActivity extends SysFragmentActivity 
       TargetDoctorDTO targetDoctorDTO = new TargetDoctorDTO(doctor.getOrgan(), doctor.getDepartment(), doctor.getDoctorId());
       targetdoctors.add(targetDoctorDTO);
     }
-    HttpClient.getInstance().create(ConsultationApi.class).inviteDoctors(meetClinicId, targetdoctors)
+    HttpClient.getInstance().create(ConsultationApi.class).addTargetDoctors(meetClinicId, targetdoctors)
             .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
             .subscribe(new ResponseObserver<Boolean>() {
               // Only on success are listeners told to refresh and the screen closed. On error the

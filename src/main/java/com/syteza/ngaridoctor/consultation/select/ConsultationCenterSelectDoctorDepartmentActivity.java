@@ -1,5 +1,7 @@
 package com.syteza.ngaridoctor.consultation.select;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+
 import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -232,23 +234,23 @@ public class ConsultationCenterSelectDoctorDepartmentActivity extends SysFragmen
             // A KEY_DATA_INTEGER of 10 routes to the consultation doctor picker, which also
             // receives organId and meetClinicId (-1 when absent).
             if (dataInteger == 10) {
-                com.alibaba.android.arouter.a.a_2.a().a("/consult/doctorselect")
-                        .a("test", false)
-                        .a("organId", organId)
-                        .a("KEY_DATA_SERIALIZABLE", department)
-                        .a("KEY_DATA_INTEGER", getIntent().getIntExtra("KEY_DATA_INTEGER", 4))
-                        .a("mHideDateList", Boolean.valueOf(false))
-                        .a("meetClinicId", Integer.valueOf(getIntent().getIntExtra("meetClinicId", -1)))
-                        .a("searchFrom", ConsultationCenterSelectDoctorActivity.SearchFrom.CLINICONSULT)
-                        .a(getActivity());
+                ARouter.getInstance().build("/consult/doctorselect")
+                        .withBoolean("test", false)
+                        .withInt("organId", organId)
+                        .withSerializable("KEY_DATA_SERIALIZABLE", department)
+                        .withInt("KEY_DATA_INTEGER", getIntent().getIntExtra("KEY_DATA_INTEGER", 4))
+                        .withBoolean("mHideDateList", Boolean.valueOf(false))
+                        .withInt("meetClinicId", Integer.valueOf(getIntent().getIntExtra("meetClinicId", -1)))
+                        .withSerializable("searchFrom", ConsultationCenterSelectDoctorActivity.SearchFrom.CLINICONSULT)
+                        .navigation(getActivity());
             } else {
                 // Every other mode opens the doctor list for the department. It passes the
                 // original KEY_DATA_INTEGER rather than the bussType derived from it.
-                com.alibaba.android.arouter.a.a_2.a().a("/select/doctorlistfordepart")
-                        .a("KEY_DATA_SERIALIZABLE", department)
-                        .a("KEY_DATA_INTEGER", Integer.valueOf(getIntent().getIntExtra("KEY_DATA_INTEGER", 4)))
-                        .a("mHideDateList", Boolean.valueOf(false))
-                        .a(getActivity());
+                ARouter.getInstance().build("/select/doctorlistfordepart")
+                        .withSerializable("KEY_DATA_SERIALIZABLE", department)
+                        .withInt("KEY_DATA_INTEGER", Integer.valueOf(getIntent().getIntExtra("KEY_DATA_INTEGER", 4)))
+                        .withBoolean("mHideDateList", Boolean.valueOf(false))
+                        .navigation(getActivity());
             }
         }
     }

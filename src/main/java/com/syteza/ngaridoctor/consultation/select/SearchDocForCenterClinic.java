@@ -49,7 +49,7 @@ import eh.entity.base.Doctor;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -230,9 +230,9 @@ public class SearchDocForCenterClinic extends SysFragmentActivity {
         historyRecyclerView.setVisibility(View.GONE);
         mHintView.showLoading();
         if (mode == 10) {
-            HttpClient.getInstance().create(ConsultationApi.class).searchMeetClinicDoctors(meetClinicId, organId, keyword, 0)
-                    .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-                    .a(new ResponseObserver() {
+            HttpClient.getInstance().create(ConsultationApi.class).findPayCenterDoctorsByName(meetClinicId, organId, keyword, 0)
+                    .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                    .subscribe(new ResponseObserver() {
                         @Override
                         public void onNext(Object response) {
                             handleDoctorResponse((DoctorListResponse) response);
@@ -265,9 +265,9 @@ public class SearchDocForCenterClinic extends SysFragmentActivity {
                         }
                     });
         } else {
-            HttpClient.getInstance().create(ConsultationApi.class).searchDoctors(AppSession.doctor.doctorId, AppSession.doctor.organ, keyword, start)
-                    .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-                    .a(new ResponseObserver() {
+            HttpClient.getInstance().create(ConsultationApi.class).findDoctorsByNameWithHistory(AppSession.doctor.doctorId, AppSession.doctor.organ, keyword, start)
+                    .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                    .subscribe(new ResponseObserver() {
                         @Override
                         public void onNext(Object response) {
                             handleDoctorList((ArrayList<Doctor>) response);
@@ -568,7 +568,7 @@ public class SearchDocForCenterClinic extends SysFragmentActivity {
         // below.
         searchEditText.requestFocus();
         // Wait briefly so the window can take focus before the keyboard is requested
-        i.b(300, TimeUnit.MILLISECONDS).a(RxTransformers.<Long>applySchedulers()).c(new Consumer<Long>() {
+        Observable.timer(300, TimeUnit.MILLISECONDS).compose(RxTransformers.<Long>applySchedulers()).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
 

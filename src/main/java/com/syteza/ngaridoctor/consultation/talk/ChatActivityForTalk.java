@@ -40,6 +40,7 @@ import com.syteza.ngaridoctor.event.InformRefreshEvent;
 import com.syteza.ngaridoctor.event.NewInquieMessageEvent;
 import com.syteza.ngaridoctor.eventbus.AppEventBus;
 import com.syteza.ngaridoctor.events.listener.DoctorSelectListener;
+import com.syteza.ngaridoctor.http.response.ResponseWraper;
 import com.syteza.ngaridoctor.http.model.ArticleEntry;
 import com.syteza.ngaridoctor.http.request.FindDoctorByUrtId;
 import com.syteza.ngaridoctor.http.request.GetGroupChatMemebersRequest;
@@ -89,7 +90,7 @@ import eh.entity.cdr.Detail;
 
 import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Function;
-import io.reactivex.l;
+import io.reactivex.ObservableSource;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -159,7 +160,7 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
     }
 
     private void openInquireDetail(int inquireId2) {
-        ARouter.getInstance().build("/inquire/detail").a("ConsultId", Integer.valueOf(inquireId2)).a("needButtonHide", Boolean.valueOf(true)).a(this);
+        ARouter.getInstance().build("/inquire/detail").withInt("ConsultId", Integer.valueOf(inquireId2)).withBoolean("needButtonHide", Boolean.valueOf(true)).navigation(this);
     }
 
     @Override
@@ -214,18 +215,18 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
     private void dispatchDoctor(Doctor doctor) {
         // Any selectMode other than 0 or 1 ignores the selected doctor.
         if (selectMode == 0) {
-            ARouter.getInstance().build("/select/appointsource").a("KEY_DATA_SERIALIZABLE", doctor).a("KEY_DATA_INTEGER", Integer.valueOf(4)).a(getActivity());
+            ARouter.getInstance().build("/select/appointsource").withSerializable("KEY_DATA_SERIALIZABLE", doctor).withInt("KEY_DATA_INTEGER", Integer.valueOf(4)).navigation(getActivity());
         } else if (selectMode == 1) {
-            ARouter.getInstance().build("/transfer/choosetransferdate").a("doctor", doctor).a("clearTopClassName", (Serializable) ChatActivity.class.getName()).a(getActivity());
+            ARouter.getInstance().build("/transfer/choosetransferdate").withSerializable("doctor", doctor).withSerializable("clearTopClassName", (Serializable) ChatActivity.class.getName()).navigation(getActivity());
         }
     }
 
     private void loadGroupMembers() {
         // The members request runs only after the group name arrives. This guarantees groupName is
         // assigned before updateTitleWithCount reads groupName.length().
-        HttpClient.getInstance().create(ConsultationApi.class).getGroupName(sessionId).a(new Function<String, l<ArrayList<Doctor>>>() {
+        HttpClient.getInstance().create(ConsultationApi.class).getGroupTitle(sessionId).flatMap(new Function<String, ObservableSource<ArrayList<Doctor>>>() {
             @Override
-            public l<ArrayList<Doctor>> apply(@NonNull String s) throws Exception {
+            public ObservableSource<ArrayList<Doctor>> apply(@NonNull String s) throws Exception {
                 // Concatenating with "" keeps groupName non-null, which updateTitleWithCount
                 // needs.
                 ChatActivityForTalk.this.groupName = "" + s;
@@ -238,10 +239,10 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
                     if (lastConversation != null)
                         ChatActivityForTalk.setMessageAttribute(lastConversation, "groupName", groupName);
                 }
-                return HttpClient.getInstance().create(ConsultationApi.class).getGroupMembers(sessionId);
+                return HttpClient.getInstance().create(ConsultationApi.class).findGroupDoctors(sessionId);
             }
-        }).a(RxTransformers.<ArrayList<Doctor>>bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-                .a(new ResponseObserver<ArrayList<Doctor>>() {
+        }).compose(RxTransformers.<ArrayList<Doctor>>bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new ResponseObserver<ArrayList<Doctor>>() {
                     @Override
                     public void onNext(@NonNull ArrayList<Doctor> doctorArrayList) {
                         showDoctorCount(doctorArrayList);
@@ -331,7 +332,7 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
 
                 public void openDoctorIntro(Doctor doctor) {
                     ARouter.getInstance().build("/user/doctorintroduce2")
-                            .a("doctor", doctor).a(ChatActivityForTalk.this);
+                            .withSerializable("doctor", doctor).navigation(ChatActivityForTalk.this);
                 }
 
             }, new RequestHelper.ObjectFailCallback() {
@@ -361,12 +362,12 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
             // failures are only printed, and the click then falls through to the checks below.
             String jsonStr = MessageTxtImageUtils.getJsonParam(MessageTxtImageUtils.getUri(message));
             try {
-                String url = JsonParse.getInstance().jsonMapper().readTree(jsonStr).b("url").w();
-                String infoId = JsonParse.getInstance().jsonMapper().readTree(jsonStr).b("infoId").w();
+                String url = JsonParse.getInstance().jsonMapper().readTree(jsonStr).path("url").asText();
+                String infoId = JsonParse.getInstance().jsonMapper().readTree(jsonStr).path("infoId").asText();
                 ARouter.getInstance().build("/article/articleDetaile")
-                        .a("articleId", (StringUtils.isEmpty(url) ? Integer.valueOf(infoId) : Integer.valueOf(url)).intValue())
-                        .a("bottomType", BottomType.None)
-                        .a(this);
+                        .withInt("articleId", (StringUtils.isEmpty(url) ? Integer.valueOf(infoId) : Integer.valueOf(url)).intValue())
+                        .withSerializable("bottomType", BottomType.None)
+                        .navigation(this);
 
             } catch (Exception e) {
 
@@ -395,15 +396,15 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
                 switch (param.rePortType) {
                     case "1":
                         ARouter.getInstance().build("/emr/inspection")
-                                .a("docId", docId).j();
+                                .withInt("docId", docId).navigation();
                         break;
                     case "2":
                         ARouter.getInstance().build("/emr/examereportdetail")
-                                .a("docId", docId).j();
+                                .withInt("docId", docId).navigation();
                         break;
                     case "3":
                         ARouter.getInstance().build("/emr/medicalexamination")
-                                .a("docId", docId).j();
+                                .withInt("docId", docId).navigation();
                         break;
                 }
 
@@ -487,8 +488,8 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
         }
         // The uuid comes from onSetMessageAttributes. A message without it is recorded with an
         // empty uuid.
-        HttpClient.getInstance().create(ConsultationApi.class).saveMessageRecord(message.getStringAttribute("uuid", ""), "9", meetClinicId, bussType, content)
-                .a(RxTransformers.<Boolean>bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).a(new ResponseObserver<Boolean>() {
+        HttpClient.getInstance().create(ConsultationApi.class).sendDoctorMessage(message.getStringAttribute("uuid", ""), "9", meetClinicId, bussType, content)
+                .compose(RxTransformers.<Boolean>bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<Boolean>() {
             @Override
             public void onNext(Boolean s) {
                 onSent(s);
@@ -557,9 +558,9 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
             StringWriter sw = new StringWriter();
             JsonFactory jsonF = JsonParse.getInstance().getJsonFactory();
             JsonGenerator jg = jsonF.createGenerator(sw);
-            jg.k();
-            jg.a("em_push_title", EaseUI.getInstance().getNotifier().getTickerNotifyText(message));
-            jg.l();
+            jg.writeStartObject();
+            jg.writeStringField("em_push_title", EaseUI.getInstance().getNotifier().getTickerNotifyText(message));
+            jg.writeEndObject();
             jg.close();
             setMessageAttribute(message, "em_apns_ext", sw.toString());
         } catch (IOException e) {
@@ -601,9 +602,9 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
         if (itemId == 14) {
             LoadingDialog.show(this);
             HttpClient.getInstance().create(ConsultationApi.class)
-                    .getValidMeeting(sessionId)
-                    .a(RxTransformers.<MeetingIsValid>bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-                    .a(new ResponseCallback<MeetingIsValid>() {
+                    .checkDiscussionMeetingValid(sessionId)
+                    .compose(RxTransformers.<ResponseWraper<MeetingIsValid>>bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                    .subscribe(new ResponseCallback<MeetingIsValid>() {
 
                         @Override
                         public void onSuccess(final MeetingIsValid meetingIsValid) {
@@ -687,7 +688,7 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
                 @Override
                 public void onClickInternal(View v) {
                     actionPopupWindow.dismiss();
-                    ARouter.getInstance().build("/select/main").a("KEY_DATA_INTEGER", Integer.valueOf(1)).a(getActivity());
+                    ARouter.getInstance().build("/select/main").withInt("KEY_DATA_INTEGER", Integer.valueOf(1)).navigation(getActivity());
                 }
 
             });
@@ -695,14 +696,14 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
                 @Override
                 public void onClickInternal(View v) {
                     actionPopupWindow.dismiss();
-                    ARouter.getInstance().build("/transfer/transferapplication").a("transferType", 2).a(getActivity());
+                    ARouter.getInstance().build("/transfer/transferapplication").withInt("transferType", 2).navigation(getActivity());
 
                 }
             });
 
             actionPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-            actionPopupWindow.showAtLocation(getActivity().findViewById(AppResources.id.fragment_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            actionPopupWindow.showAtLocation((View) getActivity().findViewById(AppResources.id.fragment_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             chatFragment.getInputMenu().hideExtendMenuContainer();
             return true;
 
@@ -714,7 +715,7 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
                 @Override
                 public void onClickInternal(View v) {
                     actionPopupWindow.dismiss();
-                    ARouter.getInstance().build("/consult/request").a("requestType", 1).a(getActivity());
+                    ARouter.getInstance().build("/consult/request").withInt("requestType", 1).navigation(getActivity());
 
                 }
 
@@ -723,21 +724,21 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
                 @Override
                 public void onClickInternal(View v) {
                     actionPopupWindow.dismiss();
-                    ARouter.getInstance().build("/consult/request").a("requestType", 2).a(getActivity());
+                    ARouter.getInstance().build("/consult/request").withInt("requestType", 2).navigation(getActivity());
 
                 }
             });
 
             actionPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-            actionPopupWindow.showAtLocation(getActivity().findViewById(AppResources.id.fragment_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            actionPopupWindow.showAtLocation((View) getActivity().findViewById(AppResources.id.fragment_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             chatFragment.getInputMenu().hideExtendMenuContainer();
             return true;
 
         // 4: appointment
         }         else if(itemId== 4){
             this.selectMode = 0;
-            ARouter.getInstance().build("/select/main").a("KEY_DATA_INTEGER", Integer.valueOf(4)).a(getActivity());
+            ARouter.getInstance().build("/select/main").withInt("KEY_DATA_INTEGER", Integer.valueOf(4)).navigation(getActivity());
 
             return true;
         }
@@ -767,8 +768,8 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
             GetGroupChatMemebersRequest getGroupChatMemebersRequest = new GetGroupChatMemebersRequest();
             getGroupChatMemebersRequest.groupId = this.sessionId;
             Config.jsonMapper.setDateFormat(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
-            HttpClient.getInstance().create(ConsultationApi.class).getGroupMembers(sessionId).a(RxTransformers.<ArrayList<Doctor>>bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-                    .a(new ResponseObserver<ArrayList<Doctor>>() {
+            HttpClient.getInstance().create(ConsultationApi.class).findGroupDoctors(sessionId).compose(RxTransformers.<ArrayList<Doctor>>bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                    .subscribe(new ResponseObserver<ArrayList<Doctor>>() {
                         @Override
                         public void onNext(@NonNull ArrayList<Doctor> doctorArrayList) {
                             showDoctorCount(doctorArrayList);
@@ -793,8 +794,8 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
     public void onEventMainThread(ChangeTalkMembersEvent event) {
 
         Config.jsonMapper.setDateFormat(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
-        HttpClient.getInstance().create(ConsultationApi.class).getGroupMembers(sessionId).a(RxTransformers.<ArrayList<Doctor>>bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-                .a(new ResponseObserver<ArrayList<Doctor>>() {
+        HttpClient.getInstance().create(ConsultationApi.class).findGroupDoctors(sessionId).compose(RxTransformers.<ArrayList<Doctor>>bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new ResponseObserver<ArrayList<Doctor>>() {
                     @Override
                     public void onNext(@NonNull ArrayList<Doctor> doctorArrayList) {
                         showDoctorCount(doctorArrayList);

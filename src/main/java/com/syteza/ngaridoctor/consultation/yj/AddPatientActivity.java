@@ -501,7 +501,7 @@ public class AddPatientActivity extends SysFragmentActivity {
         }
 
         HttpClient.getInstance().create(ConsultationApi.class)
-                .searchPatients(cardNo, AppSession.doctor.doctorId)
+                .findPatientsByIdCard(cardNo, AppSession.doctor.doctorId)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
                     @Override
@@ -969,7 +969,7 @@ public class AddPatientActivity extends SysFragmentActivity {
 
     private void savePatient(final Patient patient) {
         HttpClient.getInstance().create(ConsultationApi.class)
-                .addPatient(patient, AppSession.doctor.getDoctorId(), 88)
+                .saveOrUpdatePatientForDoctor(patient, AppSession.doctor.getDoctorId(), 88)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
                     @Override

@@ -317,7 +317,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
     private void refreshMaskView() {
         LoadingDialog.show(getActivity());
 
-        HttpClient.getInstance().create(ConsultationApi.class).isMeetClinicAvailable(meetClinicId).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<Boolean>() {
+        HttpClient.getInstance().create(ConsultationApi.class).isGroupEnabled(meetClinicId).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<Boolean>() {
 
             @Override
             public void onNext(@NonNull Boolean value) {
@@ -455,7 +455,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
      */
     private void cancelConsultation() {
         LoadingDialog.show(this);
-        HttpClient.getInstance().create(ConsultationApi.class).getMeetClinicDetail(detail.meetClinic.getMeetClinicId(), AppSession.doctor.getDoctorId(), 0, 0).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<MeetClinicDetailResponse>() {
+        HttpClient.getInstance().create(ConsultationApi.class).getConsultationDetail(detail.meetClinic.getMeetClinicId(), AppSession.doctor.getDoctorId(), 0, 0).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<MeetClinicDetailResponse>() {
 
             @Override
             public void onNext(@NonNull MeetClinicDetailResponse response) {
@@ -499,7 +499,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
      */
     private void loadDetail() {
         LoadingDialog.show(this);
-        HttpClient.getInstance().create(ConsultationApi.class).getMeetClinicDetail(meetClinicId, AppSession.doctor.getDoctorId(), 0, 0).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<MeetClinicDetailResponse>() {
+        HttpClient.getInstance().create(ConsultationApi.class).getConsultationDetail(meetClinicId, AppSession.doctor.getDoctorId(), 0, 0).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<MeetClinicDetailResponse>() {
 
             @Override
             public void onNext(@NonNull MeetClinicDetailResponse datas) {
@@ -643,7 +643,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
             type = 3;
         }
         // The uuid attribute falls back to an empty string when the message has none.
-        HttpClient.getInstance().create(ConsultationApi.class).saveChatMessage(message.getStringAttribute("uuid", ""), "1", meetClinicId, type, msgStr).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<Boolean>() {
+        HttpClient.getInstance().create(ConsultationApi.class).sendDoctorMessage(message.getStringAttribute("uuid", ""), "1", meetClinicId, type, msgStr).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<Boolean>() {
 
             @Override
             public void onNext(@NonNull Boolean value) {
@@ -767,7 +767,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
     public void goToVideoCall() {
         LoadingDialog.show(getActivity());
         // 视频会诊验证是否合法和超限
-        HttpClient.getInstance().create(ConsultationApi.class).checkMeetingValid(meetClinicId).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(
+        HttpClient.getInstance().create(ConsultationApi.class).checkVideoMeetingValid(meetClinicId).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(
                 new ResponseObserver<ResponseWraper<MeetingIsValidResponse>>() {
 
                     @Override
@@ -808,7 +808,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
      */
     private void startVideoCall() {
         LoadingDialog.showDeprecated(this, R.string.ngr_consult_videochat_creating_room);
-        HttpClient.getInstance().create(ConsultationApi.class).createVideoMeeting(meetClinicId,AppSession.doctor.doctorId).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(
+        HttpClient.getInstance().create(ConsultationApi.class).startVideoCall(meetClinicId,AppSession.doctor.doctorId).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(
                 new ResponseObserver<VideoCallMeetingAinemoResponse>() {
 
                     @Override
@@ -908,7 +908,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
             LogUtils.w("Maybe we have disconnect from meeting, rejoin!");
             LoadingDialog.show(getActivity());
 
-            HttpClient.getInstance().create(ConsultationApi.class).checkMeetingValid(meetClinicId).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(
+            HttpClient.getInstance().create(ConsultationApi.class).checkVideoMeetingValid(meetClinicId).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(
                     new ResponseObserver<ResponseWraper<MeetingIsValidResponse>>() {
 
                         @Override
@@ -970,7 +970,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
     public void checkMeetClinicRoomStatus(final View enlarge) {
         LoadingDialog.show(getActivity());
 
-        HttpClient.getInstance().create(ConsultationApi.class).checkMeetingValid(meetClinicId).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(
+        HttpClient.getInstance().create(ConsultationApi.class).checkVideoMeetingValid(meetClinicId).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(
                 new ResponseObserver<ResponseWraper<MeetingIsValidResponse>>() {
 
                     @Override
@@ -1367,7 +1367,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
     private void replyConsultation() {
         LoadingDialog.show(getActivity());
 
-        HttpClient.getInstance().create(ConsultationApi.class).hasFinishedVideo(detail.meetClinic.getMeetClinicId()).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<Boolean>() {
+        HttpClient.getInstance().create(ConsultationApi.class).hasVideoed(detail.meetClinic.getMeetClinicId()).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<Boolean>() {
 
             @Override
             public void onNext(@NonNull Boolean value) {
@@ -1632,7 +1632,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
             }
         });
         popup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        popup.showAtLocation(getActivity().findViewById(R.id.fragment_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popup.showAtLocation((View) getActivity().findViewById(R.id.fragment_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         // Closes the extend menu so it does not stay open beneath the popup.
         chatFragment.getInputMenu().hideExtendMenuContainer();
     }

@@ -294,9 +294,9 @@ public class ConsultationAdviceActivity extends SysFragmentActivity {
     protected void loadConsultations(int type) {
         refreshHandler.getHintView().showLoading();
         HttpClient.getInstance().create(ConsultationApi.class)
-                .findReportByList(meetClinicResultIds, AppSession.doctor.doctorId.intValue(), type)
-                .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-                .a(new ResponseObserver<ArrayList<FindReportByListResponse.Param1>>() {
+                .findReportsByIds(meetClinicResultIds, AppSession.doctor.doctorId.intValue(), type)
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new ResponseObserver<ArrayList<FindReportByListResponse.Param1>>() {
                     @Override
                     public void onNext(ArrayList<FindReportByListResponse.Param1> o) {
                         showList(o);
@@ -390,9 +390,9 @@ public class ConsultationAdviceActivity extends SysFragmentActivity {
         // request closes it.
         LoadingDialog.show(this);
         HttpClient.getInstance().create(ConsultationApi.class)
-                .getMeetClinicDetail(meetClinicId, AppSession.doctor.getDoctorId().intValue(), 0, 0)
-                .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))
-                ).a(new ResponseObserver<MeetClinicDetailResponse>() {
+                .getConsultationDetail(meetClinicId, AppSession.doctor.getDoctorId().intValue(), 0, 0)
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))
+                ).subscribe(new ResponseObserver<MeetClinicDetailResponse>() {
             @Override
             public void onNext(MeetClinicDetailResponse o) {
                 showDetail(o);

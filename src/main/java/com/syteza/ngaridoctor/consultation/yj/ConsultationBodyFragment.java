@@ -426,7 +426,7 @@ public class ConsultationBodyFragment extends SysFragment implements DateDialogC
                 PatientAvatarLoader.startPatientInfo(mActivity, detailResponse.patient.getMpiId(), false);
         } else if (id == R.id.tv_view_more) {//查看更多详情
             if (detailResponse != null)
-                ARouter.getInstance().build("/emr/main").a("patient", detailResponse.patient).navigation(getActivity());
+                ARouter.getInstance().build("/emr/main").withSerializable("patient", detailResponse.patient).navigation(getActivity());
         } else if (id == R.id.tv_modify_expect_time) {   // 修改期望时间
             showExpectTimePicker();
         } else if (id == R.id.tv_invite_doctor) { // 邀请会诊医生
@@ -662,7 +662,7 @@ public class ConsultationBodyFragment extends SysFragment implements DateDialogC
         } else {
             Otherdoc doc = emrAdapter.getItem(position);
             ARouter.getInstance().build("/emr/viewbigpic")
-                    .withBoolean("isFromConsultDetail", true).withInt("initIndex", toDataIndex(position)).withString("patientCondition", patientCondition).a("docList", getEmrListWithoutAdd()).navigation(getActivity());
+                    .withBoolean("isFromConsultDetail", true).withInt("initIndex", toDataIndex(position)).withString("patientCondition", patientCondition).withSerializable("docList", getEmrListWithoutAdd()).navigation(getActivity());
         }
     }
 
@@ -834,7 +834,7 @@ public class ConsultationBodyFragment extends SysFragment implements DateDialogC
         // A null or empty selection starts nothing.
         if (pathList != null && pathList.size() > 0) {
             ARouter.getInstance().build("/emr/photomark")
-                    .a("pathList", pathList)
+                    .withSerializable("pathList", pathList)
                     .withString("className", ConsultationBodyFragment.class.getName()).navigation(getActivity());
         }
     }
@@ -882,7 +882,7 @@ public class ConsultationBodyFragment extends SysFragment implements DateDialogC
                     docs.add(doc);
                 }
                 //保存单据图片
-                HttpClient.getInstance().create(ConsultationApi.class).saveDocs(12, detailResponse.meetClinic.getMeetClinicId(), docs).compose(RxTransformers.bindLifecycle(ConsultationBodyFragment.this.bindUntilEvent(FragmentEvent.DESTROY)))
+                HttpClient.getInstance().create(ConsultationApi.class).saveOtherDocs(12, detailResponse.meetClinic.getMeetClinicId(), docs).compose(RxTransformers.bindLifecycle(ConsultationBodyFragment.this.bindUntilEvent(FragmentEvent.DESTROY)))
                         .subscribe(new ResponseObserver<String>() {
                             @Override
                             public void onNext(String response) {

@@ -588,8 +588,8 @@ public class ConsultationFootFragment extends com.android.sys.component.SysFragm
         // footer buttons lead here.
         ARouter.getInstance()
                 .build("/consult/consultationReply_yj")
-                .a("mMeetclinic", detailResponse.meetClinic)
-                .a("mMeetclinicResult", meetClinicResult)
+                .withSerializable("mMeetclinic", detailResponse.meetClinic)
+                .withSerializable("mMeetclinicResult", meetClinicResult)
                 .navigation();
     }
 

@@ -241,7 +241,7 @@ public class ConsultationRejectActivity extends SysFragmentActivity {
         request.exeDepart = doctor.getDepartment();
         request.cause = comment;//原因
         // Bound until DESTROY, so callbacks do not run after the activity is destroyed.
-        HttpClient.getInstance().create(ConsultationApi.class).refusePayMeetClinic(request)
+        HttpClient.getInstance().create(ConsultationApi.class).refusePayment(request)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
                     @Override
@@ -289,7 +289,7 @@ public class ConsultationRejectActivity extends SysFragmentActivity {
         LoadingDialog.show(getActivity());
 
 
-        HttpClient.getInstance().create(ConsultationApi.class).refuseMeetClinic(meetClinicId,comment,meetClinicResultId)
+        HttpClient.getInstance().create(ConsultationApi.class).refuseConsultation(meetClinicId,comment,meetClinicResultId)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
                     @Override

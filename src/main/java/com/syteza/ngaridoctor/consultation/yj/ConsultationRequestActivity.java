@@ -1,5 +1,7 @@
 package com.syteza.ngaridoctor.consultation.yj;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -441,9 +443,9 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
                 return;
             }
             if (patient == null) {
-                com.alibaba.android.arouter.a.a_2.a().a("/consult/addpatient_yj").a(this);
+                ARouter.getInstance().build("/consult/addpatient_yj").navigation(this);
             } else {
-                com.alibaba.android.arouter.a.a_2.a().a("/consult/addpatient_yj").a("patient", patient).a(this);
+                ARouter.getInstance().build("/consult/addpatient_yj").withSerializable("patient", patient).navigation(this);
             }
             // 返回后由onEventMainThread刷新就诊人
             needsPatientLoad = true;
@@ -451,23 +453,23 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
         } else if (id == R.id.layout_yaoqingyisheng) {
             hasChanges = true;
             if (requestType == 1 || requestType == 3) {
-                com.alibaba.android.arouter.a.a_2.a().a(
-                        "/select/departlist_yj").a("organId",
-                        AppSession.doctor.organ.intValue()).a(
-                        "KEY_DATA_INTEGER", Integer.valueOf(2)).a(getActivity());
+                ARouter.getInstance().build(
+                        "/select/departlist_yj").withInt("organId",
+                        AppSession.doctor.organ.intValue()).withInt(
+                        "KEY_DATA_INTEGER", Integer.valueOf(2)).navigation(getActivity());
             } else if (requestType == 2) {
                 DoctorListForConsultationCenterActivity.start(this, 2);
             }
         } else if (id == R.id.layout_chubuzhenduan) {
             hasChanges = true;
-            com.alibaba.android.arouter.a.a_2.a().a("/transfer/firststepdiagnosis").a("isClinic", true).a(this, 1);
+            ARouter.getInstance().build("/transfer/firststepdiagnosis").withBoolean("isClinic", true).navigation(this, 1);
         } else if (id == R.id.confirm_button) {
             if (patient == null) {
                 CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this);
                 builder.setMessage(R.string.ngr_consult_consultation_xuanzehuizhenhuanzhe);
                 builder.setCancelable(false).setPositiveButton(R.string.ngr_consult_ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                com.alibaba.android.arouter.a.a_2.a().a("/consult/addpatient_yj").a(ConsultationRequestActivity.this.getActivity());
+                                ARouter.getInstance().build("/consult/addpatient_yj").navigation(ConsultationRequestActivity.this.getActivity());
                                 // Arms the patient handler for the patient chosen on the screen
                                 // just opened.
                                 needsPatientLoad = true;
@@ -486,7 +488,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
                 builder.setCancelable(false).setPositiveButton(R.string.ngr_consult_ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 if (requestType == 1 || requestType == 3) {
-                                    com.alibaba.android.arouter.a.a_2.a().a("/select/departlist_yj").a("organId", AppSession.doctor.organ.intValue()).a("KEY_DATA_INTEGER", Integer.valueOf(2)).a(ConsultationRequestActivity.this.getActivity());
+                                    ARouter.getInstance().build("/select/departlist_yj").withInt("organId", AppSession.doctor.organ.intValue()).withInt("KEY_DATA_INTEGER", Integer.valueOf(2)).navigation(ConsultationRequestActivity.this.getActivity());
                                 } else if (requestType == 2) {
                                     DoctorListForConsultationCenterActivity.start(ConsultationRequestActivity.this, 2);
                                 }
@@ -568,7 +570,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
             ConsultationExpectDicListActivity.start(this, expectDepartments, selectedDoctors.get(0).getOrgan());
         } else if (id == R.id.layout_doctor_title) {
             hasChanges = true;
-            com.alibaba.android.arouter.a.a_2.a().a("/select/protitle").a("proTitle", expectProTitle).a("fromConsulationCenter", true).a(getActivity());
+            ARouter.getInstance().build("/select/protitle").withSerializable("proTitle", expectProTitle).withBoolean("fromConsulationCenter", true).navigation(getActivity());
         }
     }
 
@@ -814,7 +816,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
                         ToastUtil.show(ConsultationRequestActivity.this, R.string.ngr_consult_consulation_apply_success, Config.shortDelay);
                         // On success the detail screen opens with the ID returned by the server,
                         // and this screen closes.
-                        com.alibaba.android.arouter.a.a_2.a().a("/consult/detail_yj").a("meetclinicId", meetClinicRequestResponse.meetClinicId).a("passFromEaseUI", false).j();
+                        ARouter.getInstance().build("/consult/detail_yj").withInt("meetclinicId", meetClinicRequestResponse.meetClinicId).withBoolean("passFromEaseUI", false).navigation();
                         finish();
                     }
 

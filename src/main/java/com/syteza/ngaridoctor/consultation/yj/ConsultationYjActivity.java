@@ -125,7 +125,7 @@ public class ConsultationYjActivity extends SysFragmentActivity {
             ((TopbarFragment) mFragmentTopBar).setViewVisible(AppResources.id.righttext,true);
             f = new ConsultationApplyContainerFragment();
         }
-        fm.beginTransaction().b(AppResources.id.fragment_container, f).c();
-        fm.b();
+        fm.beginTransaction().replace(AppResources.id.fragment_container, f).commit();
+        fm.executePendingTransactions();
     }
 }

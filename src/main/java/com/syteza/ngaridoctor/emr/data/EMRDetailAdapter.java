@@ -166,7 +166,6 @@ public class EMRDetailAdapter extends PagerAdapter {
                     }
                 }
 
-                @Override
                 public void onOutsidePhotoTap() {
 
                 }
@@ -256,7 +255,7 @@ public class EMRDetailAdapter extends PagerAdapter {
             // download deletes its file.
             if (originalFile.exists()) {
                 try {
-                    pdfView.fromFile(originalFile).a(true).load();
+                    pdfView.fromFile(originalFile).enableSwipe(true).load();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -328,7 +327,7 @@ public class EMRDetailAdapter extends PagerAdapter {
         public void onSuccess(ResponseInfo<File> responseInfo) {
             progressView.setVisibility(View.GONE);
             try {
-                pdfView.fromFile(responseInfo.result).a(true).load();
+                pdfView.fromFile(responseInfo.result).enableSwipe(true).load();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -126,7 +126,7 @@ public class EMRViewBigPicAdapter extends PagerAdapter {
             // files.
             if (originalFile.exists()) {
                 try {
-                    pdfView.fromFile(originalFile).a(true).load();
+                    pdfView.fromFile(originalFile).enableSwipe(true).load();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -148,7 +148,6 @@ public class EMRViewBigPicAdapter extends PagerAdapter {
                     tapListener.onTap();
                 }
 
-                @Override
                 public void onOutsidePhotoTap() {
 
                 }
@@ -235,7 +234,7 @@ public class EMRViewBigPicAdapter extends PagerAdapter {
         public void onSuccess(ResponseInfo<File> responseInfo) {
             progressView.setVisibility(View.GONE);
             try {
-                pdfView.fromFile(responseInfo.result).a(true).load();
+                pdfView.fromFile(responseInfo.result).enableSwipe(true).load();
             } catch (Exception e) {
                 e.printStackTrace();
             }

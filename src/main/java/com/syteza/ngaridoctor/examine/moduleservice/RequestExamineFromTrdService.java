@@ -6,12 +6,12 @@ import com.alibaba.android.arouter.facade.template.IProvider;
 
 import eh.entity.mpi.Patient;
 
-import org.b.b;
+import org.reactivestreams.Subscriber;
 
 /**
  * Extends the ARouter IProvider, so implementations can be looked up by route instead of being
  * constructed directly.
  */
 public interface RequestExamineFromTrdService extends IProvider {
-    public void startActivity(Activity activity, Patient patient, b<String> cc);
+    public void startActivity(Activity activity, Patient patient, Subscriber<String> cc);
 }

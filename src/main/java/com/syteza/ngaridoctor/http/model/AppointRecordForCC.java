@@ -7,5 +7,5 @@ import java.io.Serializable;
  * 云门诊待办中的预约记录
  */
 public class AppointRecordForCC extends AppointRecord implements Serializable {
-    public int online; //医生在线状态
+    public boolean online; //医生在线状态
 }

@@ -2,7 +2,7 @@ package com.syteza.ngaridoctor.inquire.http;
 
 import eh.entity.bus.ClinicDetailResponse;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import retrofit2.http.ArrayItem;
 import retrofit2.http.NgariJsonPost;
@@ -15,14 +15,14 @@ public interface ClinicApi {
     //获取问诊详情
     @NgariJsonPost(method = "getClinicDetailByIdForDoctor", serviceId = "nc.networkclinicService")
     @POST("*.jsonRequest")
-    i<ClinicDetailResponse> getClinicDetailByIdForDoctor(@ArrayItem int consultId, @ArrayItem int type);
+    Observable<ClinicDetailResponse> getClinicDetailByIdForDoctor(@ArrayItem int consultId, @ArrayItem int type);
 
     /**
      * 判断是否可以回复患者咨询
      */
     @NgariJsonPost(method = "canDocReplyPat", serviceId = "nc.networkclinicService")
     @POST("*.jsonRequest")
-    i<Boolean> canDocReplyPat(@ArrayItem int consultId);
+    Observable<Boolean> canDocReplyPat(@ArrayItem int consultId);
 
 
 
@@ -31,11 +31,11 @@ public interface ClinicApi {
      */
     @NgariJsonPost(method = "doctorRejectClinic", serviceId = "nc.netclinicDocRejectService")
     @POST("*.jsonRequest")
-    i<String> doctorRejectClinic(@ArrayItem int consultId,@ArrayItem String text);
+    Observable<String> doctorRejectClinic(@ArrayItem int consultId,@ArrayItem String text);
 
     @NgariJsonPost(method = "checkPatientIdCard", serviceId = "nc.networkclinicService")
     @POST("*.jsonRequest")
-    i<String> checkPatientIdCard(@ArrayItem int docId, @ArrayItem String pocketCardId);
+    Observable<String> checkPatientIdCard(@ArrayItem int docId, @ArrayItem String pocketCardId);
 
 
     /**
@@ -44,7 +44,7 @@ public interface ClinicApi {
      */
     @NgariJsonPost(method = "doctorSendMsg", serviceId = "nc.networkclinicMsgService")
     @POST("*.jsonRequest")
-    i<String> doctorSendMsg(@ArrayItem String token, @ArrayItem int consultId, @ArrayItem String organId,
+    Observable<String> doctorSendMsg(@ArrayItem String token, @ArrayItem int consultId, @ArrayItem String organId,
                             @ArrayItem String docId, @ArrayItem String docName, @ArrayItem int msgFlag,@ArrayItem String content);
 
 
@@ -53,7 +53,7 @@ public interface ClinicApi {
      */
     @NgariJsonPost(method = "docFinishClinic", serviceId = "nc.netclinicFinishService")
     @POST("*.jsonRequest")
-    i<String> docFinishClinic(@ArrayItem int consultId, @ArrayItem int menZhenIndex);
+    Observable<String> docFinishClinic(@ArrayItem int consultId, @ArrayItem int menZhenIndex);
 
 
 }

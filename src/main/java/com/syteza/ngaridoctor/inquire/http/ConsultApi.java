@@ -6,7 +6,7 @@ import com.syteza.ngaridoctor.inquire.data.ConsultList;
 import eh.entity.bus.AssessConclusionInfo;
 import eh.entity.mpi.Patient;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import retrofit2.http.ArrayItem;
 import retrofit2.http.Headers;
@@ -17,20 +17,20 @@ public interface ConsultApi {
     //获取医生所有需要回复的会诊
     @NgariJsonPost(method = "findUnfinishedConsultAndPatientByDoctorId", serviceId = "consult.consultService")
     @POST("*.jsonRequest")
-    i<ConsultList> findUnfinishedConsult(@ArrayItem int doctorId, @ArrayItem int pageIndex, @ArrayItem int pageSize);
+    Observable<ConsultList> findUnfinishedConsult(@ArrayItem int doctorId, @ArrayItem int pageIndex, @ArrayItem int pageSize);
 
     /**
      * Pages consults for one doctor, filtered by a status code.
      */
     @NgariJsonPost(method = "findConsultByDocIdWithPage", serviceId = "consult.consultService")
     @POST("*.jsonRequest")
-    i<ConsultList> findConsultByDocIdWithPage(@ArrayItem int docId, @ArrayItem int status, @ArrayItem int pageIndex, @ArrayItem int pageSize);
+    Observable<ConsultList> findConsultByDocIdWithPage(@ArrayItem int docId, @ArrayItem int status, @ArrayItem int pageIndex, @ArrayItem int pageSize);
 
 
     //根据医生id查询已完成的会诊
     @NgariJsonPost(method = "findFinishedConsultByDoctorIdAndPatNameWithPage", serviceId = "consult.consultService")
     @POST("*.jsonRequest")
-    i<ConsultList> findFinishedConsultByDoctorIdAndPatNameWithPage(@ArrayItem int doctorId, @ArrayItem String patName, @ArrayItem int pageIndex, @ArrayItem int pageSize);
+    Observable<ConsultList> findFinishedConsultByDoctorIdAndPatNameWithPage(@ArrayItem int doctorId, @ArrayItem String patName, @ArrayItem int pageIndex, @ArrayItem int pageSize);
 
 
     /**
@@ -39,7 +39,7 @@ public interface ConsultApi {
      */
     @NgariJsonPost(method = "findRecipeConsultByDoctorIdWithPage", serviceId = "consult.consultService")
    @POST("*.jsonRequest")
-   i<ConsultList> findRecipeConsultByDoctorIdWithPage(@ArrayItem int docId, @ArrayItem int status, @ArrayItem String patName, @ArrayItem int pageIndex, @ArrayItem int pageSize);
+   Observable<ConsultList> findRecipeConsultByDoctorIdWithPage(@ArrayItem int docId, @ArrayItem int status, @ArrayItem String patName, @ArrayItem int pageIndex, @ArrayItem int pageSize);
 
 
     /**
@@ -47,17 +47,17 @@ public interface ConsultApi {
      */
     @NgariJsonPost(method = "getOrUpdatePatient", serviceId = "eh.patientService")
     @POST("*.jsonRequest")
-    i<Patient> getOrUpdatePatient(@ArrayItem Patient patientDTO, @ArrayItem int isUpdate,@ArrayItem int organId);
+    Observable<Patient> getOrUpdatePatient(@ArrayItem Patient patientDTO, @ArrayItem int isUpdate,@ArrayItem int organId);
 
     @NgariJsonPost(method = "updatePatientMsgHasRead", serviceId = "consult.consultMessageService")
     @POST("*.jsonRequest")
-    i<Patient> updatePatientMsgHasRead(@ArrayItem int doctorId, @ArrayItem String patId, @ArrayItem int patientCliniid);
+    Observable<Patient> updatePatientMsgHasRead(@ArrayItem int doctorId, @ArrayItem String patId, @ArrayItem int patientCliniid);
 
 
     //判断筛查结果是否删除
     @NgariJsonPost(method = "queryDeleted", serviceId = "pm.healthAssessService")
     @POST("*.jsonRequest")
-    i<String> queryDeleted(@ArrayItem String hisId, @ArrayItem String portalId);
+    Observable<String> queryDeleted(@ArrayItem String hisId, @ArrayItem String portalId);
 
 
     /**
@@ -66,7 +66,7 @@ public interface ConsultApi {
      */
     @NgariJsonPost(method = "getAssessConclusionInfoBySssessHisId", serviceId = "consult.consultAssessService")
     @POST("*.jsonRequest")
-    i<AssessConclusionInfo> getAssessConclusionInfo(@ArrayItem String assessHisId);
+    Observable<AssessConclusionInfo> getAssessConclusionInfo(@ArrayItem String assessHisId);
 
 
     /**
@@ -74,7 +74,7 @@ public interface ConsultApi {
      */
     @NgariJsonPost(method = "doctorSendArticleMsg", serviceId = "consult.consultMessageService")
     @POST("*.jsonRequest")
-    i<Boolean> doctorSendArticleMsg(@ArrayItem int articleId, @ArrayItem String doctorId, @ArrayItem int patientClinicId);
+    Observable<Boolean> doctorSendArticleMsg(@ArrayItem int articleId, @ArrayItem String doctorId, @ArrayItem int patientClinicId);
     /**
      * Targets the service through explicit X-Service-Id and X-Service-Method headers instead of
      * NgariJsonPost.
@@ -83,12 +83,12 @@ public interface ConsultApi {
             "X-Service-Method:joinChat"
     })
     @POST("*.jsonRequest")
-    i<JoinFollowChatResponse> joinFollowChat(@ArrayItem String doctorId, @ArrayItem String patientId,
+    Observable<JoinFollowChatResponse> joinFollowChat(@ArrayItem String doctorId, @ArrayItem String patientId,
                                              @ArrayItem boolean isPatient, @ArrayItem String jMessageId);
 
     @NgariJsonPost(method = "findFinishedConsultAndPatientByDoctorId", serviceId = "consult.consultService")
     @POST("*.jsonRequest")
-    i<ConsultList> findFinishedConsultAndPatientByDoctorId(@ArrayItem int doctorId, @ArrayItem int pageIndex, @ArrayItem int pageSize);
+    Observable<ConsultList> findFinishedConsultAndPatientByDoctorId(@ArrayItem int doctorId, @ArrayItem int pageIndex, @ArrayItem int pageSize);
 
 
 }

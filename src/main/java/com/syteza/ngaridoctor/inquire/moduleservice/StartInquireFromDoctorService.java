@@ -6,7 +6,7 @@ import com.alibaba.android.arouter.facade.template.IProvider;
 
 import eh.entity.mpi.Patient;
 
-import org.b.b;
+import org.reactivestreams.Subscriber;
 
 /**
  * 从医生处发起会诊
@@ -16,5 +16,5 @@ public interface StartInquireFromDoctorService extends IProvider {
      * Implementations are looked up as ARouter providers. Starts the flow from activity for
      * patient.
      */
-    void startActivity(Activity activity, Patient patient, b<String> callback);
+    void startActivity(Activity activity, Patient patient, Subscriber<String> callback);
 }

@@ -69,7 +69,7 @@ public class SelectdoctorForInquire extends SysFragmentActivity {
         // bussType.
         readBussType();
         recyclerView = new RecyclerView(this);
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1, ContextCompat.c(this, R.color.horizontalDivider)));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1, ContextCompat.getColor(this, R.color.horizontalDivider)));
         setContentViewWithHintActionBar(recyclerView);
         // Creates the adapter from an empty list. This has to come before setupHeader, which adds
         // the header to that adapter, and before loadDoctors, whose callback uses listTitleView

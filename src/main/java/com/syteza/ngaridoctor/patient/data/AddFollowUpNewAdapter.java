@@ -356,7 +356,7 @@ public class AddFollowUpNewAdapter<T> extends BaseRecyclerViewAdapter<T> impleme
                         // context must be an AddFollowUpNewActivity, or the cast throws.
                         notifyDataSetChanged();
                         AddFollowUpNewActivity activity = (AddFollowUpNewActivity) context;
-                        activity.onStartDateChanged(DateUtils.parseDate(ngrDateStr));
+                        activity.recalculateDates(DateUtils.parseDate(ngrDateStr));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -370,7 +370,7 @@ public class AddFollowUpNewAdapter<T> extends BaseRecyclerViewAdapter<T> impleme
         }
         else if(id == PatientResources.IdRes2.rl_find_more){
             //查看更多
-            EventBus.getDefault().postSticky(new TeamIdForForm(((AddFollowUpNewActivity)context).getTeamId()));
+            EventBus.getDefault().postSticky(new TeamIdForForm(((AddFollowUpNewActivity)context).getDoctorId()));
             // needImage is copied into both maps before opening, so either map carries the row's
             // current value.
             followPlan.extraMap.needImage = followPlan.needImage;
@@ -378,15 +378,15 @@ public class AddFollowUpNewAdapter<T> extends BaseRecyclerViewAdapter<T> impleme
             // The map follows the row's own remindPatient flag. rl_find_more2 always opens the
             // doctor map.
             if (followPlan.getRemindPatient() == 1)
-                FollowupNavigator.openExtraContent(context, followPlan.extraMap, followPlan.formId, followPlan.articleId, "", true);
+                FollowupNavigator.openFollowupTarget(context, followPlan.extraMap, followPlan.formId, followPlan.articleId, "", true);
             else
-                FollowupNavigator.openExtraContent(context,followPlan.doctorExtraMap, followPlan.formId, followPlan.articleId, "", true);
+                FollowupNavigator.openFollowupTarget(context,followPlan.doctorExtraMap, followPlan.formId, followPlan.articleId, "", true);
         }
         else if(id == PatientResources.IdRes2.rl_find_more2){
             //查看更多
-            EventBus.getDefault().postSticky(new TeamIdForForm(((AddFollowUpNewActivity)context).getTeamId()));
+            EventBus.getDefault().postSticky(new TeamIdForForm(((AddFollowUpNewActivity)context).getDoctorId()));
             followPlan.doctorExtraMap.needImage = followPlan.needImage;
-            FollowupNavigator.openExtraContent(context, followPlan.doctorExtraMap, followPlan.formId, followPlan.articleId, "", true);
+            FollowupNavigator.openFollowupTarget(context, followPlan.doctorExtraMap, followPlan.formId, followPlan.articleId, "", true);
         }
     }
 

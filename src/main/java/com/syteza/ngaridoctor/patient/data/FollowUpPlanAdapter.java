@@ -691,10 +691,10 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
             public void onShow(DialogInterface dialogInterface) {
 
                 Button cancel = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                cancel.setTextColor(ContextCompat.c(context, AppResources.Color2.ngr_textColorSecondary));
+                cancel.setTextColor(ContextCompat.getColor(context, AppResources.Color2.ngr_textColorSecondary));
 
                 Button confirm = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-                confirm.setTextColor(ContextCompat.c(context, AppResources.Color2.red));
+                confirm.setTextColor(ContextCompat.getColor(context, AppResources.Color2.red));
             }
         });
         dialog.show();

@@ -43,7 +43,7 @@ import eh.entity.mpi.PatientIndicatorAdd;
 import eh.entity.mpi.Plantreatment;
 import eh.entity.mpi.TeamInfo;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,233 +57,233 @@ public interface PatientHttpApi {
 
     @NgariJsonPost(method = "getPatientList", serviceId = "mc.doctorInvoiceService")
     @POST("*.jsonRequest")
-    i<PatientListResponse> getPatientList(@ArrayItem String param1, @ArrayItem int param2, @ArrayItem int param3, @ArrayItem int param4);
+    Observable<PatientListResponse> getPatientList(@ArrayItem String param1, @ArrayItem int param2, @ArrayItem int param3, @ArrayItem int param4);
 
     @NgariJsonPost(method = "findLabelByDoctorId", serviceId = "pm.doctorLabelService")
     @POST("*.jsonRequest")
-    i<ArrayList<String>> findLabelByDoctorId(@ArrayItem String param1);
+    Observable<ArrayList<String>> findLabelByDoctorId(@ArrayItem String param1);
 
 
     @NgariJsonPost(method = "visitAssessEntrance", serviceId = "pm.healthAssessService")
     @POST("*.jsonRequest")
-    i<VisitFormBean> visitAssessEntrance(@ArrayItem int param1);
+    Observable<VisitFormBean> visitAssessEntrance(@ArrayItem int param1);
 
 
     @NgariJsonPost(method = "findAllPlanListWithName", serviceId = "pm.followQueryService")
     @POST("*.jsonRequest")
-    i<FollowFindPlanListByMpidResponse> findAllPlanListWithName(@ArrayItem String param1, @ArrayItem int param2);
+    Observable<FollowFindPlanListByMpidResponse> findAllPlanListWithName(@ArrayItem String param1, @ArrayItem int param2);
 
 
     @NgariJsonPost(method = "queryDeleted", serviceId = "pm.healthAssessService")
     @POST("*.jsonRequest")
-    i<String> queryDeleted(@ArrayItem String param1, @ArrayItem String param2);
+    Observable<String> queryDeleted(@ArrayItem String param1, @ArrayItem String param2);
 
     @NgariJsonPost(method = "batchSaveLabelFullSupport", serviceId = "pm.relationLabel")
     @POST("*.jsonRequest")
-    i<String> batchSaveLabelFullSupport(@ArrayItem boolean param1, @ArrayItem String param2, @ArrayItem int param3, @ArrayItem List<String> param4, @ArrayItem List<String> param5);
+    Observable<String> batchSaveLabelFullSupport(@ArrayItem boolean param1, @ArrayItem String param2, @ArrayItem int param3, @ArrayItem List<String> param4, @ArrayItem List<String> param5);
 
     @NgariJsonPost(method = "batchUpdateLabel", serviceId = "pm.relationLabel")
     @POST("*.jsonRequest")
-    i<String> batchUpdateLabel(@ArrayItem boolean param1, @ArrayItem String param2, @ArrayItem int param3, @ArrayItem String param4, @ArrayItem List<String> param5, @ArrayItem List<String> param6, @ArrayItem List<Integer> param7);
+    Observable<String> batchUpdateLabel(@ArrayItem boolean param1, @ArrayItem String param2, @ArrayItem int param3, @ArrayItem String param4, @ArrayItem List<String> param5, @ArrayItem List<String> param6, @ArrayItem List<Integer> param7);
 
 
     @NgariJsonPost(method = "batchSaveLabelFullSupportMore", serviceId = "pm.relationLabel")
     @POST("*.jsonRequest")
-    i<String> batchSaveLabelFullSupportMore(@ArrayItem boolean param1, @ArrayItem String param2, @ArrayItem int param3, @ArrayItem String param4, @ArrayItem List<String> param5, @ArrayItem List<String> param6);
+    Observable<String> batchSaveLabelFullSupportMore(@ArrayItem boolean param1, @ArrayItem String param2, @ArrayItem int param3, @ArrayItem String param4, @ArrayItem List<String> param5, @ArrayItem List<String> param6);
 
     @NgariJsonPost(method = "querySameLabel", serviceId = "pm.relationLabel")
     @POST("*.jsonRequest")
-    i<ArrayList<String>> querySameLabel(@ArrayItem boolean param1, @ArrayItem String param2, @ArrayItem int param3, @ArrayItem String param4, @ArrayItem List<Integer> param5);
+    Observable<ArrayList<String>> querySameLabel(@ArrayItem boolean param1, @ArrayItem String param2, @ArrayItem int param3, @ArrayItem String param4, @ArrayItem List<Integer> param5);
 
 
     @NgariJsonPost(method = "getPatientAndLabel", serviceId = "pm.doctorLabelService")
     @POST("*.jsonRequest")
-    i<SearchPatientTagnameResponse> getPatientAndLabel(@ArrayItem String param1, @ArrayItem String param2, @ArrayItem int param3, @ArrayItem int param4, @ArrayItem int param5);
+    Observable<SearchPatientTagnameResponse> getPatientAndLabel(@ArrayItem String param1, @ArrayItem String param2, @ArrayItem int param3, @ArrayItem int param4, @ArrayItem int param5);
 
     @NgariJsonPost(method = "batchSaveLabelFullSupportMoreAll", serviceId = "pm.relationLabel")
     @POST("*.jsonRequest")
-    i<String> batchSaveLabelFullSupportMoreAll(@ArrayItem String param1, @ArrayItem List<String> param2, @ArrayItem List<AllSelectNeedUpBean> param3);
+    Observable<String> batchSaveLabelFullSupportMoreAll(@ArrayItem String param1, @ArrayItem List<String> param2, @ArrayItem List<AllSelectNeedUpBean> param3);
 
     @NgariJsonPost(method = "deleteLabelGroup", serviceId = "pm.doctorLabelService")
     @POST("*.jsonRequest")
-    i<String> deleteLabelGroup(@ArrayItem String param1);
+    Observable<String> deleteLabelGroup(@ArrayItem String param1);
 
     @NgariJsonPost(method = "updateName", serviceId = "pm.doctorLabelService")
     @POST("*.jsonRequest")
-    i<String> updateName(@ArrayItem String param1, @ArrayItem String param2);
+    Observable<String> updateName(@ArrayItem String param1, @ArrayItem String param2);
 
     @NgariJsonPost(method = "createLabelGroup", serviceId = "pm.doctorLabelService")
     @POST("*.jsonRequest")
-    i<String> createLabelGroup(@ArrayItem DoctorLabel param1);
+    Observable<String> createLabelGroup(@ArrayItem DoctorLabel param1);
 
 
     @NgariJsonPost(method = "queryLabelGroup", serviceId = "pm.doctorLabelService")
     @POST("*.jsonRequest")
-    i<LabelGroup> queryLabelGroup(@ArrayItem int param1);
+    Observable<LabelGroup> queryLabelGroup(@ArrayItem int param1);
 
 
     @NgariJsonPost(method = "queryLabelGroupForTeam ", serviceId = "pm.doctorLabelService")
     @POST("*.jsonRequest")
-    i<LabelGroup> queryLabelGroupForTeam(@ArrayItem int param1);
+    Observable<LabelGroup> queryLabelGroupForTeam(@ArrayItem int param1);
 
 
     @NgariJsonPost(method = "getLabelListForPatient", serviceId = "pm.relationDoctor")
     @POST("*.jsonRequest")
-    i<LabelGroup> getLabelListForPatient(@ArrayItem String param1, @ArrayItem int param2, @ArrayItem int param3, @ArrayItem int param4);
+    Observable<LabelGroup> getLabelListForPatient(@ArrayItem String param1, @ArrayItem int param2, @ArrayItem int param3, @ArrayItem int param4);
 
 
     @NgariJsonPost(method = "queryHistoryAnswer", serviceId = "pm.abnormalPlanService")
     @POST("*.jsonRequest")
-    i<QueryHistoryAnswerResponse> queryHistoryAnswer(@ArrayItem int param1, @ArrayItem String param2);
+    Observable<QueryHistoryAnswerResponse> queryHistoryAnswer(@ArrayItem int param1, @ArrayItem String param2);
 
     @NgariJsonPost(method = "deleteAnswerInfoForApp", serviceId = "hs.platformService")
     @POST("*.jsonRequest")
-    i<Boolean> deleteAnswerInfoForApp(@ArrayItem Map params);
+    Observable<Boolean> deleteAnswerInfoForApp(@ArrayItem Map params);
 
     @NgariJsonPost(method = "saveFollowPhoneChat", serviceId = "pm.followChatService")
     @POST("*.jsonRequest")
-    i<Boolean> saveFollowPhoneChat(@ArrayItem Map params);
+    Observable<Boolean> saveFollowPhoneChat(@ArrayItem Map params);
 
     @NgariJsonPost(method = "getPdfOssId", serviceId = "ts.htmlToPdfService")
     @POST("*.jsonRequest")
-    i<String> getPdfOssId(@ArrayItem int param1);
+    Observable<String> getPdfOssId(@ArrayItem int param1);
 
 
     @NgariJsonPost(method = "doctorWriteSaveIndicator", serviceId = "pm.healthIndicatorService")
     @POST("*.jsonRequest")
-    i<String> doctorWriteSaveIndicator(@ArrayItem PatientIndicatorAdd param1);
+    Observable<String> doctorWriteSaveIndicator(@ArrayItem PatientIndicatorAdd param1);
 
 
     @NgariJsonPost(method = "doctorWriteSaveIndicatorPlan", serviceId = "pm.healthIndicatorService")
     @POST("*.jsonRequest")
-    i<String> doctorWriteSaveIndicatorPlan(@ArrayItem Plantreatment param1);
+    Observable<String> doctorWriteSaveIndicatorPlan(@ArrayItem Plantreatment param1);
 
 
     @NgariJsonPost(method = "findIndicatorNameList", serviceId = "pm.healthIndicatorService")
     @POST("*.jsonRequest")
-    i<ArrayList<PatientIndicator>> findIndicatorNameList(@ArrayItem String param1);
+    Observable<ArrayList<PatientIndicator>> findIndicatorNameList(@ArrayItem String param1);
 
     @NgariJsonPost(method = "findSpePatientIndicatorsAndPlan", serviceId = "pm.healthIndicatorService")
     @POST("*.jsonRequest")
-    i<PatientIndicatorAndPlanResponse> findSpePatientIndicatorsAndPlan(@ArrayItem int param1, @ArrayItem String param2, @ArrayItem int param3, @ArrayItem String param4, @ArrayItem String param5, @ArrayItem String param6);
+    Observable<PatientIndicatorAndPlanResponse> findSpePatientIndicatorsAndPlan(@ArrayItem int param1, @ArrayItem String param2, @ArrayItem int param3, @ArrayItem String param4, @ArrayItem String param5, @ArrayItem String param6);
 
 
     @NgariJsonPost(method = "findDoctorGroupByDoctorId", serviceId = "basic.doctorGroupService")
     @POST("*.jsonRequest")
-    i<ArrayList<TeamInfo>> findDoctorGroupByDoctorId(@ArrayItem String param1);
+    Observable<ArrayList<TeamInfo>> findDoctorGroupByDoctorId(@ArrayItem String param1);
 
     @NgariJsonPost(method = "findNewPatientIndicatorsWithRedDotDoc", serviceId = "pm.healthIndicatorService")
     @POST("*.jsonRequest")
-    i<ArrayList<PatientIndicatorResponse>> findNewPatientIndicatorsWithRedDotDoc(@ArrayItem String param1, @ArrayItem String param2, @ArrayItem int param3, @ArrayItem int param4, @ArrayItem String param5);
+    Observable<ArrayList<PatientIndicatorResponse>> findNewPatientIndicatorsWithRedDotDoc(@ArrayItem String param1, @ArrayItem String param2, @ArrayItem int param3, @ArrayItem int param4, @ArrayItem String param5);
 
     //删除指标计划
     @NgariJsonPost(method = "deleteIndicatorPlan", serviceId = "pm.healthIndicatorService")
     @POST("*.jsonRequest")
-    i<String> deleteIndicatorPlan(@ArrayItem String param1);
+    Observable<String> deleteIndicatorPlan(@ArrayItem String param1);
 
     @NgariJsonPost(method = "deleteAbnormalPlan", serviceId = "pm.abnormalPlanService")
     @POST("*.jsonRequest")
-    i<Boolean> deleteAbnormalPlan(@ArrayItem ArrayList<String> s, @ArrayItem boolean param1, @ArrayItem int param2);
+    Observable<Boolean> deleteAbnormalPlan(@ArrayItem ArrayList<String> s, @ArrayItem boolean param1, @ArrayItem int param2);
 
     @NgariJsonPost(method = "addAllFollowPlanExt", serviceId = "pm.followAddService")
     @POST("*.jsonRequest")
-    i<Boolean> addAllFollowPlanExt(@ArrayItem AddFollowupRequest request);
+    Observable<Boolean> addAllFollowPlanExt(@ArrayItem AddFollowupRequest request);
 
 
     @NgariJsonPost(method = "findPossibleKnowPatient", serviceId = "eh.patientService")
     @POST("*.jsonRequest")
-    i<FindConcernPatientBean> findPossibleKnowPatient(@ArrayItem int param1, @ArrayItem int param2, @ArrayItem int param3, @ArrayItem int param4);
+    Observable<FindConcernPatientBean> findPossibleKnowPatient(@ArrayItem int param1, @ArrayItem int param2, @ArrayItem int param3, @ArrayItem int param4);
 
 
     @NgariJsonPost(method = "addRelationDoctorToPatient", serviceId = "pm.remoteRelationDoctorService")
     @POST("*.jsonRequest")
-    i<String> addRelationDoctorToPatient(@ArrayItem int param1, @ArrayItem String param2);
+    Observable<String> addRelationDoctorToPatient(@ArrayItem int param1, @ArrayItem String param2);
 
     @NgariJsonPost(method = "findModuleInfoById", serviceId = "pm.followQueryService")
     @POST("*.jsonRequest")
-    i<ModelMap> findModuleInfoById(@ArrayItem int moduleId);
+    Observable<ModelMap> findModuleInfoById(@ArrayItem int moduleId);
 
     @NgariJsonPost(method = "deleteRelationLabelById", serviceId = "pm.relationLabel")
     @POST("*.jsonRequest")
-    i<String> deleteRelationLabelById(@ArrayItem String mpiId, @ArrayItem String labelId);
+    Observable<String> deleteRelationLabelById(@ArrayItem String mpiId, @ArrayItem String labelId);
 
     @NgariJsonPost(method = "queryBySpecifyTime", serviceId = "pm.abnormalPlanService")
     @POST("*.jsonRequest")
-    i<FollowupFormChanged> queryBySpecifyTime(@ArrayItem String startTime
+    Observable<FollowupFormChanged> queryBySpecifyTime(@ArrayItem String startTime
             , @ArrayItem String endTime, @ArrayItem String endTime1, @ArrayItem int type, @ArrayItem int i, @ArrayItem int type1);
 
     @NgariJsonPost(method = "getTypeCount", serviceId = "pm.followQueryService")
     @POST("*.jsonRequest")
-    i<String> getTypeCount(@ArrayItem String mpiId, @ArrayItem String doctorId);
+    Observable<String> getTypeCount(@ArrayItem String mpiId, @ArrayItem String doctorId);
 
     @NgariJsonPost(method = "findMyScheduleWithMonth", serviceId = "pm.followQueryService")
     @POST("*.jsonRequest")
-    i<ArrayList<String>> findMyScheduleWithMonth(@ArrayItem String doctorId, @ArrayItem String date);
+    Observable<ArrayList<String>> findMyScheduleWithMonth(@ArrayItem String doctorId, @ArrayItem String date);
 
     @NgariJsonPost(method = "findDoctorInfoByGroupFlag", serviceId = "eh.doctorGroup")
     @POST("*.jsonRequest")
-    i<ArrayList<Doctor>> findDoctorInfoByGroupFlag(@ArrayItem int type1, @ArrayItem int type);
+    Observable<ArrayList<Doctor>> findDoctorInfoByGroupFlag(@ArrayItem int type1, @ArrayItem int type);
 
 
     @NgariJsonPost(method = "queryModuleList", serviceId = "pm.followQueryService")
     @POST("*.jsonRequest")
-    i<ArrayList<Integer>> queryModuleList(@ArrayItem String mpiId, @ArrayItem String doctorId, @ArrayItem int moduleId);
+    Observable<ArrayList<Integer>> queryModuleList(@ArrayItem String mpiId, @ArrayItem String doctorId, @ArrayItem int moduleId);
 
     @NgariJsonPost(method = "findDatePatientWithType", serviceId = "pm.followQueryService")
     @POST("*.jsonRequest")
-    i<ArrayList<DatePatient>> findDatePatientWithType(@ArrayItem String doctorId, @ArrayItem String mpiId, @ArrayItem Integer moduleId, @ArrayItem List<Integer> status, @ArrayItem int moduleId1, @ArrayItem int type, @ArrayItem int type1);
+    Observable<ArrayList<DatePatient>> findDatePatientWithType(@ArrayItem String doctorId, @ArrayItem String mpiId, @ArrayItem Integer moduleId, @ArrayItem List<Integer> status, @ArrayItem int moduleId1, @ArrayItem int type, @ArrayItem int type1);
 
     @NgariJsonPost(method = "queryHisAdviceApp", serviceId = "eh.adviceService")
     @POST("*.jsonRequest")
-    i<ResponseWraper<FeedBackHistoryResponse>> queryHisAdviceApp(@ArrayItem String mpiId, @ArrayItem int doctorId, @ArrayItem int i);
+    Observable<ResponseWraper<FeedBackHistoryResponse>> queryHisAdviceApp(@ArrayItem String mpiId, @ArrayItem int doctorId, @ArrayItem int i);
 
     @NgariJsonPost(method = "queryHisReply", serviceId = "eh.adviceProcessService")
     @POST("*.jsonRequest")
-    i<FeedBackHistory> queryHisReply(@ArrayItem int adviceId);
+    Observable<FeedBackHistory> queryHisReply(@ArrayItem int adviceId);
 
     @NgariJsonPost(method = "findFollowPatientByDate", serviceId = "pm.followQueryService")
     @POST("*.jsonRequest")
-    i<QueryTodayManagementResponse> findFollowPatientByDate(@ArrayItem int doctorId, @ArrayItem String mpiId, @ArrayItem int type, @ArrayItem int moduleId, @ArrayItem int i, @ArrayItem int moduleId1);
+    Observable<QueryTodayManagementResponse> findFollowPatientByDate(@ArrayItem int doctorId, @ArrayItem String mpiId, @ArrayItem int type, @ArrayItem int moduleId, @ArrayItem int i, @ArrayItem int moduleId1);
 
     @NgariJsonPost(method = "findByDoctorId", serviceId = "pm.autoreplyService")
     @POST("*.jsonRequest")
-    i<FindByDoctorIdResponse> findByDoctorId(@ArrayItem String doctorId);
+    Observable<FindByDoctorIdResponse> findByDoctorId(@ArrayItem String doctorId);
 
     @NgariJsonPost(method = "getFollowChatTrigger", serviceId = "pm.followChatService")
     @POST("*.jsonRequest")
-    i<FollowChatTrigger> getFollowChatTrigger(@ArrayItem FollowChatTrigger followChatTrigger);
+    Observable<FollowChatTrigger> getFollowChatTrigger(@ArrayItem FollowChatTrigger followChatTrigger);
 
     @NgariJsonPost(method = "getFollowChatTriggerList", serviceId = "pm.followChatService")
     @POST("*.jsonRequest")
-    i<ArrayList<FollowChatTriggerListInfo>> getFollowChatTriggerList(@ArrayItem String followChatTrigger);
+    Observable<ArrayList<FollowChatTriggerListInfo>> getFollowChatTriggerList(@ArrayItem String followChatTrigger);
 
     @NgariJsonPost(method = "closeHasEnd", serviceId = "pm.followChatService")
     @POST("*.jsonRequest")
-    i<Boolean> closeHasEnd(@ArrayItem String groupID);
+    Observable<Boolean> closeHasEnd(@ArrayItem String groupID);
 
     @NgariJsonPost(method = "addorUpdateFollowChatTrigger", serviceId = "pm.followChatService")
     @POST("*.jsonRequest")
-    i<Boolean> addorUpdateFollowChatTrigger(@ArrayItem FollowChatTrigger followChatTrigger);
+    Observable<Boolean> addorUpdateFollowChatTrigger(@ArrayItem FollowChatTrigger followChatTrigger);
 
     @NgariJsonPost(method = "getFollowGroupMembers", serviceId = "pm.followChatService")
     @POST("*.jsonRequest")
-    i<ChatMemberResponse> getFollowGroupMembers(@ArrayItem String groupId, @ArrayItem int type);
+    Observable<ChatMemberResponse> getFollowGroupMembers(@ArrayItem String groupId, @ArrayItem int type);
 
     @NgariJsonPost(method = "updateAutoreply", serviceId = "pm.autoreplyService")
     @POST("*.jsonRequest")
-    i<String> updateAutoreply(@ArrayItem FindByDoctorIdResponse autoreplyBean);
+    Observable<String> updateAutoreply(@ArrayItem FindByDoctorIdResponse autoreplyBean);
 
     //获取指标计划
     @NgariJsonPost(method = "findPatientIndicatorPlanList", serviceId = "pm.healthIndicatorService")
     @POST("*.jsonRequest")
-    i<ArrayList<Plantreatment>> findPatientIndicatorPlanList(@ArrayItem String mpiid
+    Observable<ArrayList<Plantreatment>> findPatientIndicatorPlanList(@ArrayItem String mpiid
             , @ArrayItem String indicator名称
             , @ArrayItem int doctorId
     );
 
     @NgariJsonPost(method = "queryRankSessionDetail", serviceId = "eh.sessionDetailService")
     @POST("*.jsonRequest")
-    i<RankMessageResponse> queryRankSessionDetail(@ArrayItem int recordId
+    Observable<RankMessageResponse> queryRankSessionDetail(@ArrayItem int recordId
             , @ArrayItem int rankId
             , @ArrayItem int doctorId
             , @ArrayItem int type
@@ -293,57 +293,57 @@ public interface PatientHttpApi {
 
     @NgariJsonPost(method = "queryDocThumbsUp", serviceId = "eh.rankingInfoService")
     @POST("*.jsonRequest")
-    i<ResultWrapper<ArrayList<Feedback>>> queryDocThumbsUp(@ArrayItem RankingQueryVO queryVO);
+    Observable<ResultWrapper<ArrayList<Feedback>>> queryDocThumbsUp(@ArrayItem RankingQueryVO queryVO);
 
 
     @NgariJsonPost(method = "getMedalItemByQuery", serviceId = "eh.rankingMedalitemService")
     @POST("*.jsonRequest")
-    i<ResultWrapper<ArrayList<RankingMedal>>> getMedalItemByQuery(@ArrayItem RankingQueryVO queryVO);
+    Observable<ResultWrapper<ArrayList<RankingMedal>>> getMedalItemByQuery(@ArrayItem RankingQueryVO queryVO);
 
     @NgariJsonPost(method = "findBlessCardListByDoctorId", serviceId = "gift.mindGiftService")
     @POST("*.jsonRequest")
-    i<BlessCardList> findBlessCardListByDoctorId(@ArrayItem int doctorId, @ArrayItem int startRow, @ArrayItem int pageSize);
+    Observable<BlessCardList> findBlessCardListByDoctorId(@ArrayItem int doctorId, @ArrayItem int startRow, @ArrayItem int pageSize);
 
 
     @NgariJsonPost(method = "getDocThumbsUpNum", serviceId = "eh.rankingInfoService")
     @POST("*.jsonRequest")
-    i<ResultWrapper<Integer>> getDocThumbsUpNum(@ArrayItem int doctorId
+    Observable<ResultWrapper<Integer>> getDocThumbsUpNum(@ArrayItem int doctorId
             , @ArrayItem String recordId
     );
 
 
     @NgariJsonPost(method = "checkThumbsUp", serviceId = "eh.rankingInfoService")
     @POST("*.jsonRequest")
-    i<ResultWrapper<Boolean>> checkThumbsUp(@ArrayItem RankFeedbackRequest queryVO);
+    Observable<ResultWrapper<Boolean>> checkThumbsUp(@ArrayItem RankFeedbackRequest queryVO);
 
     @NgariJsonPost(method = "rankThumbsUp", serviceId = "eh.rankingInfoService")
     @POST("*.jsonRequest")
-    i<String> rankThumbsUp(@ArrayItem RankFeedbackRequest queryVO);
+    Observable<String> rankThumbsUp(@ArrayItem RankFeedbackRequest queryVO);
 
 
     @NgariJsonPost(method = "queryRankbasics", serviceId = "eh.rankingbasicsService")
     @POST("*.jsonRequest")
-    i<ResultWrapper<ArrayList<Rankbasics>>> queryRankbasics(@ArrayItem RankingQueryVO queryVO);
+    Observable<ResultWrapper<ArrayList<Rankbasics>>> queryRankbasics(@ArrayItem RankingQueryVO queryVO);
 
 
     @NgariJsonPost(method = "queryRankIngInfo", serviceId = "eh.rankingInfoService")
     @POST("*.jsonRequest")
-    i<ResultWrapper<ArrayList<RankingInfo>>> queryRankIngInfo(@ArrayItem RankingQueryVO queryVO);
+    Observable<ResultWrapper<ArrayList<RankingInfo>>> queryRankIngInfo(@ArrayItem RankingQueryVO queryVO);
 
     @NgariJsonPost(method = "queryDoctortheme", serviceId = "eh.doctorthemeService")
     @POST("*.jsonRequest")
-    i<ResultWrapper<ArrayList<DoctorTheme>>> queryDoctortheme(
+    Observable<ResultWrapper<ArrayList<DoctorTheme>>> queryDoctortheme(
             @ArrayItem QueryDoctortheme queryDoctortheme);
 
 
     @NgariJsonPost(method = "saveAdvice", serviceId = "eh.advice")
     @POST("*.jsonRequest")
-    i<String> saveAdvice(
+    Observable<String> saveAdvice(
             @ArrayItem Advice advice
     );
 
     @NgariJsonPost(method = "cancelSignRecord", serviceId = "eh.signRecordService")
     @POST("*.jsonRequest")
-    i<String> cancelSignRecord(
+    Observable<String> cancelSignRecord(
             @ArrayItem CancelSignRecordVO cancelSignRecordVO);
 }

@@ -265,10 +265,10 @@ public class PatientlistAdapter extends BaseRecyclerViewAdapter {
             @Override
             public void onShow(DialogInterface dialog) {
                 alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(
-                        ContextCompat.c(
+                        ContextCompat.getColor(
                                 activity, PatientResources.Color2.ngr_textColorPrimary));
                 alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(
-                        ContextCompat.c(activity,
+                        ContextCompat.getColor(activity,
                                 PatientResources.Color2.textColorBlue));
             }
         });

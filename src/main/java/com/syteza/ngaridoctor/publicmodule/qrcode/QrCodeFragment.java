@@ -301,7 +301,7 @@ public class QrCodeFragment extends SysFragment {
                         if (qrBitmap == null) {
                             getActivity().runOnUiThread(new Runnable() {
                                 public void run() {
-                                    ToastUtil.show(getText(R.string.dc_get_qrcode_failed), Config.shortDelay);
+                                    ToastUtil.show(getString(R.string.dc_get_qrcode_failed), Config.shortDelay);
                                 }
                             });
                         } else {

@@ -304,8 +304,8 @@ public class BelreRixActivity extends SysFragmentActivity implements View.OnClic
         HttpClient.getInstance()
                 .create(RecipeRequestApi.class)
                 .getSignImageByDoctorId(AppSession.doctor.doctorId)
-                .a(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
-                .a(new ResponseObserver<SignImageDataBan>() {
+                .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new ResponseObserver<SignImageDataBan>() {
                     @Override
                     public void onNext(SignImageDataBan sealBan) {
                         if (sealBan == null || TextUtils.isEmpty(sealBan.sealData)) {
@@ -363,22 +363,22 @@ public class BelreRixActivity extends SysFragmentActivity implements View.OnClic
     }
 
     private void showFragment(int fragmentIndex) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         SysFragment fragment = null;
         switch (fragmentIndex) {
             case 1:
                 titleView.setText("证书下载");
                 fragment = new ApplyCertFragment();
-                transaction.b(R.id.fragment_container, fragment);
+                transaction.replace(R.id.fragment_container, fragment);
                 break;
             case 2:
                 titleView.setText("查看证书");
-                transaction.b(R.id.fragment_container, CheckCertFragment.newInstance(bound));
+                transaction.replace(R.id.fragment_container, CheckCertFragment.newInstance(bound));
                 break;
             default:
                 break;
         }
-        transaction.d();
+        transaction.commitAllowingStateLoss();
 
     }
 

@@ -84,7 +84,7 @@ public class RecipeStarter {
                         try {
                             // The first branch opens the add-recipe screen. The second shows only
                             // a toast, and only when the extracted message is non-empty.
-                            if (JsonParse.getInstance().jsonMapper().readTree(response1).a("result").y()) {
+                            if (JsonParse.getInstance().jsonMapper().readTree(response1).get("result").asBoolean()) {
 
                                 RecipeDetailModel recipeDetailModel = new RecipeDetailModel();
                                 recipeDetailModel.patient = response.patient;
@@ -98,12 +98,12 @@ public class RecipeStarter {
                                 }
 
                             } else {
-                                JsonNode msgNode = JsonParse.getInstance().jsonMapper().readTree(response1).a("msg");
+                                JsonNode msgNode = JsonParse.getInstance().jsonMapper().readTree(response1).get("msg");
                                 if (msgNode == null) {
                                     // An absent node ends the callback without any message.
                                     return;
                                 }
-                                String msg = msgNode.w();
+                                String msg = msgNode.asText();
                                 if (!StringUtils.isEmpty(msg)) {
                                     ToastUtil.show(msg);
                                 }
@@ -151,7 +151,7 @@ public class RecipeStarter {
                     public void onSuccess(String response1) {
                         LoadingDialog.dismiss();
                         try {
-                            if (JsonParse.getInstance().jsonMapper().readTree(response1).a("result").y()) {
+                            if (JsonParse.getInstance().jsonMapper().readTree(response1).get("result").asBoolean()) {
 
                                 RecipeDetailModel recipeDetailModel = new RecipeDetailModel();
                                 recipeDetailModel.patient = response.patient;
@@ -162,11 +162,11 @@ public class RecipeStarter {
                                 }
 
                             } else {
-                                JsonNode msgNode = JsonParse.getInstance().jsonMapper().readTree(response1).a("msg");
+                                JsonNode msgNode = JsonParse.getInstance().jsonMapper().readTree(response1).get("msg");
                                 if (msgNode == null) {
                                     return;
                                 }
-                                String msg = msgNode.w();
+                                String msg = msgNode.asText();
                                 if (!StringUtils.isEmpty(msg)) {
                                     ToastUtil.show(msg);
                                 }
@@ -211,7 +211,7 @@ public class RecipeStarter {
                     public void onSuccess(String response1) {
                         LoadingDialog.dismiss();
                         try {
-                            if (JsonParse.getInstance().jsonMapper().readTree(response1).a("result").y()) {
+                            if (JsonParse.getInstance().jsonMapper().readTree(response1).get("result").asBoolean()) {
 
                                 RecipeDetailModel recipeDetailModel = new RecipeDetailModel();
                                 recipeDetailModel.patient = response.patient;
@@ -221,11 +221,11 @@ public class RecipeStarter {
                                 }
 
                             } else {
-                                JsonNode msgNode = JsonParse.getInstance().jsonMapper().readTree(response1).a("msg");
+                                JsonNode msgNode = JsonParse.getInstance().jsonMapper().readTree(response1).get("msg");
                                 if (msgNode == null) {
                                     return;
                                 }
-                                String msg = msgNode.w();
+                                String msg = msgNode.asText();
                                 if (!StringUtils.isEmpty(msg)) {
                                     ToastUtil.show(msg);
                                 }
@@ -256,7 +256,7 @@ public class RecipeStarter {
                     public void onSuccess(String response) {
                         LoadingDialog.dismiss();
                         try {
-                            if (JsonParse.getInstance().jsonMapper().readTree(response).a("completely").y()) {
+                            if (JsonParse.getInstance().jsonMapper().readTree(response).get("completely").asBoolean()) {
                                 de.greenrobot.event.EventBus.getDefault().post(patient);
                             } else {
                                 // The other branch opens a dialog asking the doctor to have the

@@ -120,18 +120,18 @@ public class BottomDialogFragment extends BaseDialogFragment {
                 // circle in blue.
                 if ("SPECIAL_SCISSORS".equals(getArguments().getString("KEY_OF_TYPE"))) {
                     if (defaultValue.equals(item)) {
-                        textViewText.setTextColor(ContextCompat.c(getActivity(), R.color.white));
+                        textViewText.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                         textViewText.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.ngr_recipe_circle_blue));
                     } else {
-                        textViewText.setTextColor(ContextCompat.c(getActivity(), R.color.textColorBlue));
+                        textViewText.setTextColor(ContextCompat.getColor(getActivity(), R.color.textColorBlue));
                         textViewText.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.ngr_recipe_circle_blue_border));
                     }
                 } else {
                     // List types only recolour the text, blue for the current value.
                     if (defaultValue.equals(item)) {
-                        textViewText.setTextColor(ContextCompat.c(getActivity(), R.color.textColorBlue));
+                        textViewText.setTextColor(ContextCompat.getColor(getActivity(), R.color.textColorBlue));
                     } else {
-                        textViewText.setTextColor(ContextCompat.c(getActivity(), R.color.ngr_textColorSecondary));
+                        textViewText.setTextColor(ContextCompat.getColor(getActivity(), R.color.ngr_textColorSecondary));
                     }
                 }
                 return null;

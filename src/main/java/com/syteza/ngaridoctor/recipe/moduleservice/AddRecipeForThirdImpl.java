@@ -30,9 +30,9 @@ public class AddRecipeForThirdImpl implements AddRecipeForThird {
         }
         HttpClient.getInstance().create(RecipeRequestApi.class)
                 .getOrUpdatePatient(patient, AppSession.doctor.doctorId, 1)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new ResponseObserver<Patient>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseObserver<Patient>() {
                     @Override
                     public void onNext(Patient patient) {
                         // Opens with the patient returned by the server, not the argument;
@@ -43,7 +43,7 @@ public class AddRecipeForThirdImpl implements AddRecipeForThird {
                     @Override
                     public void onError(Throwable e) {
                         // Only the error message reaches callback.
-                        Flowable.a(e.getMessage()).a(callback);
+                        Flowable.just(e.getMessage()).subscribe(callback);
                     }
                 });
     }

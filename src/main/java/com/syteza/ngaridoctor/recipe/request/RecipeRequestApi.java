@@ -13,12 +13,12 @@ import eh.entity.cdr.Recipe;
 import eh.entity.cdr.Recipedetail;
 import eh.entity.mpi.Patient;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import retrofit2.http.ArrayItem;
 import retrofit2.http.Body;
@@ -34,19 +34,19 @@ import retrofit2.http.POST;
 public interface RecipeRequestApi {
     @NgariJsonPost(serviceId = "eh.recipeSignService",method = "doSignRecipeExt")
     @POST("*.jsonRequest")
-    i<RecipeBean.BodyBean> signRecipeExt(@ArrayItem Recipe recipeBean, @ArrayItem List<Recipedetail> details);
+    Observable<RecipeBean.BodyBean> signRecipeExt(@ArrayItem Recipe recipeBean, @ArrayItem List<Recipedetail> details);
 
     @NgariJsonPost(serviceId = "basic.doctorExtendService",method = "getByDoctorId")
     @POST("*.jsonRequest")
-    i<SignImageDataBan> getSignImageByDoctorId(@ArrayItem int DoctorId);
+    Observable<SignImageDataBan> getSignImageByDoctorId(@ArrayItem int DoctorId);
 
     @NgariJsonPost(serviceId = "eh.recipeService",method = "recipeCanDelivery")
     @POST("*.jsonRequest")
-    i<Boolean> recipeCanDelivery(@ArrayItem Recipe recipe, @ArrayItem List<Recipedetail> details);
+    Observable<Boolean> recipeCanDelivery(@ArrayItem Recipe recipe, @ArrayItem List<Recipedetail> details);
 
     @NgariJsonPost(serviceId = "eh.eSignService",method = "signCreateRecipePDF")
     @POST("*.jsonRequest")
-    i<RecipePDFBean> signCreateRecipePdf(@ArrayItem int recipeId);
+    Observable<RecipePDFBean> signCreateRecipePdf(@ArrayItem int recipeId);
 
 
     /**
@@ -58,18 +58,18 @@ public interface RecipeRequestApi {
             "X-Service-Method:getDoctorRiskTip"
     })
     @POST("*.jsonRequest")
-    i<ParamBean> getDoctorRiskTip(@Body aa requestBody);
+    Observable<ParamBean> getDoctorRiskTip(@Body RequestBody requestBody);
 
 
     @NgariJsonPost(serviceId = "pm.healthAssessService",method = "queryDeleted")
     @POST("*.jsonRequest")
-    i<String> queryDeleted(@ArrayItem String xml, @ArrayItem String code);
+    Observable<String> queryDeleted(@ArrayItem String xml, @ArrayItem String code);
 
 
 
     @NgariJsonPost(serviceId = "eh.eSignService",method = "saveSignRecipePDF")
     @POST("*.jsonRequest")
-    i<String> saveSignRecipePdf(@ArrayItem String data, @ArrayItem int doctorId, @ArrayItem String pdfName);
+    Observable<String> saveSignRecipePdf(@ArrayItem String data, @ArrayItem int doctorId, @ArrayItem String pdfName);
 
 
 
@@ -78,48 +78,48 @@ public interface RecipeRequestApi {
 
     @NgariJsonPost(serviceId = "eh.recipePreserveService",method = "redisGetForSet")
     @POST("*.jsonRequest")
-    i<ArrayList<String>> getRedisSet(@ArrayItem String key);
+    Observable<ArrayList<String>> getRedisSet(@ArrayItem String key);
 
     /**
      * doctorId and patientId are boxed, so null can be passed here, unlike the int ids elsewhere.
      */
     @NgariJsonPost(serviceId = "eh.recipeService",method = "getHosRecipeList")
     @POST("*.jsonRequest")
-    i<HosRecipeListResponse> getHosRecipeList(@ArrayItem Integer doctorId, @ArrayItem Integer patientId, @ArrayItem String cardId);
+    Observable<HosRecipeListResponse> getHosRecipeList(@ArrayItem Integer doctorId, @ArrayItem Integer patientId, @ArrayItem String cardId);
 
 
 
     @NgariJsonPost(serviceId = "eh.prescriptionService",method = "getIntellectJudicialFlag")
     @POST("*.jsonRequest")
-    i<Integer> getIntellectJudicialFlag(@ArrayItem Integer organId);
+    Observable<Integer> getIntellectJudicialFlag(@ArrayItem Integer organId);
 
     @NgariJsonPost(serviceId = "eh.patientService",method = "getOrUpdatePatient")
     @POST("*.jsonRequest")
-    i<Patient> getOrUpdatePatient(@ArrayItem Patient patient, @ArrayItem int cardType, @ArrayItem int isUpdate);
+    Observable<Patient> getOrUpdatePatient(@ArrayItem Patient patient, @ArrayItem int cardType, @ArrayItem int isUpdate);
 
 
     @NgariJsonPost(serviceId = "eh.prescriptionService",method = "analysis")
     @POST("*.jsonRequest")
-    i<DaoZhenResponse> analyzeRecipe(@ArrayItem Recipe recipe, @ArrayItem List<Recipedetail> details);
+    Observable<DaoZhenResponse> analyzeRecipe(@ArrayItem Recipe recipe, @ArrayItem List<Recipedetail> details);
 
     /**
      * start and limit are passed through as given; this interface applies no bounds.
      */
     @NgariJsonPost(serviceId = "eh.recipeListService",method = "findRecipeListByDoctorAndPatient")
     @POST("*.jsonRequest")
-    i<ArrayList<RecipeAndPatient>> findRecipeListByDoctorAndPatient(@ArrayItem int doctorId, @ArrayItem String mpiId, @ArrayItem int start, @ArrayItem int limit);
+    Observable<ArrayList<RecipeAndPatient>> findRecipeListByDoctorAndPatient(@ArrayItem int doctorId, @ArrayItem String mpiId, @ArrayItem int start, @ArrayItem int limit);
 
     @NgariJsonPost(serviceId = "consult.consultMessageService",method = "doctorSendArticleMsg")
     @POST("*.jsonRequest")
-    i<Boolean> sendDoctorArticleMsg(@ArrayItem int consultId, @ArrayItem String mpiId, @ArrayItem int doctorID);
+    Observable<Boolean> sendDoctorArticleMsg(@ArrayItem int consultId, @ArrayItem String mpiId, @ArrayItem int doctorID);
 
     @NgariJsonPost(serviceId = "eh.configurationCenterUtils",method = "getConfiguration")
     @POST("*.jsonRequest")
-    i<Boolean> getConfiguration(@ArrayItem int organId, @ArrayItem String param);
+    Observable<Boolean> getConfiguration(@ArrayItem int organId, @ArrayItem String param);
 
     @NgariJsonPost(serviceId = "eh.recipeService",method = "sendNewRecipeToHIS")
     @POST("*.jsonRequest")
-    i<Integer> sendNewRecipeToHis(@ArrayItem int recipeId);
+    Observable<Integer> sendNewRecipeToHis(@ArrayItem int recipeId);
 
     /**
      * Takes no arguments. The JSON content type is declared explicitly on this call only.
@@ -127,6 +127,6 @@ public interface RecipeRequestApi {
     @Headers("Content-Type: application/json;charset=UTF-8")
     @NgariJsonPost(serviceId = "eh.drugToolService",method = "getUsingRateAndUsePathway")
     @POST("*.jsonRequest")
-    i<UsingRateAndPathwayBean> getUsingRateAndPathway();
+    Observable<UsingRateAndPathwayBean> getUsingRateAndPathway();
 
 }

@@ -21,7 +21,7 @@ import com.syteza.ngaridoctor.remoteclinic.http.response.PayChannelResponse;
 import eh.entity.base.Doctor;
 import eh.entity.bus.AppointRecord;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ public interface CloudClinicApi {
      */
     @NgariJsonPost(serviceId = "mc.cloudAppointPayService", method = "getCloudAppointPayChannel")
     @POST("*.jsonRequest")
-    i<ArrayList<PayChannelResponse>> getPayChannels(@ArrayItem int organId);
+    Observable<ArrayList<PayChannelResponse>> getPayChannels(@ArrayItem int organId);
 
     /**
      * 获取当前工作患者列表
@@ -46,7 +46,7 @@ public interface CloudClinicApi {
 
     @NgariJsonPost(serviceId = "mc.cloudAppointRecordService", method = "findPatientRecords")
     @POST("*.jsonRequest")
-    i<FindPatientRecordsResponse> findPatientRecords(@ArrayItem int doctorId, @ArrayItem int recpatiSource);
+    Observable<FindPatientRecordsResponse> findPatientRecords(@ArrayItem int doctorId, @ArrayItem int recpatiSource);
 
     /**
      * 获取当前历史患者列表
@@ -54,7 +54,7 @@ public interface CloudClinicApi {
 
     @NgariJsonPost(serviceId = "mc.cloudAppointRecordService", method = "findHistoryRecords")
     @POST("*.jsonRequest")
-    i<FindPatientRecordsResponse> findHistoryRecords(@ArrayItem int doctorId, @ArrayItem int recpatiSource);
+    Observable<FindPatientRecordsResponse> findHistoryRecords(@ArrayItem int doctorId, @ArrayItem int recpatiSource);
 
 
     /**
@@ -62,7 +62,7 @@ public interface CloudClinicApi {
      */
     @NgariJsonPost(serviceId = "mc.cloudAppointRecordService", method = "searchDoctorDateSourcesWithFlag")
     @POST("*.jsonRequest")
-    i<AppointGroupResourcelist> searchDoctorDateSources(@ArrayItem int doctorId, @ArrayItem int organId, @ArrayItem int date);
+    Observable<AppointGroupResourcelist> searchDoctorDateSources(@ArrayItem int doctorId, @ArrayItem int organId, @ArrayItem int date);
 
 
     /**
@@ -75,7 +75,7 @@ public interface CloudClinicApi {
      */
     @NgariJsonPost(serviceId = "mc.cloudAppointRecordService", method = "findRequestClinicRecordNew")
     @POST("*.jsonRequest")
-    i<FindRequestClinicRecordResponse> findRequestClinicRecords(@ArrayItem int doctorId, @ArrayItem int status, @ArrayItem int pageIndex, @ArrayItem int pageSize);
+    Observable<FindRequestClinicRecordResponse> findRequestClinicRecords(@ArrayItem int doctorId, @ArrayItem int status, @ArrayItem int pageIndex, @ArrayItem int pageSize);
 
     /**
      * 获取接受的业务列表，0-该业务尚未安排服务，1-该业务已安排服务，-1-搁置
@@ -84,63 +84,63 @@ public interface CloudClinicApi {
      */
     @NgariJsonPost(serviceId = "mc.cloudAppointRecordService", method = "findReceiveClinicRecordNew")
     @POST("*.jsonRequest")
-    i<FindReceiveClinicRecordResponse> findReceiveClinicRecords(@ArrayItem int doctorId, @ArrayItem int status, @ArrayItem int pageIndex, @ArrayItem int pageSize);
+    Observable<FindReceiveClinicRecordResponse> findReceiveClinicRecords(@ArrayItem int doctorId, @ArrayItem int status, @ArrayItem int pageIndex, @ArrayItem int pageSize);
 
     /**
      * 联合接诊中心推荐医生
      */
     @NgariJsonPost(serviceId = "mc.cloudClinicCenterService", method = "searchRecDoctorForCenter")
     @POST("*.jsonRequest")
-    i<DoctorListResponse> searchRecDoctorsForCenter(@ArrayItem int doctorId, @ArrayItem int appointRecordId, @ArrayItem int autoStatus, @ArrayItem String recDoctorIds);
+    Observable<DoctorListResponse> searchRecDoctorsForCenter(@ArrayItem int doctorId, @ArrayItem int appointRecordId, @ArrayItem int autoStatus, @ArrayItem String recDoctorIds);
 
     /**
      * 联合接诊中心获取所有可接诊的医生
      */
     @NgariJsonPost(serviceId = "mc.cloudClinicCenterService", method = "findAllRecDoctorForCenter")
     @POST("*.jsonRequest")
-    i<DoctorListResponse> findAllRecDoctorsForCenter(@ArrayItem int doctorId, @ArrayItem int appointRecordId, @ArrayItem int autoStatus);
+    Observable<DoctorListResponse> findAllRecDoctorsForCenter(@ArrayItem int doctorId, @ArrayItem int appointRecordId, @ArrayItem int autoStatus);
 
     /**
      * 云门诊接诊
      */
     @NgariJsonPost(serviceId = "mc.cloudClinicStatusChangeService", method = "receiveVirtualCloud")
     @POST("*.jsonRequest")
-    i<String> receiveVirtualCloud(@ArrayItem VirtualAccept test);
+    Observable<String> receiveVirtualCloud(@ArrayItem VirtualAccept test);
 
     /**
      * 联合开单查询患者列表
      */
     @NgariJsonPost(serviceId = "mc.doctorInvoiceService", method = "getPatientList")
     @POST("*.jsonRequest")
-    i<PatientListResponse> getPatientList(@ArrayItem String doctorName, @ArrayItem int isOrgan, @ArrayItem int organId, @ArrayItem int doctorId);
+    Observable<PatientListResponse> getPatientList(@ArrayItem String doctorName, @ArrayItem int isOrgan, @ArrayItem int organId, @ArrayItem int doctorId);
 
     /**
      * 联合开单查询接收医生列表
      */
     @NgariJsonPost(serviceId = "mc.doctorInvoiceService", method = "getReceivingDoctorList")
     @POST("*.jsonRequest")
-    i<DoctorListResponse> getReceivingDoctorList(@ArrayItem String doctorName, @ArrayItem int doctorId, @ArrayItem int organId, @ArrayItem int type);
+    Observable<DoctorListResponse> getReceivingDoctorList(@ArrayItem String doctorName, @ArrayItem int doctorId, @ArrayItem int organId, @ArrayItem int type);
 
     /**
      * 获取开单列表
      */
     @NgariJsonPost(serviceId = "mc.doctorInvoiceService", method = "getInvoiceList")
     @POST("*.jsonRequest")
-    i<InvoiceListResponse> getInvoiceList(@ArrayItem int doctorId, @ArrayItem int type, @ArrayItem int start);
+    Observable<InvoiceListResponse> getInvoiceList(@ArrayItem int doctorId, @ArrayItem int type, @ArrayItem int start);
 
     /**
      * 获取单个开单信息
      */
     @NgariJsonPost(serviceId = "mc.doctorInvoiceService", method = "getInvoiceById")
     @POST("*.jsonRequest")
-    i<InvoiceDetailResponse> getInvoiceById(@ArrayItem int invoiceId);
+    Observable<InvoiceDetailResponse> getInvoiceById(@ArrayItem int invoiceId);
 
     /**
      * 根据多个id获取开单列表（并且筛选出当前可申请的服务单）
      */
     @NgariJsonPost(serviceId = "mc.doctorInvoiceService", method = "getDetailsByIds")
     @POST("*.jsonRequest")
-    i<InvoiceAppointListResponse> getInvoiceDetailsByIds(@ArrayItem ArrayList<Integer> ids);
+    Observable<InvoiceAppointListResponse> getInvoiceDetailsByIds(@ArrayItem ArrayList<Integer> ids);
 
     /**
      * 保存补录
@@ -148,7 +148,7 @@ public interface CloudClinicApi {
 
     @NgariJsonPost(serviceId = "mc.cloudAppointRecordForPCService", method = "addSummary")
     @POST("*.jsonRequest")
-    i<String> addSummary(@ArrayItem String summary, @ArrayItem int appointRecordId, @ArrayItem String doctorId);
+    Observable<String> addSummary(@ArrayItem String summary, @ArrayItem int appointRecordId, @ArrayItem String doctorId);
 
     /**
      * Takes status, doctorId and appointRecordId in that order, the same order as the two calls
@@ -156,7 +156,7 @@ public interface CloudClinicApi {
      */
     @NgariJsonPost(serviceId = "mc.cloudClinicCenterService", method = "cloudCenterChangeReDocRemind")
     @POST("*.jsonRequest")
-    i<Integer> cloudCenterChangeReDocRemind(@ArrayItem int status, @ArrayItem int doctorId, @ArrayItem int appointRecordId);
+    Observable<Integer> cloudCenterChangeReDocRemind(@ArrayItem int status, @ArrayItem int doctorId, @ArrayItem int appointRecordId);
 
 
     /**
@@ -165,7 +165,7 @@ public interface CloudClinicApi {
      */
     @NgariJsonPost(serviceId = "mc.cloudClinicCenterService", method = "cloudCenterArrangeRemind")
     @POST("*.jsonRequest")
-    i<Integer> cloudCenterArrangeRemind(@ArrayItem int status, @ArrayItem int doctorId, @ArrayItem int appointRecordId);
+    Observable<Integer> cloudCenterArrangeRemind(@ArrayItem int status, @ArrayItem int doctorId, @ArrayItem int appointRecordId);
 
     /**
      * Takes the same three arguments as the two remind calls, but the result is a String rather
@@ -173,19 +173,19 @@ public interface CloudClinicApi {
      */
     @NgariJsonPost(serviceId = "mc.cloudClinicCenterService", method = "cloudClinicCenterJudge")
     @POST("*.jsonRequest")
-    i<String> cloudClinicCenterJudge(@ArrayItem int status, @ArrayItem int doctorId, @ArrayItem int appointRecordId);
+    Observable<String> cloudClinicCenterJudge(@ArrayItem int status, @ArrayItem int doctorId, @ArrayItem int appointRecordId);
 
     /**
      * 云门诊结束
      */
     @NgariJsonPost(serviceId = "mc.cloudClinicStatusChangeService", method = "showEndButton")
     @POST("*.jsonRequest")
-    i<Boolean> showEndButton(@ArrayItem int appointRecordId);
+    Observable<Boolean> showEndButton(@ArrayItem int appointRecordId);
 
     /*云门诊获取服务单信息*/
     @NgariJsonPost(serviceId = "mc.cloudAppointRecordService", method = "getAppointRecordInfoDoctorSign")
     @POST("*.jsonRequest")
-    i<AppointRecordResponse> getAppointRecordInfoDoctorSign(@ArrayItem int doctorId, @ArrayItem int appointRecordId);
+    Observable<AppointRecordResponse> getAppointRecordInfoDoctorSign(@ArrayItem int doctorId, @ArrayItem int appointRecordId);
 
 
     /**
@@ -194,7 +194,7 @@ public interface CloudClinicApi {
      */
     @NgariJsonPost(serviceId = "mc.cloudAppointApplyService", method = "addCloudClinicOrderPay")
     @POST("*.jsonRequest")
-    i<ResponseWraper<Integer>> addCloudClinicOrderPay(@ArrayItem ArrayList<AppointRecord> records);
+    Observable<ResponseWraper<Integer>> addCloudClinicOrderPay(@ArrayItem ArrayList<AppointRecord> records);
 
 
     /**
@@ -202,7 +202,7 @@ public interface CloudClinicApi {
      */
     @NgariJsonPost(serviceId = "mc.cloudClinicOrganQueryService", method = "getVirtualByOrganId")
     @POST("*.jsonRequest")
-    i<ResponseWraper<Doctor>> getVirtualDoctorByOrganId(@ArrayItem int organId);
+    Observable<ResponseWraper<Doctor>> getVirtualDoctorByOrganId(@ArrayItem int organId);
 
     /**
      * The remote method is spelled getQueseStatus while the Java name is getQueueStatus, so keep
@@ -211,7 +211,7 @@ public interface CloudClinicApi {
      */
     @NgariJsonPost(serviceId = "mc.cloudClinicQueryService", method = "getQueseStatus")
     @POST("*.jsonRequest")
-    i<Integer> getQueueStatus(@ArrayItem String organId);
+    Observable<Integer> getQueueStatus(@ArrayItem String organId);
 
 
     /**
@@ -219,35 +219,35 @@ public interface CloudClinicApi {
      */
     @NgariJsonPost(serviceId = "mc.cancelCloudAppointService", method = "receiverDocAgreeRefund")
     @POST("*.jsonRequest")
-    i<ResponseWraper<Boolean>> receiverDocAgreeRefund(@ArrayItem int appointRecordId, @ArrayItem int doctorId);
+    Observable<ResponseWraper<Boolean>> receiverDocAgreeRefund(@ArrayItem int appointRecordId, @ArrayItem int doctorId);
 
     /**
      * 云门诊 开始接诊接口
      */
     @NgariJsonPost(serviceId = "mc.cloudClinicSetService", method = "canOpenRealTimeClinic")
     @POST("*.jsonRequest")
-    i<Boolean> canOpenRealTimeClinic(@ArrayItem int organId);
+    Observable<Boolean> canOpenRealTimeClinic(@ArrayItem int organId);
 
     /**
      * 云门诊 查看是否有今天或今天之前的号源
      */
     @NgariJsonPost(serviceId = "mc.cloudAppointRecordService", method = "haveAppointsForMeWithStartTime")
     @POST("*.jsonRequest")
-    i<Boolean> hasAppointsForMe(@ArrayItem String startTime, @ArrayItem int doctorId);
+    Observable<Boolean> hasAppointsForMe(@ArrayItem String startTime, @ArrayItem int doctorId);
 
     /**
      * 云门诊 查看是否有自己的预约
      */
     @NgariJsonPost(serviceId = "mc.cloudAppointRecordService", method = "haveAppointForRecDocWithStartTime")
     @POST("*.jsonRequest")
-    i<ResponseWraper<Boolean>> hasAppointForRecDoc(@ArrayItem int doctor, @ArrayItem int recDoc, @ArrayItem String start, @ArrayItem String end);
+    Observable<ResponseWraper<Boolean>> hasAppointForRecDoc(@ArrayItem int doctor, @ArrayItem int recDoc, @ArrayItem String start, @ArrayItem String end);
 
     /**
      * 查询机构下排版在一定时间范围内的医生日期范围
      */
     @NgariJsonPost(serviceId = "mc.cloudAppointSourceService", method = "totalByDoctorDateCloud")
     @POST("*.jsonRequest")
-    i<AppointDateCloudResponse> totalDoctorDateCloud(@ArrayItem String start, @ArrayItem int doctor);
+    Observable<AppointDateCloudResponse> totalDoctorDateCloud(@ArrayItem String start, @ArrayItem int doctor);
 
 
     /**
@@ -255,19 +255,19 @@ public interface CloudClinicApi {
      */
     @NgariJsonPost(serviceId = "mc.doctorInvoiceService", method = "submitDoctorInvoiceApply")
     @POST("*.jsonRequest")
-    i<ResponseWraper<Integer>> submitInvoiceApply(@ArrayItem InvoiceRecord record, @ArrayItem int organId, @ArrayItem ArrayList<Integer> invoiceIds);
+    Observable<ResponseWraper<Integer>> submitInvoiceApply(@ArrayItem InvoiceRecord record, @ArrayItem int organId, @ArrayItem ArrayList<Integer> invoiceIds);
 
     /*按详细类型查询机构*/
     @NgariJsonPost(serviceId = "mc.cloudClinicSearchService", method = "queryOrganByDetailType")
     @POST("*.jsonRequest")
-    i<QueryOrganByDetailTypeResponse> queryOrganByDetailType(@ArrayItem String addresArea, @ArrayItem String detail, @ArrayItem int pAgentId);
+    Observable<QueryOrganByDetailTypeResponse> queryOrganByDetailType(@ArrayItem String addresArea, @ArrayItem String detail, @ArrayItem int pAgentId);
 
     /**
      * 检查联合开单不让进行自己给自己开单
      */
     @NgariJsonPost(serviceId = "mc.doctorInvoiceService", method = "checkCloudAppointRecord")
     @POST("*.jsonRequest")
-    i<ResponseWraper<Boolean>> checkCloudAppointRecord(@ArrayItem ArrayList<Integer> ids);
+    Observable<ResponseWraper<Boolean>> checkCloudAppointRecord(@ArrayItem ArrayList<Integer> ids);
 
 
     /**
@@ -275,7 +275,7 @@ public interface CloudClinicApi {
      */
     @NgariJsonPost(serviceId = "mc.cloudClinicSearchService", method = "searchDoctorsForClinic")
     @POST("*.jsonRequest")
-    i<DoctorListResponse> searchDoctorsForClinic(@ArrayItem String addresArea, @ArrayItem int organId, @ArrayItem int doctorId, @ArrayItem String relationDoctorId, @ArrayItem int start, @ArrayItem int recoedNum);
+    Observable<DoctorListResponse> searchDoctorsForClinic(@ArrayItem String addresArea, @ArrayItem int organId, @ArrayItem int doctorId, @ArrayItem String relationDoctorId, @ArrayItem int start, @ArrayItem int recoedNum);
 
 
     /**
@@ -283,7 +283,7 @@ public interface CloudClinicApi {
      */
     @NgariJsonPost(serviceId = "mc.cloudClinicSearchService", method = "deleteOneSearchContent")
     @POST("*.jsonRequest")
-    i<String> deleteOneSearchContent(@ArrayItem int organId, @ArrayItem String content, @ArrayItem int type);
+    Observable<String> deleteOneSearchContent(@ArrayItem int organId, @ArrayItem String content, @ArrayItem int type);
 
     /**
      * Clears every search content entry for the given organId and type. The type limits what is
@@ -291,7 +291,7 @@ public interface CloudClinicApi {
      */
     @NgariJsonPost(serviceId = "mc.cloudClinicSearchService", method = "deleteAllSearchContents")
     @POST("*.jsonRequest")
-    i<String> deleteAllSearchContents(@ArrayItem int organId, @ArrayItem int type);
+    Observable<String> deleteAllSearchContents(@ArrayItem int organId, @ArrayItem int type);
 
 
     /**
@@ -299,13 +299,13 @@ public interface CloudClinicApi {
      */
     @NgariJsonPost(serviceId = "mc.cloudClinicCenterService", method = "findTodoTodayForCenter")
     @POST("*.jsonRequest")
-    i<ArrayList<FindTodoTodayForCenterResponse>> findTodoTodayForCenter(@ArrayItem int organId, @ArrayItem int doctorId, @ArrayItem int pageIndex);
+    Observable<ArrayList<FindTodoTodayForCenterResponse>> findTodoTodayForCenter(@ArrayItem int organId, @ArrayItem int doctorId, @ArrayItem int pageIndex);
 
     /**
      * 获取预约列表
      */
     @NgariJsonPost(serviceId = "mc.doctorInvoiceService", method = "getReservationList")
     @POST("*.jsonRequest")
-    i<InvoiceAppointListResponse> getReservationList(@ArrayItem int ids, @ArrayItem String keywords);
+    Observable<InvoiceAppointListResponse> getReservationList(@ArrayItem int ids, @ArrayItem String keywords);
 
 }

@@ -146,7 +146,7 @@ public class DoctorListForInvoiceActivity extends SysFragmentActivity{
         recyclerView = refreshHandler.getRecyclerView();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new DividerItemDecoration(this, OrientationHelper.VERTICAL,
-                ContextCompat.c(this, R.color.horizontalDivider)));
+                ContextCompat.getColor(this, R.color.horizontalDivider)));
 
         initAdapter();
     }
@@ -223,7 +223,7 @@ public class DoctorListForInvoiceActivity extends SysFragmentActivity{
      */
     private void requestDoctors(boolean isLoadMore) {
         HttpClient.getInstance().create(CloudClinicApi.class)
-                .findDoctorsForInvoice("", AppSession.doctor.doctorId.intValue(), offset, 10)
+                .getReceivingDoctorList("", AppSession.doctor.doctorId.intValue(), offset, 10)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
                     @Override

@@ -78,7 +78,7 @@ public class InvoiceAppointListActivity extends SysFragmentActivity implements R
         recyclerView = refreshHandler.getRecyclerView();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new DividerItemDecoration(this, OrientationHelper.VERTICAL,
-                ContextCompat.c(this, R.color.horizontalDivider), 10));
+                ContextCompat.getColor(this, R.color.horizontalDivider), 10));
 
         initAdapter();
     }
@@ -131,7 +131,7 @@ public class InvoiceAppointListActivity extends SysFragmentActivity implements R
         // The dialog shown here is dismissed in both handleResponse and onError.
         LoadingDialog.show(getActivity());
         HttpClient.getInstance().create(CloudClinicApi.class)
-                .findInvoiceAppointRecords(invoiceIds)
+                .getInvoiceDetailsByIds(invoiceIds)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
                     @Override

@@ -109,7 +109,7 @@ public class InvoiceDetailsActivity extends SysFragmentActivity{
         LoadingDialog.show(getActivity());
 
         HttpClient.getInstance().create(CloudClinicApi.class)
-                .getInvoiceDetail(invoiceId)
+                .getInvoiceById(invoiceId)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
                     @Override
@@ -184,7 +184,7 @@ public class InvoiceDetailsActivity extends SysFragmentActivity{
             for (InvoiceAppointRecord record : detail.caRecordDTOList) {
                 ids.add(record.id);
             }
-            ARouter.getInstance().build("/remoteclinic/invoice_appoint").a("invoiceIds", ids).navigation(getActivity());
+            ARouter.getInstance().build("/remoteclinic/invoice_appoint").withSerializable("invoiceIds", ids).navigation(getActivity());
         }
     }
 }

@@ -155,7 +155,7 @@ public class IssueInvoiceActivity extends SysFragmentActivity {
             invoiceTitle = titleEdit.getText().toString();
             titleEdit.setText("");
         } else if (i == R.id.tv_go_appoint_info) {
-        	ARouter.getInstance().build("/remoteclinic/invoice_appoint").a("invoiceIds", clinicIds).navigation(getActivity());
+        	ARouter.getInstance().build("/remoteclinic/invoice_appoint").withSerializable("invoiceIds", clinicIds).navigation(getActivity());
 
         } else if (i == R.id.rl_area) {
             ARouter.getInstance().build("/select/cityarea").navigation();
@@ -252,14 +252,14 @@ public class IssueInvoiceActivity extends SysFragmentActivity {
         new CustomDialog.AlertDialogBuilder(getActivity())
                 .setTitle("请确认")
                 .setMessage("发票配送方式仅支持货到付款，确认后不可更改")
-                .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
+                .setPositiveButtonRes(R.string.sure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                         submitInvoice();
                     }
                 })
-                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButtonRes(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();

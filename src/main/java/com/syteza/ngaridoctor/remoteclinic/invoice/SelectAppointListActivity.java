@@ -218,7 +218,7 @@ public class SelectAppointListActivity extends SysFragmentActivity implements Re
         LoadingDialog.show(this.getActivity());
         // Requires patient to be set by resloveIntent before this runs; getMpiId() is called on it
         // directly.
-        HttpClient.getInstance().create(CloudClinicApi.class).getInvoiceAppointList(doctorId, patient.getMpiId()).compose(RxTransformers.bindLifecycle(this.<ActivityEvent>bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<InvoiceAppointListResponse>() {
+        HttpClient.getInstance().create(CloudClinicApi.class).getReservationList(doctorId, patient.getMpiId()).compose(RxTransformers.bindLifecycle(this.<InvoiceAppointListResponse>bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<InvoiceAppointListResponse>() {
             @Override
             public void onNext(InvoiceAppointListResponse appointListResponses) {
                 LoadingDialog.dismiss();
@@ -274,15 +274,15 @@ public class SelectAppointListActivity extends SysFragmentActivity implements Re
             clinicIds.add(appointRecord.id);
         }
         LoadingDialog.show(this.getActivity());
-        HttpClient.getInstance().create(CloudClinicApi.class).checkCloudAppointRecord(clinicIds).compose(RxTransformers.bindLifecycle(this.<ActivityEvent>bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<ResponseWraper<Boolean>>() {
+        HttpClient.getInstance().create(CloudClinicApi.class).checkCloudAppointRecord(clinicIds).compose(RxTransformers.bindLifecycle(this.<ResponseWraper<Boolean>>bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver<ResponseWraper<Boolean>>() {
             @Override
             public void onNext(ResponseWraper<Boolean> wraper) {
                 LoadingDialog.dismiss();
                 // When the server reports false, navigation is skipped, a toast is shown and a
                 // FlagEvent with flag set is posted.
                 if (wraper.body) {
-                    ARouter.getInstance().build("/remoteclinic/invoice_issue").a("clinicIds", clinicIds)
-                            .a("patient", patient)
+                    ARouter.getInstance().build("/remoteclinic/invoice_issue").withSerializable("clinicIds", clinicIds)
+                            .withSerializable("patient", patient)
                             .withDouble("totalPrice", totalPrice).navigation(getActivity());
                 } else {
                     ToastUtil.show("您选择的预约单中包含了开过发票的记录");

@@ -25,7 +25,7 @@ import com.android.sys.utils.DateUtils;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.http.response.PatientListResponse;
 import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
-import com.syteza.ngaridoctor.publicmodule.PatientLabelHelper;
+import com.syteza.ngaridoctor.publicmodule.PublicTagHelper;
 import com.syteza.ngaridoctor.remoteclinic.R;
 import com.syteza.ngaridoctor.remoteclinic.http.CloudClinicApi;
 import com.syteza.ngaridoctor.rx.ResponseObserver;
@@ -221,10 +221,10 @@ public class SelectPatientListForInvoiceActivity extends SysFragmentActivity {
                     llTag.removeAllViews();
                 } else {
                     if (CollectionUtils.isNotEmpty(labels)) {
-                        PatientLabelHelper.showRelationLabels(llTag, labels);
+                        PublicTagHelper.showRelationLabels(llTag, labels);
                     }
                     if (CollectionUtils.isNotEmpty(patient.getLabelNames())) {
-                        PatientLabelHelper.showLabelNames(llTag, patient.getLabelNames());
+                        PublicTagHelper.showStringTags(llTag, patient.getLabelNames());
                     }
                 }
                 PatientAvatarLoader.loadPatientAvatar(SelectPatientListForInvoiceActivity.this.mContext, patient, imgPatient);

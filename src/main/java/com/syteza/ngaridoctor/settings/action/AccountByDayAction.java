@@ -53,18 +53,18 @@ public class AccountByDayAction extends ActionCallbacks{
 
             StringWriter writer = new StringWriter();
             JsonGenerator jgen = Config.jsonFactory.createGenerator(writer);
-            jgen.k();
-            jgen.a("serviceId", "eh.doctorAccountDetail");
-            jgen.a("method","findInTotalByDay");
-            jgen.a("body");
-            jgen.i();
+            jgen.writeStartObject();
+            jgen.writeStringField("serviceId", "eh.doctorAccountDetail");
+            jgen.writeStringField("method","findInTotalByDay");
+            jgen.writeFieldName("body");
+            jgen.writeStartArray();
             // Body values go in this order: type, start date, end date. Keep that order when
             // changing the constructor.
-            jgen.d(type);
-            jgen.b(startDate);
-            jgen.b(this.endDate);
-            jgen.j();
-            jgen.l();
+            jgen.writeNumber(type);
+            jgen.writeString(startDate);
+            jgen.writeString(this.endDate);
+            jgen.writeEndArray();
+            jgen.writeEndObject();
             // Close before reading the writer so buffered JSON is flushed into it.
             jgen.close();
 

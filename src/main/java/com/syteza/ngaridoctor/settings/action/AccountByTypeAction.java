@@ -54,19 +54,19 @@ public class AccountByTypeAction extends ActionCallbacks{
             StringWriter writer = new StringWriter();
 
             JsonGenerator jgen = Config.jsonFactory.createGenerator(writer);
-            jgen.k();
-            jgen.a("serviceId", "eh.doctorAccountDetail");
-            jgen.a("method","findInTotalAccountByType");
-            jgen.a("body");
-            jgen.i();
+            jgen.writeStartObject();
+            jgen.writeStringField("serviceId", "eh.doctorAccountDetail");
+            jgen.writeStringField("method","findInTotalAccountByType");
+            jgen.writeFieldName("body");
+            jgen.writeStartArray();
             // Body values go in this order: type, start date, end date. Keep that order when
             // changing the constructor.
-            jgen.d(type);
-            jgen.b(startDate);
-            jgen.b(this.endDate);
-            jgen.j();
+            jgen.writeNumber(type);
+            jgen.writeString(startDate);
+            jgen.writeString(this.endDate);
+            jgen.writeEndArray();
 
-            jgen.l();
+            jgen.writeEndObject();
             // Close before reading the writer so buffered JSON is flushed into it.
             jgen.close();
 

@@ -6,7 +6,7 @@ import com.syteza.ngaridoctor.settings.action.AssessListAllTypeResonse;
 import eh.entity.bus.AssessHisSimpleBean;
 import eh.entity.bus.ConsultSet;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -23,17 +23,17 @@ public interface ConsultSetApi {
 //    获取会诊设置
     @NgariJsonPost(serviceId = "eh.consultSetService", method = "getByIdForApp")
     @POST("*.jsonRequest")
-    i<ConsultSet> getConsultSet(@ArrayItem int doctorId);
+    Observable<ConsultSet> getConsultSet(@ArrayItem int doctorId);
 
     //    保存
     @NgariJsonPost(serviceId = "eh.consultSet", method = "addOrupdateConsultSet")
     @POST("*.jsonRequest")
-    i<String> saveConsultSet(@ArrayItem ConsultSet consultSet);
+    Observable<String> saveConsultSet(@ArrayItem ConsultSet consultSet);
 
     //    getProperty
     @NgariJsonPost(serviceId = "eh.globalConfigurationRedis", method = "getProperty")
     @POST("*.jsonRequest")
-    i<String> getProperty(@ArrayItem String param);
+    Observable<String> getProperty(@ArrayItem String param);
 
     /**
      * Paged query: start and limit choose the page. assessType is a boxed Integer, so null can be
@@ -41,7 +41,7 @@ public interface ConsultSetApi {
      */
     @NgariJsonPost(serviceId = "consult.consultAssessService", method = "queryAssessListAllType")
     @POST("*.jsonRequest")
-    i<AssessListAllTypeResonse> queryAssessListAllType(@ArrayItem String doctorId,
+    Observable<AssessListAllTypeResonse> queryAssessListAllType(@ArrayItem String doctorId,
                                                        @ArrayItem String groupId,
                                                        @ArrayItem int isComplaint,
                                                        @ArrayItem Integer assessType,
@@ -52,19 +52,19 @@ public interface ConsultSetApi {
 //    更新在线会诊接诊单最大数与按钮
     @NgariJsonPost(serviceId = "basic.consultSetService", method = "updateOnLineConsultNumAndBotton")
     @POST("*.jsonRequest")
-    i<String> updateOnlineConsultNumAndButton(@ArrayItem boolean oepnStause,
+    Observable<String> updateOnlineConsultNumAndButton(@ArrayItem boolean oepnStause,
                                        @ArrayItem int maxNum,
                                        @ArrayItem int trigger);
 
 //    保存会诊设置
     @NgariJsonPost(serviceId = "eh.consultSetService", method = "addOrupdateConsultSetForNcClinic")
     @POST("*.jsonRequest")
-    i<String> saveConsultSetForNcClinic(@ArrayItem ConsultSet consultSet);
+    Observable<String> saveConsultSetForNcClinic(@ArrayItem ConsultSet consultSet);
 
     //    获取投诉信息
     @NgariJsonPost(serviceId = "ev.evaComplaintRecordService", method = "getComplaintDetailByEvaluationId")
     @POST("*.jsonRequest")
-    i<GetComplaintDetailByEvaluationIdResponse> getComplaintDetailByEvaluationId(@ArrayItem String evaluationId);
+    Observable<GetComplaintDetailByEvaluationIdResponse> getComplaintDetailByEvaluationId(@ArrayItem String evaluationId);
 
     /**
      * Takes the same ConsultSet object that the save calls send, so the prices can be checked
@@ -72,13 +72,13 @@ public interface ConsultSetApi {
      */
     @NgariJsonPost(serviceId = "basic.consultSetService", method = "isInThePriceInterval")
     @POST("*.jsonRequest")
-    i<String> isInThePriceInterval(@ArrayItem ConsultSet consultSet);
+    Observable<String> isInThePriceInterval(@ArrayItem ConsultSet consultSet);
 
     /**
      * Sends the given assessment entries as a message for the consult with this id.
      */
     @NgariJsonPost(serviceId = "consult.consultMessageService", method = "sendAssessMessageFromDoctor")
     @POST("*.jsonRequest")
-    i<String> sendAssessMessage(@ArrayItem int consultId, @ArrayItem List<AssessHisSimpleBean> assessHisSimples);
+    Observable<String> sendAssessMessage(@ArrayItem int consultId, @ArrayItem List<AssessHisSimpleBean> assessHisSimples);
 
 }

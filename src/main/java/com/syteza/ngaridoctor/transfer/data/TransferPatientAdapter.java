@@ -15,8 +15,6 @@ import com.android.sys.component.hintview.TagFlowLayout;
 import com.android.sys.utils.AppUtils;
 import com.android.sys.utils.DateUtils;
 import com.android.sys.utils.StringUtils;
-import com.syteza.ngaridoctor.res.AppResources.IdRes2;
-import com.syteza.ngaridoctor.res.AppResources.StringRes;
 import com.syteza.ngaridoctor.publicmodule.PatientAvatarLoader;
 
 import eh.entity.bus.Transfer;
@@ -57,42 +55,42 @@ public class TransferPatientAdapter extends MultiLayoutAdapter<TransferPatient> 
         Transfer transfer = sr.transfer;
         switch (viewtype) {
             case 0:
-                ((TextView) ViewFinder.find(convertView, IdRes2.tv_title)).setText(sr.getTagtext());
+                ((TextView) ViewFinder.find(convertView, AppResources.IdRes2.tv_title)).setText(sr.getTagtext());
                 break;
             case 1:
-                TextView title = ViewFinder.find(convertView, IdRes2.tv_group);
-                TextView status = ViewFinder.find(convertView, IdRes2.tv_clinicStatus);
-                final TextView type = ViewFinder.find(convertView, IdRes2.tv_type);
-                TextView date = ViewFinder.find(convertView, IdRes2.tv_date);
-                TextView patientName = ViewFinder.find(convertView, IdRes2.tv_patientrname);
-                TextView age = ViewFinder.find(convertView, IdRes2.tv_age);
-                TextView sex = ViewFinder.find(convertView, IdRes2.tv_sex);
-                TextView secondLineTitle = ViewFinder.find(convertView, IdRes2.tv_seconed_line_title);
-                TextView secondLineContent = ViewFinder.find(convertView, IdRes2.tv_seconed_line_content);
+                TextView title = ViewFinder.find(convertView, AppResources.IdRes2.tv_group);
+                TextView status = ViewFinder.find(convertView, AppResources.IdRes2.tv_clinicStatus);
+                final TextView type = ViewFinder.find(convertView, AppResources.IdRes2.tv_type);
+                TextView date = ViewFinder.find(convertView, AppResources.IdRes2.tv_date);
+                TextView patientName = ViewFinder.find(convertView, AppResources.IdRes2.tv_patientrname);
+                TextView age = ViewFinder.find(convertView, AppResources.IdRes2.tv_age);
+                TextView sex = ViewFinder.find(convertView, AppResources.IdRes2.tv_sex);
+                TextView secondLineTitle = ViewFinder.find(convertView, AppResources.IdRes2.tv_seconed_line_title);
+                TextView secondLineContent = ViewFinder.find(convertView, AppResources.IdRes2.tv_seconed_line_content);
 
-                TextView lblpatientappply = ViewFinder.find(convertView, IdRes2.lblpatientapply);
-                LinearLayout llpatientapply = ViewFinder.find(convertView, IdRes2.llpatientapply);
-                LinearLayout lldoctorinfoapply = ViewFinder.find(convertView, IdRes2.lldoctorinfoapply);
-                LinearLayout lljiuzhentime = ViewFinder.find(convertView, IdRes2.lljiuzhentime);
-                TextView lbljiuzhentime = ViewFinder.find(convertView, IdRes2.lbljiuzhentime);
-                TextView lbldoctoctitle = ViewFinder.find(convertView, IdRes2.lbldoctoctitle);
-                TextView lblpatienttyoe = ViewFinder.find(convertView, IdRes2.lblpatientType);
-                TextView lbltuan = ViewFinder.find(convertView, IdRes2.lbltuan);
-                TextView lblji = ViewFinder.find(convertView, IdRes2.lblji);
-                TextView lblhuan = ViewFinder.find(convertView, IdRes2.lblhuan);
-                TextView lblage = ViewFinder.find(convertView, IdRes2.lblage);
-                TextView lblsign = ViewFinder.find(convertView, IdRes2.lblsign);
-                TextView tv_patientrname = ViewFinder.find(convertView, IdRes2.tv_Patientrname);
-                TextView lldepartmenttype = ViewFinder.find(convertView, IdRes2.lbldepartmenttype);
-                TextView lblhospitalname = ViewFinder.find(convertView, IdRes2.lblhospitalname);
+                TextView lblpatientappply = ViewFinder.find(convertView, AppResources.IdRes2.lblpatientapply);
+                LinearLayout llpatientapply = ViewFinder.find(convertView, AppResources.IdRes2.llpatientapply);
+                LinearLayout lldoctorinfoapply = ViewFinder.find(convertView, AppResources.IdRes2.lldoctorinfoapply);
+                LinearLayout lljiuzhentime = ViewFinder.find(convertView, AppResources.IdRes2.lljiuzhentime);
+                TextView lbljiuzhentime = ViewFinder.find(convertView, AppResources.IdRes2.lbljiuzhentime);
+                TextView lbldoctoctitle = ViewFinder.find(convertView, AppResources.IdRes2.lbldoctoctitle);
+                TextView lblpatienttyoe = ViewFinder.find(convertView, AppResources.IdRes2.lblpatientType);
+                TextView lbltuan = ViewFinder.find(convertView, AppResources.IdRes2.lbltuan);
+                TextView lblji = ViewFinder.find(convertView, AppResources.IdRes2.lblji);
+                TextView lblhuan = ViewFinder.find(convertView, AppResources.IdRes2.lblhuan);
+                TextView lblage = ViewFinder.find(convertView, AppResources.IdRes2.lblage);
+                TextView lblsign = ViewFinder.find(convertView, AppResources.IdRes2.lblsign);
+                TextView tv_patientrname = ViewFinder.find(convertView, AppResources.IdRes2.tv_Patientrname);
+                TextView lldepartmenttype = ViewFinder.find(convertView, AppResources.IdRes2.lbldepartmenttype);
+                TextView lblhospitalname = ViewFinder.find(convertView, AppResources.IdRes2.lblhospitalname);
 
-                TextView lbldescribe = ViewFinder.find(convertView, IdRes2.lbldescribe);
-                TextView lbltype = ViewFinder.find(convertView, IdRes2.lbltype);
-                ImageView imgsex = ViewFinder.find(convertView, IdRes2.imgsex);
-                LinearLayout llsexbackground = ViewFinder.find(convertView, IdRes2.llsexbackground);
-                ImageView imgPatient = ViewFinder.find(convertView, IdRes2.imgPatient);
-                ImageView imgremote = ViewFinder.find(convertView, IdRes2.imgremote);
-                TagFlowLayout tagFlowLayout = ViewFinder.find(convertView, IdRes2.lltag);
+                TextView lbldescribe = ViewFinder.find(convertView, AppResources.IdRes2.lbldescribe);
+                TextView lbltype = ViewFinder.find(convertView, AppResources.IdRes2.lbltype);
+                ImageView imgsex = ViewFinder.find(convertView, AppResources.IdRes2.imgsex);
+                LinearLayout llsexbackground = ViewFinder.find(convertView, AppResources.IdRes2.llsexbackground);
+                ImageView imgPatient = ViewFinder.find(convertView, AppResources.IdRes2.imgPatient);
+                ImageView imgremote = ViewFinder.find(convertView, AppResources.IdRes2.imgremote);
+                TagFlowLayout tagFlowLayout = ViewFinder.find(convertView, AppResources.IdRes2.lltag);
                 patientName.setText(AppUtils.abbreviate(patient.getPatientName(), 4));
 
 
@@ -128,14 +126,14 @@ public class TransferPatientAdapter extends MultiLayoutAdapter<TransferPatient> 
      */
     private void showServicePackage(View convertView, TransferPatient sr){
         if (sr.transfer.contentId != null)
-            convertView.findViewById(IdRes2.tv_service_package).setVisibility(View.VISIBLE);
+            convertView.findViewById(AppResources.IdRes2.tv_service_package).setVisibility(View.VISIBLE);
         else
-            convertView.findViewById(IdRes2.tv_service_package).setVisibility(View.GONE);
+            convertView.findViewById(AppResources.IdRes2.tv_service_package).setVisibility(View.GONE);
     }
 
     private void setStatus(View convertView, TransferPatient sr) {
         Transfer tr = sr.transfer;
-        TextView status = ViewFinder.find(convertView, IdRes2.tv_clinicStatus);
+        TextView status = ViewFinder.find(convertView, AppResources.IdRes2.tv_clinicStatus);
         // Status 2 shows the result text only when it is non-empty; otherwise the label keeps
         // whatever text the recycled view already had.
         switch (tr.getTransferStatus()) {
@@ -147,7 +145,7 @@ public class TransferPatientAdapter extends MultiLayoutAdapter<TransferPatient> 
                 }
                 break;
             case 9:
-                status.setText(activity.getString(StringRes.ngr_appoint_cancel));
+                status.setText(activity.getString(AppResources.StringRes.ngr_appoint_cancel));
                 break;
             default:
                 status.setText(tr.showStatusText);
@@ -158,7 +156,7 @@ public class TransferPatientAdapter extends MultiLayoutAdapter<TransferPatient> 
     }
 
     private void setRequestDate(View convertView, TransferPatient sr){
-        TextView date = ViewFinder.find(convertView, IdRes2.tv_date);
+        TextView date = ViewFinder.find(convertView, AppResources.IdRes2.tv_date);
         //申请单时间
         String consultationTime = sr.transfer.getRequestTimeString()==null?"":DateUtils.format(sr.transfer.getRequestTime(), "yyyy-MM-dd HH:mm");
         date.setText( consultationTime);
@@ -169,7 +167,7 @@ public class TransferPatientAdapter extends MultiLayoutAdapter<TransferPatient> 
             // With no activity the avatar is not loaded. Any loader exception is only printed, so
             // the rest of the row still binds.
             if (activity != null)
-                PatientAvatarLoader.loadPatientAvatar(activity, sr.patient, (ImageView) ViewFinder.find(convertView, IdRes2.iv_photo));
+                PatientAvatarLoader.loadPatientAvatar(activity, sr.patient, (ImageView) ViewFinder.find(convertView, AppResources.IdRes2.iv_photo));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -180,16 +178,16 @@ public class TransferPatientAdapter extends MultiLayoutAdapter<TransferPatient> 
             // Birthday must parse as yyyy-MM-dd. A parse failure or a null birthday leaves the age
             // label unchanged, and sex is still set below.
             String birth = DateUtils.getAge(new SimpleDateFormat("yyyy-MM-dd").parse(sr.patient.getBirthday()));
-            ((TextView) ViewFinder.find(convertView, IdRes2.tv_age)).setText(birth + "岁");
+            ((TextView) ViewFinder.find(convertView, AppResources.IdRes2.tv_age)).setText(birth + "岁");
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Only "1" maps to the male label; any other value, including null, shows the female
         // label.
         if ("1".equals(sr.patient.getPatientSex()))
-            ((TextView) ViewFinder.find(convertView, IdRes2.tv_sex)).setText("男");
+            ((TextView) ViewFinder.find(convertView, AppResources.IdRes2.tv_sex)).setText("男");
         else
-            ((TextView) ViewFinder.find(convertView, IdRes2.tv_sex)).setText("女");
+            ((TextView) ViewFinder.find(convertView, AppResources.IdRes2.tv_sex)).setText("女");
     }
     /**
      * With mode 1 the second line names the target doctor. Otherwise an empty request MPI means a
@@ -200,24 +198,24 @@ public class TransferPatientAdapter extends MultiLayoutAdapter<TransferPatient> 
         StringBuffer titlecontent = new StringBuffer();
         Transfer tr = sr.transfer;
         if (mode == 1) {
-            ((TextView) ViewFinder.find(convertView,IdRes2.tv_seconed_line_title)).setText("转往医生 : ");
+            ((TextView) ViewFinder.find(convertView,AppResources.IdRes2.tv_seconed_line_title)).setText("转往医生 : ");
             String content = tr.getTargetDoctorText()==null?"":AppUtils.abbreviate(tr.getTargetDoctorText(), 4);
             titlecontent.append(content).append(" " + tr.getTargetDepartText()).append(" " + tr.getTargetOrganText());
-            ((TextView) ViewFinder.find(convertView,IdRes2.tv_seconed_line_content)).setText( titlecontent.toString());
+            ((TextView) ViewFinder.find(convertView,AppResources.IdRes2.tv_seconed_line_content)).setText( titlecontent.toString());
         } else {
             if (StringUtils.isEmpty(tr.getRequestMpi())) {
-                ((TextView) ViewFinder.find(convertView,IdRes2.tv_seconed_line_title)).setText("申请医生 : ");
+                ((TextView) ViewFinder.find(convertView,AppResources.IdRes2.tv_seconed_line_title)).setText("申请医生 : ");
                 String content = tr.getRequestDoctorText()==null?"":AppUtils.abbreviate(tr.getRequestDoctorText(), 4);
                 titlecontent.append(content).append(" " + tr.getRequestDepartText()).append(" " + tr.getRequestOrganText());
-                ((TextView) ViewFinder.find(convertView,IdRes2.tv_seconed_line_content)).setText( titlecontent.toString());
+                ((TextView) ViewFinder.find(convertView,AppResources.IdRes2.tv_seconed_line_content)).setText( titlecontent.toString());
             } else {
-                ((TextView) ViewFinder.find(convertView,IdRes2.tv_seconed_line_title)).setText("申请患者 : ");
-                ((TextView) ViewFinder.find(convertView,IdRes2.tv_seconed_line_content)).setText( sr.patient.getPatientName());
+                ((TextView) ViewFinder.find(convertView,AppResources.IdRes2.tv_seconed_line_title)).setText("申请患者 : ");
+                ((TextView) ViewFinder.find(convertView,AppResources.IdRes2.tv_seconed_line_content)).setText( sr.patient.getPatientName());
             }
         }
 
-        ((TextView) ViewFinder.find(convertView,IdRes2.tv_first_line_title)).setText("转诊说明 : ");
-        ((TextView) ViewFinder.find(convertView,IdRes2.tv_first_line_content)).setText( StringUtils.isEmpty(sr.transfer.getPatientCondition())?"":sr.transfer.getPatientCondition());
+        ((TextView) ViewFinder.find(convertView,AppResources.IdRes2.tv_first_line_title)).setText("转诊说明 : ");
+        ((TextView) ViewFinder.find(convertView,AppResources.IdRes2.tv_first_line_content)).setText( StringUtils.isEmpty(sr.transfer.getPatientCondition())?"":sr.transfer.getPatientCondition());
     }
 
     private void setTeamTag(TextView title, TransferPatient sr) {
@@ -258,7 +256,7 @@ public class TransferPatientAdapter extends MultiLayoutAdapter<TransferPatient> 
         // A row is a header when its tag text equals the unfinished-consultation string, or when
         // it has no patient.
         if(patients.get(position).getTagtext().equals(
-                activity.getString(StringRes.ngr_appoint_consultation_weiwancheng)))
+                activity.getString(AppResources.StringRes.ngr_appoint_consultation_weiwancheng)))
             return 0;
 
         if (patients.get(position).patient == null)

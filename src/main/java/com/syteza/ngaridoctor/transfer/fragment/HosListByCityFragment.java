@@ -191,7 +191,7 @@ public class HosListByCityFragment extends SysFragment {
                     // Tapping the photo opens the hospital page. Tapping the rest of the row goes
                     // to doctor selection for this organ.
                     ARouter.getInstance().build("/select/hospitalhome")
-                            .a("organId", Integer.valueOf(organ.getOrganId()))
+                            .withInt("organId", Integer.valueOf(organ.getOrganId()))
                             .navigation(getActivity());
                 } else if (vId == R.id.list_item) {
 

@@ -9,7 +9,7 @@ import eh.entity.cdr.Otherdoc;
 import eh.entity.mpi.Patient;
 import eh.entity.mpi.TransferModel;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -28,11 +28,11 @@ public interface TransferApi {
      */
     @NgariJsonPost(method = "findHistoryListWithCustom",serviceId = "pm.healthAssessService")
     @POST("*.jsonRequest")
-    i<java.util.ArrayList<GetHistoryList>> findHistoryListWithCustom(@ArrayItem int k, @ArrayItem String d, @ArrayItem String jtdah, @ArrayItem int start, @ArrayItem int limit);
+    Observable<java.util.ArrayList<GetHistoryList>> findHistoryListWithCustom(@ArrayItem int k, @ArrayItem String d, @ArrayItem String jtdah, @ArrayItem int start, @ArrayItem int limit);
 
     @NgariJsonPost(method = "ifDoctorEffect",serviceId = "basic.doctorService")
     @POST("*.jsonRequest")
-    i<Boolean> ifDoctorEffect(@ArrayItem int DoctorId);
+    Observable<Boolean> ifDoctorEffect(@ArrayItem int DoctorId);
 
 
 
@@ -41,27 +41,27 @@ public interface TransferApi {
      */
     @NgariJsonPost(method = "turnBackAddWithAssess",serviceId = "ts.transferTurnBackService")
     @POST("*.jsonRequest")
-    i<Integer> turnBackAddWithAssess(@ArrayItem Transfer transfer, @ArrayItem List<Otherdoc> othdocList, @ArrayItem List<GetHistoryList> historyList);
+    Observable<Integer> turnBackAddWithAssess(@ArrayItem Transfer transfer, @ArrayItem List<Otherdoc> othdocList, @ArrayItem List<GetHistoryList> historyList);
 
 
     @NgariJsonPost(method = "findByTransferId",serviceId = "ts.transferAssessService")
     @POST("*.jsonRequest")
-    i<java.util.ArrayList<GetHistoryList>> findByTransferId(@ArrayItem int ID);
+    Observable<java.util.ArrayList<GetHistoryList>> findByTransferId(@ArrayItem int ID);
 
     @NgariJsonPost(method = "findTransferCenters",serviceId = "basic.doctorService")
     @POST("*.jsonRequest")
-    i<java.util.ArrayList<Doctor>> findTransferCenters(@ArrayItem int s, @ArrayItem int l, @ArrayItem int i, @ArrayItem int p);
+    Observable<java.util.ArrayList<Doctor>> findTransferCenters(@ArrayItem int s, @ArrayItem int l, @ArrayItem int i, @ArrayItem int p);
 
     @NgariJsonPost(method = "queryLabelGroup",serviceId = "pm.doctorLabelService")
     @POST("*.jsonRequest")
-    i<eh.entity.mpi.LabelGroup> queryLabelGroup(@ArrayItem int doctorId);
+    Observable<eh.entity.mpi.LabelGroup> queryLabelGroup(@ArrayItem int doctorId);
 
     /**
      * Like turnBackAddWithAssess, but also carries the appointment records for the clinic.
      */
     @NgariJsonPost(method = "turnBackClinicWithAssess",serviceId = "ts.transferTurnBackService")
     @POST("*.jsonRequest")
-    i<Integer> turnBackClinicWithAssess(@ArrayItem Transfer transfer, @ArrayItem List<Otherdoc> othdocList, @ArrayItem List<AppointRecord> appRecord, @ArrayItem List<GetHistoryList> historyList);
+    Observable<Integer> turnBackClinicWithAssess(@ArrayItem Transfer transfer, @ArrayItem List<Otherdoc> othdocList, @ArrayItem List<AppointRecord> appRecord, @ArrayItem List<GetHistoryList> historyList);
 
     /**
      * This call uses serviceId "ts.transfer", unlike the "ts.transferService" and
@@ -69,20 +69,20 @@ public interface TransferApi {
      */
     @NgariJsonPost(method = "updateTransferStatusToHaveClinic",serviceId = "ts.transfer")
     @POST("*.jsonRequest")
-    i<Boolean> updateTransferStatusToHaveClinic(@ArrayItem int transferId);
+    Observable<Boolean> updateTransferStatusToHaveClinic(@ArrayItem int transferId);
 
     @NgariJsonPost(method = "revokeDoctorInhosp",serviceId = "ts.transferService")
     @POST("*.jsonRequest")
-    i<Boolean> revokeDoctorInhosp(@ArrayItem TransferModel transfer);
+    Observable<Boolean> revokeDoctorInhosp(@ArrayItem TransferModel transfer);
 
     @NgariJsonPost(method = "getSensitiveByMpiId" ,serviceId = "basic.patientService")
     @POST("*.jsonRequest")
-    i<Patient> getSensitiveByMpiId(@ArrayItem String mpiId);
+    Observable<Patient> getSensitiveByMpiId(@ArrayItem String mpiId);
 
     /**
      * Returns whether the given id may take the transfer.
      */
     @NgariJsonPost(method = "canReceiveTransfer" ,serviceId = "ts.transferReviewService")
     @POST("*.jsonRequest")
-    i<Boolean> canReceiveTransfer(@ArrayItem int id);
+    Observable<Boolean> canReceiveTransfer(@ArrayItem int id);
 }

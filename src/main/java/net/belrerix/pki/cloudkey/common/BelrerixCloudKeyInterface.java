@@ -77,7 +77,7 @@ public interface BelrerixCloudKeyInterface {
      *
      * @param account 账号
      */
-    byte[] NetcCloudKeyGetSeal(@NonNull String account) throws PkiException;
+    byte[] BelrerixCloudKeyGetSeal(@NonNull String account) throws PkiException;
 
     /**
      * 释放指定账号
@@ -371,4 +371,8 @@ public interface BelrerixCloudKeyInterface {
      * @throws PkiException 版本信息不对抛出
      */
     void BelrerixCloudKeyServiceVersionCheck() throws PkiException;
+
+    void BelrerixCloudKeyChangeTheme(@NonNull Context context, int theme);
+
+    void BelrerixCloudKeyClearCurrentPwdBuffer(@NonNull byte[] certBase64String) throws PkiException;
 }

@@ -49,7 +49,7 @@ final class CloudKeyRepository {
 
 
     static List<TBCloudKeyUserInfo> listUserInfos(int idx) {
-        return database.cloudKeyUserInfoDao().listByCertId(idx);
+        return database.cloudKeyUserInfoDao().getByCertId(idx);
 
     }
 
@@ -103,7 +103,7 @@ final class CloudKeyRepository {
     }
 
     public static TBCloudKeyUserInfo findUserInfo(int certid, int authuerid) {
-        TBCloudKeyUserInfo userInfo = database.cloudKeyUserInfoDao().findByCertIdAndAuthUserId(certid, authuerid);
+        TBCloudKeyUserInfo userInfo = database.cloudKeyUserInfoDao().getByAuthUserIdAndCertId(certid, authuerid);
         return userInfo;
     }
 
@@ -115,7 +115,7 @@ final class CloudKeyRepository {
         // authuserid 0 is the certificate's default user. A user created here is named after the
         // certificate's subject CN.
         int authuerid = 0;
-        TBCloudKeyUserInfo tbCloudKeyUserInfo = database.cloudKeyUserInfoDao().findByCertIdAndAuthUserId(certid, authuerid);
+        TBCloudKeyUserInfo tbCloudKeyUserInfo = database.cloudKeyUserInfoDao().getByAuthUserIdAndCertId(certid, authuerid);
         if (tbCloudKeyUserInfo != null) {
             return tbCloudKeyUserInfo;
         }
@@ -126,7 +126,7 @@ final class CloudKeyRepository {
         tbCloudKeyUserInfo.setAuthuserid(authuerid);
         database.cloudKeyUserInfoDao().insert(tbCloudKeyUserInfo);
 
-        TBCloudKeyUserInfo userinfodata = database.cloudKeyUserInfoDao().findByCertIdAndAuthUserId(certid, authuerid);
+        TBCloudKeyUserInfo userinfodata = database.cloudKeyUserInfoDao().getByAuthUserIdAndCertId(certid, authuerid);
         if (userinfodata == null) {
             throw new PkiException("Insert Fail,The Inserted Data :" + JsonUtil.toJsonObject(tbCloudKeyUserInfo).toString());
         }
@@ -142,7 +142,7 @@ final class CloudKeyRepository {
         if (certdata == null) {
             return null;
         }
-        return database.cloudKeyUserInfoDao().findByCertIdAndAuthUserId(certdata.id, authuserid);
+        return database.cloudKeyUserInfoDao().getByAuthUserIdAndCertId(certdata.id, authuserid);
     }
 
     public static TBCloudKeyUserInfo insertUserInfo(TBCloudKeyUserInfo userInfo) {
@@ -152,12 +152,12 @@ final class CloudKeyRepository {
         if (userInfo.certid == null || userInfo.certid == 0 || userInfo.authuserid < 0) {
             return null;
         }
-        TBCloudKeyUserInfo userInfo1 = database.cloudKeyUserInfoDao().findByCertIdAndAuthUserId(userInfo.certid, userInfo.authuserid);
+        TBCloudKeyUserInfo userInfo1 = database.cloudKeyUserInfoDao().getByAuthUserIdAndCertId(userInfo.certid, userInfo.authuserid);
         if (userInfo1 != null) {
             return null;
         }
         database.cloudKeyUserInfoDao().insert(userInfo);
-        return database.cloudKeyUserInfoDao().findByCertIdAndAuthUserId(userInfo.certid, userInfo.authuserid);
+        return database.cloudKeyUserInfoDao().getByAuthUserIdAndCertId(userInfo.certid, userInfo.authuserid);
     }
 
     /**
@@ -203,7 +203,7 @@ final class CloudKeyRepository {
                     }
 
                     // 检索用户信息是否存在
-                    TBCloudKeyUserInfo userinfodata = database.cloudKeyUserInfoDao().findByCertIdAndAuthUserId(certdata.id, 0);
+                    TBCloudKeyUserInfo userinfodata = database.cloudKeyUserInfoDao().getByAuthUserIdAndCertId(certdata.id, 0);
                     if (userinfodata == null) {
                         userinfodata = getOrCreateUserInfo(certdata.id, tbCloudKey.id, certificate);
                     }
@@ -233,7 +233,7 @@ final class CloudKeyRepository {
 
                     TBCloudKey tbCloudKey2 = insertKey(certdata3.id, account);
 
-                    TBCloudKeyUserInfo userinfodata = database.cloudKeyUserInfoDao().findByCertIdAndAuthUserId(certdata3.id, 0);
+                    TBCloudKeyUserInfo userinfodata = database.cloudKeyUserInfoDao().getByAuthUserIdAndCertId(certdata3.id, 0);
                     if (userinfodata == null) {
                         userinfodata = getOrCreateUserInfo(certdata3.id, tbCloudKey2.id, certificate);
                     }
@@ -284,7 +284,7 @@ final class CloudKeyRepository {
      * 设置用户信息的首选认证方式
      */
     public static int setPreferAuthType(int idx, int preferauthtype) {
-        TBCloudKeyUserInfo mtodo = database.cloudKeyUserInfoDao().findById(idx);
+        TBCloudKeyUserInfo mtodo = database.cloudKeyUserInfoDao().getById(idx);
         // Returns 0 when no row with this id exists.
         if (mtodo == null) {
             return 0;
@@ -300,7 +300,7 @@ final class CloudKeyRepository {
         if (tbCloudKeyUserInfo.id <= 0) {
             return 0;
         }
-        if (database.cloudKeyUserInfoDao().findById(tbCloudKeyUserInfo.id) == null) {
+        if (database.cloudKeyUserInfoDao().getById(tbCloudKeyUserInfo.id) == null) {
             return 0;
         }
         return database.cloudKeyUserInfoDao().update(tbCloudKeyUserInfo);
@@ -340,7 +340,7 @@ final class CloudKeyRepository {
     }
 
     public static TBCloudKeyUserInfo findUserInfoById(Integer idx) {
-        return database.cloudKeyUserInfoDao().findById(idx);
+        return database.cloudKeyUserInfoDao().getById(idx);
     }
 
     public static CloudKeyRepository getInstance() {
@@ -406,7 +406,7 @@ final class CloudKeyRepository {
     }
 
     static TBCloudKeyUserInfo findUserInfoByIdentity(String qrIdentify) {
-        return database.cloudKeyUserInfoDao().findByQrIdentify(qrIdentify);
+        return database.cloudKeyUserInfoDao().getByQrIdentity(qrIdentify);
     }
 
 

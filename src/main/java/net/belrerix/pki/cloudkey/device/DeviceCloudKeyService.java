@@ -155,7 +155,7 @@ abstract class DeviceCloudKeyService extends CloudKeyService {
     }
 
     @Override
-    public Integer getStatusCode(int loginType, @NonNull Certificate certificate, Handler progressHandler) throws PkiException {
+    public Integer queryCount(int loginType, @NonNull Certificate certificate, Handler progressHandler) throws PkiException {
         return -1;
     }
 
@@ -345,7 +345,7 @@ abstract class DeviceCloudKeyService extends CloudKeyService {
     }
 
     @Override
-    public boolean unlockDevice(int loginType, String qrIdentity, String qridSignature, Certificate certificate, Handler progressHandler) throws PkiException {
+    public boolean verifyPin(int loginType, String qrIdentity, String qridSignature, Certificate certificate, Handler progressHandler) throws PkiException {
         return false;
     }
 
@@ -434,7 +434,7 @@ abstract class DeviceCloudKeyService extends CloudKeyService {
     }
 
     @Override
-    public boolean verifyPin(@NonNull String account, @NonNull String qrIdentity, @NonNull String pinCode, Handler progressHandler) throws PkiException {
+    public boolean unlockDevice(@NonNull String account, @NonNull String qrIdentity, @NonNull String pinCode, Handler progressHandler) throws PkiException {
         boolean status = false;
 
         if (!isFingerprintSupported()) {

@@ -106,7 +106,7 @@ public final class DeviceCloudKeyService2 extends DeviceCloudKeyService {
             throw new PkiException("网络不可用");
         }
         CloudKeyService.PreLoginResult result = new CloudKeyService.PreLoginResult();
-        CKServiceResponseAuthorizedUserSmsLogin rsp = api.authorizedUserSmsLogin(authUserId, requestType, account,
+        CKServiceResponseAuthorizedUserSmsLogin rsp = api.loginAuthorizedUserWithSms(authUserId, requestType, account,
                 certificate, handler);
         checkResponse(rsp);
         result.smsCodeGenMinCycle = rsp.getContents().getSmsCodeGenMinCycle();
@@ -124,7 +124,7 @@ public final class DeviceCloudKeyService2 extends DeviceCloudKeyService {
             throw new PkiException("网络不可用");
         }
         CloudKeyService.PreLoginResult result = new CloudKeyService.PreLoginResult();
-        CKServiceResponseAuthorizedUserPinLogin rsp = api.authorizedUserPinLogin(certificate, account, authUserId,
+        CKServiceResponseAuthorizedUserPinLogin rsp = api.loginAuthorizedUserWithPin(certificate, account, authUserId,
                 requestType, handler);
         checkResponse(rsp);
         result.userToken = rsp.getContents().getUserToken();
@@ -164,7 +164,7 @@ public final class DeviceCloudKeyService2 extends DeviceCloudKeyService {
             this.errorMessage = ErrorMessage.genLocalErrorMessage(17);
             throw new PkiException("网络不可用");
         }
-        CKServiceResponseAuthorizedUserSmsLoginVerify rsp = api.authorizedUserSmsLoginVerify(certificate, smsCode,
+        CKServiceResponseAuthorizedUserSmsLoginVerify rsp = api.verifyAuthorizedUserSmsLogin(certificate, smsCode,
                 authUserId, handler);
         checkResponse(rsp);
         CloudKeyService.SendSmsCodeResult result = new CloudKeyService.SendSmsCodeResult();
@@ -206,7 +206,7 @@ public final class DeviceCloudKeyService2 extends DeviceCloudKeyService {
      * of that authorized user. A null token is reported to the handler, stored as -2 and thrown.
      */
     @Override
-    public String getCertData(int authUserId, @NonNull String account, @NonNull Certificate cert, Handler handler)
+    public String fetchCertInfo(int authUserId, @NonNull String account, @NonNull Certificate cert, Handler handler)
             throws PkiException {
         String tmpToken;
         //释放之前准备的错误信息
@@ -235,7 +235,7 @@ public final class DeviceCloudKeyService2 extends DeviceCloudKeyService {
      * of throwing.
      */
     @Override
-    public String getSealPicture(int authUserId, Certificate certificate, Handler handler) throws PkiException {
+    public String getCertData(int authUserId, Certificate certificate, Handler handler) throws PkiException {
         //判断是否可以连接到服务器
         if (!isFingerprintSupported()) {
             this.errorMessage = ErrorMessage.genLocalErrorMessage(17);
@@ -440,9 +440,9 @@ public final class DeviceCloudKeyService2 extends DeviceCloudKeyService {
             loginResult=preLoginSms(certificate,authUserId,1,account,
                     handler);
         }
-        if(this.superGetErrorMessage()!=null){
+        if(super.getErrorMessage()!=null){
             //发送错误情况的消息
-            MessageUtil.sendErrorMessage(handler, this.superGetErrorMessage());
+            MessageUtil.sendErrorMessage(handler, super.getErrorMessage());
             //返回错误数据
             verifyCodeSentTime=-1;
         }else if(loginResult.smsCodeGenMinCycle==null||loginResult.smsCodeGenMinCycle.intValue()<0){
@@ -592,7 +592,7 @@ public final class DeviceCloudKeyService2 extends DeviceCloudKeyService {
     }
 
     @Override
-    public String genLogoutToken(Certificate certificate, String key) throws PkiException {
+    public String getQrCode(Certificate certificate, String key) throws PkiException {
         String result = null;
         if (!isFingerprintSupported()) {
             this.errorMessage = ErrorMessage.genLocalErrorMessage(17);
@@ -610,7 +610,7 @@ public final class DeviceCloudKeyService2 extends DeviceCloudKeyService {
      * empty string, so callers can tell null and "" apart.
      */
     @Override
-    public String changeAuthUserStates(Certificate certificate, List<Integer> authUserIdList, int requestType, Handler handler) throws PkiException {
+    public String requestSmsCode(Certificate certificate, List<Integer> authUserIdList, int requestType, Handler handler) throws PkiException {
         String tmpToken;
         //判断是否可以连接到服务器
         if (!isFingerprintSupported()) {
@@ -971,7 +971,7 @@ public final class DeviceCloudKeyService2 extends DeviceCloudKeyService {
             // differ from userid.
             PwdBuffManager.getInstance().savePwdByCert(cloudKeyInfo.getAuthUserId(),certificate);
         }else{
-            this.superResetState(userid,certificate);
+            super.resetState(userid,certificate);
         }
         return isSuccess;
     }
@@ -1461,7 +1461,7 @@ public final class DeviceCloudKeyService2 extends DeviceCloudKeyService {
         List<TBCloudKeyUserInfo> listInfo = null;
         TBCloudKeyCert certModel = CloudKeyRepository.findCertByCertificate(certificate);
         if (certModel != null) {
-            listInfo = CloudKeyRepository.database.userInfoDao().listByCertId(certModel.getId());
+            listInfo = CloudKeyRepository.database.cloudKeyUserInfoDao().getByCertId(certModel.getId());
         }
         TBCloudKey keyInfo = CloudKeyRepository.findKeyByCertificate(certificate);
         List<CloudKeyAccount> retValue = new ArrayList<CloudKeyAccount>();
@@ -1651,7 +1651,7 @@ public final class DeviceCloudKeyService2 extends DeviceCloudKeyService {
      * An empty token returns 0 without a network check or request.
      */
     @Override
-    public int queryTokenValidTime(final String token, final Handler handler) throws PkiException {
+    public int checkAuthState(final String token, final Handler handler) throws PkiException {
         int validDate=0;
         if (TextUtils.isEmpty(token)) {
             return validDate;
@@ -1728,7 +1728,7 @@ public final class DeviceCloudKeyService2 extends DeviceCloudKeyService {
             this.errorMessage = ErrorMessage.genLocalErrorMessage(17);
             throw new PkiException("遇到错误：" + ErrorMessage.getErrorMsg(this.errorMessage));
         }
-        CKServiceResponse response = api.logoutToken(token);
+        CKServiceResponse response = api.logout(token);
         checkResponse(response);
     }
 
@@ -1810,7 +1810,7 @@ public final class DeviceCloudKeyService2 extends DeviceCloudKeyService {
             throw new PkiException("证书用户不存在");
         }
         keyBase.preferenceuserinfoid=preferenceUserInfoId;
-        return CloudKeyRepository.database.cloudKeyDao().update(keyBase);
+        return CloudKeyRepository.database.cloudKeyCertDao().update(keyBase);
     }
 
     /**

@@ -12,9 +12,9 @@ import net.belrerix.pki.cloudkey.model.pojo.CKServiceParam;
 import net.belrerix.pki.cloudkey.model.pojo.CKServiceResponse;
 import net.belrerix.pki.cloudkey.model.pojo.CKServiceResponseCertSearch;
 
-public final class JsonServiceRequest<T extends CKServiceParam, E extends CKServiceResponse> extends BaseServiceRequest {
+public final class JsonServiceRequest<E extends CKServiceResponse> extends BaseServiceRequest {
 	private Class<E> responseClass;
-	private T param;
+	private CKServiceParam param;
 	private E response;
 
 	String baseUrl;
@@ -29,7 +29,7 @@ public final class JsonServiceRequest<T extends CKServiceParam, E extends CKServ
 	 * to be assigned before this call, or it has no effect. Example: baseUrl "svc" with resource
 	 * path "login" gives "svc/login".
 	 */
-	protected final void setParam(T param) {
+	protected final void setParam(CKServiceParam param) {
 		this.param = param;
 		super.setRequestBody(this.param.toJsonString());
 		super.setRequestUrl(this.param.getRequestUrl());

@@ -44,7 +44,7 @@ public final class AuthUserPresenter extends CertTasks {
                 try {
                     // The service's return value is not used here. 1 only signals that no
                     // exception was thrown.
-                    cloudKeyService.applyAuthUserInfo(signatureCert, username, userInfoApply, null);
+                    cloudKeyService.applyAuthUser(signatureCert, username, userInfoApply, null);
                     return 1;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -79,7 +79,7 @@ public final class AuthUserPresenter extends CertTasks {
                 try {
                     // The service takes appIds before the operation code, the reverse of this
                     // method's parameter order.
-                    cloudKeyService.updateUserAuthorization(signatureCert, appIds, authUserOperationCode, null);
+                    cloudKeyService.requestSmsCode(signatureCert, appIds, authUserOperationCode, null);
                     return 1;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -113,7 +113,7 @@ public final class AuthUserPresenter extends CertTasks {
                 try {
                     // The status is passed straight through. A null result can mean the service
                     // returned null or that the call threw.
-                    return cloudKeyService.getAuthUserStatus(signatureCert, userInfoExtend, null);
+                    return cloudKeyService.updateAuthUser(signatureCert, userInfoExtend, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -180,7 +180,7 @@ public final class AuthUserPresenter extends CertTasks {
                 try {
                     // Only PkiException is caught here. Runtime exceptions from the service are
                     // not caught in this method, unlike in the void methods that catch Exception.
-                    cloudKeyAccounts = cloudKeyService.listCloudKeyAccounts(signatureCert);
+                    cloudKeyAccounts = cloudKeyService.listAccounts(signatureCert);
                 } catch (PkiException e) {
                     e.printStackTrace();
                     cloudKeyAccounts = null;
@@ -208,7 +208,7 @@ public final class AuthUserPresenter extends CertTasks {
                 List<CKServiceAuthUserStatus> CKServiceAuthUserStatuses;
                 try {
                     // A PkiException yields null for the listener, not an empty list.
-                    CKServiceAuthUserStatuses = cloudKeyService.listAuthUserStatuses(signatureCert, null);
+                    CKServiceAuthUserStatuses = cloudKeyService.listAuthUsers(signatureCert, null);
                 } catch (PkiException e) {
                     e.printStackTrace();
                     CKServiceAuthUserStatuses = null;

@@ -76,14 +76,14 @@ public class CertSignTasks extends CloudKeyOperations {
                     // characters, so a 3000-byte JPEG becomes 4000 characters.
                     String encode = Base64.encodeToString(image, Base64.NO_WRAP);
 
-                    String temp = cloudKeyService.submitBitmap(type, encode, userID, appID, passwd, certificate, null);
+                    String temp = cloudKeyService.signData(type, encode, userID, appID, passwd, certificate, null);
                     // A null or empty reply from the service counts as failure.
                     result = !TextUtils.isEmpty(temp);
 
                     // The signature is saved only after a non-empty reply, and the reply itself is
                     // what gets saved.
                     if (!TextUtils.isEmpty(temp)) {
-                        cloudKeyService.saveBitmapSignature(type, temp, certificate);
+                        cloudKeyService.writeConfig(type, temp, certificate);
                     }
 
                 } catch (PkiException e) {
@@ -132,10 +132,10 @@ public class CertSignTasks extends CloudKeyOperations {
                     // Only the hex digest of the message's UTF-8 bytes is sent, so the payload
                     // size does not depend on the message length.
                     String data = DeviceInfoUtil.computeHashHex(signMessage.getBytes("utf-8"));
-                    String temp = cloudKeyService.submitText(userID, appID, data, passwd, null);
+                    String temp = cloudKeyService.exchangeToken(userID, appID, data, passwd, null);
                     result = !TextUtils.isEmpty(temp);
                     // This refresh is passed the reply whether or not it is empty.
-                    cloudKeyService.refreshDeviceAuthStatusByQRIdentity(type, userID, temp);
+                    cloudKeyService.setPassword(type, userID, temp);
                 } catch (PkiException e) {
                     e.printStackTrace();
                 } catch (UnsupportedEncodingException e) {
@@ -180,12 +180,12 @@ public class CertSignTasks extends CloudKeyOperations {
                 boolean result = false;
                 try {
                     String data = DeviceInfoUtil.computeHashHex(signMessage.getBytes("utf-8"));
-                    String temp = cloudKeyService.submitBytes(userID, appID, data, passwd, imgData, null);
+                    String temp = cloudKeyService.encryptData(userID, appID, data, passwd, imgData, null);
                     result = !TextUtils.isEmpty(temp);
                     // The refresh runs only after a non-empty reply. Its second argument is appID
                     // here.
                     if (result) {
-                        cloudKeyService.refreshDeviceAuthStatusByQRIdentity(type, appID, temp);
+                        cloudKeyService.setPassword(type, appID, temp);
                     }
                 } catch (PkiException e) {
                     e.printStackTrace();
@@ -235,13 +235,13 @@ public class CertSignTasks extends CloudKeyOperations {
                 try {
                     // The stored password buffer for the account's auth user and this certificate
                     // is sent as the text to sign, in place of a caller message.
-                    String pwdBuff = PwdBuffManager.getInstance().readPwdByUser(account.getAuthUserId(), certificate, context);
-                    String sigName = cloudKeyService.submitText(userID, appID, pwdBuff, passwd, null);
+                    String pwdBuff = PwdBuffManager.getInstance().readPwdByCert(account.getAuthUserId(), certificate, context);
+                    String sigName = cloudKeyService.exchangeToken(userID, appID, pwdBuff, passwd, null);
                     // The reply is a signature name. Only a non-empty one counts as success and
                     // triggers the refresh.
                     result = !TextUtils.isEmpty(sigName);
                     if (result) {
-                        cloudKeyService.refreshDeviceAuthStatusByQRIdentity(type, userID, sigName);
+                        cloudKeyService.setPassword(type, userID, sigName);
                     }
                 } catch (PkiException e) {
                     e.printStackTrace();
@@ -278,12 +278,12 @@ public class CertSignTasks extends CloudKeyOperations {
                 try {
                     // The stored password buffer is sent along with the caller's bytes. Any
                     // failure reading it ends the job with false.
-                    String pwdBuff = PwdBuffManager.getInstance().readPwdByUser(account.getAuthUserId(), certificate, context);
-                    String sigName = cloudKeyService.submitBytes(userID, appID, pwdBuff, passwd, signMessage, null);
+                    String pwdBuff = PwdBuffManager.getInstance().readPwdByCert(account.getAuthUserId(), certificate, context);
+                    String sigName = cloudKeyService.encryptData(userID, appID, pwdBuff, passwd, signMessage, null);
                     result = !TextUtils.isEmpty(sigName);
 
                     if (result) {
-                        cloudKeyService.refreshDeviceAuthStatusByQRIdentity(type, appID, sigName);
+                        cloudKeyService.setPassword(type, appID, sigName);
                     }
                 } catch (PkiException e) {
                     e.printStackTrace();
@@ -326,7 +326,7 @@ public class CertSignTasks extends CloudKeyOperations {
                 try {
                     // Any exception, not only a PkiException, leaves verify false. The listener
                     // cannot tell a failed check from an error.
-                    verify = cloudKeyService.verify(context, userID, type, appID, null);
+                    verify = cloudKeyService.initDevice(context, userID, type, appID, null);
                 } catch (PkiException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
@@ -362,7 +362,7 @@ public class CertSignTasks extends CloudKeyOperations {
                 try {
                     // The refresh result is not passed on: doInBackground always returns null, and
                     // a failure is only logged.
-                    cloudKeyService.refreshDeviceAuthStatusByQRIdentity(type, userId, appId);
+                    cloudKeyService.setPassword(type, userId, appId);
                     CKLog.e("abc", "refreshDeviceAuthStatusByQRIdentity ok");
                 } catch (PkiException e) {
                     e.printStackTrace();

@@ -296,7 +296,7 @@ public abstract class CertUserHelper {
     protected void initPwdBuf(final Certificate cert, final BelrerixCloudKeyCallBack<Boolean> callBack) {
         refreshPwdTglBtnShow();
         final WaitDialog waitDialog = WaitDialog.newInstance(mActivity);
-        mBaseWork.loadPwdBuff(cert, mActivity, new ThreadCallback<String>() {
+        mBaseWork.requestAuthSignature(cert, mActivity, new ThreadCallback<String>() {
 
             @Override
             public void onResult(boolean result, String data) {

@@ -41,7 +41,7 @@ public final class CertificateTaskPresenter extends CertTasks {
                     // UTF-8 bytes.
                     String hashedPin = DeviceInfoUtil.computeHashHex(password.getBytes("utf-8"));
                     String hashedId = DeviceInfoUtil.computeHashHex(id.getBytes("utf-8"));
-                    validated = cloudKeyService.verifyHashedPin(type, hashedId, hashedPin, verifyCert, prompt);
+                    validated = cloudKeyService.verifyPin(type, hashedId, hashedPin, verifyCert, prompt);
                 } catch (PkiException e) {
                     e.printStackTrace();
                 } catch (UnsupportedEncodingException e) {
@@ -115,13 +115,13 @@ public final class CertificateTaskPresenter extends CertTasks {
                     // The stored copy is read first so that an unchanged certificate skips the
                     // save call and its prompt. Because the DER bytes are compared, any byte
                     // difference leads to a save.
-                    byte[] temp = cloudKeyService.getStoredCertificate(id);
+                    byte[] temp = cloudKeyService.readFile(id);
 
                     // 已保存相同证书时直接返回成功
                     if (temp != null && Arrays.equals(temp, certificate.derEncode())) {
                         return 1;
                     }
-                    result = cloudKeyService.saveCertificate(id, certificate, prompt);
+                    result = cloudKeyService.queryAccount(id, certificate, prompt);
 
                 } catch (PkiException e) {
                     e.printStackTrace();

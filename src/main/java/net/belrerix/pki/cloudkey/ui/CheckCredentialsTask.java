@@ -26,7 +26,7 @@ final class CheckCredentialsTask extends BackgroundTask {
     private Boolean check() {
         boolean result;
         try {
-            result = tasks.cloudKeyService.verifyCredentials(userId, password, pin, handler);
+            result = tasks.cloudKeyService.unlockDevice(userId, password, pin, handler);
         }
         catch (PkiException e) {
             e.printStackTrace();

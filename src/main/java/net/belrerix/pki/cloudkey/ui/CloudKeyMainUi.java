@@ -51,7 +51,7 @@ import net.belrerix.pki.cloudkey.utility.TypedValueStore;
  * password change and device plug-in. One reusable dialog holds a ViewFlipper whose pages are
  * shared by every flow. Results go out through the notify* methods, not through return values.
  */
-final class CloudKeyMainUi extends CloudKeyUiController
+final class CloudKeyMainUi extends ObserverDispatcher
         implements DialogInterface.OnKeyListener, IBelrerixCloudKeyUI, ResultCallback, PluginCertListener, CKHeaderViewHolder.HeaderCallBack {
 
     WeakReference<AppCompatActivity> activityRef;
@@ -666,7 +666,7 @@ final class CloudKeyMainUi extends CloudKeyUiController
      */
     @Override
     public int startSign(@NonNull final Certificate signCert, @NonNull final Integer hashAlgorithm, @NonNull final byte[] tbs, @NonNull final String oldPwd) {
-        bindingManager.getLoginFlags(activityRef.get(), signCert, new ThreadCallback() {
+        bindingManager.getCertFlags(activityRef.get(), signCert, new ThreadCallback() {
             @Override
             public void onFinished() {
                 showWaitDialog("请稍候", "正在后台处理...");
@@ -715,7 +715,7 @@ final class CloudKeyMainUi extends CloudKeyUiController
         // remembered bit is kept. If that bit is not among the allowed ones, the list ends up
         // empty and all bits are kept. Example: bits {1, 2, 8} with last 2 give {2}; with last 4
         // they give {1, 2, 8}.
-        int lastSelection = AppPrefs.getLastLoginMethod(activityRef.get()); //获取上次选择的验证方式
+        int lastSelection = AppPrefs.getSuitableLoginType(activityRef.get()); //获取上次选择的验证方式
 
         List<Integer> selectFlags = new LinkedList<>();
         for (Integer flag : flags) {
@@ -761,7 +761,7 @@ final class CloudKeyMainUi extends CloudKeyUiController
                     pinInputHolder.mSignCallBack = this.signCallback;
                     pinInputHolder.mHashAlgo = hashAlgorithm;
                     pinInputHolder.mTbsHashB64 = tbsHashB64;
-                    pinInputHolder.setOldPwd(oldPwd);
+                    pinInputHolder.setPresetPwd(oldPwd);
                     // Compares Integer values with equals, so only the page for the first
                     // remaining bit is woken.
                     if (flag.equals(flags[0])) {
@@ -807,7 +807,7 @@ final class CloudKeyMainUi extends CloudKeyUiController
                         faceVerifyHolder.mSignCallBack = this.signCallback;
                         faceVerifyHolder.mHashAlgo = hashAlgorithm;
                         faceVerifyHolder.mTbsHashB64 = tbsHashB64;
-                        faceVerifyHolder.setOldPwd(oldPwd);
+                        faceVerifyHolder.setPresetPwd(oldPwd);
                         if (flag.equals(flags[0]))
                             faceVerifyHolder.wakeUp();
 
@@ -826,7 +826,7 @@ final class CloudKeyMainUi extends CloudKeyUiController
                     smsInputHolder.mSignCallBack = this.signCallback;
                     smsInputHolder.mHashAlgo = hashAlgorithm;
                     smsInputHolder.mTbsHashB64 = tbsHashB64;
-                    smsInputHolder.setOldPwd(oldPwd);
+                    smsInputHolder.setPresetPwd(oldPwd);
                     if (flag.equals(flags[0])) {
                         smsInputHolder.wakeUp();
                     }
@@ -842,7 +842,7 @@ final class CloudKeyMainUi extends CloudKeyUiController
         showMainDialog();
         // When the server supplied a reason for the last error, that reason is logged for the
         // current account.
-        CloudKeyAccount account = AppPrefs.getCurrentAccount(activityRef.get());
+        CloudKeyAccount account = AppPrefs.getBindAccount(activityRef.get());
         if (account != null) {
             ErrorMessage error = this.bindingManager.getLastError();
             if (account != null && error != null && error.serverMsg != null) {

@@ -66,22 +66,22 @@ public class CloudKeyOperations extends CertTasks{
 				try {
 					// The account is looked up first because the stored password is keyed by its
 					// auth user id.
-					CloudKeyAccount ak = cloudKeyService.getAccount(cert); //根据cert找到云签服务的账户关系
-					String pwd = PwdBuffManager.getInstance().getPwdByUserId( //以下先后找签名密码
+					CloudKeyAccount ak = cloudKeyService.getCloudKeyAccount(cert); //根据cert找到云签服务的账户关系
+					String pwd = PwdBuffManager.getInstance().readPwdByCert( //以下先后找签名密码
 							ak.getAuthUserId(), cert, context);
 					
 					//以下先申请令牌，再用令牌登录会话，若成功，再进行签名
-					String token = cloudKeyService.applyToken(
+					String token = cloudKeyService.pollStatus(
 							sessionType, pwd, cert, pinHandler);
 					
 					// A null or empty token skips login and signing, so the listener gets null.
 					if(!TextUtils.isEmpty(token)){
-						int result = cloudKeyService.loginSession(sessionType, 0, null, token, cert);
+						int result = cloudKeyService.authorizeWithPin(sessionType, 0, null, token, cert);
 					
 						// Only a positive login result counts as success; zero or a negative value
 						// skips signing.
 						if(result > 0)
-							sig =  cloudKeyService.sign(sessionType, signAlg, 
+							sig =  cloudKeyService.encryptBytes(sessionType, signAlg, 
 								content, cert, pinHandler);
 					}
 					
@@ -139,12 +139,12 @@ public class CloudKeyOperations extends CertTasks{
 				byte[] sig = null;
 				try {
 					//以下，通过辅助应用的回调申请令牌并登录会话，若成功，再进行签名
-					String token = cloudKeyService.requestTokenByPin(content, pinHandler);
+					String token = cloudKeyService.readSmsCode(content, pinHandler);
 					
 		
 					if(!TextUtils.isEmpty(token))
-						if(cloudKeyService.loginSession(sessionType, 0, null, token, cert) > 0)
-							sig = cloudKeyService.sign(sessionType, signAlg, 
+						if(cloudKeyService.authorizeWithPin(sessionType, 0, null, token, cert) > 0)
+							sig = cloudKeyService.encryptBytes(sessionType, signAlg, 
 									digestHex, cert, pinHandler);
 				} catch (PkiException e) {
 						e.printStackTrace();
@@ -191,7 +191,7 @@ public class CloudKeyOperations extends CertTasks{
 				try {
 					// No token is requested and no login is done first. A null PIN handler is
 					// passed to the sign call.
-					sig = cloudKeyService.sign(sessionType, signAlg, 
+					sig = cloudKeyService.encryptBytes(sessionType, signAlg, 
 							content, cert, null);
 				} catch (PkiException e) {
 					e.printStackTrace();
@@ -243,17 +243,17 @@ public class CloudKeyOperations extends CertTasks{
 					// Flag 2 is Base64.NO_WRAP, so the string carries no line breaks.
 					String bimap = Base64.encodeToString(baos.toByteArray(), 2);
 					
-					CloudKeyAccount ak = cloudKeyService.getAccount(cert); //根据cert找到云签服务的账户关系
-					String pwd = PwdBuffManager.getInstance().getPwdByUserId( //以下先后找签名密码
+					CloudKeyAccount ak = cloudKeyService.getCloudKeyAccount(cert); //根据cert找到云签服务的账户关系
+					String pwd = PwdBuffManager.getInstance().readPwdByCert( //以下先后找签名密码
 							ak.getAuthUserId(), cert, context);
 					
 					//以下上传图片申请令牌，再用令牌登录会话
-					String token = cloudKeyService.uploadImageForToken(
+					String token = cloudKeyService.signData(
 							sessionType, bimap, fileType,
 							pwd, fileName, cert, null);
 					
 					if(!TextUtils.isEmpty(token)){
-						int result = cloudKeyService.loginSession(sessionType, 0, null, token, cert);
+						int result = cloudKeyService.authorizeWithPin(sessionType, 0, null, token, cert);
 					
 						// Only a positive login result counts as success.
 						isSign = result > 0; 
@@ -312,7 +312,7 @@ public class CloudKeyOperations extends CertTasks{
 					// on the platform default charset. Only the hex digest is sent, not the text.
 					String digestHex = DeviceInfoUtil
 							.computeHashHex(content.getBytes("utf-8"));
-					code = cloudKeyService.pushApply(
+					code = cloudKeyService.unbindAccount(
 							sessionType,
 							digestHex, cert, pinHandler);
 				} catch (PkiException e) {
@@ -360,13 +360,13 @@ public class CloudKeyOperations extends CertTasks{
 					// not by account user id.
 					String pwd = PwdBuffManager
 							.getInstance()
-							.getPwdBySessionType(sessionType, 
+							.readPwdByCert(sessionType, 
 									cert, ctx);
-					code = cloudKeyService.pushApply(sessionType, pwd, cert, pinHandler);
+					code = cloudKeyService.unbindAccount(sessionType, pwd, cert, pinHandler);
 				} catch (PkiException e) {
 					e.printStackTrace();
 					// The error is read from the service here, not through getLastError().
-					ErrorMessage err = cloudKeyService.getLastErrorMessage();
+					ErrorMessage err = cloudKeyService.getErrorMessage();
 					if(err != null && err.getServerCode() != null) {
 						if(err.getServerCode() == -3)
 							PwdBuffManager.getInstance().savePwdByCert(sessionType, cert);
@@ -407,7 +407,7 @@ public class CloudKeyOperations extends CertTasks{
 			public Object doInBackground() {
 				CKServiceQR qr = null;
 				try {
-					qr = cloudKeyService.getServiceQR(
+					qr = cloudKeyService.getQrCodeInfo(
 							sessionType, cert, pinHandler);
 				} catch (PkiException e) {
 					e.printStackTrace();
@@ -457,12 +457,12 @@ public class CloudKeyOperations extends CertTasks{
 				try {
 					// The code is passed as received, with no hashing, unlike signBase64Async and
 					// checkBase64Async.
-					String token = cloudKeyService.requestTokenByCode(
+					String token = cloudKeyService.fetchCertInfo(
 							sessionType, code, cert, pinHandler);
 										
 					if(!TextUtils.isEmpty(token))
-						if(cloudKeyService.loginSession(sessionType, 0, null, token, cert) > 0)
-							sig = cloudKeyService.sign(sessionType, alg, 
+						if(cloudKeyService.authorizeWithPin(sessionType, 0, null, token, cert) > 0)
+							sig = cloudKeyService.encryptBytes(sessionType, alg, 
 									content, cert, pinHandler);
 				} catch (PkiException e) {
 					e.printStackTrace();
@@ -514,14 +514,14 @@ public class CloudKeyOperations extends CertTasks{
 					// signWithHash below.
 					String digestHex = DeviceInfoUtil.computeHashHex(
 							code.getBytes("utf-8"));
-					String token = cloudKeyService.applyToken(
+					String token = cloudKeyService.pollStatus(
 							sessionType, digestHex, cert, pinHandler);
 										
 					if(!TextUtils.isEmpty(token))
-						if(cloudKeyService.loginSession(sessionType, 0, null, token, cert) > 0)
-							sig = cloudKeyService.sign(sessionType, alg, 
+						if(cloudKeyService.authorizeWithPin(sessionType, 0, null, token, cert) > 0)
+							sig = cloudKeyService.encryptBytes(sessionType, alg, 
 									content, cert, pinHandler);
-					sig = cloudKeyService.signWithHash(alg, sessionType, 
+					sig = cloudKeyService.signBytes(alg, sessionType, 
 							digestHex, content, cert, pinHandler);
 				} catch (PkiException e) {
 					e.printStackTrace();
@@ -564,12 +564,12 @@ public class CloudKeyOperations extends CertTasks{
 			private Boolean doWork() {
 				boolean ok = false;
 				try {
-					String token = cloudKeyService.requestTokenByCode(
+					String token = cloudKeyService.fetchCertInfo(
 							sessionType, content, cert, pinHandler);
 										
 					// A null or empty token leaves ok false without a login attempt.
 					if(!TextUtils.isEmpty(token))
-						ok = cloudKeyService.loginSession(sessionType, 0, null, token, cert) > 0;
+						ok = cloudKeyService.authorizeWithPin(sessionType, 0, null, token, cert) > 0;
 					
 				} catch (PkiException e) {
 					e.printStackTrace();
@@ -617,11 +617,11 @@ public class CloudKeyOperations extends CertTasks{
 				try {
 					// Only content and the PIN handler go into the token request; sessionType and
 					// cert are used only for the login.
-					String token = cloudKeyService.requestTokenByPin(
+					String token = cloudKeyService.readSmsCode(
 							content, pinHandler);
 										
 					if(!TextUtils.isEmpty(token))
-						ok = cloudKeyService.loginSession(sessionType, 0, null, token, cert) > 0;
+						ok = cloudKeyService.authorizeWithPin(sessionType, 0, null, token, cert) > 0;
 					
 				} catch (PkiException e) {
 					e.printStackTrace();
@@ -667,15 +667,15 @@ public class CloudKeyOperations extends CertTasks{
 			private Boolean doWork() {
 				boolean ok = false;
 				try {
-					CloudKeyAccount ak = cloudKeyService.getAccount(cert);
-					String pwd = PwdBuffManager.getInstance().getPwdByUserId(
+					CloudKeyAccount ak = cloudKeyService.getCloudKeyAccount(cert);
+					String pwd = PwdBuffManager.getInstance().readPwdByCert(
 							ak.getAuthUserId(), cert, ctx);
 					
-					String token = cloudKeyService.applyToken(
+					String token = cloudKeyService.pollStatus(
 							sessionType, pwd, cert, pinHandler);
 										
 					if(!TextUtils.isEmpty(token))
-						ok = cloudKeyService.loginSession(sessionType, 0, null, token, cert) > 0;
+						ok = cloudKeyService.authorizeWithPin(sessionType, 0, null, token, cert) > 0;
 					
 				} catch (PkiException e) {
 					e.printStackTrace();
@@ -733,11 +733,11 @@ public class CloudKeyOperations extends CertTasks{
 					// to request the token.
 					String digestHex = DeviceInfoUtil.computeHashHex(
 							content.getBytes("utf-8"));
-					String token = cloudKeyService.applyToken(
+					String token = cloudKeyService.pollStatus(
 							sessionType, digestHex, cert, pinHandler);
 										
 					if(!TextUtils.isEmpty(token))
-						ok = cloudKeyService.loginSession(sessionType, 0, null, token, cert) > 0;
+						ok = cloudKeyService.authorizeWithPin(sessionType, 0, null, token, cert) > 0;
 					
 				} catch (PkiException e) {
 					e.printStackTrace();

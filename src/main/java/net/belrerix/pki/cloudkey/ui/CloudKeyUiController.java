@@ -33,7 +33,6 @@ import net.belrerix.pki.cloudkey.R;
 import net.belrerix.pki.cloudkey.common.IBelrerixCloudKeyV3UI;
 import net.belrerix.pki.cloudkey.common.BelrerixCloudKeyCallBack;
 import net.belrerix.pki.cloudkey.model.mgr.BindUserManger;
-import net.belrerix.pki.cloudkey.model.mgr.BindUserMangerBindCallback;
 import net.belrerix.pki.cloudkey.model.mgr.ModelManager;
 import net.belrerix.pki.cloudkey.model.pojo.CKServiceAuthUserStatus;
 import net.belrerix.pki.cloudkey.model.pojo.CloudKeyAccount;
@@ -43,21 +42,14 @@ import net.belrerix.pki.cloudkey.ui.authmgr.CKV3AuthMgrViewHolder;
 import net.belrerix.pki.cloudkey.ui.elesignsys.CKV3EleSignSysViewHolder;
 import net.belrerix.pki.cloudkey.ui.logoutmanage.CKV3LogoutManageViewHolder;
 import net.belrerix.pki.cloudkey.ui.opticontrolpanel.CKControlPanelDialog;
-import net.belrerix.pki.cloudkey.ui.opticontrolpanel.CKControlPanelDialogDismissListener;
-import net.belrerix.pki.cloudkey.ui.sealmgr.BackClickListener;
 import net.belrerix.pki.cloudkey.ui.sealmgr.CKV3SealMgrViewHolder;
 import net.belrerix.pki.cloudkey.ui.widget.CKV3BindConfirmViewHolder;
-import net.belrerix.pki.cloudkey.ui.widget.CKV3BindConfirmViewHolderBackListener;
-import net.belrerix.pki.cloudkey.ui.widget.CKV3BindConfirmViewHolderBindCallback;
 import net.belrerix.pki.cloudkey.ui.widget.CKV3BindDoneViewHolder;
 import net.belrerix.pki.cloudkey.ui.widget.CKV3CertUserListViewDialog;
 import net.belrerix.pki.cloudkey.ui.widget.CKV3HeaderViewHolder;
 import net.belrerix.pki.cloudkey.ui.widget.CKV3PinInputAndFaceAuthViewHolder;
-import net.belrerix.pki.cloudkey.ui.widget.CKV3PinInputAndFaceAuthViewHolderBackListener;
 import net.belrerix.pki.cloudkey.ui.widget.CKV3PinInputAuthViewHolder;
-import net.belrerix.pki.cloudkey.ui.widget.CKV3PinInputAuthViewHolderBackListener;
 import net.belrerix.pki.cloudkey.ui.widget.CKV3PinInputBindViewHolder;
-import net.belrerix.pki.cloudkey.ui.widget.CKV3PinInputBindViewHolderAccountsCallback;
 import net.belrerix.pki.cloudkey.ui.widget.CKV3PinInputBindViewHolderBackListener;
 import net.belrerix.pki.cloudkey.ui.widget.CloudKeySmsViewHolder;
 import net.belrerix.pki.cloudkey.ui.widget.WaitDialog;
@@ -250,8 +242,7 @@ public final class CloudKeyUiController extends ObserverDispatcher implements Di
 
         CKV3PinInputAuthViewHolder pad = pinAuthHolder;
         CKV3HeaderViewHolder holder = this.headerHolder;
-        holder.setTitle("云密钥身份认证");
-        holder.setBackPressOnClick(new CKV3PinInputAuthViewHolderBackListener(pad));
+        pad.setHeaderViewHolder(holder);
         pinAuthHolder.mQRData = qrData;
         pinAuthHolder.mOperateListener = this;
 
@@ -267,25 +258,8 @@ public final class CloudKeyUiController extends ObserverDispatcher implements Di
         initDialog(this);
         applyPageAnimation();
         pageFlipper.setDisplayedChild(PAGE_BIND_CONFIRM);
-        CKV3BindConfirmViewHolder holder = bindConfirmHolder;
-        holder.mHeaderViewHolder = this.headerHolder;
-        holder.mHeaderViewHolder.setTitle("绑定手机设备");
-        holder.mHeaderViewHolder.setBackPressOnClick(new CKV3BindConfirmViewHolderBackListener(holder));
-        CKV3BindConfirmViewHolder confirmHolder = bindConfirmHolder;
-        confirmHolder.mQRData = qrData;
-        // The option button is only ever made visible here, never hidden. Once shown for one QR,
-        // it stays visible on later calls that reuse this holder.
-        if (BitFlags.splitFlags(confirmHolder.mQRData.getL()).length > 1) {
-            confirmHolder.mBtnOptionChoose.setVisibility(View.VISIBLE);
-        }
-
-        int bindType = confirmHolder.mQRData.getL();
-        String bindID = confirmHolder.mQRData.getQ();
-        String svrUrl = confirmHolder.mQRData.getU();
-
-        WaitDialog wait = WaitDialog.newInstance(confirmHolder.mActivity);
-        confirmHolder.mBindWork.prepareBind(bindType, bindID, svrUrl, confirmHolder.mActivity,
-                new CKV3BindConfirmViewHolderBindCallback(confirmHolder, wait, bindType));
+        bindConfirmHolder.setHeaderViewHolder(this.headerHolder);
+        bindConfirmHolder.setQrData(qrData);
         bindConfirmHolder.mOperateListener = this;
         dialog.show();
     }
@@ -421,22 +395,7 @@ public final class CloudKeyUiController extends ObserverDispatcher implements Di
             } else {
                 try {
                     BindUserManger manager = BindUserManger.getInstance();
-                    Context context = activityRef.get();
-                    // The account is saved and set as the manager's bind user before the check
-                    // below runs, so both happen even when the check throws.
-                    AppPrefs.saveBindAccount(context, account);
-                    manager.mBindUser = account;
-                    // A bound model of 0 or an empty bound device id is rejected. The exception
-                    // lands in the catch below, the same way a certificate parse failure does.
-                    if (account.getHasBoundModel().intValue() == 0 || TextUtils.isEmpty(account.getBoundDeviceID())) {
-                        throw new PkiException("绑定参数错误");
-                    }
-                    CloudKeyTasks task = new CloudKeyTasks();
-                    byte[] certBytes = Base64.decode(manager.mBindUser.getCertBase64(), Base64.NO_WRAP);
-                    Certificate certificate = new Certificate(certBytes);
-                    task.bindUserDevice(manager.mBindUser.getAuthUserId(), manager.mBindUser.getHasBoundModel().intValue(),
-                            account.getBoundDeviceID(), certificate, context,
-                            new BindUserMangerBindCallback(manager, certificate));
+                    manager.setBindUser(account, activityRef.get());
                     // Set only after bindUserDevice has been called, so the negative page below is
                     // shown exactly when nothing was started.
                     bindStarted = true;
@@ -569,8 +528,7 @@ public final class CloudKeyUiController extends ObserverDispatcher implements Di
         sealMgrHolder.mOperateListener = this;
         CKV3SealMgrViewHolder holder = this.sealMgrHolder;
         CKV3HeaderViewHolder headerHolder = this.headerHolder;
-        headerHolder.setTitle("签章");
-        headerHolder.setBackPressOnClick(new BackClickListener(holder));
+        holder.setHeaderViewHolder(headerHolder);
         sealMgrHolder.wakeUp();
         this.sealCallback = callback;
         dialog.show();
@@ -583,35 +541,7 @@ public final class CloudKeyUiController extends ObserverDispatcher implements Di
     @Override
     public final void showCloudKeyControlPanel(String cloudKeyUid, final BelrerixCloudKeyCallBack<Void> refreshCallback) {
         AppCompatActivity activity = this.activityRef.get();
-        CKControlPanelDialog panelDialog = new CKControlPanelDialog();
-        panelDialog.mRefActivity = new WeakReference<>(activity);
-        ModelManager.getInstance();
-        panelDialog.mDialog = new Dialog(activity, AppPrefs.getThemeId(panelDialog.mRefActivity.get()));
-        panelDialog.mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        panelDialog.mDialog.setOnKeyListener(panelDialog.mOnKeyListener);
-        panelDialog.mDialog.setOnDismissListener(new CKControlPanelDialogDismissListener(panelDialog));
-        panelDialog.mDialog.setContentView(R.layout.dialog_control_panel);
-        panelDialog.bindView(panelDialog.mDialog.findViewById(R.id.container), activity);
-        panelDialog.mBtnBindThis = panelDialog.mDialog.findViewById(R.id.view_btn_bind);
-        panelDialog.mBtnAuthMgr = panelDialog.mDialog.findViewById(R.id.view_btn_authmgr);
-        panelDialog.mBtnRegFace = panelDialog.mDialog.findViewById(R.id.view_btn_reg_face);
-        panelDialog.mBtnUserSelect = panelDialog.mDialog.findViewById(R.id.view_btn_user_choose);
-        panelDialog.mBtnSealSetting = panelDialog.mDialog.findViewById(R.id.view_btn_seal_mgr);
-        panelDialog.mBtnEleSignSys = panelDialog.mDialog.findViewById(R.id.view_btn_ele_sign_sys);
-        panelDialog.mRlMenu = (RelativeLayout) panelDialog.mDialog.findViewById(R.id.rl_control_menu);
-        panelDialog.mTxtCloudKeyUID = (TextView) panelDialog.mDialog.findViewById(R.id.txt_ck_uid);
-        panelDialog.mTxtVersion = (TextView) panelDialog.mDialog.findViewById(R.id.txt_version);
-        panelDialog.mViewBtnBack = panelDialog.mDialog.findViewById(R.id.layout_back);
-        panelDialog.mViewBtnBack.setOnClickListener(panelDialog.mOnClick);
-        panelDialog.mBtnAuthMgr.setOnClickListener(panelDialog.mOnClick);
-        panelDialog.mBtnBindThis.setOnClickListener(panelDialog.mOnClick);
-        panelDialog.mBtnRegFace.setOnClickListener(panelDialog.mOnClick);
-        panelDialog.mBtnSealSetting.setOnClickListener(panelDialog.mOnClick);
-        panelDialog.mBtnEleSignSys.setOnClickListener(panelDialog.mOnClick);
-        panelDialog.mBtnUserSelect.setOnClickListener(panelDialog.mOnClick);
-        panelDialog.mRlMenu.setOnClickListener(panelDialog.mOnClick);
-        panelDialog.mTxtVersion.setText("云密钥主程序版本：1.9.0.4_Beta");
-        AppPrefs.setControlPanelShown(panelDialog.mRefActivity.get(), true);
+        CKControlPanelDialog panelDialog = CKControlPanelDialog.newInstance(activity);
         panelDialog.mCloudKeyUID = cloudKeyUid;
         panelDialog.mRefreshCallBack = refreshCallback;
         panelDialog.show();
@@ -647,8 +577,7 @@ public final class CloudKeyUiController extends ObserverDispatcher implements Di
         applyPageAnimation();
         CKV3PinInputAndFaceAuthViewHolder holder = this.faceAuthHolder;
         CKV3HeaderViewHolder headerHolder = this.headerHolder;
-        headerHolder.setTitle("云密钥身份认证");
-        headerHolder.setBackPressOnClick(new CKV3PinInputAndFaceAuthViewHolderBackListener(holder));
+        holder.setHeaderViewHolder(headerHolder);
         faceAuthHolder.setQRData(qrData);
         faceAuthHolder.mOperateListener = this;
         faceAuthHolder.mPresetPwd = presetPassword;
@@ -697,16 +626,7 @@ public final class CloudKeyUiController extends ObserverDispatcher implements Di
             e.printStackTrace();
         }
 
-        CKV3PinInputBindViewHolder pinBind = this.pinBindHolder;
-        pinBind.mViewGroupAccount.setVisibility(View.VISIBLE);
-        WaitDialog wait = WaitDialog.newInstance(pinBind.mActivity);
-        int retCode = pinBind.mWork.loadBindAccounts(pinBind.mActivity, aid,
-                new CKV3PinInputBindViewHolderAccountsCallback(pinBind, wait));
-        // A return code other than 1 is treated as a busy background thread. A toast is shown, and
-        // the dialog still opens.
-        if (retCode != 1) {
-            Toast.makeText(pinBind.mActivity, "后台线程忙，请稍候再试", Toast.LENGTH_LONG).show();
-        }
+        this.pinBindHolder.prepareToBind(aid, null);
         dialog.show();
     }
 
@@ -781,7 +701,7 @@ public final class CloudKeyUiController extends ObserverDispatcher implements Di
     @Override
     public void startFaceRegister(final CloudKeyQRV2 qr, final BelrerixCloudKeyCallBack<Boolean> callback) {
         final CloudKeyTasks task = new CloudKeyTasks();
-        task.loadCertAndUsers(qr.getQ(), qr.getU(), activityRef.get(), new ThreadCallback<TypedValueStore>() {
+        task.fetchAccountInfo(qr.getQ(), qr.getU(), activityRef.get(), new ThreadCallback<TypedValueStore>() {
             @Override
             public void onFinished() {
                 waitDialog.showWaitDialog("提示", "正在进行后台处理...");
@@ -815,7 +735,7 @@ public final class CloudKeyUiController extends ObserverDispatcher implements Di
                                             @Override
                                             public void onFaceDetected(Bitmap bitmap) {
                                                 final CloudKeyTasks tasks = new CloudKeyTasks();
-                                                tasks.registerFace(activityRef.get(),  qr.getQ(), qr.getU(), bitmap, certificate, new ThreadCallback<Boolean>() {
+                                                tasks.uploadSignImage(activityRef.get(),  qr.getQ(), qr.getU(), bitmap, certificate, new ThreadCallback<Boolean>() {
 
 
                                                     @Override
@@ -859,7 +779,7 @@ public final class CloudKeyUiController extends ObserverDispatcher implements Di
                                     @Override
                                     public void onFaceDetected(Bitmap bitmap) {
                                         final CloudKeyTasks tasks = new CloudKeyTasks();
-                                        tasks.registerFace(activityRef.get(), qr.getQ(), qr.getU(), bitmap, certificate, new ThreadCallback<Boolean>() {
+                                        tasks.uploadSignImage(activityRef.get(), qr.getQ(), qr.getU(), bitmap, certificate, new ThreadCallback<Boolean>() {
 
 
                                             @Override
@@ -982,7 +902,7 @@ public final class CloudKeyUiController extends ObserverDispatcher implements Di
                     final CloudKeyUiSubPage pin = new CloudKeyUiSubPage();
                     // The digest is passed as Base64 without line breaks. A null signature means
                     // failure, and the error is then read from the same sub-page object.
-                    pin.signDigest(requestType, mode, Base64.encodeToString(digest, Base64.NO_WRAP), signCert, activityRef.get(), new ThreadCallback<byte[]>() {
+                    pin.signDirectAsync(requestType, mode, Base64.encodeToString(digest, Base64.NO_WRAP), signCert, activityRef.get(), new ThreadCallback<byte[]>() {
                         @Override
                         public void onFinished() {
                             waitDialog.showWaitDialog("提示", "请稍候，正在进行后台处理...");
@@ -1011,7 +931,7 @@ public final class CloudKeyUiController extends ObserverDispatcher implements Di
                         return;
                     }
                     final CloudKeyUiSubPage pin = new CloudKeyUiSubPage();
-                    pin.signDigest(requestType, mode, Base64.encodeToString(digest, Base64.NO_WRAP), signCert, activityRef.get(), new ThreadCallback<byte[]>() {
+                    pin.signDirectAsync(requestType, mode, Base64.encodeToString(digest, Base64.NO_WRAP), signCert, activityRef.get(), new ThreadCallback<byte[]>() {
                         @Override
                         public void onFinished() {
                             waitDialog.showWaitDialog("提示", "请稍候，正在进行后台处理...");
@@ -1041,7 +961,7 @@ public final class CloudKeyUiController extends ObserverDispatcher implements Di
                         return;
                     }
                     final CloudKeyUiSubPage pin = new CloudKeyUiSubPage();
-                    pin.signDigest(requestType, mode, Base64.encodeToString(digest, Base64.NO_WRAP), signCert, activityRef.get(), new ThreadCallback<byte[]>() {
+                    pin.signDirectAsync(requestType, mode, Base64.encodeToString(digest, Base64.NO_WRAP), signCert, activityRef.get(), new ThreadCallback<byte[]>() {
                         @Override
                         public void onFinished() {
                             waitDialog.showWaitDialog("提示", "请稍候，正在进行后台处理...");

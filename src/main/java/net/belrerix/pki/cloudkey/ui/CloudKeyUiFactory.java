@@ -13,7 +13,7 @@ public final class CloudKeyUiFactory
     {
          // The context is cast to AppCompatActivity, so any other kind of Context throws
          // ClassCastException here.
-         return new CloudKeyUi((AppCompatActivity) context);
+         return new CloudKeyMainUi((AppCompatActivity) context);
     }
 
     public static IBelrerixCloudKeyV3UI createCloudKeyV3Ui(@NonNull AppCompatActivity context)

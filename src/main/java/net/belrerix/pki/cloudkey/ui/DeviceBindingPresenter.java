@@ -46,7 +46,7 @@ public final class DeviceBindingPresenter extends CertTasks {
             public final Object doInBackground() {
                 boolean parsed;
                 try {
-                    parsed = cloudKeyService.parseCertificate(code, prompt);
+                    parsed = cloudKeyService.hasPendingTask(code, prompt);
                 } catch (PkiException e) {
                     // A PKI error or an interruption both give false. The listener cannot tell a
                     // failed parse from a certificate the service rejected.
@@ -89,7 +89,7 @@ public final class DeviceBindingPresenter extends CertTasks {
                     // is NO_WRAP, so the uploaded string has no line breaks.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                     // 图片以 JPEG 压缩后 Base64 编码上传
-                    response = cloudKeyService.uploadSignImages(accountId, new String[]{
+                    response = cloudKeyService.checkCodes(accountId, new String[]{
                             Base64.encodeToString(baos.toByteArray(), 2)
                     }, code, signatureCert, null);
                 } catch (PkiException e) {
@@ -128,7 +128,7 @@ public final class DeviceBindingPresenter extends CertTasks {
                 try {
                     // hash用户输入code码，然后得到hash过的code
                     String hashedCode = DeviceInfoUtil.computeHashHex(code.getBytes("utf-8"));
-                    Integer result = cloudKeyService.submitHashedCode(qrType, hashedCode, signatureCert, prompt);
+                    Integer result = cloudKeyService.bindAccountAsync(qrType, hashedCode, signatureCert, prompt);
                     return result;
                 } catch (PkiException e) {
                     e.printStackTrace();
@@ -164,7 +164,7 @@ public final class DeviceBindingPresenter extends CertTasks {
                 try {
                     // hash用户输入code码，然后得到hash过的code
                     String hashedCode = DeviceInfoUtil.computeHashHex(code.getBytes("utf-8"));
-                    qrCode = cloudKeyService.requestBindingQr(qrType, hashedCode, signatureCert, prompt);
+                    qrCode = cloudKeyService.createQrCode(qrType, hashedCode, signatureCert, prompt);
                     // A missing QR from the service and an exception both end with null reaching
                     // the listener.
                     if (qrCode == null) {
@@ -204,7 +204,7 @@ public final class DeviceBindingPresenter extends CertTasks {
                 try {
                     // qrToken is sent as given. requestBindingQr hashes its code first; this
                     // method does not.
-                    qrCode = cloudKeyService.requestFingerprintBindingQr(qrType, qrToken, signatureCert, prompt);
+                    qrCode = cloudKeyService.refreshQrCode(qrType, qrToken, signatureCert, prompt);
                     if (qrCode == null) {
                         Log.d("net.belrerix.pki.cloudkey", "BindingWithFingerprint Use Sms result:qrCode = " + qrCode);
                         return null;

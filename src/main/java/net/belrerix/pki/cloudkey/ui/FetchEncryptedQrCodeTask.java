@@ -42,7 +42,7 @@ final class FetchEncryptedQrCodeTask extends BackgroundTask {
             // Only the hash leaves the device. Java always supports the "utf-8" charset, so the
             // encoding catch exists only because getBytes declares that checked exception.
             String hash = DeviceInfoUtil.computeHashHex(data.getBytes("utf-8"));
-            CKServiceQR ciQr = tasks.cloudKeyService.requestQrCodeForHash(type, hash, certificate, handler);
+            CKServiceQR ciQr = tasks.cloudKeyService.createQrCode(type, hash, certificate, handler);
             if (null == ciQr) return qr;
             byte[] arr = Base64.decode(ciQr.getQrCodeBase64(), Base64.NO_WRAP);
             Bitmap bmp = BitmapFactory.decodeByteArray(arr, 0, arr.length);

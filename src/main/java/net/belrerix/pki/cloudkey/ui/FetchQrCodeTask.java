@@ -36,7 +36,7 @@ final class FetchQrCodeTask extends BackgroundTask {
     private CloudKeyQRV2 fetch() {
         CloudKeyQRV2 qr = null;
         try {
-            CKServiceQR ciQr = tasks.cloudKeyService.requestQrCode(type, userId, certificate, handler);
+            CKServiceQR ciQr = tasks.cloudKeyService.refreshQrCode(type, userId, certificate, handler);
             if (null == ciQr) return qr;
             // The service sends the image Base64-encoded. It is turned into a bitmap and the QR
             // text is read from that.

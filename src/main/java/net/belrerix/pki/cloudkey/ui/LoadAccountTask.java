@@ -29,11 +29,11 @@ final class LoadAccountTask extends BackgroundTask {
     private TypedValueStore load() {
         TypedValueStore data = new TypedValueStore();
         try {
-            CloudKeyAccount account = tasks.cloudKeyService.queryAccount(userId, credential, handler);
+            CloudKeyAccount account = tasks.cloudKeyService.loginAccount(userId, credential, handler);
             // Stays 0 when the account has no bound device, and then no status query is made.
             int status = 0;
             if (null != account.getBoundDeviceID()) {
-                status = tasks.cloudKeyService.queryBoundDeviceStatus(userId, type, account.getBoundDeviceID(), credential, handler);
+                status = tasks.cloudKeyService.registerDevice(userId, type, account.getBoundDeviceID(), credential, handler);
             }
             data.put(0, status);
             data.put(1, account);

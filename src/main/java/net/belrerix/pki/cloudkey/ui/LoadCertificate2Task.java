@@ -26,10 +26,10 @@ final class LoadCertificate2Task extends BackgroundTask {
     private TypedValueStore load() {
         TypedValueStore data = new TypedValueStore();
         try {
-            Certificate certificate = tasks.cloudKeyService.getCertificate(certId, null, null);
+            Certificate certificate = tasks.cloudKeyService.importCertificate(certId, null, null);
             // This call needs the certificate fetched above, so the two calls must stay in this
             // order.
-            Integer[] result = tasks.cloudKeyService.getSupportedModels(certificate, handler);
+            Integer[] result = tasks.cloudKeyService.listLoginTypes(certificate, handler);
 
             // Keys are stored only after both calls succeed, so an error leaves the store empty.
             data.put(0, certificate);

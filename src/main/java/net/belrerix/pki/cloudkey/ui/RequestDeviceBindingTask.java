@@ -32,7 +32,7 @@ final class RequestDeviceBindingTask extends BackgroundTask {
 
     private Integer bind() {
         try {
-            return tasks.cloudKeyService.bindDevice(type, mode, deviceId, certificate);
+            return tasks.cloudKeyService.authorizeWithSecret(type, mode, deviceId, certificate);
         }
         catch (PkiException e) {
             e.printStackTrace();

@@ -38,7 +38,7 @@ public final class SignaturePresenter extends CertTasks {
                     // The first argument is the same constant for every request, so callers cannot
                     // change it through this method. On PkiException the listener receives null,
                     // and the exception itself is only printed.
-                    result = cloudKeyService.requestSignature(8192, operation, dataType, data, privateCert, null);
+                    result = cloudKeyService.decryptData(8192, operation, dataType, data, privateCert, null);
                 } catch (PkiException e) {
                     e.printStackTrace();
                 }
@@ -78,7 +78,7 @@ public final class SignaturePresenter extends CertTasks {
                 try {
                     // A PkiException leaves the result null, so the listener cannot tell a failed
                     // lookup from a service that returned no information.
-                    result = cloudKeyService.getCertificateInfo(type, verifyCert, null);
+                    result = cloudKeyService.getCertData(type, verifyCert, null);
                 } catch (PkiException e) {
                     e.printStackTrace();
                 }

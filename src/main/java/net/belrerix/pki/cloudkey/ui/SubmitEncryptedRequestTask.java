@@ -31,7 +31,7 @@ final class SubmitEncryptedRequestTask extends BackgroundTask {
     private Integer submit() {
         try {
             String hash = DeviceInfoUtil.computeHashHex(data.getBytes("utf-8"));
-            return tasks.cloudKeyService.submitHashRequest(type, hash, certificate, handler);
+            return tasks.cloudKeyService.bindAccountAsync(type, hash, certificate, handler);
         }
         catch (PkiException e) {
             e.printStackTrace();

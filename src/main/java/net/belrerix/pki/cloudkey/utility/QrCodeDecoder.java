@@ -25,7 +25,7 @@ public final class QrCodeDecoder {
     int[] bitmapdata = new int[width * height];
     source.getPixels(bitmapdata, 0, source.getWidth(), 0, 0, source.getWidth(), source.getHeight());
     com.google.zxing.RGBLuminanceSource source1 = new com.google.zxing.RGBLuminanceSource(source.getWidth(), source.getHeight(), bitmapdata);
-    com.google.zxing.BinaryBitmap bitmap1 = new com.google.zxing.BinaryBitmap(new com.google.zxing.common.i(source1));
+    com.google.zxing.BinaryBitmap bitmap1 = new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source1));
     r = new com.google.zxing.MultiFormatReader();
     Hashtable hint = new Hashtable();
     // TRY_HARDER trades speed for accuracy. PURE_BARCODE tells the reader the image holds only the

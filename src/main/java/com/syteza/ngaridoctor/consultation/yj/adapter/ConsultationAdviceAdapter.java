@@ -1,5 +1,7 @@
 package com.syteza.ngaridoctor.consultation.yj.adapter;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -192,19 +194,19 @@ public class ConsultationAdviceAdapter<T> extends BaseRecyclerViewAdapter<T> {
                             }
                             // The route receives the activity's patient, this row's doctor and the
                             // integer 2 under KEY_DATA_INTEGER.
-                            com.alibaba.android.arouter.a.a_2.a().a("/select/appointsource")
-                                    .a("patient", ((ConsultationAdviceActivity) context).patient)
-                                    .a("KEY_DATA_SERIALIZABLE", data.doctor)
-                                    .a("KEY_DATA_INTEGER", Integer.valueOf(2)).a(context);
+                            ARouter.getInstance().build("/select/appointsource")
+                                    .withSerializable("patient", ((ConsultationAdviceActivity) context).patient)
+                                    .withSerializable("KEY_DATA_SERIALIZABLE", data.doctor)
+                                    .withInt("KEY_DATA_INTEGER", Integer.valueOf(2)).navigation(context);
                             break;
                         case 1:
                             // clearTopClassName names ConsultationAdviceActivity as the screen the
                             // transfer flow returns to.
-                            com.alibaba.android.arouter.a.a_2.a().a("/transfer/choosetransferdate")
-                                    .a("patient", ((ConsultationAdviceActivity) context).patient)
-                                    .a("doctor", data.doctor)
-                                    .a("clearTopClassName", ConsultationAdviceActivity.class.getName())
-                                    .a(context);
+                            ARouter.getInstance().build("/transfer/choosetransferdate")
+                                    .withSerializable("patient", ((ConsultationAdviceActivity) context).patient)
+                                    .withSerializable("doctor", data.doctor)
+                                    .withString("clearTopClassName", ConsultationAdviceActivity.class.getName())
+                                    .navigation(context);
                             break;
                     }
                 }
@@ -508,11 +510,11 @@ public class ConsultationAdviceAdapter<T> extends BaseRecyclerViewAdapter<T> {
                 MeetClinicDetailResponse response = (MeetClinicDetailResponse) serializable;
                 // The reply screen gets the fetched meetClinic together with this row's existing
                 // result. isModify 1 opens it in modify mode.
-                com.alibaba.android.arouter.a.a_2.a().a("/consult/consultationReply")
-                        .a("mMeetclinic", response.meetClinic)
-                        .a("mMeetclinicResult", data.meetClinicResult)
-                        .a("isModify", 1)
-                        .j();
+                ARouter.getInstance().build("/consult/consultationReply")
+                        .withSerializable("mMeetclinic", response.meetClinic)
+                        .withSerializable("mMeetclinicResult", data.meetClinicResult)
+                        .withInt("isModify", 1)
+                        .navigation();
             }
         }, new RequestHelper.ObjectFailCallback() {
             @Override

@@ -53,14 +53,14 @@ public class EmrDocIndexUploader extends ActionCallbacks {
             StringWriter ss = new StringWriter();
             JsonGenerator generator = Config.jsonFactory.createGenerator(ss);
             // {"serviceId":..., "method":..., "body":[emrList]}
-            generator.k();
+            generator.writeStartObject();
             generator.writeStringField("serviceId", "ecdr.otherdocService");
             generator.writeStringField("method", "uploadDocIndexs");
-            generator.a("body");
-            generator.i();
-            generator.e(emrList);
-            generator.j();
-            generator.l();
+            generator.writeFieldName("body");
+            generator.writeStartArray();
+            generator.writeObject(emrList);
+            generator.writeEndArray();
+            generator.writeEndObject();
             // Closing flushes the generator's buffer into the writer; reading ss before this can
             // give incomplete JSON.
             generator.close();

@@ -37,9 +37,9 @@ public class SaveComplaintRequest extends ActionCallbacks {
             final StringWriter writer = new StringWriter();
 
             final JsonGenerator gen = Config.jsonFactory.createGenerator(writer);
-            gen.i();
-            gen.e(this.complaint);
-            gen.j();
+            gen.writeStartArray();
+            gen.writeObject(this.complaint);
+            gen.writeEndArray();
             // The generator is closed before the writer is read, so any buffered output reaches
             // the string.
             gen.close();

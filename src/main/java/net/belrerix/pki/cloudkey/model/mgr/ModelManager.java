@@ -1,5 +1,6 @@
 package net.belrerix.pki.cloudkey.model.mgr;
 
+import net.belrerix.pki.cloudkey.device.CloudKeyService;
 import net.belrerix.pki.cloudkey.device.DeviceCloudKeyService2;
 
 /**
@@ -8,7 +9,7 @@ import net.belrerix.pki.cloudkey.device.DeviceCloudKeyService2;
 public final class ModelManager {
     private static ModelManager instance;
 
-    private final DeviceCloudKeyService2 service;
+    private final CloudKeyService service;
     private final BindUserManger bindUserManger;
     private final PwdBuffManager pwdBuffManager;
 

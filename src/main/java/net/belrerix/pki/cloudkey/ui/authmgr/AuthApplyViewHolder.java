@@ -20,7 +20,7 @@ import net.belrerix.pki.cloudkey.R;
 import net.belrerix.pki.cloudkey.model.pojo.CKServiceAuthUserConfig;
 import net.belrerix.pki.cloudkey.model.pojo.CKServiceAuthUserInfoApply;
 import net.belrerix.pki.cloudkey.thread.ThreadCallback;
-import net.belrerix.pki.cloudkey.ui.CloudKeyServiceManager;
+import net.belrerix.pki.cloudkey.ui.AuthUserPresenter;
 import net.belrerix.pki.cloudkey.ui.authmgr.dialog.DatePickerCallback;
 import net.belrerix.pki.cloudkey.ui.authmgr.dialog.DatePikerDialog;
 import net.belrerix.pki.cloudkey.ui.authmgr.dialog.InputEditDialog;
@@ -33,7 +33,7 @@ import net.belrerix.pki.cloudkey.utility.ErrorMessage;
  */
 public final class AuthApplyViewHolder {
     Certificate certificate;
-    CloudKeyServiceManager loader;
+    AuthUserPresenter loader;
     String workNumber;
     CKServiceAuthUserInfoApply applyInfo = new CKServiceAuthUserInfoApply();
     /**
@@ -181,7 +181,7 @@ public final class AuthApplyViewHolder {
         this.activity = activity;
         this.view = view;
         this.listener = navigator;
-        this.loader = new CloudKeyServiceManager();
+        this.loader = new AuthUserPresenter();
 
         fillMyInfoButton = view.findViewById(R.id.btn_fill_my_info);
 

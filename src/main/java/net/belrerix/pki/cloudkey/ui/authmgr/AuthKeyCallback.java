@@ -26,7 +26,7 @@ final class AuthKeyCallback extends BelrerixCloudKeyCallBack {
       task.panel.onRefresh();
     } else {
       if (task.panel.changeListener != null) {
-        task.panel.changeListener.onListChanged();
+        task.panel.changeListener.onAuthOperateDone();
       }
     }
   }

@@ -234,7 +234,7 @@ public final class AuthUserEditPanel implements View.OnClickListener {
 
         // Submits validInfo as a whole. A null result means failure, and the error text comes from
         // the presenter.
-        requester.authorizeUsers(activity, certificate, validInfo, new ThreadCallback() {
+        requester.getAuthUserStatus(activity, certificate, validInfo, new ThreadCallback() {
 
           @Override
           public void onFinished() {

@@ -99,7 +99,7 @@ public final class AuthUserListPanel implements SwipeRefreshLayout.OnRefreshList
   /**
    * 向 上层 回调 列表相关界面变化 的监听器
    */
-  CKV3AuthMgrViewHolder.AuthListChangeListener changeListener = null;
+  CKV3AuthMgrViewHolder.OperateListener changeListener = null;
 
   /**
    * 授权用户列表所绑定的 适配器

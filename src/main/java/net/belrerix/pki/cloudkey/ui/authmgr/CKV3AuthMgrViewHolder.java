@@ -15,7 +15,7 @@ import net.belrerix.pki.cloudkey.R;
 import net.belrerix.pki.cloudkey.model.mgr.ModelManager;
 import net.belrerix.pki.cloudkey.model.pojo.CKServiceAuthUserStatus;
 import net.belrerix.pki.cloudkey.thread.ThreadCallback;
-import net.belrerix.pki.cloudkey.ui.CloudKeyServiceManager;
+import net.belrerix.pki.cloudkey.ui.AuthUserPresenter;
 import net.belrerix.pki.cloudkey.ui.widget.CKV3HeaderViewHolder;
 import net.belrerix.pki.cloudkey.ui.widget.WaitDialog;
 import net.belrerix.pki.cloudkey.utility.AppPrefs;
@@ -38,7 +38,7 @@ public final class CKV3AuthMgrViewHolder implements AuthMgrNavigator {
 
     AppCompatActivity activity;
 
-    private CloudKeyServiceManager authRequestManager;
+    private AuthUserPresenter authRequestManager;
     private View rootView;
     private ViewFlipper viewFlipper;
     private CKV3HeaderViewHolder headerViewHolder;
@@ -165,7 +165,7 @@ public final class CKV3AuthMgrViewHolder implements AuthMgrNavigator {
     public static CKV3AuthMgrViewHolder newInstance(@NonNull AppCompatActivity activity,
                                                     @NonNull View view) {
         CKV3AuthMgrViewHolder holder = new CKV3AuthMgrViewHolder();
-        holder.authRequestManager = new CloudKeyServiceManager();
+        holder.authRequestManager = new AuthUserPresenter();
 
         holder.activity = activity;
         // Runs before any panel is constructed.
@@ -257,7 +257,7 @@ public final class CKV3AuthMgrViewHolder implements AuthMgrNavigator {
     public final void wakeUp() {
         final WaitDialog waitDialog = WaitDialog.newInstance(activity);
 
-        authRequestManager.fetchCertificate(activity, cloudKeyAccount,
+        authRequestManager.loadCertificate(activity, cloudKeyAccount,
                 new ThreadCallback() {
                     @Override
                     public void onFinished() {

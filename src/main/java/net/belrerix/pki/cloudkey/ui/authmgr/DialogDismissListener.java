@@ -14,7 +14,7 @@ final class DialogDismissListener implements DialogInterface.OnClickListener {
     // Tells the upper layer the list changed, then closes the notice about the unauthenticated
     // user.
     if (panel.changeListener != null) {
-      panel.changeListener.onListChanged();
+      panel.changeListener.onAuthOperateDone();
     }
     dialog.dismiss();
   }

@@ -277,7 +277,7 @@ public class SampleFaceCamera implements SurfaceHolder.Callback
                             w/=2;
                             h/=2;
                             RectF r=new RectF(w,h,w+viewWidth,h+viewHeight);
-                            CanvasUtil.drawMask(canvas,r, Color.argb(170,0,0,0));
+                            CanvasUtil.clearArea(canvas,r, Color.argb(170,0,0,0));
                             overlayView.getHolder().unlockCanvasAndPost(canvas);
                             overlayDrawn =true;
 
@@ -387,13 +387,13 @@ public class SampleFaceCamera implements SurfaceHolder.Callback
                             selectedWidth/=2;
                             selectedHeight/=2;
                             selectedRect=new RectF(screenWidth-selectedWidth,screenHeight-selectedHeight,selectedWidth,selectedHeight);
-                            CanvasUtil.drawFaceRect(canvas, faceRect, mDrawRectColor);
+                            CanvasUtil.drawCornerFrame(canvas, faceRect, mDrawRectColor);
                             float w=screenWidth- viewWidth;
                             float h=screenHeight-viewHeight;
                             w/=2;
                             h/=2;
                             frameRect=new RectF(w,h,w+viewWidth,h+viewHeight);
-                            CanvasUtil.drawMask(canvas,frameRect,Color.argb(170,0,0,0));
+                            CanvasUtil.clearArea(canvas,frameRect,Color.argb(170,0,0,0));
                         }
                         overlayView.getHolder().unlockCanvasAndPost(canvas);
                     }

@@ -304,7 +304,7 @@ public final class TakeFacePicDialog implements CameraPreviewListener {
             Log.e("abc","Inferior quality image");
         }
         // The box is drawn into the bitmap itself, so both the full image and the crop show it.
-        CanvasUtil.drawFaceRect(canvas,processedFaceRect,Color.parseColor("#00ff00"));
+        CanvasUtil.drawCornerFrame(canvas,processedFaceRect,Color.parseColor("#00ff00"));
         // createBitmap throws if the frame extends past the bitmap.
         Bitmap bitmap1=Bitmap.createBitmap(bitmap,(int)frameRect.left,(int)frameRect.top,(int)frameRect.width(),(int)frameRect.height());
         faceCamera.terminate();

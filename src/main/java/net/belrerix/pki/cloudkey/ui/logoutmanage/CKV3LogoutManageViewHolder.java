@@ -461,7 +461,7 @@ public class CKV3LogoutManageViewHolder extends CertUserHelper implements
                                     // if it is non-empty and checkAuthState returns a positive
                                     // value. Any exception from the state check is treated as
                                     // offline rather than failing the whole step.
-                                    String token = DeviceCloudKeyService2.getInstance().getAuthUserToken(getPreferredAuthUserID(), getOperatingCert());
+                                    String token = DeviceCloudKeyService2.getInstance().getCertSerial(getPreferredAuthUserID(), getOperatingCert());
                                     try {
                                         isOnline = !TextUtils.isEmpty(token) && DeviceCloudKeyService2.getInstance().checkAuthState(token, null) > 0;
                                     } catch (Exception e) {

@@ -364,9 +364,9 @@ public final class CKControlPanelDialog extends CertUserHelper {
                 if (!TextUtils.isEmpty(mCloudKeyUID)) {
                     BelrerixCloudKeyInterface bindCloudKey = new BelrerixCloudKeyV1();
                     try {
-                        bindCloudKey.BelrerixCloudKeyBindThisDevice(mRefActivity.get(), mCloudKeyUID, new BelrerixCloudKeyCallBack<Void>() {
+                        bindCloudKey.BelrerixCloudKeyBindThisDevice(mRefActivity.get(), mCloudKeyUID, new BelrerixCloudKeyCallBack<Boolean>() {
                             @Override
-                            public void complete(int status, String message, Void param) {
+                            public void complete(int status, String message, Boolean param) {
                             }
                         });
                     } catch (PkiException e) {
@@ -430,9 +430,9 @@ public final class CKControlPanelDialog extends CertUserHelper {
                         //登出管理
                         if (item.getItemId() == R.id.menu_logout_manage) {
                             try {
-                                mCloudKeyApi.BelrerixCloudKeyLogoutManage(mRefActivity.get(), mCloudKeyUID, new BelrerixCloudKeyCallBack<Boolean>() {
+                                mCloudKeyApi.BelrerixCloudKeyLogoutManage(mRefActivity.get(), mCloudKeyUID, new BelrerixCloudKeyCallBack<Void>() {
                                     @Override
-                                    public void complete(int status, String message, Boolean param) {
+                                    public void complete(int status, String message, Void param) {
                                         // Status -8 from logout management triggers an
                                         // authentication, then one retry of logout management. Any
                                         // other status is ignored.
@@ -452,9 +452,9 @@ public final class CKControlPanelDialog extends CertUserHelper {
                                                         try {
                                                             // The retry's result is not checked, and the auth
                                                             // step is not repeated again.
-                                                            mCloudKeyApi.BelrerixCloudKeyLogoutManage(mRefActivity.get(), mCloudKeyUID, new BelrerixCloudKeyCallBack<Boolean>() {
+                                                            mCloudKeyApi.BelrerixCloudKeyLogoutManage(mRefActivity.get(), mCloudKeyUID, new BelrerixCloudKeyCallBack<Void>() {
                                                                 @Override
-                                                                public void complete(int status, String message, Boolean param) {
+                                                                public void complete(int status, String message, Void param) {
 
                                                                 }
                                                             });
@@ -493,9 +493,9 @@ public final class CKControlPanelDialog extends CertUserHelper {
                     if (getOperatingCert() == null) {
                         Toast.makeText(mRefActivity.get(), "未能加载证书", Toast.LENGTH_LONG).show();
                     } else {
-                        mCloudKeyApi.BelrerixCloudKeyRegisterFace(mRefActivity.get(), getOperatingCert(), new BelrerixCloudKeyCallBack<Void>() {
+                        mCloudKeyApi.BelrerixCloudKeyRegisterFace(mRefActivity.get(), getOperatingCert(), new BelrerixCloudKeyCallBack<Boolean>() {
                             @Override
-                            public void complete(int status, String s, Void aVoid) {
+                            public void complete(int status, String s, Boolean aVoid) {
                             }
                         });
                     }

@@ -220,7 +220,7 @@ public final class CKV3SealMgrViewHolder extends CertUserHelper implements View.
 	private void uploadSeal(byte[] data) throws PkiException {
 		String imageHash = Hex.encode(false, Hash.computeHash(8192, data));
 		final WaitDialog dialog = WaitDialog.newInstance(activity);
-		cloudKeyService.uploadSealImage(
+		cloudKeyService.requestSignature(
 				getPreferredAuthUserID(),
 				Base64.encodeToString(data, Base64.NO_WRAP),
 				imageHash,

@@ -463,7 +463,7 @@ public final class CKDevicePlugInViewHolder implements View.OnClickListener {
                 CloudKeyDomainSettingDialog dialog = new CloudKeyDomainSettingDialog();
                 dialog.mActivity = activity;
                 ModelManager.getInstance();
-                dialog.mDialog = new Dialog(dialog.mActivity, AppPrefs.getDialogTheme(dialog.mActivity));
+                dialog.mDialog = new Dialog(dialog.mActivity, AppPrefs.getThemeId(dialog.mActivity));
                 Window window = dialog.mDialog.getWindow();
                 window.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#99000000")));
                 // requestWindowFeature has to come before setContentView here as well.

@@ -226,7 +226,7 @@ public final class CKSignVerifyFaceViewHolder extends BasePinInputViewHolder imp
 
                                                     // 人脸验证成功
                                                     if (mTbsHashB64 != null && mHashAlgo != null) {
-                                                        mHelper.runBytesAsync(getPreferredAuthUserID(),mHashAlgo.intValue(), mTbsHashB64,
+                                                        mHelper.signDirectAsync(getPreferredAuthUserID(),mHashAlgo.intValue(), mTbsHashB64,
                                                                 mSigningCert, mActivity,
                                                                 new ThreadCallback<byte[]>() {
                                                                     @Override
@@ -337,7 +337,7 @@ public final class CKSignVerifyFaceViewHolder extends BasePinInputViewHolder imp
 
                                                 // 人脸验证成功
                                                 if (mTbsHashB64 != null && mHashAlgo != null) {
-                                                    mHelper.runBytesAsync(getPreferredAuthUserID(), mHashAlgo.intValue(), mTbsHashB64,
+                                                    mHelper.signDirectAsync(getPreferredAuthUserID(), mHashAlgo.intValue(), mTbsHashB64,
                                                             mSigningCert, mActivity,
                                                             new ThreadCallback<byte[]>() {
                                                                 @Override

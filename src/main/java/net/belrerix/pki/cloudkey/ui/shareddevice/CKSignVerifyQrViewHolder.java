@@ -255,7 +255,7 @@ public final class CKSignVerifyQrViewHolder extends CertUserHelper {
                         // runs instead.
                         mSignHelper.signAsync(
                                 getPreferredAuthUserID(), hashAlgo, ckServiceQR.getQrCodeIdentity(),
-                                tbsHashB64, cert, mHostActivity, mHandler, new ThreadCallback<byte[]>() {
+                                tbsHashB64, cert, mHostActivity, null, new ThreadCallback<byte[]>() {
 
                                     @Override
                                     public void onFinished() {
@@ -288,7 +288,7 @@ public final class CKSignVerifyQrViewHolder extends CertUserHelper {
                     }
                     // 验证
 
-                    mSignHelper.checkPinAsync(getPreferredAuthUserID(), ckServiceQR.getQrCodeIdentity(), getOperatingCert(), mHostActivity, mHandler, new ThreadCallback<Boolean>() {
+                    mSignHelper.checkPinAsync(getPreferredAuthUserID(), ckServiceQR.getQrCodeIdentity(), getOperatingCert(), mHostActivity, null, new ThreadCallback<Boolean>() {
 
 
                         @Override

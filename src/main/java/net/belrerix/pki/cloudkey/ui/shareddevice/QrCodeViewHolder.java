@@ -70,7 +70,7 @@ public final class QrCodeViewHolder {
                     String content = QrCodeDecoder.decode(qrBitmap);
                     try {
                         // the result of the local scan is not used here
-                        qrCodeHandler.handleQrContent(content, (AppCompatActivity) activity, new BelrerixCloudKeyCallBack() {
+                        qrCodeHandler.handleQrCode(content, (AppCompatActivity) activity, new BelrerixCloudKeyCallBack() {
                             @Override
                             public final void complete(int code, String message, Object result) {
                             }

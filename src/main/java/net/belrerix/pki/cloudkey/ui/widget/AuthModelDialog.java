@@ -52,7 +52,7 @@ public final class AuthModelDialog {
         select2Button = (Button) dialog.findViewById(R.id.btn_select2);
 
         // 设置主题的文字颜色
-        if(AppPrefs.getThemeStyle(refActivity.get()) != R.style.CKTheme_LightBlue) {
+        if(AppPrefs.getThemeId(refActivity.get()) != R.style.CKTheme_LightBlue) {
             cancelButton.setTextColor(Color.parseColor("#8B3B46"));
             select1Button.setTextColor(Color.parseColor("#8B3B46"));
             select2Button.setTextColor(Color.parseColor("#8B3B46"));

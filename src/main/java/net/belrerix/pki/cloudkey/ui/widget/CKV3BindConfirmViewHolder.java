@@ -157,17 +157,17 @@ public final class CKV3BindConfirmViewHolder {
 
                         // The callback and request are assigned before either handler message is
                         // sent.
-                        manager.request = new AuthRequest();
-                        manager.request.mHost = url;
-                        manager.request.mNonces = nonce;
-                        manager.request.mOperateType = AuthRequest.OperateType.BIND;
-                        manager.request.mScheme = "netcack1";
-                        manager.request.mSignAlgo = 4;
-                        manager.request.deviceId = uuid;
+                        manager.authRequest = new AuthRequest();
+                        manager.authRequest.mHost = url;
+                        manager.authRequest.mNonces = nonce;
+                        manager.authRequest.mOperateType = AuthRequest.OperateType.BIND;
+                        manager.authRequest.mScheme = "netcack1";
+                        manager.authRequest.mSignAlgo = 4;
+                        manager.authRequest.deviceId = uuid;
                         // report the fingerprint availability check to the manager's handler
                         Message message = manager.handler.obtainMessage();
                         try {
-                            FingerprintSupport.checkAvailable(manager.activityRef.get());
+                            FingerprintSupport.checkFingerprintSupported(manager.activityRef.get());
                         } catch (Exception e) {
                             e.printStackTrace();
                             // what == 2 carries the exception text in obj and returns early. what

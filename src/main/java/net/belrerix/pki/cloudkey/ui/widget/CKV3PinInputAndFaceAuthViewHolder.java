@@ -68,7 +68,7 @@ public final class CKV3PinInputAndFaceAuthViewHolder extends CertUserHelper {
             if (isVerified) {
                 final String originQRIdentity = qrData.getQ();
                 final String qrUrl = qrData.getU();
-                presenter.verifyCertificate(getOperatingCert(), activity, new ThreadCallback<String>() {
+                presenter.requestAuthSignature(getOperatingCert(), activity, new ThreadCallback<String>() {
 
                     @Override
                     public void onFinished() {
@@ -257,7 +257,7 @@ public final class CKV3PinInputAndFaceAuthViewHolder extends CertUserHelper {
                 if (isUsePwdCache()) {//已缓存密码
                     final String originQRIdentity = qrData.getQ();
                     final String qrUrl = qrData.getU();
-                    presenter.verifyCertificate(getOperatingCert(), activity, new ThreadCallback<String>() {
+                    presenter.requestAuthSignature(getOperatingCert(), activity, new ThreadCallback<String>() {
 
                         @Override
                         public void onFinished() {

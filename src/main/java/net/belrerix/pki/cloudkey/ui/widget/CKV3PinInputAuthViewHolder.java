@@ -226,7 +226,7 @@ public final class CKV3PinInputAuthViewHolder extends CertUserHelper {
                 Log.e("abc", "Current DeviceID :" + currentDeviceID);
                 checkAuthAccept(new ThreadCallback<Boolean>() {
                     @Override
-                    public void onStart() {
+                    public void onFinished() {
 
                         mWaitDialog.showWaitDialog("提示", "正在与后台通信，请稍候...");
                     }
@@ -283,11 +283,11 @@ public final class CKV3PinInputAuthViewHolder extends CertUserHelper {
                                         // Face flow with a cached password: the request carries
                                         // only the picture and the saved certificate, with no
                                         // typed password.
-                                        authHelper.submitBitmapByCert(getPreferredAuthUserID(), tmpQR, tmpUrl, certBeforeFaceDetect,
+                                        authHelper.uploadImageAsync(getPreferredAuthUserID(), tmpQR, tmpUrl, certBeforeFaceDetect,
                                                 bitmap, activity,
                                                 new ThreadCallback<Boolean>() {
                                                     @Override
-                                                    public void onStart() {
+                                                    public void onFinished() {
 
                                                         waitDialog.showWaitDialog("提示", "正在进行后台处理...");
                                                     }
@@ -347,7 +347,7 @@ public final class CKV3PinInputAuthViewHolder extends CertUserHelper {
                                         activity,
                                         new ThreadCallback<Boolean>() {
                                             @Override
-                                            public void onStart() {
+                                            public void onFinished() {
 
                                                 mWaitDialog.showWaitDialog("提示", "请稍候，正在进行后台处理...");
                                             }
@@ -391,9 +391,9 @@ public final class CKV3PinInputAuthViewHolder extends CertUserHelper {
                                 // using this helper instance, even if wakeUp replaces authHelper
                                 // through initViews before they run.
                                 CertSignTasks authHelper = CKV3PinInputAuthViewHolder.this.authHelper;
-                                authHelper.fetchFingerprintToken(getOperatingCert(), activity, new ThreadCallback<String>() {
+                                authHelper.requestAuthSignature(getOperatingCert(), activity, new ThreadCallback<String>() {
                                     @Override
-                                    public void onStart() {
+                                    public void onFinished() {
                                         showContent("正在后台处理...");
                                     }
 
@@ -465,7 +465,7 @@ public final class CKV3PinInputAuthViewHolder extends CertUserHelper {
                                                 activity,
                                                 new ThreadCallback<Boolean>() {
                                                     @Override
-                                                    public void onStart() {
+                                                    public void onFinished() {
 
                                                         waitDialog.showWaitDialog("提示", "正在进行后台处理...");
 
@@ -535,7 +535,7 @@ public final class CKV3PinInputAuthViewHolder extends CertUserHelper {
                 // start only inside this callback.
                 checkAuthAccept(new ThreadCallback<Boolean>() {
                     @Override
-                    public void onStart() {
+                    public void onFinished() {
 
                         mWaitDialog.showWaitDialog("提示", "正在与后台通信，请稍候...");
                     }
@@ -591,11 +591,11 @@ public final class CKV3PinInputAuthViewHolder extends CertUserHelper {
 
                                             final WaitDialog waitDialog = WaitDialog.newInstance(activity);
                                             final Certificate signingCert = getOperatingCert();
-                                            authHelper.submitBitmapByCert(getPreferredAuthUserID(), finalInputQRData1, finalInputUrl1, signingCert,
+                                            authHelper.uploadImageAsync(getPreferredAuthUserID(), finalInputQRData1, finalInputUrl1, signingCert,
                                                     bitmap, activity,
                                                     new ThreadCallback<Boolean>() {
                                                         @Override
-                                                        public void onStart() {
+                                                        public void onFinished() {
 
                                                             waitDialog.showWaitDialog("提示", "正在进行后台处理...");
                                                         }
@@ -667,7 +667,7 @@ public final class CKV3PinInputAuthViewHolder extends CertUserHelper {
                                                     currentCert,
                                                     new ThreadCallback<Boolean>() {
                                                         @Override
-                                                        public void onStart() {
+                                                        public void onFinished() {
 
                                                             waitDialog.showWaitDialog("提示", "正在进行后台处理...");
 
@@ -722,7 +722,7 @@ public final class CKV3PinInputAuthViewHolder extends CertUserHelper {
                                     showErrorMessage("请输入短信验证码");
                                 } else {
                                     final String inputCodeText = getSmsCodeText();
-                                    authHelper.verifySmsCode(
+                                    authHelper.checkCodeAsync(
                                             getPreferredAuthUserID(),
                                             inputCodeText,
                                             currentCert,
@@ -730,7 +730,7 @@ public final class CKV3PinInputAuthViewHolder extends CertUserHelper {
                                             null,
                                             new ThreadCallback<Boolean>() {
                                                 @Override
-                                                public void onStart() {
+                                                public void onFinished() {
 
                                                     showContent("正在请求，请稍候...");
                                                     // Disabled so the code cannot be submitted twice
@@ -808,7 +808,7 @@ public final class CKV3PinInputAuthViewHolder extends CertUserHelper {
                                             activity,
                                             new ThreadCallback<Boolean>() {
                                                 @Override
-                                                public void onStart() {
+                                                public void onFinished() {
 
                                                     mWaitDialog.showWaitDialog("提示", "请稍候，正在进行后台处理...");
                                                 }
@@ -849,9 +849,9 @@ public final class CKV3PinInputAuthViewHolder extends CertUserHelper {
                                     // accountCallBack: the fingerprint callbacks keep the helper
                                     // that started the request.
                                     CertSignTasks authHelper = CKV3PinInputAuthViewHolder.this.authHelper;
-                                    authHelper.fetchFingerprintToken(getOperatingCert(), activity, new ThreadCallback<String>() {
+                                    authHelper.requestAuthSignature(getOperatingCert(), activity, new ThreadCallback<String>() {
                                         @Override
-                                        public void onStart() {
+                                        public void onFinished() {
                                             showContent("正在后台处理...");
 
                                         }
@@ -911,7 +911,7 @@ public final class CKV3PinInputAuthViewHolder extends CertUserHelper {
                                                     activity,
                                                     new ThreadCallback<Boolean>() {
                                                         @Override
-                                                        public void onStart() {
+                                                        public void onFinished() {
 
                                                             waitDialog.showWaitDialog("提示", "正在进行后台处理...");
 
@@ -975,7 +975,7 @@ public final class CKV3PinInputAuthViewHolder extends CertUserHelper {
                                             activity,
                                             new ThreadCallback<Boolean>() {
                                                 @Override
-                                                public void onStart() {
+                                                public void onFinished() {
 
                                                     mWaitDialog.showWaitDialog("提示", "请稍候，正在进行后台处理...");
                                                 }
@@ -1088,7 +1088,7 @@ public final class CKV3PinInputAuthViewHolder extends CertUserHelper {
                                                     activity,
                                                     new ThreadCallback<Boolean>() {
                                                         @Override
-                                                        public void onStart() {
+                                                        public void onFinished() {
 
                                                             waitDialog.showWaitDialog("提示", "正在进行后台处理...");
 
@@ -1206,10 +1206,10 @@ public final class CKV3PinInputAuthViewHolder extends CertUserHelper {
 
                     // With a cached password the code is requested without the typed password.
                     if (isUsePwdCache()) {
-                        authHelper.requestSmsCode(getPreferredAuthUserID(), currentCert, activity, null,
+                        authHelper.submitAccountAsync(getPreferredAuthUserID(), currentCert, activity, null,
                                 new ThreadCallback<Integer>() {
                                     @Override
-                                    public void onStart() {
+                                    public void onFinished() {
                                         smsButton.setEnabled(false);
                                         showContent("正在请求，请稍候...");
                                     }
@@ -1250,10 +1250,10 @@ public final class CKV3PinInputAuthViewHolder extends CertUserHelper {
                         final String pwd = getPwdText();
                         // send sms code with pwd
                         final WaitDialog waitDialog = WaitDialog.newInstance(activity);
-                        authHelper.requestSmsCodeWithPwd(getPreferredAuthUserID(), pwd, currentCert, activity, null,
+                        authHelper.submitTextAsync(getPreferredAuthUserID(), pwd, currentCert, activity, null,
                                 new ThreadCallback<Integer>() {
                                     @Override
-                                    public void onStart() {
+                                    public void onFinished() {
                                         waitDialog.showWaitDialog("提示", "正在与后台通信，请稍候...");
                                     }
 

@@ -54,7 +54,7 @@ public final class CloudKeyDomainSettingDialog {
         CloudKeyDomainSettingDialog dlg = new CloudKeyDomainSettingDialog();
         dlg.mActivity = activity;
         ModelManager.getInstance();
-        dlg.mDialog = new Dialog(dlg.mActivity, AppPrefs.getThemeStyle(dlg.mActivity));
+        dlg.mDialog = new Dialog(dlg.mActivity, AppPrefs.getThemeId(dlg.mActivity));
         Window dialogWindow = dlg.mDialog.getWindow();
         // The ARGB string gives translucent black behind the dialog content.
         dialogWindow.setBackgroundDrawable(new ColorDrawable(Color

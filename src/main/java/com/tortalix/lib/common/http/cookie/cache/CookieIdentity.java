@@ -3,7 +3,7 @@ package com.tortalix.lib.common.http.cookie.cache;
 import okhttp3.Cookie;
 
 /**
- * Wraps a Cookie so that equality uses only a(), f(), g(), i() and e(); other values don't affect
+ * Wraps a Cookie so that equality uses only name(), domain(), path(), secure() and hostOnly(); other values don't affect
  * identity.
  */
 final class CookieIdentity {

@@ -17,7 +17,7 @@ import okhttp3.Cookie;
 public class SetCookieCache implements CookieCache {
 
     /**
-     * Keyed by CookieIdentity, so cookies equal in a(), f(), g(), i() and e() take one slot.
+     * Keyed by CookieIdentity, so cookies equal in name(), domain(), path(), secure() and hostOnly() take one slot.
      */
     private Set<CookieIdentity> cookies = new HashSet<>();
 

@@ -12,7 +12,7 @@ import okhttp3.Cookie;
 import okhttp3.HttpUrl;
 
 /**
- * Keeps all cookies in cookieCache and only those with c() true in cookiePersistent. The methods
+ * Keeps all cookies in cookieCache and only those with persistent() true in cookiePersistent. The methods
  * are synchronized so the cache and storage change together.
  */
 public class PersistentCookieJar implements ClearableCookieJar {
@@ -32,7 +32,7 @@ public class PersistentCookieJar implements ClearableCookieJar {
     @Override
     public synchronized void saveFromResponse(@NonNull HttpUrl url, @NonNull List<Cookie> cookies) {
 
-        // Every cookie goes to the cache, including those with c() false, which live only until
+        // Every cookie goes to the cache, including those with persistent() false, which live only until
         // clearSession or clear.
         cookieCache.addAll(cookies);
 

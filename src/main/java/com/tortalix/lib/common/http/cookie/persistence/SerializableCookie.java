@@ -19,7 +19,7 @@ public class SerializableCookie implements Serializable {
     private static final long serialVersionUID = -8594045714036645534L;
 
     /**
-     * Written in place of d() when c() is false; reading it back leaves expiresAt unset.
+     * Written in place of expiresAt() when persistent() is false; reading it back leaves expiresAt unset.
      */
     private static long noExpiresMarker = -1l;
 
@@ -112,8 +112,8 @@ public class SerializableCookie implements Serializable {
             builder.domain(domain);
             builder.path((String) in.readObject());
 
-            // The three booleans arrive in the order they were written: i(), h(), e(). When e()
-            // was true, the domain goes to builder.d.
+            // The three booleans arrive in the order they were written: secure(), httpOnly(), hostOnly(). When hostOnly()
+            // was true, the domain goes to builder.hostOnlyDomain.
             if (in.readBoolean()) {
                 builder.secure();
             }

@@ -1,0 +1,41 @@
+package com.syteza.ngaridoctor.appointment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.sys.component.SysFragment;
+import com.syteza.ngaridoctor.http.response.AppointRecordResponse;
+import com.syteza.ngaridoctor.nnzhys.R;
+
+import eh.entity.bus.AppointRecord;
+
+/**
+ * One appointment record: patient, doctor and department, time and status; the transfer hint shows
+ * when the record came from a transfer.
+ */
+public class AppointDetailFragment extends SysFragment {
+
+    private View root;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        root = inflater.inflate(R.layout.ngr_appoint_fragment_appointdetail, container, false);
+        return root;
+    }
+
+    public void bindRecord(AppointRecordResponse response, int transferVisibility) {
+        if (root == null) {
+            return;
+        }
+        AppointRecord record = response.appointRecord;
+        ((TextView) root.findViewById(R.id.tv_patient)).setText(record.getPatientName());
+        ((TextView) root.findViewById(R.id.tv_doctor)).setText(
+                (response.doctor == null ? "" : response.doctor.getName() + "  ") + record.appointDepartName);
+        ((TextView) root.findViewById(R.id.tv_time)).setText(record.getStartTime());
+        ((TextView) root.findViewById(R.id.tv_status)).setText(record.getAppointStatusText());
+        root.findViewById(R.id.tv_transfer).setVisibility(transferVisibility);
+    }
+}

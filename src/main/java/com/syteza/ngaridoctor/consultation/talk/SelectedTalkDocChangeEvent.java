@@ -1,0 +1,7 @@
+package com.syteza.ngaridoctor.consultation.talk;
+
+/**
+ * SelectedTalkDoctors 的勾选有变化
+ */
+public class SelectedTalkDocChangeEvent {
+}

@@ -1,0 +1,124 @@
+package com.syteza.ngaridoctor.inquire;
+
+import android.os.Looper;
+
+import com.android.sys.component.request.RequestHelper;
+import com.syteza.ngaridoctor.AppBootstrap;
+import com.syteza.ngaridoctor.AppSession;
+import com.syteza.ngaridoctor.Config;
+import com.syteza.ngaridoctor.JsonBodyConverter;
+import com.syteza.ngaridoctor.converter.JacksonConverterFactory;
+import com.syteza.ngaridoctor.inquire.data.ConsultList;
+import com.syteza.ngaridoctor.inquire.http.ClinicApi;
+import com.syteza.ngaridoctor.inquire.http.ConsultApi;
+import com.syteza.ngaridoctor.inquire.http.request.ConsultService_refuseConsultRequest;
+import com.syteza.ngaridoctor.utils.JsonParse;
+import com.welveno.http.HttpClient;
+
+import eh.entity.bus.ConsultModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import io.reactivex.observers.TestObserver;
+import standin.server.StandinServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Inquiries: the workbench lists the pending inquiry; refusing it with a reason moves it out of
+ * the pending list; an inquiry that is not pending cannot be refused. Net clinic: refusing a
+ * clinic closes it, and a closed clinic cannot be finished.
+ */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class)
+public class InquiryJobsTest {
+
+    private String failed;
+    private boolean refused;
+
+    @Before
+    public void setUp() throws Exception {
+        AppBootstrap.init2(RuntimeEnvironment.getApplication());
+        String base = StandinServer.start();
+        HttpClient.init(HttpClient.newBuilder()
+                .baseUrl(base)
+                .converterFactory(JacksonConverterFactory.create(JsonParse.getInstance().jsonMapper()))
+                .bodyConverter(JsonBodyConverter.create())
+                .build());
+        AppSession.accessToken = StandinServer.openSession(101);
+        HttpClient.getInstance().addHeader("X-Access-Token", AppSession.accessToken);
+        Config.jsonRequestUrl = base + "*.jsonRequest";
+    }
+
+    private void refuse(int consultId) throws InterruptedException {
+        ConsultService_refuseConsultRequest request = new ConsultService_refuseConsultRequest();
+        request.consultId = consultId;
+        request.reason = "Please see a cardiologist in person";
+        request.doctorId = 101;
+        RequestHelper.request(request, new RequestHelper.StringCallback() {
+            @Override
+            public void onSuccess(String result) {
+                refused = true;
+            }
+        }, new RequestHelper.ObjectFailCallback() {
+            @Override
+            public void onFail(int code, String msg) {
+                failed = code + " " + msg;
+            }
+        });
+        for (int n = 0; n < 200 && !refused && failed == null; n++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static boolean contains(ConsultList list, int consultId) {
+        for (ConsultModel model : list) {
+            if (model.getConsult().getConsultId() == consultId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void refusePendingInquiry() throws Exception {
+        ConsultApi api = HttpClient.getInstance().create(ConsultApi.class);
+        assertTrue(contains(api.findUnfinishedConsult(101, 0, 10).blockingFirst(), 31));
+
+        refuse(31);
+
+        assertTrue(refused);
+        assertFalse(contains(api.findUnfinishedConsult(101, 0, 10).blockingFirst(), 31));
+        ConsultList done = api.findConsultByDocIdWithPage(101, 1, 0, 10).blockingFirst();
+        assertEquals("Please see a cardiologist in person", done.get(0).getConsult().getCancelCause());
+    }
+
+    @Test
+    public void inquiryThatIsNotPendingCannotBeRefused() throws Exception {
+        refuse(999);
+
+        assertFalse(refused);
+        assertTrue(failed, failed.startsWith("609"));
+    }
+
+    @Test
+    public void refuseNetClinicThenFinishFails() {
+        ClinicApi api = HttpClient.getInstance().create(ClinicApi.class);
+        assertEquals(4, api.getClinicDetailByIdForDoctor(41, 101).blockingFirst().networkclinic.orderStatus);
+
+        api.doctorRejectClinic(41, "Fully booked today").blockingFirst();
+
+        assertEquals(5, api.getClinicDetailByIdForDoctor(41, 101).blockingFirst().networkclinic.orderStatus);
+        TestObserver<String> finish = api.docFinishClinic(41, 2).test();
+        finish.awaitTerminalEvent();
+        finish.assertError(Throwable.class);
+    }
+}

@@ -1,0 +1,125 @@
+package com.syteza.ngaridoctor.patient;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syteza.ngaridoctor.AppBootstrap;
+import com.syteza.ngaridoctor.AppKey;
+import com.syteza.ngaridoctor.AppSession;
+import com.syteza.ngaridoctor.Config;
+import com.syteza.ngaridoctor.JsonBodyConverter;
+import com.syteza.ngaridoctor.converter.JacksonConverterFactory;
+import com.syteza.ngaridoctor.patient.http.PatientHttpApi;
+import com.syteza.ngaridoctor.patient.http.model.DoctorLabel;
+import com.syteza.ngaridoctor.patientnew.AllLableActivity;
+import com.syteza.ngaridoctor.rx.ExceptionHandle;
+import com.syteza.ngaridoctor.utils.JsonParse;
+import com.welveno.http.HttpClient;
+
+import eh.entity.base.Doctor;
+import eh.entity.mpi.LabelGroup;
+import eh.entity.mpi.ModelMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.StandinServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The patient area's jobs of doctor 101 against the server stand-in: patient groups (labels) and
+ * follow-up templates.
+ */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = Application.class)
+public class PatientJobsTest {
+    private PatientHttpApi api;
+
+    @Before
+    public void setUp() throws Exception {
+        AppKey.sAppKey = AppKey.APP_NGARI_DOCTOR;
+        AppBootstrap.init2(RuntimeEnvironment.getApplication());
+        String server = StandinServer.start();
+        HttpClient.init(HttpClient.newBuilder()
+                .baseUrl(server)
+                .converterFactory(JacksonConverterFactory.create(JsonParse.getInstance().jsonMapper()))
+                .bodyConverter(JsonBodyConverter.create())
+                .build());
+        Config.jsonRequestUrl = server + "*.jsonRequest";
+        AppSession.accessToken = StandinServer.openSession(101);
+        HttpClient.getInstance().addHeader("X-Access-Token", AppSession.accessToken);
+        AppSession.doctorId = "101";
+        AppSession.doctor = new Doctor();
+        AppSession.doctor.doctorId = 101;
+        AppSession.doctor.name = "Wang Lin";
+        api = HttpClient.getInstance().create(PatientHttpApi.class);
+    }
+
+    @Test
+    public void createdGroupIsListedWithTheDoctorsGroups() {
+        DoctorLabel label = new DoctorLabel();
+        label.doctorId = "101";
+        label.name = "Diabetes";
+        api.createLabelGroup(label).blockingFirst();
+
+        LabelGroup group = api.queryLabelGroup(101).blockingFirst();
+        AllLableActivity page = Robolectric.buildActivity(AllLableActivity.class,
+                new Intent().putExtra("group", group)).setup().get();
+        RecyclerView list = (RecyclerView) page.findViewById(PatientResources.IdRes2.recyclerview);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Diabetes", group.list.get(1).labelName);
+        assertEquals("所在分组 (2)", ((TextView) page.findViewById(PatientResources.IdRes2.lblcenter)).getText().toString());
+    }
+
+    @Test
+    public void aGroupNameIsUsedOnce() {
+        DoctorLabel label = new DoctorLabel();
+        label.doctorId = "101";
+        label.name = "Hypertension";
+        try {
+            api.createLabelGroup(label).blockingFirst();
+            fail("the server took a second group of the same name");
+        } catch (RuntimeException e) {
+            assertEquals(609, ExceptionHandle.handleException(e).code);
+        }
+        assertEquals(1, countGroupsNamed(api.queryLabelGroup(101).blockingFirst(), "Hypertension"));
+    }
+
+    @Test
+    public void templatesToStartAPlanFrom() throws Exception {
+        RandomModelActivity page = Robolectric.buildActivity(RandomModelActivity.class).setup().get();
+        ListView list = (ListView) page.findViewById(PatientResources.IdRes2.listview);
+        for (int n = 0; n < 200 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); n++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(1, list.getAdapter().getCount());
+        ModelMap model = (ModelMap) list.getAdapter().getItem(0);
+        assertEquals("Post-discharge hypertension", model.getFollowModule().getTitle());
+        assertTrue(model.getFollowModulePlanList().size() == 2);
+    }
+
+    private static int countGroupsNamed(LabelGroup group, String name) {
+        int n = 0;
+        for (LabelGroup.LableInfo info : group.list) {
+            n += name.equals(info.labelName) ? 1 : 0;
+        }
+        return n;
+    }
+}

@@ -1,0 +1,131 @@
+package com.syteza.ngaridoctor.settings;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.android.sys.action.ActionCallbacks;
+import com.android.sys.component.request.RequestHelper;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.syteza.ngaridoctor.AppBootstrap;
+import com.syteza.ngaridoctor.AppSession;
+import com.syteza.ngaridoctor.Config;
+import com.syteza.ngaridoctor.action.TixianAction;
+import com.syteza.ngaridoctor.http.request.GetLastUseCard;
+import com.syteza.ngaridoctor.http.request.GetDoctorAccountById;
+
+import eh.entity.base.DoctorAccount;
+import eh.entity.base.DoctorBankCard;
+import eh.entity.base.Tixian;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.server.StandinServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Revenue: a bound bank card takes a withdrawal, which the account books as paid out; a
+ * withdrawal above the balance is refused by the server and changes nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WithdrawTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppBootstrap.init2(RuntimeEnvironment.getApplication());
+        Config.jsonRequestUrl = StandinServer.start() + "*.jsonRequest";
+        AppSession.accessToken = StandinServer.openSession(101);
+        AppSession.doctorId = "101";
+    }
+
+    @Test
+    public void bindCardAndWithdraw() throws Exception {
+        BankCardBindActivity bind = Robolectric.buildActivity(BankCardBindActivity.class).setup().get();
+        ((EditText) bind.findViewById(R.id.edt_card_name)).setText("Wang Lin");
+        ((EditText) bind.findViewById(R.id.edt_bank_name)).setText("Riverside Bank");
+        ((EditText) bind.findViewById(R.id.edt_card_no)).setText("6222 0212 3456 7890");
+        bind.findViewById(R.id.btn_submit).performClick();
+        final AtomicReference<DoctorBankCard> card = new AtomicReference<>();
+        for (int n = 0; n < 200 && !bind.isFinishing(); n++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        GetLastUseCard last = new GetLastUseCard();
+        last.doctorId = "101";
+        RequestHelper.request(last, new RequestHelper.ObjectSuccessCallback() {
+            @Override
+            public void onSuccess(Serializable response) {
+                card.set((DoctorBankCard) response);
+            }
+        }, null);
+        waitFor(card);
+        assertEquals("6222021234567890", card.get().cardNo);
+
+        BigDecimal before = account().getPayOut();
+        String result = withdraw(card.get().id, "100");
+
+        assertTrue(result, result.contains("\"code\":200"));
+        assertEquals(0, before.add(new BigDecimal("100")).compareTo(account().getPayOut()));
+    }
+
+    @Test
+    public void withdrawalAboveBalanceIsRefused() throws Exception {
+        BigDecimal before = account().getPayOut();
+
+        String result = withdraw(1, "100000");
+
+        assertTrue(result, result.contains("\"code\":609"));
+        assertEquals(0, before.compareTo(account().getPayOut()));
+    }
+
+    private String withdraw(int cardId, String money) throws Exception {
+        Tixian tixian = new Tixian();
+        tixian.setBankCardId(cardId);
+        tixian.setDoctorId(101);
+        tixian.setMoney(new BigDecimal(money));
+        tixian.setPayMode("3");
+        final AtomicReference<String> result = new AtomicReference<>();
+        TixianAction action = new TixianAction(null, tixian);
+        action.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
+            @Override
+            public void processSuccess(ResponseInfo<String> info) {
+                result.set(info.result);
+            }
+        });
+        action.execute();
+        waitFor(result);
+        return result.get();
+    }
+
+    private DoctorAccount account() throws Exception {
+        GetDoctorAccountById request = new GetDoctorAccountById();
+        request.doctorId = "101";
+        final AtomicReference<DoctorAccount> account = new AtomicReference<>();
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
+            @Override
+            public void onSuccess(Serializable response) {
+                account.set((DoctorAccount) response);
+            }
+        }, null);
+        waitFor(account);
+        return account.get();
+    }
+
+    private static void waitFor(AtomicReference<?> value) throws InterruptedException {
+        for (int n = 0; n < 200 && value.get() == null; n++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package net.belrerix.pki.cloudkey;
+
+import android.app.Application;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Base64;
+
+import net.belrerix.pki.Certificate;
+import net.belrerix.pki.PkiException;
+import net.belrerix.pki.cloudkey.common.BelrerixCloudKeyV1;
+import net.belrerix.pki.cloudkey.device.CloudKeyService;
+import net.belrerix.pki.cloudkey.device.DeviceCloudKeyService2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayInputStream;
+import java.security.MessageDigest;
+import java.security.Signature;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+
+import standin.cloudkey.CloudKeyStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * Cloud-key signing through the SDK against the cloud-key stand-in: the SDK is initialised with
+ * the stand-in's address, loads the account's certificate, logs in with the PIN and signs a hash.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CloudKeySignTest {
+    private static final int SHA256 = 8192;
+
+    private CloudKeyStandIn server;
+    private CloudKeyService service;
+    private Certificate cert;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new CloudKeyStandIn();
+        server.addAccount("doctor01", "Doctor Zhang", "123456");
+        server.start();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        new BelrerixCloudKeyV1().BelrerixCloudKeyInitConfig(activity, "http://127.0.0.1", server.getPort());
+        service = DeviceCloudKeyService2.getInstance();
+        cert = service.importCertificate("doctor01", null, null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void signsHashWithPinAndSignatureVerifiesWithIssuedCertificate() throws Exception {
+        byte[] hash = MessageDigest.getInstance("SHA-256").digest("Rx 20261214-001".getBytes("UTF-8"));
+
+        byte[] signature = service.signBytes(SHA256, 0, "123456", Base64.encodeToString(hash, Base64.NO_WRAP), cert, null);
+
+        X509Certificate x509 = (X509Certificate) CertificateFactory.getInstance("X.509")
+                .generateCertificate(new ByteArrayInputStream(cert.derEncode()));
+        x509.verify(server.getCaCertificate().getPublicKey());
+        Signature verifier = Signature.getInstance("SHA256withRSA");
+        verifier.initVerify(x509);
+        verifier.update(hash);
+        assertTrue(verifier.verify(signature));
+    }
+
+    @Test
+    public void wrongPinIsRefused() throws Exception {
+        byte[] hash = MessageDigest.getInstance("SHA-256").digest("Rx".getBytes("UTF-8"));
+        try {
+            service.signBytes(SHA256, 0, "000000", Base64.encodeToString(hash, Base64.NO_WRAP), cert, null);
+            fail("signed with a wrong PIN");
+        } catch (PkiException expected) {
+            assertEquals(CloudKeyStandIn.STATUS_WRONG_PIN, service.getErrorMessage().getServerCode().intValue());
+        }
+    }
+}

@@ -1,0 +1,183 @@
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import standin.server.StandinServer.Call;
+import standin.server.StandinServer.Handler;
+import standin.server.StandinServer.RpcException;
+
+/**
+ * Stand-in for the patient area's calls: the doctor's patient groups (labels: list, create,
+ * rename, delete; a name is unique per owner, code 609 otherwise), the follow-up templates, the
+ * follow-up days of a month, the signed patients and a patient's medical record documents. Groups
+ * written by the app are kept in "labels".
+ */
+final class PatientServices {
+    static {
+        StandinServer.register("pm.doctorLabelService", "queryLabelGroup", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                String owner = call.args.getAsJsonArray().get(0).getAsString();
+                JsonArray list = new JsonArray();
+                for (JsonElement e : labels()) {
+                    JsonObject label = e.getAsJsonObject();
+                    if (label.get("doctorId").getAsString().equals(owner)) {
+                        JsonObject info = new JsonObject();
+                        info.addProperty("labelId", label.get("labelId").getAsString());
+                        info.addProperty("labelName", label.get("labelName").getAsString());
+                        info.addProperty("num", String.valueOf(label.getAsJsonArray("mpiIds").size()));
+                        list.add(info);
+                    }
+                }
+                JsonObject group = new JsonObject();
+                group.add("list", list);
+                group.addProperty("labelCount", list.size());
+                group.addProperty("count", list.size());
+                return group;
+            }
+        });
+        StandinServer.register("pm.doctorLabelService", "createLabelGroup", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject posted = call.args.getAsJsonArray().get(0).getAsJsonObject();
+                String owner = posted.get("doctorId").getAsString();
+                String name = posted.get("name").getAsString().trim();
+                synchronized (StandinServer.class) {
+                    if (name.isEmpty() || findLabel(owner, name) != null) {
+                        throw new RpcException(609, "分组名称已存在");
+                    }
+                    JsonObject label = new JsonObject();
+                    String id = "l" + (labels().size() + 1) + "-" + System.nanoTime() % 100000;
+                    label.addProperty("labelId", id);
+                    label.addProperty("doctorId", owner);
+                    label.addProperty("labelName", name);
+                    label.add("mpiIds", new JsonArray());
+                    labels().add(label);
+                    return id;
+                }
+            }
+        });
+        StandinServer.register("pm.doctorLabelService", "updateName", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject label = StandinServer.find("labels", "labelId", args.get(0).getAsString());
+                if (label == null) {
+                    throw new RpcException(404, "分组不存在");
+                }
+                label.addProperty("labelName", args.get(1).getAsString());
+                return "success";
+            }
+        });
+        StandinServer.register("pm.doctorLabelService", "deleteLabelGroup", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                labels().remove(StandinServer.find("labels", "labelId", call.args.getAsJsonArray().get(0).getAsString()));
+                return "success";
+            }
+        });
+        StandinServer.register("pm.followQueryService", "findMyModuleList", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                int doctorId = call.args.getAsJsonArray().get(0).getAsInt();
+                JsonArray models = new JsonArray();
+                for (JsonElement e : StandinServer.data().getAsJsonArray("followModules")) {
+                    if (e.getAsJsonObject().get("doctorId").getAsInt() == doctorId) {
+                        models.add(model(e.getAsJsonObject()));
+                    }
+                }
+                return models;
+            }
+        });
+        StandinServer.register("pm.followQueryService", "findModuleInfoById", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject module = StandinServer.find("followModules", "mid", call.args.getAsJsonArray().get(0).getAsInt());
+                if (module == null) {
+                    throw new RpcException(404, "模板不存在");
+                }
+                return model(module);
+            }
+        });
+        StandinServer.register("pm.followQueryService", "findMyScheduleWithMonth", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                String month = args.get(1).getAsString().substring(0, 7);
+                JsonArray days = new JsonArray();
+                for (JsonElement e : StandinServer.data().getAsJsonArray("followSchedules")) {
+                    JsonObject s = e.getAsJsonObject();
+                    String day = s.get("date").getAsString();
+                    if (s.get("doctorId").getAsString().equals(args.get(0).getAsString()) && day.startsWith(month)) {
+                        days.add(day);
+                    }
+                }
+                return days;
+            }
+        });
+        StandinServer.register("pm.relationDoctor", "findSignPatientByDoctorIdWithPage", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                int doctorId = call.args.getAsJsonArray().get(0).getAsInt();
+                JsonArray signed = new JsonArray();
+                for (JsonElement e : StandinServer.data().getAsJsonArray("patients")) {
+                    JsonObject p = e.getAsJsonObject();
+                    if (p.has("signFlag") && p.get("doctorId").getAsInt() == doctorId) {
+                        signed.add(p);
+                    }
+                }
+                return signed;
+            }
+        });
+        StandinServer.register("ecdr.otherdocService", "findDocIndexs", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonArray docs = new JsonArray();
+                for (JsonElement e : StandinServer.data().getAsJsonArray("docIndexes")) {
+                    JsonObject d = e.getAsJsonObject();
+                    if (d.get("mpiid").getAsString().equals(args.get(0).getAsString()) && d.get("docClass").getAsString().equals(args.get(1).getAsString())) {
+                        docs.add(d);
+                    }
+                }
+                return docs;
+            }
+        });
+    }
+
+    private PatientServices() {
+    }
+
+    private static JsonArray labels() {
+        JsonArray labels = StandinServer.data().getAsJsonArray("labels");
+        if (labels == null) {
+            labels = new JsonArray();
+            StandinServer.data().add("labels", labels);
+        }
+        return labels;
+    }
+
+    private static JsonObject findLabel(String owner, String name) {
+        for (JsonElement e : labels()) {
+            JsonObject label = e.getAsJsonObject();
+            if (label.get("doctorId").getAsString().equals(owner) && label.get("labelName").getAsString().equals(name)) {
+                return label;
+            }
+        }
+        return null;
+    }
+
+    /** A template as the app reads it: the module and its plans. */
+    private static JsonObject model(JsonObject module) {
+        JsonObject followModule = new JsonObject();
+        for (String field : new String[]{"mid", "title", "planNum", "remark"}) {
+            followModule.add(field, module.get(field));
+        }
+        JsonObject model = new JsonObject();
+        model.add("followModule", followModule);
+        model.add("followModulePlanList", module.get("plans"));
+        return model;
+    }
+}

@@ -1,0 +1,310 @@
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import standin.server.StandinServer.Call;
+import standin.server.StandinServer.Handler;
+import standin.server.StandinServer.RpcException;
+
+/**
+ * Stand-in for the server's settings calls: service settings (consult sets, price interval),
+ * the doctor's account, bank cards and withdrawals (no money moves: the balance is bookkeeping),
+ * global properties, evaluation appeals and appointment departments.
+ */
+final class SettingsServices {
+
+    static {
+        StandinServer.register("eh.consultSetService", "getByIdForApp", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return consultSet(call.args.getAsJsonArray().get(0).getAsInt());
+            }
+        });
+        Handler saveConsultSet = new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject posted = call.args.getAsJsonArray().get(0).getAsJsonObject();
+                checkPrice(posted);
+                JsonObject stored = consultSet(posted.get("doctorId").getAsInt());
+                for (java.util.Map.Entry<String, JsonElement> e : posted.entrySet()) {
+                    stored.add(e.getKey(), e.getValue());
+                }
+                return "true";
+            }
+        };
+        StandinServer.register("eh.consultSet", "addOrupdateConsultSet", saveConsultSet);
+        StandinServer.register("eh.consultSetService", "addOrupdateConsultSetForNcClinic", saveConsultSet);
+        StandinServer.register("basic.consultSetService", "isInThePriceInterval", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                checkPrice(call.args.getAsJsonArray().get(0).getAsJsonObject());
+                return "true";
+            }
+        });
+        StandinServer.register("eh.globalConfigurationRedis", "getProperty", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonElement value = StandinServer.data().getAsJsonObject("properties").get(call.args.getAsJsonArray().get(0).getAsString());
+                return value == null ? JsonNull.INSTANCE : value;
+            }
+        });
+        StandinServer.register("basic.doctorAccountService", "getAccountByDoctorIdForApp", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return account(call.args.getAsJsonArray().get(0).getAsInt());
+            }
+        });
+        StandinServer.register("basic.doctorAccountService", "applyWithdraw", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject tixian = call.args.getAsJsonArray().get(0).getAsJsonObject();
+                int doctorId = tixian.get("doctorId").getAsInt();
+                BigDecimal money = tixian.get("money").getAsBigDecimal();
+                if (card(doctorId, tixian.get("bankCardId").getAsInt()) == null) {
+                    throw new RpcException(609, "银行卡不存在");
+                }
+                JsonObject account = account(doctorId);
+                BigDecimal balance = account.get("inCome").getAsBigDecimal().subtract(account.get("payOut").getAsBigDecimal());
+                if (money.signum() <= 0 || money.compareTo(balance) > 0) {
+                    throw new RpcException(609, "提现金额超出账户余额");
+                }
+                account.addProperty("payOut", account.get("payOut").getAsBigDecimal().add(money));
+                JsonObject detail = new JsonObject();
+                detail.addProperty("doctorId", doctorId);
+                detail.addProperty("inout", 2);
+                detail.addProperty("money", money);
+                detail.addProperty("payStatusText", "处理中");
+                detail.addProperty("payModeText", "银行卡");
+                detail.addProperty("createDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                list("accountDetails").add(detail);
+                return true;
+            }
+        });
+        StandinServer.register("eh.doctorAccountDetail", "findByDoctorIdAndInout", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray result = new JsonArray();
+                for (JsonElement e : list("accountDetails")) {
+                    if (e.getAsJsonObject().get("doctorId").getAsInt() == call.args.getAsJsonArray().get(0).getAsInt()) {
+                        result.add(e);
+                    }
+                }
+                return result;
+            }
+        });
+        // Income totals between two dates, as [label, amount] rows: by day, by month, by pay mode.
+        StandinServer.register("eh.doctorAccountDetail", "findInTotalByDay", totals(8, 10));
+        StandinServer.register("eh.doctorAccountDetail", "findInTotalByMonth", totals(0, 7));
+        StandinServer.register("eh.doctorAccountDetail", "findInTotalAccountByType", totals(-1, 0));
+        StandinServer.register("basic.doctorBankCardService", "findBankCards", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return cards(call.args.getAsJsonArray().get(0).getAsInt());
+            }
+        });
+        StandinServer.register("basic.doctorBankCardService", "getLastUseCard", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                // No card: an empty card (id 0), which the app reads as "none bound".
+                JsonArray cards = cards(call.args.getAsJsonArray().get(0).getAsInt());
+                return cards.size() == 0 ? new JsonObject() : cards.get(cards.size() - 1);
+            }
+        });
+        StandinServer.register("basic.doctorBankCardService", "addBankCard", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject card = cardFrom(call);
+                int id = 1;
+                for (JsonElement e : list("bankCards")) {
+                    id = Math.max(id, e.getAsJsonObject().get("id").getAsInt() + 1);
+                }
+                card.addProperty("id", id);
+                list("bankCards").add(card);
+                return id;
+            }
+        });
+        StandinServer.register("basic.doctorBankCardService", "updateBankCard", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject card = cardFrom(call);
+                JsonObject stored = card(card.get("doctorId").getAsInt(), card.get("id").getAsInt());
+                if (stored == null) {
+                    throw new RpcException(609, "银行卡不存在");
+                }
+                for (java.util.Map.Entry<String, JsonElement> e : card.entrySet()) {
+                    stored.add(e.getKey(), e.getValue());
+                }
+                return true;
+            }
+        });
+        StandinServer.register("basic.doctorBankCardService", "delBankCard", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                int id = call.args.getAsJsonArray().get(0).getAsInt();
+                JsonArray cards = list("bankCards");
+                for (int i = 0; i < cards.size(); i++) {
+                    if (cards.get(i).getAsJsonObject().get("id").getAsInt() == id
+                            && cards.get(i).getAsJsonObject().get("doctorId").getAsInt() == call.doctor().get("doctorId").getAsInt()) {
+                        cards.remove(i);
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        StandinServer.register("ev.evaComplaintRecordService", "saveEvaComplaint", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonObject record = call.args.getAsJsonArray().get(0).getAsJsonObject();
+                record.addProperty("statusText", "申诉审核中");
+                list("complaints").add(record);
+                return true;
+            }
+        });
+        StandinServer.register("ev.evaComplaintRecordService", "getComplaintDetailByEvaluationId", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject record = StandinServer.find("complaints", "evaluationMasterId", call.args.getAsJsonArray().get(0).getAsString());
+                if (record == null) {
+                    throw new RpcException(404, "没有申诉记录");
+                }
+                return record;
+            }
+        });
+        StandinServer.register("basic.appointDepartService", "findAllByOrganId", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray result = new JsonArray();
+                for (JsonElement e : StandinServer.data().getAsJsonArray("departments")) {
+                    JsonObject dept = e.getAsJsonObject();
+                    if (dept.get("organId").getAsInt() == call.args.getAsJsonArray().get(0).getAsInt()) {
+                        JsonObject depart = new JsonObject();
+                        depart.add("appointDepartCode", dept.get("deptId"));
+                        depart.add("appointDepartName", dept.get("name"));
+                        result.add(depart);
+                    }
+                }
+                return result;
+            }
+        });
+    }
+
+    private SettingsServices() {
+    }
+
+    static JsonArray list(String name) {
+        JsonObject data = StandinServer.data();
+        if (!data.has(name)) {
+            data.add(name, new JsonArray());
+        }
+        return data.getAsJsonArray(name);
+    }
+
+    /** The doctor's consult set; a doctor without one gets an empty set with every service off. */
+    private static JsonObject consultSet(int doctorId) {
+        JsonObject set = StandinServer.find("consultSets", "doctorId", doctorId);
+        if (set == null) {
+            set = new JsonObject();
+            set.addProperty("doctorId", doctorId);
+            list("consultSets").add(set);
+        }
+        return set;
+    }
+
+    /** Prices must lie in the seed's interval (yuan). */
+    private static void checkPrice(JsonObject consultSet) throws RpcException {
+        JsonObject interval = StandinServer.data().getAsJsonObject("priceInterval");
+        for (String field : new String[]{"onLineConsultPrice", "appointConsultPrice", "professorConsultPrice", "recipeConsultPrice"}) {
+            JsonElement price = consultSet.get(field);
+            if (price != null && !price.isJsonNull()
+                    && (price.getAsDouble() < interval.get("min").getAsDouble() || price.getAsDouble() > interval.get("max").getAsDouble())) {
+                throw new RpcException(609, "价格需在" + interval.get("min") + "-" + interval.get("max") + "元之间");
+            }
+        }
+    }
+
+    private static JsonObject account(int doctorId) {
+        JsonObject account = StandinServer.find("doctorAccounts", "doctorId", doctorId);
+        if (account == null) {
+            account = new JsonObject();
+            account.addProperty("doctorId", doctorId);
+            account.addProperty("inCome", 0);
+            account.addProperty("payOut", 0);
+            list("doctorAccounts").add(account);
+        }
+        return account;
+    }
+
+    private static JsonArray cards(int doctorId) {
+        JsonArray result = new JsonArray();
+        for (JsonElement e : list("bankCards")) {
+            if (e.getAsJsonObject().get("doctorId").getAsInt() == doctorId) {
+                result.add(e);
+            }
+        }
+        return result;
+    }
+
+    private static JsonObject card(int doctorId, int id) {
+        for (JsonElement e : cards(doctorId)) {
+            if (e.getAsJsonObject().get("id").getAsInt() == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The card posted by add/update (a one-entry list), bound to the logged-in doctor. */
+    private static JsonObject cardFrom(Call call) throws RpcException {
+        JsonObject card = call.args.getAsJsonArray().get(0).getAsJsonObject();
+        String cardNo = card.has("cardNo") ? card.get("cardNo").getAsString() : "";
+        if (!cardNo.matches("\\d{12,19}")) {
+            throw new RpcException(609, "银行卡号格式不正确");
+        }
+        card.add("doctorId", call.doctor().get("doctorId"));
+        return card;
+    }
+
+    /**
+     * Income (inout 1) between args 1 and 2 (dates "yyyy-MM-dd ..."), summed per key: the
+     * first "to" characters of createDate, or the pay mode when from is -1.
+     */
+    private static Handler totals(final int from, final int to) {
+        return new Handler() {
+            @Override
+            public Object handle(Call call) {
+                String start = call.args.getAsJsonArray().get(1).getAsString();
+                String end = call.args.getAsJsonArray().get(2).getAsString();
+                int doctorId = call.doctor().get("doctorId").getAsInt();
+                java.util.Map<String, Double> sums = new java.util.TreeMap<>();
+                for (JsonElement e : list("accountDetails")) {
+                    JsonObject d = e.getAsJsonObject();
+                    String date = d.get("createDate").getAsString();
+                    if (d.get("doctorId").getAsInt() != doctorId || d.get("inout").getAsInt() != 1
+                            || date.compareTo(start) < 0 || date.compareTo(end) > 0) {
+                        continue;
+                    }
+                    String key = from < 0 ? d.get("payModeText").getAsString() : date.substring(0, to);
+                    Double sum = sums.get(key);
+                    sums.put(key, (sum == null ? 0 : sum) + d.get("money").getAsDouble());
+                }
+                JsonArray rows = new JsonArray();
+                for (java.util.Map.Entry<String, Double> e : sums.entrySet()) {
+                    JsonArray row = new JsonArray();
+                    row.add(new JsonPrimitive(e.getKey()));
+                    row.add(new JsonPrimitive(e.getValue()));
+                    rows.add(row);
+                }
+                return rows;
+            }
+        };
+    }
+}

@@ -1,0 +1,97 @@
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.UUID;
+
+import standin.server.StandinServer.Call;
+import standin.server.StandinServer.Handler;
+
+/**
+ * Stand-in for what the app calls from its start to the home screen: the login page's slider
+ * check (the H5 page that hands its result to the app), the doctor's notification settings and
+ * the home screen's start calls, from the seed data.
+ */
+final class StartServices {
+    static {
+        StandinServer.registerRest("nc_login_h5.html", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonObject answer = new JsonObject();
+                answer.addProperty("code", 200);
+                String token = UUID.randomUUID().toString();
+                String sessionId = UUID.randomUUID().toString();
+                answer.addProperty("nc_token", token);
+                answer.addProperty("sessionid", sessionId);
+                answer.addProperty("sig", Integer.toHexString((token + sessionId).hashCode()));
+                return answer;
+            }
+        });
+        StandinServer.register("basic.userNotifyConfigService", "getUserNotifyConfig", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonElement config = list("notifyConfigs").size() == 0 ? null : StandinServer.find("notifyConfigs", "loginId", call.args.getAsJsonArray().get(0).getAsString());
+                if (config != null) {
+                    return config;
+                }
+                JsonObject off = new JsonObject();
+                off.addProperty("status", "0");
+                off.addProperty("startTime", "");
+                off.addProperty("endTime", "");
+                return off;
+            }
+        });
+        StandinServer.register("ev.evaluationCollectService", "getDoctorNewEvaluationStatus", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return count("evaluations", call.doctor(), true) > 0 ? 1 : 0;
+            }
+        });
+        StandinServer.register("eh.recipeCheckService", "getUncheckRecipeFlag", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return count("recipes", call.doctor(), false) > 0;
+            }
+        });
+        StandinServer.register("basic.doctorService", "hasBusOpen", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return String.valueOf(count("consultSets", call.doctor(), false) > 0);
+            }
+        });
+        StandinServer.register("eh.bannerService", "findBannerByDoctorId", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray banners = new JsonArray();
+                for (JsonElement e : list("banners")) {
+                    if (e.getAsJsonObject().get("organId").getAsInt() == call.doctor().get("organ").getAsInt()) {
+                        banners.add(e);
+                    }
+                }
+                return banners;
+            }
+        });
+    }
+
+    private StartServices() {
+    }
+
+    private static JsonArray list(String name) {
+        JsonArray list = StandinServer.data().getAsJsonArray(name);
+        return list == null ? new JsonArray() : list;
+    }
+
+    /** The doctor's entries of a list; unread only counts those not yet read. */
+    private static int count(String name, JsonObject doctor, boolean unread) {
+        int n = 0;
+        for (JsonElement e : list(name)) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.get("doctorId").getAsInt() == doctor.get("doctorId").getAsInt() && !(unread && o.has("read") && o.get("read").getAsBoolean())) {
+                n++;
+            }
+        }
+        return n;
+    }
+}

@@ -1,0 +1,128 @@
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import standin.server.StandinServer.Call;
+import standin.server.StandinServer.Handler;
+import standin.server.StandinServer.RpcException;
+
+/**
+ * Stand-in for the server's transfer, appointment and check calls of the transfer screens: the
+ * seed's transfers listed and shown for the doctor, refused, cancelled; appointments added; the
+ * hospitals that take check and lab requests. What the app writes stays in memory.
+ */
+final class TransferServices {
+
+    static {
+        StandinServer.register("ts.transferService", "findTransferList", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                int doctorId = args.get(0).getAsInt();
+                int type = args.get(1).getAsInt();
+                String mpiId = args.size() > 3 && !args.get(3).isJsonNull() ? args.get(3).getAsString() : "";
+                JsonArray unfinished = new JsonArray();
+                JsonArray completed = new JsonArray();
+                for (JsonElement e : StandinServer.data().getAsJsonArray("transfers")) {
+                    JsonObject t = e.getAsJsonObject();
+                    boolean mine = t.get("requestDoctor").getAsInt() == doctorId || t.get("targetDoctor").getAsInt() == doctorId;
+                    if (!mine || !mpiId.isEmpty() && !mpiId.equals(t.get("mpiId").getAsString())
+                            || type == 8 && t.get("transferType").getAsInt() != 2) {
+                        continue;
+                    }
+                    JsonObject item = new JsonObject();
+                    item.add("transfer", t);
+                    item.add("patient", StandinServer.find("patients", "mpiId", t.get("mpiId").getAsString()));
+                    (t.get("transferStatus").getAsInt() < 2 ? unfinished : completed).add(item);
+                }
+                JsonObject body = new JsonObject();
+                body.add("unfinished", unfinished);
+                body.add("completed", completed);
+                return body;
+            }
+        });
+        StandinServer.register("ts.transferService", "getTransferDetail", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject t = transfer(call.args.getAsJsonArray().get(0).getAsInt());
+                JsonObject body = new JsonObject();
+                body.add("transfer", t);
+                body.add("patient", StandinServer.find("patients", "mpiId", t.get("mpiId").getAsString()));
+                body.add("requestDoctor", StandinServer.find("doctors", "doctorId", t.get("requestDoctor").getAsInt()));
+                body.add("appointRecords", new JsonArray());
+                return body;
+            }
+        });
+        StandinServer.register("ts.transferService", "refuseTransfer", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject t = pending(transfer(args.get(2).getAsInt()));
+                t.addProperty("transferStatus", 8);
+                t.addProperty("transferStatusText", "已拒绝");
+                t.addProperty("refuseCause", args.get(1).getAsString());
+                return true;
+            }
+        });
+        StandinServer.register("ts.transferService", "cancelTransfer", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject model = call.args.getAsJsonArray().get(0).getAsJsonObject();
+                JsonObject t = pending(transfer(model.get("transferId").getAsInt()));
+                t.addProperty("transferStatus", 9);
+                t.addProperty("transferStatusText", "已取消");
+                if (model.has("cancelCause")) {
+                    t.add("cancelCause", model.get("cancelCause"));
+                }
+                return true;
+            }
+        });
+        StandinServer.register("ts.transferReviewService", "canReceiveTransfer", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                return transfer(call.args.getAsJsonArray().get(0).getAsInt()).get("transferStatus").getAsInt() == 0;
+            }
+        });
+        StandinServer.register("appoint.requestAppointRecordService", "addAppointRecord", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray records = StandinServer.data().getAsJsonArray("appointRecords");
+                JsonObject record = call.args.getAsJsonArray().get(0).getAsJsonObject();
+                if (!record.has("mpiid") || StandinServer.find("patients", "mpiId", record.get("mpiid").getAsString()) == null) {
+                    throw new RpcException(609, "患者不存在");
+                }
+                record.addProperty("appointRecordId", records.size() + 1);
+                records.add(record);
+                return record.get("appointRecordId");
+            }
+        });
+        Handler organs = new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return StandinServer.data().getAsJsonArray("organs");
+            }
+        };
+        StandinServer.register("ecdr.checkSource", "findOrgansCanAccredit", organs);
+        StandinServer.register("ecdr.labRecordService", "findOrgansCanAccreditForLab", organs);
+    }
+
+    private TransferServices() {
+    }
+
+    static JsonObject transfer(int transferId) throws RpcException {
+        JsonObject t = StandinServer.find("transfers", "transferId", transferId);
+        if (t == null) {
+            throw new RpcException(404, "转诊单不存在");
+        }
+        return t;
+    }
+
+    private static JsonObject pending(JsonObject t) throws RpcException {
+        if (t.get("transferStatus").getAsInt() != 0) {
+            throw new RpcException(609, "该转诊单已处理");
+        }
+        return t;
+    }
+}
