@@ -11,7 +11,8 @@ import standin.server.StandinServer.RpcException;
 /**
  * Stand-in for the patient area's calls: the doctor's patient groups (labels: list, create,
  * rename, delete; a name is unique per owner, code 609 otherwise), the follow-up templates, the
- * follow-up days of a month, the signed patients and a patient's medical record documents. Groups
+ * follow-up days of a month, the signed patients, the health indicators by name and a patient's
+ * medical record documents. Groups
  * written by the app are kept in "labels".
  */
 final class PatientServices {
@@ -129,6 +130,19 @@ final class PatientServices {
                     }
                 }
                 return signed;
+            }
+        });
+        StandinServer.register("pm.healthIndicatorService", "findIndicatorNameList", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                String keyword = call.args.getAsJsonArray().get(0).getAsString().toLowerCase();
+                JsonArray found = new JsonArray();
+                for (JsonElement e : StandinServer.data().getAsJsonArray("indicators")) {
+                    if (e.getAsJsonObject().get("name").getAsString().toLowerCase().contains(keyword)) {
+                        found.add(e);
+                    }
+                }
+                return found;
             }
         });
         StandinServer.register("ecdr.otherdocService", "findDocIndexs", new Handler() {

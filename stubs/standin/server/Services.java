@@ -7,6 +7,7 @@ package standin.server;
 final class Services {
     static final String[] CLASSES = {
             "standin.server.LoginServices",
+            "standin.server.InfoServices",
             "standin.server.ConfigServices",
             "standin.server.TransferServices",
             "standin.server.SettingsServices",
@@ -17,6 +18,7 @@ final class Services {
             "standin.server.ConsultServices",
             "standin.server.PatientServices",
             "standin.server.RecipeServices",
+            "standin.server.CloudClinicServices",
     };
 
     private Services() {

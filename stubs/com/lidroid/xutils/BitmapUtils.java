@@ -76,6 +76,11 @@ public class BitmapUtils {
         CACHE.evictAll();
     }
 
+    /** Memory is the only cache here. */
+    public void clearCache() {
+        clearMemoryCache();
+    }
+
     /** Loads started while paused wait until resumeTasks. */
     public void pauseTasks() {
         synchronized (PAUSE) {

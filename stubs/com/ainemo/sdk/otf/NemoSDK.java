@@ -7,6 +7,11 @@ public class NemoSDK {
     private boolean micMuted;
     private int cameraId;
     private boolean inCall = true;
+    private NemoSDKListener listener;
+
+    public void setNemoSDKListener(NemoSDKListener listener) {
+        this.listener = listener;
+    }
 
     public static NemoSDK getInstance() {
         return instance;
@@ -20,7 +25,14 @@ public class NemoSDK {
         this.cameraId = cameraId;
     }
 
+    public void makeCall(String displayName, String number, String password) {
+        inCall = true;
+    }
+
     public void hangup() {
         inCall = false;
+        if (listener != null) {
+            listener.onCallStateChange(NemoSDKListener.CallState.DISCONNECTED);
+        }
     }
 }

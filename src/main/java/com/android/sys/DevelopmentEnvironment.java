@@ -6,7 +6,7 @@ package com.android.sys;
  */
 public enum DevelopmentEnvironment {
     Release, PreRelease, PreView, Operate, Test, DevTest, Develop,
-    FEATURE1, FEATURE3, FEATURE4, FEATURE5, Nnzhys, Zxyy, Zlys, ZlysPreRelease;
+    FEATURE1, FEATURE2, FEATURE3, FEATURE4, FEATURE5, Nnzhys, Zxyy, Zlys, ZlysPreRelease;
 
     private String hostUrl = "http://127.0.0.1:8080/";
     private String chatIdPrefix = "";

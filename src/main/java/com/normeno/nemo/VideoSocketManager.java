@@ -298,7 +298,7 @@ public class VideoSocketManager {
      * Returns 0 when the text was handed to the socket and 1 otherwise. With no client, it starts
      * a reconnect and drops this command instead of queueing it.
      */
-    protected int sendCommand(String jsonStr) {
+    public int sendCommand(String jsonStr) {
         if (closedByUser) {
             LogUtils.d("Closed by user already");
             return 1;

@@ -68,6 +68,9 @@ public class LoadingDialog {
         // showDeprecated does not use textId; the label comes from buildDialogView's default.
         showDeprecated(activity, AppResources.StringResources.loading);
     }
+    public static void show(Activity activity, int textId) {
+        showWithResId(activity, textId, false, false);
+    }
     @Deprecated
     public static void showDeprecated(Activity activity, int textId) {
         showWithOptions(activity,false,false);

@@ -7,8 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import com.android.sys.component.hintview.ActionbarFrameLayout;
 import com.android.sys.component.hintview.HintViewFramelayout;
 import com.android.sys.component.listener.InternalClickListener;
+import com.android.sys.component.listener.ItemClickListener;
 import com.trello.rxlifecycle2.components.support.RxFragment;
 
 import java.io.Serializable;
@@ -52,7 +54,21 @@ public class SysFragment extends RxFragment implements View.OnClickListener, Ada
     protected SysFragmentActivity mActivity;
     protected View mRootView;
     protected HintViewFramelayout mRootHintView;
+    /**
+     * mRootHintView 的标题栏。
+     */
+    protected ActionbarFrameLayout mActionBarView;
     private InternalClickListener onClick;
+    /**
+     * 防连点的 getOnClick 与转给 onItemClick 的列表项监听。
+     */
+    protected InternalClickListener mNoDoubleClickListener = getOnClick();
+    protected ItemClickListener mNoDoubleItemClickListener = new ItemClickListener() {
+        @Override
+        public void onItemClicked(AdapterView<?> parent, View view, int position, long id) {
+            onItemClick(parent, view, position, id);
+        }
+    };
 
     /**
      * 布局资源，0 表示由 getLayout 提供视图。
@@ -118,6 +134,7 @@ public class SysFragment extends RxFragment implements View.OnClickListener, Ada
         }
         mRootView = rootView;
         mRootHintView = getHintView() != null ? getHintView() : mActivity != null ? mActivity.getHintView() : null;
+        mActionBarView = mRootHintView != null ? mRootHintView.getActionBar() : null;
         initView(inflater, container, savedInstanceState);
         return rootView;
     }

@@ -4,9 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -14,6 +16,7 @@ import android.widget.EditText;
 import com.android.sys.component.hintview.RoundTransform;
 import com.android.sys.component.hintview.HintViewFramelayout;
 import com.android.sys.component.listener.InternalClickListener;
+import com.android.sys.component.listener.ItemClickListener;
 import com.syteza.ngaridoctor.res.AppResources;
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
 
@@ -32,11 +35,23 @@ public class SysFragmentActivity extends RxAppCompatActivity implements ViewHand
      */
     protected Context mContext = this;
     protected InternalClickListener mNoDoubleClickListener = getOnClick();
+    protected ItemClickListener mNoDoubleItemClickListener = new ItemClickListener() {
+        @Override
+        public void onItemClicked(AdapterView<?> parent, View view, int position, long id) {
+            onItemClick(parent, view, position, id);
+        }
+    };
+    /**
+     * onCreate 时赋值；mFragmentTopBar 是四参数 onCreate 的 topbarFragmentId 处的标题栏。
+     */
+    protected FragmentManager mFragmentManager;
+    protected Fragment mFragmentTopBar;
     private RoundTransform glideRoundTransform;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mFragmentManager = getSupportFragmentManager();
         resloveIntent(getIntent());
     }
 
@@ -46,16 +61,30 @@ public class SysFragmentActivity extends RxAppCompatActivity implements ViewHand
     protected void onCreate(Bundle savedInstanceState, int layoutId, int topbarFragmentId, int contentFragmentId) {
         onCreate(savedInstanceState);
         setContentView(layoutId);
+        if (topbarFragmentId != -1) {
+            mFragmentTopBar = mFragmentManager.findFragmentById(topbarFragmentId);
+        }
     }
 
     public void setContentViewWithHintActionBar(int layoutId) {
-        View content = LayoutInflater.from(this).inflate(layoutId, null, false);
+        setContentViewWithHintActionBar(LayoutInflater.from(this).inflate(layoutId, null, false));
+    }
+
+    public void setContentViewWithHintActionBar(View content) {
         mHintView = new HintViewFramelayout(this, content);
         setContentView(mHintView);
         Fragment root = initRootFragment();
         if (root != null) {
             getSupportFragmentManager().beginTransaction().replace(AppResources.id.fragment_container, root).commitAllowingStateLoss();
         }
+    }
+
+    /**
+     * 当前布局的根视图(弹窗 showAtLocation 的锚点)。
+     */
+    public View getContentView() {
+        ViewGroup root = (ViewGroup) findViewById(android.R.id.content);
+        return root.getChildCount() > 0 ? root.getChildAt(0) : root;
     }
 
     public HintViewFramelayout getHintView() {
@@ -173,7 +202,7 @@ public class SysFragmentActivity extends RxAppCompatActivity implements ViewHand
     /**
      * delay 毫秒后让 editText 获得焦点并弹出键盘。
      */
-    public void showSoftKeyBoard(final EditText editText, int delay) {
+    public void showSoftKeyBoard(final EditText editText, long delay) {
         editText.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -51,6 +51,10 @@ public class ToastUtil {
         show(appContext(), resId, duration);
     }
 
+    public static void show(int resId) {
+        show(resId, Toast.LENGTH_SHORT);
+    }
+
     public static void show(String msg) {
         show(msg, Toast.LENGTH_SHORT);
     }
@@ -75,7 +79,7 @@ public class ToastUtil {
         show(msg);
     }
 
-    public static void showText(String msg, int duration) {
+    public static void showText(CharSequence msg, int duration) {
         show(msg, duration);
     }
 
@@ -99,7 +103,7 @@ public class ToastUtil {
         show(msg);
     }
 
-    public static void showWithDuration(String msg, int duration) {
+    public static void showWithDuration(CharSequence msg, int duration) {
         show(msg, duration);
     }
 
@@ -133,5 +137,9 @@ public class ToastUtil {
 
     public static void showResource(int resId, int duration) {
         show(resId, duration);
+    }
+
+    public static void showResource(Context context, int resId, int duration) {
+        show(context, resId, duration);
     }
 }

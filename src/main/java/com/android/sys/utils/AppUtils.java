@@ -345,7 +345,7 @@ public class AppUtils {
     /**
      * 万以上显示为 1.2万。
      */
-    public static String formatCount(int count) {
+    public static String formatCount(long count) {
         if (count < 10000) {
             return String.valueOf(count);
         }

@@ -181,6 +181,10 @@ public class DateUtils {
         return format(date, DATE_MINUTE);
     }
 
+    public static String formatDateTime(String text, String pattern) {
+        return format(text, pattern);
+    }
+
     public static String formatDateTime(Date date, String pattern) {
         return format(date, pattern);
     }
@@ -191,6 +195,10 @@ public class DateUtils {
 
     public static String formatTime(Date date) {
         return format(date, DATE_MINUTE);
+    }
+
+    public static String formatTime(long millis) {
+        return formatTime(new Date(millis));
     }
 
     public static String formatTime(Date date, String pattern) {
@@ -257,7 +265,7 @@ public class DateUtils {
         if (date == null) {
             return defValue;
         }
-        int days = daysBetween(date, new Date());
+        int days = dayDiff(date, new Date());
         if (days == 0) {
             return format(date, "HH:mm");
         } else if (days == 1) {
@@ -327,7 +335,13 @@ public class DateUtils {
     /**
      * 两个日期相隔的自然日数(end 在后为正)。
      */
-    public static int daysBetween(Date start, Date end) {
+    public static int daysBetween(Date start, Date end) throws ParseException {
+        SimpleDateFormat format = new SimpleDateFormat(DATE, Locale.CHINA);
+        long diff = format.parse(format.format(end)).getTime() - format.parse(format.format(start)).getTime();
+        return (int) Math.round(diff / (24 * 3600 * 1000.0));
+    }
+
+    private static int dayDiff(Date start, Date end) {
         long diff = startOfDay(end).getTimeInMillis() - startOfDay(start).getTimeInMillis();
         return (int) Math.round(diff / (24 * 3600 * 1000.0));
     }
@@ -385,7 +399,7 @@ public class DateUtils {
      * 日期落在明天。
      */
     public static boolean isTomorrow(Date date) {
-        return date != null && daysBetween(new Date(), date) == 1;
+        return date != null && dayDiff(new Date(), date) == 1;
     }
 
     public static boolean isNextDay(Date date) {
@@ -396,7 +410,7 @@ public class DateUtils {
      * 日期不晚于今天。
      */
     public static boolean checkDate(Date date) {
-        return date != null && daysBetween(date, new Date()) >= 0;
+        return date != null && dayDiff(date, new Date()) >= 0;
     }
 
     // ---- week ----
@@ -461,7 +475,7 @@ public class DateUtils {
         if (months > 0) {
             return months + "个月";
         }
-        return Math.max(0, daysBetween(birthday, new Date())) + "天";
+        return Math.max(0, dayDiff(birthday, new Date())) + "天";
     }
 
     public static String getAge(String birthday) {

@@ -224,7 +224,7 @@ public class CqbDoctorListActivity extends SysFragmentActivity {
                     });
 
                     popup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-                    popup.showAtLocation(getActivity().findViewById(R.id.fl_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    popup.showAtLocation((View) getActivity().findViewById(R.id.fl_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }else if(id== R.id.rl_consult){
                     final ActionPopupWindow popup = new ActionPopupWindow(getActivity(), 1);
                     popup.setFirstActionListener(new com.android.sys.component.listener.InternalClickListener() {
@@ -242,7 +242,7 @@ public class CqbDoctorListActivity extends SysFragmentActivity {
                         }
                     });
                     popup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-                    popup.showAtLocation(getActivity().findViewById(R.id.fl_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    popup.showAtLocation((View) getActivity().findViewById(R.id.fl_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
             }
         });

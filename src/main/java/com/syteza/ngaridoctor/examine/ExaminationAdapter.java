@@ -43,7 +43,7 @@ public class ExaminationAdapter extends MultiTypeAdapter<ExaminationItem> {
     final ArrayList<Integer> layoutIds = new ArrayList<Integer>();
 
     @Override
-    public boolean isHeaderType(int position) {
+    public boolean isHeader(int position) {
         // Only the first row is a header.
         return position == 0;
     }
@@ -53,13 +53,13 @@ public class ExaminationAdapter extends MultiTypeAdapter<ExaminationItem> {
 
         // A row without a checkRequest is type 0 (header with the patient name); any other row is
         // type 1.
-        return data.get(position).checkRequest == null ? 0 : 1;
+        return dataList.get(position).checkRequest == null ? 0 : 1;
     }
 
     @Override
     public ArrayList<Integer> bindView(int position, View convertView, ViewGroup parent, int
             viewType) {
-        ExaminationItem item = data.get(position);
+        ExaminationItem item = dataList.get(position);
 
         switch (viewType) {
             case 0:

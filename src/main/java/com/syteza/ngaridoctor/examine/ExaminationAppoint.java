@@ -555,7 +555,7 @@ public class ExaminationAppoint extends SysFragmentActivity {
         // "".
         mSubmitPopup.setNotice(checkRequest.memo);
         mSubmitPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        mSubmitPopup.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        mSubmitPopup.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @Override

@@ -499,7 +499,7 @@ public class ExaminationTestActivity extends SysFragmentActivity {
         // memo may contain "<br>" breaks, which setNotice turns into line breaks.
         submitPopup.setNotice(checkTestDetail.memo);
         submitPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        submitPopup.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        submitPopup.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @Override

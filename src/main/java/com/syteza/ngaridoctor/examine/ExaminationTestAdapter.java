@@ -40,7 +40,7 @@ public class ExaminationTestAdapter extends MultiTypeAdapter<ExaminationTestItem
     final ArrayList<Integer> layoutIds = new ArrayList<Integer>();
 
     @Override
-    public boolean isHeaderType(int position) {
+    public boolean isHeader(int position) {
         // Only the first row is a header.
         return position == 0;
     }
@@ -50,13 +50,13 @@ public class ExaminationTestAdapter extends MultiTypeAdapter<ExaminationTestItem
 
         // A row without a labRecordInfo is type 0 (header with the patient name); any other row is
         // type 1.
-        return data.get(position).labRecordInfo == null ? 0 : 1;
+        return dataList.get(position).labRecordInfo == null ? 0 : 1;
     }
 
     @Override
     public ArrayList<Integer> bindView(int position, View convertView, ViewGroup parent, int
             viewType) {
-        ExaminationTestItem item = data.get(position);
+        ExaminationTestItem item = dataList.get(position);
 
         switch (viewType) {
             case 0:

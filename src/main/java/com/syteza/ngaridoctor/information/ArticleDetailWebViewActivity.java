@@ -39,6 +39,7 @@ import com.android.sys.utils.StringUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.hyphenate.easeui.ui.PhotoViewViewpagerActivity;
 import com.syteza.ngaridoctor.ActivityNavigator;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.action.SaveInfoCollectionRequest;

@@ -201,7 +201,7 @@ public class ArticleListFragment extends SysFragment {
                 .build()
                 .create(ArticleConfigService.class)
                 .getOrganConfig(AppSession.doctor.getOrgan())
-                .a(RxTransformers.applySchedulers()).a(new ResponseObserver<ArticleConfig>() {
+                .compose(RxTransformers.<ArticleConfig>applySchedulers()).subscribe(new ResponseObserver<ArticleConfig>() {
             @Override
             public void onNext(ArticleConfig articleConfig) {
                 handleConfig(articleConfig);

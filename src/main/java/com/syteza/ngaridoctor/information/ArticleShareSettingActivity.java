@@ -264,7 +264,7 @@ public class ArticleShareSettingActivity extends SysFragmentActivity {
         if (id == AppResources.IdRes.rl_share) {
             // The current text and doctorId go to the picker, so they survive the round trip back
             // through startWithSelection.
-            ArticleShareToPatientActivity.launchWithSelection(ArticleShareSettingActivity.this, allSelectMap, allNumMap, articleDetail, etShareContent.getText().toString(), doctorId);
+            ArticleShareToPatientActivity.startWithSelection(ArticleShareSettingActivity.this, allSelectMap, allNumMap, articleDetail, etShareContent.getText().toString(), doctorId);
         } else if (id == AppResources.IdRes.llback) {
             confirmExit();
         } else if (id == AppResources.IdRes.lblright) {

@@ -316,7 +316,7 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
      * 订阅是否有服务包患者，若有该条目将会新增
      */
     private void subscribeServicePackageFlag(int doctorId) {
-        HttpClient.getInstance().create(LoginService.class).checkServicePackage(doctorId).compose(RxTransformers.applySchedulers()).subscribe(new ResponseObserver() {
+        HttpClient.getInstance().create(LoginService.class).showServicePack(doctorId).compose(RxTransformers.applySchedulers()).subscribe(new ResponseObserver() {
 
             @Override
             public void onNext(@NonNull Object t) {
@@ -700,9 +700,9 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
             }
         } else if (i == IdRes.llsearch) {
             if (patientType != 3) {
-                ARouter.getInstance().build("/patient/searchpatient").a("type", Integer.valueOf(patientType)).a("isGoPatientInfo", Boolean.valueOf(false)).a("needFollow", Boolean.valueOf(true)).a(getActivity());
+                ARouter.getInstance().build("/patient/searchpatient").withSerializable("type", Integer.valueOf(patientType)).withSerializable("isGoPatientInfo", Boolean.valueOf(false)).withSerializable("needFollow", Boolean.valueOf(true)).navigation(getActivity());
             } else {
-                ARouter.getInstance().build("/patient/searchpatient").a("type", Integer.valueOf(3)).a("isGoPatientInfo", Boolean.valueOf(false)).a("labelName", (Serializable) currentLabel).a("needFollow", Boolean.valueOf(true)).a(getActivity());
+                ARouter.getInstance().build("/patient/searchpatient").withSerializable("type", Integer.valueOf(3)).withSerializable("isGoPatientInfo", Boolean.valueOf(false)).withSerializable("labelName", (Serializable) currentLabel).withSerializable("needFollow", Boolean.valueOf(true)).navigation(getActivity());
             }
         } else if (i == IdRes.action_createPop) {
             // popupShowing flips on each tap. The dismiss listener resets it and the arrows.
@@ -1238,7 +1238,7 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
                     JSONArray body = object.getJSONArray("body");
                     // The raw label array is stored before it is parsed into labels.
                     DoctorTagStore store = new DoctorTagStore(getApplicationContext());
-                    store.save(body.toString());
+                    store.saveDoctorTag(body.toString());
                     final int count = body.length();
                     for (int i = 0; i < count; i++) {
                         Labels labelBean = new Labels();

@@ -294,7 +294,7 @@ public class CollectionArticleList extends SysListFragment<ArticleEntry>
 		loadShareThumb();
 		sharePopup = new SharePopupWindow(getActivity(), sharePopupListener);
 		sharePopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		sharePopup.showAtLocation(getContentView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		sharePopup.showAtLocation(getRootView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	private String labelName;
@@ -368,9 +368,9 @@ public class CollectionArticleList extends SysListFragment<ArticleEntry>
 			Glide.with(getActivity())
 					.load(thumbUrl)
 					.asBitmap()
-					.error(getActivity().getResources().getDrawable(com.android.syslib.AppResources.DrawableRes.doctor_male))
+					.error(getActivity().getResources().getDrawable(AppResources.DrawableRes.doctor_male))
 					//添加出错的图片
-					.placeholder(getActivity().getResources().getDrawable(com.android.syslib.AppResources.DrawableRes.doctor_male))
+					.placeholder(getActivity().getResources().getDrawable(AppResources.DrawableRes.doctor_male))
 					.into(new SimpleTarget()
 
 					{

@@ -169,7 +169,7 @@ public class IndustryArticleFragment extends SysFragment {
         }
         request.setTypeid(typesEntity.typeid);
         // This is never true in this class.
-        if(this.getClass()== HealthEducateArticleFragment.class)
+        if(this.getClass().equals(HealthEducateArticleFragment.class))
         {
             request.setDocProfession();
         }

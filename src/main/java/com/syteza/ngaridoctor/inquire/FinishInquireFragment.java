@@ -198,7 +198,7 @@ public class FinishInquireFragment extends SysFragment {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         } else {
-            adapter = new BaseRecyclerViewAdapter<ConsultModel, ArrayList<Integer>>(consultModels, R.layout.ngr_inquire_item_inquire_new) {
+            adapter = new BaseRecyclerViewAdapter<ConsultModel>(consultModels, R.layout.ngr_inquire_item_inquire_new) {
                 @Override
                 public ArrayList<Integer> bindDataToView(final BaseRecyclerViewAdapter.VH holder, final int position, final ConsultModel data) {
                     ArrayList<Integer> integers = bindItem(holder, position, data);

@@ -203,7 +203,7 @@ public class UnFinishInquireFragment extends SysFragment {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         } else {
-            adapter = new BaseRecyclerViewAdapter<ConsultModel, ArrayList<Integer>>(consultModels,
+            adapter = new BaseRecyclerViewAdapter<ConsultModel>(consultModels,
                     R.layout.ngr_inquire_item_inquire_new) {
 
                 @Override

@@ -27,8 +27,8 @@ import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.aa;
-import okhttp3.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 /**
  * Course list filtered by a tag row in the list header. Courses load 10 at a time by offset, and
@@ -50,7 +50,7 @@ public class AllLiveRoomActivity extends SysFragment implements View.OnClickList
     private int selectedTagIndex = 0;
 
     private FlowLayout flowLayout;
-    public static final v MEDIA_TYPE_JSON = v.a("application/json; charset=utf-8");
+    public static final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
     private PtrClassicFrameLayout refreshLayout;
     private RefreshHandler refreshHandler;
     private List<CourseBean> courseList;
@@ -146,7 +146,7 @@ public class AllLiveRoomActivity extends SysFragment implements View.OnClickList
         listView.addHeaderView(headerView);
 
         //从后台获取tab标签
-        aa body = aa.create(MEDIA_TYPE_JSON, "[]");
+        RequestBody body = RequestBody.create(MEDIA_TYPE_JSON, "[]");
         HttpClient.getInstance().create(LiveCourseApi.class)
                 .getHotCourseTab(body)
 

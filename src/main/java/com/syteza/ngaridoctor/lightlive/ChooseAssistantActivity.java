@@ -100,7 +100,7 @@ public class ChooseAssistantActivity extends SysFragmentActivity implements View
     private void initViews() {
         refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.rotate_header_list_view_frame);
         // Pull-to-refresh is off, so the list reloads only on opening or on a RefreshEvent.
-        refreshLayout.setMode(PtrFrameLayout.Mode.NONE);
+        refreshLayout.setEnabled(false);
         refreshHandler = new RefreshHandler(refreshLayout, RefreshHandler.ContentType.ListView);
         refreshHandler.setPullRefreshEnabled(false);
         refreshHandler.setLoadMoreEnabled(true);

@@ -118,8 +118,8 @@ public class AllLiveListActivity extends SysFragmentActivity implements RefreshH
         // Bound to DESTROY, so a reply that arrives after the screen is gone does not touch its
         // views.
         HttpClient.getInstance().create(LiveInfoService.class).findLiveInfos(id, 1, org)
-                .a(RxTransformers.bindLifecycle(AllLiveListActivity.this.bindUntilEvent(ActivityEvent.DESTROY)))
-                .a(new ResponseObserver() {
+                .compose(RxTransformers.bindLifecycle(AllLiveListActivity.this.bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(Object value) {
                         showLiveList((MyLiveListResponse) value);

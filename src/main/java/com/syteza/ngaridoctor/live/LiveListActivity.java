@@ -122,7 +122,7 @@ public class LiveListActivity extends SysFragmentActivity implements RefreshHand
     private void loadLiveList() {
         LoadingDialog.show(this);
         HttpClient.getInstance().create(LiveInfoService.class)
-                .getLiveList(Integer.parseInt(AppSession.doctorId))
+                .myLiveList(Integer.parseInt(AppSession.doctorId))
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
                     @Override
@@ -303,7 +303,7 @@ public class LiveListActivity extends SysFragmentActivity implements RefreshHand
     private void shareLiveUrl(final MyLiveListResponse.Param param, final boolean toFriendCircle) {
         LoadingDialog.show(this);
         HttpClient.getInstance().create(LiveInfoService.class)
-                .getShareUrl(param.viewUrl)
+                .getLiveUrl(param.viewUrl)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
                     @Override

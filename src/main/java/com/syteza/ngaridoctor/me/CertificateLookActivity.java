@@ -219,14 +219,14 @@ public class CertificateLookActivity extends SysFragmentActivity {
                     CustomDialog.AlertDialogBuilder mDialog = new CustomDialog.AlertDialogBuilder(getActivity());
                     mDialog.setMessage(Config.servicePhone);
                     // Not cancelable, so only the two buttons close the dialog.
-                    mDialog.setCancelable(false).setPositiveButtonRes(R.string.call, new DialogInterface.OnClickListener() {
+                    mDialog.setCancelable(false).setPositiveButton(R.string.call, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dlg, int arg1) {
                             AppUtils.callPhone(getActivity(), Config.servicePhone);
                             dlg.dismiss();
                         }
                     });
-                    mDialog.setNegativeButtonRes(com.tortalix.common.R.string.cancel, new DialogInterface.OnClickListener() {
+                    mDialog.setNegativeButton(com.tortalix.common.R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dlg, int arg1) {
                             dlg.dismiss();

@@ -343,7 +343,7 @@ public class CertificatePhotoFragment extends SysFragment {
     private void showPhotoSourceDialog() {
         String[] source = getResources().getStringArray(com.hyphenate.easeui.R.array.source);
         CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(getActivity());
-        builder.setTitleRes(R.string.photo_select_title);
+        builder.setTitle(R.string.photo_select_title);
 
 
         builder.setItems(source, new DialogInterface.OnClickListener() {
@@ -475,13 +475,13 @@ public class CertificatePhotoFragment extends SysFragment {
                     AppSession.getInstance().getLoginInfo().getBody().getProperties().setDoctor(doctor);
 
                     CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(getActivity());
-                    builder.setTitleRes(R.string.func_tijiaochenggongtitle);
+                    builder.setTitle(R.string.func_tijiaochenggongtitle);
                     if (AppKey.isZlys()) {
                         builder.setMessage(getString(R.string.func_tijiaochenggong_zlys));
                     } else {
                         builder.setMessage(getString(R.string.func_tijiaochenggong));
                     }
-                    builder.setPositiveButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Confirming posts InquireGuideDocStauts and then closes the hosting

@@ -456,7 +456,7 @@ public class DcDetailFragment extends SysFragment {
             case R.id.preference_photo:
                 String[] items = getResources().getStringArray(R.array.source);
                 AlertDialogBuilder builder = new AlertDialogBuilder(mActivity);
-                builder.setTitleRes(R.string.photo_select_title);
+                builder.setTitle(R.string.photo_select_title);
                 builder.setItems(items, new DialogInterface.OnClickListener() {
 
                     @Override

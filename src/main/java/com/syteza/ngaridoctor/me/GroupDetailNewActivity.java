@@ -504,8 +504,8 @@ public class GroupDetailNewActivity extends SysFragmentActivity {
                     followAction.execute();
                 } else {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(GroupDetailNewActivity.this);
-                    dialogBuilder.setMessage(getString(R.string.cancel_focus1));
-                    dialogBuilder.setCancelable(false).setPositiveButtonRes(com.hyphenate.easeui.R.string.ok, new DialogInterface.OnClickListener() {
+                    dialogBuilder.setMessage(R.string.cancel_focus1);
+                    dialogBuilder.setCancelable(false).setPositiveButton(com.hyphenate.easeui.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -515,7 +515,7 @@ public class GroupDetailNewActivity extends SysFragmentActivity {
                             dialog.dismiss();
                         }
                     });
-                    dialogBuilder.setNegativeButtonRes(com.tortalix.common.R.string.cancel, new DialogInterface.OnClickListener() {
+                    dialogBuilder.setNegativeButton(com.tortalix.common.R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();

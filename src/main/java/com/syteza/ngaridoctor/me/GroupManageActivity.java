@@ -351,7 +351,7 @@ public class GroupManageActivity extends SysFragmentActivity {
                 // class name comes back in PhotoEvent so the handler can tell its own result.
                 String[] sourceStrArray = getResources().getStringArray(com.hyphenate.easeui.R.array.source);
                 CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this);
-                builder.setTitleRes(com.hyphenate.easeui.R.string.photo_select_title);
+                builder.setTitle(com.hyphenate.easeui.R.string.photo_select_title);
                 builder.setItems(sourceStrArray, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -89,7 +89,7 @@ public class SettingsActivity extends SysFragmentActivity {
                     boolean flag = (AppSession.doctor.getBusyFlag() == 0) ? false : true;
                     AppSession.doctor.setBusyFlag(flag ? 0 : 1);
                     if (flag) {
-                        ToastUtil.show(getActivity().getString(R.string.interrupt_hint), Config.shortDelay);
+                        ToastUtil.show(getActivity().getText(R.string.interrupt_hint), Config.shortDelay);
                     }
                     AppSession.doctor.setBusyFlag(flag ? 0 : 1);
                 }
@@ -300,7 +300,7 @@ public class SettingsActivity extends SysFragmentActivity {
             case R.id.layout_contact: {
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
                 alertDialogBuilder.setMessage(Config.servicePhone);
-                alertDialogBuilder.setCancelable(false).setPositiveButtonRes(
+                alertDialogBuilder.setCancelable(false).setPositiveButton(
                         R.string.call, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(
@@ -311,7 +311,7 @@ public class SettingsActivity extends SysFragmentActivity {
                             }
 
                         });
-                alertDialogBuilder.setNegativeButtonRes(com.tortalix.common.R.string.cancel, new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setNegativeButton(com.tortalix.common.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -330,8 +330,8 @@ public class SettingsActivity extends SysFragmentActivity {
             case R.id.exit_account: {
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(
                         this);
-                alertDialogBuilder.setMessage(getString(R.string.unlogin_current_account));
-                alertDialogBuilder.setCancelable(false).setPositiveButtonRes(
+                alertDialogBuilder.setMessage(R.string.unlogin_current_account);
+                alertDialogBuilder.setCancelable(false).setPositiveButton(
                         com.hyphenate.easeui.R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(
                                     DialogInterface dialog,
@@ -353,7 +353,7 @@ public class SettingsActivity extends SysFragmentActivity {
                                 LoginManager.getInstance().navigateToLogin();
                             }
                         });
-                alertDialogBuilder.setNegativeButtonRes(
+                alertDialogBuilder.setNegativeButton(
                         com.tortalix.common.R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(

@@ -178,7 +178,7 @@ public class SendMessageRecordListActivity extends SysFragmentActivity {
 						int textColor = getActivity().getResources().getColor(R.color.ngr_textColorSecondary);
 						int noticColor = getActivity().getResources().getColor(R.color.textColorBlue);
 
-						holder.setColorText(R.id.tv_patient_count, new Pair[]{
+						holder.setColoredText(R.id.tv_patient_count, new Pair[]{
 								new Pair(split[0], textColor),
 								new Pair(massRoot.sendNumber + "", noticColor),
 								new Pair(split[1], textColor)

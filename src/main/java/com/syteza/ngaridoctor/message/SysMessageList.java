@@ -331,7 +331,7 @@ public class SysMessageList extends SysFragmentActivity {
                     } else {
                         viewHintDot.setVisibility(View.GONE);
                     }
-                    tv_date.setText(DateUtils.formatTime(item.getPostTime(), null));
+                    tv_date.setText(DateUtils.formatRequestTime(item.getPostTime(), null));
                     if (article.getBussType() == 3) {
                         String subBussType = article.getSubBussType();
                         if (TextUtils.isEmpty(subBussType)) {

@@ -56,14 +56,14 @@ public class DoctorUiHelper {
             case 0:
                 CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(activity);
                 builder.setMessage(activity.getString(AppResources.string.renzhengtishi));
-                builder.setPositiveButtonRes(AppResources.string.goto_confirm, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(AppResources.string.goto_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ARouter.getInstance().build("/user/certificate").navigation(activity);
                         dialog.dismiss();
                     }
                 });
-                builder.setNegativeButtonRes(AppResources.string.cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(AppResources.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -74,14 +74,14 @@ public class DoctorUiHelper {
                 CustomDialog.AlertDialogBuilder builder2 = new CustomDialog.AlertDialogBuilder(activity);
                 builder2.setTitle(activity.getString(AppResources.string.certificate_failed_me));
                 builder2.setMessage(activity.getString(AppResources.string.certificate_failed_content));
-                builder2.setPositiveButtonRes(AppResources.string.update_info, new DialogInterface.OnClickListener() {
+                builder2.setPositiveButton(AppResources.string.update_info, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ARouter.getInstance().build("/user/certificate").navigation(activity);
                         dialog.dismiss();
                     }
                 });
-                builder2.setNegativeButtonRes(AppResources.string.cancel, new DialogInterface.OnClickListener() {
+                builder2.setNegativeButton(AppResources.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -93,7 +93,7 @@ public class DoctorUiHelper {
 
                 builder3.setTitle(activity.getString(AppResources.string.certificate_ing_me));
                 builder3.setMessage(activity.getString(AppResources.string.renzhengzhongtishi));
-                builder3.setNegativeButtonRes(AppResources.string.ok, new DialogInterface.OnClickListener() {
+                builder3.setNegativeButton(AppResources.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

@@ -542,10 +542,10 @@ public class EditInfoActivity extends SysFragmentActivity {
         final DoctorAccount account = (DoctorAccount) otherObj;
         account.setAlipayId(alipayId);
         CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this);
-        builder.setMessage(getString(AppResources.string.revenue_phonenumber_confirm));
+        builder.setMessage(AppResources.string.revenue_phonenumber_confirm);
         // The dialog is not cancelable, so the user must press one of its buttons.
         builder.setCancelable(false)
-                .setPositiveButtonRes(AppResources.string.ok, new DialogInterface.OnClickListener() {
+                .setPositiveButton(AppResources.string.ok, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -557,7 +557,7 @@ public class EditInfoActivity extends SysFragmentActivity {
 
                     }
                 });
-        builder.setNegativeButtonRes(AppResources.string.cancel,
+        builder.setNegativeButton(AppResources.string.cancel,
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -580,9 +580,9 @@ public class EditInfoActivity extends SysFragmentActivity {
         // As with bindAlipay, the account object is changed before the user confirms.
         account.setPayMobile(payMobile);
         CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this);
-        builder.setMessage(getString(AppResources.string.revenue_phonenumber_confirm));
+        builder.setMessage(AppResources.string.revenue_phonenumber_confirm);
         builder.setCancelable(false)
-                .setPositiveButtonRes(AppResources.string.ok, new DialogInterface.OnClickListener() {
+                .setPositiveButton(AppResources.string.ok, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -594,7 +594,7 @@ public class EditInfoActivity extends SysFragmentActivity {
 
                     }
                 });
-        builder.setNegativeButtonRes(AppResources.string.cancel,
+        builder.setNegativeButton(AppResources.string.cancel,
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -606,18 +606,18 @@ public class EditInfoActivity extends SysFragmentActivity {
 
     private void confirmExit() {
         CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this);
-        builder.setMessage(getString(AppResources.string.edit_page_cancel_confirm));
+        builder.setMessage(AppResources.string.edit_page_cancel_confirm);
         // The buttons are crossed over: the negative button carries the ok label and finishes the
         // page, while the positive button carries cancel and only dismisses.
         builder.setCancelable(false)
-                .setNegativeButtonRes(AppResources.string.ok, new DialogInterface.OnClickListener() {
+                .setNegativeButton(AppResources.string.ok, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 });
-        builder.setPositiveButtonRes(AppResources.string.cancel,
+        builder.setPositiveButton(AppResources.string.cancel,
                         new DialogInterface.OnClickListener() {
 
                             @Override

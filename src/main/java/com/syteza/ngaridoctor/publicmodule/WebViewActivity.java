@@ -338,7 +338,7 @@ public class WebViewActivity extends SysFragmentActivity {
 	private void showPhotoSelectDialog() {
 		final String[] source = getResources().getStringArray(R.array.source);
 		CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(getActivity());
-		builder.setTitleRes(R.string.photo_select_title);
+		builder.setTitle(R.string.photo_select_title);
 		builder.setItems(source, new DialogInterface.OnClickListener() {
 
 			@Override
@@ -419,14 +419,14 @@ public class WebViewActivity extends SysFragmentActivity {
 	private void showLeaveConfirm() {
 		CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(getActivity());
 		builder.setMessage(getResources().getString(R.string.you_sure_leave));
-		builder.setNegativeButtonRes(R.string.continue_write, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.continue_write, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
 
-		builder.setPositiveButtonRes(R.string.sure_leave, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.sure_leave, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				webViewFragment.goBack();
@@ -464,7 +464,7 @@ public class WebViewActivity extends SysFragmentActivity {
 	private void showCallDialog(){
 		CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(getActivity());
 		builder.setMessage(Config.servicePhone);
-		builder.setCancelable(false).setPositiveButtonRes(R.string.call_phone, new DialogInterface.OnClickListener() {
+		builder.setCancelable(false).setPositiveButton(R.string.call_phone, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -472,7 +472,7 @@ public class WebViewActivity extends SysFragmentActivity {
 				dialog.dismiss();
 			}
 		});
-		builder.setNegativeButtonRes(R.string.cancel, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();

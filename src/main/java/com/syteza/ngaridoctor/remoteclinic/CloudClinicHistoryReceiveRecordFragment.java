@@ -320,11 +320,11 @@ public class CloudClinicHistoryReceiveRecordFragment extends SysFragment {
         tabStrip.setShowIndicator(false);
         tabStrip.setAllCaps(false);
         tabStrip.setTextSize(DensityUtils.px2sp(getResources().getDimensionPixelOffset(R.dimen.textsize_30)));
-        tabStrip.setTextColor(getColorBase(R.attr.ngr_textColorSecondary));
-        tabStrip.setTextSelectedColor(getColorBase(R.attr.textColorBlue));
+        tabStrip.setTextColor(getColorBase(R.color.ngr_textColorSecondary));
+        tabStrip.setTextSelectedColor(getColorBase(R.color.textColorBlue));
         tabStrip.setDividerColor(0);
         tabStrip.setIndicatorHeight(getResources().getDimensionPixelOffset(R.dimen.space_6));
-        tabStrip.setIndicatorColor(getColorBase(R.attr.textColorBlue));
+        tabStrip.setIndicatorColor(getColorBase(R.color.textColorBlue));
         tabStrip.setShouldExpand(true);
 
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -723,7 +723,7 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
     private void showQuitLineupDialog(final CloudClinicMainAdapter.ItemData item) {
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
         builder.setMessage(R.string.ngr_remoteclinic_cloudclinic_quit_lineup_hint);
-        builder.setLeftButton(R.string.ngr_remoteclinic_cloudclinic_nolongerwait, new DialogInterface.OnClickListener() {
+        builder.setNegativeButtonRes(R.string.ngr_remoteclinic_cloudclinic_nolongerwait, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -734,7 +734,7 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
                 dialog.dismiss();
             }
         });
-        builder.setRightButton(R.string.ngr_remoteclinic_cloudclinic_keep_on_wait, new DialogInterface.OnClickListener() {
+        builder.setPositiveButtonRes(R.string.ngr_remoteclinic_cloudclinic_keep_on_wait, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {

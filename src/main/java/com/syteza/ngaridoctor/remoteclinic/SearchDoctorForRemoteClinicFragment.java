@@ -376,7 +376,7 @@ public class SearchDoctorForRemoteClinicFragment extends SysFragment {
                     // dialog, and no selection event is sent.
                     if (bussType == 2) {
                         if (!doctor.isOpen) {
-                            CustomDialog.show((Activity) context, getString(R.string.ngr_remoteclinic_hint_dialog_doctor_notopen), null);
+                            CustomDialog.showConfirm((Activity) context, getString(R.string.ngr_remoteclinic_hint_dialog_doctor_notopen), null);
                             return;
                         }
                     }

@@ -96,6 +96,16 @@ public final class AppResources {
         public static final int doctor_male = R.drawable.doctor_male;
         public static final int icon_empty = R.drawable.icon_empty;
         public static final int net_nothealth = R.drawable.net_nothealth;
+        public static final int ngr_article_arrow_down_white = R.drawable.ngr_article_arrow_down_white;
+        public static final int ngr_article_arrow_up_white = R.drawable.ngr_article_arrow_up_white;
+        public static final int ngr_article_back_default_video_banner = R.drawable.ngr_article_back_default_video_banner;
+        public static final int ngr_article_defalutbig_girl = R.drawable.ngr_article_defalutbig_girl;
+        public static final int ngr_article_ic_article_video = R.drawable.ngr_article_ic_article_video;
+        public static final int ngr_article_patient_small = R.drawable.ngr_article_patient_small;
+        public static final int ngr_article_weixuan2 = R.drawable.ngr_article_weixuan2;
+        public static final int ngr_article_xuanzhong = R.drawable.ngr_article_xuanzhong;
+        public static final int ngr_article_zixundefault = R.drawable.ngr_article_zixundefault;
+        public static final int popup_indicator = R.drawable.popup_indicator;
         public static final int popup_indicator_up = R.drawable.popup_indicator_up;
         public static final int qrcode_group_default = R.drawable.qrcode_group_default;
     }
@@ -137,6 +147,14 @@ public final class AppResources {
         public static final int ngr_appoint_yuanjiao = R.drawable.ngr_appoint_yuanjiao;
         public static final int ngr_appoint_yuanjiao1 = R.drawable.ngr_appoint_yuanjiao1;
         public static final int ngr_appoint_zhezhao = R.drawable.ngr_appoint_zhezhao;
+        public static final int ngr_article_arrow_down = R.drawable.ngr_article_arrow_down;
+        public static final int ngr_article_arrow_up = R.drawable.ngr_article_arrow_up;
+        public static final int ngr_article_ic_article_video = R.drawable.ngr_article_ic_article_video;
+        public static final int ngr_article_ic_collect = R.drawable.ngr_article_ic_collect;
+        public static final int ngr_article_ic_collect_1 = R.drawable.ngr_article_ic_collect_1;
+        public static final int ngr_article_ic_dianzan_no = R.drawable.ngr_article_ic_dianzan_no;
+        public static final int ngr_article_ic_dianzan_yes = R.drawable.ngr_article_ic_dianzan_yes;
+        public static final int ngr_article_zixundefault = R.drawable.ngr_article_zixundefault;
         public static final int ngr_entrysource_addblack = R.drawable.ngr_entrysource_addblack;
         public static final int ngr_entrysource_back_white = R.drawable.ngr_entrysource_back_white;
         public static final int ngr_entrysource_pdf = R.drawable.ngr_entrysource_pdf;
@@ -158,15 +176,19 @@ public final class AppResources {
         private IdRes() {
         }
 
+        public static final int action_createPop = R.id.action_createPop;
         public static final int bottom_layout = R.id.bottom_layout;
         public static final int ed_reson = R.id.ed_reson;
+        public static final int et_want_to_say = R.id.et_want_to_say;
         public static final int fragment_container = R.id.fragment_container;
         public static final int header_translation = R.id.header_translation;
         public static final int imageView1 = R.id.imageView1;
         public static final int imageView2 = R.id.imageView2;
         public static final int imageView3 = R.id.imageView3;
+        public static final int img_know = R.id.img_know;
         public static final int iv_RotateView = R.id.iv_RotateView;
         public static final int iv_doctor_name_arrow = R.id.iv_doctor_name_arrow;
+        public static final int iv_image = R.id.iv_image;
         public static final int iv_photo = R.id.iv_photo;
         public static final int layout_item = R.id.layout_item;
         public static final int lblcenter = R.id.lblcenter;
@@ -180,10 +202,12 @@ public final class AppResources {
         public static final int rl_address = R.id.rl_address;
         public static final int rl_appoint_doctor = R.id.rl_appoint_doctor;
         public static final int rl_appointtime = R.id.rl_appointtime;
+        public static final int rl_share = R.id.rl_share;
         public static final int rl_top_container = R.id.rl_top_container;
         public static final int rotate_header_list_view_frame = R.id.rotate_header_list_view_frame;
         public static final int save = R.id.save;
         public static final int select_count = R.id.select_count;
+        public static final int selectall = R.id.selectall;
         public static final int title = R.id.title;
         public static final int title_spinner = R.id.title_spinner;
         public static final int tv_accept = R.id.tv_accept;
@@ -195,6 +219,7 @@ public final class AppResources {
         public static final int tv_content = R.id.tv_content;
         public static final int tv_date = R.id.tv_date;
         public static final int tv_doctor_name = R.id.tv_doctor_name;
+        public static final int tv_have_select = R.id.tv_have_select;
         public static final int tv_note = R.id.tv_note;
         public static final int tv_patientrname = R.id.tv_patientrname;
         public static final int tv_pull_hint = R.id.tv_pull_hint;
@@ -215,6 +240,9 @@ public final class AppResources {
         public static final int TransferApplication_line = R.id.TransferApplication_line;
         public static final int acceptdoc_line = R.id.acceptdoc_line;
         public static final int appbarlayout = R.id.appbarlayout;
+        public static final int bottomView = R.id.bottomView;
+        public static final int bt_dianzan = R.id.bt_dianzan;
+        public static final int bt_share = R.id.bt_share;
         public static final int btn_action = R.id.btn_action;
         public static final int btn_save = R.id.btn_save;
         public static final int btnclinictransfer = R.id.btnclinictransfer;
@@ -223,6 +251,7 @@ public final class AppResources {
         public static final int calendarView = R.id.calendarView;
         public static final int card_type = R.id.card_type;
         public static final int cb = R.id.cb;
+        public static final int cb_collectimdiatly = R.id.cb_collectimdiatly;
         public static final int checkbox = R.id.checkbox;
         public static final int description = R.id.description;
         public static final int doc_fragment = R.id.doc_fragment;
@@ -234,6 +263,8 @@ public final class AppResources {
         public static final int et_phone = R.id.et_phone;
         public static final int expand_collapse = R.id.expand_collapse;
         public static final int expandable_text = R.id.expandable_text;
+        public static final int framlayout = R.id.framlayout;
+        public static final int gridlayout_opencontainner = R.id.gridlayout_opencontainner;
         public static final int gv = R.id.gv;
         public static final int idhintview = R.id.idhintview;
         public static final int imageView2 = R.id.imageView2;
@@ -310,6 +341,7 @@ public final class AppResources {
         public static final int lbltextnumber = R.id.lbltextnumber;
         public static final int lbltime = R.id.lbltime;
         public static final int lbltimeinhospitaldatepick = R.id.lbltimeinhospitaldatepick;
+        public static final int lbltitel = R.id.lbltitel;
         public static final int lbltuan = R.id.lbltuan;
         public static final int lbltype = R.id.lbltype;
         public static final int left = R.id.left;
@@ -329,6 +361,7 @@ public final class AppResources {
         public static final int ll_card_type = R.id.ll_card_type;
         public static final int ll_choosePatient = R.id.ll_choosePatient;
         public static final int ll_choosedoc = R.id.ll_choosedoc;
+        public static final int ll_close_contanner = R.id.ll_close_contanner;
         public static final int ll_confirm_doctor = R.id.ll_confirm_doctor;
         public static final int ll_container = R.id.ll_container;
         public static final int ll_detail_info = R.id.ll_detail_info;
@@ -385,6 +418,7 @@ public final class AppResources {
         public static final int lv_servicepack_list = R.id.lv_servicepack_list;
         public static final int mask = R.id.mask;
         public static final int module_gv = R.id.module_gv;
+        public static final int mypatient = R.id.mypatient;
         public static final int pagerStrip = R.id.pagerStrip;
         public static final int pengyouquan = R.id.pengyouquan;
         public static final int pv_select_address = R.id.pv_select_address;
@@ -429,6 +463,7 @@ public final class AppResources {
         public static final int tv_city = R.id.tv_city;
         public static final int tv_clinic = R.id.tv_clinic;
         public static final int tv_clinicStatus = R.id.tv_clinicStatus;
+        public static final int tv_collect = R.id.tv_collect;
         public static final int tv_confirm = R.id.tv_confirm;
         public static final int tv_createtime = R.id.tv_createtime;
         public static final int tv_date = R.id.tv_date;
@@ -517,8 +552,11 @@ public final class AppResources {
         public static final int tv_zhuyuancheck = R.id.tv_zhuyuancheck;
         public static final int v_empty = R.id.v_empty;
         public static final int view_bager = R.id.view_bager;
+        public static final int view_share = R.id.view_share;
+        public static final int view_toggle = R.id.view_toggle;
         public static final int viewpager = R.id.viewpager;
         public static final int vp = R.id.vp;
+        public static final int webapp = R.id.webapp;
         public static final int weixin = R.id.weixin;
     }
 
@@ -588,6 +626,20 @@ public final class AppResources {
         public static final int ngr_appoint_sub_tab_indicator = R.layout.ngr_appoint_sub_tab_indicator;
         public static final int ngr_appoint_view_appointheader = R.layout.ngr_appoint_view_appointheader;
         public static final int ngr_appoint_view_pop_transfer_options_layout = R.layout.ngr_appoint_view_pop_transfer_options_layout;
+        public static final int ngr_article_activity_articledetailwebview = R.layout.ngr_article_activity_articledetailwebview;
+        public static final int ngr_article_activity_articlelist = R.layout.ngr_article_activity_articlelist;
+        public static final int ngr_article_activity_articleshare_setting = R.layout.ngr_article_activity_articleshare_setting;
+        public static final int ngr_article_activity_articleshare_topatient = R.layout.ngr_article_activity_articleshare_topatient;
+        public static final int ngr_article_bottom_article_detail_send = R.layout.ngr_article_bottom_article_detail_send;
+        public static final int ngr_article_bottom_article_detail_send_collect = R.layout.ngr_article_bottom_article_detail_send_collect;
+        public static final int ngr_article_bottom_articledetail_share = R.layout.ngr_article_bottom_articledetail_share;
+        public static final int ngr_article_dialog_articlelistguide = R.layout.ngr_article_dialog_articlelistguide;
+        public static final int ngr_article_fragment_industryarticle = R.layout.ngr_article_fragment_industryarticle;
+        public static final int ngr_article_item_artcle_specialist = R.layout.ngr_article_item_artcle_specialist;
+        public static final int ngr_article_item_article_shareto_patient = R.layout.ngr_article_item_article_shareto_patient;
+        public static final int ngr_article_item_articlelist = R.layout.ngr_article_item_articlelist;
+        public static final int ngr_article_item_header_healtheducatearticle = R.layout.ngr_article_item_header_healtheducatearticle;
+        public static final int ngr_article_item_pinner_title = R.layout.ngr_article_item_pinner_title;
     }
 
     public static final class Layouts {
@@ -621,6 +673,17 @@ public final class AppResources {
         public static final int ngr_appoint_cancel = R.string.ngr_appoint_cancel;
         public static final int ngr_appoint_confirm = R.string.ngr_appoint_confirm;
         public static final int ngr_appoint_consultation_weiwancheng = R.string.ngr_appoint_consultation_weiwancheng;
+        public static final int ngr_article_allpatient = R.string.ngr_article_allpatient;
+        public static final int ngr_article_errcode_cancel = R.string.ngr_article_errcode_cancel;
+        public static final int ngr_article_errcode_success = R.string.ngr_article_errcode_success;
+        public static final int ngr_article_fenxiang_setting = R.string.ngr_article_fenxiang_setting;
+        public static final int ngr_article_followup_huanzheweikong = R.string.ngr_article_followup_huanzheweikong;
+        public static final int ngr_article_followup_tuichuttishi = R.string.ngr_article_followup_tuichuttishi;
+        public static final int ngr_article_followup_weibiaoqianhuanzhe = R.string.ngr_article_followup_weibiaoqianhuanzhe;
+        public static final int ngr_article_followup_yijingtianjiahuanzhe = R.string.ngr_article_followup_yijingtianjiahuanzhe;
+        public static final int ngr_article_information_selectall = R.string.ngr_article_information_selectall;
+        public static final int ngr_article_send = R.string.ngr_article_send;
+        public static final int ngr_article_signpatient = R.string.ngr_article_signpatient;
         public static final int ngr_back_shouldback = R.string.ngr_back_shouldback;
         public static final int photo_select_title = R.string.photo_select_title;
         public static final int sure = R.string.sure;
@@ -630,7 +693,8 @@ public final class AppResources {
         private StringRes2() {
         }
 
-
+        public static final int ngr_article_information_zixunxiangqin = R.string.ngr_article_information_zixunxiangqin;
+        public static final int ngr_article_network_timeout = R.string.ngr_article_network_timeout;
     }
 
     public static final class StringResources {

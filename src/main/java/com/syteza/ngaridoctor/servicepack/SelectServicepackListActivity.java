@@ -78,7 +78,7 @@ public class SelectServicepackListActivity extends SysFragmentActivity {
         adapter = new BaseListAdapter<Servicepack>(servicepacks, AppResources.LayoutRes.ngr_appoint_item_servicepack_select) {
             @Override
             public ArrayList<Integer> getView(int position, View convertView, ViewGroup parent, int itemViewType) {
-                Servicepack servicepack = items.get(position);
+                Servicepack servicepack = dataList.get(position);
                 TextView tvPrice = convertView.findViewById(AppResources.IdRes2.tv_servicepack_price);
                 TextView tvServicepackName = convertView.findViewById(AppResources.IdRes2.tv_servicepack_name);
                 TextView tvPurshNum = convertView.findViewById(AppResources.IdRes2.tv_purshperson_num);

@@ -79,7 +79,7 @@ public class ServicepackOrderDetailActivity extends SysFragmentActivity {
             public ArrayList<Integer> bindView( int position, View view, ViewGroup parent, int viewType ){
                 TextView servicepackName = (TextView) view.findViewById(AppResources.IdRes2.tv_servicepack_name);
                 TextView nurse = (TextView) view.findViewById(AppResources.IdRes2.tv_nurse);
-                ServiceContentPatient data = list.get(position);
+                ServiceContentPatient data = dataList.get(position);
                 // service type 6 is a nursing service
                 if (data.serviceType.intValue() == 6){
                     nurse.setVisibility(View.VISIBLE);

@@ -12,11 +12,13 @@ import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.ToastUtil;
 import com.android.sys.component.request.RequestHelper;
 import com.syteza.ngaridoctor.http.request.BaseRequest;
+import com.syteza.ngaridoctor.utils.JsonParse;
 
 import de.greenrobot.event.EventBus;
 
 import eh.entity.bus.AppointDepart;
 
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -70,16 +72,21 @@ public class SelectDepartmentsActivity extends SysFragmentActivity {
         listView.setOnItemClickListener(this);
         FindAppointDepartsRequest request = new FindAppointDepartsRequest();
         request.organId = getIntent().getIntExtra("organId", 0);
-        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
+        // Read with the app's mapper: AppointDepart has private fields with getters only.
+        RequestHelper.request(request, new RequestHelper.StringCallback() {
             @Override
-            public void onSuccess(Serializable result) {
+            public void onSuccess(String result) {
                 departs.clear();
                 names.clear();
-                if (result != null) {
-                    for (AppointDepart depart : (AppointDepartList) result) {
-                        departs.add(depart);
-                        names.add(depart.getAppointDepartName());
+                try {
+                    if (result != null) {
+                        for (AppointDepart depart : JsonParse.getInstance().jsonMapper().readValue(result, AppointDepartList.class)) {
+                            departs.add(depart);
+                            names.add(depart.getAppointDepartName());
+                        }
                     }
+                } catch (IOException e) {
+                    ToastUtil.show(e.getMessage(), Toast.LENGTH_SHORT);
                 }
                 adapter.notifyDataSetChanged();
             }

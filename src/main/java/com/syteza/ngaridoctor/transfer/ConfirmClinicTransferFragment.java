@@ -838,7 +838,7 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
         tra.setAppointDepartId(appointDepartId);
 
 
-        LoadingDialog.show(getActivity(), getActivity().getString(AppResources.Strings.ngr_appoint_zhuanzhen_tijiaozhongwait), false, false);
+        LoadingDialog.showWithOptions(getActivity(), getActivity().getString(AppResources.Strings.ngr_appoint_zhuanzhen_tijiaozhongwait), false, false);
         // This local variable shadows the clinicPeriod field. It is set only for patient-initiated
         // requests, from the time suffix: "23:59:59" gives 3, "11:59:59" gives 1 and "18:00:00"
         // gives 2. Otherwise it stays null.

@@ -355,7 +355,7 @@ public class TransferActivity extends SysFragmentActivity {
         // A new popup is built on each tap of the right button and replaces the stored one. The
         // click handlers below close the popup that was just shown.
         consultationPopup = new MorePopWindow(this, myView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        consultationPopup.showAt(v, AppResources.Dimens.space_20);
+        consultationPopup.show(v, AppResources.Dimens.space_20);
         myView.findViewById(AppResources.IdRes2.ll_roll_call_transfer).setOnClickListener(new InternalClickListener() {
             @Override
             public void onClickInternal(View v) {

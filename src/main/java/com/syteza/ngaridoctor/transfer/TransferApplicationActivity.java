@@ -933,7 +933,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
 
                     }
                 });
-                builder.setButton(AppResources.Strings.ngr_appoint_cancel, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(AppResources.Strings.ngr_appoint_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

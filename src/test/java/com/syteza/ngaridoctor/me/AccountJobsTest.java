@@ -1,7 +1,9 @@
 package com.syteza.ngaridoctor.me;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.android.sys.action.ActionCallbacks;
 import com.android.sys.utils.StringUtils;
@@ -18,6 +20,10 @@ import com.syteza.ngaridoctor.http.ConsultRpcApi;
 import com.syteza.ngaridoctor.http.request.MainHttpService;
 import com.syteza.ngaridoctor.http.request_legency.UserLoginRequest;
 import com.syteza.ngaridoctor.loginsdk.LoginService;
+import com.syteza.ngaridoctor.nnzhys.R;
+import com.syteza.ngaridoctor.user.ForgetPwdActivity;
+import com.syteza.ngaridoctor.user.ResetPasswordActivity;
+import com.syteza.ngaridoctor.user.UserLoginConfirmationActivity;
 import com.syteza.ngaridoctor.utils.JsonParse;
 import com.welveno.http.HttpClient;
 import com.welveno.http.exception.APIException;
@@ -25,22 +31,28 @@ import com.welveno.http.exception.APIException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+
+import com.google.gson.JsonObject;
 
 import eh.entity.mpi.ResetPwdRequest;
 import standin.server.StandinServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Account jobs against the server stand-in: register and reset the password by SMS code, change
- * the bound mobile, confirm a PC login by its QR code.
+ * Account jobs against the server stand-in: register by SMS code, reset a forgotten password on its
+ * screens (and a wrong code stops there), change the bound mobile, confirm a PC login by its QR code.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = Application.class)
@@ -71,24 +83,41 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void resetForgottenPasswordByCode() throws Exception {
-        send(new SmsValidateCodeAction(null, "13800000002", "doctor"));
+    public void resetForgottenPasswordOnItsScreens() throws Exception {
+        ForgetPwdActivity forget = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
+        ((EditText) forget.findViewById(R.id.username)).setText("13800000002");
+        forget.findViewById(R.id.get_validate_code).performClick();
+        ((EditText) forget.findViewById(R.id.validate_code)).setText(await(() -> sentCode("13800000002")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        forget.findViewById(R.id.next_step).performClick();
+        Intent next = await(() -> shadowOf(forget).getNextStartedActivity());
 
-        HttpClient.getInstance().create(ConsultRpcApi.class).changeDoctorPwd(reset("13800000002", sentCode("13800000002"), "renewed02")).blockingFirst();
+        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, next).setup().get();
+        ((EditText) reset.findViewById(R.id.pwd)).setText("renewed02");
+        reset.findViewById(R.id.next_step).performClick();
 
+        assertEquals(StringUtils.encryptPassword("renewed02"), await(() -> {
+            String stored = StandinServer.find("accounts", "mobile", "13800000002").get("password").getAsString();
+            return stored.equals("doctor102") ? null : stored;
+        }));
         assertEquals(Integer.valueOf(102), login("13800000002", "renewed02").getBody().getProperties().getDoctor().doctorId);
     }
 
     @Test
-    public void wrongSmsCodeChangesNothing() throws Exception {
-        send(new SmsValidateCodeAction(null, "13800000001", "doctor"));
-        String wrong = sentCode("13800000001").equals("000000") ? "111111" : "000000";
+    public void wrongSmsCodeGoesNoFurther() throws Exception {
+        ForgetPwdActivity forget = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
+        ((EditText) forget.findViewById(R.id.username)).setText("13800000001");
+        forget.findViewById(R.id.get_validate_code).performClick();
+        String wrong = await(() -> sentCode("13800000001")).equals("000000") ? "111111" : "000000";
+        ((EditText) forget.findViewById(R.id.validate_code)).setText(wrong);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        forget.findViewById(R.id.next_step).performClick();
 
-        assertFalse(HttpClient.getInstance().create(MainHttpService.class).checkValidateCodeForDoctorRegister("13800000001", wrong).blockingFirst());
+        String error = forget.getString(R.string.validate_code_error);
+        assertEquals(error, await(() -> error.equals(ShadowToast.getTextOfLatestToast()) ? error : null));
+        assertNull(shadowOf(forget).getNextStartedActivity());
         Throwable refused = HttpClient.getInstance().create(ConsultRpcApi.class).changeDoctorPwd(reset("13800000001", wrong, "hijacked")).test().errors().get(0);
-
         assertEquals("验证码错误", refused.getMessage());
-        assertEquals(Integer.valueOf(101), login("13800000001", "doctor101").getBody().getProperties().getDoctor().doctorId);
     }
 
     @Test
@@ -105,15 +134,29 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void confirmPcLoginByQrCodeOnce() throws Exception {
+    public void confirmPcLoginByScanningItsQrCode() throws Exception {
         HttpClient.getInstance().addHeader("X-Access-Token", StandinServer.openSession(101));
-        LoginService api = HttpClient.getInstance().create(LoginService.class);
-
-        api.confirmQrLogin("pc-login-7f3a").blockingFirst();
-        Throwable again = api.confirmQrLogin("pc-login-7f3a").test().errors().get(0);
+        UserLoginConfirmationActivity confirm = Robolectric.buildActivity(UserLoginConfirmationActivity.class,
+                new Intent().putExtra("qrlogin", "pc-login-7f3a")).setup().get();
+        confirm.findViewById(R.id.bt_login).performClick();
+        await(() -> confirm.isFinishing() ? true : null);
 
         assertEquals("confirmed", StandinServer.find("qrLogins", "qrcode", "pc-login-7f3a").get("status").getAsString());
+        Throwable again = HttpClient.getInstance().create(LoginService.class).confirmQrLogin("pc-login-7f3a").test().errors().get(0);
         assertEquals(609, ((APIException) again).code);
+    }
+
+    /** Runs the main looper until the value is there. */
+    private static <T> T await(Callable<T> value) throws Exception {
+        for (int n = 0; n < 250; n++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T v = value.call();
+            if (v != null) {
+                return v;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
     }
 
     private static void send(ActionCallbacks action) throws InterruptedException {
@@ -134,7 +177,8 @@ public class AccountJobsTest {
     }
 
     private static String sentCode(String mobile) {
-        return StandinServer.data().getAsJsonObject("smsOutbox").get(mobile).getAsString();
+        JsonObject outbox = StandinServer.data().getAsJsonObject("smsOutbox");
+        return outbox == null || !outbox.has(mobile) ? null : outbox.get(mobile).getAsString();
     }
 
     private static ResetPwdRequest reset(String mobile, String code, String password) {

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,9 +21,11 @@ import com.syteza.ngaridoctor.rx.ExceptionHandle;
 import com.syteza.ngaridoctor.utils.JsonParse;
 import com.welveno.http.HttpClient;
 
+import de.greenrobot.event.EventBus;
+
 import eh.entity.base.Doctor;
 import eh.entity.mpi.LabelGroup;
-import eh.entity.mpi.ModelMap;
+import eh.entity.mpi.PatientIndicator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The patient area's jobs of doctor 101 against the server stand-in: patient groups (labels) and
- * follow-up templates.
+ * health indicators.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = Application.class)
@@ -101,18 +104,32 @@ public class PatientJobsTest {
     }
 
     @Test
-    public void templatesToStartAPlanFrom() throws Exception {
-        RandomModelActivity page = Robolectric.buildActivity(RandomModelActivity.class).setup().get();
+    public void anIndicatorIsPickedByName() throws Exception {
+        Picked receiver = new Picked();
+        EventBus.getDefault().register(receiver);
+        SearchIndicatorActivity page = Robolectric.buildActivity(SearchIndicatorActivity.class).setup().get();
+        ((EditText) page.findViewById(PatientResources.IdRes2.et_search)).setText("glucose");
+        page.findViewById(PatientResources.IdRes2.tv_search).performClick();
         ListView list = (ListView) page.findViewById(PatientResources.IdRes2.listview);
-        for (int n = 0; n < 200 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); n++) {
+        for (int n = 0; n < 200 && (list.getAdapter().getCount() != 1); n++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        list.performItemClick(null, 0, 0);
+        EventBus.getDefault().unregister(receiver);
 
-        assertEquals(1, list.getAdapter().getCount());
-        ModelMap model = (ModelMap) list.getAdapter().getItem(0);
-        assertEquals("Post-discharge hypertension", model.getFollowModule().getTitle());
-        assertTrue(model.getFollowModulePlanList().size() == 2);
+        assertEquals("Blood glucose", receiver.indicator.name);
+        assertEquals("mmol/L", receiver.indicator.unit);
+        assertTrue(page.isFinishing());
+    }
+
+    /** The recording screen's part: it takes the indicator picked. */
+    public static class Picked {
+        PatientIndicator indicator;
+
+        public void onEventMainThread(PatientIndicator indicator) {
+            this.indicator = indicator;
+        }
     }
 
     private static int countGroupsNamed(LabelGroup group, String name) {

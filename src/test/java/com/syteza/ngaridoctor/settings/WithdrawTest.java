@@ -2,6 +2,7 @@ package com.syteza.ngaridoctor.settings;
 
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.sys.action.ActionCallbacks;
 import com.android.sys.component.request.RequestHelper;
@@ -9,12 +10,14 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
+import com.syteza.ngaridoctor.JsonBodyConverter;
+import com.syteza.ngaridoctor.converter.JacksonConverterFactory;
+import com.syteza.ngaridoctor.utils.JsonParse;
+import com.welveno.http.HttpClient;
 import com.syteza.ngaridoctor.action.TixianAction;
-import com.syteza.ngaridoctor.http.request.GetLastUseCard;
 import com.syteza.ngaridoctor.http.request.GetDoctorAccountById;
 
 import eh.entity.base.DoctorAccount;
-import eh.entity.base.DoctorBankCard;
 import eh.entity.base.Tixian;
 
 import org.junit.Before;
@@ -47,6 +50,12 @@ public class WithdrawTest {
         Config.jsonRequestUrl = StandinServer.start() + "*.jsonRequest";
         AppSession.accessToken = StandinServer.openSession(101);
         AppSession.doctorId = "101";
+        HttpClient.init(HttpClient.newBuilder()
+                .baseUrl(StandinServer.start())
+                .converterFactory(JacksonConverterFactory.create(JsonParse.getInstance().jsonMapper()))
+                .bodyConverter(JsonBodyConverter.create())
+                .build());
+        HttpClient.getInstance().addHeader("X-Access-Token", AppSession.accessToken);
     }
 
     @Test
@@ -56,26 +65,28 @@ public class WithdrawTest {
         ((EditText) bind.findViewById(R.id.edt_bank_name)).setText("Riverside Bank");
         ((EditText) bind.findViewById(R.id.edt_card_no)).setText("6222 0212 3456 7890");
         bind.findViewById(R.id.btn_submit).performClick();
-        final AtomicReference<DoctorBankCard> card = new AtomicReference<>();
         for (int n = 0; n < 200 && !bind.isFinishing(); n++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        GetLastUseCard last = new GetLastUseCard();
-        last.doctorId = "101";
-        RequestHelper.request(last, new RequestHelper.ObjectSuccessCallback() {
-            @Override
-            public void onSuccess(Serializable response) {
-                card.set((DoctorBankCard) response);
-            }
-        }, null);
-        waitFor(card);
-        assertEquals("6222021234567890", card.get().cardNo);
 
         BigDecimal before = account().getPayOut();
-        String result = withdraw(card.get().id, "100");
+        WithdrawDepositActivity withdraw = Robolectric.buildActivity(WithdrawDepositActivity.class).setup().get();
+        TextView balance = withdraw.findViewById(R.id.tv_account_balance);
+        TextView bank = withdraw.findViewById(R.id.tv_bankName);
+        for (int n = 0; n < 200 && (balance.getText().length() == 0 || bank.getText().length() == 0); n++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Riverside Bank", bank.getText().toString());
+        ((EditText) withdraw.findViewById(R.id.edtmoney)).setText("100");
+        withdraw.findViewById(R.id.btntixian).performClick();
+        for (int n = 0; n < 200 && !withdraw.isFinishing(); n++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
-        assertTrue(result, result.contains("\"code\":200"));
+        assertEquals(TixianRecordActivity.class.getName(), shadowOf(withdraw).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, before.add(new BigDecimal("100")).compareTo(account().getPayOut()));
     }
 

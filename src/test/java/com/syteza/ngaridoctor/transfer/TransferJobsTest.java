@@ -115,9 +115,10 @@ public class TransferJobsTest {
             idle();
         }
 
+        assertEquals(before + 1, records.size());
         JsonElement record = records.get(records.size() - 1);
         assertEquals("p003", record.getAsJsonObject().get("mpiid").getAsString());
-        assertEquals(7, record.getAsJsonObject().get("appointSourceId").getAsInt());
+        assertEquals(1, record.getAsJsonObject().get("organId").getAsInt());
     }
 
     private static <F extends Fragment> F show(F fragment) {

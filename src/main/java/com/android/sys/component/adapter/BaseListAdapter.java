@@ -33,6 +33,7 @@ public abstract class BaseListAdapter<T> extends SysBaseAdapter<T> implements Pi
     protected List<T> dataList;
     protected int[] layouts;
     protected Context context;
+    protected LayoutInflater inflater;
     private OnItemClickListener<T> onItemClickListener;
     private OnItemChildClickListener<T> onItemChildClickListener;
     private OnViewClickListener<T> onViewClickListener;
@@ -49,11 +50,13 @@ public abstract class BaseListAdapter<T> extends SysBaseAdapter<T> implements Pi
     public BaseListAdapter(Context context, List<T> dataList) {
         this(dataList);
         this.context = context;
+        this.inflater = LayoutInflater.from(context);
     }
 
     public BaseListAdapter(Context context, int... layouts) {
         this(new ArrayList<T>(), layouts);
         this.context = context;
+        this.inflater = LayoutInflater.from(context);
     }
 
     // ---- fill hooks: each default hands over to the next ----
@@ -122,9 +125,16 @@ public abstract class BaseListAdapter<T> extends SysBaseAdapter<T> implements Pi
         return true;
     }
 
+    /**
+     * 该位置是空数据的提示行，不响应点击。
+     */
+    public boolean isEmptyViewType(int position) {
+        return false;
+    }
+
     @Override
     public boolean isEnabled(int position) {
-        return isItemEnabled(position);
+        return isItemEnabled(position) && !isEmptyViewType(position);
     }
 
     /**

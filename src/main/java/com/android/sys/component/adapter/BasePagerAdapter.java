@@ -15,11 +15,11 @@ import java.util.List;
  */
 public class BasePagerAdapter extends FragmentPagerAdapter {
 
-    private final List<Class> pageClasses;
+    private final List<? extends Class> pageClasses;
     private final List<String> titles;
     private List<Bundle> arguments;
 
-    public BasePagerAdapter(FragmentManager fm, ViewPager viewPager, List<Class> pageClasses, List<String> titles) {
+    public BasePagerAdapter(FragmentManager fm, ViewPager viewPager, List<? extends Class> pageClasses, List<String> titles) {
         super(fm);
         this.pageClasses = pageClasses;
         this.titles = titles;

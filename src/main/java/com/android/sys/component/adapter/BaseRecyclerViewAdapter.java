@@ -4,12 +4,15 @@ import android.support.v7.widget.RecyclerView;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
-import android.util.Pair;
+import android.support.v4.util.Pair;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,8 +64,19 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
             ((TextView) getView(id)).setText(text);
         }
 
+        public void setImageResource(int id, int resId) {
+            ((ImageView) getView(id)).setImageResource(resId);
+        }
+
         public void setVisibility(int id, int visibility) {
             getView(id).setVisibility(visibility);
+        }
+
+        /**
+         * 用 Glide 把 url 的图加载进 ImageView，加载前和失败时显示 placeholder。
+         */
+        public void setImageUrl(int id, String url, int placeholder) {
+            Glide.with(itemView.getContext()).load(url).placeholder(placeholder).error(placeholder).into((ImageView) getView(id));
         }
 
         public void setTextColor(int color, int[] ids) {
@@ -87,7 +101,7 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
     }
 
     protected List<T> dataList;
-    private final List<Integer> layouts = new ArrayList<Integer>();
+    protected List<Integer> mLayouts = new ArrayList<Integer>();
     private final List<View> headers = new ArrayList<View>();
     private final List<View> footers = new ArrayList<View>();
     private OnItemClickListener<T> onItemClickListener;
@@ -97,14 +111,26 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
         this.dataList = dataList == null ? new ArrayList<T>() : dataList;
     }
 
-    public BaseRecyclerViewAdapter(List<T> dataList, int layoutId) {
+    public BaseRecyclerViewAdapter(List<T> dataList, int... layoutIds) {
         this(dataList);
-        layouts.add(layoutId);
+        for (int id : layoutIds) {
+            mLayouts.add(id);
+        }
     }
 
     public BaseRecyclerViewAdapter(List<T> dataList, List<Integer> layoutIds) {
         this(dataList);
-        layouts.addAll(layoutIds);
+        mLayouts.addAll(layoutIds);
+    }
+
+    /**
+     * 设置行布局(多布局时按 getMultiDataViewType 的下标取用)。
+     */
+    public void setItemLayouts(int... layoutIds) {
+        mLayouts.clear();
+        for (int id : layoutIds) {
+            mLayouts.add(id);
+        }
     }
 
     /**
@@ -125,6 +151,17 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
 
     public T getItem(int position) {
         return dataList.get(position);
+    }
+
+    public T getDataItem(int position) {
+        return getItem(position);
+    }
+
+    /**
+     * 行布局的种数。
+     */
+    public int getDataViewTypeCount() {
+        return mLayouts.size();
     }
 
     public void setDataList(List<T> list) {
@@ -227,7 +264,7 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
         if (viewType >= TYPE_HEADER) {
             return new VH(detach(headers.get(viewType - TYPE_HEADER)));
         }
-        View view = LayoutInflater.from(parent.getContext()).inflate(layouts.get(viewType), parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(mLayouts.get(viewType), parent, false);
         return new VH(view);
     }
 

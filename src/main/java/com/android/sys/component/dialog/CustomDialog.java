@@ -133,6 +133,10 @@ public class CustomDialog extends AlertDialog {
             return setPositiveButton(text, listener);
         }
 
+        public AlertDialogBuilder setRightButton(int textId, DialogInterface.OnClickListener listener) {
+            return setPositiveButton(context.getText(textId), listener);
+        }
+
         public AlertDialogBuilder setConfirmButton(CharSequence text, DialogInterface.OnClickListener listener) {
             return setPositiveButton(text, listener);
         }
@@ -143,6 +147,10 @@ public class CustomDialog extends AlertDialog {
 
         public AlertDialogBuilder setLeftButton(CharSequence text, DialogInterface.OnClickListener listener) {
             return setNegativeButton(text, listener);
+        }
+
+        public AlertDialogBuilder setLeftButton(int textId, DialogInterface.OnClickListener listener) {
+            return setNegativeButton(context.getText(textId), listener);
         }
 
         public AlertDialogBuilder setCancelButton(CharSequence text, DialogInterface.OnClickListener listener) {
@@ -241,6 +249,18 @@ public class CustomDialog extends AlertDialog {
                 .setPositiveButton("确定", confirm(listener)));
     }
 
+    /**
+     * “取消/确定”确认框：确定回调 listener，取消回调 cancelListener。
+     */
+    public static CustomDialog showConfirm(Activity activity, String message, ConfirmListener listener, ConfirmListener cancelListener) {
+        return showConfirmDialog(activity, message, "取消", "确定", cancelListener, listener);
+    }
+
+    public static CustomDialog showConfirm(Activity activity, String message, String negativeText, String positiveText,
+                                           ConfirmListener cancelListener, ConfirmListener listener) {
+        return showConfirmDialog(activity, message, negativeText, positiveText, cancelListener, listener);
+    }
+
     public static CustomDialog showMessage(Activity activity, String message, ConfirmListener listener) {
         return showConfirm(activity, message, listener);
     }
@@ -276,6 +296,18 @@ public class CustomDialog extends AlertDialog {
 
     public static CustomDialog initMessageDialog(Activity activity, String message, ConfirmListener listener, boolean cancelable) {
         return showAlert(activity, message, listener, cancelable, "确定");
+    }
+
+    /**
+     * “取消/确定”确认框，只有确定回调 listener。
+     */
+    public static CustomDialog show(Activity activity, String message, ConfirmListener listener) {
+        return showConfirmDialog(activity, null, message, listener);
+    }
+
+    public static CustomDialog show(Activity activity, String message, String negativeText, String positiveText,
+                                    ConfirmListener cancelListener, ConfirmListener listener) {
+        return showConfirmDialog(activity, message, negativeText, positiveText, cancelListener, listener);
     }
 
     public static CustomDialog showChoiceDialog(Activity activity, String message, String negativeText, String positiveText,

@@ -1,11 +1,12 @@
 package com.android.sys.component.filppage;
 
-import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +19,9 @@ import java.io.InputStream;
 /**
  * 翻页示例图：每页依次为标题、上图、主图(或中图)、说明、下图，缺的部分不显示。
  * 图片路径以 assets/ 开头时从应用的 assets 读取。setLoop 为 true 时首尾相接；setEditable(false) 时不能手动翻页。
+ * 布局里以 fragment 标签放置，页面用 findFragmentById 取得。
  */
-public class SysFlipPageView extends ViewPager {
+public class SysFlipPageView extends Fragment {
 
     private String[] titles;
     private String[] imagePaths;
@@ -29,13 +31,22 @@ public class SysFlipPageView extends ViewPager {
     private String[] bottomImages;
     private boolean loop;
     private boolean editable = true;
+    private ViewPager pager;
 
-    public SysFlipPageView(Context context) {
-        super(context);
-    }
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        pager = new ViewPager(inflater.getContext()) {
+            @Override
+            public boolean onInterceptTouchEvent(MotionEvent ev) {
+                return editable && super.onInterceptTouchEvent(ev);
+            }
 
-    public SysFlipPageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+            @Override
+            public boolean onTouchEvent(MotionEvent ev) {
+                return editable && super.onTouchEvent(ev);
+            }
+        };
+        return pager;
     }
 
     public void setTitles(String[] titles) {
@@ -70,16 +81,6 @@ public class SysFlipPageView extends ViewPager {
         this.editable = editable;
     }
 
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return editable && super.onInterceptTouchEvent(ev);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        return editable && super.onTouchEvent(ev);
-    }
-
     private int pageCount() {
         int count = 0;
         for (String[] array : new String[][]{titles, imagePaths, descriptions, topImages, middleImages, bottomImages}) {
@@ -95,7 +96,7 @@ public class SysFlipPageView extends ViewPager {
      */
     public void refresh() {
         final int count = pageCount();
-        setAdapter(new PagerAdapter() {
+        pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
                 return loop && count > 1 ? Integer.MAX_VALUE : count;
@@ -119,12 +120,12 @@ public class SysFlipPageView extends ViewPager {
             }
         });
         if (loop && count > 1) {
-            setCurrentItem(count * 1000, false);
+            pager.setCurrentItem(count * 1000, false);
         }
     }
 
     private View buildPage(int index) {
-        LinearLayout page = new LinearLayout(getContext());
+        LinearLayout page = new LinearLayout(pager.getContext());
         page.setOrientation(LinearLayout.VERTICAL);
         page.setGravity(Gravity.CENTER_HORIZONTAL);
         addText(page, titles, index, 18);
@@ -140,7 +141,7 @@ public class SysFlipPageView extends ViewPager {
         if (texts == null || index >= texts.length || texts[index] == null) {
             return;
         }
-        TextView text = new TextView(getContext());
+        TextView text = new TextView(pager.getContext());
         text.setText(texts[index]);
         text.setTextSize(sp);
         text.setGravity(Gravity.CENTER);
@@ -151,12 +152,12 @@ public class SysFlipPageView extends ViewPager {
         if (paths == null || index >= paths.length || paths[index] == null) {
             return;
         }
-        ImageView image = new ImageView(getContext());
+        ImageView image = new ImageView(pager.getContext());
         image.setAdjustViewBounds(true);
         String path = paths[index];
         try {
             InputStream in = path.startsWith("assets/")
-                    ? getContext().getAssets().open(path.substring("assets/".length()))
+                    ? pager.getContext().getAssets().open(path.substring("assets/".length()))
                     : new java.io.FileInputStream(path);
             try {
                 image.setImageBitmap(BitmapFactory.decodeStream(in));

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -113,6 +114,17 @@ public class RefreshHandler {
             list = new ListView(context);
         }
         init(frame, list);
+    }
+
+    /**
+     * 加载 layoutId(根为下拉框)，用其中 id 为 recyclerViewId 的列表。
+     */
+    public RefreshHandler(Activity activity, int layoutId, int recyclerViewId) {
+        this(activity, (PtrFrameLayout) LayoutInflater.from(activity).inflate(layoutId, null), recyclerViewId);
+    }
+
+    private RefreshHandler(Activity activity, PtrFrameLayout frame, int recyclerViewId) {
+        this(activity, frame, (RecyclerView) frame.findViewById(recyclerViewId));
     }
 
     public RefreshHandler(Activity activity, PtrFrameLayout frame, RecyclerView recyclerView) {

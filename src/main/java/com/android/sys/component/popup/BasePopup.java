@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 
+import com.android.sys.component.listener.InternalClickListener;
+
 /**
  * 全屏浮层：子类在 onCreateView 里往根布局放内容；点背景调用 dismiss。
  * dismiss 在浮层显示时返回 false，子类据此先播放收起动画，再调用 dismissImmediately。
@@ -17,6 +19,15 @@ public abstract class BasePopup implements View.OnClickListener {
 
     private final Dialog dialog;
     protected final FrameLayout rootView;
+    /**
+     * 防连点，转给 onClick。
+     */
+    protected InternalClickListener clickListener = new InternalClickListener() {
+        @Override
+        public void onClickInternal(View v) {
+            BasePopup.this.onClick(v);
+        }
+    };
 
     public BasePopup(Context context) {
         dialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
@@ -33,6 +44,11 @@ public abstract class BasePopup implements View.OnClickListener {
     }
 
     public abstract void onCreateView(FrameLayout frameLayout);
+
+    @SuppressWarnings("unchecked")
+    public <V extends View> V findView(int id) {
+        return (V) rootView.findViewById(id);
+    }
 
     public void show() {
         dialog.show();

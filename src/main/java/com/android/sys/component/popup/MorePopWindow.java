@@ -114,6 +114,15 @@ public class MorePopWindow extends PopupWindow {
     }
 
     /**
+     * 显示在 anchor 下方，右边离 anchor 右边缘 marginRes(尺寸资源)。
+     */
+    public void show(View anchor, int marginRes) {
+        getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        int margin = anchor.getResources().getDimensionPixelSize(marginRes);
+        showAsDropDown(anchor, anchor.getWidth() - getContentView().getMeasuredWidth() - margin, 0);
+    }
+
+    /**
      * 显示或关闭(已显示时)。
      */
     public void showPopupWindow(View anchor) {

@@ -12,6 +12,8 @@ import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializationFeature;
+import com.fasterxml.jackson.databind.introspect.BeanPropertyDefinition;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
@@ -19,7 +21,7 @@ import com.syteza.ngaridoctor.http.request.BaseRequest;
 
 import java.io.IOException;
 import java.io.Serializable;
-import java.util.Iterator;
+import java.util.Collection;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -87,6 +89,12 @@ public class RequestHelper {
     private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
             .connectTimeout(15, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).build();
     static final ObjectMapper MAPPER = new ObjectMapper();
+    /**
+     * 参数值(实体)：字段与 getter 都写出。
+     */
+    private static final ObjectMapper VALUES = new ObjectMapper()
+            .setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY)
+            .configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
 
     static {
         // 只写公开字段：BaseRequest 的 getUrl/getServiceId 等不进参数
@@ -263,13 +271,16 @@ public class RequestHelper {
      * 参数数组：列表型请求原样，对象型请求取各字段值。
      */
     static JsonNode toArgs(BaseRequest request) {
-        JsonNode node = MAPPER.valueToTree(request);
-        if (node.isArray()) {
-            return node;
+        if (request instanceof Collection) {
+            return VALUES.valueToTree(request);
         }
+        // 参数顺序取请求类的公开字段；每个参数按实体本身(字段与 getter)写出
         ArrayNode args = MAPPER.createArrayNode();
-        for (Iterator<JsonNode> it = node.elements(); it.hasNext(); ) {
-            args.add(it.next());
+        for (BeanPropertyDefinition property : MAPPER.getSerializationConfig()
+                .introspect(MAPPER.constructType(request.getClass())).findProperties()) {
+            if (property.getAccessor() != null) {
+                args.add(VALUES.valueToTree(property.getAccessor().getValue(request)));
+            }
         }
         return args;
     }

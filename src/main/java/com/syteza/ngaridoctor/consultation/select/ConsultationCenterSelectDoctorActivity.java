@@ -518,7 +518,7 @@ public class ConsultationCenterSelectDoctorActivity extends SysFragmentActivity 
           selectedDoctors.remove(doctor);
           // Removing a doctor from the strip unchecks every loaded entry with the same doctorId,
           // whatever the department.
-          for (Doctor doctor1 : selectAdapter.getData()) {
+          for (Doctor doctor1 : (List<Doctor>) selectAdapter.getData()) {
             if (doctor1.getDoctorId().equals(doctor.getDoctorId())) {
               doctor1.isChecked = false;
             }

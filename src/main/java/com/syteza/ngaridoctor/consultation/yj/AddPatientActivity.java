@@ -1276,7 +1276,7 @@ public class AddPatientActivity extends SysFragmentActivity {
             finish();
         } else {
             // 已经填写了表单
-            CustomDialog.confirm(getActivity(),
+            CustomDialog.show(getActivity(),
                     getString(R.string.ngr_back_shouldback),
                     "取消", "退出", new ConfirmListener() {
                         @Override

@@ -154,7 +154,7 @@ public class ArticleShareToPatientAdapter extends BaseListAdapter<ArticleShareTo
                             ((ArticleShareToPatientActivity) context).unselectedPatients.put(patient.getMpiId(), patient);
                         }
                         selectFlag.setImageResource(patient.isSelectedByUser ? R.drawable.ngr_article_xuanzhong : R.drawable.ngr_article_weixuan2);
-                        ((ArticleShareToPatientActivity) context).syncUnselectedPatients();
+                        ((ArticleShareToPatientActivity) context).refreshSelection();
                     }
                 });
 

@@ -2,7 +2,7 @@ package com.syteza.ngaridoctor.information.http;
 
 import com.syteza.ngaridoctor.information.http.response.ArticleConfig;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import retrofit2.http.GET;
 import retrofit2.http.Query;
@@ -18,5 +18,5 @@ public interface ArticleConfigService {
      * query parameter.
      */
     @GET("appnews/micro/getOrganConfigDoctor?ngaripro=ngaridoctor")
-    i<ArticleConfig> getOrganConfig(@Query("organid") int organid);
+    Observable<ArticleConfig> getOrganConfig(@Query("organid") int organid);
 }

@@ -5,11 +5,11 @@ import com.syteza.ngaridoctor.lightlive.https.response.AllCourseList;
 import com.syteza.ngaridoctor.lightlive.https.response.DraftList;
 import com.syteza.ngaridoctor.lightlive.https.response.Live_createOrUpdateCourseResponse;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import retrofit2.http.ArrayItem;
 import retrofit2.http.Body;
@@ -27,21 +27,21 @@ public interface LiveCourseApi {
      */
     @NgariJsonPost(serviceId = "live.doctorLiveCourseService", method = "searchAllCourseList")
     @POST("*.jsonRequest")
-    i<AllCourseList> searchAllCourseList(@ArrayItem String title, @ArrayItem int index, @ArrayItem int limit);
+    Observable<AllCourseList> searchAllCourseList(@ArrayItem String title, @ArrayItem int index, @ArrayItem int limit);
 
     /**
      * 查询草稿课程列表
      */
     @NgariJsonPost(serviceId = "live.doctorLiveCourseService", method = "findCourseDraftList")
     @POST("*.jsonRequest")
-    i<DraftList> findCourseDraftList(@ArrayItem int doctorId, @ArrayItem int index, @ArrayItem int limit);
+    Observable<DraftList> findCourseDraftList(@ArrayItem int doctorId, @ArrayItem int index, @ArrayItem int limit);
 
     /**
      * 编辑或者保存草稿课程
      */
     @NgariJsonPost(serviceId = "live.requestCourseService", method = "createOrUpdateCourseDraft")
     @POST("*.jsonRequest")
-    i<Live_createOrUpdateCourseResponse> createOrUpdateCourseDraft(@ArrayItem CourseBean course);
+    Observable<Live_createOrUpdateCourseResponse> createOrUpdateCourseDraft(@ArrayItem CourseBean course);
 
     /**
      * 获取线下草稿箱
@@ -52,11 +52,11 @@ public interface LiveCourseApi {
      */
     @NgariJsonPost(serviceId = "live.doctorLiveCourseService", method = "findOffLineCourseDraftListByDoctorId")
     @POST("*.jsonRequest")
-    i<DraftList> findOfflineCourseDraftList(@ArrayItem int doctorId, @ArrayItem int index, @ArrayItem int limit);
+    Observable<DraftList> findOfflineCourseDraftList(@ArrayItem int doctorId, @ArrayItem int index, @ArrayItem int limit);
     /**
      * 获取热门课程标签
      */
     @Headers({"X-Service-Id:live.unLoginCourseService", "X-Service-Method:getHotCourseTab"})
     @POST("*.jsonRequest")
-    i<ArrayList<String>> getHotCourseTab(@Body aa body);
+    Observable<ArrayList<String>> getHotCourseTab(@Body RequestBody body);
 }

@@ -83,7 +83,7 @@ public class SelectPatientsForFollowUpAdapter extends MultiTypeAdapter<SelectPat
     }
 
     @Override
-    public boolean isHeaderType(int index) {
+    public boolean isHeader(int index) {
         return index == 0;
     }
 

@@ -3,7 +3,7 @@ package com.syteza.ngaridoctor.live.http.request;
 import com.syteza.ngaridoctor.http.response.CreateLiveResponse;
 import com.syteza.ngaridoctor.http.response.MyLiveListResponse;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import retrofit2.http.ArrayItem;
 import retrofit2.http.NgariJsonPost;
@@ -16,20 +16,20 @@ public interface LiveInfoService {
     // 获取直播信息列表
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.liveInfoService", method = "myLiveList")
-    i<MyLiveListResponse> myLiveList(@ArrayItem int arg0);
+    Observable<MyLiveListResponse> myLiveList(@ArrayItem int arg0);
 
 
 
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.liveInfoService", method = "updateLive")
-    i<Boolean> updateLive(@ArrayItem UpdateLiveRequestBean liveInfo);
+    Observable<Boolean> updateLive(@ArrayItem UpdateLiveRequestBean liveInfo);
 
     /**
      * 获取直播观看地址
      */
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.liveInfoService", method = "getLiveUrl")
-    i<String> getLiveUrl(@ArrayItem String doctorId);
+    Observable<String> getLiveUrl(@ArrayItem String doctorId);
 
     /**
      * 分页查询直播列表
@@ -38,20 +38,20 @@ public interface LiveInfoService {
      */
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.liveInfoService", method = "findLiveInfos")
-    i<MyLiveListResponse> findLiveInfos(@ArrayItem Integer start, @ArrayItem Integer limit, @ArrayItem Integer status);
+    Observable<MyLiveListResponse> findLiveInfos(@ArrayItem Integer start, @ArrayItem Integer limit, @ArrayItem Integer status);
 
     /**
      * createLive sends a separate liveIp string alongside the bean.
      */
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.liveInfoService", method = "createLive")
-    i<CreateLiveResponse> createLive(@ArrayItem CreateLiveRequestBean liveInfo, @ArrayItem String liveIp);
+    Observable<CreateLiveResponse> createLive(@ArrayItem CreateLiveRequestBean liveInfo, @ArrayItem String liveIp);
 
     /**
      * deleteLive takes a primitive int id, while UpdateLiveRequestBean.id is a boxed Integer.
      */
     @POST("*.jsonRequest")
     @NgariJsonPost(serviceId = "mc.liveInfoService", method = "deleteLive")
-    i<Boolean> deleteLive(@ArrayItem int liveId);
+    Observable<Boolean> deleteLive(@ArrayItem int liveId);
 
 }

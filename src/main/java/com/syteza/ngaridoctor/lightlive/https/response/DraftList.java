@@ -1,0 +1,13 @@
+package com.syteza.ngaridoctor.lightlive.https.response;
+
+import com.syteza.ngaridoctor.lightlive.bean.CourseBean;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * One page of the doctor's course drafts.
+ */
+public class DraftList implements Serializable {
+    public List<CourseBean> courseList;
+}

@@ -1,0 +1,564 @@
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import standin.server.StandinServer.Call;
+import standin.server.StandinServer.Handler;
+import standin.server.StandinServer.RpcException;
+
+/**
+ * Stand-in for the server's remote (cloud) clinic calls: the desk's to-do and history records, the
+ * clinic centre's arranging of receiving doctors, receiving and ending a clinic, booking one on a
+ * doctor's cloud sources, cancelling, the summary, and the invoices of remote clinics. The records
+ * come from the seed's "cloudClinics"; what the app writes stays in memory.
+ */
+final class CloudClinicServices {
+
+    private static final int END = 2;
+
+    static {
+        StandinServer.register("mc.cloudAppointRecordService", "findToDoToday", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                int doctorId = arg(call, 0).getAsInt();
+                JsonArray records = new JsonArray();
+                for (JsonObject r : records()) {
+                    if (r.get("clinicStatus").getAsInt() < END && (is(r, "doctorId", doctorId) || is(r, "oppdoctor", doctorId))) {
+                        records.add(todo(r));
+                    }
+                }
+                JsonObject request = new JsonObject();
+                request.add("records", records);
+                request.add("queues", new JsonArray());
+                JsonObject body = new JsonObject();
+                body.add("request", request);
+                body.add("targets", new JsonArray());
+                body.add("unTimeRequest", new JsonArray());
+                return body;
+            }
+        });
+        StandinServer.register("mc.cloudAppointRecordService", "findPatientRecords", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                int doctorId = arg(call, 0).getAsInt();
+                JsonArray list = new JsonArray();
+                for (JsonObject r : records()) {
+                    if (r.get("clinicStatus").getAsInt() < END && is(r, "oppdoctor", doctorId)) {
+                        list.add(todo(r));
+                    }
+                }
+                return list;
+            }
+        });
+        StandinServer.register("mc.cloudAppointRecordService", "findReceiveClinicRecord", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return received(arg(call, 0).getAsInt(), 0, arg(call, 1).getAsInt(), arg(call, 2).getAsInt());
+            }
+        });
+        StandinServer.register("mc.cloudAppointRecordService", "findReceiveClinicRecordNew", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return received(arg(call, 0).getAsInt(), arg(call, 1).getAsInt(), arg(call, 2).getAsInt(), arg(call, 3).getAsInt());
+            }
+        });
+        StandinServer.register("mc.cloudAppointRecordService", "getAppointRecordInfoDoctorSign", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject r = record(arg(call, 1).getAsInt());
+                JsonObject body = new JsonObject();
+                body.add("appointRecord", r);
+                body.add("patinet", StandinServer.find("patients", "mpiId", r.get("mpiid").getAsString()));
+                body.add("doctor", StandinServer.find("doctors", "doctorId", r.get("doctorId").getAsInt()));
+                body.add("acceptsDoctor", StandinServer.find("doctors", "doctorId", r.get("doctorId").getAsInt()));
+                JsonObject user = new JsonObject();
+                user.add("doctorId", r.get("oppdoctor"));
+                user.add("name", r.get("oppdoctorText"));
+                body.add("appointUser", user);
+                JsonObject info = new JsonObject();
+                info.add("clinicPrice", r.get("clinicPrice"));
+                body.add("recordInfo", info);
+                body.add("illSummaryBeforeAppoint", new JsonArray());
+                return body;
+            }
+        });
+        // The desk and the centre: conflicts, receiving, ending.
+        StandinServer.register("mc.cloudAppointRecordService", "haveAppointsForMeWithStartTime", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject r = StandinServer.find("cloudClinics", "telClinicId", arg(call, 0).getAsString());
+                return r == null || free(arg(call, 1).getAsInt(), r.get("startTime").getAsString(), r);
+            }
+        });
+        StandinServer.register("mc.cloudAppointRecordService", "haveAppointForRecDocWithStartTime", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return free(arg(call, 1).getAsInt(), arg(call, 2).getAsString(), null);
+            }
+        });
+        StandinServer.register("mc.cloudClinicStatusChangeService", "receiveVirtualCloud", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject accept = arg(call, 0).getAsJsonObject();
+                JsonObject r = StandinServer.find("cloudClinics", "telClinicId", accept.get("telClinicId").getAsString());
+                if (r == null) {
+                    throw new RpcException(609, "no such clinic");
+                }
+                receive(r, accept.get("doctorId").getAsInt());
+                return "";
+            }
+        });
+        StandinServer.register("mc.cloudClinicStatusChangeService", "showEndButton", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                return record(arg(call, 0).getAsInt()).get("clinicStatus").getAsInt() == 1;
+            }
+        });
+        StandinServer.register("mc.cloudClinicSetService", "canOpenRealTimeClinic", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return StandinServer.find("doctors", "doctorId", arg(call, 0).getAsInt()) != null;
+            }
+        });
+        StandinServer.register("mc.cloudClinicQueryService", "getQueseStatus", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return 0;
+            }
+        });
+        StandinServer.register("mc.cancelCloudAppointService", "receiverDocAgreeRefund", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject r = record(arg(call, 0).getAsInt());
+                r.addProperty("clinicStatus", 9);
+                r.addProperty("appointStatus", 2);
+                return true;
+            }
+        });
+        StandinServer.register("mc.cloudAppointPayService", "getCloudAppointPayChannel", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return new JsonArray();
+            }
+        });
+        StandinServer.register("mc.cloudClinicCenterService", "findTodoTodayForCenter", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                int organId = arg(call, 0).getAsInt();
+                JsonArray list = new JsonArray();
+                for (JsonObject r : records()) {
+                    if (r.get("clinicStatus").getAsInt() < END && r.get("organId").getAsInt() == organId) {
+                        JsonObject item = new JsonObject();
+                        item.add("record", r);
+                        item.add("recDoc", StandinServer.find("doctors", "doctorId", r.get("doctorId").getAsInt()));
+                        item.add("reqDoc", StandinServer.find("doctors", "doctorId", r.get("oppdoctor").getAsInt()));
+                        item.add("patient", StandinServer.find("patients", "mpiId", r.get("mpiid").getAsString()));
+                        list.add(item);
+                    }
+                }
+                return page(list, arg(call, 1).getAsInt(), arg(call, 2).getAsInt());
+            }
+        });
+        StandinServer.register("mc.cloudClinicCenterService", "cloudClinicCenterJudge", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject r = record(arg(call, 2).getAsInt());
+                if (r.get("clinicStatus").getAsInt() >= END) {
+                    throw new RpcException(1000001, "该预约已结束");
+                }
+                return "";
+            }
+        });
+        Handler arrange = new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject r = record(arg(call, 0).getAsInt());
+                if ("cloudCenterArrangeRemind".equals(call.method) && r.get("receiveStatus").getAsInt() != 0) {
+                    return -1;
+                }
+                receive(r, arg(call, 1).getAsInt());
+                return 1;
+            }
+        };
+        StandinServer.register("mc.cloudClinicCenterService", "cloudCenterArrangeRemind", arrange);
+        StandinServer.register("mc.cloudClinicCenterService", "cloudCenterChangeReDocRemind", arrange);
+        Handler centreDoctors = new Handler() {
+            @Override
+            public Object handle(Call call) {
+                String name = call.args.getAsJsonArray().size() > 3 ? arg(call, 3).getAsString() : "";
+                return page(doctors(arg(call, 0).getAsInt(), name, 0), arg(call, 1).getAsInt(), arg(call, 2).getAsInt());
+            }
+        };
+        StandinServer.register("mc.cloudClinicCenterService", "findAllRecDoctorForCenter", centreDoctors);
+        StandinServer.register("mc.cloudClinicCenterService", "searchRecDoctorForCenter", centreDoctors);
+        // Booking: doctors, their cloud sources, the organ's virtual receiving doctor, the order.
+        StandinServer.register("mc.cloudClinicSearchService", "searchDoctorsForClinic", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonElement keyword = arg(call, 0);
+                if (!keyword.getAsString().isEmpty() && !searches().contains(keyword)) {
+                    searches().add(keyword);
+                }
+                return page(doctors(0, keyword.getAsString(), arg(call, 2).getAsInt()), arg(call, 4).getAsInt(), arg(call, 5).getAsInt());
+            }
+        });
+        StandinServer.register("mc.cloudClinicSearchService", "queryOrganByDetailType", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return StandinServer.data().getAsJsonArray("organs");
+            }
+        });
+        StandinServer.register("mc.cloudClinicSearchService", "querySearchContents", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return searches();
+            }
+        });
+        StandinServer.register("mc.cloudClinicSearchService", "deleteOneSearchContent", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                searches().remove(arg(call, 1));
+                return "";
+            }
+        });
+        StandinServer.register("mc.cloudClinicSearchService", "deleteAllSearchContents", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                StandinServer.data().add("cloudSearches", new JsonArray());
+                return "";
+            }
+        });
+        StandinServer.register("mc.cloudAppointRecordService", "searchDoctorDateSourcesWithFlag", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                int doctorId = arg(call, 0).getAsInt();
+                JsonArray groups = new JsonArray();
+                for (JsonElement e : StandinServer.data().getAsJsonArray("cloudSources")) {
+                    JsonObject day = e.getAsJsonObject();
+                    if (day.get("doctorID").getAsInt() == doctorId) {
+                        JsonObject group = new JsonObject();
+                        group.add("organName", day.get("oragnIDText"));
+                        group.add("professionName", day.get("professionName"));
+                        JsonArray dates = new JsonArray();
+                        dates.add(day);
+                        group.add("dateSource", dates);
+                        groups.add(group);
+                    }
+                }
+                return groups;
+            }
+        });
+        StandinServer.register("appoint.appointSourceService", "queryDoctorSource", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                String doctorId = arg(call, 0).getAsString();
+                String workDate = arg(call, 2).getAsString();
+                JsonArray list = new JsonArray();
+                for (JsonElement e : StandinServer.data().getAsJsonArray("cloudSources")) {
+                    JsonObject day = e.getAsJsonObject();
+                    if (day.get("doctorID").getAsString().equals(doctorId) && day.get("workDate").getAsString().equals(workDate)) {
+                        list.addAll(day.getAsJsonArray("sources"));
+                    }
+                }
+                return list;
+            }
+        });
+        StandinServer.register("mc.cloudClinicOrganQueryService", "getVirtualByOrganId", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return StandinServer.find("cloudVirtualDoctors", "organ", arg(call, 0).getAsInt());
+            }
+        });
+        StandinServer.register("mc.cloudAppointApplyService", "addCloudClinicOrderPay", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray posted = arg(call, 0).getAsJsonArray();
+                JsonObject target = posted.get(0).getAsJsonObject();
+                JsonObject source = StandinServer.find("cloudSources", "doctorID", target.get("doctorId").getAsInt());
+                for (JsonElement e : source == null ? new JsonArray() : source.getAsJsonArray("sources")) {
+                    JsonObject s = e.getAsJsonObject();
+                    if (s.get("appointSourceId").getAsInt() == target.get("appointSourceId").getAsInt()) {
+                        if (s.get("sourceNum").getAsInt() == 0) {
+                            throw new RpcException(600, "号源已约满");
+                        }
+                        s.addProperty("sourceNum", s.get("sourceNum").getAsInt() - 1);
+                    }
+                }
+                JsonArray list = StandinServer.data().getAsJsonArray("cloudClinics");
+                int id = 501 + list.size();
+                JsonObject r = target.deepCopy();
+                r.addProperty("appointRecordId", id);
+                r.addProperty("telClinicId", "tc" + id);
+                r.addProperty("clinicStatus", 0);
+                r.addProperty("receiveStatus", 0);
+                r.addProperty("oppdoctor", call.doctor().get("doctorId").getAsInt());
+                r.add("oppdoctorText", call.doctor().get("name"));
+                list.add(r);
+                return id;
+            }
+        });
+        // Cancelling an order, and its summary.
+        StandinServer.register("mc.cloudAppointSourceService", "cancelCloudAppointSource", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject r = record(arg(call, 2).getAsInt());
+                if (r.get("clinicStatus").getAsInt() >= END) {
+                    throw new RpcException(609, "该预约已结束，不能取消");
+                }
+                r.addProperty("clinicStatus", 9);
+                r.addProperty("appointStatus", 2);
+                r.add("cancelResean", arg(call, 1));
+                return null;
+            }
+        });
+        StandinServer.register("eh.appointRecord", "addSummary", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject r = StandinServer.find("cloudClinics", "telClinicId", arg(call, 0).getAsString());
+                if (r == null) {
+                    throw new RpcException(609, "no such clinic");
+                }
+                r.add("summary", arg(call, 2));
+                return "";
+            }
+        });
+        // Invoices of remote clinics.
+        StandinServer.register("mc.doctorInvoiceService", "getReceivingDoctorList", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return page(doctors(0, arg(call, 0).getAsString(), arg(call, 1).getAsInt()), arg(call, 2).getAsInt(), arg(call, 3).getAsInt());
+            }
+        });
+        StandinServer.register("mc.doctorInvoiceService", "getPatientList", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                int doctorId = arg(call, 3).getAsInt();
+                JsonArray list = new JsonArray();
+                for (JsonObject r : records()) {
+                    JsonObject p = StandinServer.find("patients", "mpiId", r.get("mpiid").getAsString());
+                    if (r.get("clinicStatus").getAsInt() == END && is(r, "doctorId", doctorId) && !list.contains(p)) {
+                        list.add(p);
+                    }
+                }
+                return list;
+            }
+        });
+        StandinServer.register("mc.doctorInvoiceService", "getReservationList", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray list = new JsonArray();
+                for (JsonObject r : records()) {
+                    if (r.get("clinicStatus").getAsInt() == END && is(r, "doctorId", arg(call, 0).getAsInt())
+                            && r.get("mpiid").getAsString().equals(arg(call, 1).getAsString()) && !r.has("invoiceId")) {
+                        list.add(invoiceRecord(r));
+                    }
+                }
+                return list;
+            }
+        });
+        StandinServer.register("mc.doctorInvoiceService", "checkCloudAppointRecord", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                int me = call.doctor().get("doctorId").getAsInt();
+                boolean open = true;
+                for (JsonElement id : arg(call, 0).getAsJsonArray()) {
+                    JsonObject r = record(id.getAsInt());
+                    if (is(r, "oppdoctor", me)) {
+                        throw new RpcException(609, "不能给自己申请的预约开单");
+                    }
+                    open &= !r.has("invoiceId");
+                }
+                return open;
+            }
+        });
+        StandinServer.register("mc.doctorInvoiceService", "submitDoctorInvoiceApply", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray invoices = StandinServer.data().getAsJsonArray("invoices");
+                JsonObject invoice = arg(call, 0).getAsJsonObject().deepCopy();
+                int id = invoices.size() + 1;
+                double amount = 0;
+                for (JsonElement e : arg(call, 2).getAsJsonArray()) {
+                    if (record(e.getAsInt()).has("invoiceId")) {
+                        throw new RpcException(609, "您选择的预约单中包含了开过发票的记录");
+                    }
+                }
+                for (JsonElement e : arg(call, 2).getAsJsonArray()) {
+                    JsonObject r = record(e.getAsInt());
+                    r.addProperty("invoiceId", id);
+                    amount += r.get("clinicPrice").getAsDouble();
+                }
+                invoice.addProperty("invoiceId", id);
+                invoice.addProperty("doctorId", call.doctor().get("doctorId").getAsInt());
+                invoice.addProperty("amount", amount);
+                invoice.addProperty("status", 0);
+                invoice.add("records", arg(call, 2));
+                invoices.add(invoice);
+                return id;
+            }
+        });
+        StandinServer.register("mc.doctorInvoiceService", "getInvoiceList", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray list = new JsonArray();
+                for (JsonElement e : StandinServer.data().getAsJsonArray("invoices")) {
+                    if (is(e.getAsJsonObject(), "doctorId", arg(call, 0).getAsInt())) {
+                        list.add(e);
+                    }
+                }
+                return page(list, arg(call, 2).getAsInt(), 10);
+            }
+        });
+        StandinServer.register("mc.doctorInvoiceService", "getInvoiceById", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject invoice = StandinServer.find("invoices", "invoiceId", arg(call, 0).getAsInt());
+                if (invoice == null) {
+                    throw new RpcException(609, "no such invoice");
+                }
+                JsonObject body = new JsonObject();
+                body.add("invoiceRecord", invoice);
+                body.add("caRecordDTOList", invoiceRecords(invoice.getAsJsonArray("records")));
+                return body;
+            }
+        });
+        StandinServer.register("mc.doctorInvoiceService", "getDetailsByIds", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                return invoiceRecords(arg(call, 0).getAsJsonArray());
+            }
+        });
+    }
+
+    private CloudClinicServices() {
+    }
+
+    private static JsonElement arg(Call call, int index) {
+        return call.args.getAsJsonArray().get(index);
+    }
+
+    private static Iterable<JsonObject> records() {
+        java.util.List<JsonObject> list = new java.util.ArrayList<>();
+        for (JsonElement e : StandinServer.data().getAsJsonArray("cloudClinics")) {
+            list.add(e.getAsJsonObject());
+        }
+        return list;
+    }
+
+    private static JsonObject record(int id) throws RpcException {
+        JsonObject r = StandinServer.find("cloudClinics", "appointRecordId", id);
+        if (r == null) {
+            throw new RpcException(609, "no such clinic: " + id);
+        }
+        return r;
+    }
+
+    private static boolean is(JsonObject o, String field, int value) {
+        return o.has(field) && !o.get(field).isJsonNull() && o.get(field).getAsInt() == value;
+    }
+
+    /** The doctor has no other open clinic starting at that time. */
+    private static boolean free(int doctorId, String startTime, JsonObject except) {
+        for (JsonObject r : records()) {
+            if (r != except && is(r, "doctorId", doctorId) && r.get("clinicStatus").getAsInt() < END
+                    && startTime.equals(r.get("startTime").getAsString())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static void receive(JsonObject r, int doctorId) {
+        JsonObject doctor = StandinServer.find("doctors", "doctorId", doctorId);
+        r.addProperty("doctorId", doctorId);
+        r.addProperty("receiveStatus", 1);
+        r.add("receiveStatusText", new JsonPrimitive("已安排"));
+        r.add("virtualDoctorText", doctor == null ? null : doctor.get("name"));
+    }
+
+    /** A to-do row: the record with its patient and both doctors. */
+    private static JsonObject todo(JsonObject r) {
+        JsonObject item = new JsonObject();
+        item.add("record", r);
+        item.add("patient", StandinServer.find("patients", "mpiId", r.get("mpiid").getAsString()));
+        item.add("reqPatient", item.get("patient"));
+        item.add("tarDoc", StandinServer.find("doctors", "doctorId", r.get("doctorId").getAsInt()));
+        item.add("reqDoc", StandinServer.find("doctors", "doctorId", r.get("oppdoctor").getAsInt()));
+        return item;
+    }
+
+    /** The doctor's received clinics: status 1 unfinished, 2 completed, 0 both (unfinished first). */
+    private static JsonObject received(int doctorId, int status, int start, int limit) {
+        JsonArray all = new JsonArray();
+        for (int pass = 0; pass < 2; pass++) {
+            for (JsonObject r : records()) {
+                boolean done = r.get("clinicStatus").getAsInt() >= END;
+                if (is(r, "doctorId", doctorId) && done == (pass == 1) && (status == 0 || status == pass + 1)) {
+                    all.add(r);
+                }
+            }
+        }
+        JsonObject body = new JsonObject();
+        body.add("unfinished", new JsonArray());
+        body.add("completed", new JsonArray());
+        for (JsonElement e : page(all, start, limit)) {
+            JsonObject item = new JsonObject();
+            item.add("appointrecord", e);
+            body.getAsJsonArray(e.getAsJsonObject().get("clinicStatus").getAsInt() >= END ? "completed" : "unfinished").add(item);
+        }
+        return body;
+    }
+
+    /** Doctors of the organ (0: all), whose name contains the text, other than the one excluded. */
+    private static JsonArray doctors(int organ, String name, int except) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : StandinServer.data().getAsJsonArray("doctors")) {
+            JsonObject d = e.getAsJsonObject();
+            if ((organ == 0 || is(d, "organ", organ)) && !is(d, "doctorId", except)
+                    && d.get("name").getAsString().contains(name)) {
+                list.add(d);
+            }
+        }
+        return list;
+    }
+
+    private static JsonArray searches() {
+        if (!StandinServer.data().has("cloudSearches")) {
+            StandinServer.data().add("cloudSearches", new JsonArray());
+        }
+        return StandinServer.data().getAsJsonArray("cloudSearches");
+    }
+
+    private static JsonArray invoiceRecords(JsonArray ids) throws RpcException {
+        JsonArray list = new JsonArray();
+        for (JsonElement id : ids) {
+            list.add(invoiceRecord(record(id.getAsInt())));
+        }
+        return list;
+    }
+
+    /** An appointment as the invoice screens show it. */
+    private static JsonObject invoiceRecord(JsonObject r) {
+        JsonObject doctor = StandinServer.find("doctors", "doctorId", r.get("oppdoctor").getAsInt());
+        JsonObject item = new JsonObject();
+        item.add("id", r.get("appointRecordId"));
+        item.add("appointDate", r.get("startTime"));
+        item.add("doctorName", doctor.get("name"));
+        item.add("proTitle", doctor.get("proTitle"));
+        item.add("appointDepartName", r.get("appointDepartName"));
+        item.add("confirmClinicAddr", r.get("confirmClinicAddr"));
+        item.add("clinicPrice", r.get("clinicPrice"));
+        return item;
+    }
+
+    private static JsonArray page(JsonArray list, int start, int limit) {
+        JsonArray page = new JsonArray();
+        for (int i = Math.max(0, start); i < list.size() && page.size() < limit; i++) {
+            page.add(list.get(i));
+        }
+        return page;
+    }
+}

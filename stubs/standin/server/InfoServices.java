@@ -1,0 +1,378 @@
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import standin.server.StandinServer.Call;
+import standin.server.StandinServer.Handler;
+import standin.server.StandinServer.RpcException;
+
+/**
+ * Stand-in for the server's article, live-broadcast and live-course calls: the organ's article
+ * types, the article list and detail (REST "appnews/micro/*"), collections and shares, the
+ * doctor's live broadcasts, courses, their assistants and sharing a course into a chat.
+ */
+final class InfoServices {
+
+    static {
+        StandinServer.registerRest("appnews/micro/getOrganConfigDoctor", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonObject config = new JsonObject();
+                config.addProperty("onlyorgandoc", "0");
+                JsonObject answer = ok();
+                answer.add("config", config);
+                answer.add("types", list("articleTypes"));
+                return answer;
+            }
+        });
+        StandinServer.registerRest("appnews/micro/infomationList", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonObject profession = new JsonObject();
+                profession.addProperty("professionText", "Cardiology");
+                profession.addProperty("items", list("articles").size());
+                JsonArray professions = new JsonArray();
+                professions.add(profession);
+                JsonObject page = new JsonObject();
+                page.add("body", list("articles"));
+                page.add("profession", professions);
+                JsonObject answer = ok();
+                answer.add("body", page);
+                return answer;
+            }
+        });
+        StandinServer.registerRest("appnews/micro/infomationDetail", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                // the request posts its url, which names the article (aid=...)
+                Matcher aid = Pattern.compile("aid=(\\d+)").matcher(call.args.getAsJsonArray().get(0).getAsString());
+                JsonObject article = aid.find() ? StandinServer.find("articles", "id", aid.group(1)) : null;
+                if (article == null) {
+                    throw new RpcException(404, "文章不存在");
+                }
+                JsonObject shareurl = new JsonObject();
+                shareurl.addProperty("share_weixin", "article/" + article.get("id").getAsString());
+                JsonObject detail = new JsonObject();
+                detail.add("body", article);
+                detail.add("shareurl", shareurl);
+                JsonObject answer = ok();
+                answer.add("body", detail);
+                return answer;
+            }
+        });
+        StandinServer.register("micro.infomationService", "isOrNotCollect", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return collection(arg(call, 0).getAsInt(), arg(call, 1).getAsInt()) != null;
+            }
+        });
+        StandinServer.register("micro.infomationService", "saveInfoCollection", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject info = arg(call, 0).getAsJsonObject();
+                int doctorId = info.get("doctorId").getAsInt();
+                int articleId = info.get("informationId").getAsInt();
+                if (StandinServer.find("articles", "id", articleId) == null) {
+                    throw new RpcException(404, "文章不存在");
+                }
+                if (collection(doctorId, articleId) == null) {
+                    JsonObject saved = new JsonObject();
+                    saved.addProperty("doctorId", doctorId);
+                    saved.addProperty("articleId", articleId);
+                    list("articleCollections").add(saved);
+                }
+                return true;
+            }
+        });
+        StandinServer.register("micro.infomationService", "deleteInformation", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return list("articleCollections").remove(collection(arg(call, 0).getAsInt(), arg(call, 1).getAsInt()));
+            }
+        });
+        StandinServer.register("micro.infomationService", "getArticleBydoctorId", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                int doctorId = arg(call, 0).getAsInt();
+                JsonArray articles = new JsonArray();
+                for (JsonElement e : list("articleCollections")) {
+                    if (e.getAsJsonObject().get("doctorId").getAsInt() == doctorId) {
+                        articles.add(StandinServer.find("articles", "id", e.getAsJsonObject().get("articleId").getAsInt()));
+                    }
+                }
+                return articles;
+            }
+        });
+        StandinServer.register("eh.informationService", "shareInformationAll", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonObject share = new JsonObject();
+                share.add("doctorId", arg(call, 0));
+                share.add("msg", arg(call, 1));
+                share.add("info", arg(call, 2));
+                share.add("patients", arg(call, 3));
+                list("articleShares").add(share);
+                return true;
+            }
+        });
+        StandinServer.register("basic.doctorService", "getByUID", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return StandinServer.find("doctors", "doctorId", arg(call, 0).getAsString());
+            }
+        });
+
+        StandinServer.register("mc.liveInfoService", "myLiveList", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return select("lives", "doctorId", call.doctor().get("doctorId").getAsString());
+            }
+        });
+        StandinServer.register("mc.liveInfoService", "findLiveInfos", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return list("lives");
+            }
+        });
+        StandinServer.register("mc.liveInfoService", "createLive", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject live = copyLive(arg(call, 0).getAsJsonObject(), new JsonObject());
+                int id = 801 + list("lives").size();
+                while (StandinServer.find("lives", "id", id) != null) {
+                    id++;
+                }
+                live.addProperty("id", id);
+                live.addProperty("liveId", "L" + id);
+                live.add("doctorId", call.doctor().get("doctorId"));
+                live.add("doctorName", call.doctor().get("name"));
+                live.addProperty("status", 0);
+                live.addProperty("liveStatus", 0);
+                live.addProperty("liveStatusText", "未开始");
+                live.addProperty("viewUrl", "live/" + id);
+                list("lives").add(live);
+                return live;
+            }
+        });
+        StandinServer.register("mc.liveInfoService", "updateLive", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject posted = arg(call, 0).getAsJsonObject();
+                copyLive(posted, ownLive(call, posted.get("id").getAsInt()));
+                return true;
+            }
+        });
+        StandinServer.register("mc.liveInfoService", "deleteLive", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                return list("lives").remove(ownLive(call, arg(call, 0).getAsInt()));
+            }
+        });
+        StandinServer.register("mc.liveInfoService", "getLiveUrl", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return System.getProperty(StandinServer.URL_PROPERTY, "") + arg(call, 0).getAsString();
+            }
+        });
+
+        StandinServer.registerPublic("live.unLoginCourseService", "getHotCourseTab", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray tabs = new JsonArray();
+                tabs.add("全部");
+                for (JsonElement course : list("courses")) {
+                    for (JsonElement tab : course.getAsJsonObject().getAsJsonArray("liveCourseTabsList")) {
+                        if (!tabs.contains(tab)) {
+                            tabs.add(tab);
+                        }
+                    }
+                }
+                return tabs;
+            }
+        });
+        StandinServer.register("live.doctorLiveCourseService", "searchAllCourseList", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                String tab = arg(call, 0).getAsString();
+                JsonArray courses = new JsonArray();
+                for (JsonElement e : list("courses")) {
+                    JsonObject course = e.getAsJsonObject();
+                    if (course.get("liveType").getAsInt() == 1
+                            && ("全部".equals(tab) || course.getAsJsonArray("liveCourseTabsList").contains(new JsonPrimitive(tab)))) {
+                        courses.add(course);
+                    }
+                }
+                return page(courses, arg(call, 1).getAsInt(), arg(call, 2).getAsInt());
+            }
+        });
+        StandinServer.register("live.doctorLiveCourseService", "findOffLineCourseDraftListByDoctorId", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray courses = new JsonArray();
+                for (JsonElement e : select("courses", "speakerId", arg(call, 0).getAsString())) {
+                    if (e.getAsJsonObject().get("liveType").getAsInt() == 2) {
+                        courses.add(e);
+                    }
+                }
+                return page(courses, arg(call, 1).getAsInt(), arg(call, 2).getAsInt());
+            }
+        });
+        StandinServer.register("pm.followChatService", "queryPatientWithChat", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray shares = new JsonArray();
+                for (JsonElement e : select("patients", "doctorId", arg(call, 0).getAsString())) {
+                    JsonObject patient = e.getAsJsonObject();
+                    JsonObject share = new JsonObject();
+                    share.add("mpiId", patient.get("mpiId"));
+                    share.add("patientName", patient.get("patientName"));
+                    share.add("patientSex", patient.get("patientSex"));
+                    share.addProperty("patientAge", Calendar.getInstance().get(Calendar.YEAR)
+                            - Integer.parseInt(patient.get("birthday").getAsString().substring(0, 4)));
+                    share.add("patientPhoto", patient.get("photo"));
+                    shares.add(share);
+                }
+                return shares;
+            }
+        });
+        StandinServer.register("pm.followChatService", "shareLiveCourseToChat", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject share = arg(call, 0).getAsJsonObject();
+                ownPatient(call, share.get("mpiId").getAsString());
+                course(share.get("courseId").getAsInt());
+                list("courseShares").add(share);
+                return true;
+            }
+        });
+        StandinServer.register("live.courseMemberService", "findCourseAssistantListById", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray patients = new JsonArray();
+                for (JsonElement mpiId : course(arg(call, 1).getAsInt()).getAsJsonArray("assistants")) {
+                    patients.add(StandinServer.find("patients", "mpiId", mpiId.getAsString()));
+                }
+                return patients;
+            }
+        });
+        StandinServer.register("live.courseMemberService", "addCourseAssistant", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                String mpiId = ownPatient(call, arg(call, 2).getAsString()).get("mpiId").getAsString();
+                JsonArray assistants = course(arg(call, 1).getAsInt()).getAsJsonArray("assistants");
+                if (!assistants.contains(new JsonPrimitive(mpiId))) {
+                    assistants.add(mpiId);
+                }
+                return true;
+            }
+        });
+    }
+
+    private InfoServices() {
+    }
+
+    private static JsonObject ok() {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", 200);
+        answer.addProperty("msg", "");
+        return answer;
+    }
+
+    private static JsonElement arg(Call call, int index) {
+        return call.args.getAsJsonArray().get(index);
+    }
+
+    /** A list of the data, made empty on first use when the seed has none. */
+    private static JsonArray list(String name) {
+        JsonObject data = StandinServer.data();
+        if (!data.has(name)) {
+            data.add(name, new JsonArray());
+        }
+        return data.getAsJsonArray(name);
+    }
+
+    private static JsonArray select(String name, String field, String value) {
+        JsonArray found = new JsonArray();
+        for (JsonElement e : list(name)) {
+            JsonElement v = e.getAsJsonObject().get(field);
+            if (v != null && v.getAsString().equals(value)) {
+                found.add(e);
+            }
+        }
+        return found;
+    }
+
+    /** {courseList: the items from index, at most limit}. */
+    private static JsonObject page(JsonArray items, int index, int limit) {
+        JsonArray courses = new JsonArray();
+        for (int i = index; i < items.size() && i < index + limit; i++) {
+            courses.add(items.get(i));
+        }
+        JsonObject page = new JsonObject();
+        page.add("courseList", courses);
+        return page;
+    }
+
+    private static JsonObject collection(int doctorId, int articleId) {
+        for (JsonElement e : list("articleCollections")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.get("doctorId").getAsInt() == doctorId && c.get("articleId").getAsInt() == articleId) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject course(int courseId) throws RpcException {
+        JsonObject course = StandinServer.find("courses", "courseId", courseId);
+        if (course == null) {
+            throw new RpcException(404, "课程不存在");
+        }
+        return course;
+    }
+
+    private static JsonObject ownPatient(Call call, String mpiId) throws RpcException {
+        JsonObject patient = StandinServer.find("patients", "mpiId", mpiId);
+        if (patient == null || !patient.get("doctorId").equals(call.doctor().get("doctorId"))) {
+            throw new RpcException(404, "患者不存在");
+        }
+        return patient;
+    }
+
+    private static JsonObject ownLive(Call call, int id) throws RpcException {
+        JsonObject live = StandinServer.find("lives", "id", id);
+        if (live == null || !live.get("doctorId").equals(call.doctor().get("doctorId"))) {
+            throw new RpcException(404, "直播不存在");
+        }
+        return live;
+    }
+
+    /** Copies the posted fields; the times ("yyyy-MM-dd HH:mm:ss") are kept as milliseconds. */
+    private static JsonObject copyLive(JsonObject posted, JsonObject live) throws RpcException {
+        for (Map.Entry<String, JsonElement> e : posted.entrySet()) {
+            if (e.getValue().isJsonNull() || e.getKey().equals("id")) {
+                continue;
+            }
+            if (e.getKey().endsWith("Time") && !e.getValue().getAsJsonPrimitive().isNumber()) {
+                try {
+                    live.addProperty(e.getKey(), new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(e.getValue().getAsString()).getTime());
+                } catch (ParseException ex) {
+                    throw new RpcException(501, "时间格式错误");
+                }
+            } else {
+                live.add(e.getKey(), e.getValue());
+            }
+        }
+        return live;
+    }
+}
