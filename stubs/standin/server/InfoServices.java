@@ -54,9 +54,14 @@ final class InfoServices {
         StandinServer.registerRest("appnews/micro/infomationDetail", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
-                // the request posts its url, which names the article (aid=...)
-                Matcher aid = Pattern.compile("aid=(\\d+)").matcher(call.args.getAsJsonArray().get(0).getAsString());
-                JsonObject article = aid.find() ? StandinServer.find("articles", "id", aid.group(1)) : null;
+                // the request posts its fields, among them its url, which names the article (aid=...)
+                JsonObject article = null;
+                for (JsonElement field : call.args.getAsJsonArray()) {
+                    Matcher aid = Pattern.compile("aid=(\\d+)").matcher(field.isJsonPrimitive() ? field.getAsString() : "");
+                    if (aid.find()) {
+                        article = StandinServer.find("articles", "id", aid.group(1));
+                    }
+                }
                 if (article == null) {
                     throw new RpcException(404, "文章不存在");
                 }

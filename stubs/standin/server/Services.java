@@ -19,6 +19,7 @@ final class Services {
             "standin.server.PatientServices",
             "standin.server.RecipeServices",
             "standin.server.CloudClinicServices",
+            "standin.server.VideoServices",
     };
 
     private Services() {

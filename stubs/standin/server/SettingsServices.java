@@ -66,15 +66,15 @@ final class SettingsServices {
             @Override
             public Object handle(Call call) throws RpcException {
                 JsonObject tixian = call.args.getAsJsonArray().get(0).getAsJsonObject();
-                int doctorId = tixian.get("doctorId").getAsInt();
+                int doctorId = call.doctor().get("doctorId").getAsInt();
                 BigDecimal money = tixian.get("money").getAsBigDecimal();
-                if (card(doctorId, tixian.get("bankCardId").getAsInt()) == null) {
-                    throw new RpcException(609, "银行卡不存在");
-                }
                 JsonObject account = account(doctorId);
                 BigDecimal balance = account.get("inCome").getAsBigDecimal().subtract(account.get("payOut").getAsBigDecimal());
                 if (money.signum() <= 0 || money.compareTo(balance) > 0) {
                     throw new RpcException(609, "提现金额超出账户余额");
+                }
+                if (card(doctorId, tixian.get("bankCardId").getAsInt()) == null) {
+                    throw new RpcException(609, "银行卡不存在");
                 }
                 account.addProperty("payOut", account.get("payOut").getAsBigDecimal().add(money));
                 JsonObject detail = new JsonObject();

@@ -3,4 +3,9 @@
 package com.xikang.xksocket.bean;
 
 public class VideoInfoBean {
+    private String roomId;
+
+    public String getRoomId() {
+        return roomId;
+    }
 }

@@ -116,8 +116,9 @@ public class ConsultSession {
             return;
         }
         send(new Command("hangup", connectionInfo.peer, connectionInfo.sessionId));
-        NemoSDK.getInstance().hangup();
+        // Idle first: the SDK reports the hang-up back, and that report must find nothing to end.
         setCallStatus(IDLE);
+        NemoSDK.getInstance().hangup();
         VideoChatManager.getInstance().dispatch(VideoChatManager.EVENT_CALL_END, null);
     }
 

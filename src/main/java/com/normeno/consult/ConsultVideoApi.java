@@ -12,7 +12,7 @@ import retrofit2.http.POST;
  */
 public interface ConsultVideoApi {
 
-    @NgariJsonPost(serviceId = "eh.consultService", method = "saveConsultVideoUrl")
+    @NgariJsonPost(serviceId = "consult.consultService", method = "saveConsultVideoUrl")
     @POST("*.jsonRequest")
     Observable<ResponseWraper<Boolean>> saveConsultVideoUrl(@ArrayItem Integer consultId, @ArrayItem String videoUrl);
 }

@@ -43,7 +43,7 @@ public class NemoModule implements ModuleLifecycle {
     @Override
     public void onLogout() {
         // The call status goes to 0 before release runs.
-        VideoChatManager.getInstance().callControl.setCallStatus(0);
+        VideoChatManager.getInstance().session.setCallStatus(0);
         VideoChatManager.getInstance().release();
     }
 

@@ -12,7 +12,7 @@ import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.utils.JsonParse;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.lidroid.xutils.util.LogUtils;
-import com.normeno.listener.CallListener2;
+import com.normeno.call.CallListener2;
 import com.normeno.nemo.module.BussnissType;
 import com.normeno.nemo.module.CancelInformBean;
 import com.normeno.nemo.module.ConferenceJoinBackBean;
@@ -131,7 +131,7 @@ public class VideoSocketManager {
         } else if (topic.equals("QUEUE")) {
             JsonNode payload = JsonParse.getInstance().getNodeValue(message, "payload");
             if(payload == null) return;
-            String action = payload.c("action").w();
+            String action = payload.get("action").asText();
             if(StringUtils.isEmpty(action)){
                 return;
             }
@@ -153,7 +153,7 @@ public class VideoSocketManager {
         } else if (topic.equals("RTC")) {
             JsonNode payload = JsonParse.getInstance().getNodeValue(message, "payload");
             if(payload == null) return;
-            String action = payload.c("action").w();
+            String action = payload.get("action").asText();
             if(StringUtils.isEmpty(action)){
                 return;
             }
@@ -206,7 +206,7 @@ public class VideoSocketManager {
             }
             if (callListener != null) {
                 // Set before the callback so the listener already sees the inquiry business type.
-                VideoChatManager.getInstance().callControl.getConnectionInfo().bussType = ConnectionInfo.BussType.TYPE_INQUIRE;
+                VideoChatManager.getInstance().session.getConnectionInfo().bussType = ConnectionInfo.BussType.TYPE_INQUIRE;
                 callListener.onTxStartResponse(bean);
             }
 

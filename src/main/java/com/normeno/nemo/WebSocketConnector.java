@@ -14,7 +14,7 @@ import com.normeno.nemo.module.RegisterTxBean;
 import java.net.URI;
 import java.util.ArrayList;
 
-import org.java_websocket.b.h;
+import org.java_websocket.handshake.ServerHandshake;
 import org.java_websocket.drafts.Draft;
 import org.java_websocket.exceptions.WebsocketNotConnectedException;
 
@@ -57,6 +57,8 @@ public class WebSocketConnector extends Thread {
         } else if (environment == DevelopmentEnvironment.Zlys) {
             serverUrl = "ws://203.0.113.9:9090/";
         }
+        // A setting points the socket at another server, e.g. one on this machine.
+        serverUrl = System.getProperty("ngr.videosocket", serverUrl);
         LogUtils.i(serverUrl);
     }
 
@@ -77,9 +79,9 @@ public class WebSocketConnector extends Thread {
         try {
             initServerUrl();
             URI uri = new URI(serverUrl);
-            VideoSocketManager.getInstance().socketClient = new RegisterSocketClient(uri, new org.java_websocket.drafts.a_2(), userId, tokenId,roleId);
+            VideoSocketManager.getInstance().socketClient = new RegisterSocketClient(uri, new org.java_websocket.drafts.Draft_6455(), userId, tokenId,roleId);
             VideoSocketManager.getInstance().setClosedByUser(false);
-            if (!VideoSocketManager.getInstance().socketClient.c()) {
+            if (!VideoSocketManager.getInstance().socketClient.connectBlocking()) {
                 VideoSocketManager.getInstance().socketClient = null;
             }
         } catch (Exception e) {
@@ -90,13 +92,13 @@ public class WebSocketConnector extends Thread {
     }
 
     private void sendConnectStatus(int status) {
-        android.support.v4.content.d localBroadcastManager = android.support.v4.content.d.a(sdk.application);
+        android.support.v4.content.LocalBroadcastManager localBroadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(sdk.application);
         Intent intent = new Intent("android.intent.action.WRBRTC_CONNECT_CHANGE");
         intent.putExtra("status", status);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
-    public class RegisterSocketClient extends org.java_websocket.a.a_2 {
+    public class RegisterSocketClient extends org.java_websocket.client.WebSocketClient {
         private String userId, tokenId,roleId;
 
         public RegisterSocketClient(URI serverUri, Draft draft, String userId, String tokenId, String roleId) {
@@ -107,10 +109,10 @@ public class WebSocketConnector extends Thread {
         }
 
         @Override
-        public void a(h handshakedata) {
+        public void onOpen(ServerHandshake handshakedata) {
             LogUtils.i("onOpen");
             if (VideoSocketManager.getInstance().callSocketClient != null) {
-                VideoSocketManager.getInstance().callSocketClient.d();
+                VideoSocketManager.getInstance().callSocketClient.close();
                 VideoSocketManager.getInstance().callSocketClient = null;
             }
             sendConnectStatus(1);
@@ -147,7 +149,7 @@ public class WebSocketConnector extends Thread {
             try {
                 LogUtils.e("REG Server");
 //                发送注册消息
-                VideoSocketManager.getInstance().socketClient.b(JsonParse.getInstance().getJsonFromObject(bean));
+                VideoSocketManager.getInstance().socketClient.send(JsonParse.getInstance().getJsonFromObject(bean));
             } catch (WebsocketNotConnectedException e) {
                 e.printStackTrace();
             }
@@ -155,14 +157,14 @@ public class WebSocketConnector extends Thread {
         }
 
         @Override
-        public void a(String message) {
+        public void onMessage(String message) {
             LogUtils.i("onMessage:" + message);
             VideoSocketManager.sessionTag = message;
             VideoSocketManager.getInstance().handleMessage(message);
         }
 
         @Override
-        public void a(int code, String reason, boolean remote) {
+        public void onClose(int code, String reason, boolean remote) {
             connecting = false;
             LogUtils.i("Connection closed by " + (remote ? "remote peer" : "us"));
             LogUtils.i("Connection closed by reason " + reason);
@@ -174,7 +176,7 @@ public class WebSocketConnector extends Thread {
         }
 
         @Override
-        public void a(Exception ex) {
+        public void onError(Exception ex) {
             LogUtils.i("onError: " + ex.getMessage());
             VideoSocketManager.getInstance().socketClient = null;
             if (sdk != null && sdk.listener != null)

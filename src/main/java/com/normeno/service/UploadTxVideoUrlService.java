@@ -9,8 +9,9 @@ import com.syteza.ngaridoctor.http.response.ResponseWraper;
 import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.lidroid.xutils.util.LogUtils;
 import com.normeno.consult.ConsultVideoApi;
-import com.tencentcloudapi.a.a.a.y;
-import com.tencentcloudapi.a.a.a.z;
+import com.tencentcloudapi.vod.v20180717.VodClient;
+import com.tencentcloudapi.vod.v20180717.models.SearchMediaRequest;
+import com.tencentcloudapi.vod.v20180717.models.SearchMediaResponse;
 import com.tencentcloudapi.common.Credential;
 import com.tencentcloudapi.common.exception.TencentCloudSDKException;
 import com.tencentcloudapi.common.profile.ClientProfile;
@@ -19,7 +20,7 @@ import com.welveno.http.HttpClient;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -57,25 +58,25 @@ public class UploadTxVideoUrlService extends Service {
             Credential cred = new Credential("YOUR_SECRET_ID", "YOUR_SECRET_KEY");
             // 实例化一个http选项
             HttpProfile httpProfile = new HttpProfile();
-            httpProfile.setEndpoint("vod.tencentcloudapi.com");
+            httpProfile.setEndpoint(System.getProperty("ngr.vod.endpoint", "vod.tencentcloudapi.com"));
             // 实例化一个client选项
             ClientProfile clientProfile = new ClientProfile();
             clientProfile.setHttpProfile(httpProfile);
             // 实例化要请求产品的client对象
 
-            com.tencentcloudapi.a.a.a_2 client = new com.tencentcloudapi.a.a.a_2(cred, "", clientProfile);
+            VodClient client = new VodClient(cred, "", clientProfile);
 
 
             // streamId is placed into the JSON text as-is, with no quoting or escaping added here.
             String params = "{\"StreamId\":" + streamId + "}";
-            y req = y.a(params, y.class);
+            SearchMediaRequest req = SearchMediaRequest.fromJsonString(params, SearchMediaRequest.class);
 
-            z resp = client.a(req);
+            SearchMediaResponse resp = client.SearchMedia(req);
 
             // An empty result means the media is not ready yet. The first poll runs 6 s after
             // start and up to 20 retries follow, 6 s apart, so the last poll runs at about 21 × 6
             // = 126 s.
-            if (resp.d().length == 0) {
+            if (resp.getMediaInfoSet().length == 0) {
                 LogUtils.i("UploadTxVideoUrlService getVideoUrl retryCount = " + retryCount);
                 if (retryCount < 20) {
                     retryCount++;
@@ -85,7 +86,7 @@ public class UploadTxVideoUrlService extends Service {
                 }
             } else {
                 // Only the first entry of the result is used.
-                final String mediaUrl = resp.d()[0].d().d();
+                final String mediaUrl = resp.getMediaInfoSet()[0].getBasicInfo().getMediaUrl();
                 LogUtils.i("UploadTxVideoUrlService getMediaUrl = " + mediaUrl);
                 uploadVideoUrl(mediaUrl);
             }
@@ -97,7 +98,7 @@ public class UploadTxVideoUrlService extends Service {
 
     private void uploadVideoUrl(final String mediaUrl) {
         // The saved result is ignored. Success and failure both stop the service.
-        HttpClient.getInstance().create(ConsultVideoApi.class).saveConsultVideoUrl(consultId, mediaUrl).a(new ResponseObserver<ResponseWraper<Boolean>>() {
+        HttpClient.getInstance().create(ConsultVideoApi.class).saveConsultVideoUrl(consultId, mediaUrl).subscribe(new ResponseObserver<ResponseWraper<Boolean>>() {
             @Override
             public void onNext(ResponseWraper<Boolean> o) {
                 disposeAndStop();
@@ -113,12 +114,12 @@ public class UploadTxVideoUrlService extends Service {
     private void scheduleQuery() {
         // Emits one item after a 6-second delay. Only the latest subscription is kept in
         // disposable, so disposeAndStop can cancel only that pending poll.
-        i.a(1).c(6, TimeUnit.SECONDS).b(new Consumer<Disposable>() {
+        Observable.just(1).delay(6, TimeUnit.SECONDS).doOnSubscribe(new Consumer<Disposable>() {
             @Override
             public void accept(Disposable d) throws Exception {
                 disposable = d;
             }
-        }).c(new Consumer<Integer>() {
+        }).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 queryVideoUrl();

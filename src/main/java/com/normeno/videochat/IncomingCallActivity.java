@@ -184,7 +184,7 @@ public class IncomingCallActivity extends SysFragmentActivity {
             if (km.inKeyguardRestrictedInputMode()) {
                 String userId = callParam.p2pCallBean.payload.outDoc.userId;
                 String doctorName = callParam.p2pCallBean.payload.outDoc.doctorName;
-                ARouter.getInstance().build("/videochat/lockscreen").withSerializable("userId", (Serializable) userId).withSerializable("doctorName", (Serializable) doctorName).withSerializable("type", 0).a(Intent.FLAG_ACTIVITY_NEW_TASK).navigation(getActivity());
+                ARouter.getInstance().build("/videochat/lockscreen").withSerializable("userId", (Serializable) userId).withSerializable("doctorName", (Serializable) doctorName).withSerializable("type", 0).withFlags(Intent.FLAG_ACTIVITY_NEW_TASK).navigation(getActivity());
             }
         }
 
@@ -305,11 +305,11 @@ public class IncomingCallActivity extends SysFragmentActivity {
             // Example: "nemo_meetclinic_123" gives "123". Integer.valueOf throws
             // NumberFormatException if what remains is not numeric.
             String roomNumber = callParam.conferenceCallBean.payload.session.id.replace("nemo_meetclinic_", "");
-            NemoVideoActivity.startWithCallback(IncomingCallActivity.this, new NemoVideoActivity.CallStarter() {
+            NemoVideoActivity.start(IncomingCallActivity.this, new NemoVideoActivity.OnReadyListener() {
                 @Override
-                public void startCall() {
+                public void onReady() {
                     // Joins with payload.roomNumber, not the id stripped above.
-                    callClient.joinRoom(AppSession.doctor.getName(), callParam.conferenceCallBean.payload.roomNumber, callParam.conferenceCallBean.payload.roompwd, localEndPoint, ConnectionInfo.BussType.TYPE_MEETCLINIC);
+                    callClient.joinMeeting(AppSession.doctor.getName(), callParam.conferenceCallBean.payload.roomNumber, callParam.conferenceCallBean.payload.roompwd, ConnectionInfo.BussType.TYPE_MEETCLINIC);
                 }
             }, new MeetClinicCallback(IncomingCallActivity.this, Integer.valueOf(roomNumber)));
             finish();
@@ -317,10 +317,10 @@ public class IncomingCallActivity extends SysFragmentActivity {
             final CommonDataBean bean = new CommonDataBean();
             bean.type = VideoBusinessType.TALK.getType();
             bean.busId = callParam.talkCallBean.payload.session.id;
-            NemoVideoActivity.start(IncomingCallActivity.this, new NemoVideoActivity.CallStarter() {
+            NemoVideoActivity.start(IncomingCallActivity.this, new NemoVideoActivity.OnReadyListener() {
                 @Override
-                public void startCall() {
-                    callClient.joinRoomWithData(AppSession.doctor.getName(), callParam.talkCallBean.payload.roomNumber, callParam.talkCallBean.payload.roompwd, localEndPoint,bean,ConnectionInfo.BussType.TYPE_TALK);
+                public void onReady() {
+                    callClient.joinMeeting(AppSession.doctor.getName(), callParam.talkCallBean.payload.roomNumber, callParam.talkCallBean.payload.roompwd, bean,ConnectionInfo.BussType.TYPE_TALK);
                 }
             });
             finish();

@@ -51,7 +51,7 @@ public class IncomingCallJssActivity extends SysFragmentActivity {
         // Keeps the screen on while this incoming-call screen is visible. The wake lock below is
         // what switches the screen on when the call arrives.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        callManager = VideoChatManager.getInstance().consultSession;
+        callManager = VideoChatManager.getInstance().session;
 
         patientNameView = (TextView) findViewById(R.id.tv_name);
         descriptionView = (TextView) findViewById(R.id.tv_descripe);

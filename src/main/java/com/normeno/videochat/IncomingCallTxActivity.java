@@ -94,7 +94,7 @@ public class IncomingCallTxActivity extends SysFragmentActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         inviteBean = (ResponseTxBean) getIntent().getSerializableExtra("inviteBean");
 
-        callManager = VideoChatManager.getInstance().consultSession;
+        callManager = VideoChatManager.getInstance().session;
 
         patientNameView = (TextView) findViewById(R.id.tv_name);
         descriptionView = (TextView) findViewById(R.id.tv_descripe);
@@ -237,7 +237,7 @@ public class IncomingCallTxActivity extends SysFragmentActivity {
         // Only "xyLink" selects the Nemo activity. Anything else, including an empty or null
         // value, goes to TRTC.
         if (!TextUtils.isEmpty(destination) && destination.equals("xyLink")) {
-            NemoVideoActivity.start(this, new NemoVideoActivity.Callback() {
+            NemoVideoActivity.start(this, new NemoVideoActivity.OnReadyListener() {
                 @Override
                 public void onReady() {
                     // The video starts only once the Nemo screen reports ready, not when it is

@@ -1,6 +1,11 @@
 package com.normeno.videochat;
 
 import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Build;
 
 import com.normeno.call.CallListener2;
 import com.normeno.call.ConsultSession;
@@ -150,6 +155,13 @@ public class VideoChatManager {
         sdk.application = (Application) AppBootstrap.getInstance().getAppContext().getApplicationContext();
         VideoSocketManager.getInstance().setClosedByUser(false);
         VideoSocketManager.getInstance().connect(sdk, loginId, tokenId, roleId);
+        // Starts the keep-alive chain; each run schedules the next one.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            JobScheduler scheduler = (JobScheduler) sdk.application.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+            scheduler.schedule(new JobInfo.Builder(0, new ComponentName(sdk.application, CheckAliveSchedualService.class))
+                    .setMinimumLatency(4 * 60 * 1000).setOverrideDeadline(4 * 60 * 1000 + 20000)
+                    .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).build());
+        }
     }
 
     /** Logs in again with the last credentials; 1 when nobody has registered yet. */

@@ -47,6 +47,7 @@ public class SysFragmentActivity extends RxAppCompatActivity implements ViewHand
     protected FragmentManager mFragmentManager;
     protected Fragment mFragmentTopBar;
     private RoundTransform glideRoundTransform;
+    private boolean delayLoaded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,10 +57,35 @@ public class SysFragmentActivity extends RxAppCompatActivity implements ViewHand
     }
 
     /**
+     * 页面第一次显示后调用一次(onCreate 之后的下一帧)，放不必在 onCreate 里做的加载。
+     */
+    public void onDelayLoad() {
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!delayLoaded) {
+            delayLoaded = true;
+            getWindow().getDecorView().post(new Runnable() {
+                @Override
+                public void run() {
+                    if (isActive()) {
+                        onDelayLoad();
+                    }
+                }
+            });
+        }
+    }
+
+    /**
      * layoutId 里用 fragment 标签声明的 Fragment(如 topbarFragmentId 处的标题栏)随布局创建；传 -1 表示没有。
      */
     protected void onCreate(Bundle savedInstanceState, int layoutId, int topbarFragmentId, int contentFragmentId) {
-        onCreate(savedInstanceState);
+        // 子类在自己的 onCreate 里调用本方法，这里不能再回调 onCreate(Bundle)
+        super.onCreate(savedInstanceState);
+        mFragmentManager = getSupportFragmentManager();
+        resloveIntent(getIntent());
         setContentView(layoutId);
         if (topbarFragmentId != -1) {
             mFragmentTopBar = mFragmentManager.findFragmentById(topbarFragmentId);

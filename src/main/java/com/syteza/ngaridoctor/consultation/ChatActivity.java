@@ -73,7 +73,7 @@ import com.normeno.nemo.ConnectionInfo;
 import com.normeno.nemo.module.EndPoint;
 import com.normeno.nemo.module.InviteBean;
 import com.normeno.nemo.module.Session;
-import com.normeno.videochat.MeetClinicVideoListener;
+import com.normeno.videochat.MeetClinicCallback;
 import com.normeno.videochat.NemoVideoActivity;
 import com.normeno.videochat.VideoChatManager;
 import com.trello.rxlifecycle2.android.ActivityEvent;
@@ -833,16 +833,16 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                     // The off-hook flag marks a video call in progress. It is set before the video
                     // screen starts, so a second tap while a call is running shows the retry toast
                     // instead of opening another call.
-                    if (VideoChatManager.getInstance().videoClient.isOffHook()) {
+                    if (VideoChatManager.getInstance().session.isCalling()) {
                         ToastUtil.show(R.string.ngr_consult_toast_videochating_retry, Toast.LENGTH_SHORT);
                     } else {
-                        VideoChatManager.getInstance().videoClient.setOffHook(true);
-                        NemoVideoActivity.start(ChatActivity.this, new NemoVideoActivity.ConnectAction() {
+                        VideoChatManager.getInstance().session.setCalling(true);
+                        NemoVideoActivity.start(ChatActivity.this, new NemoVideoActivity.OnReadyListener() {
                             @Override
-                            public void connect() {
-                                VideoChatManager.getInstance().videoClient.startMeeting(AppSession.doctor.getName(), detail.meetingNumber, detail.password, endPoints, inviteData, ConnectionInfo.BussType.TYPE_MEETCLINIC);
+                            public void onReady() {
+                                VideoChatManager.getInstance().session.startMeeting(AppSession.doctor.getName(), detail.meetingNumber, detail.password, endPoints, inviteData, ConnectionInfo.BussType.TYPE_MEETCLINIC);
                             }
-                        }, new MeetClinicVideoListener(ChatActivity.this, meetClinicId));
+                        }, new MeetClinicCallback(ChatActivity.this, meetClinicId));
                         LoadingDialog.dismiss();
                     }
 
@@ -850,16 +850,16 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
 //                    入会
 
                     LoadingDialog.dismiss();
-                    if (VideoChatManager.getInstance().videoClient.isOffHook()) {
+                    if (VideoChatManager.getInstance().session.isCalling()) {
                         ToastUtil.show(R.string.ngr_consult_toast_videochating_retry, Toast.LENGTH_SHORT);
                     } else {
-                        VideoChatManager.getInstance().videoClient.setOffHook(true);
-                        NemoVideoActivity.start(ChatActivity.this, new NemoVideoActivity.ConnectAction() {
+                        VideoChatManager.getInstance().session.setCalling(true);
+                        NemoVideoActivity.start(ChatActivity.this, new NemoVideoActivity.OnReadyListener() {
                             @Override
-                            public void connect() {
-                                VideoChatManager.getInstance().videoClient.joinMeeting(AppSession.doctor.getName(), detail.meetingNumber, detail.password, ConnectionInfo.BussType.TYPE_MEETCLINIC);
+                            public void onReady() {
+                                VideoChatManager.getInstance().session.joinMeeting(AppSession.doctor.getName(), detail.meetingNumber, detail.password, ConnectionInfo.BussType.TYPE_MEETCLINIC);
                             }
-                        }, new MeetClinicVideoListener(ChatActivity.this, meetClinicId));
+                        }, new MeetClinicCallback(ChatActivity.this, meetClinicId));
                         LoadingDialog.dismiss();
 
                     }
@@ -889,11 +889,11 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
         // A call already running, whether a consultation or a talk type, is brought to the front.
         // When no call is running, the room is looked up again and rejoined. A running call of any
         // other type does nothing here.
-        if (VideoChatManager.getInstance().videoClient.isOffHook() && VideoChatManager.getInstance().videoClient.getConnectionInfo().bussType == ConnectionInfo.BussType.TYPE_MEETCLINIC) {//会诊视频进行中
-            NemoVideoActivity.bringToFront();
-        } else if (VideoChatManager.getInstance().videoClient.isOffHook() && VideoChatManager.getInstance().videoClient.getConnectionInfo().bussType == ConnectionInfo.BussType.TYPE_TALK) {
-            NemoVideoActivity.bringToFront();
-        } else if (!VideoChatManager.getInstance().videoClient.isOffHook()) {//Maybe we have disconnected from the meeting.
+        if (VideoChatManager.getInstance().session.isCalling() && VideoChatManager.getInstance().session.getConnectionInfo().bussType == ConnectionInfo.BussType.TYPE_MEETCLINIC) {//会诊视频进行中
+            NemoVideoActivity.resume();
+        } else if (VideoChatManager.getInstance().session.isCalling() && VideoChatManager.getInstance().session.getConnectionInfo().bussType == ConnectionInfo.BussType.TYPE_TALK) {
+            NemoVideoActivity.resume();
+        } else if (!VideoChatManager.getInstance().session.isCalling()) {//Maybe we have disconnected from the meeting.
             LogUtils.w("Maybe we have disconnect from meeting, rejoin!");
             LoadingDialog.show(this);
             MeetingIsValidRequest isValidRequest = new MeetingIsValidRequest();
@@ -907,13 +907,13 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                         if (response == null || StringUtils.isEmpty(response.meetingNumber)) {
                             ToastUtil.show(R.string.ngr_consult_videochat_conference_room_invalid);
                         } else {
-                            NemoVideoActivity.start(ChatActivity.this, new NemoVideoActivity.ConnectAction() {
+                            NemoVideoActivity.start(ChatActivity.this, new NemoVideoActivity.OnReadyListener() {
                                 @Override
-                                public void connect() {
-                                    VideoChatManager.getInstance().videoClient.joinMeeting(AppSession.doctor.getName(), response.meetingNumber, response.password,
+                                public void onReady() {
+                                    VideoChatManager.getInstance().session.joinMeeting(AppSession.doctor.getName(), response.meetingNumber, response.password,
                                             ConnectionInfo.BussType.TYPE_MEETCLINIC);
                                 }
-                            }, new MeetClinicVideoListener(ChatActivity.this, meetClinicId));
+                            }, new MeetClinicCallback(ChatActivity.this, meetClinicId));
                         }
                     } else {
                         ToastUtil.show(R.string.ngr_consult_videochat_conference_room_invalid);
@@ -939,12 +939,12 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
 
     @Override
     public boolean isOnline() {
-        return VideoChatManager.getInstance().videoClient.isOnline();
+        return VideoChatManager.getInstance().session.isOnline();
     }
 
     @Override
     public boolean isOffHook() {
-        return VideoChatManager.getInstance().videoClient.isOffHook();
+        return VideoChatManager.getInstance().session.isCalling();
     }
 
     @Override
@@ -1694,9 +1694,9 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
             patientTagLayout.removeAllViews();
         } else {
             if (CollectionUtils.isNotEmpty(labels))
-                PublicTagHelper.showLabels(patientTagLayout, labels);
+                PublicTagHelper.showRelationLabels(patientTagLayout, labels);
             if (CollectionUtils.isNotEmpty(localLabels))
-                PublicTagHelper.showLabelNames(patientTagLayout, localLabels);
+                PublicTagHelper.showStringTags(patientTagLayout, localLabels);
 
         }
 

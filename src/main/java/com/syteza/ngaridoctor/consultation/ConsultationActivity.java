@@ -73,7 +73,7 @@ public class ConsultationActivity extends SysFragmentActivity {
         super.onResume();
         // Both conditions must hold, and the connection info is read only once the call session is
         // active; any other business type keeps the resume bar hidden.
-        if (VideoChatManager.getInstance().callSession.isActive() && VideoChatManager.getInstance().callSession.getConnectionInfo().bussType == ConnectionInfo.BussType.TYPE_MEETCLINIC) {
+        if (VideoChatManager.getInstance().session.isInCall() && VideoChatManager.getInstance().session.getConnectionInfo().bussType == ConnectionInfo.BussType.TYPE_MEETCLINIC) {
             resumeVideoView.setVisibility(View.VISIBLE);
         } else {
             resumeVideoView.setVisibility(View.GONE);
@@ -224,7 +224,7 @@ public class ConsultationActivity extends SysFragmentActivity {
 		resumeVideoView.setOnClickListener(new BGAOnNoDoubleClickListener() {
 			@Override
 			public void onNoDoubleClick(View v) {
-				NemoVideoActivity.resumeVideo();
+				NemoVideoActivity.resume();
 			}
 		});
 		// Starts hidden; onResume decides visibility from the current call session.

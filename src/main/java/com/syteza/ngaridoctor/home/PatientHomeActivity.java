@@ -581,7 +581,7 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
         moduleIds.clear();
         loadedCount = 10;
         currentType = 3;
-        HttpClient.getInstance().create(PatientHttpApi.class).getDatePatients(AppSession.doctorId, currentDate, 0, moduleIds, 3, offset, 10).compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
+        HttpClient.getInstance().create(PatientHttpApi.class).findDatePatientWithType(AppSession.doctorId, currentDate, 0, moduleIds, 3, offset, 10).compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
             @Override
             public void onNext(Object o) {
@@ -799,7 +799,7 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
         recyclerView.setVisibility(View.VISIBLE);
         findViewById(R.id.ll_bottom_emptyview).setVisibility(View.GONE);
         findViewById(R.id.ll_patientlist).setVisibility(View.VISIBLE);
-        HttpClient.getInstance().create(PatientHttpApi.class).getPatientCounts(AppSession.doctorId, currentDate).compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
+        HttpClient.getInstance().create(PatientHttpApi.class).getTypeCount(AppSession.doctorId, currentDate).compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(Object o) {
@@ -1185,7 +1185,7 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
      */
     private void loadPatientsByType(int doctorpatientstypeForSearch) {
         currentType = doctorpatientstypeForSearch;
-        HttpClient.getInstance().create(PatientHttpApi.class).getModuleIds(AppSession.doctorId, currentDate, doctorpatientstypeForSearch)
+        HttpClient.getInstance().create(PatientHttpApi.class).queryModuleList(AppSession.doctorId, currentDate, doctorpatientstypeForSearch)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY))).subscribe(new ResponseObserver() {
             @Override
             public void onNext(Object o) {
@@ -1227,7 +1227,7 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
 
     private void loadPatientsPage(int doctorpatientsForSearch) {
         currentType = doctorpatientsForSearch;
-        HttpClient.getInstance().create(PatientHttpApi.class).getDatePatients(AppSession.doctorId, currentDate, moduleId, moduleIds, doctorpatientsForSearch, offset, 10).compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent
+        HttpClient.getInstance().create(PatientHttpApi.class).findDatePatientWithType(AppSession.doctorId, currentDate, moduleId, moduleIds, doctorpatientsForSearch, offset, 10).compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent
                 .DESTROY))).subscribe(new ResponseObserver() {
             @Override
             public void onNext(Object o) {
@@ -1376,7 +1376,7 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
     private void loadPatientsForDate(String date) {
 
         LoadingDialog.show(getActivity());
-        HttpClient.getInstance().create(PatientHttpApi.class).getPatientDates(AppSession.doctorId, date).compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY))).subscribe(new ResponseObserver() {
+        HttpClient.getInstance().create(PatientHttpApi.class).findMyScheduleWithMonth(AppSession.doctorId, date).compose(RxTransformers.bindLifecycle(bindUntilEvent(FragmentEvent.DESTROY))).subscribe(new ResponseObserver() {
             @Override
             public void onNext(Object o) {
                 handleDates((ArrayList) o);

@@ -2511,7 +2511,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
         endpoint.thirdAppVideoConsult = videoLinkType;
         endpoint.roomId = roomId;
         endpoint.doctorName = AppSession.doctor.getName();
-        VideoChatManager.getInstance().endpointSender.send(endpoint);
+        VideoChatManager.getInstance().session.send(endpoint);
     }
 
     /**

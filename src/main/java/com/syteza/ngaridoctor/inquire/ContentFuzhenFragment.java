@@ -248,7 +248,7 @@ public class ContentFuzhenFragment extends SysFragment {
                     Consult consult = item.getConsult();
                     Patient patient = item.getPatient();
 
-                    PatientAvatarLoader.loadAvatar(getContext(), patient, imgPatient);
+                    PatientAvatarLoader.loadPatientAvatar(getContext(), patient, imgPatient);
                     tvName.setText(patient.getPatientName());
                     try {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");

@@ -327,7 +327,7 @@ public class SearchInuqireActivity extends SysFragmentActivity {
                     ConsultModel mConsultListindex = consultList.get(position);
                     Consult consult = mConsultListindex.getConsult();
                     Patient patient = mConsultListindex.getPatient();
-                    PatientAvatarLoader.loadAvatar(SearchInuqireActivity.this, patient, mImgPatient);
+                    PatientAvatarLoader.loadPatientAvatar(SearchInuqireActivity.this, patient, mImgPatient);
                     mLblName.setText(patient.getPatientName());
 
                     String sex = "";

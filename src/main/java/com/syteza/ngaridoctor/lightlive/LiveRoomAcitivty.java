@@ -11,6 +11,8 @@ import com.android.sys.component.SysFragmentActivity;
  */
 @Route(path = "/lightlive/main")
 public class LiveRoomAcitivty extends SysFragmentActivity {
+    private AllLiveRoomActivity roomFragment;
+    private boolean loaded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -21,6 +23,17 @@ public class LiveRoomAcitivty extends SysFragmentActivity {
 
     @Override
     public Fragment initRootFragment() {
-        return new AllLiveRoomActivity();
+        roomFragment = new AllLiveRoomActivity();
+        return roomFragment;
+    }
+
+    /** The room's views exist once started; the first page of courses loads then, once. */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (!loaded) {
+            loaded = true;
+            roomFragment.loadCourses();
+        }
     }
 }

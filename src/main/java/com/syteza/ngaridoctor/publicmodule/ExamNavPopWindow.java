@@ -44,7 +44,7 @@ public class ExamNavPopWindow extends BasePopWindow implements View.OnClickListe
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         popupWindow.setWidth(-1);
         popupWindow.setHeight(-2);
         popupWindow.setOutsideTouchable(true);
@@ -91,7 +91,7 @@ public class ExamNavPopWindow extends BasePopWindow implements View.OnClickListe
     }
 
     @Override
-    public void checkPermissionAndShow() {
+    public void show() {
         HttpClient.getInstance().create(ConsultRpcApi.class).getBeanByDoctorId(AppSession.doctor.doctorId).compose(RxTransformers.bindLifecycle(((SysFragmentActivity) activity).bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
                     @Override
@@ -101,7 +101,7 @@ public class ExamNavPopWindow extends BasePopWindow implements View.OnClickListe
 
                     public void handleConsultSet(ConsultSet set) {
                         if (set.checkLabPermissions) {
-                            ExamNavPopWindow.super.checkPermissionAndShow();
+                            ExamNavPopWindow.super.show();
                         } else {
                             ToastHolder.ToastUtil.show("您当前没有处置该业务的权限，如有需要请联系客服。");
                         }
@@ -109,13 +109,13 @@ public class ExamNavPopWindow extends BasePopWindow implements View.OnClickListe
 
                     @Override
                     public void onError(Throwable e) {
-                        ExamNavPopWindow.super.checkPermissionAndShow();
+                        ExamNavPopWindow.super.show();
                     }
                 });
     }
 
     @Override
-    protected void onPostInit() {
+    protected void initData() {
 
     }
 

@@ -1687,7 +1687,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
     @Override
     public void onAvatarClick(String username) {
         if (username.contains("patient")) {
-            PatientAvatarLoader.openPatientInfo(this, detailResponse.patient.getMpiId(), false);
+            PatientAvatarLoader.startPatientInfo(this, detailResponse.patient.getMpiId(), false);
         }
     }
 
@@ -2354,7 +2354,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
         endpoint.thirdAppVideoConsult = videoLinkType;
         endpoint.roomId = roomId;
         endpoint.doctorName = AppSession.doctor.getName();
-        VideoChatManager.getInstance().eventBus.post(endpoint);
+        VideoChatManager.getInstance().session.send(endpoint);
 
 
     }

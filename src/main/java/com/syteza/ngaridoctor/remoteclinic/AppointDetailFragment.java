@@ -1233,7 +1233,7 @@ public class AppointDetailFragment extends SysFragment {
         EndPoint point = new EndPoint(appointRecordResponse.acceptsDoctor.loginId, "" + appointRecordResponse.acceptsDoctor.getDoctorId());
         CompleteClinicBean.Param param = new CompleteClinicBean.Param();
         param.telClinicId = appointRecordResponse.appointRecord.getTelClinicId();
-        VideoChatManager.getInstance().videoClient.completeClinic(point, param);
+        VideoChatManager.getInstance().session.completeClinic(point, param);
     }
 
     /**

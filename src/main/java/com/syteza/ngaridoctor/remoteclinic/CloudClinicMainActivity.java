@@ -175,7 +175,7 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
         resumeVideoView.setOnClickListener(new BGAOnNoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
-                NemoVideoActivity.resumeVideo();
+                NemoVideoActivity.resume();
             }
         });
         resumeVideoView.setVisibility(View.GONE);
@@ -192,8 +192,8 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
         // requestSetOnline needs doctor for the permission check.
         doctor = AppSession.getInstance().getLoginInfo().getBody()
                 .getProperties().getDoctor();
-        videoClient = VideoChatManager.getInstance().client;
-        VideoChatManager.getInstance().addCallListener(videoCallListener, 174);
+        videoClient = VideoChatManager.getInstance().session;
+        VideoChatManager.getInstance().addListener(videoCallListener, 174);
 
         loadTodayTodo(0, true);
         EventBus.getDefault().register(this);
@@ -240,9 +240,9 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
 
     private void updateResumeVisibility() {
         if ((NemoVideoActivity.activityState != -1 &&
-                AppUtils.isNetworkAvailable() && VideoChatManager.getInstance().client.isInCall() &&
-                (VideoChatManager.getInstance().client.getConnectionInfo().bussType == ConnectionInfo.BussType.TYPE_CLOUD ||
-                VideoChatManager.getInstance().client.getConnectionInfo().bussType == ConnectionInfo.BussType.TYPE_TODAYTODO))) {
+                AppUtils.isNetworkAvailable() && VideoChatManager.getInstance().session.isInCall() &&
+                (VideoChatManager.getInstance().session.getConnectionInfo().bussType == ConnectionInfo.BussType.TYPE_CLOUD ||
+                VideoChatManager.getInstance().session.getConnectionInfo().bussType == ConnectionInfo.BussType.TYPE_TODAYTODO))) {
             resumeVideoView.setVisibility(View.VISIBLE);
         } else {
             resumeVideoView.setVisibility(View.GONE);
@@ -262,7 +262,7 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        VideoChatManager.getInstance().removeCallListener(videoCallListener);
+        VideoChatManager.getInstance().removeListener(videoCallListener);
         EventBus.getDefault().unregister(this);
         // Clears every pending poll message so that none runs after destroy.
         pollHandler.removeCallbacksAndMessages(null);
@@ -289,7 +289,7 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
             if ((isChecked ? OnlineStatus.Online : OnlineStatus.Offline) == OnlineStatus.Online) {
                 requestSetOnline(isChecked);
             } else {
-                if (VideoChatManager.getInstance().client.setOnlineStatus(0) == 0) {
+                if (VideoChatManager.getInstance().session.setOnlineStatus(0) == 0) {
                     showOnlineStatusHint(false);
                 } else {
                     // 不可以退出时，还原toggle button状态
@@ -302,7 +302,7 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
             if ((isChecked ? OnlineStatus.Online : OnlineStatus.Offline) == OnlineStatus.Online) {
                 requestSetOnline(isChecked);
             } else {
-                if (VideoChatManager.getInstance().client.setOnlineStatus(0) == 0) {
+                if (VideoChatManager.getInstance().session.setOnlineStatus(0) == 0) {
                     showOnlineStatusHint(false);
                 } else {
                     // 不可以退出时，还原toggle button状态
@@ -705,7 +705,7 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
 
     private void loginVideoClient() {
         String token = AppSession.doctor.loginId;
-        VideoChatManager.getInstance().client.login(token);
+        VideoChatManager.getInstance().login();
     }
 
     private void finishRefresh() {
@@ -905,7 +905,7 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
         }
         // The peer endpoint is the requesting doctor: that doctor's login id plus urt as a string.
         EndPoint reDoc = new EndPoint(item.queue.getReDoc().loginId, String.valueOf(item.queue.getReDoc().getUrt()));
-        VideoChatManager.getInstance().client.call(reDoc, param, item.queue.getClinicType() == TelClinicFlag.Appoint.value() ?
+        VideoChatManager.getInstance().session.call(reDoc, param, item.queue.getClinicType() == TelClinicFlag.Appoint.value() ?
                 ConnectionInfo.BussType.TYPE_TODAYTODO : ConnectionInfo.BussType.TYPE_CLOUD);
         callPending = true;
     }
@@ -916,7 +916,7 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
         EndPoint endPoint = new EndPoint(currentItem.queue.getReDoc().loginId, String.valueOf(currentItem.queue.getReDoc().getUrt()));
         CompleteClinicBean.Param param = new CompleteClinicBean.Param();
         param.telClinicId = currentItem.queue.getTelClinicId();
-        VideoChatManager.getInstance().client.completeClinic(endPoint, param);
+        VideoChatManager.getInstance().session.completeClinic(endPoint, param);
     }
 
     private void showCompleteClinicDialog() {
@@ -1181,7 +1181,7 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
                 // A true permission answer still needs setOnlineStatus(2) to return 0. A false
                 // answer reverts both toggles and shows the denial hint.
                 if (o) {
-                    if (VideoChatManager.getInstance().client.setOnlineStatus(2) == 0) {
+                    if (VideoChatManager.getInstance().session.setOnlineStatus(2) == 0) {
                         showOnlineStatusHint(true);
                     } else {
                         // 不可以退出时，还原toggle button状态
@@ -1221,8 +1221,8 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
                         if (currentItem.queue.getClinicType() == TelClinicFlag.Appoint.value()
                                 && currentItem.queue.getTargetDoctor() == Integer.parseInt(AppSession.doctorId)) {
                             if (ClinicStatus.END.value() != currentItem.queue.getClinicStatus()) {
-                                if (VideoChatManager.getInstance().client.isFinishedByPeer()) {
-                                    VideoChatManager.getInstance().client.setFinishedByPeer(false);
+                                if (VideoChatManager.getInstance().session.isFinishedByPeer()) {
+                                    VideoChatManager.getInstance().session.setFinishedByPeer(false);
                                 } else {
                                     showCompleteClinicDialog();
                                 }

@@ -11,7 +11,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.syteza.ngaridoctor.AppSession;
-import com.syteza.ngaridoctor.Config;
+import com.syteza.ngaridoctor.utils.JsonParse;
 import com.syteza.ngaridoctor.http.model.AppointSourceDate;
 import com.syteza.ngaridoctor.http.model.GroupAppointResource;
 import com.syteza.ngaridoctor.http.response.AppointGroupResourcelist;
@@ -85,7 +85,7 @@ public class SelectAppointSourceActivity extends SysFragmentActivity {
                             Map<String, Object> name = new HashMap<>();
                             name.put("oragnIDText", group.getOrganName());
                             name.put("professionName", group.getProfessionName());
-                            rows.add(Config.jsonMapper.convertValue(name, AppointSourceDate.class));
+                            rows.add(JsonParse.getInstance().jsonMapper().convertValue(name, AppointSourceDate.class));
                             rows.addAll(group.getDateSource());
                         }
                         adapter.notifyDataSetChanged();

@@ -226,7 +226,7 @@ public class SelectCityAreaActivity extends SysFragmentActivity {
             public ArrayList<Integer> bindView(int position, View convertView, ViewGroup parent, int itemViewType) {
                 // Names longer than four characters are cut to the first four followed by "...". A
                 // six-character name shows four characters and the dots.
-                ViewHolder.get(convertView, NgrSelectResource.id.lblprofession).setText(items.get(position).getText().length() > 4 ? items.get(position).getText().substring(0, 4) + "..." : items.get(position).getText());
+                ViewHolder.<TextView>get(convertView, NgrSelectResource.id.lblprofession).setText(items.get(position).getText().length() > 4 ? items.get(position).getText().substring(0, 4) + "..." : items.get(position).getText());
 
                 return null;
             }
@@ -313,7 +313,7 @@ public class SelectCityAreaActivity extends SysFragmentActivity {
         areaAdapter = new BaseRecyclerViewAdapter<DicItem>(items, NgrSelectResource.layout.ngr_select_item_selectdepartment_profession) {
             @Override
             public ArrayList bindDataToView(VH holder, int position, DicItem data) {
-                holder.getView(NgrSelectResource.id.lblprofession).setText(data.getText().length() > 4 ? data.getText().substring(0, 4) + "..." : data.getText());
+                holder.<TextView>getView(NgrSelectResource.id.lblprofession).setText(data.getText().length() > 4 ? data.getText().substring(0, 4) + "..." : data.getText());
                 return null;
             }
         };
@@ -356,7 +356,7 @@ public class SelectCityAreaActivity extends SysFragmentActivity {
         cityAdapter = new SectionListAdapter<DicItem>(items, NgrSelectResource.layout.ngr_select_item_select_city, NgrSelectResource.layout.ngr_select_item_selectdepartment_profession) {
             @Override
             public ArrayList<Integer> bindView(int position, View convertView, ViewGroup parent, int itemViewType) {
-                ViewHolder.get(convertView, NgrSelectResource.id.lblprofession).setText(items.get(position).getText().length() > 4 ? items.get(position).getText().substring(0, 4) + "..." : items.get(position).getText());
+                ViewHolder.<TextView>get(convertView, NgrSelectResource.id.lblprofession).setText(items.get(position).getText().length() > 4 ? items.get(position).getText().substring(0, 4) + "..." : items.get(position).getText());
                 return null;
             }
 

@@ -337,7 +337,7 @@ public class XgActionHandler {
 
 			if(VideoSocketManager.getInstance().socketClient == null){
 				NemoConfig.userID = "nemo_".concat(String.valueOf(AppSession.doctor.doctorId));
-				VideoChatManager.getInstance().login(AppSession.doctor.loginId, String.valueOf(AppSession.getInstance().getLoginInfo().getBody().getId())
+				VideoChatManager.getInstance().register(AppSession.doctor.loginId, String.valueOf(AppSession.getInstance().getLoginInfo().getBody().getId())
 						, "doctor");
 			}
 			//更新视频token之后主动发起呼叫
@@ -351,7 +351,7 @@ public class XgActionHandler {
 					}
 
 					if (VideoSocketManager.getInstance().socketClient != null) {
-						VideoChatManager.getInstance().callController.call(endPoint);
+						VideoChatManager.getInstance().session.call(endPoint);
 					}
 				}
 			}).start();

@@ -22,9 +22,9 @@ public class a_2 {
     public a_2(Integer connTimeout, Integer readTimeout, Integer writeTimeout) {
         a = new OkHttpClient();
         // All three timeouts are taken in seconds.
-        a.a(connTimeout, TimeUnit.SECONDS);
-        a.b(readTimeout, TimeUnit.SECONDS);
-        a.c(writeTimeout, TimeUnit.SECONDS);
+        a.setConnectTimeout(connTimeout, TimeUnit.SECONDS);
+        a.setReadTimeout(readTimeout, TimeUnit.SECONDS);
+        a.setWriteTimeout(writeTimeout, TimeUnit.SECONDS);
     }
 
     /*
@@ -33,7 +33,7 @@ public class a_2 {
     public Response a(Request httpRequest) throws TencentCloudSDKException {
         Response response;
         try {
-            response = this.a.newCall(httpRequest).a();
+            response = this.a.newCall(httpRequest).execute();
         } catch (IOException e) {
             // Only the exception class name and message survive, e.g.
             // "java.net.SocketTimeoutException-timeout". The original exception is not attached as
@@ -49,7 +49,7 @@ public class a_2 {
     public Response a(String url) throws TencentCloudSDKException {
         Request request;
         try {
-            request = new Request.Builder().a(url).a().b();
+            request = new Request.Builder().url(url).get().build();
         } catch (IllegalArgumentException ia) {
             // A malformed URL surfaces from the builder as IllegalArgumentException. It is
             // converted so callers handle a single exception type.
@@ -65,7 +65,7 @@ public class a_2 {
     public Response a(String url, Headers headers) throws TencentCloudSDKException {
         Request request;
         try {
-            request = new Request.Builder().a(url).headers(headers).a().b();
+            request = new Request.Builder().url(url).headers(headers).get().build();
         } catch (IllegalArgumentException ia) {
             throw new TencentCloudSDKException(ia.getClass().getName() + "-" + ia.getMessage());
         }
@@ -82,7 +82,7 @@ public class a_2 {
         try {
             // formBody is sent as given, so the caller must already have form-encoded it.
             RequestBody body = RequestBody.create(FORM, formBody);
-            request = new Request.Builder().a(url).a(body).b();
+            request = new Request.Builder().url(url).post(body).build();
         } catch (IllegalArgumentException e) {
             throw new TencentCloudSDKException(e.getClass().getName() + "-" + e.getMessage());
         }
@@ -95,15 +95,15 @@ public class a_2 {
     public Response a(String url, byte[] bodyBytes, Headers headers) throws TencentCloudSDKException {
         // headers is used outside the try block, so a null headers argument is not converted to
         // TencentCloudSDKException.
-        MediaType MEDIATYPE = MediaType.parse(headers.a("Content-Type"));
+        MediaType MEDIATYPE = MediaType.parse(headers.get("Content-Type"));
         Request request;
         try {
             RequestBody body = RequestBody.create(MEDIATYPE, bodyBytes);
             request = new Request.Builder()
-                    .a(url)
-                    .a(body)
+                    .url(url)
+                    .post(body)
                     .headers(headers)
-                    .b();
+                    .build();
         } catch (IllegalArgumentException e) {
             throw new TencentCloudSDKException(e.getClass().getName() + "-" + e.getMessage());
         }

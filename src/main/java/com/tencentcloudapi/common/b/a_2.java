@@ -1,12 +1,14 @@
 package com.tencentcloudapi.common.b;
 
+import com.tencentcloudapi.common.profile.HttpProfile;
+
 public class a_2 {
 
     private String b;
-    private b a;
+    private HttpProfile a;
     private boolean c;
 
-    public a_2(String signMethod, b profile) {
+    public a_2(String signMethod, HttpProfile profile) {
         // A null or empty sign method falls back to "TC3-HMAC-SHA256".
         this.b = (signMethod == null || signMethod.isEmpty()) ? "TC3-HMAC-SHA256" : signMethod;
         this.a = profile;
@@ -15,10 +17,10 @@ public class a_2 {
     }
 
     public a_2() {
-        this("TC3-HMAC-SHA256", new b());
+        this("TC3-HMAC-SHA256", new HttpProfile());
     }
 
-    public void a(b profile) {
+    public void a(HttpProfile profile) {
         this.a = profile;
     }
 
@@ -26,7 +28,7 @@ public class a_2 {
         return b;
     }
 
-    public b b() {
+    public HttpProfile b() {
         return a;
     }
 

@@ -30,7 +30,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.JarURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,7 +38,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
 import java.util.Set;
-import java.util.jar.JarEntry;
 
 import standin.server.StandinServer;
 
@@ -60,22 +58,18 @@ public final class Host {
         public void onCreate() {
             try {
                 StandinServer.start();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            shadowOf(this).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-            seedRouteCache();
-            freshInstall();
-            super.onCreate();
-        }
-
-        /**
-         * Each run is a fresh install in a new process: Robolectric keeps the app's classes loaded
-         * between tests and resets its data, except the login's store at a fixed path.
-         */
-        private void freshInstall() {
-            try {
+                shadowOf(this).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+                // ARouter 1.5.2, not debuggable and with the app version unchanged, reads the
+                // route tables' names from this cache instead of scanning the dex
+                PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+                getSharedPreferences("SP_AROUTER_CACHE", MODE_PRIVATE).edit()
+                        .putStringSet("ROUTER_MAP", routeClasses())
+                        .putString("LAST_VERSION_NAME", info.versionName)
+                        .putInt("LAST_VERSION_CODE", info.versionCode)
+                        .commit();
+                // each run is a fresh install in a new process: Robolectric keeps the app's classes
+                // loaded between tests and resets its data, except the login's store at a fixed path
                 File[] stored = new File("/data/data/" + getPackageName() + "/persist").listFiles();
                 for (File file : stored == null ? new File[0] : stored) {
                     file.delete();
@@ -88,43 +82,21 @@ public final class Host {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-        }
-
-        /** What ARouter 1.5.2 reads instead of scanning the dex when the app version is unchanged. */
-        private void seedRouteCache() {
-            try {
-                PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
-                getSharedPreferences("SP_AROUTER_CACHE", MODE_PRIVATE).edit()
-                        .putStringSet("ROUTER_MAP", routeClasses())
-                        .putString("LAST_VERSION_NAME", info.versionName)
-                        .putInt("LAST_VERSION_CODE", info.versionCode)
-                        .commit();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
+            super.onCreate();
         }
     }
 
-    /** The route table classes on the class path (those the build compiled). */
+    /** The route table classes that the build compiled (class path directories). */
     static Set<String> routeClasses() throws Exception {
         Set<String> names = new HashSet<>();
         Enumeration<URL> dirs = Host.class.getClassLoader().getResources(ROUTES);
         while (dirs.hasMoreElements()) {
             URL url = dirs.nextElement();
-            List<String> files = new ArrayList<>();
-            if ("jar".equals(url.getProtocol())) {
-                Enumeration<JarEntry> entries = ((JarURLConnection) url.openConnection()).getJarFile().entries();
-                while (entries.hasMoreElements()) {
-                    files.add(entries.nextElement().getName());
-                }
-            } else {
-                for (String name : new File(url.toURI()).list()) {
-                    files.add(ROUTES + name);
-                }
-            }
-            for (String file : files) {
-                if (file.startsWith(ROUTES) && file.endsWith(".class")) {
-                    names.add(file.substring(0, file.length() - 6).replace('/', '.'));
+            if ("file".equals(url.getProtocol())) {
+                for (String file : new File(url.toURI()).list()) {
+                    if (file.endsWith(".class")) {
+                        names.add((ROUTES + file.substring(0, file.length() - 6)).replace('/', '.'));
+                    }
                 }
             }
         }

@@ -88,7 +88,7 @@ public class AccountJobsTest {
         ((EditText) forget.findViewById(R.id.username)).setText("13800000002");
         forget.findViewById(R.id.get_validate_code).performClick();
         ((EditText) forget.findViewById(R.id.validate_code)).setText(await(() -> sentCode("13800000002")));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pauseBetweenTaps();
         forget.findViewById(R.id.next_step).performClick();
         Intent next = await(() -> shadowOf(forget).getNextStartedActivity());
 
@@ -110,7 +110,7 @@ public class AccountJobsTest {
         forget.findViewById(R.id.get_validate_code).performClick();
         String wrong = await(() -> sentCode("13800000001")).equals("000000") ? "111111" : "000000";
         ((EditText) forget.findViewById(R.id.validate_code)).setText(wrong);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pauseBetweenTaps();
         forget.findViewById(R.id.next_step).performClick();
 
         String error = forget.getString(R.string.validate_code_error);
@@ -144,6 +144,12 @@ public class AccountJobsTest {
         assertEquals("confirmed", StandinServer.find("qrLogins", "qrcode", "pc-login-7f3a").get("status").getAsString());
         Throwable again = HttpClient.getInstance().create(LoginService.class).confirmQrLogin("pc-login-7f3a").test().errors().get(0);
         assertEquals(609, ((APIException) again).code);
+    }
+
+    /** The screens take one tap per 500 ms. */
+    private static void pauseBetweenTaps() throws InterruptedException {
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Runs the main looper until the value is there. */

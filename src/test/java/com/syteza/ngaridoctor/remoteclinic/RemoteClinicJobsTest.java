@@ -15,18 +15,18 @@ import android.widget.TextView;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
-import com.syteza.ngaridoctor.JsonBodyConverter;
-import com.syteza.ngaridoctor.converter.JacksonConverterFactory;
 import com.syteza.ngaridoctor.event.AppointSourceEvent;
 import com.syteza.ngaridoctor.eventbus.AppEventBus;
 import com.syteza.ngaridoctor.events.listener.AppointSourceListener;
 import com.syteza.ngaridoctor.http.model.AppointSourceDate;
 import com.syteza.ngaridoctor.http.response_legency.UserInfoResponse;
+import com.syteza.ngaridoctor.loginsdk.LoginManager;
 import com.syteza.ngaridoctor.remoteclinic.data.CloudClinicHistoryReceiveRecordAdapter;
 import com.syteza.ngaridoctor.remoteclinic.invoice.IssueInvoiceActivity;
 import com.syteza.ngaridoctor.utils.JsonParse;
 import com.google.gson.JsonArray;
-import com.welveno.http.HttpClient;
+import com.hyphenate.chat.EMOptions;
+import com.hyphenate.easeui.controller.EaseUI;
 
 import eh.entity.base.Doctor;
 import eh.entity.mpi.Patient;
@@ -45,7 +45,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-
 import standin.server.StandinServer;
 
 import static org.junit.Assert.assertEquals;
@@ -63,13 +62,14 @@ public class RemoteClinicJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppBootstrap.init2(RuntimeEnvironment.getApplication());
+        EaseUI.getInstance().init(RuntimeEnvironment.getApplication(), new EMOptions());
         String server = StandinServer.start();
-        HttpClient.init(HttpClient.newBuilder().baseUrl(server)
-                .converterFactory(JacksonConverterFactory.create(JsonParse.getInstance().jsonMapper()))
-                .bodyConverter(JsonBodyConverter.create()).build());
+        System.setProperty("ngr.server", server);
+        AppBootstrap.init2(RuntimeEnvironment.getApplication());
         Config.jsonRequestUrl = server + "*.jsonRequest";
+        AppSession session = AppSession.getInstance();
         AppSession.accessToken = StandinServer.openSession(101);
+        LoginManager.getInstance().setAccessToken(AppSession.accessToken);
         AppSession.doctorId = "101";
         Doctor doctor = JsonParse.getInstance().jsonMapper().readValue(StandinServer.find("doctors", "doctorId", 101).toString(), Doctor.class);
         UserInfoResponse.Properties properties = new UserInfoResponse.Properties();
@@ -79,7 +79,7 @@ public class RemoteClinicJobsTest {
         UserInfoResponse info = new UserInfoResponse();
         info.setBody(body);
         AppSession.doctor = doctor;
-        AppSession.getInstance().saveUserInfo(info);
+        session.saveUserInfo(info);
     }
 
     @Test

@@ -96,7 +96,7 @@ public class WithdrawTest {
 
         String result = withdraw(1, "100000");
 
-        assertTrue(result, result.contains("\"code\":609"));
+        assertTrue(result, result.contains("\"code\":609") && result.contains("超出账户余额"));
         assertEquals(0, before.compareTo(account().getPayOut()));
     }
 

@@ -126,7 +126,7 @@ public abstract class BaseListAdapter<T> extends SysBaseAdapter<T> implements Pi
     }
 
     /**
-     * 该位置是空数据的提示行，不响应点击。
+     * 该位置是空数据的提示行(子类按自己的数据判断)。
      */
     public boolean isEmptyViewType(int position) {
         return false;
@@ -134,7 +134,7 @@ public abstract class BaseListAdapter<T> extends SysBaseAdapter<T> implements Pi
 
     @Override
     public boolean isEnabled(int position) {
-        return isItemEnabled(position) && !isEmptyViewType(position);
+        return isItemEnabled(position);
     }
 
     /**
@@ -143,6 +143,13 @@ public abstract class BaseListAdapter<T> extends SysBaseAdapter<T> implements Pi
     @Override
     public boolean isItemViewTypePinned(int viewType) {
         return false;
+    }
+
+    /**
+     * 该位置固定在顶部，默认按 isItemViewTypePinned 判断其类型。
+     */
+    public boolean isPinned(int position) {
+        return isItemViewTypePinned(getItemViewType(position));
     }
 
     public boolean isHeaderViewType(int viewType) {

@@ -1,5 +1,7 @@
 package com.android.sys.component.dialog;
 
+import com.syteza.ngaridoctor.res.AppResources;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;

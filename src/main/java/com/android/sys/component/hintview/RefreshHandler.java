@@ -79,6 +79,8 @@ public class RefreshHandler {
     public LoadMoreView loadMoreView;
     private RecyclerView recyclerView;
     private ListView listView;
+    /** 下拉框由本类新建(页面要把它放进布局)，而不是布局里已有的。 */
+    private boolean ownsFrame;
 
     private OnRefreshListener refreshListener;
     private OnLoadMoreListener loadMoreListener;
@@ -90,6 +92,7 @@ public class RefreshHandler {
 
     public RefreshHandler(Activity activity, ContentType type) {
         this(new PtrClassicFrameLayout(activity), type);
+        ownsFrame = true;
     }
 
     /**
@@ -239,9 +242,15 @@ public class RefreshHandler {
         return refreshView;
     }
 
+    /**
+     * 自建的下拉框是它本身(放进页面布局)；用布局里的下拉框时是其中的列表。
+     */
     @SuppressWarnings("unchecked")
     public <T extends View> T getContentView() {
-        return (T) refreshView;
+        if (ownsFrame) {
+            return (T) refreshView;
+        }
+        return (T) (listView != null ? listView : recyclerView);
     }
 
     public PtrFrameLayout getRefreshLayout() {

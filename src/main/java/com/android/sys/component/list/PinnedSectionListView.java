@@ -8,6 +8,8 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.android.sys.component.adapter.BaseListAdapter;
+
 /**
  * 分组列表：适配器实现 PinnedSectionListAdapter 时，当前分组的标题行固定显示在顶部。
  */
@@ -46,7 +48,7 @@ public class PinnedSectionListView extends ListView {
         }
         // 头部视图之后才是适配器的项
         for (int i = position - getHeaderViewsCount(); i >= 0; i--) {
-            if (i < adapter.getCount() && adapter.isItemViewTypePinned(adapter.getItemViewType(i))) {
+            if (i < adapter.getCount() && isPinned(adapter, i)) {
                 return i;
             }
         }
@@ -84,11 +86,18 @@ public class PinnedSectionListView extends ListView {
         canvas.restore();
     }
 
+    private static boolean isPinned(PinnedSectionListAdapter adapter, int position) {
+        if (adapter instanceof BaseListAdapter) {
+            return ((BaseListAdapter<?>) adapter).isPinned(position);
+        }
+        return adapter.isItemViewTypePinned(adapter.getItemViewType(position));
+    }
+
     private int findNextSection(int section) {
         PinnedSectionListAdapter adapter = pinnedAdapter();
         int last = getLastVisiblePosition() - getHeaderViewsCount();
         for (int i = section + 1; i <= last && i < adapter.getCount(); i++) {
-            if (adapter.isItemViewTypePinned(adapter.getItemViewType(i))) {
+            if (isPinned(adapter, i)) {
                 return i;
             }
         }

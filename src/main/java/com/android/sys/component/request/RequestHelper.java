@@ -90,11 +90,12 @@ public class RequestHelper {
             .connectTimeout(15, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).build();
     static final ObjectMapper MAPPER = new ObjectMapper();
     /**
-     * 参数值(实体)：字段与 getter 都写出。
+     * 参数值与回答里的实体：字段与 getter/setter 都用上。
      */
     private static final ObjectMapper VALUES = new ObjectMapper()
             .setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY)
-            .configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
+            .configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false)
+            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
     static {
         // 只写公开字段：BaseRequest 的 getUrl/getServiceId 等不进参数
@@ -247,7 +248,7 @@ public class RequestHelper {
                 if (request.getResponseClass() == null) {
                     result = body == null || body.isNull() ? null : body.isTextual() ? body.asText() : body.toString();
                 } else {
-                    result = MAPPER.readValue(MAPPER.treeAsTokens(body), MAPPER.getTypeFactory().constructType(request.getResponseClass()));
+                    result = VALUES.readValue(VALUES.treeAsTokens(body), VALUES.getTypeFactory().constructType(request.getResponseClass()));
                 }
                 if (success != null) {
                     success.onSuccess((T) result);
@@ -290,10 +291,11 @@ public class RequestHelper {
         final String args = toArgs(request).toString();
         final String cacheKey = request.getServiceId() + "." + request.getMethod() + args;
         String url = StringUtils.isEmpty(request.getUrl()) ? Config.jsonRequestUrl : request.getUrl();
-        Request.Builder builder = new Request.Builder().url(url)
-                .header("X-Service-ID", request.getServiceId())
-                .header("X-Service-Method", request.getMethod())
-                .post(RequestBody.create(JSON, args));
+        Request.Builder builder = new Request.Builder().url(url).post(RequestBody.create(JSON, args));
+        // 按地址的请求(如资讯页)没有服务名
+        if (request.getServiceId() != null) {
+            builder.header("X-Service-ID", request.getServiceId()).header("X-Service-Method", request.getMethod());
+        }
         if (!StringUtils.isEmpty(AppSession.accessToken)) {
             builder.header("X-Access-Token", AppSession.accessToken);
         }

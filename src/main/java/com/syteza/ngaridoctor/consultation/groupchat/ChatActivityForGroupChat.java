@@ -847,7 +847,7 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
                                     InviteDoctorForTalkActivity.start(ChatActivityForGroupChat.this.getActivity(), sessionId);
                                 }
 
-                            } else if (VideoChatManager.getInstance().client.isBusy() && VideoChatManager.getInstance().client.getConnectionInfo().bussType == ConnectionInfo.BussType.TYPE_TALK) {
+                            } else if (VideoChatManager.getInstance().session.isCalling() && VideoChatManager.getInstance().session.getConnectionInfo().bussType == ConnectionInfo.BussType.TYPE_TALK) {
                                 NemoVideoActivity.resume();
                             } else {
                                 CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(ChatActivityForGroupChat.this.getActivity());
@@ -995,7 +995,7 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
 
     @Override
     public void goToInspect() {
-        ExamNavPopWindow.getInstance().show();
+        ExamNavPopWindow.newInstance().show();
         chatFragment.getInputMenu().hideExtendMenuContainer();
     }
 
@@ -1128,8 +1128,8 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
     private void updateTalkVideoState() {
         // The resume view shows only while the client is busy with a talk call for this same group
         // and videoState is not -1.
-        if (VideoChatManager.getInstance().client.isBusy() && VideoChatManager.getInstance().client.getConnectionInfo().bussType == ConnectionInfo.BussType.TYPE_TALK && sessionId.equals(VideoChatManager.getInstance().client.getConnectionInfo().sessionId)) {
-            if (NemoVideoActivity.videoState != -1) {
+        if (VideoChatManager.getInstance().session.isCalling() && VideoChatManager.getInstance().session.getConnectionInfo().bussType == ConnectionInfo.BussType.TYPE_TALK && sessionId.equals(VideoChatManager.getInstance().session.getConnectionInfo().busId)) {
+            if (NemoVideoActivity.activityState != -1) {
                 //视频聊天显示小窗口
                 chatFragment.getTalkVideoStateView().setVisibility(View.VISIBLE);
                 chatFragment.getTalkVideoStateView().setOnClickListener(mNoDoubleClickListener);
@@ -1143,11 +1143,11 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
     private void startVideoChat(final String meetingNumber, final String password) {
         // Busy is checked and set before the video screen opens, so a second request made while
         // this one is starting shows the retry toast.
-        if (VideoChatManager.getInstance().client.isBusy()) {
+        if (VideoChatManager.getInstance().session.isCalling()) {
             ToastUtil.show(AppResources.string.ngr_consult_toast_videochating_retry, 0);
             return;
         }
-        VideoChatManager.getInstance().client.setBusy(true);
+        VideoChatManager.getInstance().session.setCalling(true);
         final CommonDataBean commonDataBean = new CommonDataBean();
         commonDataBean.type = VideoBusinessType.TALK.getType();
         commonDataBean.busId = String.valueOf(sessionId);
@@ -1156,7 +1156,7 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
             @Override
             public void onReady() {
                 // The meeting is joined only once the video screen reports onReady.
-                VideoChatManager.getInstance().client.joinMeeting(AppSession.doctor.getName(), meetingNumber, password, commonDataBean, ConnectionInfo.BussType.TYPE_TALK);
+                VideoChatManager.getInstance().session.joinMeeting(AppSession.doctor.getName(), meetingNumber, password, commonDataBean, ConnectionInfo.BussType.TYPE_TALK);
             }
         });
     }
@@ -1197,16 +1197,16 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
             commonDataBean.busData = busData;
             // The busy check comes after the endpoints and bus data are built. When busy, only the
             // start itself is skipped.
-            if (VideoChatManager.getInstance().client.isBusy()) {
+            if (VideoChatManager.getInstance().session.isCalling()) {
                 ToastUtil.show(AppResources.string.ngr_consult_toast_videochating_retry, 0);
                 return;
             }
-            VideoChatManager.getInstance().client.setBusy(true);
+            VideoChatManager.getInstance().session.setCalling(true);
             NemoVideoActivity.start(getActivity(), new NemoVideoActivity.OnReadyListener() {
 
                 @Override
                 public void onReady() {
-                    VideoChatManager.getInstance().client.startMeeting(AppSession.doctor.getName(), detail.meetingNumber, detail
+                    VideoChatManager.getInstance().session.startMeeting(AppSession.doctor.getName(), detail.meetingNumber, detail
                             .password, endPoints, commonDataBean, ConnectionInfo.BussType.TYPE_TALK);
                 }
             });

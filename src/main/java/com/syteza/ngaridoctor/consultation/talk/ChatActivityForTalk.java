@@ -625,7 +625,7 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
                                     InviteDoctorForTalkActivity.start(ChatActivityForTalk.this, sessionId);
                                 }
                             } else {
-                                if (VideoChatManager.getInstance().nemoClient.isCalling() && ConnectionInfo.BussType.TYPE_TALK == VideoChatManager.getInstance().nemoClient.getConnectionInfo().bussType) {//正在通话中
+                                if (VideoChatManager.getInstance().session.isCalling() && ConnectionInfo.BussType.TYPE_TALK == VideoChatManager.getInstance().session.getConnectionInfo().bussType) {//正在通话中
                                     NemoVideoActivity.resume();
                                 } else {//未在通话中
                                     CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(ChatActivityForTalk.this);
@@ -873,20 +873,20 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
             commonData.busData = busData;
             // This guard runs before setCalling(true), so a second request while a call is active
             // or starting only shows a toast.
-            if (VideoChatManager.getInstance().nemoClient.isCalling()) {
+            if (VideoChatManager.getInstance().session.isCalling()) {
                 ToastUtil.show(AppResources.string.ngr_consult_toast_videochating_retry, Toast.LENGTH_SHORT);
                 return;
             }
             // The calling flag is set before the video screen starts, so taps made while it opens
             // are rejected. The actual join waits for onReady.
-            VideoChatManager.getInstance().nemoClient.setCalling(true);
+            VideoChatManager.getInstance().session.setCalling(true);
 
 
             NemoVideoActivity.start(ChatActivityForTalk.this,
                     new NemoVideoActivity.OnReadyListener() {
                         @Override
                         public void onReady() {
-                            VideoChatManager.getInstance().nemoClient.join(AppSession.doctor.getName(), detail.meetingNumber, detail.password, endPoints, commonData, ConnectionInfo.BussType.TYPE_TALK);
+                            VideoChatManager.getInstance().session.startMeeting(AppSession.doctor.getName(), detail.meetingNumber, detail.password, endPoints, commonData, ConnectionInfo.BussType.TYPE_TALK);
                         }
                     });
             return;
@@ -899,11 +899,11 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
 
     private void startVideoCall(final String meetingNumber, final String password) {
 
-        if (VideoChatManager.getInstance().nemoClient.isCalling()) {
+        if (VideoChatManager.getInstance().session.isCalling()) {
             ToastUtil.show(AppResources.string.ngr_consult_toast_videochating_retry, Toast.LENGTH_SHORT);
             return;
         }
-        VideoChatManager.getInstance().nemoClient.setCalling(true);
+        VideoChatManager.getInstance().session.setCalling(true);
         final CommonDataBean commonData = new CommonDataBean();
         commonData.type = VideoBusinessType.TALK.getType();
         commonData.busId = String.valueOf(sessionId);
@@ -913,7 +913,7 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
                 new NemoVideoActivity.OnReadyListener() {
                     @Override
                     public void onReady() {
-                        VideoChatManager.getInstance().nemoClient.join(AppSession.doctor.getName(), meetingNumber, password, commonData, ConnectionInfo.BussType.TYPE_TALK);
+                        VideoChatManager.getInstance().session.joinMeeting(AppSession.doctor.getName(), meetingNumber, password, commonData, ConnectionInfo.BussType.TYPE_TALK);
                     }
                 });
     }
@@ -921,7 +921,7 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
     private void updateVideoStateView() {
         // The resume bar is shown only for an active talk call on this same session whose callId
         // is not -1.
-        if (VideoChatManager.getInstance().nemoClient.isCalling() && ConnectionInfo.BussType.TYPE_TALK == VideoChatManager.getInstance().nemoClient.getConnectionInfo().bussType && this.sessionId.equals(VideoChatManager.getInstance().nemoClient.getConnectionInfo().busId) && NemoVideoActivity.callId != -1) {
+        if (VideoChatManager.getInstance().session.isCalling() && ConnectionInfo.BussType.TYPE_TALK == VideoChatManager.getInstance().session.getConnectionInfo().bussType && this.sessionId.equals(VideoChatManager.getInstance().session.getConnectionInfo().busId) && NemoVideoActivity.activityState != -1) {
 
             chatFragment.getTalkVideoStateView().setVisibility(View.VISIBLE);
             chatFragment.getTalkVideoStateView().setOnClickListener(mNoDoubleClickListener);

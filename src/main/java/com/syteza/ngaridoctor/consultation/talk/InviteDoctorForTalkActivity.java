@@ -93,18 +93,18 @@ public class InviteDoctorForTalkActivity extends SysFragmentActivity {
     }
 
     private void join(final String meetingNumber, final String password) {
-        if (VideoChatManager.getInstance().nemoClient.isCalling()) {
+        if (VideoChatManager.getInstance().session.isCalling()) {
             ToastUtil.show(AppResources.string.ngr_consult_toast_videochating_retry, android.widget.Toast.LENGTH_SHORT);
             return;
         }
-        VideoChatManager.getInstance().nemoClient.setCalling(true);
+        VideoChatManager.getInstance().session.setCalling(true);
         final CommonDataBean commonData = new CommonDataBean();
         commonData.type = VideoBusinessType.TALK.getType();
         commonData.busId = groupId;
         NemoVideoActivity.start(this, new NemoVideoActivity.OnReadyListener() {
             @Override
             public void onReady() {
-                VideoChatManager.getInstance().nemoClient.join(AppSession.doctor.getName(), meetingNumber, password, commonData, ConnectionInfo.BussType.TYPE_TALK);
+                VideoChatManager.getInstance().session.joinMeeting(AppSession.doctor.getName(), meetingNumber, password, commonData, ConnectionInfo.BussType.TYPE_TALK);
             }
         });
         finish();

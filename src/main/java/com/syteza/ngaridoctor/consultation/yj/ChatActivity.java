@@ -65,7 +65,7 @@ import com.normeno.nemo.ConnectionInfo;
 import com.normeno.nemo.module.EndPoint;
 import com.normeno.nemo.module.InviteBean;
 import com.normeno.nemo.module.Session;
-import com.normeno.videochat.MeetClinicVideoCallback;
+import com.normeno.videochat.MeetClinicCallback;
 import com.normeno.videochat.NemoVideoActivity;
 import com.normeno.videochat.VideoChatManager;
 import com.trello.rxlifecycle2.android.ActivityEvent;
@@ -845,38 +845,38 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
 
                             // The off-hook flag allows one call at a time. It is checked and then
                             // set before the video screen starts, so a second tap is refused.
-                            if (VideoChatManager.getInstance().nemoVideoSDK.isOffHook()) {
+                            if (VideoChatManager.getInstance().session.isCalling()) {
                                 ToastUtil.show(R.string.ngr_consult_toast_videochating_retry, 0);
                                 return;
                             }
-                            VideoChatManager.getInstance().nemoVideoSDK.setOffHook(true);
+                            VideoChatManager.getInstance().session.setCalling(true);
                             // The invite or join runs only once the video screen reports ready.
                             NemoVideoActivity.start(ChatActivity.this, new NemoVideoActivity.OnReadyListener() {
 
                                 @Override
                                 public void onReady() {
-                                     VideoChatManager.getInstance().nemoVideoSDK.inviteAndJoin
+                                     VideoChatManager.getInstance().session.startMeeting
                                              (AppSession.doctor.getName(), meetingDetail.meetingNumber, meetingDetail.password,endPoints,
                                              inviteData, ConnectionInfo.BussType.TYPE_MEETCLINIC);
                                 }
-                            }, new MeetClinicVideoCallback(ChatActivity.this,meetClinicId));
+                            }, new MeetClinicCallback(ChatActivity.this,meetClinicId));
                             LoadingDialog.dismiss();
                         } else {
                             LoadingDialog.dismiss();
-                            if (VideoChatManager.getInstance().nemoVideoSDK.isOffHook()) {
+                            if (VideoChatManager.getInstance().session.isCalling()) {
                                 ToastUtil.show(R.string.ngr_consult_toast_videochating_retry, 0);
                                 return;
                             }
-                            VideoChatManager.getInstance().nemoVideoSDK.setOffHook(true);
+                            VideoChatManager.getInstance().session.setCalling(true);
                             NemoVideoActivity.start(ChatActivity.this, new NemoVideoActivity.OnReadyListener() {
 
                                 @Override
                                 public void onReady() {
 
-                                    VideoChatManager.getInstance().nemoVideoSDK.joinMeeting
+                                    VideoChatManager.getInstance().session.joinMeeting
                                             (AppSession.doctor.getName(), meetingDetail.meetingNumber, meetingDetail.password, ConnectionInfo.BussType.TYPE_MEETCLINIC);
                                 }
-                            }, new MeetClinicVideoCallback(ChatActivity.this,meetClinicId));
+                            }, new MeetClinicCallback(ChatActivity.this,meetClinicId));
                             LoadingDialog.dismiss();
                         }
                     }
@@ -895,12 +895,12 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
      */
     @Override
     public void enlargeVideo() {
-        if (VideoChatManager.getInstance().nemoVideoSDK.isOffHook()) {
-            if (VideoChatManager.getInstance().nemoVideoSDK.getConnectionInfo().bussType == ConnectionInfo.BussType.TYPE_MEETCLINIC) {
-                NemoVideoActivity.bringToFront();
+        if (VideoChatManager.getInstance().session.isCalling()) {
+            if (VideoChatManager.getInstance().session.getConnectionInfo().bussType == ConnectionInfo.BussType.TYPE_MEETCLINIC) {
+                NemoVideoActivity.resume();
                 return;
-            } else if (VideoChatManager.getInstance().nemoVideoSDK.getConnectionInfo().bussType == ConnectionInfo.BussType.TYPE_TALK) {
-                NemoVideoActivity.bringToFront();
+            } else if (VideoChatManager.getInstance().session.getConnectionInfo().bussType == ConnectionInfo.BussType.TYPE_TALK) {
+                NemoVideoActivity.resume();
                 return;
             }
         } else {
@@ -925,10 +925,10 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
 
                                     @Override
                                     public void onReady() {
-                                        VideoChatManager.getInstance().nemoVideoSDK.joinMeeting
+                                        VideoChatManager.getInstance().session.joinMeeting
                                                 (AppSession.doctor.getName(), meetingResponse.meetingNumber, meetingResponse.password, ConnectionInfo.BussType.TYPE_MEETCLINIC);
                                     }
-                                }, new MeetClinicVideoCallback(ChatActivity.this,meetClinicId));
+                                }, new MeetClinicCallback(ChatActivity.this,meetClinicId));
                                 return;
                             } else {
                                 ToastUtil.show(R.string.ngr_consult_videochat_conference_room_invalid);
@@ -955,12 +955,12 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
 
     @Override
     public boolean isOnline() {
-        return VideoChatManager.getInstance().nemoVideoSDK.isOnline();
+        return VideoChatManager.getInstance().session.isOnline();
     }
 
     @Override
     public boolean isOffHook() {
-        return VideoChatManager.getInstance().nemoVideoSDK.isOffHook();
+        return VideoChatManager.getInstance().session.isCalling();
     }
 
     /**

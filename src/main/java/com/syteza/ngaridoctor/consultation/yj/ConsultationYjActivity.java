@@ -46,7 +46,7 @@ public class ConsultationYjActivity extends SysFragmentActivity {
         super.onResume();
         // The resume bar shows only while a video call is active and its business type is
         // meet-clinic. It is rechecked on every resume, so it hides once such a call has ended.
-        if (VideoChatManager.getInstance().videoSession.isInCall() && VideoChatManager.getInstance().videoSession.getConnectionInfo().bussType == ConnectionInfo.BussType.TYPE_MEETCLINIC) {
+        if (VideoChatManager.getInstance().session.isInCall() && VideoChatManager.getInstance().session.getConnectionInfo().bussType == ConnectionInfo.BussType.TYPE_MEETCLINIC) {
             resumeVideoView.setVisibility(View.VISIBLE);
         } else {
             resumeVideoView.setVisibility(View.GONE);
@@ -109,7 +109,7 @@ public class ConsultationYjActivity extends SysFragmentActivity {
         resumeVideoView.setOnClickListener(new BGAOnNoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View view) {
-                NemoVideoActivity.resumeVideo();
+                NemoVideoActivity.resume();
             }
         });
         // The bar stays hidden until onResume finds a matching call.

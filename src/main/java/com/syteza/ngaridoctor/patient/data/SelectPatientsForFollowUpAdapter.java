@@ -160,10 +160,10 @@ public class SelectPatientsForFollowUpAdapter extends MultiTypeAdapter<SelectPat
 
                 List<RelationLabel> labels = patient.getLabels();
                 if (labelNames != null && labelNames.size() != 0) {
-                    PublicTagHelper.setLabelNames(lltag, labelNames);
+                    PublicTagHelper.showStringTags(lltag, labelNames);
 
                 } else if (labels != null && labels.size() != 0) {
-                    PublicTagHelper.setLabels(lltag, labels);
+                    PublicTagHelper.showRelationLabels(lltag, labels);
                 } else {
                     lltag.removeAllViews();
                 }
@@ -173,7 +173,7 @@ public class SelectPatientsForFollowUpAdapter extends MultiTypeAdapter<SelectPat
                 llitem.setTag(R.id.tag_position, position);
 
                 //获取头像
-                PatientAvatarLoader.load(context, patient, imgPatient);
+                PatientAvatarLoader.loadPatientAvatar(context, patient, imgPatient);
                 // A patient with an unfinished follow-up gets a greyed name and a fixed icon.
                 // Tapping such a row shows a notice instead of toggling the selection.
                 if (param.patient.haveUnfinishedFollow) {

@@ -121,14 +121,14 @@ public class PatientlistForSelectlaberAdapter extends BaseRecyclerViewAdapter {
         // labelNames take precedence over labels. The layout is cleared only when both are empty,
         // so stale tags from a recycled row are removed.
         if (labelNames != null && labelNames.size() != 0) {
-            PublicTagHelper.showLabelNames(mTfTag, labelNames);
+            PublicTagHelper.showStringTags(mTfTag, labelNames);
 
         } else {
             if (mTag == null || mTag.size() == 0) {
                 mTfTag.removeAllViews();
             } else {
 
-                PublicTagHelper.showLabels(mTfTag, mTag);
+                PublicTagHelper.showRelationLabels(mTfTag, mTag);
             }
         }
 

@@ -126,14 +126,14 @@ public class PatientlistFornewTagAdapter extends BaseRecyclerViewAdapter {
         // labelNames win over labels. The tag layout is emptied only when both are empty, which
         // clears tags left by a recycled row.
         if (labelNames != null && labelNames.size() != 0) {
-            PublicTagHelper.showLabelNames(mTfTag, labelNames);
+            PublicTagHelper.showStringTags(mTfTag, labelNames);
 
         } else {
             if (mTag == null || mTag.size() == 0) {
                 mTfTag.removeAllViews();
             } else {
 
-                PublicTagHelper.showLabels(mTfTag, mTag);
+                PublicTagHelper.showRelationLabels(mTfTag, mTag);
             }
         }
 

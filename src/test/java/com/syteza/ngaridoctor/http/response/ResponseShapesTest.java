@@ -10,6 +10,7 @@ import org.junit.Test;
 import eh.entity.dic.TelClinicFlag;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The server's answers come in three shapes: code/msg/body, a bare array, and records that the
@@ -41,6 +42,6 @@ public class ResponseShapesTest {
                 "{\"appointRecordId\":5,\"telClinicFlag\":1,\"online\":1}", AppointRecordForCC.class);
         assertEquals(Integer.valueOf(5), record.getId());
         assertEquals(TelClinicFlag.Appoint.value(), record.getTelClinicFlag());
-        assertEquals(1, record.online);
+        assertTrue(record.online);
     }
 }
