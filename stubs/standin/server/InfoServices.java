@@ -5,9 +5,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -38,13 +41,34 @@ final class InfoServices {
         StandinServer.registerRest("appnews/micro/infomationList", new Handler() {
             @Override
             public Object handle(Call call) {
+                // the query: page (the offset, 10 a page), catid, and tag (a word of the title)
+                Map<String, String> query = new HashMap<>();
+                for (String pair : String.valueOf(call.query).split("&")) {
+                    String[] kv = pair.split("=", 2);
+                    try {
+                        query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+                    } catch (UnsupportedEncodingException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+                JsonArray articles = new JsonArray();
+                for (JsonElement e : list("articles")) {
+                    JsonObject article = e.getAsJsonObject();
+                    String catid = query.get("catid");
+                    String tag = query.get("tag");
+                    if ((catid == null || catid.equals(article.get("catid").getAsString()))
+                            && (tag == null || article.get("title").getAsString().contains(tag))) {
+                        articles.add(article);
+                    }
+                }
                 JsonObject profession = new JsonObject();
                 profession.addProperty("professionText", "Cardiology");
-                profession.addProperty("items", list("articles").size());
+                profession.addProperty("items", articles.size());
                 JsonArray professions = new JsonArray();
                 professions.add(profession);
                 JsonObject page = new JsonObject();
-                page.add("body", list("articles"));
+                int offset = query.containsKey("page") && query.get("page").matches("\\d+") ? Integer.parseInt(query.get("page")) : 0;
+                page.add("body", page(articles, offset, 10).get("courseList"));
                 page.add("profession", professions);
                 JsonObject answer = ok();
                 answer.add("body", page);
@@ -54,14 +78,8 @@ final class InfoServices {
         StandinServer.registerRest("appnews/micro/infomationDetail", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
-                // the request posts its fields, among them its url, which names the article (aid=...)
-                JsonObject article = null;
-                for (JsonElement field : call.args.getAsJsonArray()) {
-                    Matcher aid = Pattern.compile("aid=(\\d+)").matcher(field.isJsonPrimitive() ? field.getAsString() : "");
-                    if (aid.find()) {
-                        article = StandinServer.find("articles", "id", aid.group(1));
-                    }
-                }
+                Matcher aid = Pattern.compile("aid=(\\d+)").matcher(String.valueOf(call.query));
+                JsonObject article = aid.find() ? StandinServer.find("articles", "id", aid.group(1)) : null;
                 if (article == null) {
                     throw new RpcException(404, "文章不存在");
                 }
@@ -317,7 +335,7 @@ final class InfoServices {
         return found;
     }
 
-    /** {courseList: the items from index, at most limit}. */
+    /** {courseList: the items from index, at most limit} (also one page of articles). */
     private static JsonObject page(JsonArray items, int index, int limit) {
         JsonArray courses = new JsonArray();
         for (int i = index; i < items.size() && i < index + limit; i++) {

@@ -48,6 +48,8 @@ public final class StandinServer {
         public final String token;
         public final byte[] body;
         public final String contentType;
+        /** The URL's query (REST paths such as "appnews/micro/infomationList?page=0&..."), or null. */
+        public String query;
 
         Call(String serviceId, String method, JsonElement args, String token, byte[] body, String contentType) {
             this.serviceId = serviceId;
@@ -231,6 +233,7 @@ public final class StandinServer {
         }
         String key = serviceId + "." + method;
         Call call = new Call(serviceId, method, args, token, body, contentType);
+        call.query = exchange.getRequestURI().getRawQuery();
         Handler handler = handlers.get(key);
         if (handler == null) {
             throw new RpcException(404, "no such service: " + key);

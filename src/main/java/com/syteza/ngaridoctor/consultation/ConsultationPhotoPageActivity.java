@@ -164,7 +164,6 @@ public class ConsultationPhotoPageActivity extends SysFragmentActivity {
                         }
                     }
 
-                    @Override
                     public void onOutsidePhotoTap() {
 
                     }

@@ -108,7 +108,7 @@ public class ConsultationPurposeActivity extends SysFragmentActivity implements 
                         }
                         // The fragment receives data only on success. On error it keeps what it
                         // had and a toast shows the message.
-                        simpleListFragment.setData(busReasons);
+                        simpleListFragment.updateReasons(busReasons);
                     }
 
                     @Override

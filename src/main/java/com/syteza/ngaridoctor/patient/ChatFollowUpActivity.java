@@ -1008,7 +1008,7 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
                     });
                     // 16: adjustResize
                     popupWindow.setSoftInputMode(16);
-                    popupWindow.showAtLocation(getActivity().findViewById(PatientResources.IdRes2.fragment_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    popupWindow.showAtLocation((View) getActivity().findViewById(PatientResources.IdRes2.fragment_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     chatFragment.getInputMenu().hideExtendMenuContainer();
                     break;
 
@@ -1031,7 +1031,7 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
                     });
                     // 16: adjustResize
                     consultPopupWindow.setSoftInputMode(16);
-                    consultPopupWindow.showAtLocation(getActivity().findViewById(PatientResources.IdRes2.fragment_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    consultPopupWindow.showAtLocation((View) getActivity().findViewById(PatientResources.IdRes2.fragment_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     chatFragment.getInputMenu().hideExtendMenuContainer();
                     break;
                 }

@@ -90,8 +90,7 @@ public class ExamNavPopWindow extends BasePopWindow implements View.OnClickListe
 
     }
 
-    @Override
-    public void show() {
+    public void checkPermissionAndShow() {
         HttpClient.getInstance().create(ConsultRpcApi.class).getBeanByDoctorId(AppSession.doctor.doctorId).compose(RxTransformers.bindLifecycle(((SysFragmentActivity) activity).bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
                     @Override

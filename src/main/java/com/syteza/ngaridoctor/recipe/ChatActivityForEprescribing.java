@@ -350,7 +350,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
                     }
                 });
                 popup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-                popup.showAtLocation(getActivity().findViewById(R.id.fragment_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                popup.showAtLocation((View) getActivity().findViewById(R.id.fragment_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 chatFragment.getInputMenu().hideExtendMenuContainer();
                 break;
             case "开处方":
@@ -1104,7 +1104,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
         json.addProperty("infoId", sendArticleEntry.id);
         String jsonStr = json.toString();
         Class<RecipeRequestApi> clazz = RecipeRequestApi.class;
-        HttpClient.getInstance().create(clazz).sendArticle(consultId, jsonStr, AppSession.doctor.doctorId).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+        HttpClient.getInstance().create(clazz).sendDoctorArticleMsg(consultId, jsonStr, AppSession.doctor.doctorId).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<Boolean>() {
 
                     @Override
@@ -1745,7 +1745,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
             return true;
         } else if (MessageTxtImageUtils.isServicePackage(message)) {
             Servicepack servicepack = (Servicepack) JsonUtils.fromJson(message.ext().get("custom").toString(), Servicepack.class);
-            ARouter.getInstance().build("/servicepack/detail").withInt("servicepackId", servicepack.servicePackId)
+            ARouter.getInstance().build("/servicepack/detail").withString("servicepackId", servicepack.servicePackId)
                     .withInt("doctorId", Integer.parseInt(AppSession.doctorId)).navigation();
             return true;
         } else if (MessageTxtImageUtils.isInquireArticle(message)) {
@@ -2057,7 +2057,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
     }
 
     private void requestTeamStatus() {
-        HttpClient.getInstance().create(ConsultRpcApi.class).checkVideoCallEnabled(inquireId)
+        HttpClient.getInstance().create(ConsultRpcApi.class).getVideoConsultButtonShowFlag(inquireId)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<Boolean>() {
                     @Override

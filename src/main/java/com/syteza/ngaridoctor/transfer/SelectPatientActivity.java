@@ -133,7 +133,7 @@ public class SelectPatientActivity extends SysFragmentActivity {
                     e.printStackTrace();
                 }
                 if (adapter != null) {
-                    adapter.setData(patients);
+                    adapter.setPatients(patients);
                     adapter.notifyDataSetChanged();
                 } else {
                     adapter = new PatientAdapter(getApplicationContext(), patients);

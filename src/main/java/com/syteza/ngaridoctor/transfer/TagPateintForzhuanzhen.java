@@ -112,7 +112,7 @@ public class TagPateintForzhuanzhen extends SysFragmentActivity {
                     e.printStackTrace();
                 }
                 if (adapter != null) {
-                    adapter.setData(patients);
+                    adapter.setPatients(patients);
                     adapter.notifyDataSetChanged();
                 } else {
                     adapter = new PatientAdapter(getApplicationContext(), patients, isRecipe);

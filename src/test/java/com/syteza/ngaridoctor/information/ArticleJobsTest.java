@@ -75,7 +75,7 @@ public class ArticleJobsTest {
     @Test
     public void browseArticlesAndOpenOne() throws Exception {
         SelectArticleActivity centre = Robolectric.buildActivity(SelectArticleActivity.class).setup().get();
-        RecyclerView list = waitForRows(centre, 5);
+        RecyclerView list = waitForRows(centre, 4);
         itemView(list, 2).performClick();
 
         Intent opened = shadowOf(centre).getNextStartedActivity();
@@ -102,19 +102,14 @@ public class ArticleJobsTest {
 
     @Test
     public void pickAnArticleForTheChat() throws Exception {
-        final List<ArticleEntry> picked = new ArrayList<>();
-        Object chat = new Object() {
-            public void onEventMainThread(ArticleEntry entry) {
-                picked.add(entry);
-            }
-        };
+        Chat chat = new Chat();
         EventBus.getDefault().register(chat);
         SelectArticleActivity centre = Robolectric.buildActivity(SelectArticleActivity.class, new Intent().putExtra("need", true)).setup().get();
-        itemView(waitForRows(centre, 5), 3).performClick();
+        itemView(waitForRows(centre, 4), 3).performClick();
         ((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
         EventBus.getDefault().unregister(chat);
-        assertEquals(702, picked.get(0).id);
+        assertEquals(702, chat.picked.get(0).id);
         assertTrue(centre.isFinishing());
     }
 
@@ -127,6 +122,15 @@ public class ArticleJobsTest {
         }
         assertEquals("文章不存在", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_emptyview).getVisibility());
+    }
+
+    /** The chat screen's side: it receives the picked article. */
+    public static class Chat {
+        final List<ArticleEntry> picked = new ArrayList<>();
+
+        public void onEventMainThread(ArticleEntry entry) {
+            picked.add(entry);
+        }
     }
 
     private static RecyclerView waitForRows(Activity activity, int rows) throws InterruptedException {

@@ -355,6 +355,11 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
     }
 
     @Override
+    public void onMessageBubbleLongClick(EMMessage message) {
+
+    }
+
+    @Override
     public boolean onMessageBubbleClick(EMMessage message) {
         if (MessageTxtImageUtils.isArticle(message)) {
             // The article id comes from "url" when it is non-empty, otherwise from "infoId".

@@ -806,7 +806,7 @@ public class ConsultationBodyFragment extends SysFragment implements DateDialogC
      */
     private void showAddEmrPopup() {
         final PhotoPickPopup popupWindow = new PhotoPickPopup(getActivity(), R.layout.ngr_consult_popwin_add_emr_img);
-        popupWindow.setOnInternalClickListener(new InternalClickListener() {
+        popupWindow.setClickListener(new InternalClickListener() {
             @Override
             public void onClickInternal(View v) {
                 if (v.getId() == R.id.tv_gallery) {

@@ -89,11 +89,11 @@ public class PatientlistAdapter extends BaseRecyclerViewAdapter {
 
         String mpiId = patient.getMpiId();
         String patientName = AppUtils.limitLength(patient.getPatientName(), 4);
-        int patientType = patient.getPatientType();
+        String patientType = patient.getPatientType();
 
         String remainday = patient.getRemainDates();
         String image = "";
-        int sex = patient.getPatientSex();
+        String sex = patient.getPatientSex();
         boolean sign = patient.getSignFlag();
         // In select mode the checkbox takes the avatar's place. The checked state is set on both
         // paths because holders are reused.
