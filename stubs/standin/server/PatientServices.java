@@ -118,6 +118,28 @@ final class PatientServices {
                 return days;
             }
         });
+        StandinServer.register("pm.followAddService", "addAllFollowPlanExt", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonObject request = call.args.getAsJsonArray().get(0).getAsJsonObject();
+                JsonArray plans = StandinServer.data().getAsJsonArray("followPlans");
+                if (plans == null) {
+                    plans = new JsonArray();
+                    StandinServer.data().add("followPlans", plans);
+                }
+                for (JsonElement check : request.getAsJsonArray("followCheckAllVOS")) {
+                    for (JsonElement mpiId : check.getAsJsonObject().getAsJsonArray("selectedList")) {
+                        for (JsonElement e : request.getAsJsonArray("followPlanList")) {
+                            JsonObject plan = e.getAsJsonObject().deepCopy();
+                            plan.add("mpiId", mpiId);
+                            plan.add("doctorId", request.get("doctorId"));
+                            plans.add(plan);
+                        }
+                    }
+                }
+                return true;
+            }
+        });
         StandinServer.register("pm.relationDoctor", "findSignPatientByDoctorIdWithPage", new Handler() {
             @Override
             public Object handle(Call call) {
@@ -145,6 +167,82 @@ final class PatientServices {
                 return found;
             }
         });
+        StandinServer.register("eh.patientService", "searchPatient", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                String keyword = call.args.getAsJsonArray().get(0).getAsString();
+                JsonArray found = new JsonArray();
+                for (JsonElement e : StandinServer.data().getAsJsonArray("patients")) {
+                    JsonObject p = e.getAsJsonObject();
+                    for (String field : new String[]{"mobile", "certificate", "patientName"}) {
+                        if (p.has(field) && keyword.equals(p.get(field).getAsString())) {
+                            JsonObject item = new JsonObject();
+                            item.add("patient", p);
+                            found.add(item);
+                            break;
+                        }
+                    }
+                }
+                return found;
+            }
+        });
+        StandinServer.register("eh.patientService", "addPatient", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject patient = call.args.getAsJsonArray().get(0).getAsJsonObject();
+                synchronized (StandinServer.class) {
+                    JsonArray patients = StandinServer.data().getAsJsonArray("patients");
+                    if (patient.has("certificate") && StandinServer.find("patients", "certificate", patient.get("certificate").getAsString()) != null) {
+                        throw new RpcException(609, "该证件号已被使用");
+                    }
+                    patient.addProperty("mpiId", String.format("p%03d", patients.size() + 1));
+                    patients.add(patient);
+                    return patient;
+                }
+            }
+        });
+        StandinServer.register("pm.relationDoctor", "getPatientRelation", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject patient = StandinServer.find("patients", "mpiId", args.get(0).getAsString());
+                if (patient == null) {
+                    throw new RpcException(404, "患者不存在");
+                }
+                JsonObject relation = patient.deepCopy();
+                JsonArray names = new JsonArray();
+                for (JsonElement e : labels()) {
+                    JsonObject label = e.getAsJsonObject();
+                    if (label.get("doctorId").getAsString().equals(args.get(1).getAsString()) && label.getAsJsonArray("mpiIds").contains(patient.get("mpiId"))) {
+                        names.add(label.get("labelName"));
+                    }
+                }
+                relation.add("labelNames", names);
+                return relation;
+            }
+        });
+        StandinServer.register("pm.relationPatient", "isRelationPatient", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject patient = StandinServer.find("patients", "mpiId", args.get(0).getAsString());
+                return patient != null && patient.has("doctorId") && patient.get("doctorId").getAsInt() == args.get(1).getAsInt();
+            }
+        });
+        StandinServer.register("pm.relationPatient", "addRelationPatient", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                return relate(call.args.getAsJsonArray().get(0).getAsJsonObject());
+            }
+        });
+        StandinServer.register("pm.relationPatient", "addRelationPatientNew", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject answer = new JsonObject();
+                answer.addProperty("flag", relate(call.args.getAsJsonArray().get(0).getAsJsonObject()) ? 1 : 0);
+                return answer;
+            }
+        });
         StandinServer.register("ecdr.otherdocService", "findDocIndexs", new Handler() {
             @Override
             public Object handle(Call call) {
@@ -162,6 +260,17 @@ final class PatientServices {
     }
 
     private PatientServices() {
+    }
+
+    /** Makes the patient one of the doctor's patients; false when already so. */
+    private static boolean relate(JsonObject relation) throws RpcException {
+        JsonObject patient = StandinServer.find("patients", "mpiId", relation.get("mpiId").getAsString());
+        if (patient == null) {
+            throw new RpcException(404, "患者不存在");
+        }
+        boolean added = !patient.has("doctorId") || patient.get("doctorId").getAsInt() != relation.get("doctorId").getAsInt();
+        patient.addProperty("doctorId", relation.get("doctorId").getAsInt());
+        return added;
     }
 
     private static JsonArray labels() {

@@ -9,7 +9,8 @@ import standin.server.StandinServer.Handler;
 
 /**
  * Stand-in for the server's prescription calls: the organ's drugs (seed "drugs"), usage options,
- * saving a written recipe and listing the saved ones; recipes are kept in memory.
+ * saving, loading, signing and listing written recipes (kept in memory), the pharmacist's audit
+ * right, the doctor's hand-written seal and the consult detail that the revisit chat shows.
  */
 final class RecipeServices {
     private static final JsonArray recipes = new JsonArray();
@@ -78,6 +79,126 @@ final class RecipeServices {
                 return list;
             }
         });
+        StandinServer.register("eh.recipeService", "findRecipeAndDetailsById", new Handler() {
+            @Override
+            public Object handle(Call call) throws StandinServer.RpcException {
+                JsonObject row = recipe(call.args.getAsJsonArray().get(0).getAsInt());
+                JsonObject model = new JsonObject();
+                model.add("recipe", row.get("recipe"));
+                model.add("recipedetails", row.get("details"));
+                model.add("patient", StandinServer.find("patients", "mpiId", row.get("mpiId").getAsString()));
+                model.addProperty("tips", row.getAsJsonObject("recipe").get("status").getAsInt() == 2 ? "待审核" : "未签名");
+                return model;
+            }
+        });
+        StandinServer.register("eh.prescriptionService", "getIntellectJudicialFlag", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return 0;
+            }
+        });
+        StandinServer.register("eh.recipeService", "recipeCanDelivery", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return true;
+            }
+        });
+        StandinServer.register("eh.recipeService", "doSignRecipe", new Handler() {
+            @Override
+            public Object handle(Call call) throws StandinServer.RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                if (args.get(1).getAsJsonArray().size() == 0) {
+                    throw new StandinServer.RpcException(609, "请添加药品");
+                }
+                JsonObject row = recipe(args.get(0).getAsJsonObject().get("recipeId").getAsInt());
+                JsonObject recipe = args.get(0).getAsJsonObject();
+                recipe.addProperty("status", 2);
+                recipe.addProperty("signDate", System.currentTimeMillis());
+                row.add("recipe", recipe);
+                row.add("details", args.get(1));
+                JsonObject result = new JsonObject();
+                result.addProperty("recipeId", recipe.get("recipeId").getAsInt());
+                result.addProperty("signResult", true);
+                return result;
+            }
+        });
+        StandinServer.register("eh.recipeListService", "findHistoryRecipeList", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                int last = call.args.getAsJsonArray().get(1).getAsInt();
+                JsonArray list = new JsonArray();
+                synchronized (recipes) {
+                    for (int i = recipes.size() - 1; i >= 0 && list.size() < 10; i--) {
+                        JsonObject row = recipes.get(i).getAsJsonObject();
+                        if (last == 0 || i + 1 < last) {
+                            JsonObject item = new JsonObject();
+                            item.add("recipe", row.get("recipe"));
+                            item.add("patient", StandinServer.find("patients", "mpiId", row.get("mpiId").getAsString()));
+                            list.add(item);
+                        }
+                    }
+                }
+                return list;
+            }
+        });
+        StandinServer.register("basic.doctorService", "auditPrescriptionOrNot", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonObject doctor = StandinServer.find("doctors", "doctorId", call.args.getAsJsonArray().get(0).getAsInt());
+                return doctor != null && doctor.get("userType").getAsInt() == 5;
+            }
+        });
+        StandinServer.register("basic.doctorService", "isDoctorSign", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonObject doctor = StandinServer.find("doctors", "doctorId", call.args.getAsJsonArray().get(0).getAsInt());
+                JsonObject result = new JsonObject();
+                result.addProperty("flag", doctor != null && doctor.has("signImage"));
+                if (doctor != null && doctor.has("signImage")) {
+                    result.add("signImage", doctor.get("signImage"));
+                }
+                return result;
+            }
+        });
+        StandinServer.register("eh.eSignService", "createOrUpdatePersonalSeal", new Handler() {
+            @Override
+            public Object handle(Call call) throws StandinServer.RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject doctor = StandinServer.find("doctors", "doctorId", args.get(0).getAsInt());
+                if (doctor == null || args.get(1).isJsonNull() || args.get(1).getAsString().isEmpty()) {
+                    throw new StandinServer.RpcException(609, "签名图片为空");
+                }
+                doctor.addProperty("signImage", "seal-" + args.get(0).getAsInt() + "-" + args.get(1).getAsString().hashCode());
+                JsonObject result = new JsonObject();
+                result.addProperty("resultFlag", true);
+                result.add("fileId", doctor.get("signImage"));
+                return result;
+            }
+        });
+        StandinServer.register("consult.consultService", "getConsultDetailById", new Handler() {
+            @Override
+            public Object handle(Call call) throws StandinServer.RpcException {
+                JsonObject consult = StandinServer.find("consults", "consultId", call.args.getAsJsonArray().get(0).getAsInt());
+                if (consult == null) {
+                    throw new StandinServer.RpcException(404, "咨询不存在");
+                }
+                JsonObject detail = new JsonObject();
+                detail.add("consult", consult);
+                detail.add("patient", StandinServer.find("patients", "mpiId", consult.get("requestMpi").getAsString()));
+                detail.add("requestPatient", detail.get("patient"));
+                return detail;
+            }
+        });
+    }
+
+    /** The saved recipe row with this id. */
+    private static JsonObject recipe(int recipeId) throws StandinServer.RpcException {
+        synchronized (recipes) {
+            if (recipeId < 1 || recipeId > recipes.size()) {
+                throw new StandinServer.RpcException(404, "处方不存在");
+            }
+            return recipes.get(recipeId - 1).getAsJsonObject();
+        }
     }
 
     private RecipeServices() {

@@ -20,6 +20,7 @@ final class Services {
             "standin.server.RecipeServices",
             "standin.server.CloudClinicServices",
             "standin.server.VideoServices",
+            "standin.server.WardServices",
     };
 
     private Services() {

@@ -195,6 +195,77 @@ final class SettingsServices {
                 return result;
             }
         });
+        StandinServer.register("basic.employmentService", "findWorkPlacesByDoctorId", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return mine("employments", call.args.getAsJsonArray().get(0).getAsInt());
+            }
+        });
+        // Evaluations, praise and mind gifts of the seed, per doctor (argument 0).
+        StandinServer.register("ev.evaluationService", "getEvaNumByDoctorIdForSelf", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray evaluations = mine("evaluations", call.args.getAsJsonArray().get(0).getAsInt());
+                double sum = 0;
+                for (JsonElement e : evaluations) {
+                    sum += e.getAsJsonObject().get("evaValue").getAsDouble();
+                }
+                JsonObject count = new JsonObject();
+                count.addProperty("evaNum", evaluations.size());
+                count.addProperty("virtualStar", evaluations.size() == 0 ? 0 : sum / evaluations.size());
+                count.addProperty("rating", evaluations.size() == 0 ? "0" : String.format("%.1f", sum / evaluations.size()));
+                count.add("evaluationCountList", new JsonArray());
+                return count;
+            }
+        });
+        StandinServer.register("ev.evaluationService", "queryValidEvaluationByDoctorId", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                return page(mine("evaluations", args.get(0).getAsInt()), args.get(5).getAsInt(), args.get(6).getAsInt());
+            }
+        });
+        StandinServer.register("eh.feedbackService", "getNumByDoctor", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonObject count = new JsonObject();
+                count.addProperty("feedbakDocNum", mine("praises", call.args.getAsJsonArray().get(0).getAsInt()).size());
+                return count;
+            }
+        });
+        StandinServer.register("gift.mindGiftService", "findMyMindGiftByDoctorId", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray gifts = mine("mindGifts", call.args.getAsJsonArray().get(0).getAsInt());
+                double account = 0;
+                for (JsonElement e : gifts) {
+                    account += e.getAsJsonObject().get("doctorAccount").getAsDouble();
+                }
+                JsonObject body = new JsonObject();
+                body.addProperty("mindNum", gifts.size());
+                body.addProperty("mindAccount", account);
+                body.add("mindList", page(gifts, 0, 10));
+                return body;
+            }
+        });
+        StandinServer.register("gift.mindGiftService", "findMyMindGiftPagesByDoctorId", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                return page(mine("mindGifts", args.get(0).getAsInt()), args.get(1).getAsInt(), args.get(2).getAsInt());
+            }
+        });
+        StandinServer.register("gift.mindGiftService", "setBlessCardToRead", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject gift = StandinServer.find("mindGifts", "mindGiftId", call.args.getAsJsonArray().get(0).getAsString());
+                if (gift == null) {
+                    throw new RpcException(404, "心意不存在");
+                }
+                gift.addProperty("readFlag", 1);
+                return true;
+            }
+        });
     }
 
     private SettingsServices() {
@@ -206,6 +277,24 @@ final class SettingsServices {
             data.add(name, new JsonArray());
         }
         return data.getAsJsonArray(name);
+    }
+
+    private static JsonArray mine(String name, int doctorId) {
+        JsonArray result = new JsonArray();
+        for (JsonElement e : list(name)) {
+            if (e.getAsJsonObject().get("doctorId").getAsInt() == doctorId) {
+                result.add(e);
+            }
+        }
+        return result;
+    }
+
+    private static JsonArray page(JsonArray all, int start, int limit) {
+        JsonArray result = new JsonArray();
+        for (int i = start; i < all.size() && i < start + limit; i++) {
+            result.add(all.get(i));
+        }
+        return result;
     }
 
     /** The doctor's consult set; a doctor without one gets an empty set with every service off. */

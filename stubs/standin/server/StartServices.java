@@ -73,6 +73,53 @@ final class StartServices {
                 return banners;
             }
         });
+        // Doctor teams: a team is a doctor record (teams: true); its members come from the seed
+        // "teamMembers"; follows are kept per doctor and team.
+        StandinServer.register("eh.doctorGroup", "getDoctorGroupAndDoctorAndTotalByDoctorId", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                int teamId = call.args.getAsJsonArray().get(0).getAsInt();
+                JsonObject body = new JsonObject();
+                JsonArray members = new JsonArray();
+                boolean in = false;
+                for (JsonElement e : list("teamMembers")) {
+                    JsonObject member = e.getAsJsonObject();
+                    if (member.get("doctorId").getAsInt() == teamId) {
+                        JsonObject item = new JsonObject();
+                        item.add("memberDoctor", StandinServer.find("doctors", "doctorId", member.get("memberId").getAsInt()));
+                        item.add("doctorGroup", member);
+                        members.add(item);
+                        in |= member.get("memberId").getAsInt() == call.doctor().get("doctorId").getAsInt();
+                    }
+                }
+                body.add("group", members);
+                body.add("doctor", StandinServer.find("doctors", "doctorId", teamId));
+                body.addProperty("total", members.size());
+                body.addProperty("isIn", in);
+                return body;
+            }
+        });
+        StandinServer.register("basic.doctorGroupService", "applyJoinGroup", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return follows().contains(follow(call));
+            }
+        });
+        StandinServer.register("basic.doctorGroupService", "followGroup", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                if (!follows().contains(follow(call))) {
+                    follows().add(follow(call));
+                }
+                return true;
+            }
+        });
+        StandinServer.register("basic.doctorGroupService", "unfollowGroup", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return follows().remove(follow(call));
+            }
+        });
     }
 
     private StartServices() {
@@ -81,6 +128,19 @@ final class StartServices {
     private static JsonArray list(String name) {
         JsonArray list = StandinServer.data().getAsJsonArray(name);
         return list == null ? new JsonArray() : list;
+    }
+
+    private static JsonArray follows() {
+        if (!StandinServer.data().has("teamFollows")) {
+            StandinServer.data().add("teamFollows", new JsonArray());
+        }
+        return StandinServer.data().getAsJsonArray("teamFollows");
+    }
+
+    /** "doctorId:teamId" of a follow call's arguments. */
+    private static JsonElement follow(Call call) {
+        JsonArray args = call.args.getAsJsonArray();
+        return new com.google.gson.JsonPrimitive(args.get(0).getAsInt() + ":" + args.get(1).getAsInt());
     }
 
     /** The doctor's entries of a list; unread only counts those not yet read. */

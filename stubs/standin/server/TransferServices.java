@@ -10,8 +10,9 @@ import standin.server.StandinServer.RpcException;
 
 /**
  * Stand-in for the server's transfer, appointment and check calls of the transfer screens: the
- * seed's transfers listed and shown for the doctor, refused, cancelled; appointments added; the
- * hospitals that take check and lab requests. What the app writes stays in memory.
+ * seed's transfers listed and shown for the doctor, applied for, refused, cancelled; appointments
+ * added and listed; the doctor's check requests; the hospitals that take check and lab requests.
+ * What the app writes stays in memory.
  */
 final class TransferServices {
 
@@ -79,6 +80,27 @@ final class TransferServices {
                 return true;
             }
         });
+        StandinServer.register("ts.transferAddService", "createAddOrInhospTransferAppWithAssess", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject t = call.args.getAsJsonArray().get(0).getAsJsonObject();
+                if (!t.has("mpiId") || StandinServer.find("patients", "mpiId", t.get("mpiId").getAsString()) == null) {
+                    throw new RpcException(609, "患者不存在");
+                }
+                JsonArray transfers = StandinServer.data().getAsJsonArray("transfers");
+                t.addProperty("transferId", transfers.size() + 1);
+                t.addProperty("transferStatus", 0);
+                t.addProperty("transferStatusText", "待接收");
+                for (String side : new String[]{"request", "target"}) {
+                    JsonObject doctor = StandinServer.find("doctors", "doctorId", t.get(side + "Doctor").getAsInt());
+                    t.add(side + "DoctorText", doctor.get("name"));
+                    t.add(side + "OrganText", doctor.get("organText"));
+                    t.add(side + "DepartText", doctor.get("professionText"));
+                }
+                transfers.add(t);
+                return t.get("transferId");
+            }
+        });
         StandinServer.register("ts.transferReviewService", "canReceiveTransfer", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
@@ -98,6 +120,32 @@ final class TransferServices {
                 return record.get("appointRecordId");
             }
         });
+        StandinServer.register("appoint.queryAppointRecordForDocService", "queryNewAppointRecordListWithMpiId", appointments("doctorId"));
+        StandinServer.register("appoint.queryAppointRecordForDocService", "queryRequestAppointListWithMpiId", appointments("appointUser"));
+        StandinServer.register("ecdr.checkRequest", "findCheckListV2", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                int flag = args.get(1).getAsInt();
+                JsonArray items = new JsonArray();
+                for (JsonElement e : StandinServer.data().getAsJsonArray("checkRequests")) {
+                    JsonObject check = e.getAsJsonObject();
+                    // tabs: all, waiting for the check, waiting for the report, report out, ended
+                    int status = check.get("status").getAsInt();
+                    if (check.get("requestDoctorId").getAsString().equals(args.get(0).getAsString())
+                            && (flag == 0 || status == new int[]{0, 1, 2, 0, 9}[flag])) {
+                        JsonObject item = new JsonObject();
+                        item.add("checkRequest", check);
+                        JsonObject organItem = new JsonObject();
+                        organItem.add("checkAddr", check.get("checkAddr"));
+                        item.add("organCheckItem", organItem);
+                        item.add("patient", StandinServer.find("patients", "mpiId", check.get("mpiid").getAsString()));
+                        items.add(item);
+                    }
+                }
+                return page(items, args.get(2).getAsInt(), args.get(3).getAsInt());
+            }
+        });
         Handler organs = new Handler() {
             @Override
             public Object handle(Call call) {
@@ -109,6 +157,46 @@ final class TransferServices {
     }
 
     private TransferServices() {
+    }
+
+    /** A doctor's appointment records (by the given field: the booked or the booking doctor), split by status. */
+    private static Handler appointments(final String doctorField) {
+        return new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                int flag = args.get(1).getAsInt();
+                String mpiId = args.size() > 5 && !args.get(5).isJsonNull() ? args.get(5).getAsString() : "";
+                JsonArray unfinished = new JsonArray();
+                JsonArray completed = new JsonArray();
+                for (JsonElement e : StandinServer.data().getAsJsonArray("appointRecords")) {
+                    JsonObject record = e.getAsJsonObject();
+                    boolean done = record.has("appointStatus") && record.get("appointStatus").getAsInt() != 0;
+                    if (!record.has(doctorField) || !record.get(doctorField).getAsString().equals(args.get(0).getAsString())
+                            || !mpiId.isEmpty() && !mpiId.equals(record.get("mpiid").getAsString()) || flag == 1 && done || flag == 2 && !done) {
+                        continue;
+                    }
+                    JsonObject bean = new JsonObject();
+                    bean.add("appointRecord", record);
+                    bean.add("patient", StandinServer.find("patients", "mpiId", record.get("mpiid").getAsString()));
+                    (done ? completed : unfinished).add(bean);
+                }
+                int start = args.get(3).getAsInt();
+                int limit = args.get(4).getAsInt();
+                JsonObject body = new JsonObject();
+                body.add("unfinished", page(unfinished, start, limit));
+                body.add("completed", page(completed, Math.max(0, start - unfinished.size()), limit));
+                return body;
+            }
+        };
+    }
+
+    private static JsonArray page(JsonArray all, int start, int limit) {
+        JsonArray page = new JsonArray();
+        for (int i = start; i < all.size() && i < start + limit; i++) {
+            page.add(all.get(i));
+        }
+        return page;
     }
 
     static JsonObject transfer(int transferId) throws RpcException {

@@ -12,6 +12,22 @@ public class Tixian implements Serializable {
     private int bankCardId;
     private Integer doctorId;
 
+    public BigDecimal getMoney() {
+        return money;
+    }
+
+    public String getPayMode() {
+        return payMode;
+    }
+
+    public int getBankCardId() {
+        return bankCardId;
+    }
+
+    public Integer getDoctorId() {
+        return doctorId;
+    }
+
     public void setMoney(BigDecimal money) {
         this.money = money;
     }

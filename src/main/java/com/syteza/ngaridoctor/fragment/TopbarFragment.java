@@ -99,7 +99,8 @@ public class TopbarFragment extends SysFragment {
 
     @Override
     public int getLayoutResource() {
-        return param.getLayoutId();
+        // A bar declared in a layout whose screen gives no param shows the plain bar.
+        return param.getLayoutId() != 0 ? param.getLayoutId() : R.layout.fragment_bar_top_1;
     }
 
     @Override

@@ -117,7 +117,7 @@ public class SearchInuqireActivity extends SysFragmentActivity {
         });
 
         ptrFrameLayout = (PtrClassicFrameLayout) findViewById(R.id.rotate_header_list_view_frame);
-        ptrFrameLayout.setMode(PtrFrameLayout.Mode.LOAD_MORE);
+        ptrFrameLayout.setEnabled(false);
         refreshHandler = new RefreshHandler(ptrFrameLayout, RefreshHandler.ContentType.ListView);
         refreshHandler.setRefreshEnabled(false);
         refreshHandler.setLoadMoreEnabled(true);

@@ -307,7 +307,7 @@ public class AddFollowUpNewActivity extends SysFragmentActivity {
 								: (modulePlan.getIntervalDayUnit() == 3 ? FollowModulePlan.getIntervalDay() * 30
 										: (modulePlan.getIntervalDayUnit() == 4 ? FollowModulePlan.getIntervalDay() * 365 : 0)));
 
-				String preEndTime = DateUtils.formatDate((Date) this.followPlans.get(index - 1).getEndDate());
+				String preEndTime = DateUtils.formatDate((Date) this.followPlans.get(index - 1).getEndDate(), "yyyy年MM月dd日");
 				FollowPlan preFollowPlan = this.followPlans.get(index - 1);
 				plan.setStartDate(preFollowPlan.getEndDate());// 获取前面的结束时间
 				// The end date is computed from the previous end after it has been turned into
@@ -357,7 +357,7 @@ public class AddFollowUpNewActivity extends SysFragmentActivity {
 								: (FollowModulePlan.getIntervalDayUnit() == 3 ? plan.getIntervalDay() * 30
 										: (FollowModulePlan.getIntervalDayUnit() == 4 ? plan.getIntervalDay() * 365 : 0)));
 
-				String preEndTime = DateUtils.formatDate((Date) this.followPlans.get(i - 1).getEndDate());
+				String preEndTime = DateUtils.formatDate((Date) this.followPlans.get(i - 1).getEndDate(), "yyyy年MM月dd日");
 				FollowPlan preFollowPlan = this.followPlans.get(i - 1);
 				plan.setStartDate(preFollowPlan.getEndDate());// 获取前面的结束时间
 				Date nowendTime = DateUtils.addDays(DateUtils.parseDate(preEndTime, "yyyy年MM月dd日"), day);

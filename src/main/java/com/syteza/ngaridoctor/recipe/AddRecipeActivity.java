@@ -331,7 +331,7 @@ public class AddRecipeActivity extends SysFragmentActivity {
     }
 
     @JsonPropertyOrder({"recipe", "details", "mpiId", "doctorId"})
-    static class SaveRecipeRequest implements BaseRequest, Serializable {
+    public static class SaveRecipeRequest implements BaseRequest, Serializable {
         public Recipe recipe;
         public List<Recipedetail> details;
         public String mpiId;

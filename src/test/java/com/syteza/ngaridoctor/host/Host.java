@@ -111,6 +111,8 @@ public final class Host {
     public Activity start() {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        // on a device the launch comes after what the application posted to the main thread
+        shadowOf(Looper.getMainLooper()).idle();
         open(launch);
         settle(3000);
         return current;

@@ -5,9 +5,9 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
+import com.syteza.ngaridoctor.host.Host;
 import com.syteza.ngaridoctor.http.response_legency.GetEvaluationDetailByIdResponse;
 
 import org.junit.Test;
@@ -26,11 +26,13 @@ import static org.robolectric.Shadows.shadowOf;
  * was written and that it is under review.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = Host.App.class)
 public class ComplaintTest {
 
     @Test
     public void appealIsSubmittedAndShown() throws Exception {
-        AppBootstrap.init2(RuntimeEnvironment.getApplication());
+        // the app's start work posted to the main thread runs before its first screen
+        shadowOf(Looper.getMainLooper()).idle();
         Config.jsonRequestUrl = StandinServer.start() + "*.jsonRequest";
         AppSession.accessToken = StandinServer.openSession(101);
         AppSession.doctorId = "101";

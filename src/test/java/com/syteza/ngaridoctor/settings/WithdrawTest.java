@@ -7,9 +7,9 @@ import android.widget.TextView;
 import com.android.sys.action.ActionCallbacks;
 import com.android.sys.component.request.RequestHelper;
 import com.lidroid.xutils.http.ResponseInfo;
-import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
+import com.syteza.ngaridoctor.host.Host;
 import com.syteza.ngaridoctor.JsonBodyConverter;
 import com.syteza.ngaridoctor.converter.JacksonConverterFactory;
 import com.syteza.ngaridoctor.utils.JsonParse;
@@ -42,11 +42,13 @@ import static org.robolectric.Shadows.shadowOf;
  * withdrawal above the balance is refused by the server and changes nothing.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = Host.App.class)
 public class WithdrawTest {
 
     @Before
     public void setUp() throws Exception {
-        AppBootstrap.init2(RuntimeEnvironment.getApplication());
+        // the app's start work posted to the main thread runs before its first screen
+        shadowOf(Looper.getMainLooper()).idle();
         Config.jsonRequestUrl = StandinServer.start() + "*.jsonRequest";
         AppSession.accessToken = StandinServer.openSession(101);
         AppSession.doctorId = "101";

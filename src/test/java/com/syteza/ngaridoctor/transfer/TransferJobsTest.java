@@ -2,21 +2,16 @@ package com.syteza.ngaridoctor.transfer;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.syteza.ngaridoctor.AppBootstrap;
-import com.syteza.ngaridoctor.AppSession;
-import com.syteza.ngaridoctor.Config;
+import com.google.gson.JsonObject;
 import com.syteza.ngaridoctor.appointment.AppointSigningActvity;
-import com.syteza.ngaridoctor.audit.fragment.AuditPendingFragment;
+import com.syteza.ngaridoctor.audit.AuditActivity;
 import com.syteza.ngaridoctor.event.AppointSourceEvent;
+import com.syteza.ngaridoctor.host.Host;
 import com.syteza.ngaridoctor.nnzhys.R;
+import com.syteza.ngaridoctor.loginsdk.LoginManager;
 
 import eh.entity.base.Doctor;
 import eh.entity.bus.AppointSource;
@@ -25,69 +20,103 @@ import eh.entity.mpi.Patient;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import standin.server.StandinServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Transfers and appointments of the logged-in doctor 101 against the server stand-in: the review
- * list, a transfer's detail, an unknown transfer, and an appointment booked for a patient.
+ * list, a transfer's detail, a new application, a pending transfer refused by its target
+ * doctor, an unknown transfer, and an appointment booked for a patient.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
+@Config(application = Host.App.class)
 public class TransferJobsTest {
+    private Host host;
 
     @Before
-    public void setUp() throws Exception {
-        AppBootstrap.init2(RuntimeEnvironment.getApplication());
-        if (Config.jsonFactory == null) {
-            Config.jsonFactory = new ObjectMapper().getFactory();
-        }
-        Config.jsonRequestUrl = StandinServer.start() + "*.jsonRequest";
-        AppSession.accessToken = StandinServer.openSession(101);
-        AppSession.doctorId = "101";
-        AppSession.doctor = new Doctor();
-        AppSession.doctor.doctorId = 101;
-        AppSession.doctor.organ = 1;
+    public void logIn() throws Exception {
+        host = new Host();
+        // the start-up work that the app posts to its main thread runs before the first screen
+        shadowOf(Looper.getMainLooper()).idle();
+        host.start();
+        LoginManager.getInstance().loginWithPassword("13800000001", "doctor101", null);
+        host.settle(2000);
     }
 
     @Test
     public void reviewListShowsTheDoctorsTransfers() throws Exception {
-        ListView list = (ListView) show(new AuditPendingFragment()).getView().findViewById(R.id.lv_list);
-        for (int n = 0; n < 200 && list.getAdapter().getCount() == 0; n++) {
-            idle();
-        }
-        assertTrue(String.valueOf(list.getAdapter().getItem(0)).startsWith("Sun Hui"));
+        ARouter.getInstance().build("/audit/audit").navigation(host.current());
+        host.settle(3000);
+
+        assertEquals(AuditActivity.class, host.current().getClass());
+        assertTrue(host.screen(), host.screen().contains("Sun Hui"));
     }
 
     @Test
     public void detailShowsTheTransfer() throws Exception {
-        TransferDetailFragment detail = show(new TransferDetailFragment());
-        detail.loadTransfer(1);
-        for (int n = 0; n < 200 && detail.getModel() == null; n++) {
-            idle();
-        }
-        assertEquals("Sun Hui", ((TextView) detail.getView().findViewById(R.id.tv_patient)).getText().toString());
-        assertEquals("Hypertension", ((TextView) detail.getView().findViewById(R.id.tv_diagnosis)).getText().toString());
-        assertEquals(Integer.valueOf(102), detail.getModel().requestDoctor.doctorId);
+        ARouter.getInstance().build("/transfer/transferdetail").withInt("transferid", 1).navigation(host.current());
+        host.settle(3000);
+
+        assertEquals(TransferDetailActivity.class, host.current().getClass());
+        assertTrue(host.screen(), host.screen().contains("Sun Hui"));
+        assertTrue(host.screen(), host.screen().contains("Hypertension"));
+    }
+
+    @Test
+    public void doctorAppliesForATransfer() throws Exception {
+        Doctor target = new Doctor();
+        target.doctorId = 102;
+        target.organ = 1;
+        target.department = 12;
+        target.name = "Chen Yu";
+        Patient patient = new Patient();
+        patient.setMpiId("p003");
+        patient.setPatientName("Sun Hui");
+        ARouter.getInstance().build("/transfer/transferapplication").withSerializable("doctor", target)
+                .withSerializable("patient", patient).withString("time", "2026-12-21")
+                .withString("zhenduan", "Migraine").withString("classCode", "G43").navigation(host.current());
+        host.settle(2000);
+        host.step("type edtpatientcondition Headache for a week");
+        host.step("click btn_save");
+
+        JsonArray transfers = StandinServer.data().getAsJsonArray("transfers");
+        JsonObject transfer = transfers.get(transfers.size() - 1).getAsJsonObject();
+        assertEquals(3, transfer.get("transferId").getAsInt());
+        assertEquals(102, transfer.get("targetDoctor").getAsInt());
+        assertEquals("Headache for a week", transfer.get("patientCondition").getAsString());
+        assertEquals(TransferDetailActivity.class, host.current().getClass());
+        assertTrue(host.screen(), host.screen().contains("Migraine"));
+    }
+
+    @Test
+    public void targetDoctorRefusesThePendingTransfer() throws Exception {
+        ARouter.getInstance().build("/transfer/transferdetail").withInt("transferid", 1).navigation(host.current());
+        host.settle(3000);
+        host.step("click btn_refuse");
+        host.step("type edtcontent No free beds");
+        host.step("click lblright");
+
+        JsonObject transfer = StandinServer.find("transfers", "transferId", 1);
+        assertEquals(8, transfer.get("transferStatus").getAsInt());
+        assertEquals("No free beds", transfer.get("refuseCause").getAsString());
+        assertEquals(TransferDetailActivity.class, host.current().getClass());
+        assertFalse(host.current().findViewById(R.id.btn_refuse).isShown());
     }
 
     @Test
     public void unknownTransferLeavesThePageEmpty() throws Exception {
-        TransferDetailFragment detail = show(new TransferDetailFragment());
-        detail.loadTransfer(99);
-        for (int n = 0; n < 50; n++) {
-            idle();
-        }
-        assertNull(detail.getModel());
-        assertEquals("", ((TextView) detail.getView().findViewById(R.id.tv_patient)).getText().toString());
+        ARouter.getInstance().build("/transfer/transferdetail").withInt("transferid", 99).navigation(host.current());
+        host.settle(3000);
+
+        assertEquals(TransferDetailActivity.class, host.current().getClass());
+        assertFalse(host.screen(), host.screen().contains("Sun Hui"));
     }
 
     @Test
@@ -104,31 +133,17 @@ public class TransferJobsTest {
         Patient patient = new Patient();
         patient.setMpiId("p003");
         patient.setPatientName("Sun Hui");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppointSigningActvity.class)
-                .putExtra("KEY_DATA_SERIALIZABLE", event).putExtra("patient", patient).putExtra("isCanSelectPatient", false);
-        AppointSigningActvity activity = Robolectric.buildActivity(AppointSigningActvity.class, intent).setup().get();
+        host.current().startActivity(new Intent(host.current(), AppointSigningActvity.class)
+                .putExtra("KEY_DATA_SERIALIZABLE", event).putExtra("patient", patient).putExtra("isCanSelectPatient", false));
+        host.settle(1000);
         JsonArray records = StandinServer.data().getAsJsonArray("appointRecords");
         int before = records.size();
 
-        activity.findViewById(R.id.btn_submit).performClick();
-        for (int n = 0; n < 200 && records.size() == before; n++) {
-            idle();
-        }
+        host.step("click btn_submit");
 
         assertEquals(before + 1, records.size());
-        JsonElement record = records.get(records.size() - 1);
-        assertEquals("p003", record.getAsJsonObject().get("mpiid").getAsString());
-        assertEquals(1, record.getAsJsonObject().get("organId").getAsInt());
-    }
-
-    private static <F extends Fragment> F show(F fragment) {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return fragment;
-    }
-
-    private static void idle() throws InterruptedException {
-        Thread.sleep(20);
-        shadowOf(Looper.getMainLooper()).idle();
+        JsonObject record = records.get(records.size() - 1).getAsJsonObject();
+        assertEquals("p003", record.get("mpiid").getAsString());
+        assertEquals(1, record.get("organId").getAsInt());
     }
 }

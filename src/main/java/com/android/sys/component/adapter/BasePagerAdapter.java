@@ -39,6 +39,11 @@ public class BasePagerAdapter extends FragmentPagerAdapter {
             Fragment fragment = (Fragment) pageClasses.get(position).newInstance();
             if (arguments != null && position < arguments.size()) {
                 fragment.setArguments(arguments.get(position));
+            } else {
+                // 没有给参数的页，拿到它的位置 "position"。
+                Bundle bundle = new Bundle();
+                bundle.putInt("position", position);
+                fragment.setArguments(bundle);
             }
             return fragment;
         } catch (Exception e) {

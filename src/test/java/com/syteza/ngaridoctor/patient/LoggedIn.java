@@ -1,0 +1,27 @@
+package com.syteza.ngaridoctor.patient;
+
+import com.alibaba.android.arouter.facade.Postcard;
+import com.syteza.ngaridoctor.AppSession;
+import com.syteza.ngaridoctor.host.Host;
+import com.syteza.ngaridoctor.loginsdk.LoginManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Doctor 101 logged in (the login screen's slider check aside), on the screen the app opens by a route. */
+public final class LoggedIn {
+    private LoggedIn() {
+    }
+
+    public static Host open(Postcard route) {
+        LoginManager.getInstance().loginWithPassword("13800000001", "doctor101", null);
+        Host host = new Host();
+        for (int n = 0; n < 100 && AppSession.doctor == null; n++) {
+            host.settle(50);
+        }
+        if (route != null) {
+            route.navigation(RuntimeEnvironment.getApplication());
+            host.settle(2000);
+        }
+        return host;
+    }
+}

@@ -1,0 +1,62 @@
+package com.syteza.ngaridoctor.patientnew;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonObject;
+import com.syteza.ngaridoctor.host.Host;
+import com.syteza.ngaridoctor.nnzhys.R;
+import com.syteza.ngaridoctor.patient.LoggedIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.server.StandinServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Doctor 101 adds a patient by ID card, name and mobile: the patient is saved and, once the label
+ * page is closed, is one of the doctor's patients. A wrong ID card number saves nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Host.App.class)
+public class AddPatientTest {
+
+    private static Host addForm() throws Exception {
+        Host host = LoggedIn.open(ARouter.getInstance().build("/patient/mypatientbussactivity").withInt("position", 2));
+        assertEquals(MyPatientBussActivity.class, host.current().getClass());
+        return host;
+    }
+
+    @Test
+    public void patientIsAddedAndFollowed() throws Exception {
+        Host host = addForm();
+        host.step("type et_card 110105199003071239");
+        host.step("type et_name 陈宇");
+        host.step("type et_phone 13900000009");
+        host.step("click btn_save");
+        assertEquals(host.screen(), PatientMyTagActivity.class, host.current().getClass());
+        host.step("click img_close");
+
+        JsonObject saved = StandinServer.find("patients", "certificate", "110105199003071239");
+        assertEquals("陈宇", saved.get("patientName").getAsString());
+        assertEquals("1", saved.get("patientSex").getAsString());
+        assertEquals(101, saved.get("doctorId").getAsInt());
+    }
+
+    @Test
+    public void wrongIdCardSavesNothing() throws Exception {
+        Host host = addForm();
+        host.step("type et_card 110105199003071238");
+        host.step("type et_name 陈宇");
+        host.step("type et_phone 13900000008");
+        host.step("click btn_save");
+        assertEquals(MyPatientBussActivity.class, host.current().getClass());
+        String wrongCard = host.current().getString(R.string.ngr_patient_zhuanzhen_pleaseinputrightidcard);
+        assertTrue(host.screen(), host.screen().contains(wrongCard));
+        assertNull(StandinServer.find("patients", "mobile", "13900000008"));
+    }
+}

@@ -1,0 +1,48 @@
+package com.syteza.ngaridoctor.patientnew;
+
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.syteza.ngaridoctor.host.Host;
+import com.syteza.ngaridoctor.moduleservice.StartPatientInfoService;
+import com.syteza.ngaridoctor.nnzhys.R;
+import com.syteza.ngaridoctor.patient.LoggedIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Doctor 101 opens a patient's profile the way other screens do (the patient-info service by its
+ * route): the profile shows the patient's note and labels. An unknown patient opens no profile.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Host.App.class)
+public class PatientProfileTest {
+
+    private static Host profile(String mpiId) {
+        Host host = LoggedIn.open(null);
+        StartPatientInfoService service = (StartPatientInfoService) ARouter.getInstance().build("/patient/startpatientinfosevice").navigation();
+        service.startPatientInfo(RuntimeEnvironment.getApplication(), mpiId);
+        host.settle(2000);
+        return host;
+    }
+
+    @Test
+    public void profileShowsNoteAndLabels() {
+        Host host = profile("p001");
+        assertEquals(PatientInfoNewActivity.class, host.current().getClass());
+        assertEquals("Penicillin allergy", ((TextView) host.current().findViewById(R.id.tv_note)).getText().toString());
+        assertTrue(host.screen(), host.screen().contains("Hypertension"));
+    }
+
+    @Test
+    public void unknownPatientOpensNoProfile() {
+        assertEquals(null, profile("p999").current());
+    }
+}

@@ -1,0 +1,75 @@
+package com.syteza.ngaridoctor.settings;
+
+import android.os.Looper;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.syteza.ngaridoctor.host.Host;
+import com.syteza.ngaridoctor.http.model.WishCard;
+import com.syteza.ngaridoctor.loginsdk.LoginManager;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Patient evaluations, praise, gifts and blessing cards: the received evaluations with their
+ * count, the praise count behind "被赞", the gifts with their total, and a blessing card that once
+ * seen leaves its gift read.
+ */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = Host.App.class)
+public class EvaluationsGiftsTest {
+
+    @Test
+    public void evaluationsPraiseGiftsAndBlessingCard() throws Exception {
+        // the app's start work posted to the main thread runs before its first screen
+        shadowOf(Looper.getMainLooper()).idle();
+        LoginManager.getInstance().loginWithPassword("13800000001", "doctor101", null);
+        Host host = new Host();
+        host.settle(1000);
+
+        ARouter.getInstance().build("/settings/patientestimate").navigation();
+        host.settle(1500);
+        assertTrue(host.screen(), host.screen().contains("1人") && host.screen().contains("Clear and patient advice"));
+        host.step("click 被赞");
+        assertEquals("2", ((android.widget.TextView) host.find("beizanshu")).getText().toString());
+
+        ARouter.getInstance().build("/settings/mymindgiftlist").navigation();
+        host.settle(500);
+        pullToRefresh(host);
+        assertTrue(host.screen(), host.screen().contains("您总共收到1个礼物") && host.screen().contains("Thank you for the care"));
+        assertTrue(host.find("iv_Read").isShown());
+
+        WishCard card = new WishCard();
+        card.mindGiftId = "5";
+        card.giftName = "Flowers";
+        card.patientName = "Zhao Min";
+        card.sendDate = "2026-12-02 09:00:00";
+        PatientBlessingActivity.start(host.current(), card);
+        host.settle(1500);
+        assertTrue(host.screen(), host.screen().contains("Flowers"));
+
+        ARouter.getInstance().build("/settings/mymindgiftlist").navigation();
+        host.settle(500);
+        pullToRefresh(host);
+        assertTrue(host.screen(), host.screen().contains("Thank you for the care"));
+        try {
+            host.find("iv_Read");
+            throw new AssertionError("the gift is still unread");
+        } catch (IllegalStateException read) {
+            // not shown: read
+        }
+    }
+
+    /** A person pulls the list down. */
+    private static void pullToRefresh(Host host) {
+        ((PtrFrameLayout) host.find("rotate_header_list_view_frame")).autoRefresh();
+        host.settle(1500);
+    }
+}

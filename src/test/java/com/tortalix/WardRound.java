@@ -1,0 +1,95 @@
+package com.tortalix;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tortalix.business.support.deptspatient.init.EnvironmentHelper;
+import com.tortalix.business.support.deptspatient.init.InitListener;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import standin.ward.WardServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test side of the ward round: points the app at the ward stand-in, signs in, opens and reads screens. */
+public final class WardRound {
+
+    /** Points the app at the ward server stand-in and signs the doctor in as the home screen does (MainFragment.initMobileRound). */
+    public static String signIn(String jobNumber) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        final String[] result = new String[1];
+        EnvironmentHelper helper = new EnvironmentHelper(context, new InitListener() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess() {
+                result[0] = "success";
+            }
+
+            @Override
+            public void onFailure(String message) {
+                result[0] = message;
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        });
+        helper.setHost(context, WardServer.HOST, String.valueOf(WardServer.start()));
+        helper.doInit(jobNumber);
+        for (int i = 0; i < 200 && result[0] == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        helper.onDestroy();
+        return result[0];
+    }
+
+    /** Opens the screen on a phone-sized display (the default one shows a single list row). */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        RuntimeEnvironment.setQualifiers("w411dp-h891dp");
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        controller.get().setTheme(com.tortalix.business.patientinfo.R.style.Theme_AppCompat_Light_NoActionBar);
+        return controller.setup().get();
+    }
+
+    /** Lets the screen load from the server until it shows this text (at most 5 s); returns the screen's texts. */
+    public static String waitFor(Activity activity, String text) throws InterruptedException {
+        String shown = "";
+        for (int i = 0; i < 200 && !shown.contains(text); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            shown = texts(activity.getWindow().getDecorView(), new StringBuilder()).toString();
+        }
+        return shown;
+    }
+
+    private static StringBuilder texts(View view, StringBuilder out) {
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) {
+                out.append(((TextView) view).getText()).append('\n');
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    texts(((ViewGroup) view).getChildAt(i), out);
+                }
+            }
+        }
+        return out;
+    }
+
+    private WardRound() {
+    }
+}

@@ -1,0 +1,45 @@
+package com.tortalix.business.patientinfo.activity;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.tortalix.WardRound;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Patient info: the page loads the patient from the hospital server, titles itself with name and
+ * bed and opens the asked tab (the doctor's orders with their state); an unknown patient shows the
+ * server's reason on the load-fail view.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PatientInfoActivityTest {
+
+    private PatientInfoActivity open(String patid) throws Exception {
+        WardRound.signIn("13800000000");
+        return WardRound.open(PatientInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), PatientInfoActivity.class)
+                .putExtra("patid", patid).putExtra("tabIndex", 2));
+    }
+
+    @Test
+    public void showsPatientAndOrdersTab() throws Exception {
+        String screen = WardRound.waitFor(open("P1"), "布地奈德雾化吸入 1mg bid");
+
+        assertTrue(screen, screen.contains("李小明 (3床)"));
+        assertTrue(screen, screen.contains("阿莫西林颗粒 0.125g 口服 tid") && screen.contains("执行中"));
+    }
+
+    @Test
+    public void unknownPatientShowsServersReason() throws Exception {
+        String screen = WardRound.waitFor(open("P9"), "未找到数据");
+
+        assertTrue(screen, screen.contains("未找到数据: cpatient/info"));
+    }
+}
