@@ -344,6 +344,23 @@ final class ConsultServices {
                 return consults(call.args.getAsJsonArray().get(0).getAsInt(), 0);
             }
         });
+        StandinServer.register("consult.consultService", "getConsultAndPatientById", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject consult = StandinServer.find("consults", "consultId", call.args.getAsJsonArray().get(0).getAsInt());
+                if (consult == null) {
+                    throw new RpcException(404, "咨询不存在");
+                }
+                JsonObject answer = new JsonObject();
+                answer.add("consult", consult);
+                answer.add("patient", patient(consult.get("requestMpi").getAsString()));
+                answer.add("cdrOtherdocs", new JsonArray());
+                answer.add("consultOtherdocs", new JsonArray());
+                answer.add("exeDoctor", StandinServer.find("doctors", "doctorId", consult.get("exeDoctor").getAsInt()));
+                answer.add("leaveMessageList", new JsonArray());
+                return answer;
+            }
+        });
         // (consultId, reason, doctorId): only a pending inquiry can be refused.
         StandinServer.register("consult.consultService", "refuseConsult", new Handler() {
             @Override

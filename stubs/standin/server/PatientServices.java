@@ -10,10 +10,12 @@ import standin.server.StandinServer.RpcException;
 
 /**
  * Stand-in for the patient area's calls: the doctor's patient groups (labels: list, create,
- * rename, delete; a name is unique per owner, code 609 otherwise), the follow-up templates, the
- * follow-up days of a month, the signed patients, the health indicators by name and a patient's
- * medical record documents. Groups
- * written by the app are kept in "labels".
+ * rename, delete; a name is unique per owner, code 609 otherwise), patients (search by mobile,
+ * ID card or name; add, an ID card used once, code 609; follow; a patient's relation with labels
+ * and note), the follow-up templates, the plans started from them, the follow-up days of a month,
+ * the signed patients, the health indicators by name, messages sent to patients and a patient's
+ * medical record documents (of one type, or all; uploaded indexes). What the app writes is kept
+ * in the data ("labels", "patients", "followPlans", "massMessages", "docIndexes").
  */
 final class PatientServices {
     static {
@@ -243,6 +245,46 @@ final class PatientServices {
                 return answer;
             }
         });
+        StandinServer.register("eh.massRoot", "sendMassMsg", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonArray sent = StandinServer.data().getAsJsonArray("massMessages");
+                if (sent == null) {
+                    sent = new JsonArray();
+                    StandinServer.data().add("massMessages", sent);
+                }
+                JsonObject message = new JsonObject();
+                message.addProperty("rootId", sent.size() + 1);
+                message.add("doctorId", args.get(0));
+                message.add("content", args.get(1));
+                message.add("tagName", args.get(4));
+                message.add("mpiIds", args.get(5));
+                sent.add(message);
+                return true;
+            }
+        });
+        StandinServer.register("ecdr.otherdocService", "uploadDocIndexs", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray docs = StandinServer.data().getAsJsonArray("docIndexes");
+                String docType = null;
+                for (JsonElement e : call.args.getAsJsonArray().get(0).getAsJsonArray()) {
+                    JsonObject bean = e.getAsJsonObject();
+                    JsonObject doc = new JsonObject();
+                    doc.addProperty("docIndexId", 9001 + docs.size());
+                    doc.add("mpiid", bean.get("mpiid"));
+                    doc.add("docClass", bean.get("docType"));
+                    doc.add("docType", bean.get("docType"));
+                    doc.add("docTitle", bean.get("docName"));
+                    doc.addProperty("createDate", System.currentTimeMillis());
+                    doc.addProperty("urlType", 0);
+                    docs.add(doc);
+                    docType = bean.get("docType").getAsString();
+                }
+                return Integer.parseInt(docType);
+            }
+        });
         StandinServer.register("ecdr.otherdocService", "findDocIndexs", new Handler() {
             @Override
             public Object handle(Call call) {
@@ -250,7 +292,8 @@ final class PatientServices {
                 JsonArray docs = new JsonArray();
                 for (JsonElement e : StandinServer.data().getAsJsonArray("docIndexes")) {
                     JsonObject d = e.getAsJsonObject();
-                    if (d.get("mpiid").getAsString().equals(args.get(0).getAsString()) && d.get("docClass").getAsString().equals(args.get(1).getAsString())) {
+                    if (d.get("mpiid").getAsString().equals(args.get(0).getAsString())
+                            && (args.get(1).isJsonNull() || d.get("docClass").getAsString().equals(args.get(1).getAsString()))) {
                         docs.add(d);
                     }
                 }

@@ -48,6 +48,10 @@ public class SysFragmentActivity extends RxAppCompatActivity implements ViewHand
     protected Fragment mFragmentTopBar;
     private RoundTransform glideRoundTransform;
     private boolean delayLoaded;
+    /**
+     * 页面是否需要记录状态(由页面自己打开)。
+     */
+    protected boolean needRecordStatus;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -184,6 +188,10 @@ public class SysFragmentActivity extends RxAppCompatActivity implements ViewHand
 
     public SysFragmentActivity getActivity() {
         return this;
+    }
+
+    public void setNeedRecordStatus(boolean needRecordStatus) {
+        this.needRecordStatus = needRecordStatus;
     }
 
     public boolean isActive() {

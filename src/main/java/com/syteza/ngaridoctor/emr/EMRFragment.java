@@ -119,7 +119,7 @@ public class EMRFragment extends SysFragment {
     }
 
     @JsonPropertyOrder({"mpiId", "docType"})
-    static class DocIndexListRequest implements BaseRequest {
+    public static class DocIndexListRequest implements BaseRequest {
         public String mpiId;
         public String docType;
 

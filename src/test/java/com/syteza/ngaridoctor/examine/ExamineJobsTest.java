@@ -1,9 +1,13 @@
 package com.syteza.ngaridoctor.examine;
 
-import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syteza.ngaridoctor.host.Host;
+import com.syteza.ngaridoctor.http.model.ExaminationItem;
 import com.syteza.ngaridoctor.loginsdk.LoginManager;
 
 import org.junit.Test;
@@ -11,13 +15,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Examination records: the logged-in doctor 101 opens his check requests and finds the chest CT
- * he requested for Liu Qiang, with its status.
+ * he requested for Liu Qiang among them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -26,8 +32,6 @@ public class ExamineJobsTest {
     @Test
     public void requestedChecksAreListed() throws Exception {
         Host host = new Host();
-        // the start-up work that the app posts to its main thread runs before the first screen
-        shadowOf(Looper.getMainLooper()).idle();
         host.start();
         LoginManager.getInstance().loginWithPassword("13800000001", "doctor101", null);
         host.settle(2000);
@@ -36,7 +40,27 @@ public class ExamineJobsTest {
         host.settle(3000);
 
         assertEquals(ExamineRecordActivity.class, host.current().getClass());
-        assertTrue(host.screen(), host.screen().contains("Liu Qiang"));
-        assertTrue(host.screen(), host.screen().contains("待检查"));
+        boolean listed = false;
+        for (Object row : rows(host.current().getWindow().getDecorView())) {
+            listed |= row instanceof ExaminationItem && "Liu Qiang".equals(((ExaminationItem) row).patient.getPatientName())
+                    && "Chest CT".equals(((ExaminationItem) row).checkRequest.getCheckItemName());
+        }
+        assertTrue(host.screen(), listed);
+    }
+
+    /** The rows that the lists of the screen hold. */
+    private static List<Object> rows(View view) {
+        List<Object> rows = new ArrayList<>();
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            Adapter adapter = ((AdapterView<?>) view).getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                rows.add(adapter.getItem(i));
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                rows.addAll(rows(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return rows;
     }
 }

@@ -1,7 +1,5 @@
 package com.syteza.ngaridoctor.hospitalappointment;
 
-import android.os.Looper;
-
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syteza.ngaridoctor.host.Host;
 import com.syteza.ngaridoctor.loginsdk.LoginManager;
@@ -14,7 +12,6 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * In-patient appointments: the logged-in doctor 101 finds the in-hospital transfer he applied for
@@ -27,8 +24,6 @@ public class HosAppointJobsTest {
     @Test
     public void inPatientAppointmentsAreListed() throws Exception {
         Host host = new Host();
-        // the start-up work that the app posts to its main thread runs before the first screen
-        shadowOf(Looper.getMainLooper()).idle();
         host.start();
         LoginManager.getInstance().loginWithPassword("13800000001", "doctor101", null);
         host.settle(2000);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.syteza.ngaridoctor.JsonBodyConverter;
+import com.syteza.ngaridoctor.host.Host;
 import com.syteza.ngaridoctor.converter.JacksonConverterFactory;
 import com.syteza.ngaridoctor.http.DoctorRpcApi;
 import com.syteza.ngaridoctor.nnzhys.R;
@@ -34,10 +35,13 @@ import static org.robolectric.Shadows.shadowOf;
  * screen shows it handled, and accepting it again is refused.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = Host.App.class)
 public class ServicepackAuditTest {
 
     @Test
     public void pendingRequestIsAcceptedOnce() throws Exception {
+        // the app's start work posted to the main thread runs before its first screen
+        shadowOf(Looper.getMainLooper()).idle();
         HttpClient.init(HttpClient.newBuilder()
                 .baseUrl(StandinServer.start())
                 .converterFactory(JacksonConverterFactory.create(JsonParse.getInstance().jsonMapper()))

@@ -1,6 +1,7 @@
 package com.syteza.ngaridoctor.settings;
 
 import android.os.Looper;
+import android.view.View;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syteza.ngaridoctor.host.Host;
@@ -8,12 +9,16 @@ import com.syteza.ngaridoctor.http.model.WishCard;
 import com.syteza.ngaridoctor.loginsdk.LoginManager;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +49,7 @@ public class EvaluationsGiftsTest {
         host.settle(500);
         pullToRefresh(host);
         assertTrue(host.screen(), host.screen().contains("您总共收到1个礼物") && host.screen().contains("Thank you for the care"));
-        assertTrue(host.find("iv_Read").isShown());
+        assertTrue(unread(host));
 
         WishCard card = new WishCard();
         card.mindGiftId = "5";
@@ -59,17 +64,24 @@ public class EvaluationsGiftsTest {
         host.settle(500);
         pullToRefresh(host);
         assertTrue(host.screen(), host.screen().contains("Thank you for the care"));
-        try {
-            host.find("iv_Read");
-            throw new AssertionError("the gift is still unread");
-        } catch (IllegalStateException read) {
-            // not shown: read
-        }
+        assertFalse(unread(host));
     }
 
-    /** A person pulls the list down. */
-    private static void pullToRefresh(Host host) {
-        ((PtrFrameLayout) host.find("rotate_header_list_view_frame")).autoRefresh();
+    /** The gift row's unread mark. */
+    private static boolean unread(Host host) {
+        View row = (View) host.find("Thank you for the care").getParent();
+        return row.findViewById(R.id.iv_Read).isShown();
+    }
+
+    /**
+     * A person pulls the list down. (The pull's animation posts itself without delay, which never
+     * ends on a paused looper, so the release is handed to the list's refresh handler directly.)
+     */
+    private static void pullToRefresh(Host host) throws Exception {
+        PtrFrameLayout frame = (PtrFrameLayout) host.find("rotate_header_list_view_frame");
+        Field handler = PtrFrameLayout.class.getDeclaredField("mPtrHandler");
+        handler.setAccessible(true);
+        ((PtrHandler) handler.get(frame)).onRefreshBegin(frame);
         host.settle(1500);
     }
 }

@@ -1,7 +1,6 @@
 package com.syteza.ngaridoctor.transfer;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonArray;
@@ -28,7 +27,6 @@ import standin.server.StandinServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Transfers and appointments of the logged-in doctor 101 against the server stand-in: the review
@@ -43,8 +41,6 @@ public class TransferJobsTest {
     @Before
     public void logIn() throws Exception {
         host = new Host();
-        // the start-up work that the app posts to its main thread runs before the first screen
-        shadowOf(Looper.getMainLooper()).idle();
         host.start();
         LoginManager.getInstance().loginWithPassword("13800000001", "doctor101", null);
         host.settle(2000);

@@ -282,7 +282,7 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
             return;
         }
         final T item = dataList.get(index);
-        ArrayList<Integer> clickIds = bindDataToView(holder, index, item);
+        ArrayList<Integer> clickIds = bindDataToView(holder, position, item);
         View.OnClickListener click = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
