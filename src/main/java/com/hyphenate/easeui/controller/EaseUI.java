@@ -9,6 +9,7 @@ import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMOptions;
 import com.hyphenate.easeui.domain.EaseUser;
 import com.hyphenate.easeui.model.EaseNotifier;
+import com.syteza.ngaridoctor.AppBootstrap;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +50,10 @@ public class EaseUI {
     }
 
     public EaseNotifier getNotifier() {
+        // 通知栏在登录聊天前也可用(进入前台时清除通知)
+        if (notifier == null) {
+            notifier = new EaseNotifier(AppBootstrap.getInstance().getAppContext());
+        }
         return notifier;
     }
 
