@@ -451,6 +451,9 @@ final class CloudClinicServices {
     private static JsonObject record(int id) throws RpcException {
         JsonObject r = StandinServer.find("cloudClinics", "appointRecordId", id);
         if (r == null) {
+            r = StandinServer.find("appointRecords", "appointRecordId", id);
+        }
+        if (r == null) {
             throw new RpcException(609, "no such clinic: " + id);
         }
         return r;

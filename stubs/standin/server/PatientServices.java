@@ -14,7 +14,8 @@ import standin.server.StandinServer.RpcException;
  * ID card or name; add, an ID card used once, code 609; follow; a patient's relation with labels
  * and note), the follow-up templates, the plans started from them, the follow-up days of a month,
  * the signed patients, the health indicators by name, messages sent to patients and a patient's
- * medical record documents (of one type, or all; uploaded indexes). What the app writes is kept
+ * medical record documents (of one type, or all; uploaded indexes); sent messages are listed with
+ * who they reached (a text needs a mobile number) and resent to those missed. What the app writes is kept
  * in the data ("labels", "patients", "followPlans", "massMessages", "docIndexes").
  */
 final class PatientServices {
@@ -260,6 +261,47 @@ final class PatientServices {
                 message.add("content", args.get(1));
                 message.add("tagName", args.get(4));
                 message.add("mpiIds", args.get(5));
+                message.addProperty("createTimeFormat", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+                sent.add(message);
+                return true;
+            }
+        });
+        StandinServer.register("eh.massRoot", "findAllMassInfoWithPage", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray sent = StandinServer.data().getAsJsonArray("massMessages");
+                JsonArray page = new JsonArray();
+                for (int i = sent == null ? -1 : sent.size() - 1 - call.args.getAsJsonArray().get(1).getAsInt(); i >= 0; i--) {
+                    JsonObject message = sent.get(i).getAsJsonObject();
+                    JsonObject root = new JsonObject();
+                    for (String field : new String[]{"rootId", "content", "createTimeFormat"}) {
+                        root.add(field, message.get(field));
+                    }
+                    root.addProperty("massType", 1);
+                    root.addProperty("sendNumber", message.getAsJsonArray("mpiIds").size());
+                    root.addProperty("tips", delivery(message).get("success").getAsInt() + "/" + message.getAsJsonArray("mpiIds").size());
+                    page.add(root);
+                }
+                return page;
+            }
+        });
+        StandinServer.register("eh.massRoot", "findSendInfoByRootId", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                return delivery(massMessage(call.args.getAsJsonArray().get(0).getAsString()));
+            }
+        });
+        StandinServer.register("eh.massRoot", "repeatSendMassMsg", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject root = massMessage(call.args.getAsJsonArray().get(0).getAsString());
+                JsonArray sent = StandinServer.data().getAsJsonArray("massMessages");
+                JsonObject message = new JsonObject();
+                message.addProperty("rootId", sent.size() + 1);
+                message.add("doctorId", root.get("doctorId"));
+                message.add("content", call.args.getAsJsonArray().get(1));
+                message.add("mpiIds", delivery(root).get("failed"));
+                message.addProperty("createTimeFormat", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
                 sent.add(message);
                 return true;
             }
@@ -314,6 +356,39 @@ final class PatientServices {
         boolean added = !patient.has("doctorId") || patient.get("doctorId").getAsInt() != relation.get("doctorId").getAsInt();
         patient.addProperty("doctorId", relation.get("doctorId").getAsInt());
         return added;
+    }
+
+    private static JsonObject massMessage(String rootId) throws RpcException {
+        JsonObject message = StandinServer.find("massMessages", "rootId", rootId);
+        if (message == null) {
+            throw new RpcException(404, "群发记录不存在");
+        }
+        return message;
+    }
+
+    /** Who a message reached: a text goes to patients with a mobile number; type 3 when some failed. */
+    private static JsonObject delivery(JsonObject message) {
+        JsonArray failed = new JsonArray();
+        StringBuilder reached = new StringBuilder();
+        StringBuilder missed = new StringBuilder();
+        for (JsonElement mpiId : message.getAsJsonArray("mpiIds")) {
+            JsonObject patient = StandinServer.find("patients", "mpiId", mpiId.getAsString());
+            boolean ok = patient != null && patient.has("mobile") && patient.get("mobile").getAsString().length() > 0;
+            (ok ? reached : missed).append(ok || patient == null ? mpiId.getAsString() : patient.get("patientName").getAsString()).append(' ');
+            if (!ok) {
+                failed.add(mpiId);
+            }
+        }
+        JsonObject info = new JsonObject();
+        info.add("rootId", message.get("rootId"));
+        info.addProperty("resultType", failed.size() > 0 ? 3 : 1);
+        info.add("content", message.get("content"));
+        info.addProperty("success", message.getAsJsonArray("mpiIds").size() - failed.size());
+        info.addProperty("fail", failed.size());
+        info.addProperty("successTips", reached.toString().trim());
+        info.addProperty("failTips", missed.toString().trim());
+        info.add("failed", failed);
+        return info;
     }
 
     private static JsonArray labels() {

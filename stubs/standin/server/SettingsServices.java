@@ -201,6 +201,13 @@ final class SettingsServices {
                 return mine("employments", call.args.getAsJsonArray().get(0).getAsInt());
             }
         });
+        // A receiving doctor's employments (argument 1) when booking a remote clinic.
+        StandinServer.register("basic.employmentService", "findEmploymentListByOther", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return mine("employments", call.args.getAsJsonArray().get(1).getAsInt());
+            }
+        });
         // Evaluations, praise and mind gifts of the seed, per doctor (argument 0).
         StandinServer.register("ev.evaluationService", "getEvaNumByDoctorIdForSelf", new Handler() {
             @Override

@@ -146,6 +146,20 @@ final class TransferServices {
                 return page(items, args.get(2).getAsInt(), args.get(3).getAsInt());
             }
         });
+        StandinServer.register("appoint.appointSourceService", "cancelAppointSource", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject record = StandinServer.find("appointRecords", "appointRecordId", args.get(2).getAsInt());
+                if (record == null || record.get("appointStatus").getAsInt() != 0) {
+                    throw new RpcException(609, "该预约已取消或不存在");
+                }
+                record.addProperty("appointStatus", 2);
+                record.addProperty("appointStatusText", "已取消");
+                record.add("cancelResean", args.get(1));
+                return true;
+            }
+        });
         Handler organs = new Handler() {
             @Override
             public Object handle(Call call) {

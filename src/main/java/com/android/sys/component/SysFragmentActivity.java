@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 
 import com.android.sys.component.hintview.RoundTransform;
 import com.android.sys.component.hintview.HintViewFramelayout;
@@ -58,6 +59,18 @@ public class SysFragmentActivity extends RxAppCompatActivity implements ViewHand
         super.onCreate(savedInstanceState);
         mFragmentManager = getSupportFragmentManager();
         resloveIntent(getIntent());
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // 页面没有自己设置布局时，initRootFragment 的 Fragment 放进一个带标题栏的空容器
+        if (mHintView == null && !isFinishing() && ((ViewGroup) findViewById(android.R.id.content)).getChildCount() == 0
+                && initRootFragment() != null) {
+            FrameLayout container = new FrameLayout(this);
+            container.setId(AppResources.id.fragment_container);
+            setContentViewWithHintActionBar(container);
+        }
     }
 
     /**

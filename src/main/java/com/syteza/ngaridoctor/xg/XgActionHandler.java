@@ -48,9 +48,9 @@ public class XgActionHandler {
 				atyAttr = actionJSON.getString("aty_attr");
 
 			// 自动登录
-			if ("0".equals(AppSession.doctorId)) {
+			if (StringUtils.isEmpty(AppSession.doctorId)) {
 				AppSession.refresh();
-				if ("0".equals(AppSession.doctorId)) {
+				if (StringUtils.isEmpty(AppSession.doctorId)) {
 					LoginManager.getInstance().navigateToLogin();
 					return;
 				}

@@ -1,11 +1,9 @@
 package com.syteza.ngaridoctor.http.request;
 
 import com.fasterxml.jackson.annotation.JsonPropertyOrder;
-import com.fasterxml.jackson.core.type.TypeReference;
-import com.syteza.ngaridoctor.http.response.EmploymentAddressList;
+import com.syteza.ngaridoctor.http.response.FindEmploymentListResponse;
 
 import java.lang.reflect.Type;
-import java.util.ArrayList;
 
 /**
  * Loads the doctor's employments in other organs than oganId, with their clinic addresses.
@@ -33,7 +31,6 @@ public class FindEmploymentListByOther implements BaseRequest {
 
     @Override
     public Type getResponseClass() {
-        return new TypeReference<ArrayList<EmploymentAddressList>>() {
-        }.getType();
+        return FindEmploymentListResponse.class;
     }
 }

@@ -1,0 +1,66 @@
+package com.syteza.ngaridoctor.appointment;
+
+import android.widget.ListView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.syteza.ngaridoctor.host.Host;
+import com.syteza.ngaridoctor.loginsdk.LoginManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.server.StandinServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Appointment records of the logged-in doctor 101: the detail of Zhao Min's appointment, its
+ * cancel with a reason, and a second cancel that the server refuses.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Host.App.class)
+public class AppointmentRecordTest {
+    private Host host;
+
+    @Before
+    public void logIn() throws Exception {
+        host = new Host();
+        host.start();
+        LoginManager.getInstance().loginWithPassword("13800000001", "doctor101", null);
+        host.settle(2000);
+    }
+
+    @Test
+    public void detailShowsTheAppointment() throws Exception {
+        ARouter.getInstance().build("/appoint/appointorder").withInt("KEY_DATA_INTEGER", 1).navigation(host.current());
+        host.settle(3000);
+
+        assertEquals(AppointOrderDetail.class, host.current().getClass());
+        assertTrue(host.screen(), host.screen().contains("Zhao Min"));
+        assertTrue(host.screen(), host.screen().contains("2026-12-20 09:00:00"));
+    }
+
+    @Test
+    public void doctorCancelsTheAppointmentOnce() throws Exception {
+        cancel();
+        assertEquals(2, StandinServer.find("appointRecords", "appointRecordId", 1).get("appointStatus").getAsInt());
+        assertEquals("患者预约的时间不对", StandinServer.find("appointRecords", "appointRecordId", 1).get("cancelResean").getAsString());
+        assertTrue(host.current().isFinishing());
+
+        cancel();
+        assertEquals(CancelReasonActivity.class, host.current().getClass());
+        assertTrue(host.screen(), host.screen().contains("该预约已取消或不存在"));
+    }
+
+    private void cancel() throws Exception {
+        ARouter.getInstance().build("/appoint/cancelreason").withInt("KEY_DATA_INTEGER", 1).navigation(host.current());
+        host.settle(2000);
+        ListView reasons = (ListView) host.find("lv");
+        reasons.performItemClick(reasons.getChildAt(1), 1, 1);
+        host.step("click btn_confirm");
+    }
+}

@@ -1,0 +1,62 @@
+package com.syteza.ngaridoctor.patient;
+
+import android.content.Intent;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.syteza.ngaridoctor.host.Host;
+import com.syteza.ngaridoctor.message.SendGroupMessageAgainActivity;
+import com.syteza.ngaridoctor.message.SendMessageRecordListActivity;
+import com.syteza.ngaridoctor.nnzhys.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import standin.server.StandinServer;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Doctor 101 texts two patients at once; one of them has no mobile number. In the records of
+ * mass messages the doctor opens that message and resends it, edited, to the one it missed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Host.App.class)
+public class GroupMessageTest {
+
+    @Test
+    public void missedPatientsGetTheMessageAgain() throws Exception {
+        Host host = LoggedIn.open(null);
+        StandinServer.find("patients", "mpiId", "p003").remove("mobile");
+        // what the patient list hands over for the two patients picked
+        Intent group = new Intent(RuntimeEnvironment.getApplication(), SendGroupMessageActivity.class)
+                .putExtra("totalnum", 2).putExtra("tagname", "")
+                .putStringArrayListExtra("checked", new ArrayList<>(Arrays.asList("p001", "p003")))
+                .putStringArrayListExtra("unchecked", new ArrayList<String>())
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        RuntimeEnvironment.getApplication().startActivity(group);
+        host.settle(1000);
+        host.step("type edtcontent The clinic is closed on Friday");
+        host.step("click " + host.current().getString(R.string.ngr_patient_send));
+
+        SendMessageRecordListActivity.launch(host.current());
+        host.settle(2000);
+        host.step("click The clinic is closed on Friday");
+        assertEquals(host.screen(), SendGroupMessageAgainActivity.class, host.current().getClass());
+        host.step("click 重新编辑");
+        host.step("type edtcontent The clinic is closed on Friday and Saturday");
+        host.step("click 重新发送");
+
+        JsonArray sent = StandinServer.data().getAsJsonArray("massMessages");
+        assertEquals(2, sent.size());
+        JsonObject again = sent.get(1).getAsJsonObject();
+        assertEquals("The clinic is closed on Friday and Saturday", again.get("content").getAsString());
+        assertEquals("[\"p003\"]", again.get("mpiIds").toString());
+    }
+}

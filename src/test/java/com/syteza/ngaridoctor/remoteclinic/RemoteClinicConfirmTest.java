@@ -1,0 +1,137 @@
+package com.syteza.ngaridoctor.remoteclinic;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.syteza.ngaridoctor.AppBootstrap;
+import com.syteza.ngaridoctor.AppSession;
+import com.syteza.ngaridoctor.Config;
+import com.syteza.ngaridoctor.event.AppointSourceEvent;
+import com.syteza.ngaridoctor.http.response_legency.UserInfoResponse;
+import com.syteza.ngaridoctor.loginsdk.LoginManager;
+import com.syteza.ngaridoctor.utils.JsonParse;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.hyphenate.chat.EMOptions;
+import com.hyphenate.easeui.controller.EaseUI;
+
+import eh.entity.base.Doctor;
+import eh.entity.bus.AppointSource;
+import eh.entity.mpi.Patient;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import standin.server.StandinServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The confirm step of booking a remote clinic for patient Zhao Min on doctor 102's cloud source
+ * 701, received by the organ's remote centre: the order is placed, or refused when the source
+ * was taken meanwhile.
+ */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = Application.class)
+public class RemoteClinicConfirmTest {
+    private JsonObject source;
+
+    @Before
+    public void setUp() throws Exception {
+        EaseUI.getInstance().init(RuntimeEnvironment.getApplication(), new EMOptions());
+        String server = StandinServer.start();
+        System.setProperty("ngr.server", server);
+        AppBootstrap.init2(RuntimeEnvironment.getApplication());
+        Config.jsonRequestUrl = server + "*.jsonRequest";
+        AppSession.accessToken = StandinServer.openSession(101);
+        LoginManager.getInstance().setAccessToken(AppSession.accessToken);
+        AppSession.doctorId = "101";
+        Doctor doctor = read(StandinServer.find("doctors", "doctorId", 101), Doctor.class);
+        doctor.idNumber = "110101197001010011";
+        UserInfoResponse.Properties properties = new UserInfoResponse.Properties();
+        properties.setDoctor(doctor);
+        UserInfoResponse.Body body = new UserInfoResponse.Body();
+        body.setProperties(properties);
+        UserInfoResponse info = new UserInfoResponse();
+        info.setBody(body);
+        AppSession.doctor = doctor;
+        AppSession.getInstance().saveUserInfo(info);
+        source = StandinServer.find("cloudSources", "doctorID", 102).getAsJsonArray("sources").get(0).getAsJsonObject();
+    }
+
+    @Test
+    public void confirmingPlacesTheOrder() throws Exception {
+        JsonArray clinics = StandinServer.data().getAsJsonArray("cloudClinics");
+        int before = clinics.size();
+
+        RemoteClinicSigningActvity activity = confirm();
+
+        assertEquals("Riverside General Hospital  Remote Centre, Room 5",
+                ((TextView) activity.findViewById(R.id.mTv_visit_addr)).getText().toString());
+        assertEquals(before + 1, clinics.size());
+        JsonObject order = clinics.get(before).getAsJsonObject();
+        assertEquals(701, order.get("appointSourceId").getAsInt());
+        assertEquals("p001", order.get("mpiid").getAsString());
+        assertEquals(101, order.get("oppdoctor").getAsInt());
+        assertEquals(0, source.get("sourceNum").getAsInt());
+        assertEquals(CloudClinicMainActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSourceTakenMeanwhileIsRefused() throws Exception {
+        JsonArray clinics = StandinServer.data().getAsJsonArray("cloudClinics");
+        int before = clinics.size();
+        source.addProperty("sourceNum", 0);
+
+        confirm();
+
+        assertEquals(before, clinics.size());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("号源已约满", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+    }
+
+    /** Opens the confirm screen as the cloud clinic page does after a source is picked, and submits. */
+    private RemoteClinicSigningActvity confirm() throws Exception {
+        AppointSourceEvent event = new AppointSourceEvent();
+        event.bussType = 4;
+        event.admissionDoctor = read(StandinServer.find("doctors", "doctorId", 102), Doctor.class);
+        event.admissionNumSource = read(source, AppointSource.class);
+        event.inDoctorSource = new AppointSource();
+        event.isAllAppointSource = true;
+        event.isCloud = true;
+        Patient patient = read(StandinServer.find("patients", "mpiId", "p001"), Patient.class);
+        patient.certificate = "330102198003120021";
+        RemoteClinicSigningActvity activity = Robolectric.buildActivity(RemoteClinicSigningActvity.class, new Intent()
+                .putExtra("KEY_DATA_SERIALIZABLE", event).putExtra("patient", patient)
+                .putExtra("clearTopAcitivity", CloudClinicMainActivity.class.getName())).setup().get();
+        idle(1000);
+        activity.findViewById(R.id.mTvSubmit).performClick();
+        idle(1000);
+        System.out.println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dialog=" + ShadowDialog.getLatestDialog() + " latest=" + (ShadowDialog.getLatestDialog() instanceof AlertDialog ? shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage() : ""));
+        return activity;
+    }
+
+    private static <T> T read(JsonObject json, Class<T> type) throws Exception {
+        return JsonParse.getInstance().jsonMapper().readValue(json.toString(), type);
+    }
+
+    private static void idle(long millis) throws InterruptedException {
+        for (long n = 0; n < millis / 50; n++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+}

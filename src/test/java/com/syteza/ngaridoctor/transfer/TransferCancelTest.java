@@ -1,0 +1,46 @@
+package com.syteza.ngaridoctor.transfer;
+
+import android.widget.ListView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonObject;
+import com.syteza.ngaridoctor.host.Host;
+import com.syteza.ngaridoctor.loginsdk.LoginManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.server.StandinServer;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Transfer cancel: the logged-in doctor 101 cancels the pending transfer he applied for,
+ * giving a reason from the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Host.App.class)
+public class TransferCancelTest {
+
+    @Test
+    public void requestingDoctorCancelsThePendingTransfer() throws Exception {
+        Host host = new Host();
+        host.start();
+        LoginManager.getInstance().loginWithPassword("13800000001", "doctor101", null);
+        host.settle(2000);
+        ARouter.getInstance().build("/transfer/transferdetail").withInt("transferid", 2).navigation(host.current());
+        host.settle(3000);
+
+        host.step("click btn_cancel");
+        ListView reasons = (ListView) host.find("lv");
+        reasons.performItemClick(reasons.getChildAt(2), 2, 2);
+        host.step("click btn_confirm");
+
+        JsonObject transfer = StandinServer.find("transfers", "transferId", 2);
+        assertEquals(9, transfer.get("transferStatus").getAsInt());
+        assertEquals("患者临时不去了，需要取消", transfer.get("cancelCause").getAsString());
+        assertEquals(TransferDetailActivity.class, host.current().getClass());
+    }
+}

@@ -1,0 +1,61 @@
+package com.syteza.ngaridoctor.xg;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.syteza.ngaridoctor.AppSession;
+import com.syteza.ngaridoctor.host.Host;
+import com.syteza.ngaridoctor.loginsdk.LoginManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A tapped notification opens the business it names (a transfer of doctor 101); without a session
+ * it leads to the login screen instead.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Host.App.class)
+public class PushJobsTest {
+    private static final String TRANSFER = "{\"action_type\":1,\"activity\":\"TRANSFER_DETAIL\","
+            + "\"aty_attr\":\"{\\\"busid\\\":1,\\\"teams\\\":false,\\\"patientRequest\\\":false,\\\"to\\\":\\\"REQUEST\\\"}\"}";
+
+    /** The notification's tap as the push SDK hands it to the app: NotifyTransferActivity with the custom content. */
+    private void tap(Host host) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotifyTransferActivity.class)
+                .setData(Uri.parse("ngari://notify?custom_content=" + Uri.encode(TRANSFER)))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        RuntimeEnvironment.getApplication().startActivity(intent);
+        host.settle(3000);
+    }
+
+    @Test
+    public void tappedNotificationOpensTheTransfer() {
+        Host host = new Host();
+        host.start();
+        LoginManager.getInstance().loginWithPassword("13800000001", "doctor101", null);
+        host.settle(2000);
+
+        tap(host);
+
+        assertEquals(host.screen(), "com.syteza.ngaridoctor.transfer.TransferDetailActivity", host.current().getClass().getName());
+        assertTrue(host.screen(), host.screen().contains("Sun Hui"));
+    }
+
+    @Test
+    public void tappedNotificationWithoutSessionOpensTheLogin() {
+        AppSession.getInstance().clear(); // the session the other test left in the app's statics
+        Host host = new Host();
+        host.start();
+
+        tap(host);
+
+        assertEquals(host.screen(), "com.syteza.ngaridoctor.user.UserLoginActivity", host.current().getClass().getName());
+    }
+}
