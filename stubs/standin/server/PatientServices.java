@@ -13,10 +13,13 @@ import standin.server.StandinServer.RpcException;
  * rename, delete; a name is unique per owner, code 609 otherwise), patients (search by mobile,
  * ID card or name; add, an ID card used once, code 609; follow; a patient's relation with labels
  * and note), the follow-up templates, the plans started from them, the follow-up days of a month,
- * the signed patients, the health indicators by name, messages sent to patients and a patient's
+ * the signed patients, the health indicators by name, a patient's treatment plans for an indicator
+ * (saved new or edited; the readings themselves are not kept), the doctor's auto-reply, the
+ * forms (assessments) by type and the address of one to fill in, messages sent to patients and a patient's
  * medical record documents (of one type, or all; uploaded indexes); sent messages are listed with
  * who they reached (a text needs a mobile number) and resent to those missed. What the app writes is kept
- * in the data ("labels", "patients", "followPlans", "massMessages", "docIndexes").
+ * in the data ("labels", "patients", "followPlans", "massMessages", "docIndexes", "indicatorPlans",
+ * "autoReplies").
  */
 final class PatientServices {
     static {
@@ -155,6 +158,110 @@ final class PatientServices {
                     }
                 }
                 return signed;
+            }
+        });
+        StandinServer.register("pm.healthAssessService", "findAssessListAllTypeAfter", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                int type = Integer.parseInt(call.args.getAsJsonArray().get(1).getAsString());
+                int start = call.args.getAsJsonArray().get(4).getAsInt();
+                JsonArray types = new JsonArray();
+                JsonArray forms = new JsonArray();
+                java.util.Set<Integer> seen = new java.util.HashSet<>();
+                for (JsonElement e : StandinServer.data().getAsJsonArray("assessForms")) {
+                    JsonObject form = e.getAsJsonObject();
+                    if (seen.add(form.get("assessType").getAsInt())) {
+                        JsonObject title = new JsonObject();
+                        title.add("title", form.get("typeName"));
+                        title.add("type", form.get("assessType"));
+                        JsonArray group = new JsonArray();
+                        group.add(title);
+                        types.add(group);
+                    }
+                    if ((type == 0 || type == form.get("assessType").getAsInt()) && start-- <= 0 && forms.size() < call.args.getAsJsonArray().get(5).getAsInt()) {
+                        forms.add(form);
+                    }
+                }
+                JsonObject found = new JsonObject();
+                found.add("assessType", types);
+                found.add("assessList", forms);
+                return found;
+            }
+        });
+        StandinServer.register("pm.healthAssessService", "getDefaultAssessParameters", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject map = call.args.getAsJsonArray().get(0).getAsJsonObject();
+                if (StandinServer.find("assessForms", "assessId", map.get("assessId").getAsString()) == null) {
+                    throw new RpcException(404, "表单不存在");
+                }
+                return map.get("url").getAsString();
+            }
+        });
+        StandinServer.register("pm.autoreplyService", "findByDoctorId", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray replies = StandinServer.data().getAsJsonArray("autoReplies");
+                JsonObject reply = replies == null ? null : StandinServer.find("autoReplies", "doctorId", call.args.getAsJsonArray().get(0).getAsString());
+                if (reply == null) {
+                    reply = new JsonObject();
+                    reply.add("doctorId", call.args.getAsJsonArray().get(0));
+                    reply.addProperty("isOpen", 0);
+                }
+                return reply;
+            }
+        });
+        StandinServer.register("pm.autoreplyService", "updateAutoreply", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonObject reply = call.args.getAsJsonArray().get(0).getAsJsonObject();
+                JsonArray replies = StandinServer.data().getAsJsonArray("autoReplies");
+                if (replies == null) {
+                    replies = new JsonArray();
+                    StandinServer.data().add("autoReplies", replies);
+                }
+                JsonObject old = StandinServer.find("autoReplies", "doctorId", reply.get("doctorId").getAsString());
+                if (old != null) {
+                    replies.remove(old);
+                }
+                reply.addProperty("id", reply.get("doctorId").getAsInt());
+                replies.add(reply);
+                return true;
+            }
+        });
+        StandinServer.register("pm.healthIndicatorService", "doctorWriteSaveIndicatorPlan", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonObject plan = call.args.getAsJsonArray().get(0).getAsJsonObject();
+                JsonArray plans = StandinServer.data().getAsJsonArray("indicatorPlans");
+                if (plans == null) {
+                    plans = new JsonArray();
+                    StandinServer.data().add("indicatorPlans", plans);
+                }
+                JsonObject old = plan.get("flag").getAsInt() == 2 ? StandinServer.find("indicatorPlans", "id", plan.get("id").getAsInt()) : null;
+                plan.addProperty("id", old == null ? plans.size() + 1 : plan.get("id").getAsInt());
+                plan.add("startDateStr", plan.get("startDate"));
+                plan.add("endDateStr", plan.get("endDate"));
+                if (old != null) {
+                    plans.remove(old);
+                }
+                plans.add(plan);
+                return true;
+            }
+        });
+        StandinServer.register("pm.healthIndicatorService", "findPatientIndicatorPlanList", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return plans(call.args.getAsJsonArray().get(0).getAsString(), call.args.getAsJsonArray().get(2).getAsInt());
+            }
+        });
+        StandinServer.register("pm.healthIndicatorService", "findSpePatientIndicatorsAndPlan", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonObject found = new JsonObject();
+                found.add("indicatorList", new JsonArray());
+                found.add("planList", plans(call.args.getAsJsonArray().get(1).getAsString(), call.args.getAsJsonArray().get(2).getAsInt()));
+                return found;
             }
         });
         StandinServer.register("pm.healthIndicatorService", "findIndicatorNameList", new Handler() {
@@ -389,6 +496,19 @@ final class PatientServices {
         info.addProperty("failTips", missed.toString().trim());
         info.add("failed", failed);
         return info;
+    }
+
+    /** A patient's treatment plans for one indicator. */
+    private static JsonArray plans(String mpiId, int indicatorType) {
+        JsonArray found = new JsonArray();
+        JsonArray plans = StandinServer.data().getAsJsonArray("indicatorPlans");
+        for (JsonElement e : plans == null ? new JsonArray() : plans) {
+            JsonObject plan = e.getAsJsonObject();
+            if (mpiId.equals(plan.get("mpiId").getAsString()) && plan.get("indicatorType").getAsInt() == indicatorType) {
+                found.add(plan);
+            }
+        }
+        return found;
     }
 
     private static JsonArray labels() {

@@ -160,6 +160,36 @@ final class TransferServices {
                 return true;
             }
         });
+        StandinServer.register("ecdr.checkRequest", "requestCheck", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray checks = StandinServer.data().getAsJsonArray("checkRequests");
+                JsonObject check = call.args.getAsJsonArray().get(0).getAsJsonObject();
+                if (!check.has("mpiid") || StandinServer.find("patients", "mpiId", check.get("mpiid").getAsString()) == null) {
+                    throw new RpcException(609, "患者不存在");
+                }
+                check.addProperty("checkRequestId", checks.size() + 1);
+                check.addProperty("status", 0);
+                check.addProperty("statusName", "待预约");
+                checks.add(check);
+                return check.get("checkRequestId");
+            }
+        });
+        StandinServer.register("ecdr.checkService", "findOrganCheckClass", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return all("checkClasses", "organId", call.args.getAsJsonArray().get(0).getAsInt());
+            }
+        });
+        StandinServer.register("ecdr.checkService", "findBodyOrCheckItemByCheckClass", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonObject body = new JsonObject();
+                body.add("OrganItemBodys", new JsonArray());
+                body.add("OrganCheckItems", all("checkItems", "checkClassId", call.args.getAsJsonArray().get(0).getAsInt()));
+                return body;
+            }
+        });
         Handler organs = new Handler() {
             @Override
             public Object handle(Call call) {
@@ -203,6 +233,17 @@ final class TransferServices {
                 return body;
             }
         };
+    }
+
+    /** The seed's rows of the given table whose field holds the value. */
+    private static JsonArray all(String table, String field, int value) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : StandinServer.data().getAsJsonArray(table)) {
+            if (e.getAsJsonObject().get(field).getAsInt() == value) {
+                rows.add(e);
+            }
+        }
+        return rows;
     }
 
     private static JsonArray page(JsonArray all, int start, int limit) {

@@ -1,10 +1,13 @@
 package eh.entity.bus;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+
 import java.io.Serializable;
 
 /**
  * 预约记录
  */
+@JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.ANY)
 public class AppointRecord implements Serializable {
     private Integer appointRecordId;
     private String mpiid;

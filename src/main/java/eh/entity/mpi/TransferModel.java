@@ -1,10 +1,13 @@
 package eh.entity.mpi;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+
 import java.io.Serializable;
 
 /**
- * 取消转诊
+ * 取消转诊；只有 setter，按字段写出
  */
+@JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.ANY)
 public class TransferModel implements Serializable {
     private Integer transferId;
     private String cancelCause;

@@ -327,7 +327,7 @@ public class ExaminationAppoint extends SysFragmentActivity {
             diagnosis.setDiseasName(res.getDisease());
             diagnosisText.setText(diagnosis.getDiseasName());
         }
-        EventBus.getDefault().register(CheckRequest.class);
+        EventBus.getDefault().removeStickyEvent(CheckRequest.class);
 
         //检查目的
         summaryEdit.setText(res.getPurpose());
@@ -341,7 +341,7 @@ public class ExaminationAppoint extends SysFragmentActivity {
     }
 
     public void onEventMainThread(Patient res) {
-        EventBus.getDefault().register(Patient.class);
+        EventBus.getDefault().removeStickyEvent(Patient.class);
         patient = res;
         // The certificate is fetched only when it is missing, and it is filled in only when the
         // reply arrives. A failed lookup leaves it empty, and the empty value is then sent as the

@@ -161,7 +161,7 @@ public class PatientConfirmActivity extends SysFragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        EventBus.getDefault().register(PatientConfirmEvent.class);
+        EventBus.getDefault().removeStickyEvent(PatientConfirmEvent.class);
     }
 
     private void initViews() {

@@ -75,6 +75,7 @@ public class RemoteClinicConfirmTest {
     public void confirmingPlacesTheOrder() throws Exception {
         JsonArray clinics = StandinServer.data().getAsJsonArray("cloudClinics");
         int before = clinics.size();
+        source.addProperty("sourceNum", 1);
 
         RemoteClinicSigningActvity activity = confirm();
 
@@ -120,7 +121,6 @@ public class RemoteClinicConfirmTest {
         idle(1000);
         activity.findViewById(R.id.mTvSubmit).performClick();
         idle(1000);
-        System.out.println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dialog=" + ShadowDialog.getLatestDialog() + " latest=" + (ShadowDialog.getLatestDialog() instanceof AlertDialog ? shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage() : ""));
         return activity;
     }
 

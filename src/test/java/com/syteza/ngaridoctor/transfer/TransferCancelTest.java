@@ -39,7 +39,7 @@ public class TransferCancelTest {
         host.step("click btn_confirm");
 
         JsonObject transfer = StandinServer.find("transfers", "transferId", 2);
-        assertEquals(9, transfer.get("transferStatus").getAsInt());
+        assertEquals(host.screen(), 9, transfer.get("transferStatus").getAsInt());
         assertEquals("患者临时不去了，需要取消", transfer.get("cancelCause").getAsString());
         assertEquals(TransferDetailActivity.class, host.current().getClass());
     }

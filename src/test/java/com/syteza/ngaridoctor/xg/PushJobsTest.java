@@ -3,12 +3,13 @@ package com.syteza.ngaridoctor.xg;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.host.Host;
 import com.syteza.ngaridoctor.loginsdk.LoginManager;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -22,6 +23,7 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the login leaves its session in the app's statics
 public class PushJobsTest {
     private static final String TRANSFER = "{\"action_type\":1,\"activity\":\"TRANSFER_DETAIL\","
             + "\"aty_attr\":\"{\\\"busid\\\":1,\\\"teams\\\":false,\\\"patientRequest\\\":false,\\\"to\\\":\\\"REQUEST\\\"}\"}";
@@ -49,8 +51,7 @@ public class PushJobsTest {
     }
 
     @Test
-    public void tappedNotificationWithoutSessionOpensTheLogin() {
-        AppSession.getInstance().clear(); // the session the other test left in the app's statics
+    public void atFirstWithoutSessionATappedNotificationOpensTheLogin() {
         Host host = new Host();
         host.start();
 

@@ -2,6 +2,7 @@ package com.tortalix.business.deptspatient.activity.patient_list;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.syteza.ngaridoctor.host.Host;
 import com.tortalix.WardRound;
@@ -11,14 +12,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Ward round: the scanner hands the patient list a wristband's code and the app opens that
- * patient's record; a code the hospital server doesn't know opens nothing.
+ * patient's record; a code the hospital server doesn't know opens nothing and shows the server's message.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -35,8 +38,12 @@ public class WristbandScanTest {
         activity.startActivityForResult(scanner, 2);
         shadowOf(activity).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("scanResult", code));
         WardRound.waitFor(activity, "never shown");
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        return next != null ? next : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null) {
+                return next;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -48,7 +55,9 @@ public class WristbandScanTest {
     }
 
     @Test
-    public void unknownWristbandOpensNothing() throws Exception {
+    public void unknownWristbandOpensNothingAndSaysSo() throws Exception {
         assertNull(scan("ZY9999"));
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(com.tortalix.common.R.id.message);
+        assertTrue(toast.getText().toString(), toast.getText().toString().contains("未找到数据"));
     }
 }

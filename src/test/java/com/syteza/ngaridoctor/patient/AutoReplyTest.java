@@ -1,0 +1,57 @@
+package com.syteza.ngaridoctor.patient;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonObject;
+import com.syteza.ngaridoctor.host.Host;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.server.StandinServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Doctor 101 turns on the automatic reply to patients' messages in follow-up chats, with the
+ * doctor's own words; with no words the reply is not turned on.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Host.App.class)
+public class AutoReplyTest {
+
+    @Before
+    public void replyIsOff() {
+        StandinServer.data().remove("autoReplies");
+    }
+
+    @Test
+    public void replyIsTurnedOnWithTheDoctorsWords() throws Exception {
+        Host host = LoggedIn.open(ARouter.getInstance().build("/patient/autoresponsesettingsactivity"));
+        host.step("click tb_state");
+        host.step("type edtcontent I will answer after my clinic hours.");
+        host.step("click left");
+
+        JsonObject reply = StandinServer.find("autoReplies", "doctorId", 101);
+        assertEquals(1, reply.get("isOpen").getAsInt());
+        assertEquals("I will answer after my clinic hours.", reply.get("words").getAsString());
+        assertTrue(host.current().isFinishing());
+    }
+
+    @Test
+    public void replyWithoutWordsIsNotSaved() throws Exception {
+        Host host = LoggedIn.open(ARouter.getInstance().build("/patient/autoresponsesettingsactivity"));
+        host.step("click tb_state");
+        host.step("type edtcontent ");
+        host.step("click left");
+
+        assertNull(StandinServer.data().getAsJsonArray("autoReplies"));
+        assertFalse(host.current().isFinishing());
+        assertTrue(host.screen(), host.screen().contains("请输入回复语内容"));
+    }
+}
