@@ -40,7 +40,7 @@ extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd:)
 
 rm -rf "$gen" && mkdir -p "$gen"
 aapt package -f -m --auto-add-overlay --no-version-vectors -J "$gen" -M "$base/src/main/AndroidManifest.xml" \
-  -S "$base/src/main/res" "${res[@]}" -I "$framework" --extra-packages "$extra" -F "$t/resources.ap_"
+  -S "$base/src/main/res" "${res[@]}" -A "$base/src/main/assets" -I "$framework" --extra-packages "$extra" -F "$t/resources.ap_"
 
 # R goes straight to the class path, so that the staged compile's excludes never touch it.
 javac -nowarn -encoding UTF-8 -d "$t/classes" $(find "$gen" -name R.java)

@@ -13,7 +13,8 @@ import standin.server.StandinServer.RpcException;
  * Stand-in for the server's remote (cloud) clinic calls: the desk's to-do and history records, the
  * clinic centre's arranging of receiving doctors, receiving and ending a clinic, booking one on a
  * doctor's cloud sources, cancelling, the summary, and the invoices of remote clinics. The records
- * come from the seed's "cloudClinics"; what the app writes stays in memory.
+ * come from the seed's "cloudClinics", the patients lined up for a clinic from "cloudQueues"; what
+ * the app writes stays in memory.
  */
 final class CloudClinicServices {
 
@@ -22,20 +23,34 @@ final class CloudClinicServices {
     static {
         StandinServer.register("mc.cloudAppointRecordService", "findToDoToday", new Handler() {
             @Override
-            public Object handle(Call call) {
+            public Object handle(Call call) throws RpcException {
                 int doctorId = arg(call, 0).getAsInt();
+                // lined-up patients: those for this doctor are its targets, those it lined up its queues
+                JsonArray targets = new JsonArray();
+                JsonArray queues = new JsonArray();
+                for (JsonElement e : StandinServer.data().getAsJsonArray("cloudQueues")) {
+                    JsonObject q = queue(e.getAsJsonObject());
+                    if (q.get("clinicStatus").getAsInt() < END) {
+                        if (is(q, "targetDoctor", doctorId)) {
+                            targets.add(q);
+                        } else if (is(q, "requestDoctor", doctorId)) {
+                            queues.add(q);
+                        }
+                    }
+                }
                 JsonArray records = new JsonArray();
                 for (JsonObject r : records()) {
-                    if (r.get("clinicStatus").getAsInt() < END && (is(r, "doctorId", doctorId) || is(r, "oppdoctor", doctorId))) {
+                    if (r.get("clinicStatus").getAsInt() < END && (is(r, "doctorId", doctorId) || is(r, "oppdoctor", doctorId))
+                            && StandinServer.find("cloudQueues", "appointRecordId", r.get("appointRecordId").getAsInt()) == null) {
                         records.add(todo(r));
                     }
                 }
                 JsonObject request = new JsonObject();
                 request.add("records", records);
-                request.add("queues", new JsonArray());
+                request.add("queues", queues);
                 JsonObject body = new JsonObject();
                 body.add("request", request);
-                body.add("targets", new JsonArray());
+                body.add("targets", targets);
                 body.add("unTimeRequest", new JsonArray());
                 return body;
             }
@@ -491,6 +506,27 @@ final class CloudClinicServices {
         item.add("tarDoc", StandinServer.find("doctors", "doctorId", r.get("doctorId").getAsInt()));
         item.add("reqDoc", StandinServer.find("doctors", "doctorId", r.get("oppdoctor").getAsInt()));
         return item;
+    }
+
+    /** A queue row: the clinic's patient lined up by its requesting doctor (reDoc) for its target doctor (tarDoc). */
+    private static JsonObject queue(JsonObject q) throws RpcException {
+        JsonObject r = record(q.get("appointRecordId").getAsInt());
+        JsonObject row = q.deepCopy();
+        row.add("telClinicId", r.get("telClinicId"));
+        row.add("clinicStatus", r.get("clinicStatus"));
+        row.add("patientName", r.get("patientName"));
+        row.add("patientMobile", r.get("linkTel"));
+        row.add("patient", StandinServer.find("patients", "mpiId", r.get("mpiid").getAsString()));
+        row.add("reDoc", user(q.get("requestDoctor").getAsInt()));
+        row.add("tarDoc", user(q.get("targetDoctor").getAsInt()));
+        return row;
+    }
+
+    /** The doctor with its user's id (urt): the login's user id, which is the doctor id here. */
+    private static JsonObject user(int doctorId) {
+        JsonObject doctor = StandinServer.find("doctors", "doctorId", doctorId).deepCopy();
+        doctor.addProperty("urt", doctorId);
+        return doctor;
     }
 
     /** The doctor's received clinics: status 1 unfinished, 2 completed, 0 both (unfinished first). */

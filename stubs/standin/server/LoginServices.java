@@ -24,7 +24,7 @@ final class LoginServices {
                 if (account == null) {
                     throw new RpcException(404, "账户尚未开通");
                 }
-                // the app posts the password as its MD5 hex (StringUtils.encodePassword); the seed keeps it plain
+                // the app posts the password as its MD5 hex (StringUtils.md5); the seed keeps it plain
                 String stored = account.get("password").getAsString();
                 String pwd = text(request, "pwd");
                 if (!stored.equals(pwd) && !md5(stored).equals(pwd)) {

@@ -3,6 +3,7 @@ package standin.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import standin.server.StandinServer.Call;
 import standin.server.StandinServer.Handler;
@@ -13,13 +14,14 @@ import standin.server.StandinServer.RpcException;
  * rename, delete; a name is unique per owner, code 609 otherwise), patients (search by mobile,
  * ID card or name; add, an ID card used once, code 609; follow; a patient's relation with labels
  * and note), the follow-up templates, the plans started from them, the follow-up days of a month,
- * the signed patients, the health indicators by name, a patient's treatment plans for an indicator
+ * the follow-up schedules of a day (counted, listed by module for the patient tab and by group for
+ * today's management), the signed patients, the health indicators by name, a patient's treatment plans for an indicator
  * (saved new or edited; the readings themselves are not kept), the doctor's auto-reply, the
  * forms (assessments) by type and the address of one to fill in, messages sent to patients and a patient's
  * medical record documents (of one type, or all; uploaded indexes); sent messages are listed with
- * who they reached (a text needs a mobile number) and resent to those missed. What the app writes is kept
- * in the data ("labels", "patients", "followPlans", "massMessages", "docIndexes", "indicatorPlans",
- * "autoReplies").
+ * who they reached (a text needs a mobile number) and resent to those missed, and a follow-up chat's
+ * messages and trigger. What the app writes is kept in the data ("labels", "patients", "followPlans",
+ * "massMessages", "docIndexes", "indicatorPlans", "autoReplies", "followMessages", "followChatTriggers").
  */
 final class PatientServices {
     static {
@@ -112,12 +114,15 @@ final class PatientServices {
             @Override
             public Object handle(Call call) {
                 JsonArray args = call.args.getAsJsonArray();
-                String month = args.get(1).getAsString().substring(0, 7);
                 JsonArray days = new JsonArray();
+                if (args.get(1).isJsonNull()) {
+                    return days;
+                }
+                String month = day(args.get(1).getAsString()).substring(0, 7);
                 for (JsonElement e : StandinServer.data().getAsJsonArray("followSchedules")) {
                     JsonObject s = e.getAsJsonObject();
-                    String day = s.get("date").getAsString();
-                    if (s.get("doctorId").getAsString().equals(args.get(0).getAsString()) && day.startsWith(month)) {
+                    JsonPrimitive day = new JsonPrimitive(day(s.get("date").getAsString()) + " 00:00:00");
+                    if (s.get("doctorId").getAsString().equals(args.get(0).getAsString()) && day.getAsString().startsWith(month) && !days.contains(day)) {
                         days.add(day);
                     }
                 }
@@ -451,6 +456,122 @@ final class PatientServices {
         });
     }
 
+    static {
+        StandinServer.register("pm.followQueryService", "getTypeCount", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject counts = new JsonObject();
+                counts.addProperty("followPatient", schedules(args.get(0).getAsString(), args.get(1).getAsString(), 1).size());
+                counts.addProperty("preVisitPatient", schedules(args.get(0).getAsString(), args.get(1).getAsString(), 2).size());
+                counts.addProperty("visitPatient", schedules(args.get(0).getAsString(), args.get(1).getAsString(), 3).size());
+                return counts;
+            }
+        });
+        StandinServer.register("pm.followQueryService", "queryModuleList", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonArray modules = new JsonArray();
+                for (JsonElement e : schedules(args.get(0).getAsString(), args.get(1).getAsString(), args.get(2).getAsInt())) {
+                    if (!modules.contains(e.getAsJsonObject().get("moduleId"))) {
+                        modules.add(e.getAsJsonObject().get("moduleId"));
+                    }
+                }
+                return modules;
+            }
+        });
+        // the page starts in the module asked for (0: the first) at the offset, and runs on into the next modules
+        StandinServer.register("pm.followQueryService", "findDatePatientWithType", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonArray rows = schedules(args.get(0).getAsString(), args.get(1).getAsString(), args.get(4).getAsInt());
+                int start = 0;
+                while (args.get(2).getAsInt() != 0 && start < rows.size() && rows.get(start).getAsJsonObject().get("moduleId").getAsInt() != args.get(2).getAsInt()) {
+                    start++;
+                }
+                JsonArray page = new JsonArray();
+                for (int i = start + args.get(5).getAsInt(); i < rows.size() && page.size() < args.get(6).getAsInt(); i++) {
+                    JsonObject row = rows.get(i).getAsJsonObject();
+                    int inModule = 0;
+                    for (JsonElement e : rows) {
+                        inModule += e.getAsJsonObject().get("moduleId").equals(row.get("moduleId")) ? 1 : 0;
+                    }
+                    row.addProperty("moduleCount", String.valueOf(inModule));
+                    page.add(row);
+                }
+                return page;
+            }
+        });
+        // groups 1 (manual), 2 (pre-diagnosis), 3 (visit); a page starts in the group asked for at the index
+        StandinServer.register("pm.followQueryService", "findFollowPatientByDate", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                String[] names = {"manual", "pre", "visit"};
+                int left = args.get(5).getAsInt();
+                JsonObject answer = new JsonObject();
+                for (int type = 1; type <= 3; type++) {
+                    JsonArray rows = schedules(args.get(0).getAsString(), args.get(1).getAsString(), type);
+                    JsonArray data = new JsonArray();
+                    for (int i = type == args.get(2).getAsInt() ? args.get(4).getAsInt() : 0; type >= args.get(2).getAsInt() && i < rows.size() && left > 0; i++, left--) {
+                        JsonObject bean = new JsonObject();
+                        bean.add("patient", StandinServer.find("patients", "mpiId", rows.get(i).getAsJsonObject().get("mpiId").getAsString()));
+                        data.add(bean);
+                    }
+                    answer.addProperty(names[type - 1] + "Count", rows.size());
+                    answer.add(names[type - 1] + "Data", data);
+                }
+                return answer;
+            }
+        });
+        // DoctorSendMsgFollowup's fields in order: doctorId, uuid, toChatUsername, msgType, json
+        StandinServer.register("pm.followChatService", "doctorSendMessage", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject message = new JsonObject();
+                message.add("doctorId", args.get(0));
+                message.add("uuid", args.get(1));
+                message.add("sessionId", args.get(2));
+                message.add("msgType", args.get(3));
+                message.add("json", args.get(4));
+                kept("followMessages").add(message);
+                return true;
+            }
+        });
+        StandinServer.register("pm.followChatService", "updateDoctorHasRead", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return true;
+            }
+        });
+        // a chat without its own trigger is open for free questions (hasEndStatus 1)
+        StandinServer.register("pm.followChatService", "getFollowChatTrigger", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonObject asked = call.args.getAsJsonArray().get(0).getAsJsonObject();
+                kept("followChatTriggers");
+                JsonObject trigger = StandinServer.find("followChatTriggers", "sessionId", asked.get("sessionId").getAsString());
+                if (trigger == null) {
+                    trigger = asked;
+                    trigger.addProperty("hasEndStatus", 1);
+                }
+                return trigger;
+            }
+        });
+        StandinServer.register("pm.followChatService", "addorUpdateFollowChatTrigger", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonObject trigger = call.args.getAsJsonArray().get(0).getAsJsonObject();
+                kept("followChatTriggers").remove(StandinServer.find("followChatTriggers", "sessionId", trigger.get("sessionId").getAsString()));
+                kept("followChatTriggers").add(trigger);
+                return true;
+            }
+        });
+    }
+
     private PatientServices() {
     }
 
@@ -540,5 +661,46 @@ final class PatientServices {
         model.add("followModule", followModule);
         model.add("followModulePlanList", module.get("plans"));
         return model;
+    }
+
+    /** What the app has written into a list of the data, the list made when first written. */
+    private static JsonArray kept(String name) {
+        JsonArray list = StandinServer.data().getAsJsonArray(name);
+        if (list == null) {
+            list = new JsonArray();
+            StandinServer.data().add(name, list);
+        }
+        return list;
+    }
+
+    /** "yyyy-M-d" or "yyyy-MM-dd HH:mm:ss" as "yyyy-MM-dd". */
+    private static String day(String date) {
+        String[] parts = date.split(" ")[0].split("-");
+        return String.format("%s-%02d-%02d", parts[0], Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
+    }
+
+    /** The doctor's follow-up schedules of one type on the day, as rows of the patient (copies), by module. */
+    private static JsonArray schedules(String doctorId, String date, int type) {
+        java.util.List<JsonObject> found = new java.util.ArrayList<>();
+        for (JsonElement e : StandinServer.data().getAsJsonArray("followSchedules")) {
+            JsonObject s = e.getAsJsonObject();
+            if (s.get("doctorId").getAsString().equals(doctorId) && s.get("type").getAsInt() == type
+                    && day(s.get("date").getAsString()).equals(day(date))) {
+                JsonObject row = s.deepCopy();
+                row.add("name", StandinServer.find("patients", "mpiId", s.get("mpiId").getAsString()).get("patientName"));
+                found.add(row);
+            }
+        }
+        java.util.Collections.sort(found, new java.util.Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return a.get("moduleId").getAsInt() - b.get("moduleId").getAsInt();
+            }
+        });
+        JsonArray rows = new JsonArray();
+        for (JsonObject row : found) {
+            rows.add(row);
+        }
+        return rows;
     }
 }

@@ -18,9 +18,11 @@ final class Services {
             "standin.server.ConsultServices",
             "standin.server.PatientServices",
             "standin.server.RecipeServices",
+            "standin.server.ESignServices",
             "standin.server.CloudClinicServices",
             "standin.server.VideoServices",
             "standin.server.WardServices",
+            "standin.server.MeServices",
     };
 
     private Services() {

@@ -9,9 +9,11 @@ import standin.server.StandinServer.Handler;
 import standin.server.StandinServer.RpcException;
 
 /**
- * Stand-in for the server's transfer, appointment and check calls of the transfer screens: the
- * seed's transfers listed and shown for the doctor, applied for, refused, cancelled; appointments
- * added and listed; the doctor's check requests; the hospitals that take check and lab requests.
+ * Stand-in for the server's transfer, appointment, check and lab calls: the seed's transfers
+ * listed and shown for the doctor, applied for, accepted with a time, refused, cancelled, and the
+ * accepted ones whose patients come today or tomorrow; appointments added and listed; the doctor's
+ * check requests and lab records (requested, detail, cancel) and check sources; the hospitals that
+ * take check and lab requests, their lab classes and items.
  * What the app writes stays in memory.
  */
 final class TransferServices {
@@ -130,10 +132,10 @@ final class TransferServices {
                 JsonArray items = new JsonArray();
                 for (JsonElement e : StandinServer.data().getAsJsonArray("checkRequests")) {
                     JsonObject check = e.getAsJsonObject();
-                    // tabs: all, waiting for the check, waiting for the report, report out, ended
+                    // tabs: all, waiting for the check (12), waiting for the report (4), report out (0), ended (9)
                     int status = check.get("status").getAsInt();
                     if (check.get("requestDoctorId").getAsString().equals(args.get(0).getAsString())
-                            && (flag == 0 || status == new int[]{0, 1, 2, 0, 9}[flag])) {
+                            && (flag == 0 || status == new int[]{0, 12, 4, 0, 9}[flag])) {
                         JsonObject item = new JsonObject();
                         item.add("checkRequest", check);
                         JsonObject organItem = new JsonObject();
@@ -169,8 +171,11 @@ final class TransferServices {
                     throw new RpcException(609, "患者不存在");
                 }
                 check.addProperty("checkRequestId", checks.size() + 1);
-                check.addProperty("status", 0);
+                check.addProperty("status", 11);
                 check.addProperty("statusName", "待预约");
+                if (check.has("chkSourceId") && check.get("chkSourceId").getAsInt() > 0) {
+                    record("checkSources", "chkSourceId", check.get("chkSourceId").getAsInt()).add("checkRequestId", check.get("checkRequestId"));
+                }
                 checks.add(check);
                 return check.get("checkRequestId");
             }
@@ -198,6 +203,230 @@ final class TransferServices {
         };
         StandinServer.register("ecdr.checkSource", "findOrgansCanAccredit", organs);
         StandinServer.register("ecdr.labRecordService", "findOrgansCanAccreditForLab", organs);
+        StandinServer.register("ecdr.labClassService", "findLabClassListByOrganId", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return all("labClasses", "organId", call.args.getAsJsonArray().get(0).getAsInt());
+            }
+        });
+        StandinServer.register("ecdr.labItemService", "findByOrganIdLabClassId", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return all("labItems", "labClassId", call.args.getAsJsonArray().get(1).getAsInt());
+            }
+        });
+        StandinServer.register("basic.employmentService", "getUnEmptyEmployment", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                String doctorId = call.args.getAsJsonArray().get(0).getAsString();
+                for (JsonElement e : StandinServer.data().getAsJsonArray("employments")) {
+                    JsonObject employment = e.getAsJsonObject();
+                    if (employment.get("doctorId").getAsString().equals(doctorId) && employment.getAsJsonArray("addressList").size() > 0) {
+                        return employment;
+                    }
+                }
+                return null;
+            }
+        });
+        StandinServer.register("ts.transferAddService", "canChooseThisTimeAdd", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                for (JsonElement e : StandinServer.data().getAsJsonArray("transfers")) {
+                    JsonObject t = e.getAsJsonObject();
+                    if (args.get(2).equals(t.get("confirmClinicTime")) && args.get(0).equals(t.get("confirmDoctor"))) {
+                        throw new RpcException(608, "该医生此时间已有转诊患者就诊");
+                    }
+                }
+                return true;
+            }
+        });
+        // the target doctor accepts a pending transfer: the confirmation's fields are kept
+        StandinServer.register("ts.transferService", "requestTransfer", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject confirm = call.args.getAsJsonArray().get(0).getAsJsonObject();
+                JsonObject t = pending(transfer(confirm.get("transferId").getAsInt()));
+                for (java.util.Map.Entry<String, JsonElement> field : confirm.entrySet()) {
+                    if (!field.getValue().isJsonNull()) {
+                        t.add(field.getKey(), field.getValue());
+                    }
+                }
+                t.addProperty("transferStatusText", "已接收");
+                return true;
+            }
+        });
+        // the accepted transfers whose patients come to the doctor today (day 0) or tomorrow (1)
+        StandinServer.register("appoint.queryAppointRecordForDocService", "findPatientsByDay", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                java.util.Calendar day = java.util.Calendar.getInstance();
+                day.add(java.util.Calendar.DATE, args.get(1).getAsInt());
+                String date = new java.text.SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+                JsonArray patients = new JsonArray();
+                for (JsonElement e : StandinServer.data().getAsJsonArray("transfers")) {
+                    JsonObject t = e.getAsJsonObject();
+                    if (t.get("transferStatus").getAsInt() == 1 && args.get(0).equals(t.get("confirmDoctor"))
+                            && t.get("confirmClinicTime").getAsString().startsWith(date)) {
+                        JsonObject item = new JsonObject();
+                        item.add("transfer", t);
+                        item.add("patient", StandinServer.find("patients", "mpiId", t.get("mpiId").getAsString()));
+                        patients.add(item);
+                    }
+                }
+                JsonObject body = new JsonObject();
+                body.addProperty("num", patients.size());
+                body.add("patientList", page(patients, args.get(2).getAsInt(), 10));
+                return body;
+            }
+        });
+        StandinServer.register("ecdr.checkRequest", "getDetailByCheckRequestId", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject check = record("checkRequests", "checkRequestId", call.args.getAsJsonArray().get(0).getAsInt());
+                JsonObject body = new JsonObject();
+                body.add("checkRequest", check);
+                body.add("organCheckItem", StandinServer.find("checkItems", "organItemId", check.get("organItemId").getAsInt()));
+                body.add("patient", StandinServer.find("patients", "mpiId", check.get("mpiid").getAsString()));
+                return body;
+            }
+        });
+        StandinServer.register("ecdr.checkRequest", "cancelCheck", cancel("checkRequests", "checkRequestId"));
+        StandinServer.register("ecdr.labRecordService", "cancelLabRecord", cancel("labRecords", "labRecordId"));
+        StandinServer.register("ecdr.labRecordService", "findLabRecordListByDoctorIdAndStatus", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                int flag = args.get(1).getAsInt();
+                JsonArray items = new JsonArray();
+                for (JsonElement e : StandinServer.data().getAsJsonArray("labRecords")) {
+                    JsonObject lab = e.getAsJsonObject();
+                    // tabs as for checks; a test waits with status 2
+                    int status = lab.get("status").getAsInt();
+                    if (lab.get("requestDoctorId").getAsString().equals(args.get(0).getAsString())
+                            && (flag == 0 || status == new int[]{0, 2, 4, 0, 9}[flag])) {
+                        items.add(labItem(lab));
+                    }
+                }
+                return page(items, args.get(2).getAsInt(), args.get(3).getAsInt());
+            }
+        });
+        StandinServer.register("ecdr.labRecordService", "submitLabRecord", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray labs = StandinServer.data().getAsJsonArray("labRecords");
+                JsonObject lab = call.args.getAsJsonArray().get(0).getAsJsonObject();
+                if (!lab.has("mpiId") || StandinServer.find("patients", "mpiId", lab.get("mpiId").getAsString()) == null) {
+                    throw new RpcException(609, "患者不存在");
+                }
+                lab.addProperty("labRecordId", labs.size() + 1);
+                lab.addProperty("status", 11);
+                lab.addProperty("statusName", "待预约");
+                labs.add(lab);
+                return lab.get("labRecordId");
+            }
+        });
+        StandinServer.register("ecdr.labRecordService", "getLabRecordDetailByLabrecordId", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                return labItem(record("labRecords", "labRecordId", call.args.getAsJsonArray().get(0).getAsInt()));
+            }
+        });
+        // the days and shifts with free sources of the organ's checks of a type, from the date on
+        StandinServer.register("ecdr.checkService", "findSourceList", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                java.util.Map<String, JsonObject> days = new java.util.TreeMap<>();
+                for (JsonElement e : StandinServer.data().getAsJsonArray("checkSources")) {
+                    JsonObject source = e.getAsJsonObject();
+                    String workDate = source.get("workDate").getAsString();
+                    if (source.get("organId").equals(args.get(0)) && source.get("checkType").equals(args.get(2))
+                            && workDate.compareTo(args.get(1).getAsString()) >= 0) {
+                        String key = workDate + source.get("workType");
+                        if (!days.containsKey(key)) {
+                            JsonObject day = new JsonObject();
+                            day.addProperty("workDate", workDate);
+                            day.add("workType", source.get("workType"));
+                            day.addProperty("totalNum", 0);
+                            day.addProperty("restNum", 0);
+                            days.put(key, day);
+                        }
+                        JsonObject day = days.get(key);
+                        day.addProperty("totalNum", day.get("totalNum").getAsInt() + 1);
+                        day.addProperty("restNum", day.get("restNum").getAsInt() + (source.has("checkRequestId") ? 0 : 1));
+                    }
+                }
+                JsonArray list = new JsonArray();
+                for (JsonObject day : days.values()) {
+                    list.add(day);
+                }
+                JsonObject body = new JsonObject();
+                body.add("sourceList", list);
+                return body;
+            }
+        });
+        // the free sources of a check item on one day and shift
+        StandinServer.register("ecdr.checkSource", "findRealTimeSource", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonArray list = new JsonArray();
+                for (JsonElement e : StandinServer.data().getAsJsonArray("checkSources")) {
+                    JsonObject source = e.getAsJsonObject();
+                    if (source.get("organItemId").equals(args.get(0)) && source.get("workType").equals(args.get(3))
+                            && source.get("workDate").equals(args.get(4)) && !source.has("checkRequestId")) {
+                        list.add(source);
+                    }
+                }
+                return list;
+            }
+        });
+        StandinServer.register("ecdr.checkSource", "lockCheckSource", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject source = record("checkSources", "chkSourceId", call.args.getAsJsonArray().get(0).getAsInt());
+                if (source.has("checkRequestId")) {
+                    throw new RpcException(609, "该号源已被预约");
+                }
+                return source.get("chkSourceId").getAsString();
+            }
+        });
+    }
+
+    /** Cancels a check or lab record still waiting for its date (status 2, 11 or 12), with the reason. */
+    private static Handler cancel(final String table, final String idField) {
+        return new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject record = record(table, idField, args.get(0).getAsInt());
+                int status = record.get("status").getAsInt();
+                if (status != 2 && status != 11 && status != 12) {
+                    throw new RpcException(609, "该申请单当前状态不能取消");
+                }
+                record.addProperty("status", 9);
+                record.addProperty("statusName", "已取消");
+                record.add("cancelResean", args.get(1));
+                return true;
+            }
+        };
+    }
+
+    private static JsonObject labItem(JsonObject lab) {
+        JsonObject item = new JsonObject();
+        item.add("labRecordInfo", lab);
+        item.add("patient", StandinServer.find("patients", "mpiId", lab.get("mpiId").getAsString()));
+        return item;
+    }
+
+    private static JsonObject record(String table, String idField, int id) throws RpcException {
+        JsonObject record = StandinServer.find(table, idField, id);
+        if (record == null) {
+            throw new RpcException(404, "记录不存在");
+        }
+        return record;
     }
 
     private TransferServices() {

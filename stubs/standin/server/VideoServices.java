@@ -1,9 +1,12 @@
 package standin.server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.util.Base64;
 
 import javax.crypto.Mac;
@@ -15,11 +18,44 @@ import standin.server.StandinServer.RpcException;
 
 /**
  * Video services: the room signature of a user (an HMAC of the user id under this stand-in's own
- * room account) and saving a consult's recording address on the seed "consults".
+ * room account), saving a consult's recording address on the seed "consults", and the video
+ * meeting room of a consultation (kept as "meeting" on its record in "meetClinics").
  */
 final class VideoServices {
     private static final String ROOM_APP_ID = "1400000001";
     private static final byte[] ROOM_KEY = "standin-room-key".getBytes(StandardCharsets.UTF_8);
+
+    /** (meetclinicId, doctorId): opens the consultation's room once; the first opening invites its doctors. */
+    private static final Handler MEETING = new Handler() {
+        @Override
+        public Object handle(Call call) throws RpcException {
+            JsonArray args = call.args.getAsJsonArray();
+            synchronized (StandinServer.class) {
+                JsonObject record = meetClinic(args.get(0).getAsInt());
+                JsonObject answer = new JsonObject();
+                answer.addProperty("isNew", !record.has("meeting"));
+                if (!record.has("meeting")) {
+                    JsonObject meeting = new JsonObject();
+                    meeting.addProperty("meetingNumber", String.valueOf(910000 + args.get(0).getAsInt()));
+                    meeting.addProperty("password", String.format("%04d", new SecureRandom().nextInt(10000)));
+                    record.add("meeting", meeting);
+                    JsonArray targets = new JsonArray();
+                    for (JsonElement r : record.getAsJsonArray("results")) {
+                        int doctorId = r.getAsJsonObject().get("targetDoctor").getAsInt();
+                        if (doctorId != args.get(1).getAsInt()) {
+                            JsonObject target = new JsonObject();
+                            target.add("loginId", StandinServer.find("doctors", "doctorId", doctorId).get("loginId"));
+                            target.addProperty("doctorId", doctorId);
+                            targets.add(target);
+                        }
+                    }
+                    answer.add("targets", targets);
+                }
+                answer.add("detail", record.get("meeting"));
+                return answer;
+            }
+        }
+    };
 
     static {
         StandinServer.register("mi.webRtcSignService", "userIdSgin", new Handler() {
@@ -30,6 +66,17 @@ final class VideoServices {
                 sign.addProperty("appId", ROOM_APP_ID);
                 sign.addProperty("userSig", sign(ROOM_APP_ID + ":" + userId));
                 return sign;
+            }
+        });
+        StandinServer.register("mc.tj_videoService", "videoCallMeetingAinemo", MEETING);
+        // (meetclinicId): the consultation's open room, or none
+        StandinServer.register("mc.tj_videoService", "meetingIsValid", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                synchronized (StandinServer.class) {
+                    JsonElement meeting = meetClinic(call.args.getAsJsonArray().get(0).getAsInt()).get("meeting");
+                    return meeting == null ? JsonNull.INSTANCE : meeting;
+                }
             }
         });
         StandinServer.register("consult.consultService", "saveConsultVideoUrl", new Handler() {
@@ -44,6 +91,16 @@ final class VideoServices {
                 return true;
             }
         });
+    }
+
+    private static JsonObject meetClinic(int id) throws RpcException {
+        JsonArray clinics = StandinServer.data().getAsJsonArray("meetClinics");
+        for (JsonElement e : clinics == null ? new JsonArray() : clinics) {
+            if (e.getAsJsonObject().getAsJsonObject("meetClinic").get("meetClinicId").getAsInt() == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new RpcException(609, "会诊单不存在");
     }
 
     private static String sign(String text) throws RpcException {

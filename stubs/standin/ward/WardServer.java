@@ -19,7 +19,11 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -27,8 +31,10 @@ import java.util.Map;
  * (com.tortalix) calls. It answers from seed.json (a ward with patients, records, orders, lab,
  * imaging and nursing data) and keeps what the app writes in memory. A seed entry is either the
  * answer itself or {"by": "param", "data": {value: answer}}, chosen by a query or form parameter
- * (e.g. the patient's patid); a missing one is answered with code 10404. The app is pointed at it
- * with GlobalCache.updateHost(context, HOST, port).
+ * (e.g. the patient's patid); a missing one is answered with code 10404. Files the app uploads to
+ * "/attatchment/upload" (EMR mark-ups) are kept with their query, listed by "emr/bookmark" and
+ * served by "/attatchment/download". The app is pointed at it with
+ * GlobalCache.updateHost(context, HOST, port).
  */
 public final class WardServer {
     public static final String HOST = "http://localhost";
@@ -42,6 +48,9 @@ public final class WardServer {
     private static JsonObject data;
     /** What the app posted, per path, newest last. */
     private static final Map<String, JsonArray> written = new HashMap<>();
+    /** The uploaded files by their id (1, 2, ...), and each one's query and date as a bookmark. */
+    private static final List<byte[]> files = new ArrayList<>();
+    private static JsonArray uploads = new JsonArray();
 
     /** Starts the server once (fresh seed) and returns its port. */
     public static synchronized int start() {
@@ -49,8 +58,11 @@ public final class WardServer {
             try {
                 data = readSeed();
                 written.clear();
+                files.clear();
+                uploads = new JsonArray();
                 server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
                 server.createContext("/api/data/", WardServer::answer);
+                server.createContext("/attatchment/", WardServer::attachment);
                 server.start();
             } catch (IOException e) {
                 throw new IllegalStateException(e);
@@ -73,6 +85,16 @@ public final class WardServer {
         return number == null ? null : number.getAsString();
     }
 
+    /** The files the app uploaded, each with its query, id and date. */
+    public static synchronized JsonArray uploads() {
+        return uploads;
+    }
+
+    /** The uploaded file with this id. */
+    public static synchronized byte[] file(int id) {
+        return files.get(id - 1);
+    }
+
     /** The forms the app posted to this path. */
     public static synchronized JsonArray written(String path) {
         JsonArray forms = written.get(path);
@@ -83,11 +105,16 @@ public final class WardServer {
         String path = exchange.getRequestURI().getPath().substring("/api/data/".length());
         Map<String, String> params = form(exchange.getRequestURI().getRawQuery());
         params.putAll(form(readAll(exchange.getRequestBody())));
-        JsonObject reply = new JsonObject();
         JsonElement answer;
         synchronized (WardServer.class) {
-            answer = "POST".equals(exchange.getRequestMethod()) && data.get(path) == null ? write(path, params) : read(path, params);
+            answer = "emr/bookmark".equals(path) ? bookmarks(params)
+                    : "POST".equals(exchange.getRequestMethod()) && data.get(path) == null ? write(path, params) : read(path, params);
         }
+        reply(exchange, answer, path);
+    }
+
+    private static void reply(HttpExchange exchange, JsonElement answer, String path) throws IOException {
+        JsonObject reply = new JsonObject();
         reply.addProperty("success", answer != null);
         reply.addProperty("code", answer != null ? 200 : 10404);
         if (answer != null) {
@@ -101,6 +128,60 @@ public final class WardServer {
         OutputStream os = exchange.getResponseBody();
         os.write(out);
         os.close();
+    }
+
+    /** Upload (multipart, the file part kept) answers [id]; download answers the file by "xh". */
+    private static void attachment(HttpExchange exchange) throws IOException {
+        Map<String, String> params = form(exchange.getRequestURI().getRawQuery());
+        if (exchange.getRequestURI().getPath().endsWith("/upload")) {
+            String body = new String(readBytes(exchange.getRequestBody()), StandardCharsets.ISO_8859_1);
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            String boundary = "\r\n--" + type.substring(type.indexOf("boundary=") + 9);
+            int start = body.indexOf("\r\n\r\n", body.indexOf("filename=")) + 4;
+            JsonArray id = new JsonArray();
+            synchronized (WardServer.class) {
+                files.add(body.substring(start, body.indexOf(boundary, start)).getBytes(StandardCharsets.ISO_8859_1));
+                JsonObject upload = new JsonObject();
+                for (Map.Entry<String, String> p : params.entrySet()) {
+                    upload.addProperty(p.getKey(), p.getValue());
+                }
+                upload.addProperty("id", files.size());
+                upload.addProperty("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                uploads.add(upload);
+                id.add(files.size());
+            }
+            reply(exchange, id, "");
+            return;
+        }
+        byte[] file;
+        synchronized (WardServer.class) {
+            int xh = Integer.parseInt(String.valueOf(params.get("xh")));
+            file = xh > 0 && xh <= files.size() ? files.get(xh - 1) : null;
+        }
+        exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+        OutputStream os = exchange.getResponseBody();
+        if (file != null) {
+            os.write(file);
+        }
+        os.close();
+    }
+
+    /** The kept mark-ups of a record, as the app's EditEMR rows. */
+    private static JsonElement bookmarks(Map<String, String> params) {
+        JsonArray marks = new JsonArray();
+        for (JsonElement e : uploads) {
+            JsonObject upload = e.getAsJsonObject();
+            if (upload.get("patid").getAsString().equals(params.get("patid")) && upload.get("emrid").getAsString().equals(params.get("emrid"))) {
+                JsonObject mark = new JsonObject();
+                mark.add("id", upload.get("id"));
+                mark.add("emr_id", upload.get("emrid"));
+                mark.add("patid", upload.get("patid"));
+                mark.add("doctor", upload.get("ysdm"));
+                mark.add("create_time", upload.get("create_time"));
+                marks.add(mark);
+            }
+        }
+        return marks;
     }
 
     private static JsonElement read(String path, Map<String, String> params) {
@@ -158,13 +239,17 @@ public final class WardServer {
     }
 
     private static String readAll(InputStream in) throws IOException {
+        return new String(readBytes(in), StandardCharsets.UTF_8);
+    }
+
+    private static byte[] readBytes(InputStream in) throws IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         byte[] b = new byte[8192];
         int n;
         while ((n = in.read(b)) > 0) {
             buf.write(b, 0, n);
         }
-        return new String(buf.toByteArray(), StandardCharsets.UTF_8);
+        return buf.toByteArray();
     }
 
     private WardServer() {

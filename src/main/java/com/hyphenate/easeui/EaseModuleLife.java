@@ -116,7 +116,7 @@ public class EaseModuleLife implements ModuleLifecycle {
                     } else {
 
                         //设置消息提醒时间段
-                        UserNotifyConfigDTO reminder = (UserNotifyConfigDTO) PrefsWriter.getObject("HomeActivity", "UserNotifyConfig", UserNotifyConfigDTO.class);
+                        UserNotifyConfigDTO reminder = (UserNotifyConfigDTO) PrefsWriter.get("HomeActivity", "UserNotifyConfig", UserNotifyConfigDTO.class);
                         if (reminder != null) {
                             if (reminder.status.equals("1")) {
                                 List<String> list1 = new ArrayList<>();

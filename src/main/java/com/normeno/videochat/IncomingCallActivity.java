@@ -174,7 +174,7 @@ public class IncomingCallActivity extends SysFragmentActivity {
         VideoChatManager.getInstance().addListener(callListener, 5907);
         // Created here but not started. onResume finds it non-null and not playing, so it prepares
         // and starts it there.
-        ringtonePlayer = AppUtils.createRingtonePlayer(AppBootstrap.getInstance().getAppContext());
+        ringtonePlayer = AppUtils.createRingtone(AppBootstrap.getInstance().getAppContext());
 
         if (callClient.getConnectionInfo().bussType == ConnectionInfo.BussType.TYPE_TODAYTODO ||
                 callClient.getConnectionInfo().bussType == ConnectionInfo.BussType.TYPE_CLOUD) {
@@ -228,7 +228,7 @@ public class IncomingCallActivity extends SysFragmentActivity {
         super.onResume();
 
         if (ringtonePlayer == null) {
-            ringtonePlayer = AppUtils.createRingtonePlayer(AppBootstrap.getInstance().getAppContext());
+            ringtonePlayer = AppUtils.createRingtone(AppBootstrap.getInstance().getAppContext());
         } else if (!ringtonePlayer.isPlaying()) {
             // After stop(), from onPause or acceptCall, the player must be prepared again before
             // start(). A failed prepare is only logged, and start() is still attempted.
@@ -266,7 +266,7 @@ public class IncomingCallActivity extends SysFragmentActivity {
                         if (b) {
                             acceptCall();
                         } else {
-                            ToastUtil.showToast("拍照或录音权限未获取，拍照或录音功能无法使用");
+                            ToastUtil.show("拍照或录音权限未获取，拍照或录音功能无法使用");
                         }
                     }
                 }).start();

@@ -303,7 +303,7 @@ public class IncomingCallTxActivity extends SysFragmentActivity {
             @Override
             public void onError(Throwable e) {
                 // The failure is shown for 1000 ms.
-                ToastUtil.showWithDuration("接听失败", 1000);
+                ToastUtil.show("接听失败", 1000);
             }
         });
 

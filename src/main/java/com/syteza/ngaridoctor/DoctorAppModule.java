@@ -204,7 +204,7 @@ public class DoctorAppModule implements ModuleLifecycle {
                         return;
                     }
                     // No notification inside the user's quiet hours
-                    UserNotifyConfigDTO config = (UserNotifyConfigDTO) PrefsWriter.getObject("HomeActivity", "UserNotifyConfig", UserNotifyConfigDTO.class);
+                    UserNotifyConfigDTO config = (UserNotifyConfigDTO) PrefsWriter.get("HomeActivity", "UserNotifyConfig", UserNotifyConfigDTO.class);
                     if (config != null && config.status.equals("1")) {
                         // Hours are "00".."23", the same two-digit form SimpleDateFormat("HH")
                         // produces, so contains() can match the current hour. Only the first two
@@ -372,7 +372,7 @@ public class DoctorAppModule implements ModuleLifecycle {
                             return;
                         }
                         // No notification inside the user's quiet hours
-                        UserNotifyConfigDTO config = (UserNotifyConfigDTO) PrefsWriter.getObject("HomeActivity", "UserNotifyConfig", UserNotifyConfigDTO.class);
+                        UserNotifyConfigDTO config = (UserNotifyConfigDTO) PrefsWriter.get("HomeActivity", "UserNotifyConfig", UserNotifyConfigDTO.class);
                         if (config != null && config.status.equals("1")) {
                             List<String> allHonur = new ArrayList<>();
                             List<String> messageHonur = new ArrayList<>();

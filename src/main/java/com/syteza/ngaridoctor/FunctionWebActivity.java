@@ -64,9 +64,9 @@ public class FunctionWebActivity extends SysFragmentActivity {
         // The button is 200 dp wide, so a left margin of half the screen width minus 100 dp
         // centres it. Example: 1080 px wide at density 3 gives 540 − 300 = 240 px. The top margin
         // puts the button's top edge 150 dp above the screen bottom.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DensityUtils.dip2px(200), RelativeLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DensityUtils.dp2px(200), RelativeLayout.LayoutParams.WRAP_CONTENT);
         // 按钮水平居中，距底部150dp
-        layoutParams.setMargins((DensityUtils.getScreenWidth(this) / 2) - DensityUtils.dip2px(100), DensityUtils.getScreenHeight(this) - DensityUtils.dip2px(150), 0, 0);
+        layoutParams.setMargins((DensityUtils.getScreenWidth(this) / 2) - DensityUtils.dp2px(100), DensityUtils.getScreenHeight(this) - DensityUtils.dp2px(150), 0, 0);
         certButton.setLayoutParams(layoutParams);
         webViewFragment.setWebViewListener(new SysWebViewFragment.WebViewListener() {
             @Override

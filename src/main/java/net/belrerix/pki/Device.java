@@ -387,11 +387,26 @@ public class Device extends GeneralDevice {
 	}
 
 	/**
-	 * @see #importPublicKey(byte[])
+	 * The native crypto library imports the SubjectPublicKeyInfo and keeps the key.
+	 *
+	 * @return the public key, or null if the import fails
 	 */
 	public PublicKey importSubjectPublicKeyInfo(byte[] encode) {
-		return null;
+		Util.loadJNI();
+		long h = newPublicKey(encode);
+		if (h == 0L) {
+			return null;
+		}
+		try {
+			return new PublicKey(h);
+		} catch (PkiException e) {
+			PublicKey.freePublicKey(h);
+			return null;
+		}
 	}
+
+	/** @return the library's handle of the imported key, 0 if it can't be imported */
+	private static native long newPublicKey(byte[] subjectPublicKeyInfo);
 
 	public byte[] generateRandom(int length) {
 		byte[] b = new byte[length];

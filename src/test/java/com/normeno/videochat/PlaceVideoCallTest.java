@@ -42,8 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Doctor 101 places a cloud clinic video call to doctor 102 through the signalling stand-in, as
  * the cloud clinic screen does: the callee is offered the call with the caller's card and
- * answers, or refuses it. (Saving the recording's address goes to the Tencent VOD SDK over HTTPS
- * only, so it is not run here.)
+ * answers, or refuses it.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = Application.class)

@@ -39,31 +39,7 @@ public abstract class ActionCallbacks {
         successCallback = successListener = onSuccessListener = listener;
     }
 
-    public void setSuccessCallback(RequestSuccessListener listener) {
-        setSuccessListener(listener);
-    }
-
-    public void setRequestSuccessListener(RequestSuccessListener listener) {
-        setSuccessListener(listener);
-    }
-
-    public void setOnSuccessListener(RequestSuccessListener listener) {
-        setSuccessListener(listener);
-    }
-
     public void setFailCallback(FailCallback callback) {
         failCallback = onFailListener = failListener = callback;
-    }
-
-    public void setFailListener(FailCallback callback) {
-        setFailCallback(callback);
-    }
-
-    public void setOnFailListener(FailCallback callback) {
-        setFailCallback(callback);
-    }
-
-    public void setOnFailCallback(FailCallback callback) {
-        setFailCallback(callback);
     }
 }

@@ -70,18 +70,6 @@ public class DatePickerView extends View {
         invalidate();
     }
 
-    public void configure(int maxTextSize, int minTextSize, boolean changeAlpha) {
-        setRange(maxTextSize, minTextSize, changeAlpha);
-    }
-
-    public void setup(int maxTextSize, int minTextSize, boolean changeAlpha) {
-        setRange(maxTextSize, minTextSize, changeAlpha);
-    }
-
-    public void setTextSizeRange(int maxTextSize, int minTextSize, boolean changeAlpha) {
-        setRange(maxTextSize, minTextSize, changeAlpha);
-    }
-
     private float rowHeight() {
         return maxTextSize * 1.6f;
     }

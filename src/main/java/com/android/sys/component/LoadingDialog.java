@@ -92,10 +92,6 @@ public class LoadingDialog {
         }
     }
 
-    public static void showWithOptions(Activity activity, String message, boolean cancelable, boolean horizontal) {
-        showWithMessage(activity, message, cancelable, horizontal);
-    }
-
     public static void showWithResId(Activity activity, int textId, boolean cancelable, boolean horizontal) {
         showWithMessage(activity, activity.getResources().getString(textId), cancelable, horizontal);
     }
@@ -166,9 +162,6 @@ public class LoadingDialog {
             imageView.clearAnimation();
             animation.start();
         }
-    }
-    public static void hide() {
-        dismiss();
     }
 
     public static void dismiss() {

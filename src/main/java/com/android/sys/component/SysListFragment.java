@@ -48,7 +48,7 @@ public abstract class SysListFragment<T> extends SysFragment {
         this.refreshHandler = createRefreshHandler();
         refreshHandler.setRefreshing(false);
         refreshHandler.setNoMoreData(false);
-        refreshHandler.setSwipeEnabled(isSwipeEnabled());
+        refreshHandler.setRefreshEnabled(isSwipeEnabled());
         refreshHandler.setOnRefreshListener(new RefreshHandler.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -69,7 +69,7 @@ public abstract class SysListFragment<T> extends SysFragment {
         }
     }
     public void stopLoading(){
-        this.refreshHandler.getStateView().stopLoading();
+        this.refreshHandler.getStateView().hideLoading();
     }
 
     @Override
@@ -189,7 +189,7 @@ public abstract class SysListFragment<T> extends SysFragment {
         if(isCacheEnabled()) {
             RequestHelper.requestWithCache(request, successCallback, failureCallback);
         }else{
-            RequestHelper.requestWithoutCache(request, successCallback, failureCallback);
+            RequestHelper.request(request, successCallback, failureCallback);
         }
         // The offset advances before the response arrives; the failure callback undoes this.
         increasePageOffset();

@@ -41,7 +41,7 @@ public abstract class SysRxListFragment<T> extends SysFragment {
         this.refreshHandler = createRefreshHandler();
         refreshHandler.setRefreshing(false);
         refreshHandler.setNoMoreData(false);
-        refreshHandler.setSwipeEnabled(isSwipeEnabled());
+        refreshHandler.setRefreshEnabled(isSwipeEnabled());
         refreshHandler.setOnRefreshListener(new RefreshHandler.OnRefreshListener() {
             @Override
             public void onRefresh() {

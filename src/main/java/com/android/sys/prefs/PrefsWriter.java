@@ -60,30 +60,6 @@ public class PrefsWriter {
         editor.apply();
     }
 
-    public static void putValue(String file, String key, Object value) {
-        put(file, key, value);
-    }
-
-    public static void putBoolean(String file, String key, boolean value) {
-        put(file, key, value);
-    }
-
-    public static void putObject(String file, String key, Object value) {
-        put(file, key, value);
-    }
-
-    public static void save(String file, String key, Object value) {
-        put(file, key, value);
-    }
-
-    public static void saveObject(String file, String key, Object value) {
-        put(file, key, value);
-    }
-
-    public static void write(String file, String key, Object value) {
-        put(file, key, value);
-    }
-
     /**
      * 按默认值的类型读取；没有保存过或类型不符时返回默认值。
      */
@@ -113,10 +89,6 @@ public class PrefsWriter {
         } catch (Exception e) {
             return null;
         }
-    }
-
-    public static Object getObject(String file, String key, Class<?> cls) {
-        return get(file, key, cls);
     }
 
     @SuppressWarnings("unchecked")

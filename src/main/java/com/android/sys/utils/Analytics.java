@@ -26,20 +26,4 @@ public class Analytics {
             Log.i(TAG, eventId + ":" + label);
         }
     }
-
-    public static void trackEvent(Context context, String eventId) {
-        onEvent(context, eventId);
-    }
-
-    public static void trackEvent(Context context, String eventId, String label) {
-        onEvent(context, eventId, label);
-    }
-
-    public static void recordEvent(Context context, String eventId) {
-        onEvent(context, eventId);
-    }
-
-    public static void track(Context context, String eventId) {
-        onEvent(context, eventId);
-    }
 }

@@ -61,10 +61,6 @@ public class AppUtils {
         return info == null || info.versionName == null ? "" : info.versionName;
     }
 
-    public static String getAppVersion() {
-        return getVersionName();
-    }
-
     public static String getAppName(Context context) {
         return PackageUtils.getAppName(context);
     }
@@ -201,10 +197,6 @@ public class AppUtils {
         activity.startActivity(intent);
     }
 
-    public static void dial(Activity activity, String phone) {
-        callPhone(activity, phone);
-    }
-
     /**
      * 到应用市场的本应用页面；没有应用市场时什么也不做。
      */
@@ -287,10 +279,6 @@ public class AppUtils {
         }
     }
 
-    public static MediaPlayer createRingtonePlayer(Context context) {
-        return createRingtone(context);
-    }
-
     // ---- files ----
 
     public static boolean deleteFile(String path) {
@@ -330,18 +318,6 @@ public class AppUtils {
         return text.length() > max ? text.substring(0, max) + "..." : text;
     }
 
-    public static String ellipsize(String text, int max) {
-        return truncate(text, max);
-    }
-
-    public static String limitLength(String text, int max) {
-        return truncate(text, max);
-    }
-
-    public static String abbreviate(String text, int max) {
-        return truncate(text, max);
-    }
-
     /**
      * 万以上显示为 1.2万。
      */
@@ -353,7 +329,7 @@ public class AppUtils {
     }
 
     public static String formatPrice(Double price) {
-        return NumberUtils.formatPrice(price);
+        return NumberUtils.format(price);
     }
 
     /**
@@ -364,10 +340,6 @@ public class AppUtils {
             return "0";
         }
         return new BigDecimal(value.toString()).stripTrailingZeros().toPlainString();
-    }
-
-    public static String formatDose(Double value) {
-        return formatNumber(value);
     }
 
     /**
@@ -439,42 +411,10 @@ public class AppUtils {
         return (append ? "&" : "?") + "token=" + token;
     }
 
-    public static String buildImageParam(String token, boolean append) {
-        return getTokenParam(token, append);
-    }
-
-    public static String buildImageQuery(String token, boolean append) {
-        return getTokenParam(token, append);
-    }
-
-    public static String appendToken(String token, boolean append) {
-        return getTokenParam(token, append);
-    }
-
-    public static String encodeToken(String token, boolean append) {
-        return getTokenParam(token, append);
-    }
-
-    public static String getTokenQuery(String token, boolean append) {
-        return getTokenParam(token, append);
-    }
-
     /**
      * 接在 SysImageSizeConfig 的尺寸参数之后。
      */
     public static String buildTokenParam(String token) {
         return getTokenParam(token, true);
-    }
-
-    public static String formatToken(String token) {
-        return buildTokenParam(token);
-    }
-
-    public static String toUrlParam(String token) {
-        return buildTokenParam(token);
-    }
-
-    public static String getTokenSuffix(String token) {
-        return buildTokenParam(token);
     }
 }

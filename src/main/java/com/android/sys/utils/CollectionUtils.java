@@ -15,13 +15,6 @@ public class CollectionUtils {
     }
 
     /**
-     * Same test as isNotEmpty.
-     */
-    public static boolean a(Collection<?> collection) {
-        return isNotEmpty(collection);
-    }
-
-    /**
      * Items of first that second also holds, in first's order.
      */
     public static <T> List<T> intersection(List<T> first, List<T> second) {

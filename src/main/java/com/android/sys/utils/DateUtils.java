@@ -42,58 +42,9 @@ public class DateUtils {
         return parse(trimmed, pattern);
     }
 
-    public static Date parseDate(String text) {
-        return parse(text);
-    }
-
-    public static Date parseDate(String text, String pattern) {
-        return parse(text, pattern);
-    }
-
-    public static Date parseDateTime(String text) {
-        return parse(text);
-    }
-
-    public static Date parseToDate(String text) {
-        return parse(text);
-    }
-
-    public static Date toDate(String text) {
-        return parse(text);
-    }
-
-    public static Date toDate(String text, String pattern) {
-        return parse(text, pattern);
-    }
-
-    public static Date convertDate(String text, String pattern) {
-        return parse(text, pattern);
-    }
-
-
     public static long toMillis(String text) {
         Date date = parse(text);
         return date == null ? 0 : date.getTime();
-    }
-
-    public static long parseToMillis(String text) {
-        return toMillis(text);
-    }
-
-    public static long parseTime(String text) {
-        return toMillis(text);
-    }
-
-    public static long toTimestamp(String text) {
-        return toMillis(text);
-    }
-
-    public static long parseTimestamp(String text) {
-        return toMillis(text);
-    }
-
-    public static long getTimestamp(String text) {
-        return toMillis(text);
     }
 
     /**
@@ -104,10 +55,6 @@ public class DateUtils {
         calendar.clear();
         calendar.set(year, month, day);
         return calendar.getTimeInMillis();
-    }
-
-    public static long getTimeInMillis(int year, int month, int day) {
-        return toMillis(year, month, day);
     }
 
     // ---- format ----
@@ -127,23 +74,8 @@ public class DateUtils {
         return format(parse(text), pattern);
     }
 
-    public static String formatDate(Date date) {
-        return format(date, DATE);
-    }
-
-    /**
-     * 把服务器时间文本改成 pattern 的样式。
-     */
-    public static String formatDate(String text, String pattern) {
-        return format(text, pattern);
-    }
-
     public static String formatDate(String text) {
         return format(text, DATE);
-    }
-
-    public static String formatDate(Date date, CharSequence pattern) {
-        return format(date, pattern);
     }
 
     /**
@@ -153,82 +85,22 @@ public class DateUtils {
         return String.format(Locale.CHINA, "%04d-%02d-%02d", year, month, day);
     }
 
-    public static String toDateString(int year, int month, int day) {
-        return formatDate(year, month, day);
-    }
-
     public static String formatDate(String text, String fromPattern, String toPattern) {
         return format(parse(text, fromPattern), toPattern);
-    }
-
-    public static String convertFormat(String text, String fromPattern, String toPattern) {
-        return formatDate(text, fromPattern, toPattern);
-    }
-
-    public static String changeFormat(String text, String fromPattern, String toPattern) {
-        return formatDate(text, fromPattern, toPattern);
-    }
-
-    public static String reformatDate(String text, String pattern) {
-        return format(text, pattern);
-    }
-
-    public static String formatDateString(String text) {
-        return format(text, DATE);
     }
 
     public static String formatDateTime(Date date) {
         return format(date, DATE_MINUTE);
     }
 
-    public static String formatDateTime(String text, String pattern) {
-        return format(text, pattern);
-    }
-
-    public static String formatDateTime(Date date, String pattern) {
-        return format(date, pattern);
-    }
-
-    public static String toDateTimeString(Date date) {
-        return formatDateTime(date);
-    }
-
-    public static String formatTime(Date date) {
-        return format(date, DATE_MINUTE);
-    }
-
     public static String formatTime(long millis) {
-        return formatTime(new Date(millis));
-    }
-
-    public static String formatTime(Date date, String pattern) {
-        return format(date, pattern);
+        return formatDateTime(new Date(millis));
     }
 
     /**
      * 服务器时间文本到分钟，如 2020-01-02 08:30。
      */
     public static String formatTime(String text) {
-        return format(text, DATE_MINUTE);
-    }
-
-    public static String toTimeString(Date date, String pattern) {
-        return format(date, pattern);
-    }
-
-    public static String formatWithPattern(Date date, String pattern) {
-        return format(date, pattern);
-    }
-
-    public static String formatDateWithPattern(Date date, String pattern) {
-        return format(date, pattern);
-    }
-
-    public static String toDisplayTime(Date date) {
-        return format(date, DATE_MINUTE);
-    }
-
-    public static String formatRequireTime(String text) {
         return format(text, DATE_MINUTE);
     }
 
@@ -253,10 +125,6 @@ public class DateUtils {
         return format(from, DATE_MINUTE) + "-" + format(to, sameDay ? "HH:mm" : DATE_MINUTE);
     }
 
-    public static String formatTimeRange(String start, String end) {
-        return formatPeriod(start, end);
-    }
-
     /**
      * 今天的显示 HH:mm，昨天显示“昨天 HH:mm”，更早的显示日期；text 无法解析时用 defValue。
      */
@@ -278,24 +146,12 @@ public class DateUtils {
         return format(new Date(), pattern);
     }
 
-    public static String formatNow(String pattern) {
-        return now(pattern);
-    }
-
     public static long now() {
         return System.currentTimeMillis();
     }
 
     public static String getCurrentDate() {
         return now(DATE);
-    }
-
-    public static String getToday() {
-        return now(DATE);
-    }
-
-    public static String getDate(Date date) {
-        return format(date, DATE);
     }
 
     /**
@@ -316,10 +172,6 @@ public class DateUtils {
 
     public static Date daysFromNow(int days) {
         return addDays(new Date(), days);
-    }
-
-    public static Date getDateFromToday(int days) {
-        return daysFromNow(days);
     }
 
     private static Calendar startOfDay(Date date) {
@@ -402,10 +254,6 @@ public class DateUtils {
         return date != null && dayDiff(new Date(), date) == 1;
     }
 
-    public static boolean isNextDay(Date date) {
-        return isTomorrow(date);
-    }
-
     /**
      * 日期不晚于今天。
      */
@@ -426,26 +274,6 @@ public class DateUtils {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         return getWeekDay(calendar.get(Calendar.DAY_OF_WEEK));
-    }
-
-    public static String getWeekday(Date date) {
-        return getWeekDay(date);
-    }
-
-    public static String getWeek(Date date) {
-        return getWeekDay(date);
-    }
-
-    public static String getWeekText(Date date) {
-        return getWeekDay(date);
-    }
-
-    public static String getWeekText(int dayOfWeek) {
-        return getWeekDay(dayOfWeek);
-    }
-
-    public static String getWeekDayName(int dayOfWeek) {
-        return getWeekDay(dayOfWeek);
     }
 
     // ---- age ----
@@ -482,10 +310,6 @@ public class DateUtils {
         return calculateAge(parse(birthday));
     }
 
-    public static String getAge(Date birthday) {
-        return calculateAge(birthday);
-    }
-
     /**
      * 年龄加单位(只在按年计时加 unit)。
      */
@@ -494,24 +318,12 @@ public class DateUtils {
         return age.length() == 0 || !Character.isDigit(age.charAt(age.length() - 1)) ? age : age + unit;
     }
 
-    public static String getAgeText(String birthday, String unit) {
-        return getAge(birthday, unit);
-    }
-
-    public static String formatAge(String birthday, String unit) {
-        return getAge(birthday, unit);
-    }
-
     public static String getAgeText(String birthday) {
         return getAge(birthday, "岁");
     }
 
     public static String getAgeText(Date birthday) {
         return getAge(format(birthday, DATE), "岁");
-    }
-
-    public static String formatAge(Date birthday) {
-        return getAgeText(birthday);
     }
 
     /**

@@ -19,22 +19,6 @@ public class DensityUtils {
         return (int) (dp * metrics().density + 0.5f);
     }
 
-    public static int dpToPx(float dp) {
-        return dp2px(dp);
-    }
-
-    public static int dip2px(float dp) {
-        return dp2px(dp);
-    }
-
-    public static int dipToPx(float dp) {
-        return dp2px(dp);
-    }
-
-    public static int toPx(int dp) {
-        return dp2px(dp);
-    }
-
     public static int dpToPxRounded(float dp) {
         return Math.round(dp * metrics().density);
     }
@@ -49,10 +33,6 @@ public class DensityUtils {
 
     public static int px2sp(float px) {
         return (int) (px / metrics().scaledDensity + 0.5f);
-    }
-
-    public static int pxToSp(float px) {
-        return px2sp(px);
     }
 
     /**

@@ -39,10 +39,6 @@ public class DrawableUtils {
         return bitmap;
     }
 
-    public static Bitmap toBitmap(Drawable drawable) {
-        return drawableToBitmap(drawable);
-    }
-
     public static Bitmap toBitmap(Bitmap bitmap) {
         return bitmap;
     }
@@ -60,18 +56,6 @@ public class DrawableUtils {
 
     public static Bitmap toRoundBitmap(Drawable drawable) {
         return toRoundBitmap(drawableToBitmap(drawable));
-    }
-
-    public static Bitmap toRoundBitmapFromDrawable(Drawable drawable) {
-        return toRoundBitmap(drawable);
-    }
-
-    public static Bitmap transformBitmap(Bitmap bitmap) {
-        return toRoundBitmap(bitmap);
-    }
-
-    public static Bitmap processBitmap(Bitmap bitmap) {
-        return toRoundBitmap(bitmap);
     }
 
     /**
@@ -108,10 +92,6 @@ public class DrawableUtils {
         return createSolidRoundDrawable(color, DensityUtils.dp2px(4));
     }
 
-    public static Drawable createDrawable(int color) {
-        return createColorDrawable(color);
-    }
-
     public static GradientDrawable createSolidRoundDrawable(int color, float radius) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(color);
@@ -125,14 +105,6 @@ public class DrawableUtils {
         return drawable;
     }
 
-    public static GradientDrawable createRoundRectDrawable(int fillColor, int strokeColor, int strokeWidth, float radius) {
-        return createStrokeDrawable(fillColor, strokeColor, strokeWidth, radius);
-    }
-
-    public static GradientDrawable createBackground(int fillColor, int strokeColor, int strokeWidth, int radius) {
-        return createStrokeDrawable(fillColor, strokeColor, strokeWidth, radius);
-    }
-
     /**
      * 圆角纯色块，按下时显示 pressedColor。
      */
@@ -141,9 +113,5 @@ public class DrawableUtils {
         drawable.addState(new int[]{android.R.attr.state_pressed}, createSolidRoundDrawable(pressedColor, radius));
         drawable.addState(new int[]{}, createSolidRoundDrawable(color, radius));
         return drawable;
-    }
-
-    public static Drawable createGradientDrawable(int color, int pressedColor, float radius) {
-        return createRoundDrawable(color, pressedColor, radius);
     }
 }

@@ -16,14 +16,6 @@ public class JsonUtils {
         return GSON.fromJson(json, type);
     }
 
-    public static <T> T parseObject(String json, Class<T> cls) {
-        return fromJson(json, cls);
-    }
-
-    public static <T> T parse(String json, Class<T> cls) {
-        return fromJson(json, cls);
-    }
-
     public static String toJson(Object object) {
         return GSON.toJson(object);
     }

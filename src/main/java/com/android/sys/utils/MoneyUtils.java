@@ -13,8 +13,4 @@ public class MoneyUtils {
         }
         return new BigDecimal(value.toString()).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
     }
-
-    public static String formatPrice(Double value) {
-        return format(value);
-    }
 }

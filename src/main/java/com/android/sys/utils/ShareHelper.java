@@ -73,18 +73,6 @@ public class ShareHelper {
         send(text.toString(), null, true);
     }
 
-    public void share(String url, String title, Bitmap thumb, String description, boolean toTimeline) {
-        shareToWeixin(url, title, thumb, description, toTimeline);
-    }
-
-    public void shareWebPageToWeixin(String url, String title, Bitmap thumb, String description, boolean toTimeline) {
-        shareToWeixin(url, title, thumb, description, toTimeline);
-    }
-
-    public void shareWebPage(String url, String title, Bitmap thumb, String description, boolean toTimeline) {
-        shareToWeixin(url, title, thumb, description, toTimeline);
-    }
-
     public void shareTextToWeixin(String text, boolean toTimeline) {
         if (allowed(toTimeline)) {
             send(text, null, true);
@@ -114,10 +102,6 @@ public class ShareHelper {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + (phone == null ? "" : phone)));
         intent.putExtra("sms_body", message);
         start(intent);
-    }
-
-    public void sendSms(String phone, String message) {
-        shareBySms(phone, message);
     }
 
     private void send(String text, Uri image, boolean weixin) {

@@ -20,22 +20,6 @@ public class StatusBarUtils {
         window.setStatusBarColor(Color.TRANSPARENT);
     }
 
-    public static void setTranslucent(Activity activity) {
-        setTransparent(activity);
-    }
-
-    public static void setTranslucentStatus(Activity activity) {
-        setTransparent(activity);
-    }
-
-    public static void setStatusBarTransparent(Activity activity) {
-        setTransparent(activity);
-    }
-
-    public static void initStatusBar(Activity activity) {
-        setTransparent(activity);
-    }
-
     /**
      * 状态栏图标：dark 为 true 时深色(用于浅色背景)。
      */
@@ -43,18 +27,6 @@ public class StatusBarUtils {
         View decor = activity.getWindow().getDecorView();
         int flags = decor.getSystemUiVisibility();
         decor.setSystemUiVisibility(dark ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-    }
-
-    public static void setStatusBarDarkFont(Activity activity, boolean dark) {
-        setStatusBarDarkMode(activity, dark);
-    }
-
-    public static void setDarkMode(Activity activity, boolean dark) {
-        setStatusBarDarkMode(activity, dark);
-    }
-
-    public static void setDarkStatusBar(Activity activity, boolean dark) {
-        setStatusBarDarkMode(activity, dark);
     }
 
     public static void setLightMode(Activity activity) {

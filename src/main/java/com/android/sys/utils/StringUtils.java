@@ -38,14 +38,6 @@ public class StringUtils {
         return str != null && MOBILE.matcher(str.replace(" ", "")).matches();
     }
 
-    public static boolean isMobileNumber(String str) {
-        return isMobile(str);
-    }
-
-    public static boolean isPhoneNumber(String str) {
-        return isMobile(str);
-    }
-
     public static boolean isEmail(String str) {
         return str != null && EMAIL.matcher(str.trim()).matches();
     }
@@ -61,24 +53,8 @@ public class StringUtils {
         return pwd != null && pwd.length() >= 6 && pwd.length() <= 16;
     }
 
-    public static boolean isValidPassword(String pwd) {
-        return isPasswordLengthValid(pwd);
-    }
-
     public static boolean hasIllegalPasswordChar(String pwd) {
         return pwd == null || !PASSWORD_CHARS.matcher(pwd).matches();
-    }
-
-    public static boolean containsInvalidChars(String pwd) {
-        return hasIllegalPasswordChar(pwd);
-    }
-
-    public static boolean isInvalidPassword(String pwd) {
-        return hasIllegalPasswordChar(pwd);
-    }
-
-    public static boolean isPasswordFormatInvalid(String pwd) {
-        return hasIllegalPasswordChar(pwd);
     }
 
     /**
@@ -105,24 +81,5 @@ public class StringUtils {
         } catch (Exception e) {
             return null;
         }
-    }
-
-    /**
-     * 密码只以摘要形式发送和保存。
-     */
-    public static String encryptPassword(String pwd) {
-        return md5(pwd);
-    }
-
-    public static String encodePassword(String pwd) {
-        return md5(pwd);
-    }
-
-    public static String encrypt(String str) {
-        return md5(str);
-    }
-
-    public static String sign(String str) {
-        return md5(str);
     }
 }

@@ -33,32 +33,4 @@ public class TabUtils {
             }
         }
     }
-
-    public static void replaceTexts(View view, String[] from, String[] to) {
-        replaceText(view, from, to);
-    }
-
-    public static void bindTabs(View view, String[] from, String[] to) {
-        replaceText(view, from, to);
-    }
-
-    public static void setTabTexts(View view, String[] from, String[] to) {
-        replaceText(view, from, to);
-    }
-
-    public static void initTabs(View view, String[] from, String[] to) {
-        replaceText(view, from, to);
-    }
-
-    public static void setTitles(View view, String[] from, String[] to) {
-        replaceText(view, from, to);
-    }
-
-    public static void setupLabels(View view, String[] from, String[] to) {
-        replaceText(view, from, to);
-    }
-
-    public static void setLabels(View view, String[] from, String[] to) {
-        replaceText(view, from, to);
-    }
 }

@@ -32,8 +32,9 @@ public class EaseUI {
         return instance;
     }
 
+    /** The group conversation under that id; an empty one when the device has none yet, as its callers read it straight away. */
     public static EMConversation getConversation(String conversationId) {
-        return EMClient.getInstance().chatManager().getConversation(conversationId);
+        return EMClient.getInstance().chatManager().getConversation(conversationId, EMConversation.EMConversationType.GroupChat, true);
     }
 
     /**

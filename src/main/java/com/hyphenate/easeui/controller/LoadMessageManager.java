@@ -195,7 +195,7 @@ public class LoadMessageManager
         request.uuid = uuid;
         // On success or failure the loading dialog is dismissed. An empty or null data list
         // inserts nothing and leaves the view as it is.
-        RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable serializable) {
                 Live_findCourseAdminMsgForDoctorResponse response = (Live_findCourseAdminMsgForDoctorResponse) serializable;
@@ -249,7 +249,7 @@ public class LoadMessageManager
         request.index = 0;
         // At most 15 of the server's latest messages are compared with local ones.
         request.limit = 15;
-        RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable serializable) {
                 LogUtils.e( "---findLatestChat");
@@ -283,7 +283,7 @@ public class LoadMessageManager
            // without a uuid are skipped because they could never be matched later.
            Analytics.onEvent(ActivityNavigator.getCurrentActivity(),"NRD_Chatlog_Allinsert", AppSession.doctorId);
            if (!PrefsWriter.getBoolean("AllChatComplemented","conversation"+conversation.conversationId(),false)){
-               PrefsWriter.putValue("AllChatComplemented","conversation"+conversation.conversationId(),true);
+               PrefsWriter.put("AllChatComplemented","conversation"+conversation.conversationId(),true);
             for (int i =0;i<mMessageBean.size();i++){
                 if (!StringUtils.isEmpty(mMessageBean.get(i).uuid)){
                     insertMessage(mMessageBean.get(i));
@@ -305,7 +305,7 @@ public class LoadMessageManager
                            // means the server message is missing locally.
                            if (j==allMessages.size()-1){
                                Analytics.onEvent(ActivityNavigator.getCurrentActivity(),"NRD_Chatlog_Someinsert", AppSession.doctorId);
-                               PrefsWriter.putValue("AllChatComplemented","conversation"+conversation.conversationId(),true);
+                               PrefsWriter.put("AllChatComplemented","conversation"+conversation.conversationId(),true);
                                insertMessage(mMessageBean.get(i));
                                // Returns after the first missing message, so this path adds at
                                // most one message per call and skips the reload below.
@@ -348,7 +348,7 @@ public class LoadMessageManager
             EMTextMessageBody textBody3= new EMTextMessageBody(message.content);
             emMessage = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
             emMessage.addBody(textBody3);
-            emMessage.setMsgTime(DateUtils.parseTime(message.serverTime));
+            emMessage.setMsgTime(DateUtils.toMillis(message.serverTime));
             setAttribute(emMessage,"uuid",message.uuid);
             setAttribute(emMessage,"name",message.senderName);
             setAttribute(emMessage,"avatar",message.senderPortrait);
@@ -402,18 +402,18 @@ public class LoadMessageManager
                     // Plain text stays at +0, then come +1, +3, +5, +7 and +9 in this order of
                     // checks. Only the first matching content test applies.
                     if (message.content!=null&&message.content.contains("examination?")){
-                        emMessage.setMsgTime(DateUtils.parseTime(message.serverTime)+1L);
+                        emMessage.setMsgTime(DateUtils.toMillis(message.serverTime)+1L);
                     }else if (message.content!=null&&message.content.equals("医生，您好！")){
-                        emMessage.setMsgTime(DateUtils.parseTime(message.serverTime)+3L);
+                        emMessage.setMsgTime(DateUtils.toMillis(message.serverTime)+3L);
                     }else if (message.content!=null&&message.content.contains("recipe")){
-                        emMessage.setMsgTime(DateUtils.parseTime(message.serverTime)+5L);
+                        emMessage.setMsgTime(DateUtils.toMillis(message.serverTime)+5L);
                     }else if (message.content!=null&&message.content.contains("drug")){
-                        emMessage.setMsgTime(DateUtils.parseTime(message.serverTime)+7L);
+                        emMessage.setMsgTime(DateUtils.toMillis(message.serverTime)+7L);
                     }else if (!TextUtils.isEmpty(message.custom)){
                         setAttribute(emMessage,"custom",message.custom);
-                        emMessage.setMsgTime(DateUtils.parseTime(message.serverTime)+9L);
+                        emMessage.setMsgTime(DateUtils.toMillis(message.serverTime)+9L);
                     }else {
-                        emMessage.setMsgTime(DateUtils.parseTime(message.serverTime));
+                        emMessage.setMsgTime(DateUtils.toMillis(message.serverTime));
                     }
                     setAttribute(emMessage,"patientAvatar",message.patientAvatar);
                     setAttribute(emMessage,"patientName",message.patientName);
@@ -451,15 +451,15 @@ public class LoadMessageManager
                         // Subtracting 1 ms puts this welcome text before any other message with
                         // the same server time.
                         if (message.content!=null&&message.content.contains("欢迎来到我的直播间")){
-                            emMessage.setMsgTime(DateUtils.parseTime(message.serverTime)-1L);
+                            emMessage.setMsgTime(DateUtils.toMillis(message.serverTime)-1L);
                         }else {
-                            emMessage.setMsgTime(DateUtils.parseTime(message.serverTime));
+                            emMessage.setMsgTime(DateUtils.toMillis(message.serverTime));
                         }
                         // A custom payload moves the time to +9 ms. This overrides the -1 ms set
                         // just above.
                         if (!TextUtils.isEmpty(message.custom)){
                             setAttribute(emMessage,"custom",message.custom);
-                            emMessage.setMsgTime(DateUtils.parseTime(message.serverTime)+9L);
+                            emMessage.setMsgTime(DateUtils.toMillis(message.serverTime)+9L);
                         }
                         setAttribute(emMessage,"uuid",message.uuid);
                         emMessage.setStatus(EMMessage.Status.SUCCESS);
@@ -508,7 +508,7 @@ public class LoadMessageManager
                         emMessage.addBody(textBody);
                         emMessage.setTo(message.sessionID);
                         emMessage.setFrom(message.aFrom);
-                        emMessage.setMsgTime(DateUtils.parseTime(message.serverTime));
+                        emMessage.setMsgTime(DateUtils.toMillis(message.serverTime));
                         setAttribute(emMessage,"uuid",message.uuid);
                         setAttribute(emMessage,"name",message.senderName);
                         setAttribute(emMessage,"avatar",message.senderPortrait);
@@ -538,7 +538,7 @@ public class LoadMessageManager
                     emMessage.addBody(textBody);
                     emMessage.setTo(message.sessionID);
                     emMessage.setFrom(message.aFrom);
-                    emMessage.setMsgTime(DateUtils.parseTime(message.serverTime));
+                    emMessage.setMsgTime(DateUtils.toMillis(message.serverTime));
                     setAttribute(emMessage,"uuid",message.uuid);
                     setAttribute(emMessage,"name",message.senderName);
                     if (bussType.equals("27")) {
@@ -564,7 +564,7 @@ public class LoadMessageManager
                         emMessage.addBody(textBody);
                         emMessage.setTo(message.sessionID);
                         emMessage.setFrom(message.aFrom);
-                        emMessage.setMsgTime(DateUtils.parseTime(message.serverTime));
+                        emMessage.setMsgTime(DateUtils.toMillis(message.serverTime));
                         setAttribute(emMessage,"uuid",message.uuid);
                         emMessage.setStatus(EMMessage.Status.SUCCESS);
                         if (bussType.equals("27")) {
@@ -607,7 +607,7 @@ public class LoadMessageManager
                         emMessage.addBody(textBody);
                         emMessage.setTo(message.sessionID);
                         emMessage.setFrom(message.aFrom);
-                        emMessage.setMsgTime(DateUtils.parseTime(message.serverTime));
+                        emMessage.setMsgTime(DateUtils.toMillis(message.serverTime));
                         setAttribute(emMessage,"uuid",message.uuid);
                         setAttribute(emMessage,"name",message.senderName);
                         setAttribute(emMessage,"avatar",message.senderPortrait);
@@ -640,7 +640,7 @@ public class LoadMessageManager
                 }
                 emMessage.setFrom(message.aFrom);
                 emMessage.setTo(message.sessionID);
-                emMessage.setMsgTime(DateUtils.parseTime(message.serverTime));
+                emMessage.setMsgTime(DateUtils.toMillis(message.serverTime));
                 setAttribute(emMessage,"uuid",message.uuid);
                 setAttribute(emMessage,"name",message.senderName);
                 if (bussType.equals("27")) {
@@ -736,7 +736,7 @@ public class LoadMessageManager
                 if (bussType.equals("27")) {
                     setAttribute(emMessage,"senderName",message.senderName);
                 }
-                emMessage.setMsgTime(DateUtils.parseTime(message.serverTime));
+                emMessage.setMsgTime(DateUtils.toMillis(message.serverTime));
                 setAttribute(emMessage,"uuid",message.uuid);
                 setAttribute(emMessage,"name",message.senderName);
                 setAttribute(emMessage,"avatar",message.senderPortrait);
@@ -963,7 +963,7 @@ public class LoadMessageManager
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mRefreshHandler.finishRefresh();
+                        mRefreshHandler.refreshComplete();
                         // 从数据库中分页加载消息
                         if (listView.getFirstVisiblePosition() == 0 && haveMoreData) {
                             // 在定点消息
@@ -1022,7 +1022,7 @@ public class LoadMessageManager
                         }finally{
                             // Ends the load-more indicator on success, on exception and on the
                             // early return.
-                            mRefreshHandler.finishLoadMore();
+                            mRefreshHandler.loadMoreComplete();
                         }
                         if (CollectionUtils.isNotEmpty(list)) {
                             mAllList.addAll(list);

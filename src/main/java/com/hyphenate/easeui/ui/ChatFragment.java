@@ -644,7 +644,7 @@ public class ChatFragment extends SysFragment implements EMMessageListener {
                                                                 // popup. Other errors leave the popup open with no
                                                                 // message.
                                                                 if (error.code == 609) {
-                                                                    ToastUtil.showMessage(error.getMessage());
+                                                                    ToastUtil.show(error.getMessage());
                                                                     if (popupWindow != null && popupWindow.isShowing()) {
                                                                         popupWindow.dismiss();
                                                                     }
@@ -1661,7 +1661,7 @@ public class ChatFragment extends SysFragment implements EMMessageListener {
                             if (value) {
                                 selectPicFromCamera();
                             } else {
-                                ToastUtil.showMessage("拍照权限未获取，拍照功能无法使用");
+                                ToastUtil.show("拍照权限未获取，拍照功能无法使用");
                             }
                         }
                     }).start();

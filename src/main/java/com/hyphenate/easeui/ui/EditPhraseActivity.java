@@ -152,7 +152,7 @@ public class EditPhraseActivity extends SysFragmentActivity {
                 SavePhraseAction action = new SavePhraseAction(
                         this, commonId, doctorId, bussType, contents,
                         methodName, groupId);
-                action.setFailListener(mFailListener);
+                action.setFailCallback(mFailListener);
                 action.setSuccessListener(mSuccessListener);
                 action.execute();
                 // Shown after execute(); both callbacks dismiss it.

@@ -557,7 +557,7 @@ public class PhrasebookNewActivity extends SysFragmentActivity implements View.O
         mRefreshHandler.getHintView().setBackgroundColor(getResources().getColor(R.color.contentBackLight));
         mRefreshHandler.setPullRefreshEnabled(true);
         mRefreshHandler.setLoadMoreEnabled(false);
-        mRefreshHandler.setAutoLoadMoreEnabled(false);
+        mRefreshHandler.setLoadMoreEnabled(false);
 
         rgGhrasebook.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -738,10 +738,10 @@ public class PhrasebookNewActivity extends SysFragmentActivity implements View.O
             mRefreshHandler.getHintView().setCustomEmptyView(view);
         } else {
             mFlAdd.setVisibility(View.VISIBLE);
-            mRefreshHandler.getHintView().hideEmptyView();
+            mRefreshHandler.getHintView().hide();
         }
         mRefreshHandler.showContent();//refresh data then showcontent view
-        mRefreshHandler.stopRefresh();//stoprefresh
+        mRefreshHandler.refreshComplete();//stoprefresh
     }
 
     private void initAdapter(List<PhraseDetail> list) {

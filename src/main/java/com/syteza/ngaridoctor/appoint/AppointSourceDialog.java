@@ -88,7 +88,7 @@ public class AppointSourceDialog {
     }
 
     private String buildTitle() {
-        Date workDate = com.android.sys.utils.DateUtils.parseDate(date.getWorkDate());
+        Date workDate = com.android.sys.utils.DateUtils.parse(date.getWorkDate());
         String time = com.android.sys.utils.DateUtils.format(workDate, "MM-dd");
         com.android.sys.utils.DateUtils.isTomorrow(workDate);
         String week = date.getWeek();

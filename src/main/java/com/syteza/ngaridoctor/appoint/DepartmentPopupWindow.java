@@ -238,7 +238,7 @@ public class DepartmentPopupWindow extends BasePopWindow {
             public ArrayList bindDataToView(VH vh, int position, Department data) {
                 TextView lblprofession = vh.getView(R.id.lblprofession);
                 // setTextSize(float) takes sp, so the pixel dimension is converted first.
-                lblprofession.setTextSize(DensityUtils.pxToSp(activity.getResources().getDimensionPixelSize(R.dimen.textsize_32)));
+                lblprofession.setTextSize(DensityUtils.px2sp(activity.getResources().getDimensionPixelSize(R.dimen.textsize_32)));
                 lblprofession.setText(data.getName());
                 return null;
             }

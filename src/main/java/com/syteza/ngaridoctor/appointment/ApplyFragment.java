@@ -71,7 +71,7 @@ public class ApplyFragment extends SysFragment {
         refreshHandler = new RefreshHandler(getActivity(), RefreshHandler.ContentType.PinnedSectionListView);
         refreshHandler.getRootView().setBackgroundResource(AppResources.Colors.ngr_windowBackground);
         setRootContentView(refreshHandler.getRootView(), refreshHandler.getHintView());
-        refreshHandler.setFooterEnabled(false);
+        refreshHandler.setLoadMoreEnabled(false);
         refreshHandler.setLoadMoreEnabled(true);
         refreshHandler.setRefreshEnabled(true);
 
@@ -134,7 +134,7 @@ public class ApplyFragment extends SysFragment {
                 .getMpiId();
         // Every fresh load starts from offset 0 with the mark cleared.
         resetPaging();
-        refreshHandler.loadingView.show();
+        refreshHandler.loadingView.showLoading();
         loadAppointList();
     }
 
@@ -157,7 +157,7 @@ public class ApplyFragment extends SysFragment {
      * handleLoadError reuse this with the current position.
      */
     public void setPosition(int position) {
-        refreshHandler.stopRefresh();
+        refreshHandler.refreshComplete();
         this.position = position;
         resetPaging();
         loadAppointList();
@@ -265,14 +265,14 @@ public class ApplyFragment extends SysFragment {
         r.mpid = mpiId;
 
 
-        RequestHelper.sendRequest(r, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(r, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable response) {
                 // Spinners are stopped before the null and context checks, so they end even when
                 // the result is dropped.
-                refreshHandler.loadingView.dismiss();
-                refreshHandler.stopRefresh();
-                refreshHandler.stopLoadMore();
+                refreshHandler.loadingView.hide();
+                refreshHandler.refreshComplete();
+                refreshHandler.loadMoreComplete();
 
                 AppointBeanListResponse data = (AppointBeanListResponse)response;
 
@@ -293,12 +293,12 @@ public class ApplyFragment extends SysFragment {
         }, new RequestHelper.ObjectFailCallback() {
             @Override
             public void onFail(int errorCode, String errorMsg) {
-                refreshHandler.stopRefresh();
-                refreshHandler.stopLoadMore();
+                refreshHandler.refreshComplete();
+                refreshHandler.loadMoreComplete();
                 // This undoes the advance made after sending, so a retry asks for the same start.
                 // Example: a failed request sent at 15 moves pageStart from 30 back to 15.
                 pageStart -= LOAD_LIMIT;
-                refreshHandler.loadingView.dismiss();
+                refreshHandler.loadingView.hide();
                 handleLoadError(errorCode, errorMsg);
             }
         });
@@ -314,7 +314,7 @@ public class ApplyFragment extends SysFragment {
             refreshHandler.getHintView()
                     .showHint(AppResources.DrawableRes.icon_empty, "没有找到相关记录!", "", null);
         } else {
-            refreshHandler.getHintView().hideHint();
+            refreshHandler.getHintView().hide();
         }
         // The adapter wraps recordList itself, so later responses only need a notify.
         if (listAdapter != null) {
@@ -344,7 +344,7 @@ public class ApplyFragment extends SysFragment {
                             TextView tvPatientName = (TextView)ViewHolder.get(convertView, AppResources.IdRes.tv_patientrname);
 
                             ImageView ivHead = (ImageView)ViewHolder.get(convertView, AppResources.IdRes.iv_photo);
-                            tvPatientName.setText(AppUtils.limitLength(entity.getAppointRecord().getPatientName(), 4));
+                            tvPatientName.setText(AppUtils.truncate(entity.getAppointRecord().getPatientName(), 4));
                             tvStatus.setText(entity.getAppointRecord().getAppointStatusText());
 
                             PatientAvatarLoader.loadPatientAvatar(getActivity(), entity.getPatient(), ivHead);
@@ -385,7 +385,7 @@ public class ApplyFragment extends SysFragment {
                             // and leaves the age text as it was.
                             try {
                                 if (!StringUtils.isEmpty(entity.getPatient().getBirthday()))
-                                    tvAge.setText(DateUtils.getAge(DateUtils.parse(entity.getPatient()
+                                    tvAge.setText(DateUtils.calculateAge(DateUtils.parse(entity.getPatient()
                                             .getBirthday(), "yyyy-MM-dd")) + "岁");
                                 else tvAge.setText(entity.getPatient().getAge() + "岁");
                             } catch (Exception e) {
@@ -467,7 +467,7 @@ public class ApplyFragment extends SysFragment {
                         .showHint(AppResources.DrawableRes.net_nothealth, "网络不健康，请检查网络", "重新刷新", new InternalClickListener() {
                             @Override
                             public void onClickInternal(View v) {
-                                refreshHandler.getHintView().reset();
+                                refreshHandler.getHintView().hide();
                                 setPosition(position);
                             }
                         });
@@ -478,13 +478,13 @@ public class ApplyFragment extends SysFragment {
                         .showHint(AppResources.DrawableRes.net_nothealth, "服务器有小情绪了，请再试试", "重新刷新", new InternalClickListener() {
                             @Override
                             public void onClickInternal(View v) {
-                                refreshHandler.getHintView().reset();
+                                refreshHandler.getHintView().hide();
                                 setPosition(position);
                             }
                         });
             }
         }
-        refreshHandler.stopLoadMore();
-        refreshHandler.stopRefresh();
+        refreshHandler.loadMoreComplete();
+        refreshHandler.refreshComplete();
     }
 }

@@ -164,7 +164,7 @@ public class AppointOrderDetail extends SysFragmentActivity {
         apt.jobNumber = AppSession.getInstance().getLoginInfo().getBody().getProperties().getEmployment().getJobNumber();
         apt.doctorId = AppSession.doctor.doctorId;
 
-        RequestHelper.sendRequest(apt, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(apt, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable response) {
 

@@ -113,7 +113,7 @@ public class AppointSigningActvity extends SysFragmentActivity {
         record.setClinicPrice(source.getPrice());
         AddAppointRecordNew request = new AddAppointRecordNew();
         request.add(record);
-        RequestHelper.sendRequest(request, new RequestHelper.ObjectSuccessCallback<Serializable>() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback<Serializable>() {
             @Override
             public void onSuccess(Serializable response) {
                 ToastUtil.show(getString(R.string.ngr_appoint_appointsuccess_transfer), 0);

@@ -117,19 +117,19 @@ public class AppointmentActivity extends SysFragmentActivity {
                     // the state actually changes, not on every scroll frame.
                     if (AppointmentActivity.this.collapsingState != CollapsingToolbarLayoutState.EXPANDED) {
                         AppointmentActivity.this.collapsingState = CollapsingToolbarLayoutState.EXPANDED;
-                        StatusBarUtils.setDarkMode(AppointmentActivity.this.getActivity(), false);
+                        StatusBarUtils.setStatusBarDarkMode(AppointmentActivity.this.getActivity(), false);
                         EventBus.getDefault().post(new Boolean(true));
                     }
                 } else if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
                     if (AppointmentActivity.this.collapsingState != AppointmentActivity.CollapsingToolbarLayoutState.COLLAPSED) {
                         AppointmentActivity.this.collapsingState = AppointmentActivity.CollapsingToolbarLayoutState.COLLAPSED;
-                        StatusBarUtils.setDarkMode(AppointmentActivity.this.getActivity(), true);
+                        StatusBarUtils.setStatusBarDarkMode(AppointmentActivity.this.getActivity(), true);
                         EventBus.getDefault().post(new Boolean(false));
                     }
                 } else {
                     if (AppointmentActivity.this.collapsingState != AppointmentActivity.CollapsingToolbarLayoutState.INTERNEDIATE) {
                         AppointmentActivity.this.collapsingState = AppointmentActivity.CollapsingToolbarLayoutState.INTERNEDIATE;
-                        StatusBarUtils.setDarkMode(AppointmentActivity.this.getActivity(), true);
+                        StatusBarUtils.setStatusBarDarkMode(AppointmentActivity.this.getActivity(), true);
                         EventBus.getDefault().post(new Boolean(false));
                     }
                 }

@@ -82,7 +82,7 @@ public class AppointmentListFragment extends SysFragment {
             unfinishedList.clear();
         }
         resetPaging();
-        refreshHandler.stopLoadMore();
+        refreshHandler.loadMoreComplete();
         loadAppointments();
     }
 
@@ -162,7 +162,7 @@ public class AppointmentListFragment extends SysFragment {
         // exists.
         mpid = activity.getPatient() == null ? "" : activity.getPatient().getMpiId();
         loadAppointments();
-        refreshHandler.loadingView.show();
+        refreshHandler.loadingView.showLoading();
     }
 
     @Override
@@ -273,13 +273,13 @@ public class AppointmentListFragment extends SysFragment {
         if (activity.getPatient() != null) {
             request.patientIdCard = activity.getPatient().certificate;
         }
-        RequestHelper.sendRequest(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable object) {
                 // The indicators stop before the null and context check so they never stay
                 // spinning.
-                refreshHandler.stopLoadMore();
-                refreshHandler.stopRefresh();
+                refreshHandler.loadMoreComplete();
+                refreshHandler.refreshComplete();
                 refreshHandler.loadingView.hide();
                 AppointBeanListResponse body = (AppointBeanListResponse) object;
                 // If the fragment lost its context while the request ran, the lists and views are
@@ -297,8 +297,8 @@ public class AppointmentListFragment extends SysFragment {
             @Override
             public void onFail(int status, String message) {
                 refreshHandler.loadingView.hide();
-                refreshHandler.stopLoadMore();
-                refreshHandler.stopRefresh();
+                refreshHandler.loadMoreComplete();
+                refreshHandler.refreshComplete();
                 // A failed reset reload shows an empty list instead of leaving stale rows.
                 if (needReset) {
                     displayList.clear();
@@ -321,7 +321,7 @@ public class AppointmentListFragment extends SysFragment {
 
     private void showList(List<AppointRecordBean> mAppointList) {
         if (!CollectionUtils.isNotEmpty(displayList)) {
-            refreshHandler.getHintView().showError(AppResources.DrawableRes2.icon_empty, "没有找到相关记录!", "", null);
+            refreshHandler.getHintView().showHint(AppResources.DrawableRes2.icon_empty, "没有找到相关记录!", "", null);
         } else {
             refreshHandler.getHintView().hide();
         }
@@ -390,7 +390,7 @@ public class AppointmentListFragment extends SysFragment {
                                 if (StringUtils.isEmpty(bean.getPatient().getBirthday())) {
                                     tv_age.setText(bean.getPatient().getAge() + "岁");
                                 } else {
-                                    tv_age.setText(DateUtils.calculateAge(DateUtils.convertDate(bean.getPatient().getBirthday(), "yyyy-MM-dd")) + "岁");
+                                    tv_age.setText(DateUtils.calculateAge(DateUtils.parse(bean.getPatient().getBirthday(), "yyyy-MM-dd")) + "岁");
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -471,7 +471,7 @@ public class AppointmentListFragment extends SysFragment {
                 // The error hint only appears when nothing is displayed; rows already shown stay
                 // visible.
                 if (!CollectionUtils.isNotEmpty(displayList)) {
-                    refreshHandler.getHintView().showError(AppResources.DrawableRes2.net_nothealth, "网络不健康，请检查网络", "重新刷新", new InternalClickListener() {
+                    refreshHandler.getHintView().showHint(AppResources.DrawableRes2.net_nothealth, "网络不健康，请检查网络", "重新刷新", new InternalClickListener() {
                         @Override
                         public void onClickInternal(View view) {
                             refreshHandler.getHintView().showLoading();
@@ -483,7 +483,7 @@ public class AppointmentListFragment extends SysFragment {
                 break;
             default:
                 if (!CollectionUtils.isNotEmpty(displayList)) {
-                    refreshHandler.getHintView().showError(AppResources.DrawableRes2.net_nothealth, "服务器有小情绪了，请再试试", "重新刷新", new InternalClickListener() {
+                    refreshHandler.getHintView().showHint(AppResources.DrawableRes2.net_nothealth, "服务器有小情绪了，请再试试", "重新刷新", new InternalClickListener() {
                         @Override
                         public void onClickInternal(View view) {
                             refreshHandler.getHintView().showLoading();
@@ -493,8 +493,8 @@ public class AppointmentListFragment extends SysFragment {
                 }
                 break;
         }
-        refreshHandler.stopRefresh();
-        refreshHandler.stopLoadMore();
+        refreshHandler.refreshComplete();
+        refreshHandler.loadMoreComplete();
     }
 
 }

@@ -62,7 +62,7 @@ public class CancelReasonActivity extends SysFragmentActivity implements CancleB
         request.cancelReason = detailText;
         request.appointSourceId = appointSourceId;
         request.doctorName = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getName();
-        RequestHelper.sendRequest(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
 
             @Override
             public void onSuccess(Serializable object) {
@@ -92,7 +92,7 @@ public class CancelReasonActivity extends SysFragmentActivity implements CancleB
         request.cancelReason = detailText;
         request.appointSourceId = appointSourceId;
         request.doctorName = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getName();
-        RequestHelper.sendRequest(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
 
             @Override
             public void onSuccess(Serializable object) {

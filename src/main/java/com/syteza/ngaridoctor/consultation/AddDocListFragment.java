@@ -102,7 +102,7 @@ public class AddDocListFragment extends SysFragment implements DocGridAdapter.De
         docBeans.add(docBean);
         docAdapter = new DocGridAdapter(docBeans, AppBootstrap.getInstance().getAppContext());
         docAdapter.setListener(this);
-        docGrid.setScrollable(false);
+        docGrid.setScrollEnabled(false);
         docGrid.setAdapter(docAdapter);
         docGrid.setOnItemClickListener(mNoDoubleItemClickListener);
         docAdapter.notifyDataSetChanged();

@@ -301,7 +301,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
     private void checkGroupEnable() {
         IsGroupEnable request = new IsGroupEnable();
         request.meetclinicId = meetClinicId;
-        RequestHelper.send(request, new RequestHelper.StringCallback() {
+        RequestHelper.request(request, new RequestHelper.StringCallback() {
             @Override
             public void onResult(String s) {
                 LogUtils.e(s);
@@ -421,7 +421,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
         request.clinicId = detail.meetClinic.getMeetClinicId();
         request.doctorId = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getDoctorId();
         LoadingDialog.show(getActivity());
-        RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
 
             @Override
             public void onSuccess(Serializable response) {
@@ -459,7 +459,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
 
         ConsultResultSubmitAction action = new ConsultResultSubmitAction(this, meetClinicResult);
         action.setSuccessListener(successCallback);
-        action.setFailListener(failCallback);
+        action.setFailCallback(failCallback);
         action.send();
         LoadingDialog.show(this);
     }
@@ -492,7 +492,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
         GetMeetclinicDetailRequest request = new GetMeetclinicDetailRequest();
         request.clinicId = meetClinicId;
         request.doctorId = AppSession.doctor.doctorId;
-        RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable response) {
                 detail = (MeetClinicDetailResponse) response;
@@ -750,7 +750,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
     public void goToVideoCall() {
         MeetingIsValidRequest isValidRequest = new MeetingIsValidRequest();
         isValidRequest.meetclinicId = meetClinicId;
-        RequestHelper.send(isValidRequest, new RequestHelper.ObjectSuccessCallback<MeetingIsValidResponse>() {
+        RequestHelper.request(isValidRequest, new RequestHelper.ObjectSuccessCallback<MeetingIsValidResponse>() {
             @Override
             public void onSuccess(MeetingIsValidResponse response) {
                 // A non-null response means the meeting is still valid and the doctor joins at
@@ -791,7 +791,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
         VideoCallMeetingAinemo videoCallMeetingAinemo = new VideoCallMeetingAinemo();
         videoCallMeetingAinemo.doctorid = Integer.valueOf(AppSession.doctorId);
         videoCallMeetingAinemo.meetclinicId = meetClinicId;
-        RequestHelper.send(videoCallMeetingAinemo, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(videoCallMeetingAinemo, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable response) {
 
@@ -874,7 +874,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                 // Status 609 carries a message meant for display, which is shown as is. Every
                 // other failure shows the generic room-creation error.
                 if (statusCode == 609) {
-                    ToastUtil.showText(errorMsg);
+                    ToastUtil.show(errorMsg);
                 } else {
                     ToastUtil.show(R.string.ngr_consult_videochat_createromm_failed);
                 }
@@ -898,7 +898,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
             LoadingDialog.show(this);
             MeetingIsValidRequest isValidRequest = new MeetingIsValidRequest();
             isValidRequest.meetclinicId = meetClinicId;
-            RequestHelper.send(isValidRequest, new RequestHelper.ObjectSuccessCallback<MeetingIsValidResponse>() {
+            RequestHelper.request(isValidRequest, new RequestHelper.ObjectSuccessCallback<MeetingIsValidResponse>() {
                 @Override
                 public void onSuccess(MeetingIsValidResponse response) {
                     LoadingDialog.dismiss();
@@ -953,7 +953,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
         // request failure hide it.
         MeetingIsValidRequest isValidRequest = new MeetingIsValidRequest();
         isValidRequest.meetclinicId = meetClinicId;
-        RequestHelper.send(isValidRequest, new RequestHelper.ObjectSuccessCallback<MeetingIsValidResponse>() {
+        RequestHelper.request(isValidRequest, new RequestHelper.ObjectSuccessCallback<MeetingIsValidResponse>() {
             @Override
             public void onSuccess(MeetingIsValidResponse response) {
                 if (response != null) {
@@ -1128,7 +1128,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                             LoadingDialog.showDeprecated(ChatActivity.this, R.string.ngr_consult_consultation_call_hint);
                             SdkCallbackRequest callbackRequest = new SdkCallbackRequest(ChatActivity.this, numbers);
                             callbackRequest.setSuccessListener(callResultCallback);
-                            callbackRequest.setFailListener(callFailCallback);
+                            callbackRequest.setFailCallback(callFailCallback);
                             callbackRequest.send();
                         }
                     }
@@ -1200,7 +1200,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                             LoadingDialog.showDeprecated(ChatActivity.this, R.string.ngr_consult_consultation_call_hint);
                             SdkCallbackRequest callbackRequest = new SdkCallbackRequest(ChatActivity.this, numbers);
                             callbackRequest.setSuccessListener(callResultCallback);
-                            callbackRequest.setFailListener(callFailCallback);
+                            callbackRequest.setFailCallback(callFailCallback);
                             callbackRequest.send();
                         }
                     }
@@ -1234,7 +1234,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                             LoadingDialog.showDeprecated(ChatActivity.this, R.string.ngr_consult_consultation_call_hint);
                             SdkCallbackRequest callbackRequest = new SdkCallbackRequest(ChatActivity.this, numbers);
                             callbackRequest.setSuccessListener(callResultCallback);
-                            callbackRequest.setFailListener(callFailCallback);
+                            callbackRequest.setFailCallback(callFailCallback);
                             callbackRequest.send();
                         }
                     }
@@ -1267,7 +1267,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                         LoadingDialog.showDeprecated(ChatActivity.this, R.string.ngr_consult_consultation_call_hint);
                         SdkCallbackRequest callbackRequest = new SdkCallbackRequest(ChatActivity.this, numbers);
                         callbackRequest.setSuccessListener(callResultCallback);
-                        callbackRequest.setFailListener(callFailCallback);
+                        callbackRequest.setFailCallback(callFailCallback);
                         callbackRequest.send();
                     }
                 }
@@ -1353,7 +1353,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                             LoadingDialog.showDeprecated(getActivity(), R.string.ngr_consult_consultation_call_hint);
                             SdkCallbackRequest callbackRequest = new SdkCallbackRequest(getActivity(), numbers);
                             callbackRequest.setSuccessListener(callResultCallback);
-                            callbackRequest.setFailListener(callFailCallback);
+                            callbackRequest.setFailCallback(callFailCallback);
                             callbackRequest.send();
                         }
                     }
@@ -1411,7 +1411,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                             LoadingDialog.showDeprecated(getActivity(), R.string.ngr_consult_consultation_call_hint);
                             SdkCallbackRequest callbackRequest = new SdkCallbackRequest(getActivity(), numbers);
                             callbackRequest.setSuccessListener(callResultCallback);
-                            callbackRequest.setFailListener(callFailCallback);
+                            callbackRequest.setFailCallback(callFailCallback);
                             callbackRequest.send();
                         }
                     }
@@ -1492,7 +1492,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                             LoadingDialog.showDeprecated(getActivity(), R.string.ngr_consult_consultation_call_hint);
                             SdkCallbackRequest callbackRequest = new SdkCallbackRequest(getActivity(), numbers);
                             callbackRequest.setSuccessListener(callResultCallback);
-                            callbackRequest.setFailListener(callFailCallback);
+                            callbackRequest.setFailCallback(callFailCallback);
                             callbackRequest.send();
                         }
                     }
@@ -1559,7 +1559,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
             @Override
             public void onError(@NonNull Throwable e) {
                 LoadingDialog.dismiss();
-                ToastUtil.showText(getString(R.string.ngr_consult_consultation_operation_failed));
+                ToastUtil.show(getString(R.string.ngr_consult_consultation_operation_failed));
             }
         });
 
@@ -1605,7 +1605,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
         // routes it to the transfer date screen.
         pendingAction = 1;
         final ActionPopupWindow popup = new ActionPopupWindow(getActivity(), 2);
-        popup.setFirstActionListener(new InternalClickListener() {
+        popup.setFirstListener(new InternalClickListener() {
             @Override
             public void onClickInternal(View v) {
                 popup.dismiss();
@@ -1615,7 +1615,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                         .navigation(getActivity());
             }
         });
-        popup.setSecondActionListener(new InternalClickListener() {
+        popup.setSecondListener(new InternalClickListener() {
             @Override
             public void onClickInternal(View v) {
                 popup.dismiss();

@@ -142,7 +142,7 @@ public class ConsulationAdviceEvaluationActivity extends SysFragmentActivity {
         // An empty list is shown first so the screen has a content view while the request runs. On
         // failure it stays empty.
         showEvaluations(new ArrayList<FindEvaluateByBussTypeAndBussIdResponse.EvaDetail>());
-        RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable serializable) {
                 LoadingDialog.dismiss();
@@ -264,7 +264,7 @@ public class ConsulationAdviceEvaluationActivity extends SysFragmentActivity {
         }
         request.details = list;
         LoadingDialog.show(this);
-        RequestHelper.send(request, new RequestHelper.StringCallback() {
+        RequestHelper.request(request, new RequestHelper.StringCallback() {
             @Override
             public void onResult(String s) {
                 LoadingDialog.dismiss();

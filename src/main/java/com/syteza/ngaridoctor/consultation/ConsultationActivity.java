@@ -283,10 +283,10 @@ public class ConsultationActivity extends SysFragmentActivity {
 		if (OrientationUtils.isLandscape(this)) {
 			// Dimensions are read in pixels and converted to sp before being set as text size;
 			// landscape uses the larger size.
-			tabStrip.setTextSize(DensityUtils.pxToSp(getResources().getDimensionPixelOffset(AppResources.dimen.textsize_48)));
+			tabStrip.setTextSize(DensityUtils.px2sp(getResources().getDimensionPixelOffset(AppResources.dimen.textsize_48)));
 		}
 		else {
-			tabStrip.setTextSize(DensityUtils.pxToSp(getResources().getDimensionPixelOffset(AppResources.dimen.textsize_30)));
+			tabStrip.setTextSize(DensityUtils.px2sp(getResources().getDimensionPixelOffset(AppResources.dimen.textsize_30)));
 		}
 
 		tabStrip.setTextColor(getColorBase(AppResources.color.ngr_textColorSecondary));
@@ -334,7 +334,7 @@ public class ConsultationActivity extends SysFragmentActivity {
 		ImageView ivHelp = new ImageView(this);
 		ivHelp.setImageResource(AppResources.drawable.ngr_entrysource_question_white);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		params.setMargins(DensityUtils.dpToPx(5.0F), 0, 0, 0);
+		params.setMargins(DensityUtils.dp2px(5.0F), 0, 0, 0);
 		params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		params.addRule(RelativeLayout.RIGHT_OF, AppResources.id.title);
 		ivHelp.setLayoutParams(params);

@@ -67,7 +67,7 @@ public class ConsultationAdviceActivity extends SysFragmentActivity {
         refreshHandler = new RefreshHandler((PtrFrameLayout) findViewById(AppResources.id.rotate_header_list_view_frame), RefreshHandler.ContentType.RecylerView);
         refreshHandler.setRefreshEnabled(false);
         refreshHandler.setLoadMoreEnabled(false);
-        refreshHandler.setAutoLoadEnabled(false);
+        refreshHandler.setLoadMoreEnabled(false);
         RecyclerView recyclerView = refreshHandler.getRecyclerView();
         adapter = new ConsultationAdviceAdapter<>(this, adviceList, AppResources.layout.ngr_consult_item_consultation_advice);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

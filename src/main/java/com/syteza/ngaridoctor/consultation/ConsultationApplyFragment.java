@@ -208,7 +208,7 @@ public class ConsultationApplyFragment extends SysFragment {
         // Every request asks for 15 entries from the given offset.
         MeetClinicListRequest request = new MeetClinicListRequest(mActivity, doctor.getDoctorId(), 0, completed, start, 15);
         request.setSuccessListener(loadSuccessListener);
-        request.setFailListener(loadFailListener);
+        request.setFailCallback(loadFailListener);
         request.execute();
         if (isShowlayer) {
             refreshHandler.getHintView().showLoading();
@@ -218,7 +218,7 @@ public class ConsultationApplyFragment extends SysFragment {
     protected void loadByType(int start, boolean isShowlayer) {
         MeetClinicListRequest request = new MeetClinicListRequest(mActivity, doctor.getDoctorId(), 1, 0, start, 15);
         request.setSuccessListener(loadSuccessListener);
-        request.setFailListener(loadFailListener);
+        request.setFailCallback(loadFailListener);
         request.execute();
         if (isShowlayer) {
             refreshHandler.getHintView().showLoading();
@@ -228,7 +228,7 @@ public class ConsultationApplyFragment extends SysFragment {
     protected void loadCompleted(int start, boolean isShowlayer) {
         MeetClinicListRequest request = new MeetClinicListRequest(mActivity, doctor.getDoctorId(), 2, 0, start, 15);
         request.setSuccessListener(loadSuccessListener);
-        request.setFailListener(loadFailListener);
+        request.setFailCallback(loadFailListener);
         request.execute();
         if (isShowlayer) {
             refreshHandler.getHintView().showLoading();
@@ -238,7 +238,7 @@ public class ConsultationApplyFragment extends SysFragment {
     protected void loadCharged(int start, boolean isShowlayer) {
         MeetClinicListRequest request = new MeetClinicListRequest(mActivity, doctor.getDoctorId(), 3, 1, start, 15);
         request.setSuccessListener(loadSuccessListener);
-        request.setFailListener(loadFailListener);
+        request.setFailCallback(loadFailListener);
         request.execute();
         if (isShowlayer) {
             refreshHandler.getHintView().showLoading();

@@ -252,7 +252,7 @@ public class ConsultationBodyFragment extends SysFragment implements Consultatio
             // The birthday is expected as "yyyy-MM-dd". Any failure, including a null birthday, is
             // swallowed and leaves the age text as it was.
             Date date = new SimpleDateFormat("yyyy-MM-dd").parse(detailResponse.patient.getBirthday());
-            String age = DateUtils.getAge(date);
+            String age = DateUtils.calculateAge(date);
             ageText.setText(age);
         } catch (Exception e) {
             e.printStackTrace();
@@ -751,7 +751,7 @@ public class ConsultationBodyFragment extends SysFragment implements Consultatio
                 selectedTime = calendar.get(Calendar.YEAR) + "-" + month + "-" + day + " " + selectedHour + ":" + selectedMinute;
                 // Same rule as the wheel picker: the combined date and time must be strictly in
                 // the future.
-                if (DateUtils.parseToMillis(selectedTime) - System.currentTimeMillis() <= 0) {
+                if (DateUtils.toMillis(selectedTime) - System.currentTimeMillis() <= 0) {
                     CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(getActivity());
                     builder.setMessage(getActivity().getString(R.string.ngr_consult_consultation_after_current_time_notice));
                     builder.setPositiveButton(getActivity().getString(R.string.ngr_consult_confirm), new DialogInterface.OnClickListener() {
@@ -767,7 +767,7 @@ public class ConsultationBodyFragment extends SysFragment implements Consultatio
             }
         }, Calendar.getInstance().get(
                 Calendar.HOUR_OF_DAY), Calendar.getInstance().get(Calendar.MINUTE), true);
-        timePickerDialog.setTitle(calendar.get(Calendar.YEAR) + getString(R.string.ngr_consult_year) + (calendar.get(Calendar.MONTH) + 1) + getString(R.string.ngr_consult_month) + calendar.get(Calendar.DAY_OF_MONTH) + getString(R.string.ngr_consult_day) + DateUtils.getWeekText(calendar.get(Calendar.DAY_OF_WEEK)));
+        timePickerDialog.setTitle(calendar.get(Calendar.YEAR) + getString(R.string.ngr_consult_year) + (calendar.get(Calendar.MONTH) + 1) + getString(R.string.ngr_consult_month) + calendar.get(Calendar.DAY_OF_MONTH) + getString(R.string.ngr_consult_day) + DateUtils.getWeekDay(calendar.get(Calendar.DAY_OF_WEEK)));
         timePickerDialog.show();
         timePickerDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(getActivity(), R.color.textColorBlue));
     }
@@ -781,9 +781,9 @@ public class ConsultationBodyFragment extends SysFragment implements Consultatio
         UpdateMeetPlanTimeForCenterRequest request = new UpdateMeetPlanTimeForCenterRequest();
         request.meetclinicId = detailResponse.meetClinic.getMeetClinicId();
         request.doctorId = AppSession.doctor.getDoctorId();
-        request.expectTime = DateUtils.parseToDate(selectedTime);
+        request.expectTime = DateUtils.parse(selectedTime);
         LoadingDialog.show(getActivity());
-        RequestHelper.send(request, new RequestHelper.StringCallback() {
+        RequestHelper.request(request, new RequestHelper.StringCallback() {
             @Override
             public void onSuccess(String response) {
                 LoadingDialog.dismiss();

@@ -168,7 +168,7 @@ public class ConsultationCalendarFragment extends DialogFragment implements View
     private void loadCalendarDays(Date month) {
         CalendarDataRequest request = new CalendarDataRequest(getActivity(), month);
         request.setSuccessListener(successListener);
-        request.setFailListener(failListener);
+        request.setFailCallback(failListener);
         request.execute();
     }
 

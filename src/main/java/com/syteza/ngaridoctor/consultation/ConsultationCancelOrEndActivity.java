@@ -128,7 +128,7 @@ public class ConsultationCancelOrEndActivity extends SysFragmentActivity impleme
         // This local shadows the free field; the field is not read here.
         CancelMeetClinicAction free = new CancelMeetClinicAction(getActivity(), meetClinicId, reason);
         free.setSuccessListener(successCallback);
-        free.setFailListener(failCallback);
+        free.setFailCallback(failCallback);
         free.execute();
     }
 
@@ -169,14 +169,14 @@ public class ConsultationCancelOrEndActivity extends SysFragmentActivity impleme
                             }
                         }).show();
             } else {
-                ToastUtil.showResource(getActivity(), AppResources.string.ngr_consult_consultation_operation_failed, Config.shortDelay);
+                ToastUtil.show(getActivity(), AppResources.string.ngr_consult_consultation_operation_failed, Config.shortDelay);
             }
         }
     };
     private ActionCallbacks.FailCallback failCallback = new ActionCallbacks.FailCallback() {
         @Override
         public void processFail(int actionId, String msg) {
-            ToastUtil.showResource(getActivity(), AppResources.string.ngr_consult_consultation_operation_failed, Config.shortDelay);
+            ToastUtil.show(getActivity(), AppResources.string.ngr_consult_consultation_operation_failed, Config.shortDelay);
         }
     };
 
@@ -213,9 +213,9 @@ public class ConsultationCancelOrEndActivity extends SysFragmentActivity impleme
                             // Code 609 shows the server's own message; every other code shows the
                             // generic failure text.
                             if (responeThrowable.code == 609) {
-                                ToastUtil.showWithDuration(msg, Config.mediumDelay);
+                                ToastUtil.show(msg, Config.mediumDelay);
                             } else {
-                                ToastUtil.showWithDuration(getText(AppResources.string.ngr_consult_consultation_operation_failed), Config.mediumDelay);
+                                ToastUtil.show(getText(AppResources.string.ngr_consult_consultation_operation_failed), Config.mediumDelay);
                             }
                         }
                     }
@@ -247,9 +247,9 @@ public class ConsultationCancelOrEndActivity extends SysFragmentActivity impleme
                             ResponeThrowable responeThrowable = (ResponeThrowable) e;
                             String msg = StringUtils.isEmpty(responeThrowable.getMessage()) ? "" : responeThrowable.getMessage();
                             if (responeThrowable.code == 609) {
-                                ToastUtil.showWithDuration(msg, Config.mediumDelay);
+                                ToastUtil.show(msg, Config.mediumDelay);
                             } else {
-                                ToastUtil.showWithDuration(getText(AppResources.string.ngr_consult_consultation_operation_failed), Config.mediumDelay);
+                                ToastUtil.show(getText(AppResources.string.ngr_consult_consultation_operation_failed), Config.mediumDelay);
                             }
                         }
                     }
@@ -287,9 +287,9 @@ public class ConsultationCancelOrEndActivity extends SysFragmentActivity impleme
                             ResponeThrowable responeThrowable = (ResponeThrowable) e;
                             String msg = StringUtils.isEmpty(responeThrowable.getMessage()) ? "" : responeThrowable.getMessage();
                             if (responeThrowable.code == 609) {
-                                ToastUtil.showWithDuration(msg, Config.mediumDelay);
+                                ToastUtil.show(msg, Config.mediumDelay);
                             } else {
-                                ToastUtil.showWithDuration(getText(AppResources.string.ngr_consult_consultation_operation_failed), Config.mediumDelay);
+                                ToastUtil.show(getText(AppResources.string.ngr_consult_consultation_operation_failed), Config.mediumDelay);
                             }
                         }
                     }

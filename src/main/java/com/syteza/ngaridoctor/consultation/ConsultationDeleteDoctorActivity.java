@@ -104,7 +104,7 @@ public class ConsultationDeleteDoctorActivity extends SysFragmentActivity {
 
                         @Override
                         public void onError(Throwable e) {
-                            ToastUtil.showMessage(e.getMessage());
+                            ToastUtil.show(e.getMessage());
                             done();
                         }
                     });

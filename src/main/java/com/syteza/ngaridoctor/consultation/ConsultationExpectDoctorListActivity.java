@@ -107,7 +107,7 @@ public class ConsultationExpectDoctorListActivity extends SysFragmentActivity {
     private void addDoctor(Doctor doctor) {
         for (Doctor doctor1 : selectedDoctors) {
             if (doctor1.doctorId.equals(doctor.doctorId)) {
-                ToastHolder.ToastUtil.showMessage("你已添加过该医生");
+                ToastHolder.ToastUtil.show("你已添加过该医生");
                 return;
             }
         }
@@ -124,7 +124,7 @@ public class ConsultationExpectDoctorListActivity extends SysFragmentActivity {
         // Both lists get the same entries, so an untouched screen compares as unchanged.
         ArrayList<Doctor> doctors = (ArrayList<Doctor>) intent.getSerializableExtra("data");
         organId = intent.getIntExtra("organId", -1);
-        if (CollectionUtils.a(doctors)) {
+        if (CollectionUtils.isNotEmpty(doctors)) {
             selectedDoctors.addAll(doctors);
             originalDoctors.addAll(doctors);
         }
@@ -135,7 +135,7 @@ public class ConsultationExpectDoctorListActivity extends SysFragmentActivity {
      * goes straight to the department picker.
      */
     private void setupData() {
-        if (CollectionUtils.a(selectedDoctors)) {
+        if (CollectionUtils.isNotEmpty(selectedDoctors)) {
             adapter.setDataList(selectedDoctors);
             adapter.notifyDataSetChanged();
         } else {
@@ -172,7 +172,7 @@ public class ConsultationExpectDoctorListActivity extends SysFragmentActivity {
         // The list is local only, so pull-to-refresh and paging are off.
         refreshHandler.setRefreshEnabled(false);
         refreshHandler.setLoadMoreEnabled(false);
-        refreshHandler.setAutoLoadEnabled(false);
+        refreshHandler.setLoadMoreEnabled(false);
 
         recyclerView = refreshHandler.getRecyclerView();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -221,8 +221,8 @@ public class ConsultationExpectDoctorListActivity extends SysFragmentActivity {
     private void updateFooter() {
 
 
-        if (CollectionUtils.a(selectedDoctors)) {
-            refreshHandler.getHintView().showContent();
+        if (CollectionUtils.isNotEmpty(selectedDoctors)) {
+            refreshHandler.getHintView().hide();
             // updateFooter runs repeatedly, so this keeps a single footer.
             if (adapter.getFooterCount() < 1) {
                 adapter.addFooter(footerView);
@@ -244,7 +244,7 @@ public class ConsultationExpectDoctorListActivity extends SysFragmentActivity {
 
         } else {
             // The empty state has its own add button, which opens the same picker as the footer.
-            refreshHandler.getHintView().showEmptyWithAction(AppResources.drawable.ngr_entrysource_list_empty_hint, "未添加期望医生", "添加医生", new View.OnClickListener() {
+            refreshHandler.getHintView().showHint(AppResources.drawable.ngr_entrysource_list_empty_hint, "未添加期望医生", "添加医生", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Log.d("期望医生", "测试一");

@@ -79,7 +79,7 @@ public class ConsultationInviteExpectDoctorListActivity extends SysFragmentActiv
         refreshHandler = new RefreshHandler(refreshLayout, RefreshHandler.ContentType.RecylerView);
         refreshHandler.setRefreshEnabled(false);
         refreshHandler.setLoadMoreEnabled(false);
-        refreshHandler.setAutoLoadEnabled(false);
+        refreshHandler.setLoadMoreEnabled(false);
 
         recyclerView = refreshHandler.getRecyclerView();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -148,12 +148,12 @@ public class ConsultationInviteExpectDoctorListActivity extends SysFragmentActiv
         addTargetDoctorRequest.dptId = doctor.getDepartment();
 
         LoadingDialog.show(this);
-        RequestHelper.sendRequest(addTargetDoctorRequest, new RequestHelper.StringCallback() {
+        RequestHelper.request(addTargetDoctorRequest, new RequestHelper.StringCallback() {
                     @Override
                     public void onSuccess(String s) {
                         // Both callbacks dismiss the loading dialog before showing their toast.
                         LoadingDialog.dismiss();
-                        ToastHolder.ToastUtil.showResource(AppResources.string.ngr_consult_consultation_invite_success);
+                        ToastHolder.ToastUtil.show(AppResources.string.ngr_consult_consultation_invite_success);
                         // Other screens listening for InformRefreshEvent reload after a successful
                         // invite.
                         EventBus.getDefault().post(new InformRefreshEvent());
@@ -164,7 +164,7 @@ public class ConsultationInviteExpectDoctorListActivity extends SysFragmentActiv
                     @Override
                     public void onFail(int code, String msg) {
                         LoadingDialog.dismiss();
-                        ToastHolder.ToastUtil.showMessage(msg);
+                        ToastHolder.ToastUtil.show(msg);
                     }
                 }
 
@@ -191,7 +191,7 @@ public class ConsultationInviteExpectDoctorListActivity extends SysFragmentActiv
                     @Override
                     public void onError(Throwable t) {
                         LoadingDialog.dismiss();
-                        ToastHolder.ToastUtil.showMessage(t.getMessage());
+                        ToastHolder.ToastUtil.show(t.getMessage());
                     }
                 });
     }

@@ -71,7 +71,7 @@ public class ConsultationPurposeActivity extends SysFragmentActivity implements 
                     }
 
                     public void handleTypes(ArrayList<MeetclinicType> list){
-                        LoadingDialog.hide();
+                        LoadingDialog.dismiss();
                         ArrayList<BusReasonBean> busReasons= new ArrayList<BusReasonBean>();
                         for (MeetclinicType type:list) {
                             // Keys 1 and 99 are the only types built with a true flag. All others
@@ -113,7 +113,7 @@ public class ConsultationPurposeActivity extends SysFragmentActivity implements 
 
                     @Override
                     public void onError(Throwable e) {
-                        LoadingDialog.hide();
+                        LoadingDialog.dismiss();
                         ToastUtil.show(e.getMessage());
                     }
                 });
@@ -196,7 +196,7 @@ public class ConsultationPurposeActivity extends SysFragmentActivity implements 
     private void showTipDialog(String msg) {
         CustomDialog.AlertDialogBuilder dialogBuilder=new CustomDialog.AlertDialogBuilder(getActivity());
         dialogBuilder.setMessage(msg);
-        dialogBuilder.setButton("知道了", new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton("知道了", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

@@ -340,7 +340,7 @@ public class ConsultationReplyActivity extends SysFragmentActivity{
         // The first entry is not the add entry only when at least one photo exists. Photos with no
         // text are refused, because photos cannot become a template.
         if (!photoList.get(0).isAddFlag && TextUtils.isEmpty(content)) {
-            ToastUtil.showMessage("\u6682\u4e0d\u652f\u6301\u6dfb\u52a0\u56fe\u7247\u4e3a\u6a21\u677f");
+            ToastUtil.show("\u6682\u4e0d\u652f\u6301\u6dfb\u52a0\u56fe\u7247\u4e3a\u6a21\u677f");
             return;
         }
         if (TextUtils.isEmpty(content)) {
@@ -407,7 +407,7 @@ public class ConsultationReplyActivity extends SysFragmentActivity{
         request.docId = AppSession.getInstance().getLoginInfo().getBody().getProperties()
                 .getDoctor().getDoctorId();
         LoadingDialog.show(this);
-        RequestHelper.sendRequest(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable response) {
                 IsDoctorSignResponse signResponse = (IsDoctorSignResponse) response;
@@ -624,7 +624,7 @@ public class ConsultationReplyActivity extends SysFragmentActivity{
             uploadTask.setFailCallback(new ActionCallbacks.FailCallback() {
                 @Override
                 public void processFail(int failedNo, String tips) {
-                    ToastUtil.showMessage("\u4e0a\u4f20\u56fe\u7247\u5931\u8d25");
+                    ToastUtil.show("\u4e0a\u4f20\u56fe\u7247\u5931\u8d25");
                     // Any failed upload discards the ids gathered so far. The next send starts
                     // again from the first photo.
                     resetUploadState();
@@ -734,7 +734,7 @@ public class ConsultationReplyActivity extends SysFragmentActivity{
         int xOffset = photoLocation[0] + DensityUtils.dp2px(80f);
         int yOffset = photoLocation[1] + DensityUtils.dp2px(15f);
         popupWindow.showAtLocation(photoGrid, Gravity.NO_GRAVITY, xOffset, yOffset);
-        PrefsWriter.putBoolean(PrefKeys.PREF_NAME, PrefKeys.ADVICE_PHOTO_GUIDE_SHOWN, true);
+        PrefsWriter.put(PrefKeys.PREF_NAME, PrefKeys.ADVICE_PHOTO_GUIDE_SHOWN, true);
     }
 
     /**

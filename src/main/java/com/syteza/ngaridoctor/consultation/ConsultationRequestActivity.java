@@ -276,7 +276,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity {
                     @Override
                     public void onError(Throwable e) {
                         LoadingDialog.dismiss();
-                        ToastUtil.showMessage(e.getMessage());
+                        ToastUtil.show(e.getMessage());
                     }
                 });
     }

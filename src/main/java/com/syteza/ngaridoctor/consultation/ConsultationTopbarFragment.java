@@ -188,8 +188,8 @@ public class ConsultationTopbarFragment extends SysFragment {
                         }
                         LoadingDialog.show(ConsultationTopbarFragment.this.mActivity, AppResources.string.ngr_consult_consultation_call_hint);
                         SdkCallbackRequest callbackRequest = new SdkCallbackRequest(ConsultationTopbarFragment.this.mActivity, list);
-                        callbackRequest.setOnSuccessListener(callSuccessListener);
-                        callbackRequest.setOnFailListener(callFailListener);
+                        callbackRequest.setSuccessListener(callSuccessListener);
+                        callbackRequest.setFailCallback(callFailListener);
                         callbackRequest.send();
 
                     }
@@ -259,8 +259,8 @@ public class ConsultationTopbarFragment extends SysFragment {
                         }
                         LoadingDialog.show(ConsultationTopbarFragment.this.mActivity, AppResources.string.ngr_consult_consultation_call_hint);
                         SdkCallbackRequest callbackRequest = new SdkCallbackRequest(ConsultationTopbarFragment.this.mActivity, list);
-                        callbackRequest.setOnSuccessListener(callSuccessListener);
-                        callbackRequest.setOnFailListener(callFailListener);
+                        callbackRequest.setSuccessListener(callSuccessListener);
+                        callbackRequest.setFailCallback(callFailListener);
                         callbackRequest.send();
 
                     }
@@ -300,8 +300,8 @@ public class ConsultationTopbarFragment extends SysFragment {
 
                                 LoadingDialog.show(ConsultationTopbarFragment.this.mActivity, AppResources.string.ngr_consult_consultation_call_hint);
                                 SdkCallbackRequest callbackRequest = new SdkCallbackRequest(ConsultationTopbarFragment.this.mActivity, list);
-                                callbackRequest.setOnSuccessListener(callSuccessListener);
-                                callbackRequest.setOnFailListener(callFailListener);
+                                callbackRequest.setSuccessListener(callSuccessListener);
+                                callbackRequest.setFailCallback(callFailListener);
                                 callbackRequest.send();
                                 break;
                             default :
@@ -341,8 +341,8 @@ public class ConsultationTopbarFragment extends SysFragment {
 
                             LoadingDialog.show(ConsultationTopbarFragment.this.mActivity, AppResources.string.ngr_consult_consultation_call_hint);
                             SdkCallbackRequest callbackRequest = new SdkCallbackRequest(ConsultationTopbarFragment.this.mActivity, list);
-                            callbackRequest.setOnSuccessListener(callSuccessListener);
-                            callbackRequest.setOnFailListener(callFailListener);
+                            callbackRequest.setSuccessListener(callSuccessListener);
+                            callbackRequest.setFailCallback(callFailListener);
                             callbackRequest.send();
                             break;
                         default :

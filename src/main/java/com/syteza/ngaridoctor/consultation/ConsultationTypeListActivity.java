@@ -104,7 +104,7 @@ public class ConsultationTypeListActivity extends SysFragmentActivity implements
                     @Override
                     public void onError(Throwable e) {
                         LoadingDialog.dismiss();
-                        ToastUtil.showMessage(e.getMessage());
+                        ToastUtil.show(e.getMessage());
                     }
                 });
     }

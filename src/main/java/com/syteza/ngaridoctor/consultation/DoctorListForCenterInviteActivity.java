@@ -129,7 +129,7 @@ public class DoctorListForCenterInviteActivity extends SysFragmentActivity {
             public void onLoadMore() {
                 // Load more is disabled; finishing at once keeps the footer from staying in its
                 // loading state.
-                refreshHandler.finishLoadMore();
+                refreshHandler.loadMoreComplete();
             }
         });
         loadDoctors(false);
@@ -189,7 +189,7 @@ public class DoctorListForCenterInviteActivity extends SysFragmentActivity {
             }
             doctorAdapter.notifyDataSetChanged();
             if (CollectionUtils.isNotEmpty(doctorAdapter.getData())) {
-                refreshHandler.getHintView().showContent();
+                refreshHandler.getHintView().hide();
             } else {
                 refreshHandler.getHintView().showEmpty(R.mipmap.ngr_consult_nodoctor,
                         getString(R.string.ngr_consult_apppint_hint_nodoctor), null);
@@ -206,7 +206,7 @@ public class DoctorListForCenterInviteActivity extends SysFragmentActivity {
         this.doctors = new ArrayList<>();
         this.doctors.addAll(doctors);
         if (CollectionUtils.isNotEmpty(this.doctors)) {
-            refreshHandler.getHintView().showContent();
+            refreshHandler.getHintView().hide();
         } else {
             refreshHandler.getHintView().showEmpty(R.mipmap.ngr_consult_nodoctor,
                     getString(R.string.ngr_consult_apppint_hint_nodoctor), null);
@@ -229,7 +229,7 @@ public class DoctorListForCenterInviteActivity extends SysFragmentActivity {
                     // With consultType 2, a doctor whose isOpen is false cannot be chosen; the
                     // dialog is shown and no event is sent.
                     if (consultType == 2 && !data.isOpen) {
-                        CustomDialog.showMessage(getActivity(),
+                        CustomDialog.showConfirm(getActivity(),
                                 getString(R.string.ngr_consult_hint_dialog_doctor_notopen), null);
                         return;
                     }

@@ -104,7 +104,7 @@ public class InviteDoctorListForMeetCenterActivity extends SysFragmentActivity{
         refreshHandler = new RefreshHandler(refreshLayout, RefreshHandler.ContentType.RecylerView);
         // There is no automatic refresh because onCreate starts the first load itself.
         refreshHandler.setAutoRefresh(false);
-        refreshHandler.setLoadMoreEnable(true);
+        refreshHandler.setLoadMoreEnabled(true);
         refreshHandler.setRefreshEnable(true);
 
         refreshHandler.setOnRefreshListener(new RefreshHandler.OnRefreshListener(){
@@ -563,7 +563,7 @@ public class InviteDoctorListForMeetCenterActivity extends SysFragmentActivity{
         if(doctorListAdapter.getData().size() == 0){
             refreshHandler.getHintView().showEmpty(AppResources.drawable.ngr_consult_nodoctor, getString(AppResources.string.ngr_consult_apppint_hint_nodoctor), null);
         }else{
-            refreshHandler.getHintView().showContent();
+            refreshHandler.getHintView().hide();
         }
         // Both completions are called because this same path ends a pull refresh and a load-more.
         refreshHandler.refreshComplete();

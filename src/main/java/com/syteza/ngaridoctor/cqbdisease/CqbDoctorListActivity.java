@@ -73,7 +73,7 @@ public class CqbDoctorListActivity extends SysFragmentActivity {
     }
 
     private void setupRefresh() {
-        refreshHandler.setLoadMoreEnable(true);
+        refreshHandler.setLoadMoreEnabled(true);
         refreshHandler.setPullRefreshEnable(true);
         refreshHandler.setOnRefreshListener(new RefreshHandler.OnRefreshListener() {
             @Override
@@ -107,7 +107,7 @@ public class CqbDoctorListActivity extends SysFragmentActivity {
                             doctorList.clear();
                         }
                         if (list.size() < pageSize) {
-                            refreshHandler.setLoadMoreEnable(false);
+                            refreshHandler.setLoadMoreEnabled(false);
                         }
 
                         doctorList.addAll(list);
@@ -208,14 +208,14 @@ public class CqbDoctorListActivity extends SysFragmentActivity {
                 }else if(id== R.id.rl_transfer){
                     final ActionPopupWindow popup = new ActionPopupWindow(getActivity(), 2);
 
-                    popup.setFirstActionListener(new com.android.sys.component.listener.InternalClickListener() {
+                    popup.setFirstListener(new com.android.sys.component.listener.InternalClickListener() {
                         @Override
                         public void onClickInternal(View v) {
                             popup.dismiss();
                             ARouter.getInstance().build("/transfer/choosetransferdate").withSerializable("doctor", item.doctorDTO).withString("clearTopClassName", CqbDoctorListActivity.class.getName()).navigation(getActivity());
                         }
                     });
-                    popup.setSecondActionListener(new com.android.sys.component.listener.InternalClickListener() {
+                    popup.setSecondListener(new com.android.sys.component.listener.InternalClickListener() {
                         @Override
                         public void onClickInternal(View v) {
                             popup.dismiss();
@@ -227,14 +227,14 @@ public class CqbDoctorListActivity extends SysFragmentActivity {
                     popup.showAtLocation((View) getActivity().findViewById(R.id.fl_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }else if(id== R.id.rl_consult){
                     final ActionPopupWindow popup = new ActionPopupWindow(getActivity(), 1);
-                    popup.setFirstActionListener(new com.android.sys.component.listener.InternalClickListener() {
+                    popup.setFirstListener(new com.android.sys.component.listener.InternalClickListener() {
                         @Override
                         public void onClickInternal(View v) {
                             popup.dismiss();
                             ARouter.getInstance().build("/consult/request").withInt("requestType", Integer.valueOf(1)).withSerializable("doctor", item.doctorDTO).navigation(getActivity());
                         }
                     });
-                    popup.setSecondActionListener(new com.android.sys.component.listener.InternalClickListener() {
+                    popup.setSecondListener(new com.android.sys.component.listener.InternalClickListener() {
                         @Override
                         public void onClickInternal(View v) {
                             popup.dismiss();

@@ -79,7 +79,7 @@ public class EMRFragment extends SysFragment {
         DocIndexListRequest request = new DocIndexListRequest();
         request.mpiId = mpiId;
         request.docType = docType;
-        RequestHelper.execute(request, new RequestHelper.ObjectSuccessCallback<ArrayList<DocIndex>>() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback<ArrayList<DocIndex>>() {
             @Override
             public void onSuccess(ArrayList<DocIndex> result) {
                 loadedKey = key;

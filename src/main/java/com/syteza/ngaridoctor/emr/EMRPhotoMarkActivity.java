@@ -67,7 +67,7 @@ public class EMRPhotoMarkActivity extends SysFragmentActivity
 			if (pathList != null && pathList.size() == 1)
 			{
 				// Shows the message and leaves pathList unchanged.
-				CustomDialog.showAlertDialog(EMRPhotoMarkActivity.this, getString(PatientResources.StringRes2.ngr_patient_emr_tv_shanchutishi), null);
+				CustomDialog.showConfirm(EMRPhotoMarkActivity.this, getString(PatientResources.StringRes2.ngr_patient_emr_tv_shanchutishi), null);
 				return;
 			}
 			pathList.remove(index);

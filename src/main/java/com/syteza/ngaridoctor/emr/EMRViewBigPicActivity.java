@@ -78,8 +78,8 @@ public class EMRViewBigPicActivity extends SysFragmentActivity implements View.O
         // 15dp span covers the rest.
         int end = a.indexOf(" ");
         Spannable spannable = new SpannableString(a);
-        spannable.setSpan(new AbsoluteSizeSpan(DensityUtils.toPx(21)),0,end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannable.setSpan(new AbsoluteSizeSpan(DensityUtils.toPx(15)),end,a.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(21)),0,end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(15)),end,a.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         conditionText.setText(spannable);
         fromConsultDetail = getIntent().getBooleanExtra("isFromConsultDetail",false);
         // Opened from a consult detail page, the back item gets its own text and simply finishes.
@@ -113,8 +113,8 @@ public class EMRViewBigPicActivity extends SysFragmentActivity implements View.O
                 String a = (position + 1) + "/" + docCount + " " + getString(PatientResources.StringRes2.ngr_patient_consultation_bingqingzhaiyao2) + " " + patientCondition;
                 int end = a.indexOf(" ");
                 Spannable spannable = new SpannableString(a);
-                spannable.setSpan(new AbsoluteSizeSpan(DensityUtils.toPx(21)),0,end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannable.setSpan(new AbsoluteSizeSpan(DensityUtils.toPx(15)),end,a.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(21)),0,end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(15)),end,a.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 conditionText.setText(spannable);
                 updateDownloadButton(position);
                 updateTipsText(docList.get(position));

@@ -97,7 +97,7 @@ public class ElectronicMedicalRecordActivity extends SysFragmentActivity {
     public static void launchFromDepartmentPatient(final Activity activity, final DepartmentPatient patient) {
         PatientService_GetPatientByMpiId request = new PatientService_GetPatientByMpiId();
         request.mpiid = patient.mpiId;
-        RequestHelper.execute(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable result) {
                 try {
@@ -169,7 +169,7 @@ public class ElectronicMedicalRecordActivity extends SysFragmentActivity {
         tabStrip.setShowIndicator(true);
         tabStrip.setAllCaps(false);
         tabStrip.setTabPaddingLeftRight(getResources().getDimensionPixelOffset(PatientResources.DimenRes.space_20));//tab内文字间隙
-        tabStrip.setTextSize(DensityUtils.pxToSp(getResources().getDimensionPixelOffset(PatientResources.DimenRes.textsize_30)));
+        tabStrip.setTextSize(DensityUtils.px2sp(getResources().getDimensionPixelOffset(PatientResources.DimenRes.textsize_30)));
         tabStrip.setTextColor(getResources().getColor(PatientResources.Color.ngr_textColorSecondary));
         tabStrip.setTextSelectedColor(getResources().getColor(PatientResources.Color.textColorBlue));
         // 设置Tab底部线的高度
@@ -235,7 +235,7 @@ public class ElectronicMedicalRecordActivity extends SysFragmentActivity {
         } else {
             tvAge.setVisibility(View.VISIBLE);
             try {
-                tvAge.setText(DateUtils.formatAge(patient.getBirthday(), "岁"));
+                tvAge.setText(DateUtils.getAge(patient.getBirthday(), "岁"));
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -539,7 +539,7 @@ public class ElectronicMedicalRecordActivity extends SysFragmentActivity {
             }
 
         });
-        emrDocIndexUploader.setSuccessCallback(uploadCallback);
+        emrDocIndexUploader.setSuccessListener(uploadCallback);
         emrDocIndexUploader.upload();
     }
 

@@ -107,7 +107,7 @@ public class EthicalsActivity extends SysFragmentActivity {
     private void loadRecipe() {
         LogUtils.e(docId+"111");
         RecipeDetailAction action = new RecipeDetailAction(this, docId);
-        action.setSuccessCallback(successCallback);
+        action.setSuccessListener(successCallback);
         action.setFailCallback(failCallback);
         action.execute();
 
@@ -166,7 +166,7 @@ public class EthicalsActivity extends SysFragmentActivity {
                                 // load fails.
                                 TextIconDrawable iconImage = TextIconDrawable.builder()
                                         .beginConfig()
-                                        .fontSize(DensityUtils.dpToPx(26.0F))
+                                        .fontSize(DensityUtils.dp2px(26.0F))
                                         .textColor(Color.parseColor("#ff950c"))
                                         .borderColor(Color.parseColor("#ff950c"))
                                         .withBorder(DensityUtils.dpToPxRounded(1.0F))
@@ -190,7 +190,7 @@ public class EthicalsActivity extends SysFragmentActivity {
                             doctorSignView.setVisibility(View.VISIBLE);
                             TextIconDrawable iconImage = TextIconDrawable.builder()
                                     .beginConfig()
-                                    .fontSize(DensityUtils.dpToPx(26.0F))
+                                    .fontSize(DensityUtils.dp2px(26.0F))
                                     .textColor(Color.parseColor("#ff950c"))
                                     .borderColor(Color.parseColor("#ff950c"))
                                     .withBorder(DensityUtils.dpToPxRounded(1.0F))
@@ -273,7 +273,7 @@ public class EthicalsActivity extends SysFragmentActivity {
                 LoadingDialog.show(this);
                 GetRecipeCheckRequest request = new GetRecipeCheckRequest();
                 request.recipeId = recipeDetail.recipe.getRecipeId();
-                RequestHelper.execute(request, new RequestHelper.ObjectSuccessCallback() {
+                RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
                     @Override
                     public void onSuccess(Serializable response) {
                         LoadingDialog.dismiss();

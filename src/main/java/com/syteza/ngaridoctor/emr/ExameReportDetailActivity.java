@@ -95,7 +95,7 @@ public class ExameReportDetailActivity extends SysFragmentActivity  {
         // mobile is read from the session just before each request. platform is always "ANDROID".
         mobile = AppSession.doctor.mobile;
         ReportDetailAction action = new ReportDetailAction(this, reportId, 2, mobile, platform);
-        action.setSuccessCallback(successCallback);
+        action.setSuccessListener(successCallback);
         action.setFailCallback(failCallback);
         action.execute();
     }
@@ -235,7 +235,7 @@ public class ExameReportDetailActivity extends SysFragmentActivity  {
     private FailCallback failCallback = new FailCallback() {
         @Override
         public void processFail(int errorNumber, String errorMsg) {
-            ToastHolder.ToastUtil.showError(getString(R.string.ngr_patient_network_timeout));
+            ToastHolder.ToastUtil.show(getString(R.string.ngr_patient_network_timeout));
         }
     };
 

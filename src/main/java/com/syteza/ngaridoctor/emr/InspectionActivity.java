@@ -107,8 +107,8 @@ public class InspectionActivity extends SysFragmentActivity {
         // Report type 1 is used here. The medical examination screen passes 3 through the same
         // action.
         ReportDetailAction reportDetailAction = new ReportDetailAction(this, docId, 1, loginId, "ANDROID");
-        reportDetailAction.setOnSuccessListener(successListener);
-        reportDetailAction.setOnFailListener(failListener);
+        reportDetailAction.setSuccessListener(successListener);
+        reportDetailAction.setFailCallback(failListener);
         reportDetailAction.execute();
 
     }

@@ -91,8 +91,8 @@ public class MedicalExaminationActivity extends SysFragmentActivity {
         String loginId = AppSession.doctor.mobile;
         // Report type 3 is used here. The inspection screen passes 1 through the same action.
         ReportDetailAction reportDetailAction = new ReportDetailAction(this, docId, 3, loginId, "ANDROID");
-        reportDetailAction.setOnSuccessListener(successListener);
-        reportDetailAction.setOnFailListener(failListener);
+        reportDetailAction.setSuccessListener(successListener);
+        reportDetailAction.setFailCallback(failListener);
         reportDetailAction.execute();
     }
 

@@ -100,13 +100,13 @@ public class ExaminationAdapter extends MultiTypeAdapter<ExaminationItem> {
                 // The birthday is parsed as yyyy-MM-dd. Sex "1" shows 男; anything else, null
                 // included, shows 女. If the age cannot be computed, the recycled view keeps its
                 // old text.
-                Date birthDay = DateUtils.parseDate(item.patient.getBirthday(), "yyyy-MM-dd");
+                Date birthDay = DateUtils.parse(item.patient.getBirthday(), "yyyy-MM-dd");
                 int status = item.checkRequest.getStatus();
                 try {
                     if ("1".equals(item.patient.getPatientSex())) {
-                        tv_sexage.setText("男 " + DateUtils.getAge(birthDay) + "岁");
+                        tv_sexage.setText("男 " + DateUtils.calculateAge(birthDay) + "岁");
                     } else {
-                        tv_sexage.setText("女 " + DateUtils.getAge(birthDay) + "岁");
+                        tv_sexage.setText("女 " + DateUtils.calculateAge(birthDay) + "岁");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -126,6 +126,6 @@ public class ExaminationAdapter extends MultiTypeAdapter<ExaminationItem> {
      * Reformats a date string to the given pattern.
      */
     public static String formatDate(String str, String pattern) {
-        return DateUtils.reformatDate(str, pattern);
+        return DateUtils.format(str, pattern);
     }
 }

@@ -349,7 +349,7 @@ public class ExaminationAppoint extends SysFragmentActivity {
         if (StringUtils.isEmpty(this.patient.certificate)) {//证件号码
             PatientService_GetPatientByMpiId service_getPatientByMpiId = new PatientService_GetPatientByMpiId();
             service_getPatientByMpiId.mpiid = this.patient.getMpiId();
-            RequestHelper.sendRequest(service_getPatientByMpiId, new RequestHelper.ObjectSuccessCallback() {//获取用户的证件号
+            RequestHelper.request(service_getPatientByMpiId, new RequestHelper.ObjectSuccessCallback() {//获取用户的证件号
                 @Override
                 public void onSuccess(Serializable result) {
                     try {
@@ -379,7 +379,7 @@ public class ExaminationAppoint extends SysFragmentActivity {
             signText.setVisibility(View.GONE);
         }
 
-        Date birthDay = DateUtils.parseDate(patient.getBirthday(), "yyyy-MM-dd");
+        Date birthDay = DateUtils.parse(patient.getBirthday(), "yyyy-MM-dd");
         // An exception while building the age text is only logged, and the previous text stays.
         try {
             sexAndAgeText.setText(DateUtils.getAgeText(birthDay));
@@ -478,7 +478,7 @@ public class ExaminationAppoint extends SysFragmentActivity {
         req.setRequestDoctorId(Integer.valueOf(AppSession.doctorId));
         req.diseaseCode = diagnosis.getIcd10();
 
-        RequestHelper.sendStringRequest(requestCheck, new RequestHelper.StringCallback() {
+        RequestHelper.request(requestCheck, new RequestHelper.StringCallback() {
             @Override
             public void onResult(String operateCode) {
                 Analytics.onEvent(ExaminationAppoint.this, "NRD_Check_success");

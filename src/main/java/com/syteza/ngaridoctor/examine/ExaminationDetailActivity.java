@@ -290,7 +290,7 @@ public class ExaminationDetailActivity extends SysFragmentActivity {
             findViewById(R.id.ll_time_container).setVisibility(View.GONE);
         } else {
             findViewById(R.id.ll_time_container).setVisibility(View.VISIBLE);
-            checkTimeText.setText(DateUtils.formatDateString(checkRequest.getStartDate()));
+            checkTimeText.setText(DateUtils.formatDate(checkRequest.getStartDate()));
         }
     }
 
@@ -433,7 +433,7 @@ public class ExaminationDetailActivity extends SysFragmentActivity {
                     try {
                         SimpleDateFormat dft = new SimpleDateFormat("yyyy-MM-dd");
                         Date birthDate = dft.parse(this.patient.getBirthday());
-                        String birthdayText = DateUtils.getAge(birthDate);
+                        String birthdayText = DateUtils.calculateAge(birthDate);
                         this.ageText.setText(birthdayText);
                     } catch (ParseException e) {
                         e.printStackTrace();

@@ -304,7 +304,7 @@ public class ExaminationTestActivity extends SysFragmentActivity {
             // the certificate is missing, so fetch the full patient record to fill it in
             PatientService_GetPatientByMpiId request = new PatientService_GetPatientByMpiId();
             request.mpiid = patient.getMpiId();
-            RequestHelper.execute(request, new RequestHelper.ObjectSuccessCallback() {
+            RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
 
                 @Override
                 public void onSuccess(Serializable obj) {
@@ -335,9 +335,9 @@ public class ExaminationTestActivity extends SysFragmentActivity {
         }
         // Birthday is parsed as "yyyy-MM-dd". An exception while computing the age leaves the
         // previous text in place.
-        Date currentDate = DateUtils.toDate(patient.getBirthday(), "yyyy-MM-dd");
+        Date currentDate = DateUtils.parse(patient.getBirthday(), "yyyy-MM-dd");
         try {
-            sexAgeView.setText(DateUtils.getAge(currentDate));
+            sexAgeView.setText(DateUtils.calculateAge(currentDate));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -393,7 +393,7 @@ public class ExaminationTestActivity extends SysFragmentActivity {
         Date date = null;
         // An empty date field sends a null checkDate.
         if (!StringUtils.isEmpty(dateView.getText().toString())) {
-            date = DateUtils.toDate(dateView.getText().toString());
+            date = DateUtils.parse(dateView.getText().toString());
         }
         // Built fresh from the form on each submit. disease is taken from the shown text, while
         // diseaseCode comes from diagnosis, which onClick has already checked is non-null.

@@ -92,7 +92,7 @@ public class ExaminationTestAdapter extends MultiTypeAdapter<ExaminationTestItem
                         .requestDate, "yyyy-MM-dd HH:mm"), "yyyy-MM-dd HH:mm"));
                 tv_startday.setText(AppBootstrap.getInstance().getAppContext().getResources()
                         .getString(R.string.ngr_examine_jianyan_time, DateUtils
-                                .formatDate(item.labRecordInfo
+                                .format(item.labRecordInfo
                                         .checkDate)));
                 tv_clinicStatus.setText(item.labRecordInfo.statusName);
                 tv_checkaddr.setText(AppBootstrap.getInstance().getAppContext().getResources().getString(R.string
@@ -102,14 +102,14 @@ public class ExaminationTestAdapter extends MultiTypeAdapter<ExaminationTestItem
 
                 // The birthday is parsed as yyyy-MM-dd. Sex "1" shows 男; anything else, null
                 // included, shows 女. If the age fails, the recycled view keeps its old text.
-                Date birthDay = DateUtils.parseDate(item.patient.getBirthday(), "yyyy-MM-dd");
+                Date birthDay = DateUtils.parse(item.patient.getBirthday(), "yyyy-MM-dd");
 
                 int status = item.labRecordInfo.status;
                 try {
                     if ("1".equals(item.patient.getPatientSex())) {
-                        tv_sexage.setText("男 " + DateUtils.getAge(birthDay) + "岁");
+                        tv_sexage.setText("男 " + DateUtils.calculateAge(birthDay) + "岁");
                     } else {
-                        tv_sexage.setText("女 " + DateUtils.getAge(birthDay) + "岁");
+                        tv_sexage.setText("女 " + DateUtils.calculateAge(birthDay) + "岁");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -129,6 +129,6 @@ public class ExaminationTestAdapter extends MultiTypeAdapter<ExaminationTestItem
      * Reformats a date string to the given pattern.
      */
     public static String formatDate(String str, String pattern) {
-        return DateUtils.reformatDate(str, pattern);
+        return DateUtils.format(str, pattern);
     }
 }

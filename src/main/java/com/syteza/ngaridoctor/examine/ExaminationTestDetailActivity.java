@@ -207,7 +207,7 @@ public class ExaminationTestDetailActivity extends SysFragmentActivity {
         appointButton.setText(R.string.ngr_examine_quxiaojianyan);
         try {
           // 检查日期已过，不能再取消
-          String checkDate = DateUtils.formatDate(checkTestDetail.checkDate, (CharSequence) "yyyy-MM-dd HH:mm:ss").substring(0, 10) + " 00:00:00";
+          String checkDate = DateUtils.format(checkTestDetail.checkDate, (CharSequence) "yyyy-MM-dd HH:mm:ss").substring(0, 10) + " 00:00:00";
           SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
           Date date = sdf.parse(checkDate);
@@ -295,7 +295,7 @@ public class ExaminationTestDetailActivity extends SysFragmentActivity {
 
     projectNameView.setText(checkTestDetail.labItemName);
     addressView.setText(checkTestDetail.labAddress);
-    checkTimeView.setText(DateUtils.formatDate(checkTestDetail.checkDate, (CharSequence) "yyyy-MM-dd"));
+    checkTimeView.setText(DateUtils.format(checkTestDetail.checkDate, (CharSequence) "yyyy-MM-dd"));
     attentionView.setText(formatMemo(checkTestDetail.memo));
     diagnosisView.setText(checkTestDetail.disease);
     remarkView.setText(checkTestDetail.remark);
@@ -391,7 +391,7 @@ public class ExaminationTestDetailActivity extends SysFragmentActivity {
                 if (output.checkLabPermissions) {
                   SelectHospistalExaminationTestActivity.start(ExaminationTestDetailActivity.this, patient, checkTestDetail);
                 } else {
-                  ToastHolder.ToastUtil.showText("您当前没有处置该业务的权限，如有需要请联系客服。");
+                  ToastHolder.ToastUtil.show("您当前没有处置该业务的权限，如有需要请联系客服。");
                 }
               }
 
@@ -402,7 +402,7 @@ public class ExaminationTestDetailActivity extends SysFragmentActivity {
 
               @Override
               public void onError(Throwable e) {
-                ToastHolder.ToastUtil.showText(e.getMessage());
+                ToastHolder.ToastUtil.show(e.getMessage());
               }
             });
   }
@@ -480,7 +480,7 @@ public class ExaminationTestDetailActivity extends SysFragmentActivity {
             // text.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             Date date = sdf.parse(patient.getBirthday());
-            String ageText = DateUtils.getAge(date);
+            String ageText = DateUtils.calculateAge(date);
             ageView.setText(ageText);
           } catch (ParseException e) {
             e.printStackTrace();

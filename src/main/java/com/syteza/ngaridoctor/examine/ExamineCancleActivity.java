@@ -125,7 +125,7 @@ public class ExamineCancleActivity extends SysFragmentActivity implements Cancle
 
                 @Override
                 public void processFail(int actionId, String msg) {
-                    ToastHolder.ToastUtil.showText(msg);
+                    ToastHolder.ToastUtil.show(msg);
                 }
             });
             requestList.setSuccessListener(new ActionCallbacks.RequestSuccessListener(){
@@ -143,7 +143,7 @@ public class ExamineCancleActivity extends SysFragmentActivity implements Cancle
                     } else {
                         try {
                             JSONObject object = new JSONObject(stringResponseInfo.result);
-                            ToastHolder.ToastUtil.showText(object.getString("msg"));
+                            ToastHolder.ToastUtil.show(object.getString("msg"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -172,7 +172,7 @@ public class ExamineCancleActivity extends SysFragmentActivity implements Cancle
 
                 @Override
                 public void onError(Throwable e) {
-                    ToastHolder.ToastUtil.showText(e.getMessage());
+                    ToastHolder.ToastUtil.show(e.getMessage());
                 }
             });
         }

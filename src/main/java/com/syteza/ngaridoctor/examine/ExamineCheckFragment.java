@@ -117,7 +117,7 @@ public class ExamineCheckFragment extends SysFragment {
 
         });
 
-        refreshHandler.setAutoLoadMore(false);
+        refreshHandler.setLoadMoreEnabled(false);
         refreshHandler.setLoadMoreEnabled(true);
         refreshHandler.setPullRefreshEnabled(true);
         listView = refreshHandler.getListView();
@@ -161,7 +161,7 @@ public class ExamineCheckFragment extends SysFragment {
         }
         examinationItems.addAll(mItems);
         if (CollectionUtils.isNotEmpty(examinationItems)) {
-            refreshHandler.getHintView().showContent();
+            refreshHandler.getHintView().hide();
         } else {
             refreshHandler.getHintView().showEmpty((View.OnClickListener) null);
         }
@@ -211,7 +211,7 @@ public class ExamineCheckFragment extends SysFragment {
         request.doctorId = AppSession.doctorId;
         request.flag = flag;
         request.start = start;
-        RequestHelper.execute(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable response) {
                 if (firstLoad) {
@@ -237,8 +237,8 @@ public class ExamineCheckFragment extends SysFragment {
                 showItems(items);
                 // Both completions are called whichever gesture started the request, so neither
                 // indicator is left spinning.
-                refreshHandler.onRefreshComplete();
-                refreshHandler.onLoadMoreComplete();
+                refreshHandler.refreshComplete();
+                refreshHandler.loadMoreComplete();
                 loadingMore = false;
             }
         }, new RequestHelper.ObjectFailCallback() {
@@ -253,7 +253,7 @@ public class ExamineCheckFragment extends SysFragment {
                     // The error view replaces the list only for a first-page load. A failed
                     // load-more leaves the items already shown in place.
                     if (start == 0) {
-                        refreshHandler.getHintView().showError(R.drawable.net_nothealth, "网络不健康，请检查网络", "重新刷新", new InternalClickListener() {
+                        refreshHandler.getHintView().showHint(R.drawable.net_nothealth, "网络不健康，请检查网络", "重新刷新", new InternalClickListener() {
                             @Override
                             public void onClickInternal(View arg0) {
                                 refreshHandler.getHintView().showLoading();
@@ -267,7 +267,7 @@ public class ExamineCheckFragment extends SysFragment {
 
                 } else {
                     if (start == 0) {
-                        refreshHandler.getHintView().showError(R.drawable.net_nothealth, "服务器有小情绪了，请再试试", "重新刷新", new InternalClickListener() {
+                        refreshHandler.getHintView().showHint(R.drawable.net_nothealth, "服务器有小情绪了，请再试试", "重新刷新", new InternalClickListener() {
                             @Override
                             public void onClickInternal(View arg0) {
                                 refreshHandler.getHintView().showLoading();
@@ -278,8 +278,8 @@ public class ExamineCheckFragment extends SysFragment {
                         });
                     }
                 }
-                refreshHandler.onRefreshComplete();
-                refreshHandler.onLoadMoreComplete();
+                refreshHandler.refreshComplete();
+                refreshHandler.loadMoreComplete();
                 loadingMore = false;
             }
         });

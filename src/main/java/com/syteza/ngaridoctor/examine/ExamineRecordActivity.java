@@ -239,7 +239,7 @@ public class ExamineRecordActivity extends SysFragmentActivity {
                         state = CollapsingToolbarLayoutState.EXPANDED;//修改状态标记为展开
                         // Expanded uses light status bar text, while collapsed and intermediate
                         // use dark text.
-                        StatusBarUtils.setStatusBarDarkFont(ExamineRecordActivity.this, false);
+                        StatusBarUtils.setStatusBarDarkMode(ExamineRecordActivity.this, false);
                         // true is posted only when fully expanded. Boolean subscribers such as
                         // ExamineCheckFragment use it to enable pull-to-refresh.
                         EventBus.getDefault().post(new Boolean(true));
@@ -247,13 +247,13 @@ public class ExamineRecordActivity extends SysFragmentActivity {
                 } else if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
                     if (state != CollapsingToolbarLayoutState.COLLAPSED) {
                         state = CollapsingToolbarLayoutState.COLLAPSED;//修改状态标记为折叠
-                        StatusBarUtils.setStatusBarDarkFont(ExamineRecordActivity.this, true);
+                        StatusBarUtils.setStatusBarDarkMode(ExamineRecordActivity.this, true);
                         EventBus.getDefault().post(new Boolean(false));
                     }
                 } else {
                     if (state != CollapsingToolbarLayoutState.INTERNEDIATE) {
                         state = CollapsingToolbarLayoutState.INTERNEDIATE;//修改状态标记为中间
-                        StatusBarUtils.setStatusBarDarkFont(ExamineRecordActivity.this, true);
+                        StatusBarUtils.setStatusBarDarkMode(ExamineRecordActivity.this, true);
                         EventBus.getDefault().post(new Boolean(false));
                     }
                 }

@@ -154,7 +154,7 @@ public class ExamineTestFragment extends SysFragment {
         }
         items.addAll(patienses);
         if (CollectionUtils.isNotEmpty(this.items)) {
-            refreshHandler.getHintView().showContent();
+            refreshHandler.getHintView().hide();
         } else {
             refreshHandler.getHintView().showEmpty(null);
         }
@@ -208,7 +208,7 @@ public class ExamineTestFragment extends SysFragment {
         request.doctorId = AppSession.doctorId;
         request.flag = flag;
         request.start = offset;
-        RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable serializable) {
                 ArrayList<ExaminationTestItem> patienses = (ArrayList<ExaminationTestItem>) serializable;
@@ -249,7 +249,7 @@ public class ExamineTestFragment extends SysFragment {
                 // button. A failed later page leaves the shown rows in place. Code 1002 gets its
                 // own message.
                 if (errorCode == 1002 && offset == 0) {
-                    refreshHandler.getHintView().showError(R.drawable.net_nothealth, "网络不健康，请检查网络", "重新刷新", new InternalClickListener() {
+                    refreshHandler.getHintView().showHint(R.drawable.net_nothealth, "网络不健康，请检查网络", "重新刷新", new InternalClickListener() {
                         @Override
                         public void onClickInternal(View v) {
                             // Retry always restarts from the first page.
@@ -259,7 +259,7 @@ public class ExamineTestFragment extends SysFragment {
                         }
                     });
                 } else if (offset == 0) {
-                    refreshHandler.getHintView().showError(R.drawable.net_nothealth, "服务器有小情绪了，请再试试", "重新刷新", new InternalClickListener() {
+                    refreshHandler.getHintView().showHint(R.drawable.net_nothealth, "服务器有小情绪了，请再试试", "重新刷新", new InternalClickListener() {
                         @Override
                         public void onClickInternal(View v) {
                             refreshHandler.getHintView().showLoading();

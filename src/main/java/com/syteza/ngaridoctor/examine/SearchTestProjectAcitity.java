@@ -318,7 +318,7 @@ public class SearchTestProjectAcitity extends SysFragmentActivity {
             }
             organAdapter.notifyDataSetChanged();
             if (CollectionUtils.isNotEmpty(organAdapter.getData())) {
-                refreshHandler.getHintView().showContent();
+                refreshHandler.getHintView().hide();
             } else {
                 refreshHandler.getHintView().showMessage(R.drawable.ngr_examine_empty_project, "没有找到检验项目", null);
 
@@ -328,7 +328,7 @@ public class SearchTestProjectAcitity extends SysFragmentActivity {
             // chosen from that list.
             organCheckItems.addAll(checkItems);
             if (CollectionUtils.isNotEmpty(organCheckItems)) {
-                refreshHandler.getHintView().showContent();
+                refreshHandler.getHintView().hide();
             } else {
                 refreshHandler.getHintView().showMessage(R.drawable.ngr_examine_empty_project, "没有找到检验项目", null);
             }

@@ -58,7 +58,7 @@ public class SelectExaminationSource extends SysFragmentActivity {
         request.worktype = day.workType;
         request.workDate = day.workDate;
         request.checkAppointId = checkRequest.getCheckAppointId();
-        RequestHelper.sendRequest(request, new RequestHelper.ObjectSuccessCallback<CheckSourceList>() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback<CheckSourceList>() {
             @Override
             public void onSuccess(CheckSourceList list) {
                 sources.addAll(list);

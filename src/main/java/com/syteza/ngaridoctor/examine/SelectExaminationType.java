@@ -161,7 +161,7 @@ public class SelectExaminationType extends SysFragmentActivity {
 
             }
         });
-        request.setSuccessCallback(new ActionCallbacks.RequestSuccessListener() {
+        request.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
 
             @Override
             public void processSuccess(ResponseInfo<String> response) {
@@ -374,7 +374,7 @@ public class SelectExaminationType extends SysFragmentActivity {
                 // Items with no appoint type cannot be routed, so a toast is shown and nothing
                 // else happens.
                 if (organCheckItem.appointType == null) {
-                    ToastUtil.showToast("\u8be5\u9879\u76ee\u7684\u9884\u7ea6\u7c7b\u578b\u6ca1\u6709\u7ef4\u62a4");
+                    ToastUtil.show("\u8be5\u9879\u76ee\u7684\u9884\u7ea6\u7c7b\u578b\u6ca1\u6709\u7ef4\u62a4");
                     return;
                 }
                 // The request is read again from the launching intent on every click, and this

@@ -103,7 +103,7 @@ public class TentativeDiagnosisActivity extends SysFragmentActivity implements T
         // Refresh and load-more stay off until text is typed; onTextChanged turns load-more on.
         refreshHandler.setRefreshEnabled(false);
         refreshHandler.setLoadMoreEnabled(false);
-        refreshHandler.setAutoLoadMoreEnabled(false);
+        refreshHandler.setLoadMoreEnabled(false);
 
         refreshHandler.setOnLoadMoreListener(new RefreshHandler.OnLoadMoreListener() {
             @Override
@@ -212,7 +212,7 @@ public class TentativeDiagnosisActivity extends SysFragmentActivity implements T
                 refreshHandler.loadMoreComplete();
             }
         });
-        searchTask.setSuccessCallback(new ActionCallbacks.RequestSuccessListener() {
+        searchTask.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
             @Override
             public void processSuccess(ResponseInfo<String> stringResponseInfo) {
                 refreshHandler.refreshComplete();

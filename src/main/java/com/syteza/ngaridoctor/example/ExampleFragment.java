@@ -42,7 +42,7 @@ public class ExampleFragment extends SysFragment {
         super.onClick(view);
         switch (view.getId()){
             case R.id.fragment_text:
-                CustomDialog.showMessage(mActivity,"This is a example fragment",null);
+                CustomDialog.showConfirm(mActivity,"This is a example fragment",null);
                 break;
         }
     }

@@ -120,9 +120,9 @@ public class ExampleFragmentActivity extends SysFragmentActivity{
                             // other messages are shown as they came.
                             if (message.contains("you can")) {
                                 // 不能接收目标医生为本人的云门诊申请
-                                ToastUtil.showMessage("\u4e0d\u80fd\u63a5\u6536\u76ee\u6807\u533b\u751f\u4e3a\u672c\u4eba\u7684\u4e91\u95e8\u8bca\u7533\u8bf7");
+                                ToastUtil.show("\u4e0d\u80fd\u63a5\u6536\u76ee\u6807\u533b\u751f\u4e3a\u672c\u4eba\u7684\u4e91\u95e8\u8bca\u7533\u8bf7");
                             } else {
-                                ToastUtil.showMessage(message);
+                                ToastUtil.show(message);
                             }
 
                         }
@@ -169,7 +169,7 @@ public class ExampleFragmentActivity extends SysFragmentActivity{
             }
         }, null);
         if(showDialog){
-            refreshHandler.getLoadingView().show();
+            refreshHandler.getLoadingView().showLoading();
         }
 
     }
@@ -180,7 +180,7 @@ public class ExampleFragmentActivity extends SysFragmentActivity{
         refreshHandler = new RefreshHandler(ptrFrame, RefreshHandler.ContentType.RecylerView);
         refreshHandler.setAutoRefresh(false);
         refreshHandler.setHasMore(true);
-        refreshHandler.setLoadMoreEnable(true);
+        refreshHandler.setLoadMoreEnabled(true);
         refreshHandler.setOnRefreshListener(new RefreshHandler.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -224,7 +224,7 @@ public class HomeActivity extends SysFragmentActivity implements RadioGroup.OnCh
                     }
 
                     public void handleConfig(@NonNull UserNotifyConfigDTO dto) {
-                        PrefsWriter.save("HomeActivity","UserNotifyConfig",dto);
+                        PrefsWriter.put("HomeActivity","UserNotifyConfig",dto);
                     }
 
                     @Override
@@ -233,7 +233,7 @@ public class HomeActivity extends SysFragmentActivity implements RadioGroup.OnCh
                         dto.endTime = "";
                         dto.startTime = "";
                         dto.status = "0";
-                        PrefsWriter.save("HomeActivity","UserNotifyConfig",dto);
+                        PrefsWriter.put("HomeActivity","UserNotifyConfig",dto);
                     }
                 });
     }
@@ -752,9 +752,9 @@ public class HomeActivity extends SysFragmentActivity implements RadioGroup.OnCh
                             TextFlagEvent textFlag = (TextFlagEvent) PrefsWriter.get("MeActivity", "settingtag", TextFlagEvent.class);
                             if (textFlag == null || textFlag.text == null) {
                                 textFlag = new TextFlagEvent();
-                                textFlag.text = AppUtils.getAppVersion();
+                                textFlag.text = AppUtils.getVersionName();
                             }
-                            if ((textFlag != null && textFlag.flag) || UpdateManager.compareVersions(StringUtils.isBlank(UpdateManager.latestVersion) ? AppUtils.getAppVersion() : UpdateManager.latestVersion, textFlag.text) == -1) {
+                            if ((textFlag != null && textFlag.flag) || UpdateManager.compareVersions(StringUtils.isBlank(UpdateManager.latestVersion) ? AppUtils.getVersionName() : UpdateManager.latestVersion, textFlag.text) == -1) {
                                 setNewSettingInfoVisibility(View.VISIBLE);
                             } else {
                                 setNewSettingInfoVisibility(View.GONE);
@@ -790,7 +790,7 @@ public class HomeActivity extends SysFragmentActivity implements RadioGroup.OnCh
 
                         if (Config.gdsignType.equals(Config.esignType)) {
                             if (PrefsWriter.getBoolean("CERT", "NEED_BELRERIX" + AppSession.doctor.getMobile(), true)) {
-                                PrefsWriter.putBoolean("CERT", "NEED_BELRERIX" + AppSession.doctor.getMobile(), false);
+                                PrefsWriter.put("CERT", "NEED_BELRERIX" + AppSession.doctor.getMobile(), false);
                                 AlertDialogBuilder builder = new AlertDialogBuilder(HomeActivity.this);
                                 builder.setMessage("您还没有下载证书，请先下载证书");
                                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -204,7 +204,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
     private void loadBusStatus() {
         HasBusOpen request = new HasBusOpen();
         request.doctorId = AppSession.doctorId;
-        RequestHelper.send(request, new RequestHelper.StringCallback() {
+        RequestHelper.request(request, new RequestHelper.StringCallback() {
             @Override
             public void onResult(String result) {
                 if (!isContextEnable()) {
@@ -264,9 +264,9 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
         super.resetPageOffset();
         refreshLayout.setEnabled(false);
         EventBus.getDefault().post(new MessageListActivity.RefreshEvent());
-        refreshHandler.getHintView().reset();
-        refreshHandler.stopRefresh();
-        refreshHandler.stopLoadMore();
+        refreshHandler.getHintView().hide();
+        refreshHandler.refreshComplete();
+        refreshHandler.loadMoreComplete();
         onLoadEmpty();
     }
 
@@ -584,7 +584,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
     private void loadBanners() {
         FindBannerByDoctorId request = new FindBannerByDoctorId();
         request.doctorId = AppSession.doctorId;
-        RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable serializable) {
                 if (serializable != null && isContextEnable()) {
@@ -718,7 +718,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
         if (AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getUserType() == 5) {
             DoctorService_auditPrescriptionOrNotrRequest request = new DoctorService_auditPrescriptionOrNotrRequest();
             request.doctorid = Integer.parseInt(AppSession.doctorId);
-            RequestHelper.send(request, new RequestHelper.StringCallback() {
+            RequestHelper.request(request, new RequestHelper.StringCallback() {
                 @Override
                 public void onResult(String result) {
                     if (activity == null || !((SysFragmentActivity) activity).isActive()) {
@@ -1043,7 +1043,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                 }
             }
         });
-        request.setFailListener(new ActionCallbacks.FailCallback() {
+        request.setFailCallback(new ActionCallbacks.FailCallback() {
             @Override
             public void processFail(int errorCode, String msg) {
             }

@@ -137,12 +137,12 @@ public class MeActivity extends SysFragment {
         ratingBar = (SimpleRatingBar) findViewById(R.id.rb_mark);
         // On first run, or when the stored text is empty, a record is created with flag true and
         // the installed version, and saved. The tag then stays visible until settings is opened.
-        TextFlagEvent textFlagEvent = (TextFlagEvent) PrefsWriter.getObject("MeActivity", "settingtag", TextFlagEvent.class);
+        TextFlagEvent textFlagEvent = (TextFlagEvent) PrefsWriter.get("MeActivity", "settingtag", TextFlagEvent.class);
         if (textFlagEvent == null || StringUtils.isEmpty(textFlagEvent.text)) {
             textFlagEvent = new TextFlagEvent();
             textFlagEvent.flag = true;
             textFlagEvent.text = AppUtils.getVersionName();
-            PrefsWriter.putObject("MeActivity", "settingtag", textFlagEvent);
+            PrefsWriter.put("MeActivity", "settingtag", textFlagEvent);
         }
 
         // The red tag shows while the stored flag is true, or when comparing the newer version
@@ -163,8 +163,8 @@ public class MeActivity extends SysFragment {
     private void loadUserInfo() {
         // AppSession.doctorId must be numeric, or parseInt throws NumberFormatException.
         GetLoginUserInfoAction userInfoAction = new GetLoginUserInfoAction(getActivity(), Integer.parseInt(AppSession.doctorId));
-        userInfoAction.setOnSuccessListener(successCallback);
-        userInfoAction.setOnFailListener(failCallback);
+        userInfoAction.setSuccessListener(successCallback);
+        userInfoAction.setFailCallback(failCallback);
         userInfoAction.execute();
     }
 
@@ -275,7 +275,7 @@ public class MeActivity extends SysFragment {
                         if (value != null && value == 0) {
                             findViewById(R.id.img_redtag_estimate).setVisibility(View.GONE);
                             findViewById(R.id.img_redtag_estimatenew).setVisibility(View.GONE);
-                            TextFlagEvent textFlagEvent = (TextFlagEvent) PrefsWriter.getObject("MeActivity", "settingtag", TextFlagEvent.class);
+                            TextFlagEvent textFlagEvent = (TextFlagEvent) PrefsWriter.get("MeActivity", "settingtag", TextFlagEvent.class);
                             // This is the exact negation of the red-tag test in initViews. A
                             // status of 0 clears the home indicator only when no settings tag is
                             // pending. It reads the stored record without a null check, so it
@@ -420,7 +420,7 @@ public class MeActivity extends SysFragment {
                 textFlagEvent1.flag = false;
                 textFlagEvent1.text = StringUtils.isEmpty(UpdateManager.latestVersion) ? AppUtils.getVersionName() : UpdateManager.latestVersion;
 
-                PrefsWriter.putObject("MeActivity", "settingtag", textFlagEvent1);
+                PrefsWriter.put("MeActivity", "settingtag", textFlagEvent1);
                 findViewById(R.id.img_redtag).setVisibility(View.GONE);
                 SettingsActivity.start(getActivity());
                 break;
@@ -466,7 +466,7 @@ public class MeActivity extends SysFragment {
         LoadingDialog.show(getActivity());
 
         DoctorCertificateRequest getDoctorInfoRequestService = new DoctorCertificateRequest(getActivity(), Integer.parseInt(AppSession.doctorId));
-        getDoctorInfoRequestService.setOnSuccessListener(new ActionCallbacks.RequestSuccessListener() {
+        getDoctorInfoRequestService.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
             @Override
             public void processSuccess(ResponseInfo<String> responseInfo) {
                 LoadingDialog.dismiss();
@@ -501,7 +501,7 @@ public class MeActivity extends SysFragment {
 
             }
         });
-        getDoctorInfoRequestService.setOnFailListener(new ActionCallbacks.FailCallback() {
+        getDoctorInfoRequestService.setFailCallback(new ActionCallbacks.FailCallback() {
             @Override
             public void processFail(int actionId, String msg) {
                 LoadingDialog.dismiss();
@@ -544,7 +544,7 @@ public class MeActivity extends SysFragment {
         LoadingDialog.show(getActivity());
 
         GetDoctorInfoWithAuthAction getDoctorInfoWithAuthAction = new GetDoctorInfoWithAuthAction(getActivity(), Integer.parseInt(AppSession.doctorId));
-        getDoctorInfoWithAuthAction.setOnSuccessListener(new ActionCallbacks.RequestSuccessListener() {
+        getDoctorInfoWithAuthAction.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
             @Override
             public void processSuccess(ResponseInfo<String> responseInfo) {
                 LoadingDialog.dismiss();
@@ -560,7 +560,7 @@ public class MeActivity extends SysFragment {
                 DoctorDetailActivity.start(getActivity(), doctor, groups);
             }
         });
-        getDoctorInfoWithAuthAction.setOnFailListener(new ActionCallbacks.FailCallback() {
+        getDoctorInfoWithAuthAction.setFailCallback(new ActionCallbacks.FailCallback() {
             @Override
             public void processFail(int actionId, String msg) {
                 LoadingDialog.dismiss();

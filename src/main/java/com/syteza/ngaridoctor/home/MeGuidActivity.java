@@ -15,7 +15,7 @@ public class MeGuidActivity extends SysFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_me_guid);
         // The guide flag is cleared as soon as the guide is shown, before any tap.
-        PrefsWriter.putValue(PrefKeys.PREFS_GROUP, PrefKeys.ME_GUIDE, false);
+        PrefsWriter.put(PrefKeys.PREFS_GROUP, PrefKeys.ME_GUIDE, false);
         findViewById(android.R.id.content).setOnClickListener(new InternalClickListener() {
             @Override
             public void onClickInternal(View v) {

@@ -141,13 +141,13 @@ public class MessageListActivity extends SysFragment {
         refreshHandler = new RefreshHandler(getActivity(), ptrFrame, recyclerView);
         //RecyclerView设置分割线
         DividerDecorationWithPadding divider = new DividerDecorationWithPadding(getActivity(), LinearLayoutManager.VERTICAL);
-        divider.setPadding(DensityUtils.dpToPx(12.0f));
+        divider.setPadding(DensityUtils.dp2px(12.0f));
         divider.setColor(ContextCompat.getColor(getActivity(), com.hyphenate.easeui.R.color.ngr_windowBackground));
         recyclerView.addItemDecoration(divider);
         // Load-more is off because the whole list comes at once. Auto refresh on start is off
         // because loadListImediately below does the first load.
         refreshHandler.setLoadMoreEnabled(false);
-        refreshHandler.setRefreshOnStart(false);
+        refreshHandler.setAutoRefresh(false);
         refreshHandler.setOnRefreshListener(new RefreshHandler.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -667,7 +667,7 @@ public class MessageListActivity extends SysFragment {
         rt.mpiId = mpiId;
         rt.toOpen = false;
         rt.sessionId = sessionId;
-        RequestHelper.sendRequest(rt, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(rt, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable serializable) {
                 JoinFollowChatResponse response = (JoinFollowChatResponse) serializable;
@@ -888,7 +888,7 @@ public class MessageListActivity extends SysFragment {
         LoadingDialog.show(getActivity());
         MainGetTaskCount request = new MainGetTaskCount();
         request.doctorId = AppSession.doctorId;
-        RequestHelper.sendStringRequest(request, new RequestHelper.StringCallback() {
+        RequestHelper.request(request, new RequestHelper.StringCallback() {
             @Override
             public void onSuccess(String s) {
                 LoadingDialog.dismiss();

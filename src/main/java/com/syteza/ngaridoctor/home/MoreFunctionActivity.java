@@ -423,7 +423,7 @@ public class MoreFunctionActivity extends SysFragmentActivity {
             case 13:
                 //胎心判读
                 if (TextUtils.isEmpty(Config.reportHost)) {
-                    ToastUtil.showShort("正在加载，请稍后");
+                    ToastUtil.show("正在加载，请稍后");
                     return;
                 }
                 WebViewActivity.start(getActivity(), Config.reportHost + "?doctorID=" + AppSession.doctorId, "胎心判读");
@@ -634,7 +634,7 @@ public class MoreFunctionActivity extends SysFragmentActivity {
             }, new RequestHelper.ObjectFailCallback() {
                 @Override
                 public void onFail(int code, String msg) {
-                    ToastUtil.showShort(msg);
+                    ToastUtil.show(msg);
                 }
             });
         } else {

@@ -279,8 +279,8 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
             @Override
             public void onRefresh() {
                 refreshHandler.getLoadMoreView().reset();
-                refreshHandler.stopRefresh();
-                refreshHandler.stopLoadMore();
+                refreshHandler.refreshComplete();
+                refreshHandler.loadMoreComplete();
 
                 loadBanner();
                 moduleId = 0;
@@ -591,27 +591,27 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
             @Override
             public void onError(Throwable e) {
                 LoadingDialog.dismiss();
-                refreshHandler.stopRefresh();
+                refreshHandler.refreshComplete();
                 offset = offset - loadedCount;
             }
 
             @Override
             public void onComplete() {
                 LoadingDialog.dismiss();
-                refreshHandler.stopRefresh();
+                refreshHandler.refreshComplete();
 
             }
 
             @Override
             public void onSubscribe(@io.reactivex.annotations.NonNull Disposable d) {
                 LoadingDialog.dismiss();
-                refreshHandler.stopRefresh();
+                refreshHandler.refreshComplete();
 
             }
 
             public void handleJiuzhenResult(ArrayList<DatePatient> datePatients) {
                 LoadingDialog.dismiss();
-                refreshHandler.stopRefresh();
+                refreshHandler.refreshComplete();
                 if (offset == 0) {
                     patients.clear();
                     if (followupAdapter != null) {
@@ -701,7 +701,7 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
     private void loadBanner() {
         FindBannerByDoctorIdFollowup search = new FindBannerByDoctorIdFollowup();
         search.doctorId = AppSession.doctorId;
-        RequestHelper.execute(search, regionBanner -> {
+        RequestHelper.request(search, regionBanner -> {
             if (regionBanner == null) {
                 banner.setVisibility(View.GONE);
                 findViewById(R.id.fl_banner).setVisibility(View.GONE);
@@ -1236,7 +1236,7 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
 
             @Override
             public void onError(Throwable e) {
-                refreshHandler.stopRefresh();
+                refreshHandler.refreshComplete();
                 LoadingDialog.dismiss();
                 offset = offset - loadedCount;
 
@@ -1244,13 +1244,13 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
 
             @Override
             public void onComplete() {
-                refreshHandler.stopRefresh();
+                refreshHandler.refreshComplete();
                 LoadingDialog.dismiss();
             }
 
             @Override
             public void onSubscribe(@io.reactivex.annotations.NonNull Disposable d) {
-                refreshHandler.stopRefresh();
+                refreshHandler.refreshComplete();
                 LoadingDialog.dismiss();
             }
 
@@ -1267,7 +1267,7 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
                     followupAdapter = null;
                     jiuzhenAdapter = null;
                 }
-                refreshHandler.stopRefresh();
+                refreshHandler.refreshComplete();
 
                 if (CollectionUtils.isNotEmpty(datePatients)) {
                     if (!datePatients.get(datePatients.size() - 1).moduleId.equals(moduleId)) {

@@ -108,7 +108,7 @@ public class UnfinishedTasksActivity extends SysFragmentActivity {
 
         refreshHandler.setRefreshEnabled(false);
         refreshHandler.setLoadMoreEnabled(true);
-        refreshHandler.setAutoLoadMore(true);
+        refreshHandler.setLoadMoreEnabled(true);
         refreshHandler.setOnRefreshListener(new RefreshHandler.OnRefreshListener() {
 
             @Override
@@ -170,7 +170,7 @@ public class UnfinishedTasksActivity extends SysFragmentActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastHolder.ToastUtil.showToast(e.getMessage());
+                        ToastHolder.ToastUtil.show(e.getMessage());
                     }
                 });
     }
@@ -187,7 +187,7 @@ public class UnfinishedTasksActivity extends SysFragmentActivity {
         }
         apiRequetest.id = startId;
 
-        RequestHelper.sendRequest(apiRequetest, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(apiRequetest, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable result) {
                 showTasks((ArrayList<PendingTask>) result);
@@ -195,15 +195,15 @@ public class UnfinishedTasksActivity extends SysFragmentActivity {
         }, new RequestHelper.ObjectFailCallback() {
             @Override
             public void onFail(int reason, String msg) {
-                refreshHandler.completeRefresh();
-                refreshHandler.completeLoadMore();
+                refreshHandler.refreshComplete();
+                refreshHandler.loadMoreComplete();
             }
         });
     }
 
     private void showTasks(ArrayList<PendingTask> list) {
-        refreshHandler.completeRefresh();
-        refreshHandler.completeLoadMore();
+        refreshHandler.refreshComplete();
+        refreshHandler.loadMoreComplete();
         if (list != null && list.size() < 10) {
             refreshHandler.setLoadMoreEnabled(false);
         }
@@ -325,7 +325,7 @@ public class UnfinishedTasksActivity extends SysFragmentActivity {
             @Override
             public void onItemClick(View view, int position, Object object) {
                 HomeBussItem item = (HomeBussItem) object;
-                Analytics.trackEvent(getActivity(), "NRD_HomePage_ClickPending");
+                Analytics.onEvent(getActivity(), "NRD_HomePage_ClickPending");
                 switch (item.mType) {
                     case Recipe:
                         openRecipe(getActivity(), Integer.valueOf(item.bussId));
@@ -465,7 +465,7 @@ public class UnfinishedTasksActivity extends SysFragmentActivity {
         if (AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getUserType() == 5) {
             DoctorService_auditPrescriptionOrNotrRequest doctorService_auditPrescriptionOrNotrRequest = new DoctorService_auditPrescriptionOrNotrRequest();
             doctorService_auditPrescriptionOrNotrRequest.doctorid = Integer.parseInt(AppSession.doctorId);
-            RequestHelper.sendStringRequest(doctorService_auditPrescriptionOrNotrRequest, new RequestHelper.StringCallback() {
+            RequestHelper.request(doctorService_auditPrescriptionOrNotrRequest, new RequestHelper.StringCallback() {
                 @Override
                 public void onResult(String json) {
                     if (activity == null || !((SysFragmentActivity) activity).isActive()) {
@@ -512,7 +512,7 @@ public class UnfinishedTasksActivity extends SysFragmentActivity {
             }, new RequestHelper.ObjectFailCallback() {
                 @Override
                 public void onFail(int reason, String msg) {
-                    ToastHolder.ToastUtil.showToast(msg);
+                    ToastHolder.ToastUtil.show(msg);
                 }
             });
         }
@@ -530,7 +530,7 @@ public class UnfinishedTasksActivity extends SysFragmentActivity {
         CanAcceptConsult request = new CanAcceptConsult();
         request.doctorID = AppSession.doctorId;
         request.inquireId = consultId;
-        RequestHelper.sendRequest(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable result) {
                 ConsultInfo info = (ConsultInfo) result;
@@ -549,10 +549,10 @@ public class UnfinishedTasksActivity extends SysFragmentActivity {
                                 .withSerializable("ConsultId", Integer.valueOf(consultCode))
                                 .navigation(getActivity());
                     } else {
-                        ToastHolder.ToastUtil.showToast(msg);
+                        ToastHolder.ToastUtil.show(msg);
                     }
                 } else {
-                    ToastHolder.ToastUtil.showToast(msg);
+                    ToastHolder.ToastUtil.show(msg);
                 }
             }
         });
@@ -564,7 +564,7 @@ public class UnfinishedTasksActivity extends SysFragmentActivity {
         request.setFailCallback(new ActionCallbacks.FailCallback() {
             @Override
             public void processFail(int code, String msg) {
-                ToastHolder.ToastUtil.showToast(msg);
+                ToastHolder.ToastUtil.show(msg);
                 LoadingDialog.dismiss();
             }
         });
@@ -725,7 +725,7 @@ public class UnfinishedTasksActivity extends SysFragmentActivity {
         LoadingDialog.show(getActivity());
         MainGetTaskCount request = new MainGetTaskCount();
         request.doctorId = AppSession.doctorId;
-        RequestHelper.sendStringRequest(request, new RequestHelper.StringCallback() {
+        RequestHelper.request(request, new RequestHelper.StringCallback() {
             @Override
             public void onResult(String data) {
                 LoadingDialog.dismiss();

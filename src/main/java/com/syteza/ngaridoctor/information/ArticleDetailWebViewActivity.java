@@ -293,7 +293,7 @@ public class ArticleDetailWebViewActivity extends SysFragmentActivity {
             GetArticleDetailRequest request = new GetArticleDetailRequest();
             request.setParam(articleId + "");
             request.setDoctoID(AppSession.doctorId);
-            RequestHelper.get(request, new RequestHelper.ObjectSuccessCallback() {
+            RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
                 @Override
                 public void onSuccess(Serializable response) {
                     findViewById(AppResources.IdRes2.ll_emptyview).setVisibility(View.GONE);
@@ -357,7 +357,7 @@ public class ArticleDetailWebViewActivity extends SysFragmentActivity {
         isArticleCollected.doctorId = AppSession.doctorId;
 
         isArticleCollected.articleId = articleId;
-        RequestHelper.post(isArticleCollected, new RequestHelper.StringCallback() {
+        RequestHelper.request(isArticleCollected, new RequestHelper.StringCallback() {
             @Override
             public void onResult(String result) {
                 if ("true".equals(result))
@@ -383,7 +383,7 @@ public class ArticleDetailWebViewActivity extends SysFragmentActivity {
         action.doctorId = AppSession.doctorId;
         action.articleId = articleId;
 
-        RequestHelper.post(action, new RequestHelper.StringCallback() {
+        RequestHelper.request(action, new RequestHelper.StringCallback() {
             @Override
             public void onResult(String result) {
                 collected = false;
@@ -529,7 +529,7 @@ public class ArticleDetailWebViewActivity extends SysFragmentActivity {
 
         request.url += param.toString();
 
-        RequestHelper.get(request, new RequestHelper.StringCallback() {
+        RequestHelper.request(request, new RequestHelper.StringCallback() {
             @Override
             public void onResult(String result) {
                 if (beenLiked) {

@@ -229,7 +229,7 @@ public class ArticleShareSettingActivity extends SysFragmentActivity {
             finish();
         } else {
 
-            CustomDialog.show(getActivity(), getString(AppResources.StringRes.ngr_back_shouldback), "取消", "退出", new ConfirmListener() {
+            CustomDialog.showConfirmDialog(getActivity(), getString(AppResources.StringRes.ngr_back_shouldback), "取消", "退出", new ConfirmListener() {
                 @Override
                 public void confirminterface() {
                 }
@@ -277,7 +277,7 @@ public class ArticleShareSettingActivity extends SysFragmentActivity {
             // The count, not the map, gates sending. It only becomes non-zero through a SelectNum
             // event with a positive number.
             if (selectedNum == 0) {
-                ToastUtil.showRes(AppResources.StringRes.ngr_article_followup_huanzheweikong, Config.shortDelay);
+                ToastUtil.show(AppResources.StringRes.ngr_article_followup_huanzheweikong, Config.shortDelay);
             } else {
                 LoadingDialog.show(this);
 
@@ -332,7 +332,7 @@ public class ArticleShareSettingActivity extends SysFragmentActivity {
                 }
                 info.isvideo = articleDetail.body.isvideo;
                 request.info = info;
-                RequestHelper.execute(request, new RequestHelper.ObjectSuccessCallback() {
+                RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
                     @Override
                     public void onSuccess(Serializable result) {
                         LoadingDialog.dismiss();

@@ -214,7 +214,7 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
         reloadPending = true;
         pageOffset = 0;
         pageState = 1;
-        refreshHandler.setLoadMoreEnable(false);
+        refreshHandler.setLoadMoreEnabled(false);
     }
 
     /**
@@ -415,22 +415,22 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
             tempTeamId = Integer.parseInt(AppSession.doctorId);
         if (patientType == 0) {
             PatientNumLoader loader = new PatientNumLoader(this, tempTeamId, 0);
-            loader.setFailListener(silentFailListener);
+            loader.setFailCallback(silentFailListener);
             loader.setSuccessListener(countListener);
             loader.load();
         } else if (patientType == 1) {
             SignPatientNumLoader loader = new SignPatientNumLoader(this, tempTeamId, 0);
-            loader.setFailListener(silentFailListener);
+            loader.setFailCallback(silentFailListener);
             loader.setSuccessListener(countListener);
             loader.load();
         } else if (patientType == 2) {
             FindSignedPatientsAction loader = new FindSignedPatientsAction(this, tempTeamId, 0);
-            loader.setFailListener(silentFailListener);
+            loader.setFailCallback(silentFailListener);
             loader.setSuccessListener(countListener);
             loader.load();
         } else if (patientType == 3) {
             PatientNumByLabelLoader loader = new PatientNumByLabelLoader(this, tempTeamId, pageOffset, currentLabel);
-            loader.setFailListener(silentFailListener);
+            loader.setFailCallback(silentFailListener);
             loader.setSuccessListener(countListener);
             loader.load();
         }
@@ -530,7 +530,7 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
         int doctorId = teamId != 0 ? teamId : AppSession.doctor.doctorId;
         // Pages of 10 starting at mark.
         DoctorPatientListRequest request = new DoctorPatientListRequest(this, doctorId, mark, 10, "");
-        request.setFailListener(failListener);
+        request.setFailCallback(failListener);
         request.setSuccessListener(new com.android.sys.action.ActionCallbacks.RequestSuccessListener() {
 
             @Override
@@ -556,7 +556,7 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
                     }
                     // An empty page turns load-more off. A null list leaves it unchanged.
                     if (patients != null && patients.size() == 0) {
-                        refreshHandler.setLoadMoreEnable(false);
+                        refreshHandler.setLoadMoreEnabled(false);
                     }
                     syncSelectionState(isFirst);
                     onLoadFinished();
@@ -612,7 +612,7 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
         // that added no rows.
         if (adapterParams.size() == 0) {
             bottomLayout.setVisibility(View.GONE);
-            refreshHandler.getHintView().showEmpty(0, null, null, null);
+            refreshHandler.getHintView().showHint(0, null, null, null);
         } else {
             refreshHandler.getHintView().hide();
             bottomLayout.setVisibility(View.VISIBLE);
@@ -647,13 +647,13 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
                 resetPaging();
                 adapter.notifyDataSetChanged();
 
-                refreshHandler.setLoadMoreEnable(true);
+                refreshHandler.setLoadMoreEnabled(true);
                 loadPage(0, false);
             }
         });
         refreshHandler.setPullRefreshEnable(false);
-        refreshHandler.setLoadMoreEnable(true);
-        refreshHandler.setAutoLoadMoreEnable(true);
+        refreshHandler.setLoadMoreEnabled(true);
+        refreshHandler.setLoadMoreEnabled(true);
         listView = refreshHandler.getListView();
         // 加载更多
         refreshHandler.setOnLoadMoreListener(new RefreshHandler.LoadMoreListener() {
@@ -962,7 +962,7 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
      */
     private void loadConcernedPatients(final int mark, final int fro, boolean structUpdate) {
         FindAllPatientsAction loadpatient = new FindAllPatientsAction(this, resolvedTeamId, pageState, pageOffset, 10);
-        loadpatient.setFailListener(failListener);
+        loadpatient.setFailCallback(failListener);
         loadpatient.setSuccessListener(concernedPatientListener);
         loadpatient.load();
         if (structUpdate) {
@@ -1049,9 +1049,9 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
                     }
                     // 有数据时允许继续加载
                     if (CollectionUtils.isNotEmpty(body.other) || CollectionUtils.isNotEmpty(body.scancode)) {
-                        refreshHandler.setLoadMoreEnable(true);
+                        refreshHandler.setLoadMoreEnabled(true);
                     } else {
-                        refreshHandler.setLoadMoreEnable(false);
+                        refreshHandler.setLoadMoreEnabled(false);
                     }
                 }
                 onLoadFinished();
@@ -1076,7 +1076,7 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
     private void loadSignPatients(final int mark, boolean structUpdate) {
         FindSignPatientsAction loadpatient = new FindSignPatientsAction(this, resolvedTeamId, mark);
 
-        loadpatient.setFailListener(failListener);
+        loadpatient.setFailCallback(failListener);
         loadpatient.setSuccessListener(signPatientListener);
         loadpatient.load();
         if (structUpdate) {
@@ -1114,9 +1114,9 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
                         }
                     }
                     if (response.getBody() != null && response.getBody().size() != 0) {
-                        refreshHandler.setLoadMoreEnable(true);
+                        refreshHandler.setLoadMoreEnabled(true);
                     } else {
-                        refreshHandler.setLoadMoreEnable(false);
+                        refreshHandler.setLoadMoreEnabled(false);
                     }
                 }
                 onLoadFinished();
@@ -1139,7 +1139,7 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
      */
     private void loadUnlabeledPatients(final int mark, boolean structUpdate) {
         FindScancodePatientsAction loadpatient = new FindScancodePatientsAction(this, resolvedTeamId, mark, 10);
-        loadpatient.setFailListener(failListener);
+        loadpatient.setFailCallback(failListener);
         loadpatient.setSuccessListener(unlabeledPatientListener);
         loadpatient.load();
         if (structUpdate) {
@@ -1197,9 +1197,9 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
                             }
                     }
                     if (CollectionUtils.isNotEmpty(response.getBody())) {
-                        refreshHandler.setLoadMoreEnable(true);
+                        refreshHandler.setLoadMoreEnabled(true);
                     } else {
-                        refreshHandler.setLoadMoreEnable(false);
+                        refreshHandler.setLoadMoreEnabled(false);
                     }
                 }
                 onLoadFinished();
@@ -1220,7 +1220,7 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
      */
     private void loadLabelList() {
         RelationLabelLoader loader = new RelationLabelLoader(this, String.valueOf(resolvedTeamId));
-        loader.setFailListener(failListener);
+        loader.setFailCallback(failListener);
         loader.setSuccessListener(labelListListener);
         loader.load();
     }
@@ -1281,7 +1281,7 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
         // The label is read from the title text, which loadPage sets from currentLabel just before
         // this call.
         FindPatientsByLabelAction loadpatient = new FindPatientsByLabelAction(this, resolvedTeamId, titleView.getText().toString(), mark);
-        loadpatient.setFailListener(failListener);
+        loadpatient.setFailCallback(failListener);
         loadpatient.setSuccessListener(unlabeledPatientPageListener);
         loadpatient.load();
         if (structUpdate) {
@@ -1321,9 +1321,9 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
                             }
                     }
                     if (CollectionUtils.isNotEmpty(response.getBody())) {
-                        refreshHandler.setLoadMoreEnable(true);
+                        refreshHandler.setLoadMoreEnabled(true);
                     } else {
-                        refreshHandler.setLoadMoreEnable(false);
+                        refreshHandler.setLoadMoreEnabled(false);
                     }
                 }
                 onLoadFinished();

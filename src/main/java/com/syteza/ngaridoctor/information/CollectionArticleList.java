@@ -173,7 +173,7 @@ public class CollectionArticleList extends SysListFragment<ArticleEntry>
 		request.doctorId = AppSession.doctorId;
 		request.articleId = article.id;
 		refreshHandler.getHintView().showLoading();
-		RequestHelper.requestString(request, new RequestHelper.StringCallback()
+		RequestHelper.request(request, new RequestHelper.StringCallback()
 		{
 			@Override
 			public void onSuccess(String result)
@@ -237,7 +237,7 @@ public class CollectionArticleList extends SysListFragment<ArticleEntry>
 		GetArticleDetailRequest request = new GetArticleDetailRequest();
 		request.setParam("" + article.id);
 		request.setDoctoID(AppSession.doctorId);
-		RequestHelper.requestObject(request, new RequestHelper.ObjectSuccessCallback()
+		RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback()
 		{
 			@Override
 			public void onSuccess(Serializable response)

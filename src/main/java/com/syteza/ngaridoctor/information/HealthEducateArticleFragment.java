@@ -102,10 +102,10 @@ public class HealthEducateArticleFragment extends SysFragment {
         //整个下拉刷新的view
         refreshLayout = (PtrClassicFrameLayout) view.findViewById(AppResources.IdRes2.rotate_header_list_view_frame);
         refreshHandler = new RefreshHandler(refreshLayout, RefreshHandler.ContentType.RecylerView);
-        refreshHandler.setPullUpEnabled(false);
+        refreshHandler.setLoadMoreEnabled(false);
         // hasMore stays true until a page comes back empty in updateArticleList.
         refreshHandler.setHasMore(true);
-        refreshHandler.setShowLoadMore(true);
+        refreshHandler.setLoadMoreEnabled(true);
 
         refreshHandler.setOnRefreshListener(new RefreshHandler.OnRefreshListener() {//下拉刷新
             @Override
@@ -197,7 +197,7 @@ public class HealthEducateArticleFragment extends SysFragment {
         {
             request.setDocProfession();
         }
-        RequestHelper.sendRequest(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
 
             @Override
             public void onSuccess(final Serializable obj) {
@@ -229,7 +229,7 @@ public class HealthEducateArticleFragment extends SysFragment {
                 //网络异常，刷新失败
                 refreshHandler.refreshComplete();//更新本次刷新完成
                 refreshHandler.loadMoreComplete();//加载更多完成
-                refreshHandler.getHintView().reset();
+                refreshHandler.getHintView().hide();
 
                 ToastUtil.show(AppResources.StringRes2.ngr_article_network_timeout);
                 // Rolling back lets the next load-more retry the same page. A failure at 20
@@ -239,7 +239,7 @@ public class HealthEducateArticleFragment extends SysFragment {
                     pageStart -= 10;
                 }
                 if (pageStart == 0) {
-                    refreshHandler.getHintView().showError(-1, "网络不健康,请检查网络", "重新加载", new InternalClickListener() {
+                    refreshHandler.getHintView().showHint(-1, "网络不健康,请检查网络", "重新加载", new InternalClickListener() {
                         @Override
                         public void onClickInternal(View view) {
                             /**进行重新加载*/

@@ -83,10 +83,10 @@ public class IndustryArticleFragment extends SysFragment {
         //整个下拉刷新的view
         refreshLayout = (PtrClassicFrameLayout) view.findViewById(AppResources.IdRes2.rotate_header_list_view_frame);
         refreshHandler = new RefreshHandler(refreshLayout, RefreshHandler.ContentType.RecylerView);
-        refreshHandler.setPullUpEnabled(false);
+        refreshHandler.setLoadMoreEnabled(false);
         // hasMore stays true until an empty page arrives.
         refreshHandler.setHasMore(true);
-        refreshHandler.setShowLoadMore(true);
+        refreshHandler.setLoadMoreEnabled(true);
 
         refreshHandler.setOnRefreshListener(new RefreshHandler.OnRefreshListener() {//下拉刷新
             @Override
@@ -173,7 +173,7 @@ public class IndustryArticleFragment extends SysFragment {
         {
             request.setDocProfession();
         }
-        RequestHelper.sendRequest(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
 
             @Override
             public void onSuccess(final Serializable obj) {
@@ -203,7 +203,7 @@ public class IndustryArticleFragment extends SysFragment {
                 //网络异常，刷新失败
                 refreshHandler.refreshComplete();//更新本次刷新完成
                 refreshHandler.loadMoreComplete();//加载更多完成
-                refreshHandler.getHintView().reset();
+                refreshHandler.getHintView().hide();
 
                 ToastUtil.show(AppResources.StringRes2.ngr_article_network_timeout);
                 // Failing at 20 rolls back to 10 so load-more retries that page. Failing at 10
@@ -212,7 +212,7 @@ public class IndustryArticleFragment extends SysFragment {
                     pageStart -= 10;
                 }
                 if (pageStart == 0) {
-                    refreshHandler.getHintView().showError(-1, "网络不健康,请检查网络", "重新加载", new InternalClickListener() {
+                    refreshHandler.getHintView().showHint(-1, "网络不健康,请检查网络", "重新加载", new InternalClickListener() {
                         @Override
                         public void onClickInternal(View view) {
                             /**进行重新加载*/

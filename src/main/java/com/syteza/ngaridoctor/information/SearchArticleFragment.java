@@ -105,7 +105,7 @@ public class SearchArticleFragment extends SysListFragment<ArticleEntry> {
         showSearchHistory();
 
         SearchBar searchBar = mRootHintView.getActionBar().getSearchView();
-        searchBar.setHintText("文章标题 关键字等");
+        searchBar.setHint("文章标题 关键字等");
         searchBar.setSearchViewListener(new SearchBar.SearchViewListener() {
             @Override
             public void onTextChanged(CharSequence text) {

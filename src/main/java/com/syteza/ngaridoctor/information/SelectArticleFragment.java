@@ -320,7 +320,7 @@ public class SelectArticleFragment extends SysListFragment<ArticleEntry> {
     @Override
     public void bindHintView(HintViewFramelayout mRootHintView) {
         mRootHintView.setRetryListener((View.OnClickListener) null);
-        mRootHintView.setCustomView(professionHeaderView);
+        mRootHintView.setCustomEmptyView(professionHeaderView);
     }
 
     private void openArticleDetail(ArticleEntry entry) {

@@ -245,7 +245,7 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
                     if (action.equals("转诊")) {
                         actionType = 1;
                         final ActionPopupWindow popup = new ActionPopupWindow(getActivity(), 2);
-                        popup.setFirstAction(new InternalClickListener() {
+                        popup.setFirstListener(new InternalClickListener() {
                             @Override
                             public void onClickInternal(View v) {
                                 popup.dismiss();
@@ -254,7 +254,7 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
                                         .navigation(getActivity());
                             }
                         });
-                        popup.setSecondAction(new InternalClickListener() {
+                        popup.setSecondListener(new InternalClickListener() {
                             @Override
                             public void onClickInternal(View v) {
                                 popup.dismiss();
@@ -502,7 +502,7 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
         nameText.setText(consultDetail.patient.getPatientName());
         try {
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-            String date = DateUtils.getAge(df.parse(consultDetail.patient.getBirthday()));
+            String date = DateUtils.calculateAge(df.parse(consultDetail.patient.getBirthday()));
             typeText.setText((consultDetail.patient.getPatientSex().equals("1") ? "男 " : "女 ") + date + "岁 " + consultDetail.patient.getPatientTypeString());
         } catch (ParseException e) {
             e.printStackTrace();
@@ -515,7 +515,7 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
             tagLayout.removeAllViews();
         }
         contentText.setText("病情摘要：" + consultDetail.consult.getLeaveMess());
-        TabUtils.setupLabels(topViewGroup, new String[]{"咨询"}, new String[]{Config.busCustomName.consultName});
+        TabUtils.replaceText(topViewGroup, new String[]{"咨询"}, new String[]{Config.busCustomName.consultName});
         // The banner starts hidden, and refreshTopVisibility decides later.
         topViewGroup.setVisibility(View.GONE);
         PatientAvatarLoader.loadPatientAvatarCorner(this, consultDetail.patient, headImage);
@@ -551,7 +551,7 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
             @Override
             public ArrayList<Integer> bindDataToView(VH vh, int position, Otherdoc data) {
                 ImageView ivImage = (ImageView) vh.getView(R.id.image);
-                Glide.with((Context) ChatActivityForExpert.this.mContext).load(Config.pushHost + data.docContent + SysImageSizeConfig.Image + AppUtils.buildImageQuery(data.docContentToken, true))
+                Glide.with((Context) ChatActivityForExpert.this.mContext).load(Config.pushHost + data.docContent + SysImageSizeConfig.Image + AppUtils.getTokenParam(data.docContentToken, true))
                         .placeholder(R.drawable.ngr_easeui_zxdxq).error(R.drawable.ngr_easeui_zxdxq).into(ivImage);
                 return null;
             }
@@ -927,9 +927,9 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
                 if ("1".equals(result)) {
                     showEndConfirm();
                 } else if ("0".equals(result)) {
-                    ToastHolder.ToastUtil.showToast("抱歉，患者尚未收到您的答复，请稍后重试");
+                    ToastHolder.ToastUtil.show("抱歉，患者尚未收到您的答复，请稍后重试");
                 } else {
-                    ToastHolder.ToastUtil.showToast("患者已结束该咨询单");
+                    ToastHolder.ToastUtil.show("患者已结束该咨询单");
                 }
                 chatFragment.getInputMenu().hideExtendMenuContainer();
             }
@@ -987,7 +987,7 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
             @Override
             public void onFail(int errorCode, String msg) {
                 LoadingDialog.dismiss();
-                ToastHolder.ToastUtil.showToast(msg);
+                ToastHolder.ToastUtil.show(msg);
             }
         });
 

@@ -706,7 +706,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
         contentView.setText("病情摘要：" + consultDetail.consult.getLeaveMess());
 
         topView = (ViewGroup) findViewById(R.id.viewTop);
-        TabUtils.setTitles(
+        TabUtils.replaceText(
                 topView,
                 new String[]{"咨询"},
                 new String[]{Config.busCustomName.consultName});
@@ -750,7 +750,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
                 // The image URL is pushHost, the document path, the size suffix and the token, in
                 // that order.
                 Glide.with((Context) mContext)
-                        .load(Config.pushHost + data.docContent + SysImageSizeConfig.Image + AppUtils.appendToken(data.docContentToken, true))
+                        .load(Config.pushHost + data.docContent + SysImageSizeConfig.Image + AppUtils.getTokenParam(data.docContentToken, true))
                         .placeholder(R.drawable.ngr_easeui_zxdxq)
                         .error(R.drawable.ngr_easeui_zxdxq)
                         .into(image);
@@ -1036,7 +1036,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
                 startVideoByLinkType();
             }
         } else {
-            ToastUtil.showMessage("抱歉，出现了一些小问题，请重新进入聊天页面");
+            ToastUtil.show("抱歉，出现了一些小问题，请重新进入聊天页面");
         }
     }
 
@@ -1051,7 +1051,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
             } else if ("tencentLink".equals(videoLinkType)) {
                 startTencentVideo();
             } else {
-                ToastUtil.showMessage("抱歉，出现了一些小问题，请重新进入聊天页面");
+                ToastUtil.show("抱歉，出现了一些小问题，请重新进入聊天页面");
             }
         }
 
@@ -1257,14 +1257,14 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
         });
         // 130 dp wide and focusable. The background drawable is what lets an outside touch dismiss
         // the popup on older Android versions.
-        chatPopup = new PopupWindow(container, DensityUtils.dpToPx(130.0F), ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        chatPopup = new PopupWindow(container, DensityUtils.dp2px(130.0F), ViewGroup.LayoutParams.WRAP_CONTENT, true);
         chatPopup.setOutsideTouchable(true);
         chatPopup.setBackgroundDrawable(new ColorDrawable());
         chatPopup.setFocusable(true);
 
         View mTopView = getWindow().getDecorView().findViewById(R.id.fragment_container);
         // Anchored at the top right, 50 px from the edge and 60 dp from the top.
-        chatPopup.showAtLocation(mTopView, Gravity.TOP | Gravity.RIGHT, 50, DensityUtils.dpToPx(60.0F));
+        chatPopup.showAtLocation(mTopView, Gravity.TOP | Gravity.RIGHT, 50, DensityUtils.dp2px(60.0F));
 
     }
 
@@ -1349,9 +1349,9 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
             // The height is a third of the screen plus 50 dp in both branches. A single entry also
             // drops the scroll view padding.
             if (consultDetail.questionRecord.details.size() > 1) {
-                questionPopup.setHeight(DensityUtils.getScreenHeight() / 3 + DensityUtils.dpToPx(50.0F));
+                questionPopup.setHeight(DensityUtils.getScreenHeight() / 3 + DensityUtils.dp2px(50.0F));
             } else {
-                questionPopup.setHeight(DensityUtils.getScreenHeight() / 3 + DensityUtils.dpToPx(50.0F));
+                questionPopup.setHeight(DensityUtils.getScreenHeight() / 3 + DensityUtils.dp2px(50.0F));
                 container.findViewById(R.id.scrollView).setPadding(0, 0, 0, 0);
             }
         }
@@ -1382,9 +1382,9 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
                 if ("1".equals(s)) {
                     showEndInquireDialog();
                 } else if ("0".equals(s)) {
-                    ToastUtil.showMessage("抱歉，患者尚未收到您的答复，请稍后重试");
+                    ToastUtil.show("抱歉，患者尚未收到您的答复，请稍后重试");
                 } else {
-                    ToastUtil.showMessage("患者已结束该咨询单");
+                    ToastUtil.show("患者已结束该咨询单");
                 }
                 chatFragment.getInputMenu().hideExtendMenuContainer();
             }
@@ -1649,7 +1649,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
                 ViewGroup root = (ViewGroup) findViewById(android.R.id.content);
                 View contain = root.getChildAt(0);
 
-                TabUtils.setTitles(
+                TabUtils.replaceText(
                         contain,
                         new String[]{"咨询详情"},
                         new String[]{Config.busCustomName.consultName + "详情"});
@@ -1662,7 +1662,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
         }, new RequestHelper.ObjectFailCallback() {
             @Override
             public void onFail(int code, String msg) {
-                ToastUtil.showMessage(msg);
+                ToastUtil.show(msg);
                 LoadingDialog.dismiss();
             }
         });
@@ -2116,7 +2116,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
             return true;
         } else if (MessageTxtImageUtils.isInquireArticle(message)) {
             String customString = (String) message.ext().get("custom");
-            Map custom = JsonMapUtils.parseMap(customString);
+            Map custom = JsonMapUtils.toMap(customString);
             try {
                 String infoId = custom.get("infoId").toString();
                 ARouter.getInstance().build("/article/articleDetaile")
@@ -2448,7 +2448,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
                     @Override
                     public void onError(Throwable e) {
                         LoadingDialog.dismiss();
-                        ToastUtil.showMessage(e.getMessage());
+                        ToastUtil.show(e.getMessage());
                     }
 
                     @Override
@@ -2610,7 +2610,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
                     @Override
                     public void onError(Throwable e) {
                         LoadingDialog.dismiss();
-                        ToastUtil.showMessage(e.getMessage());
+                        ToastUtil.show(e.getMessage());
                     }
 
                     @Override
@@ -2852,7 +2852,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
                     if ("0".equals((String) msg.obj)) {
                         act.startTencentVideo();
                     } else {
-                        ToastUtil.showMessage("对方不在线");
+                        ToastUtil.show("对方不在线");
                     }
                     break;
                 default:

@@ -293,7 +293,7 @@ public class ChatActivityForNetClinic extends SysFragmentActivity
             // leaves the line unset. Sex "1" shows 男, and any other value shows 女. An example
             // result is "男 35岁 " followed by the patient type.
             Date birthday = new SimpleDateFormat("yyyy-MM-dd").parse(detailResponse.patient.getBirthday());
-            String age = DateUtils.getAge(birthday);
+            String age = DateUtils.calculateAge(birthday);
             typeView.setText((detailResponse.patient.getPatientSex().equals("1") ? "男 " : "女 ") + age + "岁 " + detailResponse.patient.getPatientTypeString());
         } catch (ParseException e) {
             e.printStackTrace();
@@ -311,7 +311,7 @@ public class ChatActivityForNetClinic extends SysFragmentActivity
 
         topView = (ViewGroup) findViewById(R.id.viewTop);
         // A single consult tab is built and then hidden right away.
-        TabUtils.initTabs(topView, new String[]{"咨询"}, new String[]{Config.busCustomName.consultName});
+        TabUtils.replaceText(topView, new String[]{"咨询"}, new String[]{Config.busCustomName.consultName});
         topView.setVisibility(View.GONE);
         PatientAvatarLoader.loadPatientAvatarCorner(this , detailResponse.patient, headView);
         headView.setOnClickListener(new View.OnClickListener() {
@@ -352,7 +352,7 @@ public class ChatActivityForNetClinic extends SysFragmentActivity
                 // Each thumbnail URL is pushHost, then docContent, then the image size suffix,
                 // then the token parameter. The same placeholder is shown while loading and on
                 // error.
-                Glide.with((Context) ChatActivityForNetClinic.this.mContext).load(Config.pushHost+item.docContent+ SysImageSizeConfig.Image+ AppUtils.buildImageParam(item.docContentToken,true))
+                Glide.with((Context) ChatActivityForNetClinic.this.mContext).load(Config.pushHost+item.docContent+ SysImageSizeConfig.Image+ AppUtils.getTokenParam(item.docContentToken,true))
                         .placeholder(R.drawable.ngr_easeui_zxdxq).error(R.drawable.ngr_easeui_zxdxq).into(image);
                 return null;
             }
@@ -385,7 +385,7 @@ public class ChatActivityForNetClinic extends SysFragmentActivity
      */
     private void updateTopView() {
         if (PrefsWriter.getBoolean(PrefKeys.FIRST_ENTER_PREFS, "inquire" + clinicId, true)) {
-            PrefsWriter.putValue(PrefKeys.FIRST_ENTER_PREFS, "inquire" + clinicId, false);
+            PrefsWriter.put(PrefKeys.FIRST_ENTER_PREFS, "inquire" + clinicId, false);
         } else {
             hideTopview();
         }
@@ -485,7 +485,7 @@ public class ChatActivityForNetClinic extends SysFragmentActivity
                 //写入SP
                 ChatActivityForInquire.isRecommendDoctorPending = true;
                 if (detailResponse.patient != null) {
-                    PrefsWriter.putValue("DoctorCardDialog", PrefKeys.PATIENT_NAME, (Object) detailResponse.patient.getPatientName());
+                    PrefsWriter.put("DoctorCardDialog", PrefKeys.PATIENT_NAME, (Object) detailResponse.patient.getPatientName());
                 }
                 actionType = 8;
                 SelectdoctorForInquire.start(ChatActivityForNetClinic.this, 4);
@@ -507,7 +507,7 @@ public class ChatActivityForNetClinic extends SysFragmentActivity
                                     }
                                 } else {
                                     String alert = String.format("该患者还未填写身份证信息，不能开处方");
-                                    CustomDialog.showAlert(getActivity(), alert, null);
+                                    CustomDialog.showConfirm(getActivity(), alert, null);
                                 }
                             }
 
@@ -529,7 +529,7 @@ public class ChatActivityForNetClinic extends SysFragmentActivity
                         if (StringUtils.isEmpty(patient.certificate)) {
                             // For example, action "转诊" gives "该患者还未填写身份证信息，不能转诊".
                             String alert = String.format("该患者还未填写身份证信息，不能%1$s", action);
-                            CustomDialog.showAlert(getActivity(), alert, null);
+                            CustomDialog.showConfirm(getActivity(), alert, null);
                         } else {
                             // The fetched certificate is copied onto the cached patient, so later
                             // screens that receive detailResponse.patient carry it.
@@ -543,7 +543,7 @@ public class ChatActivityForNetClinic extends SysFragmentActivity
                                     // passes transferType 2 with the patient.
                                     actionType = 1;
                                     final ActionPopupWindow popup = new ActionPopupWindow(getActivity(), 2);
-                                    popup.setLeftListener(new InternalClickListener() {
+                                    popup.setFirstListener(new InternalClickListener() {
                                         @Override
                                         public void onClickInternal(View v) {
                                             popup.dismiss();
@@ -552,7 +552,7 @@ public class ChatActivityForNetClinic extends SysFragmentActivity
                                                     .navigation(getActivity());
                                         }
                                     });
-                                    popup.setRightListener(new InternalClickListener() {
+                                    popup.setSecondListener(new InternalClickListener() {
                                         @Override
                                         public void onClickInternal(View v) {
                                             popup.dismiss();
@@ -788,7 +788,7 @@ public class ChatActivityForNetClinic extends SysFragmentActivity
             handleAction("检查");
             return true;
         } else if (itemId == 8) {
-            Analytics.trackEvent(mContext, "NRD_Consult_ClickRecommend");
+            Analytics.onEvent(mContext, "NRD_Consult_ClickRecommend");
             handleAction("推荐医生");
             return true;
         }

@@ -354,7 +354,7 @@ public class ChatForSbyyActivity extends SysFragmentActivity implements ChatFrag
         sendMsgFollowup.toChatUsername = sessionId;
 
         // Both outcomes are ignored; a failed report is neither retried nor shown.
-        RequestHelper.sendForString(sendMsgFollowup, new RequestHelper.StringCallback() {
+        RequestHelper.request(sendMsgFollowup, new RequestHelper.StringCallback() {
 
             @Override
             public void onSuccess(String s) {
@@ -515,7 +515,7 @@ public class ChatForSbyyActivity extends SysFragmentActivity implements ChatFrag
         // is removed, and the reopen view appears. On failure the UI stays unchanged.
         OverFollowChat overFollowChat = new OverFollowChat();
         overFollowChat.sessionId = this.sessionId;
-        RequestHelper.sendForString(overFollowChat, new RequestHelper.StringCallback() {
+        RequestHelper.request(overFollowChat, new RequestHelper.StringCallback() {
             @Override
             public void onSuccess(String s) {
                 chatActive = false;
@@ -552,7 +552,7 @@ public class ChatForSbyyActivity extends SysFragmentActivity implements ChatFrag
         joinFollowChat.mpiId = this.mpiId;
         joinFollowChat.toOpen = toOpen;
         joinFollowChat.sessionId = sessionId;
-        RequestHelper.sendForObject(joinFollowChat, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(joinFollowChat, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable result) {
                 JoinFollowChatResponse response = (JoinFollowChatResponse) result;

@@ -96,7 +96,7 @@ public class ContentFuzhenFragment extends SysFragment {
     private void initView(View view) {
         refreshLayout = (PtrClassicFrameLayout) view.findViewById(R.id.rotate_header_list_view_frame);
         refreshHandler = new RefreshHandler(refreshLayout, RefreshHandler.ContentType.RecylerView);
-        refreshHandler.setPullToRefreshEnabled(true);
+        refreshHandler.setRefreshEnabled(true);
         refreshHandler.setLoadMoreEnabled(true);
         refreshHandler.setEnabled(true);
         refreshHandler.setOnRefreshListener(new RefreshHandler.OnRefreshListener() {
@@ -173,7 +173,7 @@ public class ContentFuzhenFragment extends SysFragment {
                 // The empty hint appears only when the first page is empty. An empty later page
                 // keeps the rows already shown.
                 if (obj.size() == 0 && pageIndex == 0) {
-                    refreshHandler.getHintView().showEmptyWithButton(R.drawable.icon_empty, "没有找到相关记录!", "", null);
+                    refreshHandler.getHintView().showHint(R.drawable.icon_empty, "没有找到相关记录!", "", null);
                 } else {
                     refreshHandler.getHintView().hide();
                 }
@@ -195,7 +195,7 @@ public class ContentFuzhenFragment extends SysFragment {
                 // Only failure messages containing "网络" get a retry button. Any other failure
                 // leaves the plain empty hint.
                 if (s.contains("网络")) {
-                    refreshHandler.getHintView().showEmptyWithButton(R.drawable.icon_empty, "网络不健康，请检查网络", "重新刷新", new View.OnClickListener() {
+                    refreshHandler.getHintView().showHint(R.drawable.icon_empty, "网络不健康，请检查网络", "重新刷新", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             reloadData();

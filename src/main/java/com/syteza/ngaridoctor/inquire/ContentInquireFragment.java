@@ -108,7 +108,7 @@ public class ContentInquireFragment extends SysFragment {
         ptrFrame = (PtrClassicFrameLayout) rootView.findViewById(R.id.rotate_header_list_view_frame);
         refreshHandler = new RefreshHandler(ptrFrame, RefreshHandler.ContentType.RecylerView);
         refreshHandler.setAutoRefresh(false);
-        refreshHandler.setLoadMoreEnable(true);
+        refreshHandler.setLoadMoreEnabled(true);
         refreshHandler.setRefreshEnable(true);
         refreshHandler.setOnRefreshListener(new RefreshHandler.OnRefreshListener() {
 
@@ -150,22 +150,22 @@ public class ContentInquireFragment extends SysFragment {
 
             public void handleConsults(ConsultList list) {
 
-                refreshHandler.stopRefresh();
-                refreshHandler.stopLoadMore();
-                refreshHandler.getHintView().hideHint();
+                refreshHandler.refreshComplete();
+                refreshHandler.loadMoreComplete();
+                refreshHandler.getHintView().hide();
 
                 // The empty hint is only for an empty first page. An empty later page leaves the
                 // rows already shown.
                 if (list.size() == 0 && startIndex == 0) {
                     refreshHandler.getHintView().showHint(R.drawable.icon_empty, "没有找到相关记录!", "", null);
                 } else {
-                    refreshHandler.getHintView().hideHint();
+                    refreshHandler.getHintView().hide();
                 }
 
                 // A page shorter than 10 ends paging. Load more stays off until reload turns it
                 // back on.
                 if (list.size() < 10) {
-                    refreshHandler.setLoadMoreEnable(false);
+                    refreshHandler.setLoadMoreEnabled(false);
                 }
 
                 // Pages are added to the list the adapter was built on, so notifyDataSetChanged in
@@ -181,8 +181,8 @@ public class ContentInquireFragment extends SysFragment {
                 // A generic hint comes first. It is replaced by one with a retry action only when
                 // the error message contains the network keyword.
                 refreshHandler.getHintView().showHint(R.drawable.icon_empty, "", null);
-                refreshHandler.stopRefresh();
-                refreshHandler.stopLoadMore();
+                refreshHandler.refreshComplete();
+                refreshHandler.loadMoreComplete();
                 hasMore=false;
                 if (e.getMessage() != null && e.getMessage().contains("网络")) {
                     refreshHandler.getHintView().showHint(R.drawable.icon_empty, "网络不健康，请检查网络", "重新刷新", new View.OnClickListener() {
@@ -280,7 +280,7 @@ public class ContentInquireFragment extends SysFragment {
                         } else {
                             genderStr = "女  ";
                         }
-                        tvGender.setText(genderStr + DateUtils.formatAge(patient.getBirthday(), "岁"));
+                        tvGender.setText(genderStr + DateUtils.getAge(patient.getBirthday(), "岁"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -289,7 +289,7 @@ public class ContentInquireFragment extends SysFragment {
 
                     // Only request mode 1 shows the appointment window, from start to end.
                     if (consult.getRequestMode() == 1) {
-                        tvAppoint.setText("预约时间：" + DateUtils.formatTime(consult.getAppointTime()) + "~" + DateUtils.formatDate(consult.getAppointEndTime(), "yyyy-MM-dd HH:mm:ss"));
+                        tvAppoint.setText("预约时间：" + DateUtils.formatDateTime(consult.getAppointTime()) + "~" + DateUtils.format(consult.getAppointEndTime(), "yyyy-MM-dd HH:mm:ss"));
                         tvAppoint.setVisibility(View.VISIBLE);
                     } else {
                         tvAppoint.setVisibility(View.GONE);
@@ -304,14 +304,14 @@ public class ContentInquireFragment extends SysFragment {
                         // Tabs 1 and 2 show the request time. Other tabs use cancel time first,
                         // then end date, then request time.
                         if (ContentInquireFragment.this.position == 1 || ContentInquireFragment.this.position == 2) {
-                            timeStr = DateUtils.formatDateTime(consult.getRequestTime(), "yyyy-MM-dd HH:mm");
+                            timeStr = DateUtils.format(consult.getRequestTime(), "yyyy-MM-dd HH:mm");
                         } else {
                             if (!TextUtils.isEmpty(consult.getCancelTime())) {
-                                timeStr = DateUtils.formatDateTime(consult.getCancelTime(), "yyyy-MM-dd HH:mm");
+                                timeStr = DateUtils.format(consult.getCancelTime(), "yyyy-MM-dd HH:mm");
                             } else if (!TextUtils.isEmpty(consult.getEndDate())) {
-                                timeStr = DateUtils.formatDateTime(consult.getEndDate(), "yyyy-MM-dd HH:mm");
+                                timeStr = DateUtils.format(consult.getEndDate(), "yyyy-MM-dd HH:mm");
                             } else {
-                                timeStr = DateUtils.formatDateTime(consult.getRequestTime(), "yyyy-MM-dd HH:mm");
+                                timeStr = DateUtils.format(consult.getRequestTime(), "yyyy-MM-dd HH:mm");
                             }
                         }
                     } catch (Exception e) {
@@ -350,7 +350,7 @@ public class ContentInquireFragment extends SysFragment {
                     }
 
                     final View layoutItem = helper.getView(R.id.layout_item);
-                    TabUtils.setTabTexts(layoutItem, new String[]{"图文咨询",
+                    TabUtils.replaceText(layoutItem, new String[]{"图文咨询",
                             "电话咨询"}, new String[]{
                             Config.busCustomName.onlineConsultName,
                             Config.busCustomName.appointConsultName,});
@@ -382,7 +382,7 @@ public class ContentInquireFragment extends SysFragment {
                     if (MessageStore.getInquireDetail(consultModels.get(position).getConsult().getConsultId()) == null) {
                         LogUtils.e("---InquireItemAdapter click: ");
                         Detail detail = new Detail();
-                        detail.timestamp = DateUtils.toTimestamp(consultModels.get(position).getConsult().getSessionStartTime());
+                        detail.timestamp = DateUtils.toMillis(consultModels.get(position).getConsult().getSessionStartTime());
                         detail.setId(consultModels.get(position).getConsult().getConsultId());
                         detail.groupName = consultModels.get(position).patient.getPatientName() + "的咨询";
                         MessageStore.putInquire(detail);
@@ -446,7 +446,7 @@ public class ContentInquireFragment extends SysFragment {
         // the next response.
         adapter = null;
         // Turned back on because a short page turns load more off.
-        refreshHandler.setLoadMoreEnable(true);
+        refreshHandler.setLoadMoreEnabled(true);
         startIndex = 0;
         loadConsults();
     }

@@ -94,7 +94,7 @@ public class ContentNetClinicFragment extends SysFragment {
         ptrFrame = (PtrClassicFrameLayout) rootView.findViewById(R.id.rotate_header_list_view_frame);
         refreshHandler = new RefreshHandler(ptrFrame, RefreshHandler.ContentType.RecylerView);
         refreshHandler.setAutoRefresh(false);
-        refreshHandler.setLoadMoreEnable(true);
+        refreshHandler.setLoadMoreEnabled(true);
         refreshHandler.setRefreshEnable(true);
         refreshHandler.setOnRefreshListener(new RefreshHandler.OnRefreshListener() {
 
@@ -127,25 +127,25 @@ public class ContentNetClinicFragment extends SysFragment {
         resquest.status = 0;
         resquest.startIndex = startIndex;
         resquest.pageSize = 15;
-        RequestHelper.sendRequest(resquest, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(resquest, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable serializable) {
                 ClinicListByDoctorIdResponse response = (ClinicListByDoctorIdResponse) serializable;
-                refreshHandler.stopRefresh();
-                refreshHandler.stopLoadMore();
-                refreshHandler.getHintView().hideHint();
+                refreshHandler.refreshComplete();
+                refreshHandler.loadMoreComplete();
+                refreshHandler.getHintView().hide();
 
                 // The empty hint is only for an empty first page.
                 if (response.size() == 0 && startIndex == 0) {
                     refreshHandler.getHintView().showHint(R.drawable.empty_new_bitmap, "没有找到相关记录!", null);
                 } else {
-                    refreshHandler.getHintView().hideHint();
+                    refreshHandler.getHintView().hide();
                 }
 
                 // Pages hold 15 rows but the end check uses 10. A page of 12 rows leaves load more
                 // on; only fewer than 10 rows turns it off.
                 if (response.size() < 10) {
-                    refreshHandler.setLoadMoreEnable(false);
+                    refreshHandler.setLoadMoreEnabled(false);
                 }
                 // reload creates the list before the first request, so pages are normally
                 // appended. The response list is used directly only when no list exists yet.
@@ -162,8 +162,8 @@ public class ContentNetClinicFragment extends SysFragment {
             public void onFail(int code, String msg) {
                 // A failure shows the same hint as an empty first page, with no retry action.
                 refreshHandler.getHintView().showHint(R.drawable.empty_new_bitmap, "没有找到相关记录!", null);
-                refreshHandler.stopRefresh();
-                refreshHandler.stopLoadMore();
+                refreshHandler.refreshComplete();
+                refreshHandler.loadMoreComplete();
                 hasMore = false;
             }
         });
@@ -216,7 +216,7 @@ public class ContentNetClinicFragment extends SysFragment {
                     String time = "0";
                     try {
                         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-                        time = DateUtils.formatDate(formatter.parse(patient.getBirthday()));
+                        time = DateUtils.format(formatter.parse(patient.getBirthday()));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     } catch (Exception e) {
@@ -292,7 +292,7 @@ public class ContentNetClinicFragment extends SysFragment {
 
         adapter = null;
         // Turned back on because a short page turns load more off.
-        refreshHandler.setLoadMoreEnable(true);
+        refreshHandler.setLoadMoreEnabled(true);
         startIndex = 0;
         loadClinics();
     }

@@ -175,7 +175,7 @@ public class FinishInquireFragment extends SysFragment {
                 // Only errors whose message mentions the network get a retry action. Other errors
                 // keep the plain empty hint.
                 if(e.getMessage() != null && e.getMessage().contains("网络")){
-                    refreshHandler.getHintView().showHintWithAction(R.drawable.icon_empty, "网络不健康，请检查网络", "重新刷新", new View.OnClickListener() {
+                    refreshHandler.getHintView().showHint(R.drawable.icon_empty, "网络不健康，请检查网络", "重新刷新", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             refreshList();
@@ -233,7 +233,7 @@ public class FinishInquireFragment extends SysFragment {
                     String type = "";
                     // Only request mode 1 shows the appointment time range.
                     if (item.getRequestMode() == 1) {
-                        tvAppoint.setText("预约时间：" + DateUtils.toDateTimeString(item.getAppointTime()) + "~" + DateUtils.toTimeString(item.getAppointEndTime(), "yyyy-MM-dd HH:mm:ss"));
+                        tvAppoint.setText("预约时间：" + DateUtils.formatDateTime(item.getAppointTime()) + "~" + DateUtils.format(item.getAppointEndTime(), "yyyy-MM-dd HH:mm:ss"));
                         tvAppoint.setVisibility(View.VISIBLE);
                     } else {
                         tvAppoint.setVisibility(View.GONE);
@@ -311,7 +311,7 @@ public class FinishInquireFragment extends SysFragment {
                     if (MessageStore.getInquireDetail(consultModels.get(destPosition).getConsult().getConsultId()) == null) {
                         LogUtils.e("---InquireItemAdapter click: ");
                         Detail mInquireDetail = new Detail();
-                        mInquireDetail.timestamp = DateUtils.toTimestamp(consultModels.get(destPosition).getConsult().getSessionStartTime());
+                        mInquireDetail.timestamp = DateUtils.toMillis(consultModels.get(destPosition).getConsult().getSessionStartTime());
                         mInquireDetail.setId(consultModels.get(destPosition).getConsult().getConsultId());
                         mInquireDetail.groupName = consultModels.get(destPosition).patient.getPatientName() + "的咨询";
                         MessageStore.putInquire(mInquireDetail);

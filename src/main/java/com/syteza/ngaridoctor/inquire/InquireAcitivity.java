@@ -216,7 +216,7 @@ public class InquireAcitivity extends SysFragmentActivity {
         tabStrip.setTextSelectedColor(getResources().getColor(R.color.textColorBlue));
         tabStrip.setTabPaddingLeftRight(getResources().getDimensionPixelOffset(R.dimen.space_40));
         // The dimension is read in pixels, but setTextSize expects sp, so it is converted first.
-        tabStrip.setTextSize(DensityUtils.pxToSp(getResources().getDimensionPixelOffset(R.dimen.textsize_32)));
+        tabStrip.setTextSize(DensityUtils.px2sp(getResources().getDimensionPixelOffset(R.dimen.textsize_32)));
         tabStrip.setUnderlineHeight(getResources().getDimensionPixelOffset(R.dimen.space_1));
         tabStrip.setDividerColor(Color.TRANSPARENT);
         tabStrip.setIndicatorHeight(getResources().getDimensionPixelOffset(R.dimen.space_6));

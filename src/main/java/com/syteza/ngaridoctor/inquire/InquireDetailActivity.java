@@ -634,8 +634,8 @@ public class InquireDetailActivity extends SysFragmentActivity {
                                     String startTime = "";
                                     String endTime = "";
 
-                                    startTime = DateUtils.formatDate(consult.getAppointTime());
-                                    endTime = DateUtils.formatDateWithPattern(consult.getAppointEndTime(), "yyyy-MM-dd HH:mm:ss");
+                                    startTime = DateUtils.format(consult.getAppointTime());
+                                    endTime = DateUtils.format(consult.getAppointEndTime(), "yyyy-MM-dd HH:mm:ss");
 
                                     // Without an end time only the start time is shown, e.g.
                                     // "2020-01-01 09:00"; otherwise the range is joined with "~".
@@ -865,9 +865,9 @@ public class InquireDetailActivity extends SysFragmentActivity {
                     // Replaces the default business names on the screen with the configured custom
                     // names. This runs after every successful load, so the content has to be
                     // inflated before it runs.
-                    TabUtils.bindTabs(((ViewGroup) findViewById(android.R.id.content)).getChildAt(0), new String[]{"图文咨询", "电话咨询", "在线复诊"}, new String[]{Config.busCustomName.onlineConsultName, Config.busCustomName.appointConsultName, Config.busCustomName.recipeConsultName});
+                    TabUtils.replaceText(((ViewGroup) findViewById(android.R.id.content)).getChildAt(0), new String[]{"图文咨询", "电话咨询", "在线复诊"}, new String[]{Config.busCustomName.onlineConsultName, Config.busCustomName.appointConsultName, Config.busCustomName.recipeConsultName});
 
-                    TabUtils.bindTabs(tuwenText, new String[]{"咨询"}, new String[]{Config.busCustomName.consultName});
+                    TabUtils.replaceText(tuwenText, new String[]{"咨询"}, new String[]{Config.busCustomName.consultName});
 
 
                 } else {
@@ -1040,7 +1040,7 @@ public class InquireDetailActivity extends SysFragmentActivity {
         } else if (id == R.id.queding) {
             // Empty text is refused before any request is made.
             if (StringUtils.isEmpty(editInput.getText().toString())) {
-                ToastUtil.showToast("留言不能为空");
+                ToastUtil.show("留言不能为空");
                 return;
             }
             LoadingDialog.show(this);
@@ -1671,14 +1671,14 @@ public class InquireDetailActivity extends SysFragmentActivity {
                 if (!TextUtils.isEmpty(result) && "true".equals(result)) {
                     finish();
                 } else {
-                    ToastUtil.showToast(getString(R.string.ngr_inquire_ignore_failed));
+                    ToastUtil.show(getString(R.string.ngr_inquire_ignore_failed));
                 }
             }
         }, new RequestHelper.ObjectFailCallback() {
             @Override
             public void onFail(int i, String s) {
                 LoadingDialog.dismiss();
-                ToastUtil.showToast(getString(R.string.ngr_inquire_ignore_failed));
+                ToastUtil.show(getString(R.string.ngr_inquire_ignore_failed));
             }
         });
     }

@@ -81,7 +81,7 @@ public class InquireGuideActivity extends SysFragmentActivity implements View.On
     if (guideType != 3) {
       FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       params2.gravity = Gravity.CENTER;
-      params2.setMargins(DensityUtils.dpToPx(30.0F), 0, 0, 0);
+      params2.setMargins(DensityUtils.dp2px(30.0F), 0, 0, 0);
       imageView.setLayoutParams(params2);
       mHintView.getActionBar().addView(imageView);
       imageView.setOnClickListener(new View.OnClickListener() {

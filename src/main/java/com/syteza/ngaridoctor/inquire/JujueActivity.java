@@ -70,7 +70,7 @@ public class JujueActivity extends SysFragmentActivity {
             @Override
             public void onFail(int code, String msg) {
                 LoadingDialog.dismiss();
-                ToastUtil.showMessage(msg);
+                ToastUtil.show(msg);
             }
         });
     }

@@ -99,7 +99,7 @@ public class NetClinicDetailActivity extends SysFragmentActivity {
                     @Override
                     public void onError(Throwable e) {
                         LoadingDialog.dismiss();
-                        ToastUtil.showMessage(e.getMessage());
+                        ToastUtil.show(e.getMessage());
                     }
                 });
     }
@@ -125,7 +125,7 @@ public class NetClinicDetailActivity extends SysFragmentActivity {
 
                         @Override
                         public void onError(Throwable e) {
-                            ToastUtil.showMessage(e.getMessage());
+                            ToastUtil.show(e.getMessage());
                         }
                     });
         } else if (id == R.id.btn_reject) {

@@ -80,7 +80,7 @@ public class OtherDocAdapter extends BaseAdapter {
         // The URL is the push host, then the document path, then the image size suffix, then the
         // token as a URL parameter. The same placeholder is shown while loading and on failure.
         bitmapUtils.display(viewHolder.thumbnail, Config.pushHost + otherdoc.docContent +
-                SysImageSizeConfig.Image + AppUtils.toUrlParam(otherdoc.docContentToken));
+                SysImageSizeConfig.Image + AppUtils.buildTokenParam(otherdoc.docContentToken));
         viewHolder.description.setText(otherdoc.getDocTypeText());
         return convertView;
 

@@ -22,7 +22,7 @@ public class PhoneFragment extends SysFragment {
         ConsultModel model = ((InquireDetailActivity) getActivity()).getConsultModel();
         if (model != null) {
             if (model.getConsult().getStartDate() != null) {
-                ((TextView) view.findViewById(R.id.tv_startDate)).setText(DateUtils.formatDate(model.getConsult().getStartDate()));
+                ((TextView) view.findViewById(R.id.tv_startDate)).setText(DateUtils.format(model.getConsult().getStartDate()));
             }
             if (model.getConsult().getEndDate() != null) {
                 ((TextView) view.findViewById(R.id.tv_endDate)).setText(DateUtils.formatDate(model.getConsult().getEndDate()));

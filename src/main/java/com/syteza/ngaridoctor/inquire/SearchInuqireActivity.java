@@ -121,7 +121,7 @@ public class SearchInuqireActivity extends SysFragmentActivity {
         refreshHandler = new RefreshHandler(ptrFrameLayout, RefreshHandler.ContentType.ListView);
         refreshHandler.setRefreshEnabled(false);
         refreshHandler.setLoadMoreEnabled(true);
-        refreshHandler.setAutoLoadEnabled(false);
+        refreshHandler.setLoadMoreEnabled(false);
         refreshHandler.setOnRefreshListener(new RefreshHandler.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -197,8 +197,8 @@ public class SearchInuqireActivity extends SysFragmentActivity {
             @Override
             public void onNext(ConsultList consultModels) {
 
-                refreshHandler.completeRefresh();
-                refreshHandler.completeLoadMore();
+                refreshHandler.refreshComplete();
+                refreshHandler.loadMoreComplete();
                 refreshHandler.getHintView().hide();
                 // An empty response on the first page shows the no-results hint and returns before
                 // load-more is disabled or the list is touched.
@@ -224,14 +224,14 @@ public class SearchInuqireActivity extends SysFragmentActivity {
             @Override
             public void onError(Throwable e) {
                 refreshHandler.getHintView().showEmpty(R.drawable.icon_empty, "", null);
-                refreshHandler.completeRefresh();
-                refreshHandler.completeLoadMore();
+                refreshHandler.refreshComplete();
+                refreshHandler.loadMoreComplete();
                 hasMoreData = false;
 
                 // Only errors whose message mentions the network get a retry action, and retrying
                 // restarts from offset 0 through reloadList.
                 if (e.getMessage() != null && e.getMessage().contains("网络")) {
-                    refreshHandler.getHintView().showEmptyWithAction(R.drawable.icon_empty, "网络不健康，请检查网络", "重新刷新", new View.OnClickListener() {
+                    refreshHandler.getHintView().showHint(R.drawable.icon_empty, "网络不健康，请检查网络", "重新刷新", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             reloadList();
@@ -345,7 +345,7 @@ public class SearchInuqireActivity extends SysFragmentActivity {
 
                     // Only request mode 1 shows the appointment start and end times.
                     if (consult.getRequestMode() == 1) {
-                        mLblAppoint.setText("预约时间：" + DateUtils.formatDateTime(consult.getAppointTime()) + "~" + DateUtils.formatWithPattern(consult.getAppointEndTime(), "yyyy-MM-dd HH:mm:ss"));
+                        mLblAppoint.setText("预约时间：" + DateUtils.formatDateTime(consult.getAppointTime()) + "~" + DateUtils.format(consult.getAppointEndTime(), "yyyy-MM-dd HH:mm:ss"));
                         mLblAppoint.setVisibility(View.VISIBLE);
                     } else {
                         mLblAppoint.setVisibility(View.GONE);
@@ -360,11 +360,11 @@ public class SearchInuqireActivity extends SysFragmentActivity {
                         // what is shown; otherwise status 3 would show the cancel time and any
                         // other status the end date.
                         if (dateMode == 1) {
-                            time = DateUtils.formatDate(consult.getRequestTime(), "yyyy-MM-dd HH:mm");
+                            time = DateUtils.format(consult.getRequestTime(), "yyyy-MM-dd HH:mm");
                         } else if (consult.getConsultStatus() == 3) {
-                            time = DateUtils.formatDate(consult.getCancelTime(), "yyyy-MM-dd HH:mm");
+                            time = DateUtils.format(consult.getCancelTime(), "yyyy-MM-dd HH:mm");
                         } else {
-                            time = DateUtils.formatDate(consult.getEndDate(), "yyyy-MM-dd HH:mm");
+                            time = DateUtils.format(consult.getEndDate(), "yyyy-MM-dd HH:mm");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -413,7 +413,7 @@ public class SearchInuqireActivity extends SysFragmentActivity {
                     if (je == null) {
                         LogUtils.e("---InquireItemAdapter click: ");
                         je = new Detail();
-                        je.timestamp = DateUtils.getTimestamp(consultList.get(position).getConsult().getSessionStartTime());
+                        je.timestamp = DateUtils.toMillis(consultList.get(position).getConsult().getSessionStartTime());
                         je.setId(consultList.get(position).getConsult().getConsultId());
                         je.groupName = consultList.get(position).patient.getPatientName() + "的咨询";
                         MessageStore.putInquire(je);

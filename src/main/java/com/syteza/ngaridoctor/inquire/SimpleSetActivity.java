@@ -77,7 +77,7 @@ public class SimpleSetActivity extends SysFragmentActivity {
         View contentView = ((ViewGroup) findViewById(android.R.id.content))
                                   .getChildAt(0);
 
-        TabUtils.replaceTexts(contentView,
+        TabUtils.replaceText(contentView,
              new String[]{"图文咨询", "电话咨询"},
              new String[]{Config.busCustomName.onlineConsultName, Config.busCustomName.appointConsultName}
 
@@ -130,7 +130,7 @@ public class SimpleSetActivity extends SysFragmentActivity {
         // dialog is shown.
         request.doctorId = Integer.parseInt(AppSession.doctorId);
         LoadingDialog.show(this);
-        RequestHelper.sendRequest(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable result) {
                 LoadingDialog.dismiss();

@@ -45,7 +45,7 @@ public class TextInuqireFragment extends SysFragment {
         if (consultModel != null) {
             // A null date leaves that view's layout text unchanged.
             if(consultModel.getConsult().getStartDate() != null) {
-                String startDate = DateUtils.formatDate(consultModel.getConsult().getStartDate());
+                String startDate = DateUtils.format(consultModel.getConsult().getStartDate());
                 startDateView.setText(startDate);
             }
             if(consultModel.getConsult().getEndDate()!=null) {

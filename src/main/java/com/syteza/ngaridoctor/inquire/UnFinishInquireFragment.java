@@ -89,7 +89,7 @@ public class UnFinishInquireFragment extends SysFragment {
                 .findViewById(R.id.rotate_header_list_view_frame);
         refreshHandler = new RefreshHandler(refreshLayout, RefreshHandler.ContentType.RecylerView);
         refreshHandler.setRefreshEnable(true);
-        refreshHandler.setLoadMoreEnable(true);
+        refreshHandler.setLoadMoreEnabled(true);
         refreshHandler.setPullEnable(true);
 
         refreshHandler.setOnRefreshListener(new RefreshHandler.OnRefreshListener() {
@@ -127,7 +127,7 @@ public class UnFinishInquireFragment extends SysFragment {
         }
         adapter = null;
         // A short last page turns load-more off, so a reload has to turn it back on.
-        refreshHandler.setLoadMoreEnable(true);
+        refreshHandler.setLoadMoreEnabled(true);
         pageOffset = 0;
         loadConsults();
     }
@@ -161,7 +161,7 @@ public class UnFinishInquireFragment extends SysFragment {
                 // Fewer than 10 rows means this was the last page. For example, 7 rows turns
                 // load-more off.
                 if (o.size() < 10) {
-                    refreshHandler.setLoadMoreEnable(false);
+                    refreshHandler.setLoadMoreEnabled(false);
                 }
                 consultModels.addAll(o);
                 updateAdapter();
@@ -176,7 +176,7 @@ public class UnFinishInquireFragment extends SysFragment {
                 refreshHandler.loadMoreComplete();
                 canLoadMore = false;
                 if (e.getMessage() != null && e.getMessage().contains("网络")) {
-                    refreshHandler.getHintView().showRetry(R.drawable.icon_empty, "网络不健康，请检查网络", "重新刷新", new View.OnClickListener() {
+                    refreshHandler.getHintView().showHint(R.drawable.icon_empty, "网络不健康，请检查网络", "重新刷新", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             refreshList();
@@ -230,7 +230,7 @@ public class UnFinishInquireFragment extends SysFragment {
                     tvStatus.setText(consult.statusText);
                     // Only request mode 1 carries an appointment window. Other modes hide the row.
                     if (consult.getRequestMode() == 1) {
-                        tvAppoint.setText("预约时间：" + DateUtils.formatDateTime(consult.getAppointTime()) + "~" + DateUtils.formatTime(consult.getAppointEndTime(), "yyyy-MM-dd HH:mm:ss"));
+                        tvAppoint.setText("预约时间：" + DateUtils.formatDateTime(consult.getAppointTime()) + "~" + DateUtils.format(consult.getAppointEndTime(), "yyyy-MM-dd HH:mm:ss"));
                         tvAppoint.setVisibility(View.VISIBLE);
                     } else {
                         tvAppoint.setVisibility(View.GONE);
@@ -296,7 +296,7 @@ public class UnFinishInquireFragment extends SysFragment {
                     if (MessageStore.getInquireDetail(consultModels.get(position).getConsult().getConsultId()) == null) {
                         LogUtils.e("---InquireItemAdapter click: ");
                         Detail detail = new Detail();
-                        detail.timestamp = DateUtils.toTimestamp(consultModels.get(position).getConsult()
+                        detail.timestamp = DateUtils.toMillis(consultModels.get(position).getConsult()
                                 .getSessionStartTime());
                         detail.setId(consultModels.get(position).getConsult().getConsultId());
                         detail.groupName = consultModels.get(position).patient.getPatientName() + "的咨询";

@@ -90,7 +90,7 @@ public class AllLiveRoomActivity extends SysFragment implements View.OnClickList
         refreshHandler = new RefreshHandler(refreshLayout, RefreshHandler.ContentType.ListView);
         refreshHandler.setPullRefreshEnabled(true);
         refreshHandler.setLoadMoreEnabled(true);
-        refreshHandler.setAutoLoadMoreEnabled(true);
+        refreshHandler.setLoadMoreEnabled(true);
 
 
         refreshHandler.setOnRefreshListener(new RefreshHandler.OnRefreshListener() {
@@ -237,7 +237,7 @@ public class AllLiveRoomActivity extends SysFragment implements View.OnClickList
                     public void onCoursesLoaded(AllCourseList result) {
                         refreshHandler.refreshComplete();
                         refreshHandler.loadMoreComplete();
-                        refreshHandler.getHintView().showContent();
+                        refreshHandler.getHintView().hide();
 
                         // The empty hint appears only when the first page is empty. An empty later
                         // page keeps the rows already shown.
@@ -273,7 +273,7 @@ public class AllLiveRoomActivity extends SysFragment implements View.OnClickList
                         refreshHandler.loadMoreComplete();
                         hasMore = false;
                         if (e.getMessage() != null && e.getMessage().contains("网络")) {
-                            refreshHandler.getHintView().showEmpty(R.drawable.icon_empty, "网络不健康，请检查网络", "重新刷新", new View.OnClickListener() {
+                            refreshHandler.getHintView().showHint(R.drawable.icon_empty, "网络不健康，请检查网络", "重新刷新", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     reloadCourses();

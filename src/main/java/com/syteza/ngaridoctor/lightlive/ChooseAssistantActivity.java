@@ -104,7 +104,7 @@ public class ChooseAssistantActivity extends SysFragmentActivity implements View
         refreshHandler = new RefreshHandler(refreshLayout, RefreshHandler.ContentType.ListView);
         refreshHandler.setPullRefreshEnabled(false);
         refreshHandler.setLoadMoreEnabled(true);
-        refreshHandler.setAutoLoadMoreEnabled(true);
+        refreshHandler.setLoadMoreEnabled(true);
         refreshHandler.setOnRefreshListener(new RefreshHandler.OnRefreshListener() {
 
             @Override
@@ -158,7 +158,7 @@ public class ChooseAssistantActivity extends SysFragmentActivity implements View
         request.doctorId = Integer.parseInt(AppSession.doctorId);
         request.courseId = courseId;
 
-        RequestHelper.sendRequest(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable result) {
                 LoadingDialog.dismiss();
@@ -176,7 +176,7 @@ public class ChooseAssistantActivity extends SysFragmentActivity implements View
                     // place before the adapter is set.
                     showHeaderCount();
 
-                    refreshHandler.getHintView().showContent();
+                    refreshHandler.getHintView().hide();
 
                     patientMpiIds = new ArrayList<String>();
                     for (Patient patient : resultList) {

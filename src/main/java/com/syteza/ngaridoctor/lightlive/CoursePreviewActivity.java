@@ -106,7 +106,7 @@ public class CoursePreviewActivity extends SysFragmentActivity {
         request.doctorId = Integer.parseInt(AppSession.doctorId);
         request.index = 0;
         request.limit = 100;
-        RequestHelper.sendRequest(request, new RequestHelper.ObjectSuccessCallback<Serializable>() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback<Serializable>() {
             @Override
             public void onSuccess(Serializable result) {
                 final ConsultService_findUnfinishedConsultForShareLiveCourseResponse patients = (ConsultService_findUnfinishedConsultForShareLiveCourseResponse) result;
@@ -136,7 +136,7 @@ public class CoursePreviewActivity extends SysFragmentActivity {
         request.liveCourseBean.doctorId = Integer.parseInt(AppSession.doctorId);
         request.liveCourseBean.courseId = courseId;
         request.liveCourseBean.mpiId = mpiId;
-        RequestHelper.sendRequest(request, new RequestHelper.ObjectSuccessCallback<Serializable>() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback<Serializable>() {
             @Override
             public void onSuccess(Serializable result) {
                 ToastUtil.show("分享成功");

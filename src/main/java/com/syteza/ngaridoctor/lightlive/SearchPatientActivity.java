@@ -92,7 +92,7 @@ public class SearchPatientActivity extends SysFragmentActivity {
         request.doctorId = Integer.parseInt(AppSession.doctorId);
         request.index = 0;
         request.limit = 100;
-        RequestHelper.sendRequest(request, new RequestHelper.ObjectSuccessCallback<Serializable>() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback<Serializable>() {
             @Override
             public void onSuccess(Serializable result) {
                 for (ShareBean patient : (ConsultService_findUnfinishedConsultForShareLiveCourseResponse) result) {
@@ -125,7 +125,7 @@ public class SearchPatientActivity extends SysFragmentActivity {
         request.doctorId = Integer.parseInt(AppSession.doctorId);
         request.courseId = courseId;
         request.mpiId = mpiId;
-        RequestHelper.sendRequest(request, new RequestHelper.ObjectSuccessCallback<Serializable>() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback<Serializable>() {
             @Override
             public void onSuccess(Serializable result) {
                 EventBus.getDefault().post(new ChooseAssistantActivity.RefreshEvent());

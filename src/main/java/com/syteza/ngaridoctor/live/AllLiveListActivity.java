@@ -171,7 +171,7 @@ public class AllLiveListActivity extends SysFragmentActivity implements RefreshH
 
     private void setupRefresh() {
         refreshHandler = new RefreshHandler(refreshLayout, RefreshHandler.ContentType.RecylerView);
-        refreshHandler.setShowHint(false);
+        refreshHandler.setHintEnabled(false);
         refreshHandler.setShowNoMoreHint(true);
         // Load-more is off, so one request returns the whole list.
         refreshHandler.setLoadMoreEnabled(false);

@@ -264,7 +264,7 @@ public class LiveListActivity extends SysFragmentActivity implements RefreshHand
             shareIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ngr_live_icon_item_live_hint);
             int id = v.getId();
             if (id == R.id.sms) {
-                shareHelper.sendSms(null, String.format("你好，我是%s，我正在星河直播，点击下方链接即可进入直播间：%s", AppSession.doctor.name, param.viewUrl));
+                shareHelper.shareBySms(null, String.format("你好，我是%s，我正在星河直播，点击下方链接即可进入直播间：%s", AppSession.doctor.name, param.viewUrl));
             } else if (id == R.id.weixin) {
                 shareLiveUrl(param, false);
             } else if (id == R.id.pengyouquan) {
@@ -282,7 +282,7 @@ public class LiveListActivity extends SysFragmentActivity implements RefreshHand
                         LoadingDialog.dismiss();
                         int id = v.getId();
                         if (id == R.id.sms) {
-                            shareHelper.sendSms(null, String.format("你好，我是%s，我正在星河直播，点击下方链接即可进入直播间：%s", AppSession.doctor.name, param.viewUrl));
+                            shareHelper.shareBySms(null, String.format("你好，我是%s，我正在星河直播，点击下方链接即可进入直播间：%s", AppSession.doctor.name, param.viewUrl));
                         } else if (id == R.id.weixin) {
                             shareLiveUrl(param, false);
                         } else if (id == R.id.pengyouquan) {
@@ -327,7 +327,7 @@ public class LiveListActivity extends SysFragmentActivity implements RefreshHand
                         LogUtils.e("origin url: " + param.viewUrl + "\n current url: " + data);
                         // A null detail is sent as an empty string. shareIcon is whatever the last
                         // shareLive call stored.
-                        shareHelper.shareWebPage(data, param.title, shareIcon, null == param.detail ? "" : param.detail, toFriendCircle);
+                        shareHelper.shareToWeixin(data, param.title, shareIcon, null == param.detail ? "" : param.detail, toFriendCircle);
                     }
 
                 });

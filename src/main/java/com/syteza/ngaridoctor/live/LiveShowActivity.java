@@ -55,6 +55,6 @@ public class LiveShowActivity extends SysFragmentActivity {
                 super.onPageStarted(view, url, favicon);
             }
         });
-        mHintView.hideHint();
+        mHintView.hide();
     }
 }

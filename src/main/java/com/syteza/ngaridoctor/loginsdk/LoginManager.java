@@ -271,7 +271,7 @@ public class LoginManager {
         info.password = secret;
         info.token = tid;
         info.sessionId = this.clientId;
-        info.clientId = StringUtils.sign("appkey=" + appKey + "&tid=" + tid + "&time=" + System.currentTimeMillis() + secret);
+        info.clientId = StringUtils.md5("appkey=" + appKey + "&tid=" + tid + "&time=" + System.currentTimeMillis() + secret);
         return RetrofitClient.getInstance().create(LoginService.class)
                 .thirdPartLogin(info).compose(new ResponseTransformer())
                 .map(new Function<UserInfoResponse, UserInfoResponse>() {
@@ -477,7 +477,7 @@ public class LoginManager {
         AppSession.doctorId = String.valueOf(AppSession.doctor.doctorId);
         AppSession.savePref("mLoginedDoctor", AppSession.doctor);
         AppSession.savePref("doctorId", AppSession.doctorId);
-        Analytics.trackEvent(appContext,"NRD_Login_success");
+        Analytics.onEvent(appContext,"NRD_Login_success");
 
         Intent intent = new Intent(appContext, DataInitService.class);
         intent.putExtra("action", "init_after_login");
@@ -651,7 +651,7 @@ public class LoginManager {
         request.pwd = password;
         request.roleId = LoginManager.roleId;
         request.clientId = clientId;
-        request.appVersion = AppUtils.getAppVersion();
+        request.appVersion = AppUtils.getVersionName();
         request.afsParam = afsParam;
         RetrofitClient.getInstance().create(LoginService.class)
                 .loginWithSlide(request).compose(new ResponseTransformer())

@@ -68,7 +68,7 @@ public class BeizanActivity extends SysFragmentActivity {
 
     protected void loadFeedbackCount() {
         FeedbackCountRequest feedbackRequest = new FeedbackCountRequest(this, doctor.getDoctorId());
-        feedbackRequest.setOnSuccessListener(feedbackCallback);
+        feedbackRequest.setSuccessListener(feedbackCallback);
         feedbackRequest.execute();
     }
 

@@ -63,7 +63,7 @@ public class CertificateActivity extends SysFragmentActivity {
         // AppSession.doctorId must parse as a decimal integer, or parseInt throws before the
         // request is sent.
         DoctorCertificateRequest request = new DoctorCertificateRequest(this.getActivity(), Integer.parseInt(AppSession.doctorId));
-        request.setOnSuccessListener(new ActionCallbacks.RequestSuccessListener() {
+        request.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
             @Override
             public void processSuccess(ResponseInfo<String> responseInfo) {
                 // Dismissed first, so the dialog closes even when the parsing below throws.
@@ -85,7 +85,7 @@ public class CertificateActivity extends SysFragmentActivity {
             }
         });
 
-        request.setOnFailListener(new ActionCallbacks.FailCallback() {
+        request.setFailCallback(new ActionCallbacks.FailCallback() {
             @Override
             public void processFail(int errorId, String message) {
                 // A failure only closes the dialog, and no fragment is shown.

@@ -86,7 +86,7 @@ public class CertificateLookActivity extends SysFragmentActivity {
         LoadingDialog.show(this);
         // doctorId must be a decimal integer string, because parseInt throws on anything else.
         DoctorCertificateRequest request = new DoctorCertificateRequest(getActivity(), Integer.parseInt(AppSession.doctorId));
-        request.setSuccessCallback(new ActionCallbacks.SuccessCallback() {
+        request.setSuccessListener(new ActionCallbacks.SuccessCallback() {
             @Override
             public void processSuccess(ResponseInfo<String> responseInfo) {
                 // The dialog is dismissed before parsing, so it closes even when parsing throws.

@@ -333,12 +333,12 @@ public class DcDetailFragment extends SysFragment {
 
                             @Override
                             public void onLoadCompleted(ImageView container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
-                                setBitmap(container, DrawableUtils.transformBitmap(bitmap));
+                                setBitmap(container, DrawableUtils.toRoundBitmap(bitmap));
                             }
 
                             @Override
                             public void onLoadFailed(ImageView container, String uri, Drawable drawable) {
-                                setBitmap(container, DrawableUtils.toBitmap(drawable));
+                                setBitmap(container, DrawableUtils.drawableToBitmap(drawable));
                             }
                         });
                     }
@@ -540,7 +540,7 @@ public class DcDetailFragment extends SysFragment {
                 AppSession.getInstance().getLoginInfo().getBody().getProperties().setDoctor(doctor);
                 refreshViews();
             } else {
-                ToastUtil.showIn(mActivity, R.string.save_failed, Config.shortDelay);
+                ToastUtil.show(mActivity, R.string.save_failed, Config.shortDelay);
             }
         }
     };

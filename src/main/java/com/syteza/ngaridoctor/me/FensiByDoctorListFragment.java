@@ -229,10 +229,10 @@ public class FensiByDoctorListFragment extends SysFragment {
         if (feedList.size() == 0) {
             refreshHandler.getHintView().showEmpty((View.OnClickListener) null);
         } else {
-            refreshHandler.getHintView().showContent();
+            refreshHandler.getHintView().hide();
         }
-        refreshHandler.finishRefresh();
-        refreshHandler.finishLoadMore();
+        refreshHandler.refreshComplete();
+        refreshHandler.loadMoreComplete();
         loadingMore = false;
     }
 

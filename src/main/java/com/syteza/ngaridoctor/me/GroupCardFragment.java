@@ -128,20 +128,20 @@ public class GroupCardFragment extends SysFragment {
         // bounds. The two-space separator is skipped by both spans: for "Li" and "Prof" the text
         // is "Li  Prof", with spans [0,2) and [4,8).
         Spannable spannable = new SpannableString(name + "  " + jobTitle);
-        spannable.setSpan(new AbsoluteSizeSpan(DensityUtils.dipToPx(17)), 0, name.length(),
+        spannable.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(17)), 0, name.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannable
-                .setSpan(new AbsoluteSizeSpan(DensityUtils.dipToPx(17)), name.length() + 2,
+                .setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(17)), name.length() + 2,
                         name.length() + 2 + jobTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         nameView.setText(spannable);
 
         // Same layout as above at 15dp: the dep span starts at 0 and the inst span starts at
         // dep.length() + 2.
         Spannable departSpannable = new SpannableString(dep + "  " + inst);
-        departSpannable.setSpan(new AbsoluteSizeSpan(DensityUtils.dipToPx(15)), 0, dep.length(),
+        departSpannable.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(15)), 0, dep.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         departSpannable
-                .setSpan(new AbsoluteSizeSpan(DensityUtils.dipToPx(15)), dep.length() + 2,
+                .setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(15)), dep.length() + 2,
                         dep.length() + 2 + inst.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         deptView.setText(departSpannable);
         // A null photo shows the default round image without a network load. An empty string is

@@ -397,8 +397,8 @@ public class GroupDetailNewActivity extends SysFragmentActivity {
         Spannable span1 = new SpannableString(doctorName + "  " + titile);
         // Both the name and the title are drawn at 17dp, converted to pixels, because
         // AbsoluteSizeSpan takes pixels here.
-        span1.setSpan(new AbsoluteSizeSpan(DensityUtils.dip2px(17)), 0, doctorName.length(), 33);
-        span1.setSpan(new AbsoluteSizeSpan(DensityUtils.dip2px(17)), doctorName.length() + 2, doctorName.length() + 2 + titile.length(), 33);
+        span1.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(17)), 0, doctorName.length(), 33);
+        span1.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(17)), doctorName.length() + 2, doctorName.length() + 2 + titile.length(), 33);
         groupName.setText(span1);
         Spannable span2 = new SpannableString(depTitle + "  " + hospitalName);
         department.setText(span2);
@@ -495,7 +495,7 @@ public class GroupDetailNewActivity extends SysFragmentActivity {
                 if (!following) {
                     FollowGroupAction followAction = new FollowGroupAction(GroupDetailNewActivity.this, AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getDoctorId(), doctorId);
                     followAction.setSuccessListener(followCallback);
-                    followAction.setFailListener(new FailCallback() {
+                    followAction.setFailCallback(new FailCallback() {
                         @Override
                         public void processFail(int errorcode, String error) {
 

@@ -68,7 +68,7 @@ public class GroupListActivity extends SysFragmentActivity {
         // Refresh and load-more are off, so the list holds only what was passed in.
         refreshHandler.setRefreshEnabled(false);
         refreshHandler.setLoadMoreEnabled(false);
-        refreshHandler.setAutoLoadEnabled(false);
+        refreshHandler.setLoadMoreEnabled(false);
         recyclerView = refreshHandler.getRecyclerView();
         // Relies on start() having put the "groups" extra. An absent extra gives null here.
         groups =(List<GetLoginUserInfoResponse.Groups>) getIntent().getSerializableExtra("groups");
@@ -100,7 +100,7 @@ public class GroupListActivity extends SysFragmentActivity {
 
     private void requestGroups(){
         LoginUserInfoAction loginUserInfo = new LoginUserInfoAction(getActivity(), Integer.parseInt(AppSession.doctorId));
-        loginUserInfo.setSuccessCallback(successCallback);
+        loginUserInfo.setSuccessListener(successCallback);
         loginUserInfo.setFailCallback(failCallback);
         loginUserInfo.execute();
     }

@@ -132,7 +132,7 @@ public class GroupManageActivity extends SysFragmentActivity {
         memberCount = doctorGroup.getMemberNum();
         memberCountView.setText("团队成员 (共" + memberCount + "人)");
         memberGridView = (SysGridView) findViewById(R.id.gridview_groupmember);
-        memberGridView.setHaveScrollbar(false);
+        memberGridView.setScrollEnabled(false);
         photoView = (ImageView) findViewById(com.hyphenate.easeui.R.id.photo);
         nameView = (TextView) findViewById(R.id.name);
         goodAtView = (TextView) findViewById(R.id.good_at);
@@ -458,7 +458,7 @@ public class GroupManageActivity extends SysFragmentActivity {
         String answer = photoEvent.getMsg();
         if (!StringUtils.isEmpty(answer)) {
             FileUploadTask task = new FileUploadTask(this, answer, memberDoctor.getDoctorId().intValue(), 31, "photo");
-            task.setSuccessCallback(photoUploadCallback);
+            task.setSuccessListener(photoUploadCallback);
             task.setFailCallback(fetchFailCallback);
             task.execute();
             photoPath = answer;
@@ -535,7 +535,7 @@ public class GroupManageActivity extends SysFragmentActivity {
             @Override
             public void onError(Throwable e) {
                 LoadingDialog.dismiss();
-                ToastUtil.showError(e.getMessage());
+                ToastUtil.show(e.getMessage());
 
             }
 

@@ -215,7 +215,7 @@ public class SettingsActivity extends SysFragmentActivity {
         versionText.setText("version " + AppUtils.getVersionName());
 
 
-        ((Button) findViewById(R.id.exit_account)).setBackgroundDrawable(DrawableUtils.createGradientDrawable(-1551533, -5132883, 10.0F));
+        ((Button) findViewById(R.id.exit_account)).setBackgroundDrawable(DrawableUtils.createRoundDrawable(-1551533, -5132883, 10.0F));
         setClickableItems(new int[]{R.id.layout_function, R.id.layout_resetpwd, R.id.layout_cleancache,
                 R.id.layout_contact, R.id.exit_account, R.id.rl_protocal, R.id.layout_modify_mobile,
                 R.id.layout_notification});

@@ -99,7 +99,7 @@ public class PendingBusinessListActivity extends SysFragmentActivity {
         super.onCreate(savedInstanceState);
         refreshHandler = new RefreshHandler(this, RefreshHandler.ContentType.RecylerView);
         recyclerView = refreshHandler.getRecyclerView();
-        refreshHandler.setLoadMoreEnable(false);
+        refreshHandler.setLoadMoreEnabled(false);
         refreshHandler.setPullRefreshEnable(false);
         refreshHandler.setOnRefreshListener(new RefreshHandler.OnRefreshListener() {
             @Override
@@ -145,28 +145,28 @@ public class PendingBusinessListActivity extends SysFragmentActivity {
         querySessionDetail.memberId = sessionAndMember.getSessionMember().getMemberId();
         querySessionDetail.memberType = sessionAndMember.getSessionMember().getMemberType();
         querySessionDetail.page = pageIndex;
-        RequestHelper.send(querySessionDetail, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(querySessionDetail, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable serializable) {
                 SessionDetailList result = (SessionDetailList) serializable;
                 if (!CollectionUtils.isNotEmpty(result)) {
-                    refreshHandler.setLoadMoreEnable(false);
+                    refreshHandler.setLoadMoreEnabled(false);
                 } else {
-                    refreshHandler.setLoadMoreEnable(true);
+                    refreshHandler.setLoadMoreEnabled(true);
                 }
                 // 页码已自增，等于2说明刚加载完第一页，需要清空旧数据
                 updateDetailList(pageIndex == 2 ? false : true, result);
-                refreshHandler.finishRefresh();
-                refreshHandler.finishLoadMore();
+                refreshHandler.refreshComplete();
+                refreshHandler.loadMoreComplete();
 
             }
         }, new RequestHelper.ObjectFailCallback() {
             @Override
             public void onFail(final int status, final String message) {
                 pageIndex--;
-                refreshHandler.finishRefresh();
-                refreshHandler.finishLoadMore();
-                refreshHandler.setLoadMoreEnable(true);
+                refreshHandler.refreshComplete();
+                refreshHandler.loadMoreComplete();
+                refreshHandler.setLoadMoreEnabled(true);
             }
         });
         pageIndex++;
@@ -330,7 +330,7 @@ public class PendingBusinessListActivity extends SysFragmentActivity {
                         } else {
                             dotView.setVisibility(View.GONE);
                         }
-                        tv_date.setText(DateUtils.formatDate(sessionDetail.getPostTime(), null));
+                        tv_date.setText(DateUtils.format(sessionDetail.getPostTime(), null));
                     }
                     return null;
 
@@ -644,7 +644,7 @@ public class PendingBusinessListActivity extends SysFragmentActivity {
         CanAcceptConsult canAcceptConsult = new CanAcceptConsult();
         canAcceptConsult.doctorID = AppSession.doctorId;
         canAcceptConsult.inquireId = consultId;
-        RequestHelper.send(canAcceptConsult, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(canAcceptConsult, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable serializable) {
                 if (!isActive()) {
@@ -699,7 +699,7 @@ public class PendingBusinessListActivity extends SysFragmentActivity {
                 LoadingDialog.dismiss();
             }
         });
-        request.setSuccessCallback(new ActionCallbacks.RequestSuccessListener() {
+        request.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
 
             @Override
             public void processSuccess(final ResponseInfo<String> response) {
@@ -911,7 +911,7 @@ public class PendingBusinessListActivity extends SysFragmentActivity {
         if (AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getUserType() == 5) {
             DoctorService_auditPrescriptionOrNotrRequest queryRequest = new DoctorService_auditPrescriptionOrNotrRequest();
             queryRequest.doctorid = Integer.parseInt(AppSession.doctorId);
-            RequestHelper.send(queryRequest, new RequestHelper.StringCallback() {
+            RequestHelper.request(queryRequest, new RequestHelper.StringCallback() {
                 @Override
                 public void processResult(final String s) {
                     if (activity ==null||!((SysFragmentActivity) activity).isActive()) {

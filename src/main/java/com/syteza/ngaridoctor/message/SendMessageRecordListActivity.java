@@ -165,7 +165,7 @@ public class SendMessageRecordListActivity extends SysFragmentActivity {
 
 				public ArrayList<Integer> bindMassRootToView(VH holder, int position, MassRoot   massRoot) {
 					if (this.getItemViewType(position)==0) {
-						String time = DateUtils.toDisplayTime(DateUtils.parseDateTime(massRoot.createTimeFormat));
+						String time = DateUtils.formatDateTime(DateUtils.parse(massRoot.createTimeFormat));
 						holder.setText(R.id.tvDate, String.format(getActivity().getString(R.string.massage_sendtime), time));
 						holder.setText(com.tortalix.common.doctor.R.id.tv_title, massRoot.otherInfoMap.title);
 						holder.setText(R.id.tv_content, massRoot.content);
@@ -185,7 +185,7 @@ public class SendMessageRecordListActivity extends SysFragmentActivity {
 						});	
 					}else {
 
-						String time = DateUtils.toDisplayTime(DateUtils.parseDateTime(massRoot.createTimeFormat));
+						String time = DateUtils.formatDateTime(DateUtils.parse(massRoot.createTimeFormat));
 						holder.setText(R.id.tvDate, String.format(getActivity().getString(R.string.massage_sendtime), time));
 						holder.setText(R.id.tv_content, massRoot.content);
 

@@ -101,11 +101,11 @@ public class ServicepackMessageListActivity extends SysFragmentActivity {
         });
 
         // Load-more runs only when the user triggers it, not automatically at the end of the list.
-        refreshHandler.setAutoLoadMore(false);
+        refreshHandler.setLoadMoreEnabled(false);
 
-        refreshHandler.setLoadMoreEnable(true);
+        refreshHandler.setLoadMoreEnabled(true);
 
-        refreshHandler.setPullToRefreshEnable(true);
+        refreshHandler.setRefreshEnabled(true);
 
         recyclerView = refreshHandler.getRecyclerView();
         recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL,
@@ -134,7 +134,7 @@ public class ServicepackMessageListActivity extends SysFragmentActivity {
                 Article article = sessionDetail.sessionMessage.getArticles().get(0);
                 holder.setText(R.id.tv_msg_title, article.getTitle());
                 holder.setText(R.id.tv_msg_content, article.getContent());
-                holder.setText(R.id.tv_msg_time, DateUtils.formatDate(sessionDetail.getPostTime(), null));
+                holder.setText(R.id.tv_msg_time, DateUtils.format(sessionDetail.getPostTime(), null));
                 return null;
             }
         };
@@ -184,16 +184,16 @@ public class ServicepackMessageListActivity extends SysFragmentActivity {
         request.memberId = sessionAndMember.getSessionMember().getMemberId();
         request.memberType = sessionAndMember.getSessionMember().getMemberType();
         request.page = page;
-        RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable response) {
                 SessionDetailList sessionDetailList = (SessionDetailList) response;
                 // An empty page disables load-more and a non-empty one re-enables it. A short
                 // final page therefore costs one more request to reach the end.
                 if (!CollectionUtils.isNotEmpty(sessionDetailList)) {
-                    refreshHandler.setLoadMoreEnable(false);
+                    refreshHandler.setLoadMoreEnabled(false);
                 } else {
-                    refreshHandler.setLoadMoreEnable(true);
+                    refreshHandler.setLoadMoreEnabled(true);
                 }
                 // The first page replaces the list; later pages are appended.
                 if (page == 1) {
@@ -213,7 +213,7 @@ public class ServicepackMessageListActivity extends SysFragmentActivity {
                 refreshHandler.loadMoreComplete();
                 // Load-more stays enabled after a failure, so the user can request the same page
                 // again.
-                refreshHandler.setLoadMoreEnable(true);
+                refreshHandler.setLoadMoreEnabled(true);
             }
         });
     }

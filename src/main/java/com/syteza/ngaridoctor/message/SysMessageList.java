@@ -141,7 +141,7 @@ public class SysMessageList extends SysFragmentActivity {
         req.memberId = sessionAndMember.getSessionMember().getMemberId();
         req.memberType = sessionAndMember.getSessionMember().getMemberType();
         req.page = pageIndex;
-        RequestHelper.send(req, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(req, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable serializable) {
                 SessionDetailList response = (SessionDetailList) serializable;
@@ -151,15 +151,15 @@ public class SysMessageList extends SysFragmentActivity {
                     refreshHandler.setLoadMoreEnabled(true);
                 }
                 updateList(pageIndex == 2 ? false : true, response);
-                refreshHandler.stopRefresh();
-                refreshHandler.stopLoadMore();
+                refreshHandler.refreshComplete();
+                refreshHandler.loadMoreComplete();
             }
         }, new RequestHelper.ObjectFailCallback() {
             @Override
             public void onFail(int statusCode, String errMsg) {
                 --pageIndex;
-                refreshHandler.stopRefresh();
-                refreshHandler.stopLoadMore();
+                refreshHandler.refreshComplete();
+                refreshHandler.loadMoreComplete();
                 refreshHandler.setLoadMoreEnabled(true);
             }
         });
@@ -789,7 +789,7 @@ public class SysMessageList extends SysFragmentActivity {
         CanAcceptConsult request = new CanAcceptConsult();
         request.doctorID = AppSession.doctorId;
         request.inquireId = consultId;
-        RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable serializable) {
                 if (!isActive()) {
@@ -936,7 +936,7 @@ public class SysMessageList extends SysFragmentActivity {
             DoctorService_auditPrescriptionOrNotrRequest auditOrNotrRequest = new DoctorService_auditPrescriptionOrNotrRequest();
             auditOrNotrRequest.doctorid = Integer.parseInt(AppSession.doctorId);
 
-            RequestHelper.send(auditOrNotrRequest, new RequestHelper.StringCallback() {
+            RequestHelper.request(auditOrNotrRequest, new RequestHelper.StringCallback() {
                 @Override
                 public void onSuccess(String result) {
                     if (activity == null || !((SysFragmentActivity)activity).isActive()) {

@@ -332,7 +332,7 @@ public class AddFollowUpActivity extends SysFragmentActivity {
                 // fails stops the save, and its dialog scrolls to that plan.
                 if ((plans.get(index).getRemindPatient() == 1) && (plans.get(index).getRemindSelf() == 0) && (StringUtils.isEmpty(plans.get(index).getRemindContent()))) {
                     final int position = index;
-                    CustomDialog.showTipDialog(this, getString(R.string.ngr_patient_followup_tixingkong), new ConfirmListener() {
+                    CustomDialog.showConfirm(this, getString(R.string.ngr_patient_followup_tixingkong), new ConfirmListener() {
                         @Override
                         public void confirminterface() {
                             // The header always sits at adapter position 0, so plan N is at
@@ -343,7 +343,7 @@ public class AddFollowUpActivity extends SysFragmentActivity {
                     return;
                 } else if ((plans.get(index).getRemindPatient() == 0) && (plans.get(index).getRemindSelf() == 1) && (StringUtils.isEmpty(plans.get(index).doctorRemindContent))) {
                     final int position = index;
-                    CustomDialog.showTipDialog(this, getString(R.string.ngr_patient_followup_tixingkong), new ConfirmListener() {
+                    CustomDialog.showConfirm(this, getString(R.string.ngr_patient_followup_tixingkong), new ConfirmListener() {
                         @Override
                         public void confirminterface() {
                             recyclerView.scrollToPosition(position + 1);
@@ -352,7 +352,7 @@ public class AddFollowUpActivity extends SysFragmentActivity {
                     return;
                 } else if ((plans.get(index).getRemindPatient() == 1) && (plans.get(index).getRemindSelf() == 1) && ((StringUtils.isEmpty(plans.get(index).doctorRemindContent)) || (StringUtils.isEmpty(plans.get(index).getRemindContent())))) {
                     final int position = index;
-                    CustomDialog.showTipDialog(this, getString(R.string.ngr_patient_followup_tixingkong), new ConfirmListener() {
+                    CustomDialog.showConfirm(this, getString(R.string.ngr_patient_followup_tixingkong), new ConfirmListener() {
                         @Override
                         public void confirminterface() {
                             recyclerView.scrollToPosition(position + 1);

@@ -307,13 +307,13 @@ public class AddFollowUpNewActivity extends SysFragmentActivity {
 								: (modulePlan.getIntervalDayUnit() == 3 ? FollowModulePlan.getIntervalDay() * 30
 										: (modulePlan.getIntervalDayUnit() == 4 ? FollowModulePlan.getIntervalDay() * 365 : 0)));
 
-				String preEndTime = DateUtils.formatDate((Date) this.followPlans.get(index - 1).getEndDate(), "yyyy年MM月dd日");
+				String preEndTime = DateUtils.format((Date) this.followPlans.get(index - 1).getEndDate(), "yyyy年MM月dd日");
 				FollowPlan preFollowPlan = this.followPlans.get(index - 1);
 				plan.setStartDate(preFollowPlan.getEndDate());// 获取前面的结束时间
 				// The end date is computed from the previous end after it has been turned into
 				// text and parsed back with a pattern that has no time of day. The start date
 				// keeps the previous end's exact value.
-				Date nowendTime = DateUtils.addDays(DateUtils.parseDate(preEndTime, "yyyy年MM月dd日"), day);
+				Date nowendTime = DateUtils.addDays(DateUtils.parse(preEndTime, "yyyy年MM月dd日"), day);
 				plan.setEndDate(nowendTime);
 			}
 
@@ -334,7 +334,7 @@ public class AddFollowUpNewActivity extends SysFragmentActivity {
 	 */
 	public void recalculateDates(Date startTime) {
 
-		String date = DateUtils.formatDate(startTime);
+		String date = DateUtils.format(startTime);
 
 		for (int i = 0; i < this.followPlans.size(); i++) {
 
@@ -357,10 +357,10 @@ public class AddFollowUpNewActivity extends SysFragmentActivity {
 								: (FollowModulePlan.getIntervalDayUnit() == 3 ? plan.getIntervalDay() * 30
 										: (FollowModulePlan.getIntervalDayUnit() == 4 ? plan.getIntervalDay() * 365 : 0)));
 
-				String preEndTime = DateUtils.formatDate((Date) this.followPlans.get(i - 1).getEndDate(), "yyyy年MM月dd日");
+				String preEndTime = DateUtils.format((Date) this.followPlans.get(i - 1).getEndDate(), "yyyy年MM月dd日");
 				FollowPlan preFollowPlan = this.followPlans.get(i - 1);
 				plan.setStartDate(preFollowPlan.getEndDate());// 获取前面的结束时间
-				Date nowendTime = DateUtils.addDays(DateUtils.parseDate(preEndTime, "yyyy年MM月dd日"), day);
+				Date nowendTime = DateUtils.addDays(DateUtils.parse(preEndTime, "yyyy年MM月dd日"), day);
 				plan.setEndDate(nowendTime);
 			}
 
@@ -418,7 +418,7 @@ public class AddFollowUpNewActivity extends SysFragmentActivity {
 					if (followPlans.get(i).getRemindPatient() == 1 && followPlans.get(i).getRemindSelf() == 0
 							&& StringUtils.isEmpty(followPlans.get(i).getRemindContent())) {
 
-						CustomDialog.showAlert(AddFollowUpNewActivity.this,
+						CustomDialog.showConfirm(AddFollowUpNewActivity.this,
 								getString(R.string.ngr_patient_followup_tixingkong),
 								(ConfirmListener) ( new ConfirmListener()
 								{
@@ -435,7 +435,7 @@ public class AddFollowUpNewActivity extends SysFragmentActivity {
 					else if (followPlans.get(i).getRemindPatient() == 0 && followPlans.get(i).getRemindSelf() == 1
 							&& StringUtils.isEmpty(followPlans.get(i).doctorRemindContent)) {
 
-						CustomDialog.showAlert(AddFollowUpNewActivity.this,
+						CustomDialog.showConfirm(AddFollowUpNewActivity.this,
 								getString(R.string.ngr_patient_followup_tixingkong),
 								(ConfirmListener) ( new ConfirmListener()
 								{
@@ -451,7 +451,7 @@ public class AddFollowUpNewActivity extends SysFragmentActivity {
 							&& (StringUtils.isEmpty(followPlans.get(i).doctorRemindContent)
 									|| StringUtils.isEmpty(followPlans.get(i).getRemindContent()))) {
 
-						CustomDialog.showAlert(AddFollowUpNewActivity.this,
+						CustomDialog.showConfirm(AddFollowUpNewActivity.this,
 								getString(R.string.ngr_patient_followup_tixingkong),
 								(ConfirmListener) ( new ConfirmListener()
 								{
@@ -475,7 +475,7 @@ public class AddFollowUpNewActivity extends SysFragmentActivity {
 				// count blocks saving. A ParseException skips this check and saving continues.
 				Date date = followPlans.get(followPlans.size() - 1).getEndDate();
 				try {
-					Date date2 = DateUtils.getDateFromToday(0);
+					Date date2 = DateUtils.daysFromNow(0);
 					int num = DateUtils.daysBetween(date, date2);
 					Log.i("numday", "" + num);
 					

@@ -290,7 +290,7 @@ public class AddTreatmentProjectActivity extends SysFragmentActivity {
 
         // The first listener belongs to the cancel button and keeps the screen open. Only the
         // second one, for exit, finishes the activity.
-        CustomDialog.show(
+        CustomDialog.showConfirmDialog(
                 getActivity(), getString(R
                         .string.ngr_back_shouldback), "取消", "退出", new
                         ConfirmListener() {

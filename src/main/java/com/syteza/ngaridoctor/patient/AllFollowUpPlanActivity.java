@@ -74,7 +74,7 @@ public class AllFollowUpPlanActivity extends SysFragmentActivity {
         request.doctorid = teamId != 0 ? teamId : AppSession.doctor.doctorId;
         request.index = 0;
         request.num = 100;
-        RequestHelper.execute(request, new RequestHelper.ObjectSuccessCallback<FollowFindPlanListByMpidResponse>() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback<FollowFindPlanListByMpidResponse>() {
             @Override
             public void onSuccess(FollowFindPlanListByMpidResponse result) {
                 plans.clear();

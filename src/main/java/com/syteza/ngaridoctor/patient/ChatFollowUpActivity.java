@@ -172,7 +172,7 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
         UpdateDoctorHasRead hasRead = new UpdateDoctorHasRead();
         hasRead.doctorId = AppSession.doctorId;
         hasRead.sessionId = sessionId;
-        RequestHelper.send(
+        RequestHelper.request(
                 hasRead,
                 new RequestHelper.ObjectSuccessCallback() {
                     @Override
@@ -205,7 +205,7 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
         UpdateDoctorHasRead hasRead = new UpdateDoctorHasRead();
         hasRead.doctorId = String.valueOf(teamPatientId);
         hasRead.sessionId = sessionId;
-        RequestHelper.send(
+        RequestHelper.request(
                 hasRead,
                 new RequestHelper.ObjectSuccessCallback() {
                     @Override
@@ -582,7 +582,7 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
         followMsg.doctorId = Integer.parseInt(doctorId);
         followMsg.uuid = message.getStringAttribute("uuid","");
         followMsg.toChatUsername = sessionId;
-        RequestHelper.send(followMsg, new RequestHelper.StringCallback() {
+        RequestHelper.request(followMsg, new RequestHelper.StringCallback() {
             @Override
             public void onResult(String s) {
                 if (msgType.equals("19")) {
@@ -972,7 +972,7 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
     private void handleExtendAction(final String action) {
 
         if (StringUtils.isEmpty(patient.certificate)) {
-            CustomDialog.showMessage(ChatFollowUpActivity.this, "该患者还未填写身份证信息，不能" + action, null);
+            CustomDialog.showConfirm(ChatFollowUpActivity.this, "该患者还未填写身份证信息，不能" + action, null);
         } else {
             certificate = patient.certificate;
             patient.certificate = certificate;
@@ -992,14 +992,14 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
                 case "转诊":
                     actionType = 1;
                     final ActionPopupWindow popupWindow = new ActionPopupWindow(getActivity(), 2);
-                    popupWindow.setFirstClickListener(new InternalClickListener() {
+                    popupWindow.setFirstListener(new InternalClickListener() {
                         @Override
                         public void onClickInternal(View v) {
                             popupWindow.dismiss();
                             ARouter.getInstance().build("/select/main").withInt("KEY_DATA_INTEGER", Integer.valueOf(1)).withSerializable("", patient).navigation(ChatFollowUpActivity.this.getActivity());
                         }
                     });
-                    popupWindow.setSecondClickListener(new InternalClickListener() {
+                    popupWindow.setSecondListener(new InternalClickListener() {
                         @Override
                         public void onClickInternal(View v) {
                             popupWindow.dismiss();
@@ -1015,14 +1015,14 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
                 case "会诊": {
                     actionType = 1;
                     final ActionPopupWindow consultPopupWindow = new ActionPopupWindow(getActivity(), 1);
-                    consultPopupWindow.setFirstClickListener(new InternalClickListener() {
+                    consultPopupWindow.setFirstListener(new InternalClickListener() {
                         @Override
                         public void onClickInternal(View v) {
                             consultPopupWindow.dismiss();
                             ARouter.getInstance().build("/consult/request").withInt("requestType", Integer.valueOf(1)).withSerializable("patient", patient).navigation(ChatFollowUpActivity.this.getActivity());
                         }
                     });
-                    consultPopupWindow.setSecondClickListener(new InternalClickListener() {
+                    consultPopupWindow.setSecondListener(new InternalClickListener() {
                         @Override
                         public void onClickInternal(View v) {
                             consultPopupWindow.dismiss();
@@ -1052,7 +1052,7 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                             arg0.dismiss();
-                            CustomDialog.showMessage(ChatFollowUpActivity.this, "非复诊患者无法开检验检查单", new ConfirmListener() {
+                            CustomDialog.showConfirm(ChatFollowUpActivity.this, "非复诊患者无法开检验检查单", new ConfirmListener() {
 
                                 @Override
                                 public void confirminterface() {
@@ -1128,7 +1128,7 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
         followInfo.toOpen = toOpen;
         followInfo.sessionId = sessionId;
 
-        RequestHelper.send(followInfo, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(followInfo, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(final Serializable domain) {
                 JoinFollowChatResponse response = (JoinFollowChatResponse) domain;
@@ -1251,12 +1251,12 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
         Patient patientInfo = patient;
         String age = "0";
         try {
-            age = DateUtils.getAge(new SimpleDateFormat("yyyy-MM-dd").parse(patientInfo.getBirthday()));
+            age = DateUtils.calculateAge(new SimpleDateFormat("yyyy-MM-dd").parse(patientInfo.getBirthday()));
         } catch (Exception e) {
             e.printStackTrace();
         }
         ageView.setText(age + "岁");
-        patientNameView.setText(AppUtils.ellipsize(patientInfo.getPatientName(), 4));
+        patientNameView.setText(AppUtils.truncate(patientInfo.getPatientName(), 4));
         sexView.setText(patientInfo.getPatientSexText());
         payTypeView.setText(patientInfo.getPatientTypeString());
         PatientAvatarLoader.loadPatientAvatarCorner(getActivity(), patientInfo, patientImage);
@@ -1288,7 +1288,7 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
         followInfo.mpiId = mpiId;
         followInfo.toOpen = false;
         followInfo.sessionId = sessionId;
-        RequestHelper.send(followInfo,
+        RequestHelper.request(followInfo,
                 new RequestHelper.ObjectSuccessCallback() {
                     @Override
                     public void onSuccess(final Serializable domain) {

@@ -175,7 +175,7 @@ public class FindMoreAddFujianActivity extends SysFragmentActivity {
         GetArticleDetailRequest getArticleDetailRequest = new GetArticleDetailRequest();
         getArticleDetailRequest.setParam(id);
         getArticleDetailRequest.setDoctoID(AppSession.doctorId);
-        RequestHelper.sendRequestForResponse(getArticleDetailRequest, new RequestHelper.ObjectSuccessCallback<GetArticleDetailResponse>() {
+        RequestHelper.request(getArticleDetailRequest, new RequestHelper.ObjectSuccessCallback<GetArticleDetailResponse>() {
             @Override
             public void onSuccess(GetArticleDetailResponse aBoolean) {
                 ARouter.getInstance().build("/article/articleDetaile")
@@ -351,7 +351,7 @@ public class FindMoreAddFujianActivity extends SysFragmentActivity {
         entry.assessId = assessId;
         entry.doctorId = AppSession.doctorId;
         entry.mpiId = userId;
-        RequestHelper.sendRequest(getDefaultAssessForPatient, new RequestHelper.ObjectSuccessCallback<String>() {
+        RequestHelper.request(getDefaultAssessForPatient, new RequestHelper.ObjectSuccessCallback<String>() {
             @Override
             public void onSuccess(String aBoolean) {
                 // The page opened is the URL string the server returns; the locally built URL only

@@ -64,7 +64,7 @@ public class FollowUpChangedActivity extends SysFragmentActivity {
         request.doctorId = AppSession.doctor.doctorId;
         request.startTime = DateUtils.format(new Date(now.getTime() - DAYS_30), DateUtils.DATE_TIME);
         request.endTime = DateUtils.format(now, DateUtils.DATE_TIME);
-        RequestHelper.execute(request, new RequestHelper.ObjectSuccessCallback<ArrayList<FollowupFormChangedBody>>() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback<ArrayList<FollowupFormChangedBody>>() {
             @Override
             public void onSuccess(ArrayList<FollowupFormChangedBody> result) {
                 changes.clear();

@@ -79,7 +79,7 @@ public class FollowUpGroupMemberActivity extends SysFragmentActivity implements 
         refreshHandler = new RefreshHandler(refreshLayout, RefreshHandler.ContentType.PinnedSectionListView);
         refreshHandler.setLoadMoreEnabled(false);
         refreshHandler.setRefreshEnabled(false);
-        refreshHandler.setEmptyViewEnabled(true);
+        refreshHandler.setHintEnabled(true);
 
         refreshHandler.setOnLoadMoreListener((RefreshHandler.OnLoadMoreListener) this);
         refreshHandler.setOnRefreshListener((RefreshHandler.OnRefreshListener) this);

@@ -219,7 +219,7 @@ public class FollowUpPlanActivity extends SysFragmentActivity {
                     } else {
                         refreshHandler.getHintView().showEmptyLayout(PatientResources.LayoutRes.layout_emptyview_nofollowup, null);
                         rightText.setVisibility(4);
-                        refreshHandler.completeRefresh();
+                        refreshHandler.refreshComplete();
                     }
                 }
             }, new RequestHelper.ObjectFailCallback() {
@@ -285,7 +285,7 @@ public class FollowUpPlanActivity extends SysFragmentActivity {
             adapter.notifyDataSetChanged();
         } else {
             refreshHandler.getHintView().showError((View.OnClickListener) null);
-            refreshHandler.completeRefresh();
+            refreshHandler.refreshComplete();
         }
     }
 
@@ -295,7 +295,7 @@ public class FollowUpPlanActivity extends SysFragmentActivity {
         // Off because onCreate starts the first load itself.
         refreshHandler.setAutoRefresh(false);
         refreshHandler.setLoadMoreEnabled(true);
-        refreshHandler.setAutoLoadMore(true);
+        refreshHandler.setLoadMoreEnabled(true);
 
 
         refreshHandler.setOnRefreshListener(new RefreshHandler.OnRefreshListener() {
@@ -392,18 +392,18 @@ public class FollowUpPlanActivity extends SysFragmentActivity {
                 final CustomDialog.AlertDialogBuilder mAlertDialogBuilder = new CustomDialog.AlertDialogBuilder(FollowUpPlanActivity.this);
                 mAlertDialogBuilder.setTitle("\u786e\u5b9a\u5220\u9664\u968f\u8bbf\u8ba1\u5212\uff1f");
                 mAlertDialogBuilder.setMessage("\u5220\u9664\u540e\uff0c\u4f1a\u53d6\u6d88\u8be5\u8ba1\u5212\u4e0b\u7684\u6240\u6709\u968f\u8bbf\u65e5\u7a0b");
-                mAlertDialogBuilder.setCancelButton("\u53d6\u6d88", new DialogInterface.OnClickListener() {
+                mAlertDialogBuilder.setNegativeButton("\u53d6\u6d88", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                mAlertDialogBuilder.setConfirmButton("\u5220\u9664", new DialogInterface.OnClickListener() {
+                mAlertDialogBuilder.setPositiveButton("\u5220\u9664", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         final DeleteFollowPlanAction action = new DeleteFollowPlanAction(FollowUpPlanActivity.this, planId);
-                        action.setSuccessCallback(successCallback);
+                        action.setSuccessListener(successCallback);
                         action.setFailCallback(failCallback);
                         action.execute();
                     }
@@ -446,7 +446,7 @@ public class FollowUpPlanActivity extends SysFragmentActivity {
                     BaseResponseBoolean bb = om.readValue(jsonData, BaseResponseBoolean.class);
                     boolean boo = bb.getBody();
                     if (boo) {
-                        ToastHolder.ToastUtil.showResource(PatientResources.StringRes2.ngr_patient_followup_yishanchu, Config.shortDelay);
+                        ToastHolder.ToastUtil.show(PatientResources.StringRes2.ngr_patient_followup_yishanchu, Config.shortDelay);
                         // This activity is registered too, so it receives the event and reloads
                         // before being finished.
                         EventBus.getDefault().post(new InformRefreshEvent());
@@ -510,10 +510,10 @@ public class FollowUpPlanActivity extends SysFragmentActivity {
             refreshHandler.getHintView().setCustomEmptyView(emptyView);
             rightText.setVisibility(4);
         } else {
-            refreshHandler.getHintView().showContent();
+            refreshHandler.getHintView().hide();
         }
-        refreshHandler.completeRefresh();
-        refreshHandler.completeLoadMore();
+        refreshHandler.refreshComplete();
+        refreshHandler.loadMoreComplete();
         loadingMore = false;
     }
 

@@ -545,7 +545,7 @@ public class FollowupFormDetail extends SysFragmentActivity {
                                 sshareDialog.dismiss();
                                 // The captured page title goes in the share text, and the patient
                                 // name goes in the share title.
-                                shareHelper.shareWebPage(url, patientName + "\u7684\u8868\u5355", BitmapFactory.decodeResource(getApplicationContext().getResources(), PatientResources.DrawableRes2.icon_pdf), "\u300a" + pageTitle + "\u300b", false);
+                                shareHelper.shareToWeixin(url, patientName + "\u7684\u8868\u5355", BitmapFactory.decodeResource(getApplicationContext().getResources(), PatientResources.DrawableRes2.icon_pdf), "\u300a" + pageTitle + "\u300b", false);
 
                             }
                         });

@@ -46,7 +46,7 @@ public class FollowupNavigator {
                 formTitle = extraMap.formList.get(0).title;
             }
             final String title = formTitle;
-            RequestHelper.sendRequest(assessByAssessId, new RequestHelper.ObjectSuccessCallback() {
+            RequestHelper.request(assessByAssessId, new RequestHelper.ObjectSuccessCallback() {
                 @Override
                 public void onSuccess(Serializable serializable) {
                     FollowupFormBodyResponse bodyResponse = (FollowupFormBodyResponse) serializable;
@@ -75,7 +75,7 @@ public class FollowupNavigator {
                 articleDetailRequest.setParam(extraMap.articleList.get(0).id);
             }
             articleDetailRequest.setDoctoID(AppSession.doctorId);
-            RequestHelper.sendParamRequest(articleDetailRequest, new RequestHelper.ObjectSuccessCallback() {
+            RequestHelper.request(articleDetailRequest, new RequestHelper.ObjectSuccessCallback() {
                 @Override
                 public void onSuccess(Serializable serializable) {
                     GetArticleDetailResponse detailResponse = (GetArticleDetailResponse) serializable;
@@ -139,7 +139,7 @@ public class FollowupNavigator {
                     //表单
                     GetAssessByAssessId assessByAssessId = new GetAssessByAssessId();
                     assessByAssessId.formId = formId;
-                    RequestHelper.sendRequest(assessByAssessId, new RequestHelper.ObjectSuccessCallback() {
+                    RequestHelper.request(assessByAssessId, new RequestHelper.ObjectSuccessCallback() {
                         @Override
                         public void onSuccess(Serializable serializable) {
                             FollowupFormBodyResponse bodyResponse = (FollowupFormBodyResponse) serializable;
@@ -168,7 +168,7 @@ public class FollowupNavigator {
                     GetArticleDetailRequest articleDetailRequest = new GetArticleDetailRequest();
                     articleDetailRequest.setParam(articleId);
                     articleDetailRequest.setDoctoID(AppSession.doctorId);
-                    RequestHelper.sendParamRequest(articleDetailRequest, new RequestHelper.ObjectSuccessCallback() {
+                    RequestHelper.request(articleDetailRequest, new RequestHelper.ObjectSuccessCallback() {
                         @Override
                         public void onSuccess(Serializable serializable) {
                             final GetArticleDetailResponse detailResponse = (GetArticleDetailResponse) serializable;

@@ -346,9 +346,9 @@ public class FollowupSettingActivity extends SysFragmentActivity implements View
             }
         }
         // Applied on every redraw, after the top icons have been swapped.
-        statusTabFree.setCompoundDrawablePadding(DensityUtils.dpToPx(4.0F));
-        statusTabPaid.setCompoundDrawablePadding(DensityUtils.dpToPx(4.0F));
-        statusTabOff.setCompoundDrawablePadding(DensityUtils.dpToPx(4.0F));
+        statusTabFree.setCompoundDrawablePadding(DensityUtils.dp2px(4.0F));
+        statusTabPaid.setCompoundDrawablePadding(DensityUtils.dp2px(4.0F));
+        statusTabOff.setCompoundDrawablePadding(DensityUtils.dp2px(4.0F));
     }
 
     @Override

@@ -52,7 +52,7 @@ public class MyPatientFollowupActivity extends SysFragmentActivity {
         request.doctorId = AppSession.doctor.doctorId;
         request.start = 0;
         request.limit = 100;
-        RequestHelper.execute(request, new RequestHelper.ObjectSuccessCallback<ArrayList<ModelMap>>() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback<ArrayList<ModelMap>>() {
             @Override
             public void onSuccess(ArrayList<ModelMap> result) {
                 models.clear();

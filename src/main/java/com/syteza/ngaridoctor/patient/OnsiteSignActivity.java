@@ -108,7 +108,7 @@ public class OnsiteSignActivity extends SysFragmentActivity {
     private void loadSignInfo() {
         OnsiteSignRequest request = new OnsiteSignRequest();
         request.doctorId = Integer.valueOf(AppSession.doctorId);
-        RequestHelper.sendRequest(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable result) {
                 OnsiteSignResponse response = (OnsiteSignResponse) result;
@@ -121,7 +121,7 @@ public class OnsiteSignActivity extends SysFragmentActivity {
                 // A price above zero shows the formatted price followed by the per-year text. Zero
                 // or less shows the free text.
                 if (consultInfo.getSignPrice().doubleValue() > 0) {
-                    sign = NumberUtils.formatDecimal(consultInfo.getSignPrice().doubleValue()) + OnsiteSignActivity.this.getString(PatientResources.StringRes2.ngr_patient_yuan_per_year);
+                    sign = NumberUtils.format(consultInfo.getSignPrice().doubleValue()) + OnsiteSignActivity.this.getString(PatientResources.StringRes2.ngr_patient_yuan_per_year);
                 }
                 else {
                     //免费
@@ -146,7 +146,7 @@ public class OnsiteSignActivity extends SysFragmentActivity {
                 // Only error 609 shows the server's message. All other failures leave the price
                 // and duration blank.
                 if (errorCode == 609) {
-                    ToastHolder.ToastUtil.showMessage(error);
+                    ToastHolder.ToastUtil.show(error);
                 }
             }
         });
@@ -263,7 +263,7 @@ public class OnsiteSignActivity extends SysFragmentActivity {
             SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd");
             String age = patient.getBirthday();
             String nameTitl = "1".equals(patient.getPatientSex()) ? "男" : "女";
-            String sexTitle = nameTitl + "　" + DateUtils.getAge(simpledateformat.parse(age)) + "岁　";
+            String sexTitle = nameTitl + "　" + DateUtils.calculateAge(simpledateformat.parse(age)) + "岁　";
             String type = sexTitle + patient.getPatientTypeString();
             patientSexAgeView.setText(type);
             signPatientNameView.setText(name);
@@ -314,7 +314,7 @@ public class OnsiteSignActivity extends SysFragmentActivity {
         OnsiteSignAgreementRequest request = new OnsiteSignAgreementRequest();
         request.organId = AppSession.getInstance().getLoginInfo().getBody().getProperties().getEmployment().getOrganId();
         request.agreeType = 0;
-        RequestHelper.sendStringRequest(request, new RequestHelper.StringCallback() {
+        RequestHelper.request(request, new RequestHelper.StringCallback() {
             @Override
             public void onResult(String result) {
                 String url = Config.signInfoUrl;
@@ -343,7 +343,7 @@ public class OnsiteSignActivity extends SysFragmentActivity {
             // listeners through InformRefreshEvent and closes the page.
             if (info.result.indexOf("\"code\":200") != -1) {
                 if ("true".equals(info.result)) {
-                    ToastHolder.ToastUtil.showMessage(getResources().getString(PatientResources.StringRes2.ngr_patient_signsuccess));
+                    ToastHolder.ToastUtil.show(getResources().getString(PatientResources.StringRes2.ngr_patient_signsuccess));
                 }
                 EventBus.getDefault().post(new InformRefreshEvent());
                 finish();
@@ -354,7 +354,7 @@ public class OnsiteSignActivity extends SysFragmentActivity {
                     // body that is not JSON is only logged.
                     JSONObject jsonObject = new JSONObject(info.result);
                     if (jsonObject.getInt("code") == 609) {
-                        ToastHolder.ToastUtil.showMessage(jsonObject.getString("msg"));
+                        ToastHolder.ToastUtil.show(jsonObject.getString("msg"));
                     }
 
                 } catch (JSONException e) {
@@ -369,7 +369,7 @@ public class OnsiteSignActivity extends SysFragmentActivity {
         @Override
         public void processFail(int errorCode, String error) {
             // Transport failures show a generic short toast, whatever the error code.
-            ToastHolder.ToastUtil.showResource(PatientResources.StringRes2.ngr_patient_operation_failed, Config.shortDelay);
+            ToastHolder.ToastUtil.show(PatientResources.StringRes2.ngr_patient_operation_failed, Config.shortDelay);
         }
     };
 

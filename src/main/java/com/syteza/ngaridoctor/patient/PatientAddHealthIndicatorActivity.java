@@ -177,7 +177,7 @@ public class PatientAddHealthIndicatorActivity extends SysFragmentActivity {
                     // an indicator is set.
                     unitView.setVisibility(View.GONE);
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) numberEdit.getLayoutParams();
-                    params.setMargins(0, 0, DensityUtils.dip2px(30.0F), 0);
+                    params.setMargins(0, 0, DensityUtils.dp2px(30.0F), 0);
                     numberEdit.setLayoutParams(params);
                 }
                 // Rechecked on every keystroke so the submit colour follows the input.

@@ -91,7 +91,7 @@ public class PatientDescribeActivity extends SysFragmentActivity {
                     this, patient.getMpiId(), teamIdText, content);
             // Both callbacks are attached before send.
             updateRelationNote.setFailCallback(failCallback);
-            updateRelationNote.setSuccessCallback(successCallback);
+            updateRelationNote.setSuccessListener(successCallback);
             updateRelationNote.send();
         } else if (id == R.id.llback) {
             this.handleBack();
@@ -103,7 +103,7 @@ public class PatientDescribeActivity extends SysFragmentActivity {
         if (StringUtils.isEmpty(contentEdit.getText().toString())) {
             this.finish();
         } else {
-            CustomDialog.show(
+            CustomDialog.showConfirmDialog(
                     this.getActivity(),
                     getString(R.string.ngr_back_shouldback),
                     "取消",

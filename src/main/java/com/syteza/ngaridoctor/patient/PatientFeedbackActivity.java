@@ -335,7 +335,7 @@ public class PatientFeedbackActivity extends SysFragmentActivity implements Text
     private void showExitDialog() {
 
         // The "取消" listener does nothing, which keeps the screen open.
-        CustomDialog.showConfirm(getActivity(), getString(R.string.ngr_back_shouldback), "取消", "退出", new ConfirmListener() {
+        CustomDialog.showConfirmDialog(getActivity(), getString(R.string.ngr_back_shouldback), "取消", "退出", new ConfirmListener() {
             @Override
             public void confirminterface() {
             }

@@ -121,7 +121,7 @@ public class PatientFeedbackDetailActivity extends SysFragmentActivity{
             feedbackItems.addAll(history.adviceProList);
             adapter.notifyDataSetChanged();
 
-            String time = DateUtils.formatDate(feedbackHistory.createDate,"");
+            String time = DateUtils.format(feedbackHistory.createDate,"");
             if(StringUtils.isEmpty(feedbackHistory.adviceContent)){
                 contentView.setVisibility(View.GONE);
             }else {

@@ -133,7 +133,7 @@ public class PatientFeedbackHistoryActivity extends SysFragmentActivity{
         if (historyList.size() == 0) {
             refreshHandler.getHintView().setCustomEmptyView(emptyView);
         } else {
-            refreshHandler.getHintView().showContent();
+            refreshHandler.getHintView().hide();
         }
         refreshHandler.refreshComplete();
         refreshHandler.loadMoreComplete();

@@ -203,7 +203,7 @@ public class PatientFeedbackIntroduceActivity extends SysFragmentActivity {
         super.onPostCreate(savedInstanceState);
         //状态栏透明和间距处理
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            StatusBarUtils.setTranslucentStatus(this);
+            StatusBarUtils.setTransparent(this);
             ViewGroup mContentView = (ViewGroup) findViewById
                     (Window.ID_ANDROID_CONTENT);
             ViewGroup childView = (ViewGroup) mContentView.getChildAt(0);

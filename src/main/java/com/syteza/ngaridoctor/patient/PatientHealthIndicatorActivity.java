@@ -68,7 +68,7 @@ public class PatientHealthIndicatorActivity extends SysFragmentActivity {
         refreshHandler = new RefreshHandler(refreshFrame, RefreshHandler.ContentType.ListView);
         refreshHandler.setRefreshEnabled(true);
         refreshHandler.setLoadMoreEnabled(true);
-        refreshHandler.setAutoLoadMoreEnabled(true);
+        refreshHandler.setLoadMoreEnabled(true);
         hintView.showLoading();
         refreshHandler.setOnRefreshListener(new RefreshHandler.OnRefreshListener() {
 
@@ -176,7 +176,7 @@ public class PatientHealthIndicatorActivity extends SysFragmentActivity {
                                     rightLabel.setVisibility(View.GONE);
                                 } else {
                                     headerView.setVisibility(View.VISIBLE);
-                                    refreshHandler.getHintView().showContent();
+                                    refreshHandler.getHintView().hide();
                                     rightLabel.setVisibility(View.VISIBLE);
                                     rightLabel.setText("添加数据");
                                     rightLabel.setOnClickListener(new View.OnClickListener() {

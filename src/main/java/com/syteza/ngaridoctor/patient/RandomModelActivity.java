@@ -72,7 +72,7 @@ public class RandomModelActivity extends SysFragmentActivity {
         request.doctorId = team != null ? team.doctorId : AppSession.doctor.doctorId;
         request.start = 0;
         request.limit = 100;
-        RequestHelper.execute(request, new RequestHelper.ObjectSuccessCallback<ArrayList<ModelMap>>() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback<ArrayList<ModelMap>>() {
             @Override
             public void onSuccess(ArrayList<ModelMap> result) {
                 models.clear();

@@ -105,8 +105,8 @@ public class SearchOnlyPatientOrLableActivity extends SysFragmentActivity
 		refreshHandler = new RefreshHandler(ptrFrame, RefreshHandler.ContentType.ListView);
 		refreshHandler.setRefreshEnable(false);
 
-		refreshHandler.setLoadMoreEnable(true);
-		refreshHandler.setHintEnable(false);
+		refreshHandler.setLoadMoreEnabled(true);
+		refreshHandler.setHintEnabled(false);
 		refreshHandler.setOnLoadMoreListener(new RefreshHandler.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
@@ -266,7 +266,7 @@ public class SearchOnlyPatientOrLableActivity extends SysFragmentActivity
 								// A page shorter than the page size is taken as the last one. For
 								// example, 12 results stop further load-more requests.
 								if (patientList.size() < 15) {
-									refreshHandler.setLoadMoreEnable(false);
+									refreshHandler.setLoadMoreEnabled(false);
 								}
 
 								patientAdapter = new PatientListAdapter(SearchOnlyPatientOrLableActivity.this,
@@ -286,7 +286,7 @@ public class SearchOnlyPatientOrLableActivity extends SysFragmentActivity
 								}
 
 								if (labelList.size() < 15) {
-									refreshHandler.setLoadMoreEnable(false);
+									refreshHandler.setLoadMoreEnabled(false);
 								}
 
 								labelAdapter = new RelationLabelAdapter(SearchOnlyPatientOrLableActivity.this,
@@ -303,7 +303,7 @@ public class SearchOnlyPatientOrLableActivity extends SysFragmentActivity
 								// A null or short page also ends paging. Items from a non-null
 								// short page are still appended first.
 								if (morePatients == null || morePatients.size() < 15) {
-									refreshHandler.setLoadMoreEnable(false);
+									refreshHandler.setLoadMoreEnabled(false);
 								}
 								patientAdapter.notifyDataSetChanged();
 							} else {
@@ -312,7 +312,7 @@ public class SearchOnlyPatientOrLableActivity extends SysFragmentActivity
 									labelList.addAll(moreLabels);
 								}
 								if (moreLabels == null || moreLabels.size() < 15) {
-									refreshHandler.setLoadMoreEnable(false);
+									refreshHandler.setLoadMoreEnabled(false);
 								}
 								labelAdapter.notifyDataSetChanged();
 							}

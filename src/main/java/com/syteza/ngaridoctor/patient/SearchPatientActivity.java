@@ -357,7 +357,7 @@ public class SearchPatientActivity extends SysFragmentActivity implements TextWa
                     findLabelPatient.index = pageIndex;
                     findLabelPatient.key = content;
                     findLabelPatient.labelName = labelName;
-                    RequestHelper.send(findLabelPatient, rxSuccessListener, rxFailListener);
+                    RequestHelper.request(findLabelPatient, rxSuccessListener, rxFailListener);
                     break;
                 case 4:
                     // Page size of 10, the same as the type 6 request.

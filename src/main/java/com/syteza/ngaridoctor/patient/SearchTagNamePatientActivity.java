@@ -155,8 +155,8 @@ public class SearchTagNamePatientActivity extends SysFragmentActivity implements
     private void initViews() {
         ptrFrame = (PtrFrameLayout) this.findViewById(PatientResources.IdRes2.material_style_ptr_frame);
         refreshHandler = new RefreshHandler(ptrFrame, RefreshHandler.ContentType.ListView);
-        refreshHandler.setShowLoadMoreFooter(true);
-        refreshHandler.setLoadMoreEnable(true);
+        refreshHandler.setLoadMoreEnabled(true);
+        refreshHandler.setLoadMoreEnabled(true);
         refreshHandler.setPullRefreshEnable(false);
         refreshHandler.setOnLoadMoreListener(new RefreshHandler.LoadMoreListener() {
 
@@ -220,7 +220,7 @@ public class SearchTagNamePatientActivity extends SysFragmentActivity implements
                                        // example, 15 rows keep load-more on, while 7 rows turn it
                                        // off.
                                        if (body.patientList.size() < 15) {
-                                           refreshHandler.setLoadMoreEnable(false);
+                                           refreshHandler.setLoadMoreEnabled(false);
                                        }
                                        // The rows are appended to the same list object the adapter
                                        // was built on, so notifying is enough to show them.
@@ -229,7 +229,7 @@ public class SearchTagNamePatientActivity extends SysFragmentActivity implements
                                    }
                                    if (searchMode == 2) {
                                        if (body.labelList.size() < 15) {
-                                           refreshHandler.setLoadMoreEnable(false);
+                                           refreshHandler.setLoadMoreEnabled(false);
                                        }
                                        labels.addAll(body.labelList);
                                        labelAdapter.notifyDataSetChanged();
@@ -485,7 +485,7 @@ public class SearchTagNamePatientActivity extends SysFragmentActivity implements
                                // Fewer than 15 first-page rows means no further pages, so
                                // load-more is turned off.
                                if (patients.size() < 15) {
-                                   refreshHandler.setLoadMoreEnable(false);
+                                   refreshHandler.setLoadMoreEnabled(false);
                                }
                            }
                            if (!CollectionUtils.isNotEmpty(patients) && CollectionUtils.isNotEmpty(labels)) {
@@ -503,7 +503,7 @@ public class SearchTagNamePatientActivity extends SysFragmentActivity implements
                                    }
                                });
                                if (labels.size() < 15) {
-                                   refreshHandler.setLoadMoreEnable(false);
+                                   refreshHandler.setLoadMoreEnabled(false);
                                }
                            }
                            if (CollectionUtils.isNotEmpty(patients) && CollectionUtils.isNotEmpty(labels)) {
@@ -645,7 +645,7 @@ public class SearchTagNamePatientActivity extends SysFragmentActivity implements
     private void doSearch() {
         // Load-more is re-enabled because a short page from the previous keyword may have turned
         // it off.
-        refreshHandler.setLoadMoreEnable(true);
+        refreshHandler.setLoadMoreEnabled(true);
         historyListView.setVisibility(View.GONE);
         // Paging restarts from the first page with both kinds, and the keyword is stored for
         // onLoadMore to reuse.

@@ -354,7 +354,7 @@ public class SelectPatientsForAllActivity extends SysFragmentActivity {
         FindScancodePatientsAction scancodePatientsAction = new FindScancodePatientsAction(this, Integer.parseInt
             (AppSession.doctorId), 0, 10000);
         scancodePatientsAction.setFailCallback(failCallback);
-        scancodePatientsAction.setSuccessCallback(new ActionCallbacks.RequestSuccessListener() {
+        scancodePatientsAction.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
             @Override
             public void processSuccess(ResponseInfo<String> info) {
                 isRequestFinished = true;
@@ -399,7 +399,7 @@ public class SelectPatientsForAllActivity extends SysFragmentActivity {
     private void loadPatientsForLabel(final int postion, final String labelName, final RecyclerView recyclerView, final boolean isSelect) {
         FindPatientsByLabelAction partientByLabelAction = new FindPatientsByLabelAction(this, Integer.parseInt(AppSession.doctorId), labelName, 0);
         partientByLabelAction.setFailCallback(failCallback);
-        partientByLabelAction.setSuccessCallback(new ActionCallbacks.RequestSuccessListener() {
+        partientByLabelAction.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
             @Override
             public void processSuccess(ResponseInfo<String> info) {
                 isRequestFinished = true;
@@ -435,7 +435,7 @@ public class SelectPatientsForAllActivity extends SysFragmentActivity {
     private void loadDoctorPatients(final int postion, final RecyclerView recyclerView, final boolean isSelect) {
         DoctorPatientListRequest request = new DoctorPatientListRequest(this, AppSession.doctor.doctorId, 0, 10000, "");
         request.setFailCallback(failCallback);
-        request.setSuccessCallback(new ActionCallbacks.RequestSuccessListener() {
+        request.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
             @Override
             public void processSuccess(ResponseInfo<String> info) {
 
@@ -528,9 +528,9 @@ public class SelectPatientsForAllActivity extends SysFragmentActivity {
         // before the first response or after an error, falls through to showing the content.
         if (labelGroup != null && labelGroup.list != null && labelGroup.list.size() == 0) {//没有患者
             bottomLayout.setVisibility(View.GONE);
-            refreshHandler.getHintView().showEmpty(0, null, null, null);
+            refreshHandler.getHintView().showHint(0, null, null, null);
         } else {
-            refreshHandler.getHintView().showContent();
+            refreshHandler.getHintView().hide();
         }
         refreshHandler.refreshComplete();
         isRefreshing = false;
@@ -856,7 +856,7 @@ public class SelectPatientsForAllActivity extends SysFragmentActivity {
         FindAllPatientsAction action = new FindAllPatientsAction(this, Integer.parseInt(AppSession.doctorId), from,
             tagId, 10000);
         action.setFailCallback(failCallback);
-        action.setSuccessCallback(listCallback);
+        action.setSuccessListener(listCallback);
         action.execute();
         // The loading view is shown only for a reset load, after the request has been started.
         if (isReset) {
@@ -867,7 +867,7 @@ public class SelectPatientsForAllActivity extends SysFragmentActivity {
     private void loadSignPatients(int labelId) {
         FindSignPatientsAction action = new FindSignPatientsAction(this, Integer.parseInt(AppSession.doctorId), labelId);
         action.setFailCallback(failCallback);
-        action.setSuccessCallback(signListCallback);
+        action.setSuccessListener(signListCallback);
         action.execute();
     }
 
@@ -905,25 +905,25 @@ public class SelectPatientsForAllActivity extends SysFragmentActivity {
         if (this.filterType == 0) {
             PatientNumLoader patientNumLoader = new PatientNumLoader(this, Integer.parseInt(AppSession.doctorId), 0);
             patientNumLoader.setFailCallback(emptyFailCallback);
-            patientNumLoader.setSuccessCallback(countCallback);
+            patientNumLoader.setSuccessListener(countCallback);
             patientNumLoader.load();
         } else if (this.filterType == 1) {
             SignPatientNumLoader loader = new SignPatientNumLoader(this, Integer.parseInt(AppSession.doctorId), 0);
             loader.setFailCallback(emptyFailCallback);
-            loader.setSuccessCallback(countCallback);
+            loader.setSuccessListener(countCallback);
             loader.load();
 
         } else if (this.filterType == 2) {
             FindSignedPatientsAction action = new FindSignedPatientsAction(this, Integer.parseInt(AppSession.doctorId), 0);
             action.setFailCallback(emptyFailCallback);
-            action.setSuccessCallback(countCallback);
+            action.setSuccessListener(countCallback);
             action.execute();
 
 
         } else if (this.filterType == 3) {
             PatientNumByLabelLoader loader = new PatientNumByLabelLoader(this, Integer.parseInt(AppSession.doctorId), 0, filterName);
             loader.setFailCallback(emptyFailCallback);
-            loader.setSuccessCallback(countCallback);
+            loader.setSuccessListener(countCallback);
             loader.load();
         }
     }

@@ -705,7 +705,7 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
     private void loadByTeam(int offset) {
         DoctorPatientListRequest request = new DoctorPatientListRequest(this, Integer.parseInt(teamIdText), offset, 10, "");
         request.setFailCallback(failCallback);
-        request.setSuccessCallback(new ActionCallbacks.RequestSuccessListener() {
+        request.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
             @Override
             public void processSuccess(ResponseInfo<String> responseInfo) {
                 Boolean hasSignAllSelect = (adapterParams.size() != 0);
@@ -778,7 +778,7 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
      */
     private void updateBottomState() {
         if (adapterParams.size() == 0) {
-            refreshHandler.getHintView().showEmpty(0, null, null, null);
+            refreshHandler.getHintView().showHint(0, null, null, null);
             mBottomLayout.setVisibility(View.GONE);
         } else {
             refreshHandler.getHintView().hide();
@@ -1224,13 +1224,13 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
     public void onEventMainThread(Patient patient) {
         // Patients with an unfinished follow-up cannot be picked.
         if (patient.haveUnfinishedFollow) {
-            ToastUtil.showRes(PatientResources.StringRes2.ngr_patient_followup_yijingtianjiasuifang, Config.shortDelay);
+            ToastUtil.show(PatientResources.StringRes2.ngr_patient_followup_yijingtianjiasuifang, Config.shortDelay);
             return;
         }
         int size = selectedPatients.size();
         // A repeated pick is refused with a hint rather than toggled off.
         if (!selectedPatients.isEmpty() && selectedPatients.get(patient.getMpiId()) != null) {
-            ToastUtil.showRes(PatientResources.StringRes2.ngr_patient_followup_yijingtianjiahuanzhe, Config.shortDelay);
+            ToastUtil.show(PatientResources.StringRes2.ngr_patient_followup_yijingtianjiahuanzhe, Config.shortDelay);
             return;
         }
         selectedPatients.put(patient.getMpiId(), patient);
@@ -1253,7 +1253,7 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
         // Page size 10. Flag 1 or 2 is chosen in loadData.
         FindAllPatientsAction myAction = new FindAllPatientsAction(this, Integer.parseInt(teamIdText), firstPageFlag, offset, 10);
         myAction.setFailCallback(failCallback);
-        myAction.setSuccessCallback(scancodeCallback);
+        myAction.setSuccessListener(scancodeCallback);
         myAction.execute();
         if (isResetList) {
             refreshHandler.getHintView().showLoading();
@@ -1269,7 +1269,7 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
     private void loadSignedPatients(int offset, boolean isResetList) {
         FindSignPatientsAction action = new FindSignPatientsAction(this, Integer.parseInt(teamIdText), offset);
         action.setFailCallback(failCallback);
-        action.setSuccessCallback(signedPatientCallback);
+        action.setSuccessListener(signedPatientCallback);
         action.load();
         if (isResetList) {
             refreshHandler.getHintView().showLoading();
@@ -1285,7 +1285,7 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
     private void loadNotAddLabelPatients(int offset, boolean isResetList) {
         FindScancodePatientsAction action = new FindScancodePatientsAction(this, Integer.parseInt(teamIdText), offset, 10);
         action.setFailCallback(failCallback);
-        action.setSuccessCallback(notAddLabelCallback);
+        action.setSuccessListener(notAddLabelCallback);
         action.load();
         if (isResetList) {
             refreshHandler.getHintView().showLoading();
@@ -1317,7 +1317,7 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
     private void loadLabels() {
         RelationLabelLoader action = new RelationLabelLoader(this, teamIdText);
         action.setFailCallback(failCallback);
-        action.setSuccessCallback(labelsCallback);
+        action.setSuccessListener(labelsCallback);
         action.load();
     }
 
@@ -1330,22 +1330,22 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
         if (listType == 0) {
             PatientNumLoader numAction = new PatientNumLoader(this, Integer.parseInt(teamIdText), 0, isTeam);
             numAction.setFailCallback(emptyFailCallback);
-            numAction.setSuccessCallback(countCallback);
+            numAction.setSuccessListener(countCallback);
             numAction.load();
         } else if (listType == 1) {
             SignPatientNumLoader signNumAction = new SignPatientNumLoader(this, Integer.parseInt(teamIdText), 0);
             signNumAction.setFailCallback(emptyFailCallback);
-            signNumAction.setSuccessCallback(countCallback);
+            signNumAction.setSuccessListener(countCallback);
             signNumAction.load();
         } else if (listType == 2) {
             FindSignedPatientsAction notAddLabelAction = new FindSignedPatientsAction(this, Integer.parseInt(teamIdText), 0);
             notAddLabelAction.setFailCallback(emptyFailCallback);
-            notAddLabelAction.setSuccessCallback(countCallback);
+            notAddLabelAction.setSuccessListener(countCallback);
             notAddLabelAction.execute();
         } else if (listType == 3) {
             PatientNumByLabelLoader byLabelAction = new PatientNumByLabelLoader(this, Integer.parseInt(teamIdText), 0, currentTabName);
             byLabelAction.setFailCallback(emptyFailCallback);
-            byLabelAction.setSuccessCallback(countCallback);
+            byLabelAction.setSuccessListener(countCallback);
             byLabelAction.load();
         }
     }
@@ -1360,7 +1360,7 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
         // The label is read from the title text, so the title must be set before loadData runs.
         FindPatientsByLabelAction action = new FindPatientsByLabelAction(this, Integer.parseInt(teamIdText), titleView.getText().toString(), offset);
         action.setFailCallback(failCallback);
-        action.setSuccessCallback(labelPatientsCallback);
+        action.setSuccessListener(labelPatientsCallback);
         action.load();
         if (isResetList) {
             refreshHandler.getHintView().showLoading();

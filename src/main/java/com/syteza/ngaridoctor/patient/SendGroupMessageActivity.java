@@ -140,7 +140,7 @@ public class SendGroupMessageActivity extends SysFragmentActivity implements Tex
         if(!StringUtils.isEmpty(messageContent)){
             SendMessageAction sendMessageAction = new SendMessageAction(SendGroupMessageActivity.this,id,messageContent,isShowLabelAll,messageType,tagName,checkedNames,uncheckedNames);
             sendMessageAction.setFailCallback(failCallback);
-            sendMessageAction.setSuccessCallback(successCallback);
+            sendMessageAction.setSuccessListener(successCallback);
             sendMessageAction.execute();
         }else {
             ToastUtil.show(getString(PatientResources.string.ngr_patient_patient_pleaseinputmessagecontent), Toast.LENGTH_SHORT);
@@ -183,7 +183,7 @@ public class SendGroupMessageActivity extends SysFragmentActivity implements Tex
         if(StringUtils.isEmpty(contentEditText.getText().toString())){
             finish();
         }else{
-            CustomDialog.showConfirm(this.getActivity(),getString(PatientResources.string.ngr_back_shouldback), "取消", "退出",new ConfirmListener() {
+            CustomDialog.showConfirmDialog(this.getActivity(),getString(PatientResources.string.ngr_back_shouldback), "取消", "退出",new ConfirmListener() {
                 @Override
                 public void confirminterface() {
 

@@ -123,7 +123,7 @@ public class SendSingleMessageActivity extends SysFragmentActivity implements Di
 
         SendMessageAction sendMessageAction = new SendMessageAction(this, Integer.parseInt(AppSession.doctorId), messageContent, false, 0, "", checkedNames, uncheckedNames);
         sendMessageAction.setFailCallback(failCallback);
-        sendMessageAction.setSuccessCallback(successCallback);
+        sendMessageAction.setSuccessListener(successCallback);
         sendMessageAction.execute();
     }
 
@@ -131,7 +131,7 @@ public class SendSingleMessageActivity extends SysFragmentActivity implements Di
         if (StringUtils.isEmpty(contentEditText.getText().toString())) {
             finish();
         } else {
-            CustomDialog.showConfirm(this.getActivity(), getString(PatientResources.string.ngr_back_shouldback), "取消", "退出", new ConfirmListener() {
+            CustomDialog.showConfirmDialog(this.getActivity(), getString(PatientResources.string.ngr_back_shouldback), "取消", "退出", new ConfirmListener() {
                 @Override
                 public void confirminterface() {
 

@@ -135,7 +135,7 @@ public class TodayManagementIntroduceActivity extends SysFragmentActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            StatusBarUtils.setStatusBarTransparent(this);
+            StatusBarUtils.setTransparent(this);
             ViewGroup contentViewGroup = (ViewGroup) findViewById(android.R.id.content);
             View rootView = contentViewGroup.getChildAt(0);
             rootView.setFitsSystemWindows(false);

@@ -107,8 +107,8 @@ public class TodayManagementPatientActivity extends SysFragmentActivity implemen
         dateText = (TextView) findViewById(PatientResources.IdRes2.tv_time_date);
 
         Date date = new Date();
-        String week = DateUtils.getWeek(date);
-        String dateStr = DateUtils.getDate(date);
+        String week = DateUtils.getWeekDay(date);
+        String dateStr = DateUtils.format(date);
         if (!StringUtils.isEmpty(week)) {
             weekText.setText(week);
         }
@@ -128,7 +128,7 @@ public class TodayManagementPatientActivity extends SysFragmentActivity implemen
                 }
             });
             // The result of the read request is ignored either way.
-            RequestHelper.sendRequest(new FollowUpdateService_UpdateTodayManageSysMsgRead(), new RequestHelper.ObjectSuccessCallback() {
+            RequestHelper.request(new FollowUpdateService_UpdateTodayManageSysMsgRead(), new RequestHelper.ObjectSuccessCallback() {
                 @Override
                 public void onSuccess(Serializable serializable) {
 
@@ -268,8 +268,7 @@ public class TodayManagementPatientActivity extends SysFragmentActivity implemen
                 } else {
                     //展示到第几组数据
                     refreshHandler.setLoadMoreEnabled(true);//有数据 显示加载更多
-                    // Counts the header rows added by this response, so they can be taken out of
-                    // the row count below.
+                    // Counts the header rows added by this response.
                     int prePos = 0;
                     if (manualCount != 0 && manualData.size() > 0) {
                         if (showManualTitle) {
@@ -303,9 +302,9 @@ public class TodayManagementPatientActivity extends SysFragmentActivity implemen
                         listData.addAll(visitData);
                     }
                     // Example: totals manual 3, pre 5, visit 4; a first page of 3 + 5 + 2 rows
-                    // plus 3 headers gives size 13, prePos 3, so 10. 10 is at least 8 and below
-                    // 12, so the next page is groupType 3 at groupIndex 10 - 3 - 5 = 2.
-                    final int firstItemPosition = listData.size() - prePos;
+                    // plus 3 headers gives size 13 less the 3 headers shown so far, so 10. 10 is at
+                    // least 8 and below 12, so the next page is groupType 3 at groupIndex 10 - 3 - 5 = 2.
+                    final int firstItemPosition = listData.size() - (showManualTitle ? 0 : 1) - (showPreTitle ? 0 : 1) - (showVisitTitle ? 0 : 1);
                     if (firstItemPosition < manualCount) {
                         TodayManagementPatientActivity.this.groupType = 1;
                         TodayManagementPatientActivity.this.groupIndex = firstItemPosition;
@@ -322,7 +321,7 @@ public class TodayManagementPatientActivity extends SysFragmentActivity implemen
                     }
                     adapter.setResponse(todayResponse);
                     adapter.notifyDataSetChanged();
-                    refreshHandler.getHintView().hideHint();
+                    refreshHandler.getHintView().hide();
                     refreshHandler.refreshComplete();
                     refreshHandler.loadMoreComplete();
                 }

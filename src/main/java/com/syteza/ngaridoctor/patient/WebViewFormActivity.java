@@ -141,7 +141,7 @@ public class WebViewFormActivity extends SysFragmentActivity {
     private void showDeleteDialog() {
         CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this);
         builder.setMessage("确定删除该表单吗？");
-        builder.setNegativeButtonRes(AppResources.StringRes.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(AppResources.StringRes.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
@@ -228,7 +228,7 @@ public class WebViewFormActivity extends SysFragmentActivity {
         @JavascriptInterface
         public void postMessage(String url) {
             ChangeSubjectToPatientAction changeSubjectToPatientAction = new ChangeSubjectToPatientAction(WebViewFormActivity.this, url);
-            changeSubjectToPatientAction.setOnSuccessListener(new ActionCallbacks.RequestSuccessListener() {
+            changeSubjectToPatientAction.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
                 @Override
                 public void processSuccess(ResponseInfo<String> responseInfo) {
                     try {
@@ -241,14 +241,14 @@ public class WebViewFormActivity extends SysFragmentActivity {
                                     .navigation(WebViewFormActivity.this.getActivity());
                         }
                         if (code == 609) {
-                            ToastHolder.ToastUtil.showMessage(js.getString("msg"));
+                            ToastHolder.ToastUtil.show(js.getString("msg"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
             });
-            changeSubjectToPatientAction.setOnFailListener(new ActionCallbacks.FailCallback() {
+            changeSubjectToPatientAction.setFailCallback(new ActionCallbacks.FailCallback() {
                 @Override
                 public void processFail(int errorCode, String errorMesage) {
                 }

@@ -228,7 +228,7 @@ public class WebViewFormNotFinishActivity extends SysFragmentActivity {
         @JavascriptInterface
         public void postMessage(String url) {
             ChangeSubjectToPatientAction changeSubjectToPatientAction = new ChangeSubjectToPatientAction(WebViewFormNotFinishActivity.this, url);
-            changeSubjectToPatientAction.setOnSuccessListener(new ActionCallbacks.RequestSuccessListener() {
+            changeSubjectToPatientAction.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
                 @Override
                 public void processSuccess(ResponseInfo<String> responseInfo) {
                     try {
@@ -241,14 +241,14 @@ public class WebViewFormNotFinishActivity extends SysFragmentActivity {
                                     .navigation(WebViewFormNotFinishActivity.this.getActivity());
                         }
                         if (code == 609) {
-                            ToastHolder.ToastUtil.showMessage(js.getString("msg"));
+                            ToastHolder.ToastUtil.show(js.getString("msg"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
             });
-            changeSubjectToPatientAction.setOnFailListener(new ActionCallbacks.FailCallback() {
+            changeSubjectToPatientAction.setFailCallback(new ActionCallbacks.FailCallback() {
                 @Override
                 public void processFail(int errorCode, String errorMesage) {
                 }

@@ -161,7 +161,7 @@ public class WriteFormActivity extends SysFragmentActivity{
         frameLayout = (PtrClassicFrameLayout) findViewById(PatientResources.IdRes.rotate_header_list_view_frame);
         refreshHandler = new RefreshHandler(frameLayout, RefreshHandler.ContentType.ListView);
         refreshHandler.setAutoRefresh(false);
-        refreshHandler.setLoadMoreEnable(false);
+        refreshHandler.setLoadMoreEnabled(false);
         refreshHandler.setPullRefreshEnable(true);
         refreshHandler.setOnRefreshListener(new RefreshHandler.OnRefreshListener() {
             @Override
@@ -169,7 +169,7 @@ public class WriteFormActivity extends SysFragmentActivity{
                 resetList();
                 // A pull refresh restarts from offset 0, so load-more is enabled again until
                 // showList sees a short or empty page.
-                refreshHandler.setLoadMoreEnable(true);
+                refreshHandler.setLoadMoreEnabled(true);
                 refresh(false);
             }
         });
@@ -336,7 +336,7 @@ public class WriteFormActivity extends SysFragmentActivity{
      * leaves any rows already listed in place.
      */
     private void showEmpty(){
-        refreshHandler.setLoadMoreEnable(false);
+        refreshHandler.setLoadMoreEnabled(false);
         canLoadMore = false;
         refreshHandler.getHintView().hide();
         refreshHandler.refreshComplete();
@@ -349,9 +349,9 @@ public class WriteFormActivity extends SysFragmentActivity{
         // An empty page at offset 0 shows the empty hint. An empty later page only stops paging
         // and keeps the rows already shown.
         if(followupFormBodies == null || followupFormBodies.size() == 0){
-            refreshHandler.setLoadMoreEnable(false);
+            refreshHandler.setLoadMoreEnabled(false);
             if(start == 0){
-                refreshHandler.setLoadMoreEnable(false);
+                refreshHandler.setLoadMoreEnabled(false);
                 canLoadMore = false;
                 refreshHandler.getHintView().showEmpty((View.OnClickListener) null);
             }
@@ -366,14 +366,14 @@ public class WriteFormActivity extends SysFragmentActivity{
         } else {
             formList.addAll(followupFormBodies);
         }
-            refreshHandler.setLoadMoreEnable(true);
+            refreshHandler.setLoadMoreEnabled(true);
         // 不足一页时关闭加载更多
         if (followupFormBodies.size() < 10) {
-            refreshHandler.setLoadMoreEnable(false);
+            refreshHandler.setLoadMoreEnabled(false);
         } else {
             // Exactly 10 rows keeps load-more on. So a last page of exactly 10 is followed by one
             // more request, which comes back empty and then closes paging.
-            refreshHandler.setLoadMoreEnable(true);
+            refreshHandler.setLoadMoreEnabled(true);
             canLoadMore = true;
         }
 

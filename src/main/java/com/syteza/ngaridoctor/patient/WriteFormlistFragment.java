@@ -203,7 +203,7 @@ public class WriteFormlistFragment extends SysFragment {
                 // URL.
                 entry.doctorId = AppSession.doctorId;
                 entry.mpiId = mpiId;
-                RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback<Serializable>() {
+                RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback<Serializable>() {
                     @Override
                     public void onSuccess(Serializable data) {
                         // The reply must be a String. It becomes the URL shown in the detail
@@ -279,7 +279,7 @@ public class WriteFormlistFragment extends SysFragment {
         request.organId = AppSession.doctor.getOrgan();
         request.departmentId = AppSession.doctor.department;
         request.start = start;
-        RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback<Serializable>() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback<Serializable>() {
             @Override
             public void onSuccess(Serializable data) {
                 final HistoryFormResponse response = (HistoryFormResponse) data;

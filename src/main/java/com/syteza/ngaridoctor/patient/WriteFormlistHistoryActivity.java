@@ -102,7 +102,7 @@ public class WriteFormlistHistoryActivity extends SysFragmentActivity {
         request.start = 0;
         // Only the first 15 records are asked for; this reply decides which tabs exist.
         request.limit = 15;
-        RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback<Serializable>() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback<Serializable>() {
             @Override
             public void onSuccess(Serializable data) {
                 final HistoryFormResponse response = (HistoryFormResponse)data;

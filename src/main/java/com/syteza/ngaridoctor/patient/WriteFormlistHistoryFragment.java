@@ -123,7 +123,7 @@ public class WriteFormlistHistoryFragment extends SysFragment {
         // With auto refresh off, the only first load is the explicit call in onCreateView.
         // Load-more stays off until a pull refresh turns it back on.
         refreshHandler.setAutoRefresh(false);
-        refreshHandler.setLoadMoreEnable(false);
+        refreshHandler.setLoadMoreEnabled(false);
         refreshHandler.setPullRefreshEnable(true);
         refreshHandler.setOnRefreshListener(new RefreshHandler.OnRefreshListener() {
             @Override
@@ -132,7 +132,7 @@ public class WriteFormlistHistoryFragment extends SysFragment {
                 // are not appended twice.
                 startOffset = 0;
                 historyList.clear();
-                refreshHandler.setLoadMoreEnable(true);
+                refreshHandler.setLoadMoreEnabled(true);
                 loadHistory(false, position);
             }
         });
@@ -210,7 +210,7 @@ public class WriteFormlistHistoryFragment extends SysFragment {
         request.start = startOffset;
         // Keep this equal to the 15 used in onLoadMore and in the size check below.
         request.limit = 15;
-        RequestHelper.sendRequest(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable serializable) {
                 HistoryFormResponse response = (HistoryFormResponse) serializable;
@@ -221,7 +221,7 @@ public class WriteFormlistHistoryFragment extends SysFragment {
                     return;
                 }
 
-                refreshHandler.getHintView().hideHint();
+                refreshHandler.getHintView().hide();
                 EventBus.getDefault().post("showtabsfromfragment");
                 // This branch is chosen by the size of assessType, not assessList. New rows are
                 // appended to the pages already loaded.
@@ -230,12 +230,12 @@ public class WriteFormlistHistoryFragment extends SysFragment {
                     // The count is the accumulated total, not this page's size. A first page of 12
                     // rows turns load-more off.
                     if (historyList.size() < 15) {
-                        refreshHandler.setLoadMoreEnable(false);
+                        refreshHandler.setLoadMoreEnabled(false);
                     } else {
                         hasMore = true;
                     }
                 } else {
-                    refreshHandler.setLoadMoreEnable(false);
+                    refreshHandler.setLoadMoreEnabled(false);
                     // An empty result with nothing loaded shows the empty hint and sets hasMore
                     // false, so onLoadMore stops requesting. Only the fragment at position 0 asks
                     // the host to hide the tabs.
@@ -243,7 +243,7 @@ public class WriteFormlistHistoryFragment extends SysFragment {
                         if (WriteFormlistHistoryFragment.this.position == 0) {
                             EventBus.getDefault().post("hidetabsfromfragment");
                         }
-                        refreshHandler.setLoadMoreEnable(false);
+                        refreshHandler.setLoadMoreEnabled(false);
                         hasMore = false;
                         refreshHandler.getHintView().showEmpty(PatientResources.DrawableRes2.empty_new_bitmap, "没有找到相关记录！", null);
                     }
@@ -264,7 +264,7 @@ public class WriteFormlistHistoryFragment extends SysFragment {
 
         // This runs right after the request is queued, before any response.
         if (progress) {
-            refreshHandler.getHintView().hideHint();
+            refreshHandler.getHintView().hide();
         }
     }
 

@@ -617,7 +617,7 @@ public class MyPatientAddFragment extends SysFragment {
                             phoneEdit.setEnabled(true);
                             nameEdit.setEnabled(true);
                             nameEdit.setDelIconShow(true);
-                            nameEdit.setMaxLenthEnable(true);
+                            nameEdit.setMaxLengthShow(true);
                             cardEdit.setEnabled(true);
                             cardEdit.setDelIconShow(true);
                         } else {
@@ -650,7 +650,7 @@ public class MyPatientAddFragment extends SysFragment {
             public void onCreateNew() {
                 phoneEdit.setEnabled(true);
                 nameEdit.setEnabled(true);
-                nameEdit.setMaxLenthEnable(true);
+                nameEdit.setMaxLengthShow(true);
                 cardEdit.setEnabled(true);
                 cardEdit.setDelIconShow(true);
                 patient = null;
@@ -672,14 +672,14 @@ public class MyPatientAddFragment extends SysFragment {
         if (!isSelfPatient(patient)){
             phoneEdit.setEnabled(false);
             nameEdit.setEnabled(false);
-            nameEdit.setMaxLenthEnable(false);
+            nameEdit.setMaxLengthShow(false);
             nameEdit.setDelIconShow(false);
             phoneEdit.setTextColor(getResources().getColor(R.color.ngr_textColorSecondary));
             nameEdit.setTextColor(getResources().getColor(R.color.ngr_textColorSecondary));
         } else {
             phoneEdit.setEnabled(true);
             nameEdit.setEnabled(true);
-            nameEdit.setMaxLenthEnable(true);
+            nameEdit.setMaxLengthShow(true);
             nameEdit.setDelIconShow(true);
             phoneEdit.setTextColor(getResources().getColor(R.color.ngr_textColorPrimary));
             nameEdit.setTextColor(getResources().getColor(R.color.ngr_textColorPrimary));
@@ -1074,13 +1074,13 @@ public class MyPatientAddFragment extends SysFragment {
             relationPatient.doctorId = Integer.parseInt(AppSession.doctorId);
             relationPatient.mpiId = patient.getMpiId();
             AddRelationPatient addRelationPatient = new AddRelationPatient(getActivity(), relationPatient);
-            addRelationPatient.setOnFailCallback(new ActionCallbacks.FailCallback() {
+            addRelationPatient.setFailCallback(new ActionCallbacks.FailCallback() {
                 @Override
                 public void processFail(int i, String s) {
                     pendingTags.clear();
                 }
             });
-            addRelationPatient.setOnSuccessListener(new ActionCallbacks.RequestSuccessListener() {
+            addRelationPatient.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
 
                 @Override
                 public void processSuccess(ResponseInfo<String> stringResponseInfo) {
@@ -1102,7 +1102,7 @@ public class MyPatientAddFragment extends SysFragment {
             focusOnPatientRequest.setDoctorId(Integer.parseInt(AppSession.doctorId));
             focusOnPatientRequest.setMpiId(patient.getMpiId());
             FocusOnPatient focusOnPatient = new FocusOnPatient(getActivity(), focusOnPatientRequest, lableList);
-            focusOnPatient.setOnFailCallback(new ActionCallbacks.FailCallback() {
+            focusOnPatient.setFailCallback(new ActionCallbacks.FailCallback() {
                 @Override
                 public void processFail(int i, String s) {
                     ToastUtil.show(getString(R.string.save_fail), Toast.LENGTH_SHORT);
@@ -1110,7 +1110,7 @@ public class MyPatientAddFragment extends SysFragment {
                     pendingTags.clear();
                 }
             });
-            focusOnPatient.setOnSuccessListener(new ActionCallbacks.RequestSuccessListener() {
+            focusOnPatient.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
 
                 @Override
                 public void processSuccess(ResponseInfo<String> stringResponseInfo) {
@@ -1153,7 +1153,7 @@ public class MyPatientAddFragment extends SysFragment {
             phoneEdit.setEnabled(true);
             nameEdit.setEnabled(true);
             nameEdit.setDelIconShow(true);
-            nameEdit.setMaxLenthEnable(true);
+            nameEdit.setMaxLengthShow(true);
             cardEdit.setEnabled(true);
             cardEdit.setDelIconShow(true);
             sexGroup.clearCheck();
@@ -1170,7 +1170,7 @@ public class MyPatientAddFragment extends SysFragment {
         relationPatient.doctorId = Integer.parseInt(AppSession.doctorId);
         relationPatient.mpiId = patient.getMpiId();
         addRelationPatientNew.rp = relationPatient;
-        RequestHelper.sendRequest(addRelationPatientNew, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(addRelationPatientNew, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable serializable) {
                 AddRelationPatientResponse response = (AddRelationPatientResponse) serializable;
@@ -1217,7 +1217,7 @@ public class MyPatientAddFragment extends SysFragment {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.ngr_patient_dialog_select_address, null);
         dialog.setView(view);
         addressPicker = (DatePickerView) view.findViewById(R.id.pv_select_address);
-        addressPicker.setup(60, 30, true);
+        addressPicker.setRange(60, 30, true);
         addressPicker.setData(addressItems);
         addressPicker.setSelected(addressIndex);
         addressPicker.setIsLoop(false);
@@ -1284,7 +1284,7 @@ public class MyPatientAddFragment extends SysFragment {
     }
 
     private void loadHealthCardTypes() {
-        RequestHelper.sendRequest(new GetHealthCardTypeDict(), new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(new GetHealthCardTypeDict(), new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable serializable) {
                 GetHealthCardTypeDictResponse response = (GetHealthCardTypeDictResponse) serializable;
@@ -1416,7 +1416,7 @@ public class MyPatientAddFragment extends SysFragment {
                 PatientMaybeKnowActivity.start(mActivity);
             }
         } else {
-            CustomDialog.showChoiceDialog(getActivity(),getString(R.string.ngr_back_shouldback) , "取消", "退出", new ConfirmListener() {
+            CustomDialog.showConfirmDialog(getActivity(),getString(R.string.ngr_back_shouldback) , "取消", "退出", new ConfirmListener() {
                 @Override
                 public void confirminterface() {
 

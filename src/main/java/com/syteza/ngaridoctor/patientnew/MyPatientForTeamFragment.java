@@ -216,7 +216,7 @@ public class MyPatientForTeamFragment extends SysFragment {
         if (doctorId == null)
             return;
         GetTicketAndUrlAction getTicketAndUrlAction = new GetTicketAndUrlAction(getActivity(), doctorId);
-        getTicketAndUrlAction.setRequestSuccessListener(ticketCallback);
+        getTicketAndUrlAction.setSuccessListener(ticketCallback);
         getTicketAndUrlAction.execute();
     }
 

@@ -346,7 +346,7 @@ public class MyPatientFragment extends SysFragment {
             return;
         }
         GetTicketAndUrlAction action = new GetTicketAndUrlAction(getActivity(), doctorId);
-        action.setOnSuccessListener(qrcodeCallback);
+        action.setSuccessListener(qrcodeCallback);
         action.execute();
     }
 

@@ -104,7 +104,7 @@ public class MyPatientPhoneFollowupFragment extends SysFragment implements View.
         request.mPid = AppSession.doctor.getDoctorId();
         // The team request is asynchronous. The grid and checkbox are set up only when it
         // succeeds, and on failure the team UI is left untouched.
-        RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback()
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback()
         {
             @Override
             public void onSuccess(Serializable result)
@@ -297,7 +297,7 @@ public class MyPatientPhoneFollowupFragment extends SysFragment implements View.
                 {
                     if (isChecked)
                     {
-                        Analytics.recordEvent(getActivity(), "NRD_FollowUp_TelephoneFollowUpTeam");
+                        Analytics.onEvent(getActivity(), "NRD_FollowUp_TelephoneFollowUpTeam");
 
                         // Written only on ticking, so the stored value is always true here.
                         PrefsWriter.put(PrefKeys.prefName, PrefKeys.followupTeamSelected, isChecked);
@@ -427,7 +427,7 @@ public class MyPatientPhoneFollowupFragment extends SysFragment implements View.
         super.onClick(v);
         if (v.getId() == PatientResources.IdRes2.btn_next)
         {
-            Analytics.recordEvent(getActivity(), "NRD_FollowUp_TelephoneFollowUpNextStep");
+            Analytics.onEvent(getActivity(), "NRD_FollowUp_TelephoneFollowUpNextStep");
             patientName = nameInput.getText().toString();
 
             patientPhone = phoneInput.getText().toString().replaceAll(" ", "");
@@ -570,7 +570,7 @@ public class MyPatientPhoneFollowupFragment extends SysFragment implements View.
         FindByMobileAndName cmd = new FindByMobileAndName();
         cmd.mobile = phoneInput.getText().toString().replaceAll(" ", "");
         cmd.patientName = nameInput.getText().toString();
-        RequestHelper.send(cmd, new RequestHelper.ObjectSuccessCallback()
+        RequestHelper.request(cmd, new RequestHelper.ObjectSuccessCallback()
         {
             @Override
             public void onSuccess(Serializable result)
@@ -620,7 +620,7 @@ public class MyPatientPhoneFollowupFragment extends SysFragment implements View.
         // is not kept across a resume. It does nothing while the team request has not answered
         // yet.
         refreshGroupItems();
-        Analytics.recordEvent(getActivity(),"NRD_Patient_PhoneFollowUpPV");
+        Analytics.onEvent(getActivity(),"NRD_Patient_PhoneFollowUpPV");
     }
 
     public void onEventMainThread(String str)

@@ -380,12 +380,12 @@ public class PatientInfoNewActivity extends SysFragmentActivity {
             try {
                 DateFormat smdf_arrivedate = new SimpleDateFormat("yyyy-MM-dd");
                 Date smdfarrivedate = smdf_arrivedate.parse(patinet.getBirthday());
-                age = DateUtils.getAge(smdfarrivedate);
+                age = DateUtils.calculateAge(smdfarrivedate);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            patientName.setText(AppUtils.ellipsize(patinet.getPatientName(), 4));
+            patientName.setText(AppUtils.truncate(patinet.getPatientName(), 4));
             if (patinet.getPatientName().length() > 0) {
                 findViewById(R.id.ll_patient).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -398,7 +398,7 @@ public class PatientInfoNewActivity extends SysFragmentActivity {
                             TextView name = (TextView) view.findViewById(R.id.tv_name);
 
                             try {
-                                name.setText(patinet.getPatientName() + " " + patinet.getPatientSexText() + " " + DateUtils.getAgeText(patinet.getBirthday(), "岁"));
+                                name.setText(patinet.getPatientName() + " " + patinet.getPatientSexText() + " " + DateUtils.getAge(patinet.getBirthday(), "岁"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -423,9 +423,9 @@ public class PatientInfoNewActivity extends SysFragmentActivity {
             if (patinet.getRelationPatientId() == null) {
                 String pt = StringUtils.isEmpty(patinet.patientTypeText) ? "自费" : patinet.patientTypeText;
                 String sex = patinet.getPatientSex().equals("1") ? "男" : "女";
-                ageSexText.setText(sex + " " + DateUtils.getAgeText(patinet.getBirthday(), "岁") + " " + pt);
+                ageSexText.setText(sex + " " + DateUtils.getAge(patinet.getBirthday(), "岁") + " " + pt);
             } else {
-                ageSexText.setText(patinet.getPatientSexText() + " " + DateUtils.getAgeText(patinet.getBirthday(), "岁") + " " + patinet.patientTypeText);
+                ageSexText.setText(patinet.getPatientSexText() + " " + DateUtils.getAge(patinet.getBirthday(), "岁") + " " + patinet.patientTypeText);
             }
             labelNames = (ArrayList<String>) patinet.getLabelNames();
             if (!CollectionUtils.isNotEmpty(labelNames)) {
@@ -528,7 +528,7 @@ public class PatientInfoNewActivity extends SysFragmentActivity {
         super.onPostCreate(savedInstanceState);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            StatusBarUtils.setTranslucent(this);
+            StatusBarUtils.setTransparent(this);
             ViewGroup mContentView = (ViewGroup) findViewById(Window.ID_ANDROID_CONTENT);
             mContentView = (ViewGroup) mContentView.getChildAt(0);
             mContentView.setFitsSystemWindows(false);
@@ -857,7 +857,7 @@ public class PatientInfoNewActivity extends SysFragmentActivity {
             body.mpiId = patinet.getMpiId();
             body.requestMode = 0;
             request.bean = body;
-            RequestHelper.requestString(request,
+            RequestHelper.request(request,
                     new RequestHelper.StringCallback() {
                         @Override
                         public void onResult(String result) {
@@ -880,7 +880,7 @@ public class PatientInfoNewActivity extends SysFragmentActivity {
                                     }else {
                                         JsonNode msg = responseObj.get("msg");
                                         if (msg != null){
-                                           ToastUtil.showMessage(msg.asText());
+                                           ToastUtil.show(msg.asText());
                                         }
                                     }
                                 }
@@ -1001,7 +1001,7 @@ public class PatientInfoNewActivity extends SysFragmentActivity {
         consultAcceptRequest.setFailCallback(new ActionCallbacks.FailCallback() {
             @Override
             public void processFail(final int code, final String message) {
-                ToastUtil.showMessage(message);
+                ToastUtil.show(message);
                 LoadingDialog.dismiss();
             }
         });

@@ -307,18 +307,18 @@ public class PatientListNewActivity extends SysFragmentActivity {
         refreshHandler = new RefreshHandler(getActivity(), ptrFrameLayout, recyclerView);
         // There is no auto refresh, because onCreate starts the first load itself.
         refreshHandler.setAutoRefresh(false);
-        refreshHandler.setLoadMoreEnable(true);
+        refreshHandler.setLoadMoreEnabled(true);
         refreshHandler.setRefreshEnable(true);
         refreshHandler.setOnRefreshListener(new RefreshHandler.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                refreshHandler.getStatusView().reset();
+                refreshHandler.getStatusView().hide();
                 refreshHandler.refreshComplete();
                 refreshHandler.loadMoreComplete();
                 // Clearing the adapter makes the success callback drop the old rows and build a
                 // fresh adapter through refreshAdapter.
                 pageOffset = 0;
-                refreshHandler.setLoadMoreEnable(true);
+                refreshHandler.setLoadMoreEnabled(true);
                 adapter = null;
                 loadPatients();
             }
@@ -347,31 +347,31 @@ public class PatientListNewActivity extends SysFragmentActivity {
         // other value loads nothing.
         if (listType == 0) {
             AllPatientsAction request = new AllPatientsAction(this, Integer.parseInt(teamIdStr), pageOffset);
-            request.setFailListener(failListener);
+            request.setFailCallback(failListener);
             request.setSuccessListener(successListener);
             request.load();
         }
         if (listType == 1) {
             GroupPatientListRequest request = new GroupPatientListRequest(this, Integer.parseInt(teamIdStr), pageOffset);
-            request.setFailListener(failListener);
+            request.setFailCallback(failListener);
             request.setSuccessListener(successListener);
             request.load();
         }
         if (listType == 2) {
             PatientListRequest request = new PatientListRequest(this, Integer.parseInt(teamIdStr), pageOffset, 10);
-            request.setFailListener(failListener);
+            request.setFailCallback(failListener);
             request.setSuccessListener(successListener);
             request.load();
         }
         if (listType == 3) {
             FindPatientsByLabelAction request = new FindPatientsByLabelAction(this, Integer.parseInt(teamIdStr), tagName, pageOffset);
-            request.setFailListener(failListener);
+            request.setFailCallback(failListener);
             request.setSuccessListener(successListener);
             request.load();
         }
         if (listType == 4) {
             DoctorPatientListRequest request = new DoctorPatientListRequest(this, Integer.parseInt(teamIdStr), pageOffset, 10, "");
-            request.setFailListener(failListener);
+            request.setFailCallback(failListener);
             request.setSuccessListener(successListener);
             request.load();
         }
@@ -548,31 +548,31 @@ public class PatientListNewActivity extends SysFragmentActivity {
             boolean isTeamAll = teamId != 0;
             PatientNumLoader request = new PatientNumLoader(this, Integer.parseInt(teamIdStr), 0, isTeamAll);
             // A failed count is ignored, so totalNum and the title keep their last values.
-            request.setFailListener(emptyFailListener);
+            request.setFailCallback(emptyFailListener);
             request.setSuccessListener(countSuccessListener);
             request.load();
         }
         if (listType == 1) {
             SignPatientNumLoader request = new SignPatientNumLoader(this, Integer.parseInt(teamIdStr), 0);
-            request.setFailListener(emptyFailListener);
+            request.setFailCallback(emptyFailListener);
             request.setSuccessListener(countSuccessListener);
             request.load();
         }
         if (listType == 2) {
             FindSignedPatientsAction request = new FindSignedPatientsAction(this, Integer.parseInt(teamIdStr), 0);
-            request.setFailListener(emptyFailListener);
+            request.setFailCallback(emptyFailListener);
             request.setSuccessListener(countSuccessListener);
             request.load();
         }
         if (listType == 3) {
             PatientNumByLabelLoader request = new PatientNumByLabelLoader(this, Integer.parseInt(teamIdStr), pageOffset, tagName);
-            request.setFailListener(emptyFailListener);
+            request.setFailCallback(emptyFailListener);
             request.setSuccessListener(countSuccessListener);
             request.load();
         }
         if (listType == 4) {
             ServicePackPatientNumLoader request = new ServicePackPatientNumLoader(this, Integer.parseInt(teamIdStr), 0);
-            request.setFailListener(emptyFailListener);
+            request.setFailCallback(emptyFailListener);
             request.setSuccessListener(countSuccessListener);
             request.load();
         }
@@ -636,14 +636,14 @@ public class PatientListNewActivity extends SysFragmentActivity {
                         }
                     } else {
                         normalBottomLayout.setVisibility(View.VISIBLE);
-                        refreshHandler.getStatusView().showContent();
+                        refreshHandler.getStatusView().hide();
                     }
 
                     // Pages hold 10 rows, so a shorter page is taken as the last one and load-more
                     // stops. A list whose size is an exact multiple of 10 needs one more empty
                     // request before this happens.
                     if (size < 10) {
-                        refreshHandler.setLoadMoreEnable(false);
+                        refreshHandler.setLoadMoreEnabled(false);
                     }
                     // Keeps selection across pages. In "all checked" mode a new row is checked
                     // unless its mpiId is among the exclusions. Otherwise it is checked only if
@@ -689,7 +689,7 @@ public class PatientListNewActivity extends SysFragmentActivity {
     public void onClick(View view) {
         int id = view.getId();
         if (id == PatientResources.IdRes2.tv_message) {
-            Analytics.trackEvent(getActivity(), "NRD_Patient_ClickMessageLabel");
+            Analytics.onEvent(getActivity(), "NRD_Patient_ClickMessageLabel");
             // isSearchMode is set before the adapter check. From then on, back leaves selection
             // mode instead of closing the screen, even if nothing has loaded yet.
             isSearchMode = true;
@@ -712,7 +712,7 @@ public class PatientListNewActivity extends SysFragmentActivity {
             findViewById(PatientResources.IdRes2.img_back).setVisibility(View.GONE);
             rightLayout.setVisibility(View.GONE);
         } else if (id == PatientResources.IdRes2.tv_followup) {
-            Analytics.trackEvent(getActivity(), "NRD_Patient_ClickFollowUpLabel");
+            Analytics.onEvent(getActivity(), "NRD_Patient_ClickFollowUpLabel");
             isSearchMode = true;
             tabType = 2;
             if (adapter == null) {
@@ -738,7 +738,7 @@ public class PatientListNewActivity extends SysFragmentActivity {
                 ToastUtil.show("您暂无编辑团队分组权限，请联系团队管理员配置权限", 1000);
                 return;
             }
-            Analytics.trackEvent(getActivity(), "NRD_Patient_ClickLabelLabel");
+            Analytics.onEvent(getActivity(), "NRD_Patient_ClickLabelLabel");
             isSearchMode = true;
             tabType = 3;
             if (adapter == null) {
@@ -758,7 +758,7 @@ public class PatientListNewActivity extends SysFragmentActivity {
             findViewById(PatientResources.IdRes2.img_back).setVisibility(View.GONE);
             rightLayout.setVisibility(View.GONE);
         } else if (id == PatientResources.IdRes2.tv_patient_edu) {
-            Analytics.trackEvent(getActivity(), "NRD_Patient_ClickTeachLabel");
+            Analytics.onEvent(getActivity(), "NRD_Patient_ClickTeachLabel");
             isSearchMode = true;
             tabType = 4;
             if (adapter == null) {
@@ -1046,7 +1046,7 @@ public class PatientListNewActivity extends SysFragmentActivity {
         pageOffset = 0;
         listType = 3;
         loadCount();
-        refreshHandler.setLoadMoreEnable(true);
+        refreshHandler.setLoadMoreEnabled(true);
         loadPatients();
     }
 
@@ -1256,7 +1256,7 @@ public class PatientListNewActivity extends SysFragmentActivity {
             public void onClick(View view) {
                 int id = view.getId();
                 if (id == PatientResources.IdRes2.tv_select) {
-                    Analytics.trackEvent(PatientListNewActivity.this.getActivity(), "NRD_FollowUp_Template", "批量随访的使用模板按钮");
+                    Analytics.onEvent(PatientListNewActivity.this.getActivity(), "NRD_FollowUp_Template", "批量随访的使用模板按钮");
                     // A template-based follow-up receives the selection in both forms and the
                     // total. The team id goes out on the bus first.
                     SelectPatientsEvent event = new SelectPatientsEvent(checkedPatients, uncheckedPatients, listType, tagName, isAllChecked, totalNum);
@@ -1265,7 +1265,7 @@ public class PatientListNewActivity extends SysFragmentActivity {
                     followUpDialog.dismiss();
                 } else if (id == PatientResources.IdRes2.tv_create) {
                     followUpDialog.dismiss();
-                    Analytics.trackEvent(PatientListNewActivity.this.getActivity(), "NRD_FollowUp_NewPlan", "批量随访的新建计划按钮");
+                    Analytics.onEvent(PatientListNewActivity.this.getActivity(), "NRD_FollowUp_NewPlan", "批量随访的新建计划按钮");
                     AllSelectBean selectBean = new AllSelectBean();
                     selectBean.isAll = isAllChecked;
                     selectBean.labelName = tagName;

@@ -92,7 +92,7 @@ public class PatientMaybeKnowActivity extends SysFragmentActivity {
         hintView.showLoading();
         refreshHandler.setRefreshEnabled(true);
         refreshHandler.setLoadMoreEnabled(true);
-        refreshHandler.setAutoLoadMoreEnabled(true);
+        refreshHandler.setLoadMoreEnabled(true);
         listView = refreshHandler.getListView();
         titleView.setText(getActivity().getString(PatientResources.StringRes.ngr_patient_maybe_know));
         //回调的设置
@@ -157,7 +157,7 @@ public class PatientMaybeKnowActivity extends SysFragmentActivity {
             refreshHandler.getHintView().showEmpty(null);
 
         } else {
-            refreshHandler.getHintView().showContent();
+            refreshHandler.getHintView().hide();
         }
         refreshHandler.refreshComplete();
         refreshHandler.loadMoreComplete();
@@ -253,7 +253,7 @@ public class PatientMaybeKnowActivity extends SysFragmentActivity {
         rp.doctorId = Integer.parseInt(AppSession.doctorId);
         rp.mpiId = patient.getMpiId();
         request.rp = rp;
-        RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
 
             @Override
             public void onSuccess(Serializable obj) {

@@ -189,8 +189,8 @@ public class SelectPatientForAddLableActivity extends SysFragmentActivity {
                 // turned it off. The list is cleared first so stale rows do not sit above fresh
                 // ones.
                 refreshHandler.getFooterView().reset();
-                refreshHandler.completeRefresh();
-                refreshHandler.completeLoadMore();
+                refreshHandler.refreshComplete();
+                refreshHandler.loadMoreComplete();
                 offset = 0;
                 refreshHandler.setLoadMoreEnabled(true);
                 if (adapter != null) {
@@ -240,8 +240,8 @@ public class SelectPatientForAddLableActivity extends SysFragmentActivity {
         allPatientsAction.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
             @Override
             public void processSuccess(ResponseInfo<String> responseInfo) {
-                refreshHandler.completeRefresh();
-                refreshHandler.completeLoadMore();
+                refreshHandler.refreshComplete();
+                refreshHandler.loadMoreComplete();
                 // Success needs the exact text "code":200 in the body. Any other reply is ignored
                 // and the list stays as it was.
                 if (responseInfo.result.indexOf("\"code\":200") != -1) {

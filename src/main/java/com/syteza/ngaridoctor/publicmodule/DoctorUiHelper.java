@@ -329,7 +329,7 @@ public class DoctorUiHelper {
 
             public void handleSendResult(Boolean aBoolean) {
                 if (aBoolean) {
-                    ToastHolder.ToastUtil.showWithDuration("发送成功", 1000);
+                    ToastHolder.ToastUtil.show("发送成功", 1000);
                 }
             }
 
@@ -357,7 +357,7 @@ public class DoctorUiHelper {
 
             public void handleSendResult(Boolean aBoolean) {
                 if (aBoolean) {
-                    ToastHolder.ToastUtil.showWithDuration("发送成功", 1000);
+                    ToastHolder.ToastUtil.show("发送成功", 1000);
                 }
             }
 

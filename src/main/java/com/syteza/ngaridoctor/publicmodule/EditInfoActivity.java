@@ -435,7 +435,7 @@ public class EditInfoActivity extends SysFragmentActivity {
         String content = multiLineEdit.getText().toString();
         Doctortemp doctortemp = (Doctortemp) otherObj;
         UpdateDoctorTempAction editTemplateAction = new UpdateDoctorTempAction(this, content, doctortemp.getDoctorTempId());
-        editTemplateAction.setSuccessCallback(saveSuccessCallback);
+        editTemplateAction.setSuccessListener(saveSuccessCallback);
         editTemplateAction.setFailCallback(saveFailCallback);
         editTemplateAction.execute();
     }
@@ -453,7 +453,7 @@ public class EditInfoActivity extends SysFragmentActivity {
         // The logged-in doctor from the session is used here, not the doctor passed in the intent.
         Doctor doctor = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor();
         UpdateDoctorAction saveDoctorAction = new UpdateDoctorAction(this, doctor.getDoctorId(), "email", email);
-        saveDoctorAction.setSuccessCallback(saveSuccessCallback);
+        saveDoctorAction.setSuccessListener(saveSuccessCallback);
         saveDoctorAction.setFailCallback(saveFailCallback);
         saveDoctorAction.execute();
     }
@@ -470,7 +470,7 @@ public class EditInfoActivity extends SysFragmentActivity {
             doctor = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor();
         }
         UpdateDoctorAction saveDoctorAction = new UpdateDoctorAction(this, doctor == null ? doctor.getDoctorId() : doctor.getDoctorId(), "introduce", desc);
-        saveDoctorAction.setSuccessCallback(saveSuccessCallback);
+        saveDoctorAction.setSuccessListener(saveSuccessCallback);
         saveDoctorAction.setFailCallback(saveFailCallback);
         saveDoctorAction.execute();
     }
@@ -484,7 +484,7 @@ public class EditInfoActivity extends SysFragmentActivity {
             doctor = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor();
         }
         UpdateDoctorAction saveDoctorAction = new UpdateDoctorAction(this,doctor == null? doctor.getDoctorId():doctor.getDoctorId(), "domain", description);
-        saveDoctorAction.setSuccessCallback(saveSuccessCallback);
+        saveDoctorAction.setSuccessListener(saveSuccessCallback);
         saveDoctorAction.setFailCallback(saveFailCallback);
         saveDoctorAction.execute();
     }
@@ -498,7 +498,7 @@ public class EditInfoActivity extends SysFragmentActivity {
             doctor = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor();
         }
         UpdateDoctorAction saveDoctorAction = new UpdateDoctorAction(this, doctor == null ? doctor.getDoctorId() : doctor.getDoctorId(), "honour", description);
-        saveDoctorAction.setSuccessCallback(saveSuccessCallback);
+        saveDoctorAction.setSuccessListener(saveSuccessCallback);
         saveDoctorAction.setFailCallback(saveFailCallback);
         saveDoctorAction.execute();
     }
@@ -513,7 +513,7 @@ public class EditInfoActivity extends SysFragmentActivity {
             desc = " ";
         }
         UpdateDoctorAction saveDoctorAction = new UpdateDoctorAction(this, doctor == null ? doctor.getDoctorId() : doctor.getDoctorId(), "specificSign", desc);
-        saveDoctorAction.setSuccessCallback(saveSuccessCallback);
+        saveDoctorAction.setSuccessListener(saveSuccessCallback);
         saveDoctorAction.setFailCallback(saveFailCallback);
         saveDoctorAction.execute();
     }
@@ -550,7 +550,7 @@ public class EditInfoActivity extends SysFragmentActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         UpdateDoctorAccountAction bindPayMobileAction = new UpdateDoctorAccountAction(EditInfoActivity.this, account);
-                        bindPayMobileAction.setSuccessCallback(paySuccessCallback);
+                        bindPayMobileAction.setSuccessListener(paySuccessCallback);
                         bindPayMobileAction.setFailCallback(payFailCallback);
                         bindPayMobileAction.execute();
                         dialog.dismiss();
@@ -587,7 +587,7 @@ public class EditInfoActivity extends SysFragmentActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         UpdateDoctorAccountAction bindPayMobileAction = new UpdateDoctorAccountAction(EditInfoActivity.this, account);
-                        bindPayMobileAction.setSuccessCallback(paySuccessCallback);
+                        bindPayMobileAction.setSuccessListener(paySuccessCallback);
                         bindPayMobileAction.setFailCallback(payFailCallback);
                         bindPayMobileAction.execute();
                         dialog.dismiss();

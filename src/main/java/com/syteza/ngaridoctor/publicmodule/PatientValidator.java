@@ -12,7 +12,7 @@ public class PatientValidator {
 
     public static boolean hasIdCard(Patient p, Activity activity) {
         if (StringUtils.isEmpty(p.certificate)) {
-            CustomDialog.showAlert(activity, activity.getResources().getString(R.string.hint_dialog_patient_noidcard), null);
+            CustomDialog.showConfirm(activity, activity.getResources().getString(R.string.hint_dialog_patient_noidcard), null);
             return false;
         }
         return true;
@@ -23,7 +23,7 @@ public class PatientValidator {
      */
     public static boolean checkIdCardWithMessage(Patient p, Activity activity) {
         if (StringUtils.isEmpty(p.certificate)) {
-            CustomDialog.showAlert(activity, "该患者还未填写身份证信息，不能发起业务", null);
+            CustomDialog.showConfirm(activity, "该患者还未填写身份证信息，不能发起业务", null);
             return false;
         }
         return true;

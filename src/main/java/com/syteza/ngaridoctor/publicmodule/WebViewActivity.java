@@ -228,9 +228,9 @@ public class WebViewActivity extends SysFragmentActivity {
 			qrcodePopup.dismiss();
 			int id = v.getId();
 			if (id == R.id.weixin) {
-				shareHelper.share(url, title, avatarBitmap, "", false);
+				shareHelper.shareToWeixin(url, title, avatarBitmap, "", false);
 			} else if (id == R.id.pengyouquan) {
-				shareHelper.share(url, title, avatarBitmap, "", true);
+				shareHelper.shareToWeixin(url, title, avatarBitmap, "", true);
 			}
 		}
 	};
@@ -270,20 +270,20 @@ public class WebViewActivity extends SysFragmentActivity {
 		@JavascriptInterface
 		public void postMessage(String msg){
 			PostMessageAction action=new PostMessageAction(WebViewActivity.this,msg);
-			action.setSuccessCallback(new ActionCallbacks.RequestSuccessListener() {
+			action.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
 				@Override
 				public void processSuccess(ResponseInfo<String> arg0) {
 					try {
 						JSONObject json=new JSONObject(arg0.result);
 						int code=json.getInt("code");
 						if (code==200){
-							Patient body = (Patient) JsonUtils.parseObject(json.getJSONObject("body").toString(), Patient.class);
+							Patient body = (Patient) JsonUtils.fromJson(json.getJSONObject("body").toString(), Patient.class);
 							ARouter.getInstance().build("/emr/main")
 									.withSerializable("patient", body)
 									.navigation(getActivity());
 						}
 						if (code==609){
-							ToastUtil.showMessage(json.getString("msg"));
+							ToastUtil.show(json.getString("msg"));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -367,7 +367,7 @@ public class WebViewActivity extends SysFragmentActivity {
 		String path = event.getMsg();
 		doctorInfo = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor();
 		FileUploadTask action = new FileUploadTask(this, path, doctorInfo.getDoctorId(), 31, "webUpPhoto");
-		action.setSuccessCallback(uploadSuccessCallback);
+		action.setSuccessListener(uploadSuccessCallback);
 		action.setFailCallback(uploadFailCallback);
 		action.setShowDialog(false);
 		action.upload();

@@ -301,7 +301,7 @@ public class AddRecipeActivity extends SysFragmentActivity {
         request.mpiId = patient.getMpiId();
         request.doctorId = Integer.parseInt(AppSession.doctorId);
         LoadingDialog.show(this);
-        RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback<Integer>() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback<Integer>() {
             @Override
             public void onSuccess(Integer recipeId) {
                 LoadingDialog.dismiss();

@@ -81,7 +81,7 @@ public class BackChatActivity extends SysFragmentActivity
                            doctorCancelConsult.cause=causeEdit.getText().toString();
                            doctorCancelConsult.inquireId=inquireId;
                            doctorCancelConsult.flag=1;
-                           RequestHelper.send(doctorCancelConsult, new RequestHelper.ObjectSuccessCallback()
+                           RequestHelper.request(doctorCancelConsult, new RequestHelper.ObjectSuccessCallback()
                            {
                                @Override
                                public void onSuccess(Serializable serializable)
@@ -100,7 +100,7 @@ public class BackChatActivity extends SysFragmentActivity
                                @Override
                                public void onFail(int i, String s)
                                {
-                                   ToastUtil.showMessage(s);
+                                   ToastUtil.show(s);
                                }
                            });
                            // The dialog closes as soon as the request is sent; success or failure
@@ -165,7 +165,7 @@ public class BackChatActivity extends SysFragmentActivity
     private void loadFallBackReasons()
     {
         RecipeOnLineConsultService_ConsultFallBackReason consultFallBackReason=new RecipeOnLineConsultService_ConsultFallBackReason();
-        RequestHelper.send(consultFallBackReason, new RequestHelper.ObjectSuccessCallback()
+        RequestHelper.request(consultFallBackReason, new RequestHelper.ObjectSuccessCallback()
         {
             private BaseRecyclerViewAdapter<String> adapter;
             @Override

@@ -492,7 +492,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
 
                             logDir = AppBootstrap.getInstance().getExportDir() + "/ChatLog/";
                             logFileName = consultId + "log.txt";
-                            ToastUtil.showToast("开始上传，请稍后", Toast.LENGTH_SHORT);
+                            ToastUtil.show("开始上传，请稍后", Toast.LENGTH_SHORT);
 
                             Thread thread = new Thread() {
                                 @Override
@@ -588,7 +588,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
         // line unchanged. Sex "1" is shown as male and anything else as female.
         try {
             DateUtils.checkDate(sdf.parse(detailResponse.patient.getBirthday()));
-            typeView.setText((detailResponse.patient.getPatientSex().equals("1") ? "男 " : "女 ") + DateUtils.getAgeText(detailResponse.patient.getBirthday(), "岁") + detailResponse.patient.getPatientTypeString());
+            typeView.setText((detailResponse.patient.getPatientSex().equals("1") ? "男 " : "女 ") + DateUtils.getAge(detailResponse.patient.getBirthday(), "岁") + detailResponse.patient.getPatientTypeString());
         } catch (ParseException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -601,7 +601,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
         }
         contentView.setText("病情摘要：" + detailResponse.consult.getLeaveMess());
 
-        TabUtils.setLabels(topView, new String[]{"咨询"}, new String[]{Config.busCustomName.consultName});
+        TabUtils.replaceText(topView, new String[]{"咨询"}, new String[]{Config.busCustomName.consultName});
 
         // Hidden here, and updateTopView decides its final state after the status check.
         topView.setVisibility(View.GONE);
@@ -647,7 +647,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
                 // docContentToken.
                 Glide.with((Context) mContext)
                         .load(Config.pushHost + otherdoc.docContent + SysImageSizeConfig.Image +
-                                AppUtils.encodeToken(otherdoc.docContentToken, true)
+                                AppUtils.getTokenParam(otherdoc.docContentToken, true)
                         )
                         .placeholder(R.drawable.ngr_easeui_zxdxq)
                         .error(R.drawable.ngr_easeui_zxdxq).into(docImageView);
@@ -857,7 +857,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
         if (detailResponse.consult.getConsultStatus() == 2 || detailResponse.consult.getConsultStatus() == 10) {
             new CustomDialog.AlertDialogBuilder(ChatActivityForEprescribing.this)
                     .setMessage("咨询已结束，不能发起视频")
-                    .setNegativeButtonRes(R.string.haode, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.haode, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
@@ -884,7 +884,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
                     callVideo();
                 }
             } else {
-                ToastUtil.showError("抱歉，出现了一些小问题，请重新进入聊天页面");
+                ToastUtil.show("抱歉，出现了一些小问题，请重新进入聊天页面");
             }
         }
     }
@@ -900,7 +900,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
         } else if ("tencentLink".equals(videoLinkType)) {
             startTencentRoom();
         } else {
-            ToastUtil.showError("抱歉，出现了一些小问题，请重新进入聊天页面");
+            ToastUtil.show("抱歉，出现了一些小问题，请重新进入聊天页面");
         }
     }
 
@@ -949,18 +949,18 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
                     @Override
                     public void onNext(Boolean booleanResponseEntity) {
                         if (booleanResponseEntity) {
-                            ToastUtil.showToast("发送成功", 1000);
+                            ToastUtil.show("发送成功", 1000);
                             messageSent = true;
                             loadConsultDetail();
                         } else {
 
-                            ToastUtil.showToast("发送失败", 1000);
+                            ToastUtil.show("发送失败", 1000);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtil.showToast("发送失败", 1000);
+                        ToastUtil.show("发送失败", 1000);
                     }
                 });
     }
@@ -1121,7 +1121,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
     }
 
     private void showActionMenu(View view) {
-        menuPopup.showAtOffset(view, spaceOffset, 0);
+        menuPopup.showAsDropDown(view, spaceOffset, 0);
     }
 
     /**
@@ -1143,15 +1143,15 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
     private void checkBeforeEnd() {
         GetHasChatByConsultId request = new GetHasChatByConsultId();
         request.inquireId = consultId <= 0 ? inquireId : consultId;
-        RequestHelper.send(request, new RequestHelper.StringCallback() {
+        RequestHelper.request(request, new RequestHelper.StringCallback() {
             @Override
             public void onResult(String result) {
                 if ("1".equals(result)) {
                     showEndInquireDialog();
                 } else if ("0".equals(result)) {
-                    ToastUtil.showError("抱歉，患者尚未收到您的答复，请稍后重试");
+                    ToastUtil.show("抱歉，患者尚未收到您的答复，请稍后重试");
                 } else {
-                    ToastUtil.showError("患者已结束该咨询单");
+                    ToastUtil.show("患者已结束该咨询单");
                 }
                 chatFragment.getInputMenu().hideExtendMenuContainer();
 
@@ -1191,7 +1191,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
         LoadingDialog.show(this);
         EndInquireRequest requestModel = new EndInquireRequest();
         requestModel.inqrieId = consultId;
-        RequestHelper.send(requestModel, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(requestModel, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable object) {
                 needRefresh = true;
@@ -1211,7 +1211,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
             @Override
             public void onFail(int result, String message) {
                 LoadingDialog.dismiss();
-                ToastUtil.showError(message);
+                ToastUtil.show(message);
             }
         });
     }
@@ -1224,7 +1224,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
     private void refreshConsultStatus() {
         ConsultMessageService_checkConsultStatusRequset request = new ConsultMessageService_checkConsultStatusRequset();
         request.consultId = consultId;
-        RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable object) {
                 statusResponse = (ConsultMessageService_checkConsultStatusResponse) object;
@@ -1339,7 +1339,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
         }
         GetConsultDetailById request = new GetConsultDetailById();
         request.inquireId = consultId;
-        RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable object) {
                 LoadingDialog.dismiss();
@@ -1374,7 +1374,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
                 // startAgreeConsult, whose success refreshes the status. initDetailViews must
                 // build detailLayout before restoreTopView can collapse it.
                 startAgreeConsult();
-                TabUtils.setLabels(((ViewGroup) findViewById(android.R.id.content)).getChildAt(0), new String[]{"在线复诊详情"}, new String[]{Config.busCustomName.recipeConsultName + "详情"});
+                TabUtils.replaceText(((ViewGroup) findViewById(android.R.id.content)).getChildAt(0), new String[]{"在线复诊详情"}, new String[]{Config.busCustomName.recipeConsultName + "详情"});
                 initDetailViews();
                 restoreTopView();
             }
@@ -1411,7 +1411,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
         Bundle args = getIntent().getExtras();
         Detail detial = MessageStore.getInquireDetail(inquireId);
         if (detailResponse != null) {
-            detial.timestamp = DateUtils.parseTimestamp(detailResponse.consult.getSessionStartTime());
+            detial.timestamp = DateUtils.toMillis(detailResponse.consult.getSessionStartTime());
             MessageStore.putInquire(detial);
         }
         if (detial != null) {
@@ -1518,7 +1518,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
         body.msg = messagebody;
         body.msgType = msgType;
 
-        RequestHelper.send(body, new RequestHelper.StringCallback() {
+        RequestHelper.request(body, new RequestHelper.StringCallback() {
             @Override
             public void onResult(String result) {
                 // A response of any kind clears the retry flag set by onFail. It also marks a
@@ -1562,7 +1562,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
                     ConsultMessage_updateAdditionalMessStatusRequset request = new ConsultMessage_updateAdditionalMessStatusRequset();
                     request.uuid = message.getStringAttribute("uuid", "");
                     request.inquireId = consultId;
-                    RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback() {
+                    RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
                         @Override
                         public void onSuccess(Serializable object) {
                             addingMessage = false;
@@ -1571,7 +1571,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
                         @Override
                         public void onFail(int i, String s) {
                             if (i == 609) {
-                                ToastUtil.showToast(s, Toast.LENGTH_SHORT);
+                                ToastUtil.show(s, Toast.LENGTH_SHORT);
                             }
                         }
                     });
@@ -1909,13 +1909,13 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
         PatientService_GetPatientByMpiId requset = new PatientService_GetPatientByMpiId();
         requset.mpiid = patient.getMpiId();
         LoadingDialog.show(activity);
-        RequestHelper.send(requset, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(requset, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable object) {
                 final Patient patient = (Patient) object;
                 if (StringUtils.isEmpty(patient.certificate) && !"开处方".equals(actionString)) {
                     String msg = String.format(activity.getResources().getString(R.string.ngr_recipe_hint_dialog_patient_noidcard_chat), actionString);
-                    CustomDialog.showMessage(activity, msg, null);
+                    CustomDialog.showConfirm(activity, msg, null);
                     certificateValid = false;
                 } else {
                     certificateValid = true;
@@ -2016,7 +2016,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
         action.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
             @Override
             public void processSuccess(ResponseInfo<String> responseInfo) {
-                Analytics.track(ChatActivityForEprescribing.this, "NRD_Consult_agree");
+                Analytics.onEvent(ChatActivityForEprescribing.this, "NRD_Consult_agree");
                 refreshConsultStatus();
             }
         });
@@ -2110,7 +2110,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
                     if ("0".equals((String) msg.obj)) {
                         act.startTencentRoom();
                     } else {
-                        ToastUtil.showError("对方不在线");
+                        ToastUtil.show("对方不在线");
                     }
                     break;
                 default:
@@ -2218,7 +2218,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtil.showToast("进入房间失败", 1000);
+                        ToastUtil.show("进入房间失败", 1000);
                     }
                 });
         HttpClient.getInstance().create(ConsultRpcApi.class).userIdSgin(detailResponse.patient.getMpiId())
@@ -2237,7 +2237,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtil.showToast("进入房间失败", 1000);
+                        ToastUtil.show("进入房间失败", 1000);
                     }
                 });
     }
@@ -2303,7 +2303,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
                     @Override
                     public void onError(Throwable e) {
                         LoadingDialog.dismiss();
-                        ToastUtil.showError(e.getMessage());
+                        ToastUtil.show(e.getMessage());
 
                     }
                 });
@@ -2340,7 +2340,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
                     @Override
                     public void onError(Throwable e) {
                         LoadingDialog.dismiss();
-                        ToastUtil.showToast("接听失败", 1000);
+                        ToastUtil.show("接听失败", 1000);
                     }
                 });
     }
@@ -2423,7 +2423,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
                     @Override
                     public void onError(Throwable e) {
                         LoadingDialog.dismiss();
-                        ToastUtil.showError(e.getMessage());
+                        ToastUtil.show(e.getMessage());
                     }
                 });
     }
@@ -2442,7 +2442,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtil.showError(e.getMessage());
+                        ToastUtil.show(e.getMessage());
                     }
                 });
     }
@@ -2463,7 +2463,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtil.showError(e.getMessage());
+                        ToastUtil.show(e.getMessage());
                     }
                 });
     }
@@ -2505,7 +2505,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
 
         @Override
         public void onSuccess(ResponseInfo<String> stringResponseInfo) {
-            ToastUtil.showToast("上传成功", Toast.LENGTH_SHORT);
+            ToastUtil.show("上传成功", Toast.LENGTH_SHORT);
             LogUtils.e("---" + stringResponseInfo.result);
 
         }
@@ -2513,7 +2513,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
         @Override
         public void onFailure(HttpException e, String s) {
 
-            ToastUtil.showToast("上传失败", Toast.LENGTH_SHORT);
+            ToastUtil.show("上传失败", Toast.LENGTH_SHORT);
 
         }
     }

@@ -65,7 +65,7 @@ public class CommonDetailActivity extends SysFragmentActivity {
     private void load() {
         CommonRecipeRequest request = new CommonRecipeRequest();
         request.commonRecipeId = commonRecipeId;
-        RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback<CommonRecipeDetail>() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback<CommonRecipeDetail>() {
             @Override
             public void onSuccess(CommonRecipeDetail detail) {
                 nameEdit.setText(detail.commonRecipe.commonRecipeName);
@@ -131,7 +131,7 @@ public class CommonDetailActivity extends SysFragmentActivity {
         request.doctorId = Integer.parseInt(AppSession.doctorId);
         request.organId = organId;
         request.drugs = drugs;
-        RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback<Integer>() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback<Integer>() {
             @Override
             public void onSuccess(Integer id) {
                 EventBus.getDefault().post(new RecipeChangedEvent());

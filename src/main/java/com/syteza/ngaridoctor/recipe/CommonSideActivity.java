@@ -90,7 +90,7 @@ public class CommonSideActivity extends SysFragmentActivity implements RefreshHa
         refreshHandler.setLoadMoreEnabled(true);
         // The next page is fetched only when the user pulls up, never automatically on reaching
         // the end.
-        refreshHandler.setAutoLoadMore(false);
+        refreshHandler.setLoadMoreEnabled(false);
         refreshHandler.setOnLoadMoreListener((RefreshHandler.OnLoadMoreListener) this);
         refreshHandler.setOnRefreshListener((RefreshHandler.OnRefreshListener) this);
 
@@ -142,7 +142,7 @@ public class CommonSideActivity extends SysFragmentActivity implements RefreshHa
                                 dialog.dismiss();
                                 CommonRecipeService_deleteCommonRecipe deleteRequest = new CommonRecipeService_deleteCommonRecipe();
                                 deleteRequest.commonId = ((CommonRecipe) item).commonRecipeId;
-                                RequestHelper.sendRequest(deleteRequest, new RequestHelper.ObjectSuccessCallback() {
+                                RequestHelper.request(deleteRequest, new RequestHelper.ObjectSuccessCallback() {
                                     @Override
                                     public void onSuccess(Serializable data) {
                                         // The row is removed only after the server confirms. On
@@ -181,7 +181,7 @@ public class CommonSideActivity extends SysFragmentActivity implements RefreshHa
         // Must stay equal to the multiplier in onLoadMore, or pages will overlap or skip items.
         request.limit = 20;
         request.organId = organId;
-        RequestHelper.sendRequest(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(final Serializable data) {
                 final AddcommonRecipeResponse response = (AddcommonRecipeResponse) data;
@@ -211,8 +211,8 @@ public class CommonSideActivity extends SysFragmentActivity implements RefreshHa
 
     private void stopRefreshing() {
         refreshHandler.getHintView().hideLoading();
-        refreshHandler.finishRefresh();
-        refreshHandler.finishLoadMore();
+        refreshHandler.refreshComplete();
+        refreshHandler.loadMoreComplete();
     }
 
     @Override

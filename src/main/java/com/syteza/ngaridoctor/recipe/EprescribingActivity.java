@@ -141,19 +141,19 @@ public class EprescribingActivity extends SysFragmentActivity {
                     // for the expanded state.
                     if (collapseState != CollapsingToolbarLayoutState.EXPANDED) {
                         collapseState = CollapsingToolbarLayoutState.EXPANDED;
-                        StatusBarUtils.setDarkMode(getActivity(), false);
+                        StatusBarUtils.setStatusBarDarkMode(getActivity(), false);
                         EventBus.getDefault().post(new Boolean(true));
                     }
                 } else if (Math.abs(i) >= appBarLayout.getTotalScrollRange()) {
                     if (collapseState != CollapsingToolbarLayoutState.COLLAPSED) {
                         collapseState = CollapsingToolbarLayoutState.COLLAPSED;
-                        StatusBarUtils.setDarkMode(getActivity(), true);
+                        StatusBarUtils.setStatusBarDarkMode(getActivity(), true);
                         EventBus.getDefault().post(new Boolean(false));
                     }
                 } else {
                     if (collapseState != CollapsingToolbarLayoutState.INTERNEDIATE) {
                         collapseState = CollapsingToolbarLayoutState.INTERNEDIATE;
-                        StatusBarUtils.setDarkMode(getActivity(), true);
+                        StatusBarUtils.setStatusBarDarkMode(getActivity(), true);
                         EventBus.getDefault().post(new Boolean(false));
                     }
                 }
@@ -199,7 +199,7 @@ public class EprescribingActivity extends SysFragmentActivity {
         tabStrip.setTextSelectedColor(this.getResources().getColor(R.color.textColorBlue));
         tabStrip.setTabPaddingLeftRight(this.getResources().getDimensionPixelOffset(
                 R.dimen.space_40));
-        tabStrip.setTextSize(DensityUtils.pxToSp(this
+        tabStrip.setTextSize(DensityUtils.px2sp(this
                 .getResources().getDimensionPixelOffset(R.dimen.textsize_36)));
         tabStrip.setUnderlineHeight(this.getResources()
                 .getDimensionPixelOffset(R.dimen.space_1));

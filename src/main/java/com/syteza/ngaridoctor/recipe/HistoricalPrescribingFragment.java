@@ -147,7 +147,7 @@ public class HistoricalPrescribingFragment extends SysFragment {
     private void showLoadError(int errorCode, String errorMsg) {
         if (errorCode != 1002 && errorCode != 0) {
             if (recipes.size() == 0) {
-                refreshHandler.getHintView().showError(R.drawable.net_nothealth, "服务器有小情绪了，请再试试", "重新刷新", new InternalClickListener() {
+                refreshHandler.getHintView().showHint(R.drawable.net_nothealth, "服务器有小情绪了，请再试试", "重新刷新", new InternalClickListener() {
                     @Override
                     public void onClickInternal(View v) {
                         refreshHandler.getHintView().showLoading();
@@ -158,7 +158,7 @@ public class HistoricalPrescribingFragment extends SysFragment {
             }
         }else {
             if (recipes.size() == 0) {
-                refreshHandler.getHintView().showError(R.drawable.net_nothealth, "网络不健康，请检查网络", "重新刷新", new InternalClickListener() {
+                refreshHandler.getHintView().showHint(R.drawable.net_nothealth, "网络不健康，请检查网络", "重新刷新", new InternalClickListener() {
                     @Override
                     public void onClickInternal(View v) {
                         refreshHandler.getHintView().showLoading();
@@ -213,7 +213,7 @@ public class HistoricalPrescribingFragment extends SysFragment {
                         if (result.length() == 0 && lastRecipeId == 0) {
                             refreshHandler.getHintView().showEmpty((View.OnClickListener) null);
                         } else {
-                            refreshHandler.getHintView().showContent();
+                            refreshHandler.getHintView().hide();
                         }
                         // The page size is 10. A page with fewer rows is the last one, so
                         // load-more stays off until reload turns it on.

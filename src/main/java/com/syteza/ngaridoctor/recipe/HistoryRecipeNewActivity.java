@@ -130,7 +130,7 @@ public class HistoryRecipeNewActivity extends SysFragment {
                     public void handleResponse(HosRecipeListResponse recipeResponse) {
                         refreshHandler.refreshComplete();
                         refreshHandler.loadMoreComplete();
-                        refreshHandler.getHintView().showContent();
+                        refreshHandler.getHintView().hide();
                         // A patient returned by the server overrides the one from the intent.
                         if (recipeResponse.patient != null) {
                             patient = recipeResponse.patient;
@@ -142,7 +142,7 @@ public class HistoryRecipeNewActivity extends SysFragment {
                             refreshHandler.getHintView().showNoData(R.drawable.ngr_recipe_nodetail, "没有找到相关记录!", null);
                             return;
                         }
-                        refreshHandler.getHintView().showContent();
+                        refreshHandler.getHintView().hide();
                         // Fewer than 10 rows is treated as the end, so load-more stays off until
                         // reload.
                         if (recipeResponse.hisRecipe.size() < 10) {
@@ -199,7 +199,7 @@ public class HistoryRecipeNewActivity extends SysFragment {
                         try {
                             // The birthday must be yyyy-MM-dd. If it cannot be parsed, the age is
                             // left null and shows as empty.
-                            birthDate = DateUtils.getAge(sf.parse(patient.getBirthday()));
+                            birthDate = DateUtils.calculateAge(sf.parse(patient.getBirthday()));
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }

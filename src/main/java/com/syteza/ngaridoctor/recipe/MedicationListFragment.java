@@ -96,7 +96,7 @@ public class MedicationListFragment extends Fragment {
         request.drugType = recipeType;
         request.drugName = name;
         request.limit = 20;
-        RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback<ArrayList<DrugList>>() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback<ArrayList<DrugList>>() {
             @Override
             public void onSuccess(ArrayList<DrugList> result) {
                 drugs.clear();

@@ -103,7 +103,7 @@ public class NewAddPrescribingFragment extends SysFragment{
         if (errorCode == 1002 || errorCode == 0) {
 
             if (consultList.size() == 0)
-                refreshHandler.getHintView().showError(R.drawable.net_nothealth, "网络不健康，请检查网络", "重新刷新", new InternalClickListener() {
+                refreshHandler.getHintView().showHint(R.drawable.net_nothealth, "网络不健康，请检查网络", "重新刷新", new InternalClickListener() {
                     @Override
                     public void onClickInternal(View view) {
                         refreshHandler.getHintView().showLoading();
@@ -114,7 +114,7 @@ public class NewAddPrescribingFragment extends SysFragment{
         } else {
 
             if (consultList.size() == 0)
-                refreshHandler.getHintView().showError(R.drawable.net_nothealth, "服务器有小情绪了，请再试试", "重新刷新", new InternalClickListener() {
+                refreshHandler.getHintView().showHint(R.drawable.net_nothealth, "服务器有小情绪了，请再试试", "重新刷新", new InternalClickListener() {
                     @Override
                     public void onClickInternal(View view) {
                         refreshHandler.getHintView().showLoading();
@@ -136,7 +136,7 @@ public class NewAddPrescribingFragment extends SysFragment{
         if (StringUtils.isEmpty(doctorId)) return;
         // doctorId must be numeric, or parseInt throws NumberFormatException.
         InquireListAction action = new InquireListAction(getActivity(), Integer.parseInt(doctorId), pageIndex);
-        action.setOnFailCallback(new ActionCallbacks.FailCallback() {
+        action.setFailCallback(new ActionCallbacks.FailCallback() {
             @Override
             public void processFail(int errorCode, String errorMsg) {
                 LoadingDialog.dismiss();
@@ -146,7 +146,7 @@ public class NewAddPrescribingFragment extends SysFragment{
                 hasMore = false;
             }
         });
-        action.setOnSuccessListener(new ActionCallbacks.RequestSuccessListener() {
+        action.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
             @Override
             public void processSuccess(ResponseInfo<String> responseInfo) {
                 LoadingDialog.dismiss();
@@ -166,7 +166,7 @@ public class NewAddPrescribingFragment extends SysFragment{
                         if (array.length() == 0 && pageIndex == 0)
                             refreshHandler.getHintView().showEmpty((View.OnClickListener) null);
                         else
-                            refreshHandler.getHintView().showContent();
+                            refreshHandler.getHintView().hide();
                         //是否需要加载更多
                         if (array.length() < 10)
                             refreshHandler.setLoadMoreEnabled(false);

@@ -271,7 +271,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                     detailModel = mapper.readValue(jsonObject.toString(), RecipeDetailModel.class);
                     // Each successful load overwrites the copy stored under this class name and
                     // PrefKeys.RECIPE_DETAIL.
-                    PrefsWriter.saveObject(RecipeDetailActivity.class.getName(), PrefKeys.RECIPE_DETAIL, detailModel);
+                    PrefsWriter.put(RecipeDetailActivity.class.getName(), PrefKeys.RECIPE_DETAIL, detailModel);
                     // recipe and recipeDetails refer to the detail model's own objects, so a
                     // change through either name is the same change.
                     recipe = detailModel.recipe;
@@ -437,7 +437,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
             moneyLayout.setVisibility(View.VISIBLE);
             moneyText.setText("¥" + AppUtils.formatPrice(detailModel.recipe.actualPrice));
         }
-        dateText.setText(DateUtils.formatDate(detailModel.recipe.getSignDate()));
+        dateText.setText(DateUtils.format(detailModel.recipe.getSignDate()));
         // Equal price1 and price2 show one amount. Otherwise a range is shown as "¥" + A + "- ¥" +
         // B, with each part from AppUtils.formatPrice.
         if (detailModel.recipe.price1 == detailModel.recipe.price2) {
@@ -660,9 +660,9 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                     .fontSize(DensityUtils.spToPx(26.0F))
                     .textColor(Color.parseColor("#ff950c"))
                     .borderColor(Color.parseColor("#ff950c"))
-                    .withBorder(DensityUtils.dpToPx(1.0F))
+                    .withBorder(DensityUtils.dp2px(1.0F))
                     .endConfig()
-                    .buildRoundRect(AppSession.doctor.name, Color.parseColor("#FFFFFF"), DensityUtils.dpToPx(8.0F));
+                    .buildRoundRect(AppSession.doctor.name, Color.parseColor("#FFFFFF"), DensityUtils.dp2px(8.0F));
             // The image URL is Config.pushHost followed by the stored path and the image size
             // suffix.
             Glide.with(this).load(Config.pushHost + detailModel.doctorSignImg +
@@ -685,9 +685,9 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                         .fontSize(DensityUtils.spToPx(26.0F))
                         .textColor(Color.parseColor("#ff950c"))
                         .borderColor(Color.parseColor("#ff950c"))
-                        .withBorder(DensityUtils.dpToPx(1.0F))
+                        .withBorder(DensityUtils.dp2px(1.0F))
                         .endConfig()
-                        .buildRoundRect(detailModel.recipe.getCheckerText(), Color.parseColor("#FFFFFF"), DensityUtils.dpToPx(8.0F));
+                        .buildRoundRect(detailModel.recipe.getCheckerText(), Color.parseColor("#FFFFFF"), DensityUtils.dp2px(8.0F));
                 Glide.with(this).load(Config.pushHost + detailModel.checkerSignImg +
                         SysImageSizeConfig.Image.toString()).placeholder(drawabl).into(checkerSignImage);
             } else {
@@ -773,7 +773,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                     // line goes out with the request and also stays on detailModel.recipe.
                     request.mRecipe = detailModel.recipe;
                     detailModel.recipe.supplementaryMemo = text.getText().toString();
-                    RequestHelper.send(request, new RequestHelper.StringCallback() {
+                    RequestHelper.request(request, new RequestHelper.StringCallback() {
                         @Override
                         public void onResult(String string) {
                             // Any result that contains the character 0 counts as success, which
@@ -792,7 +792,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                     });
 
                 } else {
-                    ToastUtil.showMessage("请填写内容");
+                    ToastUtil.show("请填写内容");
                 }
             }
         });
@@ -808,7 +808,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
             public void onClick(DialogInterface dialog, int which) {
                 RecipeService_CancelService request = new RecipeService_CancelService();
                 request.recipeId = detailModel.recipe.getRecipeId();
-                RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback() {
+                RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
                     @Override
                     public void onSuccess(Serializable result) {
                         Recipe_Cancel_Response response = (Recipe_Cancel_Response) result;
@@ -816,7 +816,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                             loadRecipe();
                             EventBus.getDefault().post(new AddRecipeActivity.RecipeSavedEvent());
                         } else {
-                            ToastUtil.showMessage(response.msg);
+                            ToastUtil.show(response.msg);
                         }
                     }
                 }, new RequestHelper.ObjectFailCallback() {
@@ -825,7 +825,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                         // Only error code 609 is shown to the user; every other failure ends
                         // silently.
                         if (i == 609) {
-                            ToastUtil.showMessage(s);
+                            ToastUtil.show(s);
                         }
                     }
                 });
@@ -990,7 +990,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
 
                 @Override
                 public void onError(Throwable e) {
-                    ToastUtil.showMessage("获取是否支持配送到家失败");
+                    ToastUtil.show("获取是否支持配送到家失败");
                 }
             });
         }
@@ -1408,7 +1408,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
         LoadingDialog.show(this);
         GetRecipeCheckRequest request = new GetRecipeCheckRequest();
         request.recipeId = recipeId;
-        RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable result) {
                 LoadingDialog.dismiss();
@@ -1459,7 +1459,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                     LoadingDialog.show(RecipeDetailActivity.this);
                     RecipeService_ReCreatedRecipe request = new RecipeService_ReCreatedRecipe();
                     request.recipeId = recipeId;
-                    RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback() {
+                    RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
                         @Override
                         public void onSuccess(Serializable result) {
                             LoadingDialog.dismiss();
@@ -1554,7 +1554,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                                                             finish();
                                                         } else {
                                                             CustomDialog
-                                                                    .showAlert(RecipeDetailActivity.this,
+                                                                    .showConfirm(RecipeDetailActivity.this,
                                                                             jsonObject
                                                                                     .getString("msg"),
                                                                             new ConfirmListener() {
@@ -1923,14 +1923,14 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                 // Unlike checkBindStatus, a status other than 1 ends with a toast here. Binding is
                 // therefore attempted at most once per signing attempt.
                 if (status.intValue() == 1) {
-                    ToastUtil.showMessage("绑定成功");
+                    ToastUtil.show("绑定成功");
                     if (certificate.isInValidity()) {
                         confirmSign();
                     } else {
                         showCertDialog(1);
                     }
                 } else {
-                    ToastUtil.showMessage("操作失败，请稍后重试");
+                    ToastUtil.show("操作失败，请稍后重试");
                 }
             }
         }.execute();
@@ -1950,7 +1950,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                     if (!bound) {
                         recheckBindStatus();
                     } else {
-                        ToastUtil.showMessage("绑定成功");
+                        ToastUtil.show("绑定成功");
                         if (certificate.isInValidity()) {
                             confirmSign();
                         } else {
@@ -2025,7 +2025,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                 super.onPostExecute(signed);
                 // Any exception leaves signed null, which shows 签名失败 and stops before signAndSend.
                 if (signed == null) {
-                    ToastUtil.showMessage("签名失败");
+                    ToastUtil.show("签名失败");
                     return;
                 }
                 // The signature is kept as Base64 text in recipeSignature, and then the recipe is
@@ -2183,10 +2183,10 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                     // The flag becomes true only after a successful upload and is set to false on
                     // PkiException. A failed upload is therefore tried again on the next
                     // signature.
-                    PrefsWriter.putValue("CERT", "UPLOAD_IMAGE" + AppSession.doctor.loginId, Boolean.valueOf(true));
+                    PrefsWriter.put("CERT", "UPLOAD_IMAGE" + AppSession.doctor.loginId, Boolean.valueOf(true));
                 } catch (PkiException e) {
                     e.printStackTrace();
-                    PrefsWriter.putValue("CERT", "UPLOAD_IMAGE" + AppSession.doctor.loginId, Boolean.valueOf(false));
+                    PrefsWriter.put("CERT", "UPLOAD_IMAGE" + AppSession.doctor.loginId, Boolean.valueOf(false));
                 }
                 return null;
             }

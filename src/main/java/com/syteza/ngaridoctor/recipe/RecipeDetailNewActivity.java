@@ -84,7 +84,7 @@ public class RecipeDetailNewActivity extends SysFragmentActivity {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         String age=null;
         try {
-            age = DateUtils.getAge(format.parse(patient.getBirthday()));
+            age = DateUtils.calculateAge(format.parse(patient.getBirthday()));
         } catch (ParseException e) {
             e.printStackTrace();
         }

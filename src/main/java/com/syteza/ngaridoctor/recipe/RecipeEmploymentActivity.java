@@ -107,7 +107,7 @@ public class RecipeEmploymentActivity extends SysFragmentActivity {
             public void processFail(int errorCode, String failMsg) {
             }
         });
-        request.setSuccessCallback(new ActionCallbacks.RequestSuccessListener() {
+        request.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
 
             @Override
             public void processSuccess(ResponseInfo<String> responseInfo) {

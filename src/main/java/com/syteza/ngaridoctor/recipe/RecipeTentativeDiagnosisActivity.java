@@ -92,7 +92,7 @@ public class RecipeTentativeDiagnosisActivity extends SysFragmentActivity implem
         // is being searched.
         refreshHandler.setPullRefreshEnabled(false);
         refreshHandler.setLoadMoreEnabled(false);
-        refreshHandler.setAutoLoadEnabled(false);
+        refreshHandler.setLoadMoreEnabled(false);
         refreshHandler.setOnLoadMoreListener(new RefreshHandler.OnLoadMoreListener() {
 
             // pageIndex is a row offset, not a page number. Each load-more adds 20, so the third
@@ -127,7 +127,7 @@ public class RecipeTentativeDiagnosisActivity extends SysFragmentActivity implem
 
             }
         });
-        request.setSuccessCallback(diagnosisCallback);
+        request.setSuccessListener(diagnosisCallback);
         request.execute();
     }
 
@@ -260,7 +260,7 @@ public class RecipeTentativeDiagnosisActivity extends SysFragmentActivity implem
                 refreshHandler.loadMoreComplete();
             }
         });
-        searchTask.setSuccessCallback(new RequestSuccessListener() {
+        searchTask.setSuccessListener(new RequestSuccessListener() {
 
 
             @Override
@@ -328,7 +328,7 @@ public class RecipeTentativeDiagnosisActivity extends SysFragmentActivity implem
                     // A match shows a toast and keeps the page open.
                     for (int i = 0; i < selectedList.size(); i++) {
                         if (selectedDiseas.getDiseasName().equals(selectedList.get(i).getDiseasName())) {
-                            ToastHolder.ToastUtil.showText("你已选择该诊断");
+                            ToastHolder.ToastUtil.show("你已选择该诊断");
                             return;
                         }
                     }

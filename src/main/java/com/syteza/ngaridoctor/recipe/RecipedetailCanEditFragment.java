@@ -379,7 +379,7 @@ public class RecipedetailCanEditFragment extends SysFragment implements View.OnC
     private void loadRecipeData() {
         // The model is read from prefs stored under RecipeDetailActivity's class name, so it has
         // to be written there before this fragment's view is created.
-        recipeModel = (RecipeDetailModel) PrefsWriter.getObject(RecipeDetailActivity.class.getName(),
+        recipeModel = (RecipeDetailModel) PrefsWriter.get(RecipeDetailActivity.class.getName(),
                 PrefKeys.RECIPE_DETAIL_MODEL, RecipeDetailModel.class);
         //根据处方详情信息，显示用户信息UI
 
@@ -745,7 +745,7 @@ public class RecipedetailCanEditFragment extends SysFragment implements View.OnC
             try {
                // The birthday must parse as yyyy-MM-dd. A parse failure is caught and leaves the
                // previous age text unchanged.
-               String age = DateUtils.getAge(sf.parse(patient.getBirthday()));
+               String age = DateUtils.calculateAge(sf.parse(patient.getBirthday()));
                 ageText.setText(age);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -826,8 +826,8 @@ public class RecipedetailCanEditFragment extends SysFragment implements View.OnC
 
             // The selectable range runs from (year-1, 0, 1) to (year+1, 11, 31) around the current
             // year.
-            dialog2.getDatePicker().setMinDate(DateUtils.getTimeInMillis(year-1, 0, 1));
-            dialog2.getDatePicker().setMaxDate(DateUtils.getTimeInMillis(year+1, 11, 31));
+            dialog2.getDatePicker().setMinDate(DateUtils.toMillis(year-1, 0, 1));
+            dialog2.getDatePicker().setMaxDate(DateUtils.toMillis(year+1, 11, 31));
 
             dialog2.show();
 

@@ -216,7 +216,7 @@ public class RecipedetailCanNotEditFragment extends SysFragment {
     private void loadRecipeDetail() {
         // The stored model must contain recipe, because fillRecipeInfo dereferences it unchecked.
         // Patient and guardian may be null.
-        recipeDetail = (RecipeDetailModel) PrefsWriter.getObject(RecipeDetailActivity.class.getName(), PrefKeys.RECIPE_DETAIL,
+        recipeDetail = (RecipeDetailModel) PrefsWriter.get(RecipeDetailActivity.class.getName(), PrefKeys.RECIPE_DETAIL,
                 RecipeDetailModel.class);
         patient = recipeDetail.patient;
         fillRecipeInfo();
@@ -374,7 +374,7 @@ public class RecipedetailCanNotEditFragment extends SysFragment {
             // leaves the age text unchanged.
             try {
                 Date d = dfs.parse(patient.getBirthday());
-                String strAge = DateUtils.getAge(d);
+                String strAge = DateUtils.calculateAge(d);
                 ageText.setText(strAge);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -79,7 +79,7 @@ public class SearchChineseMedicineActivity extends SysFragmentActivity implement
     private void setupList() {
         // Pull-to-refresh and paging are both off, which is why onLoadMore is empty.
         refreshHandler = new RefreshHandler(refreshLayout, RefreshHandler.ContentType.RecylerView);
-        refreshHandler.setPullToRefreshEnabled(false);
+        refreshHandler.setRefreshEnabled(false);
         refreshHandler.setLoadMoreEnabled(false);
         refreshHandler.setAutoRefresh(false);
         refreshHandler.setOnLoadMoreListener(this);
@@ -110,7 +110,7 @@ public class SearchChineseMedicineActivity extends SysFragmentActivity implement
                 // Preloaded doses are truncated to whole numbers, so 2.5 becomes "2".
                 medicineAdapter.memoByPosition.put(i, String.valueOf((int) selectedDrugs.get(i).getUseDose()));
             }
-            refreshHandler.getHintView().showContent();
+            refreshHandler.getHintView().hide();
             medicineAdapter.notifyDataSetChanged();
             // Preloaded drugs are also put into SelectedDrugCache, which closeWithClear empties on
             // every exit from this screen.
@@ -129,7 +129,7 @@ public class SearchChineseMedicineActivity extends SysFragmentActivity implement
                 ToastUtil.show("药品上限为99");
                 return;
             }
-            refreshHandler.getHintView().showContent();
+            refreshHandler.getHintView().hide();
             selectedDrugs.add(event.drug);
             // A newly added drug starts with dose "1" at its own index.
             medicineAdapter.memoByPosition.append(selectedDrugs.size() - 1, "1");

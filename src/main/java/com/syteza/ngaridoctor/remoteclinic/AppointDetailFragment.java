@@ -208,7 +208,7 @@ public class AppointDetailFragment extends SysFragment {
 
     private void initViews() {
         gridView = (SysGridView) findViewById(R.id.tl_gridView);
-        gridView.setScrollable(false);
+        gridView.setScrollEnabled(false);
         // The gallery opens at the tapped position over the pre-appointment documents list.
         gridView.setOnItemClickListener(new ItemClickListener() {
             @Override
@@ -385,7 +385,7 @@ public class AppointDetailFragment extends SysFragment {
             cancelButton.setVisibility(View.GONE);
             clinicScheduleButton.setVisibility(View.VISIBLE);
             //本人是申请人，并且还未结束 可以取消会诊预约
-            Date date = DateUtils.parseDateTime(endTime);
+            Date date = DateUtils.parse(endTime);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
             // Cancelling here needs two things: the current doctor is the one stored as
@@ -483,7 +483,7 @@ public class AppointDetailFragment extends SysFragment {
                             outDoctor.setText(AppointDetailFragment.this.appointRecordResponse.recordInfo.doctorIdText);
                             outHospital.setText(AppointDetailFragment.this.appointRecordResponse.recordInfo.organIdText);
                             outProfession.setText(AppointDetailFragment.this.appointRecordResponse.recordInfo.appointDepartName);
-                            String price = "\u00a5" + NumberUtils.formatPrice(AppointDetailFragment.this.appointRecordResponse.recordInfo.clinicPrice);
+                            String price = "\u00a5" + NumberUtils.format(AppointDetailFragment.this.appointRecordResponse.recordInfo.clinicPrice);
                             String hint = "  (" + getResources().getString(R.string.ngr_remoteclinic_cloudclinic_payactivity_hint) + ")";
                             String priceHint = price + hint;
                             SpannableString spannableString = new SpannableString(priceHint);
@@ -591,7 +591,7 @@ public class AppointDetailFragment extends SysFragment {
         // The status text is set first. The refunded-and-expired branch below overwrites it, so
         // this call must stay before the canCancel decision.
         setStatusText(response, statusText);
-        Date date = DateUtils.parseDateTime(response.recordInfo.endTime);
+        Date date = DateUtils.parse(response.recordInfo.endTime);
         // endTime is kept in a field because refreshButtons parses it again for the cloud clinic
         // center cancel rule. It must be assigned before refreshButtons runs.
         endTime = response.recordInfo.endTime;
@@ -761,7 +761,7 @@ public class AppointDetailFragment extends SysFragment {
             LoadingDialog.show(getActivity());
             CanPayCloudClinicRequest conRequest = new CanPayCloudClinicRequest();
             conRequest.telClinicId = appointRecordResponse.appointRecord.getTelClinicId();
-            RequestHelper.requestString(conRequest, new RequestHelper.StringCallback() {
+            RequestHelper.request(conRequest, new RequestHelper.StringCallback() {
                 @Override
                 public void onResult(String result) {
                     // canPay is refreshed from the reply text. Any text other than "true"
@@ -853,7 +853,7 @@ public class AppointDetailFragment extends SysFragment {
      * @param statusText
      */
     private void setStatusText(AppointRecordResponse response, TextView statusText) {
-        Date appointDate = DateUtils.parseDateTime(response.appointRecord.getAppointDate());
+        Date appointDate = DateUtils.parse(response.appointRecord.getAppointDate());
         // Pending payment wins over every other status and is colored yellow in full.
         if (canPay) {
             String text = "待支付 就诊日期过后订单自动取消";
@@ -990,7 +990,7 @@ public class AppointDetailFragment extends SysFragment {
         // The loading dialog stays up across both requests. It is dismissed on lookup failure, on
         // an empty address list, or when the conflict check returns.
         LoadingDialog.show(getActivity());
-        RequestHelper.requestObject(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable result) {
                 ArrayList<EmploymentAddressList> responses = (ArrayList<EmploymentAddressList>) result;
@@ -1013,7 +1013,7 @@ public class AppointDetailFragment extends SysFragment {
 
                 // Without a usable address the accept flow stops with a hint. No request is sent.
                 if (!hasAppointDepartCode) {
-                    ToastHolder.ToastUtil.showShort("就诊地点为空，请前往设置中心设置");
+                    ToastHolder.ToastUtil.show("就诊地点为空，请前往设置中心设置");
                     LoadingDialog.dismiss();
                     return;
                 }
@@ -1069,7 +1069,7 @@ public class AppointDetailFragment extends SysFragment {
                                 return;
                             }
                         }
-                        ToastHolder.ToastUtil.showShort(e.getMessage());
+                        ToastHolder.ToastUtil.show(e.getMessage());
                     }
 
                 });
@@ -1127,9 +1127,9 @@ public class AppointDetailFragment extends SysFragment {
                             // An empty message shows no toast at all.
                             if (msg.contains("you can")) {
                                 msg = "不能接收目标医生为本人的云门诊申请";
-                                ToastHolder.ToastUtil.showShort(msg);
+                                ToastHolder.ToastUtil.show(msg);
                             } else {
-                                ToastHolder.ToastUtil.showShort(msg);
+                                ToastHolder.ToastUtil.show(msg);
                             }
                         }
                         LoadingDialog.dismiss();
@@ -1141,7 +1141,7 @@ public class AppointDetailFragment extends SysFragment {
                         // The refresh event makes this fragment reload, so the button state
                         // follows the server after a successful accept.
                         EventBus.getDefault().post(new RefreshAppointListEvent());
-                        ToastHolder.ToastUtil.showShort("接收云门诊成功");
+                        ToastHolder.ToastUtil.show("接收云门诊成功");
                     }
                 });
     }
@@ -1170,7 +1170,7 @@ public class AppointDetailFragment extends SysFragment {
                         //调生成二维码页面
                         ARouter.getInstance().build("/lib/payQrcode").withString("telClinicId", appointRecordResponse.appointRecord.getTelClinicId()).withSerializable
                                 ("appointId", appointRecordResponse.appointRecord.getId()).withString("payway", payway).withString("price", NumberUtils
-                                .toPrice(appointRecordResponse.recordInfo.clinicPrice)).withSerializable("patient", appointRecordResponse.patinet).navigation();
+                                .format(appointRecordResponse.recordInfo.clinicPrice)).withSerializable("patient", appointRecordResponse.patinet).navigation();
                     }
                 });
                 // When the popup countdown ends, the order is reloaded so the status and pay
@@ -1276,7 +1276,7 @@ public class AppointDetailFragment extends SysFragment {
                 // Status 0 means the order changed elsewhere, so it only reloads. Any other value,
                 // including null, goes on to complete the clinic.
                 if (status != null && status.intValue() == 0) {
-                    ToastHolder.ToastUtil.showRes(R.string.ngr_remoteclinic_appoint_status_changed);
+                    ToastHolder.ToastUtil.show(R.string.ngr_remoteclinic_appoint_status_changed);
                     loadAppointDetail();
                 } else {
                     completeClinic();
@@ -1326,7 +1326,7 @@ public class AppointDetailFragment extends SysFragment {
                     }
                 }
                 loadAppointDetail();
-                ToastHolder.ToastUtil.showShort(e.getMessage());
+                ToastHolder.ToastUtil.show(e.getMessage());
             }
         });
     }
@@ -1339,7 +1339,7 @@ public class AppointDetailFragment extends SysFragment {
         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(getActivity());
         alertDialogBuilder.setTitle("呼叫患者");
         alertDialogBuilder.setMessage("为保证医患隐私。系统将以保密形式呼叫患者，确认继续呼叫。");
-        alertDialogBuilder.setNegativeButtonRes(R.string.cancel, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -1385,9 +1385,9 @@ public class AppointDetailFragment extends SysFragment {
         Date birth = DateUtils.parse(appointRecordResponse.patinet.getBirthday(), "yyyy-MM-dd");
         // Only "1" counts as male. Any other value, including null, is shown as female.
         if ("1".equals(appointRecordResponse.patinet.getPatientSex())) {
-            patientSexAndAge.setText(getString(R.string.ngr_remoteclinic_male) + " " + DateUtils.getAge(birth));
+            patientSexAndAge.setText(getString(R.string.ngr_remoteclinic_male) + " " + DateUtils.calculateAge(birth));
         } else {
-            patientSexAndAge.setText(getString(R.string.ngr_remoteclinic_female) + " " + DateUtils.getAge(birth));
+            patientSexAndAge.setText(getString(R.string.ngr_remoteclinic_female) + " " + DateUtils.calculateAge(birth));
         }
         if (appointRecordResponse.patinet.getSignFlag()) {
             signText.setVisibility(View.VISIBLE);
@@ -1408,7 +1408,7 @@ public class AppointDetailFragment extends SysFragment {
                 .getEndTime());
         dateText.setText(dateTimes);
         outProfession.setText(appointRecordResponse.recordInfo.appointDepartName);
-        String price = "\u00a5" + NumberUtils.formatPrice(appointRecordResponse.recordInfo.clinicPrice);
+        String price = "\u00a5" + NumberUtils.format(appointRecordResponse.recordInfo.clinicPrice);
         String hint = "  (" + getResources().getString(R.string.ngr_remoteclinic_cloudclinic_payactivity_hint) + ")";
         String priceHint = price + hint;
         SpannableString spannableString = new SpannableString(priceHint);
@@ -1429,15 +1429,15 @@ public class AppointDetailFragment extends SysFragment {
      */
     private void showRefundDialog() {
         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(getActivity());
-        alertDialogBuilder.setTitleRes(R.string.warning);
+        alertDialogBuilder.setTitle(R.string.warning);
         alertDialogBuilder.setMessage("同意退款后，门诊费用会原路返还到支付帐户。");
-        alertDialogBuilder.setNegativeButtonRes(R.string.cancel, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        alertDialogBuilder.setPositiveButtonRes(R.string.ngr_remoteclinic_confirm, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton(R.string.ngr_remoteclinic_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -1484,7 +1484,7 @@ public class AppointDetailFragment extends SysFragment {
                         return;
                     }
                 }
-                ToastHolder.ToastUtil.showShort(e.getMessage());
+                ToastHolder.ToastUtil.show(e.getMessage());
 
             }
         });

@@ -70,7 +70,7 @@ public class CloudClinicCancelReasonActivity extends SysFragmentActivity impleme
             request = local;
         }
         LoadingDialog.show(getActivity());
-        RequestHelper.sendRequest(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable object) {
                 LoadingDialog.dismiss();

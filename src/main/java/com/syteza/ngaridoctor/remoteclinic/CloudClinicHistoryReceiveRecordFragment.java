@@ -104,7 +104,7 @@ public class CloudClinicHistoryReceiveRecordFragment extends SysFragment {
         pageTitles.add(getResources().getString(R.string.ngr_remoteclinic_cloudclinic_all));
         pageTitles.add(getResources().getString(R.string.ngr_remoteclinic_cloudclinic_unfinished));
         pageTitles.add(getResources().getString(R.string.ngr_remoteclinic_cloudclinic_complete));
-        tabStrip.setTitles(pageTitles, 0);
+        tabStrip.setTabTitles(pageTitles, 0);
         doctor = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor();
         // The first load of the all tab runs one second after the view is created, through message
         // 0, and shows the loading hint.
@@ -161,7 +161,7 @@ public class CloudClinicHistoryReceiveRecordFragment extends SysFragment {
 
         refreshHandler.setAutoRefresh(false);
         refreshHandler.setLoadMoreEnabled(true);
-        refreshHandler.setFooterEnabled(true);
+        refreshHandler.setLoadMoreEnabled(true);
 
         listView = refreshHandler.getContentView();
         listView.setOnItemClickListener(new ItemClickListener() {
@@ -302,10 +302,10 @@ public class CloudClinicHistoryReceiveRecordFragment extends SysFragment {
     private void updateEmptyState() {
         // The check uses the list currently shown, which may be the all list or a status tab.
         if (adapter.getRecords().size() == 0) {
-            refreshHandler.getHintView().showEmpty(R.drawable.ngr_remoteclinic_nodetail2,
+            refreshHandler.getHintView().showHint(R.drawable.ngr_remoteclinic_nodetail2,
                     getApplicationContext().getResources().getString(R.string.ngr_remoteclinic_emptymeiyouzhaodao), null, null);
         } else {
-            refreshHandler.getHintView().showContent();
+            refreshHandler.getHintView().hide();
         }
         // Both refresh and load-more indicators are finished whichever one started the request.
         // Every callback path ends here, which also releases the loadingMore guard.

@@ -365,7 +365,7 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
     private void refreshNewMsgBadge() {
         HasOrderPayRequest hasOrderPayRequest = new HasOrderPayRequest();
         hasOrderPayRequest.doctorId = Integer.parseInt(AppSession.doctorId);
-        RequestHelper.send(hasOrderPayRequest, new RequestHelper.StringCallback() {
+        RequestHelper.request(hasOrderPayRequest, new RequestHelper.StringCallback() {
             @Override
             public void onSuccess(String obj) {
                 // Only a reply of "true", in any letter case, shows the dot. A failed request
@@ -589,7 +589,7 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
         // parse made through that mapper.
         Config.jsonMapper.setDateFormat(sdf);
 
-        RequestHelper.send(req, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(req, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable obj) {
                 // Every response rebuilds the whole list and both counters. Rows are numbered from
@@ -723,7 +723,7 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
     private void showQuitLineupDialog(final CloudClinicMainAdapter.ItemData item) {
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
         builder.setMessage(R.string.ngr_remoteclinic_cloudclinic_quit_lineup_hint);
-        builder.setNegativeButtonRes(R.string.ngr_remoteclinic_cloudclinic_nolongerwait, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.ngr_remoteclinic_cloudclinic_nolongerwait, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -734,7 +734,7 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
                 dialog.dismiss();
             }
         });
-        builder.setPositiveButtonRes(R.string.ngr_remoteclinic_cloudclinic_keep_on_wait, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ngr_remoteclinic_cloudclinic_keep_on_wait, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -757,7 +757,7 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
         obj.telClinicId = item.record.record.getTelClinicId();
         lineUp.obj = obj;
         LoadingDialog.show(CloudClinicMainActivity.this);
-        RequestHelper.send(lineUp, new RequestHelper.StringCallback() {
+        RequestHelper.request(lineUp, new RequestHelper.StringCallback() {
             @Override
             public void onSuccess(String _obj) {
                 // This must be set before callLineupSocket, which reads it to send "join".
@@ -772,10 +772,10 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
 
                 if (!StringUtils.isEmpty(errorMsg)) {
                     LoadingDialog.dismiss();
-                    ToastUtil.showFor(errorMsg, Config.shortDelay);
+                    ToastUtil.show(errorMsg, Config.shortDelay);
                 } else {
                     LoadingDialog.dismiss();
-                    ToastUtil.showFor(R.string.ngr_remoteclinic_operation_failed, Config.shortDelay);
+                    ToastUtil.show(R.string.ngr_remoteclinic_operation_failed, Config.shortDelay);
                 }
             }
         });
@@ -786,7 +786,7 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
         request.queueId = item.queue.getId();
         request.flag = 2;
         LoadingDialog.show(CloudClinicMainActivity.this);
-        RequestHelper.send(request, new RequestHelper.StringCallback() {
+        RequestHelper.request(request, new RequestHelper.StringCallback() {
             @Override
             public void onSuccess(String obj) {
                 // This makes callLineupSocket send "quit".
@@ -924,14 +924,14 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
         String completeClinicMessage = getResources().getString(R.string.ngr_remoteclinic_alert_msg_complete_clinic);
         builder.setMessage(completeClinicMessage);
 
-        builder.setLeftButton(Html.fromHtml("<font color='#7C7C7C'>" + "取消" + "</font>"), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(Html.fromHtml("<font color='#7C7C7C'>" + "取消" + "</font>"), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.setRightButton(Html.fromHtml("<font color='#26ABFE'>" + "完成就诊" + "</font>"), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(Html.fromHtml("<font color='#26ABFE'>" + "完成就诊" + "</font>"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Completion is sent before the summary screen opens for the same telClinicId.
@@ -958,7 +958,7 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
         findEmploymentListByOther.doctorId = AppSession.doctor.doctorId;
         findEmploymentListByOther.oganId = AppSession.doctor.organ;
         LoadingDialog.show(getActivity());
-        RequestHelper.send(findEmploymentListByOther, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(findEmploymentListByOther, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable obj) {
                 // Takes the first non-null address, across all lists, that has a non-empty appoint
@@ -1000,13 +1000,13 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
                         } else {
                             AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
                             builder.setMessage(getString(R.string.ngr_remoteclinic_receive_conflict_hint));
-                            builder.setLeftButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             });
-                            builder.setRightButton(getString(R.string.ngr_remoteclinic_confirm), new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton(getString(R.string.ngr_remoteclinic_confirm), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -1027,7 +1027,7 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
                                 && 609 == ((ExceptionHandle.ResponeThrowable) e).code) {
                             AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
                             builder.setMessage(e.getMessage());
-                            builder.setCenterButton(getString(R.string.ngr_remoteclinic_confirm), new DialogInterface.OnClickListener() {
+                            builder.setNeutralButton(getString(R.string.ngr_remoteclinic_confirm), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -1098,7 +1098,7 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
     private void showMeetingLimitDialog(final CloudClinicMainAdapter.ItemData item) {
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
         builder.setMessage(getString(R.string.ngr_remoteclinic_meeting_time_max_limit_hint));
-        builder.setCenterButton(getString(R.string.ngr_remoteclinic_roger), new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(getString(R.string.ngr_remoteclinic_roger), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -1259,7 +1259,7 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
                         @Override
                         public void run() {
                             videoClient.hangUp();
-                            ToastUtil.showFor(inviteResp.payload.message, Config.longDelay);
+                            ToastUtil.show(inviteResp.payload.message, Config.longDelay);
 
                         }
                     });

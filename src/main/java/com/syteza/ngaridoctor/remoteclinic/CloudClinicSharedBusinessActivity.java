@@ -155,7 +155,7 @@ public class CloudClinicSharedBusinessActivity extends SysFragmentActivity {
             }
         });
         refreshHandler.setAutoRefresh(false);
-        refreshHandler.setLoadMoreEnable(true);
+        refreshHandler.setLoadMoreEnabled(true);
         refreshHandler.setRefreshEnable(true);
         listView = refreshHandler.getPinnedSectionListView();
         bindAdapter(todayList);
@@ -244,7 +244,7 @@ public class CloudClinicSharedBusinessActivity extends SysFragmentActivity {
     private void updateListState() {
         // Size 0 only until a non-empty page has arrived, since every reload adds the title row.
         if (todayList.size() == 0)
-            refreshHandler.getHintView().showEmptyWithButton(R.drawable.ngr_remoteclinic_wusuifang,
+            refreshHandler.getHintView().showHint(R.drawable.ngr_remoteclinic_wusuifang,
                     getStringBase(R.string.ngr_remoteclinic_cloudclinic_no_todo_list_today), null, null);
         else
             refreshHandler.getHintView().hide();

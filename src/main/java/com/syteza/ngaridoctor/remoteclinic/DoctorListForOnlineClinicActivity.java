@@ -84,7 +84,7 @@ public class DoctorListForOnlineClinicActivity extends SysFragmentActivity {
         refreshFrame = (PtrClassicFrameLayout) findViewById(R.id.rotate_header_list_view_frame);
         refreshHandler = new RefreshHandler(refreshFrame, RefreshHandler.ContentType.RecylerView);
         refreshHandler.setAutoRefresh(false);
-        refreshHandler.setLoadMoreEnable(false);
+        refreshHandler.setLoadMoreEnabled(false);
         refreshHandler.setRefreshEnable(false);
         recyclerView = refreshHandler.getRecyclerView();
         recyclerView.setBackgroundColor(getResources().getColor(R.color.ngr_windowBackground));
@@ -113,7 +113,7 @@ public class DoctorListForOnlineClinicActivity extends SysFragmentActivity {
         });
 
         // Paging is off; one request asks for up to 1000 doctors.
-        refreshHandler.setLoadMoreEnable(false);
+        refreshHandler.setLoadMoreEnabled(false);
         refreshHandler.setOnLoadMoreListener(new RefreshHandler.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
@@ -142,7 +142,7 @@ public class DoctorListForOnlineClinicActivity extends SysFragmentActivity {
         request.pageCount = 1000;
         if (selectOrgan != null)
             request.organId = selectOrgan.getOrganId();
-        RequestHelper.sendRequest(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable serializable) {
                 FindOnlineDoctorsWithOrganResponse response = (FindOnlineDoctorsWithOrganResponse) serializable;
@@ -151,9 +151,9 @@ public class DoctorListForOnlineClinicActivity extends SysFragmentActivity {
                 // without reset (2000) would append.
                 showDoctors(response, pageStart > request.pageCount);
                 if (CollectionUtils.isNotEmpty(response))
-                    refreshHandler.setLoadMoreEnable(false);
+                    refreshHandler.setLoadMoreEnabled(false);
                 else
-                    refreshHandler.setLoadMoreEnable(false);
+                    refreshHandler.setLoadMoreEnabled(false);
                 refreshHandler.refreshComplete();
                 refreshHandler.loadMoreComplete();
             }

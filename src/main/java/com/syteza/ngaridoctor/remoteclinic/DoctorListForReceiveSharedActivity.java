@@ -114,8 +114,8 @@ public class DoctorListForReceiveSharedActivity extends SysFragmentActivity {
         this.refreshHandler = new RefreshHandler(this.ptrFrame, RefreshHandler.ContentType.RecylerView);
         // Pull-to-refresh and load-more start disabled. Load-more is switched on only after a
         // non-empty page arrives.
-        this.refreshHandler.setPullToRefreshEnable(false);
-        this.refreshHandler.setLoadMoreEnable(false);
+        this.refreshHandler.setRefreshEnabled(false);
+        this.refreshHandler.setLoadMoreEnabled(false);
         this.refreshHandler.setAutoRefresh(false);
         this.refreshHandler.setOnRefreshListener(new RefreshHandler.OnRefreshListener() {
             @Override
@@ -155,7 +155,7 @@ public class DoctorListForReceiveSharedActivity extends SysFragmentActivity {
             }
             this.adapter.notifyDataSetChanged();
             if (CollectionUtils.isNotEmpty(this.adapter.getData())) {
-                this.refreshHandler.getHintView().showContent();
+                this.refreshHandler.getHintView().hide();
                 return;
             } else {
                 this.refreshHandler.getHintView().showEmpty(R.drawable.ngr_remoteclinic_nodoctor, getString(R.string.ngr_remoteclinic_apppint_hint_nodoctor), null);
@@ -170,7 +170,7 @@ public class DoctorListForReceiveSharedActivity extends SysFragmentActivity {
         this.doctorList = new ArrayList<>();
         this.doctorList.addAll(doctors);
         if (CollectionUtils.isNotEmpty(this.doctorList)) {
-            this.refreshHandler.getHintView().showContent();
+            this.refreshHandler.getHintView().hide();
         } else {
             this.refreshHandler.getHintView().showEmpty(R.drawable.ngr_remoteclinic_nodoctor, getString(R.string.ngr_remoteclinic_apppint_hint_nodoctor), null);
         }
@@ -225,7 +225,7 @@ public class DoctorListForReceiveSharedActivity extends SysFragmentActivity {
      */
     private void showArrangeAlert() {
         CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(ActivityNavigator.getCurrentActivity());
-        builder.setTitle("安排提醒").setMessage(getString(R.string.ngr_remoteclinic_clinic_center_schedule_alert_hint)).setPositiveButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle("安排提醒").setMessage(getString(R.string.ngr_remoteclinic_clinic_center_schedule_alert_hint)).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
@@ -241,7 +241,7 @@ public class DoctorListForReceiveSharedActivity extends SysFragmentActivity {
 
     private void showChangeAlert() {
         CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(ActivityNavigator.getCurrentActivity());
-        builder.setTitle("变更提醒").setMessage(getString(R.string.ngr_remoteclinic_clinic_center_change_alert_hint)).setPositiveButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle("变更提醒").setMessage(getString(R.string.ngr_remoteclinic_clinic_center_change_alert_hint)).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
@@ -261,13 +261,13 @@ public class DoctorListForReceiveSharedActivity extends SysFragmentActivity {
      */
     private void showConfirmChangeDialog() {
         CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(ActivityNavigator.getCurrentActivity());
-        builder.setTitle("变更提醒").setMessage("当前预约已经有接诊医生，确认变更？").setPositiveButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle("变更提醒").setMessage("当前预约已经有接诊医生，确认变更？").setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
                 DoctorListForReceiveSharedActivity.this.changeDoctor();
             }
-        }).setNegativeButtonRes(R.string.cancel, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
@@ -286,10 +286,10 @@ public class DoctorListForReceiveSharedActivity extends SysFragmentActivity {
                 // by the count actually returned. Pages of 10 and then 4 give offsets 0 and 10,
                 // then pageStart 24. The next, empty page at 24 turns load-more off.
                 if (CollectionUtils.isNotEmpty(doctors)) {
-                    DoctorListForReceiveSharedActivity.this.refreshHandler.setLoadMoreEnable(true);
+                    DoctorListForReceiveSharedActivity.this.refreshHandler.setLoadMoreEnabled(true);
                     DoctorListForReceiveSharedActivity.this.pageStart += doctors.size();
                 } else {
-                    DoctorListForReceiveSharedActivity.this.refreshHandler.setLoadMoreEnable(false);
+                    DoctorListForReceiveSharedActivity.this.refreshHandler.setLoadMoreEnabled(false);
                 }
                 // Both indicators are completed whichever gesture started the load, so neither is
                 // left spinning. The error path does the same.

@@ -92,7 +92,7 @@ public class DoctorListForRemoteClinicActivity extends SysFragmentActivity {
                 .subscribe(new ResponseObserver<DoctorListResponse>() {
                     @Override
                     public void onNext(DoctorListResponse response) {
-                        mHintView.showContent();
+                        mHintView.hide();
                         doctors.clear();
                         doctors.addAll(response);
                         adapter.notifyDataSetChanged();

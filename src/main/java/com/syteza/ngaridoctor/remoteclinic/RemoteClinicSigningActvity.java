@@ -347,7 +347,7 @@ public class RemoteClinicSigningActvity extends SysFragmentActivity {
             priceText.setVisibility(View.GONE);
             // Cloud appointments show the price in the diagnosis row with the yuan suffix, and the
             // ¥ price text is hidden.
-            diagnosisPriceText.setText(PriceUtils.formatPrice(sourceEvent.admissionNumSource.getPrice()) + getString(R.string.yuan));
+            diagnosisPriceText.setText(PriceUtils.format(sourceEvent.admissionNumSource.getPrice()) + getString(R.string.yuan));
             LogUtils.e("mExpandParentLayoutgone");
         }
         patientInfoLayout = findViewById(R.id.layout_patientInfo);
@@ -437,8 +437,8 @@ public class RemoteClinicSigningActvity extends SysFragmentActivity {
         str.setSpan(new AbsoluteSizeSpan(14, true), sourceEvent.admissionDoctor.getName().length(), doctorNameText.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         doctorNameText.setText(str);
         departmentHospitalText.setText(sourceEvent.admissionDoctor.organProfessionText + "  " + sourceEvent.admissionDoctor.organText);
-        priceText.setText("¥" + PriceUtils.formatPriceNumber(sourceEvent.admissionNumSource.getPrice()));
-        String dateStr = DateUtils.formatTimeRange(sourceEvent.admissionNumSource.getStartTime(), sourceEvent.admissionNumSource.getEndTime());
+        priceText.setText("¥" + PriceUtils.format(sourceEvent.admissionNumSource.getPrice()));
+        String dateStr = DateUtils.formatPeriod(sourceEvent.admissionNumSource.getStartTime(), sourceEvent.admissionNumSource.getEndTime());
         dateText.setText(dateStr);
         // Cloud appointments set up the receiving doctor, and local ones fill in department and
         // hospital.
@@ -517,7 +517,7 @@ public class RemoteClinicSigningActvity extends SysFragmentActivity {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        ToastUtil.showError(e.getMessage());
+                        ToastUtil.show(e.getMessage());
                     }
                 });
 
@@ -775,7 +775,7 @@ public class RemoteClinicSigningActvity extends SysFragmentActivity {
         }
         Date birth = DateUtils.parse(this.patient.getBirthday(), "yyyy-MM-dd");
         try {
-            String bir = DateUtils.formatAge(birth);
+            String bir = DateUtils.getAgeText(birth);
             patientSexAgeText.setText(bir);
         } catch (Exception e) {
             e.printStackTrace();
@@ -858,11 +858,11 @@ public class RemoteClinicSigningActvity extends SysFragmentActivity {
                 return;
             }
             if (sourceEvent.isCloud && TextUtils.isEmpty(addrText.getText())) {
-                ToastUtil.showError(getResources().getString(R.string.ngr_remoteclinic_hint_selectworkplace));
+                ToastUtil.show(getResources().getString(R.string.ngr_remoteclinic_hint_selectworkplace));
                 return;
             }
             if (patient == null) {
-                ToastUtil.showError(getString(R.string.ngr_remoteclinic_hint_select_patient));
+                ToastUtil.show(getString(R.string.ngr_remoteclinic_hint_select_patient));
                 return;
             }
             if (!PatientValidator.hasIdCard(patient, getActivity())) {
@@ -932,7 +932,7 @@ public class RemoteClinicSigningActvity extends SysFragmentActivity {
     private void submitAppointment() {
 
         if (targetDoctorInfo != null && targetDoctorInfo.isOpen && targetDoctorInfo.disPlay && selectedTrigger == null) {
-            ToastUtil.showError("请选择符合患者的情况");
+            ToastUtil.show("请选择符合患者的情况");
             return;
         }
 
@@ -951,7 +951,7 @@ public class RemoteClinicSigningActvity extends SysFragmentActivity {
         if (sourceEvent.isCloud) {
 
             if (sourceEvent.inDoctor.getDoctorId().equals(sourceEvent.admissionDoctor.getDoctorId())) {
-                ToastUtil.showError("接诊医生和出诊医生不能为同一个人");
+                ToastUtil.show("接诊医生和出诊医生不能为同一个人");
                 return;
             }
             LoadingDialog.show(this);
@@ -973,14 +973,14 @@ public class RemoteClinicSigningActvity extends SysFragmentActivity {
                             } else {
                                 CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(getActivity());
                                 builder.setMessage(getString(R.string.ngr_remoteclinic_signing_receive_conflict_full_hint));
-                                builder.setPositiveButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
+                                builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                         submitCloudAppoint();
                                     }
                                 });
-                                builder.setNegativeButtonRes(R.string.cancel, new DialogInterface.OnClickListener() {
+                                builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
@@ -1006,7 +1006,7 @@ public class RemoteClinicSigningActvity extends SysFragmentActivity {
                                 });
                                 builder.create().show();
                             } else {
-                                ToastUtil.showError(e.getMessage());
+                                ToastUtil.show(e.getMessage());
                             }
                         }
                     });
@@ -1103,14 +1103,14 @@ public class RemoteClinicSigningActvity extends SysFragmentActivity {
 
                     public void handleResponse(ResponseWraper<Integer> response) {
                         LoadingDialog.dismiss();
-                        mHintView.hideHint();
-                        ToastUtil.showError(getResources().getString(R.string.ngr_remoteclinic_appoint_success));
+                        mHintView.hide();
+                        ToastUtil.show(getResources().getString(R.string.ngr_remoteclinic_appoint_success));
                         if (response.body != null) {
                             appointOrderId = response.body;
                             openAppointOrder(appointOrderId);
                         }
 
-                        Analytics.track(RemoteClinicSigningActvity.this, "NRD_Appoint_success");
+                        Analytics.onEvent(RemoteClinicSigningActvity.this, "NRD_Appoint_success");
                         EventBus.getDefault().post(new RefreshAppointListEvent());
                     }
                     @Override
@@ -1135,7 +1135,7 @@ public class RemoteClinicSigningActvity extends SysFragmentActivity {
                             }
                         }
                         ToastUtil.show(getString(R.string.network_server_error_hint), 1000);
-                        mHintView.hideHint();
+                        mHintView.hide();
 
                     }
                 });

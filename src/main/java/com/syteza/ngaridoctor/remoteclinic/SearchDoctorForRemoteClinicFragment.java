@@ -149,7 +149,7 @@ public class SearchDoctorForRemoteClinicFragment extends SysFragment {
         refreshHandler = new RefreshHandler(refreshLayout, RefreshHandler.ContentType.RecylerView);
         // Refresh and load-more stay off until the first search turns them on in searchDoctor.
         refreshHandler.setAutoRefresh(false);
-        refreshHandler.setLoadMoreEnable(false);
+        refreshHandler.setLoadMoreEnabled(false);
         refreshHandler.setRefreshEnable(false);
         doctorRecyclerView = refreshHandler.getRecyclerView();
         doctorRecyclerView.setBackgroundColor(getContext().getResources().getColor(R.color.ngr_windowBackground));
@@ -169,7 +169,7 @@ public class SearchDoctorForRemoteClinicFragment extends SysFragment {
                 requestDoctors(keyword);
             }
         });
-        refreshHandler.setLoadMoreEnable(true);
+        refreshHandler.setLoadMoreEnabled(true);
         refreshHandler.setOnLoadMoreListener(new RefreshHandler.OnLoadMoreListener() {
 
             @Override
@@ -220,9 +220,9 @@ public class SearchDoctorForRemoteClinicFragment extends SysFragment {
                             // An empty page turns load-more off, which ends paging for this
                             // keyword. Any non-empty page leaves it on.
                             if (CollectionUtils.isNotEmpty(doctorList)) {
-                                refreshHandler.setLoadMoreEnable(true);
+                                refreshHandler.setLoadMoreEnabled(true);
                             } else {
-                                refreshHandler.setLoadMoreEnable(false);
+                                refreshHandler.setLoadMoreEnabled(false);
                             }
                             refreshHandler.refreshComplete();
                             refreshHandler.loadMoreComplete();
@@ -256,9 +256,9 @@ public class SearchDoctorForRemoteClinicFragment extends SysFragment {
                         public void handleDoctors(DoctorListResponse doctorList) {
                             showDoctors(doctorList, pageOffset > 20);
                             if (CollectionUtils.isNotEmpty(doctorList)) {
-                                refreshHandler.setLoadMoreEnable(true);
+                                refreshHandler.setLoadMoreEnabled(true);
                             } else {
-                                refreshHandler.setLoadMoreEnable(false);
+                                refreshHandler.setLoadMoreEnabled(false);
                             }
                             refreshHandler.refreshComplete();
                             refreshHandler.loadMoreComplete();
@@ -289,9 +289,9 @@ public class SearchDoctorForRemoteClinicFragment extends SysFragment {
                         public void handleDoctors(DoctorListResponse body) {
                             showDoctors(body, pageOffset > 20);
                             if (CollectionUtils.isNotEmpty(body)) {
-                                refreshHandler.setLoadMoreEnable(true);
+                                refreshHandler.setLoadMoreEnabled(true);
                             } else {
-                                refreshHandler.setLoadMoreEnable(false);
+                                refreshHandler.setLoadMoreEnabled(false);
                             }
                             refreshHandler.refreshComplete();
                             refreshHandler.loadMoreComplete();
@@ -322,7 +322,7 @@ public class SearchDoctorForRemoteClinicFragment extends SysFragment {
             if (!CollectionUtils.isNotEmpty(doctorAdapter.getData())) {
                 refreshHandler.getHintView().showEmpty(R.drawable.ngr_remoteclinic_nodoctor, getString(R.string.ngr_remoteclinic_remote_hint_nodoctor), null);
             } else {
-                refreshHandler.getHintView().showContent();
+                refreshHandler.getHintView().hide();
             }
             return;
         }
@@ -333,7 +333,7 @@ public class SearchDoctorForRemoteClinicFragment extends SysFragment {
         doctorList = new ArrayList<>();
         doctorList.addAll(doctors);
         if (CollectionUtils.isNotEmpty(doctorList)) {
-            refreshHandler.getHintView().showContent();
+            refreshHandler.getHintView().hide();
         } else {
             refreshHandler.getHintView().showEmpty(R.drawable.ngr_remoteclinic_nodoctor, getString(R.string.ngr_remoteclinic_remote_hint_nodoctor), null);
         }
@@ -396,7 +396,7 @@ public class SearchDoctorForRemoteClinicFragment extends SysFragment {
     }
 
     private void loadSearchHistory() {
-        mRootHintView.showContent();
+        mRootHintView.hide();
         QuerySearchContentRequest request = new QuerySearchContentRequest();
         request.doctorId = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().doctorId;
         // The history type depends on the business type. 9 maps to 14 and everything else maps to
@@ -408,7 +408,7 @@ public class SearchDoctorForRemoteClinicFragment extends SysFragment {
             request.bussType = 3;
         }
 
-        RequestHelper.send(request, new RequestHelper.OnSuccessListener() {
+        RequestHelper.request(request, new RequestHelper.OnSuccessListener() {
 
             @Override
             public void onSuccess(Serializable result) {

@@ -78,7 +78,7 @@ public class SelectAppointSourceActivity extends SysFragmentActivity {
                 .subscribe(new ResponseObserver<AppointGroupResourcelist>() {
                     @Override
                     public void onNext(AppointGroupResourcelist groups) {
-                        mHintView.showContent();
+                        mHintView.hide();
                         rows.clear();
                         for (GroupAppointResource group : groups) {
                             // A name row carries no doctor id, only the organ and profession.

@@ -48,14 +48,14 @@ public class SelectAppointSourceByDateActivity extends SysFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentViewWithHintActionBar(R.layout.ngr_remoteclinic_activity_select_appointsource);
-        mHintView.getActionBar().setTitle(DateUtils.formatDate(DateUtils.parseDate(sourceDate.getWorkDate()), "MM月dd日")
+        mHintView.getActionBar().setTitle(DateUtils.format(DateUtils.parse(sourceDate.getWorkDate()), "MM月dd日")
                 + "  " + sourceDate.getWorkTypeText());
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new BaseRecyclerViewAdapter<AppointSource>(sources, R.layout.ngr_remoteclinic_item_source_time) {
             @Override
             public ArrayList<Integer> bindDataToView(VH holder, int position, AppointSource source) {
-                holder.setText(R.id.tv_date, DateUtils.formatTimeRange(source.getStartTime(), source.getEndTime()));
+                holder.setText(R.id.tv_date, DateUtils.formatPeriod(source.getStartTime(), source.getEndTime()));
                 holder.setText(R.id.tv_number, source.getSourceNum() > 0 ? String.valueOf(source.getSourceNum())
                         : getString(R.string.ngr_remoteclinic_source_full));
                 return null;
@@ -89,10 +89,10 @@ public class SelectAppointSourceByDateActivity extends SysFragmentActivity {
         request.workDate = sourceDate.getWorkDate();
         request.workType = sourceDate.getWorkType();
         mHintView.showLoading();
-        RequestHelper.sendRequest(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable object) {
-                mHintView.showContent();
+                mHintView.hide();
                 sources.clear();
                 sources.addAll((QueryDoctorSourceResponse) object);
                 adapter.notifyDataSetChanged();

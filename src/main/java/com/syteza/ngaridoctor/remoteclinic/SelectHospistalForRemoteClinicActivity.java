@@ -62,7 +62,7 @@ public class SelectHospistalForRemoteClinicActivity extends SysFragmentActivity 
                         if (organs.isEmpty()) {
                             mHintView.showEmpty(R.drawable.ngr_remoteclinic_icon_empty_hospital, getString(R.string.ngr_remoteclinic_no_hospital), null);
                         } else {
-                            mHintView.showContent();
+                            mHintView.hide();
                         }
                     }
 

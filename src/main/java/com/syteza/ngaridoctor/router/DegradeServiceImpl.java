@@ -17,7 +17,7 @@ public class DegradeServiceImpl implements DegradeService {
     @Override
     public void onLost(Context context, Postcard postcard) {
         // Called when a route cannot be resolved. It shows a toast instead of navigating.
-        ToastUtil.showMessage("功能正在开发中...");
+        ToastUtil.show("功能正在开发中...");
     }
 
     @Override

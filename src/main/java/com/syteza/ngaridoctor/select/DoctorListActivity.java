@@ -69,10 +69,10 @@ public class DoctorListActivity extends SysFragmentActivity {
             return;
         }
         mHintView.showLoading();
-        RequestHelper.sendRequest(event.request, new RequestHelper.ObjectSuccessCallback<SearchDoctorResponse>() {
+        RequestHelper.request(event.request, new RequestHelper.ObjectSuccessCallback<SearchDoctorResponse>() {
             @Override
             public void onSuccess(SearchDoctorResponse response) {
-                mHintView.showContent();
+                mHintView.hide();
                 doctors.addAll(response);
                 adapter.notifyDataSetChanged();
                 if (doctors.isEmpty()) {
@@ -82,7 +82,7 @@ public class DoctorListActivity extends SysFragmentActivity {
         }, new RequestHelper.ObjectFailCallback() {
             @Override
             public void onFail(int code, String msg) {
-                mHintView.showContent();
+                mHintView.hide();
             }
         });
     }

@@ -143,7 +143,7 @@ public class DoctorListForDepartActivity extends SysFragmentActivity {
             public void onLoadMore() {
                 // Load-more was disabled in onCreate. This listener only closes the indicator if
                 // it is ever triggered.
-                refreshHandler.finishLoadMore();
+                refreshHandler.loadMoreComplete();
             }
         });
         // The first doctor list load runs for every bussType, because auto refresh was turned off
@@ -161,7 +161,7 @@ public class DoctorListForDepartActivity extends SysFragmentActivity {
         request.department = department.getDeptId();
         request.organId = department.getOrganId();
         request.setSourceType(bussType);
-        RequestHelper.send(request,
+        RequestHelper.request(request,
                 new RequestHelper.ObjectSuccessCallback() {
                     @Override
                     public void onSuccess(Serializable serializable) {
@@ -181,13 +181,13 @@ public class DoctorListForDepartActivity extends SysFragmentActivity {
                         }
                         // The refresh indicator is closed on success and failure alike, so it
                         // never stays spinning.
-                        refreshHandler.finishRefresh();
+                        refreshHandler.refreshComplete();
                     }
                 },
                 new RequestHelper.ObjectFailCallback() {
                     @Override
                     public void onFail(int statuCode, String errMsg) {
-                        refreshHandler.finishRefresh();
+                        refreshHandler.refreshComplete();
                     }
                 });
     }
@@ -209,7 +209,7 @@ public class DoctorListForDepartActivity extends SysFragmentActivity {
         sourceDoctorsRequest.department = department.getDeptId();
         sourceDoctorsRequest.organId = department.getOrganId();
         sourceDoctorsRequest.start = start;
-        RequestHelper.send(sourceDoctorsRequest,
+        RequestHelper.request(sourceDoctorsRequest,
                 new RequestHelper.ObjectSuccessCallback() {
                     @Override
                     public void onSuccess(Serializable
@@ -218,15 +218,15 @@ public class DoctorListForDepartActivity extends SysFragmentActivity {
                         DoctorListResponse response = (DoctorListResponse) serializable;
                         // Results are appended when start > 0 and replace the list otherwise.
                         showDoctors(response, start > 0);
-                        refreshHandler.finishLoadMore();
-                        refreshHandler.finishRefresh();
+                        refreshHandler.loadMoreComplete();
+                        refreshHandler.refreshComplete();
                     }
                 },
                 new RequestHelper.ObjectFailCallback() {
                     @Override
                     public void onFail(int statuCode, String errMsg) {
-                        refreshHandler.finishLoadMore();
-                        refreshHandler.finishRefresh();
+                        refreshHandler.loadMoreComplete();
+                        refreshHandler.refreshComplete();
                     }
                 });
         start += 0;
@@ -244,7 +244,7 @@ public class DoctorListForDepartActivity extends SysFragmentActivity {
             @Override
             public ArrayList<Integer> bindDataToView(VH holder, final int position, final EffectiveWorkDate var) {
                 holder.setText(R.id.tv_week, var.week);
-                DateUtils.parseDate(var.date);
+                DateUtils.parse(var.date);
                 // This takes characters 5 to 9. For a yyyy-MM-dd string that gives MM-dd. A date
                 // shorter than 10 characters throws StringIndexOutOfBoundsException.
                 String second = var.date.substring(5, 10);
@@ -305,7 +305,7 @@ public class DoctorListForDepartActivity extends SysFragmentActivity {
             request.departId = department.getDeptId();
             request.organId = department.getOrganId();
 
-            RequestHelper.send(request,
+            RequestHelper.request(request,
                     new RequestHelper.ObjectSuccessCallback() {
                         @Override
                         public void onSuccess(Serializable serializable) {
@@ -327,7 +327,7 @@ public class DoctorListForDepartActivity extends SysFragmentActivity {
             request.organId = department.getOrganId();
             request.flag = 1;
 
-            RequestHelper.send(request,
+            RequestHelper.request(request,
                     new RequestHelper.ObjectSuccessCallback() {
                         @Override
                         public void onSuccess(Serializable serializable) {
@@ -368,7 +368,7 @@ public class DoctorListForDepartActivity extends SysFragmentActivity {
             }
             doctorAdapter.notifyDataSetChanged();
             if (CollectionUtils.isNotEmpty(doctorAdapter.getData())) {
-                refreshHandler.getHintView().showContent();
+                refreshHandler.getHintView().hide();
             } else {
                 refreshHandler.getHintView().showEmpty(R.drawable.ngr_select_nodoctor, getString(R.string.ngr_select_apppint_hint_nodoctor), null);
             }
@@ -381,7 +381,7 @@ public class DoctorListForDepartActivity extends SysFragmentActivity {
             doctors = new ArrayList<Doctor>();
             doctors.addAll(list);
             if (CollectionUtils.isNotEmpty(doctors)) {
-                refreshHandler.getHintView().showContent();
+                refreshHandler.getHintView().hide();
             } else {
                 refreshHandler.getHintView().showEmpty(R.drawable.ngr_select_nodoctor, getString(R.string.ngr_select_apppint_hint_nodoctor), null);
             }
@@ -398,7 +398,7 @@ public class DoctorListForDepartActivity extends SysFragmentActivity {
                         // For bussType 2, a doctor whose isOpen is false only produces a dialog,
                         // and no event is posted.
                         if (bussType == 2 && !var.isOpen) {
-                            CustomDialog.showMessage(getActivity(), getString(R.string.ngr_select_hint_dialog_doctor_notopen), null);
+                            CustomDialog.showConfirm(getActivity(), getString(R.string.ngr_select_hint_dialog_doctor_notopen), null);
                             return;
                         }
                         // In receive mode the organ and dept ids travel inside the DoctorEvent.

@@ -73,7 +73,7 @@ public class DoctorListForDepartForYjActivity extends SysFragmentActivity {
         refreshHandler = new RefreshHandler(this, RefreshHandler.ContentType.RecylerView);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         rootLayout.addView(refreshHandler.getRootView(), layoutParams);
-        refreshHandler.setFooterEnable(false);
+        refreshHandler.setLoadMoreEnabled(false);
         doctorRecyclerView = refreshHandler.getRecyclerView();
         dateRecyclerView = (RecyclerView) findView(R.id.list_h_dates);
         dateContainer = (LinearLayout) findView(R.id.linearLayout_rv);
@@ -95,7 +95,7 @@ public class DoctorListForDepartForYjActivity extends SysFragmentActivity {
         // The caller must pass a Department, because getName() and the ids are read from it with
         // no null check.
         department = (Department) getIntent().getSerializableExtra("KEY_DATA_SERIALIZABLE");
-        refreshHandler.setLoadMoreEnable(false);
+        refreshHandler.setLoadMoreEnabled(false);
         isReceive = getIntent().getBooleanExtra("isReceive", false);
         isHideDateList = getIntent().getBooleanExtra("mHideDateList", false);
         isHideBadge = getIntent().getBooleanExtra("isHideBadge", false);
@@ -158,7 +158,7 @@ public class DoctorListForDepartForYjActivity extends SysFragmentActivity {
         request.department = department.getDeptId();
         request.organId = department.getOrganId();
         request.setSourceType(sourceType);
-        RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
                     @Override
                     public void onSuccess(Serializable ret) {
                         workDatesResponse = (EffectiveWorkDatesResponse) ret;
@@ -198,7 +198,7 @@ public class DoctorListForDepartForYjActivity extends SysFragmentActivity {
         request.department = department.getDeptId();
         request.organId = department.getOrganId();
         request.start = pageStart;
-        RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable ret) {
                 refreshHandler.getHintView().hideLoading();
@@ -285,7 +285,7 @@ public class DoctorListForDepartForYjActivity extends SysFragmentActivity {
             request.departId = department.getDeptId();
             request.organId = department.getOrganId();
 
-            RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback() {
+            RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
                         @Override
                         public void onSuccess(Serializable ret) {
                             mHintView.hideLoading();
@@ -306,7 +306,7 @@ public class DoctorListForDepartForYjActivity extends SysFragmentActivity {
             request.organId = department.getOrganId();
             request.flag = 1;
 
-            RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback() {
+            RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
                         @Override
                         public void onSuccess(Serializable ret) {
                             mHintView.hideLoading();
@@ -341,7 +341,7 @@ public class DoctorListForDepartForYjActivity extends SysFragmentActivity {
             doctorAdapter.notifyDataSetChanged();
 
             if (CollectionUtils.isNotEmpty(doctorAdapter.getData())) {
-                refreshHandler.getHintView().showContent();
+                refreshHandler.getHintView().hide();
             } else {
                 refreshHandler.getHintView().showEmpty(R.drawable.ngr_select_nodoctor, getString(R.string.ngr_select_apppint_hint_nodoctor), null);
             }
@@ -356,7 +356,7 @@ public class DoctorListForDepartForYjActivity extends SysFragmentActivity {
         doctors = new ArrayList<>();
         doctors.addAll(doctorList);
         if (CollectionUtils.isNotEmpty(doctors)) {
-            refreshHandler.getHintView().showContent();
+            refreshHandler.getHintView().hide();
         } else {
             refreshHandler.getHintView().showEmpty(R.drawable.ngr_select_nodoctor, getString(R.string.ngr_select_apppint_hint_nodoctor), null);
         }

@@ -72,7 +72,7 @@ public class NormalAppointSource extends SysListFragment<AppointSource> {
 
     @Override
     public String getTitle() {
-        Date date = DateUtils.parseDate(appointSourceData.getWorkDate());
+        Date date = DateUtils.parse(appointSourceData.getWorkDate());
         return DateUtils.format(date, "M月d日") + "  " + DateUtils.getWeekDay(date) + "  " + appointSourceData.getWorkTypeText();
     }
 
@@ -145,7 +145,7 @@ public class NormalAppointSource extends SysListFragment<AppointSource> {
         // "no source" hint.
         String noMatchSource = appointSourceData.getCloudClinic() == 1 ?
                 this.getString(R.string.ngr_select_appoint_no_match_source_hint) : this.getString(R.string.ngr_select_appoint_no_source_hint);
-        hintView.showEmpty(R.drawable.ngr_select_img_source_empty, noMatchSource, null, null);
+        hintView.showHint(R.drawable.ngr_select_img_source_empty, noMatchSource, null, null);
     }
 
 

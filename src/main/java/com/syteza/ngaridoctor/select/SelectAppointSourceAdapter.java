@@ -63,14 +63,14 @@ public class SelectAppointSourceAdapter extends BaseRecyclerViewAdapter<AppointS
 
                 TextView tvLevel = (TextView) vh.getView(R.id.tv_sourcelevel);
 
-                Date workDate = DateUtils.parseDate(appointSourceDate.getWorkDate());
+                Date workDate = DateUtils.parse(appointSourceDate.getWorkDate());
                 String workDateString = DateUtils.format(workDate, "MM月dd日");
                 String workDatWeekDay = DateUtils.getWeekDay(workDate);
                 String workTypeText = appointSourceDate.getWorkTypeText();
 
                 tvMonthDay.setText(workDateString);
                 vh.setText(R.id.tv_week, workDatWeekDay + "  " + workTypeText);
-                tvPrice.setText(NumberUtils.formatPrice(appointSourceDate.getPrice()) + "元");
+                tvPrice.setText(NumberUtils.format(appointSourceDate.getPrice()) + "元");
 
                 // The first ten characters of workDate are compared with today's date in the same
                 // "yyyy-MM-dd" form. A workDate shorter than ten characters throws. Cloud clinic

@@ -110,7 +110,7 @@ public class SelectCityAreaActivity extends SysFragmentActivity {
             restoreSelection();
         else {
             mHintView.showLoading();
-            RequestHelper.sendRequest(new GetPrinceCityListRequest(), new RequestHelper.ObjectSuccessCallback() {
+            RequestHelper.request(new GetPrinceCityListRequest(), new RequestHelper.ObjectSuccessCallback() {
                 @Override
                 public void onSuccess(Serializable serializable) {
                     mHintView.hideLoading();
@@ -216,7 +216,7 @@ public class SelectCityAreaActivity extends SysFragmentActivity {
      */
     private void showLocationFailed() {
         locationView.setText(AppSession.getInstance().getCurrentArea().getText());
-        ToastUtil.showToast("获取定位权限失败");
+        ToastUtil.show("获取定位权限失败");
     }
 
     private void showProvinceList(List<DicItem> items) {
@@ -465,7 +465,7 @@ public class SelectCityAreaActivity extends SysFragmentActivity {
                 GetLocationInfo_UnLoginSevice service = new GetLocationInfo_UnLoginSevice();
                 service.lat = latitude;
                 service.lon = longitude;
-                RequestHelper.sendRequest(service, new RequestHelper.ObjectSuccessCallback() {
+                RequestHelper.request(service, new RequestHelper.ObjectSuccessCallback() {
                     @Override
                     public void onSuccess(Serializable response) {
                         LocationResponse res = (LocationResponse) response;

@@ -45,7 +45,7 @@ public class SelectClinicAddressActivity extends SysFragmentActivity {
         FindEmploymentListByOther request = new FindEmploymentListByOther();
         int doctorId = getIntent().getIntExtra("KEY_DATA_INTEGER", 0);
         request.doctorId = doctorId == 0 ? AppSession.doctor.doctorId : doctorId;
-        RequestHelper.sendRequest(request, new RequestHelper.ObjectSuccessCallback<ArrayList<EmploymentAddressList>>() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback<ArrayList<EmploymentAddressList>>() {
             @Override
             public void onSuccess(ArrayList<EmploymentAddressList> employments) {
                 for (EmploymentAddressList employment : employments) {

@@ -85,7 +85,7 @@ public class SelectDocAndHosListActivity extends SysFragmentActivity {
 
         // The whole list comes from two one-shot requests, so pull-to-refresh and paging are
         // disabled.
-        refreshHandler.setLoadMoreEnable(false);
+        refreshHandler.setLoadMoreEnabled(false);
         refreshHandler.setRefreshEnable(false);
 
         recyclerView = refreshHandler.getRecyclerView();

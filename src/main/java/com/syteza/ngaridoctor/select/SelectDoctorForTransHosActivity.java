@@ -188,7 +188,7 @@ public class SelectDoctorForTransHosActivity extends SysFragmentActivity {
                 if (!CollectionUtils.isNotEmpty(SelectDoctorForTransHosActivity.this.doctors)) {
                     refreshHandler.getHintView().showEmpty(AppResources.DrawableRes2.ngr_appoint_nodoctor, "没有找到医生", null);
                 } else {
-                    refreshHandler.getHintView().hideEmpty();
+                    refreshHandler.getHintView().hide();
                 }
                 refreshAdapter();
                 refreshHandler.refreshComplete();
@@ -196,9 +196,9 @@ public class SelectDoctorForTransHosActivity extends SysFragmentActivity {
                 // Uses the size of the received page. With pageSize 15, a page of 12 disables
                 // load-more, and a page of 15 keeps it on.
                 if (doctors.size() < pageSize) {
-                    refreshHandler.setLoadMoreEnable(false);
+                    refreshHandler.setLoadMoreEnabled(false);
                 } else {
-                    refreshHandler.setLoadMoreEnable(true);
+                    refreshHandler.setLoadMoreEnabled(true);
                 }
             }
 
@@ -250,7 +250,7 @@ public class SelectDoctorForTransHosActivity extends SysFragmentActivity {
 
                     @Override
                     public void onLoadFailed(ImageView imageView, String s, Drawable drawable) {
-                        setBitmap(imageView, DrawableUtils.toBitmap(drawable));
+                        setBitmap(imageView, DrawableUtils.drawableToBitmap(drawable));
                     }
                 });
                 return ids;
@@ -403,11 +403,11 @@ public class SelectDoctorForTransHosActivity extends SysFragmentActivity {
             // The order matters here. resetPaging sets offset to 0, so savedOffset must be
             // restored after it, and the snapshot is appended to the emptied list.
             resetPaging();
-            refreshHandler.setLoadMoreEnable(true);
+            refreshHandler.setLoadMoreEnabled(true);
             offset = savedOffset;
             doctors.addAll(cachedDoctors);
             if (CollectionUtils.isNotEmpty(doctors)) {
-                refreshHandler.getHintView().hideEmpty();
+                refreshHandler.getHintView().hide();
             }
             doctorAdapter.notifyDataSetChanged();
         }

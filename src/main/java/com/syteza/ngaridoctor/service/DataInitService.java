@@ -167,7 +167,7 @@ public class DataInitService extends IntentService {
 
     private void loadCityAreaList() {
 
-        RequestHelper.send(new GetPrinceCityListRequest(), new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(new GetPrinceCityListRequest(), new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable result) {
                 CityAreaAddressListPost city= (CityAreaAddressListPost) result;
@@ -385,7 +385,7 @@ public class DataInitService extends IntentService {
         GetUnEmptyEmployment request = new GetUnEmptyEmployment();
         request.doctorId = AppSession.doctorId;
 
-        RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable result) {
 
@@ -430,7 +430,7 @@ public class DataInitService extends IntentService {
         // Otherwise a NullPointerException is thrown on the worker thread.
         request.organId = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getOrgan();
 
-        RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable result) {
                 AppSession.getInstance().organAddrArea = (OrganAddrArea) result;
@@ -450,7 +450,7 @@ public class DataInitService extends IntentService {
         // Same session-chain precondition as in loadOrganAddrArea.
         requst.organId = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getOrgan();
 
-        RequestHelper.send(requst, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(requst, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable result) {
                 AppSession.getInstance().organ = (Organ) result;

@@ -293,8 +293,8 @@ public class CreateServicepackActivity extends SysFragmentActivity {
     private void onDataLoaded(ArrayList datas) {
 
         LoadingDialog.dismiss();
-        refreshHandler.stopRefresh();
-        refreshHandler.stopLoadMore();
+        refreshHandler.refreshComplete();
+        refreshHandler.loadMoreComplete();
         // a full page means more data may follow
         if (!CollectionUtils.isNotEmpty(datas) || datas.size() < pageSize) {
             // With pageSize 15, a page of 14, an empty page or null (the error path) turns
@@ -327,7 +327,7 @@ public class CreateServicepackActivity extends SysFragmentActivity {
         ImageView imageView = new ImageView(getActivity());
         imageView.setImageResource(AppResources.DrawableRes2.ngr_entrysource_question_white);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lp.setMargins(DensityUtils.dpToPx(5.0F), 0, 0, 0);
+        lp.setMargins(DensityUtils.dp2px(5.0F), 0, 0, 0);
         // -1 is RelativeLayout.TRUE, which turns the rule on.
         lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
         lp.addRule(RelativeLayout.RIGHT_OF, AppResources.IdRes2.title);

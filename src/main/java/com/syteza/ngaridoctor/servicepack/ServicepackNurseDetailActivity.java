@@ -583,7 +583,7 @@ public class ServicepackNurseDetailActivity extends SysFragmentActivity {
         // An empty session id with toOpen false asks the server for an existing session rather
         // than opening a new one.
         request.sessionId = "";
-        RequestHelper.execute(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable bean) {
                 LoadingDialog.dismiss();

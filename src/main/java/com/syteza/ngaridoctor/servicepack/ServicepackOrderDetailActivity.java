@@ -249,10 +249,10 @@ public class ServicepackOrderDetailActivity extends SysFragmentActivity {
         String priceTotal = "";
         String priceDiscount = "";
         if (order.totalPrice != null){
-            priceTotal = "￥" + NumberUtils.formatPrice(order.totalPrice);
+            priceTotal = "￥" + NumberUtils.format(order.totalPrice);
         }
         if (order.servicepackPrice != null){
-            priceDiscount = "￥" + NumberUtils.formatPrice(order.servicepackPrice);
+            priceDiscount = "￥" + NumberUtils.format(order.servicepackPrice);
         }
         // If only the total is known, it is shown as the payable price.
         if (priceDiscount.equals("") && !priceTotal.equals("")){
@@ -322,7 +322,7 @@ public class ServicepackOrderDetailActivity extends SysFragmentActivity {
         // An empty sessionId is sent with toOpen false. The session id in the response decides
         // what happens next.
         request.sessionId = "";
-        RequestHelper.sendRequest(request, new RequestHelper.ObjectSuccessCallback(){
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback(){
             @Override
             public void onSuccess( Serializable serializable ){
                 LoadingDialog.dismiss();

@@ -110,7 +110,7 @@ public class ServicepackOrderListActivity extends SysFragmentActivity {
                         if (!CollectionUtils.isNotEmpty(ServicepackOrderListActivity.this.orders)){
                             refreshHandler.getHintView().showEmpty(AppResources.DrawableRes2.ngr_appoint_empty_hint, "没有服务包订单", null);
                         }else {
-                            refreshHandler.getHintView().showContent();
+                            refreshHandler.getHintView().hide();
                         }
                     }
 

@@ -220,7 +220,7 @@ public class ServicepackVerityAcceptActivity extends SysFragmentActivity {
         // modified is set when a row or the reason field is touched, even if nothing actually
         // changed. "取消" keeps the page open and only "退出" finishes.
         if (modified) {
-            CustomDialog.initDialog(getActivity(), "当前内容没保存，确定退出吗？", "取消", "退出", new ConfirmListener() {
+            CustomDialog.showConfirmDialog(getActivity(), "当前内容没保存，确定退出吗？", "取消", "退出", new ConfirmListener() {
                 @Override
                 public void confirminterface() {
                 }

@@ -59,7 +59,7 @@ public class ComplainActivity extends SysFragmentActivity {
         record.evaluationMasterId = detail.evaluation.id;
         record.doctorId = AppSession.doctorId;
         SaveComplaintRequest request = new SaveComplaintRequest(record);
-        request.setRequestSuccessListener(new ActionCallbacks.RequestSuccessListener() {
+        request.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
             @Override
             public void processSuccess(ResponseInfo<String> info) {
                 if (info.result.indexOf("\"code\":200") != -1) {

@@ -200,7 +200,7 @@ public class EditAppointDetailActivity extends SysFragmentActivity {
         // Registers for onEventMainThread deliveries. It is undone in onDestroy.
         EventBus.getDefault().register(this);
         //全局修改显示的标题
-        TabUtils.replaceTexts(((ViewGroup) findViewById(android.R.id.content)).getChildAt(0), new String[]{"电话咨询"}, new String[]{Config.busCustomName.appointConsultName});
+        TabUtils.replaceText(((ViewGroup) findViewById(android.R.id.content)).getChildAt(0), new String[]{"电话咨询"}, new String[]{Config.busCustomName.appointConsultName});
     }
 
     /**
@@ -411,7 +411,7 @@ public class EditAppointDetailActivity extends SysFragmentActivity {
                 consultSet.setAppointStatus(0);
             } else {
                 if (!consultSet.canModifyOnLineConsultStatus) {
-                    CustomDialog.showAlert(this, "您没有相关权限，请咨询客服 400-000-0000", null);
+                    CustomDialog.showConfirm(this, "您没有相关权限，请咨询客服 400-000-0000", null);
                     return;
                 }
                 consultSet.remindInTen = true;

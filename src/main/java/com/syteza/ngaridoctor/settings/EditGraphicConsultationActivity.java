@@ -143,7 +143,7 @@ public class EditGraphicConsultationActivity extends SysFragmentActivity {
         assessRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
         if (!TextUtils.isEmpty(consultSet.onLineConsultAssessMessage)) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams.setMargins(0, 0, 0, DensityUtils.dpToPx(10.0F));
+            layoutParams.setMargins(0, 0, 0, DensityUtils.dp2px(10.0F));
             assessRecyclerView.setLayoutParams(layoutParams);
             assessList = JsonParse.getInstance().parseList(consultSet.onLineConsultAssessMessage, AssessHisSimpleBean.class);
             assessText.setText("重新选择");
@@ -294,7 +294,7 @@ public class EditGraphicConsultationActivity extends SysFragmentActivity {
                                 }
                             }
                         });
-                        toolbarPopup = new PopupWindow(toolbarView, ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(40.0F), true);
+                        toolbarPopup = new PopupWindow(toolbarView, ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(40.0F), true);
                         toolbarPopup.setTouchable(true);
                         toolbarPopup.setOutsideTouchable(false);
                         // The popup is not focusable, so the EditText keeps input focus.
@@ -525,7 +525,7 @@ public class EditGraphicConsultationActivity extends SysFragmentActivity {
             if (null != consultSet.getOnLineStatus()
                     && consultSet.getOnLineStatus() == 0
                     && !consultSet.canModifyOnLineConsultStatus) {
-                CustomDialog.showMessage(this, "您没有相关权限，请咨询客服 400-000-0000", null);
+                CustomDialog.showConfirm(this, "您没有相关权限，请咨询客服 400-000-0000", null);
                 return;
             }
             // Flips the online status between 1 and 0.
@@ -629,7 +629,7 @@ public class EditGraphicConsultationActivity extends SysFragmentActivity {
             // server's msg is shown; for anything else, a generic failure message.
             if (result.indexOf("\"code\":200") == -1) {
                 if (result.indexOf("\"code\":609") != -1) {
-                    Map<String, Object> map = JsonMapUtils.parseToMap(result);
+                    Map<String, Object> map = JsonMapUtils.toMap(result);
                     ToastHolder.ToastUtil.show(map.get("msg").toString(), Config.shortDelay);
 
                 } else {
@@ -659,7 +659,7 @@ public class EditGraphicConsultationActivity extends SysFragmentActivity {
             consultSet.onLineConsultNumButton = false;
         }
         SaveConsultSetRequest request = new SaveConsultSetRequest(this, consultSet);
-        request.setSuccessCallback(successCallback);
+        request.setSuccessListener(successCallback);
         request.setFailCallback(failCallback);
         request.send();
     }

@@ -80,7 +80,7 @@ public class EditProfessionConsultationActivity extends SysFragmentActivity {
             // in every case.
             if (objectResponseInfo.result.indexOf("\"code\":200") == -1) {
                 if (objectResponseInfo.result.indexOf("\"code\":609") != -1) {
-                    ToastHolder.ToastUtil.show(JsonMapUtils.parse(objectResponseInfo.result).get("msg").toString(), Config.shortDelay);
+                    ToastHolder.ToastUtil.show(JsonMapUtils.toMap(objectResponseInfo.result).get("msg").toString(), Config.shortDelay);
                 } else {
                     ToastHolder.ToastUtil.show(getText(SettingsResIds.ResString.ngr_settings_commit_fail), Config.shortDelay);
                 }
@@ -186,7 +186,7 @@ public class EditProfessionConsultationActivity extends SysFragmentActivity {
 
                                 // Built focusable, then switched to non-focusable below so the
                                 // price field keeps receiving typed input.
-                                priceInputPopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dipToPx(40.0F), true);
+                                priceInputPopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(40.0F), true);
                                 priceInputPopup.setTouchable(true);
                                 priceInputPopup.setOutsideTouchable(false);
                                 priceInputPopup.setFocusable(false);

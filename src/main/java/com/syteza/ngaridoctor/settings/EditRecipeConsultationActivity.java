@@ -190,7 +190,7 @@ public class EditRecipeConsultationActivity extends SysFragmentActivity {
                                 commitPrice();
                             }
                         });
-                        popupWindow = new PopupWindow(toolbarPop, LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(40.0F), true);
+                        popupWindow = new PopupWindow(toolbarPop, LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(40.0F), true);
                         popupWindow.setTouchable(true);
                         popupWindow.setOutsideTouchable(false);
                         // With the popup unfocusable and the input method needed, keys still go to
@@ -287,7 +287,7 @@ public class EditRecipeConsultationActivity extends SysFragmentActivity {
 
             // Turning the service on needs permission. Turning it off is always allowed.
             if (consultSet.recipeConsultStatus == 0 && !consultSet.canModifyRecipeConsultStatus) {
-                CustomDialog.showAlert(EditRecipeConsultationActivity.this, "您没有相关权限，请咨询客服 400-000-0000", null);
+                CustomDialog.showConfirm(EditRecipeConsultationActivity.this, "您没有相关权限，请咨询客服 400-000-0000", null);
                 return;
             }
 
@@ -344,8 +344,8 @@ public class EditRecipeConsultationActivity extends SysFragmentActivity {
     private void submitConsult() {
         consultSet.revenueSubBusType = 7;
         SaveConsultSetRequest request = new SaveConsultSetRequest(this, consultSet);
-        request.setOnSuccessListener(successCallback);
-        request.setOnFailListener(failCallback);
+        request.setSuccessListener(successCallback);
+        request.setFailCallback(failCallback);
         request.send();
     }
 
@@ -370,7 +370,7 @@ public class EditRecipeConsultationActivity extends SysFragmentActivity {
                 if (code != 200) {
                     if (code == 609) {
                         String msg = jsonObject.getString("msg");
-                        ToastUtil.showMessage(msg);
+                        ToastUtil.show(msg);
                     } else {
                         ToastUtil.show(getText(SettingsResIds.ResString.ngr_settings_commit_fail), Config.shortDelay);
                     }

@@ -136,8 +136,8 @@ public class EditSpecialAppointmentActivity extends SysFragmentActivity {
     //提交数据给服务器
     private void submitConsult() {
         SaveConsultSetRequest request = new SaveConsultSetRequest(this, consultSet);
-        request.setOnSuccessListener(successCallback);
-        request.setOnFailListener(failCallback);
+        request.setSuccessListener(successCallback);
+        request.setFailCallback(failCallback);
         request.send();
     }
 

@@ -95,9 +95,9 @@ public class MyMindGiftListActivity extends SysFragmentActivity {
     private void initViews() {
         refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.rotate_header_list_view_frame);
         refreshHandler = new RefreshHandler(refreshLayout, RefreshHandler.ContentType.ListView);
-        refreshHandler.setPullToRefreshEnable(true);
-        refreshHandler.setLoadMoreEnable(true);
-        refreshHandler.setFooterEnable(true);
+        refreshHandler.setRefreshEnabled(true);
+        refreshHandler.setLoadMoreEnabled(true);
+        refreshHandler.setLoadMoreEnabled(true);
         refreshHandler.setOnRefreshListener(new RefreshHandler.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -110,7 +110,7 @@ public class MyMindGiftListActivity extends SysFragmentActivity {
                 }
                 // Undo any earlier "last page" disable, since the list starts over from the first
                 // page.
-                refreshHandler.setLoadMoreEnable(true);
+                refreshHandler.setLoadMoreEnabled(true);
                 // The first-page handler reads index==0 to decide whether to show the empty-state
                 // panel.
                 index=0;
@@ -147,7 +147,7 @@ public class MyMindGiftListActivity extends SysFragmentActivity {
         request.doctorId = Integer.parseInt(AppSession.doctorId);
         request.index=index;
         request.limit=10;
-        RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable serializable) {
                 refreshHandler.loadMoreComplete();
@@ -158,7 +158,7 @@ public class MyMindGiftListActivity extends SysFragmentActivity {
                 // A short page means the end has been reached. Load-more stays off until the next
                 // pull-to-refresh turns it back on.
                 if(response.size()<10){
-                    refreshHandler.setLoadMoreEnable(false);
+                    refreshHandler.setLoadMoreEnabled(false);
                 }
                 // Assumes mindGifts already exists, created by onRefresh or by the first-page
                 // response.
@@ -181,7 +181,7 @@ public class MyMindGiftListActivity extends SysFragmentActivity {
     private void loadMindGifts() {
         MindGiftService_findMyMindGiftByDoctorIdRequest request = new MindGiftService_findMyMindGiftByDoctorIdRequest();
         request.doctorId = Integer.parseInt(AppSession.doctorId);
-        RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable serializable) {
                 refreshHandler.refreshComplete();
@@ -199,7 +199,7 @@ public class MyMindGiftListActivity extends SysFragmentActivity {
                     totalText.setText(moneyBuilder);
                     totalLayout.setVisibility(View.VISIBLE);
                     hintText.setVisibility(View.VISIBLE);
-                    refreshHandler.setFooterEnable(false);
+                    refreshHandler.setLoadMoreEnabled(false);
                 } else {
                     refreshHandler.getHintView().hide();
                     totalLayout.setVisibility(View.GONE);
@@ -207,7 +207,7 @@ public class MyMindGiftListActivity extends SysFragmentActivity {
                     showTotals(response);
                 }
                 if(response.mindList.size()<10){
-                    refreshHandler.setLoadMoreEnable(false);
+                    refreshHandler.setLoadMoreEnabled(false);
                 }
                 // With no list yet, the response list itself becomes the backing list.
                 if(mindGifts!=null){
@@ -231,7 +231,7 @@ public class MyMindGiftListActivity extends SysFragmentActivity {
                 totalText.setText(moneyBuilder);
                 totalLayout.setVisibility(View.VISIBLE);
                 hintText.setVisibility(View.VISIBLE);
-                refreshHandler.setFooterEnable(false);
+                refreshHandler.setLoadMoreEnabled(false);
             }
         });
     }

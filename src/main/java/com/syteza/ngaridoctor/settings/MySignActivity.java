@@ -121,7 +121,7 @@ public class MySignActivity extends SysFragmentActivity {
                         } else {
                             // The stored password is compared in its encrypted form, so the typed
                             // text goes through StringUtils.encrypt first.
-                            if (mpassword.equals(StringUtils.encrypt(password))) {
+                            if (mpassword.equals(StringUtils.md5(password))) {
                                 checkSign();
                             } else {
                                 showPasswordError();
@@ -253,7 +253,7 @@ public class MySignActivity extends SysFragmentActivity {
         IsDoctorSignRequest request = new IsDoctorSignRequest();
         request.docId = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getDoctorId();
         LoadingDialog.show(MySignActivity.this);
-        RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable serializable) {
                 LoadingDialog.dismiss();
@@ -267,7 +267,7 @@ public class MySignActivity extends SysFragmentActivity {
             public void onFail(int i, String s) {
                 LoadingDialog.dismiss();
                 // On failure the signature views are left unchanged.
-                ToastHolder.ToastUtil.showToast("获取签名失败", Toast.LENGTH_SHORT);
+                ToastHolder.ToastUtil.show("获取签名失败", Toast.LENGTH_SHORT);
             }
         });
     }

@@ -313,7 +313,7 @@ public class MySignDrawActivity extends SysFragmentActivity {
             CreateOrUpdatePersonalSealRequest request = new CreateOrUpdatePersonalSealRequest();
             request.docId = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getDoctorId();
             request.signImage = data;
-            RequestHelper.execute(request, new RequestHelper.ObjectSuccessCallback() {
+            RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
                 @Override
                 public void onSuccess(Serializable obj) {
                     LoadingDialog.dismiss();

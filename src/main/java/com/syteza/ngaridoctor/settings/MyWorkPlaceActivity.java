@@ -155,7 +155,7 @@ public class MyWorkPlaceActivity extends SysFragmentActivity {
             }
         });
 
-        request.setSuccessCallback(new ActionCallbacks.RequestSuccessListener() {
+        request.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
 
             @Override
             public void processSuccess(ResponseInfo<String> responseInfo) {

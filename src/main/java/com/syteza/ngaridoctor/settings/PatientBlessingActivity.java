@@ -70,7 +70,7 @@ public class PatientBlessingActivity extends SysFragmentActivity {
 
             MindGiftService_setBlessCardToRead mindGiftService_setBlessCardToRead = new MindGiftService_setBlessCardToRead();
             mindGiftService_setBlessCardToRead.mindGiftId = wishCard.mindGiftId;
-            RequestHelper.execute(mindGiftService_setBlessCardToRead, new RequestHelper.ObjectSuccessCallback() {
+            RequestHelper.request(mindGiftService_setBlessCardToRead, new RequestHelper.ObjectSuccessCallback() {
                 @Override
                 public void onSuccess(Serializable result) {
                 }
@@ -99,7 +99,7 @@ public class PatientBlessingActivity extends SysFragmentActivity {
         TextView tv_blessing = (TextView) findViewById(R.id.textView_desc);
         ImageView img_blesscard = (ImageView) findViewById(R.id.img_blesscard);
 
-        Date date = DateUtils.parseDate(wishCard.sendDate);
+        Date date = DateUtils.parse(wishCard.sendDate);
 
         SimpleDateFormat date1 = new SimpleDateFormat("yyyy年MM月dd日");
 

@@ -264,7 +264,7 @@ public class PatientEstimateActivity extends SysFragmentActivity implements
         request.organId = AppSession.doctor.organ;
         request.startItem = startItem;
         request.COUNT = 10;
-        RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable result) {
                 // The header is added on the first successful load only, and before setAdapter(),
@@ -290,15 +290,15 @@ public class PatientEstimateActivity extends SysFragmentActivity implements
                 }
                 // Both indicators are stopped because this callback serves refresh and load-more
                 // alike.
-                refreshHandler.stopRefresh();
-                refreshHandler.stopLoadMore();
+                refreshHandler.refreshComplete();
+                refreshHandler.loadMoreComplete();
                 refreshHandler.getHintView().hideLoading();
             }
         }, new RequestHelper.ObjectFailCallback() {
             @Override
             public void onFail(int code, String msg) {
-                refreshHandler.stopRefresh();
-                refreshHandler.stopLoadMore();
+                refreshHandler.refreshComplete();
+                refreshHandler.loadMoreComplete();
                 refreshHandler.getHintView().hideLoading();
 
             }
@@ -330,8 +330,8 @@ public class PatientEstimateActivity extends SysFragmentActivity implements
         public void processSuccess(ResponseInfo<String> result) {
             // This request and the list request share the loading hint, so whichever returns first
             // hides it.
-            refreshHandler.stopRefresh();
-            refreshHandler.stopLoadMore();
+            refreshHandler.refreshComplete();
+            refreshHandler.loadMoreComplete();
             refreshHandler.getHintView().hideLoading();
             // The raw JSON is checked for code 200 before parsing. Any other code leaves the
             // header unfilled.
@@ -369,8 +369,8 @@ public class PatientEstimateActivity extends SysFragmentActivity implements
     private ActionCallbacks.FailCallback failCallback = new ActionCallbacks.FailCallback() {
         @Override
         public void processFail(int errorNo, String msg) {
-            refreshHandler.stopRefresh();
-            refreshHandler.stopLoadMore();
+            refreshHandler.refreshComplete();
+            refreshHandler.loadMoreComplete();
             refreshHandler.getHintView().hideLoading();
             ToastUtil.show(getString(R.string.network_not_available));
         }

@@ -116,7 +116,7 @@ public class PatientEstimateDetailActivity extends SysFragmentActivity {
         LoadingDialog.show(this);
         EvaluationService_getEvaluationByFeedbackIdRequest request = new EvaluationService_getEvaluationByFeedbackIdRequest();
         request.bussId = feedbackId;
-        RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable result) {
                 LoadingDialog.dismiss();
@@ -155,7 +155,7 @@ public class PatientEstimateDetailActivity extends SysFragmentActivity {
                 ratingBar.setStar(detailResponse.evaluation.virtualStar);
                 contentText.setText(detailResponse.evaluation.filtText);
                 // evaDate arrives as "yyyy-MM-dd HH:mm:ss"; only the date part is shown.
-                String time = DateUtils.convertFormat(detailResponse.evaluation.evaDate, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
+                String time = DateUtils.formatDate(detailResponse.evaluation.evaDate, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
                 timeText.setText(time);
                 typeText.setText(detailResponse.evaluation.evaluationTypeText);
                 TabUtils.replaceText(typeText,

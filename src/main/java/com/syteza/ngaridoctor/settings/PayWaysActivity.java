@@ -228,17 +228,17 @@ public class PayWaysActivity extends SysFragmentActivity {
 								// typed text; an empty stored or typed value is reported as a
 								// wrong password.
 								if (!StringUtils.isEmpty(pass) && !StringUtils.isEmpty(txt)){
-									if (pass.equals(StringUtils.encrypt(txt))) {
+									if (pass.equals(StringUtils.md5(txt))) {
 										passwordVerified = true;
 										selectPayWay(payWay);
 									} else {
-										CustomDialog.showMessage(
+										CustomDialog.showConfirm(
 												PayWaysActivity.this,
 												getString(R.string.ngr_settings_revenue_mimacuowu),
 												null);
 									}
 								}else {
-									CustomDialog.showMessage(
+									CustomDialog.showConfirm(
 											PayWaysActivity.this,
 											getString(R.string.ngr_settings_revenue_mimacuowu),
 											null);

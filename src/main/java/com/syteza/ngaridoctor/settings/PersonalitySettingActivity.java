@@ -289,7 +289,7 @@ public class PersonalitySettingActivity extends SysFragmentActivity implements
 				// type is found open; the same check repeats below.
 				if(PrefsWriter.getBoolean(PrefKeys.prefsFileName, PrefKeys.priceTipShown, true))
 				{
-					PrefsWriter.putBoolean(PrefKeys.prefsFileName,
+					PrefsWriter.put(PrefKeys.prefsFileName,
 							PrefKeys.priceTipShown, false);
 				}
 			
@@ -330,7 +330,7 @@ public class PersonalitySettingActivity extends SysFragmentActivity implements
 
 			if(PrefsWriter.getBoolean(PrefKeys.prefsFileName, PrefKeys.priceTipShown, true))
 			{
-				PrefsWriter.putBoolean(PrefKeys.prefsFileName,
+				PrefsWriter.put(PrefKeys.prefsFileName,
 						PrefKeys.priceTipShown, false);
 			}
 		
@@ -354,7 +354,7 @@ public class PersonalitySettingActivity extends SysFragmentActivity implements
 
 			if(PrefsWriter.getBoolean(PrefKeys.prefsFileName, PrefKeys.priceTipShown,true))
 			{
-				PrefsWriter.putBoolean(PrefKeys.prefsFileName,
+				PrefsWriter.put(PrefKeys.prefsFileName,
 						PrefKeys.priceTipShown, false);
 			}
 			

@@ -71,9 +71,9 @@ public class RedrawDetailListActivity extends SysFragmentActivity {
         refreshHandler = new RefreshHandler(refreshLayout, RefreshHandler.ContentType.RecylerView);
         // Pull-to-refresh and load-more are both off, so the list is filled by the single request
         // made in onCreate.
-        refreshHandler.setPullToRefreshEnabled(false);
+        refreshHandler.setRefreshEnabled(false);
         refreshHandler.setLoadMoreEnabled(false);
-        refreshHandler.setAutoLoadMoreEnabled(false);
+        refreshHandler.setLoadMoreEnabled(false);
         RecyclerView recyclerView = refreshHandler.getRecyclerView();
         adapter = new RedrawDetailListAdapter<>(accountDetails, R.layout.ngr_settings_item_redraw_detail);
         recyclerView.setAdapter(adapter);
@@ -90,7 +90,7 @@ public class RedrawDetailListActivity extends SysFragmentActivity {
         // any link is missing.
         DoctorAccountDetailAction accountAction = new DoctorAccountDetailAction(
                 this, AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getDoctorId());
-        accountAction.setRequestSuccessListener(responseCallback);
+        accountAction.setSuccessListener(responseCallback);
         accountAction.execute();
         // The loading hint stays up until a parsed response reaches updateEmptyState.
         if (isFirstLoad)
@@ -171,7 +171,7 @@ public class RedrawDetailListActivity extends SysFragmentActivity {
         if (accountDetails.size() == 0) {
             refreshHandler.getHintView().showEmpty((View.OnClickListener) null);
         } else {
-            refreshHandler.getHintView().showContent();
+            refreshHandler.getHintView().hide();
         }
         refreshHandler.refreshComplete();
         refreshHandler.loadMoreComplete();

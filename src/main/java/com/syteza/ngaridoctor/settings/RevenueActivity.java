@@ -90,7 +90,7 @@ public class RevenueActivity extends SysFragmentActivity {
         try {
             // If this throws, monthCount stays at its default of 8. The monthly chart then spans
             // nine months.
-            monthCount = DateUtils.monthsBetween(doctorCreateDate,DateUtils.getToday(),"yyyy-MM-dd");
+            monthCount = DateUtils.monthsBetween(doctorCreateDate,DateUtils.getCurrentDate(),"yyyy-MM-dd");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -211,7 +211,7 @@ public class RevenueActivity extends SysFragmentActivity {
                     @Override
                     public void onFail(int code, String result) {
                         isCardChecking = false;
-                        ToastHolder.ToastUtil.showShort("请求失败！");
+                        ToastHolder.ToastUtil.show("请求失败！");
                     }
                 });
     }
@@ -499,13 +499,13 @@ public class RevenueActivity extends SysFragmentActivity {
             RedrawDetailListActivity.start(this);
         } else if (id == R.id.btn_redraw) {
             if(AppKey.isZlys()){
-                ToastHolder.ToastUtil.showText("不支持兑换", 0);
+                ToastHolder.ToastUtil.show("不支持兑换", 0);
                 return;
             }
             // Withdrawal needs the account loaded. doctorAccount stays null until
             // loadDoctorAccount succeeds.
             if(doctorAccount == null){
-                ToastHolder.ToastUtil.showText("正在获取账户信息中，请稍后", 0);
+                ToastHolder.ToastUtil.show("正在获取账户信息中，请稍后", 0);
                 return;
             }
 
@@ -551,7 +551,7 @@ public class RevenueActivity extends SysFragmentActivity {
                         // empty value on either side goes to the error dialog.
                         if (!StringUtils.isEmpty(passwords) && !StringUtils.isEmpty(pwd)) {
                             if (passwords
-                                    .equals(StringUtils.encrypt(pwd))) {
+                                    .equals(StringUtils.md5(pwd))) {
                                 BankCardBindActivity.start(RevenueActivity.this, null);
                             } else {
                                 showPasswordErrorDialog();

@@ -35,7 +35,7 @@ public class TixianRecordActivity extends SysFragmentActivity {
         adapter = new AccountDetailAdapter(this, records);
         ((ListView) findViewById(R.id.lv_records)).setAdapter(adapter);
         DoctorAccountDetailAction action = new DoctorAccountDetailAction(this, Integer.parseInt(AppSession.doctorId));
-        action.setRequestSuccessListener(new ActionCallbacks.RequestSuccessListener() {
+        action.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
             @Override
             public void processSuccess(ResponseInfo<String> info) {
                 try {

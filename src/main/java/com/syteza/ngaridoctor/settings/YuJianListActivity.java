@@ -146,8 +146,8 @@ public class YuJianListActivity extends SysFragmentActivity {
         refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.rotate_header_list_view_frame);
         refreshHandler = new RefreshHandler(refreshLayout, RefreshHandler.ContentType.RecylerView);
         refreshHandler.setPullRefreshEnable(true);
-        refreshHandler.setLoadMoreEnable(true);
-        refreshHandler.setAutoLoadMoreEnable(true);
+        refreshHandler.setLoadMoreEnabled(true);
+        refreshHandler.setLoadMoreEnabled(true);
         refreshHandler.setOnRefreshListener(new RefreshHandler.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -205,7 +205,7 @@ public class YuJianListActivity extends SysFragmentActivity {
                             // A short page ends paging. For 20 + 20 + 7 rows, load-more is
                             // disabled after the third page.
                             if (response.size() < pageSize) {
-                                refreshHandler.setLoadMoreEnable(false);
+                                refreshHandler.setLoadMoreEnabled(false);
                             }
                             if (assessList != null) {
                                 assessList.addAll(response);
@@ -333,7 +333,7 @@ public class YuJianListActivity extends SysFragmentActivity {
             assessList.clear();
         }
         adapter = null;
-        refreshHandler.setLoadMoreEnable(true);
+        refreshHandler.setLoadMoreEnabled(true);
         pageOffset = 0;
         loadAssessList();
     }

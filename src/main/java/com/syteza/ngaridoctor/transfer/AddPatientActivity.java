@@ -490,7 +490,7 @@ public class AddPatientActivity extends SysFragmentActivity {
                             phoneEdit.setEnabled(true);
                             nameEdit.setEnabled(true);
                             nameEdit.setDelIconShow(true);
-                            nameEdit.setMaxLenthEnable(true);
+                            nameEdit.setMaxLengthShow(true);
                             cardEdit.setEnabled(true);
                             cardEdit.setDelIconShow(true);
                         }
@@ -522,7 +522,7 @@ public class AddPatientActivity extends SysFragmentActivity {
             public void onSkip() {
                 phoneEdit.setEnabled(true);
                 nameEdit.setEnabled(true);
-                nameEdit.setMaxLenthEnable(true);
+                nameEdit.setMaxLengthShow(true);
                 cardEdit.setEnabled(true);
                 cardEdit.setDelIconShow(true);
                 currentPatient = null;
@@ -541,14 +541,14 @@ public class AddPatientActivity extends SysFragmentActivity {
         if (!isSelfPatient(currentPatient)) {
             phoneEdit.setEnabled(false);
             nameEdit.setEnabled(false);
-            nameEdit.setMaxLenthEnable(false);
+            nameEdit.setMaxLengthShow(false);
             nameEdit.setDelIconShow(false);
             phoneEdit.setTextColor(getResources().getColor(AppResources.Colors.ngr_textColorSecondary));
             nameEdit.setTextColor(getResources().getColor(AppResources.Colors.ngr_textColorSecondary));
         } else {
             phoneEdit.setEnabled(true);
             nameEdit.setEnabled(true);
-            nameEdit.setMaxLenthEnable(true);
+            nameEdit.setMaxLengthShow(true);
             nameEdit.setDelIconShow(true);
             phoneEdit.setTextColor(getResources().getColor(AppResources.Colors.ngr_textColorPrimary));
             nameEdit.setTextColor(getResources().getColor(AppResources.Colors.ngr_textColorPrimary));
@@ -981,7 +981,7 @@ public class AddPatientActivity extends SysFragmentActivity {
             phoneEdit.setEnabled(true);
             nameEdit.setEnabled(true);
             nameEdit.setDelIconShow(true);
-            nameEdit.setMaxLenthEnable(true);
+            nameEdit.setMaxLengthShow(true);
             cardEdit.setEnabled(true);
             cardEdit.setDelIconShow(true);
             sexGroup.clearCheck();
@@ -1027,7 +1027,7 @@ public class AddPatientActivity extends SysFragmentActivity {
         dialog.setView(dateView);
         datePicker = (DatePickerView) dateView.findViewById(AppResources.IdRes2.pv_select_address);
 
-        datePicker.setTextSizeRange(60, 30, true);
+        datePicker.setRange(60, 30, true);
         datePicker.setData(addressNames);
         datePicker.setSelected(selectedAddressIndex);
         datePicker.setIsLoop(false);
@@ -1099,7 +1099,7 @@ public class AddPatientActivity extends SysFragmentActivity {
      * null until this succeeds.
      */
     private void loadHealthCardTypes() {
-        RequestHelper.send((BaseRequest) new GetHealthCardTypeDict(), new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request((BaseRequest) new GetHealthCardTypeDict(), new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable object) {
                 GetHealthCardTypeDictResponse response = (GetHealthCardTypeDictResponse) object;
@@ -1213,7 +1213,7 @@ public class AddPatientActivity extends SysFragmentActivity {
                 && StringUtils.isEmpty(yibaoNumberEdit.getText().toString())) {
             finish();
         } else {
-            CustomDialog.showConfirm(getActivity(),
+            CustomDialog.showConfirmDialog(getActivity(),
                     getString(AppResources.Strings.ngr_back_shouldback), "取消", "退出",
                     new ConfirmListener() {
                         @Override

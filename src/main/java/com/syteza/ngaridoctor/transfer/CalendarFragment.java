@@ -117,7 +117,7 @@ public class CalendarFragment extends DialogFragment implements View.OnClickList
     private void loadCalendarDays(Date date) {
         CalendarDataRequest calendarRequest = new CalendarDataRequest(getActivity(), date);
         calendarRequest.setSuccessListener(loadSuccessListener);
-        calendarRequest.setFailListener(loadFailListener);
+        calendarRequest.setFailCallback(loadFailListener);
         calendarRequest.execute();
     }
 

@@ -259,7 +259,7 @@ public class CancelZhuanzhenActivity extends SysFragmentActivity implements Canc
                         // appears only when there is a message.
                         EventBus.getDefault().post(new TransferDetailActivity.TransferdetaiParam());
                         if (!StringUtils.isEmpty(e.getMessage())) {
-                            ToastHolder.ToastUtil.showErrorToast(e.getMessage());
+                            ToastHolder.ToastUtil.show(e.getMessage());
                         }
                     }
 
@@ -268,7 +268,7 @@ public class CancelZhuanzhenActivity extends SysFragmentActivity implements Canc
                         // The detail screen and this one are closed, then the detail screen is
                         // relaunched for the same transferId so it shows the new state.
                         ActivityNavigator.finishActivities(TransferDetailActivity.class, CancelZhuanzhenActivity.class);
-                        ToastHolder.ToastUtil.showToast("提交成功", Toast.LENGTH_SHORT);
+                        ToastHolder.ToastUtil.show("提交成功", Toast.LENGTH_SHORT);
                         //更新转诊列表
                         EventBus.getDefault().post(new TransferActivity.TransferActivityParam());
                         TransferDetailActivity.launchTransferDetail(CancelZhuanzhenActivity.this, transferId, false, "", transferPatient, 1, false, 1);
@@ -291,7 +291,7 @@ public class CancelZhuanzhenActivity extends SysFragmentActivity implements Canc
                     // alone.
                     if (jsonObject.getInt("code") == 200) {
                         ActivityNavigator.finishActivities(TransferDetailActivity.class, CancelZhuanzhenActivity.class);
-                        ToastHolder.ToastUtil.showToast("提交成功", Toast.LENGTH_SHORT);
+                        ToastHolder.ToastUtil.show("提交成功", Toast.LENGTH_SHORT);
                         //更新转诊列表
                         EventBus.getDefault().post(new TransferActivity.TransferActivityParam());
                         TransferDetailActivity.launchTransferDetail(CancelZhuanzhenActivity.this, transferId, false, "", transferPatient, 1, false, 1);
@@ -299,7 +299,7 @@ public class CancelZhuanzhenActivity extends SysFragmentActivity implements Canc
                         // Only body codes of 600 and above show the server message. Other non-200
                         // codes just refresh the detail screen.
                         if (jsonObject.getInt("code") >= 600) {  //处理错误 返回码
-                            ToastHolder.ToastUtil.showErrorToast(jsonObject.getString("msg"));
+                            ToastHolder.ToastUtil.show(jsonObject.getString("msg"));
                         }
                         EventBus.getDefault().post(new TransferDetailActivity.TransferdetaiParam());
                     }
@@ -333,7 +333,7 @@ public class CancelZhuanzhenActivity extends SysFragmentActivity implements Canc
                 // Same rule as the transfer path: error text is shown only for codes of 600 and
                 // above.
                 if (errorId >= 600) {  //处理错误 返回码
-                    ToastHolder.ToastUtil.showErrorToast(errorType);
+                    ToastHolder.ToastUtil.show(errorType);
                 }
                 EventBus.getDefault().post(new TransferDetailActivity.TransferdetaiParam());
                 LoadingDialog.dismiss();
@@ -345,11 +345,11 @@ public class CancelZhuanzhenActivity extends SysFragmentActivity implements Canc
                 LoadingDialog.dismiss();
                 // Here the code comes from ResponseInfo itself, not from a parsed JSON body.
                 if (responseInfo.code != 200) {
-                    ToastHolder.ToastUtil.showToast(responseInfo.msg, Toast.LENGTH_SHORT);
+                    ToastHolder.ToastUtil.show(responseInfo.msg, Toast.LENGTH_SHORT);
                     return;
                 } else {
                     ActivityNavigator.finishActivities(TransferDetailActivity.class, CancelZhuanzhenActivity.class);
-                    ToastHolder.ToastUtil.showToast("提交成功", Toast.LENGTH_SHORT);
+                    ToastHolder.ToastUtil.show("提交成功", Toast.LENGTH_SHORT);
                     //更新转诊列表
                     EventBus.getDefault().post(new TransferActivity.TransferActivityParam());
                     TransferDetailActivity.launchTransferDetail(CancelZhuanzhenActivity.this, transferId, false, "", transferPatient, 1, false, 1);
@@ -400,12 +400,12 @@ public class CancelZhuanzhenActivity extends SysFragmentActivity implements Canc
         request.appointSourceId = appointRecords.get(0).getAppointRecordId();
         request.doctorName = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getName();
 
-        RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable result) {
                 LoadingDialog.dismiss();
                 ActivityNavigator.finishActivities(TransferDetailActivity.class, CancelZhuanzhenActivity.class);
-                ToastHolder.ToastUtil.showToast("提交成功", Toast.LENGTH_SHORT);
+                ToastHolder.ToastUtil.show("提交成功", Toast.LENGTH_SHORT);
                 //更新转诊列表
                 TransferDetailActivity.launchTransferDetail(CancelZhuanzhenActivity.this, transferId, false, "", transferPatient, 1, false, 1);
                 // This path launches the detail screen before posting the list update, the reverse
@@ -416,7 +416,7 @@ public class CancelZhuanzhenActivity extends SysFragmentActivity implements Canc
             @Override
             public void onFail(int statusCode, String msg) {
                 // Unlike the other paths, the failure message is shown whatever the status code.
-                ToastHolder.ToastUtil.showErrorToast(msg);
+                ToastHolder.ToastUtil.show(msg);
                 LoadingDialog.dismiss();
                 EventBus.getDefault().post(new TransferDetailActivity.TransferdetaiParam());
             }

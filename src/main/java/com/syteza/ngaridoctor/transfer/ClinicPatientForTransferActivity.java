@@ -194,7 +194,7 @@ class ClinicPatientForTransferActivity extends SysFragmentActivity {
                         }
                         refreshHandler.getHintView().setCustomEmptyView(emptyV);
                     } else {
-                        refreshHandler.getHintView().hideEmptyView();
+                        refreshHandler.getHintView().hide();
                         tipText.setVisibility(View.VISIBLE);
                         if (type == 2) {
                             tipText.setText("您有" + totalCount + "位转诊患者今日来院就诊");

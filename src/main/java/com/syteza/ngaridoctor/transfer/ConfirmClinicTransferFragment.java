@@ -362,7 +362,7 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
                     String place = employment.getOrganText() + " " + addressList.getClinicRoomAddr();
                     placeText.setText(place);
                     sourceLevelText.setText(addressList.getSourceLevelText());
-                    priceText.setText("¥" + NumberUtils.formatMoney(addressList.getPrice()));
+                    priceText.setText("¥" + NumberUtils.format(addressList.getPrice()));
                     departmentText.setText(addressList.getAppointDepartName());
                     clinicPrice = addressList.getPrice();
                     sourceLevel = addressList.getSourceLevel();
@@ -425,7 +425,7 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
                     CharSequence newText = s.subSequence(0, 500);
                     conditionEdit.setText(newText);
                     conditionEdit.setSelection(newText.length());
-                    ToastHolder.ToastUtil.showMessage("留言不要超过500字");
+                    ToastHolder.ToastUtil.show("留言不要超过500字");
                 }
                 // Shows the remaining count, visible at 50 or fewer and red at 10 or fewer. For
                 // example, 495 typed characters shows "5" in red.
@@ -800,7 +800,7 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
         // A trigger must be chosen only when the row is both open and displayed.
         if (targetDoctorInfo != null && targetDoctorInfo.isOpen && targetDoctorInfo.disPlay && selectedTrigger == null) {
             //必须选择患者情况
-            ToastHolder.ToastUtil.showMessage("请选择符合患者的情况");
+            ToastHolder.ToastUtil.show("请选择符合患者的情况");
             return;
         }
         // Only the fields the confirmation needs are set. agreeDoctor is the logged-in doctor,
@@ -838,7 +838,7 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
         tra.setAppointDepartId(appointDepartId);
 
 
-        LoadingDialog.showWithOptions(getActivity(), getActivity().getString(AppResources.Strings.ngr_appoint_zhuanzhen_tijiaozhongwait), false, false);
+        LoadingDialog.showWithMessage(getActivity(), getActivity().getString(AppResources.Strings.ngr_appoint_zhuanzhen_tijiaozhongwait), false, false);
         // This local variable shadows the clinicPeriod field. It is set only for patient-initiated
         // requests, from the time suffix: "23:59:59" gives 3, "11:59:59" gives 1 and "18:00:00"
         // gives 2. Otherwise it stays null.
@@ -983,7 +983,7 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
             confirmActivity.refreshOrgan();
         }
         sourceLevelText.setText(p.getSourceLevelText());
-        priceText.setText("¥" + NumberUtils.formatMoney(p.getPrice()));
+        priceText.setText("¥" + NumberUtils.format(p.getPrice()));
         departmentText.setText(p.getAppointDepartName());
         confirmDepartId = employment.getDepartId();
         confirmOrganId = employment.getOrganId();
@@ -1023,7 +1023,7 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
             } else if (sourceLevel == 3) {
                 sourceLevelText.setText(getActivity().getString(AppResources.Strings.ngr_appoint_clinic_private));
             }
-            priceText.setText("¥" + NumberUtils.formatMoney(clinicPrice));
+            priceText.setText("¥" + NumberUtils.format(clinicPrice));
         } catch (JSONException e) {
             e.printStackTrace();
         }

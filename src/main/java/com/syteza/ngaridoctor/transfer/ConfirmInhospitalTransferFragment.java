@@ -157,7 +157,7 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
         // A doctor who belongs to an expert team is refused with a toast, and the current doctor
         // and department stay unchanged.
         if (doctor.getTeams()) {//转诊到专家团队时，首先判断该专家是否属于专家团队
-            ToastUtil.showMessage(getActivity().getString(AppResources.Strings.ngr_appoint_zhuanzhen_zhuzhidoctorcannottuandui), 0);
+            ToastUtil.show(getActivity().getString(AppResources.Strings.ngr_appoint_zhuanzhen_zhuzhidoctorcannottuandui), 0);
             return;
         }
         this.doctorId = doctor.getDoctorId();
@@ -233,7 +233,7 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
                     s = s.subSequence(0, 500);
                     etCondition.setText(s);
                     etCondition.setSelection(s.length());
-                    ToastUtil.showWarning("留言不要超过500字");
+                    ToastUtil.show("留言不要超过500字");
                 }
                 int editEnd = etCondition.getText().toString().length();
                 // Remaining count is 500 minus the current length. For example, 460 characters
@@ -330,7 +330,7 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
         tvDepartment.setText(departmentName);
         GetApplyReferralDateNumRequest requests = new GetApplyReferralDateNumRequest();
         requests.organid = organId;
-        RequestHelper.sendRequest(requests, new RequestHelper.StringCallback() {
+        RequestHelper.request(requests, new RequestHelper.StringCallback() {
             @Override
             public void onSuccess(String s) {
                 // minDays is taken from the plain response body, which must be an integer string.
@@ -507,13 +507,13 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
 
     private void saveTemplate() {
         if (StringUtils.isEmpty(etCondition.getText().toString())) {
-            ToastUtil.showMessage("请输入模板内容", 0);
+            ToastUtil.show("请输入模板内容", 0);
         } else {
             SaveTemplateAction saveTemplateAction = new SaveTemplateAction(getActivity(), Integer.parseInt(AppSession.doctorId), "1", etCondition.getText().toString());
             saveTemplateAction.setFailCallback(new ActionCallbacks.FailCallback() {
                 @Override
                 public void processFail(int errorCode, String errorMessage) {
-                    ToastUtil.showMessage(getActivity().getString(AppResources.Strings.ngr_appoint_consultation_baocunshibai), 0);
+                    ToastUtil.show(getActivity().getString(AppResources.Strings.ngr_appoint_consultation_baocunshibai), 0);
                 }
             });
             saveTemplateAction.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
@@ -522,9 +522,9 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
                     try {
                         JSONObject obj = new JSONObject(responseInfo.result);
                         if (obj.getInt("code") == 200) {
-                            ToastUtil.showMessage(getActivity().getString(AppResources.Strings.ngr_appoint_consultation_baocunchenggong), 0);
+                            ToastUtil.show(getActivity().getString(AppResources.Strings.ngr_appoint_consultation_baocunchenggong), 0);
                         } else {
-                            ToastUtil.showMessage(obj.getString("msg"), 0);
+                            ToastUtil.show(obj.getString("msg"), 0);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -574,7 +574,7 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
 
         if (AppSession.doctor.getOrgan() != null && AppSession.doctor.getOrgan() == 1) {
             if (StringUtils.isEmpty(courtyardArea)) {
-                ToastUtil.showWarning("请选择住院院区");
+                ToastUtil.show("请选择住院院区");
                 return;
             }
             inhosp.courtyardArea = courtyardArea;
@@ -605,7 +605,7 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
             // The operation date is set on inhosp before this check, but an empty date returns
             // before anything is sent.
             if (StringUtils.isEmpty(operationTime)) {
-                ToastUtil.showMessage(getActivity().getString(AppResources.Strings.ngr_appoint_zhuanzhen_shoushudate), 0);
+                ToastUtil.show(getActivity().getString(AppResources.Strings.ngr_appoint_zhuanzhen_shoushudate), 0);
                 showDatePicker(2);
                 return;
             }
@@ -636,7 +636,7 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
         // An empty prepayment focuses the field and forces the soft keyboard open so the amount
         // can be typed at once.
         if (StringUtils.isEmpty(money)) {
-            ToastUtil.showMessage(getActivity().getString(AppResources.Strings.ngr_appoint_zhuanzhen_jianyiyujiaojin), 0);
+            ToastUtil.show(getActivity().getString(AppResources.Strings.ngr_appoint_zhuanzhen_jianyiyujiaojin), 0);
             etMoney.requestFocus();
             InputMethodManager inputManager = (InputMethodManager) getActivity().
                     getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -699,7 +699,7 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
                         // Only a confirmed transfer closes the detail and confirm screens.
                         ActivityNavigator.finishActivities(TransferDetailActivity.class, ConfirmTransferActivity.class);
                         ActivityNavigator.finishActivity(ConfirmTransferActivity.class);
-                        ToastUtil.showMessage(getActivity().getString(AppResources.Strings.ngr_appoint_zhuanzhen_confirmzhuanzhen), 0);
+                        ToastUtil.show(getActivity().getString(AppResources.Strings.ngr_appoint_zhuanzhen_confirmzhuanzhen), 0);
                     } else {
                         JSONObject json = new JSONObject(responseInfo.result);
                         int code = json.getInt("code");

@@ -101,7 +101,7 @@ public class FirstStepDiagnosisActivity extends SysFragmentActivity {
             return;
         }
         searchTask = new DiseaseSearchAction(this, key, organId, 0);
-        searchTask.setSuccessCallback(new ActionCallbacks.RequestSuccessListener() {
+        searchTask.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
             @Override
             public void processSuccess(ResponseInfo<String> responseInfo) {
                 try {

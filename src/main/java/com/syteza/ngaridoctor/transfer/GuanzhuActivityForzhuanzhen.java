@@ -98,8 +98,8 @@ public class GuanzhuActivityForzhuanzhen extends SysFragmentActivity {
         public void processSuccess(ResponseInfo<String> arg0) {
             hintView.hideLoading();
 
-            refreshHandler.completeRefresh();
-            refreshHandler.completeLoadMore();
+            refreshHandler.refreshComplete();
+            refreshHandler.loadMoreComplete();
 
             // Only a body containing the exact substring "code":200 is parsed. Any other response
             // only stops the loading and refresh indicators.
@@ -114,7 +114,7 @@ public class GuanzhuActivityForzhuanzhen extends SysFragmentActivity {
                     // Pages hold 10 rows. A full page keeps load-more on; for example, offset 10
                     // returning 7 rows turns it off.
                     if (list.length() < 10) {
-                        refreshHandler.setLoadMoreEnable(false);
+                        refreshHandler.setLoadMoreEnabled(false);
                     }
 
                     // 添加首个item
@@ -204,8 +204,8 @@ public class GuanzhuActivityForzhuanzhen extends SysFragmentActivity {
         refreshFrame = (PtrClassicFrameLayout) findViewById(AppResources.IdRes2.rotate_header_list_view_frame);
         refreshHandler = new RefreshHandler(refreshFrame, RefreshHandler.ContentType.ListView);
         refreshHandler.setRefreshEnable(true);
-        refreshHandler.setLoadMoreEnable(true);
-        refreshHandler.setAutoLoadMore(false);
+        refreshHandler.setLoadMoreEnabled(true);
+        refreshHandler.setLoadMoreEnabled(false);
         hintView.showLoading();// 显示loading框
         refreshHandler.setOnRefreshListener(new RefreshHandler.OnPullRefreshListener() {
 
@@ -264,14 +264,14 @@ public class GuanzhuActivityForzhuanzhen extends SysFragmentActivity {
     private void loadPatients() {
         AllPatientsAction patientLoader = new AllPatientsAction(this, Integer.parseInt(AppSession.doctorId), offset);
         patientLoader.setFailCallback(patientFailCallback);
-        patientLoader.setSuccessCallback(patientSuccessCallback);
+        patientLoader.setSuccessListener(patientSuccessCallback);
         patientLoader.load();
     }
 
     private void loadTags() {
         RelationLabelLoader tagLoader = new RelationLabelLoader(this, AppSession.doctorId);
         tagLoader.setFailCallback(tagFailCallback);
-        tagLoader.setSuccessCallback(tagSuccessCallback);
+        tagLoader.setSuccessListener(tagSuccessCallback);
         tagLoader.load();
     }
 

@@ -126,7 +126,7 @@ public class PatientConfirmActivity extends SysFragmentActivity {
         if (!canEdit()) {
             nameEdit.setEnabled(false);
             nameEdit.setDelIconShow(false);
-            nameEdit.setMaxLenthEnable(false);
+            nameEdit.setMaxLengthShow(false);
             phoneEdit.setEnabled(false);
             findViewById(R.id.ll_yibaoka).setEnabled(false);
             findViewById(R.id.iv_yibao).setVisibility(View.GONE);
@@ -138,13 +138,13 @@ public class PatientConfirmActivity extends SysFragmentActivity {
                 nameEdit.setFocusable(false);
                 cardEdit.setFocusable(false);
                 phoneEdit.setFocusable(false);
-                nameEdit.setMaxLenthEnable(true);
+                nameEdit.setMaxLengthShow(true);
             }
         } else {
             nameEdit.setDelIconShow(true);
             nameEdit.setEnabled(true);
             nameEdit.clearFocus();
-            nameEdit.setMaxLenthEnable(true);
+            nameEdit.setMaxLengthShow(true);
             phoneEdit.setEnabled(true);
             findViewById(R.id.ll_yibaoka).setEnabled(true);
             findViewById(R.id.iv_yibao).setVisibility(View.VISIBLE);
@@ -451,14 +451,14 @@ public class PatientConfirmActivity extends SysFragmentActivity {
                         INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             } else {
-                CustomDialog.showAlert(getActivity(), "该患者还未填写身份证信息，您可联系患者添加身份证信息后再发起业务申请。", null);
+                CustomDialog.showConfirm(getActivity(), "该患者还未填写身份证信息，您可联系患者添加身份证信息后再发起业务申请。", null);
             }
             return;
         }
 
         //患者状态判断
         if (patient.getStatus() != 1) {
-            ToastUtil.showMessage("患者状态不可用");
+            ToastUtil.show("患者状态不可用");
             return;
         }
 
@@ -546,7 +546,7 @@ public class PatientConfirmActivity extends SysFragmentActivity {
                        }
                        birthLabel.setText(patient.getBirthday());
                        cardEdit.setText("");
-                       ToastUtil.showMessage(e.getMessage());
+                       ToastUtil.show(e.getMessage());
                        LoadingDialog.dismiss();
                    }
 
@@ -566,7 +566,7 @@ public class PatientConfirmActivity extends SysFragmentActivity {
 
     private void saveByBiz(Patient patientToSave) {
         SavePatientAction request = new SavePatientAction(PatientConfirmActivity.this, patientToSave);
-        request.setOnSuccessListener(new ActionCallbacks.RequestSuccessListener() {
+        request.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
             @Override
             public void processSuccess(ResponseInfo<String> responseInfo) {
                 LoadingDialog.dismiss();
@@ -598,7 +598,7 @@ public class PatientConfirmActivity extends SysFragmentActivity {
                 }
             }
         });
-        request.setOnFailListener(new ActionCallbacks.FailCallback() {
+        request.setFailCallback(new ActionCallbacks.FailCallback() {
             @Override
             public void processFail(int errorCode, String content) {
                 // A failure only closes the dialog and shows no message.

@@ -236,7 +236,7 @@ public class PatientConfirmNewActivity extends SysFragmentActivity {
 
     private void loadPatientTypes() {
         GetHealthCardTypeDict task = new GetHealthCardTypeDict();
-        RequestHelper.sendRequest(task, new RequestHelper.SuccessObjectCallback() {
+        RequestHelper.request(task, new RequestHelper.SuccessObjectCallback() {
             @Override
             public void onSuccess(Serializable success) {
                 GetHealthCardTypeDictResponse response = (GetHealthCardTypeDictResponse) success;
@@ -618,7 +618,7 @@ public class PatientConfirmNewActivity extends SysFragmentActivity {
      */
     private void exitPage() {
         if (infoChanged) {
-            CustomDialog.showConfirm(getActivity(), getString(AppResources.Strings.ngr_appoint_followup_shouldback), "取消", "退出", new ConfirmListener() {
+            CustomDialog.showConfirmDialog(getActivity(), getString(AppResources.Strings.ngr_appoint_followup_shouldback), "取消", "退出", new ConfirmListener() {
                 @Override
                 public void confirminterface() {
 
@@ -693,7 +693,7 @@ public class PatientConfirmNewActivity extends SysFragmentActivity {
         // not accepted by this pattern.
         if (StringUtils.isEmpty(name) || !hasspace
                 || name.startsWith("·") || name.endsWith("·") || name.contains("··")) {
-            CustomDialog.showAlert(this, getResources().getString(AppResources.Strings.name_notconfig), new ConfirmListener() {
+            CustomDialog.showConfirm(this, getResources().getString(AppResources.Strings.name_notconfig), new ConfirmListener() {
                 @Override
                 public void confirminterface() {
                     nameEdit.requestFocus();
@@ -707,7 +707,7 @@ public class PatientConfirmNewActivity extends SysFragmentActivity {
         if (currentPatient.getStatus() == 1) {
 
         } else {
-            ToastUtil.showMessage("患者状态不可用");
+            ToastUtil.show("患者状态不可用");
             return;
         }
         // For guardians the field shows only the part of the certificate before the first "-". The
@@ -719,7 +719,7 @@ public class PatientConfirmNewActivity extends SysFragmentActivity {
         // exactly 11 characters; a value shown as "xxx xxxx xxxx" becomes 11. The characters
         // themselves are not checked here.
         if (phoneNumber.length() != 11 || "".equals(phoneNumber)) {
-            CustomDialog.showAlert(this, getResources().getString(AppResources.Strings.ngr_appoint_phonenumber_format_error), new ConfirmListener() {
+            CustomDialog.showConfirm(this, getResources().getString(AppResources.Strings.ngr_appoint_phonenumber_format_error), new ConfirmListener() {
                 @Override
                 public void confirminterface() {
                     phoneEdit.requestFocus();
@@ -748,7 +748,7 @@ public class PatientConfirmNewActivity extends SysFragmentActivity {
             // The card number is validated only while its row is visible. It must be 1 to 20 ASCII
             // letters or digits.
             if (yibaoNumberLayout.getVisibility() == View.VISIBLE && (!hasn || StringUtils.isEmpty(healthCardNum)|| healthCardNum.length() > 20)) {
-                CustomDialog.showAlert(this, "请输入正确的医保卡号", new ConfirmListener() {
+                CustomDialog.showConfirm(this, "请输入正确的医保卡号", new ConfirmListener() {
                     @Override
                     public void confirminterface() {
                         yibaoNumberEdit.requestFocus();
@@ -848,7 +848,7 @@ public class PatientConfirmNewActivity extends SysFragmentActivity {
                         }
                         birthTextView.setText(currentPatient.getBirthday());
                         certificateEdit.setText("");
-                        ToastUtil.showMessage(e.getMessage());
+                        ToastUtil.show(e.getMessage());
                         LoadingDialog.dismiss();
                     }
                 });
@@ -888,7 +888,7 @@ public class PatientConfirmNewActivity extends SysFragmentActivity {
             }
 
         });
-        submitPatientAction.setFailListener(new ActionCallbacks.FailCallback() {
+        submitPatientAction.setFailCallback(new ActionCallbacks.FailCallback() {
             @Override
             public void processFail(int errorNo, String msg) {
                 // On failure only the loading dialog is closed, and the page stays open for
@@ -950,7 +950,7 @@ public class PatientConfirmNewActivity extends SysFragmentActivity {
         addressPicker = (DatePickerView) view.findViewById(AppResources.IdRes2.pv_select_address);
         TextView cancelView = (TextView) view.findViewById(AppResources.IdRes2.tv_cancel);
         TextView sureView = (TextView) view.findViewById(AppResources.IdRes2.tv_sure);
-        addressPicker.configure(60, 30, true);
+        addressPicker.setRange(60, 30, true);
         addressPicker.setData(patientTypeTexts);
         addressPicker.setSelected(selectedPatientTypeIndex);
         addressPicker.setIsLoop(false);

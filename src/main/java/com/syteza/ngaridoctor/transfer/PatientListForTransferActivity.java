@@ -172,8 +172,8 @@ public class PatientListForTransferActivity extends SysFragmentActivity {
         refreshHandler = new RefreshHandler(getActivity(), refreshLayout, recyclerView);
         // More pages load only on an explicit load-more action, never automatically on reaching
         // the end of the list.
-        refreshHandler.setAutoLoadMore(false);
-        refreshHandler.setLoadMoreEnable(true);
+        refreshHandler.setLoadMoreEnabled(false);
+        refreshHandler.setLoadMoreEnabled(true);
         refreshHandler.setRefreshEnable(true);
         refreshHandler.setOnRefreshListener(new RefreshHandler.OnRefreshListener() {
             @Override
@@ -186,7 +186,7 @@ public class PatientListForTransferActivity extends SysFragmentActivity {
                 refreshHandler.refreshComplete();
                 refreshHandler.loadMoreComplete();
                 pageOffset = 0;
-                refreshHandler.setLoadMoreEnable(true);
+                refreshHandler.setLoadMoreEnabled(true);
                 adapter = null;
                 loadPatients();
             }
@@ -323,13 +323,13 @@ public class PatientListForTransferActivity extends SysFragmentActivity {
                             lblemptytip.setText("该分组下没有患者哦！");
                         }
                     } else {
-                        refreshHandler.getHintView().showContent();
+                        refreshHandler.getHintView().hide();
                     }
                     // Fewer than 10 rows means this was the last page, so load-more is switched
                     // off until onRefresh turns it back on. For example, 7 rows at offset 20 means
                     // 27 patients in total.
                     if (length < 10) {
-                        refreshHandler.setLoadMoreEnable(false);
+                        refreshHandler.setLoadMoreEnabled(false);
                     }
                     // If parsing throws, nothing is appended, but showPatients below still runs
                     // and redraws the current list.

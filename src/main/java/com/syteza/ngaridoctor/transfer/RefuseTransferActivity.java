@@ -318,7 +318,7 @@ public class RefuseTransferActivity extends SysFragmentActivity {
 
                         TransferDetailActivity.launchTransferDetail(RefuseTransferActivity.this, transferId, false, model.transfer.getRequestMpi(), null, 2, false, 1);
                     } else if (jsonObject.getInt("code") >= 600) {
-                        ToastUtil.showText(jsonObject.getString("msg"));
+                        ToastUtil.show(jsonObject.getString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

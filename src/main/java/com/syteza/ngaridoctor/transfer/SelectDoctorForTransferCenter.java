@@ -67,7 +67,7 @@ public class SelectDoctorForTransferCenter extends SysFragmentActivity {
         refreshLayout = (PtrClassicFrameLayout) findViewById(AppResources.IdRes2.rotate_header_list_view_frame);
         refreshHandler = new RefreshHandler(refreshLayout, RefreshHandler.ContentType.RecylerView);
         refreshHandler.setAutoRefresh(false);
-        refreshHandler.setLoadMoreEnable(false);
+        refreshHandler.setLoadMoreEnabled(false);
         refreshHandler.setPullRefreshEnable(false);
         recyclerView = refreshHandler.getRecyclerView();
         recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL,
@@ -82,7 +82,7 @@ public class SelectDoctorForTransferCenter extends SysFragmentActivity {
                 loadDoctors(0, false);
             }
         });
-        refreshHandler.setLoadMoreEnable(true);
+        refreshHandler.setLoadMoreEnabled(true);
         refreshHandler.setOnLoadMoreListener(new RefreshHandler.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
@@ -113,9 +113,9 @@ public class SelectDoctorForTransferCenter extends SysFragmentActivity {
                 // Only an empty page turns load-more off. A short page, such as 4 rows, leaves it
                 // on, so the next scroll sends one more request that returns nothing.
                 if (CollectionUtils.isNotEmpty(result)) {
-                    refreshHandler.setLoadMoreEnable(true);
+                    refreshHandler.setLoadMoreEnabled(true);
                 } else {
-                    refreshHandler.setLoadMoreEnable(false);
+                    refreshHandler.setLoadMoreEnabled(false);
                 }
                 // Both completions are signalled because this one callback serves both
                 // pull-refresh and load-more.
@@ -159,7 +159,7 @@ public class SelectDoctorForTransferCenter extends SysFragmentActivity {
             // Emptiness is checked on the adapter's whole data set, not only on the page just
             // received.
             if (CollectionUtils.isNotEmpty(adapter.getData())) {
-                refreshHandler.getHintView().showContent();
+                refreshHandler.getHintView().hide();
             } else {
                 refreshHandler.getHintView().showEmpty(
                         AppResources.DrawableRes2.ngr_appoint_nodoctor,
@@ -177,7 +177,7 @@ public class SelectDoctorForTransferCenter extends SysFragmentActivity {
             this.doctors = new ArrayList<>();
             this.doctors.addAll(doctors);
             if (CollectionUtils.isNotEmpty(this.doctors)) {
-                refreshHandler.getHintView().showContent();
+                refreshHandler.getHintView().hide();
             } else {
                 refreshHandler.getHintView().showEmpty(
                         AppResources.DrawableRes2.ngr_appoint_nodoctor,

@@ -96,7 +96,7 @@ public class TagPateintForzhuanzhen extends SysFragmentActivity {
                     // Fewer than 10 rows means this is the last page. For example, 7 rows at
                     // offset 20 turns load-more off.
                     if (len < 10) {
-                        refreshHandler.setLoadMoreEnable(false);
+                        refreshHandler.setLoadMoreEnabled(false);
                     }
                     for (int i = 0; i < ja.length(); i++) {
 
@@ -152,7 +152,7 @@ public class TagPateintForzhuanzhen extends SysFragmentActivity {
         // onCreate never calls loadPatients directly, so the first load depends on auto-refresh
         // triggering onRefresh.
         refreshHandler.setAutoRefresh(true);
-        refreshHandler.setLoadMoreEnable(true);
+        refreshHandler.setLoadMoreEnabled(true);
         refreshHandler.setPullRefreshEnable(false);
         hintView.showLoading();
 

@@ -275,7 +275,7 @@ public class TransferActivity extends SysFragmentActivity {
                     {
                         if (collapsingState != TransferActivity.CollapsingToolbarLayoutState.EXPANDED){
                             collapsingState = TransferActivity.CollapsingToolbarLayoutState.EXPANDED;
-                            StatusBarUtils.setDarkStatusBar(getActivity(), false);
+                            StatusBarUtils.setStatusBarDarkMode(getActivity(), false);
                             // Subscribers get true only when the bar is fully expanded, and false
                             // for both collapsed and partly collapsed.
                             EventBus.getDefault().post(new Boolean(true));
@@ -285,7 +285,7 @@ public class TransferActivity extends SysFragmentActivity {
                     {
                         if (collapsingState != TransferActivity.CollapsingToolbarLayoutState.COLLAPSED){
                             collapsingState = TransferActivity.CollapsingToolbarLayoutState.COLLAPSED;
-                            StatusBarUtils.setDarkStatusBar(getActivity(), true);
+                            StatusBarUtils.setStatusBarDarkMode(getActivity(), true);
                             EventBus.getDefault().post(new Boolean(false));
                         }
                     }
@@ -293,7 +293,7 @@ public class TransferActivity extends SysFragmentActivity {
                     {
                         if (collapsingState != TransferActivity.CollapsingToolbarLayoutState.INTERNEDIATE){
                             collapsingState = TransferActivity.CollapsingToolbarLayoutState.INTERNEDIATE;
-                            StatusBarUtils.setDarkStatusBar(getActivity(), true);
+                            StatusBarUtils.setStatusBarDarkMode(getActivity(), true);
                             EventBus.getDefault().post(new Boolean(false));
                         }
                     }

@@ -345,7 +345,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
         GetTargetDoctorInfo action = new GetTargetDoctorInfo();
         action.doctrerId = appointSourceEvent.admissionDoctor.getDoctorId() + "";
         action.triggerType = appointSourceEvent.isCloud ? "remoteOutpatientTransfer" : "outpatientTransfer";
-        RequestHelper.send(action, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(action, new RequestHelper.ObjectSuccessCallback() {
 
             @Override
             public void onSuccess(Serializable response) {
@@ -451,7 +451,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
         FindEmploymentListByOther action = new FindEmploymentListByOther();
         action.oganId = AppSession.getInstance().doctor.organ;
         action.doctorId = doc.doctorId;
-        RequestHelper.send(action, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(action, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable response) {
                 ArrayList<EmploymentAddressList.AddressListEntity> entitys = toAddressList(response);
@@ -498,7 +498,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
     }
 
     private void showNoWorkplaceHint(final Doctor doc) {
-        ToastUtil.showText(doc.name + getResources().getString(AppResources.Strings.ngr_appoint_appoint_otherdoctor_noworkplace_hint));
+        ToastUtil.show(doc.name + getResources().getString(AppResources.Strings.ngr_appoint_appoint_otherdoctor_noworkplace_hint));
     }
 
     /**
@@ -663,7 +663,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
             doctor = (Doctor) JsonUtils.fromJson(jsonObject.getString("doctor"), Doctor.class);
             refreshDoctorInfo();
 
-            resetTemplate.setText(DateUtils.formatRequireTime(requestTime));
+            resetTemplate.setText(DateUtils.formatTime(requestTime));
             refreshPlaceLayout();
             if (finishactivity == null) {
                 clearThisTopActivity();
@@ -961,7 +961,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
             if (StringUtils.isEmpty(patient.certificate)) {
                 PatientService_GetPatientByMpiId action = new PatientService_GetPatientByMpiId();
                 action.mpiid = patient.getMpiId();
-                RequestHelper.send(action, new RequestHelper.ObjectSuccessCallback() {
+                RequestHelper.request(action, new RequestHelper.ObjectSuccessCallback() {
                     @Override
                     public void onSuccess(Serializable response) {
                         try {
@@ -986,7 +986,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
             try {
                 // The birthday is parsed as yyyy-MM-dd. A parse failure leaves the age text as it
                 // was.
-                String age = DateUtils.getAge(simpleDateFormat.parse(patient.getBirthday()));
+                String age = DateUtils.calculateAge(simpleDateFormat.parse(patient.getBirthday()));
                 ageView.setText(age);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1079,7 +1079,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
             }
             refreshTransferView();
             try {
-                resetTemplate.setText(DateUtils.formatTimeRange(appointSourceEvent.admissionNumSource.getStartTime(), appointSourceEvent.admissionNumSource.getEndTime()));
+                resetTemplate.setText(DateUtils.formatPeriod(appointSourceEvent.admissionNumSource.getStartTime(), appointSourceEvent.admissionNumSource.getEndTime()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1148,7 +1148,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
                     departmentView.setText(appointSourceEvent.admissionNumSource.getAppointDepartName());
                     hospitalView.setText(appointSourceEvent.admissionNumSource.getOrganIdText());
                     showSourceLevel(appointSourceEvent.admissionNumSource);
-                    clinicPriceView.setText("¥" + MoneyUtils.formatPrice(appointSourceEvent.admissionNumSource.getPrice()));
+                    clinicPriceView.setText("¥" + MoneyUtils.format(appointSourceEvent.admissionNumSource.getPrice()));
                     startCountdown(3);
 
 
@@ -1171,7 +1171,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
                 acceptDoctorProfView.setText(appointSourceEvent.inDoctor.getProTitleText());
 
                 showSourceLevel(appointSourceEvent.admissionNumSource);
-                clinicPriceView.setText("¥" + MoneyUtils.formatPrice(appointSourceEvent.admissionNumSource.getPrice()));
+                clinicPriceView.setText("¥" + MoneyUtils.format(appointSourceEvent.admissionNumSource.getPrice()));
                 // The place can be edited only when the receiving doctor is the logged-in doctor
                 // and inDoctorSource has no concrete source, that is, appointSourceId is 0. In
                 // every other case the place is read-only text taken from inDoctorSource.
@@ -1288,7 +1288,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
             }
         } else if (id == AppResources.IdRes2.ll_firstdiagnosis) {
             if (doctor == null) {
-                ToastUtil.showHint("请先选择医生");
+                ToastUtil.show("请先选择医生");
                 return;
             }
             FirstStepDiagnosisActivity.start(this, 11, getResources().getString(AppResources.Strings.ngr_appoint_unclear_check), doctor.organ);
@@ -1486,7 +1486,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
      */
     private void handleBackPress() {
         if (dataChanged) {
-            CustomDialog.showChoice(getActivity(), getString(AppResources.Strings.ngr_appoint_followup_shouldback), "取消", "退出", new ConfirmListener() {
+            CustomDialog.showConfirmDialog(getActivity(), getString(AppResources.Strings.ngr_appoint_followup_shouldback), "取消", "退出", new ConfirmListener() {
                 @Override
                 public void confirminterface() {
                 }
@@ -1516,7 +1516,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
      */
     private void submitTransferAction() {
         if (doctor == null) {
-            ToastUtil.showHint("医生信息不能为空");
+            ToastUtil.show("医生信息不能为空");
             return;
         }
         // The code comes from the view's tag, which initViews and onActivityResult always set
@@ -1615,7 +1615,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
             // The same disPlay and isOpen pair that shows the trigger row also makes a selection
             // mandatory. Returning here happens before any appointment record is built.
             if (targetDoctorInfo.isOpen && targetDoctorInfo.disPlay && selectedTrigger == null) {
-                ToastUtil.showHint("请选择符合患者的情况");
+                ToastUtil.show("请选择符合患者的情况");
                 return;
             }
             transfer.setTransferResultType(transferType);
@@ -1722,7 +1722,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
         addAppointRecord.setClinicPrice(appointSourceEvent.admissionNumSource.getPrice());
         addAppointRecord.setConfirmClinicAddr(placeView.getText().toString());
         addAppointRecord.setAppointStatus(0);
-        addAppointRecord.setAppointDate(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
+        addAppointRecord.setAppointDate(DateUtils.now("yyyy-MM-dd HH:mm:ss"));
         addAppointRecord.setAppointUser(AppSession.doctorId + "");
         addAppointRecord.setAppointName(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().name);
         addAppointRecord.setAppointOragn(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getOrgan() + "");
@@ -1769,7 +1769,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
         addAppointRecord.setConfirmClinicAddr(placeView.getText().toString());
         addAppointRecord.setAppointRoad(5);
         addAppointRecord.setAppointStatus(0);
-        addAppointRecord.setAppointDate(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
+        addAppointRecord.setAppointDate(DateUtils.now("yyyy-MM-dd HH:mm:ss"));
         addAppointRecord.setAppointUser(AppSession.doctorId + "");
         addAppointRecord.setAppointName(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().name);
         addAppointRecord.setAppointOragn(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getOrgan() + "");
@@ -1813,7 +1813,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
         reserveAppointRecord.setSourceLevel(appointSourceEvent.admissionNumSource.getSourceLevel());
         reserveAppointRecord.setAppointRoad(5);
         reserveAppointRecord.setAppointStatus(0);
-        reserveAppointRecord.setAppointDate(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
+        reserveAppointRecord.setAppointDate(DateUtils.now("yyyy-MM-dd HH:mm:ss"));
         reserveAppointRecord.setAppointUser(AppSession.doctorId + "");
         reserveAppointRecord.setAppointName(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().name);
         reserveAppointRecord.setAppointOragn(AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getOrgan() + "");
@@ -2174,7 +2174,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
     private void loadUnEmptyEmployment(final boolean showHintDialog) {
         GetUnEmptyEmployment action = new GetUnEmptyEmployment();
         action.doctorId = appointSourceEvent.inDoctor.getDoctorId() + "";
-        RequestHelper.send(action, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(action, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable response) {
                 EmploymentAddressList entities = (EmploymentAddressList) response;

@@ -134,7 +134,7 @@ public class TransferApplyFragment extends SysFragment {
             }
         });
 
-        refreshHandler.setLoadMoreEnable(true);
+        refreshHandler.setLoadMoreEnabled(true);
         refreshHandler.setRefreshEnable(true);
         listView = refreshHandler.getContentView();
         listView.setOnItemClickListener(new ItemClickListener() {
@@ -245,31 +245,31 @@ public class TransferApplyFragment extends SysFragment {
         // Tab 0 requests index 0 and may switch to 1 after its first page (see updateStart). Tabs
         // 1 to 3 request index p + 1, so tab 1 asks for 2 and tab 3 asks for 4. Every call
         // restarts at offset 0.
-        this.refreshHandler.stopRefresh();
+        this.refreshHandler.refreshComplete();
         this.tabIndex = p;// Set tab index.
         this.start = 0;// Set request start number.
         Log.e("TAG", "--->>" + tabIndex + "   mStart" + start);
         switch (tabIndex) {
             case 0:
-                refreshHandler.setLoadMoreEnable(true);
+                refreshHandler.setLoadMoreEnabled(true);
                 reloadAll = true;
                 loadPage();
                 break;
             case 1:
                 this.tabIndex++;
-                refreshHandler.setLoadMoreEnable(true);
+                refreshHandler.setLoadMoreEnabled(true);
                 reloadAll = false;
                 loadPage();
                 break;
             case 2:
                 this.tabIndex++;
-                refreshHandler.setLoadMoreEnable(true);
+                refreshHandler.setLoadMoreEnabled(true);
                 reloadAll = false;
                 loadPage();
                 break;
             case 3:
                 this.tabIndex++;
-                refreshHandler.setLoadMoreEnable(true);
+                refreshHandler.setLoadMoreEnabled(true);
                 reloadAll = false;
                 loadPage();
                 break;
@@ -289,8 +289,8 @@ public class TransferApplyFragment extends SysFragment {
                 try {
                     loading = false;
 
-                    refreshHandler.stopRefresh();
-                    refreshHandler.stopLoadMore();
+                    refreshHandler.refreshComplete();
+                    refreshHandler.loadMoreComplete();
                     hintView.hideLoading();
                     showLoadError(errorCode, msg);
                 } catch (Exception e) {
@@ -306,8 +306,8 @@ public class TransferApplyFragment extends SysFragment {
                 // Refresh indicators stop even if parsing below fails. A null response leaves the
                 // lists and the view unchanged.
                 refreshHandler.hintView.hide();
-                refreshHandler.stopRefresh();
-                refreshHandler.stopLoadMore();
+                refreshHandler.refreshComplete();
+                refreshHandler.loadMoreComplete();
 
                 TransferListResponse response = null;
                 try {
@@ -380,9 +380,9 @@ public class TransferApplyFragment extends SysFragment {
 
         // A page with no rows in either list turns load-more off. Any row turns it back on.
         if ((completedListSize + unfinishedListSize) <= 0) {
-            this.refreshHandler.setLoadMoreEnable(false);
+            this.refreshHandler.setLoadMoreEnabled(false);
         } else {
-            this.refreshHandler.setLoadMoreEnable(true);
+            this.refreshHandler.setLoadMoreEnabled(true);
         }
     }
 
@@ -480,7 +480,7 @@ public class TransferApplyFragment extends SysFragment {
                         });
             }
         }
-        this.refreshHandler.stopLoadMore();
-        this.refreshHandler.stopRefresh();
+        this.refreshHandler.loadMoreComplete();
+        this.refreshHandler.refreshComplete();
     }
 }

@@ -216,8 +216,8 @@ public class TransferChooseDateFragment extends SysFragment {
                 TextView weekView = (TextView) holder.getView(R.id.tv_week);
                 TextView dateView = (TextView) holder.getView(R.id.tv_date);
                 // The dimension is in pixels, but setTextSize takes sp, so it is converted first.
-                dateView.setTextSize(DensityUtils.pxToSp(getResources().getDimensionPixelSize(R.dimen.textsize_24)));
-                weekView.setTextSize(DensityUtils.pxToSp(getResources().getDimensionPixelSize(R.dimen.textsize_28)));
+                dateView.setTextSize(DensityUtils.px2sp(getResources().getDimensionPixelSize(R.dimen.textsize_24)));
+                weekView.setTextSize(DensityUtils.px2sp(getResources().getDimensionPixelSize(R.dimen.textsize_28)));
                 weekView.setText(response.week);
                 dateView.setText(monthDayFormat.format(response.date));
                 holder.getView(R.id.v_lineview).setVisibility(View.VISIBLE);
@@ -419,9 +419,9 @@ public class TransferChooseDateFragment extends SysFragment {
             @Override
             public void onStateChanged(int state) {
                 if (state == 1) {
-                    refreshHandler.setPullToRefreshEnabled(false);
+                    refreshHandler.setRefreshEnabled(false);
                 } else {
-                    refreshHandler.setPullToRefreshEnabled(false);
+                    refreshHandler.setRefreshEnabled(false);
                 }
             }
         });
@@ -520,7 +520,7 @@ public class TransferChooseDateFragment extends SysFragment {
                        @Override
                        public void onError(Throwable t) {
                            LoadingDialog.dismiss();
-                           ToastHolder.ToastUtil.showShort(t.getMessage());
+                           ToastHolder.ToastUtil.show(t.getMessage());
                        }
                    }
                 );
@@ -581,8 +581,8 @@ public class TransferChooseDateFragment extends SysFragment {
      */
     private void initRefresh() {
         refreshHandler.setLoadMoreEnabled(false);
-        refreshHandler.setPullToRefreshEnabled(false);
-        refreshHandler.setAutoLoadMore(false);
+        refreshHandler.setRefreshEnabled(false);
+        refreshHandler.setLoadMoreEnabled(false);
         refreshHandler.setOnRefreshListener(new RefreshHandler.OnRefreshListener() {
 
             @Override
@@ -709,7 +709,7 @@ public class TransferChooseDateFragment extends SysFragment {
             }
 
         });
-        consultSetByIdRequest.setSuccessCallback(new ActionCallbacks.RequestSuccessListener() {
+        consultSetByIdRequest.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
             @Override
             public void processSuccess(ResponseInfo<String> stringResponseInfo) {
                 LoadingDialog.dismiss();
@@ -783,7 +783,7 @@ public class TransferChooseDateFragment extends SysFragment {
                         return;
                     }
                     if (item.getSourceNum() == 0) {//排班约完的不能在预约了
-                        ToastHolder.ToastUtil.showShort(getActivity().getString(R.string.ngr_appoint_zhuanzhen_paibanyuewan));
+                        ToastHolder.ToastUtil.show(getActivity().getString(R.string.ngr_appoint_zhuanzhen_paibanyuewan));
                         return;
                     }
                     // A null flag, because the request has not answered yet, counts as not a

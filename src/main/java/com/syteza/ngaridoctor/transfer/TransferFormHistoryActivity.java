@@ -197,7 +197,7 @@ public class TransferFormHistoryActivity extends SysFragmentActivity {
 
                         showCreateFormAction();
                         mHintView.hideLoading();
-                        mHintView.showContent();
+                        mHintView.hide();
                     }
 
                     @Override

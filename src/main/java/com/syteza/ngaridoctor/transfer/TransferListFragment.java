@@ -170,7 +170,7 @@ public class TransferListFragment extends SysFragment {
                 switchTab(position);
             }
         });
-        refreshHandler.setLoadMoreEnable(true);
+        refreshHandler.setLoadMoreEnabled(true);
         refreshHandler.setPullRefreshEnable(true);
 
         listView = refreshHandler.getPinnedSectionListView();
@@ -278,9 +278,9 @@ public class TransferListFragment extends SysFragment {
         // An empty page turns load more off. Any non-empty page turns it back on, even one shorter
         // than pageSize.
         if (completed + unfinish <= 0) {
-            refreshHandler.setLoadMoreEnable(false);
+            refreshHandler.setLoadMoreEnabled(false);
         } else {
-            refreshHandler.setLoadMoreEnable(true);
+            refreshHandler.setLoadMoreEnabled(true);
         }
     }
 
@@ -344,7 +344,7 @@ public class TransferListFragment extends SysFragment {
                 try {
                     // Only the body field of the JSON reply is parsed. A parse failure leaves
                     // response null, and the reply is dropped.
-                    response = (TransferListResponse) JsonUtils.parse(new JSONObject(responseInfo.result).get("body").toString(), TransferListResponse.class);
+                    response = (TransferListResponse) JsonUtils.fromJson(new JSONObject(responseInfo.result).get("body").toString(), TransferListResponse.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -375,7 +375,7 @@ public class TransferListFragment extends SysFragment {
         if (!CollectionUtils.isNotEmpty(patients)) {
             refreshHandler.getHintView().showHint(AppResources.DrawableRes2.icon_empty, "没有找到相关记录!", "", null);
         } else {
-            refreshHandler.getHintView().showContent();
+            refreshHandler.getHintView().hide();
 
         }
         if (adapter != null) {
@@ -397,25 +397,25 @@ public class TransferListFragment extends SysFragment {
         offset = 0;
         switch (tabType) {
             case 0: // 全部
-                refreshHandler.setLoadMoreEnable(true);
+                refreshHandler.setLoadMoreEnabled(true);
                 firstLoad = true;
                 loadPatients();
                 break;
             case 1:
                 tabType += 1;
-                refreshHandler.setLoadMoreEnable(true);
+                refreshHandler.setLoadMoreEnabled(true);
                 firstLoad = false;
                 loadPatients();
                 break;
             case 2:
                 tabType += 1;
-                refreshHandler.setLoadMoreEnable(true);
+                refreshHandler.setLoadMoreEnabled(true);
                 firstLoad = false;
                 loadPatients();
                 break;
             case 3: // 已结束
                 tabType += 1;
-                refreshHandler.setLoadMoreEnable(true);
+                refreshHandler.setLoadMoreEnabled(true);
                 firstLoad = false;
                 loadPatients();
                 break;

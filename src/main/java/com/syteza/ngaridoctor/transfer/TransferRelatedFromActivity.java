@@ -57,7 +57,7 @@ public class TransferRelatedFromActivity extends SysFragmentActivity {
         // Pull to refresh, load more and auto refresh are all off; the list is loaded once, from
         // onCreate.
         refreshHandler.setAutoRefresh(false);
-        refreshHandler.setLoadMoreEnable(false);
+        refreshHandler.setLoadMoreEnabled(false);
         refreshHandler.setPullRefreshEnable(false);
         recyclerView = refreshHandler.getRecyclerView();
         recyclerView.addItemDecoration(new DividerDecoration(getActivity(),LinearLayoutManager.VERTICAL));
@@ -95,7 +95,7 @@ public class TransferRelatedFromActivity extends SysFragmentActivity {
                         public void onHistoryLoaded(ArrayList<GetHistoryList> list) {
                             refreshHandler.refreshComplete();
                             refreshHandler.loadMoreComplete();
-                            refreshHandler.getHintView().showContent();
+                            refreshHandler.getHintView().hide();
                             // This appends, so calling loadHistory again would list every form
                             // twice.
                             historyList.addAll(list);

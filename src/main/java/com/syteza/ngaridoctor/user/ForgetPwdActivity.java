@@ -184,7 +184,7 @@ public class ForgetPwdActivity extends SysFragmentActivity implements TextWatche
                 case R.id.next_step:
                     // The format check runs on the displayed text. The copy sent to the server has
                     // spaces removed.
-                    if (!StringUtils.isPhoneNumber(phoneEditText.getText().toString())) {
+                    if (!StringUtils.isMobile(phoneEditText.getText().toString())) {
                         ToastUtil.show(this, R.string.phonenumber_format_error, Config.shortDelay);
                         return;
                     }
@@ -228,7 +228,7 @@ public class ForgetPwdActivity extends SysFragmentActivity implements TextWatche
                     break;
                 case R.id.get_validate_code:
 
-                    if (!StringUtils.isPhoneNumber(phoneEditText.getText().toString())) {
+                    if (!StringUtils.isMobile(phoneEditText.getText().toString())) {
                         ToastUtil.show(this, R.string.phonenumber_format_error, Config.shortDelay);
                         return;
                     }
@@ -246,7 +246,7 @@ public class ForgetPwdActivity extends SysFragmentActivity implements TextWatche
                     // The "doctor" argument is passed as given to SmsValidateCodeAction.
                     SmsValidateCodeAction sendAction = new SmsValidateCodeAction(this, phoneEditText.getText().toString().replaceAll(" ", ""), "doctor");
                     sendAction.setFailCallback(sendFailCallback);
-                    sendAction.setSuccessCallback(sendSuccessCallback);
+                    sendAction.setSuccessListener(sendSuccessCallback);
                     sendAction.execute();
 
                     break;

@@ -132,7 +132,7 @@ public class LoginHospistalActivity extends SysFragmentActivity {
         } else {
             request.area = key;
         }
-        RequestHelper.execute(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable response) {
                 QueryRelaOrganNewResponse res = (QueryRelaOrganNewResponse) response;
@@ -155,7 +155,7 @@ public class LoginHospistalActivity extends SysFragmentActivity {
             organs = new ArrayList<>();
         }
         if (CollectionUtils.isNotEmpty(organs)) {
-            this.mHintView.showContent();
+            this.mHintView.hide();
             for (int i = 0; i < organs.size(); i++) {
                 // Entries with organizeCode "ehother" are dropped from the list.
                 if ("ehother".equals(organs.get(i).organizeCode)) {

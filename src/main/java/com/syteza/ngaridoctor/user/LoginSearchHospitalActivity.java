@@ -142,7 +142,7 @@ public class LoginSearchHospitalActivity extends SysFragmentActivity implements 
             organList = new ArrayList<>();
         }
         if(CollectionUtils.isNotEmpty(organList)) {
-            refreshHandler.getStateView().showContent();
+            refreshHandler.getStateView().hide();
             for (int i = 0; i < organList.size(); i++) {//去掉ehother数据
                 if ("ehother".equals(organList.get(i).organizeCode)) {
                     organList.remove(i);
@@ -260,7 +260,7 @@ public class LoginSearchHospitalActivity extends SysFragmentActivity implements 
         // keyword searches.
         refreshHandler.setRefreshEnabled(false);
         refreshHandler.setLoadMoreEnabled(false);
-        refreshHandler.setAutoRefreshEnabled(false);
+        refreshHandler.setAutoRefresh(false);
         organRecycler = refreshHandler.getRecyclerView();
         historyListView = (ListView) findViewById(R.id.lvhistorycontent);
         historyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -79,7 +79,7 @@ public class LoginSelectDepartmentActivity extends SysFragmentActivity
     private void loadProfessions() {
         final GetOrganProfessionTeamRequest request = new GetOrganProfessionTeamRequest();
         request.organId = this.organId;
-        RequestHelper.execute(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable response) {
                 mHintView.hideLoading();
@@ -108,7 +108,7 @@ public class LoginSelectDepartmentActivity extends SysFragmentActivity
         request.flag = 0;
         request.organId = this.organId;
         mHintView.showLoading();
-        RequestHelper.execute(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable response) {
                 mHintView.hideLoading();

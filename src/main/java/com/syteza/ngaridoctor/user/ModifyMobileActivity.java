@@ -81,13 +81,13 @@ public class ModifyMobileActivity extends SysFragmentActivity {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_next_step) {
-            String inputPassword = StringUtils.encrypt(passwordEdit.getText().toString());
+            String inputPassword = StringUtils.md5(passwordEdit.getText().toString());
             // The input is encrypted before comparing because it is matched against the value
             // LoginManager holds. An empty encrypted result never passes.
             if (!StringUtils.isEmpty(inputPassword) && inputPassword.equals(LoginManager.getInstance().getPassword())) {//输入密码不为空，且与登录密码一致
                 ModifyMobileVerityActivity.start(this);//跳转到修改手机的验证页面
             } else {
-                ToastUtil.showText(getResources().getString(R.string.password_incorrect));
+                ToastUtil.show(getResources().getString(R.string.password_incorrect));
             }
         } else if (v.getId() == R.id.tv_forget_pwd) {
             ForgetPwd4MobileActivity.start(this);

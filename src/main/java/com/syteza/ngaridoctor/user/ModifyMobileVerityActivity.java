@@ -311,7 +311,7 @@ public class ModifyMobileVerityActivity extends SysFragmentActivity implements T
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        ToastUtil.showText(e.getMessage());
+                        ToastUtil.show(e.getMessage());
                     }
                 });
     }

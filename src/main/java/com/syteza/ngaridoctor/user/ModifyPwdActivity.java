@@ -180,8 +180,8 @@ public class ModifyPwdActivity extends SysFragmentActivity {
             // Length and format are checked locally first. A failing password shows an alert and
             // nothing is sent.
             if (!StringUtils.isPasswordLengthValid(newPwdEdit.getText().toString())
-                    || StringUtils.isPasswordFormatInvalid(newPwdEdit.getText().toString())) {
-                CustomDialog.showAlert(this, getString(R.string.pwd_format_error_size), null);
+                    || StringUtils.hasIllegalPasswordChar(newPwdEdit.getText().toString())) {
+                CustomDialog.showConfirm(this, getString(R.string.pwd_format_error_size), null);
                 return;
             }
             ResetPwdRequest body = new ResetPwdRequest();
@@ -190,8 +190,8 @@ public class ModifyPwdActivity extends SysFragmentActivity {
             body.phone = mobile;
             body.identify = validateCodeEdit.getText().toString();
             // There is one password field, so newpwd and repwd are always the same encoded value.
-            body.newpwd = StringUtils.encodePassword(newPwdEdit.getText().toString());
-            body.repwd = StringUtils.encodePassword(newPwdEdit.getText().toString());
+            body.newpwd = StringUtils.md5(newPwdEdit.getText().toString());
+            body.repwd = StringUtils.md5(newPwdEdit.getText().toString());
             LoadingDialog.show(this);
             // The subscription is disposed when the activity is destroyed, so a late reply never
             // touches this screen's views.

@@ -122,7 +122,7 @@ public class RegisterActivity extends SysFragmentActivity implements TextWatcher
                     ToastUtil.show(this, R.string.need_register_phone, Config.shortDelay);
                     return;
                 }
-                if (!StringUtils.isMobileNumber(mobile)) {
+                if (!StringUtils.isMobile(mobile)) {
                     ToastUtil.show(this, R.string.phonenumber_format_error, Config.shortDelay);
                     return;
                 }
@@ -168,7 +168,7 @@ public class RegisterActivity extends SysFragmentActivity implements TextWatcher
             case R.id.get_validate_code:
                 // Unlike next_step, the format check here runs on the displayed text with its
                 // spaces; the spaces are stripped only afterwards, for the request.
-                if (!StringUtils.isMobileNumber(phoneEdit.getText().toString())) {
+                if (!StringUtils.isMobile(phoneEdit.getText().toString())) {
                     ToastUtil.show(this, R.string.phonenumber_format_error, Config.shortDelay);
                     return;
                 }

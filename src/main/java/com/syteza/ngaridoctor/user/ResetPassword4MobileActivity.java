@@ -65,7 +65,7 @@ public class ResetPassword4MobileActivity extends SysFragmentActivity {
                 if (arg0.result.indexOf("\"code\":200") != -1) {
                     // Saves the mobile held by LoginManager together with the encrypted form of
                     // the password now in the field.
-                    LoginManager.getInstance().saveCredentials(LoginManager.getInstance().getMobile(), StringUtils.encryptPassword(passwordInput.getText().toString()));
+                    LoginManager.getInstance().saveCredentials(LoginManager.getInstance().getMobile(), StringUtils.md5(passwordInput.getText().toString()));
                     ActivityNavigator.finishActivity(ModifyMobileActivity.class);
                     ModifyMobileVerityActivity.start(ResetPassword4MobileActivity.this);
                     return;
@@ -144,8 +144,8 @@ public class ResetPassword4MobileActivity extends SysFragmentActivity {
             case R.id.next_step:
                 // Either failed check shows the same size message, even when only the character
                 // check fails.
-                if (!StringUtils.isValidPassword(passwordInput.getText().toString())
-                        || StringUtils.containsInvalidChars(passwordInput.getText().toString())) {
+                if (!StringUtils.isPasswordLengthValid(passwordInput.getText().toString())
+                        || StringUtils.hasIllegalPasswordChar(passwordInput.getText().toString())) {
                     ToastHolder.ToastUtil.show(ResetPassword4MobileActivity.this,
                                     R.string.pwd_format_error_size, Config.shortDelay);
                 } else {
@@ -158,8 +158,8 @@ public class ResetPassword4MobileActivity extends SysFragmentActivity {
                     resetPwdRequest.identify = verifyCode;
                     // newpwd and repwd get the same hash because this screen has a single password
                     // field.
-                    resetPwdRequest.newpwd = StringUtils.encryptPassword(passwordInput.getText().toString());
-                    resetPwdRequest.repwd = StringUtils.encryptPassword(passwordInput.getText().toString());
+                    resetPwdRequest.newpwd = StringUtils.md5(passwordInput.getText().toString());
+                    resetPwdRequest.repwd = StringUtils.md5(passwordInput.getText().toString());
                     // Shown before the call; onNext and onError both dismiss it.
                     LoadingDialog.show(this);
                     // Bound to DESTROY, so no callback runs after the activity is destroyed.
@@ -179,7 +179,7 @@ public class ResetPassword4MobileActivity extends SysFragmentActivity {
                                     if (wraper.code == 200) {
                                         // Reads the field again at response time instead of
                                         // reusing the hash that was sent.
-                                        LoginManager.getInstance().saveCredentials(LoginManager.getInstance().getMobile(), StringUtils.encryptPassword(passwordInput.getText().toString()));
+                                        LoginManager.getInstance().saveCredentials(LoginManager.getInstance().getMobile(), StringUtils.md5(passwordInput.getText().toString()));
                                         ActivityNavigator.finishActivity(ModifyMobileActivity.class);
                                         ModifyMobileVerityActivity.start(ResetPassword4MobileActivity.this);
                                     } else {

@@ -62,7 +62,7 @@ public class ResetPasswordActivity extends SysFragmentActivity {
                 // Plain substring test on the response body: only the exact text "code":200 counts
                 // as success.
                 if (arg0.result.indexOf("\"code\":200") != -1) {
-                    LoginManager.getInstance().saveCredentials(LoginManager.getInstance().getMobile(), StringUtils.encryptPassword(passwordInput.getText().toString()));
+                    LoginManager.getInstance().saveCredentials(LoginManager.getInstance().getMobile(), StringUtils.md5(passwordInput.getText().toString()));
                     LoginManager.getInstance().navigateToLogin();
                     return;
                 }
@@ -138,8 +138,8 @@ public class ResetPasswordActivity extends SysFragmentActivity {
         switch (view.getId()) {
             case R.id.next_step:
                 // Both failures share the size message.
-                if (!StringUtils.isValidPassword(passwordInput.getText().toString())
-                        || StringUtils.containsInvalidChars(passwordInput.getText().toString())) {
+                if (!StringUtils.isPasswordLengthValid(passwordInput.getText().toString())
+                        || StringUtils.hasIllegalPasswordChar(passwordInput.getText().toString())) {
                     ToastHolder.ToastUtil.show(ResetPasswordActivity.this, R.string.pwd_format_error_size, Config.shortDelay);
                 } else {
                     ResetPwdRequest resetPwdRequest = new ResetPwdRequest();
@@ -149,8 +149,8 @@ public class ResetPasswordActivity extends SysFragmentActivity {
                     resetPwdRequest.phone = username;
                     resetPwdRequest.identify = verifyCode;
                     // newpwd and repwd are the same hash, one field supplying both.
-                    resetPwdRequest.newpwd = StringUtils.encryptPassword(passwordInput.getText().toString());
-                    resetPwdRequest.repwd = StringUtils.encryptPassword(passwordInput.getText().toString());
+                    resetPwdRequest.newpwd = StringUtils.md5(passwordInput.getText().toString());
+                    resetPwdRequest.repwd = StringUtils.md5(passwordInput.getText().toString());
                     // Every path of the request below dismisses this dialog.
                     LoadingDialog.show(this);
                     // The DESTROY binding stops delivery to a destroyed activity.
@@ -168,7 +168,7 @@ public class ResetPasswordActivity extends SysFragmentActivity {
                                     // Only code 200 saves the credentials and leaves for login.
                                     // Anything else shows the reset-failure toast.
                                     if (wraper.code == 200) {
-                                        LoginManager.getInstance().saveCredentials(LoginManager.getInstance().getMobile(), StringUtils.encryptPassword(passwordInput.getText().toString()));
+                                        LoginManager.getInstance().saveCredentials(LoginManager.getInstance().getMobile(), StringUtils.md5(passwordInput.getText().toString()));
                                         LoginManager.getInstance().navigateToLogin();
                                     } else {
                                         ToastHolder.ToastUtil.show(ResetPasswordActivity.this, R.string.pwd_reset_fail, Config.shortDelay);

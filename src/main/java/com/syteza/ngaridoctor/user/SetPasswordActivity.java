@@ -70,7 +70,7 @@ public class SetPasswordActivity extends SysFragmentActivity {
                 // Raw text match: success only when the body contains "code":200 exactly as
                 // written.
                 if (arg0.result.indexOf("\"code\":200") != -1) {
-                    LoginManager.getInstance().saveCredentials(LoginManager.getInstance().getMobile(), StringUtils.encryptPassword(passwordInput.getText().toString()));
+                    LoginManager.getInstance().saveCredentials(LoginManager.getInstance().getMobile(), StringUtils.md5(passwordInput.getText().toString()));
                     // Passes the plain password; loginAndNavigate encrypts it itself, so passing
                     // the hash here would encrypt it twice.
                     loginAndNavigate(username, passwordInput.getText().toString());
@@ -146,8 +146,8 @@ public class SetPasswordActivity extends SysFragmentActivity {
         }
         switch (view.getId()) {
             case R.id.next_step:
-                if (!StringUtils.isValidPassword(passwordInput.getText().toString())
-                        || StringUtils.containsInvalidChars(passwordInput.getText().toString())) {
+                if (!StringUtils.isPasswordLengthValid(passwordInput.getText().toString())
+                        || StringUtils.hasIllegalPasswordChar(passwordInput.getText().toString())) {
                     // Invalid input gets a dialog here rather than a toast. Its text states the
                     // 6-16 letters-and-digits rule, but isValidPassword and containsInvalidChars
                     // are what decide.
@@ -173,7 +173,7 @@ public class SetPasswordActivity extends SysFragmentActivity {
     }
 
     /**
-     * Registration sends the password as typed, not through encryptPassword. Only the saved
+     * Registration sends the password as typed, not through md5. Only the saved
      * credentials and the login use the encrypted form.
      */
     private void registerAccount() {
@@ -204,7 +204,7 @@ public class SetPasswordActivity extends SysFragmentActivity {
                            Doctor doctor = o;
                            LoadingDialog.dismiss();
                            // Credentials are saved before the login result is known.
-                           LoginManager.getInstance().saveCredentials(LoginManager.getInstance().getMobile(), StringUtils.encryptPassword(passwordInput.getText().toString()));
+                           LoginManager.getInstance().saveCredentials(LoginManager.getInstance().getMobile(), StringUtils.md5(passwordInput.getText().toString()));
                                     // The login runs asynchronously; the lines below do not wait
                                     // for it.
                                     loginAndNavigate(username, passwordInput.getText().toString());
@@ -246,7 +246,7 @@ public class SetPasswordActivity extends SysFragmentActivity {
      */
     public void loginAndNavigate(String account, String pwd) {
         this.account = account;
-        LoginManager.getInstance().loginWithPassword(account, StringUtils.encryptPassword(pwd), new LoginManager.LoginCallback() {
+        LoginManager.getInstance().loginWithPassword(account, StringUtils.md5(pwd), new LoginManager.LoginCallback() {
             @Override
             public void onSuccess(UserInfoResponse userInfoResponse) {
                 // The intent has data only when the screen was opened from a URI; start() never

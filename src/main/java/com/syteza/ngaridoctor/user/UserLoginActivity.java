@@ -435,7 +435,7 @@ public class UserLoginActivity extends SysFragmentActivity {
             return;
         }
         // The password is checked in plain form above and encoded only for the request.
-        login(phone, StringUtils.encodePassword(password));
+        login(phone, StringUtils.md5(password));
 
     }
 
@@ -530,7 +530,7 @@ public class UserLoginActivity extends SysFragmentActivity {
                             }
                         }
 
-                        ToastUtil.showMessage(e.getMessage());
+                        ToastUtil.show(e.getMessage());
                     }
 
                     @Override
@@ -538,7 +538,7 @@ public class UserLoginActivity extends SysFragmentActivity {
                         // The countdown starts only after the server accepts the request, so a
                         // failed send leaves the button usable.
                         startCountdown();
-                        ToastUtil.showMessage(getString(R.string.send_success));
+                        ToastUtil.show(getString(R.string.send_success));
                     }
                 });
     }
@@ -653,7 +653,7 @@ public class UserLoginActivity extends SysFragmentActivity {
             // again before login is allowed.
             if (StringUtils.isEmpty(callData)) {
                 reloadH5();
-                ToastUtil.showMessage(getString(R.string.login_verify_token_invalid_hint));
+                ToastUtil.show(getString(R.string.login_verify_token_invalid_hint));
                 return;
             }
             token = JsonParse.getInstance().getValue(callData, "nc_token");
@@ -697,7 +697,7 @@ public class UserLoginActivity extends SysFragmentActivity {
             @Override
             public void onError(int code, String msg) {
                 LoadingDialog.dismiss();
-                ToastUtil.showMessage(msg);
+                ToastUtil.show(msg);
                 // A failed login throws away the used slide result and loads a new one.
                 reloadH5();
             }

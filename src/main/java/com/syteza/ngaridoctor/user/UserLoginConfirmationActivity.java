@@ -70,7 +70,7 @@ public class UserLoginConfirmationActivity extends SysFragmentActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        StatusBarUtils.initStatusBar(this);
+        StatusBarUtils.setTransparent(this);
         StatusBarUtils.adjustStatusBar(this);
     }
 
@@ -120,7 +120,7 @@ public class UserLoginConfirmationActivity extends SysFragmentActivity {
                         LoadingDialog.dismiss();
                         // A failed confirm shows the error but still closes the screen, because no
                         // retry is offered.
-                        ToastHolder.ToastUtil.showText(t.getMessage());
+                        ToastHolder.ToastUtil.show(t.getMessage());
                         finish();
                     }
                 });

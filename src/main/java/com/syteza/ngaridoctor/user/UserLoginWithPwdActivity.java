@@ -248,7 +248,7 @@ public class UserLoginWithPwdActivity extends SysFragmentActivity {
             pwdEdit.requestFocus();
             return;
         }
-        if (!StringUtils.isPasswordLengthValid(password) || StringUtils.isInvalidPassword(password)) {
+        if (!StringUtils.isPasswordLengthValid(password) || StringUtils.hasIllegalPasswordChar(password)) {
             ToastHolder.ToastUtil.show(this, R.string.pwd_format_error_size, Config.shortDelay);
             pwdEdit.requestFocus();
             return;
@@ -260,7 +260,7 @@ public class UserLoginWithPwdActivity extends SysFragmentActivity {
             return;
         }
         // Only the encoded form of the password is passed on to login.
-        password = StringUtils.encodePassword(password);
+        password = StringUtils.md5(password);
         login(phone, password);
     }
 
@@ -298,7 +298,7 @@ public class UserLoginWithPwdActivity extends SysFragmentActivity {
             @Override
             public void onError(int errorCode, String errorMsg) {
                 LoadingDialog.dismiss();
-                ToastHolder.ToastUtil.showText(errorMsg);
+                ToastHolder.ToastUtil.show(errorMsg);
                 // A failed login reloads the slider page so it can report fresh data. The old
                 // token, sessionId and sig stay set until it does.
                 reloadLoginPage();
@@ -339,7 +339,7 @@ public class UserLoginWithPwdActivity extends SysFragmentActivity {
             // An empty payload reloads the page and leaves the previous token fields untouched.
             if (StringUtils.isEmpty(str)) {
                 reloadLoginPage();
-                ToastHolder.ToastUtil.showText(getString(R.string.login_verify_token_invalid_hint));
+                ToastHolder.ToastUtil.show(getString(R.string.login_verify_token_invalid_hint));
             } else {
                 // The keys read from the page's payload are "nc_token", "sessionid" and "sig".
                 token = JsonParse.getInstance().getValue(str, "nc_token");

@@ -358,7 +358,7 @@ public class WelcomeGuideActivity extends SysFragmentActivity {
                         finish();
                     }
                 }, 1000);
-                ToastUtil.showMessage("系统权限未获取，应用即将退出");
+                ToastUtil.show("系统权限未获取，应用即将退出");
             }
             needPermissionRecheck = false;
         }

@@ -73,7 +73,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
         if (context == null || message == null) {
             return;
         }
-        Analytics.recordEvent(context, "NRD_Notification");
+        Analytics.onEvent(context, "NRD_Notification");
         String text = "";
         if(message.getActionType() == 0) {
             text = "onClickTagResult" + message;
@@ -98,7 +98,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
         }
 
         LogUtils.d("Receive notification: " + message.toString());
-        Analytics.recordEvent(context, "NRD_Notification");
+        Analytics.onEvent(context, "NRD_Notification");
         // 获取自定义key-value
         String customContent = message.getCustomContent();
         if (customContent != null && customContent.length() != 0) {

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syteza.ngaridoctor.host.Host;
 import com.syteza.ngaridoctor.http.model.ExaminationItem;
+import com.syteza.ngaridoctor.http.model.ExaminationTestItem;
 import com.syteza.ngaridoctor.loginsdk.LoginManager;
 
 import org.junit.Test;
@@ -23,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Examination records: the logged-in doctor 101 opens his check requests and finds the chest CT
- * he requested for Liu Qiang among them.
+ * he requested for Liu Qiang among them, and the blood test for Zhao Min among his lab records.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -44,6 +45,24 @@ public class ExamineJobsTest {
         for (Object row : rows(host.current().getWindow().getDecorView())) {
             listed |= row instanceof ExaminationItem && "Liu Qiang".equals(((ExaminationItem) row).patient.getPatientName())
                     && "Chest CT".equals(((ExaminationItem) row).checkRequest.getCheckItemName());
+        }
+        assertTrue(host.screen(), listed);
+    }
+
+    @Test
+    public void requestedLabTestsAreListed() throws Exception {
+        Host host = new Host();
+        host.start();
+        LoginManager.getInstance().loginWithPassword("13800000001", "doctor101", null);
+        host.settle(2000);
+
+        ARouter.getInstance().build("/examine/main").navigation(host.current());
+        host.settle(3000);
+
+        boolean listed = false;
+        for (Object row : rows(host.current().getWindow().getDecorView())) {
+            listed |= row instanceof ExaminationTestItem && "Zhao Min".equals(((ExaminationTestItem) row).patient.getPatientName())
+                    && "Blood routine".equals(((ExaminationTestItem) row).labRecordInfo.labItemName);
         }
         assertTrue(host.screen(), listed);
     }

@@ -96,7 +96,7 @@ public class AccountJobsTest {
         ((EditText) reset.findViewById(R.id.pwd)).setText("renewed02");
         reset.findViewById(R.id.next_step).performClick();
 
-        assertEquals(StringUtils.encryptPassword("renewed02"), await(() -> {
+        assertEquals(StringUtils.md5("renewed02"), await(() -> {
             String stored = StandinServer.find("accounts", "mobile", "13800000002").get("password").getAsString();
             return stored.equals("doctor102") ? null : stored;
         }));
@@ -191,7 +191,7 @@ public class AccountJobsTest {
         ResetPwdRequest request = new ResetPwdRequest();
         request.phone = mobile;
         request.identify = code;
-        request.newpwd = StringUtils.encryptPassword(password);
+        request.newpwd = StringUtils.md5(password);
         request.repwd = request.newpwd;
         return request;
     }
@@ -199,7 +199,7 @@ public class AccountJobsTest {
     private static com.syteza.ngaridoctor.http.response_legency.UserInfoResponse login(String mobile, String password) {
         UserLoginRequest request = new UserLoginRequest();
         request.setMobile(mobile);
-        request.setPwd(StringUtils.encryptPassword(password));
+        request.setPwd(StringUtils.md5(password));
         return HttpClient.getInstance().create(LoginService.class).login(request).blockingFirst();
     }
 }

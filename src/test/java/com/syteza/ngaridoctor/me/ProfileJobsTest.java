@@ -119,7 +119,7 @@ public class ProfileJobsTest {
         request.page = 1;
         final AtomicReference<Serializable> answer = new AtomicReference<>();
 
-        RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback<Serializable>() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback<Serializable>() {
             @Override
             public void onSuccess(Serializable response) {
                 answer.set(response);

@@ -3,37 +3,55 @@ package com.syteza.ngaridoctor.me;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.syteza.ngaridoctor.host.Host;
 import com.syteza.ngaridoctor.loginsdk.LoginManager;
+import com.syteza.ngaridoctor.patient.PatientFeedbackHistoryActivity;
+import com.syteza.ngaridoctor.publicmodule.WebViewActivity;
 import com.syteza.ngaridoctor.user.UserLoginActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import standin.server.StandinServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * App settings: logging out, once confirmed, ends the session and forgets the password, and the
- * login screen opens.
+ * login screen opens; the message push switch, the privacy agreement and feedback with its history.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
 public class SettingsJobsTest {
 
-    @Test
-    public void logOutReturnsToTheLoginScreen() throws Exception {
+    private Host host;
+    // the screen that opens the job's screens (the "me" tab)
+    private Activity me;
+
+    @Before
+    public void logIn() throws Exception {
         // the app's start work posted to the main thread runs before its first screen
         shadowOf(Looper.getMainLooper()).idle();
         LoginManager.getInstance().loginWithPassword("13800000001", "doctor101", null);
-        Host host = new Host();
+        host = new Host();
         host.settle(1000);
-        // the screen that opens the job's screens (the "me" tab)
-        Activity me = Robolectric.buildActivity(Activity.class).setup().get();
+        me = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @Test
+    public void logOutReturnsToTheLoginScreen() throws Exception {
         SettingsActivity.start(me);
         host.settle(1000);
 
@@ -42,5 +60,62 @@ public class SettingsJobsTest {
 
         assertEquals(UserLoginActivity.class, host.current().getClass());
         assertNull(LoginManager.getInstance().getPassword());
+    }
+
+    @Test
+    public void switchMessagePushOn() throws Exception {
+        SettingsActivity.start(me);
+        host.settle(1000);
+
+        host.step("click ll_notify_setting");
+        host.step("click 消息推送");
+
+        assertEquals(MessagePushSettingActivity.class, host.current().getClass());
+        assertEquals("1", StandinServer.find("notifyConfigs", "loginId", "13800000001").get("status").getAsString());
+    }
+
+    @Test
+    public void privacyAgreementOpensOnceMarkedNew() throws Exception {
+        SettingsActivity.start(me);
+        host.settle(1000);
+        assertTrue(host.find("img_yinsi").isShown());
+
+        host.step("click ll_yinsi");
+
+        assertEquals(WebViewActivity.class, host.current().getClass());
+        assertTrue(host.screen().contains("晨星医助隐私协议"));
+        SettingsActivity.start(me);
+        host.settle(1000);
+        assertFalse(host.current().findViewById(com.syteza.ngaridoctor.nnzhys.R.id.img_yinsi).isShown());
+    }
+
+    @Test
+    public void feedbackIsKeptAndListedInItsHistory() throws Exception {
+        ARouter.getInstance().build("/patient/feedback").navigation(me);
+        host.settle(1000);
+
+        host.step("click 电子处方");
+        host.step("type edtcontent 处方签名后列表没有刷新");
+        host.step("click tv_submit");
+
+        JsonObject advice = StandinServer.find("advices", "userId", "13800000001");
+        assertEquals("处方签名后列表没有刷新", advice.get("adviceContent").getAsString());
+        assertEquals(8, advice.get("adviceBussType").getAsInt());
+        host.step("click lblright");
+        assertEquals(PatientFeedbackHistoryActivity.class, host.current().getClass());
+        assertTrue(host.screen(), host.screen().contains("处方签名后列表没有刷新"));
+    }
+
+    @Test
+    public void feedbackWithoutItsTypeIsNotSent() throws Exception {
+        ARouter.getInstance().build("/patient/feedback").navigation(me);
+        host.settle(1000);
+
+        host.step("type edtcontent 没有选类型的反馈");
+        host.step("click tv_submit");
+
+        assertTrue(host.screen().contains("请选择反馈的问题类型"));
+        JsonElement advices = StandinServer.data().get("advices");
+        assertTrue(advices == null || !advices.toString().contains("没有选类型的反馈"));
     }
 }

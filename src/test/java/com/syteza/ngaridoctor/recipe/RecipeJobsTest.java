@@ -205,7 +205,7 @@ public class RecipeJobsTest {
 
     private static Object[] send(BaseRequest request) throws Exception {
         final Object[] result = new Object[2];
-        RequestHelper.sendRequest(request, new RequestHelper.ObjectSuccessCallback<Serializable>() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback<Serializable>() {
             @Override
             public void onSuccess(Serializable response) {
                 result[0] = response;
@@ -228,7 +228,7 @@ public class RecipeJobsTest {
         for (final int doctorId : new int[]{101, 103}) {
             DoctorService_auditPrescriptionOrNotrRequest request = new DoctorService_auditPrescriptionOrNotrRequest();
             request.doctorid = doctorId;
-            RequestHelper.sendStringRequest(request, new RequestHelper.StringCallback() {
+            RequestHelper.request(request, new RequestHelper.StringCallback() {
                 @Override
                 public void onResult(String result) {
                     answers[doctorId == 101 ? 0 : 1] = result;

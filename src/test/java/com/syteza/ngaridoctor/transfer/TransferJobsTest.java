@@ -1,12 +1,14 @@
 package com.syteza.ngaridoctor.transfer;
 
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.syteza.ngaridoctor.appointment.AppointSigningActvity;
 import com.syteza.ngaridoctor.audit.AuditActivity;
+import com.syteza.ngaridoctor.audit.AuditDetailActivity;
 import com.syteza.ngaridoctor.event.AppointSourceEvent;
 import com.syteza.ngaridoctor.host.Host;
 import com.syteza.ngaridoctor.nnzhys.R;
@@ -30,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Transfers and appointments of the logged-in doctor 101 against the server stand-in: the review
- * list, a transfer's detail, a new application, a pending transfer refused by its target
+ * list and a pending transfer opened for review, a transfer's detail, a new application, a pending transfer refused by its target
  * doctor, an unknown transfer, and an appointment booked for a patient.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +55,23 @@ public class TransferJobsTest {
 
         assertEquals(AuditActivity.class, host.current().getClass());
         assertTrue(host.screen(), host.screen().contains("Sun Hui"));
+    }
+
+    @Test
+    public void reviewerOpensAPendingTransfer() throws Exception {
+        ARouter.getInstance().build("/audit/audit").navigation(host.current());
+        host.settle(3000);
+        ListView pending = (ListView) host.find("lv_list");
+        for (int i = pending.getCount() - 1; i >= 0; i--) {
+            if (pending.getItemAtPosition(i).toString().startsWith("Liu Qiang")) {
+                pending.performItemClick(null, i, i);
+            }
+        }
+        host.settle(3000);
+
+        assertEquals(AuditDetailActivity.class, host.current().getClass());
+        assertTrue(host.screen(), host.screen().contains("Cerebral infarction"));
+        assertTrue(host.current().findViewById(R.id.btn_accept).isShown());
     }
 
     @Test

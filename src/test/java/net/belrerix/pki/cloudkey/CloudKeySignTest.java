@@ -9,6 +9,7 @@ import net.belrerix.pki.PkiException;
 import net.belrerix.pki.cloudkey.common.BelrerixCloudKeyV1;
 import net.belrerix.pki.cloudkey.device.CloudKeyService;
 import net.belrerix.pki.cloudkey.device.DeviceCloudKeyService2;
+import net.belrerix.pki.cloudkey.utility.DeviceInfoUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +38,8 @@ import static org.junit.Assert.fail;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CloudKeySignTest {
-    private static final int SHA256 = 8192;
+    /** net.belrerix.pki.Hash.SHA256, the algorithm the hash was made with. */
+    private static final int SHA256 = 0x4000;
 
     private CloudKeyStandIn server;
     private CloudKeyService service;
@@ -54,6 +56,11 @@ public class CloudKeySignTest {
         cert = service.importCertificate("doctor01", null, null);
     }
 
+    /** The PIN as the SDK's pages send it (hex of its SM3). */
+    private static String pin(String pin) throws Exception {
+        return DeviceInfoUtil.computeHashHex(pin.getBytes("UTF-8"));
+    }
+
     @After
     public void tearDown() {
         server.stop();
@@ -61,16 +68,17 @@ public class CloudKeySignTest {
 
     @Test
     public void signsHashWithPinAndSignatureVerifiesWithIssuedCertificate() throws Exception {
-        byte[] hash = MessageDigest.getInstance("SHA-256").digest("Rx 20261214-001".getBytes("UTF-8"));
+        byte[] data = "Rx 20261214-001".getBytes("UTF-8");
+        byte[] hash = MessageDigest.getInstance("SHA-256").digest(data);
 
-        byte[] signature = service.signBytes(SHA256, 0, "123456", Base64.encodeToString(hash, Base64.NO_WRAP), cert, null);
+        byte[] signature = service.signBytes(SHA256, 0, pin("123456"), Base64.encodeToString(hash, Base64.NO_WRAP), cert, null);
 
         X509Certificate x509 = (X509Certificate) CertificateFactory.getInstance("X.509")
                 .generateCertificate(new ByteArrayInputStream(cert.derEncode()));
         x509.verify(server.getCaCertificate().getPublicKey());
         Signature verifier = Signature.getInstance("SHA256withRSA");
         verifier.initVerify(x509);
-        verifier.update(hash);
+        verifier.update(data);
         assertTrue(verifier.verify(signature));
     }
 
@@ -78,7 +86,7 @@ public class CloudKeySignTest {
     public void wrongPinIsRefused() throws Exception {
         byte[] hash = MessageDigest.getInstance("SHA-256").digest("Rx".getBytes("UTF-8"));
         try {
-            service.signBytes(SHA256, 0, "000000", Base64.encodeToString(hash, Base64.NO_WRAP), cert, null);
+            service.signBytes(SHA256, 0, pin("000000"), Base64.encodeToString(hash, Base64.NO_WRAP), cert, null);
             fail("signed with a wrong PIN");
         } catch (PkiException expected) {
             assertEquals(CloudKeyStandIn.STATUS_WRONG_PIN, service.getErrorMessage().getServerCode().intValue());

@@ -62,10 +62,6 @@ public class CustomDialog extends AlertDialog {
             return this;
         }
 
-        public AlertDialogBuilder setContentView(View view) {
-            return setView(view);
-        }
-
         public AlertDialogBuilder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
             this.positiveText = text;
             this.positiveListener = listener;
@@ -94,18 +90,6 @@ public class CustomDialog extends AlertDialog {
             return setNegativeButton(context.getText(textId), listener);
         }
 
-        public AlertDialogBuilder setTitleRes(int titleId) {
-            return setTitle(context.getText(titleId));
-        }
-
-        public AlertDialogBuilder setPositiveButtonRes(int textId, DialogInterface.OnClickListener listener) {
-            return setPositiveButton(context.getText(textId), listener);
-        }
-
-        public AlertDialogBuilder setNegativeButtonRes(int textId, DialogInterface.OnClickListener listener) {
-            return setNegativeButton(context.getText(textId), listener);
-        }
-
         public AlertDialogBuilder setNeutralButton(CharSequence text, DialogInterface.OnClickListener listener) {
             this.neutralText = text;
             this.neutralListener = listener;
@@ -116,10 +100,6 @@ public class CustomDialog extends AlertDialog {
             return setNeutralButton(context.getText(textId), listener);
         }
 
-        public AlertDialogBuilder setCenterButton(CharSequence text, DialogInterface.OnClickListener listener) {
-            return setNeutralButton(text, listener);
-        }
-
         /**
          * 只有这一个按钮。
          */
@@ -127,34 +107,6 @@ public class CustomDialog extends AlertDialog {
             negativeText = null;
             neutralText = null;
             return setPositiveButton(text, listener);
-        }
-
-        public AlertDialogBuilder setRightButton(CharSequence text, DialogInterface.OnClickListener listener) {
-            return setPositiveButton(text, listener);
-        }
-
-        public AlertDialogBuilder setRightButton(int textId, DialogInterface.OnClickListener listener) {
-            return setPositiveButton(context.getText(textId), listener);
-        }
-
-        public AlertDialogBuilder setConfirmButton(CharSequence text, DialogInterface.OnClickListener listener) {
-            return setPositiveButton(text, listener);
-        }
-
-        public AlertDialogBuilder setButton(CharSequence text, DialogInterface.OnClickListener listener) {
-            return setPositiveButton(text, listener);
-        }
-
-        public AlertDialogBuilder setLeftButton(CharSequence text, DialogInterface.OnClickListener listener) {
-            return setNegativeButton(text, listener);
-        }
-
-        public AlertDialogBuilder setLeftButton(int textId, DialogInterface.OnClickListener listener) {
-            return setNegativeButton(context.getText(textId), listener);
-        }
-
-        public AlertDialogBuilder setCancelButton(CharSequence text, DialogInterface.OnClickListener listener) {
-            return setNegativeButton(text, listener);
         }
 
         public AlertDialogBuilder setItems(CharSequence[] items, DialogInterface.OnClickListener listener) {
@@ -256,27 +208,6 @@ public class CustomDialog extends AlertDialog {
         return showConfirmDialog(activity, message, "取消", "确定", cancelListener, listener);
     }
 
-    public static CustomDialog showConfirm(Activity activity, String message, String negativeText, String positiveText,
-                                           ConfirmListener cancelListener, ConfirmListener listener) {
-        return showConfirmDialog(activity, message, negativeText, positiveText, cancelListener, listener);
-    }
-
-    public static CustomDialog showMessage(Activity activity, String message, ConfirmListener listener) {
-        return showConfirm(activity, message, listener);
-    }
-
-    public static CustomDialog showTipDialog(Activity activity, String message, ConfirmListener listener) {
-        return showConfirm(activity, message, listener);
-    }
-
-    public static CustomDialog showAlertDialog(Activity activity, String message, ConfirmListener listener) {
-        return showConfirm(activity, message, listener);
-    }
-
-    public static CustomDialog showAlert(Activity activity, String message, ConfirmListener listener) {
-        return showConfirm(activity, message, listener);
-    }
-
     public static CustomDialog showAlert(Activity activity, String message, ConfirmListener listener, boolean cancelable, String buttonText) {
         return show(activity, new AlertDialogBuilder(activity).setMessage(message).setCancelable(cancelable)
                 .setPositiveButton(buttonText, confirm(listener)));
@@ -290,10 +221,6 @@ public class CustomDialog extends AlertDialog {
                 .setPositiveButton("确定", confirm(listener)));
     }
 
-    public static CustomDialog alert(Activity activity, String title, String message, ConfirmListener listener) {
-        return showMessage(activity, title, message, listener);
-    }
-
     public static CustomDialog initMessageDialog(Activity activity, String message, ConfirmListener listener, boolean cancelable) {
         return showAlert(activity, message, listener, cancelable, "确定");
     }
@@ -303,26 +230,6 @@ public class CustomDialog extends AlertDialog {
      */
     public static CustomDialog show(Activity activity, String message, ConfirmListener listener) {
         return showConfirmDialog(activity, null, message, listener);
-    }
-
-    public static CustomDialog show(Activity activity, String message, String negativeText, String positiveText,
-                                    ConfirmListener cancelListener, ConfirmListener listener) {
-        return showConfirmDialog(activity, message, negativeText, positiveText, cancelListener, listener);
-    }
-
-    public static CustomDialog showChoiceDialog(Activity activity, String message, String negativeText, String positiveText,
-                                                ConfirmListener cancelListener, ConfirmListener listener) {
-        return showConfirmDialog(activity, message, negativeText, positiveText, cancelListener, listener);
-    }
-
-    public static CustomDialog showChoice(Activity activity, String message, String negativeText, String positiveText,
-                                          ConfirmListener cancelListener, ConfirmListener listener) {
-        return showConfirmDialog(activity, message, negativeText, positiveText, cancelListener, listener);
-    }
-
-    public static CustomDialog initDialog(Activity activity, String message, String negativeText, String positiveText,
-                                          ConfirmListener cancelListener, ConfirmListener listener) {
-        return showConfirmDialog(activity, message, negativeText, positiveText, cancelListener, listener);
     }
 
     /**

@@ -94,10 +94,6 @@ public class SysEditText extends EditText {
         invalidate();
     }
 
-    public void refresh() {
-        refreshState();
-    }
-
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         Drawable right = getCompoundDrawables()[2];
@@ -121,10 +117,6 @@ public class SysEditText extends EditText {
     public void setMaxLengthShow(boolean show) {
         this.maxLengthShow = show;
         invalidate();
-    }
-
-    public void setMaxLenthEnable(boolean show) {
-        setMaxLengthShow(show);
     }
 
     @Override

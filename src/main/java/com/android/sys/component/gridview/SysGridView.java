@@ -30,14 +30,6 @@ public class SysGridView extends GridView {
         requestLayout();
     }
 
-    public void setScrollable(boolean enabled) {
-        setScrollEnabled(enabled);
-    }
-
-    public void setHaveScrollbar(boolean enabled) {
-        setScrollEnabled(enabled);
-    }
-
     public void setEditable(boolean editable) {
         this.editable = editable;
     }

@@ -124,14 +124,6 @@ public class HintViewFramelayout extends FrameLayout {
         }
     }
 
-    public void stopLoading() {
-        hideLoading();
-    }
-
-    public void show() {
-        showLoading();
-    }
-
     /**
      * 隐藏加载与提示，露出内容。
      */
@@ -140,30 +132,6 @@ public class HintViewFramelayout extends FrameLayout {
         loadingView.setVisibility(GONE);
         hintView.setVisibility(GONE);
         setCustomVisible(false);
-    }
-
-    public void dismiss() {
-        hide();
-    }
-
-    public void showContent() {
-        hide();
-    }
-
-    public void reset() {
-        hide();
-    }
-
-    public void hideHint() {
-        hide();
-    }
-
-    public void hideEmpty() {
-        hide();
-    }
-
-    public void hideEmptyView() {
-        hide();
     }
 
     /**
@@ -203,10 +171,6 @@ public class HintViewFramelayout extends FrameLayout {
         showHint(icon, message, null, listener);
     }
 
-    public void showEmpty(int icon, String message, String button, OnClickListener listener) {
-        showHint(icon, message, button, listener);
-    }
-
     public void showEmpty(OnClickListener listener) {
         showHint(0, null, null, listener);
     }
@@ -229,26 +193,6 @@ public class HintViewFramelayout extends FrameLayout {
 
     public void showEmptyLayout(int icon, OnClickListener listener) {
         showHint(icon, null, null, listener);
-    }
-
-    public void showEmptyWithButton(int icon, String message, String button, OnClickListener listener) {
-        showHint(icon, message, button, listener);
-    }
-
-    public void showEmptyWithAction(int icon, String message, String button, OnClickListener listener) {
-        showHint(icon, message, button, listener);
-    }
-
-    public void showHintWithAction(int icon, String message, String button, OnClickListener listener) {
-        showHint(icon, message, button, listener);
-    }
-
-    public void showRetry(int icon, String message, String button, OnClickListener listener) {
-        showHint(icon, message, button, listener);
-    }
-
-    public void showError(int icon, String message, String button, OnClickListener listener) {
-        showHint(icon, message, button, listener);
     }
 
     public void showError(OnClickListener listener) {
@@ -282,10 +226,6 @@ public class HintViewFramelayout extends FrameLayout {
             view.setVisibility(GONE);
             hintLayer.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
-    }
-
-    public void setCustomView(View view) {
-        setCustomEmptyView(view);
     }
 
     private void setCustomVisible(boolean visible) {

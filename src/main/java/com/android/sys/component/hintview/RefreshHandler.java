@@ -311,7 +311,7 @@ public class RefreshHandler {
     }
 
     public void showContent() {
-        hintLayout.showContent();
+        hintLayout.hide();
     }
 
     // ---- listeners ----
@@ -334,60 +334,24 @@ public class RefreshHandler {
         setRefreshEnabled(enabled.booleanValue());
     }
 
-    public void setRefreshEnable(boolean enabled) {
-        setRefreshEnabled(enabled);
-    }
-
     public void setRefreshEnable(Boolean enabled) {
         setRefreshEnabled(enabled.booleanValue());
-    }
-
-    public void setPullRefreshEnabled(boolean enabled) {
-        setRefreshEnabled(enabled);
     }
 
     public void setPullRefreshEnabled(Boolean enabled) {
         setRefreshEnabled(enabled.booleanValue());
     }
 
-    public void setPullRefreshEnable(boolean enabled) {
-        setRefreshEnabled(enabled);
-    }
-
     public void setPullRefreshEnable(Boolean enabled) {
         setRefreshEnabled(enabled.booleanValue());
-    }
-
-    public void setPullToRefreshEnabled(boolean enabled) {
-        setRefreshEnabled(enabled);
-    }
-
-    public void setPullToRefreshEnable(boolean enabled) {
-        setRefreshEnabled(enabled);
-    }
-
-    public void setPullEnabled(boolean enabled) {
-        setRefreshEnabled(enabled);
     }
 
     public void setPullEnabled(Boolean enabled) {
         setRefreshEnabled(enabled.booleanValue());
     }
 
-    public void setPullEnable(boolean enabled) {
-        setRefreshEnabled(enabled);
-    }
-
     public void setPullEnable(Boolean enabled) {
         setRefreshEnabled(enabled.booleanValue());
-    }
-
-    public void setSwipeEnabled(boolean enabled) {
-        setRefreshEnabled(enabled);
-    }
-
-    public void setEnabled(boolean enabled) {
-        setRefreshEnabled(enabled);
     }
 
     public void setEnabled(Boolean enabled) {
@@ -401,14 +365,6 @@ public class RefreshHandler {
         if (auto) {
             autoRefresh(true);
         }
-    }
-
-    public void setAutoRefreshEnabled(boolean auto) {
-        setAutoRefresh(auto);
-    }
-
-    public void setRefreshOnStart(boolean auto) {
-        setAutoRefresh(auto);
     }
 
     public void autoRefresh(final boolean atOnce) {
@@ -446,22 +402,6 @@ public class RefreshHandler {
         }
     }
 
-    public void stopRefresh() {
-        refreshComplete();
-    }
-
-    public void completeRefresh() {
-        refreshComplete();
-    }
-
-    public void finishRefresh() {
-        refreshComplete();
-    }
-
-    public void onRefreshComplete() {
-        refreshComplete();
-    }
-
     public void stop() {
         refreshComplete();
         loadMoreComplete();
@@ -476,52 +416,8 @@ public class RefreshHandler {
         }
     }
 
-    public void setLoadMoreEnable(boolean enabled) {
-        setLoadMoreEnabled(enabled);
-    }
-
-    public void setLoadEnable(boolean enabled) {
-        setLoadMoreEnabled(enabled);
-    }
-
     public void setLoadEnable(Boolean enabled) {
         setLoadMoreEnabled(enabled.booleanValue());
-    }
-
-    public void setAutoLoadMore(boolean enabled) {
-        setLoadMoreEnabled(enabled);
-    }
-
-    public void setAutoLoadMoreEnabled(boolean enabled) {
-        setLoadMoreEnabled(enabled);
-    }
-
-    public void setAutoLoadMoreEnable(boolean enabled) {
-        setLoadMoreEnabled(enabled);
-    }
-
-    public void setAutoLoadEnabled(boolean enabled) {
-        setLoadMoreEnabled(enabled);
-    }
-
-    public void setPullUpEnabled(boolean enabled) {
-        setLoadMoreEnabled(enabled);
-    }
-
-    public void setFooterEnable(boolean enabled) {
-        setLoadMoreEnabled(enabled);
-    }
-
-    public void setFooterEnabled(boolean enabled) {
-        setLoadMoreEnabled(enabled);
-    }
-
-    public void setShowLoadMore(boolean enabled) {
-        setLoadMoreEnabled(enabled);
-    }
-
-    public void setShowLoadMoreFooter(boolean enabled) {
-        setLoadMoreEnabled(enabled);
     }
 
     /**
@@ -544,22 +440,6 @@ public class RefreshHandler {
         loadMoreView.reset();
     }
 
-    public void stopLoadMore() {
-        loadMoreComplete();
-    }
-
-    public void completeLoadMore() {
-        loadMoreComplete();
-    }
-
-    public void finishLoadMore() {
-        loadMoreComplete();
-    }
-
-    public void onLoadMoreComplete() {
-        loadMoreComplete();
-    }
-
     // ---- hint ----
 
     /**
@@ -569,21 +449,5 @@ public class RefreshHandler {
         if (!enabled) {
             hintLayout.hide();
         }
-    }
-
-    public void setHintEnable(boolean enabled) {
-        setHintEnabled(enabled);
-    }
-
-    public void setShowHint(boolean enabled) {
-        setHintEnabled(enabled);
-    }
-
-    public void setEmptyViewEnabled(boolean enabled) {
-        setHintEnabled(enabled);
-    }
-
-    public void setEmptyHintEnabled(boolean enabled) {
-        setHintEnabled(enabled);
     }
 }

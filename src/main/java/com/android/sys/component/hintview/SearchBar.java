@@ -58,10 +58,6 @@ public class SearchBar extends EditText {
         });
     }
 
-    public void setHintText(String hint) {
-        setHint(hint);
-    }
-
     public void setSearchViewListener(SearchViewListener listener) {
         this.listener = listener;
     }

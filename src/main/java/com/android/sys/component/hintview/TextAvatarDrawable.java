@@ -123,10 +123,6 @@ public class TextAvatarDrawable extends Drawable {
         return defaultBuilder().buildRound(text, AVATAR_COLOR);
     }
 
-    public static TextAvatarDrawable fromText(String text) {
-        return buildRound(text);
-    }
-
     public static TextAvatarDrawable buildCorner(String text) {
         return defaultBuilder().buildRoundRect(text, AVATAR_COLOR, DensityUtils.dp2px(4));
     }

@@ -124,7 +124,7 @@ public class PhotoMultiSelectActivity extends SysFragmentActivity implements Vie
 					if(isGranted) {
 						openCamera();
 					}else {
-						ToastUtil.showMessage("拍照权限未获取，拍照功能无法使用");
+						ToastUtil.show("拍照权限未获取，拍照功能无法使用");
 					}
 				}
 			}).start();

@@ -67,7 +67,7 @@ public class PhotoPreviewAdapter extends BaseAdapter {
 
             // Each page is screen wide and as tall as the screen minus the converted top bar
             // height.
-            retView.setLayoutParams(new Gallery.LayoutParams(screenWidth, (screenHeight - DensityUtils.dipToPx(
+            retView.setLayoutParams(new Gallery.LayoutParams(screenWidth, (screenHeight - DensityUtils.dp2px(
                     (float) context.getResources().getDimensionPixelOffset(
                             AppResources.dimen.top_bar_height)))));
 

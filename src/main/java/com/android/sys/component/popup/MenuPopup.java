@@ -17,11 +17,4 @@ public class MenuPopup extends PopupWindow {
         setOutsideTouchable(true);
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
-
-    /**
-     * 显示在 anchor 下方，偏移 x、y 像素。
-     */
-    public void showAtOffset(View anchor, int x, int y) {
-        showAsDropDown(anchor, x, y);
-    }
 }

@@ -124,50 +124,6 @@ public class RequestHelper {
         post(request, objectHandler(request, success), fail, null, cacheKey != null);
     }
 
-    public static <T extends Serializable> void send(BaseRequest request, ObjectSuccessCallback<T> success, ObjectFailCallback fail, String cacheKey) {
-        request(request, success, fail, cacheKey);
-    }
-
-    public static <T extends Serializable> void send(BaseRequest request, ObjectSuccessCallback<T> success, ObjectFailCallback fail) {
-        request(request, success, fail);
-    }
-
-    public static <T extends Serializable> void sendRequest(BaseRequest request, ObjectSuccessCallback<T> success, ObjectFailCallback fail) {
-        request(request, success, fail);
-    }
-
-    public static <T extends Serializable> void sendRequest(BaseRequest request, ObjectSuccessCallback<T> success, ObjectFailCallback fail, String cacheKey) {
-        request(request, success, fail, cacheKey);
-    }
-
-    public static <T extends Serializable> void execute(BaseRequest request, ObjectSuccessCallback<T> success, ObjectFailCallback fail) {
-        request(request, success, fail);
-    }
-
-    public static <T extends Serializable> void get(BaseRequest request, ObjectSuccessCallback<T> success, ObjectFailCallback fail) {
-        request(request, success, fail);
-    }
-
-    public static <T extends Serializable> void requestObject(BaseRequest request, ObjectSuccessCallback<T> success, ObjectFailCallback fail) {
-        request(request, success, fail);
-    }
-
-    public static <T extends Serializable> void sendForObject(BaseRequest request, ObjectSuccessCallback<T> success, ObjectFailCallback fail) {
-        request(request, success, fail);
-    }
-
-    public static <T extends Serializable> void sendParamRequest(BaseRequest request, ObjectSuccessCallback<T> success, ObjectFailCallback fail) {
-        request(request, success, fail);
-    }
-
-    public static <T extends Serializable> void sendRequestForResponse(BaseRequest request, ObjectSuccessCallback<T> success, ObjectFailCallback fail) {
-        request(request, success, fail);
-    }
-
-    public static <T extends Serializable> void requestWithoutCache(BaseRequest request, ObjectSuccessCallback<T> success, ObjectFailCallback fail) {
-        request(request, success, fail);
-    }
-
     /**
      * 成功的 body 按服务、方法和参数缓存；网络失败(code -1)时改用缓存的 body 回调成功。
      */
@@ -181,50 +137,10 @@ public class RequestHelper {
         post(request, stringHandler(callback), fail, null, false);
     }
 
-    public static void send(BaseRequest request, StringCallback callback, ObjectFailCallback fail) {
-        request(request, callback, fail);
-    }
-
-    public static void post(BaseRequest request, StringCallback callback, ObjectFailCallback fail) {
-        request(request, callback, fail);
-    }
-
-    public static void get(BaseRequest request, StringCallback callback, ObjectFailCallback fail) {
-        request(request, callback, fail);
-    }
-
-    public static void requestString(BaseRequest request, StringCallback callback, ObjectFailCallback fail) {
-        request(request, callback, fail);
-    }
-
-    public static void sendForString(BaseRequest request, StringCallback callback, ObjectFailCallback fail) {
-        request(request, callback, fail);
-    }
-
-    public static void sendStringRequest(BaseRequest request, StringCallback callback, ObjectFailCallback fail) {
-        request(request, callback, fail);
-    }
-
-    public static void sendRequest(BaseRequest request, StringCallback callback, ObjectFailCallback fail) {
-        request(request, callback, fail);
-    }
-
-    public static void execute(BaseRequest request, StringCallback callback, ObjectFailCallback fail) {
-        request(request, callback, fail);
-    }
-
-    public static void requestObject(BaseRequest request, StringCallback callback, ObjectFailCallback fail) {
-        request(request, callback, fail);
-    }
-
     // ---- activity checks ----
 
     public static boolean isActivityValid(Activity activity) {
         return activity != null && !activity.isFinishing() && !activity.isDestroyed();
-    }
-
-    public static boolean isActivityAlive(Activity activity) {
-        return isActivityValid(activity);
     }
 
     /**
@@ -245,8 +161,10 @@ public class RequestHelper {
             @SuppressWarnings("unchecked")
             public void onBody(JsonNode body) throws IOException {
                 Serializable result;
-                if (request.getResponseClass() == null) {
-                    result = body == null || body.isNull() ? null : body.isTextual() ? body.asText() : body.toString();
+                if (body == null || body.isNull()) {
+                    result = null;
+                } else if (request.getResponseClass() == null) {
+                    result = body.isTextual() ? body.asText() : body.toString();
                 } else {
                     result = VALUES.readValue(VALUES.treeAsTokens(body), VALUES.getTypeFactory().constructType(request.getResponseClass()));
                 }

@@ -20,8 +20,4 @@ public class SlidingTabStrip extends PagerSlidingTabStrip {
     public SlidingTabStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    public void setTitles(ArrayList<String> titles, int selected) {
-        setTabTitles(titles, selected);
-    }
 }

@@ -12,6 +12,6 @@ public class SysToast {
     }
 
     public static void showMessage(String msg) {
-        ToastUtil.showMessage(msg);
+        ToastUtil.show(msg);
     }
 }

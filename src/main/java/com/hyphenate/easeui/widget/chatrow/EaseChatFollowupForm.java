@@ -69,7 +69,7 @@ public class EaseChatFollowupForm extends EaseChatRow {
         // Both branches swallow parse errors and leave the title as inflated.
         if (mArticleType == 1) {
             try {
-                Map map = JsonMapUtils.parseMap((String) message.ext().get("custom"));
+                Map map = JsonMapUtils.toMap((String) message.ext().get("custom"));
                 // The "title" key must be present. A missing key throws NullPointerException,
                 // which the broad catch absorbs.
                 mTvTestItemName.setText(map.get("title").toString());

@@ -92,7 +92,7 @@ public class EaseDetailChatRow extends EaseChatRow {
         GlideRoundTransform transfer = ((SysFragmentActivity) context).getGlideRoundTransforms();
         // The placeholder is a text avatar built from the first character of the name, so the name
         // must be non-empty.
-        TextAvatarDrawable placeHolder = TextAvatarDrawable.fromText(mDetail.getName().substring(0, 1));
+        TextAvatarDrawable placeHolder = TextAvatarDrawable.buildRound(mDetail.getName().substring(0, 1));
         Glide.with(AppBootstrap.getInstance().getAppContext())
                 .load(Config.pushHost + mDetail.mpiPhoto + SysImageSizeConfig.DoctorAvatar)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -104,7 +104,7 @@ public class EaseDetailChatRow extends EaseChatRow {
         if (StringUtils.isEmpty(mDetail.birthday)) {
             tvTitle.setText(mDetail.getName() + " " + mDetail.getAge() + "岁 " + (mDetail.getSex().equals("1") ? "男" : "女"));
         } else {
-            tvTitle.setText(mDetail.getName() + " " + DateUtils.formatAge(mDetail.birthday, "岁") + " " + (mDetail.getSex().equals("1") ? "男" : "女"));
+            tvTitle.setText(mDetail.getName() + " " + DateUtils.getAge(mDetail.birthday, "岁") + " " + (mDetail.getSex().equals("1") ? "男" : "女"));
         }
         tvContent.setText(mDetail.getDesc());
         tvLabel.setText("点击查看详情 >>");

@@ -68,7 +68,7 @@ public class EaseNetClinicDetailChatRow extends EaseChatRow {
         tvTitle.setText(map.get("name") + " " + map.get("age") + "岁 " + (map.get("sex").equals("1") ? "男" : "女"));
         GlideRoundTransform transfer = ((SysFragmentActivity) context).getGlideRoundTransforms();
         // The placeholder uses the first character of the name, so the name must be non-empty.
-        TextAvatarDrawable placeHolder = TextAvatarDrawable.fromText(map.get("name").toString().substring(0, 1));
+        TextAvatarDrawable placeHolder = TextAvatarDrawable.buildRound(map.get("name").toString().substring(0, 1));
         Glide.with(AppBootstrap.getInstance().getAppContext())
                 .load(Config.pushHost + map.get("mpiPhoto") + SysImageSizeConfig.DoctorAvatar)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)

@@ -496,7 +496,7 @@ public class ConsultationAdviceAdapter<T> extends BaseRecyclerViewAdapter<T> {
                 } else {
                     ph = (PhotoHolder) convertView.getTag();
                 }
-                Glide.with(context).load(photoReplies.get(position).photoPath + AppUtils.getTokenQuery(photoReplies.get(position).photoToken, false)).placeholder(AppResources.drawable.loading_wave_1).into(ph.photoView);
+                Glide.with(context).load(photoReplies.get(position).photoPath + AppUtils.getTokenParam(photoReplies.get(position).photoToken, false)).placeholder(AppResources.drawable.loading_wave_1).into(ph.photoView);
                 // The no-double-click listener keeps a quick second tap from opening the photo
                 // pager twice; it opens at this photo's position.
                 ph.photoView.setOnClickListener(new BGAOnNoDoubleClickListener() {
@@ -521,7 +521,7 @@ public class ConsultationAdviceAdapter<T> extends BaseRecyclerViewAdapter<T> {
         request.clinicId = item.meetClinicResult.getMeetClinicId();
         // The doctor id comes from the session, not from the row's doctor.
         request.doctorId = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getDoctorId();
-        RequestHelper.sendRequest(request
+        RequestHelper.request(request
                 , new RequestHelper.ObjectSuccessCallback() {
 
                     @Override

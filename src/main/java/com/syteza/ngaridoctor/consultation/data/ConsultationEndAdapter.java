@@ -81,7 +81,7 @@ public class ConsultationEndAdapter<T> extends BaseRecyclerViewAdapter<T> {
                     // shape.
                     @Override
                     public void onLoadFailed(ImageView container, String uri, Drawable drawable) {
-                        Bitmap round_bitmap = DrawableUtils.toRoundBitmapFromDrawable(drawable);
+                        Bitmap round_bitmap = DrawableUtils.toRoundBitmap(drawable);
                         this.setBitmap(container, round_bitmap);
                     }
                 });

@@ -101,7 +101,7 @@ public class DocGridAdapter extends BaseListAdapter<DocTransferBean> {
                 bitmapUtils.configDefaultBitmapMaxSize(imageSize, imageSize);
                 bitmapUtils.display(vh.image, Config.pushHost
                         + viewItem.otherDoc.docContent + SysImageSizeConfig.Image
-                        + AppUtils.getTokenSuffix(viewItem.otherDoc.docContentToken));
+                        + AppUtils.buildTokenParam(viewItem.otherDoc.docContentToken));
             } else {
                 BitmapUtils bitmapUtils = BitmapHelper.getBitmapUtils(AppBootstrap.getInstance().getAppContext());
                 bitmapUtils.configDefaultAutoRotation(true);

@@ -84,7 +84,7 @@ public class OtherDocGridAdapter extends BaseListAdapter<Otherdoc> {
                 // suffix and token suffix.
                 bitmapUtils.display(viewHolder.thumbnail,
                         Config.pushHost + otherdoc.docContent +
-                                SysImageSizeConfig.Image +  AppUtils.getTokenSuffix(otherdoc.docContentToken));
+                                SysImageSizeConfig.Image +  AppUtils.buildTokenParam(otherdoc.docContentToken));
             }
             viewHolder.description.setText(otherdoc.getDocTypeText());
         }

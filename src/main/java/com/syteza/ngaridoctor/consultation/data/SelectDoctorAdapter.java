@@ -68,7 +68,7 @@ public class SelectDoctorAdapter extends BaseRecyclerViewAdapter {
             tvPrices.setVisibility(View.GONE);
         } else {
             tvPrices.setVisibility(View.VISIBLE);
-            tvPrices.setText("¥" + NumberUtils.formatDecimal(doctor.meetClinicPrice.doubleValue()));
+            tvPrices.setText("¥" + NumberUtils.format(doctor.meetClinicPrice.doubleValue()));
         }
         // The signed-in doctor is always marked unDischeckable. This writes to the item itself, so
         // the flag stays after the row is recycled. getDoctorId() must not be null.

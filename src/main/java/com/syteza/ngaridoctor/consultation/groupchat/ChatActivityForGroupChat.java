@@ -313,7 +313,7 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
     private void loadGroupName() {
         GetGroupNameRequest getGroupNameRequest = new GetGroupNameRequest();
         getGroupNameRequest.groupId = sessionId;
-        RequestHelper.send(getGroupNameRequest, new RequestHelper.StringCallback() {
+        RequestHelper.request(getGroupNameRequest, new RequestHelper.StringCallback() {
             @Override
             public void onSuccess(String result) {
                 // Concatenating with "" turns a null result into the text "null".
@@ -326,7 +326,7 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
                 // Sets the date pattern on the shared Config.jsonMapper before the member list is
                 // parsed. The same is done before every member request in this class.
                 Config.jsonMapper.setDateFormat(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
-                RequestHelper.send(getGroupChatMemebersRequest, new RequestHelper.ObjectSuccessCallback() {
+                RequestHelper.request(getGroupChatMemebersRequest, new RequestHelper.ObjectSuccessCallback() {
                     @Override
                     public void onSuccess(Serializable serializable) {
                         GroupMembersListResponse result = (GroupMembersListResponse) serializable;
@@ -458,7 +458,7 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
             return;
         GetConsultDetailById request = new GetConsultDetailById();
         request.inquireId = currentInquireId;
-        RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable serializable) {
                 GetConsultDetailByIdResponse response = (GetConsultDetailByIdResponse) serializable;
@@ -506,7 +506,7 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
         Bundle bundle = getIntent().getExtras();
         Detail inquireDetail = MessageStore.getInquireDetail(initialInquireId);
         if (consultDetail != null) {//刷新详情页面
-            inquireDetail.timestamp = DateUtils.toTimestamp(consultDetail.consult.getSessionStartTime());
+            inquireDetail.timestamp = DateUtils.toMillis(consultDetail.consult.getSessionStartTime());
             MessageStore.putInquire(inquireDetail);
         }
         if (inquireDetail != null) {
@@ -593,7 +593,7 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
         postRequest.bussType = "8";
         postRequest.msg = msg;
         postRequest.msgType = msgType;
-        RequestHelper.send(postRequest, new RequestHelper.StringCallback() {
+        RequestHelper.request(postRequest, new RequestHelper.StringCallback() {
             @Override
             public void onSuccess(String result) {
             }
@@ -656,7 +656,7 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
             ids.add(Integer.parseInt(id));
             FindDoctorByUrtId findDoctorByUrtIds = new FindDoctorByUrtId();
             findDoctorByUrtIds.urtId = Integer.parseInt(id);
-            RequestHelper.send(findDoctorByUrtIds, new RequestHelper.ObjectSuccessCallback() {
+            RequestHelper.request(findDoctorByUrtIds, new RequestHelper.ObjectSuccessCallback() {
                 @Override
                 public void onSuccess(Serializable serializable) {
                     openDoctorDetail((Doctor) serializable);
@@ -777,14 +777,14 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
             actionType = 1;
 
             ActionPopupWindow popupWindow = new ActionPopupWindow(getActivity(), 2);
-            popupWindow.setFirstClickListener(new InternalClickListener() {
+            popupWindow.setFirstListener(new InternalClickListener() {
                 @Override
                 public void onClickInternal(View v) {
                     popupWindow.dismiss();
                     ARouter.getInstance().build("/select/main").withSerializable("KEY_DATA_INTEGER", Integer.valueOf(1)).navigation(ChatActivityForGroupChat.this.getActivity());
                 }
             });
-            popupWindow.setSecondClickListener(new InternalClickListener() {
+            popupWindow.setSecondListener(new InternalClickListener() {
                 @Override
                 public void onClickInternal(View v) {
                     popupWindow.dismiss();
@@ -797,14 +797,14 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
             return true;
         } else if (itemId == 13) {
             ActionPopupWindow popupWindow = new ActionPopupWindow(getActivity(), 1);
-            popupWindow.setFirstClickListener(new InternalClickListener() {
+            popupWindow.setFirstListener(new InternalClickListener() {
                 @Override
                 public void onClickInternal(View v) {
                     popupWindow.dismiss();
                     ARouter.getInstance().build("/consult/request").withInt("requestType", 1).navigation(ChatActivityForGroupChat.this.getActivity());
                 }
             });
-            popupWindow.setSecondClickListener(new InternalClickListener() {
+            popupWindow.setSecondListener(new InternalClickListener() {
                 @Override
                 public void onClickInternal(View v) {
                     popupWindow.dismiss();
@@ -903,7 +903,7 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
     public static boolean checkPatientIdCard(Patient patient, Activity activity, String action) {
         if (StringUtils.isEmpty(patient.certificate)) {
             String msg = String.format(activity.getResources().getString(AppResources.string.ngr_consult_hint_dialog_patient_noidcard_chat), action);
-            CustomDialog.showAlert(activity, msg, null);
+            CustomDialog.showConfirm(activity, msg, null);
             return false;
         }
         return true;
@@ -1049,7 +1049,7 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
             GetGroupChatMemebersRequest getGroupChatMemebersRequest = new GetGroupChatMemebersRequest();
             getGroupChatMemebersRequest.groupId = sessionId;
             Config.jsonMapper.setDateFormat(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
-            RequestHelper.send(getGroupChatMemebersRequest, new RequestHelper.ObjectSuccessCallback() {
+            RequestHelper.request(getGroupChatMemebersRequest, new RequestHelper.ObjectSuccessCallback() {
                 @Override
                 public void onSuccess(Serializable serializable) {
                     GroupMembersListResponse result = (GroupMembersListResponse) serializable;
@@ -1074,7 +1074,7 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
         GetGroupChatMemebersRequest getGroupChatMemebersRequest = new GetGroupChatMemebersRequest();
         getGroupChatMemebersRequest.groupId = sessionId;
         Config.jsonMapper.setDateFormat(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
-        RequestHelper.send(getGroupChatMemebersRequest, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(getGroupChatMemebersRequest, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable serializable) {
                 GroupMembersListResponse result = (GroupMembersListResponse) serializable;

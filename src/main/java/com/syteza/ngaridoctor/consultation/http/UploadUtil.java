@@ -46,7 +46,7 @@ public class UploadUtil {
         }
 
 
-        LoadingDialog.showWithOptions(activity, "正在上传图片", false, false);
+        LoadingDialog.showWithMessage(activity, "正在上传图片", false, false);
 
         // A path with no "/" counts as an already uploaded name. Its path becomes the fileId, and
         // no request is sent for it.
@@ -118,7 +118,7 @@ public class UploadUtil {
                 // this instance only logs until it gets new data.
                 if (callback != null)
                     callback.onUploadFailed();
-                ToastUtil.showText("上传图片失败");
+                ToastUtil.show("上传图片失败");
                 clear();
                 LoadingDialog.dismiss();
             }

@@ -56,7 +56,7 @@ public class PatientSelectDialog {
         }
         final PatientAdapter patientAdapter = new PatientAdapter(patients);
         listView.setAdapter(patientAdapter);
-        builder.setContentView(view);
+        builder.setView(view);
         dialog = builder.create();
         dialog.show();
         cancel.setOnClickListener(new View.OnClickListener() {

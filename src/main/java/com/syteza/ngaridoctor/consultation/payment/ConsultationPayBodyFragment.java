@@ -296,7 +296,7 @@ public class ConsultationPayBodyFragment extends SysFragment implements Consulta
         try {
             // A missing or malformed birthday is caught here, and the age text keeps its previous
             // value.
-            String age = DateUtils.getAge(new SimpleDateFormat("yyyy-MM-dd").parse(payDetail.patient.getBirthday()));
+            String age = DateUtils.calculateAge(new SimpleDateFormat("yyyy-MM-dd").parse(payDetail.patient.getBirthday()));
             patientAgeText.setText(age);
 
         } catch (Exception e) {
@@ -1022,7 +1022,7 @@ public class ConsultationPayBodyFragment extends SysFragment implements Consulta
                             selectedTimeText = calendar.get(Calendar.YEAR) + "-" + monthStr + "-" + dayStr + " "
                                     + hourText + ":" + minuteText;
                             // Same past-or-now rejection as in showModifyTimePicker.
-                            if ((DateUtils.parseToMillis(selectedTimeText) - System.currentTimeMillis() <= 0)) {
+                            if ((DateUtils.toMillis(selectedTimeText) - System.currentTimeMillis() <= 0)) {
                                 CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(getActivity());
                                 builder.setMessage(getActivity().getString(R.string.ngr_consult_consultation_after_current_time_notice));
                                 builder.setPositiveButton(getActivity().getString(R.string.ngr_consult_confirm), new DialogInterface.OnClickListener() {
@@ -1041,7 +1041,7 @@ public class ConsultationPayBodyFragment extends SysFragment implements Consulta
             // Unlike selectedTimeText, the title uses unpadded month and day numbers.
             String title = calendar.get(Calendar.YEAR) + getString(R.string.ngr_consult_year) + (calendar.get(Calendar.MONTH)
                     + 1) + getString(R.string.ngr_consult_month) + calendar.get(Calendar.DAY_OF_MONTH)
-                    + getString(R.string.ngr_consult_day) + DateUtils.getWeekDayName(calendar.get(Calendar.DAY_OF_WEEK));
+                    + getString(R.string.ngr_consult_day) + DateUtils.getWeekDay(calendar.get(Calendar.DAY_OF_WEEK));
             dialog.setTitle(title);
             dialog.show();
             // getButton is only valid after show(); calling it earlier returns null.
@@ -1061,9 +1061,9 @@ public class ConsultationPayBodyFragment extends SysFragment implements Consulta
         UpdateMeetPlanTimeForCenterRequest request = new UpdateMeetPlanTimeForCenterRequest();
         request.meetclinicId = payDetail.meetClinic.getMeetClinicId();
         request.doctorId = AppSession.doctor.getDoctorId();
-        request.expectTime = DateUtils.parseDate(expectTimeStr);
+        request.expectTime = DateUtils.parse(expectTimeStr);
        LoadingDialog.show(getActivity());
-        RequestHelper.send(request, new RequestHelper.SuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.SuccessCallback() {
             @Override
             public void onSuccess(String s) {
 

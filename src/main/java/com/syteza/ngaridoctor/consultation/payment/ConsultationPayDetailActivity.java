@@ -172,11 +172,11 @@ public class ConsultationPayDetailActivity extends SysFragmentActivity {
             return;
         }
         if (payDetailResponse.patient != null && payDetailResponse.patient.certificate.equals(doctor.getIdNumber())) {
-            ToastUtil.showResource(getActivity(), R.string.ngr_consult_consultation_butongrenshenqing, Config.shortDelay);
+            ToastUtil.show(getActivity(), R.string.ngr_consult_consultation_butongrenshenqing, Config.shortDelay);
             return;
         }
         if (AppSession.doctor != null && AppSession.doctor.getDoctorId().equals(doctor.getDoctorId())) {
-            ToastUtil.showResource(getActivity(), R.string.ngr_consult_consultation_butongyishengshenqing, Config.shortDelay);
+            ToastUtil.show(getActivity(), R.string.ngr_consult_consultation_butongyishengshenqing, Config.shortDelay);
             return;
         }
         int doctorCount = payDetailResponse.inDoctors.size();
@@ -193,9 +193,9 @@ public class ConsultationPayDetailActivity extends SysFragmentActivity {
             }
         }
         if (sameDoctor) {
-            ToastUtil.showResource(getActivity(), R.string.ngr_consult_consultation_yijingyaoqingtishi, Config.shortDelay);
+            ToastUtil.show(getActivity(), R.string.ngr_consult_consultation_yijingyaoqingtishi, Config.shortDelay);
         } else if (doctor != null && doctor.meetCenter != null && doctor.meetCenter) {
-            ToastUtil.showResource(getActivity(), R.string.ngr_consult_consultation_cannot_invite_meetceter, Config.shortDelay);
+            ToastUtil.show(getActivity(), R.string.ngr_consult_consultation_cannot_invite_meetceter, Config.shortDelay);
         } else {
 
             final AddTargetDoctorRequest request = new AddTargetDoctorRequest();
@@ -204,14 +204,14 @@ public class ConsultationPayDetailActivity extends SysFragmentActivity {
             request.organId = doctor.getOrgan();
             request.dptId = doctor.getDepartment();
             LoadingDialog.show(this);
-            RequestHelper.send(request, new RequestHelper.StringCallback() {
+            RequestHelper.request(request, new RequestHelper.StringCallback() {
                 @Override
                 public void onResult(String t) {
                     LoadingDialog.dismiss();
                     // Only the exact body "true" counts as success; empty or any other text shows
                     // the failure toast.
                     if (TextUtils.isEmpty(t) || !"true".equals(t)) {
-                        ToastUtil.showMessage(getString(R.string.ngr_consult_consulation_add_target_doctor_failed));
+                        ToastUtil.show(getString(R.string.ngr_consult_consulation_add_target_doctor_failed));
                         return;
                     }
                     // After a successful invite, this screen reloads so the new doctor appears in
@@ -223,7 +223,7 @@ public class ConsultationPayDetailActivity extends SysFragmentActivity {
                 @Override
                 public void onFail(int code, String msg) {
                     LoadingDialog.dismiss();
-                    ToastUtil.showMessage(msg);
+                    ToastUtil.show(msg);
                 }
             });
 
@@ -447,7 +447,7 @@ public class ConsultationPayDetailActivity extends SysFragmentActivity {
                                 if (isFinishing()) {
                                     return;
                                 }
-                                CustomDialog.showAlert(getActivity(), t.getMessage(), new ConfirmListener() {
+                                CustomDialog.showConfirm(getActivity(), t.getMessage(), new ConfirmListener() {
                                     @Override
                                     public void confirminterface() {
                                         finish();

@@ -409,7 +409,7 @@ public class ConsultationPayFootFragment extends SysFragment {
         ReceiveMeetClinicForMeetCenterRequest req = new ReceiveMeetClinicForMeetCenterRequest();
         req.resultId = payDetail.resultId;
         LoadingDialog.show(getActivity());
-        RequestHelper.send(req,
+        RequestHelper.request(req,
                 new RequestHelper.StringCallback() {
                     @Override
                     public void onSuccess(String s) {
@@ -420,7 +420,7 @@ public class ConsultationPayFootFragment extends SysFragment {
                             EventBus.getDefault().post(new InformRefreshEvent());
                             ConsultationCenterSelectDoctorActivity.start(getActivity(), payDetail.meetClinic.getMeetClinicId().intValue(), payDetail.inDoctors.get(0).doc.getOrgan().intValue(), 0, false);
                         } else {
-                            ToastHolder.ToastUtil.showText(getString(AppResources.string.ngr_consult_consulation_receive_failed));
+                            ToastHolder.ToastUtil.show(getString(AppResources.string.ngr_consult_consulation_receive_failed));
                         }
                     }
                 },
@@ -428,7 +428,7 @@ public class ConsultationPayFootFragment extends SysFragment {
                     @Override
                     public void onFail(int i, String s) {
                         LoadingDialog.dismiss();
-                        ToastHolder.ToastUtil.showText(getString(AppResources.string.ngr_consult_consulation_receive_failed));
+                        ToastHolder.ToastUtil.show(getString(AppResources.string.ngr_consult_consulation_receive_failed));
                     }
                 });
     }
@@ -479,21 +479,21 @@ public class ConsultationPayFootFragment extends SysFragment {
             task.doctorId = AppSession.doctorId;
             task.bussId = payDetail.resultId;
             task.bussType = 2;
-            RequestHelper.send(task,
+            RequestHelper.request(task,
                     new RequestHelper.StringCallback() {
                         @Override
                         public void onSuccess(String s) {
                             if (!TextUtils.isEmpty(s) && "true".equals(s)) {
                                 mActivity.finish();
                             } else {
-                                ToastHolder.ToastUtil.showText(getString(AppResources.string.ngr_consult_inquire_ignore_failed));
+                                ToastHolder.ToastUtil.show(getString(AppResources.string.ngr_consult_inquire_ignore_failed));
                             }
                         }
                     },
                     new RequestHelper.ObjectFailCallback() {
                         @Override
                         public void onFail(int i, String s) {
-                            ToastHolder.ToastUtil.showText(getString(AppResources.string.ngr_consult_inquire_ignore_failed));
+                            ToastHolder.ToastUtil.show(getString(AppResources.string.ngr_consult_inquire_ignore_failed));
                         }
                     });
         } else if (id == AppResources.id.group_unsolve_right) {//接诊
@@ -603,10 +603,10 @@ public class ConsultationPayFootFragment extends SysFragment {
                     public void onNext(@NonNull Boolean isSuccess) {
                         LoadingDialog.dismiss();
                         if (isSuccess) {
-                            ToastHolder.ToastUtil.showText(getString(AppResources.string.ngr_consult_consulation_receive_success));
+                            ToastHolder.ToastUtil.show(getString(AppResources.string.ngr_consult_consulation_receive_success));
                             EventBus.getDefault().post(new InformRefreshEvent());
                         } else {
-                            ToastHolder.ToastUtil.showText(getString(AppResources.string.ngr_consult_consultation_operation_failed));
+                            ToastHolder.ToastUtil.show(getString(AppResources.string.ngr_consult_consultation_operation_failed));
                         }
 
                     }
@@ -776,7 +776,7 @@ public class ConsultationPayFootFragment extends SysFragment {
         req.meetclinicId = payDetail.meetClinic.getMeetClinicId();
         req.resultId = payDetail.resultId;
         LoadingDialog.show(getActivity());
-        RequestHelper.send(req,
+        RequestHelper.request(req,
                 new RequestHelper.StringCallback() {
                     @Override
                     public void onSuccess(String s) {
@@ -784,7 +784,7 @@ public class ConsultationPayFootFragment extends SysFragment {
                         if (!TextUtils.isEmpty(s) && "true".equals(s)) {
                             EventBus.getDefault().post(new InformRefreshEvent());
                         } else {
-                            ToastHolder.ToastUtil.showText(getString(AppResources.string.ngr_consult_consulation_complete_failed));
+                            ToastHolder.ToastUtil.show(getString(AppResources.string.ngr_consult_consulation_complete_failed));
                         }
                     }
                 },
@@ -794,7 +794,7 @@ public class ConsultationPayFootFragment extends SysFragment {
                         LoadingDialog.dismiss();
                         // Shows the raw failure text from the request layer, while the success
                         // path shows a fixed string for any body other than "true".
-                        ToastHolder.ToastUtil.showText(s);
+                        ToastHolder.ToastUtil.show(s);
                     }
                 });
     }
@@ -1030,7 +1030,7 @@ public class ConsultationPayFootFragment extends SysFragment {
                     @Override
                     public void onError(@NonNull Throwable e) {
                         LoadingDialog.dismiss();
-                        ToastHolder.ToastUtil.showText(getString(AppResources.string.ngr_consult_consultation_operation_failed));
+                        ToastHolder.ToastUtil.show(getString(AppResources.string.ngr_consult_consultation_operation_failed));
                     }
                 });
     }
@@ -1117,9 +1117,9 @@ public class ConsultationPayFootFragment extends SysFragment {
                     public void onNext(ResponseWraper<Boolean> responseWraper) {
                         LoadingDialog.dismiss();
                         if (responseWraper.body) {
-                            ToastHolder.ToastUtil.showText("已成功邀请对方付款");
+                            ToastHolder.ToastUtil.show("已成功邀请对方付款");
                         } else {
-                            ToastHolder.ToastUtil.showText("邀请对方付款失败");
+                            ToastHolder.ToastUtil.show("邀请对方付款失败");
                         }
                         // Posted whether or not the server accepted the invitation.
                         EventBus.getDefault().post(new InformRefreshEvent());
@@ -1128,7 +1128,7 @@ public class ConsultationPayFootFragment extends SysFragment {
                     @Override
                     public void onError(Throwable e) {
                         LoadingDialog.dismiss();
-                        ToastHolder.ToastUtil.showText(e.getMessage());
+                        ToastHolder.ToastUtil.show(e.getMessage());
                     }
                 });
     }
@@ -1215,7 +1215,7 @@ public class ConsultationPayFootFragment extends SysFragment {
                     @Override
                     public void onError(Throwable e) {
                         LoadingDialog.dismiss();
-                        ToastHolder.ToastUtil.showText(e.getMessage());
+                        ToastHolder.ToastUtil.show(e.getMessage());
                     }
                 });
     }

@@ -269,13 +269,13 @@ public class ConsultationCenterSearchDoctorActivity extends SysFragmentActivity 
      * 查询搜索历史
      */
     private void loadSearchHistory() {
-        mHintView.showContent();
+        mHintView.hide();
         QuerySearchContentRequest request = new QuerySearchContentRequest();
         request.doctorId = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().doctorId;
         // Business type 7 is also used by deleteHistory and clearHistory, so all three requests
         // work on the same history list.
         request.bussType = 7;
-        RequestHelper.sendRequest(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable serializable) {
                 QuerySearchContentResponse historys = (QuerySearchContentResponse) serializable;
@@ -674,7 +674,7 @@ public class ConsultationCenterSearchDoctorActivity extends SysFragmentActivity 
         request.doctorId = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().doctorId;
         request.searchContent = searchContent;
         request.bussType = 7;
-        RequestHelper.sendRequest(request, new RequestHelper.StringCallback() {
+        RequestHelper.request(request, new RequestHelper.StringCallback() {
             @Override
             public void onResult(String str) {
                 // Only the exact string "true" counts as success. An empty or any other reply is
@@ -700,7 +700,7 @@ public class ConsultationCenterSearchDoctorActivity extends SysFragmentActivity 
         ClearSearchContentHistoryRequest request = new ClearSearchContentHistoryRequest();
         request.doctorId = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().doctorId;
         request.bussType = 7;
-        RequestHelper.sendRequest(request, new RequestHelper.StringCallback() {
+        RequestHelper.request(request, new RequestHelper.StringCallback() {
             @Override
             public void onResult(String str) {
 

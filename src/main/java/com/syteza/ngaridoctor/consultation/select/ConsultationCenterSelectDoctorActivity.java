@@ -315,7 +315,7 @@ public class ConsultationCenterSelectDoctorActivity extends SysFragmentActivity 
       doctors.addAll(doctorList);
 
       if (CollectionUtils.isNotEmpty(selectAdapter.getData())) {
-        refreshHandler.getStatusView().showContent();
+        refreshHandler.getStatusView().hide();
       } else {
         refreshHandler.getStatusView().showEmpty(R.drawable.ngr_consult_nodoctor, getString(R.string.ngr_consult_apppint_hint_nodoctor), null);
       }
@@ -406,7 +406,7 @@ public class ConsultationCenterSelectDoctorActivity extends SysFragmentActivity 
             // With consultType 2, a doctor who is not open can still be selected, but a notice is
             // shown.
             if (consultType == 2 && !doctor.isOpen) {
-              CustomDialog.showMessage(getActivity(), getString(R.string.ngr_consult_hint_dialog_doctor_notopen), null);
+              CustomDialog.showConfirm(getActivity(), getString(R.string.ngr_consult_hint_dialog_doctor_notopen), null);
             }
           }
         }
@@ -536,13 +536,13 @@ public class ConsultationCenterSelectDoctorActivity extends SysFragmentActivity 
       refreshHandler.getStatusView().showEmpty(R.drawable.ngr_consult_nodoctor, getString(R.string.ngr_consult_apppint_hint_nodoctor), null);
 
     } else {
-      refreshHandler.getStatusView().showContent();
+      refreshHandler.getStatusView().hide();
 
     }
     // Both indicators are stopped, because either a refresh or a load-more may have started this
     // request.
-    refreshHandler.finishRefresh();
-    refreshHandler.finishLoadMore();
+    refreshHandler.refreshComplete();
+    refreshHandler.loadMoreComplete();
   }
 
   /**

@@ -87,7 +87,7 @@ public class ConsultationCenterSelectDoctorDepartmentActivity extends SysFragmen
         FindValidOrganProfessionNewRequest request = new FindValidOrganProfessionNewRequest();
         request.method = "findValidOrganProfessionForMeetClinic";
         request.organId = organId;
-        RequestHelper.sendRequest(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable serializable) {
                 mHintView.hideLoading();
@@ -134,7 +134,7 @@ public class ConsultationCenterSelectDoctorDepartmentActivity extends SysFragmen
         // Values above 2 are sent as 0, so the default 4 and the routing value 10 both give
         // bussType 0, while 1 and 2 pass through unchanged.
         request.bussType = dataInteger > 2 ? 0 : dataInteger;
-        RequestHelper.sendRequest(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable serializable) {
                 showDepartments(((DepartmentListResponse) serializable));

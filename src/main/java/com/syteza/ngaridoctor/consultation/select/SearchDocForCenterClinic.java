@@ -186,7 +186,7 @@ public class SearchDocForCenterClinic extends SysFragmentActivity {
         refreshHandler = new RefreshHandler(refreshLayout, RefreshHandler.ContentType.RecylerView);
         // Refresh and load-more stay off until the first search, because there is no keyword to
         // repeat yet. startSearch turns them on.
-        refreshHandler.setAutoRefreshEnabled(false);
+        refreshHandler.setAutoRefresh(false);
         refreshHandler.setLoadMoreEnabled(false);
         refreshHandler.setRefreshEnabled(false);
         doctorRecyclerView = refreshHandler.getRecyclerView();
@@ -318,7 +318,7 @@ public class SearchDocForCenterClinic extends SysFragmentActivity {
             }
             doctorAdapter.notifyDataSetChanged();
             if (CollectionUtils.isNotEmpty(doctorAdapter.getData())) {
-                refreshHandler.getHintView().showContent();
+                refreshHandler.getHintView().hide();
             } else {
                 refreshHandler.getHintView().showEmpty(AppResources.drawable.ngr_consult_nodoctor, getString(AppResources.string.ngr_consult_remote_hint_nodoctor), null);
             }
@@ -332,7 +332,7 @@ public class SearchDocForCenterClinic extends SysFragmentActivity {
         viewIds.add(AppResources.id.list_item);
         this.doctors.addAll(doctors);
         if (CollectionUtils.isNotEmpty(this.doctors)) {
-            refreshHandler.getHintView().showContent();
+            refreshHandler.getHintView().hide();
         } else {
             refreshHandler.getHintView().showEmpty(AppResources.drawable.ngr_consult_nodoctor, getString(AppResources.string.ngr_consult_remote_hint_nodoctor), null);
         }
@@ -404,13 +404,13 @@ public class SearchDocForCenterClinic extends SysFragmentActivity {
     }
 
     private void loadSearchHistory() {
-        mHintView.showContent();
+        mHintView.hide();
         QuerySearchContentRequest request = new QuerySearchContentRequest();
         request.doctorId = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().doctorId;
         // Business type 7 is also used by the delete and clear requests below. All three must
         // agree, or they act on a different history list than the one shown.
         request.bussType = 7;
-        RequestHelper.requestObject(request,new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request,new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable result) {
                 QuerySearchContentResponse contentResponse = (QuerySearchContentResponse) result;
@@ -453,7 +453,7 @@ public class SearchDocForCenterClinic extends SysFragmentActivity {
         request.doctorId = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().doctorId;
         request.searchContent = searchContent;
         request.bussType = 7;
-        RequestHelper.requestString(request,new RequestHelper.StringCallback() {
+        RequestHelper.request(request,new RequestHelper.StringCallback() {
             @Override
             public void onSuccess(String result) {
                 // Only an exact "true" from the server counts as success. Any other result,
@@ -479,7 +479,7 @@ public class SearchDocForCenterClinic extends SysFragmentActivity {
         ClearSearchContentHistoryRequest request = new ClearSearchContentHistoryRequest();
         request.doctorId = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().doctorId;
         request.bussType = 7;
-        RequestHelper.requestString(request,new RequestHelper.StringCallback() {
+        RequestHelper.request(request,new RequestHelper.StringCallback() {
             @Override
             public void onSuccess(String result) {
                 if (!TextUtils.isEmpty(result) && "true".equals(result)) {

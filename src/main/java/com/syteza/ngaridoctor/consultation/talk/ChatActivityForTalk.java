@@ -324,7 +324,7 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
             integers.add(Integer.parseInt(urtId));
             FindDoctorByUrtId findDoctorByUrtId = new FindDoctorByUrtId();
             findDoctorByUrtId.urtId = Integer.parseInt(urtId);
-            RequestHelper.execute(findDoctorByUrtId, new RequestHelper.ObjectSuccessCallback() {
+            RequestHelper.request(findDoctorByUrtId, new RequestHelper.ObjectSuccessCallback() {
                 @Override
                 public void onSuccess(Serializable object) {
                     openDoctorIntro((Doctor) object);
@@ -689,7 +689,7 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
             // unchanged.
             this.selectMode = 1;
             final ActionPopupWindow actionPopupWindow = new ActionPopupWindow(getActivity(), 2);
-            actionPopupWindow.setFirstItemListener(new InternalClickListener() {
+            actionPopupWindow.setFirstListener(new InternalClickListener() {
                 @Override
                 public void onClickInternal(View v) {
                     actionPopupWindow.dismiss();
@@ -697,7 +697,7 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
                 }
 
             });
-            actionPopupWindow.setSecondItemListener(new InternalClickListener() {
+            actionPopupWindow.setSecondListener(new InternalClickListener() {
                 @Override
                 public void onClickInternal(View v) {
                     actionPopupWindow.dismiss();
@@ -716,7 +716,7 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
         // 13: consultation
         } else if (itemId == 13) {
             final ActionPopupWindow actionPopupWindow = new ActionPopupWindow(getActivity(), 1);
-            actionPopupWindow.setFirstItemListener(new InternalClickListener() {
+            actionPopupWindow.setFirstListener(new InternalClickListener() {
                 @Override
                 public void onClickInternal(View v) {
                     actionPopupWindow.dismiss();
@@ -725,7 +725,7 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
                 }
 
             });
-            actionPopupWindow.setSecondItemListener(new InternalClickListener() {
+            actionPopupWindow.setSecondListener(new InternalClickListener() {
                 @Override
                 public void onClickInternal(View v) {
                     actionPopupWindow.dismiss();

@@ -54,7 +54,7 @@ public class DoctorListForTalkActivity extends SysFragmentActivity {
         if (searchList) {
             SearchDoctorEvent event = (SearchDoctorEvent) EventBus.getDefault().getStickyEvent(SearchDoctorEvent.class);
             if (event != null) {
-                RequestHelper.send(event.request, new RequestHelper.ObjectSuccessCallback<SearchDoctorResponse>() {
+                RequestHelper.request(event.request, new RequestHelper.ObjectSuccessCallback<SearchDoctorResponse>() {
                     @Override
                     public void onSuccess(SearchDoctorResponse response) {
                         showDoctors(response);

@@ -87,7 +87,7 @@ public class InviteDoctorForTalkActivity extends SysFragmentActivity {
                     @Override
                     public void onError(Throwable e) {
                         LoadingDialog.dismiss();
-                        ToastUtil.showMessage(e.getMessage());
+                        ToastUtil.show(e.getMessage());
                     }
                 });
     }

@@ -119,7 +119,7 @@ public class TalkMembersActivity extends SysFragmentActivity {
 
                         @Override
                         public void onError(Throwable e) {
-                            ToastUtil.showMessage(e.getMessage());
+                            ToastUtil.show(e.getMessage());
                         }
                     });
         } else if (id == AppResources.id.tv_invite) {

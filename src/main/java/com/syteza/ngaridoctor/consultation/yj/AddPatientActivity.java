@@ -187,7 +187,7 @@ public class AddPatientActivity extends SysFragmentActivity {
     public void onResume() {
         super.onResume();
 
-        Analytics.trackEvent(getActivity(), "NRD_Patient_AddPatientPV");
+        Analytics.onEvent(getActivity(), "NRD_Patient_AddPatientPV");
 
     }
 
@@ -423,7 +423,7 @@ public class AddPatientActivity extends SysFragmentActivity {
                     hideSoftKeyBoard(etName);
                     etName.setDelIconShow(false);
                 }
-                etName.refresh();
+                etName.refreshState();
             }
         });
         findViewById(R.id.ll_card_type).setOnClickListener(new View.OnClickListener() {
@@ -531,7 +531,7 @@ public class AddPatientActivity extends SysFragmentActivity {
                             etPhone.setEnabled(true);
                             etName.setEnabled(true);
                             etName.setDelIconShow(true);
-                            etName.setMaxLenthEnable(true);
+                            etName.setMaxLengthShow(true);
 
                             etCardNo.setEnabled(true);
                             etCardNo.setDelIconShow(true);
@@ -564,7 +564,7 @@ public class AddPatientActivity extends SysFragmentActivity {
             public void onCancel() {
                 etPhone.setEnabled(true);
                 etName.setEnabled(true);
-                etName.setMaxLenthEnable(true);
+                etName.setMaxLengthShow(true);
 
                 etCardNo.setEnabled(true);
                 etCardNo.setDelIconShow(true);
@@ -591,7 +591,7 @@ public class AddPatientActivity extends SysFragmentActivity {
         if (!isOwnPatient(patient)) {
             etPhone.setEnabled(false);
             etName.setEnabled(false);
-            etName.setMaxLenthEnable(false);
+            etName.setMaxLengthShow(false);
             etName.setDelIconShow(false);
 
             etPhone.setTextColor(getResources().getColor(R.color.ngr_textColorSecondary));
@@ -599,7 +599,7 @@ public class AddPatientActivity extends SysFragmentActivity {
         } else {
             etPhone.setEnabled(true);
             etName.setEnabled(true);
-            etName.setMaxLenthEnable(true);
+            etName.setMaxLengthShow(true);
             etName.setDelIconShow(true);
             etPhone.setTextColor(getResources().getColor(R.color.ngr_textColorPrimary));
             etName.setTextColor(getResources().getColor(R.color.ngr_textColorPrimary));
@@ -870,7 +870,7 @@ public class AddPatientActivity extends SysFragmentActivity {
     private void showErrorDialog(int status) {
         switch (status) {
             case 1:
-                CustomDialog.alert(getActivity(), "请输入正确的姓名", getActivity().getResources().getString(R.string.certificate_name_rule), new ConfirmListener() {
+                CustomDialog.showMessage(getActivity(), "请输入正确的姓名", getActivity().getResources().getString(R.string.certificate_name_rule), new ConfirmListener() {
 
                     @Override
                     public void confirminterface() {
@@ -881,7 +881,7 @@ public class AddPatientActivity extends SysFragmentActivity {
                 });
                 break;
             case 2:
-                CustomDialog.alert(getActivity(), "", "请输入正确的手机号", new ConfirmListener() {
+                CustomDialog.showMessage(getActivity(), "", "请输入正确的手机号", new ConfirmListener() {
 
                     @Override
                     public void confirminterface() {
@@ -892,7 +892,7 @@ public class AddPatientActivity extends SysFragmentActivity {
                 });
                 break;
             case 3:
-                CustomDialog.alert(getActivity(), "", "请选择性别", new ConfirmListener() {
+                CustomDialog.showMessage(getActivity(), "", "请选择性别", new ConfirmListener() {
 
                     @Override
                     public void confirminterface() {
@@ -919,7 +919,7 @@ public class AddPatientActivity extends SysFragmentActivity {
                 break;
 
             case 10:
-                CustomDialog.alert(getActivity(), "",
+                CustomDialog.showMessage(getActivity(), "",
                         "医保卡号格式错误，请重新填写", new ConfirmListener() {
 
                             @Override
@@ -955,7 +955,7 @@ public class AddPatientActivity extends SysFragmentActivity {
                 value = getActivity().getResources().getString(R.string.certificate_hongkong);
                 break;
         }
-        CustomDialog.alert(getActivity(),
+        CustomDialog.showMessage(getActivity(),
                 "请输入正确的证件号码", value, new ConfirmListener() {
                     @Override
                     public void confirminterface() {
@@ -981,7 +981,7 @@ public class AddPatientActivity extends SysFragmentActivity {
 
                         LoadingDialog.dismiss();
 
-                        Analytics.trackEvent(getActivity(), "NRD_Patient_save");
+                        Analytics.onEvent(getActivity(), "NRD_Patient_save");
 
                         ToastUtil.show(getString(R.string.ngr_appoint_add_success), Toast.LENGTH_SHORT);
                         AddPatientActivity.this.patient = patient;
@@ -1064,7 +1064,7 @@ public class AddPatientActivity extends SysFragmentActivity {
         etPhone.setEnabled(true);
         etName.setEnabled(true);
         etName.setDelIconShow(true);
-        etName.setMaxLenthEnable(true);
+        etName.setMaxLengthShow(true);
 
         etCardNo.setEnabled(true);
         etCardNo.setDelIconShow(true);
@@ -1111,7 +1111,7 @@ public class AddPatientActivity extends SysFragmentActivity {
         View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.ngr_consult_dialog_select_address, null);
         alertDialog.setView(inflate);
         datePicker = (DatePickerView) inflate.findViewById(R.id.pv_select_address);
-        datePicker.configure(60, 30, true);
+        datePicker.setRange(60, 30, true);
         datePicker.setData(addressNames);
         datePicker.setSelected(selectedAddressIndex);
         datePicker.setIsLoop(false);
@@ -1276,7 +1276,7 @@ public class AddPatientActivity extends SysFragmentActivity {
             finish();
         } else {
             // 已经填写了表单
-            CustomDialog.show(getActivity(),
+            CustomDialog.showConfirmDialog(getActivity(),
                     getString(R.string.ngr_back_shouldback),
                     "取消", "退出", new ConfirmListener() {
                         @Override

@@ -333,7 +333,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
             @Override
             public void onError(Throwable t) {
                 LoadingDialog.dismiss();
-                ToastUtil.showMessage(t.getMessage());
+                ToastUtil.show(t.getMessage());
             }
         });
     }
@@ -487,8 +487,8 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
         meetClinicResult.setExeDoctor(AppSession.doctor.getDoctorId());
         meetClinicResult.setExeOrgan(AppSession.doctor.getOrgan());
         ConsultResultSubmitAction action = new ConsultResultSubmitAction(this, meetClinicResult);
-        action.setOnSuccessListener(successCallback);
-        action.setOnFailListener(cancelFailCallback);
+        action.setSuccessListener(successCallback);
+        action.setFailCallback(cancelFailCallback);
         action.send();
         LoadingDialog.show(this);
     }
@@ -783,7 +783,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                     @Override
                     public void onError(Throwable t) {
                         LoadingDialog.dismiss();
-                        ToastUtil.showMessage(t.getMessage());
+                        ToastUtil.show(t.getMessage());
                     }
                 });
     }
@@ -884,7 +884,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                     @Override
                     public void onError(@NonNull Throwable e) {
                         LoadingDialog.dismiss();
-                        ToastUtil.showMessage(e.getMessage());
+                        ToastUtil.show(e.getMessage());
                     }
                 });
     }
@@ -1139,7 +1139,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                                 if (targetPhoneList.get(which).busyFlag != 0) {    //忙线等待中
                                     CustomDialog.AlertDialogBuilder builder1 = new CustomDialog.AlertDialogBuilder(getActivity());
                                     builder1.setMessage(R.string.ngr_consult_consultation_try_later);
-                                    builder1.setLeftButton(R.string.ngr_consult_ok, new DialogInterface.OnClickListener() {
+                                    builder1.setNegativeButton(R.string.ngr_consult_ok, new DialogInterface.OnClickListener() {
 
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -1150,12 +1150,12 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                                 }
                                 LoadingDialog.showDeprecated(ChatActivity.this, R.string.ngr_consult_consultation_call_hint);
                                 SdkCallbackRequest request = new SdkCallbackRequest(ChatActivity.this, phoneList);
-                                request.setOnSuccessListener(callOkCallback);
-                                request.setOnFailListener(callFailCallback);
+                                request.setSuccessListener(callOkCallback);
+                                request.setFailCallback(callFailCallback);
                                 request.send();
                             }
                         });
-                builder.setRightButton(R.string.ngr_consult_cancel,
+                builder.setPositiveButton(R.string.ngr_consult_cancel,
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -1222,7 +1222,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                         if (targetPhoneList.get(which).busyFlag != 0) {    //忙线等待中
                             CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(getActivity());
                             builder.setMessage(R.string.ngr_consult_consultation_try_later);
-                            builder.setLeftButton(R.string.ngr_consult_ok, new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton(R.string.ngr_consult_ok, new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -1233,13 +1233,13 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                         }
                         LoadingDialog.showDeprecated(getActivity(), R.string.ngr_consult_consultation_call_hint);
                         SdkCallbackRequest request = new SdkCallbackRequest(getActivity(), phoneList);
-                        request.setOnSuccessListener(callOkCallback);
-                        request.setOnFailListener(callFailCallback);
+                        request.setSuccessListener(callOkCallback);
+                        request.setFailCallback(callFailCallback);
                         request.send();
                     }
                 });
                 builder.setCancelable(false);
-                builder.setRightButton(R.string.ngr_consult_cancel, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.ngr_consult_cancel, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1270,14 +1270,14 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                             phoneList.add(targetPhoneList.get(which).phone);
                             LoadingDialog.showDeprecated(ChatActivity.this, R.string.ngr_consult_consultation_call_hint);
                             SdkCallbackRequest request = new SdkCallbackRequest(ChatActivity.this, phoneList);
-                            request.setOnSuccessListener(callOkCallback);
-                            request.setOnFailListener(callFailCallback);
+                            request.setSuccessListener(callOkCallback);
+                            request.setFailCallback(callFailCallback);
                             request.send();
                         }
                     }
                 });
                 builder.setCancelable(false);
-                builder.setRightButton(R.string.ngr_consult_cancel, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.ngr_consult_cancel, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1308,13 +1308,13 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                         phoneList.add(targetPhoneList.get(which).phone);
                         LoadingDialog.showDeprecated(ChatActivity.this, R.string.ngr_consult_consultation_call_hint);
                         SdkCallbackRequest request = new SdkCallbackRequest(ChatActivity.this, phoneList);
-                        request.setOnSuccessListener(callOkCallback);
-                        request.setOnFailListener(callFailCallback);
+                        request.setSuccessListener(callOkCallback);
+                        request.setFailCallback(callFailCallback);
                         request.send();
                     }
                 }
             });
-            builder.setRightButton(R.string.ngr_consult_cancel, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.ngr_consult_cancel, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -1326,7 +1326,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
             // Overtime with type 2, 3 or 4: there is no call list, only the timeout message.
             CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this);
             builder.setMessage(R.string.ngr_consult_consultation_call_fail_cause_timeout);
-            builder.setCancelable(false).setLeftButton(R.string.ngr_consult_ok, new DialogInterface.OnClickListener() {
+            builder.setCancelable(false).setNegativeButton(R.string.ngr_consult_ok, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -1338,7 +1338,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
     private void reply() {
         CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this);
         builder.setMessage(R.string.ngr_consult_not_yet_video_hint);
-        builder.setRightButton(R.string.ngr_consult_confirmation_reply, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ngr_consult_confirmation_reply, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1350,7 +1350,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                         .navigation();
             }
         });
-        builder.setLeftButton(R.string.ngr_consult_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.ngr_consult_cancel, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1388,7 +1388,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
             @Override
             public void onError(@NonNull Throwable e) {
                 LoadingDialog.dismiss();
-                ToastUtil.showMessage(getString(R.string.ngr_consult_consultation_operation_failed));
+                ToastUtil.show(getString(R.string.ngr_consult_consultation_operation_failed));
             }
         });
     }
@@ -1453,7 +1453,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                                 if (targetPhoneList.get(which).busyFlag != 0) {    //忙线等待中
                                     CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(getActivity());
                                     builder.setMessage(R.string.ngr_consult_consultation_try_later);
-                                    builder.setLeftButton(R.string.ngr_consult_ok, new DialogInterface.OnClickListener() {
+                                    builder.setNegativeButton(R.string.ngr_consult_ok, new DialogInterface.OnClickListener() {
 
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -1464,12 +1464,12 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                                 }
                                 LoadingDialog.showDeprecated(getActivity(), R.string.ngr_consult_consultation_call_hint);
                                 SdkCallbackRequest request = new SdkCallbackRequest(getActivity(), phoneList);
-                                request.setOnSuccessListener(callOkCallback);
-                                request.setOnFailListener(callFailCallback);
+                                request.setSuccessListener(callOkCallback);
+                                request.setFailCallback(callFailCallback);
                                 request.send();
                             }
                         });
-                builder.setRightButton(R.string.ngr_consult_cancel,
+                builder.setPositiveButton(R.string.ngr_consult_cancel,
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -1498,14 +1498,14 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                             phoneList.add(targetPhoneList.get(which).phone);
                             LoadingDialog.showDeprecated(getActivity(), R.string.ngr_consult_consultation_call_hint);
                             SdkCallbackRequest request = new SdkCallbackRequest(getActivity(), phoneList);
-                            request.setOnSuccessListener(callOkCallback);
-                            request.setOnFailListener(callFailCallback);
+                            request.setSuccessListener(callOkCallback);
+                            request.setFailCallback(callFailCallback);
                             request.send();
                         }
                     }
                 });
                 builder.setCancelable(false);
-                builder.setRightButton(R.string.ngr_consult_cancel, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.ngr_consult_cancel, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1518,7 +1518,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
             // message.
             CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(getActivity());
             builder.setMessage(R.string.ngr_consult_consultation_call_fail_cause_timeout);
-            builder.setCancelable(false).setLeftButton(R.string.ngr_consult_ok, new DialogInterface.OnClickListener() {
+            builder.setCancelable(false).setNegativeButton(R.string.ngr_consult_ok, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -1580,7 +1580,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                     if (targetPhoneList.get(which).busyFlag != 0) {    //忙线等待中
                         CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(getActivity());
                         builder.setMessage(R.string.ngr_consult_consultation_try_later);
-                        builder.setLeftButton(R.string.ngr_consult_ok, new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(R.string.ngr_consult_ok, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -1591,13 +1591,13 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                     }
                     LoadingDialog.showDeprecated(getActivity(), R.string.ngr_consult_consultation_call_hint);
                     SdkCallbackRequest request = new SdkCallbackRequest(getActivity(), phoneList);
-                    request.setOnSuccessListener(callOkCallback);
-                    request.setOnFailListener(callFailCallback);
+                    request.setSuccessListener(callOkCallback);
+                    request.setFailCallback(callFailCallback);
                     request.send();
                 }
             });
             builder.setCancelable(false);
-            builder.setRightButton(R.string.ngr_consult_cancel, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.ngr_consult_cancel, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -1615,7 +1615,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
     public void goToTransfer() {
         pendingAction = 1;
         final ActionPopupWindow popup = new ActionPopupWindow(getActivity(), 2);
-        popup.setFirstButtonListener(new InternalClickListener() {
+        popup.setFirstListener(new InternalClickListener() {
 
             @Override
             public void onClickInternal(View v) {
@@ -1623,7 +1623,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                 ARouter.getInstance().build("/select/main").withSerializable("KEY_DATA_INTEGER", 1).navigation(getActivity());
             }
         });
-        popup.setSecondButtonListener(new InternalClickListener() {
+        popup.setSecondListener(new InternalClickListener() {
 
             @Override
             public void onClickInternal(View v) {

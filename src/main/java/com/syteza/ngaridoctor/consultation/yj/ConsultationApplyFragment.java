@@ -148,7 +148,7 @@ public class ConsultationApplyFragment extends SysFragment {
         // between them.
         ApplyListRequest request = new ApplyListRequest(mActivity, doctor.getDoctorId(), 0, statusType, start, 15);
         request.setSuccessListener(this.successListener);
-        request.setFailListener(this.failListener);
+        request.setFailCallback(this.failListener);
         request.execute();
         if (showLoading) {
             // Needs setupRefresh to have run, or refreshHandler is still null.
@@ -162,7 +162,7 @@ public class ConsultationApplyFragment extends SysFragment {
     protected void loadFirstSection(int start, boolean showLoading) {
         ApplyListRequest request = new ApplyListRequest(mActivity, this.doctor.getDoctorId(), 1, 0, start, 15);
         request.setSuccessListener(this.successListener);
-        request.setFailListener(this.failListener);
+        request.setFailCallback(this.failListener);
         request.execute();
         if (showLoading) {
             refreshHandler.getLoadView().showLoading();
@@ -175,7 +175,7 @@ public class ConsultationApplyFragment extends SysFragment {
     protected void loadSecondSection(int start, boolean showLoading) {
         ApplyListRequest request = new ApplyListRequest(mActivity, this.doctor.getDoctorId(), 2, 0, start, 15);
         request.setSuccessListener(this.successListener);
-        request.setFailListener(this.failListener);
+        request.setFailCallback(this.failListener);
         request.execute();
         if (showLoading) {
             refreshHandler.getLoadView().showLoading();
@@ -188,7 +188,7 @@ public class ConsultationApplyFragment extends SysFragment {
     protected void loadThirdSection(int start, boolean showLoading) {
         ApplyListRequest request = new ApplyListRequest(mActivity, this.doctor.getDoctorId(), 3, 1, start, 15);
         request.setSuccessListener(this.successListener);
-        request.setFailListener(this.failListener);
+        request.setFailCallback(this.failListener);
         request.execute();
         if (showLoading) {
             refreshHandler.getLoadView().showLoading();
@@ -213,14 +213,14 @@ public class ConsultationApplyFragment extends SysFragment {
                 body = null;
                 itemCount = 0;
                 completedCount = 0;
-                refreshHandler.setLoadMoreEnable(true);
+                refreshHandler.setLoadMoreEnabled(true);
                 loadData(0, false);
             }
         });
 
         // More pages load only when explicitly triggered, never automatically.
-        refreshHandler.setAutoLoadMore(false);
-        refreshHandler.setLoadMoreEnable(true);
+        refreshHandler.setLoadMoreEnabled(false);
+        refreshHandler.setLoadMoreEnabled(true);
         refreshHandler.setPullRefreshEnable(true);
         pinnedListView = refreshHandler.getContentView();
 
@@ -351,7 +351,7 @@ public class ConsultationApplyFragment extends SysFragment {
 
                 //没有数据，不再加载更多
                 if (body.completed.size() == 0 && body.unfinished.size() == 0) {
-                    refreshHandler.setLoadMoreEnable(false);
+                    refreshHandler.setLoadMoreEnabled(false);
                 }
 
                 // Stored per doctor, and only ever set to true. finishLoading uses it to choose
@@ -390,7 +390,7 @@ public class ConsultationApplyFragment extends SysFragment {
             if (params.size() == 0) {
                 refreshHandler.getLoadView().showHint(0, null, null, null);
             } else {
-                refreshHandler.getLoadView().showContent();
+                refreshHandler.getLoadView().hide();
             }
         } else {
             if (!isAdded()) {
@@ -401,8 +401,8 @@ public class ConsultationApplyFragment extends SysFragment {
 
         // These three run on every path except the early return, so a later refresh or load more
         // is not blocked.
-        refreshHandler.completeRefresh();
-        refreshHandler.completeLoadMore();
+        refreshHandler.refreshComplete();
+        refreshHandler.loadMoreComplete();
         loadingMore = false;
     }
 
@@ -435,8 +435,8 @@ public class ConsultationApplyFragment extends SysFragment {
             }
         }
 
-        refreshHandler.completeRefresh();
-        refreshHandler.completeLoadMore();
+        refreshHandler.refreshComplete();
+        refreshHandler.loadMoreComplete();
         loadingMore = false;
     }
 

@@ -244,7 +244,7 @@ public class ConsultationBodyFragment extends SysFragment implements DateDialogC
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
             // SimpleDateFormat.parse throws on both a null and a malformed birthday. The broad
             // catch covers both cases, and the age text is then left unchanged.
-            String dateStr = DateUtils.getAge(simpleDateFormat.parse(detailResponse.patient.getBirthday()));
+            String dateStr = DateUtils.calculateAge(simpleDateFormat.parse(detailResponse.patient.getBirthday()));
             ageText.setText(dateStr);
         } catch (Exception e) {
             e.printStackTrace();
@@ -558,7 +558,7 @@ public class ConsultationBodyFragment extends SysFragment implements DateDialogC
 
     private void initEmrGrid() {
         emrGrid = (SysGridView) findViewById(R.id.gv_emr);
-        emrGrid.setHaveScrollbar(false);
+        emrGrid.setScrollEnabled(false);
         // emrList is created only once, so setEmrList can later refill the same instance that the
         // adapter holds.
         if (emrList == null) {
@@ -728,7 +728,7 @@ public class ConsultationBodyFragment extends SysFragment implements DateDialogC
                         "0" + String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
                 expectTimeString = (calendar.get(Calendar.YEAR) + "-" + monthStr + "-"
                         + dayStr + " " + hourText + ":" + minuteText);
-                long dateTime = DateUtils.parseToMillis(expectTimeString);
+                long dateTime = DateUtils.toMillis(expectTimeString);
                 long currentTime = System.currentTimeMillis();
                 //比当前时间早
                 if (dateTime - currentTime <= 0) {
@@ -767,9 +767,9 @@ public class ConsultationBodyFragment extends SysFragment implements DateDialogC
         UpdateMeetPlanTimeForCenterRequest request = new UpdateMeetPlanTimeForCenterRequest();
         request.meetclinicId = detailResponse.meetClinic.getMeetClinicId();
         request.doctorId = AppSession.doctor.getDoctorId();
-        request.expectTime = DateUtils.parseDate(time);
+        request.expectTime = DateUtils.parse(time);
         LoadingDialog.show(getActivity());
-        RequestHelper.send(request, new RequestHelper.StringCallback() {
+        RequestHelper.request(request, new RequestHelper.StringCallback() {
             @Override
             public void onSuccess(String response) {
                 LoadingDialog.dismiss();

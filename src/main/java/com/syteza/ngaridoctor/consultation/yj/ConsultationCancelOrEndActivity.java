@@ -76,14 +76,14 @@ public class ConsultationCancelOrEndActivity extends SysFragmentActivity impleme
                     }
                 }).show();
             } else {
-                ToastUtil.showResource(getActivity(), AppResources.string.ngr_consult_consultation_operation_failed, Config.shortDelay);
+                ToastUtil.show(getActivity(), AppResources.string.ngr_consult_consultation_operation_failed, Config.shortDelay);
             }
         }
     };
     private ActionCallbacks.FailCallback failListener = new ActionCallbacks.FailCallback() {
         @Override
         public void processFail(int code, String msg) {
-            ToastUtil.showResource(getActivity(), AppResources.string.ngr_consult_consultation_operation_failed, Config.shortDelay);
+            ToastUtil.show(getActivity(), AppResources.string.ngr_consult_consultation_operation_failed, Config.shortDelay);
         }
     };
 
@@ -192,7 +192,7 @@ public class ConsultationCancelOrEndActivity extends SysFragmentActivity impleme
                                 return;
                             }
                         }
-                        ToastUtil.showResource(getActivity(), AppResources.string.ngr_consult_consultation_operation_failed, Config.shortDelay);
+                        ToastUtil.show(getActivity(), AppResources.string.ngr_consult_consultation_operation_failed, Config.shortDelay);
 
 
                     }
@@ -227,9 +227,9 @@ public class ConsultationCancelOrEndActivity extends SysFragmentActivity impleme
                             ExceptionHandle.ResponeThrowable responeThrowable = (ExceptionHandle.ResponeThrowable) e;
                             String message = StringUtils.isEmpty(responeThrowable.getMessage()) ? "" : responeThrowable.getMessage();
                             if (responeThrowable.code == 609) {
-                                ToastUtil.showText((message), Config.mediumDelay);
+                                ToastUtil.show((message), Config.mediumDelay);
                             } else {
-                                ToastUtil.showText(getText(AppResources.string.ngr_consult_consultation_operation_failed), Config.mediumDelay);
+                                ToastUtil.show(getText(AppResources.string.ngr_consult_consultation_operation_failed), Config.mediumDelay);
                             }
                         }
                     }
@@ -266,9 +266,9 @@ public class ConsultationCancelOrEndActivity extends SysFragmentActivity impleme
                             ExceptionHandle.ResponeThrowable responeThrowable = (ExceptionHandle.ResponeThrowable) e;
                             String message = StringUtils.isEmpty(responeThrowable.getMessage()) ? "" : responeThrowable.getMessage();
                             if (responeThrowable.code == 609) {
-                                ToastUtil.showText((message), Config.mediumDelay);
+                                ToastUtil.show((message), Config.mediumDelay);
                             } else {
-                                ToastUtil.showText(getText(AppResources.string.ngr_consult_consultation_operation_failed), Config.mediumDelay);
+                                ToastUtil.show(getText(AppResources.string.ngr_consult_consultation_operation_failed), Config.mediumDelay);
                             }
                         }
                     }

@@ -91,7 +91,7 @@ public class ConsultationFootFragment extends com.android.sys.component.SysFragm
                 EventBus.getDefault().post(new InformRefreshEvent());
                 mActivity.finish();
             } else {
-                ToastHolder.ToastUtil.showRes(mActivity, R.string.ngr_consult_consultation_operation_failed, Config.shortDelay);
+                ToastHolder.ToastUtil.show(mActivity, R.string.ngr_consult_consultation_operation_failed, Config.shortDelay);
             }
         }
     };
@@ -107,7 +107,7 @@ public class ConsultationFootFragment extends com.android.sys.component.SysFragm
             // the host activity must be a ConsultationDetailActivity.
             if (responseInfo.result.indexOf("\"code\":200") != -1) {
                 EventBus.getDefault().post(new InformRefreshEvent());
-                ToastHolder.ToastUtil.showText(getText(R.string.ngr_consult_consultation_success_to_join), Config.shortDelay);
+                ToastHolder.ToastUtil.show(getText(R.string.ngr_consult_consultation_success_to_join), Config.shortDelay);
                 ((ConsultationDetailActivity) mActivity).meetClinicResult.setExeDepart(
                         AppSession.getInstance().getLoginInfo().getBody().getProperties().getEmployment().getDepartment());
                 ((ConsultationDetailActivity) mActivity).meetClinicResult.setExeDoctor(doctor.getDoctorId());
@@ -143,7 +143,7 @@ public class ConsultationFootFragment extends com.android.sys.component.SysFragm
                     }).create().show();
                 }
             } else {
-                ToastHolder.ToastUtil.showText(getText(R.string.ngr_consult_consultation_operation_failed), Config.shortDelay);
+                ToastHolder.ToastUtil.show(getText(R.string.ngr_consult_consultation_operation_failed), Config.shortDelay);
             }
         }
     };
@@ -154,7 +154,7 @@ public class ConsultationFootFragment extends com.android.sys.component.SysFragm
                 EventBus.getDefault().post(new InformRefreshEvent());
                 mActivity.finish();
             } else {
-                ToastHolder.ToastUtil.showText(getText(R.string.ngr_consult_consultation_operation_failed), Config.shortDelay);
+                ToastHolder.ToastUtil.show(getText(R.string.ngr_consult_consultation_operation_failed), Config.shortDelay);
             }
         }
     };
@@ -165,7 +165,7 @@ public class ConsultationFootFragment extends com.android.sys.component.SysFragm
     private ActionCallbacks.FailCallback failCallback = new ActionCallbacks.FailCallback() {
         @Override
         public void processFail(int errorNo, String errorMsg) {
-            ToastHolder.ToastUtil.showText(getText(R.string.ngr_consult_consultation_operation_failed), Config.shortDelay);
+            ToastHolder.ToastUtil.show(getText(R.string.ngr_consult_consultation_operation_failed), Config.shortDelay);
         }
     };
 
@@ -434,7 +434,7 @@ public class ConsultationFootFragment extends com.android.sys.component.SysFragm
             ignore.doctorId = AppSession.doctorId;
             ignore.bussId = detailResponse.resultId;
             ignore.bussType = 2;
-            RequestHelper.send(ignore, new RequestHelper.StringCallback() {
+            RequestHelper.request(ignore, new RequestHelper.StringCallback() {
                 @Override
                 public void onSuccess(String content) {
                     // Only the exact text "true" closes the activity. Any other reply, empty
@@ -442,13 +442,13 @@ public class ConsultationFootFragment extends com.android.sys.component.SysFragm
                     if (!TextUtils.isEmpty(content) && "true".equals(content)) {
                         mActivity.finish();
                     } else {
-                        ToastHolder.ToastUtil.showMessage(getString(R.string.ngr_consult_inquire_ignore_failed));
+                        ToastHolder.ToastUtil.show(getString(R.string.ngr_consult_inquire_ignore_failed));
                     }
                 }
             }, new RequestHelper.ObjectFailCallback() {
                 @Override
                 public void onFail(int errorCode, String errorMessage) {
-                    ToastHolder.ToastUtil.showMessage(getString(R.string.ngr_consult_inquire_ignore_failed));
+                    ToastHolder.ToastUtil.show(getString(R.string.ngr_consult_inquire_ignore_failed));
                 }
             });
         } else if (id == R.id.group_unsolve_right) {
@@ -514,7 +514,7 @@ public class ConsultationFootFragment extends com.android.sys.component.SysFragm
         request.meetclinicId = detailResponse.meetClinic.getMeetClinicId();
         request.resultId = detailResponse.resultId;
         LoadingDialog.show(getActivity());
-        RequestHelper.send(request, new RequestHelper.StringCallback() {
+        RequestHelper.request(request, new RequestHelper.StringCallback() {
             @Override
             public void onSuccess(String content) {
                 LoadingDialog.dismiss();
@@ -523,7 +523,7 @@ public class ConsultationFootFragment extends com.android.sys.component.SysFragm
                 if (!TextUtils.isEmpty(content) && "true".equals(content)) {
                     EventBus.getDefault().post(new InformRefreshEvent());
                 } else {
-                    ToastHolder.ToastUtil.showMessage(getString(R.string.ngr_consult_consulation_complete_failed));
+                    ToastHolder.ToastUtil.show(getString(R.string.ngr_consult_consulation_complete_failed));
                 }
             }
         }, new RequestHelper.ObjectFailCallback() {
@@ -532,7 +532,7 @@ public class ConsultationFootFragment extends com.android.sys.component.SysFragm
                 LoadingDialog.dismiss();
                 // A transport or server failure shows the server's message text directly, not a
                 // fixed string.
-                ToastHolder.ToastUtil.showMessage(errorMessage);
+                ToastHolder.ToastUtil.show(errorMessage);
             }
         });
     }
@@ -555,7 +555,7 @@ public class ConsultationFootFragment extends com.android.sys.component.SysFragm
                 if (detailResponse.status == 0) {
                     ConsultationCancelOrEndActivity.start(getActivity(), true, true, ConsultationFootFragment.this.detailResponse.meetClinic.getMeetClinicId(), "取消会诊");
                 } else {
-                    ToastHolder.ToastUtil.showText("该会诊单已有其他操作，请刷新", 0);
+                    ToastHolder.ToastUtil.show("该会诊单已有其他操作，请刷新", 0);
                 }
 
             }
@@ -569,11 +569,11 @@ public class ConsultationFootFragment extends com.android.sys.component.SysFragm
                 if (e instanceof ExceptionHandle.ResponeThrowable) {
                     ExceptionHandle.ResponeThrowable responeThrowable = ((ExceptionHandle.ResponeThrowable) e);
                     if (responeThrowable.code == 609) {
-                        ToastHolder.ToastUtil.showText(responeThrowable.getMessage(), Config.mediumDelay);
+                        ToastHolder.ToastUtil.show(responeThrowable.getMessage(), Config.mediumDelay);
                         return;
                     }
                 }
-                ToastHolder.ToastUtil.showText(getText(R.string.ngr_consult_consultation_get_detail_fail), Config.mediumDelay);
+                ToastHolder.ToastUtil.show(getText(R.string.ngr_consult_consultation_get_detail_fail), Config.mediumDelay);
             }
         });
 
@@ -615,7 +615,7 @@ public class ConsultationFootFragment extends com.android.sys.component.SysFragm
                     public void onNext(Boolean haveRelateMeet) {
                         LoadingDialog.dismiss();
                         EventBus.getDefault().post(new InformRefreshEvent());
-                        ToastHolder.ToastUtil.showText(getText(R.string.ngr_consult_consultation_success_to_join), Config.shortDelay);
+                        ToastHolder.ToastUtil.show(getText(R.string.ngr_consult_consultation_success_to_join), Config.shortDelay);
                         ((ConsultationDetailActivity) mActivity).meetClinicResult.setExeDepart(
                                 AppSession.getInstance().getLoginInfo().getBody().getProperties().getEmployment().getDepartment());
                         ((ConsultationDetailActivity) mActivity).meetClinicResult.setExeDoctor(doctor.getDoctorId());
@@ -645,7 +645,7 @@ public class ConsultationFootFragment extends com.android.sys.component.SysFragm
                                 return;
                             }
                         }
-                        ToastHolder.ToastUtil.showText(getText(R.string.ngr_consult_consultation_operation_failed), Config.shortDelay);
+                        ToastHolder.ToastUtil.show(getText(R.string.ngr_consult_consultation_operation_failed), Config.shortDelay);
                     }
                 });
 

@@ -152,7 +152,7 @@ public class ConsultationReceiveFragment extends SysFragment {
                 , status
                 , start
                 , 15);
-        meetClinicListRequest.setSuccessCallback(successCallback);
+        meetClinicListRequest.setSuccessListener(successCallback);
         meetClinicListRequest.setFailCallback(failCallback);
         meetClinicListRequest.execute();
         if (showloading) {
@@ -171,7 +171,7 @@ public class ConsultationReceiveFragment extends SysFragment {
                 , 0
                 , start
                 , 15);
-        meetClinicListRequest.setSuccessCallback(successCallback);
+        meetClinicListRequest.setSuccessListener(successCallback);
         meetClinicListRequest.setFailCallback(failCallback);
         meetClinicListRequest.execute();
         if (showloading) {
@@ -191,7 +191,7 @@ public class ConsultationReceiveFragment extends SysFragment {
                 , 1
                 , start
                 , 15);
-        meetClinicListRequest.setSuccessCallback(successCallback);
+        meetClinicListRequest.setSuccessListener(successCallback);
         meetClinicListRequest.setFailCallback(failCallback);
         meetClinicListRequest.execute();
         if (showloading) {
@@ -214,7 +214,7 @@ public class ConsultationReceiveFragment extends SysFragment {
                 loadPage(0, false);
             }
         });
-        refreshHandler.setAutoLoadEnabled(false);
+        refreshHandler.setLoadMoreEnabled(false);
         refreshHandler.setLoadMoreEnabled(true);
 
         refreshHandler.setRefreshEnabled(true);
@@ -382,7 +382,7 @@ public class ConsultationReceiveFragment extends SysFragment {
         if ((code == 1002) || (code == 0)) {
             //网络不健康
             if (params.size() == 0) {
-                refreshHandler.getHintView().showError(AppResources.drawable.net_nothealth, "网络不健康，请检查网络", "重新刷新", new BaseClickListener() {
+                refreshHandler.getHintView().showHint(AppResources.drawable.net_nothealth, "网络不健康，请检查网络", "重新刷新", new BaseClickListener() {
                     @Override
                     public void onClickInternal(View v) {
                         refreshHandler.getHintView().showLoading();
@@ -392,7 +392,7 @@ public class ConsultationReceiveFragment extends SysFragment {
             }
         } else {
             if (params.size() == 0) {
-                refreshHandler.getHintView().showError(AppResources.drawable.net_nothealth, "服务器有小情绪了，请再试试", "重新刷新", new BaseClickListener() {
+                refreshHandler.getHintView().showHint(AppResources.drawable.net_nothealth, "服务器有小情绪了，请再试试", "重新刷新", new BaseClickListener() {
                     @Override
                     public void onClickInternal(View v) {
                         refreshHandler.getHintView().showLoading();

@@ -344,7 +344,7 @@ public class ConsultationReplyActivity extends SysFragmentActivity {
         // photoEvents.get(0) is the placeholder only when no photo is attached, so this branch
         // means photos but no text. Photos cannot be saved as a template.
         if (!photoEvents.get(0).isAddFlag && TextUtils.isEmpty(content)) {
-            ToastUtil.showMessage("暂不支持添加图片为模板");
+            ToastUtil.show("暂不支持添加图片为模板");
             return;
         }
         if (TextUtils.isEmpty(content)) {
@@ -478,7 +478,7 @@ public class ConsultationReplyActivity extends SysFragmentActivity {
         IsDoctorSignRequest request = new IsDoctorSignRequest();
         request.docId = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getDoctorId();
         LoadingDialog.show(this);
-        RequestHelper.execute(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable serializable) {
                 IsDoctorSignResponse response = (IsDoctorSignResponse) serializable;
@@ -696,7 +696,7 @@ public class ConsultationReplyActivity extends SysFragmentActivity {
             fileUploadTask.setFailCallback(new ActionCallbacks.FailCallback() {
                 @Override
                 public void processFail(int errorCode, String msg) {
-                    ToastUtil.showMessage("上传图片失败");
+                    ToastUtil.show("上传图片失败");
                     // A failed upload clears the collected ids and index, so the next send starts
                     // again from the first image.
                     resetUploadState();
@@ -789,7 +789,7 @@ public class ConsultationReplyActivity extends SysFragmentActivity {
                             // Code 609 shows the server message and leaves the upload state as it
                             // is. Other errors reset it so the next send uploads again.
                             if (responeThrowable.code == 609) {
-                                ToastUtil.showMessage(responeThrowable.getMessage());
+                                ToastUtil.show(responeThrowable.getMessage());
                                 return;
                             }
                         }
@@ -1064,7 +1064,7 @@ public class ConsultationReplyActivity extends SysFragmentActivity {
                         if (e instanceof ExceptionHandle.ResponeThrowable) {
                             ExceptionHandle.ResponeThrowable responeThrowable = (ExceptionHandle.ResponeThrowable) e;
                             if (responeThrowable.code == 609) {
-                                ToastUtil.showMessage(responeThrowable.getMessage());
+                                ToastUtil.show(responeThrowable.getMessage());
                                 return;
                             }
                         }
@@ -1093,8 +1093,8 @@ public class ConsultationReplyActivity extends SysFragmentActivity {
         int[] locArray = new int[2];
         replyGridView.getLocationOnScreen(locArray);
         // Placed 80dp right of and 15dp below the grid's top-left corner on screen.
-        guidePopupWindow.showAtLocation(replyGridView, Gravity.NO_GRAVITY, locArray[0] + DensityUtils.dip2px(80.0F), locArray[1] + DensityUtils.dip2px(15.0F));
-        PrefsWriter.putBoolean(PrefKeys.prefsName,
+        guidePopupWindow.showAtLocation(replyGridView, Gravity.NO_GRAVITY, locArray[0] + DensityUtils.dp2px(80.0F), locArray[1] + DensityUtils.dp2px(15.0F));
+        PrefsWriter.put(PrefKeys.prefsName,
                 PrefKeys.photoGuideShown, true);
 
     }

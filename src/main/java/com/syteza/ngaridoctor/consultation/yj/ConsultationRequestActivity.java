@@ -335,7 +335,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
                         @Override
                         public void onError(Throwable e) {
                             LoadingDialog.dismiss();
-                            ToastUtil.showText(getText(R.string.ngr_consult_consultation_get_detail_fail), Config.mediumDelay);
+                            ToastUtil.show(getText(R.string.ngr_consult_consultation_get_detail_fail), Config.mediumDelay);
                         }
                     });
         }
@@ -561,7 +561,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
             showExpectTimePicker();
         } else if (id == R.id.layout_expect_department) {
             if (!CollectionUtils.isNotEmpty(selectedDoctors)) {
-                ToastUtil.showMessage("请先邀请会诊医生");
+                ToastUtil.show("请先邀请会诊医生");
                 return;
             }
             hasChanges = true;
@@ -771,7 +771,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
         // The expected time is sent only when one was picked. It is parsed from the "yyyy-MM-dd
         // HH:mm" text.
         if (!StringUtils.isEmpty(expectTime)) {
-            meetClinic.setExpectTime(DateUtils.parseDateTime(expectTime));
+            meetClinic.setExpectTime(DateUtils.parse(expectTime));
         }
 
         if (expectProfession != null) {
@@ -839,7 +839,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
                                     .create()
                                     .show();
                         } else {
-                            ToastUtil.showMessage(e.getMessage());
+                            ToastUtil.show(e.getMessage());
                         }
                     }
                 });
@@ -890,7 +890,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
         try {
             // The birthday must be "yyyy-MM-dd". Otherwise the age text keeps its previous value.
-            String fomattime = DateUtils.formatAge(sf.parse(patient.getBirthday()));
+            String fomattime = DateUtils.getAgeText(sf.parse(patient.getBirthday()));
             ageText.setText(fomattime);
         } catch (Exception e) {
             e.printStackTrace();

@@ -204,7 +204,7 @@ public class ConsultationTopbarFragment extends SysFragment {
                         LoadingDialog.showDeprecated(mActivity, AppResources.string.ngr_consult_consultation_call_hint);
                         SdkCallbackRequest request = new SdkCallbackRequest(mActivity, mobile);
                         request.setSuccessListener(callSuccessListener);
-                        request.setFailListener(callFailListener);
+                        request.setFailCallback(callFailListener);
                         request.send();
 
                     }
@@ -277,7 +277,7 @@ public class ConsultationTopbarFragment extends SysFragment {
                             LoadingDialog.showDeprecated(mActivity, AppResources.string.ngr_consult_consultation_call_hint);
                             SdkCallbackRequest request = new SdkCallbackRequest(mActivity, mobile);
                             request.setSuccessListener(callSuccessListener);
-                            request.setFailListener(callFailListener);
+                            request.setFailCallback(callFailListener);
                             request.send();
 
                         }
@@ -315,7 +315,7 @@ public class ConsultationTopbarFragment extends SysFragment {
                             LoadingDialog.showDeprecated(mActivity, AppResources.string.ngr_consult_consultation_call_hint);
                             SdkCallbackRequest request = new SdkCallbackRequest(mActivity, mobile);
                             request.setSuccessListener(callSuccessListener);
-                            request.setFailListener(callFailListener);
+                            request.setFailCallback(callFailListener);
                             request.send();
                         }
                     }
@@ -354,7 +354,7 @@ public class ConsultationTopbarFragment extends SysFragment {
                         LoadingDialog.showDeprecated(mActivity, AppResources.string.ngr_consult_consultation_call_hint);
                         SdkCallbackRequest request = new SdkCallbackRequest(mActivity, mobile);
                         request.setSuccessListener(callSuccessListener);
-                        request.setFailListener(callFailListener);
+                        request.setFailCallback(callFailListener);
                         request.send();
                     }
                 }

@@ -113,7 +113,7 @@ public class EMRGeneralListAdapter<T> extends BaseRecyclerViewAdapter<T> {
                                                 BitmapLoadFrom from) {
                         // Both the loaded bitmap and the failure drawable go through setBitmap, so
                         // the success and failure paths share one display route.
-                        setBitmap(container,DrawableUtils.transformBitmap(bitmap));
+                        setBitmap(container,DrawableUtils.toRoundBitmap(bitmap));
                     }
 
                     @Override

@@ -35,7 +35,7 @@ public class MainListAdapter extends BaseRecyclerViewAdapter {
         // Sex and age are separated by two spaces; for example, patientSex "女" with an age of 35
         // gives "女  35".
         String age = item.patientSex + "  ";
-        String dealage = "" + DateUtils.getAge(DateUtils.parseDate(item.patientBirthday));
+        String dealage = "" + DateUtils.calculateAge(DateUtils.parse(item.patientBirthday));
         age = age + dealage;
         helper.setText(R.id.tv_patientName, item.patientName);
         helper.setText(R.id.tv_patientSexAge, age);
@@ -122,7 +122,7 @@ public class MainListAdapter extends BaseRecyclerViewAdapter {
                 // workDate must not be null here. "不限" is shown as it is; any other value is
                 // changed from "yyyy-MM-dd HH:mm:ss" to "yyyy-MM-dd HH:mm", dropping the seconds.
                 if(!item.workDate.equals("不限")){
-                    String specialApointWorkDate = DateUtils.changeFormat(item.workDate, "yyyy-MM-dd HH:mm:ss",
+                    String specialApointWorkDate = DateUtils.formatDate(item.workDate, "yyyy-MM-dd HH:mm:ss",
                             "yyyy-MM-dd HH:mm");
                     helper.setText(R.id.tv_first, "期望时间:" + specialApointWorkDate);
                 }else{

@@ -192,7 +192,7 @@ public class MyPatientHomePatientAdapter extends BaseRecyclerViewAdapter {
         requestBody.mpiId = mpiId;
         requestBody.toOpen = false;
         requestBody.sessionId = "";
-        RequestHelper.sendRequest(requestBody, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(requestBody, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable response) {
                 JoinFollowChatResponse res = (JoinFollowChatResponse) response;

@@ -123,7 +123,7 @@ public class ArticleAdapter extends BaseRecyclerViewAdapter {
                 tv_label.setVisibility(View.INVISIBLE);
             } else {
                 tv_label.setVisibility(View.VISIBLE);
-                tv_label.setText(AppUtils.abbreviate(articleEntry.showtag, 5));
+                tv_label.setText(AppUtils.truncate(articleEntry.showtag, 5));
             }
             tvgoodpoint.setText(AppUtils.formatCount(articleEntry.goodpoint));
             tvaddtime.setText(DateUtils.formatDate(articleEntry.addtime));
@@ -178,7 +178,7 @@ public class ArticleAdapter extends BaseRecyclerViewAdapter {
                 tv_label.setVisibility(View.INVISIBLE);
             } else {
                 tv_label.setVisibility(View.VISIBLE);
-                tv_label.setText(AppUtils.abbreviate(articleEntry.showtag, 5));
+                tv_label.setText(AppUtils.truncate(articleEntry.showtag, 5));
             }
 
             //必须在给配置imageview之前就配置bitmap

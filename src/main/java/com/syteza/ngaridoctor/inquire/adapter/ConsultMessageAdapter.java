@@ -74,7 +74,7 @@ public class ConsultMessageAdapter extends BaseAdapter {
      * text.
      */
     private void bindView(ConsultMessage message, MessageHolder holder) {
-        holder.dateText.setText(DateUtils.formatDate(message.createTime));
+        holder.dateText.setText(DateUtils.format(message.createTime));
         holder.contentText.setText(message.msgContent);
     }
 

@@ -68,7 +68,7 @@ public class HosRecordAdapter extends BaseAdapter {
             holder.brandText.setText(model.getDrugName());
             // Dosage text is "*", then the formatted total dose, then the drug unit.
             holder.dosageText.setText("*" +
-                    AppUtils.formatDose(model.getUseTotalDose()) + model.getDrugUnit());
+                    AppUtils.formatNumber(model.getUseTotalDose()) + model.getDrugUnit());
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -79,7 +79,7 @@ public class OtherdocAdapter extends BaseAdapter {
         // URL order is pushHost, docContent, the image size suffix, then the formatted token.
         bu.display(holder.thumbnail, Config.pushHost + od.docContent
                 + SysImageSizeConfig.Image
-                + AppUtils.formatToken(od.docContentToken));
+                + AppUtils.buildTokenParam(od.docContentToken));
         holder.description.setText(od.getDocTypeText());
         return rootView;
     }

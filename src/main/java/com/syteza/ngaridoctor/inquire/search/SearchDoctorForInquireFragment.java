@@ -163,7 +163,7 @@ public class SearchDoctorForInquireFragment extends SysFragment {
         refreshHandler = new RefreshHandler(refreshFrame, RefreshHandler.ContentType.RecylerView);
         // Refresh and load-more stay off until the first search turns them on.
         refreshHandler.setAutoRefresh(false);
-        refreshHandler.setLoadMoreEnable(false);
+        refreshHandler.setLoadMoreEnabled(false);
         refreshHandler.setRefreshEnable(false);
         // Doctor results go in the handler's RecyclerView, and history goes in the separate
         // historyList.
@@ -191,7 +191,7 @@ public class SearchDoctorForInquireFragment extends SysFragment {
                 requestDoctors(doctorName);
             }
         });
-        refreshHandler.setLoadMoreEnable(true);
+        refreshHandler.setLoadMoreEnabled(true);
 
         refreshHandler.setOnLoadMoreListener(new RefreshHandler.OnLoadMoreListener() {
             @Override
@@ -212,7 +212,7 @@ public class SearchDoctorForInquireFragment extends SysFragment {
         final SearchDoctorsForClinicRequest request = new SearchDoctorsForClinicRequest();
         request.doctorName = doctorName;
         request.start = startIndex;
-        RequestHelper.sendRequest(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable serializable) {
                 DoctorListResponse response = (DoctorListResponse) serializable;
@@ -223,19 +223,19 @@ public class SearchDoctorForInquireFragment extends SysFragment {
                 showDoctors(response, startIndex > request.limit);
                 // An empty page turns load-more off, and a non-empty one keeps it on.
                 if (CollectionUtils.isNotEmpty(response)) {
-                    refreshHandler.setLoadMoreEnable(true);
+                    refreshHandler.setLoadMoreEnabled(true);
                 } else {
-                    refreshHandler.setLoadMoreEnable(false);
+                    refreshHandler.setLoadMoreEnabled(false);
                 }
-                refreshHandler.stopRefresh();
-                refreshHandler.stopLoadMore();
+                refreshHandler.refreshComplete();
+                refreshHandler.loadMoreComplete();
                 mRootHintView.hideLoading();
             }
         }, new RequestHelper.ObjectFailCallback() {
             @Override
             public void onFail(int statusCode, String msg) {
-                refreshHandler.stopRefresh();
-                refreshHandler.stopLoadMore();
+                refreshHandler.refreshComplete();
+                refreshHandler.loadMoreComplete();
                 // Undoes the advance so the next load-more retries the same offset.
                 startIndex = startIndex - request.limit;
                 mRootHintView.hideLoading();
@@ -264,7 +264,7 @@ public class SearchDoctorForInquireFragment extends SysFragment {
             }
             doctorAdapter.notifyDataSetChanged();
             if (CollectionUtils.isNotEmpty(doctorAdapter.getData())) {
-                refreshHandler.getHintView().showContent();
+                refreshHandler.getHintView().hide();
             } else {
                 refreshHandler.getHintView().showEmpty(R.drawable.ngr_inquire_nodoctor, getString(R.string.ngr_inquire_remote_hint_nodoctor), null);
             }
@@ -278,7 +278,7 @@ public class SearchDoctorForInquireFragment extends SysFragment {
         this.doctors = new ArrayList<>();
         this.doctors.addAll(doctors);
         if (CollectionUtils.isNotEmpty(this.doctors)) {
-            refreshHandler.getHintView().showContent();
+            refreshHandler.getHintView().hide();
         } else {
             refreshHandler.getHintView().showEmpty(R.drawable.ngr_inquire_nodoctor, getString(R.string.ngr_inquire_remote_hint_nodoctor), null);
         }
@@ -322,7 +322,7 @@ public class SearchDoctorForInquireFragment extends SysFragment {
                     // For bussType 2 the doctor must be open. Otherwise a dialog is shown and
                     // nothing is dispatched.
                     if (bussType == 2 && !data.isOpen) {
-                        CustomDialog.showMessage((Activity) context, getString(R.string.ngr_inquire_hint_dialog_doctor_notopen), null);
+                        CustomDialog.showConfirm((Activity) context, getString(R.string.ngr_inquire_hint_dialog_doctor_notopen), null);
                         return;
                     }
                     // The doctor is tagged with this screen's bussType and isClinic before being
@@ -344,7 +344,7 @@ public class SearchDoctorForInquireFragment extends SysFragment {
      * http 请求搜索历史
      */
     private void loadSearchHistory() {
-        mRootHintView.showContent();
+        mRootHintView.hide();
         QuerySearchContentRequest request = new QuerySearchContentRequest();
         // Requires a logged-in doctor in AppSession.
         request.doctorId = AppSession.getInstance().getLoginInfo()
@@ -352,7 +352,7 @@ public class SearchDoctorForInquireFragment extends SysFragment {
         // History always uses bussType 3, independent of the fragment's bussType. Delete and clear
         // use the same value, so they act on the same history.
         request.bussType = 3;
-        RequestHelper.sendRequest(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable serializable) {
                 QuerySearchContentResponse data = (QuerySearchContentResponse) serializable;
@@ -396,7 +396,7 @@ public class SearchDoctorForInquireFragment extends SysFragment {
                 .getBody().getProperties().getDoctor().doctorId;
         request.searchContent = str;
         request.bussType = 3;
-        RequestHelper.sendStringRequest(request, new RequestHelper.StringCallback() {
+        RequestHelper.request(request, new RequestHelper.StringCallback() {
             @Override
             public void onResult(String data) {
                 // Only an exact "true" body counts as success, and then the history is reloaded.
@@ -420,7 +420,7 @@ public class SearchDoctorForInquireFragment extends SysFragment {
         request.doctorId = AppSession.getInstance().getLoginInfo()
                 .getBody().getProperties().getDoctor().doctorId;
         request.bussType = 3;
-        RequestHelper.sendStringRequest(request, new RequestHelper.StringCallback() {
+        RequestHelper.request(request, new RequestHelper.StringCallback() {
             @Override
             public void onResult(String data) {
                 if (!TextUtils.isEmpty(data) && "true".equals(data)) {

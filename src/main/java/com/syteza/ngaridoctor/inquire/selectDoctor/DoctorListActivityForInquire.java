@@ -94,7 +94,7 @@ public class DoctorListActivityForInquire extends SysFragmentActivity {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Doctor doctor = doctors.get(position);
         if (bussType == 2 && !doctor.isOpen) {
-            CustomDialog.showMessage(getActivity(), getString(R.string.ngr_inquire_hint_dialog_doctor_notopen), null);
+            CustomDialog.showConfirm(getActivity(), getString(R.string.ngr_inquire_hint_dialog_doctor_notopen), null);
             return;
         }
         doctor.bussType = bussType;

@@ -251,7 +251,7 @@ public class SelectdoctorForInquire extends SysFragmentActivity {
                         // For bussType 2, a doctor that is not open only shows a message and is
                         // not selected.
                         if (bussType == 2 && !data.isOpen) {
-                            CustomDialog.showMessage(getActivity(), getString(R.string.ngr_inquire_hint_dialog_doctor_notopen), null);
+                            CustomDialog.showConfirm(getActivity(), getString(R.string.ngr_inquire_hint_dialog_doctor_notopen), null);
                             return;
                         }
                         // The selected doctor carries this screen's bussType to the listener.

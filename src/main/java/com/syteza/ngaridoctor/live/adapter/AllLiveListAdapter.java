@@ -57,7 +57,7 @@ public class AllLiveListAdapter extends BaseRecyclerViewAdapter {
         // appended when DateUtils.isNextDay holds.
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         String endTime = df.format(param.endTime);
-        if (DateUtils.isNextDay(param.endTime)) {
+        if (DateUtils.isTomorrow(param.endTime)) {
             endTime += "(次日)";
         }
         String timeTxt = df.format(param.startTime) + "~" + endTime;

@@ -52,7 +52,7 @@ public class LiveListAdapter extends BaseRecyclerViewAdapter {
         // DateUtils.isNextDay holds.
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         String endTime = df.format(param.endTime);
-        if (DateUtils.isNextDay(param.endTime)) {
+        if (DateUtils.isTomorrow(param.endTime)) {
             endTime += "(次日)";
         }
         String timeTxt = df.format(param.startTime) + "~" + endTime;

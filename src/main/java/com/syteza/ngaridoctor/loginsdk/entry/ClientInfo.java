@@ -133,7 +133,7 @@ public class ClientInfo implements Serializable {
 
         // Device fields are filled after the switch, so every branch gets them.
         this.version = AppUtils.getOsVersion();
-        this.appver = AppUtils.getAppVersion();
+        this.appver = AppUtils.getVersionName();
         this.width = DensityUtils.getScreenWidth();
         this.height = DensityUtils.getScreenHeight();
         this.company = AppUtils.getManufacturer();

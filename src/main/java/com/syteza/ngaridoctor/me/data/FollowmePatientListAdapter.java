@@ -82,7 +82,7 @@ public class FollowmePatientListAdapter extends BaseRecyclerViewAdapter {
                 // a recycled row drops the old date.
                 if (patientItem.mPatient.relationDate != null) {
                     holder.setVisibility(R.id.tv_followDate, View.VISIBLE);
-                    holder.setText(R.id.tv_followDate, DateUtils.formatDate(patientItem.mPatient.relationDate));
+                    holder.setText(R.id.tv_followDate, DateUtils.format(patientItem.mPatient.relationDate));
                 } else {
                     holder.setVisibility(R.id.tv_followDate, View.GONE);
                 }
@@ -100,7 +100,7 @@ public class FollowmePatientListAdapter extends BaseRecyclerViewAdapter {
                 if (StringUtils.isEmpty(birthday))
                     holder.setText(R.id.tv_age, "");
                 else {
-                    Date birthdayDate = DateUtils.parseDate(birthday);
+                    Date birthdayDate = DateUtils.parse(birthday);
                     Calendar c = Calendar.getInstance();
                     c.setTime(birthdayDate);
                     Calendar now = Calendar.getInstance();
@@ -120,7 +120,7 @@ public class FollowmePatientListAdapter extends BaseRecyclerViewAdapter {
                         isLess = false;
                     }
                     if (isLess) {
-                        holder.setText(R.id.tv_age, DateUtils.getAge(birthdayDate) + "岁");
+                        holder.setText(R.id.tv_age, DateUtils.calculateAge(birthdayDate) + "岁");
                     } else {
                         holder.setText(R.id.tv_age, "");
                     }

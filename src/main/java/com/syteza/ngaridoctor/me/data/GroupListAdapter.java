@@ -58,7 +58,7 @@ public class GroupListAdapter<T> extends BaseRecyclerViewAdapter<T> {
             }
         });
         // Names longer than 6 characters are shortened by AppUtils.ellipsize.
-        groupName.setText(AppUtils.ellipsize(doctor.getName(), 6));
+        groupName.setText(AppUtils.truncate(doctor.getName(), 6));
         dep.setText(doctor.organProfessionText + "  " + doctor.getOrganText());
         // An empty domain or the literal text "null" is written back to the doctor as an empty
         // string. This changes the item itself, not just the view.

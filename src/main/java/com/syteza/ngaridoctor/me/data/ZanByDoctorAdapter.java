@@ -68,7 +68,7 @@ public class ZanByDoctorAdapter<T> extends BaseRecyclerViewAdapter<T>{
                 @Override
                 public void onLoadCompleted(View container, String s, Bitmap bitmap, BitmapDisplayConfig bitmapDisplayConfig, BitmapLoadFrom bitmapLoadFrom) {
                     // The loaded bitmap goes through processBitmap before it is shown.
-                    setBitmap(container, DrawableUtils.processBitmap(bitmap));
+                    setBitmap(container, DrawableUtils.toRoundBitmap(bitmap));
                 }
 
                 @Override

@@ -88,7 +88,7 @@ public class AddFollowUpAdapter extends BaseRecyclerViewAdapter implements View.
         this.type = type;
         this.followPlans = followPlans;
         inputMethodManager = (InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        PrefsWriter.write(getClass().getName(), "commend", false);
+        PrefsWriter.put(getClass().getName(), "commend", false);
     }
 
     /**
@@ -144,7 +144,7 @@ public class AddFollowUpAdapter extends BaseRecyclerViewAdapter implements View.
 
 
         LinearLayout rl_datebg = (LinearLayout) vh.findViewById(R.id.follow_detail_layout);
-        rl_datebg.setBackground(DrawableUtils.createBackground(Color.WHITE, 0xffe3e3e3, 2, 20));
+        rl_datebg.setBackground(DrawableUtils.createStrokeDrawable(Color.WHITE, 0xffe3e3e3, 2, 20));
         remindEdit = (SysEditText) vh.findViewById(R.id.fuzhentixingkuang);
         final View dividerLine = vh.findViewById(R.id.divider);
         final View dividerLine2 = vh.findViewById(R.id.divider2);
@@ -175,14 +175,14 @@ public class AddFollowUpAdapter extends BaseRecyclerViewAdapter implements View.
         if (plan.getEndDate() != null) {
             // The "from" text is built from the plan's end date, even though the local is named
             // startDate.
-            String startDate = DateUtils.formatDate(plan.getEndDate(), "yyyy-MM-dd");
+            String startDate = DateUtils.format(plan.getEndDate(), "yyyy-MM-dd");
             Date endDate = plan.getEndDate();
             final String dateStartToEnd = activity.getString(R.string.ngr_patient_followup_from) + startDate + activity.getString(R.string.ngr_patient_followup_to);
             // getIntervalUnit() is 1-based here: unit 2 reads element 1 of followIntervalUnit. A
             // unit of 0, or one past the array length, throws ArrayIndexOutOfBoundsException.
             final String dateStartToEndBottom = plan.getIntervalNum() + activity.getResources().getStringArray(R.array.followIntervalUnit)[plan.getIntervalUnit() - 1] + activity.getString(R.string.ngr_patient_followup_zhouqi);
             lastDate.setTextColor(activity.getResources().getColor(R.color.ngr_textColorPrimary));
-            lastDate.setText(DateUtils.formatDate(endDate));
+            lastDate.setText(DateUtils.format(endDate));
             // The hour is padded to two digits (8 becomes "08:00") so that handleItemAction can
             // find the text in timeOptions when it preselects the time picker.
             if (plan.remindHour < 10) {
@@ -664,8 +664,8 @@ public class AddFollowUpAdapter extends BaseRecyclerViewAdapter implements View.
                         // Keeps the calendar date of the start and replaces its time with the
                         // chosen hour. The end date is start plus intervalDays, so it carries the
                         // same hour.
-                        String timeSecond = DateUtils.formatDate(plan.getStartDate(), "yyyy-MM-dd") + " " + selectedTime;
-                        plan.setStartDate(DateUtils.parseDate(timeSecond, "yyyy-MM-dd HH:mm"));
+                        String timeSecond = DateUtils.format(plan.getStartDate(), "yyyy-MM-dd") + " " + selectedTime;
+                        plan.setStartDate(DateUtils.parse(timeSecond, "yyyy-MM-dd HH:mm"));
                         // The hour is the first two characters: "08:00" gives 8.
                         String time = selectedTime.substring(0, 2);
                         plan.remindHour = Integer.parseInt(time);

@@ -252,8 +252,8 @@ public class AddFollowUpNewAdapter<T> extends BaseRecyclerViewAdapter<T> impleme
         }
 
         //(1)"始于date"
-        String ngrDate = DateUtils.formatDate(followPlan.getStartDate(), (CharSequence) "yyyy-MM-dd HH:mm");
-        startDate = DateUtils.parseDateTime(ngrDate);
+        String ngrDate = DateUtils.format(followPlan.getStartDate(), (CharSequence) "yyyy-MM-dd HH:mm");
+        startDate = DateUtils.parse(ngrDate);
         final int intervalDay = followPlan.getIntervalDay();
         int days = 0;
         int unit = plan.getIntervalDayUnit();
@@ -276,7 +276,7 @@ public class AddFollowUpNewAdapter<T> extends BaseRecyclerViewAdapter<T> impleme
             weekText.setText(intervalDay + context.getString(PatientResources.StringRes2.year));
         }
         endDate = DateUtils.addDays(startDate, days);
-        final String endDateStr = DateUtils.formatDate(endDate, (CharSequence) "yyyy-MM-dd");
+        final String endDateStr = DateUtils.format(endDate, (CharSequence) "yyyy-MM-dd");
         //时间
         if (plan.remindHour < 10)
             timeText.setText("0" + followPlan.remindHour + ":00");
@@ -314,14 +314,14 @@ public class AddFollowUpNewAdapter<T> extends BaseRecyclerViewAdapter<T> impleme
         numText.setText(String.valueOf(countNum) + context.getString(PatientResources.StringRes2.ngr_patient_followup_ci));
         //预览效果
         LinearLayout follow_detail_layout = (LinearLayout) holder.getView(PatientResources.IdRes2.follow_detail_layout);
-        follow_detail_layout.setBackground(DrawableUtils.createRoundRectDrawable(Color.WHITE, 0xffe3e3e3, 2, 20f));
+        follow_detail_layout.setBackground(DrawableUtils.createStrokeDrawable(Color.WHITE, 0xffe3e3e3, 2, 20f));
         TextView datetext = ((TextView) holder.getView(PatientResources.IdRes2.datetext));
         datetext.setText(context.getString(PatientResources.StringRes2.ngr_patient_followup_from) + endDateStr + context.getString(PatientResources.StringRes2.ngr_patient_followup_to));
 
         TextView kaishiriqi = ((TextView) holder.getView(PatientResources.IdRes2.kaishiriqi));
         kaishiriqi.setText(ngrDate.substring(0, 10));
         followPlan.setStartDate(startDate);
-        String dateStr = DateUtils.formatDate(DateUtils.addDays(startDate, intervalUnit), (CharSequence) "yyyy-MM-dd");
+        String dateStr = DateUtils.format(DateUtils.addDays(startDate, intervalUnit), (CharSequence) "yyyy-MM-dd");
         // This replaces the end-of-period text set earlier. The bracket ends up showing the start
         // date plus one step. For example, a start of 2024-01-01 with a 1-week step shows
         // (2024-01-08).
@@ -348,15 +348,15 @@ public class AddFollowUpNewAdapter<T> extends BaseRecyclerViewAdapter<T> impleme
             SysDatePickerDialog dialog = new SysDatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-                    String ngrDateStr = DateUtils.toDateString(year, month + 1, dayOfMonth);
+                    String ngrDateStr = DateUtils.formatDate(year, month + 1, dayOfMonth);
                     try {
-                        followPlan.setStartDate(DateUtils.parseDate(ngrDateStr));
+                        followPlan.setStartDate(DateUtils.parse(ngrDateStr));
                         // After the new start date is stored, rebinding recomputes every end and
                         // next date from it. The activity is then told about the change. The
                         // context must be an AddFollowUpNewActivity, or the cast throws.
                         notifyDataSetChanged();
                         AddFollowUpNewActivity activity = (AddFollowUpNewActivity) context;
-                        activity.recalculateDates(DateUtils.parseDate(ngrDateStr));
+                        activity.recalculateDates(DateUtils.parse(ngrDateStr));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -53,7 +53,7 @@ public class AllFollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implem
             ivImage.setVisibility(View.GONE);
         }
         currentPlanId = followPlan.getPlanId();
-        setCreateTime.setText(DateUtils.convertFormat(followPlan.getCreateDate(),"yyyy-MM-dd HH:mm:ss","yyyy-MM-dd"));
+        setCreateTime.setText(DateUtils.formatDate(followPlan.getCreateDate(),"yyyy-MM-dd HH:mm:ss","yyyy-MM-dd"));
         remind.setText(((FollowPlan) data).title);
         tv_status.setText(((FollowPlan) data).statusText);
         if(followPlan.progressStatus ==0){

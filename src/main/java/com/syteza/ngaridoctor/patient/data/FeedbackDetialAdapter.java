@@ -51,7 +51,7 @@ public class FeedbackDetialAdapter<T> extends BaseRecyclerViewAdapter implements
         spaceView = vh.getView(R.id.view_space);
         final TextView contentView = (TextView) vh.getView(R.id.tv_reply_content);
         final View dividerView = vh.getView(R.id.divider);
-        String createTime = DateUtils.formatDate(feedBackDetailBean.createDate, "");
+        String createTime = DateUtils.format(feedBackDetailBean.createDate, "");
         replyTimeView.setText(createTime);
         contentView.setText(feedBackDetailBean.processText);
         contentView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {

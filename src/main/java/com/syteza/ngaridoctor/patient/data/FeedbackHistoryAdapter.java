@@ -66,7 +66,7 @@ public class FeedbackHistoryAdapter<T> extends BaseRecyclerViewAdapter implement
         contentView = (TextView) vh.getView(R.id.tv_content);
         statusView = (TextView) vh.getView(R.id.tv_status);
         itemLayout = (LinearLayout) vh.getView(R.id.ll_item);
-        String createTime = DateUtils.formatDate(feedBackHistory.createDate, "");
+        String createTime = DateUtils.format(feedBackHistory.createDate, "");
         if (StringUtils.isEmpty(feedBackHistory.adviceContent)) {
             contentView.setVisibility(View.GONE);
         } else {

@@ -673,7 +673,7 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
                 // context must be an Activity; the cast fails otherwise.
                 CancelScheduleTask cancelScheduleTask = new CancelScheduleTask((Activity) context, schedule.getId());
                 cancelScheduleTask.setSuccessListener(successCallback);
-                cancelScheduleTask.setFailListener(failCallback);
+                cancelScheduleTask.setFailCallback(failCallback);
                 cancelScheduleTask.execute();
                 // The row is marked 9 and redrawn at once, before the cancel request answers.
                 // failCallback only shows a toast and leaves the status at 9.
@@ -709,7 +709,7 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
         FollowQueryService_queryHistoryAnswer request = new FollowQueryService_queryHistoryAnswer();
         request.scheduleId = scheduleId;
         request.formId = formId;
-        RequestHelper.execute(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
                           @Override
                           public void onSuccess(Serializable result) {
                               QueryHistoryAnswerResponse response = (QueryHistoryAnswerResponse) result;
@@ -749,7 +749,7 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
         if (fromDate) {
             map.scheduleId = scheduleId;
         }
-        RequestHelper.execute(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
                           @Override
                           public void onSuccess(Serializable result) {
                               openTarget((String) result);

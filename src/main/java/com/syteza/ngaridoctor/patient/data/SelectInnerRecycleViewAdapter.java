@@ -51,8 +51,8 @@ public class SelectInnerRecycleViewAdapter extends BaseRecyclerViewAdapter {
         TextView lblsexage = (TextView) vh.getView(R.id.lblsexage);
         TagFlowLayout lltag = (TagFlowLayout) vh.getView(R.id.lltag);
 
-        lblpatientname.setText(AppUtils.ellipsize(p.getPatientName(),4));
-        lblpatientType.setText(AppUtils.ellipsize(p.getPatientTypeString(),4));
+        lblpatientname.setText(AppUtils.truncate(p.getPatientName(),4));
+        lblpatientType.setText(AppUtils.truncate(p.getPatientTypeString(),4));
         String age = "0";
         try {
             age = DateUtils.calculateAge(new SimpleDateFormat(

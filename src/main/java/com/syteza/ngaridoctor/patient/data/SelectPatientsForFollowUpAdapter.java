@@ -139,7 +139,7 @@ public class SelectPatientsForFollowUpAdapter extends MultiTypeAdapter<SelectPat
                 String patientAgestring = "";
                 // If the birthday is missing or unparsable, the age stays "".
                 try {
-                    patientAgestring = DateUtils.getAge(new SimpleDateFormat(
+                    patientAgestring = DateUtils.calculateAge(new SimpleDateFormat(
                             "yyyy-MM-dd").parse(patient.getBirthday()));
                 } catch (Exception e) {
                     e.printStackTrace();

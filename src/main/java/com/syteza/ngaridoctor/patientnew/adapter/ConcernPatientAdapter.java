@@ -126,7 +126,7 @@ public class ConcernPatientAdapter extends MultiTypeBaseAdapter<FindConcernPatie
                 tv_name.setText(item.patientInfo.getPatientName());
                 // Only "1" maps to 男; any other value, including null, shows 女.
                 tv_sex.setText("1".equals(item.patientInfo.getPatientSex())?"男":"女");
-                Date date = DateUtils.parseDate(item.patientInfo.getBirthday());
+                Date date = DateUtils.parse(item.patientInfo.getBirthday());
                 Calendar patient = Calendar.getInstance();
                 patient.setTime(date);
                 Calendar now = Calendar.getInstance();
@@ -134,13 +134,13 @@ public class ConcernPatientAdapter extends MultiTypeBaseAdapter<FindConcernPatie
                 // year on an earlier day of the year. A birthday falling on today or later leaves
                 // the age view empty.
                 if (patient.get(Calendar.YEAR) < now.get(Calendar.YEAR) || (patient.get(Calendar.YEAR) == now.get(Calendar.YEAR) && patient.get(Calendar.DAY_OF_YEAR) < now.get(Calendar.DAY_OF_YEAR))) {
-                    tv_age.setText(DateUtils.getAge(date) + "岁");
+                    tv_age.setText(DateUtils.calculateAge(date) + "岁");
                 } else {
                     tv_age.setText("");
                 }
                 if (item.patientInfo.relationDate!=null){
                     tv_followDate.setVisibility(View.VISIBLE);
-                    tv_followDate.setText("来源：" + DateUtils.formatDate(item.patientInfo.relationDate));
+                    tv_followDate.setText("来源：" + DateUtils.format(item.patientInfo.relationDate));
                 }else {
                     tv_followDate.setVisibility(View.GONE);
                 }

@@ -88,7 +88,7 @@ public class PatientlistAdapter extends BaseRecyclerViewAdapter {
         final TagFlowLayout ll_Tag = holder.getView(PatientResources.IdRes2.lltag);
 
         String mpiId = patient.getMpiId();
-        String patientName = AppUtils.limitLength(patient.getPatientName(), 4);
+        String patientName = AppUtils.truncate(patient.getPatientName(), 4);
         String patientType = patient.getPatientType();
 
         String remainday = patient.getRemainDates();
@@ -141,14 +141,14 @@ public class PatientlistAdapter extends BaseRecyclerViewAdapter {
         try {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
             Date birthday = simpleDateFormat.parse(patient.getBirthday());
-            daysold = DateUtils.getAge(birthday);
+            daysold = DateUtils.calculateAge(birthday);
         } catch (Exception e) {
             e.printStackTrace();
         }
         image = patient.getPhoto();
 
         lblpatientname.setText(patientName);
-        lblpatientType.setText(AppUtils.limitLength(patient.getPatientTypeString(), 4));
+        lblpatientType.setText(AppUtils.truncate(patient.getPatientTypeString(), 4));
 
         //性别字段显示
         if (daysold.equals("0")) {
@@ -194,7 +194,7 @@ public class PatientlistAdapter extends BaseRecyclerViewAdapter {
         request.mpiId = patient.getMpiId();
         request.toOpen = false;
         request.sessionId = "";
-        RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback<JoinFollowChatResponse>() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback<JoinFollowChatResponse>() {
             @Override
             public void onSuccess(JoinFollowChatResponse response) {
                 boolean hasEnd = response.hasEnd;

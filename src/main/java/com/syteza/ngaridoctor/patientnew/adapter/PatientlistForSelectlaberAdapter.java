@@ -100,7 +100,7 @@ public class PatientlistForSelectlaberAdapter extends BaseRecyclerViewAdapter {
         // A null or non yyyy-MM-dd birthday throws here and is only logged, which leaves the age
         // view with its previous text.
         try {
-            mTvPatientAge.setText(DateUtils.getAge(new SimpleDateFormat("yyyy-MM-dd").parse(model.getBirthday())));
+            mTvPatientAge.setText(DateUtils.calculateAge(new SimpleDateFormat("yyyy-MM-dd").parse(model.getBirthday())));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -108,7 +108,7 @@ public class PatientlistForSelectlaberAdapter extends BaseRecyclerViewAdapter {
         // by 岁.
         String birthday = "";
         try {
-            birthday = DateUtils.getAge(new SimpleDateFormat("yyyy-MM-dd").parse(model.getBirthday()));
+            birthday = DateUtils.calculateAge(new SimpleDateFormat("yyyy-MM-dd").parse(model.getBirthday()));
         } catch (Exception e) {
             e.printStackTrace();
         }

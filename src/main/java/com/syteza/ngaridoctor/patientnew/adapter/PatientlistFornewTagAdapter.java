@@ -105,14 +105,14 @@ public class PatientlistFornewTagAdapter extends BaseRecyclerViewAdapter {
         }
         // A null or unparsable birthday is only logged, and the age view keeps its earlier text.
         try {
-            mTvPatientAge.setText(DateUtils.getAge(new SimpleDateFormat("yyyy-MM-dd").parse(model.getBirthday())));
+            mTvPatientAge.setText(DateUtils.calculateAge(new SimpleDateFormat("yyyy-MM-dd").parse(model.getBirthday())));
         } catch (Exception e) {
             e.printStackTrace();
         }
         // This stays "" on parse failure, leaving the gender line as a space followed by 岁.
         String birthday = "";
         try {
-            birthday = DateUtils.getAge(new SimpleDateFormat("yyyy-MM-dd").parse(model.getBirthday()));
+            birthday = DateUtils.calculateAge(new SimpleDateFormat("yyyy-MM-dd").parse(model.getBirthday()));
         } catch (Exception e) {
             e.printStackTrace();
         }

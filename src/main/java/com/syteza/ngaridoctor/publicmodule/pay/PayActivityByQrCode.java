@@ -151,7 +151,7 @@ public class PayActivityByQrCode extends SysFragmentActivity {
                             try {
                                 // The code is rendered 250 dp square, converted to pixels. An
                                 // encoding failure is only logged and leaves the loading image.
-                                Bitmap qrCodeBit = QrCodeEncoder.encode(str, DensityUtils.dip2px(250));
+                                Bitmap qrCodeBit = QrCodeEncoder.encode(str, DensityUtils.dp2px(250));
                                 qrCodeView.setImageBitmap(qrCodeBit);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -173,7 +173,7 @@ public class PayActivityByQrCode extends SysFragmentActivity {
             request.price = Double.parseDouble(price);
             request.telclinicId = telClinicId;
             request.deviceId = devId;
-            RequestHelper.send(request, new RequestHelper.StringCallback() {
+            RequestHelper.request(request, new RequestHelper.StringCallback() {
                 @Override
                 public void onSuccess(String result) {
                     if (StringUtils.isEmpty(result)) {
@@ -181,7 +181,7 @@ public class PayActivityByQrCode extends SysFragmentActivity {
                         return;
                     }
                     try {
-                        Bitmap qrCodeBit = QrCodeEncoder.encode(result, DensityUtils.dip2px(250));
+                        Bitmap qrCodeBit = QrCodeEncoder.encode(result, DensityUtils.dp2px(250));
                         qrCodeView.setImageBitmap(qrCodeBit);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -252,7 +252,7 @@ public class PayActivityByQrCode extends SysFragmentActivity {
     private void pollPayFlag() {
         GetPayFlagByIdRequest request = new GetPayFlagByIdRequest();
         request.appointId = appointId;
-        RequestHelper.send(request, new RequestHelper.StringCallback() {
+        RequestHelper.request(request, new RequestHelper.StringCallback() {
             @Override
             public void onSuccess(String result) {
                 // The server value is compared with the ordinal of PayFlag.PAYED, so reordering

@@ -282,7 +282,7 @@ public class QrCodeFragment extends SysFragment {
 
         final GetTicketAndUrlAction action = new GetTicketAndUrlAction(getActivity(), doctorId);
 
-        action.setOnSuccessListener(ticketCallback);
+        action.setSuccessListener(ticketCallback);
 
         action.execute();
     }
@@ -375,9 +375,9 @@ public class QrCodeFragment extends SysFragment {
             } else if (id == R.id.weixin) {//微信
                 // true is passed only for the pengyouquan item and false for weixin, the same
                 // split as the text shares.
-                shareHelper.shareWebPageToWeixin(weixinShareUrl, weixinShareTitle, shareBitmap, weixinShareContent, false);
+                shareHelper.shareToWeixin(weixinShareUrl, weixinShareTitle, shareBitmap, weixinShareContent, false);
             } else if (id == R.id.pengyouquan) {//微信朋友圈
-                shareHelper.shareWebPageToWeixin(weixinShareUrl, weixinShareTitle, shareBitmap, weixinShareContent, true);
+                shareHelper.shareToWeixin(weixinShareUrl, weixinShareTitle, shareBitmap, weixinShareContent, true);
             }
 
         }

@@ -23,7 +23,7 @@ public class ActivityLinkSpan extends ClickableSpan {
 
     @Override
     public void onClick(View view) {
-        AppUtils.dial(activity, Config.servicePhone);
+        AppUtils.callPhone(activity, Config.servicePhone);
     }
 
     @Override

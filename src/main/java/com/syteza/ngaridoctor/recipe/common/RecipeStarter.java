@@ -261,7 +261,7 @@ public class RecipeStarter {
                             } else {
                                 // The other branch opens a dialog asking the doctor to have the
                                 // patient add ID card information before applying.
-                                CustomDialog.showMessage(activity, "该患者还未填写身份证信息，您可联系患者添加身份证信息后再发起业务申请。", null);
+                                CustomDialog.showConfirm(activity, "该患者还未填写身份证信息，您可联系患者添加身份证信息后再发起业务申请。", null);
                             }
                         } catch (IOException e) {
                             // Parse failure is only logged, and neither branch runs.

@@ -102,13 +102,13 @@ public class EPrescribingAdapter extends BaseRecyclerViewAdapter {
             // stays null.
             String age = null;
             try {
-                age = DateUtils.formatDate(sdf.parse(currentPatient.getBirthday()));
+                age = DateUtils.format(sdf.parse(currentPatient.getBirthday()));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             txtvAge.setText(age + "岁");
             //设置日期
-            lblTime.setText(DateUtils.formatTime(currentRecipe.getRecipeShowTime(), "yyyy-MM-dd HH:mm"));
+            lblTime.setText(DateUtils.format(currentRecipe.getRecipeShowTime(), "yyyy-MM-dd HH:mm"));
             PatientAvatarLoader.loadPatientAvatar(context, currentPatient, imgPatient);
         }
 

@@ -75,7 +75,7 @@ public class HistoryRecipeAdapter extends BaseRecyclerViewAdapter {
                 e.printStackTrace();
             }
             lblage.setText(age);
-            lbltime.setText(DateUtils.formatDate(currentRecipe.getRecipeShowTime(), "yyyy-MM-dd HH:mm"));
+            lbltime.setText(DateUtils.format(currentRecipe.getRecipeShowTime(), "yyyy-MM-dd HH:mm"));
             PatientAvatarLoader.loadPatientAvatar(this.context,currentPatient,imgPatient);
         }
         //处方单

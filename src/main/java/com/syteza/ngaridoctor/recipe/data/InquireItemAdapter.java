@@ -93,7 +93,7 @@ public class InquireItemAdapter extends BaseRecyclerViewAdapter {
         // view, so a recycled row does not keep an old range.
         if (requesMode == 1) {
             //电话咨询展示预约时间
-            tvAppoint.setText("预约时间：" + DateUtils.formatTime(consult.getAppointTime()) + "~" + DateUtils.formatDateTime(consult.getAppointEndTime(), "yyyy-MM-dd HH:mm:ss"));
+            tvAppoint.setText("预约时间：" + DateUtils.formatDateTime(consult.getAppointTime()) + "~" + DateUtils.format(consult.getAppointEndTime(), "yyyy-MM-dd HH:mm:ss"));
             tvAppoint.setVisibility(View.VISIBLE);
         } else {
             tvAppoint.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class InquireItemAdapter extends BaseRecyclerViewAdapter {
         if (MessageStore.getInquireDetail(consultModels.get(position).getConsult().getConsultId()) == null) {
             LogUtils.e("---InquireItemAdapter click: ");
             Detail detail = new Detail();
-            detail.timestamp = com.android.sys.utils.DateUtils.toTimestamp(consultModels.get(position).getConsult().getSessionStartTime());
+            detail.timestamp = com.android.sys.utils.DateUtils.toMillis(consultModels.get(position).getConsult().getSessionStartTime());
             detail.setId(consultModels.get(position).getConsult().getConsultId());
             detail.groupName = consultModels.get(position).patient.getPatientName() + "的咨询";
             MessageStore.putInquire(detail);
@@ -211,13 +211,13 @@ public class InquireItemAdapter extends BaseRecyclerViewAdapter {
                         JSONObject responseObj = new JSONObject(response.result);
                         JSONObject body = responseObj.getJSONObject("body");
                         String consultStr = body.get("consult").toString();
-                        consult = JsonUtils.parseObject(consultStr, Consult.class);
+                        consult = JsonUtils.fromJson(consultStr, Consult.class);
                         String pid = consult.getRequestMpi();
                         // The consult's requestMpi is stored on the logged-in doctor before any
                         // routing happens.
                         AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().requestMpid = pid;
                         String exStr = body.get("exeDoctor").toString();
-                        exeDoctor = JsonUtils.parseObject(exStr, Doctor.class);
+                        exeDoctor = JsonUtils.fromJson(exStr, Doctor.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                         // Fallback after a parse failure. It rebuilds exeDoctor from its doctorId

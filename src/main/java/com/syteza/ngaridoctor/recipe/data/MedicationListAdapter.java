@@ -79,9 +79,9 @@ public class MedicationListAdapter extends BaseRecyclerViewAdapter {
             // Different prices show a range, e.g. "¥1.00 - ¥2.50". Equal prices show a single
             // value.
             if (drug.getPrice1() != drug.getPrice2()) {
-                price = "¥" + com.android.sys.utils.NumberUtils.formatPrice(drug.getPrice1()) + " - ¥" + com.android.sys.utils.NumberUtils.formatPrice(drug.getPrice2());
+                price = "¥" + com.android.sys.utils.NumberUtils.format(drug.getPrice1()) + " - ¥" + com.android.sys.utils.NumberUtils.format(drug.getPrice2());
             } else {
-                price = "¥" + com.android.sys.utils.NumberUtils.formatPrice(drug.getPrice2());
+                price = "¥" + com.android.sys.utils.NumberUtils.format(drug.getPrice2());
                 // A zero price is written as "¥0.00" so that the check below catches it whatever
                 // formatPrice returns.
                 if (drug.getPrice1() == 0)
@@ -97,7 +97,7 @@ public class MedicationListAdapter extends BaseRecyclerViewAdapter {
                         new int[]{R.id.tv_price});
             }
 
-            holder.setText(R.id.textview_hospitalPrice, "¥" + com.android.sys.utils.NumberUtils.formatPrice(drug.hospitalPrice));
+            holder.setText(R.id.textview_hospitalPrice, "¥" + com.android.sys.utils.NumberUtils.format(drug.hospitalPrice));
 
             // Tapping the category opens the drug detail with this adapter's detailMode.
             final View textView = holder.getView(R.id.tv_category);

@@ -55,7 +55,7 @@ public class MedicineListAdapter extends BaseAdapter {
         Recipedetail detail = model.recipedetails.get(position);
         String name = detail.getDrugName() + " " + (StringUtils.isEmpty(detail.getDrugSpec()) ? "" : detail.getDrugSpec());
         if (showPrice) {
-            name += "  ¥" + NumberUtils.formatPrice(detail.getSalePrice());
+            name += "  ¥" + NumberUtils.format(detail.getSalePrice());
         }
         if (showChecked) {
             name += "  ✓";

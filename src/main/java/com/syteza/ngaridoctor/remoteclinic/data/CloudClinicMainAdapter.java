@@ -90,7 +90,7 @@ public class CloudClinicMainAdapter extends MultiTypeAdapter<CloudClinicMainAdap
                     // Any patient sex other than "1", including null, shows 女.
                     String sex = "1".equals(item.queue.getPatient().getPatientSex())?"男":"女";
 
-                    patient_sex.setText(DateUtils.getAge(DateUtils.formatDate(item.queue.getPatient().getBirthday(), "yyyy-MM-dd")) + "  " + sex);
+                    patient_sex.setText(DateUtils.getAge(DateUtils.format(item.queue.getPatient().getBirthday(), "yyyy-MM-dd")) + "  " + sex);
                     // Single digits are padded to two characters: index 7 shows "07", and 12 shows
                     // "12".
                     if (item.index < 10) {
@@ -139,7 +139,7 @@ public class CloudClinicMainAdapter extends MultiTypeAdapter<CloudClinicMainAdap
                     // or reqDoc.
                     labelPatientInfo.setText(item.record.patient.getPatientName());
                     String sex = "1".equals(item.record.patient.getPatientSex())?"男":"女";
-                    patient_sex.setText(DateUtils.getAge(DateUtils.formatDate(item.record.patient.getBirthday(), "yyyy-MM-dd")) + "  " + sex);
+                    patient_sex.setText(DateUtils.getAge(DateUtils.format(item.record.patient.getBirthday(), "yyyy-MM-dd")) + "  " + sex);
                     // When reqPatient is set, a patient made the request. The doctor line then
                     // shows that patient's name with the apply-by-patient string instead of the
                     // requesting doctor.
@@ -165,7 +165,7 @@ public class CloudClinicMainAdapter extends MultiTypeAdapter<CloudClinicMainAdap
                     if (item.queue != null) {
                         labelPatientInfo.setText(item.queue.getPatient().getPatientName());
                         String sex = "1".equals(item.queue.getPatient().getPatientSex())?"男":"女";
-                        patient_sex.setText(DateUtils.getAge(DateUtils.formatDate(item.queue.getPatient().getBirthday(), "yyyy-MM-dd")) + "  " + sex);
+                        patient_sex.setText(DateUtils.getAge(DateUtils.format(item.queue.getPatient().getBirthday(), "yyyy-MM-dd")) + "  " + sex);
                         labelDoctorInfo.setText(item.queue.tarDoc.getName() + "  " + item.queue.tarDoc.organProfessionText);
                         if (item.queue.online == OnlineStatus.Online.value() &&
                                 item.queue.getQueueStatus().intValue() == QueueStatus.UnderQueue.value()) {
@@ -193,7 +193,7 @@ public class CloudClinicMainAdapter extends MultiTypeAdapter<CloudClinicMainAdap
 
                         labelPatientInfo.setText(item.record.patient.getPatientName());
                         String sex = "1".equals(item.record.patient.getPatientSex())?"男":"女";
-                        patient_sex.setText(DateUtils.getAge(DateUtils.formatDate(item.record.patient.getBirthday(), "yyyy-MM-dd")) + "  " + sex);
+                        patient_sex.setText(DateUtils.getAge(DateUtils.format(item.record.patient.getBirthday(), "yyyy-MM-dd")) + "  " + sex);
                         labelDoctorInfo.setText(item.record.record.getOppdoctorText() + "  " + item.record.record.getOppdepartName());
 
                         // online is a plain boolean here, so these four branches cover online or
@@ -238,7 +238,7 @@ public class CloudClinicMainAdapter extends MultiTypeAdapter<CloudClinicMainAdap
                     index.setBackground(DrawableUtils.createColorDrawable(-8603649));
                     labelPatientInfo.setText(item.record.patient.getPatientName());
                     String sex = "1".equals(item.record.patient.getPatientSex())?"男":"女";
-                    patient_sex.setText(DateUtils.getAge(DateUtils.formatDate(item.record.patient.getBirthday(), "yyyy-MM-dd")) + "  " + sex);
+                    patient_sex.setText(DateUtils.getAge(DateUtils.format(item.record.patient.getBirthday(), "yyyy-MM-dd")) + "  " + sex);
                     labelDoctorInfo.setText(item.record.record.getOppdoctorText() + "  " + item.record.record.getOppdepartName());
                     actionBtn.setText(context.getResources().getString(R.string.ngr_remoteclinic_cloudclinic_action_visiting));
                     actionBtn.setTextColor(context.getResources().getColor(R.color.white));

@@ -59,13 +59,13 @@ public class SelectAppointSourceAdapter extends BaseRecyclerViewAdapter<AppointS
                 TextView tv_sourcelevel = (TextView) holder.getView(R.id.tv_sourcelevel);
                 // The work date must parse here, and it needs at least 10 characters or the
                 // substring below throws.
-                Date date = DateUtils.parseDate(item.getWorkDate());
-                String text = DateUtils.formatDate(date, "MM月dd日");
-                String text1 = DateUtils.getWeekday(date);
+                Date date = DateUtils.parse(item.getWorkDate());
+                String text = DateUtils.format(date, "MM月dd日");
+                String text1 = DateUtils.getWeekDay(date);
                 String workTypeText = item.getWorkTypeText();
                 tv_date.setText(text);
                 holder.setText(R.id.tv_week, text1  + "  " + workTypeText);
-                tv_price.setText(NumberUtils.formatPrice(item.getPrice()) + "元");
+                tv_price.setText(NumberUtils.format(item.getPrice()) + "元");
                 // The "today" tag appears only for non-cloud-clinic sources whose work date is
                 // today.
                 if (item.getCloudClinic() != 1 && item.getWorkDate().substring(0, 10).equals(dateFormat.format(new Date())))

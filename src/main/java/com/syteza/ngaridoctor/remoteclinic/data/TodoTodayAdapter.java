@@ -53,7 +53,7 @@ public class TodoTodayAdapter extends MultiTypeAdapter<FindTodoTodayForCenterRes
             TextView target = (TextView) ViewHolder.get(itemView, R.id.tv_target_doctor_info);
             TextView receive = (TextView) ViewHolder.get(itemView, R.id.tv_receive_doctor_info);
             Button action = (Button) ViewHolder.get(itemView, R.id.btn_action);
-            textView.setBackground(DrawableUtils.createDrawable(0xFF8DB4F2));
+            textView.setBackground(DrawableUtils.createColorDrawable(0xFF8DB4F2));
             // Pads the row position to two digits, so 7 shows "07" and 12 shows "12". The position
             // counts the title row, so with a title at 0 the first item shows "01".
             if (position < 10) {
@@ -64,7 +64,7 @@ public class TodoTodayAdapter extends MultiTypeAdapter<FindTodoTodayForCenterRes
             info.setText(response.patient.getPatientName());
             // The birthday must be in yyyy-MM-dd form. Sex code "1" shows 男, and every other
             // value, null included, shows 女.
-            sex.setText(DateUtils.getAge(DateUtils.parseDate(response.patient.getBirthday(), "yyyy-MM-dd")) + "  " + ("1".equals(response.patient.getPatientSex()) ? "男" : "女"));
+            sex.setText(DateUtils.calculateAge(DateUtils.parse(response.patient.getBirthday(), "yyyy-MM-dd")) + "  " + ("1".equals(response.patient.getPatientSex()) ? "男" : "女"));
             target.setText(response.record.getOppdoctorText());
             receive.setText(response.recDoc.name);
             // Status 0 offers 安排, and 1 or -1 offer 变更. Any other status is only logged, and the

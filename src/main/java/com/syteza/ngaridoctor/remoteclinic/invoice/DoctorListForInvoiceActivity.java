@@ -113,7 +113,7 @@ public class DoctorListForInvoiceActivity extends SysFragmentActivity{
         refreshHandler = new RefreshHandler(refreshFrame, RefreshHandler.ContentType.RecylerView);
         // Auto refresh is off because onCreate already sends the first request. Load-more stays
         // off until updateListState sees a non-empty list.
-        refreshHandler.setAutoRefreshEnabled(false);
+        refreshHandler.setAutoRefresh(false);
         refreshHandler.setPullRefreshEnabled(true);
         refreshHandler.setLoadMoreEnabled(false);
 
@@ -203,7 +203,7 @@ public class DoctorListForInvoiceActivity extends SysFragmentActivity{
     private void updateListState() {
         if (CollectionUtils.isNotEmpty(doctors)) {
             refreshHandler.setLoadMoreEnabled(true);
-            refreshHandler.getHintView().showContent();
+            refreshHandler.getHintView().hide();
             searchLayout.setVisibility(View.VISIBLE);
         } else {
             refreshHandler.setLoadMoreEnabled(false);

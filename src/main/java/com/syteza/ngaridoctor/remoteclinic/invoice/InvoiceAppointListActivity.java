@@ -68,7 +68,7 @@ public class InvoiceAppointListActivity extends SysFragmentActivity implements R
     private void initRefreshList() {
         refreshFrame = (PtrClassicFrameLayout) findViewById(R.id.rotate_header_list_view_frame);
         refreshHandler = new RefreshHandler(refreshFrame, RefreshHandler.ContentType.RecylerView);
-        refreshHandler.setAutoRefreshEnabled(false);
+        refreshHandler.setAutoRefresh(false);
         refreshHandler.setPullRefreshEnabled(true);
         // Load-more is never enabled on this screen; all records come from a single request.
         refreshHandler.setLoadMoreEnabled(false);
@@ -114,7 +114,7 @@ public class InvoiceAppointListActivity extends SysFragmentActivity implements R
      * Stops both indicators and always shows the content view, even when no records came back.
      */
     private void finishRefresh() {
-        refreshHandler.getHintView().showContent();
+        refreshHandler.getHintView().hide();
         refreshHandler.refreshComplete();
         refreshHandler.loadMoreComplete();
     }

@@ -63,7 +63,7 @@ public class InvoiceHistoryListActivity extends SysFragmentActivity{
         // Auto refresh is off because onCreate loads the first page itself.
         refreshHandler.setAutoRefresh(false);
         refreshHandler.setLoadMoreEnabled(true);
-        refreshHandler.setPullToRefreshEnabled(true);
+        refreshHandler.setRefreshEnabled(true);
         refreshHandler.setOnRefreshListener(new RefreshHandler.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -146,12 +146,12 @@ public class InvoiceHistoryListActivity extends SysFragmentActivity{
      */
     private void onLoadFinished(){
         if (CollectionUtils.isNotEmpty(invoices)){
-            refreshHandler.getHintView().showContent();
+            refreshHandler.getHintView().hide();
             // The issue-invoice view shows only when records exist. The empty state carries its
             // own button to the same select-doctor route.
             emptyView.setVisibility(View.VISIBLE);
         }else {
-            refreshHandler.getHintView().showEmpty(R.drawable.ngr_remoteclinic_no_invoice_hint, "暂无开票记录", "立即开票", new View.OnClickListener() {
+            refreshHandler.getHintView().showHint(R.drawable.ngr_remoteclinic_no_invoice_hint, "暂无开票记录", "立即开票", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ARouter.getInstance().build("/remoteclinic/invoice_select_doctor").navigation();
@@ -190,7 +190,7 @@ public class InvoiceHistoryListActivity extends SysFragmentActivity{
                     @Override
                     public void onError(Throwable e) {
                         LoadingDialog.dismiss();
-                        ToastUtil.showError(e.getMessage());
+                        ToastUtil.show(e.getMessage());
                         onLoadFinished();
                     }
                 });

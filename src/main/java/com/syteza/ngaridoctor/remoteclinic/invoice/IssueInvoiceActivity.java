@@ -205,44 +205,44 @@ public class IssueInvoiceActivity extends SysFragmentActivity {
         location = areaView.getText().toString().trim();
         price = priceView.getText().toString().trim();
         if (StringUtils.isEmpty(invoiceTitle)) {
-            ToastUtil.showError("你的发票抬头尚未填写，请填写后再提交");
+            ToastUtil.show("你的发票抬头尚未填写，请填写后再提交");
             return;
         }
         if (invoiceType == 2 && StringUtils.isEmpty(taxNumber)){
-            ToastUtil.showError("你的税号尚未填写，请填写后再提交");
+            ToastUtil.show("你的税号尚未填写，请填写后再提交");
             return;
         }
 
         if (invoiceType == 2 && !StringUtils.isEmpty(taxNumber)){
             if(!StringUtils.isTaxNumber(taxNumber)){
-                ToastUtil.showError("你的税号填写有误，请重新填写");
+                ToastUtil.show("你的税号填写有误，请重新填写");
                 return;
             }
 
         }
         if (StringUtils.isEmpty(recipients)) {
-            ToastUtil.showError("你的收件人未填写，请填写后再提交");
+            ToastUtil.show("你的收件人未填写，请填写后再提交");
             return;
         }
         if (StringUtils.isEmpty(mobile)) {
-            ToastUtil.showError("你的联系电话尚未填写，请填写后再提交");
+            ToastUtil.show("你的联系电话尚未填写，请填写后再提交");
             return;
         }
         if (!StringUtils.isMobile(mobile)) {
-            ToastUtil.showError("你的联系电话填写有误，请重新填写");
+            ToastUtil.show("你的联系电话填写有误，请重新填写");
             return;
         }
         if (StringUtils.isEmpty(location)) {
-            ToastUtil.showError("你的所在地区尚未填写，请填写后再提交");
+            ToastUtil.show("你的所在地区尚未填写，请填写后再提交");
             return;
         }
         if (StringUtils.isEmpty(detailAddress)) {
-            ToastUtil.showError("你的详细地址尚未填写，请填写后再提交");
+            ToastUtil.show("你的详细地址尚未填写，请填写后再提交");
             return;
         }
         if (!StringUtils.isEmpty(email)){
             if (!StringUtils.isEmail(email)){
-                ToastUtil.showError("你的电子邮件填写有误，请重新填写");
+                ToastUtil.show("你的电子邮件填写有误，请重新填写");
                 return;
             }
         }
@@ -252,14 +252,14 @@ public class IssueInvoiceActivity extends SysFragmentActivity {
         new CustomDialog.AlertDialogBuilder(getActivity())
                 .setTitle("请确认")
                 .setMessage("发票配送方式仅支持货到付款，确认后不可更改")
-                .setPositiveButtonRes(R.string.sure, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                         submitInvoice();
                     }
                 })
-                .setNegativeButtonRes(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
@@ -317,7 +317,7 @@ public class IssueInvoiceActivity extends SysFragmentActivity {
                                 return;
                             }
                         }
-                        ToastUtil.showError(e.getMessage());
+                        ToastUtil.show(e.getMessage());
                     }
                 });
     }

@@ -202,8 +202,8 @@ public class SelectAppointListActivity extends SysFragmentActivity implements Re
      */
     private void stopRefresh() {
         refreshHandler.getRefreshLayout().refreshComplete();
-        refreshHandler.onRefreshComplete();
-        refreshHandler.onLoadMoreComplete();
+        refreshHandler.refreshComplete();
+        refreshHandler.loadMoreComplete();
     }
 
     @Override
@@ -295,7 +295,7 @@ public class SelectAppointListActivity extends SysFragmentActivity implements Re
             @Override
             public void onError(Throwable e) {
                 LoadingDialog.dismiss();
-                ToastUtil.showError(e.getMessage());
+                ToastUtil.show(e.getMessage());
             }
         });
     }

@@ -89,7 +89,7 @@ public class SelectPatientListForInvoiceActivity extends SysFragmentActivity {
         ptrFrame = (PtrClassicFrameLayout) findViewById(R.id.rotate_header_list_view_frame);
         refreshHandler = new RefreshHandler(ptrFrame, RefreshHandler.ContentType.RecylerView);
         // No automatic refresh on start, because onCreate requests the first page itself.
-        refreshHandler.setRefreshOnStart(false);
+        refreshHandler.setAutoRefresh(false);
         refreshHandler.setPullRefreshEnabled(true);
         // Stays off until a non-empty result arrives; updateListState turns it on.
         refreshHandler.setLoadMoreEnabled(false);
@@ -173,7 +173,7 @@ public class SelectPatientListForInvoiceActivity extends SysFragmentActivity {
                 // hides the age but keeps its space (INVISIBLE).
                 try {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                    formatDate = DateUtils.formatDate(sdf.parse(patient.getBirthday()));
+                    formatDate = DateUtils.format(sdf.parse(patient.getBirthday()));
                 } catch (Exception e) {
                     e.printStackTrace();
                     formatDate = "";
@@ -187,8 +187,8 @@ public class SelectPatientListForInvoiceActivity extends SysFragmentActivity {
                 String patientTypeString = patient.getPatientTypeString();
 
 
-                patientname.setText(AppUtils.limitLength(patientName, 4));
-                patientType.setText(AppUtils.limitLength(patientTypeString, 4));
+                patientname.setText(AppUtils.truncate(patientName, 4));
+                patientType.setText(AppUtils.truncate(patientTypeString, 4));
 
 
                 if (StringUtils.isEmpty(patientSex)) {
@@ -275,8 +275,8 @@ public class SelectPatientListForInvoiceActivity extends SysFragmentActivity {
 
         }
         adapter.notifyDataSetChanged();
-        refreshHandler.onRefreshComplete();
-        refreshHandler.onLoadMoreComplete();
+        refreshHandler.refreshComplete();
+        refreshHandler.loadMoreComplete();
         refreshing = false;
 
     }
@@ -315,7 +315,7 @@ public class SelectPatientListForInvoiceActivity extends SysFragmentActivity {
                     @Override
                     public void onError(Throwable e) {
                         LoadingDialog.dismiss();
-                        ToastUtil.showMessage(e.getMessage());
+                        ToastUtil.show(e.getMessage());
                         // On failure the rows already loaded are kept and the indicators are
                         // stopped.
                         updateListState();

@@ -49,7 +49,7 @@ public class ServicepackAdapter extends BaseListAdapter<Servicepack> {
                 " 至 " +
                 formatDate(servicepack.endTime));
         // servicepackPrice must be non-null, because it is unboxed to double before formatting.
-        tvPrice.setText("￥" + NumberUtils.formatPrice(servicepack.servicepackPrice.doubleValue()));
+        tvPrice.setText("￥" + NumberUtils.format(servicepack.servicepackPrice.doubleValue()));
 
         // serviceContentPatientDTOs must be non-null, because the loop iterates it directly. A
         // fresh nested adapter is set on every bind, so a recycled row never keeps the previous

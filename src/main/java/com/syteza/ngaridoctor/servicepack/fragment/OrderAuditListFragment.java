@@ -178,7 +178,7 @@ public class OrderAuditListFragment extends SysFragment {
                 stopRefreshing();
             }
         });
-        findWriteOffListsByDoctor.setRequestSuccessListener(new ActionCallbacks.RequestSuccessListener() {
+        findWriteOffListsByDoctor.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
             @Override
             public void processSuccess(ResponseInfo<String> responseInfo) {
                 try {

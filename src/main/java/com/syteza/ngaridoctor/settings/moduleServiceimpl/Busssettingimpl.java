@@ -66,7 +66,7 @@ public class Busssettingimpl implements BussSettingService {
         // passed.
         DoctorCertificateRequest doctorCertificateRequest = new DoctorCertificateRequest(
                 context instanceof Activity ? (Activity) context : null, docId);
-        doctorCertificateRequest.setFailListener(new ActionCallbacks.FailCallback() {
+        doctorCertificateRequest.setFailCallback(new ActionCallbacks.FailCallback() {
             @Override
             public void processFail(int code, String msg) {
                 ToastHolder.ToastUtil.show(SettingsResIds.ResString.ngr_settings_accept_get_doctor_info_fail, Config.shortDelay);
@@ -119,7 +119,7 @@ public class Busssettingimpl implements BussSettingService {
     private void getByDoctorIdWithAuth(final Context context, final int docId) {
         GetDoctorInfoWithAuthAction consultSetByDoctorIdRequest = new GetDoctorInfoWithAuthAction(
                 context instanceof Activity ? (Activity) context : null, docId);
-        consultSetByDoctorIdRequest.setFailListener(new ActionCallbacks.FailCallback() {
+        consultSetByDoctorIdRequest.setFailCallback(new ActionCallbacks.FailCallback() {
             @Override
             public void processFail(int code, String msg) {
                 ToastHolder.ToastUtil.show(SettingsResIds.ResString.ngr_settings_accept_get_doctor_info_fail, Config.shortDelay);

@@ -68,7 +68,7 @@ public class AppointSourceAdapter extends MultiLayoutAdapter<AppointSourceDate> 
                 ImageView iv_indicator = (ImageView) convertView.findViewById(AppResources.IdRes2.iv_indicator);
                 TextView tv_sourceLevel = (TextView) convertView.findViewById(AppResources.IdRes2.tv_sourcelevel);
                 tv_sourceLevel.setText(data.getSourceLevelText());
-                Date workDate = DateUtils.parseDate(data.getWorkDate());
+                Date workDate = DateUtils.parse(data.getWorkDate());
                 String currentDate = null;
                 // Cloud clinic rows (getCloudClinic() == 1) never get the today marker, because
                 // currentDate stays null. Other rows need a work date of at least 10 characters
@@ -89,7 +89,7 @@ public class AppointSourceAdapter extends MultiLayoutAdapter<AppointSourceDate> 
                 // The day and month come from the parsed workDate, but the weekday shown comes
                 // from data.getWeek().
                 String date = DateUtils.format(workDate, "MM月dd日");
-                String week = DateUtils.getWeekText(workDate);
+                String week = DateUtils.getWeekDay(workDate);
                 week = data.getWeek();
                 String workTypeText = data.getWorkTypeText();
                 tv_date.setText(date);

@@ -60,7 +60,7 @@ public class DocTransferAdapter extends BaseListAdapter<DocTransferBean> {
         } else {
             del.setVisibility(View.VISIBLE);
             String url = item.picPath != null ? item.picPath : Config.pushHost + item.otherDoc.docContent
-                    + SysImageSizeConfig.Image + AppUtils.getTokenSuffix(item.otherDoc.docContentToken);
+                    + SysImageSizeConfig.Image + AppUtils.buildTokenParam(item.otherDoc.docContentToken);
             BitmapHelper.getBitmapUtils(context).display(image, url);
             typeText.setText(item.otherDoc == null ? "" : item.otherDoc.getDocTypeText());
         }

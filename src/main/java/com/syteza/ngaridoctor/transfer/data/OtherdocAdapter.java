@@ -79,7 +79,7 @@ public class OtherdocAdapter extends BaseAdapter {
             bitmapUtils.configDefaultBitmapMaxSize(BitmapCommonUtils.getScreenSize(context).scaleDown(3));
             // Image URL is push host, then doc content, then the image size suffix, then the
             // formatted token.
-            bitmapUtils.display(holder.thumbnail, Config.pushHost + otherdoc.docContent + SysImageSizeConfig.Image + AppUtils.formatToken(otherdoc.docContentToken));
+            bitmapUtils.display(holder.thumbnail, Config.pushHost + otherdoc.docContent + SysImageSizeConfig.Image + AppUtils.buildTokenParam(otherdoc.docContentToken));
         }
 
         holder.description.setText(otherdoc.getDocTypeText());

@@ -165,7 +165,7 @@ public class PatientAdapter extends BaseClickAdapter {
             try {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                 Date date = format.parse(ppf.getBirthday());
-                birth = DateUtils.getAge(date);
+                birth = DateUtils.calculateAge(date);
             } catch (Exception e) {
                 e.printStackTrace();
             }

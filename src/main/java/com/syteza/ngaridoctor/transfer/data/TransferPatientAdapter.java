@@ -91,7 +91,7 @@ public class TransferPatientAdapter extends MultiLayoutAdapter<TransferPatient> 
                 ImageView imgPatient = ViewFinder.find(convertView, AppResources.IdRes2.imgPatient);
                 ImageView imgremote = ViewFinder.find(convertView, AppResources.IdRes2.imgremote);
                 TagFlowLayout tagFlowLayout = ViewFinder.find(convertView, AppResources.IdRes2.lltag);
-                patientName.setText(AppUtils.abbreviate(patient.getPatientName(), 4));
+                patientName.setText(AppUtils.truncate(patient.getPatientName(), 4));
 
 
                 // Each helper looks up its own views by id and writes a distinct field, so their
@@ -177,7 +177,7 @@ public class TransferPatientAdapter extends MultiLayoutAdapter<TransferPatient> 
 
             // Birthday must parse as yyyy-MM-dd. A parse failure or a null birthday leaves the age
             // label unchanged, and sex is still set below.
-            String birth = DateUtils.getAge(new SimpleDateFormat("yyyy-MM-dd").parse(sr.patient.getBirthday()));
+            String birth = DateUtils.calculateAge(new SimpleDateFormat("yyyy-MM-dd").parse(sr.patient.getBirthday()));
             ((TextView) ViewFinder.find(convertView, AppResources.IdRes2.tv_age)).setText(birth + "岁");
         } catch (Exception e) {
             e.printStackTrace();
@@ -199,13 +199,13 @@ public class TransferPatientAdapter extends MultiLayoutAdapter<TransferPatient> 
         Transfer tr = sr.transfer;
         if (mode == 1) {
             ((TextView) ViewFinder.find(convertView,AppResources.IdRes2.tv_seconed_line_title)).setText("转往医生 : ");
-            String content = tr.getTargetDoctorText()==null?"":AppUtils.abbreviate(tr.getTargetDoctorText(), 4);
+            String content = tr.getTargetDoctorText()==null?"":AppUtils.truncate(tr.getTargetDoctorText(), 4);
             titlecontent.append(content).append(" " + tr.getTargetDepartText()).append(" " + tr.getTargetOrganText());
             ((TextView) ViewFinder.find(convertView,AppResources.IdRes2.tv_seconed_line_content)).setText( titlecontent.toString());
         } else {
             if (StringUtils.isEmpty(tr.getRequestMpi())) {
                 ((TextView) ViewFinder.find(convertView,AppResources.IdRes2.tv_seconed_line_title)).setText("申请医生 : ");
-                String content = tr.getRequestDoctorText()==null?"":AppUtils.abbreviate(tr.getRequestDoctorText(), 4);
+                String content = tr.getRequestDoctorText()==null?"":AppUtils.truncate(tr.getRequestDoctorText(), 4);
                 titlecontent.append(content).append(" " + tr.getRequestDepartText()).append(" " + tr.getRequestOrganText());
                 ((TextView) ViewFinder.find(convertView,AppResources.IdRes2.tv_seconed_line_content)).setText( titlecontent.toString());
             } else {

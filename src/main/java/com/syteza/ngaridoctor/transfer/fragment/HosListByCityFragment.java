@@ -81,7 +81,7 @@ public class HosListByCityFragment extends SysFragment {
         // RecyclerView, and emptiness is handled by hiding the root view.
         refreshHandler.setRefreshEnabled(false);
         refreshHandler.setLoadMoreEnabled(false);
-        refreshHandler.setEmptyHintEnabled(false);
+        refreshHandler.setHintEnabled(false);
         recyclerView = refreshHandler.getRecyclerView();
         cityText = (TextView) findViewById(R.id.tv_city);
         // The same truncate limit of 4 is applied when the area changes in onEventMainThread.

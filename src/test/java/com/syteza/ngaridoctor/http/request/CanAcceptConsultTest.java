@@ -43,7 +43,7 @@ public class CanAcceptConsultTest {
         request.inquireId = 7;
         final AtomicReference<Object> answered = new AtomicReference<>();
 
-        RequestHelper.send(request, new RequestHelper.ObjectSuccessCallback() {
+        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable response) {
                 answered.set("ok");

@@ -1,0 +1,109 @@
+package com.syteza.ngaridoctor.examine;
+
+import android.widget.ListView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.syteza.ngaridoctor.host.Host;
+import com.syteza.ngaridoctor.http.model.CheckRequest;
+import com.syteza.ngaridoctor.http.model.CheckTestDetialBean;
+import com.syteza.ngaridoctor.loginsdk.LoginManager;
+
+import eh.entity.mpi.Patient;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.server.StandinServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The logged-in doctor 101 requests a spine MRI for Zhao Min: he picks the hospital, the item, a
+ * day with sources left and a source's time, and the request keeps that source. He requests a blood
+ * test for her the same way: hospital, lab item, complaint and history.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Host.App.class)
+public class ExamSourceTest {
+    private Host host;
+    private Patient patient;
+
+    @Before
+    public void logIn() throws Exception {
+        host = new Host();
+        host.start();
+        LoginManager.getInstance().loginWithPassword("13800000001", "doctor101", null);
+        host.settle(2000);
+        patient = new Patient();
+        patient.setMpiId("p001");
+        patient.setPatientName("Zhao Min");
+        patient.certificate = "330100198003120021";
+    }
+
+    @Test
+    public void checkIsRequestedOnAFreeSource() throws Exception {
+        CheckRequest check = new CheckRequest();
+        check.diseaseCode = "M54";
+        check.setDisease("Back pain");
+        ARouter.getInstance().build("/examine/hospitallist").withSerializable("patient", patient)
+                .withSerializable("checkRequest", check).navigation(host.current());
+        host.settle(3000);
+        pick(0);
+        host.step("click Spine MRI");
+        assertTrue(host.screen(), host.screen().contains("2030-01-10 上午  余2"));
+        pick(0);
+        assertTrue(host.screen(), host.screen().contains("2030-01-10 08:30:00 - 2030-01-10 09:00:00  2号"));
+        pick(0);
+        host.step("type ed_zhushu Back pain for a month");
+        host.step("type ed_dis_history None");
+        host.step("click tv_submit");
+        host.step("click accpet_submit");
+
+        JsonArray checks = StandinServer.data().getAsJsonArray("checkRequests");
+        JsonObject saved = checks.get(checks.size() - 1).getAsJsonObject();
+        assertEquals(host.screen(), "Spine MRI", saved.get("checkItemName").getAsString());
+        assertEquals(1, saved.get("chkSourceId").getAsInt());
+        assertEquals("2030-01-10 08:00:00", saved.get("startDate").getAsString());
+        assertEquals(saved.get("checkRequestId"), StandinServer.find("checkSources", "chkSourceId", 1).get("checkRequestId"));
+        assertEquals(ExaminationDetailActivity.class, host.current().getClass());
+    }
+
+    @Test
+    public void labTestIsRequested() throws Exception {
+        CheckTestDetialBean lab = new CheckTestDetialBean();
+        lab.diseaseCode = "D50";
+        lab.disease = "Anaemia";
+        ARouter.getInstance().build("/examine/testhospitallist").withSerializable("patient", patient)
+                .withSerializable("checkTestDetail", lab).navigation(host.current());
+        host.settle(3000);
+        pick(0);
+        assertEquals(SelectExaminationTypeTestActivity.class, host.current().getClass());
+        ListView items = (ListView) host.find("lv_item");
+        items.performItemClick(null, 0, 0);
+        host.settle(2000);
+        host.step("type ed_complain Tiredness");
+        host.step("type ed_diseasehistory None");
+        host.step("click tv_submit");
+
+        JsonArray labs = StandinServer.data().getAsJsonArray("labRecords");
+        JsonObject saved = labs.get(labs.size() - 1).getAsJsonObject();
+        assertEquals(host.screen(), "Blood routine", saved.get("labItemName").getAsString());
+        assertEquals("p001", saved.get("mpiId").getAsString());
+        assertEquals("D50", saved.get("diseaseCode").getAsString());
+        assertEquals(101, saved.get("requestDoctorId").getAsInt());
+        assertEquals(ExaminationTestDetailActivity.class, host.current().getClass());
+    }
+
+    /** Taps the row of the screen's list. */
+    private void pick(int row) {
+        ListView list = (ListView) host.find("lv_list");
+        list.performItemClick(list.getChildAt(row), row, row);
+        host.settle(2000);
+    }
+}

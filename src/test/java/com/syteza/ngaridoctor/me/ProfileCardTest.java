@@ -1,0 +1,74 @@
+package com.syteza.ngaridoctor.me;
+
+import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.syteza.ngaridoctor.AppSession;
+import com.syteza.ngaridoctor.host.Host;
+import com.syteza.ngaridoctor.loginsdk.LoginManager;
+import com.syteza.ngaridoctor.nnzhys.R;
+import com.syteza.ngaridoctor.publicmodule.EditInfoActivity;
+import com.syteza.ngaridoctor.publicmodule.qrcode.AllQrCodeActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.server.StandinServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * My profile: an edited introduction is kept by the server; my QR card shows me and my QR code.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Host.App.class)
+public class ProfileCardTest {
+
+    private Host host;
+    // the screen that opens the job's screens (the "me" tab)
+    private Activity me;
+
+    @Before
+    public void logIn() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        LoginManager.getInstance().loginWithPassword("13800000001", "doctor101", null);
+        host = new Host();
+        host.settle(1000);
+        me = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @Test
+    public void editIntroductionIsKept() throws Exception {
+        DoctorDetailActivity.start(me, AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor(), null);
+        host.settle(1000);
+
+        host.step("click self_all");
+        assertEquals(EditInfoActivity.class, host.current().getClass());
+        host.step("type multiline 心血管介入治疗二十年");
+        host.step("click righttext");
+
+        assertEquals("心血管介入治疗二十年", StandinServer.find("doctors", "doctorId", 101).get("introduce").getAsString());
+        assertTrue(host.current().isFinishing());
+    }
+
+    @Test
+    public void qrCardShowsMeAndMyQrCode() throws Exception {
+        AllQrCodeActivity.start(me);
+        host.settle(2000);
+
+        assertTrue(host.screen().contains("Wang Lin"));
+        assertTrue(host.screen().contains("Riverside General Hospital"));
+        ImageView qrcode = (ImageView) host.current().findViewById(R.id.qrcode);
+        assertTrue(qrcode.getDrawable() instanceof BitmapDrawable);
+        assertFalse(host.screen().contains(me.getString(R.string.qrcode_fail_hint)));
+    }
+}

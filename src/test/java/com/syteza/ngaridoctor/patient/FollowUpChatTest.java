@@ -1,0 +1,79 @@
+package com.syteza.ngaridoctor.patient;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.android.sys.component.SysFragmentActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
+import com.syteza.ngaridoctor.host.Host;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import standin.server.StandinServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Doctor 101 opens the follow-up chat with Zhao Min from the patient tab: a text sent there reaches
+ * the follow-up service, and the chat's trigger set to a limited free window is kept for the chat.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Host.App.class)
+public class FollowUpChatTest {
+
+    @Before
+    public void aCheckIsDueToday() {
+        String today = new SimpleDateFormat("yyyy-MM-dd 08:00:00").format(new Date());
+        JsonArray schedules = StandinServer.data().getAsJsonArray("followSchedules");
+        if (StandinServer.find("followSchedules", "date", today) == null) {
+            JsonObject check = schedules.get(0).getAsJsonObject().deepCopy();
+            check.addProperty("date", today);
+            schedules.add(check);
+        }
+    }
+
+    private static Host chat() throws Exception {
+        Host host = LoggedIn.open(ARouter.getInstance().build("/main/home"));
+        host.step("click radio_tab3");
+        // the chat's conversation, as the IM client keeps it on the device
+        EMClient.getInstance().chatManager().getConversation("follow_101_p001", EMConversation.EMConversationType.GroupChat, true);
+        host.step("click ll_chat");
+        assertEquals(ChatFollowUpActivity.class, host.current().getClass());
+        return host;
+    }
+
+    @Test
+    public void sentTextReachesTheFollowUpService() throws Exception {
+        Host host = chat();
+        host.step("type et_sendmessage Please measure your blood pressure tonight.");
+        host.step("click btn_send");
+
+        JsonObject sent = StandinServer.find("followMessages", "sessionId", "follow_101_p001");
+        assertEquals("1", sent.get("msgType").getAsString());
+        assertEquals("Please measure your blood pressure tonight.", sent.get("json").getAsString());
+    }
+
+    @Test
+    public void limitedTriggerIsKeptForTheChat() throws Exception {
+        Host host = chat();
+        ((SysFragmentActivity) host.current()).getHintView().getActionBar().getActionView(0).performClick();
+        host.settle(2000);
+        host.step("click rl_message_state");
+        host.step("click tv2");
+        host.step("click lblright");
+
+        JsonObject trigger = StandinServer.find("followChatTriggers", "sessionId", "follow_101_p001");
+        assertEquals(2, trigger.get("hasEndStatus").getAsInt());
+        assertEquals(101, trigger.get("doctorId").getAsInt());
+        assertTrue(host.current().isFinishing());
+    }
+}

@@ -1,0 +1,100 @@
+package com.syteza.ngaridoctor.transfer;
+
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonObject;
+import com.syteza.ngaridoctor.host.Host;
+import com.syteza.ngaridoctor.loginsdk.LoginManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import standin.server.StandinServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The target doctor 101 accepts Sun Hui's pending transfer, setting the visit for tomorrow at his
+ * workplace; he is asked first, as that time is already given to another patient, and keeps it.
+ * The accepted transfers whose patients come today are listed for him.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Host.App.class)
+public class TransferConfirmTest {
+    private Host host;
+
+    @Before
+    public void logIn() throws Exception {
+        host = new Host();
+        host.start();
+        LoginManager.getInstance().loginWithPassword("13800000001", "doctor101", null);
+        host.settle(2000);
+    }
+
+    @Test
+    public void targetDoctorAcceptsWithAVisitTime() throws Exception {
+        JsonObject other = StandinServer.find("transfers", "transferId", 2);
+        other.addProperty("confirmDoctor", 101);
+        other.addProperty("confirmClinicTime", tomorrow() + " 09:30:00");
+        acceptTomorrowAt930();
+        assertTrue(host.screen(), host.screen().contains("该医生此时间已有转诊患者就诊"));
+        assertEquals(0, StandinServer.find("transfers", "transferId", 1).get("transferStatus").getAsInt());
+
+        host.step("click 确定");
+        JsonObject transfer = StandinServer.find("transfers", "transferId", 1);
+        assertEquals(host.screen(), 1, transfer.get("transferStatus").getAsInt());
+        assertEquals(tomorrow() + " 09:30:00", transfer.get("confirmClinicTime").getAsString());
+        assertEquals("Riverside General Hospital Building 2, Room 301", transfer.get("confirmClinicAddr").getAsString());
+        assertTrue(host.current().isFinishing());
+    }
+
+    @Test
+    public void patientsComingTodayAreListed() throws Exception {
+        JsonObject transfer = StandinServer.find("transfers", "transferId", 2);
+        transfer.addProperty("transferStatus", 1);
+        transfer.addProperty("confirmDoctor", 101);
+        transfer.addProperty("confirmClinicTime", new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime()) + " 23:59:00");
+        ARouter.getInstance().build("/transfer/clinicpatientfortransfer").withInt("type", 2).navigation(host.current());
+        host.settle(2000);
+        // what the list's pull to refresh does (the pull's animation doesn't run under Robolectric)
+        ((ClinicPatientForTransferActivity) host.current()).loadData();
+        host.settle(3000);
+
+        assertEquals(ClinicPatientForTransferActivity.class, host.current().getClass());
+        assertTrue(host.screen(), host.screen().contains("您有1位转诊患者今日来院就诊"));
+        assertTrue(host.screen(), host.screen().contains("Liu Qiang"));
+    }
+
+    /** Opens Sun Hui's transfer, accepts it, sets tomorrow 09:30 on the time picker and saves. */
+    private void acceptTomorrowAt930() throws Exception {
+        ARouter.getInstance().build("/transfer/transferdetail").withInt("transferid", 1).navigation(host.current());
+        host.settle(3000);
+        host.step("click btn_accept");
+        host.step("click lltime");
+        String[] day = tomorrow().split("-");
+        ViewGroup picker = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup wheels = (ViewGroup) picker.getChildAt(1);
+        int[] values = {Integer.parseInt(day[0]), Integer.parseInt(day[1]), Integer.parseInt(day[2]), 9, 30};
+        for (int i = 0; i < values.length; i++) {
+            ((NumberPicker) wheels.getChildAt(i)).setValue(values[i]);
+        }
+        host.step("click 确定");
+        host.step("click btn_save");
+    }
+
+    private static String tomorrow() {
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        return new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime());
+    }
+}

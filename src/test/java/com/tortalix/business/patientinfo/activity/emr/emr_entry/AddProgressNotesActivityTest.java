@@ -1,0 +1,62 @@
+package com.tortalix.business.patientinfo.activity.emr.emr_entry;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.tortalix.WardRound;
+import com.tortalix.business.patientinfo.R;
+import com.tortalix.envrionment.Function;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Collections;
+
+import standin.ward.WardServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Progress notes: editing a note from the list loads it from the hospital server; the doctor
+ * changes its text and saves, and the server keeps the note with its type, doctor and date.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AddProgressNotesActivityTest {
+
+    @Test
+    public void editedNoteIsSavedOnTheServer() throws Exception {
+        WardRound.signIn("13800000000");
+        Application app = RuntimeEnvironment.getApplication();
+        Function.updateFunctionList(app, Collections.singletonList(Function.Phone.EMR_PROGRESS_ENTRY));
+        ProgressNotesListActivity list = WardRound.open(ProgressNotesListActivity.class, new Intent(app, ProgressNotesListActivity.class)
+                .putExtra("patid", "P1").putExtra("categoryId", "C1").putExtra("isShowNewButton", true));
+        WardRound.waitFor(list, "首次病程记录");
+        list.findViewById(R.id.tv_edit).performClick();
+
+        AddProgressNotesActivity notes = WardRound.open(AddProgressNotesActivity.class, shadowOf(app).getNextStartedActivity());
+        assertTrue(WardRound.waitFor(notes, "咳嗽3天，发热1天。").contains("张医生首次病程记录"));
+        ((EditText) notes.findViewById(R.id.et_checkroom_content)).setText("咳嗽好转，热退。");
+        notes.findViewById(R.id.iv_save).performClick();
+        for (int i = 0; i < 200 && !notes.isFinishing(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        JsonObject saved = WardServer.written("cemr/save-model").get(0).getAsJsonObject();
+        assertEquals("M1", saved.get("modelid").getAsString());
+        assertEquals("咳嗽好转，热退。", saved.get("content").getAsString());
+        assertEquals("SC", saved.get("type").getAsString());
+        assertEquals("D01", saved.get("cfysdm").getAsString());
+        assertEquals("2026-12-10 10:00", saved.get("date").getAsString());
+        assertTrue(notes.isFinishing());
+    }
+}

@@ -1,0 +1,134 @@
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import javax.imageio.ImageIO;
+
+import standin.server.StandinServer.Call;
+import standin.server.StandinServer.Handler;
+import standin.server.StandinServer.RpcException;
+
+/**
+ * Stand-in for the server's "me" calls: the doctor's own profile fields, the message push switch,
+ * feedback (advice) and its history, and the doctor's QR card (a QR image of the doctor's card
+ * link, written to a file whose path is the card's image address).
+ */
+final class MeServices {
+
+    static {
+        StandinServer.register("basic.doctorService", "updateDoctor", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonObject fields = call.args.getAsJsonArray().get(0).getAsJsonObject();
+                JsonObject doctor = StandinServer.find("doctors", "doctorId", fields.get("doctorId").getAsInt());
+                for (String field : fields.keySet()) {
+                    doctor.add(field, fields.get(field));
+                }
+                return true;
+            }
+        });
+        StandinServer.register("basic.userNotifyConfigService", "setStatus", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonArray configs = SettingsServices.list("notifyConfigs");
+                JsonObject config = StandinServer.find("notifyConfigs", "loginId", args.get(0).getAsString());
+                if (config == null) {
+                    config = new JsonObject();
+                    config.add("loginId", args.get(0));
+                    config.add("userType", args.get(1));
+                    config.addProperty("startTime", "");
+                    config.addProperty("endTime", "");
+                    configs.add(config);
+                }
+                config.add("status", args.get(2));
+                return config;
+            }
+        });
+        StandinServer.register("eh.advice", "saveAdvice", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonObject advice = call.args.getAsJsonArray().get(0).getAsJsonObject();
+                JsonArray advices = SettingsServices.list("advices");
+                advice.addProperty("adviceId", advices.size() + 1);
+                advice.addProperty("createDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                advice.addProperty("replyStatus", 0);
+                advices.add(advice);
+                return String.valueOf(advices.size());
+            }
+        });
+        StandinServer.register("eh.adviceService", "queryHisAdviceApp", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                int start = args.get(1).getAsInt();
+                int limit = args.get(2).getAsInt();
+                String userId = call.doctor().get("mobile").getAsString();
+                JsonArray mine = new JsonArray();
+                JsonArray advices = SettingsServices.list("advices");
+                for (int i = advices.size() - 1; i >= 0; i--) {
+                    JsonObject advice = advices.get(i).getAsJsonObject();
+                    if (userId.equals(advice.get("userId").getAsString()) && args.get(0).getAsString().equals(advice.get("adviceType").getAsString())) {
+                        mine.add(advice);
+                    }
+                }
+                JsonArray items = new JsonArray();
+                for (int i = start; i < mine.size() && i < start + limit; i++) {
+                    items.add(mine.get(i));
+                }
+                JsonObject page = new JsonObject();
+                page.addProperty("start", start);
+                page.addProperty("limit", limit);
+                page.addProperty("total", mine.size());
+                page.add("items", items);
+                return page;
+            }
+        });
+        StandinServer.register("basic.doctorService", "getTicketAndUrlByDoctorId", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                int doctorId = call.args.getAsJsonArray().get(0).getAsInt();
+                if (StandinServer.find("doctors", "doctorId", doctorId) == null) {
+                    throw new RpcException(404, "医生不存在");
+                }
+                JsonObject ticket = new JsonObject();
+                ticket.addProperty("wxQr", qrImage("wx", doctorId));
+                ticket.addProperty("aliQr", qrImage("ali", doctorId));
+                return ticket;
+            }
+        });
+    }
+
+    private MeServices() {
+    }
+
+    /** The QR image of the doctor's card link for one channel, as a PNG file path. */
+    private static String qrImage(String channel, int doctorId) throws RpcException {
+        try {
+            BitMatrix matrix = new QRCodeWriter().encode(StandinServer.start() + "card/" + channel + "/" + doctorId, BarcodeFormat.QR_CODE, 240, 240);
+            BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                for (int y = 0; y < matrix.getHeight(); y++) {
+                    image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xffffff);
+                }
+            }
+            File file = File.createTempFile("qr-" + channel + "-" + doctorId + "-", ".png");
+            file.deleteOnExit();
+            ImageIO.write(image, "png", file);
+            return file.getAbsolutePath();
+        } catch (WriterException | IOException e) {
+            throw new RpcException(500, String.valueOf(e));
+        }
+    }
+}
