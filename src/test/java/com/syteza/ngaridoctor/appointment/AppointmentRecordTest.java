@@ -4,7 +4,6 @@ import android.widget.ListView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syteza.ngaridoctor.host.Host;
-import com.syteza.ngaridoctor.loginsdk.LoginManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,10 +27,7 @@ public class AppointmentRecordTest {
 
     @Before
     public void logIn() throws Exception {
-        host = new Host();
-        host.start();
-        LoginManager.getInstance().loginWithPassword("13800000001", "doctor101", null);
-        host.settle(2000);
+        host = Host.loggedIn();
     }
 
     @Test

@@ -8,7 +8,6 @@ import com.google.gson.JsonObject;
 import com.syteza.ngaridoctor.host.Host;
 import com.syteza.ngaridoctor.http.model.CheckRequest;
 import com.syteza.ngaridoctor.http.model.CheckTestDetialBean;
-import com.syteza.ngaridoctor.loginsdk.LoginManager;
 
 import eh.entity.mpi.Patient;
 
@@ -36,10 +35,7 @@ public class ExamSourceTest {
 
     @Before
     public void logIn() throws Exception {
-        host = new Host();
-        host.start();
-        LoginManager.getInstance().loginWithPassword("13800000001", "doctor101", null);
-        host.settle(2000);
+        host = Host.loggedIn();
         patient = new Patient();
         patient.setMpiId("p001");
         patient.setPatientName("Zhao Min");

@@ -5,7 +5,6 @@ import android.widget.ListView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
 import com.syteza.ngaridoctor.host.Host;
-import com.syteza.ngaridoctor.loginsdk.LoginManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,10 +28,7 @@ public class ExamineRecordTest {
 
     @Before
     public void logIn() throws Exception {
-        host = new Host();
-        host.start();
-        LoginManager.getInstance().loginWithPassword("13800000001", "doctor101", null);
-        host.settle(2000);
+        host = Host.loggedIn();
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.DoctorApplication;
+import com.syteza.ngaridoctor.loginsdk.LoginManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -116,6 +117,15 @@ public final class Host {
         open(launch);
         settle(3000);
         return current;
+    }
+
+    /** The app started and doctor 101 logged in, as the login screen does once its slider check has passed. */
+    public static Host loggedIn() {
+        Host host = new Host();
+        host.start();
+        LoginManager.getInstance().loginWithPassword("13800000001", "doctor101", null);
+        host.settle(2000);
+        return host;
     }
 
     public Activity current() {

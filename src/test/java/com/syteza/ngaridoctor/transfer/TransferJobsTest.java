@@ -12,7 +12,6 @@ import com.syteza.ngaridoctor.audit.AuditDetailActivity;
 import com.syteza.ngaridoctor.event.AppointSourceEvent;
 import com.syteza.ngaridoctor.host.Host;
 import com.syteza.ngaridoctor.nnzhys.R;
-import com.syteza.ngaridoctor.loginsdk.LoginManager;
 
 import eh.entity.base.Doctor;
 import eh.entity.bus.AppointSource;
@@ -42,10 +41,7 @@ public class TransferJobsTest {
 
     @Before
     public void logIn() throws Exception {
-        host = new Host();
-        host.start();
-        LoginManager.getInstance().loginWithPassword("13800000001", "doctor101", null);
-        host.settle(2000);
+        host = Host.loggedIn();
     }
 
     @Test
