@@ -5,6 +5,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import standin.server.StandinServer.Call;
 import standin.server.StandinServer.Handler;
 import standin.server.StandinServer.RpcException;
@@ -17,11 +20,19 @@ import standin.server.StandinServer.RpcException;
  */
 final class ConsultServices {
     // meetClinicStatus / exeStatus: 0 pending, 1 in progress, 2 completed, 8 refused, 9 cancelled.
+    private static final Map<Integer, String> STATUS_TEXTS = new HashMap<>();
+
     static {
+        STATUS_TEXTS.put(0, "待处理");
+        STATUS_TEXTS.put(1, "进行中");
+        STATUS_TEXTS.put(2, "已完成");
+        STATUS_TEXTS.put(8, "已拒绝");
+        STATUS_TEXTS.put(9, "已取消");
         StandinServer.register("mc.meetClinicService", "getMeetclinicTypesOrAims", new Handler() {
             @Override
             public Object handle(Call call) {
-                return list("meetclinicTypes");
+                // (organId, flag): flag 1 asks for the aims
+                return list(call.args.getAsJsonArray().get(1).getAsInt() == 1 ? "meetclinicAims" : "meetclinicTypes");
             }
         });
         Handler request = new Handler() {
@@ -48,6 +59,9 @@ final class ConsultServices {
                         result.add("targetOrgan", target.get("targetOrgan"));
                         result.add("targetDepart", target.get("targetDepart"));
                         result.add("targetDoctor", target.get("targetDoctor"));
+                        JsonObject doctor = StandinServer.find("doctors", "doctorId", target.get("targetDoctor").getAsInt());
+                        result.addProperty("targetDoctorText", doctor == null ? "" : doctor.get("name").getAsString());
+                        result.addProperty("teamDoctor", doctor != null && doctor.has("teams") && doctor.get("teams").getAsBoolean());
                         result.addProperty("exeStatus", 0);
                         results.add(result);
                     }
@@ -84,8 +98,25 @@ final class ConsultServices {
                         continue;
                     }
                     JsonObject item = new JsonObject();
+                    meetClinic = meetClinic.deepCopy();
+                    meetClinic.addProperty("meetClinicStatusText", STATUS_TEXTS.get(meetClinic.get("meetClinicStatus").getAsInt()));
+                    JsonObject requester = StandinServer.find("doctors", "doctorId", meetClinic.get("requestDoctor").getAsInt());
+                    meetClinic.add("requestDoctorText", requester.get("name"));
+                    meetClinic.add("requestDepartText", requester.get("professionText"));
+                    meetClinic.add("requestOrganText", requester.get("organText"));
                     item.add("meetClinic", meetClinic);
-                    item.add("meetClinicResults", record.get("results"));
+                    JsonArray results = record.getAsJsonArray("results").deepCopy();
+                    for (JsonElement r : results) {
+                        r.getAsJsonObject().addProperty("exeStatusText", STATUS_TEXTS.get(r.getAsJsonObject().get("exeStatus").getAsInt()));
+                    }
+                    item.add("meetClinicResults", results);
+                    // the doctor's own result when invited, else the first one
+                    item.add("meetClinicResult", results.get(0));
+                    for (JsonElement r : results) {
+                        if (r.getAsJsonObject().get("targetDoctor").getAsInt() == doctorId) {
+                            item.add("meetClinicResult", r);
+                        }
+                    }
                     item.add("patient", patient(meetClinic.get("mpiid").getAsString()));
                     (meetClinic.get("meetClinicStatus").getAsInt() < 2 ? unfinished : completed).add(item);
                 }
@@ -225,8 +256,16 @@ final class ConsultServices {
                 JsonArray args = call.args.getAsJsonArray();
                 boolean pageFirst = "queryDoctorListWithPage".equals(call.method);
                 JsonElement depart = args.get(1);
-                return select("doctors", "organ", args.get(pageFirst ? 2 : 0).getAsInt(),
-                        depart.isJsonNull() ? null : "department", depart.isJsonNull() ? null : depart.getAsString());
+                JsonArray answer = new JsonArray();
+                for (JsonElement d : select("doctors", "organ", args.get(pageFirst ? 2 : 0).getAsInt(),
+                        depart.isJsonNull() ? null : "department", depart.isJsonNull() ? null : depart.getAsString())) {
+                    // the list tells whether each doctor has appointment sources (none here) and takes consultations
+                    JsonObject doctor = d.getAsJsonObject().deepCopy();
+                    doctor.addProperty("haveAppoint", 0);
+                    doctor.addProperty("isOpen", true);
+                    answer.add(doctor);
+                }
+                return answer;
             }
         };
         StandinServer.register("basic.queryDoctorService", "queryDoctorListWithPage", doctorsOfOrgan);
@@ -361,13 +400,13 @@ final class ConsultServices {
                 return answer;
             }
         });
-        // (consultId, reason, doctorId): only a pending inquiry can be refused.
+        // (consultId, reason, doctorId): only a pending inquiry, or one accepted without a reply, can be refused.
         StandinServer.register("consult.consultService", "refuseConsult", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
                 JsonArray args = call.args.getAsJsonArray();
                 JsonObject consult = StandinServer.find("consults", "consultId", args.get(0).getAsInt());
-                if (consult == null || consult.get("consultStatus").getAsInt() != 0) {
+                if (consult == null || consult.get("consultStatus").getAsInt() > 1 || consult.has("messages")) {
                     throw new RpcException(609, "该咨询已处理，不能拒绝");
                 }
                 consult.addProperty("consultStatus", 3);
@@ -423,7 +462,7 @@ final class ConsultServices {
         JsonArray answer = new JsonArray();
         for (JsonElement e : list(name)) {
             JsonObject o = e.getAsJsonObject();
-            if (o.get(field).getAsInt() == value && (field2 == null || o.get(field2).getAsString().equals(value2))) {
+            if (o.get(field).getAsInt() == value && (field2 == null || o.has(field2) && o.get(field2).getAsString().equals(value2))) {
                 answer.add(o);
             }
         }

@@ -97,8 +97,9 @@ final class LoginServices {
         JsonObject employment = new JsonObject();
         employment.add("organId", doctor.get("organ"));
         employment.add("department", doctor.get("department"));
-        JsonObject department = StandinServer.find("departments", "deptId", doctor.get("department").getAsInt());
-        employment.add("departmentText", department.get("name"));
+        // a doctor just registered has no department until certified
+        JsonObject department = doctor.has("department") ? StandinServer.find("departments", "deptId", doctor.get("department").getAsInt()) : null;
+        employment.add("departmentText", department == null ? null : department.get("name"));
         JsonObject properties = new JsonObject();
         properties.add("doctor", doctor);
         properties.addProperty("accessToken", token);

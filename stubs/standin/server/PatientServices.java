@@ -16,12 +16,12 @@ import standin.server.StandinServer.RpcException;
  * and note), the follow-up templates, the plans started from them, the follow-up days of a month,
  * the follow-up schedules of a day (counted, listed by module for the patient tab and by group for
  * today's management), the signed patients, the health indicators by name, a patient's treatment plans for an indicator
- * (saved new or edited; the readings themselves are not kept), the doctor's auto-reply, the
+ * (saved new or edited) and the readings the doctor records, the doctor's auto-reply, the
  * forms (assessments) by type and the address of one to fill in, messages sent to patients and a patient's
  * medical record documents (of one type, or all; uploaded indexes); sent messages are listed with
  * who they reached (a text needs a mobile number) and resent to those missed, and a follow-up chat's
  * messages and trigger. What the app writes is kept in the data ("labels", "patients", "followPlans",
- * "massMessages", "docIndexes", "indicatorPlans", "autoReplies", "followMessages", "followChatTriggers").
+ * "massMessages", "docIndexes", "indicatorPlans", "indicatorReadings", "autoReplies", "followMessages", "followChatTriggers").
  */
 final class PatientServices {
     static {
@@ -85,6 +85,20 @@ final class PatientServices {
             public Object handle(Call call) {
                 labels().remove(StandinServer.find("labels", "labelId", call.args.getAsJsonArray().get(0).getAsString()));
                 return "success";
+            }
+        });
+        // the teams (team doctors) that have this doctor as a member
+        StandinServer.register("basic.doctorGroupService", "findDoctorGroupByDoctorId", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                int memberId = call.args.getAsJsonArray().get(0).getAsInt();
+                JsonArray teams = new JsonArray();
+                for (JsonElement e : StandinServer.data().getAsJsonArray("teamMembers")) {
+                    if (e.getAsJsonObject().get("memberId").getAsInt() == memberId) {
+                        teams.add(StandinServer.find("doctors", "doctorId", e.getAsJsonObject().get("doctorId").getAsInt()));
+                    }
+                }
+                return teams;
             }
         });
         StandinServer.register("pm.followQueryService", "findMyModuleList", new Handler() {
@@ -165,6 +179,23 @@ final class PatientServices {
                 return signed;
             }
         });
+        // (name, doctorId, start, searchType), as the search screen sends them: the doctor's
+        // patients whose name has the text
+        StandinServer.register("pm.relationDoctor", "findThreePagesByName", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                String name = args.get(0).getAsString();
+                JsonArray found = new JsonArray();
+                for (JsonElement e : StandinServer.data().getAsJsonArray("patients")) {
+                    JsonObject p = e.getAsJsonObject();
+                    if (p.get("doctorId").getAsInt() == args.get(1).getAsInt() && p.get("patientName").getAsString().contains(name)) {
+                        found.add(p);
+                    }
+                }
+                return found;
+            }
+        });
         StandinServer.register("pm.healthAssessService", "findAssessListAllTypeAfter", new Handler() {
             @Override
             public Object handle(Call call) {
@@ -191,6 +222,23 @@ final class PatientServices {
                 found.add("assessType", types);
                 found.add("assessList", forms);
                 return found;
+            }
+        });
+        // (organId, depId, customString, start, limit): the forms kept under a custom key
+        StandinServer.register("pm.healthAssessService", "findAssessListWithCustom", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                int start = args.get(3).getAsInt();
+                JsonArray forms = new JsonArray();
+                for (JsonElement e : StandinServer.data().getAsJsonArray("assessForms")) {
+                    JsonObject form = e.getAsJsonObject();
+                    if (form.has("custom") && form.get("custom").getAsString().equals(args.get(2).getAsString())
+                            && start-- <= 0 && forms.size() < args.get(4).getAsInt()) {
+                        forms.add(form);
+                    }
+                }
+                return forms;
             }
         });
         StandinServer.register("pm.healthAssessService", "getDefaultAssessParameters", new Handler() {
@@ -264,8 +312,51 @@ final class PatientServices {
             @Override
             public Object handle(Call call) {
                 JsonObject found = new JsonObject();
-                found.add("indicatorList", new JsonArray());
+                found.add("indicatorList", readings(call.args.getAsJsonArray().get(1).getAsString(), call.args.getAsJsonArray().get(2).getAsInt()));
                 found.add("planList", plans(call.args.getAsJsonArray().get(1).getAsString(), call.args.getAsJsonArray().get(2).getAsInt()));
+                return found;
+            }
+        });
+        // a reading the doctor records for a patient, kept in "indicatorReadings"; answers its time
+        StandinServer.register("pm.healthIndicatorService", "doctorWriteSaveIndicator", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject reading = call.args.getAsJsonArray().get(0).getAsJsonObject().deepCopy();
+                JsonObject type = StandinServer.find("indicators", "indicatorType", reading.get("indicatorType").getAsInt());
+                if (type == null || !reading.has("mpiId") || reading.get("indicatorValue").getAsString().trim().isEmpty()) {
+                    throw new RpcException(609, "指标数据不完整");
+                }
+                reading.add("indicatorTypeText", type.get("indicatorTypeText"));
+                reading.add("name", type.get("name"));
+                synchronized (StandinServer.class) {
+                    reading.addProperty("id", readings().size() + 1);
+                    readings().add(reading);
+                }
+                return reading.get("takeTime").getAsString();
+            }
+        });
+        // (mpiId, key, start, limit, teamId): the patient's newest reading of each indicator
+        StandinServer.register("pm.healthIndicatorService", "findNewPatientIndicatorsWithRedDotDoc", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                java.util.Map<Integer, JsonObject> newest = new java.util.TreeMap<>();
+                for (JsonElement e : readings()) {
+                    JsonObject reading = e.getAsJsonObject();
+                    if (reading.get("mpiId").getAsString().equals(args.get(0).getAsString())) {
+                        newest.put(reading.get("indicatorType").getAsInt(), reading);
+                    }
+                }
+                JsonArray found = new JsonArray();
+                int start = args.get(2).getAsInt();
+                for (JsonObject reading : newest.values()) {
+                    if (start-- <= 0 && found.size() < args.get(3).getAsInt()) {
+                        JsonObject row = new JsonObject();
+                        row.add("indicator", reading);
+                        row.addProperty("isRead", "1");
+                        found.add(row);
+                    }
+                }
                 return found;
             }
         });
@@ -570,6 +661,27 @@ final class PatientServices {
                 return true;
             }
         });
+    }
+
+    private static synchronized JsonArray readings() {
+        JsonArray readings = StandinServer.data().getAsJsonArray("indicatorReadings");
+        if (readings == null) {
+            readings = new JsonArray();
+            StandinServer.data().add("indicatorReadings", readings);
+        }
+        return readings;
+    }
+
+    /** The patient's readings of one indicator, oldest first. */
+    private static JsonArray readings(String mpiId, int indicatorType) {
+        JsonArray found = new JsonArray();
+        for (JsonElement e : readings()) {
+            JsonObject reading = e.getAsJsonObject();
+            if (reading.get("mpiId").getAsString().equals(mpiId) && reading.get("indicatorType").getAsInt() == indicatorType) {
+                found.add(reading);
+            }
+        }
+        return found;
     }
 
     private PatientServices() {

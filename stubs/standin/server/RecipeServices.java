@@ -145,7 +145,9 @@ final class RecipeServices {
             @Override
             public Object handle(Call call) {
                 JsonObject doctor = StandinServer.find("doctors", "doctorId", call.args.getAsJsonArray().get(0).getAsInt());
-                return doctor != null && doctor.get("userType").getAsInt() == 5;
+                JsonObject answer = new JsonObject();
+                answer.addProperty("result", doctor != null && doctor.get("userType").getAsInt() == 5);
+                return answer;
             }
         });
         StandinServer.register("basic.doctorService", "isDoctorSign", new Handler() {

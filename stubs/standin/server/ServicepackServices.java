@@ -51,7 +51,15 @@ final class ServicepackServices {
             public Object handle(Call call) throws RpcException {
                 JsonObject order = found(StandinServer.find("packOrders", "orderId", call.args.getAsJsonArray().get(0).getAsString())).deepCopy();
                 JsonObject pack = StandinServer.find("servicepacks", "servicepackId", order.get("servicepackId").getAsString());
-                order.add("serviceContentPatientDTOs", pack.get("serviceContentDoctorDTOs"));
+                // the patient's contents: each service's count and what is left of it (none used here)
+                JsonArray contents = new JsonArray();
+                for (JsonElement e : pack.getAsJsonArray("serviceContentDoctorDTOs")) {
+                    JsonObject content = e.getAsJsonObject().deepCopy();
+                    content.add("serviceNum", content.get("serviceNumber"));
+                    content.add("servicerisidueNum", content.get("serviceNumber"));
+                    contents.add(content);
+                }
+                order.add("serviceContentPatientDTOs", contents);
                 order.add("patientDTO", StandinServer.find("patients", "mpiId", order.get("patientId").getAsString()));
                 return order;
             }

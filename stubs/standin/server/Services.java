@@ -23,6 +23,9 @@ final class Services {
             "standin.server.VideoServices",
             "standin.server.WardServices",
             "standin.server.MeServices",
+            "standin.server.InquiryServices",
+            "standin.server.AppointServices",
+            "standin.server.TeamServices",
     };
 
     private Services() {

@@ -22,12 +22,14 @@ import standin.server.StandinServer.RpcException;
 final class SettingsServices {
 
     static {
-        StandinServer.register("eh.consultSetService", "getByIdForApp", new Handler() {
+        Handler getConsultSet = new Handler() {
             @Override
             public Object handle(Call call) {
                 return consultSet(call.args.getAsJsonArray().get(0).getAsInt());
             }
-        });
+        };
+        StandinServer.register("eh.consultSetService", "getByIdForApp", getConsultSet);
+        StandinServer.register("eh.consultSet", "getById", getConsultSet);
         Handler saveConsultSet = new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
@@ -47,6 +49,17 @@ final class SettingsServices {
             public Object handle(Call call) throws RpcException {
                 checkPrice(call.args.getAsJsonArray().get(0).getAsJsonObject());
                 return "true";
+            }
+        });
+        // the doctor alone, which the service settings open with in this build's environment
+        StandinServer.register("basic.doctorService", "getByDoctorIdOnlyDoctor", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject doctor = StandinServer.find("doctors", "doctorId", call.args.getAsJsonArray().get(0).getAsInt());
+                if (doctor == null) {
+                    throw new RpcException(404, "医生不存在");
+                }
+                return doctor;
             }
         });
         StandinServer.register("eh.globalConfigurationRedis", "getProperty", new Handler() {

@@ -74,6 +74,8 @@ final class ShellServices {
                 doctor.addProperty("loginId", mobile);
                 doctor.addProperty("mobile", mobile);
                 doctor.addProperty("name", mobile);
+                // this server is one hospital's: a doctor registers with it
+                doctor.add("organ", StandinServer.data().getAsJsonArray("organs").get(0).getAsJsonObject().get("organId"));
                 doctor.addProperty("status", 0);
                 doctor.addProperty("userType", 1);
                 doctors.add(doctor);
@@ -87,7 +89,13 @@ final class ShellServices {
         });
         StandinServer.registerPublic("basic.userAgreementService", "updateAgreeStatus", new Handler() {
             @Override
-            public Object handle(Call call) {
+            public Object handle(Call call) throws RpcException {
+                // (login name, agreement version, client)
+                JsonObject account = StandinServer.find("accounts", "mobile", arg(call, 0));
+                if (account == null) {
+                    throw new RpcException(609, "该手机号未注册");
+                }
+                account.addProperty("agreedVersion", arg(call, 1));
                 return "";
             }
         });

@@ -197,7 +197,7 @@ public class SysFragment extends RxFragment implements View.OnClickListener, Ada
 
     public void setClickableItems(int... ids) {
         for (int id : ids) {
-            View view = rootView == null ? null : rootView.findViewById(id);
+            View view = findViewById(id);
             if (view != null) {
                 view.setOnClickListener(getOnClick());
             }
@@ -212,7 +212,9 @@ public class SysFragment extends RxFragment implements View.OnClickListener, Ada
 
     @SuppressWarnings("unchecked")
     public <V extends View> V findViewById(int id) {
-        View view = rootView == null ? null : rootView.findViewById(id);
+        // 子类自己的 onCreateView 只设置 mRootView 时从它里面找
+        View root = rootView != null ? rootView : mRootView;
+        View view = root == null ? null : root.findViewById(id);
         // 标题栏等放在提示层里的视图
         if (view == null && mRootHintView != null) {
             view = mRootHintView.findViewById(id);

@@ -106,7 +106,7 @@ public class CertificateActivity extends SysFragmentActivity {
         exampleLayout = (RelativeLayout) findViewById(R.id.example_layout);
         flipPageView = (SysFlipPageView) mFragmentManager.findFragmentById(R.id.flippage_fragment);
         // Registering example_layout sends its taps to onClick, which hides the example overlay.
-        setClickableItems(new int[]{R.id.example_layout});
+        setClickableItems(new int[]{R.id.example_layout, R.id.tv_next_step});
     }
 
     public void showExample(int index) {

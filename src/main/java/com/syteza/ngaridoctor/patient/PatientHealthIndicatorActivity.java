@@ -94,7 +94,7 @@ public class PatientHealthIndicatorActivity extends SysFragmentActivity {
         listView.addHeaderView(headerView);
         listView.setOnItemClickListener(itemClickListener);
         updateAdapter();
-
+        loadIndicators(offset);
     }
 
     private void updateAdapter() {

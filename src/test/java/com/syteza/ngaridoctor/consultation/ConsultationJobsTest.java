@@ -1,25 +1,17 @@
 package com.syteza.ngaridoctor.consultation;
 
-import android.os.Looper;
-
-import com.android.sys.action.ActionCallbacks;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.lidroid.xutils.http.ResponseInfo;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.JsonBodyConverter;
-import com.syteza.ngaridoctor.action.MeetClinicListRequest;
 import com.syteza.ngaridoctor.consultation.http.ConsultationApi;
 import com.syteza.ngaridoctor.action.SaveMeetReport_SaveMeetReportNewAction;
-import com.syteza.ngaridoctor.consultation.http.model.PayMeetClinicAcceptRequestBean;
 import com.syteza.ngaridoctor.consultation.http.model.RequestMeetClinicRequestBean;
 import com.syteza.ngaridoctor.consultation.http.model.RequestYjMeetClinicRequestBean;
-import com.syteza.ngaridoctor.consultation.http.response.MeetClinicPayDetailResponse;
 import com.syteza.ngaridoctor.http.response_legency.FindReportByListResponse;
 import com.syteza.ngaridoctor.converter.JacksonConverterFactory;
 import com.syteza.ngaridoctor.http.response.MeetClinicDetailResponse;
-import com.syteza.ngaridoctor.http.response_legency.FindMeetClinicRequestResponse;
 import com.syteza.ngaridoctor.utils.JsonParse;
 import com.welveno.http.HttpClient;
 
@@ -40,11 +32,10 @@ import standin.server.StandinServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Consultation: a doctor requests a consultation with an invited doctor and finds it among his
- * pending requests; the invited doctor refuses it, or accepts (also a paid one) and replies; an
+ * Consultation: a doctor requests a consultation with an invited doctor; the invited doctor
+ * refuses it, or accepts and replies; an
  * ended consultation cannot be ended again; a talk group is renamed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -91,31 +82,6 @@ public class ConsultationJobsTest {
         target.targetDoctor = 102;
         return api.requestConsultationWithOtherDocs(meetClinic, Collections.singletonList(target), new ArrayList<Otherdoc>())
                 .blockingFirst().meetClinicId;
-    }
-
-    @Test
-    public void requestConsultationAndSeeItInList() throws Exception {
-        int id = request();
-
-        final String[] result = new String[1];
-        MeetClinicListRequest list = new MeetClinicListRequest(null, 101, 0, 0, 0, 15);
-        list.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
-            @Override
-            public void processSuccess(ResponseInfo<String> responseInfo) {
-                result[0] = responseInfo.result;
-            }
-        });
-        list.execute();
-        for (int n = 0; n < 200 && result[0] == null; n++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        FindMeetClinicRequestResponse response = JsonParse.getInstance().jsonMapper().readValue(result[0], FindMeetClinicRequestResponse.class);
-        boolean found = false;
-        for (FindMeetClinicRequestResponse.Param1 item : response.getBody().unfinished) {
-            found |= item.meetClinic.getMeetClinicId() == id && "p001".equals(item.patient.getMpiId());
-        }
-        assertTrue(found);
     }
 
     @Test
@@ -167,24 +133,6 @@ public class ConsultationJobsTest {
         ArrayList<FindReportByListResponse.Param1> reports = requester.findReportsByIds(detail.meetClinicResultIds, 0, 101).blockingFirst();
         assertEquals("Keep antiplatelet therapy", reports.get(0).meetClinicResult.getMeetReport());
         assertTrue(requester.endConsultation(id, 3).blockingFirst());
-    }
-
-    @Test
-    public void invitedDoctorAcceptsPaidConsultation() {
-        int id = request();
-        ConsultationApi invited = as(102);
-        MeetClinicPayDetailResponse before = invited.getPayDetail(id, 102, 0).blockingFirst();
-        assertEquals(0, before.exeStatus);
-
-        PayMeetClinicAcceptRequestBean accept = new PayMeetClinicAcceptRequestBean();
-        accept.meetClinicId = id;
-        accept.meetClinicResultId = before.resultId;
-        accept.exeOrgan = 1;
-        accept.exeDepart = 12;
-        accept.exeDoctor = 102;
-        assertTrue(invited.acceptPayment(accept).blockingFirst());
-
-        assertEquals(1, invited.getPayDetail(id, 102, 0).blockingFirst().exeStatus);
     }
 
     @Test

@@ -8,14 +8,9 @@ import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.JsonBodyConverter;
 import com.syteza.ngaridoctor.converter.JacksonConverterFactory;
-import com.syteza.ngaridoctor.inquire.data.ConsultList;
-import com.syteza.ngaridoctor.inquire.http.ClinicApi;
-import com.syteza.ngaridoctor.inquire.http.ConsultApi;
 import com.syteza.ngaridoctor.inquire.http.request.ConsultService_refuseConsultRequest;
 import com.syteza.ngaridoctor.utils.JsonParse;
 import com.welveno.http.HttpClient;
-
-import eh.entity.bus.ConsultModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,18 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import io.reactivex.observers.TestObserver;
 import standin.server.StandinServer;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Inquiries: the workbench lists the pending inquiry; refusing it with a reason moves it out of
- * the pending list; an inquiry that is not pending cannot be refused. Net clinic: refusing a
- * clinic closes it, and a closed clinic cannot be finished.
+ * Inquiries: an inquiry that is not pending cannot be refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = android.app.Application.class)
@@ -79,46 +70,11 @@ public class InquiryJobsTest {
         }
     }
 
-    private static boolean contains(ConsultList list, int consultId) {
-        for (ConsultModel model : list) {
-            if (model.getConsult().getConsultId() == consultId) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    @Test
-    public void refusePendingInquiry() throws Exception {
-        ConsultApi api = HttpClient.getInstance().create(ConsultApi.class);
-        assertTrue(contains(api.findUnfinishedConsult(101, 0, 10).blockingFirst(), 31));
-
-        refuse(31);
-
-        assertTrue(refused);
-        assertFalse(contains(api.findUnfinishedConsult(101, 0, 10).blockingFirst(), 31));
-        ConsultList done = api.findConsultByDocIdWithPage(101, 1, 0, 10).blockingFirst();
-        assertEquals("Please see a cardiologist in person", done.get(0).getConsult().getCancelCause());
-    }
-
     @Test
     public void inquiryThatIsNotPendingCannotBeRefused() throws Exception {
         refuse(999);
 
         assertFalse(refused);
         assertTrue(failed, failed.startsWith("609"));
-    }
-
-    @Test
-    public void refuseNetClinicThenFinishFails() {
-        ClinicApi api = HttpClient.getInstance().create(ClinicApi.class);
-        assertEquals(4, api.getClinicDetailByIdForDoctor(41, 101).blockingFirst().networkclinic.orderStatus);
-
-        api.doctorRejectClinic(41, "Fully booked today").blockingFirst();
-
-        assertEquals(5, api.getClinicDetailByIdForDoctor(41, 101).blockingFirst().networkclinic.orderStatus);
-        TestObserver<String> finish = api.docFinishClinic(41, 2).test();
-        finish.awaitTerminalEvent();
-        finish.assertError(Throwable.class);
     }
 }

@@ -5,19 +5,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.android.sys.action.ActionCallbacks;
 import com.android.sys.utils.StringUtils;
-import com.lidroid.xutils.http.ResponseInfo;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.AppKey;
-import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.JsonBodyConverter;
-import com.syteza.ngaridoctor.action.SendRegisterCodeAction;
-import com.syteza.ngaridoctor.action.SmsValidateCodeAction;
 import com.syteza.ngaridoctor.converter.JacksonConverterFactory;
 import com.syteza.ngaridoctor.http.ConsultRpcApi;
-import com.syteza.ngaridoctor.http.request.MainHttpService;
 import com.syteza.ngaridoctor.http.request_legency.UserLoginRequest;
 import com.syteza.ngaridoctor.loginsdk.LoginService;
 import com.syteza.ngaridoctor.nnzhys.R;
@@ -38,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import com.google.gson.JsonObject;
 
@@ -47,12 +40,11 @@ import standin.server.StandinServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Account jobs against the server stand-in: register by SMS code, reset a forgotten password on its
- * screens (and a wrong code stops there), change the bound mobile, confirm a PC login by its QR code.
+ * Account jobs against the server stand-in: reset a forgotten password on its screens (and a wrong
+ * code stops there), confirm a PC login by its QR code.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = Application.class)
@@ -69,17 +61,6 @@ public class AccountJobsTest {
                 .bodyConverter(JsonBodyConverter.create())
                 .build());
         Config.jsonRequestUrl = server + "*.jsonRequest";
-    }
-
-    @Test
-    public void registerByCodeThenLogIn() throws Exception {
-        send(new SendRegisterCodeAction(null, "13800000077"));
-        MainHttpService api = HttpClient.getInstance().create(MainHttpService.class);
-
-        assertTrue(api.checkValidateCodeForDoctorRegister("13800000077", sentCode("13800000077")).blockingFirst());
-        int doctorId = api.registeredDoctorAccount("13800000077", "newdoc77", sentCode("13800000077")).blockingFirst().getDoctorId();
-
-        assertEquals(doctorId, StandinServer.find("accounts", "mobile", "13800000077").get("doctorId").getAsInt());
     }
 
     @Test
@@ -121,19 +102,6 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void changeBoundMobileByCode() throws Exception {
-        send(new SendRegisterCodeAction(null, "13800000088"));
-        MainHttpService api = HttpClient.getInstance().create(MainHttpService.class);
-        int doctorId = api.registeredDoctorAccount("13800000088", "mover88", sentCode("13800000088")).blockingFirst().getDoctorId();
-        HttpClient.getInstance().addHeader("X-Access-Token", StandinServer.openSession(doctorId));
-
-        api.sendVcodeForChangeDoctorMobile("13800000089").blockingFirst();
-        api.changeMobileForDoctorUser("13800000089", sentCode("13800000089")).blockingFirst();
-
-        assertEquals(doctorId, StandinServer.find("accounts", "mobile", "13800000089").get("doctorId").getAsInt());
-    }
-
-    @Test
     public void confirmPcLoginByScanningItsQrCode() throws Exception {
         HttpClient.getInstance().addHeader("X-Access-Token", StandinServer.openSession(101));
         UserLoginConfirmationActivity confirm = Robolectric.buildActivity(UserLoginConfirmationActivity.class,
@@ -163,23 +131,6 @@ public class AccountJobsTest {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out");
-    }
-
-    private static void send(ActionCallbacks action) throws InterruptedException {
-        final AtomicReference<String> answer = new AtomicReference<>();
-        action.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
-            @Override
-            public void processSuccess(ResponseInfo<String> info) {
-                answer.set(info.result);
-            }
-        });
-        AppSession.accessToken = null;
-        action.send();
-        for (int n = 0; n < 200 && answer.get() == null; n++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(answer.get(), answer.get().contains("\"code\":200"));
     }
 
     private static String sentCode(String mobile) {

@@ -1,12 +1,9 @@
 package com.syteza.ngaridoctor.patient;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.AppKey;
@@ -16,7 +13,6 @@ import com.syteza.ngaridoctor.JsonBodyConverter;
 import com.syteza.ngaridoctor.converter.JacksonConverterFactory;
 import com.syteza.ngaridoctor.patient.http.PatientHttpApi;
 import com.syteza.ngaridoctor.patient.http.model.DoctorLabel;
-import com.syteza.ngaridoctor.patientnew.AllLableActivity;
 import com.syteza.ngaridoctor.rx.ExceptionHandle;
 import com.syteza.ngaridoctor.utils.JsonParse;
 import com.welveno.http.HttpClient;
@@ -68,25 +64,6 @@ public class PatientJobsTest {
         AppSession.doctor.doctorId = 101;
         AppSession.doctor.name = "Wang Lin";
         api = HttpClient.getInstance().create(PatientHttpApi.class);
-    }
-
-    @Test
-    public void createdGroupIsListedWithTheDoctorsGroups() {
-        DoctorLabel label = new DoctorLabel();
-        label.doctorId = "101";
-        label.name = "Diabetes";
-        api.createLabelGroup(label).blockingFirst();
-
-        LabelGroup group = api.queryLabelGroup(101).blockingFirst();
-        AllLableActivity page = Robolectric.buildActivity(AllLableActivity.class,
-                new Intent().putExtra("group", group)).setup().get();
-        RecyclerView list = (RecyclerView) page.findViewById(PatientResources.IdRes2.recyclerview);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-
-        assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("Diabetes", group.list.get(1).labelName);
-        assertEquals("所在分组 (2)", ((TextView) page.findViewById(PatientResources.IdRes2.lblcenter)).getText().toString());
     }
 
     @Test

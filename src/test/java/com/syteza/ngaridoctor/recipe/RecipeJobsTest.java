@@ -19,7 +19,6 @@ import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.JsonBodyConverter;
 import com.syteza.ngaridoctor.converter.JacksonConverterFactory;
 import com.syteza.ngaridoctor.http.request.BaseRequest;
-import com.syteza.ngaridoctor.http.request.DoctorService_auditPrescriptionOrNotrRequest;
 import com.syteza.ngaridoctor.http.request.IsDoctorSignRequest;
 import com.syteza.ngaridoctor.http.response.IsDoctorSignResponse;
 import com.syteza.ngaridoctor.http.response_legency.UserInfoResponse;
@@ -55,8 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Prescriptions of doctor 101 against the server stand-in: writing one on the add screen, its
- * detail and signature, the history list, the revisit chat, the pharmacist's audit right and the
- * hand-written seal.
+ * detail and signature, the history list, the revisit chat and the hand-written seal.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = Application.class)
@@ -220,26 +218,6 @@ public class RecipeJobsTest {
             settle(20);
         }
         return result;
-    }
-
-    @Test
-    public void onlyThePharmacistMayAuditRecipes() throws Exception {
-        final String[] answers = new String[2];
-        for (final int doctorId : new int[]{101, 103}) {
-            DoctorService_auditPrescriptionOrNotrRequest request = new DoctorService_auditPrescriptionOrNotrRequest();
-            request.doctorid = doctorId;
-            RequestHelper.request(request, new RequestHelper.StringCallback() {
-                @Override
-                public void onResult(String result) {
-                    answers[doctorId == 101 ? 0 : 1] = result;
-                }
-            }, null);
-        }
-        for (int n = 0; n < 150 && (answers[0] == null || answers[1] == null); n++) {
-            settle(20);
-        }
-        assertEquals("false", answers[0]);
-        assertEquals("true", answers[1]);
     }
 
     @Test

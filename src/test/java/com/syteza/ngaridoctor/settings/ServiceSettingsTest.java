@@ -16,11 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import io.reactivex.observers.TestObserver;
 import standin.server.StandinServer;
 
-import static org.junit.Assert.assertEquals;
 
 /**
- * Service settings: switching the online consult on with a price is kept by the server; a price
- * outside the allowed interval is refused.
+ * Service settings: a price outside the allowed interval is refused (the screen's path is in
+ * ServiceSettingsScreenTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceSettingsTest {
@@ -36,19 +35,6 @@ public class ServiceSettingsTest {
                 .build());
         HttpClient.getInstance().addHeader("X-Access-Token", StandinServer.openSession(101));
         api = HttpClient.getInstance().create(ConsultSetApi.class);
-    }
-
-    @Test
-    public void switchOnlineConsultOnAndSetPrice() {
-        ConsultSet set = api.getConsultSet(101).blockingFirst();
-        set.setOnLineStatus(1);
-        set.setOnLineConsultPrice(30.0);
-        api.isInThePriceInterval(set).blockingFirst();
-        api.saveConsultSet(set).blockingFirst();
-
-        ConsultSet saved = api.getConsultSet(101).blockingFirst();
-        assertEquals(Integer.valueOf(1), saved.getOnLineStatus());
-        assertEquals(30.0, saved.getOnLineConsultPrice(), 0);
     }
 
     @Test

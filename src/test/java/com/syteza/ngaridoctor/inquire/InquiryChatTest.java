@@ -1,0 +1,62 @@
+package com.syteza.ngaridoctor.inquire;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonObject;
+import com.syteza.ngaridoctor.host.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.server.StandinServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Answering an inquiry in its chat: opening it accepts it, the doctor's reply is kept with it and
+ * finishing it from the chat's menu ends it; before a reply the doctor can refuse it with a reason.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Host.App.class)
+public class InquiryChatTest {
+
+    private static Host openChat(int consultId) {
+        Host host = Host.loggedIn();
+        ARouter.getInstance().build("/inquire/inquirechat").withString("userId", "c" + consultId).withInt("inquireId", consultId)
+                .navigation(RuntimeEnvironment.getApplication());
+        host.settle(2000);
+        return host;
+    }
+
+    @Test
+    public void replyThenFinish() throws Exception {
+        Host host = openChat(31);
+        assertTrue(host.screen(), host.screen().contains("Zhao Min") && host.screen().contains("Cough for three days"));
+
+        host.step("type et_sendmessage Drink warm water and rest");
+        host.step("click btn_send");
+        JsonObject consult = StandinServer.find("consults", "consultId", 31);
+        assertEquals(1, consult.get("consultStatus").getAsInt());
+        assertEquals("Drink warm water and rest", consult.getAsJsonArray("messages").get(0).getAsJsonObject().get("msg").getAsString());
+
+        host.step("click •••");
+        host.step("click 结束咨询");
+        host.step("click 确定");
+        assertEquals(2, consult.get("consultStatus").getAsInt());
+    }
+
+    @Test
+    public void refuseBeforeReplying() throws Exception {
+        Host host = openChat(32);
+        host.step("click 拒绝");
+        host.step("type et_reason Please see a cardiologist in person");
+        host.step("click btn_confirm");
+
+        JsonObject consult = StandinServer.find("consults", "consultId", 32);
+        assertEquals(3, consult.get("consultStatus").getAsInt());
+        assertEquals("Please see a cardiologist in person", consult.get("cancelCause").getAsString());
+    }
+}

@@ -1,0 +1,45 @@
+package com.syteza.ngaridoctor.me;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonObject;
+import com.syteza.ngaridoctor.host.Host;
+import com.syteza.ngaridoctor.nnzhys.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.server.StandinServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Doctor 101 submits the certification on its screens, with the certificates already on file,
+ * against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Host.App.class)
+public class CertificationTest {
+
+    @Test
+    public void certificationIsSubmittedForAudit() throws Exception {
+        Host host = Host.loggedIn();
+        JsonObject doctor = StandinServer.find("doctors", "doctorId", 101);
+        doctor.addProperty("doctorCertImage", "cert-101-1");
+        doctor.addProperty("doctorCertImage2", "cert-101-2");
+        doctor.addProperty("proTitleImage", "title-101");
+        ARouter.getInstance().build("/user/certificate").navigation(host.current());
+        host.settle(2000);
+        assertEquals(host.screen(), CertificateActivity.class, host.current().getClass());
+        host.step("type idcardNo 330102199001011234");
+        host.step("click 下一步");
+        host.step("click 提交");
+        host.step("click " + host.current().getString(R.string.ok));
+
+        assertEquals("330102199001011234", doctor.get("idNumber").getAsString());
+        assertEquals(2, doctor.get("status").getAsInt());
+        assertTrue(host.current().isFinishing());
+    }
+}

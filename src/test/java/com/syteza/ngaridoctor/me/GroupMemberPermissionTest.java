@@ -1,0 +1,41 @@
+package com.syteza.ngaridoctor.me;
+
+import android.widget.ToggleButton;
+
+import com.google.gson.JsonObject;
+import com.syteza.ngaridoctor.host.Host;
+import com.syteza.ngaridoctor.nnzhys.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandinServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Team member permissions: the leader of the Heart Team opens member Liu Fang's permissions from
+ * the team's power settings and lets her edit the team; the server keeps it and the page shows it
+ * when opened again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupMemberPermissionTest {
+
+    @Test
+    public void leaderLetsAMemberEditTheTeam() throws Exception {
+        Host host = Host.loggedIn();
+        // as the power settings' member row opens it: team, member, member's name, member's and user's leader types
+        GroupMemberPermissionActivity.start(host.current(), 201, 103, "Liu Fang", 0, 1);
+        host.settle(2000);
+        host.step("click editGroup");
+
+        JsonObject kept = StandinServer.find("doctorPermissions", "doctorId", 103);
+        assertEquals(1, kept.get("editGroup").getAsInt());
+        assertEquals(201, kept.get("teamId").getAsInt());
+        GroupMemberPermissionActivity.start(host.current(), 201, 103, "Liu Fang", 0, 1);
+        host.settle(2000);
+        assertTrue(((ToggleButton) host.current().findViewById(R.id.editGroup)).isChecked());
+    }
+}

@@ -1,0 +1,63 @@
+package com.syteza.ngaridoctor.patient;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.syteza.ngaridoctor.host.Host;
+
+import eh.entity.mpi.PatientIndicator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Zhao Min's health indicators: the doctor records a blood glucose value with its date and time;
+ * it is listed as her newest reading and its detail shows the value.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Host.App.class)
+public class HealthIndicatorTest {
+
+    @Test
+    public void recordedValueIsListedAndShown() throws Exception {
+        Host host = Host.loggedIn();
+        ARouter.getInstance().build("/patient/healthindicator").withString("mpiId", "p001").navigation(RuntimeEnvironment.getApplication());
+        host.settle(2000);
+        PatientIndicator glucose = new PatientIndicator();
+        glucose.indicatorType = 2;
+        glucose.indicatorTypeText = "Blood glucose";
+        glucose.unit = "mmol/L";
+        ARouter.getInstance().build("/patient/addhealthindicator").withSerializable("patientIndicator", glucose)
+                .navigation(RuntimeEnvironment.getApplication());
+        host.settle(1000);
+        host.step("type edt_number 6.1");
+        host.step("click rl_date");
+        host.step("click 完成");
+        host.step("click rl_time");
+        host.step("click 完成");
+        host.step("click llrigtht");
+        assertTrue(host.screen(), host.current().isFinishing());
+
+        ARouter.getInstance().build("/patient/healthindicator").withString("mpiId", "p001").navigation(RuntimeEnvironment.getApplication());
+        host.settle(2000);
+        View row = host.find("Blood glucose");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView list = (ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        host.settle(2000);
+        assertEquals(host.screen(), IndicatorsDetailActivity.class, host.current().getClass());
+        // the chart marks the newest day once it is drawn, as on a device's screen
+        host.screenshot("indicator detail");
+        host.settle(500);
+        assertTrue(host.screen(), host.screen().contains("6.1mmol/L"));
+    }
+}

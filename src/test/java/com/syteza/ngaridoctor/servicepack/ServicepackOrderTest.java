@@ -1,0 +1,32 @@
+package com.syteza.ngaridoctor.servicepack;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.syteza.ngaridoctor.host.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Service-pack orders: doctor 101 opens his orders and the Heart care pack order bought by
+ * Zhao Min, whose detail shows the order, its price and the pack's services with what is left.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServicepackOrderTest {
+
+    @Test
+    public void orderOpensFromTheList() throws Exception {
+        Host host = Host.loggedIn();
+        ARouter.getInstance().build("/servicepack/orderlist").navigation(host.current());
+        host.settle(3000);
+        host.step("click Heart care pack");
+
+        assertEquals(ServicepackOrderDetailActivity.class, host.current().getClass());
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("Zhao Min") && screen.contains("o1") && screen.contains("￥199.00"));
+        assertTrue(screen, screen.contains("* 3 (剩余3次)") && screen.contains("不限次"));
+    }
+}

@@ -1,0 +1,52 @@
+package com.syteza.ngaridoctor.settings;
+
+import android.content.res.Resources;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonObject;
+import com.syteza.ngaridoctor.host.Host;
+import com.syteza.ngaridoctor.moduleservice.BussSettingService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandinServer;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Service settings: doctor 101 opens his service settings and the online consult row, switches
+ * it on, types a price, confirms it on the keyboard's toolbar and leaves; the server keeps both.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceSettingsScreenTest {
+
+    @Test
+    public void onlineConsultIsSwitchedOnWithAPrice() throws Exception {
+        Host host = Host.loggedIn();
+        ARouter.getInstance().navigation(BussSettingService.class).startActivity(host.current(), 101);
+        host.settle(2000);
+        host.step("click rl_teletext");
+        host.step("click adviceonline");
+        long now = SystemClock.uptimeMillis();
+        host.find("price").dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        host.step("type price 45");
+        // the soft keyboard comes up: the window's visible frame ends well above the screen's bottom
+        DisplayMetrics screen = Resources.getSystem().getDisplayMetrics();
+        int height = screen.heightPixels;
+        screen.heightPixels = height * 2;
+        host.current().getWindow().getDecorView().requestLayout();
+        host.settle(500);
+        screen.heightPixels = height;
+        host.step("click 确定");
+        host.step("back");
+
+        JsonObject kept = StandinServer.find("consultSets", "doctorId", 101);
+        assertEquals(host.screen(), 1, kept.get("onLineStatus").getAsInt());
+        assertEquals(45.0, kept.get("onLineConsultPrice").getAsDouble(), 0);
+    }
+}

@@ -1,0 +1,99 @@
+package com.syteza.ngaridoctor.user;
+
+import com.android.sys.utils.StringUtils;
+import com.google.gson.JsonObject;
+import com.syteza.ngaridoctor.home.HomeActivity;
+import com.syteza.ngaridoctor.host.Host;
+import com.syteza.ngaridoctor.me.SettingsActivity;
+import com.syteza.ngaridoctor.nnzhys.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.server.StandinServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Account jobs on their screens against the server stand-in: register from the login screen by
+ * SMS code and password; from the settings screen, change the password and the bound mobile.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Host.App.class)
+public class AccountScreensTest {
+
+    @Test
+    public void registerByCodeAndPasswordOpensHome() throws Exception {
+        Host host = new Host();
+        host.start();
+        host.step("click 同意");
+        host.step("click register");
+        assertEquals(RegisterActivity.class, host.current().getClass());
+        host.step("type username 13800000077");
+        host.step("click get_validate_code");
+        host.step("type validate_code " + sentCode("13800000077"));
+        host.step("click next_step");
+        assertEquals(host.screen(), SetPasswordActivity.class, host.current().getClass());
+        host.step("type pwd newdoc77");
+        host.step("click next_step");
+        host.settle(2000);
+
+        assertEquals(host.screen(), HomeActivity.class, host.current().getClass());
+        JsonObject account = StandinServer.find("accounts", "mobile", "13800000077");
+        assertEquals("newdoc77", account.get("password").getAsString());
+        assertTrue(account.has("agreedVersion"));
+    }
+
+    @Test
+    public void changePasswordBySmsCode() throws Exception {
+        Host host = loggedIn("13800000002", "doctor102");
+        host.step("click layout_resetpwd");
+        assertEquals(ModifyPwdActivity.class, host.current().getClass());
+        host.step("click get_validate_code");
+        host.step("type validate_code " + sentCode("13800000002"));
+        host.step("type newpwd renew102");
+        host.step("click righttext");
+
+        assertEquals(StringUtils.md5("renew102"), StandinServer.find("accounts", "doctorId", 102).get("password").getAsString());
+        assertEquals(host.screen(), UserLoginActivity.class, host.current().getClass());
+    }
+
+    @Test
+    public void changeBoundMobileAfterPasswordAndCode() throws Exception {
+        Host host = loggedIn("13800000001", "doctor101");
+        host.step("click layout_modify_mobile");
+        host.step("type ed_pwd doctor101");
+        host.step("click btn_next_step");
+        assertEquals(host.screen(), ModifyMobileVerityActivity.class, host.current().getClass());
+        host.step("type username 13800000089");
+        host.step("click get_validate_code");
+        host.step("type validate_code " + sentCode("13800000089"));
+        host.step("click next_step");
+        host.step("click " + host.current().getString(R.string.alert_ok));
+
+        assertEquals(101, StandinServer.find("accounts", "mobile", "13800000089").get("doctorId").getAsInt());
+        assertEquals(host.screen(), UserLoginActivity.class, host.current().getClass());
+    }
+
+    /** The doctor logged in on the login screen, then on the settings screen. */
+    private static Host loggedIn(String mobile, String password) throws Exception {
+        Host host = new Host();
+        host.start();
+        host.step("click 同意");
+        host.step("type username " + mobile);
+        host.step("type pwd " + password);
+        host.step("slide");
+        host.step("click 登录");
+        SettingsActivity.start(host.current());
+        host.settle(2000);
+        return host;
+    }
+
+    static String sentCode(String mobile) {
+        JsonObject outbox = StandinServer.data().getAsJsonObject("smsOutbox");
+        return outbox == null || !outbox.has(mobile) ? null : outbox.get(mobile).getAsString();
+    }
+}

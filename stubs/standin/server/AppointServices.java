@@ -1,0 +1,107 @@
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import standin.server.StandinServer.Call;
+import standin.server.StandinServer.Handler;
+
+/**
+ * Stand-in for the server's appointment booking calls: a department's doctors, the work dates and
+ * the dated sources of a doctor (the seed's "cloudSources", one entry per doctor and day).
+ */
+final class AppointServices {
+
+    static {
+        StandinServer.register("basic.queryDoctorService", "queryDoctorListTransferWithApp", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonArray answer = new JsonArray();
+                for (JsonElement e : StandinServer.data().getAsJsonArray("doctors")) {
+                    JsonObject doctor = e.getAsJsonObject();
+                    if (doctor.has("department") && doctor.get("department").getAsInt() == args.get(1).getAsInt()
+                            && doctor.get("organ").getAsInt() == args.get(2).getAsInt()) {
+                        // whether the doctor has sources to book
+                        JsonObject listed = doctor.deepCopy();
+                        listed.addProperty("haveAppoint", days(args.get(2).getAsInt(), doctor.get("doctorId").getAsInt()).isEmpty() ? 0 : 1);
+                        answer.add(listed);
+                    }
+                }
+                return answer;
+            }
+        });
+        // a department's work dates: the days its doctors have sources
+        StandinServer.register("appoint.appointSourceService", "effectiveWorkDates", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return dates(call.args.getAsJsonArray().get(1).getAsInt(), 0);
+            }
+        });
+        StandinServer.register("appoint.appointSourceService", "findEffectiveWorkDates", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                // doctor id, source type
+                return dates(0, call.args.getAsJsonArray().get(0).getAsInt());
+            }
+        });
+        // a doctor's dated sources (of one day, or all), grouped by organ and profession: doctor id, source type, day
+        StandinServer.register("appoint.appointSourceService", "searchDoctorDateSourcesByDate", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonArray groups = new JsonArray();
+                for (JsonObject day : days(0, args.get(0).getAsInt())) {
+                    if (!args.get(2).isJsonNull() && !day.get("workDate").getAsString().startsWith(args.get(2).getAsString())) {
+                        continue;
+                    }
+                    JsonObject source = day.deepCopy();
+                    source.remove("sources");
+                    JsonArray dateSource = new JsonArray();
+                    dateSource.add(source);
+                    JsonObject group = new JsonObject();
+                    group.add("organName", day.get("oragnIDText"));
+                    group.add("professionName", day.get("professionName"));
+                    group.add("dateSource", dateSource);
+                    groups.add(group);
+                }
+                return groups;
+            }
+        });
+        StandinServer.register("basic.doctorTabService", "getTransferTypeByDoctorId", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                // no transfer-center accounts here
+                return false;
+            }
+        });
+    }
+
+    /** The seed's source days of an organ (any unless organId is given), of one doctor unless doctorId is 0. */
+    private static java.util.List<JsonObject> days(int organId, int doctorId) {
+        java.util.List<JsonObject> days = new java.util.ArrayList<>();
+        for (JsonElement e : StandinServer.data().getAsJsonArray("cloudSources")) {
+            JsonObject day = e.getAsJsonObject();
+            if ((organId == 0 || day.get("oragnID").getAsInt() == organId) && (doctorId == 0 || day.get("doctorID").getAsInt() == doctorId)) {
+                days.add(day);
+            }
+        }
+        return days;
+    }
+
+    private static JsonArray dates(int organId, int doctorId) {
+        JsonArray dates = new JsonArray();
+        for (JsonObject day : days(organId, doctorId)) {
+            JsonObject date = new JsonObject();
+            String workDate = day.get("workDate").getAsString().substring(0, 10);
+            date.addProperty("date", workDate);
+            date.addProperty("week", "周" + "一二三四五六日".charAt(java.time.LocalDate.parse(workDate).getDayOfWeek().getValue() - 1));
+            dates.add(date);
+        }
+        return dates;
+    }
+
+    private AppointServices() {
+    }
+}

@@ -1,0 +1,117 @@
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import standin.server.StandinServer.Call;
+import standin.server.StandinServer.Handler;
+import standin.server.StandinServer.RpcException;
+
+/**
+ * Stand-in for the server's inquiry and net clinic chat calls: the doctor accepts a pending inquiry
+ * (status 0 to 1), the messages the doctor sends are kept in the inquiry's or clinic's "messages",
+ * and an inquiry in progress that has a reply can be ended (status 2). Anything else answers 609.
+ */
+final class InquiryServices {
+    static {
+        // (consultId, doctorId, depart, organ)
+        StandinServer.register("consult.consultService", "acceptConsult", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject consult = consult(call.args.getAsJsonArray().get(0).getAsInt(), 0);
+                consult.addProperty("consultStatus", 1);
+                consult.addProperty("status", 1);
+                return true;
+            }
+        });
+        StandinServer.register("consult.consultMessageService", "checkConsultStatus", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject consult = consult(call.args.getAsJsonArray().get(0).getAsInt(), -1);
+                JsonObject answer = new JsonObject();
+                answer.addProperty("groupEnable", consult.get("consultStatus").getAsInt() == 1);
+                // supplementary messages after the end are not kept here
+                answer.addProperty("hasAdditionMessage", false);
+                return answer;
+            }
+        });
+        // (uuid, inquireId, bussType, msg, msgType)
+        StandinServer.register("consult.consultMessageService", "receiveMessageFromDoctor", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject consult = consult(args.get(1).getAsInt(), 1);
+                JsonObject message = new JsonObject();
+                message.add("uuid", args.get(0));
+                message.add("msg", args.get(3));
+                message.add("msgType", args.get(4));
+                addMessage(consult, message);
+                consult.addProperty("hasChat", "true");
+                return true;
+            }
+        });
+        // 1: the patient has a reply, 0: not yet, 2: the inquiry is no longer in progress
+        StandinServer.register("consult.consultMessageService", "getHasChatByConsultId", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject consult = consult(call.args.getAsJsonArray().get(0).getAsInt(), -1);
+                if (consult.get("consultStatus").getAsInt() != 1) {
+                    return 2;
+                }
+                return consult.has("messages") ? 1 : 0;
+            }
+        });
+        StandinServer.register("consult.consultService", "endConsult", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject consult = consult(call.args.getAsJsonArray().get(0).getAsInt(), 1);
+                if (!consult.has("messages")) {
+                    throw new RpcException(609, "请先回复患者");
+                }
+                consult.addProperty("consultStatus", 2);
+                consult.addProperty("status", 2);
+                return true;
+            }
+        });
+        // (uuid, clinicId, msgType, content, doctorId, requestMode, ""): only while the clinic runs
+        StandinServer.register("nc.networkclinicMsgService", "doctorSendMsg", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject clinic = StandinServer.find("netClinics", "clinicId", args.get(1).getAsInt());
+                if (clinic == null || clinic.get("orderStatus").getAsInt() != 4) {
+                    throw new RpcException(609, "门诊已结束");
+                }
+                JsonObject message = new JsonObject();
+                message.add("uuid", args.get(0));
+                message.add("msgType", args.get(2));
+                message.add("msg", args.get(3));
+                addMessage(clinic, message);
+                clinic.addProperty("hasChat", 1);
+                return "true";
+            }
+        });
+    }
+
+    private InquiryServices() {
+    }
+
+    /** The inquiry with this id, in this status (-1: any). */
+    private static JsonObject consult(int consultId, int status) throws RpcException {
+        JsonObject consult = StandinServer.find("consults", "consultId", consultId);
+        if (consult == null) {
+            throw new RpcException(609, "咨询不存在");
+        }
+        if (status >= 0 && consult.get("consultStatus").getAsInt() != status) {
+            throw new RpcException(609, "该咨询已处理");
+        }
+        return consult;
+    }
+
+    private static synchronized void addMessage(JsonObject chat, JsonObject message) {
+        if (!chat.has("messages")) {
+            chat.add("messages", new JsonArray());
+        }
+        chat.getAsJsonArray("messages").add(message);
+    }
+}
