@@ -8,7 +8,6 @@ import com.syteza.ngaridoctor.consultation.ChatActivity;
 import com.syteza.ngaridoctor.consultation.http.ConsultationApi;
 import com.syteza.ngaridoctor.consultation.http.model.RequestMeetClinicRequestBean;
 import com.syteza.ngaridoctor.host.Host;
-import com.syteza.ngaridoctor.loginsdk.LoginManager;
 import com.welveno.http.HttpClient;
 
 import eh.entity.bus.MeetClinic;
@@ -52,10 +51,7 @@ public class ConsultationConferenceTest {
         server = SignalServer.launch();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        Host host = new Host();
-        host.start();
-        LoginManager.getInstance().loginWithPassword("13800000001", "doctor101", null);
-        host.settle(2000);
+        Host host = Host.loggedIn();
         invited = new IncomingVideoCallTest.Peer(System.getProperty(SignalServer.URL_PROPERTY));
         invited.connectBlocking();
         invited.send("{\"topic\":\"REG\",\"endPoint\":{\"userId\":\"13800000002\"}}");

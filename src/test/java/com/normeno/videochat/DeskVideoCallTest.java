@@ -8,7 +8,6 @@ import com.google.gson.JsonObject;
 import com.normeno.nemo.ConnectionInfo;
 import com.normeno.nemo.module.BussnissType;
 import com.syteza.ngaridoctor.host.Host;
-import com.syteza.ngaridoctor.loginsdk.LoginManager;
 import com.syteza.ngaridoctor.remoteclinic.R;
 
 import org.junit.After;
@@ -45,10 +44,7 @@ public class DeskVideoCallTest {
         server = SignalServer.launch();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        Host host = new Host();
-        host.start();
-        LoginManager.getInstance().loginWithPassword("13800000001", "doctor101", null);
-        host.settle(2000);
+        Host host = Host.loggedIn();
         requester = new IncomingVideoCallTest.Peer(System.getProperty(SignalServer.URL_PROPERTY));
         requester.connectBlocking();
         requester.send("{\"topic\":\"REG\",\"endPoint\":{\"userId\":\"13800000002\"}}");

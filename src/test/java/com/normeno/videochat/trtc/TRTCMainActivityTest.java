@@ -9,7 +9,6 @@ import com.google.gson.JsonObject;
 import com.normeno.R;
 import com.normeno.service.UploadTxVideoUrlService;
 import com.syteza.ngaridoctor.host.Host;
-import com.syteza.ngaridoctor.loginsdk.LoginManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,10 +49,7 @@ public class TRTCMainActivityTest {
         System.setProperty("javax.net.ssl.trustStore", vod.trustStore);
         System.setProperty("javax.net.ssl.trustStorePassword", VodServer.PASSWORD);
         Application app = RuntimeEnvironment.getApplication();
-        Host host = new Host();
-        host.start();
-        LoginManager.getInstance().loginWithPassword("13800000001", "doctor101", null);
-        host.settle(2000);
+        Host host = Host.loggedIn();
 
         ARouter.getInstance().build("/videochat/trtc_main").withInt("roomId", 8031).withString("userId", "13800000001")
                 .withString("orderId", "31").navigation(host.current());

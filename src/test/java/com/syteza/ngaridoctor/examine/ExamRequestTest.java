@@ -4,7 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.syteza.ngaridoctor.host.Host;
 import com.syteza.ngaridoctor.http.model.CheckRequest;
-import com.syteza.ngaridoctor.loginsdk.LoginManager;
 
 import eh.entity.mpi.Patient;
 
@@ -28,10 +27,7 @@ public class ExamRequestTest {
 
     @Test
     public void doctorRequestsACheck() throws Exception {
-        Host host = new Host();
-        host.start();
-        LoginManager.getInstance().loginWithPassword("13800000001", "doctor101", null);
-        host.settle(2000);
+        Host host = Host.loggedIn();
         CheckRequest check = new CheckRequest();
         check.setOrganId(1);
         check.diseaseCode = "G43";

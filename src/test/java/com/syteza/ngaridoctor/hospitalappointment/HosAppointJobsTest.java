@@ -4,7 +4,6 @@ import android.widget.ListView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syteza.ngaridoctor.host.Host;
-import com.syteza.ngaridoctor.loginsdk.LoginManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +24,7 @@ public class HosAppointJobsTest {
 
     @Test
     public void inPatientAppointmentsAreListed() throws Exception {
-        Host host = new Host();
-        host.start();
-        LoginManager.getInstance().loginWithPassword("13800000001", "doctor101", null);
-        host.settle(2000);
+        Host host = Host.loggedIn();
 
         ARouter.getInstance().build("/hosappoint/hosappoint").navigation(host.current());
         host.settle(3000);

@@ -5,7 +5,6 @@ import android.widget.ListView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
 import com.syteza.ngaridoctor.host.Host;
-import com.syteza.ngaridoctor.loginsdk.LoginManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,10 +25,7 @@ public class TransferCancelTest {
 
     @Test
     public void requestingDoctorCancelsThePendingTransfer() throws Exception {
-        Host host = new Host();
-        host.start();
-        LoginManager.getInstance().loginWithPassword("13800000001", "doctor101", null);
-        host.settle(2000);
+        Host host = Host.loggedIn();
         ARouter.getInstance().build("/transfer/transferdetail").withInt("transferid", 2).navigation(host.current());
         host.settle(3000);
 

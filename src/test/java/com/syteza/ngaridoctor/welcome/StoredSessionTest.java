@@ -24,10 +24,7 @@ public class StoredSessionTest {
     private static final String HOME = "com.syteza.ngaridoctor.home.HomeActivity";
 
     private void logInOnce() {
-        Host first = new Host();
-        first.start();
-        LoginManager.getInstance().loginWithPassword("13800000001", "doctor101", null);
-        first.settle(2000);
+        Host first = Host.loggedIn();
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.syteza.ngaridoctor.host.Host;
-import com.syteza.ngaridoctor.loginsdk.LoginManager;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -39,10 +38,7 @@ public class PushJobsTest {
 
     @Test
     public void tappedNotificationOpensTheTransfer() {
-        Host host = new Host();
-        host.start();
-        LoginManager.getInstance().loginWithPassword("13800000001", "doctor101", null);
-        host.settle(2000);
+        Host host = Host.loggedIn();
 
         tap(host);
 
