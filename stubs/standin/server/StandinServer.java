@@ -169,20 +169,34 @@ public final class StandinServer {
         }
     }
 
+    /** seed.json, with the lists and objects of each area's seed-AREA.json beside it added in. */
     private static JsonObject readSeed() {
-        try {
-            InputStream in = StandinServer.class.getResourceAsStream("seed.json");
-            if (in == null) {
-                String root = System.getProperty("root", System.getProperty("user.dir"));
-                in = new FileInputStream(new File(root, "stubs/standin/server/seed.json"));
+        File dir = new File(System.getProperty("root", System.getProperty("user.dir")), "stubs/standin/server");
+        JsonObject seed = readJson(new File(dir, "seed.json"));
+        File[] areas = dir.listFiles((d, name) -> name.startsWith("seed-") && name.endsWith(".json"));
+        java.util.Arrays.sort(areas == null ? new File[0] : areas);
+        for (File file : areas == null ? new File[0] : areas) {
+            for (Map.Entry<String, JsonElement> e : readJson(file).entrySet()) {
+                JsonElement have = seed.get(e.getKey());
+                if (have != null && have.isJsonArray()) {
+                    have.getAsJsonArray().addAll(e.getValue().getAsJsonArray());
+                } else if (have != null && have.isJsonObject()) {
+                    for (Map.Entry<String, JsonElement> f : e.getValue().getAsJsonObject().entrySet()) {
+                        have.getAsJsonObject().add(f.getKey(), f.getValue());
+                    }
+                } else {
+                    seed.add(e.getKey(), e.getValue());
+                }
             }
-            try {
-                return new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-            } finally {
-                in.close();
-            }
+        }
+        return seed;
+    }
+
+    private static JsonObject readJson(File file) {
+        try (InputStream in = new FileInputStream(file)) {
+            return new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (IOException e) {
-            throw new IllegalStateException("seed.json not found", e);
+            throw new IllegalStateException(file + " not found", e);
         }
     }
 
@@ -236,6 +250,7 @@ public final class StandinServer {
         call.query = exchange.getRequestURI().getRawQuery();
         Handler handler = handlers.get(key);
         if (handler == null) {
+            System.out.println("stand-in server: no answer for " + (serviceId.equals(REST) ? path : key));
             throw new RpcException(404, "no such service: " + key);
         }
         if (!publicCalls.containsKey(key) && call.doctor() == null) {
