@@ -270,6 +270,7 @@ final class ShellServices {
 
     private static String sendCode(String mobile) {
         String code = String.format("%06d", random.nextInt(1000000));
+        outbox().remove(mobile);
         outbox().addProperty(mobile, code);
         return "";
     }

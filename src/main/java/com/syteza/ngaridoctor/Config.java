@@ -167,5 +167,13 @@ public class Config {
             serverUrl = "https://203.0.113.20";
             serverPort = 61443;
         }
+        // A cloud-key server set for this machine (system property ngr.cloudkey, e.g.
+        // http://127.0.0.1:8443) takes the place of both.
+        String cloudKey = System.getProperty("ngr.cloudkey");
+        if (cloudKey != null) {
+            java.net.URI address = java.net.URI.create(cloudKey);
+            serverUrl = address.getScheme() + "://" + address.getHost();
+            serverPort = address.getPort();
+        }
     }
 }

@@ -132,7 +132,7 @@ public class TopbarFragment extends SysFragment {
             }
             left.setEnabled(param.leftTextEnabled);
         }
-        View right = getRightView();
+        View right = findViewById(R.id.right);
         if (right instanceof ImageView && param.rightId != 0) {
             ((ImageView) right).setImageResource(param.rightId);
             right.setVisibility(View.VISIBLE);
@@ -158,8 +158,9 @@ public class TopbarFragment extends SysFragment {
         return findViewById(R.id.left);
     }
 
+    /** The bar's right control: its text where the screen gives one, else its icon. */
     public View getRightView() {
-        return findViewById(R.id.right);
+        return findViewById(param.rightText != null ? R.id.righttext : R.id.right);
     }
 
     public TextView getRightTextView() {

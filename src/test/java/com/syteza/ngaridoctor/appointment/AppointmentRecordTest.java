@@ -14,6 +14,7 @@ import org.robolectric.annotation.Config;
 import standin.server.StandinServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -45,7 +46,7 @@ public class AppointmentRecordTest {
         cancel();
         assertEquals(2, StandinServer.find("appointRecords", "appointRecordId", 1).get("appointStatus").getAsInt());
         assertEquals("患者预约的时间不对", StandinServer.find("appointRecords", "appointRecordId", 1).get("cancelResean").getAsString());
-        assertTrue(host.current().isFinishing());
+        assertNotEquals(host.screen(), CancelReasonActivity.class, host.current().getClass());
 
         cancel();
         assertEquals(CancelReasonActivity.class, host.current().getClass());

@@ -15,6 +15,7 @@ import org.robolectric.annotation.Config;
 import standin.server.StandinServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -38,7 +39,7 @@ public class ExamineRecordTest {
         JsonObject check = StandinServer.find("checkRequests", "checkRequestId", 1);
         assertEquals(host.screen(), 9, check.get("status").getAsInt());
         assertEquals("患者临时来不了，需要取消", check.get("cancelResean").getAsString());
-        assertTrue(host.current().isFinishing());
+        assertNotEquals(host.screen(), ExamineCancleActivity.class, host.current().getClass());
     }
 
     @Test

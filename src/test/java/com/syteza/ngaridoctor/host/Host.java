@@ -1,59 +1,109 @@
 package com.syteza.ngaridoctor.host;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.Camera;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.text.method.PasswordTransformationMethod;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
+import com.hyphenate.easeui.domain.MessageExtKey;
 import com.syteza.ngaridoctor.AppBootstrap;
+import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.DoctorApplication;
 import com.syteza.ngaridoctor.loginsdk.LoginManager;
+import com.syteza.ngaridoctor.xg.NotifyTransferActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
 
+import javax.imageio.ImageIO;
+
+import standin.cloudkey.CloudKeyStandIn;
 import standin.server.StandinServer;
+import standin.video.SignalServer;
+import standin.video.VodServer;
+import standin.ward.WardServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part that a device does for the app under Robolectric: starts the hospital server
- * stand-in, grants the permissions a person would allow, finds the route tables (a device's dex
- * scan) for ARouter, starts the launcher activity and the activities it starts, and lets a person
- * type, click and see the screens (visible texts and a PNG screenshot).
+ * The host's part that a device does for the app under Robolectric: starts the stand-ins of the
+ * hospital server, the cloud key, the ward round and video (signalling and VOD), grants the
+ * permissions a person would allow, gives the phone a ringtone, finds the route tables (a device's
+ * dex scan) for ARouter, starts the launcher activity and keeps the activities it starts as a
+ * stack, and lets a person type, click and see the screens (visible texts and a PNG screenshot).
  */
 public final class Host {
     private static final String ROUTES = "com/alibaba/android/arouter/routes/";
+    /** The cloud key's address for this machine, read by Config. */
+    public static final String CLOUD_KEY_PROPERTY = "ngr.cloudkey";
+    /** The PIN of the seed doctors' cloud keys. */
+    public static final String CLOUD_KEY_PIN = "123456";
+    private static CloudKeyStandIn cloudKey;
+    private static VodServer vod;
 
     /** The manifest's application, with the host's part done before it starts. */
     public static class App extends DoctorApplication {
@@ -61,11 +111,16 @@ public final class Host {
         public void onCreate() {
             try {
                 StandinServer.start();
-                shadowOf(this).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+                startStandIns();
+                PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);
+                // what a person allows when the app asks
+                shadowOf(this).grantPermissions(info.requestedPermissions);
+                // the phone's ringtone
+                Uri ringtone = Uri.parse("content://media/internal/audio/media/1");
+                RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, ringtone);
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(this, ringtone), new ShadowMediaPlayer.MediaInfo(3000, 0));
                 // ARouter 1.5.2, not debuggable and with the app version unchanged, reads the
                 // route tables' names from this cache instead of scanning the dex
-                PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
                 getSharedPreferences("SP_AROUTER_CACHE", MODE_PRIVATE).edit()
                         .putStringSet("ROUTER_MAP", routeClasses())
                         .putString("LAST_VERSION_NAME", info.versionName)
@@ -89,6 +144,30 @@ public final class Host {
         }
     }
 
+    /**
+     * The other servers the app talks to, once a process: the cloud key with an account for each
+     * seed doctor, the ward round, the video signalling and the VOD API; each one's address is a
+     * system property that the app reads.
+     */
+    private static synchronized void startStandIns() throws Exception {
+        if (cloudKey == null) {
+            cloudKey = new CloudKeyStandIn();
+            for (JsonElement doctor : StandinServer.data().getAsJsonArray("doctors")) {
+                JsonObject d = doctor.getAsJsonObject();
+                if (d.has("loginId")) {
+                    cloudKey.addAccount(d.get("loginId").getAsString(), d.get("name").getAsString(), CLOUD_KEY_PIN);
+                }
+            }
+            cloudKey.start();
+            System.setProperty(CLOUD_KEY_PROPERTY, "http://127.0.0.1:" + cloudKey.getPort());
+            WardServer.start();
+            SignalServer.launch();
+            vod = VodServer.launch();
+            System.setProperty("javax.net.ssl.trustStore", vod.trustStore);
+            System.setProperty("javax.net.ssl.trustStorePassword", VodServer.PASSWORD);
+        }
+    }
+
     /** The route table classes that the build compiled (class path directories). */
     static Set<String> routeClasses() throws Exception {
         Set<String> names = new HashSet<>();
@@ -106,9 +185,28 @@ public final class Host {
         return names;
     }
 
-    private ActivityController<? extends Activity> controller;
+    /** A started activity, with the one that started it for a result and its request code. */
+    private static final class Started {
+        final ActivityController<? extends Activity> controller;
+        final Activity starter;
+        final int requestCode;
+
+        Started(ActivityController<? extends Activity> controller, Activity starter, int requestCode) {
+            this.controller = controller;
+            this.starter = starter;
+            this.requestCode = requestCode;
+        }
+    }
+
+    /** The activities, top first. */
+    private final Deque<Started> stack = new ArrayDeque<>();
+    /** What the app asked of other apps (camera, gallery ...), newest last, with who asked. */
+    private final List<Object[]> outside = new ArrayList<>();
     private Activity current;
     private int shots;
+    private WebSocketClient caller;
+    /** A drawn signature that the drawing page hands over when the app asks for it. */
+    private WebView drawnOn;
 
     /** Starts the launcher activity and follows the app to its first screen. */
     public Activity start() {
@@ -116,7 +214,7 @@ public final class Host {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         // on a device the launch comes after what the application posted to the main thread
         shadowOf(Looper.getMainLooper()).idle();
-        open(launch);
+        open(launch, null, -1);
         settle(3000);
         return current;
     }
@@ -134,31 +232,125 @@ public final class Host {
         return current;
     }
 
-    private void open(Intent intent) {
-        try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            if (controller != null) {
-                controller.pause().stop();
-                if (current.isFinishing()) {
-                    controller.destroy();
-                }
+    /**
+     * Starts an activity of the app as the system would: on top of the stack, or, by its launch
+     * mode and flags, bringing an earlier one back with the intent. Other apps' screens are kept
+     * as asked for, for the steps that answer them.
+     */
+    private void open(Intent intent, Activity starter, int requestCode) {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
+            if (resolved != null && app.getPackageName().equals(resolved.activityInfo.packageName)) {
+                component = new ComponentName(resolved.activityInfo.packageName, resolved.activityInfo.name);
             }
-            controller = Robolectric.buildActivity(type, intent).setup();
-            current = controller.get();
+        }
+        Class<? extends Activity> type;
+        try {
+            type = component == null ? null : Class.forName(component.getClassName()).asSubclass(Activity.class);
         } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
+            type = null;
+        }
+        if (type == null) {
+            outside.add(new Object[]{intent, starter, requestCode});
+            return;
+        }
+        int mode = ActivityInfo.LAUNCH_MULTIPLE;
+        try {
+            mode = app.getPackageManager().getActivityInfo(component, 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            // not in the manifest: started as the standard mode
+        }
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                remove(stack.peek(), false);
+            }
+        }
+        Started earlier = null;
+        for (Started s : stack) {
+            if (s.controller.get().getClass() == type) {
+                earlier = s;
+                break;
+            }
+        }
+        boolean singleTop = mode == ActivityInfo.LAUNCH_SINGLE_TOP || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        boolean reuse = earlier != null && (mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE
+                || (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || singleTop && earlier == stack.peek());
+        if (reuse) {
+            while (stack.peek() != earlier) {
+                remove(stack.peek(), false);
+            }
+            if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && mode == ActivityInfo.LAUNCH_MULTIPLE && !singleTop) {
+                remove(earlier, false);
+            } else {
+                earlier.controller.newIntent(intent);
+                if (current != earlier.controller.get()) {
+                    earlier.controller.restart().resume();
+                }
+                current = earlier.controller.get();
+                return;
+            }
+        }
+        if (!stack.isEmpty()) {
+            stack.peek().controller.pause().stop();
+        }
+        Started started = new Started(Robolectric.buildActivity(type, intent), starter, requestCode);
+        stack.push(started);
+        current = started.controller.get();
+        started.controller.setup();
+    }
+
+    /**
+     * Takes a finished (or cleared) activity off the stack; its result goes to the activity that
+     * started it for one, and the one below it comes back.
+     */
+    private void remove(Started started, boolean deliver) {
+        boolean top = stack.peek() == started;
+        stack.remove(started);
+        Activity activity = started.controller.get();
+        if (!activity.isDestroyed()) {
+            if (top && current == activity) {
+                started.controller.pause().stop();
+            }
+            started.controller.destroy();
+        }
+        Started below = stack.peek();
+        if (top && below != null) {
+            below.controller.restart();
+        }
+        if (deliver && started.requestCode >= 0 && started.starter != null && !started.starter.isDestroyed()) {
+            ShadowActivity shadow = shadowOf(activity);
+            shadowOf(started.starter).callOnActivityResult(started.requestCode, shadow.getResultCode(), shadow.getResultIntent());
+        }
+        if (top && below != null) {
+            below.controller.resume();
+            current = below.controller.get();
         }
     }
 
-    /** Lets the app run for a while: its main thread, its timers and its answers from the server. */
+    /**
+     * Lets the app run for a while: its main thread, its timers and its answers from the server;
+     * the activities it starts go on the stack, and finished ones come off it.
+     */
     public void settle(long millis) {
+        Application app = RuntimeEnvironment.getApplication();
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                open(next);
+            ShadowActivity.IntentForResult next = nextStarted();
+            if (next != null) {
+                shadowOf(app).getNextStartedActivity();
+                open(next.intent, current, next.requestCode);
+                continue;
             }
+            for (Started s : new ArrayList<>(stack)) {
+                if (s.controller.get().isFinishing() || s.controller.get().isDestroyed()) {
+                    remove(s, true);
+                }
+            }
+            answerDrawingPage();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -168,25 +360,111 @@ public final class Host {
         }
     }
 
-    /** One step of a person: "type ID TEXT", "click TEXT-OR-ID", "slide", "back" or "wait SECONDS". */
+    /** The next activity the app started (from any context), with its request code. */
+    private static ShadowActivity.IntentForResult nextStarted() {
+        try {
+            Object instrumentation = Shadow.extract(InstrumentationRegistry.getInstrumentation());
+            java.lang.reflect.Method next = instrumentation.getClass().getDeclaredMethod("getNextStartedActivityForResult");
+            next.setAccessible(true);
+            return (ShadowActivity.IntentForResult) next.invoke(instrumentation);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * One step of a person (see the README): "type ID TEXT", "click TEXT-OR-ID", "hold TEXT-OR-ID",
+     * "back", "slide", "sms ID", "scan TEXT", "photo TEXT-OR-ID", "pull ID", "enter ID",
+     * "im PATIENT TEXT", "push TYPE ID", "call", "draw" or "wait SECONDS".
+     */
     public void step(String step) throws Exception {
         String[] words = step.trim().split(" ", 3);
-        if ("type".equals(words[0])) {
-            ((EditText) find(words[1])).setText(words.length > 2 ? words[2] : "");
-        } else if ("click".equals(words[0])) {
-            View view = find(step.trim().substring(6));
-            while (!view.isClickable() && view.getParent() instanceof View) {
-                view = (View) view.getParent();
-            }
-            view.performClick();
-        } else if ("slide".equals(words[0])) {
-            slide();
-        } else if ("back".equals(words[0])) {
-            current.onBackPressed();
-        } else if (!"wait".equals(words[0])) {
-            throw new IllegalArgumentException("unknown step: " + step);
+        String rest = step.trim().substring(words[0].length()).trim();
+        switch (words[0]) {
+            case "type":
+                ((EditText) find(words[1])).setText(words.length > 2 ? words[2] : "");
+                break;
+            case "click":
+                click(find(rest), false);
+                break;
+            case "hold":
+                click(find(rest), true);
+                break;
+            case "slide":
+                slide();
+                break;
+            case "back":
+                current.onBackPressed();
+                break;
+            case "sms":
+                ((EditText) find(rest)).setText(lastSmsCode());
+                break;
+            case "scan":
+                scan(rest);
+                break;
+            case "photo":
+                click(find(rest), false);
+                settle(1000);
+                photo();
+                break;
+            case "pull":
+                View frame = find(rest);
+                while (!(frame instanceof PtrFrameLayout)) {
+                    frame = (View) frame.getParent();
+                }
+                ((PtrFrameLayout) frame).autoRefresh(true);
+                break;
+            case "enter":
+                TextView field = (TextView) find(rest);
+                int action = field.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+                field.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
+                break;
+            case "im":
+                patientMessage(words[1].replace('_', ' '), words.length > 2 ? words[2] : "");
+                break;
+            case "push":
+                push(words[1], words[2]);
+                break;
+            case "call":
+                call();
+                break;
+            case "draw":
+                draw();
+                break;
+            case "wait":
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step: " + step);
         }
-        settle(words.length > 1 && "wait".equals(words[0]) ? Long.parseLong(words[1]) * 1000 : 2000);
+        settle("wait".equals(words[0]) ? Long.parseLong(words[1]) * 1000 : 2000);
+    }
+
+    /**
+     * A tap (or a long press) as a person's finger gives it: to the first view from the one shown
+     * up that takes it, or, inside a list's row, to the list's item listener for that row. A
+     * disabled view takes no tap.
+     */
+    private void click(View view, boolean hold) {
+        while (!(hold ? view.isLongClickable() : view.isClickable()) && view.getParent() instanceof View
+                && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        if (!view.isEnabled()) {
+            return;
+        }
+        if (!(hold ? view.isLongClickable() : view.isClickable()) && view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            if (!hold) {
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            } else if (list.getOnItemLongClickListener() != null) {
+                list.getOnItemLongClickListener().onItemLongClick(list, view, position, list.getItemIdAtPosition(position));
+            }
+        } else if (hold) {
+            view.performLongClick();
+        } else {
+            view.performClick();
+        }
     }
 
     /**
@@ -203,29 +481,236 @@ public final class Host {
         bridge.getClass().getMethod("getSlideData", String.class).invoke(bridge, result);
     }
 
-    /** The view shown with this text, or with this id, in the top-most window first. */
+    /** The code in the SMS that the server sent last (it keeps them by mobile, newest last). */
+    private static String lastSmsCode() {
+        String code = null;
+        JsonObject outbox = StandinServer.data().getAsJsonObject("smsOutbox");
+        for (Map.Entry<String, JsonElement> sent : outbox == null ? new HashSet<Map.Entry<String, JsonElement>>() : outbox.entrySet()) {
+            code = sent.getValue().getAsString();
+        }
+        if (code == null) {
+            throw new IllegalStateException("no SMS sent");
+        }
+        return code;
+    }
+
+    /** The camera's part: a preview frame (NV21) showing the QR code of the text goes to the scanning screen. */
+    private void scan(String text) throws Exception {
+        Camera camera = Camera.open();
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                frame[y * size.width + x] = (byte) (code.get(x, y) ? 0 : 255);
+            }
+        }
+        java.util.Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
+        ((Camera.PreviewCallback) current).onPreviewFrame(frame, camera);
+        camera.release();
+    }
+
+    /**
+     * The camera's or the gallery's part: the last picture the app asked another app for is a
+     * small photo, written where the camera was told to put it, or handed back as a file.
+     */
+    private void photo() throws Exception {
+        Object[] asked = outside.isEmpty() ? null : outside.remove(outside.size() - 1);
+        if (asked == null) {
+            throw new IllegalStateException("no photo asked for on " + screen());
+        }
+        Intent intent = (Intent) asked[0];
+        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, 96, 96);
+        g.setColor(new java.awt.Color(0x2E7D32));
+        g.fillOval(16, 16, 64, 64);
+        g.dispose();
+        Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Intent result = new Intent();
+        if (output == null) {
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo-" + System.currentTimeMillis() + ".jpg");
+            output = Uri.fromFile(file);
+            result.setData(output);
+        }
+        OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output);
+        ImageIO.write(image, "jpg", out);
+        out.close();
+        Activity starter = (Activity) asked[1];
+        if (starter != null && (Integer) asked[2] >= 0) {
+            shadowOf(starter).callOnActivityResult((Integer) asked[2], Activity.RESULT_OK, result);
+        }
+    }
+
+    /** A patient's message in the chat of his inquiry (or net-clinic visit) with the doctor, through the IM server. */
+    private static void patientMessage(String patient, String text) {
+        String doctorId = AppSession.doctorId;
+        JsonObject person = StandinServer.find("patients", "patientName", patient);
+        String mpiId = person == null ? patient : person.get("mpiId").getAsString();
+        EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        JsonObject consult = null;
+        for (JsonElement e : StandinServer.data().getAsJsonArray("consults")) {
+            JsonObject c = e.getAsJsonObject();
+            if (mpiId.equals(c.get("requestMpi").getAsString()) && doctorId.equals(c.get("exeDoctor").getAsString())) {
+                consult = c;
+            }
+        }
+        if (consult != null) {
+            message.setFrom(consult.get("sessionID").getAsString());
+            message.setAttribute("busType", MessageExtKey.BUSTYPE_INQUIRE);
+            message.setAttribute("busId", consult.get("consultId").getAsString());
+        } else {
+            for (JsonElement e : StandinServer.data().getAsJsonArray("netClinics")) {
+                JsonObject c = e.getAsJsonObject();
+                if (mpiId.equals(c.get("mpiId").getAsString()) && doctorId.equals(c.get("doctorId").getAsString())) {
+                    message.setFrom(c.get("sessionId").getAsString());
+                    message.setAttribute("busType", MessageExtKey.BUSTYPE_NETCLINIC);
+                    message.setAttribute("busId", c.get("clinicId").getAsString());
+                }
+            }
+        }
+        if (message.getFrom() == null) {
+            throw new IllegalStateException("no chat of " + patient + " with doctor " + doctorId);
+        }
+        message.addBody(new EMTextMessageBody(text));
+        message.setTo("doctor" + doctorId);
+        message.setMsgTime(System.currentTimeMillis());
+        message.setAttribute("groupName", person == null ? patient : person.get("patientName").getAsString());
+        EMClient.getInstance().chatManager().receiveMessages(java.util.Collections.singletonList(message));
+    }
+
+    /** A notification of the business (its type as the push names it, e.g. TRANSFER_DETAIL, and its id) tapped. */
+    private static void push(String type, String id) {
+        JsonObject attr = new JsonObject();
+        attr.addProperty("busid", Integer.parseInt(id));
+        attr.addProperty("teams", false);
+        attr.addProperty("patientRequest", false);
+        attr.addProperty("to", "REQUEST");
+        JsonObject action = new JsonObject();
+        action.addProperty("action_type", 1);
+        action.addProperty("activity", type);
+        action.addProperty("aty_attr", attr.toString());
+        Application app = RuntimeEnvironment.getApplication();
+        app.startActivity(new Intent(app, NotifyTransferActivity.class)
+                .setData(Uri.parse("ngari://notify?custom_content=" + Uri.encode(action.toString())))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /** Doctor 102 (Chen Yu) calls the logged-in doctor through the signalling server. */
+    private void call() throws Exception {
+        if (caller == null) {
+            caller = new WebSocketClient(new URI(System.getProperty(SignalServer.URL_PROPERTY))) {
+                @Override
+                public void onOpen(ServerHandshake handshake) {
+                }
+
+                @Override
+                public void onMessage(String message) {
+                }
+
+                @Override
+                public void onClose(int code, String reason, boolean remote) {
+                }
+
+                @Override
+                public void onError(Exception ex) {
+                }
+            };
+            caller.connectBlocking();
+            caller.send("{\"topic\":\"REG\",\"endPoint\":{\"userId\":\"13800000002\"}}");
+            Thread.sleep(300);
+        }
+        caller.send("{\"topic\":\"invite\",\"endPoint\":{\"userId\":\"" + AppSession.doctor.loginId + "\"},"
+                + "\"payload\":{\"type\":2,\"param2\":{\"outDoc\":{\"doctorName\":\"Chen Yu\",\"userId\":\"13800000002\"}}}}");
+    }
+
+    /**
+     * A person draws a stroke on the signature page's canvas. The page keeps it and hands it to
+     * the app's script interface (myJs.getSign) when the app asks for it (javascript:getSign()).
+     */
+    private void draw() {
+        WebView canvas = null;
+        for (View root : windows()) {
+            canvas = canvas != null ? canvas : webView(root);
+        }
+        long time = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 20, 40, 0));
+        for (int x = 30; x <= 120; x += 10) {
+            canvas.dispatchTouchEvent(MotionEvent.obtain(time, time + x, MotionEvent.ACTION_MOVE, x, 40 + x / 3f, 0));
+        }
+        canvas.dispatchTouchEvent(MotionEvent.obtain(time, time + 130, MotionEvent.ACTION_UP, 120, 80, 0));
+        drawnOn = canvas;
+    }
+
+    private void answerDrawingPage() {
+        if (drawnOn != null && "javascript:getSign()".equals(shadowOf(drawnOn).getLastLoadedUrl())) {
+            WebView canvas = drawnOn;
+            drawnOn = null;
+            Bitmap stroke = Bitmap.createBitmap(240, 120, Bitmap.Config.ARGB_8888);
+            Canvas c = new Canvas(stroke);
+            c.drawColor(Color.WHITE);
+            android.graphics.Paint pen = new android.graphics.Paint();
+            pen.setStrokeWidth(5);
+            c.drawLine(20, 40, 120, 80, pen);
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            stroke.compress(Bitmap.CompressFormat.PNG, 100, png);
+            String data = "data:image/png;base64," + android.util.Base64.encodeToString(png.toByteArray(), android.util.Base64.NO_WRAP);
+            try {
+                Object bridge = shadowOf(canvas).getJavascriptInterface("myJs");
+                java.lang.reflect.Method getSign = bridge.getClass().getMethod("getSign", String.class);
+                getSign.setAccessible(true);
+                getSign.invoke(bridge, data);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView && view.isShown()) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The view shown with this text, or with this id, in the top-most window first; the app's
+     * own ids before Android's (such as android:id/content).
+     */
     public View find(String textOrId) {
         List<View> roots = windows();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View view = find(roots.get(i), textOrId);
-            if (view != null) {
-                return view;
+        for (boolean android : new boolean[]{false, true}) {
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View view = find(roots.get(i), textOrId, android);
+                if (view != null) {
+                    return view;
+                }
             }
         }
         throw new IllegalStateException("no view \"" + textOrId + "\" on " + screen());
     }
 
-    private View find(View view, String textOrId) {
+    private View find(View view, String textOrId, boolean android) {
         if (!view.isShown()) {
             return null;
         }
         if (view instanceof TextView && textOrId.equals(((TextView) view).getText().toString())
-                || view.getId() > 0 && textOrId.equals(idName(view))) {
+                || view.getId() > 0 && textOrId.equals(idName(view))
+                && (android || !"android".equals(view.getResources().getResourcePackageName(view.getId())))) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), textOrId);
+                View found = find(((ViewGroup) view).getChildAt(i), textOrId, android);
                 if (found != null) {
                     return found;
                 }

@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.me;
 
+import android.app.Activity;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
 import com.syteza.ngaridoctor.host.Host;
@@ -36,10 +37,11 @@ public class CertificationTest {
         host.step("type idcardNo 330102199001011234");
         host.step("click 下一步");
         host.step("click 提交");
+        Activity closing = host.current();
         host.step("click " + host.current().getString(R.string.ok));
 
         assertEquals("330102199001011234", doctor.get("idNumber").getAsString());
         assertEquals(2, doctor.get("status").getAsInt());
-        assertTrue(host.current().isFinishing());
+        assertTrue(closing.isFinishing());
     }
 }

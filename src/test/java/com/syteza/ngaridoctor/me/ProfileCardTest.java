@@ -54,10 +54,11 @@ public class ProfileCardTest {
         host.step("click self_all");
         assertEquals(EditInfoActivity.class, host.current().getClass());
         host.step("type multiline 心血管介入治疗二十年");
+        Activity closing = host.current();
         host.step("click righttext");
 
         assertEquals("心血管介入治疗二十年", StandinServer.find("doctors", "doctorId", 101).get("introduce").getAsString());
-        assertTrue(host.current().isFinishing());
+        assertTrue(closing.isFinishing());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.patient;
 
+import android.app.Activity;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
 import com.syteza.ngaridoctor.host.Host;
@@ -35,12 +36,13 @@ public class AutoReplyTest {
         Host host = LoggedIn.open(ARouter.getInstance().build("/patient/autoresponsesettingsactivity"));
         host.step("click tb_state");
         host.step("type edtcontent I will answer after my clinic hours.");
+        Activity closing = host.current();
         host.step("click left");
 
         JsonObject reply = StandinServer.find("autoReplies", "doctorId", 101);
         assertEquals(1, reply.get("isOpen").getAsInt());
         assertEquals("I will answer after my clinic hours.", reply.get("words").getAsString());
-        assertTrue(host.current().isFinishing());
+        assertTrue(closing.isFinishing());
     }
 
     @Test
@@ -48,10 +50,11 @@ public class AutoReplyTest {
         Host host = LoggedIn.open(ARouter.getInstance().build("/patient/autoresponsesettingsactivity"));
         host.step("click tb_state");
         host.step("type edtcontent ");
+        Activity closing = host.current();
         host.step("click left");
 
         assertNull(StandinServer.data().getAsJsonArray("autoReplies"));
-        assertFalse(host.current().isFinishing());
+        assertFalse(closing.isFinishing());
         assertTrue(host.screen(), host.screen().contains("请输入回复语内容"));
     }
 }

@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.patient;
 
+import android.app.Activity;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.SysFragmentActivity;
 import com.google.gson.JsonArray;
@@ -69,11 +70,12 @@ public class FollowUpChatTest {
         host.settle(2000);
         host.step("click rl_message_state");
         host.step("click tv2");
+        Activity closing = host.current();
         host.step("click lblright");
 
         JsonObject trigger = StandinServer.find("followChatTriggers", "sessionId", "follow_101_p001");
         assertEquals(2, trigger.get("hasEndStatus").getAsInt());
         assertEquals(101, trigger.get("doctorId").getAsInt());
-        assertTrue(host.current().isFinishing());
+        assertTrue(closing.isFinishing());
     }
 }

@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.patient;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
@@ -42,8 +43,9 @@ public class HealthIndicatorTest {
         host.step("click 完成");
         host.step("click rl_time");
         host.step("click 完成");
+        Activity closing = host.current();
         host.step("click llrigtht");
-        assertTrue(host.screen(), host.current().isFinishing());
+        assertTrue(host.screen(), closing.isFinishing());
 
         ARouter.getInstance().build("/patient/healthindicator").withString("mpiId", "p001").navigation(RuntimeEnvironment.getApplication());
         host.settle(2000);

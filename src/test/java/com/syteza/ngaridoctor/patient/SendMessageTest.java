@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.patient;
 
+import android.app.Activity;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -40,13 +41,14 @@ public class SendMessageTest {
     public void messageGoesToThePatient() throws Exception {
         Host host = messageScreen();
         host.step("type edtcontent Please come for a blood pressure check");
+        Activity closing = host.current();
         host.step("click " + host.current().getString(R.string.ngr_patient_send));
 
         JsonArray sent = StandinServer.data().getAsJsonArray("massMessages");
         JsonObject message = sent.get(sent.size() - 1).getAsJsonObject();
         assertEquals("Please come for a blood pressure check", message.get("content").getAsString());
         assertEquals("p001", message.getAsJsonArray("mpiIds").get(0).getAsString());
-        assertTrue(host.current().isFinishing());
+        assertTrue(closing.isFinishing());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.patient;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.syteza.ngaridoctor.host.Host;
@@ -39,8 +40,9 @@ public class TreatmentPlanTest {
         assertEquals(AddTreatmentProjectActivity.class, host.current().getClass());
         host.step("type edt_treatmentname Metformin");
         host.step("type edtcontent 500 mg twice a day with meals");
+        Activity closing = host.current();
         host.step("click llrigtht");
-        assertTrue(host.screen(), host.current().isFinishing());
+        assertTrue(host.screen(), closing.isFinishing());
 
         TreatmentProjectActivity.start(host.current());
         host.settle(2000);

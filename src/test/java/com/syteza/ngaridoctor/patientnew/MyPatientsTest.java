@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.patientnew;
 
+import android.app.Activity;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -39,8 +40,9 @@ public class MyPatientsTest {
 
         host.step("click 新建分组");
         host.step("type edt_name Asthma");
+        Activity closing = host.current();
         host.step("click lblright");
-        assertTrue(host.screen(), host.current().isFinishing());
+        assertTrue(host.screen(), closing.isFinishing());
         assertEquals("101", StandinServer.find("labels", "labelName", "Asthma").get("doctorId").getAsString());
 
         open("/patient/mypatientbussactivity");

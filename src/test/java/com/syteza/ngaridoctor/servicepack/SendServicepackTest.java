@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.servicepack;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -53,8 +54,9 @@ public class SendServicepackTest {
 
         ListView list = (ListView) host.find("lv_servicepack_list");
         list.performItemClick(list.getChildAt(0), 0, 0);
+        Activity closing = host.current();
         host.step("click tv_send_servicepack");
         assertEquals("sp1", sent.get(0).servicepackId);
-        assertTrue(host.current().isFinishing());
+        assertTrue(closing.isFinishing());
     }
 }

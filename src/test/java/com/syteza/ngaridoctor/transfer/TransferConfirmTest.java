@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.transfer;
 
+import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 
@@ -46,12 +47,13 @@ public class TransferConfirmTest {
         assertTrue(host.screen(), host.screen().contains("该医生此时间已有转诊患者就诊"));
         assertEquals(0, StandinServer.find("transfers", "transferId", 1).get("transferStatus").getAsInt());
 
+        Activity closing = host.current();
         host.step("click 确定");
         JsonObject transfer = StandinServer.find("transfers", "transferId", 1);
         assertEquals(host.screen(), 1, transfer.get("transferStatus").getAsInt());
         assertEquals(tomorrow() + " 09:30:00", transfer.get("confirmClinicTime").getAsString());
         assertEquals("Riverside General Hospital Building 2, Room 301", transfer.get("confirmClinicAddr").getAsString());
-        assertTrue(host.current().isFinishing());
+        assertTrue(closing.isFinishing());
     }
 
     @Test
