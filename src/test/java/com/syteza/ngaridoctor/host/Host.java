@@ -21,9 +21,11 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.method.PasswordTransformationMethod;
 import android.view.MotionEvent;
+import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -56,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -351,6 +354,7 @@ public final class Host {
                 }
             }
             answerDrawingPage();
+            keyboard();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -382,7 +386,9 @@ public final class Host {
         String rest = step.trim().substring(words[0].length()).trim();
         switch (words[0]) {
             case "type":
-                ((EditText) find(words[1])).setText(words.length > 2 ? words[2] : "");
+                EditText edit = (EditText) find(words[1]);
+                focus(edit);
+                edit.setText(words.length > 2 ? words[2] : "");
                 break;
             case "click":
                 click(find(rest), false);
@@ -394,6 +400,7 @@ public final class Host {
                 slide();
                 break;
             case "back":
+                inputMethods().hideSoftInputFromWindow(current.getWindow().getDecorView().getWindowToken(), 0);
                 current.onBackPressed();
                 break;
             case "sms":
@@ -463,7 +470,37 @@ public final class Host {
         } else if (hold) {
             view.performLongClick();
         } else {
+            if (view instanceof EditText) {
+                focus((EditText) view);
+            }
             view.performClick();
+        }
+    }
+
+    /** A tapped field takes the focus and the system shows the soft keyboard for it. */
+    private void focus(EditText field) {
+        if (field.isFocusable() && field.isEnabled()) {
+            field.requestFocus();
+            inputMethods().showSoftInput(field, 0);
+        }
+    }
+
+    private static InputMethodManager inputMethods() {
+        return (InputMethodManager) RuntimeEnvironment.getApplication().getSystemService(Context.INPUT_METHOD_SERVICE);
+    }
+
+    /**
+     * The soft keyboard, shown or hidden by the system or the app, covers the lower third of the
+     * display: the window's visible frame shrinks and the window is laid out anew.
+     */
+    private void keyboard() {
+        boolean shown = shadowOf(inputMethods()).isSoftInputVisible();
+        Display display = ShadowDisplay.getDefaultDisplay();
+        int full = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().heightPixels;
+        int height = shown ? full * 2 / 3 : full;
+        if (current != null && display.getHeight() != height) {
+            shadowOf(display).setHeight(height);
+            current.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
         }
     }
 
