@@ -210,6 +210,8 @@ public final class Host {
     private WebSocketClient caller;
     /** A drawn signature that the drawing page hands over when the app asks for it. */
     private WebView drawnOn;
+    /** The display's height while the soft keyboard covers part of it, else 0. */
+    private int displayHeight;
 
     /** Starts the launcher activity and follows the app to its first screen. */
     public Activity start() {
@@ -495,11 +497,15 @@ public final class Host {
      */
     private void keyboard() {
         boolean shown = shadowOf(inputMethods()).isSoftInputVisible();
-        Display display = ShadowDisplay.getDefaultDisplay();
-        int full = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().heightPixels;
-        int height = shown ? full * 2 / 3 : full;
-        if (current != null && display.getHeight() != height) {
-            shadowOf(display).setHeight(height);
+        if (current != null && shown != (displayHeight > 0)) {
+            Display display = ShadowDisplay.getDefaultDisplay();
+            if (shown) {
+                displayHeight = display.getHeight();
+                shadowOf(display).setHeight(displayHeight * 2 / 3);
+            } else {
+                shadowOf(display).setHeight(displayHeight);
+                displayHeight = 0;
+            }
             current.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
         }
     }
