@@ -233,6 +233,43 @@ final class ShellServices {
                 return details;
             }
         });
+        // The home grid: "scratchables" is the catalogue of functions (boxLink = the function code the
+        // app opens), "doctorScratchables" each doctor's own order of used (home) and unused (更多)
+        // codes; a doctor without an entry gets the one of doctorId 0.
+        StandinServer.register("eh.scratchableService", "getScratchableOfDoctorSelf", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return scratchables(doctorScratchables(call));
+            }
+        });
+        StandinServer.register("eh.scratchableService", "saveScratchableSelf", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                // (the whole list: home items first, in the order the doctor left them)
+                JsonArray used = new JsonArray();
+                JsonArray unused = new JsonArray();
+                for (JsonElement e : call.args.getAsJsonArray().get(0).getAsJsonArray()) {
+                    JsonObject item = e.getAsJsonObject();
+                    JsonElement link = item.get("boxLink");
+                    if (link == null || link.isJsonNull() || StandinServer.find("scratchables", "boxLink", link.getAsString()) == null) {
+                        throw new RpcException(609, "功能不存在");
+                    }
+                    (item.has("used") && item.get("used").getAsBoolean() ? used : unused).add(link.getAsString());
+                }
+                if (used.size() == 0) {
+                    throw new RpcException(609, "首页展示最少添加1个");
+                }
+                JsonObject mine = doctorScratchables(call);
+                if (mine.get("doctorId").getAsInt() != call.doctor().get("doctorId").getAsInt()) {
+                    mine = new JsonObject();
+                    mine.add("doctorId", call.doctor().get("doctorId"));
+                    list("doctorScratchables").add(mine);
+                }
+                mine.add("used", used);
+                mine.add("unused", unused);
+                return scratchables(mine);
+            }
+        });
     }
 
     private ShellServices() {
@@ -249,6 +286,25 @@ final class ShellServices {
 
     private static boolean mine(JsonObject item, Call call) {
         return item.get("doctorId").getAsInt() == call.doctor().get("doctorId").getAsInt();
+    }
+
+    private static JsonObject doctorScratchables(Call call) {
+        JsonObject mine = StandinServer.find("doctorScratchables", "doctorId", call.doctor().get("doctorId").getAsInt());
+        return mine != null ? mine : StandinServer.find("doctorScratchables", "doctorId", 0);
+    }
+
+    /** The doctor's functions as the app reads them: used ones first, each with its order. */
+    private static JsonArray scratchables(JsonObject mine) {
+        JsonArray items = new JsonArray();
+        for (String kind : new String[]{"used", "unused"}) {
+            for (JsonElement link : mine.getAsJsonArray(kind)) {
+                JsonObject item = StandinServer.find("scratchables", "boxLink", link.getAsString()).deepCopy();
+                item.addProperty("used", kind.equals("used"));
+                item.addProperty("orderNum", items.size() + 1);
+                items.add(item);
+            }
+        }
+        return items;
     }
 
     private static JsonObject doctor(int doctorId) throws RpcException {

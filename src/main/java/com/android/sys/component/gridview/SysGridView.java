@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.widget.GridView;
 
 /**
- * GridView：可关闭自身滚动(关闭后按全部内容测量高度，供嵌在滚动视图里)；editable 供可拖动的子类判断。
+ * GridView：可关闭自身滚动(关闭后，或嵌在滚动视图里时，按全部内容测量高度)；editable 供可拖动的子类判断。
  */
 public class SysGridView extends GridView {
 
@@ -36,7 +36,8 @@ public class SysGridView extends GridView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (!scrollEnabled) {
+        // inside a scroll view (no height limit) a grid shows all its rows, not only the first
+        if (!scrollEnabled || MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
