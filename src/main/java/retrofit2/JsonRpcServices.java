@@ -15,11 +15,13 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
+import retrofit2.http.ArrayItem;
 import retrofit2.http.NgariJsonPost;
 import retrofit2.http.POST;
 
 /**
- * Service interfaces whose {@link NgariJsonPost} methods are posted as JSON-RPC calls through a
+ * Service interfaces whose {@link NgariJsonPost} methods, and methods with {@link ArrayItem}
+ * arguments whose service is in their {@code @Headers}, are posted as JSON-RPC calls through a
  * {@link JsonRpcBodyConverter}; every other method goes to stock Retrofit.
  */
 public final class JsonRpcServices {
@@ -34,7 +36,7 @@ public final class JsonRpcServices {
             @Override
             public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                 NgariJsonPost post = method.getAnnotation(NgariJsonPost.class);
-                if (post != null) {
+                if (post != null || hasArrayItems(method)) {
                     return jsonPost(retrofit, bodyConverter, method, post, args == null ? new Object[0] : args);
                 }
                 try {
@@ -44,6 +46,16 @@ public final class JsonRpcServices {
                 }
             }
         });
+    }
+
+    /** A method with {@link ArrayItem} arguments and its service in its {@code @Headers}. */
+    private static boolean hasArrayItems(Method method) {
+        for (Annotation[] annotations : method.getParameterAnnotations()) {
+            if (annotations.length > 0 && annotations[0] instanceof ArrayItem) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @SuppressWarnings("unchecked")
@@ -64,13 +76,26 @@ public final class JsonRpcServices {
         Request.Builder request = new Request.Builder()
                 .url(retrofit.baseUrl().resolve(path != null ? path.value() : "*.jsonRequest"))
                 .post(body);
-        Headers headers = bodyConverter.headers(post);
+        Headers headers = post != null ? bodyConverter.headers(post)
+                : Headers.of(parseHeaders(method.getAnnotation(retrofit2.http.Headers.class)));
         if (headers != null) {
             request.headers(headers);
         }
         CallAdapter<Object, Object> adapter = (CallAdapter<Object, Object>) retrofit.callAdapter(method.getGenericReturnType(), method.getAnnotations());
         Converter<ResponseBody, Object> converter = retrofit.responseBodyConverter(adapter.responseType(), method.getAnnotations());
         return adapter.adapt(new JsonRpcCall<>(retrofit.callFactory(), request.build(), converter));
+    }
+
+    /** "Name:value" lines of a {@code @Headers} annotation as name, value pairs. */
+    private static String[] parseHeaders(retrofit2.http.Headers annotation) {
+        String[] lines = annotation == null ? new String[0] : annotation.value();
+        String[] pairs = new String[lines.length * 2];
+        for (int i = 0; i < lines.length; i++) {
+            int colon = lines[i].indexOf(':');
+            pairs[2 * i] = lines[i].substring(0, colon).trim();
+            pairs[2 * i + 1] = lines[i].substring(colon + 1).trim();
+        }
+        return pairs;
     }
 
     /** A prepared JSON-RPC request whose answer goes through the response converter. */
