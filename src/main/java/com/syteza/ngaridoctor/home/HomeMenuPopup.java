@@ -144,6 +144,7 @@ public class HomeMenuPopup extends BasePopup {
 
     @Override
     public void show() {
+        super.show();
         // The 100 ms delay lets the post in onCreateView store gridHeight first; before that it is
         // 0.
         gridLayout.postDelayed(new Runnable() {

@@ -15,6 +15,7 @@ import com.syteza.ngaridoctor.host.Host;
 import com.syteza.ngaridoctor.http.model.ActionItem;
 import com.syteza.ngaridoctor.inquire.ChatActivityForInquire;
 import com.syteza.ngaridoctor.nnzhys.R;
+import com.syteza.ngaridoctor.recipe.AddRecipeActivity;
 import com.syteza.ngaridoctor.transfer.TransferDetailActivity;
 
 import org.junit.Test;
@@ -31,7 +32,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Home, task and message jobs of the logged-in doctor 101 against the server stand-in: the home
- * screen's function grid opens a function; 更多's editing moves a function onto home; the unfinished tasks list opens the business of a task; the message tab lists a received chat and
+ * screen's function grid opens a function; 更多's editing moves a function onto home; 发起业务's menu opens a
+ * prescription; the unfinished tasks list opens the business of a task; the message tab lists a received chat and
  * opens it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +72,18 @@ public class HomeJobsTest {
             titles.append(((TextView) grid.getChildAt(i).findViewById(R.id.tv_action)).getText()).append(' ');
         }
         assertEquals("咨询 预约 转诊 会诊 云门诊 检验检查 电子处方 名医live 服务包 更多 ", titles.toString());
+    }
+
+    @Test
+    public void startBusinessMenuOpensPrescription() throws Exception {
+        Host host = Host.loggedIn();
+        ARouter.getInstance().build("/main/home").navigation(host.current());
+        host.settle(2000);
+
+        host.step("click 发起业务");
+        host.step("click 电子处方");
+
+        assertEquals(host.screen(), AddRecipeActivity.class, host.current().getClass());
     }
 
     private static void item(Host host, String grid, String title) {

@@ -12,12 +12,16 @@ import android.widget.FrameLayout;
 import com.android.sys.component.listener.InternalClickListener;
 
 /**
- * 全屏浮层：子类在 onCreateView 里往根布局放内容；点背景调用 dismiss。
- * dismiss 在浮层显示时返回 false，子类据此先播放收起动画，再调用 dismissImmediately。
+ * 全屏浮层：子类在 onCreateView 里往根布局放内容(第一次 show 时，子类已构造完)；点背景调用 dismiss。
+ * dismiss 在浮层显示时返回 false，子类据此播放收起动画，动画之后浮层关闭。
  */
 public abstract class BasePopup implements View.OnClickListener {
 
+    /** 收起动画的时长，之后关闭浮层。 */
+    private static final long DISMISS_DELAY = 400;
+
     private final Dialog dialog;
+    private boolean created;
     protected final FrameLayout rootView;
     /**
      * 防连点，转给 onClick。
@@ -34,7 +38,6 @@ public abstract class BasePopup implements View.OnClickListener {
         rootView = new FrameLayout(context);
         rootView.setBackgroundColor(0x99000000);
         rootView.setOnClickListener(this);
-        onCreateView(rootView);
         dialog.setContentView(rootView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         Window window = dialog.getWindow();
         if (window != null) {
@@ -51,6 +54,10 @@ public abstract class BasePopup implements View.OnClickListener {
     }
 
     public void show() {
+        if (!created) {
+            created = true;
+            onCreateView(rootView);
+        }
         dialog.show();
     }
 
@@ -62,6 +69,14 @@ public abstract class BasePopup implements View.OnClickListener {
      * true 表示没有显示、无需再处理。
      */
     public boolean dismiss() {
+        if (dialog.isShowing()) {
+            rootView.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    dismissImmediately();
+                }
+            }, DISMISS_DELAY);
+        }
         return !dialog.isShowing();
     }
 
