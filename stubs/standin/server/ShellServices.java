@@ -233,6 +233,46 @@ final class ShellServices {
                 return details;
             }
         });
+        // The member's message sessions ("sessions" with their type, "sessionMembers" with the
+        // member's name for them); the last message, its time and the unread count come from the
+        // session's details of that member.
+        StandinServer.register("eh.sessionService", "findSessionAndMemberByMember", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                int memberId = args.get(0).getAsInt();
+                JsonArray answer = new JsonArray();
+                for (JsonElement e : list("sessionMembers")) {
+                    JsonObject member = e.getAsJsonObject().deepCopy();
+                    if (member.get("memberId").getAsInt() != memberId || member.get("memberType").getAsInt() != args.get(1).getAsInt()) {
+                        continue;
+                    }
+                    int sessionId = member.get("sessionId").getAsInt();
+                    JsonObject session = StandinServer.find("sessions", "sessionId", sessionId).deepCopy();
+                    JsonObject last = null;
+                    int unRead = 0;
+                    for (JsonElement d : list("sessionDetails")) {
+                        JsonObject detail = d.getAsJsonObject();
+                        if (detail.get("sessionId").getAsInt() == sessionId && detail.get("doctorId").getAsInt() == memberId) {
+                            unRead += detail.has("unRead") && detail.get("unRead").getAsBoolean() ? 1 : 0;
+                            if (last == null || detail.get("postTime").getAsString().compareTo(last.get("postTime").getAsString()) > 0) {
+                                last = detail;
+                            }
+                        }
+                    }
+                    if (last != null) {
+                        session.addProperty("lastTalkMess", last.get("sessionMessage").toString());
+                        session.add("lastTalkTime", last.get("postTime"));
+                    }
+                    member.addProperty("unRead", unRead);
+                    JsonObject item = new JsonObject();
+                    item.add("session", session);
+                    item.add("sessionMember", member);
+                    answer.add(item);
+                }
+                return answer;
+            }
+        });
         // The home grid: "scratchables" is the catalogue of functions (boxLink = the function code the
         // app opens), "doctorScratchables" each doctor's own order of used (home) and unused (更多)
         // codes; a doctor without an entry gets the one of doctorId 0.

@@ -19,15 +19,27 @@ public class SessionAndMember implements Serializable {
 
     public static class Session implements Serializable {
         private Integer sessionId;
+        //会话类型(Conversation.ConversationType 的编码：0 系统消息，31 待办业务 ...)
+        private Integer sessionType;
         //最后一条消息(JSON)
         private String lastTalkMess;
+        //最后一条消息的时间 yyyy-MM-dd HH:mm:ss
+        private String lastTalkTime;
 
         public Integer getSessionId() {
             return sessionId;
         }
 
+        public Integer getSessionType() {
+            return sessionType;
+        }
+
         public String getLastTalkMess() {
             return lastTalkMess;
+        }
+
+        public String getLastTalkTime() {
+            return lastTalkTime;
         }
     }
 

@@ -6,6 +6,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.android.sys.utils.StringUtils;
+import com.syteza.ngaridoctor.AppSession;
+import com.syteza.ngaridoctor.rx.ResponseObserver;
+import com.syteza.ngaridoctor.rx.RxTransformers;
+import com.welveno.http.HttpClient;
 import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
@@ -15,18 +19,27 @@ import com.hyphenate.easeui.controller.EaseUI;
 import com.hyphenate.easeui.domain.MessageExtKey;
 import com.hyphenate.easeui.model.Conversation;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+
+import eh.entity.msg.SessionAndMember;
 
 /**
  * Builds the message tab's rows from the chat conversations: one row per conversation, typed by
  * the busType of its last message, newest first. Group chats and medical-record talks are each
- * folded into one row; their ids go to their listeners. The list is rebuilt whenever a message
- * arrives.
+ * folded into one row; their ids go to their listeners. The doctor's server sessions (system
+ * messages, pending business ...) are rows too, typed by their session type and carrying their
+ * session for the screens they open. The list is rebuilt whenever a message arrives.
  */
 public class ConversationListManager {
     private static ConversationListManager instance;
@@ -36,6 +49,8 @@ public class ConversationListManager {
     private OnMessageRefresh onMessageRefresh;
     private OnTalkMessageGet onTalkMessageGet;
     private OnGetGroupChatIdsListener onGetGroupChatIdsListener;
+    /** The rows of the server's sessions, as last loaded. */
+    private List<Conversation> sessionRows = new ArrayList<>();
     private final Runnable loadTask = new Runnable() {
         @Override
         public void run() {
@@ -135,7 +150,40 @@ public class ConversationListManager {
     }
 
     private void loadConversationList() {
-        List<Conversation> list = new ArrayList<>();
+        showConversationList();
+        loadSessions();
+    }
+
+    /** Asks the server for the doctor's sessions and shows the list again with them. */
+    private void loadSessions() {
+        if (StringUtils.isEmpty(AppSession.doctorId)) {
+            return;
+        }
+        HttpClient.getInstance().create(SessionApi.class)
+                .findSessionAndMemberByMember(Integer.parseInt(AppSession.doctorId), SessionApi.MEMBER_DOCTOR)
+                .compose(RxTransformers.<ArrayList<SessionAndMember>>applySchedulers())
+                .subscribe(new ResponseObserver<ArrayList<SessionAndMember>>() {
+                    @Override
+                    public void onNext(ArrayList<SessionAndMember> sessions) {
+                        List<Conversation> rows = new ArrayList<>();
+                        for (SessionAndMember session : sessions) {
+                            Conversation row = toConversation(session);
+                            if (row != null) {
+                                rows.add(row);
+                            }
+                        }
+                        sessionRows = rows;
+                        showConversationList();
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                    }
+                });
+    }
+
+    private void showConversationList() {
+        List<Conversation> list = new ArrayList<>(sessionRows);
         Map<Conversation.ConversationType, Conversation> folded = new LinkedHashMap<>();
         ArrayList<String> talkIds = new ArrayList<>();
         ArrayList<String> groupChatIds = new ArrayList<>();
@@ -208,6 +256,36 @@ public class ConversationListManager {
             title = StringUtils.isEmpty(conversation.patientName) ? last.getStringAttribute(MessageExtKey.KEY_MSG_ATTR_NAME, "") : conversation.patientName;
         }
         conversation.title = title;
+        return conversation;
+    }
+
+    /** A session's row; null for sessions of a type the tab does not list. */
+    private static Conversation toConversation(SessionAndMember sessionAndMember) {
+        SessionAndMember.Session session = sessionAndMember.getSession();
+        SessionAndMember.SessionMember member = sessionAndMember.getSessionMember();
+        Conversation.ConversationType type = session == null || member == null || session.getSessionType() == null
+                ? null : Conversation.ConversationType.valueOf(session.getSessionType());
+        if (type == null) {
+            return null;
+        }
+        Conversation conversation = new Conversation();
+        conversation.type = type;
+        conversation.sessionAndMember = sessionAndMember;
+        conversation.title = member.getSessionName();
+        conversation.unReadmsgCount = member.getUnRead();
+        conversation.defaultDrawable = R.drawable.icon_sys;
+        // the last message is a session message: its first article's text
+        try {
+            JSONObject article = new JSONObject(session.getLastTalkMess()).getJSONArray("articles").getJSONObject(0);
+            conversation.content = article.optString("content", article.optString("title"));
+        } catch (JSONException | NullPointerException e) {
+            conversation.content = "";
+        }
+        try {
+            conversation.msgTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(session.getLastTalkTime()).getTime();
+        } catch (ParseException | NullPointerException e) {
+            conversation.msgTime = 0;
+        }
         return conversation;
     }
 

@@ -446,6 +446,10 @@ public class HomeActivity extends SysFragmentActivity implements RadioGroup.OnCh
                 selectTab(0);
                 break;
             }
+            case R.id.radio_tab2: {
+                selectTab(1);
+                break;
+            }
             case R.id.radio_tab3: {
                 selectTab(2);
                 break;
