@@ -151,8 +151,62 @@ final class ShellServices {
         StandinServer.register("basic.doctorService", "getByDoctorId", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
+                JsonObject doctor = doctor(call.args.getAsJsonArray().get(0).getAsInt());
                 JsonObject body = new JsonObject();
-                body.add("doctor", doctor(call.args.getAsJsonArray().get(0).getAsInt()));
+                body.add("doctor", doctor);
+                body.add("employment", employment(doctor));
+                return body;
+            }
+        });
+        // The doctor's figures on 我的: rating and stars from the patients' evaluations, patients
+        // and followers from the data, the teams the doctor is a member of.
+        StandinServer.register("eh.doctorAppLoginService", "getLoginUserInfo", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                int doctorId = call.args.getAsJsonArray().get(0).getAsInt();
+                doctor(doctorId);
+                double stars = 0;
+                int evaluations = 0;
+                for (JsonElement e : list("evaluations")) {
+                    if (e.getAsJsonObject().get("doctorId").getAsInt() == doctorId) {
+                        stars += e.getAsJsonObject().get("evaValue").getAsDouble();
+                        evaluations++;
+                    }
+                }
+                int patients = 0;
+                for (JsonElement e : list("patients")) {
+                    JsonElement owner = e.getAsJsonObject().get("doctorId");
+                    patients += owner != null && owner.getAsInt() == doctorId ? 1 : 0;
+                }
+                int followers = 0;
+                int following = 0;
+                JsonArray follows = StandinServer.data().getAsJsonArray("teamFollows");
+                for (JsonElement e : follows == null ? new JsonArray() : follows) {
+                    // "doctorId:followed doctor or team"
+                    String[] pair = e.getAsString().split(":");
+                    followers += Integer.parseInt(pair[1]) == doctorId ? 1 : 0;
+                    following += Integer.parseInt(pair[0]) == doctorId ? 1 : 0;
+                }
+                JsonArray groups = new JsonArray();
+                for (JsonElement e : list("teamMembers")) {
+                    JsonObject member = e.getAsJsonObject();
+                    if (member.get("memberId").getAsInt() == doctorId) {
+                        JsonObject group = new JsonObject();
+                        group.add("memberDoctor", doctor(member.get("doctorId").getAsInt()));
+                        group.add("doctorGroup", member);
+                        groups.add(group);
+                    }
+                }
+                double average = evaluations == 0 ? 0 : stars / evaluations;
+                JsonObject body = new JsonObject();
+                body.addProperty("virtualStar", average);
+                body.addProperty("rating", String.format(java.util.Locale.ROOT, "%.1f", average));
+                body.addProperty("focusNumber", following);
+                body.addProperty("relationDocNum", followers);
+                body.addProperty("relationPatientNum", patients);
+                body.addProperty("PatientFeedbackNum", evaluations);
+                body.addProperty("RelationNumber", followers + patients);
+                body.add("groups", groups);
                 return body;
             }
         });
@@ -326,6 +380,19 @@ final class ShellServices {
 
     private static boolean mine(JsonObject item, Call call) {
         return item.get("doctorId").getAsInt() == call.doctor().get("doctorId").getAsInt();
+    }
+
+    /** The doctor's employment: the hospital and department with their names. */
+    private static JsonObject employment(JsonObject doctor) {
+        JsonObject employment = new JsonObject();
+        employment.add("organId", doctor.get("organ"));
+        JsonObject organ = doctor.has("organ") ? StandinServer.find("organs", "organId", doctor.get("organ").getAsInt()) : null;
+        employment.add("organIdText", organ == null ? null : organ.get("name"));
+        employment.add("department", doctor.get("department"));
+        JsonObject department = doctor.has("department") ? StandinServer.find("departments", "deptId", doctor.get("department").getAsInt()) : null;
+        employment.add("departmentText", department == null ? null : department.get("name"));
+        employment.add("jobNumber", doctor.get("jobNumber"));
+        return employment;
     }
 
     private static JsonObject doctorScratchables(Call call) {
