@@ -3,6 +3,7 @@ package com.android.sys.component.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.text.Html;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -11,7 +12,7 @@ import android.widget.TextView;
 import com.android.sys.utils.DensityUtils;
 
 /**
- * 版本更新提示：版本号、更新内容(每条一行)与两个按钮。
+ * 版本更新提示：新版本号、更新内容(每条一行，可带 HTML 样式)与两个按钮。
  */
 public class UpdateDialog extends Dialog {
 
@@ -54,18 +55,18 @@ public class UpdateDialog extends Dialog {
     }
 
     public void setVersion(String version) {
-        versionView.setText(version);
+        versionView.setText("发现新版本 " + version);
     }
 
     public void setContent(String[] lines) {
         StringBuilder sb = new StringBuilder();
         for (String line : lines) {
             if (sb.length() > 0) {
-                sb.append('\n');
+                sb.append("<br>");
             }
             sb.append(line);
         }
-        contentView.setText(sb);
+        contentView.setText(Html.fromHtml(sb.toString()));
     }
 
     public void setPositiveButton(String text, View.OnClickListener listener) {
