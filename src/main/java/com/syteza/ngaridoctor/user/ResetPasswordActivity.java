@@ -62,7 +62,7 @@ public class ResetPasswordActivity extends SysFragmentActivity {
                 // Plain substring test on the response body: only the exact text "code":200 counts
                 // as success.
                 if (arg0.result.indexOf("\"code\":200") != -1) {
-                    LoginManager.getInstance().saveCredentials(LoginManager.getInstance().getMobile(), StringUtils.md5(passwordInput.getText().toString()));
+                    LoginManager.getInstance().saveCredentials(username, StringUtils.md5(passwordInput.getText().toString()));
                     LoginManager.getInstance().navigateToLogin();
                     return;
                 }
@@ -168,7 +168,7 @@ public class ResetPasswordActivity extends SysFragmentActivity {
                                     // Only code 200 saves the credentials and leaves for login.
                                     // Anything else shows the reset-failure toast.
                                     if (wraper.code == 200) {
-                                        LoginManager.getInstance().saveCredentials(LoginManager.getInstance().getMobile(), StringUtils.md5(passwordInput.getText().toString()));
+                                        LoginManager.getInstance().saveCredentials(username, StringUtils.md5(passwordInput.getText().toString()));
                                         LoginManager.getInstance().navigateToLogin();
                                     } else {
                                         ToastHolder.ToastUtil.show(ResetPasswordActivity.this, R.string.pwd_reset_fail, Config.shortDelay);
