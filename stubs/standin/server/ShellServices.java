@@ -4,7 +4,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import standin.server.StandinServer.Call;
 import standin.server.StandinServer.Handler;
@@ -17,6 +22,8 @@ import standin.server.StandinServer.RpcException;
  */
 final class ShellServices {
     private static final SecureRandom random = new SecureRandom();
+    /** The uploaded files by their id. */
+    private static final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     static {
         StandinServer.registerPublic("eh.doctorAppRegisterService", "sendVcodeForDoctorRegister", new Handler() {
@@ -226,6 +233,23 @@ final class ShellServices {
                         doctor.add(field, info.get(field));
                     }
                 }
+                // the names of what was chosen, and the chosen department as the doctor's
+                JsonObject organ = doctor.has("organ") ? StandinServer.find("organs", "organId", doctor.get("organ").getAsInt()) : null;
+                if (organ != null) {
+                    doctor.add("organText", organ.get("name"));
+                }
+                JsonObject department = info.has("organProfession") && !info.get("organProfession").isJsonNull()
+                        ? StandinServer.find("departments", "deptId", info.get("organProfession").getAsInt()) : null;
+                if (department != null) {
+                    doctor.add("department", department.get("deptId"));
+                    doctor.add("organProfessionText", department.get("name"));
+                    doctor.add("profession", department.get("professionCode"));
+                    doctor.add("professionText", department.get("name"));
+                }
+                JsonObject title = doctor.has("proTitle") ? StandinServer.find("proTitles", "key", doctor.get("proTitle").getAsString()) : null;
+                if (title != null) {
+                    doctor.add("proTitleText", title.get("text"));
+                }
                 // submitted for audit
                 doctor.addProperty("status", 2);
                 return true;
@@ -285,6 +309,84 @@ final class ShellServices {
                     }
                 }
                 return details;
+            }
+        });
+        // Certification pickers: the hospitals of an area (and the "other" entry for one not
+        // listed), an organ's departments (key 0 the top level, else those under that department)
+        // and the professional titles.
+        StandinServer.registerPublic("eh.unLoginSevice", "findByAddrAreaLikeInWithOther", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                String area = arg(call, 0);
+                JsonArray organs = new JsonArray();
+                for (JsonElement e : list("organs")) {
+                    JsonElement addrArea = e.getAsJsonObject().get("addrArea");
+                    if (addrArea != null && addrArea.getAsString().startsWith(area)) {
+                        organs.add(e);
+                    }
+                }
+                JsonObject other = new JsonObject();
+                other.addProperty("organId", 0);
+                other.addProperty("name", "其他医院");
+                other.addProperty("shortName", "其他医院");
+                organs.add(other);
+                return organs;
+            }
+        });
+        StandinServer.register("basic.departmentService", "findOrganProfessionTeamByKey", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                // (organId, key, flag)
+                JsonArray args = call.args.getAsJsonArray();
+                int organId = args.get(0).getAsInt();
+                int key = args.get(1).getAsInt();
+                JsonArray professions = new JsonArray();
+                for (JsonElement e : list("departments")) {
+                    JsonObject department = e.getAsJsonObject();
+                    JsonElement parent = department.get("parentId");
+                    if (department.get("organId").getAsInt() == organId && (parent == null ? 0 : parent.getAsInt()) == key) {
+                        JsonObject profession = new JsonObject();
+                        profession.add("id", department.get("deptId"));
+                        profession.add("name", department.get("name"));
+                        profession.add("professionCode", department.get("professionCode"));
+                        professions.add(profession);
+                    }
+                }
+                return professions;
+            }
+        });
+        StandinServer.registerPublic("eh.unLoginSevice", "getProTitle", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return list("proTitles");
+            }
+        });
+        // Uploads (multipart: the file under the part the app names, with catalog, mode and
+        // doctorId); the file is kept under a new id and the answer echoes the form's fields.
+        StandinServer.registerRest("upload", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject record = new JsonObject();
+                String fileId = UUID.randomUUID().toString().replace("-", "");
+                record.addProperty("fileId", fileId);
+                byte[] file = null;
+                for (Map.Entry<String, Object> part : multipart(call).entrySet()) {
+                    if (part.getValue() instanceof byte[]) {
+                        file = (byte[]) part.getValue();
+                        record.addProperty(part.getKey(), fileId);
+                    } else {
+                        record.addProperty(part.getKey(), (String) part.getValue());
+                    }
+                }
+                if (file == null || file.length == 0) {
+                    throw new RpcException(609, "没有上传的文件");
+                }
+                files.put(fileId, file);
+                JsonObject answer = new JsonObject();
+                answer.addProperty("code", 200);
+                answer.addProperty("success", true);
+                answer.add("record", record);
+                return answer;
             }
         });
         // The member's message sessions ("sessions" with their type, "sessionMembers" with the
@@ -367,6 +469,36 @@ final class ShellServices {
     }
 
     private ShellServices() {
+    }
+
+    /** The parts of a multipart form: a file part's bytes, a field's text, by part name. */
+    private static Map<String, Object> multipart(Call call) throws RpcException {
+        String type = call.contentType == null ? "" : call.contentType;
+        int at = type.indexOf("boundary=");
+        if (at < 0) {
+            throw new RpcException(609, "上传格式错误");
+        }
+        byte[] boundary = ("--" + type.substring(at + 9).trim()).getBytes(StandardCharsets.ISO_8859_1);
+        // ISO-8859-1 keeps one char per byte, so offsets in the text are offsets in the body
+        String body = new String(call.body, StandardCharsets.ISO_8859_1);
+        String mark = new String(boundary, StandardCharsets.ISO_8859_1);
+        Map<String, Object> parts = new LinkedHashMap<>();
+        for (int start = body.indexOf(mark); start >= 0; ) {
+            int headEnd = body.indexOf("\r\n\r\n", start);
+            int next = body.indexOf(mark, start + mark.length());
+            if (headEnd < 0 || next < 0) {
+                break;
+            }
+            String head = body.substring(start, headEnd);
+            int name = head.indexOf("name=\"");
+            if (name >= 0) {
+                String partName = head.substring(name + 6, head.indexOf('"', name + 6));
+                byte[] value = java.util.Arrays.copyOfRange(call.body, headEnd + 4, next - 2);
+                parts.put(partName, head.contains("filename=") ? value : new String(value, StandardCharsets.UTF_8));
+            }
+            start = next;
+        }
+        return parts;
     }
 
     private static String arg(Call call, int index) {
