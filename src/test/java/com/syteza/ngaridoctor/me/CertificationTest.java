@@ -17,8 +17,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Doctor 101 submits the certification on its screens, with the certificates already on file,
- * against the server stand-in.
+ * Doctor 101 submits the certification on its screens, choosing hospital, department and title in
+ * their pickers, with the certificates already on file, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -35,6 +35,13 @@ public class CertificationTest {
         host.settle(2000);
         assertEquals(host.screen(), CertificateActivity.class, host.current().getClass());
         host.step("type idcardNo 330102199001011234");
+        host.step("click hospital");
+        host.step("click Riverside Hospital");
+        host.step("click zhuanke");
+        host.step("click Neurology");
+        host.step("click Neurology");
+        host.step("click zhichen");
+        host.step("click 主治医师");
         host.step("click 下一步");
         host.step("click 提交");
         Activity closing = host.current();
@@ -42,6 +49,8 @@ public class CertificationTest {
 
         assertEquals("330102199001011234", doctor.get("idNumber").getAsString());
         assertEquals(2, doctor.get("status").getAsInt());
+        assertEquals(12, doctor.get("department").getAsInt());
+        assertEquals("主治医师", doctor.get("proTitleText").getAsString());
         assertTrue(closing.isFinishing());
     }
 }
