@@ -389,6 +389,23 @@ final class ShellServices {
                 return answer;
             }
         });
+        // Whether the doctor may take the consult (a task's, a message's): pending, and the
+        // doctor's own or a team's; an unknown consult is refused.
+        StandinServer.register("consult.consultService", "canAcceptConsult", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject consult = StandinServer.find("consults", "consultId", args.get(1).getAsInt());
+                if (consult == null) {
+                    throw new RpcException(609, "咨询单不存在");
+                }
+                boolean teams = consult.has("teams") && consult.get("teams").getAsBoolean();
+                JsonObject answer = new JsonObject();
+                answer.addProperty("canAcceptConsult", consult.get("consultStatus").getAsInt() == 0
+                        && (teams || consult.get("exeDoctor").getAsString().equals(args.get(0).getAsString())));
+                return answer;
+            }
+        });
         // The member's message sessions ("sessions" with their type, "sessionMembers" with the
         // member's name for them); the last message, its time and the unread count come from the
         // session's details of that member.
