@@ -5,9 +5,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -26,15 +30,21 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stands in for the hospital's ward-round server: the REST paths "/api/data/*" that the ward round
- * (com.tortalix) calls. It answers from seed.json (a ward with patients, records, orders, lab,
+ * (com.tortalix) calls. It answers from seed.json (wards with patients, records, orders, lab,
  * imaging and nursing data) and keeps what the app writes in memory. A seed entry is either the
- * answer itself or {"by": "param", "data": {value: answer}}, chosen by a query or form parameter
- * (e.g. the patient's patid); a missing one is answered with code 10404. Files the app uploads to
- * "/attatchment/upload" (EMR mark-ups) are kept with their query, listed by "emr/bookmark" and
- * served by "/attatchment/download". The app is pointed at it with
- * GlobalCache.updateHost(context, HOST, port).
+ * answer itself or {"by": "param" or ["param", ...], "data": {value: answer}}, chosen by query or
+ * form parameters (e.g. the patient's patid); "filter": {param: field} keeps the list items whose
+ * field starts with the parameter ("~field": contains it; items without the field stay) unless the
+ * parameter has its "all" value; "from": path answers from another entry, "count" with the number
+ * of its items. A missing answer is code 10404. The records ("cemr/*") are kept as notes: saving
+ * changes a note or adds one, deleting removes it, and the lists count them. Files the app uploads
+ * to "/attatchment/upload" (EMR mark-ups) are kept with their query, listed by "emr/bookmark" and
+ * served by "/attatchment/download", which draws a plain picture for an imaging report's image.
+ * The app is pointed at it with GlobalCache.updateHost(context, HOST, port).
  */
 public final class WardServer {
     public static final String HOST = "http://localhost";
@@ -51,6 +61,8 @@ public final class WardServer {
     /** The uploaded files by their id (1, 2, ...), and each one's query and date as a bookmark. */
     private static final List<byte[]> files = new ArrayList<>();
     private static JsonArray uploads = new JsonArray();
+    /** Notes added since the start. */
+    private static int created;
 
     /** Starts the server once (fresh seed) and returns its port. */
     public static synchronized int start() {
@@ -60,6 +72,7 @@ public final class WardServer {
                 written.clear();
                 files.clear();
                 uploads = new JsonArray();
+                created = 0;
                 server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
                 server.createContext("/api/data/", WardServer::answer);
                 server.createContext("/attatchment/", WardServer::attachment);
@@ -108,7 +121,11 @@ public final class WardServer {
         JsonElement answer;
         synchronized (WardServer.class) {
             answer = "emr/bookmark".equals(path) ? bookmarks(params)
+                    : path.startsWith("cemr/") && !"cemr/doc-type".equals(path) ? record(path, params)
                     : "POST".equals(exchange.getRequestMethod()) && data.get(path) == null ? write(path, params) : read(path, params);
+        }
+        if (answer == null) {
+            System.out.println("ward stand-in: no answer for " + path + " " + params);
         }
         reply(exchange, answer, path);
     }
@@ -155,8 +172,13 @@ public final class WardServer {
         }
         byte[] file;
         synchronized (WardServer.class) {
-            int xh = Integer.parseInt(String.valueOf(params.get("xh")));
-            file = xh > 0 && xh <= files.size() ? files.get(xh - 1) : null;
+            JsonElement images = "ris".equals(params.get("$name")) ? read("cris/report-image", params) : null;
+            if (images != null) {
+                file = images.getAsJsonArray().contains(new JsonPrimitive(params.get("id"))) ? picture(params.get("id")) : null;
+            } else {
+                int xh = params.containsKey("xh") ? Integer.parseInt(params.get("xh")) : 0;
+                file = xh > 0 && xh <= files.size() ? files.get(xh - 1) : null;
+            }
         }
         exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
         OutputStream os = exchange.getResponseBody();
@@ -186,11 +208,167 @@ public final class WardServer {
 
     private static JsonElement read(String path, Map<String, String> params) {
         JsonElement entry = data.get(path);
-        if (entry != null && entry.isJsonObject() && entry.getAsJsonObject().has("by")) {
-            JsonObject byParam = entry.getAsJsonObject();
-            entry = byParam.getAsJsonObject("data").get(String.valueOf(params.get(byParam.get("by").getAsString())));
+        if (entry == null || !entry.isJsonObject() || !(entry.getAsJsonObject().has("by") || entry.getAsJsonObject().has("from"))) {
+            return entry;
         }
-        return entry;
+        JsonObject spec = entry.getAsJsonObject();
+        if (spec.has("from")) {
+            entry = read(spec.get("from").getAsString(), params);
+        } else {
+            JsonArray by = spec.get("by").isJsonArray() ? spec.getAsJsonArray("by") : new JsonArray();
+            if (by.size() == 0) {
+                by.add(spec.get("by"));
+            }
+            entry = spec.get("data");
+            for (int i = 0; i < by.size() && entry != null && entry.isJsonObject(); i++) {
+                entry = entry.getAsJsonObject().get(String.valueOf(params.get(by.get(i).getAsString())));
+            }
+        }
+        if (entry != null && entry.isJsonArray() && spec.has("filter")) {
+            entry = filter(entry.getAsJsonArray(), spec.getAsJsonObject("filter"), spec.getAsJsonObject("all"), params);
+        }
+        return entry != null && spec.has("count") ? new JsonPrimitive(entry.getAsJsonArray().size()) : entry;
+    }
+
+    private static JsonArray filter(JsonArray items, JsonObject filter, JsonObject all, Map<String, String> params) {
+        JsonArray kept = new JsonArray();
+        for (JsonElement item : items) {
+            boolean keep = true;
+            for (Map.Entry<String, JsonElement> f : filter.entrySet()) {
+                String value = params.get(f.getKey());
+                String field = f.getValue().getAsString();
+                JsonElement have = item.getAsJsonObject().get(field.replace("~", ""));
+                if (value == null || value.isEmpty() || have == null || all != null && all.has(f.getKey()) && all.get(f.getKey()).getAsString().equals(value)) {
+                    continue;
+                }
+                keep &= field.startsWith("~") ? have.getAsString().contains(value)
+                        : have.getAsString().equals(value) || have.getAsString().startsWith(value + " ");
+            }
+            if (keep) {
+                kept.add(item);
+            }
+        }
+        return kept;
+    }
+
+    /** The records: containers with their number of notes, note lists, contents, and saving or deleting a note. */
+    private static JsonElement record(String path, Map<String, String> params) {
+        JsonArray notes = data.getAsJsonArray("cemr/notes");
+        JsonObject note = null;
+        for (JsonElement e : notes) {
+            if (e.getAsJsonObject().get("patid").getAsString().equals(params.get("patid"))
+                    && e.getAsJsonObject().get("id").getAsString().equals(params.containsKey("modelid") ? params.get("modelid") : params.get("id"))) {
+                note = e.getAsJsonObject();
+            }
+        }
+        JsonArray list = new JsonArray();
+        switch (path.substring("cemr/".length())) {
+            case "container":
+                for (JsonElement c : data.getAsJsonArray("cemr/containers")) {
+                    JsonObject container = c.getAsJsonObject().deepCopy();
+                    params.put("container", container.get("id").getAsString());
+                    container.addProperty("num", notes(notes, params).size());
+                    list.add(container);
+                }
+                return list;
+            case "page-list":
+            case "date-model":
+                for (JsonObject n : notes(notes, params)) {
+                    JsonObject row = new JsonObject();
+                    for (String field : new String[]{"id", "title", "titleable"}) {
+                        row.add(field, n.get(field));
+                    }
+                    row.add("creator", n.get("writer"));
+                    list.add(row);
+                }
+                return list;
+            case "model-content":
+                if (note == null) {
+                    return null;
+                }
+                JsonObject content = new JsonObject();
+                content.addProperty("html", "<h3>" + note.get("title").getAsString() + "</h3><p>" + note.get("content").getAsString()
+                        + "</p><p>" + note.get("writer").getAsString() + " " + note.get("write_time").getAsString() + "</p>");
+                return content;
+            case "edit-model":
+                return note;
+            case "create-model":
+                JsonObject model = new JsonObject();
+                model.addProperty("content", "");
+                model.addProperty("write_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+                model.addProperty("writer", name("doctor/list", params.get("ysdm")));
+                model.addProperty("writer_id", params.get("ysdm"));
+                return model;
+            case "save-model":
+            case "send-model":
+                write(path, params);
+                if (note == null) {
+                    note = new JsonObject();
+                    note.addProperty("id", "N" + (++created));
+                    note.addProperty("patid", params.get("patid"));
+                    note.addProperty("container", params.get("container"));
+                    note.addProperty("titleable", true);
+                    notes.add(note);
+                }
+                String title = params.get("title");
+                note.addProperty("title", title == null || title.isEmpty() ? name("cemr/doc-type", params.get("type")) : title);
+                note.addProperty("type_code", params.get("type"));
+                note.addProperty("type_name", name("cemr/doc-type", params.get("type")));
+                note.addProperty("content", params.get("content"));
+                note.addProperty("write_time", params.get("date"));
+                note.addProperty("writer", name("doctor/list", params.get("cfysdm")));
+                note.addProperty("writer_id", params.get("cfysdm"));
+                return JsonNull.INSTANCE;
+            case "del-model":
+                write(path, params);
+                return note != null && notes.remove(note) ? JsonNull.INSTANCE : null;
+            default:
+                return null;
+        }
+    }
+
+    /** The patient's notes in the container (only the doctor's own for type 1), or of the date. */
+    private static List<JsonObject> notes(JsonArray notes, Map<String, String> params) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : notes) {
+            JsonObject n = e.getAsJsonObject();
+            if (n.get("patid").getAsString().equals(params.get("patid"))
+                    && (!params.containsKey("container") || n.get("container").getAsString().equals(params.get("container")))
+                    && (!"1".equals(params.get("type")) || n.get("writer_id").getAsString().equals(params.get("ysdm")))
+                    && (!params.containsKey("date") || n.get("write_time").getAsString().startsWith(params.get("date")))) {
+                found.add(n);
+            }
+        }
+        return found;
+    }
+
+    /** The name of the item with this id or code in a seed list (doctors, record types). */
+    private static String name(String list, String key) {
+        for (JsonElement e : data.getAsJsonArray(list)) {
+            JsonObject item = e.getAsJsonObject();
+            if (key != null && (key.equals(String.valueOf(item.has("id") ? item.get("id").getAsString() : item.get("code").getAsString())))) {
+                return item.get("name").getAsString();
+            }
+        }
+        return "";
+    }
+
+    /** An imaging report's picture: one plain shape, PNG. */
+    private static byte[] picture(String id) {
+        BufferedImage image = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.DARK_GRAY);
+        g.fillRect(0, 0, 240, 240);
+        g.setColor(Color.LIGHT_GRAY);
+        g.fillOval(40, 40 + 10 * Integer.parseInt(id), 160, 160 - 20 * Integer.parseInt(id));
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return png.toByteArray();
     }
 
     private static JsonElement write(String path, Map<String, String> params) {

@@ -14,10 +14,12 @@ import com.google.zxing.NotFoundException;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.syteza.ngaridoctor.publicmodule.WebViewActivity;
+import com.tortalix.business.scancode.ScanCodeModule;
 
 /**
  * Scans a QR code with the camera. A web address opens in the web page screen; any other code is
- * taken as a PC login code and goes to the login confirmation. Without a camera (e.g. on the host)
+ * taken as a PC login code and goes to the login confirmation; opened by the ward round's scan module
+ * it hands the text back to its caller (a patient's wristband). Without a camera (e.g. on the host)
  * a code handed over in the "code" extra is taken as read.
  */
 public class CaptureActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
@@ -83,7 +85,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
     }
 
     private void onDecoded(String text) {
-        if (text.startsWith("http://") || text.startsWith("https://")) {
+        if (getIntent().getBooleanExtra(ScanCodeModule.RETURN_RESULT, false)) {
+            setResult(RESULT_OK, new Intent().putExtra("scanResult", text));
+        } else if (text.startsWith("http://") || text.startsWith("https://")) {
             WebViewActivity.start(this, text, "");
         } else {
             ARouter.getInstance().build("/logon/scan_confirm").withString("qrlogin", text).navigation(this);

@@ -19,7 +19,7 @@ public class PatientInfo {
     /**
      * 病人状态
      */
-    private String brzt;
+    private int brzt;
     /**
      * 入院日期
      */
@@ -78,7 +78,7 @@ public class PatientInfo {
         return bed;
     }
 
-    public String getBrzt() {
+    public int getBrzt() {
         return brzt;
     }
 

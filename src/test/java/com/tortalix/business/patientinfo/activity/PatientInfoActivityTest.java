@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Patient info: the page loads the patient from the hospital server, titles itself with name and
- * bed and opens the asked tab (the doctor's orders with their state); an unknown patient shows the
+ * bed and opens the asked tab (the doctor's orders with their state, the temporary ones first); an unknown patient shows the
  * server's reason on the load-fail view.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,10 +30,10 @@ public class PatientInfoActivityTest {
 
     @Test
     public void showsPatientAndOrdersTab() throws Exception {
-        String screen = WardRound.waitFor(open("P1"), "布地奈德雾化吸入 1mg bid");
+        String screen = WardRound.waitFor(open("P1"), "胸部正位片");
 
         assertTrue(screen, screen.contains("李小明 (3床)"));
-        assertTrue(screen, screen.contains("阿莫西林颗粒 0.125g 口服 tid") && screen.contains("执行中"));
+        assertTrue(screen, screen.contains("血常规") && screen.contains("已执行") && !screen.contains("阿莫西林颗粒 0.125g 口服 tid"));
     }
 
     @Test

@@ -33,8 +33,8 @@ public class NISTabSelectActivityTest {
         WardRound.signIn("13800000000");
         NISTabSelectActivity activity = WardRound.open(NISTabSelectActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NISTabSelectActivity.class));
-        String screen = WardRound.waitFor(activity, "血压");
-        assertTrue(screen, screen.contains("体温") && screen.contains("脉搏"));
+        String screen = WardRound.waitFor(activity, "血糖");
+        assertTrue(screen, screen.contains("血压") && screen.contains("体重"));
 
         activity.findViewById(com.tortalix.common.R.id.tv_right).performClick();
         for (int i = 0; i < 200 && !activity.isFinishing(); i++) {

@@ -23,8 +23,8 @@ public class WebNISActivityTest {
         WardRound.signIn("13800000000");
         WebNISActivity activity = WardRound.open(WebNISActivity.class, new Intent(RuntimeEnvironment.getApplication(), WebNISActivity.class)
                 .putExtra("patid", "P1"));
-        String screen = WardRound.waitFor(activity, "脉搏");
+        String screen = WardRound.waitFor(activity, "体重");
 
-        assertTrue(screen, screen.contains("体温") && screen.contains("脉搏") && !screen.contains("血压"));
+        assertTrue(screen, screen.contains("血压") && screen.contains("体重") && !screen.contains("血糖"));
     }
 }

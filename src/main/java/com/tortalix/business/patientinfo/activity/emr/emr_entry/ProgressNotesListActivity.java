@@ -101,6 +101,8 @@ public class ProgressNotesListActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 bundle.putString("patid", patId);
                 bundle.putString("categoryId", categoryId);
+                // a new note is saved under its container's model until the server gives it its own id
+                bundle.putString("modelId", categoryId);
                 bundle.putBoolean("editFlag", false);
                 bundle.putBoolean("titleEditedAble", true);
                 intent.putExtras(bundle);
