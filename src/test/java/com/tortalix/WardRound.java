@@ -76,6 +76,28 @@ public final class WardRound {
         return shown;
     }
 
+    /** Clicks the shown text as a person does: on the clickable view that holds it. */
+    public static void click(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static StringBuilder texts(View view, StringBuilder out) {
         if (view.getVisibility() == View.VISIBLE) {
             if (view instanceof TextView) {

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.tortalix.WardRound;
+import com.tortalix.business.patientinfo.activity.order.OrderContentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,11 +13,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Patient info: the page loads the patient from the hospital server, titles itself with name and
- * bed and opens the asked tab (the doctor's orders with their state, the temporary ones first); an unknown patient shows the
- * server's reason on the load-fail view.
+ * bed and opens the asked tab (the doctor's orders with their state, the temporary ones first);
+ * an order row opens that order's detail; an unknown patient shows the server's reason on the
+ * load-fail view.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -34,6 +37,17 @@ public class PatientInfoActivityTest {
 
         assertTrue(screen, screen.contains("李小明 (3床)"));
         assertTrue(screen, screen.contains("血常规") && screen.contains("已执行") && !screen.contains("阿莫西林颗粒 0.125g 口服 tid"));
+    }
+
+    @Test
+    public void orderRowOpensItsDetail() throws Exception {
+        PatientInfoActivity activity = open("P1");
+        WardRound.waitFor(activity, "胸部正位片");
+        WardRound.click(activity, "血常规");
+
+        OrderContentActivity detail = WardRound.open(OrderContentActivity.class, shadowOf(activity).getNextStartedActivity());
+        String screen = WardRound.waitFor(detail, "静脉采血");
+        assertTrue(screen, screen.contains("已执行") && screen.contains("刘护士") && screen.contains("空腹"));
     }
 
     @Test

@@ -1,17 +1,19 @@
 package com.tortalix.business.deptspatient.activity.patient_list;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.syteza.ngaridoctor.host.Host;
+import com.syteza.ngaridoctor.qrcode.CaptureActivity;
 import com.tortalix.WardRound;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -20,8 +22,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Ward round: the scanner hands the patient list a wristband's code and the app opens that
- * patient's record; a code the hospital server doesn't know opens nothing and shows the server's message.
+ * Ward round: the patient list's scan button opens the app's scanner through the scan module, the
+ * scanner hands back the wristband's code and the app opens that patient's record; a code the
+ * hospital server doesn't know opens nothing and shows the server's message.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -33,10 +36,15 @@ public class WristbandScanTest {
                 new Intent(RuntimeEnvironment.getApplication(), PatientListActivity.class));
         WardRound.waitFor(activity, "李小明");
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        // the scanner's part: the tree has no scan module, so the test opens the scan for the list and hands back the code
-        Intent scanner = new Intent("scan");
-        activity.startActivityForResult(scanner, 2);
-        shadowOf(activity).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("scanResult", code));
+        // the title bar's scan button asks the scan module for its scan page
+        activity.findViewById(com.tortalix.common.R.id.tv_right).performClick();
+        WardRound.waitFor(activity, "never shown");
+        ShadowActivity.IntentForResult scanner = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), scanner.intent.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        // the camera's part: the scanner reads the wristband
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, new Intent(scanner.intent).putExtra("code", code)).create().get();
+        shadowOf(activity).receiveResult(scanner.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
         WardRound.waitFor(activity, "never shown");
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
             if (next.getComponent() != null) {

@@ -8,15 +8,12 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.tortalix.WardRound;
 import com.tortalix.business.patientinfo.R;
-import com.tortalix.envrionment.Function;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.util.Collections;
 
 import standin.ward.WardServer;
 
@@ -26,30 +23,38 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Progress notes: editing a note from the list loads it from the hospital server; the doctor
- * changes its text and saves, and the server keeps the note with its type, doctor and date.
+ * changes its text and saves, and the server keeps the note with its type, doctor and date. A new
+ * note from the list's button is submitted and then listed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AddProgressNotesActivityTest {
 
-    @Test
-    public void editedNoteIsSavedOnTheServer() throws Exception {
-        WardRound.signIn("13800000000");
+    private ProgressNotesListActivity openList() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Function.updateFunctionList(app, Collections.singletonList(Function.Phone.EMR_PROGRESS_ENTRY));
         ProgressNotesListActivity list = WardRound.open(ProgressNotesListActivity.class, new Intent(app, ProgressNotesListActivity.class)
                 .putExtra("patid", "P1").putExtra("categoryId", "C1").putExtra("isShowNewButton", true));
         WardRound.waitFor(list, "首次病程记录");
-        list.findViewById(R.id.tv_edit).performClick();
+        return list;
+    }
 
-        AddProgressNotesActivity notes = WardRound.open(AddProgressNotesActivity.class, shadowOf(app).getNextStartedActivity());
-        assertTrue(WardRound.waitFor(notes, "咳嗽3天，发热1天。").contains("张医生首次病程记录"));
-        ((EditText) notes.findViewById(R.id.et_checkroom_content)).setText("咳嗽好转，热退。");
-        notes.findViewById(R.id.iv_save).performClick();
+    private static void waitForFinish(AddProgressNotesActivity notes) throws InterruptedException {
         for (int i = 0; i < 200 && !notes.isFinishing(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    @Test
+    public void editedNoteIsSavedOnTheServer() throws Exception {
+        WardRound.signIn("13800000000");
+        openList().findViewById(R.id.tv_edit).performClick();
+
+        AddProgressNotesActivity notes = WardRound.open(AddProgressNotesActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(WardRound.waitFor(notes, "咳嗽3天，发热1天。").contains("张医生首次病程记录"));
+        ((EditText) notes.findViewById(R.id.et_checkroom_content)).setText("咳嗽好转，热退。");
+        notes.findViewById(R.id.iv_save).performClick();
+        waitForFinish(notes);
 
         JsonObject saved = WardServer.written("cemr/save-model").get(0).getAsJsonObject();
         assertEquals("M1", saved.get("modelid").getAsString());
@@ -58,5 +63,20 @@ public class AddProgressNotesActivityTest {
         assertEquals("D01", saved.get("cfysdm").getAsString());
         assertEquals("2026-12-10 10:00", saved.get("date").getAsString());
         assertTrue(notes.isFinishing());
+    }
+
+    @Test
+    public void newNoteFromTheListIsSubmittedAndListed() throws Exception {
+        WardRound.signIn("13800000000");
+        openList().findViewById(R.id.iv_add).performClick();
+
+        AddProgressNotesActivity notes = WardRound.open(AddProgressNotesActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        WardRound.waitFor(notes, "张医生首次病程记录");
+        ((EditText) notes.findViewById(R.id.et_checkroom_content)).setText("查房：热退，咳嗽减轻。");
+        WardRound.click(notes, "提交");
+        waitForFinish(notes);
+
+        assertTrue(notes.isFinishing());
+        assertTrue(WardRound.waitFor(openList(), "张医生首次病程记录").contains("日常病程记录"));
     }
 }
