@@ -27,8 +27,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -37,13 +39,15 @@ import javax.imageio.ImageIO;
  * (com.tortalix) calls. It answers from seed.json (wards with patients, records, orders, lab,
  * imaging and nursing data) and keeps what the app writes in memory. A seed entry is either the
  * answer itself or {"by": "param" or ["param", ...], "data": {value: answer}}, chosen by query or
- * form parameters (e.g. the patient's patid); "filter": {param: field} keeps the list items whose
+ * form parameters (e.g. the patient's patid), or {"data": answer}; "filter": {param: field} keeps the list items whose
  * field starts with the parameter ("~field": contains it; items without the field stay) unless the
  * parameter has its "all" value; "from": path answers from another entry, "count" with the number
  * of its items. A missing answer is code 10404. The records ("cemr/*") are kept as notes: saving
- * changes a note or adds one, deleting removes it, and the lists count them. Files the app uploads
- * to "/attatchment/upload" (EMR mark-ups) are kept with their query, listed by "emr/bookmark" and
- * served by "/attatchment/download", which draws a plain picture for an imaging report's image.
+ * changes a note or adds one, deleting removes it, and the lists count them. Following a patient
+ * ("patient/add-focus", "cancel-focus") marks it in the ward lists and the followed list. Files the
+ * app uploads to "/attatchment/upload" (EMR mark-ups) are kept with their query, listed by
+ * "emr/bookmark" and served by "/attatchment/download", which draws a plain picture for an imaging
+ * report's image.
  * The app is pointed at it with GlobalCache.updateHost(context, HOST, port).
  */
 public final class WardServer {
@@ -61,6 +65,8 @@ public final class WardServer {
     /** The uploaded files by their id (1, 2, ...), and each one's query and date as a bookmark. */
     private static final List<byte[]> files = new ArrayList<>();
     private static JsonArray uploads = new JsonArray();
+    /** The patients the doctor follows (seed: those marked "gzbz" in the ward lists). */
+    private static final Set<String> focused = new HashSet<>();
     /** Notes added since the start. */
     private static int created;
 
@@ -73,6 +79,14 @@ public final class WardServer {
                 files.clear();
                 uploads = new JsonArray();
                 created = 0;
+                focused.clear();
+                for (Map.Entry<String, JsonElement> ward : data.getAsJsonObject("cpatient/all-inpatient").getAsJsonObject("data").entrySet()) {
+                    for (JsonElement patient : ward.getValue().getAsJsonArray()) {
+                        if (patient.getAsJsonObject().get("gzbz").getAsBoolean()) {
+                            focused.add(patient.getAsJsonObject().get("patid").getAsString());
+                        }
+                    }
+                }
                 server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
                 server.createContext("/api/data/", WardServer::answer);
                 server.createContext("/attatchment/", WardServer::attachment);
@@ -120,7 +134,8 @@ public final class WardServer {
         params.putAll(form(readAll(exchange.getRequestBody())));
         JsonElement answer;
         synchronized (WardServer.class) {
-            answer = "emr/bookmark".equals(path) ? bookmarks(params)
+            answer = path.startsWith("cpatient/") && !"cpatient/scan-code".equals(path) && !"cpatient/info".equals(path) ? patients(path, params)
+                    : "emr/bookmark".equals(path) ? bookmarks(params)
                     : path.startsWith("cemr/") && !"cemr/doc-type".equals(path) ? record(path, params)
                     : "POST".equals(exchange.getRequestMethod()) && data.get(path) == null ? write(path, params) : read(path, params);
         }
@@ -208,12 +223,14 @@ public final class WardServer {
 
     private static JsonElement read(String path, Map<String, String> params) {
         JsonElement entry = data.get(path);
-        if (entry == null || !entry.isJsonObject() || !(entry.getAsJsonObject().has("by") || entry.getAsJsonObject().has("from"))) {
+        if (entry == null || !entry.isJsonObject() || !(entry.getAsJsonObject().has("data") || entry.getAsJsonObject().has("from"))) {
             return entry;
         }
         JsonObject spec = entry.getAsJsonObject();
         if (spec.has("from")) {
             entry = read(spec.get("from").getAsString(), params);
+        } else if (!spec.has("by")) {
+            entry = spec.get("data");
         } else {
             JsonArray by = spec.get("by").isJsonArray() ? spec.getAsJsonArray("by") : new JsonArray();
             if (by.size() == 0) {
@@ -344,7 +361,7 @@ public final class WardServer {
 
     /** The name of the item with this id or code in a seed list (doctors, record types). */
     private static String name(String list, String key) {
-        for (JsonElement e : data.getAsJsonArray(list)) {
+        for (JsonElement e : read(list, new HashMap<String, String>()).getAsJsonArray()) {
             JsonObject item = e.getAsJsonObject();
             if (key != null && (key.equals(String.valueOf(item.has("id") ? item.get("id").getAsString() : item.get("code").getAsString())))) {
                 return item.get("name").getAsString();
@@ -371,6 +388,23 @@ public final class WardServer {
         return png.toByteArray();
     }
 
+    /** A ward's patient list with the doctor's followed patients marked; "dr-focused" lists only those. */
+    private static JsonElement patients(String path, Map<String, String> params) {
+        JsonElement list = read("cpatient/dr-focused".equals(path) ? "cpatient/all-inpatient" : path, params);
+        if (list == null || !list.isJsonArray()) {
+            return list;
+        }
+        JsonArray marked = new JsonArray();
+        for (JsonElement e : list.getAsJsonArray()) {
+            JsonObject patient = e.getAsJsonObject().deepCopy();
+            patient.addProperty("gzbz", focused.contains(patient.get("patid").getAsString()));
+            if (patient.get("gzbz").getAsBoolean() || !"cpatient/dr-focused".equals(path)) {
+                marked.add(patient);
+            }
+        }
+        return marked;
+    }
+
     private static JsonElement write(String path, Map<String, String> params) {
         JsonObject form = new JsonObject();
         for (Map.Entry<String, String> p : params.entrySet()) {
@@ -381,6 +415,11 @@ public final class WardServer {
             written.put(path, forms = new JsonArray());
         }
         forms.add(form);
+        if ("patient/add-focus".equals(path)) {
+            focused.add(params.get("patid"));
+        } else if ("patient/cancel-focus".equals(path)) {
+            focused.remove(params.get("patid"));
+        }
         for (String[] w : WRITES) {
             if (w[0].equals(path)) {
                 JsonObject entry = data.getAsJsonObject(w[1]);
