@@ -328,7 +328,9 @@ public final class WardServer {
                     notes.add(note);
                 }
                 String title = params.get("title");
-                note.addProperty("title", title == null || title.isEmpty() ? name("cemr/doc-type", params.get("type")) : title);
+                if (note.get("titleable").getAsBoolean() || !note.has("title")) {
+                    note.addProperty("title", title == null || title.isEmpty() ? name("cemr/doc-type", params.get("type")) : title);
+                }
                 note.addProperty("type_code", params.get("type"));
                 note.addProperty("type_name", name("cemr/doc-type", params.get("type")));
                 note.addProperty("content", params.get("content"));
