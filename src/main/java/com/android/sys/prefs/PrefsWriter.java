@@ -2,17 +2,19 @@ package com.android.sys.prefs;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
 
 import com.google.gson.Gson;
 import com.syteza.ngaridoctor.AppBootstrap;
 
 /**
  * SharedPreferences 读写。静态方法按文件名读写应用的偏好文件；实例绑定一个文件。
- * 字符串、布尔、整数、长整数、浮点按原类型保存，其余对象保存为 JSON。
+ * 字符串、布尔、整数、长整数、浮点按原类型保存，其余对象保存为 JSON（引用自身的对象按 Java 序列化保存）。
  */
 public class PrefsWriter {
 
     private static final Gson GSON = new Gson();
+    private static final String SERIALIZED = "serialized:";
 
     private final SharedPreferences prefs;
 
@@ -55,9 +57,29 @@ public class PrefsWriter {
         } else if (value instanceof Float) {
             editor.putFloat(key, (Float) value);
         } else {
-            editor.putString(key, GSON.toJson(value));
+            editor.putString(key, serialized(value));
         }
         editor.apply();
+    }
+
+    /**
+     * An object as JSON; one that refers to itself (which JSON can't hold) as Base64 of its Java
+     * serialization after SERIALIZED.
+     */
+    private static String serialized(Object value) {
+        try {
+            return GSON.toJson(value);
+        } catch (StackOverflowError cycle) {
+            try {
+                java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+                java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes);
+                out.writeObject(value);
+                out.close();
+                return SERIALIZED + Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
+            } catch (java.io.IOException e) {
+                throw new IllegalArgumentException("can't be kept: " + value.getClass(), e);
+            }
+        }
     }
 
     /**
@@ -85,6 +107,10 @@ public class PrefsWriter {
             return value;
         }
         try {
+            if (value.toString().startsWith(SERIALIZED)) {
+                byte[] bytes = Base64.decode(value.toString().substring(SERIALIZED.length()), Base64.NO_WRAP);
+                return new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes)).readObject();
+            }
             return GSON.fromJson(value.toString(), cls);
         } catch (Exception e) {
             return null;

@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -56,9 +57,11 @@ import org.java_websocket.handshake.ServerHandshake;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -115,6 +118,9 @@ public final class Host {
             try {
                 StandinServer.start();
                 startStandIns();
+                // one shared storage, as on a phone: the public folders (DCIM) are under it
+                ShadowEnvironment.setExternalStorageDirectory(
+                        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
                 PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);
                 // what a person allows when the app asks
                 shadowOf(this).grantPermissions(info.requestedPermissions);
@@ -210,6 +216,11 @@ public final class Host {
     private WebSocketClient caller;
     /** A drawn signature that the drawing page hands over when the app asks for it. */
     private WebView drawnOn;
+    /** The app's services that run, by their class. */
+    private final Map<Class<?>, ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
+    private int startIds;
+    /** The address each web view has loaded last, as its page has seen it. */
+    private final Map<WebView, String> pages = new java.util.WeakHashMap<>();
     /** The display's height while the soft keyboard covers part of it, else 0. */
     private int displayHeight;
 
@@ -350,12 +361,20 @@ public final class Host {
                 open(next.intent, current, next.requestCode);
                 continue;
             }
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service != null) {
+                startService(service);
+                continue;
+            }
             for (Started s : new ArrayList<>(stack)) {
                 if (s.controller.get().isFinishing() || s.controller.get().isDestroyed()) {
                     remove(s, true);
                 }
             }
             answerDrawingPage();
+            for (View root : current == null ? new ArrayList<View>() : windows()) {
+                loadPages(root);
+            }
             keyboard();
             try {
                 Thread.sleep(20);
@@ -363,6 +382,29 @@ public final class Host {
                 Thread.currentThread().interrupt();
                 return;
             }
+        }
+    }
+
+    /**
+     * Runs a service of the app that it started, as the system would: an intent service handles
+     * the intent and stops; another is created once and gets each start command.
+     */
+    private void startService(Intent intent) {
+        Class<?> type;
+        try {
+            type = Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException | NullPointerException e) {
+            return;
+        }
+        if (android.app.IntentService.class.isAssignableFrom(type)) {
+            Robolectric.buildIntentService(type.asSubclass(android.app.IntentService.class), intent).create().handleIntent().destroy();
+        } else if (android.app.Service.class.isAssignableFrom(type)) {
+            ServiceController<? extends android.app.Service> service = services.get(type);
+            if (service == null) {
+                service = Robolectric.buildService(type.asSubclass(android.app.Service.class), intent).create();
+                services.put(type, service);
+            }
+            service.withIntent(intent).startCommand(0, services.size() + (startIds++));
         }
     }
 
@@ -710,6 +752,39 @@ public final class Host {
         }
     }
 
+    /**
+     * The web pages' part: a page the app loads finishes loading (its clients hear so), and the
+     * nursing chart's script, called with loadData, asks the app for the patient's vital signs.
+     */
+    private void loadPages(View view) {
+        if (view instanceof WebView && view.isShown()) {
+            WebView web = (WebView) view;
+            String url = shadowOf(web).getLastLoadedUrl();
+            if (url != null && !url.equals(pages.get(web))) {
+                pages.put(web, url);
+                if (!url.startsWith("javascript:") && shadowOf(web).getWebViewClient() != null) {
+                    shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+                    shadowOf(web).getWebViewClient().onPageFinished(web, url);
+                } else if (url.startsWith("javascript:loadData(") && shadowOf(web).getJavascriptInterface("App") != null) {
+                    try {
+                        Object app = shadowOf(web).getJavascriptInterface("App");
+                        String patient = (String) app.getClass().getMethod("getData", String.class).invoke(app, "patient");
+                        JsonObject args = new JsonObject();
+                        args.add("patid", new com.google.gson.JsonParser().parse(patient).getAsJsonObject().get("patid"));
+                        app.getClass().getMethod("findData", String.class, String.class, String.class, String.class, String.class)
+                                .invoke(app, "cnursing", "body-signs", args.toString(), "1", "showSigns");
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                loadPages(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
     private static WebView webView(View view) {
         if (view instanceof WebView && view.isShown()) {
             return (WebView) view;
@@ -778,6 +853,20 @@ public final class Host {
         }
         if (ShadowToast.getTextOfLatestToast() != null) {
             texts.append("\n  toast: ").append(ShadowToast.getTextOfLatestToast());
+        } else if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null) {
+            texts.append("\n  toast: ").append(textsOf(ShadowToast.getLatestToast().getView()).trim());
+        }
+        return texts.toString();
+    }
+
+    /** The texts in a view that isn't in a window (a toast's own view). */
+    private static String textsOf(View view) {
+        if (view instanceof TextView) {
+            return " " + ((TextView) view).getText();
+        }
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.append(textsOf(((ViewGroup) view).getChildAt(i)));
         }
         return texts.toString();
     }
@@ -797,6 +886,10 @@ public final class Host {
             } else if (hint != null) {
                 texts.append("\n  (").append(hint).append(")");
             }
+        }
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+            String page = shadowOf((WebView) view).getLastLoadedUrl();
+            texts.append("\n  page: ").append(page.length() > 300 ? page.substring(0, 300) + "..." : page);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

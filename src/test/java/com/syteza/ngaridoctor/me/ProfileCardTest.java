@@ -65,6 +65,9 @@ public class ProfileCardTest {
     public void qrCardShowsMeAndMyQrCode() throws Exception {
         AllQrCodeActivity.start(me);
         host.settle(2000);
+        for (int n = 0; n < 8 && !(((ImageView) host.current().findViewById(R.id.qrcode)).getDrawable() instanceof BitmapDrawable); n++) {
+            host.settle(1000);
+        }
 
         assertTrue(host.screen().contains("Wang Lin"));
         assertTrue(host.screen().contains("Riverside General Hospital"));
