@@ -81,6 +81,8 @@ public class AccountJobsTest {
             String stored = StandinServer.find("accounts", "mobile", "13800000002").get("password").getAsString();
             return stored.equals("doctor102") ? null : stored;
         }));
+        // the login screen that follows shows the mobile whose password was reset
+        await(() -> "13800000002".equals(com.syteza.ngaridoctor.loginsdk.LoginManager.getInstance().getMobile()) ? true : null);
         assertEquals(Integer.valueOf(102), login("13800000002", "renewed02").getBody().getProperties().getDoctor().doctorId);
     }
 
