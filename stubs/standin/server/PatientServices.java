@@ -24,6 +24,13 @@ import standin.server.StandinServer.RpcException;
  * "massMessages", "docIndexes", "indicatorPlans", "indicatorReadings", "autoReplies", "followMessages", "followChatTriggers").
  */
 final class PatientServices {
+    // the kinds of a doctor's patient lists
+    private static final String ALL = "all";
+    private static final String SIGNED = "signed";
+    private static final String UNLABELLED = "unlabelled";
+    private static final String LABEL = "label";
+    private static final String PACK = "pack";
+
     static {
         StandinServer.register("pm.doctorLabelService", "queryLabelGroup", new Handler() {
             @Override
@@ -424,6 +431,9 @@ final class PatientServices {
                     }
                 }
                 relation.add("labelNames", names);
+                if (mine(patient, args.get(1).getAsString())) {
+                    relation.addProperty("relationPatientId", relationId(patient));
+                }
                 return relation;
             }
         });
@@ -661,6 +671,532 @@ final class PatientServices {
                 return true;
             }
         });
+    }
+
+    // The doctor's patients as the relation services list them: each row the patient with its
+    // relation id and the names of the doctor's labels it is in; pages of the rows asked for.
+    static {
+        // (doctorId, start): all the doctor's patients
+        StandinServer.register("pm.relationDoctor", "findAllRelationPatients", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                return page(rows(args.get(0).getAsString(), ALL, null), args.get(1).getAsInt(), 10);
+            }
+        });
+        // (doctorId, flag, start, limit): the recently scanned patients (none kept here) and the others
+        StandinServer.register("pm.relationDoctor", "findAllPatients", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject found = new JsonObject();
+                found.add("scancode", new JsonArray());
+                found.add("other", page(rows(args.get(0).getAsString(), ALL, null), args.get(2).getAsInt(), args.get(3).getAsInt()));
+                return found;
+            }
+        });
+        // (doctorId, labelName, start)
+        StandinServer.register("pm.relationDoctor", "findPatientsByLabel", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                return page(rows(args.get(0).getAsString(), LABEL, args.get(1).getAsString()), args.get(2).getAsInt(), 10);
+            }
+        });
+        // (doctorId, tagName, start), the label lists of the transfer screens
+        for (String method : new String[]{"findAllPatientsByLabelName", "findRelationPatientsByLabelName"}) {
+            StandinServer.register("pm.relationDoctor", method, new Handler() {
+                @Override
+                public Object handle(Call call) {
+                    JsonArray args = call.args.getAsJsonArray();
+                    return page(rows(args.get(0).getAsString(), LABEL, args.get(1).getAsString()), args.get(2).getAsInt(), 10);
+                }
+            });
+        }
+        // (doctorId, start, limit): the patients in none of the doctor's labels
+        StandinServer.register("pm.relationDoctor", "findScanCodePatients", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                return page(rows(args.get(0).getAsString(), UNLABELLED, null), args.get(1).getAsInt(), args.get(2).getAsInt());
+            }
+        });
+        StandinServer.register("pm.relationDoctor", "findPatientList", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                return page(rows(args.get(0).getAsString(), UNLABELLED, null), args.get(1).getAsInt(), args.get(2).getAsInt());
+            }
+        });
+        // (doctorId, start): their number
+        StandinServer.register("pm.relationDoctor", "findNotAddLabelPatients", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return rows(call.args.getAsJsonArray().get(0).getAsString(), UNLABELLED, null).size();
+            }
+        });
+        // (doctorId, start): the signed patients
+        StandinServer.register("pm.relationDoctor", "findGroupPatients", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                return page(rows(args.get(0).getAsString(), SIGNED, null), args.get(1).getAsInt(), 10);
+            }
+        });
+        // (doctorId, name, start, limit): the patients who bought one of the doctor's service packs
+        StandinServer.register("pm.relationDoctor", "findAllConcernedPatient", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonArray found = new JsonArray();
+                String name = args.get(1).isJsonNull() ? "" : args.get(1).getAsString();
+                for (JsonElement e : rows(args.get(0).getAsString(), PACK, null)) {
+                    if (e.getAsJsonObject().get("patientName").getAsString().contains(name)) {
+                        found.add(e);
+                    }
+                }
+                return page(found, args.get(2).getAsInt(), args.get(3).getAsInt());
+            }
+        });
+        StandinServer.register("pm.relationDoctor", "findBondPatients", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return rows(call.args.getAsJsonArray().get(0).getAsString(), ALL, null);
+            }
+        });
+        // (doctorId, name, idCard, mobile): a part of the name, or the whole ID number or mobile
+        StandinServer.register("pm.relationDoctor", "searchPatientsByMultiField", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonArray found = new JsonArray();
+                for (JsonElement e : rows(args.get(0).getAsString(), ALL, null)) {
+                    JsonObject p = e.getAsJsonObject();
+                    if (matches(p, "patientName", args.get(1), true) || matches(p, "certificate", args.get(2), false)
+                            || matches(p, "mobile", args.get(3), false)) {
+                        found.add(p);
+                    }
+                }
+                return found;
+            }
+        });
+        // the counts: (doctorId, limit), and (doctorId, label, limit) for a label
+        String[][] counts = {{"getAllPatientNumByDoctorId", ALL}, {"getAllPatientNumByDoctorIdForTeam", ALL},
+                {"getSignPatientNumByDoctorId", SIGNED}, {"getServicePackPatientNum", PACK}, {"getPatientNumByLabelAndDoctorId", LABEL}};
+        for (final String[] count : counts) {
+            StandinServer.register("pm.relationDoctor", count[0], new Handler() {
+                @Override
+                public Object handle(Call call) {
+                    JsonArray args = call.args.getAsJsonArray();
+                    return rows(args.get(0).getAsString(), count[1], count[1].equals(LABEL) ? args.get(1).getAsString() : null).size();
+                }
+            });
+        }
+        // (doctorId, relationPatientId, start, limit): the doctor's labels the patient is in
+        StandinServer.register("pm.relationDoctor", "getLabelListForPatient", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject patient = byRelationId(args.get(1).getAsInt());
+                JsonArray list = new JsonArray();
+                for (JsonElement e : labels()) {
+                    JsonObject label = e.getAsJsonObject();
+                    if (patient != null && label.get("doctorId").getAsString().equals(args.get(0).getAsString())
+                            && label.getAsJsonArray("mpiIds").contains(patient.get("mpiId"))) {
+                        list.add(labelInfo(label));
+                    }
+                }
+                JsonObject group = new JsonObject();
+                group.addProperty("count", list.size());
+                group.addProperty("labelCount", list.size());
+                group.add("list", page(list, args.get(2).getAsInt(), args.get(3).getAsInt()));
+                return group;
+            }
+        });
+        // the doctor's label names
+        StandinServer.register("pm.doctorLabelService", "findLabelByDoctorId", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray names = new JsonArray();
+                for (JsonElement e : labels()) {
+                    if (e.getAsJsonObject().get("doctorId").getAsString().equals(call.args.getAsJsonArray().get(0).getAsString())) {
+                        names.add(e.getAsJsonObject().get("labelName"));
+                    }
+                }
+                return names;
+            }
+        });
+        // (doctorId, keyword, searchType, start, limit): patients whose name has the keyword
+        // (type 1), labels whose name has it (type 2), or both (0), answered with the type found
+        StandinServer.register("pm.doctorLabelService", "getPatientAndLabel", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                String doctorId = args.get(0).getAsString();
+                String keyword = args.get(1).getAsString();
+                int type = args.get(2).getAsInt();
+                JsonArray patients = new JsonArray();
+                for (JsonElement e : rows(doctorId, ALL, null)) {
+                    if (type != 2 && matches(e.getAsJsonObject(), "patientName", args.get(1), true)) {
+                        patients.add(e);
+                    }
+                }
+                JsonArray found = new JsonArray();
+                for (JsonElement e : labels()) {
+                    JsonObject label = e.getAsJsonObject();
+                    if (type != 1 && label.get("doctorId").getAsString().equals(doctorId) && label.get("labelName").getAsString().contains(keyword)) {
+                        found.add(labelInfo(label));
+                    }
+                }
+                JsonObject answer = new JsonObject();
+                answer.addProperty("type", type != 0 ? type : patients.size() > 0 ? 1 : 2);
+                answer.add("patientList", page(patients, args.get(3).getAsInt(), args.get(4).getAsInt()));
+                answer.add("labelList", page(found, args.get(3).getAsInt(), args.get(4).getAsInt()));
+                return answer;
+            }
+        });
+        // (doctorId): [name, number of patients] of each label
+        StandinServer.register("pm.relationLabel", "findRelationLabelByDoctorId", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray found = new JsonArray();
+                for (JsonElement e : labels()) {
+                    JsonObject label = e.getAsJsonObject();
+                    if (label.get("doctorId").getAsString().equals(call.args.getAsJsonArray().get(0).getAsString())) {
+                        JsonArray pair = new JsonArray();
+                        pair.add(label.get("labelName"));
+                        pair.add(label.getAsJsonArray("mpiIds").size());
+                        found.add(pair);
+                    }
+                }
+                return found;
+            }
+        });
+        // (all, doctorId, type, labelNames, mpiIds): the patients (or all of the list type but
+        // those) put into the labels
+        StandinServer.register("pm.relationLabel", "batchSaveLabelFullSupport", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                String doctorId = args.get(1).getAsString();
+                relabel(doctorId, chosen(doctorId, args.get(0).getAsBoolean(), args.get(2).getAsInt(), null, args.get(4), false),
+                        new JsonArray(), args.get(3).getAsJsonArray());
+                return success();
+            }
+        });
+        // (all, doctorId, type, labelName, labelNames, mpiIds)
+        StandinServer.register("pm.relationLabel", "batchSaveLabelFullSupportMore", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                String doctorId = args.get(1).getAsString();
+                relabel(doctorId, chosen(doctorId, args.get(0).getAsBoolean(), args.get(2).getAsInt(), args.get(3).getAsString(), args.get(5), false),
+                        new JsonArray(), args.get(4).getAsJsonArray());
+                return success();
+            }
+        });
+        // (doctorId, labelNames, [{allFlag, type, labelName, selectedList} ...]): with allFlag the list type but those picked
+        StandinServer.register("pm.relationLabel", "batchSaveLabelFullSupportMoreAll", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                String doctorId = args.get(0).getAsString();
+                java.util.Set<String> mpiIds = new java.util.LinkedHashSet<>();
+                for (JsonElement e : args.get(2).getAsJsonArray()) {
+                    JsonObject bean = e.getAsJsonObject();
+                    boolean all = bean.has("allFlag") && bean.get("allFlag").getAsBoolean();
+                    String label = bean.has("labelName") && !bean.get("labelName").isJsonNull() ? bean.get("labelName").getAsString() : null;
+                    mpiIds.addAll(chosen(doctorId, all, bean.get("type").getAsInt(), label, bean.get("selectedList"), false));
+                }
+                relabel(doctorId, mpiIds, new JsonArray(), args.get(1).getAsJsonArray());
+                return success();
+            }
+        });
+        // (all, doctorId, type, tagName, oldLabels, newLabels, relationPatientIds): the labels
+        // dropped from the old ones are taken off, the new ones put on
+        StandinServer.register("pm.relationLabel", "batchUpdateLabel", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                String doctorId = args.get(1).getAsString();
+                String tagName = args.get(3).isJsonNull() ? null : args.get(3).getAsString();
+                relabel(doctorId, chosen(doctorId, args.get(0).getAsBoolean(), args.get(2).getAsInt(), tagName, args.get(6), true),
+                        args.get(4).getAsJsonArray(), args.get(5).getAsJsonArray());
+                return success();
+            }
+        });
+        // (all, doctorId, type, tagName, relationPatientIds): the labels all the patients share
+        StandinServer.register("pm.relationLabel", "querySameLabel", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                String doctorId = args.get(1).getAsString();
+                java.util.Set<String> mpiIds = chosen(doctorId, args.get(0).getAsBoolean(), args.get(2).getAsInt(),
+                        args.get(3).isJsonNull() ? null : args.get(3).getAsString(), args.get(4), true);
+                JsonArray same = new JsonArray();
+                for (JsonElement e : labels()) {
+                    JsonObject label = e.getAsJsonObject();
+                    boolean all = !mpiIds.isEmpty() && label.get("doctorId").getAsString().equals(doctorId);
+                    for (String mpiId : mpiIds) {
+                        all &= label.getAsJsonArray("mpiIds").contains(new JsonPrimitive(mpiId));
+                    }
+                    if (all) {
+                        same.add(label.get("labelName"));
+                    }
+                }
+                return same;
+            }
+        });
+        // (relationPatientId, labelName): the patient taken out of the label
+        StandinServer.register("pm.relationLabel", "deleteRelationLabelById", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject patient = byRelationId(args.get(0).getAsInt());
+                if (patient == null) {
+                    throw new RpcException(404, "患者不存在");
+                }
+                JsonArray names = new JsonArray();
+                names.add(args.get(1));
+                relabel(patient.get("doctorId").getAsString(), java.util.Collections.singleton(patient.get("mpiId").getAsString()), names, new JsonArray());
+                return "success";
+            }
+        });
+        // (mpiId, doctorId, note)
+        StandinServer.register("pm.relationPatient", "updateNote", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject patient = StandinServer.find("patients", "mpiId", args.get(0).getAsString());
+                if (patient == null || !mine(patient, args.get(1).getAsString())) {
+                    throw new RpcException(609, "该患者不是您的关注患者");
+                }
+                patient.add("note", args.get(2));
+                return true;
+            }
+        });
+        // (relationDoctor {mpiId, doctorId}, labelNames): follows the patient and puts it into the labels
+        StandinServer.register("pm.relationPatient", "focuseOnThePatient", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject relation = args.get(0).getAsJsonObject();
+                relate(relation);
+                relabel(relation.get("doctorId").getAsString(), java.util.Collections.singleton(relation.get("mpiId").getAsString()),
+                        new JsonArray(), args.get(1).isJsonNull() ? new JsonArray() : args.get(1).getAsJsonArray());
+                return true;
+            }
+        });
+        // (bussType, mpiId): complete when the patient has an ID number
+        StandinServer.register("eh.requireFileldService", "patientIsComPletelyByMpiId", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject patient = StandinServer.find("patients", "mpiId", call.args.getAsJsonArray().get(1).getAsString());
+                if (patient == null) {
+                    throw new RpcException(404, "患者不存在");
+                }
+                JsonObject answer = new JsonObject();
+                answer.addProperty("completely", patient.has("certificate") && !patient.get("certificate").getAsString().isEmpty());
+                return answer;
+            }
+        });
+        // (patient, organId, doctorId): the patient saved with what the doctor wrote (found by
+        // mpiId, else by ID number, else new; an ID number belongs to one patient, code 609)
+        StandinServer.register("eh.patientService", "saveOrUpdatePatientInfo4Doctor", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject posted = call.args.getAsJsonArray().get(0).getAsJsonObject();
+                synchronized (StandinServer.class) {
+                    JsonObject patient = posted.has("mpiId") && !posted.get("mpiId").isJsonNull()
+                            ? StandinServer.find("patients", "mpiId", posted.get("mpiId").getAsString()) : null;
+                    JsonObject holder = posted.has("certificate") && !posted.get("certificate").isJsonNull()
+                            ? StandinServer.find("patients", "certificate", posted.get("certificate").getAsString()) : null;
+                    if (patient == null) {
+                        patient = holder;
+                    } else if (holder != null && holder != patient) {
+                        throw new RpcException(609, "该证件号已被使用");
+                    }
+                    if (patient == null) {
+                        patient = new JsonObject();
+                        patient.addProperty("mpiId", String.format("p%03d", StandinServer.data().getAsJsonArray("patients").size() + 1));
+                        StandinServer.data().getAsJsonArray("patients").add(patient);
+                    }
+                    for (java.util.Map.Entry<String, JsonElement> field : posted.entrySet()) {
+                        if (!field.getValue().isJsonNull() && !field.getKey().equals("mpiId")) {
+                            patient.add(field.getKey(), field.getValue());
+                        }
+                    }
+                    return patient;
+                }
+            }
+        });
+        // the patient type dictionary, a resource path: {items: [{key, text, properties}]}
+        StandinServer.registerRest("eh.mpi.dictionary.PatientType.dic", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonObject body = new JsonObject();
+                body.add("items", StandinServer.data().get("patientTypes"));
+                JsonObject answer = new JsonObject();
+                answer.addProperty("code", 200);
+                answer.addProperty("msg", "");
+                answer.add("body", body);
+                return answer;
+            }
+        });
+    }
+
+    private static boolean mine(JsonObject patient, String doctorId) {
+        return patient.has("doctorId") && patient.get("doctorId").getAsString().equals(doctorId);
+    }
+
+    /** The relation id of a patient: its place in the data, from 1. */
+    private static int relationId(JsonObject patient) {
+        JsonArray patients = StandinServer.data().getAsJsonArray("patients");
+        for (int i = 0; i < patients.size(); i++) {
+            if (patients.get(i) == patient) {
+                return i + 1;
+            }
+        }
+        return 0;
+    }
+
+    private static JsonObject byRelationId(int id) {
+        JsonArray patients = StandinServer.data().getAsJsonArray("patients");
+        return id > 0 && id <= patients.size() ? patients.get(id - 1).getAsJsonObject() : null;
+    }
+
+    /** The names of the doctor's labels the patient is in. */
+    private static JsonArray labelNames(String doctorId, JsonElement mpiId) {
+        JsonArray names = new JsonArray();
+        for (JsonElement e : labels()) {
+            JsonObject label = e.getAsJsonObject();
+            if (label.get("doctorId").getAsString().equals(doctorId) && label.getAsJsonArray("mpiIds").contains(mpiId)) {
+                names.add(label.get("labelName"));
+            }
+        }
+        return names;
+    }
+
+    private static boolean inPack(String doctorId, JsonElement mpiId) {
+        JsonArray orders = StandinServer.data().getAsJsonArray("packOrders");
+        for (JsonElement e : orders == null ? new JsonArray() : orders) {
+            JsonObject order = e.getAsJsonObject();
+            if (order.get("doctorId").getAsString().equals(doctorId) && order.get("patientId").equals(mpiId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The doctor's patients of a kind (all, signed, in no label, in a label, with a pack), as list rows. */
+    private static JsonArray rows(String doctorId, String kind, String labelName) {
+        JsonArray found = new JsonArray();
+        for (JsonElement e : StandinServer.data().getAsJsonArray("patients")) {
+            JsonObject p = e.getAsJsonObject();
+            if (!mine(p, doctorId)) {
+                continue;
+            }
+            JsonArray names = labelNames(doctorId, p.get("mpiId"));
+            boolean wanted = kind.equals(ALL)
+                    || kind.equals(SIGNED) && p.has("signFlag") && p.get("signFlag").getAsBoolean()
+                    || kind.equals(UNLABELLED) && names.size() == 0
+                    || kind.equals(LABEL) && names.contains(new JsonPrimitive(String.valueOf(labelName)))
+                    || kind.equals(PACK) && inPack(doctorId, p.get("mpiId"));
+            if (wanted) {
+                JsonObject row = p.deepCopy();
+                row.addProperty("relationPatientId", relationId(p));
+                row.add("labelNames", names);
+                found.add(row);
+            }
+        }
+        return found;
+    }
+
+    private static JsonArray page(JsonArray rows, int start, int limit) {
+        JsonArray page = new JsonArray();
+        for (int i = Math.max(0, start); i < rows.size() && page.size() < limit; i++) {
+            page.add(rows.get(i));
+        }
+        return page;
+    }
+
+    /** A field holding the value (or, for a part, having it); an empty or missing value matches nothing. */
+    private static boolean matches(JsonObject p, String field, JsonElement value, boolean part) {
+        if (value == null || value.isJsonNull() || value.getAsString().isEmpty() || !p.has(field)) {
+            return false;
+        }
+        return part ? p.get(field).getAsString().contains(value.getAsString()) : p.get(field).getAsString().equals(value.getAsString());
+    }
+
+    private static JsonObject labelInfo(JsonObject label) {
+        JsonObject info = new JsonObject();
+        info.add("labelId", label.get("labelId"));
+        info.add("labelName", label.get("labelName"));
+        info.addProperty("num", String.valueOf(label.getAsJsonArray("mpiIds").size()));
+        info.addProperty("type", 3);
+        return info;
+    }
+
+    /**
+     * The mpiIds a batch acts on: the ids given (mpiIds, or relation ids), or with all, every
+     * patient of the list type (0 all, 1 signed, 2 in no label, 3 the label, 4 with a pack) but those.
+     */
+    private static java.util.Set<String> chosen(String doctorId, boolean all, int type, String labelName, JsonElement ids, boolean relationIds) {
+        java.util.Set<String> given = new java.util.LinkedHashSet<>();
+        for (JsonElement id : ids == null || ids.isJsonNull() ? new JsonArray() : ids.getAsJsonArray()) {
+            JsonObject patient = relationIds ? byRelationId(id.getAsInt()) : StandinServer.find("patients", "mpiId", id.getAsString());
+            if (patient != null) {
+                given.add(patient.get("mpiId").getAsString());
+            }
+        }
+        if (!all) {
+            return given;
+        }
+        String[] kinds = {ALL, SIGNED, UNLABELLED, LABEL, PACK};
+        java.util.Set<String> chosen = new java.util.LinkedHashSet<>();
+        for (JsonElement e : rows(doctorId, kinds[Math.max(0, Math.min(4, type))], labelName)) {
+            String mpiId = e.getAsJsonObject().get("mpiId").getAsString();
+            if (!given.contains(mpiId)) {
+                chosen.add(mpiId);
+            }
+        }
+        return chosen;
+    }
+
+    /** Takes the patients out of the labels dropped and puts them into the added ones (made when new). */
+    private static synchronized void relabel(String doctorId, java.util.Collection<String> mpiIds, JsonArray from, JsonArray to) {
+        for (JsonElement name : from) {
+            JsonObject label = findLabel(doctorId, name.getAsString());
+            if (label != null && !to.contains(name)) {
+                for (String mpiId : mpiIds) {
+                    label.getAsJsonArray("mpiIds").remove(new JsonPrimitive(mpiId));
+                }
+            }
+        }
+        for (JsonElement name : to) {
+            JsonObject label = findLabel(doctorId, name.getAsString());
+            if (label == null) {
+                label = new JsonObject();
+                label.addProperty("labelId", "l" + (labels().size() + 1) + "-" + System.nanoTime() % 100000);
+                label.addProperty("doctorId", doctorId);
+                label.add("labelName", name);
+                label.add("mpiIds", new JsonArray());
+                labels().add(label);
+            }
+            for (String mpiId : mpiIds) {
+                if (!label.getAsJsonArray("mpiIds").contains(new JsonPrimitive(mpiId))) {
+                    label.getAsJsonArray("mpiIds").add(mpiId);
+                }
+            }
+        }
+    }
+
+    /** The answer of the label batches, which the app reads as {code: "success"}. */
+    private static JsonObject success() {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", "success");
+        answer.addProperty("msg", "");
+        return answer;
     }
 
     private static synchronized JsonArray readings() {

@@ -18,7 +18,14 @@ final class TeamServices {
             @Override
             public Object handle(Call call) {
                 JsonArray args = call.args.getAsJsonArray();
-                return permission(args.get(0).getAsInt(), args.get(1).getAsInt());
+                JsonObject permission = permission(args.get(0).getAsInt(), args.get(1).getAsInt());
+                // asked for his own patients (the team id is the doctor's own), a doctor edits them
+                if (args.get(0).getAsInt() == args.get(1).getAsInt()) {
+                    permission = permission.deepCopy();
+                    permission.addProperty("editGroup", 1);
+                    permission.addProperty("editComment", 1);
+                }
+                return permission;
             }
         });
         StandinServer.register("pm.doctorPermissionService", "updateDoctorPermission", new Handler() {
