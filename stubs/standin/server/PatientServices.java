@@ -37,19 +37,23 @@ final class PatientServices {
             public Object handle(Call call) {
                 String owner = call.args.getAsJsonArray().get(0).getAsString();
                 JsonArray list = new JsonArray();
+                int made = 0;
+                list.add(fixedGroup("全部患者", 0, rows(owner, ALL, null).size()));
+                list.add(fixedGroup("签约患者", 1, rows(owner, SIGNED, null).size()));
+                list.add(fixedGroup("未分组患者", 2, rows(owner, UNLABELLED, null).size()));
+                if (rows(owner, PACK, null).size() > 0) {
+                    list.add(fixedGroup("服务包患者", 4, rows(owner, PACK, null).size()));
+                }
                 for (JsonElement e : labels()) {
                     JsonObject label = e.getAsJsonObject();
                     if (label.get("doctorId").getAsString().equals(owner)) {
-                        JsonObject info = new JsonObject();
-                        info.addProperty("labelId", label.get("labelId").getAsString());
-                        info.addProperty("labelName", label.get("labelName").getAsString());
-                        info.addProperty("num", String.valueOf(label.getAsJsonArray("mpiIds").size()));
-                        list.add(info);
+                        list.add(labelInfo(label));
+                        made++;
                     }
                 }
                 JsonObject group = new JsonObject();
                 group.add("list", list);
-                group.addProperty("labelCount", list.size());
+                group.addProperty("labelCount", made);
                 group.addProperty("count", list.size());
                 return group;
             }
@@ -422,7 +426,7 @@ final class PatientServices {
                 if (patient == null) {
                     throw new RpcException(404, "患者不存在");
                 }
-                JsonObject relation = patient.deepCopy();
+                JsonObject relation = withTexts(patient);
                 JsonArray names = new JsonArray();
                 for (JsonElement e : labels()) {
                     JsonObject label = e.getAsJsonObject();
@@ -1030,6 +1034,44 @@ final class PatientServices {
                 }
             }
         });
+        // (doctorId, type, start, limit): patients who are not the doctor's yet; those who had a
+        // consultation or a transfer with the doctor, with those businesses (no patient follows a
+        // doctor on this server, so none is listed as following)
+        StandinServer.register("eh.patientService", "findPossibleKnowPatient", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                String doctorId = args.get(0).getAsString();
+                JsonArray business = new JsonArray();
+                for (JsonElement e : StandinServer.data().getAsJsonArray("patients")) {
+                    JsonObject p = e.getAsJsonObject();
+                    JsonArray busList = new JsonArray();
+                    for (JsonElement c : StandinServer.data().getAsJsonArray("consults")) {
+                        JsonObject consult = c.getAsJsonObject();
+                        if (consult.get("requestMpi").equals(p.get("mpiId")) && consult.get("exeDoctor").getAsString().equals(doctorId)) {
+                            busList.add(business(3, "咨询", consult.get("requestTime"), consult.get("leaveMess")));
+                        }
+                    }
+                    for (JsonElement t : StandinServer.data().getAsJsonArray("transfers")) {
+                        JsonObject transfer = t.getAsJsonObject();
+                        if (transfer.get("mpiId").equals(p.get("mpiId")) && transfer.get("targetDoctor").getAsString().equals(doctorId)) {
+                            busList.add(business(1, "转诊", transfer.get("requestTime"), transfer.get("patientCondition")));
+                        }
+                    }
+                    if (!mine(p, doctorId) && busList.size() > 0) {
+                        JsonObject item = new JsonObject();
+                        item.add("patientInfo", withTexts(p));
+                        item.add("busList", busList);
+                        item.add("otherDocIds", new JsonArray());
+                        business.add(item);
+                    }
+                }
+                JsonObject found = new JsonObject();
+                found.add("concernList", new JsonArray());
+                found.add("businessList", page(business, args.get(2).getAsInt(), args.get(3).getAsInt()));
+                return found;
+            }
+        });
         // the patient type dictionary, a resource path: {items: [{key, text, properties}]}
         StandinServer.registerRest("eh.mpi.dictionary.PatientType.dic", new Handler() {
             @Override
@@ -1103,13 +1145,31 @@ final class PatientServices {
                     || kind.equals(LABEL) && names.contains(new JsonPrimitive(String.valueOf(labelName)))
                     || kind.equals(PACK) && inPack(doctorId, p.get("mpiId"));
             if (wanted) {
-                JsonObject row = p.deepCopy();
+                JsonObject row = withTexts(p);
                 row.addProperty("relationPatientId", relationId(p));
                 row.add("labelNames", names);
                 found.add(row);
             }
         }
         return found;
+    }
+
+    private static JsonObject business(int type, String name, JsonElement date, JsonElement condition) {
+        JsonObject item = new JsonObject();
+        item.addProperty("busType", type);
+        item.addProperty("busName", name);
+        item.add("requestDate", date);
+        item.add("patientCondition", condition);
+        return item;
+    }
+
+    /** A copy of the patient with the texts the server adds to its codes (sex). */
+    private static JsonObject withTexts(JsonObject patient) {
+        JsonObject copy = patient.deepCopy();
+        if (patient.has("patientSex")) {
+            copy.addProperty("patientSexText", "1".equals(patient.get("patientSex").getAsString()) ? "男" : "女");
+        }
+        return copy;
     }
 
     private static JsonArray page(JsonArray rows, int start, int limit) {
@@ -1126,6 +1186,15 @@ final class PatientServices {
             return false;
         }
         return part ? p.get(field).getAsString().contains(value.getAsString()) : p.get(field).getAsString().equals(value.getAsString());
+    }
+
+    /** A group of the doctor's patients that every doctor has (all, signed, in no label, with a pack). */
+    private static JsonObject fixedGroup(String name, int type, int num) {
+        JsonObject info = new JsonObject();
+        info.addProperty("labelName", name);
+        info.addProperty("type", type);
+        info.addProperty("num", String.valueOf(num));
+        return info;
     }
 
     private static JsonObject labelInfo(JsonObject label) {

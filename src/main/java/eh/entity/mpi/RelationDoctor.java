@@ -16,4 +16,12 @@ public class RelationDoctor implements Serializable {
     public void setDoctorId(Integer doctorId) {
         this.doctorId = doctorId;
     }
+
+    public String getMpiId() {
+        return mpiId;
+    }
+
+    public Integer getDoctorId() {
+        return doctorId;
+    }
 }

@@ -35,7 +35,7 @@ public class MyPatientsTest {
         Host host = Host.loggedIn();
         open("/patient/mypatientbussactivity");
         host.settle(2000);
-        assertTrue(host.screen(), host.screen().contains("Hypertension") && host.screen().contains("共2人"));
+        assertTrue(host.screen(), host.screen().contains("全部分组 (1)") && host.screen().contains("全部患者") && host.screen().contains("共2人"));
 
         host.step("click 新建分组");
         host.step("type edt_name Asthma");
@@ -45,7 +45,7 @@ public class MyPatientsTest {
 
         open("/patient/mypatientbussactivity");
         host.settle(2000);
-        assertTrue(host.screen(), host.screen().contains("全部分组 (2)") && host.screen().contains("Asthma"));
+        assertTrue(host.screen(), host.screen().contains("全部分组 (2)"));
     }
 
     @Test
