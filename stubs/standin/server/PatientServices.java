@@ -1163,11 +1163,18 @@ final class PatientServices {
         return item;
     }
 
-    /** A copy of the patient with the texts the server adds to its codes (sex). */
+    /** A copy of the patient with the texts the server adds to its codes (sex, patient type; self-paying when none). */
     private static JsonObject withTexts(JsonObject patient) {
         JsonObject copy = patient.deepCopy();
         if (patient.has("patientSex")) {
             copy.addProperty("patientSexText", "1".equals(patient.get("patientSex").getAsString()) ? "男" : "女");
+        }
+        String type = patient.has("patientType") ? patient.get("patientType").getAsString() : "1";
+        for (JsonElement e : StandinServer.data().getAsJsonArray("patientTypes")) {
+            if (e.getAsJsonObject().get("key").getAsString().equals(type)) {
+                copy.addProperty("patientType", type);
+                copy.add("patientTypeText", e.getAsJsonObject().get("text"));
+            }
         }
         return copy;
     }
