@@ -154,26 +154,84 @@ final class PatientServices {
                 return days;
             }
         });
+        // the plans for the patients picked (or all of a list type but those): each plan kept with
+        // its patient and an id, and its follow-up days scheduled: today when sent now, then every
+        // interval (in days) after its start up to its end
         StandinServer.register("pm.followAddService", "addAllFollowPlanExt", new Handler() {
             @Override
             public Object handle(Call call) {
                 JsonObject request = call.args.getAsJsonArray().get(0).getAsJsonObject();
-                JsonArray plans = StandinServer.data().getAsJsonArray("followPlans");
-                if (plans == null) {
-                    plans = new JsonArray();
-                    StandinServer.data().add("followPlans", plans);
+                String doctorId = request.get("doctorId").getAsString();
+                java.util.Set<String> mpiIds = new java.util.LinkedHashSet<>();
+                for (JsonElement e : request.getAsJsonArray("followCheckAllVOS")) {
+                    JsonObject check = e.getAsJsonObject();
+                    boolean all = check.has("allFlag") && check.get("allFlag").getAsBoolean();
+                    String label = check.has("labelName") && !check.get("labelName").isJsonNull() ? check.get("labelName").getAsString() : null;
+                    mpiIds.addAll(chosen(doctorId, all, check.get("type").getAsInt(), label, check.get("selectedList"), false));
                 }
-                for (JsonElement check : request.getAsJsonArray("followCheckAllVOS")) {
-                    for (JsonElement mpiId : check.getAsJsonObject().getAsJsonArray("selectedList")) {
+                synchronized (StandinServer.class) {
+                    for (String mpiId : mpiIds) {
                         for (JsonElement e : request.getAsJsonArray("followPlanList")) {
                             JsonObject plan = e.getAsJsonObject().deepCopy();
-                            plan.add("mpiId", mpiId);
-                            plan.add("doctorId", request.get("doctorId"));
-                            plans.add(plan);
+                            JsonObject module = StandinServer.find("followModules", "mid", plan.get("mid").getAsInt());
+                            plan.addProperty("mpiId", mpiId);
+                            plan.addProperty("doctorId", doctorId);
+                            plan.addProperty("planId", "fp" + (kept("followPlans").size() + 1));
+                            plan.addProperty("title", module == null ? "随访计划" : module.get("title").getAsString());
+                            plan.addProperty("planEditable", true);
+                            kept("followPlans").add(plan);
+                            schedule(plan, module);
                         }
                     }
                 }
                 return true;
+            }
+        });
+        // (mpiId, doctorId): the patient, the number of its plans, and its next two follow-ups
+        StandinServer.register("pm.followQueryService", "findNearlyTwoSchedule", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject patient = StandinServer.find("patients", "mpiId", args.get(0).getAsString());
+                if (patient == null) {
+                    throw new RpcException(404, "患者不存在");
+                }
+                JsonArray next = new JsonArray();
+                String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+                for (JsonElement e : patientSchedules(args.get(0).getAsString(), args.get(1).getAsString(), null)) {
+                    if (day(e.getAsJsonObject().get("date").getAsString()).compareTo(today) >= 0 && next.size() < 2) {
+                        next.add(e);
+                    }
+                }
+                JsonObject answer = new JsonObject();
+                answer.add("patient", withTexts(patient));
+                answer.addProperty("flag", 0);
+                answer.addProperty("planCount", plansOf(args.get(0).getAsString(), args.get(1).getAsString()).size());
+                answer.addProperty("doingPlanCount", plansOf(args.get(0).getAsString(), args.get(1).getAsString()).size());
+                answer.add("followScheduleList", next);
+                return answer;
+            }
+        });
+        // (mpiId, doctorId, index, num): the patient's plans
+        StandinServer.register("pm.followQueryService", "findPlanListByMpiId", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject answer = new JsonObject();
+                answer.add("followPlanList", page(plansOf(args.get(0).getAsString(), args.get(1).getAsString()), args.get(2).getAsInt(), args.get(3).getAsInt()));
+                return answer;
+            }
+        });
+        // (planId, doctorId, index, num): the follow-up days of one plan
+        StandinServer.register("pm.followQueryService", "findByPlanIdAndLimit", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject answer = new JsonObject();
+                answer.add("followScheduleList", page(patientSchedules(null, args.get(1).getAsString(), args.get(0).getAsString()),
+                        args.get(2).getAsInt(), args.get(3).getAsInt()));
+                answer.addProperty("planEditable", true);
+                return answer;
             }
         });
         StandinServer.register("pm.relationDoctor", "findSignPatientByDoctorIdWithPage", new Handler() {
@@ -1385,6 +1443,109 @@ final class PatientServices {
         model.add("followModule", followModule);
         model.add("followModulePlanList", module.get("plans"));
         return model;
+    }
+
+    /** The doctor's plans for the patient. */
+    private static JsonArray plansOf(String mpiId, String doctorId) {
+        JsonArray found = new JsonArray();
+        for (JsonElement e : kept("followPlans")) {
+            JsonObject plan = e.getAsJsonObject();
+            if (plan.get("mpiId").getAsString().equals(mpiId) && plan.get("doctorId").getAsString().equals(doctorId)) {
+                found.add(plan);
+            }
+        }
+        return found;
+    }
+
+    /** The plan's follow-up days kept as schedules of type 1 (follow-up) of the template's module. */
+    private static void schedule(JsonObject plan, JsonObject module) {
+        long day = 24L * 3600 * 1000;
+        long start = millis(plan.get("startDate"));
+        long end = plan.has("endDate") ? millis(plan.get("endDate")) : start;
+        long step = plan.has("intervalDay") ? plan.get("intervalDay").getAsInt() * day : 0;
+        java.util.List<Long> dates = new java.util.ArrayList<>();
+        if (plan.has("sendNow") && plan.get("sendNow").getAsInt() == 1) {
+            dates.add(start);
+        }
+        for (long d = start + step; step > 0 && d <= end + day / 2; d += step) {
+            dates.add(d);
+        }
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd 09:00:00");
+        for (int i = 0; i < dates.size(); i++) {
+            JsonObject s = new JsonObject();
+            s.add("doctorId", plan.get("doctorId"));
+            s.addProperty("date", format.format(new java.util.Date(dates.get(i))));
+            s.add("mpiId", plan.get("mpiId"));
+            s.addProperty("type", 1);
+            s.addProperty("moduleId", module == null ? 0 : module.get("mid").getAsInt());
+            if (module != null) {
+                s.add("moduleName", module.get("title"));
+            }
+            s.add("planId", plan.get("planId"));
+            s.addProperty("nowStage", String.valueOf(i + 1));
+            s.addProperty("allStage", String.valueOf(dates.size()));
+            s.add("content", plan.get("remindContent"));
+            s.addProperty("sendNow", i == 0 && dates.size() > 0 && plan.has("sendNow") && plan.get("sendNow").getAsInt() == 1 ? 1 : 0);
+            StandinServer.data().getAsJsonArray("followSchedules").add(s);
+        }
+    }
+
+    /** A date as the app writes it: "yyyy-MM-dd HH:mm:ss" or milliseconds. */
+    private static long millis(JsonElement date) {
+        if (date.getAsJsonPrimitive().isNumber()) {
+            return date.getAsLong();
+        }
+        try {
+            return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(date.getAsString()).getTime();
+        } catch (java.text.ParseException e) {
+            throw new IllegalArgumentException(date.getAsString(), e);
+        }
+    }
+
+    /** The doctor's follow-up days of a patient, or of one plan, in date order, as the app reads a FollowSchedule. */
+    private static JsonArray patientSchedules(String mpiId, String doctorId, String planId) {
+        java.util.List<JsonObject> found = new java.util.ArrayList<>();
+        for (JsonElement e : StandinServer.data().getAsJsonArray("followSchedules")) {
+            JsonObject s = e.getAsJsonObject();
+            if (s.get("doctorId").getAsString().equals(doctorId) && (mpiId == null || s.get("mpiId").getAsString().equals(mpiId))
+                    && (planId == null || s.has("planId") && s.get("planId").getAsString().equals(planId))) {
+                JsonObject row = s.deepCopy();
+                JsonObject plan = s.has("planId") ? StandinServer.find("followPlans", "planId", s.get("planId").getAsString()) : null;
+                try {
+                    row.addProperty("followDate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(s.get("date").getAsString()).getTime());
+                } catch (java.text.ParseException ex) {
+                    throw new IllegalStateException(ex);
+                }
+                row.add("title", s.has("moduleName") ? s.get("moduleName") : s.get("content"));
+                row.add("remindContent", s.get("content"));
+                row.addProperty("planEditable", true);
+                row.addProperty("scheduleStatus", 0);
+                row.addProperty("formId", "");
+                row.addProperty("articleId", "");
+                for (String field : new String[]{"planType", "remindPatient", "remindSelf", "remindSign", "remindHour", "extraMap", "doctorExtraMap", "doctorRemindContent"}) {
+                    if (plan != null && plan.has(field)) {
+                        row.add(field, plan.get(field));
+                    }
+                }
+                for (String field : new String[]{"extraMap", "doctorExtraMap"}) {
+                    if (!row.has(field) || row.get(field).isJsonNull()) {
+                        row.add(field, new JsonObject());
+                    }
+                }
+                found.add(row);
+            }
+        }
+        java.util.Collections.sort(found, new java.util.Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return a.get("date").getAsString().compareTo(b.get("date").getAsString());
+            }
+        });
+        JsonArray rows = new JsonArray();
+        for (JsonObject row : found) {
+            rows.add(row);
+        }
+        return rows;
     }
 
     /** What the app has written into a list of the data, the list made when first written. */

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 /**
  * The follow-up templates to start a plan from, for one patient or a selection of patients. The
- * templates are the team's when a TeamIdForModle was posted before, otherwise the doctor's. Opened
+ * templates are the team's when a TeamIdForModle of a team (not 0) was posted before, otherwise the doctor's. Opened
  * for another module ("isForAnotherModule"), picking a template hands its FollowModule over the
  * EventBus and closes the screen.
  */
@@ -69,7 +69,7 @@ public class RandomModelActivity extends SysFragmentActivity {
     private void loadModels() {
         TeamIdForModle team = EventBus.getDefault().getStickyEvent(TeamIdForModle.class);
         FindModuleListRequest request = new FindModuleListRequest();
-        request.doctorId = team != null ? team.doctorId : AppSession.doctor.doctorId;
+        request.doctorId = team != null && team.doctorId != 0 ? team.doctorId : AppSession.doctor.doctorId;
         request.start = 0;
         request.limit = 100;
         RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback<ArrayList<ModelMap>>() {
