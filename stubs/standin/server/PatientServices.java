@@ -310,6 +310,40 @@ final class PatientServices {
                 return forms;
             }
         });
+        // (appId, doctorId, mpiId, assessType, writeType, date, start, limit): the forms the patient
+        // filled for the doctor, of one type (0: all), and the types they have
+        StandinServer.register("pm.healthAssessService", "findHistoryAssessListAllType", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                int type = Integer.parseInt(args.get(3).getAsString());
+                int start = args.get(6).getAsInt();
+                JsonArray types = new JsonArray();
+                JsonArray forms = new JsonArray();
+                java.util.Set<Integer> seen = new java.util.HashSet<>();
+                for (JsonElement e : kept("assessHistories")) {
+                    JsonObject form = e.getAsJsonObject();
+                    if (!form.get("userId").getAsString().equals(args.get(2).getAsString()) || !form.get("docId").getAsString().equals(args.get(1).getAsString())) {
+                        continue;
+                    }
+                    if (seen.add(form.get("assessType").getAsInt())) {
+                        JsonObject title = new JsonObject();
+                        title.add("title", form.get("typeName"));
+                        title.add("type", form.get("assessType"));
+                        JsonArray group = new JsonArray();
+                        group.add(title);
+                        types.add(group);
+                    }
+                    if ((type == 0 || type == form.get("assessType").getAsInt()) && start-- <= 0 && forms.size() < args.get(7).getAsInt()) {
+                        forms.add(form);
+                    }
+                }
+                JsonObject found = new JsonObject();
+                found.add("assessType", types);
+                found.add("assessList", forms);
+                return found;
+            }
+        });
         StandinServer.register("pm.healthAssessService", "getDefaultAssessParameters", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
@@ -700,6 +734,7 @@ final class PatientServices {
                 message.add("sessionId", args.get(2));
                 message.add("msgType", args.get(3));
                 message.add("json", args.get(4));
+                message.addProperty("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
                 kept("followMessages").add(message);
                 return true;
             }
@@ -722,6 +757,100 @@ final class PatientServices {
                     trigger.addProperty("hasEndStatus", 1);
                 }
                 return trigger;
+            }
+        });
+        // (requestMode, sessionId, index, limit): the chat's latest messages the doctor sent, oldest first
+        StandinServer.register("pm.followChatService", "findLatestChatMessage", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonArray sent = new JsonArray();
+                for (JsonElement e : kept("followMessages")) {
+                    JsonObject m = e.getAsJsonObject();
+                    if (m.get("sessionId").getAsString().equals(args.get(1).getAsString())) {
+                        JsonObject bean = new JsonObject();
+                        bean.add("uuid", m.get("uuid"));
+                        bean.add("sessionID", m.get("sessionId"));
+                        bean.addProperty("type", Integer.parseInt(m.get("msgType").getAsString()));
+                        bean.add("content", m.get("json"));
+                        bean.add("serverTime", m.get("time"));
+                        bean.add("senderId", m.get("doctorId"));
+                        bean.addProperty("senderRole", "doctor");
+                        sent.add(bean);
+                    }
+                }
+                JsonArray latest = new JsonArray();
+                for (int i = Math.max(0, sent.size() - args.get(3).getAsInt() - args.get(2).getAsInt()); i < sent.size() - args.get(2).getAsInt(); i++) {
+                    latest.add(sent.get(i));
+                }
+                JsonObject answer = new JsonObject();
+                answer.add("data", latest);
+                return answer;
+            }
+        });
+        // (sessionId, doctorId): a follow-up chat ("follow_<doctorId>_<mpiId>") has its patient and its doctor
+        StandinServer.register("pm.followChatService", "getFollowGroupMembers", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                String[] session = call.args.getAsJsonArray().get(0).getAsString().split("_", 3);
+                JsonObject patient = session.length == 3 ? StandinServer.find("patients", "mpiId", session[2]) : null;
+                JsonObject doctor = session.length == 3 ? StandinServer.find("doctors", "doctorId", session[1]) : null;
+                if (patient == null || doctor == null) {
+                    throw new RpcException(404, "群聊不存在");
+                }
+                JsonObject members = new JsonObject();
+                JsonArray patients = new JsonArray();
+                patients.add(withTexts(patient));
+                JsonArray doctors = new JsonArray();
+                doctors.add(doctor);
+                members.add("patient", patients);
+                members.add("member", new JsonArray());
+                members.add("doctor", doctors);
+                members.add("nurse", new JsonArray());
+                return members;
+            }
+        });
+        // (sessionId ""): the default follow-up chat setting of the doctor and of each team he is in
+        StandinServer.register("pm.followChatService", "getFollowChatTriggerList", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonObject doctor = call.doctor();
+                java.util.List<JsonObject> owners = new java.util.ArrayList<>();
+                owners.add(doctor);
+                for (JsonElement e : StandinServer.data().getAsJsonArray("teamMembers")) {
+                    if (e.getAsJsonObject().get("memberId").equals(doctor.get("doctorId"))) {
+                        owners.add(StandinServer.find("doctors", "doctorId", e.getAsJsonObject().get("doctorId").getAsInt()));
+                    }
+                }
+                JsonArray list = new JsonArray();
+                for (JsonObject owner : owners) {
+                    JsonObject trigger = null;
+                    for (JsonElement e : kept("followChatTriggers")) {
+                        JsonObject t = e.getAsJsonObject();
+                        if (t.get("sessionId").getAsString().isEmpty() && t.has("doctorId") && t.get("doctorId").equals(owner.get("doctorId"))) {
+                            trigger = t;
+                        }
+                    }
+                    if (trigger == null) {
+                        trigger = new JsonObject();
+                        trigger.add("doctorId", owner.get("doctorId"));
+                        trigger.addProperty("sessionId", "");
+                        trigger.addProperty("hasEndStatus", 1);
+                    }
+                    JsonObject info = new JsonObject();
+                    info.add("followChatTrigger", trigger);
+                    info.add("name", owner.get("name"));
+                    info.addProperty("role", owner == doctor ? 1 : 2);
+                    list.add(info);
+                }
+                return list;
+            }
+        });
+        // (sessionId): the doctor closed the chat's "follow-up ended" notice
+        StandinServer.register("pm.followChatService", "closeHasEnd", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return true;
             }
         });
         StandinServer.register("pm.followChatService", "addorUpdateFollowChatTrigger", new Handler() {
