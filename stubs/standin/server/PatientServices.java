@@ -470,7 +470,10 @@ final class PatientServices {
                 JsonArray found = new JsonArray();
                 for (JsonElement e : StandinServer.data().getAsJsonArray("indicators")) {
                     if (e.getAsJsonObject().get("name").getAsString().toLowerCase().contains(keyword)) {
-                        found.add(e);
+                        // the name list carries each indicator's type as "type"
+                        JsonObject name = e.getAsJsonObject().deepCopy();
+                        name.add("type", name.get("indicatorType"));
+                        found.add(name);
                     }
                 }
                 return found;
