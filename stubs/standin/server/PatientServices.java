@@ -24,6 +24,16 @@ import standin.server.StandinServer.RpcException;
  * "massMessages", "docIndexes", "indicatorPlans", "indicatorReadings", "autoReplies", "followMessages", "followChatTriggers").
  */
 final class PatientServices {
+    /** The names of the medical record document types, by code. */
+    private static final java.util.Map<String, String> DOC_TYPES = new java.util.HashMap<>();
+
+    static {
+        String[] names = {"门诊病历", "检验报告", "检查报告", "处方", "治疗记录", "住院病历", "医嘱", "医学影像", "病人部位", "其他", "体检报告"};
+        for (int i = 0; i < names.length; i++) {
+            DOC_TYPES.put(String.valueOf(i), names[i]);
+        }
+    }
+
     // the kinds of a doctor's patient lists
     private static final String ALL = "all";
     private static final String SIGNED = "signed";
@@ -633,6 +643,12 @@ final class PatientServices {
                     doc.add("docTitle", bean.get("docName"));
                     doc.addProperty("createDate", System.currentTimeMillis());
                     doc.addProperty("urlType", 0);
+                    // made by the logged-in doctor, in his hospital and department
+                    JsonObject doctor = call.doctor();
+                    doc.add("doctorName", doctor.get("name"));
+                    doc.add("departName", doctor.get("professionText"));
+                    doc.add("createOrganText", doctor.get("organText"));
+                    doc.addProperty("doctypeName", DOC_TYPES.get(bean.get("docType").getAsString()));
                     docs.add(doc);
                     docType = bean.get("docType").getAsString();
                 }

@@ -141,6 +141,9 @@ public class TopbarFragment extends SysFragment {
             ViewGroup parent = (ViewGroup) right.getParent();
             parent.addView(param.rightView, parent.indexOfChild(right));
             right.setVisibility(View.GONE);
+            // the page's own right view reaches its handler as topbar_rightView
+            param.rightView.setId(R.id.topbar_rightView);
+            setClickableItems(param.rightView);
         }
         TextView rightText = getRightTextView();
         if (rightText != null && param.rightText != null) {
