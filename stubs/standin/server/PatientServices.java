@@ -197,7 +197,7 @@ final class PatientServices {
                 return true;
             }
         });
-        // (mpiId, doctorId): the patient, the number of its plans, and its next two follow-ups
+        // (mpiId, doctorId): the patient, the number of plans its follow-ups belong to, and its next two follow-ups
         StandinServer.register("pm.followQueryService", "findNearlyTwoSchedule", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
@@ -216,8 +216,14 @@ final class PatientServices {
                 JsonObject answer = new JsonObject();
                 answer.add("patient", withTexts(patient));
                 answer.addProperty("flag", 0);
-                answer.addProperty("planCount", plansOf(args.get(0).getAsString(), args.get(1).getAsString()).size());
-                answer.addProperty("doingPlanCount", plansOf(args.get(0).getAsString(), args.get(1).getAsString()).size());
+                java.util.Set<String> planIds = new java.util.HashSet<>();
+                for (JsonElement e : patientSchedules(args.get(0).getAsString(), args.get(1).getAsString(), null)) {
+                    if (e.getAsJsonObject().has("planId")) {
+                        planIds.add(e.getAsJsonObject().get("planId").getAsString());
+                    }
+                }
+                answer.addProperty("planCount", planIds.size());
+                answer.addProperty("doingPlanCount", planIds.size());
                 answer.add("followScheduleList", next);
                 return answer;
             }
@@ -238,8 +244,8 @@ final class PatientServices {
             public Object handle(Call call) {
                 JsonArray args = call.args.getAsJsonArray();
                 JsonObject answer = new JsonObject();
-                answer.add("followScheduleList", page(patientSchedules(null, args.get(1).getAsString(), args.get(0).getAsString()),
-                        args.get(2).getAsInt(), args.get(3).getAsInt()));
+                answer.add("followScheduleList", args.get(0).isJsonNull() ? new JsonArray()
+                        : page(patientSchedules(null, args.get(1).getAsString(), args.get(0).getAsString()), args.get(2).getAsInt(), args.get(3).getAsInt()));
                 answer.addProperty("planEditable", true);
                 return answer;
             }
