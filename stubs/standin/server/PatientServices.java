@@ -414,6 +414,13 @@ final class PatientServices {
                 plan.addProperty("id", old == null ? plans.size() + 1 : plan.get("id").getAsInt());
                 plan.add("startDateStr", plan.get("startDate"));
                 plan.add("endDateStr", plan.get("endDate"));
+                // the server colours each plan's bar (hex without '#') and names its indicator
+                String[] colors = {"4A90E2", "F5A623", "7ED321", "D0021B", "9013FE"};
+                plan.addProperty("color", colors[(plan.get("id").getAsInt() - 1) % colors.length]);
+                JsonObject type = StandinServer.find("indicators", "indicatorType", plan.get("indicatorType").getAsInt());
+                if (type != null) {
+                    plan.add("indicatorTypeText", type.get("indicatorTypeText"));
+                }
                 if (old != null) {
                     plans.remove(old);
                 }
