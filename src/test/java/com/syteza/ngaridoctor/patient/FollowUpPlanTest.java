@@ -11,13 +11,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Calendar;
+
 import standin.server.StandinServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Doctor 101 starts a follow-up plan for a patient from one of the doctor's templates: the
- * template's two plans are saved for the patient.
+ * template's two plans are saved for the patient, and its first follow-up, sent at once, is on
+ * today's management.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -40,5 +44,18 @@ public class FollowUpPlanTest {
             saved += "p002".equals(plan.getAsJsonObject().get("mpiId").getAsString()) ? 1 : 0;
         }
         assertEquals(host.screen(), 2, saved);
+    }
+
+    @Test
+    public void planFromTheProfileIsOnTodaysManagement() throws Exception {
+        Host host = new Host();
+        host.start();
+        for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 患者", "click 我的患者", "click Hypertension", "click Liu ...", "click 新建计划",
+                "click 使用模板", "click 使用模板", "click 保存", "back", "back", "click 我的随访", "click 随访日历",
+                "click " + Calendar.getInstance().get(Calendar.DAY_OF_MONTH)}) {
+            host.step(step);
+        }
+        assertEquals(host.screen(), TodayManagementPatientActivity.class, host.current().getClass());
+        assertTrue(host.screen(), host.screen().contains("Liu Qiang"));
     }
 }

@@ -1,6 +1,5 @@
 package com.syteza.ngaridoctor.patientnew;
 
-import android.app.Activity;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -20,8 +19,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * My patients: the doctor's groups are listed with their sizes, a new group made from the list is
- * kept and listed; searching by name finds only the doctor's own patients.
+ * My patients: from the patient tab a group of two patients is made, renamed and deleted, the
+ * list of groups following; searching by name finds only the doctor's own patients.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -32,22 +31,26 @@ public class MyPatientsTest {
     }
 
     @Test
-    public void newGroupIsKeptAndListed() throws Exception {
-        Host host = Host.loggedIn();
-        open("/patient/mypatientbussactivity");
-        host.settle(2000);
-        assertTrue(host.screen(), host.screen().contains("全部分组 (1)") && host.screen().contains("全部患者") && host.screen().contains("共2人"));
+    public void groupOfTwoPatientsIsMadeRenamedAndDeleted() throws Exception {
+        Host host = new Host();
+        host.start();
+        for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 患者", "click 我的患者", "click 新建分组", "type edt_name Asthma", "click 添加成员",
+                "click Zhao...", "click Liu ...", "click 确定", "click 保存"}) {
+            host.step(step);
+        }
+        assertTrue(host.screen(), host.screen().contains("全部分组 (2)") && host.screen().contains("Asthma"));
+        assertEquals(2, StandinServer.find("labels", "labelName", "Asthma").getAsJsonArray("mpiIds").size());
 
-        host.step("click 新建分组");
-        host.step("type edt_name Asthma");
-        Activity closing = host.current();
-        host.step("click lblright");
-        assertTrue(host.screen(), closing.isFinishing());
-        assertEquals("101", StandinServer.find("labels", "labelName", "Asthma").get("doctorId").getAsString());
+        for (String step : new String[]{"click Asthma", "click llrigtht", "click 修改分组名称", "type edt_name Asthma care", "click 保存"}) {
+            host.step(step);
+        }
+        assertTrue(host.screen(), host.screen().contains("Asthma care (2)"));
 
-        open("/patient/mypatientbussactivity");
-        host.settle(2000);
-        assertTrue(host.screen(), host.screen().contains("全部分组 (2)"));
+        for (String step : new String[]{"click llrigtht", "click 删除分组", "click 删除"}) {
+            host.step(step);
+        }
+        assertEquals(MyPatientBussActivity.class, host.current().getClass());
+        assertTrue(host.screen(), host.screen().contains("全部分组 (1)") && !host.screen().contains("Asthma"));
     }
 
     @Test

@@ -8,18 +8,25 @@ import com.syteza.ngaridoctor.moduleservice.StartPatientInfoService;
 import com.syteza.ngaridoctor.nnzhys.R;
 import com.syteza.ngaridoctor.patient.LoggedIn;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonPrimitive;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import standin.server.StandinServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Doctor 101 opens a patient's profile the way other screens do (the patient-info service by its
- * route): the profile shows the patient's note and labels. An unknown patient opens no profile.
+ * route): the profile shows the patient's note and labels, and the doctor changes the note and moves
+ * the patient from one group into a new one there. An unknown patient opens no profile.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -39,6 +46,20 @@ public class PatientProfileTest {
         assertEquals(PatientInfoNewActivity.class, host.current().getClass());
         assertEquals("Penicillin allergy", ((TextView) host.current().findViewById(R.id.tv_note)).getText().toString());
         assertTrue(host.screen(), host.screen().contains("Hypertension"));
+    }
+
+    @Test
+    public void noteAndGroupsAreChangedFromTheProfile() throws Exception {
+        Host host = profile("p001");
+        for (String step : new String[]{"click 备注", "type edtcontent Allergic to sulfa", "click 保存", "click 所在分组 (1)",
+                "click Hypertension", "click 新建分组", "type edt_name Diabetes", "click 保存", "click 确定"}) {
+            host.step(step);
+        }
+        assertEquals(PatientInfoNewActivity.class, host.current().getClass());
+        assertTrue(host.screen(), host.screen().contains("Allergic to sulfa") && host.screen().contains("Diabetes (1)"));
+        JsonArray hypertension = StandinServer.find("labels", "labelName", "Hypertension").getAsJsonArray("mpiIds");
+        assertFalse(hypertension.toString(), hypertension.contains(new JsonPrimitive("p001")));
+        assertEquals("Allergic to sulfa", StandinServer.find("patients", "mpiId", "p001").get("note").getAsString());
     }
 
     @Test
