@@ -10,18 +10,25 @@ import standin.server.StandinServer.Handler;
 import standin.server.StandinServer.RpcException;
 
 /**
- * Stand-in for the patient area's calls: the doctor's patient groups (labels: list, create,
- * rename, delete; a name is unique per owner, code 609 otherwise), patients (search by mobile,
- * ID card or name; add, an ID card used once, code 609; follow; a patient's relation with labels
- * and note), the follow-up templates, the plans started from them, the follow-up days of a month,
- * the follow-up schedules of a day (counted, listed by module for the patient tab and by group for
- * today's management), the signed patients, the health indicators by name, a patient's treatment plans for an indicator
- * (saved new or edited) and the readings the doctor records, the doctor's auto-reply, the
- * forms (assessments) by type and the address of one to fill in, messages sent to patients and a patient's
- * medical record documents (of one type, or all; uploaded indexes); sent messages are listed with
- * who they reached (a text needs a mobile number) and resent to those missed, and a follow-up chat's
- * messages and trigger. What the app writes is kept in the data ("labels", "patients", "followPlans",
- * "massMessages", "docIndexes", "indicatorPlans", "indicatorReadings", "autoReplies", "followMessages", "followChatTriggers").
+ * Stand-in for the patient area's calls and the patient relations other areas use: the doctor's
+ * patient groups (the fixed ones: all, signed, in no group, with a service pack; and the doctor's
+ * labels: list, create, rename, delete; a name is unique per owner, code 609 otherwise), the
+ * doctor's patients by list kind and label with their counts, label batches (put into labels,
+ * taken out, the labels shared), patients (search by mobile, ID card, name or several fields; add
+ * or save for a doctor, an ID card used once, code 609; completeness; follow, with labels; a
+ * patient's relation, labels and note; patients the doctor may know from a business), the patient
+ * type dictionary, the follow-up templates and the plans started from them with their follow-up
+ * days, the follow-up days of a month, the follow-up schedules of a day (counted, listed by module
+ * for the patient tab and by group for today's management), a patient's plans and next two
+ * follow-ups, the signed patients, the health indicators by name, a patient's treatment plans for
+ * an indicator (saved new or edited) and the readings the doctor records, the doctor's auto-reply,
+ * the forms (assessments) by type, the address of one to fill in and the ones a patient filled,
+ * messages sent to patients and a patient's medical record documents (of one type, or all;
+ * uploaded indexes); sent messages are listed with who they reached (a text needs a mobile number)
+ * and resent to those missed, and a follow-up chat's members, messages and settings. What the app
+ * writes is kept in the data ("labels", "patients", "followPlans", "followSchedules",
+ * "massMessages", "docIndexes", "indicatorPlans", "indicatorReadings", "autoReplies",
+ * "followMessages", "followChatTriggers").
  */
 final class PatientServices {
     /** The names of the medical record document types, by code. */
