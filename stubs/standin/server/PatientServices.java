@@ -1678,6 +1678,7 @@ final class PatientServices {
             if (s.get("doctorId").getAsString().equals(doctorId) && (mpiId == null || s.get("mpiId").getAsString().equals(mpiId))
                     && (planId == null || s.has("planId") && s.get("planId").getAsString().equals(planId))) {
                 JsonObject row = s.deepCopy();
+                kept("followPlans");
                 JsonObject plan = s.has("planId") ? StandinServer.find("followPlans", "planId", s.get("planId").getAsString()) : null;
                 try {
                     row.addProperty("followDate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(s.get("date").getAsString()).getTime());
