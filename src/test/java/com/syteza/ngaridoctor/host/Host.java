@@ -31,6 +31,7 @@ import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -62,6 +63,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -354,14 +357,15 @@ public final class Host {
         Application app = RuntimeEnvironment.getApplication();
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            runMainThread(100);
             ShadowActivity.IntentForResult next = nextStarted();
             if (next != null) {
                 shadowOf(app).getNextStartedActivity();
                 open(next.intent, current, next.requestCode);
                 continue;
             }
-            Intent service = shadowOf(app).getNextStartedService();
+            // the app's services run in a process that shows a screen
+            Intent service = current == null ? null : shadowOf(app).getNextStartedService();
             if (service != null) {
                 startService(service);
                 continue;
@@ -405,6 +409,29 @@ public final class Host {
                 services.put(type, service);
             }
             service.withIntent(intent).startCommand(0, services.size() + (startIds++));
+        }
+    }
+
+    /**
+     * The main thread's work for a while of the clock, as a device's looper does it: each task when
+     * it is due, and no more than a few thousand, so that a view that posts itself again and again
+     * (an animation) doesn't keep the clock from going on.
+     */
+    private static void runMainThread(long millis) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + millis;
+        for (int n = 0; n < 5000 && !main.isIdle(); n++) {
+            long next = main.getNextScheduledTaskTime().toMillis();
+            if (next > end) {
+                break;
+            }
+            if (next > SystemClock.uptimeMillis()) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(next - SystemClock.uptimeMillis()));
+            }
+            main.runOneTask();
+        }
+        if (SystemClock.uptimeMillis() < end) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()));
         }
     }
 
@@ -628,7 +655,10 @@ public final class Host {
         }
     }
 
-    /** A patient's message in the chat of his inquiry (or net-clinic visit) with the doctor, through the IM server. */
+    /**
+     * A patient's message in the chat of his consult with the doctor (an inquiry, a revisit or an
+     * expert interpretation, by its request mode) or of his net-clinic visit, through the IM server.
+     */
     private static void patientMessage(String patient, String text) {
         String doctorId = AppSession.doctorId;
         JsonObject person = StandinServer.find("patients", "patientName", patient);
@@ -643,7 +673,9 @@ public final class Host {
         }
         if (consult != null) {
             message.setFrom(consult.get("sessionID").getAsString());
-            message.setAttribute("busType", MessageExtKey.BUSTYPE_INQUIRE);
+            int mode = consult.has("requestMode") ? consult.get("requestMode").getAsInt() : 2;
+            message.setAttribute("busType", mode == 4 ? MessageExtKey.BUSTYPE_EPRESCRIB
+                    : mode == 5 ? MessageExtKey.BUSTYPE_EXPERT : MessageExtKey.BUSTYPE_INQUIRE);
             message.setAttribute("busId", consult.get("consultId").getAsString());
         } else {
             for (JsonElement e : StandinServer.data().getAsJsonArray("netClinics")) {
@@ -801,14 +833,15 @@ public final class Host {
     }
 
     /**
-     * The view shown with this text, or with this id, in the top-most window first; the app's
-     * own ids before Android's (such as android:id/content).
+     * The view shown with this text, or with this id, in the top-most window first; one on the
+     * screen before one scrolled off it (another page of a pager), and the app's own ids before
+     * Android's (such as android:id/content).
      */
     public View find(String textOrId) {
         List<View> roots = windows();
-        for (boolean android : new boolean[]{false, true}) {
+        for (int pass = 0; pass < 4; pass++) {
             for (int i = roots.size() - 1; i >= 0; i--) {
-                View view = find(roots.get(i), textOrId, android);
+                View view = find(roots.get(i), textOrId, pass % 2 == 1, pass < 2);
                 if (view != null) {
                     return view;
                 }
@@ -817,24 +850,36 @@ public final class Host {
         throw new IllegalStateException("no view \"" + textOrId + "\" on " + screen());
     }
 
-    private View find(View view, String textOrId, boolean android) {
+    private View find(View view, String textOrId, boolean android, boolean onScreen) {
         if (!view.isShown()) {
             return null;
         }
-        if (view instanceof TextView && textOrId.equals(((TextView) view).getText().toString())
+        if ((!onScreen || view.getGlobalVisibleRect(new android.graphics.Rect()))
+                && (view instanceof TextView && textOrId.equals(((TextView) view).getText().toString())
                 || view.getId() > 0 && textOrId.equals(idName(view))
-                && (android || !"android".equals(view.getResources().getResourcePackageName(view.getId())))) {
+                && (android || !"android".equals(view.getResources().getResourcePackageName(view.getId())))
+                || view instanceof ImageView && textOrId.equals(iconName((ImageView) view)))) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), textOrId, android);
+                View found = find(((ViewGroup) view).getChildAt(i), textOrId, android, onScreen);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    /** The name of the drawable an icon shows (a person tells icons apart by what they show). */
+    private static String iconName(ImageView view) {
+        try {
+            int id = view.getDrawable() == null ? 0 : shadowOf(view.getDrawable()).getCreatedFromResId();
+            return id > 0 ? view.getResources().getResourceEntryName(id) : "";
+        } catch (RuntimeException e) {
+            return "";
+        }
     }
 
     private static String idName(View view) {
@@ -858,6 +903,22 @@ public final class Host {
         }
         return texts.toString();
     }
+
+    /** The words a web page shows (its text without tags and scripts), as fetched once from its address. */
+    private static String pageText(String url) {
+        return PAGE_TEXTS.computeIfAbsent(url, u -> {
+            try (InputStream in = new URL(u).openStream()) {
+                String html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+                String text = html.replaceAll("(?is)<(script|style)[^>]*>.*?</\\1>", " ").replaceAll("<[^>]*>", " ")
+                        .replace("&nbsp;", " ").replaceAll("\\s+", " ").trim();
+                return text.isEmpty() ? "" : "\n  " + (text.length() > 500 ? text.substring(0, 500) + "..." : text);
+            } catch (Exception e) {
+                return "\n  (" + e + ")";
+            }
+        });
+    }
+
+    private static final Map<String, String> PAGE_TEXTS = new java.util.HashMap<>();
 
     /** The texts in a view that isn't in a window (a toast's own view). */
     private static String textsOf(View view) {
@@ -890,6 +951,9 @@ public final class Host {
         if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
             String page = shadowOf((WebView) view).getLastLoadedUrl();
             texts.append("\n  page: ").append(page.length() > 300 ? page.substring(0, 300) + "..." : page);
+            if (page.startsWith("http")) {
+                texts.append(pageText(page));
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -89,6 +89,8 @@ public class RefreshHandler {
     private boolean hasMore = true;
     private boolean loadingMore;
     private boolean showNoMoreHint;
+    private boolean autoRefresh = true;
+    private boolean autoRefreshed;
 
     public RefreshHandler(Activity activity, ContentType type) {
         this(new PtrClassicFrameLayout(activity), type);
@@ -175,6 +177,16 @@ public class RefreshHandler {
         contentView = layout;
         hintLayout = stateView = emptyView = hintView = loadingView = layout;
         setFrameContent(frame, layout);
+        // the screen's first refresh, once it has shown (unless the screen turned it off)
+        frame.post(new Runnable() {
+            @Override
+            public void run() {
+                if (autoRefresh && !autoRefreshed && refreshListener != null) {
+                    autoRefreshed = true;
+                    refreshView.autoRefresh(true);
+                }
+            }
+        });
         frame.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout f, View content, View header) {
@@ -359,11 +371,13 @@ public class RefreshHandler {
     }
 
     /**
-     * true 时界面出现后立即下拉刷新一次。
+     * true(默认)时界面出现后立即下拉刷新一次；false 时只在用户下拉时刷新。
      */
     public void setAutoRefresh(boolean auto) {
+        this.autoRefresh = auto;
         if (auto) {
             autoRefresh(true);
+            autoRefreshed = true;
         }
     }
 
