@@ -13,7 +13,8 @@ import standin.server.StandinServer.Handler;
  * right, the doctor's hand-written seal and the consult detail that the revisit chat shows.
  */
 final class RecipeServices {
-    private static final JsonArray recipes = new JsonArray();
+    /** The written recipes (data "recipes"): rows of recipe, details, mpiId and doctorId; a recipe's id is its row number. */
+    private static final JsonArray recipes = list("recipes");
 
     static {
         StandinServer.register("eh.drugListService", "searchDrugList", new Handler() {
@@ -51,6 +52,7 @@ final class RecipeServices {
                     row.add("recipe", recipe);
                     row.add("details", args.get(1));
                     row.add("mpiId", args.get(2));
+                    row.add("doctorId", args.get(3));
                     recipes.add(row);
                     return recipes.size();
                 }
@@ -177,6 +179,49 @@ final class RecipeServices {
                 return result;
             }
         });
+        StandinServer.register("eh.diseasService", "findCommonDiseasByDoctorIdAndOrganId", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                return commonDiseases(args.get(0).getAsInt(), args.get(1).getAsInt());
+            }
+        });
+        StandinServer.register("eh.diseasService", "findDiseasByNameOrCode", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                int organId = args.get(0).getAsInt();
+                String key = args.get(1).isJsonNull() ? "" : args.get(1).getAsString().trim().toUpperCase();
+                int start = args.size() > 2 ? args.get(2).getAsInt() : 0;
+                JsonArray found = new JsonArray();
+                int skipped = 0;
+                for (JsonElement e : StandinServer.data().getAsJsonArray("diseases")) {
+                    JsonObject diseas = e.getAsJsonObject();
+                    if (diseas.get("organId").getAsInt() == organId
+                            && (diseas.get("diseasName").getAsString().contains(key) || diseas.get("icd10").getAsString().startsWith(key))
+                            && skipped++ >= start && found.size() < 20) {
+                        found.add(diseas);
+                    }
+                }
+                return found;
+            }
+        });
+        StandinServer.register("consult.commonConsultService", "checkPatientIdCard", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonObject bean = call.args.getAsJsonArray().get(0).getAsJsonObject();
+                JsonObject answer = new JsonObject();
+                answer.addProperty("result", hasIdCard(bean.get("mpiId").getAsString()));
+                answer.addProperty("msg", hasIdCard(bean.get("mpiId").getAsString()) ? "" : "该患者还未填写身份证信息，不能开处方");
+                return answer;
+            }
+        });
+        StandinServer.register("nc.networkclinicService", "checkPatientIdCard", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return hasIdCard(call.args.getAsJsonArray().get(1).getAsString());
+            }
+        });
         StandinServer.register("consult.consultService", "getConsultDetailById", new Handler() {
             @Override
             public Object handle(Call call) throws StandinServer.RpcException {
@@ -191,6 +236,50 @@ final class RecipeServices {
                 return detail;
             }
         });
+    }
+
+    /**
+     * The organ's diagnoses that the doctor's recipes name, the most used first, then those the
+     * seed marks as the doctor's ("commonFor").
+     */
+    private static JsonArray commonDiseases(int doctorId, int organId) {
+        java.util.Map<String, Integer> uses = new java.util.HashMap<>();
+        synchronized (recipes) {
+            for (JsonElement row : recipes) {
+                JsonObject recipe = row.getAsJsonObject().getAsJsonObject("recipe");
+                if (row.getAsJsonObject().get("doctorId").getAsInt() == doctorId && recipe.has("organDiseaseName")) {
+                    for (String name : recipe.get("organDiseaseName").getAsString().split("；")) {
+                        uses.merge(name, 1, Integer::sum);
+                    }
+                }
+            }
+        }
+        java.util.List<JsonObject> common = new java.util.ArrayList<>();
+        for (JsonElement e : StandinServer.data().getAsJsonArray("diseases")) {
+            JsonObject diseas = e.getAsJsonObject();
+            boolean marked = diseas.has("commonFor") && diseas.getAsJsonArray("commonFor").contains(new com.google.gson.JsonPrimitive(doctorId));
+            if (diseas.get("organId").getAsInt() == organId && (marked || uses.containsKey(diseas.get("diseasName").getAsString()))) {
+                common.add(diseas);
+            }
+        }
+        common.sort((a, b) -> uses.getOrDefault(b.get("diseasName").getAsString(), 0) - uses.getOrDefault(a.get("diseasName").getAsString(), 0));
+        JsonArray list = new JsonArray();
+        common.forEach(list::add);
+        return list;
+    }
+
+    /** Whether the patient has an ID number. */
+    private static boolean hasIdCard(String mpiId) {
+        JsonObject patient = StandinServer.find("patients", "mpiId", mpiId);
+        return patient != null && patient.has("certificate") && !patient.get("certificate").getAsString().isEmpty();
+    }
+
+    /** A list of the data, made empty when the seed has none. */
+    static JsonArray list(String name) {
+        if (!StandinServer.data().has(name)) {
+            StandinServer.data().add(name, new JsonArray());
+        }
+        return StandinServer.data().getAsJsonArray(name);
     }
 
     /** The saved recipe row with this id. */
