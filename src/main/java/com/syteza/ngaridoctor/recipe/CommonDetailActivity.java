@@ -162,7 +162,7 @@ public class CommonDetailActivity extends SysFragmentActivity {
         public ArrayList<DrugList> drugs;
     }
 
-    static class CommonRecipeRequest implements BaseRequest, Serializable {
+    public static class CommonRecipeRequest implements BaseRequest, Serializable {
         public int commonRecipeId;
 
         @Override
@@ -187,7 +187,7 @@ public class CommonDetailActivity extends SysFragmentActivity {
     }
 
     @JsonPropertyOrder({"commonRecipe", "drugs", "doctorId", "organId"})
-    static class SaveCommonRecipeRequest implements BaseRequest, Serializable {
+    public static class SaveCommonRecipeRequest implements BaseRequest, Serializable {
         public CommonRecipe commonRecipe;
         public ArrayList<DrugList> drugs;
         public int doctorId;

@@ -3,6 +3,7 @@ package com.syteza.ngaridoctor.recipe;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.FrameLayout;
 import android.support.v4.app.Fragment;
 
 import com.android.sys.component.SysFragmentActivity;
@@ -23,7 +24,10 @@ public class MedicationListActivity extends SysFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentViewWithHintActionBar(R.layout.ngr_recipe_activity_fragment_container);
+        // a bare container for the search fragment, under the title bar
+        FrameLayout container = new FrameLayout(this);
+        container.setId(R.id.fragment_container);
+        setContentViewWithHintActionBar(container);
         mHintView.getActionBar().setTitle("添加药品");
     }
 

@@ -176,7 +176,7 @@ public class MedicationListFragment extends Fragment {
     }
 
     @JsonPropertyOrder({"organId", "drugType", "drugName", "start", "limit"})
-    static class SearchDrugRequest implements BaseRequest, Serializable {
+    public static class SearchDrugRequest implements BaseRequest, Serializable {
         public int organId;
         public int drugType;
         public String drugName;
