@@ -708,6 +708,7 @@ final class RecipeServices {
         kept.addProperty("price2", price);
         kept.addProperty("actualPrice", price);
         kept.addProperty("recipeDrugName", names.toString());
+        kept.addProperty("recipeShowTime", kept.has("signDate") ? kept.get("signDate").getAsLong() : System.currentTimeMillis());
         row.add("recipe", kept);
         row.add("details", details);
     }
@@ -776,7 +777,9 @@ final class RecipeServices {
 
     private static JsonObject recipeAndPatient(JsonObject row) {
         JsonObject item = new JsonObject();
-        item.add("recipe", row.get("recipe"));
+        JsonObject recipe = row.getAsJsonObject("recipe").deepCopy();
+        recipe.addProperty("showTip", tips(status(row)));
+        item.add("recipe", recipe);
         item.add("patient", StandinServer.find("patients", "mpiId", row.get("mpiId").getAsString()));
         return item;
     }

@@ -102,7 +102,7 @@ public class EPrescribingAdapter extends BaseRecyclerViewAdapter {
             // stays null.
             String age = null;
             try {
-                age = DateUtils.format(sdf.parse(currentPatient.getBirthday()));
+                age = DateUtils.calculateAge(sdf.parse(currentPatient.getBirthday()));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
