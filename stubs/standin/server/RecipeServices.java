@@ -122,6 +122,17 @@ final class RecipeServices {
                 return hasIdCard(call.args.getAsJsonArray().get(1).getAsString());
             }
         });
+        // the patient as the hospital keeps him (the chats check his ID number before prescribing)
+        StandinServer.register("basic.patientService", "getPatientByMpiId", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject patient = StandinServer.find("patients", "mpiId", call.args.getAsJsonArray().get(0).getAsString());
+                if (patient == null) {
+                    throw new RpcException(404, "患者不存在");
+                }
+                return patient;
+            }
+        });
         // the fields a business needs of the patient: an ID number for each the app asks about
         StandinServer.register("eh.requireFileldService", "patientIsComPletelyByMpiId", new Handler() {
             @Override

@@ -97,7 +97,7 @@ public class AddRecipeActivity extends SysFragmentActivity {
         diagnosisText = findView(R.id.lblzhenduan);
         drugListView = findView(R.id.lvmedication);
         memoEdit = findView(R.id.edittext_remark);
-        setClickableItems(R.id.llback, R.id.llPatientInfo, R.id.llzhenduan, R.id.lladdmedicine, R.id.textview_submit);
+        setClickableItems(R.id.llback, R.id.llPatientInfo, R.id.llzhenduan, R.id.lladdmedicine, R.id.textview_submit, R.id.textview_common);
         drugListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -186,6 +186,8 @@ public class AddRecipeActivity extends SysFragmentActivity {
             MedicationNameActivity.start(this, RECIPE_TYPE, organId, 3);
         } else if (id == R.id.textview_submit) {
             submit();
+        } else if (id == R.id.textview_common) {
+            CommonSideActivity.start(this, String.valueOf(RECIPE_TYPE), organId, false);
         }
     }
 
