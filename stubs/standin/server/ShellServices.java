@@ -4,7 +4,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import standin.server.StandinServer.Call;
 import standin.server.StandinServer.Handler;
@@ -17,6 +22,8 @@ import standin.server.StandinServer.RpcException;
  */
 final class ShellServices {
     private static final SecureRandom random = new SecureRandom();
+    /** The uploaded files by their id. */
+    private static final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     static {
         StandinServer.registerPublic("eh.doctorAppRegisterService", "sendVcodeForDoctorRegister", new Handler() {
@@ -151,8 +158,62 @@ final class ShellServices {
         StandinServer.register("basic.doctorService", "getByDoctorId", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
+                JsonObject doctor = doctor(call.args.getAsJsonArray().get(0).getAsInt());
                 JsonObject body = new JsonObject();
-                body.add("doctor", doctor(call.args.getAsJsonArray().get(0).getAsInt()));
+                body.add("doctor", doctor);
+                body.add("employment", employment(doctor));
+                return body;
+            }
+        });
+        // The doctor's figures on 我的: rating and stars from the patients' evaluations, patients
+        // and followers from the data, the teams the doctor is a member of.
+        StandinServer.register("eh.doctorAppLoginService", "getLoginUserInfo", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                int doctorId = call.args.getAsJsonArray().get(0).getAsInt();
+                doctor(doctorId);
+                double stars = 0;
+                int evaluations = 0;
+                for (JsonElement e : list("evaluations")) {
+                    if (e.getAsJsonObject().get("doctorId").getAsInt() == doctorId) {
+                        stars += e.getAsJsonObject().get("evaValue").getAsDouble();
+                        evaluations++;
+                    }
+                }
+                int patients = 0;
+                for (JsonElement e : list("patients")) {
+                    JsonElement owner = e.getAsJsonObject().get("doctorId");
+                    patients += owner != null && owner.getAsInt() == doctorId ? 1 : 0;
+                }
+                int followers = 0;
+                int following = 0;
+                JsonArray follows = StandinServer.data().getAsJsonArray("teamFollows");
+                for (JsonElement e : follows == null ? new JsonArray() : follows) {
+                    // "doctorId:followed doctor or team"
+                    String[] pair = e.getAsString().split(":");
+                    followers += Integer.parseInt(pair[1]) == doctorId ? 1 : 0;
+                    following += Integer.parseInt(pair[0]) == doctorId ? 1 : 0;
+                }
+                JsonArray groups = new JsonArray();
+                for (JsonElement e : list("teamMembers")) {
+                    JsonObject member = e.getAsJsonObject();
+                    if (member.get("memberId").getAsInt() == doctorId) {
+                        JsonObject group = new JsonObject();
+                        group.add("memberDoctor", doctor(member.get("doctorId").getAsInt()));
+                        group.add("doctorGroup", member);
+                        groups.add(group);
+                    }
+                }
+                double average = evaluations == 0 ? 0 : stars / evaluations;
+                JsonObject body = new JsonObject();
+                body.addProperty("virtualStar", average);
+                body.addProperty("rating", String.format(java.util.Locale.ROOT, "%.1f", average));
+                body.addProperty("focusNumber", following);
+                body.addProperty("relationDocNum", followers);
+                body.addProperty("relationPatientNum", patients);
+                body.addProperty("PatientFeedbackNum", evaluations);
+                body.addProperty("RelationNumber", followers + patients);
+                body.add("groups", groups);
                 return body;
             }
         });
@@ -171,6 +232,23 @@ final class ShellServices {
                     if (info.has(field) && !info.get(field).isJsonNull()) {
                         doctor.add(field, info.get(field));
                     }
+                }
+                // the names of what was chosen, and the chosen department as the doctor's
+                JsonObject organ = doctor.has("organ") ? StandinServer.find("organs", "organId", doctor.get("organ").getAsInt()) : null;
+                if (organ != null) {
+                    doctor.add("organText", organ.get("name"));
+                }
+                JsonObject department = info.has("organProfession") && !info.get("organProfession").isJsonNull()
+                        ? StandinServer.find("departments", "deptId", info.get("organProfession").getAsInt()) : null;
+                if (department != null) {
+                    doctor.add("department", department.get("deptId"));
+                    doctor.add("organProfessionText", department.get("name"));
+                    doctor.add("profession", department.get("professionCode"));
+                    doctor.add("professionText", department.get("name"));
+                }
+                JsonObject title = doctor.has("proTitle") ? StandinServer.find("proTitles", "key", doctor.get("proTitle").getAsString()) : null;
+                if (title != null) {
+                    doctor.add("proTitleText", title.get("text"));
                 }
                 // submitted for audit
                 doctor.addProperty("status", 2);
@@ -233,9 +311,211 @@ final class ShellServices {
                 return details;
             }
         });
+        // Certification pickers: the hospitals of an area (and the "other" entry for one not
+        // listed), an organ's departments (key 0 the top level, else those under that department)
+        // and the professional titles.
+        StandinServer.registerPublic("eh.unLoginSevice", "findByAddrAreaLikeInWithOther", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                String area = arg(call, 0);
+                JsonArray organs = new JsonArray();
+                for (JsonElement e : list("organs")) {
+                    JsonElement addrArea = e.getAsJsonObject().get("addrArea");
+                    if (addrArea != null && addrArea.getAsString().startsWith(area)) {
+                        organs.add(e);
+                    }
+                }
+                JsonObject other = new JsonObject();
+                other.addProperty("organId", 0);
+                other.addProperty("name", "其他医院");
+                other.addProperty("shortName", "其他医院");
+                organs.add(other);
+                return organs;
+            }
+        });
+        StandinServer.register("basic.departmentService", "findOrganProfessionTeamByKey", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                // (organId, key, flag)
+                JsonArray args = call.args.getAsJsonArray();
+                int organId = args.get(0).getAsInt();
+                int key = args.get(1).getAsInt();
+                JsonArray professions = new JsonArray();
+                for (JsonElement e : list("departments")) {
+                    JsonObject department = e.getAsJsonObject();
+                    JsonElement parent = department.get("parentId");
+                    if (department.get("organId").getAsInt() == organId && (parent == null ? 0 : parent.getAsInt()) == key) {
+                        JsonObject profession = new JsonObject();
+                        profession.add("id", department.get("deptId"));
+                        profession.add("name", department.get("name"));
+                        profession.add("professionCode", department.get("professionCode"));
+                        professions.add(profession);
+                    }
+                }
+                return professions;
+            }
+        });
+        StandinServer.registerPublic("eh.unLoginSevice", "getProTitle", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return list("proTitles");
+            }
+        });
+        // Uploads (multipart: the file under the part the app names, with catalog, mode and
+        // doctorId); the file is kept under a new id and the answer echoes the form's fields.
+        StandinServer.registerRest("upload", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject record = new JsonObject();
+                String fileId = UUID.randomUUID().toString().replace("-", "");
+                record.addProperty("fileId", fileId);
+                byte[] file = null;
+                for (Map.Entry<String, Object> part : multipart(call).entrySet()) {
+                    if (part.getValue() instanceof byte[]) {
+                        file = (byte[]) part.getValue();
+                        record.addProperty(part.getKey(), fileId);
+                    } else {
+                        record.addProperty(part.getKey(), (String) part.getValue());
+                    }
+                }
+                if (file == null || file.length == 0) {
+                    throw new RpcException(609, "没有上传的文件");
+                }
+                files.put(fileId, file);
+                JsonObject answer = new JsonObject();
+                answer.addProperty("code", 200);
+                answer.addProperty("success", true);
+                answer.add("record", record);
+                return answer;
+            }
+        });
+        // Whether the doctor may take the consult (a task's, a message's): pending, and the
+        // doctor's own or a team's; an unknown consult is refused.
+        StandinServer.register("consult.consultService", "canAcceptConsult", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject consult = StandinServer.find("consults", "consultId", args.get(1).getAsInt());
+                if (consult == null) {
+                    throw new RpcException(609, "咨询单不存在");
+                }
+                boolean teams = consult.has("teams") && consult.get("teams").getAsBoolean();
+                JsonObject answer = new JsonObject();
+                answer.addProperty("canAcceptConsult", consult.get("consultStatus").getAsInt() == 0
+                        && (teams || consult.get("exeDoctor").getAsString().equals(args.get(0).getAsString())));
+                return answer;
+            }
+        });
+        // The member's message sessions ("sessions" with their type, "sessionMembers" with the
+        // member's name for them); the last message, its time and the unread count come from the
+        // session's details of that member.
+        StandinServer.register("eh.sessionService", "findSessionAndMemberByMember", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                int memberId = args.get(0).getAsInt();
+                JsonArray answer = new JsonArray();
+                for (JsonElement e : list("sessionMembers")) {
+                    JsonObject member = e.getAsJsonObject().deepCopy();
+                    if (member.get("memberId").getAsInt() != memberId || member.get("memberType").getAsInt() != args.get(1).getAsInt()) {
+                        continue;
+                    }
+                    int sessionId = member.get("sessionId").getAsInt();
+                    JsonObject session = StandinServer.find("sessions", "sessionId", sessionId).deepCopy();
+                    JsonObject last = null;
+                    int unRead = 0;
+                    for (JsonElement d : list("sessionDetails")) {
+                        JsonObject detail = d.getAsJsonObject();
+                        if (detail.get("sessionId").getAsInt() == sessionId && detail.get("doctorId").getAsInt() == memberId) {
+                            unRead += detail.has("unRead") && detail.get("unRead").getAsBoolean() ? 1 : 0;
+                            if (last == null || detail.get("postTime").getAsString().compareTo(last.get("postTime").getAsString()) > 0) {
+                                last = detail;
+                            }
+                        }
+                    }
+                    if (last != null) {
+                        session.addProperty("lastTalkMess", last.get("sessionMessage").toString());
+                        session.add("lastTalkTime", last.get("postTime"));
+                    }
+                    member.addProperty("unRead", unRead);
+                    JsonObject item = new JsonObject();
+                    item.add("session", session);
+                    item.add("sessionMember", member);
+                    answer.add(item);
+                }
+                return answer;
+            }
+        });
+        // The home grid: "scratchables" is the catalogue of functions (boxLink = the function code the
+        // app opens), "doctorScratchables" each doctor's own order of used (home) and unused (更多)
+        // codes; a doctor without an entry gets the one of doctorId 0.
+        StandinServer.register("eh.scratchableService", "getScratchableOfDoctorSelf", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return scratchables(doctorScratchables(call));
+            }
+        });
+        StandinServer.register("eh.scratchableService", "saveScratchableSelf", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                // (the whole list: home items first, in the order the doctor left them)
+                JsonArray used = new JsonArray();
+                JsonArray unused = new JsonArray();
+                for (JsonElement e : call.args.getAsJsonArray().get(0).getAsJsonArray()) {
+                    JsonObject item = e.getAsJsonObject();
+                    JsonElement link = item.get("boxLink");
+                    if (link == null || link.isJsonNull() || StandinServer.find("scratchables", "boxLink", link.getAsString()) == null) {
+                        throw new RpcException(609, "功能不存在");
+                    }
+                    (item.has("used") && item.get("used").getAsBoolean() ? used : unused).add(link.getAsString());
+                }
+                if (used.size() == 0) {
+                    throw new RpcException(609, "首页展示最少添加1个");
+                }
+                JsonObject mine = doctorScratchables(call);
+                if (mine.get("doctorId").getAsInt() != call.doctor().get("doctorId").getAsInt()) {
+                    mine = new JsonObject();
+                    mine.add("doctorId", call.doctor().get("doctorId"));
+                    list("doctorScratchables").add(mine);
+                }
+                mine.add("used", used);
+                mine.add("unused", unused);
+                return scratchables(mine);
+            }
+        });
     }
 
     private ShellServices() {
+    }
+
+    /** The parts of a multipart form: a file part's bytes, a field's text, by part name. */
+    private static Map<String, Object> multipart(Call call) throws RpcException {
+        String type = call.contentType == null ? "" : call.contentType;
+        int at = type.indexOf("boundary=");
+        if (at < 0) {
+            throw new RpcException(609, "上传格式错误");
+        }
+        byte[] boundary = ("--" + type.substring(at + 9).trim()).getBytes(StandardCharsets.ISO_8859_1);
+        // ISO-8859-1 keeps one char per byte, so offsets in the text are offsets in the body
+        String body = new String(call.body, StandardCharsets.ISO_8859_1);
+        String mark = new String(boundary, StandardCharsets.ISO_8859_1);
+        Map<String, Object> parts = new LinkedHashMap<>();
+        for (int start = body.indexOf(mark); start >= 0; ) {
+            int headEnd = body.indexOf("\r\n\r\n", start);
+            int next = body.indexOf(mark, start + mark.length());
+            if (headEnd < 0 || next < 0) {
+                break;
+            }
+            String head = body.substring(start, headEnd);
+            int name = head.indexOf("name=\"");
+            if (name >= 0) {
+                String partName = head.substring(name + 6, head.indexOf('"', name + 6));
+                byte[] value = java.util.Arrays.copyOfRange(call.body, headEnd + 4, next - 2);
+                parts.put(partName, head.contains("filename=") ? value : new String(value, StandardCharsets.UTF_8));
+            }
+            start = next;
+        }
+        return parts;
     }
 
     private static String arg(Call call, int index) {
@@ -249,6 +529,38 @@ final class ShellServices {
 
     private static boolean mine(JsonObject item, Call call) {
         return item.get("doctorId").getAsInt() == call.doctor().get("doctorId").getAsInt();
+    }
+
+    /** The doctor's employment: the hospital and department with their names. */
+    private static JsonObject employment(JsonObject doctor) {
+        JsonObject employment = new JsonObject();
+        employment.add("organId", doctor.get("organ"));
+        JsonObject organ = doctor.has("organ") ? StandinServer.find("organs", "organId", doctor.get("organ").getAsInt()) : null;
+        employment.add("organIdText", organ == null ? null : organ.get("name"));
+        employment.add("department", doctor.get("department"));
+        JsonObject department = doctor.has("department") ? StandinServer.find("departments", "deptId", doctor.get("department").getAsInt()) : null;
+        employment.add("departmentText", department == null ? null : department.get("name"));
+        employment.add("jobNumber", doctor.get("jobNumber"));
+        return employment;
+    }
+
+    private static JsonObject doctorScratchables(Call call) {
+        JsonObject mine = StandinServer.find("doctorScratchables", "doctorId", call.doctor().get("doctorId").getAsInt());
+        return mine != null ? mine : StandinServer.find("doctorScratchables", "doctorId", 0);
+    }
+
+    /** The doctor's functions as the app reads them: used ones first, each with its order. */
+    private static JsonArray scratchables(JsonObject mine) {
+        JsonArray items = new JsonArray();
+        for (String kind : new String[]{"used", "unused"}) {
+            for (JsonElement link : mine.getAsJsonArray(kind)) {
+                JsonObject item = StandinServer.find("scratchables", "boxLink", link.getAsString()).deepCopy();
+                item.addProperty("used", kind.equals("used"));
+                item.addProperty("orderNum", items.size() + 1);
+                items.add(item);
+            }
+        }
+        return items;
     }
 
     private static JsonObject doctor(int doctorId) throws RpcException {
