@@ -1,249 +1,89 @@
 package com.syteza.ngaridoctor.recipe;
 
-import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.TextView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.syteza.ngaridoctor.host.Host;
 
-import com.android.sys.component.request.RequestHelper;
-import com.fasterxml.jackson.databind.ObjectMapper;
-import com.syteza.ngaridoctor.AppBootstrap;
-import com.syteza.ngaridoctor.AppKey;
-import com.syteza.ngaridoctor.AppSession;
-import com.syteza.ngaridoctor.Config;
-import com.syteza.ngaridoctor.JsonBodyConverter;
-import com.syteza.ngaridoctor.converter.JacksonConverterFactory;
-import com.syteza.ngaridoctor.http.request.BaseRequest;
-import com.syteza.ngaridoctor.http.request.IsDoctorSignRequest;
-import com.syteza.ngaridoctor.http.response.IsDoctorSignResponse;
-import com.syteza.ngaridoctor.http.response_legency.UserInfoResponse;
-import com.syteza.ngaridoctor.settings.MySignDrawActivity;
-import com.syteza.ngaridoctor.utils.JsonParse;
-import com.welveno.http.HttpClient;
-
-import de.greenrobot.event.EventBus;
-
-import eh.entity.base.Diseas;
-import eh.entity.base.DrugList;
-import eh.entity.mpi.Patient;
-
-import org.junit.Before;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
+import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.pkcs.ContentInfo;
+import org.bouncycastle.asn1.pkcs.SignedData;
+import org.bouncycastle.asn1.pkcs.SignerInfo;
+import org.bouncycastle.asn1.x509.Attribute;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.Serializable;
-import java.lang.reflect.Method;
-import java.time.Duration;
+import java.io.ByteArrayInputStream;
+import java.security.MessageDigest;
+import java.security.Signature;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 
 import standin.server.StandinServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Prescriptions of doctor 101 against the server stand-in: writing one on the add screen, its
- * detail and signature, the history list, the revisit chat and the hand-written seal.
+ * Doctor 101 writes a prescription from an inquiry chat, draws her signature, downloads her
+ * certificate and binds this device when signing asks for them, signs it with the cloud key and
+ * the hospital sends it to its HIS, against the server and cloud-key stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = Application.class)
 public class RecipeJobsTest {
 
-    @Before
-    public void setUp() throws Exception {
-        AppKey.sAppKey = AppKey.APP_NGARI_DOCTOR;
-        AppBootstrap.init2(RuntimeEnvironment.getApplication());
-        // the app's modules start on the main thread after the bootstrap
-        shadowOf(Looper.getMainLooper()).idle();
-        String server = StandinServer.start();
-        HttpClient.init(HttpClient.newBuilder()
-                .baseUrl(server)
-                .converterFactory(JacksonConverterFactory.create(JsonParse.getInstance().jsonMapper()))
-                .bodyConverter(JsonBodyConverter.create())
-                .build());
-        Config.jsonRequestUrl = server + "*.jsonRequest";
-        if (Config.jsonFactory == null) {
-            Config.jsonFactory = new ObjectMapper().getFactory();
-        }
-        AppSession.accessToken = StandinServer.openSession(101);
-        HttpClient.getInstance().addHeader("X-Access-Token", AppSession.accessToken);
-        UserInfoResponse login = JsonParse.getInstance().getObjectFromJson("{\"code\":200,\"body\":{\"properties\":{\"doctor\":"
-                + "{\"doctorId\":101,\"name\":\"Wang Lin\",\"organ\":1,\"loginId\":\"13800000001\",\"signImage\":\"seal-101\"}}}}", UserInfoResponse.class);
-        AppSession.getInstance().saveUserInfo(login);
-        AppSession.doctor = login.getBody().getProperties().getDoctor();
-        AppSession.doctorId = "101";
-    }
-
-    private static void settle(long millis) throws InterruptedException {
-        for (long n = 0; n < millis / 20; n++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-    }
-
-    /** The add screen with patient p001, and a diagnosis and amoxicillin given when asked. */
-    private Activity writeRecipe(boolean withDiagnosis) {
-        Patient patient = new Patient();
-        patient.setMpiId("p001");
-        patient.setPatientName("Zhao Min");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddRecipeActivity.class).putExtra("patient", patient);
-        Activity activity = Robolectric.buildActivity(AddRecipeActivity.class, intent).setup().get();
-        if (withDiagnosis) {
-            Diseas diseas = new Diseas();
-            diseas.setDiseasName("急性支气管炎");
-            diseas.setIcd10("J20");
-            EventBus.getDefault().post(diseas);
-        }
-        DrugList drug = new DrugList();
-        drug.setDrugId(101);
-        drug.setDrugName("阿莫西林胶囊");
-        drug.setDrugSpec("0.25g*24粒");
-        drug.setUseDose(0.5);
-        drug.setUsingRate("tid");
-        drug.setUsePathways("po");
-        drug.setUseTotalDose(1);
-        drug.setOpeningDays("3");
-        EventBus.getDefault().post(drug);
-        activity.findViewById(R.id.textview_submit).performClick();
-        return activity;
-    }
-
-    /** Writes a recipe and returns the detail screen that submitting opens. */
-    private Activity openSavedRecipe() throws Exception {
-        writeRecipe(true);
-        Intent next = null;
-        for (int n = 0; n < 150 && next == null; n++) {
-            settle(20);
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        assertEquals(RecipeDetailActivity.class.getName(), next.getComponent().getClassName());
-        Activity detail = Robolectric.buildActivity(RecipeDetailActivity.class, next).setup().get();
-        settle(1500);
-        return detail;
-    }
-
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view.isShown() && view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view.isShown() && view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
-    public void writtenRecipeIsSavedAndItsDetailShowsTheDrug() throws Exception {
-        Activity detail = openSavedRecipe();
-        String screen = texts(detail.getWindow().getDecorView());
-        assertTrue(screen, screen.contains("阿莫西林胶囊") && screen.contains("签名"));
-    }
-
-    @Test
-    public void recipeWithoutDiagnosisIsRefused() throws Exception {
-        writeRecipe(false);
-        settle(500);
+    public void inquiryPrescriptionIsSignedWithTheCloudKeyAndSentToHis() throws Exception {
+        Host host = new Host();
+        host.start();
+        for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 咨询", "click Cough for three days", "click 回复", "click 更多", "click 处方"}) {
+            host.step(step);
+        }
+        host.step("click 确定");
         assertEquals("请选择诊断", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-    }
-
-    @Test
-    public void signingTheRecipeSendsItToAudit() throws Exception {
-        Activity detail = openSavedRecipe();
-        detail.findViewById(R.id.btnRight).performClick();
-        settle(1000);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        find(dialog.getWindow().getDecorView(), "是").performClick();
-        settle(1500);
-        assertEquals("签名确认成功", ShadowToast.getTextOfLatestToast());
-        String screen = texts(detail.getWindow().getDecorView());
-        assertTrue(screen, screen.contains("待审核"));
-    }
-
-    @Test
-    public void historyListsTheWrittenRecipe() throws Exception {
-        openSavedRecipe();
-        Patient patient = new Patient();
-        patient.setMpiId("p001");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MixHistoryRecipeActivity.class).putExtra("mPatient", patient);
-        Activity history = Robolectric.buildActivity(MixHistoryRecipeActivity.class, intent).setup().get();
-        settle(1500);
-        String screen = texts(history.getWindow().getDecorView());
-        assertTrue(screen, screen.contains("Zhao Min"));
-    }
-
-    private static Object[] send(BaseRequest request) throws Exception {
-        final Object[] result = new Object[2];
-        RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback<Serializable>() {
-            @Override
-            public void onSuccess(Serializable response) {
-                result[0] = response;
-            }
-        }, new RequestHelper.ObjectFailCallback() {
-            @Override
-            public void onFail(int code, String msg) {
-                result[1] = msg;
-            }
-        });
-        for (int n = 0; n < 150 && result[0] == null && result[1] == null; n++) {
-            settle(20);
+        for (String step : new String[]{"click llzhenduan", "click 急性支气管炎", "click + 添加药品", "type edittext_content 布洛芬",
+                "click 芬必得", "click btnConfirm", "click 确定", "click 智能预审", "click 签名", "click 下载证书", "click 下载证书", "click 绑定本设备",
+                "type edit_pwd_input " + Host.CLOUD_KEY_PIN, "click btn_ok", "click btn_bind", "click btn_close", "click 签名",
+                "click 添加签名", "type content doctor101", "click 确定", "click btn_add_reset_sign", "draw", "click 提交",
+                "click 签名", "click 是", "type edit_pwd_input " + Host.CLOUD_KEY_PIN, "click 密码验证"}) {
+            host.step(step);
         }
-        return result;
+
+        assertEquals(host.screen(), "签名确认成功", ShadowToast.getTextOfLatestToast());
+        JsonObject recipe = StandinServer.data().getAsJsonArray("recipes").get(1).getAsJsonObject().getAsJsonObject("recipe");
+        assertEquals(2, recipe.get("status").getAsInt());
+        boolean atHis = false;
+        for (JsonElement his : StandinServer.data().getAsJsonArray("hisRecipes")) {
+            atHis |= "HIS2".equals(his.getAsJsonObject().get("recipeCode").getAsString());
+        }
+        assertTrue(atHis);
+        assertSignedByTheDoctor(java.util.Base64.getDecoder().decode(
+                StandinServer.data().getAsJsonObject("signedRecipePdfs").get("2").getAsString()));
     }
 
-    @Test
-    public void drawnSignatureIsSavedAsTheDoctorsSeal() throws Exception {
-        IsDoctorSignRequest ask = new IsDoctorSignRequest();
-        ask.docId = 101;
-        assertEquals(false, ((IsDoctorSignResponse) send(ask)[0]).flag);
-        Activity draw = Robolectric.buildActivity(MySignDrawActivity.class).setup().get();
-        // the drawing page hands its canvas to the app's script interface
-        Object page = shadowOf((WebView) draw.findViewById(R.id.wbv_draw)).getJavascriptInterface("myJs");
-        Method getSign = page.getClass().getMethod("getSign", String.class);
-        getSign.setAccessible(true);
-        getSign.invoke(page, "iVBORw0KGgo=");
-        settle(1000);
-        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(draw.isFinishing());
-        assertEquals(true, ((IsDoctorSignResponse) send(ask)[0]).flag);
-    }
-
-    @Test
-    public void revisitChatOpensForTheConsult() throws Exception {
-        ChatActivityForEprescribing.start(Robolectric.buildActivity(Activity.class).setup().get(), "c31", 31);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity chat = Robolectric.buildActivity(ChatActivityForEprescribing.class, intent).setup().get();
-        settle(2000);
-        String screen = texts(chat.getWindow().getDecorView());
-        assertTrue(screen, screen.contains("Zhao Min") && screen.contains("处方"));
+    /** The recipe's PDF carries a signature over its content by doctor 101's certificate. */
+    private static void assertSignedByTheDoctor(byte[] signed) throws Exception {
+        PDDocument doc = PDDocument.load(signed);
+        PDSignature signature = doc.getSignatureDictionaries().get(0);
+        byte[] content = signature.getSignedContent(signed);
+        SignedData cms = SignedData.getInstance(ContentInfo.getInstance(new ASN1InputStream(signature.getContents(signed)).readObject()).getContent());
+        doc.close();
+        X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(
+                new ByteArrayInputStream(cms.getCertificates().getObjectAt(0).toASN1Primitive().getEncoded()));
+        assertTrue(cert.getSubjectX500Principal().getName().contains("13800000001"));
+        SignerInfo signer = SignerInfo.getInstance(cms.getSignerInfos().getObjectAt(0));
+        Attribute digest = Attribute.getInstance(signer.getAuthenticatedAttributes().getObjectAt(1));
+        assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(content),
+                ASN1OctetString.getInstance(digest.getAttrValues().getObjectAt(0)).getOctets());
+        Signature verifier = Signature.getInstance("SHA256withRSA");
+        verifier.initVerify(cert);
+        verifier.update(signer.getAuthenticatedAttributes().getEncoded(ASN1Encoding.DER));
+        assertTrue(verifier.verify(signer.getEncryptedDigest().getOctets()));
     }
 }

@@ -1,0 +1,59 @@
+package com.syteza.ngaridoctor.recipe;
+
+import com.google.gson.JsonObject;
+import com.syteza.ngaridoctor.host.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.StandinServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The actions of a signed prescription's detail, chosen by the words on its left button: the
+ * seed's recipe of doctor 101 sent to the HIS again after it was refused, and revoked and written
+ * again with its drug.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecipeDetailTest {
+
+    private static JsonObject seedRecipe(int status) {
+        JsonObject recipe = StandinServer.data().getAsJsonArray("recipes").get(0).getAsJsonObject().getAsJsonObject("recipe");
+        recipe.addProperty("status", status);
+        return recipe;
+    }
+
+    private static Host detail() {
+        Host host = Host.loggedIn();
+        RecipeDetailActivity.startRecipeDetail(host.current(), 1);
+        host.settle(2000);
+        return host;
+    }
+
+    @Test
+    public void recipeTheHisRefusedIsSentAgain() throws Exception {
+        JsonObject recipe = seedRecipe(11);
+        Host host = detail();
+        host.step("click 重试");
+        assertEquals(host.screen(), "已重新提交医院系统", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, recipe.get("status").getAsInt());
+    }
+
+    @Test
+    public void revokedRecipeIsWrittenAgain() throws Exception {
+        JsonObject recipe = seedRecipe(2);
+        Host host = detail();
+        host.step("click 撤销处方");
+        host.step("click 撤销");
+        assertEquals(15, recipe.get("status").getAsInt());
+        host.step("click 重新开具");
+        host.step("click 确定");
+        host.step("click 确定");
+        assertEquals(host.screen(), AddRecipeActivity.class, host.current().getClass());
+        assertTrue(host.screen(), host.screen().contains("苯磺酸氨氯地平片"));
+    }
+}

@@ -1,0 +1,36 @@
+package com.syteza.ngaridoctor.recipe;
+
+import com.google.gson.JsonObject;
+import com.syteza.ngaridoctor.host.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.StandinServer;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Doctor 101 answers Wu Min's revisit consult in its prescribing chat and returns it with a
+ * common reason, against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecipeRevisitTest {
+
+    @Test
+    public void revisitIsReturnedWithAReason() throws Exception {
+        Host host = Host.loggedIn();
+        ChatActivityForEprescribing.start(host.current(), "c34", 34);
+        host.settle(3000);
+        for (String step : new String[]{"type et_sendmessage 请到医院复查胸片", "click btn_send", "click •••", "click 退回咨询",
+                "click 患者病情需线下就诊", "click 确定", "click 确定"}) {
+            host.step(step);
+        }
+        assertEquals(host.screen(), "退回成功", ShadowToast.getTextOfLatestToast());
+        JsonObject consult = StandinServer.find("consults", "consultId", 34);
+        assertEquals(10, consult.get("consultStatus").getAsInt());
+        assertEquals("患者病情需线下就诊", consult.get("cancelCause").getAsString());
+    }
+}
