@@ -151,21 +151,18 @@ public class RefreshHandler {
             });
         } else {
             listView = (ListView) list;
-            // as with the RecyclerView, only a person's scroll to the end loads more (a layout
-            // pass also reports onScroll)
+            // as with the RecyclerView, only a list scrolled to its end loads more (a layout pass
+            // of a list that fits also reports onScroll)
             listView.setOnScrollListener(new AbsListView.OnScrollListener() {
-                private boolean atEnd;
-
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
-                    if (scrollState == SCROLL_STATE_IDLE && atEnd) {
-                        tryLoadMore();
-                    }
                 }
 
                 @Override
                 public void onScroll(AbsListView view, int first, int visible, int total) {
-                    atEnd = total > 0 && first + visible >= total;
+                    if (total > 0 && first > 0 && first + visible >= total) {
+                        tryLoadMore();
+                    }
                 }
             });
         }
