@@ -133,15 +133,6 @@ final class RecipeServices {
                 return patient;
             }
         });
-        // the fields a business needs of the patient: an ID number for each the app asks about
-        StandinServer.register("eh.requireFileldService", "patientIsComPletelyByMpiId", new Handler() {
-            @Override
-            public Object handle(Call call) {
-                JsonObject answer = new JsonObject();
-                answer.addProperty("completely", hasIdCard(call.args.getAsJsonArray().get(1).getAsString()));
-                return answer;
-            }
-        });
     }
 
     private static void registerWriting() {
