@@ -10,11 +10,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+import standin.server.StandinServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The pharmacist opens the prescription audit page from the home function grid, signed in with
- * her own account.
+ * her own account, and it lists the recipe waiting for her.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecipeAuditTest {
@@ -34,5 +41,11 @@ public class RecipeAuditTest {
         Uri page = Uri.parse(host.current().getIntent().getStringExtra("url"));
         assertEquals("13800000003", page.getQueryParameter("un"));
         assertEquals(LoginManager.getInstance().getAccessToken2(), page.getQueryParameter("accessToken"));
+        // the page is the hospital's audit page, listing the organ's recipe that waits for her
+        assertTrue(page.toString(), page.toString().startsWith(System.getProperty(StandinServer.URL_PROPERTY)));
+        try (InputStream in = new URL(page.toString()).openStream()) {
+            String list = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+            assertTrue(list, list.contains("Liu Qiang") && list.contains("苯磺酸氨氯地平片"));
+        }
     }
 }
