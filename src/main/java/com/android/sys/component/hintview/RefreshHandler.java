@@ -153,6 +153,8 @@ public class RefreshHandler {
             });
         } else {
             listView = (ListView) list;
+            // as with the RecyclerView, only a list scrolled to its end loads more (a layout pass
+            // of a list that fits also reports onScroll)
             listView.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -160,7 +162,7 @@ public class RefreshHandler {
 
                 @Override
                 public void onScroll(AbsListView view, int first, int visible, int total) {
-                    if (total > 0 && first + visible >= total) {
+                    if (total > 0 && first > 0 && first + visible >= total) {
                         tryLoadMore();
                     }
                 }
