@@ -43,7 +43,7 @@ public class HttpClientTest {
 
         String value = HttpClient.getInstance().create(ConsultRpcApi.class).getConfiguration(1, "thirdCASign").blockingFirst();
 
-        assertEquals("true", value);
+        assertEquals("gdsign|3", value);
     }
 
     @Test
