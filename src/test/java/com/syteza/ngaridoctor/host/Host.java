@@ -490,7 +490,11 @@ public final class Host {
                 while (!(frame instanceof PtrFrameLayout)) {
                     frame = (View) frame.getParent();
                 }
-                ((PtrFrameLayout) frame).autoRefresh(true);
+                // the header pulled past its mark and let go: the frame's handler refreshes
+                PtrFrameLayout pulled = (PtrFrameLayout) frame;
+                Field handler = PtrFrameLayout.class.getDeclaredField("mPtrHandler");
+                handler.setAccessible(true);
+                ((in.srain.cube.views.ptr.PtrHandler) handler.get(pulled)).onRefreshBegin(pulled);
                 break;
             case "enter":
                 TextView field = (TextView) find(rest);

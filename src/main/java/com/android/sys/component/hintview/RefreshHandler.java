@@ -185,7 +185,7 @@ public class RefreshHandler {
             public void run() {
                 if (autoRefresh && !autoRefreshed && refreshListener != null) {
                     autoRefreshed = true;
-                    refreshView.autoRefresh(true);
+                    refreshListener.onRefresh();
                 }
             }
         });
