@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.SysFragment;
 import com.syteza.ngaridoctor.http.response.AppointRecordResponse;
 import com.syteza.ngaridoctor.nnzhys.R;
@@ -14,7 +15,8 @@ import eh.entity.bus.AppointRecord;
 
 /**
  * One appointment record: patient, doctor and department, time and status; the transfer hint shows
- * when the record came from a transfer.
+ * when the record came from a transfer. A record still waiting for its visit (status 0) can be
+ * cancelled with a reason (/appoint/cancelreason, by the record id and its telClinicFlag).
  */
 public class AppointDetailFragment extends SysFragment {
 
@@ -30,12 +32,21 @@ public class AppointDetailFragment extends SysFragment {
         if (root == null) {
             return;
         }
-        AppointRecord record = response.appointRecord;
+        final AppointRecord record = response.appointRecord;
         ((TextView) root.findViewById(R.id.tv_patient)).setText(record.getPatientName());
         ((TextView) root.findViewById(R.id.tv_doctor)).setText(
                 (response.doctor == null ? "" : response.doctor.getName() + "  ") + record.appointDepartName);
         ((TextView) root.findViewById(R.id.tv_time)).setText(record.getStartTime());
         ((TextView) root.findViewById(R.id.tv_status)).setText(record.getAppointStatusText());
         root.findViewById(R.id.tv_transfer).setVisibility(transferVisibility);
+        View cancel = root.findViewById(R.id.btn_cancel);
+        cancel.setVisibility(record.appointStatus == 0 ? View.VISIBLE : View.GONE);
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ARouter.getInstance().build("/appoint/cancelreason").withInt("KEY_DATA_INTEGER", record.getAppointRecordId())
+                        .withInt("telClinicFlag", record.getTelClinicFlag()).navigation(getActivity());
+            }
+        });
     }
 }

@@ -204,6 +204,11 @@ public abstract class BaseListAdapter<T> extends SysBaseAdapter<T> implements Pi
                     if (onViewClickListener != null) {
                         onViewClickListener.onViewClick(v, position, item);
                     }
+                    // without a child listener the returned views' clicks are the row's, with the view clicked
+                    if (onItemChildClickListener == null && onItemViewClickListener == null && onViewClickListener == null
+                            && onItemClickListener != null) {
+                        onItemClickListener.onItemClick(v, position, item);
+                    }
                 }
             };
             for (Integer id : ids) {
