@@ -69,6 +69,13 @@ final class AppointServices {
                 return groups;
             }
         });
+        // the doctor's service settings (the exam screens read checkLabPermissions)
+        StandinServer.register("basic.consultSetService", "getBeanByDoctorId", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return StandinServer.find("consultSets", "doctorId", call.args.getAsJsonArray().get(0).getAsInt());
+            }
+        });
         StandinServer.register("basic.doctorTabService", "getTransferTypeByDoctorId", new Handler() {
             @Override
             public Object handle(Call call) {
