@@ -27,6 +27,17 @@ import standin.server.StandinServer.RpcException;
 final class InfoServices {
 
     static {
+        // the addresses the app takes from the server; "{server}" is this server's base URL
+        StandinServer.registerPublic("eh.appConfigService", "getUrls", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonObject urls = new JsonObject();
+                for (Map.Entry<String, JsonElement> e : StandinServer.data().getAsJsonObject("appUrls").entrySet()) {
+                    urls.addProperty(e.getKey(), e.getValue().getAsString().replace("{server}", System.getProperty(StandinServer.URL_PROPERTY, "")));
+                }
+                return urls;
+            }
+        });
         StandinServer.registerRest("appnews/micro/getOrganConfigDoctor", new Handler() {
             @Override
             public Object handle(Call call) {

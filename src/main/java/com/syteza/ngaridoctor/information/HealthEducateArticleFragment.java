@@ -267,6 +267,8 @@ public class HealthEducateArticleFragment extends SysFragment {
         if (isVisibleToUser && viewCreated && !dataRequested) {
             dataRequested = true;
             loadArticles(true);
+        } else if (isVisibleToUser && !viewCreated) {
+            pendingLoad = true;
         }
     }
 

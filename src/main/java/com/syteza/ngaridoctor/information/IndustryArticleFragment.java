@@ -238,6 +238,8 @@ public class IndustryArticleFragment extends SysFragment {
         if (isVisibleToUser && viewCreated && !dataRequested) {
             dataRequested = true;
             loadArticles(true);
+        } else if (isVisibleToUser && !viewCreated) {
+            pendingLoad = true;
         }
     }
 

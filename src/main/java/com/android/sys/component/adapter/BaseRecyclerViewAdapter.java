@@ -189,12 +189,12 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
     }
 
     /**
-     * 删除第 position 项并以动画移除该行。
+     * 删除第 position 行(适配器中的位置，含头部，与点击回调的位置相同)并以动画移除该行。
      */
     public void removeItemWithAnimAndNotifyChanged(int position) {
-        dataList.remove(position);
-        notifyItemRemoved(position + headers.size());
-        notifyItemRangeChanged(position + headers.size(), dataList.size() - position);
+        dataList.remove(position - headers.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, getItemCount() - position);
     }
 
     /**
@@ -282,12 +282,14 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
             return;
         }
         final T item = dataList.get(index);
+        // the row's position in the adapter, headers counted
+        final int adapterPosition = position;
         ArrayList<Integer> clickIds = bindDataToView(holder, position, item);
         View.OnClickListener click = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (onItemClickListener != null) {
-                    onItemClickListener.onItemClick(v, index, item);
+                    onItemClickListener.onItemClick(v, adapterPosition, item);
                 }
             }
         };
