@@ -5,7 +5,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.net.URLDecoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -169,13 +177,13 @@ final class InfoServices {
         StandinServer.register("mc.liveInfoService", "myLiveList", new Handler() {
             @Override
             public Object handle(Call call) {
-                return select("lives", "doctorId", call.doctor().get("doctorId").getAsString());
+                return withPages(select("lives", "doctorId", call.doctor().get("doctorId").getAsString()));
             }
         });
         StandinServer.register("mc.liveInfoService", "findLiveInfos", new Handler() {
             @Override
             public Object handle(Call call) {
-                return list("lives");
+                return withPages(list("lives"));
             }
         });
         StandinServer.register("mc.liveInfoService", "createLive", new Handler() {
@@ -193,7 +201,7 @@ final class InfoServices {
                 live.addProperty("status", 0);
                 live.addProperty("liveStatus", 0);
                 live.addProperty("liveStatusText", "未开始");
-                live.addProperty("viewUrl", "live/" + id);
+                live.addProperty("viewUrl", pageBase() + "live/" + id);
                 list("lives").add(live);
                 return live;
             }
@@ -215,7 +223,8 @@ final class InfoServices {
         StandinServer.register("mc.liveInfoService", "getLiveUrl", new Handler() {
             @Override
             public Object handle(Call call) {
-                return System.getProperty(StandinServer.URL_PROPERTY, "") + arg(call, 0).getAsString();
+                String url = arg(call, 0).getAsString();
+                return url.startsWith("http") ? url : pageBase() + url;
             }
         });
 
@@ -313,6 +322,53 @@ final class InfoServices {
     }
 
     private InfoServices() {
+    }
+
+    private static HttpServer pages;
+
+    /**
+     * The base address of the lives' watch pages ("live/ID"), served on loopback from the kept
+     * lives: the title, the doctor, the state and the introduction.
+     */
+    private static synchronized String pageBase() {
+        if (pages == null) {
+            try {
+                pages = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            pages.createContext("/live/", new HttpHandler() {
+                @Override
+                public void handle(HttpExchange exchange) throws IOException {
+                    JsonObject live = StandinServer.find("lives", "id", exchange.getRequestURI().getPath().substring("/live/".length()));
+                    String page = live == null ? "<html><body><p>直播不存在</p></body></html>"
+                            : "<html><head><meta charset=\"utf-8\"><title>" + text(live, "title") + "</title></head><body><h1>" + text(live, "title")
+                            + "</h1><p>" + text(live, "doctorName") + " " + text(live, "liveStatusText") + "</p><p>" + text(live, "detail") + "</p></body></html>";
+                    byte[] bytes = page.getBytes(StandardCharsets.UTF_8);
+                    exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+                    exchange.sendResponseHeaders(live == null ? 404 : 200, bytes.length);
+                    exchange.getResponseBody().write(bytes);
+                    exchange.close();
+                }
+            });
+            pages.start();
+        }
+        return "http://127.0.0.1:" + pages.getAddress().getPort() + "/";
+    }
+
+    private static String text(JsonObject o, String field) {
+        return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString().replace("&", "&amp;").replace("<", "&lt;") : "";
+    }
+
+    /** The lives, each kept with the absolute address of its watch page. */
+    private static JsonArray withPages(JsonArray lives) {
+        for (JsonElement e : lives) {
+            JsonObject live = e.getAsJsonObject();
+            if (live.has("viewUrl") && !live.get("viewUrl").getAsString().startsWith("http")) {
+                live.addProperty("viewUrl", pageBase() + live.get("viewUrl").getAsString());
+            }
+        }
+        return lives;
     }
 
     private static JsonObject ok() {

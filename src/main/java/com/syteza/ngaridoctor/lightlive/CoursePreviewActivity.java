@@ -20,12 +20,15 @@ import com.syteza.ngaridoctor.lightlive.https.FollowChatService_shareLiveCourseT
 import com.syteza.ngaridoctor.lightlive.https.LiveCourseApi;
 import com.syteza.ngaridoctor.lightlive.https.ShareLiveCourseBean;
 import com.syteza.ngaridoctor.lightlive.https.response.AllCourseList;
+import com.syteza.ngaridoctor.lightlive.https.response.DraftList;
 import com.syteza.ngaridoctor.lightlive.https.response.ConsultService_findUnfinishedConsultForShareLiveCourseResponse;
 import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.welveno.http.HttpClient;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The preview of one course ("courseId"; "type" says where it was opened from): its name,
@@ -35,6 +38,7 @@ import java.io.Serializable;
 @Route(path = "/lightlive/coursedetail")
 public class CoursePreviewActivity extends SysFragmentActivity {
     private int courseId;
+    private int type;
     private TextView nameView;
     private TextView infoView;
     private TextView introView;
@@ -49,6 +53,7 @@ public class CoursePreviewActivity extends SysFragmentActivity {
     @Override
     public void resloveIntent(Intent intent) {
         courseId = intent.getIntExtra("courseId", 0);
+        type = intent.getIntExtra("type", 0);
     }
 
     @Override
@@ -65,22 +70,32 @@ public class CoursePreviewActivity extends SysFragmentActivity {
 
     private void loadCourse() {
         mHintView.showLoading();
+        // an offline course (type 2) is among the doctor's offline courses, the others among all courses
+        if (type == 2) {
+            HttpClient.getInstance().create(LiveCourseApi.class)
+                    .findOfflineCourseDraftList(Integer.parseInt(AppSession.doctorId), 0, 100)
+                    .compose(RxTransformers.<DraftList>applySchedulers())
+                    .subscribe(new ResponseObserver<DraftList>() {
+                        @Override
+                        public void onNext(DraftList result) {
+                            showCourse(result.courseList);
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            mHintView.hideLoading();
+                            nameView.setText(e.getMessage());
+                        }
+                    });
+            return;
+        }
         HttpClient.getInstance().create(LiveCourseApi.class)
                 .searchAllCourseList("全部", 0, 100)
                 .compose(RxTransformers.<AllCourseList>applySchedulers())
                 .subscribe(new ResponseObserver<AllCourseList>() {
                     @Override
                     public void onNext(AllCourseList result) {
-                        mHintView.hideLoading();
-                        for (CourseBean course : result.courseList) {
-                            if (course.courseId == courseId) {
-                                nameView.setText(course.courseName);
-                                infoView.setText(course.speakerName + "  " + course.startTime + "  " + course.courseStatusText);
-                                introView.setText(course.courseIntroduce);
-                                return;
-                            }
-                        }
-                        nameView.setText("课程不存在");
+                        showCourse(result.courseList);
                     }
 
                     @Override
@@ -89,6 +104,19 @@ public class CoursePreviewActivity extends SysFragmentActivity {
                         nameView.setText(e.getMessage());
                     }
                 });
+    }
+
+    private void showCourse(List<CourseBean> courses) {
+        mHintView.hideLoading();
+        for (CourseBean course : courses == null ? new ArrayList<CourseBean>() : courses) {
+            if (course.courseId == courseId) {
+                nameView.setText(course.courseName);
+                infoView.setText(course.speakerName + "  " + course.startTime + "  " + course.courseStatusText);
+                introView.setText(course.courseIntroduce);
+                return;
+            }
+        }
+        nameView.setText("课程不存在");
     }
 
     @Override
