@@ -58,6 +58,15 @@ final class AppointServices {
                     }
                     JsonObject source = day.deepCopy();
                     source.remove("sources");
+                    // the day's weekday, its sources and those not yet booked
+                    String workDate = day.get("workDate").getAsString().substring(0, 10);
+                    source.addProperty("week", "周" + "一二三四五六日".charAt(java.time.LocalDate.parse(workDate).getDayOfWeek().getValue() - 1));
+                    int free = 0;
+                    for (JsonElement s : day.getAsJsonArray("sources")) {
+                        free += booked(s.getAsJsonObject().get("appointSourceId").getAsInt()) ? 0 : 1;
+                    }
+                    source.addProperty("totalNum", day.getAsJsonArray("sources").size());
+                    source.addProperty("sourceNum", free);
                     JsonArray dateSource = new JsonArray();
                     dateSource.add(source);
                     JsonObject group = new JsonObject();
@@ -95,6 +104,18 @@ final class AppointServices {
             }
         }
         return days;
+    }
+
+    /** Whether an appointment still waiting for its visit holds the source. */
+    private static boolean booked(int appointSourceId) {
+        for (JsonElement e : StandinServer.data().getAsJsonArray("appointRecords")) {
+            JsonObject record = e.getAsJsonObject();
+            if (record.has("appointSourceId") && record.get("appointSourceId").getAsInt() == appointSourceId
+                    && (!record.has("appointStatus") || record.get("appointStatus").getAsInt() == 0)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static JsonArray dates(int organId, int doctorId) {

@@ -118,6 +118,9 @@ final class TransferServices {
                     throw new RpcException(609, "患者不存在");
                 }
                 record.addProperty("appointRecordId", records.size() + 1);
+                record.addProperty("appointStatus", 0);
+                record.addProperty("appointStatusText", "预约成功");
+                record.addProperty("appointDate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
                 records.add(record);
                 return record.get("appointRecordId");
             }

@@ -53,7 +53,9 @@ public class AppointSigningActvity extends SysFragmentActivity {
         AppointSource source = event.admissionNumSource;
         ((TextView) findViewById(R.id.tv_doctor)).setText(event.admissionDoctor == null ? "" : event.admissionDoctor.getName());
         ((TextView) findViewById(R.id.tv_depart)).setText(source.getAppointDepartName());
-        ((TextView) findViewById(R.id.tv_time)).setText(source.getWorkDate() + " " + source.getStartTime());
+        // the source's start holds its day: "yyyy-MM-dd HH:mm"
+        String start = source.getStartTime() == null ? source.getWorkDate() : source.getStartTime();
+        ((TextView) findViewById(R.id.tv_time)).setText(start == null || start.length() < 16 ? start : start.substring(0, 16));
         showPatient();
         setClickableItems(R.id.tv_patient, R.id.btn_submit);
         EventBus.getDefault().register(this);
