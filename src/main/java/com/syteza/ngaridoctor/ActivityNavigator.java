@@ -105,8 +105,9 @@ public class ActivityNavigator {
     }
 
     /**
-     * Finishes every activity above the last open one of class target, and those of the other
-     * classes given.
+     * Finishes every activity above the last open one of class target. With other classes given
+     * (the screens of a picker opened from target), those close too and so does target itself:
+     * the app goes back to the screen the picker was opened from.
      */
     public static void backTo(Class<?> target, Class<?>... others) {
         int index = stack.size() - 1;
@@ -114,7 +115,7 @@ public class ActivityNavigator {
             index--;
         }
         if (index >= 0) {
-            for (Activity activity : new ArrayList<>(stack.subList(index + 1, stack.size()))) {
+            for (Activity activity : new ArrayList<>(stack.subList(others.length > 0 ? index : index + 1, stack.size()))) {
                 activity.finish();
             }
         }

@@ -11,6 +11,7 @@ import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.ToastUtil;
 import com.android.sys.component.request.RequestHelper;
 import com.syteza.ngaridoctor.ActivityNavigator;
+import com.syteza.ngaridoctor.event.RefreshAppointListEvent;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.event.AppointSourceEvent;
 import com.syteza.ngaridoctor.http.request.AddAppointRecordNew;
@@ -119,6 +120,8 @@ public class AppointSigningActvity extends SysFragmentActivity {
             @Override
             public void onSuccess(Serializable response) {
                 ToastUtil.show(getString(R.string.ngr_appoint_appointsuccess_transfer), 0);
+                // the appointment lists load the new record
+                EventBus.getDefault().post(new RefreshAppointListEvent());
                 backToStart();
             }
         }, new RequestHelper.ObjectFailCallback() {
