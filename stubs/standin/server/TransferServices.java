@@ -176,6 +176,10 @@ final class TransferServices {
                 check.addProperty("checkRequestId", checks.size() + 1);
                 check.addProperty("status", 11);
                 check.addProperty("statusName", "待预约");
+                JsonObject organ = check.has("organId") ? StandinServer.find("organs", "organId", check.get("organId").getAsInt()) : null;
+                if (organ != null) {
+                    check.add("organIdText", organ.get("name"));
+                }
                 if (check.has("chkSourceId") && check.get("chkSourceId").getAsInt() > 0) {
                     record("checkSources", "chkSourceId", check.get("chkSourceId").getAsInt()).add("checkRequestId", check.get("checkRequestId"));
                 }
@@ -326,6 +330,12 @@ final class TransferServices {
                 lab.addProperty("labRecordId", labs.size() + 1);
                 lab.addProperty("status", 11);
                 lab.addProperty("statusName", "待预约");
+                // the item's name and address as the organ keeps them
+                JsonObject item = lab.has("labItemId") ? StandinServer.find("labItems", "labItemId", lab.get("labItemId").getAsInt()) : null;
+                if (item != null) {
+                    lab.add("labItemName", item.get("labItemName"));
+                    lab.add("labAddress", item.get("labAddress"));
+                }
                 labs.add(lab);
                 return lab.get("labRecordId");
             }
