@@ -177,7 +177,17 @@ final class InfoServices {
         StandinServer.register("mc.liveInfoService", "myLiveList", new Handler() {
             @Override
             public Object handle(Call call) {
-                return withPages(select("lives", "doctorId", call.doctor().get("doctorId").getAsString()));
+                // the doctor's lives, the soonest first
+                java.util.List<JsonElement> lives = new java.util.ArrayList<>();
+                for (JsonElement e : select("lives", "doctorId", call.doctor().get("doctorId").getAsString())) {
+                    lives.add(e);
+                }
+                lives.sort(java.util.Comparator.comparingLong(e -> e.getAsJsonObject().get("startTime").getAsLong()));
+                JsonArray sorted = new JsonArray();
+                for (JsonElement e : lives) {
+                    sorted.add(e);
+                }
+                return withPages(sorted);
             }
         });
         StandinServer.register("mc.liveInfoService", "findLiveInfos", new Handler() {
