@@ -102,7 +102,7 @@ public class ArticleShareToPatientAdapter extends BaseListAdapter<ArticleShareTo
                 try {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                     Date bDate = sdf.parse(patient.getBirthday());
-                    age = DateUtils.format(bDate);
+                    age = DateUtils.calculateAge(bDate);
                     lblage.setText(age);
                 } catch (Exception e) {
                     e.printStackTrace();
