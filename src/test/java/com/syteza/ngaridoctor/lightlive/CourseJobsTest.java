@@ -112,6 +112,13 @@ public class CourseJobsTest {
     }
 
     @Test
+    public void offlineCourseIsFoundAmongTheOfflineCourses() throws Exception {
+        CoursePreviewActivity preview = Robolectric.buildActivity(CoursePreviewActivity.class,
+                new Intent().putExtra("courseId", 902).putExtra("type", 2)).setup().get();
+        waitForText((TextView) preview.findViewById(R.id.tv_course_name), "社区心肺复苏培训");
+    }
+
+    @Test
     public void unknownCourseIsReported() throws Exception {
         CoursePreviewActivity preview = Robolectric.buildActivity(CoursePreviewActivity.class,
                 new Intent().putExtra("courseId", 999)).setup().get();

@@ -111,6 +111,7 @@ public class ActionbarFrameLayout extends FrameLayout {
         titleView.setGravity(Gravity.CENTER);
         addView(titleView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         searchView = new SearchBar(context);
+        searchView.setId(com.syteza.ngaridoctor.nnzhys.R.id.search_bar);
         searchView.setVisibility(GONE);
         addView(searchView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         actionsLayout = new LinearLayout(context);
