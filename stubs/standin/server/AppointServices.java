@@ -78,35 +78,6 @@ final class AppointServices {
                 return groups;
             }
         });
-        // the dictionary of patient (insurance) types, as the REST dictionary path answers it
-        StandinServer.registerRest("eh.mpi.dictionary.PatientType.dic", new Handler() {
-            @Override
-            public Object handle(Call call) {
-                JsonObject dictionary = new JsonObject();
-                dictionary.add("items", StandinServer.data().get("patientTypes"));
-                JsonObject answer = new JsonObject();
-                answer.addProperty("code", 200);
-                answer.add("body", dictionary);
-                return answer;
-            }
-        });
-        // the patient as checked on the confirm form: patient, organ, doctor; the kept patient comes back
-        StandinServer.register("eh.patientService", "saveOrUpdatePatientInfo4Doctor", new Handler() {
-            @Override
-            public Object handle(Call call) throws StandinServer.RpcException {
-                JsonObject posted = call.args.getAsJsonArray().get(0).getAsJsonObject();
-                JsonObject patient = posted.has("mpiId") ? StandinServer.find("patients", "mpiId", posted.get("mpiId").getAsString()) : null;
-                if (patient == null) {
-                    throw new StandinServer.RpcException(609, "患者不存在");
-                }
-                for (String field : new String[]{"patientName", "mobile", "patientSex", "birthday", "certificate", "patientType", "patientTypeText", "healthCards"}) {
-                    if (posted.has(field) && !posted.get(field).isJsonNull()) {
-                        patient.add(field, posted.get(field));
-                    }
-                }
-                return patient;
-            }
-        });
         // the doctor's service settings (the exam screens read checkLabPermissions)
         StandinServer.register("basic.consultSetService", "getBeanByDoctorId", new Handler() {
             @Override
