@@ -486,15 +486,7 @@ final class RecipeServices {
                 return answer;
             }
         });
-        // the addresses the app opens: the hospital's, and this server's audit page
-        StandinServer.registerPublic("eh.appConfigService", "getUrls", new Handler() {
-            @Override
-            public Object handle(Call call) {
-                JsonObject urls = StandinServer.data().getAsJsonObject("urls").deepCopy();
-                urls.addProperty("recipeCheckUrl", System.getProperty(StandinServer.URL_PROPERTY) + AUDIT_PAGE);
-                return urls;
-            }
-        });
+        // the audit page's address comes with the app's other addresses (eh.appConfigService.getUrls)
         // the audit page (?un=mobile&accessToken=...): the recipes of the pharmacist's organ waiting for her
         StandinServer.registerRest(AUDIT_PAGE, new Handler() {
             @Override
