@@ -136,6 +136,11 @@ public class SysFragment extends RxFragment implements View.OnClickListener, Ada
         mRootHintView = getHintView() != null ? getHintView() : mActivity != null ? mActivity.getHintView() : null;
         mActionBarView = mRootHintView != null ? mRootHintView.getActionBar() : null;
         initView(inflater, container, savedInstanceState);
+        // the page's own fragment names the page
+        String title = getId() == com.syteza.ngaridoctor.res.AppResources.id.fragment_container ? getTitle() : null;
+        if (mActionBarView != null && title != null && !title.isEmpty()) {
+            mActionBarView.setTitle(title);
+        }
         return rootView;
     }
 

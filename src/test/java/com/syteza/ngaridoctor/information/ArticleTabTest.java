@@ -1,20 +1,18 @@
 package com.syteza.ngaridoctor.information;
 
-import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.host.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.server.StandinServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The home screen's 资讯 tab (its first page loads once its view exists) lists the articles, and
- * a row opens the article's detail.
+ * a row opens the article's detail; a search finds one, it is collected and the education centre's
+ * collection lists it.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = Host.App.class)
@@ -27,13 +25,26 @@ public class ArticleTabTest {
         for (String step : "click 同意;type username 13800000001;type pwd doctor101;slide;click 登录".split(";")) {
             host.step(step);
         }
-        // the address the server's getUrls gives (the start service that asks for it doesn't run here)
-        Config.websiteUrl = System.getProperty(StandinServer.URL_PROPERTY);
         host.step("click 资讯");
         host.step("click 我知道了");
         assertTrue(host.screen(), host.screen().contains("冠心病的运动康复"));
 
         host.step("click 冠心病的运动康复");
         assertEquals(host.screen(), ArticleDetailWebViewActivity.class, host.current().getClass());
+        host.step("back");
+
+        // a search that finds the article shows it, not the "nothing found" hint over it
+        for (String step : "click 搜索文章;type search_bar 运动;enter search_bar".split(";")) {
+            host.step(step);
+        }
+        assertTrue(host.screen(), host.screen().contains("冠心病的运动康复") && !host.screen().contains("未搜索到"));
+        for (String step : "click 冠心病的运动康复;click 收藏文章;back;back;click 患教中心".split(";")) {
+            host.step(step);
+        }
+        // the education centre lists the articles under the profession bar, and the collection holds it
+        assertTrue(host.screen(), host.screen().contains("切换专业") && host.screen().contains("高血压患者的日常饮食"));
+        host.step("click 我的收藏");
+        assertEquals(host.screen(), CollectionArticleActivity.class, host.current().getClass());
+        assertTrue(host.screen(), host.screen().contains("冠心病的运动康复"));
     }
 }

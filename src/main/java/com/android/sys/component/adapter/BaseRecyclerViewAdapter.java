@@ -218,6 +218,10 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
         notifyDataSetChanged();
     }
 
+    public boolean hasHeader(View view) {
+        return headers.contains(view);
+    }
+
     public int getHeaderCount() {
         return headers.size();
     }

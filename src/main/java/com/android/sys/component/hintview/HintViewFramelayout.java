@@ -1,11 +1,14 @@
 package com.android.sys.component.hintview;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -13,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.utils.DensityUtils;
 
 /**
@@ -28,7 +32,33 @@ public class HintViewFramelayout extends FrameLayout {
     private final TextView hintText;
     private final Button hintButton;
     private View customEmptyView;
+    private boolean customInContent;
     private OnClickListener retryListener;
+    /** the hint over a list (RefreshHandler's layout) is its empty view: shown while the list has no rows */
+    private boolean hintWhenEmpty;
+    private Object watched;
+    private final RecyclerView.AdapterDataObserver rowsObserver = new RecyclerView.AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            showHintIfEmpty();
+        }
+
+        @Override
+        public void onItemRangeInserted(int start, int count) {
+            showHintIfEmpty();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int start, int count) {
+            showHintIfEmpty();
+        }
+    };
+    private final DataSetObserver listObserver = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            showHintIfEmpty();
+        }
+    };
 
     public HintViewFramelayout(Context context) {
         this(context, (AttributeSet) null);
@@ -110,6 +140,7 @@ public class HintViewFramelayout extends FrameLayout {
     }
 
     public void showLoading() {
+        hintWhenEmpty = false;
         hintLayer.setVisibility(VISIBLE);
         hintLayer.setBackgroundColor(Color.TRANSPARENT);
         loadingView.setVisibility(VISIBLE);
@@ -128,6 +159,7 @@ public class HintViewFramelayout extends FrameLayout {
      * 隐藏加载与提示，露出内容。
      */
     public void hide() {
+        hintWhenEmpty = false;
         hintLayer.setVisibility(GONE);
         loadingView.setVisibility(GONE);
         hintView.setVisibility(GONE);
@@ -144,6 +176,7 @@ public class HintViewFramelayout extends FrameLayout {
         if (customEmptyView != null) {
             hintView.setVisibility(GONE);
             setCustomVisible(true);
+            watchRows();
             return;
         }
         hintView.setVisibility(VISIBLE);
@@ -157,6 +190,56 @@ public class HintViewFramelayout extends FrameLayout {
         hintButton.setVisibility(button == null ? GONE : VISIBLE);
         hintButton.setOnClickListener(listener);
         hintLayer.setOnClickListener(listener);
+        watchRows();
+    }
+
+    /** Over a list, the hint waits until the list has no rows (a view of the list itself shows in its place). */
+    private void watchRows() {
+        Object adapter = listAdapter();
+        if (adapter == null) {
+            return;
+        }
+        if (adapter != watched) {
+            if (watched instanceof RecyclerView.Adapter) {
+                ((RecyclerView.Adapter<?>) watched).unregisterAdapterDataObserver(rowsObserver);
+            } else if (watched instanceof android.widget.Adapter) {
+                ((android.widget.Adapter) watched).unregisterDataSetObserver(listObserver);
+            }
+            if (adapter instanceof RecyclerView.Adapter) {
+                ((RecyclerView.Adapter<?>) adapter).registerAdapterDataObserver(rowsObserver);
+            } else {
+                ((android.widget.Adapter) adapter).registerDataSetObserver(listObserver);
+            }
+            watched = adapter;
+        }
+        hintWhenEmpty = true;
+        showHintIfEmpty();
+    }
+
+    private Object listAdapter() {
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof RecyclerView) {
+                return ((RecyclerView) getChildAt(i)).getAdapter();
+            } else if (getChildAt(i) instanceof AdapterView) {
+                return ((AdapterView<?>) getChildAt(i)).getAdapter();
+            }
+        }
+        return null;
+    }
+
+    private void showHintIfEmpty() {
+        if (!hintWhenEmpty) {
+            return;
+        }
+        int rows;
+        if (watched instanceof BaseRecyclerViewAdapter) {
+            rows = ((BaseRecyclerViewAdapter<?>) watched).getData().size();
+        } else if (watched instanceof RecyclerView.Adapter) {
+            rows = ((RecyclerView.Adapter<?>) watched).getItemCount();
+        } else {
+            rows = ((android.widget.Adapter) watched).getCount();
+        }
+        hintLayer.setVisibility(rows > 0 || customInContent ? GONE : VISIBLE);
     }
 
     public void showHint(int icon, String message, OnClickListener listener) {
@@ -222,14 +305,17 @@ public class HintViewFramelayout extends FrameLayout {
             hintLayer.removeView(customEmptyView);
         }
         customEmptyView = view;
-        if (view != null) {
+        // a view of the list's own (a header) stays where it is
+        customInContent = view != null && (view.getParent() != null
+                || listAdapter() instanceof BaseRecyclerViewAdapter && ((BaseRecyclerViewAdapter<?>) listAdapter()).hasHeader(view));
+        if (view != null && !customInContent) {
             view.setVisibility(GONE);
             hintLayer.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
     }
 
     private void setCustomVisible(boolean visible) {
-        if (customEmptyView != null) {
+        if (customEmptyView != null && !customInContent) {
             customEmptyView.setVisibility(visible ? VISIBLE : GONE);
         }
     }
