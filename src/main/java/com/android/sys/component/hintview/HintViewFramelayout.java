@@ -148,6 +148,10 @@ public class HintViewFramelayout extends FrameLayout {
         setCustomVisible(false);
     }
 
+    public boolean isLoading() {
+        return hintLayer.getVisibility() == VISIBLE && loadingView.getVisibility() == VISIBLE;
+    }
+
     public void hideLoading() {
         loadingView.setVisibility(GONE);
         if (hintView.getVisibility() != VISIBLE) {

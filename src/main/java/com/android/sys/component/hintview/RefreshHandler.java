@@ -179,11 +179,12 @@ public class RefreshHandler {
         contentView = layout;
         hintLayout = stateView = emptyView = hintView = loadingView = layout;
         setFrameContent(frame, layout);
-        // the screen's first refresh, once it has shown (unless the screen turned it off)
+        // the screen's first refresh, once it has shown (unless the screen turned it off, or is
+        // loading its first page itself)
         frame.post(new Runnable() {
             @Override
             public void run() {
-                if (autoRefresh && !autoRefreshed && refreshListener != null) {
+                if (autoRefresh && !autoRefreshed && refreshListener != null && !hintLayout.isLoading()) {
                     autoRefreshed = true;
                     refreshListener.onRefresh();
                 }
