@@ -55,6 +55,6 @@ public class HttpUtilsTest {
 
         ResponseWraper<?> converted = (ResponseWraper<?>) ResponseConverter.convert(answer.get(), ResponseWraper.class);
         assertEquals(200, answer.get().code);
-        assertEquals(Boolean.TRUE, converted.body);
+        assertEquals("gdsign|3", converted.body);
     }
 }
