@@ -243,6 +243,27 @@ final class ConsultServices {
             }
         });
 
+        // (idCard, doctorId): the patients with this ID number, each with the name of the doctor
+        // who keeps him, for the add-patient form of a consultation.
+        StandinServer.register("eh.patientService", "findPatientByIdcardAndDoctorId", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                String idCard = call.args.getAsJsonArray().get(0).getAsString();
+                JsonArray found = new JsonArray();
+                for (JsonElement e : list("patients")) {
+                    JsonObject patient = e.getAsJsonObject();
+                    if (patient.has("certificate") && patient.get("certificate").getAsString().equalsIgnoreCase(idCard)) {
+                        JsonObject item = new JsonObject();
+                        item.add("patient", patient);
+                        JsonObject doctor = patient.has("doctorId") ? StandinServer.find("doctors", "doctorId", patient.get("doctorId").getAsInt()) : null;
+                        item.add("userName", doctor == null ? JsonNull.INSTANCE : doctor.get("name"));
+                        found.add(item);
+                    }
+                }
+                return found;
+            }
+        });
+
         // Picking doctors to invite: an organ's departments, and its doctors by department or name.
         StandinServer.register("ts.department", "findValidDepartmentOrgan", new Handler() {
             @Override

@@ -343,18 +343,10 @@ public class AppUtils {
     }
 
     /**
-     * 每 4 位一组，以空格分隔。
+     * 证件号按 6-8-4 分组，以空格分隔（18 位身份证号成 20 个字符，正合号码栏的长度）。
      */
     public static String formatCardNo(String text) {
-        String digits = text == null ? "" : text.replace(" ", "");
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < digits.length(); i++) {
-            if (i > 0 && i % 4 == 0) {
-                sb.append(' ');
-            }
-            sb.append(digits.charAt(i));
-        }
-        return sb.toString();
+        return group(text, new int[]{6, 8});
     }
 
     /**

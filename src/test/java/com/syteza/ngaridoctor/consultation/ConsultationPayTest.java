@@ -40,6 +40,6 @@ public class ConsultationPayTest {
             }
         }
         assertEquals(1, result.get("exeStatus").getAsInt());
-        assertTrue(host.screen(), host.screen().contains("Processing"));
+        assertTrue(host.screen(), host.screen().contains("处理中"));
     }
 }
