@@ -21,6 +21,8 @@ import standin.server.StandinServer.RpcException;
 final class ConsultServices {
     // meetClinicStatus / exeStatus: 0 pending, 1 in progress, 2 completed, 8 refused, 9 cancelled.
     private static final Map<Integer, String> STATUS_TEXTS = new HashMap<>();
+    /** The doctors' title codes in the seed. */
+    private static final Map<String, String> PRO_TITLES = new HashMap<>();
 
     static {
         STATUS_TEXTS.put(0, "待处理");
@@ -28,6 +30,10 @@ final class ConsultServices {
         STATUS_TEXTS.put(2, "已完成");
         STATUS_TEXTS.put(8, "已拒绝");
         STATUS_TEXTS.put(9, "已取消");
+        PRO_TITLES.put("1", "主任医师");
+        PRO_TITLES.put("2", "副主任医师");
+        PRO_TITLES.put("3", "主治医师");
+        PRO_TITLES.put("4", "住院医师");
         StandinServer.register("mc.meetClinicService", "getMeetclinicTypesOrAims", new Handler() {
             @Override
             public Object handle(Call call) {
@@ -46,10 +52,14 @@ final class ConsultServices {
                 }
                 synchronized (StandinServer.class) {
                     JsonArray clinics = list("meetClinics");
-                    int id = 1001 + clinics.size();
+                    int id = 1001;
+                    for (JsonElement e : clinics) {
+                        id = Math.max(id, e.getAsJsonObject().getAsJsonObject("meetClinic").get("meetClinicId").getAsInt() + 1);
+                    }
                     meetClinic.addProperty("meetClinicId", id);
                     meetClinic.addProperty("meetClinicStatus", 0);
                     meetClinic.addProperty("sessionID", "mc" + id);
+                    meetClinic.addProperty("requestTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
                     JsonArray results = new JsonArray();
                     for (JsonElement t : targets) {
                         JsonObject target = t.getAsJsonObject();
@@ -80,52 +90,57 @@ final class ConsultServices {
         };
         StandinServer.register("mc.requestMeetClinic", "requestMeetClinicAndCdrOtherdoc", request);
         StandinServer.register("mc.tj_requestMeetClinic", "requestMeetClinicAndCdrOtherdoc", request);
-        // (doctorId, type, status, start, limit): the consultations this doctor requested (type 0)
-        // or was invited to (other types), pending ones in "unfinished", the rest in "completed".
-        StandinServer.register("mc.meetClinicService", "findMeetClinicList", new Handler() {
+        // (doctorId, type, status, start, limit): one page of the consultations the doctor was
+        // invited to (findMeetClinicList) or requested (findMeetClinicRequestList), newest first,
+        // open ones in "unfinished", the others in "completed". Type 0 is all of them: status 0
+        // pages the open ones and fills the page up with closed ones, status 1 pages the closed
+        // ones. For the requester type 1 is the pending, 2 the running, 3 the closed ones; for an
+        // invited doctor type 1 is the open and 2 the closed ones.
+        Handler meetClinicList = new Handler() {
             @Override
             public Object handle(Call call) {
                 JsonArray args = call.args.getAsJsonArray();
                 int doctorId = args.get(0).getAsInt();
-                boolean requested = args.get(1).getAsInt() == 0;
-                JsonArray unfinished = new JsonArray();
-                JsonArray completed = new JsonArray();
-                for (JsonElement e : list("meetClinics")) {
-                    JsonObject record = e.getAsJsonObject();
+                int type = args.get(1).getAsInt();
+                int status = args.get(2).getAsInt();
+                int start = args.get(3).getAsInt();
+                int limit = args.get(4).getAsInt();
+                boolean requested = "findMeetClinicRequestList".equals(call.method);
+                JsonArray open = new JsonArray();
+                JsonArray closed = new JsonArray();
+                JsonArray clinics = list("meetClinics");
+                for (int i = clinics.size() - 1; i >= 0; i--) {
+                    JsonObject record = clinics.get(i).getAsJsonObject();
                     JsonObject meetClinic = record.getAsJsonObject("meetClinic");
-                    boolean mine = requested ? meetClinic.get("requestDoctor").getAsInt() == doctorId : result(record, doctorId) != null;
-                    if (!mine) {
+                    JsonObject mine = result(record, doctorId);
+                    if (requested ? meetClinic.get("requestDoctor").getAsInt() != doctorId : mine == null) {
                         continue;
                     }
-                    JsonObject item = new JsonObject();
-                    meetClinic = meetClinic.deepCopy();
-                    meetClinic.addProperty("meetClinicStatusText", STATUS_TEXTS.get(meetClinic.get("meetClinicStatus").getAsInt()));
-                    JsonObject requester = StandinServer.find("doctors", "doctorId", meetClinic.get("requestDoctor").getAsInt());
-                    meetClinic.add("requestDoctorText", requester.get("name"));
-                    meetClinic.add("requestDepartText", requester.get("professionText"));
-                    meetClinic.add("requestOrganText", requester.get("organText"));
-                    item.add("meetClinic", meetClinic);
-                    JsonArray results = record.getAsJsonArray("results").deepCopy();
-                    for (JsonElement r : results) {
-                        r.getAsJsonObject().addProperty("exeStatusText", STATUS_TEXTS.get(r.getAsJsonObject().get("exeStatus").getAsInt()));
+                    int clinicStatus = meetClinic.get("meetClinicStatus").getAsInt();
+                    int state = clinicStatus >= 2 ? 2 : clinicStatus;
+                    if (!requested) {
+                        int exeStatus = mine.get("exeStatus").getAsInt();
+                        state = clinicStatus >= 2 || exeStatus >= 2 ? 2 : exeStatus;
                     }
-                    item.add("meetClinicResults", results);
-                    // the doctor's own result when invited, else the first one
-                    item.add("meetClinicResult", results.get(0));
-                    for (JsonElement r : results) {
-                        if (r.getAsJsonObject().get("targetDoctor").getAsInt() == doctorId) {
-                            item.add("meetClinicResult", r);
-                        }
+                    boolean wanted = type == 0 || (requested ? state == type - 1 : (type == 1) == (state < 2));
+                    if (wanted) {
+                        (state < 2 ? open : closed).add(listItem(record, doctorId, requested));
                     }
-                    item.add("patient", patient(meetClinic.get("mpiid").getAsString()));
-                    (meetClinic.get("meetClinicStatus").getAsInt() < 2 ? unfinished : completed).add(item);
                 }
                 JsonObject body = new JsonObject();
-                body.add("unfinished", unfinished);
-                body.add("completed", completed);
+                if (type == 0 && status == 1) {
+                    body.add("unfinished", new JsonArray());
+                    body.add("completed", page(closed, start, limit));
+                } else {
+                    JsonArray unfinished = page(open, start, limit);
+                    body.add("unfinished", unfinished);
+                    body.add("completed", type == 0 ? page(closed, 0, limit - unfinished.size()) : page(closed, start, limit));
+                }
                 return body;
             }
-        });
+        };
+        StandinServer.register("mc.meetClinicService", "findMeetClinicList", meetClinicList);
+        StandinServer.register("mc.meetClinicService", "findMeetClinicRequestList", meetClinicList);
         Handler detail = new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
@@ -134,87 +149,143 @@ final class ConsultServices {
                 int doctorId = call.doctor().get("doctorId").getAsInt();
                 JsonObject meetClinic = record.getAsJsonObject("meetClinic");
                 JsonObject answer = new JsonObject();
-                answer.add("meetClinic", meetClinic);
+                answer.add("meetClinic", withTexts(meetClinic));
                 answer.add("patient", patient(meetClinic.get("mpiid").getAsString()));
-                answer.add("requestDoctor", StandinServer.find("doctors", "doctorId", meetClinic.get("requestDoctor").getAsInt()));
+                answer.add("requestDoctor", doctorView(meetClinic.get("requestDoctor").getAsInt()));
                 JsonArray inDoctors = new JsonArray();
                 JsonArray resultIds = new JsonArray();
+                JsonArray phones = new JsonArray();
                 for (JsonElement r : record.getAsJsonArray("results")) {
                     JsonObject result = r.getAsJsonObject();
                     JsonObject in = new JsonObject();
                     in.add("exeStatus", result.get("exeStatus"));
-                    in.add("doc", StandinServer.find("doctors", "doctorId", result.get("targetDoctor").getAsInt()));
+                    JsonObject doctor = doctorView(result.get("targetDoctor").getAsInt());
+                    in.add("doc", doctor);
                     inDoctors.add(in);
                     resultIds.add(result.get("meetClinicResultId"));
+                    JsonObject phone = new JsonObject();
+                    phone.add("name", doctor.get("name"));
+                    phone.add("phone", doctor.get("mobile"));
+                    phones.add(phone);
                 }
                 answer.add("inDoctors", inDoctors);
                 answer.add("meetClinicResultIds", resultIds);
+                answer.add("targetPhones", phones);
                 answer.add("cdrOtherdocs", record.get("otherdocs"));
+                answer.add("cancelCause", meetClinic.get("cancelCause"));
+                answer.add("finishCause", meetClinic.get("endCause"));
                 JsonObject mine = result(record, doctorId);
                 answer.add("status", mine != null ? mine.get("exeStatus") : meetClinic.get("meetClinicStatus"));
                 answer.addProperty("resultId", mine != null ? mine.get("meetClinicResultId").getAsInt() : 0);
                 answer.addProperty("exeStatus", mine != null ? mine.get("exeStatus").getAsInt() : -1);
+                if (meetClinic.has("ischarge") && meetClinic.get("ischarge").getAsInt() == 1) {
+                    // a paid one: unpaid (-1) until paid, then its refund state while it has one
+                    if (meetClinic.get("payflag").getAsInt() == 0) {
+                        answer.addProperty("status", -1);
+                    } else if (meetClinic.has("payStatus")) {
+                        answer.add("status", meetClinic.get("payStatus"));
+                    }
+                    answer.addProperty("meetStatus", mine != null ? mine.get("exeStatus").getAsInt() : 0);
+                }
+                if (mine != null) {
+                    answer.add("refuseCause", mine.get("cause"));
+                }
                 return answer;
             }
         };
         StandinServer.register("mc.tj_meetClinicService", "getMeetclinicDetail", detail);
         StandinServer.register("mc.meetClinicPayDetailService", "getPayMeetClinicDetail", detail);
+        // (meetClinicId, resultId): the invited doctor's part ends with his opinion, and the
+        // consultation with it (the YJ consultation has one invited doctor).
         StandinServer.register("mc.tj_endMeetClinic", "endMeetClinic", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
-                return close(call.args.getAsJsonArray().get(0).getAsInt(), 2);
+                JsonObject record = meetClinic(call.args.getAsJsonArray().get(0).getAsInt());
+                JsonObject mine = result(record, call.doctor().get("doctorId").getAsInt());
+                if (mine != null && mine.get("exeStatus").getAsInt() == 1) {
+                    mine.addProperty("exeStatus", 2);
+                }
+                return close(record, 2);
             }
         });
+        // (meetClinicId, reason): the requester ends a running consultation.
         StandinServer.register("mc.tj_endMeetClinic", "endMeetClinicByRequest", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
-                return close(call.args.getAsJsonArray().get(0).getAsInt(), 2);
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject record = meetClinic(args.get(0).getAsInt());
+                if (record.getAsJsonObject("meetClinic").get("requestDoctor").getAsInt() != call.doctor().get("doctorId").getAsInt()) {
+                    throw new RpcException(609, "只有申请医生可以结束会诊");
+                }
+                JsonObject meetClinic = record.getAsJsonObject("meetClinic");
+                boolean running = meetClinic.get("meetClinicStatus").getAsInt() == 1;
+                meetClinic.add(running ? "endCause" : "cancelCause", args.get(1));
+                return askRefund(record) || close(record, running ? 2 : 9);
             }
         });
         Handler cancel = new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
                 JsonArray args = call.args.getAsJsonArray();
-                close(args.get(0).getAsInt(), 9);
-                meetClinic(args.get(0).getAsInt()).getAsJsonObject("meetClinic").add("cancelCause", args.get(1));
+                JsonObject record = meetClinic(args.get(0).getAsInt());
+                JsonObject meetClinic = record.getAsJsonObject("meetClinic");
+                boolean running = meetClinic.get("meetClinicStatus").getAsInt() == 1;
+                meetClinic.add(running ? "endCause" : "cancelCause", args.get(1));
+                if (!askRefund(record)) {
+                    // a pending one is cancelled, a running one ended
+                    close(record, running ? 2 : 9);
+                }
                 return "true";
             }
         };
         StandinServer.register("mc.cancelMeetClinic", "cancelMeetClinic", cancel);
         StandinServer.register("mc.cancelMeetClinic", "cancelPayMeetclinic", cancel);
-        // (meetClinicId, reason, doctorId): the invited doctor refuses; his result becomes 8.
+        // (meetClinicId, reason, resultId): an invited doctor's result is refused (8); when every
+        // invited doctor has refused, the consultation is refused too.
         StandinServer.register("mc.tj_meetClinic", "refuseMeetClinic", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
                 JsonArray args = call.args.getAsJsonArray();
                 JsonObject record = meetClinic(args.get(0).getAsInt());
-                JsonObject result = result(record, args.get(2).getAsInt());
-                if (result == null || result.get("exeStatus").getAsInt() >= 2) {
+                JsonObject result = resultById(args.get(2).getAsInt());
+                if (result.get("meetClinicId").getAsInt() != args.get(0).getAsInt() || result.get("exeStatus").getAsInt() >= 2) {
                     throw new RpcException(609, "该医生已不能拒绝本次会诊");
                 }
                 result.addProperty("exeStatus", 8);
                 result.add("cause", args.get(1));
+                settle(record);
                 return true;
             }
         });
-        // The invited doctor accepts (his result and the consultation go to 1), writes his opinion
-        // (his result goes to 2) and the requester reads the opinions by result ids.
+        // (meetClinicId): whether the consultation's chat group still runs.
+        StandinServer.register("mc.tj_meetClinic", "groupEnable", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                return meetClinic(call.args.getAsJsonArray().get(0).getAsInt()).getAsJsonObject("meetClinic").get("meetClinicStatus").getAsInt() < 2;
+            }
+        });
+        // The invited doctor accepts: by his result id, or with the result he starts.
         StandinServer.register("mc.meetClinicService", "updateStatusToAccepted", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
-                JsonObject record = meetClinic(call.args.getAsJsonArray().get(0).getAsInt());
-                accept(record, call.doctor().get("doctorId").getAsInt());
+                JsonObject result = resultById(call.args.getAsJsonArray().get(0).getAsInt());
+                accept(meetClinic(result.get("meetClinicId").getAsInt()), result.get("targetDoctor").getAsInt());
                 return "true";
             }
         });
-        StandinServer.register("mc.refusePayMeetClinicService", "acceptByTargetDoc", new Handler() {
+        Handler start = new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
                 JsonObject bean = call.args.getAsJsonArray().get(0).getAsJsonObject();
                 accept(meetClinic(bean.get("meetClinicId").getAsInt()), bean.get("exeDoctor").getAsInt());
                 return true;
             }
-        });
+        };
+        StandinServer.register("mc.refusePayMeetClinicService", "acceptByTargetDoc", start);
+        StandinServer.register("mc.tj_meetClinicResult", "startMeetClinic", start);
+        StandinServer.register("mc.meetClinicResultService", "submitMeetClinicResult", start);
+        // The invited doctor's opinion is saved (it can be saved again while he is in the
+        // consultation), then sent: his result is done, and the consultation when all are.
         StandinServer.register("mc.tj_saveMeetReport", "saveMeetReportNew", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
@@ -224,8 +295,55 @@ final class ConsultServices {
                     throw new RpcException(609, "请先接诊");
                 }
                 result.add("meetReport", report.get("meetReport"));
-                result.addProperty("exeStatus", 2);
+                result.add("reportImgs", report.get("reportImgs"));
+                result.addProperty("reportTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
                 return "true";
+            }
+        });
+        Handler send = new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject result = resultById(args.get(1).getAsInt());
+                if (result.get("exeStatus").getAsInt() != 1 || !result.has("meetReport") || result.get("meetReport").isJsonNull()) {
+                    throw new RpcException(609, "请先填写会诊意见");
+                }
+                result.addProperty("exeStatus", 2);
+                settle(meetClinic(args.get(0).getAsInt()));
+                return "true";
+            }
+        };
+        StandinServer.register("mc.meetClinicResultService", "completeMeetClinic", send);
+        StandinServer.register("mc.meetClinicResultService", "sendMeetReport", send);
+        StandinServer.register("mc.meetClinicPayService", "haveVideoed", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject meetClinic = meetClinic(call.args.getAsJsonArray().get(0).getAsInt()).getAsJsonObject("meetClinic");
+                return meetClinic.has("videoed") && meetClinic.get("videoed").getAsBoolean();
+            }
+        });
+        // (uuid, bussType, meetClinicId, msgType, msg): a doctor's chat message, kept while the
+        // consultation is open.
+        StandinServer.register("mc.meetclinicMessageService", "doctorSendMsgWithConsultId", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject record = meetClinic(args.get(2).getAsInt());
+                if (record.getAsJsonObject("meetClinic").get("meetClinicStatus").getAsInt() >= 2) {
+                    throw new RpcException(609, "会诊已结束");
+                }
+                JsonObject message = new JsonObject();
+                message.add("uuid", args.get(0));
+                message.add("msgType", args.get(3));
+                message.add("msg", args.get(4));
+                message.add("doctorId", call.doctor().get("doctorId"));
+                synchronized (StandinServer.class) {
+                    if (!record.has("messages")) {
+                        record.add("messages", new JsonArray());
+                    }
+                    record.getAsJsonArray("messages").add(message);
+                }
+                return true;
             }
         });
         StandinServer.register("mc.tj_meetClinicResult", "findReportByList", new Handler() {
@@ -235,7 +353,7 @@ final class ConsultServices {
                 for (JsonElement id : call.args.getAsJsonArray().get(0).getAsJsonArray()) {
                     JsonObject result = resultById(id.getAsInt());
                     JsonObject item = new JsonObject();
-                    item.add("doctor", StandinServer.find("doctors", "doctorId", result.get("targetDoctor").getAsInt()));
+                    item.add("doctor", doctorView(result.get("targetDoctor").getAsInt()));
                     item.add("meetClinicResult", result);
                     answer.add(item);
                 }
@@ -354,27 +472,32 @@ final class ConsultServices {
                 return "true";
             }
         });
+        // Paid consultations ("ischarge" 1): the requester pays by QR code ("payflag" 1 once paid).
         StandinServer.register("mc.meetClinicPayService", "getIscharge", new Handler() {
             @Override
-            public Object handle(Call call) {
-                return 0;
+            public Object handle(Call call) throws RpcException {
+                JsonObject meetClinic = meetClinic(call.args.getAsJsonArray().get(0).getAsInt()).getAsJsonObject("meetClinic");
+                return meetClinic.has("ischarge") ? meetClinic.get("ischarge").getAsInt() : 0;
             }
         });
         StandinServer.register("mc.meetClinicPayService", "getPayFlag", new Handler() {
             @Override
-            public Object handle(Call call) {
-                return 0;
+            public Object handle(Call call) throws RpcException {
+                JsonObject meetClinic = meetClinic(call.args.getAsJsonArray().get(0).getAsInt()).getAsJsonObject("meetClinic");
+                return meetClinic.has("payflag") ? meetClinic.get("payflag").getAsInt() : 0;
             }
         });
-        // Paying a consultation by QR code: the payment link for the meet clinic, and its pay flag,
-        // which stays 0 (unpaid) unless a test registers its own answer.
+        // (meetClinicId, payWay, fee, device): the link the QR code shows for paying the fee.
         StandinServer.register("eh.meetClinicFeeService", "getUrlByMeetclinicId", new Handler() {
             @Override
-            public Object handle(Call call) {
-                JsonObject answer = new JsonObject();
-                answer.addProperty("code", 200);
-                answer.addProperty("body", "standin-pay:meetclinic/" + call.args.getAsJsonArray().get(0).getAsString());
-                return answer;
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject meetClinic = meetClinic(args.get(0).getAsInt()).getAsJsonObject("meetClinic");
+                if (meetClinic.has("payflag") && meetClinic.get("payflag").getAsInt() == 1) {
+                    throw new RpcException(609, "该会诊已支付");
+                }
+                return StandinServer.data().get("payHost").getAsString() + "?bizType=meetclinic&bizId=" + args.get(0).getAsString()
+                        + "&payWay=" + args.get(1).getAsString() + "&fee=" + args.get(2).getAsString();
             }
         });
         StandinServer.register("mc.cloudAppointRecordService", "getPayFlagById", new Handler() {
@@ -386,7 +509,28 @@ final class ConsultServices {
         StandinServer.register("mc.meetClinicPayService", "getPayChannel", new Handler() {
             @Override
             public Object handle(Call call) {
-                return new JsonArray();
+                return list("payChannels");
+            }
+        });
+        // The invited doctor answers the requester's refund request of a paid consultation: refused
+        // (14, 15 when it was to end it) or agreed (refunded: 12 and cancelled, 13 and ended).
+        StandinServer.register("mc.meetClinicFinishService", "refuseToRefund", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject meetClinic = refundAuditing(call.args.getAsJsonArray().get(0).getAsInt(), call);
+                meetClinic.addProperty("payStatus", "end".equals(meetClinic.get("refundOf").getAsString()) ? 15 : 14);
+                meetClinic.addProperty("failedReason", "受邀医生拒绝退款");
+                return true;
+            }
+        });
+        StandinServer.register("mc.meetClinicFinishService", "agreeToRefund", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject meetClinic = refundAuditing(call.args.getAsJsonArray().get(0).getAsInt(), call);
+                boolean end = "end".equals(meetClinic.get("refundOf").getAsString());
+                meetClinic.addProperty("payStatus", end ? 13 : 12);
+                meetClinic.addProperty("meetClinicStatus", end ? 2 : 9);
+                return true;
             }
         });
 
@@ -490,9 +634,103 @@ final class ConsultServices {
         return answer;
     }
 
+    /**
+     * A paid and paid-for consultation that the requester cancels or ends waits for the invited
+     * doctors to refund it (7); answers whether it does.
+     */
+    private static boolean askRefund(JsonObject record) throws RpcException {
+        JsonObject meetClinic = record.getAsJsonObject("meetClinic");
+        if (!meetClinic.has("ischarge") || meetClinic.get("ischarge").getAsInt() != 1 || meetClinic.get("payflag").getAsInt() != 1) {
+            return false;
+        }
+        if (meetClinic.get("meetClinicStatus").getAsInt() >= 2 || meetClinic.has("payStatus") && meetClinic.get("payStatus").getAsInt() == 7) {
+            throw new RpcException(609, "该会诊已有其他操作，请刷新");
+        }
+        meetClinic.addProperty("payStatus", 7);
+        meetClinic.addProperty("refundOf", meetClinic.get("meetClinicStatus").getAsInt() == 1 ? "end" : "cancel");
+        return true;
+    }
+
+    /** A paid consultation waiting for the calling invited doctor to answer its refund request. */
+    private static JsonObject refundAuditing(int id, Call call) throws RpcException {
+        JsonObject record = meetClinic(id);
+        JsonObject meetClinic = record.getAsJsonObject("meetClinic");
+        if (result(record, call.doctor().get("doctorId").getAsInt()) == null) {
+            throw new RpcException(609, "只有受邀医生可以处理退款");
+        }
+        if (!meetClinic.has("payStatus") || meetClinic.get("payStatus").getAsInt() != 7) {
+            throw new RpcException(609, "该会诊没有待审核的退款");
+        }
+        return meetClinic;
+    }
+
+    /** A copy of the consultation with its types and aims as their words, as the detail shows them. */
+    private static JsonObject withTexts(JsonObject meetClinic) {
+        JsonObject copy = meetClinic.deepCopy();
+        for (String field : new String[]{"meetclinicTypes", "meetclinicAims"}) {
+            if (!copy.has(field) || copy.get(field).isJsonNull() || copy.get(field).getAsString().isEmpty()) {
+                continue;
+            }
+            StringBuilder words = new StringBuilder();
+            for (String id : copy.get(field).getAsString().split(",")) {
+                JsonObject dic = StandinServer.find(field, "keyTxt", id.trim());
+                words.append(words.length() == 0 ? "" : ",").append(dic == null ? id : dic.get("valueTxt").getAsString());
+            }
+            copy.addProperty(field, words.toString());
+        }
+        return copy;
+    }
+
+    /** A consultation as its list rows read it: the clinic with its texts, its results and the patient. */
+    private static JsonObject listItem(JsonObject record, int doctorId, boolean requested) {
+        JsonObject item = new JsonObject();
+        JsonObject meetClinic = record.getAsJsonObject("meetClinic").deepCopy();
+        meetClinic.addProperty("meetClinicStatusText", STATUS_TEXTS.get(meetClinic.get("meetClinicStatus").getAsInt()));
+        JsonObject requester = StandinServer.find("doctors", "doctorId", meetClinic.get("requestDoctor").getAsInt());
+        meetClinic.add("requestDoctorText", requester.get("name"));
+        meetClinic.add("requestDepartText", requester.get("professionText"));
+        meetClinic.add("requestOrganText", requester.get("organText"));
+        item.add("meetClinic", meetClinic);
+        JsonArray results = record.getAsJsonArray("results").deepCopy();
+        for (JsonElement r : results) {
+            r.getAsJsonObject().addProperty("exeStatusText", STATUS_TEXTS.get(r.getAsJsonObject().get("exeStatus").getAsInt()));
+        }
+        if (requested) {
+            item.add("meetClinicResults", results);
+        } else {
+            for (JsonElement r : results) {
+                if (r.getAsJsonObject().get("targetDoctor").getAsInt() == doctorId) {
+                    item.add("meetClinicResult", r);
+                }
+            }
+        }
+        item.add("patient", patient(meetClinic.get("mpiid").getAsString()));
+        return item;
+    }
+
+    private static JsonArray page(JsonArray all, int start, int limit) {
+        JsonArray page = new JsonArray();
+        for (int i = start; i < all.size() && page.size() < limit; i++) {
+            page.add(all.get(i));
+        }
+        return page;
+    }
+
+    /** A patient as the screens read him: with his age (from the birthday) and sex text. */
     private static JsonElement patient(String mpiId) {
         JsonObject patient = StandinServer.find("patients", "mpiId", mpiId);
-        return patient == null ? JsonNull.INSTANCE : patient;
+        if (patient == null) {
+            return JsonNull.INSTANCE;
+        }
+        patient = patient.deepCopy();
+        if (patient.has("birthday") && !patient.has("age")) {
+            java.time.LocalDate birthday = java.time.LocalDate.parse(patient.get("birthday").getAsString().substring(0, 10));
+            patient.addProperty("age", java.time.Period.between(birthday, java.time.LocalDate.now()).getYears());
+        }
+        if (patient.has("patientSex") && !patient.has("patientSexText")) {
+            patient.addProperty("patientSexText", "1".equals(patient.get("patientSex").getAsString()) ? "男" : "女");
+        }
+        return patient;
     }
 
     private static JsonObject meetClinic(int id) throws RpcException {
@@ -542,13 +780,48 @@ final class ConsultServices {
     }
 
     /** Ends or cancels a consultation that is still open; an over one answers 609. */
-    private static boolean close(int id, int status) throws RpcException {
-        JsonObject meetClinic = meetClinic(id).getAsJsonObject("meetClinic");
+    private static boolean close(JsonObject record, int status) throws RpcException {
+        JsonObject meetClinic = record.getAsJsonObject("meetClinic");
         if (meetClinic.get("meetClinicStatus").getAsInt() >= 2) {
             throw new RpcException(609, "会诊已结束");
         }
         meetClinic.addProperty("meetClinicStatus", status);
         return true;
+    }
+
+    /**
+     * Once no invited doctor is left to answer, the consultation is done (2) when one of them
+     * gave his opinion, refused (8) when all refused.
+     */
+    private static void settle(JsonObject record) {
+        boolean answered = false;
+        for (JsonElement r : record.getAsJsonArray("results")) {
+            int exeStatus = r.getAsJsonObject().get("exeStatus").getAsInt();
+            if (exeStatus < 2) {
+                return;
+            }
+            answered |= exeStatus == 2;
+        }
+        JsonObject meetClinic = record.getAsJsonObject("meetClinic");
+        if (meetClinic.get("meetClinicStatus").getAsInt() < 2) {
+            meetClinic.addProperty("meetClinicStatus", answered ? 2 : 8);
+        }
+    }
+
+    /** A doctor as the detail screens read him: with his title and department texts. */
+    private static JsonObject doctorView(int doctorId) {
+        JsonObject doctor = StandinServer.find("doctors", "doctorId", doctorId);
+        if (doctor == null) {
+            return new JsonObject();
+        }
+        doctor = doctor.deepCopy();
+        if (!doctor.has("organProfessionText") && doctor.has("professionText")) {
+            doctor.add("organProfessionText", doctor.get("professionText"));
+        }
+        if (!doctor.has("proTitleText") && doctor.has("proTitle")) {
+            doctor.addProperty("proTitleText", PRO_TITLES.get(doctor.get("proTitle").getAsString()));
+        }
+        return doctor;
     }
 
     /** The doctor's inquiries with patients; status 0 the pending ones, otherwise the others. */

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 public class ConsultationDeleteDoctorActivity extends SysFragmentActivity {
     private int meetClinicId;
     private final ArrayList<Doctor> doctors = new ArrayList<>();
+    private final ArrayList<Integer> resultIds = new ArrayList<>();
     private ListView listView;
     private int pending;
 
@@ -57,9 +58,11 @@ public class ConsultationDeleteDoctorActivity extends SysFragmentActivity {
                     public void onNext(MeetClinicDetailResponse detail) {
                         ArrayList<String> names = new ArrayList<>();
                         if (detail.inDoctors != null) {
-                            for (MeetClinicDetailResponse.InDoctor in : detail.inDoctors) {
+                            for (int k = 0; k < detail.inDoctors.size(); k++) {
+                                MeetClinicDetailResponse.InDoctor in = detail.inDoctors.get(k);
                                 if (in.exeStatus < MeetClinicDetailResponse.STATUS_COMPLETE) {
                                     doctors.add(in.doc);
+                                    resultIds.add(detail.meetClinicResultIds.get(k));
                                     names.add(in.doc.getName());
                                 }
                             }
@@ -80,10 +83,10 @@ public class ConsultationDeleteDoctorActivity extends SysFragmentActivity {
             finish();
             return;
         }
-        ArrayList<Doctor> removed = new ArrayList<>();
+        ArrayList<Integer> removed = new ArrayList<>();
         for (int i = 0; i < doctors.size(); i++) {
             if (listView.isItemChecked(i)) {
-                removed.add(doctors.get(i));
+                removed.add(resultIds.get(i));
             }
         }
         if (removed.isEmpty()) {
@@ -92,9 +95,10 @@ public class ConsultationDeleteDoctorActivity extends SysFragmentActivity {
         }
         pending = removed.size();
         LoadingDialog.show(this);
-        for (Doctor doctor : removed) {
+        for (Integer resultId : removed) {
+            // the invited doctor's result is refused on his behalf
             HttpClient.getInstance().create(ConsultationApi.class)
-                    .refuseConsultation(meetClinicId, getString(AppResources.string.ngr_consult_delete_doctor_reason), doctor.getDoctorId().intValue())
+                    .refuseConsultation(meetClinicId, getString(AppResources.string.ngr_consult_delete_doctor_reason), resultId.intValue())
                     .compose(RxTransformers.<Boolean>bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                     .subscribe(new ResponseObserver<Boolean>() {
                         @Override

@@ -88,9 +88,11 @@ public class ConsultationJobsTest {
     public void invitedDoctorRefuses() {
         int id = request();
 
-        api.refuseConsultation(id, "Out of my field", 102).blockingFirst();
+        // the invited doctor refuses his own part of it, by its result id
+        ConsultationApi invited = as(102);
+        invited.refuseConsultation(id, "Out of my field", invited.getConsultationDetail(id, 102, 0, 0).blockingFirst().resultId).blockingFirst();
 
-        MeetClinicDetailResponse detail = api.getConsultationDetail(id, 101, 0, 0).blockingFirst();
+        MeetClinicDetailResponse detail = as(101).getConsultationDetail(id, 101, 0, 0).blockingFirst();
         assertEquals(8, detail.inDoctors.get(0).exeStatus);
     }
 
@@ -121,9 +123,10 @@ public class ConsultationJobsTest {
                 .blockingFirst().meetClinicId;
 
         ConsultationApi invited = as(102);
-        invited.markAccepted(id).blockingFirst();
+        int resultId = invited.getConsultationDetail(id, 102, 0, 0).blockingFirst().resultId;
+        invited.markAccepted(resultId).blockingFirst();
         SaveMeetReport_SaveMeetReportNewAction.Param1 report = new SaveMeetReport_SaveMeetReportNewAction.Param1();
-        report.meetClinicResultId = invited.getConsultationDetail(id, 102, 0, 0).blockingFirst().resultId;
+        report.meetClinicResultId = resultId;
         report.meetReport = "Keep antiplatelet therapy";
         report.exeDoctor = 102;
         invited.saveMeetReport(report).blockingFirst();

@@ -98,17 +98,20 @@ public class ConsultationDetailActivity extends SysFragmentActivity {
     }
 
     /**
-     * 底部操作的类型：申请方 8～11，受邀方 0～2，其余（-1）不显示操作
+     * 底部操作的类型：申请方待接受 7（取消）、进行中 8（结束）、完成 9、取消 10、被拒 11（重新申请），
+     * 受邀方 0～2，其余（-1）不显示操作
      */
     private int footType() {
         int status = detailResponse.status;
         if (isRequester()) {
             if (status == MeetClinicDetailResponse.STATUS_COMPLETE) {
                 return 9;
-            } else if (status == MeetClinicDetailResponse.STATUS_REJECT || status == MeetClinicDetailResponse.STATUS_CANCEL) {
+            } else if (status == MeetClinicDetailResponse.STATUS_REJECT) {
                 return 11;
-            } else if (status == MeetClinicDetailResponse.STATUS_UNSOLVE) {
+            } else if (status == MeetClinicDetailResponse.STATUS_CANCEL) {
                 return 10;
+            } else if (status == MeetClinicDetailResponse.STATUS_UNSOLVE) {
+                return 7;
             }
             return 8;
         }

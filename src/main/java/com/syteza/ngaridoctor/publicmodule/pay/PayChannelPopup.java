@@ -11,6 +11,8 @@ import android.widget.RadioGroup;
 
 import java.util.List;
 
+import eh.entity.dic.PayWay;
+
 /**
  * Lets the doctor pick one of the organ's pay channels (pay ways) and pay. With a countdown the
  * popup closes after the pay time limit and tells its listener.
@@ -40,7 +42,7 @@ public class PayChannelPopup extends Dialog {
         for (int i = 0; i < payChannels.size(); i++) {
             RadioButton button = new RadioButton(activity);
             button.setId(i + 1);
-            button.setText(payChannels.get(i));
+            button.setText(label(payChannels.get(i)));
             channelGroup.addView(button);
         }
         if (!payChannels.isEmpty()) {
@@ -75,6 +77,16 @@ public class PayChannelPopup extends Dialog {
                 }
             };
         }
+    }
+
+    /** The channel's name as a person knows it; an unknown pay way shows as it is. */
+    private static String label(String payWay) {
+        if (PayWay.ALIPAY_SCAN.value().equals(payWay)) {
+            return "支付宝扫码支付";
+        } else if (PayWay.WECHAT_SCAN.value().equals(payWay)) {
+            return "微信扫码支付";
+        }
+        return payWay;
     }
 
     public void setOnPayClickListener(OnPayClickListener listener) {
