@@ -20,6 +20,8 @@ import standin.server.StandinServer.RpcException;
  */
 final class ConsultServices {
     // meetClinicStatus / exeStatus: 0 pending, 1 in progress, 2 completed, 8 refused, 9 cancelled.
+    /** An inquiry's status: 0 to accept, 1 in progress, 2 over, 3 refused. */
+    private static final String[] CONSULT_STATUS_TEXTS = {"待接收", "处理中", "已结束", "已拒绝"};
     private static final Map<Integer, String> STATUS_TEXTS = new HashMap<>();
     /** The doctors' title codes in the seed. */
     private static final Map<String, String> PRO_TITLES = new HashMap<>();
@@ -534,18 +536,39 @@ final class ConsultServices {
             }
         });
 
-        // Inquiries. (docId, status, pageIndex, pageSize) and (doctorId, pageIndex, pageSize).
+        // Inquiries with patients, newest first, a page at a time: (docId, tab, start, limit), the
+        // tab 0 all, 3 to accept, 4 in progress, 2 over; (doctorId, start, limit) the unfinished
+        // or finished ones; (doctorId, patient name, start, limit) the finished ones of a patient.
         StandinServer.register("consult.consultService", "findConsultByDocIdWithPage", new Handler() {
             @Override
             public Object handle(Call call) {
                 JsonArray args = call.args.getAsJsonArray();
-                return consults(args.get(0).getAsInt(), args.get(1).getAsInt());
+                int tab = args.get(1).getAsInt();
+                int min = tab == 3 ? 0 : tab == 4 ? 1 : tab == 2 ? 2 : 0;
+                int max = tab == 3 ? 0 : tab == 4 ? 1 : Integer.MAX_VALUE;
+                return page(consults(args.get(0).getAsInt(), min, max, ""), args.get(2).getAsInt(), args.get(3).getAsInt());
             }
         });
         StandinServer.register("consult.consultService", "findUnfinishedConsultAndPatientByDoctorId", new Handler() {
             @Override
             public Object handle(Call call) {
-                return consults(call.args.getAsJsonArray().get(0).getAsInt(), 0);
+                JsonArray args = call.args.getAsJsonArray();
+                return page(consults(args.get(0).getAsInt(), 0, 1, ""), args.get(1).getAsInt(), args.get(2).getAsInt());
+            }
+        });
+        StandinServer.register("consult.consultService", "findFinishedConsultAndPatientByDoctorId", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                return page(consults(args.get(0).getAsInt(), 2, Integer.MAX_VALUE, ""), args.get(1).getAsInt(), args.get(2).getAsInt());
+            }
+        });
+        StandinServer.register("consult.consultService", "findFinishedConsultByDoctorIdAndPatNameWithPage", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                String name = args.get(1).isJsonNull() ? "" : args.get(1).getAsString();
+                return page(consults(args.get(0).getAsInt(), 2, Integer.MAX_VALUE, name), args.get(2).getAsInt(), args.get(3).getAsInt());
             }
         });
         StandinServer.register("consult.consultService", "getConsultAndPatientById", new Handler() {
@@ -581,7 +604,31 @@ final class ConsultServices {
             }
         });
 
-        // Net clinics: detail, finish (order status 7) and refuse (order status 5).
+        // Net clinics: the doctor's list, (doctorId, finishFlag, status, start, limit), the flag 0
+        // all, 1 the running and 2 the finished or refused ones; detail, finish (order status 7)
+        // and refuse (order status 5).
+        StandinServer.register("nc.networkclinicService", "findClinicListByDoctorId", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                int doctorId = args.get(0).getAsInt();
+                int finishFlag = args.get(1).getAsInt();
+                JsonArray found = new JsonArray();
+                JsonArray all = list("netClinics");
+                for (int i = all.size() - 1; i >= 0; i--) {
+                    JsonObject clinic = all.get(i).getAsJsonObject();
+                    int orderStatus = clinic.get("orderStatus").getAsInt();
+                    boolean over = orderStatus == 5 || orderStatus == 7;
+                    if (clinic.get("doctorId").getAsInt() == doctorId && (finishFlag == 0 || over == (finishFlag == 2))) {
+                        JsonObject item = new JsonObject();
+                        item.add("networkclinic", clinic);
+                        item.add("patient", patient(clinic.get("mpiId").getAsString()));
+                        found.add(item);
+                    }
+                }
+                return page(found, args.get(3).getAsInt(), args.get(4).getAsInt());
+            }
+        });
         StandinServer.register("nc.networkclinicService", "getClinicDetailByIdForDoctor", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
@@ -824,16 +871,27 @@ final class ConsultServices {
         return doctor;
     }
 
-    /** The doctor's inquiries with patients; status 0 the pending ones, otherwise the others. */
-    private static JsonArray consults(int doctorId, int status) {
-        JsonArray answer = new JsonArray();
+    /**
+     * The doctor's inquiries with their patients, newest first, whose status lies between min and
+     * max and whose patient's name holds the given part.
+     */
+    private static JsonArray consults(int doctorId, int min, int max, String name) {
+        java.util.List<JsonObject> all = new java.util.ArrayList<>();
         for (JsonElement e : list("consults")) {
-            JsonObject consult = e.getAsJsonObject();
-            boolean pending = consult.get("consultStatus").getAsInt() <= 1;
-            if (consult.get("exeDoctor").getAsInt() == doctorId && pending == (status == 0)) {
+            all.add(e.getAsJsonObject());
+        }
+        all.sort(java.util.Comparator.comparing((JsonObject c) -> c.get("requestTime").getAsString()).reversed());
+        JsonArray answer = new JsonArray();
+        for (JsonObject consult : all) {
+            int status = consult.get("consultStatus").getAsInt();
+            JsonElement patient = patient(consult.get("requestMpi").getAsString());
+            if (consult.get("exeDoctor").getAsInt() == doctorId && status >= min && status <= max
+                    && (name.isEmpty() || patient.isJsonObject() && patient.getAsJsonObject().get("patientName").getAsString().contains(name))) {
                 JsonObject model = new JsonObject();
-                model.add("consult", consult);
-                model.add("patient", patient(consult.get("requestMpi").getAsString()));
+                JsonObject shown = consult.deepCopy();
+                shown.addProperty("statusText", CONSULT_STATUS_TEXTS[Math.min(status, 3)]);
+                model.add("consult", shown);
+                model.add("patient", patient);
                 answer.add(model);
             }
         }

@@ -93,6 +93,33 @@ final class InquiryServices {
         });
     }
 
+    static {
+        // (doctorId): the doctor's service settings as the workbench's quick settings read them;
+        // the settings screens change them ("consultSets").
+        Handler simpleSet = new Handler() {
+            @Override
+            public Object handle(Call call) {
+                int doctorId = call.args.getAsJsonArray().get(0).getAsInt();
+                JsonObject set = StandinServer.find("consultSets", "doctorId", doctorId);
+                if (set == null) {
+                    set = new JsonObject();
+                    set.addProperty("doctorId", doctorId);
+                    StandinServer.data().getAsJsonArray("consultSets").add(set);
+                }
+                return set;
+            }
+        };
+        StandinServer.register("eh.consultSetService", "getSimpleSetByDoctorId", simpleSet);
+        StandinServer.register("eh.consultSetService", "getByIdForZJSApp", simpleSet);
+        // (entrance): the names this platform gives its inquiry services
+        StandinServer.register("consult.consultOPService", "getConsultNameConfig", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return StandinServer.data().get("consultNameConfig");
+            }
+        });
+    }
+
     private InquiryServices() {
     }
 
