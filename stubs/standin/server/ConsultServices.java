@@ -82,6 +82,7 @@ final class ConsultServices {
                     record.add("results", results);
                     record.add("otherdocs", args.size() > 2 ? args.get(2) : new JsonArray());
                     clinics.add(record);
+                    chatGroup(record);
                     JsonObject answer = new JsonObject();
                     answer.addProperty("meetClinicId", id);
                     answer.addProperty("result", true);
@@ -324,26 +325,32 @@ final class ConsultServices {
                 return meetClinic.has("videoed") && meetClinic.get("videoed").getAsBoolean();
             }
         });
-        // (uuid, bussType, meetClinicId, msgType, msg): a doctor's chat message, kept while the
-        // consultation is open.
+        // (uuid, bussType, meetClinicId, msgType, msg): a doctor's chat message, kept with its
+        // consultation while that is open (bussType 1), or with the doctors' talks (9).
         StandinServer.register("mc.meetclinicMessageService", "doctorSendMsgWithConsultId", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
                 JsonArray args = call.args.getAsJsonArray();
-                JsonObject record = meetClinic(args.get(2).getAsInt());
-                if (record.getAsJsonObject("meetClinic").get("meetClinicStatus").getAsInt() >= 2) {
-                    throw new RpcException(609, "会诊已结束");
-                }
-                JsonObject message = new JsonObject();
-                message.add("uuid", args.get(0));
-                message.add("msgType", args.get(3));
-                message.add("msg", args.get(4));
-                message.add("doctorId", call.doctor().get("doctorId"));
+                JsonArray messages;
                 synchronized (StandinServer.class) {
-                    if (!record.has("messages")) {
-                        record.add("messages", new JsonArray());
+                    if ("1".equals(args.get(1).getAsString())) {
+                        JsonObject record = meetClinic(args.get(2).getAsInt());
+                        if (record.getAsJsonObject("meetClinic").get("meetClinicStatus").getAsInt() >= 2) {
+                            throw new RpcException(609, "会诊已结束");
+                        }
+                        if (!record.has("messages")) {
+                            record.add("messages", new JsonArray());
+                        }
+                        messages = record.getAsJsonArray("messages");
+                    } else {
+                        messages = list("talkMessages");
                     }
-                    record.getAsJsonArray("messages").add(message);
+                    JsonObject message = new JsonObject();
+                    message.add("uuid", args.get(0));
+                    message.add("msgType", args.get(3));
+                    message.add("msg", args.get(4));
+                    message.add("doctorId", call.doctor().get("doctorId"));
+                    messages.add(message);
                 }
                 return true;
             }
@@ -427,20 +434,48 @@ final class ConsultServices {
         };
         StandinServer.register("mc.meetClinicPayCenter", "findDoctorByNameLikeForPayMeetCenter", doctorsByName);
         StandinServer.register("mc.meetClinicService", "findDoctorByNameLikeWithHistory", doctorsByName);
+        // (doctorId): the doctor's case-discussion groups, and his talks ("mrd" groups, the
+        // discussions of medical records).
         StandinServer.register("eh.meetClinicDiscussionService", "getGroupsWithOutMRD", new Handler() {
             @Override
             public Object handle(Call call) {
-                JsonArray groups = new JsonArray();
-                for (JsonElement g : list("groups")) {
-                    if (g.getAsJsonObject().getAsJsonArray("members").contains(call.args.getAsJsonArray().get(0))) {
-                        JsonObject group = new JsonObject();
-                        group.add("groupId", g.getAsJsonObject().get("groupId"));
-                        groups.add(group);
+                return groupsOf(call.args.getAsJsonArray().get(0).getAsInt(), false);
+            }
+        });
+        Handler talks = new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return groupsOf(call.args.getAsJsonArray().get(0).getAsInt(), true);
+            }
+        };
+        StandinServer.register("eh.meetClinicDiscussionService", "getMedicalRecordDiscussionData", talks);
+        StandinServer.register("mc.meetClinicDiscussionService", "getMedicalRecordDiscussionData", talks);
+        // (consultationId, doctor ids, title): a new talk of the calling doctor with the others.
+        StandinServer.register("mc.meetClinicGroupService", "creatMedicalRecordDiscussionGroup", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonArray members = new JsonArray();
+                members.add(call.doctor().get("doctorId"));
+                for (JsonElement id : args.get(1).getAsJsonArray()) {
+                    if (!members.contains(id)) {
+                        members.add(id);
                     }
                 }
+                if (members.size() < 2) {
+                    throw new RpcException(609, "请选择参与讨论的医生");
+                }
+                JsonObject group = new JsonObject();
+                synchronized (StandinServer.class) {
+                    group.addProperty("groupId", "t" + (list("groups").size() + 1));
+                    group.add("title", args.get(2).isJsonNull() ? new com.google.gson.JsonPrimitive("讨论组") : args.get(2));
+                    group.add("members", members);
+                    group.addProperty("mrd", true);
+                    list("groups").add(group);
+                }
+                chatGroup(group.get("groupId").getAsString(), group.get("title").getAsString(), members);
                 JsonObject answer = new JsonObject();
-                answer.addProperty("code", 200);
-                answer.add("body", groups);
+                answer.add("groupId", group.get("groupId"));
                 return answer;
             }
         });
@@ -471,6 +506,7 @@ final class ConsultServices {
                     throw new RpcException(609, "只有组内医生可以修改组名");
                 }
                 group.add("title", args.get(0));
+                chatGroup(group.get("groupId").getAsString(), group.get("title").getAsString(), group.getAsJsonArray("members"));
                 return "true";
             }
         });
@@ -657,6 +693,17 @@ final class ConsultServices {
         });
     }
 
+    static {
+        // the chat server knows the seed's groups and consultations' chat groups
+        for (JsonElement g : list("groups")) {
+            JsonObject group = g.getAsJsonObject();
+            chatGroup(group.get("groupId").getAsString(), group.get("title").getAsString(), group.getAsJsonArray("members"));
+        }
+        for (JsonElement e : list("meetClinics")) {
+            chatGroup(e.getAsJsonObject());
+        }
+    }
+
     private ConsultServices() {
     }
 
@@ -726,6 +773,48 @@ final class ConsultServices {
             copy.addProperty(field, words.toString());
         }
         return copy;
+    }
+
+    private static JsonArray groupsOf(int doctorId, boolean mrd) {
+        JsonArray groups = new JsonArray();
+        for (JsonElement g : list("groups")) {
+            JsonObject group = g.getAsJsonObject();
+            boolean isMrd = group.has("mrd") && group.get("mrd").getAsBoolean();
+            if (isMrd == mrd && group.getAsJsonArray("members").contains(new com.google.gson.JsonPrimitive(doctorId))) {
+                JsonObject bean = new JsonObject();
+                bean.add("groupId", group.get("groupId"));
+                groups.add(bean);
+            }
+        }
+        return groups;
+    }
+
+    /**
+     * Sets a chat group up on the chat server (the IM stand-in) with these doctors as members. The
+     * app logs in to the chat server with the configured user prefix and the doctor's user id, or
+     * with the bare id before the configuration has come: a member is known under both names.
+     */
+    static void chatGroup(String groupId, String name, JsonArray doctorIds) {
+        String prefix = StandinServer.data().getAsJsonObject("sdkConfig").getAsJsonObject("props").get("hx-userprefix").getAsString();
+        java.util.List<String> members = new java.util.ArrayList<>();
+        for (JsonElement id : doctorIds) {
+            members.add(prefix + id.getAsString());
+            members.add(id.getAsString());
+        }
+        com.hyphenate.chat.EMGroupManager.serverSetGroup(groupId, name, members);
+    }
+
+    /** The consultation's chat group: the requester and the invited doctors. */
+    private static void chatGroup(JsonObject record) {
+        JsonObject meetClinic = record.getAsJsonObject("meetClinic");
+        JsonArray doctors = new JsonArray();
+        doctors.add(meetClinic.get("requestDoctor"));
+        for (JsonElement r : record.getAsJsonArray("results")) {
+            doctors.add(r.getAsJsonObject().get("targetDoctor"));
+        }
+        JsonElement patient = patient(meetClinic.get("mpiid").getAsString());
+        String name = patient.isJsonObject() ? patient.getAsJsonObject().get("patientName").getAsString() + "的会诊" : "会诊";
+        chatGroup(meetClinic.get("sessionID").getAsString(), name, doctors);
     }
 
     /** A consultation as its list rows read it: the clinic with its texts, its results and the patient. */

@@ -31,12 +31,18 @@ public class EMChatManager {
         getAllConversations();
     }
 
-    public EMConversation getConversation(String id) {
-        return getAllConversations().get(id);
+    /** The conversation with this id; for a group the user has joined, one is started if none is kept yet. */
+    public synchronized EMConversation getConversation(String id) {
+        EMConversation conversation = getAllConversations().get(id);
+        if (conversation == null && id != null && EMClient.getInstance().groupManager().getGroup(id) != null) {
+            conversation = new EMConversation(id, EMConversation.EMConversationType.GroupChat);
+            getAllConversations().put(id, conversation);
+        }
+        return conversation;
     }
 
     public synchronized EMConversation getConversation(String id, EMConversation.EMConversationType type, boolean createIfNotExists) {
-        EMConversation conversation = getConversation(id);
+        EMConversation conversation = getAllConversations().get(id);
         if (conversation == null && createIfNotExists) {
             conversation = new EMConversation(id, type);
             getAllConversations().put(id, conversation);

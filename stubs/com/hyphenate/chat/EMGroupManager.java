@@ -1,21 +1,56 @@
 // Stand-in for the Hyphenate IM SDK (com.hyphenate.chat.EMGroupManager), which no registry serves.
+// The chat server's groups live in this process: the app's server (its stand-in) creates them and
+// sets their members, as the real server does through the chat server's API.
 package com.hyphenate.chat;
 
 import com.hyphenate.EMGroupChangeListener;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class EMGroupManager {
+    /** The chat server's groups by id. */
+    private static final Map<String, EMGroup> serverGroups = new LinkedHashMap<>();
+
     private final List<EMGroupChangeListener> listeners = new ArrayList<>();
 
-    /** A group is known here when the current user has a group conversation with its id. */
+    /** The chat server's side: creates a group, or renames it and sets its members. */
+    public static synchronized void serverSetGroup(String groupId, String groupName, Collection<String> members) {
+        serverGroups.put(groupId, new EMGroup(groupId, groupName, new ArrayList<>(members)));
+    }
+
+    /**
+     * A group the current user has joined on the chat server, or one he has a group conversation
+     * with; null for another.
+     */
     public EMGroup getGroup(String groupId) {
-        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(groupId);
+        synchronized (EMGroupManager.class) {
+            EMGroup group = serverGroups.get(groupId);
+            if (group != null && group.getMembers().contains(EMClient.getInstance().getCurrentUser())) {
+                return group;
+            }
+        }
+        EMConversation conversation = EMClient.getInstance().chatManager().getAllConversations().get(groupId);
         if (conversation == null || conversation.getType() != EMConversation.EMConversationType.GroupChat) {
             return null;
         }
         return new EMGroup(groupId);
+    }
+
+    /** The groups the current user has joined on the chat server. */
+    public List<EMGroup> getAllGroups() {
+        List<EMGroup> joined = new ArrayList<>();
+        synchronized (EMGroupManager.class) {
+            for (EMGroup group : serverGroups.values()) {
+                if (group.getMembers().contains(EMClient.getInstance().getCurrentUser())) {
+                    joined.add(group);
+                }
+            }
+        }
+        return joined;
     }
 
     public void loadAllGroups() {

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.SysFragmentActivity;
@@ -21,11 +22,13 @@ import com.welveno.http.HttpClient;
 import java.util.ArrayList;
 
 /**
- * 病例讨论组列表：我所在的讨论组，点开进入讨论组聊天。
+ * 病例讨论组列表：我所在的讨论组（以组名列出），点开进入讨论组聊天。
  */
 @Route(path = "/consult/group_chat")
 public class GroupChatListActivity extends SysFragmentActivity {
     private final ArrayList<String> groupIds = new ArrayList<>();
+    private final ArrayList<String> titles = new ArrayList<>();
+    private ArrayAdapter<String> adapter;
     private ListView listView;
 
     @Override
@@ -34,8 +37,11 @@ public class GroupChatListActivity extends SysFragmentActivity {
         if (!AppSession.getInstance().checkLogin(this)) {
             return;
         }
+        ((TextView) findViewById(AppResources.id.title)).setText("病例讨论组");
         listView = (ListView) findViewById(AppResources.id.listView);
         listView.setOnItemClickListener(this);
+        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles);
+        listView.setAdapter(adapter);
         setClickableItems(new int[]{AppResources.id.left});
     }
 
@@ -49,12 +55,32 @@ public class GroupChatListActivity extends SysFragmentActivity {
                     @Override
                     public void onNext(ResponseWraper<ArrayList<GroupChatBean>> response) {
                         groupIds.clear();
+                        titles.clear();
                         if (response.body != null) {
                             for (GroupChatBean group : response.body) {
                                 groupIds.add(group.groupId);
+                                titles.add("");
+                                loadTitle(groupIds.size() - 1);
                             }
                         }
-                        listView.setAdapter(new ArrayAdapter<>(GroupChatListActivity.this, android.R.layout.simple_list_item_1, groupIds));
+                        adapter.notifyDataSetChanged();
+                    }
+                });
+    }
+
+    /**
+     * 组名单独查询，到后填入对应的行
+     */
+    private void loadTitle(final int position) {
+        HttpClient.getInstance().create(ConsultationApi.class).getGroupTitle(groupIds.get(position))
+                .compose(RxTransformers.<String>bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new ResponseObserver<String>() {
+                    @Override
+                    public void onNext(String title) {
+                        if (position < titles.size()) {
+                            titles.set(position, title);
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                 });
     }

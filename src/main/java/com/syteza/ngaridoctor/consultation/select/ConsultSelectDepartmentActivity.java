@@ -14,6 +14,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.SysFragmentActivity;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.http.DoctorRpcApi;
+import com.syteza.ngaridoctor.moduleservice.SelectDepartmentConsumerService;
 import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.rx.RxTransformers;
@@ -42,6 +43,10 @@ public class ConsultSelectDepartmentActivity extends SysFragmentActivity {
     private int consultType;
     private boolean isHideBadge;
     private String title;
+    /**
+     * 选中科室后交给的 SelectDepartmentConsumerService 路由；没有时打开该科室的会诊医生列表
+     */
+    private String routePath;
     private final ArrayList<Department> departments = new ArrayList<>();
     private ListView listView;
 
@@ -95,10 +100,17 @@ public class ConsultSelectDepartmentActivity extends SysFragmentActivity {
         consultType = intent.getIntExtra("KEY_DATA_INTEGER", 2);
         isHideBadge = intent.getBooleanExtra("isHideBadge", false);
         title = intent.getStringExtra("title");
+        routePath = intent.getStringExtra("routePath");
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (routePath != null) {
+            // 由调用方指定的选科室后续（如讨论组的可勾选医生列表）
+            ((SelectDepartmentConsumerService) ARouter.getInstance().build(routePath).navigation())
+                    .onDepartmentSelected(this, departments.get(position), consultType);
+            return;
+        }
         ARouter.getInstance().build("/consult/doctorlistfordepart")
                 .withSerializable("KEY_DATA_SERIALIZABLE", departments.get(position))
                 .withInt("KEY_DATA_INTEGER", consultType)

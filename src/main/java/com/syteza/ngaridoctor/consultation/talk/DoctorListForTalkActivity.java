@@ -8,12 +8,15 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
+import com.android.sys.component.ToastUtil;
 import com.android.sys.component.request.RequestHelper;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.consultation.http.ConsultationApi;
 import com.syteza.ngaridoctor.event.SearchDoctorEvent;
+import com.syteza.ngaridoctor.http.model.GroupChatBean;
 import com.syteza.ngaridoctor.http.response.DoctorListResponse;
 import com.syteza.ngaridoctor.http.response.SearchDoctorResponse;
 import com.syteza.ngaridoctor.res.AppResources;
@@ -116,6 +119,44 @@ public class DoctorListForTalkActivity extends SysFragmentActivity {
 
     @Override
     public void onClick(View v) {
+        if (v.getId() == AppResources.id.btn_confirm && StringUtils.isEmpty(groupId)) {
+            createTalk();
+            return;
+        }
         finish();
+    }
+
+    /**
+     * 新建讨论组：我和勾选的医生，组名为各人姓名；建好后进入讨论组聊天
+     */
+    private void createTalk() {
+        if (SelectedTalkDoctors.selectedDoctors.isEmpty()) {
+            ToastUtil.show("请选择参与讨论的医生");
+            return;
+        }
+        ArrayList<Integer> ids = new ArrayList<>();
+        StringBuilder title = new StringBuilder(AppSession.doctor.getName());
+        for (Doctor d : SelectedTalkDoctors.selectedDoctors) {
+            ids.add(d.getDoctorId());
+            title.append("、").append(d.getName());
+        }
+        LoadingDialog.show(this);
+        HttpClient.getInstance().create(ConsultationApi.class).createDiscussionGroup(0, ids, title.toString())
+                .compose(RxTransformers.<GroupChatBean>bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new ResponseObserver<GroupChatBean>() {
+                    @Override
+                    public void onNext(GroupChatBean group) {
+                        LoadingDialog.dismiss();
+                        SelectedTalkDoctors.selectedDoctors.clear();
+                        ChatActivityForTalk.start(DoctorListForTalkActivity.this, group.groupId, 0);
+                        finish();
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        LoadingDialog.dismiss();
+                        ToastUtil.show(e.getMessage());
+                    }
+                });
     }
 }
