@@ -26,6 +26,7 @@ import com.syteza.ngaridoctor.event.InformRefreshEvent;
 import com.syteza.ngaridoctor.eventbus.AppEventBus;
 import com.syteza.ngaridoctor.events.listener.DoctorSelectListener;
 import com.syteza.ngaridoctor.res.AppResources;
+import com.syteza.ngaridoctor.res.R;
 import com.syteza.ngaridoctor.rx.ResponseObserver;
 import com.syteza.ngaridoctor.rx.RxTransformers;
 import com.trello.rxlifecycle2.android.ActivityEvent;
@@ -95,8 +96,8 @@ public class ConsultationRequestActivity extends SysFragmentActivity {
         doctorsText = (TextView) findViewById(AppResources.id.tv_invite_doctors);
         diagnosisEdit = (EditText) findViewById(AppResources.id.chubuzhenduan);
         conditionEdit = (EditText) findViewById(AppResources.id.bingqingzhaiyao);
-        setClickableItems(new int[]{AppResources.id.left, AppResources.id.ll_choosePatient, AppResources.id.tv_clinic_type,
-                AppResources.id.tv_clinic_purpose, AppResources.id.tv_invite_doctors, AppResources.id.btn_submit});
+        setClickableItems(new int[]{AppResources.id.left, AppResources.id.ll_choosePatient, R.id.ll_clinic_type,
+                R.id.ll_clinic_purpose, R.id.ll_invite_doctors, AppResources.id.btn_submit});
         EventBus.getDefault().register(this);
         AppEventBus.getInstance().subscribe(DoctorSelectListener.class, new DoctorSelectListener() {
             @Override
@@ -206,11 +207,11 @@ public class ConsultationRequestActivity extends SysFragmentActivity {
             finish();
         } else if (id == AppResources.id.ll_choosePatient) {
             ARouter.getInstance().build("/consult/addpatient_yj").withSerializable("patient", patient).navigation(this);
-        } else if (id == AppResources.id.tv_clinic_type) {
+        } else if (id == R.id.ll_clinic_type) {
             ConsultationTypeListActivity.start(this, clinicTypes);
-        } else if (id == AppResources.id.tv_clinic_purpose) {
+        } else if (id == R.id.ll_clinic_purpose) {
             ConsultationPurposeActivity.start(this, clinicPurposes);
-        } else if (id == AppResources.id.tv_invite_doctors) {
+        } else if (id == R.id.ll_invite_doctors) {
             ARouter.getInstance().build("/consult/expect_doctor")
                     .withSerializable("data", selectedDoctors)
                     .withInt("organId", AppSession.doctor.getOrgan().intValue())

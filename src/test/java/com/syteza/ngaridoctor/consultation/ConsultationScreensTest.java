@@ -117,10 +117,10 @@ public class ConsultationScreensTest {
         ARouter.getInstance().build("/consult/request").withInt("requestType", 1).withSerializable("patient", patient).navigation();
         host.settle(2000);
         Activity request = host.current();
-        click(host, request, "tv_clinic_type");
+        click(host, request, "ll_clinic_type");
         pick(host, "术前讨论");
         actionBar(host.current().getWindow().getDecorView()).getNavigationView().performClick();
-        click(host, request, "tv_clinic_purpose");
+        click(host, request, "ll_clinic_purpose");
         pick(host, "制定治疗方案");
         host.step("click 确定");
         final Activity[] expected = new Activity[1];
@@ -132,7 +132,7 @@ public class ConsultationScreensTest {
                 }
             }
         });
-        click(host, request, "tv_invite_doctors");
+        click(host, request, "ll_invite_doctors");
         pick(host, "Neurology");
         host.settle(1000);
         // the picked doctor joins the expected doctors' screen, which the app brings back to the top

@@ -92,6 +92,8 @@ public class ActionbarFrameLayout extends FrameLayout {
         setBackgroundColor(getResources().getColor(AppResources.ThemeResources.ngr_colorPrimary));
         int height = DensityUtils.dp2px(48);
         navigationView = new ImageView(context);
+        // screens find the bar's back arrow by this id
+        navigationView.setId(AppResources.id.actionbar_navigation);
         navigationView.setImageResource(AppResources.DrawableResources.ngr_actionbar_back);
         navigationView.setScaleType(ImageView.ScaleType.CENTER);
         // 默认返回键结束当前页面
