@@ -178,7 +178,9 @@ final class ConsultServices {
                 answer.add("cancelCause", meetClinic.get("cancelCause"));
                 answer.add("finishCause", meetClinic.get("endCause"));
                 JsonObject mine = result(record, doctorId);
-                answer.add("status", mine != null ? mine.get("exeStatus") : meetClinic.get("meetClinicStatus"));
+                // the invited doctor sees his own part, or that the consultation was cancelled
+                boolean cancelled = meetClinic.get("meetClinicStatus").getAsInt() == 9;
+                answer.add("status", mine != null && !cancelled ? mine.get("exeStatus") : meetClinic.get("meetClinicStatus"));
                 answer.addProperty("resultId", mine != null ? mine.get("meetClinicResultId").getAsInt() : 0);
                 answer.addProperty("exeStatus", mine != null ? mine.get("exeStatus").getAsInt() : -1);
                 if (meetClinic.has("ischarge") && meetClinic.get("ischarge").getAsInt() == 1) {

@@ -122,6 +122,19 @@ public class ConsultationDetailActivity extends SysFragmentActivity {
         return -1;
     }
 
+    /**
+     * 正文显示拒绝、取消原因用的状态：受邀方被拒 3、被取消 4，申请方已取消 10、被拒 11，其余照旧
+     */
+    private int bodyStatus() {
+        int status = detailResponse.status;
+        if (status == MeetClinicDetailResponse.STATUS_REJECT) {
+            return isRequester() ? 11 : 3;
+        } else if (status == MeetClinicDetailResponse.STATUS_CANCEL) {
+            return isRequester() ? 10 : 4;
+        }
+        return status;
+    }
+
     public void refreshViews() {
         if (detailResponse == null) {
             return;
@@ -136,7 +149,7 @@ public class ConsultationDetailActivity extends SysFragmentActivity {
             topbarFragment.setDetail(detailResponse, detailResponse.status, readOnly, meetClinicResult);
         }
         if (bodyFragment.isAdded()) {
-            bodyFragment.setData(detailResponse, meetClinicResult, isRequester() && !readOnly || isTeams, detailResponse.status);
+            bodyFragment.setData(detailResponse, meetClinicResult, isRequester() && !readOnly || isTeams, bodyStatus());
             bodyFragment.setEmrList(detailResponse.cdrOtherdocs, detailResponse.meetClinic.getPatientCondition());
         }
         if (footFragment.isAdded()) {
