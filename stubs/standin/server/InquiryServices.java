@@ -1,6 +1,7 @@
 package standin.server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import standin.server.StandinServer.Call;
@@ -131,6 +132,57 @@ final class InquiryServices {
         });
     }
 
+    static {
+        // (requestMode, sessionId, start, limit): the latest messages of an inquiry's or net
+        // clinic's chat, for the chat screen to fill in what it lacks; the doctor's replies.
+        StandinServer.register("consult.consultMessageService", "findLatestChatMessage", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                String sessionId = args.get(1).getAsString();
+                JsonObject chat = StandinServer.find("consults", "sessionID", sessionId);
+                if (chat == null) {
+                    chat = StandinServer.find("netClinics", "sessionId", sessionId);
+                }
+                JsonArray data = new JsonArray();
+                JsonArray messages = chat == null || !chat.has("messages") ? new JsonArray() : chat.getAsJsonArray("messages");
+                int start = Math.max(0, messages.size() - args.get(2).getAsInt() - args.get(3).getAsInt());
+                for (int i = start; i < messages.size() - args.get(2).getAsInt(); i++) {
+                    JsonObject message = messages.get(i).getAsJsonObject();
+                    JsonObject doctor = StandinServer.find("doctors", "doctorId", chat.has("exeDoctor") ? chat.get("exeDoctor").getAsInt() : chat.get("doctorId").getAsInt());
+                    JsonObject bean = new JsonObject();
+                    bean.add("uuid", message.get("uuid"));
+                    bean.add("content", message.get("msg"));
+                    bean.addProperty("type", 0);
+                    bean.addProperty("senderRole", "doctor");
+                    bean.add("senderName", doctor == null ? null : doctor.get("name"));
+                    bean.add("senderId", doctor == null ? null : doctor.get("doctorId"));
+                    bean.add("serverTime", message.get("time"));
+                    bean.addProperty("sessionID", sessionId);
+                    data.add(bean);
+                }
+                JsonObject answer = new JsonObject();
+                answer.add("data", data);
+                return answer;
+            }
+        });
+        // (doctorId, mpiId, clinicId): the doctor has read the patient's messages; answers the patient
+        StandinServer.register("consult.consultMessageService", "updatePatientMsgHasRead", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                for (JsonElement e : StandinServer.data().getAsJsonArray("consults")) {
+                    JsonObject consult = e.getAsJsonObject();
+                    if (consult.get("requestMpi").getAsString().equals(args.get(1).getAsString())
+                            && consult.get("exeDoctor").getAsInt() == args.get(0).getAsInt()) {
+                        consult.addProperty("doctorRead", true);
+                    }
+                }
+                return StandinServer.find("patients", "mpiId", args.get(1).getAsString());
+            }
+        });
+    }
+
     private InquiryServices() {
     }
 
@@ -147,6 +199,7 @@ final class InquiryServices {
     }
 
     private static synchronized void addMessage(JsonObject chat, JsonObject message) {
+        message.addProperty("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
         if (!chat.has("messages")) {
             chat.add("messages", new JsonArray());
         }

@@ -103,7 +103,7 @@ public class RefreshHandler {
         Context context = frame.getContext();
         View existing = frame.getContentView();
         View list;
-        if (type == ContentType.RecylerView && existing instanceof RecyclerView) {
+        if (existing instanceof RecyclerView) {
             list = existing;
         } else if (type != ContentType.RecylerView && existing instanceof ListView) {
             list = existing;
