@@ -36,27 +36,16 @@ final class InquiryServices {
                 return answer;
             }
         });
-        // (uuid, inquireId, bussType, msg, msgType): kept with the inquiry in progress; a
-        // case-discussion group's message (bussType 8) about no inquiry is kept with the doctor.
+        // (uuid, inquireId, bussType, msg, msgType)
         StandinServer.register("consult.consultMessageService", "receiveMessageFromDoctor", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
                 JsonArray args = call.args.getAsJsonArray();
+                JsonObject consult = consult(args.get(1).getAsInt(), 1);
                 JsonObject message = new JsonObject();
                 message.add("uuid", args.get(0));
                 message.add("msg", args.get(3));
                 message.add("msgType", args.get(4));
-                if (args.get(1).getAsInt() == 0 && "8".equals(args.get(2).getAsString())) {
-                    message.add("doctorId", call.doctor().get("doctorId"));
-                    synchronized (InquiryServices.class) {
-                        if (StandinServer.data().get("groupChatMessages") == null) {
-                            StandinServer.data().add("groupChatMessages", new JsonArray());
-                        }
-                        StandinServer.data().getAsJsonArray("groupChatMessages").add(message);
-                    }
-                    return true;
-                }
-                JsonObject consult = consult(args.get(1).getAsInt(), 1);
                 addMessage(consult, message);
                 consult.addProperty("hasChat", "true");
                 return true;

@@ -1,0 +1,39 @@
+package com.syteza.ngaridoctor.consultation;
+
+import com.alibaba.android.arouter.facade.Postcard;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.syteza.ngaridoctor.AppSession;
+import com.syteza.ngaridoctor.host.Host;
+import com.syteza.ngaridoctor.loginsdk.LoginManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.StandinServer;
+
+/** A seed doctor logged in (the login screen's slider check aside), on the screen a route opens. */
+final class Doctors {
+    private Doctors() {
+    }
+
+    static Host open(int doctorId, Postcard route) {
+        LoginManager.getInstance().loginWithPassword("138000000" + (doctorId - 100 < 10 ? "0" : "") + (doctorId - 100), "doctor" + doctorId, null);
+        Host host = new Host();
+        for (int n = 0; n < 100 && AppSession.doctor == null; n++) {
+            host.settle(50);
+        }
+        route.navigation(RuntimeEnvironment.getApplication());
+        host.settle(2000);
+        return host;
+    }
+
+    /** The consultation as the stand-in keeps it. */
+    static JsonObject meetClinic(int id) {
+        for (JsonElement e : StandinServer.data().getAsJsonArray("meetClinics")) {
+            if (e.getAsJsonObject().getAsJsonObject("meetClinic").get("meetClinicId").getAsInt() == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+}
