@@ -357,12 +357,39 @@ final class ConsultServices {
                 return true;
             }
         });
+        // A doctor likes an invited doctor's opinion (serviceType 2, serviceId the consultation):
+        // the opinion counts it once.
+        StandinServer.register("eh.feedbackService", "addFeedbacks", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                for (JsonElement f : call.args.getAsJsonArray().get(0).getAsJsonArray()) {
+                    JsonObject feedback = f.getAsJsonObject();
+                    if (!"2".equals(feedback.get("serviceType").getAsString())) {
+                        throw new RpcException(609, "不支持的评价类型");
+                    }
+                    JsonObject result = result(meetClinic(feedback.get("serviceId").getAsInt()), feedback.get("doctorId").getAsInt());
+                    if (result == null || result.get("exeStatus").getAsInt() != 2) {
+                        throw new RpcException(609, "该医生还没有会诊意见");
+                    }
+                    if (!result.has("feedBack") || !result.get("feedBack").getAsBoolean()) {
+                        result.addProperty("feedBack", true);
+                        result.addProperty("feedBackNum", (result.has("feedBackNum") ? result.get("feedBackNum").getAsInt() : 0) + 1);
+                    }
+                }
+                return true;
+            }
+        });
         StandinServer.register("mc.tj_meetClinicResult", "findReportByList", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
                 JsonArray answer = new JsonArray();
                 for (JsonElement id : call.args.getAsJsonArray().get(0).getAsJsonArray()) {
                     JsonObject result = resultById(id.getAsInt());
+                    if (!result.has("feedBack")) {
+                        // no doctor has liked this opinion yet
+                        result.addProperty("feedBack", false);
+                        result.addProperty("feedBackNum", 0);
+                    }
                     JsonObject item = new JsonObject();
                     item.add("doctor", doctorView(result.get("targetDoctor").getAsInt()));
                     item.add("meetClinicResult", result);
@@ -617,11 +644,16 @@ final class ConsultServices {
                     throw new RpcException(404, "咨询不存在");
                 }
                 JsonObject answer = new JsonObject();
-                answer.add("consult", consult);
+                JsonObject shown = consult.deepCopy();
+                shown.addProperty("statusText", CONSULT_STATUS_TEXTS[Math.min(consult.get("consultStatus").getAsInt(), 3)]);
+                answer.add("consult", shown);
                 answer.add("patient", patient(consult.get("requestMpi").getAsString()));
                 answer.add("cdrOtherdocs", new JsonArray());
                 answer.add("consultOtherdocs", new JsonArray());
-                answer.add("exeDoctor", StandinServer.find("doctors", "doctorId", consult.get("exeDoctor").getAsInt()));
+                JsonObject exeDoctor = doctorView(consult.get("exeDoctor").getAsInt());
+                answer.add("exeDoctor", exeDoctor);
+                // the group the inquiry came to: the doctor's department
+                answer.add("groupName", exeDoctor.get("organProfessionText"));
                 answer.add("leaveMessageList", new JsonArray());
                 return answer;
             }
@@ -924,6 +956,15 @@ final class ConsultServices {
             throw new RpcException(609, "会诊已结束");
         }
         meetClinic.addProperty("meetClinicStatus", status);
+        // the invited doctors' open parts close with it: one in progress is done when the
+        // consultation ends, the rest are cancelled
+        for (JsonElement r : record.getAsJsonArray("results")) {
+            JsonObject result = r.getAsJsonObject();
+            int exeStatus = result.get("exeStatus").getAsInt();
+            if (exeStatus < 2) {
+                result.addProperty("exeStatus", exeStatus == 1 && status == 2 ? 2 : 9);
+            }
+        }
         return true;
     }
 

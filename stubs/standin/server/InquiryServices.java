@@ -112,13 +112,6 @@ final class InquiryServices {
         };
         StandinServer.register("eh.consultSetService", "getSimpleSetByDoctorId", simpleSet);
         StandinServer.register("eh.consultSetService", "getByIdForZJSApp", simpleSet);
-        // (entrance): the names this platform gives its inquiry services
-        StandinServer.register("consult.consultOPService", "getConsultNameConfig", new Handler() {
-            @Override
-            public Object handle(Call call) {
-                return StandinServer.data().get("consultNameConfig");
-            }
-        });
     }
 
     static {

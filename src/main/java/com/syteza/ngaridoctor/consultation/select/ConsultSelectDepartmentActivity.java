@@ -106,9 +106,10 @@ public class ConsultSelectDepartmentActivity extends SysFragmentActivity {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (routePath != null) {
-            // 由调用方指定的选科室后续（如讨论组的可勾选医生列表）
+            // 由调用方指定的选科室后续（如讨论组的可勾选医生列表），选过即关闭
             ((SelectDepartmentConsumerService) ARouter.getInstance().build(routePath).navigation())
                     .onDepartmentSelected(this, departments.get(position), consultType);
+            finish();
             return;
         }
         ARouter.getInstance().build("/consult/doctorlistfordepart")
