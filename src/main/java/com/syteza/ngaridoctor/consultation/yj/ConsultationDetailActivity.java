@@ -98,17 +98,20 @@ public class ConsultationDetailActivity extends SysFragmentActivity {
     }
 
     /**
-     * 底部操作的类型：申请方 8～11，受邀方 0～2，其余（-1）不显示操作
+     * 底部操作的类型：申请方待接受 7（取消）、进行中 8（结束）、完成 9、取消 10、被拒 11（重新申请），
+     * 受邀方 0～2，其余（-1）不显示操作
      */
     private int footType() {
         int status = detailResponse.status;
         if (isRequester()) {
             if (status == MeetClinicDetailResponse.STATUS_COMPLETE) {
                 return 9;
-            } else if (status == MeetClinicDetailResponse.STATUS_REJECT || status == MeetClinicDetailResponse.STATUS_CANCEL) {
+            } else if (status == MeetClinicDetailResponse.STATUS_REJECT) {
                 return 11;
-            } else if (status == MeetClinicDetailResponse.STATUS_UNSOLVE) {
+            } else if (status == MeetClinicDetailResponse.STATUS_CANCEL) {
                 return 10;
+            } else if (status == MeetClinicDetailResponse.STATUS_UNSOLVE) {
+                return 7;
             }
             return 8;
         }
@@ -117,6 +120,19 @@ public class ConsultationDetailActivity extends SysFragmentActivity {
             return status;
         }
         return -1;
+    }
+
+    /**
+     * 正文显示拒绝、取消原因用的状态：受邀方被拒 3、被取消 4，申请方已取消 10、被拒 11，其余照旧
+     */
+    private int bodyStatus() {
+        int status = detailResponse.status;
+        if (status == MeetClinicDetailResponse.STATUS_REJECT) {
+            return isRequester() ? 11 : 3;
+        } else if (status == MeetClinicDetailResponse.STATUS_CANCEL) {
+            return isRequester() ? 10 : 4;
+        }
+        return status;
     }
 
     public void refreshViews() {
@@ -133,7 +149,7 @@ public class ConsultationDetailActivity extends SysFragmentActivity {
             topbarFragment.setDetail(detailResponse, detailResponse.status, readOnly, meetClinicResult);
         }
         if (bodyFragment.isAdded()) {
-            bodyFragment.setData(detailResponse, meetClinicResult, isRequester() && !readOnly || isTeams, detailResponse.status);
+            bodyFragment.setData(detailResponse, meetClinicResult, isRequester() && !readOnly || isTeams, bodyStatus());
             bodyFragment.setEmrList(detailResponse.cdrOtherdocs, detailResponse.meetClinic.getPatientCondition());
         }
         if (footFragment.isAdded()) {
