@@ -159,6 +159,18 @@ final class CloudClinicServices {
                 return new JsonArray();
             }
         });
+        // (doctorId, organId): the doctor arranges the organ's clinics as its cloud clinic centre
+        StandinServer.register("mc.cloudClinicCenterService", "isCloudClinicCenter", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                for (JsonElement e : StandinServer.data().getAsJsonArray("cloudCenters")) {
+                    if (is(e.getAsJsonObject(), "doctorId", arg(call, 0).getAsInt()) && is(e.getAsJsonObject(), "organId", arg(call, 1).getAsInt())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
         StandinServer.register("mc.cloudClinicCenterService", "findTodoTodayForCenter", new Handler() {
             @Override
             public Object handle(Call call) {

@@ -19,6 +19,10 @@ import standin.server.StandinServer.RpcException;
 final class TransferServices {
 
     static {
+        // (doctorId, type, start, mpiId): the doctor's transfers of a list type, a page from start, split
+        // into unfinished and completed. Types: 0 all, 1 the completed ones (the all list's later pages),
+        // 2 not handled, 3 waiting for the visit, 4 ended; for the transfers the doctor audits, 5 waiting
+        // for the audit, 6 audited, 7 audited and not yet handled by the target doctor.
         StandinServer.register("ts.transferService", "findTransferList", new Handler() {
             @Override
             public Object handle(Call call) {
@@ -30,19 +34,24 @@ final class TransferServices {
                 JsonArray completed = new JsonArray();
                 for (JsonElement e : StandinServer.data().getAsJsonArray("transfers")) {
                     JsonObject t = e.getAsJsonObject();
-                    boolean mine = t.get("requestDoctor").getAsInt() == doctorId || t.get("targetDoctor").getAsInt() == doctorId;
-                    if (!mine || !mpiId.isEmpty() && !mpiId.equals(t.get("mpiId").getAsString())
-                            || type == 8 && t.get("transferType").getAsInt() != 2) {
+                    if (!mpiId.isEmpty() && !mpiId.equals(t.get("mpiId").getAsString()) || !listed(t, doctorId, type)) {
                         continue;
                     }
+                    int status = t.get("transferStatus").getAsInt();
                     JsonObject item = new JsonObject();
-                    item.add("transfer", t);
+                    JsonObject shown = t.deepCopy();
+                    shown.addProperty("showStatusText", type >= 5 ? auditText(t) : statusText(status));
+                    item.add("transfer", shown);
                     item.add("patient", StandinServer.find("patients", "mpiId", t.get("mpiId").getAsString()));
-                    (t.get("transferStatus").getAsInt() < 2 ? unfinished : completed).add(item);
+                    JsonObject target = StandinServer.find("doctors", "doctorId", t.get("targetDoctor").getAsInt());
+                    item.addProperty("teams", target != null && target.has("teams") && target.get("teams").getAsBoolean());
+                    item.addProperty("tagtext", "");
+                    (status < 2 && type != 1 ? unfinished : completed).add(item);
                 }
+                int start = args.size() > 2 ? args.get(2).getAsInt() : 0;
                 JsonObject body = new JsonObject();
-                body.add("unfinished", unfinished);
-                body.add("completed", completed);
+                body.add("unfinished", page(unfinished, start, 15));
+                body.add("completed", page(completed, Math.max(0, start - unfinished.size()), 15));
                 return body;
             }
         });
@@ -412,6 +421,52 @@ final class TransferServices {
                 return true;
             }
         };
+    }
+
+    /** Whether the transfer is in the doctor's list of the type (see findTransferList). */
+    private static boolean listed(JsonObject t, int doctorId, int type) {
+        int status = t.get("transferStatus").getAsInt();
+        if (type >= 5) {
+            if (!t.has("auditDoctor") || t.get("auditDoctor").getAsInt() != doctorId) {
+                return false;
+            }
+            int audit = t.get("auditStatus").getAsInt();
+            return type == 5 ? audit == 0 && status == 0 : audit != 0 && (type == 6 || status == 0);
+        }
+        if (t.get("requestDoctor").getAsInt() != doctorId && t.get("targetDoctor").getAsInt() != doctorId) {
+            return false;
+        }
+        switch (type) {
+            case 1:
+            case 4:
+                return status >= 2;
+            case 2:
+                return status == 0;
+            case 3:
+                return status == 1;
+            default:
+                return true;
+        }
+    }
+
+    private static String statusText(int status) {
+        switch (status) {
+            case 0:
+                return "待处理";
+            case 1:
+                return "待就诊";
+            case 8:
+                return "已拒绝";
+            case 9:
+                return "已取消";
+            default:
+                return "已结束";
+        }
+    }
+
+    private static String auditText(JsonObject t) {
+        int audit = t.get("auditStatus").getAsInt();
+        return audit == 0 ? "待审核" : audit == 1 ? "审核通过" : "审核不通过";
     }
 
     private static JsonObject labItem(JsonObject lab) {

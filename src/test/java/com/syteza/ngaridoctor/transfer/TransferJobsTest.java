@@ -66,7 +66,7 @@ public class TransferJobsTest {
         host.settle(3000);
 
         assertEquals(AuditDetailActivity.class, host.current().getClass());
-        assertTrue(host.screen(), host.screen().contains("Cerebral infarction"));
+        assertTrue(host.screen(), host.screen().contains("Heart failure"));
         assertTrue(host.current().findViewById(R.id.btn_accept).isShown());
     }
 
@@ -99,7 +99,7 @@ public class TransferJobsTest {
 
         JsonArray transfers = StandinServer.data().getAsJsonArray("transfers");
         JsonObject transfer = transfers.get(transfers.size() - 1).getAsJsonObject();
-        assertEquals(3, transfer.get("transferId").getAsInt());
+        assertEquals(transfers.size(), transfer.get("transferId").getAsInt());
         assertEquals(102, transfer.get("targetDoctor").getAsInt());
         assertEquals("Headache for a week", transfer.get("patientCondition").getAsString());
         assertEquals(TransferDetailActivity.class, host.current().getClass());
