@@ -112,6 +112,34 @@ final class TransferServices {
                 return t.get("transferId");
             }
         });
+        // (doctorId, triggerType): the doctor's follow-up plan set up for that kind of business, or a
+        // closed one where the doctor has set none
+        StandinServer.register("pm.followPlanTriggerService", "autoFollow", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                for (JsonElement e : StandinServer.data().getAsJsonArray("followTriggers")) {
+                    JsonObject trigger = e.getAsJsonObject();
+                    if (trigger.get("doctorId").getAsString().equals(args.get(0).getAsString())
+                            && trigger.get("triggerType").getAsString().equals(args.get(1).getAsString())) {
+                        return trigger;
+                    }
+                }
+                JsonObject none = new JsonObject();
+                none.addProperty("isOpen", false);
+                none.addProperty("disPlay", false);
+                none.addProperty("haveDefaultTrigger", false);
+                none.add("triggerList", new JsonArray());
+                return none;
+            }
+        });
+        // the usual reasons for refusing a transfer, as an object of phrases
+        StandinServer.register("ts.transferService", "getRefuseReasonDict", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return StandinServer.data().getAsJsonObject("transferRefuseReasons");
+            }
+        });
         StandinServer.register("ts.transferReviewService", "canReceiveTransfer", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
