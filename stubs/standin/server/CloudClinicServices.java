@@ -3,7 +3,6 @@ package standin.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import standin.server.StandinServer.Call;
 import standin.server.StandinServer.Handler;
@@ -19,13 +18,16 @@ import standin.server.StandinServer.RpcException;
 final class CloudClinicServices {
 
     private static final int END = 2;
+    private static final int WAITING_PAY = 4;
 
     static {
+        // (doctorId): the desk's open business. targets: patients lined up for this doctor; request:
+        // the queues it lined up and its own requests due by today that are not lined up; unTimeRequest:
+        // its requests due on a later day.
         StandinServer.register("mc.cloudAppointRecordService", "findToDoToday", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
                 int doctorId = arg(call, 0).getAsInt();
-                // lined-up patients: those for this doctor are its targets, those it lined up its queues
                 JsonArray targets = new JsonArray();
                 JsonArray queues = new JsonArray();
                 for (JsonElement e : StandinServer.data().getAsJsonArray("cloudQueues")) {
@@ -38,11 +40,15 @@ final class CloudClinicServices {
                         }
                     }
                 }
+                String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
                 JsonArray records = new JsonArray();
+                JsonArray later = new JsonArray();
                 for (JsonObject r : records()) {
-                    if (r.get("clinicStatus").getAsInt() < END && (is(r, "doctorId", doctorId) || is(r, "oppdoctor", doctorId))
+                    if (r.get("clinicStatus").getAsInt() < END && is(r, "oppdoctor", doctorId)
                             && StandinServer.find("cloudQueues", "appointRecordId", r.get("appointRecordId").getAsInt()) == null) {
-                        records.add(todo(r));
+                        JsonObject item = todo(r);
+                        item.add("record", mirror(r));
+                        (r.get("workDate").getAsString().substring(0, 10).compareTo(today) > 0 ? later : records).add(item);
                     }
                 }
                 JsonObject request = new JsonObject();
@@ -51,17 +57,21 @@ final class CloudClinicServices {
                 JsonObject body = new JsonObject();
                 body.add("request", request);
                 body.add("targets", targets);
-                body.add("unTimeRequest", new JsonArray());
+                body.add("unTimeRequest", later);
                 return body;
             }
         });
+        // (doctorId, organId): the organ's clinics booked on its virtual (shared) doctor, not yet
+        // received, that a doctor of the organ other than the requesting one may take
         StandinServer.register("mc.cloudAppointRecordService", "findPatientRecords", new Handler() {
             @Override
             public Object handle(Call call) {
                 int doctorId = arg(call, 0).getAsInt();
                 JsonArray list = new JsonArray();
                 for (JsonObject r : records()) {
-                    if (r.get("clinicStatus").getAsInt() < END && is(r, "oppdoctor", doctorId)) {
+                    JsonObject virtual = StandinServer.find("cloudVirtualDoctors", "doctorId", r.get("doctorId").getAsInt());
+                    if (virtual != null && is(virtual, "organ", arg(call, 1).getAsInt()) && r.get("clinicStatus").getAsInt() < END
+                            && r.get("receiveStatus").getAsInt() == 0 && !is(r, "oppdoctor", doctorId)) {
                         list.add(todo(r));
                     }
                 }
@@ -84,19 +94,24 @@ final class CloudClinicServices {
             @Override
             public Object handle(Call call) throws RpcException {
                 JsonObject r = record(arg(call, 1).getAsInt());
+                JsonObject receiver = doctor(r.get("doctorId").getAsInt());
                 JsonObject body = new JsonObject();
                 body.add("appointRecord", r);
                 body.add("patinet", StandinServer.find("patients", "mpiId", r.get("mpiid").getAsString()));
-                body.add("doctor", StandinServer.find("doctors", "doctorId", r.get("doctorId").getAsInt()));
-                body.add("acceptsDoctor", StandinServer.find("doctors", "doctorId", r.get("doctorId").getAsInt()));
-                JsonObject user = new JsonObject();
-                user.add("doctorId", r.get("oppdoctor"));
-                user.add("name", r.get("oppdoctorText"));
-                body.add("appointUser", user);
+                body.add("doctor", receiver);
+                body.add("acceptsDoctor", receiver);
+                body.add("appointUser", doctor(r.get("oppdoctor").getAsInt()));
                 JsonObject info = new JsonObject();
                 info.add("clinicPrice", r.get("clinicPrice"));
+                info.add("endTime", r.get("endTime"));
+                info.add("appointDepartName", r.get("appointDepartName"));
+                info.add("doctorIdText", receiver.get("name"));
+                info.add("organIdText", receiver.get("organText"));
+                info.add("acceptsDoctorText", receiver.get("name"));
+                info.add("acceptsOrganText", receiver.get("organText"));
                 body.add("recordInfo", info);
                 body.add("illSummaryBeforeAppoint", new JsonArray());
+                body.addProperty("canShowPayButton", r.get("appointStatus").getAsInt() == WAITING_PAY);
                 return body;
             }
         });
@@ -122,7 +137,18 @@ final class CloudClinicServices {
                 if (r == null) {
                     throw new RpcException(609, "no such clinic");
                 }
-                receive(r, accept.get("doctorId").getAsInt());
+                if (is(r, "oppdoctor", accept.get("doctorId").getAsInt())) {
+                    throw new RpcException(609, "you can not receive a clinic you applied for");
+                }
+                if (r.get("receiveStatus").getAsInt() != 0) {
+                    throw new RpcException(609, "该云门诊已被其他医生接收");
+                }
+                receive(r, accept.get("doctorId").getAsInt(), "已接收");
+                for (String field : new String[]{"clinicPrice", "appointDepartName"}) {
+                    if (accept.has(field) && !accept.get(field).isJsonNull()) {
+                        r.add(field, accept.get(field));
+                    }
+                }
                 return "";
             }
         });
@@ -138,10 +164,91 @@ final class CloudClinicServices {
                 return StandinServer.find("doctors", "doctorId", arg(call, 0).getAsInt()) != null;
             }
         });
+        // (telClinicId): the clinic's status (0 waiting, 1 in the visit, 2 ended)
         StandinServer.register("mc.cloudClinicQueryService", "getQueseStatus", new Handler() {
             @Override
+            public Object handle(Call call) throws RpcException {
+                return byTelClinicId(arg(call, 0).getAsString()).get("clinicStatus").getAsInt();
+            }
+        });
+        // (obj): the requesting doctor lines its patient up for the clinic's receiving doctor
+        StandinServer.register("mc.cloudClinicQueueService", "lineUp", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject obj = arg(call, 0).getAsJsonObject();
+                JsonObject r = byTelClinicId(obj.get("telClinicId").getAsString());
+                if (StandinServer.find("cloudQueues", "appointRecordId", r.get("appointRecordId").getAsInt()) != null) {
+                    throw new RpcException(609, "该患者已在排队中");
+                }
+                JsonArray queues = StandinServer.data().getAsJsonArray("cloudQueues");
+                int id = 801;
+                for (JsonElement e : queues) {
+                    id = Math.max(id, e.getAsJsonObject().get("id").getAsInt() + 1);
+                }
+                JsonObject q = new JsonObject();
+                q.addProperty("id", id);
+                q.add("appointRecordId", r.get("appointRecordId"));
+                q.add("clinicType", obj.get("clinicType"));
+                q.addProperty("queueStatus", 0);
+                q.addProperty("online", r.has("online") && r.get("online").getAsBoolean() ? 1 : 0);
+                q.add("requestDoctor", obj.get("requestDoctor"));
+                q.add("targetDoctor", obj.get("targetDoctor"));
+                queues.add(q);
+                return "";
+            }
+        });
+        // (queueId, flag): the patient leaves the queue
+        StandinServer.register("mc.cloudClinicQueueService", "quitLineup", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject q = StandinServer.find("cloudQueues", "id", arg(call, 0).getAsInt());
+                if (q == null) {
+                    throw new RpcException(609, "该患者已不在排队中");
+                }
+                StandinServer.data().getAsJsonArray("cloudQueues").remove(q);
+                return "";
+            }
+        });
+        // (doctorId): whether one of the doctor's own requests waits for its payment
+        StandinServer.register("mc.cloudAppointPayService", "hasOrderPay", new Handler() {
+            @Override
             public Object handle(Call call) {
-                return 0;
+                for (JsonObject r : records()) {
+                    if (is(r, "oppdoctor", arg(call, 0).getAsInt()) && r.get("appointStatus").getAsInt() == WAITING_PAY) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        StandinServer.register("mc.cloudAppointPayService", "canPayCloudClinic", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                if (byTelClinicId(arg(call, 0).getAsString()).get("appointStatus").getAsInt() != WAITING_PAY) {
+                    throw new RpcException(609, "该预约单已不需要支付");
+                }
+                return true;
+            }
+        });
+        // (organId, mpiId, callBackType, businessId): the server rings the patient's phone for the
+        // doctor; each call is kept in "patientCalls"
+        StandinServer.register("eh.callback", "callBackPatient", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject patient = StandinServer.find("patients", "mpiId", arg(call, 1).getAsString());
+                if (patient == null || !patient.has("mobile")) {
+                    throw new RpcException(609, "患者未留联系电话，无法呼叫");
+                }
+                if (!StandinServer.data().has("patientCalls")) {
+                    StandinServer.data().add("patientCalls", new JsonArray());
+                }
+                JsonObject placed = new JsonObject();
+                placed.add("doctorId", call.doctor().get("doctorId"));
+                placed.add("mobile", patient.get("mobile"));
+                placed.add("callBackType", arg(call, 2));
+                placed.add("businessId", arg(call, 3));
+                StandinServer.data().getAsJsonArray("patientCalls").add(placed);
+                return "";
             }
         });
         StandinServer.register("mc.cancelCloudAppointService", "receiverDocAgreeRefund", new Handler() {
@@ -173,14 +280,14 @@ final class CloudClinicServices {
         });
         StandinServer.register("mc.cloudClinicCenterService", "findTodoTodayForCenter", new Handler() {
             @Override
-            public Object handle(Call call) {
+            public Object handle(Call call) throws RpcException {
                 int organId = arg(call, 0).getAsInt();
                 JsonArray list = new JsonArray();
                 for (JsonObject r : records()) {
                     if (r.get("clinicStatus").getAsInt() < END && r.get("organId").getAsInt() == organId) {
                         JsonObject item = new JsonObject();
                         item.add("record", r);
-                        item.add("recDoc", StandinServer.find("doctors", "doctorId", r.get("doctorId").getAsInt()));
+                        item.add("recDoc", doctor(r.get("doctorId").getAsInt()));
                         item.add("reqDoc", StandinServer.find("doctors", "doctorId", r.get("oppdoctor").getAsInt()));
                         item.add("patient", StandinServer.find("patients", "mpiId", r.get("mpiid").getAsString()));
                         list.add(item);
@@ -206,7 +313,7 @@ final class CloudClinicServices {
                 if ("cloudCenterArrangeRemind".equals(call.method) && r.get("receiveStatus").getAsInt() != 0) {
                     return -1;
                 }
-                receive(r, arg(call, 1).getAsInt());
+                receive(r, arg(call, 1).getAsInt(), "已安排");
                 return 1;
             }
         };
@@ -229,7 +336,13 @@ final class CloudClinicServices {
                 if (!keyword.getAsString().isEmpty() && !searches().contains(keyword)) {
                     searches().add(keyword);
                 }
-                return page(doctors(0, keyword.getAsString(), arg(call, 2).getAsInt()), arg(call, 4).getAsInt(), arg(call, 5).getAsInt());
+                JsonArray found = new JsonArray();
+                for (JsonElement d : doctors(0, keyword.getAsString(), arg(call, 2).getAsInt())) {
+                    if (StandinServer.find("cloudSources", "doctorID", d.getAsJsonObject().get("doctorId").getAsInt()) != null) {
+                        found.add(d);
+                    }
+                }
+                return page(found, arg(call, 4).getAsInt(), arg(call, 5).getAsInt());
             }
         });
         StandinServer.register("mc.cloudClinicSearchService", "queryOrganByDetailType", new Handler() {
@@ -501,12 +614,31 @@ final class CloudClinicServices {
         return true;
     }
 
-    private static void receive(JsonObject r, int doctorId) {
-        JsonObject doctor = StandinServer.find("doctors", "doctorId", doctorId);
+    /** The clinic of a virtual doctor goes to a real one, who received it or was arranged for it. */
+    private static void receive(JsonObject r, int doctorId, String text) {
         r.addProperty("doctorId", doctorId);
         r.addProperty("receiveStatus", 1);
-        r.add("receiveStatusText", new JsonPrimitive("已安排"));
-        r.add("virtualDoctorText", doctor == null ? null : doctor.get("name"));
+        r.addProperty("receiveStatusText", text);
+    }
+
+    /** A doctor, or the organ's virtual (shared) doctor of that id. */
+    private static JsonObject doctor(int doctorId) throws RpcException {
+        JsonObject d = StandinServer.find("doctors", "doctorId", doctorId);
+        if (d == null) {
+            d = StandinServer.find("cloudVirtualDoctors", "doctorId", doctorId);
+        }
+        if (d == null) {
+            throw new RpcException(609, "no such doctor: " + doctorId);
+        }
+        return d;
+    }
+
+    private static JsonObject byTelClinicId(String telClinicId) throws RpcException {
+        JsonObject r = StandinServer.find("cloudClinics", "telClinicId", telClinicId);
+        if (r == null) {
+            throw new RpcException(609, "no such clinic: " + telClinicId);
+        }
+        return r;
     }
 
     /** A to-do row: the record with its patient and both doctors. */
@@ -514,10 +646,27 @@ final class CloudClinicServices {
         JsonObject item = new JsonObject();
         item.add("record", r);
         item.add("patient", StandinServer.find("patients", "mpiId", r.get("mpiid").getAsString()));
-        item.add("reqPatient", item.get("patient"));
         item.add("tarDoc", StandinServer.find("doctors", "doctorId", r.get("doctorId").getAsInt()));
+        if (!item.has("tarDoc") || item.get("tarDoc").isJsonNull()) {
+            item.add("tarDoc", StandinServer.find("cloudVirtualDoctors", "doctorId", r.get("doctorId").getAsInt()));
+        }
         item.add("reqDoc", StandinServer.find("doctors", "doctorId", r.get("oppdoctor").getAsInt()));
         return item;
+    }
+
+    /**
+     * The requesting doctor's side of a clinic: the stand-in keeps the receiving side's record (doctorId
+     * the receiving doctor, oppdoctor the requesting one); the other side swaps the two.
+     */
+    private static JsonObject mirror(JsonObject r) {
+        JsonObject m = r.deepCopy();
+        JsonObject receiver = StandinServer.find("doctors", "doctorId", r.get("doctorId").getAsInt());
+        m.add("doctorId", r.get("oppdoctor"));
+        m.add("oppdoctor", r.get("doctorId"));
+        m.add("oppdoctorText", receiver == null ? r.get("virtualDoctorText") : receiver.get("name"));
+        m.add("oppdepartName", r.get("appointDepartName"));
+        m.add("appointDepartName", r.get("oppdepartName"));
+        return m;
     }
 
     /** A queue row: the clinic's patient lined up by its requesting doctor (reDoc) for its target doctor (tarDoc). */
@@ -563,12 +712,12 @@ final class CloudClinicServices {
         return body;
     }
 
-    /** Doctors of the organ (0: all), whose name contains the text, other than the one excluded. */
+    /** Doctors (no pharmacists, no teams) of the organ (0: all), whose name contains the text, other than the one excluded. */
     private static JsonArray doctors(int organ, String name, int except) {
         JsonArray list = new JsonArray();
         for (JsonElement e : StandinServer.data().getAsJsonArray("doctors")) {
             JsonObject d = e.getAsJsonObject();
-            if ((organ == 0 || is(d, "organ", organ)) && !is(d, "doctorId", except)
+            if ((organ == 0 || is(d, "organ", organ)) && !is(d, "doctorId", except) && is(d, "userType", 1)
                     && d.get("name").getAsString().contains(name)) {
                 list.add(d);
             }

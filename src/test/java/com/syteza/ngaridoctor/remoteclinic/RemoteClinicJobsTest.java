@@ -96,7 +96,7 @@ public class RemoteClinicJobsTest {
                 : ((CloudClinicHistoryReceiveRecordAdapter) adapter).getRecords()) {
             rows.add(row.status + ":" + (row.request == null ? "title" : row.request.appointrecord.getPatientName()));
         }
-        assertEquals(Arrays.asList("unfinished:title", "unfinished:Zhao Min", "completed:title", "completed:Liu Qiang", "completed:Zhao Min"), rows);
+        assertEquals(Arrays.asList("unfinished:title", "unfinished:Zhao Min", "completed:title", "completed:Liu Qiang", "completed:Zhao Min", "completed:Zhao Min"), rows);
     }
 
     @Test
