@@ -140,6 +140,53 @@ final class TransferServices {
                 return StandinServer.data().getAsJsonObject("transferRefuseReasons");
             }
         });
+        // (doctorId): the patients bound to the doctor
+        StandinServer.register("pm.relationDoctor", "findBondPatients", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return all("patients", "doctorId", call.args.getAsJsonArray().get(0).getAsInt());
+            }
+        });
+        // the dictionary of patient (insurance) types
+        StandinServer.registerRest("eh.mpi.dictionary.PatientType.dic", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonObject body = new JsonObject();
+                body.add("items", StandinServer.data().getAsJsonArray("patientTypes"));
+                JsonObject answer = new JsonObject();
+                answer.addProperty("code", 200);
+                answer.add("body", body);
+                return answer;
+            }
+        });
+        // (patient, organId, doctorId): the doctor confirms a patient's details; a known patient is
+        // updated with the fields sent, a new one is added for the doctor; the saved patient comes back
+        StandinServer.register("eh.patientService", "saveOrUpdatePatientInfo4Doctor", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject sent = args.get(0).getAsJsonObject();
+                JsonObject patient = sent.has("mpiId") && !sent.get("mpiId").isJsonNull()
+                        ? StandinServer.find("patients", "mpiId", sent.get("mpiId").getAsString()) : null;
+                if (patient == null) {
+                    JsonArray patients = StandinServer.data().getAsJsonArray("patients");
+                    patient = new JsonObject();
+                    patient.addProperty("mpiId", "p" + String.format("%03d", patients.size() + 1));
+                    patient.addProperty("status", 1);
+                    patient.add("doctorId", args.get(2));
+                    patients.add(patient);
+                }
+                for (java.util.Map.Entry<String, JsonElement> field : sent.entrySet()) {
+                    if (!field.getValue().isJsonNull() && !"mpiId".equals(field.getKey())) {
+                        patient.add(field.getKey(), field.getValue());
+                    }
+                }
+                if (!patient.has("patientName") || patient.get("patientName").getAsString().isEmpty()) {
+                    throw new RpcException(609, "患者姓名不能为空");
+                }
+                return patient;
+            }
+        });
         StandinServer.register("ts.transferReviewService", "canReceiveTransfer", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {

@@ -16,7 +16,7 @@ public abstract class BaseClickAdapter extends BaseAdapter implements View.OnCli
     protected InternalClickListener clickListener = new InternalClickListener() {
         @Override
         public void onClickInternal(View v) {
-            onClick(v);
+            BaseClickAdapter.this.onClick(v);
         }
     };
 
