@@ -466,32 +466,47 @@ final class CloudClinicServices {
             }
         });
         // Invoices of remote clinics.
+        // The doctor who requested remote clinics asks for the paper invoices of the finished ones:
+        // (name, doctorId, start, limit) the receiving doctors of its finished requests
         StandinServer.register("mc.doctorInvoiceService", "getReceivingDoctorList", new Handler() {
             @Override
-            public Object handle(Call call) {
-                return page(doctors(0, arg(call, 0).getAsString(), arg(call, 1).getAsInt()), arg(call, 2).getAsInt(), arg(call, 3).getAsInt());
+            public Object handle(Call call) throws RpcException {
+                JsonArray list = new JsonArray();
+                for (JsonObject r : records()) {
+                    if (r.get("clinicStatus").getAsInt() == END && is(r, "oppdoctor", arg(call, 1).getAsInt())) {
+                        JsonObject d = doctor(r.get("doctorId").getAsInt());
+                        if (!list.contains(d) && d.get("name").getAsString().contains(arg(call, 0).getAsString())) {
+                            list.add(d);
+                        }
+                    }
+                }
+                return page(list, arg(call, 2).getAsInt(), arg(call, 3).getAsInt());
             }
         });
+        // (name, receivingDoctorId, start, limit): the patients of those clinics with that doctor
         StandinServer.register("mc.doctorInvoiceService", "getPatientList", new Handler() {
             @Override
             public Object handle(Call call) {
-                int doctorId = arg(call, 3).getAsInt();
+                int me = call.doctor().get("doctorId").getAsInt();
                 JsonArray list = new JsonArray();
                 for (JsonObject r : records()) {
                     JsonObject p = StandinServer.find("patients", "mpiId", r.get("mpiid").getAsString());
-                    if (r.get("clinicStatus").getAsInt() == END && is(r, "doctorId", doctorId) && !list.contains(p)) {
+                    if (r.get("clinicStatus").getAsInt() == END && is(r, "doctorId", arg(call, 1).getAsInt()) && is(r, "oppdoctor", me)
+                            && !list.contains(p) && p.get("patientName").getAsString().contains(arg(call, 0).getAsString())) {
                         list.add(p);
                     }
                 }
-                return list;
+                return page(list, arg(call, 2).getAsInt(), arg(call, 3).getAsInt());
             }
         });
+        // (receivingDoctorId, mpiId): the patient's finished clinics with that doctor not invoiced yet
         StandinServer.register("mc.doctorInvoiceService", "getReservationList", new Handler() {
             @Override
             public Object handle(Call call) {
+                int me = call.doctor().get("doctorId").getAsInt();
                 JsonArray list = new JsonArray();
                 for (JsonObject r : records()) {
-                    if (r.get("clinicStatus").getAsInt() == END && is(r, "doctorId", arg(call, 0).getAsInt())
+                    if (r.get("clinicStatus").getAsInt() == END && is(r, "doctorId", arg(call, 0).getAsInt()) && is(r, "oppdoctor", me)
                             && r.get("mpiid").getAsString().equals(arg(call, 1).getAsString()) && !r.has("invoiceId")) {
                         list.add(invoiceRecord(r));
                     }
@@ -499,17 +514,13 @@ final class CloudClinicServices {
                 return list;
             }
         });
+        // (ids): whether none of the clinics has an invoice yet
         StandinServer.register("mc.doctorInvoiceService", "checkCloudAppointRecord", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
-                int me = call.doctor().get("doctorId").getAsInt();
                 boolean open = true;
                 for (JsonElement id : arg(call, 0).getAsJsonArray()) {
-                    JsonObject r = record(id.getAsInt());
-                    if (is(r, "oppdoctor", me)) {
-                        throw new RpcException(609, "不能给自己申请的预约开单");
-                    }
-                    open &= !r.has("invoiceId");
+                    open &= !record(id.getAsInt()).has("invoiceId");
                 }
                 return open;
             }
@@ -549,7 +560,7 @@ final class CloudClinicServices {
                         list.add(e);
                     }
                 }
-                return page(list, arg(call, 2).getAsInt(), 10);
+                return page(list, arg(call, 1).getAsInt(), arg(call, 2).getAsInt());
             }
         });
         StandinServer.register("mc.doctorInvoiceService", "getInvoiceById", new Handler() {
@@ -742,12 +753,12 @@ final class CloudClinicServices {
 
     /** An appointment as the invoice screens show it. */
     private static JsonObject invoiceRecord(JsonObject r) {
-        JsonObject doctor = StandinServer.find("doctors", "doctorId", r.get("oppdoctor").getAsInt());
+        JsonObject doctor = StandinServer.find("doctors", "doctorId", r.get("doctorId").getAsInt());
         JsonObject item = new JsonObject();
         item.add("id", r.get("appointRecordId"));
         item.add("appointDate", r.get("startTime"));
         item.add("doctorName", doctor.get("name"));
-        item.add("proTitle", doctor.get("proTitle"));
+        item.add("proTitle", doctor.get("proTitleText"));
         item.add("appointDepartName", r.get("appointDepartName"));
         item.add("confirmClinicAddr", r.get("confirmClinicAddr"));
         item.add("clinicPrice", r.get("clinicPrice"));

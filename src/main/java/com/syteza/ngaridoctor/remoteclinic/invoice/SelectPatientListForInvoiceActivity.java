@@ -243,7 +243,7 @@ public class SelectPatientListForInvoiceActivity extends SysFragmentActivity {
             public void openInvoiceAppoint(View view, int position, Patient patient) {
                 ARouter.getInstance().build("/remoteclinic/invoice_select_appoint")
                         .withInt("doctorId", doctorId)
-                        .withObject("patient", patient)
+                        .withSerializable("patient", patient)
                         .navigation(getActivity());
             }
 
@@ -287,7 +287,7 @@ public class SelectPatientListForInvoiceActivity extends SysFragmentActivity {
     public void onEventMainThread(Patient patient) {
         ARouter.getInstance().build("/remoteclinic/invoice_select_appoint")
                 .withInt("doctorId", doctorId)
-                .withObject("patient", patient)
+                .withSerializable("patient", patient)
                 .navigation(getActivity());
     }
 
