@@ -91,25 +91,40 @@ final class TransferServices {
                 return true;
             }
         });
+        // (transfer, forms): a transfer without a source (an added clinic or an in-patient one)
         StandinServer.register("ts.transferAddService", "createAddOrInhospTransferAppWithAssess", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
-                JsonObject t = call.args.getAsJsonArray().get(0).getAsJsonObject();
-                if (!t.has("mpiId") || StandinServer.find("patients", "mpiId", t.get("mpiId").getAsString()) == null) {
-                    throw new RpcException(609, "患者不存在");
+                return apply(call.args.getAsJsonArray().get(0).getAsJsonObject(), null);
+            }
+        });
+        // (transfer, documents, appointments, forms): a transfer on the target doctor's source
+        StandinServer.register("ts.transferService", "createTransferWithOtherDocs", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                return apply(args.get(0).getAsJsonObject(), args.size() > 2 && args.get(2).isJsonArray() ? args.get(2).getAsJsonArray() : null);
+            }
+        });
+        // (transferId, voiceType): the doctors to remind of a new transfer by a voice message: its target
+        StandinServer.register("ts.transferVoiceReminderService", "findInfosForVoiceReminder", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject t = transfer(args.get(0).getAsInt());
+                JsonArray targets = new JsonArray();
+                JsonObject doctor = StandinServer.find("doctors", "doctorId", t.get("targetDoctor").getAsInt());
+                if (doctor != null && doctor.has("loginId")) {
+                    JsonObject target = new JsonObject();
+                    target.add("loginId", doctor.get("loginId"));
+                    target.add("urt", doctor.get("doctorId"));
+                    targets.add(target);
                 }
-                JsonArray transfers = StandinServer.data().getAsJsonArray("transfers");
-                t.addProperty("transferId", transfers.size() + 1);
-                t.addProperty("transferStatus", 0);
-                t.addProperty("transferStatusText", "待接收");
-                for (String side : new String[]{"request", "target"}) {
-                    JsonObject doctor = StandinServer.find("doctors", "doctorId", t.get(side + "Doctor").getAsInt());
-                    t.add(side + "DoctorText", doctor.get("name"));
-                    t.add(side + "OrganText", doctor.get("organText"));
-                    t.add(side + "DepartText", doctor.get("professionText"));
-                }
-                transfers.add(t);
-                return t.get("transferId");
+                JsonObject body = new JsonObject();
+                body.add("transferId", t.get("transferId"));
+                body.add("voiceType", args.get(1));
+                body.add("targets", targets);
+                return body;
             }
         });
         // (doctorId, triggerType): the doctor's follow-up plan set up for that kind of business, or a
@@ -176,15 +191,23 @@ final class TransferServices {
                     patient.add("doctorId", args.get(2));
                     patients.add(patient);
                 }
-                for (java.util.Map.Entry<String, JsonElement> field : sent.entrySet()) {
-                    if (!field.getValue().isJsonNull() && !"mpiId".equals(field.getKey())) {
-                        patient.add(field.getKey(), field.getValue());
+                for (String field : new String[]{"patientName", "certificate", "mobile", "patientSex", "birthday", "patientType", "patientTypeText"}) {
+                    if (sent.has(field) && !sent.get(field).isJsonNull()) {
+                        patient.add(field, sent.get(field));
                     }
                 }
                 if (!patient.has("patientName") || patient.get("patientName").getAsString().isEmpty()) {
                     throw new RpcException(609, "患者姓名不能为空");
                 }
                 return patient;
+            }
+        });
+        // (organId): whether the organ's transfers carry assessment forms (its "transferOrderShow" setting)
+        StandinServer.register("ts.transferService", "transferOrderShow", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonObject organ = StandinServer.data().getAsJsonObject("configurations").getAsJsonObject(call.args.getAsJsonArray().get(0).getAsString());
+                return organ != null && organ.has("transferOrderShow") && organ.get("transferOrderShow").getAsBoolean();
             }
         });
         StandinServer.register("ts.transferReviewService", "canReceiveTransfer", new Handler() {
@@ -496,6 +519,36 @@ final class TransferServices {
                 return true;
             }
         };
+    }
+
+    /**
+     * A transfer the requesting doctor sends: kept pending with its doctors' names, and with the time
+     * of the source booked for it, if any; its id comes back.
+     */
+    private static Object apply(JsonObject t, JsonArray appointments) throws RpcException {
+        if (!t.has("mpiId") || StandinServer.find("patients", "mpiId", t.get("mpiId").getAsString()) == null) {
+            throw new RpcException(609, "患者不存在");
+        }
+        if (!t.has("targetDoctor") || t.get("targetDoctor").isJsonNull() || StandinServer.find("doctors", "doctorId", t.get("targetDoctor").getAsInt()) == null) {
+            throw new RpcException(609, "医生信息不能为空");
+        }
+        JsonArray transfers = StandinServer.data().getAsJsonArray("transfers");
+        t.addProperty("transferId", transfers.size() + 1);
+        t.addProperty("transferStatus", 0);
+        t.addProperty("transferStatusText", "待接收");
+        t.addProperty("requestTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        for (String side : new String[]{"request", "target"}) {
+            JsonObject doctor = StandinServer.find("doctors", "doctorId", t.get(side + "Doctor").getAsInt());
+            t.add(side + "DoctorText", doctor.get("name"));
+            t.add(side + "Organ", doctor.get("organ"));
+            t.add(side + "OrganText", doctor.get("organText"));
+            t.add(side + "DepartText", doctor.get("professionText"));
+        }
+        if (appointments != null && appointments.size() > 0) {
+            t.add("requestClinicTime", appointments.get(0).getAsJsonObject().get("startTime"));
+        }
+        transfers.add(t);
+        return t.get("transferId");
     }
 
     /** Whether the transfer is in the doctor's list of the type (see findTransferList). */
