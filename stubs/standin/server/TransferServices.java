@@ -210,6 +210,38 @@ final class TransferServices {
                 return organ != null && organ.has("transferOrderShow") && organ.get("transferOrderShow").getAsBoolean();
             }
         });
+        // (doctorId, organId): the doctors this doctor has sent transfers to, latest first
+        StandinServer.register("ts.operationRecords", "findOperationDoctors", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                int doctorId = call.args.getAsJsonArray().get(0).getAsInt();
+                JsonArray doctors = new JsonArray();
+                JsonArray transfers = StandinServer.data().getAsJsonArray("transfers");
+                for (int i = transfers.size() - 1; i >= 0; i--) {
+                    JsonObject t = transfers.get(i).getAsJsonObject();
+                    JsonObject target = StandinServer.find("doctors", "doctorId", t.get("targetDoctor").getAsInt());
+                    if (t.get("requestDoctor").getAsInt() == doctorId && target != null && !doctors.contains(target)) {
+                        doctors.add(target);
+                    }
+                }
+                return doctors;
+            }
+        });
+        // (organId, areaCode, ...): the organs that take transfers in the area (code prefix; empty: all)
+        StandinServer.register("basic.organService", "findUnitOrgansWithMode", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonElement code = call.args.getAsJsonArray().get(1);
+                JsonArray organs = new JsonArray();
+                for (JsonElement e : StandinServer.data().getAsJsonArray("organs")) {
+                    JsonObject organ = e.getAsJsonObject();
+                    if (code.isJsonNull() || organ.get("addrArea").getAsString().startsWith(code.getAsString())) {
+                        organs.add(organ);
+                    }
+                }
+                return organs;
+            }
+        });
         StandinServer.register("ts.transferReviewService", "canReceiveTransfer", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
