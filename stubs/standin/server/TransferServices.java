@@ -72,6 +72,9 @@ final class TransferServices {
             public Object handle(Call call) throws RpcException {
                 JsonArray args = call.args.getAsJsonArray();
                 JsonObject t = pending(transfer(args.get(2).getAsInt()));
+                if (auditing(t, call)) {
+                    t.addProperty("auditStatus", 2);
+                }
                 t.addProperty("transferStatus", 8);
                 t.addProperty("transferStatusText", "已拒绝");
                 t.addProperty("refuseCause", args.get(1).getAsString());
@@ -245,7 +248,12 @@ final class TransferServices {
         StandinServer.register("ts.transferReviewService", "canReceiveTransfer", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
-                return transfer(call.args.getAsJsonArray().get(0).getAsInt()).get("transferStatus").getAsInt() == 0;
+                JsonObject t = transfer(call.args.getAsJsonArray().get(0).getAsInt());
+                if (t.has("auditDoctor") && t.get("auditDoctor").getAsInt() == call.doctor().get("doctorId").getAsInt()) {
+                    return auditing(t, call);
+                }
+                boolean audited = !t.has("auditStatus") || t.get("auditStatus").getAsInt() == 1;
+                return t.get("transferStatus").getAsInt() == 0 && audited;
             }
         });
         StandinServer.register("appoint.requestAppointRecordService", "addAppointRecord", new Handler() {
@@ -386,6 +394,11 @@ final class TransferServices {
             public Object handle(Call call) throws RpcException {
                 JsonObject confirm = call.args.getAsJsonArray().get(0).getAsJsonObject();
                 JsonObject t = pending(transfer(confirm.get("transferId").getAsInt()));
+                if (auditing(t, call)) {
+                    // the audit passes the transfer on to its target doctor, who accepts it later
+                    t.addProperty("auditStatus", 1);
+                    return true;
+                }
                 for (java.util.Map.Entry<String, JsonElement> field : confirm.entrySet()) {
                     if (!field.getValue().isJsonNull()) {
                         t.add(field.getKey(), field.getValue());
@@ -581,6 +594,12 @@ final class TransferServices {
         }
         transfers.add(t);
         return t.get("transferId");
+    }
+
+    /** The caller is the doctor who audits the transfer, and it still waits for that audit. */
+    private static boolean auditing(JsonObject t, Call call) {
+        return t.has("auditDoctor") && t.get("auditDoctor").getAsInt() == call.doctor().get("doctorId").getAsInt()
+                && t.get("auditStatus").getAsInt() == 0;
     }
 
     /** Whether the transfer is in the doctor's list of the type (see findTransferList). */

@@ -61,8 +61,16 @@ public class AuditPendingFragment extends SysFragment {
                         .withInt("transferid", patients.get(position).transfer.getTransferId()).navigation(getActivity());
             }
         });
-        load();
         return root;
+    }
+
+    /**
+     * Loaded each time the page shows, so a transfer audited on its page has left the pending list.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        load();
     }
 
     private void load() {
@@ -90,7 +98,8 @@ public class AuditPendingFragment extends SysFragment {
                 for (TransferPatient item : patients) {
                     Transfer transfer = item.transfer;
                     adapter.add((item.patient == null ? "" : item.patient.getPatientName()) + "  "
-                            + transfer.getRequestOrganText() + " → " + transfer.getTargetOrganText() + "  " + transfer.getTransferStatusText());
+                            + transfer.getRequestDoctorText() + " → " + transfer.getTargetDoctorText() + "  "
+                            + (transfer.showStatusText != null ? transfer.showStatusText : transfer.getTransferStatusText()));
                 }
             }
         });
