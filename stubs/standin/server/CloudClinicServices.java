@@ -465,6 +465,13 @@ final class CloudClinicServices {
                 return "";
             }
         });
+        // the provinces with their cities and districts (the invoice's address and the areas of organs)
+        StandinServer.registerPublic("eh.unLoginSevice", "getProvinceCityList", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return StandinServer.data().getAsJsonArray("regions");
+            }
+        });
         // Invoices of remote clinics.
         // The doctor who requested remote clinics asks for the paper invoices of the finished ones:
         // (name, doctorId, start, limit) the receiving doctors of its finished requests
@@ -546,6 +553,7 @@ final class CloudClinicServices {
                 invoice.addProperty("doctorId", call.doctor().get("doctorId").getAsInt());
                 invoice.addProperty("amount", amount);
                 invoice.addProperty("status", 0);
+                invoice.addProperty("createDate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
                 invoice.add("records", arg(call, 2));
                 invoices.add(invoice);
                 return id;
