@@ -299,7 +299,8 @@ final class CloudClinicServices {
         StandinServer.register("mc.cloudClinicCenterService", "cloudClinicCenterJudge", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
-                JsonObject r = record(arg(call, 2).getAsInt());
+                // (appointRecordId, doctorId, 1 arrange / 2 change)
+                JsonObject r = record(arg(call, 0).getAsInt());
                 if (r.get("clinicStatus").getAsInt() >= END) {
                     throw new RpcException(1000001, "该预约已结束");
                 }

@@ -267,7 +267,7 @@ public class CloudClinicSharedBusinessActivity extends SysFragmentActivity {
         }
         LoadingDialog.show(getActivity());
         final int receiveType = type;
-        HttpClient.getInstance().create(CloudClinicApi.class).cloudClinicCenterJudge(type, AppSession.doctor.doctorId, response.record.getId())
+        HttpClient.getInstance().create(CloudClinicApi.class).cloudClinicCenterJudge(response.record.getId(), AppSession.doctor.doctorId, type)
                 .compose(RxTransformers.bindLifecycle(this.<Object>bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver() {
                     @Override
