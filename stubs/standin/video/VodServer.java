@@ -91,8 +91,16 @@ public final class VodServer {
         server.start();
     }
 
+    private static VodServer current;
+
+    /** The VOD stand-in launched last, or null. */
+    public static VodServer current() {
+        return current;
+    }
+
     public static VodServer launch() throws Exception {
         VodServer vod = new VodServer();
+        current = vod;
         System.setProperty(ENDPOINT_PROPERTY, "localhost:" + vod.server.getAddress().getPort());
         return vod;
     }
