@@ -19,6 +19,10 @@ import standin.server.StandinServer.RpcException;
 final class TransferServices {
 
     static {
+        // (doctorId, type, start, mpiId): the doctor's transfers of a list type, a page from start, split
+        // into unfinished and completed. Types: 0 all, 1 the completed ones (the all list's later pages),
+        // 2 not handled, 3 waiting for the visit, 4 ended; for the transfers the doctor audits, 5 waiting
+        // for the audit, 6 audited, 7 audited and not yet handled by the target doctor.
         StandinServer.register("ts.transferService", "findTransferList", new Handler() {
             @Override
             public Object handle(Call call) {
@@ -30,19 +34,24 @@ final class TransferServices {
                 JsonArray completed = new JsonArray();
                 for (JsonElement e : StandinServer.data().getAsJsonArray("transfers")) {
                     JsonObject t = e.getAsJsonObject();
-                    boolean mine = t.get("requestDoctor").getAsInt() == doctorId || t.get("targetDoctor").getAsInt() == doctorId;
-                    if (!mine || !mpiId.isEmpty() && !mpiId.equals(t.get("mpiId").getAsString())
-                            || type == 8 && t.get("transferType").getAsInt() != 2) {
+                    if (!mpiId.isEmpty() && !mpiId.equals(t.get("mpiId").getAsString()) || !listed(t, doctorId, type)) {
                         continue;
                     }
+                    int status = t.get("transferStatus").getAsInt();
                     JsonObject item = new JsonObject();
-                    item.add("transfer", t);
+                    JsonObject shown = t.deepCopy();
+                    shown.addProperty("showStatusText", type >= 5 ? auditText(t) : statusText(status));
+                    item.add("transfer", shown);
                     item.add("patient", StandinServer.find("patients", "mpiId", t.get("mpiId").getAsString()));
-                    (t.get("transferStatus").getAsInt() < 2 ? unfinished : completed).add(item);
+                    JsonObject target = StandinServer.find("doctors", "doctorId", t.get("targetDoctor").getAsInt());
+                    item.addProperty("teams", target != null && target.has("teams") && target.get("teams").getAsBoolean());
+                    item.addProperty("tagtext", "");
+                    (status < 2 && type != 1 ? unfinished : completed).add(item);
                 }
+                int start = args.size() > 2 ? args.get(2).getAsInt() : 0;
                 JsonObject body = new JsonObject();
-                body.add("unfinished", unfinished);
-                body.add("completed", completed);
+                body.add("unfinished", page(unfinished, start, 15));
+                body.add("completed", page(completed, Math.max(0, start - unfinished.size()), 15));
                 return body;
             }
         });
@@ -63,6 +72,9 @@ final class TransferServices {
             public Object handle(Call call) throws RpcException {
                 JsonArray args = call.args.getAsJsonArray();
                 JsonObject t = pending(transfer(args.get(2).getAsInt()));
+                if (auditing(t, call)) {
+                    t.addProperty("auditStatus", 2);
+                }
                 t.addProperty("transferStatus", 8);
                 t.addProperty("transferStatusText", "已拒绝");
                 t.addProperty("refuseCause", args.get(1).getAsString());
@@ -82,31 +94,166 @@ final class TransferServices {
                 return true;
             }
         });
+        // (transfer, forms): a transfer without a source (an added clinic or an in-patient one)
         StandinServer.register("ts.transferAddService", "createAddOrInhospTransferAppWithAssess", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
-                JsonObject t = call.args.getAsJsonArray().get(0).getAsJsonObject();
-                if (!t.has("mpiId") || StandinServer.find("patients", "mpiId", t.get("mpiId").getAsString()) == null) {
-                    throw new RpcException(609, "患者不存在");
+                return apply(call.args.getAsJsonArray().get(0).getAsJsonObject(), null);
+            }
+        });
+        // (transfer, documents, appointments, forms): a transfer on the target doctor's source
+        StandinServer.register("ts.transferService", "createTransferWithOtherDocs", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                return apply(args.get(0).getAsJsonObject(), args.size() > 2 && args.get(2).isJsonArray() ? args.get(2).getAsJsonArray() : null);
+            }
+        });
+        // (transferId, voiceType): the doctors to remind of a new transfer by a voice message: its target
+        StandinServer.register("ts.transferVoiceReminderService", "findInfosForVoiceReminder", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject t = transfer(args.get(0).getAsInt());
+                JsonArray targets = new JsonArray();
+                JsonObject doctor = StandinServer.find("doctors", "doctorId", t.get("targetDoctor").getAsInt());
+                if (doctor != null && doctor.has("loginId")) {
+                    JsonObject target = new JsonObject();
+                    target.add("loginId", doctor.get("loginId"));
+                    target.add("urt", doctor.get("doctorId"));
+                    targets.add(target);
                 }
+                JsonObject body = new JsonObject();
+                body.add("transferId", t.get("transferId"));
+                body.add("voiceType", args.get(1));
+                body.add("targets", targets);
+                return body;
+            }
+        });
+        // (doctorId, triggerType): the doctor's follow-up plan set up for that kind of business, or a
+        // closed one where the doctor has set none
+        StandinServer.register("pm.followPlanTriggerService", "autoFollow", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                for (JsonElement e : StandinServer.data().getAsJsonArray("followTriggers")) {
+                    JsonObject trigger = e.getAsJsonObject();
+                    if (trigger.get("doctorId").getAsString().equals(args.get(0).getAsString())
+                            && trigger.get("triggerType").getAsString().equals(args.get(1).getAsString())) {
+                        return trigger;
+                    }
+                }
+                JsonObject none = new JsonObject();
+                none.addProperty("isOpen", false);
+                none.addProperty("disPlay", false);
+                none.addProperty("haveDefaultTrigger", false);
+                none.add("triggerList", new JsonArray());
+                return none;
+            }
+        });
+        // the usual reasons for refusing a transfer, as an object of phrases
+        StandinServer.register("ts.transferService", "getRefuseReasonDict", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return StandinServer.data().getAsJsonObject("transferRefuseReasons");
+            }
+        });
+        // (doctorId): the patients bound to the doctor
+        StandinServer.register("pm.relationDoctor", "findBondPatients", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return all("patients", "doctorId", call.args.getAsJsonArray().get(0).getAsInt());
+            }
+        });
+        // the dictionary of patient (insurance) types
+        StandinServer.registerRest("eh.mpi.dictionary.PatientType.dic", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonObject body = new JsonObject();
+                body.add("items", StandinServer.data().getAsJsonArray("patientTypes"));
+                JsonObject answer = new JsonObject();
+                answer.addProperty("code", 200);
+                answer.add("body", body);
+                return answer;
+            }
+        });
+        // (patient, organId, doctorId): the doctor confirms a patient's details; a known patient is
+        // updated with the fields sent, a new one is added for the doctor; the saved patient comes back
+        StandinServer.register("eh.patientService", "saveOrUpdatePatientInfo4Doctor", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject sent = args.get(0).getAsJsonObject();
+                JsonObject patient = sent.has("mpiId") && !sent.get("mpiId").isJsonNull()
+                        ? StandinServer.find("patients", "mpiId", sent.get("mpiId").getAsString()) : null;
+                if (patient == null) {
+                    JsonArray patients = StandinServer.data().getAsJsonArray("patients");
+                    patient = new JsonObject();
+                    patient.addProperty("mpiId", "p" + String.format("%03d", patients.size() + 1));
+                    patient.addProperty("status", 1);
+                    patient.add("doctorId", args.get(2));
+                    patients.add(patient);
+                }
+                for (String field : new String[]{"patientName", "certificate", "mobile", "patientSex", "birthday", "patientType", "patientTypeText"}) {
+                    if (sent.has(field) && !sent.get(field).isJsonNull()) {
+                        patient.add(field, sent.get(field));
+                    }
+                }
+                if (!patient.has("patientName") || patient.get("patientName").getAsString().isEmpty()) {
+                    throw new RpcException(609, "患者姓名不能为空");
+                }
+                return patient;
+            }
+        });
+        // (organId): whether the organ's transfers carry assessment forms (its "transferOrderShow" setting)
+        StandinServer.register("ts.transferService", "transferOrderShow", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonObject organ = StandinServer.data().getAsJsonObject("configurations").getAsJsonObject(call.args.getAsJsonArray().get(0).getAsString());
+                return organ != null && organ.has("transferOrderShow") && organ.get("transferOrderShow").getAsBoolean();
+            }
+        });
+        // (doctorId, organId): the doctors this doctor has sent transfers to, latest first
+        StandinServer.register("ts.operationRecords", "findOperationDoctors", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                int doctorId = call.args.getAsJsonArray().get(0).getAsInt();
+                JsonArray doctors = new JsonArray();
                 JsonArray transfers = StandinServer.data().getAsJsonArray("transfers");
-                t.addProperty("transferId", transfers.size() + 1);
-                t.addProperty("transferStatus", 0);
-                t.addProperty("transferStatusText", "待接收");
-                for (String side : new String[]{"request", "target"}) {
-                    JsonObject doctor = StandinServer.find("doctors", "doctorId", t.get(side + "Doctor").getAsInt());
-                    t.add(side + "DoctorText", doctor.get("name"));
-                    t.add(side + "OrganText", doctor.get("organText"));
-                    t.add(side + "DepartText", doctor.get("professionText"));
+                for (int i = transfers.size() - 1; i >= 0; i--) {
+                    JsonObject t = transfers.get(i).getAsJsonObject();
+                    JsonObject target = StandinServer.find("doctors", "doctorId", t.get("targetDoctor").getAsInt());
+                    if (t.get("requestDoctor").getAsInt() == doctorId && target != null && !doctors.contains(target)) {
+                        doctors.add(target);
+                    }
                 }
-                transfers.add(t);
-                return t.get("transferId");
+                return doctors;
+            }
+        });
+        // (organId, areaCode, ...): the organs that take transfers in the area (code prefix; empty: all)
+        StandinServer.register("basic.organService", "findUnitOrgansWithMode", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonElement code = call.args.getAsJsonArray().get(1);
+                JsonArray organs = new JsonArray();
+                for (JsonElement e : StandinServer.data().getAsJsonArray("organs")) {
+                    JsonObject organ = e.getAsJsonObject();
+                    if (code.isJsonNull() || organ.get("addrArea").getAsString().startsWith(code.getAsString())) {
+                        organs.add(organ);
+                    }
+                }
+                return organs;
             }
         });
         StandinServer.register("ts.transferReviewService", "canReceiveTransfer", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
-                return transfer(call.args.getAsJsonArray().get(0).getAsInt()).get("transferStatus").getAsInt() == 0;
+                JsonObject t = transfer(call.args.getAsJsonArray().get(0).getAsInt());
+                if (t.has("auditDoctor") && t.get("auditDoctor").getAsInt() == call.doctor().get("doctorId").getAsInt()) {
+                    return auditing(t, call);
+                }
+                boolean audited = !t.has("auditStatus") || t.get("auditStatus").getAsInt() == 1;
+                return t.get("transferStatus").getAsInt() == 0 && audited;
             }
         });
         StandinServer.register("appoint.requestAppointRecordService", "addAppointRecord", new Handler() {
@@ -254,6 +401,11 @@ final class TransferServices {
             public Object handle(Call call) throws RpcException {
                 JsonObject confirm = call.args.getAsJsonArray().get(0).getAsJsonObject();
                 JsonObject t = pending(transfer(confirm.get("transferId").getAsInt()));
+                if (auditing(t, call)) {
+                    // the audit passes the transfer on to its target doctor, who accepts it later
+                    t.addProperty("auditStatus", 1);
+                    return true;
+                }
                 for (java.util.Map.Entry<String, JsonElement> field : confirm.entrySet()) {
                     if (!field.getValue().isJsonNull()) {
                         t.add(field.getKey(), field.getValue());
@@ -425,6 +577,88 @@ final class TransferServices {
                 return true;
             }
         };
+    }
+
+    /**
+     * A transfer the requesting doctor sends: kept pending with its doctors' names, and with the time
+     * of the source booked for it, if any; its id comes back.
+     */
+    private static Object apply(JsonObject t, JsonArray appointments) throws RpcException {
+        if (!t.has("mpiId") || StandinServer.find("patients", "mpiId", t.get("mpiId").getAsString()) == null) {
+            throw new RpcException(609, "患者不存在");
+        }
+        if (!t.has("targetDoctor") || t.get("targetDoctor").isJsonNull() || StandinServer.find("doctors", "doctorId", t.get("targetDoctor").getAsInt()) == null) {
+            throw new RpcException(609, "医生信息不能为空");
+        }
+        JsonArray transfers = StandinServer.data().getAsJsonArray("transfers");
+        t.addProperty("transferId", transfers.size() + 1);
+        t.addProperty("transferStatus", 0);
+        t.addProperty("transferStatusText", "待接收");
+        t.addProperty("requestTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        for (String side : new String[]{"request", "target"}) {
+            JsonObject doctor = StandinServer.find("doctors", "doctorId", t.get(side + "Doctor").getAsInt());
+            t.add(side + "DoctorText", doctor.get("name"));
+            t.add(side + "Organ", doctor.get("organ"));
+            t.add(side + "OrganText", doctor.get("organText"));
+            t.add(side + "DepartText", doctor.get("professionText"));
+        }
+        if (appointments != null && appointments.size() > 0) {
+            t.add("requestClinicTime", appointments.get(0).getAsJsonObject().get("startTime"));
+        }
+        transfers.add(t);
+        return t.get("transferId");
+    }
+
+    /** The caller is the doctor who audits the transfer, and it still waits for that audit. */
+    private static boolean auditing(JsonObject t, Call call) {
+        return t.has("auditDoctor") && t.get("auditDoctor").getAsInt() == call.doctor().get("doctorId").getAsInt()
+                && t.get("auditStatus").getAsInt() == 0;
+    }
+
+    /** Whether the transfer is in the doctor's list of the type (see findTransferList). */
+    private static boolean listed(JsonObject t, int doctorId, int type) {
+        int status = t.get("transferStatus").getAsInt();
+        if (type >= 5) {
+            if (!t.has("auditDoctor") || t.get("auditDoctor").getAsInt() != doctorId) {
+                return false;
+            }
+            int audit = t.get("auditStatus").getAsInt();
+            return type == 5 ? audit == 0 && status == 0 : audit != 0 && (type == 6 || status == 0);
+        }
+        if (t.get("requestDoctor").getAsInt() != doctorId && t.get("targetDoctor").getAsInt() != doctorId) {
+            return false;
+        }
+        switch (type) {
+            case 1:
+            case 4:
+                return status >= 2;
+            case 2:
+                return status == 0;
+            case 3:
+                return status == 1;
+            default:
+                return true;
+        }
+    }
+
+    private static String statusText(int status) {
+        switch (status) {
+            case 0:
+                return "待处理";
+            case 1:
+                return "待就诊";
+            case 8:
+                return "已拒绝";
+            case 9:
+                return "已取消";
+            default:
+                return "已结束";
+        }
+    }
+
+    private static String auditText(JsonObject t) {
+        int audit = t.get("auditStatus").getAsInt();
+        return audit == 0 ? "待审核" : audit == 1 ? "审核通过" : "审核不通过";
     }
 
     private static JsonObject labItem(JsonObject lab) {
