@@ -44,6 +44,31 @@ final class SettingsServices {
         };
         StandinServer.register("eh.consultSet", "addOrupdateConsultSet", saveConsultSet);
         StandinServer.register("eh.consultSetService", "addOrupdateConsultSetForNcClinic", saveConsultSet);
+        // How many of the doctor's services are open, of those the service settings list.
+        StandinServer.register("eh.consultSetService", "getNumInfoOfConsultSet", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                int doctorId = call.args.getAsJsonArray().get(0).getAsInt();
+                JsonObject set = consultSet(doctorId);
+                java.util.List<String> services = new java.util.ArrayList<>(java.util.Arrays.asList("onLineStatus", "appointStatus",
+                        "recipeConsultStatus", "normalNcClinicStatus", "transferStatus", "meetClinicStatus"));
+                if (set.has("professorConsultShowFlag") && set.get("professorConsultShowFlag").getAsBoolean()) {
+                    services.add("professorConsultStatus");
+                }
+                int open = 0;
+                for (String status : services) {
+                    if (set.has(status) && !set.get(status).isJsonNull() && set.get(status).getAsInt() == 1) {
+                        open++;
+                    }
+                }
+                JsonObject num = new JsonObject();
+                num.addProperty("totalNum", services.size());
+                num.addProperty("openNum", open);
+                num.add("consultSet", set);
+                num.add("userType", StandinServer.find("doctors", "doctorId", doctorId).get("userType"));
+                return num;
+            }
+        });
         StandinServer.register("basic.consultSetService", "isInThePriceInterval", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
