@@ -70,29 +70,30 @@ final class ServicepackServices {
                 return StandinServer.find("writeOffLists", "servicepackDoctorId", call.args.getAsJsonArray().get(0).getAsInt()) != null;
             }
         });
-        // Args: doctorId, start, limit, status (0 all, 2 pending, 1 handled).
+        // Args: doctorId, start, limit, status (0 all: pending first, then handled to fill the
+        // page; 2 pending; 1 and 3 handled). Answers {unfinished, finished}.
         StandinServer.register("vad.doctorWriteOffService", "findServiceWriteOffListsByDoctorId", new Handler() {
             @Override
             public Object handle(Call call) {
                 JsonArray args = call.args.getAsJsonArray();
+                int start = args.get(1).getAsInt();
+                int limit = args.get(2).getAsInt();
                 int status = args.get(3).getAsInt();
-                JsonArray result = new JsonArray();
-                int skip = args.get(1).getAsInt();
+                JsonArray pending = new JsonArray();
+                JsonArray handled = new JsonArray();
                 for (JsonElement e : SettingsServices.list("writeOffLists")) {
                     JsonObject w = e.getAsJsonObject();
-                    boolean pending = w.get("writeOffListStatus").getAsInt() == 0;
-                    if (w.get("servicepackDoctorId").getAsInt() != args.get(0).getAsInt()
-                            || status == 2 && !pending || status == 1 && pending) {
-                        continue;
-                    }
-                    if (skip-- > 0) {
-                        continue;
-                    }
-                    if (result.size() < args.get(2).getAsInt()) {
-                        result.add(audit(w));
+                    if (w.get("servicepackDoctorId").getAsInt() == args.get(0).getAsInt()) {
+                        (w.get("writeOffListStatus").getAsInt() == 0 ? pending : handled).add(audit(w));
                     }
                 }
-                return result;
+                JsonArray unfinished = status == 0 || status == 2 ? slice(pending, start, limit) : new JsonArray();
+                JsonArray finished = status == 0 ? slice(handled, 0, limit - unfinished.size())
+                        : status == 2 ? new JsonArray() : slice(handled, start, limit);
+                JsonObject lists = new JsonObject();
+                lists.add("unfinished", unfinished);
+                lists.add("finished", finished);
+                return lists;
             }
         });
         StandinServer.register("vad.doctorWriteOffService", "getWriteOffListByWriteOffListId", new Handler() {
@@ -126,6 +127,94 @@ final class ServicepackServices {
                 w.add("cause", args.get(1));
                 w.addProperty("writeOffListStatus", 2);
                 w.addProperty("writeOffListStatusText", "已拒绝");
+                return true;
+            }
+        });
+        // Home nursing of a pack order's content. Args: orderId, contentId, the content's count
+        // (-1 unlimited), start, limit. haveCount: another nursing may still be started.
+        StandinServer.register("pm.followNursingService", "nursingDTOListAndCanStart", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonArray nursings = new JsonArray();
+                for (JsonElement e : SettingsServices.list("nursings")) {
+                    JsonObject n = e.getAsJsonObject();
+                    if (n.get("spOrderId").getAsString().equals(args.get(0).getAsString()) && n.get("contentId").getAsInt() == args.get(1).getAsInt()) {
+                        nursings.add(n);
+                    }
+                }
+                int count = args.get(2).getAsInt();
+                JsonObject list = new JsonObject();
+                list.add("nursingDTOS", nursings);
+                list.addProperty("haveCount", count < 0 || nursings.size() < count);
+                return list;
+            }
+        });
+        StandinServer.register("pm.followNursingService", "addAndStartNursing", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject nurse = call.args.getAsJsonArray().get(0).getAsJsonObject();
+                found(StandinServer.find("packOrders", "orderId", nurse.get("spOrderId").getAsString()));
+                nurse.addProperty("nursingId", "n" + (SettingsServices.list("nursings").size() + 1));
+                nurse.addProperty("status", 1);
+                nurse.addProperty("statusText", "护理中");
+                nurse.addProperty("startTime", now());
+                nurse.addProperty("createTime", now());
+                SettingsServices.list("nursings").add(nurse);
+                return nurse;
+            }
+        });
+        // Args: nursingId, contentId, doctorId, organ, department.
+        StandinServer.register("pm.followNursingService", "endNursing", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject nurse = found(StandinServer.find("nursings", "nursingId", call.args.getAsJsonArray().get(0).getAsString()));
+                if (nurse.get("status").getAsInt() != 1) {
+                    throw new RpcException(609, "该护理已结束");
+                }
+                nurse.addProperty("status", 2);
+                nurse.addProperty("statusText", "已结束");
+                nurse.addProperty("endTime", now());
+                return true;
+            }
+        });
+        // The nursing's forms (args: nursingId, forms) and its summary (args: nursingId, form address).
+        StandinServer.register("pm.followNursingService", "addOrUpdateNursingData", nursingField(0, 1, "nursingDataList"));
+        StandinServer.register("pm.followNursingService", "addOrUpdateSuppData", nursingField(0, 1, "suppDataList"));
+        StandinServer.register("pm.followNursingService", "addSummary", nursingField(0, 1, "summary"));
+        // Whether the doctor has packs on sale to offer in chats.
+        StandinServer.register("vad.servicePackDoctorService", "showServicePack", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return byDoctor("servicepacks", call, 1).size() > 0;
+            }
+        });
+        // Args: consultId, pack ids, doctorId. The packs go into the consult's chat as pack
+        // messages (msgType 19) and are kept.
+        StandinServer.register("consult.consultMessageService", "sendServicePackMsg", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject consult = found(StandinServer.find("consults", "consultId", args.get(0).getAsInt()));
+                for (JsonElement id : args.get(1).getAsJsonArray()) {
+                    JsonObject pack = found(StandinServer.find("servicepacks", "servicepackId", id.getAsString()));
+                    if (pack.get("doctorId").getAsInt() != call.doctor().get("doctorId").getAsInt()) {
+                        throw new RpcException(609, "只能发送自己的服务包");
+                    }
+                    JsonObject sent = new JsonObject();
+                    sent.add("consultId", consult.get("consultId"));
+                    sent.add("servicepackId", pack.get("servicepackId"));
+                    sent.addProperty("sendTime", now());
+                    SettingsServices.list("servicePackMessages").add(sent);
+                    com.hyphenate.chat.EMMessage message = com.hyphenate.chat.EMMessage.createTxtSendMessage("[服务包]" + pack.get("servicepackName").getAsString(), consult.get("sessionID").getAsString());
+                    message.setChatType(com.hyphenate.chat.EMMessage.ChatType.GroupChat);
+                    message.setFrom(call.doctor().get("loginId").getAsString());
+                    message.setAttribute("msgType", "19");
+                    message.setAttribute("busType", "2");
+                    message.setAttribute("name", call.doctor().get("name").getAsString());
+                    message.setAttribute("custom", pack.toString());
+                    com.hyphenate.chat.EMClient.getInstance().chatManager().saveMessage(message);
+                }
                 return true;
             }
         });
@@ -174,6 +263,30 @@ final class ServicepackServices {
             JsonObject order = e.getAsJsonObject().deepCopy();
             order.add(field, StandinServer.find("patients", "mpiId", order.get("patientId").getAsString()));
             result.add(order);
+        }
+        return result;
+    }
+
+    private static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+    }
+
+    /** Keeps argument valueArg in the field of the nursing named by argument idArg. */
+    private static Handler nursingField(final int idArg, final int valueArg, final String field) {
+        return new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                found(StandinServer.find("nursings", "nursingId", args.get(idArg).getAsString())).add(field, args.get(valueArg));
+                return true;
+            }
+        };
+    }
+
+    private static JsonArray slice(JsonArray all, int start, int limit) {
+        JsonArray result = new JsonArray();
+        for (int i = start; i < all.size() && i < start + limit; i++) {
+            result.add(all.get(i));
         }
         return result;
     }

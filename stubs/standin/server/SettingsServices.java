@@ -204,6 +204,11 @@ final class SettingsServices {
                 JsonObject record = call.args.getAsJsonArray().get(0).getAsJsonObject();
                 record.addProperty("statusText", "申诉审核中");
                 list("complaints").add(record);
+                JsonObject evaluation = record.has("evaluationMasterId") ? StandinServer.find("evaluations", "id", record.get("evaluationMasterId").getAsString()) : null;
+                if (evaluation != null) {
+                    evaluation.addProperty("complainStatus", 1);
+                    evaluation.addProperty("complainStatusText", "申诉审核中");
+                }
                 return true;
             }
         });
@@ -298,6 +303,50 @@ final class SettingsServices {
             public Object handle(Call call) {
                 JsonArray args = call.args.getAsJsonArray();
                 return page(mine("mindGifts", args.get(0).getAsInt()), args.get(1).getAsInt(), args.get(2).getAsInt());
+            }
+        });
+        // One evaluation by its id (the request's bussId), with its complaint state.
+        StandinServer.register("ev.evaluationService", "getEvaluationByFeedbackId", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject evaluation = StandinServer.find("evaluations", "id", call.args.getAsJsonArray().get(0).getAsString());
+                if (evaluation == null || evaluation.get("doctorId").getAsInt() != call.doctor().get("doctorId").getAsInt()) {
+                    throw new RpcException(404, "评价不存在");
+                }
+                JsonObject detail = new JsonObject();
+                detail.add("evaluation", evaluation);
+                detail.addProperty("statusText", evaluation.has("complainStatus") && evaluation.get("complainStatus").getAsInt() != 0 ? "申诉审核中" : "");
+                detail.add("evaluationScore", new JsonArray());
+                detail.add("evaluationTab", new JsonArray());
+                return detail;
+            }
+        });
+        // The doctor's latest unread gift: a bless card ({isCard, giftName, mind, patient}) or a
+        // mind gift ({isCard: false, mindGift}); mindGiftId 0 when all are read.
+        StandinServer.register("gift.mindGiftService", "getLatestBlessCardInfo", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonObject latest = null;
+                for (JsonElement e : mine("mindGifts", call.args.getAsJsonArray().get(0).getAsInt())) {
+                    if (e.getAsJsonObject().get("readFlag").getAsInt() == 0) {
+                        latest = e.getAsJsonObject();
+                    }
+                }
+                JsonObject info = new JsonObject();
+                boolean card = latest != null && latest.has("blessCard") && latest.get("blessCard").getAsBoolean();
+                info.addProperty("isCard", card);
+                if (card) {
+                    info.add("giftName", latest.get("giftName"));
+                    info.add("mind", latest);
+                    info.add("patient", StandinServer.find("patients", "mpiId", latest.get("mpiId").getAsString()));
+                } else {
+                    JsonObject gift = latest == null ? new JsonObject() : latest;
+                    if (latest == null) {
+                        gift.addProperty("mindGiftId", 0);
+                    }
+                    info.add("mindGift", gift);
+                }
+                return info;
             }
         });
         StandinServer.register("gift.mindGiftService", "setBlessCardToRead", new Handler() {

@@ -21,6 +21,19 @@ final class TeamServices {
                 return permission(args.get(0).getAsInt(), args.get(1).getAsInt());
             }
         });
+        // Args: the team's doctor id, the members to keep or add with their leader flags.
+        StandinServer.register("opbase.doctorGroupOpService", "manageDoctorGroups", new Handler() {
+            @Override
+            public Object handle(Call call) throws StandinServer.RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                int teamId = args.get(0).getAsInt();
+                if (StandinServer.find("doctors", "doctorId", teamId) == null) {
+                    throw new StandinServer.RpcException(404, "团队不存在");
+                }
+                manage(teamId, args.get(1).getAsJsonObject());
+                return "";
+            }
+        });
         StandinServer.register("pm.doctorPermissionService", "updateDoctorPermission", new Handler() {
             @Override
             public Object handle(Call call) {
@@ -34,6 +47,33 @@ final class TeamServices {
                 return permission;
             }
         });
+    }
+
+    /** The team's whole membership after a change: member id to leader flag (1 leader, 2 manager, 0 member). */
+    private static void manage(int teamId, JsonObject leaders) {
+        JsonArray members = StandinServer.data().getAsJsonArray("teamMembers");
+        for (int i = members.size() - 1; i >= 0; i--) {
+            JsonObject m = members.get(i).getAsJsonObject();
+            if (m.get("doctorId").getAsInt() == teamId && !leaders.has(m.get("memberId").getAsString())) {
+                members.remove(i);
+            }
+        }
+        for (String memberId : leaders.keySet()) {
+            JsonObject member = null;
+            for (JsonElement e : members) {
+                JsonObject m = e.getAsJsonObject();
+                if (m.get("doctorId").getAsInt() == teamId && m.get("memberId").getAsString().equals(memberId)) {
+                    member = m;
+                }
+            }
+            if (member == null) {
+                member = new JsonObject();
+                member.addProperty("doctorId", teamId);
+                member.addProperty("memberId", Integer.parseInt(memberId));
+                members.add(member);
+            }
+            member.add("leader", leaders.get(memberId));
+        }
     }
 
     /** The member's permissions, none until the leader gives some. */

@@ -142,7 +142,7 @@ public class PatientAvatarLoader {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         if (!StringUtils.isEmpty(patient.getBirthday())){
             try {
-                return DateUtils.format(sdf.parse(patient.getBirthday()));
+                return DateUtils.calculateAge(sdf.parse(patient.getBirthday()));
             } catch (ParseException e) {
                 e.printStackTrace();
             }

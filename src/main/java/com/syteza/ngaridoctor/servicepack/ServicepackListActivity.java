@@ -199,7 +199,7 @@ public class ServicepackListActivity extends SysFragmentActivity {
         String patientsex = "0";
         try {
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-            patientsex = DateUtils.format(df.parse(patient.getBirthday()));
+            patientsex = DateUtils.calculateAge(df.parse(patient.getBirthday()));
         } catch (Exception e) {
             e.printStackTrace();
         }

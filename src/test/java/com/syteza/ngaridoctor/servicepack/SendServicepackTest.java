@@ -47,7 +47,7 @@ public class SendServicepackTest {
 
         ARouter.getInstance().build("/servicepack/selectlist").navigation();
         host.settle(2000);
-        assertTrue(host.screen(), host.screen().contains("Heart care pack"));
+        assertTrue(host.screen(), host.screen().contains("心脏健康服务包"));
         host.step("click tv_send_servicepack");
         assertTrue(host.screen(), host.screen().contains("请选择服务包"));
 

@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Service-pack orders: doctor 101 opens his orders and the Heart care pack order bought by
+ * Service-pack orders: doctor 101 opens his orders and the 心脏健康服务包 order bought by
  * Zhao Min, whose detail shows the order, its price and the pack's services with what is left.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -22,7 +22,7 @@ public class ServicepackOrderTest {
         Host host = Host.loggedIn();
         ARouter.getInstance().build("/servicepack/orderlist").navigation(host.current());
         host.settle(3000);
-        host.step("click Heart care pack");
+        host.step("click 心脏健康服务包");
 
         assertEquals(ServicepackOrderDetailActivity.class, host.current().getClass());
         String screen = host.screen();

@@ -41,35 +41,35 @@ public class EvaluationsGiftsTest {
 
         ARouter.getInstance().build("/settings/patientestimate").navigation();
         host.settle(1500);
-        assertTrue(host.screen(), host.screen().contains("1人") && host.screen().contains("Clear and patient advice"));
+        assertTrue(host.screen(), host.screen().contains("2人") && host.screen().contains("医生解答清楚，很有耐心"));
         host.step("click 被赞");
         assertEquals("2", ((android.widget.TextView) host.find("beizanshu")).getText().toString());
 
         ARouter.getInstance().build("/settings/mymindgiftlist").navigation();
         host.settle(500);
         pullToRefresh(host);
-        assertTrue(host.screen(), host.screen().contains("您总共收到1个礼物") && host.screen().contains("Thank you for the care"));
+        assertTrue(host.screen(), host.screen().contains("您总共收到2个礼物") && host.screen().contains("感谢医生的悉心照顾"));
         assertTrue(unread(host));
 
         WishCard card = new WishCard();
         card.mindGiftId = "5";
-        card.giftName = "Flowers";
+        card.giftName = "鲜花";
         card.patientName = "Zhao Min";
         card.sendDate = "2026-12-02 09:00:00";
         PatientBlessingActivity.start(host.current(), card);
         host.settle(1500);
-        assertTrue(host.screen(), host.screen().contains("Flowers"));
+        assertTrue(host.screen(), host.screen().contains("鲜花"));
 
         ARouter.getInstance().build("/settings/mymindgiftlist").navigation();
         host.settle(500);
         pullToRefresh(host);
-        assertTrue(host.screen(), host.screen().contains("Thank you for the care"));
+        assertTrue(host.screen(), host.screen().contains("感谢医生的悉心照顾"));
         assertFalse(unread(host));
     }
 
     /** The gift row's unread mark. */
     private static boolean unread(Host host) {
-        View row = (View) host.find("Thank you for the care").getParent();
+        View row = (View) host.find("感谢医生的悉心照顾").getParent();
         return row.findViewById(R.id.iv_Read).isShown();
     }
 
