@@ -321,14 +321,14 @@ final class SettingsServices {
                 return detail;
             }
         });
-        // The doctor's latest unread gift: a bless card ({isCard, giftName, mind, patient}) or a
-        // mind gift ({isCard: false, mindGift}); mindGiftId 0 when all are read.
+        // The doctor's latest unread bless card ({isCard, giftName, mind, patient}); without one
+        // {isCard: false, mindGift} with mindGiftId 0.
         StandinServer.register("gift.mindGiftService", "getLatestBlessCardInfo", new Handler() {
             @Override
             public Object handle(Call call) {
                 JsonObject latest = null;
                 for (JsonElement e : mine("mindGifts", call.args.getAsJsonArray().get(0).getAsInt())) {
-                    if (e.getAsJsonObject().get("readFlag").getAsInt() == 0) {
+                    if (e.getAsJsonObject().get("readFlag").getAsInt() == 0 && e.getAsJsonObject().has("blessCard")) {
                         latest = e.getAsJsonObject();
                     }
                 }

@@ -48,7 +48,7 @@ public class EvaluationsGiftsTest {
         ARouter.getInstance().build("/settings/mymindgiftlist").navigation();
         host.settle(500);
         pullToRefresh(host);
-        assertTrue(host.screen(), host.screen().contains("您总共收到2个礼物") && host.screen().contains("感谢医生的悉心照顾"));
+        assertTrue(host.screen(), host.screen().contains("您总共收到1个礼物") && host.screen().contains("感谢医生的悉心照顾"));
         assertTrue(unread(host));
 
         WishCard card = new WishCard();
