@@ -405,7 +405,7 @@ final class SettingsServices {
     /** Prices must lie in the seed's interval (yuan). */
     private static void checkPrice(JsonObject consultSet) throws RpcException {
         JsonObject interval = StandinServer.data().getAsJsonObject("priceInterval");
-        for (String field : new String[]{"onLineConsultPrice", "appointConsultPrice", "professorConsultPrice", "recipeConsultPrice"}) {
+        for (String field : new String[]{"onLineConsultPrice", "appointConsultPrice", "professorConsultPrice", "recipeConsultPrice", "normalNcClinicPrice"}) {
             JsonElement price = consultSet.get(field);
             if (price != null && !price.isJsonNull()
                     && (price.getAsDouble() < interval.get("min").getAsDouble() || price.getAsDouble() > interval.get("max").getAsDouble())) {

@@ -328,8 +328,11 @@ public class AppUtils {
         return new BigDecimal(count / 10000.0).setScale(1, BigDecimal.ROUND_HALF_UP).toPlainString() + "万";
     }
 
+    /**
+     * 价格去掉多余的 0：50.00 显示 50（价格输入框按整数读取），12.50 显示 12.5。
+     */
     public static String formatPrice(Double price) {
-        return NumberUtils.format(price);
+        return formatNumber(price);
     }
 
     /**

@@ -2,7 +2,6 @@ package com.syteza.ngaridoctor.servicepack;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -35,14 +34,12 @@ public class ServicepackAuditTest {
         host.step("click tv_accept");
         Activity accept = host.current();
         host.step("click rl_address");
-        ((ListView) host.find("lv_list")).performItemClick(null, 0, 0);
-        host.settle(1000);
-        // the address list closes and the accept page is in front again
-        accept.findViewById(R.id.tv_accept).performClick();
-        host.settle(2000);
+        host.step("click Riverside General Hospital Building 2, Room 301");
+        // the address list has closed and the accept page is in front again
+        host.step("click tv_accept");
 
         JsonObject request = StandinServer.find("writeOffLists", "writeOffListId", "w1");
-        assertEquals(1, request.get("writeOffListStatus").getAsInt());
+        assertEquals(host.screen(), 1, request.get("writeOffListStatus").getAsInt());
         assertEquals("Building 2, Room 301", request.get("appointmentAddress").getAsString());
         assertEquals(true, accept.isFinishing());
         assertEquals("已受理", ((TextView) verity.findViewById(R.id.tv_status)).getText().toString());
