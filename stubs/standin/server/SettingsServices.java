@@ -349,6 +349,18 @@ final class SettingsServices {
                 return info;
             }
         });
+        // One gift (argument: its id), read once the doctor has opened it.
+        StandinServer.register("gift.mindGiftService", "getMindGiftInfo", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject gift = StandinServer.find("mindGifts", "mindGiftId", call.args.getAsJsonArray().get(0).getAsInt());
+                if (gift == null || gift.get("doctorId").getAsInt() != call.doctor().get("doctorId").getAsInt()) {
+                    throw new RpcException(404, "心意不存在");
+                }
+                gift.addProperty("readFlag", 1);
+                return gift;
+            }
+        });
         StandinServer.register("gift.mindGiftService", "setBlessCardToRead", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
