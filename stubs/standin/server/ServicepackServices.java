@@ -57,10 +57,11 @@ final class ServicepackServices {
                     JsonObject content = e.getAsJsonObject().deepCopy();
                     content.add("serviceNum", content.get("serviceNumber"));
                     content.add("servicerisidueNum", content.get("serviceNumber"));
+                    content.add("orderId", order.get("orderId"));
                     contents.add(content);
                 }
                 order.add("serviceContentPatientDTOs", contents);
-                order.add("patientDTO", StandinServer.find("patients", "mpiId", order.get("patientId").getAsString()));
+                order.add("patientDTO", patient(order.get("patientId").getAsString()));
                 return order;
             }
         });
@@ -158,8 +159,8 @@ final class ServicepackServices {
                 nurse.addProperty("nursingId", "n" + (SettingsServices.list("nursings").size() + 1));
                 nurse.addProperty("status", 1);
                 nurse.addProperty("statusText", "护理中");
-                nurse.addProperty("startTime", now());
-                nurse.addProperty("createTime", now());
+                nurse.addProperty("startTime", System.currentTimeMillis());
+                nurse.addProperty("createTime", System.currentTimeMillis());
                 SettingsServices.list("nursings").add(nurse);
                 return nurse;
             }
@@ -174,7 +175,7 @@ final class ServicepackServices {
                 }
                 nurse.addProperty("status", 2);
                 nurse.addProperty("statusText", "已结束");
-                nurse.addProperty("endTime", now());
+                nurse.addProperty("endTime", System.currentTimeMillis());
                 return true;
             }
         });
@@ -261,10 +262,26 @@ final class ServicepackServices {
         JsonArray result = new JsonArray();
         for (JsonElement e : orders) {
             JsonObject order = e.getAsJsonObject().deepCopy();
-            order.add(field, StandinServer.find("patients", "mpiId", order.get("patientId").getAsString()));
+            order.add(field, patient(order.get("patientId").getAsString()));
             result.add(order);
         }
         return result;
+    }
+
+    /** The patient as the server sends him with a business: with the texts of his sex and type (1 self-paying, 2 insured). */
+    private static JsonObject patient(String mpiId) {
+        JsonObject patient = StandinServer.find("patients", "mpiId", mpiId);
+        if (patient == null) {
+            return null;
+        }
+        patient = patient.deepCopy();
+        if (patient.has("patientSex")) {
+            patient.addProperty("patientSexText", "1".equals(patient.get("patientSex").getAsString()) ? "男" : "女");
+        }
+        if (patient.has("patientType")) {
+            patient.addProperty("patientTypeText", "2".equals(patient.get("patientType").getAsString()) ? "医保" : "自费");
+        }
+        return patient;
     }
 
     private static String now() {
@@ -294,7 +311,7 @@ final class ServicepackServices {
     private static JsonObject audit(JsonObject writeOffList) {
         JsonObject audit = new JsonObject();
         audit.addProperty("teamFlag", false);
-        audit.add("patient", StandinServer.find("patients", "mpiId", writeOffList.get("patientId").getAsString()));
+        audit.add("patient", patient(writeOffList.get("patientId").getAsString()));
         audit.add("writeOffList", writeOffList);
         return audit;
     }
