@@ -321,7 +321,7 @@ final class SettingsServices {
                 return detail;
             }
         });
-        // The doctor's latest unread bless card ({isCard, giftName, mind, patient}); without one
+        // The doctor's latest unread bless card ({isCard, giftName, mind, patient}), read from then on; without one
         // {isCard: false, mindGift} with mindGiftId 0.
         StandinServer.register("gift.mindGiftService", "getLatestBlessCardInfo", new Handler() {
             @Override
@@ -336,6 +336,8 @@ final class SettingsServices {
                 boolean card = latest != null && latest.has("blessCard") && latest.get("blessCard").getAsBoolean();
                 info.addProperty("isCard", card);
                 if (card) {
+                    // handed out once: the home page that shows it doesn't know its id to mark it read
+                    latest.addProperty("readFlag", 1);
                     info.add("giftName", latest.get("giftName"));
                     info.add("mind", latest);
                     info.add("patient", StandinServer.find("patients", "mpiId", latest.get("mpiId").getAsString()));
