@@ -7,6 +7,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.server.StandinServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -28,5 +30,21 @@ public class ServicepackOrderTest {
         String screen = host.screen();
         assertTrue(screen, screen.contains("Zhao Min") && screen.contains("o1") && screen.contains("￥199.00"));
         assertTrue(screen, screen.contains("* 3 (剩余3次)") && screen.contains("不限次"));
+    }
+
+    /** A home nursing of the order is started and then ended; the server keeps it ended. */
+    @Test
+    public void nursingIsStartedAndEnded() throws Exception {
+        Host host = Host.loggedIn();
+        ARouter.getInstance().build("/servicepack/orderlist").navigation(host.current());
+        host.settle(3000);
+        host.step("click 心脏健康服务包");
+        host.step("click 上门护理* 不限次");
+        host.step("click 开始护理");
+        assertTrue(host.screen(), host.screen().contains("护理中"));
+        host.step("click 结束护理");
+        host.step("click 结束护理");
+
+        assertEquals(host.screen(), 2, StandinServer.find("nursings", "spOrderId", "o1").get("status").getAsInt());
     }
 }

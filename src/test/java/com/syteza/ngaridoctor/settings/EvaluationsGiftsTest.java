@@ -69,7 +69,10 @@ public class EvaluationsGiftsTest {
 
     /** The gift row's unread mark. */
     private static boolean unread(Host host) {
-        View row = (View) host.find("感谢医生的悉心照顾").getParent();
+        View row = host.find("感谢医生的悉心照顾");
+        while (!(row.getParent() instanceof android.widget.AdapterView)) {
+            row = (View) row.getParent();
+        }
         return row.findViewById(R.id.iv_Read).isShown();
     }
 

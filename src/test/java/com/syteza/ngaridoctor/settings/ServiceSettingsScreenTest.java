@@ -49,4 +49,21 @@ public class ServiceSettingsScreenTest {
         assertEquals(host.screen(), 1, kept.get("onLineStatus").getAsInt());
         assertEquals(45.0, kept.get("onLineConsultPrice").getAsDouble(), 0);
     }
+
+    /** The professor consult's price field shows the stored price as a whole number, which its keyboard toolbar reads. */
+    @Test
+    public void professorConsultIsPricedOnItsToolbar() throws Exception {
+        Host host = Host.loggedIn();
+        ARouter.getInstance().navigation(BussSettingService.class).startActivity(host.current(), 101);
+        host.settle(2000);
+        host.step("click rl_profession");
+        host.step("click adviceonline");
+        host.step("type price 80");
+        host.step("click 确定");
+        host.step("back");
+
+        JsonObject kept = StandinServer.find("consultSets", "doctorId", 101);
+        assertEquals(host.screen(), 1, kept.get("professorConsultStatus").getAsInt());
+        assertEquals(80.0, kept.get("professorConsultPrice").getAsDouble(), 0);
+    }
 }
