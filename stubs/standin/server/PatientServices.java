@@ -10,39 +10,67 @@ import standin.server.StandinServer.Handler;
 import standin.server.StandinServer.RpcException;
 
 /**
- * Stand-in for the patient area's calls: the doctor's patient groups (labels: list, create,
- * rename, delete; a name is unique per owner, code 609 otherwise), patients (search by mobile,
- * ID card or name; add, an ID card used once, code 609; follow; a patient's relation with labels
- * and note), the follow-up templates, the plans started from them, the follow-up days of a month,
- * the follow-up schedules of a day (counted, listed by module for the patient tab and by group for
- * today's management), the signed patients, the health indicators by name, a patient's treatment plans for an indicator
- * (saved new or edited) and the readings the doctor records, the doctor's auto-reply, the
- * forms (assessments) by type and the address of one to fill in, messages sent to patients and a patient's
- * medical record documents (of one type, or all; uploaded indexes); sent messages are listed with
- * who they reached (a text needs a mobile number) and resent to those missed, and a follow-up chat's
- * messages and trigger. What the app writes is kept in the data ("labels", "patients", "followPlans",
- * "massMessages", "docIndexes", "indicatorPlans", "indicatorReadings", "autoReplies", "followMessages", "followChatTriggers").
+ * Stand-in for the patient area's calls and the patient relations other areas use: the doctor's
+ * patient groups (the fixed ones: all, signed, in no group, with a service pack; and the doctor's
+ * labels: list, create, rename, delete; a name is unique per owner, code 609 otherwise), the
+ * doctor's patients by list kind and label with their counts, label batches (put into labels,
+ * taken out, the labels shared), patients (search by mobile, ID card, name or several fields; add
+ * or save for a doctor, an ID card used once, code 609; completeness; follow, with labels; a
+ * patient's relation, labels and note; patients the doctor may know from a business), the patient
+ * type dictionary, the follow-up templates and the plans started from them with their follow-up
+ * days, the follow-up days of a month, the follow-up schedules of a day (counted, listed by module
+ * for the patient tab and by group for today's management), a patient's plans and next two
+ * follow-ups, the signed patients, the health indicators by name, a patient's treatment plans for
+ * an indicator (saved new or edited) and the readings the doctor records, the doctor's auto-reply,
+ * the forms (assessments) by type, the address of one to fill in and the ones a patient filled,
+ * messages sent to patients and a patient's medical record documents (of one type, or all;
+ * uploaded indexes); sent messages are listed with who they reached (a text needs a mobile number)
+ * and resent to those missed, and a follow-up chat's members, messages and settings. What the app
+ * writes is kept in the data ("labels", "patients", "followPlans", "followSchedules",
+ * "massMessages", "docIndexes", "indicatorPlans", "indicatorReadings", "autoReplies",
+ * "followMessages", "followChatTriggers").
  */
 final class PatientServices {
+    /** The names of the medical record document types, by code. */
+    private static final java.util.Map<String, String> DOC_TYPES = new java.util.HashMap<>();
+
+    static {
+        String[] names = {"门诊病历", "检验报告", "检查报告", "处方", "治疗记录", "住院病历", "医嘱", "医学影像", "病人部位", "其他", "体检报告"};
+        for (int i = 0; i < names.length; i++) {
+            DOC_TYPES.put(String.valueOf(i), names[i]);
+        }
+    }
+
+    // the kinds of a doctor's patient lists
+    private static final String ALL = "all";
+    private static final String SIGNED = "signed";
+    private static final String UNLABELLED = "unlabelled";
+    private static final String LABEL = "label";
+    private static final String PACK = "pack";
+
     static {
         StandinServer.register("pm.doctorLabelService", "queryLabelGroup", new Handler() {
             @Override
             public Object handle(Call call) {
                 String owner = call.args.getAsJsonArray().get(0).getAsString();
                 JsonArray list = new JsonArray();
+                int made = 0;
+                list.add(fixedGroup("全部患者", 0, rows(owner, ALL, null).size()));
+                list.add(fixedGroup("签约患者", 1, rows(owner, SIGNED, null).size()));
+                list.add(fixedGroup("未分组患者", 2, rows(owner, UNLABELLED, null).size()));
+                if (rows(owner, PACK, null).size() > 0) {
+                    list.add(fixedGroup("服务包患者", 4, rows(owner, PACK, null).size()));
+                }
                 for (JsonElement e : labels()) {
                     JsonObject label = e.getAsJsonObject();
                     if (label.get("doctorId").getAsString().equals(owner)) {
-                        JsonObject info = new JsonObject();
-                        info.addProperty("labelId", label.get("labelId").getAsString());
-                        info.addProperty("labelName", label.get("labelName").getAsString());
-                        info.addProperty("num", String.valueOf(label.getAsJsonArray("mpiIds").size()));
-                        list.add(info);
+                        list.add(labelInfo(label));
+                        made++;
                     }
                 }
                 JsonObject group = new JsonObject();
                 group.add("list", list);
-                group.addProperty("labelCount", list.size());
+                group.addProperty("labelCount", made);
                 group.addProperty("count", list.size());
                 return group;
             }
@@ -143,26 +171,90 @@ final class PatientServices {
                 return days;
             }
         });
+        // the plans for the patients picked (or all of a list type but those): each plan kept with
+        // its patient and an id, and its follow-up days scheduled: today when sent now, then every
+        // interval (in days) after its start up to its end
         StandinServer.register("pm.followAddService", "addAllFollowPlanExt", new Handler() {
             @Override
             public Object handle(Call call) {
                 JsonObject request = call.args.getAsJsonArray().get(0).getAsJsonObject();
-                JsonArray plans = StandinServer.data().getAsJsonArray("followPlans");
-                if (plans == null) {
-                    plans = new JsonArray();
-                    StandinServer.data().add("followPlans", plans);
+                String doctorId = request.get("doctorId").getAsString();
+                java.util.Set<String> mpiIds = new java.util.LinkedHashSet<>();
+                for (JsonElement e : request.getAsJsonArray("followCheckAllVOS")) {
+                    JsonObject check = e.getAsJsonObject();
+                    boolean all = check.has("allFlag") && check.get("allFlag").getAsBoolean();
+                    String label = check.has("labelName") && !check.get("labelName").isJsonNull() ? check.get("labelName").getAsString() : null;
+                    mpiIds.addAll(chosen(doctorId, all, check.get("type").getAsInt(), label, check.get("selectedList"), false));
                 }
-                for (JsonElement check : request.getAsJsonArray("followCheckAllVOS")) {
-                    for (JsonElement mpiId : check.getAsJsonObject().getAsJsonArray("selectedList")) {
+                synchronized (StandinServer.class) {
+                    for (String mpiId : mpiIds) {
                         for (JsonElement e : request.getAsJsonArray("followPlanList")) {
                             JsonObject plan = e.getAsJsonObject().deepCopy();
-                            plan.add("mpiId", mpiId);
-                            plan.add("doctorId", request.get("doctorId"));
-                            plans.add(plan);
+                            JsonObject module = StandinServer.find("followModules", "mid", plan.get("mid").getAsInt());
+                            plan.addProperty("mpiId", mpiId);
+                            plan.addProperty("doctorId", doctorId);
+                            plan.addProperty("planId", "fp" + (kept("followPlans").size() + 1));
+                            plan.addProperty("title", module == null ? "随访计划" : module.get("title").getAsString());
+                            plan.addProperty("planEditable", true);
+                            kept("followPlans").add(plan);
+                            schedule(plan, module);
                         }
                     }
                 }
                 return true;
+            }
+        });
+        // (mpiId, doctorId): the patient, the number of plans its follow-ups belong to, and its next two follow-ups
+        StandinServer.register("pm.followQueryService", "findNearlyTwoSchedule", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject patient = StandinServer.find("patients", "mpiId", args.get(0).getAsString());
+                if (patient == null) {
+                    throw new RpcException(404, "患者不存在");
+                }
+                JsonArray next = new JsonArray();
+                String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+                for (JsonElement e : patientSchedules(args.get(0).getAsString(), args.get(1).getAsString(), null)) {
+                    if (day(e.getAsJsonObject().get("date").getAsString()).compareTo(today) >= 0 && next.size() < 2) {
+                        next.add(e);
+                    }
+                }
+                JsonObject answer = new JsonObject();
+                answer.add("patient", withTexts(patient));
+                answer.addProperty("flag", 0);
+                java.util.Set<String> planIds = new java.util.HashSet<>();
+                for (JsonElement e : patientSchedules(args.get(0).getAsString(), args.get(1).getAsString(), null)) {
+                    if (e.getAsJsonObject().has("planId")) {
+                        planIds.add(e.getAsJsonObject().get("planId").getAsString());
+                    }
+                }
+                answer.addProperty("planCount", planIds.size());
+                answer.addProperty("doingPlanCount", planIds.size());
+                answer.add("followScheduleList", next);
+                return answer;
+            }
+        });
+        // (mpiId, doctorId, index, num): the patient's plans
+        StandinServer.register("pm.followQueryService", "findPlanListByMpiId", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject answer = new JsonObject();
+                answer.add("followPlanList", page(plansOf(args.get(0).getAsString(), args.get(1).getAsString()), args.get(2).getAsInt(), args.get(3).getAsInt()));
+                return answer;
+            }
+        });
+        // (planId, doctorId, index, num): the follow-up days of one plan
+        StandinServer.register("pm.followQueryService", "findByPlanIdAndLimit", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject answer = new JsonObject();
+                answer.add("followScheduleList", args.get(0).isJsonNull() ? new JsonArray()
+                        : page(patientSchedules(null, args.get(1).getAsString(), args.get(0).getAsString()), args.get(2).getAsInt(), args.get(3).getAsInt()));
+                answer.addProperty("planEditable", true);
+                return answer;
             }
         });
         StandinServer.register("pm.relationDoctor", "findSignPatientByDoctorIdWithPage", new Handler() {
@@ -241,6 +333,40 @@ final class PatientServices {
                 return forms;
             }
         });
+        // (appId, doctorId, mpiId, assessType, writeType, date, start, limit): the forms the patient
+        // filled for the doctor, of one type (0: all), and the types they have
+        StandinServer.register("pm.healthAssessService", "findHistoryAssessListAllType", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                int type = Integer.parseInt(args.get(3).getAsString());
+                int start = args.get(6).getAsInt();
+                JsonArray types = new JsonArray();
+                JsonArray forms = new JsonArray();
+                java.util.Set<Integer> seen = new java.util.HashSet<>();
+                for (JsonElement e : kept("assessHistories")) {
+                    JsonObject form = e.getAsJsonObject();
+                    if (!form.get("userId").getAsString().equals(args.get(2).getAsString()) || !form.get("docId").getAsString().equals(args.get(1).getAsString())) {
+                        continue;
+                    }
+                    if (seen.add(form.get("assessType").getAsInt())) {
+                        JsonObject title = new JsonObject();
+                        title.add("title", form.get("typeName"));
+                        title.add("type", form.get("assessType"));
+                        JsonArray group = new JsonArray();
+                        group.add(title);
+                        types.add(group);
+                    }
+                    if ((type == 0 || type == form.get("assessType").getAsInt()) && start-- <= 0 && forms.size() < args.get(7).getAsInt()) {
+                        forms.add(form);
+                    }
+                }
+                JsonObject found = new JsonObject();
+                found.add("assessType", types);
+                found.add("assessList", forms);
+                return found;
+            }
+        });
         StandinServer.register("pm.healthAssessService", "getDefaultAssessParameters", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
@@ -295,6 +421,13 @@ final class PatientServices {
                 plan.addProperty("id", old == null ? plans.size() + 1 : plan.get("id").getAsInt());
                 plan.add("startDateStr", plan.get("startDate"));
                 plan.add("endDateStr", plan.get("endDate"));
+                // the server colours each plan's bar (hex without '#') and names its indicator
+                String[] colors = {"4A90E2", "F5A623", "7ED321", "D0021B", "9013FE"};
+                plan.addProperty("color", colors[(plan.get("id").getAsInt() - 1) % colors.length]);
+                JsonObject type = StandinServer.find("indicators", "indicatorType", plan.get("indicatorType").getAsInt());
+                if (type != null) {
+                    plan.add("indicatorTypeText", type.get("indicatorTypeText"));
+                }
                 if (old != null) {
                     plans.remove(old);
                 }
@@ -367,7 +500,10 @@ final class PatientServices {
                 JsonArray found = new JsonArray();
                 for (JsonElement e : StandinServer.data().getAsJsonArray("indicators")) {
                     if (e.getAsJsonObject().get("name").getAsString().toLowerCase().contains(keyword)) {
-                        found.add(e);
+                        // the name list carries each indicator's type as "type"
+                        JsonObject name = e.getAsJsonObject().deepCopy();
+                        name.add("type", name.get("indicatorType"));
+                        found.add(name);
                     }
                 }
                 return found;
@@ -415,7 +551,7 @@ final class PatientServices {
                 if (patient == null) {
                     throw new RpcException(404, "患者不存在");
                 }
-                JsonObject relation = patient.deepCopy();
+                JsonObject relation = withTexts(patient);
                 JsonArray names = new JsonArray();
                 for (JsonElement e : labels()) {
                     JsonObject label = e.getAsJsonObject();
@@ -424,6 +560,9 @@ final class PatientServices {
                     }
                 }
                 relation.add("labelNames", names);
+                if (mine(patient, args.get(1).getAsString())) {
+                    relation.addProperty("relationPatientId", relationId(patient));
+                }
                 return relation;
             }
         });
@@ -524,6 +663,12 @@ final class PatientServices {
                     doc.add("docTitle", bean.get("docName"));
                     doc.addProperty("createDate", System.currentTimeMillis());
                     doc.addProperty("urlType", 0);
+                    // made by the logged-in doctor, in his hospital and department
+                    JsonObject doctor = call.doctor();
+                    doc.add("doctorName", doctor.get("name"));
+                    doc.add("departName", doctor.get("professionText"));
+                    doc.add("createOrganText", doctor.get("organText"));
+                    doc.addProperty("doctypeName", DOC_TYPES.get(bean.get("docType").getAsString()));
                     docs.add(doc);
                     docType = bean.get("docType").getAsString();
                 }
@@ -628,6 +773,7 @@ final class PatientServices {
                 message.add("sessionId", args.get(2));
                 message.add("msgType", args.get(3));
                 message.add("json", args.get(4));
+                message.addProperty("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
                 kept("followMessages").add(message);
                 return true;
             }
@@ -652,6 +798,100 @@ final class PatientServices {
                 return trigger;
             }
         });
+        // (requestMode, sessionId, index, limit): the chat's latest messages the doctor sent, oldest first
+        StandinServer.register("pm.followChatService", "findLatestChatMessage", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonArray sent = new JsonArray();
+                for (JsonElement e : kept("followMessages")) {
+                    JsonObject m = e.getAsJsonObject();
+                    if (m.get("sessionId").getAsString().equals(args.get(1).getAsString())) {
+                        JsonObject bean = new JsonObject();
+                        bean.add("uuid", m.get("uuid"));
+                        bean.add("sessionID", m.get("sessionId"));
+                        bean.addProperty("type", Integer.parseInt(m.get("msgType").getAsString()));
+                        bean.add("content", m.get("json"));
+                        bean.add("serverTime", m.get("time"));
+                        bean.add("senderId", m.get("doctorId"));
+                        bean.addProperty("senderRole", "doctor");
+                        sent.add(bean);
+                    }
+                }
+                JsonArray latest = new JsonArray();
+                for (int i = Math.max(0, sent.size() - args.get(3).getAsInt() - args.get(2).getAsInt()); i < sent.size() - args.get(2).getAsInt(); i++) {
+                    latest.add(sent.get(i));
+                }
+                JsonObject answer = new JsonObject();
+                answer.add("data", latest);
+                return answer;
+            }
+        });
+        // (sessionId, doctorId): a follow-up chat ("follow_<doctorId>_<mpiId>") has its patient and its doctor
+        StandinServer.register("pm.followChatService", "getFollowGroupMembers", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                String[] session = call.args.getAsJsonArray().get(0).getAsString().split("_", 3);
+                JsonObject patient = session.length == 3 ? StandinServer.find("patients", "mpiId", session[2]) : null;
+                JsonObject doctor = session.length == 3 ? StandinServer.find("doctors", "doctorId", session[1]) : null;
+                if (patient == null || doctor == null) {
+                    throw new RpcException(404, "群聊不存在");
+                }
+                JsonObject members = new JsonObject();
+                JsonArray patients = new JsonArray();
+                patients.add(withTexts(patient));
+                JsonArray doctors = new JsonArray();
+                doctors.add(doctor);
+                members.add("patient", patients);
+                members.add("member", new JsonArray());
+                members.add("doctor", doctors);
+                members.add("nurse", new JsonArray());
+                return members;
+            }
+        });
+        // (sessionId ""): the default follow-up chat setting of the doctor and of each team he is in
+        StandinServer.register("pm.followChatService", "getFollowChatTriggerList", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonObject doctor = call.doctor();
+                java.util.List<JsonObject> owners = new java.util.ArrayList<>();
+                owners.add(doctor);
+                for (JsonElement e : StandinServer.data().getAsJsonArray("teamMembers")) {
+                    if (e.getAsJsonObject().get("memberId").equals(doctor.get("doctorId"))) {
+                        owners.add(StandinServer.find("doctors", "doctorId", e.getAsJsonObject().get("doctorId").getAsInt()));
+                    }
+                }
+                JsonArray list = new JsonArray();
+                for (JsonObject owner : owners) {
+                    JsonObject trigger = null;
+                    for (JsonElement e : kept("followChatTriggers")) {
+                        JsonObject t = e.getAsJsonObject();
+                        if (t.get("sessionId").getAsString().isEmpty() && t.has("doctorId") && t.get("doctorId").equals(owner.get("doctorId"))) {
+                            trigger = t;
+                        }
+                    }
+                    if (trigger == null) {
+                        trigger = new JsonObject();
+                        trigger.add("doctorId", owner.get("doctorId"));
+                        trigger.addProperty("sessionId", "");
+                        trigger.addProperty("hasEndStatus", 1);
+                    }
+                    JsonObject info = new JsonObject();
+                    info.add("followChatTrigger", trigger);
+                    info.add("name", owner.get("name"));
+                    info.addProperty("role", owner == doctor ? 1 : 2);
+                    list.add(info);
+                }
+                return list;
+            }
+        });
+        // (sessionId): the doctor closed the chat's "follow-up ended" notice
+        StandinServer.register("pm.followChatService", "closeHasEnd", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return true;
+            }
+        });
         StandinServer.register("pm.followChatService", "addorUpdateFollowChatTrigger", new Handler() {
             @Override
             public Object handle(Call call) {
@@ -661,6 +901,604 @@ final class PatientServices {
                 return true;
             }
         });
+    }
+
+    // The doctor's patients as the relation services list them: each row the patient with its
+    // relation id and the names of the doctor's labels it is in; pages of the rows asked for.
+    static {
+        // (doctorId, start): all the doctor's patients
+        StandinServer.register("pm.relationDoctor", "findAllRelationPatients", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                return page(rows(args.get(0).getAsString(), ALL, null), args.get(1).getAsInt(), 10);
+            }
+        });
+        // (doctorId, flag, start, limit): the recently scanned patients (none kept here) and the others
+        StandinServer.register("pm.relationDoctor", "findAllPatients", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject found = new JsonObject();
+                found.add("scancode", new JsonArray());
+                found.add("other", page(rows(args.get(0).getAsString(), ALL, null), args.get(2).getAsInt(), args.get(3).getAsInt()));
+                return found;
+            }
+        });
+        // (doctorId, labelName, start)
+        StandinServer.register("pm.relationDoctor", "findPatientsByLabel", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                return page(rows(args.get(0).getAsString(), LABEL, args.get(1).getAsString()), args.get(2).getAsInt(), 10);
+            }
+        });
+        // (doctorId, tagName, start), the label lists of the transfer screens
+        for (String method : new String[]{"findAllPatientsByLabelName", "findRelationPatientsByLabelName"}) {
+            StandinServer.register("pm.relationDoctor", method, new Handler() {
+                @Override
+                public Object handle(Call call) {
+                    JsonArray args = call.args.getAsJsonArray();
+                    return page(rows(args.get(0).getAsString(), LABEL, args.get(1).getAsString()), args.get(2).getAsInt(), 10);
+                }
+            });
+        }
+        // (doctorId, start, limit): the patients in none of the doctor's labels
+        StandinServer.register("pm.relationDoctor", "findScanCodePatients", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                return page(rows(args.get(0).getAsString(), UNLABELLED, null), args.get(1).getAsInt(), args.get(2).getAsInt());
+            }
+        });
+        StandinServer.register("pm.relationDoctor", "findPatientList", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                return page(rows(args.get(0).getAsString(), UNLABELLED, null), args.get(1).getAsInt(), args.get(2).getAsInt());
+            }
+        });
+        // (doctorId, start): their number
+        StandinServer.register("pm.relationDoctor", "findNotAddLabelPatients", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return rows(call.args.getAsJsonArray().get(0).getAsString(), UNLABELLED, null).size();
+            }
+        });
+        // (doctorId, start): the signed patients
+        StandinServer.register("pm.relationDoctor", "findGroupPatients", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                return page(rows(args.get(0).getAsString(), SIGNED, null), args.get(1).getAsInt(), 10);
+            }
+        });
+        // (doctorId, name, start, limit): the patients who bought one of the doctor's service packs
+        StandinServer.register("pm.relationDoctor", "findAllConcernedPatient", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonArray found = new JsonArray();
+                String name = args.get(1).isJsonNull() ? "" : args.get(1).getAsString();
+                for (JsonElement e : rows(args.get(0).getAsString(), PACK, null)) {
+                    if (e.getAsJsonObject().get("patientName").getAsString().contains(name)) {
+                        found.add(e);
+                    }
+                }
+                return page(found, args.get(2).getAsInt(), args.get(3).getAsInt());
+            }
+        });
+        StandinServer.register("pm.relationDoctor", "findBondPatients", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return rows(call.args.getAsJsonArray().get(0).getAsString(), ALL, null);
+            }
+        });
+        // (doctorId, name, idCard, mobile): a part of the name, or the whole ID number or mobile
+        StandinServer.register("pm.relationDoctor", "searchPatientsByMultiField", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonArray found = new JsonArray();
+                for (JsonElement e : rows(args.get(0).getAsString(), ALL, null)) {
+                    JsonObject p = e.getAsJsonObject();
+                    if (matches(p, "patientName", args.get(1), true) || matches(p, "certificate", args.get(2), false)
+                            || matches(p, "mobile", args.get(3), false)) {
+                        found.add(p);
+                    }
+                }
+                return found;
+            }
+        });
+        // the counts: (doctorId, limit), and (doctorId, label, limit) for a label
+        String[][] counts = {{"getAllPatientNumByDoctorId", ALL}, {"getAllPatientNumByDoctorIdForTeam", ALL},
+                {"getSignPatientNumByDoctorId", SIGNED}, {"getServicePackPatientNum", PACK}, {"getPatientNumByLabelAndDoctorId", LABEL}};
+        for (final String[] count : counts) {
+            StandinServer.register("pm.relationDoctor", count[0], new Handler() {
+                @Override
+                public Object handle(Call call) {
+                    JsonArray args = call.args.getAsJsonArray();
+                    return rows(args.get(0).getAsString(), count[1], count[1].equals(LABEL) ? args.get(1).getAsString() : null).size();
+                }
+            });
+        }
+        // (doctorId, relationPatientId, start, limit): the doctor's labels the patient is in
+        StandinServer.register("pm.relationDoctor", "getLabelListForPatient", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject patient = byRelationId(args.get(1).getAsInt());
+                JsonArray list = new JsonArray();
+                for (JsonElement e : labels()) {
+                    JsonObject label = e.getAsJsonObject();
+                    if (patient != null && label.get("doctorId").getAsString().equals(args.get(0).getAsString())
+                            && label.getAsJsonArray("mpiIds").contains(patient.get("mpiId"))) {
+                        list.add(labelInfo(label));
+                    }
+                }
+                JsonObject group = new JsonObject();
+                group.addProperty("count", list.size());
+                group.addProperty("labelCount", list.size());
+                group.add("list", page(list, args.get(2).getAsInt(), args.get(3).getAsInt()));
+                return group;
+            }
+        });
+        // the doctor's label names
+        StandinServer.register("pm.doctorLabelService", "findLabelByDoctorId", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray names = new JsonArray();
+                for (JsonElement e : labels()) {
+                    if (e.getAsJsonObject().get("doctorId").getAsString().equals(call.args.getAsJsonArray().get(0).getAsString())) {
+                        names.add(e.getAsJsonObject().get("labelName"));
+                    }
+                }
+                return names;
+            }
+        });
+        // (doctorId, keyword, searchType, start, limit): patients whose name has the keyword
+        // (type 1), labels whose name has it (type 2), or both (0), answered with the type found
+        StandinServer.register("pm.doctorLabelService", "getPatientAndLabel", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                String doctorId = args.get(0).getAsString();
+                String keyword = args.get(1).getAsString();
+                int type = args.get(2).getAsInt();
+                JsonArray patients = new JsonArray();
+                for (JsonElement e : rows(doctorId, ALL, null)) {
+                    if (type != 2 && matches(e.getAsJsonObject(), "patientName", args.get(1), true)) {
+                        patients.add(e);
+                    }
+                }
+                JsonArray found = new JsonArray();
+                for (JsonElement e : labels()) {
+                    JsonObject label = e.getAsJsonObject();
+                    if (type != 1 && label.get("doctorId").getAsString().equals(doctorId) && label.get("labelName").getAsString().contains(keyword)) {
+                        found.add(labelInfo(label));
+                    }
+                }
+                JsonObject answer = new JsonObject();
+                answer.addProperty("type", type != 0 ? type : patients.size() > 0 ? 1 : 2);
+                answer.add("patientList", page(patients, args.get(3).getAsInt(), args.get(4).getAsInt()));
+                answer.add("labelList", page(found, args.get(3).getAsInt(), args.get(4).getAsInt()));
+                return answer;
+            }
+        });
+        // (doctorId): [name, number of patients] of each label
+        StandinServer.register("pm.relationLabel", "findRelationLabelByDoctorId", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray found = new JsonArray();
+                for (JsonElement e : labels()) {
+                    JsonObject label = e.getAsJsonObject();
+                    if (label.get("doctorId").getAsString().equals(call.args.getAsJsonArray().get(0).getAsString())) {
+                        JsonArray pair = new JsonArray();
+                        pair.add(label.get("labelName"));
+                        pair.add(label.getAsJsonArray("mpiIds").size());
+                        found.add(pair);
+                    }
+                }
+                return found;
+            }
+        });
+        // (all, doctorId, type, labelNames, mpiIds): the patients (or all of the list type but
+        // those) put into the labels
+        StandinServer.register("pm.relationLabel", "batchSaveLabelFullSupport", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                String doctorId = args.get(1).getAsString();
+                relabel(doctorId, chosen(doctorId, args.get(0).getAsBoolean(), args.get(2).getAsInt(), null, args.get(4), false),
+                        new JsonArray(), args.get(3).getAsJsonArray());
+                return success();
+            }
+        });
+        // (all, doctorId, type, labelName, labelNames, mpiIds)
+        StandinServer.register("pm.relationLabel", "batchSaveLabelFullSupportMore", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                String doctorId = args.get(1).getAsString();
+                relabel(doctorId, chosen(doctorId, args.get(0).getAsBoolean(), args.get(2).getAsInt(), args.get(3).getAsString(), args.get(5), false),
+                        new JsonArray(), args.get(4).getAsJsonArray());
+                return success();
+            }
+        });
+        // (doctorId, labelNames, [{allFlag, type, labelName, selectedList} ...]): with allFlag the list type but those picked
+        StandinServer.register("pm.relationLabel", "batchSaveLabelFullSupportMoreAll", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                String doctorId = args.get(0).getAsString();
+                java.util.Set<String> mpiIds = new java.util.LinkedHashSet<>();
+                for (JsonElement e : args.get(2).getAsJsonArray()) {
+                    JsonObject bean = e.getAsJsonObject();
+                    boolean all = bean.has("allFlag") && bean.get("allFlag").getAsBoolean();
+                    String label = bean.has("labelName") && !bean.get("labelName").isJsonNull() ? bean.get("labelName").getAsString() : null;
+                    mpiIds.addAll(chosen(doctorId, all, bean.get("type").getAsInt(), label, bean.get("selectedList"), false));
+                }
+                relabel(doctorId, mpiIds, new JsonArray(), args.get(1).getAsJsonArray());
+                return success();
+            }
+        });
+        // (all, doctorId, type, tagName, oldLabels, newLabels, relationPatientIds): the labels
+        // dropped from the old ones are taken off, the new ones put on
+        StandinServer.register("pm.relationLabel", "batchUpdateLabel", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                String doctorId = args.get(1).getAsString();
+                String tagName = args.get(3).isJsonNull() ? null : args.get(3).getAsString();
+                relabel(doctorId, chosen(doctorId, args.get(0).getAsBoolean(), args.get(2).getAsInt(), tagName, args.get(6), true),
+                        args.get(4).getAsJsonArray(), args.get(5).getAsJsonArray());
+                return success();
+            }
+        });
+        // (all, doctorId, type, tagName, relationPatientIds): the labels all the patients share
+        StandinServer.register("pm.relationLabel", "querySameLabel", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                String doctorId = args.get(1).getAsString();
+                java.util.Set<String> mpiIds = chosen(doctorId, args.get(0).getAsBoolean(), args.get(2).getAsInt(),
+                        args.get(3).isJsonNull() ? null : args.get(3).getAsString(), args.get(4), true);
+                JsonArray same = new JsonArray();
+                for (JsonElement e : labels()) {
+                    JsonObject label = e.getAsJsonObject();
+                    boolean all = !mpiIds.isEmpty() && label.get("doctorId").getAsString().equals(doctorId);
+                    for (String mpiId : mpiIds) {
+                        all &= label.getAsJsonArray("mpiIds").contains(new JsonPrimitive(mpiId));
+                    }
+                    if (all) {
+                        same.add(label.get("labelName"));
+                    }
+                }
+                return same;
+            }
+        });
+        // (relationPatientId, labelName): the patient taken out of the label
+        StandinServer.register("pm.relationLabel", "deleteRelationLabelById", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject patient = byRelationId(args.get(0).getAsInt());
+                if (patient == null) {
+                    throw new RpcException(404, "患者不存在");
+                }
+                JsonArray names = new JsonArray();
+                names.add(args.get(1));
+                relabel(patient.get("doctorId").getAsString(), java.util.Collections.singleton(patient.get("mpiId").getAsString()), names, new JsonArray());
+                return "success";
+            }
+        });
+        // (mpiId, doctorId, note)
+        StandinServer.register("pm.relationPatient", "updateNote", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject patient = StandinServer.find("patients", "mpiId", args.get(0).getAsString());
+                if (patient == null || !mine(patient, args.get(1).getAsString())) {
+                    throw new RpcException(609, "该患者不是您的关注患者");
+                }
+                patient.add("note", args.get(2));
+                return true;
+            }
+        });
+        // (relationDoctor {mpiId, doctorId}, labelNames): follows the patient and puts it into the labels
+        StandinServer.register("pm.relationPatient", "focuseOnThePatient", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject relation = args.get(0).getAsJsonObject();
+                relate(relation);
+                relabel(relation.get("doctorId").getAsString(), java.util.Collections.singleton(relation.get("mpiId").getAsString()),
+                        new JsonArray(), args.get(1).isJsonNull() ? new JsonArray() : args.get(1).getAsJsonArray());
+                return true;
+            }
+        });
+        // (bussType, mpiId): complete when the patient has an ID number
+        StandinServer.register("eh.requireFileldService", "patientIsComPletelyByMpiId", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject patient = StandinServer.find("patients", "mpiId", call.args.getAsJsonArray().get(1).getAsString());
+                if (patient == null) {
+                    throw new RpcException(404, "患者不存在");
+                }
+                JsonObject answer = new JsonObject();
+                answer.addProperty("completely", patient.has("certificate") && !patient.get("certificate").getAsString().isEmpty());
+                return answer;
+            }
+        });
+        // (patient, organId, doctorId): the patient saved with what the doctor wrote (found by
+        // mpiId, else by ID number, else new; an ID number belongs to one patient, code 609)
+        StandinServer.register("eh.patientService", "saveOrUpdatePatientInfo4Doctor", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject posted = call.args.getAsJsonArray().get(0).getAsJsonObject();
+                synchronized (StandinServer.class) {
+                    JsonObject patient = posted.has("mpiId") && !posted.get("mpiId").isJsonNull()
+                            ? StandinServer.find("patients", "mpiId", posted.get("mpiId").getAsString()) : null;
+                    JsonObject holder = posted.has("certificate") && !posted.get("certificate").isJsonNull()
+                            ? StandinServer.find("patients", "certificate", posted.get("certificate").getAsString()) : null;
+                    if (patient == null) {
+                        patient = holder;
+                    } else if (holder != null && holder != patient) {
+                        throw new RpcException(609, "该证件号已被使用");
+                    }
+                    if (patient == null) {
+                        patient = new JsonObject();
+                        patient.addProperty("mpiId", String.format("p%03d", StandinServer.data().getAsJsonArray("patients").size() + 1));
+                        StandinServer.data().getAsJsonArray("patients").add(patient);
+                    }
+                    for (java.util.Map.Entry<String, JsonElement> field : posted.entrySet()) {
+                        if (!field.getValue().isJsonNull() && !field.getKey().equals("mpiId")) {
+                            patient.add(field.getKey(), field.getValue());
+                        }
+                    }
+                    return patient;
+                }
+            }
+        });
+        // (doctorId, type, start, limit): patients who are not the doctor's yet; those who had a
+        // consultation or a transfer with the doctor, with those businesses (no patient follows a
+        // doctor on this server, so none is listed as following)
+        StandinServer.register("eh.patientService", "findPossibleKnowPatient", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                String doctorId = args.get(0).getAsString();
+                JsonArray business = new JsonArray();
+                for (JsonElement e : StandinServer.data().getAsJsonArray("patients")) {
+                    JsonObject p = e.getAsJsonObject();
+                    JsonArray busList = new JsonArray();
+                    for (JsonElement c : StandinServer.data().getAsJsonArray("consults")) {
+                        JsonObject consult = c.getAsJsonObject();
+                        if (consult.get("requestMpi").equals(p.get("mpiId")) && consult.get("exeDoctor").getAsString().equals(doctorId)) {
+                            busList.add(business(3, "咨询", consult.get("requestTime"), consult.get("leaveMess")));
+                        }
+                    }
+                    for (JsonElement t : StandinServer.data().getAsJsonArray("transfers")) {
+                        JsonObject transfer = t.getAsJsonObject();
+                        if (transfer.get("mpiId").equals(p.get("mpiId")) && transfer.get("targetDoctor").getAsString().equals(doctorId)) {
+                            busList.add(business(1, "转诊", transfer.get("requestTime"), transfer.get("patientCondition")));
+                        }
+                    }
+                    if (!mine(p, doctorId) && busList.size() > 0) {
+                        JsonObject item = new JsonObject();
+                        item.add("patientInfo", withTexts(p));
+                        item.add("busList", busList);
+                        item.add("otherDocIds", new JsonArray());
+                        business.add(item);
+                    }
+                }
+                JsonObject found = new JsonObject();
+                found.add("concernList", new JsonArray());
+                found.add("businessList", page(business, args.get(2).getAsInt(), args.get(3).getAsInt()));
+                return found;
+            }
+        });
+        // the patient type dictionary, a resource path: {items: [{key, text, properties}]}
+        StandinServer.registerRest("eh.mpi.dictionary.PatientType.dic", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonObject body = new JsonObject();
+                body.add("items", StandinServer.data().get("patientTypes"));
+                JsonObject answer = new JsonObject();
+                answer.addProperty("code", 200);
+                answer.addProperty("msg", "");
+                answer.add("body", body);
+                return answer;
+            }
+        });
+    }
+
+    private static boolean mine(JsonObject patient, String doctorId) {
+        return patient.has("doctorId") && patient.get("doctorId").getAsString().equals(doctorId);
+    }
+
+    /** The relation id of a patient: its place in the data, from 1. */
+    private static int relationId(JsonObject patient) {
+        JsonArray patients = StandinServer.data().getAsJsonArray("patients");
+        for (int i = 0; i < patients.size(); i++) {
+            if (patients.get(i) == patient) {
+                return i + 1;
+            }
+        }
+        return 0;
+    }
+
+    private static JsonObject byRelationId(int id) {
+        JsonArray patients = StandinServer.data().getAsJsonArray("patients");
+        return id > 0 && id <= patients.size() ? patients.get(id - 1).getAsJsonObject() : null;
+    }
+
+    /** The names of the doctor's labels the patient is in. */
+    private static JsonArray labelNames(String doctorId, JsonElement mpiId) {
+        JsonArray names = new JsonArray();
+        for (JsonElement e : labels()) {
+            JsonObject label = e.getAsJsonObject();
+            if (label.get("doctorId").getAsString().equals(doctorId) && label.getAsJsonArray("mpiIds").contains(mpiId)) {
+                names.add(label.get("labelName"));
+            }
+        }
+        return names;
+    }
+
+    private static boolean inPack(String doctorId, JsonElement mpiId) {
+        JsonArray orders = StandinServer.data().getAsJsonArray("packOrders");
+        for (JsonElement e : orders == null ? new JsonArray() : orders) {
+            JsonObject order = e.getAsJsonObject();
+            if (order.get("doctorId").getAsString().equals(doctorId) && order.get("patientId").equals(mpiId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The doctor's patients of a kind (all, signed, in no label, in a label, with a pack), as list rows. */
+    private static JsonArray rows(String doctorId, String kind, String labelName) {
+        JsonArray found = new JsonArray();
+        for (JsonElement e : StandinServer.data().getAsJsonArray("patients")) {
+            JsonObject p = e.getAsJsonObject();
+            if (!mine(p, doctorId)) {
+                continue;
+            }
+            JsonArray names = labelNames(doctorId, p.get("mpiId"));
+            boolean wanted = kind.equals(ALL)
+                    || kind.equals(SIGNED) && p.has("signFlag") && p.get("signFlag").getAsBoolean()
+                    || kind.equals(UNLABELLED) && names.size() == 0
+                    || kind.equals(LABEL) && names.contains(new JsonPrimitive(String.valueOf(labelName)))
+                    || kind.equals(PACK) && inPack(doctorId, p.get("mpiId"));
+            if (wanted) {
+                JsonObject row = withTexts(p);
+                row.addProperty("relationPatientId", relationId(p));
+                row.add("labelNames", names);
+                found.add(row);
+            }
+        }
+        return found;
+    }
+
+    private static JsonObject business(int type, String name, JsonElement date, JsonElement condition) {
+        JsonObject item = new JsonObject();
+        item.addProperty("busType", type);
+        item.addProperty("busName", name);
+        item.add("requestDate", date);
+        item.add("patientCondition", condition);
+        return item;
+    }
+
+    /** A copy of the patient with the texts the server adds to its codes (sex, patient type; self-paying when none). */
+    private static JsonObject withTexts(JsonObject patient) {
+        JsonObject copy = patient.deepCopy();
+        if (patient.has("patientSex")) {
+            copy.addProperty("patientSexText", "1".equals(patient.get("patientSex").getAsString()) ? "男" : "女");
+        }
+        String type = patient.has("patientType") ? patient.get("patientType").getAsString() : "1";
+        for (JsonElement e : StandinServer.data().getAsJsonArray("patientTypes")) {
+            if (e.getAsJsonObject().get("key").getAsString().equals(type)) {
+                copy.addProperty("patientType", type);
+                copy.add("patientTypeText", e.getAsJsonObject().get("text"));
+            }
+        }
+        return copy;
+    }
+
+    private static JsonArray page(JsonArray rows, int start, int limit) {
+        JsonArray page = new JsonArray();
+        for (int i = Math.max(0, start); i < rows.size() && page.size() < limit; i++) {
+            page.add(rows.get(i));
+        }
+        return page;
+    }
+
+    /** A field holding the value (or, for a part, having it); an empty or missing value matches nothing. */
+    private static boolean matches(JsonObject p, String field, JsonElement value, boolean part) {
+        if (value == null || value.isJsonNull() || value.getAsString().isEmpty() || !p.has(field)) {
+            return false;
+        }
+        return part ? p.get(field).getAsString().contains(value.getAsString()) : p.get(field).getAsString().equals(value.getAsString());
+    }
+
+    /** A group of the doctor's patients that every doctor has (all, signed, in no label, with a pack). */
+    private static JsonObject fixedGroup(String name, int type, int num) {
+        JsonObject info = new JsonObject();
+        info.addProperty("labelName", name);
+        info.addProperty("type", type);
+        info.addProperty("num", String.valueOf(num));
+        return info;
+    }
+
+    private static JsonObject labelInfo(JsonObject label) {
+        JsonObject info = new JsonObject();
+        info.add("labelId", label.get("labelId"));
+        info.add("labelName", label.get("labelName"));
+        info.addProperty("num", String.valueOf(label.getAsJsonArray("mpiIds").size()));
+        info.addProperty("type", 3);
+        return info;
+    }
+
+    /**
+     * The mpiIds a batch acts on: the ids given (mpiIds, or relation ids), or with all, every
+     * patient of the list type (0 all, 1 signed, 2 in no label, 3 the label, 4 with a pack) but those.
+     */
+    private static java.util.Set<String> chosen(String doctorId, boolean all, int type, String labelName, JsonElement ids, boolean relationIds) {
+        java.util.Set<String> given = new java.util.LinkedHashSet<>();
+        for (JsonElement id : ids == null || ids.isJsonNull() ? new JsonArray() : ids.getAsJsonArray()) {
+            JsonObject patient = relationIds ? byRelationId(id.getAsInt()) : StandinServer.find("patients", "mpiId", id.getAsString());
+            if (patient != null) {
+                given.add(patient.get("mpiId").getAsString());
+            }
+        }
+        if (!all) {
+            return given;
+        }
+        String[] kinds = {ALL, SIGNED, UNLABELLED, LABEL, PACK};
+        java.util.Set<String> chosen = new java.util.LinkedHashSet<>();
+        for (JsonElement e : rows(doctorId, kinds[Math.max(0, Math.min(4, type))], labelName)) {
+            String mpiId = e.getAsJsonObject().get("mpiId").getAsString();
+            if (!given.contains(mpiId)) {
+                chosen.add(mpiId);
+            }
+        }
+        return chosen;
+    }
+
+    /** Takes the patients out of the labels dropped and puts them into the added ones (made when new). */
+    private static synchronized void relabel(String doctorId, java.util.Collection<String> mpiIds, JsonArray from, JsonArray to) {
+        for (JsonElement name : from) {
+            JsonObject label = findLabel(doctorId, name.getAsString());
+            if (label != null && !to.contains(name)) {
+                for (String mpiId : mpiIds) {
+                    label.getAsJsonArray("mpiIds").remove(new JsonPrimitive(mpiId));
+                }
+            }
+        }
+        for (JsonElement name : to) {
+            JsonObject label = findLabel(doctorId, name.getAsString());
+            if (label == null) {
+                label = new JsonObject();
+                label.addProperty("labelId", "l" + (labels().size() + 1) + "-" + System.nanoTime() % 100000);
+                label.addProperty("doctorId", doctorId);
+                label.add("labelName", name);
+                label.add("mpiIds", new JsonArray());
+                labels().add(label);
+            }
+            for (String mpiId : mpiIds) {
+                if (!label.getAsJsonArray("mpiIds").contains(new JsonPrimitive(mpiId))) {
+                    label.getAsJsonArray("mpiIds").add(mpiId);
+                }
+            }
+        }
+    }
+
+    /** The answer of the label batches, which the app reads as {code: "success"}. */
+    private static JsonObject success() {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", "success");
+        answer.addProperty("msg", "");
+        return answer;
     }
 
     private static synchronized JsonArray readings() {
@@ -773,6 +1611,110 @@ final class PatientServices {
         model.add("followModule", followModule);
         model.add("followModulePlanList", module.get("plans"));
         return model;
+    }
+
+    /** The doctor's plans for the patient. */
+    private static JsonArray plansOf(String mpiId, String doctorId) {
+        JsonArray found = new JsonArray();
+        for (JsonElement e : kept("followPlans")) {
+            JsonObject plan = e.getAsJsonObject();
+            if (plan.get("mpiId").getAsString().equals(mpiId) && plan.get("doctorId").getAsString().equals(doctorId)) {
+                found.add(plan);
+            }
+        }
+        return found;
+    }
+
+    /** The plan's follow-up days kept as schedules of type 1 (follow-up) of the template's module. */
+    private static void schedule(JsonObject plan, JsonObject module) {
+        long day = 24L * 3600 * 1000;
+        long start = millis(plan.get("startDate"));
+        long end = plan.has("endDate") ? millis(plan.get("endDate")) : start;
+        long step = plan.has("intervalDay") ? plan.get("intervalDay").getAsInt() * day : 0;
+        java.util.List<Long> dates = new java.util.ArrayList<>();
+        if (plan.has("sendNow") && plan.get("sendNow").getAsInt() == 1) {
+            dates.add(start);
+        }
+        for (long d = start + step; step > 0 && d <= end + day / 2; d += step) {
+            dates.add(d);
+        }
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd 09:00:00");
+        for (int i = 0; i < dates.size(); i++) {
+            JsonObject s = new JsonObject();
+            s.add("doctorId", plan.get("doctorId"));
+            s.addProperty("date", format.format(new java.util.Date(dates.get(i))));
+            s.add("mpiId", plan.get("mpiId"));
+            s.addProperty("type", 1);
+            s.addProperty("moduleId", module == null ? 0 : module.get("mid").getAsInt());
+            if (module != null) {
+                s.add("moduleName", module.get("title"));
+            }
+            s.add("planId", plan.get("planId"));
+            s.addProperty("nowStage", String.valueOf(i + 1));
+            s.addProperty("allStage", String.valueOf(dates.size()));
+            s.add("content", plan.get("remindContent"));
+            s.addProperty("sendNow", i == 0 && dates.size() > 0 && plan.has("sendNow") && plan.get("sendNow").getAsInt() == 1 ? 1 : 0);
+            StandinServer.data().getAsJsonArray("followSchedules").add(s);
+        }
+    }
+
+    /** A date as the app writes it: "yyyy-MM-dd HH:mm:ss" or milliseconds. */
+    private static long millis(JsonElement date) {
+        if (date.getAsJsonPrimitive().isNumber()) {
+            return date.getAsLong();
+        }
+        try {
+            return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(date.getAsString()).getTime();
+        } catch (java.text.ParseException e) {
+            throw new IllegalArgumentException(date.getAsString(), e);
+        }
+    }
+
+    /** The doctor's follow-up days of a patient, or of one plan, in date order, as the app reads a FollowSchedule. */
+    private static JsonArray patientSchedules(String mpiId, String doctorId, String planId) {
+        java.util.List<JsonObject> found = new java.util.ArrayList<>();
+        for (JsonElement e : StandinServer.data().getAsJsonArray("followSchedules")) {
+            JsonObject s = e.getAsJsonObject();
+            if (s.get("doctorId").getAsString().equals(doctorId) && (mpiId == null || s.get("mpiId").getAsString().equals(mpiId))
+                    && (planId == null || s.has("planId") && s.get("planId").getAsString().equals(planId))) {
+                JsonObject row = s.deepCopy();
+                kept("followPlans");
+                JsonObject plan = s.has("planId") ? StandinServer.find("followPlans", "planId", s.get("planId").getAsString()) : null;
+                try {
+                    row.addProperty("followDate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(s.get("date").getAsString()).getTime());
+                } catch (java.text.ParseException ex) {
+                    throw new IllegalStateException(ex);
+                }
+                row.add("title", s.has("moduleName") ? s.get("moduleName") : s.get("content"));
+                row.add("remindContent", s.get("content"));
+                row.addProperty("planEditable", true);
+                row.addProperty("scheduleStatus", 0);
+                row.addProperty("formId", "");
+                row.addProperty("articleId", "");
+                for (String field : new String[]{"planType", "remindPatient", "remindSelf", "remindSign", "remindHour", "extraMap", "doctorExtraMap", "doctorRemindContent"}) {
+                    if (plan != null && plan.has(field)) {
+                        row.add(field, plan.get(field));
+                    }
+                }
+                for (String field : new String[]{"extraMap", "doctorExtraMap"}) {
+                    if (!row.has(field) || row.get(field).isJsonNull()) {
+                        row.add(field, new JsonObject());
+                    }
+                }
+                found.add(row);
+            }
+        }
+        java.util.Collections.sort(found, new java.util.Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return a.get("date").getAsString().compareTo(b.get("date").getAsString());
+            }
+        });
+        JsonArray rows = new JsonArray();
+        for (JsonObject row : found) {
+            rows.add(row);
+        }
+        return rows;
     }
 
     /** What the app has written into a list of the data, the list made when first written. */
