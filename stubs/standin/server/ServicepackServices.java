@@ -213,7 +213,12 @@ final class ServicepackServices {
                     message.setAttribute("msgType", "19");
                     message.setAttribute("busType", "2");
                     message.setAttribute("name", call.doctor().get("name").getAsString());
-                    message.setAttribute("custom", pack.toString());
+                    // the pack as a chat message carries it: its id, name and price
+                    JsonObject custom = new JsonObject();
+                    custom.add("servicePackId", pack.get("servicepackId"));
+                    custom.add("servicePackName", pack.get("servicepackName"));
+                    custom.add("discountPrice", pack.get("discountPrice"));
+                    message.setAttribute("custom", custom.toString());
                     com.hyphenate.chat.EMClient.getInstance().chatManager().saveMessage(message);
                 }
                 return true;

@@ -1,12 +1,10 @@
 package com.syteza.ngaridoctor.servicepack;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syteza.ngaridoctor.host.Host;
-import com.syteza.ngaridoctor.loginsdk.LoginManager;
 
 import de.greenrobot.event.EventBus;
 
@@ -15,20 +13,17 @@ import eh.entity.bus.Servicepack;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * My service packs: the chat's pack picker lists the doctor's packs on sale; the picked pack is
  * handed to the chat, and sending with none picked asks for one.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Host.App.class)
 public class SendServicepackTest {
 
     private ArrayList<Servicepack> sent;
@@ -39,14 +34,10 @@ public class SendServicepackTest {
 
     @Test
     public void pickedPackIsHandedToTheChat() throws Exception {
-        // the app's start work posted to the main thread runs before its first screen
-        shadowOf(Looper.getMainLooper()).idle();
-        LoginManager.getInstance().loginWithPassword("13800000001", "doctor101", null);
-        Host host = new Host();
-        host.settle(1000);
+        Host host = Host.loggedIn();
         EventBus.getDefault().register(this);
 
-        ARouter.getInstance().build("/servicepack/selectlist").navigation();
+        ARouter.getInstance().build("/servicepack/selectlist").navigation(host.current());
         host.settle(2000);
         assertTrue(host.screen(), host.screen().contains("心脏健康服务包"));
         host.step("click tv_send_servicepack");

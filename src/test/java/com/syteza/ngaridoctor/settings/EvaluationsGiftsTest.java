@@ -1,12 +1,10 @@
 package com.syteza.ngaridoctor.settings;
 
-import android.os.Looper;
 import android.view.View;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syteza.ngaridoctor.host.Host;
 import com.syteza.ngaridoctor.http.model.WishCard;
-import com.syteza.ngaridoctor.loginsdk.LoginManager;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
@@ -20,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Patient evaluations, praise, gifts and blessing cards: the received evaluations with their
@@ -28,24 +25,19 @@ import static org.robolectric.Shadows.shadowOf;
  * seen leaves its gift read.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = Host.App.class)
 public class EvaluationsGiftsTest {
 
     @Test
     public void evaluationsPraiseGiftsAndBlessingCard() throws Exception {
-        // the app's start work posted to the main thread runs before its first screen
-        shadowOf(Looper.getMainLooper()).idle();
-        LoginManager.getInstance().loginWithPassword("13800000001", "doctor101", null);
-        Host host = new Host();
-        host.settle(1000);
+        Host host = Host.loggedIn();
 
-        ARouter.getInstance().build("/settings/patientestimate").navigation();
+        ARouter.getInstance().build("/settings/patientestimate").navigation(host.current());
         host.settle(1500);
         assertTrue(host.screen(), host.screen().contains("2人") && host.screen().contains("医生解答清楚，很有耐心"));
         host.step("click 被赞");
         assertEquals("2", ((android.widget.TextView) host.find("beizanshu")).getText().toString());
 
-        ARouter.getInstance().build("/settings/mymindgiftlist").navigation();
+        ARouter.getInstance().build("/settings/mymindgiftlist").navigation(host.current());
         host.settle(500);
         pullToRefresh(host);
         assertTrue(host.screen(), host.screen().contains("您总共收到1个礼物") && host.screen().contains("感谢医生的悉心照顾"));
@@ -60,7 +52,7 @@ public class EvaluationsGiftsTest {
         host.settle(1500);
         assertTrue(host.screen(), host.screen().contains("鲜花"));
 
-        ARouter.getInstance().build("/settings/mymindgiftlist").navigation();
+        ARouter.getInstance().build("/settings/mymindgiftlist").navigation(host.current());
         host.settle(500);
         pullToRefresh(host);
         assertTrue(host.screen(), host.screen().contains("感谢医生的悉心照顾"));
