@@ -58,6 +58,15 @@ final class AppointServices {
                     }
                     JsonObject source = day.deepCopy();
                     source.remove("sources");
+                    // the day's weekday, its sources and those not yet booked
+                    String workDate = day.get("workDate").getAsString().substring(0, 10);
+                    source.addProperty("week", "周" + "一二三四五六日".charAt(java.time.LocalDate.parse(workDate).getDayOfWeek().getValue() - 1));
+                    int free = 0;
+                    for (JsonElement s : day.getAsJsonArray("sources")) {
+                        free += booked(s.getAsJsonObject().get("appointSourceId").getAsInt()) ? 0 : 1;
+                    }
+                    source.addProperty("totalNum", day.getAsJsonArray("sources").size());
+                    source.addProperty("sourceNum", free);
                     JsonArray dateSource = new JsonArray();
                     dateSource.add(source);
                     JsonObject group = new JsonObject();
@@ -67,6 +76,13 @@ final class AppointServices {
                     groups.add(group);
                 }
                 return groups;
+            }
+        });
+        // the doctor's service settings (the exam screens read checkLabPermissions)
+        StandinServer.register("basic.consultSetService", "getBeanByDoctorId", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return StandinServer.find("consultSets", "doctorId", call.args.getAsJsonArray().get(0).getAsInt());
             }
         });
         StandinServer.register("basic.doctorTabService", "getTransferTypeByDoctorId", new Handler() {
@@ -88,6 +104,18 @@ final class AppointServices {
             }
         }
         return days;
+    }
+
+    /** Whether an appointment still waiting for its visit holds the source. */
+    private static boolean booked(int appointSourceId) {
+        for (JsonElement e : StandinServer.data().getAsJsonArray("appointRecords")) {
+            JsonObject record = e.getAsJsonObject();
+            if (record.has("appointSourceId") && record.get("appointSourceId").getAsInt() == appointSourceId
+                    && (!record.has("appointStatus") || record.get("appointStatus").getAsInt() == 0)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static JsonArray dates(int organId, int doctorId) {
