@@ -44,6 +44,31 @@ final class SettingsServices {
         };
         StandinServer.register("eh.consultSet", "addOrupdateConsultSet", saveConsultSet);
         StandinServer.register("eh.consultSetService", "addOrupdateConsultSetForNcClinic", saveConsultSet);
+        // How many of the doctor's services are open, of those the service settings list.
+        StandinServer.register("eh.consultSetService", "getNumInfoOfConsultSet", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                int doctorId = call.args.getAsJsonArray().get(0).getAsInt();
+                JsonObject set = consultSet(doctorId);
+                java.util.List<String> services = new java.util.ArrayList<>(java.util.Arrays.asList("onLineStatus", "appointStatus",
+                        "recipeConsultStatus", "normalNcClinicStatus", "transferStatus", "meetClinicStatus"));
+                if (set.has("professorConsultShowFlag") && set.get("professorConsultShowFlag").getAsBoolean()) {
+                    services.add("professorConsultStatus");
+                }
+                int open = 0;
+                for (String status : services) {
+                    if (set.has(status) && !set.get(status).isJsonNull() && set.get(status).getAsInt() == 1) {
+                        open++;
+                    }
+                }
+                JsonObject num = new JsonObject();
+                num.addProperty("totalNum", services.size());
+                num.addProperty("openNum", open);
+                num.add("consultSet", set);
+                num.add("userType", StandinServer.find("doctors", "doctorId", doctorId).get("userType"));
+                return num;
+            }
+        });
         StandinServer.register("basic.consultSetService", "isInThePriceInterval", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
@@ -179,6 +204,11 @@ final class SettingsServices {
                 JsonObject record = call.args.getAsJsonArray().get(0).getAsJsonObject();
                 record.addProperty("statusText", "申诉审核中");
                 list("complaints").add(record);
+                JsonObject evaluation = record.has("evaluationMasterId") ? StandinServer.find("evaluations", "id", record.get("evaluationMasterId").getAsString()) : null;
+                if (evaluation != null) {
+                    evaluation.addProperty("complainStatus", 1);
+                    evaluation.addProperty("complainStatusText", "申诉审核中");
+                }
                 return true;
             }
         });
@@ -275,6 +305,64 @@ final class SettingsServices {
                 return page(mine("mindGifts", args.get(0).getAsInt()), args.get(1).getAsInt(), args.get(2).getAsInt());
             }
         });
+        // One evaluation by its id (the request's bussId), with its complaint state.
+        StandinServer.register("ev.evaluationService", "getEvaluationByFeedbackId", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject evaluation = StandinServer.find("evaluations", "id", call.args.getAsJsonArray().get(0).getAsString());
+                if (evaluation == null || evaluation.get("doctorId").getAsInt() != call.doctor().get("doctorId").getAsInt()) {
+                    throw new RpcException(404, "评价不存在");
+                }
+                JsonObject detail = new JsonObject();
+                detail.add("evaluation", evaluation);
+                detail.addProperty("statusText", evaluation.has("complainStatus") && evaluation.get("complainStatus").getAsInt() != 0 ? "申诉审核中" : "");
+                detail.add("evaluationScore", new JsonArray());
+                detail.add("evaluationTab", new JsonArray());
+                return detail;
+            }
+        });
+        // The doctor's latest unread bless card ({isCard, giftName, mind, patient}), read from then on; without one
+        // {isCard: false, mindGift} with mindGiftId 0.
+        StandinServer.register("gift.mindGiftService", "getLatestBlessCardInfo", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonObject latest = null;
+                for (JsonElement e : mine("mindGifts", call.args.getAsJsonArray().get(0).getAsInt())) {
+                    if (e.getAsJsonObject().get("readFlag").getAsInt() == 0 && e.getAsJsonObject().has("blessCard")) {
+                        latest = e.getAsJsonObject();
+                    }
+                }
+                JsonObject info = new JsonObject();
+                boolean card = latest != null && latest.has("blessCard") && latest.get("blessCard").getAsBoolean();
+                info.addProperty("isCard", card);
+                if (card) {
+                    // handed out once: the home page that shows it doesn't know its id to mark it read
+                    latest.addProperty("readFlag", 1);
+                    info.add("giftName", latest.get("giftName"));
+                    info.add("mind", latest);
+                    info.add("patient", StandinServer.find("patients", "mpiId", latest.get("mpiId").getAsString()));
+                } else {
+                    JsonObject gift = latest == null ? new JsonObject() : latest;
+                    if (latest == null) {
+                        gift.addProperty("mindGiftId", 0);
+                    }
+                    info.add("mindGift", gift);
+                }
+                return info;
+            }
+        });
+        // One gift (argument: its id), read once the doctor has opened it.
+        StandinServer.register("gift.mindGiftService", "getMindGiftInfo", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject gift = StandinServer.find("mindGifts", "mindGiftId", call.args.getAsJsonArray().get(0).getAsInt());
+                if (gift == null || gift.get("doctorId").getAsInt() != call.doctor().get("doctorId").getAsInt()) {
+                    throw new RpcException(404, "心意不存在");
+                }
+                gift.addProperty("readFlag", 1);
+                return gift;
+            }
+        });
         StandinServer.register("gift.mindGiftService", "setBlessCardToRead", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
@@ -331,7 +419,7 @@ final class SettingsServices {
     /** Prices must lie in the seed's interval (yuan). */
     private static void checkPrice(JsonObject consultSet) throws RpcException {
         JsonObject interval = StandinServer.data().getAsJsonObject("priceInterval");
-        for (String field : new String[]{"onLineConsultPrice", "appointConsultPrice", "professorConsultPrice", "recipeConsultPrice"}) {
+        for (String field : new String[]{"onLineConsultPrice", "appointConsultPrice", "professorConsultPrice", "recipeConsultPrice", "normalNcClinicPrice"}) {
             JsonElement price = consultSet.get(field);
             if (price != null && !price.isJsonNull()
                     && (price.getAsDouble() < interval.get("min").getAsDouble() || price.getAsDouble() > interval.get("max").getAsDouble())) {

@@ -1,12 +1,10 @@
 package com.syteza.ngaridoctor.settings;
 
-import android.os.Looper;
 import android.view.View;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syteza.ngaridoctor.host.Host;
 import com.syteza.ngaridoctor.http.model.WishCard;
-import com.syteza.ngaridoctor.loginsdk.LoginManager;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
@@ -20,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Patient evaluations, praise, gifts and blessing cards: the received evaluations with their
@@ -28,48 +25,46 @@ import static org.robolectric.Shadows.shadowOf;
  * seen leaves its gift read.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = Host.App.class)
 public class EvaluationsGiftsTest {
 
     @Test
     public void evaluationsPraiseGiftsAndBlessingCard() throws Exception {
-        // the app's start work posted to the main thread runs before its first screen
-        shadowOf(Looper.getMainLooper()).idle();
-        LoginManager.getInstance().loginWithPassword("13800000001", "doctor101", null);
-        Host host = new Host();
-        host.settle(1000);
+        Host host = Host.loggedIn();
 
-        ARouter.getInstance().build("/settings/patientestimate").navigation();
+        ARouter.getInstance().build("/settings/patientestimate").navigation(host.current());
         host.settle(1500);
-        assertTrue(host.screen(), host.screen().contains("1人") && host.screen().contains("Clear and patient advice"));
+        assertTrue(host.screen(), host.screen().contains("2人") && host.screen().contains("医生解答清楚，很有耐心"));
         host.step("click 被赞");
         assertEquals("2", ((android.widget.TextView) host.find("beizanshu")).getText().toString());
 
-        ARouter.getInstance().build("/settings/mymindgiftlist").navigation();
+        ARouter.getInstance().build("/settings/mymindgiftlist").navigation(host.current());
         host.settle(500);
         pullToRefresh(host);
-        assertTrue(host.screen(), host.screen().contains("您总共收到1个礼物") && host.screen().contains("Thank you for the care"));
+        assertTrue(host.screen(), host.screen().contains("您总共收到1个礼物") && host.screen().contains("感谢医生的悉心照顾"));
         assertTrue(unread(host));
 
         WishCard card = new WishCard();
         card.mindGiftId = "5";
-        card.giftName = "Flowers";
+        card.giftName = "鲜花";
         card.patientName = "Zhao Min";
         card.sendDate = "2026-12-02 09:00:00";
         PatientBlessingActivity.start(host.current(), card);
         host.settle(1500);
-        assertTrue(host.screen(), host.screen().contains("Flowers"));
+        assertTrue(host.screen(), host.screen().contains("鲜花"));
 
-        ARouter.getInstance().build("/settings/mymindgiftlist").navigation();
+        ARouter.getInstance().build("/settings/mymindgiftlist").navigation(host.current());
         host.settle(500);
         pullToRefresh(host);
-        assertTrue(host.screen(), host.screen().contains("Thank you for the care"));
+        assertTrue(host.screen(), host.screen().contains("感谢医生的悉心照顾"));
         assertFalse(unread(host));
     }
 
     /** The gift row's unread mark. */
     private static boolean unread(Host host) {
-        View row = (View) host.find("Thank you for the care").getParent();
+        View row = host.find("感谢医生的悉心照顾");
+        while (!(row.getParent() instanceof android.widget.AdapterView)) {
+            row = (View) row.getParent();
+        }
         return row.findViewById(R.id.iv_Read).isShown();
     }
 
