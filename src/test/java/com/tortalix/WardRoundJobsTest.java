@@ -1,0 +1,65 @@
+package com.tortalix;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.syteza.ngaridoctor.host.Host;
+import com.tortalix.business.patientinfo.activity.emr.emr_entry.ProgressNotesListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The ward round from the home screen as doctor 101 goes through it: a progress note of 李小明's
+ * record (refused while empty, then written and listed), and the nursing chart with the items the
+ * doctor chose, which are kept for the next visit and whose page gets the patient's signs.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Host.App.class)
+public class WardRoundJobsTest {
+
+    private static Host patient() throws Exception {
+        Host host = Host.loggedIn();
+        ARouter.getInstance().build("/main/home").navigation(host.current());
+        host.settle(2000);
+        host.step("click 移动查房");
+        host.step("wait 1");
+        host.step("click 李小明");
+        return host;
+    }
+
+    @Test
+    public void progressNoteIsWrittenFromTheRecord() throws Exception {
+        Host host = patient();
+        host.step("click 病历");
+        host.step("click 病程记录(2)");
+        host.step("click 新建病程");
+        host.step("click iv_save");
+        assertTrue(host.screen(), host.screen().contains("toast: 您还没有输入内容"));
+
+        host.step("type et_checkroom_content 患儿今日体温正常，咳嗽减轻。");
+        host.step("click iv_save");
+
+        assertEquals(host.screen(), ProgressNotesListActivity.class, host.current().getClass());
+        assertTrue(host.screen(), host.screen().contains("张医生首次病程记录"));
+    }
+
+    @Test
+    public void chosenNursingItemsAreKeptAndTheChartGetsTheSigns() throws Exception {
+        Host host = patient();
+        host.step("click 护理");
+        host.step("click 设置");
+        host.step("click 血糖");
+        host.step("click 体重");
+        host.step("click 保存");
+        host.step("back");
+        host.step("click 护理");
+
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("血压\n  血糖\n  设置") && !screen.contains("体重"));
+        assertTrue(screen, screen.contains("page: javascript:showSigns(") && screen.contains("2026-12-10"));
+    }
+}
