@@ -3,6 +3,7 @@ package standin.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -443,6 +444,31 @@ final class ShellServices {
                     item.add("sessionMember", member);
                     answer.add(item);
                 }
+                return answer;
+            }
+        });
+        // 我的's service row: how many of the doctor's services are open, from his consult set (the
+        // expert consult counts only where it is shown)
+        StandinServer.register("eh.consultSetService", "getNumInfoOfConsultSet", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject doctor = doctor(Integer.parseInt(arg(call, 0)));
+                JsonObject set = StandinServer.find("consultSets", "doctorId", doctor.get("doctorId").getAsInt());
+                set = set == null ? new JsonObject() : set;
+                boolean professor = set.has("professorConsultShowFlag") && set.get("professorConsultShowFlag").getAsBoolean();
+                int open = 0;
+                int total = 0;
+                for (String status : new String[]{"onLineStatus", "appointStatus", "recipeConsultStatus", "transferStatus", "meetClinicStatus", "normalNcClinicStatus", "professorConsultStatus"}) {
+                    if (!status.equals("professorConsultStatus") || professor) {
+                        total++;
+                        open += set.has(status) && set.get(status).getAsInt() == 1 ? 1 : 0;
+                    }
+                }
+                JsonObject answer = new JsonObject();
+                answer.addProperty("openNum", open);
+                answer.addProperty("totalNum", total);
+                answer.add("userType", doctor.has("userType") ? doctor.get("userType") : new JsonPrimitive(1));
+                answer.add("consultSet", set);
                 return answer;
             }
         });
