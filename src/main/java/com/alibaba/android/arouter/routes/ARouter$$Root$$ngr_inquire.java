@@ -11,5 +11,6 @@ public class ARouter$$Root$$ngr_inquire implements IRouteRoot {
   @Override
   public void loadInto(Map<String, Class<? extends IRouteGroup>> routes) {
     routes.put("inquire", ARouter$$Group$$inquire.class);
+    routes.put("netclinic", ARouter$$Group$$netclinic.class);
   }
 }
