@@ -11,6 +11,7 @@ import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.ToastUtil;
 import com.android.sys.component.request.RequestHelper;
 import com.syteza.ngaridoctor.ActivityNavigator;
+import com.syteza.ngaridoctor.event.RefreshAppointListEvent;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.event.AppointSourceEvent;
 import com.syteza.ngaridoctor.http.request.AddAppointRecordNew;
@@ -53,7 +54,9 @@ public class AppointSigningActvity extends SysFragmentActivity {
         AppointSource source = event.admissionNumSource;
         ((TextView) findViewById(R.id.tv_doctor)).setText(event.admissionDoctor == null ? "" : event.admissionDoctor.getName());
         ((TextView) findViewById(R.id.tv_depart)).setText(source.getAppointDepartName());
-        ((TextView) findViewById(R.id.tv_time)).setText(source.getWorkDate() + " " + source.getStartTime());
+        // the source's start holds its day: "yyyy-MM-dd HH:mm"
+        String start = source.getStartTime() == null ? source.getWorkDate() : source.getStartTime();
+        ((TextView) findViewById(R.id.tv_time)).setText(start == null || start.length() < 16 ? start : start.substring(0, 16));
         showPatient();
         setClickableItems(R.id.tv_patient, R.id.btn_submit);
         EventBus.getDefault().register(this);
@@ -117,6 +120,8 @@ public class AppointSigningActvity extends SysFragmentActivity {
             @Override
             public void onSuccess(Serializable response) {
                 ToastUtil.show(getString(R.string.ngr_appoint_appointsuccess_transfer), 0);
+                // the appointment lists load the new record
+                EventBus.getDefault().post(new RefreshAppointListEvent());
                 backToStart();
             }
         }, new RequestHelper.ObjectFailCallback() {
