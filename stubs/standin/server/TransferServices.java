@@ -22,7 +22,7 @@ final class TransferServices {
         // (doctorId, type, start, mpiId): the doctor's transfers of a list type, a page from start, split
         // into unfinished and completed. Types: 0 all, 1 the completed ones (the all list's later pages),
         // 2 not handled, 3 waiting for the visit, 4 ended; for the transfers the doctor audits, 5 waiting
-        // for the audit, 6 audited, 7 audited and not yet handled by the target doctor.
+        // for the audit, 6 audited, 7 audited and not yet handled by the target doctor; 8 in-patient ones.
         StandinServer.register("ts.transferService", "findTransferList", new Handler() {
             @Override
             public Object handle(Call call) {
@@ -636,6 +636,8 @@ final class TransferServices {
                 return status == 0;
             case 3:
                 return status == 1;
+            case 8:
+                return t.get("transferType").getAsInt() == 2;
             default:
                 return true;
         }
