@@ -618,6 +618,9 @@ final class TransferServices {
     /** Whether the transfer is in the doctor's list of the type (see findTransferList). */
     private static boolean listed(JsonObject t, int doctorId, int type) {
         int status = t.get("transferStatus").getAsInt();
+        if (type == 8) {
+            return (t.get("requestDoctor").getAsInt() == doctorId || t.get("targetDoctor").getAsInt() == doctorId) && t.get("transferType").getAsInt() == 2;
+        }
         if (type >= 5) {
             if (!t.has("auditDoctor") || t.get("auditDoctor").getAsInt() != doctorId) {
                 return false;
@@ -636,8 +639,6 @@ final class TransferServices {
                 return status == 0;
             case 3:
                 return status == 1;
-            case 8:
-                return t.get("transferType").getAsInt() == 2;
             default:
                 return true;
         }

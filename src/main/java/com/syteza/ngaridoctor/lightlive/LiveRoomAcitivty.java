@@ -12,7 +12,6 @@ import com.android.sys.component.SysFragmentActivity;
 @Route(path = "/lightlive/main")
 public class LiveRoomAcitivty extends SysFragmentActivity {
     private AllLiveRoomActivity roomFragment;
-    private boolean loaded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,15 +24,5 @@ public class LiveRoomAcitivty extends SysFragmentActivity {
     public Fragment initRootFragment() {
         roomFragment = new AllLiveRoomActivity();
         return roomFragment;
-    }
-
-    /** The room's views exist once started; the first page of courses loads then, once. */
-    @Override
-    protected void onStart() {
-        super.onStart();
-        if (!loaded) {
-            loaded = true;
-            roomFragment.loadCourses();
-        }
     }
 }
