@@ -100,7 +100,8 @@ final class CloudClinicServices {
                 body.add("patinet", StandinServer.find("patients", "mpiId", r.get("mpiid").getAsString()));
                 body.add("doctor", receiver);
                 body.add("acceptsDoctor", receiver);
-                body.add("appointUser", doctor(r.get("oppdoctor").getAsInt()));
+                // a clinic names its requesting doctor; a plain appointment the doctor who booked it
+                body.add("appointUser", doctor((r.has("oppdoctor") ? r.get("oppdoctor") : r.get("appointUser")).getAsInt()));
                 JsonObject info = new JsonObject();
                 info.add("clinicPrice", r.get("clinicPrice"));
                 info.add("endTime", r.get("endTime"));

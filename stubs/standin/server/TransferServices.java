@@ -40,7 +40,7 @@ final class TransferServices {
                     int status = t.get("transferStatus").getAsInt();
                     JsonObject item = new JsonObject();
                     JsonObject shown = t.deepCopy();
-                    shown.addProperty("showStatusText", type >= 5 ? auditText(t) : statusText(status));
+                    shown.addProperty("showStatusText", type >= 5 && type < 8 ? auditText(t) : statusText(status));
                     item.add("transfer", shown);
                     item.add("patient", StandinServer.find("patients", "mpiId", t.get("mpiId").getAsString()));
                     JsonObject target = StandinServer.find("doctors", "doctorId", t.get("targetDoctor").getAsInt());
