@@ -21,8 +21,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.method.PasswordTransformationMethod;
-import android.view.MotionEvent;
 import android.view.Display;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -544,12 +544,23 @@ public final class Host {
             }
         } else if (hold) {
             view.performLongClick();
+        } else if (view instanceof EditText) {
+            tap(view);
+            focus((EditText) view);
         } else {
-            if (view instanceof EditText) {
-                focus((EditText) view);
-            }
             view.performClick();
         }
+    }
+
+    /** A finger's touch on a field: its touch listener sees it first, then the field clicks itself. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
     }
 
     /** A tapped field takes the focus and the system shows the soft keyboard for it. */
@@ -862,7 +873,8 @@ public final class Host {
                 && (view instanceof TextView && textOrId.equals(((TextView) view).getText().toString())
                 || view.getId() > 0 && textOrId.equals(idName(view))
                 && (android || !"android".equals(view.getResources().getResourcePackageName(view.getId())))
-                || view instanceof ImageView && textOrId.equals(iconName((ImageView) view)))) {
+                || view instanceof ImageView && textOrId.equals(iconName((ImageView) view))
+                || textOrId.equals(drawableName(view.getBackground(), view)))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -878,8 +890,13 @@ public final class Host {
 
     /** The name of the drawable an icon shows (a person tells icons apart by what they show). */
     private static String iconName(ImageView view) {
+        return drawableName(view.getDrawable(), view);
+    }
+
+    /** The drawable's resource name (an icon drawn as a view's background shows as well). */
+    private static String drawableName(android.graphics.drawable.Drawable drawable, View view) {
         try {
-            int id = view.getDrawable() == null ? 0 : shadowOf(view.getDrawable()).getCreatedFromResId();
+            int id = drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
             return id > 0 ? view.getResources().getResourceEntryName(id) : "";
         } catch (RuntimeException e) {
             return "";
