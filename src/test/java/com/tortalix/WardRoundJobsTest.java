@@ -13,9 +13,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The ward round from the home screen as doctor 101 goes through it: a progress note of 李小明's
- * record (refused while empty, then written and listed), and the nursing chart with the items the
- * doctor chose, which are kept for the next visit and whose page gets the patient's signs.
+ * The ward round from the home screen as doctor 101 goes through it: another ward's patients, the
+ * second patient's costs and an order's detail, a progress note of 李小明's record (refused while
+ * empty, then written and listed), the nursing chart with the items the doctor chose, which are kept
+ * for the next visit and whose page gets the patient's signs, a lab report's abnormal results and an
+ * item's trend, and an imaging report's pictures.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -29,6 +31,69 @@ public class WardRoundJobsTest {
         host.step("wait 1");
         host.step("click 李小明");
         return host;
+    }
+
+    @Test
+    public void anotherWardListsItsPatients() throws Exception {
+        Host host = Host.loggedIn();
+        ARouter.getInstance().build("/main/home").navigation(host.current());
+        host.settle(2000);
+        host.step("click 移动查房");
+        host.step("wait 1");
+        host.step("click 一病区");
+        host.step("click 二病区");
+        host.step("wait 1");
+
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("二病区") && screen.contains("赵大海") && !screen.contains("李小明"));
+
+        // the choice is kept for the next ward round: back to the first ward
+        host.step("click 二病区");
+        host.step("click 一病区");
+        host.step("wait 1");
+        assertTrue(host.screen(), host.screen().contains("李小明") && !host.screen().contains("赵大海"));
+    }
+
+    @Test
+    public void secondPatientsCostsAndOrderDetailShow() throws Exception {
+        Host host = Host.loggedIn();
+        ARouter.getInstance().build("/main/home").navigation(host.current());
+        host.settle(2000);
+        host.step("click 移动查房");
+        host.step("wait 1");
+        host.step("click 王小红");
+        host.step("click 患者");
+        host.step("click 费用");
+        assertTrue(host.screen(), host.screen().contains("1860.00") && host.screen().contains("3000.00"));
+
+        host.step("click 医嘱");
+        host.step("click 粪便常规");
+        assertTrue(host.screen(), host.screen().contains("医嘱详情") && host.screen().contains("周护士"));
+    }
+
+    @Test
+    public void labReportsAbnormalResultsAndTrend() throws Exception {
+        Host host = patient();
+        host.step("click 检验");
+        host.step("click 2026-12-11 08:30");
+        host.step("click 异常结果");
+        assertTrue(host.screen(), host.screen().contains("12.5") && !host.screen().contains("血红蛋白"));
+
+        host.step("click iv_trend");
+        assertTrue(host.screen(), host.screen().contains("page: javascript:findData(")
+                && host.screen().contains("\"result\":\"12.5\"") && host.screen().contains("\"result\":\"8.1\""));
+    }
+
+    @Test
+    public void imagingReportShowsItsPictures() throws Exception {
+        Host host = patient();
+        host.step("click 检查");
+        host.step("click 2026-12-10 15:00");
+        assertTrue(host.screen(), host.screen().contains("右下肺炎"));
+
+        host.step("click 查看影像");
+        host.step("wait 1");
+        assertTrue(host.screen(), host.screen().contains("胸部正位片") && host.screen().contains("1/2"));
     }
 
     @Test
