@@ -4,6 +4,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.syteza.ngaridoctor.consultation.ConsultationActivity;
 import com.syteza.ngaridoctor.host.Host;
 import com.syteza.ngaridoctor.inquire.ChatActivityForInquire;
+import com.syteza.ngaridoctor.inquire.InquireAcitivity;
 import com.syteza.ngaridoctor.inquire.InquireDetailActivity;
 import com.syteza.ngaridoctor.recipe.AddRecipeActivity;
 
@@ -18,8 +19,9 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Home, task and message jobs of the logged-in doctor 101 against the server stand-in: the home
- * screen's function grid opens a function; 更多's editing moves a function onto home; 发起业务's
- * menu opens a prescription; the message tab lists the unfinished tasks with their texts and a
+ * screen's function grid opens a function; 更多's editing moves a function onto home and its 网络门诊
+ * opens the inquiries; 我的 shows the doctor's card and open services; 发起业务's menu opens a
+ * prescription; the message tab lists the unfinished tasks with their texts and a
  * task opens its inquiry; the message tab lists a patient's message and opens the chat.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,26 @@ public class HomeJobsTest {
         assertEquals(host.screen(), HomeActivity.class, host.current().getClass());
         assertTrue(host.screen(), host.screen().contains("名医live\n  服务包\n  更多"));
         assertFalse(host.screen(), host.screen().contains("移动查房"));
+    }
+
+    @Test
+    public void moreFunctionNetClinicOpensTheInquiries() throws Exception {
+        Host host = home();
+        host.step("click 更多");
+
+        host.step("click 网络门诊");
+
+        assertEquals(host.screen(), InquireAcitivity.class, host.current().getClass());
+    }
+
+    @Test
+    public void meTabShowsTheDoctorCardAndOpenServices() throws Exception {
+        Host host = home();
+
+        host.step("click 我的");
+
+        assertTrue(host.screen(), host.screen().contains("Wang...\n  Cardio...\n  Riverside ..."));
+        assertTrue(host.screen(), host.screen().contains("服务设置\n  开通服务获取更多权益机会"));
     }
 
     @Test
