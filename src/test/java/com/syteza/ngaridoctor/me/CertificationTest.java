@@ -18,7 +18,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Doctor 101 submits the certification on its screens, choosing hospital, department and title in
- * their pickers, with the certificates already on file, against the server stand-in.
+ * their pickers (after a look at the photo step and back), with the certificates already on file,
+ * against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -34,6 +35,8 @@ public class CertificationTest {
         ARouter.getInstance().build("/user/certificate").navigation(host.current());
         host.settle(2000);
         assertEquals(host.screen(), CertificateActivity.class, host.current().getClass());
+        host.step("click 下一步");
+        host.step("click 上一步");
         host.step("type idcardNo 330102199001011234");
         host.step("click hospital");
         host.step("click Riverside Hospital");
