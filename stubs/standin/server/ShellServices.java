@@ -229,6 +229,14 @@ final class ShellServices {
             public Object handle(Call call) throws RpcException {
                 JsonObject info = call.args.getAsJsonArray().get(0).getAsJsonObject();
                 JsonObject doctor = doctor(info.get("doctorId").getAsInt());
+                // what the audit needs (an id of 0 is none chosen), each with the server's message when missing
+                String[][] required = {{"idNumber", "请填写身份证号"}, {"organ", "请选择医院"}, {"organProfession", "请选择科室"}, {"proTitle", "请选择职称"}};
+                for (String[] field : required) {
+                    if (!info.has(field[0]) || info.get(field[0]).isJsonNull() || info.get(field[0]).getAsString().isEmpty()
+                            || info.get(field[0]).getAsString().equals("0")) {
+                        throw new RpcException(609, field[1]);
+                    }
+                }
                 for (String field : new String[]{"name", "idNumber", "organ", "organProfession", "proTitle", "domain", "introduce", "doctorCertImage", "doctorCertImage2", "proTitleImage"}) {
                     if (info.has(field) && !info.get(field).isJsonNull()) {
                         doctor.add(field, info.get(field));
