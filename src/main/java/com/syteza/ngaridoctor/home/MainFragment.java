@@ -457,7 +457,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
 
     private void updateCertificateStatus() {
         int status = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().status;
-        EventBus.getDefault().post(new DoctorStatusChange(status));
+        EventBus.getDefault().postSticky(new DoctorStatusChange(status));
         if (status == -1 || status == 0) {
             certificateLayout.setVisibility(View.VISIBLE);
             certificateText.setText("马上认证");

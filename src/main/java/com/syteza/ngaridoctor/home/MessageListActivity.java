@@ -124,8 +124,9 @@ public class MessageListActivity extends SysFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Registered here and unregistered in onDetach. The onEventMainThread handlers below
-        // depend on this registration.
-        EventBus.getDefault().register(this);
+        // depend on this registration; the doctor status posted before this tab was first opened
+        // is delivered at once.
+        EventBus.getDefault().registerSticky(this);
         busCountView = (TextView) mRootView.findViewById(R.id.tv_buscount);
         findViewById(R.id.action_start_buss).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -899,8 +900,8 @@ public class MessageListActivity extends SysFragment {
                 try {
                     int count = Integer.parseInt(s);
                     // The entry is hidden when there are no tasks or the doctor status is not 1.
-                    // status stays 0 until a DoctorStatusChange event arrives, so the entry stays
-                    // hidden until then.
+                    // status stays 0 until a DoctorStatusChange event arrives (the home screen's
+                    // last one is kept for this tab), so the entry stays hidden until then.
                     if (count == 0 || status != 1) {
                         findViewById(R.id.action_start_buss).setVisibility(View.GONE);
                         findViewById(R.id.img_line).setVisibility(View.GONE);

@@ -89,8 +89,6 @@ public class HomeJobsTest {
     public void messageTabListsTasksAndTheirInquiryOpens() throws Exception {
         Host host = home();
         host.step("click 消息");
-        host.step("click 系统消息");
-        host.step("back");
         host.step("click 未结束任务(2)");
         assertTrue(host.screen(), host.screen().contains("转诊申请待审核"));
         assertTrue(host.screen(), host.screen().contains("图文咨询待回复"));
