@@ -51,6 +51,16 @@ final class ConfigServices {
                 return names;
             }
         });
+        // Whether the organ's chats offer a video consultation: its configuration's
+        // videoConsultButtonShow, none when the organ has no such setting.
+        StandinServer.register("consult.consultOPService", "getVideoConsultButtonShowFlag", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonObject organ = StandinServer.data().getAsJsonObject("configurations").getAsJsonObject(call.args.getAsJsonArray().get(0).getAsString());
+                JsonElement show = organ == null ? null : organ.get("videoConsultButtonShow");
+                return show != null && show.getAsBoolean();
+            }
+        });
         StandinServer.register("eh.configurationCenterUtils", "getConfiguration", new Handler() {
             @Override
             public Object handle(Call call) {
