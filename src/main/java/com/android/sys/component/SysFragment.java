@@ -66,7 +66,7 @@ public class SysFragment extends RxFragment implements View.OnClickListener, Ada
     protected ItemClickListener mNoDoubleItemClickListener = new ItemClickListener() {
         @Override
         public void onItemClicked(AdapterView<?> parent, View view, int position, long id) {
-            onItemClick(parent, view, position, id);
+            SysFragment.this.onItemClick(parent, view, position, id);
         }
     };
 

@@ -39,7 +39,7 @@ public class SysFragmentActivity extends RxAppCompatActivity implements ViewHand
     protected ItemClickListener mNoDoubleItemClickListener = new ItemClickListener() {
         @Override
         public void onItemClicked(AdapterView<?> parent, View view, int position, long id) {
-            onItemClick(parent, view, position, id);
+            SysFragmentActivity.this.onItemClick(parent, view, position, id);
         }
     };
     /**

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.sys.component.adapter.BaseListAdapter;
+import com.android.sys.utils.DateUtils;
 import com.syteza.ngaridoctor.nnzhys.R;
 
 import java.util.ArrayList;
@@ -14,7 +15,8 @@ import java.util.List;
 import eh.entity.mpi.PatientZhuanzhenModel;
 
 /**
- * Followed patients to pick for a transfer; the first patient of a tag group shows the tag name.
+ * Followed patients to pick for a transfer: tag rows show the tag's name, the first-item marker
+ * heads all patients, patient rows show the patient.
  */
 public class PatientListAdapter extends BaseListAdapter<PatientZhuanzhenModel> {
 
@@ -26,11 +28,19 @@ public class PatientListAdapter extends BaseListAdapter<PatientZhuanzhenModel> {
     @Override
     public ArrayList<Integer> bindView(int position, View convertView, ViewGroup parent, int viewType) {
         PatientZhuanzhenModel item = getItem(position);
+        boolean patientRow = item.patient != null;
         TextView tag = (TextView) convertView.findViewById(R.id.tv_tag);
-        tag.setVisibility(item.isfirstitem ? View.VISIBLE : View.GONE);
-        tag.setText(item.tagname);
-        ((TextView) convertView.findViewById(R.id.tv_name)).setText(item.patient.getPatientName());
-        ((TextView) convertView.findViewById(R.id.tv_info)).setText(item.patient.getPatientSexText() + "  " + item.patient.getAge());
+        TextView name = (TextView) convertView.findViewById(R.id.tv_name);
+        TextView info = (TextView) convertView.findViewById(R.id.tv_info);
+        tag.setVisibility(patientRow ? View.GONE : View.VISIBLE);
+        name.setVisibility(patientRow ? View.VISIBLE : View.GONE);
+        info.setVisibility(patientRow ? View.VISIBLE : View.GONE);
+        if (!patientRow) {
+            tag.setText(item.tagname != null ? item.tagname : context.getString(R.string.ngr_patient_allpatient));
+            return null;
+        }
+        name.setText(item.patient.getPatientName());
+        info.setText(item.patient.getPatientSexText() + "  " + DateUtils.getAge(item.patient.getBirthday(), "岁"));
         return null;
     }
 }
