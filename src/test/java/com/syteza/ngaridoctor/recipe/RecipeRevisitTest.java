@@ -22,14 +22,14 @@ public class RecipeRevisitTest {
     @Test
     public void revisitIsReturnedWithAReason() throws Exception {
         Host host = Host.loggedIn();
-        ChatActivityForEprescribing.start(host.current(), "c34", 34);
+        ChatActivityForEprescribing.start(host.current(), "c46", 46);
         host.settle(3000);
         for (String step : new String[]{"type et_sendmessage 请到医院复查胸片", "click btn_send", "click •••", "click 退回咨询",
                 "click 患者病情需线下就诊", "click 确定", "click 确定"}) {
             host.step(step);
         }
         assertEquals(host.screen(), "退回成功", ShadowToast.getTextOfLatestToast());
-        JsonObject consult = StandinServer.find("consults", "consultId", 34);
+        JsonObject consult = StandinServer.find("consults", "consultId", 46);
         assertEquals(10, consult.get("consultStatus").getAsInt());
         assertEquals("患者病情需线下就诊", consult.get("cancelCause").getAsString());
     }
