@@ -2,7 +2,6 @@ package com.syteza.ngaridoctor.recipe;
 
 import android.util.Base64;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.prefs.PrefsWriter;
 import com.syteza.ngaridoctor.host.Host;
 
@@ -22,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Doctor 101's certificate screen, as the home screen opens it, against the cloud-key stand-in: the certificate downloaded,
+ * Doctor 101's certificate screen, opened from 我的 → her profile → 数字证书, against the cloud-key stand-in: the certificate downloaded,
  * this device bound with the PIN, the hospital's seal handed to the key when it is next unlocked,
  * and the PIN changed.
  */
@@ -31,21 +30,18 @@ public class RecipeCertificateTest {
 
     @Test
     public void certificateIsDownloadedBoundAndItsPinChanged() throws Exception {
-        Host host = Host.loggedIn();
-        // the home screen asks for the certificate that the organ's cloud-key signature needs
-        ARouter.getInstance().build("/main/home").navigation(host.current());
-        host.settle(2000);
-        for (String step : new String[]{"click 下载证书", "click 下载证书", "click 绑定本设备", "type edit_pwd_input " + Host.CLOUD_KEY_PIN,
-                "click btn_ok", "click btn_bind", "click btn_close"}) {
+        Host host = new Host();
+        host.start();
+        for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 取消", "click 以后再说", "click 我的", "click rl_me", "click 数字证书", "click 下载证书",
+                "click 绑定本设备", "type edit_pwd_input " + Host.CLOUD_KEY_PIN, "click btn_ok", "click btn_bind", "click btn_close"}) {
             host.step(step);
         }
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
 
-        // opened again, as the home screen does: the key unlocked once takes the hospital's seal
-        ARouter.getInstance().build("/recipe/applyBelreRix").withString("source", "login").navigation(host.current());
-        host.settle(3000);
+        // opened again: the key unlocked once takes the hospital's seal
+        host.step("click 数字证书");
         host.step("type edit_pwd_input " + Host.CLOUD_KEY_PIN);
-        host.step("click btn_ok");
+        host.step("click 密码验证");
         assertTrue(PrefsWriter.getBoolean("CERT", "UPLOAD_IMAGE13800000001", false));
 
         for (String step : new String[]{"click 修改证书密码", "type edit_old_pwd_input " + Host.CLOUD_KEY_PIN,

@@ -1,6 +1,5 @@
 package com.syteza.ngaridoctor.recipe;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
 import com.syteza.ngaridoctor.host.Host;
 
@@ -14,17 +13,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Doctor 101 saves a common recipe from the writing screen, reading the drug's instructions while
- * she sets its usage, against the server stand-in.
+ * Doctor 101 writes from 电子处方 for a patient picked from her followed patients, and saves a
+ * common recipe there, reading the drug's instructions while she sets its usage, against the
+ * server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecipeCommonTest {
 
     @Test
     public void commonRecipeIsSavedWithItsDrug() throws Exception {
-        Host host = Host.loggedIn();
-        ARouter.getInstance().build("/recipe/addrecipe").navigation(host.current());
-        host.settle(2000);
+        Host host = new Host();
+        host.start();
+        for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 电子处方", "click ngr_entrysource_addblack", "click 请选择患者", "click Zhao Min"}) {
+            host.step(step);
+        }
+        assertEquals(host.screen(), AddRecipeActivity.class, host.current().getClass());
+        assertTrue(host.screen(), host.screen().contains("Zhao Min"));
         for (String step : new String[]{"click 常用方", "click 新建常用方", "type edittext_content 支气管炎常用方", "click + 添加药品",
                 "type edittext_content 阿莫西林", "click 阿莫仙", "click tvDrugName"}) {
             host.step(step);

@@ -13,18 +13,17 @@ import standin.server.StandinServer;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Doctor 101 answers Wu Min's revisit consult in its prescribing chat and returns it with a
- * common reason, against the server stand-in.
+ * Doctor 101 opens Wu Min's revisit consult from the inquiry workbench's 复诊 tab, answers it in
+ * its prescribing chat and returns it with a common reason, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecipeRevisitTest {
 
     @Test
     public void revisitIsReturnedWithAReason() throws Exception {
-        Host host = Host.loggedIn();
-        ChatActivityForEprescribing.start(host.current(), "c46", 46);
-        host.settle(3000);
-        for (String step : new String[]{"type et_sendmessage 请到医院复查胸片", "click btn_send", "click •••", "click 退回咨询",
+        Host host = new Host();
+        host.start();
+        for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 咨询", "click 复诊", "click Wu Min", "click 回复", "type et_sendmessage 请到医院复查胸片", "click btn_send", "click •••", "click 退回咨询",
                 "click 患者病情需线下就诊", "click 确定", "click 确定"}) {
             host.step(step);
         }
