@@ -38,6 +38,22 @@ final class MeServices {
                 return true;
             }
         });
+        // 关注: the teams the doctor follows (kept as "doctorId:teamId" by followGroup).
+        StandinServer.register("eh.relationDoctorService", "findRelationDoctorsByDoctorId", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                String prefix = call.args.getAsJsonArray().get(0).getAsInt() + ":";
+                JsonArray doctors = new JsonArray();
+                JsonArray follows = StandinServer.data().getAsJsonArray("teamFollows");
+                for (int i = 0; follows != null && i < follows.size(); i++) {
+                    String follow = follows.get(i).getAsString();
+                    if (follow.startsWith(prefix)) {
+                        doctors.add(StandinServer.find("doctors", "doctorId", Integer.parseInt(follow.substring(prefix.length()))));
+                    }
+                }
+                return doctors;
+            }
+        });
         StandinServer.register("basic.userNotifyConfigService", "setStatus", new Handler() {
             @Override
             public Object handle(Call call) {

@@ -43,7 +43,7 @@ public class MyRelationDoctorActivity extends SysFragmentActivity {
         }, null);
     }
 
-    static class RelationDoctorsRequest implements BaseRequest {
+    public static class RelationDoctorsRequest implements BaseRequest {
         public int doctorId;
 
         @Override
