@@ -12,7 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Doctor teams: a team's detail shows its leader and members; a doctor outside the team follows
- * it, and the team shows as followed when opened again.
+ * it, and the team shows as followed when opened again and in his 关注 list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorTeamTest {
@@ -33,5 +33,9 @@ public class DoctorTeamTest {
         GroupDetailNewActivity.start(me, 201, true);
         host.settle(1500);
         assertTrue(host.screen(), host.screen().contains("取消"));
+
+        MyRelationDoctorActivity.start(me, 101);
+        host.settle(1500);
+        assertTrue(host.screen(), host.current() instanceof MyRelationDoctorActivity && host.screen().contains("Heart Team"));
     }
 }
