@@ -605,6 +605,7 @@ final class PatientServices {
                 message.add("mpiIds", args.get(5));
                 message.addProperty("createTimeFormat", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
                 sent.add(message);
+                massSession(message);
                 return true;
             }
         });
@@ -645,6 +646,7 @@ final class PatientServices {
                 message.add("mpiIds", delivery(root).get("failed"));
                 message.addProperty("createTimeFormat", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
                 sent.add(message);
+                massSession(message);
                 return true;
             }
         });
@@ -660,7 +662,9 @@ final class PatientServices {
                     doc.add("mpiid", bean.get("mpiid"));
                     doc.add("docClass", bean.get("docType"));
                     doc.add("docType", bean.get("docType"));
-                    doc.add("docTitle", bean.get("docName"));
+                    // a photo is named by its type's code: its title is the type's name
+                    String name = bean.get("docName").getAsString();
+                    doc.addProperty("docTitle", name.equals(bean.get("docType").getAsString()) ? DOC_TYPES.get(name) : name);
                     doc.addProperty("createDate", System.currentTimeMillis());
                     doc.addProperty("urlType", 0);
                     // made by the logged-in doctor, in his hospital and department
@@ -1534,6 +1538,54 @@ final class PatientServices {
         boolean added = !patient.has("doctorId") || patient.get("doctorId").getAsInt() != relation.get("doctorId").getAsInt();
         patient.addProperty("doctorId", relation.get("doctorId").getAsInt());
         return added;
+    }
+
+    /**
+     * The doctor's mass-send session (type 9) of the message tab, made with his first group message;
+     * each message sent is its newest message.
+     */
+    private static void massSession(JsonObject message) {
+        JsonObject data = StandinServer.data();
+        int doctorId = message.get("doctorId").getAsInt();
+        JsonObject mass = null;
+        int last = 0;
+        for (JsonElement e : data.getAsJsonArray("sessions")) {
+            JsonObject session = e.getAsJsonObject();
+            last = Math.max(last, session.get("sessionId").getAsInt());
+            for (JsonElement m : data.getAsJsonArray("sessionMembers")) {
+                JsonObject member = m.getAsJsonObject();
+                if (session.get("sessionType").getAsInt() == 9 && member.get("sessionId").getAsInt() == session.get("sessionId").getAsInt()
+                        && member.get("memberId").getAsInt() == doctorId) {
+                    mass = session;
+                }
+            }
+        }
+        if (mass == null) {
+            mass = new JsonObject();
+            mass.addProperty("sessionId", last + 1);
+            mass.addProperty("sessionType", 9);
+            data.getAsJsonArray("sessions").add(mass);
+            JsonObject member = new JsonObject();
+            member.add("sessionId", mass.get("sessionId"));
+            member.addProperty("memberId", doctorId);
+            member.addProperty("memberType", 1);
+            member.addProperty("sessionName", "群发消息");
+            data.getAsJsonArray("sessionMembers").add(member);
+        }
+        JsonObject article = new JsonObject();
+        article.addProperty("title", "群发消息");
+        article.add("content", message.get("content"));
+        JsonObject text = new JsonObject();
+        text.addProperty("doctorId", String.valueOf(doctorId));
+        text.add("articles", new JsonArray());
+        text.getAsJsonArray("articles").add(article);
+        JsonObject detail = new JsonObject();
+        detail.add("sessionId", mass.get("sessionId"));
+        detail.addProperty("doctorId", doctorId);
+        detail.add("postTime", message.get("createTimeFormat"));
+        detail.addProperty("unRead", false);
+        detail.add("sessionMessage", text);
+        data.getAsJsonArray("sessionDetails").add(detail);
     }
 
     private static JsonObject massMessage(String rootId) throws RpcException {
