@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewParent;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
@@ -180,11 +181,15 @@ public class RefreshHandler {
         hintLayout = stateView = emptyView = hintView = loadingView = layout;
         setFrameContent(frame, layout);
         // the screen's first refresh, once it has shown (unless the screen turned it off, or is
-        // loading its first page itself)
+        // loading its first page itself, under its own hint view or the handler's)
         frame.post(new Runnable() {
             @Override
             public void run() {
-                if (autoRefresh && !autoRefreshed && refreshListener != null && !hintLayout.isLoading()) {
+                boolean loading = hintLayout.isLoading();
+                for (ViewParent p = frame.getParent(); p != null && !loading; p = p.getParent()) {
+                    loading = p instanceof HintViewFramelayout && ((HintViewFramelayout) p).isLoading();
+                }
+                if (autoRefresh && !autoRefreshed && refreshListener != null && !loading) {
                     autoRefreshed = true;
                     refreshListener.onRefresh();
                 }
