@@ -602,7 +602,15 @@ final class PatientServices {
                 message.add("doctorId", args.get(0));
                 message.add("content", args.get(1));
                 message.add("tagName", args.get(4));
-                message.add("mpiIds", args.get(5));
+                // (doctorId, content, all, list type, tagName, checked, unchecked): with all, every
+                // patient of the list but the unchecked ones
+                boolean all = args.get(2).getAsBoolean();
+                JsonArray mpiIds = new JsonArray();
+                for (String mpiId : chosen(args.get(0).getAsString(), all, args.get(3).getAsInt(),
+                        args.get(4).isJsonNull() ? null : args.get(4).getAsString(), args.get(all ? 6 : 5), false)) {
+                    mpiIds.add(mpiId);
+                }
+                message.add("mpiIds", mpiIds);
                 message.addProperty("createTimeFormat", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
                 sent.add(message);
                 massSession(message);
