@@ -43,7 +43,6 @@ public class EMRFragment extends SysFragment {
     private int typeIndex;
     private ArrayList<Content> contents = new ArrayList<>();
     private EMRGeneralListAdapter<Content> adapter;
-    private String loadedKey;
 
     public void setTypeIndex(int typeIndex) {
         this.typeIndex = typeIndex;
@@ -69,20 +68,15 @@ public class EMRFragment extends SysFragment {
     }
 
     /**
-     * Loads the documents of this tab's type once for each patient; docType is the type code.
+     * Loads the documents of this tab's type (again after an upload); docType is the type code.
      */
     public void loadData(String mpiId, String docType) {
-        final String key = mpiId + "/" + docType;
-        if (key.equals(loadedKey)) {
-            return;
-        }
         DocIndexListRequest request = new DocIndexListRequest();
         request.mpiId = mpiId;
         request.docType = docType;
         RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback<ArrayList<DocIndex>>() {
             @Override
             public void onSuccess(ArrayList<DocIndex> result) {
-                loadedKey = key;
                 showDocs(result);
             }
         }, new RequestHelper.ObjectFailCallback() {

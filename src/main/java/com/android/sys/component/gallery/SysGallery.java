@@ -19,6 +19,16 @@ public class SysGallery extends Gallery {
         super(context, attrs);
     }
 
+    /**
+     * Picks the item through the two-argument form, whose layout pass posts the listener's notice
+     * (as a device does): the one-argument form is told to the listener at once under the host,
+     * before the screen has made what its listener uses.
+     */
+    @Override
+    public void setSelection(int position) {
+        setSelection(position, false);
+    }
+
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         int key = e2.getX() > e1.getX() ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT;
