@@ -78,5 +78,12 @@ public class MedicalRecordTest {
         assertEquals(1, ((ViewPager) host.current().findViewById(R.id.viewpager)).getCurrentItem());
         RecyclerView clinic = tab(host, 1);
         assertEquals("Clinic note photo", name(clinic, 0));
+
+        // a second photo of the type: the tab shown lists it too
+        photo.setDocName("Clinic note photo 2");
+        EventBus.getDefault().post(new ArrayList<>(Collections.singletonList(photo)));
+        host.settle(2000);
+        java.util.List<?> rows = ((com.android.sys.component.adapter.BaseRecyclerViewAdapter<?>) tab(host, 1).getAdapter()).getData();
+        assertEquals("Clinic note photo 2", ((EMRFragment.Content) rows.get(rows.size() - 1)).docIndex.getDocTitle());
     }
 }

@@ -59,4 +59,23 @@ public class GroupMessageTest {
         assertEquals("The clinic is closed on Friday and Saturday", again.get("content").getAsString());
         assertEquals("[\"p003\"]", again.get("mpiIds").toString());
     }
+
+    @Test
+    public void aWholeListGoesToAllButTheUnchecked() throws Exception {
+        Host host = LoggedIn.open(null);
+        // 全选 on the doctor's list of all patients, then one unticked
+        Intent group = new Intent(RuntimeEnvironment.getApplication(), SendGroupMessageActivity.class)
+                .putExtra("totalnum", 3).putExtra("tagname", "").putExtra("isshowlableall", true).putExtra("type", 0)
+                .putStringArrayListExtra("checked", new ArrayList<String>())
+                .putStringArrayListExtra("unchecked", new ArrayList<>(Arrays.asList("p002")))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        RuntimeEnvironment.getApplication().startActivity(group);
+        host.settle(1000);
+        host.step("type edtcontent The clinic is closed on Friday");
+        host.step("click " + host.current().getString(R.string.ngr_patient_send));
+
+        JsonArray all = StandinServer.data().getAsJsonArray("massMessages");
+        JsonObject sent = all.get(all.size() - 1).getAsJsonObject();
+        assertEquals("[\"p001\",\"p006\"]", sent.get("mpiIds").toString());
+    }
 }
