@@ -100,7 +100,7 @@ final class CloudClinicServices {
                 body.add("patinet", StandinServer.find("patients", "mpiId", r.get("mpiid").getAsString()));
                 body.add("doctor", receiver);
                 body.add("acceptsDoctor", receiver);
-                body.add("appointUser", doctor(r.get("oppdoctor").getAsInt()));
+                body.add("appointUser", doctor((r.has("oppdoctor") ? r.get("oppdoctor") : r.get("appointUser")).getAsInt()));
                 JsonObject info = new JsonObject();
                 info.add("clinicPrice", r.get("clinicPrice"));
                 info.add("endTime", r.get("endTime"));

@@ -40,7 +40,7 @@ final class TransferServices {
                     int status = t.get("transferStatus").getAsInt();
                     JsonObject item = new JsonObject();
                     JsonObject shown = t.deepCopy();
-                    shown.addProperty("showStatusText", type >= 5 ? auditText(t) : statusText(status));
+                    shown.addProperty("showStatusText", audit(type) ? auditText(t) : statusText(status));
                     item.add("transfer", shown);
                     item.add("patient", StandinServer.find("patients", "mpiId", t.get("mpiId").getAsString()));
                     JsonObject target = StandinServer.find("doctors", "doctorId", t.get("targetDoctor").getAsInt());
@@ -615,10 +615,18 @@ final class TransferServices {
                 && t.get("auditStatus").getAsInt() == 0;
     }
 
+    /** The in-patient appointments' list: the doctor's in-hospital transfers (transferType 2). */
+    private static final int IN_PATIENT = 8;
+
+    /** Types 5 to 7 are the audit lists. */
+    private static boolean audit(int type) {
+        return type >= 5 && type != IN_PATIENT;
+    }
+
     /** Whether the transfer is in the doctor's list of the type (see findTransferList). */
     private static boolean listed(JsonObject t, int doctorId, int type) {
         int status = t.get("transferStatus").getAsInt();
-        if (type >= 5) {
+        if (audit(type)) {
             if (!t.has("auditDoctor") || t.get("auditDoctor").getAsInt() != doctorId) {
                 return false;
             }
@@ -636,6 +644,8 @@ final class TransferServices {
                 return status == 0;
             case 3:
                 return status == 1;
+            case IN_PATIENT:
+                return t.get("transferType").getAsInt() == 2;
             default:
                 return true;
         }
