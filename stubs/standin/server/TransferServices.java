@@ -22,7 +22,7 @@ final class TransferServices {
         // (doctorId, type, start, mpiId): the doctor's transfers of a list type, a page from start, split
         // into unfinished and completed. Types: 0 all, 1 the completed ones (the all list's later pages),
         // 2 not handled, 3 waiting for the visit, 4 ended; for the transfers the doctor audits, 5 waiting
-        // for the audit, 6 audited, 7 audited and not yet handled by the target doctor.
+        // for the audit, 6 audited, 7 audited and not yet handled by the target doctor; 8 in-patient ones.
         StandinServer.register("ts.transferService", "findTransferList", new Handler() {
             @Override
             public Object handle(Call call) {
@@ -40,7 +40,7 @@ final class TransferServices {
                     int status = t.get("transferStatus").getAsInt();
                     JsonObject item = new JsonObject();
                     JsonObject shown = t.deepCopy();
-                    shown.addProperty("showStatusText", type >= 5 ? auditText(t) : statusText(status));
+                    shown.addProperty("showStatusText", type >= 5 && type < 8 ? auditText(t) : statusText(status));
                     item.add("transfer", shown);
                     item.add("patient", StandinServer.find("patients", "mpiId", t.get("mpiId").getAsString()));
                     JsonObject target = StandinServer.find("doctors", "doctorId", t.get("targetDoctor").getAsInt());
@@ -618,6 +618,9 @@ final class TransferServices {
     /** Whether the transfer is in the doctor's list of the type (see findTransferList). */
     private static boolean listed(JsonObject t, int doctorId, int type) {
         int status = t.get("transferStatus").getAsInt();
+        if (type == 8) {
+            return (t.get("requestDoctor").getAsInt() == doctorId || t.get("targetDoctor").getAsInt() == doctorId) && t.get("transferType").getAsInt() == 2;
+        }
         if (type >= 5) {
             if (!t.has("auditDoctor") || t.get("auditDoctor").getAsInt() != doctorId) {
                 return false;

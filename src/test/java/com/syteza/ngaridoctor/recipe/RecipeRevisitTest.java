@@ -13,23 +13,22 @@ import standin.server.StandinServer;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Doctor 101 answers Wu Min's revisit consult in its prescribing chat and returns it with a
- * common reason, against the server stand-in.
+ * Doctor 101 opens Wu Min's revisit consult from the inquiry workbench's 复诊 tab, answers it in
+ * its prescribing chat and returns it with a common reason, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecipeRevisitTest {
 
     @Test
     public void revisitIsReturnedWithAReason() throws Exception {
-        Host host = Host.loggedIn();
-        ChatActivityForEprescribing.start(host.current(), "c34", 34);
-        host.settle(3000);
-        for (String step : new String[]{"type et_sendmessage 请到医院复查胸片", "click btn_send", "click •••", "click 退回咨询",
+        Host host = new Host();
+        host.start();
+        for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 咨询", "click 复诊", "click Wu Min", "click 回复", "type et_sendmessage 请到医院复查胸片", "click btn_send", "click •••", "click 退回咨询",
                 "click 患者病情需线下就诊", "click 确定", "click 确定"}) {
             host.step(step);
         }
         assertEquals(host.screen(), "退回成功", ShadowToast.getTextOfLatestToast());
-        JsonObject consult = StandinServer.find("consults", "consultId", 34);
+        JsonObject consult = StandinServer.find("consults", "consultId", 46);
         assertEquals(10, consult.get("consultStatus").getAsInt());
         assertEquals("患者病情需线下就诊", consult.get("cancelCause").getAsString());
     }
