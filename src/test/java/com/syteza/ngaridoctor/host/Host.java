@@ -284,7 +284,7 @@ public final class Host {
         int flags = intent.getFlags();
         if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) {
-                remove(stack.peek(), false);
+                remove(stack.peek(), false, false);
             }
         }
         Started earlier = null;
@@ -299,10 +299,10 @@ public final class Host {
                 || (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || singleTop && earlier == stack.peek());
         if (reuse) {
             while (stack.peek() != earlier) {
-                remove(stack.peek(), false);
+                remove(stack.peek(), false, false);
             }
             if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && mode == ActivityInfo.LAUNCH_MULTIPLE && !singleTop) {
-                remove(earlier, false);
+                remove(earlier, false, false);
             } else {
                 earlier.controller.newIntent(intent);
                 if (current != earlier.controller.get()) {
@@ -315,6 +315,7 @@ public final class Host {
         if (!stack.isEmpty()) {
             stack.peek().controller.pause().stop();
         }
+        hideKeyboard();
         Started started = new Started(Robolectric.buildActivity(type, intent), starter, requestCode);
         stack.push(started);
         current = started.controller.get();
@@ -323,9 +324,10 @@ public final class Host {
 
     /**
      * Takes a finished (or cleared) activity off the stack; its result goes to the activity that
-     * started it for one, and the one below it comes back.
+     * started it for one, and the one below it comes back (unless the task is being cleared down
+     * to another activity). The keyboard it showed goes with it.
      */
-    private void remove(Started started, boolean deliver) {
+    private void remove(Started started, boolean deliver, boolean comeBack) {
         boolean top = stack.peek() == started;
         stack.remove(started);
         Activity activity = started.controller.get();
@@ -335,7 +337,10 @@ public final class Host {
             }
             started.controller.destroy();
         }
-        Started below = stack.peek();
+        if (top) {
+            hideKeyboard();
+        }
+        Started below = comeBack ? stack.peek() : null;
         if (top && below != null) {
             below.controller.restart();
         }
@@ -372,7 +377,7 @@ public final class Host {
             }
             for (Started s : new ArrayList<>(stack)) {
                 if (s.controller.get().isFinishing() || s.controller.get().isDestroyed()) {
-                    remove(s, true);
+                    remove(s, true, true);
                 }
             }
             answerDrawingPage();
@@ -471,8 +476,11 @@ public final class Host {
                 slide();
                 break;
             case "back":
-                inputMethods().hideSoftInputFromWindow(current.getWindow().getDecorView().getWindowToken(), 0);
-                current.onBackPressed();
+                if (shadowOf(inputMethods()).isSoftInputVisible()) {
+                    hideKeyboard();
+                } else {
+                    current.onBackPressed();
+                }
                 break;
             case "sms":
                 ((EditText) find(rest)).setText(lastSmsCode());
@@ -569,6 +577,10 @@ public final class Host {
             field.requestFocus();
             inputMethods().showSoftInput(field, 0);
         }
+    }
+
+    private static void hideKeyboard() {
+        inputMethods().hideSoftInputFromWindow(null, 0);
     }
 
     private static InputMethodManager inputMethods() {
