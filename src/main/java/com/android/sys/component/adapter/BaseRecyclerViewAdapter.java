@@ -209,7 +209,10 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
     }
 
     public void addHeader(View view) {
-        headers.add(view);
+        // a view is one header row however often it is added
+        if (!headers.contains(view)) {
+            headers.add(view);
+        }
         notifyDataSetChanged();
     }
 
