@@ -23,6 +23,7 @@ import com.android.sys.utils.DensityUtils;
  * 内容区外层：可选的标题栏在上，内容在下；内容之上叠加加载圈与提示(图标、文字、按钮)。
  */
 public class HintViewFramelayout extends FrameLayout {
+    private boolean loadingShown;
 
     private ActionbarFrameLayout actionBar;
     private final FrameLayout hintLayer;
@@ -140,6 +141,7 @@ public class HintViewFramelayout extends FrameLayout {
     }
 
     public void showLoading() {
+        loadingShown = true;
         hintWhenEmpty = false;
         hintLayer.setVisibility(VISIBLE);
         hintLayer.setBackgroundColor(Color.TRANSPARENT);
@@ -150,6 +152,11 @@ public class HintViewFramelayout extends FrameLayout {
 
     public boolean isLoading() {
         return hintLayer.getVisibility() == VISIBLE && loadingView.getVisibility() == VISIBLE;
+    }
+
+    /** Whether the screen has shown the loading hint, that is, started a load of its own. */
+    public boolean hasShownLoading() {
+        return loadingShown;
     }
 
     public void hideLoading() {

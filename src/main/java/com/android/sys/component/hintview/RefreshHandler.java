@@ -180,12 +180,13 @@ public class RefreshHandler {
         contentView = layout;
         hintLayout = stateView = emptyView = hintView = loadingView = layout;
         setFrameContent(frame, layout);
-        // the screen's first refresh, once it has shown (unless the screen turned it off, or is
-        // loading its first page itself, under its own hint view or the handler's)
+        // the screen's first refresh, once it has shown (unless the screen turned it off, or has
+        // loaded its first page itself: shown the handler's loading hint or completed a load, or
+        // shows its own loading hint)
         frame.post(new Runnable() {
             @Override
             public void run() {
-                boolean loading = hintLayout.isLoading();
+                boolean loading = hintLayout.hasShownLoading();
                 for (ViewParent p = frame.getParent(); p != null && !loading; p = p.getParent()) {
                     loading = p instanceof HintViewFramelayout && ((HintViewFramelayout) p).isLoading();
                 }
@@ -385,11 +386,11 @@ public class RefreshHandler {
         this.autoRefresh = auto;
         if (auto) {
             autoRefresh(true);
-            autoRefreshed = true;
         }
     }
 
     public void autoRefresh(final boolean atOnce) {
+        autoRefreshed = true;
         refreshView.post(new Runnable() {
             @Override
             public void run() {
@@ -419,6 +420,7 @@ public class RefreshHandler {
     }
 
     public void refreshComplete() {
+        autoRefreshed = true;
         if (refreshView.isRefreshing()) {
             refreshView.refreshComplete();
         }
@@ -458,6 +460,7 @@ public class RefreshHandler {
     }
 
     public void loadMoreComplete() {
+        autoRefreshed = true;
         loadingMore = false;
         loadMoreView.reset();
     }
