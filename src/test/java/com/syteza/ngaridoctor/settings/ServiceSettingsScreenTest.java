@@ -1,10 +1,5 @@
 package com.syteza.ngaridoctor.settings;
 
-import android.content.res.Resources;
-import android.os.SystemClock;
-import android.util.DisplayMetrics;
-import android.view.MotionEvent;
-
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
 import com.syteza.ngaridoctor.host.Host;
@@ -32,17 +27,11 @@ public class ServiceSettingsScreenTest {
         host.settle(2000);
         host.step("click rl_teletext");
         host.step("click adviceonline");
-        long now = SystemClock.uptimeMillis();
-        host.find("price").dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        host.step("click price");
         host.step("type price 45");
-        // the soft keyboard comes up: the window's visible frame ends well above the screen's bottom
-        DisplayMetrics screen = Resources.getSystem().getDisplayMetrics();
-        int height = screen.heightPixels;
-        screen.heightPixels = height * 2;
-        host.current().getWindow().getDecorView().requestLayout();
-        host.settle(500);
-        screen.heightPixels = height;
         host.step("click 确定");
+        // the first back hides the keyboard, which stays up after the field lost its focus
+        host.step("back");
         host.step("back");
 
         JsonObject kept = StandinServer.find("consultSets", "doctorId", 101);
