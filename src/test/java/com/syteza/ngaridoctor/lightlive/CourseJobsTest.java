@@ -102,7 +102,7 @@ public class CourseJobsTest {
     public void addACourseAssistant() throws Exception {
         SearchPatientActivity search = Robolectric.buildActivity(SearchPatientActivity.class,
                 new Intent().putExtra("courseId", 902)).setup().get();
-        waitForList(search.getWindow().getDecorView(), 2).performItemClick(null, 1, 1);
+        waitForList(search.getWindow().getDecorView(), 3).performItemClick(null, 1, 1);
         ChooseAssistantActivity assistants = Robolectric.buildActivity(ChooseAssistantActivity.class,
                 new Intent().putExtra("courseId", 902)).setup().get();
         for (int n = 0; n < 150 && assistants.patients.isEmpty(); n++) {
