@@ -375,7 +375,7 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
             // measured. The divider becomes a 1dp-wide line under the yuan view, indented space_26
             // from the left, with height space_240 plus the content height. Status 0 rows use
             // space_300 as the base instead. The tag on the divider flips from false to true once
-            // this has run.
+            // this has run; the listener then removes itself, as a resize asks for another layout.
             observer.addOnGlobalLayoutListener(
                     new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
@@ -387,6 +387,7 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
                             lp.addRule(RelativeLayout.BELOW, PatientResources.IdRes2.yuan);
                             divider.setLayoutParams(lp);
                             divider.setTag(true);
+                            remindContentCopy2.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         }
                     });
         } else if (schedule.getScheduleStatus() == 0) {
@@ -418,6 +419,7 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
                                     lp.addRule(RelativeLayout.BELOW, PatientResources.IdRes2.yuan);
                                     divider.setLayoutParams(lp);
                                     divider.setTag(true);
+                                    remindContentCopy2.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                 }
                             });
                 } else {
@@ -458,6 +460,7 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
                                 lp.addRule(RelativeLayout.BELOW, PatientResources.IdRes2.yuan);
                                 divider.setLayoutParams(lp);
                                 divider.setTag(true);
+                                remindContentCopy2.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             }
                         });
             }
@@ -489,6 +492,7 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
                             lp.addRule(RelativeLayout.BELOW, PatientResources.IdRes2.yuan);
                             divider.setLayoutParams(lp);
                             divider.setTag(true);
+                            remindContentCopy2.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         }
                     });
         }
