@@ -430,7 +430,7 @@ final class TransferServices {
                             && t.get("confirmClinicTime").getAsString().startsWith(date)) {
                         JsonObject item = new JsonObject();
                         item.add("transfer", t);
-                        item.add("patient", StandinServer.find("patients", "mpiId", t.get("mpiId").getAsString()));
+                        item.add("patient", withAge(StandinServer.find("patients", "mpiId", t.get("mpiId").getAsString())));
                         patients.add(item);
                     }
                 }
@@ -746,5 +746,16 @@ final class TransferServices {
             throw new RpcException(609, "该转诊单已处理");
         }
         return t;
+    }
+
+    /** A copy of the patient with his age in years, from the birthday, as the arriving-patients rows read it. */
+    private static JsonObject withAge(JsonObject patient) {
+        if (patient == null || !patient.has("birthday")) {
+            return patient;
+        }
+        JsonObject copy = patient.deepCopy();
+        java.time.LocalDate birthday = java.time.LocalDate.parse(patient.get("birthday").getAsString().substring(0, 10));
+        copy.addProperty("age", java.time.Period.between(birthday, java.time.LocalDate.now()).getYears());
+        return copy;
     }
 }
