@@ -529,7 +529,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
         } else {
             ARouter.getInstance().build("/transfer/choosetransferdate")
                     .withSerializable("doctor", doctor)
-                    .withString("clearTopClassName", MainFragment.class.getName())
+                    .withString("clearTopClassName", getActivity().getClass().getName())
                     .navigation(getActivity());
         }
     }

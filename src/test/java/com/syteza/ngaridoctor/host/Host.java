@@ -289,7 +289,7 @@ public final class Host {
         }
         Started earlier = null;
         for (Started s : stack) {
-            if (s.controller.get().getClass() == type) {
+            if (s.controller.get().getClass() == type && !s.controller.get().isFinishing()) {
                 earlier = s;
                 break;
             }
