@@ -40,7 +40,7 @@ final class TransferServices {
                     int status = t.get("transferStatus").getAsInt();
                     JsonObject item = new JsonObject();
                     JsonObject shown = t.deepCopy();
-                    shown.addProperty("showStatusText", type >= 5 && type < 8 ? auditText(t) : statusText(status));
+                    shown.addProperty("showStatusText", auditList(type) ? auditText(t) : statusText(status));
                     item.add("transfer", shown);
                     item.add("patient", StandinServer.find("patients", "mpiId", t.get("mpiId").getAsString()));
                     JsonObject target = StandinServer.find("doctors", "doctorId", t.get("targetDoctor").getAsInt());
@@ -615,13 +615,15 @@ final class TransferServices {
                 && t.get("auditStatus").getAsInt() == 0;
     }
 
+    /** The list types 5 to 7 are the transfers the doctor audits. */
+    private static boolean auditList(int type) {
+        return type >= 5 && type < 8;
+    }
+
     /** Whether the transfer is in the doctor's list of the type (see findTransferList). */
     private static boolean listed(JsonObject t, int doctorId, int type) {
         int status = t.get("transferStatus").getAsInt();
-        if (type == 8) {
-            return (t.get("requestDoctor").getAsInt() == doctorId || t.get("targetDoctor").getAsInt() == doctorId) && t.get("transferType").getAsInt() == 2;
-        }
-        if (type >= 5) {
+        if (auditList(type)) {
             if (!t.has("auditDoctor") || t.get("auditDoctor").getAsInt() != doctorId) {
                 return false;
             }
@@ -639,6 +641,8 @@ final class TransferServices {
                 return status == 0;
             case 3:
                 return status == 1;
+            case 8:
+                return t.get("transferType").getAsInt() == 2;
             default:
                 return true;
         }
