@@ -22,6 +22,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import standin.SeedDays;
+
 /**
  * Stands in for the hospital's server: JSON-RPC over HTTP on loopback ("*.jsonRequest", with the
  * service id and method in the X-Service-ID / X-Service-Method headers or in the posted object)
@@ -169,7 +171,10 @@ public final class StandinServer {
         }
     }
 
-    /** seed.json, with the lists and objects of each area's seed-AREA.json beside it added in. */
+    /**
+     * seed.json, with the lists and objects of each area's seed-AREA.json beside it added in, and its
+     * dates moved to today ({@link SeedDays}).
+     */
     private static JsonObject readSeed() {
         File dir = new File(System.getProperty("root", System.getProperty("user.dir")), "stubs/standin/server");
         JsonObject seed = readJson(new File(dir, "seed.json"));
@@ -189,7 +194,7 @@ public final class StandinServer {
                 }
             }
         }
-        return seed;
+        return SeedDays.move(seed);
     }
 
     private static JsonObject readJson(File file) {

@@ -34,6 +34,8 @@ import java.util.Set;
 
 import javax.imageio.ImageIO;
 
+import standin.SeedDays;
+
 /**
  * Stands in for the hospital's ward-round server: the REST paths "/api/data/*" that the ward round
  * (com.tortalix) calls. It answers from seed.json (wards with patients, records, orders, lab,
@@ -444,6 +446,7 @@ public final class WardServer {
         return params;
     }
 
+    /** seed.json, its dates moved to today ({@link SeedDays}). */
     private static JsonObject readSeed() throws IOException {
         InputStream in = WardServer.class.getResourceAsStream("seed.json");
         if (in == null) {
@@ -451,7 +454,7 @@ public final class WardServer {
             in = new FileInputStream(new File(root, "stubs/standin/ward/seed.json"));
         }
         try {
-            return new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            return SeedDays.move(new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
         } finally {
             in.close();
         }

@@ -9,6 +9,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.LocalDate;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -75,7 +77,7 @@ public class WardRoundJobsTest {
     public void labReportsAbnormalResultsAndTrend() throws Exception {
         Host host = patient();
         host.step("click 检验");
-        host.step("click 2026-12-11 08:30");
+        host.step("click " + LocalDate.now().minusDays(4) + " 08:30");
         host.step("click 异常结果");
         assertTrue(host.screen(), host.screen().contains("12.5") && !host.screen().contains("血红蛋白"));
 
@@ -88,7 +90,7 @@ public class WardRoundJobsTest {
     public void imagingReportShowsItsPictures() throws Exception {
         Host host = patient();
         host.step("click 检查");
-        host.step("click 2026-12-10 15:00");
+        host.step("click " + LocalDate.now().minusDays(5) + " 15:00");
         assertTrue(host.screen(), host.screen().contains("右下肺炎"));
 
         host.step("click 查看影像");
@@ -125,6 +127,6 @@ public class WardRoundJobsTest {
 
         String screen = host.screen();
         assertTrue(screen, screen.contains("血压\n  血糖\n  设置") && !screen.contains("体重"));
-        assertTrue(screen, screen.contains("page: javascript:showSigns(") && screen.contains("2026-12-10"));
+        assertTrue(screen, screen.contains("page: javascript:showSigns(") && screen.contains(LocalDate.now().minusDays(5).toString()));
     }
 }

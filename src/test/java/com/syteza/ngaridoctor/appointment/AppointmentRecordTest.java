@@ -11,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.LocalDate;
+
 import standin.server.StandinServer;
 
 import static org.junit.Assert.assertEquals;
@@ -38,7 +40,7 @@ public class AppointmentRecordTest {
 
         assertEquals(AppointOrderDetail.class, host.current().getClass());
         assertTrue(host.screen(), host.screen().contains("Zhao Min"));
-        assertTrue(host.screen(), host.screen().contains("2026-12-20 09:00:00"));
+        assertTrue(host.screen(), host.screen().contains(LocalDate.now().plusDays(5) + " 09:00:00"));
     }
 
     @Test

@@ -15,13 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.LocalDate;
+
 import standin.server.StandinServer;
 
 import static org.junit.Assert.assertEquals;
 
 /**
  * Booking an appointment for patient Sun Hui: doctor 101 picks his own hospital, Neurology,
- * doctor Chen Yu, the 20 December morning source and its 09:00 time, and submits; the server
+ * doctor Chen Yu, the morning source five days from today and its 09:00 time, and submits; the server
  * keeps the record.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +55,7 @@ public class BookAppointmentTest {
         JsonObject record = records.get(records.size() - 1).getAsJsonObject();
         assertEquals("p003", record.get("mpiid").getAsString());
         assertEquals(102, record.get("doctorId").getAsInt());
-        assertEquals("2026-12-20 09:00:00", record.get("startTime").getAsString());
+        assertEquals(LocalDate.now().plusDays(5) + " 09:00:00", record.get("startTime").getAsString());
     }
 
     private static ListView listIn(View view) {

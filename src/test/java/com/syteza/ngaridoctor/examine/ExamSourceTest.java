@@ -52,9 +52,11 @@ public class ExamSourceTest {
         host.settle(3000);
         pick(0);
         host.step("click Spine MRI");
-        assertTrue(host.screen(), host.screen().contains("2030-01-10 上午  余2"));
+        // the seed's MRI sources, on one day far ahead
+        String day = StandinServer.find("checkSources", "chkSourceId", 1).get("workDate").getAsString();
+        assertTrue(host.screen(), host.screen().contains(day + " 上午  余2"));
         pick(0);
-        assertTrue(host.screen(), host.screen().contains("2030-01-10 08:30:00 - 2030-01-10 09:00:00  2号"));
+        assertTrue(host.screen(), host.screen().contains(day + " 08:30:00 - " + day + " 09:00:00  2号"));
         pick(0);
         host.step("type ed_zhushu Back pain for a month");
         host.step("type ed_dis_history None");
@@ -65,7 +67,7 @@ public class ExamSourceTest {
         JsonObject saved = checks.get(checks.size() - 1).getAsJsonObject();
         assertEquals(host.screen(), "Spine MRI", saved.get("checkItemName").getAsString());
         assertEquals(1, saved.get("chkSourceId").getAsInt());
-        assertEquals("2030-01-10 08:00:00", saved.get("startDate").getAsString());
+        assertEquals(day + " 08:00:00", saved.get("startDate").getAsString());
         assertEquals(saved.get("checkRequestId"), StandinServer.find("checkSources", "chkSourceId", 1).get("checkRequestId"));
         assertEquals(ExaminationDetailActivity.class, host.current().getClass());
     }

@@ -30,6 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import io.reactivex.observers.TestObserver;
+
+import java.time.LocalDate;
+
 import standin.server.StandinServer;
 
 import static org.junit.Assert.assertEquals;
@@ -74,8 +77,9 @@ public class LiveJobsTest {
     public void createdBroadcastIsDeletedFromMyLives() throws Exception {
         CreateLiveRequestBean live = new CreateLiveRequestBean();
         live.title = "房颤的规范治疗";
-        live.startTime = "2026-12-30 19:00:00";
-        live.endTime = "2026-12-30 20:00:00";
+        String day = LocalDate.now().plusDays(15).toString();
+        live.startTime = day + " 19:00:00";
+        live.endTime = day + " 20:00:00";
         live.doctorId = 101;
         HttpClient.getInstance().create(LiveInfoService.class).createLive(live, "127.0.0.1").blockingFirst();
 

@@ -10,6 +10,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
 import java.lang.reflect.Field;
+import java.time.LocalDate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +48,7 @@ public class EvaluationsGiftsTest {
         card.mindGiftId = "5";
         card.giftName = "鲜花";
         card.patientName = "Zhao Min";
-        card.sendDate = "2026-12-02 09:00:00";
+        card.sendDate = LocalDate.now().minusDays(13) + " 09:00:00";
         PatientBlessingActivity.start(host.current(), card);
         host.settle(1500);
         assertTrue(host.screen(), host.screen().contains("鲜花"));

@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.LocalDate;
+
 import standin.server.StandinServer;
 
 import static org.junit.Assert.assertEquals;
@@ -91,7 +93,7 @@ public class TransferJobsTest {
         patient.setMpiId("p003");
         patient.setPatientName("Sun Hui");
         ARouter.getInstance().build("/transfer/transferapplication").withSerializable("doctor", target)
-                .withSerializable("patient", patient).withString("time", "2026-12-21")
+                .withSerializable("patient", patient).withString("time", LocalDate.now().plusDays(6).toString())
                 .withString("zhenduan", "Migraine").withString("classCode", "G43").navigation(host.current());
         host.settle(2000);
         host.step("type edtpatientcondition Headache for a week");
@@ -139,8 +141,9 @@ public class TransferJobsTest {
         event.admissionNumSource.setAppointSourceId(7);
         event.admissionNumSource.setOrganId(1);
         event.admissionNumSource.setDoctorId(102);
-        event.admissionNumSource.setWorkDate("2026-12-20");
-        event.admissionNumSource.setStartTime("2026-12-20 09:00:00");
+        String day = LocalDate.now().plusDays(5).toString();
+        event.admissionNumSource.setWorkDate(day);
+        event.admissionNumSource.setStartTime(day + " 09:00:00");
         Patient patient = new Patient();
         patient.setMpiId("p003");
         patient.setPatientName("Sun Hui");

@@ -24,6 +24,8 @@ import java.security.MessageDigest;
 import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
 import standin.cloudkey.CloudKeyStandIn;
 
@@ -68,7 +70,7 @@ public class CloudKeySignTest {
 
     @Test
     public void signsHashWithPinAndSignatureVerifiesWithIssuedCertificate() throws Exception {
-        byte[] data = "Rx 20261214-001".getBytes("UTF-8");
+        byte[] data = ("Rx " + LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE) + "-001").getBytes("UTF-8");
         byte[] hash = MessageDigest.getInstance("SHA-256").digest(data);
 
         byte[] signature = service.signBytes(SHA256, 0, pin("123456"), Base64.encodeToString(hash, Base64.NO_WRAP), cert, null);

@@ -9,6 +9,8 @@ import org.junit.Test;
 
 import eh.entity.dic.TelClinicFlag;
 
+import java.time.LocalDate;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -23,10 +25,11 @@ public class ResponseShapesTest {
 
     @Test
     public void wrappedAnswerKeepsCodeAndTypedBody() throws Exception {
+        String day = LocalDate.now().toString();
         CalendarResponse response = mapper.readValue(
-                "{\"code\":200,\"msg\":\"ok\",\"body\":[\"2026-12-01\"]}", CalendarResponse.class);
+                "{\"code\":200,\"msg\":\"ok\",\"body\":[\"" + day + "\"]}", CalendarResponse.class);
         assertEquals(200, response.getCode());
-        assertEquals("2026-12-01", response.getBody().get(0));
+        assertEquals(day, response.getBody().get(0));
     }
 
     @Test

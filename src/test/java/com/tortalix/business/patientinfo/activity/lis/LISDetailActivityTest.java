@@ -11,6 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.LocalDate;
+
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -25,7 +27,7 @@ public class LISDetailActivityTest {
     public void showsTheClickedDatesResults() throws Exception {
         WardRound.signIn("13800000000");
         LISDetailActivity activity = WardRound.open(LISDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), LISDetailActivity.class)
-                .putExtra("patid", "P1").putExtra("catalog", "XCG").putExtra("name", "血常规").putExtra("date", "2026-12-11"));
+                .putExtra("patid", "P1").putExtra("catalog", "XCG").putExtra("name", "血常规").putExtra("date", LocalDate.now().minusDays(4).toString()));
         String screen = WardRound.waitFor(activity, "血红蛋白");
 
         assertTrue(screen, screen.contains("白细胞") && screen.contains("12.5") && screen.contains("110-160 g/L"));

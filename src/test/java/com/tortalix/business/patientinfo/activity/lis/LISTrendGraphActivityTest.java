@@ -14,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.time.LocalDate;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +33,7 @@ public class LISTrendGraphActivityTest {
         WardRound.signIn("13800000000");
         Application app = RuntimeEnvironment.getApplication();
         LISDetailActivity report = WardRound.open(LISDetailActivity.class, new Intent(app, LISDetailActivity.class)
-                .putExtra("patid", "P1").putExtra("catalog", "XCG").putExtra("name", "血常规").putExtra("date", "2026-12-11"));
+                .putExtra("patid", "P1").putExtra("catalog", "XCG").putExtra("name", "血常规").putExtra("date", LocalDate.now().minusDays(4).toString()));
         WardRound.waitFor(report, "白细胞");
         report.findViewById(R.id.iv_trend).performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
@@ -47,6 +49,6 @@ public class LISTrendGraphActivityTest {
         }
 
         String call = page.getLastLoadedUrl().replace(" ", "");
-        assertTrue(call, call.startsWith("javascript:findData(") && call.contains("{\"date\":\"2026-12-11\",\"result\":\"12.5\"},{\"date\":\"2026-12-13\",\"result\":\"8.1\"}"));
+        assertTrue(call, call.startsWith("javascript:findData(") && call.contains("{\"date\":\"" + LocalDate.now().minusDays(4) + "\",\"result\":\"12.5\"},{\"date\":\"" + LocalDate.now().minusDays(2) + "\",\"result\":\"8.1\"}"));
     }
 }

@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.LocalDate;
+
 import standin.ward.WardServer;
 
 import static org.junit.Assert.assertEquals;
@@ -61,7 +63,7 @@ public class AddProgressNotesActivityTest {
         assertEquals("咳嗽好转，热退。", saved.get("content").getAsString());
         assertEquals("SC", saved.get("type").getAsString());
         assertEquals("D01", saved.get("cfysdm").getAsString());
-        assertEquals("2026-12-10 10:00", saved.get("date").getAsString());
+        assertEquals(LocalDate.now().minusDays(5) + " 10:00", saved.get("date").getAsString());
         assertTrue(notes.isFinishing());
     }
 
