@@ -136,6 +136,7 @@ public final class WardServer {
         synchronized (WardServer.class) {
             answer = path.startsWith("cpatient/") && !"cpatient/scan-code".equals(path) && !"cpatient/info".equals(path) ? patients(path, params)
                     : "emr/bookmark".equals(path) ? bookmarks(params)
+                    : "speech/recognize".equals(path) ? speech(params)
                     : path.startsWith("cemr/") && !"cemr/doc-type".equals(path) ? record(path, params)
                     : "POST".equals(exchange.getRequestMethod()) && data.get(path) == null ? write(path, params) : read(path, params);
         }
@@ -388,6 +389,47 @@ public final class WardServer {
             throw new IllegalStateException(e);
         }
         return png.toByteArray();
+    }
+
+    /**
+     * A spoken command ("cmd") as the speech service parses it: the patients it names, by bed
+     * ("3床") or by name, among the ward's patients (the ward of "args", "ksdm=..,bqdm=.."; every
+     * ward without one), and the page it names (seed "speech/recognize" "pages": the first whose
+     * word it says), else the patient's own page ("open", by bed or by name). Words that name no
+     * patient find none.
+     */
+    private static JsonElement speech(Map<String, String> params) {
+        String words = params.containsKey("cmd") ? params.get("cmd") : "";
+        java.util.regex.Matcher bed = java.util.regex.Pattern.compile("(\\d+)床").matcher(words);
+        java.util.regex.Matcher ward = java.util.regex.Pattern.compile("bqdm=([^,]*)").matcher(String.valueOf(params.get("args")));
+        String wardCode = ward.find() ? ward.group(1) : null;
+        boolean byBed = bed.find();
+        JsonArray found = new JsonArray();
+        String named = words;
+        for (Map.Entry<String, JsonElement> patients : data.getAsJsonObject("cpatient/all-inpatient").getAsJsonObject("data").entrySet()) {
+            for (JsonElement e : wardCode == null || wardCode.equals(patients.getKey()) ? patients.getValue().getAsJsonArray() : new JsonArray()) {
+                JsonObject patient = e.getAsJsonObject();
+                if (byBed ? patient.get("bed").getAsString().equals(bed.group(1)) : words.contains(patient.get("name").getAsString())) {
+                    found.add(patient);
+                    named = byBed ? bed.group() : patient.get("name").getAsString();
+                }
+            }
+        }
+        JsonObject spec = data.getAsJsonObject("speech/recognize");
+        JsonObject page = spec.getAsJsonObject("open").getAsJsonObject(byBed ? "bed" : "name");
+        for (JsonElement e : spec.getAsJsonArray("pages")) {
+            if (words.contains(e.getAsJsonObject().get("word").getAsString())) {
+                page = e.getAsJsonObject();
+                named += "的" + page.get("word").getAsString();
+                break;
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("command", named);
+        answer.add("code", page.get("code"));
+        answer.add("target", page.get("target"));
+        answer.add("data", found);
+        return answer;
     }
 
     /** A ward's patient list with the doctor's followed patients marked; "dr-focused" lists only those. */

@@ -15,9 +15,10 @@ import static org.junit.Assert.assertTrue;
 /**
  * The ward round from the home screen as doctor 101 goes through it: another ward's patients, the
  * second patient's costs and an order's detail, a progress note of 李小明's record (refused while
- * empty, then written and listed), the nursing chart with the items the doctor chose, which are kept
- * for the next visit and whose page gets the patient's signs, a lab report's abnormal results and an
- * item's trend, and an imaging report's pictures.
+ * empty, then written and listed) and its checkroom doctor found with the keyboard's search key,
+ * the nursing chart with the items the doctor chose, which are kept for the next visit and whose
+ * page gets the patient's signs, a lab report's abnormal results and an item's trend, and an
+ * imaging report's pictures.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -28,7 +29,6 @@ public class WardRoundJobsTest {
         ARouter.getInstance().build("/main/home").navigation(host.current());
         host.settle(2000);
         host.step("click 移动查房");
-        host.step("wait 1");
         host.step("click 李小明");
         return host;
     }
@@ -39,19 +39,17 @@ public class WardRoundJobsTest {
         ARouter.getInstance().build("/main/home").navigation(host.current());
         host.settle(2000);
         host.step("click 移动查房");
-        host.step("wait 1");
         host.step("click 一病区");
         host.step("click 二病区");
-        host.step("wait 1");
 
-        String screen = host.screen();
+        String screen = host.screenWith("赵大海");
         assertTrue(screen, screen.contains("二病区") && screen.contains("赵大海") && !screen.contains("李小明"));
 
         // the choice is kept for the next ward round: back to the first ward
         host.step("click 二病区");
         host.step("click 一病区");
-        host.step("wait 1");
-        assertTrue(host.screen(), host.screen().contains("李小明") && !host.screen().contains("赵大海"));
+        screen = host.screenWith("李小明");
+        assertTrue(screen, !screen.contains("赵大海"));
     }
 
     @Test
@@ -60,15 +58,16 @@ public class WardRoundJobsTest {
         ARouter.getInstance().build("/main/home").navigation(host.current());
         host.settle(2000);
         host.step("click 移动查房");
-        host.step("wait 1");
         host.step("click 王小红");
         host.step("click 患者");
         host.step("click 费用");
-        assertTrue(host.screen(), host.screen().contains("1860.00") && host.screen().contains("3000.00"));
+        String screen = host.screenWith("1860.00");
+        assertTrue(screen, screen.contains("3000.00"));
 
         host.step("click 医嘱");
         host.step("click 粪便常规");
-        assertTrue(host.screen(), host.screen().contains("医嘱详情") && host.screen().contains("周护士"));
+        screen = host.screenWith("周护士");
+        assertTrue(screen, screen.contains("医嘱详情"));
     }
 
     @Test
@@ -77,11 +76,12 @@ public class WardRoundJobsTest {
         host.step("click 检验");
         host.step("click 2026-12-11 08:30");
         host.step("click 异常结果");
-        assertTrue(host.screen(), host.screen().contains("12.5") && !host.screen().contains("血红蛋白"));
+        String screen = host.screenWith("12.5");
+        assertTrue(screen, !screen.contains("血红蛋白"));
 
         host.step("click iv_trend");
-        assertTrue(host.screen(), host.screen().contains("page: javascript:findData(")
-                && host.screen().contains("\"result\":\"12.5\"") && host.screen().contains("\"result\":\"8.1\""));
+        screen = host.screenWith("\"result\":\"8.1\"");
+        assertTrue(screen, screen.contains("page: javascript:findData(") && screen.contains("\"result\":\"12.5\""));
     }
 
     @Test
@@ -92,8 +92,8 @@ public class WardRoundJobsTest {
         assertTrue(host.screen(), host.screen().contains("右下肺炎"));
 
         host.step("click 查看影像");
-        host.step("wait 1");
-        assertTrue(host.screen(), host.screen().contains("胸部正位片") && host.screen().contains("1/2"));
+        String screen = host.screenWith("1/2");
+        assertTrue(screen, screen.contains("胸部正位片"));
     }
 
     @Test
@@ -109,7 +109,28 @@ public class WardRoundJobsTest {
         host.step("click iv_save");
 
         assertEquals(host.screen(), ProgressNotesListActivity.class, host.current().getClass());
-        assertTrue(host.screen(), host.screen().contains("张医生首次病程记录"));
+        String screen = host.screenWith("张医生首次病程记录");
+        assertTrue(screen, screen.contains("张医生首次病程记录"));
+    }
+
+    @Test
+    public void checkroomDoctorIsFoundWithTheKeyboardsSearchKey() throws Exception {
+        Host host = patient();
+        host.step("click 病历");
+        host.step("click 病程记录(2)");
+        host.step("click 新建病程");
+        host.step("click 查房医师");
+        host.step("type et_serach_doc 王");
+        host.step("enter et_serach_doc");
+        String screen = host.screenWith("暂无数据");
+        assertTrue(screen, screen.contains("暂无数据"));
+
+        host.step("type et_serach_doc 李");
+        host.step("enter et_serach_doc");
+        screen = host.screenWith("李主任");
+        assertTrue(screen, !screen.contains("张医生") && !screen.contains("暂无数据"));
+        host.step("click 李主任");
+        assertTrue(host.screen(), host.screen().contains("查房医师\n  李主任"));
     }
 
     @Test
@@ -123,7 +144,7 @@ public class WardRoundJobsTest {
         host.step("back");
         host.step("click 护理");
 
-        String screen = host.screen();
+        String screen = host.screenWith("showSigns(");
         assertTrue(screen, screen.contains("血压\n  血糖\n  设置") && !screen.contains("体重"));
         assertTrue(screen, screen.contains("page: javascript:showSigns(") && screen.contains("2026-12-10"));
     }

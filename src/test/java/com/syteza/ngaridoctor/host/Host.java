@@ -16,16 +16,21 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.speech.SpeechRecognizer;
 import android.text.method.PasswordTransformationMethod;
 import android.view.Display;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.Adapter;
@@ -48,6 +53,7 @@ import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.DoctorApplication;
 import com.syteza.ngaridoctor.loginsdk.LoginManager;
 import com.syteza.ngaridoctor.xg.NotifyTransferActivity;
+import com.tortalix.common.doctor.widget.RecordingView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -66,6 +72,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -104,6 +111,7 @@ import static org.robolectric.Shadows.shadowOf;
  * permissions a person would allow, gives the phone a ringtone, finds the route tables (a device's
  * dex scan) for ARouter, starts the launcher activity and keeps the activities it starts as a
  * stack, and lets a person type, click and see the screens (visible texts and a PNG screenshot).
+ * The seed's other doctors and patients with a login answer the video calls the app places.
  */
 public final class Host {
     private static final String ROUTES = "com/alibaba/android/arouter/routes/";
@@ -216,7 +224,6 @@ public final class Host {
     private final List<Object[]> outside = new ArrayList<>();
     private Activity current;
     private int shots;
-    private WebSocketClient caller;
     /** A drawn signature that the drawing page hands over when the app asks for it. */
     private WebView drawnOn;
     /** The app's services that run, by their class. */
@@ -226,9 +233,15 @@ public final class Host {
     private final Map<WebView, String> pages = new java.util.WeakHashMap<>();
     /** The display's height while the soft keyboard covers part of it, else 0. */
     private int displayHeight;
+    /** How long a person waits for a view or a text to show before giving up (a busy machine is slow). */
+    private static final long BOUND = 15000;
 
     /** Starts the launcher activity and follows the app to its first screen. */
     public Activity start() {
+        // nobody is in a call with an app that has just started
+        for (Other other : OTHERS.values()) {
+            other.session = null;
+        }
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         // on a device the launch comes after what the application posted to the main thread
@@ -380,6 +393,7 @@ public final class Host {
                     remove(s, true, true);
                 }
             }
+            others();
             answerDrawingPage();
             for (View root : current == null ? new ArrayList<View>() : windows()) {
                 loadPages(root);
@@ -455,7 +469,7 @@ public final class Host {
     /**
      * One step of a person (see the README): "type ID TEXT", "click TEXT-OR-ID", "hold TEXT-OR-ID",
      * "back", "slide", "sms ID", "scan TEXT", "photo TEXT-OR-ID", "pull ID", "enter ID",
-     * "im PATIENT TEXT", "push TYPE ID", "call", "draw" or "wait SECONDS".
+     * "im PATIENT TEXT", "push TYPE ID", "say WORDS", "call", "draw" or "wait SECONDS".
      */
     public void step(String step) throws Exception {
         String[] words = step.trim().split(" ", 3);
@@ -505,15 +519,16 @@ public final class Host {
                 ((in.srain.cube.views.ptr.PtrHandler) handler.get(pulled)).onRefreshBegin(pulled);
                 break;
             case "enter":
-                TextView field = (TextView) find(rest);
-                int action = field.getImeOptions() & EditorInfo.IME_MASK_ACTION;
-                field.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
+                enter((EditText) find(rest));
                 break;
             case "im":
                 patientMessage(words[1].replace('_', ' '), words.length > 2 ? words[2] : "");
                 break;
             case "push":
                 push(words[1], words[2]);
+                break;
+            case "say":
+                say(rest);
                 break;
             case "call":
                 call();
@@ -569,6 +584,68 @@ public final class Host {
         view.dispatchTouchEvent(up);
         down.recycle();
         up.recycle();
+    }
+
+    /**
+     * The keyboard's action key in a field, as a keyboard gives it through the field's input
+     * connection: the action that the field's editor info names (TextView.onEditorAction: the
+     * field's action listener, else the action's default or the Enter key sent to the field), or
+     * the Enter key itself where the field asks for none (a field of several lines).
+     */
+    private void enter(EditText field) {
+        focus(field);
+        // the keyboard types into the window that has the focus (a phone's top window)
+        if (!field.hasWindowFocus() && field.getViewRootImpl() != null) {
+            field.getViewRootImpl().windowFocusChanged(true);
+            runMainThread(0);
+        }
+        EditorInfo info = new EditorInfo();
+        InputConnection connection = field.onCreateInputConnection(info);
+        int action = info.imeOptions & EditorInfo.IME_MASK_ACTION;
+        if ((info.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0 || action == EditorInfo.IME_ACTION_NONE) {
+            long now = SystemClock.uptimeMillis();
+            for (int keyAction : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                connection.sendKeyEvent(new KeyEvent(now, now, keyAction, KeyEvent.KEYCODE_ENTER, 0, 0,
+                        KeyCharacterMap.VIRTUAL_KEYBOARD, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE));
+            }
+        } else {
+            connection.performEditorAction(action);
+        }
+    }
+
+    /**
+     * A person holds the record button (the app's RecordingView, which records from a finger's
+     * touch-down to its release) and speaks: the phone's speech recogniser hears the words while
+     * the finger is down, and the finger lifts.
+     */
+    private void say(String words) {
+        View button = shown("record button", () -> {
+            View found = null;
+            for (View root : windows()) {
+                found = found != null ? found : recordButton(root);
+            }
+            return found;
+        });
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        settle(500);
+        Bundle heard = new Bundle();
+        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(java.util.Collections.singletonList(words)));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
+        button.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    private static View recordButton(View view) {
+        if (view instanceof RecordingView && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = recordButton(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** A tapped field takes the focus and the system shows the soft keyboard for it. */
@@ -742,31 +819,97 @@ public final class Host {
     }
 
     /** Doctor 102 (Chen Yu) calls the logged-in doctor through the signalling server. */
-    private void call() throws Exception {
-        if (caller == null) {
-            caller = new WebSocketClient(new URI(System.getProperty(SignalServer.URL_PROPERTY))) {
-                @Override
-                public void onOpen(ServerHandshake handshake) {
-                }
-
-                @Override
-                public void onMessage(String message) {
-                }
-
-                @Override
-                public void onClose(int code, String reason, boolean remote) {
-                }
-
-                @Override
-                public void onError(Exception ex) {
-                }
-            };
-            caller.connectBlocking();
-            caller.send("{\"topic\":\"REG\",\"endPoint\":{\"userId\":\"13800000002\"}}");
-            Thread.sleep(300);
+    private static void call() {
+        others();
+        Other chen = OTHERS.get("13800000002");
+        if (chen == null) {
+            throw new IllegalStateException("doctor 102 is the app's own doctor");
         }
-        caller.send("{\"topic\":\"invite\",\"endPoint\":{\"userId\":\"" + AppSession.doctor.loginId + "\"},"
+        chen.send("{\"topic\":\"invite\",\"endPoint\":{\"userId\":\"" + AppSession.doctor.loginId + "\"},"
                 + "\"payload\":{\"type\":2,\"param2\":{\"outDoc\":{\"doctorName\":\"Chen Yu\",\"userId\":\"13800000002\"}}}}");
+    }
+
+    /** The other people's phones on the signalling server, by user id, and the server and app doctor they are for. */
+    private static final Map<String, Other> OTHERS = new java.util.concurrent.ConcurrentHashMap<>();
+    private static String othersFor;
+
+    /**
+     * Once the app's doctor is known, the seed's other doctors and patients with a login have
+     * their phones on the signalling server (doctor 102 among them), to call the app and to answer
+     * its calls.
+     */
+    private static synchronized void others() {
+        String url = System.getProperty(SignalServer.URL_PROPERTY);
+        String me = AppSession.doctor == null ? null : AppSession.doctor.loginId;
+        if (url == null || me == null || (url + " " + me).equals(othersFor)) {
+            return;
+        }
+        for (Other other : OTHERS.values()) {
+            other.close();
+        }
+        OTHERS.clear();
+        try {
+            for (String people : new String[]{"doctors", "patients"}) {
+                for (JsonElement person : StandinServer.data().getAsJsonArray(people)) {
+                    JsonElement id = person.getAsJsonObject().get("loginId");
+                    if (id != null && !id.getAsString().equals(me)) {
+                        Other other = new Other(url, id.getAsString());
+                        other.connectBlocking();
+                        other.registered.await(5, java.util.concurrent.TimeUnit.SECONDS);
+                        OTHERS.put(id.getAsString(), other);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        othersFor = url + " " + me;
+    }
+
+    /**
+     * Another person's phone on the signalling server, registered under its user id: it answers
+     * a call that the app places to it by joining the call's session, and leaves the call when
+     * the app hangs up (free then to answer the next one).
+     */
+    private static final class Other extends WebSocketClient {
+        private final String userId;
+        private final java.util.concurrent.CountDownLatch registered = new java.util.concurrent.CountDownLatch(1);
+        /** The session of the call it is in, or null. */
+        private volatile String session;
+
+        Other(String url, String userId) throws Exception {
+            super(new URI(url));
+            this.userId = userId;
+        }
+
+        @Override
+        public void onOpen(ServerHandshake handshake) {
+            send("{\"topic\":\"REG\",\"endPoint\":{\"userId\":\"" + userId + "\"}}");
+        }
+
+        @Override
+        public void onMessage(String message) {
+            JsonObject command = new com.google.gson.JsonParser().parse(message).getAsJsonObject();
+            String topic = command.get("topic").getAsString();
+            JsonObject payload = command.has("payload") && command.get("payload").isJsonObject() ? command.getAsJsonObject("payload") : new JsonObject();
+            if ("REG_SUCCESS".equals(topic)) {
+                registered.countDown();
+            } else if ("invite".equals(topic) && session == null) {
+                // one in a call lets another ring
+                session = payload.get("sessionId").getAsString();
+                send("{\"topic\":\"join\",\"payload\":{\"ssid\":\"" + session + "\",\"type\":1}}");
+            } else if ("RTC".equals(topic) && payload.has("action") && "peerQuit".equals(payload.get("action").getAsString())) {
+                session = null;
+            }
+        }
+
+        @Override
+        public void onClose(int code, String reason, boolean remote) {
+        }
+
+        @Override
+        public void onError(Exception ex) {
+        }
     }
 
     /**
@@ -862,19 +1005,45 @@ public final class Host {
     /**
      * The view shown with this text, or with this id, in the top-most window first; one on the
      * screen before one scrolled off it (another page of a pager), and the app's own ids before
-     * Android's (such as android:id/content).
+     * Android's (such as android:id/content). As a person waits for a screen that is still loading,
+     * the app runs on until it shows, up to {@link #BOUND} ms.
      */
     public View find(String textOrId) {
-        List<View> roots = windows();
-        for (int pass = 0; pass < 4; pass++) {
-            for (int i = roots.size() - 1; i >= 0; i--) {
-                View view = find(roots.get(i), textOrId, pass % 2 == 1, pass < 2);
-                if (view != null) {
-                    return view;
+        return shown(textOrId, () -> {
+            List<View> roots = windows();
+            for (int pass = 0; pass < 4; pass++) {
+                for (int i = roots.size() - 1; i >= 0; i--) {
+                    View view = find(roots.get(i), textOrId, pass % 2 == 1, pass < 2);
+                    if (view != null) {
+                        return view;
+                    }
                 }
             }
+            return null;
+        });
+    }
+
+    /** The view that the look finds, once it shows: the app runs on until then, up to {@link #BOUND} ms. */
+    private View shown(String what, java.util.function.Supplier<View> look) {
+        long end = System.currentTimeMillis() + BOUND;
+        for (View view = look.get(); ; view = look.get()) {
+            if (view != null) {
+                return view;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new IllegalStateException("no view \"" + what + "\" on " + screen());
+            }
+            settle(200);
         }
-        throw new IllegalStateException("no view \"" + textOrId + "\" on " + screen());
+    }
+
+    /** The screen once it shows the text (a list or page loading), or as it is after {@link #BOUND} ms. */
+    public String screenWith(String text) {
+        long end = System.currentTimeMillis() + BOUND;
+        while (!screen().contains(text) && System.currentTimeMillis() < end) {
+            settle(200);
+        }
+        return screen();
     }
 
     private View find(View view, String textOrId, boolean android, boolean onScreen) {

@@ -1,49 +1,53 @@
 package com.tortalix.business.deptspatient.activity.speech;
 
-import android.Manifest;
-import android.content.Intent;
-import android.os.Bundle;
-import android.speech.SpeechRecognizer;
-
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.syteza.ngaridoctor.host.Host;
-import com.tortalix.WardRound;
-import com.tortalix.lib.speech.Speech;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSpeechRecognizer;
 
-import java.util.ArrayList;
-import java.util.Arrays;
+import static org.junit.Assert.assertTrue;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-/** Ward round: a spoken command naming a patient opens that patient's orders. */
+/**
+ * Ward round by voice: the doctor holds the record button and names a bed, or a patient and a
+ * page, and that patient's page opens; words that name no patient show the sample phrases.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
 public class VoiceCommandTest {
 
+    private static Host speech() throws Exception {
+        Host host = Host.loggedIn();
+        ARouter.getInstance().build("/main/home").navigation(host.current());
+        host.settle(2000);
+        host.step("click 移动查房");
+        host.step("click 语音");
+        return host;
+    }
+
     @Test
-    public void spokenCommandOpensThePatientsOrders() throws Exception {
-        WardRound.signIn("13800000000");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        SpeechActivity activity = WardRound.open(SpeechActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SpeechActivity.class).putExtra("scope", "dr"));
+    public void spokenBedOpensItsPatient() throws Exception {
+        Host host = speech();
+        host.step("say 打开3床");
+        String screen = host.screenWith("李小明 (3床)");
+        assertTrue(screen, screen.contains("社区获得性肺炎"));
+    }
 
-        // the microphone's part: the recognizer hears the doctor's words
-        Speech.startVoice();
-        Bundle heard = new Bundle();
-        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("查看李小明的医嘱。")));
-        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
-        WardRound.waitFor(activity, "never shown");
+    @Test
+    public void spokenNameAndPageOpenThatPage() throws Exception {
+        Host host = speech();
+        host.step("say 查看王小红的医嘱");
+        String screen = host.screenWith("口服补液盐");
+        assertTrue(screen, screen.contains("王小红 (5床)"));
+    }
 
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.tortalix.business.patientinfo.activity.PatientInfoActivity", opened.getComponent().getClassName());
-        assertEquals("P1", opened.getStringExtra("patid"));
-        assertEquals(2, opened.getIntExtra("tabIndex", -1));
+    @Test
+    public void wordsNamingNoPatientShowTheSamplePhrases() throws Exception {
+        Host host = speech();
+        host.step("say 打开9床");
+        String screen = host.screenWith("你可以这样说");
+        assertTrue(screen, screen.contains("\"打开9床\"") && screen.contains("打开3床\n  查看王小红的医嘱"));
     }
 }
