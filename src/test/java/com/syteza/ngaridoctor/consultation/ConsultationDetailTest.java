@@ -53,7 +53,7 @@ public class ConsultationDetailTest {
                 .blockingFirst().meetClinicId;
 
         ARouter.getInstance().build("/consult/detail").withInt("meetclinicId", id).navigation();
-        host.settle(2000);
+        host.screenWith("Unstable angina");
         assertTrue(host.screen(), host.screen().contains("Unstable angina") && host.screen().contains("Chen Yu"));
     }
 }

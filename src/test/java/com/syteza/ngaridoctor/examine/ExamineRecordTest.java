@@ -61,7 +61,7 @@ public class ExamineRecordTest {
     /** Opens the record's detail by its route, finds it and cancels it with the second reason. */
     private void cancel(String detail) throws Exception {
         ARouter.getInstance().build(detail).withInt("checkRequestId", 1).navigation(host.current());
-        host.settle(3000);
+        host.screenWith(detail.endsWith("testdetail") ? "Blood routine" : "Chest CT");
         assertTrue(host.screen(), host.screen().contains(detail.endsWith("testdetail") ? "Blood routine" : "Chest CT"));
         host.step("click btn_yuyue");
         ListView reasons = (ListView) host.find("lv");

@@ -1040,7 +1040,7 @@ public final class Host {
     /** The screen once it shows the text (a list or page loading), or as it is after {@link #BOUND} ms. */
     public String screenWith(String text) {
         long end = System.currentTimeMillis() + BOUND;
-        while (!screen().contains(text) && System.currentTimeMillis() < end) {
+        while ((current == null || !screen().contains(text)) && System.currentTimeMillis() < end) {
             settle(200);
         }
         return screen();

@@ -30,7 +30,7 @@ public class InquiryWorkbenchTest {
         host.settle(1000);
 
         ARouter.getInstance().build("/inquire/main").navigation();
-        host.settle(2000);
+        host.screenWith("Cough for three days");
         assertTrue(host.screen(), host.screen().contains("Zhao Min") && host.screen().contains("Cough for three days"));
     }
 }

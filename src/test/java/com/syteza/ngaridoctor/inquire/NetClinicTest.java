@@ -30,7 +30,7 @@ public class NetClinicTest {
         host.settle(1000);
 
         ARouter.getInstance().build("/inquire/netclinic/detail").withInt("clinicID", 41).navigation();
-        host.settle(1500);
+        host.screenWith("No allergies");
         assertTrue(host.screen(), host.screen().contains("Liu Qiang") && host.screen().contains("门诊中")
                 && host.screen().contains("No allergies"));
         host.step("click btn_finish");

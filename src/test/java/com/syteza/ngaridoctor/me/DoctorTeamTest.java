@@ -22,7 +22,7 @@ public class DoctorTeamTest {
         Host host = Host.loggedIn();
         Activity me = host.current();
         GroupDetailNewActivity.start(me, 201, true);
-        host.settle(1500);
+        host.screenWith("团队长");
         String screen = host.screen();
         assertTrue(screen, screen.contains("Heart Team") && screen.contains("Chen Yu") && screen.contains("团队长")
                 && screen.contains("Liu Fang") && screen.contains("关注"));

@@ -21,7 +21,7 @@ public class WorkPlacesTest {
         Host host = Host.loggedIn();
 
         ARouter.getInstance().build("/settings/myworkplace").navigation(host.current());
-        host.settle(1500);
+        host.screenWith("Building 2, Room 301");
         assertTrue(host.screen(), host.screen().contains("Building 2, Room 301"));
     }
 }

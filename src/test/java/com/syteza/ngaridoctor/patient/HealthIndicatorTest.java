@@ -59,7 +59,7 @@ public class HealthIndicatorTest {
         assertEquals(host.screen(), IndicatorsDetailActivity.class, host.current().getClass());
         // the chart marks the newest day once it is drawn, as on a device's screen
         host.screenshot("indicator detail");
-        host.settle(500);
+        host.screenWith("6.1mmol/L");
         assertTrue(host.screen(), host.screen().contains("6.1mmol/L"));
     }
 }

@@ -30,7 +30,7 @@ public class ClinicDeskTest {
         host.settle(1000);
 
         ARouter.getInstance().build("/remoteclinic/main").navigation();
-        host.settle(2000);
+        host.screenWith("Zhao Min");
         assertTrue(host.screen(), host.screen().contains("Zhao Min"));
     }
 }

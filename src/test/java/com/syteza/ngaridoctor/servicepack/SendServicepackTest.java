@@ -38,7 +38,7 @@ public class SendServicepackTest {
         EventBus.getDefault().register(this);
 
         ARouter.getInstance().build("/servicepack/selectlist").navigation(host.current());
-        host.settle(2000);
+        host.screenWith("心脏健康服务包");
         assertTrue(host.screen(), host.screen().contains("心脏健康服务包"));
         host.step("click tv_send_servicepack");
         assertTrue(host.screen(), host.screen().contains("请选择服务包"));

@@ -32,7 +32,7 @@ public class EvaluationsGiftsTest {
         Host host = Host.loggedIn();
 
         ARouter.getInstance().build("/settings/patientestimate").navigation(host.current());
-        host.settle(1500);
+        host.screenWith("医生解答清楚，很有耐心");
         assertTrue(host.screen(), host.screen().contains("2人") && host.screen().contains("医生解答清楚，很有耐心"));
         host.step("click 被赞");
         assertEquals("2", ((android.widget.TextView) host.find("beizanshu")).getText().toString());
