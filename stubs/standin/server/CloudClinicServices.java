@@ -740,7 +740,10 @@ final class CloudClinicServices {
             JsonObject d = e.getAsJsonObject();
             if ((organ == 0 || is(d, "organ", organ)) && !is(d, "doctorId", except) && is(d, "userType", 1)
                     && d.get("name").getAsString().contains(name)) {
-                list.add(d);
+                // with whether the doctor has cloud sources, as the server always says
+                JsonObject row = d.deepCopy();
+                row.addProperty("haveAppoint", StandinServer.find("cloudSources", "doctorID", row.get("doctorId").getAsInt()) == null ? 0 : 1);
+                list.add(row);
             }
         }
         return list;
