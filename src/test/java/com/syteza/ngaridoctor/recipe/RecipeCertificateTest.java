@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Doctor 101's certificate screen, opened from 我的 → her profile → 数字证书, against the cloud-key stand-in: the certificate downloaded,
- * this device bound with the PIN, the hospital's seal handed to the key when it is next unlocked,
+ * this device bound with the PIN (a wrong one first shows the tries left), the hospital's seal handed to the key when it is next unlocked,
  * and the PIN changed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +33,11 @@ public class RecipeCertificateTest {
         Host host = new Host();
         host.start();
         for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 取消", "click 以后再说", "click 我的", "click rl_me", "click 数字证书", "click 下载证书",
-                "click 绑定本设备", "type edit_pwd_input " + Host.CLOUD_KEY_PIN, "click btn_ok", "click btn_bind", "click btn_close"}) {
+                "click 绑定本设备", "type edit_pwd_input 111111", "click btn_ok"}) {
+            host.step(step);
+        }
+        assertTrue(host.screen(), host.screen().contains("证书用户密码错误。还有4次重试机会"));
+        for (String step : new String[]{"type edit_pwd_input " + Host.CLOUD_KEY_PIN, "click btn_ok", "click btn_bind", "click btn_close"}) {
             host.step(step);
         }
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());

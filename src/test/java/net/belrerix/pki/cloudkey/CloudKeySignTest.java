@@ -83,11 +83,20 @@ public class CloudKeySignTest {
     }
 
     @Test
-    public void wrongPinIsRefused() throws Exception {
-        byte[] hash = MessageDigest.getInstance("SHA-256").digest("Rx".getBytes("UTF-8"));
+    public void wrongPinsCountDownAndTheLastLocksTheKey() throws Exception {
+        String hash = Base64.encodeToString(MessageDigest.getInstance("SHA-256").digest("Rx".getBytes("UTF-8")), Base64.NO_WRAP);
+        assertEquals(CloudKeyStandIn.PIN_TRIES, service.queryCount(0, cert, null).intValue());
+        for (int left = CloudKeyStandIn.PIN_TRIES - 1; left >= 0; left--) {
+            refused("000000", hash);
+            assertEquals(left, service.queryCount(0, cert, null).intValue());
+        }
+        refused("123456", hash);
+    }
+
+    private void refused(String pin, String hash) throws Exception {
         try {
-            service.signBytes(SHA256, 0, pin("000000"), Base64.encodeToString(hash, Base64.NO_WRAP), cert, null);
-            fail("signed with a wrong PIN");
+            service.signBytes(SHA256, 0, pin(pin), hash, cert, null);
+            fail("signed with PIN " + pin);
         } catch (PkiException expected) {
             assertEquals(CloudKeyStandIn.STATUS_WRONG_PIN, service.getErrorMessage().getServerCode().intValue());
         }
