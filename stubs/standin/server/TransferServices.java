@@ -11,9 +11,10 @@ import standin.server.StandinServer.RpcException;
 /**
  * Stand-in for the server's transfer, appointment, check and lab calls: the seed's transfers
  * listed and shown for the doctor, applied for, accepted with a time, refused, cancelled, and the
- * accepted ones whose patients come today or tomorrow; appointments added and listed; the doctor's
- * check requests and lab records (requested, detail, cancel) and check sources; the hospitals that
- * take check and lab requests, their lab classes and items.
+ * accepted ones whose patients come today or tomorrow; the hospitals and their doctors to transfer
+ * to; appointments added and listed; the doctor's check requests and lab records (requested,
+ * detail, cancel) and check sources; the hospitals that take check and lab requests, their lab
+ * classes and items (by class, or searched by name).
  * What the app writes stays in memory.
  */
 final class TransferServices {
@@ -243,6 +244,33 @@ final class TransferServices {
                     }
                 }
                 return organs;
+            }
+        });
+        // (transferCenter, organId, deptId, name, start, limit): the organ's doctors that take transfers,
+        // in the department (0: all) and with the name part, other than the asking doctor; each carries
+        // its organ's transferCenter (2: the organ takes no transfer to a named doctor)
+        StandinServer.register("basic.doctorService", "findTransferDoctors", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject organ = StandinServer.find("organs", "organId", args.get(1).getAsInt());
+                int dept = args.get(2).isJsonNull() ? 0 : args.get(2).getAsInt();
+                String name = args.get(3).isJsonNull() ? "" : args.get(3).getAsString();
+                JsonArray doctors = new JsonArray();
+                for (JsonElement e : StandinServer.data().getAsJsonArray("doctors")) {
+                    JsonObject doctor = e.getAsJsonObject();
+                    if (organ != null && doctor.has("department") && doctor.get("organ").getAsInt() == organ.get("organId").getAsInt()
+                            && (dept == 0 || doctor.get("department").getAsInt() == dept) && doctor.get("name").getAsString().contains(name)
+                            && !doctor.get("doctorId").equals(call.doctor().get("doctorId"))) {
+                        JsonObject row = doctor.deepCopy();
+                        row.add("transferCenter", organ.get("transferCenter"));
+                        if (!row.has("departmentText")) {
+                            row.add("departmentText", StandinServer.find("departments", "deptId", row.get("department").getAsInt()).get("name"));
+                        }
+                        doctors.add(row);
+                    }
+                }
+                return page(doctors, args.get(4).getAsInt(), args.get(5).getAsInt());
             }
         });
         StandinServer.register("ts.transferReviewService", "canReceiveTransfer", new Handler() {
