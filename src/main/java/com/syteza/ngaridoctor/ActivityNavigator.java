@@ -7,18 +7,23 @@ import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * The app's open activities, the last resumed on top: the current one, and closing some of them
- * (back to one screen, all but one, all).
+ * (back to one screen, the screens of a finished flow, all).
  */
 public class ActivityNavigator {
     private static final List<Activity> stack = new ArrayList<>();
+    /** Each activity and the one that was on top when it was created (the screen it was opened from). */
+    private static final Map<Activity, Activity> openers = new WeakHashMap<>();
 
     public static void init(Context context) {
         ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                openers.put(activity, getCurrentActivity());
                 stack.add(activity);
             }
 
@@ -98,7 +103,28 @@ public class ActivityNavigator {
         }
     }
 
+    /**
+     * Finishes the activities of these classes, and with more than one class the screens between
+     * them too (from the last open one of the lowest to the last open one of the highest): the
+     * screens of a flow from its first to its last.
+     */
     public static void finishActivities(Class<?>... classes) {
+        int first = stack.size();
+        int last = -1;
+        for (Class<?> cls : classes) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).getClass() == cls) {
+                    first = Math.min(first, i);
+                    last = Math.max(last, i);
+                    break;
+                }
+            }
+        }
+        if (classes.length > 1) {
+            for (int i = first; i <= last; i++) {
+                stack.get(i).finish();
+            }
+        }
         for (Class<?> cls : classes) {
             finishActivity(cls);
         }
@@ -122,8 +148,22 @@ public class ActivityNavigator {
         finishActivities(others);
     }
 
+    /**
+     * Finishes the screens of the flow that has just ended, except those of class cls. The flow is
+     * the top screen (the caller) and, where the screen that began it has closed itself at its end
+     * (a bridge), every screen from the lowest one whose opener has closed up (the bottom screen,
+     * whose opener closed long ago, not counted). The screens below the flow stay.
+     */
     public static void finishAllExcept(Class<?> cls) {
-        for (Activity activity : new ArrayList<>(stack)) {
+        int start = stack.size() - 1;
+        for (int i = 1; i < stack.size() - 1; i++) {
+            Activity opener = openers.get(stack.get(i));
+            if (opener != null && (opener.isFinishing() || !stack.contains(opener))) {
+                start = i;
+                break;
+            }
+        }
+        for (Activity activity : new ArrayList<>(stack.subList(Math.max(start, 0), stack.size()))) {
             if (activity.getClass() != cls) {
                 activity.finish();
             }
