@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -18,12 +19,15 @@ import standin.server.StandinServer.RpcException;
 
 /**
  * Video services: the room signature of a user (an HMAC of the user id under this stand-in's own
- * room account), saving a consult's recording address on the seed "consults", and the video
- * meeting room of a consultation (kept as "meeting" on its record in "meetClinics").
+ * room account), a consult's video room (a new one for each call), saving a consult's recording
+ * address on the seed "consults", and the video meeting room of a consultation (kept as "meeting"
+ * on its record in "meetClinics").
  */
 final class VideoServices {
     private static final String ROOM_APP_ID = "1400000001";
     private static final byte[] ROOM_KEY = "standin-room-key".getBytes(StandardCharsets.UTF_8);
+    /** The last video room opened for a consult. */
+    private static final AtomicInteger ROOMS = new AtomicInteger(100000);
 
     /** (meetclinicId, doctorId): opens the consultation's room once; the first opening invites its doctors. */
     private static final Handler MEETING = new Handler() {
@@ -66,6 +70,21 @@ final class VideoServices {
                 sign.addProperty("appId", ROOM_APP_ID);
                 sign.addProperty("userSig", sign(ROOM_APP_ID + ":" + userId));
                 return sign;
+            }
+        });
+        // (consultId, "add", link type): a new video room for the consult's call; the room's id is
+        // also the id of its stream, which the cloud records
+        StandinServer.register("mi.webRtcSignService", "roomIdIns", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                if (StandinServer.find("consults", "consultId", args.get(0).getAsString()) == null) {
+                    throw new RpcException(609, "咨询单不存在");
+                }
+                JsonObject room = new JsonObject();
+                room.addProperty("roomId", String.valueOf(ROOMS.incrementAndGet()));
+                room.add("orderId", args.get(0));
+                return room;
             }
         });
         StandinServer.register("mc.tj_videoService", "videoCallMeetingAinemo", MEETING);
