@@ -397,6 +397,26 @@ final class TransferServices {
                 return all("labItems", "labClassId", call.args.getAsJsonArray().get(1).getAsInt());
             }
         });
+        // (organId, words): the organ's lab items whose name holds the words or whose pinyin code
+        // starts with them, each with its class's name
+        StandinServer.register("ecdr.labItemService", "findByLabItemNameOrPyCode", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                String words = args.get(1).getAsString().trim();
+                JsonArray found = new JsonArray();
+                for (JsonElement e : all("labItems", "organId", args.get(0).getAsInt())) {
+                    JsonObject item = e.getAsJsonObject().deepCopy();
+                    JsonElement py = item.get("pyCode");
+                    if (item.get("labItemName").getAsString().contains(words)
+                            || py != null && py.getAsString().startsWith(words.toUpperCase(java.util.Locale.ROOT))) {
+                        item.add("labClassName", StandinServer.find("labClasses", "labClassId", item.get("labClassId").getAsInt()).get("labClassName"));
+                        found.add(item);
+                    }
+                }
+                return found;
+            }
+        });
         StandinServer.register("basic.employmentService", "getUnEmptyEmployment", new Handler() {
             @Override
             public Object handle(Call call) {

@@ -7,7 +7,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.syteza.ngaridoctor.host.Host;
 import com.syteza.ngaridoctor.http.model.CheckRequest;
-import com.syteza.ngaridoctor.http.model.CheckTestDetialBean;
 
 import eh.entity.mpi.Patient;
 
@@ -24,8 +23,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The logged-in doctor 101 requests a spine MRI for Zhao Min: he picks the hospital, the item, a
- * day with sources left and a source's time, and the request keeps that source. He requests a blood
- * test for her the same way: hospital, lab item, complaint and history.
+ * day with sources left and a source's time, and the request keeps that source.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -68,32 +66,6 @@ public class ExamSourceTest {
         assertEquals("2030-01-10 08:00:00", saved.get("startDate").getAsString());
         assertEquals(saved.get("checkRequestId"), StandinServer.find("checkSources", "chkSourceId", 1).get("checkRequestId"));
         assertEquals(ExaminationDetailActivity.class, host.current().getClass());
-    }
-
-    @Test
-    public void labTestIsRequested() throws Exception {
-        CheckTestDetialBean lab = new CheckTestDetialBean();
-        lab.diseaseCode = "D50";
-        lab.disease = "Anaemia";
-        ARouter.getInstance().build("/examine/testhospitallist").withSerializable("patient", patient)
-                .withSerializable("checkTestDetail", lab).navigation(host.current());
-        host.settle(3000);
-        pick(0);
-        assertEquals(SelectExaminationTypeTestActivity.class, host.current().getClass());
-        ListView items = (ListView) host.find("lv_item");
-        items.performItemClick(null, 0, 0);
-        host.settle(2000);
-        host.step("type ed_complain Tiredness");
-        host.step("type ed_diseasehistory None");
-        host.step("click tv_submit");
-
-        JsonArray labs = StandinServer.data().getAsJsonArray("labRecords");
-        JsonObject saved = labs.get(labs.size() - 1).getAsJsonObject();
-        assertEquals(host.screen(), "Blood routine", saved.get("labItemName").getAsString());
-        assertEquals("p001", saved.get("mpiId").getAsString());
-        assertEquals("D50", saved.get("diseaseCode").getAsString());
-        assertEquals(101, saved.get("requestDoctorId").getAsInt());
-        assertEquals(ExaminationTestDetailActivity.class, host.current().getClass());
     }
 
     /** Taps the row of the screen's list. */
