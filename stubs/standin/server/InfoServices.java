@@ -131,6 +131,7 @@ final class InfoServices {
                     JsonObject saved = new JsonObject();
                     saved.addProperty("doctorId", doctorId);
                     saved.addProperty("articleId", articleId);
+                    saved.addProperty("collectTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
                     list("articleCollections").add(saved);
                 }
                 return true;
@@ -149,7 +150,10 @@ final class InfoServices {
                 JsonArray articles = new JsonArray();
                 for (JsonElement e : list("articleCollections")) {
                     if (e.getAsJsonObject().get("doctorId").getAsInt() == doctorId) {
-                        articles.add(StandinServer.find("articles", "id", e.getAsJsonObject().get("articleId").getAsInt()));
+                        // the article with the time the doctor collected it
+                        JsonObject article = StandinServer.find("articles", "id", e.getAsJsonObject().get("articleId").getAsInt()).deepCopy();
+                        article.add("collectTime", e.getAsJsonObject().get("collectTime"));
+                        articles.add(article);
                     }
                 }
                 return articles;

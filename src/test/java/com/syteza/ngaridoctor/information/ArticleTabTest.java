@@ -12,7 +12,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The home screen's 资讯 tab (its first page loads once its view exists) lists the articles, and
  * a row opens the article's detail; a search finds one, it is collected and the education centre's
- * collection lists it.
+ * collection lists it with the day it was collected.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = Host.App.class)
@@ -46,5 +46,6 @@ public class ArticleTabTest {
         host.step("click 我的收藏");
         assertEquals(host.screen(), CollectionArticleActivity.class, host.current().getClass());
         assertTrue(host.screen(), host.screen().contains("冠心病的运动康复"));
+        assertTrue(host.screen(), host.screen().contains("收藏于 " + java.time.LocalDate.now()));
     }
 }
