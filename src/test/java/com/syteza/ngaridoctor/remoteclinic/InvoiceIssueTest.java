@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * An invoice issued from 更多 → 开具发票 for a clinic of Liu Qiang with Chen Yu: its detail opens, and
+ * An invoice issued from 更多 → 开具发票 for the clinics of Liu Qiang with Chen Yu: its detail opens, and
  * back returns to the invoice list (the doctor, patient, appointment and form screens of the flow
  * closed), which shows it.
  */
@@ -25,7 +25,7 @@ public class InvoiceIssueTest {
         host.start();
         for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 取消",
                 "click 以后再说", "click 更多", "click 开具发票", "click tv_issue_invoice", "click Chen Yu  主治医师", "click Liu ...",
-                "click 2026-12-09 15:00:00", "click 下一步", "type tv_addressee_info Liu Qiang", "type tv_phone_info 13900000002",
+                "click checkbox_all", "click 下一步", "type tv_addressee_info Liu Qiang", "type tv_phone_info 13900000002",
                 "click rl_area", "click 杭州市", "click 西湖区", "type et_detailed_address_info 滨江路1号", "back", "click 提交", "click 确定"}) {
             host.step(step);
         }
@@ -33,6 +33,6 @@ public class InvoiceIssueTest {
 
         host.step("back");
         assertEquals(host.screen(), InvoiceHistoryListActivity.class, host.current().getClass());
-        assertTrue(host.screen(), host.screen().contains("发票金额：40.0元"));
+        assertTrue(host.screen(), host.screen().contains("发票金额：80.0元"));
     }
 }
