@@ -716,9 +716,12 @@ final class TransferServices {
         return audit == 0 ? "待审核" : audit == 1 ? "审核通过" : "审核不通过";
     }
 
+    /** A lab record as the lists and its detail read it; the chat session it was requested from stays here. */
     private static JsonObject labItem(JsonObject lab) {
         JsonObject item = new JsonObject();
-        item.add("labRecordInfo", lab);
+        JsonObject info = lab.deepCopy();
+        info.remove("sessionInfo");
+        item.add("labRecordInfo", info);
         item.add("patient", StandinServer.find("patients", "mpiId", lab.get("mpiId").getAsString()));
         return item;
     }

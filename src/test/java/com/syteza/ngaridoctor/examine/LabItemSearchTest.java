@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Doctor 101 requests a lab test for Zhao Min from her inquiry chat: in the hospital's lab items he
  * searches for 血 (an empty search is refused), the blood items are listed and the urine one not, and
- * the one he picks is on the request he sends with a diagnosis, complaint and history.
+ * the one he picks is on the request he sends with a diagnosis, complaint and history, and on its detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LabItemSearchTest {
@@ -46,5 +46,6 @@ public class LabItemSearchTest {
         assertEquals(host.screen(), "血常规", saved.get("labItemName").getAsString());
         assertEquals("p001", saved.get("mpiId").getAsString());
         assertEquals(ExaminationTestDetailActivity.class, host.current().getClass());
+        assertTrue(host.screen(), host.screenWith("状态：待预约").contains("血常规"));
     }
 }
