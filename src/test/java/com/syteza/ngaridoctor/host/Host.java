@@ -376,10 +376,17 @@ public final class Host {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             runMainThread(100);
-            ShadowActivity.IntentForResult next = nextStarted();
-            if (next != null) {
+            // the activities the app started since, in the order it started them
+            List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+            for (ShadowActivity.IntentForResult next = nextStarted(); next != null; next = nextStarted()) {
                 shadowOf(app).getNextStartedActivity();
-                open(next.intent, current, next.requestCode);
+                started.add(0, next);
+            }
+            if (!started.isEmpty()) {
+                Activity starter = current;
+                for (ShadowActivity.IntentForResult next : started) {
+                    open(next.intent, starter, next.requestCode);
+                }
                 continue;
             }
             // the app's services run in a process that shows a screen
