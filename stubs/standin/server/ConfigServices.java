@@ -23,7 +23,8 @@ final class ConfigServices {
                 return StandinServer.data().get("sdkConfig");
             }
         });
-        // (app type, os type, release channel): the latest version the server holds for them
+        // (app type, os type, release channel): the latest version the server holds for them; its
+        // package's address "{server}..." is on this server
         StandinServer.register("eh.versionControlEx", "checkVersion", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
@@ -33,6 +34,8 @@ final class ConfigServices {
                     JsonObject version = e.getAsJsonObject();
                     if (version.get("appType").getAsInt() == args.get(0).getAsInt() && version.get("osType").getAsInt() == args.get(1).getAsInt()
                             && version.get("versionType").getAsInt() == args.get(2).getAsInt()) {
+                        version = version.deepCopy();
+                        version.addProperty("prgAddress", version.get("prgAddress").getAsString().replace("{server}", System.getProperty(StandinServer.URL_PROPERTY, "")));
                         return version;
                     }
                 }

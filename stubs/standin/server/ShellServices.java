@@ -7,7 +7,10 @@ import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -19,7 +22,8 @@ import standin.server.StandinServer.RpcException;
 /**
  * Stand-in for the account, profile and message services: SMS codes (kept in the data's
  * "smsOutbox" by mobile instead of being texted), registration, password and mobile changes,
- * PC login by QR code, certification, the doctor's profile, pending tasks and system messages.
+ * PC login by QR code, certification, the doctor's profile, pending tasks (from the businesses'
+ * states) and system messages.
  */
 final class ShellServices {
     private static final SecureRandom random = new SecureRandom();
@@ -37,7 +41,8 @@ final class ShellServices {
                 return sendCode(mobile);
             }
         });
-        StandinServer.registerPublic("eh.remoteValidateCodeService", "sendValidateCodeToRole", new Handler() {
+        // a code to a registered mobile: the forgotten password's and the login page's
+        Handler toRegistered = new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
                 String mobile = arg(call, 0);
@@ -46,7 +51,9 @@ final class ShellServices {
                 }
                 return sendCode(mobile);
             }
-        });
+        };
+        StandinServer.registerPublic("eh.remoteValidateCodeService", "sendValidateCodeToRole", toRegistered);
+        StandinServer.registerPublic("eh.doctorAppLoginService", "sendVcodeForDLogin", toRegistered);
         StandinServer.register("eh.remoteValidateCodeService", "sendVcodeForChangeDoctorMobile", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
@@ -273,6 +280,7 @@ final class ShellServices {
         };
         StandinServer.register("basic.auditDoctorLogService", "findAuditNoPassReason", auditReason);
         StandinServer.register("basic.auditDoctorLogService", "findAuditNoPassReason ", auditReason);
+        // The doctor's unfinished tasks come from the businesses' own states (see tasks).
         StandinServer.register("eh.pendingTaskService", "findPendingTaskAsc", new Handler() {
             @Override
             public Object handle(Call call) {
@@ -281,9 +289,8 @@ final class ShellServices {
                 int startId = args.get(1).getAsInt();
                 int limit = args.get(2).getAsInt();
                 JsonArray tasks = new JsonArray();
-                for (JsonElement e : list("pendingTasks")) {
-                    JsonObject task = e.getAsJsonObject();
-                    if (mine(task, call) && task.get("id").getAsInt() > startId && tasks.size() < limit) {
+                for (JsonObject task : tasks(call.doctor().get("doctorId").getAsInt())) {
+                    if (task.get("id").getAsInt() > startId && tasks.size() < limit) {
                         tasks.add(task);
                     }
                 }
@@ -293,13 +300,7 @@ final class ShellServices {
         StandinServer.register("eh.pendingTaskService", "getTaskCount", new Handler() {
             @Override
             public Object handle(Call call) {
-                int n = 0;
-                for (JsonElement e : list("pendingTasks")) {
-                    if (mine(e.getAsJsonObject(), call)) {
-                        n++;
-                    }
-                }
-                return n;
+                return tasks(call.doctor().get("doctorId").getAsInt()).size();
             }
         });
         StandinServer.register("eh.sessionDetailService", "querySessionDetail", new Handler() {
@@ -563,6 +564,68 @@ final class ShellServices {
 
     private static boolean mine(JsonObject item, Call call) {
         return item.get("doctorId").getAsInt() == call.doctor().get("doctorId").getAsInt();
+    }
+
+    /**
+     * The doctor's unfinished tasks, oldest request first and numbered from 1: the transfers to him
+     * that wait to be received (once audited, where they are), those that wait for his audit, and
+     * his consults that wait to be taken.
+     */
+    private static List<JsonObject> tasks(int doctorId) {
+        List<JsonObject> tasks = new ArrayList<>();
+        for (JsonElement e : list("transfers")) {
+            JsonObject t = e.getAsJsonObject();
+            if (t.get("transferStatus").getAsInt() != 0) {
+                continue;
+            }
+            // 0 waits for the audit, 1 passed it; a transfer without an audit needs none
+            int audit = t.has("auditStatus") ? t.get("auditStatus").getAsInt() : 1;
+            if (audit == 0 && t.get("auditDoctor").getAsInt() == doctorId) {
+                tasks.add(task(doctorId, 1, t.get("transferId"), 14, "转诊审核", t.get("mpiId"), t.get("patientCondition"), t.get("requestTime")));
+            } else if (audit == 1 && t.get("targetDoctor").getAsInt() == doctorId) {
+                boolean inPatient = t.get("transferType").getAsInt() == 2;
+                tasks.add(task(doctorId, 1, t.get("transferId"), inPatient ? 2 : 1, inPatient ? "住院转诊" : "转诊", t.get("mpiId"), t.get("patientCondition"), t.get("requestTime")));
+            }
+        }
+        // a consult's page type and name by its request mode: 1 phone, 2 picture, 4 revisit, 5 expert
+        int[] pageTypes = {0, 6, 5, 0, 8, 9};
+        String[] names = {"", "电话咨询", "图文咨询", "", "在线续方", "专家解读"};
+        for (JsonElement e : list("consults")) {
+            JsonObject c = e.getAsJsonObject();
+            int mode = c.get("requestMode").getAsInt();
+            if (c.get("exeDoctor").getAsString().equals(String.valueOf(doctorId)) && c.get("consultStatus").getAsInt() == 0
+                    && mode < pageTypes.length && pageTypes[mode] != 0) {
+                tasks.add(task(doctorId, 3, c.get("consultId"), pageTypes[mode], names[mode], c.get("requestMpi"), c.get("leaveMess"), c.get("requestTime")));
+            }
+        }
+        tasks.sort(Comparator.comparing(t -> t.get("requestTime").getAsString()));
+        for (int i = 0; i < tasks.size(); i++) {
+            tasks.get(i).addProperty("id", i + 1);
+        }
+        return tasks;
+    }
+
+    private static JsonObject task(int doctorId, int bussType, JsonElement bussId, int pageBussType, String name, JsonElement mpiId, JsonElement desc, JsonElement requestTime) {
+        JsonObject task = new JsonObject();
+        task.add("bussId", bussId);
+        task.addProperty("bussType", bussType);
+        task.addProperty("pageBussType", pageBussType);
+        task.addProperty("pageBussTypeText", name);
+        task.addProperty("doctorId", doctorId);
+        task.add("mpiId", mpiId);
+        JsonObject patient = StandinServer.find("patients", "mpiId", mpiId.getAsString());
+        if (patient != null) {
+            task.add("patientName", patient.get("patientName"));
+            task.addProperty("patientSex", "1".equals(patient.get("patientSex").getAsString()) ? "男" : "女");
+            task.add("patientBirthday", patient.get("birthday"));
+        }
+        JsonObject info = new JsonObject();
+        info.add("desc", desc);
+        task.addProperty("info", info.toString());
+        task.add("requestTime", requestTime);
+        task.addProperty("showDate", requestTime.getAsString().substring(0, 10));
+        task.addProperty("status", 0);
+        return task;
     }
 
     /** The doctor's employment: the hospital and department with their names. */

@@ -27,7 +27,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * service id and method in the X-Service-ID / X-Service-Method headers or in the posted object)
  * and the REST "logon/*" paths. Answers come from the handlers that the classes listed in
  * {@link Services} register; they read the seed data (seed.json) and keep what the app writes
- * in memory. start() sets the system property {@link #URL_PROPERTY} to the base URL.
+ * in memory. The files of the folder "files" beside the seed (an update package, a banner's
+ * picture) are served as they are under "files/". start() sets the system property
+ * {@link #URL_PROPERTY} to the base URL.
  */
 public final class StandinServer {
     public static final String URL_PROPERTY = "ngr.server";
@@ -155,6 +157,12 @@ public final class StandinServer {
                     answer(exchange);
                 }
             });
+            server.createContext("/files/", new HttpHandler() {
+                @Override
+                public void handle(HttpExchange exchange) throws IOException {
+                    serveFile(exchange);
+                }
+            });
             server.start();
             url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         }
@@ -190,6 +198,20 @@ public final class StandinServer {
             }
         }
         return seed;
+    }
+
+    private static void serveFile(HttpExchange exchange) throws IOException {
+        File dir = new File(System.getProperty("root", System.getProperty("user.dir")), "stubs/standin/server/files");
+        File file = new File(dir, new File(exchange.getRequestURI().getPath()).getName());
+        if (!file.isFile()) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.sendResponseHeaders(200, file.length());
+        try (OutputStream out = exchange.getResponseBody()) {
+            java.nio.file.Files.copy(file.toPath(), out);
+        }
     }
 
     private static JsonObject readJson(File file) {

@@ -61,16 +61,17 @@ final class StartServices {
                 return String.valueOf(count("consultSets", call.doctor(), false) > 0);
             }
         });
+        // the banners of the doctor's hospital: all on home, those of a type at the start (doctorId, type)
         StandinServer.register("eh.bannerService", "findBannerByDoctorId", new Handler() {
             @Override
             public Object handle(Call call) {
-                JsonArray banners = new JsonArray();
-                for (JsonElement e : list("banners")) {
-                    if (e.getAsJsonObject().get("organId").getAsInt() == call.doctor().get("organ").getAsInt()) {
-                        banners.add(e);
-                    }
-                }
-                return banners;
+                return banners(call.doctor(), null);
+            }
+        });
+        StandinServer.register("eh.bannerService", "findBannerByDoctorIdAndType", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return banners(call.doctor(), call.args.getAsJsonArray().get(1).getAsString());
             }
         });
         // Doctor teams: a team is a doctor record (teams: true); its members come from the seed
@@ -128,6 +129,20 @@ final class StartServices {
     private static JsonArray list(String name) {
         JsonArray list = StandinServer.data().getAsJsonArray(name);
         return list == null ? new JsonArray() : list;
+    }
+
+    /** The banners of the doctor's hospital (of the type, or all), their pictures on this server ("{server}..."). */
+    private static JsonArray banners(JsonObject doctor, String type) {
+        JsonArray banners = new JsonArray();
+        for (JsonElement e : list("banners")) {
+            JsonObject banner = e.getAsJsonObject();
+            if (banner.get("organId").getAsInt() == doctor.get("organ").getAsInt() && (type == null || type.equals(banner.get("bannerType").getAsString()))) {
+                banner = banner.deepCopy();
+                banner.addProperty("photo", banner.get("photo").getAsString().replace("{server}", System.getProperty(StandinServer.URL_PROPERTY, "")));
+                banners.add(banner);
+            }
+        }
+        return banners;
     }
 
     private static JsonArray follows() {

@@ -1,17 +1,29 @@
 package com.syteza.ngaridoctor.home;
 
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.android.sys.utils.PackageUtils;
+import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.consultation.ConsultationActivity;
 import com.syteza.ngaridoctor.host.Host;
 import com.syteza.ngaridoctor.inquire.ChatActivityForInquire;
 import com.syteza.ngaridoctor.inquire.InquireAcitivity;
-import com.syteza.ngaridoctor.inquire.InquireDetailActivity;
 import com.syteza.ngaridoctor.recipe.AddRecipeActivity;
+import com.syteza.ngaridoctor.utils.FileVerifier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+
+import standin.server.StandinServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,8 +33,9 @@ import static org.junit.Assert.assertTrue;
  * Home, task and message jobs of the logged-in doctor 101 against the server stand-in: the home
  * screen's function grid opens a function; 更多's editing moves a function onto home and its 网络门诊
  * opens the inquiries; 我的 shows the doctor's card and open services; 发起业务's menu opens a
- * prescription; the message tab lists the unfinished tasks with their texts and a
- * task opens its inquiry; the message tab lists a patient's message and opens the chat.
+ * prescription; the message tab lists the unfinished tasks with their texts and a transfer
+ * accepted from them leaves them; the message tab lists a patient's message and
+ * opens the chat; home shows the hospital's banner; 立即更新 downloads the new version to its end.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -86,16 +99,55 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void messageTabListsTasksAndTheirInquiryOpens() throws Exception {
+    public void messageTabListsTasksAndAnAcceptedTransferLeavesThem() throws Exception {
         Host host = home();
         host.step("click 消息");
-        host.step("click 未结束任务(2)");
-        assertTrue(host.screen(), host.screen().contains("转诊申请待审核"));
-        assertTrue(host.screen(), host.screen().contains("图文咨询待回复"));
+        // (the other tests of this class may have handled some of the seed's businesses)
+        int tasks = Integer.parseInt(host.screen().replaceAll("(?s).*未结束任务\\((\\d+)\\).*", "$1"));
+        host.step("click 未结束任务(" + tasks + ")");
+        assertTrue(host.screen(), host.screen().contains("转诊\n  2026-12-10\n  Sun Hui\n  女  ") && host.screen().contains("转诊说明:Chest pain for two days"));
 
-        host.step("click Zhao Min");
+        host.step("click 转诊说明:Chest pain for two days");
+        host.step("click 接收");
+        host.step("click lltime");
+        // the time picker's wheels (year, month, day, hour, minute) turned to tomorrow 09:30
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        ViewGroup picker = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        int[] values = {tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH) + 1, tomorrow.get(Calendar.DATE), 9, 30};
+        for (int i = 0; i < values.length; i++) {
+            ((NumberPicker) ((ViewGroup) picker.getChildAt(1)).getChildAt(i)).setValue(values[i]);
+        }
+        host.step("click 确定");
+        host.step("click btn_save");
 
-        assertEquals(host.screen(), InquireDetailActivity.class, host.current().getClass());
+        assertEquals(host.screen(), UnfinishedTasksActivity.class, host.current().getClass());
+        assertTrue(host.screen(), host.screen().contains("未结束任务(" + (tasks - 1) + ")"));
+        assertFalse(host.screen(), host.screen().contains("Chest pain for two days"));
+    }
+
+    @Test
+    public void homeShowsTheBanner() throws Exception {
+        Host host = home();
+
+        ViewPager banner = (ViewPager) ((ViewGroup) host.find("banner_layout")).getChildAt(0);
+        assertEquals(1, banner.getAdapter().getCount());
+    }
+
+    @Test
+    public void updateDownloadsToItsEnd() throws Exception {
+        Host host = home();
+        host.step("click 取消");
+        host.step("click 立即更新");
+        Activity home = host.current();
+        // when the package is down and checked, the installer takes over and the app's screens close
+        for (int n = 0; n < 40 && !home.isFinishing(); n++) {
+            host.settle(250);
+        }
+
+        String apk = AppBootstrap.getInstance().getAppDataDir() + "/" + PackageUtils.getAppName(home) + "_4.3.0.0.apk";
+        assertTrue(FileVerifier.verify(apk, StandinServer.data().getAsJsonArray("appVersions").get(0).getAsJsonObject().get("md5").getAsString()));
+        assertTrue(home.isFinishing());
     }
 
     @Test

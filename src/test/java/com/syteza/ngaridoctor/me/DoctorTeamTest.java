@@ -2,40 +2,66 @@ package com.syteza.ngaridoctor.me;
 
 import android.app.Activity;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.syteza.ngaridoctor.host.Host;
+import com.syteza.ngaridoctor.loginsdk.LoginManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.server.StandinServer;
+
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Doctor teams: a team's detail shows its leader and members; a doctor outside the team follows
- * it, and the team shows as followed when opened again and in his 关注 list.
+ * Doctor teams: a doctor outside the team opens it from a department's doctor list, follows it,
+ * and the team shows as followed when opened again and in his 关注 list; the team's leader removes
+ * a member, listed with her department.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorTeamTest {
 
     @Test
-    public void teamDetailShowsMembersAndIsFollowed() throws Exception {
+    public void teamFromADoctorListIsFollowed() throws Exception {
         Host host = Host.loggedIn();
         Activity me = host.current();
-        GroupDetailNewActivity.start(me, 201, true);
-        host.settle(1500);
+        ARouter.getInstance().build("/main/home").navigation(me);
+        host.settle(2000);
+        for (String step : new String[]{"click 发起业务", "click 转诊", "click 本院医生", "click Cardiology", "click group_default"}) {
+            host.step(step);
+        }
         String screen = host.screen();
-        assertTrue(screen, screen.contains("Heart Team") && screen.contains("Chen Yu") && screen.contains("团队长")
-                && screen.contains("Liu Fang") && screen.contains("关注"));
+        assertTrue(screen, screen.contains("Heart Team") && screen.contains("Chen Yu") && screen.contains("团队长") && screen.contains("关注"));
 
         host.step("click 关注");
-        assertTrue(host.screen(), host.screen().contains("取消"));
-
-        GroupDetailNewActivity.start(me, 201, true);
-        host.settle(1500);
-        assertTrue(host.screen(), host.screen().contains("取消"));
+        host.step("back");
+        host.step("click group_default");
+        assertTrue(host.screen(), host.current() instanceof GroupDetailNewActivity && host.screen().contains("取消"));
 
         MyRelationDoctorActivity.start(me, 101);
         host.settle(1500);
         assertTrue(host.screen(), host.current() instanceof MyRelationDoctorActivity && host.screen().contains("Heart Team"));
+    }
+
+    @Test
+    public void leaderRemovesAMember() throws Exception {
+        Host host = new Host();
+        host.start();
+        LoginManager.getInstance().loginWithPassword("13800000002", "doctor102", null);
+        host.settle(2000);
+        GroupDetailNewActivity.start(host.current(), 201, true);
+        host.settle(1500);
+        host.step("click tuanduishezhi_white");
+        host.step("click reduce");
+        assertTrue(host.screen(), host.screen().contains("Liu Fang  \n  Pharmacy  Riverside General Hospital"));
+
+        host.step("click Pharmacy  Riverside General Hospital");
+        host.step("click 确定(1)");
+
+        assertTrue(host.screen(), host.current() instanceof GroupManageActivity && host.screen().contains("团队成员 (共1人)")
+                && host.screen().contains("toast: 删除成功"));
+        assertNull(StandinServer.find("teamMembers", "memberId", 103));
     }
 }

@@ -13,7 +13,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * My profile: doctor 101 writes what he is good at on its edit page (a long text), saves it, and
- * the profile shows it; the server keeps it.
+ * the profile shows it; the server keeps it. A signature he draws and saves shows as set on the
+ * profile opened again from 我的.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditTest {
@@ -29,5 +30,17 @@ public class ProfileEditTest {
 
         assertTrue(host.screen(), host.current() instanceof DoctorDetailActivity && host.screen().contains("高血压、冠心病的诊治"));
         assertEquals("高血压、冠心病的诊治", StandinServer.find("doctors", "doctorId", 101).get("domain").getAsString());
+    }
+
+    @Test
+    public void savedSignatureShowsOnTheProfile() throws Exception {
+        Host host = new Host();
+        host.start();
+        for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 我的", "click Wang...", "click 我的签名", "type content doctor101", "click 确定",
+                "click btn_add_reset_sign", "draw", "click 提交", "back", "back", "click Wang..."}) {
+            host.step(step);
+        }
+
+        assertTrue(host.screen(), host.current() instanceof DoctorDetailActivity && host.screen().contains("我的签名\n  已设置"));
     }
 }

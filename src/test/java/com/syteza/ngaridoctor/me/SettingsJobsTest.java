@@ -30,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * App settings: logging out, once confirmed, ends the session and forgets the password, and the
- * login screen opens; the message push switch, the privacy agreement and feedback with its history.
+ * login screen opens; the message push switch, the privacy agreement (back leaves its page) and
+ * feedback with its history.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -84,6 +85,9 @@ public class SettingsJobsTest {
 
         assertEquals(WebViewActivity.class, host.current().getClass());
         assertTrue(host.screen().contains("晨星医助隐私协议"));
+        // the page has no page before it: back leaves it
+        host.step("back");
+        assertEquals(host.screen(), SettingsActivity.class, host.current().getClass());
         SettingsActivity.start(me);
         host.settle(1000);
         assertFalse(host.current().findViewById(com.syteza.ngaridoctor.nnzhys.R.id.img_yinsi).isShown());

@@ -5,7 +5,6 @@ import com.google.gson.JsonObject;
 import com.syteza.ngaridoctor.home.HomeActivity;
 import com.syteza.ngaridoctor.host.Host;
 import com.syteza.ngaridoctor.me.SettingsActivity;
-import com.syteza.ngaridoctor.nnzhys.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,12 +49,12 @@ public class AccountScreensTest {
     @Test
     public void changePasswordBySmsCode() throws Exception {
         Host host = loggedIn("13800000002", "doctor102");
-        host.step("click layout_resetpwd");
+        host.step("click 修改密码");
         assertEquals(ModifyPwdActivity.class, host.current().getClass());
-        host.step("click get_validate_code");
+        host.step("click 获取验证码");
         host.step("type validate_code " + sentCode("13800000002"));
         host.step("type newpwd renew102");
-        host.step("click righttext");
+        host.step("click 确定");
 
         assertEquals(StringUtils.md5("renew102"), StandinServer.find("accounts", "doctorId", 102).get("password").getAsString());
         assertEquals(host.screen(), UserLoginActivity.class, host.current().getClass());
@@ -64,15 +63,16 @@ public class AccountScreensTest {
     @Test
     public void changeBoundMobileAfterPasswordAndCode() throws Exception {
         Host host = loggedIn("13800000001", "doctor101");
-        host.step("click layout_modify_mobile");
+        host.step("click 修改手机号");
+        assertTrue(host.screen(), host.screen().contains("当前绑定手机号：138 0000 0001"));
         host.step("type ed_pwd doctor101");
-        host.step("click btn_next_step");
+        host.step("click 下一步");
         assertEquals(host.screen(), ModifyMobileVerityActivity.class, host.current().getClass());
         host.step("type username 13800000089");
-        host.step("click get_validate_code");
+        host.step("click 获取验证码");
         host.step("type validate_code " + sentCode("13800000089"));
-        host.step("click next_step");
-        host.step("click " + host.current().getString(R.string.alert_ok));
+        host.step("click 确定");
+        host.step("click 确定");
 
         assertEquals(101, StandinServer.find("accounts", "mobile", "13800000089").get("doctorId").getAsInt());
         assertEquals(host.screen(), UserLoginActivity.class, host.current().getClass());

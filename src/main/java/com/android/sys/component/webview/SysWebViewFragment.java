@@ -102,7 +102,16 @@ public class SysWebViewFragment extends Fragment {
         return webView.canGoBack();
     }
 
+    /**
+     * 后退一页；页面已不能再后退时关闭所在的页面。
+     */
     public void goBack() {
+        if (!webView.canGoBack()) {
+            if (getActivity() != null) {
+                getActivity().finish();
+            }
+            return;
+        }
         webView.goBack();
         if (callback != null) {
             callback.onNavigationChanged();

@@ -1,0 +1,52 @@
+package com.syteza.ngaridoctor.user;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.syteza.ngaridoctor.home.HomeActivity;
+import com.syteza.ngaridoctor.host.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.server.StandinServer;
+
+import static com.syteza.ngaridoctor.user.AccountScreensTest.sentCode;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The login page sends its SMS code to a registered mobile; a PC login scanned from home is
+ * cancelled on its confirmation, which closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Host.App.class)
+public class LoginCodeAndPcLoginTest {
+
+    @Test
+    public void loginPageSendsItsCode() throws Exception {
+        Host host = new Host();
+        host.start();
+        host.step("click 同意");
+        host.step("type username 13800000003");
+        host.step("click 获取验证码");
+        host.step("sms et_verify_code");
+
+        assertTrue(host.screen(), host.screen().contains(sentCode("13800000003")) && host.screen().contains("toast: 发送成功"));
+    }
+
+    @Test
+    public void pcLoginCancelledFromItsConfirmation() throws Exception {
+        Host host = Host.loggedIn();
+        ARouter.getInstance().build("/main/home").navigation(host.current());
+        host.settle(2000);
+        host.step("click iv_scan");
+        host.step("scan pc-login-7f3a");
+        assertTrue(host.screen(), host.screen().contains("确认在电脑上登录") && host.find("login_confirm_close").isShown());
+
+        host.step("click 取消");
+
+        assertEquals(host.screen(), HomeActivity.class, host.current().getClass());
+        assertEquals("cancelled", StandinServer.find("qrLogins", "qrcode", "pc-login-7f3a").get("status").getAsString());
+    }
+}
