@@ -59,7 +59,8 @@ final class ConfigServices {
         StandinServer.register("consult.consultOPService", "getVideoConsultButtonShowFlag", new Handler() {
             @Override
             public Object handle(Call call) {
-                JsonObject organ = StandinServer.data().getAsJsonObject("configurations").getAsJsonObject(call.args.getAsJsonArray().get(0).getAsString());
+                JsonObject consult = StandinServer.find("consults", "consultId", call.args.getAsJsonArray().get(0).getAsInt());
+                JsonObject organ = consult == null ? null : StandinServer.data().getAsJsonObject("configurations").getAsJsonObject(consult.get("consultOrgan").getAsString());
                 JsonElement show = organ == null ? null : organ.get("videoConsultButtonShow");
                 return show != null && show.getAsBoolean();
             }
