@@ -84,6 +84,10 @@ final class VideoServices {
                 JsonObject room = new JsonObject();
                 room.addProperty("roomId", String.valueOf(ROOMS.incrementAndGet()));
                 room.add("orderId", args.get(0));
+                // the video cloud records the room's stream (its id is the room's)
+                if (standin.video.VodServer.current() != null) {
+                    standin.video.VodServer.current().record(room.get("roomId").getAsString());
+                }
                 return room;
             }
         });
