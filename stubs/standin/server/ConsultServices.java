@@ -184,8 +184,8 @@ final class ConsultServices {
                 answer.addProperty("resultId", mine != null ? mine.get("meetClinicResultId").getAsInt() : 0);
                 answer.addProperty("exeStatus", mine != null ? mine.get("exeStatus").getAsInt() : -1);
                 if (meetClinic.has("ischarge") && meetClinic.get("ischarge").getAsInt() == 1) {
-                    // a paid one: unpaid (-1) until paid, then its refund state while it has one
-                    if (meetClinic.get("payflag").getAsInt() == 0) {
+                    // a paid one: unpaid (-1) until paid or cancelled, then its refund state while it has one
+                    if (meetClinic.get("payflag").getAsInt() == 0 && !cancelled) {
                         answer.addProperty("status", -1);
                     } else if (meetClinic.has("payStatus")) {
                         answer.add("status", meetClinic.get("payStatus"));

@@ -11,8 +11,10 @@ import standin.server.StandinServer.RpcException;
 
 /**
  * Stand-in for the patient area's calls and the patient relations other areas use: the doctor's
- * patient groups (the fixed ones: all, signed, in no group, with a service pack; and the doctor's
- * labels: list, create, rename, delete; a name is unique per owner, code 609 otherwise), the
+ * (or his team's) patient groups (the fixed ones: all, signed, in no group, with a service pack; and
+ * the owner's labels: list, create, rename, delete; a name is unique per owner, code 609 otherwise),
+ * the teams a doctor is a member of, the patients with a mobile and name (the phone follow-up's
+ * lookup) and a patient made the doctor's or the team's, the
  * doctor's patients by list kind and label with their counts, label batches (put into labels,
  * taken out, the labels shared), patients (search by mobile, ID card, name or several fields; add
  * or save for a doctor, an ID card used once, code 609; completeness; follow, with labels; a
@@ -49,7 +51,8 @@ final class PatientServices {
     private static final String PACK = "pack";
 
     static {
-        StandinServer.register("pm.doctorLabelService", "queryLabelGroup", new Handler() {
+        // the owner's groups; a team's (by the team doctor's id) are its patients' groups the same way
+        Handler labelGroups = new Handler() {
             @Override
             public Object handle(Call call) {
                 String owner = call.args.getAsJsonArray().get(0).getAsString();
@@ -74,7 +77,9 @@ final class PatientServices {
                 group.addProperty("count", list.size());
                 return group;
             }
-        });
+        };
+        StandinServer.register("pm.doctorLabelService", "queryLabelGroup", labelGroups);
+        StandinServer.register("pm.doctorLabelService", "queryLabelGroupForTeam", labelGroups);
         StandinServer.register("pm.doctorLabelService", "createLabelGroup", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
@@ -127,6 +132,49 @@ final class PatientServices {
                     }
                 }
                 return teams;
+            }
+        });
+        // (memberId): the teams he is a member of, as the phone follow-up page reads them (the team's name as doctorIdText)
+        StandinServer.register("basic.doctorGroupService", "findTeamsByMemberId", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray teams = new JsonArray();
+                for (JsonElement e : StandinServer.data().getAsJsonArray("teamMembers")) {
+                    if (e.getAsJsonObject().get("memberId").getAsInt() == call.args.getAsJsonArray().get(0).getAsInt()) {
+                        JsonObject group = e.getAsJsonObject().deepCopy();
+                        group.add("doctorIdText", StandinServer.find("doctors", "doctorId", group.get("doctorId").getAsInt()).get("name"));
+                        teams.add(group);
+                    }
+                }
+                return teams;
+            }
+        });
+        // (mobile, patientName): the patients with both
+        StandinServer.register("eh.patientService", "findByMobileAndName", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonArray found = new JsonArray();
+                for (JsonElement e : StandinServer.data().getAsJsonArray("patients")) {
+                    JsonObject p = e.getAsJsonObject();
+                    if (matches(p, "mobile", args.get(0), false) && matches(p, "patientName", args.get(1), false)) {
+                        JsonObject row = withTexts(p);
+                        row.addProperty("age", p.has("birthday") ? java.time.Period.between(java.time.LocalDate.parse(p.get("birthday").getAsString()), java.time.LocalDate.now()).getYears() : 0);
+                        found.add(row);
+                    }
+                }
+                return found;
+            }
+        });
+        // (doctorId or team id, mpiId): the patient becomes the doctor's (or the team's)
+        StandinServer.register("pm.remoteRelationDoctorService", "addRelationDoctorToPatient", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject relation = new JsonObject();
+                relation.add("doctorId", call.args.getAsJsonArray().get(0));
+                relation.add("mpiId", call.args.getAsJsonArray().get(1));
+                relate(relation);
+                return "success";
             }
         });
         StandinServer.register("pm.followQueryService", "findMyModuleList", new Handler() {
@@ -890,7 +938,8 @@ final class PatientServices {
                     }
                     JsonObject info = new JsonObject();
                     info.add("followChatTrigger", trigger);
-                    info.add("name", owner.get("name"));
+                    // the doctor's own setting is named 个人, as the settings screen tells it from a team's
+                    info.add("name", owner == doctor ? new JsonPrimitive("个人") : owner.get("name"));
                     info.addProperty("role", owner == doctor ? 1 : 2);
                     list.add(info);
                 }

@@ -190,12 +190,12 @@ public class ConsultationCancelOrEndActivity extends SysFragmentActivity impleme
                 .subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(@NonNull Object o) {
-                        // onNext expects a String payload from this endpoint. Any value counts as
-                        // success.
-                        handleSuccess((String) o);
+                        // The endpoint answers a Boolean, which is never checked: any onNext
+                        // counts as success.
+                        handleSuccess((Boolean) o);
                     }
 
-                    public void handleSuccess(@NonNull String data) {
+                    public void handleSuccess(@NonNull Boolean data) {
                         LoadingDialog.dismiss();
                         ToastUtil.show(getString(AppResources.string.successful_submission));
                         EventBus.getDefault().post(new InformRefreshEvent());

@@ -126,8 +126,9 @@ public class MyPatientForTeamFragment extends SysFragment {
         View view = inflater.inflate(R.layout.ngr_patient_fragment_mypatient, container, false);
         mRootView = view;
         // Registered here and unregistered in onDestroy. Both TeamInfoList and
-        // RefreshFragmentEvent arrive through onEventMainThread.
-        EventBus.getDefault().register(this);
+        // RefreshFragmentEvent arrive through onEventMainThread; the team list, posted sticky
+        // before the pager makes this page, is delivered on registering.
+        EventBus.getDefault().registerSticky(this);
         // The doctor is captured once here, so a later replacement of AppSession.doctor is not
         // seen by this page.
         doctor = AppSession.doctor;

@@ -7,10 +7,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Doctor 101 pays his paid consultation of the seed by QR code.
+ * Doctor 101 pays his paid consultation of the seed by QR code, or cancels the unpaid order from
+ * his pending business.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaidConsultationTest {
@@ -24,5 +26,17 @@ public class PaidConsultationTest {
         host.step("click 立即支付");
 
         assertTrue(host.screen(), host.screen().contains("¥ 200.00") && host.screen().contains("请使用微信扫一扫付款"));
+    }
+
+    @Test
+    public void requesterCancelsTheUnpaidOrder() throws Exception {
+        Host host = new Host();
+        host.start();
+        for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 消息", "click 待办业务",
+                "click 付费会诊待支付", "click 取消订单", "click 临时有事", "click 提交"}) {
+            host.step(step);
+        }
+        assertTrue(host.screen(), host.screen().contains("提交成功") && host.screen().contains("状态：取消"));
+        assertEquals(9, Doctors.meetClinic(1003).getAsJsonObject("meetClinic").get("meetClinicStatus").getAsInt());
     }
 }

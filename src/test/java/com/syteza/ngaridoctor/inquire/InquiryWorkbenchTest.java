@@ -1,21 +1,27 @@
 package com.syteza.ngaridoctor.inquire;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.android.sys.component.hintview.HintViewFramelayout;
 import com.syteza.ngaridoctor.host.Host;
 import com.syteza.ngaridoctor.loginsdk.LoginManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Inquiry workbench: the doctor's pending inquiry shows with its patient and question.
+ * Inquiry workbench: the doctor's pending inquiry shows with its patient and question; a search
+ * for a name nobody has shows its hint over the rows of the search before.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -29,8 +35,26 @@ public class InquiryWorkbenchTest {
         Host host = new Host();
         host.settle(1000);
 
-        ARouter.getInstance().build("/inquire/main").navigation();
+        ARouter.getInstance().build("/inquire/main").navigation(RuntimeEnvironment.getApplication());
         host.settle(2000);
         assertTrue(host.screen(), host.screen().contains("Zhao Min") && host.screen().contains("Cough for three days"));
+    }
+
+    @Test
+    public void searchForNobodyShowsTheHintOverTheList() throws Exception {
+        Host host = new Host();
+        host.start();
+        for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 咨询", "click 已结束",
+                "click 搜索患者姓名", "type edtsearchcontent Liu", "enter edtsearchcontent", "type edtsearchcontent 王建", "enter edtsearchcontent"}) {
+            host.step(step);
+        }
+        // the hint's layer, the last child of the list's frame, shows over the rows of the search for Liu
+        View layer = host.find("暂无搜索结果，请换个关键字试试");
+        while (!(layer.getParent() instanceof HintViewFramelayout)) {
+            layer = (View) layer.getParent();
+        }
+        ViewGroup frame = (ViewGroup) layer.getParent();
+        assertEquals(frame.getChildCount() - 1, frame.indexOfChild(layer));
+        assertTrue(host.screen(), layer.isShown() && host.screen().contains("Liu Qiang"));
     }
 }

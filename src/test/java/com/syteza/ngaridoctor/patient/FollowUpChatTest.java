@@ -25,7 +25,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Doctor 101 opens the follow-up chat with Zhao Min from the patient tab: a text sent there reaches
- * the follow-up service, and the chat's trigger set to a limited free window is kept for the chat.
+ * the follow-up service, and the chat's trigger set to a limited free window (chosen by its words)
+ * is kept for the chat.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -69,12 +70,17 @@ public class FollowUpChatTest {
         ((SysFragmentActivity) host.current()).getHintView().getActionBar().getActionView(0).performClick();
         host.settle(2000);
         host.step("click rl_message_state");
-        host.step("click tv2");
+        host.step("click 收费");
+        host.step("click 7天");
+        host.step("click 10条");
+        assertTrue(host.screen(), host.screen().contains("患者进组时，患者获得7天内10条免费随访"));
         Activity closing = host.current();
-        host.step("click lblright");
+        host.step("click 保存设置");
 
         JsonObject trigger = StandinServer.find("followChatTriggers", "sessionId", "follow_101_p001");
         assertEquals(2, trigger.get("hasEndStatus").getAsInt());
+        assertEquals(7, trigger.get("openDays").getAsInt());
+        assertEquals(10, trigger.get("openTotal").getAsInt());
         assertEquals(101, trigger.get("doctorId").getAsInt());
         assertTrue(closing.isFinishing());
     }

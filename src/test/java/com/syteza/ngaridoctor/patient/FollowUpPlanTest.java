@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Doctor 101 starts a follow-up plan for a patient from one of the doctor's templates: the
  * template's two plans are saved for the patient, and its first follow-up, sent at once, is on
- * today's management.
+ * today's management; a plan made for two chosen patients is saved for both.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -44,6 +44,24 @@ public class FollowUpPlanTest {
             saved += "p002".equals(plan.getAsJsonObject().get("mpiId").getAsString()) ? 1 : 0;
         }
         assertEquals(host.screen(), 2, saved);
+    }
+
+    @Test
+    public void planForTwoChosenPatientsIsSavedForBoth() throws Exception {
+        Host host = new Host();
+        host.start();
+        for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 患者", "click 新建计划",
+                "click 使用模板", "click 请选择患者", "click Zhao Min", "click Liu Qiang", "click 确定", "click 保存"}) {
+            host.step(step);
+        }
+        assertTrue(host.screen(), host.screen().contains("保存成功"));
+        for (String mpiId : new String[]{"p001", "p002"}) {
+            int saved = 0;
+            for (JsonElement plan : StandinServer.data().getAsJsonArray("followPlans")) {
+                saved += mpiId.equals(plan.getAsJsonObject().get("mpiId").getAsString()) ? 1 : 0;
+            }
+            assertEquals(mpiId, 2, saved);
+        }
     }
 
     @Test

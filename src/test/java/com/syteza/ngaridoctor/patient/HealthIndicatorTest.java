@@ -19,8 +19,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Zhao Min's health indicators: the doctor records a blood glucose value with its date and time;
- * it is listed as her newest reading and its detail shows the value.
+ * Zhao Min's health indicators: the doctor records a blood pressure value with its date and time;
+ * it is listed as her newest reading and its detail shows the value and her treatment plan.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -31,14 +31,14 @@ public class HealthIndicatorTest {
         Host host = Host.loggedIn();
         ARouter.getInstance().build("/patient/healthindicator").withString("mpiId", "p001").navigation(RuntimeEnvironment.getApplication());
         host.settle(2000);
-        PatientIndicator glucose = new PatientIndicator();
-        glucose.indicatorType = 2;
-        glucose.indicatorTypeText = "Blood glucose";
-        glucose.unit = "mmol/L";
-        ARouter.getInstance().build("/patient/addhealthindicator").withSerializable("patientIndicator", glucose)
+        PatientIndicator pressure = new PatientIndicator();
+        pressure.indicatorType = 1;
+        pressure.indicatorTypeText = "Blood pressure";
+        pressure.unit = "mmHg";
+        ARouter.getInstance().build("/patient/addhealthindicator").withSerializable("patientIndicator", pressure)
                 .navigation(RuntimeEnvironment.getApplication());
         host.settle(1000);
-        host.step("type edt_number 6.1");
+        host.step("type edt_number 128");
         host.step("click rl_date");
         host.step("click 完成");
         host.step("click rl_time");
@@ -49,7 +49,7 @@ public class HealthIndicatorTest {
 
         ARouter.getInstance().build("/patient/healthindicator").withString("mpiId", "p001").navigation(RuntimeEnvironment.getApplication());
         host.settle(2000);
-        View row = host.find("Blood glucose");
+        View row = host.find("Blood pressure");
         while (!(row.getParent() instanceof ListView)) {
             row = (View) row.getParent();
         }
@@ -60,6 +60,6 @@ public class HealthIndicatorTest {
         // the chart marks the newest day once it is drawn, as on a device's screen
         host.screenshot("indicator detail");
         host.settle(500);
-        assertTrue(host.screen(), host.screen().contains("6.1mmol/L"));
+        assertTrue(host.screen(), host.screen().contains("128mmHg") && host.screen().contains("苯磺酸氨氯地平片"));
     }
 }

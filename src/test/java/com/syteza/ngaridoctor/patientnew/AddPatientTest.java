@@ -19,7 +19,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Doctor 101 adds a patient by ID card, name and mobile: the patient is saved and, once the label
- * page is closed, is one of the doctor's patients. A wrong ID card number saves nothing.
+ * page is closed, is one of the doctor's patients. A wrong ID card number saves nothing. On the
+ * phone follow-up page a team member's known patient is found by mobile and name.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -58,5 +59,18 @@ public class AddPatientTest {
         String wrongCard = host.current().getString(R.string.ngr_patient_zhuanzhen_pleaseinputrightidcard);
         assertTrue(host.screen(), host.screen().contains(wrongCard));
         assertNull(StandinServer.find("patients", "mobile", "13900000008"));
+    }
+
+    @Test
+    public void phoneFollowUpFindsTheKnownPatient() throws Exception {
+        Host host = new Host();
+        host.start();
+        for (String step : new String[]{"click 同意", "type username 13800000002", "type pwd doctor102", "slide", "click 登录", "click 取消", "click 以后再说", "click 关闭",
+                "click 患者", "click 电话随访", "type et_name 郑浩", "type et_phone 13900000007", "click 下一步"}) {
+            host.step(step);
+        }
+        assertTrue(host.screen(), host.screen().contains("找到以下患者，是否为同一人？") && host.screen().contains("58岁"));
+        host.step("click 确定");
+        assertEquals(host.screen(), "com.syteza.ngaridoctor.patient.WriteFormlistActivity", host.current().getClass().getName());
     }
 }

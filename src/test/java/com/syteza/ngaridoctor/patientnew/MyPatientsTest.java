@@ -20,7 +20,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * My patients: from the patient tab a group of two patients is made, renamed and deleted, the
- * list of groups following; searching by name finds only the doctor's own patients.
+ * list of groups following; searching by name finds only the doctor's own patients; a team's
+ * member sees the team's groups and patients.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -51,6 +52,19 @@ public class MyPatientsTest {
         }
         assertEquals(MyPatientBussActivity.class, host.current().getClass());
         assertTrue(host.screen(), host.screen().contains("全部分组 (1)") && !host.screen().contains("Asthma"));
+    }
+
+    @Test
+    public void teamMemberSeesTheTeamsPatients() throws Exception {
+        Host host = new Host();
+        host.start();
+        for (String step : new String[]{"click 同意", "type username 13800000002", "type pwd doctor102", "slide", "click 登录", "click 取消", "click 以后再说", "click 关闭",
+                "click 患者", "click 我的患者", "click Heart Team", "click 确定"}) {
+            host.step(step);
+        }
+        assertTrue(host.screen(), host.screen().contains("全部分组 (1)") && host.screen().contains("心力衰竭"));
+        host.step("click 全部患者");
+        assertTrue(host.screen(), host.screen().contains("全部患者 (1)") && host.screen().contains("郑浩"));
     }
 
     @Test

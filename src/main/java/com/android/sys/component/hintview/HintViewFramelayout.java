@@ -35,29 +35,36 @@ public class HintViewFramelayout extends FrameLayout {
     private View customEmptyView;
     private boolean customInContent;
     private OnClickListener retryListener;
-    /** the hint over a list (RefreshHandler's layout) is its empty view: shown while the list has no rows */
+    /**
+     * The hint over a list (RefreshHandler's layout) covers the rows the list had when the page
+     * last uncovered it (a load that found nothing); shown right after a load put rows in, it is
+     * the list's empty view instead. Rows added later uncover the list; emptied, it shows again.
+     */
     private boolean hintWhenEmpty;
     private Object watched;
+    private int rowsSeen;
+    private int rowsAtUncover;
+    private boolean rowsFresh;
     private final RecyclerView.AdapterDataObserver rowsObserver = new RecyclerView.AdapterDataObserver() {
         @Override
         public void onChanged() {
-            showHintIfEmpty();
+            rowsChanged();
         }
 
         @Override
         public void onItemRangeInserted(int start, int count) {
-            showHintIfEmpty();
+            rowsChanged();
         }
 
         @Override
         public void onItemRangeRemoved(int start, int count) {
-            showHintIfEmpty();
+            rowsChanged();
         }
     };
     private final DataSetObserver listObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
-            showHintIfEmpty();
+            rowsChanged();
         }
     };
 
@@ -142,7 +149,7 @@ public class HintViewFramelayout extends FrameLayout {
 
     public void showLoading() {
         loadingShown = true;
-        hintWhenEmpty = false;
+        uncovered();
         hintLayer.setVisibility(VISIBLE);
         hintLayer.setBackgroundColor(Color.TRANSPARENT);
         loadingView.setVisibility(VISIBLE);
@@ -170,7 +177,7 @@ public class HintViewFramelayout extends FrameLayout {
      * 隐藏加载与提示，露出内容。
      */
     public void hide() {
-        hintWhenEmpty = false;
+        uncovered();
         hintLayer.setVisibility(GONE);
         loadingView.setVisibility(GONE);
         hintView.setVisibility(GONE);
@@ -187,6 +194,8 @@ public class HintViewFramelayout extends FrameLayout {
         if (customEmptyView != null) {
             hintView.setVisibility(GONE);
             setCustomVisible(true);
+            // a view of the list's own (a header) is in place already
+            hintLayer.setVisibility(customInContent ? GONE : VISIBLE);
             watchRows();
             return;
         }
@@ -204,7 +213,7 @@ public class HintViewFramelayout extends FrameLayout {
         watchRows();
     }
 
-    /** Over a list, the hint waits until the list has no rows (a view of the list itself shows in its place). */
+    /** Over a list, the hint shown covers the rows the list has had since it was last uncovered, until rows are added. */
     private void watchRows() {
         Object adapter = listAdapter();
         if (adapter == null) {
@@ -224,6 +233,21 @@ public class HintViewFramelayout extends FrameLayout {
             watched = adapter;
         }
         hintWhenEmpty = true;
+        rowsSeen = rows();
+        if (rowsSeen > 0 && (rowsFresh || rowsSeen != rowsAtUncover)) {
+            hintLayer.setVisibility(GONE);
+        }
+    }
+
+    private void uncovered() {
+        hintWhenEmpty = false;
+        rowsFresh = false;
+        Object adapter = listAdapter();
+        rowsAtUncover = adapter == null ? 0 : rowsOf(adapter);
+    }
+
+    private void rowsChanged() {
+        rowsFresh = true;
         showHintIfEmpty();
     }
 
@@ -238,19 +262,28 @@ public class HintViewFramelayout extends FrameLayout {
         return null;
     }
 
+    private int rows() {
+        return rowsOf(watched);
+    }
+
+    private static int rowsOf(Object adapter) {
+        if (adapter instanceof BaseRecyclerViewAdapter) {
+            return ((BaseRecyclerViewAdapter<?>) adapter).getData().size();
+        } else if (adapter instanceof RecyclerView.Adapter) {
+            return ((RecyclerView.Adapter<?>) adapter).getItemCount();
+        }
+        return ((android.widget.Adapter) adapter).getCount();
+    }
+
     private void showHintIfEmpty() {
         if (!hintWhenEmpty) {
             return;
         }
-        int rows;
-        if (watched instanceof BaseRecyclerViewAdapter) {
-            rows = ((BaseRecyclerViewAdapter<?>) watched).getData().size();
-        } else if (watched instanceof RecyclerView.Adapter) {
-            rows = ((RecyclerView.Adapter<?>) watched).getItemCount();
-        } else {
-            rows = ((android.widget.Adapter) watched).getCount();
+        int rows = rows();
+        if (rows == 0 || rows > rowsSeen) {
+            hintLayer.setVisibility(rows > 0 || customInContent ? GONE : VISIBLE);
         }
-        hintLayer.setVisibility(rows > 0 || customInContent ? GONE : VISIBLE);
+        rowsSeen = rows;
     }
 
     public void showHint(int icon, String message, OnClickListener listener) {
@@ -309,7 +342,7 @@ public class HintViewFramelayout extends FrameLayout {
     }
 
     /**
-     * 之后的空提示显示这个视图而不是默认的图标文字。
+     * 空提示显示这个视图而不是默认的图标文字；设置时即显示（列表为空时设置）。
      */
     public void setCustomEmptyView(View view) {
         if (customEmptyView != null) {
@@ -322,6 +355,9 @@ public class HintViewFramelayout extends FrameLayout {
         if (view != null && !customInContent) {
             view.setVisibility(GONE);
             hintLayer.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
+        if (view != null) {
+            showHint(0, null, null, null);
         }
     }
 

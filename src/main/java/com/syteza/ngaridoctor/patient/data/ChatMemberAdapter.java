@@ -42,7 +42,7 @@ public class ChatMemberAdapter extends BaseListAdapter<ChatMemberBean> {
     @Override
     public ArrayList<Integer> getView(int position, View convertView, ViewGroup parent, int viewType) {
         ChatMemberBean bean = getItem(position);
-        TextView name = (TextView) convertView.findViewById(PatientResources.IdRes2.tv_name);
+        TextView name = (TextView) convertView.findViewById(viewType == 0 ? PatientResources.IdRes2.tv_title : PatientResources.IdRes2.tv_name);
         if (viewType == 0) {
             name.setText(bean.sectionTitle);
             return null;

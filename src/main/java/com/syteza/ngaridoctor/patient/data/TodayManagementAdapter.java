@@ -41,7 +41,7 @@ public class TodayManagementAdapter extends BaseListAdapter<QueryTodayManagement
     @Override
     public ArrayList<Integer> getView(int position, View convertView, ViewGroup parent, int viewType) {
         QueryTodayManagementResponse.CompletedBean bean = getItem(position);
-        ((TextView) convertView.findViewById(PatientResources.IdRes2.tv_name)).setText(viewType == 0 ? bean.tagText : bean.patient.getPatientName());
+        ((TextView) convertView.findViewById(viewType == 0 ? PatientResources.IdRes2.tv_title : PatientResources.IdRes2.tv_name)).setText(viewType == 0 ? bean.tagText : bean.patient.getPatientName());
         return null;
     }
 }

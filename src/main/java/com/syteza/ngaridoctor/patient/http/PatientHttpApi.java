@@ -122,7 +122,7 @@ public interface PatientHttpApi {
     Observable<LabelGroup> queryLabelGroup(@ArrayItem int param1);
 
 
-    @NgariJsonPost(method = "queryLabelGroupForTeam ", serviceId = "pm.doctorLabelService")
+    @NgariJsonPost(method = "queryLabelGroupForTeam", serviceId = "pm.doctorLabelService")
     @POST("*.jsonRequest")
     Observable<LabelGroup> queryLabelGroupForTeam(@ArrayItem int param1);
 
