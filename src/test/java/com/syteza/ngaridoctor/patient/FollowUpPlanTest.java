@@ -1,6 +1,7 @@
 package com.syteza.ngaridoctor.patient;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.syteza.ngaridoctor.host.Host;
 
@@ -48,6 +49,7 @@ public class FollowUpPlanTest {
 
     @Test
     public void planForTwoChosenPatientsIsSavedForBoth() throws Exception {
+        int before = StandinServer.data().has("followPlans") ? StandinServer.data().getAsJsonArray("followPlans").size() : 0;
         Host host = new Host();
         host.start();
         for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 患者", "click 新建计划",
@@ -55,10 +57,11 @@ public class FollowUpPlanTest {
             host.step(step);
         }
         assertTrue(host.screen(), host.screen().contains("保存成功"));
+        JsonArray plans = StandinServer.data().getAsJsonArray("followPlans");
         for (String mpiId : new String[]{"p001", "p002"}) {
             int saved = 0;
-            for (JsonElement plan : StandinServer.data().getAsJsonArray("followPlans")) {
-                saved += mpiId.equals(plan.getAsJsonObject().get("mpiId").getAsString()) ? 1 : 0;
+            for (int i = before; i < plans.size(); i++) {
+                saved += mpiId.equals(plans.get(i).getAsJsonObject().get("mpiId").getAsString()) ? 1 : 0;
             }
             assertEquals(mpiId, 2, saved);
         }
