@@ -411,6 +411,10 @@ final class SettingsServices {
         if (set == null) {
             set = new JsonObject();
             set.addProperty("doctorId", doctorId);
+            // a doctor who has set nothing has each service off, as the server says
+            for (String status : new String[]{"onLineStatus", "appointStatus", "professorConsultStatus", "transferStatus"}) {
+                set.addProperty(status, 0);
+            }
             list("consultSets").add(set);
         }
         return set;

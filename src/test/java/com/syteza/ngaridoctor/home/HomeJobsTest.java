@@ -105,7 +105,7 @@ public class HomeJobsTest {
         // (the other tests of this class may have handled some of the seed's businesses)
         int tasks = Integer.parseInt(host.screen().replaceAll("(?s).*未结束任务\\((\\d+)\\).*", "$1"));
         host.step("click 未结束任务(" + tasks + ")");
-        assertTrue(host.screen(), host.screen().contains("转诊\n  2026-12-10\n  Sun Hui\n  女  ") && host.screen().contains("转诊说明:Chest pain for two days"));
+        assertTrue(host.screen(), host.screen().contains("转诊\n  " + java.time.LocalDate.now().minusDays(5) + "\n  Sun Hui\n  女  ") && host.screen().contains("转诊说明:Chest pain for two days"));
 
         host.step("click 转诊说明:Chest pain for two days");
         host.step("click 接收");

@@ -1166,9 +1166,27 @@ public final class Host {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
+                if (!covered((ViewGroup) view, i)) {
+                    collect(((ViewGroup) view).getChildAt(i), texts);
+                }
             }
         }
+    }
+
+    /** Whether a child drawn later, shown with an opaque colour, covers the whole child: a person doesn't see it. */
+    private static boolean covered(ViewGroup group, int index) {
+        View child = group.getChildAt(index);
+        for (int j = index + 1; j < group.getChildCount(); j++) {
+            View above = group.getChildAt(j);
+            if (above.isShown() && above.getWidth() > 0 && above.getHeight() > 0
+                    && above.getBackground() instanceof android.graphics.drawable.ColorDrawable
+                    && ((android.graphics.drawable.ColorDrawable) above.getBackground()).getAlpha() == 255
+                    && above.getLeft() <= child.getLeft() && above.getTop() <= child.getTop()
+                    && above.getRight() >= child.getRight() && above.getBottom() >= child.getBottom()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Draws the windows, the activity's and its dialogs', into target/start/NN-name.png. */

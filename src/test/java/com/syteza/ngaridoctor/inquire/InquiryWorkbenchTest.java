@@ -48,13 +48,13 @@ public class InquiryWorkbenchTest {
                 "click 搜索患者姓名", "type edtsearchcontent Liu", "enter edtsearchcontent", "type edtsearchcontent 王建", "enter edtsearchcontent"}) {
             host.step(step);
         }
-        // the hint's layer, the last child of the list's frame, shows over the rows of the search for Liu
+        // the hint's layer, the last child of the list's frame, covers the rows of the search for Liu
         View layer = host.find("暂无搜索结果，请换个关键字试试");
         while (!(layer.getParent() instanceof HintViewFramelayout)) {
             layer = (View) layer.getParent();
         }
         ViewGroup frame = (ViewGroup) layer.getParent();
         assertEquals(frame.getChildCount() - 1, frame.indexOfChild(layer));
-        assertTrue(host.screen(), layer.isShown() && host.screen().contains("Liu Qiang"));
+        assertTrue(host.screen(), layer.isShown() && !host.screen().contains("Liu Qiang"));
     }
 }

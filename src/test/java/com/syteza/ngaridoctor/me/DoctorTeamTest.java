@@ -41,7 +41,8 @@ public class DoctorTeamTest {
         assertTrue(host.screen(), host.current() instanceof GroupDetailNewActivity && host.screenWith("团队长").contains("取消"));
 
         MyRelationDoctorActivity.start(me, 101);
-        assertTrue(host.screen(), host.screenWith("Heart Team").contains("Heart Team") && host.current() instanceof MyRelationDoctorActivity);
+        host.settle(1500);
+        assertTrue(host.screen(), host.current() instanceof MyRelationDoctorActivity && host.screenWith("Heart Team").contains("Heart Team"));
     }
 
     @Test
