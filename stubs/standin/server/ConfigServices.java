@@ -35,7 +35,7 @@ final class ConfigServices {
                     if (version.get("appType").getAsInt() == args.get(0).getAsInt() && version.get("osType").getAsInt() == args.get(1).getAsInt()
                             && version.get("versionType").getAsInt() == args.get(2).getAsInt()) {
                         version = version.deepCopy();
-                        version.addProperty("prgAddress", version.get("prgAddress").getAsString().replace("{server}", System.getProperty(StandinServer.URL_PROPERTY, "")));
+                        version.addProperty("prgAddress", StandinServer.onThisServer(version.get("prgAddress").getAsString()));
                         return version;
                     }
                 }

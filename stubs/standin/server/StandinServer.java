@@ -184,7 +184,7 @@ public final class StandinServer {
      * dates moved to today ({@link SeedDays}).
      */
     private static JsonObject readSeed() {
-        File dir = new File(System.getProperty("root", System.getProperty("user.dir")), "stubs/standin/server");
+        File dir = dir();
         JsonObject seed = readJson(new File(dir, "seed.json"));
         File[] areas = dir.listFiles((d, name) -> name.startsWith("seed-") && name.endsWith(".json"));
         java.util.Arrays.sort(areas == null ? new File[0] : areas);
@@ -205,9 +205,18 @@ public final class StandinServer {
         return SeedDays.move(seed);
     }
 
+    /** This stand-in's folder: the seed and the files it serves. */
+    private static File dir() {
+        return new File(System.getProperty("root", System.getProperty("user.dir")), "stubs/standin/server");
+    }
+
+    /** An address of the seed's, "{server}..." on this server, as the app fetches it. */
+    static String onThisServer(String address) {
+        return address.replace("{server}", System.getProperty(URL_PROPERTY, ""));
+    }
+
     private static void serveFile(HttpExchange exchange) throws IOException {
-        File dir = new File(System.getProperty("root", System.getProperty("user.dir")), "stubs/standin/server/files");
-        File file = new File(dir, new File(exchange.getRequestURI().getPath()).getName());
+        File file = new File(new File(dir(), "files"), new File(exchange.getRequestURI().getPath()).getName());
         if (!file.isFile()) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();

@@ -138,7 +138,7 @@ final class StartServices {
             JsonObject banner = e.getAsJsonObject();
             if (banner.get("organId").getAsInt() == doctor.get("organ").getAsInt() && (type == null || type.equals(banner.get("bannerType").getAsString()))) {
                 banner = banner.deepCopy();
-                banner.addProperty("photo", banner.get("photo").getAsString().replace("{server}", System.getProperty(StandinServer.URL_PROPERTY, "")));
+                banner.addProperty("photo", StandinServer.onThisServer(banner.get("photo").getAsString()));
                 banners.add(banner);
             }
         }

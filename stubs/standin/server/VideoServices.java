@@ -85,8 +85,9 @@ final class VideoServices {
                 room.addProperty("roomId", String.valueOf(ROOMS.incrementAndGet()));
                 room.add("orderId", args.get(0));
                 // the video cloud records the room's stream (its id is the room's)
-                if (standin.video.VodServer.current() != null) {
-                    standin.video.VodServer.current().record(room.get("roomId").getAsString());
+                standin.video.VodServer cloud = standin.video.VodServer.current();
+                if (cloud != null) {
+                    cloud.record(room.get("roomId").getAsString());
                 }
                 return room;
             }

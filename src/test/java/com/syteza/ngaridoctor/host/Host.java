@@ -629,7 +629,7 @@ public final class Host {
         View button = shown("record button", () -> {
             View found = null;
             for (View root : windows()) {
-                found = found != null ? found : recordButton(root);
+                found = found != null ? found : shownOf(root, RecordingView.class);
             }
             return found;
         });
@@ -640,19 +640,6 @@ public final class Host {
         heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(java.util.Collections.singletonList(words)));
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
         button.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
-    }
-
-    private static View recordButton(View view) {
-        if (view instanceof RecordingView && view.isShown()) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = recordButton(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** A tapped field takes the focus and the system shows the soft keyboard for it. */
@@ -926,7 +913,7 @@ public final class Host {
     private void draw() {
         WebView canvas = null;
         for (View root : windows()) {
-            canvas = canvas != null ? canvas : webView(root);
+            canvas = canvas != null ? canvas : shownOf(root, WebView.class);
         }
         long time = SystemClock.uptimeMillis();
         canvas.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 20, 40, 0));
@@ -994,13 +981,14 @@ public final class Host {
         }
     }
 
-    private static WebView webView(View view) {
-        if (view instanceof WebView && view.isShown()) {
-            return (WebView) view;
+    /** The first view of the type shown under the view (a web page, the record button). */
+    private static <T extends View> T shownOf(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                T found = shownOf(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
