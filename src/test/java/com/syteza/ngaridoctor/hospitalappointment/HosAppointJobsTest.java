@@ -50,17 +50,17 @@ public class HosAppointJobsTest {
     public void inPatientAppointmentOpensFromTheList() throws Exception {
         Host host = Host.loggedIn();
         ARouter.getInstance().build("/hosappoint/hosappoint").navigation(host.current());
-        host.settle(3000);
+        host.screenWith("Liu Qiang  Wang Lin → Chen Yu");
         ListView list = (ListView) host.find("lv_list");
-        for (int i = list.getCount() - 1; i >= 0; i--) {
-            if (list.getItemAtPosition(i).toString().startsWith("Liu Qiang")) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i).toString().startsWith("Liu Qiang  Wang Lin → Chen Yu")) {
                 list.performItemClick(null, i, i);
+                break;
             }
         }
-        host.settle(3000);
 
+        assertTrue(host.screen(), host.screenWith("Cerebral infarction").contains("Cerebral infarction"));
         assertEquals(HosAppointDetailActivity.class, host.current().getClass());
-        assertTrue(host.screen(), host.screen().contains("Cerebral infarction"));
         assertTrue(host.screen(), host.screen().contains("Needs a ward bed"));
     }
 }
