@@ -256,6 +256,7 @@ public final class Host {
         Host host = new Host();
         host.start();
         LoginManager.getInstance().loginWithPassword("13800000001", "doctor101", null);
+        host.until(() -> LoginManager.getInstance().isLoggedIn());
         host.settle(2000);
         return host;
     }
@@ -1034,11 +1035,16 @@ public final class Host {
 
     /** The screen once it shows the text (a list or page loading), or as it is after {@link #BOUND} ms. */
     public String screenWith(String text) {
+        until(() -> current != null && screen().contains(text));
+        return screen();
+    }
+
+    /** Lets the app run until what it waits for is done (a load, a server's answer), up to {@link #BOUND} ms. */
+    public void until(java.util.function.BooleanSupplier done) {
         long end = System.currentTimeMillis() + BOUND;
-        while ((current == null || !screen().contains(text)) && System.currentTimeMillis() < end) {
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             settle(200);
         }
-        return screen();
     }
 
     private View find(View view, String textOrId, boolean android, boolean onScreen) {
