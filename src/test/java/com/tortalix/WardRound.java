@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import standin.ward.WardServer;
 
@@ -65,15 +66,22 @@ public final class WardRound {
         return controller.setup().get();
     }
 
-    /** Lets the screen load from the server until it shows this text (at most 5 s); returns the screen's texts. */
-    public static String waitFor(Activity activity, String text) throws InterruptedException {
-        String shown = "";
-        for (int i = 0; i < 200 && !shown.contains(text); i++) {
+    /** How long a person waits for a screen or an answer before giving up (a busy machine is slow). */
+    private static final long BOUND = 15000;
+
+    /** Lets the screen load from the server until it shows this text (at most 15 s); returns the screen's texts. */
+    public static String waitFor(final Activity activity, final String text) throws InterruptedException {
+        until(() -> texts(activity.getWindow().getDecorView(), new StringBuilder()).toString().contains(text));
+        return texts(activity.getWindow().getDecorView(), new StringBuilder()).toString();
+    }
+
+    /** Lets the app run until what the test waits for is done (a load, a server's answer), at most 15 s. */
+    public static void until(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + BOUND;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-            shown = texts(activity.getWindow().getDecorView(), new StringBuilder()).toString();
         }
-        return shown;
     }
 
     /** Clicks the shown text as a person does: on the clickable view that holds it. */
@@ -83,6 +91,15 @@ public final class WardRound {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    /** Clicks the view with this id in the list row that shows the text: the row meant, wherever the list puts it. */
+    public static void clickIn(Activity activity, String text, int id) {
+        View row = find(activity.getWindow().getDecorView(), text);
+        while (row.findViewById(id) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(id).performClick();
     }
 
     private static View find(View view, String text) {

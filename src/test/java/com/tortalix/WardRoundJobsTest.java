@@ -10,6 +10,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.LocalDate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -91,7 +93,8 @@ public class WardRoundJobsTest {
         Host host = patient();
         host.step("click 检查");
         host.step("click " + LocalDate.now().minusDays(5) + " 15:00");
-        assertTrue(host.screen(), host.screen().contains("右下肺炎"));
+        String report = host.screenWith("右下肺炎");
+        assertTrue(report, report.contains("右下肺炎"));
 
         host.step("click 查看影像");
         String screen = host.screenWith("1/2");
@@ -110,6 +113,8 @@ public class WardRoundJobsTest {
         host.step("type et_checkroom_content 患儿今日体温正常，咳嗽减轻。");
         host.step("click iv_save");
 
+        // the server's answer to the save closes the note, back to the list
+        host.until(() -> host.current() instanceof ProgressNotesListActivity);
         assertEquals(host.screen(), ProgressNotesListActivity.class, host.current().getClass());
         String screen = host.screenWith("张医生首次病程记录");
         assertTrue(screen, screen.contains("张医生首次病程记录"));
@@ -119,7 +124,10 @@ public class WardRoundJobsTest {
     public void checkroomDoctorIsFoundWithTheKeyboardsSearchKey() throws Exception {
         Host host = patient();
         host.step("click 病历");
-        host.step("click 病程记录(2)");
+        // the progress notes by their container, whose count another test of this class may have raised
+        Matcher notes = Pattern.compile("病程记录\\(\\d+\\)").matcher(host.screenWith("病程记录("));
+        assertTrue(host.screen(), notes.find());
+        host.step("click " + notes.group());
         host.step("click 新建病程");
         host.step("click 查房医师");
         host.step("type et_serach_doc 王");
@@ -132,7 +140,8 @@ public class WardRoundJobsTest {
         screen = host.screenWith("李主任");
         assertTrue(screen, !screen.contains("张医生") && !screen.contains("暂无数据"));
         host.step("click 李主任");
-        assertTrue(host.screen(), host.screen().contains("查房医师\n  李主任"));
+        screen = host.screenWith("查房医师\n  李主任");
+        assertTrue(screen, screen.contains("查房医师\n  李主任"));
     }
 
     @Test

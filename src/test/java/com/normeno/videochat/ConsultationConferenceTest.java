@@ -34,6 +34,8 @@ public class ConsultationConferenceTest {
         assertEquals("911008", VideoChatManager.getInstance().session.getConnectionInfo().sessionId);
 
         host.step("click 挂断");
+        // the call's end closes the video screen
+        host.until(() -> host.current() instanceof ChatActivity);
         assertEquals(host.screen(), ChatActivity.class, host.current().getClass());
     }
 }

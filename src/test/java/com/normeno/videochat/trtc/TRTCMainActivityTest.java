@@ -32,9 +32,8 @@ public class TRTCMainActivityTest {
             host.step(step);
         }
         JsonObject consult = StandinServer.find("consults", "consultId", 31);
-        for (int i = 0; i < 60 && !consult.has("videoUrl"); i++) {
-            host.settle(250);
-        }
+        // the recording's address is saved, and the video screen has closed back to the chat
+        host.until(() -> consult.has("videoUrl") && host.current() instanceof com.syteza.ngaridoctor.inquire.ChatActivityForInquire);
         assertTrue(host.screen(), host.current() instanceof com.syteza.ngaridoctor.inquire.ChatActivityForInquire
                 && consult.get("videoUrl").getAsString().endsWith(".mp4"));
     }

@@ -7,6 +7,7 @@ import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.common.io.ByteStreams;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import standin.cloudkey.CloudKeyStandIn;
 
@@ -43,14 +45,13 @@ final class ControlPanel {
         CKControlPanelDialog panel = CKControlPanelDialog.newInstance(activity);
         panel.setCloudKeyUID(UID);
         panel.show();
-        settle(3000);
+        // the panel shows once the account's data has loaded
+        until(() -> panel.mDialog.isShowing());
         panel.mBtnBindThis.performClick();
-        settle(3000);
         enterPin("123456");
-        view(R.id.btn_bind).performClick();
-        settle(3000);
-        view(R.id.btn_close).performClick();
-        settle(1000);
+        await(R.id.btn_bind).performClick();
+        await(R.id.btn_close).performClick();
+        until(() -> view(R.id.btn_close) == null);
         return panel;
     }
 
@@ -72,10 +73,18 @@ final class ControlPanel {
         return post(server, "user/dologin", body).getJSONObject("contents").getString("userToken");
     }
 
+    /** Waits for the PIN page to show with the key's certificate loaded (its owner's name). */
+    static void awaitPinPage() throws InterruptedException {
+        until(() -> view(R.id.edit_pwd_input) != null && view(R.id.txt_cert_cn) != null
+                && ((TextView) view(R.id.txt_cert_cn)).length() > 0);
+    }
+
+    /** Enters the PIN once its page has loaded, and waits for the PIN's answer (the page leaves). */
     static void enterPin(String pin) throws InterruptedException {
+        awaitPinPage();
         ((EditText) view(R.id.edit_pwd_input)).setText(pin);
         view(R.id.btn_ok).performClick();
-        settle(3000);
+        until(() -> view(R.id.edit_pwd_input) == null);
     }
 
     static void settle(long millis) throws InterruptedException {
@@ -83,6 +92,23 @@ final class ControlPanel {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
+    }
+
+    /** How long a person waits for a dialog or an answer before giving up (a busy machine is slow). */
+    static final long BOUND = 15000;
+
+    /** Lets the SDK run until the condition holds (a dialog shown, a server's answer in), at most {@link #BOUND} ms. */
+    static void until(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + BOUND;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            settle(100);
+        }
+    }
+
+    /** The shown view with this id, once a dialog shows it (at most {@link #BOUND} ms), or null. */
+    static View await(int id) throws InterruptedException {
+        until(() -> view(id) != null);
+        return view(id);
     }
 
     /** The shown view with this id in the top-most dialog that shows one. */

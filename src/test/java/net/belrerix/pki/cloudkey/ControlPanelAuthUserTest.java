@@ -1,6 +1,5 @@
 package net.belrerix.pki.cloudkey;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
@@ -21,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.cloudkey.CloudKeyStandIn;
 
-import static net.belrerix.pki.cloudkey.ControlPanel.settle;
+import static net.belrerix.pki.cloudkey.ControlPanel.until;
 import static net.belrerix.pki.cloudkey.ControlPanel.view;
 import static org.junit.Assert.assertEquals;
 
@@ -41,31 +40,49 @@ public class ControlPanelAuthUserTest {
         server.stop();
     }
 
+    /** Presses the button of the alert dialog once one shows. */
     private static void press(int button) throws InterruptedException {
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
-        settle(3000);
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+    }
+
+    /** The authorised users' list, once it shows a user with this name (at most 15 s), else as it is. */
+    private static AuthUserAdapter listWith(String name) throws InterruptedException {
+        until(() -> {
+            RecyclerView list = (RecyclerView) view(R.id.rv_auth_user_list);
+            if (list == null) {
+                return false;
+            }
+            for (CKServiceAuthUserStatus user : ((AuthUserAdapter) list.getAdapter()).mAuthUserList) {
+                if (user != null && name.equals(user.getName())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        return (AuthUserAdapter) ((RecyclerView) view(R.id.rv_auth_user_list)).getAdapter();
     }
 
     @Test
     public void appliedUserIsListedAndAccepted() throws Exception {
         CKControlPanelDialog panel = ControlPanel.open(server);
         panel.mBtnAuthMgr.performClick();
-        settle(3000);
         ControlPanel.enterPin("123456");
+        // the authorised users' list has loaded: empty (the list hidden), as no one has applied yet
+        until(() -> view(R.id.layout_right) != null && view(R.id.rl_empty_record) != null && view(R.id.rv_auth_user_list) == null);
 
         // apply, on this key (its owner's work number, as the dialog offers it), for a colleague
         view(R.id.layout_right).performClick();
-        settle(1000);
         press(DialogInterface.BUTTON_POSITIVE);
+        // the key's settings have loaded into the form (its default count of calls)
+        until(() -> view(R.id.edt_auth_user_count) != null && ((EditText) view(R.id.edt_auth_user_count)).length() > 0);
         ((EditText) view(R.id.edt_apply_user_name)).setText("Li Na");
         ((EditText) view(R.id.edt_apply_user_id)).setText("13900000002");
         ((EditText) view(R.id.edt_apply_user_phone)).setText("13900000002");
         view(R.id.btn_apply).performClick();
-        settle(3000);
         press(DialogInterface.BUTTON_NEGATIVE);
 
-        RecyclerView list = (RecyclerView) view(R.id.rv_auth_user_list);
-        AuthUserAdapter users = (AuthUserAdapter) list.getAdapter();
+        AuthUserAdapter users = listWith("Li Na");
         // the "not authorised" group and the application in it
         assertEquals(2, users.getItemCount());
         CKServiceAuthUserStatus applied = users.mAuthUserList.get(1);
@@ -75,7 +92,9 @@ public class ControlPanelAuthUserTest {
 
         view(R.id.tgb_check).performClick();
         view(R.id.view_btn_accept).performClick();
-        settle(3000);
+        // the answer's toast, and the list loaded again with the user's new status
+        until(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast())
+                && users.mAuthUserList.size() > 1 && users.mAuthUserList.get(1).getAuthStatus() == 1);
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, users.mAuthUserList.get(1).getAuthStatus().intValue());
     }

@@ -20,8 +20,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.cloudkey.CloudKeyStandIn;
 
+import static net.belrerix.pki.cloudkey.ControlPanel.await;
+import static net.belrerix.pki.cloudkey.ControlPanel.awaitPinPage;
 import static net.belrerix.pki.cloudkey.ControlPanel.enterPin;
-import static net.belrerix.pki.cloudkey.ControlPanel.settle;
+import static net.belrerix.pki.cloudkey.ControlPanel.until;
 import static net.belrerix.pki.cloudkey.ControlPanel.view;
 import static org.junit.Assert.assertTrue;
 
@@ -63,22 +65,23 @@ public class ControlPanelExample {
         }
 
         sdk.BelrerixCloudKeyBindThisDevice(caller, UID, result("bind this device"));
-        settle(2000);
+        awaitPinPage();
         show("bind: PIN");
         enterPin(PIN);
+        await(R.id.btn_bind);
         show("bind: confirm");
         view(R.id.btn_bind).performClick();
-        settle(3000);
-        view(R.id.btn_close).performClick();
-        settle(1000);
+        await(R.id.btn_close).performClick();
+        until(() -> view(R.id.btn_close) == null);
 
         sdk.BelrerixCloudKeyAuth(caller, UID, result("PIN login"));
-        settle(2000);
+        awaitPinPage();
         show("PIN login");
         enterPin(PIN);
 
         sdk.BelrerixCloudKeyShowCtrlPanel(caller, UID, result("control panel"));
-        settle(3000);
+        // the panel shows once the account's data has loaded
+        until(() -> texts("control panel").contains(UID));
         String panel = show("control panel");
         assertTrue(panel, panel.contains(UID));
         server.stop();
@@ -95,6 +98,13 @@ public class ControlPanelExample {
 
     /** Prints and returns the texts of the SDK's top-most dialog. */
     private static String show(String name) {
+        String texts = texts(name);
+        System.out.println(texts);
+        return texts;
+    }
+
+    /** The texts of the SDK's top-most dialog. */
+    private static String texts(String name) {
         StringBuilder texts = new StringBuilder("[" + name + "]");
         for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
             Dialog dialog = ShadowDialog.getShownDialogs().get(i);
@@ -103,7 +113,6 @@ public class ControlPanelExample {
                 break;
             }
         }
-        System.out.println(texts);
         return texts.toString();
     }
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import standin.cloudkey.CloudKeyStandIn;
 
-import static net.belrerix.pki.cloudkey.ControlPanel.settle;
+import static net.belrerix.pki.cloudkey.ControlPanel.until;
 import static net.belrerix.pki.cloudkey.ControlPanel.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,14 +55,16 @@ public class ControlPanelLogoutTest {
         panel.mRlMenu.performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_logout_manage));
-        settle(3000);
+        // the logins are listed once they have loaded (the list gets its adapter then)
+        until(() -> view(R.id.rv_login_user_list) != null && ((RecyclerView) view(R.id.rv_login_user_list)).getAdapter() != null);
         RecyclerView logins = (RecyclerView) view(R.id.rv_login_user_list);
         // this device's login (made when it was bound) and the two others
         assertEquals(3, logins.getAdapter().getItemCount());
 
         // the latest login is listed first
         view(R.id.btn_logout).performClick();
-        settle(3000);
+        // the logout's answer takes its row off the list
+        until(() -> logins.getAdapter().getItemCount() != 3);
         assertEquals(2, logins.getAdapter().getItemCount());
         assertEquals(0, validSeconds(second));
         assertTrue(validSeconds(first) > 0);

@@ -18,7 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.cloudkey.CloudKeyStandIn;
 
-import static net.belrerix.pki.cloudkey.ControlPanel.settle;
+import static net.belrerix.pki.cloudkey.ControlPanel.await;
+import static net.belrerix.pki.cloudkey.ControlPanel.until;
 import static net.belrerix.pki.cloudkey.ControlPanel.view;
 import static org.junit.Assert.assertEquals;
 
@@ -42,24 +43,26 @@ public class ControlPanelSealTest {
     public void drawnSealIsUploadedAndDownloaded() throws Exception {
         CKControlPanelDialog panel = ControlPanel.open(server);
         panel.mBtnSealSetting.performClick();
-        settle(3000);
         ControlPanel.enterPin("123456");
 
+        // the seal page has loaded the key's account (it draws the certificate's name)
+        until(() -> view(R.id.handWriteView) != null && view(R.id.iv_cert_cn) != null
+                && ((ImageView) view(R.id.iv_cert_cn)).getDrawable() != null);
         View pad = view(R.id.handWriteView);
         long t = SystemClock.uptimeMillis();
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 60, 40, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 60, 40, 0));
         view(R.id.btn_ok).performClick();
-        settle(1000);
         // the preview asks to confirm the handwritten seal
+        await(R.id.iv_image_preview);
         view(R.id.btn_ok).performClick();
-        settle(3000);
+        until(() -> "上传完成".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("上传完成", ShadowToast.getTextOfLatestToast());
 
         view(R.id.btn_view).performClick();
-        settle(3000);
         // the seal downloaded from the server is the 525x280 picture of the drawing
+        until(() -> view(R.id.iv_image_preview) != null && ((ImageView) view(R.id.iv_image_preview)).getDrawable() != null);
         ImageView preview = (ImageView) view(R.id.iv_image_preview);
         assertEquals(525, preview.getDrawable().getIntrinsicWidth());
         assertEquals(280, preview.getDrawable().getIntrinsicHeight());

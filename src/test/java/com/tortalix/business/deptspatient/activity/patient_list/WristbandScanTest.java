@@ -2,6 +2,7 @@ package com.tortalix.business.deptspatient.activity.patient_list;
 
 import android.content.Intent;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syteza.ngaridoctor.host.Host;
 import com.syteza.ngaridoctor.qrcode.CaptureActivity;
@@ -38,20 +39,25 @@ public class WristbandScanTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         // the title bar's scan button asks the scan module for its scan page
         activity.findViewById(com.tortalix.common.R.id.tv_right).performClick();
-        WardRound.waitFor(activity, "never shown");
+        WardRound.until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult scanner = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(CaptureActivity.class.getName(), scanner.intent.getComponent().getClassName());
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         // the camera's part: the scanner reads the wristband
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, new Intent(scanner.intent).putExtra("code", code)).create().get();
+        Toast before = ShadowToast.getLatestToast();
         shadowOf(activity).receiveResult(scanner.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
-        WardRound.waitFor(activity, "never shown");
-        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            if (next.getComponent() != null) {
-                return next;
+        // the server's answer to the code: the patient's screen opens, or a toast says why not
+        final Intent[] opened = new Intent[1];
+        WardRound.until(() -> {
+            for (Intent next; opened[0] == null && (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null) {
+                    opened[0] = next;
+                }
             }
-        }
-        return null;
+            return opened[0] != null || ShadowToast.getLatestToast() != before;
+        });
+        return opened[0];
     }
 
     @Test

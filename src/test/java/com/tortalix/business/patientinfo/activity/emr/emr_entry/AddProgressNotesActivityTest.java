@@ -50,7 +50,8 @@ public class AddProgressNotesActivityTest {
     @Test
     public void editedNoteIsSavedOnTheServer() throws Exception {
         WardRound.signIn("13800000000");
-        openList().findViewById(R.id.tv_edit).performClick();
+        // the seed's first note, by its title: the other test of this class adds a note to the list
+        WardRound.clickIn(openList(), "首次病程记录", R.id.tv_edit);
 
         AddProgressNotesActivity notes = WardRound.open(AddProgressNotesActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(WardRound.waitFor(notes, "咳嗽3天，发热1天。").contains("张医生首次病程记录"));
