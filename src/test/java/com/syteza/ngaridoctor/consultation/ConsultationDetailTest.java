@@ -3,6 +3,7 @@ package com.syteza.ngaridoctor.consultation;
 import android.os.Looper;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.consultation.http.ConsultationApi;
 import com.syteza.ngaridoctor.consultation.http.model.RequestMeetClinicRequestBean;
 import com.syteza.ngaridoctor.host.Host;
@@ -36,7 +37,8 @@ public class ConsultationDetailTest {
         shadowOf(Looper.getMainLooper()).idle();
         LoginManager.getInstance().loginWithPassword("13800000001", "doctor101", null);
         Host host = new Host();
-        host.settle(1000);
+        // the login's answer: the request below goes with its session
+        host.until(() -> AppSession.doctor != null);
         MeetClinic meetClinic = new MeetClinic();
         meetClinic.setMpiid("p001");
         meetClinic.setRequestOrgan(1);

@@ -3,6 +3,7 @@ package com.syteza.ngaridoctor.consultation;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.host.Host;
 import com.syteza.ngaridoctor.loginsdk.LoginManager;
 
@@ -27,12 +28,16 @@ public class ConsultationPayTest {
         Host host = new Host();
         host.start();
         LoginManager.getInstance().loginWithPassword("13800000002", "doctor102", null);
+        // the login's answer: the request below goes with its session
+        host.until(() -> AppSession.doctor != null);
         host.settle(2000);
         int id = ConsultationScreensTest.request();
         ARouter.getInstance().build("/consult/pay_detail").withInt("meetclinicId", id).navigation();
-        host.settle(3000);
+        // the button shows once the detail has loaded
         host.step("click receive_consultation_undersolve_right");
 
+        host.until(() -> Doctors.meetClinic(id).getAsJsonArray("results").get(0).getAsJsonObject().get("exeStatus").getAsInt() == 1
+                && host.screen().contains("处理中"));
         JsonObject result = null;
         for (JsonElement e : StandinServer.data().getAsJsonArray("meetClinics")) {
             if (e.getAsJsonObject().getAsJsonObject("meetClinic").get("meetClinicId").getAsInt() == id) {

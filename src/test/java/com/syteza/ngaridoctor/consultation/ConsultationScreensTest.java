@@ -71,8 +71,11 @@ public class ConsultationScreensTest {
         host.step("click Zhou Jie  副主任医师");
         host.step("click 确定");
         host.step("type chubuzhenduan Unstable angina");
+        int before = StandinServer.data().getAsJsonArray("meetClinics").size();
         host.step("click 提交");
 
+        host.until(() -> StandinServer.data().getAsJsonArray("meetClinics").size() > before
+                && host.screen().contains("Unstable angina") && host.screen().contains("Zhou Jie"));
         JsonArray kept = StandinServer.data().getAsJsonArray("meetClinics");
         JsonObject record = kept.get(kept.size() - 1).getAsJsonObject();
         assertEquals("Unstable angina", record.getAsJsonObject("meetClinic").get("diagianName").getAsString());
@@ -88,11 +91,12 @@ public class ConsultationScreensTest {
         int id = request();
         // as the consultation's detail opens its chat
         ChatActivity.start(host.current(), "mc" + id, id, null);
-        host.settle(3000);
+        // the action shows once the chat has loaded its consultation
         host.step("click 取消会诊");
         host.step("click 已经由另外的医生完成了会诊");
         host.step("click 提交");
 
+        host.until(() -> Doctors.meetClinic(id).getAsJsonObject("meetClinic").get("meetClinicStatus").getAsInt() == 9);
         JsonObject kept = null;
         for (JsonElement e : StandinServer.data().getAsJsonArray("meetClinics")) {
             if (e.getAsJsonObject().getAsJsonObject("meetClinic").get("meetClinicId").getAsInt() == id) {

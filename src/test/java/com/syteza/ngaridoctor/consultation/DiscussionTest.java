@@ -33,6 +33,7 @@ public class DiscussionTest {
         host.step("type et_sendmessage Shall we meet on Friday?");
         host.step("click 发送");
 
+        host.until(() -> StandinServer.data().has("talkMessages") && StandinServer.data().getAsJsonArray("talkMessages").size() > 0);
         JsonArray groups = StandinServer.data().getAsJsonArray("groups");
         JsonObject talk = groups.get(groups.size() - 1).getAsJsonObject();
         assertEquals("[101,102]", talk.getAsJsonArray("members").toString());

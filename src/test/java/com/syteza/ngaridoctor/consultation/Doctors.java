@@ -19,9 +19,8 @@ final class Doctors {
     static Host open(int doctorId, Postcard route) {
         LoginManager.getInstance().loginWithPassword("138000000" + (doctorId - 100 < 10 ? "0" : "") + (doctorId - 100), "doctor" + doctorId, null);
         Host host = new Host();
-        for (int n = 0; n < 100 && AppSession.doctor == null; n++) {
-            host.settle(50);
-        }
+        // the login's answer: the doctor of this run (a new run reads none back)
+        host.until(() -> AppSession.doctor != null);
         route.navigation(RuntimeEnvironment.getApplication());
         host.settle(2000);
         return host;

@@ -26,6 +26,8 @@ public class InvitedDoctorRefusesTest {
         host.step("click righttext");
         host.step("click 确定");
 
+        host.until(() -> Doctors.meetClinic(1002).getAsJsonArray("results").get(0).getAsJsonObject().has("cause")
+                && host.screen().contains("拒绝原因") && host.screen().contains("Please ask neurosurgery"));
         JsonObject record = Doctors.meetClinic(1002);
         JsonObject result = record.getAsJsonArray("results").get(0).getAsJsonObject();
         assertEquals(8, result.get("exeStatus").getAsInt());

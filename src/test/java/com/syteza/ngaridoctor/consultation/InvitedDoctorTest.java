@@ -26,6 +26,7 @@ public class InvitedDoctorTest {
         host.step("click righttext");
         host.step("click 回复意见");
 
+        host.until(() -> Doctors.meetClinic(1001).getAsJsonArray("results").get(0).getAsJsonObject().has("meetReport"));
         JsonObject record = Doctors.meetClinic(1001);
         JsonObject result = record.getAsJsonArray("results").get(0).getAsJsonObject();
         assertEquals("Head CT first, then observe for 24 hours", result.get("meetReport").getAsString());

@@ -20,11 +20,13 @@ public class PaidConsultationTest {
     @Test
     public void requesterPaysByQrCode() throws Exception {
         Host host = Doctors.open(101, ARouter.getInstance().build("/consult/pay_detail").withInt("meetclinicId", 1003));
+        host.screenWith("未支付");
         assertTrue(host.screen(), host.screen().contains("未支付"));
         host.step("click 支付");
         host.step("click 微信扫码支付");
         host.step("click 立即支付");
 
+        host.until(() -> host.screen().contains("¥ 200.00") && host.screen().contains("请使用微信扫一扫付款"));
         assertTrue(host.screen(), host.screen().contains("¥ 200.00") && host.screen().contains("请使用微信扫一扫付款"));
     }
 
@@ -36,6 +38,7 @@ public class PaidConsultationTest {
                 "click 付费会诊待支付", "click 取消订单", "click 临时有事", "click 提交"}) {
             host.step(step);
         }
+        host.until(() -> host.screen().contains("提交成功") && host.screen().contains("状态：取消"));
         assertTrue(host.screen(), host.screen().contains("提交成功") && host.screen().contains("状态：取消"));
         assertEquals(9, Doctors.meetClinic(1003).getAsJsonObject("meetClinic").get("meetClinicStatus").getAsInt());
     }

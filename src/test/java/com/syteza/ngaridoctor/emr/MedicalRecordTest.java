@@ -39,6 +39,7 @@ public class MedicalRecordTest {
         patient.setPatientSex("2");
         patient.setBirthday("1980-03-12");
         Host host = LoggedIn.open(ARouter.getInstance().build("/emr/main").withSerializable("patient", patient));
+        host.until(() -> host.current() instanceof ElectronicMedicalRecordActivity);
         assertEquals(ElectronicMedicalRecordActivity.class, host.current().getClass());
         return host;
     }
@@ -59,7 +60,9 @@ public class MedicalRecordTest {
 
     @Test
     public void recordListsThePatientsReports() {
-        RecyclerView all = tab(record(), 0);
+        Host host = record();
+        host.until(() -> tab(host, 0).getAdapter() != null && tab(host, 0).getAdapter().getItemCount() > 0);
+        RecyclerView all = tab(host, 0);
         assertEquals(1, all.getAdapter().getItemCount());
         assertEquals("Chest X-ray report", name(all, 0));
     }
@@ -73,7 +76,9 @@ public class MedicalRecordTest {
         photo.setDocName("Clinic note photo");
         photo.setDocFormat("JPGf");
         EventBus.getDefault().post(new ArrayList<>(Collections.singletonList(photo)));
-        host.settle(2000);
+        // uploaded, the tab of its type shown and loaded
+        host.until(() -> ((ViewPager) host.current().findViewById(R.id.viewpager)).getCurrentItem() == 1
+                && tab(host, 1).getAdapter() != null && tab(host, 1).getAdapter().getItemCount() > 0);
 
         assertEquals(1, ((ViewPager) host.current().findViewById(R.id.viewpager)).getCurrentItem());
         RecyclerView clinic = tab(host, 1);
@@ -81,8 +86,9 @@ public class MedicalRecordTest {
 
         // a second photo of the type: the tab shown lists it too
         photo.setDocName("Clinic note photo 2");
+        int listed = tab(host, 1).getAdapter().getItemCount();
         EventBus.getDefault().post(new ArrayList<>(Collections.singletonList(photo)));
-        host.settle(2000);
+        host.until(() -> tab(host, 1).getAdapter().getItemCount() > listed);
         java.util.List<?> rows = ((com.android.sys.component.adapter.BaseRecyclerViewAdapter<?>) tab(host, 1).getAdapter()).getData();
         assertEquals("Clinic note photo 2", ((EMRFragment.Content) rows.get(rows.size() - 1)).docIndex.getDocTitle());
     }

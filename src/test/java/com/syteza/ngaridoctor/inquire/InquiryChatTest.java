@@ -27,24 +27,27 @@ public class InquiryChatTest {
         Host host = Host.loggedIn();
         ARouter.getInstance().build("/inquire/inquirechat").withString("userId", "c" + consultId).withInt("inquireId", consultId)
                 .navigation(RuntimeEnvironment.getApplication());
-        host.settle(2000);
         return host;
     }
 
     @Test
     public void replyThenFinish() throws Exception {
         Host host = openChat(31);
+        host.until(() -> host.screen().contains("Zhao Min") && host.screen().contains("Cough for three days"));
         assertTrue(host.screen(), host.screen().contains("Zhao Min") && host.screen().contains("Cough for three days"));
 
         host.step("type et_sendmessage Drink warm water and rest");
         host.step("click btn_send");
         JsonObject consult = StandinServer.find("consults", "consultId", 31);
+        host.until(() -> consult.get("consultStatus").getAsInt() == 1
+                && consult.getAsJsonArray("messages") != null && consult.getAsJsonArray("messages").size() > 0);
         assertEquals(1, consult.get("consultStatus").getAsInt());
         assertEquals("Drink warm water and rest", consult.getAsJsonArray("messages").get(0).getAsJsonObject().get("msg").getAsString());
 
         host.step("click •••");
         host.step("click 结束咨询");
         host.step("click 确定");
+        host.until(() -> consult.get("consultStatus").getAsInt() == 2);
         assertEquals(2, consult.get("consultStatus").getAsInt());
     }
 
@@ -56,6 +59,7 @@ public class InquiryChatTest {
         host.step("click btn_confirm");
 
         JsonObject consult = StandinServer.find("consults", "consultId", 32);
+        host.until(() -> consult.get("consultStatus").getAsInt() == 3);
         assertEquals(3, consult.get("consultStatus").getAsInt());
         assertEquals("Please see a cardiologist in person", consult.get("cancelCause").getAsString());
     }

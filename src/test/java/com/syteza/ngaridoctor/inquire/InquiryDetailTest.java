@@ -3,6 +3,7 @@ package com.syteza.ngaridoctor.inquire;
 import android.os.Looper;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.host.Host;
 import com.syteza.ngaridoctor.loginsdk.LoginManager;
 import com.syteza.ngaridoctor.nnzhys.R;
@@ -29,17 +30,19 @@ public class InquiryDetailTest {
         shadowOf(Looper.getMainLooper()).idle();
         LoginManager.getInstance().loginWithPassword("13800000001", "doctor101", null);
         Host host = new Host();
-        host.settle(1000);
+        // the login's answer: the detail loads with its session
+        host.until(() -> AppSession.doctor != null);
         ARouter.getInstance().build("/inquire/detail").withInt("ConsultId", consultId)
                 // ARouter keeps the first test's application; each test opens from its own
                 .navigation(RuntimeEnvironment.getApplication());
-        host.settle(2000);
+        host.until(() -> host.current() != null);
         return host;
     }
 
     @Test
     public void detailShowsPatientAndQuestion() throws Exception {
         Host host = open(31);
+        host.until(() -> host.screen().contains("Zhao Min") && host.screen().contains("Cough for three days"));
         assertTrue(host.screen(), host.screen().contains("Zhao Min") && host.screen().contains("Cough for three days"));
     }
 
@@ -47,6 +50,7 @@ public class InquiryDetailTest {
     public void missingInquiryFailsToLoad() throws Exception {
         Host host = open(999);
         String failed = host.current().getString(R.string.ngr_inquire_huoqushibai);
+        host.screenWith("toast: " + failed);
         assertTrue(host.screen(), host.screen().contains("toast: " + failed) && !host.screen().contains("Zhao Min"));
     }
 }

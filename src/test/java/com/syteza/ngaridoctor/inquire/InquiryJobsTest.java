@@ -64,7 +64,8 @@ public class InquiryJobsTest {
                 failed = code + " " + msg;
             }
         });
-        for (int n = 0; n < 200 && !refused && failed == null; n++) {
+        // the server's answer, as long as a person waits for it
+        for (long end = System.currentTimeMillis() + 15000; !refused && failed == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

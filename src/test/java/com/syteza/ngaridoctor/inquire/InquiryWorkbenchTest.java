@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.hintview.HintViewFramelayout;
+import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.host.Host;
 import com.syteza.ngaridoctor.loginsdk.LoginManager;
 
@@ -33,7 +34,8 @@ public class InquiryWorkbenchTest {
         shadowOf(Looper.getMainLooper()).idle();
         LoginManager.getInstance().loginWithPassword("13800000001", "doctor101", null);
         Host host = new Host();
-        host.settle(1000);
+        // the login's answer: the workbench loads with its session
+        host.until(() -> AppSession.doctor != null);
 
         ARouter.getInstance().build("/inquire/main").navigation(RuntimeEnvironment.getApplication());
         host.screenWith("Cough for three days");

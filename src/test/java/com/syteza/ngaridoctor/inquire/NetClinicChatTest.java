@@ -26,7 +26,8 @@ public class NetClinicChatTest {
         Host host = Host.loggedIn();
         ARouter.getInstance().build("/inquire/netclinic/chat").withString("sessionId", "nc" + clinicId).withInt("clinicId", clinicId)
                 .navigation(RuntimeEnvironment.getApplication());
-        host.settle(2000);
+        // the menu of a running clinic shows once the chat has loaded it
+        host.find("•••");
         return host;
     }
 
@@ -36,12 +37,14 @@ public class NetClinicChatTest {
         host.step("type et_sendmessage Please upload your latest blood test");
         host.step("click btn_send");
         JsonObject clinic = StandinServer.find("netClinics", "clinicId", 41);
+        host.until(() -> clinic.getAsJsonArray("messages") != null && clinic.getAsJsonArray("messages").size() > 0);
         assertEquals("Please upload your latest blood test",
                 clinic.getAsJsonArray("messages").get(0).getAsJsonObject().get("msg").getAsString());
 
         host.step("click •••");
         host.step("click 完成门诊");
         host.step("click 确定");
+        host.until(() -> clinic.get("orderStatus").getAsInt() == 7);
         assertEquals(7, clinic.get("orderStatus").getAsInt());
     }
 
@@ -54,6 +57,7 @@ public class NetClinicChatTest {
         host.step("click btn_confirm");
 
         JsonObject clinic = StandinServer.find("netClinics", "clinicId", 42);
+        host.until(() -> clinic.get("orderStatus").getAsInt() == 5);
         assertEquals(5, clinic.get("orderStatus").getAsInt());
         assertEquals("Fully booked today", clinic.get("cancelReason").getAsString());
     }

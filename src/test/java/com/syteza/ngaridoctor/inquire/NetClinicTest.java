@@ -1,8 +1,10 @@
 package com.syteza.ngaridoctor.inquire;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.host.Host;
 import com.syteza.ngaridoctor.loginsdk.LoginManager;
 
@@ -27,16 +29,20 @@ public class NetClinicTest {
         shadowOf(Looper.getMainLooper()).idle();
         LoginManager.getInstance().loginWithPassword("13800000001", "doctor101", null);
         Host host = new Host();
-        host.settle(1000);
+        // the login's answer: the detail loads with its session
+        host.until(() -> AppSession.doctor != null);
 
         ARouter.getInstance().build("/inquire/netclinic/detail").withInt("clinicID", 41).navigation();
         host.screenWith("No allergies");
         assertTrue(host.screen(), host.screen().contains("Liu Qiang") && host.screen().contains("门诊中")
                 && host.screen().contains("No allergies"));
         host.step("click btn_finish");
+        // the finish's answer: the detail reloads
+        host.screenWith("已完成");
 
+        Activity finished = host.current();
         ARouter.getInstance().build("/inquire/netclinic/detail").withInt("clinicID", 41).navigation();
-        host.settle(1500);
+        host.until(() -> host.current() != finished && host.screen().contains("已完成"));
         assertTrue(host.screen(), host.screen().contains("已完成"));
     }
 }

@@ -34,11 +34,14 @@ public class AutoReplyTest {
     @Test
     public void replyIsTurnedOnWithTheDoctorsWords() throws Exception {
         Host host = LoggedIn.open(ARouter.getInstance().build("/patient/autoresponsesettingsactivity"));
+        // the switch is there at once; it turns the loaded setting on
+        host.screenWith("未开启");
         host.step("click tb_state");
         host.step("type edtcontent I will answer after my clinic hours.");
         Activity closing = host.current();
         host.step("click left");
 
+        host.until(() -> StandinServer.find("autoReplies", "doctorId", 101) != null && closing.isFinishing());
         JsonObject reply = StandinServer.find("autoReplies", "doctorId", 101);
         assertEquals(1, reply.get("isOpen").getAsInt());
         assertEquals("I will answer after my clinic hours.", reply.get("words").getAsString());
@@ -48,6 +51,7 @@ public class AutoReplyTest {
     @Test
     public void replyWithoutWordsIsNotSaved() throws Exception {
         Host host = LoggedIn.open(ARouter.getInstance().build("/patient/autoresponsesettingsactivity"));
+        host.screenWith("未开启");
         host.step("click tb_state");
         host.step("type edtcontent ");
         Activity closing = host.current();

@@ -59,6 +59,7 @@ public class FollowUpChatTest {
         host.step("type et_sendmessage Please measure your blood pressure tonight.");
         host.step("click btn_send");
 
+        host.until(() -> StandinServer.find("followMessages", "sessionId", "follow_101_p001") != null);
         JsonObject sent = StandinServer.find("followMessages", "sessionId", "follow_101_p001");
         assertEquals("1", sent.get("msgType").getAsString());
         assertEquals("Please measure your blood pressure tonight.", sent.get("json").getAsString());
@@ -70,6 +71,8 @@ public class FollowUpChatTest {
         ((SysFragmentActivity) host.current()).getHintView().getActionBar().getActionView(0).performClick();
         host.settle(2000);
         host.step("click rl_message_state");
+        // the tabs are there at once, and the chat's loaded setting replaces a choice made before it
+        host.until(() -> host.current() instanceof FollowupSettingActivity && !host.screen().contains("加载中…"));
         host.step("click 收费");
         host.step("click 7天");
         host.step("click 10条");
@@ -77,6 +80,7 @@ public class FollowUpChatTest {
         Activity closing = host.current();
         host.step("click 保存设置");
 
+        host.until(() -> StandinServer.find("followChatTriggers", "sessionId", "follow_101_p001") != null && closing.isFinishing());
         JsonObject trigger = StandinServer.find("followChatTriggers", "sessionId", "follow_101_p001");
         assertEquals(2, trigger.get("hasEndStatus").getAsInt());
         assertEquals(7, trigger.get("openDays").getAsInt());

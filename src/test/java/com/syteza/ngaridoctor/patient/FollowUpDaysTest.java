@@ -45,6 +45,7 @@ public class FollowUpDaysTest {
         Host host = LoggedIn.open(ARouter.getInstance().build("/main/home"));
         host.step("click radio_tab3");
 
+        host.until(() -> host.screen().contains("随访患者(1)") && host.screen().contains("随访阶段 1/2"));
         String screen = host.screen();
         assertTrue(screen, screen.contains("随访患者(1)"));
         assertTrue(screen, screen.contains("Zhao Min"));
@@ -55,9 +56,12 @@ public class FollowUpDaysTest {
     @Test
     public void calendarDayWithFollowUpsOpensTodaysManagement() throws Exception {
         Host host = LoggedIn.open(ARouter.getInstance().build("/patient/calendar"));
-        assertTrue(host.screen(), host.screen().contains(new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        host.screenWith(today);
+        assertTrue(host.screen(), host.screen().contains(today));
 
         host.step("click " + Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+        host.until(() -> host.current() instanceof TodayManagementPatientActivity);
         assertEquals(TodayManagementPatientActivity.class, host.current().getClass());
     }
 
@@ -65,7 +69,7 @@ public class FollowUpDaysTest {
     public void todaysManagementListsTodaysPatientsByGroup() {
         Host host = LoggedIn.open(ARouter.getInstance().build("/patient/todaymanagementpatient"));
 
-        String screen = host.screen();
+        String screen = host.screenWith("手动随访1人\n  Zhao Min");
         assertTrue(screen, screen.contains("手动随访1人\n  Zhao Min"));
     }
 }

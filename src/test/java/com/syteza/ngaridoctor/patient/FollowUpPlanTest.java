@@ -33,18 +33,29 @@ public class FollowUpPlanTest {
         Patient patient = new Patient();
         patient.setMpiId("p002");
         patient.setPatientName("Liu Qiang");
+        // the class's other tests make plans for Liu Qiang too
+        int before = plansOf("p002");
         Host host = LoggedIn.open(ARouter.getInstance().build("/patient/followtemplate").withSerializable("patient", patient));
         host.step("click Post-discharge hypertension");
+        host.until(() -> host.current() instanceof SelectModelListActivity);
         assertEquals(SelectModelListActivity.class, host.current().getClass());
         host.step("click tv_bottom");
+        host.until(() -> host.current() instanceof AddFollowUpNewActivity);
         assertEquals(AddFollowUpNewActivity.class, host.current().getClass());
         host.step("click righttext");
 
+        host.until(() -> plansOf("p002") - before >= 2);
+        assertEquals(host.screen(), 2, plansOf("p002") - before);
+    }
+
+    /** The patient's follow-up plans the stand-in keeps. */
+    private static int plansOf(String mpiId) {
         int saved = 0;
-        for (JsonElement plan : StandinServer.data().getAsJsonArray("followPlans")) {
-            saved += "p002".equals(plan.getAsJsonObject().get("mpiId").getAsString()) ? 1 : 0;
+        JsonArray plans = StandinServer.data().getAsJsonArray("followPlans");
+        for (JsonElement plan : plans == null ? new JsonArray() : plans) {
+            saved += mpiId.equals(plan.getAsJsonObject().get("mpiId").getAsString()) ? 1 : 0;
         }
-        assertEquals(host.screen(), 2, saved);
+        return saved;
     }
 
     @Test
@@ -56,6 +67,7 @@ public class FollowUpPlanTest {
                 "click 使用模板", "click 请选择患者", "click Zhao Min", "click Liu Qiang", "click 确定", "click 保存"}) {
             host.step(step);
         }
+        host.screenWith("保存成功");
         assertTrue(host.screen(), host.screen().contains("保存成功"));
         JsonArray plans = StandinServer.data().getAsJsonArray("followPlans");
         for (String mpiId : new String[]{"p001", "p002"}) {
@@ -72,10 +84,16 @@ public class FollowUpPlanTest {
         Host host = new Host();
         host.start();
         for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 患者", "click 我的患者", "click Hypertension", "click Liu ...", "click 新建计划",
-                "click 使用模板", "click 使用模板", "click 保存", "back", "back", "click 我的随访", "click 随访日历",
+                "click 使用模板", "click 使用模板", "click 保存"}) {
+            host.step(step);
+        }
+        // the plan's answer before going back
+        host.screenWith("保存成功");
+        for (String step : new String[]{"back", "back", "click 我的随访", "click 随访日历",
                 "click " + Calendar.getInstance().get(Calendar.DAY_OF_MONTH)}) {
             host.step(step);
         }
+        host.until(() -> host.current() instanceof TodayManagementPatientActivity && host.screen().contains("Liu Qiang"));
         assertEquals(host.screen(), TodayManagementPatientActivity.class, host.current().getClass());
         assertTrue(host.screen(), host.screen().contains("Liu Qiang"));
     }

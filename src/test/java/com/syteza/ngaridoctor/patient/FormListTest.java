@@ -36,7 +36,7 @@ public class FormListTest {
         }
         ListView list = (ListView) row.getParent();
         list.performItemClick(row, list.getPositionForView(row), 0);
-        host.settle(2000);
+        host.until(() -> host.current() instanceof FollowupFormDetail);
 
         assertEquals(host.screen(), FollowupFormDetail.class, host.current().getClass());
         String url = host.current().getIntent().getStringExtra("url");

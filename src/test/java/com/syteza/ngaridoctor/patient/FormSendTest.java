@@ -32,21 +32,25 @@ public class FormSendTest {
         Host host = Host.loggedIn();
         ARouter.getInstance().build("/inquire/inquirechat").withString("userId", "c31").withInt("inquireId", 31)
                 .navigation(RuntimeEnvironment.getApplication());
-        host.settle(2000);
+        // the chat that sends the form has loaded its inquiry
+        host.screenWith("Cough for three days");
         ARouter.getInstance().build("/patient/writeform").withInt("bussType", 1).withString("customString", "transfer")
                 .withString("mPatientName", "Zhao Min").withString("mpiId", "p001").withBoolean("canSendToPatient", true)
                 .navigation(RuntimeEnvironment.getApplication());
-        host.settle(2000);
         View row = host.find("Diabetes self-check");
         while (!(row.getParent() instanceof ListView)) {
             row = (View) row.getParent();
         }
         ListView list = (ListView) row.getParent();
         list.performItemClick(row, list.getPositionForView(row), 0);
-        host.settle(2000);
+        host.until(() -> host.current() instanceof FollowupFormDetail);
 
         assertEquals(host.screen(), FollowupFormDetail.class, host.current().getClass());
         host.step("click 发送");
+        host.until(() -> {
+            JsonArray sent = StandinServer.find("consults", "consultId", 31).getAsJsonArray("messages");
+            return sent != null && sent.size() > 0;
+        });
         JsonArray messages = StandinServer.find("consults", "consultId", 31).getAsJsonArray("messages");
         String form = Uri.parse(messages.get(0).getAsJsonObject().get("msg").getAsString()).getQueryParameter("json");
         assertTrue(form, form.contains("\"title\":\"Diabetes self-check\"") && form.contains("&assessId=a1&")

@@ -34,6 +34,8 @@ public class GroupMessageTest {
     public void missedPatientsGetTheMessageAgain() throws Exception {
         Host host = LoggedIn.open(null);
         StandinServer.find("patients", "mpiId", "p003").remove("mobile");
+        // the class's other test sends a message too
+        int before = sent();
         // what the patient list hands over for the two patients picked
         Intent group = new Intent(RuntimeEnvironment.getApplication(), SendGroupMessageActivity.class)
                 .putExtra("totalnum", 2).putExtra("tagname", "")
@@ -44,18 +46,20 @@ public class GroupMessageTest {
         host.settle(1000);
         host.step("type edtcontent The clinic is closed on Friday");
         host.step("click " + host.current().getString(R.string.ngr_patient_send));
+        host.until(() -> sent() == before + 1);
 
         SendMessageRecordListActivity.launch(host.current());
-        host.settle(2000);
         host.step("click The clinic is closed on Friday");
+        host.until(() -> host.current() instanceof SendGroupMessageAgainActivity);
         assertEquals(host.screen(), SendGroupMessageAgainActivity.class, host.current().getClass());
         host.step("click 重新编辑");
         host.step("type edtcontent The clinic is closed on Friday and Saturday");
         host.step("click 重新发送");
 
+        host.until(() -> sent() == before + 2);
         JsonArray sent = StandinServer.data().getAsJsonArray("massMessages");
-        assertEquals(2, sent.size());
-        JsonObject again = sent.get(1).getAsJsonObject();
+        assertEquals(before + 2, sent.size());
+        JsonObject again = sent.get(before + 1).getAsJsonObject();
         assertEquals("The clinic is closed on Friday and Saturday", again.get("content").getAsString());
         assertEquals("[\"p003\"]", again.get("mpiIds").toString());
     }
@@ -63,6 +67,7 @@ public class GroupMessageTest {
     @Test
     public void aWholeListGoesToAllButTheUnchecked() throws Exception {
         Host host = LoggedIn.open(null);
+        int before = sent();
         // 全选 on the doctor's list of all patients, then one unticked
         Intent group = new Intent(RuntimeEnvironment.getApplication(), SendGroupMessageActivity.class)
                 .putExtra("totalnum", 3).putExtra("tagname", "").putExtra("isshowlableall", true).putExtra("type", 0)
@@ -71,11 +76,19 @@ public class GroupMessageTest {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         RuntimeEnvironment.getApplication().startActivity(group);
         host.settle(1000);
-        host.step("type edtcontent The clinic is closed on Friday");
+        // words of its own: the other test opens its message from the records by its words
+        host.step("type edtcontent The clinic is closed on Monday");
         host.step("click " + host.current().getString(R.string.ngr_patient_send));
 
+        host.until(() -> sent() > before);
         JsonArray all = StandinServer.data().getAsJsonArray("massMessages");
         JsonObject sent = all.get(all.size() - 1).getAsJsonObject();
         assertEquals("[\"p001\",\"p006\"]", sent.get("mpiIds").toString());
+    }
+
+    /** The mass messages the stand-in keeps. */
+    private static int sent() {
+        JsonArray sent = StandinServer.data().getAsJsonArray("massMessages");
+        return sent == null ? 0 : sent.size();
     }
 }

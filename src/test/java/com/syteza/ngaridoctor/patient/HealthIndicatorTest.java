@@ -30,14 +30,14 @@ public class HealthIndicatorTest {
     public void recordedValueIsListedAndShown() throws Exception {
         Host host = Host.loggedIn();
         ARouter.getInstance().build("/patient/healthindicator").withString("mpiId", "p001").navigation(RuntimeEnvironment.getApplication());
-        host.settle(2000);
+        // the list is open before the recording screen opens over it
+        host.until(() -> host.current() instanceof PatientHealthIndicatorActivity);
         PatientIndicator pressure = new PatientIndicator();
         pressure.indicatorType = 1;
         pressure.indicatorTypeText = "Blood pressure";
         pressure.unit = "mmHg";
         ARouter.getInstance().build("/patient/addhealthindicator").withSerializable("patientIndicator", pressure)
                 .navigation(RuntimeEnvironment.getApplication());
-        host.settle(1000);
         host.step("type edt_number 128");
         host.step("click rl_date");
         host.step("click 完成");
@@ -45,17 +45,20 @@ public class HealthIndicatorTest {
         host.step("click 完成");
         Activity closing = host.current();
         host.step("click llrigtht");
+        host.until(closing::isFinishing);
         assertTrue(host.screen(), closing.isFinishing());
 
+        Activity first = host.current();
         ARouter.getInstance().build("/patient/healthindicator").withString("mpiId", "p001").navigation(RuntimeEnvironment.getApplication());
-        host.settle(2000);
+        // the list opened again, not the one under the recording screen
+        host.until(() -> host.current() != first);
         View row = host.find("Blood pressure");
         while (!(row.getParent() instanceof ListView)) {
             row = (View) row.getParent();
         }
         ListView list = (ListView) row.getParent();
         list.performItemClick(row, list.getPositionForView(row), 0);
-        host.settle(2000);
+        host.until(() -> host.current() instanceof IndicatorsDetailActivity);
         assertEquals(host.screen(), IndicatorsDetailActivity.class, host.current().getClass());
         // the chart marks the newest day once it is drawn, as on a device's screen
         host.screenshot("indicator detail");

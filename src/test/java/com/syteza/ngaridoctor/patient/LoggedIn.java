@@ -15,9 +15,8 @@ public final class LoggedIn {
     public static Host open(Postcard route) {
         LoginManager.getInstance().loginWithPassword("13800000001", "doctor101", null);
         Host host = new Host();
-        for (int n = 0; n < 100 && AppSession.doctor == null; n++) {
-            host.settle(50);
-        }
+        // the login's answer: the doctor of this run (a new run reads none back)
+        host.until(() -> AppSession.doctor != null);
         if (route != null) {
             route.navigation(RuntimeEnvironment.getApplication());
             host.settle(2000);

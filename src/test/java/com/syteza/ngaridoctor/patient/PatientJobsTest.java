@@ -88,7 +88,8 @@ public class PatientJobsTest {
         ((EditText) page.findViewById(PatientResources.IdRes2.et_search)).setText("glucose");
         page.findViewById(PatientResources.IdRes2.tv_search).performClick();
         ListView list = (ListView) page.findViewById(PatientResources.IdRes2.listview);
-        for (int n = 0; n < 200 && (list.getAdapter().getCount() != 1); n++) {
+        // the search's answer, as long as a person waits for it
+        for (long end = System.currentTimeMillis() + 15000; list.getAdapter().getCount() != 1 && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

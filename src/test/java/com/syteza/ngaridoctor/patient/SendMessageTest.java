@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.syteza.ngaridoctor.host.Host;
 import com.syteza.ngaridoctor.moduleservice.StartPatientInfoService;
 import com.syteza.ngaridoctor.nnzhys.R;
+import com.syteza.ngaridoctor.patientnew.PatientInfoNewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +32,8 @@ public class SendMessageTest {
         Host host = LoggedIn.open(null);
         ((StartPatientInfoService) ARouter.getInstance().build("/patient/startpatientinfosevice").navigation())
                 .startPatientInfo(RuntimeEnvironment.getApplication(), "p001");
-        host.settle(2000);
+        // the profile opens once the patient has loaded
+        host.until(() -> host.current() instanceof PatientInfoNewActivity);
         host.step("click ll_8");
         assertEquals(SendSingleMessageActivity.class, host.current().getClass());
         return host;
@@ -41,9 +43,13 @@ public class SendMessageTest {
     public void messageGoesToThePatient() throws Exception {
         Host host = messageScreen();
         host.step("type edtcontent Please come for a blood pressure check");
+        JsonArray before = StandinServer.data().getAsJsonArray("massMessages");
+        int count = before == null ? 0 : before.size();
         Activity closing = host.current();
         host.step("click " + host.current().getString(R.string.ngr_patient_send));
 
+        host.until(() -> StandinServer.data().has("massMessages") && StandinServer.data().getAsJsonArray("massMessages").size() > count
+                && closing.isFinishing());
         JsonArray sent = StandinServer.data().getAsJsonArray("massMessages");
         JsonObject message = sent.get(sent.size() - 1).getAsJsonObject();
         assertEquals("Please come for a blood pressure check", message.get("content").getAsString());

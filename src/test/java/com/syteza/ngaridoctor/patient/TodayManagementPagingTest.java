@@ -44,9 +44,18 @@ public class TodayManagementPagingTest {
         }
         Host host = LoggedIn.open(ARouter.getInstance().build("/patient/todaymanagementpatient"));
         ListView list = (ListView) ((ViewGroup) ((PtrFrameLayout) host.find("rotate_header_list_view_frame")).getContentView()).getChildAt(0);
+        // the first page
+        host.screenWith("手动随访12人");
         for (int page = 0; page < 3; page++) {
+            int shown = list.getAdapter().getCount();
             list.setSelection(list.getCount() - 1);
-            host.settle(1500);
+            if (shown < 21 + 3) {
+                // the next page
+                host.until(() -> list.getAdapter().getCount() > shown);
+            } else {
+                // nothing more loads at the end
+                host.settle(1500);
+            }
         }
 
         assertEquals(21 + 3, list.getAdapter().getCount());

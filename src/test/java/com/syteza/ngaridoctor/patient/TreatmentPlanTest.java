@@ -42,10 +42,12 @@ public class TreatmentPlanTest {
         host.step("type edtcontent 500 mg twice a day with meals");
         Activity closing = host.current();
         host.step("click llrigtht");
+        host.until(closing::isFinishing);
         assertTrue(host.screen(), closing.isFinishing());
 
-        TreatmentProjectActivity.start(host.current());
-        host.settle(2000);
+        Activity plans = host.current();
+        TreatmentProjectActivity.start(plans);
+        host.until(() -> host.current() != plans);
         assertEquals(TreatmentProjectActivity.class, host.current().getClass());
         host.find("Metformin");
     }

@@ -28,6 +28,7 @@ public class AddPatientTest {
 
     private static Host addForm() throws Exception {
         Host host = LoggedIn.open(ARouter.getInstance().build("/patient/mypatientbussactivity").withInt("position", 2));
+        host.until(() -> host.current() instanceof MyPatientBussActivity);
         assertEquals(MyPatientBussActivity.class, host.current().getClass());
         return host;
     }
@@ -39,9 +40,14 @@ public class AddPatientTest {
         host.step("type et_name 陈宇");
         host.step("type et_phone 13900000009");
         host.step("click btn_save");
+        host.until(() -> host.current() instanceof PatientMyTagActivity);
         assertEquals(host.screen(), PatientMyTagActivity.class, host.current().getClass());
         host.step("click img_close");
 
+        host.until(() -> {
+            JsonObject patient = StandinServer.find("patients", "certificate", "110105199003071239");
+            return patient != null && patient.has("doctorId");
+        });
         JsonObject saved = StandinServer.find("patients", "certificate", "110105199003071239");
         assertEquals("陈宇", saved.get("patientName").getAsString());
         assertEquals("1", saved.get("patientSex").getAsString());
@@ -69,8 +75,10 @@ public class AddPatientTest {
                 "click 患者", "click 电话随访", "type et_name 郑浩", "type et_phone 13900000007", "click 下一步"}) {
             host.step(step);
         }
+        host.until(() -> host.screen().contains("找到以下患者，是否为同一人？") && host.screen().contains("58岁"));
         assertTrue(host.screen(), host.screen().contains("找到以下患者，是否为同一人？") && host.screen().contains("58岁"));
         host.step("click 确定");
+        host.until(() -> host.current().getClass().getName().equals("com.syteza.ngaridoctor.patient.WriteFormlistActivity"));
         assertEquals(host.screen(), "com.syteza.ngaridoctor.patient.WriteFormlistActivity", host.current().getClass().getName());
     }
 }

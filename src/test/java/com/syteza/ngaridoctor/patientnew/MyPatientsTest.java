@@ -39,17 +39,20 @@ public class MyPatientsTest {
                 "click Zhao...", "click Liu ...", "click 确定", "click 保存"}) {
             host.step(step);
         }
+        host.until(() -> host.screen().contains("全部分组 (2)") && host.screen().contains("Asthma"));
         assertTrue(host.screen(), host.screen().contains("全部分组 (2)") && host.screen().contains("Asthma"));
         assertEquals(2, StandinServer.find("labels", "labelName", "Asthma").getAsJsonArray("mpiIds").size());
 
         for (String step : new String[]{"click Asthma", "click llrigtht", "click 修改分组名称", "type edt_name Asthma care", "click 保存"}) {
             host.step(step);
         }
+        host.screenWith("Asthma care (2)");
         assertTrue(host.screen(), host.screen().contains("Asthma care (2)"));
 
         for (String step : new String[]{"click llrigtht", "click 删除分组", "click 删除"}) {
             host.step(step);
         }
+        host.until(() -> host.current() instanceof MyPatientBussActivity && host.screen().contains("全部分组 (1)") && !host.screen().contains("Asthma"));
         assertEquals(MyPatientBussActivity.class, host.current().getClass());
         assertTrue(host.screen(), host.screen().contains("全部分组 (1)") && !host.screen().contains("Asthma"));
     }
@@ -62,8 +65,10 @@ public class MyPatientsTest {
                 "click 患者", "click 我的患者", "click Heart Team", "click 确定"}) {
             host.step(step);
         }
+        host.until(() -> host.screen().contains("全部分组 (1)") && host.screen().contains("心力衰竭"));
         assertTrue(host.screen(), host.screen().contains("全部分组 (1)") && host.screen().contains("心力衰竭"));
         host.step("click 全部患者");
+        host.until(() -> host.screen().contains("全部患者 (1)") && host.screen().contains("郑浩"));
         assertTrue(host.screen(), host.screen().contains("全部患者 (1)") && host.screen().contains("郑浩"));
     }
 
@@ -74,7 +79,7 @@ public class MyPatientsTest {
         host.settle(1000);
         host.step("type edtsearchcontent i");
         ((TextView) host.find("edtsearchcontent")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        host.settle(2000);
+        host.until(() -> host.screen().contains("Zhao Min") && host.screen().contains("Liu Qiang"));
         assertTrue(host.screen(), host.screen().contains("Zhao Min") && host.screen().contains("Liu Qiang"));
         assertFalse(host.screen(), host.screen().contains("Sun Hui"));
     }

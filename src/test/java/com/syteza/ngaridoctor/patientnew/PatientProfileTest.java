@@ -43,6 +43,9 @@ public class PatientProfileTest {
     @Test
     public void profileShowsNoteAndLabels() {
         Host host = profile("p001");
+        host.until(() -> host.current() instanceof PatientInfoNewActivity
+                && "Penicillin allergy".equals(((TextView) host.current().findViewById(R.id.tv_note)).getText().toString())
+                && host.screen().contains("Hypertension"));
         assertEquals(PatientInfoNewActivity.class, host.current().getClass());
         assertEquals("Penicillin allergy", ((TextView) host.current().findViewById(R.id.tv_note)).getText().toString());
         assertTrue(host.screen(), host.screen().contains("Hypertension"));
@@ -55,6 +58,9 @@ public class PatientProfileTest {
                 "click Hypertension", "click 新建分组", "type edt_name Diabetes", "click 保存", "click 确定"}) {
             host.step(step);
         }
+        host.until(() -> host.current() instanceof PatientInfoNewActivity
+                && host.screen().contains("Allergic to sulfa") && host.screen().contains("Diabetes (1)")
+                && !StandinServer.find("labels", "labelName", "Hypertension").getAsJsonArray("mpiIds").contains(new JsonPrimitive("p001")));
         assertEquals(PatientInfoNewActivity.class, host.current().getClass());
         assertTrue(host.screen(), host.screen().contains("Allergic to sulfa") && host.screen().contains("Diabetes (1)"));
         JsonArray hypertension = StandinServer.find("labels", "labelName", "Hypertension").getAsJsonArray("mpiIds");
