@@ -256,7 +256,7 @@ public final class Host {
         Host host = new Host();
         host.start();
         LoginManager.getInstance().loginWithPassword("13800000001", "doctor101", null);
-        host.until(() -> LoginManager.getInstance().isLoggedIn());
+        host.until(() -> AppSession.doctor != null);
         host.settle(2000);
         return host;
     }
