@@ -32,6 +32,7 @@ public class AppointmentCancelFromDetailTest {
         host.step("click 取消预约");
         host.step("click 患者预约的时间不对");
         host.step("click 提交");
+        host.until(() -> StandinServer.find("appointRecords", "appointRecordId", 1).get("appointStatus").getAsInt() == 2);
 
         JsonObject record = StandinServer.find("appointRecords", "appointRecordId", 1);
         assertEquals(host.screen(), 2, record.get("appointStatus").getAsInt());

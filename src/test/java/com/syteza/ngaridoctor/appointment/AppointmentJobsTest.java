@@ -28,14 +28,19 @@ public class AppointmentJobsTest {
         Host host = Host.loggedIn();
 
         ARouter.getInstance().build("/appoint/appointment").navigation(host.current());
-        host.settle(3000);
+        host.until(() -> zhaoMinListed(host));
 
         assertEquals(AppointmentActivity.class, host.current().getClass());
+        assertTrue(host.screen(), zhaoMinListed(host));
+    }
+
+    /** Whether the lists of the screen hold Zhao Min's appointment. */
+    private static boolean zhaoMinListed(Host host) {
         boolean listed = false;
         for (Object row : Host.rows(host.current().getWindow().getDecorView())) {
             listed |= row instanceof AppointRecordBean && "Zhao Min".equals(((AppointRecordBean) row).getAppointRecord().getPatientName());
         }
-        assertTrue(host.screen(), listed);
+        return listed;
     }
 
     /** The rows that the lists of the screen hold. */

@@ -11,8 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.LocalDate;
-
 import standin.server.StandinServer;
 
 import static org.junit.Assert.assertEquals;
@@ -35,22 +33,28 @@ public class AppointmentRecordTest {
 
     @Test
     public void detailShowsTheAppointment() throws Exception {
+        // the seed's appointment, five days from the day the stand-in loaded its data (maybe before midnight)
+        String start = StandinServer.find("appointRecords", "appointRecordId", 1).get("workDate").getAsString() + " 09:00:00";
         ARouter.getInstance().build("/appoint/appointorder").withInt("KEY_DATA_INTEGER", 1).navigation(host.current());
-        host.settle(3000);
+        host.screenWith(start);
 
         assertEquals(AppointOrderDetail.class, host.current().getClass());
         assertTrue(host.screen(), host.screen().contains("Zhao Min"));
-        assertTrue(host.screen(), host.screen().contains(LocalDate.now().plusDays(5) + " 09:00:00"));
+        assertTrue(host.screen(), host.screen().contains(start));
     }
 
     @Test
     public void doctorCancelsTheAppointmentOnce() throws Exception {
         cancel();
+        // the server's answer closes the reasons
+        host.until(() -> !(host.current() instanceof CancelReasonActivity)
+                && StandinServer.find("appointRecords", "appointRecordId", 1).get("appointStatus").getAsInt() == 2);
         assertEquals(2, StandinServer.find("appointRecords", "appointRecordId", 1).get("appointStatus").getAsInt());
         assertEquals("患者预约的时间不对", StandinServer.find("appointRecords", "appointRecordId", 1).get("cancelResean").getAsString());
         assertNotEquals(host.screen(), CancelReasonActivity.class, host.current().getClass());
 
         cancel();
+        host.screenWith("该预约已取消或不存在");
         assertEquals(CancelReasonActivity.class, host.current().getClass());
         assertTrue(host.screen(), host.screen().contains("该预约已取消或不存在"));
     }

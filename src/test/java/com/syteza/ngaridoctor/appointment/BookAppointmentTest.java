@@ -8,14 +8,13 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.syteza.ngaridoctor.host.Host;
+import com.syteza.ngaridoctor.select.SelectAppointSource;
 
 import eh.entity.mpi.Patient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.LocalDate;
 
 import standin.server.StandinServer;
 
@@ -38,24 +37,29 @@ public class BookAppointmentTest {
         ARouter.getInstance().build("/appoint/createappointbridge").withSerializable("patient", patient).navigation(host.current());
         host.settle(2000);
         host.step("click ll_myhospital");
+        host.screenWith("Neurology");
         ((ListView) host.find("lv_list")).performItemClick(null, 1, 1);
-        host.settle(3000);
+        host.screenWith("Chen Yu");
         host.step("click tv_name");
-        host.settle(2000);
         // the first row is the hospital's header, the second the morning source
+        host.until(() -> host.current() instanceof SelectAppointSource
+                && listIn(host.current().getWindow().getDecorView()) != null && listIn(host.current().getWindow().getDecorView()).getCount() > 1);
         listIn(host.current().getWindow().getDecorView()).performItemClick(null, 1, 1);
-        host.settle(2000);
+        host.screenWith("09:00~09:30");
         ((ListView) host.find("lv_source")).performItemClick(null, 0, 0);
         host.settle(2000);
         JsonArray records = StandinServer.data().getAsJsonArray("appointRecords");
         int before = records.size();
         host.step("click btn_submit");
+        host.until(() -> records.size() > before);
 
         assertEquals(host.screen(), before + 1, records.size());
         JsonObject record = records.get(records.size() - 1).getAsJsonObject();
         assertEquals("p003", record.get("mpiid").getAsString());
         assertEquals(102, record.get("doctorId").getAsInt());
-        assertEquals(LocalDate.now().plusDays(5) + " 09:00:00", record.get("startTime").getAsString());
+        // the seed's source, five days from the day the stand-in loaded its data (maybe before midnight)
+        String day = StandinServer.find("cloudSources", "doctorID", 102).get("workDate").getAsString().substring(0, 10);
+        assertEquals(day + " 09:00:00", record.get("startTime").getAsString());
     }
 
     private static ListView listIn(View view) {

@@ -37,12 +37,13 @@ public class ExamRequestTest {
         patient.setPatientName("Zhao Min");
         patient.certificate = "330100198003120021";
         SelectExaminationType.start(host.current(), patient, check);
-        host.settle(3000);
         host.step("click Head MRI");
         host.step("type ed_zhushu Headache");
         host.step("type ed_dis_history None");
         host.step("click tv_submit");
         host.step("click accpet_submit");
+        // the new request's detail opens with the server's answer
+        host.until(() -> host.current() instanceof ExaminationDetailActivity);
 
         JsonArray checks = StandinServer.data().getAsJsonArray("checkRequests");
         JsonObject saved = checks.get(checks.size() - 1).getAsJsonObject();

@@ -47,19 +47,20 @@ public class ExamSourceTest {
         check.setDisease("Back pain");
         ARouter.getInstance().build("/examine/hospitallist").withSerializable("patient", patient)
                 .withSerializable("checkRequest", check).navigation(host.current());
-        host.settle(3000);
         pick(0);
         host.step("click Spine MRI");
         // the seed's MRI sources, on one day far ahead
         String day = StandinServer.find("checkSources", "chkSourceId", 1).get("workDate").getAsString();
-        assertTrue(host.screen(), host.screen().contains(day + " 上午  余2"));
+        assertTrue(host.screen(), host.screenWith(day + " 上午  余2").contains(day + " 上午  余2"));
         pick(0);
-        assertTrue(host.screen(), host.screen().contains(day + " 08:30:00 - " + day + " 09:00:00  2号"));
+        assertTrue(host.screen(), host.screenWith(day + " 08:30:00 - " + day + " 09:00:00  2号").contains(day + " 08:30:00 - " + day + " 09:00:00  2号"));
         pick(0);
         host.step("type ed_zhushu Back pain for a month");
         host.step("type ed_dis_history None");
         host.step("click tv_submit");
         host.step("click accpet_submit");
+        // the new request's detail opens with the server's answer
+        host.until(() -> host.current() instanceof ExaminationDetailActivity);
 
         JsonArray checks = StandinServer.data().getAsJsonArray("checkRequests");
         JsonObject saved = checks.get(checks.size() - 1).getAsJsonObject();
@@ -70,9 +71,10 @@ public class ExamSourceTest {
         assertEquals(ExaminationDetailActivity.class, host.current().getClass());
     }
 
-    /** Taps the row of the screen's list. */
+    /** Taps the row of the screen's list, once the list has loaded it. */
     private void pick(int row) {
         ListView list = (ListView) host.find("lv_list");
+        host.until(() -> list.getChildAt(row) != null);
         list.performItemClick(list.getChildAt(row), row, row);
         host.settle(2000);
     }

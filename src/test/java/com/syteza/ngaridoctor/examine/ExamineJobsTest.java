@@ -28,15 +28,20 @@ public class ExamineJobsTest {
         Host host = Host.loggedIn();
 
         ARouter.getInstance().build("/examine/main").navigation(host.current());
-        host.settle(3000);
+        host.until(() -> chestCtListed(host));
 
         assertEquals(ExamineRecordActivity.class, host.current().getClass());
+        assertTrue(host.screen(), chestCtListed(host));
+    }
+
+    /** Whether the lists of the screen hold Liu Qiang's chest CT. */
+    private static boolean chestCtListed(Host host) {
         boolean listed = false;
         for (Object row : Host.rows(host.current().getWindow().getDecorView())) {
             listed |= row instanceof ExaminationItem && "Liu Qiang".equals(((ExaminationItem) row).patient.getPatientName())
                     && "Chest CT".equals(((ExaminationItem) row).checkRequest.getCheckItemName());
         }
-        assertTrue(host.screen(), listed);
+        return listed;
     }
 
     @Test
@@ -44,14 +49,19 @@ public class ExamineJobsTest {
         Host host = Host.loggedIn();
 
         ARouter.getInstance().build("/examine/main").navigation(host.current());
-        host.settle(3000);
+        host.until(() -> bloodTestListed(host));
 
+        assertTrue(host.screen(), bloodTestListed(host));
+    }
+
+    /** Whether the lists of the screen hold Zhao Min's blood test. */
+    private static boolean bloodTestListed(Host host) {
         boolean listed = false;
         for (Object row : Host.rows(host.current().getWindow().getDecorView())) {
             listed |= row instanceof ExaminationTestItem && "Zhao Min".equals(((ExaminationTestItem) row).patient.getPatientName())
                     && "Blood routine".equals(((ExaminationTestItem) row).labRecordInfo.labItemName);
         }
-        assertTrue(host.screen(), listed);
+        return listed;
     }
 
     /** The rows that the lists of the screen hold. */

@@ -35,6 +35,9 @@ public class ExamineRecordTest {
     @Test
     public void doctorCancelsTheCheckFromItsDetail() throws Exception {
         cancel("/examine/examedetail");
+        // the server's answer closes the reasons
+        host.until(() -> !(host.current() instanceof ExamineCancleActivity)
+                && StandinServer.find("checkRequests", "checkRequestId", 1).get("status").getAsInt() == 9);
 
         JsonObject check = StandinServer.find("checkRequests", "checkRequestId", 1);
         assertEquals(host.screen(), 9, check.get("status").getAsInt());
@@ -45,6 +48,9 @@ public class ExamineRecordTest {
     @Test
     public void doctorCancelsTheLabTestOnce() throws Exception {
         cancel("/examine/exametestdetail");
+        // the server's answer closes the reasons
+        host.until(() -> !(host.current() instanceof ExamineCancleActivity)
+                && StandinServer.find("labRecords", "labRecordId", 1).get("status").getAsInt() == 9);
         JsonObject lab = StandinServer.find("labRecords", "labRecordId", 1);
         assertEquals(host.screen(), 9, lab.get("status").getAsInt());
         assertEquals("患者临时来不了，需要取消", lab.get("cancelResean").getAsString());
@@ -54,6 +60,7 @@ public class ExamineRecordTest {
         ListView reasons = (ListView) host.find("lv");
         reasons.performItemClick(reasons.getChildAt(1), 1, 1);
         host.step("click btn_confirm");
+        host.screenWith("该申请单当前状态不能取消");
         assertEquals(ExamineCancleActivity.class, host.current().getClass());
         assertTrue(host.screen(), host.screen().contains("该申请单当前状态不能取消"));
     }

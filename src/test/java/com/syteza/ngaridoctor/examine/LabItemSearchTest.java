@@ -35,12 +35,14 @@ public class LabItemSearchTest {
         assertEquals("输入条件不能为空", ShadowToast.getTextOfLatestToast());
         host.step("type edtsearchcontent 血");
         host.step("enter edtsearchcontent");
-        assertTrue(host.screen(), host.screen().contains("血液检验-空腹血糖"));
+        assertTrue(host.screen(), host.screenWith("血液检验-空腹血糖").contains("血液检验-空腹血糖"));
         assertFalse(host.screen(), host.screen().contains("尿常规"));
 
         for (String step : new String[]{"click 血液检验-血常规", "click ll_to_tentative_diagnosis", "type edtsearchcontent 支气管", "click 急性支气管炎", "type ed_complain 乏力一周", "type ed_diseasehistory 无", "click 提交"}) {
             host.step(step);
         }
+        // the new request's detail opens with the server's answer
+        host.until(() -> host.current() instanceof ExaminationTestDetailActivity);
         JsonArray labs = StandinServer.data().getAsJsonArray("labRecords");
         JsonObject saved = labs.get(labs.size() - 1).getAsJsonObject();
         assertEquals(host.screen(), "血常规", saved.get("labItemName").getAsString());

@@ -32,18 +32,20 @@ public class HosAppointJobsTest {
                 "click 以后再说", "click 更多", "click 医院预约号序"}) {
             host.step(step);
         }
-        assertTrue(host.screen(), host.screen().contains("Liu Qiang  Wang Lin → Chen Yu  待处理"));
+        assertTrue(host.screen(), host.screenWith("Liu Qiang  Wang Lin → Chen Yu  待处理").contains("Liu Qiang  Wang Lin → Chen Yu  待处理"));
         assertFalse(host.screen(), host.screen().contains("Sun Hui"));
         for (String step : new String[]{"click btn_apply", "click 本院医生", "click Neurology", "click Chen Yu  主治医师",
                 "click Chen Yu", "click Riverside Hospital", "click Zhou Jie  副主任医师", "click 请选择患者", "click Liu ...", "click 确定",
                 "type edtpatientcondition 左侧肢体无力三天", "click 提交转诊申请"}) {
             host.step(step);
         }
+        // the new transfer's detail opens with the server's answer
+        host.until(() -> host.current() instanceof TransferDetailActivity);
         assertEquals(host.screen(), TransferDetailActivity.class, host.current().getClass());
 
         host.step("back");
         assertEquals(host.screen(), HosAppointActivity.class, host.current().getClass());
-        assertTrue(host.screen(), host.screen().contains("Liu Qiang  Wang Lin → Zhou Jie  待处理"));
+        assertTrue(host.screen(), host.screenWith("Liu Qiang  Wang Lin → Zhou Jie  待处理").contains("Liu Qiang  Wang Lin → Zhou Jie  待处理"));
     }
 
     @Test

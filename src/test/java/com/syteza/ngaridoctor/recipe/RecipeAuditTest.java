@@ -31,11 +31,13 @@ public class RecipeAuditTest {
         Host host = new Host();
         host.start();
         LoginManager.getInstance().loginWithPassword("13800000003", "doctor103", null);
+        host.until(() -> LoginManager.getInstance().isLoggedIn());
         host.settle(2000);
         ARouter.getInstance().build("/main/home").navigation(host.current());
         host.settle(2000);
 
         host.step("click 处方审核");
+        host.until(() -> host.current() instanceof MedicineActivity);
 
         assertEquals(host.screen(), MedicineActivity.class, host.current().getClass());
         Uri page = Uri.parse(host.current().getIntent().getStringExtra("url"));

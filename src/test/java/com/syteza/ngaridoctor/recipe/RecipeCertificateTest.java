@@ -36,22 +36,25 @@ public class RecipeCertificateTest {
                 "click 绑定本设备", "type edit_pwd_input 111111", "click btn_ok"}) {
             host.step(step);
         }
-        assertTrue(host.screen(), host.screen().contains("证书用户密码错误。还有4次重试机会"));
+        assertTrue(host.screen(), host.screenWith("证书用户密码错误。还有4次重试机会").contains("证书用户密码错误。还有4次重试机会"));
         for (String step : new String[]{"type edit_pwd_input " + Host.CLOUD_KEY_PIN, "click btn_ok", "click btn_bind", "click btn_close"}) {
             host.step(step);
         }
+        host.until(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
 
         // opened again: the key unlocked once takes the hospital's seal
         host.step("click 数字证书");
         host.step("type edit_pwd_input " + Host.CLOUD_KEY_PIN);
         host.step("click 密码验证");
+        host.until(() -> PrefsWriter.getBoolean("CERT", "UPLOAD_IMAGE13800000001", false));
         assertTrue(PrefsWriter.getBoolean("CERT", "UPLOAD_IMAGE13800000001", false));
 
         for (String step : new String[]{"click 修改证书密码", "type edit_old_pwd_input " + Host.CLOUD_KEY_PIN,
                 "type edit_pwd_input_1 654321", "type edit_pwd_input_2 654321", "click btn_ok"}) {
             host.step(step);
         }
+        host.until(() -> "密码修改成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(host.screen(), "密码修改成功！", ShadowToast.getTextOfLatestToast());
         final byte[][] signed = new byte[1][];
         Thread unlock = new Thread(() -> {

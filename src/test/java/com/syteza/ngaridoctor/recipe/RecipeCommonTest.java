@@ -27,16 +27,19 @@ public class RecipeCommonTest {
         for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 电子处方", "click ngr_entrysource_addblack", "click 请选择患者", "click Zhao Min"}) {
             host.step(step);
         }
+        host.until(() -> host.current() instanceof AddRecipeActivity && host.screen().contains("Zhao Min"));
         assertEquals(host.screen(), AddRecipeActivity.class, host.current().getClass());
         assertTrue(host.screen(), host.screen().contains("Zhao Min"));
         for (String step : new String[]{"click 常用方", "click 新建常用方", "type edittext_content 支气管炎常用方", "click + 添加药品",
                 "type edittext_content 阿莫西林", "click 阿莫仙", "click tvDrugName"}) {
             host.step(step);
         }
-        assertTrue(host.screen(), host.screen().contains("用于敏感菌所致的呼吸道、泌尿生殖道、皮肤软组织感染。"));
+        assertTrue(host.screen(), host.screenWith("用于敏感菌所致的呼吸道、泌尿生殖道、皮肤软组织感染。").contains("用于敏感菌所致的呼吸道、泌尿生殖道、皮肤软组织感染。"));
         for (String step : new String[]{"back", "click btnConfirm", "click 保存"}) {
             host.step(step);
         }
+        // the saved recipe is listed once the server has kept it
+        host.until(() -> host.current() instanceof CommonSideActivity && host.screen().contains("支气管炎常用方"));
 
         assertEquals(host.screen(), CommonSideActivity.class, host.current().getClass());
         assertTrue(host.screen(), host.screen().contains("支气管炎常用方"));

@@ -29,8 +29,8 @@ public class RecipeDetailTest {
 
     private static Host detail() {
         Host host = Host.loggedIn();
+        // its left button shows, with its words, once the recipe has loaded
         RecipeDetailActivity.startRecipeDetail(host.current(), 1);
-        host.settle(2000);
         return host;
     }
 
@@ -39,6 +39,7 @@ public class RecipeDetailTest {
         JsonObject recipe = seedRecipe(11);
         Host host = detail();
         host.step("click 重试");
+        host.until(() -> "已重新提交医院系统".equals(ShadowToast.getTextOfLatestToast()) && recipe.get("status").getAsInt() == 2);
         assertEquals(host.screen(), "已重新提交医院系统", ShadowToast.getTextOfLatestToast());
         assertEquals(2, recipe.get("status").getAsInt());
     }
@@ -49,10 +50,12 @@ public class RecipeDetailTest {
         Host host = detail();
         host.step("click 撤销处方");
         host.step("click 撤销");
+        host.until(() -> recipe.get("status").getAsInt() == 15);
         assertEquals(15, recipe.get("status").getAsInt());
         host.step("click 重新开具");
         host.step("click 确定");
         host.step("click 确定");
+        host.until(() -> host.current() instanceof AddRecipeActivity && host.screen().contains("苯磺酸氨氯地平片"));
         assertEquals(host.screen(), AddRecipeActivity.class, host.current().getClass());
         assertTrue(host.screen(), host.screen().contains("苯磺酸氨氯地平片"));
     }

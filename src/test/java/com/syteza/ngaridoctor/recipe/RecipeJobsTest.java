@@ -54,17 +54,26 @@ public class RecipeJobsTest {
                 "click 签名", "click 是", "type edit_pwd_input " + Host.CLOUD_KEY_PIN, "click 密码验证"}) {
             host.step(step);
         }
+        // the signing's answer, and the signed recipe kept and sent to the HIS
+        host.until(() -> "签名确认成功".equals(ShadowToast.getTextOfLatestToast()) && StandinServer.data().getAsJsonArray("recipes").size() > 1
+                && StandinServer.data().getAsJsonArray("recipes").get(1).getAsJsonObject().getAsJsonObject("recipe").get("status").getAsInt() == 2
+                && atHis() && StandinServer.data().has("signedRecipePdfs") && StandinServer.data().getAsJsonObject("signedRecipePdfs").has("2"));
 
         assertEquals(host.screen(), "签名确认成功", ShadowToast.getTextOfLatestToast());
         JsonObject recipe = StandinServer.data().getAsJsonArray("recipes").get(1).getAsJsonObject().getAsJsonObject("recipe");
         assertEquals(2, recipe.get("status").getAsInt());
+        assertTrue(atHis());
+        assertSignedByTheDoctor(java.util.Base64.getDecoder().decode(
+                StandinServer.data().getAsJsonObject("signedRecipePdfs").get("2").getAsString()));
+    }
+
+    /** Whether the HIS has the recipe HIS2. */
+    private static boolean atHis() {
         boolean atHis = false;
         for (JsonElement his : StandinServer.data().getAsJsonArray("hisRecipes")) {
             atHis |= "HIS2".equals(his.getAsJsonObject().get("recipeCode").getAsString());
         }
-        assertTrue(atHis);
-        assertSignedByTheDoctor(java.util.Base64.getDecoder().decode(
-                StandinServer.data().getAsJsonObject("signedRecipePdfs").get("2").getAsString()));
+        return atHis;
     }
 
     /** The recipe's PDF carries a signature over its content by doctor 101's certificate. */

@@ -27,6 +27,8 @@ public class RecipeRevisitTest {
                 "click 患者病情需线下就诊", "click 确定", "click 确定"}) {
             host.step(step);
         }
+        host.until(() -> "退回成功".equals(ShadowToast.getTextOfLatestToast())
+                && StandinServer.find("consults", "consultId", 46).get("consultStatus").getAsInt() == 10);
         assertEquals(host.screen(), "退回成功", ShadowToast.getTextOfLatestToast());
         JsonObject consult = StandinServer.find("consults", "consultId", 46);
         assertEquals(10, consult.get("consultStatus").getAsInt());

@@ -27,6 +27,7 @@ public class ClinicDeskTest {
         shadowOf(Looper.getMainLooper()).idle();
         LoginManager.getInstance().loginWithPassword("13800000001", "doctor101", null);
         Host host = new Host();
+        host.until(() -> LoginManager.getInstance().isLoggedIn());
         host.settle(1000);
 
         ARouter.getInstance().build("/remoteclinic/main").navigation();

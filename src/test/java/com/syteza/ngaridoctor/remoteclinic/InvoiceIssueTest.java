@@ -29,10 +29,12 @@ public class InvoiceIssueTest {
                 "click rl_area", "click 杭州市", "click 西湖区", "type et_detailed_address_info 滨江路1号", "back", "click 提交", "click 确定"}) {
             host.step(step);
         }
+        // the invoice's detail opens with the server's answer
+        host.until(() -> host.current() instanceof InvoiceDetailsActivity);
         assertEquals(host.screen(), InvoiceDetailsActivity.class, host.current().getClass());
 
         host.step("back");
         assertEquals(host.screen(), InvoiceHistoryListActivity.class, host.current().getClass());
-        assertTrue(host.screen(), host.screen().contains("发票金额：80.0元"));
+        assertTrue(host.screen(), host.screenWith("发票金额：80.0元").contains("发票金额：80.0元"));
     }
 }

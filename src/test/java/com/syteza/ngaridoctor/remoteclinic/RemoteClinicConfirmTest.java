@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import standin.server.StandinServer;
 
@@ -78,6 +79,9 @@ public class RemoteClinicConfirmTest {
         source.addProperty("sourceNum", 1);
 
         RemoteClinicSigningActvity activity = confirm();
+        // the server's answer takes the doctor back to the cloud clinic page (the screen restarted itself on top before)
+        idleUntil(() -> clinics.size() > before && shadowOf(activity).peekNextStartedActivity() != null
+                && CloudClinicMainActivity.class.getName().equals(shadowOf(activity).peekNextStartedActivity().getComponent().getClassName()));
 
         assertEquals("Riverside General Hospital  Remote Centre, Room 5",
                 ((TextView) activity.findViewById(R.id.mTv_visit_addr)).getText().toString());
@@ -98,6 +102,8 @@ public class RemoteClinicConfirmTest {
         source.addProperty("sourceNum", 0);
 
         confirm();
+        // the server's refusal, in a dialog (the loading one is no AlertDialog)
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
 
         assertEquals(before, clinics.size());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -118,9 +124,9 @@ public class RemoteClinicConfirmTest {
         RemoteClinicSigningActvity activity = Robolectric.buildActivity(RemoteClinicSigningActvity.class, new Intent()
                 .putExtra("KEY_DATA_SERIALIZABLE", event).putExtra("patient", patient)
                 .putExtra("clearTopAcitivity", CloudClinicMainActivity.class.getName())).setup().get();
-        idle(1000);
+        // the receiving doctor and his address load first; submitting asks for them
+        idleUntil(() -> ((TextView) activity.findViewById(R.id.mTv_visit_addr)).getText().length() > 0);
         activity.findViewById(R.id.mTvSubmit).performClick();
-        idle(1000);
         return activity;
     }
 
@@ -132,6 +138,14 @@ public class RemoteClinicConfirmTest {
         for (long n = 0; n < millis / 50; n++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** Lets the main thread and the answers from the stand-in run until what the test waits for is done, up to 15 s. */
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle(100);
         }
     }
 }

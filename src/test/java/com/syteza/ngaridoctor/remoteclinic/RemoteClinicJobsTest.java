@@ -44,6 +44,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import standin.server.StandinServer;
 
@@ -85,8 +86,14 @@ public class RemoteClinicJobsTest {
     @Test
     public void deskHistoryListsTheReceivedClinics() throws Exception {
         CloudClinicHistoryRecordActivity activity = Robolectric.buildActivity(CloudClinicHistoryRecordActivity.class).setup().get();
-        idle(1500);
+        List<String> received = Arrays.asList("unfinished:title", "unfinished:Zhao Min", "completed:title", "completed:Liu Qiang", "completed:Zhao Min", "completed:Zhao Min");
+        idleUntil(() -> received.equals(historyRows(activity)));
 
+        assertEquals(received, historyRows(activity));
+    }
+
+    /** The rows of the desk's history: each one's part and its patient, or "title" for a part's title. */
+    private static List<String> historyRows(CloudClinicHistoryRecordActivity activity) {
         ListAdapter adapter = find(activity.getWindow().getDecorView(), android.widget.ListView.class).getAdapter();
         if (adapter instanceof HeaderViewListAdapter) {
             adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
@@ -96,7 +103,7 @@ public class RemoteClinicJobsTest {
                 : ((CloudClinicHistoryReceiveRecordAdapter) adapter).getRecords()) {
             rows.add(row.status + ":" + (row.request == null ? "title" : row.request.appointrecord.getPatientName()));
         }
-        assertEquals(Arrays.asList("unfinished:title", "unfinished:Zhao Min", "completed:title", "completed:Liu Qiang", "completed:Zhao Min", "completed:Zhao Min"), rows);
+        return rows;
     }
 
     @Test
@@ -111,16 +118,16 @@ public class RemoteClinicJobsTest {
         Doctor doctor = JsonParse.getInstance().jsonMapper().readValue(StandinServer.find("doctors", "doctorId", 102).toString(), Doctor.class);
         SelectAppointSourceActivity dates = Robolectric.buildActivity(SelectAppointSourceActivity.class,
                 new Intent().putExtra("KEY_DATA_SERIALIZABLE", doctor).putExtra("KEY_DATA_INTEGER", 4)).setup().get();
-        idle(300);
         RecyclerView dateList = (RecyclerView) dates.findViewById(R.id.recyclerview);
+        idleUntil(() -> dateList.getAdapter() != null && dateList.getAdapter().getItemCount() >= 2);
         // A name row (organ and profession), then the doctor's date with its free sources.
         assertEquals(2, dateList.getAdapter().getItemCount());
         AppointSourceDate date = ((com.syteza.ngaridoctor.remoteclinic.data.SelectAppointSourceAdapter) dateList.getAdapter()).getItem(1);
 
         SelectAppointSourceByDateActivity sources = Robolectric.buildActivity(SelectAppointSourceByDateActivity.class,
                 new Intent().putExtra("KEY_DATA_SERIALIZABLE", date).putExtra("doctor", doctor).putExtra("KEY_DATA_INTEGER", 4)).setup().get();
-        idle(300);
         RecyclerView sourceList = (RecyclerView) sources.findViewById(R.id.recyclerview);
+        idleUntil(() -> sourceList.getAdapter() != null && sourceList.getAdapter().getItemCount() > 0);
         sourceList.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         sourceList.layout(0, 0, 720, 1280);
         sourceList.getChildAt(0).performClick();
@@ -137,6 +144,7 @@ public class RemoteClinicJobsTest {
         int before = invoices.size();
 
         issueInvoice(503);
+        idleUntil(() -> invoices.size() > before && StandinServer.find("cloudClinics", "appointRecordId", 503).has("invoiceId"));
 
         assertEquals(before + 1, invoices.size());
         assertEquals("[503]", invoices.get(before).getAsJsonObject().get("records").toString());
@@ -149,6 +157,7 @@ public class RemoteClinicJobsTest {
         int before = invoices.size();
 
         issueInvoice(502);
+        idleUntil(() -> "您选择的预约单中包含了开过发票的记录".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(before, invoices.size());
         assertEquals("您选择的预约单中包含了开过发票的记录", ShadowToast.getTextOfLatestToast());
@@ -167,7 +176,6 @@ public class RemoteClinicJobsTest {
         ((TextView) activity.findViewById(R.id.et_detailed_address_info)).setText("1 River Rd");
         activity.findViewById(R.id.tv_confirm).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(500);
     }
 
     private static <V extends View> V find(View view, Class<V> type) {
@@ -190,6 +198,14 @@ public class RemoteClinicJobsTest {
         for (long n = 0; n < millis / 50; n++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** Lets them run until what the test waits for is done, up to 15 s. */
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle(100);
         }
     }
 }

@@ -29,7 +29,8 @@ public class ServicepackAuditTest {
     public void pendingRequestIsAccepted() throws Exception {
         Host host = Host.loggedIn();
         ARouter.getInstance().build("/servicepack/verity").withString("servicepackAuditId", "w1").navigation(host.current());
-        host.settle(2000);
+        // accept is there at once, and takes a tap once the request has loaded
+        host.until(() -> host.current() instanceof ServicepackVerityActivity && host.screen().contains("心脏健康服务包"));
         Activity verity = host.current();
         host.step("click tv_accept");
         Activity accept = host.current();
@@ -37,6 +38,9 @@ public class ServicepackAuditTest {
         host.step("click Riverside General Hospital Building 2, Room 301");
         // the address list has closed and the accept page is in front again
         host.step("click tv_accept");
+        // the server's answer closes the accept page, and the request's page loads it again
+        host.until(() -> accept.isFinishing() && "已受理".equals(((TextView) verity.findViewById(R.id.tv_status)).getText().toString())
+                && StandinServer.find("writeOffLists", "writeOffListId", "w1").get("writeOffListStatus").getAsInt() == 1);
 
         JsonObject request = StandinServer.find("writeOffLists", "writeOffListId", "w1");
         assertEquals(host.screen(), 1, request.get("writeOffListStatus").getAsInt());

@@ -23,8 +23,9 @@ public class ServicepackOrderTest {
     public void orderOpensFromTheList() throws Exception {
         Host host = Host.loggedIn();
         ARouter.getInstance().build("/servicepack/orderlist").navigation(host.current());
-        host.settle(3000);
+        // the step waits for the order's row
         host.step("click 心脏健康服务包");
+        host.until(() -> host.current() instanceof ServicepackOrderDetailActivity && host.screen().contains("* 3 (剩余3次)"));
 
         assertEquals(ServicepackOrderDetailActivity.class, host.current().getClass());
         String screen = host.screen();
@@ -37,13 +38,14 @@ public class ServicepackOrderTest {
     public void nursingIsStartedAndEnded() throws Exception {
         Host host = Host.loggedIn();
         ARouter.getInstance().build("/servicepack/orderlist").navigation(host.current());
-        host.settle(3000);
+        // the step waits for the order's row
         host.step("click 心脏健康服务包");
         host.step("click 上门护理* 不限次");
         host.step("click 开始护理");
-        assertTrue(host.screen(), host.screen().contains("护理中"));
+        assertTrue(host.screen(), host.screenWith("护理中").contains("护理中"));
         host.step("click 结束护理");
         host.step("click 结束护理");
+        host.until(() -> StandinServer.find("nursings", "spOrderId", "o1").get("status").getAsInt() == 2);
 
         assertEquals(host.screen(), 2, StandinServer.find("nursings", "spOrderId", "o1").get("status").getAsInt());
     }

@@ -27,12 +27,15 @@ public class TransferCancelTest {
     public void requestingDoctorCancelsThePendingTransfer() throws Exception {
         Host host = Host.loggedIn();
         ARouter.getInstance().build("/transfer/transferdetail").withInt("transferid", 2).navigation(host.current());
-        host.settle(3000);
 
+        // the cancel button shows once the transfer has loaded
         host.step("click btn_cancel");
         ListView reasons = (ListView) host.find("lv");
         reasons.performItemClick(reasons.getChildAt(2), 2, 2);
         host.step("click btn_confirm");
+        // the server's answer closes the reasons and the detail is in front again
+        host.until(() -> host.current() instanceof TransferDetailActivity
+                && StandinServer.find("transfers", "transferId", 2).get("transferStatus").getAsInt() == 9);
 
         JsonObject transfer = StandinServer.find("transfers", "transferId", 2);
         assertEquals(host.screen(), 9, transfer.get("transferStatus").getAsInt());

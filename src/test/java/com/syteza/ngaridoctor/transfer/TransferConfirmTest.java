@@ -40,18 +40,21 @@ public class TransferConfirmTest {
 
     @Test
     public void targetDoctorAcceptsWithAVisitTime() throws Exception {
+        // one day for the whole test, should midnight pass while it runs
+        String tomorrow = tomorrow();
         JsonObject other = StandinServer.find("transfers", "transferId", 2);
         other.addProperty("confirmDoctor", 101);
-        other.addProperty("confirmClinicTime", tomorrow() + " 09:30:00");
-        acceptTomorrowAt930();
-        assertTrue(host.screen(), host.screen().contains("该医生此时间已有转诊患者就诊"));
+        other.addProperty("confirmClinicTime", tomorrow + " 09:30:00");
+        acceptAt930(tomorrow);
+        assertTrue(host.screen(), host.screenWith("该医生此时间已有转诊患者就诊").contains("该医生此时间已有转诊患者就诊"));
         assertEquals(0, StandinServer.find("transfers", "transferId", 1).get("transferStatus").getAsInt());
 
         Activity closing = host.current();
         host.step("click 确定");
+        host.until(() -> closing.isFinishing() && StandinServer.find("transfers", "transferId", 1).get("transferStatus").getAsInt() == 1);
         JsonObject transfer = StandinServer.find("transfers", "transferId", 1);
         assertEquals(host.screen(), 1, transfer.get("transferStatus").getAsInt());
-        assertEquals(tomorrow() + " 09:30:00", transfer.get("confirmClinicTime").getAsString());
+        assertEquals(tomorrow + " 09:30:00", transfer.get("confirmClinicTime").getAsString());
         assertEquals("Riverside General Hospital Building 2, Room 301", transfer.get("confirmClinicAddr").getAsString());
         assertTrue(closing.isFinishing());
     }
@@ -63,23 +66,23 @@ public class TransferConfirmTest {
         transfer.addProperty("confirmDoctor", 101);
         transfer.addProperty("confirmClinicTime", new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime()) + " 23:59:00");
         ARouter.getInstance().build("/transfer/clinicpatientfortransfer").withInt("type", 2).navigation(host.current());
-        host.settle(2000);
+        host.until(() -> host.current() instanceof ClinicPatientForTransferActivity);
         // what the list's pull to refresh does (the pull's animation doesn't run under Robolectric)
         ((ClinicPatientForTransferActivity) host.current()).loadData();
-        host.settle(3000);
+        host.screenWith("您有1位转诊患者今日来院就诊");
 
         assertEquals(ClinicPatientForTransferActivity.class, host.current().getClass());
         assertTrue(host.screen(), host.screen().contains("您有1位转诊患者今日来院就诊"));
-        assertTrue(host.screen(), host.screen().contains("Liu Qiang"));
+        assertTrue(host.screen(), host.screenWith("Liu Qiang").contains("Liu Qiang"));
     }
 
-    /** Opens Sun Hui's transfer, accepts it, sets tomorrow 09:30 on the time picker and saves. */
-    private void acceptTomorrowAt930() throws Exception {
+    /** Opens Sun Hui's transfer, accepts it, sets tomorrow (yyyy-MM-dd) 09:30 on the time picker and saves. */
+    private void acceptAt930(String tomorrow) throws Exception {
         ARouter.getInstance().build("/transfer/transferdetail").withInt("transferid", 1).navigation(host.current());
-        host.settle(3000);
+        // the accept button shows once the transfer has loaded
         host.step("click btn_accept");
         host.step("click lltime");
-        String[] day = tomorrow().split("-");
+        String[] day = tomorrow.split("-");
         ViewGroup picker = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         ViewGroup wheels = (ViewGroup) picker.getChildAt(1);
         int[] values = {Integer.parseInt(day[0]), Integer.parseInt(day[1]), Integer.parseInt(day[2]), 9, 30};

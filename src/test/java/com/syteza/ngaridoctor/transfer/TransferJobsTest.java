@@ -49,7 +49,7 @@ public class TransferJobsTest {
     @Test
     public void reviewListShowsTheDoctorsTransfers() throws Exception {
         ARouter.getInstance().build("/audit/audit").navigation(host.current());
-        host.settle(3000);
+        host.screenWith("Sun Hui");
 
         assertEquals(AuditActivity.class, host.current().getClass());
         assertTrue(host.screen(), host.screen().contains("Sun Hui"));
@@ -58,14 +58,18 @@ public class TransferJobsTest {
     @Test
     public void reviewerOpensAPendingTransfer() throws Exception {
         ARouter.getInstance().build("/audit/audit").navigation(host.current());
-        host.settle(3000);
+        // the seed's transfer waiting for his review (Heart failure), whatever else the list holds
+        host.screenWith("Liu Qiang  Chen Yu → Heart Team");
         ListView pending = (ListView) host.find("lv_list");
-        for (int i = pending.getCount() - 1; i >= 0; i--) {
-            if (pending.getItemAtPosition(i).toString().startsWith("Liu Qiang")) {
+        for (int i = 0; i < pending.getCount(); i++) {
+            if (pending.getItemAtPosition(i).toString().startsWith("Liu Qiang  Chen Yu → Heart Team")) {
                 pending.performItemClick(null, i, i);
+                break;
             }
         }
-        host.settle(3000);
+        host.screenWith("Heart failure");
+        // accept shows once the server says he may still receive it
+        host.until(() -> host.current().findViewById(R.id.btn_accept) != null && host.current().findViewById(R.id.btn_accept).isShown());
 
         assertEquals(AuditDetailActivity.class, host.current().getClass());
         assertTrue(host.screen(), host.screen().contains("Heart failure"));
@@ -75,7 +79,7 @@ public class TransferJobsTest {
     @Test
     public void detailShowsTheTransfer() throws Exception {
         ARouter.getInstance().build("/transfer/transferdetail").withInt("transferid", 1).navigation(host.current());
-        host.settle(3000);
+        host.screenWith("Hypertension");
 
         assertEquals(TransferDetailActivity.class, host.current().getClass());
         assertTrue(host.screen(), host.screen().contains("Sun Hui"));
@@ -98,6 +102,8 @@ public class TransferJobsTest {
         host.settle(2000);
         host.step("type edtpatientcondition Headache for a week");
         host.step("click btn_save");
+        // the new transfer's detail opens with the server's answer
+        host.until(() -> host.current() instanceof TransferDetailActivity && host.screen().contains("Migraine"));
 
         JsonArray transfers = StandinServer.data().getAsJsonArray("transfers");
         JsonObject transfer = transfers.get(transfers.size() - 1).getAsJsonObject();
@@ -111,10 +117,13 @@ public class TransferJobsTest {
     @Test
     public void targetDoctorRefusesThePendingTransfer() throws Exception {
         ARouter.getInstance().build("/transfer/transferdetail").withInt("transferid", 1).navigation(host.current());
-        host.settle(3000);
+        // the refuse button shows once the transfer has loaded
         host.step("click btn_refuse");
         host.step("type edtcontent No free beds");
         host.step("click lblright");
+        // the server's answer closes the refusal and the detail, loaded again, has no refuse button
+        host.until(() -> host.current() instanceof TransferDetailActivity && !host.current().findViewById(R.id.btn_refuse).isShown()
+                && StandinServer.find("transfers", "transferId", 1).get("transferStatus").getAsInt() == 8);
 
         JsonObject transfer = StandinServer.find("transfers", "transferId", 1);
         assertEquals(8, transfer.get("transferStatus").getAsInt());
@@ -154,6 +163,7 @@ public class TransferJobsTest {
         int before = records.size();
 
         host.step("click btn_submit");
+        host.until(() -> records.size() > before);
 
         assertEquals(before + 1, records.size());
         JsonObject record = records.get(records.size() - 1).getAsJsonObject();
