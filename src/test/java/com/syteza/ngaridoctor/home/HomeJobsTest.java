@@ -47,6 +47,7 @@ public class HomeJobsTest {
 
         host.step("click 会诊");
 
+        host.until(() -> host.current() instanceof ConsultationActivity);
         assertEquals(host.screen(), ConsultationActivity.class, host.current().getClass());
     }
 
@@ -56,13 +57,14 @@ public class HomeJobsTest {
         host.step("click 更多");
         host.step("click 编辑");
         host.step("click 服务包");
-        assertTrue(host.screen(), host.screen().contains("首页展示最多添加9个"));
+        assertTrue(host.screen(), host.screenWith("首页展示最多添加9个").contains("首页展示最多添加9个"));
 
         host.step("click 移动查房");
         host.step("click 服务包");
         host.step("click 完成");
         host.step("back");
 
+        host.until(() -> host.current() instanceof HomeActivity && host.screen().contains("名医live\n  服务包\n  更多"));
         assertEquals(host.screen(), HomeActivity.class, host.current().getClass());
         assertTrue(host.screen(), host.screen().contains("名医live\n  服务包\n  更多"));
         assertFalse(host.screen(), host.screen().contains("移动查房"));
@@ -75,6 +77,7 @@ public class HomeJobsTest {
 
         host.step("click 网络门诊");
 
+        host.until(() -> host.current() instanceof InquireAcitivity);
         assertEquals(host.screen(), InquireAcitivity.class, host.current().getClass());
     }
 
@@ -84,6 +87,7 @@ public class HomeJobsTest {
 
         host.step("click 我的");
 
+        host.until(() -> host.screen().contains("Wang...\n  Cardio...\n  Riverside ...") && host.screen().contains("服务设置\n  开通服务获取更多权益机会"));
         assertTrue(host.screen(), host.screen().contains("Wang...\n  Cardio...\n  Riverside ..."));
         assertTrue(host.screen(), host.screen().contains("服务设置\n  开通服务获取更多权益机会"));
     }
@@ -95,6 +99,7 @@ public class HomeJobsTest {
         host.step("click 发起业务");
         host.step("click 电子处方");
 
+        host.until(() -> host.current() instanceof AddRecipeActivity);
         assertEquals(host.screen(), AddRecipeActivity.class, host.current().getClass());
     }
 
@@ -103,8 +108,9 @@ public class HomeJobsTest {
         Host host = home();
         host.step("click 消息");
         // (the other tests of this class may have handled some of the seed's businesses)
-        int tasks = Integer.parseInt(host.screen().replaceAll("(?s).*未结束任务\\((\\d+)\\).*", "$1"));
+        int tasks = Integer.parseInt(host.screenWith("未结束任务(").replaceAll("(?s).*未结束任务\\((\\d+)\\).*", "$1"));
         host.step("click 未结束任务(" + tasks + ")");
+        host.until(() -> host.screen().contains("转诊\n  " + java.time.LocalDate.now().minusDays(5) + "\n  Sun Hui\n  女  ") && host.screen().contains("转诊说明:Chest pain for two days"));
         assertTrue(host.screen(), host.screen().contains("转诊\n  " + java.time.LocalDate.now().minusDays(5) + "\n  Sun Hui\n  女  ") && host.screen().contains("转诊说明:Chest pain for two days"));
 
         host.step("click 转诊说明:Chest pain for two days");
@@ -121,6 +127,7 @@ public class HomeJobsTest {
         host.step("click 确定");
         host.step("click btn_save");
 
+        host.until(() -> host.current() instanceof UnfinishedTasksActivity && host.screen().contains("未结束任务(" + (tasks - 1) + ")"));
         assertEquals(host.screen(), UnfinishedTasksActivity.class, host.current().getClass());
         assertTrue(host.screen(), host.screen().contains("未结束任务(" + (tasks - 1) + ")"));
         assertFalse(host.screen(), host.screen().contains("Chest pain for two days"));
@@ -131,6 +138,7 @@ public class HomeJobsTest {
         Host host = home();
 
         ViewPager banner = (ViewPager) ((ViewGroup) host.find("banner_layout")).getChildAt(0);
+        host.until(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 1);
         assertEquals(1, banner.getAdapter().getCount());
     }
 
@@ -141,9 +149,7 @@ public class HomeJobsTest {
         host.step("click 立即更新");
         Activity home = host.current();
         // when the package is down and checked, the installer takes over and the app's screens close
-        for (int n = 0; n < 40 && !home.isFinishing(); n++) {
-            host.settle(250);
-        }
+        host.until(home::isFinishing);
 
         String apk = AppBootstrap.getInstance().getAppDataDir() + "/" + PackageUtils.getAppName(home) + "_4.3.0.0.apk";
         assertTrue(FileVerifier.verify(apk, StandinServer.data().getAsJsonArray("appVersions").get(0).getAsJsonObject().get("md5").getAsString()));
@@ -155,10 +161,11 @@ public class HomeJobsTest {
         Host host = home();
         host.step("click 消息");
         host.step("im Zhao_Min Still coughing at night");
-        assertTrue(host.screen(), host.screen().contains("Still coughing at night"));
+        assertTrue(host.screen(), host.screenWith("Still coughing at night").contains("Still coughing at night"));
 
         host.step("click Zhao Min");
 
+        host.until(() -> host.current() instanceof ChatActivityForInquire && host.screen().contains("Cough for three days"));
         assertEquals(host.screen(), ChatActivityForInquire.class, host.current().getClass());
         assertTrue(host.screen(), host.screen().contains("Cough for three days"));
     }

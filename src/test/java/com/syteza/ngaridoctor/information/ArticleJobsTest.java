@@ -81,9 +81,14 @@ public class ArticleJobsTest {
         Intent opened = shadowOf(centre).getNextStartedActivity();
         assertEquals(ArticleDetailWebViewActivity.class.getName(), opened.getComponent().getClassName());
         ArticleDetailWebViewActivity detail = Robolectric.buildActivity(ArticleDetailWebViewActivity.class, opened).setup().get();
-        idle(1000);
+        // the page comes with the article's answer
+        android.webkit.WebView page = null;
+        for (int n = 0; n < 150 && (page == null || shadowOf(page).getLastLoadDataWithBaseURL() == null); n++) {
+            idle(20);
+            page = find(detail.getWindow().getDecorView(), android.webkit.WebView.class);
+        }
         assertEquals("高血压患者的日常饮食", ((TextView) detail.findViewById(R.id.lbltitel)).getText().toString());
-        assertTrue(shadowOf(find(detail.getWindow().getDecorView(), android.webkit.WebView.class)).getLastLoadDataWithBaseURL().data.contains("每日食盐"));
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("每日食盐"));
     }
 
     @Test
@@ -107,7 +112,9 @@ public class ArticleJobsTest {
         SelectArticleActivity centre = Robolectric.buildActivity(SelectArticleActivity.class, new Intent().putExtra("need", true)).setup().get();
         itemView(waitForRows(centre, 4), 3).performClick();
         ((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(100);
+        for (int n = 0; n < 150 && (chat.picked.isEmpty() || !centre.isFinishing()); n++) {
+            idle(20);
+        }
         EventBus.getDefault().unregister(chat);
         assertEquals(702, chat.picked.get(0).id);
         assertTrue(centre.isFinishing());

@@ -27,7 +27,7 @@ public class ArticleTabTest {
         }
         host.step("click 资讯");
         host.step("click 我知道了");
-        assertTrue(host.screen(), host.screen().contains("冠心病的运动康复"));
+        assertTrue(host.screen(), host.screenWith("冠心病的运动康复").contains("冠心病的运动康复"));
 
         host.step("click 冠心病的运动康复");
         assertEquals(host.screen(), ArticleDetailWebViewActivity.class, host.current().getClass());
@@ -37,15 +37,25 @@ public class ArticleTabTest {
         for (String step : "click 搜索文章;type search_bar 运动;enter search_bar".split(";")) {
             host.step(step);
         }
+        host.until(() -> host.screen().contains("冠心病的运动康复") && !host.screen().contains("未搜索到"));
         assertTrue(host.screen(), host.screen().contains("冠心病的运动康复") && !host.screen().contains("未搜索到"));
-        for (String step : "click 冠心病的运动康复;click 收藏文章;back;back;click 患教中心".split(";")) {
+        // the day it is collected on (the list shows the server's day of it)
+        java.time.LocalDate collecting = java.time.LocalDate.now();
+        for (String step : "click 冠心病的运动康复;click 收藏文章".split(";")) {
+            host.step(step);
+        }
+        // the button turns once the server kept the collection
+        host.screenWith("取消收藏");
+        for (String step : "back;back;click 患教中心".split(";")) {
             host.step(step);
         }
         // the education centre lists the articles under the profession bar, and the collection holds it
+        host.until(() -> host.screen().contains("切换专业") && host.screen().contains("高血压患者的日常饮食"));
         assertTrue(host.screen(), host.screen().contains("切换专业") && host.screen().contains("高血压患者的日常饮食"));
         host.step("click 我的收藏");
         assertEquals(host.screen(), CollectionArticleActivity.class, host.current().getClass());
+        host.until(() -> host.screen().contains("冠心病的运动康复") && host.screen().contains("收藏于 "));
         assertTrue(host.screen(), host.screen().contains("冠心病的运动康复"));
-        assertTrue(host.screen(), host.screen().contains("收藏于 " + java.time.LocalDate.now()));
+        assertTrue(host.screen(), host.screen().contains("收藏于 " + collecting) || host.screen().contains("收藏于 " + java.time.LocalDate.now()));
     }
 }

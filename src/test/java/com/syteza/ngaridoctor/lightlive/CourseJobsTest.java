@@ -15,6 +15,7 @@ import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.JsonBodyConverter;
 import com.syteza.ngaridoctor.converter.JacksonConverterFactory;
 import com.syteza.ngaridoctor.http.response_legency.UserInfoResponse;
+import com.syteza.ngaridoctor.lightlive.bean.ShareBean;
 import com.syteza.ngaridoctor.nnzhys.R;
 import com.syteza.ngaridoctor.utils.JsonParse;
 import com.welveno.http.HttpClient;
@@ -102,7 +103,18 @@ public class CourseJobsTest {
     public void addACourseAssistant() throws Exception {
         SearchPatientActivity search = Robolectric.buildActivity(SearchPatientActivity.class,
                 new Intent().putExtra("courseId", 902)).setup().get();
-        waitForList(search.getWindow().getDecorView(), 3).performItemClick(null, 1, 1);
+        ListView found = waitForList(search.getWindow().getDecorView(), 3);
+        for (int i = 0; i < found.getCount(); i++) {
+            Object row = found.getItemAtPosition(i);
+            if (row instanceof ShareBean && "Liu Qiang".equals(((ShareBean) row).patientName)) {
+                found.performItemClick(null, i, i);
+                break;
+            }
+        }
+        // the search closes once the server added the assistant
+        for (int n = 0; n < 150 && !search.isFinishing(); n++) {
+            idle();
+        }
         ChooseAssistantActivity assistants = Robolectric.buildActivity(ChooseAssistantActivity.class,
                 new Intent().putExtra("courseId", 902)).setup().get();
         for (int n = 0; n < 150 && assistants.patients.isEmpty(); n++) {

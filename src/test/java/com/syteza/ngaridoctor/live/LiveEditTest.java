@@ -43,6 +43,7 @@ public class LiveEditTest {
         host.step("type ed_live_nemo_number 123456");
         host.step("click btn_commit");
 
+        host.until(() -> StandinServer.find("lives", "title", "房颤的规范治疗") != null);
         JsonObject live = StandinServer.find("lives", "title", "房颤的规范治疗");
         assertNotNull(host.screen(), live);
         Calendar start = Calendar.getInstance();

@@ -33,7 +33,7 @@ public class CertificationTest {
         doctor.addProperty("doctorCertImage2", "cert-101-2");
         doctor.addProperty("proTitleImage", "title-101");
         ARouter.getInstance().build("/user/certificate").navigation(host.current());
-        host.settle(2000);
+        host.until(() -> host.current() instanceof CertificateActivity);
         assertEquals(host.screen(), CertificateActivity.class, host.current().getClass());
         host.step("click 下一步");
         host.step("click 上一步");
@@ -50,6 +50,7 @@ public class CertificationTest {
         Activity closing = host.current();
         host.step("click " + host.current().getString(R.string.ok));
 
+        host.until(() -> closing.isFinishing() && doctor.has("idNumber") && "330102199001011234".equals(doctor.get("idNumber").getAsString()));
         assertEquals("330102199001011234", doctor.get("idNumber").getAsString());
         assertEquals(2, doctor.get("status").getAsInt());
         assertEquals(12, doctor.get("department").getAsInt());

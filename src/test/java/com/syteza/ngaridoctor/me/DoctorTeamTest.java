@@ -36,12 +36,15 @@ public class DoctorTeamTest {
         assertTrue(screen, screen.contains("Heart Team") && screen.contains("Chen Yu") && screen.contains("团队长") && screen.contains("关注"));
 
         host.step("click 关注");
+        // the button turns to 取消 once the server kept the follow
+        host.screenWith("取消");
         host.step("back");
         host.step("click group_default");
+        host.until(() -> host.current() instanceof GroupDetailNewActivity && host.screen().contains("团队长") && host.screen().contains("取消"));
         assertTrue(host.screen(), host.current() instanceof GroupDetailNewActivity && host.screenWith("团队长").contains("取消"));
 
         MyRelationDoctorActivity.start(me, 101);
-        host.settle(1500);
+        host.until(() -> host.current() instanceof MyRelationDoctorActivity && host.screen().contains("Heart Team"));
         assertTrue(host.screen(), host.current() instanceof MyRelationDoctorActivity && host.screenWith("Heart Team").contains("Heart Team"));
     }
 
@@ -49,10 +52,10 @@ public class DoctorTeamTest {
     public void leaderRemovesAMember() throws Exception {
         Host host = new Host();
         host.start();
-        LoginManager.getInstance().loginWithPassword("13800000002", "doctor102", null);
-        host.settle(2000);
+        java.util.concurrent.atomic.AtomicBoolean loggedIn = logIn("13800000002", "doctor102");
+        host.until(loggedIn::get);
         GroupDetailNewActivity.start(host.current(), 201, true);
-        host.settle(1500);
+        // the team's settings icon shows once the team has loaded
         host.step("click tuanduishezhi_white");
         host.step("click reduce");
         assertTrue(host.screen(), host.screenWith("Liu Fang").contains("Liu Fang  \n  Pharmacy  Riverside General Hospital"));
@@ -60,8 +63,27 @@ public class DoctorTeamTest {
         host.step("click Pharmacy  Riverside General Hospital");
         host.step("click 确定(1)");
 
+        host.until(() -> host.current() instanceof GroupManageActivity && host.screen().contains("团队成员 (共1人)")
+                && host.screen().contains("toast: 删除成功") && StandinServer.find("teamMembers", "memberId", 103) == null);
         assertTrue(host.screen(), host.current() instanceof GroupManageActivity && host.screen().contains("团队成员 (共1人)")
                 && host.screen().contains("toast: 删除成功"));
         assertNull(StandinServer.find("teamMembers", "memberId", 103));
+    }
+
+    /** Logs the doctor in as the login screen does; true once the login's answer has been handled. */
+    private static java.util.concurrent.atomic.AtomicBoolean logIn(String mobile, String password) {
+        java.util.concurrent.atomic.AtomicBoolean answered = new java.util.concurrent.atomic.AtomicBoolean();
+        LoginManager.getInstance().loginWithPassword(mobile, password, new LoginManager.LoginCallback() {
+            @Override
+            public void onError(int code, String msg) {
+                answered.set(true);
+            }
+
+            @Override
+            public void onSuccess(com.syteza.ngaridoctor.http.response_legency.UserInfoResponse response) {
+                answered.set(true);
+            }
+        });
+        return answered;
     }
 }

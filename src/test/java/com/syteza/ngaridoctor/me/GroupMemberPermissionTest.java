@@ -28,14 +28,28 @@ public class GroupMemberPermissionTest {
         Host host = Host.loggedIn();
         // as the power settings' member row opens it: team, member, member's name, member's and user's leader types
         GroupMemberPermissionActivity.start(host.current(), 201, 103, "Liu Fang", 0, 1);
-        host.settle(2000);
+        // the toggles are there at once; a tap flips the permission loaded, which sets their drawables
+        host.until(() -> loaded(host.find("editGroup")));
         host.step("click editGroup");
 
+        host.until(() -> kept() != null && kept().get("editGroup").getAsInt() == 1);
         JsonObject kept = StandinServer.find("doctorPermissions", "doctorId", 103);
         assertEquals(1, kept.get("editGroup").getAsInt());
         assertEquals(201, kept.get("teamId").getAsInt());
+        android.app.Activity first = host.current();
         GroupMemberPermissionActivity.start(host.current(), 201, 103, "Liu Fang", 0, 1);
-        host.settle(2000);
+        host.until(() -> host.current() != first && ((ToggleButton) host.current().findViewById(R.id.editGroup)).isChecked());
         assertTrue(((ToggleButton) host.current().findViewById(R.id.editGroup)).isChecked());
+    }
+
+    /** Liu Fang's permissions as the server keeps them, or null. */
+    private static JsonObject kept() {
+        return StandinServer.data().has("doctorPermissions") ? StandinServer.find("doctorPermissions", "doctorId", 103) : null;
+    }
+
+    /** Whether the switch shows the drawable that the screen sets on it from the loaded state (on and off share it here). */
+    private static boolean loaded(android.view.View toggle) {
+        android.graphics.drawable.Drawable shown = toggle.getBackground();
+        return shown != null && shown.getConstantState() == toggle.getContext().getDrawable(R.drawable.ngr_settings_guan).getConstantState();
     }
 }

@@ -40,9 +40,9 @@ public class ProfileCardTest {
     @Before
     public void logIn() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        LoginManager.getInstance().loginWithPassword("13800000001", "doctor101", null);
+        java.util.concurrent.atomic.AtomicBoolean loggedIn = logIn("13800000001", "doctor101");
         host = new Host();
-        host.settle(1000);
+        host.until(loggedIn::get);
         me = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -57,6 +57,7 @@ public class ProfileCardTest {
         Activity closing = host.current();
         host.step("click righttext");
 
+        host.until(() -> "心血管介入治疗二十年".equals(kept("introduce")) && closing.isFinishing());
         assertEquals("心血管介入治疗二十年", StandinServer.find("doctors", "doctorId", 101).get("introduce").getAsString());
         assertTrue(closing.isFinishing());
     }
@@ -64,15 +65,37 @@ public class ProfileCardTest {
     @Test
     public void qrCardShowsMeAndMyQrCode() throws Exception {
         AllQrCodeActivity.start(me);
-        host.settle(2000);
-        for (int n = 0; n < 8 && !(((ImageView) host.current().findViewById(R.id.qrcode)).getDrawable() instanceof BitmapDrawable); n++) {
-            host.settle(1000);
-        }
+        host.until(() -> host.current() instanceof AllQrCodeActivity
+                && ((ImageView) host.current().findViewById(R.id.qrcode)).getDrawable() instanceof BitmapDrawable
+                && host.screen().contains("Wang Lin") && host.screen().contains("Riverside General Hospital"));
 
         assertTrue(host.screen().contains("Wang Lin"));
         assertTrue(host.screen().contains("Riverside General Hospital"));
         ImageView qrcode = (ImageView) host.current().findViewById(R.id.qrcode);
         assertTrue(qrcode.getDrawable() instanceof BitmapDrawable);
         assertFalse(host.screen().contains(me.getString(R.string.qrcode_fail_hint)));
+    }
+
+    /** A field of doctor 101 as the server keeps it, or null. */
+    private static String kept(String field) {
+        com.google.gson.JsonElement value = StandinServer.find("doctors", "doctorId", 101).get(field);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+
+    /** Logs the doctor in as the login screen does; true once the login's answer has been handled. */
+    private static java.util.concurrent.atomic.AtomicBoolean logIn(String mobile, String password) {
+        java.util.concurrent.atomic.AtomicBoolean answered = new java.util.concurrent.atomic.AtomicBoolean();
+        LoginManager.getInstance().loginWithPassword(mobile, password, new LoginManager.LoginCallback() {
+            @Override
+            public void onError(int code, String msg) {
+                answered.set(true);
+            }
+
+            @Override
+            public void onSuccess(com.syteza.ngaridoctor.http.response_legency.UserInfoResponse response) {
+                answered.set(true);
+            }
+        });
+        return answered;
     }
 }

@@ -28,6 +28,8 @@ public class ProfileEditTest {
         host.step("type multiline 高血压、冠心病的诊治");
         host.step("click 保存");
 
+        host.until(() -> host.current() instanceof DoctorDetailActivity && host.screen().contains("高血压、冠心病的诊治")
+                && "高血压、冠心病的诊治".equals(kept("domain")));
         assertTrue(host.screen(), host.current() instanceof DoctorDetailActivity && host.screen().contains("高血压、冠心病的诊治"));
         assertEquals("高血压、冠心病的诊治", StandinServer.find("doctors", "doctorId", 101).get("domain").getAsString());
     }
@@ -37,10 +39,22 @@ public class ProfileEditTest {
         Host host = new Host();
         host.start();
         for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 我的", "click Wang...", "click 我的签名", "type content doctor101", "click 确定",
-                "click btn_add_reset_sign", "draw", "click 提交", "back", "back", "click Wang..."}) {
+                "click btn_add_reset_sign", "draw", "click 提交"}) {
+            host.step(step);
+        }
+        // the drawing page closes once the server kept the signature, and the signature page shows it
+        host.until(() -> host.current() instanceof com.syteza.ngaridoctor.settings.MySignActivity && host.screen().contains("重写签名"));
+        for (String step : new String[]{"back", "back", "click Wang..."}) {
             host.step(step);
         }
 
+        host.until(() -> host.current() instanceof DoctorDetailActivity && host.screen().contains("我的签名\n  已设置"));
         assertTrue(host.screen(), host.current() instanceof DoctorDetailActivity && host.screen().contains("我的签名\n  已设置"));
+    }
+
+    /** A field of doctor 101 as the server keeps it, or null. */
+    private static String kept(String field) {
+        com.google.gson.JsonElement value = StandinServer.find("doctors", "doctorId", 101).get(field);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 }

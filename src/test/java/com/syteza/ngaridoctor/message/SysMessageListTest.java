@@ -27,10 +27,11 @@ public class SysMessageListTest {
         host.settle(2000);
         host.step("click 消息");
         host.step("click 系统消息");
-        assertTrue(host.screen(), host.screen().contains("Sun Hui asks for a transfer to your clinic"));
+        assertTrue(host.screen(), host.screenWith("Sun Hui asks for a transfer to your clinic").contains("Sun Hui asks for a transfer to your clinic"));
 
         host.step("click 转诊申请");
 
+        host.until(() -> host.current() instanceof TransferDetailActivity && host.screen().contains("Hypertension"));
         assertEquals(host.screen(), TransferDetailActivity.class, host.current().getClass());
         assertTrue(host.screen(), host.screen().contains("Hypertension"));
     }

@@ -3,6 +3,7 @@ package com.syteza.ngaridoctor.settings;
 import android.view.View;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonObject;
 import com.syteza.ngaridoctor.host.Host;
 import com.syteza.ngaridoctor.http.model.WishCard;
 
@@ -15,6 +16,8 @@ import java.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandinServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,14 +36,18 @@ public class EvaluationsGiftsTest {
         Host host = Host.loggedIn();
 
         ARouter.getInstance().build("/settings/patientestimate").navigation(host.current());
-        host.screenWith("医生解答清楚，很有耐心");
+        // the count and the list load apart
+        host.until(() -> host.screen().contains("2人") && host.screen().contains("医生解答清楚，很有耐心"));
         assertTrue(host.screen(), host.screen().contains("2人") && host.screen().contains("医生解答清楚，很有耐心"));
         host.step("click 被赞");
+        host.until(() -> "2".equals(((android.widget.TextView) host.find("beizanshu")).getText().toString()));
         assertEquals("2", ((android.widget.TextView) host.find("beizanshu")).getText().toString());
 
         ARouter.getInstance().build("/settings/mymindgiftlist").navigation(host.current());
-        host.settle(500);
+        // the list's own first load, then a pull
+        host.screenWith("感谢医生的悉心照顾");
         pullToRefresh(host);
+        host.until(() -> host.screen().contains("您总共收到1个礼物") && host.screen().contains("感谢医生的悉心照顾"));
         assertTrue(host.screen(), host.screen().contains("您总共收到1个礼物") && host.screen().contains("感谢医生的悉心照顾"));
         assertTrue(unread(host));
 
@@ -50,12 +57,17 @@ public class EvaluationsGiftsTest {
         card.patientName = "Zhao Min";
         card.sendDate = LocalDate.now().minusDays(13) + " 09:00:00";
         PatientBlessingActivity.start(host.current(), card);
-        host.settle(1500);
-        assertTrue(host.screen(), host.screen().contains("鲜花"));
+        assertTrue(host.screen(), host.screenWith("鲜花").contains("鲜花"));
+        // the card, once shown, is marked read on the server, which the list then reads
+        host.until(() -> {
+            JsonObject gift = StandinServer.find("mindGifts", "mindGiftId", "5");
+            return gift != null && gift.has("readFlag") && gift.get("readFlag").getAsInt() == 1;
+        });
 
         ARouter.getInstance().build("/settings/mymindgiftlist").navigation(host.current());
-        host.settle(500);
+        host.screenWith("感谢医生的悉心照顾");
         pullToRefresh(host);
+        host.screenWith("感谢医生的悉心照顾");
         assertTrue(host.screen(), host.screen().contains("感谢医生的悉心照顾"));
         assertFalse(unread(host));
     }
@@ -78,6 +90,7 @@ public class EvaluationsGiftsTest {
         Field handler = PtrFrameLayout.class.getDeclaredField("mPtrHandler");
         handler.setAccessible(true);
         ((PtrHandler) handler.get(frame)).onRefreshBegin(frame);
-        host.settle(1500);
+        // the refresh empties the list and the answer fills it again
+        host.until(() -> Host.rows(frame).stream().anyMatch(java.util.Objects::nonNull));
     }
 }

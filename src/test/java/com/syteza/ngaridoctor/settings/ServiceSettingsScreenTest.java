@@ -24,7 +24,8 @@ public class ServiceSettingsScreenTest {
     public void onlineConsultIsSwitchedOnWithAPrice() throws Exception {
         Host host = Host.loggedIn();
         ARouter.getInstance().navigation(BussSettingService.class).startActivity(host.current(), 101);
-        host.settle(2000);
+        // the rows take a tap once the consult set has loaded, which sets the switches' drawables
+        host.until(() -> loaded(host.find("transfer")));
         host.step("click rl_teletext");
         host.step("click adviceonline");
         host.step("click price");
@@ -34,6 +35,7 @@ public class ServiceSettingsScreenTest {
         host.step("back");
         host.step("back");
 
+        host.until(() -> kept("onLineStatus") == 1 && kept("onLineConsultPrice") == 45);
         JsonObject kept = StandinServer.find("consultSets", "doctorId", 101);
         assertEquals(host.screen(), 1, kept.get("onLineStatus").getAsInt());
         assertEquals(45.0, kept.get("onLineConsultPrice").getAsDouble(), 0);
@@ -44,15 +46,29 @@ public class ServiceSettingsScreenTest {
     public void professorConsultIsPricedOnItsToolbar() throws Exception {
         Host host = Host.loggedIn();
         ARouter.getInstance().navigation(BussSettingService.class).startActivity(host.current(), 101);
-        host.settle(2000);
+        // the rows take a tap once the consult set has loaded, which sets the switches' drawables
+        host.until(() -> loaded(host.find("transfer")));
         host.step("click rl_profession");
         host.step("click adviceonline");
         host.step("type price 80");
         host.step("click 确定");
         host.step("back");
 
+        host.until(() -> kept("professorConsultStatus") == 1 && kept("professorConsultPrice") == 80);
         JsonObject kept = StandinServer.find("consultSets", "doctorId", 101);
         assertEquals(host.screen(), 1, kept.get("professorConsultStatus").getAsInt());
         assertEquals(80.0, kept.get("professorConsultPrice").getAsDouble(), 0);
+    }
+
+    /** A field of doctor 101's consult set as the server keeps it (-1 before it has one). */
+    private static double kept(String field) {
+        JsonObject set = StandinServer.find("consultSets", "doctorId", 101);
+        return set == null || !set.has(field) || set.get(field).isJsonNull() ? -1 : set.get(field).getAsDouble();
+    }
+
+    /** Whether the switch shows the drawable that the screen sets on it from the loaded state (on and off share it here). */
+    private static boolean loaded(android.view.View toggle) {
+        android.graphics.drawable.Drawable shown = toggle.getBackground();
+        return shown != null && shown.getConstantState() == toggle.getContext().getDrawable(R.drawable.ngr_settings_guan).getConstantState();
     }
 }

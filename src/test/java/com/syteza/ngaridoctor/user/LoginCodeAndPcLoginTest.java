@@ -30,8 +30,10 @@ public class LoginCodeAndPcLoginTest {
         host.step("click 同意");
         host.step("type username 13800000003");
         host.step("click 获取验证码");
+        host.until(() -> sentCode("13800000003") != null);
         host.step("sms et_verify_code");
 
+        host.until(() -> host.screen().contains(sentCode("13800000003")) && host.screen().contains("toast: 发送成功"));
         assertTrue(host.screen(), host.screen().contains(sentCode("13800000003")) && host.screen().contains("toast: 发送成功"));
     }
 
@@ -42,11 +44,19 @@ public class LoginCodeAndPcLoginTest {
         host.settle(2000);
         host.step("click iv_scan");
         host.step("scan pc-login-7f3a");
+        host.screenWith("确认在电脑上登录");
         assertTrue(host.screen(), host.screen().contains("确认在电脑上登录") && host.find("login_confirm_close").isShown());
 
         host.step("click 取消");
 
+        host.until(() -> host.current() instanceof HomeActivity && "cancelled".equals(status("pc-login-7f3a")));
         assertEquals(host.screen(), HomeActivity.class, host.current().getClass());
         assertEquals("cancelled", StandinServer.find("qrLogins", "qrcode", "pc-login-7f3a").get("status").getAsString());
+    }
+
+    /** The PC login's status as the server keeps it, or null. */
+    private static String status(String qrcode) {
+        com.google.gson.JsonObject login = StandinServer.find("qrLogins", "qrcode", qrcode);
+        return login == null || !login.has("status") ? null : login.get("status").getAsString();
     }
 }

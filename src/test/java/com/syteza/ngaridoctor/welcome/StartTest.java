@@ -25,6 +25,7 @@ public class StartTest {
     private Host login(String password) throws Exception {
         Host host = new Host();
         host.start();
+        host.until(() -> LOGIN.equals(host.current().getClass().getName()));
         assertEquals(LOGIN, host.current().getClass().getName());
         host.step("click 同意");
         host.step("type username 13800000001");
@@ -37,6 +38,7 @@ public class StartTest {
     @Test
     public void launcherLogsInToTheHomeScreen() throws Exception {
         Host host = login("doctor101");
+        host.until(() -> HOME.equals(host.current().getClass().getName()) && host.screen().contains("Wang Lin"));
         assertEquals(HOME, host.current().getClass().getName());
         assertTrue(host.screen(), host.screen().contains("Wang Lin"));
     }
@@ -44,6 +46,7 @@ public class StartTest {
     @Test
     public void wrongPasswordIsRefusedWithTheServersMessage() throws Exception {
         Host host = login("wrong1234");
+        host.screenWith("toast: 密码错误");
         assertEquals(LOGIN, host.current().getClass().getName());
         assertTrue(host.screen(), host.screen().contains("toast: 密码错误"));
     }

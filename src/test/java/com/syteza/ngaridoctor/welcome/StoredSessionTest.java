@@ -32,6 +32,7 @@ public class StoredSessionTest {
         logInOnce();
         Host host = new Host();
         host.start();
+        host.until(() -> HOME.equals(host.current().getClass().getName()));
         assertEquals(host.screen(), HOME, host.current().getClass().getName());
     }
 
@@ -42,6 +43,7 @@ public class StoredSessionTest {
         LoginManager.getInstance().saveCredentials("13800000001", "changed-elsewhere");
         Host host = new Host();
         host.start();
+        host.until(() -> LOGIN.equals(host.current().getClass().getName()));
         assertEquals(host.screen(), LOGIN, host.current().getClass().getName());
     }
 }

@@ -33,7 +33,6 @@ public class PushJobsTest {
                 .setData(Uri.parse("ngari://notify?custom_content=" + Uri.encode(TRANSFER)))
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         RuntimeEnvironment.getApplication().startActivity(intent);
-        host.settle(3000);
     }
 
     @Test
@@ -42,6 +41,8 @@ public class PushJobsTest {
 
         tap(host);
 
+        host.until(() -> "com.syteza.ngaridoctor.transfer.TransferDetailActivity".equals(host.current().getClass().getName())
+                && host.screen().contains("Sun Hui"));
         assertEquals(host.screen(), "com.syteza.ngaridoctor.transfer.TransferDetailActivity", host.current().getClass().getName());
         assertTrue(host.screen(), host.screen().contains("Sun Hui"));
     }
@@ -52,7 +53,10 @@ public class PushJobsTest {
         host.start();
 
         tap(host);
+        // the login screen is already there: the tap runs, and nothing else opens
+        host.settle(3000);
 
+        host.until(() -> "com.syteza.ngaridoctor.user.UserLoginActivity".equals(host.current().getClass().getName()));
         assertEquals(host.screen(), "com.syteza.ngaridoctor.user.UserLoginActivity", host.current().getClass().getName());
     }
 }
