@@ -255,10 +255,26 @@ public final class Host {
     public static Host loggedIn() {
         Host host = new Host();
         host.start();
-        LoginManager.getInstance().loginWithPassword("13800000001", "doctor101", null);
-        host.until(() -> AppSession.doctor != null);
+        host.until(logIn("13800000001", "doctor101")::get);
         host.settle(2000);
         return host;
+    }
+
+    /** Logs the doctor in as the login screen does; true once the login's answer has been handled. */
+    public static java.util.concurrent.atomic.AtomicBoolean logIn(String mobile, String password) {
+        java.util.concurrent.atomic.AtomicBoolean answered = new java.util.concurrent.atomic.AtomicBoolean();
+        LoginManager.getInstance().loginWithPassword(mobile, password, new LoginManager.LoginCallback() {
+            @Override
+            public void onError(int code, String msg) {
+                answered.set(true);
+            }
+
+            @Override
+            public void onSuccess(com.syteza.ngaridoctor.http.response_legency.UserInfoResponse response) {
+                answered.set(true);
+            }
+        });
+        return answered;
     }
 
     public Activity current() {

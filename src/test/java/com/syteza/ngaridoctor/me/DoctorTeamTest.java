@@ -52,7 +52,7 @@ public class DoctorTeamTest {
     public void leaderRemovesAMember() throws Exception {
         Host host = new Host();
         host.start();
-        java.util.concurrent.atomic.AtomicBoolean loggedIn = logIn("13800000002", "doctor102");
+        java.util.concurrent.atomic.AtomicBoolean loggedIn = Host.logIn("13800000002", "doctor102");
         host.until(loggedIn::get);
         GroupDetailNewActivity.start(host.current(), 201, true);
         // the team's settings icon shows once the team has loaded
@@ -68,22 +68,5 @@ public class DoctorTeamTest {
         assertTrue(host.screen(), host.current() instanceof GroupManageActivity && host.screen().contains("团队成员 (共1人)")
                 && host.screen().contains("toast: 删除成功"));
         assertNull(StandinServer.find("teamMembers", "memberId", 103));
-    }
-
-    /** Logs the doctor in as the login screen does; true once the login's answer has been handled. */
-    private static java.util.concurrent.atomic.AtomicBoolean logIn(String mobile, String password) {
-        java.util.concurrent.atomic.AtomicBoolean answered = new java.util.concurrent.atomic.AtomicBoolean();
-        LoginManager.getInstance().loginWithPassword(mobile, password, new LoginManager.LoginCallback() {
-            @Override
-            public void onError(int code, String msg) {
-                answered.set(true);
-            }
-
-            @Override
-            public void onSuccess(com.syteza.ngaridoctor.http.response_legency.UserInfoResponse response) {
-                answered.set(true);
-            }
-        });
-        return answered;
     }
 }

@@ -49,7 +49,7 @@ public class SettingsJobsTest {
     public void logIn() throws Exception {
         // the app's start work posted to the main thread runs before its first screen
         shadowOf(Looper.getMainLooper()).idle();
-        java.util.concurrent.atomic.AtomicBoolean loggedIn = logIn("13800000001", "doctor101");
+        java.util.concurrent.atomic.AtomicBoolean loggedIn = Host.logIn("13800000001", "doctor101");
         host = new Host();
         host.until(loggedIn::get);
         me = Robolectric.buildActivity(Activity.class).setup().get();
@@ -153,22 +153,5 @@ public class SettingsJobsTest {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** Logs the doctor in as the login screen does; true once the login's answer has been handled. */
-    private static java.util.concurrent.atomic.AtomicBoolean logIn(String mobile, String password) {
-        java.util.concurrent.atomic.AtomicBoolean answered = new java.util.concurrent.atomic.AtomicBoolean();
-        LoginManager.getInstance().loginWithPassword(mobile, password, new LoginManager.LoginCallback() {
-            @Override
-            public void onError(int code, String msg) {
-                answered.set(true);
-            }
-
-            @Override
-            public void onSuccess(com.syteza.ngaridoctor.http.response_legency.UserInfoResponse response) {
-                answered.set(true);
-            }
-        });
-        return answered;
     }
 }
