@@ -8,15 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.syteza.ngaridoctor.host.Host;
 import com.tortalix.business.support.deptspatient.init.EnvironmentHelper;
 import com.tortalix.business.support.deptspatient.init.InitListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import standin.ward.WardServer;
 
@@ -66,22 +64,10 @@ public final class WardRound {
         return controller.setup().get();
     }
 
-    /** How long a person waits for a screen or an answer before giving up (a busy machine is slow). */
-    private static final long BOUND = 15000;
-
     /** Lets the screen load from the server until it shows this text (at most 15 s); returns the screen's texts. */
     public static String waitFor(final Activity activity, final String text) throws InterruptedException {
-        until(() -> texts(activity.getWindow().getDecorView(), new StringBuilder()).toString().contains(text));
+        Host.idleUntil(() -> texts(activity.getWindow().getDecorView(), new StringBuilder()).toString().contains(text));
         return texts(activity.getWindow().getDecorView(), new StringBuilder()).toString();
-    }
-
-    /** Lets the app run until what the test waits for is done (a load, a server's answer), at most 15 s. */
-    public static void until(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + BOUND;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-        }
     }
 
     /** Clicks the shown text as a person does: on the clickable view that holds it. */

@@ -1063,6 +1063,18 @@ public final class Host {
         }
     }
 
+    /**
+     * For a test that builds its screens itself, without a host: lets the main thread and the answers from
+     * the stand-ins run until what the test waits for is done, up to {@link #BOUND} ms.
+     */
+    public static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + BOUND;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
     private View find(View view, String textOrId, boolean android, boolean onScreen) {
         if (!view.isShown()) {
             return null;

@@ -3,12 +3,12 @@ package com.syteza.ngaridoctor.remoteclinic;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
+import com.syteza.ngaridoctor.host.Host;
 import com.syteza.ngaridoctor.event.AppointSourceEvent;
 import com.syteza.ngaridoctor.http.response_legency.UserInfoResponse;
 import com.syteza.ngaridoctor.loginsdk.LoginManager;
@@ -29,9 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import standin.server.StandinServer;
 
@@ -80,7 +77,7 @@ public class RemoteClinicConfirmTest {
 
         RemoteClinicSigningActvity activity = confirm();
         // the server's answer takes the doctor back to the cloud clinic page (the screen restarted itself on top before)
-        idleUntil(() -> clinics.size() > before && shadowOf(activity).peekNextStartedActivity() != null
+        Host.idleUntil(() -> clinics.size() > before && shadowOf(activity).peekNextStartedActivity() != null
                 && CloudClinicMainActivity.class.getName().equals(shadowOf(activity).peekNextStartedActivity().getComponent().getClassName()));
 
         assertEquals("Riverside General Hospital  Remote Centre, Room 5",
@@ -103,7 +100,7 @@ public class RemoteClinicConfirmTest {
 
         confirm();
         // the server's refusal, in a dialog (the loading one is no AlertDialog)
-        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        Host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
 
         assertEquals(before, clinics.size());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -125,27 +122,12 @@ public class RemoteClinicConfirmTest {
                 .putExtra("KEY_DATA_SERIALIZABLE", event).putExtra("patient", patient)
                 .putExtra("clearTopAcitivity", CloudClinicMainActivity.class.getName())).setup().get();
         // the receiving doctor and his address load first; submitting asks for them
-        idleUntil(() -> ((TextView) activity.findViewById(R.id.mTv_visit_addr)).getText().length() > 0);
+        Host.idleUntil(() -> ((TextView) activity.findViewById(R.id.mTv_visit_addr)).getText().length() > 0);
         activity.findViewById(R.id.mTvSubmit).performClick();
         return activity;
     }
 
     private static <T> T read(JsonObject json, Class<T> type) throws Exception {
         return JsonParse.getInstance().jsonMapper().readValue(json.toString(), type);
-    }
-
-    private static void idle(long millis) throws InterruptedException {
-        for (long n = 0; n < millis / 50; n++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    /** Lets the main thread and the answers from the stand-in run until what the test waits for is done, up to 15 s. */
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle(100);
-        }
     }
 }

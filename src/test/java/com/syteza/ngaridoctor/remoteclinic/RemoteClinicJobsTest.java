@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
+import com.syteza.ngaridoctor.host.Host;
 import com.syteza.ngaridoctor.event.AppointSourceEvent;
 import com.syteza.ngaridoctor.eventbus.AppEventBus;
 import com.syteza.ngaridoctor.events.listener.AppointSourceListener;
@@ -40,17 +40,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.server.StandinServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Remote clinic jobs of doctor 101 against the server stand-in: the desk's history of received
@@ -87,7 +84,7 @@ public class RemoteClinicJobsTest {
     public void deskHistoryListsTheReceivedClinics() throws Exception {
         CloudClinicHistoryRecordActivity activity = Robolectric.buildActivity(CloudClinicHistoryRecordActivity.class).setup().get();
         List<String> received = Arrays.asList("unfinished:title", "unfinished:Zhao Min", "completed:title", "completed:Liu Qiang", "completed:Zhao Min", "completed:Zhao Min");
-        idleUntil(() -> received.equals(historyRows(activity)));
+        Host.idleUntil(() -> received.equals(historyRows(activity)));
 
         assertEquals(received, historyRows(activity));
     }
@@ -119,7 +116,7 @@ public class RemoteClinicJobsTest {
         SelectAppointSourceActivity dates = Robolectric.buildActivity(SelectAppointSourceActivity.class,
                 new Intent().putExtra("KEY_DATA_SERIALIZABLE", doctor).putExtra("KEY_DATA_INTEGER", 4)).setup().get();
         RecyclerView dateList = (RecyclerView) dates.findViewById(R.id.recyclerview);
-        idleUntil(() -> dateList.getAdapter() != null && dateList.getAdapter().getItemCount() >= 2);
+        Host.idleUntil(() -> dateList.getAdapter() != null && dateList.getAdapter().getItemCount() >= 2);
         // A name row (organ and profession), then the doctor's date with its free sources.
         assertEquals(2, dateList.getAdapter().getItemCount());
         AppointSourceDate date = ((com.syteza.ngaridoctor.remoteclinic.data.SelectAppointSourceAdapter) dateList.getAdapter()).getItem(1);
@@ -127,7 +124,7 @@ public class RemoteClinicJobsTest {
         SelectAppointSourceByDateActivity sources = Robolectric.buildActivity(SelectAppointSourceByDateActivity.class,
                 new Intent().putExtra("KEY_DATA_SERIALIZABLE", date).putExtra("doctor", doctor).putExtra("KEY_DATA_INTEGER", 4)).setup().get();
         RecyclerView sourceList = (RecyclerView) sources.findViewById(R.id.recyclerview);
-        idleUntil(() -> sourceList.getAdapter() != null && sourceList.getAdapter().getItemCount() > 0);
+        Host.idleUntil(() -> sourceList.getAdapter() != null && sourceList.getAdapter().getItemCount() > 0);
         sourceList.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         sourceList.layout(0, 0, 720, 1280);
         sourceList.getChildAt(0).performClick();
@@ -144,7 +141,7 @@ public class RemoteClinicJobsTest {
         int before = invoices.size();
 
         issueInvoice(503);
-        idleUntil(() -> invoices.size() > before && StandinServer.find("cloudClinics", "appointRecordId", 503).has("invoiceId"));
+        Host.idleUntil(() -> invoices.size() > before && StandinServer.find("cloudClinics", "appointRecordId", 503).has("invoiceId"));
 
         assertEquals(before + 1, invoices.size());
         assertEquals("[503]", invoices.get(before).getAsJsonObject().get("records").toString());
@@ -157,7 +154,7 @@ public class RemoteClinicJobsTest {
         int before = invoices.size();
 
         issueInvoice(502);
-        idleUntil(() -> "您选择的预约单中包含了开过发票的记录".equals(ShadowToast.getTextOfLatestToast()));
+        Host.idleUntil(() -> "您选择的预约单中包含了开过发票的记录".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(before, invoices.size());
         assertEquals("您选择的预约单中包含了开过发票的记录", ShadowToast.getTextOfLatestToast());
@@ -191,21 +188,5 @@ public class RemoteClinicJobsTest {
             }
         }
         return null;
-    }
-
-    /** Lets the main thread and the answers from the stand-in run for a while. */
-    private static void idle(long millis) throws InterruptedException {
-        for (long n = 0; n < millis / 50; n++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    /** Lets them run until what the test waits for is done, up to 15 s. */
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle(100);
-        }
     }
 }

@@ -1,7 +1,6 @@
 package net.belrerix.pki.cloudkey;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
 import android.view.View;
@@ -22,12 +21,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import standin.cloudkey.CloudKeyStandIn;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.syteza.ngaridoctor.host.Host.idleUntil;
 
 /**
  * The cloud key's control panel for doctor 13800000001 (PIN 123456) on a cloud-key stand-in,
@@ -46,12 +43,12 @@ final class ControlPanel {
         panel.setCloudKeyUID(UID);
         panel.show();
         // the panel shows once the account's data has loaded
-        until(() -> panel.mDialog.isShowing());
+        idleUntil(() -> panel.mDialog.isShowing());
         panel.mBtnBindThis.performClick();
         enterPin("123456");
         await(R.id.btn_bind).performClick();
         await(R.id.btn_close).performClick();
-        until(() -> view(R.id.btn_close) == null);
+        idleUntil(() -> view(R.id.btn_close) == null);
         return panel;
     }
 
@@ -75,7 +72,7 @@ final class ControlPanel {
 
     /** Waits for the PIN page to show with the key's certificate loaded (its owner's name). */
     static void awaitPinPage() throws InterruptedException {
-        until(() -> view(R.id.edit_pwd_input) != null && view(R.id.txt_cert_cn) != null
+        idleUntil(() -> view(R.id.edit_pwd_input) != null && view(R.id.txt_cert_cn) != null
                 && ((TextView) view(R.id.txt_cert_cn)).length() > 0);
     }
 
@@ -84,30 +81,12 @@ final class ControlPanel {
         awaitPinPage();
         ((EditText) view(R.id.edit_pwd_input)).setText(pin);
         view(R.id.btn_ok).performClick();
-        until(() -> view(R.id.edit_pwd_input) == null);
+        idleUntil(() -> view(R.id.edit_pwd_input) == null);
     }
 
-    static void settle(long millis) throws InterruptedException {
-        for (long n = 0; n < millis / 20; n++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-    }
-
-    /** How long a person waits for a dialog or an answer before giving up (a busy machine is slow). */
-    static final long BOUND = 15000;
-
-    /** Lets the SDK run until the condition holds (a dialog shown, a server's answer in), at most {@link #BOUND} ms. */
-    static void until(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + BOUND;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            settle(100);
-        }
-    }
-
-    /** The shown view with this id, once a dialog shows it (at most {@link #BOUND} ms), or null. */
+    /** The shown view with this id, once a dialog shows it (at most 15 s), or null. */
     static View await(int id) throws InterruptedException {
-        until(() -> view(id) != null);
+        idleUntil(() -> view(id) != null);
         return view(id);
     }
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.cloudkey.CloudKeyStandIn;
 
-import static net.belrerix.pki.cloudkey.ControlPanel.until;
+import static com.syteza.ngaridoctor.host.Host.idleUntil;
 import static net.belrerix.pki.cloudkey.ControlPanel.view;
 import static org.junit.Assert.assertEquals;
 
@@ -42,13 +42,13 @@ public class ControlPanelAuthUserTest {
 
     /** Presses the button of the alert dialog once one shows. */
     private static void press(int button) throws InterruptedException {
-        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
     }
 
     /** The authorised users' list, once it shows a user with this name (at most 15 s), else as it is. */
     private static AuthUserAdapter listWith(String name) throws InterruptedException {
-        until(() -> {
+        idleUntil(() -> {
             RecyclerView list = (RecyclerView) view(R.id.rv_auth_user_list);
             if (list == null) {
                 return false;
@@ -69,13 +69,13 @@ public class ControlPanelAuthUserTest {
         panel.mBtnAuthMgr.performClick();
         ControlPanel.enterPin("123456");
         // the authorised users' list has loaded: empty (the list hidden), as no one has applied yet
-        until(() -> view(R.id.layout_right) != null && view(R.id.rl_empty_record) != null && view(R.id.rv_auth_user_list) == null);
+        idleUntil(() -> view(R.id.layout_right) != null && view(R.id.rl_empty_record) != null && view(R.id.rv_auth_user_list) == null);
 
         // apply, on this key (its owner's work number, as the dialog offers it), for a colleague
         view(R.id.layout_right).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         // the key's settings have loaded into the form (its default count of calls)
-        until(() -> view(R.id.edt_auth_user_count) != null && ((EditText) view(R.id.edt_auth_user_count)).length() > 0);
+        idleUntil(() -> view(R.id.edt_auth_user_count) != null && ((EditText) view(R.id.edt_auth_user_count)).length() > 0);
         ((EditText) view(R.id.edt_apply_user_name)).setText("Li Na");
         ((EditText) view(R.id.edt_apply_user_id)).setText("13900000002");
         ((EditText) view(R.id.edt_apply_user_phone)).setText("13900000002");
@@ -93,7 +93,7 @@ public class ControlPanelAuthUserTest {
         view(R.id.tgb_check).performClick();
         view(R.id.view_btn_accept).performClick();
         // the answer's toast, and the list loaded again with the user's new status
-        until(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast())
+        idleUntil(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast())
                 && users.mAuthUserList.size() > 1 && users.mAuthUserList.get(1).getAuthStatus() == 1);
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, users.mAuthUserList.get(1).getAuthStatus().intValue());

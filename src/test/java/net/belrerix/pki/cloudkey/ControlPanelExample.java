@@ -23,7 +23,7 @@ import standin.cloudkey.CloudKeyStandIn;
 import static net.belrerix.pki.cloudkey.ControlPanel.await;
 import static net.belrerix.pki.cloudkey.ControlPanel.awaitPinPage;
 import static net.belrerix.pki.cloudkey.ControlPanel.enterPin;
-import static net.belrerix.pki.cloudkey.ControlPanel.until;
+import static com.syteza.ngaridoctor.host.Host.idleUntil;
 import static net.belrerix.pki.cloudkey.ControlPanel.view;
 import static org.junit.Assert.assertTrue;
 
@@ -72,7 +72,7 @@ public class ControlPanelExample {
         show("bind: confirm");
         view(R.id.btn_bind).performClick();
         await(R.id.btn_close).performClick();
-        until(() -> view(R.id.btn_close) == null);
+        idleUntil(() -> view(R.id.btn_close) == null);
 
         sdk.BelrerixCloudKeyAuth(caller, UID, result("PIN login"));
         awaitPinPage();
@@ -81,7 +81,7 @@ public class ControlPanelExample {
 
         sdk.BelrerixCloudKeyShowCtrlPanel(caller, UID, result("control panel"));
         // the panel shows once the account's data has loaded
-        until(() -> texts("control panel").contains(UID));
+        idleUntil(() -> texts("control panel").contains(UID));
         String panel = show("control panel");
         assertTrue(panel, panel.contains(UID));
         server.stop();

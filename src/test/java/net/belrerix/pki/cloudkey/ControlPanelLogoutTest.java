@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import standin.cloudkey.CloudKeyStandIn;
 
-import static net.belrerix.pki.cloudkey.ControlPanel.until;
+import static com.syteza.ngaridoctor.host.Host.idleUntil;
 import static net.belrerix.pki.cloudkey.ControlPanel.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +56,7 @@ public class ControlPanelLogoutTest {
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_logout_manage));
         // the logins are listed once they have loaded (the list gets its adapter then)
-        until(() -> view(R.id.rv_login_user_list) != null && ((RecyclerView) view(R.id.rv_login_user_list)).getAdapter() != null);
+        idleUntil(() -> view(R.id.rv_login_user_list) != null && ((RecyclerView) view(R.id.rv_login_user_list)).getAdapter() != null);
         RecyclerView logins = (RecyclerView) view(R.id.rv_login_user_list);
         // this device's login (made when it was bound) and the two others
         assertEquals(3, logins.getAdapter().getItemCount());
@@ -64,7 +64,7 @@ public class ControlPanelLogoutTest {
         // the latest login is listed first
         view(R.id.btn_logout).performClick();
         // the logout's answer takes its row off the list
-        until(() -> logins.getAdapter().getItemCount() != 3);
+        idleUntil(() -> logins.getAdapter().getItemCount() != 3);
         assertEquals(2, logins.getAdapter().getItemCount());
         assertEquals(0, validSeconds(second));
         assertTrue(validSeconds(first) > 0);

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.cloudkey.CloudKeyStandIn;
 
 import static net.belrerix.pki.cloudkey.ControlPanel.await;
-import static net.belrerix.pki.cloudkey.ControlPanel.until;
+import static com.syteza.ngaridoctor.host.Host.idleUntil;
 import static net.belrerix.pki.cloudkey.ControlPanel.view;
 import static org.junit.Assert.assertEquals;
 
@@ -46,7 +46,7 @@ public class ControlPanelSealTest {
         ControlPanel.enterPin("123456");
 
         // the seal page has loaded the key's account (it draws the certificate's name)
-        until(() -> view(R.id.handWriteView) != null && view(R.id.iv_cert_cn) != null
+        idleUntil(() -> view(R.id.handWriteView) != null && view(R.id.iv_cert_cn) != null
                 && ((ImageView) view(R.id.iv_cert_cn)).getDrawable() != null);
         View pad = view(R.id.handWriteView);
         long t = SystemClock.uptimeMillis();
@@ -57,12 +57,12 @@ public class ControlPanelSealTest {
         // the preview asks to confirm the handwritten seal
         await(R.id.iv_image_preview);
         view(R.id.btn_ok).performClick();
-        until(() -> "上传完成".equals(ShadowToast.getTextOfLatestToast()));
+        idleUntil(() -> "上传完成".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("上传完成", ShadowToast.getTextOfLatestToast());
 
         view(R.id.btn_view).performClick();
         // the seal downloaded from the server is the 525x280 picture of the drawing
-        until(() -> view(R.id.iv_image_preview) != null && ((ImageView) view(R.id.iv_image_preview)).getDrawable() != null);
+        idleUntil(() -> view(R.id.iv_image_preview) != null && ((ImageView) view(R.id.iv_image_preview)).getDrawable() != null);
         ImageView preview = (ImageView) view(R.id.iv_image_preview);
         assertEquals(525, preview.getDrawable().getIntrinsicWidth());
         assertEquals(280, preview.getDrawable().getIntrinsicHeight());

@@ -39,7 +39,7 @@ public class WristbandScanTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         // the title bar's scan button asks the scan module for its scan page
         activity.findViewById(com.tortalix.common.R.id.tv_right).performClick();
-        WardRound.until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Host.idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult scanner = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(CaptureActivity.class.getName(), scanner.intent.getComponent().getClassName());
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -49,7 +49,7 @@ public class WristbandScanTest {
         shadowOf(activity).receiveResult(scanner.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
         // the server's answer to the code: the patient's screen opens, or a toast says why not
         final Intent[] opened = new Intent[1];
-        WardRound.until(() -> {
+        Host.idleUntil(() -> {
             for (Intent next; opened[0] == null && (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
                 if (next.getComponent() != null) {
                     opened[0] = next;
