@@ -27,10 +27,11 @@ import standin.server.StandinServer.RpcException;
  * the forms (assessments) by type, the address of one to fill in and the ones a patient filled,
  * messages sent to patients and a patient's medical record documents (of one type, or all;
  * uploaded indexes); sent messages are listed with who they reached (a text needs a mobile number)
- * and resent to those missed, and a follow-up chat's members, messages and settings. What the app
- * writes is kept in the data ("labels", "patients", "followPlans", "followSchedules",
- * "massMessages", "docIndexes", "indicatorPlans", "indicatorReadings", "autoReplies",
- * "followMessages", "followChatTriggers").
+ * and resent to those missed, a follow-up chat's members, messages and settings, and the phone
+ * follow-up's call (the call bridge that rings the doctor and then the patient, and the call saved
+ * with the patient's follow-ups). What the app writes is kept in the data ("labels", "patients",
+ * "followPlans", "followSchedules", "massMessages", "docIndexes", "indicatorPlans",
+ * "indicatorReadings", "autoReplies", "followMessages", "followChatTriggers", "followPhoneChats").
  */
 final class PatientServices {
     /** The names of the medical record document types, by code. */
@@ -959,6 +960,29 @@ final class PatientServices {
                 JsonObject trigger = call.args.getAsJsonArray().get(0).getAsJsonObject();
                 kept("followChatTriggers").remove(StandinServer.find("followChatTriggers", "sessionId", trigger.get("sessionId").getAsString()));
                 kept("followChatTriggers").add(trigger);
+                return true;
+            }
+        });
+        // (the patient's mobile): the call bridge rings the doctor's phone, then the patient's, and
+        // answers the id of the call it placed
+        StandinServer.register("pm.followThirdService", "doctorCallthird", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonElement mobile = call.args.getAsJsonArray().get(0);
+                if (mobile.isJsonNull() || mobile.getAsString().isEmpty()) {
+                    throw new RpcException(609, "号码为空，无法呼叫");
+                }
+                return java.util.UUID.randomUUID().toString();
+            }
+        });
+        // (the call: mpiId, or patientName and patientMobile; chatDoctor, chatDoctorOrgan,
+        // chatDoctorDepart, message (the form's assessId), assessWay, teamId): kept with the time
+        StandinServer.register("pm.followChatService", "saveFollowPhoneChat", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonObject chat = call.args.getAsJsonArray().get(0).getAsJsonObject().deepCopy();
+                chat.addProperty("createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+                kept("followPhoneChats").add(chat);
                 return true;
             }
         });

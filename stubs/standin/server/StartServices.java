@@ -12,7 +12,8 @@ import standin.server.StandinServer.Handler;
 /**
  * Stand-in for what the app calls from its start to the home screen: the login page's slider
  * check (the H5 page that hands its result to the app), the doctor's notification settings and
- * the home screen's start calls, from the seed data.
+ * the home screen's start calls (the banners of home and of the patient tab among them), from the
+ * seed data.
  */
 final class StartServices {
     static {
@@ -72,6 +73,13 @@ final class StartServices {
             @Override
             public Object handle(Call call) {
                 return banners(call.doctor(), call.args.getAsJsonArray().get(1).getAsString());
+            }
+        });
+        // (doctorId): the banners of the patient tab (its follow-up banner), the doctor's hospital's
+        StandinServer.register("eh.bannerService", "findFollowBannerByDoctorId", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return banners(call.doctor(), null);
             }
         });
         // Doctor teams: a team is a doctor record (teams: true); its members come from the seed

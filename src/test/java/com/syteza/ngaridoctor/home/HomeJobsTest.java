@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
  * opens the inquiries; 我的 shows the doctor's card and open services; 发起业务's menu opens a
  * prescription; the message tab lists the unfinished tasks with their texts and a transfer
  * accepted from them leaves them; the message tab lists a patient's message and
- * opens the chat; home shows the hospital's banner; 立即更新 downloads the new version to its end.
+ * opens the chat; home and the patient tab show the hospital's banner; 立即更新 downloads the new version to its end.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -139,6 +139,19 @@ public class HomeJobsTest {
 
         ViewPager banner = (ViewPager) ((ViewGroup) host.find("banner_layout")).getChildAt(0);
         host.until(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 1);
+        assertEquals(1, banner.getAdapter().getCount());
+    }
+
+    @Test
+    public void patientTabShowsTheFollowUpBanner() throws Exception {
+        Host host = home();
+
+        host.step("click 患者");
+
+        ViewGroup frame = (ViewGroup) host.find("fl_banner");
+        ViewPager banner = (ViewPager) ((ViewGroup) frame.getChildAt(0)).getChildAt(0);
+        host.until(() -> frame.isShown() && banner.getAdapter() != null && banner.getAdapter().getCount() == 1);
+        assertTrue(frame.isShown());
         assertEquals(1, banner.getAdapter().getCount());
     }
 
