@@ -94,7 +94,8 @@ final class ConsultServices {
         StandinServer.register("mc.requestMeetClinic", "requestMeetClinicAndCdrOtherdoc", request);
         StandinServer.register("mc.tj_requestMeetClinic", "requestMeetClinicAndCdrOtherdoc", request);
         // (doctorId, type, status, start, limit): one page of the consultations the doctor was
-        // invited to (findMeetClinicList) or requested (findMeetClinicRequestList), newest first,
+        // invited to (findMeetClinicResultList) or requested (findMeetClinicList, and the YJ
+        // list's findMeetClinicRequestList), newest first,
         // open ones in "unfinished", the others in "completed". Type 0 is all of them: status 0
         // pages the open ones and fills the page up with closed ones, status 1 pages the closed
         // ones. For the requester type 1 is the pending, 2 the running, 3 the closed ones; for an
@@ -108,7 +109,7 @@ final class ConsultServices {
                 int status = args.get(2).getAsInt();
                 int start = args.get(3).getAsInt();
                 int limit = args.get(4).getAsInt();
-                boolean requested = "findMeetClinicRequestList".equals(call.method);
+                boolean requested = !"findMeetClinicResultList".equals(call.method);
                 JsonArray open = new JsonArray();
                 JsonArray closed = new JsonArray();
                 JsonArray clinics = list("meetClinics");
@@ -144,6 +145,7 @@ final class ConsultServices {
         };
         StandinServer.register("mc.meetClinicService", "findMeetClinicList", meetClinicList);
         StandinServer.register("mc.meetClinicService", "findMeetClinicRequestList", meetClinicList);
+        StandinServer.register("mc.meetClinicService", "findMeetClinicResultList", meetClinicList);
         Handler detail = new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {

@@ -1,7 +1,7 @@
 package com.normeno.videochat;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.syteza.ngaridoctor.consultation.yj.ChatActivity;
+import com.syteza.ngaridoctor.consultation.ChatActivity;
 import com.syteza.ngaridoctor.host.Host;
 
 import org.junit.Test;

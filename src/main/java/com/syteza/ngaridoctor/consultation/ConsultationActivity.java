@@ -1,7 +1,6 @@
 package com.syteza.ngaridoctor.consultation;
 
 import android.content.Intent;
-import com.syteza.ngaridoctor.consultation.yj.ConsultationApplyContainerFragment;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.view.ViewPager;

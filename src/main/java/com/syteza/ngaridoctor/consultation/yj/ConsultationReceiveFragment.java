@@ -16,7 +16,6 @@ import com.android.sys.component.list.PinnedSectionListView;
 import com.android.sys.component.listener.BaseClickListener;
 import com.android.sys.component.listener.BaseItemClickListener;
 import com.android.sys.action.ActionCallbacks;
-import com.syteza.ngaridoctor.action.MeetClinicListRequest;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.consultation.data.ConsultationReceiveAdapter;
