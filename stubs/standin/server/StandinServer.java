@@ -30,7 +30,7 @@ import standin.SeedDays;
  * and the REST "logon/*" paths. Answers come from the handlers that the classes listed in
  * {@link Services} register; they read the seed data (seed.json) and keep what the app writes
  * in memory. The files of the folder "files" beside the seed (an update package, a banner's
- * picture) are served as they are under "files/". start() sets the system property
+ * picture, the follow-up form page) are served as they are under "files/". start() sets the system property
  * {@link #URL_PROPERTY} to the base URL.
  */
 public final class StandinServer {

@@ -1138,7 +1138,11 @@ public final class Host {
     /** The words a web page shows (its text without tags and scripts), as fetched once from its address. */
     private static String pageText(String url) {
         return PAGE_TEXTS.computeIfAbsent(url, u -> {
-            try (InputStream in = new URL(u).openStream()) {
+            StringBuilder address = new StringBuilder(); // escaped as a browser sends it: spaces and non-ASCII
+            for (byte b : u.getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
+                address.append(b < 0 || b == ' ' ? String.format("%%%02X", b & 0xff) : String.valueOf((char) b));
+            }
+            try (InputStream in = new URL(address.toString()).openStream()) {
                 String html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
                 String text = html.replaceAll("(?is)<(script|style)[^>]*>.*?</\\1>", " ").replaceAll("<[^>]*>", " ")
                         .replace("&nbsp;", " ").replaceAll("\\s+", " ").trim();
