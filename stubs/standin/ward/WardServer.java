@@ -398,7 +398,8 @@ public final class WardServer {
      * ("3床") or by name, among the ward's patients (the ward of "args", "ksdm=..,bqdm=.."; every
      * ward without one), and the page it names (seed "speech/recognize" "pages": the first whose
      * word it says), else the patient's own page ("open", by bed or by name). Words that name no
-     * patient find none.
+     * patient find none. The record's page (VIEW_PATIENT_EMR) of one patient has that patient's
+     * record of the kind it names as its target ({@link #emr}).
      */
     private static JsonElement speech(Map<String, String> params) {
         String words = params.containsKey("cmd") ? params.get("cmd") : "";
@@ -429,9 +430,38 @@ public final class WardServer {
         JsonObject answer = new JsonObject();
         answer.addProperty("command", named);
         answer.add("code", page.get("code"));
-        answer.add("target", page.get("target"));
+        answer.add("target", "VIEW_PATIENT_EMR".equals(page.get("code").getAsString()) && found.size() == 1
+                ? emr(found.get(0).getAsJsonObject().get("patid").getAsString(), page.get("word").getAsString()) : page.get("target"));
         answer.add("data", found);
         return answer;
+    }
+
+    /**
+     * The patient's record as the speech service names it: its notes of the kind (the record
+     * container) whose title is the word, or all of them for the record itself ("病历").
+     */
+    private static JsonObject emr(String patid, String word) {
+        String container = null;
+        for (JsonElement c : data.getAsJsonArray("cemr/containers")) {
+            if (c.getAsJsonObject().get("title").getAsString().equals(word)) {
+                container = c.getAsJsonObject().get("id").getAsString();
+            }
+        }
+        JsonArray models = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("cemr/notes")) {
+            JsonObject note = e.getAsJsonObject();
+            if (note.get("patid").getAsString().equals(patid) && (container == null || note.get("container").getAsString().equals(container))) {
+                JsonObject model = new JsonObject();
+                model.add("id", note.get("id"));
+                model.add("name", note.get("title"));
+                model.add("container_id", note.get("container"));
+                models.add(model);
+            }
+        }
+        JsonObject emr = new JsonObject();
+        emr.addProperty("name", word);
+        emr.add("models", models);
+        return emr;
     }
 
     /** A ward's patient list with the doctor's followed patients marked; "dr-focused" lists only those. */

@@ -21,8 +21,8 @@ import static org.junit.Assert.assertTrue;
  * second patient's costs and an order's detail, a progress note of 李小明's record (refused while
  * empty, then written and listed) and its checkroom doctor found with the keyboard's search key,
  * the nursing chart with the items the doctor chose, which are kept for the next visit and whose
- * page gets the patient's signs, a lab report's abnormal results and an item's trend, and an
- * imaging report's pictures.
+ * page gets the patient's signs, a lab report's abnormal results and an item's trend, an
+ * imaging report's pictures, and a mark-up of 王小红's record, kept and listed when marked up again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -99,6 +99,28 @@ public class WardRoundJobsTest {
         host.step("click 查看影像");
         String screen = host.screenWith("1/2");
         assertTrue(screen, screen.contains("胸部正位片"));
+    }
+
+    @Test
+    public void recordsMarkUpIsKeptAndListedAgain() throws Exception {
+        Host host = Host.loggedIn();
+        ARouter.getInstance().build("/main/home").navigation(host.current());
+        host.settle(2000);
+        host.step("click 移动查房");
+        host.step("click 王小红");
+        host.step("click 病历");
+        host.step("click 病程记录(1)");
+        host.step("click 首次病程记录");
+        host.step("click 标注");
+        host.step("click 提交");
+        String screen = host.screenWith("toast: 上传成功！");
+        assertTrue(screen, screen.startsWith("[EditEMRActivity]"));
+
+        host.step("click 返回");
+        host.step("click 标注");
+        host.step("click 历史");
+        screen = host.screenWith("第1张");
+        assertTrue(screen, screen.startsWith("[EditEMRActivity]"));
     }
 
     @Test

@@ -12,7 +12,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Ward round by voice: the doctor holds the record button and names a bed, or a patient and a
- * page, and that patient's page opens; words that name no patient show the sample phrases.
+ * page, and that patient's page opens; a kind of record named opens that record of the patient;
+ * words that name no patient show the sample phrases.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -41,6 +42,14 @@ public class VoiceCommandTest {
         host.step("say 查看王小红的医嘱");
         String screen = host.screenWith("口服补液盐");
         assertTrue(screen, screen.contains("王小红 (5床)"));
+    }
+
+    @Test
+    public void spokenNameAndRecordKindOpenThatRecord() throws Exception {
+        Host host = speech();
+        host.step("say 李小明的入院记录");
+        String screen = host.screenWith("查体：双肺可闻及湿啰音。");
+        assertTrue(screen, screen.contains("[EMRContentActivity]\n  入院记录"));
     }
 
     @Test
