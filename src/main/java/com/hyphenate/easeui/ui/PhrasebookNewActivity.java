@@ -557,7 +557,7 @@ public class PhrasebookNewActivity extends SysFragmentActivity implements View.O
         mRefreshHandler.getHintView().setBackgroundColor(getResources().getColor(R.color.contentBackLight));
         mRefreshHandler.setPullRefreshEnabled(true);
         mRefreshHandler.setLoadMoreEnabled(false);
-        mRefreshHandler.setLoadMoreEnabled(false);
+        mRefreshHandler.setAutoLoadMoreEnabled(false);
 
         rgGhrasebook.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

@@ -117,7 +117,7 @@ public class ExamineCheckFragment extends SysFragment {
 
         });
 
-        refreshHandler.setLoadMoreEnabled(false);
+        refreshHandler.setAutoLoadMore(false);
         refreshHandler.setLoadMoreEnabled(true);
         refreshHandler.setPullRefreshEnabled(true);
         listView = refreshHandler.getListView();

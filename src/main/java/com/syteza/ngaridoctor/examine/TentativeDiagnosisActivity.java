@@ -103,7 +103,7 @@ public class TentativeDiagnosisActivity extends SysFragmentActivity implements T
         // Refresh and load-more stay off until text is typed; onTextChanged turns load-more on.
         refreshHandler.setRefreshEnabled(false);
         refreshHandler.setLoadMoreEnabled(false);
-        refreshHandler.setLoadMoreEnabled(false);
+        refreshHandler.setAutoLoadMoreEnabled(false);
 
         refreshHandler.setOnLoadMoreListener(new RefreshHandler.OnLoadMoreListener() {
             @Override

@@ -108,7 +108,7 @@ public class UnfinishedTasksActivity extends SysFragmentActivity {
 
         refreshHandler.setRefreshEnabled(false);
         refreshHandler.setLoadMoreEnabled(true);
-        refreshHandler.setLoadMoreEnabled(true);
+        refreshHandler.setAutoLoadMore(true);
         refreshHandler.setOnRefreshListener(new RefreshHandler.OnRefreshListener() {
 
             @Override

@@ -653,7 +653,7 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
         });
         refreshHandler.setPullRefreshEnable(false);
         refreshHandler.setLoadMoreEnabled(true);
-        refreshHandler.setLoadMoreEnabled(true);
+        refreshHandler.setAutoLoadMoreEnable(true);
         listView = refreshHandler.getListView();
         // 加载更多
         refreshHandler.setOnLoadMoreListener(new RefreshHandler.LoadMoreListener() {

@@ -90,7 +90,7 @@ public class AllLiveRoomActivity extends SysFragment implements View.OnClickList
         refreshHandler = new RefreshHandler(refreshLayout, RefreshHandler.ContentType.ListView);
         refreshHandler.setPullRefreshEnabled(true);
         refreshHandler.setLoadMoreEnabled(true);
-        refreshHandler.setLoadMoreEnabled(true);
+        refreshHandler.setAutoLoadMoreEnabled(true);
 
 
         refreshHandler.setOnRefreshListener(new RefreshHandler.OnRefreshListener() {

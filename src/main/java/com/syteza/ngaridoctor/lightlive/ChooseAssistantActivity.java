@@ -104,7 +104,7 @@ public class ChooseAssistantActivity extends SysFragmentActivity implements View
         refreshHandler = new RefreshHandler(refreshLayout, RefreshHandler.ContentType.ListView);
         refreshHandler.setPullRefreshEnabled(false);
         refreshHandler.setLoadMoreEnabled(true);
-        refreshHandler.setLoadMoreEnabled(true);
+        refreshHandler.setAutoLoadMoreEnabled(true);
         refreshHandler.setOnRefreshListener(new RefreshHandler.OnRefreshListener() {
 
             @Override

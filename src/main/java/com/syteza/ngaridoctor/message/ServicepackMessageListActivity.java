@@ -101,7 +101,7 @@ public class ServicepackMessageListActivity extends SysFragmentActivity {
         });
 
         // Load-more runs only when the user triggers it, not automatically at the end of the list.
-        refreshHandler.setLoadMoreEnabled(false);
+        refreshHandler.setAutoLoadMore(false);
 
         refreshHandler.setLoadMoreEnabled(true);
 

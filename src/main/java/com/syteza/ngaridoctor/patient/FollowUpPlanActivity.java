@@ -295,7 +295,7 @@ public class FollowUpPlanActivity extends SysFragmentActivity {
         // Off because onCreate starts the first load itself.
         refreshHandler.setAutoRefresh(false);
         refreshHandler.setLoadMoreEnabled(true);
-        refreshHandler.setLoadMoreEnabled(true);
+        refreshHandler.setAutoLoadMore(true);
 
 
         refreshHandler.setOnRefreshListener(new RefreshHandler.OnRefreshListener() {

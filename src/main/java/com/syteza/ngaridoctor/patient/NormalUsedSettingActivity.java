@@ -58,7 +58,7 @@ public class NormalUsedSettingActivity extends SysFragmentActivity {
         // are enabled again.
         refreshHandler.setRefreshEnabled(false);
         refreshHandler.setLoadMoreEnabled(false);
-        refreshHandler.setLoadMoreEnabled(false);
+        refreshHandler.setAutoLoadMoreEnabled(false);
         recyclerView = refreshHandler.getRecyclerView();
         recyclerView.addItemDecoration(new DividerDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         refreshHandler.setOnRefreshListener(new RefreshHandler.OnRefreshListener() {

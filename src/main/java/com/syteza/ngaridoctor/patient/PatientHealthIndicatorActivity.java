@@ -68,7 +68,7 @@ public class PatientHealthIndicatorActivity extends SysFragmentActivity {
         refreshHandler = new RefreshHandler(refreshFrame, RefreshHandler.ContentType.ListView);
         refreshHandler.setRefreshEnabled(true);
         refreshHandler.setLoadMoreEnabled(true);
-        refreshHandler.setLoadMoreEnabled(true);
+        refreshHandler.setAutoLoadMoreEnabled(true);
         hintView.showLoading();
         refreshHandler.setOnRefreshListener(new RefreshHandler.OnRefreshListener() {
 

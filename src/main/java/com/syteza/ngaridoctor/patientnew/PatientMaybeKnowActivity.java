@@ -92,7 +92,7 @@ public class PatientMaybeKnowActivity extends SysFragmentActivity {
         hintView.showLoading();
         refreshHandler.setRefreshEnabled(true);
         refreshHandler.setLoadMoreEnabled(true);
-        refreshHandler.setLoadMoreEnabled(true);
+        refreshHandler.setAutoLoadMoreEnabled(true);
         listView = refreshHandler.getListView();
         titleView.setText(getActivity().getString(PatientResources.StringRes.ngr_patient_maybe_know));
         //回调的设置

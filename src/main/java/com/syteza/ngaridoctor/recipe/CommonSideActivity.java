@@ -90,7 +90,7 @@ public class CommonSideActivity extends SysFragmentActivity implements RefreshHa
         refreshHandler.setLoadMoreEnabled(true);
         // The next page is fetched only when the user pulls up, never automatically on reaching
         // the end.
-        refreshHandler.setLoadMoreEnabled(false);
+        refreshHandler.setAutoLoadMore(false);
         refreshHandler.setOnLoadMoreListener((RefreshHandler.OnLoadMoreListener) this);
         refreshHandler.setOnRefreshListener((RefreshHandler.OnRefreshListener) this);
 

@@ -73,7 +73,7 @@ public class RedrawDetailListActivity extends SysFragmentActivity {
         // made in onCreate.
         refreshHandler.setRefreshEnabled(false);
         refreshHandler.setLoadMoreEnabled(false);
-        refreshHandler.setLoadMoreEnabled(false);
+        refreshHandler.setAutoLoadMoreEnabled(false);
         RecyclerView recyclerView = refreshHandler.getRecyclerView();
         adapter = new RedrawDetailListAdapter<>(accountDetails, R.layout.ngr_settings_item_redraw_detail);
         recyclerView.setAdapter(adapter);

@@ -205,7 +205,7 @@ public class GuanzhuActivityForzhuanzhen extends SysFragmentActivity {
         refreshHandler = new RefreshHandler(refreshFrame, RefreshHandler.ContentType.ListView);
         refreshHandler.setRefreshEnable(true);
         refreshHandler.setLoadMoreEnabled(true);
-        refreshHandler.setLoadMoreEnabled(false);
+        refreshHandler.setAutoLoadMore(false);
         hintView.showLoading();// 显示loading框
         refreshHandler.setOnRefreshListener(new RefreshHandler.OnPullRefreshListener() {
 

@@ -172,7 +172,7 @@ public class PatientListForTransferActivity extends SysFragmentActivity {
         refreshHandler = new RefreshHandler(getActivity(), refreshLayout, recyclerView);
         // More pages load only on an explicit load-more action, never automatically on reaching
         // the end of the list.
-        refreshHandler.setLoadMoreEnabled(false);
+        refreshHandler.setAutoLoadMore(false);
         refreshHandler.setLoadMoreEnabled(true);
         refreshHandler.setRefreshEnable(true);
         refreshHandler.setOnRefreshListener(new RefreshHandler.OnRefreshListener() {

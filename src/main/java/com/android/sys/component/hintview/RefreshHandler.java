@@ -27,6 +27,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 /**
  * 下拉刷新与滑到底部加载更多：PtrFrameLayout 包住提示层，提示层里是列表。
  * 加载更多在最后一项露出时触发，直到 loadMoreComplete；setNoMoreData(true) 后不再触发。
+ * setAutoLoadMore(false) 时不自动触发：列表底部显示“点击加载更多”，人点它才加载下一页。
  */
 public class RefreshHandler {
 
@@ -87,11 +88,18 @@ public class RefreshHandler {
     private OnLoadMoreListener loadMoreListener;
     private boolean refreshEnabled = true;
     private boolean loadMoreEnabled = true;
+    private boolean autoLoadMore = true;
     private boolean hasMore = true;
     private boolean loadingMore;
     private boolean showNoMoreHint;
     private boolean autoRefresh = true;
     private boolean autoRefreshed;
+    private final Runnable askFoot = new Runnable() {
+        @Override
+        public void run() {
+            showAskFoot();
+        }
+    };
 
     public RefreshHandler(Activity activity, ContentType type) {
         this(new PtrClassicFrameLayout(activity), type);
@@ -146,7 +154,9 @@ public class RefreshHandler {
                 @Override
                 public void onScrolled(RecyclerView rv, int dx, int dy) {
                     RecyclerView.LayoutManager lm = rv.getLayoutManager();
-                    if (dy > 0 && lm instanceof LinearLayoutManager
+                    if (!autoLoadMore) {
+                        askFootLater(rv);
+                    } else if (dy > 0 && lm instanceof LinearLayoutManager
                             && ((LinearLayoutManager) lm).findLastVisibleItemPosition() >= lm.getItemCount() - 1) {
                         tryLoadMore();
                     }
@@ -163,7 +173,9 @@ public class RefreshHandler {
 
                 @Override
                 public void onScroll(AbsListView view, int first, int visible, int total) {
-                    if (total > 0 && first > 0 && first + visible >= total) {
+                    if (!autoLoadMore) {
+                        askFootLater(view);
+                    } else if (total > 0 && first > 0 && first + visible >= total) {
                         tryLoadMore();
                     }
                 }
@@ -176,6 +188,13 @@ public class RefreshHandler {
         }
         layout.addView(list, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         loadMoreView = new LoadMoreView(context);
+        loadMoreView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                tryLoadMore();
+            }
+        });
+        loadMoreView.setClickable(false);
         layout.addView(loadMoreView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         contentView = layout;
         hintLayout = stateView = emptyView = hintView = loadingView = layout;
@@ -247,6 +266,47 @@ public class RefreshHandler {
         loadMoreView.setText("加载中...");
         loadMoreView.setVisibility(View.VISIBLE);
         loadMoreListener.onLoadMore();
+    }
+
+    /**
+     * 不自动加载时：列表有行、还能加载且不在加载中，底部显示可点的“点击加载更多”，列表让出它的高度
+     * (滑到底时最后一行不被挡住)；否则收起。
+     */
+    private void showAskFoot() {
+        if (loadingMore) {
+            return;
+        }
+        boolean ask = !autoLoadMore && loadMoreEnabled && hasMore && loadMoreListener != null && rowCount() > 0;
+        int footHeight = 0;
+        if (ask) {
+            loadMoreView.setText("点击加载更多");
+            loadMoreView.setVisibility(View.VISIBLE);
+            loadMoreView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            footHeight = loadMoreView.getMeasuredHeight();
+        } else if (!autoLoadMore) {
+            loadMoreView.reset();
+        }
+        View list = recyclerView != null ? recyclerView : listView;
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) list.getLayoutParams();
+        if (params.bottomMargin != footHeight) {
+            params.bottomMargin = footHeight;
+            list.setLayoutParams(params);
+        }
+    }
+
+    /** 列表布局或滚动时：等这一轮布局过后再摆底部(布局中改列表的边距不生效)。 */
+    private void askFootLater(View list) {
+        list.removeCallbacks(askFoot);
+        list.post(askFoot);
+    }
+
+    private int rowCount() {
+        if (recyclerView != null) {
+            return recyclerView.getAdapter() == null ? 0 : recyclerView.getAdapter().getItemCount();
+        }
+        return listView.getAdapter() == null ? 0
+                : listView.getAdapter().getCount() - listView.getHeaderViewsCount() - listView.getFooterViewsCount();
     }
 
     // ---- views ----
@@ -438,6 +498,27 @@ public class RefreshHandler {
         if (!enabled) {
             loadMoreView.reset();
         }
+        showAskFoot();
+    }
+
+    /**
+     * true(默认)时滑到最后一项自动加载下一页；false 时不自动加载，人点列表底部的“点击加载更多”才加载。
+     */
+    public void setAutoLoadMore(boolean auto) {
+        this.autoLoadMore = auto;
+        loadMoreView.setClickable(!auto);
+        if (auto && !loadingMore) {
+            loadMoreView.reset();
+        }
+        showAskFoot();
+    }
+
+    public void setAutoLoadMoreEnabled(boolean auto) {
+        setAutoLoadMore(auto);
+    }
+
+    public void setAutoLoadMoreEnable(boolean auto) {
+        setAutoLoadMore(auto);
     }
 
     public void setLoadEnable(Boolean enabled) {
@@ -453,6 +534,7 @@ public class RefreshHandler {
 
     public void setHasMore(boolean hasMore) {
         this.hasMore = hasMore;
+        showAskFoot();
     }
 
     public void setNoMoreData(boolean noMore) {
@@ -463,6 +545,7 @@ public class RefreshHandler {
         autoRefreshed = true;
         loadingMore = false;
         loadMoreView.reset();
+        showAskFoot();
     }
 
     // ---- hint ----

@@ -219,7 +219,7 @@ public class ConsultationApplyFragment extends SysFragment {
         });
 
         // More pages load only when explicitly triggered, never automatically.
-        refreshHandler.setLoadMoreEnabled(false);
+        refreshHandler.setAutoLoadMore(false);
         refreshHandler.setLoadMoreEnabled(true);
         refreshHandler.setPullRefreshEnable(true);
         pinnedListView = refreshHandler.getContentView();
