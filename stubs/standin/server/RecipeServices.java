@@ -451,7 +451,11 @@ final class RecipeServices {
                 JsonObject common;
                 if (commonRecipe.get("commonRecipeId").getAsInt() == 0) {
                     common = new JsonObject();
-                    commonRecipe.addProperty("commonRecipeId", list("commonRecipes").size() + 1);
+                    int id = 0; // one more than the highest kept, so that an id freed by a delete isn't given twice
+                    for (JsonElement e : list("commonRecipes")) {
+                        id = Math.max(id, e.getAsJsonObject().getAsJsonObject("commonRecipe").get("commonRecipeId").getAsInt());
+                    }
+                    commonRecipe.addProperty("commonRecipeId", id + 1);
                     common.add("doctorId", args.get(2));
                     common.add("organId", args.get(3));
                     list("commonRecipes").add(common);
