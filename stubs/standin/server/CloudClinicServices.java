@@ -438,6 +438,7 @@ final class CloudClinicServices {
                 r.addProperty("receiveStatus", 0);
                 r.addProperty("oppdoctor", call.doctor().get("doctorId").getAsInt());
                 r.add("oppdoctorText", call.doctor().get("name"));
+                texts(r);
                 list.add(r);
                 return id;
             }
@@ -640,6 +641,19 @@ final class CloudClinicServices {
         r.addProperty("doctorId", doctorId);
         r.addProperty("receiveStatus", 1);
         r.addProperty("receiveStatusText", text);
+    }
+
+    /**
+     * The texts the server keeps with a record: its status, its receiving status and, booked with an
+     * organ's virtual doctor, that organ's and doctor's names.
+     */
+    private static void texts(JsonObject r) throws RpcException {
+        r.addProperty("appointStatusText", new String[]{"预约成功", "已支付", "已取消", "已退款", "待支付"}[r.get("appointStatus").getAsInt()]);
+        r.addProperty("receiveStatusText", new String[]{"待接收", "已接收", "已过期"}[r.get("receiveStatus").getAsInt()]);
+        if (r.has("ifVirtual") && r.get("ifVirtual").getAsBoolean()) {
+            r.add("virtualOrganText", StandinServer.find("organs", "organId", r.get("virtualOrgan").getAsInt()).get("name"));
+            r.add("virtualDoctorText", doctor(r.get("virtualDoctor").getAsInt()).get("name"));
+        }
     }
 
     /** A doctor, or the organ's virtual (shared) doctor of that id. */

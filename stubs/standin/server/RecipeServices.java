@@ -549,7 +549,12 @@ final class RecipeServices {
                 if (doctor == null || args.get(1).isJsonNull() || args.get(1).getAsString().isEmpty()) {
                     throw new RpcException(609, "签名图片为空");
                 }
-                doctor.addProperty("signImage", "seal-" + args.get(0).getAsInt() + "-" + args.get(1).getAsString().hashCode());
+                // the drawn picture (a data URI's Base64 part) is kept as a file on this server, the
+                // seal's address under the app's image host ("imgUrl")
+                String picture = args.get(1).getAsString();
+                String name = "seal-" + args.get(0).getAsInt() + "-" + Integer.toHexString(picture.hashCode()) + ".png";
+                StandinServer.keepFile(name, java.util.Base64.getMimeDecoder().decode(picture.substring(picture.indexOf(',') + 1)));
+                doctor.addProperty("signImage", name);
                 JsonObject result = new JsonObject();
                 result.addProperty("resultFlag", true);
                 result.add("fileId", doctor.get("signImage"));

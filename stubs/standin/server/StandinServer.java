@@ -30,7 +30,8 @@ import standin.SeedDays;
  * and the REST "logon/*" paths. Answers come from the handlers that the classes listed in
  * {@link Services} register; they read the seed data (seed.json) and keep what the app writes
  * in memory. The files of the folder "files" beside the seed (an update package, a banner's
- * picture) are served as they are under "files/". start() sets the system property
+ * picture) are served as they are under "files/", and so are the files the app wrote (a drawn
+ * seal), kept in memory. start() sets the system property
  * {@link #URL_PROPERTY} to the base URL.
  */
 public final class StandinServer {
@@ -86,6 +87,8 @@ public final class StandinServer {
     private static final Map<String, Boolean> publicCalls = new ConcurrentHashMap<>();
     private static final Map<String, Integer> sessions = new ConcurrentHashMap<>();
     private static final Gson gson = new Gson();
+    /** The files the app wrote (a drawn seal), served under "files/" as those of the folder are. */
+    private static final Map<String, byte[]> keptFiles = new ConcurrentHashMap<>();
     private static JsonObject data;
     private static HttpServer server;
     private static String url;
@@ -215,7 +218,20 @@ public final class StandinServer {
         return address.replace("{server}", System.getProperty(URL_PROPERTY, ""));
     }
 
+    /** Keeps a file that the app wrote; it is served as "files/NAME". */
+    static void keepFile(String name, byte[] bytes) {
+        keptFiles.put(name, bytes);
+    }
+
     private static void serveFile(HttpExchange exchange) throws IOException {
+        byte[] kept = keptFiles.get(new File(exchange.getRequestURI().getPath()).getName());
+        if (kept != null) {
+            exchange.sendResponseHeaders(200, kept.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(kept);
+            }
+            return;
+        }
         File file = new File(new File(dir(), "files"), new File(exchange.getRequestURI().getPath()).getName());
         if (!file.isFile()) {
             exchange.sendResponseHeaders(404, -1);

@@ -8,8 +8,9 @@ import standin.server.StandinServer.Call;
 import standin.server.StandinServer.Handler;
 
 /**
- * Stand-in for the server's doctor-team permission calls: a member's permissions in a team
- * (edit the team, edit comments), kept in memory as the team's leader sets them.
+ * Stand-in for the server's doctor-team calls: a member's permissions in a team (edit the team,
+ * edit comments), kept in memory as the team's leader sets them (the leader has them by his role),
+ * the team's members, and a department's doctors to add to it.
  */
 final class TeamServices {
 
@@ -19,13 +20,34 @@ final class TeamServices {
             public Object handle(Call call) {
                 JsonArray args = call.args.getAsJsonArray();
                 JsonObject permission = permission(args.get(0).getAsInt(), args.get(1).getAsInt());
-                // asked for his own patients (the team id is the doctor's own), a doctor edits them
-                if (args.get(0).getAsInt() == args.get(1).getAsInt()) {
+                // asked for his own patients (the team id is the doctor's own), a doctor edits them;
+                // the team's leader has the rights by his role
+                if (args.get(0).getAsInt() == args.get(1).getAsInt() || leads(args.get(0).getAsInt(), args.get(1).getAsInt())) {
                     permission = permission.deepCopy();
                     permission.addProperty("editGroup", 1);
                     permission.addProperty("editComment", 1);
                 }
                 return permission;
+            }
+        });
+        // Args: business type, department, organ, flag: the department's doctors (no teams, no
+        // pharmacists), each with whether he has cloud sources to book.
+        StandinServer.register("basic.queryDoctorService", "queryDoctorList", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonArray answer = new JsonArray();
+                for (JsonElement e : StandinServer.data().getAsJsonArray("doctors")) {
+                    JsonObject doctor = e.getAsJsonObject();
+                    if (doctor.has("department") && doctor.get("department").getAsInt() == args.get(1).getAsInt()
+                            && doctor.get("organ").getAsInt() == args.get(2).getAsInt()
+                            && doctor.has("userType") && doctor.get("userType").getAsInt() == 1) {
+                        JsonObject listed = doctor.deepCopy();
+                        listed.addProperty("haveAppoint", StandinServer.find("cloudSources", "doctorID", doctor.get("doctorId").getAsInt()) == null ? 0 : 1);
+                        answer.add(listed);
+                    }
+                }
+                return answer;
             }
         });
         // Args: the team's doctor id, the members to keep or add with their leader flags.
@@ -81,6 +103,18 @@ final class TeamServices {
             }
             member.add("leader", leaders.get(memberId));
         }
+    }
+
+    /** Whether the doctor is the team's leader. */
+    private static boolean leads(int doctorId, int teamId) {
+        for (JsonElement e : StandinServer.data().getAsJsonArray("teamMembers")) {
+            JsonObject m = e.getAsJsonObject();
+            if (m.get("doctorId").getAsInt() == teamId && m.get("memberId").getAsInt() == doctorId
+                    && m.get("leader").getAsInt() == 1) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The member's permissions, none until the leader gives some. */
