@@ -453,6 +453,7 @@ final class CloudClinicServices {
                 }
                 r.addProperty("clinicStatus", 9);
                 r.addProperty("appointStatus", 2);
+                r.addProperty("appointStatusText", "已取消");
                 r.add("cancelResean", arg(call, 1));
                 return null;
             }
