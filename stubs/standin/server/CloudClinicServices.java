@@ -453,7 +453,7 @@ final class CloudClinicServices {
                 }
                 r.addProperty("clinicStatus", 9);
                 r.addProperty("appointStatus", 2);
-                r.addProperty("appointStatusText", "已取消");
+                r.addProperty("appointStatusText", APPOINT_STATUS_TEXTS[2]);
                 r.add("cancelResean", arg(call, 1));
                 return null;
             }
@@ -644,12 +644,15 @@ final class CloudClinicServices {
         r.addProperty("receiveStatusText", text);
     }
 
+    /** A record's status text, by its appointStatus. */
+    private static final String[] APPOINT_STATUS_TEXTS = {"预约成功", "已支付", "已取消", "已退款", "待支付"};
+
     /**
      * The texts the server keeps with a record: its status, its receiving status and, booked with an
      * organ's virtual doctor, that organ's and doctor's names.
      */
     private static void texts(JsonObject r) throws RpcException {
-        r.addProperty("appointStatusText", new String[]{"预约成功", "已支付", "已取消", "已退款", "待支付"}[r.get("appointStatus").getAsInt()]);
+        r.addProperty("appointStatusText", APPOINT_STATUS_TEXTS[r.get("appointStatus").getAsInt()]);
         r.addProperty("receiveStatusText", new String[]{"待接收", "已接收", "已过期"}[r.get("receiveStatus").getAsInt()]);
         if (r.has("ifVirtual") && r.get("ifVirtual").getAsBoolean()) {
             r.add("virtualOrganText", StandinServer.find("organs", "organId", r.get("virtualOrgan").getAsInt()).get("name"));

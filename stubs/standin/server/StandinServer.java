@@ -224,23 +224,18 @@ public final class StandinServer {
     }
 
     private static void serveFile(HttpExchange exchange) throws IOException {
-        byte[] kept = keptFiles.get(new File(exchange.getRequestURI().getPath()).getName());
-        if (kept != null) {
-            exchange.sendResponseHeaders(200, kept.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(kept);
-            }
-            return;
-        }
-        File file = new File(new File(dir(), "files"), new File(exchange.getRequestURI().getPath()).getName());
-        if (!file.isFile()) {
+        String name = new File(exchange.getRequestURI().getPath()).getName();
+        File file = new File(new File(dir(), "files"), name);
+        byte[] bytes = keptFiles.containsKey(name) ? keptFiles.get(name)
+                : file.isFile() ? java.nio.file.Files.readAllBytes(file.toPath()) : null;
+        if (bytes == null) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
             return;
         }
-        exchange.sendResponseHeaders(200, file.length());
+        exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            java.nio.file.Files.copy(file.toPath(), out);
+            out.write(bytes);
         }
     }
 

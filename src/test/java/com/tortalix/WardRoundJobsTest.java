@@ -29,11 +29,15 @@ import static org.junit.Assert.assertTrue;
 public class WardRoundJobsTest {
 
     private static Host patient() throws Exception {
+        return patient("李小明");
+    }
+
+    private static Host patient(String name) throws Exception {
         Host host = Host.loggedIn();
         ARouter.getInstance().build("/main/home").navigation(host.current());
         host.settle(2000);
         host.step("click 移动查房");
-        host.step("click 李小明");
+        host.step("click " + name);
         return host;
     }
 
@@ -58,11 +62,7 @@ public class WardRoundJobsTest {
 
     @Test
     public void secondPatientsCostsAndOrderDetailShow() throws Exception {
-        Host host = Host.loggedIn();
-        ARouter.getInstance().build("/main/home").navigation(host.current());
-        host.settle(2000);
-        host.step("click 移动查房");
-        host.step("click 王小红");
+        Host host = patient("王小红");
         host.step("click 患者");
         host.step("click 费用");
         String screen = host.screenWith("1860.00");
@@ -103,11 +103,7 @@ public class WardRoundJobsTest {
 
     @Test
     public void recordsMarkUpIsKeptAndListedAgain() throws Exception {
-        Host host = Host.loggedIn();
-        ARouter.getInstance().build("/main/home").navigation(host.current());
-        host.settle(2000);
-        host.step("click 移动查房");
-        host.step("click 王小红");
+        Host host = patient("王小红");
         host.step("click 病历");
         host.step("click 病程记录(1)");
         host.step("click 首次病程记录");

@@ -8,6 +8,7 @@ import android.app.Activity;
  */
 public class MeetClinicListRequest extends RpcAction {
 
+    private final String method;
     private int doctorId;
     private int type;
     private int status;
@@ -15,7 +16,13 @@ public class MeetClinicListRequest extends RpcAction {
     private int limit;
 
     public MeetClinicListRequest(Activity activity, int doctorId, int type, int status, int start, int limit) {
+        this(activity, "findMeetClinicList", doctorId, type, status, start, limit);
+    }
+
+    /** For the other lists of the service that take the same arguments under another method. */
+    protected MeetClinicListRequest(Activity activity, String method, int doctorId, int type, int status, int start, int limit) {
         super(activity);
+        this.method = method;
         this.doctorId = doctorId;
         this.type = type;
         this.status = status;
@@ -25,6 +32,6 @@ public class MeetClinicListRequest extends RpcAction {
 
     @Override
     public void execute() {
-        post("mc.meetClinicService", "findMeetClinicList", doctorId, type, status, start, limit);
+        post("mc.meetClinicService", method, doctorId, type, status, start, limit);
     }
 }

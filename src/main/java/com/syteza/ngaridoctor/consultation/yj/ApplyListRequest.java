@@ -9,23 +9,8 @@ import com.syteza.ngaridoctor.action.MeetClinicListRequest;
  * Posts mc.meetClinicService.findMeetClinicRequestList.
  */
 public class ApplyListRequest extends MeetClinicListRequest {
-    private final int doctorId;
-    private final int type;
-    private final int status;
-    private final int start;
-    private final int limit;
 
     public ApplyListRequest(Activity activity, int doctorId, int type, int status, int start, int limit) {
-        super(activity, doctorId, type, status, start, limit);
-        this.doctorId = doctorId;
-        this.type = type;
-        this.status = status;
-        this.start = start;
-        this.limit = limit;
-    }
-
-    @Override
-    public void execute() {
-        post("mc.meetClinicService", "findMeetClinicRequestList", doctorId, type, status, start, limit);
+        super(activity, "findMeetClinicRequestList", doctorId, type, status, start, limit);
     }
 }

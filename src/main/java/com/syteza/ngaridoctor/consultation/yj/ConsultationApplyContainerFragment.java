@@ -58,14 +58,19 @@ public class ConsultationApplyContainerFragment extends SysFragment{
 		setupViewPager();
 	}
 
+	/** The list each tab shows (the other package's container shows its own). */
+	protected Class<?> listFragment() {
+		return ConsultationApplyFragment.class;
+	}
+
 	private void setupViewPager() {
 		// classes and titles are matched by index, so both lists must have the same length and
 		// order; tab i shows titles[i] over classes[i].
 		ArrayList<Class<?>> classes = new ArrayList<Class<?>>();
-		classes.add(ConsultationApplyFragment.class);
-		classes.add(ConsultationApplyFragment.class);
-		classes.add(ConsultationApplyFragment.class);
-		classes.add(ConsultationApplyFragment.class);
+		classes.add(listFragment());
+		classes.add(listFragment());
+		classes.add(listFragment());
+		classes.add(listFragment());
 
 		ArrayList<String> titles = new ArrayList<String>();
 		titles.add(getText(AppResources.string.ngr_consult_consultation_quanbu).toString());

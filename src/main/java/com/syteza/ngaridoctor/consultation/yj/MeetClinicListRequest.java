@@ -7,23 +7,8 @@ import android.app.Activity;
  * Posts mc.meetClinicService.findMeetClinicResultList.
  */
 public class MeetClinicListRequest extends com.syteza.ngaridoctor.action.MeetClinicListRequest {
-    private final int doctorId;
-    private final int type;
-    private final int status;
-    private final int start;
-    private final int limit;
 
     public MeetClinicListRequest(Activity activity, int doctorId, int type, int status, int start, int limit) {
-        super(activity, doctorId, type, status, start, limit);
-        this.doctorId = doctorId;
-        this.type = type;
-        this.status = status;
-        this.start = start;
-        this.limit = limit;
-    }
-
-    @Override
-    public void execute() {
-        post("mc.meetClinicService", "findMeetClinicResultList", doctorId, type, status, start, limit);
+        super(activity, "findMeetClinicResultList", doctorId, type, status, start, limit);
     }
 }
