@@ -8,7 +8,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -129,7 +128,7 @@ final class MeServices {
     private MeServices() {
     }
 
-    /** The QR image of the doctor's card link for one channel, as a PNG file path. */
+    /** The QR image of the doctor's card link for one channel: a PNG kept and served under the image host ("files/"), by its name. */
     private static String qrImage(String channel, int doctorId) throws RpcException {
         try {
             BitMatrix matrix = new QRCodeWriter().encode(StandinServer.start() + "card/" + channel + "/" + doctorId, BarcodeFormat.QR_CODE, 240, 240);
@@ -139,10 +138,11 @@ final class MeServices {
                     image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xffffff);
                 }
             }
-            File file = File.createTempFile("qr-" + channel + "-" + doctorId + "-", ".png");
-            file.deleteOnExit();
-            ImageIO.write(image, "png", file);
-            return file.getAbsolutePath();
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            String name = "qr-" + channel + "-" + doctorId + ".png";
+            StandinServer.keepFile(name, png.toByteArray());
+            return name;
         } catch (WriterException | IOException e) {
             throw new RpcException(500, String.valueOf(e));
         }

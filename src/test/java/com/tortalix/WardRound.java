@@ -3,7 +3,6 @@ package com.tortalix;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.ward.WardServer;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /** Test side of the ward round: points the app at the ward stand-in, signs in, opens and reads screens. */
 public final class WardRound {
@@ -48,10 +46,7 @@ public final class WardRound {
         });
         helper.setHost(context, WardServer.HOST, String.valueOf(WardServer.start()));
         helper.doInit(jobNumber);
-        for (int i = 0; i < 200 && result[0] == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        com.syteza.ngaridoctor.host.Host.idleUntil(() -> result[0] != null);
         helper.onDestroy();
         return result[0];
     }

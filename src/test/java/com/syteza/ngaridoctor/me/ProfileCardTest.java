@@ -64,8 +64,13 @@ public class ProfileCardTest {
 
     @Test
     public void qrCardShowsMeAndMyQrCode() throws Exception {
+        // the QR picture is served under the image host, which comes with the data the login starts
+        // loading (DataInitService, run once a screen shows), as it has before a person reaches the card
         AllQrCodeActivity.start(me);
-        host.until(() -> host.current() instanceof AllQrCodeActivity
+        host.until(() -> !com.syteza.ngaridoctor.Config.pushHost.isEmpty());
+        host.step("back");
+        AllQrCodeActivity.start(me);
+        host.until(() -> host.current() instanceof AllQrCodeActivity && host.current().findViewById(R.id.qrcode) != null
                 && ((ImageView) host.current().findViewById(R.id.qrcode)).getDrawable() instanceof BitmapDrawable
                 && host.screen().contains("Wang Lin") && host.screen().contains("Riverside General Hospital"));
 

@@ -3,7 +3,6 @@ package com.android.sys.component.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.os.Looper;
 
 import com.fasterxml.jackson.annotation.JsonPropertyOrder;
 import com.sun.net.httpserver.HttpExchange;
@@ -17,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -114,10 +112,7 @@ public class RequestHelperTest {
                 failMsg = msg;
             }
         });
-        for (int i = 0; i < 100 && result == null && failCode == null; i++) {
-            Thread.sleep(50);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
+        com.syteza.ngaridoctor.host.Host.idleUntil(() -> result != null || failCode != null);
     }
 
     @Test

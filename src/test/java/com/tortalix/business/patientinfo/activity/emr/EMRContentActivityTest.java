@@ -2,7 +2,6 @@ package com.tortalix.business.patientinfo.activity.emr;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.tortalix.WardRound;
 
@@ -29,10 +28,7 @@ public class EMRContentActivityTest {
         ShadowWebView page = shadowOf(record.webView);
         // the WebView tells the screen its record page has loaded
         page.getWebViewClient().onPageFinished(record.webView, page.getLastLoadedUrl());
-        for (int i = 0; i < 200 && !page.getLastLoadedUrl().startsWith("javascript:"); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        com.syteza.ngaridoctor.host.Host.idleUntil(() -> page.getLastLoadedUrl().startsWith("javascript:"));
 
         String call = page.getLastLoadedUrl();
         assertTrue(call, call.startsWith("javascript:loadContent(") && call.contains("查体：双肺可闻及湿啰音。"));

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -25,7 +24,6 @@ import standin.ward.WardServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * EMR bookmark: the doctor marks up a record's screenshot with the pen and submits it; the ward
@@ -54,10 +52,7 @@ public class EditEMRActivityTest {
         }
         assertEquals(1, canvas.paths.size());
         activity.findViewById(R.id.iv_submit).performClick();
-        for (int i = 0; i < 200 && activity.historyBar.history.isEmpty(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        com.syteza.ngaridoctor.host.Host.idleUntil(() -> !activity.historyBar.history.isEmpty());
 
         assertEquals(1, WardServer.uploads().size());
         JsonObject kept = WardServer.uploads().get(0).getAsJsonObject();

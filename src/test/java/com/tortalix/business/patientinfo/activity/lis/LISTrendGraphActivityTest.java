@@ -2,7 +2,6 @@ package com.tortalix.business.patientinfo.activity.lis;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.tortalix.WardRound;
 import com.tortalix.business.patientinfo.R;
@@ -43,10 +42,7 @@ public class LISTrendGraphActivityTest {
         ShadowWebView page = shadowOf(graph.webView);
         // the WebView tells the screen its graph page has loaded
         page.getWebViewClient().onPageFinished(graph.webView, page.getLastLoadedUrl());
-        for (int i = 0; i < 200 && !page.getLastLoadedUrl().startsWith("javascript:"); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        com.syteza.ngaridoctor.host.Host.idleUntil(() -> page.getLastLoadedUrl().startsWith("javascript:"));
 
         String call = page.getLastLoadedUrl().replace(" ", "");
         assertTrue(call, call.startsWith("javascript:findData(") && call.contains("{\"date\":\"" + LocalDate.now().minusDays(4) + "\",\"result\":\"12.5\"},{\"date\":\"" + LocalDate.now().minusDays(2) + "\",\"result\":\"8.1\"}"));

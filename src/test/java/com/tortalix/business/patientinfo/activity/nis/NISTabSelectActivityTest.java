@@ -3,7 +3,6 @@ package com.tortalix.business.patientinfo.activity.nis;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.tortalix.WardRound;
@@ -37,10 +36,7 @@ public class NISTabSelectActivityTest {
         assertTrue(screen, screen.contains("血压") && screen.contains("体重"));
 
         activity.findViewById(com.tortalix.common.R.id.tv_right).performClick();
-        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        com.syteza.ngaridoctor.host.Host.idleUntil(() -> activity.isFinishing());
 
         JsonObject saved = WardServer.written("doctor/save-personaltypeset").get(0).getAsJsonObject();
         assertEquals("D01", saved.get("ysdm").getAsString());

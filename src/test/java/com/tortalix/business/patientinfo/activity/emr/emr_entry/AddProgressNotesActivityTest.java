@@ -2,7 +2,6 @@ package com.tortalix.business.patientinfo.activity.emr.emr_entry;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -41,10 +40,7 @@ public class AddProgressNotesActivityTest {
     }
 
     private static void waitForFinish(AddProgressNotesActivity notes) throws InterruptedException {
-        for (int i = 0; i < 200 && !notes.isFinishing(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        com.syteza.ngaridoctor.host.Host.idleUntil(() -> notes.isFinishing());
     }
 
     @Test
