@@ -141,15 +141,11 @@ public class GroupMannageSettingActivity extends SysFragmentActivity {
     }
 
     /**
-     * Hides the header of each empty list, then redraws both lists.
+     * Shows the header of each list only while it has rows, then redraws both lists.
      */
     private void refreshLists(){
-        if(leaderList.size()==0){
-            findViewById(R.id.tv_manage).setVisibility(View.GONE);
-        }
-        if(normalList.size()==0){
-            findViewById(R.id.tv_normal).setVisibility(View.GONE);
-        }
+        findViewById(R.id.tv_manage).setVisibility(leaderList.size()==0 ? View.GONE : View.VISIBLE);
+        findViewById(R.id.tv_normal).setVisibility(normalList.size()==0 ? View.GONE : View.VISIBLE);
         normalAdapter.notifyDataSetChanged();
         leaderAdapter.notifyDataSetChanged();
     }
