@@ -141,11 +141,15 @@ public class GroupMannageSettingActivity extends SysFragmentActivity {
     }
 
     /**
-     * Shows the header of each list only while it has rows, then redraws both lists.
+     * Hides the header of each empty list, then redraws both lists.
      */
     private void refreshLists(){
-        findViewById(R.id.tv_manage).setVisibility(leaderList.size()==0 ? View.GONE : View.VISIBLE);
-        findViewById(R.id.tv_normal).setVisibility(normalList.size()==0 ? View.GONE : View.VISIBLE);
+        if(leaderList.size()==0){
+            findViewById(R.id.tv_manage).setVisibility(View.GONE);
+        }
+        if(normalList.size()==0){
+            findViewById(R.id.tv_normal).setVisibility(View.GONE);
+        }
         normalAdapter.notifyDataSetChanged();
         leaderAdapter.notifyDataSetChanged();
     }

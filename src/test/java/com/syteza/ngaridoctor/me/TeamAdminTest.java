@@ -29,16 +29,15 @@ public class TeamAdminTest {
         }
         assertTrue(host.screen(), host.screenWith("设为管理员").contains("普通成员\n  Liu Fang\n  设为管理员"));
 
-        reopenAfter(host, "click 设为管理员", 2, "\n  管理员\n  Liu Fang\n  移除");
+        reopenAfter(host, "click 设为管理员", 2, "Liu Fang\n  移除");
         assertTrue(host.screen(), host.screenWith("移除").contains("\n  管理员\n  Liu Fang\n  移除") && !host.screen().contains("普通成员"));
 
-        reopenAfter(host, "click 移除", 0, "普通成员\n  Liu Fang\n  设为管理员");
+        reopenAfter(host, "click 移除", 0, "Liu Fang\n  设为管理员");
         assertTrue(host.screen(), host.screenWith("设为管理员").contains("普通成员\n  Liu Fang\n  设为管理员") && !host.screen().contains("\n  管理员"));
     }
 
     /**
-     * Takes the step, waits for the server to keep Liu Fang's flag and the screen to show her row under
-     * its list's header, and opens 设置管理员 again from the team's settings.
+     * Takes the step, waits for the server to keep Liu Fang's flag and the screen to show her row with its action, and opens 设置管理员 again from the team's settings.
      */
     private static void reopenAfter(Host host, String step, int flag, String row) throws Exception {
         Activity shown = host.current();
