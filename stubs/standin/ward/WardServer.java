@@ -48,8 +48,8 @@ import standin.SeedDays;
  * changes a note or adds one, deleting removes it, and the lists count them. Following a patient
  * ("patient/add-focus", "cancel-focus") marks it in the ward lists and the followed list. Files the
  * app uploads to "/attatchment/upload" (EMR mark-ups) are kept with their query, listed by
- * "emr/bookmark" and served by "/attatchment/download", which draws a plain picture for an imaging
- * report's image.
+ * "emr/bookmark" (less those "emr/del-mark" dropped) and served by "/attatchment/download", which
+ * draws a plain picture for an imaging report's image.
  * The app is pointed at it with GlobalCache.updateHost(context, HOST, port).
  */
 public final class WardServer {
@@ -495,6 +495,13 @@ public final class WardServer {
             focused.add(params.get("patid"));
         } else if ("patient/cancel-focus".equals(path)) {
             focused.remove(params.get("patid"));
+        } else if ("emr/del-mark".equals(path)) {
+            for (int i = uploads.size() - 1; i >= 0; i--) {
+                JsonObject upload = uploads.get(i).getAsJsonObject();
+                if (upload.get("id").getAsString().equals(params.get("id")) && upload.get("patid").getAsString().equals(params.get("patid"))) {
+                    uploads.remove(i);
+                }
+            }
         }
         for (String[] w : WRITES) {
             if (w[0].equals(path)) {

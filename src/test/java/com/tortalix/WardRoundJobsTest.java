@@ -1,5 +1,8 @@
 package com.tortalix;
 
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syteza.ngaridoctor.host.Host;
 import com.tortalix.business.patientinfo.activity.emr.emr_entry.ProgressNotesListActivity;
@@ -8,10 +11,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.LocalDate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import standin.ward.WardServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +28,8 @@ import static org.junit.Assert.assertTrue;
  * empty, then written and listed) and its checkroom doctor found with the keyboard's search key,
  * the nursing chart with the items the doctor chose, which are kept for the next visit and whose
  * page gets the patient's signs, a lab report's abnormal results and an item's trend, an
- * imaging report's pictures, and a mark-up of 王小红's record, kept and listed when marked up again.
+ * imaging report's pictures, and a pen's mark-up of 王小红's record, kept with its stroke and listed
+ * when marked up again until it is deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -102,21 +109,36 @@ public class WardRoundJobsTest {
     }
 
     @Test
-    public void recordsMarkUpIsKeptAndListedAgain() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void recordsMarkUpIsKeptAndListedAgainTillDeleted() throws Exception {
         Host host = patient("王小红");
         host.step("click 病历");
         host.step("click 病程记录(1)");
         host.step("click 首次病程记录");
         host.step("click 标注");
+        host.step("click 画笔");
+        host.step("draw");
         host.step("click 提交");
         String screen = host.screenWith("toast: 上传成功！");
         assertTrue(screen, screen.startsWith("[EditEMRActivity]"));
+        // the uploaded picture holds the pen's red stroke, which passes (60, 60)
+        byte[] jpeg = WardServer.file(WardServer.uploads().get(WardServer.uploads().size() - 1).getAsJsonObject().get("id").getAsInt());
+        int pixel = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getPixel(60, 60);
+        assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 200 && Color.green(pixel) < 80);
 
+        host.step("click 提交");
+        host.step("click 返回");
+        host.step("click 标注");
+        host.step("click 历史");
+        host.screenWith("第2张");
+        host.step("hold iv");
+        host.step("click 确定");
+        host.screenWith("toast: 删除成功");
         host.step("click 返回");
         host.step("click 标注");
         host.step("click 历史");
         screen = host.screenWith("第1张");
-        assertTrue(screen, screen.startsWith("[EditEMRActivity]"));
+        assertTrue(screen, screen.startsWith("[EditEMRActivity]") && !screen.contains("第2张"));
     }
 
     @Test

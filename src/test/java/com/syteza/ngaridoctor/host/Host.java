@@ -924,13 +924,15 @@ public final class Host {
     }
 
     /**
-     * A person draws a stroke on the signature page's canvas. The page keeps it and hands it to
-     * the app's script interface (myJs.getSign) when the app asks for it (javascript:getSign()).
+     * A person draws a stroke on the canvas shown: the signature page, which keeps it and hands it
+     * to the app's script interface (myJs.getSign) when the app asks for it (javascript:getSign()),
+     * or the EMR mark-up's GraffitiView.
      */
     private void draw() {
-        WebView canvas = null;
+        View canvas = null;
         for (View root : windows()) {
             canvas = canvas != null ? canvas : shownOf(root, WebView.class);
+            canvas = canvas != null ? canvas : shownOf(root, com.tortalix.business.patientinfo.widget.emr.graffti.GraffitiView.class);
         }
         long time = SystemClock.uptimeMillis();
         canvas.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 20, 40, 0));
@@ -938,7 +940,7 @@ public final class Host {
             canvas.dispatchTouchEvent(MotionEvent.obtain(time, time + x, MotionEvent.ACTION_MOVE, x, 40 + x / 3f, 0));
         }
         canvas.dispatchTouchEvent(MotionEvent.obtain(time, time + 130, MotionEvent.ACTION_UP, 120, 80, 0));
-        drawnOn = canvas;
+        drawnOn = canvas instanceof WebView ? (WebView) canvas : null;
     }
 
     private void answerDrawingPage() {
