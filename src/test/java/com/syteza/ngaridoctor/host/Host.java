@@ -108,9 +108,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part that a device does for the app under Robolectric: starts the stand-ins of the
  * hospital server, the cloud key, the ward round and video (signalling and VOD), grants the
- * permissions a person would allow, gives the phone a ringtone, finds the route tables (a device's
- * dex scan) for ARouter, starts the launcher activity and keeps the activities it starts as a
- * stack, and lets a person type, click and see the screens (visible texts and a PNG screenshot).
+ * permissions a person would allow, gives the phone a ringtone and a photo in its gallery, finds
+ * the route tables (a device's dex scan) for ARouter, starts the launcher activity and keeps the
+ * activities it starts as a stack, and lets a person type, click and see the screens (visible
+ * texts and a PNG screenshot).
  * The seed's other doctors and patients with a login answer the video calls the app places.
  */
 public final class Host {
@@ -139,6 +140,8 @@ public final class Host {
                 Uri ringtone = Uri.parse("content://media/internal/audio/media/1");
                 RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, ringtone);
                 ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(this, ringtone), new ShadowMediaPlayer.MediaInfo(3000, 0));
+                // the phone's gallery, with a photo in it
+                PhoneGallery.addPhoto(getContentResolver());
                 // ARouter 1.5.2, not debuggable and with the app version unchanged, reads the
                 // route tables' names from this cache instead of scanning the dex
                 getSharedPreferences("SP_AROUTER_CACHE", MODE_PRIVATE).edit()
@@ -1100,7 +1103,20 @@ public final class Host {
 
     /** The name of the drawable an icon shows (a person tells icons apart by what they show). */
     private static String iconName(ImageView view) {
-        return drawableName(view.getDrawable(), view);
+        String name = drawableName(view.getDrawable(), view);
+        return name.isEmpty() && view.getDrawable() != null ? glideResourceName(view) : name;
+    }
+
+    /** The resource a picture that Glide loaded came from (Glide keeps its request, with what it loads, on the view). */
+    private static String glideResourceName(ImageView view) {
+        try {
+            Object request = view.getTag(com.syteza.ngaridoctor.res.R.id.glide_tag);
+            Field model = request.getClass().getDeclaredField("model");
+            model.setAccessible(true);
+            return view.getResources().getResourceEntryName((Integer) model.get(request));
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            return "";
+        }
     }
 
     /** The drawable's resource name (an icon drawn as a view's background shows as well). */
