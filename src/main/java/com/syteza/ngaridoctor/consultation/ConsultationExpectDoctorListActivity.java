@@ -172,7 +172,7 @@ public class ConsultationExpectDoctorListActivity extends SysFragmentActivity {
         // The list is local only, so pull-to-refresh and paging are off.
         refreshHandler.setRefreshEnabled(false);
         refreshHandler.setLoadMoreEnabled(false);
-        refreshHandler.setLoadMoreEnabled(false);
+        refreshHandler.setAutoLoadEnabled(false);
 
         recyclerView = refreshHandler.getRecyclerView();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -79,7 +79,7 @@ public class ConsultationInviteExpectDoctorListActivity extends SysFragmentActiv
         refreshHandler = new RefreshHandler(refreshLayout, RefreshHandler.ContentType.RecylerView);
         refreshHandler.setRefreshEnabled(false);
         refreshHandler.setLoadMoreEnabled(false);
-        refreshHandler.setLoadMoreEnabled(false);
+        refreshHandler.setAutoLoadEnabled(false);
 
         recyclerView = refreshHandler.getRecyclerView();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -112,7 +112,7 @@ public class ConsultationJoinDoctorActivity extends SysFragmentActivity {
         refreshLayout = (PtrClassicFrameLayout) findViewById(AppResources.id.rotate_header_list_view_frame);
         refreshHandler = new RefreshHandler(refreshLayout, RefreshHandler.ContentType.RecylerView);
         refreshHandler.setRefreshEnabled(false);
-        refreshHandler.setLoadMoreEnabled(false);
+        refreshHandler.setAutoLoadEnabled(false);
         refreshHandler.setLoadMoreEnabled(false);
         RecyclerView recyclerView = refreshHandler.getRecyclerView();
         adapter = new ConsultationJoinDoctorAdapter<>(doctors, AppResources.layout.ngr_consult_item_join_doctor);

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Action;
@@ -26,7 +27,7 @@ public class AppEventBus {
     };
     private static AppEventBus instance;
 
-    private final Map<Class<?>, Object> listeners = new ConcurrentHashMap<>();
+    private final Map<Class<?>, List<Object>> listeners = new ConcurrentHashMap<>();
     private final List<ModuleLifecycle> modules = new ArrayList<>();
 
     private AppEventBus() {
@@ -50,9 +51,12 @@ public class AppEventBus {
         return instance;
     }
 
-    /** The last listener registered for the type replaces the one before. */
+    /**
+     * The last listener registered for the type answers; when it is removed, the one registered
+     * before it answers again.
+     */
     public <T> void subscribe(Class<T> type, T listener) {
-        listeners.put(type, listener);
+        listeners.computeIfAbsent(type, key -> new CopyOnWriteArrayList<>()).add(listener);
     }
 
     /** As subscribe, and the listener is removed when the lifecycle ends (e.g. on DESTROY). */
@@ -61,14 +65,18 @@ public class AppEventBus {
         Observable.<E>never().compose(lifecycle).ignoreElements().subscribe(new Action() {
             @Override
             public void run() {
-                listeners.remove(type, listener);
+                listeners.get(type).remove(listener);
             }
         });
     }
 
-    /** The listener registered for the type, or null. */
+    /** The last listener registered for the type that is still there, or null. */
     public <T> T get(Class<T> type) {
-        return type.cast(listeners.get(type));
+        List<Object> registered = listeners.get(type);
+        if (registered == null || registered.isEmpty()) {
+            return null;
+        }
+        return type.cast(registered.get(registered.size() - 1));
     }
 
     public void onInit() {

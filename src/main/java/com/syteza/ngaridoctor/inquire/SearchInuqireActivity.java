@@ -121,7 +121,7 @@ public class SearchInuqireActivity extends SysFragmentActivity {
         refreshHandler = new RefreshHandler(ptrFrameLayout, RefreshHandler.ContentType.ListView);
         refreshHandler.setRefreshEnabled(false);
         refreshHandler.setLoadMoreEnabled(true);
-        refreshHandler.setLoadMoreEnabled(false);
+        refreshHandler.setAutoLoadEnabled(false);
         refreshHandler.setOnRefreshListener(new RefreshHandler.OnRefreshListener() {
             @Override
             public void onRefresh() {

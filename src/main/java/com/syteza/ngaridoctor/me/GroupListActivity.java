@@ -68,7 +68,7 @@ public class GroupListActivity extends SysFragmentActivity {
         // Refresh and load-more are off, so the list holds only what was passed in.
         refreshHandler.setRefreshEnabled(false);
         refreshHandler.setLoadMoreEnabled(false);
-        refreshHandler.setLoadMoreEnabled(false);
+        refreshHandler.setAutoLoadEnabled(false);
         recyclerView = refreshHandler.getRecyclerView();
         // Relies on start() having put the "groups" extra. An absent extra gives null here.
         groups =(List<GetLoginUserInfoResponse.Groups>) getIntent().getSerializableExtra("groups");

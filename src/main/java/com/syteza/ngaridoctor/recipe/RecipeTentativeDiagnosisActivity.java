@@ -92,7 +92,7 @@ public class RecipeTentativeDiagnosisActivity extends SysFragmentActivity implem
         // is being searched.
         refreshHandler.setPullRefreshEnabled(false);
         refreshHandler.setLoadMoreEnabled(false);
-        refreshHandler.setLoadMoreEnabled(false);
+        refreshHandler.setAutoLoadEnabled(false);
         refreshHandler.setOnLoadMoreListener(new RefreshHandler.OnLoadMoreListener() {
 
             // pageIndex is a row offset, not a page number. Each load-more adds 20, so the third

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertSame;
 
 /**
  * The screen that asks for a doctor gets the one picked on the search screen, and only while it
- * lives: its listener leaves the bus when its lifecycle ends.
+ * lives: its listener leaves the bus when its lifecycle ends, and the screen below it answers again.
  */
 public class AppEventBusTest {
 
@@ -33,6 +33,22 @@ public class AppEventBusTest {
         assertSame(picked, received[0]);
 
         lifecycle.onNext("DESTROY");
+        assertNull(AppEventBus.getInstance().get(DoctorSelectListener.class));
+    }
+
+    @Test
+    public void theScreenBelowAnswersAgainWhenTheOneAboveIsDestroyed() {
+        BehaviorSubject<String> below = BehaviorSubject.create();
+        BehaviorSubject<String> above = BehaviorSubject.create();
+        DoctorSelectListener desk = doctor -> { };
+        DoctorSelectListener form = doctor -> { };
+        AppEventBus.getInstance().subscribe(DoctorSelectListener.class, desk, RxLifecycle.bindUntilEvent(below, "DESTROY"));
+        AppEventBus.getInstance().subscribe(DoctorSelectListener.class, form, RxLifecycle.bindUntilEvent(above, "DESTROY"));
+        assertSame(form, AppEventBus.getInstance().get(DoctorSelectListener.class));
+
+        above.onNext("DESTROY");
+        assertSame(desk, AppEventBus.getInstance().get(DoctorSelectListener.class));
+        below.onNext("DESTROY");
         assertNull(AppEventBus.getInstance().get(DoctorSelectListener.class));
     }
 }

@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Inquiry workbench: the doctor's pending inquiry shows with its patient and question; a search
- * for a name nobody has shows its hint over the rows of the search before.
+ * for a name nobody has shows its hint over the rows of the search before; a search pages on a tap.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -58,5 +58,18 @@ public class InquiryWorkbenchTest {
         ViewGroup frame = (ViewGroup) layer.getParent();
         assertEquals(frame.getChildCount() - 1, frame.indexOfChild(layer));
         assertTrue(host.screen(), layer.isShown() && !host.screen().contains("Liu Qiang"));
+    }
+
+    @Test
+    public void searchShowsTheNextPageOnRequest() throws Exception {
+        Host host = new Host();
+        host.start();
+        // Liu Qiang has eleven finished inquiries: a page of ten, then his oldest
+        for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 咨询", "click 已结束",
+                "click 搜索患者姓名", "type edtsearchcontent Liu", "enter edtsearchcontent", "click 点击加载更多"}) {
+            host.step(step);
+        }
+        host.screenWith("Headache in the mornings, blood pressure 148/92");
+        assertTrue(host.screen(), host.screen().contains("Headache in the mornings, blood pressure 148/92"));
     }
 }

@@ -521,6 +521,10 @@ public class RefreshHandler {
         setAutoLoadMore(auto);
     }
 
+    public void setAutoLoadEnabled(boolean auto) {
+        setAutoLoadMore(auto);
+    }
+
     public void setLoadEnable(Boolean enabled) {
         setLoadMoreEnabled(enabled.booleanValue());
     }

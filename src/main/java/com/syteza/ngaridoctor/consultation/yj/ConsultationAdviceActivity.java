@@ -188,7 +188,7 @@ public class ConsultationAdviceActivity extends SysFragmentActivity {
         // loadConsultations.
         refreshHandler.setRefreshEnabled(false);
         refreshHandler.setLoadMoreEnabled(false);
-        refreshHandler.setLoadMoreEnabled(false);
+        refreshHandler.setAutoLoadEnabled(false);
         RecyclerView mRecyclerView = refreshHandler.getRecyclerView();
         // The adapter shares the adviceList instance, so updates must clear and refill that list
         // in place and then call notifyDataSetChanged; reassigning adviceList would detach it from

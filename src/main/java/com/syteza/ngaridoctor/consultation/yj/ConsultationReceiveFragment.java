@@ -213,7 +213,7 @@ public class ConsultationReceiveFragment extends SysFragment {
                 loadPage(0, false);
             }
         });
-        refreshHandler.setLoadMoreEnabled(false);
+        refreshHandler.setAutoLoadEnabled(false);
         refreshHandler.setLoadMoreEnabled(true);
 
         refreshHandler.setRefreshEnabled(true);
