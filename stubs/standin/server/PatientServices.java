@@ -723,7 +723,13 @@ final class PatientServices {
                     String name = bean.get("docName").getAsString();
                     doc.addProperty("docTitle", name.equals(bean.get("docType").getAsString()) ? DOC_TYPES.get(name) : name);
                     doc.addProperty("createDate", System.currentTimeMillis());
-                    doc.addProperty("urlType", 0);
+                    // the picture the app uploaded (docContent, its fileId) under the image host: an image (1)
+                    JsonElement picture = bean.get("docContent");
+                    boolean named = picture != null && !picture.isJsonNull();
+                    doc.addProperty("urlType", named ? 1 : 0);
+                    if (named) {
+                        doc.addProperty("url", "{server}files/" + picture.getAsString());
+                    }
                     // made by the logged-in doctor, in his hospital and department
                     JsonObject doctor = call.doctor();
                     doc.add("doctorName", doctor.get("name"));
@@ -745,6 +751,11 @@ final class PatientServices {
                     JsonObject d = e.getAsJsonObject();
                     if (d.get("mpiid").getAsString().equals(args.get(0).getAsString())
                             && (args.get(1).isJsonNull() || d.get("docClass").getAsString().equals(args.get(1).getAsString()))) {
+                        // a picture's address "{server}..." on this server
+                        if (d.has("url")) {
+                            d = d.deepCopy();
+                            d.addProperty("url", StandinServer.onThisServer(d.get("url").getAsString()));
+                        }
                         docs.add(d);
                     }
                 }

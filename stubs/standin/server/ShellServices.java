@@ -13,7 +13,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 
 import standin.server.StandinServer.Call;
 import standin.server.StandinServer.Handler;
@@ -27,8 +26,6 @@ import standin.server.StandinServer.RpcException;
  */
 final class ShellServices {
     private static final SecureRandom random = new SecureRandom();
-    /** The uploaded files by their id. */
-    private static final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     static {
         StandinServer.registerPublic("eh.doctorAppRegisterService", "sendVcodeForDoctorRegister", new Handler() {
@@ -372,7 +369,8 @@ final class ShellServices {
             }
         });
         // Uploads (multipart: the file under the part the app names, with catalog, mode and
-        // doctorId); the file is kept under a new id and the answer echoes the form's fields.
+        // doctorId); the file is kept under a new id, served as "files/ID" (the image host + fileId
+        // where the app shows it), and the answer echoes the form's fields.
         StandinServer.registerRest("upload", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
@@ -391,7 +389,7 @@ final class ShellServices {
                 if (file == null || file.length == 0) {
                     throw new RpcException(609, "没有上传的文件");
                 }
-                files.put(fileId, file);
+                StandinServer.keepFile(fileId, file);
                 JsonObject answer = new JsonObject();
                 answer.addProperty("code", 200);
                 answer.addProperty("success", true);

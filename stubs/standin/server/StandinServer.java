@@ -30,9 +30,9 @@ import standin.SeedDays;
  * and the REST "logon/*" paths. Answers come from the handlers that the classes listed in
  * {@link Services} register; they read the seed data (seed.json) and keep what the app writes
  * in memory. The files of the folder "files" beside the seed (an update package, a banner's
- * picture, the follow-up form page) are served as they are under "files/", and so are the files
- * the app wrote (a drawn seal), kept in memory. start() sets the system property
- * {@link #URL_PROPERTY} to the base URL.
+ * picture, the follow-up form page, a document's placeholder picture) are served as they are
+ * under "files/", and so are the files the app wrote (a drawn seal, an uploaded picture), kept in
+ * memory. start() sets the system property {@link #URL_PROPERTY} to the base URL.
  */
 public final class StandinServer {
     public static final String URL_PROPERTY = "ngr.server";
@@ -87,7 +87,7 @@ public final class StandinServer {
     private static final Map<String, Boolean> publicCalls = new ConcurrentHashMap<>();
     private static final Map<String, Integer> sessions = new ConcurrentHashMap<>();
     private static final Gson gson = new Gson();
-    /** The files the app wrote (a drawn seal), served under "files/" as those of the folder are. */
+    /** The files the app wrote (a drawn seal, an uploaded picture), served under "files/" as those of the folder are. */
     private static final Map<String, byte[]> keptFiles = new ConcurrentHashMap<>();
     private static JsonObject data;
     private static HttpServer server;

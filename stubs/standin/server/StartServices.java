@@ -139,14 +139,12 @@ final class StartServices {
         return list == null ? new JsonArray() : list;
     }
 
-    /** The banners of the doctor's hospital (of the type, or all), their pictures on this server ("{server}..."). */
+    /** The banners of the doctor's hospital (of the type, or all), their pictures named under the image host. */
     private static JsonArray banners(JsonObject doctor, String type) {
         JsonArray banners = new JsonArray();
         for (JsonElement e : list("banners")) {
             JsonObject banner = e.getAsJsonObject();
             if (banner.get("organId").getAsInt() == doctor.get("organ").getAsInt() && (type == null || type.equals(banner.get("bannerType").getAsString()))) {
-                banner = banner.deepCopy();
-                banner.addProperty("photo", StandinServer.onThisServer(banner.get("photo").getAsString()));
                 banners.add(banner);
             }
         }

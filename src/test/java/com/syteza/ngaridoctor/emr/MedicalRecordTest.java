@@ -1,5 +1,9 @@
 package com.syteza.ngaridoctor.emr;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -21,12 +25,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Doctor 101 opens a patient's medical record: the "all" tab lists the patient's reports; an
- * uploaded photo is filed under its type (outpatient records) and that tab is shown.
+ * uploaded photo is filed under its type (outpatient records) and that tab is shown; a photo taken
+ * and uploaded opens as that picture.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -91,5 +98,39 @@ public class MedicalRecordTest {
         host.until(() -> tab(host, 1).getAdapter().getItemCount() > listed);
         java.util.List<?> rows = ((com.android.sys.component.adapter.BaseRecyclerViewAdapter<?>) tab(host, 1).getAdapter()).getData();
         assertEquals("Clinic note photo 2", ((EMRFragment.Content) rows.get(rows.size() - 1)).docIndex.getDocTitle());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void takenPhotoOpensAsItsPicture() throws Exception {
+        Host host = Host.loggedIn();
+        ARouter.getInstance().build("/main/home").navigation(host.current());
+        host.settle(2000);
+        for (String step : "click 患者;click 我的患者;click 全部患者;click Zhao...;click 电子病历;click 上传;photo 拍照;click 检查报告;click 确定".split(";")) {
+            host.step(step);
+        }
+        // uploaded, the tab of its type (检查报告) scrolled in: its one row opened
+        host.until(() -> host.current() instanceof ElectronicMedicalRecordActivity && shown(host) == 3);
+        host.step("click Wang Lin");
+
+        // the document viewer shows the photo the camera gave (a green disc on white)
+        host.until(() -> host.current() instanceof EMRDetailActivity && picture(host) != null);
+        Bitmap picture = picture(host);
+        assertTrue(host.screen(), picture != null && host.screen().contains("检查报告"));
+        int centre = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+        assertTrue(Integer.toHexString(centre), Color.green(centre) > Color.red(centre) + 50 && Color.green(centre) > Color.blue(centre) + 50);
+    }
+
+    /** The tab whose page is on screen: a page scrolls in, frame by frame, after its tab is chosen. */
+    private static int shown(Host host) {
+        ViewPager pager = (ViewPager) host.current().findViewById(R.id.viewpager);
+        pager.computeScroll();
+        return pager.getWidth() > 0 && pager.getScrollX() % pager.getWidth() == 0 ? pager.getScrollX() / pager.getWidth() : -1;
+    }
+
+    private static Bitmap picture(Host host) {
+        android.widget.ImageView image = (android.widget.ImageView) host.current().findViewById(R.id.docimage);
+        Drawable shown = image == null ? null : image.getDrawable();
+        return shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap() : null;
     }
 }
