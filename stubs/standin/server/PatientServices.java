@@ -736,6 +736,7 @@ final class PatientServices {
                     doc.add("departName", doctor.get("professionText"));
                     doc.add("createOrganText", doctor.get("organText"));
                     doc.addProperty("doctypeName", DOC_TYPES.get(bean.get("docType").getAsString()));
+                    doc.addProperty("docTypeText", DOC_TYPES.get(bean.get("docType").getAsString()));
                     docs.add(doc);
                     docType = bean.get("docType").getAsString();
                 }
