@@ -989,7 +989,7 @@ final class PatientServices {
     }
 
     // The doctor's patients as the relation services list them: each row the patient with its
-    // relation id and the names of the doctor's labels it is in; pages of the rows asked for.
+    // relation id, his age and the names of the doctor's labels it is in; pages of the rows asked for.
     static {
         // (doctorId, start): all the doctor's patients
         StandinServer.register("pm.relationDoctor", "findAllRelationPatients", new Handler() {
@@ -1459,6 +1459,9 @@ final class PatientServices {
                 JsonObject row = withTexts(p);
                 row.addProperty("relationPatientId", relationId(p));
                 row.add("labelNames", names);
+                if (p.has("birthday")) {
+                    row.addProperty("age", java.time.Period.between(java.time.LocalDate.parse(p.get("birthday").getAsString().substring(0, 10)), java.time.LocalDate.now()).getYears());
+                }
                 found.add(row);
             }
         }

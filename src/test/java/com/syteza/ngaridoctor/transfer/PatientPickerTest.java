@@ -1,0 +1,53 @@
+package com.syteza.ngaridoctor.transfer;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.syteza.ngaridoctor.appointment.AppointSigningActvity;
+import com.syteza.ngaridoctor.event.AppointSourceEvent;
+import com.syteza.ngaridoctor.host.Host;
+import com.syteza.ngaridoctor.nnzhys.R;
+
+import eh.entity.base.Doctor;
+import eh.entity.bus.AppointSource;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.LocalDate;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Doctor 104 picks the patient of a booking from his groups (我的患者): all his eleven patients,
+ * the eleventh on the page that 点击加载更多 loads, confirmed into the booking.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Host.App.class)
+public class PatientPickerTest {
+
+    @Test
+    public void patientOfTheNextPageIsPickedIntoTheBooking() throws Exception {
+        Host host = new Host();
+        host.start();
+        host.until(Host.logIn("13800000004", "doctor104")::get);
+        host.settle(2000);
+        AppointSourceEvent event = new AppointSourceEvent();
+        event.admissionDoctor = new Doctor();
+        event.admissionDoctor.name = "Chen Yu";
+        event.admissionNumSource = new AppointSource();
+        event.admissionNumSource.setStartTime(LocalDate.now().plusDays(5) + " 09:00:00");
+        host.current().startActivity(new Intent(host.current(), AppointSigningActvity.class).putExtra("KEY_DATA_SERIALIZABLE", event));
+
+        for (String step : new String[]{"click 请选择患者", "click 我的患者", "click 全部患者", "click 点击加载更多", "click Jiang Ning", "click 确定"}) {
+            host.step(step);
+        }
+        host.until(() -> host.current() instanceof AppointSigningActvity
+                && "Jiang Ning".equals(((TextView) host.current().findViewById(R.id.tv_patient)).getText().toString()));
+
+        assertEquals(host.screen(), AppointSigningActvity.class, host.current().getClass());
+        assertEquals("Jiang Ning", ((TextView) host.current().findViewById(R.id.tv_patient)).getText().toString());
+    }
+}
