@@ -61,17 +61,17 @@ final class CloudClinicServices {
                 return body;
             }
         });
-        // (doctorId, organId): the organ's clinics booked on its virtual (shared) doctor, not yet
-        // received, that a doctor of the organ other than the requesting one may take
+        // (doctorId, organId): the organ's clinics received by its virtual (shared) doctor, not yet
+        // taken, that a doctor of the organ other than the target (visiting) one may take
         StandinServer.register("mc.cloudAppointRecordService", "findPatientRecords", new Handler() {
             @Override
             public Object handle(Call call) {
                 int doctorId = arg(call, 0).getAsInt();
                 JsonArray list = new JsonArray();
                 for (JsonObject r : records()) {
-                    JsonObject virtual = StandinServer.find("cloudVirtualDoctors", "doctorId", r.get("doctorId").getAsInt());
+                    JsonObject virtual = StandinServer.find("cloudVirtualDoctors", "doctorId", r.get("oppdoctor").getAsInt());
                     if (virtual != null && is(virtual, "organ", arg(call, 1).getAsInt()) && r.get("clinicStatus").getAsInt() < END
-                            && r.get("receiveStatus").getAsInt() == 0 && !is(r, "oppdoctor", doctorId)) {
+                            && r.get("receiveStatus").getAsInt() == 0 && !is(r, "doctorId", doctorId)) {
                         list.add(todo(r));
                     }
                 }
@@ -94,20 +94,24 @@ final class CloudClinicServices {
             @Override
             public Object handle(Call call) throws RpcException {
                 JsonObject r = record(arg(call, 1).getAsInt());
-                JsonObject receiver = doctor(r.get("doctorId").getAsInt());
+                JsonObject visiting = doctor(r.get("doctorId").getAsInt());
+                // a clinic's receiving side (the centre until it is taken or arranged); a plain
+                // appointment has none but the doctor booked
+                JsonObject receiver = r.has("oppdoctor") && !r.get("oppdoctor").isJsonNull()
+                        ? doctor(r.get("oppdoctor").getAsInt()) : visiting;
                 JsonObject body = new JsonObject();
                 body.add("appointRecord", r);
                 body.add("patinet", StandinServer.find("patients", "mpiId", r.get("mpiid").getAsString()));
-                body.add("doctor", receiver);
+                body.add("doctor", visiting);
                 body.add("acceptsDoctor", receiver);
-                // a clinic names its requesting doctor; a plain appointment the doctor who booked it
-                body.add("appointUser", doctor((r.has("oppdoctor") ? r.get("oppdoctor") : r.get("appointUser")).getAsInt()));
+                // the doctor who booked it
+                body.add("appointUser", doctor(r.get("appointUser").getAsInt()));
                 JsonObject info = new JsonObject();
                 info.add("clinicPrice", r.get("clinicPrice"));
                 info.add("endTime", r.get("endTime"));
                 info.add("appointDepartName", r.get("appointDepartName"));
-                info.add("doctorIdText", receiver.get("name"));
-                info.add("organIdText", receiver.get("organText"));
+                info.add("doctorIdText", visiting.get("name"));
+                info.add("organIdText", visiting.get("organText"));
                 info.add("acceptsDoctorText", receiver.get("name"));
                 info.add("acceptsOrganText", receiver.get("organText"));
                 body.add("recordInfo", info);
@@ -138,17 +142,19 @@ final class CloudClinicServices {
                 if (r == null) {
                     throw new RpcException(609, "no such clinic");
                 }
-                if (is(r, "oppdoctor", accept.get("doctorId").getAsInt())) {
-                    throw new RpcException(609, "you can not receive a clinic you applied for");
+                if (is(r, "doctorId", accept.get("doctorId").getAsInt())) {
+                    throw new RpcException(609, "you can not receive a clinic you are the target doctor of");
                 }
                 if (r.get("receiveStatus").getAsInt() != 0) {
                     throw new RpcException(609, "该云门诊已被其他医生接收");
                 }
                 receive(r, accept.get("doctorId").getAsInt(), "已接收");
-                for (String field : new String[]{"clinicPrice", "appointDepartName"}) {
-                    if (accept.has(field) && !accept.get(field).isJsonNull()) {
-                        r.add(field, accept.get(field));
-                    }
+                if (accept.has("clinicPrice") && !accept.get("clinicPrice").isJsonNull()) {
+                    r.add("clinicPrice", accept.get("clinicPrice"));
+                }
+                // the department he receives it in is the receiving side's
+                if (accept.has("appointDepartName") && !accept.get("appointDepartName").isJsonNull()) {
+                    r.add("oppdepartName", accept.get("appointDepartName"));
                 }
                 return "";
             }
@@ -286,10 +292,11 @@ final class CloudClinicServices {
                 JsonArray list = new JsonArray();
                 for (JsonObject r : records()) {
                     if (r.get("clinicStatus").getAsInt() < END && r.get("organId").getAsInt() == organId) {
+                        // the receiving side's record: its other end (oppdoctor) the visiting doctor
                         JsonObject item = new JsonObject();
-                        item.add("record", r);
-                        item.add("recDoc", doctor(r.get("doctorId").getAsInt()));
-                        item.add("reqDoc", StandinServer.find("doctors", "doctorId", r.get("oppdoctor").getAsInt()));
+                        item.add("record", mirror(r));
+                        item.add("recDoc", doctor(r.get("oppdoctor").getAsInt()));
+                        item.add("reqDoc", StandinServer.find("doctors", "doctorId", r.get("appointUser").getAsInt()));
                         item.add("patient", StandinServer.find("patients", "mpiId", r.get("mpiid").getAsString()));
                         list.add(item);
                     }
@@ -417,17 +424,15 @@ final class CloudClinicServices {
         StandinServer.register("mc.cloudAppointApplyService", "addCloudClinicOrderPay", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
+                // the visiting side's record (the source booked), whose oppdoctor is the receiving side
                 JsonArray posted = arg(call, 0).getAsJsonArray();
                 JsonObject target = posted.get(0).getAsJsonObject();
-                JsonObject source = StandinServer.find("cloudSources", "doctorID", target.get("doctorId").getAsInt());
-                for (JsonElement e : source == null ? new JsonArray() : source.getAsJsonArray("sources")) {
-                    JsonObject s = e.getAsJsonObject();
-                    if (s.get("appointSourceId").getAsInt() == target.get("appointSourceId").getAsInt()) {
-                        if (s.get("sourceNum").getAsInt() == 0) {
-                            throw new RpcException(600, "号源已约满");
-                        }
-                        s.addProperty("sourceNum", s.get("sourceNum").getAsInt() - 1);
+                JsonObject s = source(target);
+                if (s != null) {
+                    if (s.get("sourceNum").getAsInt() == 0) {
+                        throw new RpcException(600, "号源已约满");
                     }
+                    s.addProperty("sourceNum", s.get("sourceNum").getAsInt() - 1);
                 }
                 JsonArray list = StandinServer.data().getAsJsonArray("cloudClinics");
                 int id = 501 + list.size();
@@ -436,8 +441,7 @@ final class CloudClinicServices {
                 r.addProperty("telClinicId", "tc" + id);
                 r.addProperty("clinicStatus", 0);
                 r.addProperty("receiveStatus", 0);
-                r.addProperty("oppdoctor", call.doctor().get("doctorId").getAsInt());
-                r.add("oppdoctorText", call.doctor().get("name"));
+                r.add("oppdoctorText", doctor(r.get("oppdoctor").getAsInt()).get("name"));
                 texts(r);
                 list.add(r);
                 return id;
@@ -455,6 +459,11 @@ final class CloudClinicServices {
                 r.addProperty("appointStatus", 2);
                 r.addProperty("appointStatusText", APPOINT_STATUS_TEXTS[2]);
                 r.add("cancelResean", arg(call, 1));
+                // the slot is free again
+                JsonObject s = source(r);
+                if (s != null) {
+                    s.addProperty("sourceNum", s.get("sourceNum").getAsInt() + 1);
+                }
                 return null;
             }
         });
@@ -637,9 +646,10 @@ final class CloudClinicServices {
         return true;
     }
 
-    /** The clinic of a virtual doctor goes to a real one, who received it or was arranged for it. */
+    /** The clinic's receiving side, the organ's virtual doctor, goes to a real one, who received it or was arranged for it. */
     private static void receive(JsonObject r, int doctorId, String text) {
-        r.addProperty("doctorId", doctorId);
+        r.addProperty("oppdoctor", doctorId);
+        r.add("oppdoctorText", StandinServer.find("doctors", "doctorId", doctorId).get("name"));
         r.addProperty("receiveStatus", 1);
         r.addProperty("receiveStatusText", text);
     }
@@ -672,6 +682,20 @@ final class CloudClinicServices {
         return d;
     }
 
+    /** The visiting doctor's cloud source a clinic was booked on, if any. */
+    private static JsonObject source(JsonObject r) {
+        for (JsonElement day : r.has("appointSourceId") ? StandinServer.data().getAsJsonArray("cloudSources") : new JsonArray()) {
+            if (is(day.getAsJsonObject(), "doctorID", r.get("doctorId").getAsInt())) {
+                for (JsonElement e : day.getAsJsonObject().getAsJsonArray("sources")) {
+                    if (is(e.getAsJsonObject(), "appointSourceId", r.get("appointSourceId").getAsInt())) {
+                        return e.getAsJsonObject();
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
     private static JsonObject byTelClinicId(String telClinicId) throws RpcException {
         JsonObject r = StandinServer.find("cloudClinics", "telClinicId", telClinicId);
         if (r == null) {
@@ -686,23 +710,23 @@ final class CloudClinicServices {
         item.add("record", r);
         item.add("patient", StandinServer.find("patients", "mpiId", r.get("mpiid").getAsString()));
         item.add("tarDoc", StandinServer.find("doctors", "doctorId", r.get("doctorId").getAsInt()));
-        if (!item.has("tarDoc") || item.get("tarDoc").isJsonNull()) {
-            item.add("tarDoc", StandinServer.find("cloudVirtualDoctors", "doctorId", r.get("doctorId").getAsInt()));
-        }
-        item.add("reqDoc", StandinServer.find("doctors", "doctorId", r.get("oppdoctor").getAsInt()));
+        // the requesting doctor: the receiving side, or while the organ's centre holds it the one who booked it
+        JsonObject requesting = StandinServer.find("doctors", "doctorId", r.get("oppdoctor").getAsInt());
+        item.add("reqDoc", requesting != null ? requesting : StandinServer.find("doctors", "doctorId", r.get("appointUser").getAsInt()));
         return item;
     }
 
     /**
-     * The requesting doctor's side of a clinic: the stand-in keeps the receiving side's record (doctorId
-     * the receiving doctor, oppdoctor the requesting one); the other side swaps the two.
+     * The receiving side's record of a clinic: the stand-in keeps the visiting side's record, as the
+     * app posts it first (doctorId the visiting doctor, whose source was booked; oppdoctor the
+     * receiving side, the doctor chosen or the organ's virtual doctor until one takes it or is
+     * arranged, who lines the patient up); the other side swaps the two.
      */
     private static JsonObject mirror(JsonObject r) {
         JsonObject m = r.deepCopy();
-        JsonObject receiver = StandinServer.find("doctors", "doctorId", r.get("doctorId").getAsInt());
         m.add("doctorId", r.get("oppdoctor"));
         m.add("oppdoctor", r.get("doctorId"));
-        m.add("oppdoctorText", receiver == null ? r.get("virtualDoctorText") : receiver.get("name"));
+        m.add("oppdoctorText", StandinServer.find("doctors", "doctorId", r.get("doctorId").getAsInt()).get("name"));
         m.add("oppdepartName", r.get("appointDepartName"));
         m.add("appointDepartName", r.get("oppdepartName"));
         return m;

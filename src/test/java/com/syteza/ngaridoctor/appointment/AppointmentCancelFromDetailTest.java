@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.appointment;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.syteza.ngaridoctor.host.Host;
 
@@ -11,10 +12,12 @@ import org.robolectric.annotation.Config;
 import standin.server.StandinServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * From the home tile: doctor 101 opens Zhao Min's appointment from the records sent to him and
- * cancels it from its detail with a reason picked from the list.
+ * cancels it from its detail with a reason picked from the list; an appointment he books opens
+ * from the records he sent, and cancels the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -37,5 +40,26 @@ public class AppointmentCancelFromDetailTest {
         JsonObject record = StandinServer.find("appointRecords", "appointRecordId", 1);
         assertEquals(host.screen(), 2, record.get("appointStatus").getAsInt());
         assertEquals("患者预约的时间不对", record.get("cancelResean").getAsString());
+    }
+
+    @Test
+    public void aBookedAppointmentOpensAndCancels() throws Exception {
+        Host host = new Host();
+        host.start();
+        for (String step : ("click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 预约;click ngr_entrysource_addblack;"
+                + "click 本院医生;click Neurology;click Chen Yu  主治医师;click 剩1/共1;click 09:00~09:30;click 请选择患者;click Zhao...;click 确定;"
+                + "click 提交;click 我发起的").split(";")) {
+            host.step(step);
+        }
+        // its row in the records he sent, by the time he booked it
+        JsonArray records = StandinServer.data().getAsJsonArray("appointRecords");
+        host.step("click " + records.get(records.size() - 1).getAsJsonObject().get("appointDate").getAsString());
+        String day = StandinServer.find("cloudSources", "doctorID", 102).get("workDate").getAsString().substring(0, 10);
+        assertTrue(host.screen(), host.screenWith("取消预约").contains("Zhao Min\n  医生\n  Chen Yu  Neurology\n  就诊时间\n  " + day + " 09:00:00"));
+
+        for (String step : "click 取消预约;click 患者预约的时间不对;click 提交;back".split(";")) {
+            host.step(step);
+        }
+        assertTrue(host.screen(), host.screenWith("已取消").contains("已取消\n  就诊时间 : " + day + " 09:00"));
     }
 }

@@ -86,7 +86,8 @@ public class RemoteClinicConfirmTest {
         JsonObject order = clinics.get(before).getAsJsonObject();
         assertEquals(701, order.get("appointSourceId").getAsInt());
         assertEquals("p001", order.get("mpiid").getAsString());
-        assertEquals(101, order.get("oppdoctor").getAsInt());
+        // the receiving side, as the app posts it: the organ's remote centre
+        assertEquals(190, order.get("oppdoctor").getAsInt());
         assertEquals(0, source.get("sourceNum").getAsInt());
         assertEquals(CloudClinicMainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
