@@ -494,7 +494,9 @@ final class CloudClinicServices {
                 JsonArray list = new JsonArray();
                 for (JsonObject r : records()) {
                     if (r.get("clinicStatus").getAsInt() == END && is(r, "oppdoctor", arg(call, 1).getAsInt())) {
-                        JsonObject d = doctor(r.get("doctorId").getAsInt());
+                        JsonObject d = doctor(r.get("doctorId").getAsInt()).deepCopy();
+                        // with whether the doctor has cloud sources, as the server always says
+                        d.addProperty("haveAppoint", StandinServer.find("cloudSources", "doctorID", d.get("doctorId").getAsInt()) == null ? 0 : 1);
                         if (!list.contains(d) && d.get("name").getAsString().contains(arg(call, 0).getAsString())) {
                             list.add(d);
                         }
