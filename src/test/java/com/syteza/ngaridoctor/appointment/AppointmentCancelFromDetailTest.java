@@ -47,7 +47,7 @@ public class AppointmentCancelFromDetailTest {
         Host host = new Host();
         host.start();
         for (String step : ("click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 预约;click ngr_entrysource_addblack;"
-                + "click 本院医生;click Neurology;click Chen Yu  主治医师;click 剩1/共1;click 09:00~09:30;click 请选择患者;click Zhao...;click 确定;"
+                + "click 本院医生;click Neurology;click Chen Yu  主治医师;click 剩2/共2;click 09:00~09:30;click 请选择患者;click Zhao...;click 确定;"
                 + "click 提交;click 我发起的").split(";")) {
             host.step(step);
         }
