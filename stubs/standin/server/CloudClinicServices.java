@@ -494,9 +494,7 @@ final class CloudClinicServices {
                 JsonArray list = new JsonArray();
                 for (JsonObject r : records()) {
                     if (r.get("clinicStatus").getAsInt() == END && is(r, "oppdoctor", arg(call, 1).getAsInt())) {
-                        JsonObject d = doctor(r.get("doctorId").getAsInt()).deepCopy();
-                        // with whether the doctor has cloud sources, as the server always says
-                        d.addProperty("haveAppoint", StandinServer.find("cloudSources", "doctorID", d.get("doctorId").getAsInt()) == null ? 0 : 1);
+                        JsonObject d = withHaveAppoint(doctor(r.get("doctorId").getAsInt()));
                         if (!list.contains(d) && d.get("name").getAsString().contains(arg(call, 0).getAsString())) {
                             list.add(d);
                         }
@@ -784,13 +782,17 @@ final class CloudClinicServices {
             JsonObject d = e.getAsJsonObject();
             if ((organ == 0 || is(d, "organ", organ)) && !is(d, "doctorId", except) && is(d, "userType", 1)
                     && d.get("name").getAsString().contains(name)) {
-                // with whether the doctor has cloud sources, as the server always says
-                JsonObject row = d.deepCopy();
-                row.addProperty("haveAppoint", StandinServer.find("cloudSources", "doctorID", row.get("doctorId").getAsInt()) == null ? 0 : 1);
-                list.add(row);
+                list.add(withHaveAppoint(d));
             }
         }
         return list;
+    }
+
+    /** A copy of the doctor with whether he has cloud sources (haveAppoint), as the server always says. */
+    static JsonObject withHaveAppoint(JsonObject doctor) {
+        JsonObject row = doctor.deepCopy();
+        row.addProperty("haveAppoint", StandinServer.find("cloudSources", "doctorID", row.get("doctorId").getAsInt()) == null ? 0 : 1);
+        return row;
     }
 
     private static JsonArray searches() {

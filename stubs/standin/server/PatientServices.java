@@ -736,7 +736,7 @@ final class PatientServices {
                     doc.add("departName", doctor.get("professionText"));
                     doc.add("createOrganText", doctor.get("organText"));
                     doc.addProperty("doctypeName", DOC_TYPES.get(bean.get("docType").getAsString()));
-                    doc.addProperty("docTypeText", DOC_TYPES.get(bean.get("docType").getAsString()));
+                    doc.add("docTypeText", doc.get("doctypeName"));
                     docs.add(doc);
                     docType = bean.get("docType").getAsString();
                 }
@@ -1468,12 +1468,9 @@ final class PatientServices {
                     || kind.equals(LABEL) && names.contains(new JsonPrimitive(String.valueOf(labelName)))
                     || kind.equals(PACK) && inPack(doctorId, p.get("mpiId"));
             if (wanted) {
-                JsonObject row = withTexts(p);
+                JsonObject row = TransferServices.withAge(withTexts(p));
                 row.addProperty("relationPatientId", relationId(p));
                 row.add("labelNames", names);
-                if (p.has("birthday")) {
-                    row.addProperty("age", java.time.Period.between(java.time.LocalDate.parse(p.get("birthday").getAsString().substring(0, 10)), java.time.LocalDate.now()).getYears());
-                }
                 found.add(row);
             }
         }

@@ -42,9 +42,7 @@ final class TeamServices {
                     if (doctor.has("department") && doctor.get("department").getAsInt() == args.get(1).getAsInt()
                             && doctor.get("organ").getAsInt() == args.get(2).getAsInt()
                             && doctor.has("userType") && doctor.get("userType").getAsInt() == 1) {
-                        JsonObject listed = doctor.deepCopy();
-                        listed.addProperty("haveAppoint", StandinServer.find("cloudSources", "doctorID", doctor.get("doctorId").getAsInt()) == null ? 0 : 1);
-                        answer.add(listed);
+                        answer.add(CloudClinicServices.withHaveAppoint(doctor));
                     }
                 }
                 return answer;

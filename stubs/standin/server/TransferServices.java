@@ -804,7 +804,7 @@ final class TransferServices {
     }
 
     /** A copy of the patient with his age in years, from the birthday, as the arriving-patients rows read it. */
-    private static JsonObject withAge(JsonObject patient) {
+    static JsonObject withAge(JsonObject patient) {
         if (patient == null || !patient.has("birthday")) {
             return patient;
         }

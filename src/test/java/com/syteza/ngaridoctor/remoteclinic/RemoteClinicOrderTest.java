@@ -1,14 +1,11 @@
 package com.syteza.ngaridoctor.remoteclinic;
 
-import com.google.gson.JsonObject;
 import com.syteza.ngaridoctor.host.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import standin.server.StandinServer;
 
 import static org.junit.Assert.assertTrue;
 
@@ -25,9 +22,7 @@ public class RemoteClinicOrderTest {
     public void bookedClinicShowsItsSidesAndACancelFreesTheSlot() throws Exception {
         Host host = new Host();
         host.start();
-        // the source's row reads its day and times
-        JsonObject source = StandinServer.find("cloudSources", "doctorID", 102).getAsJsonArray("sources").get(0).getAsJsonObject();
-        String row = source.get("startTime").getAsString().substring(0, 16) + "-" + source.get("endTime").getAsString().substring(11, 16);
+        String row = RemoteClinicSecondBookingTest.row(0);
         String toSlot = "click 云门诊;click ＋;click 预约远程门诊;click Chen Yu  主治医师;click 50.00元";
         for (String step : ("click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 取消;click 以后再说;" + toSlot
                 + ";click " + row + ";click 选择患者;click Zhao...;click 确定;click 提交预约").split(";")) {

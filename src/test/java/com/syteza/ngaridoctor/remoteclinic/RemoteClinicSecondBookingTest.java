@@ -35,7 +35,7 @@ public class RemoteClinicSecondBookingTest {
     }
 
     /** The row of doctor 102's cloud source: its day and times. */
-    private static String row(int index) {
+    static String row(int index) {
         JsonObject source = StandinServer.find("cloudSources", "doctorID", 102).getAsJsonArray("sources").get(index).getAsJsonObject();
         return source.get("startTime").getAsString().substring(0, 16) + "-" + source.get("endTime").getAsString().substring(11, 16);
     }
