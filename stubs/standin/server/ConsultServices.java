@@ -25,6 +25,8 @@ final class ConsultServices {
     private static final Map<Integer, String> STATUS_TEXTS = new HashMap<>();
     /** The doctors' title codes in the seed. */
     private static final Map<String, String> PRO_TITLES = new HashMap<>();
+    /** A paid consultation's refund states (payStatus) as its list rows name them. */
+    private static final Map<Integer, String> REFUND_TEXTS = new HashMap<>();
 
     static {
         STATUS_TEXTS.put(0, "待处理");
@@ -32,6 +34,11 @@ final class ConsultServices {
         STATUS_TEXTS.put(2, "已完成");
         STATUS_TEXTS.put(8, "已拒绝");
         STATUS_TEXTS.put(9, "已取消");
+        REFUND_TEXTS.put(7, "退款审核中");
+        REFUND_TEXTS.put(12, "已取消（已退款）");
+        REFUND_TEXTS.put(13, "已结束（已退款）");
+        REFUND_TEXTS.put(14, "已取消（退款失败）");
+        REFUND_TEXTS.put(15, "已结束（退款失败）");
         PRO_TITLES.put("1", "主任医师");
         PRO_TITLES.put("2", "副主任医师");
         PRO_TITLES.put("3", "主治医师");
@@ -866,6 +873,14 @@ final class ConsultServices {
         JsonArray results = record.getAsJsonArray("results").deepCopy();
         for (JsonElement r : results) {
             r.getAsJsonObject().addProperty("exeStatusText", STATUS_TEXTS.get(r.getAsJsonObject().get("exeStatus").getAsInt()));
+        }
+        // a paid one with a refund asked: its state and each part's are the refund's
+        String refund = meetClinic.has("payStatus") ? REFUND_TEXTS.get(meetClinic.get("payStatus").getAsInt()) : null;
+        if (refund != null) {
+            meetClinic.addProperty("meetClinicStatusText", refund);
+            for (JsonElement r : results) {
+                r.getAsJsonObject().addProperty("exeStatusText", refund);
+            }
         }
         if (requested) {
             item.add("meetClinicResults", results);

@@ -1,7 +1,6 @@
 package com.syteza.ngaridoctor.consultation;
 
 import android.content.Context;
-import com.syteza.ngaridoctor.consultation.yj.ConsultationReceiveFragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -226,10 +226,7 @@ public class ConsultationReceiveFragment extends SysFragment {
                 if (params.get(i).request==null){//header项情况
                     return;
                 }
-                ARouter.getInstance().build("/consult/detail_yj")
-                        .withInt("meetclinicId", params.get(i).request.meetClinic.getMeetClinicId().intValue())
-                        .withBoolean("passFromEaseUI",false)
-                        .navigation();
+                openRow(params.get(i));
             }
         });
 
@@ -248,6 +245,14 @@ public class ConsultationReceiveFragment extends SysFragment {
 
         setupAdapter(paramArrayList);
 
+    }
+
+    /** Opens a tapped row: the 医技 detail (the 会诊 package's list opens its own). */
+    protected void openRow(ConsultationReceiveAdapterParam row) {
+        ARouter.getInstance().build("/consult/detail_yj")
+                .withInt("meetclinicId", row.request.meetClinic.getMeetClinicId().intValue())
+                .withBoolean("passFromEaseUI",false)
+                .navigation();
     }
 
     private void setupAdapter(List<ConsultationReceiveAdapterParam> paramArrayList) {
