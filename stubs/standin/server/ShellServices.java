@@ -340,6 +340,24 @@ final class ShellServices {
                 return organs;
             }
         });
+        // the certification's hospital search: the area's hospitals whose short name holds the words
+        StandinServer.registerPublic("eh.unLoginSevice", "findByAddrAreaAndShortNameLike", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                String area = arg(call, 0);
+                String words = arg(call, 1).toLowerCase();
+                JsonArray organs = new JsonArray();
+                for (JsonElement e : list("organs")) {
+                    JsonElement addrArea = e.getAsJsonObject().get("addrArea");
+                    JsonElement shortName = e.getAsJsonObject().get("shortName");
+                    if (addrArea != null && addrArea.getAsString().startsWith(area) && shortName != null
+                            && shortName.getAsString().toLowerCase().contains(words)) {
+                        organs.add(e);
+                    }
+                }
+                return organs;
+            }
+        });
         StandinServer.register("basic.departmentService", "findOrganProfessionTeamByKey", new Handler() {
             @Override
             public Object handle(Call call) {

@@ -1,0 +1,38 @@
+package com.syteza.ngaridoctor.patient;
+
+import com.syteza.ngaridoctor.host.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * 意见反馈 from 我的, with its 返回 and 提交: two entries each show the success dialog's message and
+ * are listed under 历史反馈 as 待回复.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackTest {
+
+    @Test
+    public void twoFeedbacksAreListedAsAwaitingReply() throws Exception {
+        Host host = new Host();
+        host.start();
+        for (String step : new String[]{"click 同意", "type username 13800000002", "type pwd doctor102", "slide", "click 登录", "click 取消", "click 以后再说", "click 关闭",
+                "click 我的", "click 意见反馈"}) {
+            host.step(step);
+        }
+        assertTrue(host.screen(), host.screenWith("提交").contains("返回\n  意见反馈"));
+        for (String[] entry : new String[][]{{"功能相关", "患者列表打开较慢"}, {"其他", "希望增加夜间模式"}}) {
+            host.step("click " + entry[0]);
+            host.step("type edtcontent " + entry[1]);
+            host.step("click 提交");
+            assertTrue(host.screen(), host.screenWith("提交成功").contains("感谢您的反馈"));
+            host.step("click 好");
+            host.step("click 意见反馈");
+        }
+        host.step("click 历史反馈");
+        assertTrue(host.screen(), host.screenWith("患者列表打开较慢").contains("希望增加夜间模式\n  待回复\n  患者列表打开较慢\n  待回复"));
+    }
+}
