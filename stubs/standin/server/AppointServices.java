@@ -8,8 +8,9 @@ import standin.server.StandinServer.Call;
 import standin.server.StandinServer.Handler;
 
 /**
- * Stand-in for the server's appointment booking calls: a department's doctors, the work dates and
- * the dated sources of a doctor (the seed's "cloudSources", one entry per doctor and day).
+ * Stand-in for the server's appointment booking calls: a department's doctors (all, or those with a
+ * source on one day), the work dates and the dated sources of a doctor (the seed's "cloudSources",
+ * one entry per doctor and day), and the doctors 智能辅诊 recommends (the seed's "screenRecommends").
  */
 final class AppointServices {
 
@@ -26,6 +27,33 @@ final class AppointServices {
                         // whether the doctor has sources to book
                         JsonObject listed = doctor.deepCopy();
                         listed.addProperty("haveAppoint", days(args.get(2).getAsInt(), doctor.get("doctorId").getAsInt()).isEmpty() ? 0 : 1);
+                        answer.add(listed);
+                    }
+                }
+                return answer;
+            }
+        });
+        // a department's doctors with a source on one day: department, organ, day (yyyy-MM-dd), start, limit (0: all)
+        StandinServer.register("basic.doctorService", "effectiveSourceDoctors", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                int organId = args.get(1).getAsInt();
+                JsonArray answer = new JsonArray();
+                int skip = args.get(3).getAsInt();
+                for (JsonElement e : StandinServer.data().getAsJsonArray("doctors")) {
+                    JsonObject doctor = e.getAsJsonObject();
+                    if (!doctor.has("department") || doctor.get("department").getAsInt() != args.get(0).getAsInt()
+                            || doctor.get("organ").getAsInt() != organId) {
+                        continue;
+                    }
+                    boolean onDay = false;
+                    for (JsonObject day : days(organId, doctor.get("doctorId").getAsInt())) {
+                        onDay |= day.get("workDate").getAsString().startsWith(args.get(2).getAsString());
+                    }
+                    if (onDay && skip-- <= 0 && (args.get(4).getAsInt() == 0 || answer.size() < args.get(4).getAsInt())) {
+                        JsonObject listed = doctor.deepCopy();
+                        listed.addProperty("haveAppoint", 1);
                         answer.add(listed);
                     }
                 }
@@ -83,6 +111,39 @@ final class AppointServices {
             @Override
             public Object handle(Call call) {
                 return StandinServer.find("consultSets", "doctorId", call.args.getAsJsonArray().get(0).getAsInt());
+            }
+        });
+        // 智能辅诊: the doctors the seed's "screenRecommends" name for a disease type in an organ, each with
+        // its service settings: type, organ, start, limit
+        StandinServer.register("ds.screenRecommendService", "findRecommendDoctors", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonArray rows = new JsonArray();
+                int index = 0;
+                for (JsonElement e : StandinServer.data().getAsJsonArray("screenRecommends")) {
+                    JsonObject recommend = e.getAsJsonObject();
+                    if (recommend.get("type").getAsInt() != args.get(0).getAsInt() || recommend.get("organId").getAsInt() != args.get(1).getAsInt()
+                            || index++ < args.get(2).getAsInt() || rows.size() >= args.get(3).getAsInt()) {
+                        continue;
+                    }
+                    int doctorId = recommend.get("doctorId").getAsInt();
+                    JsonObject doctor = StandinServer.find("doctors", "doctorId", doctorId).deepCopy();
+                    if (!doctor.has("departmentText")) {
+                        doctor.add("departmentText", StandinServer.find("departments", "deptId", doctor.get("department").getAsInt()).get("name"));
+                    }
+                    JsonObject set = StandinServer.find("consultSets", "doctorId", doctorId);
+                    if (set == null) {
+                        // a doctor who has set nothing has each service off
+                        set = new JsonObject();
+                        set.addProperty("doctorId", doctorId);
+                    }
+                    JsonObject row = new JsonObject();
+                    row.add("doctorDTO", doctor);
+                    row.add("consultSetDTO", set);
+                    rows.add(row);
+                }
+                return rows;
             }
         });
         StandinServer.register("basic.doctorTabService", "getTransferTypeByDoctorId", new Handler() {

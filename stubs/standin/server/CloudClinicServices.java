@@ -391,8 +391,15 @@ final class CloudClinicServices {
                         JsonObject group = new JsonObject();
                         group.add("organName", day.get("oragnIDText"));
                         group.add("professionName", day.get("professionName"));
+                        // the day's count: what its slots have left
+                        JsonObject date = day.deepCopy();
+                        int left = 0;
+                        for (JsonElement slot : day.getAsJsonArray("sources")) {
+                            left += slot.getAsJsonObject().get("sourceNum").getAsInt();
+                        }
+                        date.addProperty("sourceNum", left);
                         JsonArray dates = new JsonArray();
-                        dates.add(day);
+                        dates.add(date);
                         group.add("dateSource", dates);
                         groups.add(group);
                     }

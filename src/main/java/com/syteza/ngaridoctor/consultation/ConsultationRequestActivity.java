@@ -106,6 +106,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity {
             }
         }, bindUntilEvent(ActivityEvent.DESTROY));
         showPatient();
+        showDoctors();
     }
 
     @Override
@@ -120,6 +121,11 @@ public class ConsultationRequestActivity extends SysFragmentActivity {
         patient = (Patient) intent.getSerializableExtra("patient");
         requestType = intent.getIntExtra("requestType", 1);
         isFromSdk = intent.getBooleanExtra("isFromSdk", false);
+        // a doctor the request is opened with (智能辅诊's rows) is the first invited
+        Doctor doctor = (Doctor) intent.getSerializableExtra("doctor");
+        if (doctor != null) {
+            selectedDoctors.add(doctor);
+        }
     }
 
     public void onEventMainThread(Patient patient) {

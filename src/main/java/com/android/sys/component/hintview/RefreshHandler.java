@@ -224,6 +224,8 @@ public class RefreshHandler {
 
             @Override
             public void onRefreshBegin(PtrFrameLayout f) {
+                // a refresh the screen started on the frame itself is its first one
+                autoRefreshed = true;
                 if (refreshListener != null) {
                     refreshListener.onRefresh();
                 } else {
