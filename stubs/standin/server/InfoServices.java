@@ -461,7 +461,10 @@ final class InfoServices {
         return live;
     }
 
-    /** Copies the posted fields; the times ("yyyy-MM-dd HH:mm:ss") are kept as milliseconds. */
+    /**
+     * Copies the posted fields; the times ("yyyy-MM-dd HH:mm:ss") are kept as milliseconds, and the
+     * range (seeScope 1 public, 2 the doctor's patients) named in seeScopeText as the app names it.
+     */
     private static JsonObject copyLive(JsonObject posted, JsonObject live) throws RpcException {
         for (Map.Entry<String, JsonElement> e : posted.entrySet()) {
             if (e.getValue().isJsonNull() || e.getKey().equals("id")) {
@@ -476,6 +479,9 @@ final class InfoServices {
             } else {
                 live.add(e.getKey(), e.getValue());
             }
+        }
+        if (posted.has("seeScope") && !posted.get("seeScope").isJsonNull()) {
+            live.addProperty("seeScopeText", posted.get("seeScope").getAsInt() == 2 ? "仅我的患者" : "公开");
         }
         return live;
     }

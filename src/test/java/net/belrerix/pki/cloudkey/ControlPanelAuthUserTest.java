@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import net.belrerix.pki.cloudkey.model.pojo.CKServiceAuthUserStatus;
 import net.belrerix.pki.cloudkey.ui.authmgr.adapter.AuthUserAdapter;
@@ -24,7 +25,7 @@ import static com.syteza.ngaridoctor.host.Host.idleUntil;
 import static net.belrerix.pki.cloudkey.ControlPanel.view;
 import static org.junit.Assert.assertEquals;
 
-/** Authorised users from the control panel: a user applied for on this key, then accepted. */
+/** Authorised users from the control panel: a user applied for on this key, accepted, then chosen in 切换用户. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,7 +65,7 @@ public class ControlPanelAuthUserTest {
     }
 
     @Test
-    public void appliedUserIsListedAndAccepted() throws Exception {
+    public void appliedUserIsAcceptedAndChosenInSwitchUser() throws Exception {
         CKControlPanelDialog panel = ControlPanel.open(server);
         panel.mBtnAuthMgr.performClick();
         ControlPanel.enterPin("123456");
@@ -97,5 +98,18 @@ public class ControlPanelAuthUserTest {
                 && users.mAuthUserList.size() > 1 && users.mAuthUserList.get(1).getAuthStatus() == 1);
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, users.mAuthUserList.get(1).getAuthStatus().intValue());
+
+        // back on the panel, 切换用户 lists the key's owner and the accepted user; Li Na chosen is the panel's user
+        view(R.id.layout_back).performClick();
+        idleUntil(() -> view(R.id.rv_auth_user_list) == null);
+        view(R.id.view_btn_user_choose).performClick();
+        idleUntil(() -> view(R.id.list_auth_user) != null && ((RecyclerView) view(R.id.list_auth_user)).getChildCount() == 2);
+        RecyclerView choices = (RecyclerView) view(R.id.list_auth_user);
+        assertEquals("Wang Lin", ((TextView) choices.getChildAt(0).findViewById(R.id.txt_account)).getText().toString());
+        assertEquals("Li Na", ((TextView) choices.getChildAt(1).findViewById(R.id.txt_account)).getText().toString());
+        choices.getChildAt(1).performClick();
+        idleUntil(() -> view(R.id.list_auth_user) == null && view(R.id.txt_ck_uid) == null);
+        assertEquals("Li Na", ((TextView) view(R.id.txt_account)).getText().toString());
+        assertEquals(null, view(R.id.txt_ck_uid));
     }
 }

@@ -2,9 +2,11 @@ package net.belrerix.pki.cloudkey;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import net.belrerix.pki.cloudkey.common.BelrerixCloudKeyCallBack;
@@ -16,7 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.cloudkey.CloudKeyStandIn;
 
@@ -31,7 +35,8 @@ import static org.junit.Assert.assertTrue;
  * The README's example of the cloud-key SDK's caller (mvn -q test -Dtest=ControlPanelExample):
  * the SDK pointed at a cloud-key stand-in, the account's certificate fetched, this device bound
  * and the key unlocked with the PIN, and the SDK's own control panel opened (seals, authorised
- * users, login sessions). It prints what each of the SDK's dialogs shows.
+ * users, login sessions); a colleague applied for and accepted in 授权管理 and chosen in 切换用户,
+ * and the plug-in page's service address. It prints what each of the SDK's dialogs shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -84,7 +89,54 @@ public class ControlPanelExample {
         idleUntil(() -> texts("control panel").contains(UID));
         String panel = show("control panel");
         assertTrue(panel, panel.contains(UID));
+
+        // 授权管理: an application on this key for a colleague, accepted by the key's owner
+        view(R.id.view_btn_authmgr).performClick();
+        idleUntil(() -> view(R.id.layout_right) != null && view(R.id.rl_empty_record) != null);
+        view(R.id.layout_right).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        idleUntil(() -> view(R.id.edt_auth_user_count) != null && ((EditText) view(R.id.edt_auth_user_count)).length() > 0);
+        ((EditText) view(R.id.edt_apply_user_name)).setText("Li Na");
+        ((EditText) view(R.id.edt_apply_user_id)).setText("13900000002");
+        ((EditText) view(R.id.edt_apply_user_phone)).setText("13900000002");
+        show("apply");
+        view(R.id.btn_apply).performClick();
+        press(DialogInterface.BUTTON_NEGATIVE);
+        idleUntil(() -> view(R.id.tgb_check) != null);
+        view(R.id.tgb_check).performClick();
+        view(R.id.view_btn_accept).performClick();
+        idleUntil(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()) && texts("").contains("用户名:Li Na"));
+        show("authorised users");
+
+        // 切换用户: the users of the key to choose from; the colleague chosen
+        view(R.id.layout_back).performClick();
+        idleUntil(() -> view(R.id.rv_auth_user_list) == null);
+        view(R.id.view_btn_user_choose).performClick();
+        idleUntil(() -> view(R.id.list_auth_user) != null && ((ViewGroup) view(R.id.list_auth_user)).getChildCount() > 1);
+        show("切换用户");
+        ((ViewGroup) view(R.id.list_auth_user)).getChildAt(1).performClick();
+        idleUntil(() -> view(R.id.list_auth_user) == null && view(R.id.txt_ck_uid) == null);
+        show("control panel");
+
+        // the certificate's plug-in page and its service address: no host given, then the stand-in's
+        sdk.BelrerixCloudKeyPluginCert(caller, result("plug-in cert"));
+        await(R.id.layout_option);
+        show("plug-in cert");
+        view(R.id.layout_option).performClick();
+        await(R.id.btn_ok).performClick();
+        idleUntil(() -> texts("").contains("请输入Host信息"));
+        show("service address");
+        ((EditText) view(R.id.edit_host)).setText("http://127.0.0.1");
+        ((EditText) view(R.id.edit_port)).setText(String.valueOf(server.getPort()));
+        view(R.id.btn_ok).performClick();
+        show("service address");
         server.stop();
+    }
+
+    /** Presses the button of the alert dialog once one shows. */
+    private static void press(int button) throws InterruptedException {
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
     }
 
     private static <T> BelrerixCloudKeyCallBack<T> result(final String what) {
