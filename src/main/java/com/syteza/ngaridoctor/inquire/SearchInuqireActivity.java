@@ -108,7 +108,7 @@ public class SearchInuqireActivity extends SysFragmentActivity {
                     // The keyword is captured when the search action fires, and later load-more
                     // requests reuse it.
                     keyword = v.getText().toString();
-                    loadConsults();
+                    reloadList();
                     hideSoftKeyBoard();
                 }
                 // Returning false leaves the default editor action handling in place.
@@ -215,7 +215,9 @@ public class SearchInuqireActivity extends SysFragmentActivity {
                 if (consultList == null) {
                     consultList = new ArrayList<ConsultModel>();
                 }
-                consultList.clear();
+                if (pageOffset == 0) {
+                    consultList.clear();
+                }
                 consultList.addAll(consultModels);
                 refreshAdapter();
 

@@ -1,6 +1,7 @@
 package com.syteza.ngaridoctor.inquire;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,7 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Inquiry workbench: the doctor's pending inquiry shows with its patient and question; a search
- * for a name nobody has shows its hint over the rows of the search before; a search pages on a tap.
+ * for a name nobody has shows its hint over the rows of the search before; a search adds its next
+ * page on a tap, and a new search starts at the first page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -64,12 +66,29 @@ public class InquiryWorkbenchTest {
     public void searchShowsTheNextPageOnRequest() throws Exception {
         Host host = new Host();
         host.start();
-        // Liu Qiang has eleven finished inquiries: a page of ten, then his oldest
+        // Liu Qiang has eleven finished inquiries: a page of ten, then his oldest below them
         for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 咨询", "click 已结束",
-                "click 搜索患者姓名", "type edtsearchcontent Liu", "enter edtsearchcontent", "click 点击加载更多"}) {
+                "click 搜索患者姓名", "type edtsearchcontent Liu", "enter edtsearchcontent"}) {
             host.step(step);
         }
-        host.screenWith("Headache in the mornings, blood pressure 148/92");
-        assertTrue(host.screen(), host.screen().contains("Headache in the mornings, blood pressure 148/92"));
+        host.until(() -> rows(host) == 10);
+        assertEquals(host.screen(), 10, rows(host));
+        host.step("click 点击加载更多");
+        host.until(() -> rows(host) == 11);
+        assertEquals(host.screen(), 11, rows(host));
+        // a new search starts again at the first page
+        host.step("type edtsearchcontent Qiang");
+        host.step("enter edtsearchcontent");
+        host.until(() -> rows(host) == 10);
+        assertEquals(host.screen(), 10, rows(host));
+    }
+
+    /** The rows of the search's list. */
+    private static int rows(Host host) {
+        View view = host.find("Liu Qiang");
+        while (!(view instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return ((RecyclerView) view).getAdapter().getItemCount();
     }
 }

@@ -7,6 +7,7 @@ import com.syteza.ngaridoctor.appointment.AppointSigningActvity;
 import com.syteza.ngaridoctor.event.AppointSourceEvent;
 import com.syteza.ngaridoctor.host.Host;
 import com.syteza.ngaridoctor.nnzhys.R;
+import com.syteza.ngaridoctor.recipe.AddRecipeActivity;
 
 import eh.entity.base.Doctor;
 import eh.entity.bus.AppointSource;
@@ -19,10 +20,12 @@ import org.robolectric.annotation.Config;
 import java.time.LocalDate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Doctor 104 picks the patient of a booking from his groups (我的患者): all his eleven patients,
- * the eleventh on the page that 点击加载更多 loads, confirmed into the booking.
+ * the eleventh on the page that 点击加载更多 loads, confirmed into the booking; doctor 101 picks the
+ * patient of a prescription from one of her labels.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -49,5 +52,19 @@ public class PatientPickerTest {
 
         assertEquals(host.screen(), AppointSigningActvity.class, host.current().getClass());
         assertEquals("Jiang Ning", ((TextView) host.current().findViewById(R.id.tv_patient)).getText().toString());
+    }
+
+    @Test
+    public void patientOfALabelIsPickedIntoThePrescription() throws Exception {
+        Host host = new Host();
+        host.start();
+        for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 取消", "click 以后再说",
+                "click 电子处方", "click ngr_entrysource_addblack", "click 请选择患者", "click Hypertension", "click Liu ..."}) {
+            host.step(step);
+        }
+        host.until(() -> host.current() instanceof AddRecipeActivity && host.screen().contains("患者\n  Liu Qiang"));
+
+        assertEquals(host.screen(), AddRecipeActivity.class, host.current().getClass());
+        assertTrue(host.screen(), host.screen().contains("患者\n  Liu Qiang"));
     }
 }

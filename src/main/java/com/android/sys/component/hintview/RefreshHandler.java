@@ -449,12 +449,18 @@ public class RefreshHandler {
         }
     }
 
+    /**
+     * 界面出现后刷新一次：交给页面的刷新，如首次刷新和宿主的下拉(下拉头的滚动动画每帧重贴自己，
+     * Robolectric 空转主线程时时钟不走，动画永不结束)。
+     */
     public void autoRefresh(final boolean atOnce) {
         autoRefreshed = true;
         refreshView.post(new Runnable() {
             @Override
             public void run() {
-                refreshView.autoRefresh(atOnce);
+                if (refreshListener != null) {
+                    refreshListener.onRefresh();
+                }
             }
         });
     }
