@@ -10,7 +10,8 @@ import standin.server.StandinServer.RpcException;
 
 /**
  * Stand-in for the server's transfer, appointment, check and lab calls: the seed's transfers
- * listed and shown for the doctor, applied for, accepted with a time, refused, cancelled, and the
+ * listed and shown for the doctor, applied for (with the patient's filled forms chosen for it), accepted
+ * with a time or as an in-patient admission, refused, cancelled, and the
  * accepted ones whose patients come today or tomorrow; the hospitals and their doctors to transfer
  * to; appointments added and listed; the doctor's check requests and lab records (requested,
  * detail, cancel) and check sources; the hospitals that take check and lab requests, their lab
@@ -95,11 +96,12 @@ final class TransferServices {
                 return true;
             }
         });
-        // (transfer, forms): a transfer without a source (an added clinic or an in-patient one)
+        // (transfer, documents, forms): a transfer without a source (an added clinic or an in-patient one)
         StandinServer.register("ts.transferAddService", "createAddOrInhospTransferAppWithAssess", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
-                return apply(call.args.getAsJsonArray().get(0).getAsJsonObject(), null);
+                JsonArray args = call.args.getAsJsonArray();
+                return apply(args.get(0).getAsJsonObject(), null, args.size() > 2 ? args.get(2) : null);
             }
         });
         // (transfer, documents, appointments, forms): a transfer on the target doctor's source
@@ -107,7 +109,8 @@ final class TransferServices {
             @Override
             public Object handle(Call call) throws RpcException {
                 JsonArray args = call.args.getAsJsonArray();
-                return apply(args.get(0).getAsJsonObject(), args.size() > 2 && args.get(2).isJsonArray() ? args.get(2).getAsJsonArray() : null);
+                return apply(args.get(0).getAsJsonObject(), args.size() > 2 && args.get(2).isJsonArray() ? args.get(2).getAsJsonArray() : null,
+                        args.size() > 3 ? args.get(3) : null);
             }
         });
         // (transferId, voiceType): the doctors to remind of a new transfer by a voice message: its target
@@ -606,6 +609,58 @@ final class TransferServices {
                 return source.get("chkSourceId").getAsString();
             }
         });
+        // (transfer, admission): the target doctor accepts a pending transfer as an in-patient one: the
+        // confirmation's fields are kept on the transfer, whose type becomes the accepted one, and the
+        // admission (area, date, prepayment, checks) is kept with its transfer's id
+        StandinServer.register("ts.transferService", "confirmInhospTransfer", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject confirm = args.get(0).getAsJsonObject();
+                JsonObject t = pending(transfer(confirm.get("transferId").getAsInt()));
+                for (java.util.Map.Entry<String, JsonElement> field : confirm.entrySet()) {
+                    if (!field.getValue().isJsonNull()) {
+                        t.add(field.getKey(), field.getValue());
+                    }
+                }
+                t.addProperty("transferResult", 1);
+                t.add("transferType", confirm.get("transferResultType"));
+                t.addProperty("transferStatusText", "已接收");
+                JsonObject admission = args.get(1).getAsJsonObject().deepCopy();
+                admission.add("transferId", confirm.get("transferId"));
+                kept("appointInhosps").add(admission);
+                return true;
+            }
+        });
+        // (organId): how many days after today an admission may be set at the earliest (the organ's
+        // "applyReferralDateNum" setting; none: 0)
+        StandinServer.register("ts.transferService", "getApplyReferralDateNum", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonObject organ = StandinServer.data().getAsJsonObject("configurations").getAsJsonObject(call.args.getAsJsonArray().get(0).getAsString());
+                return organ != null && organ.has("applyReferralDateNum") ? organ.get("applyReferralDateNum").getAsInt() : 0;
+            }
+        });
+        // (doctorId, mpiId, custom, start, limit): the forms the patient filled for the doctor, a page of
+        // them, to send with a transfer; the patient filled them (fillType 1) unless the record says otherwise
+        StandinServer.register("pm.healthAssessService", "findHistoryListWithCustom", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonArray filled = new JsonArray();
+                for (JsonElement e : kept("assessHistories")) {
+                    JsonObject form = e.getAsJsonObject();
+                    if (form.get("userId").getAsString().equals(args.get(1).getAsString()) && form.get("docId").getAsString().equals(args.get(0).getAsString())) {
+                        JsonObject row = form.deepCopy();
+                        if (!row.has("fillType")) {
+                            row.addProperty("fillType", "1");
+                        }
+                        filled.add(row);
+                    }
+                }
+                return page(filled, args.get(3).getAsInt(), args.get(4).getAsInt());
+            }
+        });
     }
 
     /** Cancels a check or lab record still waiting for its date (status 2, 11 or 12), with the reason. */
@@ -631,7 +686,7 @@ final class TransferServices {
      * A transfer the requesting doctor sends: kept pending with its doctors' names, and with the time
      * of the source booked for it, if any; its id comes back.
      */
-    private static Object apply(JsonObject t, JsonArray appointments) throws RpcException {
+    private static Object apply(JsonObject t, JsonArray appointments, JsonElement forms) throws RpcException {
         if (!t.has("mpiId") || StandinServer.find("patients", "mpiId", t.get("mpiId").getAsString()) == null) {
             throw new RpcException(609, "患者不存在");
         }
@@ -654,6 +709,11 @@ final class TransferServices {
             t.add("requestClinicTime", appointments.get(0).getAsJsonObject().get("startTime"));
         }
         transfers.add(t);
+        for (JsonElement form : forms != null && forms.isJsonArray() ? forms.getAsJsonArray() : new JsonArray()) {
+            JsonObject sent = form.getAsJsonObject().deepCopy();
+            sent.add("transferId", t.get("transferId"));
+            kept("transferAssess").add(sent);
+        }
         return t.get("transferId");
     }
 
@@ -724,6 +784,16 @@ final class TransferServices {
         item.add("labRecordInfo", info);
         item.add("patient", StandinServer.find("patients", "mpiId", lab.get("mpiId").getAsString()));
         return item;
+    }
+
+    /** The stand-in's list of that name, made empty on first use. */
+    private static JsonArray kept(String name) {
+        JsonArray list = StandinServer.data().getAsJsonArray(name);
+        if (list == null) {
+            list = new JsonArray();
+            StandinServer.data().add(name, list);
+        }
+        return list;
     }
 
     private static JsonObject record(String table, String idField, int id) throws RpcException {

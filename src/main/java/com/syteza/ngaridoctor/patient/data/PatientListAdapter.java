@@ -24,6 +24,8 @@ public class PatientListAdapter extends BaseListAdapter<Patient> {
     @Override
     public ArrayList<Integer> getView(int position, View convertView, ViewGroup parent, int viewType) {
         Patient item = getItem(position);
+        // the searches pick a patient by this row id (SearchPatientActivity, SearchOnlyPatientOrLableActivity)
+        convertView.setId(PatientResources.IdRes2.list_item_patient);
         ((TextView) convertView.findViewById(PatientResources.IdRes2.tv_name)).setText(item.getPatientName());
         ((TextView) convertView.findViewById(PatientResources.IdRes2.tv_desc)).setText(item.getMobile());
         return null;
