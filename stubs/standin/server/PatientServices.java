@@ -16,13 +16,15 @@ import standin.server.StandinServer.RpcException;
  * the teams a doctor is a member of, the patients with a mobile and name (the phone follow-up's
  * lookup) and a patient made the doctor's or the team's, the
  * doctor's patients by list kind and label with their counts, label batches (put into labels,
- * taken out, the labels shared), patients (search by mobile, ID card, name or several fields; add
- * or save for a doctor, an ID card used once, code 609; completeness; follow, with labels; a
+ * taken out, the labels shared), patients (search by mobile, ID card, name or several fields; found
+ * by ID card for the add-patient form; add or save for a doctor, an ID card used once, code 609, a
+ * new one numbered above the highest id kept; completeness; follow, with labels; a
  * patient's relation, labels and note; patients the doctor may know from a business), the patient
  * type dictionary, the follow-up templates and the plans started from them with their follow-up
  * days, the follow-up days of a month, the follow-up schedules of a day (counted, listed by module
  * for the patient tab and by group for today's management), a patient's plans and next two
- * follow-ups, the signed patients, the health indicators by name, a patient's treatment plans for
+ * follow-ups, the signed patients and on-site signing (the doctor's price and term, the organ's
+ * agreement, a patient signed for the term), the health indicators by name, a patient's treatment plans for
  * an indicator (saved new or edited) and the readings the doctor records, the doctor's auto-reply,
  * the forms (assessments) by type, the address of one to fill in and the ones a patient filled,
  * messages sent to patients and a patient's medical record documents (of one type, or all;
@@ -31,7 +33,7 @@ import standin.server.StandinServer.RpcException;
  * follow-up's call (the call bridge that rings the doctor and then the patient, and the call saved
  * with the patient's follow-ups). What the app writes is kept in the data ("labels", "patients",
  * "followPlans", "followSchedules", "massMessages", "docIndexes", "indicatorPlans",
- * "indicatorReadings", "autoReplies", "followMessages", "followChatTriggers", "followPhoneChats").
+ * "indicatorReadings", "autoReplies", "followMessages", "followChatTriggers", "followPhoneChats", "signRecords").
  */
 final class PatientServices {
     /** The names of the medical record document types, by code. */
@@ -580,15 +582,95 @@ final class PatientServices {
         StandinServer.register("eh.patientService", "addPatient", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
-                JsonObject patient = call.args.getAsJsonArray().get(0).getAsJsonObject();
-                synchronized (StandinServer.class) {
-                    JsonArray patients = StandinServer.data().getAsJsonArray("patients");
-                    if (patient.has("certificate") && StandinServer.find("patients", "certificate", patient.get("certificate").getAsString()) != null) {
-                        throw new RpcException(609, "该证件号已被使用");
+                return add(call.args.getAsJsonArray().get(0).getAsJsonObject());
+            }
+        });
+        // (certificate, doctorId): the patients holding the ID number, for the add-patient form to fill
+        StandinServer.register("basic.patientService", "findPatientsByCertificate", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                String certificate = call.args.getAsJsonArray().get(0).getAsString();
+                JsonArray found = new JsonArray();
+                for (JsonElement e : StandinServer.data().getAsJsonArray("patients")) {
+                    JsonObject p = e.getAsJsonObject();
+                    if (p.has("certificate") && certificate.equalsIgnoreCase(p.get("certificate").getAsString())) {
+                        JsonObject item = new JsonObject();
+                        item.add("patient", withTexts(p));
+                        found.add(item);
                     }
-                    patient.addProperty("mpiId", String.format("p%03d", patients.size() + 1));
-                    patients.add(patient);
-                    return patient;
+                }
+                return found;
+            }
+        });
+        // (patient, doctorId, source): a found patient (by mpiId) is saved with the fields sent; a new
+        // one is added as eh.patientService.addPatient does, the adding doctor's
+        StandinServer.register("basic.patientService", "addPatient", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject posted = args.get(0).getAsJsonObject();
+                synchronized (StandinServer.class) {
+                    JsonObject patient = posted.has("mpiId") && !posted.get("mpiId").isJsonNull()
+                            ? StandinServer.find("patients", "mpiId", posted.get("mpiId").getAsString()) : null;
+                    if (patient == null) {
+                        posted.add("doctorId", args.get(1));
+                        return withTexts(add(posted));
+                    }
+                    for (String field : new String[]{"patientName", "mobile", "patientSex", "birthday", "patientType", "patientTypeText", "healthCards"}) {
+                        if (posted.has(field) && !posted.get(field).isJsonNull()) {
+                            patient.add(field, posted.get(field));
+                        }
+                    }
+                    return withTexts(patient);
+                }
+            }
+        });
+        // (doctorId): the doctor's signing terms (price and years, from his consult settings)
+        StandinServer.register("eh.requestSignRecordService", "getOnsiteSignInfo", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject set = StandinServer.find("consultSets", "doctorId", call.args.getAsJsonArray().get(0).getAsString());
+                if (set == null || !set.has("canSign") || !set.get("canSign").getAsBoolean()) {
+                    throw new RpcException(609, "您尚未开通签约服务");
+                }
+                JsonObject answer = new JsonObject();
+                answer.add("consultSet", set);
+                return answer;
+            }
+        });
+        // (organId, agreeType): the organ's own agreement file ("signAgreement" of its settings), or "0" for the default page
+        StandinServer.register("eh.requestSignRecordService", "getSignAgreement", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonObject organ = StandinServer.data().getAsJsonObject("configurations").getAsJsonObject(call.args.getAsJsonArray().get(0).getAsString());
+                return organ != null && organ.has("signAgreement") ? organ.get("signAgreement").getAsString() : "0";
+            }
+        });
+        // (sign, cardType, cardNo): the patient signed by the doctor for his term ("signRecords" keeps the sign)
+        StandinServer.register("eh.requestSignRecordService", "saveSign", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject sign = args.get(0).getAsJsonObject();
+                synchronized (StandinServer.class) {
+                    JsonObject patient = StandinServer.find("patients", "mpiId", sign.get("requestMpiId").getAsString());
+                    if (patient == null) {
+                        throw new RpcException(404, "患者不存在");
+                    }
+                    JsonObject set = StandinServer.find("consultSets", "doctorId", sign.get("doctor").getAsString());
+                    patient.add("doctorId", sign.get("doctor"));
+                    patient.addProperty("signFlag", true);
+                    patient.addProperty("remainDates", Integer.parseInt(set.get("signTime").getAsString()) * 12 + "个月");
+                    JsonArray records = StandinServer.data().getAsJsonArray("signRecords");
+                    if (records == null) {
+                        records = new JsonArray();
+                        StandinServer.data().add("signRecords", records);
+                    }
+                    JsonObject record = sign.deepCopy();
+                    record.add("cardType", args.get(1));
+                    record.add("cardNo", args.get(2));
+                    records.add(record);
+                    return true;
                 }
             }
         });
@@ -1345,7 +1427,7 @@ final class PatientServices {
                     }
                     if (patient == null) {
                         patient = new JsonObject();
-                        patient.addProperty("mpiId", String.format("p%03d", StandinServer.data().getAsJsonArray("patients").size() + 1));
+                        patient.addProperty("mpiId", nextMpiId());
                         StandinServer.data().getAsJsonArray("patients").add(patient);
                     }
                     for (java.util.Map.Entry<String, JsonElement> field : posted.entrySet()) {
@@ -1620,6 +1702,31 @@ final class PatientServices {
     }
 
     private PatientServices() {
+    }
+
+    /** A new patient (an ID number belongs to one patient, code 609), numbered above the highest id kept. */
+    private static JsonObject add(JsonObject patient) throws RpcException {
+        synchronized (StandinServer.class) {
+            if (patient.has("certificate") && !patient.get("certificate").isJsonNull()
+                    && StandinServer.find("patients", "certificate", patient.get("certificate").getAsString()) != null) {
+                throw new RpcException(609, "该证件号已被使用");
+            }
+            patient.addProperty("mpiId", nextMpiId());
+            StandinServer.data().getAsJsonArray("patients").add(patient);
+            return patient;
+        }
+    }
+
+    /** The id of a new patient: one above the highest "p" number kept, so that no seeded patient's id is taken again. */
+    static synchronized String nextMpiId() {
+        int highest = 0;
+        for (JsonElement e : StandinServer.data().getAsJsonArray("patients")) {
+            String id = e.getAsJsonObject().get("mpiId").getAsString();
+            if (id.matches("p\\d+")) {
+                highest = Math.max(highest, Integer.parseInt(id.substring(1)));
+            }
+        }
+        return String.format("p%03d", highest + 1);
     }
 
     /** Makes the patient one of the doctor's patients; false when already so. */

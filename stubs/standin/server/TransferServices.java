@@ -190,7 +190,7 @@ final class TransferServices {
                 if (patient == null) {
                     JsonArray patients = StandinServer.data().getAsJsonArray("patients");
                     patient = new JsonObject();
-                    patient.addProperty("mpiId", "p" + String.format("%03d", patients.size() + 1));
+                    patient.addProperty("mpiId", PatientServices.nextMpiId());
                     patient.addProperty("status", 1);
                     patient.add("doctorId", args.get(2));
                     patients.add(patient);
