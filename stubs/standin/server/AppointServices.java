@@ -20,15 +20,8 @@ final class AppointServices {
             public Object handle(Call call) {
                 JsonArray args = call.args.getAsJsonArray();
                 JsonArray answer = new JsonArray();
-                for (JsonElement e : StandinServer.data().getAsJsonArray("doctors")) {
-                    JsonObject doctor = e.getAsJsonObject();
-                    if (doctor.has("department") && doctor.get("department").getAsInt() == args.get(1).getAsInt()
-                            && doctor.get("organ").getAsInt() == args.get(2).getAsInt()) {
-                        // whether the doctor has sources to book
-                        JsonObject listed = doctor.deepCopy();
-                        listed.addProperty("haveAppoint", days(args.get(2).getAsInt(), doctor.get("doctorId").getAsInt()).isEmpty() ? 0 : 1);
-                        answer.add(listed);
-                    }
+                for (JsonObject listed : departmentDoctors(args.get(1).getAsInt(), args.get(2).getAsInt())) {
+                    answer.add(listed);
                 }
                 return answer;
             }
@@ -41,19 +34,12 @@ final class AppointServices {
                 int organId = args.get(1).getAsInt();
                 JsonArray answer = new JsonArray();
                 int skip = args.get(3).getAsInt();
-                for (JsonElement e : StandinServer.data().getAsJsonArray("doctors")) {
-                    JsonObject doctor = e.getAsJsonObject();
-                    if (!doctor.has("department") || doctor.get("department").getAsInt() != args.get(0).getAsInt()
-                            || doctor.get("organ").getAsInt() != organId) {
-                        continue;
-                    }
+                for (JsonObject listed : departmentDoctors(args.get(0).getAsInt(), organId)) {
                     boolean onDay = false;
-                    for (JsonObject day : days(organId, doctor.get("doctorId").getAsInt())) {
+                    for (JsonObject day : days(organId, listed.get("doctorId").getAsInt())) {
                         onDay |= day.get("workDate").getAsString().startsWith(args.get(2).getAsString());
                     }
                     if (onDay && skip-- <= 0 && (args.get(4).getAsInt() == 0 || answer.size() < args.get(4).getAsInt())) {
-                        JsonObject listed = doctor.deepCopy();
-                        listed.addProperty("haveAppoint", 1);
                         answer.add(listed);
                     }
                 }
@@ -153,6 +139,20 @@ final class AppointServices {
                 return false;
             }
         });
+    }
+
+    /** A department's doctors in an organ, each a copy saying whether the doctor has sources to book (haveAppoint). */
+    private static java.util.List<JsonObject> departmentDoctors(int department, int organId) {
+        java.util.List<JsonObject> doctors = new java.util.ArrayList<>();
+        for (JsonElement e : StandinServer.data().getAsJsonArray("doctors")) {
+            JsonObject doctor = e.getAsJsonObject();
+            if (doctor.has("department") && doctor.get("department").getAsInt() == department && doctor.get("organ").getAsInt() == organId) {
+                JsonObject listed = doctor.deepCopy();
+                listed.addProperty("haveAppoint", days(organId, doctor.get("doctorId").getAsInt()).isEmpty() ? 0 : 1);
+                doctors.add(listed);
+            }
+        }
+        return doctors;
     }
 
     /** The seed's source days of an organ (any unless organId is given), of one doctor unless doctorId is 0. */

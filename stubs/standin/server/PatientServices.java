@@ -661,15 +661,10 @@ final class PatientServices {
                     patient.add("doctorId", sign.get("doctor"));
                     patient.addProperty("signFlag", true);
                     patient.addProperty("remainDates", Integer.parseInt(set.get("signTime").getAsString()) * 12 + "个月");
-                    JsonArray records = StandinServer.data().getAsJsonArray("signRecords");
-                    if (records == null) {
-                        records = new JsonArray();
-                        StandinServer.data().add("signRecords", records);
-                    }
                     JsonObject record = sign.deepCopy();
                     record.add("cardType", args.get(1));
                     record.add("cardNo", args.get(2));
-                    records.add(record);
+                    kept("signRecords").add(record);
                     return true;
                 }
             }
@@ -1970,7 +1965,7 @@ final class PatientServices {
     }
 
     /** What the app has written into a list of the data, the list made when first written. */
-    private static JsonArray kept(String name) {
+    static JsonArray kept(String name) {
         JsonArray list = StandinServer.data().getAsJsonArray(name);
         if (list == null) {
             list = new JsonArray();

@@ -628,7 +628,7 @@ final class TransferServices {
                 t.addProperty("transferStatusText", "已接收");
                 JsonObject admission = args.get(1).getAsJsonObject().deepCopy();
                 admission.add("transferId", confirm.get("transferId"));
-                kept("appointInhosps").add(admission);
+                PatientServices.kept("appointInhosps").add(admission);
                 return true;
             }
         });
@@ -648,7 +648,7 @@ final class TransferServices {
             public Object handle(Call call) {
                 JsonArray args = call.args.getAsJsonArray();
                 JsonArray filled = new JsonArray();
-                for (JsonElement e : kept("assessHistories")) {
+                for (JsonElement e : PatientServices.kept("assessHistories")) {
                     JsonObject form = e.getAsJsonObject();
                     if (form.get("userId").getAsString().equals(args.get(1).getAsString()) && form.get("docId").getAsString().equals(args.get(0).getAsString())) {
                         JsonObject row = form.deepCopy();
@@ -712,7 +712,7 @@ final class TransferServices {
         for (JsonElement form : forms != null && forms.isJsonArray() ? forms.getAsJsonArray() : new JsonArray()) {
             JsonObject sent = form.getAsJsonObject().deepCopy();
             sent.add("transferId", t.get("transferId"));
-            kept("transferAssess").add(sent);
+            PatientServices.kept("transferAssess").add(sent);
         }
         return t.get("transferId");
     }
@@ -784,16 +784,6 @@ final class TransferServices {
         item.add("labRecordInfo", info);
         item.add("patient", StandinServer.find("patients", "mpiId", lab.get("mpiId").getAsString()));
         return item;
-    }
-
-    /** The stand-in's list of that name, made empty on first use. */
-    private static JsonArray kept(String name) {
-        JsonArray list = StandinServer.data().getAsJsonArray(name);
-        if (list == null) {
-            list = new JsonArray();
-            StandinServer.data().add(name, list);
-        }
-        return list;
     }
 
     private static JsonObject record(String table, String idField, int id) throws RpcException {
