@@ -10,7 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * 意见反馈 from 我的, with its 返回 and 提交: two entries each show the success dialog's message and
- * are listed under 历史反馈 as 待回复.
+ * are listed as 待回复 under 历史反馈's bar, whose 返回 goes back to 意见反馈.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
@@ -33,6 +33,8 @@ public class FeedbackTest {
             host.step("click 意见反馈");
         }
         host.step("click 历史反馈");
-        assertTrue(host.screen(), host.screenWith("患者列表打开较慢").contains("希望增加夜间模式\n  待回复\n  患者列表打开较慢\n  待回复"));
+        assertTrue(host.screen(), host.screenWith("患者列表打开较慢").contains("[PatientFeedbackHistoryActivity]\n  返回\n  历史反馈\n  希望增加夜间模式\n  待回复\n  患者列表打开较慢\n  待回复"));
+        host.step("click 返回");
+        assertTrue(host.screen(), host.screenWith("提交").startsWith("[PatientFeedbackActivity]\n  返回\n  意见反馈\n  历史反馈"));
     }
 }
