@@ -2,6 +2,8 @@ package com.tortalix;
 
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syteza.ngaridoctor.host.Host;
@@ -29,7 +31,8 @@ import static org.junit.Assert.assertTrue;
  * the nursing chart with the items the doctor chose, which are kept for the next visit and whose
  * page gets the patient's signs, a lab report's abnormal results and an item's trend, an
  * imaging report's pictures, and a pen's mark-up of 王小红's record, kept with its stroke and listed
- * when marked up again until it is deleted.
+ * when marked up again until it is deleted; the follow star of the row tapped, and a lab group's
+ * results opened under it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -93,6 +96,33 @@ public class WardRoundJobsTest {
         host.step("click iv_trend");
         screen = host.screenWith("\"result\":\"8.1\"");
         assertTrue(screen, screen.contains("page: javascript:findData(") && screen.contains("\"result\":\"12.5\""));
+    }
+
+    @Test
+    public void followStarAnswersForItsRow() throws Exception {
+        Host host = Host.loggedIn();
+        ARouter.getInstance().build("/main/home").navigation(host.current());
+        host.settle(2000);
+        host.step("click 移动查房");
+        // the red star is 王小红's (followed), the black one 李小明's
+        host.step("click doctor_ic_collect_red_24dp");
+        assertTrue(host.screen(), host.screen().contains("toast: 取消关注成功"));
+        host.step("click doctor_ic_collect_black_24dp");
+        assertTrue(host.screen(), host.screen().contains("toast: 关注成功"));
+        View row = (View) host.find("doctor_ic_collect_red_24dp").getParent();
+        assertEquals("李小明", ((TextView) row.findViewById(com.tortalix.common.doctor.R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void labGroupOpensItsResultsUnderItself() throws Exception {
+        Host host = patient();
+        host.step("click 检验");
+        host.step("click 血常规");
+        String screen = host.screenWith("2项\n  C反应蛋白");
+        assertTrue(screen, screen.contains("血常规\n  2项\n  C反应蛋白\n"));
+        host.step("click 血常规");
+        screen = host.screenWith("2项\n  血常规-静脉血");
+        assertTrue(screen, screen.contains("血常规\n  2项\n  血常规-静脉血\n"));
     }
 
     @Test
