@@ -4,8 +4,8 @@ import com.syteza.ngaridoctor.consultation.data.ConsultationReceiveAdapter.Consu
 import com.syteza.ngaridoctor.consultation.payment.ConsultationPayDetailActivity;
 
 /**
- * 我的会诊: the yj package's receive list, whose rows open as this package's apply list opens
- * them: a paid consultation its payment detail, any other its detail.
+ * 我的会诊: the yj package's receive list, whose paid rows open their payment detail; any other
+ * opens as the yj list opens it (the detail with its foot: accept, refuse, opinion).
  */
 public class ConsultationReceiveFragment extends com.syteza.ngaridoctor.consultation.yj.ConsultationReceiveFragment {
 
@@ -15,7 +15,7 @@ public class ConsultationReceiveFragment extends com.syteza.ngaridoctor.consulta
         if (ischarged != null && ischarged.equals(1)) {
             ConsultationPayDetailActivity.start(getActivity(), row.request.meetClinic.getMeetClinicId(), null, false);
         } else {
-            ConsultationDetailActivity.start(getActivity(), row.request.meetClinic.getMeetClinicId(), null, false);
+            super.openRow(row);
         }
     }
 }

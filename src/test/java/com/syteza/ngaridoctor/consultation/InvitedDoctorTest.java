@@ -11,15 +11,17 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Doctor 102, invited to a seed consultation of doctor 101, accepts it and gives his opinion,
- * which ends it.
+ * Doctor 102, invited to a seed consultation of doctor 101, opens it from 会诊 → 我的会诊, accepts
+ * it and gives his opinion, which ends it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InvitedDoctorTest {
 
     @Test
     public void acceptsAndGivesHisOpinion() throws Exception {
-        Host host = Doctors.open(102, ARouter.getInstance().build("/consult/detail_yj").withInt("meetclinicId", 1001));
+        Host host = Doctors.open(102, ARouter.getInstance().build("/consult/main"));
+        host.step("click 我的会诊");
+        host.step("click Transient ischaemic attack");
         host.step("click 接受会诊");
         host.step("click 回复会诊意见");
         host.step("type comment_content Head CT first, then observe for 24 hours");

@@ -247,7 +247,7 @@ public class ConsultationReceiveFragment extends SysFragment {
 
     }
 
-    /** Opens a tapped row: the 医技 detail (the 会诊 package's list opens its own). */
+    /** Opens a tapped row: the 医技 detail (the 会诊 package's list opens a paid row its own way). */
     protected void openRow(ConsultationReceiveAdapterParam row) {
         ARouter.getInstance().build("/consult/detail_yj")
                 .withInt("meetclinicId", row.request.meetClinic.getMeetClinicId().intValue())
