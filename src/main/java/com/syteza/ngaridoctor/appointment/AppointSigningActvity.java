@@ -10,7 +10,6 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.ToastUtil;
 import com.android.sys.component.request.RequestHelper;
-import com.syteza.ngaridoctor.ActivityNavigator;
 import com.syteza.ngaridoctor.event.RefreshAppointListEvent;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.event.AppointSourceEvent;
@@ -27,8 +26,8 @@ import eh.entity.mpi.Patient;
 
 /**
  * Confirms an appointment: the chosen doctor and source (KEY_DATA_SERIALIZABLE) for the patient,
- * who may be picked here when isCanSelectPatient. Submitting adds the record and goes back to the
- * screen named by clearTopAcitivity.
+ * who may be picked here when isCanSelectPatient. Submitting adds the record and opens the screen
+ * named by clearTopAcitivity (CLEAR_TOP | SINGLE_TOP: back to it when it is open).
  */
 @Route(path = "/appoint/appointsubmit")
 public class AppointSigningActvity extends SysFragmentActivity {
@@ -133,12 +132,14 @@ public class AppointSigningActvity extends SysFragmentActivity {
     }
 
     private void backToStart() {
-        try {
-            if (clearTop != null) {
-                ActivityNavigator.backTo(Class.forName(clearTop));
-            }
-        } catch (ClassNotFoundException e) {
-            // nothing to go back to
+        if (clearTop != null) {
+            Intent intent = new Intent();
+            intent.setClassName(this, clearTop);
+            intent.putExtra("ngr_flag_clear_top", true);
+            // the follow-up chat keeps itself open for its own session only
+            intent.putExtra("userId", getIntent().getStringExtra("userId"));
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(intent);
         }
         finish();
     }
