@@ -43,20 +43,23 @@ public class WardRoundJobsTest {
     }
 
     private static Host patient(String name) throws Exception {
+        Host host = wardList();
+        host.step("click " + name);
+        return host;
+    }
+
+    /** Doctor 101's ward list, opened from the home screen. */
+    private static Host wardList() throws Exception {
         Host host = Host.loggedIn();
         ARouter.getInstance().build("/main/home").navigation(host.current());
         host.settle(2000);
         host.step("click 移动查房");
-        host.step("click " + name);
         return host;
     }
 
     @Test
     public void anotherWardListsItsPatients() throws Exception {
-        Host host = Host.loggedIn();
-        ARouter.getInstance().build("/main/home").navigation(host.current());
-        host.settle(2000);
-        host.step("click 移动查房");
+        Host host = wardList();
         host.step("click 一病区");
         host.step("click 二病区");
 
@@ -100,10 +103,7 @@ public class WardRoundJobsTest {
 
     @Test
     public void followStarAnswersForItsRow() throws Exception {
-        Host host = Host.loggedIn();
-        ARouter.getInstance().build("/main/home").navigation(host.current());
-        host.settle(2000);
-        host.step("click 移动查房");
+        Host host = wardList();
         // the red star is 王小红's (followed), the black one 李小明's
         host.step("click doctor_ic_collect_red_24dp");
         assertTrue(host.screen(), host.screen().contains("toast: 取消关注成功"));
