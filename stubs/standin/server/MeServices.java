@@ -25,6 +25,9 @@ import standin.server.StandinServer.RpcException;
  */
 final class MeServices {
 
+    // 意见反馈's tag labels, in their order: adviceBussType 5 to 11, then 4.
+    private static final String[] ADVICE_BUSS_TYPES = {"在线咨询", "预约转诊", "会诊云门诊", "电子处方", "患者管理", "个人信息", "功能相关", "其他"};
+
     static {
         StandinServer.register("basic.doctorService", "updateDoctor", new Handler() {
             @Override
@@ -79,6 +82,8 @@ final class MeServices {
                 advice.addProperty("adviceId", advices.size() + 1);
                 advice.addProperty("createDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
                 advice.addProperty("replyStatus", 0);
+                int bussType = advice.get("adviceBussType").getAsInt();
+                advice.addProperty("adviceBussTypeText", ADVICE_BUSS_TYPES[bussType == 4 ? 7 : bussType - 5]);
                 advices.add(advice);
                 return String.valueOf(advices.size());
             }
@@ -108,6 +113,20 @@ final class MeServices {
                 page.addProperty("total", mine.size());
                 page.add("items", items);
                 return page;
+            }
+        });
+        // 反馈详情: the entry with its replies (none are written here, so the list is empty).
+        StandinServer.register("eh.adviceProcessService", "queryHisReply", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                SettingsServices.list("advices");
+                JsonObject advice = StandinServer.find("advices", "adviceId", call.args.getAsJsonArray().get(0).getAsInt());
+                if (advice == null) {
+                    throw new RpcException(404, "反馈不存在");
+                }
+                JsonObject detail = advice.deepCopy();
+                detail.add("adviceProList", new JsonArray());
+                return detail;
             }
         });
         StandinServer.register("basic.doctorService", "getTicketAndUrlByDoctorId", new Handler() {

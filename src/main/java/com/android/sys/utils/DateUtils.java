@@ -60,10 +60,10 @@ public class DateUtils {
     // ---- format ----
 
     /**
-     * pattern 为 null 时用 DATE_MINUTE。
+     * pattern 为 null 或空时用 DATE_MINUTE。
      */
     public static String format(Date date, CharSequence pattern) {
-        return date == null ? "" : new SimpleDateFormat(pattern == null ? DATE_MINUTE : pattern.toString(), Locale.CHINA).format(date);
+        return date == null ? "" : new SimpleDateFormat(StringUtils.isEmpty(pattern) ? DATE_MINUTE : pattern.toString(), Locale.CHINA).format(date);
     }
 
     public static String format(Date date) {
