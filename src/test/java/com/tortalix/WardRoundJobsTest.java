@@ -26,7 +26,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The ward round from the home screen as doctor 101 goes through it: another ward's patients, the
- * second patient's costs and an order's detail, a progress note of 李小明's record (refused while
+ * second patient's costs and an order's detail, each order row's time that of its detail's start
+ * for two patients, a progress note of 李小明's record (refused while
  * empty, then written and listed) and its checkroom doctor found with the keyboard's search key,
  * the nursing chart with the items the doctor chose, which are kept for the next visit and whose
  * page gets the patient's signs, a lab report's abnormal results and an item's trend, an
@@ -85,6 +86,27 @@ public class WardRoundJobsTest {
         host.step("click 粪便常规");
         screen = host.screenWith("周护士");
         assertTrue(screen, screen.contains("医嘱详情"));
+    }
+
+    @Test
+    public void orderRowsShowTheirDetailsStartTime() throws Exception {
+        Host host = patient();
+        host.step("click 医嘱");
+        String screen = host.screenWith("胸部正位片");
+        assertTrue(screen, screen.contains("09:00\n  血常规\n"));
+        host.step("click 血常规");
+        screen = host.screenWith("静脉采血");
+        assertTrue(screen, screen.contains("开始时间\n  " + LocalDate.now().minusDays(5) + " 09:00\n"));
+
+        host.step("back");
+        host.step("back");
+        host.step("click 王小红");
+        host.step("click 医嘱");
+        screen = host.screenWith("粪便常规");
+        assertTrue(screen, screen.contains("14:10\n  口服补液盐Ⅲ 250ml 口服 st\n"));
+        host.step("click 口服补液盐Ⅲ 250ml 口服 st");
+        screen = host.screenWith("少量多次");
+        assertTrue(screen, screen.contains("开始时间\n  " + LocalDate.now().minusDays(3) + " 14:10\n"));
     }
 
     @Test
