@@ -168,7 +168,7 @@ final class AppointServices {
     }
 
     /** Whether an appointment still waiting for its visit holds the source. */
-    private static boolean booked(int appointSourceId) {
+    static boolean booked(int appointSourceId) {
         for (JsonElement e : StandinServer.data().getAsJsonArray("appointRecords")) {
             JsonObject record = e.getAsJsonObject();
             if (record.has("appointSourceId") && record.get("appointSourceId").getAsInt() == appointSourceId

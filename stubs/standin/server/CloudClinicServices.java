@@ -416,7 +416,12 @@ final class CloudClinicServices {
                 for (JsonElement e : StandinServer.data().getAsJsonArray("cloudSources")) {
                     JsonObject day = e.getAsJsonObject();
                     if (day.get("doctorID").getAsString().equals(doctorId) && day.get("workDate").getAsString().equals(workDate)) {
-                        list.addAll(day.getAsJsonArray("sources"));
+                        // the day's free sources: those no waiting appointment holds, as the day's count
+                        for (JsonElement s : day.getAsJsonArray("sources")) {
+                            if (!AppointServices.booked(s.getAsJsonObject().get("appointSourceId").getAsInt())) {
+                                list.add(s);
+                            }
+                        }
                     }
                 }
                 return list;

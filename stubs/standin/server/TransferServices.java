@@ -295,6 +295,9 @@ final class TransferServices {
                 if (!record.has("mpiid") || StandinServer.find("patients", "mpiId", record.get("mpiid").getAsString()) == null) {
                     throw new RpcException(609, "患者不存在");
                 }
+                if (record.has("appointSourceId") && AppointServices.booked(record.get("appointSourceId").getAsInt())) {
+                    throw new RpcException(600, "号源已约满");
+                }
                 record.addProperty("appointRecordId", records.size() + 1);
                 record.addProperty("appointStatus", 0);
                 record.addProperty("appointStatusText", "预约成功");

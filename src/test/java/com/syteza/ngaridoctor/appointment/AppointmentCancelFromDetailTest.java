@@ -12,12 +12,14 @@ import org.robolectric.annotation.Config;
 import standin.server.StandinServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
  * From the home tile: doctor 101 opens Zhao Min's appointment from the records sent to him and
  * cancels it from its detail with a reason picked from the list; an appointment he books opens
- * from the records he sent, and cancels the same way.
+ * from the records he sent, and cancels the same way. A booked time is no longer offered for
+ * another patient.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -61,5 +63,19 @@ public class AppointmentCancelFromDetailTest {
             host.step(step);
         }
         assertTrue(host.screen(), host.screenWith("已取消").contains("已取消\n  就诊时间 : " + day + " 09:00"));
+    }
+
+    @Test
+    public void aBookedTimeIsNoLongerOffered() throws Exception {
+        Host host = new Host();
+        host.start();
+        String chenYu = "click ngr_entrysource_addblack;click 本院医生;click Neurology;click Chen Yu  主治医师;";
+        for (String step : ("click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 预约;" + chenYu
+                + "click 剩2/共2;click 09:00~09:30;click 请选择患者;click Liu ...;click 确定;click 提交;" + chenYu + "click 剩1/共2").split(";")) {
+            host.step(step);
+        }
+        // the day's time dialog offers only the time left
+        String dialog = host.screenWith("09:30~10:00");
+        assertFalse(dialog, dialog.contains("09:00~09:30"));
     }
 }
