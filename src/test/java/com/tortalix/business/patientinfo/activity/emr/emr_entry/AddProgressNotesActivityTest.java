@@ -70,7 +70,8 @@ public class AddProgressNotesActivityTest {
         openList().findViewById(R.id.iv_add).performClick();
 
         AddProgressNotesActivity notes = WardRound.open(AddProgressNotesActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        WardRound.waitFor(notes, "张医生首次病程记录");
+        // the new model (doctor, time) and the record type come by two requests: type only after both
+        com.syteza.ngaridoctor.host.Host.idleUntil(() -> notes.checkroomDoctor != null && notes.notesType != null);
         ((EditText) notes.findViewById(R.id.et_checkroom_content)).setText("查房：热退，咳嗽减轻。");
         WardRound.click(notes, "提交");
         waitForFinish(notes);
