@@ -1404,8 +1404,9 @@ final class PatientServices {
                 return answer;
             }
         });
-        // (patient, organId, doctorId): the patient saved with what the doctor wrote (found by
-        // mpiId, else by ID number, else new; an ID number belongs to one patient, code 609)
+        // (patient, organId, doctorId): the patient saved with what the doctor's form edits (found by
+        // mpiId, else by ID number, else new; an ID number belongs to one patient, code 609); the
+        // patient's status, and its certificate type where the form sent none (0), stay as kept
         StandinServer.register("eh.patientService", "saveOrUpdatePatientInfo4Doctor", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
@@ -1421,13 +1422,12 @@ final class PatientServices {
                         throw new RpcException(609, "该证件号已被使用");
                     }
                     if (patient == null) {
-                        patient = new JsonObject();
-                        patient.addProperty("mpiId", nextMpiId());
-                        StandinServer.data().getAsJsonArray("patients").add(patient);
+                        patient = add(new JsonObject());
                     }
-                    for (java.util.Map.Entry<String, JsonElement> field : posted.entrySet()) {
-                        if (!field.getValue().isJsonNull() && !field.getKey().equals("mpiId")) {
-                            patient.add(field.getKey(), field.getValue());
+                    for (String field : new String[]{"patientName", "certificate", "certificateType", "cardId", "mobile", "patientSex", "birthday", "patientType", "patientTypeText", "healthCards"}) {
+                        JsonElement value = posted.get(field);
+                        if (value != null && !value.isJsonNull() && !(field.equals("certificateType") && value.getAsInt() == 0)) {
+                            patient.add(field, value);
                         }
                     }
                     return patient;
@@ -1699,7 +1699,7 @@ final class PatientServices {
     private PatientServices() {
     }
 
-    /** A new patient (an ID number belongs to one patient, code 609), numbered above the highest id kept. */
+    /** A new patient (an ID number belongs to one patient, code 609), numbered above the highest id kept, usable (status 1) as the seed's are. */
     private static JsonObject add(JsonObject patient) throws RpcException {
         synchronized (StandinServer.class) {
             if (patient.has("certificate") && !patient.get("certificate").isJsonNull()
@@ -1707,6 +1707,7 @@ final class PatientServices {
                 throw new RpcException(609, "该证件号已被使用");
             }
             patient.addProperty("mpiId", nextMpiId());
+            patient.addProperty("status", 1);
             StandinServer.data().getAsJsonArray("patients").add(patient);
             return patient;
         }

@@ -181,34 +181,6 @@ final class TransferServices {
                 return answer;
             }
         });
-        // (patient, organId, doctorId): the doctor confirms a patient's details; a known patient is
-        // updated with the fields sent, a new one is added for the doctor; the saved patient comes back
-        StandinServer.register("eh.patientService", "saveOrUpdatePatientInfo4Doctor", new Handler() {
-            @Override
-            public Object handle(Call call) throws RpcException {
-                JsonArray args = call.args.getAsJsonArray();
-                JsonObject sent = args.get(0).getAsJsonObject();
-                JsonObject patient = sent.has("mpiId") && !sent.get("mpiId").isJsonNull()
-                        ? StandinServer.find("patients", "mpiId", sent.get("mpiId").getAsString()) : null;
-                if (patient == null) {
-                    JsonArray patients = StandinServer.data().getAsJsonArray("patients");
-                    patient = new JsonObject();
-                    patient.addProperty("mpiId", PatientServices.nextMpiId());
-                    patient.addProperty("status", 1);
-                    patient.add("doctorId", args.get(2));
-                    patients.add(patient);
-                }
-                for (String field : new String[]{"patientName", "certificate", "mobile", "patientSex", "birthday", "patientType", "patientTypeText"}) {
-                    if (sent.has(field) && !sent.get(field).isJsonNull()) {
-                        patient.add(field, sent.get(field));
-                    }
-                }
-                if (!patient.has("patientName") || patient.get("patientName").getAsString().isEmpty()) {
-                    throw new RpcException(609, "患者姓名不能为空");
-                }
-                return patient;
-            }
-        });
         // (organId): whether the organ's transfers carry assessment forms (its "transferOrderShow" setting)
         StandinServer.register("ts.transferService", "transferOrderShow", new Handler() {
             @Override

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Doctor 104 picks the patient of a booking from his groups (我的患者): all his eleven patients,
  * the eleventh on the page that 点击加载更多 loads, confirmed into the booking; doctor 101 picks the
- * patient of a prescription from one of her labels.
+ * patient of a prescription from one of her labels; a patient confirmed once is confirmed again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -52,6 +52,23 @@ public class PatientPickerTest {
 
         assertEquals(host.screen(), AppointSigningActvity.class, host.current().getClass());
         assertEquals("Jiang Ning", ((TextView) host.current().findViewById(R.id.tv_patient)).getText().toString());
+    }
+
+    @Test
+    public void patientConfirmedOnceIsConfirmedAgain() throws Exception {
+        Host host = new Host();
+        host.start();
+        String pick = ";click 我的患者;click 全部患者;click Liu Qiang";
+        for (String step : ("click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 预约;click ngr_entrysource_addblack;"
+                + "click 本院医生;click Neurology;click Chen Yu  主治医师;click 剩2/共2;click 09:00~09:30;click 请选择患者" + pick + ";click 确定;click Liu Qiang" + pick).split(";")) {
+            host.step(step);
+        }
+        assertTrue(host.screen(), host.screenWith("确认患者信息").contains("身份证"));
+        host.step("click 确定");
+        host.until(() -> host.current() instanceof AppointSigningActvity);
+
+        assertEquals(host.screen(), AppointSigningActvity.class, host.current().getClass());
+        assertEquals("Liu Qiang", ((TextView) host.current().findViewById(R.id.tv_patient)).getText().toString());
     }
 
     @Test
