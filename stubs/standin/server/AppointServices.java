@@ -75,12 +75,8 @@ final class AppointServices {
                     // the day's weekday, its sources and those not yet booked
                     String workDate = day.get("workDate").getAsString().substring(0, 10);
                     source.addProperty("week", "周" + "一二三四五六日".charAt(java.time.LocalDate.parse(workDate).getDayOfWeek().getValue() - 1));
-                    int free = 0;
-                    for (JsonElement s : day.getAsJsonArray("sources")) {
-                        free += booked(s.getAsJsonObject().get("appointSourceId").getAsInt()) ? 0 : 1;
-                    }
                     source.addProperty("totalNum", day.getAsJsonArray("sources").size());
-                    source.addProperty("sourceNum", free);
+                    source.addProperty("sourceNum", free(day));
                     JsonArray dateSource = new JsonArray();
                     dateSource.add(source);
                     JsonObject group = new JsonObject();
@@ -167,16 +163,27 @@ final class AppointServices {
         return days;
     }
 
-    /** Whether an appointment still waiting for its visit holds the source. */
+    /** Whether an appointment or a cloud clinic still waiting for its visit (not cancelled) holds the source. */
     static boolean booked(int appointSourceId) {
-        for (JsonElement e : StandinServer.data().getAsJsonArray("appointRecords")) {
-            JsonObject record = e.getAsJsonObject();
-            if (record.has("appointSourceId") && record.get("appointSourceId").getAsInt() == appointSourceId
-                    && (!record.has("appointStatus") || record.get("appointStatus").getAsInt() == 0)) {
-                return true;
+        for (String kept : new String[]{"appointRecords", "cloudClinics"}) {
+            for (JsonElement e : StandinServer.data().getAsJsonArray(kept)) {
+                JsonObject record = e.getAsJsonObject();
+                if (record.has("appointSourceId") && record.get("appointSourceId").getAsInt() == appointSourceId
+                        && (!record.has("appointStatus") || record.get("appointStatus").getAsInt() == 0)) {
+                    return true;
+                }
             }
         }
         return false;
+    }
+
+    /** A source day's count: its sources that none holds. */
+    static int free(JsonObject day) {
+        int free = 0;
+        for (JsonElement s : day.getAsJsonArray("sources")) {
+            free += booked(s.getAsJsonObject().get("appointSourceId").getAsInt()) ? 0 : 1;
+        }
+        return free;
     }
 
     private static JsonArray dates(int organId, int doctorId) {

@@ -391,13 +391,9 @@ final class CloudClinicServices {
                         JsonObject group = new JsonObject();
                         group.add("organName", day.get("oragnIDText"));
                         group.add("professionName", day.get("professionName"));
-                        // the day's count: what its slots have left
+                        // the day's count: its slots that no appointment or clinic holds
                         JsonObject date = day.deepCopy();
-                        int left = 0;
-                        for (JsonElement slot : day.getAsJsonArray("sources")) {
-                            left += slot.getAsJsonObject().get("sourceNum").getAsInt();
-                        }
-                        date.addProperty("sourceNum", left);
+                        date.addProperty("sourceNum", AppointServices.free(day));
                         JsonArray dates = new JsonArray();
                         dates.add(date);
                         group.add("dateSource", dates);
@@ -416,7 +412,7 @@ final class CloudClinicServices {
                 for (JsonElement e : StandinServer.data().getAsJsonArray("cloudSources")) {
                     JsonObject day = e.getAsJsonObject();
                     if (day.get("doctorID").getAsString().equals(doctorId) && day.get("workDate").getAsString().equals(workDate)) {
-                        // the day's free sources: those no waiting appointment holds, as the day's count
+                        // the day's free sources: those no waiting appointment or clinic holds, as the day's count
                         for (JsonElement s : day.getAsJsonArray("sources")) {
                             if (!AppointServices.booked(s.getAsJsonObject().get("appointSourceId").getAsInt())) {
                                 list.add(s);
@@ -439,12 +435,8 @@ final class CloudClinicServices {
                 // the visiting side's record (the source booked), whose oppdoctor is the receiving side
                 JsonArray posted = arg(call, 0).getAsJsonArray();
                 JsonObject target = posted.get(0).getAsJsonObject();
-                JsonObject s = source(target);
-                if (s != null) {
-                    if (s.get("sourceNum").getAsInt() == 0) {
-                        throw new RpcException(600, "号源已约满");
-                    }
-                    s.addProperty("sourceNum", s.get("sourceNum").getAsInt() - 1);
+                if (source(target) != null && AppointServices.booked(target.get("appointSourceId").getAsInt())) {
+                    throw new RpcException(600, "号源已约满");
                 }
                 JsonArray list = StandinServer.data().getAsJsonArray("cloudClinics");
                 int id = 501 + list.size();
@@ -471,11 +463,7 @@ final class CloudClinicServices {
                 r.addProperty("appointStatus", 2);
                 r.addProperty("appointStatusText", APPOINT_STATUS_TEXTS[2]);
                 r.add("cancelResean", arg(call, 1));
-                // the slot is free again
-                JsonObject s = source(r);
-                if (s != null) {
-                    s.addProperty("sourceNum", s.get("sourceNum").getAsInt() + 1);
-                }
+                // the slot is free again: a cancelled clinic holds none (AppointServices.booked)
                 return null;
             }
         });

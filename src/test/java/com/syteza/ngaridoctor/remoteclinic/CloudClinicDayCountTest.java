@@ -7,11 +7,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
  * A cloud clinic day's count follows its slots: one of its two slots booked leaves 余号 1; booking the other
- * and cancelling it gives it back (余号 1 again).
+ * and cancelling it gives it back (余号 1 again). 预约 counts and offers the same: 剩1/共2, the cancelled slot's time alone.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -38,5 +39,11 @@ public class CloudClinicDayCountTest {
             host.step(step);
         }
         assertTrue(host.screen(), host.screenWith("50.00元").contains("50.00元\n  余号 \n  1"));
+
+        for (String step : "back;back;back;click 预约;click ngr_entrysource_addblack;click 本院医生;click Neurology;click Chen Yu  主治医师;click 剩1/共2".split(";")) {
+            host.step(step);
+        }
+        String dialog = host.screenWith("09:30~10:00");
+        assertFalse(dialog, dialog.contains("09:00~09:30"));
     }
 }

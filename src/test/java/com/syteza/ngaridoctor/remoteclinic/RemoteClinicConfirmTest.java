@@ -73,7 +73,6 @@ public class RemoteClinicConfirmTest {
     public void confirmingPlacesTheOrder() throws Exception {
         JsonArray clinics = StandinServer.data().getAsJsonArray("cloudClinics");
         int before = clinics.size();
-        source.addProperty("sourceNum", 1);
 
         RemoteClinicSigningActvity activity = confirm();
         // the server's answer takes the doctor back to the cloud clinic page (the screen restarted itself on top before)
@@ -88,7 +87,6 @@ public class RemoteClinicConfirmTest {
         assertEquals("p001", order.get("mpiid").getAsString());
         // the receiving side, as the app posts it: the organ's remote centre
         assertEquals(190, order.get("oppdoctor").getAsInt());
-        assertEquals(0, source.get("sourceNum").getAsInt());
         assertEquals(CloudClinicMainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -97,7 +95,10 @@ public class RemoteClinicConfirmTest {
     public void aSourceTakenMeanwhileIsRefused() throws Exception {
         JsonArray clinics = StandinServer.data().getAsJsonArray("cloudClinics");
         int before = clinics.size();
-        source.addProperty("sourceNum", 0);
+        // an appointment (预约) holds the source meanwhile
+        JsonObject held = new JsonObject();
+        held.add("appointSourceId", source.get("appointSourceId"));
+        StandinServer.data().getAsJsonArray("appointRecords").add(held);
 
         confirm();
         // the server's refusal, in a dialog (the loading one is no AlertDialog)
@@ -106,6 +107,7 @@ public class RemoteClinicConfirmTest {
         assertEquals(before, clinics.size());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("号源已约满", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        StandinServer.data().getAsJsonArray("appointRecords").remove(held);
     }
 
     /** Opens the confirm screen as the cloud clinic page does after a source is picked, and submits. */
