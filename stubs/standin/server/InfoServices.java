@@ -46,6 +46,13 @@ final class InfoServices {
                 return urls;
             }
         });
+        // (doctorId): the address of the teaching-video page, the seed's "teachUrl"
+        StandinServer.register("eh.appConfigService", "getTeachUrl", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return StandinServer.onThisServer(StandinServer.data().getAsJsonObject("appUrls").get("teachUrl").getAsString());
+            }
+        });
         StandinServer.registerRest("appnews/micro/getOrganConfigDoctor", new Handler() {
             @Override
             public Object handle(Call call) {

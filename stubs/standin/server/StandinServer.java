@@ -30,9 +30,10 @@ import standin.SeedDays;
  * and the REST "logon/*" paths. Answers come from the handlers that the classes listed in
  * {@link Services} register; they read the seed data (seed.json) and keep what the app writes
  * in memory. The files of the folder "files" beside the seed (an update package, a banner's
- * picture, the follow-up form page, a document's placeholder picture) are served as they are
- * under "files/", and so are the files the app wrote (a drawn seal, an uploaded picture), kept in
- * memory. start() sets the system property {@link #URL_PROPERTY} to the base URL.
+ * picture, the follow-up form page, the grid's web pages, a document's placeholder picture) are
+ * served as they are under "files/" (the TPN calculator's page also beside the recipe pages), and
+ * so are the files the app wrote (a drawn seal, an uploaded picture), kept in memory. start()
+ * sets the system property {@link #URL_PROPERTY} to the base URL.
  */
 public final class StandinServer {
     public static final String URL_PROPERTY = "ngr.server";
@@ -163,6 +164,13 @@ public final class StandinServer {
                 }
             });
             server.createContext("/files/", new HttpHandler() {
+                @Override
+                public void handle(HttpExchange exchange) throws IOException {
+                    serveFile(exchange);
+                }
+            });
+            // the TPN calculator's page, which the app finds beside the recipe pages (recipeCheckUrl + "tpnindex.html")
+            server.createContext("/" + RecipeServices.AUDIT_PAGE + "tpnindex.html", new HttpHandler() {
                 @Override
                 public void handle(HttpExchange exchange) throws IOException {
                     serveFile(exchange);

@@ -31,11 +31,12 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Home, task and message jobs of the logged-in doctor 101 against the server stand-in: the home
- * screen's function grid opens a function; 更多's editing moves a function onto home and its 网络门诊
- * opens the inquiries; 我的 shows the doctor's card and open services; 发起业务's menu opens a
- * prescription; the message tab lists the unfinished tasks with their texts and a transfer
- * accepted from them leaves them; the message tab lists a patient's message and
- * opens the chat; home and the patient tab show the hospital's banner; 立即更新 downloads the new version to its end.
+ * screen's function grid opens a function; 更多's editing moves a function onto home, its 网络门诊
+ * opens the inquiries and its 胎心判读, 视频教学 and TPN计算器 open their web pages; 我的 shows the
+ * doctor's card and open services; 发起业务's menu opens a prescription; the message tab lists the
+ * unfinished tasks with their texts and a transfer accepted from them leaves them; the message tab
+ * lists a patient's message and opens the chat; home and the patient tab show the hospital's
+ * banner; 立即更新 downloads the new version to its end.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -79,6 +80,23 @@ public class HomeJobsTest {
 
         host.until(() -> host.current() instanceof InquireAcitivity);
         assertEquals(host.screen(), InquireAcitivity.class, host.current().getClass());
+    }
+
+    @Test
+    public void moreFunctionWebPagesOpenTheirPages() throws Exception {
+        Host host = home();
+        host.step("click 更多");
+        for (String[] function : new String[][]{{"胎心判读", "files/fetalheart.html?doctorID=101"}, {"视频教学", "files/teach.html"},
+                {"TPN计算器", "recipecheck/tpnindex.html?un=13800000001&"}}) {
+            host.step("click " + function[0]);
+            String page = "返回\n  " + function[0] + "\n  page: " + System.getProperty(StandinServer.URL_PROPERTY) + function[1];
+            // the page's title and heading, as fetched from its address
+            assertTrue(host.screen(), host.screenWith(page).contains(page) && host.screen().contains("\n  " + function[0] + " " + function[0] + " "));
+
+            host.step("back");
+            host.until(() -> host.current() instanceof MoreFunctionActivity);
+            assertEquals(host.screen(), MoreFunctionActivity.class, host.current().getClass());
+        }
     }
 
     @Test

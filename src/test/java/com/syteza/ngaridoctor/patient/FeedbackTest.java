@@ -1,5 +1,8 @@
 package com.syteza.ngaridoctor.patient;
 
+import android.content.ClipboardManager;
+import android.content.Context;
+
 import com.syteza.ngaridoctor.host.Host;
 
 import org.junit.Test;
@@ -8,8 +11,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -29,6 +34,13 @@ public class FeedbackTest {
             host.step(step);
         }
         assertTrue(host.screen(), host.screenWith("提交").contains("返回\n  意见反馈"));
+        // the WeChat tip names a code word; a tap on the tip copies it
+        host.step("click tv_toptext");
+        Matcher code = Pattern.compile("发送以下口令：([^，\n]+)，即可查看处理进度").matcher(host.screenWith("复制成功"));
+        assertTrue(host.screen(), code.find() && host.screen().contains("复制成功\n  " + code.group(1) + "\n"));
+        ClipboardManager clipboard = (ClipboardManager) host.current().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(code.group(1), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        host.step("click 取消");
         for (String[] entry : new String[][]{{"功能相关", "患者列表打开较慢"}, {"其他", "希望增加夜间模式"}}) {
             host.step("click " + entry[0]);
             host.step("type edtcontent " + entry[1]);
