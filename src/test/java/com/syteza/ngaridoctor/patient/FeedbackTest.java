@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * 意见反馈 from 我的, with its 返回 and 提交: two entries each show the success dialog's message and
  * are listed with their kind, today's time and 待回复 under 历史反馈's bar; an entry's 反馈详情 shows
- * its time, and 历史反馈's 返回 goes back to 意见反馈.
+ * its time under its bar, whose 返回 goes back to 历史反馈, and 历史反馈's 返回 goes back to 意见反馈.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
@@ -42,8 +42,9 @@ public class FeedbackTest {
         assertTrue(host.screen(), Pattern.compile("\\[PatientFeedbackHistoryActivity]\n  返回\n  历史反馈\n  其他\n  " + today + " \\d\\d:\\d\\d\n  希望增加夜间模式\n  待回复\n  功能相关\n  "
                 + today + " \\d\\d:\\d\\d\n  患者列表打开较慢\n  待回复").matcher(host.screenWith("患者列表打开较慢")).find());
         host.step("click 患者列表打开较慢");
-        assertTrue(host.screen(), Pattern.compile("\\[PatientFeedbackDetailActivity]\n  反馈详情\n  患者列表打开较慢\n  功能相关\n  待回复\n  " + today + " \\d\\d:\\d\\d").matcher(host.screenWith("反馈详情\n  患者列表打开较慢")).find());
-        host.step("back");
+        assertTrue(host.screen(), Pattern.compile("\\[PatientFeedbackDetailActivity]\n  返回\n  反馈详情\n  患者列表打开较慢\n  功能相关\n  待回复\n  " + today + " \\d\\d:\\d\\d").matcher(host.screenWith("反馈详情\n  患者列表打开较慢")).find());
+        host.step("click 返回");
+        assertTrue(host.screen(), host.screenWith("希望增加夜间模式").startsWith("[PatientFeedbackHistoryActivity]\n  返回\n  历史反馈"));
         host.step("click 返回");
         assertTrue(host.screen(), host.screenWith("提交").startsWith("[PatientFeedbackActivity]\n  返回\n  意见反馈\n  历史反馈"));
     }
