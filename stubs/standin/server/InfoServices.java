@@ -41,7 +41,7 @@ final class InfoServices {
             public Object handle(Call call) {
                 JsonObject urls = new JsonObject();
                 for (Map.Entry<String, JsonElement> e : StandinServer.data().getAsJsonObject("appUrls").entrySet()) {
-                    urls.addProperty(e.getKey(), e.getValue().getAsString().replace("{server}", System.getProperty(StandinServer.URL_PROPERTY, "")));
+                    urls.addProperty(e.getKey(), StandinServer.onThisServer(e.getValue().getAsString()));
                 }
                 return urls;
             }

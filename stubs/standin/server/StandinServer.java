@@ -163,19 +163,15 @@ public final class StandinServer {
                     answer(exchange);
                 }
             });
-            server.createContext("/files/", new HttpHandler() {
+            HttpHandler files = new HttpHandler() {
                 @Override
                 public void handle(HttpExchange exchange) throws IOException {
                     serveFile(exchange);
                 }
-            });
+            };
+            server.createContext("/files/", files);
             // the TPN calculator's page, which the app finds beside the recipe pages (recipeCheckUrl + "tpnindex.html")
-            server.createContext("/" + RecipeServices.AUDIT_PAGE + "tpnindex.html", new HttpHandler() {
-                @Override
-                public void handle(HttpExchange exchange) throws IOException {
-                    serveFile(exchange);
-                }
-            });
+            server.createContext("/" + RecipeServices.AUDIT_PAGE + "tpnindex.html", files);
             server.start();
             url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         }
