@@ -13,7 +13,7 @@ import standin.server.StandinServer.RpcException;
  * listed and shown for the doctor, applied for (with the patient's filled forms chosen for it), accepted
  * with a time or as an in-patient admission, refused, cancelled, and the
  * accepted ones whose patients come today or tomorrow; the hospitals and their doctors to transfer
- * to; appointments added and listed; the doctor's check requests and lab records (requested,
+ * to and a hospital's details; appointments added and listed; the doctor's check requests and lab records (requested,
  * detail, cancel) and check sources; the hospitals that take check and lab requests, their lab
  * classes and items (by class, or searched by name).
  * What the app writes stays in memory.
@@ -219,6 +219,13 @@ final class TransferServices {
                     }
                 }
                 return organs;
+            }
+        });
+        // (organId): the organ, for the hospital header of the check items and the hospital's page
+        StandinServer.register("basic.organService", "getByOrganId", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                return StandinServer.find("organs", "organId", call.args.getAsJsonArray().get(0).getAsInt());
             }
         });
         // (transferCenter, organId, deptId, name, start, limit): the organ's doctors that take transfers,

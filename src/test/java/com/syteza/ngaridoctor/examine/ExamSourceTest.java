@@ -7,6 +7,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.syteza.ngaridoctor.host.Host;
 import com.syteza.ngaridoctor.http.model.CheckRequest;
+import com.syteza.ngaridoctor.nnzhys.R;
+import com.syteza.ngaridoctor.select.HospitalHomeActivity;
 
 import eh.entity.mpi.Patient;
 
@@ -23,7 +25,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The logged-in doctor 101 requests a spine MRI for Zhao Min: he picks the hospital, the item, a
- * day with sources left and a source's time, and the request keeps that source.
+ * day with sources left and a source's time, and the request keeps that source. The chosen
+ * hospital's header (short name, grade, address) opens its page, whose phone icon can be tapped.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -69,6 +72,21 @@ public class ExamSourceTest {
         assertEquals(day + " 08:00:00", saved.get("startDate").getAsString());
         assertEquals(saved.get("checkRequestId"), StandinServer.find("checkSources", "chkSourceId", 1).get("checkRequestId"));
         assertEquals(ExaminationDetailActivity.class, host.current().getClass());
+    }
+
+    @Test
+    public void hospitalHeaderOpensTheHospitalPage() throws Exception {
+        ARouter.getInstance().build("/examine/hospitallist").withSerializable("patient", patient)
+                .withSerializable("checkRequest", new CheckRequest()).navigation(host.current());
+        pick(0);
+        String header = host.screenWith("88 Riverside Road, Hangzhou");
+        assertTrue(header, header.contains("Riverside Hospital\n  三级甲等\n  88 Riverside Road, Hangzhou"));
+        host.step("click llorgan");
+        host.until(() -> host.current() instanceof HospitalHomeActivity && host.screen().contains("88 Riverside Road, Hangzhou"));
+
+        assertEquals(HospitalHomeActivity.class, host.current().getClass());
+        assertTrue(host.screen(), host.screen().contains("Riverside General Hospital\n  三级甲等\n  88 Riverside Road, Hangzhou"));
+        assertTrue(host.current().findViewById(R.id.imgcallicon).isEnabled());
     }
 
     /** Taps the row of the screen's list, once the list has loaded it. */
