@@ -582,7 +582,9 @@ final class PatientServices {
         StandinServer.register("eh.patientService", "addPatient", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
-                return add(call.args.getAsJsonArray().get(0).getAsJsonObject());
+                JsonObject posted = call.args.getAsJsonArray().get(0).getAsJsonObject();
+                JsonObject kept = saveKept(posted);
+                return kept != null ? kept : add(posted);
             }
         });
         // (certificate, doctorId): the patients holding the ID number, for the add-patient form to fill
@@ -610,16 +612,10 @@ final class PatientServices {
                 JsonArray args = call.args.getAsJsonArray();
                 JsonObject posted = args.get(0).getAsJsonObject();
                 synchronized (StandinServer.class) {
-                    JsonObject patient = posted.has("mpiId") && !posted.get("mpiId").isJsonNull()
-                            ? StandinServer.find("patients", "mpiId", posted.get("mpiId").getAsString()) : null;
+                    JsonObject patient = saveKept(posted);
                     if (patient == null) {
                         posted.add("doctorId", args.get(1));
                         return withTexts(add(posted));
-                    }
-                    for (String field : new String[]{"patientName", "mobile", "patientSex", "birthday", "patientType", "patientTypeText", "healthCards"}) {
-                        if (posted.has(field) && !posted.get(field).isJsonNull()) {
-                            patient.add(field, posted.get(field));
-                        }
                     }
                     return withTexts(patient);
                 }
@@ -1697,6 +1693,22 @@ final class PatientServices {
     }
 
     private PatientServices() {
+    }
+
+    /** The posted patient kept (by mpiId), saved with the fields sent; null when he is not kept. */
+    private static JsonObject saveKept(JsonObject posted) {
+        synchronized (StandinServer.class) {
+            JsonObject patient = posted.has("mpiId") && !posted.get("mpiId").isJsonNull()
+                    ? StandinServer.find("patients", "mpiId", posted.get("mpiId").getAsString()) : null;
+            if (patient != null) {
+                for (String field : new String[]{"patientName", "mobile", "patientSex", "birthday", "patientType", "patientTypeText", "healthCards"}) {
+                    if (posted.has(field) && !posted.get(field).isJsonNull()) {
+                        patient.add(field, posted.get(field));
+                    }
+                }
+            }
+            return patient;
+        }
     }
 
     /** A new patient (an ID number belongs to one patient, code 609), numbered above the highest id kept, usable (status 1) as the seed's are. */

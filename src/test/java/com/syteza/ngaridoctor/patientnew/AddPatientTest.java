@@ -19,7 +19,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Doctor 101 adds a patient by ID card, name and mobile: the patient is saved and, once the label
- * page is closed, is one of the doctor's patients. A wrong ID card number saves nothing. On the
+ * page is closed, is one of the doctor's patients; a patient already on file, found by his ID card,
+ * is followed the same way. A wrong ID card number saves nothing. On the
  * phone follow-up page a team member's known patient is found by mobile and name.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +53,23 @@ public class AddPatientTest {
         assertEquals("陈宇", saved.get("patientName").getAsString());
         assertEquals("1", saved.get("patientSex").getAsString());
         assertEquals(101, saved.get("doctorId").getAsInt());
+    }
+
+    @Test
+    public void foundPatientIsAddedAndFollowed() throws Exception {
+        Host host = addForm();
+        host.step("type et_card 330102196805230017");
+        host.screenWith("新建患者");
+        host.step("click 郑浩");
+        host.step("click btn_save");
+        host.until(() -> host.current() instanceof PatientMyTagActivity);
+        assertEquals(host.screen(), PatientMyTagActivity.class, host.current().getClass());
+        host.step("click img_close");
+
+        String followed = host.current().getString(R.string.ngr_patient_add_follow);
+        host.until(() -> host.screen().contains(followed));
+        assertTrue(host.screen(), host.screen().contains(followed));
+        assertEquals(101, StandinServer.find("patients", "mpiId", "p007").get("doctorId").getAsInt());
     }
 
     @Test
