@@ -388,7 +388,8 @@ final class ShellServices {
         });
         // Uploads (multipart: the file under the part the app names, with catalog, mode and
         // doctorId); the file is kept under a new id, served as "files/ID" (the image host + fileId
-        // where the app shows it), and the answer echoes the form's fields.
+        // where the app shows it), and the answer echoes the form's fields. A doctor's picture
+        // (mode 31, catalog doctor-img) also becomes that doctor's photo.
         StandinServer.registerRest("upload", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
@@ -408,6 +409,14 @@ final class ShellServices {
                     throw new RpcException(609, "没有上传的文件");
                 }
                 StandinServer.keepFile(fileId, file);
+                // A doctor's picture (mode 31 in the doctor-img catalog) becomes that doctor's photo.
+                if (record.has("mode") && record.get("mode").getAsString().equals("31")
+                        && record.has("catalog") && record.get("catalog").getAsString().equals("doctor-img")) {
+                    JsonObject doctor = StandinServer.find("doctors", "doctorId", record.get("doctorId").getAsString());
+                    if (doctor != null) {
+                        doctor.addProperty("photo", fileId);
+                    }
+                }
                 JsonObject answer = new JsonObject();
                 answer.addProperty("code", 200);
                 answer.addProperty("success", true);
