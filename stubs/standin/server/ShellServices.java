@@ -409,7 +409,6 @@ final class ShellServices {
                     throw new RpcException(609, "没有上传的文件");
                 }
                 StandinServer.keepFile(fileId, file);
-                // A doctor's picture (mode 31 in the doctor-img catalog) becomes that doctor's photo.
                 if (record.has("mode") && record.get("mode").getAsString().equals("31")
                         && record.has("catalog") && record.get("catalog").getAsString().equals("doctor-img")) {
                     JsonObject doctor = StandinServer.find("doctors", "doctorId", record.get("doctorId").getAsString());
