@@ -84,6 +84,17 @@ final class MeServices {
                 advice.addProperty("replyStatus", 0);
                 int bussType = advice.get("adviceBussType").getAsInt();
                 advice.addProperty("adviceBussTypeText", ADVICE_BUSS_TYPES[bussType == 4 ? 7 : bussType - 5]);
+                // its pictures as 历史反馈 and 反馈详情 read them: the uploaded ids (served as "files/ID")
+                // and, side by side, their tokens (the stand-in's files need none, so each is empty)
+                JsonArray fileIds = advice.has("fileIdList") ? advice.getAsJsonArray("fileIdList") : new JsonArray();
+                if (fileIds.size() > 0) {
+                    JsonArray tokens = new JsonArray();
+                    for (int i = 0; i < fileIds.size(); i++) {
+                        tokens.add("");
+                    }
+                    advice.addProperty("fileIds", fileIds.toString());
+                    advice.addProperty("fileIdsToken", tokens.toString());
+                }
                 advices.add(advice);
                 return String.valueOf(advices.size());
             }

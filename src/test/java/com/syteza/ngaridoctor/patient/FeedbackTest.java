@@ -2,15 +2,23 @@ package com.syteza.ngaridoctor.patient;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.syteza.ngaridoctor.host.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -21,6 +29,7 @@ import static org.junit.Assert.assertTrue;
  * 意见反馈 from 我的, with its 返回 and 提交: two entries each show the success dialog's message and
  * are listed with their kind, today's time and 待回复 under 历史反馈's bar; an entry's 反馈详情 shows
  * its time under its bar, whose 返回 goes back to 历史反馈, and 历史反馈's 返回 goes back to 意见反馈.
+ * An entry sent with two pictures shows both in its row and in its 反馈详情; one sent without shows none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
@@ -59,5 +68,61 @@ public class FeedbackTest {
         assertTrue(host.screen(), host.screenWith("希望增加夜间模式").startsWith("[PatientFeedbackHistoryActivity]\n  返回\n  历史反馈"));
         host.step("click 返回");
         assertTrue(host.screen(), host.screenWith("提交").startsWith("[PatientFeedbackActivity]\n  返回\n  意见反馈\n  历史反馈"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void feedbackPicturesAreShown() throws Exception {
+        Host host = new Host();
+        host.start();
+        for (String step : ("click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 取消;click 以后再说;click 我的;click 意见反馈;"
+                + "click 功能相关;type edtcontent 消息提醒声音太小;click 提交;click 好;click 意见反馈;"
+                + "click 个人信息;type edtcontent 头像上传后需重新进入才显示;click thumbnail;photo 拍照;click 其他;click 确定").split(";")) {
+            host.step(step);
+        }
+        // the grid's last cell adds a second picture
+        GridView grid = (GridView) host.current().findViewById(R.id.module_gv);
+        int plus = grid.getCount() - 1;
+        grid.performItemClick(grid.getChildAt(plus), plus, grid.getItemIdAtPosition(plus));
+        for (String step : "photo 拍照;click 其他;click 确定;click 提交;click 好;click 意见反馈;click 历史反馈".split(";")) {
+            host.step(step);
+        }
+        host.until(() -> pictures(host).equals("[头像上传后需重新进入才显示 2, 消息提醒声音太小 0]"));
+        assertEquals(host.screen(), "[头像上传后需重新进入才显示 2, 消息提醒声音太小 0]", pictures(host));
+        host.step("click 头像上传后需重新进入才显示");
+        host.until(() -> pictures(host).equals("[头像上传后需重新进入才显示 2]"));
+        assertEquals(host.screen(), "[头像上传后需重新进入才显示 2]", pictures(host));
+        host.step("click 返回");
+        host.step("click 消息提醒声音太小");
+        host.until(() -> host.screen().contains("反馈详情\n  消息提醒声音太小"));
+        assertEquals(host.screen(), "[消息提醒声音太小 0]", pictures(host));
+    }
+
+    /** Each entry shown (its text) with the number of its pictures that show, loaded; 反馈详情 is one entry. */
+    private static String pictures(Host host) {
+        List<String> entries = new ArrayList<>();
+        View content = host.current().findViewById(android.R.id.content);
+        rows(content, entries);
+        if (entries.isEmpty() && content.findViewById(R.id.tv_content) != null) {
+            entries.add(((TextView) content.findViewById(R.id.tv_content)).getText() + " " + loaded(content));
+        }
+        return entries.toString();
+    }
+
+    private static void rows(View view, List<String> entries) {
+        if (view.getId() == R.id.ll_item && view.isShown() && view.findViewById(R.id.tv_content) != null) {
+            entries.add(((TextView) view.findViewById(R.id.tv_content)).getText() + " " + loaded(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            rows(((ViewGroup) view).getChildAt(i), entries);
+        }
+    }
+
+    private static int loaded(View view) {
+        int count = view.getId() == R.id.iv_photo && view.isShown() && ((ImageView) view).getDrawable() != null ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            count += loaded(((ViewGroup) view).getChildAt(i));
+        }
+        return count;
     }
 }
