@@ -114,6 +114,8 @@ public class BitmapUtils {
         if (config.loadingImage != 0) {
             setImage(container, context.getResources().getDrawable(config.loadingImage));
         }
+        // the image the view shows now: a load paints only while it is still there (the view not given another since)
+        final Drawable before = image(container);
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
@@ -135,7 +137,7 @@ public class BitmapUtils {
                 MAIN.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (uri == null || !uri.equals(SHOWN.get(container))) {
+                        if (uri == null || !uri.equals(SHOWN.get(container)) || image(container) != before) {
                             return;
                         }
                         if (loaded != null) {
@@ -168,6 +170,10 @@ public class BitmapUtils {
         } else {
             container.setBackground(drawable);
         }
+    }
+
+    private static Drawable image(View container) {
+        return container instanceof ImageView ? ((ImageView) container).getDrawable() : container.getBackground();
     }
 
     private Bitmap load(String uri) throws IOException {
