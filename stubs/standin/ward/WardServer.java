@@ -44,7 +44,7 @@ import standin.SeedDays;
  * form parameters (e.g. the patient's patid), or {"data": answer}; "filter": {param: field} keeps the list items whose
  * field starts with the parameter ("~field": contains it; items without the field stay) unless the
  * parameter has its "all" value; "from": path answers from another entry, "count" with the number
- * of its items. A missing answer is code 10404. The records ("cemr/*") are kept as notes: saving
+ * of its items. A list asked for with "index" and "size" is answered a page at a time ({@link #page}). A missing answer is code 10404. The records ("cemr/*") are kept as notes: saving
  * changes a note or adds one, deleting removes it, and the lists count them. Following a patient
  * ("patient/add-focus", "cancel-focus") marks it in the ward lists and the followed list. Files the
  * app uploads to "/attatchment/upload" (EMR mark-ups) are kept with their query, listed by
@@ -141,6 +141,9 @@ public final class WardServer {
                     : "speech/recognize".equals(path) ? speech(params)
                     : path.startsWith("cemr/") && !"cemr/doc-type".equals(path) ? record(path, params)
                     : "POST".equals(exchange.getRequestMethod()) && data.get(path) == null ? write(path, params) : read(path, params);
+            if (answer != null && answer.isJsonArray() && params.containsKey("index") && params.containsKey("size")) {
+                answer = page(answer.getAsJsonArray(), params);
+            }
         }
         if (answer == null) {
             System.out.println("ward stand-in: no answer for " + path + " " + params);
@@ -248,6 +251,21 @@ public final class WardServer {
             entry = filter(entry.getAsJsonArray(), spec.getAsJsonObject("filter"), spec.getAsJsonObject("all"), params);
         }
         return entry != null && spec.has("count") ? new JsonPrimitive(entry.getAsJsonArray().size()) : entry;
+    }
+
+    /**
+     * The page of a list that the app's DataListView asks for with "index" and "size": index 0 (a
+     * refresh) and 1 are the first page, 2 the next (load-more after 0 asks for 2), and so on;
+     * past the end an empty page, which ends the app's loading.
+     */
+    private static JsonArray page(JsonArray list, Map<String, String> params) {
+        int size = Integer.parseInt(params.get("size"));
+        int from = Math.max(Integer.parseInt(params.get("index")) - 1, 0) * size;
+        JsonArray page = new JsonArray();
+        for (int i = from; i < list.size() && i < from + size; i++) {
+            page.add(list.get(i));
+        }
+        return page;
     }
 
     private static JsonArray filter(JsonArray items, JsonObject filter, JsonObject all, Map<String, String> params) {

@@ -8,6 +8,9 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syteza.ngaridoctor.host.Host;
 import com.tortalix.business.patientinfo.activity.emr.emr_entry.ProgressNotesListActivity;
+import com.tortalix.business.patientinfo.model.Order;
+import com.tortalix.common.widget.DataListView;
+import com.tortalix.lib.common.widget.recyclerview.XRecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,9 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import standin.ward.WardServer;
 
@@ -27,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The ward round from the home screen as doctor 101 goes through it: another ward's patients, the
  * second patient's costs and an order's detail, each order row's time that of its detail's start
- * for two patients, a progress note of 李小明's record (refused while
+ * for two patients, loading more orders adding only the next page (none past the end), a progress note of 李小明's record (refused while
  * empty, then written and listed) and its checkroom doctor found with the keyboard's search key,
  * the nursing chart with the items the doctor chose, which are kept for the next visit and whose
  * page gets the patient's signs, a lab report's abnormal results and an item's trend, an
@@ -107,6 +112,49 @@ public class WardRoundJobsTest {
         host.step("click 口服补液盐Ⅲ 250ml 口服 st");
         screen = host.screenWith("少量多次");
         assertTrue(screen, screen.contains("开始时间\n  " + LocalDate.now().minusDays(3) + " 14:10\n"));
+    }
+
+    @Test
+    public void ordersLoadMoreAddsOnlyTheNextPage() throws Exception {
+        // 李小明's orders are one page: loading more shows each once, and the list has no more
+        Host host = patient();
+        host.step("click 医嘱");
+        host.screenWith("胸部正位片");
+        host.step("click iv_top_bottom");
+        DataListView<?, ?> list = orderList(host, "胸部正位片");
+        host.until(() -> noMore(list));
+        assertEquals(host.screen(), "O0 O1 O5", list.getDataList().stream().map(o -> ((Order) o).getId()).collect(Collectors.joining(" ")));
+
+        // 王小红's are a page of 20 and one more: loading more adds her last one, 尿常规, below them
+        host.step("back");
+        host.step("click 王小红");
+        host.step("click 医嘱");
+        host.screenWith("粪便常规");
+        host.step("click iv_top_bottom");
+        DataListView<?, ?> longer = orderList(host, "粪便常规");
+        host.until(() -> longer.getDataList().size() > 20);
+        assertEquals(host.screen(), 21, longer.getDataList().size());
+        assertEquals(host.screen(), "尿常规", ((Order) longer.getDataList().get(20)).getContent());
+    }
+
+    /** The order list that shows this text. */
+    private static DataListView<?, ?> orderList(Host host, String text) {
+        View view = host.find(text);
+        while (!(view instanceof DataListView)) {
+            view = (View) view.getParent();
+        }
+        return (DataListView<?, ?>) view;
+    }
+
+    /** Whether the list's last load-more found an empty page, which ends its loading (XRecyclerView keeps it to itself). */
+    private static boolean noMore(DataListView<?, ?> list) {
+        try {
+            Field noMore = XRecyclerView.class.getDeclaredField("noMore");
+            noMore.setAccessible(true);
+            return noMore.getBoolean(list.getRecyclerView());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test
