@@ -10,7 +10,6 @@ import com.syteza.ngaridoctor.host.Host;
 import com.tortalix.business.patientinfo.activity.emr.emr_entry.ProgressNotesListActivity;
 import com.tortalix.business.patientinfo.model.Order;
 import com.tortalix.common.widget.DataListView;
-import com.tortalix.lib.common.widget.recyclerview.XRecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -122,7 +120,7 @@ public class WardRoundJobsTest {
         host.screenWith("胸部正位片");
         host.step("click iv_top_bottom");
         DataListView<?, ?> list = orderList(host, "胸部正位片");
-        host.until(() -> noMore(list));
+        host.screenWith("没有更多了");
         assertEquals(host.screen(), "O0 O1 O5", list.getDataList().stream().map(o -> ((Order) o).getId()).collect(Collectors.joining(" ")));
 
         // 王小红's are a page of 20 and one more: loading more adds her last one, 尿常规, below them
@@ -144,17 +142,6 @@ public class WardRoundJobsTest {
             view = (View) view.getParent();
         }
         return (DataListView<?, ?>) view;
-    }
-
-    /** Whether the list's last load-more found an empty page, which ends its loading (XRecyclerView keeps it to itself). */
-    private static boolean noMore(DataListView<?, ?> list) {
-        try {
-            Field noMore = XRecyclerView.class.getDeclaredField("noMore");
-            noMore.setAccessible(true);
-            return noMore.getBoolean(list.getRecyclerView());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     @Test
