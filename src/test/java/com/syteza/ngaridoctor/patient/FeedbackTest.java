@@ -4,7 +4,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -77,14 +76,8 @@ public class FeedbackTest {
         host.start();
         for (String step : ("click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 取消;click 以后再说;click 我的;click 意见反馈;"
                 + "click 功能相关;type edtcontent 消息提醒声音太小;click 提交;click 好;click 意见反馈;"
-                + "click 个人信息;type edtcontent 头像上传后需重新进入才显示;click thumbnail;photo 拍照;click 其他;click 确定").split(";")) {
-            host.step(step);
-        }
-        // the grid's last cell adds a second picture
-        GridView grid = (GridView) host.current().findViewById(R.id.module_gv);
-        int plus = grid.getCount() - 1;
-        grid.performItemClick(grid.getChildAt(plus), plus, grid.getItemIdAtPosition(plus));
-        for (String step : "photo 拍照;click 其他;click 确定;click 提交;click 好;click 意见反馈;click 历史反馈".split(";")) {
+                + "click 个人信息;type edtcontent 头像上传后需重新进入才显示;click thumbnail;photo 拍照;click 其他;click 确定;"
+                + "click ngr_consult_addphoto;photo 拍照;click 其他;click 确定;click 提交;click 好;click 意见反馈;click 历史反馈").split(";")) {
             host.step(step);
         }
         host.until(() -> pictures(host).equals("[头像上传后需重新进入才显示 2, 消息提醒声音太小 0]"));
