@@ -30,7 +30,8 @@ import standin.SeedDays;
  * and the REST "logon/*" paths. Answers come from the handlers that the classes listed in
  * {@link Services} register; they read the seed data (seed.json) and keep what the app writes
  * in memory. The files of the folder "files" beside the seed (an update package, a banner's
- * picture, the follow-up form page, the grid's web pages, a document's placeholder picture) are
+ * picture, the follow-up form page, the grid's web pages, a document's placeholder picture, doctor
+ * 101's certificate pictures) are
  * served as they are under "files/" (the TPN calculator's page also beside the recipe pages), and
  * so are the files the app wrote (a drawn seal, an uploaded picture), kept in memory. start()
  * sets the system property {@link #URL_PROPERTY} to the base URL.

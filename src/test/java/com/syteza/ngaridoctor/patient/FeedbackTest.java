@@ -4,6 +4,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,7 +29,8 @@ import static org.junit.Assert.assertTrue;
  * 意见反馈 from 我的, with its 返回 and 提交: two entries each show the success dialog's message and
  * are listed with their kind, today's time and 待回复 under 历史反馈's bar; an entry's 反馈详情 shows
  * its time under its bar, whose 返回 goes back to 历史反馈, and 历史反馈's 返回 goes back to 意见反馈.
- * An entry sent with two pictures shows both in its row and in its 反馈详情; one sent without shows none.
+ * An entry sent with two pictures shows both in its row and in its 反馈详情, where a tapped one opens the viewer
+ * with its counter 1/2; one sent without shows none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
@@ -85,6 +87,12 @@ public class FeedbackTest {
         host.step("click 头像上传后需重新进入才显示");
         host.until(() -> pictures(host).equals("[头像上传后需重新进入才显示 2]"));
         assertEquals(host.screen(), "[头像上传后需重新进入才显示 2]", pictures(host));
+        // a tapped picture opens the viewer with its counter; its back icon leaves it
+        host.step("click iv_photo");
+        host.until(() -> host.screen().startsWith("[EMRPhotoEditActivity]\n  1/2") && viewed(host) != null);
+        assertTrue(host.screen(), host.screen().startsWith("[EMRPhotoEditActivity]\n  1/2") && viewed(host) != null);
+        host.step("click ngr_entrysource_back_white");
+        assertTrue(host.screen(), host.screenWith("反馈详情").startsWith("[PatientFeedbackDetailActivity]"));
         host.step("click 返回");
         host.step("click 消息提醒声音太小");
         host.until(() -> host.screen().contains("反馈详情\n  消息提醒声音太小"));
@@ -100,6 +108,12 @@ public class FeedbackTest {
             entries.add(((TextView) content.findViewById(R.id.tv_content)).getText() + " " + loaded(content));
         }
         return entries.toString();
+    }
+
+    /** The viewer's shown picture, once loaded. */
+    private static Object viewed(Host host) {
+        View shown = ((AdapterView<?>) host.current().findViewById(R.id.gy)).getSelectedView();
+        return shown instanceof ImageView && shown.isShown() ? ((ImageView) shown).getDrawable() : null;
     }
 
     private static void rows(View view, List<String> entries) {
