@@ -2,6 +2,8 @@ package com.hyphenate.easeui.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -24,7 +26,8 @@ import java.util.List;
 /**
  * The rows of one conversation. By default it shows the conversation's messages; setMessageList
  * shows a given slice instead until the next refresh. Each message gets the row for its kind;
- * the avatar can be hidden and the bubbles given other backgrounds.
+ * the avatar can be hidden and the bubbles given other backgrounds. The refreshes may be called from
+ * any thread (pictures are sent on an io thread); they touch the list on the main thread.
  */
 public class EaseMessageAdapter extends BaseAdapter {
     private final Context context;
@@ -39,6 +42,7 @@ public class EaseMessageAdapter extends BaseAdapter {
     private Drawable otherBuddleBg;
     private String patientName;
     public ChatFragment.ChatFragmentHelper chatFragmentHelper;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public EaseMessageAdapter(Context context, String username, int chatType, ListView listView) {
         this.context = context;
@@ -50,6 +54,14 @@ public class EaseMessageAdapter extends BaseAdapter {
      * Reloads the conversation's messages.
      */
     public void refresh() {
+        if (postedToMain(new Runnable() {
+            @Override
+            public void run() {
+                refresh();
+            }
+        })) {
+            return;
+        }
         messages = conversation.getAllMessages();
         notifyDataSetChanged();
     }
@@ -58,6 +70,14 @@ public class EaseMessageAdapter extends BaseAdapter {
      * Reloads and scrolls to the newest message.
      */
     public void refreshSelectLast() {
+        if (postedToMain(new Runnable() {
+            @Override
+            public void run() {
+                refreshSelectLast();
+            }
+        })) {
+            return;
+        }
         refresh();
         if (messages.size() > 0) {
             listView.setSelection(messages.size() - 1);
@@ -67,9 +87,28 @@ public class EaseMessageAdapter extends BaseAdapter {
     /**
      * Reloads and scrolls to the given row.
      */
-    public void refreshSeekTo(int position) {
+    public void refreshSeekTo(final int position) {
+        if (postedToMain(new Runnable() {
+            @Override
+            public void run() {
+                refreshSeekTo(position);
+            }
+        })) {
+            return;
+        }
         refresh();
         listView.setSelection(position);
+    }
+
+    /**
+     * Off the main thread, posts the work there and returns true; on it, returns false.
+     */
+    private boolean postedToMain(Runnable work) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            return false;
+        }
+        mainHandler.post(work);
+        return true;
     }
 
     public void setMessageList(List<EMMessage> messages) {

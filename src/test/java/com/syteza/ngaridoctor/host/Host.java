@@ -108,7 +108,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part that a device does for the app under Robolectric: starts the stand-ins of the
  * hospital server, the cloud key, the ward round and video (signalling and VOD), grants the
- * permissions a person would allow, gives the phone a ringtone and a photo in its gallery, finds
+ * permissions a person would allow, gives the phone a ringtone and two photos in its gallery, finds
  * the route tables (a device's dex scan) for ARouter, starts the launcher activity and keeps the
  * activities it starts as a stack, and lets a person type, click and see the screens (visible
  * texts and a PNG screenshot).
@@ -140,8 +140,8 @@ public final class Host {
                 Uri ringtone = Uri.parse("content://media/internal/audio/media/1");
                 RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, ringtone);
                 ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(this, ringtone), new ShadowMediaPlayer.MediaInfo(3000, 0));
-                // the phone's gallery, with a photo in it
-                PhoneGallery.addPhoto(getContentResolver());
+                // the phone's gallery, with two photos in it
+                PhoneGallery.addPhotos(getContentResolver());
                 // ARouter 1.5.2, not debuggable and with the app version unchanged, reads the
                 // route tables' names from this cache instead of scanning the dex
                 getSharedPreferences("SP_AROUTER_CACHE", MODE_PRIVATE).edit()
@@ -1023,21 +1023,30 @@ public final class Host {
      * The view shown with this text, or with this id, in the top-most window first; one on the
      * screen before one scrolled off it (another page of a pager), and the app's own ids before
      * Android's (such as android:id/content). As a person waits for a screen that is still loading,
-     * the app runs on until it shows, up to {@link #BOUND} ms.
+     * the app runs on until it shows, up to {@link #BOUND} ms. "TEXT-OR-ID#N", where no view shows
+     * that whole text, is the N-th view with the text or id (a gallery's second check box).
      */
     public View find(String textOrId) {
+        java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(.+)#([1-9][0-9]*)").matcher(textOrId);
         return shown(textOrId, () -> {
-            List<View> roots = windows();
-            for (int pass = 0; pass < 4; pass++) {
-                for (int i = roots.size() - 1; i >= 0; i--) {
-                    View view = find(roots.get(i), textOrId, pass % 2 == 1, pass < 2);
-                    if (view != null) {
-                        return view;
-                    }
+            View view = find(textOrId, 1);
+            return view != null || !nth.matches() ? view : find(nth.group(1), Integer.parseInt(nth.group(2)));
+        });
+    }
+
+    /** The n-th view shown with this text or id, in the order of {@link #find(String)}. */
+    private View find(String textOrId, int n) {
+        List<View> roots = windows();
+        for (int pass = 0; pass < 4; pass++) {
+            int[] skip = {n - 1};
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View view = find(roots.get(i), textOrId, pass % 2 == 1, pass < 2, skip);
+                if (view != null) {
+                    return view;
                 }
             }
-            return null;
-        });
+        }
+        return null;
     }
 
     /** The view that the look finds, once it shows: the app runs on until then, up to {@link #BOUND} ms. */
@@ -1080,7 +1089,7 @@ public final class Host {
         }
     }
 
-    private View find(View view, String textOrId, boolean android, boolean onScreen) {
+    private View find(View view, String textOrId, boolean android, boolean onScreen, int[] skip) {
         if (!view.isShown()) {
             return null;
         }
@@ -1090,11 +1099,13 @@ public final class Host {
                 && (android || !"android".equals(view.getResources().getResourcePackageName(view.getId())))
                 || view instanceof ImageView && textOrId.equals(iconName((ImageView) view))
                 || textOrId.equals(drawableName(view.getBackground(), view)))) {
-            return view;
+            if (skip[0]-- == 0) {
+                return view;
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), textOrId, android, onScreen);
+                View found = find(((ViewGroup) view).getChildAt(i), textOrId, android, onScreen, skip);
                 if (found != null) {
                     return found;
                 }

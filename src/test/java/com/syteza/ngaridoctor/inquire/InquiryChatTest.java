@@ -2,6 +2,7 @@ package com.syteza.ngaridoctor.inquire;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
+import com.hyphenate.chat.EMMessage;
 import com.syteza.ngaridoctor.host.Host;
 
 import org.junit.Test;
@@ -17,7 +18,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Answering an inquiry in its chat: opening it accepts it, the doctor's reply is kept with it and
- * finishing it from the chat's menu ends it; before a reply the doctor can refuse it with a reason.
+ * finishing it from the chat's menu ends it; before a reply the doctor can refuse it with a reason;
+ * pictures picked at once from the gallery (sent on an io thread) all show in the doctor's bubbles.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -49,6 +51,27 @@ public class InquiryChatTest {
         host.step("click 确定");
         host.until(() -> consult.get("consultStatus").getAsInt() == 2);
         assertEquals(2, consult.get("consultStatus").getAsInt());
+    }
+
+    @Test
+    public void picturesFromTheGalleryShow() throws Exception {
+        Host host = openChat(31);
+        host.step("click btn_more");
+        host.step("click 图片");
+        host.step("click checkBox1");
+        host.step("click checkBox1#2");
+        host.step("click 发送( 2 )");
+
+        host.until(() -> pictures(host) == 2);
+        assertEquals(host.screen(), 2, pictures(host));
+    }
+
+    /** The doctor's picture messages that the chat's list shows. */
+    private static long pictures(Host host) {
+        return Host.rows(host.current().getWindow().getDecorView()).stream()
+                .filter(row -> row instanceof EMMessage && ((EMMessage) row).direct() == EMMessage.Direct.SEND
+                        && !((EMMessage) row).getStringAttribute("localUrl", "").isEmpty())
+                .count();
     }
 
     @Test
