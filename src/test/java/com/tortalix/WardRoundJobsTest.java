@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The ward round from the home screen as doctor 101 goes through it: another ward's patients, the
  * second patient's costs and an order's detail, each order row's time that of its detail's start
- * for two patients, loading more orders adding only the next page (none past the end), a progress note of 李小明's record (refused while
+ * for two patients and a later day's order under its day's row, loading more orders adding only the next page (none past the end), a progress note of 李小明's record (refused while
  * empty, then written and listed) and its checkroom doctor found with the keyboard's search key,
  * the nursing chart with the items the doctor chose, which are kept for the next visit and whose
  * page gets the patient's signs, a lab report's abnormal results and an item's trend, an
@@ -110,6 +110,16 @@ public class WardRoundJobsTest {
         host.step("click 口服补液盐Ⅲ 250ml 口服 st");
         screen = host.screenWith("少量多次");
         assertTrue(screen, screen.contains("开始时间\n  " + LocalDate.now().minusDays(3) + " 14:10\n"));
+
+        // her 心电图 of her second day stands under that day's row and opens its own detail
+        host.step("back");
+        host.step("click tv_category");
+        host.step("click tv_check");
+        screen = host.screenWith("心电图");
+        assertTrue(screen, screen.contains(LocalDate.now().minusDays(2).toString().substring(5) + "\n  住院第2天\n  10:00\n  心电图\n"));
+        host.step("click 心电图");
+        screen = host.screenWith("低钾复查");
+        assertTrue(screen, screen.contains("心电图室检查") && screen.contains("开始时间\n  " + LocalDate.now().minusDays(2) + " 10:00\n"));
     }
 
     @Test
@@ -123,7 +133,7 @@ public class WardRoundJobsTest {
         host.screenWith("没有更多了");
         assertEquals(host.screen(), "O0 O1 O5", list.getDataList().stream().map(o -> ((Order) o).getId()).collect(Collectors.joining(" ")));
 
-        // 王小红's are a page of 20 and one more: loading more adds her last one, 尿常规, below them
+        // 王小红's are a page of 20 and four more: loading more adds her last ones, 尿常规 the last
         host.step("back");
         host.step("click 王小红");
         host.step("click 医嘱");
@@ -131,8 +141,8 @@ public class WardRoundJobsTest {
         host.step("click iv_top_bottom");
         DataListView<?, ?> longer = orderList(host, "粪便常规");
         host.until(() -> longer.getDataList().size() > 20);
-        assertEquals(host.screen(), 21, longer.getDataList().size());
-        assertEquals(host.screen(), "尿常规", ((Order) longer.getDataList().get(20)).getContent());
+        assertEquals(host.screen(), 24, longer.getDataList().size());
+        assertEquals(host.screen(), "尿常规", ((Order) longer.getDataList().get(23)).getContent());
     }
 
     /** The order list that shows this text. */
