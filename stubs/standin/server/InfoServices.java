@@ -295,8 +295,11 @@ final class InfoServices {
             @Override
             public Object handle(Call call) {
                 JsonArray shares = new JsonArray();
-                for (JsonElement e : select("patients", "doctorId", arg(call, 0).getAsString())) {
+                for (JsonElement e : list("patients")) {
                     JsonObject patient = e.getAsJsonObject();
+                    if (!PatientServices.follows(patient, arg(call, 0).getAsString())) {
+                        continue;
+                    }
                     JsonObject share = new JsonObject();
                     share.add("mpiId", patient.get("mpiId"));
                     share.add("patientName", patient.get("patientName"));
@@ -454,7 +457,7 @@ final class InfoServices {
 
     private static JsonObject ownPatient(Call call, String mpiId) throws RpcException {
         JsonObject patient = StandinServer.find("patients", "mpiId", mpiId);
-        if (patient == null || !patient.get("doctorId").equals(call.doctor().get("doctorId"))) {
+        if (patient == null || !PatientServices.follows(patient, call.doctor().get("doctorId").getAsString())) {
             throw new RpcException(404, "患者不存在");
         }
         return patient;

@@ -315,7 +315,7 @@ final class PatientServices {
                 JsonArray signed = new JsonArray();
                 for (JsonElement e : StandinServer.data().getAsJsonArray("patients")) {
                     JsonObject p = e.getAsJsonObject();
-                    if (p.has("signFlag") && p.get("doctorId").getAsInt() == doctorId) {
+                    if (p.has("signFlag") && follows(p, String.valueOf(doctorId))) {
                         signed.add(p);
                     }
                 }
@@ -332,7 +332,7 @@ final class PatientServices {
                 JsonArray found = new JsonArray();
                 for (JsonElement e : StandinServer.data().getAsJsonArray("patients")) {
                     JsonObject p = e.getAsJsonObject();
-                    if (p.get("doctorId").getAsInt() == args.get(1).getAsInt() && p.get("patientName").getAsString().contains(name)) {
+                    if (follows(p, args.get(1).getAsString()) && p.get("patientName").getAsString().contains(name)) {
                         found.add(p);
                     }
                 }
@@ -654,7 +654,10 @@ final class PatientServices {
                         throw new RpcException(404, "患者不存在");
                     }
                     JsonObject set = StandinServer.find("consultSets", "doctorId", sign.get("doctor").getAsString());
-                    patient.add("doctorId", sign.get("doctor"));
+                    JsonObject relation = new JsonObject();
+                    relation.add("doctorId", sign.get("doctor"));
+                    relation.add("mpiId", patient.get("mpiId"));
+                    relate(relation);
                     patient.addProperty("signFlag", true);
                     patient.addProperty("remainDates", Integer.parseInt(set.get("signTime").getAsString()) * 12 + "个月");
                     JsonObject record = sign.deepCopy();
@@ -682,7 +685,7 @@ final class PatientServices {
                     }
                 }
                 relation.add("labelNames", names);
-                if (mine(patient, args.get(1).getAsString())) {
+                if (follows(patient, args.get(1).getAsString())) {
                     relation.addProperty("relationPatientId", relationId(patient));
                 }
                 return relation;
@@ -693,7 +696,7 @@ final class PatientServices {
             public Object handle(Call call) {
                 JsonArray args = call.args.getAsJsonArray();
                 JsonObject patient = StandinServer.find("patients", "mpiId", args.get(0).getAsString());
-                return patient != null && patient.has("doctorId") && patient.get("doctorId").getAsInt() == args.get(1).getAsInt();
+                return patient != null && follows(patient, args.get(1).getAsString());
             }
         });
         StandinServer.register("pm.relationPatient", "addRelationPatient", new Handler() {
@@ -1358,7 +1361,19 @@ final class PatientServices {
                 }
                 JsonArray names = new JsonArray();
                 names.add(args.get(1));
-                relabel(patient.get("doctorId").getAsString(), java.util.Collections.singleton(patient.get("mpiId").getAsString()), names, new JsonArray());
+                // the label of that name holding him, of a doctor (or team) who follows him: the caller's own if he has one
+                String owner = null;
+                for (JsonElement e : labels()) {
+                    JsonObject label = e.getAsJsonObject();
+                    String id = label.get("doctorId").getAsString();
+                    if (label.get("labelName").equals(args.get(1)) && label.getAsJsonArray("mpiIds").contains(patient.get("mpiId")) && follows(patient, id)
+                            && (owner == null || id.equals(call.doctor().get("doctorId").getAsString()))) {
+                        owner = id;
+                    }
+                }
+                if (owner != null) {
+                    relabel(owner, java.util.Collections.singleton(patient.get("mpiId").getAsString()), names, new JsonArray());
+                }
                 return "success";
             }
         });
@@ -1368,7 +1383,7 @@ final class PatientServices {
             public Object handle(Call call) throws RpcException {
                 JsonArray args = call.args.getAsJsonArray();
                 JsonObject patient = StandinServer.find("patients", "mpiId", args.get(0).getAsString());
-                if (patient == null || !mine(patient, args.get(1).getAsString())) {
+                if (patient == null || !follows(patient, args.get(1).getAsString())) {
                     throw new RpcException(609, "该患者不是您的关注患者");
                 }
                 patient.add("note", args.get(2));
@@ -1454,7 +1469,7 @@ final class PatientServices {
                             busList.add(business(1, "转诊", transfer.get("requestTime"), transfer.get("patientCondition")));
                         }
                     }
-                    if (!mine(p, doctorId) && busList.size() > 0) {
+                    if (!follows(p, doctorId) && busList.size() > 0) {
                         JsonObject item = new JsonObject();
                         item.add("patientInfo", withTexts(p));
                         item.add("busList", busList);
@@ -1483,8 +1498,17 @@ final class PatientServices {
         });
     }
 
-    private static boolean mine(JsonObject patient, String doctorId) {
-        return patient.has("doctorId") && patient.get("doctorId").getAsString().equals(doctorId);
+    /** Whether the doctor (or team) follows the patient: his first doctor ("doctorId") or one who followed him since ("addedDoctorIds"). */
+    static boolean follows(JsonObject patient, String doctorId) {
+        if (patient.has("doctorId") && patient.get("doctorId").getAsString().equals(doctorId)) {
+            return true;
+        }
+        for (JsonElement id : patient.has("addedDoctorIds") ? patient.getAsJsonArray("addedDoctorIds") : new JsonArray()) {
+            if (id.getAsString().equals(doctorId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The relation id of a patient: its place in the data, from 1. */
@@ -1531,7 +1555,7 @@ final class PatientServices {
         JsonArray found = new JsonArray();
         for (JsonElement e : StandinServer.data().getAsJsonArray("patients")) {
             JsonObject p = e.getAsJsonObject();
-            if (!mine(p, doctorId)) {
+            if (!follows(p, doctorId)) {
                 continue;
             }
             JsonArray names = labelNames(doctorId, p.get("mpiId"));
@@ -1737,14 +1761,21 @@ final class PatientServices {
         return String.format("p%03d", highest + 1);
     }
 
-    /** Makes the patient one of the doctor's patients; false when already so. */
+    /** Makes the patient one of the doctor's patients, beside those who follow him already; false when already so. */
     private static boolean relate(JsonObject relation) throws RpcException {
         JsonObject patient = StandinServer.find("patients", "mpiId", relation.get("mpiId").getAsString());
         if (patient == null) {
             throw new RpcException(404, "患者不存在");
         }
-        boolean added = !patient.has("doctorId") || patient.get("doctorId").getAsInt() != relation.get("doctorId").getAsInt();
-        patient.addProperty("doctorId", relation.get("doctorId").getAsInt());
+        boolean added = !follows(patient, relation.get("doctorId").getAsString());
+        if (!patient.has("doctorId")) {
+            patient.addProperty("doctorId", relation.get("doctorId").getAsInt());
+        } else if (added) {
+            if (!patient.has("addedDoctorIds")) {
+                patient.add("addedDoctorIds", new JsonArray());
+            }
+            patient.getAsJsonArray("addedDoctorIds").add(relation.get("doctorId").getAsInt());
+        }
         return added;
     }
 

@@ -187,8 +187,7 @@ final class ShellServices {
                 }
                 int patients = 0;
                 for (JsonElement e : list("patients")) {
-                    JsonElement owner = e.getAsJsonObject().get("doctorId");
-                    patients += owner != null && owner.getAsInt() == doctorId ? 1 : 0;
+                    patients += PatientServices.follows(e.getAsJsonObject(), String.valueOf(doctorId)) ? 1 : 0;
                 }
                 int followers = 0;
                 int following = 0;

@@ -14,13 +14,14 @@ import org.robolectric.annotation.Config;
 import standin.server.StandinServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Doctor 101 adds a patient by ID card, name and mobile: the patient is saved and, once the label
- * page is closed, is one of the doctor's patients; a patient already on file, found by his ID card,
- * is followed the same way. A wrong ID card number saves nothing. On the
+ * page is closed, is one of the doctor's patients (his alone); a patient already on file, found by his ID card,
+ * is followed the same way and stays his first doctor's (the team's) too. A wrong ID card number saves nothing. On the
  * phone follow-up page a team member's known patient is found by mobile and name.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +54,7 @@ public class AddPatientTest {
         assertEquals("陈宇", saved.get("patientName").getAsString());
         assertEquals("1", saved.get("patientSex").getAsString());
         assertEquals(101, saved.get("doctorId").getAsInt());
+        assertFalse(saved.has("addedDoctorIds"));
     }
 
     @Test
@@ -69,7 +71,9 @@ public class AddPatientTest {
         String followed = host.current().getString(R.string.ngr_patient_add_follow);
         host.until(() -> host.screen().contains(followed));
         assertTrue(host.screen(), host.screen().contains(followed));
-        assertEquals(101, StandinServer.find("patients", "mpiId", "p007").get("doctorId").getAsInt());
+        JsonObject kept = StandinServer.find("patients", "mpiId", "p007");
+        assertEquals(201, kept.get("doctorId").getAsInt());
+        assertEquals("[101]", kept.get("addedDoctorIds").toString());
     }
 
     @Test
