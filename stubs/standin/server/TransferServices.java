@@ -10,7 +10,7 @@ import standin.server.StandinServer.RpcException;
 
 /**
  * Stand-in for the server's transfer, appointment, check and lab calls: the seed's transfers
- * listed and shown for the doctor, applied for (with the patient's filled forms chosen for it), accepted
+ * listed and shown for the doctor, applied for (with its pictures and the patient's filled forms chosen for it), accepted
  * with a time or as an in-patient admission, refused, cancelled, and the
  * accepted ones whose patients come today or tomorrow; the hospitals and their doctors to transfer
  * to and a hospital's details; appointments added and listed; the doctor's check requests and lab records (requested,
@@ -21,10 +21,12 @@ import standin.server.StandinServer.RpcException;
 final class TransferServices {
 
     static {
-        // (doctorId, type, start, mpiId): the doctor's transfers of a list type, a page from start, split
-        // into unfinished and completed. Types: 0 all, 1 the completed ones (the all list's later pages),
-        // 2 not handled, 3 waiting for the visit, 4 ended; for the transfers the doctor audits, 5 waiting
-        // for the audit, 6 audited, 7 audited and not yet handled by the target doctor; 8 in-patient ones.
+        // (doctorId, type, start, mpiId): the doctor's transfers of a list type, a page from start. Type 0
+        // splits them into unfinished and completed; every other type answers them all in completed, as
+        // the app clears its unfinished rows on a reload for type 0 alone. Types: 0 all, 1 the completed
+        // ones (the all list's later pages), 2 not handled, 3 waiting for the visit, 4 ended; for the
+        // transfers the doctor audits, 5 waiting for the audit, 6 audited, 7 audited and not yet handled
+        // by the target doctor; 8 in-patient ones.
         StandinServer.register("ts.transferService", "findTransferList", new Handler() {
             @Override
             public Object handle(Call call) {
@@ -48,7 +50,7 @@ final class TransferServices {
                     JsonObject target = StandinServer.find("doctors", "doctorId", t.get("targetDoctor").getAsInt());
                     item.addProperty("teams", target != null && target.has("teams") && target.get("teams").getAsBoolean());
                     item.addProperty("tagtext", "");
-                    (status < 2 && type != 1 ? unfinished : completed).add(item);
+                    (status < 2 && type == 0 ? unfinished : completed).add(item);
                 }
                 int start = args.size() > 2 ? args.get(2).getAsInt() : 0;
                 JsonObject body = new JsonObject();
@@ -101,7 +103,7 @@ final class TransferServices {
             @Override
             public Object handle(Call call) throws RpcException {
                 JsonArray args = call.args.getAsJsonArray();
-                return apply(args.get(0).getAsJsonObject(), null, args.size() > 2 ? args.get(2) : null);
+                return apply(args.get(0).getAsJsonObject(), args.size() > 1 ? args.get(1) : null, null, args.size() > 2 ? args.get(2) : null);
             }
         });
         // (transfer, documents, appointments, forms): a transfer on the target doctor's source
@@ -109,7 +111,7 @@ final class TransferServices {
             @Override
             public Object handle(Call call) throws RpcException {
                 JsonArray args = call.args.getAsJsonArray();
-                return apply(args.get(0).getAsJsonObject(), args.size() > 2 && args.get(2).isJsonArray() ? args.get(2).getAsJsonArray() : null,
+                return apply(args.get(0).getAsJsonObject(), args.size() > 1 ? args.get(1) : null, args.size() > 2 && args.get(2).isJsonArray() ? args.get(2).getAsJsonArray() : null,
                         args.size() > 3 ? args.get(3) : null);
             }
         });
@@ -665,10 +667,11 @@ final class TransferServices {
     }
 
     /**
-     * A transfer the requesting doctor sends: kept pending with its doctors' names, and with the time
-     * of the source booked for it, if any; its id comes back.
+     * A transfer the requesting doctor sends: kept pending with its doctors' names, its documents
+     * (the uploaded pictures, as "otherDocs"), and with the time of the source booked for it, if any;
+     * its id comes back.
      */
-    private static Object apply(JsonObject t, JsonArray appointments, JsonElement forms) throws RpcException {
+    private static Object apply(JsonObject t, JsonElement documents, JsonArray appointments, JsonElement forms) throws RpcException {
         if (!t.has("mpiId") || StandinServer.find("patients", "mpiId", t.get("mpiId").getAsString()) == null) {
             throw new RpcException(609, "患者不存在");
         }
@@ -686,6 +689,9 @@ final class TransferServices {
             t.add(side + "Organ", doctor.get("organ"));
             t.add(side + "OrganText", doctor.get("organText"));
             t.add(side + "DepartText", doctor.get("professionText"));
+        }
+        if (documents != null && documents.isJsonArray()) {
+            t.add("otherDocs", documents);
         }
         if (appointments != null && appointments.size() > 0) {
             t.add("requestClinicTime", appointments.get(0).getAsJsonObject().get("startTime"));

@@ -1,21 +1,26 @@
 package com.syteza.ngaridoctor.transfer;
 
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.NumberPicker;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.syteza.ngaridoctor.host.Host;
+import com.syteza.ngaridoctor.http.model.DocTransferBean;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.server.StandinServer;
 
@@ -25,8 +30,9 @@ import static org.junit.Assert.assertTrue;
 /**
  * Doctor 101 accepts Zhao Min's pending transfer as 住院转诊 (the in-patient form: the area first missing,
  * then chosen, with an admission date and a prepayment), and applies for a transfer to Chen Yu with
- * Zhao Min's filled form chosen under 添加评估表单. The app asks its two questions after the login once
- * a run (取消, 以后再说): the first test answers them.
+ * Zhao Min's filled form chosen under 添加评估表单, and sends an in-patient application from 转诊 with
+ * two pictures (shown in its grid before the + tile, and sent with it). The app asks its two
+ * questions after the login once a run (取消, 以后再说): the first test answers them.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -88,6 +94,36 @@ public class TransferInhospitalAndFormsTest {
         }
         assertEquals(forms.toString(), 1, forms.size());
         assertEquals("h1", forms.get(0).getAsJsonObject().get("assessHisId").getAsString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void applicationIsSentWithTwoPictures() throws Exception {
+        Host host = login("click 转诊", "click right", "click ll_transfer_center");
+        for (int i = 0; i < 2; i++) {
+            for (String step : new String[]{"click ngr_appoint_addphoto", "photo 拍照", "click 其他", "click 确定"}) {
+                host.step(step);
+            }
+        }
+        GridView grid = (GridView) host.find("module_gv");
+        List<Boolean> plus = new ArrayList<>();
+        for (Object cell : Host.rows(grid)) {
+            plus.add(((DocTransferBean) cell).plusFlag);
+        }
+        assertEquals("[false, false, true]", plus.toString());
+        assertEquals(3, grid.getChildCount());
+
+        for (String step : new String[]{"click 选择接收医生", "click Chen Yu  主治医师", "click 请选择患者", "click 搜索患者", "type edtsearchcontent Zhao",
+                "enter edtsearchcontent", "click Zhao Min", "click 确定", "type edtpatientcondition Chest tightness on stairs", "click 提交转诊申请"}) {
+            host.step(step);
+        }
+        JsonArray transfers = StandinServer.data().getAsJsonArray("transfers");
+        host.until(() -> host.screen().contains("toast: 转诊申请成功"));
+
+        assertTrue(host.screen(), host.screen().contains("toast: 转诊申请成功"));
+        JsonObject sent = transfers.get(transfers.size() - 1).getAsJsonObject();
+        assertEquals("Chest tightness on stairs", sent.get("patientCondition").getAsString());
+        assertEquals(2, sent.getAsJsonArray("otherDocs").size());
     }
 
     private static Host login(String... steps) throws Exception {
