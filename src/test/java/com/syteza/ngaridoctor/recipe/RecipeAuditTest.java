@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The pharmacist opens the prescription audit page from the home function grid, signed in with
- * her own account, and it lists the recipe waiting for her.
+ * her own account, and it lists the recipe waiting for her; her 我的 shows her department.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecipeAuditTest {
@@ -49,5 +49,19 @@ public class RecipeAuditTest {
             String list = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
             assertTrue(list, list.contains("Liu Qiang") && list.contains("苯磺酸氨氯地平片"));
         }
+    }
+
+    @Test
+    public void pharmacistsMeShowsHerDepartment() throws Exception {
+        Host host = new Host();
+        host.start();
+        LoginManager.getInstance().loginWithPassword("13800000003", "doctor103", null);
+        host.until(() -> LoginManager.getInstance().isLoggedIn());
+        ARouter.getInstance().build("/main/home").navigation(host.current());
+
+        host.step("click 我的");
+        // the header cuts the department to six letters, the name and the hospital likewise
+        host.until(() -> host.screen().contains("Pharma..."));
+        assertTrue(host.screen(), host.screen().contains("Liu ...") && host.screen().contains("Riverside ..."));
     }
 }
