@@ -29,7 +29,7 @@ import standin.server.StandinServer.RpcException;
 
 /**
  * Stand-in for the server's article, live-broadcast and live-course calls: the organ's article
- * types, the article list and detail (REST "appnews/micro/*"), collections and shares, the
+ * types, the article list and detail (REST "appnews/micro/*"), likes, collections and shares, the
  * doctor's live broadcasts, courses, their assistants and sharing a course into a chat.
  */
 final class InfoServices {
@@ -111,11 +111,55 @@ final class InfoServices {
                 }
                 JsonObject shareurl = new JsonObject();
                 shareurl.addProperty("share_weixin", "article/" + article.get("id").getAsString());
+                // the article with whether the asking doctor (doctorID) likes it
+                article = article.deepCopy();
+                String doctorId = query(call).get("doctorID");
+                article.addProperty("beenliked", doctorId != null && doctorId.matches("\\d+")
+                        && like(Integer.parseInt(doctorId), article.get("id").getAsInt()) != null);
                 JsonObject detail = new JsonObject();
                 detail.add("body", article);
                 detail.add("shareurl", shareurl);
                 JsonObject answer = ok();
                 answer.add("body", detail);
+                return answer;
+            }
+        });
+        // (query: aid, doctorid, betype add|remove): the doctor's like of the article, kept in
+        // "articleLikes" and counted in the article's goodpoint; the body is the new count
+        StandinServer.registerRest("appnews/micro/beenliked", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                Map<String, String> query = query(call);
+                String aid = query.get("aid");
+                String doctorId = query.get("doctorid");
+                String betype = query.get("betype");
+                JsonObject article = aid != null && aid.matches("\\d+") ? StandinServer.find("articles", "id", aid) : null;
+                if (article == null) {
+                    throw new RpcException(404, "文章不存在");
+                }
+                if (doctorId == null || !doctorId.matches("\\d+") || StandinServer.find("doctors", "doctorId", doctorId) == null) {
+                    throw new RpcException(404, "医生不存在");
+                }
+                int articleId = article.get("id").getAsInt();
+                JsonObject like = like(Integer.parseInt(doctorId), articleId);
+                if ("add".equals(betype)) {
+                    if (like == null) {
+                        like = new JsonObject();
+                        like.addProperty("doctorId", Integer.parseInt(doctorId));
+                        like.addProperty("articleId", articleId);
+                        list("articleLikes").add(like);
+                        article.addProperty("goodpoint", article.get("goodpoint").getAsLong() + 1);
+                    }
+                } else if ("remove".equals(betype)) {
+                    if (like != null) {
+                        list("articleLikes").remove(like);
+                        article.addProperty("goodpoint", article.get("goodpoint").getAsLong() - 1);
+                    }
+                } else {
+                    throw new RpcException(501, "betype 应为 add 或 remove");
+                }
+                JsonObject answer = ok();
+                answer.add("body", article.get("goodpoint"));
                 return answer;
             }
         });
@@ -435,6 +479,30 @@ final class InfoServices {
         JsonObject page = new JsonObject();
         page.add("courseList", courses);
         return page;
+    }
+
+    /** The URL's query as names and decoded values. */
+    private static Map<String, String> query(Call call) {
+        Map<String, String> query = new HashMap<>();
+        for (String pair : String.valueOf(call.query).split("&")) {
+            String[] kv = pair.split("=", 2);
+            try {
+                query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+            } catch (UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return query;
+    }
+
+    private static JsonObject like(int doctorId, int articleId) {
+        for (JsonElement e : list("articleLikes")) {
+            JsonObject l = e.getAsJsonObject();
+            if (l.get("doctorId").getAsInt() == doctorId && l.get("articleId").getAsInt() == articleId) {
+                return l;
+            }
+        }
+        return null;
     }
 
     private static JsonObject collection(int doctorId, int articleId) {

@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Articles of doctor 101 against the server stand-in: browsing the education centre and opening
- * an article, collecting it, picking one for a chat, and an article that no longer exists.
+ * an article, collecting it, liking it, picking one for a chat, and an article that no longer exists.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = Application.class)
@@ -103,6 +103,25 @@ public class ArticleJobsTest {
         CollectionArticleActivity collection = Robolectric.buildActivity(CollectionArticleActivity.class).setup().get();
         RecyclerView list = waitForRows(collection, 1);
         assertEquals("冠心病的运动康复", ((TextView) itemView(list, 0).findViewById(R.id.lbltitlenopic)).getText().toString());
+    }
+
+    @Test
+    public void likeAnArticleAndUndoIt() throws Exception {
+        ArticleDetailWebViewActivity detail = Robolectric.buildActivity(ArticleDetailWebViewActivity.class,
+                new Intent().putExtra("articleId", 703)).setup().get();
+        TextView like = waitForText(detail, R.id.bt_dianzan, "1");
+        like.performClick();
+        waitForText(detail, R.id.bt_dianzan, "2");
+        assertEquals(R.drawable.ngr_article_ic_dianzan_yes, shadowOf(like.getCompoundDrawablesRelative()[0]).getCreatedFromResId());
+
+        // opened again, the article is liked with the count kept; a second tap undoes both
+        ArticleDetailWebViewActivity again = Robolectric.buildActivity(ArticleDetailWebViewActivity.class,
+                new Intent().putExtra("articleId", 703)).setup().get();
+        like = waitForText(again, R.id.bt_dianzan, "2");
+        assertEquals(R.drawable.ngr_article_ic_dianzan_yes, shadowOf(like.getCompoundDrawablesRelative()[0]).getCreatedFromResId());
+        like.performClick();
+        waitForText(again, R.id.bt_dianzan, "1");
+        assertEquals(R.drawable.ngr_article_ic_dianzan_no, shadowOf(like.getCompoundDrawablesRelative()[0]).getCreatedFromResId());
     }
 
     @Test
