@@ -46,6 +46,9 @@ final class PatientServices {
         }
     }
 
+    /** By doctor, the owner (he or a team) of the label list he last opened: the view he removes a patient from a label in. */
+    private static final java.util.Map<String, String> LABEL_VIEWS = new java.util.concurrent.ConcurrentHashMap<>();
+
     // the kinds of a doctor's patient lists
     private static final String ALL = "all";
     private static final String SIGNED = "signed";
@@ -1103,6 +1106,7 @@ final class PatientServices {
             @Override
             public Object handle(Call call) {
                 JsonArray args = call.args.getAsJsonArray();
+                LABEL_VIEWS.put(call.doctor().get("doctorId").getAsString(), args.get(0).getAsString());
                 return page(rows(args.get(0).getAsString(), LABEL, args.get(1).getAsString()), args.get(2).getAsInt(), 10);
             }
         });
@@ -1361,19 +1365,14 @@ final class PatientServices {
                 }
                 JsonArray names = new JsonArray();
                 names.add(args.get(1));
-                // the label of that name holding him, of a doctor (or team) who follows him: the caller's own if he has one
-                String owner = null;
-                for (JsonElement e : labels()) {
-                    JsonObject label = e.getAsJsonObject();
-                    String id = label.get("doctorId").getAsString();
-                    if (label.get("labelName").equals(args.get(1)) && label.getAsJsonArray("mpiIds").contains(patient.get("mpiId")) && follows(patient, id)
-                            && (owner == null || id.equals(call.doctor().get("doctorId").getAsString()))) {
-                        owner = id;
-                    }
+                // the label of that name in the view the caller is in: the owner of the label list he last
+                // opened where that is he or a team he is a member of, else his own; never another doctor's
+                String caller = call.doctor().get("doctorId").getAsString();
+                String owner = LABEL_VIEWS.get(caller);
+                if (owner == null || !owner.equals(caller) && !memberOf(caller, owner)) {
+                    owner = caller;
                 }
-                if (owner != null) {
-                    relabel(owner, java.util.Collections.singleton(patient.get("mpiId").getAsString()), names, new JsonArray());
-                }
+                relabel(owner, java.util.Collections.singleton(patient.get("mpiId").getAsString()), names, new JsonArray());
                 return "success";
             }
         });
@@ -1496,6 +1495,17 @@ final class PatientServices {
                 return answer;
             }
         });
+    }
+
+    /** Whether the doctor is a member of the team (by its team doctor's id). */
+    private static boolean memberOf(String doctorId, String teamId) {
+        for (JsonElement e : StandinServer.data().getAsJsonArray("teamMembers")) {
+            JsonObject member = e.getAsJsonObject();
+            if (member.get("doctorId").getAsString().equals(teamId) && member.get("memberId").getAsString().equals(doctorId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Whether the doctor (or team) follows the patient: his first doctor ("doctorId") or one who followed him since ("addedDoctorIds"). */

@@ -41,7 +41,7 @@ public class TeamGroupTest {
     }
 
     /** Draws the screen; true once the team's page fills it, the doctor's own page slid off it. */
-    private static boolean teamPageShown(Host host) {
+    static boolean teamPageShown(Host host) {
         try {
             host.screenshot("team page");
         } catch (Exception e) {
