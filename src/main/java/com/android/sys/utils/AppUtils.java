@@ -224,6 +224,7 @@ public class AppUtils {
             DocTransferBean bean = new DocTransferBean();
             bean.picPath = path;
             bean.otherDoc = new Otherdoc();
+            bean.otherDoc.setDocFormat("13");    // 图片的资料格式都是13
             docs.add(bean);
         }
         if (docs.isEmpty()) {

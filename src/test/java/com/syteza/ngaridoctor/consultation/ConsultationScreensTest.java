@@ -17,6 +17,7 @@ import eh.entity.mpi.Patient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,7 +30,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Consultation jobs on their screens: a doctor requests a consultation for a patient (type and two
  * invited doctors picked by department; without a doctor the app asks for one) and sees its
- * detail; the requesting doctor cancels a pending consultation from its chat, giving a reason.
+ * detail; the requesting doctor cancels a pending consultation from its chat, giving a reason; a
+ * 医技会诊 request with a picture shows the picture's type in its detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultationScreensTest {
@@ -105,5 +107,38 @@ public class ConsultationScreensTest {
         }
         assertEquals(9, kept.get("meetClinicStatus").getAsInt());
         assertEquals("已经由另外的医生完成了会诊", kept.get("cancelCause").getAsString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void yjRequestWithAPicture() throws Exception {
+        Patient patient = new Patient();
+        patient.setMpiId("p002");
+        patient.setPatientName("Liu Qiang");
+        Host host = Doctors.open(101, ARouter.getInstance().build("/consult/request_yj").withSerializable("patient", patient));
+        host.step("click ngr_consult_addphoto");
+        host.step("photo 拍照");
+        host.step("click 检查报告");
+        host.step("click 确定");
+        host.step("click 邀请医生");
+        host.step("click Neurology");
+        host.step("click Chen Yu  主治医师");
+        host.step("click layout_chubuzhenduan");
+        host.step("type et_search 糖尿病");
+        host.step("click 2型糖尿病");
+        host.step("type bingqingzhaiyao 多饮多尿三月");
+        host.step("type et_patient_bed 5床");
+        host.step("type et_clinic_place 内分泌科会议室");
+        host.step("type et_apply_phone 13800000001");
+        int before = StandinServer.data().getAsJsonArray("meetClinics").size();
+        host.step("click 提交");
+
+        // the new consultation's detail lays out its picture cell
+        host.until(() -> StandinServer.data().getAsJsonArray("meetClinics").size() > before
+                && host.screen().contains("会诊详情") && host.screen().contains("检查报告"));
+        JsonArray kept = StandinServer.data().getAsJsonArray("meetClinics");
+        JsonObject doc = kept.get(kept.size() - 1).getAsJsonObject().getAsJsonArray("otherdocs").get(0).getAsJsonObject();
+        assertEquals("13", doc.get("docFormat").getAsString());
+        assertEquals("2", doc.get("docType").getAsString());
     }
 }
