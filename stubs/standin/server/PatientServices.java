@@ -16,7 +16,8 @@ import standin.server.StandinServer.RpcException;
  * the teams a doctor is a member of, the patients with a mobile and name (the phone follow-up's
  * lookup) and a patient made the doctor's or the team's, the
  * doctor's patients by list kind and label with their counts, label batches (put into labels,
- * taken out, the labels shared), patients (search by mobile, ID card, name or several fields; found
+ * taken out, the labels shared), patients (search by mobile, ID card, name (also the followed
+ * ones a picker searches) or several fields; found
  * by ID card for the add-patient form; add or save for a doctor, an ID card used once, code 609, a
  * new one numbered above the highest id kept; completeness; follow, with labels; a
  * patient's relation, labels and note; patients the doctor may know from a business), the patient
@@ -76,7 +77,9 @@ final class PatientServices {
                 }
                 JsonObject group = new JsonObject();
                 group.add("list", list);
-                group.addProperty("labelCount", made);
+                // the groups listed but 签约患者, which the group pages leave out of their list under
+                // this count; none when the owner has neither a patient nor a label
+                group.addProperty("labelCount", made == 0 && rows(owner, ALL, null).size() == 0 ? 0 : list.size() - 1);
                 group.addProperty("count", list.size());
                 return group;
             }
@@ -337,6 +340,23 @@ final class PatientServices {
                     }
                 }
                 return found;
+            }
+        });
+        // (doctorId, searchType, start, content), as the search screen sends them when the patient
+        // must be followed (a share's or a booking's 我的患者): the doctor's patients whose name
+        // has the text, from start on
+        StandinServer.register("pm.relationDoctor", "searchFollowPatients", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                String content = args.get(3).getAsString();
+                JsonArray found = new JsonArray();
+                for (JsonElement e : rows(args.get(0).getAsString(), ALL, null)) {
+                    if (e.getAsJsonObject().get("patientName").getAsString().contains(content)) {
+                        found.add(e);
+                    }
+                }
+                return page(found, args.get(2).getAsInt(), found.size());
             }
         });
         StandinServer.register("pm.healthAssessService", "findAssessListAllTypeAfter", new Handler() {

@@ -21,7 +21,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * My patients: from the patient tab a group of two patients is made, renamed and deleted, the
  * list of groups following; searching by name finds only the doctor's own patients; a team's
- * member sees the team's groups and patients.
+ * member sees the team's groups and patients; a doctor with patients but no label of his own sees
+ * their groups; a patient found by the search of an article share's 我的患者 is picked for the share.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -39,8 +40,8 @@ public class MyPatientsTest {
                 "click Zhao...", "click Liu ...", "click 确定", "click 保存"}) {
             host.step(step);
         }
-        host.until(() -> host.screen().contains("全部分组 (2)") && host.screen().contains("Asthma"));
-        assertTrue(host.screen(), host.screen().contains("全部分组 (2)") && host.screen().contains("Asthma"));
+        host.until(() -> host.screen().contains("全部分组 (5)") && host.screen().contains("Asthma"));
+        assertTrue(host.screen(), host.screen().contains("全部分组 (5)") && host.screen().contains("Asthma"));
         assertEquals(2, StandinServer.find("labels", "labelName", "Asthma").getAsJsonArray("mpiIds").size());
 
         for (String step : new String[]{"click Asthma", "click llrigtht", "click 修改分组名称", "type edt_name Asthma care", "click 保存"}) {
@@ -52,9 +53,9 @@ public class MyPatientsTest {
         for (String step : new String[]{"click llrigtht", "click 删除分组", "click 删除"}) {
             host.step(step);
         }
-        host.until(() -> host.current() instanceof MyPatientBussActivity && host.screen().contains("全部分组 (1)") && !host.screen().contains("Asthma"));
+        host.until(() -> host.current() instanceof MyPatientBussActivity && host.screen().contains("全部分组 (4)") && !host.screen().contains("Asthma"));
         assertEquals(MyPatientBussActivity.class, host.current().getClass());
-        assertTrue(host.screen(), host.screen().contains("全部分组 (1)") && !host.screen().contains("Asthma"));
+        assertTrue(host.screen(), host.screen().contains("全部分组 (4)") && !host.screen().contains("Asthma"));
     }
 
     @Test
@@ -65,11 +66,35 @@ public class MyPatientsTest {
                 "click 患者", "click 我的患者", "click Heart Team", "click 确定"}) {
             host.step(step);
         }
-        host.until(() -> host.screen().contains("全部分组 (1)") && host.screen().contains("心力衰竭"));
-        assertTrue(host.screen(), host.screen().contains("全部分组 (1)") && host.screen().contains("心力衰竭"));
-        host.step("click 全部患者");
+        host.until(() -> host.screen().contains("全部分组 (3)") && host.screen().contains("心力衰竭"));
+        assertTrue(host.screen(), host.screen().contains("全部分组 (3)") && host.screen().contains("心力衰竭"));
+        // the team's page is the second beside the doctor's own
+        host.step("click 全部患者#2");
         host.until(() -> host.screen().contains("全部患者 (1)") && host.screen().contains("郑浩"));
         assertTrue(host.screen(), host.screen().contains("全部患者 (1)") && host.screen().contains("郑浩"));
+    }
+
+    @Test
+    public void doctorWithoutLabelsSeesHisPatientsGroups() throws Exception {
+        Host host = new Host();
+        host.start();
+        for (String step : new String[]{"click 同意", "type username 13800000002", "type pwd doctor102", "slide", "click 登录", "click 患者", "click 我的患者"}) {
+            host.step(step);
+        }
+        host.until(() -> host.screen().contains("全部分组 (2)"));
+        assertTrue(host.screen(), host.screen().contains("全部分组 (2)\n  新建分组\n  全部患者\n  共3人\n  未分组患者\n  共3人"));
+        assertFalse(host.screen(), host.screen().contains("还没有患者"));
+    }
+
+    @Test
+    public void shareListsSearchFindsAFollowedPatient() throws Exception {
+        Host host = new Host();
+        host.start();
+        for (String step : ("click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 资讯;click 我知道了;click 患教中心;"
+                + "click 高血压患者的日常饮食;click 分享;click mypatient;click 搜索患者;type edtsearchcontent Liu;enter edtsearchcontent;click Liu Qiang;click 确定").split(";")) {
+            host.step(step);
+        }
+        assertTrue(host.screen(), host.screenWith("分享设置").contains("已选择1位患者"));
     }
 
     @Test

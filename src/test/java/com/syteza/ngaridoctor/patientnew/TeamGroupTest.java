@@ -34,8 +34,8 @@ public class TeamGroupTest {
         for (String step : new String[]{"click ll_add_lable", "type edt_name 心衰随访", "click 保存"}) {
             host.step(step);
         }
-        host.until(() -> host.current() instanceof MyPatientBussActivity && host.screen().contains("全部分组 (2)") && host.screen().contains("心衰随访"));
-        assertTrue(host.screen(), host.current() instanceof MyPatientBussActivity && host.screen().contains("全部分组 (2)")
+        host.until(() -> host.current() instanceof MyPatientBussActivity && host.screen().contains("全部分组 (4)") && host.screen().contains("心衰随访"));
+        assertTrue(host.screen(), host.current() instanceof MyPatientBussActivity && host.screen().contains("全部分组 (4)")
                 && host.screen().contains("心衰随访"));
         assertEquals("201", StandinServer.find("labels", "labelName", "心衰随访").get("doctorId").getAsString());
     }
