@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.speech.SpeechRecognizer;
@@ -291,6 +292,7 @@ public final class Host {
      */
     private void open(Intent intent, Activity starter, int requestCode) {
         Application app = RuntimeEnvironment.getApplication();
+        intent = parceled(intent);
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
@@ -355,6 +357,20 @@ public final class Host {
         started.controller.setup();
     }
 
+    /** The intent as the system hands it on: a copy made through a parcel, its extras read with the app's class loader. */
+    private static Intent parceled(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        copy.setExtrasClassLoader(RuntimeEnvironment.getApplication().getClassLoader());
+        return copy;
+    }
+
     /**
      * Takes a finished (or cleared) activity off the stack; its result goes to the activity that
      * started it for one, and the one below it comes back (unless the task is being cleared down
@@ -379,7 +395,7 @@ public final class Host {
         }
         if (deliver && started.requestCode >= 0 && started.starter != null && !started.starter.isDestroyed()) {
             ShadowActivity shadow = shadowOf(activity);
-            shadowOf(started.starter).callOnActivityResult(started.requestCode, shadow.getResultCode(), shadow.getResultIntent());
+            shadowOf(started.starter).callOnActivityResult(started.requestCode, shadow.getResultCode(), parceled(shadow.getResultIntent()));
         }
         if (top && below != null) {
             below.controller.resume();

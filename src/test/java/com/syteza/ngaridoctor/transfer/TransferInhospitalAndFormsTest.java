@@ -31,7 +31,8 @@ import static org.junit.Assert.assertTrue;
  * Doctor 101 accepts Zhao Min's pending transfer as 住院转诊 (the in-patient form: the area first missing,
  * then chosen, with an admission date and a prepayment), and applies for a transfer to Chen Yu with
  * Zhao Min's filled form chosen under 添加评估表单, and sends an in-patient application from 转诊 with
- * two pictures (shown in its grid before the + tile, and sent with it). The app asks its two
+ * two pictures (shown in its grid before the + tile, still there after a look at one in its preview,
+ * and sent with it). The app asks its two
  * questions after the login once a run (取消, 以后再说): the first test answers them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +106,10 @@ public class TransferInhospitalAndFormsTest {
                 host.step(step);
             }
         }
+        // the second picture's preview, and back from it to the form
+        host.step("click thumbnail#2");
+        assertTrue(host.screen(), host.screen().contains("2/2"));
+        host.step("back");
         GridView grid = (GridView) host.find("module_gv");
         List<Boolean> plus = new ArrayList<>();
         for (Object cell : Host.rows(grid)) {
