@@ -68,15 +68,7 @@ final class InfoServices {
             @Override
             public Object handle(Call call) {
                 // the query: page (the offset, 10 a page), catid, and tag (a word of the title)
-                Map<String, String> query = new HashMap<>();
-                for (String pair : String.valueOf(call.query).split("&")) {
-                    String[] kv = pair.split("=", 2);
-                    try {
-                        query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
-                    } catch (UnsupportedEncodingException e) {
-                        throw new IllegalStateException(e);
-                    }
-                }
+                Map<String, String> query = query(call);
                 JsonArray articles = new JsonArray();
                 for (JsonElement e : list("articles")) {
                     JsonObject article = e.getAsJsonObject();
@@ -115,7 +107,7 @@ final class InfoServices {
                 article = article.deepCopy();
                 String doctorId = query(call).get("doctorID");
                 article.addProperty("beenliked", doctorId != null && doctorId.matches("\\d+")
-                        && like(Integer.parseInt(doctorId), article.get("id").getAsInt()) != null);
+                        && entry("articleLikes", Integer.parseInt(doctorId), article.get("id").getAsInt()) != null);
                 JsonObject detail = new JsonObject();
                 detail.add("body", article);
                 detail.add("shareurl", shareurl);
@@ -141,7 +133,7 @@ final class InfoServices {
                     throw new RpcException(404, "医生不存在");
                 }
                 int articleId = article.get("id").getAsInt();
-                JsonObject like = like(Integer.parseInt(doctorId), articleId);
+                JsonObject like = entry("articleLikes", Integer.parseInt(doctorId), articleId);
                 if ("add".equals(betype)) {
                     if (like == null) {
                         like = new JsonObject();
@@ -166,7 +158,7 @@ final class InfoServices {
         StandinServer.register("micro.infomationService", "isOrNotCollect", new Handler() {
             @Override
             public Object handle(Call call) {
-                return collection(arg(call, 0).getAsInt(), arg(call, 1).getAsInt()) != null;
+                return entry("articleCollections", arg(call, 0).getAsInt(), arg(call, 1).getAsInt()) != null;
             }
         });
         StandinServer.register("micro.infomationService", "saveInfoCollection", new Handler() {
@@ -178,7 +170,7 @@ final class InfoServices {
                 if (StandinServer.find("articles", "id", articleId) == null) {
                     throw new RpcException(404, "文章不存在");
                 }
-                if (collection(doctorId, articleId) == null) {
+                if (entry("articleCollections", doctorId, articleId) == null) {
                     JsonObject saved = new JsonObject();
                     saved.addProperty("doctorId", doctorId);
                     saved.addProperty("articleId", articleId);
@@ -191,7 +183,7 @@ final class InfoServices {
         StandinServer.register("micro.infomationService", "deleteInformation", new Handler() {
             @Override
             public Object handle(Call call) {
-                return list("articleCollections").remove(collection(arg(call, 0).getAsInt(), arg(call, 1).getAsInt()));
+                return list("articleCollections").remove(entry("articleCollections", arg(call, 0).getAsInt(), arg(call, 1).getAsInt()));
             }
         });
         StandinServer.register("micro.infomationService", "getArticleBydoctorId", new Handler() {
@@ -495,18 +487,9 @@ final class InfoServices {
         return query;
     }
 
-    private static JsonObject like(int doctorId, int articleId) {
-        for (JsonElement e : list("articleLikes")) {
-            JsonObject l = e.getAsJsonObject();
-            if (l.get("doctorId").getAsInt() == doctorId && l.get("articleId").getAsInt() == articleId) {
-                return l;
-            }
-        }
-        return null;
-    }
-
-    private static JsonObject collection(int doctorId, int articleId) {
-        for (JsonElement e : list("articleCollections")) {
+    /** The doctor's entry for the article in the kept list ("articleLikes", "articleCollections"). */
+    private static JsonObject entry(String kept, int doctorId, int articleId) {
+        for (JsonElement e : list(kept)) {
             JsonObject c = e.getAsJsonObject();
             if (c.get("doctorId").getAsInt() == doctorId && c.get("articleId").getAsInt() == articleId) {
                 return c;

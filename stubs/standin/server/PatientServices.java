@@ -65,7 +65,8 @@ final class PatientServices {
                 String owner = call.args.getAsJsonArray().get(0).getAsString();
                 JsonArray list = new JsonArray();
                 int made = 0;
-                list.add(fixedGroup("全部患者", 0, rows(owner, ALL, null).size()));
+                int all = rows(owner, ALL, null).size();
+                list.add(fixedGroup("全部患者", 0, all));
                 list.add(fixedGroup("签约患者", 1, rows(owner, SIGNED, null).size()));
                 list.add(fixedGroup("未分组患者", 2, rows(owner, UNLABELLED, null).size()));
                 if (rows(owner, PACK, null).size() > 0) {
@@ -82,7 +83,7 @@ final class PatientServices {
                 group.add("list", list);
                 // the groups listed but 签约患者, which the group pages leave out of their list under
                 // this count; none when the owner has neither a patient nor a label
-                group.addProperty("labelCount", made == 0 && rows(owner, ALL, null).size() == 0 ? 0 : list.size() - 1);
+                group.addProperty("labelCount", made == 0 && all == 0 ? 0 : list.size() - 1);
                 group.addProperty("count", list.size());
                 return group;
             }
