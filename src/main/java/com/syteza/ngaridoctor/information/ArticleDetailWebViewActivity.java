@@ -246,6 +246,11 @@ public class ArticleDetailWebViewActivity extends SysFragmentActivity {
                 child = getLayoutInflater().inflate(AppResources.LayoutRes.ngr_article_bottom_articledetail_share, bottomView, false);
                 collectTextView = (TextView) child.findViewById(AppResources.IdRes2.tv_collect);
                 likeTextView = (TextView) child.findViewById(AppResources.IdRes2.bt_dianzan);
+                if (detailResponse != null) {
+                    likeTextView.setText("" + goodPoint);
+                    beenLiked = article.beenliked;
+                    likeTextView.setCompoundDrawablesRelativeWithIntrinsicBounds(beenLiked ? AppResources.DrawableRes2.ngr_article_ic_dianzan_yes : AppResources.DrawableRes2.ngr_article_ic_dianzan_no, 0, 0, 0);
+                }
                 bottomView.addView(child, layoutParams);
                 setClickableItems(new int[]{AppResources.IdRes2.tv_collect, AppResources.IdRes2.bt_share, AppResources.IdRes2.bt_dianzan});
 

@@ -44,7 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Articles of doctor 101 against the server stand-in: browsing the education centre and opening
- * an article, collecting it, liking it, picking one for a chat, and an article that no longer exists.
+ * an article, collecting it, liking it (its count shows each time it opens), picking one for a chat,
+ * and an article that no longer exists.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = Application.class)
@@ -122,6 +123,17 @@ public class ArticleJobsTest {
         like.performClick();
         waitForText(again, R.id.bt_dianzan, "1");
         assertEquals(R.drawable.ngr_article_ic_dianzan_no, shadowOf(like.getCompoundDrawablesRelative()[0]).getCreatedFromResId());
+    }
+
+    @Test
+    public void anArticleShowsItsLikesEachTimeItOpens() throws Exception {
+        // whichever of the article and its collection check answers first
+        for (int opening = 0; opening < 10; opening++) {
+            ArticleDetailWebViewActivity detail = Robolectric.buildActivity(ArticleDetailWebViewActivity.class,
+                    new Intent().putExtra("articleId", 703)).setup().get();
+            TextView like = waitForText(detail, R.id.bt_dianzan, "1");
+            assertEquals(R.drawable.ngr_article_ic_dianzan_no, shadowOf(like.getCompoundDrawablesRelative()[0]).getCreatedFromResId());
+        }
     }
 
     @Test

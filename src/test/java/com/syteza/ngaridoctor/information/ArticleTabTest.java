@@ -12,7 +12,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * The home screen's 资讯 tab (its first page loads once its view exists) lists the articles, and
  * a row opens the article's detail; a search finds one, it is collected and the education centre's
- * collection lists it with the day it was collected.
+ * collection lists it with the day it was collected. A like made in an article shows on its row
+ * back on the list.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = Host.App.class)
@@ -57,5 +58,20 @@ public class ArticleTabTest {
         host.until(() -> host.screen().contains("冠心病的运动康复") && host.screen().contains("收藏于 "));
         assertTrue(host.screen(), host.screen().contains("冠心病的运动康复"));
         assertTrue(host.screen(), host.screen().contains("收藏于 " + collecting) || host.screen().contains("收藏于 " + java.time.LocalDate.now()));
+    }
+
+    @Test
+    public void aLikeShowsOnTheLikedArticlesRow() throws Exception {
+        Host host = new Host();
+        host.start();
+        for (String step : "click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 资讯;click 我知道了;click 行业资讯;click 胸痛中心建设进展;click bt_dianzan".split(";")) {
+            host.step(step);
+        }
+        host.screenWith("收藏文章\n  2\n  分享");
+        host.step("back");
+        // the opened and liked article's row counts the view and the like; the other tab's rows keep theirs
+        String liked = "胸痛中心建设进展\n  浏览\n  31\n  点赞\n  2";
+        String screen = host.screenWith(liked);
+        assertTrue(screen, screen.contains(liked) && screen.contains("高血压患者的日常饮食\n  浏览\n  120\n  点赞\n  8"));
     }
 }
