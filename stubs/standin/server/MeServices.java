@@ -56,6 +56,40 @@ final class MeServices {
                 return doctors;
             }
         });
+        // 粉丝 (doctorId, userType, start): those 我的's 粉丝 count counts, the doctors who follow him
+        // ("doctorId:followed") and then his patients, ten from start, each as a member row reads it
+        StandinServer.register("eh.relationDoctorService", "findFeedInfoAndPhotoByDoctorId", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                String doctorId = args.get(0).getAsString();
+                JsonArray fans = new JsonArray();
+                JsonArray follows = StandinServer.data().getAsJsonArray("teamFollows");
+                for (int i = 0; follows != null && i < follows.size(); i++) {
+                    String[] pair = follows.get(i).getAsString().split(":");
+                    if (pair[1].equals(doctorId)) {
+                        fans.add(fan(StandinServer.find("doctors", "doctorId", Integer.parseInt(pair[0]))));
+                    }
+                }
+                JsonArray patients = StandinServer.data().getAsJsonArray("patients");
+                for (int i = 0; patients != null && i < patients.size(); i++) {
+                    JsonObject patient = patients.get(i).getAsJsonObject();
+                    if (PatientServices.follows(patient, doctorId)) {
+                        JsonObject person = new JsonObject();
+                        person.add("name", patient.get("patientName"));
+                        person.add("gender", patient.get("patientSex"));
+                        person.add("photo", patient.get("photo"));
+                        person.addProperty("domain", "");
+                        fans.add(fan(person));
+                    }
+                }
+                JsonArray page = new JsonArray();
+                for (int i = args.get(2).getAsInt(); i < fans.size() && page.size() < 10; i++) {
+                    page.add(fans.get(i));
+                }
+                return page;
+            }
+        });
         StandinServer.register("basic.userNotifyConfigService", "setStatus", new Handler() {
             @Override
             public Object handle(Call call) {
@@ -156,6 +190,16 @@ final class MeServices {
     }
 
     private MeServices() {
+    }
+
+    /** A 粉丝 row: the follower as its memberDoctor, under a plain member's doctorGroup. */
+    private static JsonObject fan(JsonObject person) {
+        JsonObject row = new JsonObject();
+        row.add("memberDoctor", person);
+        JsonObject group = new JsonObject();
+        group.addProperty("leader", 0);
+        row.add("doctorGroup", group);
+        return row;
     }
 
     /** The QR image of the doctor's card link for one channel: a PNG kept and served under the image host ("files/"), by its name. */

@@ -3,11 +3,14 @@ package com.syteza.ngaridoctor.me;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.android.sys.component.SysFragmentActivity;
+import com.syteza.ngaridoctor.fragment.TopbarFragment;
+import com.syteza.ngaridoctor.nnzhys.R;
 
 /**
- * The doctors who follow me (their feed entries).
+ * 粉丝: the doctors and patients who follow me, under the bar with its title and back.
  */
 public class GuanzhuActivity extends SysFragmentActivity {
 
@@ -17,9 +20,28 @@ public class GuanzhuActivity extends SysFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(savedInstanceState, R.layout.activity_guanzhu, com.hyphenate.easeui.R.id.topbar_fragment, -1);
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new FensiByDoctorListFragment()).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new FensiByDoctorListFragment()).commit();
+        }
+    }
+
+    @Override
+    public Object getInstanceParam(Object tag) {
+        if (tag.getClass() == TopbarFragment.class) {
+            TopbarFragment.TopbarParam param = new TopbarFragment.TopbarParam();
+            param.setLayoutId(com.hyphenate.easeui.R.layout.fragment_bar_top_1);
+            param.setLeftId(com.hyphenate.easeui.R.drawable.ngr_entrysource_back_white);
+            param.setText(getString(R.string.me_fans));
+            return param;
+        }
+        return null;
+    }
+
+    @Override
+    public void handle(View view, Object params) {
+        if (view != null && view.getId() == com.tortalix.common.R.id.left) {
+            finish();
         }
     }
 }

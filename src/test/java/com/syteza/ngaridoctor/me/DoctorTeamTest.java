@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Doctor teams: a doctor outside the team opens it from a department's doctor list, follows it,
  * and the team shows as followed when opened again and in his 关注 list; the team's leader removes
- * a member, listed with her department.
+ * a member, listed with her department. 我的's 粉丝 lists those who follow the doctor, under its bar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorTeamTest {
@@ -46,6 +46,20 @@ public class DoctorTeamTest {
         MyRelationDoctorActivity.start(me, 101);
         host.until(() -> host.current() instanceof MyRelationDoctorActivity && host.screen().contains("Heart Team"));
         assertTrue(host.screen(), host.current() instanceof MyRelationDoctorActivity && host.screenWith("Heart Team").contains("Heart Team"));
+    }
+
+    @Test
+    public void fansPageListsHisFollowers() throws Exception {
+        Host host = new Host();
+        host.start();
+        for (String step : "click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 取消;click 以后再说;click 我的;click layout_fensi".split(";")) {
+            host.step(step);
+        }
+        String screen = host.screenWith("Qian Hua");
+        assertTrue(screen, host.current() instanceof GuanzhuActivity && screen.contains("粉丝\n  Zhao Min") && screen.contains("Liu Qiang") && screen.contains("Qian Hua"));
+
+        host.step("click left");
+        assertTrue(host.screen(), !(host.current() instanceof GuanzhuActivity) && host.screen().contains("粉丝"));
     }
 
     @Test

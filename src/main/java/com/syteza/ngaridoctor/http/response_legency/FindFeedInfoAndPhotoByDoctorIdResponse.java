@@ -5,10 +5,10 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * 点赞记录
+ * 点赞记录; a 粉丝 row is read as a member row (its memberDoctor and doctorGroup)
  */
 public class FindFeedInfoAndPhotoByDoctorIdResponse extends ResponseWraper<List<FindFeedInfoAndPhotoByDoctorIdResponse.FindFeedInfoAndPhotoByDoctorIdBody>> implements Serializable {
-    public static class FindFeedInfoAndPhotoByDoctorIdBody implements Serializable {
+    public static class FindFeedInfoAndPhotoByDoctorIdBody extends GetDoctorGroupAndDoctorByDoctorIdResponse.Body implements Serializable {
         public String feedName;
         public String requestName;
         public String serviceTypeText;
