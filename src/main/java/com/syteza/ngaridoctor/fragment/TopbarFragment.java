@@ -15,7 +15,7 @@ import com.syteza.ngaridoctor.nnzhys.R;
  * The title bar of a screen. The screen hands it a TopbarParam (layout, title, left and right
  * icons or texts); taps on left, right and righttext go to the screen's handle. The layout holds
  * the views title, left, right and righttext (an ImageView left shows leftId, a TextView left
- * shows leftText).
+ * shows leftId beside leftText).
  */
 public class TopbarFragment extends SysFragment {
     private TopbarParam param = new TopbarParam();
@@ -125,7 +125,10 @@ public class TopbarFragment extends SysFragment {
         View left = getLeftView();
         if (left instanceof ImageView && param.leftId != 0) {
             ((ImageView) left).setImageResource(param.leftId);
-        } else if (left instanceof TextView && param.leftText != null) {
+        } else if (left instanceof TextView && param.leftId != 0) {
+            ((TextView) left).setCompoundDrawablesWithIntrinsicBounds(param.leftId, 0, 0, 0);
+        }
+        if (left instanceof TextView && param.leftText != null) {
             ((TextView) left).setText(param.leftText);
             if (param.leftTextColor != 0) {
                 ((TextView) left).setTextColor(param.leftTextColor);

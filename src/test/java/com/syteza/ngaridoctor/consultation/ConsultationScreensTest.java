@@ -1,6 +1,10 @@
 package com.syteza.ngaridoctor.consultation;
 
 
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -31,7 +35,8 @@ import static org.junit.Assert.assertTrue;
  * Consultation jobs on their screens: a doctor requests a consultation for a patient (type and two
  * invited doctors picked by department; without a doctor the app asks for one) and sees its
  * detail; the requesting doctor cancels a pending consultation from its chat, giving a reason; a
- * 医技会诊 request with a picture shows the picture's type in its detail.
+ * 医技会诊 request with a picture shows the picture's type in its detail, and the picture opens from
+ * there in the viewer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultationScreensTest {
@@ -140,5 +145,14 @@ public class ConsultationScreensTest {
         JsonObject doc = kept.get(kept.size() - 1).getAsJsonObject().getAsJsonArray("otherdocs").get(0).getAsJsonObject();
         assertEquals("13", doc.get("docFormat").getAsString());
         assertEquals("2", doc.get("docType").getAsString());
+
+        // the picture opens in the viewer, under a bar back to the detail
+        host.step("click thumbnail");
+        host.until(() -> host.screen().startsWith("[EMRViewBigPicActivity]\n  会诊单详情\n  检查报告\n  1/1"));
+        assertTrue(host.screen(), host.screen().startsWith("[EMRViewBigPicActivity]\n  会诊单详情\n  检查报告\n  1/1"));
+        View picture = ((ViewGroup) host.find("gy")).getChildAt(0);
+        assertTrue(picture.getHeight() > 0 && picture.getGlobalVisibleRect(new Rect()));
+        host.step("click 会诊单详情");
+        assertTrue(host.screen(), host.screenWith("会诊详情").startsWith("[ConsultationDetailActivity]"));
     }
 }

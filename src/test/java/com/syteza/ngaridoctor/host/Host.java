@@ -1114,6 +1114,7 @@ public final class Host {
                 || view.getId() > 0 && textOrId.equals(idName(view))
                 && (android || !"android".equals(view.getResources().getResourcePackageName(view.getId())))
                 || view instanceof ImageView && textOrId.equals(iconName((ImageView) view))
+                || view instanceof TextView && textOrId.equals(drawableName(((TextView) view).getCompoundDrawables()[0], view))
                 || textOrId.equals(drawableName(view.getBackground(), view)))) {
             if (skip[0]-- == 0) {
                 return view;
