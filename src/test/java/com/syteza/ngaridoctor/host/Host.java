@@ -536,7 +536,9 @@ public final class Host {
                 if (shadowOf(inputMethods()).isSoftInputVisible()) {
                     hideKeyboard();
                 } else {
-                    current.onBackPressed();
+                    // the key itself, as a phone sends it: a screen's onKeyDown sees it before onBackPressed
+                    current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 }
                 break;
             case "sms":

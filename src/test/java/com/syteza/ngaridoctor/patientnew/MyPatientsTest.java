@@ -19,8 +19,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * My patients: from the patient tab a group of two patients is made, renamed and deleted, the
- * list of groups following; searching by name finds only the doctor's own patients; a team's
+ * My patients: from the patient tab a group of two patients is made (leaving its typed name asks
+ * first, and 取消 stays), renamed and deleted, the list of groups following; searching by name finds only the doctor's own patients; a team's
  * member sees the team's groups and patients; a doctor with patients but no label of his own sees
  * their groups; a patient found by the search of an article share's 我的患者 is picked for the share.
  */
@@ -36,8 +36,13 @@ public class MyPatientsTest {
     public void groupOfTwoPatientsIsMadeRenamedAndDeleted() throws Exception {
         Host host = new Host();
         host.start();
-        for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 患者", "click 我的患者", "click 新建分组", "type edt_name Asthma", "click 添加成员",
-                "click Zhao...", "click Liu ...", "click 确定", "click 保存"}) {
+        for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 患者", "click 我的患者", "click 新建分组", "type edt_name Asthma", "back", "back"}) {
+            host.step(step);
+        }
+        assertTrue(host.screen(), host.screenWith("内容尚未保存，确定要退出吗？").contains("内容尚未保存，确定要退出吗？"));
+        host.step("click 取消");
+        assertEquals(PatientNewTagActivity.class, host.current().getClass());
+        for (String step : new String[]{"click 添加成员", "click Zhao...", "click Liu ...", "click 确定", "click 保存"}) {
             host.step(step);
         }
         host.until(() -> host.screen().contains("全部分组 (5)") && host.screen().contains("Asthma"));
