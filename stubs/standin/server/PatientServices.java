@@ -47,15 +47,14 @@ final class PatientServices {
         }
     }
 
-    /** By doctor, the owner (he or a team) of the label list he last opened: the view he removes a patient from a label in. */
-    private static final java.util.Map<String, String> LABEL_VIEWS = new java.util.concurrent.ConcurrentHashMap<>();
-
     // the kinds of a doctor's patient lists
     private static final String ALL = "all";
     private static final String SIGNED = "signed";
     private static final String UNLABELLED = "unlabelled";
     private static final String LABEL = "label";
     private static final String PACK = "pack";
+    /** The span of the relation ids of one place among a patient's followers (see relationId). */
+    private static final int FOLLOWS = 100000;
 
     static {
         // the owner's groups; a team's (by the team doctor's id) are its patients' groups the same way
@@ -710,7 +709,7 @@ final class PatientServices {
                 }
                 relation.add("labelNames", names);
                 if (follows(patient, args.get(1).getAsString())) {
-                    relation.addProperty("relationPatientId", relationId(patient));
+                    relation.addProperty("relationPatientId", relationId(patient, args.get(1).getAsString()));
                 }
                 return relation;
             }
@@ -1100,8 +1099,9 @@ final class PatientServices {
         });
     }
 
-    // The doctor's patients as the relation services list them: each row the patient with its
-    // relation id, his age and the names of the doctor's labels it is in; pages of the rows asked for.
+    // The doctor's patients as the relation services list them: each row the patient with the
+    // relation id of the doctor's (or team's) follow, his age and the names of the doctor's labels
+    // it is in; pages of the rows asked for.
     static {
         // (doctorId, start): all the doctor's patients
         StandinServer.register("pm.relationDoctor", "findAllRelationPatients", new Handler() {
@@ -1127,7 +1127,6 @@ final class PatientServices {
             @Override
             public Object handle(Call call) {
                 JsonArray args = call.args.getAsJsonArray();
-                LABEL_VIEWS.put(call.doctor().get("doctorId").getAsString(), args.get(0).getAsString());
                 return page(rows(args.get(0).getAsString(), LABEL, args.get(1).getAsString()), args.get(2).getAsInt(), 10);
             }
         });
@@ -1386,12 +1385,11 @@ final class PatientServices {
                 }
                 JsonArray names = new JsonArray();
                 names.add(args.get(1));
-                // the label of that name in the view the caller is in: the owner of the label list he last
-                // opened where that is he or a team he is a member of, else his own; never another doctor's
+                // the label of that name of the follow's owner: the caller or a team he is a member of
                 String caller = call.doctor().get("doctorId").getAsString();
-                String owner = LABEL_VIEWS.get(caller);
+                String owner = follower(patient, args.get(0).getAsInt());
                 if (owner == null || !owner.equals(caller) && !memberOf(caller, owner)) {
-                    owner = caller;
+                    throw new RpcException(609, "该患者不是您的关注患者");
                 }
                 relabel(owner, java.util.Collections.singleton(patient.get("mpiId").getAsString()), names, new JsonArray());
                 return "success";
@@ -1542,12 +1540,23 @@ final class PatientServices {
         return false;
     }
 
-    /** The relation id of a patient: its place in the data, from 1. */
-    private static int relationId(JsonObject patient) {
+    /**
+     * The relation id of the doctor's (or team's) follow of a patient, one for each follow: the
+     * patient's place in the data, from 1, and FOLLOWS times the follow's place among those who
+     * follow him (0 his first doctor, then "addedDoctorIds" in turn); 0 when he does not follow him.
+     */
+    private static int relationId(JsonObject patient, String doctorId) {
         JsonArray patients = StandinServer.data().getAsJsonArray("patients");
+        int place = 0;
         for (int i = 0; i < patients.size(); i++) {
             if (patients.get(i) == patient) {
-                return i + 1;
+                place = i + 1;
+            }
+        }
+        int followers = patient.has("addedDoctorIds") ? patient.getAsJsonArray("addedDoctorIds").size() : 0;
+        for (int k = 0; place > 0 && k <= followers; k++) {
+            if (doctorId.equals(follower(patient, k * FOLLOWS + place))) {
+                return k * FOLLOWS + place;
             }
         }
         return 0;
@@ -1555,7 +1564,18 @@ final class PatientServices {
 
     private static JsonObject byRelationId(int id) {
         JsonArray patients = StandinServer.data().getAsJsonArray("patients");
-        return id > 0 && id <= patients.size() ? patients.get(id - 1).getAsJsonObject() : null;
+        int place = id % FOLLOWS;
+        return id > 0 && place > 0 && place <= patients.size() ? patients.get(place - 1).getAsJsonObject() : null;
+    }
+
+    /** The doctor (or team) whose follow of the patient the relation id names; null when none. */
+    private static String follower(JsonObject patient, int id) {
+        JsonArray added = patient.has("addedDoctorIds") ? patient.getAsJsonArray("addedDoctorIds") : new JsonArray();
+        int k = id / FOLLOWS;
+        if (k == 0) {
+            return patient.has("doctorId") ? patient.get("doctorId").getAsString() : null;
+        }
+        return k <= added.size() ? added.get(k - 1).getAsString() : null;
     }
 
     /** The names of the doctor's labels the patient is in. */
@@ -1597,7 +1617,7 @@ final class PatientServices {
                     || kind.equals(PACK) && inPack(doctorId, p.get("mpiId"));
             if (wanted) {
                 JsonObject row = TransferServices.withAge(withTexts(p));
-                row.addProperty("relationPatientId", relationId(p));
+                row.addProperty("relationPatientId", relationId(p, doctorId));
                 row.add("labelNames", names);
                 found.add(row);
             }

@@ -14,7 +14,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * A patient taken out of a team's group by its leader leaves another doctor's group of the same name
- * as it was. (A class of its own: the app asks its questions after the first login of a run.)
+ * as it was, and leaves the team's group also after a look at his page, whose group row opens the
+ * leader's own list. (A class of its own: the app asks its questions after the first login of a run.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -39,6 +40,13 @@ public class TeamGroupRemovalTest {
         }
         host.until(() -> host.screen().contains("Hypertension (0)"));
         assertTrue(host.screen(), host.screen().contains("Hypertension (0)"));
+        assertTrue(StandinServer.find("labels", "labelId", "l1").getAsJsonArray("mpiIds").contains(new JsonPrimitive("p007")));
+        // from the team's 心力衰竭 he looks at 郑浩's page and its group row (his own list), comes back and takes him out
+        for (String step : new String[]{"back", "click 心力衰竭", "click 郑浩", "click ll_lable1", "back", "back", "hold 郑浩", "click 移除"}) {
+            host.step(step);
+        }
+        host.until(() -> host.screen().contains("心力衰竭 (0)"));
+        assertTrue(host.screen(), host.screen().contains("心力衰竭 (0)"));
         assertTrue(StandinServer.find("labels", "labelId", "l1").getAsJsonArray("mpiIds").contains(new JsonPrimitive("p007")));
     }
 }
