@@ -83,11 +83,7 @@ final class MeServices {
                         fans.add(fan(person));
                     }
                 }
-                JsonArray page = new JsonArray();
-                for (int i = args.get(2).getAsInt(); i < fans.size() && page.size() < 10; i++) {
-                    page.add(fans.get(i));
-                }
-                return page;
+                return PatientServices.page(fans, args.get(2).getAsInt(), 10);
             }
         });
         StandinServer.register("basic.userNotifyConfigService", "setStatus", new Handler() {

@@ -1650,7 +1650,7 @@ final class PatientServices {
         return copy;
     }
 
-    private static JsonArray page(JsonArray rows, int start, int limit) {
+    static JsonArray page(JsonArray rows, int start, int limit) {
         JsonArray page = new JsonArray();
         for (int i = Math.max(0, start); i < rows.size() && page.size() < limit; i++) {
             page.add(rows.get(i));
