@@ -5,10 +5,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.request.RequestHelper;
 import com.fasterxml.jackson.core.type.TypeReference;
+import com.syteza.ngaridoctor.fragment.TopbarFragment;
 import com.syteza.ngaridoctor.http.request.BaseRequest;
 import com.syteza.ngaridoctor.me.data.MyRelationDoctorListAdapter;
 import com.syteza.ngaridoctor.nnzhys.R;
@@ -19,7 +22,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 /**
- * The doctors that the given doctor follows (eh.relationDoctorService).
+ * The doctors that the given doctor follows (eh.relationDoctorService), under the bar with its title and back.
  */
 public class MyRelationDoctorActivity extends SysFragmentActivity {
 
@@ -29,10 +32,10 @@ public class MyRelationDoctorActivity extends SysFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(savedInstanceState, R.layout.activity_guanzhu, com.hyphenate.easeui.R.id.topbar_fragment, -1);
         final RecyclerView recyclerView = new RecyclerView(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        setContentView(recyclerView);
+        ((ViewGroup) findViewById(R.id.fragment_container)).addView(recyclerView);
         RelationDoctorsRequest request = new RelationDoctorsRequest();
         request.doctorId = getIntent().getIntExtra("doctorId", 0);
         RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback<ArrayList<Doctor>>() {
@@ -41,6 +44,25 @@ public class MyRelationDoctorActivity extends SysFragmentActivity {
                 recyclerView.setAdapter(new MyRelationDoctorListAdapter<>(doctors, R.layout.item_group));
             }
         }, null);
+    }
+
+    @Override
+    public Object getInstanceParam(Object tag) {
+        if (tag.getClass() == TopbarFragment.class) {
+            TopbarFragment.TopbarParam param = new TopbarFragment.TopbarParam();
+            param.setLayoutId(com.hyphenate.easeui.R.layout.fragment_bar_top_1);
+            param.setLeftId(com.hyphenate.easeui.R.drawable.ngr_entrysource_back_white);
+            param.setText(getString(R.string.guanzhu));
+            return param;
+        }
+        return null;
+    }
+
+    @Override
+    public void handle(View view, Object params) {
+        if (view != null && view.getId() == com.tortalix.common.R.id.left) {
+            finish();
+        }
     }
 
     public static class RelationDoctorsRequest implements BaseRequest {

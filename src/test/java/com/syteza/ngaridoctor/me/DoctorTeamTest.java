@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Doctor teams: a doctor outside the team opens it from a department's doctor list, follows it,
- * and the team shows as followed when opened again and in his 关注 list; the team's leader removes
+ * and the team shows as followed when opened again and in his 关注 list, under its bar; the team's leader removes
  * a member, listed with her department. 我的's 粉丝 lists those who follow the doctor, under its bar.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +45,9 @@ public class DoctorTeamTest {
 
         MyRelationDoctorActivity.start(me, 101);
         host.until(() -> host.current() instanceof MyRelationDoctorActivity && host.screen().contains("Heart Team"));
-        assertTrue(host.screen(), host.current() instanceof MyRelationDoctorActivity && host.screenWith("Heart Team").contains("Heart Team"));
+        assertTrue(host.screen(), host.current() instanceof MyRelationDoctorActivity && host.screenWith("Heart Team").contains("关注\n  Heart Team"));
+        host.step("click left");
+        assertTrue(host.screen(), !(host.current() instanceof MyRelationDoctorActivity));
     }
 
     @Test
