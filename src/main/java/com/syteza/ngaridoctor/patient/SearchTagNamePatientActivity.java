@@ -28,7 +28,7 @@ import com.android.sys.utils.CollectionUtils;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.PrefKeys;
-import com.syteza.ngaridoctor.transfer.data.PatientAdapter;
+import com.syteza.ngaridoctor.patient.data.PatientAdapter;
 import com.syteza.ngaridoctor.patient.data.RelationLabelAdapter;
 import com.syteza.ngaridoctor.patient.data.TextDeleteAdapter;
 import com.syteza.ngaridoctor.patient.http.PatientHttpApi;

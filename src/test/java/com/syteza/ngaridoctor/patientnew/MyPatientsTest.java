@@ -22,7 +22,8 @@ import static org.junit.Assert.assertTrue;
  * My patients: from the patient tab a group of two patients is made (leaving its typed name asks
  * first, and 取消 stays), renamed and deleted, the list of groups following; searching by name finds only the doctor's own patients; a team's
  * member sees the team's groups and patients; a doctor with patients but no label of his own sees
- * their groups; a patient found by the search of an article share's 我的患者 is picked for the share.
+ * their groups; a patient found by the search of an article share's 我的患者 is picked for the share;
+ * a patient found by 搜索患者 opens his page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -100,6 +101,17 @@ public class MyPatientsTest {
             host.step(step);
         }
         assertTrue(host.screen(), host.screenWith("分享设置").contains("已选择1位患者"));
+    }
+
+    @Test
+    public void foundPatientOpensHisPage() throws Exception {
+        Host host = new Host();
+        host.start();
+        for (String step : "click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 患者;click 我的患者;click 搜索患者;type edtsearchcontent Qian;enter edtsearchcontent;click Qian Hua".split(";")) {
+            host.step(step);
+        }
+        host.until(() -> host.current() instanceof PatientInfoNewActivity);
+        assertEquals(host.screen(), PatientInfoNewActivity.class, host.current().getClass());
     }
 
     @Test
