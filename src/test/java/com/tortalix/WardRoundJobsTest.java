@@ -169,6 +169,21 @@ public class WardRoundJobsTest {
     }
 
     @Test
+    public void labDateBarShowsTheReportsHour() throws Exception {
+        // 王小红's 粪便常规 of the afternoon reads 16:30, her 电解质 of the morning 08:00
+        Host host = patient("王小红");
+        host.step("click 检验");
+        host.step("click " + LocalDate.now().minusDays(3) + " 16:30");
+        String screen = host.screenWith("粪便");
+        assertTrue(screen, screen.contains(LocalDate.now().minusDays(3).toString().substring(5) + " 16:30"));
+        host.step("back");
+        host.step("click 电解质");
+        host.step("click " + LocalDate.now().minusDays(2) + " 08:00");
+        screen = host.screenWith("静脉血");
+        assertTrue(screen, screen.contains(LocalDate.now().minusDays(2).toString().substring(5) + " 08:00"));
+    }
+
+    @Test
     public void followStarAnswersForItsRow() throws Exception {
         Host host = wardList();
         // the red star is 王小红's (followed), the black one 李小明's

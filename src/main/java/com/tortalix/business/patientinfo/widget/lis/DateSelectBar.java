@@ -85,7 +85,7 @@ public class DateSelectBar extends RecyclerView{
             LISDate date = (LISDate) obj;
             // The year is dropped to fit the narrow cell, e.g. "2019-03-05 08:30" becomes "03-05
             // 08:30".
-            dateViewHolder.dateText.setText(DateUtil.dateReformat(date.getDate(),"yyyy-MM-dd hh:mm","MM-dd hh:mm"));
+            dateViewHolder.dateText.setText(DateUtil.dateReformat(date.getDate(),"yyyy-MM-dd HH:mm","MM-dd HH:mm"));
 
             dateViewHolder.dateText.setSelected(selectedIndex == position);
 
