@@ -122,10 +122,10 @@ abstract class ThreadAgent implements ThreadCallback {
             }
             executor = holder.executor;
         }
-        future = executor.submit(task);
         // This fires on submission, not on completion. The listener's onFinished is queued on the
-        // main thread right after the task is handed to the pool.
+        // main thread right before the task is handed to the pool, so ahead of the task's result.
         onFinished();
+        future = executor.submit(task);
         // Set after submitting. The posted onResult later moves this to SHUTDOWN on the main
         // thread.
         status = QuickSignThreadStatus.RUNNING;
