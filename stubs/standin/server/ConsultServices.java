@@ -209,6 +209,21 @@ final class ConsultServices {
         };
         StandinServer.register("mc.tj_meetClinicService", "getMeetclinicDetail", detail);
         StandinServer.register("mc.meetClinicPayDetailService", "getPayMeetClinicDetail", detail);
+        // (pictures, meetClinicId): the pictures uploaded on a consultation's detail join its
+        // pictures, each named by its type.
+        StandinServer.register("ecdr.otherdocService", "saveImgsInfo", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonArray docs = meetClinic(args.get(1).getAsInt()).getAsJsonArray("otherdocs");
+                for (JsonElement e : args.get(0).getAsJsonArray()) {
+                    JsonObject doc = e.getAsJsonObject();
+                    doc.addProperty("docTypeText", PatientServices.DOC_TYPES.get(doc.get("docType").getAsString()));
+                    docs.add(doc);
+                }
+                return "true";
+            }
+        });
         // (meetClinicId, resultId): the invited doctor's part ends with his opinion, and the
         // consultation with it (the YJ consultation has one invited doctor).
         StandinServer.register("mc.tj_endMeetClinic", "endMeetClinic", new Handler() {

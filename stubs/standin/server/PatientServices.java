@@ -38,7 +38,7 @@ import standin.server.StandinServer.RpcException;
  */
 final class PatientServices {
     /** The names of the medical record document types, by code. */
-    private static final java.util.Map<String, String> DOC_TYPES = new java.util.HashMap<>();
+    static final java.util.Map<String, String> DOC_TYPES = new java.util.HashMap<>();
 
     static {
         String[] names = {"门诊病历", "检验报告", "检查报告", "处方", "治疗记录", "住院病历", "医嘱", "医学影像", "病人部位", "其他", "体检报告"};

@@ -1,6 +1,7 @@
 package com.syteza.ngaridoctor.consultation;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.syteza.ngaridoctor.consultation.payment.ConsultationPayDetailActivity;
 import com.syteza.ngaridoctor.host.Host;
 
 import org.junit.Test;
@@ -12,7 +13,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Doctor 101 pays his paid consultation of the seed by QR code, or cancels the unpaid order from
- * his pending business.
+ * his pending business, or adds a picture from the gallery to its detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaidConsultationTest {
@@ -28,6 +29,17 @@ public class PaidConsultationTest {
 
         host.until(() -> host.screen().contains("¥ 200.00") && host.screen().contains("请使用微信扫一扫付款"));
         assertTrue(host.screen(), host.screen().contains("¥ 200.00") && host.screen().contains("请使用微信扫一扫付款"));
+    }
+
+    @Test
+    public void addedPictureStaysOnTheDetail() throws Exception {
+        Host host = Doctors.open(101, ARouter.getInstance().build("/consult/pay_detail").withInt("meetclinicId", 1003));
+        for (String step : new String[]{"click ngr_consult_addphoto", "click 从相册选择", "click checkBox1", "click 完成( 1 )", "click 检查报告", "click 确定"}) {
+            host.step(step);
+        }
+        host.until(() -> host.current() instanceof ConsultationPayDetailActivity && host.screen().contains("检查报告"));
+
+        assertTrue(host.screen(), host.current() instanceof ConsultationPayDetailActivity && host.screen().contains("检查报告"));
     }
 
     @Test

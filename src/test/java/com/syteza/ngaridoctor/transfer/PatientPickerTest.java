@@ -25,7 +25,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Doctor 104 picks the patient of a booking from his groups (我的患者): all his eleven patients,
  * the eleventh on the page that 点击加载更多 loads, confirmed into the booking; doctor 101 picks the
- * patient of a prescription from one of her labels; a patient confirmed once is confirmed again.
+ * patient of a prescription from one of her labels; a patient confirmed once is confirmed again;
+ * doctor 102 confirms his patient Wu Min into a transfer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -52,6 +53,20 @@ public class PatientPickerTest {
 
         assertEquals(host.screen(), AppointSigningActvity.class, host.current().getClass());
         assertEquals("Jiang Ning", ((TextView) host.current().findViewById(R.id.tv_patient)).getText().toString());
+    }
+
+    @Test
+    public void wuMinIsConfirmedIntoATransfer() throws Exception {
+        Host host = new Host();
+        host.start();
+        host.until(Host.logIn("13800000002", "doctor102")::get);
+        host.current().startActivity(new Intent(host.current(), TransferApplicationActivity.class).putExtra("transferType", 2));
+        for (String step : new String[]{"click 请选择患者", "click Wu M...", "click 确定"}) {
+            host.step(step);
+        }
+        host.until(() -> host.current() instanceof TransferApplicationActivity && host.screen().contains("Wu Min"));
+
+        assertTrue(host.screen(), host.current() instanceof TransferApplicationActivity && host.screen().contains("Wu Min"));
     }
 
     @Test
