@@ -30,6 +30,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
@@ -536,9 +537,13 @@ public final class Host {
                 if (shadowOf(inputMethods()).isSoftInputVisible()) {
                     hideKeyboard();
                 } else {
-                    // the key itself, as a phone sends it: a screen's onKeyDown sees it before onBackPressed
-                    current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                    current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                    // the key itself, as a phone sends it, to the window with the focus: a screen's onKeyDown
+                    // sees it before onBackPressed; a window its key-down opens (a prompt) takes the focus,
+                    // and the screen's release comes cancelled
+                    View window = focusedWindow();
+                    window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    window.dispatchKeyEvent(KeyEvent.changeFlags(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK),
+                            focusedWindow() == window ? 0 : KeyEvent.FLAG_CANCELED));
                 }
                 break;
             case "sms":
@@ -1308,6 +1313,18 @@ public final class Host {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The window a phone gives the keys to: the top-most one shown that takes the focus (a dialog over the screen). */
+    private View focusedWindow() {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i > 0; i--) {
+            if (roots.get(i).isShown() && roots.get(i).getLayoutParams() instanceof WindowManager.LayoutParams
+                    && (((WindowManager.LayoutParams) roots.get(i).getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                return roots.get(i);
+            }
+        }
+        return roots.get(0);
     }
 
     /** The items of every list under the view, in the order the lists are laid out. */

@@ -52,7 +52,7 @@ public class ProfileEditTest {
         }
         // the drawing page closes once the server kept the signature, and the signature page shows it
         host.until(() -> host.current() instanceof com.syteza.ngaridoctor.settings.MySignActivity && host.screen().contains("重写签名"));
-        for (String step : new String[]{"back", "back", "click Wang..."}) {
+        for (String step : new String[]{"click 取消", "back", "click Wang..."}) {
             host.step(step);
         }
 
@@ -70,7 +70,7 @@ public class ProfileEditTest {
             host.step(step);
         }
         host.until(() -> host.current() instanceof MySignActivity && host.screen().contains("重写签名"));
-        for (String step : new String[]{"back", "click 我的签名", "type content doctor101", "click 确定"}) {
+        for (String step : new String[]{"click 取消", "click 我的签名", "type content doctor101", "click 确定"}) {
             host.step(step);
         }
 

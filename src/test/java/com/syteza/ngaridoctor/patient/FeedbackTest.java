@@ -26,7 +26,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * 意见反馈 from 我的, with its 返回 and 提交: two entries each show the success dialog's message and
+ * 意见反馈 from 我的, with its 返回 and 提交: the back key over a typed entry asks first, and 取消 keeps it;
+ * two entries each show the success dialog's message and
  * are listed with their kind, today's time and 待回复 under 历史反馈's bar; an entry's 反馈详情 shows
  * its time under its bar, whose 返回 goes back to 历史反馈, and 历史反馈's 返回 goes back to 意见反馈.
  * An entry sent with two pictures shows both in its row and in its 反馈详情, where a tapped one opens the viewer
@@ -54,6 +55,11 @@ public class FeedbackTest {
         for (String[] entry : new String[][]{{"功能相关", "患者列表打开较慢"}, {"其他", "希望增加夜间模式"}}) {
             host.step("click " + entry[0]);
             host.step("type edtcontent " + entry[1]);
+            // the back key (after the keyboard's) asks over the form, and 取消 keeps the typed entry
+            host.step("back");
+            host.step("back");
+            assertTrue(host.screen(), host.screenWith("内容尚未保存，确定要退出吗？").matches("(?s).*" + entry[1] + ".*内容尚未保存，确定要退出吗？.*"));
+            host.step("click 取消");
             host.step("click 提交");
             assertTrue(host.screen(), host.screenWith("提交成功").contains("感谢您的反馈"));
             host.step("click 好");
