@@ -28,14 +28,19 @@ public class GuanzhuActivity extends SysFragmentActivity {
 
     @Override
     public Object getInstanceParam(Object tag) {
-        if (tag.getClass() == TopbarFragment.class) {
-            TopbarFragment.TopbarParam param = new TopbarFragment.TopbarParam();
-            param.setLayoutId(com.hyphenate.easeui.R.layout.fragment_bar_top_1);
-            param.setLeftId(com.hyphenate.easeui.R.drawable.ngr_entrysource_back_white);
-            param.setText(getString(R.string.me_fans));
-            return param;
+        return topbarParam(this, tag, R.string.me_fans);
+    }
+
+    /** The bar of 我的's 粉丝 and 关注 pages: the back icon and the title; null for other tags. */
+    static TopbarFragment.TopbarParam topbarParam(Activity activity, Object tag, int titleId) {
+        if (tag.getClass() != TopbarFragment.class) {
+            return null;
         }
-        return null;
+        TopbarFragment.TopbarParam param = new TopbarFragment.TopbarParam();
+        param.setLayoutId(com.hyphenate.easeui.R.layout.fragment_bar_top_1);
+        param.setLeftId(com.hyphenate.easeui.R.drawable.ngr_entrysource_back_white);
+        param.setText(activity.getString(titleId));
+        return param;
     }
 
     @Override

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.request.RequestHelper;
 import com.fasterxml.jackson.core.type.TypeReference;
-import com.syteza.ngaridoctor.fragment.TopbarFragment;
 import com.syteza.ngaridoctor.http.request.BaseRequest;
 import com.syteza.ngaridoctor.me.data.MyRelationDoctorListAdapter;
 import com.syteza.ngaridoctor.nnzhys.R;
@@ -48,14 +47,7 @@ public class MyRelationDoctorActivity extends SysFragmentActivity {
 
     @Override
     public Object getInstanceParam(Object tag) {
-        if (tag.getClass() == TopbarFragment.class) {
-            TopbarFragment.TopbarParam param = new TopbarFragment.TopbarParam();
-            param.setLayoutId(com.hyphenate.easeui.R.layout.fragment_bar_top_1);
-            param.setLeftId(com.hyphenate.easeui.R.drawable.ngr_entrysource_back_white);
-            param.setText(getString(R.string.guanzhu));
-            return param;
-        }
-        return null;
+        return GuanzhuActivity.topbarParam(this, tag, R.string.guanzhu);
     }
 
     @Override
