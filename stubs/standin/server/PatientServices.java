@@ -1465,7 +1465,8 @@ final class PatientServices {
         });
         // (doctorId, type, start, limit): patients who are not the doctor's yet; those who had a
         // consultation or a transfer with the doctor, with those businesses (no patient follows a
-        // doctor on this server, so none is listed as following)
+        // doctor on this server, so none is listed as following); each item's tag is empty, the
+        // app's section rows alone carry one
         StandinServer.register("eh.patientService", "findPossibleKnowPatient", new Handler() {
             @Override
             public Object handle(Call call) {
@@ -1490,6 +1491,7 @@ final class PatientServices {
                     if (!follows(p, doctorId) && busList.size() > 0) {
                         JsonObject item = new JsonObject();
                         item.add("patientInfo", withTexts(p));
+                        item.addProperty("tag", "");
                         item.add("busList", busList);
                         item.add("otherDocIds", new JsonArray());
                         business.add(item);

@@ -22,7 +22,8 @@ import static org.junit.Assert.assertTrue;
  * Doctor 101 adds a patient by ID card, name and mobile: the patient is saved and, once the label
  * page is closed, is one of the doctor's patients (his alone); a patient already on file, found by his ID card,
  * is followed the same way and stays his first doctor's (the team's) too. A wrong ID card number saves nothing. On the
- * phone follow-up page a team member's known patient is found by mobile and name.
+ * phone follow-up page a team member's known patient is found by mobile and name. 查看更多 lists the patients he
+ * may know under their section, each with his businesses, and back returns to 添加患者.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -102,5 +103,19 @@ public class AddPatientTest {
         host.step("click 确定");
         host.until(() -> host.current().getClass().getName().equals("com.syteza.ngaridoctor.patient.WriteFormlistActivity"));
         assertEquals(host.screen(), "com.syteza.ngaridoctor.patient.WriteFormlistActivity", host.current().getClass().getName());
+    }
+
+    @Test
+    public void moreMaybeKnownListsBusinessPatients() throws Exception {
+        // runs after phoneFollowUpFindsTheKnownPatient (JUnit's order), whose login had the run's first-login questions
+        Host host = new Host();
+        host.start();
+        for (String step : "click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 患者;click 添加患者;click 查看更多".split(";")) {
+            host.step(step);
+        }
+        host.until(() -> host.screen().contains("Chest pain for two days"));
+        assertTrue(host.screen(), host.screen().matches("(?s).*有过业务往来\\s+Sun Hui\\s+女\\s+\\d+岁.*转诊.*Chest pain for two days.*"));
+        host.step("back");
+        assertEquals(MyPatientBussActivity.class, host.current().getClass());
     }
 }
