@@ -11,7 +11,8 @@ import standin.server.StandinServer.RpcException;
 /**
  * Stand-in for the server's inquiry and net clinic chat calls: the doctor accepts a pending inquiry
  * (status 0 to 1), the messages the doctor sends are kept in the inquiry's or clinic's "messages",
- * and an inquiry in progress that has a reply can be ended (status 2). Anything else answers 609.
+ * the doctor's request for a video call is kept on the inquiry in progress ("videoRequested"), and
+ * an inquiry in progress that has a reply can be ended (status 2). Anything else answers 609.
  */
 final class InquiryServices {
     static {
@@ -60,6 +61,15 @@ final class InquiryServices {
                     return 2;
                 }
                 return consult.has("messages") ? 1 : 0;
+            }
+        });
+        // (consultId): the doctor asks the patient of an inquiry in progress to start a video call
+        StandinServer.register("consult.consultMessageService", "doctorRequestVideoConsult", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject consult = consult(call.args.getAsJsonArray().get(0).getAsInt(), 1);
+                consult.addProperty("videoRequested", true);
+                return true;
             }
         });
         StandinServer.register("consult.consultService", "endConsult", new Handler() {

@@ -20,10 +20,11 @@ import standin.server.StandinServer.RpcException;
 /**
  * Stand-in for the server's prescription calls: the organ's drugs (seed "drugs") with their
  * instructions ("dispensatories") and usage options, diagnoses ("diseases"), writing, loading,
- * pre-reviewing, signing, revoking and listing recipes (data "recipes"), the hospital's HIS that
- * signed recipes are sent to (data "hisRecipes"), the doctor's common recipes ("commonRecipes"),
- * the patient checks before prescribing, the pharmacist's audit right and audit page, the doctor's
- * hand-written seal, and the revisit consults (requestMode 4) with their return.
+ * pre-reviewing, signing, confirming once more, revoking and listing recipes (data "recipes"),
+ * the hospital's HIS that signed recipes are sent to (data "hisRecipes"), the doctor's common
+ * recipes ("commonRecipes"), the patient checks before prescribing, the pharmacist's audit right
+ * and audit page, the doctor's hand-written seal, and the revisit consults (requestMode 4) with
+ * their return.
  */
 final class RecipeServices {
     /** The path of the pharmacist's audit page on this server (the app's "recipeCheckUrl"). */
@@ -185,6 +186,9 @@ final class RecipeServices {
                 if (row.has("cancelReason")) {
                     model.add("cancelReason", row.get("cancelReason"));
                 }
+                if (row.has("secondSignFlag")) {
+                    model.add("secondSignFlag", row.get("secondSignFlag"));
+                }
                 JsonObject doctor = StandinServer.find("doctors", "doctorId", row.get("doctorId").getAsInt());
                 if (status != 0 && doctor.has("signImage")) {
                     model.add("doctorSignImg", doctor.get("signImage"));
@@ -322,6 +326,24 @@ final class RecipeServices {
                     row.addProperty("cancelReason", "医生撤销处方");
                 }
                 return answer;
+            }
+        });
+        // the doctor confirms once more, with a reason, a recipe the pharmacist asked him to
+        // (its row's "secondSignFlag"); the reason is kept as the recipe's supplementaryMemo
+        StandinServer.register("eh.recipeService", "doSecondSignRecipe", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject recipe = call.args.getAsJsonArray().get(0).getAsJsonObject();
+                JsonObject row = recipe(recipe.get("recipeId").getAsInt());
+                if (!row.has("secondSignFlag") || !row.get("secondSignFlag").getAsBoolean()) {
+                    throw new RpcException(609, "处方无需再次确认");
+                }
+                row.getAsJsonObject("recipe").add("supplementaryMemo", recipe.get("supplementaryMemo"));
+                row.addProperty("secondSignFlag", false);
+                JsonObject result = new JsonObject();
+                result.addProperty("code", 200);
+                result.addProperty("msg", "再次确认成功");
+                return result;
             }
         });
         // the drugs of a recipe that can be written again (all of the catalogue's)

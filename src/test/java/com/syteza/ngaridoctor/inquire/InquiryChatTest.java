@@ -86,4 +86,21 @@ public class InquiryChatTest {
         assertEquals(3, consult.get("consultStatus").getAsInt());
         assertEquals("Please see a cardiologist in person", consult.get("cancelCause").getAsString());
     }
+
+    @Test
+    public void videoRequestIsSentToThePatient() throws Exception {
+        // an organ whose doctors answer video calls and ask the patient to start them
+        StandinServer.data().getAsJsonObject("configurations").getAsJsonObject("1").addProperty("thirdAppVideoCallOrAnswer", "answer");
+        Host host = openChat(31);
+        JsonObject consult = StandinServer.find("consults", "consultId", 31);
+        host.until(() -> consult.get("consultStatus").getAsInt() == 1);
+        host.step("click btn_more");
+        host.step("click 视频通话");
+        host.step("click 请患者发起视频");
+        host.until(() -> consult.has("videoRequested"));
+        assertTrue(host.screen(), consult.has("videoRequested"));
+        // the chat leaves, so that it takes no part in the next test's chat
+        host.current().finish();
+        host.settle(1000);
+    }
 }

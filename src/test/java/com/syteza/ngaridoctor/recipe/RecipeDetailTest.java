@@ -15,8 +15,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The actions of a signed prescription's detail, chosen by the words on its left button: the
- * seed's recipe of doctor 101 sent to the HIS again after it was refused, and revoked and written
- * again with its drug.
+ * seed's recipe of doctor 101 sent to the HIS again after it was refused, revoked and written
+ * again with its drug, and confirmed once more with a reason.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecipeDetailTest {
@@ -58,5 +58,17 @@ public class RecipeDetailTest {
         host.until(() -> host.current() instanceof AddRecipeActivity && host.screen().contains("苯磺酸氨氯地平片"));
         assertEquals(host.screen(), AddRecipeActivity.class, host.current().getClass());
         assertTrue(host.screen(), host.screen().contains("苯磺酸氨氯地平片"));
+    }
+
+    @Test
+    public void flaggedRecipeIsConfirmedOnceMoreWithAReason() throws Exception {
+        // the seed's recipe, which the pharmacist asked the doctor to confirm once more
+        JsonObject row = StandinServer.data().getAsJsonArray("recipes").get(0).getAsJsonObject();
+        Host host = detail();
+        host.step("click 再次确认");
+        host.step("type edittext_content 患者长期服用此药，血压控制平稳");
+        host.step("click 确定");
+        host.until(() -> !row.get("secondSignFlag").getAsBoolean());
+        assertEquals("患者长期服用此药，血压控制平稳", row.getAsJsonObject("recipe").get("supplementaryMemo").getAsString());
     }
 }
