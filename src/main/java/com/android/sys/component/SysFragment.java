@@ -101,10 +101,10 @@ public class SysFragment extends RxFragment implements View.OnClickListener, Ada
     }
 
     /**
-     * 返回键：true 表示已处理。
+     * 返回键：true 表示页面可以返回，false 表示不返回(如已弹出询问)。
      */
     public boolean onBackBtnPressed() {
-        return false;
+        return true;
     }
 
     @Override

@@ -123,6 +123,17 @@ public class SysFragmentActivity extends RxAppCompatActivity implements ViewHand
     }
 
     /**
+     * 返回键先问 fragment_container 里的 SysFragment，它答 true 才返回。
+     */
+    @Override
+    public void onBackPressed() {
+        Fragment root = getSupportFragmentManager().findFragmentById(AppResources.id.fragment_container);
+        if (!(root instanceof SysFragment) || ((SysFragment) root).onBackBtnPressed()) {
+            super.onBackPressed();
+        }
+    }
+
+    /**
      * 当前布局的根视图(弹窗 showAtLocation 的锚点)。
      */
     public View getContentView() {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
  * From the home tile: doctor 101 opens Zhao Min's appointment from the records sent to him and
  * cancels it from its detail with a reason picked from the list; an appointment he books opens
  * from the records he sent, and cancels the same way. A booked time is no longer offered for
- * another patient.
+ * another patient. The back key over a typed reason asks before it leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -42,6 +42,19 @@ public class AppointmentCancelFromDetailTest {
         JsonObject record = StandinServer.find("appointRecords", "appointRecordId", 1);
         assertEquals(host.screen(), 2, record.get("appointStatus").getAsInt());
         assertEquals("患者预约的时间不对", record.get("cancelResean").getAsString());
+    }
+
+    @Test
+    public void backOverATypedReasonAsksFirst() throws Exception {
+        Host host = new Host();
+        host.start();
+        for (String step : ("click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 取消;click 以后再说;click 预约;"
+                + "click Zhao...;click 取消预约;click 其他原因;type ed_other_reson 患者发热需改期;back;back").split(";")) {
+            host.step(step);
+        }
+        assertTrue(host.screen(), host.screenWith("当前内容没保存，确定退出吗？").contains("患者发热需改期"));
+        host.step("click 取消");
+        assertTrue(host.screen(), host.current() instanceof CancelReasonActivity && host.screen().contains("患者发热需改期"));
     }
 
     @Test
