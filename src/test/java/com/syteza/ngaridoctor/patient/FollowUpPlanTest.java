@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.LocalDate;
 import java.util.Calendar;
 
 import standin.server.StandinServer;
@@ -22,7 +23,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Doctor 101 starts a follow-up plan for a patient from one of the doctor's templates: the
  * template's two plans are saved for the patient, and its first follow-up, sent at once, is on
- * today's management; a plan made for two chosen patients is saved for both.
+ * today's management; a plan made for two chosen patients is saved for both; a plan of his own
+ * (its time and reminder chosen on 新建计划) is listed on 患者详情 under 随访计划.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -46,6 +48,19 @@ public class FollowUpPlanTest {
 
         host.until(() -> plansOf("p002") - before >= 2);
         assertEquals(host.screen(), 2, plansOf("p002") - before);
+    }
+
+    @Test
+    public void ownPlanIsListedOnTheProfile() throws Exception {
+        Host host = new Host();
+        host.start();
+        for (String step : ("click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 取消;click 以后再说;click 患者;click 我的患者;"
+                + "click 全部患者;click Liu ...;click 新建计划;click tv_create;click 请选择;click 确定;type fuzhentixingkuang 按时服药，一周后复查血压;click 保存").split(";")) {
+            host.step(step);
+        }
+        // its first follow-up a day on (the time picker's 1 天后)
+        assertTrue(host.screen(), host.screenWith("保存成功").matches("(?s)\\[PatientInfoNewActivity].*随访计划 \\(\\d+\\).*按时服药，一周后复查血压\n  最近随访 "
+                + LocalDate.now().plusDays(1) + ".*新建计划.*"));
     }
 
     /** The patient's follow-up plans the stand-in keeps. */

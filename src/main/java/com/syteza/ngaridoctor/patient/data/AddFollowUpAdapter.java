@@ -493,7 +493,8 @@ public class AddFollowUpAdapter extends BaseRecyclerViewAdapter implements View.
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // Only a change in height matters here. The divider is stretched to space_500 plus
-                // the edit box's current height, once the layout pass has measured it.
+                // the edit box's current height, once the layout pass has measured it; the listener
+                // then removes itself, as a resize asks for another layout.
                 if (bottom != oldBottom) {
                     remindEdit.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
@@ -503,6 +504,7 @@ public class AddFollowUpAdapter extends BaseRecyclerViewAdapter implements View.
                             newParams.addRule(RelativeLayout.BELOW, R.id.item_action);
                             dividerLine.setLayoutParams(newParams);
                             dividerLine.setTag(true);
+                            v.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         }
                     });
                 }
@@ -521,6 +523,7 @@ public class AddFollowUpAdapter extends BaseRecyclerViewAdapter implements View.
                             newParams2.addRule(RelativeLayout.BELOW, R.id.item_action);
                             dividerLine.setLayoutParams(newParams2);
                             dividerLine.setTag(true);
+                            v.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         }
                     });
                 }
