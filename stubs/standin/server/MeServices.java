@@ -156,7 +156,7 @@ final class MeServices {
                 return page;
             }
         });
-        // 反馈详情: the entry with its replies (none are written here, so the list is empty).
+        // 反馈详情: the entry with its replies, the seed's (the app writes none), or an empty list.
         StandinServer.register("eh.adviceProcessService", "queryHisReply", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
@@ -166,7 +166,9 @@ final class MeServices {
                     throw new RpcException(404, "反馈不存在");
                 }
                 JsonObject detail = advice.deepCopy();
-                detail.add("adviceProList", new JsonArray());
+                if (!detail.has("adviceProList")) {
+                    detail.add("adviceProList", new JsonArray());
+                }
                 return detail;
             }
         });

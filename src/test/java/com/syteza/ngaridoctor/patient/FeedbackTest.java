@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
  * are listed with their kind, today's time and 待回复 under 历史反馈's bar; an entry's 反馈详情 shows
  * its time under its bar, whose 返回 goes back to 历史反馈, and 历史反馈's 返回 goes back to 意见反馈.
  * An entry sent with two pictures shows both in its row and in its 反馈详情, where a tapped one opens the viewer
- * with its counter 1/2; one sent without shows none.
+ * with its counter 1/2; one sent without shows none. An answered entry's 反馈详情 lists its replies under it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
@@ -73,6 +73,11 @@ public class FeedbackTest {
         assertTrue(host.screen(), Pattern.compile("\\[PatientFeedbackDetailActivity]\n  返回\n  反馈详情\n  患者列表打开较慢\n  功能相关\n  待回复\n  " + today + " \\d\\d:\\d\\d").matcher(host.screenWith("反馈详情\n  患者列表打开较慢")).find());
         host.step("click 返回");
         assertTrue(host.screen(), host.screenWith("希望增加夜间模式").startsWith("[PatientFeedbackHistoryActivity]\n  返回\n  历史反馈"));
+        // an answered entry (the seed's) lists its replies under it
+        host.step("click 随访提醒能否自己选择发送时间");
+        assertTrue(host.screen(), Pattern.compile("随访提醒能否自己选择发送时间\n  患者管理\n  已回复\n.*\n  回复\n.*\n  新建随访计划时可在随访时间里选择提醒的钟点，保存后按所选时间发送。"
+                + "\n  回复\n.*\n  您好，您的反馈已收到，我们正在核实。").matcher(host.screenWith("您的反馈已收到")).find());
+        host.step("click 返回");
         host.step("click 返回");
         assertTrue(host.screen(), host.screenWith("提交").startsWith("[PatientFeedbackActivity]\n  返回\n  意见反馈\n  历史反馈"));
     }

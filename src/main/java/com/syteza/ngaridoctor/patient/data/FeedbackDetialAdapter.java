@@ -68,6 +68,7 @@ public class FeedbackDetialAdapter<T> extends BaseRecyclerViewAdapter implements
                                 params.addRule(RelativeLayout.BELOW, R.id.item_action);
                                 dividerView.setLayoutParams(params);
                                 dividerView.setTag(true);
+                                contentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             }
                         });
                     } else {
@@ -79,6 +80,7 @@ public class FeedbackDetialAdapter<T> extends BaseRecyclerViewAdapter implements
                                 params.addRule(RelativeLayout.BELOW, R.id.item_action);
                                 dividerView.setLayoutParams(params);
                                 dividerView.setTag(true);
+                                contentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             }
                         });
                     }
