@@ -760,6 +760,22 @@ final class ConsultServices {
         for (JsonElement e : list("meetClinics")) {
             chatGroup(e.getAsJsonObject());
         }
+        // and the messages that the seed's doctors wrote in the groups
+        String prefix = StandinServer.data().getAsJsonObject("sdkConfig").getAsJsonObject("props").get("hx-userprefix").getAsString();
+        for (JsonElement e : list("groupMessages")) {
+            JsonObject message = e.getAsJsonObject();
+            JsonObject doctor = StandinServer.find("doctors", "doctorId", message.get("doctorId").getAsInt());
+            java.util.Map<String, String> attributes = new java.util.HashMap<>();
+            attributes.put("name", doctor.get("name").getAsString());
+            attributes.put("busType", "8");
+            try {
+                long time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(message.get("sendTime").getAsString()).getTime();
+                com.hyphenate.chat.EMGroupManager.serverGroupMessage(message.get("groupId").getAsString(), prefix + doctor.get("doctorId").getAsString(),
+                        message.get("msg").getAsString(), time, attributes);
+            } catch (java.text.ParseException ex) {
+                throw new IllegalStateException(ex);
+            }
+        }
     }
 
     private ConsultServices() {

@@ -842,6 +842,23 @@ final class PatientServices {
                 return Integer.parseInt(docType);
             }
         });
+        // (reportId, type, mobile, platform): a report of a patient's record; the seed's are 体检报告
+        // (type 3, by phyId), with the patient's age at the exam
+        StandinServer.register("ecdr.otherdocService", "getReportDetail", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject exam = args.get(1).getAsInt() == 3 ? StandinServer.find("physicalExams", "phyId", args.get(0).getAsInt()) : null;
+                if (exam == null) {
+                    throw new RpcException(404, "报告不存在");
+                }
+                JsonObject report = exam.deepCopy();
+                JsonObject patient = StandinServer.find("patients", "mpiId", exam.get("mpiId").getAsString());
+                report.addProperty("patientAge", java.time.Period.between(java.time.LocalDate.parse(patient.get("birthday").getAsString()),
+                        java.time.LocalDate.parse(exam.get("examDate").getAsString())).getYears() + "岁");
+                return report;
+            }
+        });
         StandinServer.register("ecdr.otherdocService", "findDocIndexs", new Handler() {
             @Override
             public Object handle(Call call) {

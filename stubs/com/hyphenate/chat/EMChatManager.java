@@ -31,12 +31,14 @@ public class EMChatManager {
         getAllConversations();
     }
 
-    /** The conversation with this id; for a group the user has joined, one is started if none is kept yet. */
+    /**
+     * The conversation with this id; for a group the user has joined, one is started if none is
+     * kept yet, with the group's messages that the chat server keeps.
+     */
     public synchronized EMConversation getConversation(String id) {
         EMConversation conversation = getAllConversations().get(id);
         if (conversation == null && id != null && EMClient.getInstance().groupManager().getGroup(id) != null) {
-            conversation = new EMConversation(id, EMConversation.EMConversationType.GroupChat);
-            getAllConversations().put(id, conversation);
+            conversation = start(id, EMConversation.EMConversationType.GroupChat);
         }
         return conversation;
     }
@@ -44,9 +46,20 @@ public class EMChatManager {
     public synchronized EMConversation getConversation(String id, EMConversation.EMConversationType type, boolean createIfNotExists) {
         EMConversation conversation = getAllConversations().get(id);
         if (conversation == null && createIfNotExists) {
-            conversation = new EMConversation(id, type);
-            getAllConversations().put(id, conversation);
+            conversation = start(id, type);
         }
+        return conversation;
+    }
+
+    /** A new conversation; one with a group the user has joined starts with the group's messages that the chat server keeps. */
+    private EMConversation start(String id, EMConversation.EMConversationType type) {
+        EMConversation conversation = new EMConversation(id, type);
+        if (type == EMConversation.EMConversationType.GroupChat && EMClient.getInstance().groupManager().getGroup(id) != null) {
+            for (EMMessage message : EMGroupManager.serverHistory(id)) {
+                conversation.insertMessage(message);
+            }
+        }
+        getAllConversations().put(id, conversation);
         return conversation;
     }
 

@@ -17,6 +17,35 @@ public class EMGroupManager {
 
     private final List<EMGroupChangeListener> listeners = new ArrayList<>();
 
+    /** The chat server's messages of each group, by group id, which a member's conversation with it starts with. */
+    private static final Map<String, List<EMMessage>> serverHistory = new LinkedHashMap<>();
+
+    /** The chat server's side: a message that a member (his chat user) wrote in the group at that time. */
+    public static synchronized void serverGroupMessage(String groupId, String from, String text, long time, Map<String, String> attributes) {
+        EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        message.setChatType(EMMessage.ChatType.GroupChat);
+        message.setFrom(from);
+        message.setTo(groupId);
+        message.setMsgTime(time);
+        message.setStatus(EMMessage.Status.SUCCESS);
+        message.addBody(new EMTextMessageBody(text));
+        for (Map.Entry<String, String> attribute : attributes.entrySet()) {
+            message.setAttribute(attribute.getKey(), attribute.getValue());
+        }
+        List<EMMessage> history = serverHistory.get(groupId);
+        if (history == null) {
+            history = new ArrayList<>();
+            serverHistory.put(groupId, history);
+        }
+        history.add(message);
+    }
+
+    /** The group's messages on the chat server. */
+    static synchronized List<EMMessage> serverHistory(String groupId) {
+        List<EMMessage> history = serverHistory.get(groupId);
+        return history == null ? new ArrayList<EMMessage>() : new ArrayList<>(history);
+    }
+
     /** The chat server's side: creates a group, or renames it and sets its members. */
     public static synchronized void serverSetGroup(String groupId, String groupName, Collection<String> members) {
         serverGroups.put(groupId, new EMGroup(groupId, groupName, new ArrayList<>(members)));

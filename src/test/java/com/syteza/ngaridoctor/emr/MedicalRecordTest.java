@@ -33,7 +33,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Doctor 101 opens a patient's medical record: the "all" tab lists the patient's reports; an
  * uploaded photo is filed under its type (outpatient records) and that tab is shown; a photo taken
- * and uploaded opens as that picture.
+ * and uploaded opens as that picture. A 体检报告 that a colleague shared in his case-discussion group
+ * opens with the patient, its conclusion and advice.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -119,6 +120,18 @@ public class MedicalRecordTest {
         assertTrue(host.screen(), picture != null && host.screen().contains("检查报告"));
         int centre = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
         assertTrue(Integer.toHexString(centre), Color.green(centre) > Color.red(centre) + 50 && Color.green(centre) > Color.blue(centre) + 50);
+    }
+
+    @Test
+    public void sharedExaminationReportOpens() throws Exception {
+        Host host = new Host();
+        host.start();
+        for (String step : ("click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 取消;click 以后再说;"
+                + "click 更多;click 讨论组;click Cardiology case talk;click Liu Qiang的报告单").split(";")) {
+            host.step(step);
+        }
+        assertTrue(host.screen(), host.screenWith("检验报告").matches("(?s)\\[MedicalExaminationActivity]\n  返回\n  体检报告详情\n  体检人\n  Liu Qiang 男 \\d+岁\n.*"
+                + "总检结论\n  血压偏高.*健康建议\n  低盐低脂饮食.*检验报告.*"));
     }
 
     /** The tab whose page is on screen: a page scrolls in, frame by frame, after its tab is chosen. */
