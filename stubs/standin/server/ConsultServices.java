@@ -204,6 +204,12 @@ final class ConsultServices {
                 if (mine != null) {
                     answer.add("refuseCause", mine.get("cause"));
                 }
+                if (mine != null && mine.has("meetCenter")) {
+                    // the 会诊中心's doctor: whether he took the consultation, and whether the doctors he invites are paid for
+                    for (String field : new String[]{"meetCenter", "meetCenterStatus", "invitePayStatus"}) {
+                        answer.add(field, mine.get(field));
+                    }
+                }
                 return answer;
             }
         };
@@ -451,6 +457,35 @@ final class ConsultServices {
                 return select("departments", "organId", call.args.getAsJsonArray().get(0).getAsInt(), null, null);
             }
         });
+        // 会诊中心's 选择科室: an organ's professions, one for each professionCode of its departments (by its first
+        // department's id and name), and the departments of one (organId, id, bussType)
+        StandinServer.register("basic.departmentService", "findValidOrganProfessionForMeetClinic", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray professions = new JsonArray();
+                java.util.Set<String> codes = new java.util.HashSet<>();
+                for (JsonElement e : select("departments", "organId", call.args.getAsJsonArray().get(0).getAsInt(), null, null)) {
+                    JsonObject department = e.getAsJsonObject();
+                    if (codes.add(department.get("professionCode").getAsString())) {
+                        JsonObject profession = new JsonObject();
+                        profession.add("id", department.get("deptId"));
+                        profession.add("name", department.get("name"));
+                        profession.add("professionCode", department.get("professionCode"));
+                        professions.add(profession);
+                    }
+                }
+                return professions;
+            }
+        });
+        StandinServer.register("basic.departmentService", "findValidDepartmentOrgan", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject profession = StandinServer.find("departments", "deptId", args.get(1).getAsInt());
+                return profession == null ? new JsonArray()
+                        : select("departments", "organId", args.get(0).getAsInt(), "professionCode", profession.get("professionCode").getAsString());
+            }
+        });
         Handler doctorsOfOrgan = new Handler() {
             @Override
             public Object handle(Call call) {
@@ -479,7 +514,11 @@ final class ConsultServices {
                 JsonArray answer = new JsonArray();
                 for (JsonElement d : select("doctors", "organ", args.get(1).getAsInt(), null, null)) {
                     if (d.getAsJsonObject().get("name").getAsString().contains(name)) {
-                        answer.add(d);
+                        // as the department's list tells them
+                        JsonObject doctor = d.getAsJsonObject().deepCopy();
+                        doctor.addProperty("haveAppoint", 0);
+                        doctor.addProperty("isOpen", true);
+                        answer.add(doctor);
                     }
                 }
                 return answer;

@@ -211,6 +211,7 @@ final class InfoServices {
                 share.add("info", arg(call, 2));
                 share.add("patients", arg(call, 3));
                 list("articleShares").add(share);
+                PatientServices.keepSharedArticle(call.args.getAsJsonArray());
                 return true;
             }
         });

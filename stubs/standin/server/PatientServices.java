@@ -28,7 +28,7 @@ import standin.server.StandinServer.RpcException;
  * agreement, a patient signed for the term), the health indicators by name, a patient's treatment plans for
  * an indicator (saved new or edited) and the readings the doctor records, the doctor's auto-reply,
  * the forms (assessments) by type, the address of one to fill in and the ones a patient filled,
- * messages sent to patients and a patient's medical record documents (of one type, or all;
+ * messages and articles sent to patients and a patient's medical record documents (of one type, or all;
  * uploaded indexes); sent messages are listed with who they reached (a text needs a mobile number)
  * and resent to those missed, a follow-up chat's members, messages and settings, and the phone
  * follow-up's call (the call bridge that rings the doctor and then the patient, and the call saved
@@ -773,10 +773,10 @@ final class PatientServices {
                 for (int i = sent == null ? -1 : sent.size() - 1 - call.args.getAsJsonArray().get(1).getAsInt(); i >= 0; i--) {
                     JsonObject message = sent.get(i).getAsJsonObject();
                     JsonObject root = new JsonObject();
-                    for (String field : new String[]{"rootId", "content", "createTimeFormat"}) {
+                    for (String field : new String[]{"rootId", "content", "createTimeFormat", "otherInfoMap"}) {
                         root.add(field, message.get(field));
                     }
-                    root.addProperty("massType", 1);
+                    root.addProperty("massType", message.has("massType") ? message.get("massType").getAsInt() : 1);
                     root.addProperty("sendNumber", message.getAsJsonArray("mpiIds").size());
                     root.addProperty("tips", delivery(message).get("success").getAsInt() + "/" + message.getAsJsonArray("mpiIds").size());
                     page.add(root);
@@ -1876,6 +1876,40 @@ final class PatientServices {
         detail.addProperty("unRead", false);
         detail.add("sessionMessage", text);
         data.getAsJsonArray("sessionDetails").add(detail);
+    }
+
+    /**
+     * An article shared with patients (eh.informationService shareInformationAll: doctorId, msg, the
+     * article, the lists chosen from): kept as the doctor's group message of type 2 with its article
+     * as otherInfoMap, to the patients of those lists, so that 群发记录 lists it.
+     */
+    static synchronized void keepSharedArticle(JsonArray args) {
+        JsonArray sent = StandinServer.data().getAsJsonArray("massMessages");
+        if (sent == null) {
+            sent = new JsonArray();
+            StandinServer.data().add("massMessages", sent);
+        }
+        java.util.Set<String> chosen = new java.util.LinkedHashSet<>();
+        for (JsonElement e : args.get(3).getAsJsonArray()) {
+            JsonObject list = e.getAsJsonObject();
+            JsonElement label = list.get("labelName");
+            chosen.addAll(chosen(args.get(0).getAsString(), list.get("allFlag").getAsBoolean(), list.get("type").getAsInt(),
+                    label == null || label.isJsonNull() ? null : label.getAsString(), list.get("selectedList"), false));
+        }
+        JsonArray mpiIds = new JsonArray();
+        for (String mpiId : chosen) {
+            mpiIds.add(mpiId);
+        }
+        JsonObject message = new JsonObject();
+        message.addProperty("rootId", sent.size() + 1);
+        message.add("doctorId", args.get(0));
+        message.addProperty("massType", 2);
+        message.add("content", args.get(1));
+        message.add("otherInfoMap", args.get(2));
+        message.add("mpiIds", mpiIds);
+        message.addProperty("createTimeFormat", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        sent.add(message);
+        massSession(message);
     }
 
     private static JsonObject massMessage(String rootId) throws RpcException {

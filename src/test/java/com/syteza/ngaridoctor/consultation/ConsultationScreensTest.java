@@ -36,7 +36,8 @@ import static org.junit.Assert.assertTrue;
  * invited doctors picked by department; without a doctor the app asks for one) and sees its
  * detail; the requesting doctor cancels a pending consultation from its chat, giving a reason; a
  * 医技会诊 request with a picture shows the picture's type in its detail, and the picture opens from
- * there in the viewer.
+ * there in the viewer; doctor 101, the 会诊中心's doctor of a seed consultation, picks doctors of
+ * a department (选择科室) to invite, and takes one off the strip of chosen doctors by its badge.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultationScreensTest {
@@ -154,5 +155,24 @@ public class ConsultationScreensTest {
         assertTrue(picture.getHeight() > 0 && picture.getGlobalVisibleRect(new Rect()));
         host.step("click 会诊单详情");
         assertTrue(host.screen(), host.screenWith("会诊详情").startsWith("[ConsultationDetailActivity]"));
+    }
+
+    @Test
+    public void centerDoctorInvitesFromADepartment() throws Exception {
+        Host host = new Host();
+        host.start();
+        for (String step : ("click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 取消;click 会诊;click 我的会诊;"
+                + "click Heart failure with syncope;click 邀请医生;click 选择科室").split(";")) {
+            host.step(step);
+        }
+        // Cardiology, the chosen profession, with its department above the professions
+        assertTrue(host.screen(), host.screenWith("Pharmacy").contains("选择科室\n  Cardiology\n  Cardiology\n  Neurology\n  Pharmacy"));
+        for (String step : "click Neurology;click Neurology;click Chen Yu  主治医师;click Zhou Jie  副主任医师".split(";")) {
+            host.step(step);
+        }
+        assertTrue(host.screen(), host.screen().contains("选择科室\n  Neurology\n  全部\n  Chen Yu  主治医师") && host.screen().contains("已选2人"));
+        host.step("click iv_delete_select");
+
+        assertTrue(host.screen(), host.screen().contains("已选1人") && !host.screen().contains("Heart Team"));
     }
 }

@@ -162,6 +162,14 @@ public final class Host {
                     field.setAccessible(true);
                     field.set(null, field.getType() == boolean.class ? (Object) false : null);
                 }
+                // and ARouter starts anew with this application, which a route opened without a
+                // context starts its screen from
+                Field routerStarted = com.alibaba.android.arouter.launcher.ARouter.class.getDeclaredField("hasInit");
+                routerStarted.setAccessible(true);
+                routerStarted.set(null, false);
+                java.lang.reflect.Method routes = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredMethod("clear");
+                routes.setAccessible(true);
+                routes.invoke(null);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -1144,13 +1152,21 @@ public final class Host {
         return name.isEmpty() && view.getDrawable() != null ? glideResourceName(view) : name;
     }
 
-    /** The resource a picture that Glide loaded came from (Glide keeps its request, with what it loads, on the view). */
+    /**
+     * The resource a picture that Glide loaded came from (Glide keeps its request, with what it loads, on the view),
+     * or the name of its file: a photo from the phone's gallery shows as the name it has there (IMG_0001.jpg), without
+     * the number (a negative one too) that Robolectric's media store adds to its file's name.
+     */
     private static String glideResourceName(ImageView view) {
         try {
             Object request = view.getTag(com.syteza.ngaridoctor.res.R.id.glide_tag);
             Field model = request.getClass().getDeclaredField("model");
             model.setAccessible(true);
-            return view.getResources().getResourceEntryName((Integer) model.get(request));
+            Object loaded = model.get(request);
+            if (loaded instanceof String) {
+                return new File((String) loaded).getName().replaceFirst("--?[0-9]+(\\.[a-z]+)$", "$1");
+            }
+            return view.getResources().getResourceEntryName((Integer) loaded);
         } catch (ReflectiveOperationException | RuntimeException e) {
             return "";
         }

@@ -125,4 +125,17 @@ public class MyPatientsTest {
         assertTrue(host.screen(), host.screen().contains("Zhao Min") && host.screen().contains("Liu Qiang"));
         assertFalse(host.screen(), host.screen().contains("Sun Hui"));
     }
+
+    @Test
+    public void shareSheetOfTheEmptyListHasItsWords() throws Exception {
+        Host host = new Host();
+        host.start();
+        for (String step : "click 同意;type username 13800000003;type pwd doctor103;slide;click 登录;click 患者;click 我的患者;click tv_share".split(";")) {
+            host.step(step);
+        }
+        assertTrue(host.screen(), host.screen().endsWith("\n  短信\n  微信好友\n  朋友圈\n  取消"));
+        host.step("click 取消");
+
+        assertFalse(host.screen(), host.screen().contains("朋友圈"));
+    }
 }
