@@ -47,6 +47,156 @@ final class PatientServices {
         }
     }
 
+    /*
+     * The doctors' ranking by the likes colleagues gave them ("thumbsUps": doctorId, fromDoctorId,
+     * createTime; a like is kept, one from each colleague), a patient's follow-up chat kind for his
+     * forms, a search in one of the doctor's groups, and the deletions of a form a patient filled
+     * ("assessHistories") and of a treatment plan ("indicatorPlans").
+     */
+    static {
+        // ({doctorId}): the doctors of his organ, most liked first
+        StandinServer.register("eh.rankingInfoService", "queryRankIngInfo", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonObject asking = StandinServer.find("doctors", "doctorId", call.args.getAsJsonArray().get(0).getAsJsonObject().get("doctorId").getAsInt());
+                java.util.List<JsonObject> ranked = new java.util.ArrayList<>();
+                for (JsonElement e : StandinServer.data().getAsJsonArray("doctors")) {
+                    JsonObject d = e.getAsJsonObject();
+                    if (asking != null && d.get("organ").equals(asking.get("organ")) && d.has("userType") && d.get("userType").getAsInt() == 1) {
+                        JsonObject info = new JsonObject();
+                        info.add("doctor", d.deepCopy());
+                        info.addProperty("thumbsUpNum", thumbsUps(d.get("doctorId").getAsString()).size());
+                        ranked.add(info);
+                    }
+                }
+                ranked.sort(java.util.Comparator.comparingInt((JsonObject info) -> -info.get("thumbsUpNum").getAsInt())
+                        .thenComparingInt(info -> info.getAsJsonObject("doctor").get("doctorId").getAsInt()));
+                JsonArray data = new JsonArray();
+                for (JsonObject info : ranked) {
+                    info.addProperty("rank", data.size() + 1);
+                    data.add(info);
+                }
+                JsonObject answer = new JsonObject();
+                answer.add("data", data);
+                return answer;
+            }
+        });
+        // (doctorId, recordId): the likes he received
+        StandinServer.register("eh.rankingInfoService", "getDocThumbsUpNum", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonObject answer = new JsonObject();
+                answer.addProperty("data", thumbsUps(call.args.getAsJsonArray().get(0).getAsString()).size());
+                return answer;
+            }
+        });
+        // ({doctorId}): who liked him and when, newest first
+        StandinServer.register("eh.rankingInfoService", "queryDocThumbsUp", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray data = new JsonArray();
+                for (JsonObject like : thumbsUps(call.args.getAsJsonArray().get(0).getAsJsonObject().get("doctorId").getAsString())) {
+                    JsonObject from = StandinServer.find("doctors", "doctorId", like.get("fromDoctorId").getAsInt());
+                    JsonObject row = new JsonObject();
+                    row.add("name", from == null ? null : from.get("name"));
+                    row.add("createTime", like.get("createTime"));
+                    data.add(row);
+                }
+                JsonObject answer = new JsonObject();
+                answer.add("data", data);
+                return answer;
+            }
+        });
+        // ({doctorId, fromDoctorId}): a like, once from each colleague
+        StandinServer.register("eh.rankingInfoService", "rankThumbsUp", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject asked = call.args.getAsJsonArray().get(0).getAsJsonObject();
+                for (JsonObject like : thumbsUps(asked.get("doctorId").getAsString())) {
+                    if (like.get("fromDoctorId").getAsString().equals(asked.get("fromDoctorId").getAsString())) {
+                        throw new RpcException(609, "您已经赞过这位医生");
+                    }
+                }
+                JsonObject like = new JsonObject();
+                like.add("doctorId", asked.get("doctorId"));
+                like.add("fromDoctorId", asked.get("fromDoctorId"));
+                like.addProperty("createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+                kept("thumbsUps").add(like);
+                return "success";
+            }
+        });
+        // (mpiId, doctorId or team id): the follow-up chat of the patient with the doctor, a team's (flag 2) or his own (flag 1)
+        StandinServer.register("pm.followChatService", "getChatType", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                String mpiId = null;
+                String owner = null;
+                for (JsonElement arg : call.args.getAsJsonArray()) {
+                    if (arg.isJsonPrimitive() && arg.getAsJsonPrimitive().isNumber()) {
+                        owner = arg.getAsString();
+                    } else if (arg.isJsonPrimitive()) {
+                        mpiId = arg.getAsString();
+                    }
+                }
+                JsonObject doctor = StandinServer.find("doctors", "doctorId", owner);
+                boolean team = doctor != null && doctor.has("teams") && doctor.get("teams").getAsBoolean();
+                JsonObject type = new JsonObject();
+                type.addProperty("flag", team ? 2 : 1);
+                type.addProperty("teamId", team ? Integer.parseInt(owner) : 0);
+                type.addProperty("sessionId", "follow_" + owner + "_" + mpiId);
+                return type;
+            }
+        });
+        // (doctorId, start, key, labelName): the patients of his group whose name holds the key, or whose mobile it is
+        StandinServer.register("pm.relationDoctor", "findLabelPatient", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonArray found = new JsonArray();
+                for (JsonElement e : rows(args.get(0).getAsString(), LABEL, args.get(3).getAsString())) {
+                    JsonObject p = e.getAsJsonObject();
+                    if (matches(p, "patientName", args.get(2), true) || matches(p, "mobile", args.get(2), false)) {
+                        found.add(p);
+                    }
+                }
+                return page(found, args.get(1).getAsInt(), 10);
+            }
+        });
+        // ({assessHisId}): a filled form taken off the patient's list
+        StandinServer.register("hs.platformService", "deleteAnswerInfoForApp", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                String id = call.args.getAsJsonArray().get(0).getAsJsonObject().get("assessHisId").getAsString();
+                JsonObject form = StandinServer.find("assessHistories", "assessHisId", id);
+                return form != null && kept("assessHistories").remove(form);
+            }
+        });
+        // (plan id): a treatment plan taken off the patient's list
+        StandinServer.register("pm.healthIndicatorService", "deleteIndicatorPlan", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject plan = StandinServer.find("indicatorPlans", "id", call.args.getAsJsonArray().get(0).getAsString());
+                if (plan == null) {
+                    throw new RpcException(609, "治疗方案不存在");
+                }
+                kept("indicatorPlans").remove(plan);
+                return "success";
+            }
+        });
+    }
+
+    /** The likes a doctor received, newest first. */
+    private static java.util.List<JsonObject> thumbsUps(String doctorId) {
+        java.util.List<JsonObject> likes = new java.util.ArrayList<>();
+        for (JsonElement e : kept("thumbsUps")) {
+            if (e.getAsJsonObject().get("doctorId").getAsString().equals(doctorId)) {
+                likes.add(e.getAsJsonObject());
+            }
+        }
+        likes.sort(java.util.Comparator.comparing((JsonObject like) -> like.get("createTime").getAsString()).reversed());
+        return likes;
+    }
+
     // the kinds of a doctor's patient lists
     private static final String ALL = "all";
     private static final String SIGNED = "signed";
@@ -492,7 +642,11 @@ final class PatientServices {
                     StandinServer.data().add("indicatorPlans", plans);
                 }
                 JsonObject old = plan.get("flag").getAsInt() == 2 ? StandinServer.find("indicatorPlans", "id", plan.get("id").getAsInt()) : null;
-                plan.addProperty("id", old == null ? plans.size() + 1 : plan.get("id").getAsInt());
+                int next = 1;
+                for (JsonElement e : plans) {
+                    next = Math.max(next, e.getAsJsonObject().get("id").getAsInt() + 1);
+                }
+                plan.addProperty("id", old == null ? next : plan.get("id").getAsInt());
                 plan.add("startDateStr", plan.get("startDate"));
                 plan.add("endDateStr", plan.get("endDate"));
                 // the server colours each plan's bar (hex without '#') and names its indicator
