@@ -390,7 +390,8 @@ final class PatientServices {
                 return found;
             }
         });
-        // (organId, depId, customString, start, limit): the forms kept under a custom key
+        // (organId, depId, customString, start, limit): the forms kept under a custom key (an empty
+        // key: the forms kept under none, which a follow-up plan attaches)
         StandinServer.register("pm.healthAssessService", "findAssessListWithCustom", new Handler() {
             @Override
             public Object handle(Call call) {
@@ -399,7 +400,7 @@ final class PatientServices {
                 JsonArray forms = new JsonArray();
                 for (JsonElement e : StandinServer.data().getAsJsonArray("assessForms")) {
                     JsonObject form = e.getAsJsonObject();
-                    if (form.has("custom") && form.get("custom").getAsString().equals(args.get(2).getAsString())
+                    if ((form.has("custom") ? form.get("custom").getAsString() : "").equals(args.get(2).getAsString())
                             && start-- <= 0 && forms.size() < args.get(4).getAsInt()) {
                         forms.add(form);
                     }
