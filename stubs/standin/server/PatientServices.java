@@ -2003,10 +2003,48 @@ final class PatientServices {
         for (String field : new String[]{"mid", "title", "planNum", "remark"}) {
             followModule.add(field, module.get(field));
         }
+        JsonArray plans = new JsonArray();
+        for (JsonElement e : module.getAsJsonArray("plans")) {
+            JsonObject plan = e.getAsJsonObject().deepCopy();
+            plan.add("extraMap", extraMap(plan, "extraMap", "formInfo", "articleInfo"));
+            plan.add("doctorExtraMap", extraMap(plan, "doctorExtraMap", "doctorFormInfo", "doctorArticleInfo"));
+            plans.add(plan);
+        }
         JsonObject model = new JsonObject();
         model.add("followModule", followModule);
-        model.add("followModulePlanList", module.get("plans"));
+        model.add("followModulePlanList", plans);
         return model;
+    }
+
+    /**
+     * A plan's attachments for the patient or the doctor as the app reads them (an ExtraMap): the
+     * forms and articles of its map, or else of the two lists the app writes as JSON text, and what
+     * they come to: nothing, a single form, a single article, the picture asked for alone, or more.
+     */
+    private static JsonObject extraMap(JsonObject plan, String map, String forms, String articles) {
+        JsonObject given = plan != null && plan.has(map) && plan.get(map).isJsonObject() ? plan.getAsJsonObject(map) : new JsonObject();
+        JsonArray formList = given.has("formList") ? attachments(given.get("formList")) : attachments(plan == null ? null : plan.get(forms));
+        JsonArray articleList = given.has("articleList") ? attachments(given.get("articleList")) : attachments(plan == null ? null : plan.get(articles));
+        int image = plan != null && plan.has("needImage") && plan.get("needImage").getAsInt() == 1 ? 1 : 0;
+        int count = formList.size() + articleList.size() + image;
+        JsonObject extra = new JsonObject();
+        extra.add("formList", formList);
+        extra.add("articleList", articleList);
+        extra.addProperty("needImage", image);
+        extra.addProperty("nothing", count == 0);
+        extra.addProperty("onlyForm", count == 1 && formList.size() == 1);
+        extra.addProperty("onlyArticle", count == 1 && articleList.size() == 1);
+        extra.addProperty("onlyImage", count == 1 && image == 1);
+        extra.addProperty("morething", count > 1);
+        return extra;
+    }
+
+    /** A list of attachments ({id, title}): as kept, or as the JSON text the app writes ("" for none). */
+    private static JsonArray attachments(JsonElement list) {
+        if (list == null || list.isJsonNull() || list.isJsonPrimitive() && list.getAsString().isEmpty()) {
+            return new JsonArray();
+        }
+        return list.isJsonArray() ? list.getAsJsonArray().deepCopy() : com.google.gson.JsonParser.parseString(list.getAsString()).getAsJsonArray();
     }
 
     /** The doctor's plans for the patient. */
@@ -2087,16 +2125,13 @@ final class PatientServices {
                 row.addProperty("scheduleStatus", 0);
                 row.addProperty("formId", "");
                 row.addProperty("articleId", "");
-                for (String field : new String[]{"planType", "remindPatient", "remindSelf", "remindSign", "remindHour", "extraMap", "doctorExtraMap", "doctorRemindContent"}) {
+                for (String field : new String[]{"planType", "remindPatient", "remindSelf", "remindSign", "remindHour", "doctorRemindContent"}) {
                     if (plan != null && plan.has(field)) {
                         row.add(field, plan.get(field));
                     }
                 }
-                for (String field : new String[]{"extraMap", "doctorExtraMap"}) {
-                    if (!row.has(field) || row.get(field).isJsonNull()) {
-                        row.add(field, new JsonObject());
-                    }
-                }
+                row.add("extraMap", extraMap(plan, "extraMap", "formInfo", "articleInfo"));
+                row.add("doctorExtraMap", extraMap(plan, "doctorExtraMap", "doctorFormInfo", "doctorArticleInfo"));
                 found.add(row);
             }
         }
