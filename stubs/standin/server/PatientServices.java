@@ -741,13 +741,7 @@ final class PatientServices {
             @Override
             public Object handle(Call call) {
                 JsonArray args = call.args.getAsJsonArray();
-                JsonArray sent = StandinServer.data().getAsJsonArray("massMessages");
-                if (sent == null) {
-                    sent = new JsonArray();
-                    StandinServer.data().add("massMessages", sent);
-                }
                 JsonObject message = new JsonObject();
-                message.addProperty("rootId", sent.size() + 1);
                 message.add("doctorId", args.get(0));
                 message.add("content", args.get(1));
                 message.add("tagName", args.get(4));
@@ -760,9 +754,7 @@ final class PatientServices {
                     mpiIds.add(mpiId);
                 }
                 message.add("mpiIds", mpiIds);
-                message.addProperty("createTimeFormat", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
-                sent.add(message);
-                massSession(message);
+                keepMassMessage(message);
                 return true;
             }
         });
@@ -795,15 +787,11 @@ final class PatientServices {
             @Override
             public Object handle(Call call) throws RpcException {
                 JsonObject root = massMessage(call.args.getAsJsonArray().get(0).getAsString());
-                JsonArray sent = StandinServer.data().getAsJsonArray("massMessages");
                 JsonObject message = new JsonObject();
-                message.addProperty("rootId", sent.size() + 1);
                 message.add("doctorId", root.get("doctorId"));
                 message.add("content", call.args.getAsJsonArray().get(1));
                 message.add("mpiIds", delivery(root).get("failed"));
-                message.addProperty("createTimeFormat", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
-                sent.add(message);
-                massSession(message);
+                keepMassMessage(message);
                 return true;
             }
         });
@@ -1903,12 +1891,7 @@ final class PatientServices {
      * article, the lists chosen from): kept as the doctor's group message of type 2 with its article
      * as otherInfoMap, to the patients of those lists, so that 群发记录 lists it.
      */
-    static synchronized void keepSharedArticle(JsonArray args) {
-        JsonArray sent = StandinServer.data().getAsJsonArray("massMessages");
-        if (sent == null) {
-            sent = new JsonArray();
-            StandinServer.data().add("massMessages", sent);
-        }
+    static void keepSharedArticle(JsonArray args) {
         java.util.Set<String> chosen = new java.util.LinkedHashSet<>();
         for (JsonElement e : args.get(3).getAsJsonArray()) {
             JsonObject list = e.getAsJsonObject();
@@ -1921,12 +1904,21 @@ final class PatientServices {
             mpiIds.add(mpiId);
         }
         JsonObject message = new JsonObject();
-        message.addProperty("rootId", sent.size() + 1);
         message.add("doctorId", args.get(0));
         message.addProperty("massType", 2);
         message.add("content", args.get(1));
         message.add("otherInfoMap", args.get(2));
         message.add("mpiIds", mpiIds);
+        keepMassMessage(message);
+    }
+
+    /**
+     * A group message the doctor sends, kept as the newest of 群发记录 (massMessages, made with the
+     * first): numbered after those before it, stamped now, and shown in his mass-send session.
+     */
+    private static synchronized void keepMassMessage(JsonObject message) {
+        JsonArray sent = kept("massMessages");
+        message.addProperty("rootId", sent.size() + 1);
         message.addProperty("createTimeFormat", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
         sent.add(message);
         massSession(message);
