@@ -136,8 +136,8 @@ public class SendGroupMessageActivity extends SysFragmentActivity implements Tex
 
 
         messageContent = contentEditText.getText().toString();
-        LoadingDialog.showDeprecated(SendGroupMessageActivity.this,PatientResources.string.send_loading);
         if(!StringUtils.isEmpty(messageContent)){
+            LoadingDialog.showDeprecated(SendGroupMessageActivity.this,PatientResources.string.send_loading);
             SendMessageAction sendMessageAction = new SendMessageAction(SendGroupMessageActivity.this,id,messageContent,isShowLabelAll,messageType,tagName,checkedNames,uncheckedNames);
             sendMessageAction.setFailCallback(failCallback);
             sendMessageAction.setSuccessListener(successCallback);

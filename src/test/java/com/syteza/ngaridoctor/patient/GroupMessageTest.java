@@ -21,10 +21,13 @@ import java.util.Arrays;
 import standin.server.StandinServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Doctor 101 texts two patients at once; one of them has no mobile number. In the records of
- * mass messages the doctor opens that message and resends it, edited, to the one it missed.
+ * mass messages the doctor opens that message and resends it, edited, to the one it missed. A send
+ * with no words says so and leaves the form to type in; the message typed then is sent and listed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -84,6 +87,23 @@ public class GroupMessageTest {
         JsonArray all = StandinServer.data().getAsJsonArray("massMessages");
         JsonObject sent = all.get(all.size() - 1).getAsJsonObject();
         assertEquals("[\"p001\",\"p006\"]", sent.get("mpiIds").toString());
+    }
+
+    @Test
+    public void anEmptySendLeavesTheFormToTypeIn() throws Exception {
+        Host host = new Host();
+        host.start();
+        for (String step : ("click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 取消;click 以后再说;"
+                + "click 患者;click 我的患者;click 全部患者;click 群发消息;click Liu ...;click Qian...;click 群发短信;click 发送;back").split(";")) {
+            host.step(step);
+        }
+        assertTrue(host.screen(), host.screen().startsWith("[SendGroupMessageActivity]") && host.screen().endsWith("toast: 请输入消息内容"));
+        assertFalse(host.screen(), host.screen().contains("加载中"));
+
+        for (String step : "type edtcontent 本周五门诊停诊一天;click 发送;back;back;click 消息;click 群发消息".split(";")) {
+            host.step(step);
+        }
+        assertTrue(host.screen(), host.screenWith("本周五门诊停诊一天").matches("(?s)\\[SendMessageRecordListActivity].*\n  本周五门诊停诊一天\n.*toast: 发送成功"));
     }
 
     /** The mass messages the stand-in keeps. */
