@@ -540,7 +540,8 @@ final class PatientServices {
                 return found;
             }
         });
-        // (organId, depId, customString, start, limit): the forms kept under a custom key
+        // (organId, depId, customString, start, limit): the forms kept under a custom key (an empty
+        // key: the forms kept under none, which a follow-up plan attaches)
         StandinServer.register("pm.healthAssessService", "findAssessListWithCustom", new Handler() {
             @Override
             public Object handle(Call call) {
@@ -549,7 +550,7 @@ final class PatientServices {
                 JsonArray forms = new JsonArray();
                 for (JsonElement e : StandinServer.data().getAsJsonArray("assessForms")) {
                     JsonObject form = e.getAsJsonObject();
-                    if (form.has("custom") && form.get("custom").getAsString().equals(args.get(2).getAsString())
+                    if ((form.has("custom") ? form.get("custom").getAsString() : "").equals(args.get(2).getAsString())
                             && start-- <= 0 && forms.size() < args.get(4).getAsInt()) {
                         forms.add(form);
                     }
@@ -894,13 +895,7 @@ final class PatientServices {
             @Override
             public Object handle(Call call) {
                 JsonArray args = call.args.getAsJsonArray();
-                JsonArray sent = StandinServer.data().getAsJsonArray("massMessages");
-                if (sent == null) {
-                    sent = new JsonArray();
-                    StandinServer.data().add("massMessages", sent);
-                }
                 JsonObject message = new JsonObject();
-                message.addProperty("rootId", sent.size() + 1);
                 message.add("doctorId", args.get(0));
                 message.add("content", args.get(1));
                 message.add("tagName", args.get(4));
@@ -913,9 +908,7 @@ final class PatientServices {
                     mpiIds.add(mpiId);
                 }
                 message.add("mpiIds", mpiIds);
-                message.addProperty("createTimeFormat", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
-                sent.add(message);
-                massSession(message);
+                keepMassMessage(message);
                 return true;
             }
         });
@@ -948,15 +941,11 @@ final class PatientServices {
             @Override
             public Object handle(Call call) throws RpcException {
                 JsonObject root = massMessage(call.args.getAsJsonArray().get(0).getAsString());
-                JsonArray sent = StandinServer.data().getAsJsonArray("massMessages");
                 JsonObject message = new JsonObject();
-                message.addProperty("rootId", sent.size() + 1);
                 message.add("doctorId", root.get("doctorId"));
                 message.add("content", call.args.getAsJsonArray().get(1));
                 message.add("mpiIds", delivery(root).get("failed"));
-                message.addProperty("createTimeFormat", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
-                sent.add(message);
-                massSession(message);
+                keepMassMessage(message);
                 return true;
             }
         });
@@ -2056,12 +2045,7 @@ final class PatientServices {
      * article, the lists chosen from): kept as the doctor's group message of type 2 with its article
      * as otherInfoMap, to the patients of those lists, so that 群发记录 lists it.
      */
-    static synchronized void keepSharedArticle(JsonArray args) {
-        JsonArray sent = StandinServer.data().getAsJsonArray("massMessages");
-        if (sent == null) {
-            sent = new JsonArray();
-            StandinServer.data().add("massMessages", sent);
-        }
+    static void keepSharedArticle(JsonArray args) {
         java.util.Set<String> chosen = new java.util.LinkedHashSet<>();
         for (JsonElement e : args.get(3).getAsJsonArray()) {
             JsonObject list = e.getAsJsonObject();
@@ -2074,12 +2058,21 @@ final class PatientServices {
             mpiIds.add(mpiId);
         }
         JsonObject message = new JsonObject();
-        message.addProperty("rootId", sent.size() + 1);
         message.add("doctorId", args.get(0));
         message.addProperty("massType", 2);
         message.add("content", args.get(1));
         message.add("otherInfoMap", args.get(2));
         message.add("mpiIds", mpiIds);
+        keepMassMessage(message);
+    }
+
+    /**
+     * A group message the doctor sends, kept as the newest of 群发记录 (massMessages, made with the
+     * first): numbered after those before it, stamped now, and shown in his mass-send session.
+     */
+    private static synchronized void keepMassMessage(JsonObject message) {
+        JsonArray sent = kept("massMessages");
+        message.addProperty("rootId", sent.size() + 1);
         message.addProperty("createTimeFormat", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
         sent.add(message);
         massSession(message);
@@ -2156,10 +2149,48 @@ final class PatientServices {
         for (String field : new String[]{"mid", "title", "planNum", "remark"}) {
             followModule.add(field, module.get(field));
         }
+        JsonArray plans = new JsonArray();
+        for (JsonElement e : module.getAsJsonArray("plans")) {
+            JsonObject plan = e.getAsJsonObject().deepCopy();
+            plan.add("extraMap", extraMap(plan, "extraMap", "formInfo", "articleInfo"));
+            plan.add("doctorExtraMap", extraMap(plan, "doctorExtraMap", "doctorFormInfo", "doctorArticleInfo"));
+            plans.add(plan);
+        }
         JsonObject model = new JsonObject();
         model.add("followModule", followModule);
-        model.add("followModulePlanList", module.get("plans"));
+        model.add("followModulePlanList", plans);
         return model;
+    }
+
+    /**
+     * A plan's attachments for the patient or the doctor as the app reads them (an ExtraMap): the
+     * forms and articles of its map, or else of the two lists the app writes as JSON text, and what
+     * they come to: nothing, a single form, a single article, the picture asked for alone, or more.
+     */
+    private static JsonObject extraMap(JsonObject plan, String map, String forms, String articles) {
+        JsonObject given = plan != null && plan.has(map) && plan.get(map).isJsonObject() ? plan.getAsJsonObject(map) : new JsonObject();
+        JsonArray formList = given.has("formList") ? attachments(given.get("formList")) : attachments(plan == null ? null : plan.get(forms));
+        JsonArray articleList = given.has("articleList") ? attachments(given.get("articleList")) : attachments(plan == null ? null : plan.get(articles));
+        int image = plan != null && plan.has("needImage") && plan.get("needImage").getAsInt() == 1 ? 1 : 0;
+        int count = formList.size() + articleList.size() + image;
+        JsonObject extra = new JsonObject();
+        extra.add("formList", formList);
+        extra.add("articleList", articleList);
+        extra.addProperty("needImage", image);
+        extra.addProperty("nothing", count == 0);
+        extra.addProperty("onlyForm", count == 1 && formList.size() == 1);
+        extra.addProperty("onlyArticle", count == 1 && articleList.size() == 1);
+        extra.addProperty("onlyImage", count == 1 && image == 1);
+        extra.addProperty("morething", count > 1);
+        return extra;
+    }
+
+    /** A list of attachments ({id, title}): as kept, or as the JSON text the app writes ("" for none). */
+    private static JsonArray attachments(JsonElement list) {
+        if (list == null || list.isJsonNull() || list.isJsonPrimitive() && list.getAsString().isEmpty()) {
+            return new JsonArray();
+        }
+        return list.isJsonArray() ? list.getAsJsonArray().deepCopy() : com.google.gson.JsonParser.parseString(list.getAsString()).getAsJsonArray();
     }
 
     /** The doctor's plans for the patient. */
@@ -2240,16 +2271,13 @@ final class PatientServices {
                 row.addProperty("scheduleStatus", 0);
                 row.addProperty("formId", "");
                 row.addProperty("articleId", "");
-                for (String field : new String[]{"planType", "remindPatient", "remindSelf", "remindSign", "remindHour", "extraMap", "doctorExtraMap", "doctorRemindContent"}) {
+                for (String field : new String[]{"planType", "remindPatient", "remindSelf", "remindSign", "remindHour", "doctorRemindContent"}) {
                     if (plan != null && plan.has(field)) {
                         row.add(field, plan.get(field));
                     }
                 }
-                for (String field : new String[]{"extraMap", "doctorExtraMap"}) {
-                    if (!row.has(field) || row.get(field).isJsonNull()) {
-                        row.add(field, new JsonObject());
-                    }
-                }
+                row.add("extraMap", extraMap(plan, "extraMap", "formInfo", "articleInfo"));
+                row.add("doctorExtraMap", extraMap(plan, "doctorExtraMap", "doctorFormInfo", "doctorArticleInfo"));
                 found.add(row);
             }
         }
