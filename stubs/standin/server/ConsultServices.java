@@ -454,7 +454,12 @@ final class ConsultServices {
         StandinServer.register("ts.department", "findValidDepartmentOrgan", new Handler() {
             @Override
             public Object handle(Call call) {
-                return select("departments", "organId", call.args.getAsJsonArray().get(0).getAsInt(), null, null);
+                JsonArray args = call.args.getAsJsonArray();
+                // the second is the asking doctor, or (转诊's 全部科室) a profession: its first department's id
+                JsonObject profession = StandinServer.find("departments", "deptId", args.get(1).getAsInt());
+                return profession == null || profession.get("organId").getAsInt() != args.get(0).getAsInt()
+                        ? select("departments", "organId", args.get(0).getAsInt(), null, null)
+                        : select("departments", "organId", args.get(0).getAsInt(), "professionCode", profession.get("professionCode").getAsString());
             }
         });
         // 会诊中心's 选择科室: an organ's professions, one for each professionCode of its departments (by its first

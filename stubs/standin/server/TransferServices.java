@@ -257,6 +257,39 @@ final class TransferServices {
                 return page(doctors, args.get(4).getAsInt(), args.get(5).getAsInt());
             }
         });
+        // (mpiId): the patient with what the lists leave out (mobile, ID numbers), for the confirm
+        // screen that 接收's patient row opens
+        StandinServer.register("basic.patientService", "getSensitiveByMpiId", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject patient = StandinServer.find("patients", "mpiId", call.args.getAsJsonArray().get(0).getAsString());
+                if (patient == null) {
+                    throw new RpcException(609, "患者不存在");
+                }
+                return patient;
+            }
+        });
+        // (organId, doctorId or 0, transferCenter or bussType): the organ's professions that take transfers, one for
+        // each professionCode of its departments (by its first department's id and name), as 会诊中心's 选择科室 has them
+        StandinServer.register("ts.department", "findValidOrganProfessionForTransfer", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                int organId = call.args.getAsJsonArray().get(0).getAsInt();
+                JsonArray professions = new JsonArray();
+                java.util.Set<String> codes = new java.util.HashSet<>();
+                for (JsonElement e : StandinServer.data().getAsJsonArray("departments")) {
+                    JsonObject department = e.getAsJsonObject();
+                    if (department.get("organId").getAsInt() == organId && codes.add(department.get("professionCode").getAsString())) {
+                        JsonObject profession = new JsonObject();
+                        profession.add("id", department.get("deptId"));
+                        profession.add("name", department.get("name"));
+                        profession.add("professionCode", department.get("professionCode"));
+                        professions.add(profession);
+                    }
+                }
+                return professions;
+            }
+        });
         StandinServer.register("ts.transferReviewService", "canReceiveTransfer", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {

@@ -375,6 +375,7 @@ public class SelectDoctorForTransHosActivity extends SysFragmentActivity {
 
                     @Override
                     public void onHide() {
+                        findViewById(AppResources.IdRes2.mask).setVisibility(View.GONE);
                         arrowImage.setImageResource(com.syteza.ngaridoctor.res.AppResources.DrawableRes2.ngr_appoint_popup_indicator_gray);
                         depText.setTextColor(Color.parseColor("#333333"));
                     }
