@@ -337,6 +337,26 @@ final class CloudClinicServices {
         };
         StandinServer.register("mc.cloudClinicCenterService", "findAllRecDoctorForCenter", centreDoctors);
         StandinServer.register("mc.cloudClinicCenterService", "searchRecDoctorForCenter", centreDoctors);
+        // 在线门诊 (index, pageCount, organId or null): the other doctors who are online, those with a
+        // login (their phones are on, README), of the organ when one is given, each as {doctor}
+        StandinServer.register("mc.cloudClinicQueryService", "findOnlineDoctorsWithOrgan", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonElement organ = call.args.getAsJsonArray().size() > 2 ? arg(call, 2) : null;
+                JsonArray online = new JsonArray();
+                for (JsonElement d : doctors(organ == null || organ.isJsonNull() ? 0 : organ.getAsInt(), "", call.doctor().get("doctorId").getAsInt())) {
+                    JsonObject doctor = d.getAsJsonObject();
+                    if (StandinServer.find("accounts", "doctorId", doctor.get("doctorId").getAsInt()) != null) {
+                        doctor.addProperty("online", 1);
+                        doctor.addProperty("onlineText", "在线");
+                        JsonObject row = new JsonObject();
+                        row.add("doctor", doctor);
+                        online.add(row);
+                    }
+                }
+                return page(online, arg(call, 0).getAsInt(), arg(call, 1).getAsInt());
+            }
+        });
         // Booking: doctors, their cloud sources, the organ's virtual receiving doctor, the order.
         StandinServer.register("mc.cloudClinicSearchService", "searchDoctorsForClinic", new Handler() {
             @Override
