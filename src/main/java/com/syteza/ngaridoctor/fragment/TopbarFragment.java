@@ -13,7 +13,8 @@ import com.syteza.ngaridoctor.nnzhys.R;
 
 /**
  * The title bar of a screen. The screen hands it a TopbarParam (layout, title, left and right
- * icons or texts); taps on left, right and righttext go to the screen's handle. The layout holds
+ * icons or texts); taps on left, title, right and righttext go to the screen's handle (a title
+ * that opens help, such as 服务包's and 电子处方's). The layout holds
  * the views title, left, right and righttext (an ImageView left shows leftId, a TextView left
  * shows leftId beside leftText).
  */
@@ -157,7 +158,7 @@ public class TopbarFragment extends SysFragment {
                 rightText.setTextColor(param.rightTextColor);
             }
         }
-        setClickableItems(R.id.left, R.id.right, R.id.righttext);
+        setClickableItems(R.id.left, R.id.title, R.id.right, R.id.righttext);
     }
 
     public View getLeftView() {
