@@ -293,6 +293,23 @@ final class ShellServices {
                 return tasks;
             }
         });
+        // 时间倒序: (doctorId, id of the last task shown or 0, page size), newest first, below that id
+        StandinServer.register("eh.pendingTaskService", "findPendingTask", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                int startId = args.get(1).getAsInt();
+                int limit = args.get(2).getAsInt();
+                List<JsonObject> all = tasks(call.doctor().get("doctorId").getAsInt());
+                JsonArray tasks = new JsonArray();
+                for (int i = all.size() - 1; i >= 0; i--) {
+                    if ((startId == 0 || all.get(i).get("id").getAsInt() < startId) && tasks.size() < limit) {
+                        tasks.add(all.get(i));
+                    }
+                }
+                return tasks;
+            }
+        });
         StandinServer.register("eh.pendingTaskService", "getTaskCount", new Handler() {
             @Override
             public Object handle(Call call) {
@@ -618,7 +635,15 @@ final class ShellServices {
             int mode = c.get("requestMode").getAsInt();
             if (c.get("exeDoctor").getAsString().equals(String.valueOf(doctorId)) && c.get("consultStatus").getAsInt() == 0
                     && mode < pageTypes.length && pageTypes[mode] != 0) {
-                tasks.add(task(doctorId, 3, c.get("consultId"), pageTypes[mode], names[mode], c.get("requestMpi"), c.get("leaveMess"), c.get("requestTime")));
+                JsonObject task = task(doctorId, 3, c.get("consultId"), pageTypes[mode], names[mode], c.get("requestMpi"), c.get("leaveMess"), c.get("requestTime"));
+                if (c.has("appointTime")) {
+                    // a phone consultation's row shows the time booked for the call
+                    JsonObject info = new JsonObject();
+                    info.add("desc", c.get("leaveMess"));
+                    info.add("appointDate", c.get("appointTime"));
+                    task.addProperty("info", info.toString());
+                }
+                tasks.add(task);
             }
         }
         tasks.sort(Comparator.comparing(t -> t.get("requestTime").getAsString()));

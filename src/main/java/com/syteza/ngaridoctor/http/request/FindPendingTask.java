@@ -8,7 +8,8 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 /**
- * Loads the doctor's pending tasks after the task id (0 for the first page).
+ * Loads the doctor's pending tasks newest first (时间倒序), those below the task id of the last one
+ * shown (0 for the first page); findPendingTaskAsc is the oldest-first order.
  */
 @JsonPropertyOrder({"doctorId", "id", "limit"})
 public class FindPendingTask implements BaseRequest {
@@ -32,7 +33,7 @@ public class FindPendingTask implements BaseRequest {
 
     @Override
     public String getMethod() {
-        return "findPendingTaskAsc";
+        return "findPendingTask";
     }
 
     @Override
