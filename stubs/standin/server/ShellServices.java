@@ -640,7 +640,7 @@ final class ShellServices {
                     // a phone consultation's row shows the time booked for the call
                     JsonObject info = new JsonObject();
                     info.add("desc", c.get("leaveMess"));
-                    info.add("appointDate", c.get("appointTime"));
+                    info.addProperty("appointDate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(c.get("appointTime").getAsLong())));
                     task.addProperty("info", info.toString());
                 }
                 tasks.add(task);

@@ -128,6 +128,8 @@ public class HomeJobsTest {
         // (the other tests of this class may have handled some of the seed's businesses)
         int tasks = Integer.parseInt(host.screenWith("未结束任务(").replaceAll("(?s).*未结束任务\\((\\d+)\\).*", "$1"));
         host.step("click 未结束任务(" + tasks + ")");
+        // oldest first: Sun Hui's transfer has waited longest
+        host.step("click right_image");
         host.until(() -> host.screen().contains("转诊\n  " + java.time.LocalDate.now().minusDays(5) + "\n  Sun Hui\n  女  ") && host.screen().contains("转诊说明:Chest pain for two days"));
         assertTrue(host.screen(), host.screen().contains("转诊\n  " + java.time.LocalDate.now().minusDays(5) + "\n  Sun Hui\n  女  ") && host.screen().contains("转诊说明:Chest pain for two days"));
 
