@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
+import com.android.sys.component.ToastUtil;
 import com.android.sys.component.request.RequestHelper;
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.http.request.SearchDoctorRequest;
@@ -12,7 +13,7 @@ import com.syteza.ngaridoctor.http.response.SearchDoctorResponse;
 import com.syteza.ngaridoctor.inquire.R;
 
 /**
- * 按姓名搜索医生；结果的点选同医生列表。
+ * 按姓名搜索医生；结果的点选同医生列表。空的姓名只提示，没有结果时列表处显示“没有找到相关医生”。
  */
 public class SearchDoctorForInquire extends DoctorListActivityForInquire {
     private EditText searchEdit;
@@ -26,6 +27,7 @@ public class SearchDoctorForInquire extends DoctorListActivityForInquire {
         super.onCreate(savedInstanceState);
         searchEdit = (EditText) findViewById(R.id.et_search);
         searchEdit.setVisibility(View.VISIBLE);
+        findViewById(R.id.tv_search).setVisibility(View.VISIBLE);
         setClickableItems(new int[]{R.id.tv_search});
     }
 
@@ -41,6 +43,7 @@ public class SearchDoctorForInquire extends DoctorListActivityForInquire {
         }
         String name = searchEdit.getText().toString().trim();
         if (StringUtils.isEmpty(name)) {
+            ToastUtil.show(getString(R.string.ngr_inquire_remote_clinic_search_cannot_be_null_hint));
             return;
         }
         SearchDoctorRequest request = new SearchDoctorRequest();
@@ -49,6 +52,7 @@ public class SearchDoctorForInquire extends DoctorListActivityForInquire {
         RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback<SearchDoctorResponse>() {
             @Override
             public void onSuccess(SearchDoctorResponse response) {
+                listView.setEmptyView(findViewById(R.id.tv_empty));
                 showDoctors(response);
             }
         }, null);
