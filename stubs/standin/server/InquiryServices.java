@@ -12,7 +12,9 @@ import standin.server.StandinServer.RpcException;
  * Stand-in for the server's inquiry and net clinic chat calls: the doctor accepts a pending inquiry
  * (status 0 to 1), the messages the doctor sends are kept in the inquiry's or clinic's "messages",
  * the doctor's request for a video call is kept on the inquiry in progress ("videoRequested"), and
- * an inquiry in progress that has a reply can be ended (status 2). Anything else answers 609.
+ * an inquiry in progress that has a reply can be ended (status 2); the pre-check forms (预检表) and
+ * the articles the doctor sends go into the open inquiry's chat as his messages and are kept with it
+ * ("assessMessages", "articleMessages"). Anything else answers 609.
  */
 final class InquiryServices {
     static {
@@ -175,7 +177,88 @@ final class InquiryServices {
         });
     }
 
+    static {
+        // (consultId, [{assessId, assessName, publishAddress}]): the forms go into the open
+        // consult's chat, one pre-check message (msgType 22) each, and are kept with it
+        StandinServer.register("consult.consultMessageService", "sendAssessMessageFromDoctor", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject consult = open(args.get(0).getAsInt());
+                for (JsonElement e : args.get(1).getAsJsonArray()) {
+                    JsonObject form = e.getAsJsonObject();
+                    JsonObject custom = new JsonObject();
+                    custom.add("assessId", form.get("assessId"));
+                    custom.add("assessName", form.get("assessName"));
+                    custom.add("beginUrl", form.get("publishAddress"));
+                    chatMessage(consult, call.doctor(), "[预检表]" + form.get("assessName").getAsString(), "22", custom);
+                    keep(consult, "assessMessages", custom);
+                }
+                return "true";
+            }
+        });
+        // (consultId, the article as JSON {title, url, desc, imgUrl, infoId ...}, doctorId): the
+        // article goes into the open consult's chat as an article message (msgType 25) and is kept with it
+        StandinServer.register("consult.consultMessageService", "doctorSendArticleMsg", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject consult = open(args.get(0).getAsInt());
+                JsonObject article = new com.google.gson.JsonParser().parse(args.get(1).getAsString()).getAsJsonObject();
+                // the chat row reads the title from the text, as "text://article?json=..."
+                String text = new android.net.Uri.Builder().scheme("text").authority("article")
+                        .appendQueryParameter("json", article.toString()).build().toString();
+                chatMessage(consult, call.doctor(), text, "25", article);
+                keep(consult, "articleMessages", article);
+                return true;
+            }
+        });
+    }
+
     private InquiryServices() {
+    }
+
+    /** The consult with this id while its chat is open (pending or in progress). */
+    private static JsonObject open(int consultId) throws RpcException {
+        JsonObject consult = consult(consultId, -1);
+        int status = consult.get("consultStatus").getAsInt();
+        if (status != 0 && status != 1) {
+            throw new RpcException(609, "咨询单已结束");
+        }
+        return consult;
+    }
+
+    private static synchronized void keep(JsonObject consult, String list, JsonObject sent) {
+        if (!consult.has(list)) {
+            consult.add(list, new JsonArray());
+        }
+        consult.getAsJsonArray(list).add(sent);
+    }
+
+    /**
+     * A message of the doctor's in the consult's chat group, as the chat server hands it to his
+     * phone (on its main thread): the chat that shows the group takes it in, as his own (sent) message.
+     */
+    private static void chatMessage(JsonObject consult, JsonObject doctor, String text, String msgType, JsonObject custom) {
+        final com.hyphenate.chat.EMMessage message = com.hyphenate.chat.EMMessage.createTxtSendMessage(text, consult.get("sessionID").getAsString());
+        message.setChatType(com.hyphenate.chat.EMMessage.ChatType.GroupChat);
+        message.setFrom(StandinServer.data().getAsJsonObject("sdkConfig").getAsJsonObject("props").get("hx-userprefix").getAsString()
+                + doctor.get("doctorId").getAsString());
+        message.setStatus(com.hyphenate.chat.EMMessage.Status.SUCCESS);
+        message.setAttribute("msgType", msgType);
+        message.setAttribute("busType", "2");
+        message.setAttribute("busId", consult.get("consultId").getAsString());
+        message.setAttribute("name", doctor.get("name").getAsString());
+        message.setAttribute("custom", custom.toString());
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                com.hyphenate.chat.EMClient.getInstance().chatManager().receiveMessages(java.util.Collections.singletonList(message));
+                // the doctor's own message, which the chat shows once the main thread draws it
+                message.setDirection(com.hyphenate.chat.EMMessage.Direct.SEND);
+                message.setUnread(false);
+            }
+        });
     }
 
     /** The inquiry with this id, in this status (-1: any). */

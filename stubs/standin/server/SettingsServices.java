@@ -17,7 +17,8 @@ import standin.server.StandinServer.RpcException;
 /**
  * Stand-in for the server's settings calls: service settings (consult sets, price interval),
  * the doctor's account, bank cards and withdrawals (no money moves: the balance is bookkeeping),
- * global properties, evaluation appeals and appointment departments.
+ * global properties, evaluation appeals and appointment departments; 图文咨询's daily limit and the
+ * hospital's forms that a consult can pre-check with (预检表).
  */
 final class SettingsServices {
 
@@ -74,6 +75,39 @@ final class SettingsServices {
             public Object handle(Call call) throws RpcException {
                 checkPrice(call.args.getAsJsonArray().get(0).getAsJsonObject());
                 return "true";
+            }
+        });
+        // (on, maxNum, doctorId): 图文咨询's daily limit, its switch and its count
+        StandinServer.register("basic.consultSetService", "updateOnLineConsultNumAndBotton", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject set = consultSet(args.get(2).getAsInt());
+                set.addProperty("onLineConsultNumButton", args.get(0).getAsBoolean());
+                set.addProperty("onLineConsultNum", args.get(1).getAsInt());
+                return "true";
+            }
+        });
+        // ("0", "2", organId, organ profession or null, the consult type the forms pre-check,
+        // start, limit): the hospital's forms (the seed's assessForms), each with the page that opens it
+        StandinServer.register("consult.consultAssessService", "queryAssessListAllType", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                int skip = args.get(5).getAsInt();
+                JsonArray forms = new JsonArray();
+                for (JsonElement e : list("assessForms")) {
+                    JsonObject form = e.getAsJsonObject();
+                    if (form.has("organId") && form.get("organId").getAsInt() != args.get(2).getAsInt()
+                            || skip-- > 0 || forms.size() >= args.get(6).getAsInt()) {
+                        continue;
+                    }
+                    JsonObject row = form.deepCopy();
+                    row.addProperty("publishAddress", StandinServer.onThisServer(StandinServer.data().getAsJsonObject("appUrls")
+                            .get("assessUrl").getAsString()) + "?assessId=" + form.get("assessId").getAsString());
+                    forms.add(row);
+                }
+                return forms;
             }
         });
         // the doctor alone, which the service settings open with in this build's environment
