@@ -11,7 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * An inquiry's chat "+": 预检表 lists the hospital's forms and sends the two ticked into the chat;
- * then 文章 sends the chosen article, which shows in the chat.
+ * then 文章 sends the chosen article, which shows in the chat and opens from it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -32,6 +32,9 @@ public class ChatFormsAndArticleTest {
         host.until(() -> host.screen().contains("咨询详情") && host.screen().contains("高血压患者的日常饮食"));
         chat = host.screen();
         assertTrue(chat, chat.contains("咨询详情") && chat.contains("高血压患者的日常饮食"));
+
+        host.step("click 高血压患者的日常饮食");
+        assertTrue(host.screen(), host.screenWith("资讯详情").contains("资讯详情"));
     }
 
     private static void steps(Host host, String steps) throws Exception {
