@@ -19,7 +19,8 @@ public class TabUtils {
             String value = text.toString();
             String replaced = value;
             for (int i = 0; i < from.length && i < to.length; i++) {
-                if (!StringUtils.isEmpty(to[i])) {
+                // a text shown again keeps its replacement once: 在线咨询 doesn't become 在线在线咨询
+                if (!StringUtils.isEmpty(to[i]) && !(to[i].contains(from[i]) && replaced.contains(to[i]))) {
                     replaced = replaced.replace(from[i], to[i]);
                 }
             }

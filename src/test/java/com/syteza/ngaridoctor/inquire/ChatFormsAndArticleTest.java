@@ -26,7 +26,7 @@ public class ChatFormsAndArticleTest {
         steps(host, LOGIN + ";click 咨询;click Cough for three days;click 回复;click btn_more"
                 + ";click 预检表;click checkBox;click checkBox#2;click 发送（2)");
         String chat = host.screenWith("咨询详情");
-        assertTrue(chat, chat.contains("Diabetes self-check") && chat.contains("Sleep quality scale"));
+        assertTrue(chat, chat.contains("Diabetes self-check") && chat.contains("Sleep quality scale") && !chat.contains("在线在线"));
 
         steps(host, "click 文章;click 高血压患者的日常饮食;click 发送");
         host.until(() -> host.screen().contains("咨询详情") && host.screen().contains("高血压患者的日常饮食"));
