@@ -16,7 +16,8 @@ import standin.server.StandinServer.RpcException;
 /**
  * Stand-in for the chat screen's calls: a doctor withdraws a message he sent (kept in
  * "withdrawnMessages"; a message can be withdrawn once, code 609 after that), and keeps his
- * common phrases in groups ("phraseGroups", "phrases"; a doctor without a group gets one).
+ * common phrases in groups ("phraseGroups", "phrases"; a doctor without a group gets one) and his
+ * reply templates ("doctorTemps").
  */
 final class ChatServices {
     static {
@@ -130,6 +131,61 @@ final class ChatServices {
                     }
                 }
                 return "success";
+            }
+        });
+    }
+
+    static {
+        // A doctor's reply templates ("doctorTemps") of a business type (1 转诊, 2 会诊), newest first.
+        StandinServer.register("eh.doctorTempService", "findByDoctorIdAndBussType", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                List<JsonObject> found = new ArrayList<>();
+                for (JsonElement e : mine("doctorTemps", "doctorId", args.get(0).getAsInt())) {
+                    if (e.getAsJsonObject().get("bussType").getAsString().equals(args.get(1).getAsString())) {
+                        found.add(e.getAsJsonObject());
+                    }
+                }
+                found.sort(Comparator.comparingLong((JsonObject t) -> t.get("lastModify").getAsLong()).reversed());
+                JsonArray answer = new JsonArray();
+                found.forEach(answer::add);
+                return answer;
+            }
+        });
+        // (doctorId, bussType, tempText)
+        StandinServer.register("eh.doctorTempService", "addDoctorTemp", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                if (args.get(2).isJsonNull() || args.get(2).getAsString().trim().isEmpty()) {
+                    throw new RpcException(609, "请输入模板内容");
+                }
+                JsonObject template = new JsonObject();
+                synchronized (StandinServer.class) {
+                    template.addProperty("doctorTempId", nextId("doctorTemps", "doctorTempId"));
+                    template.addProperty("doctorId", args.get(0).getAsInt());
+                    template.addProperty("bussType", args.get(1).getAsString());
+                    template.addProperty("bussTypeText", "1".equals(args.get(1).getAsString()) ? "转诊" : "会诊");
+                    template.add("tempText", args.get(2));
+                    template.addProperty("lastModify", System.currentTimeMillis());
+                    list("doctorTemps").add(template);
+                }
+                return template;
+            }
+        });
+        // (doctorTempId, tempText): a template edited from the list.
+        StandinServer.register("eh.doctorTempService", "updateDoctorTemp", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject template = StandinServer.find("doctorTemps", "doctorTempId", args.get(0).getAsInt());
+                if (template == null) {
+                    throw new RpcException(609, "模板不存在");
+                }
+                template.add("tempText", args.get(1));
+                template.addProperty("lastModify", System.currentTimeMillis());
+                return template;
             }
         });
     }

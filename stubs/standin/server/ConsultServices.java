@@ -70,23 +70,13 @@ final class ConsultServices {
                     meetClinic.addProperty("sessionID", "mc" + id);
                     meetClinic.addProperty("requestTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
                     JsonArray results = new JsonArray();
-                    for (JsonElement t : targets) {
-                        JsonObject target = t.getAsJsonObject();
-                        JsonObject result = new JsonObject();
-                        result.addProperty("meetClinicResultId", id * 10 + results.size() + 1);
-                        result.addProperty("meetClinicId", id);
-                        result.add("targetOrgan", target.get("targetOrgan"));
-                        result.add("targetDepart", target.get("targetDepart"));
-                        result.add("targetDoctor", target.get("targetDoctor"));
-                        JsonObject doctor = StandinServer.find("doctors", "doctorId", target.get("targetDoctor").getAsInt());
-                        result.addProperty("targetDoctorText", doctor == null ? "" : doctor.get("name").getAsString());
-                        result.addProperty("teamDoctor", doctor != null && doctor.has("teams") && doctor.get("teams").getAsBoolean());
-                        result.addProperty("exeStatus", 0);
-                        results.add(result);
-                    }
                     JsonObject record = new JsonObject();
                     record.add("meetClinic", meetClinic);
                     record.add("results", results);
+                    for (JsonElement t : targets) {
+                        JsonObject target = t.getAsJsonObject();
+                        newResult(record, target.get("targetOrgan"), target.get("targetDepart"), target.get("targetDoctor"));
+                    }
                     record.add("otherdocs", args.size() > 2 ? args.get(2) : new JsonArray());
                     clinics.add(record);
                     chatGroup(record);
@@ -100,6 +90,72 @@ final class ConsultServices {
         };
         StandinServer.register("mc.requestMeetClinic", "requestMeetClinicAndCdrOtherdoc", request);
         StandinServer.register("mc.tj_requestMeetClinic", "requestMeetClinicAndCdrOtherdoc", request);
+        // (meetClinicId, [{targetOrgan, targetDepart, targetDoctor}]): the 会诊中心's 邀请医生.
+        StandinServer.register("mc.requestMeetClinic", "addTargetDoctorNew", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                java.util.List<JsonElement[]> doctors = new java.util.ArrayList<>();
+                for (JsonElement t : args.get(1).getAsJsonArray()) {
+                    JsonObject target = t.getAsJsonObject();
+                    doctors.add(new JsonElement[]{target.get("targetOrgan"), target.get("targetDepart"), target.get("targetDoctor")});
+                }
+                return invite(args.get(0).getAsInt(), doctors);
+            }
+        });
+        // (meetclinicId, doctorId, organId, dptId): one expected doctor invited from 期望医生.
+        StandinServer.register("mc.requestMeetClinic", "addTargetDoctor", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                invite(args.get(0).getAsInt(), java.util.Collections.singletonList(new JsonElement[]{args.get(2), args.get(3), args.get(1)}));
+                return "true";
+            }
+        });
+        // (meetClinicId, doctorId): the doctors the patient wished for (expectDoctorIds), none when he named none.
+        StandinServer.register("mc.meetClinicRecord", "findExpectDocByIds", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject meetClinic = meetClinic(call.args.getAsJsonArray().get(0).getAsInt()).getAsJsonObject("meetClinic");
+                JsonArray doctors = new JsonArray();
+                String ids = meetClinic.has("expectDoctorIds") ? meetClinic.get("expectDoctorIds").getAsString() : "";
+                for (String id : ids.split(",")) {
+                    if (!id.trim().isEmpty()) {
+                        doctors.add(doctorView(Integer.parseInt(id.trim())));
+                    }
+                }
+                return doctors;
+            }
+        });
+        // (meetclinicId, doctorId, expectTime): the 会诊中心's doctor sets the expected time of an open consultation.
+        StandinServer.register("mc.meetClinicService", "updateMeetPlanTimeForCenter", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject record = meetClinic(args.get(0).getAsInt());
+                JsonObject mine = result(record, args.get(1).getAsInt());
+                if (mine == null || !mine.has("meetCenter") || !mine.get("meetCenter").getAsBoolean()) {
+                    throw new RpcException(609, "只有会诊中心的医生可以修改期望时间");
+                }
+                if (record.getAsJsonObject("meetClinic").get("meetClinicStatus").getAsInt() >= 2) {
+                    throw new RpcException(609, "会诊已结束");
+                }
+                // kept as the app's dates come and go: their milliseconds
+                record.getAsJsonObject("meetClinic").addProperty("expectTime", args.get(2).getAsLong());
+                return "true";
+            }
+        });
+        // (urtId): the doctor whose chat user is doctor_<urtId>: his login's user id, the doctor's id here.
+        StandinServer.register("basic.doctorService", "getByUrtId", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                int urtId = call.args.getAsJsonArray().get(0).getAsInt();
+                if (StandinServer.find("doctors", "doctorId", urtId) == null) {
+                    throw new RpcException(609, "医生不存在");
+                }
+                return doctorView(urtId);
+            }
+        });
         // (doctorId, type, status, start, limit): one page of the consultations the doctor was
         // invited to (findMeetClinicResultList) or requested (findMeetClinicList, and the YJ
         // list's findMeetClinicRequestList), newest first,
@@ -201,6 +257,10 @@ final class ConsultServices {
                     }
                     answer.addProperty("meetStatus", mine != null ? mine.get("exeStatus").getAsInt() : 0);
                 }
+                if (mine == null && meetClinic.get("requestMode").getAsInt() == 2 && meetClinic.get("requestDoctor").getAsInt() == doctorId) {
+                    // a 会诊中心 consultation shows its requester the state of his order (-1 to pay)
+                    answer.add("exeStatus", answer.get("status"));
+                }
                 if (mine != null) {
                     answer.add("refuseCause", mine.get("cause"));
                 }
@@ -221,13 +281,15 @@ final class ConsultServices {
             @Override
             public Object handle(Call call) throws RpcException {
                 JsonArray args = call.args.getAsJsonArray();
-                JsonArray docs = meetClinic(args.get(1).getAsInt()).getAsJsonArray("otherdocs");
-                for (JsonElement e : args.get(0).getAsJsonArray()) {
-                    JsonObject doc = e.getAsJsonObject();
-                    doc.addProperty("docTypeText", PatientServices.DOC_TYPES.get(doc.get("docType").getAsString()));
-                    docs.add(doc);
-                }
-                return "true";
+                return addDocs(meetClinic(args.get(1).getAsInt()), args.get(0).getAsJsonArray());
+            }
+        });
+        // (12, meetClinicId, pictures): the 单据 pictures added on a 医技会诊's detail, the same way.
+        StandinServer.register("mc.tj_otherDocOriginService", "saveOtherDocList", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                return addDocs(meetClinic(args.get(1).getAsInt()), args.get(2).getAsJsonArray());
             }
         });
         // (meetClinicId, resultId): the invited doctor's part ends with his opinion, and the
@@ -243,8 +305,9 @@ final class ConsultServices {
                 return close(record, 2);
             }
         });
-        // (meetClinicId, reason): the requester ends a running consultation.
-        StandinServer.register("mc.tj_endMeetClinic", "endMeetClinicByRequest", new Handler() {
+        // (meetClinicId, reason): the requester ends a running consultation; a paid 会诊中心 one
+        // (finishMeetclinicByApplyDoctor) waits for its refund as the others do.
+        Handler endByRequest = new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
                 JsonArray args = call.args.getAsJsonArray();
@@ -257,7 +320,9 @@ final class ConsultServices {
                 meetClinic.add(running ? "endCause" : "cancelCause", args.get(1));
                 return askRefund(record) || close(record, running ? 2 : 9);
             }
-        });
+        };
+        StandinServer.register("mc.tj_endMeetClinic", "endMeetClinicByRequest", endByRequest);
+        StandinServer.register("mc.meetCenterRefundService", "finishMeetclinicByApplyDoctor", endByRequest);
         Handler cancel = new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
@@ -988,6 +1053,65 @@ final class ConsultServices {
             patient.addProperty("patientSexText", "1".equals(patient.get("patientSex").getAsString()) ? "男" : "女");
         }
         return patient;
+    }
+
+    /** The pictures join the consultation's pictures, each named by its type. */
+    private static String addDocs(JsonObject record, JsonArray pictures) {
+        JsonArray docs = record.getAsJsonArray("otherdocs");
+        for (JsonElement e : pictures) {
+            JsonObject doc = e.getAsJsonObject();
+            doc.addProperty("docTypeText", PatientServices.DOC_TYPES.get(doc.get("docType").getAsString()));
+            docs.add(doc);
+        }
+        return "true";
+    }
+
+    /** The part of a doctor invited to the consultation, pending (0), with the next result id. */
+    private static JsonObject newResult(JsonObject record, JsonElement organ, JsonElement depart, JsonElement doctorId) {
+        int id = record.getAsJsonObject("meetClinic").get("meetClinicId").getAsInt();
+        int resultId = id * 10 + 1;
+        for (JsonElement r : record.getAsJsonArray("results")) {
+            resultId = Math.max(resultId, r.getAsJsonObject().get("meetClinicResultId").getAsInt() + 1);
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("meetClinicResultId", resultId);
+        result.addProperty("meetClinicId", id);
+        result.add("targetOrgan", organ);
+        result.add("targetDepart", depart);
+        result.add("targetDoctor", doctorId);
+        JsonObject doctor = StandinServer.find("doctors", "doctorId", doctorId.getAsInt());
+        result.addProperty("targetDoctorText", doctor == null ? "" : doctor.get("name").getAsString());
+        result.addProperty("teamDoctor", doctor != null && doctor.has("teams") && doctor.get("teams").getAsBoolean());
+        result.addProperty("exeStatus", 0);
+        record.getAsJsonArray("results").add(result);
+        return result;
+    }
+
+    /**
+     * Doctors the 会诊中心's doctor invites to a running consultation, each [organ, department, doctor]:
+     * one pending part each, and they join its chat group. A doctor already in it answers 609.
+     */
+    private static boolean invite(int meetClinicId, java.util.List<JsonElement[]> doctors) throws RpcException {
+        synchronized (StandinServer.class) {
+            JsonObject record = meetClinic(meetClinicId);
+            if (record.getAsJsonObject("meetClinic").get("meetClinicStatus").getAsInt() >= 2) {
+                throw new RpcException(609, "会诊已结束");
+            }
+            if (doctors.isEmpty()) {
+                throw new RpcException(609, "请选择会诊医生");
+            }
+            for (JsonElement[] doctor : doctors) {
+                JsonObject joined = result(record, doctor[2].getAsInt());
+                if (joined != null || record.getAsJsonObject("meetClinic").get("requestDoctor").getAsInt() == doctor[2].getAsInt()) {
+                    throw new RpcException(609, (joined != null ? joined.get("targetDoctorText").getAsString() : "申请医生") + "已在本次会诊中");
+                }
+            }
+            for (JsonElement[] doctor : doctors) {
+                newResult(record, doctor[0], doctor[1], doctor[2]);
+            }
+            chatGroup(record);
+            return true;
+        }
     }
 
     private static JsonObject meetClinic(int id) throws RpcException {

@@ -21,7 +21,7 @@ import standin.server.StandinServer.RpcException;
  * Video services: the room signature of a user (an HMAC of the user id under this stand-in's own
  * room account), a consult's video room (a new one for each call), saving a consult's recording
  * address on the seed "consults", and the video meeting room of a consultation (kept as "meeting"
- * on its record in "meetClinics").
+ * on its record in "meetClinics") or of a case-discussion group (on its group in "groups").
  */
 final class VideoServices {
     private static final String ROOM_APP_ID = "1400000001";
@@ -103,6 +103,46 @@ final class VideoServices {
                 }
             }
         });
+        // A case-discussion group's video meeting, kept as "meeting" on its group in "groups":
+        // (groupId) opens it once, the first opening inviting the group's other doctors; and the
+        // group's open meeting, or none.
+        StandinServer.register("mc.meetClinicDiscussionService", "videoCallMeetingAinemo", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                synchronized (StandinServer.class) {
+                    JsonObject group = group(call.args.getAsJsonArray().get(0).getAsString());
+                    JsonObject answer = new JsonObject();
+                    answer.addProperty("isNew", !group.has("meeting"));
+                    if (!group.has("meeting")) {
+                        JsonObject meeting = new JsonObject();
+                        meeting.addProperty("meetingNumber", String.valueOf(920000 + position(StandinServer.data().getAsJsonArray("groups"), group)));
+                        meeting.addProperty("password", String.format("%04d", new SecureRandom().nextInt(10000)));
+                        group.add("meeting", meeting);
+                        JsonArray targets = new JsonArray();
+                        for (JsonElement id : group.getAsJsonArray("members")) {
+                            if (id.getAsInt() != call.doctor().get("doctorId").getAsInt()) {
+                                JsonObject target = new JsonObject();
+                                target.add("loginId", StandinServer.find("doctors", "doctorId", id.getAsInt()).get("loginId"));
+                                target.addProperty("doctorId", id.getAsInt());
+                                targets.add(target);
+                            }
+                        }
+                        answer.add("targets", targets);
+                    }
+                    answer.add("detail", group.get("meeting"));
+                    return answer;
+                }
+            }
+        });
+        StandinServer.register("mc.meetClinicDiscussionService", "meetingIsValid", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                synchronized (StandinServer.class) {
+                    JsonElement meeting = group(call.args.getAsJsonArray().get(0).getAsString()).get("meeting");
+                    return meeting == null ? JsonNull.INSTANCE : meeting;
+                }
+            }
+        });
         StandinServer.register("consult.consultService", "saveConsultVideoUrl", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
@@ -125,6 +165,23 @@ final class VideoServices {
             }
         }
         throw new RpcException(609, "会诊单不存在");
+    }
+
+    private static int position(JsonArray list, JsonElement element) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i) == element) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static JsonObject group(String groupId) throws RpcException {
+        JsonObject group = StandinServer.find("groups", "groupId", groupId);
+        if (group == null) {
+            throw new RpcException(609, "讨论组不存在");
+        }
+        return group;
     }
 
     private static String sign(String text) throws RpcException {

@@ -47,7 +47,8 @@ public class DoctorTemplateListActivity extends SysFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         listView = new ListView(this);
-        setContentView(listView);
+        setContentViewWithHintActionBar(listView);
+        mHintView.getActionBar().setTitle("选择模板");
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -71,7 +72,7 @@ public class DoctorTemplateListActivity extends SysFragmentActivity {
         }, null);
     }
 
-    static class TemplatesRequest implements BaseRequest {
+    public static class TemplatesRequest implements BaseRequest {
         public int doctorId;
         public String bussType;
 

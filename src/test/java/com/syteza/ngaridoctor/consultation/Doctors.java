@@ -26,6 +26,25 @@ final class Doctors {
         return host;
     }
 
+    /** Doctor 101's login from the launcher, with the prompts that he closes. */
+    static final String LOGIN_101 = "click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 取消;click 以后再说";
+    /** Doctor 102's. */
+    static final String LOGIN_102 = "click 同意;type username 13800000002;type pwd doctor102;slide;click 登录;click 取消;click 以后再说;click 关闭";
+
+    /** The app started from the launcher, and a person's steps (separated by ";") done. */
+    static Host launch(String steps) throws Exception {
+        Host host = new Host();
+        host.start();
+        return steps(host, steps);
+    }
+
+    static Host steps(Host host, String steps) throws Exception {
+        for (String step : steps.split(";")) {
+            host.step(step);
+        }
+        return host;
+    }
+
     /** The consultation as the stand-in keeps it. */
     static JsonObject meetClinic(int id) {
         for (JsonElement e : StandinServer.data().getAsJsonArray("meetClinics")) {
