@@ -57,6 +57,8 @@ public class WardRoundJobsTest {
         Host host = Host.loggedIn();
         ARouter.getInstance().build("/main/home").navigation(host.current());
         host.settle(2000);
+        host.step("click 取消");
+        host.step("click 以后再说");
         host.step("click 移动查房");
         return host;
     }

@@ -24,6 +24,8 @@ public class ConsultationConferenceTest {
         Host host = Host.loggedIn();
         ARouter.getInstance().build("/main/home").navigation(host.current());
         host.settle(2000);
+        host.step("click 取消");
+        host.step("click 以后再说");
         host.step("click 会诊");
         host.step("click Dizziness on standing");
         host.step("click sms_button");

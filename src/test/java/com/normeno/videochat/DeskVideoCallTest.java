@@ -28,6 +28,8 @@ public class DeskVideoCallTest {
         Host host = Host.loggedIn();
         ARouter.getInstance().build("/main/home").navigation(host.current());
         host.settle(2000);
+        host.step("click 取消");
+        host.step("click 以后再说");
         host.step("click 云门诊");
         host.step("click 呼叫");
         host.step("click 知道了");

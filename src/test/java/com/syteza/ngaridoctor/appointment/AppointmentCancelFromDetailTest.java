@@ -29,7 +29,7 @@ public class AppointmentCancelFromDetailTest {
     public void theDetailCancelsTheAppointmentWithTheReason() throws Exception {
         Host host = new Host();
         host.start();
-        for (String step : "click 同意;type username 13800000001;type pwd doctor101;slide;click 登录".split(";")) {
+        for (String step : "click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 取消;click 以后再说".split(";")) {
             host.step(step);
         }
         host.step("click 预约");
@@ -61,7 +61,7 @@ public class AppointmentCancelFromDetailTest {
     public void aBookedAppointmentOpensAndCancels() throws Exception {
         Host host = new Host();
         host.start();
-        for (String step : ("click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 预约;click ngr_entrysource_addblack;"
+        for (String step : ("click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 取消;click 以后再说;click 预约;click ngr_entrysource_addblack;"
                 + "click 本院医生;click Neurology;click Chen Yu  主治医师;click 剩2/共2;click 09:00~09:30;click 请选择患者;click Zhao...;click 确定;"
                 + "click 提交;click 我发起的").split(";")) {
             host.step(step);
@@ -83,7 +83,7 @@ public class AppointmentCancelFromDetailTest {
         Host host = new Host();
         host.start();
         String chenYu = "click ngr_entrysource_addblack;click 本院医生;click Neurology;click Chen Yu  主治医师;";
-        for (String step : ("click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 预约;" + chenYu
+        for (String step : ("click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 取消;click 以后再说;click 预约;" + chenYu
                 + "click 剩2/共2;click 09:00~09:30;click 请选择患者;click Liu ...;click 确定;click 提交;" + chenYu + "click 剩1/共2").split(";")) {
             host.step(step);
         }

@@ -161,7 +161,7 @@ public class ConsultationScreensTest {
     public void centerDoctorInvitesFromADepartment() throws Exception {
         Host host = new Host();
         host.start();
-        for (String step : ("click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 取消;click 会诊;click 我的会诊;"
+        for (String step : ("click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 取消;click 以后再说;click 会诊;click 我的会诊;"
                 + "click Heart failure with syncope;click 邀请医生;click 选择科室").split(";")) {
             host.step(step);
         }

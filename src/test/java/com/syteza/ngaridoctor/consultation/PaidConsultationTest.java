@@ -46,7 +46,7 @@ public class PaidConsultationTest {
     public void requesterCancelsTheUnpaidOrder() throws Exception {
         Host host = new Host();
         host.start();
-        for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 消息", "click 待办业务",
+        for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 取消", "click 以后再说", "click 消息", "click 待办业务",
                 "click 付费会诊待支付", "click 取消订单", "click 临时有事", "click 提交"}) {
             host.step(step);
         }

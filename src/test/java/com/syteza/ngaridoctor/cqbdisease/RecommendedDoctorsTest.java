@@ -44,7 +44,7 @@ public class RecommendedDoctorsTest {
     public void bookingEndsOnTheAppointmentRecords() throws Exception {
         Host host = new Host();
         host.start();
-        for (String step : ("click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 更多;click 智能辅诊;"
+        for (String step : ("click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 取消;click 以后再说;click 更多;click 智能辅诊;"
                 + "click 预约;click 剩2/共2;click 09:00~09:30;click 请选择患者;click Zhao...;click 确定;click 提交").split(";")) {
             host.step(step);
         }

@@ -107,6 +107,8 @@ public class MedicalRecordTest {
         Host host = Host.loggedIn();
         ARouter.getInstance().build("/main/home").navigation(host.current());
         host.settle(2000);
+        host.step("click 取消");
+        host.step("click 以后再说");
         for (String step : "click 患者;click 我的患者;click 全部患者;click Zhao...;click 电子病历;click 上传;photo 拍照;click 检查报告;click 确定".split(";")) {
             host.step(step);
         }

@@ -175,7 +175,7 @@ public class HomeJobsTest {
 
     @Test
     public void updateDownloadsToItsEnd() throws Exception {
-        Host host = home();
+        Host host = prompted();
         host.step("click 取消");
         host.step("click 立即更新");
         Activity home = host.current();
@@ -201,8 +201,16 @@ public class HomeJobsTest {
         assertTrue(host.screen(), host.screen().contains("Cough for three days"));
     }
 
-    /** Doctor 101 logged in, on the home screen. */
-    private static Host home() {
+    /** Doctor 101 logged in, on the home screen, its prompts closed. */
+    private static Host home() throws Exception {
+        Host host = prompted();
+        host.step("click 取消");
+        host.step("click 以后再说");
+        return host;
+    }
+
+    /** Doctor 101 logged in, on the home screen with its prompts (您还没有下载证书 first). */
+    private static Host prompted() {
         Host host = Host.loggedIn();
         ARouter.getInstance().build("/main/home").navigation(host.current());
         host.settle(2000);

@@ -54,6 +54,7 @@ import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.DoctorApplication;
 import com.syteza.ngaridoctor.loginsdk.LoginManager;
+import com.syteza.ngaridoctor.update.UpdateManager;
 import com.syteza.ngaridoctor.xg.NotifyTransferActivity;
 import com.tortalix.common.doctor.widget.RecordingView;
 
@@ -162,6 +163,18 @@ public final class Host {
                     field.setAccessible(true);
                     field.set(null, field.getType() == boolean.class ? (Object) false : null);
                 }
+                // the update check and the agreement after login are done once a process (UpdateManager's
+                // static state): a fresh install meets them again
+                UpdateManager.canCheckUpdate = true;
+                UpdateManager.forceUpdate = false;
+                UpdateManager.protocolAccepted = false;
+                UpdateManager.latestVersion = null;
+                UpdateManager.downloadUrl = null;
+                UpdateManager.md5Hash = null;
+                UpdateManager.currentActivity = null;
+                Field protocolDialog = UpdateManager.class.getDeclaredField("protocolDialog");
+                protocolDialog.setAccessible(true);
+                protocolDialog.set(null, null);
                 // and ARouter starts anew with this application, which a route opened without a
                 // context starts its screen from
                 Field routerStarted = com.alibaba.android.arouter.launcher.ARouter.class.getDeclaredField("hasInit");
@@ -679,7 +692,7 @@ public final class Host {
     private void say(String words) {
         View button = shown("record button", () -> {
             View found = null;
-            for (View root : windows()) {
+            for (View root : touchable()) {
                 found = found != null ? found : shownOf(root, RecordingView.class);
             }
             return found;
@@ -964,7 +977,7 @@ public final class Host {
      */
     private void draw() {
         View canvas = null;
-        for (View root : windows()) {
+        for (View root : touchable()) {
             canvas = canvas != null ? canvas : shownOf(root, WebView.class);
             canvas = canvas != null ? canvas : shownOf(root, com.tortalix.business.patientinfo.widget.emr.graffti.GraffitiView.class);
         }
@@ -1051,7 +1064,8 @@ public final class Host {
     }
 
     /**
-     * The view shown with this text, or with this id, in the top-most window first; one on the
+     * The view shown with this text, or with this id, in the windows a finger reaches (see
+     * {@link #touchable()}), the top-most first; one on the
      * screen before one scrolled off it (another page of a pager), and the app's own ids before
      * Android's (such as android:id/content). As a person waits for a screen that is still loading,
      * the app runs on until it shows, up to {@link #BOUND} ms. "TEXT-OR-ID#N", where no view shows
@@ -1067,10 +1081,10 @@ public final class Host {
 
     /** The n-th view shown with this text or id, in the order of {@link #find(String)}. */
     private View find(String textOrId, int n) {
-        List<View> roots = windows();
+        List<View> roots = touchable();
         for (int pass = 0; pass < 4; pass++) {
             int[] skip = {n - 1};
-            for (int i = roots.size() - 1; i >= 0; i--) {
+            for (int i = 0; i < roots.size(); i++) {
                 View view = find(roots.get(i), textOrId, pass % 2 == 1, pass < 2, skip);
                 if (view != null) {
                     return view;
@@ -1329,6 +1343,73 @@ public final class Host {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The windows a phone gives a finger's touches to, the top-most first: the top-most shown window
+     * that takes every touch (a dialog, a focusable popup, else the screen) and the no-focus popups
+     * above it (not focusable or not touch-modal), which let a touch outside them through. A popup
+     * lies over the window it is attached to; a toast, or a window that takes no touch, is left out.
+     */
+    private List<View> touchable() {
+        List<View> layered = new ArrayList<>();
+        for (View root : windows()) {
+            WindowManager.LayoutParams params = root.getLayoutParams() instanceof WindowManager.LayoutParams
+                    ? (WindowManager.LayoutParams) root.getLayoutParams() : null;
+            int at = layered.size();
+            if (params != null && params.type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW
+                    && params.type <= WindowManager.LayoutParams.LAST_SUB_WINDOW) {
+                // a sub-window (a popup) goes over its parent and the sub-windows already over it
+                for (int i = 0; i < layered.size(); i++) {
+                    if (layered.get(i).getWindowToken() == params.token) {
+                        at = i + 1;
+                        while (at < layered.size() && subWindowOf(layered.get(at), layered.get(i), layered)) {
+                            at++;
+                        }
+                    }
+                }
+            }
+            layered.add(at, root);
+        }
+        List<View> roots = new ArrayList<>();
+        for (int i = layered.size() - 1; i >= 0; i--) {
+            View root = layered.get(i);
+            WindowManager.LayoutParams params = root.getLayoutParams() instanceof WindowManager.LayoutParams
+                    ? (WindowManager.LayoutParams) root.getLayoutParams() : null;
+            if (i > 0 && (!root.isShown() || params == null || params.type == WindowManager.LayoutParams.TYPE_TOAST
+                    || (params.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0)) {
+                continue;
+            }
+            roots.add(root);
+            if (i == 0 || (params.flags & (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                    | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) == 0) {
+                break;
+            }
+        }
+        return roots;
+    }
+
+    /** Whether the window is a sub-window of the parent window, or of one of its sub-windows. */
+    private static boolean subWindowOf(View window, View parent, List<View> windows) {
+        for (View w = window; w != null; ) {
+            WindowManager.LayoutParams params = w.getLayoutParams() instanceof WindowManager.LayoutParams
+                    ? (WindowManager.LayoutParams) w.getLayoutParams() : null;
+            if (params == null || params.type < WindowManager.LayoutParams.FIRST_SUB_WINDOW
+                    || params.type > WindowManager.LayoutParams.LAST_SUB_WINDOW) {
+                return false;
+            }
+            if (params.token == parent.getWindowToken()) {
+                return true;
+            }
+            View next = null;
+            for (View root : windows) {
+                if (root.getWindowToken() == params.token) {
+                    next = root;
+                }
+            }
+            w = next == w ? null : next;
+        }
+        return false;
     }
 
     /** The window a phone gives the keys to: the top-most one shown that takes the focus (a dialog over the screen). */

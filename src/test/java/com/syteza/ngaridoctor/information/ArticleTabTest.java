@@ -23,7 +23,7 @@ public class ArticleTabTest {
     public void theTabListsArticlesAndOpensOne() throws Exception {
         Host host = new Host();
         host.start();
-        for (String step : "click 同意;type username 13800000001;type pwd doctor101;slide;click 登录".split(";")) {
+        for (String step : "click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 取消;click 以后再说".split(";")) {
             host.step(step);
         }
         host.step("click 资讯");
@@ -64,7 +64,7 @@ public class ArticleTabTest {
     public void aLikeShowsOnTheLikedArticlesRow() throws Exception {
         Host host = new Host();
         host.start();
-        for (String step : "click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 资讯;click 我知道了;click 行业资讯;click 胸痛中心建设进展;click bt_dianzan".split(";")) {
+        for (String step : "click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 取消;click 以后再说;click 资讯;click 我知道了;click 行业资讯;click 胸痛中心建设进展;click bt_dianzan".split(";")) {
             host.step(step);
         }
         host.screenWith("收藏文章\n  2\n  分享");

@@ -48,7 +48,7 @@ public class InquiryWorkbenchTest {
     public void searchForNobodyShowsTheHintOverTheList() throws Exception {
         Host host = new Host();
         host.start();
-        for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 咨询", "click 已结束",
+        for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 取消", "click 以后再说", "click 咨询", "click 已结束",
                 "click 搜索患者姓名", "type edtsearchcontent Liu", "enter edtsearchcontent", "type edtsearchcontent 王建", "enter edtsearchcontent"}) {
             host.step(step);
         }
@@ -67,7 +67,7 @@ public class InquiryWorkbenchTest {
         Host host = new Host();
         host.start();
         // Liu Qiang has eleven finished inquiries: a page of ten, then his oldest below them
-        for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 咨询", "click 已结束",
+        for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 取消", "click 以后再说", "click 咨询", "click 已结束",
                 "click 搜索患者姓名", "type edtsearchcontent Liu", "enter edtsearchcontent"}) {
             host.step(step);
         }

@@ -29,7 +29,7 @@ public class DoctorTeamTest {
         Activity me = host.current();
         ARouter.getInstance().build("/main/home").navigation(me);
         host.settle(2000);
-        for (String step : new String[]{"click 发起业务", "click 转诊", "click 本院医生", "click Cardiology", "click group_default"}) {
+        for (String step : new String[]{"click 取消", "click 以后再说", "click 发起业务", "click 转诊", "click 本院医生", "click Cardiology", "click group_default"}) {
             host.step(step);
         }
         String screen = host.screenWith("团队长");

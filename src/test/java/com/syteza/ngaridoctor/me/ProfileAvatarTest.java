@@ -28,7 +28,7 @@ public class ProfileAvatarTest {
     public void newAvatarShowsOnTheProfileOpenedAgain() throws Exception {
         Host host = new Host();
         host.start();
-        for (String step : "click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 我的;click Wang...;click preference_photo;photo 拍照".split(";")) {
+        for (String step : "click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 取消;click 以后再说;click 我的;click Wang...;click preference_photo;photo 拍照".split(";")) {
             host.step(step);
         }
         host.until(() -> StandinServer.find("doctors", "doctorId", 101).has("photo"));

@@ -46,7 +46,7 @@ public class ProfileEditTest {
     public void savedSignatureShowsOnTheProfile() throws Exception {
         Host host = new Host();
         host.start();
-        for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 我的", "click Wang...", "click 我的签名", "type content doctor101", "click 确定",
+        for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 取消", "click 以后再说", "click 我的", "click Wang...", "click 我的签名", "type content doctor101", "click 确定",
                 "click btn_add_reset_sign", "draw", "click 提交"}) {
             host.step(step);
         }
@@ -65,7 +65,7 @@ public class ProfileEditTest {
     public void savedSignatureShowsTheDrawnPicture() throws Exception {
         Host host = new Host();
         host.start();
-        for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 我的", "click Wang...", "click 我的签名", "type content doctor101", "click 确定",
+        for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 取消", "click 以后再说", "click 我的", "click Wang...", "click 我的签名", "type content doctor101", "click 确定",
                 "click btn_add_reset_sign", "draw", "click 提交"}) {
             host.step(step);
         }

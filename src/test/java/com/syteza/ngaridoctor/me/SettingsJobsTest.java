@@ -115,6 +115,10 @@ public class SettingsJobsTest {
         JsonObject advice = StandinServer.find("advices", "userId", "13800000001");
         assertEquals("处方签名后列表没有刷新", advice.get("adviceContent").getAsString());
         assertEquals(8, advice.get("adviceBussType").getAsInt());
+        // 好 closes the sent form; its history is on the form opened again
+        host.step("click 好");
+        ARouter.getInstance().build("/patient/feedback").navigation(me);
+        host.until(() -> host.current() instanceof PatientFeedbackActivity && !host.current().isFinishing());
         host.step("click lblright");
         assertEquals(PatientFeedbackHistoryActivity.class, host.current().getClass());
         assertTrue(host.screen(), host.screenWith("处方签名后列表没有刷新").contains("处方签名后列表没有刷新"));

@@ -26,6 +26,8 @@ public class SysMessageListTest {
         Host host = Host.loggedIn();
         ARouter.getInstance().build("/main/home").navigation(host.current());
         host.settle(2000);
+        host.step("click 取消");
+        host.step("click 以后再说");
         host.step("click 消息");
         host.step("click 系统消息");
         assertTrue(host.screen(), host.screenWith("Sun Hui asks for a transfer to your clinic").contains("Sun Hui asks for a transfer to your clinic"));
@@ -41,7 +43,7 @@ public class SysMessageListTest {
     public void sharedArticleIsListedInTheRecords() throws Exception {
         Host host = new Host();
         host.start();
-        for (String step : ("click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 取消;click 资讯;click 我知道了;"
+        for (String step : ("click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 取消;click 以后再说;click 资讯;click 我知道了;"
                 + "click 患教中心;click 高血压患者的日常饮食;click 分享;click mypatient;click Zhao Min;click Liu Qiang;click 确定;"
                 + "type et_want_to_say 请按文中建议控制饮食;click 发送;back;back;click 消息;click 群发消息").split(";")) {
             host.step(step);

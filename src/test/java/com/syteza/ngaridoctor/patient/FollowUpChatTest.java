@@ -45,6 +45,8 @@ public class FollowUpChatTest {
 
     private static Host chat() throws Exception {
         Host host = LoggedIn.open(ARouter.getInstance().build("/main/home"));
+        host.step("click 取消");
+        host.step("click 以后再说");
         host.step("click radio_tab3");
         // the chat's conversation, as the IM client keeps it on the device
         EMClient.getInstance().chatManager().getConversation("follow_101_p001", EMConversation.EMConversationType.GroupChat, true);

@@ -43,6 +43,8 @@ public class FollowUpDaysTest {
     @Test
     public void patientTabListsTheDaysFollowUpPatients() throws Exception {
         Host host = LoggedIn.open(ARouter.getInstance().build("/main/home"));
+        host.step("click 取消");
+        host.step("click 以后再说");
         host.step("click radio_tab3");
 
         host.until(() -> host.screen().contains("随访患者(1)") && host.screen().contains("随访阶段 1/2"));

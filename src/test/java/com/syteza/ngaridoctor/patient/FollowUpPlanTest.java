@@ -78,7 +78,7 @@ public class FollowUpPlanTest {
         int before = StandinServer.data().has("followPlans") ? StandinServer.data().getAsJsonArray("followPlans").size() : 0;
         Host host = new Host();
         host.start();
-        for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 患者", "click 新建计划",
+        for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 取消", "click 以后再说", "click 患者", "click 新建计划",
                 "click 使用模板", "click 请选择患者", "click Zhao Min", "click Liu Qiang", "click 确定", "click 保存"}) {
             host.step(step);
         }
@@ -98,7 +98,7 @@ public class FollowUpPlanTest {
     public void planFromTheProfileIsOnTodaysManagement() throws Exception {
         Host host = new Host();
         host.start();
-        for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 患者", "click 我的患者", "click Hypertension", "click Liu ...", "click 新建计划",
+        for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 取消", "click 以后再说", "click 患者", "click 我的患者", "click Hypertension", "click Liu ...", "click 新建计划",
                 "click 使用模板", "click 使用模板", "click 保存"}) {
             host.step(step);
         }

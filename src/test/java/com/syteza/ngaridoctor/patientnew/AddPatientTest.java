@@ -107,10 +107,9 @@ public class AddPatientTest {
 
     @Test
     public void moreMaybeKnownListsBusinessPatients() throws Exception {
-        // runs after phoneFollowUpFindsTheKnownPatient (JUnit's order), whose login had the run's first-login questions
         Host host = new Host();
         host.start();
-        for (String step : "click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 患者;click 添加患者;click 查看更多".split(";")) {
+        for (String step : "click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 取消;click 以后再说;click 患者;click 添加患者;click 查看更多".split(";")) {
             host.step(step);
         }
         host.until(() -> host.screen().contains("Chest pain for two days"));

@@ -37,7 +37,7 @@ public class MyPatientsTest {
     public void groupOfTwoPatientsIsMadeRenamedAndDeleted() throws Exception {
         Host host = new Host();
         host.start();
-        for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 患者", "click 我的患者", "click 新建分组", "type edt_name Asthma", "back", "back"}) {
+        for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 取消", "click 以后再说", "click 患者", "click 我的患者", "click 新建分组", "type edt_name Asthma", "back", "back"}) {
             host.step(step);
         }
         assertTrue(host.screen(), host.screenWith("内容尚未保存，确定要退出吗？").contains("内容尚未保存，确定要退出吗？"));
@@ -84,7 +84,7 @@ public class MyPatientsTest {
     public void doctorWithoutLabelsSeesHisPatientsGroups() throws Exception {
         Host host = new Host();
         host.start();
-        for (String step : new String[]{"click 同意", "type username 13800000002", "type pwd doctor102", "slide", "click 登录", "click 患者", "click 我的患者"}) {
+        for (String step : new String[]{"click 同意", "type username 13800000002", "type pwd doctor102", "slide", "click 登录", "click 取消", "click 以后再说", "click 患者", "click 我的患者"}) {
             host.step(step);
         }
         host.until(() -> host.screen().contains("全部分组 (2)"));
@@ -96,7 +96,7 @@ public class MyPatientsTest {
     public void shareListsSearchFindsAFollowedPatient() throws Exception {
         Host host = new Host();
         host.start();
-        for (String step : ("click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 资讯;click 我知道了;click 患教中心;"
+        for (String step : ("click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 取消;click 以后再说;click 资讯;click 我知道了;click 患教中心;"
                 + "click 高血压患者的日常饮食;click 分享;click mypatient;click 搜索患者;type edtsearchcontent Liu;enter edtsearchcontent;click Liu Qiang;click 确定").split(";")) {
             host.step(step);
         }
@@ -107,7 +107,7 @@ public class MyPatientsTest {
     public void foundPatientOpensHisPage() throws Exception {
         Host host = new Host();
         host.start();
-        for (String step : "click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 患者;click 我的患者;click 搜索患者;type edtsearchcontent Qian;enter edtsearchcontent;click Qian Hua".split(";")) {
+        for (String step : "click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 取消;click 以后再说;click 患者;click 我的患者;click 搜索患者;type edtsearchcontent Qian;enter edtsearchcontent;click Qian Hua".split(";")) {
             host.step(step);
         }
         host.until(() -> host.current() instanceof PatientInfoNewActivity);
@@ -130,7 +130,7 @@ public class MyPatientsTest {
     public void shareSheetOfTheEmptyListHasItsWords() throws Exception {
         Host host = new Host();
         host.start();
-        for (String step : "click 同意;type username 13800000003;type pwd doctor103;slide;click 登录;click 患者;click 我的患者;click tv_share".split(";")) {
+        for (String step : "click 同意;type username 13800000003;type pwd doctor103;slide;click 登录;click 以后再说;click 患者;click 我的患者;click tv_share".split(";")) {
             host.step(step);
         }
         assertTrue(host.screen(), host.screen().endsWith("\n  短信\n  微信好友\n  朋友圈\n  取消"));

@@ -29,7 +29,7 @@ public class CommonRecipePagingTest {
     public void theNextPageComesWhenAskedAtTheFoot() throws Exception {
         Host host = new Host();
         host.start();
-        for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 电子处方", "click ngr_entrysource_addblack"}) {
+        for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 取消", "click 以后再说", "click 电子处方", "click ngr_entrysource_addblack"}) {
             host.step(step);
         }
         // one more than a page, saved one by one as 新建常用方 saves them

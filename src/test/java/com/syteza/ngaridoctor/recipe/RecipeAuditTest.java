@@ -35,6 +35,7 @@ public class RecipeAuditTest {
         host.settle(2000);
         ARouter.getInstance().build("/main/home").navigation(host.current());
         host.settle(2000);
+        host.step("click 以后再说");
 
         host.step("click 处方审核");
         host.until(() -> host.current() instanceof MedicineActivity);
@@ -58,6 +59,7 @@ public class RecipeAuditTest {
         LoginManager.getInstance().loginWithPassword("13800000003", "doctor103", null);
         host.until(() -> LoginManager.getInstance().isLoggedIn());
         ARouter.getInstance().build("/main/home").navigation(host.current());
+        host.step("click 以后再说");
 
         host.step("click 我的");
         // the header cuts the department to six letters, the name and the hospital likewise

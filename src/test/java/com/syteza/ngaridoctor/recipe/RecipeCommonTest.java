@@ -24,7 +24,7 @@ public class RecipeCommonTest {
     public void commonRecipeIsSavedWithItsDrug() throws Exception {
         Host host = new Host();
         host.start();
-        for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 电子处方", "click ngr_entrysource_addblack", "click 请选择患者", "click Zhao Min"}) {
+        for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 取消", "click 以后再说", "click 电子处方", "click ngr_entrysource_addblack", "click 请选择患者", "click Zhao Min"}) {
             host.step(step);
         }
         host.until(() -> host.current() instanceof AddRecipeActivity && host.screen().contains("Zhao Min"));

@@ -42,7 +42,7 @@ public class RecipeJobsTest {
     public void inquiryPrescriptionIsSignedWithTheCloudKeyAndSentToHis() throws Exception {
         Host host = new Host();
         host.start();
-        for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 咨询", "click Cough for three days", "click 回复", "click 更多", "click 处方"}) {
+        for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 取消", "click 以后再说", "click 咨询", "click Cough for three days", "click 回复", "click 更多", "click 处方"}) {
             host.step(step);
         }
         host.step("click 确定");

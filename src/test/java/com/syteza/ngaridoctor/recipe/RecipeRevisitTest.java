@@ -23,7 +23,7 @@ public class RecipeRevisitTest {
     public void revisitIsReturnedWithAReason() throws Exception {
         Host host = new Host();
         host.start();
-        for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 咨询", "click 复诊", "click Wu Min", "click 回复", "type et_sendmessage 请到医院复查胸片", "click btn_send", "click •••", "click 退回咨询",
+        for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 取消", "click 以后再说", "click 咨询", "click 复诊", "click Wu Min", "click 回复", "type et_sendmessage 请到医院复查胸片", "click btn_send", "click •••", "click 退回咨询",
                 "click 患者病情需线下就诊", "click 确定", "click 确定"}) {
             host.step(step);
         }

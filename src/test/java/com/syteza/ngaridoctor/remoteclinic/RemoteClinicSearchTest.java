@@ -20,7 +20,7 @@ public class RemoteClinicSearchTest {
     public void searchFindsADoctorWithSources() throws Exception {
         Host host = new Host();
         host.start();
-        for (String step : ("click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 取消;click 云门诊;click ＋;"
+        for (String step : ("click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 取消;click 以后再说;click 云门诊;click ＋;"
                 + "click 预约远程门诊;click 搜索医生姓名;type edtsearchcontent Chen;enter edtsearchcontent;click Chen Yu  主治医师").split(";")) {
             host.step(step);
         }

@@ -42,6 +42,7 @@ public class SendServicepackTest {
         assertTrue(host.screen(), host.screen().contains("心脏健康服务包"));
         host.step("click tv_send_servicepack");
         assertTrue(host.screen(), host.screen().contains("请选择服务包"));
+        host.step("click 确定");
 
         ListView list = (ListView) host.find("lv_servicepack_list");
         list.performItemClick(list.getChildAt(0), 0, 0);

@@ -7,10 +7,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
- * 我的收入's service agreement: 确定 does nothing until the box is ticked; ticked and confirmed, it
- * closes and doesn't show again.
+ * 我的收入's service agreement: 确定 does nothing until the box is ticked, and the page under it
+ * takes no tap; ticked and confirmed, it closes, 兑换 answers, and it doesn't show again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RevenueAgreementTest {
@@ -24,8 +26,17 @@ public class RevenueAgreementTest {
         for (String step : (REVENUE + ";click 确定;click ngr_settings_circle_blue_border").split(";")) {
             host.step(step);
         }
+        try {
+            host.step("click 兑换");
+            fail(host.screen());
+        } catch (IllegalStateException e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("no view \"兑换\""));
+        }
         host.find("ngr_settings_yuan_big");
         host.step("click 确定");
+        host.step("click 兑换");
+        assertTrue(host.screen(), host.screen().contains("您还未绑定银行卡，是否现在绑定？"));
+        host.step("click 取消");
         host.step("back");
         host.step("click 我的收入");
         assertFalse(host.screen(), host.screen().contains("我已阅读并同意"));

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
 public class NewPatientTest {
-    private static final String LOGIN = "click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;";
+    private static final String LOGIN = "click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 取消;click 以后再说;";
 
     /** Doctor 101 on the booking of Chen Yu's 09:00, its patient not chosen yet. */
     private static Host booking() throws Exception {

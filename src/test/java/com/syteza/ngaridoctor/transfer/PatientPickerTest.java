@@ -74,7 +74,7 @@ public class PatientPickerTest {
         Host host = new Host();
         host.start();
         String pick = ";click 我的患者;click 全部患者;click Liu Qiang";
-        for (String step : ("click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 预约;click ngr_entrysource_addblack;"
+        for (String step : ("click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 取消;click 以后再说;click 预约;click ngr_entrysource_addblack;"
                 + "click 本院医生;click Neurology;click Chen Yu  主治医师;click 剩2/共2;click 09:00~09:30;click 请选择患者" + pick + ";click 确定;click Liu Qiang" + pick).split(";")) {
             host.step(step);
         }

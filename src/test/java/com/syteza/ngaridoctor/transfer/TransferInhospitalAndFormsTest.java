@@ -38,11 +38,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TransferInhospitalAndFormsTest {
-    private static final String[] LOGIN = {"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录"};
+    private static final String[] LOGIN = {"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 取消", "click 以后再说"};
 
     @Test
     public void acceptsATransferAsAnInpatientOne() throws Exception {
-        Host host = login("click 取消", "click 以后再说", "click 转诊", "click Palpitations at night", "click btn_accept", "click ll_TransferType", "click 住院转诊",
+        Host host = login("click 转诊", "click Palpitations at night", "click btn_accept", "click ll_TransferType", "click 住院转诊",
                 "click btn_save");
         assertTrue(host.screen(), host.screen().contains("toast: 请选择住院院区"));
 

@@ -21,7 +21,7 @@ public class HospitalSearchTest {
         Host host = new Host();
         host.start();
         for (String step : new String[]{"click 同意", "click register", "type username 13700000055", "click get_validate_code", "sms validate_code",
-                "click next_step", "type pwd newdoc55", "click next_step", "click 马上认证", "type name 刘洋", "click hospital", "click 搜索医院",
+                "click next_step", "type pwd newdoc55", "click next_step", "click 以后再说", "click 马上认证", "type name 刘洋", "click hospital", "click 搜索医院",
                 "type edtsearchcontent 协和", "enter edtsearchcontent"}) {
             host.step(step);
         }

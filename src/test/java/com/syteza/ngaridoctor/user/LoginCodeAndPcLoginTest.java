@@ -42,6 +42,8 @@ public class LoginCodeAndPcLoginTest {
         Host host = Host.loggedIn();
         ARouter.getInstance().build("/main/home").navigation(host.current());
         host.settle(2000);
+        host.step("click 取消");
+        host.step("click 以后再说");
         host.step("click iv_scan");
         host.step("scan pc-login-7f3a");
         host.screenWith("确认在电脑上登录");

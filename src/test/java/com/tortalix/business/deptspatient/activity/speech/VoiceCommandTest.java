@@ -23,6 +23,8 @@ public class VoiceCommandTest {
         Host host = Host.loggedIn();
         ARouter.getInstance().build("/main/home").navigation(host.current());
         host.settle(2000);
+        host.step("click 取消");
+        host.step("click 以后再说");
         host.step("click 移动查房");
         host.step("click 语音");
         return host;
