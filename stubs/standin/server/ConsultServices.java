@@ -527,9 +527,9 @@ final class ConsultServices {
                         : select("departments", "organId", args.get(0).getAsInt(), "professionCode", profession.get("professionCode").getAsString());
             }
         });
-        // 会诊中心's 选择科室: an organ's professions, one for each professionCode of its departments (by its first
-        // department's id and name), and the departments of one (organId, id, bussType)
-        StandinServer.register("basic.departmentService", "findValidOrganProfessionForMeetClinic", new Handler() {
+        // 会诊中心's 选择科室 and 转诊's 全部科室 (organId, ...): an organ's professions, one for each professionCode of
+        // its departments (by its first department's id and name); and the departments of one (organId, id, bussType)
+        Handler organProfessions = new Handler() {
             @Override
             public Object handle(Call call) {
                 JsonArray professions = new JsonArray();
@@ -546,7 +546,9 @@ final class ConsultServices {
                 }
                 return professions;
             }
-        });
+        };
+        StandinServer.register("basic.departmentService", "findValidOrganProfessionForMeetClinic", organProfessions);
+        StandinServer.register("ts.department", "findValidOrganProfessionForTransfer", organProfessions);
         StandinServer.register("basic.departmentService", "findValidDepartmentOrgan", new Handler() {
             @Override
             public Object handle(Call call) {

@@ -276,40 +276,32 @@ final class ShellServices {
         };
         StandinServer.register("basic.auditDoctorLogService", "findAuditNoPassReason", auditReason);
         StandinServer.register("basic.auditDoctorLogService", "findAuditNoPassReason ", auditReason);
-        // The doctor's unfinished tasks come from the businesses' own states (see tasks).
-        StandinServer.register("eh.pendingTaskService", "findPendingTaskAsc", new Handler() {
+        // The doctor's unfinished tasks come from the businesses' own states (see tasks):
+        // (doctorId, id of the last task shown or 0, page size), in id order after that id, or
+        // (findPendingTask, 时间倒序) newest first below it
+        Handler pendingTasks = new Handler() {
             @Override
             public Object handle(Call call) {
-                // (doctorId, id of the last task shown or 0, page size), in id order
                 JsonArray args = call.args.getAsJsonArray();
                 int startId = args.get(1).getAsInt();
                 int limit = args.get(2).getAsInt();
+                boolean newestFirst = "findPendingTask".equals(call.method);
+                List<JsonObject> all = tasks(call.doctor().get("doctorId").getAsInt());
+                if (newestFirst) {
+                    java.util.Collections.reverse(all);
+                }
                 JsonArray tasks = new JsonArray();
-                for (JsonObject task : tasks(call.doctor().get("doctorId").getAsInt())) {
-                    if (task.get("id").getAsInt() > startId && tasks.size() < limit) {
+                for (JsonObject task : all) {
+                    int id = task.get("id").getAsInt();
+                    if ((newestFirst ? startId == 0 || id < startId : id > startId) && tasks.size() < limit) {
                         tasks.add(task);
                     }
                 }
                 return tasks;
             }
-        });
-        // 时间倒序: (doctorId, id of the last task shown or 0, page size), newest first, below that id
-        StandinServer.register("eh.pendingTaskService", "findPendingTask", new Handler() {
-            @Override
-            public Object handle(Call call) {
-                JsonArray args = call.args.getAsJsonArray();
-                int startId = args.get(1).getAsInt();
-                int limit = args.get(2).getAsInt();
-                List<JsonObject> all = tasks(call.doctor().get("doctorId").getAsInt());
-                JsonArray tasks = new JsonArray();
-                for (int i = all.size() - 1; i >= 0; i--) {
-                    if ((startId == 0 || all.get(i).get("id").getAsInt() < startId) && tasks.size() < limit) {
-                        tasks.add(all.get(i));
-                    }
-                }
-                return tasks;
-            }
-        });
+        };
+        StandinServer.register("eh.pendingTaskService", "findPendingTaskAsc", pendingTasks);
+        StandinServer.register("eh.pendingTaskService", "findPendingTask", pendingTasks);
         StandinServer.register("eh.pendingTaskService", "getTaskCount", new Handler() {
             @Override
             public Object handle(Call call) {

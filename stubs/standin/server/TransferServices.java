@@ -269,27 +269,6 @@ final class TransferServices {
                 return patient;
             }
         });
-        // (organId, doctorId or 0, transferCenter or bussType): the organ's professions that take transfers, one for
-        // each professionCode of its departments (by its first department's id and name), as 会诊中心's 选择科室 has them
-        StandinServer.register("ts.department", "findValidOrganProfessionForTransfer", new Handler() {
-            @Override
-            public Object handle(Call call) {
-                int organId = call.args.getAsJsonArray().get(0).getAsInt();
-                JsonArray professions = new JsonArray();
-                java.util.Set<String> codes = new java.util.HashSet<>();
-                for (JsonElement e : StandinServer.data().getAsJsonArray("departments")) {
-                    JsonObject department = e.getAsJsonObject();
-                    if (department.get("organId").getAsInt() == organId && codes.add(department.get("professionCode").getAsString())) {
-                        JsonObject profession = new JsonObject();
-                        profession.add("id", department.get("deptId"));
-                        profession.add("name", department.get("name"));
-                        profession.add("professionCode", department.get("professionCode"));
-                        professions.add(profession);
-                    }
-                }
-                return professions;
-            }
-        });
         StandinServer.register("ts.transferReviewService", "canReceiveTransfer", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
