@@ -1354,11 +1354,9 @@ public final class Host {
     private List<View> touchable() {
         List<View> layered = new ArrayList<>();
         for (View root : windows()) {
-            WindowManager.LayoutParams params = root.getLayoutParams() instanceof WindowManager.LayoutParams
-                    ? (WindowManager.LayoutParams) root.getLayoutParams() : null;
+            WindowManager.LayoutParams params = params(root);
             int at = layered.size();
-            if (params != null && params.type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW
-                    && params.type <= WindowManager.LayoutParams.LAST_SUB_WINDOW) {
+            if (isSubWindow(params)) {
                 // a sub-window (a popup) goes over its parent and the sub-windows already over it
                 for (int i = 0; i < layered.size(); i++) {
                     if (layered.get(i).getWindowToken() == params.token) {
@@ -1374,8 +1372,7 @@ public final class Host {
         List<View> roots = new ArrayList<>();
         for (int i = layered.size() - 1; i >= 0; i--) {
             View root = layered.get(i);
-            WindowManager.LayoutParams params = root.getLayoutParams() instanceof WindowManager.LayoutParams
-                    ? (WindowManager.LayoutParams) root.getLayoutParams() : null;
+            WindowManager.LayoutParams params = params(root);
             if (i > 0 && (!root.isShown() || params == null || params.type == WindowManager.LayoutParams.TYPE_TOAST
                     || (params.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0)) {
                 continue;
@@ -1389,13 +1386,22 @@ public final class Host {
         return roots;
     }
 
+    /** The window's layout parameters, or null for a root that has none of a window's. */
+    private static WindowManager.LayoutParams params(View root) {
+        return root.getLayoutParams() instanceof WindowManager.LayoutParams ? (WindowManager.LayoutParams) root.getLayoutParams() : null;
+    }
+
+    /** Whether the window is a sub-window (a popup over the window it is attached to). */
+    private static boolean isSubWindow(WindowManager.LayoutParams params) {
+        return params != null && params.type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW
+                && params.type <= WindowManager.LayoutParams.LAST_SUB_WINDOW;
+    }
+
     /** Whether the window is a sub-window of the parent window, or of one of its sub-windows. */
     private static boolean subWindowOf(View window, View parent, List<View> windows) {
         for (View w = window; w != null; ) {
-            WindowManager.LayoutParams params = w.getLayoutParams() instanceof WindowManager.LayoutParams
-                    ? (WindowManager.LayoutParams) w.getLayoutParams() : null;
-            if (params == null || params.type < WindowManager.LayoutParams.FIRST_SUB_WINDOW
-                    || params.type > WindowManager.LayoutParams.LAST_SUB_WINDOW) {
+            WindowManager.LayoutParams params = params(w);
+            if (!isSubWindow(params)) {
                 return false;
             }
             if (params.token == parent.getWindowToken()) {
