@@ -3,6 +3,7 @@ package com.syteza.ngaridoctor.recipe;
 import android.net.Uri;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.host.Host;
 import com.syteza.ngaridoctor.loginsdk.LoginManager;
 
@@ -31,7 +32,7 @@ public class RecipeAuditTest {
         Host host = new Host();
         host.start();
         LoginManager.getInstance().loginWithPassword("13800000003", "doctor103", null);
-        host.until(() -> LoginManager.getInstance().isLoggedIn());
+        host.until(() -> AppSession.doctor != null);
         host.settle(2000);
         ARouter.getInstance().build("/main/home").navigation(host.current());
         host.settle(2000);
@@ -57,7 +58,7 @@ public class RecipeAuditTest {
         Host host = new Host();
         host.start();
         LoginManager.getInstance().loginWithPassword("13800000003", "doctor103", null);
-        host.until(() -> LoginManager.getInstance().isLoggedIn());
+        host.until(() -> AppSession.doctor != null);
         ARouter.getInstance().build("/main/home").navigation(host.current());
         host.step("click 以后再说");
 

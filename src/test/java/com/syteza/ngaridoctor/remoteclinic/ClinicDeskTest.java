@@ -3,6 +3,7 @@ package com.syteza.ngaridoctor.remoteclinic;
 import android.os.Looper;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.host.Host;
 import com.syteza.ngaridoctor.loginsdk.LoginManager;
 
@@ -27,7 +28,7 @@ public class ClinicDeskTest {
         shadowOf(Looper.getMainLooper()).idle();
         LoginManager.getInstance().loginWithPassword("13800000001", "doctor101", null);
         Host host = new Host();
-        host.until(() -> LoginManager.getInstance().isLoggedIn());
+        host.until(() -> AppSession.doctor != null);
         host.settle(1000);
 
         ARouter.getInstance().build("/remoteclinic/main").navigation();
