@@ -313,17 +313,21 @@ final class RecipeServices {
                 return status(row);
             }
         });
-        // the doctor revokes a recipe still waiting for the pharmacist
+        // the doctor revokes a recipe still waiting for the pharmacist (the detail's 撤销处方 button)
         StandinServer.register("eh.recipeService", "cancelService", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
-                JsonObject row = recipe(call.args.getAsJsonArray().get(0).getAsInt());
-                JsonObject answer = new JsonObject();
-                answer.addProperty("result", status(row) == 2);
-                answer.addProperty("msg", status(row) == 2 ? "" : "处方已审核，不能撤销");
-                if (status(row) == 2) {
-                    row.getAsJsonObject("recipe").addProperty("status", 15);
-                    row.addProperty("cancelReason", "医生撤销处方");
+                return revoke(recipe(call.args.getAsJsonArray().get(0).getAsInt()), 2);
+            }
+        });
+        // the same for a signed recipe (status 1, the detail's 更多 → 撤销处方); the app reads only
+        // the answer's code, so a refusal comes as an error with its words
+        StandinServer.register("eh.recipeService", "cancelRecipe", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject answer = revoke(recipe(call.args.getAsJsonArray().get(0).getAsInt()), 1);
+                if (!answer.get("result").getAsBoolean()) {
+                    throw new RpcException(609, answer.get("msg").getAsString());
                 }
                 return answer;
             }
@@ -679,6 +683,18 @@ final class RecipeServices {
         return row.getAsJsonObject("recipe").get("status").getAsInt();
     }
 
+    /** Revokes the recipe when it has the status that the call revokes: the result and its words. */
+    private static JsonObject revoke(JsonObject row, int revocable) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("result", status(row) == revocable);
+        answer.addProperty("msg", status(row) == revocable ? "" : "处方已审核，不能撤销");
+        if (status(row) == revocable) {
+            row.getAsJsonObject("recipe").addProperty("status", 15);
+            row.addProperty("cancelReason", "医生撤销处方");
+        }
+        return answer;
+    }
+
     /** What the server asks of a recipe it keeps: drugs, at most 5, and a diagnosis. */
     private static void checkWritten(JsonObject recipe, JsonArray details) throws RpcException {
         if (details.size() == 0) {
@@ -783,6 +799,8 @@ final class RecipeServices {
         switch (status) {
             case 0:
                 return "未签名";
+            case 1:
+                return "待处理";
             case 2:
                 return "待审核";
             case 11:

@@ -1524,7 +1524,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
             cancelRecipe.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CustomDialog.showConfirm(
+                    CustomDialog.show(
                             RecipeDetailActivity.this,
                             "撤销后处方单将失效，确定撤销吗？",
                             new ConfirmListener() {

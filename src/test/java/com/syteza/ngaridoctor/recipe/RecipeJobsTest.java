@@ -42,6 +42,9 @@ public class RecipeJobsTest {
     public void inquiryPrescriptionIsSignedWithTheCloudKeyAndSentToHis() throws Exception {
         Host host = new Host();
         host.start();
+        // the new recipe's row comes after the seed's, its id the row's number
+        int row = StandinServer.data().getAsJsonArray("recipes").size();
+        String id = String.valueOf(row + 1);
         for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 取消", "click 以后再说", "click 咨询", "click Cough for three days", "click 回复", "click 更多", "click 处方"}) {
             host.step(step);
         }
@@ -55,23 +58,23 @@ public class RecipeJobsTest {
             host.step(step);
         }
         // the signing's answer, and the signed recipe kept and sent to the HIS
-        host.until(() -> "签名确认成功".equals(ShadowToast.getTextOfLatestToast()) && StandinServer.data().getAsJsonArray("recipes").size() > 1
-                && StandinServer.data().getAsJsonArray("recipes").get(1).getAsJsonObject().getAsJsonObject("recipe").get("status").getAsInt() == 2
-                && atHis() && StandinServer.data().has("signedRecipePdfs") && StandinServer.data().getAsJsonObject("signedRecipePdfs").has("2"));
+        host.until(() -> "签名确认成功".equals(ShadowToast.getTextOfLatestToast()) && StandinServer.data().getAsJsonArray("recipes").size() > row
+                && StandinServer.data().getAsJsonArray("recipes").get(row).getAsJsonObject().getAsJsonObject("recipe").get("status").getAsInt() == 2
+                && atHis(id) && StandinServer.data().has("signedRecipePdfs") && StandinServer.data().getAsJsonObject("signedRecipePdfs").has(id));
 
         assertEquals(host.screen(), "签名确认成功", ShadowToast.getTextOfLatestToast());
-        JsonObject recipe = StandinServer.data().getAsJsonArray("recipes").get(1).getAsJsonObject().getAsJsonObject("recipe");
+        JsonObject recipe = StandinServer.data().getAsJsonArray("recipes").get(row).getAsJsonObject().getAsJsonObject("recipe");
         assertEquals(2, recipe.get("status").getAsInt());
-        assertTrue(atHis());
+        assertTrue(atHis(id));
         assertSignedByTheDoctor(java.util.Base64.getDecoder().decode(
-                StandinServer.data().getAsJsonObject("signedRecipePdfs").get("2").getAsString()));
+                StandinServer.data().getAsJsonObject("signedRecipePdfs").get(id).getAsString()));
     }
 
-    /** Whether the HIS has the recipe HIS2. */
-    private static boolean atHis() {
+    /** Whether the HIS has the recipe of this id. */
+    private static boolean atHis(String id) {
         boolean atHis = false;
         for (JsonElement his : StandinServer.data().getAsJsonArray("hisRecipes")) {
-            atHis |= "HIS2".equals(his.getAsJsonObject().get("recipeCode").getAsString());
+            atHis |= ("HIS" + id).equals(his.getAsJsonObject().get("recipeCode").getAsString());
         }
         return atHis;
     }
