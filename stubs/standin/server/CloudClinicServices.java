@@ -386,18 +386,19 @@ final class CloudClinicServices {
                 return searches();
             }
         });
+        // The search history (the keywords searchDoctorsForClinic keeps): one deleted, or all; "true" is done.
         StandinServer.register("mc.cloudClinicSearchService", "deleteOneSearchContent", new Handler() {
             @Override
             public Object handle(Call call) {
                 searches().remove(arg(call, 1));
-                return "";
+                return "true";
             }
         });
         StandinServer.register("mc.cloudClinicSearchService", "deleteAllSearchContents", new Handler() {
             @Override
             public Object handle(Call call) {
                 StandinServer.data().add("cloudSearches", new JsonArray());
-                return "";
+                return "true";
             }
         });
         StandinServer.register("mc.cloudAppointRecordService", "searchDoctorDateSourcesWithFlag", new Handler() {

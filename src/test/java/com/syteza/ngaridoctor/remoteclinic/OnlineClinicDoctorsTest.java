@@ -13,7 +13,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * 云门诊's 在线门诊 lists the other doctors who are online, and one opens his page; a hospital chosen
- * from the page's row narrows the list, and its search box finds a doctor by name.
+ * from the page's row narrows the list, and its search box finds a doctor by name and keeps the names
+ * searched as its history.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -52,5 +53,23 @@ public class OnlineClinicDoctorsTest {
             host.step(step);
         }
         assertTrue(host.screen(), host.screenWith("Chen Yu  主治医师").contains("Neurology  Riverside General Hospital"));
+
+        // the emptied box shows both names under 搜索历史: a row searches its name again, its icon
+        // deletes it, 清除 clears the rest, and 取消 closes the page
+        host.step("type edtsearchcontent ");
+        assertTrue(host.screen(), host.screenWith("搜索历史").contains("搜索历史\n  清除\n  Nobody\n  Chen"));
+        host.step("click Nobody");
+        assertTrue(host.screen(), host.screenWith("没有找到医生").contains("Nobody\n  取消\n  没有找到医生"));
+        for (String step : "type edtsearchcontent ;click del_icon".split(";")) {
+            host.step(step);
+        }
+        host.until(() -> host.screen().contains("toast: 清除成功") && !host.screen().contains("Nobody"));
+        assertTrue(host.screen(), host.screen().contains("搜索历史\n  清除\n  Chen"));
+        host.step("click 清除");
+        host.until(() -> !host.screen().contains("搜索历史"));
+        assertFalse(host.screen(), host.screen().contains("搜索历史"));
+        host.step("click 取消");
+        host.until(() -> host.current() instanceof DoctorListForOnlineClinicActivity);
+        assertEquals(host.screen(), DoctorListForOnlineClinicActivity.class, host.current().getClass());
     }
 }
