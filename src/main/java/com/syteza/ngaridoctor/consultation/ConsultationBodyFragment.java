@@ -892,7 +892,7 @@ public class ConsultationBodyFragment extends SysFragment implements Consultatio
             DocDetail docDetail = new DocDetail();
             docDetail.setFilePath(item);
             docDetail.docFormat = "13";
-            docDetail.docType = String.valueOf(event.getDoctype());
+            docDetail.docType = Otherdoc.mDocTypeList.get(event.getDoctype());
             docDetailList.add(docDetail);
         }
 

@@ -1178,7 +1178,7 @@ public class ConsultationPayBodyFragment extends SysFragment implements Consulta
             DocDetail detail = new DocDetail();
             detail.setFilePath(path);
             detail.docFormat="13";
-            detail.docType= String.valueOf(event.getDoctype());
+            detail.docType= Otherdoc.mDocTypeList.get(event.getDoctype());
             picDocList.add(detail);
         }
         uploadEmrAndRefresh();

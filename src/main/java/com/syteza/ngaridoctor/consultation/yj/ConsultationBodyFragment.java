@@ -855,7 +855,7 @@ public class ConsultationBodyFragment extends SysFragment implements DateDialogC
             DocDetail docDetail = new DocDetail();
             docDetail.setFilePath(path);
             docDetail.docFormat = "13";
-            docDetail.docType = String.valueOf(event.getDoctype());
+            docDetail.docType = Otherdoc.mDocTypeList.get(event.getDoctype());
             photoDocs.add(docDetail);
         }
         //上传
