@@ -220,6 +220,9 @@ final class ConsultServices {
                 answer.add("meetClinic", withTexts(meetClinic));
                 answer.add("patient", patient(meetClinic.get("mpiid").getAsString()));
                 answer.add("requestDoctor", doctorView(meetClinic.get("requestDoctor").getAsInt()));
+                // the requester as the phone menu names and calls him
+                answer.getAsJsonObject("meetClinic").add("requestDoctorText", answer.getAsJsonObject("requestDoctor").get("name"));
+                answer.getAsJsonObject("meetClinic").add("mobile", answer.getAsJsonObject("requestDoctor").get("mobile"));
                 JsonArray inDoctors = new JsonArray();
                 JsonArray resultIds = new JsonArray();
                 JsonArray phones = new JsonArray();
@@ -420,6 +423,20 @@ final class ConsultServices {
             public Object handle(Call call) throws RpcException {
                 JsonObject meetClinic = meetClinic(call.args.getAsJsonArray().get(0).getAsInt()).getAsJsonObject("meetClinic");
                 return meetClinic.has("videoed") && meetClinic.get("videoed").getAsBoolean();
+            }
+        });
+        // ([caller's mobile, callee's mobile]): a consultation's free phone call is placed
+        // between the two numbers; one missing places none.
+        StandinServer.register("eh.callback", "SDKCallback", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray numbers = call.args.getAsJsonArray();
+                for (int i = 0; i < 2; i++) {
+                    if (numbers.size() <= i || numbers.get(i).isJsonNull() || numbers.get(i).getAsString().isEmpty()) {
+                        throw new RpcException(609, "号码为空，无法呼叫");
+                    }
+                }
+                return true;
             }
         });
         // (uuid, bussType, meetClinicId, msgType, msg): a doctor's chat message, kept with its
