@@ -12,7 +12,8 @@ import standin.server.StandinServer.RpcException;
  * Stand-in for the server's inquiry and net clinic chat calls: the doctor accepts a pending inquiry
  * (status 0 to 1), the messages the doctor sends are kept in the inquiry's or clinic's "messages",
  * the doctor's request for a video call is kept on the inquiry in progress ("videoRequested"), and
- * an inquiry in progress that has a reply can be ended (status 2); the pre-check forms (预检表) and
+ * an inquiry in progress that has a reply can be ended (status 2), a phone consultation in progress
+ * is finished (status 2) after the checks of its call; the pre-check forms (预检表) and
  * the articles the doctor sends go into the open inquiry's chat as his messages and are kept with it
  * ("assessMessages", "articleMessages"). Anything else answers 609.
  */
@@ -81,6 +82,44 @@ final class InquiryServices {
                 if (!consult.has("messages")) {
                     throw new RpcException(609, "请先回复患者");
                 }
+                consult.addProperty("consultStatus", 2);
+                consult.addProperty("status", 2);
+                return true;
+            }
+        });
+        // A phone consultation's call and end. (consultId): the doctor may still call the patient
+        // while the consultation is pending or in progress
+        StandinServer.register("consult.consultService", "checkConsult", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                int status = consult(call.args.getAsJsonArray().get(0).getAsInt(), -1).get("consultStatus").getAsInt();
+                return status == 0 || status == 1;
+            }
+        });
+        // (consultId, bussType 3): how many calls the server placed for it (callBackPatient keeps
+        // them in "patientCalls"); here a placed call has ended, there being no phone line
+        StandinServer.register("eh.callRecordService", "getCallRecordNumBuss", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonArray args = call.args.getAsJsonArray();
+                consult(args.get(0).getAsInt(), -1);
+                int count = 0;
+                JsonArray calls = StandinServer.data().getAsJsonArray("patientCalls");
+                for (JsonElement e : calls == null ? new JsonArray() : calls) {
+                    JsonObject placed = e.getAsJsonObject();
+                    if (placed.get("businessId").getAsInt() == args.get(0).getAsInt()
+                            && placed.get("callBackType").getAsInt() == args.get(1).getAsInt()) {
+                        count++;
+                    }
+                }
+                return count;
+            }
+        });
+        // (consultId): the doctor ends the consultation in progress
+        StandinServer.register("consult.consultService", "finishConsult", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject consult = consult(call.args.getAsJsonArray().get(0).getAsInt(), 1);
                 consult.addProperty("consultStatus", 2);
                 consult.addProperty("status", 2);
                 return true;

@@ -601,7 +601,7 @@ final class ShellServices {
     /**
      * The doctor's unfinished tasks, oldest request first and numbered from 1: the transfers to him
      * that wait to be received (once audited, where they are), those that wait for his audit, and
-     * his consults that wait to be taken.
+     * his consults that are not over (waiting to be taken or in progress).
      */
     private static List<JsonObject> tasks(int doctorId) {
         List<JsonObject> tasks = new ArrayList<>();
@@ -625,7 +625,7 @@ final class ShellServices {
         for (JsonElement e : list("consults")) {
             JsonObject c = e.getAsJsonObject();
             int mode = c.get("requestMode").getAsInt();
-            if (c.get("exeDoctor").getAsString().equals(String.valueOf(doctorId)) && c.get("consultStatus").getAsInt() == 0
+            if (c.get("exeDoctor").getAsString().equals(String.valueOf(doctorId)) && c.get("consultStatus").getAsInt() <= 1
                     && mode < pageTypes.length && pageTypes[mode] != 0) {
                 JsonObject task = task(doctorId, 3, c.get("consultId"), pageTypes[mode], names[mode], c.get("requestMpi"), c.get("leaveMess"), c.get("requestTime"));
                 if (c.has("appointTime")) {
