@@ -715,7 +715,7 @@ public class UnfinishedTasksActivity extends SysFragmentActivity {
     protected void onResume() {
         super.onResume();
         itemOffset = 0;
-        loadPendingTasks();
+        loadMore();
         refreshHandler.setLoadMoreEnabled(true);
         adapter = null;
         loadTaskCount(false);
