@@ -563,11 +563,12 @@ public class AddFollowUpActivity extends SysFragmentActivity {
             plan.setStartDate(plans.get(plans.size() - 1).getEndDate());
         } else {
             final Date date = new Date();
-            // Today's start, with the remainder of the UTC day removed and eight more hours taken
-            // off. Example: at 10:00 UTC the remainder is 36,000,000 ms, which gives 00:00 UTC;
-            // taking off 28,800,000 ms more gives 16:00 UTC of the day before, which is 00:00 at
-            // UTC+8.
-            final long start = date.getTime() - (date.getTime() % (1000 * 60 * 60 * 24)) - ((1000 * 60 * 60 * 8));
+            // Today's start at UTC+8: the time eight hours on, less the remainder of that day.
+            // Example: at 10:00 UTC it is 18:00 at UTC+8, so 64,800,000 ms are taken off, giving
+            // 16:00 UTC of the day before, which is 00:00 at UTC+8 of that day; at 17:45 UTC it is
+            // 01:45 at UTC+8 of the next day, so 6,300,000 ms are taken off, giving 16:00 UTC of
+            // the same day, which is 00:00 at UTC+8 of that next day.
+            final long start = date.getTime() - ((date.getTime() + (1000 * 60 * 60 * 8)) % (1000 * 60 * 60 * 24));
             plan.setStartDate(new Date(start));
         }
         // Integer.valueOf needs numeric doctor text, the same rule as in submitFollowup.
