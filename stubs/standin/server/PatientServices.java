@@ -24,7 +24,7 @@ import standin.server.StandinServer.RpcException;
  * type dictionary, the follow-up templates and the plans started from them with their follow-up
  * days, the follow-up days of a month, the follow-up schedules of a day (counted, listed by module
  * for the patient tab and by group for today's management), a patient's plans and next two
- * follow-ups, the signed patients and on-site signing (the doctor's price and term, the organ's
+ * follow-ups, a follow-up's reminder cancelled (status 9), a plan deleted with its follow-ups, the signed patients and on-site signing (the doctor's price and term, the organ's
  * agreement, a patient signed for the term), the health indicators by name, a patient's treatment plans for
  * an indicator (saved new or edited) and the readings the doctor records, the doctor's auto-reply,
  * the forms (assessments) by type, the address of one to fill in and the ones a patient filled,
@@ -394,13 +394,19 @@ final class PatientServices {
                     mpiIds.addAll(chosen(doctorId, all, check.get("type").getAsInt(), label, check.get("selectedList"), false));
                 }
                 synchronized (StandinServer.class) {
+                    // numbered above the highest kept, as a deleted plan leaves a gap
+                    int next = 1;
+                    for (JsonElement e : kept("followPlans")) {
+                        String planId = e.getAsJsonObject().get("planId").getAsString();
+                        next = planId.startsWith("fp") ? Math.max(next, Integer.parseInt(planId.substring(2)) + 1) : next;
+                    }
                     for (String mpiId : mpiIds) {
                         for (JsonElement e : request.getAsJsonArray("followPlanList")) {
                             JsonObject plan = e.getAsJsonObject().deepCopy();
                             JsonObject module = StandinServer.find("followModules", "mid", plan.get("mid").getAsInt());
                             plan.addProperty("mpiId", mpiId);
                             plan.addProperty("doctorId", doctorId);
-                            plan.addProperty("planId", "fp" + (kept("followPlans").size() + 1));
+                            plan.addProperty("planId", "fp" + next++);
                             plan.addProperty("title", module == null ? "随访计划" : module.get("title").getAsString());
                             plan.addProperty("planEditable", true);
                             kept("followPlans").add(plan);
@@ -462,6 +468,38 @@ final class PatientServices {
                         : page(patientSchedules(null, args.get(1).getAsString(), args.get(0).getAsString()), args.get(2).getAsInt(), args.get(3).getAsInt()));
                 answer.addProperty("planEditable", true);
                 return answer;
+            }
+        });
+        // (scheduleId): the follow-up's reminder cancelled, its status 9
+        StandinServer.register("pm.followUpdateService", "cancelSchedule", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                int id = call.args.getAsJsonArray().get(0).getAsInt();
+                for (JsonElement e : followSchedules()) {
+                    if (e.getAsJsonObject().get("id").getAsInt() == id) {
+                        e.getAsJsonObject().addProperty("scheduleStatus", 9);
+                        return true;
+                    }
+                }
+                throw new RpcException(404, "随访日程不存在");
+            }
+        });
+        // (planId): the plan deleted with its follow-ups
+        StandinServer.register("pm.followUpdateService", "deleteFollowPlan", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                String planId = call.args.getAsJsonArray().get(0).getAsString();
+                synchronized (StandinServer.class) {
+                    kept("followPlans").remove(StandinServer.find("followPlans", "planId", planId));
+                    java.util.Iterator<JsonElement> schedules = followSchedules().iterator();
+                    while (schedules.hasNext()) {
+                        JsonObject s = schedules.next().getAsJsonObject();
+                        if (s.has("planId") && s.get("planId").getAsString().equals(planId)) {
+                            schedules.remove();
+                        }
+                    }
+                }
+                return true;
             }
         });
         StandinServer.register("pm.relationDoctor", "findSignPatientByDoctorIdWithPage", new Handler() {
@@ -2253,7 +2291,7 @@ final class PatientServices {
     /** The doctor's follow-up days of a patient, or of one plan, in date order, as the app reads a FollowSchedule. */
     private static JsonArray patientSchedules(String mpiId, String doctorId, String planId) {
         java.util.List<JsonObject> found = new java.util.ArrayList<>();
-        for (JsonElement e : StandinServer.data().getAsJsonArray("followSchedules")) {
+        for (JsonElement e : followSchedules()) {
             JsonObject s = e.getAsJsonObject();
             if (s.get("doctorId").getAsString().equals(doctorId) && (mpiId == null || s.get("mpiId").getAsString().equals(mpiId))
                     && (planId == null || s.has("planId") && s.get("planId").getAsString().equals(planId))) {
@@ -2268,7 +2306,7 @@ final class PatientServices {
                 row.add("title", s.has("moduleName") ? s.get("moduleName") : s.get("content"));
                 row.add("remindContent", s.get("content"));
                 row.addProperty("planEditable", true);
-                row.addProperty("scheduleStatus", 0);
+                row.addProperty("scheduleStatus", s.has("scheduleStatus") ? s.get("scheduleStatus").getAsInt() : 0);
                 row.addProperty("formId", "");
                 row.addProperty("articleId", "");
                 for (String field : new String[]{"planType", "remindPatient", "remindSelf", "remindSign", "remindHour", "doctorRemindContent"}) {
@@ -2292,6 +2330,23 @@ final class PatientServices {
             rows.add(row);
         }
         return rows;
+    }
+
+    /** The follow-up schedules kept, each with an id: one without is numbered above the highest kept. */
+    private static JsonArray followSchedules() {
+        JsonArray schedules = StandinServer.data().getAsJsonArray("followSchedules");
+        synchronized (StandinServer.class) {
+            int next = 1;
+            for (JsonElement e : schedules) {
+                next = e.getAsJsonObject().has("id") ? Math.max(next, e.getAsJsonObject().get("id").getAsInt() + 1) : next;
+            }
+            for (JsonElement e : schedules) {
+                if (!e.getAsJsonObject().has("id")) {
+                    e.getAsJsonObject().addProperty("id", next++);
+                }
+            }
+        }
+        return schedules;
     }
 
     /** What the app has written into a list of the data, the list made when first written. */
