@@ -13,7 +13,8 @@ import standin.server.StandinServer.RpcException;
  * listed and shown for the doctor, applied for (with its pictures and the patient's filled forms chosen for it), accepted
  * with a time or as an in-patient admission, refused, cancelled, and the
  * accepted ones whose patients come today or tomorrow; the hospitals and their doctors to transfer
- * to and a hospital's details; appointments added and listed; the doctor's check requests and lab records (requested,
+ * to and a hospital's details; the receiving doctor's workplace and its three clinic prices;
+ * appointments added and listed; the doctor's check requests and lab records (requested,
  * detail, cancel) and check sources; the hospitals that take check and lab requests, their lab
  * classes and items (by class, or searched by name).
  * What the app writes stays in memory.
@@ -59,11 +60,17 @@ final class TransferServices {
                 return body;
             }
         });
+        // (transferId, doctorId): the transfer with its patient and requesting doctor; an accepted one
+        // carries its receiving doctor's name beside his id
         StandinServer.register("ts.transferService", "getTransferDetail", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
                 JsonObject t = transfer(call.args.getAsJsonArray().get(0).getAsInt());
                 JsonObject body = new JsonObject();
+                if (t.has("confirmDoctor") && !t.get("confirmDoctor").isJsonNull()) {
+                    t = t.deepCopy();
+                    t.add("confirmDoctorText", StandinServer.find("doctors", "doctorId", t.get("confirmDoctor").getAsInt()).get("name"));
+                }
                 body.add("transfer", t);
                 body.add("patient", StandinServer.find("patients", "mpiId", t.get("mpiId").getAsString()));
                 body.add("requestDoctor", StandinServer.find("doctors", "doctorId", t.get("requestDoctor").getAsInt()));
@@ -427,6 +434,13 @@ final class TransferServices {
                     }
                 }
                 return null;
+            }
+        });
+        // (employmentId): the employment with its three clinic prices, for the accept form's 诊疗费
+        StandinServer.register("basic.employmentService", "getById", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                return record("employments", "employmentId", call.args.getAsJsonArray().get(0).getAsInt());
             }
         });
         StandinServer.register("ts.transferAddService", "canChooseThisTimeAdd", new Handler() {

@@ -21,7 +21,8 @@ import eh.entity.bus.Transfer;
 
 /**
  * One transfer as getTransferDetail answers it: patient, status, requesting and target doctor,
- * times, diagnosis and condition. The host is told through OnLoadedListener when it arrives.
+ * times, diagnosis, condition, and once accepted the visit and its receiving doctor. The host is
+ * told through OnLoadedListener when it arrives.
  */
 public class TransferDetailFragment extends SysFragment {
 
@@ -98,6 +99,7 @@ public class TransferDetailFragment extends SysFragment {
         setText(R.id.tv_condition, transfer.getPatientCondition());
         setText(R.id.tv_confirm, transfer.getConfirmClinicTime() == null ? ""
                 : transfer.getConfirmClinicTime() + " " + (transfer.getConfirmClinicAddr() == null ? "" : transfer.getConfirmClinicAddr()));
+        setText(R.id.tv_confirm_doctor, transfer.getConfirmDoctorText());
     }
 
     private void setText(int id, String text) {
