@@ -1367,6 +1367,24 @@ final class PatientServices {
                 return found;
             }
         });
+        // (doctorId, start, name): a page of ten of the doctor's patients in no label (未分组患者's
+        // search) or signed (签约患者's), with a part of the name
+        String[][] searches = {{"searchPatientsByKeyword", UNLABELLED}, {"searchPatientsWithPage", SIGNED}};
+        for (final String[] search : searches) {
+            StandinServer.register("pm.relationDoctor", search[0], new Handler() {
+                @Override
+                public Object handle(Call call) {
+                    JsonArray args = call.args.getAsJsonArray();
+                    JsonArray found = new JsonArray();
+                    for (JsonElement e : rows(args.get(0).getAsString(), search[1], null)) {
+                        if (matches(e.getAsJsonObject(), "patientName", args.get(2), true)) {
+                            found.add(e);
+                        }
+                    }
+                    return page(found, args.get(1).getAsInt(), 10);
+                }
+            });
+        }
         // the counts: (doctorId, limit), and (doctorId, label, limit) for a label
         String[][] counts = {{"getAllPatientNumByDoctorId", ALL}, {"getAllPatientNumByDoctorIdForTeam", ALL},
                 {"getSignPatientNumByDoctorId", SIGNED}, {"getServicePackPatientNum", PACK}, {"getPatientNumByLabelAndDoctorId", LABEL}};
