@@ -58,8 +58,10 @@ public class FollowUpPlanTest {
                 + "click 全部患者;click Liu ...;click 新建计划;click tv_create;click 请选择;click 确定;type fuzhentixingkuang 按时服药，一周后复查血压;click 保存").split(";")) {
             host.step(step);
         }
-        // its first follow-up a day on (the time picker's 1 天后)
-        assertTrue(host.screen(), host.screenWith("保存成功").matches("(?s)\\[PatientInfoNewActivity].*随访计划 \\(\\d+\\).*按时服药，一周后复查血压\n  最近随访 "
+        // its first follow-up a day on (the time picker's 1 天后), once 患者详情 has reloaded its plans after the save's toast
+        host.screenWith("保存成功");
+        host.until(() -> host.screen().startsWith("[PatientInfoNewActivity]") && host.screen().contains("按时服药，一周后复查血压"));
+        assertTrue(host.screen(), host.screen().matches("(?s)\\[PatientInfoNewActivity].*随访计划 \\(\\d+\\).*按时服药，一周后复查血压\n  最近随访 "
                 + LocalDate.now().plusDays(1) + ".*新建计划.*"));
     }
 
