@@ -429,7 +429,9 @@ final class PatientServices {
                 JsonArray next = new JsonArray();
                 String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
                 for (JsonElement e : patientSchedules(args.get(0).getAsString(), args.get(1).getAsString(), null)) {
-                    if (day(e.getAsJsonObject().get("date").getAsString()).compareTo(today) >= 0 && next.size() < 2) {
+                    // only a plan's follow-ups that are not cancelled (9)
+                    if (day(e.getAsJsonObject().get("date").getAsString()).compareTo(today) >= 0 && next.size() < 2
+                            && e.getAsJsonObject().has("planId") && e.getAsJsonObject().get("scheduleStatus").getAsInt() != 9) {
                         next.add(e);
                     }
                 }

@@ -302,6 +302,22 @@ final class ShellServices {
         };
         StandinServer.register("eh.pendingTaskService", "findPendingTaskAsc", pendingTasks);
         StandinServer.register("eh.pendingTaskService", "findPendingTask", pendingTasks);
+        // (doctorId, bussId, bussType): the business leaves the doctor's unfinished tasks
+        StandinServer.register("eh.pendingTaskService", "ignoreTask", new Handler() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray args = call.args.getAsJsonArray();
+                JsonObject ignored = new JsonObject();
+                ignored.addProperty("doctorId", args.get(0).getAsInt());
+                ignored.addProperty("bussId", args.get(1).getAsInt());
+                ignored.addProperty("bussType", args.get(2).getAsInt());
+                if (StandinServer.data().getAsJsonArray("ignoredTasks") == null) {
+                    StandinServer.data().add("ignoredTasks", new JsonArray());
+                }
+                list("ignoredTasks").add(ignored);
+                return true;
+            }
+        });
         StandinServer.register("eh.pendingTaskService", "getTaskCount", new Handler() {
             @Override
             public Object handle(Call call) {
@@ -637,6 +653,11 @@ final class ShellServices {
                 }
                 tasks.add(task);
             }
+        }
+        for (JsonElement e : list("ignoredTasks")) {
+            JsonObject i = e.getAsJsonObject();
+            tasks.removeIf(t -> i.get("doctorId").getAsInt() == doctorId && t.get("bussType").getAsInt() == i.get("bussType").getAsInt()
+                    && t.get("bussId").getAsInt() == i.get("bussId").getAsInt());
         }
         tasks.sort(Comparator.comparing(t -> t.get("requestTime").getAsString()));
         for (int i = 0; i < tasks.size(); i++) {

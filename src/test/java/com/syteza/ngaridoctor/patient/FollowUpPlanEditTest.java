@@ -17,8 +17,9 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Zhao Min's follow-up plans on 患者详情 (doctor 101): their count is the number 全部 lists; a
- * follow-up's 取消提醒 stays cancelled when the plan is opened again, its other follow-up kept; a
- * plan deleted (取消 once first) is gone from the page and from 全部.
+ * follow-up's 取消提醒 stays cancelled when the plan is opened again, its other follow-up kept, and
+ * 患者详情 no longer lists it; a plan deleted (取消 once first) is gone from the page and from 全部.
+ * Liu Qiang, with no plan, has no follow-up listed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -57,6 +58,17 @@ public class FollowUpPlanEditTest {
         String next = LocalDate.now().plusDays(10) + " 00:00";
         assertTrue(host.screen(), host.screenWith(next).matches("(?s)\\[FollowUpPlanActivity].*\n  " + LocalDate.now().plusDays(3) + " 00:00\n  已取消\n  患者\n  Blood pressure check\n  "
                 + next + "\n  患者\n  Blood pressure check\n  取消提醒(\n.*)?"));
+        // and 患者详情 lists the plan's next follow-up instead of the cancelled one
+        host.step("back");
+        host.until(() -> host.current() instanceof com.syteza.ngaridoctor.patientnew.PatientInfoNewActivity && host.screen().contains("最近随访 " + next.substring(0, 10)));
+        assertFalse(host.screen(), host.screen().contains("最近随访 " + LocalDate.now().plusDays(3)));
+    }
+
+    @Test
+    public void planlessVisitIsNotListed() throws Exception {
+        // Liu Qiang's clinic visit belongs to no plan
+        Host host = steps(TO_ZHAO_MIN.replace("click Zhao...;", "click Liu ...;"));
+        assertFalse(host.screen(), host.screenWith("随访计划 (0)").contains("最近随访"));
     }
 
     @Test
