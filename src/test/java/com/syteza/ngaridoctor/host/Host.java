@@ -41,6 +41,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.sys.component.LoadingDialog;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
@@ -54,6 +55,7 @@ import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.DoctorApplication;
 import com.syteza.ngaridoctor.loginsdk.LoginManager;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.syteza.ngaridoctor.update.UpdateManager;
 import com.syteza.ngaridoctor.xg.NotifyTransferActivity;
 import com.tortalix.common.doctor.widget.RecordingView;
@@ -187,6 +189,18 @@ public final class Host {
                 throw new IllegalStateException(e);
             }
             super.onCreate();
+            // nor a loading dialog (LoadingDialog's static state): the last test's dialog belongs to
+            // its activity and window, whose looper has been reset, and a new process has none; its
+            // animation is loaded from this application (after super.onCreate, as the class's own load)
+            try {
+                for (String name : new String[]{"dialog", "activityRef", "imageView", "textView", "animation"}) {
+                    Field field = LoadingDialog.class.getDeclaredField(name);
+                    field.setAccessible(true);
+                    field.set(null, name.equals("animation") ? getResources().getDrawable(AppResources.DrawableResources.wave_animlist) : null);
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
