@@ -311,10 +311,7 @@ final class ShellServices {
                 ignored.addProperty("doctorId", args.get(0).getAsInt());
                 ignored.addProperty("bussId", args.get(1).getAsInt());
                 ignored.addProperty("bussType", args.get(2).getAsInt());
-                if (StandinServer.data().getAsJsonArray("ignoredTasks") == null) {
-                    StandinServer.data().add("ignoredTasks", new JsonArray());
-                }
-                list("ignoredTasks").add(ignored);
+                PatientServices.kept("ignoredTasks").add(ignored);
                 return true;
             }
         });
