@@ -105,11 +105,11 @@ public class DatePickerView extends View {
             case MotionEvent.ACTION_MOVE:
                 offset += event.getY() - lastY;
                 lastY = event.getY();
-                while (offset > rowHeight() / 2 && (loop || selected > 0)) {
+                while (offset > rowHeight() / 2 && !data.isEmpty() && (loop || selected > 0)) {
                     offset -= rowHeight();
                     selected = loop ? (selected - 1 + data.size()) % data.size() : selected - 1;
                 }
-                while (offset < -rowHeight() / 2 && (loop || selected < data.size() - 1)) {
+                while (offset < -rowHeight() / 2 && !data.isEmpty() && (loop || selected < data.size() - 1)) {
                     offset += rowHeight();
                     selected = loop ? (selected + 1) % data.size() : selected + 1;
                 }
