@@ -170,19 +170,24 @@ public class LoadingDialog {
                 animation.stop();
                 imageView.clearAnimation();
             }
-            // The dialog is dismissed only while its activity is alive; the dialog reference is
-            // never cleared.
-            if (activityRef != null && !activityRef.get().isFinishing() && !activityRef.get().isDestroyed()) {
+            // The dialog is dismissed while its activity is not yet destroyed; the references are
+            // then cleared.
+            Activity activity = activityRef != null ? activityRef.get() : null;
+            if (activity != null && !activity.isDestroyed()) {
                 dialog.dismiss();
             }
+            dialog = null;
+            imageView = null;
+            textView = null;
+            activityRef = null;
         }
     }
 
     /**
-     * True once any dialog has been created, because dismiss leaves the reference set.
+     * True while the current dialog is showing.
      */
     public static boolean isShowing() {
-        if (dialog != null) {
+        if (dialog != null && dialog.isShowing()) {
             return true;
         }
         return false;
