@@ -64,6 +64,7 @@ public class WatermarkDrawable extends Drawable {
         int singleHeight = height / 10;
         int baseY = singleHeight;
         // Everything is shifted down 60 dp before the background and text are drawn.
+        canvas.save();
         canvas.translate(0, DensityUtils.dp2px(60));
         canvas.drawColor(Color.parseColor("#10F3F5F9"));
         paint.setColor(Color.parseColor("#80DEDEDE"));
@@ -100,6 +101,7 @@ public class WatermarkDrawable extends Drawable {
             baseY += (singleHeight + 80);
         }
         //恢复
+        canvas.restore();
         canvas.restore();
     }
 
