@@ -42,6 +42,7 @@ public class HintViewFramelayout extends FrameLayout {
      */
     private boolean hintWhenEmpty;
     private Object watched;
+    private boolean observing;
     private int rowsSeen;
     private int rowsAtUncover;
     private boolean rowsFresh;
@@ -168,7 +169,8 @@ public class HintViewFramelayout extends FrameLayout {
 
     public void hideLoading() {
         loadingView.setVisibility(GONE);
-        if (hintView.getVisibility() != VISIBLE) {
+        if (hintView.getVisibility() != VISIBLE
+                && !(customEmptyView != null && !customInContent && customEmptyView.getVisibility() == VISIBLE)) {
             hintLayer.setVisibility(GONE);
         }
     }
@@ -220,23 +222,45 @@ public class HintViewFramelayout extends FrameLayout {
             return;
         }
         if (adapter != watched) {
-            if (watched instanceof RecyclerView.Adapter) {
-                ((RecyclerView.Adapter<?>) watched).unregisterAdapterDataObserver(rowsObserver);
-            } else if (watched instanceof android.widget.Adapter) {
-                ((android.widget.Adapter) watched).unregisterDataSetObserver(listObserver);
-            }
-            if (adapter instanceof RecyclerView.Adapter) {
-                ((RecyclerView.Adapter<?>) adapter).registerAdapterDataObserver(rowsObserver);
-            } else {
-                ((android.widget.Adapter) adapter).registerDataSetObserver(listObserver);
-            }
+            observe(false);
             watched = adapter;
+            observe(true);
         }
         hintWhenEmpty = true;
         rowsSeen = rows();
         if (rowsSeen > 0 && (rowsFresh || rowsSeen != rowsAtUncover)) {
             hintLayer.setVisibility(GONE);
         }
+    }
+
+    private void observe(boolean on) {
+        if (watched == null || observing == on) {
+            return;
+        }
+        if (watched instanceof RecyclerView.Adapter) {
+            if (on) {
+                ((RecyclerView.Adapter<?>) watched).registerAdapterDataObserver(rowsObserver);
+            } else {
+                ((RecyclerView.Adapter<?>) watched).unregisterAdapterDataObserver(rowsObserver);
+            }
+        } else if (on) {
+            ((android.widget.Adapter) watched).registerDataSetObserver(listObserver);
+        } else {
+            ((android.widget.Adapter) watched).unregisterDataSetObserver(listObserver);
+        }
+        observing = on;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        observe(true);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        observe(false);
+        super.onDetachedFromWindow();
     }
 
     private void uncovered() {
