@@ -93,6 +93,7 @@ public class TextAvatarDrawable extends Drawable {
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final int fontSize;
     private final int borderWidth;
+    private final int borderAlpha;
 
     protected TextAvatarDrawable(String text, int color, float radius, Builder<?> config) {
         this.text = text == null ? "" : text;
@@ -100,6 +101,7 @@ public class TextAvatarDrawable extends Drawable {
         this.radius = radius;
         this.fontSize = config.fontSize;
         this.borderWidth = config.borderWidth;
+        this.borderAlpha = Color.alpha(config.borderColor);
         textPaint.setColor(config.textColor);
         textPaint.setTextAlign(Paint.Align.CENTER);
         fillPaint.setColor(color);
@@ -167,6 +169,7 @@ public class TextAvatarDrawable extends Drawable {
     public void setAlpha(int alpha) {
         fillPaint.setAlpha(alpha);
         textPaint.setAlpha(alpha);
+        borderPaint.setAlpha(borderAlpha * alpha / 255);
         invalidateSelf();
     }
 
