@@ -1,6 +1,7 @@
 package com.android.sys.component.list;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
@@ -21,6 +22,32 @@ public class PinnedSectionListView extends ListView {
 
     private View pinnedView;
     private int pinnedPosition = -1;
+    private ListAdapter observedAdapter;
+
+    private final DataSetObserver dataObserver = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            pinnedView = null;
+        }
+
+        @Override
+        public void onInvalidated() {
+            pinnedView = null;
+        }
+    };
+
+    @Override
+    public void setAdapter(ListAdapter adapter) {
+        if (observedAdapter != null) {
+            observedAdapter.unregisterDataSetObserver(dataObserver);
+        }
+        observedAdapter = adapter;
+        if (adapter != null) {
+            adapter.registerDataSetObserver(dataObserver);
+        }
+        pinnedView = null;
+        super.setAdapter(adapter);
+    }
 
     public PinnedSectionListView(Context context) {
         super(context);
