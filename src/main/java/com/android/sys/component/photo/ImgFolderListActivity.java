@@ -25,7 +25,7 @@ public class ImgFolderListActivity extends SysFragmentActivity implements Adapte
      */
     private ListView folderListView;
     private FolderScanner folderScanner;
-    private static FolderListAdapter folderAdapter;
+    private FolderListAdapter folderAdapter;
     private List<HashMap<String, String>> folderItems = new ArrayList<HashMap<String, String>>();
     private List<FileTraversal> folders;
     private ArrayList<String> selectedPaths;
@@ -36,10 +36,11 @@ public class ImgFolderListActivity extends SysFragmentActivity implements Adapte
      * The scan runs on a worker thread, so the refresh goes through this handler instead of being
      * made from that thread.
      */
-    private static Handler folderHandler = new Handler() {
+    private Handler folderHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // 模型发生变化，通知UI刷新
+            folderItems.addAll((List<HashMap<String, String>>) msg.obj);
             folderAdapter.notifyDataSetChanged();
         }
     };
@@ -129,6 +130,7 @@ public class ImgFolderListActivity extends SysFragmentActivity implements Adapte
                 folders = folderScanner.listFolders();
                 // A null scan result leaves the list empty and sends no refresh.
                 if (folders != null) {
+                    List<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
                     for (int i = 0; i < folders.size(); i++) {
                         HashMap<String, String> map = new HashMap<String, String>();
                         // Shown as a count label, e.g. 12 files gives "( 12 )".
@@ -138,9 +140,9 @@ public class ImgFolderListActivity extends SysFragmentActivity implements Adapte
                         map.put("folder_path",
                                 folders.get(i).filePaths.get(0) == null ? null : folders.get(i).filePaths.get(0));
                         map.put("folder_name", folders.get(i).folderName);
-                        folderItems.add(map);
+                        items.add(map);
                     }
-                    folderHandler.sendEmptyMessage(0);
+                    folderHandler.obtainMessage(0, items).sendToTarget();
                 }
 
             }
