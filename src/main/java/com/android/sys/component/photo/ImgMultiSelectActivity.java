@@ -264,6 +264,7 @@ public class ImgMultiSelectActivity extends SysFragmentActivity {
             settingsStore.putString(PrefKeys.PHOTO_PATH_LIST, time);
             // A fresh adapter is built for each load, replacing the previous one.
             gridAdapter = new PhotoGridAdapter(this, pathList, checkListener, maxCount);
+            gridAdapter.markSelected(selectedPaths);
             gridView.setAdapter(gridAdapter);
         }
     }
