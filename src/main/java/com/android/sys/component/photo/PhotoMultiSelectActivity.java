@@ -71,7 +71,9 @@ public class PhotoMultiSelectActivity extends SysFragmentActivity implements Vie
 		setContentView(AppResources.layout.activity_photo);
 		// photoFile is named for every type, not only the camera. It sits directly in the export
 		// dir, not in "photo".
-		photoFile = new File(AppBootstrap.getInstance().getExportDir(),createPhotoFileName());
+		String savedPhotoPath = savedInstanceState != null ? savedInstanceState.getString("photoFilePath") : null;
+		cameraStarted = savedPhotoPath != null;
+		photoFile = cameraStarted ? new File(savedPhotoPath) : new File(AppBootstrap.getInstance().getExportDir(),createPhotoFileName());
 		File f = new File(AppBootstrap.getInstance().getExportDir()+"/photo");
 		// A mkdirs failure is ignored; photoFile does not live in this folder.
 		if(!f.exists()){
@@ -81,7 +83,17 @@ public class PhotoMultiSelectActivity extends SysFragmentActivity implements Vie
 			}
 		}
 		
-		dispatchSource();
+		if (!cameraStarted) {
+			dispatchSource();
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (cameraStarted) {
+			outState.putString("photoFilePath", photoFile.getAbsolutePath());
+		}
 	}
 
 
@@ -144,9 +156,11 @@ public class PhotoMultiSelectActivity extends SysFragmentActivity implements Vie
 		}
 		// Request code 1 must match the check in onActivityResult.
 		startActivityForResult(openCameraIntent,1);
+		cameraStarted = true;
 	}
 
 	private File photoFile;
+	private boolean cameraStarted;
 
 	private void openAlbum() {
 		if (Build.VERSION.SDK_INT >= 19) {
