@@ -65,11 +65,11 @@ public class PhotoPreviewAdapter extends BaseAdapter {
             ((ImageView) retView).setScaleType(ImageView.ScaleType.FIT_CENTER);
             retView.setTag(holder);
 
-            // Each page is screen wide and as tall as the screen minus the converted top bar
-            // height.
-            retView.setLayoutParams(new Gallery.LayoutParams(screenWidth, (screenHeight - DensityUtils.dp2px(
-                    (float) context.getResources().getDimensionPixelOffset(
-                            AppResources.dimen.top_bar_height)))));
+            // Each page is screen wide and as tall as the screen minus the top bar
+            // height in pixels.
+            retView.setLayoutParams(new Gallery.LayoutParams(screenWidth, (screenHeight -
+                    context.getResources().getDimensionPixelOffset(
+                            AppResources.dimen.top_bar_height))));
 
         } else {
             retView = convertView;
