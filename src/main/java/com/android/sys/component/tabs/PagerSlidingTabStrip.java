@@ -44,6 +44,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ViewPager pager;
     private ViewPager.OnPageChangeListener pageListener;
+    private ViewPager.OnPageChangeListener pagerListener;
     private OnTitleClickListener titleClickListener;
     private final List<String> titles = new ArrayList<String>();
     private int selected;
@@ -79,6 +80,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     }
 
     public void setViewPager(ViewPager viewPager) {
+        if (pager != null && pagerListener != null) {
+            pager.removeOnPageChangeListener(pagerListener);
+        }
         this.pager = viewPager;
         titles.clear();
         PagerAdapter adapter = viewPager.getAdapter();
@@ -89,7 +93,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             }
         }
         selected = viewPager.getCurrentItem();
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        pagerListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (pageListener != null) {
@@ -111,7 +115,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                     pageListener.onPageScrollStateChanged(state);
                 }
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pagerListener);
         buildTabs();
     }
 
