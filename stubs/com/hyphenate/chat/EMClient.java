@@ -89,6 +89,10 @@ public class EMClient {
         }
     }
 
+    public void removeConnectionListener(EMConnectionListener listener) {
+        connectionListeners.remove(listener);
+    }
+
     public void sendHMSPushTokenToServer(String appId, String token) {
         pushToken = token;
     }

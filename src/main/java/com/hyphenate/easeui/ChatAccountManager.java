@@ -35,6 +35,7 @@ public class ChatAccountManager {
     private static final String CHAT_DOCTORNAME_DEV = "dev_doctor_";
     private static final String CHAT_DOCTORNAME_TEST = "test_doctor_";
     private static LinkedList<LoginCallback> mChatLoginCallbacks = new LinkedList<>();
+    private static final EMConnectionListener sConnectionListener = new ChatAccountManager.MyConnectionListener();
 
     public static void reConnect() {
         if (EMClient.getInstance().isConnected()) {
@@ -65,8 +66,11 @@ public class ChatAccountManager {
 
             if (localEMUserId.equals(userId)) {
                 LogUtils.i("环信已经登录：" + userId);
+                if (callBack != null) {
+                    callBack.onSuccess();
+                }
             } else {
-                logoutthenLogin(userInfo);
+                logoutthenLogin(userInfo, callBack);
                 LogUtils.i(localEMUserId + "环信其他账号自动登录需要退出：" + userId);
             }
             return;
@@ -134,15 +138,19 @@ public class ChatAccountManager {
      * @param userInfo
      */
     public static void logoutthenLogin(final UserInfoResponse userInfo) {
+        logoutthenLogin(userInfo, null);
+    }
+
+    private static void logoutthenLogin(final UserInfoResponse userInfo, final EMCallBack callBack) {
         EMClient.getInstance().logout(true, new EMCallBack() {
             @Override
             public void onSuccess() {
-                chatLogin(userInfo);
+                chatLogin(userInfo, callBack);
             }
 
             @Override
             public void onError(int i, String s) {
-                chatLogin(userInfo);
+                chatLogin(userInfo, callBack);
             }
 
             @Override
@@ -183,7 +191,8 @@ public class ChatAccountManager {
     }
 
     public static void addConnectionListener() {
-        EMClient.getInstance().addConnectionListener(new ChatAccountManager.MyConnectionListener());
+        EMClient.getInstance().removeConnectionListener(sConnectionListener);
+        EMClient.getInstance().addConnectionListener(sConnectionListener);
     }
 
     /**
@@ -258,15 +267,12 @@ public class ChatAccountManager {
             } else {
                 ToastUtil.show("此账号已经在其他设备上登录，将退出。", Config.mediumDelay);
             }
-
-            //跳转到登陆页面
-            LoginManager.getInstance().navigateToLogin();
         } else {
             if (cancelled) {
                 LoginManager.getInstance().saveCredentials(null, null);
             }
         }
-        loginOut();
+        //跳转到登陆页面
         LoginManager.getInstance().navigateToLogin();
     }
 
