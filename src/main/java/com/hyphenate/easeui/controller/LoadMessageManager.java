@@ -253,7 +253,6 @@ public class LoadMessageManager
             @Override
             public void onSuccess(Serializable serializable) {
                 LogUtils.e( "---findLatestChat");
-                SystemClock.sleep(3000);
                 ConsultMessageService_findLatestChatMessageResponse response = (ConsultMessageService_findLatestChatMessageResponse) serializable;
                 // Runs before the dialog is dismissed, so the dialog stays up while messages are
                 // inserted and the list reloads.
@@ -307,9 +306,9 @@ public class LoadMessageManager
                                Analytics.onEvent(ActivityNavigator.getCurrentActivity(),"NRD_Chatlog_Someinsert", AppSession.doctorId);
                                PrefsWriter.put("AllChatComplemented","conversation"+conversation.conversationId(),true);
                                insertMessage(mMessageBean.get(i));
-                               // Returns after the first missing message, so this path adds at
-                               // most one message per call and skips the reload below.
-                               return;
+                               // Moves on to the next server message, so every missing one is
+                               // added and the reload below still runs.
+                               break;
                            }
                        }
 
