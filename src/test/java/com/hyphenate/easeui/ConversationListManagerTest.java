@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -74,6 +75,59 @@ public class ConversationListManagerTest {
         assertEquals(Conversation.ConversationType.CONSULTATION, rows.get(1).type);
         assertEquals("meet-9", rows.get(1).emConversation.conversationId());
         assertEquals(3, unread[0]);
+    }
+
+    @Test
+    public void todaysVisitSessionIsListed() throws Exception {
+        EaseUI.getInstance().init(RuntimeEnvironment.getApplication(), new EMOptions());
+        com.syteza.ngaridoctor.AppBootstrap.init2(RuntimeEnvironment.getApplication());
+        com.welveno.http.HttpClient.init(com.welveno.http.HttpClient.newBuilder()
+                .baseUrl(standin.server.StandinServer.start())
+                .converterFactory(com.syteza.ngaridoctor.converter.JacksonConverterFactory.create(com.syteza.ngaridoctor.utils.JsonParse.getInstance().jsonMapper()))
+                .bodyConverter(com.syteza.ngaridoctor.JsonBodyConverter.create())
+                .build());
+        com.welveno.http.HttpClient.getInstance().addHeader("X-Access-Token", standin.server.StandinServer.openSession(101));
+        com.syteza.ngaridoctor.AppSession.doctorId = "101";
+        com.google.gson.JsonObject session = new com.google.gson.JsonObject();
+        session.addProperty("sessionId", 9);
+        session.addProperty("sessionType", 6);
+        standin.server.StandinServer.data().getAsJsonArray("sessions").add(session);
+        com.google.gson.JsonObject member = new com.google.gson.JsonObject();
+        member.addProperty("sessionId", 9);
+        member.addProperty("memberId", 101);
+        member.addProperty("memberType", 1);
+        member.addProperty("sessionName", "今日就诊");
+        standin.server.StandinServer.data().getAsJsonArray("sessionMembers").add(member);
+        final List<Conversation> rows = new ArrayList<>();
+        ConversationListManager manager = ConversationListManager.getInstance(RuntimeEnvironment.getApplication());
+        manager.setOnGetConversationList(new ConversationListManager.OnGetConversationList() {
+            public void onGetConversationList(List<Conversation> conversationList) {
+                rows.clear();
+                rows.addAll(conversationList);
+            }
+        });
+
+        manager.refresh();
+        for (int n = 0; n < 200 && !sessionsShown(rows); n++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        List<String> titles = new ArrayList<>();
+        for (Conversation row : rows) {
+            titles.add(row.type + " " + row.title);
+        }
+        assertTrue(titles.toString(), titles.contains(Conversation.ConversationType.TODAYVISIT + " 今日就诊"));
+    }
+
+    /** The server's sessions have come: the system-message session (seeded) is listed. */
+    private static boolean sessionsShown(List<Conversation> rows) {
+        for (Conversation row : rows) {
+            if (row.type == Conversation.ConversationType.SYS) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static EMMessage message(String session, String busType, String groupName, String text, long time) {

@@ -166,7 +166,7 @@ public class Conversation {
             return this.type;
         }
 
-        // 6、7 和 23 没有对应项，返回 null
+        // 没有对应项的类型返回 null
         public static ConversationType valueOf(int type) {
             // Codes are sparse: nothing uses 17 to 21, 24, 26 to 29, and so on. Any code without a
             // case below also returns null, so callers must check for null. A new constant needs a
@@ -184,6 +184,10 @@ public class Conversation {
                     return ConversationType.APPOINT;
                 case 5:
                     return ConversationType.INFORMATION;
+                case 6:
+                    return ConversationType.TODAYVISIT;
+                case 7:
+                    return ConversationType.TOMORROWVISIT;
                 case 8:
                     return ConversationType.SIGNAPPLY;
                 case 9:
@@ -198,6 +202,8 @@ public class Conversation {
                     return ConversationType.CHATFOLLOWUP;
                 case 22:
                     return ConversationType.CARDIAC;
+                case 23:
+                    return ConversationType.RANK;
                 case 40:
                     return ConversationType.FOLLOWUPCHANGE;
                 case 13:
