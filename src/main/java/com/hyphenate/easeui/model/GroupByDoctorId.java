@@ -12,7 +12,7 @@ public class GroupByDoctorId implements Serializable {
     public List<GroupBean> group;
     public List<ListBean> list;
 
-    public static class GroupBean {
+    public static class GroupBean implements Serializable {
 
         public int groupId;
         public String name;
@@ -23,7 +23,7 @@ public class GroupByDoctorId implements Serializable {
         public boolean isCheck = false;
     }
 
-    public static class ListBean {
+    public static class ListBean implements Serializable {
 
         public String createTime;
         public int bussType;
