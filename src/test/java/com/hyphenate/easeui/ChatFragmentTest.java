@@ -125,6 +125,34 @@ public class ChatFragmentTest {
         assertTrue(texts(list()), texts(list()).contains("你撤回了一条消息"));
     }
 
+    @Test
+    public void pastedImageInGroupChatIsSentToTheGroup() {
+        String group = "group-mc1001";
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ChatFragment groupChat = new ChatFragment();
+        Bundle args = new Bundle();
+        args.putInt("chatType", 2);
+        args.putString("userId", group);
+        groupChat.setArguments(args);
+        groupChat.setChatFragmentListener(new Helper());
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, groupChat).commitNow();
+        idle();
+
+        groupChat.sendTextMessage("img:ecg.jpg-&&&-");
+        idle();
+
+        EMMessage sent = null;
+        for (com.hyphenate.chat.EMConversation conversation : EMClient.getInstance().chatManager().getAllConversations().values()) {
+            for (EMMessage message : conversation.getAllMessages()) {
+                if ("img:ecg.jpg".equals(((EMTextMessageBody) message.getBody()).getMessage())) {
+                    sent = message;
+                }
+            }
+        }
+        assertEquals(EMMessage.ChatType.GroupChat, sent.getChatType());
+        assertEquals(group, sent.getTo());
+    }
+
     private ListView list() {
         ListView list = listIn(fragment.getView());
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));

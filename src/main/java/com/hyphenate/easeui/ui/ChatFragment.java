@@ -885,6 +885,9 @@ public class ChatFragment extends SysFragment implements EMMessageListener {
         if (chatRoomChangeListener != null) {
             EMClient.getInstance().chatroomManager().removeChatRoomChangeListener(chatRoomChangeListener);
         }
+        if (chatRoomListener != null) {
+            EMClient.getInstance().chatroomManager().removeChatRoomChangeListener(chatRoomListener);
+        }
 
         EaseUI.EaseUserProfileProvider userProvider = EaseUI.getInstance().getUserProfileProvider();
         if (userProvider != null) {
@@ -1027,9 +1030,8 @@ public class ChatFragment extends SysFragment implements EMMessageListener {
 
                 @Override
                 public void run() {
-                    // The room id arrives as an int here and is compared in its decimal string
-                    // form.
-                    if (String.valueOf(roomId).equals(toChatUsername)) {
+                    // The room id arrives as a string; the int argument is the removal reason.
+                    if (chatRoomId.equals(toChatUsername)) {
                         Toast.makeText(getActivity(), R.string.quiting_the_chat_room, Toast.LENGTH_LONG).show();
                         Activity toActivity = getActivity();
                         if (null != toActivity && !toActivity.isFinishing()) {
@@ -1158,14 +1160,18 @@ public class ChatFragment extends SysFragment implements EMMessageListener {
                 EaseUI.getInstance().getNotifier().vibrateAndPlayTone(message);
                 // Messages seen while this chat is open are marked read at once. Messages for
                 // other chats go to the notifier instead.
-                conversation.markMessageAsRead(message.getMsgId());
+                if (conversation != null) {
+                    conversation.markMessageAsRead(message.getMsgId());
+                }
 
 
             } else {
                 EaseUI.getInstance().getNotifier().onNewMsg(message);
             }
         }
-        conversation.getAllMessages();
+        if (conversation != null) {
+            conversation.getAllMessages();
+        }
     }
 
     /**
@@ -1385,6 +1391,11 @@ public class ChatFragment extends SysFragment implements EMMessageListener {
             // strips every occurrence of the marker, not only the trailing one.
             if (content.startsWith("img:") && content.endsWith("-&&&-")) {
                 EMMessage message = EMMessage.createTxtSendMessage(content.replace("-&&&-", ""), toChatUsername);
+                if (chatType == 2) {
+                    message.setChatType(EMMessage.ChatType.GroupChat);
+                } else if (chatType == 3) {
+                    message.setChatType(EMMessage.ChatType.ChatRoom);
+                }
                 setMessageAttributes(message);
                 EMClient.getInstance().chatManager().sendMessage(message);
                 messageList.refresh();
@@ -1570,9 +1581,11 @@ public class ChatFragment extends SysFragment implements EMMessageListener {
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
+            String picturePath = null;
+            if (columnIndex >= 0 && cursor.moveToFirst()) {
+                picturePath = cursor.getString(columnIndex);
+            }
             cursor.close();
 
             if (picturePath == null || picturePath.equals("null")) {
