@@ -1,6 +1,7 @@
 package com.hyphenate.easeui.ui;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -81,7 +82,11 @@ public class PhotoViewViewpagerActivity extends SysFragmentActivity {
                         public void onClick(View v) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setDataAndType(Uri.parse(doc.url), "application/pdf");
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                // no app on this device can view PDFs
+                            }
                         }
                     });
                 } else {
