@@ -168,6 +168,9 @@ public class PhrasebookNewActivity extends SysFragmentActivity implements View.O
     private void initDada() {
         // Cleared up front so the reply replaces the rows instead of adding to them.
         mListData.clear();
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
         HttpClient.getInstance().create(ConsultRpcApi.class)
                 .findGroupByDoctorId("")
                 .compose(RxTransformers.bindLifecycle(this.<GroupAndPhraseBean>bindUntilEvent(ActivityEvent.DESTROY)))
@@ -215,6 +218,8 @@ public class PhrasebookNewActivity extends SysFragmentActivity implements View.O
 
                     @Override
                     public void onError(Throwable e) {
+                        ToastUtil.show(e.getMessage(), 1000);
+                        onLoadingComplete();
                     }
                 });
 
@@ -229,14 +234,16 @@ public class PhrasebookNewActivity extends SysFragmentActivity implements View.O
             // rows 0, 1 and 2 get orderId 3, 2 and 1.
             mListData.get(i).orderId = mListData.size() - i;
         }
-        // Sends the whole mListData, in the order left by the drag swaps. The reply is ignored
-        // either way.
+        // Sends the whole mListData, in the order left by the drag swaps. On failure the message
+        // is shown and the group is reloaded in its stored order.
         HttpClient.getInstance().create(EaseUIService.class)
                 .sortComLan(mListData)
                 .compose(RxTransformers.bindLifecycle(this.<String>bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<String>() {
                     @Override
                     public void onError(Throwable e) {
+                        ToastUtil.show(e.getMessage(), 1000);
+                        requestList(0);
                     }
 
                     @Override
@@ -426,7 +433,8 @@ public class PhrasebookNewActivity extends SysFragmentActivity implements View.O
                 .subscribe(new ResponseObserver<String>() {
                     @Override
                     public void onNext(String o) {
-                        // Only the tab label changes here; the tab to update follows position.
+                        // Stores the new name and updates the tab label; the tab to update follows position.
+                        phraseGroupBean.name = editNameText;
                         if (position == 0) {
                             rbOne.setText(editNameText);
                         } else if (position == 1) {
@@ -879,7 +887,7 @@ public class PhrasebookNewActivity extends SysFragmentActivity implements View.O
 
                             @Override
                             public void onSubscribe(@NonNull Disposable d) {
-                                LoadingDialog.dismiss();
+                                super.onSubscribe(d);
                             }
 
                             @Override
@@ -893,6 +901,7 @@ public class PhrasebookNewActivity extends SysFragmentActivity implements View.O
                             @Override
                             public void onError(Throwable e) {
                                 LoadingDialog.dismiss();
+                                ToastUtil.show("删除失败", 1000);
                             }
 
                         });
