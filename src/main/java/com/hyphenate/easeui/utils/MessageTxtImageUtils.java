@@ -564,7 +564,7 @@ public class MessageTxtImageUtils {
                     } else {
                         // Any text-scheme message of an unlisted type gets a generic label.
                         // Anything else is shown as its raw text.
-                        if (Uri.parse(message) != null && Uri.parse(message).getScheme().equals(SCHEME)) {
+                        if (Uri.parse(message) != null && SCHEME.equals(Uri.parse(message).getScheme())) {
                             text = text + "[消息]";
                         } else {
                             text = text + message;
