@@ -225,6 +225,7 @@ public class EaseChatInputOnlyTextMenu4 extends EaseChatPrimaryMenuBase implemen
 		mEtLayout.setVisibility(View.VISIBLE);
 		editText.requestFocus();
 		buttonSetModeKeyboard.setVisibility(GONE);
+		buttonSetModeVoice.setVisibility(View.VISIBLE);
 		buttonPressToSpeak.setVisibility(GONE);
 		// Voice mode hid the send button, so its visibility is rebuilt from whatever text is still
 		// in the field.
