@@ -159,10 +159,10 @@ public class EaseChatPhrasebookView extends LinearLayout {
                             public void run() {
                                 mGroupList.clear();
                                 mGroupList.addAll(groupByDoctorId.group);
-                                // The first group becomes the selected one. This requires at least
-                                // one group, since get(0) on an empty list throws
-                                // IndexOutOfBoundsException inside this runnable.
-                                mGroupList.get(0).isCheck = true;
+                                // The first group becomes the selected one, if there is any group.
+                                if (!mGroupList.isEmpty()) {
+                                    mGroupList.get(0).isCheck = true;
+                                }
                                 initGroupList();
                             }
                         });
@@ -287,7 +287,7 @@ public class EaseChatPhrasebookView extends LinearLayout {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        showContent(null);
                     }
                 });
     }
