@@ -3,6 +3,7 @@ package com.hyphenate.easeui.widget;
 import android.content.Context;
 import android.media.MediaRecorder;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -64,8 +65,10 @@ public class EaseVoiceRecorderView extends TextView {
             recorder.prepare();
             recorder.start();
         } catch (Exception e) {
+            Log.e("EaseVoiceRecorderView", "voice recording could not start", e);
             recorder.release();
             recorder = null;
+            return;
         }
         startTime = System.currentTimeMillis();
         setText(R.string.move_up_to_cancel);
