@@ -45,7 +45,10 @@ public class EaseChatEprescibing extends EaseChatRow {
 
     @Override
     protected void onBubbleClick() {
-        // This relies on mDetail having been set in onSetUpView.
+        // mDetail is set in onSetUpView and stays null when the JSON could not be parsed.
+        if (mDetail == null) {
+            return;
+        }
         ARouter.getInstance().build("/recipe/detail")
                 .withInt("id", mDetail.getRecipeId())
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
