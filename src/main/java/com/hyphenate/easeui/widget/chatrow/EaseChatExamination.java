@@ -67,6 +67,11 @@ public class EaseChatExamination extends EaseChatRow {
         Uri uri = MessageTxtImageUtils.getUri(message);
         // The JSON comes from a parameter of the message URI, not from the raw body.
         mMessageExamination = JsonParse.getInstance().getObjectFromJson(MessageTxtImageUtils.getJsonParam(uri), MessageExamination.class);
+        if (mMessageExamination == null) {
+            tvTitle.setText("");
+            tvContent.setText("");
+            return;
+        }
         // An empty mpiName shows as "我的报告单". Otherwise, for example, "张三" gives "张三的报告单".
         tvTitle.setText((TextUtils.isEmpty(mMessageExamination.mpiName) ? "我" : mMessageExamination.mpiName) + "的报告单");
         // testItemName is inserted into the chat_examination_name format string.
