@@ -85,7 +85,7 @@ public class EaseChatFollowupForm extends EaseChatRow {
             try {
                 String title = JsonParse.getInstance().jsonMapper().readTree(decode).get("title").asText();
                 mTvTestItemName.setText(title);
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
             }
         }
