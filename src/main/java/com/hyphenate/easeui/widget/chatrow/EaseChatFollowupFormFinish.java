@@ -84,7 +84,7 @@ public class EaseChatFollowupFormFinish extends EaseChatRow {
             // choice.
             Uri parse = Uri.parse(mEMTextMessageBody.getMessage());
             String decode = Uri.decode(parse.toString());
-            String title = JsonParse.getInstance().jsonMapper().readTree(decode).get("title").asText();
+            String title = JsonParse.getInstance().jsonMapper().readTree(decode).path("title").asText();
             mTvTestItemName.setText(title);
         } catch (IOException e) {
             e.printStackTrace();
