@@ -59,8 +59,9 @@ public class EaseChatFollowupFormNotFinish extends EaseChatRow {
                 inflater.inflate(message.direct() == EMMessage.Direct.RECEIVE ? R.layout.ease_row_received_followupform : R.layout.ease_row_send_followupformnotfinish, this);
             }
         } catch (IOException e) {
-            // On IOException no layout is inflated.
+            // On IOException the layout for a url without "fillType=2" is inflated.
             e.printStackTrace();
+            inflater.inflate(message.direct() == EMMessage.Direct.RECEIVE ? R.layout.ease_row_received_followupform : R.layout.ease_row_send_followupformnotfinish, this);
         }
 
     }
@@ -90,7 +91,7 @@ public class EaseChatFollowupFormNotFinish extends EaseChatRow {
             info = Uri.decode(info);
         }
         try {
-            String title = JsonParse.getInstance().jsonMapper().readTree(info).get("title").asText();
+            String title = JsonParse.getInstance().jsonMapper().readTree(info).path("title").asText();
             mTvTestItemName.setText(title);
 
             // The label is set only after the title parses successfully.
