@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMVoiceMessageBody;
@@ -64,6 +65,7 @@ public class EaseChatRowVoice extends EaseChatRow {
         } catch (IOException e) {
             player.release();
             player = null;
+            Toast.makeText(getContext(), "语音播放失败", Toast.LENGTH_SHORT).show();
         }
     }
 }
