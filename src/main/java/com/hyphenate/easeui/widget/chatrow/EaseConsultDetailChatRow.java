@@ -199,6 +199,7 @@ public class EaseConsultDetailChatRow extends EaseChatRow {
         }
         imgUrl = mDetail.getImgUrl();
         pdfUrl = mDetail.getPdfUrl();
+        loadImages();
 
         tvpatientname.setText(mDetail.getName());
         String description = mDetail.getDesc();
