@@ -137,7 +137,8 @@ public class EaseDetailChatRow extends EaseChatRow {
                 bubble.setBackgroundTintList(getResources().getColorStateList(R.color.ngr_colorPrimary));
             } else {
                 Drawable drawable = ContextCompat.getDrawable(context, R.drawable.ease_detail_back_recieve);
-                DrawableCompat.setTint(DrawableCompat.wrap(drawable), ContextCompat.getColor(context, R.color.ngr_colorPrimary));
+                drawable = DrawableCompat.wrap(drawable);
+                DrawableCompat.setTint(drawable, ContextCompat.getColor(context, R.color.ngr_colorPrimary));
                 bubble.setBackground(drawable);
             }
             tvTitle.setTextColor(getResources().getColor(R.color.white));
