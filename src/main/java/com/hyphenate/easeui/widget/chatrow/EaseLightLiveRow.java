@@ -55,8 +55,8 @@ public class EaseLightLiveRow extends EaseChatRow {
         // The course is parsed from the "custom" ext string. The title, introduction and the click
         // target all depend on it.
         courseBean = JsonParse.getInstance().getObjectFromJson((String) message.ext().get("custom"), CourseBean.class);
-        mTvTitle.setText(courseBean.courseName);
-        mTvContent.setText(courseBean.courseIntroduce);
+        mTvTitle.setText(courseBean != null ? courseBean.courseName : "");
+        mTvContent.setText(courseBean != null ? courseBean.courseIntroduce : "");
         mTvLabel.setText("名医直播");
         mTvLabel.setTextColor(getResources().getColor(R.color.ngr_textColorSecondary));
         // A fixed share image is shown; no course picture is loaded.
