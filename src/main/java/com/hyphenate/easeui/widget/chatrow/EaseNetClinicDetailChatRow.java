@@ -100,8 +100,8 @@ public class EaseNetClinicDetailChatRow extends EaseChatRow {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 bubble.setBackgroundTintList(getResources().getColorStateList(R.color.ngr_colorPrimary));
             } else {
-                Drawable drawable = ContextCompat.getDrawable(context, R.drawable.ease_detail_back_recieve);
-                DrawableCompat.setTint(DrawableCompat.wrap(drawable), ContextCompat.getColor(context, R.color.ngr_colorPrimary));
+                Drawable drawable = DrawableCompat.wrap(ContextCompat.getDrawable(context, R.drawable.ease_detail_back_recieve).mutate());
+                DrawableCompat.setTint(drawable, ContextCompat.getColor(context, R.color.ngr_colorPrimary));
                 bubble.setBackground(drawable);
             }
             tvTitle.setTextColor(getResources().getColor(R.color.white));
