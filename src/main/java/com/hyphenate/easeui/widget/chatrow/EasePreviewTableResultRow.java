@@ -2,6 +2,7 @@ package com.hyphenate.easeui.widget.chatrow;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.Log;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -80,7 +81,7 @@ public class EasePreviewTableResultRow extends EaseChatRow {
 
                             @Override
                             public void onError(Throwable e) {
-
+                                Log.e("EasePreviewTableResultRow", "getAssessConclusionInfoBySssessHisId failed", e);
                             }
                         });
             }
