@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.sys.utils.StringUtils;
 import com.syteza.ngaridoctor.rx.ResponseObserver;
@@ -79,7 +80,12 @@ public class EaseRecallTips extends EaseChatRow {
 
                                             @Override
                                             public void onError(Throwable e) {
-
+                                                tvMessage.post(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        Toast.makeText(tvMessage.getContext(), "获取消息内容失败", Toast.LENGTH_SHORT).show();
+                                                    }
+                                                });
                                             }
                                         });
                             }
