@@ -127,7 +127,9 @@ public class ImageDownloadCallBack extends RequestCallBack<File> {
 			try {
 				Bitmap bm = BitmapFactory.decodeFile(imagePath);
 				String s = insertImage(cr, imagePath, bm, name, description);
-				bm.recycle();
+				if (bm != null) {
+					bm.recycle();
+				}
 				return s;
 			} finally {
 				try {
@@ -190,7 +192,7 @@ public class ImageDownloadCallBack extends RequestCallBack<File> {
 									null);
 					// The micro thumbnail result is only logged. The returned URI does not depend
 					// on it.
-					Bitmap b = StoreThumbnail(cr, miniThumb, id, 50F, 50F,
+					Bitmap b = miniThumb == null ? null : StoreThumbnail(cr, miniThumb, id, 50F, 50F,
 							MediaStore.Images.Thumbnails.MICRO_KIND);
 
 					if (b != null) {
