@@ -86,7 +86,7 @@ public class FlowLayout extends ViewGroup {
             if (x > 0 && x + child.getMeasuredWidth() > width) {
                 line++;
                 x = 0;
-                if (line < maxLines) {
+                if (line <= maxLines) {
                     height += lineHeight;
                 }
                 lineHeight = 0;
