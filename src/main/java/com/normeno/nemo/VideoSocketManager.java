@@ -2,6 +2,7 @@ package com.normeno.nemo;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
 
@@ -135,9 +136,9 @@ public class VideoSocketManager {
             if(StringUtils.isEmpty(action)){
                 return;
             }
-            if (action.equals("queueChange")) {
+            if (callListener != null && action.equals("queueChange")) {
                 callListener.onQueueChange(message);
-            } else if (action.equals("joined")) {
+            } else if (callListener != null && action.equals("joined")) {
                 callListener.onQueueChange(message);
             }
         } else if (topic.equals("missedCalls")) {
@@ -169,7 +170,9 @@ public class VideoSocketManager {
                 }
             }
         } else if (topic.contains("rtcStatus")) {
-            callListener.onRtcStatus(message);
+            if (callListener != null) {
+                callListener.onRtcStatus(message);
+            }
         } else if (topic.contains("ping")) {
             // Any topic containing ping gets an immediate pong, which passes through the same
             // checks as every other command.
@@ -374,17 +377,14 @@ public class VideoSocketManager {
     }
 
     /**
-     * Runs on a new thread that prepares its own Looper, so the toast can be shown whatever thread
-     * handleMessage runs on.
+     * Posts to the main Looper, so the toast can be shown whatever thread handleMessage runs on.
      */
     private void showToast(final String restr) {
-        new Thread(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                Looper.prepare();
                 ToastUtil.show(restr, 2000);
-                Looper.loop();
             }
-        }).start();
+        });
     }
 }
