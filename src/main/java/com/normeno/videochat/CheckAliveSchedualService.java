@@ -34,14 +34,14 @@ public class CheckAliveSchedualService extends JobService {
         // Returns without scheduling another job, so the periodic chain ends here.
         if(VideoSocketManager.getInstance().isClosedByUser()){ //用户退出
             LogUtils.i("User is unregistered.");
-            return true;
+            return false;
         }
         if (AppUtils.isNetworkAvailable()) {
             if(inCall) {
                 LogUtils.i("In call mode.");
                 //正在通话中不发送ping
                 scheduleNextJob();
-                return true;
+                return false;
             }
             // The next job is scheduled before reconnecting so the chain survives a stalled
             // reconnect. disconnectSync blocks, so the reconnect runs on its own thread.
@@ -65,7 +65,7 @@ public class CheckAliveSchedualService extends JobService {
             }
         }
         scheduleNextJob();
-        return true;
+        return false;
     }
 
     private void scheduleNextJob() {
