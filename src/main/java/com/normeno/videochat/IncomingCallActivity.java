@@ -63,6 +63,7 @@ public class IncomingCallActivity extends SysFragmentActivity {
      */
     private EndPoint localEndPoint = new EndPoint(AppSession.doctor.loginId, String.valueOf(AppSession.getInstance().getLoginInfo().getBody().getId()));
     private InComingCallActivityParam callParam;
+    private boolean callAccepted;
 
     /**
      * Bits are tested in order and the first match wins. Only the 0x10 branch posts finish() to
@@ -125,7 +126,7 @@ public class IncomingCallActivity extends SysFragmentActivity {
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // Wakes and brightens the screen. It is released only by releaseWakeLock, on accept,
-        // reject or timeout.
+        // reject, timeout or destroy.
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "bright");
         wakeLock.acquire();
 
@@ -207,6 +208,7 @@ public class IncomingCallActivity extends SysFragmentActivity {
         // 取消超时
         timeoutHandler.removeMessages(0);
         VideoChatManager.getInstance().removeListener(callListener);
+        releaseWakeLock();
         ActivityNavigator.finishActivity(NgariLSActivity.class);
     }
 
@@ -229,8 +231,8 @@ public class IncomingCallActivity extends SysFragmentActivity {
 
         if (ringtonePlayer == null) {
             ringtonePlayer = AppUtils.createRingtone(AppBootstrap.getInstance().getAppContext());
-        } else if (!ringtonePlayer.isPlaying()) {
-            // After stop(), from onPause or acceptCall, the player must be prepared again before
+        } else if (!callAccepted && !ringtonePlayer.isPlaying()) {
+            // After stop() from onPause, the player must be prepared again before
             // start(). A failed prepare is only logged, and start() is still attempted.
             if (!ringtonePlayer.isLooping()) {
                 ringtonePlayer.setLooping(true);
@@ -277,10 +279,12 @@ public class IncomingCallActivity extends SysFragmentActivity {
     }
 
     /**
-     * Ringing and the wake lock stop first. For p2p calls this screen stays open, closed only by a
-     * call event or the timeout.
+     * Ringing, the wake lock and the timeout stop first. For p2p calls this screen stays open,
+     * closed only by a call event.
      */
     private void acceptCall() {
+        callAccepted = true;
+        timeoutHandler.removeMessages(0);
         if (ringtonePlayer != null) {
             ringtonePlayer.stop();
         }

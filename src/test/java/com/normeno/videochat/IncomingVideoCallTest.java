@@ -174,6 +174,27 @@ public class IncomingVideoCallTest {
     }
 
     @Test
+    public void answeredCallOutlastsTheRingingTimeout() throws Exception {
+        final IncomingCallActivity screen = ring();
+
+        screen.findViewById(R.id.acceptcall).performClick();
+        assertNotNull(caller.next("invite_doBack"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(91));
+
+        assertFalse(screen.isFinishing());
+        assertTrue(VideoChatManager.getInstance().session.isInCall());
+
+        caller.send("{\"topic\":\"hangup\",\"endPoint\":{\"userId\":\"" + ME + "\"}}");
+
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+    }
+
+    @Test
     public void callerGivingUpStopsTheRinging() throws Exception {
         final IncomingCallActivity screen = ring();
 
