@@ -62,7 +62,7 @@ public class IncomingCallJssActivity extends SysFragmentActivity {
 
 
         // ACQUIRE_CAUSES_WAKEUP turns the screen on as soon as the lock is taken. The lock has no
-        // timeout and is let go only through releaseWakeLock, on accept or refuse.
+        // timeout and is let go only through releaseWakeLock, on accept, refuse or destroy.
         wakeLock = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP|
                         PowerManager.SCREEN_BRIGHT_WAKE_LOCK,
                 "bright");
@@ -101,6 +101,7 @@ public class IncomingCallJssActivity extends SysFragmentActivity {
         }
         // Drops the pending timeout so onTimeout cannot run after the screen is destroyed.
         this.timeoutHandler.removeMessages(0);
+        releaseWakeLock();
     }
 
     @Override
