@@ -136,6 +136,7 @@ public class IncomingCallTxActivity extends SysFragmentActivity {
             ringtonePlayer = null;
         }
         timeoutHandler.removeMessages(0);
+        releaseWakeLock();
         // Pairs with the addListener in onCreate so call events stop reaching a destroyed screen.
         VideoChatManager.getInstance().removeListener(callListener);
     }
@@ -232,6 +233,7 @@ public class IncomingCallTxActivity extends SysFragmentActivity {
             ringtonePlayer.stop();
         }
         releaseWakeLock();
+        timeoutHandler.removeMessages(0);
         String destination = inviteBean.payload.thirdAppVideoConsult;
 
         // Only "xyLink" selects the Nemo activity. Anything else, including an empty or null
@@ -350,6 +352,7 @@ public class IncomingCallTxActivity extends SysFragmentActivity {
         mEndPoint.thirdAppVideoConsult = inviteBean.payload.thirdAppVideoConsult;
         mEndPoint.doctorUserId = AppSession.doctor.loginId;
         callManager.reject(mEndPoint);
+        timeoutHandler.removeMessages(0);
         ringtonePlayer.stop();
 
         releaseWakeLock();
