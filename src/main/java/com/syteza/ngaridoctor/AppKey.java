@@ -38,6 +38,7 @@ public enum AppKey {
                     "thirdpart_appkey", null);
             if (StringUtils.isEmpty(thirdpartAppKey)) {
                 LogUtils.w("APPKEY IS NULL!");
+                return null;
             }
         }
         if (thirdpartAppKey.equals("ngari-doctor")) {
