@@ -117,9 +117,11 @@ public class AppSession {
     public void clear() {
         doctor = null;
         doctorId = null;
+        accessToken = null;
         loginInfo = null;
         savePref("mLoginedDoctor", null);
         savePref("doctorId", null);
+        savePref("tokenId", null);
         savePref("loginInfo", null);
         for (Activity activity : new ArrayList<>(activities)) {
             activity.finish();
