@@ -431,10 +431,10 @@ public class DoctorAppModule implements ModuleLifecycle {
                                         if (cmdConversation!=null&&cmdConversation.getLastMessage()!=null){
                                             List<EMMessage> messages = cmdConversation.getAllMessages();
                                             for (int i = 0; i < messages.size(); i++) {
-                                                if (!TextUtils.isEmpty(messages.get(i).ext().get("uuid").toString())&&!TextUtils.isEmpty(msg.ext().get("uuid").toString())){
+                                                if (messages.get(i).ext().get("uuid")!=null&&msg.ext().get("uuid")!=null&&!TextUtils.isEmpty(messages.get(i).ext().get("uuid").toString())&&!TextUtils.isEmpty(msg.ext().get("uuid").toString())){
                                                     if (messages.get(i).ext().get("uuid").equals(msg.ext().get("uuid"))){
                                                         LogUtils.e("---onRemoveMessage: "+msg.ext().get("uuid"));
-                                                        msg.setAttribute("recallTime", messages.get(i).getMsgTime());
+                                                        msg.setAttribute("recallTime", String.valueOf(messages.get(i).getMsgTime()));
                                                         cmdConversation.removeMessage(messages.get(i).getMsgId());
                                                         break;
                                                     }
@@ -522,13 +522,13 @@ public class DoctorAppModule implements ModuleLifecycle {
 
             @Override
             public void onError(int i, String s) {
-
+                ChatAccountManager.onChatFail(i, s);
             }
 
             @Override
             public void onProgress(int i, String s) {
                 // A progress code of 200 counts as success, and any other progress code is
-                // reported as a failure. onError does nothing.
+                // reported as a failure. onError also reports a failure.
                 if (i == 200) {
                     ChatAccountManager.onChatSuccess();
                 } else {
