@@ -132,6 +132,13 @@ public class DoctorApplication extends Application {
         } catch (Exception e) {
             e.printStackTrace();
             digest = null;
+        } finally {
+            if (jar != null) {
+                try {
+                    jar.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         return digest;
