@@ -32,9 +32,9 @@ public class JsonBodyConverter implements JsonRpcBodyConverter {
 
 	@Override
 	public RequestBody convert(ArrayList<Annotation> methodAnnotation, ArrayList<JsonParameter<?>> parameterHandlers, Object... args) throws IOException {
-		// A body is built only when the first handler's annotation() is an ArrayItem; otherwise this
-		// returns null.
-		if (parameterHandlers.get(0).annotation() instanceof ArrayItem) {
+		// A body is built when there are no handlers or the first handler's annotation() is an
+		// ArrayItem; otherwise this returns null.
+		if (CollectionUtil.isEmpty(parameterHandlers) || parameterHandlers.get(0).annotation() instanceof ArrayItem) {
 			Buffer buffer = new Buffer();
 			Writer writer = new OutputStreamWriter(buffer.outputStream(), UTF_8);
 			JsonGenerator jsonWriter = JsonParse.getInstance().jsonMapper().getFactory().createGenerator(writer);
