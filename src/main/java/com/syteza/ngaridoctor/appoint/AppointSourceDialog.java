@@ -162,7 +162,7 @@ public class AppointSourceDialog {
             dateView.setText(sb.toString());
             numView.setText(source.getOrderNum() + "号");
             // A number of zero or below is hidden rather than shown.
-            if (source.getOrderNum() <= 0) {
+            if (source.getOrderNum() <= 0 || source.getOrganId() == 1000352) {
                 numView.setVisibility(View.GONE);
             } else {
                 numView.setVisibility(View.VISIBLE);
