@@ -219,10 +219,10 @@ public class DepartmentPopupWindow extends BasePopWindow {
                     bindDepartmentList(departmentList);
                 }
 
-                // Errors are ignored, and the department list keeps its previous content.
+                // On error the department list is emptied, so no previous department can be picked.
                 @Override
                 public void onError(Throwable e) {
-
+                    bindDepartmentList(new ArrayList<Department>());
                 }
             });
         }
