@@ -189,6 +189,7 @@ public class ApplyFragment extends SysFragment {
             tempAppointRecordBean.setAppointRecord(new AppointRecord());
             tempAppointRecordBean.getAppointRecord()
                     .setPatientName(getResources().getString(AppResources.Strings.ngr_appoint_appoint_unfinished));
+            recordList.add(tempAppointRecordBean);
             recordList.addAll(unfinishedRecords);
         }
         if (CollectionUtils.isNotEmpty(completedRecords)) {
@@ -196,6 +197,7 @@ public class ApplyFragment extends SysFragment {
             tempAppointRecordBean.setAppointRecord(new AppointRecord());
             tempAppointRecordBean.getAppointRecord()
                     .setPatientName(getResources().getString(AppResources.Strings.ngr_appoint_appoint_completed));
+            recordList.add(tempAppointRecordBean);
             recordList.addAll(completedRecords);
         }
 
@@ -413,6 +415,7 @@ public class ApplyFragment extends SysFragment {
                     // Rows with a positive record id use the item layout (type 1). Anything else
                     // is drawn as a section title (type 0).
                     return recordList.get(position).getAppointRecord() != null &&
+                            recordList.get(position).getAppointRecord().getAppointRecordId() != null &&
                             recordList.get(position).getAppointRecord().getAppointRecordId() > 0 ? 1 : 0;
                 }
 

@@ -44,6 +44,16 @@ public class AppointmentRecordTest {
     }
 
     @Test
+    public void sentListShowsItsSectionTitles() throws Exception {
+        ARouter.getInstance().build("/appoint/appointment").navigation(host.current());
+        host.screenWith("Zhao Min");
+        host.step("click 我发起的");
+        host.screenWith("Liu Qiang");
+
+        assertTrue(host.screen(), host.screen().contains("未完成"));
+    }
+
+    @Test
     public void doctorCancelsTheAppointmentOnce() throws Exception {
         cancel();
         // the server's answer closes the reasons
