@@ -384,7 +384,7 @@ public class ApplyFragment extends SysFragment {
 
                             // Age is computed from a yyyy-MM-dd birthday, falling back to the
                             // stored age when the birthday is empty. A parse failure is printed
-                            // and leaves the age text as it was.
+                            // and clears the age text.
                             try {
                                 if (!StringUtils.isEmpty(entity.getPatient().getBirthday()))
                                     tvAge.setText(DateUtils.calculateAge(DateUtils.parse(entity.getPatient()
@@ -392,6 +392,7 @@ public class ApplyFragment extends SysFragment {
                                 else tvAge.setText(entity.getPatient().getAge() + "岁");
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                tvAge.setText("");
                             }
 
                             // Only "1" shows male; any other value, null included, shows female.

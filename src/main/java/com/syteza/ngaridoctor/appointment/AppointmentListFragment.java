@@ -235,6 +235,7 @@ public class AppointmentListFragment extends SysFragment {
             AppointRecordBean unfinishedPlaceholder = new AppointRecordBean();
             unfinishedPlaceholder.setAppointRecord(new AppointRecord());
             unfinishedPlaceholder.getAppointRecord().setPatientName("未就诊");
+            displayList.add(unfinishedPlaceholder);
             displayList.addAll(unfinishedList);
 
         }
@@ -242,6 +243,7 @@ public class AppointmentListFragment extends SysFragment {
             AppointRecordBean completedPlaceholder = new AppointRecordBean();
             completedPlaceholder.setAppointRecord(new AppointRecord());
             completedPlaceholder.getAppointRecord().setPatientName("已完成");
+            displayList.add(completedPlaceholder);
             displayList.addAll(completedList);
         }
         showList(displayList);
@@ -385,7 +387,7 @@ public class AppointmentListFragment extends SysFragment {
 
                             tv_work_date.setText("就诊时间 : " + DateUtils.formatTime(bean.getAppointRecord().getStartTime()));
                             tv_date.setText(DateUtils.format(bean.getAppointRecord().getAppointDate(), "yyyy-MM-dd HH:mm:ss"));
-                            // If the birthday fails to parse, the age text is left as it was.
+                            // If the birthday fails to parse, the age text is cleared.
                             try {
                                 if (StringUtils.isEmpty(bean.getPatient().getBirthday())) {
                                     tv_age.setText(bean.getPatient().getAge() + "岁");
@@ -394,6 +396,7 @@ public class AppointmentListFragment extends SysFragment {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                tv_age.setText("");
                             }
                             // Any value other than "1", including null, is shown as female.
                             if ("1".equals(bean.getPatient().getPatientSex())) {
@@ -414,7 +417,7 @@ public class AppointmentListFragment extends SysFragment {
 
                 @Override
                 public int getItemViewType(int position) {
-                    return mAppointList.get(position).getAppointRecord() != null && mAppointList.get(position).getAppointRecord().getAppointRecordId() > 0 || !StringUtils.isEmpty(mAppointList.get(position).getAppointRecord().getOrganAppointId()) ? 1 : 0;
+                    return mAppointList.get(position).getAppointRecord() != null && mAppointList.get(position).getAppointRecord().getAppointRecordId() != null && mAppointList.get(position).getAppointRecord().getAppointRecordId() > 0 || !StringUtils.isEmpty(mAppointList.get(position).getAppointRecord().getOrganAppointId()) ? 1 : 0;
 
 
                 }

@@ -44,6 +44,14 @@ public class AppointmentRecordTest {
     }
 
     @Test
+    public void receivedListShowsItsSectionTitles() throws Exception {
+        ARouter.getInstance().build("/appoint/appointment").navigation(host.current());
+        host.screenWith("Zhao Min");
+
+        assertTrue(host.screen(), host.screen().contains("未就诊"));
+    }
+
+    @Test
     public void sentListShowsItsSectionTitles() throws Exception {
         ARouter.getInstance().build("/appoint/appointment").navigation(host.current());
         host.screenWith("Zhao Min");
