@@ -150,8 +150,11 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
 
     @Override
     public void onClick(View v) {
+        if (detail == null && v.getId() != R.id.ll_toggle) {
+            ToastUtil.show(getText(R.string.ngr_consult_consultation_get_detail_fail), Config.mediumDelay);
+            return;
+        }
         if (v.getId() == R.id.tv_consultation_order) {
-            // Assumes detail has loaded, as do the other detail-based clicks below.
             ConsultationDetailActivity.start(this, detail.meetClinic.getMeetClinicId().intValue(), detail.resultId, true, Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         } else if (v.getId() == R.id.ll_toggle) {
             if (patientInfoLayout.getVisibility() == View.VISIBLE) {
@@ -509,7 +512,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
         }, new RequestHelper.ObjectFailCallback() {
             @Override
             public void onFail(int statusCode, String errorMsg) {
-
+                ToastUtil.show(getText(R.string.ngr_consult_consultation_get_detail_fail), Config.mediumDelay);
             }
         });
     }
@@ -533,7 +536,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        instance = null;
+        if (instance == this) instance = null;
     }
 
     @Override
@@ -765,7 +768,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
         }, new RequestHelper.ObjectFailCallback() {
             @Override
             public void onFail(int statusCode, String errorMsg) {
-                //ignore
+                ToastUtil.show(R.string.ngr_consult_videochat_join_fail_getroomid_failed);
             }
         });
 
@@ -799,6 +802,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                 // copied into the invite session. The check runs only after the room request has
                 // succeeded.
                 if (detail == null) {
+                    LoadingDialog.dismiss();
                     ToastUtil.show(R.string.ngr_consult_consultation_wait_to_get_detail, Config.shortDelay);
                     return;
                 }
@@ -834,6 +838,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                     // screen starts, so a second tap while a call is running shows the retry toast
                     // instead of opening another call.
                     if (VideoChatManager.getInstance().session.isCalling()) {
+                        LoadingDialog.dismiss();
                         ToastUtil.show(R.string.ngr_consult_toast_videochating_retry, Toast.LENGTH_SHORT);
                     } else {
                         VideoChatManager.getInstance().session.setCalling(true);

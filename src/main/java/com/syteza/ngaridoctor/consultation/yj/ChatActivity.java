@@ -120,6 +120,10 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
 @Override
     public void onClick(View v) {
     int i = v.getId();
+    if (detail == null && i != R.id.ll_toggle) {
+        ToastUtil.show(getText(R.string.ngr_consult_consultation_get_detail_fail), Config.mediumDelay);
+        return;
+    }
     if (i == R.id.tv_consultation_order) {
         ConsultationDetailActivity.startWithFlags(this, detail.meetClinic.getMeetClinicId(), detail.resultId, true, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
