@@ -128,7 +128,11 @@ public class ConsultationApplyFragment extends SysFragment {
      * loadData takes the first-page branch.
      */
     public void onEventMainThread(InformRefreshEvent event) {
+        if (items == null) {
+            return;
+        }
         items.clear();
+        adapter.notifyDataSetChanged();
         loadedCount = 0;
         completedCount = 0;
         loadData(0,true);
@@ -150,14 +154,14 @@ public class ConsultationApplyFragment extends SysFragment {
                 // Success is decided by searching the raw text for code 200 before parsing.
                 // Anything else goes to handleLoadFailure.
                 if (result.result.indexOf("\"code\":200") != -1) {
-                    // A refresh or first load replaces the list, while load more appends to it.
-                    if (!loading) {
-                        items.clear();
-                    }
                     // This changes the shared Config.jsonMapper, so the date format also applies
                     // to its other users.
                     mapper.setDateFormat(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
                     FindMeetClinicRequestResponse response = mapper.readValue(result.result, FindMeetClinicRequestResponse.class);
+                    // A refresh or first load replaces the list, while load more appends to it.
+                    if (!loading) {
+                        items.clear();
+                    }
                     meetClinicBody = response.getBody();
                     int i;
                     int unfinishedSize = meetClinicBody.unfinished.size();
@@ -196,10 +200,13 @@ public class ConsultationApplyFragment extends SysFragment {
                 }
             } catch (JsonParseException e) {
                 e.printStackTrace();
+                handleLoadFailure(result.code, result.msg);
             } catch (JsonMappingException e) {
                 e.printStackTrace();
+                handleLoadFailure(result.code, result.msg);
             } catch (IOException e) {
                 e.printStackTrace();
+                handleLoadFailure(result.code, result.msg);
             }
         }
     };
@@ -257,6 +264,7 @@ public class ConsultationApplyFragment extends SysFragment {
                 meetClinicBody = null;
                 loadedCount = 0;
                 completedCount = 0;
+                loading = false;
                 refreshHandler.setLoadMoreEnabled(true);
                 loadData(0,false);
             }
