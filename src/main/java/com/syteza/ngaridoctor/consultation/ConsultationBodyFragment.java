@@ -523,12 +523,14 @@ public class ConsultationBodyFragment extends SysFragment implements Consultatio
     }
 
     private Calendar getExpectCalendar() {
-        // The picker starts from the text of the modify-time view when it parses with dateFormat;
-        // otherwise it starts at the current time.
-        if (StringUtils.isEmpty(modifyExpectTimeText.getText().toString())) {
+        // The picker starts from the time shown after the label in the expected-time view when it
+        // parses with dateFormat; otherwise it starts at the current time.
+        String shown = expectTimeText.getText().toString();
+        shown = shown.substring(shown.lastIndexOf('\u3000') + 1);
+        if (StringUtils.isEmpty(shown)) {
             return Calendar.getInstance();
         }
-        return parseCalendar(modifyExpectTimeText.getText().toString());
+        return parseCalendar(shown);
     }
 
     /**
