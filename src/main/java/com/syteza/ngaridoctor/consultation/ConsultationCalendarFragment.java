@@ -41,7 +41,7 @@ import java.util.List;
  * 选择日期的弹窗
  */
 public class ConsultationCalendarFragment extends DialogFragment implements View.OnClickListener, OnDateSelectedListener, OnMonthChangedListener {
-    private static Bundle extras;
+    private static Bundle extras = new Bundle();
 
 
     /**
@@ -197,6 +197,11 @@ public class ConsultationCalendarFragment extends DialogFragment implements View
                         // stay.
                         CalendarDay day = CalendarDay.from(dateFormat.parse(dates.get(i)));
                         highlightedDays.add(day);
+                    }
+                    if (markedDates != null) {
+                        calendarView.removeDecorator(markedDates);
+                        calendarView.removeDecorator(highlightDecorator);
+                        calendarView.removeDecorator(selectionDecorator);
                     }
                     markedDates = new CalendarEventAdapter(AppBootstrap.getInstance().getAppContext(), highlightedDays);
                     highlightDecorator = new HighlightDecorator(highlightedDays, null);
