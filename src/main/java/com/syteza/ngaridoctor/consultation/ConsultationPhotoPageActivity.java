@@ -218,7 +218,9 @@ public class ConsultationPhotoPageActivity extends SysFragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The posted list reflects deletions, and the "add" entry is left out.
-        EventBus.getDefault().post(photos);
+        if (photos != null) {
+            EventBus.getDefault().post(photos);
+        }
     }
 
     private boolean isRelativePath(String path){
