@@ -608,8 +608,8 @@ public class ConsultationReplyActivity extends SysFragmentActivity{
                         // added, so the joined string includes it.
                         if (uploadIndex == (photos.size() - 1)) {
                             uploadedImages = uploadedFileIds.toString().substring(1, uploadedFileIds.toString().length() - 1).replace(" ", "");
-                            submitReply(photos);
                             LoadingDialog.dismiss();
+                            submitReply(photos);
                             uploadIndex = 0;
                             submitting = false;
                         } else {
@@ -618,6 +618,9 @@ public class ConsultationReplyActivity extends SysFragmentActivity{
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.show("\u4e0a\u4f20\u56fe\u7247\u5931\u8d25");
+                        resetUploadState();
+                        LoadingDialog.dismiss();
                     }
                 }
             });
@@ -995,6 +998,13 @@ public class ConsultationReplyActivity extends SysFragmentActivity{
                                                 }
                                             }).show();
                                 }
+                            } else {
+                                if (StringUtils.isEmpty(msg)) {
+                                    ToastUtil.show(ConsultationReplyActivity.this, AppResources.string.ngr_consult_consultation_operation_failed , Config.shortDelay);
+                                } else {
+                                    ToastUtil.show(ConsultationReplyActivity.this, msg, Config.shortDelay);
+                                }
+                                resetUploadState();
                             }
                         } else {
                             ToastUtil.show(ConsultationReplyActivity.this, AppResources.string.ngr_consult_consultation_operation_failed , Config.shortDelay);
