@@ -75,6 +75,7 @@ public class InviteDoctorListForMeetCenterActivity extends SysFragmentActivity{
      */
     private int organId, meetClinicId, departmentId, loadedCount;
     private boolean newIntentReceived, isFree;
+    private int listGeneration;
     private int pageSize = 31;
     private LinearLayout selectDoctorLayout;
     private String groupId;
@@ -86,7 +87,6 @@ public class InviteDoctorListForMeetCenterActivity extends SysFragmentActivity{
         readIntent(getIntent());
         setContentViewWithHintActionBar(AppResources.layout.ngr_consult_activity_invite_doctor_for_meet_center);
         initViews();
-        EventBus.getDefault().registerSticky(this);
         initSelectedDoctorView();
         // Creates doctorList and its adapter. It must run before reloadList, which clears
         // doctorList.
@@ -96,6 +96,7 @@ public class InviteDoctorListForMeetCenterActivity extends SysFragmentActivity{
         // Must run before refreshSelectedState, which notifies selectedDoctorsView's adapter.
         setupSelectedAdapter();
         refreshSelectedState();
+        EventBus.getDefault().registerSticky(this);
     }
 
     @SuppressLint("WrongViewCast")
@@ -150,6 +151,7 @@ public class InviteDoctorListForMeetCenterActivity extends SysFragmentActivity{
     private void reloadList() {
         doctorList.clear();
         loadedCount = 0;
+        listGeneration++;
         loadDoctors();
     }
 
@@ -526,6 +528,7 @@ public class InviteDoctorListForMeetCenterActivity extends SysFragmentActivity{
             public void onError(Throwable e){
                 // On failure the screen stays open and the selection is kept.
                 LoadingDialog.dismiss();
+                ToastUtil.show(e.getMessage());
             }
 
             public void handleResult(Boolean aBoolean){
@@ -577,6 +580,7 @@ public class InviteDoctorListForMeetCenterActivity extends SysFragmentActivity{
      * 免费会诊时加载医生列表
      */
     private void fetchDoctorsWithPaging() {
+        final int generation = listGeneration;
         mHintView.showLoading();
         HttpClient.getInstance().create(ConsultationApi.class).queryDoctorList(meetClinicId, departmentId, organId, loadedCount)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver(){
@@ -594,6 +598,7 @@ public class InviteDoctorListForMeetCenterActivity extends SysFragmentActivity{
             }
 
             public void handleResponse(DoctorListResponse doctorListResponse){
+                if(generation != listGeneration){ return; }
                 mHintView.hideLoading();
                 bindDoctorList(doctorListResponse);
                 // The offset grows by the page size. After two pages of 10, the next request
@@ -606,6 +611,7 @@ public class InviteDoctorListForMeetCenterActivity extends SysFragmentActivity{
 
 
     private void fetchDoctors() {
+        final int generation = listGeneration;
         mHintView.showLoading();
         HttpClient.getInstance().create(ConsultationApi.class).queryDoctorList(meetClinicId, departmentId, organId, loadedCount)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver(){
@@ -622,6 +628,7 @@ public class InviteDoctorListForMeetCenterActivity extends SysFragmentActivity{
             }
 
             public void handleResponse(DoctorListResponse doctorListResponse){
+                if(generation != listGeneration){ return; }
                 mHintView.hideLoading();
                 bindDoctorList(doctorListResponse);
                 // Same offset rule as the free endpoint: loadedCount grows by each page's size.
