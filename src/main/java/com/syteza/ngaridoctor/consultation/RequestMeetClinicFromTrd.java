@@ -53,7 +53,7 @@ public class RequestMeetClinicFromTrd implements RequestMeetClinicFromTrdService
                     @Override
                     public void onError(Throwable e){
                         // callback is used only here, on failure, with the error message.
-                        Flowable.just(e.getMessage()).subscribe(callback);
+                        Flowable.just(e.getMessage() != null ? e.getMessage() : e.toString()).subscribe(callback);
                     }
 
                     public void handlePatient(Patient patient){
