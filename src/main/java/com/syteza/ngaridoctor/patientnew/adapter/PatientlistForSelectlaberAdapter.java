@@ -97,12 +97,13 @@ public class PatientlistForSelectlaberAdapter extends BaseRecyclerViewAdapter {
             mTvSignIcon.setVisibility(View.GONE);
             mTvSign.setVisibility(View.GONE);
         }
-        // A null or non yyyy-MM-dd birthday throws here and is only logged, which leaves the age
-        // view with its previous text.
+        // A null or non yyyy-MM-dd birthday throws here and is logged, and the age view is
+        // cleared.
         try {
             mTvPatientAge.setText(DateUtils.calculateAge(new SimpleDateFormat("yyyy-MM-dd").parse(model.getBirthday())));
         } catch (Exception e) {
             e.printStackTrace();
+            mTvPatientAge.setText("");
         }
         // This stays "" when parsing fails, so the gender line ends with a space followed directly
         // by 岁.

@@ -103,11 +103,12 @@ public class PatientlistFornewTagAdapter extends BaseRecyclerViewAdapter {
             mTvSignIcon.setVisibility(View.GONE);
             mTvSign.setVisibility(View.GONE);
         }
-        // A null or unparsable birthday is only logged, and the age view keeps its earlier text.
+        // A null or unparsable birthday is logged, and the age view is cleared.
         try {
             mTvPatientAge.setText(DateUtils.calculateAge(new SimpleDateFormat("yyyy-MM-dd").parse(model.getBirthday())));
         } catch (Exception e) {
             e.printStackTrace();
+            mTvPatientAge.setText("");
         }
         // This stays "" on parse failure, leaving the gender line as a space followed by 岁.
         String birthday = "";
