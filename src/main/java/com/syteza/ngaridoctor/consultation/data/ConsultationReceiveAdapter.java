@@ -108,13 +108,14 @@ public class ConsultationReceiveAdapter extends BaseMultiTypeAdapter<Consultatio
                     e.printStackTrace();
                 }
                 name.setText(AppUtils.truncate(patient.getPatientName(), 4));
-                // The birthday must be in yyyy-MM-dd form. If parsing fails, the age view keeps
-                // its earlier text.
+                // The birthday must be in yyyy-MM-dd form. If parsing fails, the age view is
+                // cleared.
                 try {
                     Date birth = new SimpleDateFormat("yyyy-MM-dd").parse(patient.getBirthday());
                     String ageText = DateUtils.getAgeText(birth);
                     age.setText(ageText);
                 } catch (Exception e) {
+                    age.setText("");
                     e.printStackTrace();
                 }
                 // Only "1" shows 男. Every other value shows 女.
