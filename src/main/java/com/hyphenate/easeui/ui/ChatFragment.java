@@ -378,7 +378,9 @@ public class ChatFragment extends SysFragment implements EMMessageListener {
                             .callback(new PermissionHelper.Callback() {
                                 @Override
                                 public void call(Boolean value) {
-                                    mVideoCallListener.enlargeVideo();
+                                    if (Boolean.TRUE.equals(value)) {
+                                        mVideoCallListener.enlargeVideo();
+                                    }
                                 }
                             })
                             .start();
@@ -2116,7 +2118,9 @@ public class ChatFragment extends SysFragment implements EMMessageListener {
                                 .callback(new PermissionHelper.Callback() {
                                     @Override
                                     public void call(Boolean value) {
-                                        mVideoCallListener.goToVideoCall();
+                                        if (Boolean.TRUE.equals(value)) {
+                                            mVideoCallListener.goToVideoCall();
+                                        }
                                     }
                                 }).start();
                     } else {

@@ -1028,7 +1028,9 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
                         .callback(new PermissionHelper.Callback() {
                             @Override
                             public void call(Boolean isGranted) {
-                                startVideoByLinkType();
+                                if (Boolean.TRUE.equals(isGranted)) {
+                                    startVideoByLinkType();
+                                }
                             }
                         })
                         .start();

@@ -876,7 +876,9 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
                     PermissionHelper.request(PermissionHelper.VIDEO_PERMISSIONS).with(getActivity()).callback(new PermissionHelper.Callback() {
                         @Override
                         public void call(Boolean success) {
-                            callVideo();
+                            if (Boolean.TRUE.equals(success)) {
+                                callVideo();
+                            }
                         }
                     }).start();
 

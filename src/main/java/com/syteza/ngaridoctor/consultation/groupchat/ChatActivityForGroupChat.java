@@ -317,7 +317,7 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
             @Override
             public void onSuccess(String result) {
                 // Concatenating with "" turns a null result into the text "null".
-                groupName = result + "";
+                groupName = result != null ? result : groupName;
 
                 // The member request is sent only after the name arrives, so the title built by
                 // updateMemberCount uses the fresh name.
@@ -864,7 +864,9 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
                                                             .callback(new PermissionHelper.Callback() {
                                                                 @Override
                                                                 public void call(Boolean aBoolean) {
-                                                                    startVideoChat(valid.meetingNumber, valid.password);
+                                                                    if (Boolean.TRUE.equals(aBoolean)) {
+                                                                        startVideoChat(valid.meetingNumber, valid.password);
+                                                                    }
                                                                 }
                                                             })
                                                             .start();

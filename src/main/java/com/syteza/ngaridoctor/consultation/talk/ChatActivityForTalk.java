@@ -646,7 +646,9 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
                                                         PermissionHelper.request(PermissionHelper.VIDEO_PERMISSIONS).with(getActivity()).callback(new PermissionHelper.Callback() {
                                                             @Override
                                                             public void call(Boolean aBoolean) {
-                                                                startVideoCall(meetingIsValid.meetingNumber, meetingIsValid.password);
+                                                                if (Boolean.TRUE.equals(aBoolean)) {
+                                                                    startVideoCall(meetingIsValid.meetingNumber, meetingIsValid.password);
+                                                                }
                                                             }
                                                         }).start();
                                                     } else {
