@@ -72,12 +72,14 @@ public class GroupChatListActivity extends SysFragmentActivity {
      * 组名单独查询，到后填入对应的行
      */
     private void loadTitle(final int position) {
-        HttpClient.getInstance().create(ConsultationApi.class).getGroupTitle(groupIds.get(position))
+        final String groupId = groupIds.get(position);
+        HttpClient.getInstance().create(ConsultationApi.class).getGroupTitle(groupId)
                 .compose(RxTransformers.<String>bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<String>() {
                     @Override
                     public void onNext(String title) {
-                        if (position < titles.size()) {
+                        if (position < titles.size() && position < groupIds.size()
+                                && groupId.equals(groupIds.get(position))) {
                             titles.set(position, title);
                             adapter.notifyDataSetChanged();
                         }
