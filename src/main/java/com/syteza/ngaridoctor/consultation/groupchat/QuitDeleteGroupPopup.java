@@ -30,6 +30,7 @@ public class QuitDeleteGroupPopup extends PopupWindow {
         titleView = (TextView) contentView.findViewById(AppResources.id.title);
         titleView.setText(title);
         quitDeleteView = (TextView) contentView.findViewById(AppResources.id.quit_delete);
+        quitDeleteView.setText(buttonText);
         cancelView = contentView.findViewById(AppResources.id.cancel);
         // Cancel only dismisses; the caller gets no callback that the action was declined.
         cancelView.setOnClickListener(new InternalClickListener() {
