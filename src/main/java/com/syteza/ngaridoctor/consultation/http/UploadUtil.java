@@ -106,6 +106,10 @@ public class UploadUtil {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (callback != null)
+                        callback.onUploadFailed();
+                    clear();
+                    LoadingDialog.dismiss();
                 }
 
 
