@@ -288,6 +288,7 @@ public class ConsultationPayBodyFragment extends SysFragment implements Consulta
             //false,当前医生为受邀医生
             isRequester = false;
         }
+        canInvite = payDetail.meetCenter && payDetail.meetClinic.centerStatus != 0 && payDetail.exeStatus == 1 && payDetail.invitePayStatus != 2;
 
         patientNameText.setText(payDetail.patient.getPatientName());
         String sex = payDetail.patient.getPatientSex();
@@ -333,6 +334,7 @@ public class ConsultationPayBodyFragment extends SysFragment implements Consulta
 
         //加入医生
         joinDoctorContainer.removeAllViews();
+        inDoctorList.clear();
         int count = payDetail.inDoctors.size();
         if (count == 0) {
             joinDoctorParent.setVisibility(View.GONE);
@@ -625,10 +627,7 @@ public class ConsultationPayBodyFragment extends SysFragment implements Consulta
 
 
         }else if (v.getId() == R.id.tv_expect_doctor) {
-            // This local canInvite shadows the field of the same name. The field is never assigned
-            // in this class, so the select-doctor screen at the invite branch always receives
-            // false.
-            boolean canInvite = payDetail.meetCenter && payDetail.meetClinic.centerStatus != 0 && payDetail.exeStatus == 1 && payDetail.invitePayStatus != 2;
+            // canInvite is computed in bindData, so this and the invite branch pass the same value.
             ARouter.getInstance().build("/consult/invite_expect_doctor").withBoolean("canInvite", canInvite)
                     .withInt("meetclinicId", payDetail.meetClinic.getMeetClinicId()).navigation(getActivity());
 
@@ -864,6 +863,7 @@ public class ConsultationPayBodyFragment extends SysFragment implements Consulta
                     servicePhoneText.setVisibility(View.VISIBLE);
                 } else {//接收方
                     receiveCancelLayout.setVisibility(View.VISIBLE);
+                    refundFailureLayout.setVisibility(View.VISIBLE);//退款失败原因
                     receiveCancelText.setText(payDetail.cancelCause);
                     refundFailureText.setText(payDetail.meetClinic.getFailedReason());
                     servicePhoneText.setVisibility(View.VISIBLE);
