@@ -279,6 +279,8 @@ public class ConsultationPayDetailActivity extends SysFragmentActivity {
                 if (payDetailResponse.exeStatus == -1) {
                     payHintLayout.setVisibility(View.VISIBLE);
                     payHintText.setText(getString(R.string.ngr_consult_meetCenter_apply_doctor_pay_hint));
+                } else {
+                    payHintLayout.setVisibility(View.GONE);
                 }
             } else {
                 // 非申请医生：满足会诊中心的状态条件时显示提示
@@ -438,8 +440,8 @@ public class ConsultationPayDetailActivity extends SysFragmentActivity {
                     @Override
                     public void onError(@NonNull Throwable e) {
                         LoadingDialog.dismiss();
-                        // Only ResponeThrowable gets a message. Any other error just closes the
-                        // loading dialog.
+                        // A ResponeThrowable with code 609 gets an alert. Any other error shows
+                        // the load failure toast.
                         if (e instanceof ExceptionHandle.ResponeThrowable) {
                             ExceptionHandle.ResponeThrowable t = (ExceptionHandle.ResponeThrowable) e;
                             if (t.code == 609) {
@@ -456,6 +458,8 @@ public class ConsultationPayDetailActivity extends SysFragmentActivity {
                             } else {
                                 ToastUtil.show(getText(R.string.ngr_consult_consultation_get_detail_fail), Config.mediumDelay);
                             }
+                        } else {
+                            ToastUtil.show(getText(R.string.ngr_consult_consultation_get_detail_fail), Config.mediumDelay);
                         }
                     }
                 });
