@@ -555,7 +555,7 @@ public class ConsultationPayFootFragment extends SysFragment {
 
     /**
      * The refresh is posted from onComplete, not onNext, so a stream that ends in an error never
-     * posts it. Errors only close the loading dialog and show no message.
+     * posts it. Errors close the loading dialog and show the generic failure toast.
      */
     private void confirmBeInvite() {
         LoadingDialog.show(getActivity());
@@ -577,6 +577,7 @@ public class ConsultationPayFootFragment extends SysFragment {
                     @Override
                     public void onError(Throwable e) {
                         LoadingDialog.dismiss();
+                        ToastHolder.ToastUtil.show(getText(AppResources.string.ngr_consult_consultation_operation_failed), Config.mediumDelay);
                     }
                 });
     }
@@ -854,14 +855,16 @@ public class ConsultationPayFootFragment extends SysFragment {
     }
 
     /**
-     * EventBus calls this on the main thread because of its name. It relies on showPayChannels
-     * having created payDialog before a status-2 event arrives. Other statuses are ignored.
+     * EventBus calls this on the main thread because of its name. payDialog is dismissed only if
+     * showPayChannels has created it. Other statuses are ignored.
      */
     public void onEventMainThread(PayStatusEvent event) {
         switch (event.status) {
             case 2:
                 //支付成功
-                payDialog.dismiss();
+                if (payDialog != null) {
+                    payDialog.dismiss();
+                }
                 EventBus.getDefault().post(new InformRefreshEvent());
                 break;
             default:
@@ -1172,8 +1175,8 @@ public class ConsultationPayFootFragment extends SysFragment {
                     @Override
                     public void onError(Throwable e) {
                         LoadingDialog.dismiss();
-                        // Unlike refuseRefund, a throwable that is not a ResponeThrowable shows no
-                        // toast here.
+                        // A throwable that is not a ResponeThrowable shows the generic failure
+                        // toast.
                         if (e instanceof ExceptionHandle.ResponeThrowable) {
                             ExceptionHandle.ResponeThrowable ex = (ExceptionHandle.ResponeThrowable) e;
                             String msg = StringUtils.isEmpty(ex.getMessage()) ? "" : ex.getMessage();
@@ -1185,6 +1188,8 @@ public class ConsultationPayFootFragment extends SysFragment {
                                     ToastHolder.ToastUtil.show(getText(AppResources.string.ngr_consult_consultation_operation_failed), Config.mediumDelay);
                                     break;
                             }
+                        } else {
+                            ToastHolder.ToastUtil.show(getText(AppResources.string.ngr_consult_consultation_operation_failed), Config.mediumDelay);
                         }
 
                     }
