@@ -340,12 +340,12 @@ public class ConsultationCenterSearchDoctorActivity extends SysFragmentActivity 
     private void loadDoctors(String keyWord, int start, final boolean append) {
         historyRecyclerView.setVisibility(View.GONE);
         mHintView.showLoading();
-        // For dataType 10 the search is scoped by meetClinicId and organId and always passes 0 as
+        // For dataType 10 the search is scoped by meetClinicId and organId and passes start as
         // its offset. Every other dataType searches from the current doctor's organ, starting at
         // start.
         if (dataType == 10) {
             HttpClient.getInstance().create(ConsultationApi.class)
-                    .findPayCenterDoctorsByName(meetClinicId, organId, keyWord, 0)
+                    .findPayCenterDoctorsByName(meetClinicId, organId, keyWord, start)
                     .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                     .subscribe(new ResponseObserver<DoctorListResponse>() {
 
@@ -774,6 +774,7 @@ public class ConsultationCenterSearchDoctorActivity extends SysFragmentActivity 
                         searchEdit.setSelection(text.length());
                     }
                     search(text);
+                    hasSearched = true;
 
 
                 }
@@ -794,7 +795,6 @@ public class ConsultationCenterSearchDoctorActivity extends SysFragmentActivity 
             searchEdit.setText("");
             hasSearched = false;
             showDoctors(new ArrayList<Doctor>(), false);
-            search((String) null);
 
         }
     }
