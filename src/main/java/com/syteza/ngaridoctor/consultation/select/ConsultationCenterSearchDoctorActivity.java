@@ -891,7 +891,9 @@ public class ConsultationCenterSearchDoctorActivity extends SysFragmentActivity 
                 EventBus.getDefault().post(new InformRefreshEvent());
                 // Once the server accepts, a refresh event is sent first. Then both the selection
                 // screen, reached through its static instance, and this screen are closed.
-                ConsultationCenterSelectDoctorActivity.instance.finish();
+                if (ConsultationCenterSelectDoctorActivity.instance != null) {
+                    ConsultationCenterSelectDoctorActivity.instance.finish();
+                }
                 finish();
             }
 

@@ -235,6 +235,9 @@ public class ConsultationCenterSelectDoctorActivity extends SysFragmentActivity 
     EventBus.getDefault().unregister(this);
     // Clears the selection when the screen is destroyed.
     selectedDoctors.clear();
+    if (instance == this) {
+      instance = null;
+    }
   }
 
   /**
@@ -516,10 +519,10 @@ public class ConsultationCenterSelectDoctorActivity extends SysFragmentActivity 
         Doctor doctor = data;
         if (id == R.id.iv_delete_select) {
           selectedDoctors.remove(doctor);
-          // Removing a doctor from the strip unchecks every loaded entry with the same doctorId,
-          // whatever the department.
+          // Removing a doctor from the strip unchecks every loaded entry with the same doctorId
+          // and department.
           for (Doctor doctor1 : (List<Doctor>) selectAdapter.getData()) {
-            if (doctor1.getDoctorId().equals(doctor.getDoctorId())) {
+            if (doctor1.getDoctorId().equals(doctor.getDoctorId()) && doctor1.getDepartment().equals(doctor.getDepartment())) {
               doctor1.isChecked = false;
             }
           }
