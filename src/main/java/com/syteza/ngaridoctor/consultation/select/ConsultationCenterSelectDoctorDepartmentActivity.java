@@ -53,6 +53,7 @@ public class ConsultationCenterSelectDoctorDepartmentActivity extends SysFragmen
     protected PinnedSectionListView pinnedListView;
     protected int selectedIndex;
     private MultiTypeListAdapter<Profession> professionAdapter;
+    private int departmentRequestSeq;
 
     /**
      * 是否只需要返回科室，否则跳转到医生列表
@@ -134,9 +135,13 @@ public class ConsultationCenterSelectDoctorDepartmentActivity extends SysFragmen
         // Values above 2 are sent as 0, so the default 4 and the routing value 10 both give
         // bussType 0, while 1 and 2 pass through unchanged.
         request.bussType = dataInteger > 2 ? 0 : dataInteger;
+        final int seq = ++departmentRequestSeq;
         RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable serializable) {
+                if (seq != departmentRequestSeq) {
+                    return;
+                }
                 showDepartments(((DepartmentListResponse) serializable));
             }
         }, new RequestHelper.ObjectFailCallback() {
