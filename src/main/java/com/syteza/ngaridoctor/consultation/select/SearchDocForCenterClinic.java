@@ -203,11 +203,17 @@ public class SearchDocForCenterClinic extends SysFragmentActivity {
     private void startSearch(final String keyword) {
         // Old results are dropped before the first page of a new keyword arrives.
         doctors.clear();
+        if (doctorAdapter != null) {
+            doctorAdapter.notifyDataSetChanged();
+        }
         refreshHandler.setRefreshEnabled(true);
         refreshHandler.setOnRefreshListener(new RefreshHandler.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 doctors.clear();
+                if (doctorAdapter != null) {
+                    doctorAdapter.notifyDataSetChanged();
+                }
                 loadDoctors(keyword, 0, false);
 
             }
@@ -230,7 +236,7 @@ public class SearchDocForCenterClinic extends SysFragmentActivity {
         historyRecyclerView.setVisibility(View.GONE);
         mHintView.showLoading();
         if (mode == 10) {
-            HttpClient.getInstance().create(ConsultationApi.class).findPayCenterDoctorsByName(meetClinicId, organId, keyword, 0)
+            HttpClient.getInstance().create(ConsultationApi.class).findPayCenterDoctorsByName(meetClinicId, organId, keyword, start)
                     .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                     .subscribe(new ResponseObserver() {
                         @Override
@@ -376,7 +382,9 @@ public class SearchDocForCenterClinic extends SysFragmentActivity {
                 }
 
                 DoctorUiHelper.loadDoctorAvatar(doctor, photoIV);
-                viewBagerTV.setVisibility(View.GONE);
+                if (hideAppointBadge) {
+                    viewBagerTV.setVisibility(View.GONE);
+                }
                 return viewIds;
             }
         };
