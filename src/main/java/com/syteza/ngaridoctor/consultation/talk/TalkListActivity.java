@@ -3,6 +3,7 @@ package com.syteza.ngaridoctor.consultation.talk;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -74,12 +75,14 @@ public class TalkListActivity extends SysFragmentActivity {
     }
 
     private void loadTitle(final int position) {
-        HttpClient.getInstance().create(ConsultationApi.class).getGroupTitle(sessionIds.get(position))
+        final String sessionId = sessionIds.get(position);
+        HttpClient.getInstance().create(ConsultationApi.class).getGroupTitle(sessionId)
                 .compose(RxTransformers.<String>bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<String>() {
                     @Override
                     public void onNext(String title) {
-                        if (position < titles.size()) {
+                        if (position < titles.size() && position < sessionIds.size()
+                                && TextUtils.equals(sessionId, sessionIds.get(position))) {
                             titles.set(position, title);
                             adapter.notifyDataSetChanged();
                         }
