@@ -478,6 +478,7 @@ public class AddPatientActivity extends SysFragmentActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             confirmBeforeExit();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -831,7 +832,7 @@ public class AddPatientActivity extends SysFragmentActivity {
         }
         // The displayed insurance name is mapped back to its key. If nothing matches, patientType
         // keeps its default "1" or the value taken from a found patient.
-        if (!StringUtils.isEmpty(tvAddress.getText().toString())) {
+        if (!StringUtils.isEmpty(tvAddress.getText().toString()) && yibaoTypes != null) {
             for (int i=0;i<yibaoTypes.size();i++){
                 if(yibaoTypes.get(i).getText().equals(tvAddress.getText().toString())){
                     patientType = yibaoTypes.get(i).getKey();
@@ -999,13 +1000,13 @@ public class AddPatientActivity extends SysFragmentActivity {
                     @Override
                     public void onError(@NonNull Throwable e) {
                         LoadingDialog.dismiss();
-                        // Only status 609 shows its message. Other failures just close the loading
-                        // dialog and leave the form as filled.
-                        if (e instanceof ExceptionHandle.ResponeThrowable) {
-                            int status = ((ExceptionHandle.ResponeThrowable) e).code;
-                            if (status == 609) {
-                                ToastUtil.show(e.getMessage(), Toast.LENGTH_SHORT);
-                            }
+                        // Status 609 shows its message. Other failures show a generic notice and
+                        // leave the form as filled.
+                        if (e instanceof ExceptionHandle.ResponeThrowable
+                                && ((ExceptionHandle.ResponeThrowable) e).code == 609) {
+                            ToastUtil.show(e.getMessage(), Toast.LENGTH_SHORT);
+                        } else {
+                            ToastUtil.show("保存失败", Toast.LENGTH_SHORT);
                         }
                     }
                 });
