@@ -368,7 +368,7 @@ public class ConsultationAdviceActivity extends SysFragmentActivity {
         // The button is changed only when isApply or evaluated is true; otherwise its layout
         // defaults are left unchanged.
         if (isApply || evaluated) {
-            evaluationView.setVisibility(View.GONE);
+            evaluationView.setVisibility(View.VISIBLE);
             if (evaluated) {
                 evaluationView.setText(getResources().getString(AppResources.string.ngr_consult_consulation_evalution_viewevalution));
             } else {
