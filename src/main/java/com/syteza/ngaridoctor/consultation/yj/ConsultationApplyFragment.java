@@ -130,6 +130,7 @@ public class ConsultationApplyFragment extends SysFragment {
      * but with itemCount at 0 it is not read.
      */
     public void onEventMainThread(InformRefreshEvent event) {
+        refreshHandler.setLoadMoreEnabled(true);
         params.clear();
         itemCount = 0;
         completedCount = 0;
@@ -364,10 +365,16 @@ public class ConsultationApplyFragment extends SysFragment {
 
             } catch (JsonParseException e) {
                 e.printStackTrace();
+                handleFailure(responseInfo.code, responseInfo.msg);
+                adapter.notifyDataSetChanged();
             } catch (JsonMappingException e) {
                 e.printStackTrace();
+                handleFailure(responseInfo.code, responseInfo.msg);
+                adapter.notifyDataSetChanged();
             } catch (IOException e) {
                 e.printStackTrace();
+                handleFailure(responseInfo.code, responseInfo.msg);
+                adapter.notifyDataSetChanged();
             }
         }
     };
