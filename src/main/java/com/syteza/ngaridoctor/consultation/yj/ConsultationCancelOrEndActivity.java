@@ -221,8 +221,8 @@ public class ConsultationCancelOrEndActivity extends SysFragmentActivity impleme
                     @Override
                     public void onError(@NonNull Throwable e) {
                         LoadingDialog.dismiss();
-                        // Errors that are not ResponeThrowable only dismiss the loading dialog and
-                        // show nothing. A 609 shows the server message, or nothing if it is empty.
+                        // Errors that are not ResponeThrowable show the generic failure toast.
+                        // A 609 shows the server message, or nothing if it is empty.
                         if (e instanceof ExceptionHandle.ResponeThrowable) {
                             ExceptionHandle.ResponeThrowable responeThrowable = (ExceptionHandle.ResponeThrowable) e;
                             String message = StringUtils.isEmpty(responeThrowable.getMessage()) ? "" : responeThrowable.getMessage();
@@ -231,6 +231,8 @@ public class ConsultationCancelOrEndActivity extends SysFragmentActivity impleme
                             } else {
                                 ToastUtil.show(getText(AppResources.string.ngr_consult_consultation_operation_failed), Config.mediumDelay);
                             }
+                        } else {
+                            ToastUtil.show(getText(AppResources.string.ngr_consult_consultation_operation_failed), Config.mediumDelay);
                         }
                     }
                 });
@@ -270,6 +272,8 @@ public class ConsultationCancelOrEndActivity extends SysFragmentActivity impleme
                             } else {
                                 ToastUtil.show(getText(AppResources.string.ngr_consult_consultation_operation_failed), Config.mediumDelay);
                             }
+                        } else {
+                            ToastUtil.show(getText(AppResources.string.ngr_consult_consultation_operation_failed), Config.mediumDelay);
                         }
                     }
                 });
