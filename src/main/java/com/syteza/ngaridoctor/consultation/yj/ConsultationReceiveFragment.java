@@ -115,6 +115,7 @@ public class ConsultationReceiveFragment extends SysFragment {
     };
     @Override
     public void onDestroy() {
+        handler.removeMessages(1);
         super.onDestroy();
     }
 
@@ -132,6 +133,9 @@ public class ConsultationReceiveFragment extends SysFragment {
      * page. params is also cleared because loadingMore is false.
      */
     public void onEventMainThread(InformRefreshEvent evt) {
+        if (params == null) {
+            return;
+        }
         params.clear();
 
         loadedCount = 0;
@@ -354,10 +358,16 @@ public class ConsultationReceiveFragment extends SysFragment {
 
             } catch (JsonParseException e) {
                 e.printStackTrace();
+                adapter.notifyDataSetChanged();
+                updateViewState();
             } catch (JsonMappingException e) {
                 e.printStackTrace();
+                adapter.notifyDataSetChanged();
+                updateViewState();
             } catch (IOException e) {
                 e.printStackTrace();
+                adapter.notifyDataSetChanged();
+                updateViewState();
             }
 
 
@@ -414,6 +424,8 @@ public class ConsultationReceiveFragment extends SysFragment {
      * Any Boolean posted on the default bus turns pull-to-refresh on or off.
      */
     public void onEventMainThread(Boolean b){
-        refreshHandler.setRefreshEnabled(b);
+        if (refreshHandler != null) {
+            refreshHandler.setRefreshEnabled(b);
+        }
     }
 }
