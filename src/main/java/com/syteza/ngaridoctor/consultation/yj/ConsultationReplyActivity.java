@@ -690,6 +690,9 @@ public class ConsultationReplyActivity extends SysFragmentActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.show("上传图片失败");
+                        resetUploadState();
+                        LoadingDialog.dismiss();
                     }
                 }
             });
@@ -944,6 +947,9 @@ public class ConsultationReplyActivity extends SysFragmentActivity {
                                                 }
                                             }).show();
                                 }
+                            } else {
+                                ToastUtil.show(ConsultationReplyActivity.this, AppResources.string.ngr_consult_consultation_operation_failed, Config.shortDelay);
+                                resetUploadState();
                             }
                         } else {
                             ToastUtil.show(ConsultationReplyActivity.this, AppResources.string.ngr_consult_consultation_operation_failed, Config.shortDelay);
