@@ -275,10 +275,12 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
             return;
         }
         boolean sameDoctor = false;
-        for (int i = 0; i < size; i++) {
-            if (doctor.getDoctorId().equals(selectedDoctors.get(i).getDoctorId())) {
-                sameDoctor = true;
-                break;
+        if (!doctor.teams && doctor.getDoctorId() != null) {
+            for (int i = 0; i < size; i++) {
+                if (doctor.getDoctorId().equals(selectedDoctors.get(i).getDoctorId())) {
+                    sameDoctor = true;
+                    break;
+                }
             }
         }
         if (sameDoctor) {
@@ -586,7 +588,6 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
         new com.bigkoo.pickerview.TimePickerView.Builder(getActivity(), new com.bigkoo.pickerview.TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {
-                expectTime = dateFormat.format(date);
                 // A time at or before the current moment only shows a notice, and the text row
                 // keeps its previous value.
                 if (date.getTime() - System.currentTimeMillis() <= 0) {
@@ -602,6 +603,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
                     return;
                 }
 
+                expectTime = dateFormat.format(date);
                 expectTimeText.setText(expectTime);
             }
         }).setType(new boolean[]{true, true, true, true, true, false}).setDate(getExpectTimeCalendar()).setRangDate(selectedDate, null).build().show();
@@ -657,9 +659,9 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
 
                 // The resulting text follows the same "yyyy-MM-dd HH:mm" layout used by dateFormat
                 // and by the submit path.
-                expectTime = calendar.get(Calendar.YEAR) + "-" + monthText + "-" + dayText + " " + hourText + ":" + minuteText;
+                String time = calendar.get(Calendar.YEAR) + "-" + monthText + "-" + dayText + " " + hourText + ":" + minuteText;
 
-                if (DateUtils.toMillis(expectTime) - System.currentTimeMillis() <= 0) {
+                if (DateUtils.toMillis(time) - System.currentTimeMillis() <= 0) {
                     CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(getActivity());
                     builder.setMessage(getActivity().getString(R.string.ngr_consult_consultation_after_current_time_notice));
                     builder.setNegativeButton(getActivity().getString(R.string.ngr_consult_confirm), new DialogInterface.OnClickListener() {
@@ -671,6 +673,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
                     builder.show();
                     return;
                 }
+                expectTime = time;
                 expectTimeText.setText(expectTime);
             }
         }, Calendar.getInstance().get(Calendar.HOUR_OF_DAY), Calendar.getInstance().get(Calendar.MINUTE), true);
