@@ -163,9 +163,9 @@ public class ConsultationAdviceAdapter<T> extends BaseRecyclerViewAdapter<T> {
         String showTime = item.meetClinicResult.getShowTime();
         if (!StringUtils.isEmpty(showTime)) {
             // Only values of at least 16 characters are reformatted, matching the 16-character
-            // "yyyy-MM-dd hh:mm" pattern; shorter values are shown unchanged.
+            // "yyyy-MM-dd HH:mm" pattern; shorter values are shown unchanged.
             if (showTime.length() >= 16) {
-                time.setText(DateUtils.format(item.meetClinicResult.getShowTime(), "yyyy-MM-dd hh:mm"));
+                time.setText(DateUtils.format(item.meetClinicResult.getShowTime(), "yyyy-MM-dd HH:mm"));
             } else {
                 time.setText(item.meetClinicResult.getShowTime());
             }
@@ -431,7 +431,7 @@ public class ConsultationAdviceAdapter<T> extends BaseRecyclerViewAdapter<T> {
              * 填充数据：作废回复的时间和图片
              * ********************************
              */
-            invalid_time.setText(DateUtils.format(item.unEffecReport.createTime, "yyyy-MM-dd hh:mm"));
+            invalid_time.setText(DateUtils.format(item.unEffecReport.createTime, "yyyy-MM-dd HH:mm"));
             // Photos are loaded straight away, but the delayed check above may hide them again if
             // the reply text is truncated.
             if (!StringUtils.isEmpty(item.unEffecReport.newReportImgs)) {

@@ -118,10 +118,10 @@ public class ConsultationAdviceAdapter<T> extends BaseRecyclerViewAdapter<T> {
         tvTitle.setText(data.doctor.getProTitleText());
         String showTime = data.meetClinicResult.getShowTime();
         if (!StringUtils.isEmpty(showTime)) {
-            // 16 is the length of the "yyyy-MM-dd hh:mm" pattern. Shorter values are shown as
+            // 16 is the length of the "yyyy-MM-dd HH:mm" pattern. Shorter values are shown as
             // received, and an empty value leaves the previous text in place.
             if (showTime.length() >= 16) {
-                tvTime.setText(DateUtils.format(data.meetClinicResult.getShowTime(), "yyyy-MM-dd hh:mm"));
+                tvTime.setText(DateUtils.format(data.meetClinicResult.getShowTime(), "yyyy-MM-dd HH:mm"));
             } else {
                 tvTime.setText(data.meetClinicResult.getShowTime());
             }
@@ -161,7 +161,7 @@ public class ConsultationAdviceAdapter<T> extends BaseRecyclerViewAdapter<T> {
             }
 
         } else {
-            ivStatus.setVisibility(View.GONE);
+            ivStatus.setVisibility(View.VISIBLE);
             tvModify.setVisibility(View.GONE);
         }
 
@@ -360,7 +360,7 @@ public class ConsultationAdviceAdapter<T> extends BaseRecyclerViewAdapter<T> {
 
             // This runs for every unEffecReport, including ones without new report text, so
             // createTime and the photos are always bound.
-            tvInvalidTime.setText(DateUtils.format(data.unEffecReport.createTime, "yyyy-MM-dd hh:mm"));
+            tvInvalidTime.setText(DateUtils.format(data.unEffecReport.createTime, "yyyy-MM-dd HH:mm"));
             if (!StringUtils.isEmpty(data.unEffecReport.newReportImgs)) {
                 setupPhotos(invalidGvPhotos, data.unEffecReport.newReportImgs);
             } else {
