@@ -60,7 +60,6 @@ public class CqbDiseaseActivity extends SysFragmentActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         back();
     }
 
