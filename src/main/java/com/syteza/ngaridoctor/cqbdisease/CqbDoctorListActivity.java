@@ -79,6 +79,7 @@ public class CqbDoctorListActivity extends SysFragmentActivity {
             @Override
             public void onRefresh() {
                 offset = 0;
+                refreshHandler.setLoadMoreEnabled(true);
                 loadData();
             }
         });
