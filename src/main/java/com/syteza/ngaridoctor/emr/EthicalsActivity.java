@@ -183,8 +183,8 @@ public class EthicalsActivity extends SysFragmentActivity {
                                 medicineNameView.setText(recipeDetail.recipe.getCheckerText());
                             }
                         }
-                        // The doctor placeholder uses the signed-in doctor's name from AppSession,
-                        // not recipe.getDoctorText(). When there is no doctor sign image,
+                        // The doctor placeholder uses the prescribing doctor's name from
+                        // recipe.getDoctorText(). When there is no doctor sign image,
                         // doctorSignView keeps its layout visibility.
                         if (!StringUtils.isEmpty(recipeDetail.doctorSignImg)) {
                             doctorSignView.setVisibility(View.VISIBLE);
@@ -195,7 +195,7 @@ public class EthicalsActivity extends SysFragmentActivity {
                                     .borderColor(Color.parseColor("#ff950c"))
                                     .withBorder(DensityUtils.dpToPxRounded(1.0F))
                                     .endConfig()
-                                    .buildRoundRect(AppSession.doctor.name, Color.parseColor("#FFFFFF"), DensityUtils.dpToPxRounded(8.0F));
+                                    .buildRoundRect(recipe.getDoctorText(), Color.parseColor("#FFFFFF"), DensityUtils.dpToPxRounded(8.0F));
                             Glide.with(EthicalsActivity.this)
                                     .load(Config.pushHost + recipeDetail.doctorSignImg + SysImageSizeConfig.Image.toString())
                                     .placeholder(iconImage)
@@ -269,7 +269,7 @@ public class EthicalsActivity extends SysFragmentActivity {
         if (v.getId() == R.id.lblright) {
             // recipeDetail is null until the first successful load, so a tap before then does
             // nothing.
-            if (recipeDetail != null) {
+            if (recipeDetail != null && recipeDetail.recipe != null) {
                 LoadingDialog.show(this);
                 GetRecipeCheckRequest request = new GetRecipeCheckRequest();
                 request.recipeId = recipeDetail.recipe.getRecipeId();
