@@ -192,6 +192,7 @@ public class InspectionActivity extends SysFragmentActivity {
                         ToastHolder.ToastUtil.show(getResources().getString(R.string.ngr_patient_emr_shujuweikong), Toast.LENGTH_SHORT);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ToastHolder.ToastUtil.show(getResources().getString(R.string.ngr_patient_emr_shujuweikong), Toast.LENGTH_SHORT);
                 }
             }
 
