@@ -210,7 +210,6 @@ public class EMRDetailAdapter extends PagerAdapter {
                     } else {
                         extraHeaders.put("Referer ", referer);
                     }
-                    extraHeaders.put("Referer", referer);
                     view.loadUrl(url, extraHeaders);
                     return true;
                 }
@@ -251,8 +250,8 @@ public class EMRDetailAdapter extends PagerAdapter {
 
             String dlgMsg = "注：如果浏览器解析不了，会出现乱码，请到系统文件夹“" + "SdCard/" + context.getPackageName() + "/pdf/" + url.substring(url.lastIndexOf("/") + 1, url.length()) + ".pdf" + "”用其他软件打开";
             tips.setText(dlgMsg);
-            // An existing file is treated as a complete cached copy. This holds because a failed
-            // download deletes its file.
+            // An existing file is treated as a complete cached copy. This holds because the
+            // download is written to a temporary file that is renamed to this path only on success.
             if (originalFile.exists()) {
                 try {
                     pdfView.fromFile(originalFile).enableSwipe(true).load();
@@ -261,7 +260,7 @@ public class EMRDetailAdapter extends PagerAdapter {
                 }
             } else {
                 HttpUtils http = new HttpUtils();
-                http.download(url, path, true, true, new PdfDownloadCallBack(path, pdfView, progressView));
+                http.download(url, path + ".tmp", true, true, new PdfDownloadCallBack(path, pdfView, progressView));
             }
 
             isShowDown = false;
@@ -327,7 +326,12 @@ public class EMRDetailAdapter extends PagerAdapter {
         public void onSuccess(ResponseInfo<File> responseInfo) {
             progressView.setVisibility(View.GONE);
             try {
-                pdfView.fromFile(responseInfo.result).enableSwipe(true).load();
+                File file = responseInfo.result;
+                File cached = new File(path);
+                if (file.renameTo(cached)) {
+                    file = cached;
+                }
+                pdfView.fromFile(file).enableSwipe(true).load();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -337,7 +341,7 @@ public class EMRDetailAdapter extends PagerAdapter {
         public void onFailure(HttpException error, String msg) {
             // Removes the partial file so the next time the page is created, it is not mistaken
             // for a cached PDF.
-            AppUtils.deleteFile(path);
+            AppUtils.deleteFile(path + ".tmp");
 
         }
 
