@@ -102,6 +102,7 @@ public class EMRGeneralListAdapter<T> extends BaseRecyclerViewAdapter<T> {
         if (url != null) {
             if (urltype == 1) {
                 BitmapUtils bitmapUtils = AppResources.getBitmapUtils(context);
+                final int failedPic = tempPic;
                 //设置图片在获取前的默认图片
                 bitmapUtils.configDefaultLoadingImage(tempPic);
                 //设置图片加载失败后的默认图片
@@ -118,7 +119,8 @@ public class EMRGeneralListAdapter<T> extends BaseRecyclerViewAdapter<T> {
 
                     @Override
                     public void onLoadFailed(View container, String url, final Drawable drawable) {
-                        setBitmap(container, DrawableUtils.drawableToBitmap(drawable));
+                        // the shared utils' failure image may be another row's by now: this row's own icon
+                        setBitmap(container, DrawableUtils.drawableToBitmap(failedPic == 0 ? null : container.getResources().getDrawable(failedPic)));
 
                     }
                 });
@@ -156,7 +158,7 @@ public class EMRGeneralListAdapter<T> extends BaseRecyclerViewAdapter<T> {
         } else {
             doctype.setText(content.docIndex.getDoctypeName());
         }
-        if (StringUtils.isEmpty(content.docIndex.getCreateOrganText() + "  " + content.docIndex.getDepartName()) || StringUtils.isEmpty(content.docIndex.organNameByUser + "  " + content.docIndex.getDepartName())) {
+        if (StringUtils.isEmpty(content.docIndex.getCreateOrganText()) && StringUtils.isEmpty(content.docIndex.organNameByUser) && StringUtils.isEmpty(content.docIndex.getDepartName())) {
             doctorhostipal.setText("");
         } else {
             // Prefers the creating organisation's text and falls back to organNameByUser. The
