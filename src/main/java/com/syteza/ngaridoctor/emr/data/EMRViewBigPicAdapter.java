@@ -108,7 +108,7 @@ public class EMRViewBigPicAdapter extends PagerAdapter {
                 // Outside full screen, the page height is the screen height minus dp2px of the top
                 // bar dimension plus 160. Full screen uses the whole screen.
                 ViewGroup.LayoutParams pdfParams = new ViewGroup.LayoutParams(
-                        screenWidth, screenHeight - DensityUtils.dp2px((float) (context.getResources().getDimensionPixelOffset(R.dimen.top_bar_height) + 160)));
+                        screenWidth, screenHeight - (context.getResources().getDimensionPixelOffset(R.dimen.top_bar_height) + DensityUtils.dp2px((float) 160)));
                 pdfView.setLayoutParams(pdfParams);
             }
             File pdfDir = new File(AppBootstrap.getInstance().getExportDir(), "pdf");
@@ -122,8 +122,8 @@ public class EMRViewBigPicAdapter extends PagerAdapter {
             String path =
                     AppBootstrap.getInstance().getExportDir() + "/pdf/" + otherdoc.docContent + ".pdf";
             File originalFile = new File(path);
-            // An existing file counts as a finished download, because onFailure deletes partial
-            // files.
+            // An existing file counts as a finished download, because downloads go to a temporary
+            // file that is renamed only on success.
             if (originalFile.exists()) {
                 try {
                     pdfView.fromFile(originalFile).enableSwipe(true).load();
@@ -132,7 +132,7 @@ public class EMRViewBigPicAdapter extends PagerAdapter {
                 }
             } else {
                 HttpUtils http = new HttpUtils();
-                http.download(finalLink, path, true, true, new PdfDownloadCallBack(path, pdfView, progressView));
+                http.download(finalLink, path + ".tmp", true, true, new PdfDownloadCallBack(path, pdfView, progressView));
             }
             container.addView(pdfView);
             return pdfView;
@@ -160,7 +160,7 @@ public class EMRViewBigPicAdapter extends PagerAdapter {
                 imageView.setLayoutParams(params);
             } else {
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
-                        screenWidth, screenHeight - DensityUtils.dp2px((float) (context.getResources().getDimensionPixelOffset(R.dimen.top_bar_height) + 160)));
+                        screenWidth, screenHeight - (context.getResources().getDimensionPixelOffset(R.dimen.top_bar_height) + DensityUtils.dp2px((float) 160)));
                 imageView.setLayoutParams(params);
             }
 
@@ -234,7 +234,11 @@ public class EMRViewBigPicAdapter extends PagerAdapter {
         public void onSuccess(ResponseInfo<File> responseInfo) {
             progressView.setVisibility(View.GONE);
             try {
-                pdfView.fromFile(responseInfo.result).enableSwipe(true).load();
+                File pdfFile = new File(path);
+                if (!responseInfo.result.renameTo(pdfFile)) {
+                    pdfFile = responseInfo.result;
+                }
+                pdfView.fromFile(pdfFile).enableSwipe(true).load();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -242,8 +246,8 @@ public class EMRViewBigPicAdapter extends PagerAdapter {
 
         @Override
         public void onFailure(HttpException error, String msg) {
-            // Deleting the partial file stops createPage from loading it as a cached PDF later.
-            AppUtils.deleteFile(path);
+            // Deleting the partial file makes the next attempt start from the beginning.
+            AppUtils.deleteFile(path + ".tmp");
 
         }
 
