@@ -53,7 +53,7 @@ public class ActionItemArranger {
             }
             item.iconUrl = Config.pushHost + item.boxIcon;
             // A null boxLink makes this switch throw NullPointerException. Codes not listed,
-            // including links rewritten above, get the default icon.
+            // including links rewritten above, get the default icon unless a title icon was set above.
             switch (item.boxLink) {
                 case "0":
                     item.icon = R.drawable.ic_main_action_inquire;
@@ -132,7 +132,8 @@ public class ActionItemArranger {
                     item.icon = R.drawable.ic_main_action_yidongchafang;
                     break;
                 default:
-                    item.icon = R.drawable.ic_main_action_default;
+                    if (!"2".equals(item.linkType) || !("考核指标".equals(item.title) || "院内统计".equals(item.title)))
+                        item.icon = R.drawable.ic_main_action_default;
                     break;
             }
         }
