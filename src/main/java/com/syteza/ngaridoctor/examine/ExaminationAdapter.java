@@ -98,8 +98,7 @@ public class ExaminationAdapter extends MultiTypeAdapter<ExaminationItem> {
                         ().getString(R.string.ngr_examine_jiancha_address, item.checkRequest
                         .getOrganIdText() + " " + item.organCheckItem.getCheckAddr()));
                 // The birthday is parsed as yyyy-MM-dd. Sex "1" shows 男; anything else, null
-                // included, shows 女. If the age cannot be computed, the recycled view keeps its
-                // old text.
+                // included, shows 女. If the age cannot be computed, the text is cleared.
                 Date birthDay = DateUtils.parse(item.patient.getBirthday(), "yyyy-MM-dd");
                 int status = item.checkRequest.getStatus();
                 try {
@@ -110,6 +109,7 @@ public class ExaminationAdapter extends MultiTypeAdapter<ExaminationItem> {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    tv_sexage.setText("");
                 }
 
                 // Uses the application context for the avatar load.
