@@ -340,7 +340,7 @@ public class ExaminationAppoint extends SysFragmentActivity {
 
     }
 
-    public void onEventMainThread(Patient res) {
+    public void onEventMainThread(final Patient res) {
         EventBus.getDefault().removeStickyEvent(Patient.class);
         patient = res;
         // The certificate is fetched only when it is missing, and it is filled in only when the
@@ -354,7 +354,7 @@ public class ExaminationAppoint extends SysFragmentActivity {
                 public void onSuccess(Serializable result) {
                     try {
                         Patient patient2 = (Patient) result;
-                        patient.certificate = patient2.certificate;
+                        res.certificate = patient2.certificate;
                     } catch (Exception exc) {
                         exc.printStackTrace();
                     }
@@ -494,6 +494,7 @@ public class ExaminationAppoint extends SysFragmentActivity {
                     openCheckDetail(Integer.parseInt(operateCode));
                 }
                 ActivityNavigator.finishActivities(SelectHospistalExaminationActivity.class);
+                finish();
             }
         }, new RequestHelper.ObjectFailCallback() {
             @Override
