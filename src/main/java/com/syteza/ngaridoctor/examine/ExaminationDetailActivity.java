@@ -138,6 +138,7 @@ public class ExaminationDetailActivity extends SysFragmentActivity {
 
             @Override
             public void onError(Throwable e) {
+                ToastHolder.ToastUtil.show("加载检查单详情失败，请稍后重试");
             }
 
             public void showDetail(DetailByCheckRequestModel model) {
