@@ -101,7 +101,7 @@ public class ExaminationTestAdapter extends MultiTypeAdapter<ExaminationTestItem
                 tv_startday.setVisibility(View.GONE);
 
                 // The birthday is parsed as yyyy-MM-dd. Sex "1" shows 男; anything else, null
-                // included, shows 女. If the age fails, the recycled view keeps its old text.
+                // included, shows 女. If the age fails, only the sex is shown.
                 Date birthDay = DateUtils.parse(item.patient.getBirthday(), "yyyy-MM-dd");
 
                 int status = item.labRecordInfo.status;
@@ -113,6 +113,7 @@ public class ExaminationTestAdapter extends MultiTypeAdapter<ExaminationTestItem
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    tv_sexage.setText("1".equals(item.patient.getPatientSex()) ? "男" : "女");
                 }
 
                 // Uses the application context for the avatar load.
