@@ -178,7 +178,7 @@ public class ExaminationTestDetailActivity extends SysFragmentActivity {
 
                 @Override
                 public void onError(@NonNull Throwable e) {
-
+                  ToastHolder.ToastUtil.show(e.getMessage());
                 }
               });
   }
@@ -232,7 +232,7 @@ public class ExaminationTestDetailActivity extends SysFragmentActivity {
         break;
       case 5:
         appointButton.setText(R.string.ngr_examine_chakanbaogao);
-        appointButton.setVisibility(View.GONE);
+        appointButton.setVisibility(View.VISIBLE);
 
         break;
       // Cases 6 and 7 fall through to 9, so all four end with the reschedule label and stay
@@ -497,6 +497,9 @@ public class ExaminationTestDetailActivity extends SysFragmentActivity {
   }
 
   private void openPatientInfo() {
+    if (patient == null) {
+      return;
+    }
     PatientAvatarLoader.startPatientInfo(this, patient.getMpiId(), false);
   }
 

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandinServer;
 
@@ -63,6 +64,25 @@ public class ExamineRecordTest {
         host.screenWith("该申请单当前状态不能取消");
         assertEquals(ExamineCancleActivity.class, host.current().getClass());
         assertTrue(host.screen(), host.screen().contains("该申请单当前状态不能取消"));
+    }
+
+    @Test
+    public void labTestWithItsReportOutOffersTheReport() throws Exception {
+        JsonObject lab = StandinServer.find("labRecords", "labRecordId", 1);
+        JsonObject before = lab.deepCopy();
+        // the blood test's report is out
+        lab.addProperty("status", 5);
+        lab.addProperty("statusName", "已出报告");
+        try {
+            ARouter.getInstance().build("/examine/exametestdetail").withInt("checkRequestId", 1).navigation(host.current());
+            host.screenWith("查看报告");
+            host.step("click 查看报告");
+            // the hospital of the seed has no report service
+            assertEquals(host.screen(), "该医院暂未开通报告服务", ShadowToast.getTextOfLatestToast());
+        } finally {
+            lab.addProperty("status", before.get("status").getAsInt());
+            lab.add("statusName", before.get("statusName"));
+        }
     }
 
     /** Opens the record's detail by its route, finds it and cancels it with the second reason. */
