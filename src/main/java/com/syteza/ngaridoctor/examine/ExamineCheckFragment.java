@@ -77,7 +77,9 @@ public class ExamineCheckFragment extends SysFragment {
         loadExaminations(position);
         // From here until onDestroy, this receives refresh events and the Boolean pull-refresh
         // toggles.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return rootView;
     }
 
@@ -207,7 +209,7 @@ public class ExamineCheckFragment extends SysFragment {
 
 
     public void loadExaminations(int flag) {
-        ExaminatiionListRequest request = new ExaminatiionListRequest();
+        final ExaminatiionListRequest request = new ExaminatiionListRequest();
         request.doctorId = AppSession.doctorId;
         request.flag = flag;
         request.start = start;
@@ -277,6 +279,9 @@ public class ExamineCheckFragment extends SysFragment {
 
                         });
                     }
+                }
+                if (loadingMore && start > 0 && start == request.start) {
+                    start = start - 15;
                 }
                 refreshHandler.refreshComplete();
                 refreshHandler.loadMoreComplete();
