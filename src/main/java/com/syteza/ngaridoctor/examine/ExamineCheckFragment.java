@@ -66,6 +66,7 @@ public class ExamineCheckFragment extends SysFragment {
             return rootView;
         }
         initialItems = new ArrayList<>();
+        adapter = null;
         Bundle bundle = getArguments();
         if (bundle != null) {
             position = bundle.getInt("position", 0);
@@ -216,6 +217,9 @@ public class ExamineCheckFragment extends SysFragment {
         RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable response) {
+                if (request.start != 0 && start == 0) {
+                    return;
+                }
                 if (firstLoad) {
                     refreshHandler.getHintView().hideLoading();
                     firstLoad = false;

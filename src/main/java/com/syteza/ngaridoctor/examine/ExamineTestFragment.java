@@ -59,6 +59,7 @@ public class ExamineTestFragment extends SysFragment {
         if (!AppSession.getInstance().isLoggedIn())
             return rootView;
         cachedItems = new ArrayList<>();
+        adapter = null;
         Bundle bundle = getArguments();
         // With no arguments, position stays 0.
         if (bundle != null)
@@ -67,7 +68,8 @@ public class ExamineTestFragment extends SysFragment {
         // firstLoad flag that setupRefresh sets.
         setupRefresh(cachedItems);
         loadData(position);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         return rootView;
     }
 
@@ -204,7 +206,7 @@ public class ExamineTestFragment extends SysFragment {
      */
     public void loadData(int flag) {
         Integer.parseInt(AppSession.doctorId);
-        ExaminatiionListTestRequest request = new ExaminatiionListTestRequest();
+        final ExaminatiionListTestRequest request = new ExaminatiionListTestRequest();
         request.doctorId = AppSession.doctorId;
         request.flag = flag;
         request.start = offset;
@@ -212,6 +214,8 @@ public class ExamineTestFragment extends SysFragment {
             @Override
             public void onSuccess(Serializable serializable) {
                 ArrayList<ExaminationTestItem> patienses = (ArrayList<ExaminationTestItem>) serializable;
+                if (request.start != 0 && offset == 0)
+                    return;
                 if (firstLoad) {
                     refreshHandler.getHintView().hideLoading();
                     firstLoad = false;
@@ -240,6 +244,8 @@ public class ExamineTestFragment extends SysFragment {
         }, new RequestHelper.ObjectFailCallback() {
             @Override
             public void onFail(int errorCode, String msg) {
+                if (request.start != 0 && offset == 0)
+                    return;
 
                 if (firstLoad) {
                     refreshHandler.getHintView().hideLoading();
@@ -271,6 +277,8 @@ public class ExamineTestFragment extends SysFragment {
 
                 refreshHandler.loadMoreComplete();
                 refreshHandler.refreshComplete();
+                if (request.start != 0)
+                    offset -= 15;
                 loadingMore = false;
             }
         });
