@@ -54,7 +54,7 @@ public class RequestExamineFromTrd implements RequestExamineFromTrdService {
                     public void onError(Throwable e) {
                         // Only failures reach the subscriber, as the error message. On success the
                         // subscriber gets nothing and the activity is started instead.
-                        Flowable.just(e.getMessage()).subscribe(subscriber);
+                        Flowable.just(e.getMessage() != null ? e.getMessage() : String.valueOf(e)).subscribe(subscriber);
                     }
 
                     public void handlePatient(Patient patient) {
