@@ -113,9 +113,9 @@ public class SearchTestProjectAcitity extends SysFragmentActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    // Only a key-down event triggers a search; a null event returns false. Blank
-                    // input shows a toast and still consumes the action.
-                    if (event == null || event.getAction() != KeyEvent.ACTION_DOWN) {
+                    // A null event or a key-down event triggers a search; other key events return
+                    // false. Blank input shows a toast and still consumes the action.
+                    if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
                         return false;
                     } else {
                         if (!StringUtils.isEmpty(searchInput.getText().toString().trim())) {
@@ -213,6 +213,7 @@ public class SearchTestProjectAcitity extends SysFragmentActivity {
                         historyList.remove(p - 1);
                         historyAdapter.notifyDataSetChanged();
                         saveHistory();
+                        updateHistoryVisibility();
                     } else if (id == R.id.list_item) {
                         // Putting the text in the field and the cursor at its end makes the field
                         // show what is being searched.
@@ -242,6 +243,8 @@ public class SearchTestProjectAcitity extends SysFragmentActivity {
         addHistory(keyword);
 
         organCheckItems.clear();
+        if (organAdapter != null)
+            organAdapter.notifyDataSetChanged();
         refreshHandler.setRefreshEnabled(true);
 
         refreshHandler.setOnRefreshListener(new RefreshHandler.OnRefreshListener() {
@@ -281,7 +284,7 @@ public class SearchTestProjectAcitity extends SysFragmentActivity {
                         refreshHandler.refreshComplete();
                         refreshHandler.loadMoreComplete();
                         mHintView.hideLoading();
-                        refreshHandler.getHintView().showMessage(R.drawable.ngr_examine_empty_project, "没有找到检验项目", null);
+                        refreshHandler.getHintView().showMessage(R.drawable.ngr_examine_empty_project, "加载失败，请稍后重试", null);
                         hideSoftKeyBoard();
                     }
 
@@ -401,7 +404,8 @@ public class SearchTestProjectAcitity extends SysFragmentActivity {
         if (historyList.contains(keyword)) {
             historyList.remove(keyword);
             historyList.add(0, keyword);
-
+            historyAdapter.notifyDataSetChanged();
+            saveHistory();
         } else {
             if (historyList.size() >= 20) {
                 historyList.remove(historyList.size() - 1);
