@@ -192,7 +192,7 @@ public class SelectExaminationType extends SysFragmentActivity {
     }
 
     private void loadCheckClasses() {
-        HttpClient.getInstance().create(ExamService.class).findOrganCheckClass(organId).compose(RxTransformers.<ArrayList<CheckClassBean>>applySchedulers()).subscribe(new ResponseObserver<ArrayList<CheckClassBean>>() {
+        HttpClient.getInstance().create(ExamService.class).findOrganCheckClass(organId).compose(RxTransformers.<ArrayList<CheckClassBean>>applySchedulers()).compose(this.<ArrayList<CheckClassBean>>bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new ResponseObserver<ArrayList<CheckClassBean>>() {
             @Override
             public void onNext(@NonNull ArrayList<CheckClassBean> list) {
                 mHintView.hideLoading();
@@ -431,6 +431,7 @@ public class SelectExaminationType extends SysFragmentActivity {
                 // list.
                 SelectExaminationType.this.checkItems.clear();
                 SelectExaminationType.this.bodyParts.clear();
+                SelectExaminationType.this.selectedBodyPart = null;
                 SelectExaminationType.this.checkItems.addAll(bodyAndItems.OrganCheckItems);
                 SelectExaminationType.this.bodyParts.addAll(bodyAndItems.OrganItemBodys);
                 // Items sent directly for the class take priority and hide the body tags. Body
@@ -452,7 +453,12 @@ public class SelectExaminationType extends SysFragmentActivity {
 
             @Override
             public void onError(Throwable throwable) {
-
+                SelectExaminationType.this.checkItems.clear();
+                SelectExaminationType.this.bodyParts.clear();
+                SelectExaminationType.this.selectedBodyPart = null;
+                SelectExaminationType.this.bodyContainer.setVisibility(View.GONE);
+                SelectExaminationType.this.checkItemAdapter.notifyDataSetChanged();
+                ToastUtil.show(throwable.getMessage(), Toast.LENGTH_SHORT);
             }
         });
     }
@@ -475,7 +481,8 @@ public class SelectExaminationType extends SysFragmentActivity {
 
             @Override
             public void onError(Throwable throwable) {
-
+                SelectExaminationType.this.checkItems.clear();
+                SelectExaminationType.this.checkItemAdapter.notifyDataSetChanged();
             }
         });
     }
