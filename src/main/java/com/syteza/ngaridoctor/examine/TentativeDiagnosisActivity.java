@@ -166,8 +166,8 @@ public class TentativeDiagnosisActivity extends SysFragmentActivity implements T
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // Reads the whole box rather than s. Unlike load-more, this key is not trimmed.
-        String prefix = searchEdit.getText().toString(); // 获取编辑框中的内容
+        // Reads the whole box rather than s. Like load-more, this key is trimmed.
+        String prefix = searchEdit.getText().toString().trim(); // 获取编辑框中的内容
         emptyLayout.setVisibility(View.GONE);
         // 如果内容不为空，则搜素对应文本
         if (!TextUtils.isEmpty(prefix)) {
