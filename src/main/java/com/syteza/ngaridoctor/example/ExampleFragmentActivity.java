@@ -108,6 +108,7 @@ public class ExampleFragmentActivity extends SysFragmentActivity{
                         // After a success, handleResult dismisses the dialog and then onComplete
                         // dismisses it again. dismiss must therefore tolerate repeated calls.
                         LoadingDialog.dismiss();
+                        loadingMore = false;
                     }
 
                     @Override
@@ -127,6 +128,7 @@ public class ExampleFragmentActivity extends SysFragmentActivity{
 
                         }
                         LoadingDialog.dismiss();
+                        loadingMore = false;
                     }
 
                     // The returned string is never read, so every success is handled the same way.
