@@ -136,7 +136,9 @@ public class HomeMenuPopup extends BasePopup {
         if (!isDismiss) {
             // Only when super.dismiss() returns false are the springs sent back to their hidden
             // offsets: gridHeight for the grid and closeLayout's height for the close bar.
-            gridSpring.setEndValue(gridHeight);
+            if (gridSpring != null) {
+                gridSpring.setEndValue(gridHeight);
+            }
             closeSpring.setEndValue(closeLayout.getHeight());
         }
         return isDismiss;
