@@ -390,6 +390,8 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
     private ArrayList<ActionItem> secondaryActions = new ArrayList<>();
 
     private void buildDefaultActions() {
+        mainActions.clear();
+        secondaryActions.clear();
         mainActions.add(new ActionItem("咨询", R.drawable.ic_main_action_inquire, "0"));
         mainActions.add(new ActionItem("预约", R.drawable.ic_main_action_appoint, "1"));
         mainActions.add(new ActionItem("转诊", R.drawable.ic_main_action_transfer, "2"));
@@ -789,7 +791,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
         Drawable drawable = ContextCompat.getDrawable(getActivity(), R.drawable.ic_main_action_default);
         final int w = drawable.getIntrinsicWidth();
         LogUtils.w("Mainfragment getIntrinsicWidth:"+w);
-        final int h = drawable.getIntrinsicWidth();
+        final int h = drawable.getIntrinsicHeight();
         LayoutInflater inflater = LayoutInflater.from(getContext());
         for (int i = 0, size = actions.size(); i < size; i++) {
             View actionItemView = inflater.inflate(R.layout.item_main_action, gridContainer, false);
