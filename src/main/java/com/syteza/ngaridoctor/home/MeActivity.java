@@ -471,6 +471,7 @@ public class MeActivity extends SysFragment {
             public void processSuccess(ResponseInfo<String> responseInfo) {
                 LoadingDialog.dismiss();
                 ObjectMapper objectMapper = Config.jsonMapper;
+                Doctor sessionDoctor = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor();
                 try {
                     // Any parse or null failure is printed and skips the session update and
                     // loadUserInfo. The src == 1 branch below still runs with the previous doctor.
@@ -493,8 +494,8 @@ public class MeActivity extends SysFragment {
                 }
                 if (src == 1) {
                     if (doctor != null) {
-                        doctor.idNumber = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getIdNumber();
-                        doctor.mobile = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getMobile();
+                        doctor.idNumber = sessionDoctor.getIdNumber();
+                        doctor.mobile = sessionDoctor.getMobile();
                         DoctorDetailActivity.start(getActivity(), doctor, groups);
                     }
                 }
