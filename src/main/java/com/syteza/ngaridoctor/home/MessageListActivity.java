@@ -277,6 +277,8 @@ public class MessageListActivity extends SysFragment {
                         Glide.with(getActivity()).load(Config.pushHost + itemData.patientAvatarUrl + SysImageSizeConfig.PatientAvatar).transform(getCornerTransform()).error(defaultPlaceHolder).placeholder(defaultPlaceHolder).into(imgHead);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Glide.clear(imgHead);
+                        imgHead.setImageResource(itemData.defaultDrawable);
                     }
                 } else if (TextUtils.isEmpty(itemData.avatarUrl) || itemData.type == Conversation.ConversationType.SYS || itemData.type == Conversation.ConversationType.INFORMATION) {
 
@@ -518,14 +520,18 @@ public class MessageListActivity extends SysFragment {
                         break;
                     case NETCLINIC:
                         // busId defaults to "0" when absent, giving clinicId 0.
-                        String patientTime = conversation.emConversation.getLastMessage().getStringAttribute("busId", "0");
-                        int clinicId = Integer.valueOf(patientTime);
-                        ARouter
-                                .getInstance()
-                                .build("/inquire/netclinic/chat")
-                                .withSerializable("sessionId", conversation.emConversation.conversationId())
-                                .withSerializable("clinicId", clinicId)
-                                .navigation(getActivity());
+                        try {
+                            String patientTime = conversation.emConversation.getLastMessage().getStringAttribute("busId", "0");
+                            int clinicId = Integer.valueOf(patientTime);
+                            ARouter
+                                    .getInstance()
+                                    .build("/inquire/netclinic/chat")
+                                    .withSerializable("sessionId", conversation.emConversation.conversationId())
+                                    .withSerializable("clinicId", clinicId)
+                                    .navigation(getActivity());
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         break;
                     case CONSULTATIONYJ:
                         try {
