@@ -528,7 +528,7 @@ public class MoreFunctionActivity extends SysFragmentActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtil.show("请求失败请稍后再试", Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -707,6 +707,10 @@ public class MoreFunctionActivity extends SysFragmentActivity {
     private void handleSaved(ArrayList<ActionItem> commomItems){
         LoadingDialog.dismiss();
         EventBus.getDefault().post(new CommoList(allItems,commonItems,moreItems));
+        initialCommon.clear();
+        initialCommon.addAll(commonItems);
+        initialMore.clear();
+        initialMore.addAll(moreItems);
         editMode = !editMode;
         justSaved = true;
         updateEditMode();

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.NumberPicker;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonArray;
 import com.android.sys.utils.PackageUtils;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.consultation.ConsultationActivity;
@@ -69,6 +70,28 @@ public class HomeJobsTest {
         assertEquals(host.screen(), HomeActivity.class, host.current().getClass());
         assertTrue(host.screen(), host.screen().contains("名医live\n  服务包\n  更多"));
         assertFalse(host.screen(), host.screen().contains("移动查房"));
+    }
+
+    @Test
+    public void moreFunctionEditCancelledAfterASaveKeepsTheSavedLayout() throws Exception {
+        // the save stays on the server for this class's other cases: put the layout back after
+        JsonArray saved = StandinServer.data().getAsJsonArray("doctorScratchables").deepCopy();
+        try {
+            Host host = home();
+            host.step("click 更多");
+            host.step("click 编辑");
+            host.step("click 移动查房");
+            host.step("click 服务包");
+            host.step("click 完成");
+            host.step("click 编辑");
+            host.step("click llback");
+
+            host.until(() -> host.screen().contains("编辑") && !host.screen().contains("完成"));
+            assertTrue(host.screen(), host.screen().contains("名医live\n  服务包\n  更多功能"));
+            assertTrue(host.screen(), host.screen().contains("智能辅诊\n  移动查房"));
+        } finally {
+            StandinServer.data().add("doctorScratchables", saved);
+        }
     }
 
     @Test
