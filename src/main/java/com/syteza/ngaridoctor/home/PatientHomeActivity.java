@@ -355,8 +355,10 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
         String day = date.getYear() + "-" + (date.getMonth() + 1) + "-" + date.getDay();
         currentDate = day;
         selectionDecorator.setDay(date);
-        highlightDecorator.setDay(date);
-        widget.addDecorators(highlightDecorator);
+        if (highlightDecorator != null) {
+            highlightDecorator.setDay(date);
+            widget.addDecorators(highlightDecorator);
+        }
         widget.addDecorators(selectionDecorator);
         patients.clear();
         if (followupAdapter != null) {
@@ -604,7 +606,6 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
 
             @Override
             public void onSubscribe(@io.reactivex.annotations.NonNull Disposable d) {
-                LoadingDialog.dismiss();
                 refreshHandler.refreshComplete();
 
             }
@@ -1204,7 +1205,6 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
 
             @Override
             public void onSubscribe(@io.reactivex.annotations.NonNull Disposable d) {
-                LoadingDialog.dismiss();
             }
 
             public void handleModuleResult(ArrayList<Integer> strings) {
@@ -1251,7 +1251,6 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
             @Override
             public void onSubscribe(@io.reactivex.annotations.NonNull Disposable d) {
                 refreshHandler.refreshComplete();
-                LoadingDialog.dismiss();
             }
 
             public void handlePageResult(ArrayList<DatePatient> datePatients) {
@@ -1296,7 +1295,7 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
                 for (int index = 0; index < datePatients.size(); index++) {
                     moduleId = datePatients.get(datePatients.size() - 1).moduleId;
                     DatePatient patient = datePatients.get(index);
-                    if (index == 0 && offset > 0) {
+                    if (index == 0 && offset > 0 && !patients.isEmpty()) {
                         if (!datePatients.get(0).moduleId.equals(patients.get(patients.size() - 1).moduleId)) {
                             patient.showTopView = true;
                         } else {
