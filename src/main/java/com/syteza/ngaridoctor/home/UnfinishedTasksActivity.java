@@ -170,6 +170,8 @@ public class UnfinishedTasksActivity extends SysFragmentActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        refreshHandler.refreshComplete();
+                        refreshHandler.loadMoreComplete();
                         ToastHolder.ToastUtil.show(e.getMessage());
                     }
                 });
@@ -214,14 +216,19 @@ public class UnfinishedTasksActivity extends SysFragmentActivity {
         }
         new ArrayList<HomeBussItem>();
 
-        for (int i = 0; i < list.size(); i++) {
+        for (int i = 0; list != null && i < list.size(); i++) {
             HomeBussItem item = new HomeBussItem();
             items.add(item);
             PendingTask pendingTask = list.get(i);
 
             item.bussId = pendingTask.bussId;
             item.id = pendingTask.id;
-            item.mType = HomeBussItem.Type.valueOf(pendingTask.pageBussType);
+            try {
+                item.mType = HomeBussItem.Type.valueOf(pendingTask.pageBussType);
+            } catch (IllegalArgumentException e) {
+                items.remove(item);
+                continue;
+            }
             item.bussType = pendingTask.bussType;
             item.mpiId = pendingTask.mpiId;
             item.teamFlag = pendingTask.teamFlag == 1 ? true : false;
@@ -593,6 +600,9 @@ public class UnfinishedTasksActivity extends SysFragmentActivity {
                         }
                     }
 
+                    if (consult == null) {
+                        return;
+                    }
                     if (consult.getRequestMode() == 1 || consult.getConsultStatus() == 3 || consult.getConsultStatus() == 9 || consult.getConsultStatus() == 10) {
                         ARouter.getInstance().build("/inquire/detail")
                                 .withSerializable("ConsultId", Integer.valueOf(consultId))
@@ -722,7 +732,9 @@ public class UnfinishedTasksActivity extends SysFragmentActivity {
     }
 
     private void loadTaskCount(boolean showLoading) {
-        LoadingDialog.show(getActivity());
+        if (showLoading) {
+            LoadingDialog.show(getActivity());
+        }
         MainGetTaskCount request = new MainGetTaskCount();
         request.doctorId = AppSession.doctorId;
         RequestHelper.request(request, new RequestHelper.StringCallback() {
