@@ -88,7 +88,7 @@ public class DragGridViewForFunciton extends SysGridView {
                 ((SelectableFunctionAdapter)getAdapter ()).moveItem(dragPosition,newPosition);
                 dragPosition = newPosition;
             }
-        }else if (event.getAction () == MotionEvent.ACTION_UP
+        }else if ((event.getAction () == MotionEvent.ACTION_UP || event.getAction () == MotionEvent.ACTION_CANCEL)
                 && isDragging){
             ((SelectableFunctionAdapter)getAdapter ()).clearSelection();
 
@@ -141,6 +141,19 @@ public class DragGridViewForFunciton extends SysGridView {
             return true;
         }
     };
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (isDragging){
+            ((SelectableFunctionAdapter)getAdapter ()).clearSelection();
+            if ((int)dragImageView.getTag () == 1){
+                windowManager.removeView (dragImageView);
+                dragImageView.setTag (0);
+            }
+            isDragging = false;
+        }
+        super.onDetachedFromWindow();
+    }
 
     @Override
     public boolean onInterceptHoverEvent(MotionEvent event) {
