@@ -84,8 +84,8 @@ public class FunctionAdapter extends BaseAdapter {
                 holder.layout.setVisibility(View.GONE);
             }
 
-            // The select mark reflects each item's own used flag.
-            if (item.used) {
+            // When selection is shown, the select mark reflects each item's own used flag.
+            if (showSelect && item.used) {
                 holder.selectView.setVisibility(View.VISIBLE);
             } else {
                 holder.selectView.setVisibility(View.GONE);
