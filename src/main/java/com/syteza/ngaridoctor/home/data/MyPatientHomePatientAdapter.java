@@ -86,6 +86,8 @@ public class MyPatientHomePatientAdapter extends BaseRecyclerViewAdapter {
             session_progress.setProgress(a * 100 / b);
         } catch (NumberFormatException e) {
             e.printStackTrace();
+        } catch (ArithmeticException e) {
+            e.printStackTrace();
         }
 
         // These three checks cover every replyFlag/crisisFlag combination: reply without crisis
