@@ -164,7 +164,7 @@ public interface MainHttpService {
     Observable<ConsultSetSetting> getNumInfoOfConsultSet(@ArrayItem String param);
 
     @POST("*.jsonRequest")
-    @NgariJsonPost(method = "getOrganizeCodeByOrganId ", serviceId = "basic.organService")
+    @NgariJsonPost(method = "getOrganizeCodeByOrganId", serviceId = "basic.organService")
     Observable<String> getOrganizeCodeByOrganId(@ArrayItem int organId);
 
     /**
@@ -202,7 +202,7 @@ public interface MainHttpService {
     Observable<PendingTaskList> findPendingTaskAsc(@ArrayItem String type, @ArrayItem int start, @ArrayItem int limit);
 
     @POST("*.jsonRequest")
-    @NgariJsonPost(method = "findAuditNoPassReason ", serviceId = "basic.auditDoctorLogService")
+    @NgariJsonPost(method = "findAuditNoPassReason", serviceId = "basic.auditDoctorLogService")
     Observable<String> findAuditNoPassReason(@ArrayItem int doctordId);
 
     /**
