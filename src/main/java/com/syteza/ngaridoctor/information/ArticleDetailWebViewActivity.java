@@ -144,7 +144,7 @@ public class ArticleDetailWebViewActivity extends SysFragmentActivity {
                 super.onPageFinished(view, url);
                 if (bottomType != BottomType.None)
                     view.loadUrl("javascript:document.body.style.paddingBottom=\"" + DensityUtils.px2dip(ArticleDetailWebViewActivity.this, bottomView.getMeasuredHeight()) + "px\"; void 0");
-                if (article.isvideo != 2) {
+                if (article == null || article.isvideo != 2) {
                     view.loadUrl("javascript:document.body.style.paddingTop=\"" + DensityUtils.px2dip(ArticleDetailWebViewActivity.this, topLayout.getMeasuredHeight()) + "px\"; void 0");
                     titleView.setVisibility(View.VISIBLE);
                     hospitalView.setVisibility(View.VISIBLE);
@@ -212,7 +212,7 @@ public class ArticleDetailWebViewActivity extends SysFragmentActivity {
 
             @Override
             public void onReceivedTitle(String title) {
-                if (StringUtils.isEmpty(article.title))
+                if (article == null || StringUtils.isEmpty(article.title))
                     titleView.setText(title);
             }
         });
@@ -393,6 +393,7 @@ public class ArticleDetailWebViewActivity extends SysFragmentActivity {
             public void onResult(String result) {
                 collected = false;
                 updateCollectButton();
+                de.greenrobot.event.EventBus.getDefault().post(new CollectionArticleList.RefreshArticleList());
             }
         }, new RequestHelper.ObjectFailCallback() {
             @Override
@@ -438,6 +439,7 @@ public class ArticleDetailWebViewActivity extends SysFragmentActivity {
                     return;
                 }
                 updateCollectButton();
+                de.greenrobot.event.EventBus.getDefault().post(new CollectionArticleList.RefreshArticleList());
             }
         });
         request.send();
@@ -466,7 +468,6 @@ public class ArticleDetailWebViewActivity extends SysFragmentActivity {
                 deleteCollection();
             else
                 collect(true);
-            de.greenrobot.event.EventBus.getDefault().post(new CollectionArticleList.RefreshArticleList());
         } else if (v.getId() == AppResources.IdRes2.bt_share) {
             if (detailResponse == null)
                 return;
@@ -552,6 +553,7 @@ public class ArticleDetailWebViewActivity extends SysFragmentActivity {
         }, new RequestHelper.ObjectFailCallback() {
             @Override
             public void onFail(int code, String msg) {
+                ToastUtil.show(msg);
             }
         });
     }
@@ -668,7 +670,7 @@ public class ArticleDetailWebViewActivity extends SysFragmentActivity {
 
         thumbUrl = article.thumb;
 
-        if (StringUtils.isEmpty(thumbUrl + "")) {
+        if (StringUtils.isEmpty(thumbUrl)) {
             if (article.isvideo == 0)
                 thumbBitmap = BitmapFactory.decodeResource(getApplicationContext().getResources(), AppResources.DrawableRes2.ngr_article_zixundefault);
             else
