@@ -244,6 +244,12 @@ public class ArticleShareSettingActivity extends SysFragmentActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(final int keyCode, KeyEvent event) {
         // Back is consumed here so typed text is not lost without the confirm dialog.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
@@ -373,6 +379,10 @@ public class ArticleShareSettingActivity extends SysFragmentActivity {
         selectedPatients.addAll(dataList);
         // At most three avatars are filled. Which of the three views are visible is decided
         // separately by the SelectNum handler.
+        for (ImageView slot : new ImageView[]{ivPatient1, ivPatient2, ivPatient3}) {
+            Glide.clear(slot);
+            slot.setImageResource(AppResources.DrawableRes.ngr_article_patient_small);
+        }
         if (selectedPatients.size() == 1) {
             loadPatientAvatar(selectedPatients.get(0), ivPatient1);
         } else if (selectedPatients.size() == 2) {
