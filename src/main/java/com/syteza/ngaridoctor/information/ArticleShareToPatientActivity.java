@@ -325,6 +325,7 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
 
             @Override
             public void onError(@NonNull Throwable e) {
+                loadLabelList();
             }
 
             public void handleResult(@NonNull Boolean flag) {
@@ -334,8 +335,8 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
                     // ahead of the custom labels. This matches the popup switch.
                     labelNames.add("服务包患者");
                 }
-                // The label list is requested only after the service-package check succeeds.
-                // onError does nothing, so on failure the popup holds only the fixed entries.
+                // The label list is requested after the service-package check. onError requests it
+                // too, without the service-package entry.
                 loadLabelList();
             }
         });
@@ -535,9 +536,9 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
 
             @Override
             public void processSuccess(ResponseInfo<String> response) {
-                // true when rows already existed before this page. It is passed to
+                // true when no rows existed before this page. It is passed to
                 // syncSelectionState as needReload.
-                Boolean isFirst = adapterParams.size() != 0;
+                Boolean isFirst = adapterParams.size() == 0;
                 if (response.result.indexOf("\"code\":200") != -1) {
                     JSONArray body = null;
                     try {
@@ -979,7 +980,8 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
         public void processFail(int mark, String evt) {
             // Undoes the page advance made in loadPage, so a retry requests the same page.
             onLoadFinished();
-            bottomLayout.setVisibility(View.GONE);
+            if (adapterParams.size() == 0)
+                bottomLayout.setVisibility(View.GONE);
             pageOffset -= 10;
         }
     };
@@ -993,7 +995,7 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
         public void processSuccess(ResponseInfo<String> response) {
             ObjectMapper objectMapper = Config.jsonMapper;
             Boolean isFirst = false;
-            if (adapterParams.size() != 0) {
+            if (adapterParams.size() == 0) {
                 isFirst = true;
             }
             FindAllConcernedPatientResponse.FindAllConcernedPatientBody body;
@@ -1001,6 +1003,12 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
                 if (response.result.indexOf("\"code\":200") != -1) {
                     objectMapper.setDateFormat(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
                     body = objectMapper.readValue(response.result, FindAllConcernedPatientResponse.class).getBody();
+                    // For any type but 0 the response belongs to a label no longer shown, so no
+                    // rows are added and only the loading state is finished.
+                    if (patientType != 0) {
+                        onLoadFinished();
+                        return;
+                    }
                     // resetPaging sets this flag. The old rows are dropped only when the first new
                     // response arrives, so the list is never briefly empty while the request is in
                     // flight.
@@ -1021,11 +1029,6 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
                         for (int i = 0; i < size; i++) {
                             adapterParams.add(new AdapterParam(body.scancode.get(i), "scancode", false, false));
                         }
-                    }
-                    // For any type but 0 only the scan-code rows are appended. The method returns
-                    // here, before onLoadFinished and syncSelectionState run.
-                    if (patientType != 0) {
-                        return;
                     }
                     // 其它患者
                     if (CollectionUtils.isNotEmpty(body.other)) {
@@ -1093,7 +1096,7 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
         public void processSuccess(ResponseInfo<String> arg0) {
             ObjectMapper objectMapper = Config.jsonMapper;
             Boolean isFirst = false;
-            if (adapterParams.size() != 0) {
+            if (adapterParams.size() == 0) {
                 isFirst = true;
             }
             try {
@@ -1174,7 +1177,7 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
         public void processSuccess(ResponseInfo<String> arg0) {
             ObjectMapper objectMapper = Config.jsonMapper;
             Boolean isFirst = false;
-            if (adapterParams.size() != 0) {
+            if (adapterParams.size() == 0) {
                 isFirst = true;
             }
             try {
@@ -1220,7 +1223,7 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
      */
     private void loadLabelList() {
         RelationLabelLoader loader = new RelationLabelLoader(this, String.valueOf(resolvedTeamId));
-        loader.setFailCallback(failListener);
+        loader.setFailCallback(silentFailListener);
         loader.setSuccessListener(labelListListener);
         loader.load();
     }
@@ -1264,7 +1267,7 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
                     }
 
                     if (patientType < 3 && selectedLabelIndex == 0)
-                        selectedLabelIndex = patientType;
+                        selectedLabelIndex = patientType == 2 ? 1 : patientType;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1298,7 +1301,7 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
         public void processSuccess(ResponseInfo<String> arg0) {
             ObjectMapper objectMapper = Config.jsonMapper;
             Boolean isFirst = false;
-            if (adapterParams.size() != 0) {
+            if (adapterParams.size() == 0) {
                 isFirst = true;
             }
             FindNotAddLabelPatientResponse response;
@@ -1343,7 +1346,7 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
      * 根据已选/未选集合同步列表中的勾选状态
      */
     private void syncSelectionState(boolean needReload) {
-        // needReload is true when rows already existed. It reloads the saved bean for this label
+        // needReload is true for a label's first page. It reloads the saved bean for this label
         // over the in-memory picks before the checkboxes are marked.
         if (allSelectMap.get(currentLabel) != null && needReload) {
             selectedPatients = patientListToLinkedMap(allSelectMap.get(currentLabel).selectedList);
