@@ -352,7 +352,7 @@ public class CollectionArticleList extends SysListFragment<ArticleEntry>
 		// remote thumbnail it stays null until Glide delivers the bitmap.
 		shareBitmap = null;
 		thumbUrl = articleDetail.body.thumb;
-		if (StringUtils.isEmpty("" + articleDetail.body.thumb))
+		if (thumbUrl == null || StringUtils.isEmpty(thumbUrl))
 		{
 			// An isvideo value of 0 selects the article placeholder; any other value selects the
 			// video placeholder.
