@@ -141,15 +141,15 @@ public class HealthEducateArticleFragment extends SysFragment {
                 // Read ids are kept as one comma-terminated string under "Newsids"/"ids", e.g.
                 // "12,35,". Each new id is appended with a trailing comma, and the row is redrawn.
                 String readid=PrefsWriter.getString("Newsids","ids","");
-                if(!readid.contains(String.valueOf(data.id))){
+                if(!("," + readid).contains("," + data.id + ",")){
                     PrefsWriter.put("Newsids","ids", readid + data.id+",");
                     adapter.notifyItemChanged(position);
                 }
 
-                // The stored position is one less than the adapter position, which counts the
-                // header row added by showProfessions. The ArticleData handler uses it to index
+                // The stored position is the entry's index in articles, whether or not the header
+                // row added by showProfessions is shown. The ArticleData handler uses it to index
                 // articles.
-                currentPosition=position-1;
+                currentPosition=articles.indexOf(data);
                 openArticle(data);
             }
         });
@@ -159,9 +159,12 @@ public class HealthEducateArticleFragment extends SysFragment {
 
     public void updateArticleList(List<ArticleEntry> list) {
 
-        // An empty page turns load-more off and returns before any notify.
+        // An empty page turns load-more off, notifies the adapter and returns.
         if (list.size() == 0) {//判断是否没有数据了
             refreshHandler.setHasMore(false);
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             return;
         }
 
@@ -183,8 +186,9 @@ public class HealthEducateArticleFragment extends SysFragment {
     public void loadArticles(final boolean refresh) {
         GetArticleListRequest request = new GetArticleListRequest();
 
-        // The callbacks read the pageStart field when the reply arrives, not the value sent here.
-        request.setPageStart(pageStart);
+        // onSuccess uses the value sent here, not the pageStart field when the reply arrives.
+        final int requestStart = pageStart;
+        request.setPageStart(requestStart);
 
         request.setOrganid(AppSession.getInstance().doctor.getOrgan());
         request.setCatId(getCatId());
@@ -214,7 +218,7 @@ public class HealthEducateArticleFragment extends SysFragment {
                 responseBody = result.body;
                 // The first page rebuilds the profession header and replaces the list. Later pages
                 // only append.
-                if (pageStart == 0) {
+                if (requestStart == 0) {
                     showProfessions(result.profession);
                     articles.clear();
                 }
@@ -363,6 +367,8 @@ public class HealthEducateArticleFragment extends SysFragment {
             if (professions.size() <= GRIDLAYOUT_COLUMN_COUNT) {
                 //隐藏展开收起按钮
                 toggleView.setVisibility(View.GONE);
+            } else {
+                toggleView.setVisibility(View.VISIBLE);
             }
             //默认显示一行
             closeContainer.setVisibility(View.VISIBLE);
@@ -459,9 +465,11 @@ public class HealthEducateArticleFragment extends SysFragment {
     };
 
     /**
-     * Reloads at the current pageStart, not at 0.
+     * Reloads from pageStart 0.
      */
     public void onEventMainThread(CollectionArticleList.RefreshArticleList nan){
+        refreshHandler.setHasMore(true);
+        pageStart = 0;
         loadArticles(true);
     }
     private void bindProfession(View view, ArticleProfession profession) {
@@ -484,7 +492,7 @@ public class HealthEducateArticleFragment extends SysFragment {
     public void onEventMainThread(ArticleData data){
         // This only acts while ArticleListFragment.currentPage is 1.
         if(ArticleListFragment.currentPage==1)
-        if(data!=null&&articles!=null&&articles.size()>0){
+        if(data!=null&&articles!=null&&currentPosition>=0&&currentPosition<articles.size()){
             // currentPosition comes from the last item click and must be within articles.
             ArticleEntry entry=articles.get(currentPosition);
             // -1 means no change. Otherwise the click count is raised by one, while the like count

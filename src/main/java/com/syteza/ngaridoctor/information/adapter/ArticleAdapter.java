@@ -131,7 +131,7 @@ public class ArticleAdapter extends BaseRecyclerViewAdapter {
             // substring match on the id. Both colour sets are applied on every bind because
             // holders are reused.
             String strids = PrefsWriter.getString("Newsids", "ids", "");
-            if (ignoreReadState || !strids.contains(String.valueOf(articleEntry.id))) {
+            if (ignoreReadState || !("," + strids).contains("," + articleEntry.id + ",")) {
 
                 lbltitlenopic.setTextColor(ContextCompat.getColor(lbltitlenopic.getContext(), R.color.ngr_textColorPrimary));
                 lbltitlenopic.setTextColor(ContextCompat.getColor(lbltitlenopic.getContext(), R.color.ngr_textColorPrimary));
@@ -191,7 +191,7 @@ public class ArticleAdapter extends BaseRecyclerViewAdapter {
 
             bitmapUtils.display(imgarticle, articleEntry.thumb);
             String strids = PrefsWriter.getString("Newsids", "ids", "");
-            if (ignoreReadState || !strids.contains(String.valueOf(articleEntry.id))) {
+            if (ignoreReadState || !("," + strids).contains("," + articleEntry.id + ",")) {
                 lbltitle.setTextColor(ContextCompat.getColor(tv_label.getContext(), R.color.ngr_textColorPrimary));
                 tv_label.setTextColor(ContextCompat.getColor(tv_label.getContext(), R.color.white));
                 tv_label.setBackgroundResource(R.drawable.ngr_article_tagbackgro_transparent_and_blue_line);
