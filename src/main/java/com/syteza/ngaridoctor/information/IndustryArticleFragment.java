@@ -120,7 +120,7 @@ public class IndustryArticleFragment extends SysFragment {
                 // Read ids are kept as one comma-terminated string, e.g. "12,35,". The clicked row
                 // is redrawn after its id is appended.
                 String readid=PrefsWriter.getString("Newsids","ids","");
-                if(!readid.contains(String.valueOf(data.id))){
+                if(!("," + readid).contains("," + data.id + ",")){
                     PrefsWriter.put("Newsids","ids", readid + data.id+",");
                     adapter.notifyItemChanged(position);
                 }
@@ -140,6 +140,9 @@ public class IndustryArticleFragment extends SysFragment {
         if (list.size() == 0) {//判断是否没有数据了
             // An empty page turns load-more off.
             refreshHandler.setHasMore(false);
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             return;
         }
 
@@ -281,7 +284,9 @@ public class IndustryArticleFragment extends SysFragment {
         EventBus.getDefault().unregister(this);
     }
     public void onEventMainThread(CollectionArticleList.RefreshArticleList nan){
-        // Reloads at the current pageStart.
+        // Reloads from the first page.
+        refreshHandler.setHasMore(true);
+        pageStart = 0;
         loadArticles(true);
     }
 
@@ -291,7 +296,7 @@ public class IndustryArticleFragment extends SysFragment {
     public void onEventMainThread(ArticleData data){
         // This only acts while ArticleListFragment.currentPage is 0.
         if(ArticleListFragment.currentPage==0)
-            if(data!=null&&articles!=null&&articles.size()>0){
+            if(data!=null&&articles!=null&&currentPosition>=0&&currentPosition<articles.size()){
             // currentPosition comes from the last click and must be within articles.
             ArticleEntry entry=articles.get(currentPosition);
             // -1 means no change. The click count is raised by one, while the like count is
