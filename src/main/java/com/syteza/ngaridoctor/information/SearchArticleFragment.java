@@ -220,7 +220,7 @@ public class SearchArticleFragment extends SysListFragment<ArticleEntry> {
      */
     public void showSearchHistory() {
 
-        if (CollectionUtils.isEmpty(historyList)) {
+        if (!CollectionUtils.isEmpty(historyList)) {
             recyclerView.setAdapter(historyAdapter);
         }
         refreshHandler.getPager().stop();

@@ -61,6 +61,23 @@ public class ArticleTabTest {
     }
 
     @Test
+    public void theSearchShowsItsHistoryWhenOpenedAgain() throws Exception {
+        Host host = new Host();
+        host.start();
+        for (String step : "click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 取消;click 以后再说;click 资讯;click 我知道了;click 搜索文章;type search_bar 运动;enter search_bar".split(";")) {
+            host.step(step);
+        }
+        host.until(() -> host.screen().contains("冠心病的运动康复"));
+        while (host.current() instanceof SearchArticleActivity) {
+            host.step("back");
+        }
+        host.step("click 搜索文章");
+        // the word searched before is listed under the search bar
+        host.until(() -> host.current() instanceof SearchArticleActivity && host.screen().contains("运动"));
+        assertTrue(host.screen(), host.screen().contains("运动"));
+    }
+
+    @Test
     public void aLikeShowsOnTheLikedArticlesRow() throws Exception {
         Host host = new Host();
         host.start();
