@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.SysListFragment;
@@ -140,7 +141,7 @@ public class SelectArticleFragment extends SysListFragment<ArticleEntry> {
         }, new RequestHelper.ObjectFailCallback() {
             @Override
             public void onFail(int errorcode, String message) {
-
+                Toast.makeText(AppBootstrap.getInstance().getAppContext(), message, Toast.LENGTH_SHORT).show();
             }
         });
         bottomType = (BottomType) getActivity().getIntent().getSerializableExtra("bottomeType");
