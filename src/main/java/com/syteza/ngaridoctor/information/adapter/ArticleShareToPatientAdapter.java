@@ -107,7 +107,7 @@ public class ArticleShareToPatientAdapter extends BaseListAdapter<ArticleShareTo
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (age.equals("0")) {
+                if (age.length() == 0 || age.equals("0")) {
                     lblage.setText("" + patient.patientSexText);
                 } else {
                     lblage.setText(patient.patientSexText + " " + age + "岁");
