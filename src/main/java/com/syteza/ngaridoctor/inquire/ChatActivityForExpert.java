@@ -440,7 +440,7 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
                                     } catch (Exception e) {
                                     }
                                 }
-                            }.run();
+                            }.start();
 
                         }
                     }).setNegativeButton("取消", new Dialog.OnClickListener() {
@@ -1082,10 +1082,10 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
      * With no consult id, no request is made.
      */
     private void loadConsultDetail() {
-        LoadingDialog.show(this);
         if (inquireId == 0) {
             return;
         }
+        LoadingDialog.show(this);
         GetConsultDetailById request = new GetConsultDetailById();
         request.inquireId = inquireId;
         RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {

@@ -607,7 +607,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
 
                                             }
                                         }
-                                    }.run();
+                                    }.start();
                                 }
                             })
                             .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -1575,10 +1575,10 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
      * response without consult replaces consultDetail but stops before any view is updated.
      */
     private void loadConsultDetail() {
-        LoadingDialog.show(this);
         if (currentConsultId == 0) {
             return;
         }
+        LoadingDialog.show(this);
         GetConsultDetailById request = new GetConsultDetailById();
         request.inquireId = currentConsultId;
         RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
@@ -2370,7 +2370,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
                 Cursor cursor = this.getContentResolver().query(uri, filePathColumn, null, null, null);
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
-                        int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                         if (columnIndex > -1) {
                             path = cursor.getString(columnIndex);
                         }
@@ -2676,7 +2676,6 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
                     } else {
                         msg.what = 1001;
                     }
-                    msg.what = 1001;
                     msg.obj = bean.getStatus();
                     handler.sendMessage(msg);
                 }

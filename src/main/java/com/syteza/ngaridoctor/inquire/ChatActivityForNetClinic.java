@@ -818,7 +818,7 @@ public class ChatActivityForNetClinic extends SysFragmentActivity
                     String videoPath = "";
                     if (cursor != null) {
                         if (cursor.moveToFirst()) {
-                            final int mediaDataIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+                            final int mediaDataIndex = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
                             if (mediaDataIndex > -1) {
                                 videoPath = cursor.getString(mediaDataIndex);
                             }

@@ -1333,12 +1333,11 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
      * 获取咨询详情并刷新页面
      */
     private void loadConsultDetail() {
-        // The loading dialog is shown before the consultId check. With consultId 0 the method
-        // returns while the dialog is up.
-        LoadingDialog.show(this);
+        // With consultId 0 the method returns before the loading dialog is shown.
         if (consultId == 0) {
             return;
         }
+        LoadingDialog.show(this);
         GetConsultDetailById request = new GetConsultDetailById();
         request.inquireId = consultId;
         RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
