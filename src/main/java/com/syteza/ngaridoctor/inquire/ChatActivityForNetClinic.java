@@ -26,6 +26,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.LoadingDialog;
@@ -200,6 +201,9 @@ public class ChatActivityForNetClinic extends SysFragmentActivity
                         if (detailResponse.networkclinic.orderStatus != 2
                                 && detailResponse.networkclinic.orderStatus != 4) {
                             // add maskview
+                            if (maskView != null) {
+                                mHintView.removeView(maskView);
+                            }
                             maskView = LayoutInflater.from(getActivity())
                                     .inflate(R.layout.ease_layout_inquire_maskview, mHintView, false);
                             maskView.findViewById(R.id.tv_chat_appoint).setOnClickListener(new View.OnClickListener() {
@@ -255,7 +259,7 @@ public class ChatActivityForNetClinic extends SysFragmentActivity
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Toast.makeText(getActivity(), "门诊详情加载失败", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -422,7 +426,7 @@ public class ChatActivityForNetClinic extends SysFragmentActivity
 
                                                 @Override
                                                 public void onError(Throwable e) {
-
+                                                    Toast.makeText(getActivity(), "完成门诊失败，请重试", Toast.LENGTH_SHORT).show();
                                                 }
                                             });
                                 }
@@ -696,6 +700,9 @@ public class ChatActivityForNetClinic extends SysFragmentActivity
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+        if (detailResponse == null) {
+            return;
+        }
         NetClinicDetailActivity.NeedRefresh needRefresh = new NetClinicDetailActivity.NeedRefresh(
                 ChatActivityForNetClinic.class.getSimpleName());
         needRefresh.status = detailResponse.networkclinic.orderStatus;
@@ -718,7 +725,7 @@ public class ChatActivityForNetClinic extends SysFragmentActivity
         // name, a uuid, and a push title. setMessageAttribute skips null values, so a missing name
         // or gender simply leaves that attribute off.
         Doctor doctor = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor();
-        setMessageAttribute(emMessage, "busId", detailResponse.networkclinic.clinicId + "");
+        setMessageAttribute(emMessage, "busId", clinicId + "");
         setMessageAttribute(emMessage, "busType", "24");
         setMessageAttribute(emMessage, "avatar", doctor.getPhoto() == null ? "" : String.valueOf(doctor.getPhoto()));
         setMessageAttribute(emMessage, "gender", doctor.getGender());
@@ -746,9 +753,10 @@ public class ChatActivityForNetClinic extends SysFragmentActivity
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // Only text messages are mirrored to the server from here. Voice and other types reach
-        // sendMessageToServer only through the EMMessage EventBus handler.
-        if (emMessage.getType() == EMMessage.Type.TXT) {
+        // Only text messages are mirrored to the server from here, once the detail has loaded.
+        // Voice and other types reach sendMessageToServer only through the EMMessage EventBus
+        // handler.
+        if (emMessage.getType() == EMMessage.Type.TXT && detailResponse != null) {
             sendMessageToServer(emMessage);
         }
         // groupName is added only when the detail has loaded. For example, patient "张三" gives
