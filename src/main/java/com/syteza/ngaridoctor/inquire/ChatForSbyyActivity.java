@@ -587,12 +587,14 @@ public class ChatForSbyyActivity extends SysFragmentActivity implements ChatFrag
                 }
                 teamId = response.teamId;
                 //重新设置标题
-                if (response.followMethod == 2 && patientName != null) {
-                    groupName = patientName + "的团队咨询";
-                } else {
-                    groupName = patientName + "的咨询";
+                if (patientName != null) {
+                    if (response.followMethod == 2) {
+                        groupName = patientName + "的团队咨询";
+                    } else {
+                        groupName = patientName + "的咨询";
+                    }
+                    mHintView.getActionBar().setTitle(groupName);
                 }
-                mHintView.getActionBar().setTitle(groupName);
             }
         }, new RequestHelper.ObjectFailCallback() {
             @Override

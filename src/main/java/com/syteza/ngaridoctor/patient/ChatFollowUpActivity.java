@@ -1174,20 +1174,26 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
                 }
                 //判断传过来的teamid是否有
                 if (teamPatientId != 0 && teamPatientId != Integer.parseInt(AppSession.doctorId)){
-                    groupName = patientName+"的团队随访";
+                    if (patientName != null) {
+                        groupName = patientName+"的团队随访";
+                    }
                     teamId = teamPatientId;
                 }else {
                     teamId = response.teamId;
-                    if (response.followMethod == 2 && patientName != null) {//团队随访
-                        groupName = patientName + "的团队随访";
-                    } else {
-                        groupName = patientName + "的随访";
+                    if (patientName != null) {
+                        if (response.followMethod == 2) {//团队随访
+                            groupName = patientName + "的团队随访";
+                        } else {
+                            groupName = patientName + "的随访";
+                        }
                     }
                 }
-                if (AppKey.getKey() == AppKey.APP_MOBOLE_DOCTOR) {
-                    mHintView.getActionBar().setTitle(patientName + "的会话");
-                } else {
-                    mHintView.getActionBar().setTitle(groupName);
+                if (patientName != null) {
+                    if (AppKey.getKey() == AppKey.APP_MOBOLE_DOCTOR) {
+                        mHintView.getActionBar().setTitle(patientName + "的会话");
+                    } else {
+                        mHintView.getActionBar().setTitle(groupName);
+                    }
                 }
             }
         }, new RequestHelper.ObjectFailCallback() {
