@@ -132,6 +132,9 @@ public class ContentFuzhenFragment extends SysFragment {
             consultModels = new ArrayList<>();
         } else {
             consultModels.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
         adapter = null;
         refreshHandler.setLoadMoreEnabled(true);

@@ -270,8 +270,7 @@ public class ContentInquireFragment extends SysFragment {
                     tvName.setText(patient.getPatientName());
 
                     // Any sex other than "1" gets the second label. A null sex or birthday throws
-                    // inside this block; the exception is only printed and tvGender gets no new
-                    // text.
+                    // inside this block; the exception is only printed and tvGender is cleared.
                     try {
                         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
                         String genderStr = "";
@@ -282,6 +281,7 @@ public class ContentInquireFragment extends SysFragment {
                         }
                         tvGender.setText(genderStr + DateUtils.getAge(patient.getBirthday(), "岁"));
                     } catch (Exception e) {
+                        tvGender.setText("");
                         e.printStackTrace();
                     }
 
@@ -439,6 +439,9 @@ public class ContentInquireFragment extends SysFragment {
 
             // Cleared in place, so the next adapter is built on the same list object.
             consultModels.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
 
         }
 
