@@ -52,7 +52,7 @@ public class ContentNetClinicFragment extends SysFragment {
     private RefreshHandler refreshHandler;
     private int lastCount = 0;
     /**
-     * Only onFail changes this in this class. After that the offset stops advancing.
+     * onFail clears this and onSuccess sets it again. While it is false the offset stops advancing.
      */
     private boolean hasMore = true;
 
@@ -131,6 +131,7 @@ public class ContentNetClinicFragment extends SysFragment {
             @Override
             public void onSuccess(Serializable serializable) {
                 ClinicListByDoctorIdResponse response = (ClinicListByDoctorIdResponse) serializable;
+                hasMore = true;
                 refreshHandler.refreshComplete();
                 refreshHandler.loadMoreComplete();
                 refreshHandler.getHintView().hide();
@@ -290,6 +291,9 @@ public class ContentNetClinicFragment extends SysFragment {
 
         }
 
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         adapter = null;
         // Turned back on because a short page turns load more off.
         refreshHandler.setLoadMoreEnabled(true);
