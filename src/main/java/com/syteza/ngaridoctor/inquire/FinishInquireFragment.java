@@ -143,6 +143,7 @@ public class FinishInquireFragment extends SysFragment {
             }
 
             public void handleConsultList(ConsultList consultList) {
+                hasMore = true;
                 refreshHandler.refreshComplete();
                 refreshHandler.loadMoreComplete();
                 refreshHandler.getHintView().hide();
