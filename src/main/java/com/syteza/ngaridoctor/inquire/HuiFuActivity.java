@@ -145,6 +145,7 @@ public class HuiFuActivity extends SysFragmentActivity {
             @Override
             public void processFail(int errorCode, String msg) {
                 Log.e("TAG", "----processFail");
+                ToastUtil.show(getString(R.string.ngr_inquire_tijiaoshibai), Toast.LENGTH_SHORT);
             }
         });
         sra.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
@@ -257,6 +258,7 @@ public class HuiFuActivity extends SysFragmentActivity {
                 }).create().show();
 
             }
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
