@@ -276,6 +276,11 @@ public class InquireAcitivity extends SysFragmentActivity {
                         }
                     }
 
+                    if (consult == null) {
+                        ARouter.getInstance().build("/inquire/detail").withSerializable("ConsultId", consultId).navigation(activity);
+                        return;
+                    }
+
                     // The conversation is keyed by the consult's session ID as a group chat. A
                     // chat page is only chosen when this conversation already has a last message.
                     final EMConversation conversation = EMClient.getInstance().chatManager().getConversation(consult.getSessionID(), EMConversation.EMConversationType.GroupChat, true);
