@@ -294,6 +294,9 @@ public class InquireDetailActivity extends SysFragmentActivity {
         if (callTimer != null) {
             callTimer.cancel();
         }
+        if (telephonyManager != null && callStateListener != null) {
+            telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
     public void onAppointSourceEvent(AppointSourceEvent event) {
@@ -339,6 +342,7 @@ public class InquireDetailActivity extends SysFragmentActivity {
         // screen, consults that are still pending (0) or in progress (1) are checked for a
         // recorded call, and the calling animation dialog is closed if it is still up.
         if (callEnded) {
+            callEnded = false;
             fromCallEnd = false;
             if (consult.getConsultStatus() == 0 || consult.getConsultStatus() == 1) {
                 checkEndCall();
@@ -1071,6 +1075,9 @@ public class InquireDetailActivity extends SysFragmentActivity {
                                     hintText.setVisibility(View.GONE);
                                 }
 
+                                if (messages == null) {
+                                    messages = new ArrayList<>();
+                                }
                                 messages.clear();
                                 messages.addAll(messagesResponse);
                                 refreshMessageList();
@@ -1084,6 +1091,8 @@ public class InquireDetailActivity extends SysFragmentActivity {
                                 LoadingDialog.dismiss();
                             }
                         });
+                    } else {
+                        LoadingDialog.dismiss();
                     }
                 }
             }, new RequestHelper.ObjectFailCallback() {
@@ -1114,7 +1123,7 @@ public class InquireDetailActivity extends SysFragmentActivity {
 
             public void onError(Throwable e) {
                 LoadingDialog.dismiss();
-                ToastUtil.show(e.getCause().getMessage(), Toast.LENGTH_SHORT);
+                ToastUtil.show(e.getCause() != null ? e.getCause().getMessage() : e.getMessage(), Toast.LENGTH_SHORT);
             }
         });
     }
@@ -1823,6 +1832,9 @@ public class InquireDetailActivity extends SysFragmentActivity {
     }
 
     private void startCallStateListener() {
+        if (telephonyManager != null && callStateListener != null) {
+            telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         callStateListener = new InquireDetailActivity.CallStateListener();
         telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -1836,6 +1848,7 @@ public class InquireDetailActivity extends SysFragmentActivity {
      */
     private void startCallTimer() {
         if (callTimer != null) {
+            callTimer.cancel();
             callTimer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
