@@ -37,6 +37,7 @@ public class InquireGuideActivity extends SysFragmentActivity implements View.On
   private TextView flowTitle;
   private ImageView flowImage;
   private Button commitButton;
+  private boolean helpIconAdded;
   
   public static void start(Context context, int type) {
     Intent intent = new Intent(context, InquireGuideActivity.class);
@@ -78,7 +79,8 @@ public class InquireGuideActivity extends SysFragmentActivity implements View.On
     ImageView imageView = new ImageView(this);
     imageView.setImageResource(R.drawable.ngr_inquire_question);
     // Type 3 is the mode the help page opens, so no help icon is added to the action bar there.
-    if (guideType != 3) {
+    if (guideType != 3 && !helpIconAdded) {
+      helpIconAdded = true;
       FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       params2.gravity = Gravity.CENTER;
       params2.setMargins(DensityUtils.dp2px(30.0F), 0, 0, 0);
