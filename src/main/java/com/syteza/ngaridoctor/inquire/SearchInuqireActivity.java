@@ -158,6 +158,7 @@ public class SearchInuqireActivity extends SysFragmentActivity {
     private void reloadList() {
         if (consultList != null) {
             consultList.clear();
+            refreshAdapter();
         } else {
             consultList = new ArrayList<ConsultModel>();
         }
@@ -196,6 +197,7 @@ public class SearchInuqireActivity extends SysFragmentActivity {
         ResponseObserver mConsultsObserver = new ResponseObserver<ConsultList>() {
             @Override
             public void onNext(ConsultList consultModels) {
+                hasMoreData = true;
 
                 refreshHandler.refreshComplete();
                 refreshHandler.loadMoreComplete();
