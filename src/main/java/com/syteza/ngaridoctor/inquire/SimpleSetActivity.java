@@ -165,9 +165,8 @@ public class SimpleSetActivity extends SysFragmentActivity {
                 teletextLayout.setVisibility(View.VISIBLE);
                 if (consultSet.getAppointStatus() != null && consultSet.getAppointStatus() == 1) {
                     dismissGuide();
-                    // intValue drops any fractional part, while the recipe and professor rows go
-                    // through formatPrice.
-                    String price = String.valueOf(consultSet.getAppointConsultPrice().intValue());
+                    // Like the recipe and professor rows, this price goes through formatPrice.
+                    String price = AppUtils.formatPrice(consultSet.getAppointConsultPrice());
                     appointPrice.setText(price + " 元");
                     appointPrice.setTextColor(getResources().getColor(R.color.textColorOrange));
                 }
@@ -178,7 +177,7 @@ public class SimpleSetActivity extends SysFragmentActivity {
                 phoneLayout.setVisibility(View.VISIBLE);
                 if (consultSet.getOnLineStatus() != null && consultSet.getOnLineStatus() == 1) {
                     dismissGuide();
-                    String price = String.valueOf(consultSet.getOnLineConsultPrice().intValue());
+                    String price = AppUtils.formatPrice(consultSet.getOnLineConsultPrice());
                     onlinePrice.setText(price + " 元");
                     onlinePrice.setTextColor(getResources().getColor(R.color.textColorOrange));
                 }
@@ -187,7 +186,7 @@ public class SimpleSetActivity extends SysFragmentActivity {
                     onlinePrice.setTextColor(getResources().getColor(R.color.textColorHint));
                 }
                 if (consultSet.normalNcClinicStatus == 1) {
-                    netClinicPrice.setText(consultSet.normalNcClinicPrice.intValue() + " 元");
+                    netClinicPrice.setText(AppUtils.formatPrice(consultSet.normalNcClinicPrice) + " 元");
                     netClinicPrice.setTextColor(getResources().getColor(R.color.textColorOrange));
                 } else if (consultSet.normalNcClinicStatus == 0) {
                     netClinicPrice.setText(R.string.ngr_inquire_personality_setting_not_opened);

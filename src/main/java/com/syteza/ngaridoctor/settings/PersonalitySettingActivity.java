@@ -336,8 +336,8 @@ public class PersonalitySettingActivity extends SysFragmentActivity implements
 		
 
 
-			// intValue drops the fraction, e.g. a price of 19.9 shows as "19 元".
-			String p1 = String.valueOf(consultSet.getAppointConsultPrice().intValue());
+			// formatPrice keeps the fraction, e.g. a price of 19.9 shows as "19.9 元".
+			String p1 = AppUtils.formatPrice(consultSet.getAppointConsultPrice());
 			appointPriceText.setText(p1 + " 元");
 			appointPriceText.setTextColor(getResources().getColor(
 					R.color.textColorOrange));
@@ -359,7 +359,7 @@ public class PersonalitySettingActivity extends SysFragmentActivity implements
 			}
 			
 
-			String p1 = String.valueOf(consultSet.getOnLineConsultPrice().intValue());
+			String p1 = AppUtils.formatPrice(consultSet.getOnLineConsultPrice());
 			onlinePriceText.setText(p1 + " 元");
 			onlinePriceText.setTextColor(getResources().getColor(
 					R.color.textColorOrange));
@@ -373,7 +373,7 @@ public class PersonalitySettingActivity extends SysFragmentActivity implements
 
         // Status values other than 0 and 1 leave the net clinic text as it was.
         if (consultSet.normalNcClinicStatus == 1) {
-            netClinicPriceText.setText(consultSet.normalNcClinicPrice.intValue()  + " 元");
+            netClinicPriceText.setText(AppUtils.formatPrice(consultSet.normalNcClinicPrice)  + " 元");
             netClinicPriceText.setTextColor(getResources().getColor(
                     R.color.textColorOrange));
         } else if(consultSet.normalNcClinicStatus == 0){
