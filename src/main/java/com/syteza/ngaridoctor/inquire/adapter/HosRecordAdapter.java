@@ -72,6 +72,8 @@ public class HosRecordAdapter extends BaseAdapter {
 
         } catch (Exception e) {
             e.printStackTrace();
+            holder.brandText.setText("");
+            holder.dosageText.setText("");
         }
         return rootView;
     }
