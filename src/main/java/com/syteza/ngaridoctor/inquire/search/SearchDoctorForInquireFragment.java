@@ -113,8 +113,8 @@ public class SearchDoctorForInquireFragment extends SysFragment {
         searchInput.setOnEditorActionListener(new EditText.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Only acts when a KeyEvent comes with the action. Returning true consumes it.
-                if ((actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH) && event != null) {
+                // Acts on the search action, or on IME_NULL when a KeyEvent comes with it. Returning true consumes it.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || (actionId == EditorInfo.IME_NULL && event != null)) {
                     // Blank or whitespace-only input shows a toast instead of searching.
                     if (!StringUtils.isEmpty(searchInput.getText().toString().trim())) {
                         searchDoctors(searchInput.getText().toString().trim());
@@ -306,7 +306,6 @@ public class SearchDoctorForInquireFragment extends SysFragment {
 
                 DoctorUiHelper.loadDoctorAvatar(mJsonObject, iv_photo);
 
-                view_bager.setVisibility(View.GONE);
                 // The returned ids are the child views whose taps reach onItemClick.
                 return clickable;
             }
