@@ -56,7 +56,7 @@ public class AllLiveRoomActivity extends SysFragment implements View.OnClickList
     private List<CourseBean> courseList;
     private ListView listView;
     /**
-     * Only a failed request sets this to false, and reloadCourses does not set it back. While it
+     * A failed request sets this to false, and the next successful request sets it back. While it
      * is false, load-more repeats the current offset instead of advancing.
      */
     private boolean hasMore = true;//当前条件数据是否加载完毕
@@ -238,6 +238,7 @@ public class AllLiveRoomActivity extends SysFragment implements View.OnClickList
                         refreshHandler.refreshComplete();
                         refreshHandler.loadMoreComplete();
                         refreshHandler.getHintView().hide();
+                        hasMore = true;
 
                         // The empty hint appears only when the first page is empty. An empty later
                         // page keeps the rows already shown.
