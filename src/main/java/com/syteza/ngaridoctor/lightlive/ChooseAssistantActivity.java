@@ -46,7 +46,7 @@ public class ChooseAssistantActivity extends SysFragmentActivity implements View
     private int pageSize = 5;
     private int courseId;
     /**
-     * Holds the mpi ids of the most recent non-empty response only, rebuilt on each one, and is
+     * Holds the mpi ids of the most recent response only, rebuilt on each one, and is
      * handed to the search screen.
      */
     private ArrayList<String> patientMpiIds;
@@ -139,6 +139,9 @@ public class ChooseAssistantActivity extends SysFragmentActivity implements View
         //清空
         if (patients != null) {
             patients.clear();
+            if (assistantAdapter != null) {
+                assistantAdapter.notifyDataSetChanged();
+            }
         } else {
             patients = new ArrayList<>();
         }
@@ -164,11 +167,13 @@ public class ChooseAssistantActivity extends SysFragmentActivity implements View
                 LoadingDialog.dismiss();
 
                 PatientList resultList = (PatientList) result;
+                hasMore = true;
 
                 refreshHandler.refreshComplete();
                 refreshHandler.loadMoreComplete();
                 //判断是否为第一页
                 if (pageStart == 0 && resultList.size() == 0) {//第一页并且值为0
+                    patientMpiIds = null;
                     refreshHandler.getHintView().showEmpty(R.drawable.ngr_lightlive_assiant_patient, "      您未设置课程助理，课程助理可以免费\n               进入直播间协助您进行直播", null);
 
                 } else {
