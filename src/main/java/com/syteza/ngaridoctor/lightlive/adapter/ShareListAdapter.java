@@ -83,9 +83,9 @@ public class ShareListAdapter extends BaseAdapter {
         // Flag 18 is Spanned.SPAN_INCLUSIVE_INCLUSIVE. patientName must be non-null here, and
         // non-empty for the substring below.
         range.setSpan(new ForegroundColorSpan(Color.parseColor("#323232")), 0, bean.patientName.length(), 18);
-        // The grey span starts at a fixed index 5. For "张三丰  男  40岁" it begins right after the two
+        // The grey span starts after the name and the two spaces that follow it. For "张三丰  男  40岁" it begins right after the two
         // spaces.
-        range.setSpan(new ForegroundColorSpan(Color.parseColor("#818181")), 5, range.length(), 18);
+        range.setSpan(new ForegroundColorSpan(Color.parseColor("#818181")), bean.patientName.length() + 2, range.length(), 18);
         holder.contentView.setText(range);
         // The first character of the name is drawn as the placeholder until the photo loads.
         LetterDrawable drawable = LetterDrawable.create(bean.patientName.substring(0, 1));
