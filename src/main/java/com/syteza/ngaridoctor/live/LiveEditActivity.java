@@ -411,12 +411,15 @@ public class LiveEditActivity extends SysFragmentActivity implements CompoundBut
         autoReleaseToggle.postDelayed(new Runnable() {
             @Override
             public void run() {
+                boolean wasDirty = dirty;
                 autoReleaseToggle.setChecked(autoPublish);
+                dirty = wasDirty;
             }
         }, 500);
         // seeScope 1 is public and 2 is private, matching the values set by the range picker.
         seeScope = liveParam.seeScope;
         rangeView.setText(liveParam.seeScopeText);
+        dirty = false;
     }
 
     private void submit() {
@@ -552,6 +555,7 @@ public class LiveEditActivity extends SysFragmentActivity implements CompoundBut
                             submit();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showMessage("图片上传失败！");
                         }
                     }
                 });
