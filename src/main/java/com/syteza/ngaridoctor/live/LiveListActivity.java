@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -273,7 +274,7 @@ public class LiveListActivity extends SysFragmentActivity implements RefreshHand
         } else {
             LoadingDialog.show(this);
             // The URL is built as pushHost + livePhoto + the avatar size suffix. The loading
-            // dialog stays open until the bitmap arrives.
+            // dialog stays open until the bitmap arrives or the load fails.
             Glide.with(this).load(Config.pushHost + param.livePhoto + SysImageSizeConfig.DoctorAvatar).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -291,6 +292,13 @@ public class LiveListActivity extends SysFragmentActivity implements RefreshHand
                     } else {
                         LoadingDialog.dismiss();
                     }
+                }
+
+                @Override
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                    super.onLoadFailed(e, errorDrawable);
+                    LoadingDialog.dismiss();
+                    ToastUtil.show("分享失败...");
                 }
             });
         }
