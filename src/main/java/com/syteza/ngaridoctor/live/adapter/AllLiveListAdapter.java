@@ -10,8 +10,10 @@ import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.http.response.MyLiveListResponse;
 import com.syteza.ngaridoctor.live.R;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -54,10 +56,10 @@ public class AllLiveListAdapter extends BaseRecyclerViewAdapter {
         holder.setText(R.id.tv_live_status, param.liveStatusText);
         holder.setText(R.id.tv_live_presenter, param.doctorName);
         // The time range is the start as yyyy-MM-dd HH:mm, then '~', then the end, with (次日)
-        // appended when DateUtils.isNextDay holds.
+        // appended when the end falls on the day after the start.
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         String endTime = df.format(param.endTime);
-        if (DateUtils.isTomorrow(param.endTime)) {
+        if (isNextDay(param.startTime, param.endTime)) {
             endTime += "(次日)";
         }
         String timeTxt = df.format(param.startTime) + "~" + endTime;
@@ -78,5 +80,17 @@ public class AllLiveListAdapter extends BaseRecyclerViewAdapter {
             tv_status.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.ngr_live_live_status_end_bg));
         }
         return viewIds;
+    }
+
+    private static boolean isNextDay(Object start, Object end) {
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+        try {
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(dayFormat.parse(dayFormat.format(start)));
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+            return dayFormat.format(calendar.getTime()).equals(dayFormat.format(end));
+        } catch (ParseException e) {
+            return false;
+        }
     }
 }
