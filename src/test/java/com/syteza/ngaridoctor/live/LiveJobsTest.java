@@ -93,6 +93,25 @@ public class LiveJobsTest {
     }
 
     @Test
+    public void broadcastEndingAfterMidnightIsMarkedNextDay() throws Exception {
+        CreateLiveRequestBean live = new CreateLiveRequestBean();
+        live.title = "夜间心电监护";
+        String day = LocalDate.now().plusDays(15).toString();
+        String next = LocalDate.now().plusDays(16).toString();
+        live.startTime = day + " 23:00:00";
+        live.endTime = next + " 01:00:00";
+        live.doctorId = 101;
+        int id = HttpClient.getInstance().create(LiveInfoService.class).createLive(live, "127.0.0.1").blockingFirst().id;
+        try {
+            LiveListActivity mine = Robolectric.buildActivity(LiveListActivity.class).setup().get();
+            View row = waitForRows(mine, 2).findViewHolderForAdapterPosition(1).itemView;
+            assertEquals(day + " 23:00~" + next + " 01:00(次日)", ((TextView) row.findViewById(R.id.tv_live_time_range)).getText().toString());
+        } finally {
+            HttpClient.getInstance().create(LiveInfoService.class).deleteLive(id).blockingFirst();
+        }
+    }
+
+    @Test
     public void deletingAnotherDoctorsBroadcastIsRefused() {
         TestObserver<Boolean> observer = HttpClient.getInstance().create(LiveInfoService.class).deleteLive(9999).test();
         observer.awaitTerminalEvent();

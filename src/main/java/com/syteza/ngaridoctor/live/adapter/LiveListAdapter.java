@@ -7,8 +7,10 @@ import com.syteza.ngaridoctor.Config;
 import com.syteza.ngaridoctor.http.response.MyLiveListResponse;
 import com.syteza.ngaridoctor.live.R;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -49,14 +51,26 @@ public class LiveListAdapter extends BaseRecyclerViewAdapter {
         holder.setText(R.id.tv_group_name, param.title);
         holder.setText(R.id.tv_live_status, param.liveStatusText);
         // Start and end use the same pattern; only the end gets the (次日) suffix when
-        // DateUtils.isNextDay holds.
+        // it falls on the day after the start.
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         String endTime = df.format(param.endTime);
-        if (DateUtils.isTomorrow(param.endTime)) {
+        if (isNextDay(param.startTime, param.endTime)) {
             endTime += "(次日)";
         }
         String timeTxt = df.format(param.startTime) + "~" + endTime;
         holder.setText(R.id.tv_live_time_range, timeTxt);
         return viewIds;
+    }
+
+    private static boolean isNextDay(Object start, Object end) {
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
+        Calendar next = Calendar.getInstance();
+        try {
+            next.setTime(dayFormat.parse(dayFormat.format(start)));
+        } catch (ParseException e) {
+            return false;
+        }
+        next.add(Calendar.DAY_OF_MONTH, 1);
+        return dayFormat.format(next.getTime()).equals(dayFormat.format(end));
     }
 }
