@@ -13,7 +13,6 @@ import com.syteza.ngaridoctor.live.R;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -59,8 +58,12 @@ public class AllLiveListAdapter extends BaseRecyclerViewAdapter {
         // appended when the end falls on the day after the start.
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         String endTime = df.format(param.endTime);
-        if (isNextDay(param.startTime, param.endTime)) {
-            endTime += "(次日)";
+        try {
+            if (DateUtils.daysBetween(param.startTime, param.endTime) == 1) {
+                endTime += "(次日)";
+            }
+        } catch (ParseException ignored) {
+            // daysBetween parses what it has just formatted
         }
         String timeTxt = df.format(param.startTime) + "~" + endTime;
         holder.setText(R.id.tv_live_time_range, timeTxt);
@@ -80,17 +83,5 @@ public class AllLiveListAdapter extends BaseRecyclerViewAdapter {
             tv_status.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.ngr_live_live_status_end_bg));
         }
         return viewIds;
-    }
-
-    private static boolean isNextDay(Object start, Object end) {
-        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
-        try {
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTime(dayFormat.parse(dayFormat.format(start)));
-            calendar.add(Calendar.DAY_OF_MONTH, 1);
-            return dayFormat.format(calendar.getTime()).equals(dayFormat.format(end));
-        } catch (ParseException e) {
-            return false;
-        }
     }
 }

@@ -10,7 +10,6 @@ import com.syteza.ngaridoctor.live.R;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -54,23 +53,15 @@ public class LiveListAdapter extends BaseRecyclerViewAdapter {
         // it falls on the day after the start.
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         String endTime = df.format(param.endTime);
-        if (isNextDay(param.startTime, param.endTime)) {
-            endTime += "(次日)";
+        try {
+            if (DateUtils.daysBetween(param.startTime, param.endTime) == 1) {
+                endTime += "(次日)";
+            }
+        } catch (ParseException ignored) {
+            // daysBetween parses what it has just formatted
         }
         String timeTxt = df.format(param.startTime) + "~" + endTime;
         holder.setText(R.id.tv_live_time_range, timeTxt);
         return viewIds;
-    }
-
-    private static boolean isNextDay(Object start, Object end) {
-        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
-        Calendar next = Calendar.getInstance();
-        try {
-            next.setTime(dayFormat.parse(dayFormat.format(start)));
-        } catch (ParseException e) {
-            return false;
-        }
-        next.add(Calendar.DAY_OF_MONTH, 1);
-        return dayFormat.format(next.getTime()).equals(dayFormat.format(end));
     }
 }
