@@ -142,10 +142,6 @@ public class AppointSourceDialog {
             TextView dateView = (TextView) convertView.findViewById(R.id.tv_date);
             TextView numView = (TextView) convertView.findViewById(R.id.tv_num);
 
-            if (source.getOrganId() == 1000352) {
-                numView.setVisibility(View.GONE);
-            }
-
             StringBuilder sb = new StringBuilder();
             // Start and end times are expected as "date time". The first 5 characters of the time
             // part are shown, so "08:30:00" and "09:00:00" give "08:30~09:00". A value without
