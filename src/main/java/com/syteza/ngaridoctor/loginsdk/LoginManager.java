@@ -224,10 +224,11 @@ public class LoginManager {
                         if (e instanceof HttpException) {
                             HttpException httpException = (HttpException) e;
                             ErrorReporter.report(httpException.code(), httpException.getMessage());
-                            callback.onError(-5, "发生未知的错误，请重新尝试");
+                            if (callback != null) callback.onError(-5, "发生未知的错误，请重新尝试");
                         } else if (e instanceof APIException) {
                             APIException apiException = (APIException) e;
-                            if (apiException.code == 404) {
+                            if (callback == null) {
+                            } else if (apiException.code == 404) {
                                 callback.onError(-1, "账户尚未开通");
                             } else if (apiException.code == 501) {
                                 callback.onError(-2, "密码错误");
@@ -238,11 +239,11 @@ public class LoginManager {
                             AppSession.getInstance().clear();
                         } else if (e instanceof AuthException) {
                             AuthException ae = (AuthException) e;
-                            callback.onError(-3, ae.getMessage());
+                            if (callback != null) callback.onError(-3, ae.getMessage());
                         } else {
                             e.printStackTrace();
                             Logger.d(e.getMessage());
-                            callback.onError(-4, "网络异常,请检查网络");
+                            if (callback != null) callback.onError(-4, "网络异常,请检查网络");
                         }
                     }
 
@@ -391,8 +392,10 @@ public class LoginManager {
                     }
 
                     public String extractToken(UserInfoResponse response) {
-                        LoginManager.this.accessToken = response.getProperties().getAccessToken();
-                        AppSession.accessToken = response.getProperties().getAccessToken();
+                        LoginManager.this.accessToken = response.getProperties() == null
+                                ? response.getBody().getProperties().getAccessToken()
+                                : response.getProperties().getAccessToken();
+                        AppSession.accessToken = LoginManager.this.accessToken;
                         persistToken();
                         return LoginManager.this.accessToken;
                     }
@@ -408,8 +411,10 @@ public class LoginManager {
                     }
 
                     public String extractToken(UserInfoResponse response) {
-                        LoginManager.this.accessToken = response.getProperties().getAccessToken();
-                        AppSession.accessToken = response.getProperties().getAccessToken();
+                        LoginManager.this.accessToken = response.getProperties() == null
+                                ? response.getBody().getProperties().getAccessToken()
+                                : response.getProperties().getAccessToken();
+                        AppSession.accessToken = LoginManager.this.accessToken;
                         persistToken();
                         return LoginManager.this.accessToken;
                     }
@@ -597,10 +602,11 @@ public class LoginManager {
                         if (e instanceof HttpException) {
                             HttpException httpException = (HttpException) e;
                             ErrorReporter.report(httpException.code(), httpException.getMessage());
-                            callback.onError(-5, "发生未知的错误，请重新尝试");
+                            if (callback != null) callback.onError(-5, "发生未知的错误，请重新尝试");
                         } else if (e instanceof APIException) {
                             APIException apiException = (APIException) e;
-                            if (apiException.code == 404) {
+                            if (callback == null) {
+                            } else if (apiException.code == 404) {
                                 callback.onError(-1, "账户尚未开通");
                             } else if (apiException.code == 501) {
                                 callback.onError(-2, "密码错误");
@@ -611,11 +617,11 @@ public class LoginManager {
                             AppSession.getInstance().clear();
                         } else if (e instanceof AuthException) {
                             AuthException ae = (AuthException) e;
-                            callback.onError(-3, ae.getMessage());
+                            if (callback != null) callback.onError(-3, ae.getMessage());
                         } else {
                             e.printStackTrace();
                             Logger.d(e.getMessage());
-                            callback.onError(-4, "网络异常,请检查网络");
+                            if (callback != null) callback.onError(-4, "网络异常,请检查网络");
                         }
                     }
 
@@ -638,7 +644,9 @@ public class LoginManager {
                             intent.putExtra("action", "init_after_get_params");
                             appContext.startService(intent);
                         } else {
-                            callback.onError(500, "token过期");
+                            if (callback != null) {
+                                callback.onError(500, "token过期");
+                            }
                         }
                     }
                 });
@@ -673,18 +681,18 @@ public class LoginManager {
                         if (e instanceof HttpException) {
                             HttpException httpException = (HttpException) e;
                             ErrorReporter.report(httpException.code(), httpException.getMessage());
-                            callback.onError(-5, "发生未知的错误，请重新尝试");
+                            if (callback != null) callback.onError(-5, "发生未知的错误，请重新尝试");
                         } else if (e instanceof APIException) {
                             APIException apiException = (APIException) e;
-                            callback.onError(apiException.code, e.getMessage());
+                            if (callback != null) callback.onError(apiException.code, e.getMessage());
                             LoginManager.this.saveCredentials(getMobile(), getPassword());
                             AppSession.getInstance().clear();
                         } else if (e instanceof AuthException) {
-                            callback.onError(-3, "用户名或密码错误");
+                            if (callback != null) callback.onError(-3, "用户名或密码错误");
                         } else {
                             e.printStackTrace();
                             Logger.d(e.getMessage());
-                            callback.onError(-4, "网络异常,请检查网络");
+                            if (callback != null) callback.onError(-4, "网络异常,请检查网络");
                         }
                     }
 
