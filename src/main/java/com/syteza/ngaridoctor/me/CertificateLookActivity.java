@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -101,6 +102,7 @@ public class CertificateLookActivity extends SysFragmentActivity {
                     showCertificateInfo();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(CertificateLookActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
                 }
 
             }
