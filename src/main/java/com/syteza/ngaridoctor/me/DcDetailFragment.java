@@ -112,7 +112,8 @@ public class DcDetailFragment extends SysFragment {
         // onClick reads resources to build edit screen titles. This line runs before any click can
         // arrive.
         resources = getResources();
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         return rootView;
     }
 
