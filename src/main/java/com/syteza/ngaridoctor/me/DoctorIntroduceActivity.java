@@ -40,6 +40,7 @@ public class DoctorIntroduceActivity extends DoctorIntroduce2Activity {
                     @Override
                     public void onError(Throwable e) {
                         LoadingDialog.dismiss();
+                        super.onError(e);
                     }
                 });
     }
