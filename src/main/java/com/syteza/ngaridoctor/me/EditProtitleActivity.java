@@ -62,10 +62,13 @@ public class EditProtitleActivity extends SysFragmentActivity {
                 }
             } catch (JsonParseException e) {
                 e.printStackTrace();
+                ToastUtil.show(EditProtitleActivity.this, R.string.save_failed, Config.shortDelay);
             } catch (JsonMappingException e) {
                 e.printStackTrace();
+                ToastUtil.show(EditProtitleActivity.this, R.string.save_failed, Config.shortDelay);
             } catch (IOException e) {
                 e.printStackTrace();
+                ToastUtil.show(EditProtitleActivity.this, R.string.save_failed, Config.shortDelay);
             }
         }
     };
