@@ -136,10 +136,13 @@ public class FensiByDoctorListFragment extends SysFragment {
                 adapter.notifyDataSetChanged();
             } catch (JsonParseException e) {
                 e.printStackTrace();
+                refreshComplete();
             } catch (JsonMappingException e) {
                 e.printStackTrace();
+                refreshComplete();
             } catch (IOException e) {
                 e.printStackTrace();
+                refreshComplete();
             }
         }
     };
