@@ -81,7 +81,9 @@ public class GroupCardFragment extends SysFragment {
         // Binding happens on every view creation, so a recreated view gets the doctor's info
         // again.
         bindInfo();
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return rootView;
     }
 
@@ -180,7 +182,7 @@ public class GroupCardFragment extends SysFragment {
     public void onEventMainThread(GroupInfoChangedEvent event) {
         int groupDocotorId = event.groupDoctorId;
         String photoUrl = event.photo;
-        if (groupDocotorId == doctor.getDoctorId()) {
+        if (doctor != null && groupDocotorId == doctor.getDoctorId()) {
             if (!StringUtils.isEmpty(photoUrl)) {
                 BitmapUtils bitmapUtils = AppResources.getBitmapUtils(mActivity);
                 bitmapUtils.configDefaultLoadingImage(R.drawable.group_default_round).configDefaultLoadFailedImage(R.drawable.group_default_round);
