@@ -162,7 +162,9 @@ public class GroupDetailNewActivity extends SysFragmentActivity {
                         // GroupManageActivity and the QR code screen receive.
                         DoctorGroup doctorGroup = new DoctorGroup();
                         doctorGroup.setMemberNum(findMembersAndDoctorBody.total);
-                        doctorGroup.setDoctorId(findMembersAndDoctorBody.doctor.doctorId);
+                        if (findMembersAndDoctorBody.doctor != null) {
+                            doctorGroup.setDoctorId(findMembersAndDoctorBody.doctor.doctorId);
+                        }
                         group.setMemberDoctor(findMembersAndDoctorBody.doctor);
                         group.setDoctorGroup(doctorGroup);
                         if (groups != null && groups.size() > 0) {
@@ -236,6 +238,7 @@ public class GroupDetailNewActivity extends SysFragmentActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        ToastUtil.show(GroupDetailNewActivity.this, getString(R.string.general_error), Config.shortDelay);
                     }
                 });
     }
@@ -284,7 +287,7 @@ public class GroupDetailNewActivity extends SysFragmentActivity {
             public void onClick(View v) {
                 // group is read at click time, so the QR code opens only after a load has filled
                 // the team doctor's id.
-                if (group != null && group.getMemberDoctor().getDoctorId() != null) {
+                if (group != null && group.getMemberDoctor() != null && group.getMemberDoctor().getDoctorId() != null) {
                     QRCodeSingleTeamActivity.start(GroupDetailNewActivity.this, group);
                 }
 
