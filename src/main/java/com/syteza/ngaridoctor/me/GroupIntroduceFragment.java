@@ -62,7 +62,9 @@ public class GroupIntroduceFragment extends SysFragment {
         // Fold controls start hidden and appear only after a text is expanded.
         hideViews(goodAtFoldView,introduceFoldView,fruitFoldView);
         // Paired with the unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         setClickableItems(R.id.good_at_all,R.id.introduce_all,R.id.fruit_all,
                 R.id.good_at_fold, R.id.introduce_fold,R.id.fruit_fold);
         return rootView;
@@ -112,8 +114,8 @@ public class GroupIntroduceFragment extends SysFragment {
         introduceView.setTag(R.id.show_key, false);
         fruitView.setTag(R.id.show_key, false);
 
-        // The init_key check limits each binding to one collapse, however many later layout passes
-        // call the listener.
+        // The init_key check limits each binding to one collapse, and each listener removes itself
+        // once it has collapsed its text.
         collapseOnLayout(goodAtView,goodAtAllView,goodAtFoldView);
         collapseOnLayout(introduceView,introduceAllView,introduceFoldView);
         collapseOnLayout(fruitView,fruitAllView,fruitFoldView);
@@ -139,6 +141,7 @@ public class GroupIntroduceFragment extends SysFragment {
                         if (!(Boolean) textView.getTag(R.id.init_key)) {
                             collapseText(textView, viewShowAll,viewFold);
                             textView.setTag(R.id.init_key, true);
+                            textView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         }
                     }
                 });
@@ -164,7 +167,7 @@ public class GroupIntroduceFragment extends SysFragment {
         // Uses line index 1, so lineEndIndex is the offset just past the second line.
         if (textView.getLineCount() > 2) {
             int lineEndIndex = textView.getLayout().getLineEnd(1);
-            char[] subChar = textView.getText().toString().subSequence(lineEndIndex - 3, lineEndIndex).toString().toCharArray();
+            char[] subChar = textView.getText().toString().subSequence(Math.max(0, lineEndIndex - 3), lineEndIndex).toString().toCharArray();
             // Each of the last three chars that is not CJK removes one more char, so the cut drops
             // 3 to 6 chars. Narrow chars free less width than wide CJK glyphs. Example: the second
             // line ends in "ab中", so pot is 5 and the text is kept up to lineEndIndex - 5 before
@@ -175,7 +178,7 @@ public class GroupIntroduceFragment extends SysFragment {
                     pot++;
                 }
             }
-            textView.setText(textView.getText().toString().subSequence(0, lineEndIndex - pot) + "...");
+            textView.setText(textView.getText().toString().subSequence(0, Math.max(0, lineEndIndex - pot)) + "...");
             showViews(viewShowAll);
             hideViews(viewFold);
 
