@@ -77,14 +77,14 @@ public class GroupListActivity extends SysFragmentActivity {
             refreshHandler.getHintView().showEmpty(R.drawable.ic_main_empty_qs, "您还没有医生团队", null);
         }
         else{
-            adapter=new GroupListAdapter(groups,R.layout.item_group,this);
+            final List<GetLoginUserInfoResponse.Groups> shownGroups = groups;
+            adapter=new GroupListAdapter(shownGroups,R.layout.item_group,this);
             recyclerView.setAdapter(adapter);
             adapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position, Object obj) {
-                    // The item is looked up by position in the groups field as it is at click
-                    // time.
-                    openGroupDetail(groups.get(position));
+                    // The item is looked up by position in the list the adapter was built with.
+                    openGroupDetail(shownGroups.get(position));
                 }
             });
         }
