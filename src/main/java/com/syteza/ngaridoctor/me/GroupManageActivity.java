@@ -289,7 +289,7 @@ public class GroupManageActivity extends SysFragmentActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtil.show(R.string.general_error, Config.shortDelay);
             }
         });
 
