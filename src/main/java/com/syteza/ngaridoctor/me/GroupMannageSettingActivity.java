@@ -146,9 +146,13 @@ public class GroupMannageSettingActivity extends SysFragmentActivity {
     private void refreshLists(){
         if(leaderList.size()==0){
             findViewById(R.id.tv_manage).setVisibility(View.GONE);
+        }else {
+            findViewById(R.id.tv_manage).setVisibility(View.VISIBLE);
         }
         if(normalList.size()==0){
             findViewById(R.id.tv_normal).setVisibility(View.GONE);
+        }else {
+            findViewById(R.id.tv_normal).setVisibility(View.VISIBLE);
         }
         normalAdapter.notifyDataSetChanged();
         leaderAdapter.notifyDataSetChanged();
@@ -176,6 +180,9 @@ public class GroupMannageSettingActivity extends SysFragmentActivity {
             @Override
             public void onError(Throwable e) {
                 LoadingDialog.dismiss();
+                super.onError(e);
+                // Restores the value the selected member had before this request.
+                leaderFlags.put(""+selectedItem.group.getMemberDoctor().doctorId,selectedItem.isLeader?0:2);
             }
 
             @Override
@@ -185,7 +192,6 @@ public class GroupMannageSettingActivity extends SysFragmentActivity {
 
             @Override
             public void onSubscribe(@NonNull Disposable d) {
-                LoadingDialog.dismiss();
             }
 
             public void onSubmitSuccess(String body) {

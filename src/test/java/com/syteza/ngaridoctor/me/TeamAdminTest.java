@@ -36,6 +36,25 @@ public class TeamAdminTest {
         assertTrue(host.screen(), host.screenWith("设为管理员").contains("普通成员\n  Liu Fang\n  设为管理员") && !host.screen().contains("\n  管理员"));
     }
 
+    @Test
+    public void managersHeaderShowsForTheFirstAdministrator() throws Exception {
+        Host host = new Host();
+        host.start();
+        java.util.concurrent.atomic.AtomicBoolean loggedIn = Host.logIn("13800000002", "doctor102");
+        host.until(loggedIn::get);
+        GroupDetailNewActivity.start(host.current(), 201, true);
+        host.step("click tuanduishezhi_white");
+        host.step("click ll_mannager");
+        try {
+            host.step("click 设为管理员");
+            // the team has no administrator yet: the 管理员 header shows over her row as soon as she becomes one
+            host.until(() -> host.screen().contains("\n  管理员\n  Liu Fang\n  移除"));
+            assertTrue(host.screen(), host.screen().contains("\n  管理员\n  Liu Fang\n  移除"));
+        } finally {
+            StandinServer.find("teamMembers", "memberId", 103).addProperty("leader", 0);
+        }
+    }
+
     /**
      * Takes the step, waits for the server to keep Liu Fang's flag and the screen to show her row with its action, and opens 设置管理员 again from the team's settings.
      */
