@@ -24,7 +24,7 @@ public class GroupPowerSettingListAdapter extends RecyclerView.Adapter<GroupPowe
     private Context context;
     /**
      * This is the leader value of the row whose doctorId equals AppSession.doctorId. It is 0 until
-     * that row has been bound.
+     * that row has been bound or a row has been tapped.
      */
     private int currentUserLeader ;
 
@@ -44,15 +44,21 @@ public class GroupPowerSettingListAdapter extends RecyclerView.Adapter<GroupPowe
     @Override
     public void onBindViewHolder(@NonNull GroupPowerSettingListAdapter.PatientViewHolder holder, int position) {
         final GetLoginUserInfoResponse.Groups group = groups.get(position);
-        // Rows without a member doctor or a doctor group are left as the recycled holder last
-        // showed them.
+        // Rows without a member doctor or a doctor group are shown empty and do nothing when
+        // tapped.
         if(group.getMemberDoctor()==null||group.getDoctorGroup()==null){
+            holder.nameText.setText("");
+            holder.titleText.setText("");
+            holder.groupTag.setVisibility(View.GONE);
+            holder.myTag.setVisibility(View.GONE);
+            holder.itemLayout.setOnClickListener(null);
             return;
         }
         holder.nameText.setText(group.getMemberDoctor().name);
         holder.titleText.setText(group.getMemberDoctor().proTitleText);
         // Leader 2 shows 管理员, any other non-zero value shows 团队长, and 0 hides the tag.
         if(!(group.getDoctorGroup().getLeader()==0)){
+            holder.groupTag.setVisibility(View.VISIBLE);
             if(group.getDoctorGroup().getLeader()==2){
                 holder.groupTag.setText("管理员");
             }else{
@@ -68,6 +74,8 @@ public class GroupPowerSettingListAdapter extends RecyclerView.Adapter<GroupPowe
         if(group.getMemberDoctor().doctorId==Integer.parseInt(AppSession.doctorId)){
             holder.myTag.setVisibility(View.VISIBLE);
             currentUserLeader = group.getDoctorGroup().getLeader();
+        }else{
+            holder.myTag.setVisibility(View.GONE);
         }
 
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
@@ -76,11 +84,22 @@ public class GroupPowerSettingListAdapter extends RecyclerView.Adapter<GroupPowe
                 // currentUserLeader is read when the row is tapped, not when it is bound.
                 // Arguments go in start's order: group id, doctor id, name, row leader, current
                 // user's leader.
+                currentUserLeader = findCurrentUserLeader();
                 GroupMemberPermissionActivity.start(context,group.getDoctorGroup().getDoctorId(),group.getMemberDoctor().doctorId,group.getMemberDoctor().name,group.getDoctorGroup().getLeader(),currentUserLeader);
             }
         });
         DoctorUiHelper.loadDoctorAvatar(group.getMemberDoctor(), holder.avatar);
 
+    }
+
+    private int findCurrentUserLeader() {
+        int myId = Integer.parseInt(AppSession.doctorId);
+        for (GetLoginUserInfoResponse.Groups g : groups) {
+            if (g.getMemberDoctor() != null && g.getDoctorGroup() != null && g.getMemberDoctor().doctorId == myId) {
+                return g.getDoctorGroup().getLeader();
+            }
+        }
+        return 0;
     }
 
     @Override
