@@ -248,6 +248,7 @@ public class GroupmemberDeleteActivity extends SysFragmentActivity {
                         // Every callback dismisses the loading dialog, so it closes whether the
                         // call succeeds or fails.
                         LoadingDialog.dismiss();
+                        ToastUtil.show("删除失败", 0);
                     }
 
                     @Override
