@@ -32,6 +32,7 @@ public class MessagePushSettingActivity extends SysFragmentActivity {
         super.onCreate(savedInstanceState);
         pushSwitch = new Switch(this);
         pushSwitch.setText(R.string.message_push_shell);
+        pushSwitch.setEnabled(false);
         setContentView(pushSwitch);
         HttpClient.getInstance().create(MainHttpService.class).getUserNotifyConfig(AppSession.doctor.loginId, "doctor")
                 .compose(RxTransformers.<UserNotifyConfigDTO>bindLifecycle(this.<UserNotifyConfigDTO>bindUntilEvent(ActivityEvent.DESTROY)))
@@ -39,6 +40,7 @@ public class MessagePushSettingActivity extends SysFragmentActivity {
                     @Override
                     public void onNext(UserNotifyConfigDTO dto) {
                         pushSwitch.setChecked("1".equals(dto.status));
+                        pushSwitch.setEnabled(true);
                         pushSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
