@@ -82,9 +82,10 @@ public class GroupManageAdapter extends BaseClickableAdapter {
                 } else {
                     holder.photo.setBackgroundResource(R.drawable.reduce);
                 }
+            } else {
+                DoctorUiHelper.loadDoctorAvatar(groups2.getMemberDoctor(), holder.photo);
+                holder.doctorName.setText(groups2.getMemberDoctor().name);
             }
-            DoctorUiHelper.loadDoctorAvatar(groups2.getMemberDoctor(), holder.photo);
-            holder.doctorName.setText(groups2.getMemberDoctor().name);
 
 
         } catch (Exception e) {
