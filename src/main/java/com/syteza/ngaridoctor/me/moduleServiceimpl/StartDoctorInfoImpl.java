@@ -103,6 +103,7 @@ public class StartDoctorInfoImpl implements StartDoctorInfoService {
                                     activity.finish();
                                 }
                             }
+                            return;
                         }
                     }
                 } catch (JsonParseException e) {
@@ -111,6 +112,10 @@ public class StartDoctorInfoImpl implements StartDoctorInfoService {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+                LoadingDialog.dismiss();
+                if (finishFlag && !activity.isFinishing()) {
+                    activity.finish();
                 }
             }
         });
@@ -163,6 +168,7 @@ public class StartDoctorInfoImpl implements StartDoctorInfoService {
                                     activity.finish();
                                 }
                             }
+                            return;
                         }
                     }
                 } catch (JsonParseException e) {
@@ -171,6 +177,10 @@ public class StartDoctorInfoImpl implements StartDoctorInfoService {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+                LoadingDialog.dismiss();
+                if (finishFlag && !activity.isFinishing()) {
+                    activity.finish();
                 }
             }
         });
