@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
@@ -67,6 +68,7 @@ public class MessageDetailActivity extends SysFragmentActivity {
                             activity.startActivity(intent);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(activity, "获取短信发送详情失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
