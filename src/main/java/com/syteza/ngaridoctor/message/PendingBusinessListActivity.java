@@ -142,8 +142,10 @@ public class PendingBusinessListActivity extends SysFragmentActivity {
     private void loadSessionDetail() {
         QuerySessionDetail querySessionDetail = new QuerySessionDetail();
         querySessionDetail.sessionId = sessionAndMember.getSession().getSessionId();
-        querySessionDetail.memberId = sessionAndMember.getSessionMember().getMemberId();
-        querySessionDetail.memberType = sessionAndMember.getSessionMember().getMemberType();
+        if (sessionAndMember.getSessionMember() != null) {
+            querySessionDetail.memberId = sessionAndMember.getSessionMember().getMemberId();
+            querySessionDetail.memberType = sessionAndMember.getSessionMember().getMemberType();
+        }
         querySessionDetail.page = pageIndex;
         RequestHelper.request(querySessionDetail, new RequestHelper.ObjectSuccessCallback() {
             @Override
@@ -204,7 +206,7 @@ public class PendingBusinessListActivity extends SysFragmentActivity {
         sessionDetails.addAll(sessionDetailList);
 
         // 前 unRead 条消息标记为未读
-        int unRead = sessionAndMember.getSessionMember().getUnRead();
+        int unRead = sessionAndMember.getSessionMember() == null ? 0 : sessionAndMember.getSessionMember().getUnRead();
         for (int i = start; i < sessionDetails.size(); i++) {
             if (i < unRead) {
                 sessionDetails.get(i).setUnRead(true);
@@ -440,7 +442,7 @@ public class PendingBusinessListActivity extends SysFragmentActivity {
                                 if (article.getBussType() == 6) {
                                     String subBussType = article.getSubBussType();
                                     int serviceType;
-                                    switch (subBussType) {
+                                    switch (subBussType == null ? "" : subBussType) {
                                         case "1":
                                             serviceType = 0;
                                             break;
@@ -728,6 +730,9 @@ public class PendingBusinessListActivity extends SysFragmentActivity {
                         }
                     }
 
+                    if (consult == null) {
+                        return;
+                    }
                     if (consult.getRequestMode() == 1 || consult.getConsultStatus() == 3 || consult.getConsultStatus() == 9 || consult.getConsultStatus() == 10) {
 
                         ARouter.getInstance().build("/inquire/detail")

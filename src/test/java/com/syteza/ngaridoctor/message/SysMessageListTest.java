@@ -1,7 +1,10 @@
 package com.syteza.ngaridoctor.message;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.syteza.ngaridoctor.host.Host;
+import com.syteza.ngaridoctor.settings.PersonalitySettingActivity;
 import com.syteza.ngaridoctor.transfer.TransferDetailActivity;
 
 import org.junit.Test;
@@ -9,13 +12,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import standin.server.StandinServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The logged-in doctor 101's system messages against the server stand-in: the message tab lists
  * the doctor's system-message session, and its message about a transfer opens that transfer; an
- * article shared with two patients is listed in 群发记录 with its words, title and count.
+ * article shared with two patients is listed in 群发记录 with its words, title and count. A 推荐开通
+ * notice in 待办业务 that names no service opens the service settings.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -50,5 +56,36 @@ public class SysMessageListTest {
         }
         assertTrue(host.screen(), host.screenWith("已发送给2位患者").startsWith("[SendMessageRecordListActivity]\n  群发记录\n  发送时间："));
         assertTrue(host.screen(), host.screen().contains("\n  请按文中建议控制饮食\n  高血压患者的日常饮食\n  已发送给2位患者"));
+    }
+
+    @Test
+    public void recommendNoticeWithoutItsServiceOpensTheSettings() throws Exception {
+        JsonObject notice = StandinServer.find("sessionDetails", "sessionId", 2).deepCopy();
+        JsonObject article = new JsonObject();
+        article.addProperty("title", "推荐开通图文咨询");
+        article.addProperty("content", "开通后患者可向您发起图文咨询");
+        article.addProperty("bussType", 6);
+        article.addProperty("doctorId", 101);
+        JsonArray articles = new JsonArray();
+        articles.add(article);
+        notice.getAsJsonObject("sessionMessage").add("articles", articles);
+        // the newest, at the top of the list
+        JsonArray saved = StandinServer.data().getAsJsonArray("sessionDetails");
+        JsonArray details = new JsonArray();
+        details.add(notice);
+        details.addAll(saved);
+        StandinServer.data().add("sessionDetails", details);
+        try {
+            Host host = new Host();
+            host.start();
+            for (String step : ("click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 取消;click 以后再说;"
+                    + "click 消息;click 待办业务;click 推荐开通图文咨询").split(";")) {
+                host.step(step);
+            }
+            host.until(() -> host.current() instanceof PersonalitySettingActivity);
+            assertEquals(host.screen(), PersonalitySettingActivity.class, host.current().getClass());
+        } finally {
+            StandinServer.data().add("sessionDetails", saved);
+        }
     }
 }
