@@ -183,10 +183,16 @@ public class ServicepackMessageListActivity extends SysFragmentActivity {
         request.sessionId = sessionAndMember.getSession().getSessionId();
         request.memberId = sessionAndMember.getSessionMember().getMemberId();
         request.memberType = sessionAndMember.getSessionMember().getMemberType();
-        request.page = page;
+        final int requestPage = page;
+        request.page = requestPage;
         RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable response) {
+                // A response for a page other than the current one was superseded by a refresh.
+                if (requestPage != page) {
+                    refreshHandler.loadMoreComplete();
+                    return;
+                }
                 SessionDetailList sessionDetailList = (SessionDetailList) response;
                 // An empty page disables load-more and a non-empty one re-enables it. A short
                 // final page therefore costs one more request to reach the end.
