@@ -138,8 +138,10 @@ public class SysMessageList extends SysFragmentActivity {
     private void loadSessionDetails() {
         QuerySessionDetail req = new QuerySessionDetail();
         req.sessionId = sessionAndMember.getSession().getSessionId();
-        req.memberId = sessionAndMember.getSessionMember().getMemberId();
-        req.memberType = sessionAndMember.getSessionMember().getMemberType();
+        if (sessionAndMember.getSessionMember() != null) {
+            req.memberId = sessionAndMember.getSessionMember().getMemberId();
+            req.memberType = sessionAndMember.getSessionMember().getMemberType();
+        }
         req.page = pageIndex;
         RequestHelper.request(req, new RequestHelper.ObjectSuccessCallback() {
             @Override
@@ -197,7 +199,7 @@ public class SysMessageList extends SysFragmentActivity {
         }
         int origenSize = sessionDetails.size();
         sessionDetails.addAll(response);
-        int unread = sessionAndMember.getSessionMember().getUnRead();
+        int unread = sessionAndMember.getSessionMember() != null ? sessionAndMember.getSessionMember().getUnRead() : 0;
         for (int i = origenSize; i < sessionDetails.size(); i++) {
             SessionDetail sessionDetail = sessionDetails.get(i);
             if (i < unread) {
@@ -687,7 +689,7 @@ public class SysMessageList extends SysFragmentActivity {
                             } else if (article.getTitle().contains("推荐开通")) {
                                 BussSettingService bussSettingService = ARouter.getInstance().navigation(BussSettingService.class);
                                 if (article.getBussType() == 6) {
-                                    switch (article.getSubBussType()) {
+                                    switch (article.getSubBussType() == null ? "" : article.getSubBussType()) {
                                         case "1": {//文字
 
                                             if (bussSettingService != null) {
@@ -856,6 +858,9 @@ public class SysMessageList extends SysFragmentActivity {
                             e1.printStackTrace();
                         }
 
+                    }
+                    if (consult == null) {
+                        return;
                     }
                     if (consult.getRequestMode() == 1) {
                         ARouter.getInstance().build("/inquire/detail").withSerializable("ConsultId", Integer.valueOf(consultId)).withSerializable("isInquireTo", Boolean.valueOf(false)).withSerializable("requestMode", Integer.valueOf(1)).navigation(context);
