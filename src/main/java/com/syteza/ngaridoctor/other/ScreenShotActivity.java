@@ -25,6 +25,7 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -91,6 +92,13 @@ public class ScreenShotActivity extends SysFragmentActivity {
 
         }
         bitmap = BitmapFactory.decodeStream(inputStream);
+        if (inputStream != null) {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
 
         questionsView = (TextView) findViewById(R.id.tv_questions);
         shareView = (TextView) findViewById(R.id.tv_share);
@@ -126,7 +134,10 @@ public class ScreenShotActivity extends SysFragmentActivity {
 
                 try {
                     //保存截屏
-                    AppUtils.saveBitmap(AppBootstrap.getInstance().getAppDataDir() + File.separator + System.currentTimeMillis() + ".png", bitmap);
+                    if (!AppUtils.saveBitmap(AppBootstrap.getInstance().getAppDataDir() + File.separator + System.currentTimeMillis() + ".png", bitmap)) {
+                        ToastUtil.show("保存失败！", 1000);
+                        return;
+                    }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -135,6 +146,7 @@ public class ScreenShotActivity extends SysFragmentActivity {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.show("保存失败！", 1000);
                 }
             }
         });
@@ -146,9 +158,9 @@ public class ScreenShotActivity extends SysFragmentActivity {
                 if (getActivity().isDestroyed()) {
                     return;
                 }
-                // Disk cache off so the file at imagePath is read again, not an earlier image
+                // Memory and disk cache off so the file at imagePath is read again, not an earlier image
                 // cached under the same path.
-                Glide.with(ScreenShotActivity.this.getActivity()).load(imagePath).asBitmap().dontAnimate().skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.NONE).into(screenshotView);
+                Glide.with(ScreenShotActivity.this.getActivity()).load(imagePath).asBitmap().dontAnimate().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(screenshotView);
             }
         }, 500);
         Glide.with(getActivity()).load(imagePath).asBitmap().dontAnimate().skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.NONE).into(screenshotView);
