@@ -19,6 +19,7 @@ import com.syteza.ngaridoctor.nnzhys.R;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 //截图分享到微信
 public class ScreenShotShareActivity extends SysFragmentActivity {
@@ -48,12 +49,14 @@ public class ScreenShotShareActivity extends SysFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_screenshot);
         imagePath = getIntent().getStringExtra("imgpath");
-        try {
+        try (FileInputStream in = new FileInputStream(imagePath)) {
             // If the file is missing, the exception is logged and bitmap stays null for the share
             // calls below.
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(imagePath));
+            bitmap = BitmapFactory.decodeStream(in);
 
         } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         shareHelper = new ShareHelper(this);
