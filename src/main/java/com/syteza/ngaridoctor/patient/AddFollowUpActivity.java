@@ -362,7 +362,7 @@ public class AddFollowUpActivity extends SysFragmentActivity {
                 }
             }
 
-            // Disabled to block a second submit; only onError turns it back on.
+            // Disabled to block a second submit; a failed save turns it back on.
             rightTextView.setEnabled(false);
             submitFollowup();
         }
@@ -429,6 +429,7 @@ public class AddFollowUpActivity extends SysFragmentActivity {
                     finish();
                 } else {
                     // 上传随访计划失败
+                    rightTextView.setEnabled(true);
                     ToastUtil.show(AddFollowUpActivity.this, getString(R.string.ngr_patient_general_error), Config.shortDelay);
                 }
             }
