@@ -754,10 +754,10 @@ public class AddFollowUpActivity extends SysFragmentActivity {
     }
 
     public void onEventMainThread(SelectNum event) {
-        // A count of 0 is ignored and the header keeps the last count. selectCountView only exists
+        // A count of 0 only clears the count; the header keeps the last text. selectCountView only exists
         // when no single patient was passed.
+        selectedNum = event.num;
         if (event.num > 0) {
-            selectedNum = event.num;
             String text = "已选择" + event.num + "位患者";
             SpannableString spannableString = new SpannableString(text);
             spannableString.setSpan(new ForegroundColorSpan(getActivity().getColorBase(R.color.ngr_colorPrimary)), 3, String.valueOf(event.num).length() + 3, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -473,22 +473,24 @@ public class AddFollowUpNewActivity extends SysFragmentActivity {
 				}
 				// Looks only at the last plan's end date, the latest in the chain. A positive day
 				// count blocks saving. A ParseException skips this check and saving continues.
-				Date date = followPlans.get(followPlans.size() - 1).getEndDate();
-				try {
-					Date date2 = DateUtils.daysFromNow(0);
-					int num = DateUtils.daysBetween(date, date2);
-					Log.i("numday", "" + num);
-					
-					if(num >0){
-						ToastUtil.show(R.string.ngr_patient_followup_jiezhiriqixiaoyudangtian,
-								Config.shortDelay);
-						return;
+				if (!followPlans.isEmpty()) {
+					Date date = followPlans.get(followPlans.size() - 1).getEndDate();
+					try {
+						Date date2 = DateUtils.daysFromNow(0);
+						int num = DateUtils.daysBetween(date, date2);
+						Log.i("numday", "" + num);
+
+						if(num >0){
+							ToastUtil.show(R.string.ngr_patient_followup_jiezhiriqixiaoyudangtian,
+									Config.shortDelay);
+							return;
+						}
+					} catch (ParseException e) {
+						e.printStackTrace();
 					}
-				} catch (ParseException e) {
-					e.printStackTrace();
 				}
 				// Disabled so that a second tap cannot send a duplicate request while one is in
-				// flight. onError enables it again.
+				// flight. onError and a false response enable it again.
 				rightText.setEnabled(false);
 				submitFollowUp();
 			}
@@ -559,6 +561,7 @@ public class AddFollowUpNewActivity extends SysFragmentActivity {
 							Analytics.onEvent(getActivity(), "NRD_FollowUP_Success");
 							finish();
 						} else {
+							rightText.setEnabled(true);
 							ToastUtil.show(getActivity(),
 									getString(R.string.ngr_patient_general_error),
 									Config.shortDelay);
@@ -631,8 +634,8 @@ public class AddFollowUpNewActivity extends SysFragmentActivity {
 	public void onEventMainThread(SelectNum event) {
 		// Only positive counts update the header, so a count of 0 leaves the previous text in
 		// place.
+		this.selectedNum = event.num;
 		if (event.num > 0) {
-			this.selectedNum = event.num;
 
 			String temp = "已选择" + event.num + "位患者";
 			Spannable spanable = new SpannableString(temp);
