@@ -122,6 +122,10 @@ public class AutoResponseSettingsActivity extends SysFragmentActivity{
      * When the switch is off, words keeps its loaded value and the settings are still sent.
      */
     private void saveSettings() {
+        if(response==null){
+            finish();
+            return;
+        }
         if(response.isOpen==1){
             response.words=contentEdit.getText().toString();
             if(StringUtils.isEmpty(response.words)){
@@ -263,9 +267,10 @@ public class AutoResponseSettingsActivity extends SysFragmentActivity{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back starts a save, and the key event is then still passed to the superclass.
+        // Back starts a save and is consumed here. The screen closes once the save succeeds.
         if(keyCode==KeyEvent.KEYCODE_BACK){
             saveSettings();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

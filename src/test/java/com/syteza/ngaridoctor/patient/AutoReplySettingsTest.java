@@ -1,5 +1,7 @@
 package com.syteza.ngaridoctor.patient;
 
+import android.widget.ToggleButton;
+
 import com.syteza.ngaridoctor.host.Host;
 
 import org.junit.Test;
@@ -9,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.server.StandinServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -32,5 +35,27 @@ public class AutoReplySettingsTest {
         host.step("click 保存");
         assertTrue(host.screen(), host.screenWith("已开启自动发送").contains("自动回复"));
         assertEquals("您好，请按时服药，注意休息。", StandinServer.find("autoReplies", "doctorId", "101").get("words").getAsString());
+    }
+
+    @Test
+    public void backWithoutWordsKeepsTheScreen() throws Exception {
+        Host host = new Host();
+        host.start();
+        for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 取消", "click 以后再说",
+                "click 患者", "click 管理设置", "click ll_open"}) {
+            host.step(step);
+        }
+        host.until(() -> host.current() instanceof AutoResponseSettingsActivity);
+        // the reply on (the class's other case may have saved it so), its words left empty
+        if (!((ToggleButton) host.current().findViewById(PatientResources.IdRes2.tb_state)).isChecked()) {
+            host.step("click tb_state");
+        }
+        host.step("type edtcontent");
+        host.step("back");
+        host.step("back");
+        host.screenWith("请输入回复语内容");
+        host.settle(1000);
+        assertEquals(host.screen(), AutoResponseSettingsActivity.class, host.current().getClass());
+        assertFalse(host.current().isFinishing());
     }
 }
