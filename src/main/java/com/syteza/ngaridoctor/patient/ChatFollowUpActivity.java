@@ -275,6 +275,7 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
         patientRelationloader.setFailCallback(new ActionCallbacks.FailCallback() {
             @Override
             public void processFail(int actionId, String msg) {
+                onPatientLoadFail();
             }
         });
         patientRelationloader.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
@@ -292,6 +293,9 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                }
+                if (patient == null) {
+                    onPatientLoadFail();
                 }
             }
         });
@@ -484,8 +488,8 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
         }
         Doctor sender = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor();
         // 设置患者的名字与头像
-        setMessageAttribute(message, "patientName", patient.getPatientName());
-        setMessageAttribute(message, "patientAvatar", patient.getPhoto());
+        setMessageAttribute(message, "patientName", patient != null ? patient.getPatientName() : patientName);
+        setMessageAttribute(message, "patientAvatar", patient != null ? patient.getPhoto() : patientPhoto);
         setMessageAttribute(message, "busId", sessionId);
         setMessageAttribute(message, "patientMpiID", mpiId);
         setMessageAttribute(message, "groupName", groupName);
@@ -1278,6 +1282,11 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
             tagLayout.removeAllViews();
         }
 
+    }
+
+    private void onPatientLoadFail() {
+        ToastHolder.ToastUtil.show("患者信息加载失败");
+        finish();
     }
 
     @Override
