@@ -146,10 +146,10 @@ public class FindMoreActivity extends SysFragmentActivity {
 
             }
 
-            // Errors are ignored, so a failed lookup neither opens the form nor shows a message.
+            // A failed lookup shows the error and opens nothing, since an earlier answer may exist.
             @Override
             public void onError(Throwable e) {
-
+                super.onError(e);
             }
         });
 
