@@ -186,7 +186,7 @@ public class FindMoreAddFujianActivity extends SysFragmentActivity {
         }, new RequestHelper.ObjectFailCallback() {
             @Override
             public void onFail(int i, String s) {
-
+                ToastHolder.ToastUtil.show(s, i);
             }
         });
     }
