@@ -138,6 +138,7 @@ public class FollowUpChatSettingsActivity extends SysFragmentActivity {
                     @Override
                     public void onError(Throwable e) {
                         LoadingDialog.dismiss();
+                        super.onError(e);
                     }
 
                     @Override
