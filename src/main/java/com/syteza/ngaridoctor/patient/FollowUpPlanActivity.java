@@ -212,7 +212,7 @@ public class FollowUpPlanActivity extends SysFragmentActivity {
                             followMethod = rst.followScheduleList.get(0).followMethod;
                         }
                         // Later pages and refreshes are requested with teamPlanId from here on.
-                        if (teamPlanFlag) {
+                        if (teamPlanFlag && teamPlanId != null) {
                             planId = teamPlanId;
                         }
                         showSchedules(rst);
@@ -220,6 +220,8 @@ public class FollowUpPlanActivity extends SysFragmentActivity {
                         refreshHandler.getHintView().showEmptyLayout(PatientResources.LayoutRes.layout_emptyview_nofollowup, null);
                         rightText.setVisibility(4);
                         refreshHandler.refreshComplete();
+                        refreshHandler.loadMoreComplete();
+                        loadingMore = false;
                     }
                 }
             }, new RequestHelper.ObjectFailCallback() {
@@ -286,6 +288,8 @@ public class FollowUpPlanActivity extends SysFragmentActivity {
         } else {
             refreshHandler.getHintView().showError((View.OnClickListener) null);
             refreshHandler.refreshComplete();
+            refreshHandler.loadMoreComplete();
+            loadingMore = false;
         }
     }
 
