@@ -249,7 +249,10 @@ public class FollowupFormDetail extends SysFragmentActivity {
     }
 
     public void onEventMainThread(PhotoNoImageEvent event) {
-        filePathCallback.onReceiveValue(null);
+        if (filePathCallback != null) {
+            filePathCallback.onReceiveValue(null);
+        }
+        filePathCallback = null;
         awaitingPhoto = false;
     }
 
@@ -446,6 +449,7 @@ public class FollowupFormDetail extends SysFragmentActivity {
     protected void onDestroy() {
         // Unregistered before the activity is torn down, so bus events stop reaching it.
         EventBus.getDefault().unregister(this);
+        dismissTask.timer.cancel();
         super.onDestroy();
     }
 
