@@ -176,12 +176,12 @@ public class FollowupNavigator {
                             planEntity1.mType = FollowModulePlan.ExtraType.Article;
                             planEntity1.title = detailResponse.body.title;
                             planEntity1.id = currentActicleId;
-                            // The article entry is added at index 1 only when exactly one entry,
-                            // the form, is already in the list. That completes the pair of two.
+                            // The article entry is appended when at most the form entry is already
+                            // in the list. The form entry always goes to index 0.
                             final int innerSize = entityArrayList.size();
                             int ids = countPresentIds(currentActicleId, currentFormId);
-                            if (ids == 2 && innerSize == 1) {
-                                entityArrayList.add(1, planEntity1);
+                            if (ids == 2 && innerSize <= 1) {
+                                entityArrayList.add(innerSize, planEntity1);
                                 if (entityArrayList.size() == ids) {
                                     FindMoreActivity.start(currentContext, entityArrayList, currentMap.followupFormChanged, currentMap.isFromDate, currentMap.scheduleId, fself_exist, fIsFromFillForm);
                                 }
