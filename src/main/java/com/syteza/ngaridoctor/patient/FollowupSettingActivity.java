@@ -168,6 +168,9 @@ public class FollowupSettingActivity extends SysFragmentActivity implements View
         // The dialog is dismissed in both callbacks, and any new exit path from this request has
         // to dismiss it as well.
         LoadingDialog.show(this);
+        // Kept so that a failed request leaves the stored limits as they were
+        final Integer keptDays = followChatTrigger.openDays;
+        final Integer keptTotal = followChatTrigger.openTotal;
         // Outside the limited mode the day/count limits are reset to defaults
         if (followChatTrigger.hasEndStatus != 2) {
             // Example: a free-mode trigger holding openDays 7 and openTotal 5 is sent as openDays
@@ -190,6 +193,8 @@ public class FollowupSettingActivity extends SysFragmentActivity implements View
                     @Override
                     public void onError(Throwable e) {
                         LoadingDialog.dismiss();
+                        followChatTrigger.openDays = keptDays;
+                        followChatTrigger.openTotal = keptTotal;
                         ToastUtil.show("提交失败请稍后再试", 0);
                     }
                 });
@@ -367,6 +372,8 @@ public class FollowupSettingActivity extends SysFragmentActivity implements View
             refreshStatusViews();
         } else if (v.getId() == PatientResources.IdRes.tv2) {
             followChatTrigger.hasEndStatus = 2;
+            selectedDaysIndex = -1;
+            selectedTotalIndex = -1;
             refreshStatusViews();
         } else if (v.getId() == PatientResources.IdRes.tv3) {
             // Same index reset as for the free tab. The stored limits survive a switch to the off

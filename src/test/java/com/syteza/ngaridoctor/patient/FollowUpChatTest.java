@@ -90,4 +90,17 @@ public class FollowUpChatTest {
         assertEquals(101, trigger.get("doctorId").getAsInt());
         assertTrue(closing.isFinishing());
     }
+
+    @Test
+    public void limitsStayWhenTheLimitedTabIsTappedAgain() throws Exception {
+        Host host = chat();
+        ((SysFragmentActivity) host.current()).getHintView().getActionBar().getActionView(0).performClick();
+        host.settle(2000);
+        host.step("click rl_message_state");
+        host.until(() -> host.current() instanceof FollowupSettingActivity && !host.screen().contains("加载中…"));
+        for (String step : new String[]{"click 收费", "click 3天", "click 5条", "click 收费"}) {
+            host.step(step);
+        }
+        assertTrue(host.screen(), host.screen().contains("患者进组时，患者获得3天内5条免费随访"));
+    }
 }
