@@ -294,8 +294,10 @@ public class IndicatorsDetailActivity extends SysFragmentActivity {
 	 * 滑动指标图表，选择某个指标数据
 	 */
 	public void onEventMainThread(IndicatorsView.DateEvent dateEvent) {
-		// When at most one entry is held and the first entry has no takeTime, nothing is shown.
-		if (indicatorList.size() <= 1 && StringUtils.isEmpty(indicatorList.get(0).takeTime)) {
+		// When no entry is held, or at most one entry is held and the first entry has no takeTime,
+		// nothing is shown.
+		if (!CollectionUtils.isNotEmpty(indicatorList)
+				|| (indicatorList.size() <= 1 && StringUtils.isEmpty(indicatorList.get(0).takeTime))) {
 			dateText.setText("");
 			unitText.setText("");
 			return;
