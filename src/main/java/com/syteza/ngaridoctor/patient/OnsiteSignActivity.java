@@ -257,13 +257,20 @@ public class OnsiteSignActivity extends SysFragmentActivity {
     public void onEventMainThread(Patient patient) {
         try {
             // Set before any parsing, so a birthday that fails to parse still replaces the stored
-            // patient. The views then keep their old text.
+            // patient. The age is then left out of the shown text.
             OnsiteSignActivity.this.patient = patient;
             String name = patient.getPatientName() + "　";
             SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd");
             String age = patient.getBirthday();
             String nameTitl = "1".equals(patient.getPatientSex()) ? "男" : "女";
-            String sexTitle = nameTitl + "　" + DateUtils.calculateAge(simpledateformat.parse(age)) + "岁　";
+            String ageText = "";
+            try {
+                ageText = DateUtils.calculateAge(simpledateformat.parse(age)) + "岁　";
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+            }
+            String sexTitle = nameTitl + "　" + ageText;
             String type = sexTitle + patient.getPatientTypeString();
             patientSexAgeView.setText(type);
             signPatientNameView.setText(name);
@@ -342,9 +349,7 @@ public class OnsiteSignActivity extends SysFragmentActivity {
             // Success is detected by finding "code":200 in the raw body. It then notifies
             // listeners through InformRefreshEvent and closes the page.
             if (info.result.indexOf("\"code\":200") != -1) {
-                if ("true".equals(info.result)) {
-                    ToastHolder.ToastUtil.show(getResources().getString(PatientResources.StringRes2.ngr_patient_signsuccess));
-                }
+                ToastHolder.ToastUtil.show(getResources().getString(PatientResources.StringRes2.ngr_patient_signsuccess));
                 EventBus.getDefault().post(new InformRefreshEvent());
                 finish();
             }
