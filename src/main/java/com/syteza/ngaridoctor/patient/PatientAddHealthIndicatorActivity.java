@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.LoadingDialog;
@@ -127,6 +128,7 @@ public class PatientAddHealthIndicatorActivity extends SysFragmentActivity {
                                     // On failure the screen stays open with its input, so the user
                                     // can submit again.
                                     LoadingDialog.dismiss();
+                                    Toast.makeText(PatientAddHealthIndicatorActivity.this, "保存失败，请重试", Toast.LENGTH_SHORT).show();
                                 }
 
                                 public void handleResult(String inDate) {
@@ -350,7 +352,9 @@ public class PatientAddHealthIndicatorActivity extends SysFragmentActivity {
             e.printStackTrace();
         }
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(_date);
+        if (_date != null) {
+            calendar.setTime(_date);
+        }
         return calendar;
     }
 
