@@ -129,6 +129,7 @@ public class PatientDescribeActivity extends SysFragmentActivity {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             // The same exit rule applies to the hardware back key.
             this.handleBack();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
