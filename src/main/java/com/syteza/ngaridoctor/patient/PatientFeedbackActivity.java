@@ -222,7 +222,7 @@ public class PatientFeedbackActivity extends SysFragmentActivity implements Text
                 textView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
                 String string = String.valueOf(tagLabels.get(i));
                 if (string.length() >= 7) {
-                    string = string.substring(0) + "...";
+                    string = string.substring(0, 6) + "...";
                 }
                 textView.setText(string);
                 textView.setTextColor(getActivity().getResources().getColor(R.color.ngr_textColorSecondary));
@@ -516,6 +516,7 @@ public class PatientFeedbackActivity extends SysFragmentActivity implements Text
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             handleBack();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
