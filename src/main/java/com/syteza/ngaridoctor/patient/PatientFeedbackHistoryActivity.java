@@ -78,7 +78,11 @@ public class PatientFeedbackHistoryActivity extends SysFragmentActivity{
                     public void onSubscribe(@NonNull Disposable disposable) {
                         // onSubscribe runs during subscribe, before the showLoading call below, so
                         // on the first load the loading hint replaces the empty view set here.
-                        updateEmptyState();
+                        if (historyList.size() == 0) {
+                            refreshHandler.getHintView().setCustomEmptyView(emptyView);
+                        } else {
+                            refreshHandler.getHintView().hide();
+                        }
                     }
 
                     @Override
