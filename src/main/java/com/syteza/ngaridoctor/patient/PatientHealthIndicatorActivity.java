@@ -76,8 +76,11 @@ public class PatientHealthIndicatorActivity extends SysFragmentActivity {
             public void onRefresh() {
                 offset = 0;
                 refreshHandler.setLoadMoreEnabled(true);
-                adapter = null;
                 indicators.clear();
+                updateAdapter();
+                adapter = null;
+                listView.removeHeaderView(headerView);
+                listView.addHeaderView(headerView);
                 loadIndicators(offset);
             }
         });
@@ -110,6 +113,7 @@ public class PatientHealthIndicatorActivity extends SysFragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        mpiId = getIntent().getStringExtra("mpiId");
 
     }
 
@@ -123,8 +127,9 @@ public class PatientHealthIndicatorActivity extends SysFragmentActivity {
     public void onEventMainThread(RefreshEvent event) {
         offset = 0;
         refreshHandler.setLoadMoreEnabled(true);
-        adapter = null;
         indicators.clear();
+        updateAdapter();
+        adapter = null;
         listView.removeHeaderView(headerView);
         listView.addHeaderView(headerView);
         loadIndicators(offset);
@@ -156,7 +161,7 @@ public class PatientHealthIndicatorActivity extends SysFragmentActivity {
     private void loadIndicators(final int offset) {
         LoadingDialog.show(PatientHealthIndicatorActivity.this);
         HttpClient.getInstance().create(PatientHttpApi.class)
-                .findNewPatientIndicatorsWithRedDotDoc(mpiId, "", offset, 10, PatientInfoNewActivity.currentTeamId)
+                .findNewPatientIndicatorsWithRedDotDoc(getIntent().getStringExtra("mpiId"), "", offset, 10, PatientInfoNewActivity.currentTeamId)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new ResponseObserver<ArrayList<PatientIndicatorResponse>>() {
                     @Override
@@ -216,6 +221,9 @@ public class PatientHealthIndicatorActivity extends SysFragmentActivity {
                     @Override
                     public void onError(Throwable e) {
                         LoadingDialog.dismiss();
+                        if (offset > 0) {
+                            PatientHealthIndicatorActivity.this.offset = offset - 10;
+                        }
                         refreshHandler.refreshComplete();
                         refreshHandler.loadMoreComplete();
                         hintView.hideLoading();
