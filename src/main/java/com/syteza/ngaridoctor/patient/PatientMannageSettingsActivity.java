@@ -205,6 +205,7 @@ public class PatientMannageSettingsActivity extends SysFragmentActivity {
 
                         @Override
                         public void onError(Throwable e) {
+                            com.android.sys.component.toast.ToastUtils.show("获取数据失败请稍后再试", Toast.LENGTH_SHORT);
                         }
                     });
         }
