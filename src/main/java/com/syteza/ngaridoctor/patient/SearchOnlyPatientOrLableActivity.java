@@ -232,7 +232,6 @@ public class SearchOnlyPatientOrLableActivity extends SysFragmentActivity
 
 					@Override
 					public void onSubscribe(@NonNull Disposable d) {
-						LoadingDialog.dismiss();
 					}
 
 					@Override
@@ -341,6 +340,7 @@ public class SearchOnlyPatientOrLableActivity extends SysFragmentActivity
 		// Resetting to 0 makes the response replace the current results instead of appending to
 		// them.
 		pageOffset = 0;
+		refreshHandler.setLoadMoreEnabled(true);
 		searchContent = searchEditText.getText().toString();
 		loadData();
 	}
