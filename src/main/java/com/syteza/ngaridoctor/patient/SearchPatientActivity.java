@@ -456,11 +456,13 @@ public class SearchPatientActivity extends SysFragmentActivity implements TextWa
     }
 
     /**
-     * The trimmed key is recorded in history before the request is sent.
+     * A non-empty trimmed key is recorded in history before the request is sent.
      */
     private void doSearch() {
         searchKey = searchEdit.getText().toString().trim();
-        addHistory(searchKey);
+        if (!TextUtils.isEmpty(searchKey)) {
+            addHistory(searchKey);
+        }
         searchPatients(searchKey);
     }
 
