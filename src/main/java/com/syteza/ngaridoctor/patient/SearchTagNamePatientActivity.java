@@ -205,9 +205,6 @@ public class SearchTagNamePatientActivity extends SysFragmentActivity implements
 
                                @Override
                                public void onSubscribe(@NonNull Disposable d) {
-                                   LoadingDialog.dismiss();
-                                   refreshHandler.refreshComplete();
-                                   refreshHandler.loadMoreComplete();
                                }
 
                                public void handleResponse(SearchPatientTagnameResponse body) {
@@ -437,6 +434,9 @@ public class SearchTagNamePatientActivity extends SysFragmentActivity implements
                        @Override
                        public void onError(Throwable e) {
                            LoadingDialog.dismiss();
+                           ptrFrame.setVisibility(View.GONE);
+                           setEmptyLayoutVisible(true);
+                           super.onError(e);
                        }
 
                        @Override
@@ -653,7 +653,9 @@ public class SearchTagNamePatientActivity extends SysFragmentActivity implements
         searchMode = 0;
         keyword = searchEdit.getText().toString();
         // The keyword goes into the history before the request, whatever the result.
-        addToHistory(keyword);
+        if (!StringUtils.isEmpty(keyword)) {
+            addToHistory(keyword);
+        }
         searchPatients(keyword);
 
     }
