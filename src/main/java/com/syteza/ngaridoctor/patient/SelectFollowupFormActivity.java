@@ -81,4 +81,12 @@ public class SelectFollowupFormActivity extends SysFragmentActivity {
             finish();
         }
     }
+
+    @Override
+    public void onBackPressed() {
+        if (getIntent().getIntExtra("type", 1) == 0) {
+            EventBus.getDefault().post("finishfujianactivity");
+        }
+        super.onBackPressed();
+    }
 }
