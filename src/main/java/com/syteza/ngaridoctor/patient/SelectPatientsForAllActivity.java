@@ -154,6 +154,7 @@ public class SelectPatientsForAllActivity extends SysFragmentActivity {
         // patientsByLabel is keyed by position in the label list that is about to be replaced.
         totalCount = 0;
         patientsByLabel.clear();
+        labelsVersion++;
         isLoading = true;
         // This is set false only while a per-label patient request is in flight.
         isRequestFinished = true;
@@ -217,6 +218,7 @@ public class SelectPatientsForAllActivity extends SysFragmentActivity {
     }
 
     private boolean adapterReady;
+    private int labelsVersion;
 
     private void bindLabelGroups(final LabelGroup labelGroup) {
         // On refresh the existing adapter is reused with the new list, instead of a new one being
@@ -253,6 +255,11 @@ public class SelectPatientsForAllActivity extends SysFragmentActivity {
                     patients2 = patientsByLabel.get(position);
                     for (int i = 0; i < patients2.size(); i++) {
                         patients2.get(i).setCheck(info.isSelect);
+                        if (info.isSelect) {
+                            selectedPatients.put(patients2.get(i).getMpiId(), patients2.get(i));
+                        } else {
+                            selectedPatients.remove(patients2.get(i).getMpiId());
+                        }
                     }
                 }
                 // A new inner adapter is created on every bind. Its data is either the cached list
@@ -269,6 +276,11 @@ public class SelectPatientsForAllActivity extends SysFragmentActivity {
                     public void togglePatient(View view, int position, Patient patient) {
                         ImageView selectView = (ImageView) view.findViewById(R.id.select_flag);
                         patient.setCheck(!patient.isCheck());
+                        if (patient.isCheck()) {
+                            selectedPatients.put(patient.getMpiId(), patient);
+                        } else {
+                            selectedPatients.remove(patient.getMpiId());
+                        }
                         // selectedCount is a running tally that moves by one per patient toggle
                         // and by a label's whole num per label toggle. It is kept separately from
                         // selectedPatients.
@@ -308,6 +320,11 @@ public class SelectPatientsForAllActivity extends SysFragmentActivity {
                         if (pptients != null && pptients.size() > 0) {
                             for (int i = 0; i < patientsByLabel.get(position).size(); i++) {
                                 pptients.get(i).setCheck(info.isSelect);
+                                if (info.isSelect) {
+                                    selectedPatients.put(pptients.get(i).getMpiId(), pptients.get(i));
+                                } else {
+                                    selectedPatients.remove(pptients.get(i).getMpiId());
+                                }
                             }
                             patientsByLabel.put(position, pptients);
                             selectPatientsAdapter.setDataList(pptients);
@@ -351,6 +368,7 @@ public class SelectPatientsForAllActivity extends SysFragmentActivity {
     }
 
     private void loadPatientsForType(final int postion, final RecyclerView recyclerView, final boolean isSelect) {
+        final int version = labelsVersion;
         FindScancodePatientsAction scancodePatientsAction = new FindScancodePatientsAction(this, Integer.parseInt
             (AppSession.doctorId), 0, 10000);
         scancodePatientsAction.setFailCallback(failCallback);
@@ -375,12 +393,12 @@ public class SelectPatientsForAllActivity extends SysFragmentActivity {
                                 // the request was made, not when the response arrives.
                                 response.getBody().get(i).setCheck(isSelect);
                             }
-                            patientsByLabel.put(postion, response.getBody());
-                            // The response is pushed into whatever adapter this RecyclerView holds
-                            // at that moment, because each bind replaces the inner adapter.
-                            SelectInnerRecycleViewAdapter selectPatientsAdapter = (SelectInnerRecycleViewAdapter) recyclerView.getAdapter();
-                            selectPatientsAdapter.setDataList(response.getBody());
-                            selectPatientsAdapter.notifyDataSetChanged();
+                            if (version == labelsVersion) {
+                                patientsByLabel.put(postion, response.getBody());
+                                // The row at this position is rebound, so it reads the list from
+                                // the cache whatever view currently shows it.
+                                labelAdapter.notifyItemChanged(postion);
+                            }
                         }
                     }
                 } catch (JsonParseException e) {
@@ -397,6 +415,7 @@ public class SelectPatientsForAllActivity extends SysFragmentActivity {
     }
 
     private void loadPatientsForLabel(final int postion, final String labelName, final RecyclerView recyclerView, final boolean isSelect) {
+        final int version = labelsVersion;
         FindPatientsByLabelAction partientByLabelAction = new FindPatientsByLabelAction(this, Integer.parseInt(AppSession.doctorId), labelName, 0);
         partientByLabelAction.setFailCallback(failCallback);
         partientByLabelAction.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
@@ -413,10 +432,10 @@ public class SelectPatientsForAllActivity extends SysFragmentActivity {
                             for (int i = 0; i < response.getBody().size(); i++) {
                                 response.getBody().get(i).setCheck(isSelect);
                             }
-                            patientsByLabel.put(postion, response.getBody());
-                            SelectInnerRecycleViewAdapter selectPatientsAdapter = (SelectInnerRecycleViewAdapter) recyclerView.getAdapter();
-                            selectPatientsAdapter.setDataList(response.getBody());
-                            selectPatientsAdapter.notifyDataSetChanged();
+                            if (version == labelsVersion) {
+                                patientsByLabel.put(postion, response.getBody());
+                                labelAdapter.notifyItemChanged(postion);
+                            }
                         }
                     }
                 } catch (JsonParseException e) {
@@ -433,6 +452,7 @@ public class SelectPatientsForAllActivity extends SysFragmentActivity {
     }
 
     private void loadDoctorPatients(final int postion, final RecyclerView recyclerView, final boolean isSelect) {
+        final int version = labelsVersion;
         DoctorPatientListRequest request = new DoctorPatientListRequest(this, AppSession.doctor.doctorId, 0, 10000, "");
         request.setFailCallback(failCallback);
         request.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
@@ -456,10 +476,10 @@ public class SelectPatientsForAllActivity extends SysFragmentActivity {
                         for (int i = 0; i < patients.size(); i++) {
                             patients.get(i).setCheck(isSelect);
                         }
-                        patientsByLabel.put(postion, patients);
-                        SelectInnerRecycleViewAdapter selectPatientsAdapter = (SelectInnerRecycleViewAdapter) recyclerView.getAdapter();
-                        selectPatientsAdapter.setDataList(patients);
-                        selectPatientsAdapter.notifyDataSetChanged();
+                        if (version == labelsVersion) {
+                            patientsByLabel.put(postion, patients);
+                            labelAdapter.notifyItemChanged(postion);
+                        }
 
                     }
                 }
@@ -705,8 +725,10 @@ public class SelectPatientsForAllActivity extends SysFragmentActivity {
         updateSelectionText();
         // Rebinding every label also re-applies isSelect to each cached patient list, through the
         // loop in bindDataToView.
-        labelAdapter.setDataList(labelInfos);
-        labelAdapter.notifyDataSetChanged();
+        if (labelAdapter != null) {
+            labelAdapter.setDataList(labelInfos);
+            labelAdapter.notifyDataSetChanged();
+        }
         markSameLabelPatients();
 
     }
@@ -810,7 +832,9 @@ public class SelectPatientsForAllActivity extends SysFragmentActivity {
         updateSelectionText();
         syncPatientSelection();
         markSameLabelPatients();
-        patientAdapter.notifyDataSetChanged();
+        if (patientAdapter != null) {
+            patientAdapter.notifyDataSetChanged();
+        }
     }
 
     /**
