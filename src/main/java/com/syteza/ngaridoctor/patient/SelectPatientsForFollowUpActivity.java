@@ -269,12 +269,11 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
                         }
                     }
 
-                    // Paging ends only when both lists are absent, or when both are present and
-                    // empty.
+                    // Paging ends when each list is either absent or empty.
                     if (followUpBody.other == null && followUpBody.scancode == null) {
                         refreshHandler.setHasMore(false);
                     } else {
-                        if (followUpBody.other != null && followUpBody.other.size() == 0 && followUpBody.scancode != null && followUpBody.scancode.size() == 0) {
+                        if ((followUpBody.other == null || followUpBody.other.size() == 0) && (followUpBody.scancode == null || followUpBody.scancode.size() == 0)) {
                             refreshHandler.setHasMore(false);
                         }
                     }
@@ -296,7 +295,8 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
     };
 
     /**
-     * Labels are requested only from onNext, after the service-package tab is appended. Tab order
+     * Labels are requested from onNext, after the service-package tab is appended, or from
+     * onError without that tab. Tab order
      * is therefore all, unlabeled, service package (if any), then the labels, and showLabelPopup
      * relies on these positions.
      */
@@ -307,7 +307,7 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
                 .subscribe(new ResponseObserver<Boolean>() {
                     @Override
                     public void onError(@NonNull Throwable e) {
-
+                        loadLabels();
                     }
 
                     @Override
@@ -675,9 +675,9 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
                             // scancode paging is not requested again.
                             loadScancodePatients(2, otherPatientCount, isResetList);
                         } else if (followUpBody.scancode != null && followUpBody.scancode.size() > 0) {
-                            // Flag 1 continues the scancode section with the offset passed in,
-                            // which is the full list size including header rows.
-                            loadScancodePatients(1, offset, isResetList);
+                            // Flag 1 continues the scancode section, using the number of patient
+                            // rows already shown as the offset.
+                            loadScancodePatients(1, followUpCount, isResetList);
                         }
                     } else {
                         loadScancodePatients(1, offset, isResetList);
@@ -716,6 +716,8 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
                          jsonArray = jsonObject.getJSONArray("body");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        updateBottomState();
+                        return;
                     }
                     List<Patient> list = (List<Patient>) JsonUtils.fromJson(jsonArray.toString(), new TypeToken<List<Patient>>() {
                     }.getType());
@@ -737,6 +739,8 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
                     markSameLabelPatients();
                     updateBottomState();
                     patientAdapter.notifyDataSetChanged();
+                } else {
+                    updateBottomState();
                 }
             }
         });
@@ -830,6 +834,12 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
                     return;
                 }
                 isLoadingMore = true;
+                AllSelectBean storedBean = allSelectMap.get(currentTabName);
+                if (storedBean != null) {
+                    storedBean.selectedList = toPatientList(selectedPatients);
+                    storedBean.unselectedList = toPatientList(unselectedPatients);
+                    storedBean.isAll = isAllSelected;
+                }
                 loadData(adapterParams.size(), false);
             }
         });
@@ -858,7 +868,7 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
                 if (adapterParams.get(i).patient != null) {
                     List<String> labelNames = adapterParams.get(i).patient.getLabelNames();
                     List<RelationLabel> labels = adapterParams.get(i).patient.getLabels();
-                    if (!CollectionUtils.isNotEmpty(labelNames) || !CollectionUtils.isNotEmpty(labels)) {
+                    if (CollectionUtils.isNotEmpty(labelNames) || CollectionUtils.isNotEmpty(labels)) {
                         if (CollectionUtils.isNotEmpty(labelNames)) {
                             for (int j = 0; j < labelNames.size(); j++) {
                                 if (labelNames.get(j).equals(labelName)) {
@@ -976,6 +986,7 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
                             @Override
                             public void onError(Throwable e) {
                                 LoadingDialog.dismiss();
+                                ToastUtil.show("保存失败", Toast.LENGTH_SHORT);
                             }
 
                             @Override
@@ -1357,8 +1368,8 @@ public class SelectPatientsForFollowUpActivity extends SysFragmentActivity {
      * @param isResetList
      */
     private void loadPatientsByLabel(int offset, boolean isResetList) {
-        // The label is read from the title text, so the title must be set before loadData runs.
-        FindPatientsByLabelAction action = new FindPatientsByLabelAction(this, Integer.parseInt(teamIdText), titleView.getText().toString(), offset);
+        // The label is read from currentTabName, so it must be set before loadData runs.
+        FindPatientsByLabelAction action = new FindPatientsByLabelAction(this, Integer.parseInt(teamIdText), currentTabName, offset);
         action.setFailCallback(failCallback);
         action.setSuccessListener(labelPatientsCallback);
         action.load();
