@@ -201,7 +201,7 @@ public class SendGroupMessageActivity extends SysFragmentActivity implements Tex
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_BACK:
                 handleBack();
-                break;
+                return true;
         }
         return super.onKeyDown(keyCode, event);
     }
