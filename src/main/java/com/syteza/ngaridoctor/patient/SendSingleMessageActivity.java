@@ -77,7 +77,7 @@ public class SendSingleMessageActivity extends SysFragmentActivity implements Di
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_BACK:
                 handleBack();
-                break;
+                return true;
         }
         return super.onKeyDown(keyCode, event);
     }
