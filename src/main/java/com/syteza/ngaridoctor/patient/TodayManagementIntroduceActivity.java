@@ -2,6 +2,7 @@ package com.syteza.ngaridoctor.patient;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -57,15 +58,15 @@ public class TodayManagementIntroduceActivity extends SysFragmentActivity {
                     buffer = new StringBuffer(Config.certPath);
                     buffer.append("patientreport.html?");
                     buffer.append("un=");
-                    buffer.append(userName);
+                    buffer.append(Uri.encode(userName));
                     if (psd != null) {
                         buffer.append("&psd=");
-                        buffer.append(psd);
+                        buffer.append(Uri.encode(psd));
                     }
                     buffer.append("&accessToken=");
-                    buffer.append(LoginManager.getInstance().getAccessToken2());
+                    buffer.append(Uri.encode(LoginManager.getInstance().getAccessToken2()));
                     buffer.append("&doctorId=");
-                    buffer.append(doctorId);
+                    buffer.append(Uri.encode(doctorId));
                     if (EnvironmentConfig.environment.equals(DevelopmentEnvironment.Release)) {
                         buffer.append("&prmtCode=");
                         buffer.append("0001");
