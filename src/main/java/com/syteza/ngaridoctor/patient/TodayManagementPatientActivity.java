@@ -233,6 +233,7 @@ public class TodayManagementPatientActivity extends SysFragmentActivity implemen
     private void requestTodayManagement(final int groupType,final int groupIndex,final int pageSize) {
         // The request date uses the full timestamp pattern from dateFormat.
         String date = dateFormat.format(selectedDay.getDate());
+        final boolean refresh = isRefresh;
         // The subscription is bound to DESTROY, so no response is handled after the activity is
         // gone.
         HttpClient.getInstance().create(PatientHttpApi.class).findFollowPatientByDate(AppSession.doctor.doctorId, date, groupType, 2, groupIndex, pageSize).compose(RxTransformers.bindLifecycle(this.bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new Observer<QueryTodayManagementResponse>() {
@@ -251,7 +252,7 @@ public class TodayManagementPatientActivity extends SysFragmentActivity implemen
                 preData = todayResponse.preData;
                 visitData = todayResponse.visitData;
                 // A refresh replaces the list, so headers must be allowed again.
-                if (isRefresh) {
+                if (refresh) {
                     listData.clear();
                     showPreTitle = true;
                     showVisitTitle = true;
@@ -261,6 +262,7 @@ public class TodayManagementPatientActivity extends SysFragmentActivity implemen
                 // off.
                 if ((manualCount + preCount + visitCount) == 0) {
                     //没有数据 不显示底部加载更多转圈
+                    adapter.notifyDataSetChanged();
                     if (adapter.getCount() == 0) {
                         refreshHandler.getHintView().showEmpty(PatientResources.DrawableRes2.ngr_patient_empty_followup, getResources().getString(PatientResources.StringRes2.ngr_patient_patient_nofollowday), null);
                     }
@@ -330,7 +332,11 @@ public class TodayManagementPatientActivity extends SysFragmentActivity implemen
 
             @Override
             public void onError(Throwable e) {
-
+                refreshHandler.refreshComplete();
+                refreshHandler.loadMoreComplete();
+                if (adapter.getCount() == 0) {
+                    refreshHandler.getHintView().showError((View.OnClickListener) null);
+                }
             }
 
             @Override
