@@ -80,6 +80,7 @@ public class TreatmentProjectActivity extends SysFragmentActivity {
             @Override
             public void onError(Throwable e) {
                 LoadingDialog.dismiss();
+                super.onError(e);
             }
 
             @Override
