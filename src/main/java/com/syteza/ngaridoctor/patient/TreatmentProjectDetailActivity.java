@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.SysFragmentActivity;
@@ -156,6 +157,7 @@ public class TreatmentProjectDetailActivity extends SysFragmentActivity {
                     @Override
                     public void onError(Throwable e) {
                         LoadingDialog.dismiss();
+                        Toast.makeText(TreatmentProjectDetailActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 
                     }
 
