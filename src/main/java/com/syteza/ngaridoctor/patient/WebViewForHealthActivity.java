@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.patient;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -89,12 +90,12 @@ public class WebViewForHealthActivity extends SysFragmentActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 //返回false，意味着请求过程里，不管有多少次的跳转请求，均交给webView自己处理,这也是此方法的默认处理
                 //返回true,说明你自己想根据URL，做跳转控制；比如具体DOM结构的解析等（此时WebView加载网页过程中所有的跳转请求都被限制被此处）
-                return super.shouldOverrideUrlLoading(view, url);
+                return openOutside(url);
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
-                return false;
+                return openOutside(request.getUrl().toString());
             }
 
             @Override
@@ -148,6 +149,19 @@ public class WebViewForHealthActivity extends SysFragmentActivity {
     @Override
     public Object getInstanceParam(Object instance) {
         return null;
+    }
+
+    private boolean openOutside(String target) {
+        String host = Uri.parse(url).getHost();
+        if (host != null && host.equalsIgnoreCase(Uri.parse(target).getHost())) {
+            return false;
+        }
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(target)));
+        } catch (ActivityNotFoundException e) {
+            LogUtils.e("---open url failed: " + target);
+        }
+        return true;
     }
 
     public class  HealthJsInterface{
