@@ -184,6 +184,7 @@ public class WebViewFormActivity extends SysFragmentActivity {
                     @Override
                     public void onError(Throwable e) {
                         LoadingDialog.dismiss();
+                        ToastHolder.ToastUtil.show("删除失败,请稍后再试", 0);
                     }
 
                     @Override
