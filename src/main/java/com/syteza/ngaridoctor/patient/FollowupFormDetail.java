@@ -320,7 +320,7 @@ public class FollowupFormDetail extends SysFragmentActivity {
      * and then starts the call.
      */
     private void dialPhone() {
-        if (dialog == null) {
+        if (dialog == null || !dialog.isShowing()) {
             CustomDialog.AlertDialogBuilder alertDialogBuilder = new CustomDialog.AlertDialogBuilder(this);
             View view = View.inflate(this, PatientResources.LayoutRes.ngr_patient_dialog_phone, null);
             alertDialogBuilder.setView(view);
@@ -332,9 +332,10 @@ public class FollowupFormDetail extends SysFragmentActivity {
             p.height = (int) (d.getHeight() * 0.4); //高度设置为屏幕的0.4
             p.width = (int) (d.getWidth() * 0.8); //宽度设置为屏幕的0.8
             dialog.getWindow().setAttributes(p); //设置生效
+            // A TimerTask can be scheduled only once, so each call gets a fresh one.
+            dismissTask.timer.cancel();
+            dismissTask = new DismissTimerTask();
             dismissTask.setWhat(0);
-            // A TimerTask can be scheduled only once, and the dialog null check above lets this
-            // block run at most once per activity.
             dismissTask.timer.schedule(dismissTask, 3000);
         }
         // A phone follow-up dials the stored mobile number; any other follow-up asks the server to

@@ -146,7 +146,7 @@ public class WebViewFormNotFinishActivity extends SysFragmentActivity {
     }
 
     private void callPhone() {
-        if (dialog == null) {
+        if (dialog == null || !dialog.isShowing()) {
             CustomDialog.AlertDialogBuilder addBuilder = new CustomDialog.AlertDialogBuilder(this);
             View contentPhone = View.inflate(this, R.layout.ngr_patient_dialog_phone, null);
             addBuilder.setView(contentPhone);
@@ -158,6 +158,8 @@ public class WebViewFormNotFinishActivity extends SysFragmentActivity {
             p.width = (int) (d.getWidth() * 0.8);    //宽度设置为屏幕的0.8
             dialog.getWindow().setAttributes(p);     //设置生效
 
+            dismissTask.timer.cancel();
+            dismissTask = new DismissTimerTask();
             dismissTask.setMessageCode(0);
             dismissTask.timer.schedule(dismissTask, 3000);
         }
@@ -209,6 +211,12 @@ public class WebViewFormNotFinishActivity extends SysFragmentActivity {
     }
 
     private DismissTimerTask dismissTask = new DismissTimerTask();
+
+    @Override
+    protected void onDestroy() {
+        dismissTask.timer.cancel();
+        super.onDestroy();
+    }
 
     @Override
     public void handle(View v, Object result) {
