@@ -284,6 +284,7 @@ public class WriteFormActivity extends SysFragmentActivity{
     public void onEventMainThread(InformRefreshEvent event) {
         // Goes back to the first page and shows the loading hint.
         this.start = 0;
+        isRefreshing = true;
         refresh(true);
     }
 
