@@ -2,6 +2,7 @@ package com.syteza.ngaridoctor.patient;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -246,8 +247,8 @@ public class FindMoreActivity extends SysFragmentActivity {
         urlBuilder.append("?appId=").append(appId).append("&appType=").append(appType)
                 .append("&hospitalId=").append(organId).append("&depId=").append(departmentId).append("&assessId=").append(assessId)
                 .append("&shareType=").append(shareType).append("&conType=").append(4).append("&userId=").append(mpiId)
-                .append("&name=").append(patientName).append("&phone=").append(phone).append("&docId=")
-                .append(doctorId).append("&docName=").append(doctorName)
+                .append("&name=").append(Uri.encode(patientName)).append("&phone=").append(phone).append("&docId=")
+                .append(doctorId).append("&docName=").append(Uri.encode(doctorName))
                 .append("&fillType=").append(fillType).append("&conMethod=backToPre");
         GetDefaultAssessForPatient request = new GetDefaultAssessForPatient();
         if(toType != 0){
@@ -281,8 +282,7 @@ public class FindMoreActivity extends SysFragmentActivity {
         }, new RequestHelper.ObjectFailCallback() {
             @Override
             public void onFail(int err, String errMsg) {
-                // A failure shows the server message together with its error code.
-                ToastHolder.ToastUtil.show(errMsg, err);
+                ToastHolder.ToastUtil.show(errMsg, Config.shortDelay);
             }
         });
     }

@@ -3,6 +3,7 @@ package com.syteza.ngaridoctor.patient;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -337,8 +338,8 @@ public class FindMoreAddFujianActivity extends SysFragmentActivity {
                 .append("&hospitalId=").append(hospitalId).append("&depId=").append(depId)
                 .append("&assessId=").append(assessId).append("&shareType=").append(shareType)
                 .append("&conType=").append(4).append("&userId=").append(userId)
-                .append("&name=").append(patientName).append("&phone=").append(phone)
-                .append("&docId=").append(doctorId).append("&docName=").append(doctorName)
+                .append("&name=").append(Uri.encode(patientName)).append("&phone=").append(phone)
+                .append("&docId=").append(doctorId).append("&docName=").append(Uri.encode(doctorName))
                 .append("&fillType=").append(fillType).append("&conMethod=backToPre").append("&checking=true");
         GetDefaultAssessForPatient getDefaultAssessForPatient = new GetDefaultAssessForPatient();
         GetDefaultAssessForPatient.Entry entry = new GetDefaultAssessForPatient.Entry();

@@ -29,6 +29,8 @@ import eh.entity.mpi.HistoryFormResponse;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,7 +83,9 @@ public class WriteFormlistFragment extends SysFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(PatientResources.LayoutRes.ngr_patient_activity_followup_writeform, null);
-        EventBus.getDefault().registerSticky(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().registerSticky(this);
+        }
         readIntentExtras();
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -182,7 +186,7 @@ public class WriteFormlistFragment extends SysFragment {
                     mobile = "";
                 }
 
-                assessUrl = Config.backupHost + "?appId=" + APP_ID + "&appType=" + APP_TYPE + "&hospitalId=" + organId + "&depId=" + departmentId + "&assessId=" + assessId + "&shareType=" + SHARE_TYPE + "&conType=" + jsNativeType + "&userId=" + mpiId + "&name=" + patientName + "&phone=" + mobile + "&docId=" + doctorId + "&docName=" + doctorName + "&fillType=" + FILL_TYPE + "&conMethod=" + jsNativeMethod;
+                assessUrl = Config.backupHost + "?appId=" + APP_ID + "&appType=" + APP_TYPE + "&hospitalId=" + organId + "&depId=" + departmentId + "&assessId=" + assessId + "&shareType=" + SHARE_TYPE + "&conType=" + jsNativeType + "&userId=" + mpiId + "&name=" + encodeParam(patientName) + "&phone=" + mobile + "&docId=" + doctorId + "&docName=" + encodeParam(doctorName) + "&fillType=" + FILL_TYPE + "&conMethod=" + jsNativeMethod;
                 // A groupId of 0 means no team, so the teamId parameter is left out.
                 assessUrl = groupId == 0 ? assessUrl : assessUrl + "&teamId=" + groupId;
 
@@ -259,6 +263,18 @@ public class WriteFormlistFragment extends SysFragment {
         firstPage = true;
         start = 0;
         historyList.clear();
+        adapter.notifyDataSetChanged();
+    }
+
+    private static String encodeParam(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     @Override
