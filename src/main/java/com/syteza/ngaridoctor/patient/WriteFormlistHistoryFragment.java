@@ -227,9 +227,9 @@ public class WriteFormlistHistoryFragment extends SysFragment {
                 // appended to the pages already loaded.
                 if (response.assessType.size() > 0) {
                     historyList.addAll(response.assessList);
-                    // The count is the accumulated total, not this page's size. A first page of 12
-                    // rows turns load-more off.
-                    if (historyList.size() < 15) {
+                    // The count is this page's size. A page of 12 rows, or an empty page, turns
+                    // load-more off.
+                    if (response.assessList.size() < 15) {
                         refreshHandler.setLoadMoreEnabled(false);
                     } else {
                         hasMore = true;
@@ -257,6 +257,7 @@ public class WriteFormlistHistoryFragment extends SysFragment {
                 // There is no retry listener. finishRefresh still resets loading, so a later
                 // load-more can try again.
                 refreshHandler.getHintView().showError((View.OnClickListener) null);
+                startOffset = Math.max(0, startOffset - 15);
                 finishRefresh();
             }
         });
@@ -287,6 +288,7 @@ public class WriteFormlistHistoryFragment extends SysFragment {
         if (msg.equals("updateform")) {
             // An "updateform" message clears the list and reloads it.
             historyList.clear();
+            startOffset = 0;
             loadHistory(true, position);
         }
     }
