@@ -414,7 +414,7 @@ public class AddFollowUpAdapter extends BaseRecyclerViewAdapter implements View.
                 addPic2.setVisibility(View.VISIBLE);
                 addFile2.setVisibility(View.VISIBLE);
                 findMore2.setVisibility(View.GONE);
-                remindEdit2.setText("");
+                ((SysEditText) vh.findViewById(R.id.fuzhentixingkuang2)).setText("");
                 if (tvRemind2.getText().toString().equals("患者")) {
                     plan.setRemindPatient(0);
                     plan.setRemindContent("");
@@ -469,6 +469,9 @@ public class AddFollowUpAdapter extends BaseRecyclerViewAdapter implements View.
         vh.findViewById(R.id.rl_find_more2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (position >= 1) {
+                    ((AddFollowUpActivity) activity).planIndex = position - 1;
+                }
 
                 String tvRemind = tvRemind2.getText().toString();
                 if (tvRemind.equals("患者")) {
@@ -496,10 +499,10 @@ public class AddFollowUpAdapter extends BaseRecyclerViewAdapter implements View.
                 // the edit box's current height, once the layout pass has measured it; the listener
                 // then removes itself, as a resize asks for another layout.
                 if (bottom != oldBottom) {
-                    remindEdit.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                    v.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
-                            RelativeLayout.LayoutParams newParams = new RelativeLayout.LayoutParams(DensityUtils.dp2px(1), AppBootstrap.getInstance().getAppContext().getResources().getDimensionPixelOffset(R.dimen.space_500) + remindEdit.getHeight());
+                            RelativeLayout.LayoutParams newParams = new RelativeLayout.LayoutParams(DensityUtils.dp2px(1), AppBootstrap.getInstance().getAppContext().getResources().getDimensionPixelOffset(R.dimen.space_500) + v.getHeight());
                             newParams.setMargins(AppBootstrap.getInstance().getAppContext().getResources().getDimensionPixelOffset(R.dimen.space_26), AppBootstrap.getInstance().getAppContext().getResources().getDimensionPixelOffset(R.dimen.space_n_30), 0, 0);
                             newParams.addRule(RelativeLayout.BELOW, R.id.item_action);
                             dividerLine.setLayoutParams(newParams);
@@ -515,10 +518,10 @@ public class AddFollowUpAdapter extends BaseRecyclerViewAdapter implements View.
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 if (bottom != oldBottom) {
-                    remindEdit.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                    v.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
-                            RelativeLayout.LayoutParams newParams2 = new RelativeLayout.LayoutParams(DensityUtils.dp2px(1), AppBootstrap.getInstance().getAppContext().getResources().getDimensionPixelOffset(R.dimen.space_500) + remindEdit2.getHeight());
+                            RelativeLayout.LayoutParams newParams2 = new RelativeLayout.LayoutParams(DensityUtils.dp2px(1), AppBootstrap.getInstance().getAppContext().getResources().getDimensionPixelOffset(R.dimen.space_500) + v.getHeight());
                             newParams2.setMargins(AppBootstrap.getInstance().getAppContext().getResources().getDimensionPixelOffset(R.dimen.space_26), AppBootstrap.getInstance().getAppContext().getResources().getDimensionPixelOffset(R.dimen.space_n_30), 0, 0);
                             newParams2.addRule(RelativeLayout.BELOW, R.id.item_action);
                             dividerLine.setLayoutParams(newParams2);
@@ -616,6 +619,9 @@ public class AddFollowUpAdapter extends BaseRecyclerViewAdapter implements View.
                 number.setSelected(numberIndex);
                 unit.setSelected(sureId);
                 time.setSelected(timeId);
+                selectedInterval = intervalNumbers.get(numberIndex);
+                selectedIntervalUnit = intervalUnits.get(sureId);
+                selectedTime = timeOptions.get(timeId);
 
                 TextView cancel = (TextView) inflate.findViewById(R.id.tv_cancel);
                 TextView sure = (TextView) inflate.findViewById(R.id.tv_sure);
