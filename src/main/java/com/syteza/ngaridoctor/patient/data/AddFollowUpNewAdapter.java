@@ -244,11 +244,14 @@ public class AddFollowUpNewAdapter<T> extends BaseRecyclerViewAdapter<T> impleme
             rl_bg.setVisibility(View.VISIBLE);
         }
 
-        // The last row hides the next-date block and the divider. There is no else branch, so
-        // these views are never made visible again here.
+        // The last row hides the next-date block and the divider. Every other row shows them
+        // again.
         if (position == plans.size()) {//最后一条记录不显示“下次随访”
             ll_next_date.setVisibility(View.GONE);
             divider.setVisibility(View.GONE);
+        } else {
+            ll_next_date.setVisibility(View.VISIBLE);
+            divider.setVisibility(View.VISIBLE);
         }
 
         //(1)"始于date"
@@ -279,9 +282,9 @@ public class AddFollowUpNewAdapter<T> extends BaseRecyclerViewAdapter<T> impleme
         final String endDateStr = DateUtils.format(endDate, (CharSequence) "yyyy-MM-dd");
         //时间
         if (plan.remindHour < 10)
-            timeText.setText("0" + followPlan.remindHour + ":00");
+            timeText.setText("0" + plan.remindHour + ":00");
         else
-            timeText.setText(followPlan.remindHour + ":00");
+            timeText.setText(plan.remindHour + ":00");
         //显示第一部分
         jiezhiriqi.setText("(" + endDateStr.substring(0, 10) + ")");
         // Binding writes the computed end date and the plan's remind hour back into the
