@@ -54,7 +54,11 @@ public class FeedbackDetialAdapter<T> extends BaseRecyclerViewAdapter implements
         String createTime = DateUtils.format(feedBackDetailBean.createDate, "");
         replyTimeView.setText(createTime);
         contentView.setText(feedBackDetailBean.processText);
-        contentView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        Object previousListener = contentView.getTag(R.id.tv_reply_content);
+        if (previousListener instanceof View.OnLayoutChangeListener) {
+            contentView.removeOnLayoutChangeListener((View.OnLayoutChangeListener) previousListener);
+        }
+        View.OnLayoutChangeListener layoutListener = new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
 
@@ -86,7 +90,9 @@ public class FeedbackDetialAdapter<T> extends BaseRecyclerViewAdapter implements
                     }
                 }
             }
-        });
+        };
+        contentView.setTag(R.id.tv_reply_content, layoutListener);
+        contentView.addOnLayoutChangeListener(layoutListener);
         if (position == 0) {
             spaceView.setVisibility(View.VISIBLE);
             replyTimeView.setTextColor(Color.parseColor("#323232"));
