@@ -2,6 +2,7 @@ package com.syteza.ngaridoctor.patient;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -199,7 +200,7 @@ public class WriteFormActivity extends SysFragmentActivity{
                 // Java string concatenation would write a null mobile as the text "null" in the
                 // phone parameter.
                 if(StringUtils.isEmpty(mobile))mobile = "";
-                url = Config.backupHost + "?appId=" + appId + "&appType=" + appType + "&hospitalId=" + organId + "&depId=" + departmentId + "&assessId=" + assessId + "&shareType=" + shareType + "&conType=4&userId=" + mpiId + "&name=" + patientName + "&phone=" + mobile + "&docId=" + doctorId + "&docName=" + doctorName + "&fillType=" + fillType + "&conMethod=backToPre";
+                url = Config.backupHost + "?appId=" + appId + "&appType=" + appType + "&hospitalId=" + organId + "&depId=" + departmentId + "&assessId=" + assessId + "&shareType=" + shareType + "&conType=4&userId=" + mpiId + "&name=" + Uri.encode(patientName) + "&phone=" + mobile + "&docId=" + doctorId + "&docName=" + Uri.encode(doctorName) + "&fillType=" + fillType + "&conMethod=backToPre";
                 // teamId is added only for a nonzero group id, and assessWay=1 only for phone
                 // follow-ups.
                 url = groupId == 0 ? url : url + "&teamId=" + groupId;
@@ -295,6 +296,7 @@ public class WriteFormActivity extends SysFragmentActivity{
         isRefreshing = true;
         start = 0;
         formList.clear();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

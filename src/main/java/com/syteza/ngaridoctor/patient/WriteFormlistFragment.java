@@ -238,7 +238,7 @@ public class WriteFormlistFragment extends SysFragment {
                 }, new RequestHelper.ObjectFailCallback() {
                     @Override
                     public void onFail(int code, String msg) {
-                        ToastUtil.show(msg, code);
+                        ToastUtil.show(msg, Config.shortDelay);
                     }
                 });
 

@@ -132,6 +132,7 @@ public class WriteFormlistHistoryFragment extends SysFragment {
                 // are not appended twice.
                 startOffset = 0;
                 historyList.clear();
+                adapter.notifyDataSetChanged();
                 refreshHandler.setLoadMoreEnabled(true);
                 loadHistory(false, position);
             }
@@ -288,6 +289,7 @@ public class WriteFormlistHistoryFragment extends SysFragment {
         if (msg.equals("updateform")) {
             // An "updateform" message clears the list and reloads it.
             historyList.clear();
+            adapter.notifyDataSetChanged();
             startOffset = 0;
             loadHistory(true, position);
         }

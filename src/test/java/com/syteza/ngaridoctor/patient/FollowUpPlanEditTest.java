@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.patient;
 
+import com.google.gson.JsonArray;
 import com.syteza.ngaridoctor.host.Host;
 
 import org.junit.Test;
@@ -10,6 +11,8 @@ import org.robolectric.annotation.Config;
 import java.time.LocalDate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import standin.server.StandinServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,6 +65,26 @@ public class FollowUpPlanEditTest {
         host.step("back");
         host.until(() -> host.current() instanceof com.syteza.ngaridoctor.patientnew.PatientInfoNewActivity && host.screen().contains("最近随访 " + next.substring(0, 10)));
         assertFalse(host.screen(), host.screen().contains("最近随访 " + LocalDate.now().plusDays(3)));
+    }
+
+    @Test
+    public void refusedCancelLeavesTheReminderPending() throws Exception {
+        Host host = steps(TO_ZHAO_MIN + "click Post-discharge hypertension");
+        String rows = host.screenWith(LocalDate.now().plusDays(3) + " 00:00").replaceAll("\n  toast: .*", "");
+        JsonArray schedules = StandinServer.data().getAsJsonArray("followSchedules");
+        try {
+            // the server no longer has the follow-ups, and refuses the cancel
+            StandinServer.data().add("followSchedules", new JsonArray());
+            host.step("click 取消提醒");
+            host.step("click 取消提醒");
+
+            String screen = host.screenWith("操作失败，请稍后重试");
+            assertTrue(screen, screen.contains("操作失败，请稍后重试"));
+            // the follow-up shows its 取消提醒 again, as before
+            assertEquals(rows, screen.replaceAll("\n  toast: .*", ""));
+        } finally {
+            StandinServer.data().add("followSchedules", schedules);
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.syteza.ngaridoctor.patient.data;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,6 +92,7 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
     public static int fillType = 2;
     private String         fallbackUrl;
     private String         answerUrl;
+    private String         pendingAssessUrl;
     private boolean        hasAnswer;
     private int toType;
 
@@ -354,6 +356,8 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
         //查看更多widget
         findMoreText = findMoreButton.getText().toString();
         findMoreText2 = findMoreButton2.getText().toString();
+        resetFindMoreWidth(findMoreButton);
+        resetFindMoreWidth(findMoreButton2);
         if (schedule.getScheduleStatus() == 9) {
             if (!findMoreText.equals("查看更多")) {
                 ViewGroup.LayoutParams layoutParams = findMoreButton.getLayoutParams();
@@ -548,14 +552,7 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
                     assessId = schedule.formId;
                 }
 
-                // This only runs when formChanged is set. The request fills hasAnswer and
-                // answerUrl, which the openAssessForPatient callback reads to open the saved
-                // answer instead of the returned url.
-                if (formChanged != null) {
-                    queryHistoryAnswer(schedule.getId(), assessId);
-                }
-
-                // Values are appended as they are, without encoding. With the static defaults the
+                // Values other than docName are appended without encoding. With the static defaults the
                 // query reads
                 // appId=2&appType=2&hospitalId=..&depId=..&assessId=..&shareType=0&conType=4&userId=..&name=&phone=&docId=..&docName=..&fillType=2&conMethod=backToPre&toType=1
                 // (or toType=2).
@@ -570,10 +567,18 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
                         append(patientName).append("&").append("phone=").
                         append(patientPhone).append("&").append("docId=").
                         append(doctorId).append("&").append("docName=").
-                        append(doctorName).append("&").append("fillType=").
+                        append(Uri.encode(doctorName)).append("&").append("fillType=").
                         append(fillType).append("&").append("conMethod=").
                         append("backToPre").append("&").append("toType=").append(toType);
-                openAssessForPatient(assessId, buffer.toString(), schedule.getId());
+                // When formChanged is set, the history-answer request runs first. It fills
+                // hasAnswer and answerUrl, which the openAssessForPatient callback reads to open
+                // the saved answer instead of the returned url.
+                if (formChanged != null) {
+                    pendingAssessUrl = buffer.toString();
+                    queryHistoryAnswer(schedule.getId(), assessId);
+                } else {
+                    openAssessForPatient(assessId, buffer.toString(), schedule.getId());
+                }
             } else {
                 // The schedule's extra map is changed in place before navigation. fromDate,
                 // needImage, formChanged and scheduleId stay set on that object for later binds
@@ -617,10 +622,6 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
                     assessId = schedule.formId;
                 }
 
-                if (formChanged != null) {
-                    queryHistoryAnswer(schedule.getId(), assessId);
-                }
-
                 StringBuffer buffer = new StringBuffer();
                 buffer.append(Config.backupHost).append("?").append("appId=").append(appId).append("&").append("appType=").append(appType)
                       .append("&").append("hospitalId=").append(hospitalId).
@@ -632,10 +633,15 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
                         append(patientName).append("&").append("phone=").
                         append(patientPhone).append("&").append("docId=").
                         append(doctorId).append("&").append("docName=").
-                        append(doctorName).append("&").append("fillType=").
+                        append(Uri.encode(doctorName)).append("&").append("fillType=").
                         append(fillType).append("&").append("conMethod=").
                         append("backToPre").append("&").append("toType=").append(toType);
-                openAssessForPatient(assessId, buffer.toString(), schedule.getId());
+                if (formChanged != null) {
+                    pendingAssessUrl = buffer.toString();
+                    queryHistoryAnswer(schedule.getId(), assessId);
+                } else {
+                    openAssessForPatient(assessId, buffer.toString(), schedule.getId());
+                }
             } else {
                 if (fromDate) {
                     schedule.doctorExtraMap.isFromDate = true;
@@ -676,11 +682,29 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
 
                 // context must be an Activity; the cast fails otherwise.
                 CancelScheduleTask cancelScheduleTask = new CancelScheduleTask((Activity) context, schedule.getId());
-                cancelScheduleTask.setSuccessListener(successCallback);
-                cancelScheduleTask.setFailCallback(failCallback);
+                final int previousStatus = schedule.getScheduleStatus();
+                final ActionCallbacks.FailCallback restoreCallback = new ActionCallbacks.FailCallback() {
+                    @Override
+                    public void processFail(int errCode, String errMsg) {
+                        failCallback.processFail(errCode, errMsg);
+                        schedule.setScheduleStatus(previousStatus);
+                        FollowUpPlanAdapter.this.notifyDataSetChanged();
+                    }
+                };
+                cancelScheduleTask.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
+                    @Override
+                    public void processSuccess(ResponseInfo<String> result) {
+                        successCallback.processSuccess(result);
+                        // A refusal from the server answers without code 200.
+                        if (result.result.indexOf("\"code\":200") == -1) {
+                            restoreCallback.processFail(0, null);
+                        }
+                    }
+                });
+                cancelScheduleTask.setFailCallback(restoreCallback);
                 cancelScheduleTask.execute();
                 // The row is marked 9 and redrawn at once, before the cancel request answers.
-                // failCallback only shows a toast and leaves the status at 9.
+                // A failed or refused request shows a toast and restores the earlier status.
                 schedule.setScheduleStatus(9);
                 FollowUpPlanAdapter.this.notifyDataSetChanged();
             }
@@ -707,9 +731,12 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
 
     /**
      * Asks whether this schedule's form already has an answer, and stores the result in hasAnswer
-     * and answerUrl for openTarget.
+     * and answerUrl for openTarget, then opens the page built from pendingAssessUrl.
      */
-    private void queryHistoryAnswer(int scheduleId, String formId) {
+    private void queryHistoryAnswer(final int scheduleId, final String formId) {
+        hasAnswer = false;
+        answerUrl = null;
+        final String url = pendingAssessUrl;
         FollowQueryService_queryHistoryAnswer request = new FollowQueryService_queryHistoryAnswer();
         request.scheduleId = scheduleId;
         request.formId = formId;
@@ -719,21 +746,36 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
                               QueryHistoryAnswerResponse response = (QueryHistoryAnswerResponse) result;
                               if (result != null) {
                                   // answerUrl is replaced only when flag is true. Otherwise it
-                                  // keeps its earlier value, which openTarget ignores while
-                                  // hasAnswer is false.
+                                  // stays null, as cleared before the request.
                                   hasAnswer = response.flag;
                                   if (hasAnswer) {
                                       answerUrl = response.answerUrl;
                                   }
                               }
+                              openAssessForPatient(formId, url, scheduleId);
                           }
                       }, new RequestHelper.ObjectFailCallback() {
                           @Override
                           public void onFail(int code, String msg) {
-                              ToastHolder.ToastUtil.show(msg, code);
+                              ToastHolder.ToastUtil.show(msg, Config.shortDelay);
+                              openAssessForPatient(formId, url, scheduleId);
                           }
                       }
         );
+    }
+
+    /**
+     * Restores the width the button had when its row was first bound.
+     */
+    private void resetFindMoreWidth(TextView button) {
+        ViewGroup.LayoutParams layoutParams = button.getLayoutParams();
+        Object width = button.getTag(PatientResources.IdRes2.findmore);
+        if (width == null) {
+            button.setTag(PatientResources.IdRes2.findmore, layoutParams.width);
+        } else {
+            layoutParams.width = (Integer) width;
+            button.setLayoutParams(layoutParams);
+        }
     }
 
 
@@ -777,7 +819,7 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
                       }, new RequestHelper.ObjectFailCallback() {
                           @Override
                           public void onFail(int code, String msg) {
-                              ToastHolder.ToastUtil.show(msg, code);
+                              ToastHolder.ToastUtil.show(msg, Config.shortDelay);
                           }
                       }
         );
