@@ -61,8 +61,13 @@ public class MyPatientModleAdapter extends BaseRecyclerViewAdapter implements Ba
         String remark = follow.getFollowModule().getRemark();
         String title = follow.getFollowModule().getTitle();
 
+        if (tv_hint.getTag(R.id.tv_hint) == null) {
+            tv_hint.setTag(R.id.tv_hint, tv_hint.getText());
+        }
         if (StringUtils.isEmpty(remark)) {
             tv_hint.setText("温馨提示：无");
+        } else {
+            tv_hint.setText((CharSequence) tv_hint.getTag(R.id.tv_hint));
         }
         tvbeizhu.setText(remark);
         tv_model_name.setText(title);
