@@ -58,9 +58,10 @@ public class RelationLabelAdapter extends BaseClickAdapter {
         // For example, num 5 displays as "共5人".
         holder.numView.setText("共" + label.num + "人");
         holder.tagNameView.setText(label.labelName);
-        // Type 2 only changes the badge background. Other types also put the first character of
+        // Type 2 shows an empty badge with its own background. Other types also put the first character of
         // labelName in the badge, so labelName must hold at least one character there.
         if (label.type == 2) {
+            holder.tagFirstView.setText("");
             holder.tagFirstView.setBackgroundResource(R.drawable.ngr_patient_yuanjiao1);
         } else {
             holder.tagFirstView.setText(label.labelName.substring(0, 1));
