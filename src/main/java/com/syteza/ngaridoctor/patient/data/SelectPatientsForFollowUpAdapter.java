@@ -144,8 +144,8 @@ public class SelectPatientsForFollowUpAdapter extends MultiTypeAdapter<SelectPat
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // An age of "0" shows only the sex text, with no age suffix.
-                if (patientAgestring.equals("0")) {
+                // An age of "0" or an empty age shows only the sex text, with no age suffix.
+                if (patientAgestring.equals("0") || patientAgestring.length() == 0) {
                     lblage.setText("" + patient.patientSexText);
                 } else {
                     lblage.setText("" + patient.patientSexText + " " + patientAgestring + "岁");
