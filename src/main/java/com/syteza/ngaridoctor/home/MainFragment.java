@@ -733,8 +733,8 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                             StringBuilder builder = new StringBuilder();
                             builder.append(Config.certPath).
                                     append("?un=").append(LoginManager.getInstance().getMobile()).
-                                    append("&psd=").append(LoginManager.getInstance().getPassword() == null ? "" : LoginManager.getInstance().getPassword()).
-                                    append("&accessToken=").append(LoginManager.getInstance().getAccessToken2());
+                                    append("&psd=").append(Uri.encode(LoginManager.getInstance().getPassword() == null ? "" : LoginManager.getInstance().getPassword())).
+                                    append("&accessToken=").append(Uri.encode(LoginManager.getInstance().getAccessToken2()));
 
                             String url;
                             if (recipeId != null){
@@ -944,9 +944,9 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                                 sb.append(mobile);
                                 if (pas != null) {
                                     sb.append("&psd=");
-                                    sb.append(pas);
+                                    sb.append(Uri.encode(pas));
                                 }
-                                sb.append("&accessToken=").append(LoginManager.getInstance().getAccessToken2());
+                                sb.append("&accessToken=").append(Uri.encode(LoginManager.getInstance().getAccessToken2()));
                                 Config.cdnHost = sb.toString();
                             }
 

@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.home;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -447,10 +448,10 @@ public class MoreFunctionActivity extends SysFragmentActivity {
                     tpnBuffer.append(userName);
                     if(password != null){
                         tpnBuffer.append("&psd=");
-                        tpnBuffer.append(password);
+                        tpnBuffer.append(Uri.encode(password));
                     }
                     tpnBuffer.append("&accessToken=");
-                    tpnBuffer.append(LoginManager.getInstance().getAccessToken2());
+                    tpnBuffer.append(Uri.encode(LoginManager.getInstance().getAccessToken2()));
                     Config.cdnHost = tpnBuffer.toString();
                 }
                 if(Config.cdnHost != null){
@@ -602,8 +603,8 @@ public class MoreFunctionActivity extends SysFragmentActivity {
                         if (result) {//跳转
                             String url = Config.certPath
                                     + "?un=" + LoginManager.getInstance().getMobile()
-                                    + "&psd=" + (LoginManager.getInstance().getPassword() == null ? "" : LoginManager.getInstance().getPassword())
-                                    + "&accessToken=" + LoginManager.getInstance().getAccessToken2();
+                                    + "&psd=" + Uri.encode((LoginManager.getInstance().getPassword() == null ? "" : LoginManager.getInstance().getPassword()))
+                                    + "&accessToken=" + Uri.encode(LoginManager.getInstance().getAccessToken2());
                             if (eleRecipeId != null) {
                                 url = url + "&type=wapRecipeDetail&recipeId=" + String.valueOf(eleRecipeId);
                             }

@@ -761,11 +761,11 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
                         if (password != null) {
                             stringBuffer.append("&");
                             stringBuffer.append("psd=");
-                            stringBuffer.append(password);
+                            stringBuffer.append(Uri.encode(password));
                         }
                         stringBuffer.append("&");
                         stringBuffer.append("accessToken=");
-                        stringBuffer.append(LoginManager.getInstance().getAccessToken2());
+                        stringBuffer.append(Uri.encode(LoginManager.getInstance().getAccessToken2()));
                         stringBuffer.append("&");
                         stringBuffer.append("doctorId=");
                         stringBuffer.append(accessToken2);
@@ -777,11 +777,11 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
                         if (password != null) {
                             stringBuffer.append("&");
                             stringBuffer.append("psd=");
-                            stringBuffer.append(password);
+                            stringBuffer.append(Uri.encode(password));
                         }
                         stringBuffer.append("&");
                         stringBuffer.append("accessToken=");
-                        stringBuffer.append(LoginManager.getInstance().getAccessToken2());
+                        stringBuffer.append(Uri.encode(LoginManager.getInstance().getAccessToken2()));
                         stringBuffer.append("&");
                         stringBuffer.append("doctorId=");
                         stringBuffer.append(accessToken2);

@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.home;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -484,8 +485,8 @@ public class UnfinishedTasksActivity extends SysFragmentActivity {
                         if (res) {
                             String addrecipe = Config.certPath;
                             addrecipe += "?un=" + LoginManager.getInstance().getMobile()
-                                    + "&psd=" + (LoginManager.getInstance().getPassword() == null ? "" : LoginManager.getInstance().getPassword())
-                                    + "&accessToken=" + LoginManager.getInstance().getAccessToken2();
+                                    + "&psd=" + Uri.encode((LoginManager.getInstance().getPassword() == null ? "" : LoginManager.getInstance().getPassword()))
+                                    + "&accessToken=" + Uri.encode(LoginManager.getInstance().getAccessToken2());
                             if (recipeId != null) {
                                 addrecipe += "&type=wapRecipeDetail&recipeId=" + String.valueOf(recipeId);
                             }

@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.message;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -419,9 +420,9 @@ public class PendingBusinessListActivity extends SysFragmentActivity {
                                         buffer.append("patientreport.html?");
                                         buffer.append("un=").append(un);
                                         if (password != null) {
-                                            buffer.append("&psd=").append(password);
+                                            buffer.append("&psd=").append(Uri.encode(password));
                                         }
-                                        buffer.append("&accessToken=").append(LoginManager.getInstance().getAccessToken2())
+                                        buffer.append("&accessToken=").append(Uri.encode(LoginManager.getInstance().getAccessToken2()))
                                                 .append("&doctorId=").append(doctorId);
                                         if (EnvironmentConfig.environment.equals(DevelopmentEnvironment.Release)) {
                                             buffer.append("&prmtCode=").append("0001");
@@ -927,8 +928,8 @@ public class PendingBusinessListActivity extends SysFragmentActivity {
                         boolean isAudit = jsonObject.getBoolean("result");
                         if (isAudit) {
                             String url = Config.certPath + "?un=" + LoginManager.getInstance().getMobile() + "&psd="
-                                    + (LoginManager.getInstance().getPassword() == null ? "" : LoginManager.getInstance().getPassword()) + "&accessToken="
-                                    + LoginManager.getInstance().getAccessToken2();
+                                    + Uri.encode((LoginManager.getInstance().getPassword() == null ? "" : LoginManager.getInstance().getPassword())) + "&accessToken="
+                                    + Uri.encode(LoginManager.getInstance().getAccessToken2());
                             if (recipeId != null) {
                                 url += "&type=wapRecipeDetail&recipeId=" + recipeId;
                             }

@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.message;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -656,11 +657,11 @@ public class SysMessageList extends SysFragmentActivity {
                                         turl.append(mobile);
                                         if (psd != null) {
                                             turl.append("&psd=");
-                                            turl.append(psd);
+                                            turl.append(Uri.encode(psd));
                                         }
 
                                         turl.append("&accessToken=");
-                                        turl.append(LoginManager.getInstance().getAccessToken2());
+                                        turl.append(Uri.encode(LoginManager.getInstance().getAccessToken2()));
                                         turl.append("&doctorId=");
                                         turl.append(DoctorId);
 
@@ -962,9 +963,9 @@ public class SysMessageList extends SysFragmentActivity {
                                     .append(mobile)
                                     .append("&" +
                                             "psd=")
-                                    .append(psd)
+                                    .append(Uri.encode(psd))
                                     .append("&accessToken=")
-                                    .append(LoginManager.getInstance().getAccessToken2())
+                                    .append(Uri.encode(LoginManager.getInstance().getAccessToken2()))
                                     .toString();
                             if (recipeId != null) {
                                 turl += "&type=wapRecipeDetail&recipeId=" + String.valueOf(recipeId);

@@ -685,16 +685,16 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
                     urlStr.append(mobile);
                     if( pwd != null ){
                         urlStr.append("&psd=");
-                        urlStr.append(pwd);
+                        urlStr.append(Uri.encode(pwd));
                     }
                     urlStr.append("&accessToken=");
-                    urlStr.append(LoginManager.getInstance().getAccessToken2());
+                    urlStr.append(Uri.encode(LoginManager.getInstance().getAccessToken2()));
                     urlStr.append("&doctorId=");
                     urlStr.append(doctorId);
                     urlStr.append("&organId=");
                     urlStr.append(AppSession.doctor.organ);
                     urlStr.append("&name=");
-                    urlStr.append(AppSession.doctor.name);
+                    urlStr.append(Uri.encode(AppSession.doctor.name));
                 }
             }
             if (urlStr != null){

@@ -103,10 +103,10 @@ public class TodayManagementIntroduceActivity extends SysFragmentActivity {
                     buffer.append(userName);
                     if (psd != null) {
                         buffer.append("&psd=");
-                        buffer.append(psd);
+                        buffer.append(Uri.encode(psd));
                     }
                     buffer.append("&accessToken=");
-                    buffer.append(LoginManager.getInstance().getAccessToken2());
+                    buffer.append(Uri.encode(LoginManager.getInstance().getAccessToken2()));
                     buffer.append("&doctorId=");
                     buffer.append(doctorId);
                     if (EnvironmentConfig.environment.equals(DevelopmentEnvironment.Release)) {

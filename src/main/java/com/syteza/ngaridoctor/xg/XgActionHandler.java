@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.xg;
 
+import android.net.Uri;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -288,8 +289,8 @@ public class XgActionHandler {
             String password=LoginManager.getInstance().getPassword()==null?"":LoginManager.getInstance().getPassword();
 			MessageBean.RecipeCheckDetail recipeCheckDetailJs = JsonParse.getInstance().getObjectFromJson(atyAttr, MessageBean.RecipeCheckDetail.class);
 			WebViewActivity.startWithFlags(context,recipeCheckDetailJs.url+"?un="+ LoginManager.getInstance().getMobile()
-					+"&psd="+password
-					+"&accessToken="+ LoginManager.getInstance().getAccessToken2(),
+					+"&psd="+Uri.encode(password)
+					+"&accessToken="+ Uri.encode(LoginManager.getInstance().getAccessToken2()),
 					context.getString(R.string.home_icon8_2),
                     Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
         }else if (targetActivity.equals(VIDEOCALL)){//视频通话

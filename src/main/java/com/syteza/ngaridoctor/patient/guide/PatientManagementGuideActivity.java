@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.patient.guide;
 
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -51,11 +52,11 @@ public class PatientManagementGuideActivity extends SysFragmentActivity {
                 if (!StringUtils.isEmpty(useName) && !StringUtils.isEmpty(docId_new)) {
                     stringBuffer = new StringBuffer(Config.certPath);
                     stringBuffer.append("patientflow.html?");
-                    stringBuffer.append("un=").append(useName);
+                    stringBuffer.append("un=").append(Uri.encode(useName));
                     if (password != null) {
-                        stringBuffer.append("&psd=").append(password);
+                        stringBuffer.append("&psd=").append(Uri.encode(password));
                     }
-                    stringBuffer.append("&accessToken=").append(LoginManager.getInstance().getAccessToken2());
+                    stringBuffer.append("&accessToken=").append(Uri.encode(LoginManager.getInstance().getAccessToken2()));
                     stringBuffer.append("&doctorId=").append(docId_new);
                     if (EnvironmentConfig.environment.equals(DevelopmentEnvironment.Release)) {//正式环境
                         stringBuffer.append("&reportCode=").append("0001");
