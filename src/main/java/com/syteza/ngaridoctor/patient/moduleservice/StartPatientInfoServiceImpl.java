@@ -3,6 +3,7 @@ package com.syteza.ngaridoctor.patient.moduleservice;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.action.ActionCallbacks;
@@ -166,9 +167,11 @@ public class StartPatientInfoServiceImpl implements StartPatientInfoService {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(activity, "患者信息加载失败", Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(activity, "患者信息加载失败", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -219,9 +222,11 @@ public class StartPatientInfoServiceImpl implements StartPatientInfoService {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(activity, "患者信息加载失败", Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(activity, "患者信息加载失败", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
