@@ -129,12 +129,11 @@ public class IndicatorsView extends View {
             this.setMeasuredDimension(widthSize, 400);
         } else {
             this.setMeasuredDimension(widthSize, heightSize);
-            // viewWidth and viewHeight are updated only in this branch. After an AT_MOST measure
-            // they keep their earlier values, and those are the values the grid, labels and
-            // setData use.
-            this.viewWidth = widthSize;
-            this.viewHeight = heightSize;
         }
+        // viewWidth and viewHeight follow the measured size in every branch, and those are the
+        // values the grid, labels and setData use.
+        this.viewWidth = getMeasuredWidth();
+        this.viewHeight = getMeasuredHeight();
     }
 
     @Override
@@ -568,10 +567,10 @@ public class IndicatorsView extends View {
         firstDraw = true;
         this.indicatorList = indicatorList;
         //获取最大值，用于计算比例
-        maxValue = (int) Math.ceil(Float.parseFloat(this.indicatorList.get(0).indicatorValue));
+        maxValue = (int) Math.ceil(getIndicatorValue(this.indicatorList.get(0)));
         for (PatientIndicator indicator : this.indicatorList) {
-            if (Float.parseFloat(indicator.indicatorValue) > maxValue) {
-                maxValue = (int) Math.ceil(Float.parseFloat(indicator.indicatorValue));
+            if (getIndicatorValue(indicator) > maxValue) {
+                maxValue = (int) Math.ceil(getIndicatorValue(indicator));
             }
         }
         //等分线的值
@@ -596,7 +595,7 @@ public class IndicatorsView extends View {
         // perX and perY use the viewWidth and viewHeight known at this call, so this has to run
         // after the view has been measured; a later size change leaves them as they are until
         // setData runs again.
-        this.perY = ((float) viewHeight - basePaddingTop - basePaddingBottom) / maxValue;
+        this.perY = ((float) viewHeight - basePaddingTop - basePaddingBottom) / (maxValue == 0 ? 1 : maxValue);
 
         invalidate();
     }
