@@ -265,7 +265,6 @@ public class MyPatientAddFragment extends SysFragment {
                         ArrayList<FindConcernPatientItem> concernList = o.concernList;
                         ArrayList<FindConcernPatientItem> businessList = o.businessList;
                         ArrayList<FindConcernPatientItem> arrayList = new ArrayList<FindConcernPatientItem>();
-                        concernList.clear();
                         concernList.size();
                         businessList.size();
                         if (concernList.size() > 0) {
@@ -448,11 +447,6 @@ public class MyPatientAddFragment extends SysFragment {
                 final String cardNo=cardEdit.getText().toString().replaceAll(" ", "");
                 currentPatient = null;
                 patient = null;
-                if(certificateType==4){
-                    certificateType=5;
-                }else if(certificateType==5){
-                    certificateType=4;
-                }
                 switch (certificateType){
                     case 1: // 身份证
                         // The watcher detaches itself while writing the formatted text back,
@@ -477,7 +471,7 @@ public class MyPatientAddFragment extends SysFragment {
 
                             }
                             String result = CardUtils.checkIdCard(cardNo);
-                            if(!result.equals("") && cardNo.length()==18){
+                            if(!result.equals("")){
                                 if(!result.equals("") && cardNo.length()==15){
                                     return;
                                 }
@@ -889,7 +883,7 @@ public class MyPatientAddFragment extends SysFragment {
         // The patient type key is looked up by matching the displayed insurance text against the
         // dictionary entries. If the text matches nothing, the value from the found patient or the
         // default "1" is kept.
-        if(!StringUtils.isEmpty(addressText.getText().toString())){
+        if(!StringUtils.isEmpty(addressText.getText().toString()) && yibaoTypes!=null){
             for (int i = 0; i < yibaoTypes.size(); i++) {
                 if(yibaoTypes.get(i).getText().equals(addressText.getText().toString())){
                     patientType = yibaoTypes.get(i).getKey();
@@ -1059,6 +1053,7 @@ public class MyPatientAddFragment extends SysFragment {
         // More than 10 labels are refused before any request is sent.
         if(lableList!=null && lableList.size()>10){
             ToastUtil.show(getResources().getString(R.string.ngr_patient_add_tagbigten), Toast.LENGTH_SHORT);
+            pendingTags.clear();
             return;
         }
         if (patient == null) {
@@ -1160,6 +1155,7 @@ public class MyPatientAddFragment extends SysFragment {
             sexCode = 0;
             cardTypeText.setText("身份证");
             certificateType = 1;
+            patientType = "1";
             detailInfoLayout.setVisibility(View.GONE);
         }
     }
@@ -1322,8 +1318,9 @@ public class MyPatientAddFragment extends SysFragment {
                         //返回的分别是三个级别的选中位置
                         certificatePickerIndex = p1;
                         // Certificate type codes are the picker index plus one, following the
-                        // order of certificateNames built in initViews.
-                        certificateType = p1+1;
+                        // order of certificateNames built in initViews, except that 回乡证 (5)
+                        // and 台胞证 (4) are listed the other way round.
+                        certificateType = p1==3 ? 5 : p1==4 ? 4 : p1+1;
                         cardTypeText.setText(certificateNames.get(p1));
                         cardEdit.setText("");
                         cardEdit.setEnabled(true);

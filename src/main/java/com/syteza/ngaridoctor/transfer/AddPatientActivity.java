@@ -297,11 +297,6 @@ public class AddPatientActivity extends SysFragmentActivity {
                 // attaches the new number to a record found for an older one.
                 lastPatient = null;
                 currentPatient = null;
-                if (certificateType == 4) {
-                    certificateType = 5;
-                } else if (certificateType == 5) {
-                    certificateType = 4;
-                }
                 switch (certificateType) {
                     case 1:
                         // The listener is removed while the text is reformatted so that setText
@@ -419,8 +414,8 @@ public class AddPatientActivity extends SysFragmentActivity {
                 confirmExit();
             }
         });
-        // The order of these names is load-bearing. certificateType is the picker index + 1, and
-        // showCardTypePicker keys input type, detail visibility and length limits off the same
+        // The order of these names is load-bearing. certificateType is the picker index + 1 (4
+        // and 5 swapped), and showCardTypePicker keys input type, detail visibility and length limits off the same
         // index.
         certificateNames.add("身份证");
         certificateNames.add("护照");
@@ -1130,8 +1125,9 @@ public class AddPatientActivity extends SysFragmentActivity {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 cardTypeIndexSelected = options1;
-                // certificate types are numbered from 1 in picker order
-                certificateType = cardTypeIndexSelected + 1;
+                // certificate types are numbered from 1 in picker order, except that 回乡证 (5)
+                // and 台胞证 (4) are listed the other way round
+                certificateType = cardTypeIndexSelected == 3 ? 5 : cardTypeIndexSelected == 4 ? 4 : cardTypeIndexSelected + 1;
                 cardTypeText.setText(certificateNames.get(options1));
                 cardEdit.setText("");
                 // Index 2 is type 3, whose submit check also accepts CJK characters. It therefore

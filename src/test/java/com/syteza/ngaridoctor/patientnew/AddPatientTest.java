@@ -1,5 +1,8 @@
 package com.syteza.ngaridoctor.patientnew;
 
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
 import com.syteza.ngaridoctor.host.Host;
@@ -10,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandinServer;
 
@@ -21,7 +25,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Doctor 101 adds a patient by ID card, name and mobile: the patient is saved and, once the label
  * page is closed, is one of the doctor's patients (his alone); a patient already on file, found by his ID card,
- * is followed the same way and stays his first doctor's (the team's) too. A wrong ID card number saves nothing. On the
+ * is followed the same way and stays his first doctor's (the team's) too. A home-return permit (回乡证) is saved with
+ * its type. A wrong ID card number saves nothing. On the
  * phone follow-up page a team member's known patient is found by mobile and name. 查看更多 lists the patients he
  * may know under their section, each with his businesses, and back returns to 添加患者.
  */
@@ -75,6 +80,25 @@ public class AddPatientTest {
         JsonObject kept = StandinServer.find("patients", "mpiId", "p007");
         assertEquals(201, kept.get("doctorId").getAsInt());
         assertEquals("[101]", kept.get("addedDoctorIds").toString());
+    }
+
+    @Test
+    public void homeReturnPermitIsSavedWithItsType() throws Exception {
+        Host host = addForm();
+        host.step("click ll_card_type");
+        ViewGroup picker = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        ((NumberPicker) ((ViewGroup) picker.getChildAt(1)).getChildAt(0)).setValue(3);
+        host.step("click 完成");
+        host.step("type et_card H12345678");
+        host.step("type et_name 陈宇");
+        host.step("click rb_man");
+        host.step("click ll_birth");
+        host.step("click 确定");
+        host.step("type et_phone 13900000010");
+        host.step("click btn_save");
+        host.until(() -> StandinServer.find("patients", "certificate", "H12345678") != null);
+        // 回乡证 is type 5 (4 is 台胞证)
+        assertEquals(5, StandinServer.find("patients", "certificate", "H12345678").get("certificateType").getAsInt());
     }
 
     @Test
