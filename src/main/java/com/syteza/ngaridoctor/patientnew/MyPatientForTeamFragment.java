@@ -128,7 +128,9 @@ public class MyPatientForTeamFragment extends SysFragment {
         // Registered here and unregistered in onDestroy. Both TeamInfoList and
         // RefreshFragmentEvent arrive through onEventMainThread; the team list, posted sticky
         // before the pager makes this page, is delivered on registering.
-        EventBus.getDefault().registerSticky(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().registerSticky(this);
+        }
         // The doctor is captured once here, so a later replacement of AppSession.doctor is not
         // seen by this page.
         doctor = AppSession.doctor;
@@ -239,10 +241,10 @@ public class MyPatientForTeamFragment extends SysFragment {
                         String url;
                         // Zlys builds take the aliQr path, and all others take wxQr.
                         if (AppKey.isZlys())
-                            url = Config.pushHost + getTicketAndUrlResponse.body.aliQr;
+                            url = getTicketAndUrlResponse.body.aliQr;
                         else
-                            url = Config.pushHost + getTicketAndUrlResponse.body.wxQr;
-                        if (url.equals("0"))
+                            url = getTicketAndUrlResponse.body.wxQr;
+                        if ("0".equals(url))
                             return;
                         bitmapUtils.display(qrCodeImage, Config.pushHost + url, new BitmapLoadCallBack<View>() {
                             @Override
@@ -279,6 +281,7 @@ public class MyPatientForTeamFragment extends SysFragment {
         public void onClickInternal(View v) {
             if (v.getId() == R.id.save_qrcode) {
                 saveQrDialog.dismiss();
+                final Activity activity = getActivity();
                 // Writing the file runs off the main thread, and the toasts are posted back with
                 // runOnUiThread.
                 new Thread(new Runnable() {
@@ -288,24 +291,24 @@ public class MyPatientForTeamFragment extends SysFragment {
                         // check cannot reach saveBitmap.
                         Bitmap bitmap = qrBitmap;
                         if (bitmap == null) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtil.show(getText(R.string.dc_get_qrcode_failed), Config.shortDelay);
+                                    ToastUtil.show(activity.getText(R.string.dc_get_qrcode_failed), Config.shortDelay);
                                 }
                             });
 
                         } else {
                             try {
                                 AppUtils.saveBitmap(AppBootstrap.getInstance().getAppDataDir() + File.separator + doctor.getName() + ".png", bitmap);
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ToastUtil.show(getText(R.string.save_sucess) + "！", Config.shortDelay);
+                                        ToastUtil.show(activity.getText(R.string.save_sucess) + "！", Config.shortDelay);
                                     }
                                 });
-                                getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                        Uri.fromFile(new File(AppBootstrap.getInstance().getExportDir() + File.separator + doctor.getName() + ".png"))));
+                                activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                                        Uri.fromFile(new File(AppBootstrap.getInstance().getAppDataDir() + File.separator + doctor.getName() + ".png"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -505,8 +508,13 @@ public class MyPatientForTeamFragment extends SysFragment {
             }
         });
 
-        final int height = qrCodeImage.getMeasuredWidth();
-        qrCodeImage.setMinimumHeight(height);
+        qrCodeImage.post(new Runnable() {
+            @Override
+            public void run() {
+                final int height = qrCodeImage.getMeasuredWidth();
+                qrCodeImage.setMinimumHeight(height);
+            }
+        });
 
         qrCodeImage.setOnLongClickListener(new View.OnLongClickListener() {
 
@@ -562,7 +570,7 @@ public class MyPatientForTeamFragment extends SysFragment {
         // Cleared first so a bitmap from an earlier share is not reused.
         avatarBitmap = null;
         avatarUrl = Config.pushHost + doctor.getPhoto() + SysImageSizeConfig.DoctorAvatar;
-        if (StringUtils.isEmpty(doctor.getPhoto() + "")) {
+        if (doctor.getPhoto() == null || StringUtils.isEmpty(doctor.getPhoto() + "")) {
             String gender = doctor.getGender();
             // Gender "1" gets the male default picture, and any other value, including null, gets
             // the female one.
