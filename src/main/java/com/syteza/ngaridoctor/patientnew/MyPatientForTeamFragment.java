@@ -268,8 +268,10 @@ public class MyPatientForTeamFragment extends SysFragment {
                 }
             } catch (JsonParseException e) {
                 e.printStackTrace();
+                failHintText.setVisibility(View.VISIBLE);
             } catch (JsonMappingException e) {
                 e.printStackTrace();
+                failHintText.setVisibility(View.VISIBLE);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -311,6 +313,12 @@ public class MyPatientForTeamFragment extends SysFragment {
                                         Uri.fromFile(new File(AppBootstrap.getInstance().getAppDataDir() + File.separator + doctor.getName() + ".png"))));
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        ToastUtil.show("保存失败", Config.shortDelay);
+                                    }
+                                });
                             }
                         }
                     }

@@ -152,8 +152,10 @@ public class MyPatientFragment extends SysFragment {
                 }
             } catch (JsonParseException e) {
                 e.printStackTrace();
+                failHintText.setVisibility(View.VISIBLE);
             } catch (JsonMappingException e) {
                 e.printStackTrace();
+                failHintText.setVisibility(View.VISIBLE);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -169,17 +171,19 @@ public class MyPatientFragment extends SysFragment {
         public void onClickInternal(View v) {
             if (v.getId() == PatientResources.IdRes2.save_qrcode) {
                 saveQrcodePopup.dismiss();
+                final Activity activity = getActivity();
+                final Bitmap bitmap = qrcodeBitmap;
                 // Writing the file runs off the UI thread. Every toast is posted back to the UI
                 // thread with runOnUiThread.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // The bitmap is null when the QR code never loaded, or after onDetach
-                        // cleared it.
-                        if (qrcodeBitmap == null) {
-                            getActivity().runOnUiThread(new Runnable() {
+                        // The bitmap is null when the QR code never loaded, or when onDetach
+                        // cleared it before the tap.
+                        if (bitmap == null) {
+                            activity.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    ToastUtil.show(MyPatientFragment.this.getText(PatientResources.StringRes2.dc_get_qrcode_failed), Config.shortDelay);
+                                    ToastUtil.show(activity.getText(PatientResources.StringRes2.dc_get_qrcode_failed), Config.shortDelay);
                                 }
                             });
                             return;
@@ -187,23 +191,29 @@ public class MyPatientFragment extends SysFragment {
                         try {
                             // The file is named after the doctor, e.g. "<name>.png", so saving
                             // again for the same doctor writes to the same path. Any exception
-                            // below is only printed, and the user gets no toast for it.
-                            AppUtils.saveBitmap(AppBootstrap.getInstance().getAppDataDir() + File.separator + doctor.getName() + ".png", qrcodeBitmap);
-                            getActivity().runOnUiThread(new Runnable() {
+                            // below is printed and reported to the user with a toast.
+                            AppUtils.saveBitmap(AppBootstrap.getInstance().getAppDataDir() + File.separator + doctor.getName() + ".png", bitmap);
+                            activity.runOnUiThread(new Runnable() {
 
                                 @Override
                                 public void run() {
-                                    ToastUtil.show(MyPatientFragment.this.getText(PatientResources.StringRes2.save_sucess) + "！", Config.shortDelay);
+                                    ToastUtil.show(activity.getText(PatientResources.StringRes2.save_sucess) + "！", Config.shortDelay);
                                 }
 
                             });
                             // Asks the media scanner to index the png under getPictureDir(), so it
                             // can appear in the gallery.
-                            getActivity().sendBroadcast(
+                            activity.sendBroadcast(
                                     new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(AppBootstrap.getInstance().getAppDataDir() + File.separator
                                             + doctor.getName() + ".png"))));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ToastUtil.show("保存失败", Config.shortDelay);
+                                }
+                            });
                         }
 
                     }
@@ -260,7 +270,9 @@ public class MyPatientFragment extends SysFragment {
         mRootView = inflater.inflate(PatientResources.LayoutRes.ngr_patient_fragment_mypatient, container, false);
         // Registered here and unregistered in onDestroy. This registration is what lets
         // onEventMainThread receive RefreshFragmentEvent.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         doctor = AppSession.doctor;
         shareHelper = new ShareHelper(getActivity());
         shareHelper.weixinEnabled = true;
@@ -409,6 +421,7 @@ public class MyPatientFragment extends SysFragment {
         for (int i = 0; i < labelGroup.list.size(); i++) {
             if (labelGroup.list.get(i).type == 1) {
                 labelGroup.list.remove(i);
+                i--;
             }
         }
         // The count in the title is the server's labelCount, not the size of the list after
@@ -511,8 +524,13 @@ public class MyPatientFragment extends SysFragment {
             }
         });
 
-        int qrcodeWidth = qrcodeImage.getMeasuredWidth();
-        qrcodeImage.setMinimumHeight(qrcodeWidth);
+        qrcodeImage.post(new Runnable() {
+            @Override
+            public void run() {
+                int qrcodeWidth = qrcodeImage.getMeasuredWidth();
+                qrcodeImage.setMinimumHeight(qrcodeWidth);
+            }
+        });
         qrcodeImage.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
@@ -532,7 +550,7 @@ public class MyPatientFragment extends SysFragment {
         // default is decoded or Glide delivers.
         avatarBitmap = null;
         avatarUrl = Config.pushHost + doctor.getPhoto() + SysImageSizeConfig.DoctorAvatar;
-        if (StringUtils.isEmpty("" + doctor.getPhoto())) {
+        if (doctor.getPhoto() == null || StringUtils.isEmpty("" + doctor.getPhoto())) {
             // Gender "1" picks the male default drawable; any other value picks the female one.
             avatarBitmap = "1".equals(doctor.getGender()) ? BitmapFactory.decodeResource(getApplicationContext().getResources(),
                     PatientResources.DrawableRes2.doctor_male) : BitmapFactory.decodeResource(getApplicationContext().getResources(), PatientResources.DrawableRes2.doctor_female);
