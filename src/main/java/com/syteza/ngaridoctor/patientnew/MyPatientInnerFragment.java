@@ -128,7 +128,7 @@ public class MyPatientInnerFragment extends SysFragment {
                         }
                         // Page index i + 1 corresponds to teams.get(i). Index 0 is always the
                         // doctor's own patients.
-                        pagerAdapter = new BasePagerAdapter(getActivity().getSupportFragmentManager(), viewPager, pageClasses, titles);
+                        pagerAdapter = new BasePagerAdapter(getChildFragmentManager(), viewPager, pageClasses, titles);
                         viewPager.setAdapter(pagerAdapter);
                         viewPager.setCurrentItem(0);
                         tabLayout.setCustomTabView(PatientResources.LayoutRes.ngr_patient_sub_tab_indicator_noedge, android.R.id.text1);
@@ -141,7 +141,7 @@ public class MyPatientInnerFragment extends SysFragment {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        renderTeams(new ArrayList<TeamInfo>());
                     }
 
                     @Override
