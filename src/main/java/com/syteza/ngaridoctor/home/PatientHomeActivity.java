@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.home;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -497,15 +498,15 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
                 stringBuffer = new StringBuffer(Config.certPath);
                 stringBuffer.append("patientflow.html?");
                 stringBuffer.append("un=");
-                stringBuffer.append(userName);
+                stringBuffer.append(Uri.encode(userName));
                 if (password != null) {
                     stringBuffer.append("&");
                     stringBuffer.append("psd=");
-                    stringBuffer.append(password);
+                    stringBuffer.append(Uri.encode(password));
                 }
                 stringBuffer.append("&");
                 stringBuffer.append("accessToken=");
-                stringBuffer.append(LoginManager.getInstance().getAccessToken2());
+                stringBuffer.append(Uri.encode(LoginManager.getInstance().getAccessToken2()));
                 stringBuffer.append("&");
                 stringBuffer.append("doctorId=");
                 stringBuffer.append(accessToken2);

@@ -1,6 +1,7 @@
 package com.syteza.ngaridoctor.patient;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -130,13 +131,13 @@ public class PatientMannageSettingsActivity extends SysFragmentActivity {
                 str = new StringBuffer(Config.certPath);
                 str.append("patientflow.html?");
                 str.append("un=");
-                str.append(userName);
+                str.append(Uri.encode(userName));
                 if (psd != null) {
                     str.append("&psd=");
-                    str.append(psd);
+                    str.append(Uri.encode(psd));
                 }
                 str.append("&accessToken=");
-                str.append(LoginManager.getInstance().getAccessToken2());
+                str.append(Uri.encode(LoginManager.getInstance().getAccessToken2()));
                 str.append("&doctorId=");
                 str.append(doctorId);
 

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -455,7 +456,7 @@ public class PatientInfoNewActivity extends SysFragmentActivity {
             }
             this.setClickableItems(new int[]{R.id.tv_vs, R.id.tv_healthcard, R.id.tv_electric, R.id.tv_form, R.id.ll_know_register, R.id.ll_know_prognostics, R.id.ll_1, R.id.ll_2, R.id.ll_3,
                     R.id.ll_4, R.id.ll_5, R.id.ll_6, R.id.ll_7, R.id.ll_8, R.id.ll_create_plan, R.id.ll_all_manager,
-                    R.id.llback, R.id.img_patient, R.id.ll_relation, R.id.img_relation});
+                    R.id.llback, R.id.img_patient, R.id.ll_relation, R.id.img_relation, R.id.ll_guarder});
             noteText.setText(StringUtils.isEmpty(patinet.getNote()) ? "添加备注信息" : patinet.getNote());
             showLabels();
             checkFollowStatus();
@@ -713,13 +714,13 @@ public class PatientInfoNewActivity extends SysFragmentActivity {
                     sb.append("patientreport.html?");
 
                     sb.append("un=");
-                    sb.append(username);
+                    sb.append(Uri.encode(username));
                     if (pw != null) {
                         sb.append("&psd=");
-                        sb.append(pw);
+                        sb.append(Uri.encode(pw));
                     }
                     sb.append("&accessToken=");
-                    sb.append(LoginManager.getInstance().getAccessToken2());
+                    sb.append(Uri.encode(LoginManager.getInstance().getAccessToken2()));
                     sb.append("&doctorId=");
                     sb.append(doctorId);
                     if (EnvironmentConfig.environment.equals(DevelopmentEnvironment.Release)) {
@@ -760,13 +761,13 @@ public class PatientInfoNewActivity extends SysFragmentActivity {
                     sb.append("prediagnose.html?");
 
                     sb.append("un=");
-                    sb.append(username);
+                    sb.append(Uri.encode(username));
                     if (pw != null) {
                         sb.append("&psd=");
-                        sb.append(pw);
+                        sb.append(Uri.encode(pw));
                     }
                     sb.append("&accessToken=");
-                    sb.append(LoginManager.getInstance().getAccessToken2());
+                    sb.append(Uri.encode(LoginManager.getInstance().getAccessToken2()));
                     sb.append("&doctorId=");
                     sb.append(doctorId);
                     if (EnvironmentConfig.environment.equals(DevelopmentEnvironment.Release)) {
@@ -1031,6 +1032,9 @@ public class PatientInfoNewActivity extends SysFragmentActivity {
                         } catch (Exception e2) {
                             e2.printStackTrace();
                         }
+                    }
+                    if (consult == null) {
+                        return;
                     }
                     EMConversation ec = EMClient.getInstance().chatManager().getConversation(consult.getSessionID(), EMConversation.EMConversationType.GroupChat, true);
                     if (consult.getRequestMode() != 1 && 3 != consult.getConsultStatus() && 9 != consult.getConsultStatus()) {
