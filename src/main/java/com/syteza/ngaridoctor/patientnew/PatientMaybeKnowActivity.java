@@ -146,6 +146,7 @@ public class PatientMaybeKnowActivity extends SysFragmentActivity {
             }
         });
         setClickableItems(new int[]{PatientResources.IdRes2.llback});
+        loadPatients(loadType, offset);
     }
 
     /**
@@ -306,7 +307,6 @@ public class PatientMaybeKnowActivity extends SysFragmentActivity {
                     hintView.hideLoading();
                     ArrayList<FindConcernPatientItem> concernList = result.concernList;
                     ArrayList<FindConcernPatientItem> businessList = result.businessList;
-                    concernList.clear();
                     // The item count of both lists together decides below whether more pages
                     // exist.
                     int totalSize = concernList.size() + businessList.size();
@@ -379,6 +379,8 @@ public class PatientMaybeKnowActivity extends SysFragmentActivity {
                     //数所只有小于10的时候，才表示没有更多，否则默认有更多
                     if (totalSize < 10) {
                         refreshHandler.setLoadMoreEnabled(false);
+                    } else {
+                        refreshHandler.setLoadMoreEnabled(true);
                     }
                     showConcernList(concernItems);
                 }
