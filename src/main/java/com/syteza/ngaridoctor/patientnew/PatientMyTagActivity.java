@@ -210,6 +210,7 @@ public class PatientMyTagActivity extends SysFragmentActivity {
                                 @Override
                                 public void onError(Throwable e) {
                                     LoadingDialog.dismiss();
+                                    ToastUtil.show(e.getMessage(), Toast.LENGTH_SHORT);
                                 }
 
                                 @Override
@@ -475,7 +476,6 @@ public class PatientMyTagActivity extends SysFragmentActivity {
 
                         @Override
                         public void onSubscribe(@NonNull Disposable d) {
-                            LoadingDialog.dismiss();
                         }
 
                         public void onLabelCreated(String o) {
@@ -486,6 +486,9 @@ public class PatientMyTagActivity extends SysFragmentActivity {
                             // The created label is inserted first in the local list rather than
                             // reloaded from the server. The response body is not read.
                             labels.add(0, l);
+                            if (l.isIscheck()) {
+                                selectedNames.add(l.getLabelsName());
+                            }
                             renderTags();
                             // Runs after the add so the scroll view and create button also become
                             // visible, since the lines above do not touch them.
