@@ -241,6 +241,10 @@ public class PatientNewTagActivity extends SysFragmentActivity {
                                     @Override
                                     public void onError(Throwable e) {
                                         LoadingDialog.dismiss();
+                                        ToastUtil.show(e.getMessage(), Toast.LENGTH_SHORT);
+                                        // The label already exists, so the screen closes rather
+                                        // than let confirm create it a second time.
+                                        finish();
                                     }
 
                                     @Override
@@ -257,8 +261,8 @@ public class PatientNewTagActivity extends SysFragmentActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        // Only failures of label creation reach the user as a toast. The inner
-                        // onError just dismisses the dialog.
+                        // Failures of label creation reach the user as a toast; the screen stays
+                        // open so confirm can be pressed again.
                         LoadingDialog.dismiss();
                         ToastUtil.show(e.getMessage(), Toast.LENGTH_SHORT);
                     }
