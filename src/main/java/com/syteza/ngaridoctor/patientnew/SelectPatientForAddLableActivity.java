@@ -224,6 +224,7 @@ public class SelectPatientForAddLableActivity extends SysFragmentActivity {
         allPatientsAction.setFailCallback(new ActionCallbacks.FailCallback() {
             @Override
             public void processFail(int resultCode, String error) {
+                refreshHandler.loadMoreComplete();
                 // A failed first page leaves an empty list instead of stale rows.
                 if (offset == 0) {
                     patients.clear();
