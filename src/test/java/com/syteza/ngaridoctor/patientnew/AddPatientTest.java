@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
  * is followed the same way and stays his first doctor's (the team's) too. A home-return permit (回乡证) is saved with
  * its type. A wrong ID card number saves nothing. On the
  * phone follow-up page a team member's known patient is found by mobile and name. 查看更多 lists the patients he
- * may know under their section, each with his businesses, and back returns to 添加患者.
+ * may know under their section, each with his businesses, and back returns to 添加患者; a row's 关注 opens the label page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -140,5 +140,15 @@ public class AddPatientTest {
         assertTrue(host.screen(), host.screen().matches("(?s).*有过业务往来\\s+Sun Hui\\s+女\\s+\\d+岁.*转诊.*Chest pain for two days.*"));
         host.step("back");
         assertEquals(MyPatientBussActivity.class, host.current().getClass());
+    }
+
+    @Test
+    public void maybeKnownPatientIsFollowedFromHisRow() throws Exception {
+        Host host = addForm();
+        host.step("click 查看更多");
+        host.until(() -> host.screen().contains("Chest pain for two days"));
+        host.step("click 关注");
+        host.until(() -> host.current() instanceof PatientMyTagActivity);
+        assertEquals(host.screen(), PatientMyTagActivity.class, host.current().getClass());
     }
 }

@@ -152,14 +152,19 @@ public class ConcernPatientAdapter extends MultiTypeBaseAdapter<FindConcernPatie
                 }else if (item.patientInfo.getObtainType()==1){
                     tv_qrfollow.setVisibility(View.GONE);
                 }
-                // With a relationDate the list starts collapsed but is still filled, so the
-                // business link can reveal it without rebinding.
+                // With a relationDate the list follows the item's open state but is still filled,
+                // so the business link can reveal it without rebinding.
                 if (items.get(position).patientInfo.relationDate!=null){
-                    rv.setVisibility(View.GONE);
+                    rv.setVisibility(item.isOpen?View.VISIBLE:View.GONE);
+                    tv_follow.setText(item.isOpen?"收起":"查看业务往来");
+                    tv_follow.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, item.isOpen?PatientResources.DrawableRes2.ic_collapse_small_holo_light:PatientResources.DrawableRes2.ic_expand_small_holo_light, 0);
                     if (CollectionUtils.isNotEmpty(item.busList)){
                         rv.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
                         // add divide line
-                        rv.addItemDecoration(new DividerDecoration(activity, LinearLayoutManager.VERTICAL));
+                        if (rv.getTag()==null){
+                            rv.addItemDecoration(new DividerDecoration(activity, LinearLayoutManager.VERTICAL));
+                            rv.setTag(Boolean.TRUE);
+                        }
                         rv.setItemAnimator(new DefaultItemAnimator());
                         rv.setAdapter(new MyPatientMaybeKnowAdapter2(item.busList, PatientResources.LayoutRes.ngr_patient_item_follow_buss_appoint));
                     }
@@ -171,7 +176,10 @@ public class ConcernPatientAdapter extends MultiTypeBaseAdapter<FindConcernPatie
                         rv.setVisibility(View.VISIBLE);
                         rv.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
                         // add divide line
-                        rv.addItemDecoration(new DividerDecoration(activity, LinearLayoutManager.VERTICAL));
+                        if (rv.getTag()==null){
+                            rv.addItemDecoration(new DividerDecoration(activity, LinearLayoutManager.VERTICAL));
+                            rv.setTag(Boolean.TRUE);
+                        }
                         rv.setItemAnimator(new DefaultItemAnimator());
                         rv.setAdapter(new MyPatientMaybeKnowAdapter2(item.busList, PatientResources.LayoutRes.ngr_patient_item_follow_buss_appoint));
                     }else {
@@ -180,26 +188,25 @@ public class ConcernPatientAdapter extends MultiTypeBaseAdapter<FindConcernPatie
                 }
 
 
+                // The group button listener is attached on every bind. activity must be a
+                // PatientMaybeKnowActivity for the cast below.
+                ll_guanzhu.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v01) {
+                        TextView tv = (TextView) v01.findViewById(PatientResources.IdRes2.tv_guanzhu);
+                        tv.setText("已加入分组");
+                        v01.findViewById(PatientResources.IdRes2.ll_guanzhu).setVisibility(View.GONE);
+                        // A tag is picked only for patients that are not already related.
+                        if (!item.patientInfo.getRelationFlag()){
+                            ((PatientMaybeKnowActivity)activity).pickTagForPatient(item.patientInfo);
+                        }
+
+                    }
+                });
                 //点击条目进入患者详情
                 ViewHolderHelper.get(convertView, PatientResources.IdRes2.list_item).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        // The group button listener is attached only after the row has been
-                        // clicked. activity must then be a PatientMaybeKnowActivity for the cast
-                        // below.
-                        v.findViewById(PatientResources.IdRes2.ll_guanzhu).setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v01) {
-                                TextView tv = (TextView) v01.findViewById(PatientResources.IdRes2.tv_guanzhu);
-                                tv.setText("已加入分组");
-                                v01.findViewById(PatientResources.IdRes2.ll_guanzhu).setVisibility(View.GONE);
-                                // A tag is picked only for patients that are not already related.
-                                if (!item.patientInfo.getRelationFlag()){
-                                    ((PatientMaybeKnowActivity)activity).pickTagForPatient(item.patientInfo);
-                                }
-
-                            }
-                        });
                         Intent intent = new Intent(activity, PatientInfoNewActivity.class);
                         intent.putExtra("patient", item.patientInfo);
                         activity.startActivity(intent);
