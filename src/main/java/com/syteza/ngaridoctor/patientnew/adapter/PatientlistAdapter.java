@@ -220,7 +220,7 @@ public class PatientlistAdapter extends BaseRecyclerViewAdapter {
         }, new RequestHelper.ObjectFailCallback() {
             @Override
             public void onFail(int statusCode, String errorMsg) {
-
+                ToastUtil.show(errorMsg, Toast.LENGTH_SHORT);
             }
         });
     }
