@@ -23,6 +23,12 @@ public class BasePopWindow {
         contentView = LayoutInflater.from(activity).inflate(layoutId, null);
         popupWindow = new PopupWindow(contentView);
         popupWindow.setFocusable(true);
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                onPopDismiss();
+            }
+        });
         initView();
         initData();
     }

@@ -52,7 +52,7 @@ public class ExamNavPopWindow extends BasePopWindow implements View.OnClickListe
 
             @Override
             public void onDismiss() {
-                dismiss();
+                onPopDismiss();
 
             }
         });

@@ -26,7 +26,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Doctor 101 opens a patient's profile the way other screens do (the patient-info service by its
  * route): the profile shows the patient's note and labels, and the doctor changes the note and moves
- * the patient from one group into a new one there. An unknown patient opens no profile.
+ * the patient from one group into a new one there. The check menu, closed, leaves the profile
+ * lit again. An unknown patient opens no profile.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -66,6 +67,15 @@ public class PatientProfileTest {
         JsonArray hypertension = StandinServer.find("labels", "labelName", "Hypertension").getAsJsonArray("mpiIds");
         assertFalse(hypertension.toString(), hypertension.contains(new JsonPrimitive("p001")));
         assertEquals("Allergic to sulfa", StandinServer.find("patients", "mpiId", "p001").get("note").getAsString());
+    }
+
+    @Test
+    public void closedCheckMenuLeavesTheProfileLit() throws Exception {
+        Host host = profile("p001");
+        host.step("click ll_4");
+        host.step("click tv_cancel");
+        host.until(() -> !host.screen().contains("开检查单"));
+        assertEquals(host.screen(), 1f, host.current().getWindow().getAttributes().alpha, 0f);
     }
 
     @Test
