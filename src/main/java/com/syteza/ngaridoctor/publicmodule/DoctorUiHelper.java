@@ -198,6 +198,10 @@ public class DoctorUiHelper {
                     if (doctor.getGender() != null) {
                         bitmapUtil.configDefaultLoadingImage("1".equals(doctor.getGender()) ? AppResources.drawable.doctor_male_round : AppResources.drawable.doctor_female_round);
                         bitmapUtil.configDefaultLoadFailedImage("1".equals(doctor.getGender()) ? AppResources.drawable.doctor_male_round : AppResources.drawable.doctor_female_round);
+                    } else {
+                        bitmapUtil.configDefaultLoadingImage(AppResources.drawable.doctor_male_round);
+                        bitmapUtil.configDefaultLoadFailedImage(AppResources.drawable.doctor_male_round);
+                    }
                         bitmapUtil.display(image, Config.pushHost + doctor.getPhoto() + SysImageSizeConfig.DoctorAvatar, new BitmapLoadCallBack() {
                             @Override
                             public void onLoadCompleted(View arg0, String arg1, Bitmap bitmap, BitmapDisplayConfig arg3, BitmapLoadFrom arg4) {
@@ -210,7 +214,6 @@ public class DoctorUiHelper {
 
                             }
                         });
-                    }
                 } else {
                     bitmapUtil.configDefaultLoadingImage("1".equals(doctor.getGender()) ? AppResources.drawable.doctor_male : AppResources.drawable.doctor_female);
                     bitmapUtil.configDefaultLoadFailedImage("1".equals(doctor.getGender()) ? AppResources.drawable.doctor_male : AppResources.drawable.doctor_female);
@@ -336,6 +339,7 @@ public class DoctorUiHelper {
             @Override
             public void onError(Throwable e) {
                 LoadingDialog.dismiss();
+                ToastHolder.ToastUtil.show("发送失败", 1000);
             }
         });
     }
@@ -364,6 +368,7 @@ public class DoctorUiHelper {
             @Override
             public void onError(Throwable e) {
                 LoadingDialog.dismiss();
+                ToastHolder.ToastUtil.show("发送失败", 1000);
             }
         });
     }
