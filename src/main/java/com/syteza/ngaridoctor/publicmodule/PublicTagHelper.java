@@ -282,13 +282,14 @@ public class PublicTagHelper {
      * 取消所有已经启动的请求
      */
     public static void cancelUploads() {
-        // Cancelled tasks stay in uploadCalls.
+        // Cancelled tasks are removed from uploadCalls.
         if (uploadCalls != null) {
             for (FileUploadTask fileUploadTask : uploadCalls) {
                 if (fileUploadTask != null) {
                     fileUploadTask.getHandler().cancel();
                 }
             }
+            uploadCalls.clear();
             uploadedDocs.clear();
         }
     }
@@ -347,9 +348,10 @@ public class PublicTagHelper {
 
     private static void finishUpload() {
         LogUtils.e("" + LoadingDialog.isShowing());
-        if (!LoadingDialog.isShowing()) {
+        if (LoadingDialog.isShowing()) {
             LoadingDialog.dismiss();
         }
+        uploadCalls.clear();
         // The static list itself is passed, and it is cleared by the next uploadPictures or
         // cancelUploads call.
         EventBus.getDefault().post(uploadedDocs);
