@@ -126,7 +126,7 @@ public class WebViewActivity extends SysFragmentActivity {
 			}
 
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				if (url.contains("tel")){
+				if (url.startsWith("tel:")){
 					view.stopLoading();
 					showCallDialog();
 				}else{
@@ -135,7 +135,7 @@ public class WebViewActivity extends SysFragmentActivity {
 			}
 
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (url.contains("tel")){
+				if (url.startsWith("tel:")){
 					showCallDialog();
 					return true;
 				}
@@ -149,7 +149,7 @@ public class WebViewActivity extends SysFragmentActivity {
 			}
 
 			public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-				return false;
+				return shouldOverrideUrlLoading(view, request.getUrl().toString());
 			}
 		});
 		webViewFragment.loadUrl(url);
@@ -244,12 +244,12 @@ public class WebViewActivity extends SysFragmentActivity {
 				@Override
 				public void run() {
 					loadAvatar();
+					qrcodePopup = new SharePopupWindow(WebViewActivity.this.getActivity(), clickListener);
+					qrcodePopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+					qrcodePopup.showAtLocation(WebViewActivity.this.getContentView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					qrcodePopup.setSmsVisible(false);
 				}
 			});
-			qrcodePopup = new SharePopupWindow(WebViewActivity.this.getActivity(), clickListener);
-			qrcodePopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-			qrcodePopup.showAtLocation(WebViewActivity.this.getContentView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-			qrcodePopup.setSmsVisible(false);
 		}
 
 		@JavascriptInterface
@@ -307,7 +307,7 @@ public class WebViewActivity extends SysFragmentActivity {
 	private void loadAvatar() {
 		this.avatarBitmap = null;
 		this.avatarUrl = Config.pushHost + loginDoctor.getPhoto() + SysImageSizeConfig.DoctorAvatar;
-		if (StringUtils.isEmpty(loginDoctor.getPhoto() + "")) {
+		if (loginDoctor.getPhoto() == null || StringUtils.isEmpty(loginDoctor.getPhoto() + "")) {
 			if ("1".equals(loginDoctor.getGender())) {//男医生默认图标
 				this.avatarBitmap = BitmapFactory.decodeResource(this.getApplicationContext().getResources(), R.drawable.doctor_male);
 			} else {//女医生默认图标
