@@ -1,6 +1,7 @@
 package com.syteza.ngaridoctor.publicmodule;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -496,7 +497,11 @@ public class WebViewActivity extends SysFragmentActivity {
 									long contentLength) {
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Log.e("---onDownloadStart ", e.toString());
+			}
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.publicmodule;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -29,6 +30,7 @@ public class WebViewForHealthActivity extends SysFragmentActivity {
 	private String title;
 
 	private String healthString;
+	private volatile String currentPageUrl;
 	private SysWebViewFragment webViewFragment;
 	private TextView titleView;
 	private TextView closeButton;
@@ -67,6 +69,7 @@ public class WebViewForHealthActivity extends SysFragmentActivity {
 
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
+				currentPageUrl = url;
 			}
 
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -129,11 +132,22 @@ public class WebViewForHealthActivity extends SysFragmentActivity {
 	public void handle(View view, Object param) {
 	}
 
+	private boolean isTrustedPage(String pageUrl) {
+		if (pageUrl == null || url == null) {
+			return false;
+		}
+		String host = Uri.parse(url).getHost();
+		return host != null && host.equals(Uri.parse(pageUrl).getHost());
+	}
+
 
 	public class HealthJsBridge {
 
 		@JavascriptInterface
 		public String getUserInfo() {
+			if (!isTrustedPage(currentPageUrl)) {
+				return null;
+			}
 			LogUtils.e("HealthRecord getUserInfo:" + healthString);
 			return healthString;
 		}
@@ -162,7 +176,11 @@ public class WebViewForHealthActivity extends SysFragmentActivity {
 									long contentLength) {
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Log.e("---onDownloadStart ", e.toString());
+			}
 		}
 	}
 }
