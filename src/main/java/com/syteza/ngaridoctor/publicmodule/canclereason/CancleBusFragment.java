@@ -146,7 +146,12 @@ public class CancleBusFragment extends SysFragment {
                 if (reasonItem.needsInput && reasonItem.checked) {
                     rl_ed_container.setVisibility(View.VISIBLE);
                     setCountText(tv_char_count_tips, otherReasonText.length());
-                    ed_other_reson.addTextChangedListener(new TextWatcher() {
+                    if (ed_other_reson.getTag() instanceof TextWatcher) {
+                        ed_other_reson.removeTextChangedListener((TextWatcher) ed_other_reson.getTag());
+                    }
+                    ed_other_reson.setText(otherReasonText);
+                    ed_other_reson.setSelection(otherReasonText.length());
+                    TextWatcher watcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -171,7 +176,9 @@ public class CancleBusFragment extends SysFragment {
                         public void afterTextChanged(Editable s) {
 
                         }
-                    });
+                    };
+                    ed_other_reson.addTextChangedListener(watcher);
+                    ed_other_reson.setTag(watcher);
                 } else {
                     rl_ed_container.setVisibility(View.GONE);
                 }
