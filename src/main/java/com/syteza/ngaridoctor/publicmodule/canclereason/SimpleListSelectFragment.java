@@ -135,10 +135,15 @@ public class SimpleListSelectFragment extends SysFragment {
 
                 // The edit box appears only for an "other" reason that is checked. Typed text is
                 // written straight back into that bean's reasonContent.
+                Object oldWatcher = ed_other.getTag(R.id.ed_other_reson);
+                if (oldWatcher instanceof TextWatcher) {
+                    ed_other.removeTextChangedListener((TextWatcher) oldWatcher);
+                    ed_other.setTag(R.id.ed_other_reson, null);
+                }
                 if (reason.isOtherReason && reason.isChecked) {
                     rl_ed_other.setVisibility(View.VISIBLE);
                     ed_other.setText(reason.reasonContent);
-                    ed_other.addTextChangedListener(new TextWatcher() {
+                    TextWatcher watcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -154,7 +159,9 @@ public class SimpleListSelectFragment extends SysFragment {
                             // Keeps the cursor at the end of the text after each change.
                             ed_other.setSelection(s.toString().length());
                         }
-                    });
+                    };
+                    ed_other.addTextChangedListener(watcher);
+                    ed_other.setTag(R.id.ed_other_reson, watcher);
                 } else {
                     rl_ed_other.setVisibility(View.GONE);
                 }
