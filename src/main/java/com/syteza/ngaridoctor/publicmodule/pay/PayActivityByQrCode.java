@@ -53,6 +53,7 @@ public class PayActivityByQrCode extends SysFragmentActivity {
     private TextView priceHintView, refreshView;
     private LinearLayout alipayHintLayout, wechatHintLayout;
     private int payFrom;  // 为 1 时走 Rx 接口获取二维码和轮询支付状态
+    private boolean destroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,6 +107,7 @@ public class PayActivityByQrCode extends SysFragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Removes delayed polls so none run after the activity is gone.
+        destroyed = true;
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -255,6 +257,9 @@ public class PayActivityByQrCode extends SysFragmentActivity {
         RequestHelper.request(request, new RequestHelper.StringCallback() {
             @Override
             public void onSuccess(String result) {
+                if (destroyed) {
+                    return;
+                }
                 // The server value is compared with the ordinal of PayFlag.PAYED, so reordering
                 // that enum changes what counts as paid.
                 if (result != null && Integer.parseInt(result) == PayFlag.PAYED.ordinal()){
@@ -266,6 +271,9 @@ public class PayActivityByQrCode extends SysFragmentActivity {
         }, new RequestHelper.ObjectFailCallback() {
             @Override
             public void onFail(int reqId, String msg) {
+                if (destroyed) {
+                    return;
+                }
                 // A failed request keeps polling at the same 2000 ms interval, with no retry
                 // limit.
                 handler.sendEmptyMessageDelayed(1,2000);
