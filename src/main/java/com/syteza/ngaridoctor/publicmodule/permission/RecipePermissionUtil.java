@@ -71,7 +71,7 @@ public class RecipePermissionUtil {
                         // request.
                         @Override
                         public void onError(Throwable e) {
-                            Log.d("error:", e.getMessage());
+                            Log.d("error:", String.valueOf(e.getMessage()));
                         }
                     });
         } else {
