@@ -314,6 +314,11 @@ public class QrCodeFragment extends SysFragment {
                                 });
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                getActivity().runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        ToastUtil.show("保存失败！", Config.shortDelay);
+                                    }
+                                });
                             }
                         }
                     }
@@ -413,7 +418,7 @@ public class QrCodeFragment extends SysFragment {
 
     /**
      * The file is named after the doctor, so saving again for the same doctor overwrites the
-     * earlier PNG in the export directory. Write errors are only printed.
+     * earlier PNG in the export directory. Write errors are printed and rethrown.
      */
     private void saveQrCodeToGallery(View view) {
         view.setDrawingCacheEnabled(true);
@@ -443,6 +448,7 @@ public class QrCodeFragment extends SysFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         try {
