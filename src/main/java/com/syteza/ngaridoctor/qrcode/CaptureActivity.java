@@ -25,6 +25,7 @@ import com.tortalix.business.scancode.ScanCodeModule;
 public class CaptureActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
     private Camera camera;
     private boolean decoded;
+    private SurfaceHolder surfaceHolder;
 
     public static void start(Activity activity) {
         activity.startActivity(new Intent(activity, CaptureActivity.class));
@@ -42,6 +43,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         SurfaceView preview = new SurfaceView(this);
         setContentView(preview);
         preview.getHolder().addCallback(this);
+        surfaceHolder = preview.getHolder();
     }
 
     @Override
@@ -99,6 +101,14 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
     protected void onPause() {
         super.onPause();
         releaseCamera();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (camera == null && surfaceHolder != null && surfaceHolder.getSurface() != null && surfaceHolder.getSurface().isValid()) {
+            surfaceCreated(surfaceHolder);
+        }
     }
 
     private void releaseCamera() {
