@@ -71,6 +71,7 @@ public class AddMedicineActivity extends SysFragmentActivity {
     private TextView otherNameView;
     private int actionType;
     private int medicationTypeFallback = 1;
+    private boolean viewsFilled = false;
     List<String> frequencyOptions = new ArrayList<>();
     List<String> routeOptions = new ArrayList<>();
 
@@ -108,7 +109,7 @@ public class AddMedicineActivity extends SysFragmentActivity {
     }
 
     /**
-     * Runs on every onStart. It rewrites every field from drugList, and only submit writes edits
+     * Runs on the first onStart only. It rewrites every field from drugList, and only submit writes edits
      * back to drugList.
      */
     private void fillViews() {
@@ -546,11 +547,19 @@ public class AddMedicineActivity extends SysFragmentActivity {
         // Index 0 is the display text and index 1 is the code. This relies on the "text key"
         // format produced by the option lists.
         String parts[] = frequencyView.getText().toString().split(" ");
+        if (parts.length < 2) {
+            ToastUtil.show("请选择用药频次");
+            return;
+        }
 
         drugList.setUsingRate(parts[1]);
         drugList.setUsingRateText(parts[0]);
 
         parts = routeView.getText().toString().split(" ");
+        if (parts.length < 2) {
+            ToastUtil.show("请选择用药途径");
+            return;
+        }
         drugList.setUsePathways(parts[1]);
         drugList.setUsePathwaysText(parts[0]);
 
@@ -649,7 +658,10 @@ public class AddMedicineActivity extends SysFragmentActivity {
         // The static counter is raised here and lowered in onPause. fillViews depends on its value
         // to decide whether to capture drugUseDose.
         RecipeCommon.startCount++;
-        fillViews();
+        if (!viewsFilled) {
+            fillViews();
+            viewsFilled = true;
+        }
 
     }
 

@@ -46,4 +46,17 @@ public class RecipeCommonTest {
         JsonObject common = StandinServer.data().getAsJsonArray("commonRecipes").get(0).getAsJsonObject();
         assertEquals(101, common.getAsJsonArray("drugs").get(0).getAsJsonObject().get("drugId").getAsInt());
     }
+
+    @Test
+    public void typedDoseStaysAfterReadingTheInstructions() throws Exception {
+        Host host = new Host();
+        host.start();
+        for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 取消", "click 以后再说", "click 电子处方", "click ngr_entrysource_addblack", "click 请选择患者", "click Zhao Min",
+                "click + 添加药品", "type edittext_content 阿莫西林", "click 阿莫仙", "type etEachDose 1", "click tvDrugName", "back", "click btnConfirm"}) {
+            host.step(step);
+        }
+        // the recipe takes the dose she typed before reading the drug's instructions, not the drug's 0.5 g
+        host.until(() -> host.current() instanceof AddRecipeActivity && host.screen().contains("阿莫西林胶囊"));
+        assertTrue(host.screen(), host.screen().contains("每次1g"));
+    }
 }
