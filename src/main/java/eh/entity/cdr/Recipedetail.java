@@ -61,6 +61,10 @@ public class Recipedetail implements Serializable {
         return drugUnit;
     }
 
+    public void setDrugUnit(String drugUnit) {
+        this.drugUnit = drugUnit;
+    }
+
     public String getOrganDrugCode() {
         return organDrugCode;
     }
@@ -83,6 +87,10 @@ public class Recipedetail implements Serializable {
 
     public String getUseDoseUnit() {
         return useDoseUnit;
+    }
+
+    public void setUseDoseUnit(String useDoseUnit) {
+        this.useDoseUnit = useDoseUnit;
     }
 
     public double getUseTotalDose() {

@@ -290,6 +290,8 @@ public class AddRecipeActivity extends SysFragmentActivity {
             detail.setOrganDrugCode(drug.organDrugCode);
             detail.pack = drug.pack;
             detail.setUseDose(drug.getUseDose());
+            detail.setUseDoseUnit(drug.getUseDoseUnit());
+            detail.setDrugUnit(drug.getUnit());
             detail.setUsingRate(drug.getUsingRate());
             detail.setUsePathways(drug.getUsePathways());
             detail.setUseTotalDose(drug.getUseTotalDose());

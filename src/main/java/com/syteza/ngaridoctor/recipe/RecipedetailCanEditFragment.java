@@ -1018,6 +1018,8 @@ public class RecipedetailCanEditFragment extends SysFragment implements View.OnC
             Recipedetail detail = new Recipedetail();
             detail.setDrugId(drugInfo.getDrugId());
             detail.setUseDose(drugInfo.getUseDose());
+            detail.setUseDoseUnit(drugInfo.getUseDoseUnit());
+            detail.setDrugUnit(drugInfo.getUnit());
             detail.setUsingRate(drugInfo.getUsingRate());
             detail.setUsePathways(drugInfo.getUsePathways());
             detail.setUseTotalDose(drugInfo.getUseTotalDose());
