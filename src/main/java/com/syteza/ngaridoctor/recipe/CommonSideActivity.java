@@ -170,7 +170,7 @@ public class CommonSideActivity extends SysFragmentActivity implements RefreshHa
      * start is an item offset, not a page number. For example, the third page has pageIndex 2 and
      * start 40.
      */
-    private void loadRecipes(int start) {
+    private void loadRecipes(final int start) {
         refreshHandler.getHintView().showLoading();
         CommonRecipeService_getcommonRecipe request = new CommonRecipeService_getcommonRecipe();
         // Integer.parseInt throws NumberFormatException if the session's doctorId is not numeric.
@@ -204,6 +204,9 @@ public class CommonSideActivity extends SysFragmentActivity implements RefreshHa
         }, new RequestHelper.ObjectFailCallback() {
             @Override
             public void onFail(int code, String message) {
+                if (start > 0 && pageIndex * 20 == start) {
+                    pageIndex--;
+                }
                 stopRefreshing();
             }
         });
