@@ -87,6 +87,7 @@ public class HistoricalPrescribingFragment extends SysFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -114,7 +115,7 @@ public class HistoricalPrescribingFragment extends SysFragment {
             public void onLoadMore() {
                 // The cursor only moves past the last loaded recipe when the previous request
                 // succeeded.
-                if (hasMore) {
+                if (hasMore && recipes != null && !recipes.isEmpty()) {
                     lastRecipeId = recipes.get(recipes.size() - 1).getRecipe().getRecipeId();
                 }
                 requestData();
@@ -231,11 +232,19 @@ public class HistoricalPrescribingFragment extends SysFragment {
                         refreshAdapter();
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
+                        hasMore = false;
+                        refreshHandler.getHintView().hide();
+                        showLoadError(-1, null);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        hasMore = false;
+                        refreshHandler.getHintView().hide();
+                        showLoadError(-1, null);
                     }
                 } else {
                     hasMore = false;
+                    refreshHandler.getHintView().hide();
+                    showLoadError(-1, null);
                 }
             }
         });
@@ -258,9 +267,8 @@ public class HistoricalPrescribingFragment extends SysFragment {
             adapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener<RecipeAndPatient>() {
                 @Override
                 public void onItemClick(View v, int pos, RecipeAndPatient data) {
-                    // Looks the id up in the recipes list, which is the same list the adapter
-                    // displays.
-                    RecipeDetailActivity.startRecipeDetail(getActivity(), recipes.get(pos).getRecipe().getRecipeId());
+                    // Uses the clicked row's own data from the adapter.
+                    RecipeDetailActivity.startRecipeDetail(getActivity(), data.getRecipe().getRecipeId());
                 }
             });
         }
@@ -270,7 +278,6 @@ public class HistoricalPrescribingFragment extends SysFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().unregister(this);
     }
 
     /**
