@@ -145,12 +145,17 @@ public class HistoryRecipeNewActivity extends SysFragment {
                         refreshHandler.getHintView().hide();
                         // Fewer than 10 rows is treated as the end, so load-more stays off until
                         // reload.
+                        if (recipeResponse.hisRecipe == null) {
+                            refreshHandler.setLoadMoreEnabled(false);
+                            return;
+                        }
                         if (recipeResponse.hisRecipe.size() < 10) {
                             refreshHandler.setLoadMoreEnabled(false);
                         }
-                        // The first reply's list is adopted as is and later replies are appended
-                        // to it. reload clears it in place.
+                        // The first reply's list is adopted as is and later replies replace its
+                        // contents. reload clears it in place.
                         if (recipes != null) {
+                            recipes.clear();
                             recipes.addAll(recipeResponse.hisRecipe);
                         } else {
                             recipes = recipeResponse.hisRecipe;
@@ -160,6 +165,9 @@ public class HistoryRecipeNewActivity extends SysFragment {
 
                     @Override
                     public void onError(Throwable throwable) {
+                        super.onError(throwable);
+                        refreshHandler.refreshComplete();
+                        refreshHandler.loadMoreComplete();
                     }
                 });
     }
@@ -265,6 +273,9 @@ public class HistoryRecipeNewActivity extends SysFragment {
             recipes = new ArrayList<>();
         } else {
             recipes.clear();
+        }
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
         adapter = null;
         refreshHandler.setLoadMoreEnabled(true);
