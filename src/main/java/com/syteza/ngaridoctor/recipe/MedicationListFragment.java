@@ -39,6 +39,7 @@ public class MedicationListFragment extends Fragment {
     private int recipeType;
     private int organId;
     private int type;
+    private String lastQuery;
 
     public static MedicationListFragment newInstance(int recipeType, int organId, int type, int mode) {
         MedicationListFragment fragment = new MedicationListFragment();
@@ -85,7 +86,8 @@ public class MedicationListFragment extends Fragment {
         return view;
     }
 
-    private void search(String name) {
+    private void search(final String name) {
+        lastQuery = name;
         if (StringUtils.isEmpty(name)) {
             drugs.clear();
             adapter.notifyDataSetChanged();
@@ -99,6 +101,9 @@ public class MedicationListFragment extends Fragment {
         RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback<ArrayList<DrugList>>() {
             @Override
             public void onSuccess(ArrayList<DrugList> result) {
+                if (!name.equals(lastQuery)) {
+                    return;
+                }
                 drugs.clear();
                 drugs.addAll(result);
                 adapter.notifyDataSetChanged();
