@@ -216,7 +216,8 @@ public class RecipeDetailActivity extends SysFragmentActivity {
     public boolean intelligentReview = false;//医院智能审方开启状态
 
     /**
-     * Created by startBelrerixSign. cryptoInterface is ended in onDestroy when it has been set.
+     * Created by startBelrerixSign, which ends the previous one first. cryptoInterface is ended in
+     * onDestroy when it has been set.
      */
     private BelrerixCryptoInterface cryptoInterface;
     private BelrerixCloudKeyInterface cloudKeyInterface;
@@ -1729,6 +1730,13 @@ public class RecipeDetailActivity extends SysFragmentActivity {
      */
     private void startBelrerixSign() {
         LoadingDialog.show(this);
+        if (cryptoInterface != null) {
+            try {
+                cryptoInterface.end();
+            } catch (PkiException e) {
+                e.printStackTrace();
+            }
+        }
         cryptoInterface = BelrerixCryptoFactory.createBelrerixCrypto(2);
         try {
             cryptoInterface.init(this);
@@ -1754,10 +1762,20 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                         });
                     } catch (PkiException e) {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                LoadingDialog.dismiss();
+                                ToastUtil.show("签名失败");
+                            }
+                        });
                     }
                 }
             });
         } catch (PkiException e) {
+            e.printStackTrace();
+            LoadingDialog.dismiss();
+            ToastUtil.show("签名失败");
         }
     }
 
@@ -1968,6 +1986,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
      * 用证书对处方数据进行签名
      */
     private void signRecipeData() {
+        collectRecipeData();
         SignSrcBean srcBean = new SignSrcBean();
         srcBean.setRecipe(recipe);
         srcBean.setRecipedetailList(recipeDetails);
@@ -2009,8 +2028,6 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     publishProgress(e.getMessage());
-                } finally {
-                    cert.free();
                 }
                 return null;
             }
@@ -2025,6 +2042,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                 super.onPostExecute(signed);
                 // Any exception leaves signed null, which shows 签名失败 and stops before signAndSend.
                 if (signed == null) {
+                    LoadingDialog.dismiss();
                     ToastUtil.show("签名失败");
                     return;
                 }
@@ -2092,6 +2110,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                 } finally {
                     if (certificate != null) {
                         certificate.free();
+                        certificate = null;
                     }
                 }
                 return result;
@@ -2205,6 +2224,9 @@ public class RecipeDetailActivity extends SysFragmentActivity {
     protected void onDestroy() {
         // The crypto session is ended only if a BELRERIX signature was started. shutdown lets a
         // running lookup finish, but the executor accepts no new tasks afterwards.
+        if (certificate != null) {
+            certificate.free();
+        }
         if (cryptoInterface != null) {
             try {
                 cryptoInterface.end();
