@@ -167,16 +167,19 @@ public class RecipeTentativeDiagnosisActivity extends SysFragmentActivity implem
                 try {
                     JSONObject obj = new JSONObject(responseInfo.result);
                     JSONArray array = obj.getJSONArray("body");
-                    // An empty common list hides the list area and keeps any earlier
-                    // diagnosisList.
+                    // An empty common list hides the list area while the common list is shown,
+                    // and keeps any earlier diagnosisList.
                     if (array.length() == 0) {
-                        refreshLayout.setVisibility(View.GONE);
+                        if (isShowingCommon)
+                            refreshLayout.setVisibility(View.GONE);
                         return;
                     } else {
-                        refreshLayout.setVisibility(View.VISIBLE);
-                        commonLayout.setVisibility(View.VISIBLE);
-                        listView.setVisibility(View.VISIBLE);
-                        emptyLayout.setVisibility(View.GONE);
+                        if (isShowingCommon) {
+                            refreshLayout.setVisibility(View.VISIBLE);
+                            commonLayout.setVisibility(View.VISIBLE);
+                            listView.setVisibility(View.VISIBLE);
+                            emptyLayout.setVisibility(View.GONE);
+                        }
                         diagnosisList = new ArrayList<Diseas>();
                         for (int i = 0; i < array.length(); i++) {
                             Diseas model = (Diseas) JsonUtils.fromJson(array.getJSONObject(i).toString(), Diseas.class);
@@ -188,7 +191,8 @@ public class RecipeTentativeDiagnosisActivity extends SysFragmentActivity implem
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                showDiseases(diagnosisList);
+                if (isShowingCommon)
+                    showDiseases(diagnosisList);
             }
         }
     };
