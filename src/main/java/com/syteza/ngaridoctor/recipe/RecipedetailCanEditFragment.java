@@ -503,6 +503,8 @@ public class RecipedetailCanEditFragment extends SysFragment implements View.OnC
                     amount.setText((int) drugList.getUseDose() + drugList.getUnit());
                     if(!StringUtils.isEmpty(drugList.getMemo())){
                         type.setText("(" + drugList.getMemo() + ")");
+                    } else {
+                        type.setText("");
                     }
                     return null;
                 }
@@ -987,6 +989,7 @@ public class RecipedetailCanEditFragment extends SysFragment implements View.OnC
                             public ArrayList<Integer> bindDaoZhen(BaseRecyclerViewAdapter.VH holder, int position, DaoZhenResponse.MedicinesBean medicinesBean) {
                                 holder.setText(R.id.textview_medicine, medicinesBean.name);
                                 LinearLayout linearLayout = (LinearLayout) holder.getView(R.id.ll_parent);
+                                linearLayout.removeAllViews();
 
                                 for (DaoZhenResponse.MedicinesBean.IssuesBean issuesBean : medicinesBean.issues) {
                                     View view = LayoutInflater.from(getActivity()).inflate(R.layout.ngr_recipe_ll_add, null);

@@ -161,6 +161,11 @@ public class RecipedetailCanNotEditFragment extends SysFragment {
                     public ArrayList<Integer> bindMedicineItem(VH vh, int position, Medicines medicines) {
                         vh.setText(R.id.textview_medicine, medicines.name);
                         LinearLayout linearLayout = (LinearLayout) vh.getView(R.id.ll_parent);
+                        for (int i = linearLayout.getChildCount() - 1; i >= 0; i--) {
+                            if (linearLayout.getChildAt(i).getTag(R.id.ll_parent) != null) {
+                                linearLayout.removeViewAt(i);
+                            }
+                        }
                         if(medicines.auditMedicineIssues!=null) {
                             // Each issue becomes one inflated row reading "[lvl]" followed by
                             // detail. For example, lvl "A" shows as "[A]".
@@ -170,6 +175,7 @@ public class RecipedetailCanNotEditFragment extends SysFragment {
                                 textView.setText("[".concat(bean.lvl).concat("]"));
                                 TextView textView2 = (TextView) view.findViewById(R.id.textview_second);
                                 textView2.setText(bean.detail);
+                                view.setTag(R.id.ll_parent, Boolean.TRUE);
                                 linearLayout.addView(view);
                             }
                         }
@@ -337,6 +343,8 @@ public class RecipedetailCanNotEditFragment extends SysFragment {
                 if(!StringUtils.isEmpty(recipedetail.getMemo())){
                     // The memo is shown in parentheses only when it is non-empty.
                     useType.setText("("+recipedetail.getMemo()+")");
+                }else{
+                    useType.setText("");
                 }
                 return null;
             }
