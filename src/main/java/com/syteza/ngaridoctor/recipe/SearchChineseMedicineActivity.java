@@ -24,6 +24,7 @@ import eh.entity.base.DrugList;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -107,8 +108,8 @@ public class SearchChineseMedicineActivity extends SysFragmentActivity implement
             selectedDrugs.clear();
             selectedDrugs.addAll(drugListFromIntent);
             for (int i = 0; i < drugListFromIntent.size(); i++) {
-                // Preloaded doses are truncated to whole numbers, so 2.5 becomes "2".
-                medicineAdapter.memoByPosition.put(i, String.valueOf((int) selectedDrugs.get(i).getUseDose()));
+                // Preloaded doses keep their fraction, so 2.5 stays "2.5" and 2.0 shows as "2".
+                medicineAdapter.memoByPosition.put(i, BigDecimal.valueOf(selectedDrugs.get(i).getUseDose()).stripTrailingZeros().toPlainString());
             }
             refreshHandler.getHintView().hide();
             medicineAdapter.notifyDataSetChanged();
@@ -123,9 +124,9 @@ public class SearchChineseMedicineActivity extends SysFragmentActivity implement
 
     public void onEventMainThread(final MedicationListFragment.MedicineAddedEvent event) {
         try {
-            // Adding is refused only once the list already holds more than 99 entries, so at most
-            // 100 entries get in.
-            if (selectedDrugs.size() > 99) {
+            // Adding is refused once the list already holds 99 entries, so at most
+            // 99 entries get in.
+            if (selectedDrugs.size() >= 99) {
                 ToastUtil.show("药品上限为99");
                 return;
             }
@@ -150,23 +151,28 @@ public class SearchChineseMedicineActivity extends SysFragmentActivity implement
     public void onEventMainThread(final MedicationListFragment.ScrollToMedicineEvent event) {
         recyclerView.scrollToPosition(event.position + 1);
         // The alpha goes 1 → 0 → 1 over 1000 ms, which gives one blink of the target row.
-        ValueAnimator valueAnimator = ValueAnimator.ofFloat(1.0f, 0.0f, 1.0f);
+        final ValueAnimator valueAnimator = ValueAnimator.ofFloat(1.0f, 0.0f, 1.0f);
         valueAnimator.setInterpolator(new LinearInterpolator());
         valueAnimator.setDuration(1000);
-        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(event.position);
-        // 条目尚未布局时没有 ViewHolder
-        if (holder == null) {
-            return;
-        }
-        final View itemView = holder.itemView;
-        valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        recyclerView.post(new Runnable() {
             @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                float value = (float) animation.getAnimatedValue();
-                itemView.setAlpha(value);
+            public void run() {
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(event.position);
+                // 条目尚未布局时没有 ViewHolder
+                if (holder == null) {
+                    return;
+                }
+                final View itemView = holder.itemView;
+                valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                    @Override
+                    public void onAnimationUpdate(ValueAnimator animation) {
+                        float value = (float) animation.getAnimatedValue();
+                        itemView.setAlpha(value);
+                    }
+                });
+                valueAnimator.start();
             }
         });
-        valueAnimator.start();
     }
 
     @Override
