@@ -1730,6 +1730,10 @@ public class RecipeDetailActivity extends SysFragmentActivity {
      */
     private void startBelrerixSign() {
         LoadingDialog.show(this);
+        if (certificate != null) {
+            certificate.free();
+            certificate = null;
+        }
         if (cryptoInterface != null) {
             try {
                 cryptoInterface.end();

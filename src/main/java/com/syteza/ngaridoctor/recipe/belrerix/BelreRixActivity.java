@@ -201,6 +201,7 @@ public class BelreRixActivity extends SysFragmentActivity implements View.OnClic
                     waitDialog.dismissWaitDialog();
                     super.onPostExecute(integer);
                     if (integer == null) {
+                        ToastUtil.show("操作失败，请稍后重试");
                         return;
                     }
                     if (integer == 1) {
@@ -242,6 +243,7 @@ public class BelreRixActivity extends SysFragmentActivity implements View.OnClic
             protected void onPostExecute(Integer integer) {
                 super.onPostExecute(integer);
                 if (integer == null) {
+                    ToastUtil.show("操作失败，请稍后重试");
                     return;
                 }
                 if (integer == 1) {
@@ -408,6 +410,12 @@ public class BelreRixActivity extends SysFragmentActivity implements View.OnClic
                             });
                         } catch (PkiException e) {
                             e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ToastUtil.show("操作失败，请稍后重试");
+                                }
+                            });
                         }
                     }
                 });
@@ -416,7 +424,9 @@ public class BelreRixActivity extends SysFragmentActivity implements View.OnClic
             }
 
         } catch (PkiException e) {
-
+            e.printStackTrace();
+            ToastUtil.show("操作失败，请稍后重试");
+            finish();
         }
     }
 
