@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.sys.component.SysFragment;
 import com.android.sys.utils.DateUtils;
@@ -99,6 +100,7 @@ public class CheckCertFragment extends SysFragment implements View.OnClickListen
                 }
             } catch (PkiException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), "证书数据无效", Toast.LENGTH_LONG).show();
             }
         }
     }
