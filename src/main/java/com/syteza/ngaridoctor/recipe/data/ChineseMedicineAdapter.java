@@ -185,17 +185,22 @@ public class ChineseMedicineAdapter extends BaseRecyclerViewAdapter {
                             } else {
 
                                 // Shifts every memo key above p down by one. With keys 0..3 and p
-                                // = 1: key 1 is removed, then 2→1 and 3→2 are copied. That leaves
-                                // a duplicate at key 3, which the final remove drops, giving 0→v0,
-                                // 1→v2, 2→v3. That remove takes a key, which equals size - 1 only
-                                // while keys run densely from 0.
+                                // = 1: key 1 is removed, then 2→1 and 3→2 are copied into a new
+                                // array, giving 0→v0, 1→v2, 2→v3. Copying keeps sparse keys
+                                // from leaving stale entries behind.
                                 memoByPosition.remove(p);
+                                SparseArray<String> shifted = new SparseArray<>();
                                 for (int i = 0; i <= memoByPosition.size() - 1; i++) {
                                     if (memoByPosition.keyAt(i) >= p) {
-                                        memoByPosition.put(memoByPosition.keyAt(i) - 1, memoByPosition.valueAt(i));
+                                        shifted.put(memoByPosition.keyAt(i) - 1, memoByPosition.valueAt(i));
+                                    } else {
+                                        shifted.put(memoByPosition.keyAt(i), memoByPosition.valueAt(i));
                                     }
                                 }
-                                memoByPosition.remove(memoByPosition.size() - 1);
+                                memoByPosition.clear();
+                                for (int i = 0; i <= shifted.size() - 1; i++) {
+                                    memoByPosition.put(shifted.keyAt(i), shifted.valueAt(i));
+                                }
                                 dialog.dismiss();
 
 
