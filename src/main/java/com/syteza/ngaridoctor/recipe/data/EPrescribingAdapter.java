@@ -2,6 +2,7 @@ package com.syteza.ngaridoctor.recipe.data;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -106,9 +107,9 @@ public class EPrescribingAdapter extends BaseRecyclerViewAdapter {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            txtvAge.setText(age + "岁");
+            txtvAge.setText(age == null ? "" : age + "岁");
             //设置日期
-            lblTime.setText(DateUtils.format(currentRecipe.getRecipeShowTime(), "yyyy-MM-dd HH:mm"));
+            lblTime.setText(currentRecipe != null ? DateUtils.format(currentRecipe.getRecipeShowTime(), "yyyy-MM-dd HH:mm") : "");
             PatientAvatarLoader.loadPatientAvatar(context, currentPatient, imgPatient);
         }
 
@@ -142,10 +143,15 @@ public class EPrescribingAdapter extends BaseRecyclerViewAdapter {
 
             // Only this case replaces the layout params, using WRAP_CONTENT both ways and a top
             // margin of R.dimen.space_20.
+            if (layoutItem.getTag(R.id.layout_item) == null) {
+                layoutItem.setTag(R.id.layout_item, layoutItem.getLayoutParams());
+            }
             if (selectedPosition == position && currentRecipe.getStatus() == 1) {
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(0, AppBootstrap.getInstance().getAppContext().getResources().getDimensionPixelOffset(R.dimen.space_20), 0, 0);
                 layoutItem.setLayoutParams(layoutParams);
+            } else {
+                layoutItem.setLayoutParams((ViewGroup.LayoutParams) layoutItem.getTag(R.id.layout_item));
             }
             //处方单类型
             switch (currentRecipe.getRecipeType()) {
