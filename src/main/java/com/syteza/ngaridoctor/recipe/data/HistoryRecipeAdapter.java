@@ -75,7 +75,9 @@ public class HistoryRecipeAdapter extends BaseRecyclerViewAdapter {
                 e.printStackTrace();
             }
             lblage.setText(age);
-            lbltime.setText(DateUtils.format(currentRecipe.getRecipeShowTime(), "yyyy-MM-dd HH:mm"));
+            if (currentRecipe != null) {
+                lbltime.setText(DateUtils.format(currentRecipe.getRecipeShowTime(), "yyyy-MM-dd HH:mm"));
+            }
             PatientAvatarLoader.loadPatientAvatar(this.context,currentPatient,imgPatient);
         }
         //处方单
