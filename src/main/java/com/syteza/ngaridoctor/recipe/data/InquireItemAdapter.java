@@ -234,6 +234,9 @@ public class InquireItemAdapter extends BaseRecyclerViewAdapter {
                             e2.printStackTrace();
                         }
                     }
+                    if (consult == null) {
+                        return;
+                    }
                     // Phone consults and statuses 3, 9 and 10 always open the detail page, with
                     // requestMode fixed to 1, whatever the team settings.
                     if (consult.getRequestMode() == 1 || consult.getConsultStatus() == 3 || consult.getConsultStatus() == 9 || consult.getConsultStatus() == 10) {
