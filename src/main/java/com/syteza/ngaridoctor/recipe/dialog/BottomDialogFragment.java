@@ -63,6 +63,14 @@ public class BottomDialogFragment extends BaseDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            if (presetItems == null) {
+                presetItems = savedInstanceState.getStringArrayList("PRESET_ITEMS");
+            }
+            if (routeItems == null) {
+                routeItems = savedInstanceState.getStringArrayList("ROUTE_ITEMS");
+            }
+        }
         Bundle args = getArguments();
         // bindDataToView calls equals on this value, so arguments must carry "DEFAULT_STRING" and
         // must be present at all.
@@ -100,6 +108,18 @@ public class BottomDialogFragment extends BaseDialogFragment {
             throw new IllegalArgumentException("type is not set");
         }
 
+    }
+
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (presetItems != null) {
+            outState.putStringArrayList("PRESET_ITEMS", new ArrayList<>(presetItems));
+        }
+        if (routeItems != null) {
+            outState.putStringArrayList("ROUTE_ITEMS", new ArrayList<>(routeItems));
+        }
     }
 
 
