@@ -961,6 +961,10 @@ public class AppointDetailFragment extends SysFragment {
      * @param target
      */
     private void adjustParentHeight(final TextView target) {
+        if (heightAdjustedTarget == target) {
+            return;
+        }
+        heightAdjustedTarget = target;
         // The listener is never removed, so it runs on every layout pass. Once the price wraps to
         // two or more lines, the parent switches to WRAP_CONTENT. The parent must be a
         // LinearLayout or the cast throws.
@@ -979,6 +983,7 @@ public class AppointDetailFragment extends SysFragment {
     }
 
     private PayChannelPopup payDialog;
+    private TextView heightAdjustedTarget;
     private int appointDoctorId;
     private String patientCondition;
     private Patient patient;
