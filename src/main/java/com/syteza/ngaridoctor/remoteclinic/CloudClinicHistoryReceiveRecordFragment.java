@@ -109,7 +109,8 @@ public class CloudClinicHistoryReceiveRecordFragment extends SysFragment {
         // The first load of the all tab runs one second after the view is created, through message
         // 0, and shows the loading hint.
         handler.sendEmptyMessageDelayed(0, 1000);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         return rootView;
     }
 
@@ -125,6 +126,8 @@ public class CloudClinicHistoryReceiveRecordFragment extends SysFragment {
     public void onEventMainThread(InformRefreshEvent event) {
         clearRecords();
         loadRecords(0, true);
+        if (currentTab != 0)
+            loadRecordsByStatus(currentTab, 0);
     }
 
     /**
@@ -359,6 +362,8 @@ public class CloudClinicHistoryReceiveRecordFragment extends SysFragment {
                     // empty. A tab whose result was empty is therefore fetched again on every
                     // click.
                     if (unfinishedRecords.size() == 0) {
+                        adapter.setRecords(unfinishedRecords);
+                        adapter.notifyDataSetChanged();
                         loadRecordsByStatus(1,0);
                     }else {
                         showRecords(unfinishedRecords);
@@ -366,6 +371,8 @@ public class CloudClinicHistoryReceiveRecordFragment extends SysFragment {
 
                 } else if (index == 2) {
                     if (completedRecords.size() == 0) {
+                        adapter.setRecords(completedRecords);
+                        adapter.notifyDataSetChanged();
                         loadRecordsByStatus(2,0);
                     }else {
                         showRecords(completedRecords);
@@ -386,7 +393,7 @@ public class CloudClinicHistoryReceiveRecordFragment extends SysFragment {
     /**
      * Status 1 loads unfinished records and 2 loads completed ones, 10 per page from start.
      */
-    private void loadRecordsByStatus(int status, final int start) {
+    private void loadRecordsByStatus(final int status, final int start) {
         HttpClient.getInstance().create(CloudClinicApi.class)
                 .findReceiveClinicRecords(AppSession.doctor.doctorId.intValue(), status, start, 10)
                 .compose(RxTransformers.<FindReceiveClinicRecordResponse>applySchedulers())
@@ -405,34 +412,35 @@ public class CloudClinicHistoryReceiveRecordFragment extends SysFragment {
 
                     private void handleResponse(@NonNull FindReceiveClinicRecordResponse value) {
                         // A first load or pull-to-refresh replaces the tab's list, while load-more
-                        // appends to it. This check must run before showRecords, because
-                        // showRecords resets loadingMore.
-                        if (!loadingMore) {
-                            if(currentTab==1){
+                        // appends to it. A request from offset 0 is a first load or a refresh.
+                        if (start == 0) {
+                            if(status==1){
                                 unfinishedRecords.clear();
-                            }else if(currentTab==2){
+                            }else if(status==2){
                                 completedRecords.clear();
                             }
 
                         }
                         int length = 0;
-                        // The response is filed by currentTab. Tab 1 reads only its unfinished
-                        // list and tab 2 only its completed list.
-                        if(currentTab==1){
+                        // The response is filed by the requested status. Status 1 reads only its
+                        // unfinished list and status 2 only its completed list.
+                        if(status==1){
                             length = value.unfinished.size();
                             for (int i = 0; i < length; i++) {
                                 unfinishedRecords.add(new CloudClinicHistoryReceiveRecordAdapter.ClouldClinicHistoryReceiveRecordParam(value.unfinished.get(i), "unfinished"));
                             }
-                            showRecords(unfinishedRecords);
-                        }else if(currentTab==2){
+                            if (currentTab == status)
+                                showRecords(unfinishedRecords);
+                        }else if(status==2){
                             length = value.completed.size();
                             for (int i = 0; i < length; i++) {
                                 completedRecords.add(new CloudClinicHistoryReceiveRecordAdapter.ClouldClinicHistoryReceiveRecordParam(value.completed.get(i), "completed"));
                             }
-                            showRecords(completedRecords);
+                            if (currentTab == status)
+                                showRecords(completedRecords);
                         }
                         //当服务不再返回数据时，不再加载更多
-                        if (length == 0) {
+                        if (length == 0 && currentTab == status) {
                             refreshHandler.setLoadMoreEnabled(false);
                         }
                     }
