@@ -425,6 +425,10 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
         listView.setOnItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClicked(AdapterView<?> parent, View view, int position, long id) {
+                position -= listView.getHeaderViewsCount();
+                if (position < 0 || position >= items.size()) {
+                    return;
+                }
                 // Same routing as a tap on the row's main area, except both branches pass
                 // KEY_DATA_BOOLEN as true.
                 if (items.get(position).queue != null
@@ -1172,8 +1176,11 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
 
             @Override
             public void onError(@NonNull Throwable e) {
-                // On error only the loading dialog closes, and the toggles keep the tapped state.
+                // On error the loading dialog closes and both toggles go back to the state before the tap.
                 LoadingDialog.dismiss();
+                onlineToggle.setChecked(!setOnline);
+                onlineEmptyToggle.setChecked(!setOnline);
+                ToastUtil.show(R.string.ngr_remoteclinic_operation_failed, Config.shortDelay);
             }
 
             public void onSuccess(@NonNull Boolean o) {
@@ -1246,6 +1253,9 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
                 // telClinicId before it is passed on with the session id. Any other status hangs
                 // up and shows the payload message.
                 if (inviteResp.payload.status == 1) {
+                    if (currentItem == null) {
+                        return true;
+                    }
                     currentItem.queue.setTelClinicId(inviteResp.payload.telClinicId);
                     ARouter.getInstance().build("/videochat/apply")
                             .withInt("oppDoctorDoctorTokenId", currentItem.queue.getReDoc().getUrt().intValue())

@@ -16,7 +16,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Remote clinic desk: today's clinic shows with its patient and the doctor at the other end.
+ * Remote clinic desk: today's clinic shows with its patient and the doctor at the other end; a
+ * section's title opens no order; the history's 已完成 tab keeps its records after a summary.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -34,5 +35,24 @@ public class ClinicDeskTest {
         ARouter.getInstance().build("/remoteclinic/main").navigation();
         host.screenWith("Zhao Min");
         assertTrue(host.screen(), host.screen().contains("Zhao Min"));
+    }
+
+    @Test
+    public void aSectionTitleOpensNoOrder() throws Exception {
+        Host host = Host.loggedIn();
+        ARouter.getInstance().build("/remoteclinic/main").navigation(host.current());
+        host.screenWith("Liu Qiang");
+        host.step("click 今日申请");
+        assertTrue(host.screen(), host.current() instanceof CloudClinicMainActivity);
+    }
+
+    @Test
+    public void theCompletedTabKeepsItsRecordsAfterASummary() throws Exception {
+        Host host = Host.loggedIn();
+        ARouter.getInstance().build("/remoteclinic/main").navigation(host.current());
+        for (String step : "click 历史记录;click 已完成;click Zhao Min;click 填写门诊小结;type et_summary 心电图正常，一个月后复查。;click 提交;back".split(";")) {
+            host.step(step);
+        }
+        assertTrue(host.screen(), host.screenWith("Liu Qiang").contains("Zhao Min"));
     }
 }
