@@ -63,6 +63,10 @@ public class CloudClinicSharedBusinessActivity extends SysFragmentActivity {
      * ignored meanwhile.
      */
     private boolean refreshing;
+    /**
+     * Incremented at each full reload; a load-more page started before it is dropped.
+     */
+    private int loadGeneration;
     private CountdownTimer refreshTimer;
 
     @Override
@@ -171,8 +175,8 @@ public class CloudClinicSharedBusinessActivity extends SysFragmentActivity {
      */
     private void refreshData() {
         refreshing = true;
-        pageOffset = 0;
-        loadPage(pageOffset, false);
+        loadGeneration++;
+        loadPage(0, false);
     }
 
     private void bindAdapter(List<FindTodoTodayForCenterResponse> todayList) {
@@ -203,6 +207,7 @@ public class CloudClinicSharedBusinessActivity extends SysFragmentActivity {
 
     private void loadPage(final int index, final boolean loadMore) {
         LoadingDialog.show(getActivity());
+        final int generation = loadGeneration;
         // index is a row offset, not a page number: after pages of 10 and 4 rows the next request
         // starts at 14.
         HttpClient.getInstance().create(CloudClinicApi.class).findTodoTodayForCenter(AppSession.doctor.organ, index, 10)
@@ -215,11 +220,14 @@ public class CloudClinicSharedBusinessActivity extends SysFragmentActivity {
 
                     public void handleList(ArrayList<FindTodoTodayForCenterResponse> list) {
                         LoadingDialog.dismiss();
+                        if (loadMore && generation != loadGeneration)
+                            return;
                         // An empty or null page leaves todayList and pageOffset as they were; the
                         // list state is still updated.
                         if (CollectionUtils.isNotEmpty(list)) {
                             if (!loadMore) {
                                 todayList.clear();
+                                pageOffset = 0;
                                 // empty entry shown as the pinned title row
                                 FindTodoTodayForCenterResponse response = new FindTodoTodayForCenterResponse();
                                 // Inserted at index 0 after clear so it precedes every server row;
