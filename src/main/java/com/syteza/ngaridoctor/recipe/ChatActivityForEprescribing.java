@@ -502,12 +502,17 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
                                         //上传会话聊天信息全部数据
                                         uploadChatLog();
                                     } catch (Exception e) {
-
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                ToastUtil.show("上传失败", Toast.LENGTH_SHORT);
+                                            }
+                                        });
                                     }
                                 }
 
                             };
-                            thread.run();
+                            thread.start();
 
 
                         }
@@ -758,6 +763,11 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
      * 上传log数据
      */
     private void uploadChatLog() {
+        File oldLog = new File(logDir + logFileName);
+        if (oldLog.exists()) {
+            oldLog.delete();
+        }
+        logFile = null;
         List<EMMessage> messages = EMClient.getInstance().chatManager().getConversation(conversationId, EMConversation.EMConversationType.GroupChat, true).getAllMessages();
         for (EMMessage emMessage : messages) {
             String auth = emMessage.toString() + " ,message time:" + DateUtils.formatTime(emMessage.getMsgTime());
@@ -1005,14 +1015,20 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
         if (actionItem == null) {
             if (hasChat) {
                 // Java binds && tighter than ||, so this reads as (detail and consult present,
-                // team consult, and this doctor executes it) or (not a team consult). The right
-                // side dereferences detailResponse.consult without the null checks on the left.
+                // team consult, and this doctor executes it) or (not a team consult). Both
+                // sides check that the detail and consult are present.
                 if (detailResponse != null && detailResponse.consult != null && detailResponse.consult.getTeams() && isExeDoctor
-                        || !detailResponse.consult.getTeams()) {
+                        || detailResponse != null && detailResponse.consult != null && !detailResponse.consult.getTeams()) {
                     actionItem = new ActionbarFrameLayout.ActionItem("•••") {
                         @Override
                         public void performAction(View view) {
                             showActionMenu(view);
+                        }
+                    };
+                } else {
+                    actionItem = new ActionbarFrameLayout.ActionItem(" •••  ") {
+                        @Override
+                        public void performAction(View view) {
                         }
                     };
                 }
@@ -1036,7 +1052,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
             mHintView.getActionBar().clearActions();
             if (hasChat) {
                 if (detailResponse != null && detailResponse.consult != null && detailResponse.consult.getTeams() && isExeDoctor
-                        || !detailResponse.consult.getTeams()) {
+                        || detailResponse != null && detailResponse.consult != null && !detailResponse.consult.getTeams()) {
                     actionItem = new ActionbarFrameLayout.ActionItem("•••") {
                         @Override
                         public void performAction(View view) {
@@ -1477,7 +1493,9 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
         }
         SessionInfo.sSessionInfo = null;
         XKVideoServLib.getInstance().disconnect();
-        videoStatusHandler.removeCallbacksAndMessages(null);
+        if (videoStatusHandler != null) {
+            videoStatusHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     /**
