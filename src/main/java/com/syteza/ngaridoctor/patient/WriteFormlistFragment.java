@@ -1,6 +1,7 @@
 package com.syteza.ngaridoctor.patient;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,8 +30,6 @@ import eh.entity.mpi.HistoryFormResponse;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
 import java.io.Serializable;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -186,7 +185,7 @@ public class WriteFormlistFragment extends SysFragment {
                     mobile = "";
                 }
 
-                assessUrl = Config.backupHost + "?appId=" + APP_ID + "&appType=" + APP_TYPE + "&hospitalId=" + organId + "&depId=" + departmentId + "&assessId=" + assessId + "&shareType=" + SHARE_TYPE + "&conType=" + jsNativeType + "&userId=" + mpiId + "&name=" + encodeParam(patientName) + "&phone=" + mobile + "&docId=" + doctorId + "&docName=" + encodeParam(doctorName) + "&fillType=" + FILL_TYPE + "&conMethod=" + jsNativeMethod;
+                assessUrl = Config.backupHost + "?appId=" + APP_ID + "&appType=" + APP_TYPE + "&hospitalId=" + organId + "&depId=" + departmentId + "&assessId=" + assessId + "&shareType=" + SHARE_TYPE + "&conType=" + jsNativeType + "&userId=" + mpiId + "&name=" + Uri.encode(patientName) + "&phone=" + mobile + "&docId=" + doctorId + "&docName=" + Uri.encode(doctorName) + "&fillType=" + FILL_TYPE + "&conMethod=" + jsNativeMethod;
                 // A groupId of 0 means no team, so the teamId parameter is left out.
                 assessUrl = groupId == 0 ? assessUrl : assessUrl + "&teamId=" + groupId;
 
@@ -264,17 +263,6 @@ public class WriteFormlistFragment extends SysFragment {
         start = 0;
         historyList.clear();
         adapter.notifyDataSetChanged();
-    }
-
-    private static String encodeParam(String value) {
-        if (value == null) {
-            return null;
-        }
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
 
     @Override
