@@ -145,6 +145,9 @@ public class DoctorListForOnlineClinicActivity extends SysFragmentActivity {
         RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable serializable) {
+                if (selectOrgan != selectedOrgan) {
+                    return;
+                }
                 FindOnlineDoctorsWithOrganResponse response = (FindOnlineDoctorsWithOrganResponse) serializable;
                 // The callback runs after the send has advanced pageStart, so after a reset it
                 // sees 1000, and 1000 > 1000 is false: the list is replaced. Only a second load
@@ -194,8 +197,8 @@ public class DoctorListForOnlineClinicActivity extends SysFragmentActivity {
             pageStart = 0;
             loadDoctors(null, selectedOrgan);
         } else if (vid == R.id.tv_change_hospital) {
-            // The clear icon stays hidden until an Organ event arrives.
-            clearHospitalView.setVisibility(View.GONE);
+            // The clear icon stays visible only while a hospital is selected.
+            clearHospitalView.setVisibility(selectedOrgan != null ? View.VISIBLE : View.GONE);
             Intent intent = new Intent(this, SelectHospistalForRemoteClinicActivity.class);
             intent.putExtra("fromType", "onlineClinic");
             intent.putExtra("KEY_DATA_INTEGER", sourceType);
