@@ -190,6 +190,7 @@ public class RemoteClinicSigningActvity extends SysFragmentActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             handleBack();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -490,7 +491,7 @@ public class RemoteClinicSigningActvity extends SysFragmentActivity {
                     // For anyone else, the picked address is reapplied.
                     public void handleResponse(@NonNull ResponseWraper<Doctor> response) {
                         if (response.body != null) {
-                            if (selectedDoctor == null) {
+                            if (selectedDoctor == null && firstDoctorLoad) {
                                 sourceEvent.inDoctor = response.body;
                                 // The virtual doctor's employment is looked up only on the first
                                 // response. Later setupCloudAppoint calls, for example after a
@@ -1118,8 +1119,9 @@ public class RemoteClinicSigningActvity extends SysFragmentActivity {
                         LoadingDialog.dismiss();
                         if (e instanceof ExceptionHandle.ResponeThrowable) {
                             ExceptionHandle.ResponeThrowable exception = (ExceptionHandle.ResponeThrowable) e;
-                            // Codes of 600 or above show the server message in a confirm dialog,
-                            // at most once per key of this class name, and skip the generic toast.
+                            // Codes of 600 or above show the server message in a confirm dialog
+                            // at most once per key of this class name, otherwise as a toast, and
+                            // skip the generic toast.
                             if (exception.code >= 600) {
                                 if (AppUtils.shouldShowOnce(RemoteClinicSigningActvity.this, RemoteClinicSigningActvity
                                         .class.getName())) {
@@ -1130,6 +1132,8 @@ public class RemoteClinicSigningActvity extends SysFragmentActivity {
 
                                         }
                                     });
+                                } else {
+                                    ToastUtil.show(exception.getMessage());
                                 }
                                 return;
                             }

@@ -3,6 +3,7 @@ package com.syteza.ngaridoctor.remoteclinic;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.syteza.ngaridoctor.AppBootstrap;
@@ -110,8 +111,28 @@ public class RemoteClinicConfirmTest {
         StandinServer.data().getAsJsonArray("appointRecords").remove(held);
     }
 
+    /** Once the doctor has turned to another address, the back key asks before the screen closes. */
+    @Test
+    public void backKeyAfterAChoiceAsksFirst() throws Exception {
+        RemoteClinicSigningActvity activity = open();
+        activity.findViewById(R.id.mLayout_visit_addr).performClick();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(!activity.isFinishing());
+    }
+
     /** Opens the confirm screen as the cloud clinic page does after a source is picked, and submits. */
     private RemoteClinicSigningActvity confirm() throws Exception {
+        RemoteClinicSigningActvity activity = open();
+        activity.findViewById(R.id.mTvSubmit).performClick();
+        return activity;
+    }
+
+    /** Opens the confirm screen as the cloud clinic page does after a source is picked. */
+    private RemoteClinicSigningActvity open() throws Exception {
         AppointSourceEvent event = new AppointSourceEvent();
         event.bussType = 4;
         event.admissionDoctor = read(StandinServer.find("doctors", "doctorId", 102), Doctor.class);
@@ -126,7 +147,6 @@ public class RemoteClinicConfirmTest {
                 .putExtra("clearTopAcitivity", CloudClinicMainActivity.class.getName())).setup().get();
         // the receiving doctor and his address load first; submitting asks for them
         Host.idleUntil(() -> ((TextView) activity.findViewById(R.id.mTv_visit_addr)).getText().length() > 0);
-        activity.findViewById(R.id.mTvSubmit).performClick();
         return activity;
     }
 
