@@ -358,7 +358,6 @@ public class SearchDoctorForRemoteClinicFragment extends SysFragment {
                 tvAttendingDisease.setText("擅长:" + data.domain);
                 hospital.setText("" + data.organProfessionText + "  " + data.organText);
                 DoctorUiHelper.loadDoctorAvatar(data, imageView);
-                tvBager.setVisibility(View.GONE);
                 return ids;
             }
         };
