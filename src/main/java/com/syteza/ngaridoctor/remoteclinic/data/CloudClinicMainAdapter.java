@@ -151,6 +151,7 @@ public class CloudClinicMainAdapter extends MultiTypeAdapter<CloudClinicMainAdap
                     actionBtn.setText("接收");
                     updateItemStyle(view, true);
                     isOffline.setVisibility(View.GONE);
+                    appointIcon.setVisibility(View.GONE);
                 } else if (item.title.equals("requests")) {
                     label2.setText(context.getResources().getString(R.string.ngr_remoteclinic_cloudclinic_target_doctor));
                     if (item.index < 10) {
@@ -227,7 +228,7 @@ public class CloudClinicMainAdapter extends MultiTypeAdapter<CloudClinicMainAdap
                         }
                     }
                 } else if (item.title.equals("unTimeRequest")) {
-                    // "unTimeRequest" rows skip updateItemStyle. They style the button directly:
+                    // "unTimeRequest" rows apply the enabled style, then restyle the button directly:
                     // white text, with fill and stroke both in dlg_btn_text_color_disable.
                     label2.setText(context.getResources().getString(R.string.ngr_remoteclinic_cloudclinic_target_doctor));
                     if (item.index < 10) {
@@ -241,9 +242,15 @@ public class CloudClinicMainAdapter extends MultiTypeAdapter<CloudClinicMainAdap
                     patient_sex.setText(DateUtils.getAge(DateUtils.format(item.record.patient.getBirthday(), "yyyy-MM-dd")) + "  " + sex);
                     labelDoctorInfo.setText(item.record.record.getOppdoctorText() + "  " + item.record.record.getOppdepartName());
                     actionBtn.setText(context.getResources().getString(R.string.ngr_remoteclinic_cloudclinic_action_visiting));
+                    updateItemStyle(view, true);
                     actionBtn.setTextColor(context.getResources().getColor(R.color.white));
                     actionBtn.setBackground(DrawableUtils.createStrokeDrawable(context.getResources().getColor(R.color.dlg_btn_text_color_disable),context.getResources().getColor(R.color.dlg_btn_text_color_disable), 2, 50.0F));
                     isOffline.setVisibility(View.GONE);
+                    if (item.record.record.getTelClinicFlag() == TelClinicFlag.Appoint.value()) {
+                        appointIcon.setVisibility(View.VISIBLE);
+                    } else {
+                        appointIcon.setVisibility(View.GONE);
+                    }
                 }
                 // These ids are added for every clinic row, whatever its key.
                 result.add(R.id.btn_action);
