@@ -68,6 +68,12 @@ public class DoctorListForInvoiceActivity extends SysFragmentActivity{
     private boolean refreshing;
 
     /**
+     * Incremented on each pull-to-refresh. A response whose request was sent under an older
+     * value belongs to the previous list and is dropped.
+     */
+    private int requestGeneration;
+
+    /**
      * Paging cursor: the number of doctors received so far, sent as the start index. After pages
      * of 10 and 7 it is 17, and the next request starts there.
      */
@@ -124,7 +130,9 @@ public class DoctorListForInvoiceActivity extends SysFragmentActivity{
                 // rows instead of being appended to them.
                 offset = 0;
                 doctors.clear();
+                adapter.notifyDataSetChanged();
                 refreshing = true;
+                requestGeneration++;
 
                 requestDoctors(false);
             }
@@ -222,6 +230,7 @@ public class DoctorListForInvoiceActivity extends SysFragmentActivity{
      * Requests up to 10 doctors for the signed-in doctor, starting at offset.
      */
     private void requestDoctors(boolean isLoadMore) {
+        final int generation = requestGeneration;
         HttpClient.getInstance().create(CloudClinicApi.class)
                 .getReceivingDoctorList("", AppSession.doctor.doctorId.intValue(), offset, 10)
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY)))
@@ -232,6 +241,9 @@ public class DoctorListForInvoiceActivity extends SysFragmentActivity{
                     }
 
                     public void handleResponse(DoctorListResponse response) {
+                        if (generation != requestGeneration) {
+                            return;
+                        }
                         if (CollectionUtils.isNotEmpty(response)) {
                             // Advance by the count actually returned, so a short last page still
                             // leaves offset correct. An empty page leaves offset unchanged.
@@ -245,6 +257,9 @@ public class DoctorListForInvoiceActivity extends SysFragmentActivity{
                     public void onError(Throwable e) {
                         LoadingDialog.dismiss();
                         ToastUtil.show(e.getMessage());
+                        if (generation != requestGeneration) {
+                            return;
+                        }
 
                         // Still update the list state on failure, so spinners stop and refreshing
                         // is reset.

@@ -100,6 +100,7 @@ public class SelectPatientListForInvoiceActivity extends SysFragmentActivity {
                 // The list and offset are reset before fetching so the reloaded first page
                 // replaces the old rows instead of appending to them.
                 patients.clear();
+                adapter.notifyDataSetChanged();
                 pageOffset = 0;
                 loadPatients(false);
             }
