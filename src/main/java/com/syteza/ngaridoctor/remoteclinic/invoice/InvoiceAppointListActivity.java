@@ -12,6 +12,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.component.LoadingDialog;
+import com.android.sys.component.ToastUtil;
 import com.android.sys.component.hintview.RefreshHandler;
 import com.android.sys.component.refreshlistview.DividerItemDecoration;
 import com.android.sys.utils.AppUtils;
@@ -155,6 +156,8 @@ public class InvoiceAppointListActivity extends SysFragmentActivity implements R
                     @Override
                     public void onError(Throwable e) {
                         LoadingDialog.dismiss();
+                        finishRefresh();
+                        ToastUtil.show(e.getMessage());
                     }
                 });
     }
