@@ -10,6 +10,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.LoadingDialog;
+import com.android.sys.component.ToastUtil;
 import com.android.sys.component.hintview.ActionbarFrameLayout;
 import com.android.sys.utils.DateUtils;
 import com.android.sys.utils.StringUtils;
@@ -130,6 +131,7 @@ public class InvoiceDetailsActivity extends SysFragmentActivity{
                     @Override
                     public void onError(Throwable e) {
                         LoadingDialog.dismiss();
+                        ToastUtil.show(e.getMessage());
                     }
                 });
     }
@@ -177,7 +179,7 @@ public class InvoiceDetailsActivity extends SysFragmentActivity{
     public void onClick(View v) {
         super.onClick(v);
 
-        if (v.getId() == R.id.rl_appoint_info) {
+        if (v.getId() == R.id.rl_appoint_info && detail != null) {
             // Collect the id of each appointment record on this invoice. The appointment list
             // screen reads its "invoiceIds" extra to request them.
             ArrayList<Integer> ids = new ArrayList<>();
