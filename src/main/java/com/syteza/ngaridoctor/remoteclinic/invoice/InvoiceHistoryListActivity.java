@@ -96,6 +96,7 @@ public class InvoiceHistoryListActivity extends SysFragmentActivity{
         isRefreshing = true;
         offset = 0;
         invoices.clear();
+        adapter.notifyDataSetChanged();
         loadInvoices();
     }
 
