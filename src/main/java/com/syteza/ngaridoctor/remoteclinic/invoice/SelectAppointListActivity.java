@@ -37,6 +37,7 @@ import eh.entity.mpi.Patient;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 @Route(path = "/remoteclinic/invoice_select_appoint")
@@ -178,9 +179,11 @@ public class SelectAppointListActivity extends SysFragmentActivity implements Re
                 // Recomputed from zero each time so toggles never accumulate drift; e.g. selected
                 // prices 100.0 and 50.5 give 150.5.
                 totalPrice = 0;
+                BigDecimal sum = BigDecimal.ZERO;
                 for (InvoiceAppointRecord appointRecord : selectedRecords) {
-                    totalPrice += appointRecord.clinicPrice;
+                    sum = sum.add(BigDecimal.valueOf(appointRecord.clinicPrice));
                 }
+                totalPrice = sum.doubleValue();
                 // 高亮显示个数
                 String count = String.valueOf(selectedRecords.size());
                 // 高亮显示费用
@@ -234,6 +237,8 @@ public class SelectAppointListActivity extends SysFragmentActivity implements Re
             @Override
             public void onError(Throwable e) {
                 LoadingDialog.dismiss();
+                ToastUtil.show(e.getMessage());
+                stopRefresh();
             }
         });
     }
