@@ -83,6 +83,7 @@ public class DoctorListActivity extends SysFragmentActivity {
             @Override
             public void onFail(int code, String msg) {
                 mHintView.hide();
+                RequestHelper.handleFailure(DoctorListActivity.this, code, msg);
             }
         });
     }
