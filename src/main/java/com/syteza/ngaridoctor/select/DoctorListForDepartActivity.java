@@ -133,6 +133,9 @@ public class DoctorListForDepartActivity extends SysFragmentActivity {
                     // Passing true skips the full-screen loading hint, since the pull-to-refresh
                     // indicator already shows progress.
                     loadDoctors(true);
+                } else {
+                    loadDoctors(true);
+                    refreshHandler.refreshComplete();
                 }
             }
         });
@@ -169,7 +172,7 @@ public class DoctorListForDepartActivity extends SysFragmentActivity {
                         // An empty or absent date list hides the bar and removes the action-bar
                         // action at index 0.
                         if (CollectionUtils.isNotEmpty(workDatesResponse)) {
-                            if (bussType == 4 && !isReceive) {
+                            if (bussType == 4 && !isReceive && !hideDateList) {
                                 dateLayout.setVisibility(View.VISIBLE);
                                 dateRecyclerView.setVisibility(View.VISIBLE);
                             }
@@ -225,6 +228,7 @@ public class DoctorListForDepartActivity extends SysFragmentActivity {
                 new RequestHelper.ObjectFailCallback() {
                     @Override
                     public void onFail(int statuCode, String errMsg) {
+                        refreshHandler.getHintView().hideLoading();
                         refreshHandler.loadMoreComplete();
                         refreshHandler.refreshComplete();
                     }
