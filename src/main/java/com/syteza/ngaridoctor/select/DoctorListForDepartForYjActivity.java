@@ -84,7 +84,7 @@ public class DoctorListForDepartForYjActivity extends SysFragmentActivity {
         refreshHandler.setRefreshEnable(false);
         doctorRecyclerView.addItemDecoration(new DividerDecoration(this, LinearLayoutManager.VERTICAL));
         // Defaults to 4 when the caller passes no KEY_DATA_INTEGER. Only types 1 and 4 get a date
-        // strip and reload on pull-to-refresh.
+        // strip.
         sourceType = getIntent().getIntExtra("KEY_DATA_INTEGER", 4);
         setClickableItems(new int[]{R.id.textview_all});// 设置查看全部点击事件
         initData();
@@ -123,15 +123,22 @@ public class DoctorListForDepartForYjActivity extends SysFragmentActivity {
 
         refreshHandler.setRefreshEnable(true);
         // A pull clears the chosen date (-1 means none) and resets paging, so the full list is
-        // shown again and the date strip is rebuilt.
+        // shown again and the date strip, when it is not hidden, is rebuilt.
         refreshHandler.setOnRefreshListener(new RefreshHandler.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 selectedDateIndex = -1;
                 pageStart = 0;
                 if (sourceType == 4 || sourceType == 1) {
-                    loadWorkDates();
+                    if (isReceive || isHideDateList) {
+                        refreshHandler.refreshComplete();
+                    } else {
+                        loadWorkDates();
+                    }
                     loadDoctorList(true);
+                } else {
+                    loadDoctorList(true);
+                    refreshHandler.refreshComplete();
                 }
             }
         });
@@ -210,6 +217,7 @@ public class DoctorListForDepartForYjActivity extends SysFragmentActivity {
         }, new RequestHelper.ObjectFailCallback() {
             @Override
             public void onFail(int rel, String msg) {
+                refreshHandler.getHintView().hideLoading();
                 refreshHandler.loadMoreComplete();
                 refreshHandler.refreshComplete();
             }
@@ -399,10 +407,14 @@ public class DoctorListForDepartForYjActivity extends SysFragmentActivity {
         super.onClick(v);
         allTextView.setTextColor(ContextCompat.getColor(this, R.color.textColorBlue));
         loadDoctorList(false);
-        for (EffectiveWorkDate date : workDatesResponse) {
-            date.isSelected = false;
+        if (workDatesResponse != null) {
+            for (EffectiveWorkDate date : workDatesResponse) {
+                date.isSelected = false;
+            }
         }
-        dateAdapter.notifyDataSetChanged();
+        if (dateAdapter != null) {
+            dateAdapter.notifyDataSetChanged();
+        }
     }
 
 }
