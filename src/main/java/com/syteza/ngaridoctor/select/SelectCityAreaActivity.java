@@ -338,9 +338,10 @@ public class SelectCityAreaActivity extends SysFragmentActivity {
             districtHeader.setOnClickListener(new InternalClickListener() {
                 @Override
                 public void onClickInternal(View v) {
-                    // The header reports the first district of the current list together with the
-                    // province, but sets no city item.
-                    SelectAreaAddressEvent event = new SelectAreaAddressEvent(items.get(0), selectedProvince, selectedCity);
+                    // The header reports the current city, meaning any district, together with the
+                    // province item.
+                    DicItem cityItem = addressHelper.getCities().get(selectedProvince).get(selectedCity);
+                    SelectAreaAddressEvent event = new SelectAreaAddressEvent(cityItem, selectedProvince, selectedCity);
                     event.princeItem = addressHelper.getProvinces().get(selectedProvince);
                     EventBus.getDefault().post(event);
                     finish();
@@ -380,6 +381,7 @@ public class SelectCityAreaActivity extends SysFragmentActivity {
             // The province is forced back to the caller's index so that the district lookup and
             // later events use the same province as the restored city.
             selectedProvince = provinceIndex;
+            selectedCity = cityIndex;
             cityAdapter.notifyDataSetChanged();
             showDistrictList(addressHelper.getDistricts().get(provinceIndex).get(cityIndex));
             cityList.smoothScrollToPosition(cityHighlight);
@@ -477,7 +479,8 @@ public class SelectCityAreaActivity extends SysFragmentActivity {
                         // The province and city items come from the list selection at the time of
                         // the tap, not from the lookup result.
                         event.princeItem = addressHelper.getProvinces().get(selectedProvince);
-                        event.cityItem = addressHelper.getCities().get(selectedProvince).get(selectedCity);
+                        if (selectedCity != -1)
+                            event.cityItem = addressHelper.getCities().get(selectedProvince).get(selectedCity);
                         // The province index keeps the last position whose name equals the
                         // returned province. The city search below looks inside that province's
                         // list.
@@ -510,6 +513,7 @@ public class SelectCityAreaActivity extends SysFragmentActivity {
         // locationClient.
         if (locationListener != null) {
             locationClient.unRegisterLocationListener(locationListener);
+            locationClient.stop();
         }
     }
 

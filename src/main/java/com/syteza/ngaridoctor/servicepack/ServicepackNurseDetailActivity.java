@@ -150,6 +150,9 @@ public class ServicepackNurseDetailActivity extends SysFragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (locationClient != null) {
+            locationClient.stop();
+        }
     }
 
     private void initNurseAdapter() {

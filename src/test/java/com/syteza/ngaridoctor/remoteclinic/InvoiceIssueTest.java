@@ -1,12 +1,23 @@
 package com.syteza.ngaridoctor.remoteclinic;
 
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.syteza.ngaridoctor.host.Host;
 import com.syteza.ngaridoctor.remoteclinic.invoice.InvoiceDetailsActivity;
 import com.syteza.ngaridoctor.remoteclinic.invoice.InvoiceHistoryListActivity;
+import com.syteza.ngaridoctor.remoteclinic.invoice.IssueInvoiceActivity;
+import com.syteza.ngaridoctor.utils.JsonParse;
 
+import eh.entity.mpi.Patient;
+
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandinServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +28,7 @@ import static org.junit.Assert.assertTrue;
  * closed), which shows it.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the first test answers the app's first-run questions
 public class InvoiceIssueTest {
 
     @Test
@@ -36,5 +48,19 @@ public class InvoiceIssueTest {
         host.step("back");
         assertEquals(host.screen(), InvoiceHistoryListActivity.class, host.current().getClass());
         assertTrue(host.screen(), host.screenWith("发票金额：80.0元").contains("发票金额：80.0元"));
+    }
+
+    /** 不限 above 杭州市's districts picks the whole city: the form's area reads the province and the city. */
+    @Test
+    public void issueFormTakesTheWholeCityForAnyDistrict() throws Exception {
+        Host host = Host.loggedIn();
+        Patient patient = JsonParse.getInstance().jsonMapper().readValue(StandinServer.find("patients", "mpiId", "p002").toString(), Patient.class);
+        ARouter.getInstance().build("/remoteclinic/invoice_issue").withSerializable("patient", patient).navigation(host.current());
+        for (String step : new String[]{"click rl_area", "click 杭州市", "click 不限#2"}) {
+            host.step(step);
+        }
+        host.until(() -> host.current() instanceof IssueInvoiceActivity);
+
+        assertEquals(host.screen(), "浙江省杭州市", ((TextView) host.current().findViewById(R.id.tv_area_info)).getText().toString());
     }
 }
