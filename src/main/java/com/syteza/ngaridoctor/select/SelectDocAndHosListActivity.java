@@ -300,6 +300,8 @@ public class SelectDocAndHosListActivity extends SysFragmentActivity {
                     @Override
                     public void onError(Throwable e) {
                         LoadingDialog.dismiss();
+                        ToastUtil.show("医生列表加载失败");
+                        loadOrgans(currentKey);
                     }
                 });
     }
@@ -330,6 +332,9 @@ public class SelectDocAndHosListActivity extends SysFragmentActivity {
                     @Override
                     public void onError(Throwable e) {
                         LoadingDialog.dismiss();
+                        ToastUtil.show("机构列表加载失败");
+                        organs.clear();
+                        buildSection(-2);
                     }
                 });
     }
