@@ -205,6 +205,9 @@ public class SelectDoctorForTransHosActivity extends SysFragmentActivity {
             @Override
             public void onError(Throwable e) {
                 // On failure, the indicators are stopped and the list is left as it was.
+                if (!refresh) {
+                    offset -= pageSize;
+                }
                 refreshHandler.getHintView().hideLoading();
                 refreshHandler.refreshComplete();
                 refreshHandler.loadMoreComplete();
@@ -294,9 +297,8 @@ public class SelectDoctorForTransHosActivity extends SysFragmentActivity {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     searchKeyword = doctorNameEdit.getText().toString();
                     getActivity().hideSoftKeyBoard();
-                    // Keeps the paging position of the list from before the search, so that
-                    // cancelling can resume load-more from there.
-                    savedOffset = offset;
+                    // The paging position from before the search was kept when the box gained
+                    // focus, so that cancelling can resume load-more from there.
                     offset = 0;
                     loadDoctors(true);
                 }
@@ -314,6 +316,7 @@ public class SelectDoctorForTransHosActivity extends SysFragmentActivity {
                     // A shallow snapshot of the list as it was before searching. The cancel button
                     // restores it without a new request.
                     cachedDoctors = (ArrayList<Doctor>) doctors.clone();
+                    savedOffset = offset;
                 } else {
                     hideSoftKeyBoard();
                     unfocusAnimator.start();
