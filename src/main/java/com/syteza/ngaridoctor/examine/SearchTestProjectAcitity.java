@@ -251,6 +251,8 @@ public class SearchTestProjectAcitity extends SysFragmentActivity {
             @Override
             public void onRefresh() {
                 organCheckItems.clear();
+                if (organAdapter != null)
+                    organAdapter.notifyDataSetChanged();
                 loadCheckItems(keyword);
             }
         });

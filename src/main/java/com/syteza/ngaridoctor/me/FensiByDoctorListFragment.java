@@ -176,6 +176,7 @@ public class FensiByDoctorListFragment extends SysFragment {
                 // Clearing first makes the refreshed page replace the list. Resetting hasMore
                 // re-enables load-more after an earlier empty page turned it off.
                 feedList.clear();
+                adapter.notifyDataSetChanged();
                 refreshHandler.setHasMore(true);
                 loadData(0, false);
             }

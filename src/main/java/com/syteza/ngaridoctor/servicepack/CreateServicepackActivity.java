@@ -123,6 +123,7 @@ public class CreateServicepackActivity extends SysFragmentActivity {
                 // first page would be appended after the old rows. The adapter holds this list
                 // instance, so it must not be replaced.
                 servicepacks.clear();
+                adapter.notifyDataSetChanged();
                 pageOffset = 0;
                 loadData();
             }

@@ -151,6 +151,7 @@ public class ServicepackOrderListActivity extends SysFragmentActivity {
             public void onRefresh(){
                 // A refresh restarts from the first page, so earlier pages are dropped.
                 orders.clear();
+                orderAdapter.notifyDataSetChanged();
                 offset = 0;
                 loadOrders();
             }
