@@ -516,9 +516,9 @@ public class ServicepackNurseDetailActivity extends SysFragmentActivity {
     }
 
     private void updateDescriptionLines() {
-        // Texts of five or more lines are cut and get the down arrow; shorter ones hide the arrow,
+        // Texts of more than five lines are cut and get the down arrow; shorter ones hide the arrow,
         // so the arrow only appears when there is more to show.
-        if (diseaseDescView.getLineCount() >= 5) {
+        if (diseaseDescView.getLineCount() > 5) {
             arrowView.setVisibility(View.VISIBLE);
             arrowView.setImageResource(R.drawable.arrowdown);
             int lineEndIndex = diseaseDescView.getLayout().getLineEnd(4);

@@ -222,6 +222,7 @@ public class ServicepackOrderDetailActivity extends SysFragmentActivity {
                     @Override
                     public void onError( Throwable throwable ){
                         LoadingDialog.dismiss();
+                        ToastUtil.show("加载失败", 0);
                     }
 
                 });
@@ -270,7 +271,7 @@ public class ServicepackOrderDetailActivity extends SysFragmentActivity {
         // This runs after the full description is set, and it cuts by the line count of that text.
         ellipsizeDiseaseDesc();
         // The original price is always drawn struck through.
-        priceTotalView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        priceTotalView.setPaintFlags(priceTotalView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         priceTotalView.setText(priceTotal);
         priceDiscountView.setText(priceDiscount + " ");
         validTimeView.setText(validtimeText);
@@ -281,6 +282,9 @@ public class ServicepackOrderDetailActivity extends SysFragmentActivity {
     @Override
     public void onClick( View view ){
         int id = view.getId();
+        if (order == null){
+            return;
+        }
         if (id == AppResources.IdRes2.rl_chat){
             startChat(order.patientDTO);
         }else if (id == AppResources.IdRes2.ll_patient){
@@ -400,8 +404,8 @@ public class ServicepackOrderDetailActivity extends SysFragmentActivity {
 
     // cuts the description after the fifth line and shows the expand arrow
     private void ellipsizeDiseaseDesc(){
-        // The text is cut only at 5 or more lines. Shorter text keeps the arrow hidden.
-        if (diseaseDescView.getLineCount() >= 5){
+        // The text is cut only at more than 5 lines. Shorter text keeps the arrow hidden.
+        if (diseaseDescView.getLineCount() > 5){
             arrowView.setVisibility(View.VISIBLE);
             arrowView.setImageResource(AppResources.DrawableRes2.arrowdown);
             // getLineEnd(4) is the end offset of the fifth line, because line indexes start at 0.
