@@ -105,6 +105,14 @@ public class ServicepackVerityAcceptActivity extends SysFragmentActivity {
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
     private void showAuditInfo() {
         //显示原先的信息
         if (auditDetail.writeOffList.expectedTime == null) {
