@@ -96,6 +96,7 @@ public class ServicepackNurseAdapter extends BaseListAdapter<ServicepackNurse> {
             tvNurseData.setText("-");
             tvElseData.setText("-");
             
+            btnAction.setVisibility(View.VISIBLE);
             btnAction.setText("开始护理");
             btnAction.setBackgroundResource(AppResources.DrawableRes2.ngr_appoint_corner_bg_blue);
             btnAction.setTextColor(Color.WHITE);
@@ -114,8 +115,7 @@ public class ServicepackNurseAdapter extends BaseListAdapter<ServicepackNurse> {
             setStatusText(tvStatus, nurse);
             tvServicecode.setText(nurse.nursingId);
             setTimeRange(tvPeriod, nurse);
-            // Only statuses 1 and 2 restyle the button. Other statuses leave it as it was last
-            // bound.
+            // Statuses -1, 1 and 2 restyle the button. Other statuses hide it.
             bindActionButton(btnAction, nurse);
             bindForms(itemView, nurse);
             updateStatusImage(ivEndMark, nurse);
@@ -198,6 +198,8 @@ public class ServicepackNurseAdapter extends BaseListAdapter<ServicepackNurse> {
             
             elseData.setVisibility(View.VISIBLE);
             nurseData.setVisibility(View.VISIBLE);
+            ivElseData.setVisibility(View.GONE);
+            ivNurseData.setVisibility(View.GONE);
             tvNurseData.setText("-");
             tvElseData.setText("-");
         }
@@ -234,11 +236,17 @@ public class ServicepackNurseAdapter extends BaseListAdapter<ServicepackNurse> {
     }
 
     /**
-     * Status 1 offers ending care on red. Status 2 offers writing the summary on blue while it is
-     * empty, and viewing it with a blue outline once it is filled.
+     * Status -1 (not started) offers starting care on blue, as the default record does. Status 1
+     * offers ending care on red. Status 2 offers writing the summary on blue while it is empty,
+     * and viewing it with a blue outline once it is filled.
      */
     private void bindActionButton(Button btn, ServicepackNurse nurse) {
-        if (nurse.status == 1) {
+        btn.setVisibility(nurse.status == -1 || nurse.status == 1 || nurse.status == 2 ? View.VISIBLE : View.GONE);
+        if (nurse.status == -1) {
+            btn.setText("开始护理");
+            btn.setBackgroundResource(AppResources.DrawableRes2.ngr_appoint_corner_bg_blue);
+            btn.setTextColor(Color.WHITE);
+        } else if (nurse.status == 1) {
             btn.setText("结束护理");
             btn.setBackgroundResource(AppResources.DrawableRes2.ngr_appoint_corner_bg_red);
             btn.setTextColor(Color.WHITE);
