@@ -202,10 +202,13 @@ public class OrderAuditListFragment extends SysFragment {
                     }
                 } catch (JsonParseException e) {
                     e.printStackTrace();
+                    stopRefreshing();
                 } catch (JsonMappingException e) {
                     e.printStackTrace();
+                    stopRefreshing();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    stopRefreshing();
                 }
             }
         });
@@ -292,6 +295,7 @@ public class OrderAuditListFragment extends SysFragment {
         }
 
         displayList.clear();
+        auditAdapter.notifyDataSetChanged();
         loadedCount = 0;
         loadAuditList();
     }
