@@ -96,10 +96,12 @@ public class AddDocListFragment extends SysFragment implements DocGridAdapter.De
      */
     private void initGrid() {
         docGrid = (SysGridView) findViewById(R.id.module_gv);
-        DocTransferBean docBean = new DocTransferBean();
-        docBean.plusFlag = true;
-        // The list starts with just the add tile, and photo entries are inserted ahead of it.
-        docBeans.add(docBean);
+        if (docBeans.isEmpty()) {
+            DocTransferBean docBean = new DocTransferBean();
+            docBean.plusFlag = true;
+            // The list starts with just the add tile, and photo entries are inserted ahead of it.
+            docBeans.add(docBean);
+        }
         docAdapter = new DocGridAdapter(docBeans, AppBootstrap.getInstance().getAppContext());
         docAdapter.setListener(this);
         docGrid.setScrollEnabled(false);
@@ -273,9 +275,9 @@ public class AddDocListFragment extends SysFragment implements DocGridAdapter.De
      * 追加显示文档
      */
     public void appendDocs(List<DocTransferBean> docs) {
-        // Assumes the list is non-empty and the add tile is last. On an empty list the index is -1
-        // and the call throws. Call this only after onCreateView has built the grid.
-        docBeans.addAll(docBeans.size() - 1, docs);
+        // Docs go before the add tile, or at the end when the grid is full and has none. On an
+        // empty list the call throws. Call this only after onCreateView has built the grid.
+        docBeans.addAll(docBeans.get(docBeans.size() - 1).plusFlag ? docBeans.size() - 1 : docBeans.size(), docs);
         refreshDocList();
         docAdapter.notifyDataSetChanged();
     }

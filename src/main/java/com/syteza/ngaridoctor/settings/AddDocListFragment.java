@@ -96,10 +96,12 @@ public class AddDocListFragment extends SysFragment implements DocTransferAdapte
 
     private void setupGrid() {
         gridView = (SysGridView) findViewById(R.id.module_gv);
-        DocTransferBean docTransferBean = new DocTransferBean();
-        docTransferBean.plusFlag = true;
-        // The list starts as the plus tile alone.
-        docList.add(docTransferBean);
+        if (docList.isEmpty()) {
+            DocTransferBean docTransferBean = new DocTransferBean();
+            docTransferBean.plusFlag = true;
+            // The list starts as the plus tile alone.
+            docList.add(docTransferBean);
+        }
         docAdapter = new DocTransferAdapter(docList, AppBootstrap.getInstance().getAppContext());
         docAdapter.setOnDeleteListener(this);
         gridView.setScrollEnabled(false);
@@ -170,7 +172,7 @@ public class AddDocListFragment extends SysFragment implements DocTransferAdapte
             otherdoc.setDocName(String.valueOf(event.getDoctype()));
             otherdoc.setDocType(String.valueOf(event.getDoctype()));
             docTransferBean.otherDoc = otherdoc;
-            if (docList.size() < markLimit) {
+            if (docList.size() < markLimit && docList.get(docList.size() - 1).plusFlag) {
                 docList.add(docList.size() - 1, docTransferBean);
             }
         }
