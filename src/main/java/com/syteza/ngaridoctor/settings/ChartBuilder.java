@@ -114,7 +114,7 @@ public class ChartBuilder {
 
     public static View buildLineChart(Context context, ArrayList<Object[]> values, String title) {
 
-        // Each element is {String label, Double value}. Other types throw ClassCastException in
+        // Each element is {String label, Number value}. Other types throw ClassCastException in
         // the casts below.
         pointData = values;
         // Starting at 0 means negative values never lower the axis. An empty or all-zero list
@@ -122,7 +122,7 @@ public class ChartBuilder {
         double max=0;
         for(int i=0;i<pointData.size();i++)
         {
-            double temp=(Double)pointData.get(i)[1];
+            double temp=((Number)pointData.get(i)[1]).doubleValue();
             if(temp>max)
             {
                 max=temp;
@@ -152,8 +152,8 @@ public class ChartBuilder {
         renderer.setYAxisMax(max);
         renderer.setXAxisMin(-0.5);
         // Half a unit of padding on each side. Three points at x 0, 1 and 2 give an axis from -0.5
-        // to 3.5.
-        renderer.setXAxisMax(pointData.size()+0.5);
+        // to 2.5.
+        renderer.setXAxisMax(pointData.size()-0.5);
 
         //X、Y坐标轴样式设置 axes 轴线
         renderer.setXLabelsColor(Color.BLACK);//设置X轴标注文本字体颜色
@@ -168,7 +168,7 @@ public class ChartBuilder {
         XYSeries series = new XYSeries(title);
         for (int i=1; i<pointData.size()+1; i++) {
             String label=(String) pointData.get(i-1)[0];
-            series.add(Double.valueOf(""+(i-1)), (Double) pointData.get(i-1)[1]);
+            series.add(Double.valueOf(""+(i-1)), ((Number) pointData.get(i-1)[1]).doubleValue());
         }
         XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
         dataset.addSeries(series);
