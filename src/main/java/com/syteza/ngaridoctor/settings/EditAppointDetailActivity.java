@@ -269,6 +269,7 @@ public class EditAppointDetailActivity extends SysFragmentActivity {
         // The old price is captured before consultSet is overwritten, so the field can be restored
         // if the request fails.
         final double oldPrice = consultSet.getAppointConsultPrice() == null ? 0 : consultSet.getAppointConsultPrice();
+        final Double savedPrice = consultSet.getAppointConsultPrice();
         consultSet.revenueSubBusType = 1;
         consultSet.setAppointConsultPrice(StringUtils.isEmpty(priceEdit.getText().toString()) ? 0 : Double.parseDouble(priceEdit.getText().toString()));
 
@@ -281,6 +282,7 @@ public class EditAppointDetailActivity extends SysFragmentActivity {
                     @Override
                     public void onError(@NonNull Throwable e) {
                         LoadingDialog.dismiss();
+                        consultSet.setAppointConsultPrice(savedPrice);
                         priceEdit.setText(""+(int)oldPrice);
                         showSoftKeyBoard(priceEdit, 100L);
                         // A toast is shown only for server-reported errors. Other failures just
@@ -372,6 +374,8 @@ public class EditAppointDetailActivity extends SysFragmentActivity {
             consultSet.appointConsultAssessMessage = JsonParse.getInstance().getJsonFromObject(assessList);
             refreshAssessList();
         }else{
+            assessList.clear();
+            refreshAssessList();
             clearAssess();
         }
     }
@@ -407,7 +411,7 @@ public class EditAppointDetailActivity extends SysFragmentActivity {
 
             // Turning the service off is always allowed. Turning it on needs the permission flag
             // and also switches the reminder on.
-            if (consultSet.getAppointStatus() == 1) {
+            if (consultSet.getAppointStatus() != null && consultSet.getAppointStatus() == 1) {
                 consultSet.setAppointStatus(0);
             } else {
                 if (!consultSet.canModifyOnLineConsultStatus) {
@@ -497,7 +501,7 @@ public class EditAppointDetailActivity extends SysFragmentActivity {
         }
         // With the service on, at least one slot must have a start time, or exit is blocked. End
         // times are not checked here.
-        if (consultSet.getAppointStatus() == 1 && consultSet.getStartTime1() == null && consultSet.getStartTime2() == null && consultSet.getStartTime3() == null && consultSet.getStartTime4() == null && consultSet.getStartTime5() == null && consultSet.getStartTime6() == null && consultSet.getStartTime7() == null) {
+        if (consultSet.getAppointStatus() != null && consultSet.getAppointStatus() == 1 && consultSet.getStartTime1() == null && consultSet.getStartTime2() == null && consultSet.getStartTime3() == null && consultSet.getStartTime4() == null && consultSet.getStartTime5() == null && consultSet.getStartTime6() == null && consultSet.getStartTime7() == null) {
             CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(this);
             builder.setMessage(SettingsResIds.ResString.ngr_settings_select_atleast_one_day);
             builder.setCancelable(false).setPositiveButton(SettingsResIds.ResString.ok, new DialogInterface.OnClickListener() {
