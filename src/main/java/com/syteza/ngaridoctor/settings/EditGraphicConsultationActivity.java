@@ -259,10 +259,13 @@ public class EditGraphicConsultationActivity extends SysFragmentActivity {
                         priceEdit.setText("0");
                         priceEdit.setSelection(1);
                     }
-                    // The backups are retaken on every layout pass while the keyboard is up.
+                    // The backups are taken when the keyboard appears, before the toolbar shows.
                     // Cancel writes these values back into both fields.
-                    priceBackup = Integer.parseInt(priceEdit.getText().toString());
-                    consultNumBackup = consultNumEdit.getText().toString();
+                    if (toolbarPopup == null || !toolbarPopup.isShowing()) {
+                        String priceText = priceEdit.getText().toString();
+                        priceBackup = TextUtils.isEmpty(priceText) ? 0 : Integer.parseInt(priceText);
+                        consultNumBackup = consultNumEdit.getText().toString();
+                    }
                     // The toolbar popup is built once and reused on every later keyboard
                     // appearance.
                     if (toolbarPopup == null) {
@@ -318,7 +321,7 @@ public class EditGraphicConsultationActivity extends SysFragmentActivity {
      * over the stored consultSet.onLineConsultNum, and it also controls whether the popup and
      * keyboard are closed on success.
      */
-    private void commitConsultNum(boolean limitOn, final boolean fromInput) {
+    private void commitConsultNum(final boolean limitOn, final boolean fromInput) {
         final String text = consultNumEdit.getText().toString();
         int num;
         if (fromInput) {
@@ -366,6 +369,9 @@ public class EditGraphicConsultationActivity extends SysFragmentActivity {
                         }
                         if (fromInput) {
                             showSoftKeyBoard(consultNumEdit, 100);
+                        } else {
+                            consultSet.onLineConsultNumButton = !limitOn;
+                            refreshToggleViews();
                         }
                         if (e instanceof ExceptionHandle.ResponeThrowable) {
                             ToastHolder.ToastUtil.show(e.getMessage(), 0);
@@ -380,7 +386,7 @@ public class EditGraphicConsultationActivity extends SysFragmentActivity {
     }
 
     private void commitPrice() {
-        final double originalPrice = consultSet.getOnLineConsultPrice();
+        final Double originalPrice = consultSet.getOnLineConsultPrice();
         // The new price is written into consultSet before the interval check. An empty field
         // counts as 0.
         consultSet.setOnLineConsultPrice(StringUtils.isEmpty(priceEdit.getText().toString()) ? 0 : Double.parseDouble(priceEdit.getText().toString()));
@@ -406,9 +412,10 @@ public class EditGraphicConsultationActivity extends SysFragmentActivity {
                     @Override
                     public void onError(@NonNull Throwable e) {
                         LoadingDialog.dismiss();
-                        // On rejection only the text field is reset, to the price held before this
-                        // call, shown as a whole number.
-                        priceEdit.setText((int) originalPrice + "");
+                        // On rejection the stored price and the text field are reset to the price
+                        // held before this call, shown as a whole number.
+                        consultSet.setOnLineConsultPrice(originalPrice);
+                        priceEdit.setText(originalPrice == null ? "" : originalPrice.intValue() + "");
                         showSoftKeyBoard(priceEdit, 100);
                         if (e instanceof ExceptionHandle.ResponeThrowable) {
                             ToastHolder.ToastUtil.show(e.getMessage(), 0);
@@ -487,7 +494,9 @@ public class EditGraphicConsultationActivity extends SysFragmentActivity {
             consultSet.onLineConsultAssessMessage = JsonParse.getInstance().getJsonFromObject(assessList);
             refreshAssessAdapter();
         } else {
-            // An empty result clears the stored message and label but leaves assessList as it was.
+            // An empty result clears the stored message, the label and assessList.
+            assessList.clear();
+            refreshAssessAdapter();
             resetAssessSelection();
         }
     }
@@ -529,7 +538,7 @@ public class EditGraphicConsultationActivity extends SysFragmentActivity {
                 return;
             }
             // Flips the online status between 1 and 0.
-            consultSet.setOnLineStatus(consultSet.getOnLineStatus() == 1 ? 0 : 1);
+            consultSet.setOnLineStatus(null != consultSet.getOnLineStatus() && consultSet.getOnLineStatus() == 1 ? 0 : 1);
             refreshToggleViews();
         } else if (id == R.id.adviceonline2) {
             consultSet.onLineConsultAssessStatus = consultSet.onLineConsultAssessStatus == 1 ? 0 : 1;
