@@ -154,14 +154,16 @@ public class EditNetClinicActivity extends SysFragmentActivity {
 
             @Override
             public void onError(@NonNull Throwable e) {
-                // Only server code 609 shows its message; any other error is silent and the screen
-                // stays open.
+                // Server code 609 shows its message; any other error shows a generic failure toast.
+                // The screen stays open either way.
                 LoadingDialog.dismiss();
                 if (e instanceof ExceptionHandle.ResponeThrowable) {
                     if (((ExceptionHandle.ResponeThrowable) e).code == 609) {
                         ToastHolder.ToastUtil.show(e.getMessage(), Toast.LENGTH_SHORT);
+                        return;
                     }
                 }
+                ToastHolder.ToastUtil.show("保存失败", Toast.LENGTH_SHORT);
             }
         });
     }
