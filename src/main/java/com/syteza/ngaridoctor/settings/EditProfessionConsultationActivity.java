@@ -156,12 +156,14 @@ public class EditProfessionConsultationActivity extends SysFragmentActivity {
                         if (Math.abs(screenHeight - r.bottom) > screenHeight / 5) {
                             //载入输入金额对话框
                             if (TextUtils.isEmpty(priceText.getText().toString())) {
-                                // Fills an empty field with "0" so parseInt below has a number to
+                                // Fills an empty field with "0" so the parse below has a number to
                                 // read.
                                 priceText.setText("0");
                                 priceText.setSelection(1);
                             }
-                            savedPrice = Integer.parseInt(priceText.getText().toString());
+                            if (priceInputPopup == null || !priceInputPopup.isShowing()) {
+                                savedPrice = (int) Double.parseDouble(priceText.getText().toString());
+                            }
                             // The toolbar is built once and reused on later keyboard openings.
                             if (priceInputPopup == null) {
                                 View view = getLayoutInflater().inflate(SettingsResIds.ResLayout.ngr_settings_popwindow_toolbar, null);
@@ -237,6 +239,7 @@ public class EditProfessionConsultationActivity extends SysFragmentActivity {
             public void onError(@NonNull Throwable e) {
                 LoadingDialog.dismiss();
                 priceText.setText("" + (int) originPrice);
+                consultSet.professorConsultPrice = originPrice;
                 // Reopens the keyboard, which also brings the toolbar back, so the doctor can
                 // retry.
                 showSoftKeyBoard(priceText, 100);
