@@ -103,9 +103,8 @@ public class EditRecipeConsultationActivity extends SysFragmentActivity {
             findViewById(SettingsResIds.ResId.tvCant).setVisibility(View.VISIBLE);
         } else {
             listenKeyboard();
-            // savedPrice is the value Cancel restores. parseInt needs formatNumber to give a plain
-            // integer such as "30"; text like "30.5" would throw.
-            savedPrice = Integer.parseInt(priceEdit.getText().toString());
+            // savedPrice is the value Cancel restores, as a whole number: "30.5" gives 30.
+            savedPrice = (int) Double.parseDouble(priceEdit.getText().toString());
         }
         priceEdit.addTextChangedListener(new TextWatcher() {
 
@@ -233,7 +232,7 @@ public class EditRecipeConsultationActivity extends SysFragmentActivity {
                     public void onNext(@NonNull Object value) {
                         String result = (String) value;
                         LoadingDialog.dismiss();
-                        savedPrice = Integer.parseInt(StringUtils.isEmpty(priceEdit.getText().toString()) ? "0" : priceEdit.getText().toString());
+                        savedPrice = (int) Double.parseDouble(StringUtils.isEmpty(priceEdit.getText().toString()) ? "0" : priceEdit.getText().toString());
                         priceEdit.clearFocus();
                         // From now on saveAndExit copies the field back into consultSet, including
                         // any later edits that were not confirmed.
@@ -248,6 +247,7 @@ public class EditRecipeConsultationActivity extends SysFragmentActivity {
                     public void onError(@NonNull Throwable e) {
                         LoadingDialog.dismiss();
                         // Shown as a whole number, so 25.0 appears as "25".
+                        consultSet.recipeConsultPrice = originalPrice;
                         priceEdit.setText((int) originalPrice + "");
                         // Reopens the keyboard after 100 ms so the user can retry.
                         showSoftKeyBoard(priceEdit, 100L);
@@ -379,6 +379,8 @@ public class EditRecipeConsultationActivity extends SysFragmentActivity {
                 finish();
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtil.show(getText(SettingsResIds.ResString.ngr_settings_commit_fail), Config.shortDelay);
+                finish();
             }
         }
     };

@@ -60,6 +60,33 @@ public class ServiceSettingsScreenTest {
         assertEquals(80.0, kept.get("professorConsultPrice").getAsDouble(), 0);
     }
 
+    /** A price that the server refuses on 在线复诊's toolbar isn't sent again on leaving, so the switch is kept. */
+    @Test
+    public void refusedRecipePriceLeavesTheSwitchSaved() throws Exception {
+        try {
+            Host host = Host.loggedIn();
+            ARouter.getInstance().navigation(BussSettingService.class).startActivity(host.current(), 101);
+            host.until(() -> loaded(host.find("transfer")));
+            host.step("click rl_recipe");
+            host.step("click adviceonline");
+            host.step("click price");
+            host.step("type price 900");
+            host.step("click 确定");
+            // refused: the field shows the stored price again
+            host.until(() -> "25".equals(((android.widget.TextView) host.find("price")).getText().toString()));
+            host.step("back");
+            host.step("back");
+
+            host.until(() -> kept("recipeConsultStatus") == 1);
+            assertEquals(host.screen(), 1.0, kept("recipeConsultStatus"), 0);
+            assertEquals(25.0, kept("recipeConsultPrice"), 0);
+        } finally {
+            JsonObject set = StandinServer.find("consultSets", "doctorId", 101);
+            set.addProperty("recipeConsultStatus", 0);
+            set.addProperty("recipeConsultPrice", 25.0);
+        }
+    }
+
     /** A field of doctor 101's consult set as the server keeps it (-1 before it has one). */
     private static double kept(String field) {
         JsonObject set = StandinServer.find("consultSets", "doctorId", 101);
