@@ -95,7 +95,7 @@ public class EditSpecialAppointmentActivity extends SysFragmentActivity {
     public void onClick(View v) {
         if (v.getId() == SettingsResIds.ResId.special_appointment) {
             // Flips between 1 and 0. Any other value becomes 1.
-            consultSet.setPatientTransferStatus(consultSet.getPatientTransferStatus() == 1 ? 0 : 1);
+            consultSet.setPatientTransferStatus(Integer.valueOf(1).equals(consultSet.getPatientTransferStatus()) ? 0 : 1);
             refreshToggle();
         }
     }
@@ -106,8 +106,11 @@ public class EditSpecialAppointmentActivity extends SysFragmentActivity {
     }
 
     private void savePriceAndExit() {
-        // The field is always written back before submitting. Empty text is sent as 0.
-        consultSet.setPatientTransferPrice(StringUtils.isEmpty(priceEdit.getText().toString()) ? 0 : Double.parseDouble(priceEdit.getText().toString()));
+        // The field is written back before submitting unless it still shows the stored price. Empty text is sent as 0.
+        String text = priceEdit.getText().toString();
+        if (consultSet.getPatientTransferPrice() == null || !text.equals(String.valueOf(consultSet.getPatientTransferPrice().intValue()))) {
+            consultSet.setPatientTransferPrice(StringUtils.isEmpty(text) ? 0 : Double.parseDouble(text));
+        }
         submitConsult();
     }
 
