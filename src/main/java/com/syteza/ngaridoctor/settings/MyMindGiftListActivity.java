@@ -58,8 +58,8 @@ public class MyMindGiftListActivity extends SysFragmentActivity {
     private int index=0;
     private int unusedCount=0;
     /**
-     * Only ever set to false, by a failed request. After that, load-more keeps asking for the same
-     * offset.
+     * Set to false by a failed request, so the next load-more asks for the same offset again. A
+     * refresh or a successful page sets it back to true.
      */
     private boolean hasMore=true;
 
@@ -114,6 +114,7 @@ public class MyMindGiftListActivity extends SysFragmentActivity {
                 // The first-page handler reads index==0 to decide whether to show the empty-state
                 // panel.
                 index=0;
+                hasMore=true;
                 loadMindGifts();
 
             }
@@ -151,6 +152,7 @@ public class MyMindGiftListActivity extends SysFragmentActivity {
             @Override
             public void onSuccess(Serializable serializable) {
                 refreshHandler.loadMoreComplete();
+                hasMore=true;
                 MindGiftService_findMyMindGiftPagesByDoctorIdResponse response= (MindGiftService_findMyMindGiftPagesByDoctorIdResponse) serializable;
                 refreshHandler.getHintView().hide();
                 totalLayout.setVisibility(View.GONE);
