@@ -51,6 +51,9 @@ public class MySignActivity extends SysFragmentActivity {
         super.onCreate(paramBundle, R.layout.ngr_settings_activity_mine_sign, R.id.topbar_fragment, -1);
         initViews();
         readIntentExtras();
+        if (paramBundle != null) {
+            hasSign = paramBundle.getBoolean("hasSign", false);
+        }
         setClickableItems(new int[]{R.id.btn_add_reset_sign});
     }
 
@@ -98,6 +101,9 @@ public class MySignActivity extends SysFragmentActivity {
      * 显示输入密码对话框
      */
     public void showPasswordDialog() {
+        if (dialog != null && dialog.isShowing()) {
+            return;
+        }
         LayoutInflater mInflater = LayoutInflater.from(this.getActivity());
         final View v = mInflater.inflate(R.layout.ngr_settings_view_dialog_configpwd, null);
         if (AppKey.isZlys()) {
