@@ -56,6 +56,7 @@ public class PersonalitySettingActivity extends SysFragmentActivity implements
 	private TextView recipePriceText;// 开通处方保单后价格显示
 	private RelativeLayout recipeLayout;// 开通处方保单栏
 	private ConsultSet consultSet;
+	private boolean refreshing;// 正在按服务器数据设置开关
 	private Doctor doctor;
 	private TextView professionPriceText;// 专家会诊价格
 	private RelativeLayout professionLayout;// 专家会诊详情
@@ -304,11 +305,13 @@ public class PersonalitySettingActivity extends SysFragmentActivity implements
 		} else {
 			this.professionLayout.setVisibility(View.GONE);
 		}
+		refreshing = true;
 		this.transferToggle.setChecked(consultSet.getTransferStatus() == 1);
 		this.transferToggle.setBackgroundResource(consultSet.getTransferStatus() == 1 ? R.drawable.ngr_settings_kai : R.drawable.ngr_settings_guan);
 
 		this.consultationToggle.setChecked(consultSet.getMeetClinicStatus() == 1);
 		this.consultationToggle.setBackgroundResource(consultSet.getMeetClinicStatus() == 1 ? R.drawable.ngr_settings_kai : R.drawable.ngr_settings_guan);
+		refreshing = false;
 
 		String doctorSignHint = getResources().getString(R.string.ngr_settings_accept_signed_hint);
 		DecimalFormat df = new DecimalFormat("0.00");
@@ -316,11 +319,13 @@ public class PersonalitySettingActivity extends SysFragmentActivity implements
 		p = String.format(doctorSignHint, consultSet.getSignTime(),p);
 
 		// The sign toggle shows as on only when signing is allowed and the status is on.
+		refreshing = true;
 		this.signedToggle.setChecked(consultSet.canSign && consultSet.getSignStatus());
 		this.signedToggle.setBackgroundResource(consultSet.canSign && consultSet.getSignStatus() ? R.drawable.ngr_settings_kai : R.drawable.ngr_settings_guan);
 
-		this.appointmentToggle.setChecked(consultSet.getPatientTransferStatus() == 1);
-		this.appointmentToggle.setBackgroundResource(consultSet.getPatientTransferStatus() == 1 ? R.drawable.ngr_settings_kai : R.drawable.ngr_settings_guan);
+		this.appointmentToggle.setChecked(Integer.valueOf(1).equals(consultSet.getPatientTransferStatus()));
+		this.appointmentToggle.setBackgroundResource(Integer.valueOf(1).equals(consultSet.getPatientTransferStatus()) ? R.drawable.ngr_settings_kai : R.drawable.ngr_settings_guan);
+		refreshing = false;
 
 		appointPriceText.setVisibility(View.VISIBLE);
 		onlinePriceText.setVisibility(View.VISIBLE);
@@ -395,7 +400,7 @@ public class PersonalitySettingActivity extends SysFragmentActivity implements
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		if (consultSet == null)
+		if (consultSet == null || refreshing)
 			return;
 		// cs is the cached object itself, so the change lands in consultSet before the full set is
 		// handed to the save request.
