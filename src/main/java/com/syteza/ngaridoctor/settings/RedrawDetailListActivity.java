@@ -92,7 +92,7 @@ public class RedrawDetailListActivity extends SysFragmentActivity {
                 this, AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().getDoctorId());
         accountAction.setSuccessListener(responseCallback);
         accountAction.execute();
-        // The loading hint stays up until a parsed response reaches updateEmptyState.
+        // The loading hint stays up until a response reaches updateEmptyState.
         if (isFirstLoad)
             refreshHandler.getHintView().showLoading();
     }
@@ -115,7 +115,7 @@ public class RedrawDetailListActivity extends SysFragmentActivity {
                     objectMapper.setDateFormat(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
                     FindByDoctorIdAndInoutResponse result = objectMapper.readValue(o.result, FindByDoctorIdAndInoutResponse.class);
                     List<DoctorAccountDetail> accountDetails1 = result.getBody();
-                    int size = accountDetails1.size();
+                    int size = accountDetails1 == null ? 0 : accountDetails1.size();
                     if (size > 0) {
                         // Matching entries are appended and the list is never cleared, so
                         // accountDetails builds up across responses.
@@ -133,14 +133,17 @@ public class RedrawDetailListActivity extends SysFragmentActivity {
                     updateEmptyState();
                     adapter.notifyDataSetChanged();
                 } else {
-                    ToastUtil.show(RedrawDetailListActivity.this, R.string.ngr_settings_general_error, Config.shortDelay);
+                    showLoadError();
                 }
             } catch (JsonParseException e) {
                 e.printStackTrace();
+                showLoadError();
             } catch (JsonMappingException e) {
                 e.printStackTrace();
+                showLoadError();
             } catch (IOException e) {
                 e.printStackTrace();
+                showLoadError();
             }
         }
 
@@ -164,7 +167,7 @@ public class RedrawDetailListActivity extends SysFragmentActivity {
     }
 
     /**
-     * Called only after a successful parse. Besides choosing empty or content, it ends any refresh
+     * Called after each response, parsed or not. Besides choosing empty or content, it ends any refresh
      * or load-more indicator.
      */
     private void updateEmptyState() {
@@ -175,5 +178,10 @@ public class RedrawDetailListActivity extends SysFragmentActivity {
         }
         refreshHandler.refreshComplete();
         refreshHandler.loadMoreComplete();
+    }
+
+    private void showLoadError() {
+        ToastUtil.show(this, R.string.ngr_settings_general_error, Config.shortDelay);
+        updateEmptyState();
     }
 }
