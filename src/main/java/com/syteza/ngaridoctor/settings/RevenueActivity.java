@@ -261,10 +261,10 @@ public class RevenueActivity extends SysFragmentActivity {
 
         if (monthlyIncomeList != null && monthlyIncomeList.size() > 0) {
             int length = monthlyIncomeList.size();
-            // Takes the current month from the last entry. Element [1] must deserialize as a
-            // Double, or this cast throws. Filler entries are already 0.0.
-            double revenueThisMonthTemp = (Double) monthlyIncomeList
-                    .get(length - 1)[1];
+            // Takes the current month from the last entry. Element [1] may deserialize as any
+            // Number, such as an Integer or a Double. Filler entries are already 0.0.
+            double revenueThisMonthTemp = ((Number) monthlyIncomeList
+                    .get(length - 1)[1]).doubleValue();
             revenueThisMonthTextView.setText(NumberUtils
                     .format(revenueThisMonthTemp));
         }else{
