@@ -292,7 +292,7 @@ public class WithdrawDepositActivity extends SysFragmentActivity {
             ToastUtil.show(String.format(getString(R.string.ngr_settings_me_zuiduotuihuan), balance_moemt), Toast.LENGTH_SHORT);
             return;
         }
-        withdrawMoney = Integer.parseInt(money);
+        withdrawMoney = (int) m;
         Tixian tixian = new Tixian();
         tixian.setBankCardId(bankCard.id);
         tixian.setDoctorId(Integer.parseInt(AppSession.doctorId));

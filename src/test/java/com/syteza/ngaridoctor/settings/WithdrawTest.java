@@ -93,6 +93,47 @@ public class WithdrawTest {
     }
 
     @Test
+    public void withdrawalWithCentsIsBooked() throws Exception {
+        com.google.gson.JsonArray cards = StandinServer.data().getAsJsonArray("bankCards");
+        com.google.gson.JsonObject card = new com.google.gson.JsonObject();
+        card.addProperty("id", 90);
+        card.addProperty("doctorId", 101);
+        card.addProperty("cardName", "Wang Lin");
+        card.addProperty("bankName", "Lakeside Bank");
+        card.addProperty("cardNo", "6222021234560090");
+        cards.add(card);
+        com.google.gson.JsonObject kept = StandinServer.find("doctorAccounts", "doctorId", 101);
+        BigDecimal before = account().getPayOut();
+        com.google.gson.JsonElement payOut = kept.get("payOut");
+        int details = StandinServer.data().getAsJsonArray("accountDetails").size();
+        try {
+            WithdrawDepositActivity withdraw = Robolectric.buildActivity(WithdrawDepositActivity.class).setup().get();
+            TextView bank = withdraw.findViewById(R.id.tv_bankName);
+            TextView balance = withdraw.findViewById(R.id.tv_account_balance);
+            for (int n = 0; n < 200 && (balance.getText().length() == 0 || bank.getText().length() == 0); n++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("Lakeside Bank", bank.getText().toString());
+            ((EditText) withdraw.findViewById(R.id.edtmoney)).setText("100.50");
+            withdraw.findViewById(R.id.btntixian).performClick();
+            for (int n = 0; n < 200 && !withdraw.isFinishing(); n++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            assertEquals(0, before.add(new BigDecimal("100.50")).compareTo(account().getPayOut()));
+        } finally {
+            cards.remove(card);
+            kept.add("payOut", payOut);
+            com.google.gson.JsonArray booked = StandinServer.data().getAsJsonArray("accountDetails");
+            while (booked.size() > details) {
+                booked.remove(booked.size() - 1);
+            }
+        }
+    }
+
+    @Test
     public void withdrawalAboveBalanceIsRefused() throws Exception {
         BigDecimal before = account().getPayOut();
 
