@@ -216,7 +216,7 @@ public class YuJianListActivity extends SysFragmentActivity {
                             }
                             // Restore the selection passed in by the caller
                             if (CollectionUtils.isNotEmpty(checkedList)) {
-                                for (AssessHisBean a : assessList) {
+                                for (AssessHisBean a : response) {
                                     for (AssessHisSimpleBean b : checkedList) {
                                         if (a.assessId.equals(b.assessId) && !a.isCheck) {
                                             a.isCheck = true;
@@ -232,8 +232,15 @@ public class YuJianListActivity extends SysFragmentActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        refreshHandler.getHintView().showEmpty(R.drawable.ngr_settings_empty, "没有找到相关记录!", null);
-                        bottomLayout.setVisibility(View.GONE);
+                        refreshHandler.refreshComplete();
+                        refreshHandler.loadMoreComplete();
+                        if (pageOffset > 0) {
+                            pageOffset = pageOffset - pageSize;
+                        }
+                        if (!CollectionUtils.isNotEmpty(assessList)) {
+                            refreshHandler.getHintView().showEmpty(R.drawable.ngr_settings_empty, "没有找到相关记录!", null);
+                            bottomLayout.setVisibility(View.GONE);
+                        }
                     }
                 });
 
@@ -324,14 +331,20 @@ public class YuJianListActivity extends SysFragmentActivity {
     }
 
     /**
-     * Clears the rows and restarts from offset 0. selectedAssessList is kept.
+     * Clears the rows and restarts from offset 0. selectedAssessList is cleared; preset items are
+     * checked again as rows load.
      */
     private void reloadList() {
         if (assessList == null) {
             assessList = new ArrayList<>();
         } else {
             assessList.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
+        selectedAssessList.clear();
+        refreshSelectionState();
         adapter = null;
         refreshHandler.setLoadMoreEnabled(true);
         pageOffset = 0;
@@ -393,8 +406,10 @@ public class YuJianListActivity extends SysFragmentActivity {
                     }
                 }
             }
-            // Requires a loaded page, because adapter is only created in setupAdapter.
-            adapter.notifyDataSetChanged();
+            // Skipped until a page is loaded, because adapter is only created in setupAdapter.
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             refreshSelectionState();
         }
     }
