@@ -76,15 +76,16 @@ public class AccountDetailAdapter extends BaseAdapter implements View.OnClickLis
             DoctorAccountDetail dept = details.get(position);
             String status = dept.getPayStatusText();
             new DecimalFormat("######0.00");
-            // The amount always shows two decimals, so 12.5 becomes "12.50". A null amount throws
-            // here, and the outer catch returns the row with only the layout's own text.
-            String money = String.format("%.2f", Float.valueOf(dept.getMoney().floatValue()));
+            // The amount always shows two decimals, so 12.5 becomes "12.50". A null amount shows
+            // as an empty amount text.
+            String money = dept.getMoney() == null ? ""
+                    : String.format("%.2f", Float.valueOf(dept.getMoney().floatValue()));
             String mode = dept.getPayModeText();
 
             holder.moneyText.setText(money);
             holder.modeText.setText(mode);
             holder.statusText.setText(status);
-            // The date has its own try, so a bad date leaves only the date text unset. Amount,
+            // The date has its own try, so a bad date leaves only the date text blank. Amount,
             // mode and status are already filled in by this point.
             try {
                 // The date shows as year-month-day with dashes and no time part.
@@ -92,6 +93,7 @@ public class AccountDetailAdapter extends BaseAdapter implements View.OnClickLis
                 String dateStr = sdf.format(dept.getCreateDate());
                 holder.dateText.setText(dateStr);
             } catch (Exception e){
+                holder.dateText.setText("");
                 e.printStackTrace();
             }
 
