@@ -160,14 +160,25 @@ public class Busssettingimpl implements BussSettingService {
     }
 
     /**
-     * Each jump* call stores its type here before its request starts. The shared listener reads
-     * busType only when a response arrives, so every response is routed by the most recent call.
+     * Each jump* call stores its type here before its request starts. Each request's listener
+     * stores its own call's type again before the shared listener reads busType, so every
+     * response is routed by the call that sent it.
      */
     private static final int BUS_TEXT = 0;
     private static final int BUS_PHONE = BUS_TEXT + 1;
     private static final int BUS_PROFESSION = BUS_PHONE + 1;
     private static final int BUS_RECIPE = BUS_PROFESSION + 1;
     private int busType = -1;
+
+    private ActionCallbacks.RequestSuccessListener listenerFor(final int type) {
+        return new ActionCallbacks.RequestSuccessListener() {
+            @Override
+            public void processSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                busType = type;
+                mGetByIdSuccessListener.processSuccess(responseInfo);
+            }
+        };
+    }
 
     @Override
     public void jumpToText(Context context, int consultSetId) {
@@ -176,7 +187,7 @@ public class Busssettingimpl implements BussSettingService {
         // the context argument.
         ConsultSetByIdForAppRequest request = new ConsultSetByIdForAppRequest(
                 ActivityNavigator.getCurrentActivity(), consultSetId);
-        request.setSuccessListener(mGetByIdSuccessListener);
+        request.setSuccessListener(listenerFor(BUS_TEXT));
         request.send();
     }
 
@@ -185,7 +196,7 @@ public class Busssettingimpl implements BussSettingService {
         busType = BUS_PROFESSION;
         ConsultSetByIdForAppRequest request = new ConsultSetByIdForAppRequest(
                 ActivityNavigator.getCurrentActivity(), consultSetId);
-        request.setSuccessListener(mGetByIdSuccessListener);
+        request.setSuccessListener(listenerFor(BUS_PROFESSION));
         request.send();
     }
 
@@ -194,7 +205,7 @@ public class Busssettingimpl implements BussSettingService {
         busType = BUS_PHONE;
         ConsultSetByIdForAppRequest request = new ConsultSetByIdForAppRequest(
                 ActivityNavigator.getCurrentActivity(), consultSetId);
-        request.setSuccessListener(mGetByIdSuccessListener);
+        request.setSuccessListener(listenerFor(BUS_PHONE));
         request.send();
     }
 
@@ -203,7 +214,7 @@ public class Busssettingimpl implements BussSettingService {
         busType = BUS_RECIPE;
         ConsultSetByIdForAppRequest request = new ConsultSetByIdForAppRequest(
                 ActivityNavigator.getCurrentActivity(), consultSetId);
-        request.setSuccessListener(mGetByIdSuccessListener);
+        request.setSuccessListener(listenerFor(BUS_RECIPE));
         request.send();
     }
 
