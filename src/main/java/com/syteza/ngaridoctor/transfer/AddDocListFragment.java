@@ -115,9 +115,11 @@ public class AddDocListFragment extends SysFragment implements DocTransferAdapte
 
         // The list always starts with the plus tile. Inserts at size() - 1 depend on it being the
         // last entry.
-        DocTransferBean plusBean = new DocTransferBean();
-        plusBean.plusFlag = true;
-        docBeans.add(plusBean);
+        if (docBeans.isEmpty()) {
+            DocTransferBean plusBean = new DocTransferBean();
+            plusBean.plusFlag = true;
+            docBeans.add(plusBean);
+        }
         docAdapter = new DocTransferAdapter(docBeans, getActivity());
         docAdapter.setDocRemoveListener(this);
         gridView.setAdapter(docAdapter);
@@ -272,11 +274,11 @@ public class AddDocListFragment extends SysFragment implements DocTransferAdapte
     }
 
     /**
-     * Must run after onCreateView. On an empty docBeans, addAll at index -1 throws. Unlike the
+     * Must run after onCreateView. On an empty docBeans, this throws. Unlike the
      * event handlers, this does not notify docListChangedListener.
      */
     public void addDocs(List<DocTransferBean> docs) {
-        docBeans.addAll(docBeans.size() - 1, docs);
+        docBeans.addAll(docBeans.get(docBeans.size() - 1).plusFlag ? docBeans.size() - 1 : docBeans.size(), docs);
         updateLayout();
         docAdapter.notifyDataSetChanged();
     }
