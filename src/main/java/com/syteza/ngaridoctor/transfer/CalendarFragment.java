@@ -165,6 +165,15 @@ public class CalendarFragment extends DialogFragment implements View.OnClickList
                     }
                     // Each successful load builds a new set of decorators around the new
                     // markedDays.
+                    if (disabledDecorator != null) {
+                        calendarView.removeDecorator(disabledDecorator);
+                    }
+                    if (markedDecorator != null) {
+                        calendarView.removeDecorator(markedDecorator);
+                    }
+                    if (enabledDecorator != null) {
+                        calendarView.removeDecorator(enabledDecorator);
+                    }
                     disabledDecorator = new CalendarEventAdapter(AppBootstrap.getInstance().getAppContext(), markedDays);
                     markedDecorator = new HighlightDecorator(markedDays, null);
                     enabledDecorator = new EnabledDaysDecorator(AppBootstrap.getInstance().getAppContext(), markedDays, null);
@@ -240,6 +249,7 @@ public class CalendarFragment extends DialogFragment implements View.OnClickList
             }
         } else if (id == AppResources.IdRes2.tv_confirm) {
             if (dialogListener != null) {
+                resultArgs = new Bundle();
                 resultArgs.putSerializable("RecordDate", selectedDate);
                 dialogListener.onConfirm(dialog, resultArgs);
             }
