@@ -91,6 +91,7 @@ class ClinicPatientForTransferActivity extends SysFragmentActivity {
                 // adapter bound to the new list. Keeping the old adapter would leave it showing
                 // the old list.
                 offset = 0;
+                refreshHandler.setLoadMoreEnabled(true);
                 patientList = new ArrayList<>();
                 adapter = null;
                 loadData();
@@ -113,6 +114,7 @@ class ClinicPatientForTransferActivity extends SysFragmentActivity {
         // go on the RefreshHandler's list.
         listView = refreshHandler.getListView();
         listView.setOnItemClickListener(mNoDoubleItemClickListener);
+        loadData();
     }
 
     private void initViews() {

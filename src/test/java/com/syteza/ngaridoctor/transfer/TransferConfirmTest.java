@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.NumberPicker;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.syteza.ngaridoctor.host.Host;
 
@@ -16,7 +17,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Map;
 
 import standin.server.StandinServer;
 
@@ -74,6 +77,29 @@ public class TransferConfirmTest {
         assertEquals(ClinicPatientForTransferActivity.class, host.current().getClass());
         assertTrue(host.screen(), host.screen().contains("您有1位转诊患者今日来院就诊"));
         assertTrue(host.screen(), host.screenWith("Liu Qiang").contains("Liu Qiang"));
+    }
+
+    @Test
+    public void patientsComingTodayShowWhenTheListOpens() throws Exception {
+        JsonObject transfer = StandinServer.find("transfers", "transferId", 2);
+        JsonObject before = transfer.deepCopy();
+        try {
+            transfer.addProperty("transferStatus", 1);
+            transfer.addProperty("confirmDoctor", 101);
+            transfer.addProperty("confirmClinicTime", new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime()) + " 23:59:00");
+            ARouter.getInstance().build("/transfer/clinicpatientfortransfer").withInt("type", 2).navigation(host.current());
+            host.until(() -> host.current() instanceof ClinicPatientForTransferActivity);
+
+            assertTrue(host.screen(), host.screenWith("您有1位转诊患者今日来院就诊").contains("您有1位转诊患者今日来院就诊"));
+            assertTrue(host.screen(), host.screenWith("Liu Qiang").contains("Liu Qiang"));
+        } finally {
+            for (String key : new ArrayList<>(transfer.keySet())) {
+                transfer.remove(key);
+            }
+            for (Map.Entry<String, JsonElement> e : before.entrySet()) {
+                transfer.add(e.getKey(), e.getValue());
+            }
+        }
     }
 
     /** Opens Sun Hui's transfer, accepts it, sets tomorrow (yyyy-MM-dd) 09:30 on the time picker and saves. */
