@@ -125,11 +125,14 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
         targetDoctor = loginDoctor;
     }
 
+    private boolean doctorListenersSubscribed;
+
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (!hidden) {
-            // Each call adds another pair of subscriptions. All of them are released on DETACH.
+        if (!hidden && !doctorListenersSubscribed) {
+            // Subscribes only when no pair is active. All of them are released on DETACH.
+            doctorListenersSubscribed = true;
             AppEventBus.getInstance().subscribe(DoctorEventListener.class, new DoctorEventListener() {
                 @Override
                 public void onDoctorEvent(DoctorEvent event) {
@@ -167,6 +170,7 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
                 changeDoctor(doctor);
             }
         }, bindUntilEvent(FragmentEvent.DETACH));
+        doctorListenersSubscribed = true;
 
     }
 
@@ -198,8 +202,8 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Trigger info starts with the logged-in doctor's id, and changeDoctor reloads it for a
-        // new doctor. updateRequestUi needs getView(), which is only set once onCreateView has
+        // Trigger info starts with the logged-in doctor's id, and it is reloaded once a new
+        // doctor's employment load succeeds. updateRequestUi needs getView(), which is only set once onCreateView has
         // returned.
         loadTargetDoctorInfo(AppSession.doctorId);
         updateRequestUi();
@@ -253,6 +257,7 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
 
     private void showTriggerSelection() {
         if (targetDoctorInfo == null) return;
+        ruleStrings = null;
         // ruleStrings is rebuilt only when triggerList has entries. With no response yet, no
         // dialog appears.
         if (CollectionUtils.isNotEmpty(targetDoctorInfo.triggerList)) {
@@ -342,6 +347,10 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
                     if (pendingDoctor != null) {
                         targetDoctor = pendingDoctor;
                         pendingDoctor = null;
+                        selectedTypeText.setText("");
+                        targetDoctorInfo = null;
+                        selectedTrigger = null;
+                        loadTargetDoctorInfo(String.valueOf(targetDoctor.doctorId));
                     }
 
                 }
@@ -1034,9 +1043,11 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
         new TimePickerView.Builder(getActivity(), new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {
+                String previousDate = selectedDate;
                 setSelectedDate(date);
                 boolean isValid = checkTimeValid(appointDelayMillis);
                 if (!isValid) {
+                    selectedDate = previousDate;
                     return;
                 }
             }
@@ -1215,6 +1226,9 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
 
             @Override
             public void onTimeSelect(Date date, View v, SZXWheelTime.SZX szx) {
+                String previousDate = selectedDate;
+                String previousClinicTime = clinicTime;
+                String previousPickedTime = pickedClinicTime;
                 // Morning stores 11:59:59, afternoon 18:00:00 and night 23:59:59 in clinicTime.
                 // The label shows the date plus the period name.
                 selectedDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -1246,6 +1260,9 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
                 appointDelayMillis = parseTimeMillis(clinicTime) - System.currentTimeMillis();
                 boolean isValid = checkTimeValid(appointDelayMillis);
                 if (!isValid) {
+                    selectedDate = previousDate;
+                    clinicTime = previousClinicTime;
+                    pickedClinicTime = previousPickedTime;
                     return;
                 }
 
@@ -1264,9 +1281,9 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
     Doctor pendingDoctor;
 
     /**
-     * Team doctors are refused. For others, the trigger selection is cleared and the employment
-     * and trigger info are reloaded for the new doctor. targetDoctor switches only if that doctor
-     * has an address.
+     * Team doctors are refused. For others, the employment is reloaded for the new doctor.
+     * targetDoctor switches, and the trigger selection is cleared and trigger info reloaded, only
+     * if that doctor has an address.
      */
     private void changeDoctor(Doctor p1) {
         if (p1.getTeams()) {
@@ -1275,10 +1292,6 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
         }
         this.pendingDoctor = p1;
         loadEmploymentInfo();
-        selectedTypeText.setText("");
-        targetDoctorInfo = null;
-        selectedTrigger = null;
-        loadTargetDoctorInfo(String.valueOf(p1.doctorId));
 
     }
 
@@ -1321,6 +1334,7 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
     public void onDetach() {
         super.onDetach();
         EventBus.getDefault().unregister(this);
+        doctorListenersSubscribed = false;
     }
 
     @Override
