@@ -87,6 +87,7 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
     private Integer transferId;
     private int minDays = 0;
     private boolean workplaceMissing = false;
+    private boolean doctorSelectSubscribed = false;
     private AlertDialog popupDialog;
     InputMethodManager inputMethodManager = null;
 
@@ -130,9 +131,10 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (!hidden) {
-            // Each time the fragment is shown, a doctor-selection subscription is made, and it
-            // lasts until the fragment detaches.
+        if (!hidden && !doctorSelectSubscribed) {
+            // When the fragment is shown and no doctor-selection subscription is active, one is
+            // made, and it lasts until the fragment detaches.
+            doctorSelectSubscribed = true;
             AppEventBus.getInstance().subscribe(DoctorSelectListener.class, new DoctorSelectListener() {
                 @Override
                 public void onDoctorSelected(Doctor doctor) {
@@ -145,6 +147,7 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        doctorSelectSubscribed = true;
         AppEventBus.getInstance().subscribe(DoctorSelectListener.class, new DoctorSelectListener() {
             @Override
             public void onDoctorSelected(Doctor doctor) {
@@ -841,6 +844,7 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
     @Override
     public void onDetach() {
         super.onDetach();
+        doctorSelectSubscribed = false;
         EventBus.getDefault().unregister(this);
     }
 
