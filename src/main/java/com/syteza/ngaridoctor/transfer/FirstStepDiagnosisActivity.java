@@ -96,8 +96,8 @@ public class FirstStepDiagnosisActivity extends SysFragmentActivity {
             searchTask.cancel();
         }
         diseases.clear();
+        show();
         if (key.length() == 0) {
-            show();
             return;
         }
         searchTask = new DiseaseSearchAction(this, key, organId, 0);
