@@ -81,6 +81,7 @@ public class GuanzhuActivityForzhuanzhen extends SysFragmentActivity {
         @Override
         public void processFail(int errorID, String message) {
             hintView.hideLoading();
+            refreshHandler.refreshComplete();
         }
     };
 
@@ -89,6 +90,11 @@ public class GuanzhuActivityForzhuanzhen extends SysFragmentActivity {
         @Override
         public void processFail(int errorID, String message) {
             hintView.hideLoading();
+            refreshHandler.refreshComplete();
+            refreshHandler.loadMoreComplete();
+            if (offset > 0) {
+                offset -= 10;
+            }
         }
     };
 
@@ -183,6 +189,9 @@ public class GuanzhuActivityForzhuanzhen extends SysFragmentActivity {
                 refreshList();
                 offset = 0;
                 loadPatients();
+            } else {
+                hintView.hideLoading();
+                refreshHandler.refreshComplete();
             }
         }
     };
@@ -214,6 +223,7 @@ public class GuanzhuActivityForzhuanzhen extends SysFragmentActivity {
                 // A pull-refresh restarts paging and reloads tags, which clears the list before
                 // the first patient page is appended.
                 offset = 0;
+                refreshHandler.setLoadMoreEnabled(true);
                 reloadList();
             }
         });
@@ -230,6 +240,7 @@ public class GuanzhuActivityForzhuanzhen extends SysFragmentActivity {
 
         listView = refreshHandler.getListView();
         listView.setOnItemClickListener(mNoDoubleItemClickListener);
+        reloadList();
 
     }
 
