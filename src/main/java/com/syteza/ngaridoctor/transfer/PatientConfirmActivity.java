@@ -415,6 +415,9 @@ public class PatientConfirmActivity extends SysFragmentActivity {
      * the loading dialog, so no request is sent.
      */
     private void savePatient() {
+        if (patient == null) {
+            return;
+        }
 
         Patient patientToSave = new Patient();
         patientToSave.setMpiId(patient.getMpiId());
