@@ -641,6 +641,7 @@ public class PatientConfirmNewActivity extends SysFragmentActivity {
 
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             exitPage();
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
@@ -780,6 +781,7 @@ public class PatientConfirmNewActivity extends SysFragmentActivity {
             tempPatient.setPatientName(name);
 
             String birthday = birthTextView.getText().toString();
+            if ("未完善".equals(birthday)) birthday = currentPatient.getBirthday();
             // Sex is read back from the shown text: the male string maps to "1", anything else to
             // "2".
             if (sexTextView.getText().toString().equals(getResources().getString(AppResources.Strings.ngr_appoint_zhuanzhen_sexboy))) {
@@ -810,7 +812,7 @@ public class PatientConfirmNewActivity extends SysFragmentActivity {
                 EventBus.getDefault().post(tempPatient);
                 ActivityNavigator.backTo(SelectPatientActivity.class, PatientConfirmNewActivity.class);
             }else{
-                tempPatient.certificate = certificateEdit.getText().toString().replaceAll(" ","");
+                tempPatient.certificate = idcard;
                 // The loading dialog is dismissed in both the success and the fail callback of
                 // submitPatientInfo.
                 LoadingDialog.show(this);
@@ -989,8 +991,9 @@ public class PatientConfirmNewActivity extends SysFragmentActivity {
         sureView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Confirm shows the card row when the chosen type takes a card number, then writes
-                // the choice as text.
+                // Confirm shows the card row only when the chosen type takes a card number, then
+                // writes the choice as text.
+                yibaoNumberLayout.setVisibility(View.GONE);
                 if (CollectionUtils.isNotEmpty(inputCardTypes)){
                     for (int i = 0; i < inputCardTypes.size(); i++) {
                         if(inputCardTypes.get(i).equals(selectedPatientType)){
