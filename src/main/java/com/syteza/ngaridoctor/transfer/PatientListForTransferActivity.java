@@ -281,8 +281,8 @@ public class PatientListForTransferActivity extends SysFragmentActivity {
             refreshHandler.loadMoreComplete();
             if (pageOffset == 0) {
                 patients.clear();
-                if (adapter != null) {
-                    adapter.notifyDataSetChanged();
+                if (recyclerView.getAdapter() != null) {
+                    recyclerView.getAdapter().notifyDataSetChanged();
                 }
             }
             if (pageOffset >= 10) {
@@ -381,8 +381,10 @@ public class PatientListForTransferActivity extends SysFragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every return to this screen and reloads with whatever pageOffset holds at that
-        // moment, together with the count.
+        // Runs on every return to this screen and reloads from the first page, together with the
+        // count.
+        pageOffset = 0;
+        refreshHandler.setLoadMoreEnabled(true);
         loadPatients();
         loadCounts();
     }
