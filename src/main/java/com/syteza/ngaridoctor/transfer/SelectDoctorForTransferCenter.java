@@ -79,6 +79,9 @@ public class SelectDoctorForTransferCenter extends SysFragmentActivity {
                 // A refresh restarts paging at offset 0. The non-append path of updateDoctorList
                 // replaces the list contents.
                 doctors.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 loadDoctors(0, false);
             }
         });
