@@ -70,6 +70,8 @@ public class TagPateintForzhuanzhen extends SysFragmentActivity {
             // Clearing this makes the next load-more request the same offset again instead of
             // skipping a page.
             hasMore = false;
+            refreshHandler.refreshComplete();
+            hintView.hideLoading();
         }
     };
     private RequestSuccessListener successCallback = new RequestSuccessListener() {
