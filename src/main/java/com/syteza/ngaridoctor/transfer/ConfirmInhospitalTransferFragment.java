@@ -643,7 +643,7 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
             etMoney.requestFocus();
             InputMethodManager inputManager = (InputMethodManager) getActivity().
                     getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputManager.toggleSoftInput(0, InputMethodManager.SHOW_FORCED);
+            inputManager.showSoftInput(etMoney, InputMethodManager.SHOW_FORCED);
             return;
         } else {
             // The prepayment must be a whole number. The watcher on etMoney has already removed a

@@ -273,13 +273,13 @@ public class RefuseTransferActivity extends SysFragmentActivity {
     private void submitRefuse() {
         refuseContent = contentEdit.getText().toString();
         // An empty reason sends nothing. A toast is shown, the field takes focus and the keyboard
-        // is toggled.
+        // is raised.
         if (StringUtils.isEmpty(refuseContent)) {
             ToastUtil.show(getString(R.string.ngr_appoint_zhuanzhen_pleaseinputrefusecontent),
                     Toast.LENGTH_SHORT);
             contentEdit.requestFocus();
             InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            inputMethodManager.showSoftInput(contentEdit, InputMethodManager.SHOW_IMPLICIT);
             return;
         }
         // The loading dialog is dismissed in both the failure and the success callback.

@@ -892,7 +892,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
                 JSONObject object = itemsArrays.getJSONObject(i);
                 ProTitle proTitle = (ProTitle) JsonUtils.fromJson(object.toString(), ProTitle.class);
                 // The entry whose text equals the current request time is marked as checked.
-                if (requestTime != null){
+                if (requestTime != null && proTitle != null){
                     if (proTitle.getText().equals(requestTime)){
                         proTitle.ischeck = true;
                     }
@@ -1244,9 +1244,10 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
                         }
 
                     }
-                    db.close();
                 } catch (DbException e) {
                     e.printStackTrace();
+                } finally {
+                    db.close();
                 }
             }
         }).start();
@@ -1560,7 +1561,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
         // the hint.
         if (StringUtils.isEmpty(conditionText)) {
             conditionEdit.requestFocus();
-            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.RESULT_UNCHANGED_SHOWN, InputMethodManager.HIDE_NOT_ALWAYS);
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(conditionEdit, InputMethodManager.SHOW_IMPLICIT);
             ToastUtil.show(getString(AppResources.Strings.ngr_appoint_zhuanzhen_bingqingzhaiyao), Toast.LENGTH_SHORT);
             return;
         }
@@ -1614,12 +1615,14 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
             transfer.ifCreateFollowPlan = true;
             // The same disPlay and isOpen pair that shows the trigger row also makes a selection
             // mandatory. Returning here happens before any appointment record is built.
-            if (targetDoctorInfo.isOpen && targetDoctorInfo.disPlay && selectedTrigger == null) {
+            if (targetDoctorInfo != null && targetDoctorInfo.isOpen && targetDoctorInfo.disPlay && selectedTrigger == null) {
                 ToastUtil.show("请选择符合患者的情况");
                 return;
             }
             transfer.setTransferResultType(transferType);
-            applyTriggerToTransfer(transfer,targetDoctorInfo,selectedTrigger);
+            if (targetDoctorInfo != null) {
+                applyTriggerToTransfer(transfer,targetDoctorInfo,selectedTrigger);
+            }
             // A cloud transfer produces two appointment records and a single-site transfer
             // produces one. appointRecords was reset above, so records from an earlier attempt are
             // never sent again.
@@ -2279,15 +2282,13 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
             for (EmploymentAddressList resp : resps) {
                 if (CollectionUtils.isNotEmpty(resp.getAddressList()) && resp.getDepartId() > 0
                         && resp.getOrganId() > 0) {
-                    int count = 0;
                     for (ListIterator<AddressListEntity> it = resp.getAddressList().listIterator(); it.hasNext(); ) {
                         AddressListEntity entity = it.next();
                         if (TextUtils.isEmpty(entity.getClinicRoomAddr())) {
                             it.remove();
-                            count++;
                         }
                     }
-                    if (count == resp.getAddressList().size()) {
+                    if (resp.getAddressList().isEmpty()) {
                         continue;
                     }
                     for (AddressListEntity entity : resp.getAddressList()) {
