@@ -685,11 +685,11 @@ public class TransferChooseDateFragment extends SysFragment {
 
         if (CollectionUtils.isNotEmpty(sourceDates) && requestType != 4) {
             addTransferLayout.setVisibility(transferStatus == 1 ? View.VISIBLE : View.GONE);
+        } else {
+            addTransferLayout.setVisibility(View.GONE);
         }
 
-        if (canShowTransferAddItem) {
-            addTransferLayout.setVisibility(View.VISIBLE);
-        } else {
+        if (!canShowTransferAddItem || doctor.isClinic) {
             addTransferLayout.setVisibility(View.GONE);
         }
 
