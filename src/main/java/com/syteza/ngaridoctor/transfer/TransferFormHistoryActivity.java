@@ -167,6 +167,7 @@ public class TransferFormHistoryActivity extends SysFragmentActivity {
 
 
     private void loadHistory() {
+        final int requestOffset = offset;
 
         HttpClient.getInstance().create(TransferApi.class).findHistoryListWithCustom(AppSession.doctor.doctorId, patient.getMpiId(), customText, offset, pageSize)
                 .compose(RxTransformers.bindLifecycle(getActivity()
@@ -174,9 +175,13 @@ public class TransferFormHistoryActivity extends SysFragmentActivity {
                 .subscribe(new ResponseObserver<ArrayList<GetHistoryList>>() {
                     @Override
                     public void onNext(ArrayList<GetHistoryList> result) {
+                        if (requestOffset != offset) {
+                            refreshHandler.loadMoreComplete();
+                            return;
+                        }
                         refreshHandler.refreshComplete();
                         refreshHandler.loadMoreComplete();
-                        if (CollectionUtils.isNotEmpty(result) || CollectionUtils.isNotEmpty(historyList)) {
+                        if (CollectionUtils.isNotEmpty(result) || (offset != 0 && CollectionUtils.isNotEmpty(historyList))) {
                             hintLayout.setVisibility(View.GONE);
                         } else {
                             hintLayout.setVisibility(View.VISIBLE);
