@@ -174,6 +174,9 @@ public class TransferListFragment extends SysFragment {
         refreshHandler.setPullRefreshEnable(true);
 
         listView = refreshHandler.getPinnedSectionListView();
+        if (adapter != null) {
+            listView.setAdapter(adapter);
+        }
 
         listView.setOnItemClickListener(new ItemClickListener() {
             @Override
@@ -246,10 +249,10 @@ public class TransferListFragment extends SysFragment {
 
     private void processResponse(TransferListResponse response) {
         // offset equals pageSize only for the reply to the first request after switchTab, so a
-        // fresh load replaces old records instead of appending. unfinishedPatients is cleared only
-        // while tabType is still 0; completedPatients is always cleared.
+        // fresh load replaces old records instead of appending. unfinishedPatients is cleared
+        // unless tabType is 1; completedPatients is always cleared.
         if (offset == pageSize) {
-            if (tabType == 0) {
+            if (tabType != 1) {
                 unfinishedPatients.clear();
             }
             completedPatients.clear();
