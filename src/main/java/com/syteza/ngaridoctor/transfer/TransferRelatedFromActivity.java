@@ -103,8 +103,10 @@ public class TransferRelatedFromActivity extends SysFragmentActivity {
                         }
                     @Override
                     public void onError(Throwable e) {
+                        super.onError(e);
                         refreshHandler.refreshComplete();
                         refreshHandler.loadMoreComplete();
+                        refreshHandler.getHintView().hide();
                     }
                 });
     }
