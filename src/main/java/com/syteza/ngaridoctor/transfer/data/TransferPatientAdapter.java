@@ -134,14 +134,16 @@ public class TransferPatientAdapter extends MultiLayoutAdapter<TransferPatient> 
     private void setStatus(View convertView, TransferPatient sr) {
         Transfer tr = sr.transfer;
         TextView status = ViewFinder.find(convertView, AppResources.IdRes2.tv_clinicStatus);
-        // Status 2 shows the result text only when it is non-empty; otherwise the label keeps
-        // whatever text the recycled view already had.
+        // Status 2 shows the result text only when it is non-empty; otherwise the label shows
+        // the status text.
         switch (tr.getTransferStatus()) {
 
             case 2:
                 String res = tr.getTransferResultText();
                 if(res!=null&&!res.equals("")){
                     status.setText(res);
+                } else {
+                    status.setText(tr.showStatusText);
                 }
                 break;
             case 9:
@@ -175,12 +177,13 @@ public class TransferPatientAdapter extends MultiLayoutAdapter<TransferPatient> 
     private void setAgeAndSex(View convertView, TransferPatient sr){
         try {
 
-            // Birthday must parse as yyyy-MM-dd. A parse failure or a null birthday leaves the age
-            // label unchanged, and sex is still set below.
+            // Birthday must parse as yyyy-MM-dd. A parse failure or a null birthday clears the age
+            // label, and sex is still set below.
             String birth = DateUtils.calculateAge(new SimpleDateFormat("yyyy-MM-dd").parse(sr.patient.getBirthday()));
             ((TextView) ViewFinder.find(convertView, AppResources.IdRes2.tv_age)).setText(birth + "岁");
         } catch (Exception e) {
             e.printStackTrace();
+            ((TextView) ViewFinder.find(convertView, AppResources.IdRes2.tv_age)).setText("");
         }
         // Only "1" maps to the male label; any other value, including null, shows the female
         // label.
