@@ -50,6 +50,7 @@ public class HosListByCityFragment extends SysFragment {
     private PtrClassicFrameLayout refreshLayout;
     private RefreshHandler refreshHandler;
     private ArrayList<Organ> organs = new ArrayList<>();
+    private int loadSeq;
 
 
     @Override
@@ -118,6 +119,7 @@ public class HosListByCityFragment extends SysFragment {
     }
 
     private void loadOrgans(String addrArae) {
+        final int seq = ++loadSeq;
         // The query is scoped to the signed-in doctor's organ and the given area key.
         HttpClient.getInstance().create(DoctorRpcApi.class).findUnitOrgansWithMode(AppSession.doctor.organ, addrArae,
                 0, 0)
@@ -125,6 +127,9 @@ public class HosListByCityFragment extends SysFragment {
                 .subscribe(new ResponseObserver<ArrayList<Organ>>() {
                     @Override
                     public void onNext(ArrayList<Organ> organList) {
+                        if (seq != loadSeq) {
+                            return;
+                        }
                         // organs is the adapter's backing list, so it is replaced in place and
                         // never reassigned.
                         organs.clear();
@@ -133,10 +138,16 @@ public class HosListByCityFragment extends SysFragment {
                         updateEmptyState();
                     }
 
-                    // Failures are ignored, so the list for the previous area stays visible.
+                    // A failure shows its message and clears the list, so rows for the previous
+                    // area are not shown.
                     @Override
                     public void onError(Throwable e) {
-
+                        if (seq != loadSeq) {
+                            return;
+                        }
+                        super.onError(e);
+                        organs.clear();
+                        updateEmptyState();
                     }
                 });
 
