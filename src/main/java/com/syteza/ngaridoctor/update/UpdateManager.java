@@ -354,6 +354,7 @@ public class UpdateManager {
             public void onClick(DialogInterface dialog1, int which) {
                 alertDialog.dismiss();
                 SharedPrefsHelper.put(Constants.FROM, Constants.FIRSTLOGINTAG, false);
+                GiftHelper.checkGift(activity);
                 dialog1.dismiss();
             }
         });
