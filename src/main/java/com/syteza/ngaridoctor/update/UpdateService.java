@@ -104,7 +104,7 @@ public class UpdateService extends Service {
             buildNotification();
             // Resume is requested here, which is why onFailure treats a 416 reply as an already
             // complete file.
-            httpUtils.download(apkUrl, filePath, true, true,
+            httpUtils.download(apkUrl, filePath, true, false,
                     new DownloadCallback());
         }
     }
@@ -180,6 +180,11 @@ public class UpdateService extends Service {
         // Clears the update state, then closes every activity so the installer takes over.
         UpdateManager.canCheckUpdate = true;
         UpdateManager.forceUpdate = false;
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+            titleView = null;
+        }
         ActivityNavigator.finishAll();
     }
 
@@ -251,6 +256,7 @@ public class UpdateService extends Service {
                     Looper.prepare();
                     if (FileVerifier.verify(filePath, md5)) {
                         installApk();
+                        stopSelf();
                     } else {
                         // A file that fails the check is removed, so the next attempt does not
                         // resume from it.
@@ -259,10 +265,21 @@ public class UpdateService extends Service {
                             @Override
                             public void run() {
                                 ToastUtil.show(getApplicationContext(), R.string.download_updateapk_illegal, Toast.LENGTH_LONG);
+                                // In a forced update the dialog stays up, so it is turned into a retry button.
+                                if (UpdateManager.forceUpdate && titleView != null) {
+                                    titleView.setText("点击重新下载");
+                                    titleView.setOnClickListener(new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+                                            new UpdateBinder().startDownload();
+                                        }
+                                    });
+                                } else {
+                                    stopSelf();
+                                }
                             }
                         });
                     }
-                    stopSelf();
                 }
             }).start();
         }
@@ -282,16 +299,17 @@ public class UpdateService extends Service {
                     ToastUtil.show(getApplicationContext(), R.string.download_updateapk_failed, Toast.LENGTH_LONG);
                 }
             });
-            stopSelf();
             // In a forced update the dialog stays up, so it is turned into a retry button.
             if (UpdateManager.forceUpdate && titleView != null) {
                 titleView.setText("点击重新下载");
                 titleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        download();
+                        new UpdateBinder().startDownload();
                     }
                 });
+            } else {
+                stopSelf();
             }
         }
     }
