@@ -46,8 +46,8 @@ public class ForgetPwdActivity extends SysFragmentActivity implements TextWatche
     private EditText validateCodeEdit;
 
     /**
-     * Holds 60 whenever no countdown is running. afterTextChanged treats 60 as "idle", so any
-     * reset must restore exactly this value.
+     * Holds 60 whenever no countdown is running. afterTextChanged treats 60 with no queued tick as
+     * "idle", so any reset must restore exactly this value.
      */
     private int countdown = 60;
 
@@ -265,7 +265,7 @@ public class ForgetPwdActivity extends SysFragmentActivity implements TextWatche
             clearButton.setVisibility(View.GONE);
         } else {
             // only re-enable the button while no countdown is running
-            if (countdown == 60) {
+            if (countdown == 60 && !countdownHandler.hasMessages(0)) {
                 validateCodeButton.setEnabled(true);
                 validateCodeButton.setTextColor(getColorBase(R.color.textColorBlue));
             }
@@ -287,6 +287,12 @@ public class ForgetPwdActivity extends SysFragmentActivity implements TextWatche
             validateCodeButton.setTextColor(getColorBase(R.color.textColorBlue));
         }
         countdownHandler.removeMessages(0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

@@ -68,8 +68,8 @@ public class ModifyMobileVerityActivity extends SysFragmentActivity implements T
 
     private TextView callText;//客服电话
     /**
-     * 60 marks the idle state. afterTextChanged re-enables the button only while it is 60, and
-     * resetCountdown always sets it back to 60.
+     * 60 with no queued tick marks the idle state. afterTextChanged re-enables the button only
+     * then, and resetCountdown always sets it back to 60.
      */
     private int countdown = 60;//初次点击按钮倒计时60秒
     public static void start(Context context) {
@@ -149,7 +149,7 @@ public class ModifyMobileVerityActivity extends SysFragmentActivity implements T
         } else {//手机格式一致
             // While a countdown is running, the button stays disabled even when the number becomes
             // valid.
-            if (countdown == 60) {//不在倒计时状态
+            if (countdown == 60 && !countdownHandler.hasMessages(0)) {//不在倒计时状态
                 getCodeText.setEnabled(true);
                 getCodeText.setTextColor(getColorBase(R.color.textColorBlue));
             }

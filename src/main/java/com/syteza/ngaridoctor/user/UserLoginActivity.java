@@ -101,6 +101,7 @@ public class UserLoginActivity extends SysFragmentActivity {
     private long[] clickTimestamps = new long[5];
     private String pendingPhone = "";
     private int countdownSeconds = 60;
+    private Disposable countdownDisposable;
     private AlertDialog protocolDialog = null;
     private String h5Url = Config.baseHost + "nc_login_h5.html";
 
@@ -159,8 +160,8 @@ public class UserLoginActivity extends SysFragmentActivity {
                     validateCodeButton.setTextColor(getColorBase(com.hyphenate.easeui.R.color.strokeColor));
                 } else {
                     // The button is re-enabled only while countdownSeconds holds its starting
-                    // value of 60.
-                    if (countdownSeconds == 60) {
+                    // value of 60 and no countdown runs.
+                    if (countdownSeconds == 60 && countdownDisposable == null) {
                         validateCodeButton.setEnabled(true);
                         validateCodeButton.setTextColor(getColorBase(R.color.textColorBlue));
                     }
@@ -204,6 +205,14 @@ public class UserLoginActivity extends SysFragmentActivity {
             validateCodeButton.setEnabled(false);
             validateCodeButton.setTextColor(getColorBase(com.hyphenate.easeui.R.color.strokeColor));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownDisposable != null) {
+            countdownDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     private void showProtocolDialog() {
@@ -475,7 +484,7 @@ public class UserLoginActivity extends SysFragmentActivity {
 
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        countdownDisposable = d;
                     }
 
                     @Override
@@ -490,6 +499,7 @@ public class UserLoginActivity extends SysFragmentActivity {
 
                     @Override
                     public void onComplete() {
+                        countdownDisposable = null;
                         validateCodeButton.setEnabled(true);
                         validateCodeButton.setTextColor(getColorBase(R.color.textColorBlue));
                         validateCodeButton.setText(R.string.get_validate_key);
