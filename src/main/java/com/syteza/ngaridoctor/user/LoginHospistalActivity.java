@@ -160,6 +160,7 @@ public class LoginHospistalActivity extends SysFragmentActivity {
                 // Entries with organizeCode "ehother" are dropped from the list.
                 if ("ehother".equals(organs.get(i).organizeCode)) {
                     organs.remove(i);
+                    i--;
                 }
             }
         } else {
