@@ -146,6 +146,7 @@ public class LoginSearchHospitalActivity extends SysFragmentActivity implements 
             for (int i = 0; i < organList.size(); i++) {//去掉ehother数据
                 if ("ehother".equals(organList.get(i).organizeCode)) {
                     organList.remove(i);
+                    i--;
                 }
             }
         }
@@ -484,7 +485,6 @@ public class LoginSearchHospitalActivity extends SysFragmentActivity implements 
                     .subscribe(new ResponseObserver<ArrayList<Organ>>() {
                         @Override
                         public void onSubscribe(@NonNull Disposable d) {
-                            LoadingDialog.dismiss();
                         }
 
                         @Override
@@ -510,6 +510,9 @@ public class LoginSearchHospitalActivity extends SysFragmentActivity implements 
                         @Override
                         public void onError(Throwable throwable) {
                             LoadingDialog.dismiss();
+                            super.onError(throwable);
+                            refreshLayout.setVisibility(View.GONE);
+                            toggleEmptyView(true);
                         }
 
                         @Override
@@ -565,6 +568,9 @@ public class LoginSearchHospitalActivity extends SysFragmentActivity implements 
 
     private void saveHistoryToCache() {
         //存储历史
+        if (cacheStore == null) {
+            return;
+        }
         String json = JsonParse.getInstance().getJsonFromObject(searchHistory);
         // Written to the same file and key that loadHistory reads.
         cacheStore.putString(PrefKeys.HOSPITAL_SEARCH_HISTORY, json);
