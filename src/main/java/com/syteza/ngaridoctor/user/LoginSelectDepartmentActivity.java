@@ -100,7 +100,7 @@ public class LoginSelectDepartmentActivity extends SysFragmentActivity
             }
         });
     }
-    private void loadProfessionsByKey(int id) {
+    private void loadProfessionsByKey(final int id) {
         final GetOrganProfessionTeamRequest request = new GetOrganProfessionTeamRequest();
         request.key = id;
         // key is the selected department id and flag is 0. organId is the same one sent by the
@@ -111,6 +111,9 @@ public class LoginSelectDepartmentActivity extends SysFragmentActivity
         RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback() {
             @Override
             public void onSuccess(Serializable response) {
+                if (selectedProfession == null || selectedProfession.id != id) {
+                    return;
+                }
                 mHintView.hideLoading();
                 VilidProfessionListResponse vilidProfessionListResponse = (VilidProfessionListResponse) response;
                 List<Profession> professionList = vilidProfessionListResponse;
@@ -119,6 +122,8 @@ public class LoginSelectDepartmentActivity extends SysFragmentActivity
         }, new RequestHelper.ObjectFailCallback() {
             @Override
             public void onFail(int error, String message) {
+                mHintView.hideLoading();
+                RequestHelper.handleFailure(LoginSelectDepartmentActivity.this, error, message);
             }
         });
     }
@@ -203,14 +208,14 @@ public class LoginSelectDepartmentActivity extends SysFragmentActivity
                 // requested.
                 selectedPosition = position;
                 pinnedAdapter.notifyDataSetChanged();
-                loadProfessionsByKey(professions.get(position).id);
                 selectedProfession = professions.get(position);
+                loadProfessionsByKey(professions.get(position).id);
             }
         });
         // With no departments nothing is requested and selectedProfession stays null.
         if (CollectionUtils.isNotEmpty(professions)) {
-            loadProfessionsByKey(professions.get(0).id);
             selectedProfession = professions.get(0);
+            loadProfessionsByKey(professions.get(0).id);
         }
     }
 }
