@@ -121,6 +121,12 @@ public class ModifyMobileVerityActivity extends SysFragmentActivity implements T
 
 
 
+    @Override
+    protected void onDestroy() {
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Nothing is read from the intent, and start() adds no extras.
      */
@@ -291,7 +297,7 @@ public class ModifyMobileVerityActivity extends SysFragmentActivity implements T
                                         // and clear() below, and saved together with the new
                                         // number.
                                         LoginManager loginManager = LoginManager.getInstance();
-                                        loginManager.saveCredentials(phoneEdit.getText().toString(), loginManager.getPassword());//保存用户信息
+                                        loginManager.saveCredentials(phoneEdit.getText().toString().replaceAll(" ", ""), loginManager.getPassword());//保存用户信息
                                         PushRegistrar.unregisterPush();
                                         LoginManager.getInstance().resumeSession();
                                         if (AppSession.getInstance() != null) {
