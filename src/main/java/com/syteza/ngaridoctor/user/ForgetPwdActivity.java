@@ -54,13 +54,12 @@ public class ForgetPwdActivity extends SysFragmentActivity implements TextWatche
     private String checkToken;
 
     /**
-     * Does nothing. After a failed send, the countdown keeps running and re-enables the button
-     * only when it reaches zero.
+     * After a failed send (RpcAction has shown its message) the button comes back at once.
      */
     private ActionCallbacks.FailCallback sendFailCallback = new ActionCallbacks.FailCallback() {
         @Override
         public void processFail(int status, String message) {
-
+            resetCountdown();
         }
     };
     private ActionCallbacks.RequestSuccessListener sendSuccessCallback = new ActionCallbacks.RequestSuccessListener() {
@@ -93,12 +92,18 @@ public class ForgetPwdActivity extends SysFragmentActivity implements TextWatche
                 }
 
             } catch (JsonParseException e) {
-                // Parse failures are only logged. No toast is shown and the countdown continues.
+                // Parse failures show the failure toast and free the button.
                 e.printStackTrace();
+                ToastUtil.show(ForgetPwdActivity.this, R.string.validate_code_send_fail1, Config.shortDelay);
+                resetCountdown();
             } catch (JsonMappingException e) {
                 e.printStackTrace();
+                ToastUtil.show(ForgetPwdActivity.this, R.string.validate_code_send_fail1, Config.shortDelay);
+                resetCountdown();
             } catch (IOException e) {
                 e.printStackTrace();
+                ToastUtil.show(ForgetPwdActivity.this, R.string.validate_code_send_fail1, Config.shortDelay);
+                resetCountdown();
             }
 
 

@@ -219,9 +219,10 @@ public class ModifyPwdActivity extends SysFragmentActivity {
 
                         @Override
                         public void onError(Throwable error) {
-                            // Network and parse errors only close the loading dialog; no message
-                            // is shown.
+                            // Network and parse errors close the loading dialog and show the
+                            // failure toast.
                             LoadingDialog.dismiss();
+                            ToastUtil.show(ModifyPwdActivity.this, R.string.pwd_reset_fail, Config.shortDelay);
                         }
                     });
             // Both fields are emptied as soon as the request is issued, not when the reply
@@ -235,6 +236,12 @@ public class ModifyPwdActivity extends SysFragmentActivity {
     @Override
     public void resloveIntent(Intent intent) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -260,10 +267,10 @@ public class ModifyPwdActivity extends SysFragmentActivity {
 
     private ActionCallbacks.FailCallback sendCodeFailCallback = new ActionCallbacks.FailCallback() {
 
-        // This does nothing, so a transport failure leaves the button disabled until the countdown
-        // runs out.
+        // A transport failure (RpcAction has shown its message) gives the button back at once.
         @Override
         public void processFail(int errorCode, String error) {
+            resetGetCodeButton();
         }
 
     };
@@ -276,8 +283,8 @@ public class ModifyPwdActivity extends SysFragmentActivity {
             ObjectMapper objectMapper = Config.jsonMapper;
             try {
                 // Success is matched as the literal substring "code":200 in the raw reply, so a
-                // space after the colon takes the failure path. A parse error is only printed. In
-                // the failure path that skips resetGetCodeButton, and the countdown keeps running.
+                // space after the colon takes the failure path. A parse error shows the failure
+                // toast and resets the button.
                 if (responseInfo.result.indexOf("\"code\":200") != -1) {
                     ToastUtil.show(ModifyPwdActivity.this, R.string.send_success, Config.shortDelay);
                     SmsValidateResponse response = objectMapper.readValue(responseInfo.result, SmsValidateResponse.class);
@@ -295,10 +302,16 @@ public class ModifyPwdActivity extends SysFragmentActivity {
                 }
             } catch (JsonParseException e) {
                 e.printStackTrace();
+                ToastUtil.show(ModifyPwdActivity.this, R.string.validate_code_send_fail, Config.shortDelay);
+                resetGetCodeButton();
             } catch (JsonMappingException e) {
                 e.printStackTrace();
+                ToastUtil.show(ModifyPwdActivity.this, R.string.validate_code_send_fail, Config.shortDelay);
+                resetGetCodeButton();
             } catch (IOException e) {
                 e.printStackTrace();
+                ToastUtil.show(ModifyPwdActivity.this, R.string.validate_code_send_fail, Config.shortDelay);
+                resetGetCodeButton();
             }
 
         }
