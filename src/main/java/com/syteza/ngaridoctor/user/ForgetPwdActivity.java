@@ -205,11 +205,6 @@ public class ForgetPwdActivity extends SysFragmentActivity implements TextWatche
                     HttpClient.getInstance().create(MainHttpService.class).checkValidateCodeForDoctorRegister(phoneEditText.getText().toString().replaceAll(" ", ""), validateCodeEdit.getText().toString())
                             .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
                         @Override
-                        public void onError(Throwable e) {
-
-                        }
-
-                        @Override
                         public void onNext(Object o) {
                             handleResult((Boolean) o);
                         }

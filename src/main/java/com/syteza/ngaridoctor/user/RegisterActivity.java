@@ -49,8 +49,8 @@ public class RegisterActivity extends SysFragmentActivity implements TextWatcher
     private EditText validateCodeEdit;
     private TextView getValidateCodeText;
     /**
-     * A value of 60 means no countdown is running, and afterTextChanged relies on that to decide
-     * whether the code button may be re-enabled.
+     * A value of 60 with no queued tick means no countdown is running, and afterTextChanged relies
+     * on that to decide whether the code button may be re-enabled.
      */
     private int countdown = 60;
     private boolean sendAllowed = true;
@@ -157,18 +157,14 @@ public class RegisterActivity extends SysFragmentActivity implements TextWatcher
                             public void onComplete() {
 
                             }
-
-                            // Errors from the code check are dropped without any message.
-                            @Override
-                            public void onError(Throwable error) {
-
-                            }
                         });
                 break;
             case R.id.get_validate_code:
-                // Unlike next_step, the format check here runs on the displayed text with its
-                // spaces; the spaces are stripped only afterwards, for the request.
-                if (!StringUtils.isMobile(phoneEdit.getText().toString())) {
+                if (!sendAllowed) {
+                    return;
+                }
+                // Like next_step, the format check here runs on the text with its spaces removed.
+                if (!StringUtils.isMobile(phoneEdit.getText().toString().replaceAll(" ", ""))) {
                     ToastUtil.show(this, R.string.phonenumber_format_error, Config.shortDelay);
                     return;
                 }
@@ -177,8 +173,8 @@ public class RegisterActivity extends SysFragmentActivity implements TextWatcher
                 SendRegisterCodeAction sendCodeTask = new SendRegisterCodeAction(this, mobile);
                 sendCodeTask.setFailCallback(sendCodeFailCallback);
                 sendCodeTask.setSuccessListener(sendCodeCallback);
-                sendCodeTask.execute();
                 sendAllowed = false;
+                sendCodeTask.execute();
                 break;
             case R.id.del_username:
                 phoneEdit.setText("");
@@ -191,6 +187,7 @@ public class RegisterActivity extends SysFragmentActivity implements TextWatcher
         @Override
         public void processFail(int errorCode, String error) {
             // A transport failure shows a toast and brings the button back.
+            sendAllowed = true;
             ToastUtil.show(RegisterActivity.this, R.string.send_fail, Config.shortDelay);
             resetGetCodeButton();
         }
@@ -201,6 +198,7 @@ public class RegisterActivity extends SysFragmentActivity implements TextWatcher
 
         @Override
         public void processSuccess(ResponseInfo<String> responseInfo) {
+            sendAllowed = true;
             ObjectMapper objectMapper = Config.jsonMapper;
             try {
                 // Success is matched as the literal substring "code":200 in the raw JSON, so a
@@ -329,6 +327,12 @@ public class RegisterActivity extends SysFragmentActivity implements TextWatcher
     };
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void resloveIntent(Intent intent) {
     }
 
@@ -351,7 +355,7 @@ public class RegisterActivity extends SysFragmentActivity implements TextWatcher
         } else {
             // While a countdown runs, editing the number keeps the button disabled. An empty field
             // always disables it.
-            if (countdown == 60) {
+            if (countdown == 60 && !handler.hasMessages(0)) {
                 getValidateCodeText.setEnabled(true);
                 getValidateCodeText.setTextColor(getColorBase(R.color.textColorBlue));
             }
