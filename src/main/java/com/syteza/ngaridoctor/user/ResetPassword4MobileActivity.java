@@ -190,9 +190,11 @@ public class ResetPassword4MobileActivity extends SysFragmentActivity {
 
                                 @Override
                                 public void onError(Throwable e) {
-                                    // A transport error only dismisses the dialog and shows no
-                                    // message.
+                                    // A transport error dismisses the dialog and shows the
+                                    // reset-failure message.
                                     LoadingDialog.dismiss();
+                                    ToastHolder.ToastUtil.show(ResetPassword4MobileActivity.this,
+                                                    R.string.pwd_reset_fail, Config.shortDelay);
                                 }
                             });
                 }
