@@ -177,8 +177,9 @@ public class ResetPasswordActivity extends SysFragmentActivity {
 
                                 @Override
                                 public void onError(Throwable e) {
-                                    // Errors close the dialog without telling the user.
+                                    // Errors close the dialog and show the reset-failure toast.
                                     LoadingDialog.dismiss();
+                                    ToastHolder.ToastUtil.show(ResetPasswordActivity.this, R.string.pwd_reset_fail, Config.shortDelay);
                                 }
                             });
                 }
