@@ -60,7 +60,7 @@ public class ModifyMobileActivity extends SysFragmentActivity {
                             boolean isChecked) {
                         if (isChecked) {
                             passwordToggle.setBackgroundResource(R.drawable.visible);
-                            passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                         } else {
                             passwordToggle.setBackgroundResource(R.drawable.not_visible);
                             passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -113,11 +113,11 @@ public class ResetPassword4MobileActivity extends SysFragmentActivity {
                 // Compares exact input-type values. Any other combination matches neither branch,
                 // and the click then only moves the cursor.
                 if (passwordInput.getInputType() == (InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT)) {
-                    // Visible mode is set without TYPE_CLASS_TEXT. The else-if below compares
-                    // against this exact value, so change both together.
-                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    // Visible mode keeps TYPE_CLASS_TEXT. The else-if below compares against
+                    // this exact value, so change both together.
+                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     passwordVisibleView.setImageResource(R.drawable.visible);
-                } else if (passwordInput.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+                } else if (passwordInput.getInputType() == (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT)) {
                     passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     passwordVisibleView.setImageResource(R.drawable.not_visible);
 

@@ -109,10 +109,10 @@ public class ResetPasswordActivity extends SysFragmentActivity {
                 // Toggles only between these two exact input types. Any other type leaves the
                 // field unchanged.
                 if (passwordInput.getInputType() == (InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT)) {
-                    // TYPE_CLASS_TEXT is dropped here, and the else-if relies on that exact value.
-                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    // TYPE_CLASS_TEXT is kept here, and the else-if relies on that exact value.
+                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     passwordVisibleView.setImageResource(R.drawable.visible);
-                } else if (passwordInput.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+                } else if (passwordInput.getInputType() == (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT)) {
                     passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     passwordVisibleView.setImageResource(R.drawable.not_visible);
 

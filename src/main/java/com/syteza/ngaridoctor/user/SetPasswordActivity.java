@@ -117,12 +117,11 @@ public class SetPasswordActivity extends SysFragmentActivity {
         passwordVisibleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Switches only between these two exact input types, and the visible one omits
-                // TYPE_CLASS_TEXT.
+                // Switches only between these two exact input types, both in TYPE_CLASS_TEXT.
                 if (passwordInput.getInputType() == (InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT)) {
-                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     passwordVisibleView.setImageResource(R.drawable.visible);
-                } else if (passwordInput.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+                } else if (passwordInput.getInputType() == (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT)) {
                     passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     passwordVisibleView.setImageResource(R.drawable.not_visible);
 
@@ -208,9 +207,8 @@ public class SetPasswordActivity extends SysFragmentActivity {
                                     // The login runs asynchronously; the lines below do not wait
                                     // for it.
                                     loginAndNavigate(username, passwordInput.getText().toString());
-                           // Set before the agreement call below returns. That call's result and
-                           // errors are ignored.
-                           UpdateManager.protocolAccepted = true;
+                           // The local agreement flag is set only once the agreement call below
+                           // succeeds.
 
                            // This call is not bound to the activity lifecycle, unlike the
                            // registration request. The urt value becomes a string by
@@ -220,6 +218,7 @@ public class SetPasswordActivity extends SysFragmentActivity {
                                    .subscribe(new ResponseObserver() {
                                           @Override
                                           public void onNext(Object value) {
+                                              UpdateManager.protocolAccepted = true;
                                               handleResult((String)value);
                                           }
 
