@@ -372,6 +372,7 @@ public class WelcomeGuideActivity extends SysFragmentActivity {
             return;
         }
         if (requestCode == 400) {
+            needPermissionRecheck = false;
             if (com.yanzhenjie.permission.AndPermission.hasPermission(getActivity(), Permissions.REQUIRED)) {
                 initAppFiles();
             } else {
