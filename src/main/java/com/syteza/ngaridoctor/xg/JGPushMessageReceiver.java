@@ -81,6 +81,7 @@ public class JGPushMessageReceiver extends JPushMessageReceiver {
             intent.setPackage(context.getPackageName());
             context.sendBroadcast(intent);
         } catch (Throwable e) {
+            Log.e("PushMessageReceiver", "[onNotifyMessageArrived] feedback broadcast failed", e);
         }
 
     }
