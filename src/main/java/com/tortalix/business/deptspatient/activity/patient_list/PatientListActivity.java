@@ -2,6 +2,7 @@ package com.tortalix.business.deptspatient.activity.patient_list;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -115,8 +116,8 @@ public class PatientListActivity extends BaseActivity {
         } else if (requestCode == 2) {
             String code = data.getStringExtra("scanResult");
             if (!TextUtils.isEmpty(code)) {
-                // The scanned code is appended to the URL without encoding.
-                HttpRequestManager.get(this, GlobalCache.getHost(this) + "/api/data/cpatient/scan-code?code=" + code,
+                // The scanned code is URL-encoded before it is appended to the URL.
+                HttpRequestManager.get(this, GlobalCache.getHost(this) + "/api/data/cpatient/scan-code?code=" + Uri.encode(code),
                         new DResponseHandler(this, true, "正在加载") {
                             @Override
                             protected void onSuccessContentParse(JSONObject data) {
