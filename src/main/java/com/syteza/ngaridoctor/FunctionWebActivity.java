@@ -103,7 +103,7 @@ public class FunctionWebActivity extends SysFragmentActivity {
         // The url is HTML-escaped so a quote in it can't end the src attribute, e.g. a&b becomes
         // a&amp;b; a null url yields src="null".
         String html = "<img src=\"" + (url == null ? null : TextUtils.htmlEncode(url)) + "\"" + " style=\"max-width:100%;height:auto\" " + "/>";
-        webViewFragment.getWebView().loadData(html, "text/html", "UTF-8");
+        webViewFragment.getWebView().loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         webViewFragment.getWebView().setDownloadListener(new ExternalDownloadListener());
     }
 

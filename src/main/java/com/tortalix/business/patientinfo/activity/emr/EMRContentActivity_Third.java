@@ -63,7 +63,7 @@ public class EMRContentActivity_Third extends BaseActivity {
                 EMRContent_Third emrContent = JSON.parse(html.html, EMRContent_Third.class);
                 // An empty or missing html leaves the view blank.
                 if (!TextUtils.isEmpty(emrContent.getHtml()))
-                    webView.loadData(emrContent.getHtml(), "text/html; charset=UTF-8", null);
+                    webView.loadDataWithBaseURL(null, emrContent.getHtml(), "text/html", "UTF-8", null);
             }
         });
     }
