@@ -86,7 +86,7 @@ public class FragmentEMR_Third extends LazyLoadFragment{
                     EMRContent_Third content = JSON.parse(contentWrapper.contentJson, EMRContent_Third.class);
                     // Empty html leaves the view unchanged but still marks the page as loaded.
                     if (!TextUtils.isEmpty(content.getHtml())) {
-                        webView.loadData(content.getHtml(), "text/html; charset=UTF-8", null);
+                        webView.loadDataWithBaseURL(null, content.getHtml(), "text/html", "UTF-8", null);
                     }
                     loaded = true;
                 }
