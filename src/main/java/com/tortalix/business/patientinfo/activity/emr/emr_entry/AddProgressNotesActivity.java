@@ -355,7 +355,9 @@ public class AddProgressNotesActivity extends PermissionCompactActivity {
             notesType = (EMRRecordNotesType) data.getSerializableExtra("selected_notes_type");
             if (notesType != null) {
                 notesTypeSelectView.setSelectNotesType(notesType.getName());
-                titleEditText.setText(TextUtils.concat(checkroomDoctor.getName(), notesType.getName()));
+                if (checkroomDoctor != null) {
+                    titleEditText.setText(TextUtils.concat(checkroomDoctor.getName(), notesType.getName()));
+                }
             }
         } else if (requestCode == 101) {
             checkroomDoctor = (CheckroomDoctor) data.getSerializableExtra("selected_doctor");
@@ -363,15 +365,17 @@ public class AddProgressNotesActivity extends PermissionCompactActivity {
                 checkroomDoctorView.setSelectDoctor(checkroomDoctor.getName());
                 // The title is rebuilt from the current doctor and type whenever either one
                 // changes.
-                titleEditText.setText(TextUtils.concat(checkroomDoctor.getName(), notesType.getName()));
+                if (notesType != null) {
+                    titleEditText.setText(TextUtils.concat(checkroomDoctor.getName(), notesType.getName()));
+                }
             }
         } else if (requestCode == 102) {
-            // This also replaces checkroomDoctor, whose id buildSubmitParams sends as cfysdm,
-            // while the doctor field view is not updated.
-            checkroomDoctor = (CheckroomDoctor) data.getSerializableExtra("selected_doctor");
-            if (checkroomDoctor != null) {
-                checkroomNotesView.setDoctorSignText(checkroomDoctor.getName());
-                signDoctorId = checkroomDoctor.getId();
+            // Only the signature changes; checkroomDoctor, sent as cfysdm, and the doctor field
+            // view stay as they are.
+            CheckroomDoctor signDoctor = (CheckroomDoctor) data.getSerializableExtra("selected_doctor");
+            if (signDoctor != null) {
+                checkroomNotesView.setDoctorSignText(signDoctor.getName());
+                signDoctorId = signDoctor.getId();
             }
         }
     }

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tortalix.WardRound;
 import com.tortalix.business.patientinfo.R;
@@ -78,5 +79,27 @@ public class AddProgressNotesActivityTest {
 
         assertTrue(notes.isFinishing());
         assertTrue(WardRound.waitFor(openList(), "张医生首次病程记录").contains("日常病程记录"));
+    }
+
+    @Test
+    public void signingDoctorChangesOnlyTheSignature() throws Exception {
+        WardRound.signIn("13800000000");
+        WardRound.clickIn(openList(), "首次病程记录", R.id.tv_edit);
+
+        AddProgressNotesActivity notes = WardRound.open(AddProgressNotesActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        com.syteza.ngaridoctor.host.Host.idleUntil(() -> notes.checkroomDoctor != null);
+        notes.findViewById(R.id.tv_doctor_sign).performClick();
+        Intent pick = shadowOf(notes).getNextStartedActivityForResult().intent;
+        SelectCheckroomDoctorActivity doctors = WardRound.open(SelectCheckroomDoctorActivity.class, pick);
+        WardRound.waitFor(doctors, "李主任");
+        WardRound.click(doctors, "李主任");
+        shadowOf(notes).receiveResult(pick, shadowOf(doctors).getResultCode(), shadowOf(doctors).getResultIntent());
+        WardRound.click(notes, "提交");
+        waitForFinish(notes);
+
+        JsonArray written = WardServer.written("cemr/send-model");
+        JsonObject saved = written.get(written.size() - 1).getAsJsonObject();
+        assertEquals("D01", saved.get("cfysdm").getAsString());
+        assertEquals("D02", saved.get("qmysdm").getAsString());
     }
 }
