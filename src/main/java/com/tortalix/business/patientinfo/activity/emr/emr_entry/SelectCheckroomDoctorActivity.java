@@ -1,6 +1,7 @@
 package com.tortalix.business.patientinfo.activity.emr.emr_entry;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.AppCompatEditText;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -68,7 +69,7 @@ public class SelectCheckroomDoctorActivity extends BaseActivity {
              public String onGenerateRequestUrl() {
                  // keyword is read each time a request is built, so it must be updated before
                  // doRefresh is called.
-                 String url = GlobalCache.getHost(activity) + "/api/data/doctor/list" + "?keyword=" + keyword;
+                 String url = GlobalCache.getHost(activity) + "/api/data/doctor/list" + "?keyword=" + Uri.encode(keyword);
                  return url;
              }
 
