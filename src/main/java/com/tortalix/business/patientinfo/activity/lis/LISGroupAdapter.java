@@ -54,7 +54,7 @@ final class LISGroupAdapter {
     }
 
     /**
-     * Consecutive items with the same name and catalog join the open group. A name that is already
+     * Consecutive items with the same name join the open group, whatever their catalog. A name that is already
      * in the map is appended to that earlier group even when it is not adjacent. For names A, A,
      * B, A this gives A with 3 children and B with 1.
      */
@@ -63,8 +63,7 @@ final class LISGroupAdapter {
 
         List<LIS> group = new ArrayList<>();
         for (int index = 0; index < items.size(); index++) {
-            if (group.size() > 0 && TextUtils.equals(group.get(0).getName(), items.get(index).getName())
-                    && TextUtils.equals(group.get(0).getCatalog(), items.get(index).getCatalog())) {
+            if (group.size() > 0 && TextUtils.equals(group.get(0).getName(), items.get(index).getName())) {
                 group.add(items.get(index));
             } else if (!groupMap.containsKey(items.get(index).getName())) {
                 if (group.size() > 0) {
