@@ -132,7 +132,7 @@ public class NISTabSelectActivity extends BaseActivity {
             it.setSort(String.valueOf(i));
             tabList.add(it);
         }
-        int unSelectStart = selectList.size() - 1;
+        int unSelectStart = selectList.size();
         for (int i = 0; i < unSelectList.size(); i++) {
             NursingTabItem it = unSelectList.get(i);
             it.setShow("0");
