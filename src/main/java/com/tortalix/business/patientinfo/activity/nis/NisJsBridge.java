@@ -1,6 +1,7 @@
 package com.tortalix.business.patientinfo.activity.nis;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
@@ -299,7 +300,7 @@ public final class NisJsBridge {
                 String queryStr = "";
                 for (Iterator iterator = jsonObject.keys(); iterator.hasNext(); ) {
                     String key = (String) iterator.next();
-                    queryStr += "&" + key + "=" + jsonObject.getString(key);
+                    queryStr += "&" + key + "=" + Uri.encode(jsonObject.getString(key));
                 }
                 if (queryStr.indexOf("&") == 0) {
                     if (queryStr.length() > 1) {
@@ -348,7 +349,7 @@ public final class NisJsBridge {
         queryParam.append("=");
 
         if (entities.length > 1) {
-            queryParam.append(entities[1]);
+            queryParam.append(Uri.encode(entities[1]));
         }
         queryParam.append("&");
         return queryParam.toString();
