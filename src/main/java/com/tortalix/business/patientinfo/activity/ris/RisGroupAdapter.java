@@ -28,7 +28,7 @@ final class RisGroupAdapter {
     ItemClickListener itemClickListener;
     DataListView<RIS, RisViewHolder> dataListView;         //数据展示区域
     /**
-     * Keyed by report name only. Index 0 of each list is the title row and members follow, so
+     * Keyed by report name and catalog. Index 0 of each list is the title row and members follow, so
      * group counts are size - 1. Insertion order makes groups display in the order they were first
      * stored.
      */
@@ -63,9 +63,9 @@ final class RisGroupAdapter {
             if (group.size() > 0 && TextUtils.equals(group.get(0).getName(), data.get(i).getName()) && TextUtils.equals(group.get(0).getCatalog(), data.get(i).getCatalog())) {
                 group.add(data.get(i)); // 与所选组名称相同 且 报告类型项目相同，则将该元素加入列表
             } else {
-                if (groups.containsKey(data.get(i).getName())) {
+                if (groups.containsKey(groupKey(data.get(i)))) {
                     // 不同组，但该组已存在于groups中，则直接取出并添加
-                    List<RIS> listRIS = groups.get(data.get(i).getName());
+                    List<RIS> listRIS = groups.get(groupKey(data.get(i)));
                     if (listRIS != null) {
                         listRIS.add(data.get(i));
                         // Keeps the title's count in step each time a row joins an already stored
@@ -76,7 +76,7 @@ final class RisGroupAdapter {
                     // 不同组，且该组不存在于groups中，则创建新分组并添加
                     if (group.size() > 0) {  // 排除第一次的空列表
                         group.get(0).setNum(group.size() - 1);
-                        groups.put(group.get(0).getName(), group);
+                        groups.put(groupKey(group.get(0)), group);
                         group = new ArrayList<>(); // 创建新的
                     }
                     // 添加分组Title
@@ -98,8 +98,12 @@ final class RisGroupAdapter {
         // list is empty.
         if (group.size() > 0) {
             group.get(0).setNum(group.size() - 1);
-            groups.put(group.get(0).getName(), group);
+            groups.put(groupKey(group.get(0)), group);
         }
+    }
+
+    private static String groupKey(RIS r) {
+        return r.getName() + "\u0001" + r.getCatalog();
     }
 
     /**
@@ -146,7 +150,7 @@ final class RisGroupAdapter {
                     // The flag flips even when the early return below leaves the shown list
                     // unchanged.
                     item.setExpand(!item.isExpand());
-                    List<RIS> list = groups.get(item.getName());
+                    List<RIS> list = groups.get(groupKey(item));
                     // The title sits at index 0, so fewer than two entries means there are no
                     // members to insert or remove.
                     if (list == null || list.size() < 2) {
