@@ -140,6 +140,7 @@ public class DiagnosisInfoView extends LinearLayoutCompat {
             emptyView.setVisibility(VISIBLE);
             return;
         }
+        emptyView.setVisibility(GONE);
         diagnoses.clear();
         diagnoses.addAll(data);
 
