@@ -199,8 +199,8 @@ public class HistoryBar extends FrameLayout {
                         .setPositiveButton("确定", new DeleteConfirmListener(HistoryBar.this, adapterPosition))
                         .create();
                 confirmDialog.show();
-                // Returns false, leaving the long press unconsumed.
-                return false;
+                // Returns true, consuming the long press so no click follows.
+                return true;
             }
 
         }
