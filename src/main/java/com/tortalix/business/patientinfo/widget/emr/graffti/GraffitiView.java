@@ -61,7 +61,7 @@ public class GraffitiView extends View {
     public LinkedList<HistoryEntry> undoStack = new LinkedList<HistoryEntry>();
     public LinkedList<HistoryEntry> redoStack = new LinkedList<HistoryEntry>();
 
-    private Timer timer = new Timer();
+    private Timer timer;
     private Rect bounds = new Rect();
 
     public GraffitiView(Context context) {
@@ -484,11 +484,23 @@ public class GraffitiView extends View {
         this.mode = mode;
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
     /**
      * Runs 240 ms later on the timer's thread, after the dialog has been shown. toggleSoftInput
      * hides the keyboard if it is already open.
      */
     private void showKeyboard() {
+        if (timer == null) {
+            timer = new Timer();
+        }
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
