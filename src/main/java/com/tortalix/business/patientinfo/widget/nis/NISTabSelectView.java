@@ -89,9 +89,18 @@ public class NISTabSelectView extends FrameLayout {
                     return;
                 }
 
+                int position = viewHolder.getAdapterPosition();
+                if (selectList.size() <= 1) {
+                    progressIndicator.showShortToast(NISTabSelectView.this.getContext().getResources().getString(R.string.patientinfo_tab_select_tip));
+                    tabAdapter.notifyItemChanged(position);
+                    return;
+                }
+
                 //移除
-                selectList.remove(viewHolder.getAdapterPosition());
-                tabAdapter.notifyItemRemoved(viewHolder.getAdapterPosition());
+                NursingTabItem removed = selectList.remove(position);
+                tabAdapter.notifyItemRemoved(position);
+                //通知需要增加到未选择列表
+                selectTabChangeListener.onTabSelected(removed);
             }
         }).attachToRecyclerView(rvSelect);
     }
