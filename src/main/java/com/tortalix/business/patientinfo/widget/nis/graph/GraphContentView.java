@@ -68,7 +68,7 @@ public class GraphContentView extends View {
         textHeight = rect.height();
 
         dividerPaint.setColor(ResourceUtil.getColor(context, R.styleable.ColorStyle_dividerColor));
-        dividerPaint.setStrokeMiter(GraphLayoutConfig.gap);
+        dividerPaint.setStrokeWidth(GraphLayoutConfig.gap);
 
         pointPaint.setAntiAlias(true);
         pointPaint.setStyle(Paint.Style.STROKE);
