@@ -51,7 +51,7 @@ public class GraphHeaderView extends View {
         textHeight = rect.height();
 
         dividerPaint.setColor(ResourceUtil.getColor(context, R.styleable.ColorStyle_dividerColor));
-        dividerPaint.setStrokeMiter(GraphLayoutConfig.gap);
+        dividerPaint.setStrokeWidth(GraphLayoutConfig.gap);
     }
 
     @Override
