@@ -132,7 +132,7 @@ public class SignHeaderView extends View {
         textHeight = bounds.height();
 
         dividerPaint.setColor(ResourceUtil.getColor(context, R.styleable.ColorStyle_dividerColor));
-        dividerPaint.setStrokeMiter(SignLayoutUtil.gap);
+        dividerPaint.setStrokeWidth(SignLayoutUtil.gap);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class SignItemView extends View {
         textHeight = bounds.height();
 
         dividerPaint.setColor(ResourceUtil.getColor(context, R.styleable.ColorStyle_dividerColor));
-        dividerPaint.setStrokeMiter(SignLayoutUtil.gap);
+        dividerPaint.setStrokeWidth(SignLayoutUtil.gap);
     }
 
     @Override
