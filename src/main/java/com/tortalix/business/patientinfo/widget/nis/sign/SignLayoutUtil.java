@@ -66,7 +66,7 @@ public final class SignLayoutUtil {
      * or an out-of-range start appends "".
      */
     public static void addValueOrEmpty (List<String> signValues, int start, List<String> temp) {
-        if (start >= 0 && start < signValues.size() - 1
+        if (start >= 0 && start < signValues.size()
                 && signValues.get(start) != null) {
             temp.add(signValues.get(start));
         } else {
