@@ -77,7 +77,7 @@ public class ScrollTopBottomView extends AppCompatImageView {
         if (first == 0 || first == 1) {
             atTop = true;
             updateRotation();
-        } else if (last == layoutManager.getItemCount() || last == layoutManager.getItemCount() + 1) {
+        } else if (last == layoutManager.getItemCount() - 2 || last == layoutManager.getItemCount() - 1) {
             atTop = false;
             updateRotation();
         }
