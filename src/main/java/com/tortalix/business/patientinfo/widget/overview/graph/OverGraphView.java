@@ -115,7 +115,7 @@ public class OverGraphView extends View {
 
         // 设置网格线颜色
         gridPaint.setColor(ResourceUtil.getColor(context, R.styleable.ColorStyle_dividerColor));
-        gridPaint.setStrokeMiter(SignGraphHelper.unit);
+        gridPaint.setStrokeWidth(SignGraphHelper.unit);
 
         circlePaint.setAntiAlias(true);
         circlePaint.setStyle(Paint.Style.STROKE);
