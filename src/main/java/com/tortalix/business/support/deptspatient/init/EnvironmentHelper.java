@@ -67,6 +67,7 @@ public class EnvironmentHelper {
             // called after release.
             handler.removeMessages(2);
             handler.removeMessages(1);
+            handler.listener = null;
         }
     }
 }
