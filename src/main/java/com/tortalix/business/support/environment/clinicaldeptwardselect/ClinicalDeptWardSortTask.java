@@ -47,11 +47,13 @@ final class ClinicalDeptWardSortTask extends DataItemSortTask<DeptWard> {
 
     @Override
     protected int sameLetterCompare(DeptWard deptWard1, DeptWard deptWard2, boolean cachedEmpty) {
-        // With cachedEmpty set, an empty Ksmc on the first argument sorts first. Otherwise getKsmc
+        // With cachedEmpty set, an empty Ksmc sorts first. Otherwise getKsmc
         // must be non-null or compareTo throws.
         if (cachedEmpty) {
-            if (TextUtils.isEmpty(deptWard1.getKsmc()))
-                return -1;
+            boolean empty1 = TextUtils.isEmpty(deptWard1.getKsmc());
+            boolean empty2 = TextUtils.isEmpty(deptWard2.getKsmc());
+            if (empty1 || empty2)
+                return empty1 == empty2 ? 0 : (empty1 ? -1 : 1);
         }
         return deptWard1.getKsmc().compareTo(deptWard2.getKsmc());
     }

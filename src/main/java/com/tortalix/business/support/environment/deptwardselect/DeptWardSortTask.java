@@ -32,9 +32,11 @@ final class DeptWardSortTask extends DataItemSortTask<DeptWard> {
     @Override
     protected int sameLetterCompare(DeptWard selected, DeptWard item, boolean first) {
         if (first) {
-            // With an empty ksmc on the selected item, it is ordered before the compared item.
-            if (TextUtils.isEmpty(selected.getKsmc()))    //若选中项字段为空
-                return -1;
+            // An empty ksmc is ordered before a non-empty one.
+            boolean empty1 = TextUtils.isEmpty(selected.getKsmc());    //若选中项字段为空
+            boolean empty2 = TextUtils.isEmpty(item.getKsmc());
+            if (empty1 || empty2)
+                return empty1 == empty2 ? 0 : (empty1 ? -1 : 1);
             return selected.getKsmc().compareTo(item.getKsmc());
         } else {
             return selected.getKsmc().compareTo(item.getKsmc());
