@@ -14,6 +14,7 @@ import com.tortalix.common.widget.letter.LetterSideBar;
 import com.tortalix.common.widget.letter.model.DataItem;
 import com.tortalix.common.widget.letter.model.LetterItem;
 import com.tortalix.envrionment.model.DoctorItem;
+import com.tortalix.lib.common.util.CharacterParser;
 import com.tortalix.lib.common.util.StringUtil;
 
 import java.util.ArrayList;
@@ -67,6 +68,8 @@ public class DoctorSelectActivity extends BaseActivity {
                             if (item.getData().getYsmc().contains(key)) {
                                 filterList.add(item);
                             }
+                        } else if (item.getPy().toLowerCase().contains(CharacterParser.getInstance().getSelling(key).toLowerCase())) {
+                            filterList.add(item);
                         }
                     }
 
