@@ -51,6 +51,11 @@ public abstract class FragmentPagerHelper {
         for (String title : titles) {
             v_tab_layout.addTab(v_tab_layout.newTab().setText(title));
         }
+        // A swipe selects the page's tab only while pages and tabs match one to one; a subclass
+        // that changes the page count maps them itself.
+        if (getFragmentCount() == titles.size()) {
+            viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(v_tab_layout));
+        }
         v_tab_layout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {

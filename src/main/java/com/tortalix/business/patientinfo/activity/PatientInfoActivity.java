@@ -274,6 +274,16 @@ public class PatientInfoActivity extends BaseActivity {
                 // The pager is set up only on success, so pages are created once real patient data
                 // is available.
                 pagerHelper.setupWith(PatientInfoActivity.this.activity, viewPager, tabLayout);
+                // A swipe selects the page's tab; pager item 5 is notes, which sits at tab 6.
+                viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+                    @Override
+                    public void onPageSelected(int position) {
+                        TabLayout.Tab tab = tabLayout.getTabAt(position == 5 ? 6 : position);
+                        if (tab != null && !tab.isSelected()) {
+                            tab.select();
+                        }
+                    }
+                });
 
                 TabLayout.Tab tab = tabLayout.getTabAt(initialTab);
                 if (tab != null) {

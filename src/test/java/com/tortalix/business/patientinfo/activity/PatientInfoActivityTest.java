@@ -2,8 +2,11 @@ package com.tortalix.business.patientinfo.activity;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 
 import com.tortalix.WardRound;
+import com.tortalix.business.patientinfo.R;
+import com.tortalix.common.doctor.variant.VariantManager;
 import com.tortalix.business.patientinfo.activity.order.OrderContentActivity;
 
 import org.junit.Test;
@@ -12,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,5 +60,21 @@ public class PatientInfoActivityTest {
         String screen = WardRound.waitFor(open("P9"), "未找到数据");
 
         assertTrue(screen, screen.contains("未找到数据: cpatient/info"));
+    }
+
+    @Test
+    public void fullVariantsNotesTabShowsNotesWithoutOpeningNursing() throws Exception {
+        WardRound.signIn("13800000000");
+        VariantManager.update(RuntimeEnvironment.getApplication(), "");
+        try {
+            PatientInfoActivity activity = WardRound.open(PatientInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), PatientInfoActivity.class)
+                    .putExtra("patid", "P1").putExtra("tabIndex", 6));
+            WardRound.waitFor(activity, "便签");
+
+            assertEquals(6, ((TabLayout) activity.findViewById(R.id.v_tab)).getSelectedTabPosition());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        } finally {
+            VariantManager.update(RuntimeEnvironment.getApplication(), "ngari");
+        }
     }
 }
