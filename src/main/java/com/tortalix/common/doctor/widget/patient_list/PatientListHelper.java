@@ -46,8 +46,8 @@ public class PatientListHelper {
     public void onBindItemViewHolder(Holder holder, PatientInfo info) {
         holder.patientItemView.setData(info);
 
-        // Position is fixed at bind time and passed to both callbacks.
-        final int position = holder.getAdapterPosition();
+        // Position is read at click time and passed to both callbacks.
+        final Holder finalHolder = holder;
         final PatientInfo finalInfo = info;
         // The collect button is shown and wired only when collecting is enabled.
         if (collectEnabled) {
@@ -60,6 +60,10 @@ public class PatientListHelper {
             holder.collectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    final int position = finalHolder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     Object host = GlobalCache.getHost(context);
                     String path = finalInfo.getGzbz() ? "patient/cancel-focus" : "patient/add-focus";
                     String id = GlobalCache.getLoginUser(context).getId();
@@ -83,6 +87,10 @@ public class PatientListHelper {
         holder.contentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int position = finalHolder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 if (actionListener != null) {
                     // Returning true consumes the click. Otherwise the patient info module opens
                     // with this patid.
