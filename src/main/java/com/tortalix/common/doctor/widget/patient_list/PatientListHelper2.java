@@ -33,8 +33,8 @@ public class PatientListHelper2 {
     public void onBindItemViewHolder(Holder holder, PatientInfo info) {
         holder.patientItemView.setData(info);
 
-        // Position is fixed at bind time and passed to both callbacks.
-        final int position = holder.getAdapterPosition();
+        // Position is read at click time and passed to both callbacks.
+        final Holder finalHolder = holder;
         final PatientInfo finalInfo = info;
 
         // The generate action is left entirely to the listener; nothing happens without one.
@@ -42,7 +42,7 @@ public class PatientListHelper2 {
             @Override
             public void onClick(View v) {
                 if (actionListener != null) {
-                    actionListener.onGenerate(position);
+                    actionListener.onGenerate(finalHolder.getAdapterPosition());
                 }
             }
         });
@@ -53,7 +53,7 @@ public class PatientListHelper2 {
                 if (actionListener != null) {
                     // Returning true consumes the click. Otherwise the patient info module opens
                     // with this patid.
-                    if (actionListener.onItemClick(position)) {
+                    if (actionListener.onItemClick(finalHolder.getAdapterPosition())) {
                         return;
                     }
                 }
