@@ -1,6 +1,7 @@
 package com.tortalix.common.utils;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.webkit.CookieManager;
@@ -25,7 +26,8 @@ public class WebViewUtil {
     }
 
     private static void applySettings(ProgressIndicator indicator, WebView webView) {
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled(
+                (indicator.asContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         WebSettings webSettings = webView.getSettings();
         //设置支持javascript脚本

@@ -3,6 +3,7 @@ package net.belrerix.pki.cloudkey.ui.elesignsys;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
@@ -70,7 +71,7 @@ public class CKV3EleSignSysViewHolder extends CertUserHelper {
         mCloudKeyJsInterface = new CloudKeyJsInterface();
 
         if (Build.VERSION.SDK_INT >= 19)
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((mWebview.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         mWebview.addJavascriptInterface(mCloudKeyJsInterface,"CloudKey");
         mWebview.getSettings().setDomStorageEnabled(true);
