@@ -108,6 +108,7 @@ public class AudioPlayHolder {
                 // replaced and the completion listener re-attached, leaving playing false.
                 playing = mediaPlayer.isPlaying();
             }catch(IllegalStateException ile){
+                mediaPlayer.release();
                 mediaPlayer = null;
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setOnCompletionListener(completionListener);
