@@ -103,13 +103,14 @@ public class AudioPlayProgressView extends View{
     }
 
     /**
-     * true formats durationMillis * progress, false the full value; 3725 formats as 01:02:05.
+     * true formats durationMillis * progress, false the full value; 3725000 formats as 01:02:05.
      */
     private String formatTime(boolean progressCalc){
 		long duration = durationMillis;
 		if(progressCalc){
 			duration = (long) (durationMillis * progress);
 		}
+		duration = duration / 1000;
 		long hours = duration / 3600;
 		duration = duration % 3600;
 		long minutes = duration / 60;
