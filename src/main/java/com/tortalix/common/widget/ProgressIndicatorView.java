@@ -48,6 +48,7 @@ public class ProgressIndicatorView extends FrameLayout {
     }
 
     public void show(CharSequence msg) {
+        handler.removeMessages(1);
         if (TextUtils.isEmpty(msg)) {
             messageText.setText("正在加载");
         } else {
