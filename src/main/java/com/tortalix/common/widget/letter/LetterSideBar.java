@@ -125,13 +125,14 @@ public class LetterSideBar extends View {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 setBackgroundColor(Color.parseColor("#00000000"));
                 selectedIndex = -1;
                 invalidate();
                 if (textDialog != null) {
                     textDialog.setVisibility(INVISIBLE);
                 }
-                if (!moved && newIndex >= 0 && newIndex < LETTERS.length && listener != null) {
+                if (action == MotionEvent.ACTION_UP && !moved && newIndex >= 0 && newIndex < LETTERS.length && listener != null) {
                     listener.onLetterChanged(LETTERS[newIndex]);
                 }
                 break;
