@@ -69,10 +69,10 @@ public class GlobalCache {
      */
     public static String getBehaviorHost(Context context) {
         // A non-empty SYS10 external value replaces the whole address. Otherwise the default Host
-        // plus "/maas-cis/" is used, not the host saved through updateHost.
+        // plus "/maas-cis/" is used, taken from the host saved through updateHost when one exists.
         String behaviorHost = SYSConfig.getExternalValue(context, SYSConfig.Item.SYS10);
         return TextUtils.isEmpty(behaviorHost)
-                ? new Host().toString() + "/maas-cis/"
+                ? getHost(context) + "/maas-cis/"
                 : behaviorHost;
     }
 
