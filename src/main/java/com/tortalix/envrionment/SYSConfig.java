@@ -24,7 +24,7 @@ public class SYSConfig {
     private static final Map<String, SystemConfig> configMap = new HashMap<>();
     private static final ConcurrentHashMap<String, SimpleSystemConfig> simpleConfigMap = new ConcurrentHashMap<>();
 
-    private static void cacheSystemConfigs(List<SystemConfig> newList) {
+    private static synchronized void cacheSystemConfigs(List<SystemConfig> newList) {
         configMap.clear();
         if (newList.size() == 0) {
             return;
@@ -36,7 +36,7 @@ public class SYSConfig {
     }
 
     @Nullable
-    private static SimpleSystemConfig loadSimpleConfig(Context context, @NonNull String key) {
+    private static synchronized SimpleSystemConfig loadSimpleConfig(Context context, @NonNull String key) {
         SystemConfig systemConfig = null;
         if (TextUtils.isEmpty(key)) {
             return null;
@@ -63,7 +63,7 @@ public class SYSConfig {
      * Reads from storage only while configMap is empty, so an empty stored list causes a storage
      * read on every call.
      */
-    private static void ensureConfigsLoaded(Context context) {
+    private static synchronized void ensureConfigsLoaded(Context context) {
         if (!configMap.isEmpty()) {
             return;
         }
@@ -77,13 +77,14 @@ public class SYSConfig {
      */
     public static void updateSystemConfigMap(Context context, @NonNull List<SystemConfig> newList) {
         cacheSystemConfigs(newList);
+        simpleConfigMap.clear();
         RuntimeInfoManager.setList(context, newList, SystemConfig.class, true);
     }
 
     /**
      * Returns the raw JSON text, or "" when the key or its JSON is absent.
      */
-    public static String getJson(Context context, @NonNull String key) {
+    public static synchronized String getJson(Context context, @NonNull String key) {
         ensureConfigsLoaded(context);
         if (!configMap.isEmpty() && configMap.containsKey(key)) {
             SystemConfig systemConfig = configMap.get(key);
