@@ -111,7 +111,7 @@ public class DoctorItem implements Parcelable {
                 "ysdm='" + ysdm + '\'' +
                 ", ysmc='" + ysmc + '\'' +
                 ", ksdm='" + ksdm + '\'' +
-                ", ksmc='" + ksmc +
+                ", ksmc='" + ksmc + '\'' +
                 '}';
     }
 
