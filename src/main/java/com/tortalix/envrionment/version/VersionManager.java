@@ -75,19 +75,19 @@ public class VersionManager {
             }
 
 
-            double curVersionCode = Double.parseDouble(curVersion);
-            double versionCode = Double.parseDouble(versionInfo.getVersion());
+            String curVersionCode = curVersion;
+            String versionCode = versionInfo.getVersion();
             L.d(VersionManager.this, "checkNewVersion"
                     , "curVersionCode = " + curVersionCode
                             + ",versionCode = " + versionCode);
             //如果远程版本号大于当前版本号
-            if (curVersionCode < versionCode) {
+            if (compareVersion(curVersionCode, versionCode) < 0) {
                 Message message = updateHandler.obtainMessage(2, versionInfo);
                 updateHandler.sendMessage(message);
             }
             //如果远程版本号小于等于当前版本号
             else {
-                Message message = updateHandler.obtainMessage(4, versionInfo.getModify());
+                Message message = updateHandler.obtainMessage(4, versionInfo.getVersion());
                 updateHandler.sendMessage(message);
             }
         }
@@ -150,6 +150,17 @@ public class VersionManager {
         L.d(this, "downloadApk", "file.size = " + file.length());
         if (apkPath == null && file.exists()) file.delete();
         return apkPath;
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] x = a.trim().split("\\.");
+        String[] y = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            long p = i < x.length ? Long.parseLong(x[i].trim()) : 0;
+            long q = i < y.length ? Long.parseLong(y[i].trim()) : 0;
+            if (p != q) return p < q ? -1 : 1;
+        }
+        return 0;
     }
 
     /*=====================Handler===================================*/
