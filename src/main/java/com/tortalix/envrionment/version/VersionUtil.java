@@ -50,6 +50,7 @@ public class VersionUtil {
         if (versionName.length() < 4) {
             return null;
         }
-        return versionName.charAt(0) + ".0";
+        int dot = versionName.indexOf('.');
+        return (dot > 0 ? versionName.substring(0, dot) : String.valueOf(versionName.charAt(0))) + ".0";
     }
 }
