@@ -10,7 +10,11 @@ public class DbRunnable extends DbTaskBase implements Runnable {
     @Override
     public void run() {
         notifyStart();
-        task.run();
+        try {
+            task.run();
+        } catch (RuntimeException e) {
+            handler.sendEmptyMessage(3);
+        }
         notifyFinish();
     }
 }
