@@ -70,6 +70,10 @@ public abstract class FileDownloadResponseHandler extends StreamResponseHandler 
                     // The response stream is closed here, which is why HandlerCallback does not
                     // close the body after a true return. Close errors are ignored.
                     inputStream.close();
+                } catch (IOException e) {
+                    // do nothing
+                }
+                try {
                     if (fileOutputStream != null) {
                         fileOutputStream.close();
                     }
