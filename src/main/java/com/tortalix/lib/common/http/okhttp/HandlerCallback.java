@@ -36,6 +36,10 @@ final class HandlerCallback implements Callback {
         // gives "响应未成功, 请求返回码为404".
         if (!response.isSuccessful()) {
             String msg = "响应未成功, 请求返回码为" + response.code();
+            ResponseBody errorBody = response.body();
+            if (errorBody != null) {
+                errorBody.close();
+            }
             safetySendFailureMsg(msg);
             return;
         }
