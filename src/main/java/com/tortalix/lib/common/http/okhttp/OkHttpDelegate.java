@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -110,7 +111,13 @@ public final class OkHttpDelegate implements HttpDelegate {
         }
         File file = new File(dir, fileName);
         InputStream in = body.byteStream();
-        FileOutputStream out = new FileOutputStream(file);
+        FileOutputStream out;
+        try {
+            out = new FileOutputStream(file);
+        } catch (IOException e) {
+            body.close();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[2048];
             int read;
@@ -166,7 +173,7 @@ public final class OkHttpDelegate implements HttpDelegate {
 
     private Object enqueue(Request.Builder builder, AsyncResponseHandler handler) {
         Object tag = new Object();
-        Call call = client.newCall(builder.tag(tag).build());
+        Call call = client.newCall(builder.tag(new WeakReference<Object>(tag)).build());
         calls.put(tag, call);
         call.enqueue(new HandlerCallback(handler));
         return tag;
