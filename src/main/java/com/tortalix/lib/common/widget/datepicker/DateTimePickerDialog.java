@@ -47,7 +47,7 @@ public class DateTimePickerDialog extends Dialog {
     }
 
     public DateTimePickerDialog(@NonNull Context context, @StyleRes int themeResId) {
-        super(context, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
+        super(context, themeResId);
         initContent(false);
     }
 
