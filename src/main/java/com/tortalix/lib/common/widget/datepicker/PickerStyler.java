@@ -209,7 +209,7 @@ final class PickerStyler {
             return;
         }
         try {
-            if (dividerColor > 0) {
+            if (dividerColor != 0) {
                 Field selectionDivider = NumberPicker.class.getDeclaredField("mSelectionDivider");
                 selectionDivider.setAccessible(true);
                 selectionDivider.set(numberPicker, new ColorDrawable(dividerColor));
