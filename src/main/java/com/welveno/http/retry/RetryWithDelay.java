@@ -11,7 +11,6 @@ import io.reactivex.functions.Function;
 public class RetryWithDelay implements Function<Observable<? extends Throwable>, Observable<?>> {
     private final int maxRetries;
     private final long delayMillis;
-    private int retryCount;
 
     public RetryWithDelay(int maxRetries, long delayMillis) {
         this.maxRetries = maxRetries;
@@ -21,6 +20,8 @@ public class RetryWithDelay implements Function<Observable<? extends Throwable>,
     @Override
     public Observable<?> apply(Observable<? extends Throwable> errors) {
         return errors.flatMap(new Function<Throwable, Observable<?>>() {
+            private int retryCount;
+
             @Override
             public Observable<?> apply(Throwable error) {
                 if (++retryCount <= maxRetries) {
