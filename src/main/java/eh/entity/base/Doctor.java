@@ -776,13 +776,19 @@ public String getESignId() {
 
 	@Override
 	public boolean equals(Object o) {
-		// Equality rests only on doctorId. Both objects need a non-null doctorId, or intValue
-		// throws NullPointerException. A non-Doctor argument, including null, gives false.
+		// Equality rests only on doctorId. Two absent doctorIds are equal, and an absent one never
+		// equals a present one. A non-Doctor argument, including null, gives false.
 		if (o instanceof Doctor) {
-			return doctorId.intValue() == ((Doctor)o).doctorId.intValue();
+			Integer otherId = ((Doctor)o).doctorId;
+			return doctorId == null ? otherId == null : doctorId.equals(otherId);
 		} else {
 			return false;
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		return doctorId == null ? 0 : doctorId.hashCode();
 	}
 
     public Integer getUrt() {
