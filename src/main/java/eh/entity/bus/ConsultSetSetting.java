@@ -79,7 +79,7 @@ public class ConsultSetSetting implements Serializable {
      * ConsultSet's status and price getters never return null, but getIntervalTime and
      * getAppointDays can.
      */
-    public static class ConsultSetBean {
+    public static class ConsultSetBean implements Serializable {
 
         /**
          * int, so a missing id reads as 0 instead of null.
