@@ -18,7 +18,7 @@ public class QuestionRecord implements Serializable {
         public String answer;
         public List<OptionsBean> options;
 
-        public static class OptionsBean {
+        public static class OptionsBean implements Serializable {
             public String name;
             public boolean select;
         }
