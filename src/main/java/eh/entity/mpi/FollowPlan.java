@@ -5,6 +5,7 @@ import com.fasterxml.jackson.annotation.JsonFormat;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * 随访计划
@@ -288,18 +289,24 @@ public class FollowPlan implements java.io.Serializable {
             return true;
         }
         // Exact class match, so an instance of a subclass is never equal to a FollowPlan.
-        if (obj.getClass() == FollowPlan.class) {
+        if (obj != null && obj.getClass() == FollowPlan.class) {
             FollowPlan fp = (FollowPlan) obj;
-            if ((fp.planType == this.planType) && fp.startDate.equals(this.startDate)
-                    && fp.endDate.equals(this.endDate) && fp.planTitle.equals(this.planTitle)
+            if ((fp.planType == this.planType) && Objects.equals(fp.startDate, this.startDate)
+                    && Objects.equals(fp.endDate, this.endDate) && Objects.equals(fp.planTitle, this.planTitle)
                     && (fp.intervalNum == this.intervalNum) && (fp.intervalUnit == this.intervalUnit)
-                    && (fp.intervalDay == this.intervalDay) && fp.remindContent.equals(this.remindContent)
+                    && (fp.intervalDay == this.intervalDay) && Objects.equals(fp.remindContent, this.remindContent)
                     && (fp.remindSign == this.remindSign) && (fp.aheadNum == this.aheadNum)
                     && (fp.aheadUnit == this.aheadUnit)) {
                 return true;
             }
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(planType, startDate, endDate, planTitle, intervalNum, intervalUnit,
+                intervalDay, remindContent, remindSign, aheadNum, aheadUnit);
     }
 
     public static long getSerialVersionUID() {
