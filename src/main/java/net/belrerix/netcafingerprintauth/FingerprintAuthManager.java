@@ -114,7 +114,7 @@ public final class FingerprintAuthManager {
         authRequest.mOperateType = AuthRequest.OperateType.AUTH;
         // This path uses scheme "netcack1"; startAuthFromParams uses plain "netcack".
         authRequest.mScheme = appScheme + "1";
-        authRequest.mSignAlgo = 4;
+        authRequest.mSignAlgo = signAlgo;
         authRequest.deviceId = deviceId;
         authRequest.mUserPinHash = userPinHash;
         // The support check runs on the caller's thread, but its outcome is posted, so the
