@@ -46,8 +46,8 @@ public final class FingerprintAuthenticator extends FingerprintManager.Authentic
      */
     private boolean binding = false;
     /**
-     * Set when a non-matching finger cancels the prompt, so the error callback that follows the
-     * cancel reports no second result.
+     * Set when a non-matching finger or a new request cancels the prompt, so the error callback
+     * that follows the cancel reports no result.
      */
     private boolean authFailed = false;
 
@@ -77,6 +77,7 @@ public final class FingerprintAuthenticator extends FingerprintManager.Authentic
             if (callback != null) {
                 callback.onResult(false, null, ErrorMessage.genLocalErrorMessage(-5));
             }
+            authFailed = true;
             cancellationSignal = null;
             binding = false;
         }
@@ -156,18 +157,20 @@ public final class FingerprintAuthenticator extends FingerprintManager.Authentic
     @Override
     public final void onAuthenticationError(int errorCode, CharSequence errString) {
         super.onAuthenticationError(errorCode, errString);
-        // After a mismatch already reported a result, the one error caused by that cancel is
-        // swallowed and the flag is reset.
+        // After a mismatch or a new request already reported a result, the one error caused by
+        // that cancel is swallowed and the flag is reset.
         if (!authFailed) {
             ErrorMessage errorMessage = ErrorMessage.genLocalErrorMessage(-0);
             errorMessage.localMsg = errString.toString();
             callback.onResult(false, null, errorMessage);
         } else {
             authFailed = false;
+            return;
         }
         // Cleared so onStart does not report a cancellation to a request that already has its
         // result.
         callback = null;
+        cancellationSignal = null;
     }
 
     @Override
@@ -175,6 +178,7 @@ public final class FingerprintAuthenticator extends FingerprintManager.Authentic
         super.onAuthenticationFailed();
         // One mismatch ends the prompt with no retry; the mismatch result goes out here.
         cancellationSignal.cancel();
+        cancellationSignal = null;
         authFailed = true;
         if (callback != null) {
             callback.onResult(false, null, ErrorMessage.genLocalErrorMessage(21));
@@ -189,6 +193,7 @@ public final class FingerprintAuthenticator extends FingerprintManager.Authentic
     @Override
     public final void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
         super.onAuthenticationSucceeded(result);
+        cancellationSignal = null;
         // Progress is reported before signing; signing failures still arrive through onResult.
         callback.onSuccess(false, "指纹认证成功");
         String connectMsg = binding ? "正在绑定手机" : "正在登录";
