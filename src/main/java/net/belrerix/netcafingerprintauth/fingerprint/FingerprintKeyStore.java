@@ -60,6 +60,7 @@ public final class FingerprintKeyStore extends FingerprintKeyProvider {
                 .setCertificateSubject(new X500Principal("CN=ExampleFingerprint"))
                 .setDigests(KeyProperties.DIGEST_SHA256)
                 .setSignaturePaddings(KeyProperties.SIGNATURE_PADDING_RSA_PKCS1)
+                .setUserAuthenticationRequired(true)
                 .setBlockModes(KeyProperties.BLOCK_MODE_GCM, KeyProperties.BLOCK_MODE_CTR,
                         KeyProperties.BLOCK_MODE_CBC, KeyProperties.BLOCK_MODE_ECB)
                 .setCertificateSerialNumber(BigInteger.valueOf(System.currentTimeMillis()))
