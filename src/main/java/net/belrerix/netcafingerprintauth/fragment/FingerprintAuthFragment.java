@@ -268,6 +268,10 @@ public final class FingerprintAuthFragment extends DialogFragment implements Res
 
         Context appCtx = fragment.getContext();
         fragment.authenticator = Build.VERSION.SDK_INT >= 23 ? new FingerprintAuthenticator(appCtx) : null;
+        if (fragment.authenticator == null) {
+            fragment.dismissAllowingStateLoss();
+            return;
+        }
         fragment.authenticator.onRequestCreated(request);
 
 
