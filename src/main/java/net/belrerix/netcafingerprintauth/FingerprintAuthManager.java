@@ -33,7 +33,7 @@ public final class FingerprintAuthManager {
     FingerprintAuthListener listener = new FingerprintAuthListener() {
         @Override
         public final void onSuccess(String message, ErrorMessage errorMessage) {
-            Log.e("abc", "onFingerprintAuthSuccess Msg:" + message);
+            Log.e("abc", "onFingerprintAuthSuccess");
             if (callback != null) {
                 callback.onResult(true, message, errorMessage);
             }

@@ -77,7 +77,7 @@ public abstract class ApiRequest {
             public final void run() {
                 Response response = null;
                 try {
-                    Log.e("abc","Json Data Begin send:" + body);
+                    Log.e("abc","Json Data Begin send");
                     // buildUrl runs inside the try, so a URL error reaches the callback instead of
                     // being thrown.
                     String url = buildUrl();
