@@ -68,7 +68,12 @@ class DecryptKeyFromDevice implements Freeable,IEnvelopedDataDecryptKey{
 			Iterator<Certificate> iterator = device.otherCerts.iterator();
 			while (iterator.hasNext()) { // 遍历所有证书
 				Certificate certificate = iterator.next();
-				KeyPair pair = device.getKeyPair(certificate); // 动态载入匹配的私钥
+				KeyPair pair;
+				try {
+					pair = device.getKeyPair(certificate); // 动态载入匹配的私钥
+				} catch (PkiException e) {
+					continue;
+				}
 				if (pair == null) { // 判断是否存在对应私钥
 					continue;
 				}
