@@ -230,6 +230,9 @@ public class Device extends GeneralDevice {
 		if (key instanceof java.security.interfaces.DSAKey) {
 			return ((java.security.interfaces.DSAKey) key).getParams().getP().bitLength();
 		}
+		if (key instanceof javax.crypto.interfaces.DHKey) {
+			return ((javax.crypto.interfaces.DHKey) key).getParams().getP().bitLength();
+		}
 		throw new PkiException("unknown key pair");
 	}
 
