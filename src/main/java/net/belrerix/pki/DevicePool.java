@@ -95,10 +95,18 @@ public final class DevicePool {
 		this.queue = new ArrayBlockingQueue<DeviceProxy>(this.max);
 		int i = 0;
 		// 预先连接min个设备，其余的在取用时再连接
-		for (; i < min; i++) {
-			DeviceProxy temp = new DeviceProxy(type, deviceName, login, pwd, this.liveTime, this);
-			temp.getDevice();
-			this.queue.put(temp);
+		try {
+			for (; i < min; i++) {
+				DeviceProxy temp = new DeviceProxy(type, deviceName, login, pwd, this.liveTime, this);
+				temp.getDevice();
+				this.queue.put(temp);
+			}
+		} catch (PkiException e) {
+			for (DeviceProxy connected : this.queue) {
+				connected.free();
+			}
+			this.queue.clear();
+			throw e;
 		}
 		for (; i < max; i++) {
 			DeviceProxy temp = new DeviceProxy(type, deviceName, login, pwd, this.liveTime, this);
