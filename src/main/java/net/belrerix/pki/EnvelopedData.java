@@ -108,7 +108,7 @@ public class EnvelopedData implements Freeable {
 			ASN1Encodable contentInfo = new DERSequence(new ASN1Encodable[] {new ASN1ObjectIdentifier(SignedData.DATA),
 					new AlgorithmIdentifier(new ASN1ObjectIdentifier(AES256_CBC), new DEROctetString(iv)),
 					new DERTaggedObject(false, 0, new DEROctetString(encrypted))});
-			ASN1Encodable ed = new DERSequence(new ASN1Encodable[] {new ASN1Integer(0), new DERSet(infos), contentInfo});
+			ASN1Encodable ed = new DERSequence(new ASN1Encodable[] {new ASN1Integer(byIssuer.contains(false) ? 2 : 0), new DERSet(infos), contentInfo});
 			return new DERSequence(new ASN1Encodable[] {new ASN1ObjectIdentifier(ENVELOPED_DATA), new DERTaggedObject(true, 0, ed)})
 					.getEncoded(ASN1Encoding.DER);
 		} catch (PkiException e) {
