@@ -81,7 +81,7 @@ public final class KeyPairPool
 
 		// These proxies load their key pair now, so a missing key or a wrong password fails the
 		// constructor with PkiException.
-		for(i = 0;i <= min;i++)
+		for(i = 0;i < min;i++)
 		{
 			KeyPairProxy proxy = new KeyPairProxy(deviceType,deviceSn,deviceFlag,keypairType,keypairLabel,pwd,liveTime,this);
 			proxy.getKeyPair();
