@@ -24,6 +24,10 @@ class SignFromDevice implements Freeable,ISignHash
 				device.forceVerifyUserPwd("签名");
 				return signature.signHash(digest);
 			}
+			catch(PkiException e)
+			{
+				throw e;
+			}
 			catch(Exception e)
 			{
 				throw new PkiException(e);
