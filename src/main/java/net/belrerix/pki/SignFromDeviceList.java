@@ -31,6 +31,7 @@ class SignFromDeviceList implements ISignHash
 				// NonExistentException moves on to the next device.
 				if(sign instanceof Freeable)
 					((Freeable)sign).free();
+				sign=null;
 			}
 		}
 		// Also reached when the list is empty.
