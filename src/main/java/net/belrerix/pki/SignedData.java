@@ -68,6 +68,7 @@ public class SignedData implements Freeable {
 	private byte[][] adbeOcsps;
 	private final List<ASN1Encodable> revocations = new ArrayList<ASN1Encodable>();
 	private final List<byte[]> certs = new ArrayList<byte[]>();
+	private final List<byte[]> addedCerts = new ArrayList<byte[]>();
 	private final List<Signer> signers = new ArrayList<Signer>();
 	private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 	private byte[] content;
@@ -174,6 +175,8 @@ public class SignedData implements Freeable {
 		content = buffer.toByteArray();
 		hasContent = !detached;
 		buffer.reset();
+		signers.clear();
+		certs.clear();
 		signers.add(newSigner(content));
 		if (includeCertOption != 0) {
 			certs.add(signCert.derEncode());
@@ -384,6 +387,7 @@ public class SignedData implements Freeable {
 			hasContent = encap.size() > 1;
 			content = hasContent ? ASN1OctetString.getInstance((ASN1TaggedObject) encap.getObjectAt(1), true).getOctets() : null;
 			certs.clear();
+			certs.addAll(addedCerts);
 			signers.clear();
 			for (int i = 3; i < sd.size(); i++) {
 				ASN1Encodable item = sd.getObjectAt(i);
@@ -447,7 +451,9 @@ public class SignedData implements Freeable {
 
 	// a certificate to verify with when the encoding does not carry the signer's
 	void addCertificate(Certificate cert) throws PkiException {
-		certs.add(cert.derEncode());
+		byte[] der = cert.derEncode();
+		addedCerts.add(der);
+		certs.add(der);
 	}
 
 	public Certificate getSignCertificate(int signerIndex) throws PkiException {
