@@ -15,12 +15,15 @@ import java.util.Locale;
  */
 public class Smime implements Freeable {
 	private static final Charset UTF8 = Charset.forName("UTF-8");
+	private static final Charset LATIN1 = Charset.forName("ISO-8859-1");
 	private final List<String[]> headers = new ArrayList<String[]>();
 	private final List<Smime> parts = new ArrayList<Smime>();
 	private String body = "";
 	private String boundary;
 	// the entity's text as read, which a multipart/signed signature covers
 	private String raw;
+	// the charset that maps raw back to the bytes as read
+	private Charset charset = UTF8;
 	private SignedData signedData;
 
 	/**
@@ -39,7 +42,13 @@ public class Smime implements Freeable {
 	}
 
 	public Smime(byte[] mime) throws PkiException {
-		parse(new String(mime, UTF8));
+		charset = LATIN1;
+		parse(new String(mime, charset));
+	}
+
+	private Smime(String mime, Charset charset) throws PkiException {
+		this.charset = charset;
+		parse(mime);
 	}
 
 	public Smime(InputStream in) throws PkiException, IOException {
@@ -48,7 +57,8 @@ public class Smime implements Freeable {
 		for (int n; (n = in.read(buf)) > 0;) {
 			out.write(buf, 0, n);
 		}
-		parse(new String(out.toByteArray(), UTF8));
+		charset = LATIN1;
+		parse(new String(out.toByteArray(), charset));
 	}
 
 	private void parse(String mime) throws PkiException {
@@ -92,7 +102,7 @@ public class Smime implements Freeable {
 					throw new PkiException("multipart not closed");
 				}
 				int partEnd = next > start && body.charAt(next - 1) == '\r' ? next - 1 : next;
-				parts.add(new Smime(body.substring(start, partEnd)));
+				parts.add(new Smime(body.substring(start, partEnd), charset));
 				pos = next + 1;
 			}
 		}
@@ -139,6 +149,9 @@ public class Smime implements Freeable {
 
 	public void addHeader(String name, String value) {
 		headers.add(new String[] {name, value});
+		if (raw != null) {
+			raw = name + ": " + value + "\r\n" + raw;
+		}
 	}
 
 	public void setBody(String body) {
@@ -157,14 +170,14 @@ public class Smime implements Freeable {
 
 	public byte[] encode() {
 		if (raw != null) {
-			return raw.getBytes(UTF8);
+			return raw.getBytes(charset);
 		}
 		return text().getBytes(UTF8);
 	}
 
 	private String text() {
 		if (raw != null) {
-			return raw;
+			return new String(raw.getBytes(charset), UTF8);
 		}
 		StringBuilder sb = new StringBuilder();
 		for (String[] h : headers) {
