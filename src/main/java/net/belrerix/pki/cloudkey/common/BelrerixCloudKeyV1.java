@@ -62,13 +62,17 @@ public final class BelrerixCloudKeyV1 implements BelrerixCloudKeyInterface{
         if (cert == null) {
             throw new PkiException("未能找到对应的证书");
         }
-        // The account query runs on the imported certificate before it is encoded and freed.
-        DeviceCloudKeyService2.getInstance().queryAccount(account, cert, null);
+        byte[] certBytes;
+        try {
+            // The account query runs on the imported certificate before it is encoded and freed.
+            DeviceCloudKeyService2.getInstance().queryAccount(account, cert, null);
 
-        // The encoding is taken before free, so the returned bytes stay usable after the native
-        // certificate is released.
-        byte[] certBytes = cert.derEncode();
-        cert.free();
+            // The encoding is taken before free, so the returned bytes stay usable after the native
+            // certificate is released.
+            certBytes = cert.derEncode();
+        } finally {
+            cert.free();
+        }
         return certBytes;
     }
 
@@ -299,10 +303,15 @@ public final class BelrerixCloudKeyV1 implements BelrerixCloudKeyInterface{
         List<Certificate> certList = service.listCertificates(v2CertUniqueID);
         // Each listed certificate is reset with its own remaining count and then freed. An empty
         // list does nothing and still returns 1.
-        for (Certificate cert : certList) {
-            int remainCount = service.getRemainingCount(cert);
-            DeviceCloudKeyService2.getInstance().resetState(remainCount, cert);
-            cert.free();
+        try {
+            for (Certificate cert : certList) {
+                int remainCount = service.getRemainingCount(cert);
+                DeviceCloudKeyService2.getInstance().resetState(remainCount, cert);
+            }
+        } finally {
+            for (Certificate cert : certList) {
+                cert.free();
+            }
         }
         return 1;
     }
@@ -525,7 +534,7 @@ public final class BelrerixCloudKeyV1 implements BelrerixCloudKeyInterface{
                 // handed to the callback even on failure, and the message is always null.
                 if (authCode != null) {
                     errCode = 1;
-                } else if (error != null) {
+                } else if (error != null && error.localCode != null) {
                     errCode = error.localCode;
                 }
                 callBack.complete(errCode, null, userCertBase64String);
