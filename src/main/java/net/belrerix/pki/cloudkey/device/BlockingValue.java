@@ -4,17 +4,18 @@ package net.belrerix.pki.cloudkey.device;
  * 简单的阻塞等待值
  */
 final class BlockingValue<T> {
-    private volatile boolean waiting;
+    private volatile boolean waiting = true;
     private T value = null;
 
 
     final T getValue() {
-        this.waiting = true;
         while (this.waiting) {
             try {
                 Thread.sleep(500L);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
         }
 

@@ -550,7 +550,7 @@ public class CloudKeyDevice extends GeneralDevice implements ICertReq, IPersiste
         // setting result.
         activity.runOnUiThread(run);
 
-        boolean flag = (Boolean) result.getValue();
+        boolean flag = Boolean.TRUE.equals(result.getValue());
         if (!flag) {
             throw new PkiException("身份验证失败!");
         }
