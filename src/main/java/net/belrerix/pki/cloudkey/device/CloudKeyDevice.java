@@ -228,16 +228,20 @@ public class CloudKeyDevice extends GeneralDevice implements ICertReq, IPersiste
             throw new PkiException("No Certificate In Device");
         }
         Certificate cert = new Certificate(Base64.decode(certB64, Base64.NO_WRAP));
-        int retry = cloudKeyService.getRemainingCount(cert);
+        try {
+            int retry = cloudKeyService.getRemainingCount(cert);
 
-        // When the key is not ready, the user is asked to verify first. A failed verification
-        // throws from verifyPwd.
-        if (!cloudKeyService.isReady(retry, cert)) {
-            if (!verifyPwd(1, null)) return 0;
+            // When the key is not ready, the user is asked to verify first. A failed verification
+            // throws from verifyPwd.
+            if (!cloudKeyService.isReady(retry, cert)) {
+                if (!verifyPwd(1, null)) return 0;
+            }
+
+            // Only a non-null export is kept, so a null result is retried on the next call.
+            cachedData = cloudKeyService.exportCertificate(retry, cert);
+        } finally {
+            cert.free();
         }
-
-        // Only a non-null export is kept, so a null result is retried on the next call.
-        cachedData = cloudKeyService.exportCertificate(retry, cert);
         if (cachedData == null) {
             return 0;
         }
@@ -473,6 +477,7 @@ public class CloudKeyDevice extends GeneralDevice implements ICertReq, IPersiste
         Activity activity = BelrerixCloudKeyConfiguration.getCustomerConfig().getActivity();
 
         if (activity == null) {
+            cert.free();
             throw new PkiException("Please Do CloudKey Config First");
         }
 
@@ -480,6 +485,7 @@ public class CloudKeyDevice extends GeneralDevice implements ICertReq, IPersiste
 
         // Network availability is checked before any service call.
         if (!NetworkUtil.isNetworkAvailable(activity)) {
+            cert.free();
             throw new PkiException("验证操作失败，请检查网络");
         }
 
@@ -513,7 +519,11 @@ public class CloudKeyDevice extends GeneralDevice implements ICertReq, IPersiste
         try {
             session = cloudKeyService.createSession(activity, cert, null);
         } catch (JSONException e) {
+            cert.free();
             throw new PkiException("解析二维码数据失败，原因："+e.getMessage());
+        } catch (PkiException e) {
+            cert.free();
+            throw e;
         }
 
         // Session slot 0 holds the QR data and slot 1 holds a flag. The V3 verify UI is used only
