@@ -311,6 +311,9 @@ final class CloudKeyRepository {
      */
     public static String getValidUserToken(int authuerid, Certificate certificate) {
         TBCloudKeyCert certdata = findCertByCertificate(certificate);
+        if (certdata == null) {
+            return null;
+        }
         TBCloudKeyUserInfo userInfo = CloudKeyRepository.findUserInfo(certdata.id, authuerid);
         // The difference is in milliseconds, so USER_TOKEN_VALIDITY_PERIOD must be in milliseconds
         // too. For example, with a period of 1800000, a token last used 31 minutes ago is
