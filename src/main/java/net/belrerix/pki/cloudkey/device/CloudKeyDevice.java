@@ -476,7 +476,8 @@ public class CloudKeyDevice extends GeneralDevice implements ICertReq, IPersiste
 
         Activity activity = BelrerixCloudKeyConfiguration.getCustomerConfig().getActivity();
 
-        if (activity == null) {
+        // Both verify UIs need an AppCompatActivity.
+        if (!(activity instanceof AppCompatActivity)) {
             cert.free();
             throw new PkiException("Please Do CloudKey Config First");
         }
@@ -538,8 +539,6 @@ public class CloudKeyDevice extends GeneralDevice implements ICertReq, IPersiste
             run = new Runnable() {
                 @Override
                 public void run() {
-                    // On this path the configured activity must be an AppCompatActivity, or the
-                    // cast fails on the UI thread.
                     IBelrerixCloudKeyV3UI ui = CloudKeyUiFactory.createCloudKeyV3Ui((AppCompatActivity) activity);
                     ui.setCloudKeyUIObserver(observer);
                     ui.startVerify(keyQRV2.getL(), keyQRV2.getQ(), keyQRV2.getU(), pwd);

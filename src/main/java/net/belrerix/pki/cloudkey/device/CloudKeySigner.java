@@ -105,7 +105,8 @@ public final class CloudKeySigner implements ISignHash {
         // The activity and the network are checked only after the direct call has returned no
         // signature.
         final Activity activity = BelrerixCloudKeyConfiguration.getCustomerConfig().getActivity();
-        if (activity == null) {
+        // Both sign UIs need an AppCompatActivity.
+        if (!(activity instanceof AppCompatActivity)) {
             throw new PkiException("Please Do CloudKey Config First");
         }
         //检查
@@ -149,8 +150,6 @@ public final class CloudKeySigner implements ISignHash {
                 doSignRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        // This cast throws ClassCastException on the UI thread if the configured
-                        // activity is not an AppCompatActivity.
                         IBelrerixCloudKeyV3UI belrerixCloudKeyUI = CloudKeyUiFactory.createCloudKeyV3Ui((AppCompatActivity) activity);
                         belrerixCloudKeyUI.setCloudKeyUIObserver(cloudKeyUiObserver);
                         belrerixCloudKeyUI.signDirectWithCloudKeyQRV2(remainingCount3, signAlg3, inHash, cert,qrInfo2);
@@ -180,6 +179,9 @@ public final class CloudKeySigner implements ISignHash {
         activity.runOnUiThread(doSignRunnable);//执行一遍runnable
         byte[] signResult = blockingValue.getValue();
         ErrorMessage error = cloudKeyUiObserver.getErrorMessage();
+        if (signResult == null) {
+            throw new PkiException("签名操作失败：" + ErrorMessage.getErrorMsg(error));
+        }
         return signResult;
     }
 }
