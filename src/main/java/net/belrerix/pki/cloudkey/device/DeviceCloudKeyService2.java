@@ -384,6 +384,9 @@ public final class DeviceCloudKeyService2 extends DeviceCloudKeyService {
     @Override
     public int checkStatus(int authUserId, int authType, @NonNull Certificate certificate) {
         TBCloudKeyUserInfo userInfo = CloudKeyRepository.findUserInfoByCertificate(authUserId, certificate);
+        if (userInfo == null) {
+            return 0;
+        }
         int userId = userInfo.getId();
         int retValue = CloudKeyRepository.setPreferAuthType(userId, authType);
         return retValue;
@@ -546,11 +549,11 @@ public final class DeviceCloudKeyService2 extends DeviceCloudKeyService {
         byte[] certData=android.util.Base64.decode(devBeSign,android.util.Base64.NO_WRAP);
         Certificate cert=new Certificate(certData);
         TBCloudKeyCert tmpRecord=CloudKeyRepository.findCertByCertificate(cert);
+        TBCloudKeyUserInfo userInfoRecord=CloudKeyRepository.findUserInfoByCertificate(accountType, cert);
         cert.free();
         if(tmpRecord==null) {
             throw new PkiException("证书未找到");
         }
-        TBCloudKeyUserInfo userInfoRecord=CloudKeyRepository.findUserInfoByCertificate(accountType, cert);
         if(userInfoRecord==null){
             throw new PkiException("用户信息未找到");
         }
@@ -742,7 +745,9 @@ public final class DeviceCloudKeyService2 extends DeviceCloudKeyService {
         //从网络获取二维码信息
         String qrb64 = getQrCodeInfo(qrResponse.getContents().getLoginTypeBitValue(), certificate, handler).getQrCodeBase64();
         CloudKeyQRV2 qrModel15 = CloudKeyQRV2.parseQRImgData(Base64.decode(qrb64, Base64.NO_WRAP));
-        Log.e("abc", "qrdata={q:" + qrModel15.getQ()+",l:" + qrModel15.getL()+",u:" + qrModel15.getU()+"}");
+        if (qrModel15 != null) {
+            Log.e("abc", "qrdata={q:" + qrModel15.getQ()+",l:" + qrModel15.getL()+",u:" + qrModel15.getU()+"}");
+        }
         // AppPrefs.getDeviceId is called only so that its failure becomes a PkiException before
         // initDevice runs; the value is not kept.
         try {
@@ -1465,6 +1470,9 @@ public final class DeviceCloudKeyService2 extends DeviceCloudKeyService {
         }
         TBCloudKey keyInfo = CloudKeyRepository.findKeyByCertificate(certificate);
         List<CloudKeyAccount> retValue = new ArrayList<CloudKeyAccount>();
+        if (listInfo == null || keyInfo == null) {
+            return retValue;
+        }
         String certBase64 = Base64.encodeToString(certificate.derEncode(), Base64.NO_WRAP);
         for (TBCloudKeyUserInfo userInfoItem : listInfo)  {
             //过滤掉未绑定的用户
