@@ -123,6 +123,7 @@ public final class QrCodeHandler {
             e.printStackTrace();
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            throw new PkiException("QRCode Not Support,Exception :" + e.getMessage());
         }
         if(qrcode == null){
             throw new PkiException("QR Data Parse Fail");
