@@ -42,9 +42,9 @@ public final class BindUserManger {
     }
 
     public final void setBindUser(CloudKeyAccount account, Context context) throws PkiException {
-        AppPrefs.saveBindAccount(context, account);
-        mBindUser = account;
-        if (mBindUser.getHasBoundModel() != 0 && !TextUtils.isEmpty(mBindUser.getBoundDeviceID())) {
+        if (account.getHasBoundModel() != 0 && !TextUtils.isEmpty(account.getBoundDeviceID())) {
+            AppPrefs.saveBindAccount(context, account);
+            mBindUser = account;
             CloudKeyTasks task = new CloudKeyTasks();
             final byte[] raw = Base64.decode(mBindUser.getCertBase64(), Base64.NO_WRAP);
             final Certificate certificate = new Certificate(raw);
