@@ -109,14 +109,17 @@ public final class PwdBuffCipher {
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Cipher cip = new Cipher(41943040);
-        cip.setKey(deriveKey(context));
-        cip.setIV(deriveIv());
-        cip.init(false);
-        byte[] enc = cip.update(data);
-        out.write(enc);
-        enc = cip.doFinal();
-        out.write(enc);
-        cip.free();
+        try {
+            cip.setKey(deriveKey(context));
+            cip.setIV(deriveIv());
+            cip.init(false);
+            byte[] enc = cip.update(data);
+            out.write(enc);
+            enc = cip.doFinal();
+            out.write(enc);
+        } finally {
+            cip.free();
+        }
         out.flush();
         return out.toByteArray();
     }
