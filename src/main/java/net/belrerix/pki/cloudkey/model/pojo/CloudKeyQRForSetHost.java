@@ -74,11 +74,11 @@ public class CloudKeyQRForSetHost {
     public void setCloudKeyServerUrl(String cloudKeyServerUrl) {
         try {
             String result = transfer(cloudKeyServerUrl);
-            if (!result.substring(result.indexOf(':') + 1).contains(":") && result.startsWith("https://")) {
-                result = result + ":443";
+            if (result.startsWith("https://")) {
+                result = addDefaultPort(result, ":443");
             }
-            if (!result.substring(result.indexOf(':') + 1).contains(":") && result.startsWith("http://")) {
-                result = result + ":80";
+            if (result.startsWith("http://")) {
+                result = addDefaultPort(result, ":80");
             }
             this.mCKUrl = new URL(result);
         } catch (MalformedURLException e) {
@@ -89,11 +89,11 @@ public class CloudKeyQRForSetHost {
     public void setESignServerUrl(String eSignServerUrl) {
         try {
             String result = transfer(eSignServerUrl);
-            if (!result.substring(result.indexOf(':') + 1).contains(":") && result.startsWith("https://")) {
-                result = result + ":443";
+            if (result.startsWith("https://")) {
+                result = addDefaultPort(result, ":443");
             }
-            if (!result.substring(result.indexOf(':') + 1).contains(":") && result.startsWith("http://")) {
-                result = result + ":80";
+            if (result.startsWith("http://")) {
+                result = addDefaultPort(result, ":80");
             }
             this.mESurl = new URL(result);
         } catch (MalformedURLException e) {
@@ -103,5 +103,17 @@ public class CloudKeyQRForSetHost {
 
     public void setESurl(URL ESurl) {
         this.mESurl = ESurl;
+    }
+
+    private static String addDefaultPort(String result, String port) {
+        int start = result.indexOf("//") + 2;
+        int end = start;
+        while (end < result.length() && "/?#".indexOf(result.charAt(end)) < 0) {
+            end++;
+        }
+        if (result.substring(start, end).contains(":")) {
+            return result;
+        }
+        return result.substring(0, end) + port + result.substring(end);
     }
 }
