@@ -93,13 +93,14 @@ abstract class ThreadAgent implements ThreadCallback {
     }
 
     public void cancel() {
-        Thread.currentThread().interrupt();
         // 以失败结果通知当前异步线程任务的监听器，然后将其置空，这样任务结束后就不会再回调
-        if (task.listener != null) {
+        if (task != null && task.listener != null) {
             task.listener.onResult(false, null);
             task.listener = null;
         }
-        future.cancel(true);
+        if (future != null) {
+            future.cancel(true);
+        }
     }
 
     public synchronized void start() {

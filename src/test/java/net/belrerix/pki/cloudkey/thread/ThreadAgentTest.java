@@ -9,8 +9,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThreadAgentTest {
@@ -45,5 +47,27 @@ public class ThreadAgentTest {
             ExecutorHolder.instance = null;
         }
         assertEquals("[finished, result]", calls.toString());
+    }
+
+    /** Cancelling a running task (a page closed during a request) leaves the canceller's thread uninterrupted. */
+    @Test
+    public void cancelDoesNotInterruptTheCallingThread() throws Exception {
+        final CountDownLatch started = new CountDownLatch(1);
+        ContextThreadAgent agent = new ContextThreadAgent(RuntimeEnvironment.getApplication());
+        agent.execute(new BackgroundTask<Object>() {
+            @Override
+            protected Object doInBackground() {
+                started.countDown();
+                try {
+                    new CountDownLatch(1).await();
+                } catch (InterruptedException e) {
+                    // cancelled
+                }
+                return null;
+            }
+        });
+        started.await();
+        agent.cancel();
+        assertFalse(Thread.interrupted());
     }
 }
