@@ -181,7 +181,7 @@ public abstract class BaseSmsViewHolder extends CertUserHelper {
                             "param1");
                     if (em != null && em.serverMsg != null) {
                         // 用户PIN码错误时不在此提示
-                        if (em.serverMsg.equals("用户PIN码错误") || em.getServerCode().intValue() == -3)
+                        if (em.serverMsg.equals("用户PIN码错误") || (em.getServerCode() != null && em.getServerCode().intValue() == -3))
                             return;
                         errMsg = em.serverMsg;
                     }
@@ -324,7 +324,8 @@ public abstract class BaseSmsViewHolder extends CertUserHelper {
         // Cancelling the old timer keeps a single countdown running when SMS is sent again before
         // the previous wait ends.
         if (countdownTimer != null) countdownTimer.cancel();
-        countdownTimer = new Timer();
+        final Timer timer = new Timer();
+        countdownTimer = timer;
         countdownTimer.schedule(new TimerTask() {
             // Changed only inside the UI-thread runnable, so the timer thread never touches it.
             int remaining = sec;
@@ -345,9 +346,9 @@ public abstract class BaseSmsViewHolder extends CertUserHelper {
                         if (remaining < 0) {
                             BaseSmsViewHolder.this.mBtnSend.setText("发送短信");
                             BaseSmsViewHolder.this.mBtnSend.setEnabled(true);
-                            // This resolves to the enclosing TimerTask's cancel, which stops
-                            // further ticks.
-                            cancel();
+                            // Cancelling this countdown's Timer stops further ticks and ends
+                            // its thread.
+                            timer.cancel();
                         }
                     }
                 });

@@ -1562,7 +1562,8 @@ public final class CKV3PinInputAuthViewHolder extends CertUserHelper {
         if (countdownTimer != null) {
             countdownTimer.cancel();
         }
-        countdownTimer = new Timer();
+        final Timer timer = new Timer();
+        countdownTimer = timer;
         countdownTimer.schedule(new TimerTask() {
             // This value is read and decremented only inside the UI runnable, so every change
             // happens on the main thread. The text shows the value from before the decrement.
@@ -1580,10 +1581,9 @@ public final class CKV3PinInputAuthViewHolder extends CertUserHelper {
                         if (remaining < 0) {
                             smsButton.setText("发送短信");
                             smsButton.setEnabled(true);
-                            // Runnable has no cancel, so this calls the enclosing TimerTask's
-                            // cancel. It stops this task only. The Timer itself stays until the
-                            // next countdown cancels it.
-                            cancel();
+                            // Cancelling this countdown's Timer stops further ticks and ends
+                            // its thread.
+                            timer.cancel();
                         }
                     }
                 });

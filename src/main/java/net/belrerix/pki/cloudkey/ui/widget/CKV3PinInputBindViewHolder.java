@@ -317,7 +317,8 @@ public final class CKV3PinInputBindViewHolder extends CertUserHelper {
                                 smsTimer.cancel();
                             }
                             //安排时间
-                            smsTimer = new Timer();
+                            final Timer timer = new Timer();
+                            smsTimer = timer;
                             // This runs at once and then every 1000 ms. The post-decrement shows
                             // the current value before lowering it. With sec = 3 the label reads
                             // (3秒), (2秒), (1秒), and on the fourth tick secondsLeft reaches -1 and
@@ -338,10 +339,9 @@ public final class CKV3PinInputBindViewHolder extends CertUserHelper {
                                                               if (secondsLeft < 0) {
                                                                   btnSmsSend.setText("发送短信");
                                                                   btnSmsSend.setEnabled(true);
-                                                                  // Runnable has no cancel(), so this resolves to the
-                                                                  // enclosing TimerTask and stops further ticks of
-                                                                  // this countdown.
-                                                                  cancel();
+                                                                  // Cancelling this countdown's Timer stops further
+                                                                  // ticks and ends its thread.
+                                                                  timer.cancel();
                                                               }
                                                           }
                                                       });
