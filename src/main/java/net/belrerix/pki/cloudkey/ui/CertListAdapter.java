@@ -1,6 +1,8 @@
 package net.belrerix.pki.cloudkey.ui;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
@@ -56,16 +58,16 @@ public final class CertListAdapter extends RecyclerView.Adapter
             certHolder.validStartText.setTextColor(context.getResources().getColor(R.color.warn));
             certHolder.clockIcon.setImageResource(R.drawable.icon_date_expire);
         }
+        else
+        {
+            certHolder.validEndText.setTextColor(certHolder.defaultEndColors);
+            certHolder.validStartText.setTextColor(certHolder.defaultStartColors);
+            certHolder.clockIcon.setImageDrawable(certHolder.defaultClockIcon);
+        }
 
         //key usage tags
-        if (certItem.hasCryptoUsage)
-        {
-            certHolder.cryptoTypeText.setVisibility(View.VISIBLE);
-        }
-        if (certItem.hasSignUsage)
-        {
-            certHolder.signTypeText.setVisibility(View.VISIBLE);
-        }
+        certHolder.cryptoTypeText.setVisibility(certItem.hasCryptoUsage ? View.VISIBLE : View.GONE);
+        certHolder.signTypeText.setVisibility(certItem.hasSignUsage ? View.VISIBLE : View.GONE);
 
         // The click listener is set once per view in onCreateViewHolder. It finds the current item
         // through this tag, so the tag must be rewritten on every bind.
@@ -200,6 +202,9 @@ public final class CertListAdapter extends RecyclerView.Adapter
         TextView cryptoTypeText;
         TextView expiredTag;
         ImageView clockIcon;
+        ColorStateList defaultStartColors;
+        ColorStateList defaultEndColors;
+        Drawable defaultClockIcon;
 
         public CertViewHolder(@NonNull View itemView)
         {
@@ -213,6 +218,9 @@ public final class CertListAdapter extends RecyclerView.Adapter
             clockIcon = (ImageView) rootView.findViewById(R.id.img_clock);
             signTypeText = (TextView) rootView.findViewById(R.id.txt_cert_type_sign);
             cryptoTypeText = (TextView) rootView.findViewById(R.id.txt_cert_type_crypto);
+            defaultStartColors = validStartText.getTextColors();
+            defaultEndColors = validEndText.getTextColors();
+            defaultClockIcon = clockIcon.getDrawable();
         }
     }
 
