@@ -134,8 +134,10 @@ public class CertSignTasks extends CloudKeyOperations {
                     String data = DeviceInfoUtil.computeHashHex(signMessage.getBytes("utf-8"));
                     String temp = cloudKeyService.exchangeToken(userID, appID, data, passwd, null);
                     result = !TextUtils.isEmpty(temp);
-                    // This refresh is passed the reply whether or not it is empty.
-                    cloudKeyService.setPassword(type, userID, temp);
+                    // The refresh runs only after a non-empty reply.
+                    if (result) {
+                        cloudKeyService.setPassword(type, userID, temp);
+                    }
                 } catch (PkiException e) {
                     e.printStackTrace();
                 } catch (UnsupportedEncodingException e) {
