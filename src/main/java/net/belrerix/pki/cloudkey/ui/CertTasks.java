@@ -261,10 +261,17 @@ public class CertTasks
 
                         byte[] decode = Base64.decode(loginAccount.getCertBase64(), Base64.NO_WRAP);
                         Certificate userCert = new Certificate(decode);
-                        List<CKServiceAuthUserStatus> statuses = cloudKeyService.listAuthUsers(userCert, null);
-                        // The store keeps the Base64 form, not this Certificate, so it is freed
-                        // once the statuses are fetched.
-                        userCert.free();
+                        List<CKServiceAuthUserStatus> statuses;
+                        try
+                        {
+                            statuses = cloudKeyService.listAuthUsers(userCert, null);
+                        }
+                        finally
+                        {
+                            // The store keeps the Base64 form, not this Certificate, so it is freed
+                            // once the statuses are fetched.
+                            userCert.free();
+                        }
                         data.put(Integer.valueOf(2), statuses);
                     } catch (PkiException e) {
                         e.printStackTrace();
