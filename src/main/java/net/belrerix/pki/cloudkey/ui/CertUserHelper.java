@@ -270,6 +270,9 @@ public abstract class CertUserHelper {
 
                     //获取cloud key
                     mPreferredCloudKeyAccount = cloudKeyService.getCloudKeyAccount(mOperatingCert);
+                    if (mPreferredCloudKeyAccount == null) {
+                        throw new PkiException("未能找到用户信息");
+                    }
 
                     //获取缓存密码
                     mPreferredUserPwdBuff = pwdBuffManager.readPwdByCert(mPreferredCloudKeyAccount.getAuthUserId(), mOperatingCert, mActivity);
@@ -424,7 +427,9 @@ public abstract class CertUserHelper {
         mTxtUserName = (TextView) mRootView.findViewById(R.id.txt_account);
         mTxtCertCn = (TextView) mRootView.findViewById(R.id.txt_cert_cn);
         mTxtCertValid = (TextView) mRootView.findViewById(R.id.txt_cert_valid);
-        mViewCertTagExpiredTag = (TextView) mRootView.findViewWithTag(R.id.txt_cert_expired_tag);
+        // Some layouts hold only a plain View under this id; they have no expired tag to show.
+        View expiredTag = mRootView.findViewById(R.id.txt_cert_expired_tag);
+        mViewCertTagExpiredTag = expiredTag instanceof TextView ? (TextView) expiredTag : null;
         mViewCertTagNearExpired = (TextView) mRootView.findViewById(R.id.txt_cert_near_expired_tag);
 
 
@@ -518,7 +523,7 @@ public abstract class CertUserHelper {
             // start date, the expired tag's text is replaced with the not-yet-valid wording, and
             // that text is not restored on later calls.
             if (current.after(end) || current.before(start)) {
-                if (current.before(start)) mViewCertTagExpiredTag.setText("未生效");
+                if (current.before(start) && mViewCertTagExpiredTag != null) mViewCertTagExpiredTag.setText("未生效");
                 showCertValidTag(true, false); //显示已过期或者未生效
                 return;
             }
