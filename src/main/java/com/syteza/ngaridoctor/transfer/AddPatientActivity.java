@@ -247,6 +247,7 @@ public class AddPatientActivity extends SysFragmentActivity {
             public void onClick(View v) {
                 isHospital = false;
                 selfRadio.setChecked(true);
+                patientType = "1";
                 addressText.setText("");
                 patientTypeName = "";
                 yibaoLayout.setVisibility(View.GONE);
@@ -729,7 +730,7 @@ public class AddPatientActivity extends SysFragmentActivity {
                 }
                 // Maps the displayed type text back to its key. With no match, patientType keeps
                 // its value: "1" initially, or the filled patient's type.
-                if (!StringUtils.isEmpty(addressText.getText().toString())) {
+                if (!StringUtils.isEmpty(addressText.getText().toString()) && yibaoTypes != null) {
                     for (int i = 0; i < yibaoTypes.size(); i++) {
                         if (yibaoTypes.get(i).getText().equals(addressText.getText().toString())) {
                             patientType = yibaoTypes.get(i).getKey();
@@ -893,8 +894,8 @@ public class AddPatientActivity extends SysFragmentActivity {
 
     /**
      * On success, the server's patient replaces currentPatient, is posted on EventBus, both
-     * patient screens are finished, and the doctor relation is bound. On error, only code 609
-     * shows the server's message.
+     * patient screens are finished, and the doctor relation is bound. On error, code 609 shows
+     * the server's message and any other failure a generic one.
      */
     private void savePatientToServer(Patient patient) {
         HttpClient.getInstance()
@@ -925,6 +926,8 @@ public class AddPatientActivity extends SysFragmentActivity {
                         LoadingDialog.dismiss();
                         if (e instanceof ExceptionHandle.ResponeThrowable && ((ExceptionHandle.ResponeThrowable) e).code == 609) {
                             ToastUtil.show(e.getMessage(), 0);
+                        } else {
+                            ToastUtil.show("保存失败", 0);
                         }
                     }
                 });
@@ -996,10 +999,6 @@ public class AddPatientActivity extends SysFragmentActivity {
         if (list == null) {
             return;
         }
-        // The number row is hidden on every opening and shown again only when a type that needs a
-        // card number is confirmed.
-        yibaoNumLayout.setVisibility(View.GONE);
-        yibaoNumberEdit.setText("");
         addressNames = new ArrayList<>();
         addressNames.clear();
         for (int i = 0; i < list.size(); i++) {
@@ -1058,7 +1057,10 @@ public class AddPatientActivity extends SysFragmentActivity {
         sureTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                // The number row is hidden on confirm and shown again only when the confirmed
+                // type needs a card number.
+                yibaoNumLayout.setVisibility(View.GONE);
+                yibaoNumberEdit.setText("");
                 if (CollectionUtils.isNotEmpty(cardNoRequiredTypes)) {
                     for (int i = 0; i < cardNoRequiredTypes.size(); i++) {
                         if (cardNoRequiredTypes.get(i).equals(patientTypeName)) {
