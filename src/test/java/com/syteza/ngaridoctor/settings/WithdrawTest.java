@@ -110,17 +110,11 @@ public class WithdrawTest {
             WithdrawDepositActivity withdraw = Robolectric.buildActivity(WithdrawDepositActivity.class).setup().get();
             TextView bank = withdraw.findViewById(R.id.tv_bankName);
             TextView balance = withdraw.findViewById(R.id.tv_account_balance);
-            for (int n = 0; n < 200 && (balance.getText().length() == 0 || bank.getText().length() == 0); n++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            Host.idleUntil(() -> balance.getText().length() > 0 && bank.getText().length() > 0);
             assertEquals("Lakeside Bank", bank.getText().toString());
             ((EditText) withdraw.findViewById(R.id.edtmoney)).setText("100.50");
             withdraw.findViewById(R.id.btntixian).performClick();
-            for (int n = 0; n < 200 && !withdraw.isFinishing(); n++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            Host.idleUntil(withdraw::isFinishing);
 
             assertEquals(0, before.add(new BigDecimal("100.50")).compareTo(account().getPayOut()));
         } finally {
