@@ -103,6 +103,8 @@ final class CloudKeyMainUi extends ObserverDispatcher
 
     private void ensureMainDialog() {
         if (mainDialog == null) {
+            if (contentFlipper != null)
+                contentFlipper.removeAllViews();
             Context context = activityRef.get();
             ModelManager.getInstance();
             int theme = AppPrefs.getThemeId(activityRef.get());
@@ -343,27 +345,27 @@ final class CloudKeyMainUi extends ObserverDispatcher
             Log.d("belrerix_debug", "BackPress");
 
             dismissWaitDialog();
-            if(qrVerifyHolder != null&&signCallback != null){
+            if(qrVerifyHolder != null&&signCallback != null&&qrVerifyHolder.mSignCallBack == signCallback){
                 qrVerifyHolder.onBackPress();
                 signCallback = null;
             }
-            if (pinInputHolder != null && this.signCallback != null) {
+            if (pinInputHolder != null && this.signCallback != null && pinInputHolder.mSignCallBack == signCallback) {
                 pinInputHolder.onBackPress();
                 signCallback = null;
             }
-            if (smsInputHolder != null && this.signCallback != null) {
+            if (smsInputHolder != null && this.signCallback != null && smsInputHolder.mSignCallBack == signCallback) {
                 smsInputHolder.onBackPress();
                 signCallback = null;
             }
-            if (faceVerifyHolder != null && this.signCallback != null) {
+            if (faceVerifyHolder != null && this.signCallback != null && faceVerifyHolder.mSignCallBack == signCallback) {
                 faceVerifyHolder.onBackPress();
                 signCallback = null;
             }
-            if (bindingPinHolder != null && this.bindCallback != null) {
+            if (bindingPinHolder != null && this.bindCallback != null && bindingPinHolder.mBindingCallBack == bindCallback) {
                 bindingPinHolder.onBackPress();
                 bindCallback = null;
             }
-            if (bindingSmsHolder != null && this.bindCallback != null) {
+            if (bindingSmsHolder != null && this.bindCallback != null && bindingSmsHolder.mBindingCallBack == bindCallback) {
                 bindingSmsHolder.onBackPress();
                 bindCallback = null;
             }
@@ -372,11 +374,11 @@ final class CloudKeyMainUi extends ObserverDispatcher
             if(devicePlugInHolder != null){
                 devicePlugInHolder.mFlipper.setDisplayedChild(0);
             }
-            if (registerFacePinHolder != null && this.bindCallback != null) {
+            if (registerFacePinHolder != null && this.bindCallback != null && registerFacePinHolder.mBindingCallBack == bindCallback) {
                 registerFacePinHolder.onBackPress();
                 bindCallback = null;
             }
-            if (registerFaceSmsHolder != null && this.bindCallback != null) {
+            if (registerFaceSmsHolder != null && this.bindCallback != null && registerFaceSmsHolder.mBindingCallBack == bindCallback) {
                 registerFaceSmsHolder.onBackPress();
                 bindCallback = null;
             }
@@ -620,7 +622,7 @@ final class CloudKeyMainUi extends ObserverDispatcher
                     // mCertificate is set before either branch, so both the V3 verify callback and
                     // the sign flows work on this certificate.
                     mCertificate = certificate;
-                    if (qrV2 != null && support) {
+                    if (qrV2 != null && Boolean.TRUE.equals(support)) {
                         IBelrerixCloudKeyV3UI ui = CloudKeyUiFactory.createCloudKeyV3Ui(activityRef.get());
                         ui.setCloudKeyUIObserver(new CloudKeyUiObserver() {
                             @Override
@@ -795,23 +797,22 @@ final class CloudKeyMainUi extends ObserverDispatcher
                     break;
                 case 8:
                     contentFlipper.addView(facePinView);
+                    headerHolder.showMenuItemFace();
                     if (faceVerifyHolder == null) {
-                        headerHolder.showMenuItemFace();
                         try {
                             faceVerifyHolder = new CKSignVerifyFaceViewHolder(activityRef.get(), facePinView);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
-                        faceVerifyHolder.setHeaderHolder(headerHolder);
-                        faceVerifyHolder.mSigningCert = signCert;
-                        faceVerifyHolder.mSignCallBack = this.signCallback;
-                        faceVerifyHolder.mHashAlgo = hashAlgorithm;
-                        faceVerifyHolder.mTbsHashB64 = tbsHashB64;
-                        faceVerifyHolder.setPresetPwd(oldPwd);
-                        if (flag.equals(flags[0]))
-                            faceVerifyHolder.wakeUp();
-
                     }
+                    faceVerifyHolder.setHeaderHolder(headerHolder);
+                    faceVerifyHolder.mSigningCert = signCert;
+                    faceVerifyHolder.mSignCallBack = this.signCallback;
+                    faceVerifyHolder.mHashAlgo = hashAlgorithm;
+                    faceVerifyHolder.mTbsHashB64 = tbsHashB64;
+                    faceVerifyHolder.setPresetPwd(oldPwd);
+                    if (flag.equals(flags[0]))
+                        faceVerifyHolder.wakeUp();
                     break;
                 case 2:
                     contentFlipper.addView(smsView);
