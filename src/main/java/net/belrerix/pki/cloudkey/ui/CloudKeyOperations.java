@@ -518,11 +518,12 @@ public class CloudKeyOperations extends CertTasks{
 							sessionType, digestHex, cert, pinHandler);
 										
 					if(!TextUtils.isEmpty(token))
-						if(cloudKeyService.authorizeWithPin(sessionType, 0, null, token, cert) > 0)
+						if(cloudKeyService.authorizeWithPin(sessionType, 0, null, token, cert) > 0) {
 							sig = cloudKeyService.encryptBytes(sessionType, alg, 
 									content, cert, pinHandler);
-					sig = cloudKeyService.signBytes(alg, sessionType, 
-							digestHex, content, cert, pinHandler);
+							sig = cloudKeyService.signBytes(alg, sessionType, 
+									digestHex, content, cert, pinHandler);
+						}
 				} catch (PkiException e) {
 					e.printStackTrace();
 				} catch (UnsupportedEncodingException e) {
