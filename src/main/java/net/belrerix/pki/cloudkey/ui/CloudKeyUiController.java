@@ -358,7 +358,7 @@ public final class CloudKeyUiController extends ObserverDispatcher implements Di
         }
         // -5 is the back-press code set in onKey. In that case the bind is ended and the dialog is
         // closed; the page switch below still runs afterwards.
-        if (rspError != null && rspError.localCode.intValue() == -5) {
+        if (rspError != null && rspError.localCode != null && rspError.localCode.intValue() == -5) {
             finishCallback(false, rspError);
             dialog.dismiss();
         }
@@ -413,7 +413,7 @@ public final class CloudKeyUiController extends ObserverDispatcher implements Di
             bindDoneHolder.mLastError = errorMessage;
         }
         // Same back-press handling as in onRegisterDone.
-        if (errorMessage != null && errorMessage.localCode.intValue() == -5) {
+        if (errorMessage != null && errorMessage.localCode != null && errorMessage.localCode.intValue() == -5) {
             finishCallback(false, errorMessage);
             dialog.dismiss();
         }
@@ -805,6 +805,14 @@ public final class CloudKeyUiController extends ObserverDispatcher implements Di
                                 };
 
                                 faceDialog.requestPermission();
+                                faceDialog.mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                    @Override
+                                    public void onDismiss(DialogInterface dialogInterface) {
+                                        // The certificate is freed when the face dialog is
+                                        // dismissed.
+                                        certificate.free();
+                                    }
+                                });
                                 // Returning here skips showUserSelectFromRemote, which applies
                                 // only when users exist.
                                 return;
