@@ -23,6 +23,7 @@ import net.belrerix.pki.cloudkey.utility.ErrorMessage;
  */
 final class LoadAuthUsersTask extends AsyncTask {
   final AuthUserListPanel panel;
+  private PkiException loadError;
   LoadAuthUsersTask(AuthUserListPanel panel) {
     this.panel = panel;
   }
@@ -46,7 +47,8 @@ final class LoadAuthUsersTask extends AsyncTask {
       }
 
     } catch (PkiException e) {
-      // A PkiException leaves ret null, which shows the empty view with no message.
+      // A PkiException leaves ret null; its message is shown when loading completes.
+      loadError = e;
       e.printStackTrace();
     }
 
@@ -73,6 +75,9 @@ final class LoadAuthUsersTask extends AsyncTask {
       (List<CKServiceAuthUserStatus>) o;
     super.onPostExecute(list);
     panel.swipeRefresh.setRefreshing(false);
+    if (loadError != null) {
+      Toast.makeText(panel.activity, loadError.getMessage(), Toast.LENGTH_LONG).show();
+    }
 
     // A null or empty result shows the empty view and leaves the adapter untouched.
     if (list == null || list.isEmpty()) {
@@ -91,7 +96,6 @@ final class LoadAuthUsersTask extends AsyncTask {
       // Rows are grouped by auth status. Null rows are skipped and each kept row gets an unchecked
       // entry, so mAuthUserList and mCheckList stay the same length.
       List<CKServiceAuthUserStatus> grouped = AuthUserAdapter.groupByAuthStatus(list);
-      adapter.clear();
       for (CKServiceAuthUserStatus status : grouped) {
         if (status != null) {
           adapter.mAuthUserList.add(status);
@@ -138,6 +142,7 @@ final class LoadAuthUsersTask extends AsyncTask {
           cloudKeyInterface.BelrerixCloudKeyAuth(panel.activity, panel.serverAddress, new AuthKeyCallback(this));
         } catch (PkiException e) {
           e.printStackTrace();
+          Toast.makeText(panel.activity, e.getMessage(), Toast.LENGTH_LONG).show();
         }
       }
     } else {
