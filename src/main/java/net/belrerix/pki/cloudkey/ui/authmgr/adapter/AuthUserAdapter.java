@@ -300,6 +300,7 @@ public final class AuthUserAdapter extends RecyclerView.Adapter {
                 }
             } else {
                 viewHolder.useCountView.setText("不限");
+                viewHolder.useCountView.setTextColor(viewHolder.itemView.getResources().getColor(R.color.light_gay));
             }
             viewHolder.authStatus = statusObj.getAuthStatus();
             viewHolder.itemView.setTag(statusObj);
@@ -323,7 +324,9 @@ public final class AuthUserAdapter extends RecyclerView.Adapter {
             // click time rather than capturing it.
             viewHolder.checkBox.setTag(position);
             viewHolder.checkBox.setOnCheckedChangeListener(onCheckedChangeListener);
-            boundHolders.add(viewHolder);
+            if (!boundHolders.contains(viewHolder)) {
+                boundHolders.add(viewHolder);
+            }
         } else if (holder instanceof SeparateViewHolder) {
             SeparateViewHolder separateViewHolder = (SeparateViewHolder) holder;
             separateViewHolder.selectAllButton.setTag(position);
