@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
@@ -38,7 +39,9 @@ public class ProgressWebViewClient extends WebViewClient {
         List<X509Certificate> list = new ArrayList<>();
         try {
             KeyStore ks = KeyStore.getInstance("BKS");
-            ks.load(ctx.getAssets().open("truststore.bks"), "12345678".toCharArray());
+            try (InputStream in = ctx.getAssets().open("truststore.bks")) {
+                ks.load(in, "12345678".toCharArray());
+            }
             for (Enumeration<String> el = ks.aliases(); el.hasMoreElements(); ) {
                 String alias = el.nextElement();
                 Certificate obj = ks.getCertificate(alias);
