@@ -59,9 +59,9 @@ public class SampleFaceCamera implements SurfaceHolder.Callback
 
     TextView messageView;
 
-    public static final int COLOR_WAIT=Color.parseColor("#00ffd300");
+    public static final int COLOR_WAIT=Color.parseColor("#ffffd300");
 
-    public static final int COLOR_OK=Color.parseColor("#0000ff00");
+    public static final int COLOR_OK=Color.parseColor("#ff00ff00");
 
     /**
      * Static, so every instance shares it; the timer thread writes it and the face detection
@@ -265,6 +265,8 @@ public class SampleFaceCamera implements SurfaceHolder.Callback
                         if(overlayView!=null&&!overlayDrawn)
                         {
                             Canvas canvas=overlayView.getHolder().lockCanvas();
+                            if(canvas==null)
+                                return;
                             DisplayMetrics displayMetrics = new DisplayMetrics();
                             WindowManager wm = (WindowManager)activity.getSystemService(Context.WINDOW_SERVICE);
                             wm.getDefaultDisplay().getMetrics(displayMetrics);
@@ -311,6 +313,7 @@ public class SampleFaceCamera implements SurfaceHolder.Callback
         if(timer!=null)
             return;
         faceStable=false;
+        elapsedMillis=0;
         timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
@@ -327,12 +330,14 @@ public class SampleFaceCamera implements SurfaceHolder.Callback
                 }
                 // faceDetecting keeps startFaceDetection from being called twice, which the camera
                 // rejects with an exception.
-                if (!faceDetecting) {
-                    if (previewing) {
-                        if (camera != null) {
-                            camera.startFaceDetection();
+                synchronized (SampleFaceCamera.this) {
+                    if (!faceDetecting) {
+                        if (previewing) {
+                            if (camera != null) {
+                                camera.startFaceDetection();
+                            }
+                            faceDetecting = true;
                         }
-                        faceDetecting = true;
                     }
                 }
 
@@ -458,11 +463,14 @@ public class SampleFaceCamera implements SurfaceHolder.Callback
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         Log.e("abc","CloseCamera");
-        previewing=false;
-        camera.setPreviewCallback(null);
-        camera.stopPreview();
-        camera.release();
-        camera=null;
+        synchronized (this) {
+            previewing=false;
+            camera.setPreviewCallback(null);
+            camera.stopPreview();
+            camera.release();
+            camera=null;
+            faceDetecting=false;
+        }
         magSensor.unregister();
     }
 
