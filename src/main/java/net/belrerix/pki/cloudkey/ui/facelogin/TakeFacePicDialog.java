@@ -86,7 +86,7 @@ public final class TakeFacePicDialog implements CameraPreviewListener {
             if(v==okButton)
             {
                 // Returns the full captured frame, not the crop.
-                if(capturedBitmap!=null)
+                if(capturedBitmap!=null&&mFaceDetectCallBack!=null)
                 mFaceDetectCallBack.onFaceDetected(capturedBitmap);
                 dismiss();
             }
@@ -295,9 +295,11 @@ public final class TakeFacePicDialog implements CameraPreviewListener {
         matrix.postTranslate(previewHeight / 2f, previewWidth / 2f);
         matrix.mapRect(f);
         RectF processedFaceRect = new RectF(f);
-        // A minWidth x minHeight area centered in the bitmap: 720x1280 with 700x800 gives
+        // An area of at most minWidth x minHeight centered in the bitmap: 720x1280 with 700x800 gives
         // (10,240,710,1040).
-        RectF frameRect=new RectF((bitmap.getWidth()-minWidth)/2f,(bitmap.getHeight()-minHeight)/2f,(bitmap.getWidth()-minWidth)/2f+minWidth,(bitmap.getHeight()-minHeight)/2f+minHeight);
+        float frameWidth=Math.min(minWidth,bitmap.getWidth());
+        float frameHeight=Math.min(minHeight,bitmap.getHeight());
+        RectF frameRect=new RectF((bitmap.getWidth()-frameWidth)/2f,(bitmap.getHeight()-frameHeight)/2f,(bitmap.getWidth()-frameWidth)/2f+frameWidth,(bitmap.getHeight()-frameHeight)/2f+frameHeight);
         if(!frameRect.contains(processedFaceRect))
         {
             // A face outside the frame is only logged; the capture still goes on.
@@ -305,7 +307,6 @@ public final class TakeFacePicDialog implements CameraPreviewListener {
         }
         // The box is drawn into the bitmap itself, so both the full image and the crop show it.
         CanvasUtil.drawCornerFrame(canvas,processedFaceRect,Color.parseColor("#00ff00"));
-        // createBitmap throws if the frame extends past the bitmap.
         Bitmap bitmap1=Bitmap.createBitmap(bitmap,(int)frameRect.left,(int)frameRect.top,(int)frameRect.width(),(int)frameRect.height());
         faceCamera.terminate();
         if(needFaceSelect)
