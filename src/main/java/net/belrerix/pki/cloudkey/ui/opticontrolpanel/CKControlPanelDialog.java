@@ -88,7 +88,7 @@ public final class CKControlPanelDialog extends CertUserHelper {
 
         // The activity is held weakly, so later mRefActivity.get() calls return null once the
         // activity has been collected.
-        CKControlPanelDialog instance = new CKControlPanelDialog();
+        final CKControlPanelDialog instance = new CKControlPanelDialog();
         instance.mRefActivity = new WeakReference<AppCompatActivity>(activityRef);
 
         ModelManager.init();
@@ -98,12 +98,13 @@ public final class CKControlPanelDialog extends CertUserHelper {
         instance.mDialog = new Dialog(activityRef, theme);
         instance.mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         instance.mDialog.setOnKeyListener(instance.mOnKeyListener);
-        // show() turns user selection off. This listener turns it back on however the dialog
-        // closes, including via the back key.
+        // show() turns user selection off. This listener turns it back on and frees the operating
+        // certificate however the dialog closes, including via the back key.
         instance.mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 BelrerixCloudKeyConfiguration.getCustomerConfig().setSelectUserAllow(true);
+                instance.exist();
             }
         });
 
@@ -335,6 +336,7 @@ public final class CKControlPanelDialog extends CertUserHelper {
                                                 });
                                             } catch (PkiException e) {
                                                 e.printStackTrace();
+                                                DialogHelper.showMessage(dialog.mRefActivity.get(), "错误", e.getMessage());
                                             }
                                         }
 
