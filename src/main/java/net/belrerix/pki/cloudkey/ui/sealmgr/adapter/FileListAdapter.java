@@ -75,6 +75,10 @@ public final class FileListAdapter extends RecyclerView.Adapter {
         // The holder's file is replaced on every bind, so the click handler below always reports
         // the file currently shown.
         viewHolder.file = file;
+        if (viewHolder.thumbnailTask != null) {
+            viewHolder.thumbnailTask.cancel(false);
+            viewHolder.thumbnailTask = null;
+        }
 
         viewHolder.nameView.setText(file.getName());
 
@@ -91,7 +95,9 @@ public final class FileListAdapter extends RecyclerView.Adapter {
                 try {
                     // The thumbnail loads off the UI thread, and the icon is set when loading
                     // finishes. Paths already in the cache skip decoding.
-                    new ThumbnailLoadTask(viewHolder.iconView, thumbnailCache).execute(new String[]{file.getAbsolutePath()});
+                    viewHolder.iconView.setImageDrawable(null);
+                    viewHolder.thumbnailTask = new ThumbnailLoadTask(viewHolder.iconView, thumbnailCache);
+                    viewHolder.thumbnailTask.execute(new String[]{file.getAbsolutePath()});
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -162,6 +168,10 @@ public final class FileListAdapter extends RecyclerView.Adapter {
          * 监听器
          */
         FileSelectListener listener;
+        /**
+         * 缩略图加载任务
+         */
+        ThumbnailLoadTask thumbnailTask;
 
         /**
          * 自动初始化控件
