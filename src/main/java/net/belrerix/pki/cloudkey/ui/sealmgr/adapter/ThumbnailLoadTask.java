@@ -64,8 +64,10 @@ public final class ThumbnailLoadTask extends AsyncTask {
                 options2.inSampleSize = scale;
 
                 Bitmap bitmap = BitmapFactory.decodeFile(photoPath, options2);
-                res = new BitmapDrawable(imageView.getResources(), bitmap);
-                cache.put(strings[0], res);
+                if (bitmap != null) {
+                    res = new BitmapDrawable(imageView.getResources(), bitmap);
+                    cache.put(strings[0], res);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
