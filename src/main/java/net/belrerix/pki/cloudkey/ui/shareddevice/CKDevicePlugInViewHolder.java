@@ -258,7 +258,7 @@ public final class CKDevicePlugInViewHolder implements View.OnClickListener {
                                 certList.setLayoutManager(new LinearLayoutManager(activity));
                                 certAdapter.mOnItemClickListener = new CertListAdapter.OnItemClickListener() {
                                     @Override
-                                    public void onItemClick(byte[] cert) {
+                                    public void onItemClick(final byte[] cert) {
 
                                         // The previously held certificate is freed before being
                                         // replaced. The field stays null if the new choice is
@@ -274,6 +274,7 @@ public final class CKDevicePlugInViewHolder implements View.OnClickListener {
                                             // saving.
                                             Certificate certTemp = new Certificate(cert);
                                             int keyUsage = certTemp.getKeyUsage();
+                                            certTemp.free();
                                             // 加密证书暂不支持
                                             if ((keyUsage & 4) != 0) {
                                                 Toast.makeText(activity,"暂不支持加密证书，请选择签名证书",
@@ -306,7 +307,7 @@ public final class CKDevicePlugInViewHolder implements View.OnClickListener {
                                                                 return;
                                                             }
 
-                                                            String base64Cert = Base64.encodeToString(certificate.derEncode(), Base64.NO_WRAP);
+                                                            String base64Cert = Base64.encodeToString(cert, Base64.NO_WRAP);
                                                             mCallBack.onPluginCert(account, base64Cert);
                                                         }
                                                         else {
