@@ -118,9 +118,11 @@ public final class CKBindingDeviceWithPinInput extends BasePinInputViewHolder {
                             public void onResult(boolean secured, Object obj) {
                                 final CKServiceQR qrCode = (CKServiceQR) obj;
                                 mEditPwd.setEnabled(true);
-                                // A false secured flag only shows the shutdown request; the QR
-                                // result is still processed.
-                                if (!secured) showRequestShutDownMsg();
+                                // A false secured flag shows the shutdown request and ends here.
+                                if (!secured) {
+                                    showRequestShutDownMsg();
+                                    return;
+                                }
                                 // A null QR means the request failed, and the presenter's last
                                 // error is shown against the operating certificate.
                                 if (qrCode == null) {

@@ -110,8 +110,11 @@ public final class CKBindingDeviceWithSms extends BaseSmsViewHolder implements V
             public void onResult(boolean secured, Object obj) {
                 final CKServiceQR qrCode = (CKServiceQR) obj;
                 mEditPwd.setEnabled(true);
-                // A false secured flag only shows the shutdown request; processing continues.
-                if (!secured) showRequestShutDownMsg();
+                // A false secured flag shows the shutdown request and ends here.
+                if (!secured) {
+                    showRequestShutDownMsg();
+                    return;
+                }
                 if (qrCode == null) {
                     showErrorMessage(loginHelper.getLastError(), operatingCert);
                     Toast.makeText(mActivity, "\u64cd\u4f5c\u5931\u8d25", Toast.LENGTH_SHORT).show();
@@ -222,7 +225,10 @@ public final class CKBindingDeviceWithSms extends BaseSmsViewHolder implements V
                 public void onResult(boolean secured, Object obj) {
                     Integer expireTime = (Integer) obj;
                     mEditPwd.setEnabled(true);
-                    if (!secured) showRequestShutDownMsg();
+                    if (!secured) {
+                        showRequestShutDownMsg();
+                        return;
+                    }
                     if ((expireTime != null) && (expireTime > 0)) {
                         showContentText("\u9a8c\u8bc1\u77ed\u4fe1\u5df2\u53d1\u9001\uff0c\u8bf7\u6ce8\u610f\u67e5\u6536");
                         disableSendBtnUntilTimeOut(expireTime);

@@ -32,9 +32,11 @@ final class CKRegisterFaceWithPinInput$5 implements ThreadCallback {
     public void onResult(boolean success, Object output) {
         CKServiceQR ckqr = (CKServiceQR) output;
         this.input.mEditPwd.setEnabled(true);
-        // A failed request does not return here. A non-null QR is still decoded.
-        if(!success)
+        // A failed request returns here.
+        if(!success) {
             CKRegisterFaceWithPinInput.showRequestShutDownMsg();
+            return;
+        }
         if(ckqr == null) {
             ErrorMessage lastException = this.input.faceHelper.getLastError();
             // Reports against the certificate captured at click time.

@@ -32,10 +32,11 @@ final class CKRegisterFaceWithSms$2 implements ThreadCallback {
     public void onResult(boolean success, Object output) {
         CKServiceQR ckqr = (CKServiceQR) output;
         sms.mEditPwd.setEnabled(true);
-        // The shutdown message does not end the handler. A non-null QR is decoded even when
-        // success is false.
-        if(!success)
+        // The shutdown message ends the handler.
+        if(!success) {
             CKRegisterFaceWithSms.showRequestShutDownMsg();
+            return;
+        }
         if(ckqr == null) {
             ErrorMessage lastException = sms.faceHelper.getLastError();
             // Reports against the certificate read at click time.

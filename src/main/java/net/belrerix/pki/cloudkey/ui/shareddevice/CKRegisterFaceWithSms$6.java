@@ -28,9 +28,11 @@ final class CKRegisterFaceWithSms$6 implements ThreadCallback {
     public void onResult(boolean success, Object output) {
         Integer seconds = (Integer) output;
         this.sms.mEditPwd.setEnabled(true);
-        // The shutdown message does not end the handler, and the seconds check still runs.
-        if (!success)
+        // The shutdown message ends the handler, and the seconds check does not run.
+        if (!success) {
             CKRegisterFaceWithSms.showRequestShutDownMsg();
+            return;
+        }
         // Only a positive count means the SMS was sent. Null or 0 takes the error branch. For
         // example, an output of 60 becomes a 60-second send button timeout.
         if (seconds != null && seconds > 0) {

@@ -149,8 +149,10 @@ public final class CKSignVerifyFaceViewHolder extends BasePinInputViewHolder imp
                 mEditPwd.setEnabled(true);
 
 
-                if (!success)
+                if (!success) {
                     showRequestShutDownMsg();
+                    return;
+                }
                 if (serviceQR==null) {
                     // Without a QR identity nothing can be submitted, so the flow stops here.
                     showErrorMessage(mHelper.getLastError(), cert);
