@@ -94,6 +94,7 @@ public final class CKSignVerifyQrViewHolder extends CertUserHelper {
                         handler.handleQrCode(qrCodeContent, (AppCompatActivity) mHostActivity, null);
                     } catch (PkiException e) {
                         e.printStackTrace();
+                        showErrorMessage(e.getMessage());
                     }
                 }
             } else if (v == mBtnCancel) {
@@ -197,18 +198,16 @@ public final class CKSignVerifyQrViewHolder extends CertUserHelper {
             @Override
             public void onResult(boolean isOpSuccess, CKServiceQR ckServiceQR) {
 
-                showContent("\u83b7\u53d6\u4e8c\u7ef4\u7801\u6210\u529f");
                 // 是否成功获取二维码
                 if (isOpSuccess) {
                     // A missing QR stops here. No sign or verify request is sent.
                     if (ckServiceQR == null) {
                         Toast.makeText(mHostActivity, "\u83b7\u53d6\u4e8c\u7ef4\u7801\u5931\u8d25", Toast.LENGTH_LONG).show();
                         showErrorMessage(ErrorMessage.getErrorMsg(mSignHelper.getLastError()));
-                        if (mSignCallBack != null) {
-                            mSignCallBack.onVerifyDone(false, mOldPwd, null);
-                        }
+                        reportQrFailure(hashAlgo, tbsHashB64);
                         return;
                     }
+                    showContent("\u83b7\u53d6\u4e8c\u7ef4\u7801\u6210\u529f");
 
                     // base64表示的二维码图片
                     String qrCodeBase64 = ckServiceQR.getQrCodeBase64();
@@ -316,8 +315,21 @@ public final class CKSignVerifyQrViewHolder extends CertUserHelper {
                             showContent("\u8bf7\u626b\u4e8c\u7ef4\u7801");
                         }
                     });
+                } else {
+                    showErrorMessage("\u64cd\u4f5c\u88ab\u4e2d\u65ad");
                 }
             }
         });
+    }
+
+    private void reportQrFailure(Integer hashAlgo, String tbsHashB64) {
+        if (mSignCallBack == null) {
+            return;
+        }
+        if (hashAlgo != null && tbsHashB64 != null) {
+            mSignCallBack.onCertReceived(null, null);
+        } else {
+            mSignCallBack.onVerifyDone(false, mOldPwd, null);
+        }
     }
 }
