@@ -142,7 +142,7 @@ public final class CKSignVerifySmsInputViewHolder extends BaseSmsViewHolder impl
                                 if (!TextUtils.isEmpty(getPwd()))
                                     buffPwd(getPreferredAuthUserID(), getPwd(), signingCert);
                             } else {
-                                removePwdBuff(getPreferredAuthUserID(), mSigningCert);
+                                removePwdBuff(getPreferredAuthUserID(), signingCert);
                             }
                             showContentText("身份验证成功");
 
