@@ -77,6 +77,7 @@ public final class QrCodeViewHolder {
                         });
                     } catch (PkiException e) {
                         e.printStackTrace();
+                        Toast.makeText(activity, "二维码处理失败", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -148,10 +149,11 @@ public final class QrCodeViewHolder {
 
                 // Views may only be touched on the UI thread. This needs the dialog to have an
                 // owner activity.
+                final int seconds = remainingSeconds--;
                 dialog.getOwnerActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String message = "请扫码，超时将关闭二维码，扫码剩余时间：" + remainingSeconds--;
+                        String message = "请扫码，超时将关闭二维码，扫码剩余时间：" + seconds;
                         headerViewHolder.setTopMessage(message);
                     }
                 });
