@@ -215,14 +215,16 @@ public final class CKV3BindConfirmViewHolder {
                                                     // getLastError().
                                                     Boolean valid = (Boolean) data;
                                                     waitDialog.dismissWaitDialog();
+                                                    cert.free();
                                                     if (success) {
                                                         if (valid != null && valid) {
                                                            mOperateListener.onRegisterDone(true,null);
-                                                            cert.free();
                                                         } else {
                                                             ErrorMessage message = mBindWork.getLastError();
                                                             mOperateListener.onRegisterDone(false,message);
                                                         }
+                                                    } else {
+                                                        mOperateListener.onRegisterDone(false,mBindWork.getLastError());
                                                     }
                                                 }
                                             });
@@ -255,6 +257,9 @@ public final class CKV3BindConfirmViewHolder {
                             public void onFaceDetected(Bitmap originalBitmap) {
                                 // The captured frame is sent as a JPEG at quality 100, together
                                 // with this click's uuid.
+                                if (originalBitmap == null) {
+                                    return;
+                                }
                                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                                 originalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                                 byte[] img = baos.toByteArray();
@@ -283,6 +288,8 @@ public final class CKV3BindConfirmViewHolder {
                                                 ErrorMessage message = mBindWork.getLastError();
                                                 mOperateListener.onBindConfirmDone(false,message);
                                             }
+                                        } else {
+                                            mOperateListener.onBindConfirmDone(false,mBindWork.getLastError());
                                         }
                                     }
                                 });
