@@ -742,7 +742,7 @@ public final class CKV3PinInputAuthViewHolder extends CertUserHelper {
                                                 @Override
                                                 public void onResult(boolean success, @NonNull Boolean result) {
 
-                                                    pwdInput.setEnabled(true);
+                                                    pwdInput.setEnabled(TextUtils.isEmpty(mPresetPwd));
                                                     okButton.setEnabled(true);
                                                     if (!success) {
                                                         showErrorMessage("操作被中断");
@@ -1170,7 +1170,7 @@ public final class CKV3PinInputAuthViewHolder extends CertUserHelper {
                                     index == 64) {
                                 CloudKeyAccount preferredCloudKeyAccount = getPreferredCloudKeyAccount();
                                 int boundRecord = preferredCloudKeyAccount.getHasBoundModel();
-                                if (!BitFlags.hasFlag(index, boundRecord)) {
+                                if (!BitFlags.hasFlag(boundRecord, index)) {
                                     AlertUtil.showAlert(activity, "提示", "当前用户不支持所选认证方式");
                                     return;
                                 }
@@ -1220,6 +1220,7 @@ public final class CKV3PinInputAuthViewHolder extends CertUserHelper {
                                         smsButton.setEnabled(true);
                                         if (!success) {
                                             showErrorMessage("操作被中断");
+                                            return;
                                         }
 
                                         // A positive result is the countdown length in seconds for
