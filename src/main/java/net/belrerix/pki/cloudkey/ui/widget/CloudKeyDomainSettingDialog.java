@@ -241,7 +241,7 @@ public final class CloudKeyDomainSettingDialog {
                         generalParams = new JSONObject(sObj);
                     }
 
-                    if(generalParams.has("host") && !generalParams.isNull("host")
+                    if(null != generalParams && generalParams.has("host") && !generalParams.isNull("host")
                             && generalParams.has("port") && !generalParams.isNull("port")) {
                         host = generalParams.getString("host");
                         // getInt also converts numeric strings, so "443" and 443 both give 443.
