@@ -211,7 +211,11 @@ final class CloudKeyMainUi extends ObserverDispatcher
 
     final void showWaitDialog(String title, String content) {
         if (waitDialog == null) {
-            waitDialog = new Dialog(activityRef.get());
+            Context context = activityRef.get();
+            if (null == context) {
+                return;
+            }
+            waitDialog = new Dialog(context);
         }
         // Not cancelable, so back cannot close it while a background task is running. The text is
         // updated even when the dialog is already showing.

@@ -51,7 +51,11 @@ public class WaitDialog {
      */
     public void showWaitDialog(String title, String message) {
         if (null == mWaitingDlg) {
-            mWaitingDlg = new Dialog(mRefActivity.get(), R.style.DialogWithFadeAnimation);
+            Activity activity = mRefActivity.get();
+            if (null == activity) {
+                return;
+            }
+            mWaitingDlg = new Dialog(activity, R.style.DialogWithFadeAnimation);
             mWaitingDlg.setCanceledOnTouchOutside(false);
         }
 
