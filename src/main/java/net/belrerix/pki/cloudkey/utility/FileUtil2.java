@@ -28,7 +28,7 @@ public final class FileUtil2 {
             return fileList;
         }
 
-        fileList.addAll(Arrays.asList(dir.listFiles(new FileFilter() {
+        File[] files = dir.listFiles(new FileFilter() {
             @Override
             public boolean accept(File file) {
                 // Names starting with a dot are always skipped.
@@ -41,7 +41,10 @@ public final class FileUtil2 {
                 // per file.
                 return file.isDirectory() || patternMatcher.matcher(file.getName()).matches();
             }
-        })));
+        });
+        if (files != null) {
+            fileList.addAll(Arrays.asList(files));
+        }
         return fileList;
     }
 
