@@ -108,6 +108,8 @@ public final class JsonUtil {
                                 toJsonValue = (Integer) result;
                             } else if (result instanceof Long) {
                                 toJsonValue = (Long) result;
+                            } else if (result instanceof Double) {
+                                toJsonValue = (Double) result;
                             } else {
                                 // Any other non-null value is walked again as a nested object.
                                 toJsonValue = toJsonObject(result);
