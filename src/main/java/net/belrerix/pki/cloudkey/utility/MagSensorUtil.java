@@ -87,6 +87,7 @@ public final class MagSensorUtil implements SensorEventListener {
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                synchronized (MagSensorUtil.this) {
                 isSmooth = false;
 
 
@@ -94,7 +95,7 @@ public final class MagSensorUtil implements SensorEventListener {
 
 
                 elapsedMs = elapsedMs + 1000;
-                elapsedSeconds += 1000;
+                elapsedSeconds += 1;
                 // Every second tick closes a two-second window, evaluates it, and then resets the
                 // sum and the counter.
                 if (elapsedMs == 2000) {
@@ -108,6 +109,7 @@ public final class MagSensorUtil implements SensorEventListener {
                     }
                     momentumSum = 0;
                     elapsedMs = 0;
+                }
                 }
 
             }
@@ -134,7 +136,7 @@ public final class MagSensorUtil implements SensorEventListener {
     }
 
     @Override
-    public final void onSensorChanged(SensorEvent event) {
+    public final synchronized void onSensorChanged(SensorEvent event) {
         Sensor sensor = event.sensor;
         float[] values = event.values;
         // Events from any other sensor are ignored.
