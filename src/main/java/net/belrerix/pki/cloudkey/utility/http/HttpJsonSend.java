@@ -97,6 +97,7 @@ public class HttpJsonSend {
           }
         } catch (IOException e) {
           Log.e(HttpJsonSend.class.getName(), "IOE Occur,When receive data");
+          return;
         }
         // Decodes the bytes with the platform default charset.
         responseText = buffer.toString();
@@ -122,9 +123,11 @@ public class HttpJsonSend {
       return false;
     }
 
+    mHttpCode = 0;
+    HttpURLConnection conn = null;
     try {
       URL url = new URL(urlString);
-      HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+      conn = (HttpURLConnection) url.openConnection();
       if (url.getProtocol().equals("https")) {
         conn = configureSsl(conn);
       }
@@ -144,10 +147,13 @@ public class HttpJsonSend {
       // This counts bytes in the platform charset, while the 65538 event reports body.length() in
       // chars. The two differ for non-ASCII text.
       Log.e("abc", String.format("Be Send Data Length:%d", body.getBytes().length));
-      outputStream.write(body);
-      if (progressListener != null) progressListener.onProgress(65538, body.length(), body.length()); // 数据长度
-      outputStream.flush();
-      outputStream.close();
+      try {
+        outputStream.write(body);
+        if (progressListener != null) progressListener.onProgress(65538, body.length(), body.length()); // 数据长度
+        outputStream.flush();
+      } finally {
+        outputStream.close();
+      }
       if (progressListener != null) progressListener.onProgress(65539); // 数据传输完毕后，同步读取数据之前
 
       try{
@@ -184,6 +190,7 @@ public class HttpJsonSend {
       if (progressListener != null) progressListener.onProgress(65543, 0, e.getMessage());
       Log.e("HttpSender", "Something its wrong,Exception msg: " + e.getMessage());
       e.printStackTrace();
+      if (conn != null) conn.disconnect();
       return false;
     }
 
@@ -270,7 +277,7 @@ public class HttpJsonSend {
     try {
       if (null == sslContext) {
         List<TrustManager> trustManagers = new LinkedList<TrustManager>();
-        sslContext = SSLContext.getInstance("TLSv1.2");
+        SSLContext context = SSLContext.getInstance("TLSv1.2");
 
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         // A null KeyStore makes the factory use the platform's default trusted CAs.
@@ -281,12 +288,18 @@ public class HttpJsonSend {
         // BKS is the Bouncy Castle keystore format available on Android.
         KeyStore bks = KeyStore.getInstance("BKS");
         tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        bks.load(BelrerixCloudKeyConfiguration.getCustomerConfig().getContext().getAssets().open("truststore.bks"), "12345678".toCharArray());
+        InputStream truststore = BelrerixCloudKeyConfiguration.getCustomerConfig().getContext().getAssets().open("truststore.bks");
+        try {
+          bks.load(truststore, "12345678".toCharArray());
+        } finally {
+          truststore.close();
+        }
         tmf.init(bks);
 
         trustManagers.addAll(Arrays.asList(tmf.getTrustManagers()));
 
-        sslContext.init(null, new TrustManager[]{new CompositeTrustManager(trustManagers)}, new SecureRandom());
+        context.init(null, new TrustManager[]{new CompositeTrustManager(trustManagers)}, new SecureRandom());
+        sslContext = context;
       }
 
       httpsURLConnection.setSSLSocketFactory(sslContext.getSocketFactory());
