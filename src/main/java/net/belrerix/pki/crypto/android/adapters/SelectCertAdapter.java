@@ -61,6 +61,9 @@ public class SelectCertAdapter extends BaseAdapter {
 		TextView endTime = (TextView) convertView.findViewById(R.id.select_cert_list_item_cert_endtime);
 		TextView type = (TextView) convertView.findViewById(R.id.select_cert_list_item_cert_type);
 		Certificate select = certslist.get(position);
+		cerName.setText("");
+		endTime.setText("");
+		type.setText("");
 
 		// A certificate that cannot be read does not stop the list; the error is only printed.
 		try {
