@@ -18,8 +18,8 @@ import net.belrerix.pki.crypto.android.utils.ConfigUtil;
 
 /**
  * Process-wide singleton that keeps discovered and connected Bluetooth devices and relays system
- * Bluetooth broadcasts under its own actions. The lists are plain ArrayLists; only
- * freeBluetoothDevice is synchronized.
+ * Bluetooth broadcasts under its own actions. The lists are plain ArrayLists; the methods that
+ * change the connected list, including freeBluetoothDevice, are synchronized.
  */
 public class BluetoothDeviceManager {
     public static final String FOUND = "net.belrerix.bluetooth.found";
@@ -53,7 +53,7 @@ public class BluetoothDeviceManager {
      * A null device is ignored. Any connected entry with the same MAC (case ignored) is replaced.
      * The MAC is then dropped from the discovered list, so a device is never in both.
      */
-    public void addConnectedDevice(BluetoothDeviceItem device) {
+    public synchronized void addConnectedDevice(BluetoothDeviceItem device) {
         if (device != null) {
             for (Iterator<BluetoothDeviceItem> iter = connectedbluetoothDeviceItemList.iterator(); iter.hasNext(); ) {
                 if (iter.next().getMac().equalsIgnoreCase(device.getMac()))
@@ -225,7 +225,7 @@ public class BluetoothDeviceManager {
      * Removes every entry with this MAC, case ignored. Only this class's list changes, not
      * DeviceManager.
      */
-    public void disconnected(String mac) {
+    public synchronized void disconnected(String mac) {
         for (Iterator<BluetoothDeviceItem> iter = connectedbluetoothDeviceItemList.iterator(); iter.hasNext(); ) {
             if (iter.next().getMac().equalsIgnoreCase(mac))
                 iter.remove();
@@ -235,7 +235,7 @@ public class BluetoothDeviceManager {
     /**
      * Clears the local list first, then has DeviceManager free all Bluetooth devices.
      */
-    public void disconnectAll() {
+    public synchronized void disconnectAll() {
         connectedbluetoothDeviceItemList.clear();
         DeviceManager.getInstance().freeAllBluetoothDevices();
     }
