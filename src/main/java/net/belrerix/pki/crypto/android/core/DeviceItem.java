@@ -90,7 +90,11 @@ public class DeviceItem {
     public int hashCode() {
         if (m_device != null) {
             try {
-                return m_device.getId().hashCode();
+                int h = 0;
+                for (char c : m_device.getId().toCharArray()) {
+                    h = 31 * h + Character.toLowerCase(Character.toUpperCase(c));
+                }
+                return h;
             } catch (Exception e) {
                 e.printStackTrace();
             }
