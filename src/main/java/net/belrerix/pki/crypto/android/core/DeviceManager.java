@@ -551,13 +551,16 @@ public class DeviceManager {
                     method.invoke(null, context, extraParams, userPin);
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
+                    throw new PkiException(e.getMessage());
                 } catch (InvocationTargetException e) {
                     e.printStackTrace();
                     throw new PkiException(e.getTargetException().getMessage());
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
+                    throw new PkiException(e.getMessage());
                 } catch (NoSuchMethodException e) {
                     e.printStackTrace();
+                    throw new PkiException(e.getMessage());
                 }
                 return;
             }
