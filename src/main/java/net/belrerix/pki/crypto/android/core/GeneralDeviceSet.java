@@ -129,6 +129,7 @@ public class GeneralDeviceSet{
 					deviceList.addAll(tempList);
 				} catch (Exception e) {
 					e.printStackTrace();
+					this.errorMsg = e.getMessage();
 				}
 			}
 		}
@@ -163,6 +164,7 @@ public class GeneralDeviceSet{
 			return(GeneralDeviceFactory) (constructor.newInstance(new Object[]{ctx,tag}));
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.errorMsg = e.getMessage();
 		}
 		return null;
 	}
