@@ -81,6 +81,7 @@ public class VerifyUserpwdUI extends Dialog implements android.view.View.OnClick
             // Only emptiness is checked. There is no confirmation field or length rule here.
             if (TextUtils.isEmpty(pwdText)) {
                 remainTimes.setText("密码不能为空！");
+                remainTimes.setVisibility(View.VISIBLE);
                 return;
             }
             // Assigned before notifyAll so the woken thread sees it.
