@@ -102,12 +102,14 @@ public class OkHttpManager implements IHttp {
             Response response = client.newCall(request).execute();
             // A non-success response raises NetworkException instead of returning a body.
             if(!response.isSuccessful()) {
+                response.close();
                 throw new NetworkException("网络错误");
             }
-            String responseContentType = response.body().contentType().subtype();
+            MediaType responseMediaType = response.body().contentType();
+            String responseContentType = responseMediaType == null ? null : responseMediaType.subtype();
             // Recorded as type/subtype for getRespContentType. It is overwritten by every
             // successful postData or getData call on this instance.
-            iHttpPostResponseType = response.body().contentType().type() + "/"+responseContentType;
+            iHttpPostResponseType = responseMediaType == null ? null : responseMediaType.type() + "/"+responseContentType;
 
             return response.body().bytes();
         } catch (IOException ex) {
@@ -126,10 +128,12 @@ public class OkHttpManager implements IHttp {
 
             Response response = client.newCall(request).execute();
             if(!response.isSuccessful()) {
+                response.close();
                 throw new NetworkException("网络错误");
             }
-            String responseContentType = response.body().contentType().subtype();
-            iHttpPostResponseType = response.body().contentType().type() + "/"+responseContentType;
+            MediaType responseMediaType = response.body().contentType();
+            String responseContentType = responseMediaType == null ? null : responseMediaType.subtype();
+            iHttpPostResponseType = responseMediaType == null ? null : responseMediaType.type() + "/"+responseContentType;
             return response.body().bytes();
         } catch (IOException ex) {
             throw new NetworkException("网络错误");
@@ -138,7 +142,7 @@ public class OkHttpManager implements IHttp {
 
     @Override
     public String getRespContentType() throws PkiException {
-        // Null until postData or getData has received a successful response.
+        // Null until postData or getData has received a successful response, or when the latest one had no content type.
         return  iHttpPostResponseType;
     }
 
