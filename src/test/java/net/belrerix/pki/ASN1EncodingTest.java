@@ -2,6 +2,7 @@ package net.belrerix.pki;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigInteger;
@@ -16,10 +17,14 @@ import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.Extensions;
+import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.asn1.x509.Time;
 import org.bouncycastle.asn1.x509.V3TBSCertificateGenerator;
 import org.junit.Test;
 
+import net.belrerix.pki.crypto.android.interfaces.impl.CertImpl;
 import net.belrerix.pki.encoding.asn1.ASN1Exception;
 import net.belrerix.pki.encoding.asn1.IA5String;
 import net.belrerix.pki.encoding.asn1.pki.DisplayText;
@@ -29,7 +34,7 @@ import net.belrerix.pki.encoding.asn1.pki.X509Certificate;
 public class ASN1EncodingTest {
 
     // a self-signed RSA certificate made by BouncyCastle
-    static byte[] bcCertificate(BigInteger serial, X500Name name) throws Exception {
+    static byte[] bcCertificate(BigInteger serial, X500Name name, Extension... extensions) throws Exception {
         KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
         g.initialize(1024);
         java.security.KeyPair kp = g.generateKeyPair();
@@ -42,6 +47,9 @@ public class ASN1EncodingTest {
         tbs.setStartDate(new Time(new Date(System.currentTimeMillis() - 60000)));
         tbs.setEndDate(new Time(new Date(System.currentTimeMillis() + 3600000)));
         tbs.setSubjectPublicKeyInfo(org.bouncycastle.asn1.x509.SubjectPublicKeyInfo.getInstance(kp.getPublic().getEncoded()));
+        if (extensions.length > 0) {
+            tbs.setExtensions(new Extensions(extensions));
+        }
         byte[] tbsDer = tbs.generateTBSCertificate().getEncoded();
         java.security.Signature s = java.security.Signature.getInstance("SHA256withRSA");
         s.initSign(kp.getPrivate());
@@ -65,6 +73,12 @@ public class ASN1EncodingTest {
         assertEquals("Dr. Test", c.getSubjectCN());
         assertEquals(1, c.getPublicKeyAlgorithm());
         assertTrue(c.isInValidity());
+    }
+
+    @Test
+    public void certificateForNonRepudiationOnlyIsAnsweredNotSm2() throws Exception {
+        Extension ku = new Extension(Extension.keyUsage, true, new KeyUsage(KeyUsage.nonRepudiation).getEncoded());
+        assertFalse(new CertImpl().isSm2(new Certificate(bcCertificate(BigInteger.TEN, new X500Name("CN=Dr. Test"), ku))));
     }
 
     @Test

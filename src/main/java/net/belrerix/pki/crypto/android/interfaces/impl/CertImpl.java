@@ -221,6 +221,8 @@ public class CertImpl implements CertInterface {
                 }
             } else if ((kuValue & 8) != 0) {
                 publicKey = cert.getPublicKey(1);
+            } else {
+                publicKey = cert.getPublicKey(0x10000002);
             }
             return publicKey.isSM2();
         } finally {
