@@ -316,6 +316,10 @@ public class DeviceImpl implements DeviceInterface {
 				count = result.split(SEAL_DEVIDE).length ;
 			}
 		} 
+		catch (DeviceNotFoundException e) 
+		{
+			throw e; 
+		}
 		catch (Exception e) 
 		{
 			throw new PkiException(e.getMessage()); 
@@ -392,6 +396,8 @@ public class DeviceImpl implements DeviceInterface {
 			}
 			IPersistentData persistentDave = (IPersistentData)device ;
 			String sealLinkData = getSealLinkData(persistentDave) ;
+			if(TextUtils.isEmpty(sealLinkData)&&getSealCount()>0)
+				throw new PkiException("签章读取失败") ;
 			String []sealDatas = sealLinkData.split(SEAL_DEVIDE) ;
 			
 			// index may equal the entry count, which appends a new seal. Names may not contain
