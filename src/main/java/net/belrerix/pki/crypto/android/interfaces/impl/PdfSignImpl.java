@@ -3,6 +3,7 @@ package net.belrerix.pki.crypto.android.interfaces.impl;
 import android.text.TextUtils;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -84,7 +85,7 @@ public class PdfSignImpl implements PdfSignInterface {
 		OutputStream outputStream = null;
 		try {
 
-			document = PDDocument.load(new FileInputStream(pdfFile));
+			document = PDDocument.load(new File(pdfFile));
 			outputStream = new FileOutputStream(pdfOutFile);
 
 			// Example: with a crop box height of 842, y=100 and height=50, the image's lower-left
@@ -150,7 +151,7 @@ public class PdfSignImpl implements PdfSignInterface {
 		OutputStream outputStream = null;
 		try {
 
-			document = PDDocument.load(new FileInputStream(pdfFile));
+			document = PDDocument.load(new File(pdfFile));
 			outputStream = new FileOutputStream(pdfOutFile);
 
 			signFieldOrPosition(outputStream, signerName, fieldName, null,
@@ -291,6 +292,7 @@ public class PdfSignImpl implements PdfSignInterface {
 
 		PDSignature signature2;
 
+		try {
 		if (!TextUtils.isEmpty(fieldName)) {
 			signature2 = findExistingSignature(document, fieldName);
 			// 不存在这个域
@@ -318,6 +320,9 @@ public class PdfSignImpl implements PdfSignInterface {
 
 		// Save the final incremental update.
 		document.saveIncremental(outputStream);
+		} finally {
+			signatureOptions.close();
+		}
 
 	}
 
@@ -334,7 +339,7 @@ public class PdfSignImpl implements PdfSignInterface {
 		List<PDSignatureField> fields = null;
 
 		try {
-			document = PDDocument.load(new FileInputStream(signedpdf));
+			document = PDDocument.load(new File(signedpdf));
 			List<PDSignature> signatureDictionaries = document
 					.getSignatureDictionaries();
 			// A PDF with no signatures throws an error instead of returning false.
@@ -373,6 +378,7 @@ public class PdfSignImpl implements PdfSignInterface {
 				String subFilter = pdSignature.getSubFilter();
 
 				SignedData signedData = new SignedData(false);
+				try {
 				// Certificate validity is not checked here. Only the signature is verified.
 				signedData.setVerifyValidity(false);
 				signedData.setVerifyLevel(1);
@@ -412,6 +418,10 @@ public class PdfSignImpl implements PdfSignInterface {
 					// Any other subfilter aborts the whole verification, including fields not yet
 					// checked.
 					throw new PkiException("不支持该算法的验证");
+				}
+				} catch (PkiException e) {
+					signedData.free();
+					throw e;
 				}
 
 				signedData.free();
