@@ -7,7 +7,6 @@ import com.alibaba.fastjson.JSON;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 
 import net.belrerix.pki.Base64;
 import net.belrerix.pki.Certificate;
@@ -75,10 +74,10 @@ public class QrcodeSignImpl implements QrcodeSignInterface {
     public void parseUri(Uri uri) throws UnsupportedEncodingException, PkiException {
         if (uri != null) {
             if (!TextUtils.isEmpty(uri.getQueryParameter("getdataurl"))) {
-                mGetdataurl = URLDecoder.decode(uri.getQueryParameter("getdataurl"), "utf8");
+                mGetdataurl = uri.getQueryParameter("getdataurl");
             }
             if (!TextUtils.isEmpty(uri.getQueryParameter("apperrurl"))) {
-                mApperrurl = URLDecoder.decode(uri.getQueryParameter("apperrurl"), "utf8");
+                mApperrurl = uri.getQueryParameter("apperrurl");
             }
             if (!TextUtils.isEmpty(uri.getQueryParameter("getdataauth"))) {
                 mGetdataauth = uri.getQueryParameter("getdataauth");
@@ -90,9 +89,7 @@ public class QrcodeSignImpl implements QrcodeSignInterface {
                 throw new PkiException("getdataauth is empty");
             }
             
-            if ("1".equals(mGetdataauth)) {
-                mIsNeedAuthCode = true;
-            }
+            mIsNeedAuthCode = "1".equals(mGetdataauth);
         }
     }
     
