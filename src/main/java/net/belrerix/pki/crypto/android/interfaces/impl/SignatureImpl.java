@@ -27,6 +27,7 @@ public class SignatureImpl implements SignatureInterface {
     private Signature sign = null;
     private String password = null;
     private int mDeviceType = 0;
+    private boolean mVerifyObj = false;
 
     // 简单非p7签名和验签
     @Override
@@ -46,7 +47,7 @@ public class SignatureImpl implements SignatureInterface {
     }
 
     private boolean createSignSignObj() throws PkiException {
-        if (certCode == null && signAlgo == -1) {
+        if (certCode == null || signAlgo == -1) {
             throw new PkiException("call init first");
         }
         if (sign != null) {
@@ -93,16 +94,18 @@ public class SignatureImpl implements SignatureInterface {
                     }
                 } catch (Exception e) {
                 }
+                password = null;
                 throw new PinErrorException(errMsg);
             }
         }
 
         sign = device.getSignatureObjectForSign(certCode, signAlgo);
+        mVerifyObj = false;
 
-        InnerDeviceError.clear(mDeviceType);
         if (sign == null) {
-            throw new PkiException("无法创建签名对象");
+            throw new PkiException("无法创建签名对象 " + InnerDeviceError.getErrorMsg(mDeviceType));
         }
+        InnerDeviceError.clear(mDeviceType);
 
         return true;
     }
@@ -144,7 +147,7 @@ public class SignatureImpl implements SignatureInterface {
         if (data == null || data.length == 0) {
             throw new PkiException("invalid param");
         }
-        if (sign == null) {
+        if (sign == null || mVerifyObj) {
             createSignSignObj();
         }
 
@@ -181,7 +184,7 @@ public class SignatureImpl implements SignatureInterface {
         if (data == null || data.length == 0) {
             throw new PkiException("invalid param");
         }
-        if (sign == null) {
+        if (sign == null || !mVerifyObj) {
             createVerifySignObj();
         }
 
@@ -190,7 +193,7 @@ public class SignatureImpl implements SignatureInterface {
 
 
     private boolean createVerifySignObj() throws PkiException {
-        if (certCode == null && signAlgo == -1) {
+        if (certCode == null || signAlgo == -1) {
             throw new PkiException("call init first");
         }
         if (sign != null) {
@@ -199,6 +202,7 @@ public class SignatureImpl implements SignatureInterface {
 
         PublicKey key = certCode.getPublicKey(268435458);
         sign = new Signature(signAlgo, key);
+        mVerifyObj = true;
 
         return true;
     }
