@@ -207,6 +207,7 @@ public class SmimeImpl implements SmimeInterface {
         // A wrong PIN fails here with PinErrorException, before any signing starts. This applies
         // only to devices that need password verification.
         if (DeviceUtils.isNeedPasswordVerify(device) && !deviceItem.getDevice().verifyPwd(1, pin)) {
+            cms.free();
             throw new PinErrorException("PIN码错误");
         }
         DeviceUtils.prepareDevice(deviceItem.getDevice());
@@ -284,8 +285,12 @@ public class SmimeImpl implements SmimeInterface {
             ed = getDecryptEnvelopedData(pin);
             byte[] attach = s.decrypt(ed);
             Smime s1 = new Smime(attach);
-            byte[] ret = s1.encode();
-            return ret;
+            try {
+                byte[] ret = s1.encode();
+                return ret;
+            } finally {
+                s1.free();
+            }
         } finally {
             if (null != ed) {
                 ed.free();
@@ -378,7 +383,14 @@ public class SmimeImpl implements SmimeInterface {
             }
             if (null != attachmentSmimes) {
                 for (i = 0; i < attachmentSmimes.length; i++) {
-                    Smime s1 = new Smime(attachmentSmimes[i]);
+                    Smime s1;
+                    try {
+                        s1 = new Smime(attachmentSmimes[i]);
+                    } catch (PkiException e) {
+                        tmp.free();
+                        tmp = null;
+                        throw e;
+                    }
                     tmp.addSubEntity(s1);
                 }
             }
@@ -434,6 +446,9 @@ public class SmimeImpl implements SmimeInterface {
         } finally {
             if (null != s) {
                 s.free();
+            }
+            if (null != contentSmime) {
+                contentSmime.free();
             }
             if (null != sd) {
                 sd.free();
@@ -531,14 +546,18 @@ public class SmimeImpl implements SmimeInterface {
         }
         boolean needSign = (null != signCert);
         Smime timeContentSmime = null;
+        Smime contentSmime = null;
+        Smime signedSmime = null;
         Smime s = null;
         SignedData sd = null;
         EnvelopedData ed = null;
         try {
             timeContentSmime = createTextAndAttachedmentSmime(content, attachmentFiles, attachmentSmimes, contentType);
+            contentSmime = timeContentSmime;
             if (needSign) {
                 sd = getSignSignedData(signCert, pin, detach, signAlgorithm);
                 s = timeContentSmime.sign(sd, detach);
+                signedSmime = s;
                 // Each step replaces timeContentSmime with the wrapped entity, so encode() always
                 // returns the outermost layer.
                 timeContentSmime = s;
@@ -553,6 +572,12 @@ public class SmimeImpl implements SmimeInterface {
         } finally {
             if (null != timeContentSmime) {
                 timeContentSmime.free();
+            }
+            if (null != signedSmime && signedSmime != timeContentSmime) {
+                signedSmime.free();
+            }
+            if (null != contentSmime && contentSmime != timeContentSmime) {
+                contentSmime.free();
             }
             if (null != ed) {
                 ed.free();
