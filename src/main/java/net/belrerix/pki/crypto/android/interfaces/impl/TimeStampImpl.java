@@ -43,6 +43,9 @@ public class TimeStampImpl implements TimeStampInterface {
 
         } catch (Exception e) {
             // Cleared on any failure, so the getters never report a token that failed the check.
+            if (null != ts) {
+                ts.free();
+            }
             ts = null;
             e.printStackTrace();
             throw e;
