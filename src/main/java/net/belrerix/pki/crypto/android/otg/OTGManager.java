@@ -129,7 +129,8 @@ public class OTGManager {
             // Created together with the permission receiver. requestPermission fires it back as
             // ACTION_USB_PERMISSION.
             pendingIntent = PendingIntent.getBroadcast(appContext, 0, new Intent(
-                    ACTION_USB_PERMISSION), 0);
+                    ACTION_USB_PERMISSION).setPackage(appContext.getPackageName()),
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
             IntentFilter intentFilter = new IntentFilter(ACTION_USB_PERMISSION);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 appContext.registerReceiver(usbPermissionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
