@@ -80,10 +80,19 @@ public class ByteUtils {
         return true;
     }
 
+    private static void readFully(InputStream in, byte[] data) throws IOException {
+        int off = 0;
+        while (off < data.length) {
+            int n = in.read(data, off, data.length - off);
+            if (n < 0) break;
+            off += n;
+        }
+    }
+
     public static long getUInt_LE(InputStream in, int nbytes) throws IOException {
         byte data[] = new byte[nbytes];
         long reval = 0L;
-        in.read(data);
+        readFully(in, data);
         for (int i=0; i<nbytes; ++i) {
             reval |= (long)(data[i] & 0xff) << (i * 8);
         }
@@ -93,7 +102,7 @@ public class ByteUtils {
     public static int getInt_LE(InputStream in, int nbytes) throws IOException {
         byte data[] = new byte[nbytes];
         long reval = 0L;
-        in.read(data);
+        readFully(in, data);
         for (int i=0; i<nbytes; ++i) {
             reval |= (long)(data[i] & 0xff) << (i * 8);
         }
@@ -108,7 +117,7 @@ public class ByteUtils {
     public static int getUInt16_LE(InputStream in) throws IOException {
         byte[] data = new byte[2];
         int reval = 0;
-        in.read(data);
+        readFully(in, data);
         reval |= data[0]&0xFF;
         reval |= (data[1]&0xFF)<<8;
         return reval;
@@ -117,7 +126,7 @@ public class ByteUtils {
     public static long getUInt32_LE(InputStream in) throws IOException {
         byte[] data = new byte[4];
         long reval = 0L;
-        in.read(data);
+        readFully(in, data);
         reval |= data[0]&0xFF;
         reval |= (data[1]&0xFF)<<8;
         reval |= (data[2]&0xFF)<<16;
@@ -128,7 +137,7 @@ public class ByteUtils {
     public static float getFloat32_LE(InputStream in) throws  IOException {
         byte[] data = new byte[4];
         float reval = 0;
-        in.read(data);
+        readFully(in, data);
         new Float(0.0);
         reval = Float.intBitsToFloat((((data[3]&0xFF)<<8 | (data[2]&0xff))<<8 | (data[1]&0xFF))<<8 | (data[0]&0xff));
         return reval;
@@ -136,13 +145,13 @@ public class ByteUtils {
 
     public static int getUInt8_LE(InputStream in) throws IOException {
         byte[] data = new byte[1];
-        in.read(data);
+        readFully(in, data);
         return data[0]&0xFF;
     }
 
     public static int getInt32_LE(InputStream in) throws IOException {
         byte[] data = new byte[4];
-        in.read(data);
+        readFully(in, data);
         return (data[0]&0xFF)|(data[1]&0xFF)<<8|(data[2]&0xFF)<<16|(data[3]&0xFF)<<24;
     }
 
@@ -164,7 +173,7 @@ public class ByteUtils {
         String reval = "";
         try {
             byte[] data = new byte[len];
-            in.read(data);
+            readFully(in, data);
             reval = new String(data, charset);
         } catch (Exception e) {
             e.printStackTrace();
