@@ -87,6 +87,7 @@ public class CertUtil {
             }
             Response response = new OkHttpManager().get(crlurl);
             if (!response.isSuccessful()) {
+                response.close();
                 throw new NetworkException("网络错误");
             } else {
                 return response.body().bytes();
@@ -122,7 +123,7 @@ public class CertUtil {
         try {
             OCSPResponse opResp = new OCSPResponse(resp);
             if (opResp.getStatus() == 0
-                    | opResp.getResponseType().equals("1.3.6.1.5.5.7.48.1.1")) {
+                    && opResp.getResponseType().equals("1.3.6.1.5.5.7.48.1.1")) {
                 SingleResponse singleService = getResponse(new BasicOCSPResponse(opResp.getResponse()));
                 switch (singleService.getCertStatus().getType()) {
                     case 0:
@@ -177,6 +178,7 @@ public class CertUtil {
             byte[] ocspReq = buildOCSPRequest(caCert, cert);
             Response response = new OkHttpManager().postOCSPRequest(ocspurl, ocspReq);
             if (!response.isSuccessful()) {
+                response.close();
                 throw new NetworkException("网络错误");
             } else {
                 return response.body().bytes();
