@@ -144,7 +144,7 @@ public class ConfigUtil {
                 System.loadLibrary("netcaopensslprov");
                 System.loadLibrary("netcasoftkeyprov");
             } catch (UnsatisfiedLinkError e){
-
+                Log.e("Config","Failed to load native library",e);
             }
 
             // 修改软件证书基目录
