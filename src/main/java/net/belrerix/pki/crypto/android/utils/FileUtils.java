@@ -23,7 +23,13 @@ public class FileUtils {
     }
 
     public static void copy(InputStream in, String path) throws IOException {
-        OutputStream out = new FileOutputStream(path);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(path);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] buf = new byte[8192];
             int len;
