@@ -18,7 +18,7 @@ public class CheckPasswordInputUtil {
     private Certificate certificate;
     private Context service;
     private GeneralDevice generalDevice;
-    private CheckPasswordDialog checkPasswordDialog;
+    private volatile CheckPasswordDialog checkPasswordDialog;
     public CheckPasswordInputUtil(Context service, Certificate certificate, GeneralDevice generalDevice){
         this.certificate=certificate;
         this.service=service;
@@ -52,9 +52,15 @@ public class CheckPasswordInputUtil {
                 lockObj.wait(1000 * 60);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return null;
             }
         }
-        return checkPasswordDialog.getPwdString();
+        CheckPasswordDialog dialog = checkPasswordDialog;
+        if (dialog == null) {
+            return null;
+        }
+        return dialog.getPwdString();
     }
 
     /**
@@ -74,8 +80,14 @@ public class CheckPasswordInputUtil {
                 lockObj.wait(1000 * 60);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return null;
             }
         }
-        return checkPasswordDialog.getPwdString();
+        CheckPasswordDialog dialog = checkPasswordDialog;
+        if (dialog == null) {
+            return null;
+        }
+        return dialog.getPwdString();
     }
 }

@@ -18,7 +18,7 @@ public class PasswordInputUtil {
     private Certificate certificate;
     private Context context;
     private GeneralDevice generalDevice;
-    private VerifyUserpwdUI verifyUserpwdUI;
+    private volatile VerifyUserpwdUI verifyUserpwdUI;
     public PasswordInputUtil(Context context, Certificate certificate, GeneralDevice generalDevice){
         this.certificate=certificate;
         this.context=context;
@@ -52,8 +52,14 @@ public class PasswordInputUtil {
                 lockObj.wait(1000 * 60);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return null;
             }
         }
-        return verifyUserpwdUI.getPwdString();
+        VerifyUserpwdUI ui = verifyUserpwdUI;
+        if (ui == null) {
+            return null;
+        }
+        return ui.getPwdString();
     }
 }
