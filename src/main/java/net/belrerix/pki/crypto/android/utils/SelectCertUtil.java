@@ -27,20 +27,30 @@ public class SelectCertUtil {
      * given lockObj.
      */
     public Certificate getCert(){
+        synchronized (lockObj) {
+            selectCertDialog=null;
+        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                selectCertDialog=new SelectCertDialog(context,certificateList,lockObj);
-                selectCertDialog.show();
+                SelectCertDialog dialog=new SelectCertDialog(context,certificateList,lockObj);
+                synchronized (lockObj) {
+                    selectCertDialog=dialog;
+                }
+                dialog.show();
             }
         });
+        SelectCertDialog dialog;
         synchronized (lockObj) {
             try {
                 lockObj.wait(1000 * 60);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return null;
             }
+            dialog=selectCertDialog;
         }
-        return selectCertDialog.getSelectCert();
+        return dialog==null ? null : dialog.getSelectCert();
     }
 }
