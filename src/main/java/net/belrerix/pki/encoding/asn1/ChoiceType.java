@@ -72,7 +72,9 @@ final public class ChoiceType extends ASN1Type {
     		if (t.getClass().isAssignableFrom(type.getClass())) {
     			return true;
     		} else if (t instanceof ChoiceType) {
-    			return ((ChoiceType)t).match(type);
+    			if (((ChoiceType)t).match(type)) {
+    				return true;
+    			}
     		}
     	}
     	return false;
