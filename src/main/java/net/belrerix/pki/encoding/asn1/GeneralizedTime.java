@@ -198,7 +198,7 @@ public final class GeneralizedTime extends ASN1Object {
         // Only the first three fraction digits are used, and later digits are skipped. ".5" gives
         // 500, ".25" gives 250 and ".1234" gives 123. The scan leaves c at the first non-digit.
         if (value[14] == '.') {
-            if (15 == len) throw new ASN1Exception("bad GeneralizedTime encode format");
+            if (15 == len || value[15] < '0' || value[15] > '9') throw new ASN1Exception("bad GeneralizedTime encode format");
             for (c = 15; c < len; c++) {
                 if (value[c] < '0' || value[c] > '9') break;
             }
