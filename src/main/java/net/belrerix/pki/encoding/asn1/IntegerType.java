@@ -77,7 +77,17 @@ public final class IntegerType extends ASN1Type {
             return false;
         }
         // Content octets are skipped, not parsed: any non-empty byte string counts as an INTEGER.
-        in.skip(len);
+        long remaining = len;
+        while (remaining > 0) {
+            long n = in.skip(remaining);
+            if (n <= 0) {
+                if (in.read() < 0) {
+                    return false;
+                }
+                n = 1;
+            }
+            remaining -= n;
+        }
         return true;
     }
 }
