@@ -434,6 +434,12 @@ public final class ObjectIdentifier extends ASN1Object
 		ObjectIdentifier that = (ObjectIdentifier)object;
 		return that.getString().equals(getString());
 	}
+
+	@Override
+	public int hashCode()
+	{
+		return getString().hashCode();
+	}
 	
 	/**
 	 * 取一个数字的编码长度
