@@ -383,7 +383,7 @@ public final class OctetStringType extends ASN1Type
 
 		if(tagNumber == 0)//0 is ENDOFCONTENTS
 		{
-			if(!isTagConstructed)
+			if(isTagConstructed)
 			{
 				return null;
 			}
