@@ -146,9 +146,9 @@ public final class VisibleString extends ASN1Object {
 	}
 
 	/*
-	 * 仅检查字符是否在 ASCII 范围 (0x00-0x7F) 内
+	 * 仅检查字符是否在可见 ASCII 范围 (0x20-0x7E) 内
 	 */
 	private static boolean isVisibleChar(char c) {
-		return c >= 0x00 && c <= 0x7F;
+		return c >= 0x20 && c <= 0x7E;
 	}
 }
