@@ -29,6 +29,8 @@ public final class BelrerixDevice implements Freeable,
 			try {
 				init(device);
 			} catch (PkiException e) {
+				free();
+				throw e;
 			}
 		} finally {
 			if (device != null)
@@ -104,6 +106,12 @@ public final class BelrerixDevice implements Freeable,
 					x509, signer, privkeyDecrypter);
 			certList.add(item);
 		} catch (PkiException e) {
+			if (signer instanceof Freeable) {
+				((Freeable) signer).free();
+			}
+			if (privkeyDecrypter instanceof Freeable) {
+				((Freeable) privkeyDecrypter).free();
+			}
 		}
 	}
 	public Iterator<X509CertificateAndPrivateKey> iterator() {
