@@ -105,11 +105,11 @@ public final class JCEHasher implements Hashable {
 		}
 		if (oid.equals("2.16.840.1.101.3.4.2.5")) {
 			// SHA-512/224
-			return "SHA512-224";
+			return "SHA-512/224";
 		}
 		if (oid.equals("2.16.840.1.101.3.4.2.6")) {
 			// SHA-512/256
-			return "SHA512-256";
+			return "SHA-512/256";
 		}
 		if (oid.equals("2.16.840.1.101.3.4.2.7")) {
 			// SHA3-224
