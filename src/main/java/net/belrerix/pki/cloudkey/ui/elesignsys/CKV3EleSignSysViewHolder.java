@@ -167,6 +167,8 @@ public class CKV3EleSignSysViewHolder extends CertUserHelper {
                     }
                 }
             });
+        } else {
+            waitDialog.dismissWaitDialog();
         }
     }
 

@@ -526,6 +526,8 @@ public class CKV3LogoutManageViewHolder extends CertUserHelper implements
                     }
                 }
             });
+        } else {
+            dialog.dismissWaitDialog();
         }
     }
 
