@@ -342,9 +342,6 @@ public final class CKV3SealMgrViewHolder extends CertUserHelper implements View.
 	public final void wakeUp() {
 		Log.e("wakeUp", "wakeUp");
 
-		if (getOperatingCert() != null)
-			return;
-
 		WaitDialog dialog = WaitDialog.newInstance(activity);
 		dialog.showWaitDialog("提示", "正在进行后台处理，请稍候...");
 
@@ -400,6 +397,8 @@ public final class CKV3SealMgrViewHolder extends CertUserHelper implements View.
 					certCnImage.setImageBitmap(bmp);
 				}
 			});
+		else
+			dialog.dismissWaitDialog();
 	}
 
 	public interface OperateListener {
