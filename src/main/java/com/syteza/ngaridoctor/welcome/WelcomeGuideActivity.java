@@ -271,9 +271,9 @@ public class WelcomeGuideActivity extends SysFragmentActivity {
                 if (com.yanzhenjie.permission.AndPermission.hasPermission(getActivity(), requiredPermissions)) {//允许状态
                     executor.cancel();
                 } else {
-                    com.yanzhenjie.a.a_2.a(WelcomeGuideActivity.this).a("申请权限").a(false)
-                            .b("app运行需要系统权限，拒绝后将无法正常使用")
-                            .a("确定", new DialogInterface.OnClickListener() {
+                    com.yanzhenjie.alertdialog.AlertDialog.newBuilder(WelcomeGuideActivity.this).setTitle("申请权限").setCancelable(false)
+                            .setMessage("app运行需要系统权限，拒绝后将无法正常使用")
+                            .setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -281,7 +281,7 @@ public class WelcomeGuideActivity extends SysFragmentActivity {
                                     executor.resume();
                                 }
                             })
-                            .b();
+                            .show();
                 }
             }
         }).callback(new PermissionListener() {
@@ -330,7 +330,7 @@ public class WelcomeGuideActivity extends SysFragmentActivity {
      * 弹出去设置中的提示
      */
     private void showPermissionSettingsDialog() {
-        com.yanzhenjie.a.a_2.a(getActivity()).a(false).a(com.hyphenate.easeui.R.string.permission_title_permission_failed).b(com.hyphenate.easeui.R.string.permission_message_permission_failed).a(com.hyphenate.easeui.R.string.permission_setting, new DialogInterface.OnClickListener() {
+        com.yanzhenjie.alertdialog.AlertDialog.newBuilder(getActivity()).setCancelable(false).setTitle(com.hyphenate.easeui.R.string.permission_title_permission_failed).setMessage(com.hyphenate.easeui.R.string.permission_message_permission_failed).setPositiveButton(com.hyphenate.easeui.R.string.permission_setting, new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialog, int which) {
                 Context context = getActivity();
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -339,12 +339,12 @@ public class WelcomeGuideActivity extends SysFragmentActivity {
                 getActivity().startActivityForResult(intent, 400);
                 needPermissionRecheck = true;
             }
-        }).b(com.hyphenate.easeui.R.string.permission_cancel, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(com.hyphenate.easeui.R.string.permission_cancel, new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 finish();
             }
-        }).b();
+        }).show();
     }
 
     @Override protected void onResume() {
