@@ -23,8 +23,8 @@ import com.lidroid.xutils.util.LogUtils;
 import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushConfig;
 import com.tencent.android.tpush.XGPushManager;
-import com.xiaomi.mipush.sdk.f;
-import com.xiaomi.mipush.sdk.g;
+import com.xiaomi.mipush.sdk.Logger;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.List;
 
@@ -96,20 +96,20 @@ public class PushRegistrar {
 		ClientInfo clientInfo=new ClientInfo();
 		// 仅在主进程注册push服务
 		if ( isMainProcess()) {
-			g.a(context, clientInfo.miPushAppId, clientInfo.miPushAppKey);
+			MiPushClient.registerPush(context, clientInfo.miPushAppId, clientInfo.miPushAppKey);
 		}
 
 		// 打开Log
 		if (EnvironmentConfig.environment != DevelopmentEnvironment.Release && EnvironmentConfig.environment != DevelopmentEnvironment.Nnzhys){
 
-			f.a(context, new com.xiaomi.channel.commonutils.b.a_2() {
+			Logger.setLogger(context, new com.xiaomi.channel.commonutils.logger.LoggerInterface() {
 				@Override
-				public void a(String content, Throwable t) {
+				public void log(String content, Throwable t) {
 					LogUtils.i("Mipush content = " + content + ",t = " + t);
 				}
 
 				@Override
-				public void a(String content) {
+				public void log(String content) {
 					LogUtils.i("Mipush content = " + content);
 				}
 			} );
@@ -149,7 +149,7 @@ public class PushRegistrar {
 		notificationManager.cancelAll();
 
 		if ("Xiaomi".equals(AppUtils.getManufacturer())){
-			g.g(AppBootstrap.getInstance().getAppContext());
+			MiPushClient.unregisterPush(AppBootstrap.getInstance().getAppContext());
 		}else if ("HUAWEI".equals(AppUtils.getManufacturer())){
 			PushRegistry.getInstance().unregister();
 		}
