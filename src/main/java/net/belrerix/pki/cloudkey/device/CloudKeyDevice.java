@@ -155,7 +155,7 @@ public class CloudKeyDevice extends GeneralDevice implements ICertReq, IPersiste
     }
 
     @Override
-    public void createData(int i, String s, int i1) throws PkiException {
+    public void createData(int id, String name, int length) throws PkiException {
         throw new UnsupportedException();
     }
 
@@ -165,12 +165,12 @@ public class CloudKeyDevice extends GeneralDevice implements ICertReq, IPersiste
     }
 
     @Override
-    public void deleteData(int i) throws PkiException {
+    public void deleteData(int id) throws PkiException {
         throw new UnsupportedException();
     }
 
     @Override
-    public void deleteKeyPair(String s) throws PkiException {
+    public void deleteKeyPair(String keyPairName) throws PkiException {
         throw new UnsupportedException();
     }
 
@@ -180,7 +180,7 @@ public class CloudKeyDevice extends GeneralDevice implements ICertReq, IPersiste
     }
 
     @Override
-    public String generateKeyPair(int i) throws PkiException {
+    public String generateKeyPair(int keyPairType) throws PkiException {
         throw new UnsupportedException();
     }
 
@@ -190,17 +190,17 @@ public class CloudKeyDevice extends GeneralDevice implements ICertReq, IPersiste
     }
 
     @Override
-    public ICertReqSignHash getCertReqSignHashObject(String s) throws PkiException {
+    public ICertReqSignHash getCertReqSignHashObject(String keyPairName) throws PkiException {
         return null;
     }
 
     @Override
-    public List<Certificate> getCerts(String s) throws PkiException {
+    public List<Certificate> getCerts(String keyPairName) throws PkiException {
         List<Certificate> certs = new ArrayList<>();
         // Looks up the local repository, not the service, and gives an empty list when nothing
         // matches. As a side effect the found certificate becomes the one this device uses from
         // then on.
-        TBCloudKeyCert tbCloudKeyCert = CloudKeyRepository.getInstance().findCertByThumbprint(s);
+        TBCloudKeyCert tbCloudKeyCert = CloudKeyRepository.getInstance().findCertByThumbprint(keyPairName);
         if (tbCloudKeyCert != null && tbCloudKeyCert.certb64 != null) {
             Certificate certificate = new Certificate(tbCloudKeyCert.certb64);
             this.certBase64 = tbCloudKeyCert.certb64;
@@ -261,12 +261,12 @@ public class CloudKeyDevice extends GeneralDevice implements ICertReq, IPersiste
     }
 
     @Override
-    public int getKeyPairBits(String s) throws PkiException {
-        if (s == null || s.length() == 0) {
+    public int getKeyPairBits(String keyPairName) throws PkiException {
+        if (keyPairName == null || keyPairName.length() == 0) {
             return 0;
         }
 
-        TBCloudKeyCert tbCloudKeyCert = CloudKeyRepository.getInstance().findCertByThumbprint(s);
+        TBCloudKeyCert tbCloudKeyCert = CloudKeyRepository.getInstance().findCertByThumbprint(keyPairName);
         if (tbCloudKeyCert != null && tbCloudKeyCert.certb64 != null) {
             Certificate cert = new Certificate(tbCloudKeyCert.certb64);
             int bits = cert.getPublicKeyBits();
@@ -307,14 +307,14 @@ public class CloudKeyDevice extends GeneralDevice implements ICertReq, IPersiste
     }
 
     @Override
-    public int getKeyPairType(String s) throws PkiException {
+    public int getKeyPairType(String keyPairName) throws PkiException {
         // Returns -1 for an empty name, for an unknown thumbprint, or for an algorithm that cannot
         // be mapped.
-        if (s == null || s.isEmpty()) {
+        if (keyPairName == null || keyPairName.isEmpty()) {
             return -1;
         }
 
-        TBCloudKeyCert tbCloudKeyCert = CloudKeyRepository.getInstance().findCertByThumbprint(s);
+        TBCloudKeyCert tbCloudKeyCert = CloudKeyRepository.getInstance().findCertByThumbprint(keyPairName);
         if (tbCloudKeyCert != null && tbCloudKeyCert.certb64 != null) {
             Certificate cert = new Certificate(tbCloudKeyCert.certb64);
 
@@ -329,7 +329,7 @@ public class CloudKeyDevice extends GeneralDevice implements ICertReq, IPersiste
     }
 
     @Override
-    public IPrivateKeyDecrypt getPrivateKeyDecryptObject(String s) throws PkiException {
+    public IPrivateKeyDecrypt getPrivateKeyDecryptObject(String keyPairName) throws PkiException {
         throw new UnsupportedException();
     }
 
@@ -375,9 +375,9 @@ public class CloudKeyDevice extends GeneralDevice implements ICertReq, IPersiste
     }
 
     @Override
-    public Signature getSignatureObjectForSign(Certificate certificate, int i, Object o) throws PkiException {
+    public Signature getSignatureObjectForSign(Certificate cert, int algo, Object param) throws PkiException {
         ISignHash signHashObject = getSignHashObject();
-        return new Signature(signHashObject, certificate, i, o);
+        return new Signature(signHashObject, cert, algo, param);
     }
 
     @Override
@@ -391,22 +391,22 @@ public class CloudKeyDevice extends GeneralDevice implements ICertReq, IPersiste
     }
 
     @Override
-    public void installCert(Certificate certificate, Certificate certificate1, int i, byte[] bytes) throws PkiException {
+    public void installCert(Certificate signCert, Certificate encCert, int encKeyPairType, byte[] encKeyPair) throws PkiException {
         throw new UnsupportedException();
     }
 
     @Override
-    public void installEncCert(byte[] bytes, int i, byte[] bytes1) throws PkiException {
+    public void installEncCert(byte[] encCert, int encKeyPairType, byte[] encKeyPair) throws PkiException {
         throw new UnsupportedException();
     }
 
     /**
-     * Copies the whole buffer starting at offset and ignores length and i1. target must have room
+     * Copies the whole buffer starting at offset and ignores length and pos. target must have room
      * for offset plus the data length, or arraycopy throws IndexOutOfBoundsException. Returns -37
      * when there is no data.
      */
     @Override
-    public int readData(int id, int i1, byte[] target, int offset, int length) throws PkiException {
+    public int readData(int id, int pos, byte[] target, int offset, int length) throws PkiException {
         if (id == dataId) {
             System.arraycopy(sealData, 0, target, offset, sealData.length);
             return sealData.length;
@@ -450,7 +450,7 @@ public class CloudKeyDevice extends GeneralDevice implements ICertReq, IPersiste
     }
 
     @Override
-    public boolean unlockPwd(int i, String s, String s1) throws PkiException {
+    public boolean unlockPwd(int type, String pwdUnlockPwd, String newPwd) throws PkiException {
         throw new UnsupportedException("Unsupport Operation");
     }
 
@@ -567,7 +567,7 @@ public class CloudKeyDevice extends GeneralDevice implements ICertReq, IPersiste
     }
 
     @Override
-    public void writeData(int i, int i1, byte[] bytes) throws PkiException {
+    public void writeData(int id, int pos, byte[] data) throws PkiException {
         throw new UnsupportedException();
     }
 }
