@@ -655,23 +655,23 @@ public final class CloudKeyUiController extends ObserverDispatcher implements Di
         if (verifyType == 8) {
             ui.startFaceAuth(scrData, presetPwd, new BelrerixCloudKeyCallBack<Boolean>() {
                 @Override
-                public void complete(int i, String s, Boolean aBoolean) {
+                public void complete(int resultCode, String msg, Boolean verified) {
                     ErrorMessage message = null;
-                    if (!aBoolean) {
-                        message = ErrorMessage.genLocalErrorMessage(i);
+                    if (!verified) {
+                        message = ErrorMessage.genLocalErrorMessage(resultCode);
                     }
-                    observer2.verifyDone(aBoolean, presetPwd, message);
+                    observer2.verifyDone(verified, presetPwd, message);
                 }
             });
         } else if (verifyType == 16) {
             ui.startPwdWithDeviceAuth(scrData, presetPwd, new BelrerixCloudKeyCallBack<Boolean>() {
                 @Override
-                public void complete(int i, String s, Boolean aBoolean) {
+                public void complete(int resultCode, String msg, Boolean verified) {
                     ErrorMessage message = null;
-                    if (!aBoolean) {
-                        message = ErrorMessage.genLocalErrorMessage(i);
+                    if (!verified) {
+                        message = ErrorMessage.genLocalErrorMessage(resultCode);
                     }
-                    observer2.verifyDone(aBoolean, presetPwd, message);
+                    observer2.verifyDone(verified, presetPwd, message);
                 }
             });
         } else if (BitFlags.hasFlag(verifyType, 64)
@@ -679,12 +679,12 @@ public final class CloudKeyUiController extends ObserverDispatcher implements Di
                 || BitFlags.hasFlag(verifyType, 8)) {
             ui.startBioWithDeviceAuth(scrData, presetPwd, new BelrerixCloudKeyCallBack<Boolean>() {
                 @Override
-                public void complete(int i, String s, Boolean aBoolean) {
+                public void complete(int resultCode, String msg, Boolean verified) {
                     ErrorMessage message = null;
-                    if (!aBoolean) {
-                        message = ErrorMessage.genLocalErrorMessage(i);
+                    if (!verified) {
+                        message = ErrorMessage.genLocalErrorMessage(resultCode);
                     }
-                    observer2.verifyDone(aBoolean, presetPwd, message);
+                    observer2.verifyDone(verified, presetPwd, message);
                 }
             });
         } else {
@@ -900,11 +900,11 @@ public final class CloudKeyUiController extends ObserverDispatcher implements Di
         if (verifyType == 8) {
             BelrerixCloudKeyCallBack callback = new BelrerixCloudKeyCallBack<Boolean>() {
                 @Override
-                public void complete(int i, String s, Boolean aBoolean) {
+                public void complete(int resultCode, String msg, Boolean verified) {
                     // A null result counts as failure, and the callback code becomes the local
                     // error code.
-                    if (aBoolean == null || !aBoolean) {
-                        observer2.onCertResult(null, ErrorMessage.genLocalErrorMessage(i));
+                    if (verified == null || !verified) {
+                        observer2.onCertResult(null, ErrorMessage.genLocalErrorMessage(resultCode));
                         return;
                     }
                     final CloudKeyUiSubPage pin = new CloudKeyUiSubPage();
@@ -917,13 +917,13 @@ public final class CloudKeyUiController extends ObserverDispatcher implements Di
                         }
 
                         @Override
-                        public void onResult(boolean b, byte[] obj) {
+                        public void onResult(boolean success, byte[] signature) {
                             waitDialog.dismissWaitDialog();
                             ErrorMessage errorMessage = null;
-                            if (null == obj) {// 签名失败，获取错误信息
+                            if (null == signature) {// 签名失败，获取错误信息
                                 errorMessage = pin.getLastError();
                             }
-                            observer2.onCertResult(obj, errorMessage);
+                            observer2.onCertResult(signature, errorMessage);
                         }
                     });
                 }
@@ -933,9 +933,9 @@ public final class CloudKeyUiController extends ObserverDispatcher implements Di
         } else if (verifyType == 16) {
             BelrerixCloudKeyCallBack callback = new BelrerixCloudKeyCallBack<Boolean>() {
                 @Override
-                public void complete(int i, String s, Boolean aBoolean) {
-                    if (aBoolean == null || !aBoolean) {
-                        observer2.onCertResult(null, ErrorMessage.genLocalErrorMessage(i));
+                public void complete(int resultCode, String msg, Boolean verified) {
+                    if (verified == null || !verified) {
+                        observer2.onCertResult(null, ErrorMessage.genLocalErrorMessage(resultCode));
                         return;
                     }
                     final CloudKeyUiSubPage pin = new CloudKeyUiSubPage();
@@ -946,13 +946,13 @@ public final class CloudKeyUiController extends ObserverDispatcher implements Di
                         }
 
                         @Override
-                        public void onResult(boolean b, byte[] obj) {
+                        public void onResult(boolean success, byte[] signature) {
                             waitDialog.dismissWaitDialog();
                             ErrorMessage errorMessage = null;
-                            if (null == obj) {// 签名失败，获取错误信息
+                            if (null == signature) {// 签名失败，获取错误信息
                                 errorMessage = pin.getLastError();
                             }
-                            observer2.onCertResult(obj, errorMessage);
+                            observer2.onCertResult(signature, errorMessage);
                         }
                     });
                 }
@@ -963,9 +963,9 @@ public final class CloudKeyUiController extends ObserverDispatcher implements Di
                 || BitFlags.hasFlag(verifyType, 8)) {
             BelrerixCloudKeyCallBack callback = new BelrerixCloudKeyCallBack<Boolean>() {
                 @Override
-                public void complete(int i, String s, Boolean aBoolean) {
-                    if (aBoolean == null || !aBoolean) {
-                        observer2.onCertResult(null, ErrorMessage.genLocalErrorMessage(i));
+                public void complete(int resultCode, String msg, Boolean verified) {
+                    if (verified == null || !verified) {
+                        observer2.onCertResult(null, ErrorMessage.genLocalErrorMessage(resultCode));
                         return;
                     }
                     final CloudKeyUiSubPage pin = new CloudKeyUiSubPage();
@@ -976,13 +976,13 @@ public final class CloudKeyUiController extends ObserverDispatcher implements Di
                         }
 
                         @Override
-                        public void onResult(boolean b, byte[] obj) {
+                        public void onResult(boolean success, byte[] signature) {
                             waitDialog.dismissWaitDialog();
                             ErrorMessage errorMessage = null;
-                            if (null == obj) {// 签名失败，获取错误信息
+                            if (null == signature) {// 签名失败，获取错误信息
                                 errorMessage = pin.getLastError();
                             }
-                            observer2.onCertResult(obj, errorMessage);
+                            observer2.onCertResult(signature, errorMessage);
                         }
                     });
                 }
