@@ -227,18 +227,18 @@ public final class CKV3PinInputAndFaceAuthViewHolder extends CertUserHelper {
         waitDialog.showWaitDialog(title, desc);
         refreshUserDataByAuthQrIdentity( this.qrData.getQ(), this.qrData.getU(), null, new BelrerixCloudKeyCallBack() {
             @Override
-            public void complete(int i, String s, Object o) {
+            public void complete(int code, String message, Object result) {
                 waitDialog.dismissWaitDialog();
                 // Only code 1 counts as success. Even then the user name is shown only when both
                 // an account and an operating certificate were resolved; otherwise the same
-                // message s is shown.
-                if( i != 1 ){
-                    showErrorMessage(s);
+                // message is shown.
+                if( code != 1 ){
+                    showErrorMessage(message);
                     return;
                 }
 
                 if( getPreferredCloudKeyAccount() == null || getOperatingCert() == null ){
-                    showErrorMessage(s);
+                    showErrorMessage(message);
                     return;
                 }
 

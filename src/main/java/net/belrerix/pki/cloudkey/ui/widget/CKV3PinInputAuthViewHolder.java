@@ -1326,13 +1326,13 @@ public final class CKV3PinInputAuthViewHolder extends CertUserHelper {
                         null,
                         new BelrerixCloudKeyCallBack<TypedValueStore>() {
                             @Override
-                            public void complete(int i, String s, TypedValueStore o) {
+                            public void complete(int code, String message, TypedValueStore result) {
 
-                                super.complete(i, s, o);
-                                // Any code other than 1 is a failure: message s is shown and
+                                super.complete(code, message, result);
+                                // Any code other than 1 is a failure: the message is shown and
                                 // nothing else changes.
-                                if (i != 1) {
-                                    showErrorMessage(s);
+                                if (code != 1) {
+                                    showErrorMessage(message);
                                     return;
                                 }
                                 setTxtUserName(getUserName());
