@@ -211,7 +211,7 @@ public abstract class CloudKeyService {
 
     public abstract void setCertState(Integer type, Certificate certificate) throws PkiException;
 
-    public abstract void setPreference(String s, int result);
+    public abstract void setPreference(String base64Cert, int authUserId);
 
     public abstract void saveUserInfo(String accessToken, String boundId) throws PkiException;
 
