@@ -205,7 +205,6 @@ public class CloudKeyDevice extends GeneralDevice implements ICertReq, IPersiste
             Certificate certificate = new Certificate(tbCloudKeyCert.certb64);
             this.certBase64 = tbCloudKeyCert.certb64;
             certs.add(certificate);
-            this.certBase64 = tbCloudKeyCert.certb64;
         }
 
         return certs;
