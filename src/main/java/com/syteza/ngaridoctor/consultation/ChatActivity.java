@@ -727,10 +727,10 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
 
     @Override
     public void goToPhrasebook() {
-        Intent intent1 = new Intent(this, PhrasebookActivity.class);
-        intent1.putExtra("bussType", Integer.valueOf("1"));
+        Intent intent = new Intent(this, PhrasebookActivity.class);
+        intent.putExtra("bussType", Integer.valueOf("1"));
         // Request code 4 is the one matched in onActivityResult to receive the chosen phrase.
-        startActivityForResult(intent1, 4);
+        startActivityForResult(intent, 4);
     }
 
     @Override
