@@ -730,14 +730,14 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
         Intent intent = new Intent(this, PhrasebookActivity.class);
         intent.putExtra("bussType", Integer.valueOf("1"));
         // Request code 4 is the one matched in onActivityResult to receive the chosen phrase.
-        startActivityForResult(intent, 4);
+        startActivityForResult(intent, ChatFragment.REQUEST_CODE_PHRASEBOOK);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (RESULT_OK == resultCode) {
-            if (requestCode == 4) {    //快捷用语回复
+            if (requestCode == ChatFragment.REQUEST_CODE_PHRASEBOOK) {    //快捷用语回复
                 String msg = data.getStringExtra("phrase");
                 // An empty phrase leaves the input untouched.
                 if (StringUtils.isEmpty(msg)) {

@@ -1798,14 +1798,14 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
         Intent intent = new Intent(this, PhrasebookActivity.class);
         // Request code 4 is the one onActivityResult checks for a selected phrase.
         intent.putExtra("bussType", Integer.valueOf("2"));
-        startActivityForResult(intent, 4);
+        startActivityForResult(intent, ChatFragment.REQUEST_CODE_PHRASEBOOK);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // An empty phrase is not inserted.
-        if (resultCode == RESULT_OK && requestCode == 4) {
+        if (resultCode == RESULT_OK && requestCode == ChatFragment.REQUEST_CODE_PHRASEBOOK) {
             String resultData = data.getStringExtra("phrase");
             if (!StringUtils.isEmpty(resultData))
                 chatFragment.getInputMenu().getPrimaryMenu().onPhraseSelected(resultData);

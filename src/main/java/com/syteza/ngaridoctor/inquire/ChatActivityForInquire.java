@@ -2343,7 +2343,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
         Analytics.onEvent(mContext, "NRD_Consult_ClickCommonLanguage");
         Intent intent = new Intent(this, PhrasebookActivity.class);
         intent.putExtra("bussType", Integer.valueOf("2"));
-        startActivityForResult(intent, 4);
+        startActivityForResult(intent, ChatFragment.REQUEST_CODE_PHRASEBOOK);
     }
 
     @Override
@@ -2351,7 +2351,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             // 4 is the phrasebook request from goToPhrasebook. An empty phrase is ignored.
-            if (requestCode == 4) {
+            if (requestCode == ChatFragment.REQUEST_CODE_PHRASEBOOK) {
                 String phrase = data.getStringExtra("phrase");
                 if (!StringUtils.isEmpty(phrase)) {
                     chatFragment

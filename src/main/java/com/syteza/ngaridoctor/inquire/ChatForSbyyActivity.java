@@ -489,7 +489,7 @@ public class ChatForSbyyActivity extends SysFragmentActivity implements ChatFrag
         Intent intentToPhrasebook = new Intent(this, PhrasebookActivity.class);
         intentToPhrasebook.putExtra("bussType", Integer.valueOf("2"));
         // Request code 4 must match the check in onActivityResult.
-        startActivityForResult(intentToPhrasebook, 4);
+        startActivityForResult(intentToPhrasebook, ChatFragment.REQUEST_CODE_PHRASEBOOK);
     }
 
     @Override
@@ -498,7 +498,7 @@ public class ChatForSbyyActivity extends SysFragmentActivity implements ChatFrag
 
         // Only a confirmed phrase from the phrasebook (request 4) is inserted; an empty phrase is
         // ignored.
-        if (resultCode == Activity.RESULT_OK && requestCode == 4) {
+        if (resultCode == Activity.RESULT_OK && requestCode == ChatFragment.REQUEST_CODE_PHRASEBOOK) {
             String selectedPhrase = data.getStringExtra("phrase");
             if (!StringUtils.isEmpty(selectedPhrase)) {
                 chatFragment.getInputMenu().getPrimaryMenu().onPhraseSelected(selectedPhrase);

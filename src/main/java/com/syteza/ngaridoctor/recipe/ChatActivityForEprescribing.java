@@ -1992,7 +1992,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
         Intent intent = new Intent(this, PhrasebookActivity.class);
         intent.putExtra("bussType", Integer.valueOf("3"));
         // Request code 4 is matched in onActivityResult.
-        startActivityForResult(intent, 4);
+        startActivityForResult(intent, ChatFragment.REQUEST_CODE_PHRASEBOOK);
     }
 
     @Override
@@ -2014,7 +2014,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // An empty or missing phrase leaves the input untouched.
-        if (requestCode == 4) {
+        if (requestCode == ChatFragment.REQUEST_CODE_PHRASEBOOK) {
             if (data == null) {
                 return;
             }

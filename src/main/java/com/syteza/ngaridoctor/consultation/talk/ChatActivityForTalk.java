@@ -596,7 +596,7 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
         Intent intent = new Intent(this, PhrasebookActivity.class);
         intent.putExtra("bussType", Integer.valueOf("9"));
         // Request code 4 is the one onActivityResult checks for the chosen phrase.
-        startActivityForResult(intent, 4);
+        startActivityForResult(intent, ChatFragment.REQUEST_CODE_PHRASEBOOK);
     }
 
     private int selectMode;
@@ -757,7 +757,7 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == Activity.RESULT_OK && requestCode == 4) {
+        if (resultCode == Activity.RESULT_OK && requestCode == ChatFragment.REQUEST_CODE_PHRASEBOOK) {
             String phrase = data.getStringExtra("phrase");
             // An empty phrase is ignored.
             if (!StringUtils.isEmpty(phrase)) {

@@ -746,7 +746,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
     public void goToPhrasebook() {
         Intent intent = new Intent(this, PhrasebookActivity.class);
         intent.putExtra("bussType", Integer.valueOf("1"));
-        this.startActivityForResult(intent, 4);
+        this.startActivityForResult(intent, ChatFragment.REQUEST_CODE_PHRASEBOOK);
     }
 
     @Override
@@ -754,7 +754,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
         super.onActivityResult(requestCode, resultCode, data);
 
         // 查找常用语
-        if (resultCode == RESULT_OK && requestCode == 4) {
+        if (resultCode == RESULT_OK && requestCode == ChatFragment.REQUEST_CODE_PHRASEBOOK) {
             // Only an OK result with code 4 reaches here. An empty phrase is ignored.
             String phrase = data.getStringExtra("phrase");
             if (!StringUtils.isEmpty(phrase)) {
