@@ -368,10 +368,10 @@ public class InquireDetailActivity extends SysFragmentActivity {
         });
         request.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
             @Override
-            public void processSuccess(ResponseInfo<String> var1) {
+            public void processSuccess(ResponseInfo<String> responseInfo) {
                 // Success is found by searching the raw response for "code":200. Any other
                 // response hides the content and shows the load-failed toast.
-                if (var1.result.indexOf("\"code\":200") != -1) {
+                if (responseInfo.result.indexOf("\"code\":200") != -1) {
 
                     LoadingDialog.dismiss();
                     // Everything up to updateOptionsFragment shares one try, so a missing required
@@ -379,7 +379,7 @@ public class InquireDetailActivity extends SysFragmentActivity {
                     // update part-way. Views already set stay as they are, and the error is only
                     // logged.
                     try {
-                        JSONObject obj = new JSONObject(var1.result);
+                        JSONObject obj = new JSONObject(responseInfo.result);
                         JSONObject bodyObj = obj.getJSONObject("body");
                         // consult and patient must both be present; almost every step below
                         // dereferences them.
@@ -1197,13 +1197,13 @@ public class InquireDetailActivity extends SysFragmentActivity {
         });
         request.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
             @Override
-            public void processSuccess(ResponseInfo<String> var1) {
+            public void processSuccess(ResponseInfo<String> responseInfo) {
                 LoadingDialog.dismiss();
                 // Success is found by searching the raw text for "code":200, not by parsing. Any
                 // other code is dropped without a message, after the loading dialog is closed.
-                if (var1.result.indexOf("\"code\":200") != -1) {
+                if (responseInfo.result.indexOf("\"code\":200") != -1) {
                     try {
-                        JSONObject obj = new JSONObject(var1.result);
+                        JSONObject obj = new JSONObject(responseInfo.result);
                         // body is a count. Above 0 the polling stops and the doctor is asked
                         // whether to finish the consult. At 0 a notice appears only when the check
                         // was started by hand through startCallFlow.
@@ -1267,11 +1267,11 @@ public class InquireDetailActivity extends SysFragmentActivity {
         });
         request.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
             @Override
-            public void processSuccess(ResponseInfo<String> var1) {
+            public void processSuccess(ResponseInfo<String> responseInfo) {
                 LoadingDialog.dismiss();
-                if (var1.result.indexOf("\"code\":200") != -1) {
+                if (responseInfo.result.indexOf("\"code\":200") != -1) {
                     try {
-                        JSONObject obj = new JSONObject(var1.result);
+                        JSONObject obj = new JSONObject(responseInfo.result);
                         // body true means the check passed. The chat-record flag is stored before
                         // the call confirmation is shown, so the next checkAndOpenChat skips this
                         // request.
@@ -1610,7 +1610,7 @@ public class InquireDetailActivity extends SysFragmentActivity {
         AgreeConsultAction agreeConsultAction = new AgreeConsultAction(InquireDetailActivity.this, consultId, Integer.parseInt(AppSession.doctorId), consult.getConsultDepart(), consult.getConsultOrgan());
         agreeConsultAction.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
             @Override
-            public void processSuccess(ResponseInfo<String> var1) {
+            public void processSuccess(ResponseInfo<String> responseInfo) {
                 Analytics.onEvent(InquireDetailActivity.this, "NRD_Consult_agree");
                 agreed = true;
                 // With needGroupReply, code 609 shows the server's msg and leaves the screen once
@@ -1619,9 +1619,9 @@ public class InquireDetailActivity extends SysFragmentActivity {
                 // response reloads.
                 if (needGroupReply) {
 
-                    if (var1.result.indexOf("\"code\":609") != -1) {
+                    if (responseInfo.result.indexOf("\"code\":609") != -1) {
                         try {
-                            JSONObject obj = new JSONObject(var1.result);
+                            JSONObject obj = new JSONObject(responseInfo.result);
                             final String reason = obj.getString("msg");
                             CustomDialog.showConfirm(InquireDetailActivity.this, reason, new ConfirmListener() {
                                 @Override
@@ -1632,7 +1632,7 @@ public class InquireDetailActivity extends SysFragmentActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                    } else if (var1.result.indexOf("\"code\":200") != -1) {
+                    } else if (responseInfo.result.indexOf("\"code\":200") != -1) {
                         pendingChatOpen = true;
                         loadConsultDetail(false);
                     }
@@ -1881,7 +1881,7 @@ public class InquireDetailActivity extends SysFragmentActivity {
         });
         fca.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
             @Override
-            public void processSuccess(ResponseInfo<String> var1) {
+            public void processSuccess(ResponseInfo<String> responseInfo) {
                 ToastUtil.show("咨询已完成。", Toast.LENGTH_SHORT);
                 if (requestMode == 2) {
                     if (needButtonHide) {
@@ -1890,7 +1890,7 @@ public class InquireDetailActivity extends SysFragmentActivity {
                     ReloadConsultAction action = new ReloadConsultAction(InquireDetailActivity.this, consult.appId, consult.getConsultId());
                     action.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
                         @Override
-                        public void processSuccess(ResponseInfo<String> var1) {
+                        public void processSuccess(ResponseInfo<String> responseInfo) {
                             Log.e("TAG", "---------WxService_reloadConsultAction");
                         }
                     });
