@@ -473,9 +473,9 @@ public class InquireDetailActivity extends SysFragmentActivity {
                                     }
 
                                     for (int i = 0; i < leaveMessagesArray.length(); i++) {
-                                        JSONObject obj1 = leaveMessagesArray.getJSONObject(i);
+                                        JSONObject messageObj = leaveMessagesArray.getJSONObject(i);
                                         ConsultMessage leaveMessage = new ConsultMessage();
-                                        leaveMessage = JsonUtils.fromJson(obj1.toString(), ConsultMessage.class);
+                                        leaveMessage = JsonUtils.fromJson(messageObj.toString(), ConsultMessage.class);
                                         if (leaveMessage != null) {
                                             messages.add(leaveMessage);
                                         }
@@ -500,9 +500,9 @@ public class InquireDetailActivity extends SysFragmentActivity {
                         JSONArray imageArr = bodyObj.getJSONArray("cdrOtherdocs");
                         otherdocs = new ArrayList<>();
                         for (int i = 0; i < imageArr.length(); i++) {
-                            JSONObject obj1 = imageArr.getJSONObject(i);
+                            JSONObject otherdocObj = imageArr.getJSONObject(i);
                             Otherdoc otherdoc = new Otherdoc();
-                            otherdoc = JsonUtils.fromJson(obj1.toString(), Otherdoc.class);
+                            otherdoc = JsonUtils.fromJson(otherdocObj.toString(), Otherdoc.class);
                             if (otherdoc != null) {
                                 otherdocs.add(otherdoc);
                             }
@@ -564,8 +564,8 @@ public class InquireDetailActivity extends SysFragmentActivity {
                             outerBuchongContainer.setVisibility(View.VISIBLE);
                             buchongContainer.removeAllViews();
                             for (int i = 0; i < buchongArr.length(); i++) {
-                                JSONObject obj1 = buchongArr.getJSONObject(i);
-                                ConsultOtherdoc otherdoc = JsonUtils.fromJson(obj1.toString(), ConsultOtherdoc.class);
+                                JSONObject otherdocObj = buchongArr.getJSONObject(i);
+                                ConsultOtherdoc otherdoc = JsonUtils.fromJson(otherdocObj.toString(), ConsultOtherdoc.class);
                                 View view = View.inflate(InquireDetailActivity.this, R.layout.ngr_inquire_view_buchong, null);
                                 TextView tvTime = (TextView) view.findViewById(R.id.tvTime);
                                 SysGridView gridView = (SysGridView) view.findViewById(R.id.gridView);
