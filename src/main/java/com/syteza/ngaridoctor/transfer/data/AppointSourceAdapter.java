@@ -149,11 +149,11 @@ public class AppointSourceAdapter extends MultiLayoutAdapter<AppointSourceDate> 
             ss.setSpan(new ForegroundColorSpan(Color.parseColor("#818181")), 0, 3, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             return ss;
         } else {
-            String str1 = "剩" + data.getSourceNum();
-            String str2 = "/共" + data.totalNum;
-            SpannableString ss = new SpannableString(str1 + str2);
-            ss.setSpan(new ForegroundColorSpan(Color.parseColor("#476DF7")), 0, str1.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-            ss.setSpan(new ForegroundColorSpan(Color.parseColor("#818181")), str1.length(), (str1 + str2).length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            String remainingText = "剩" + data.getSourceNum();
+            String totalText = "/共" + data.totalNum;
+            SpannableString ss = new SpannableString(remainingText + totalText);
+            ss.setSpan(new ForegroundColorSpan(Color.parseColor("#476DF7")), 0, remainingText.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            ss.setSpan(new ForegroundColorSpan(Color.parseColor("#818181")), remainingText.length(), (remainingText + totalText).length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             return ss;
         }
 
