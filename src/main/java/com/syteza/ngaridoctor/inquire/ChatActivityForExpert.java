@@ -1561,7 +1561,7 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
 
         if (MessageTxtImageUtils.isServicePackage(message)) {
             String custom = message.ext().get("custom").toString();
-            Servicepack content = (Servicepack) JsonUtils.fromJson(custom, Servicepack.class);
+            Servicepack content = JsonUtils.fromJson(custom, Servicepack.class);
             ARouter.getInstance().build("/servicepack/detail")
                     .withSerializable("servicepackId", content.servicePackId)
                     .withInt("doctorId", Integer.parseInt(AppSession.doctorId))

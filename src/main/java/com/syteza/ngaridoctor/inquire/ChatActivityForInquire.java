@@ -2110,7 +2110,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
 
         } else if (MessageTxtImageUtils.isServicePackage(message)) {
             String parma = message.ext().get("custom").toString();
-            Servicepack servicepack = (Servicepack) JsonUtils.fromJson(parma, Servicepack.class);
+            Servicepack servicepack = JsonUtils.fromJson(parma, Servicepack.class);
             ARouter.getInstance().build("/servicepack/detail")
                     .withString("servicepackId", servicepack.servicePackId)
                     .withInt("doctorId", Integer.parseInt(AppSession.doctorId))

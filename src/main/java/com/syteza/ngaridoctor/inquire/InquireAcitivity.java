@@ -257,8 +257,8 @@ public class InquireAcitivity extends SysFragmentActivity {
                     JSONObject jo = null;
                     try {
                         jo = new JSONObject(responseInfo.result).getJSONObject("body");
-                        consult = (Consult) JsonUtils.fromJson(jo.get("consult").toString(), Consult.class);
-                        exeDoctor = (Doctor) JsonUtils.fromJson(jo.get("exeDoctor").toString(), Doctor.class);
+                        consult = JsonUtils.fromJson(jo.get("consult").toString(), Consult.class);
+                        exeDoctor = JsonUtils.fromJson(jo.get("exeDoctor").toString(), Doctor.class);
                     } catch (Exception e) {
                         e.printStackTrace();
 

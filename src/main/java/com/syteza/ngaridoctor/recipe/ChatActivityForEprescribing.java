@@ -1763,7 +1763,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
             }
             return true;
         } else if (MessageTxtImageUtils.isServicePackage(message)) {
-            Servicepack servicepack = (Servicepack) JsonUtils.fromJson(message.ext().get("custom").toString(), Servicepack.class);
+            Servicepack servicepack = JsonUtils.fromJson(message.ext().get("custom").toString(), Servicepack.class);
             ARouter.getInstance().build("/servicepack/detail").withString("servicepackId", servicepack.servicePackId)
                     .withInt("doctorId", Integer.parseInt(AppSession.doctorId)).navigation();
             return true;

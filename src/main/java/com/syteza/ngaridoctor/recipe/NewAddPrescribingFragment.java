@@ -175,7 +175,7 @@ public class NewAddPrescribingFragment extends SysFragment{
                         // are skipped.
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject object = array.getJSONObject(i);
-                            ConsultModel consultModel = (ConsultModel) JsonUtils.fromJson(object.toString(), ConsultModel.class);
+                            ConsultModel consultModel = JsonUtils.fromJson(object.toString(), ConsultModel.class);
                             if (consultModel != null)
                                 consultList.add(consultModel);
                         }

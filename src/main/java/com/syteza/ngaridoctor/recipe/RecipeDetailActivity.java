@@ -1023,7 +1023,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                     // Success means the exact text "code":200 appears in the raw reply, as in the
                     // other handlers.
                     if (arg0.result.indexOf("\"code\":200") != -1) {
-                        final RecipeBean recipeBean = (RecipeBean) JsonUtils.fromJson(arg0.result, RecipeBean.class);
+                        final RecipeBean recipeBean = JsonUtils.fromJson(arg0.result, RecipeBean.class);
 
                         JSONObject jsonObject;
                         try {
@@ -1110,7 +1110,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
             @Override
             public void processSuccess(ResponseInfo<String> result) {
                 if (result.result.contains("\"code\":200")) {
-                    final RecipeBean recipeBean = (RecipeBean) JsonUtils.fromJson(result.result, RecipeBean.class);
+                    final RecipeBean recipeBean = JsonUtils.fromJson(result.result, RecipeBean.class);
                     if (recipeBean.body.signResult) {
                         handleSignResult(recipeBean.body);
                     } else {
@@ -1206,7 +1206,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                                         // Replies without code 200 produce no message on this
                                         // path; only the fail callback toasts.
                                         if (arg0.result.contains("\"code\":200")) {
-                                            RecipeBean resultBean = (RecipeBean) JsonUtils.fromJson(arg0.result, RecipeBean.class);
+                                            RecipeBean resultBean = JsonUtils.fromJson(arg0.result, RecipeBean.class);
                                             if (resultBean.body.signResult) {
                                                 handleSignResult(resultBean.body);
                                             } else {
@@ -1257,7 +1257,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
             public void processSuccess(ResponseInfo<String> arg0) {
                 // A reply without code 200 ends silently.
                 if (arg0.result.contains("\"code\":200")) {
-                    final RecipeBean signResultBean = (RecipeBean) JsonUtils.fromJson(arg0.result, RecipeBean.class);
+                    final RecipeBean signResultBean = JsonUtils.fromJson(arg0.result, RecipeBean.class);
                     if (signResultBean.body.signResult) {
                         handleSignResult(signResultBean.body);
                     } else {

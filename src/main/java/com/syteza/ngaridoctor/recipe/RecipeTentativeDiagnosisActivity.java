@@ -182,7 +182,7 @@ public class RecipeTentativeDiagnosisActivity extends SysFragmentActivity implem
                         }
                         diagnosisList = new ArrayList<Diseas>();
                         for (int i = 0; i < array.length(); i++) {
-                            Diseas model = (Diseas) JsonUtils.fromJson(array.getJSONObject(i).toString(), Diseas.class);
+                            Diseas model = JsonUtils.fromJson(array.getJSONObject(i).toString(), Diseas.class);
                             if (model == null)
                                 continue;
                             diagnosisList.add(model);
@@ -292,7 +292,7 @@ public class RecipeTentativeDiagnosisActivity extends SysFragmentActivity implem
                             if (array.length() < 20)
                                 refreshHandler.setLoadMoreEnabled(false);
                             for (int i = 0; i < array.length(); i++) {
-                                Diseas model = (Diseas) JsonUtils.fromJson(array.getJSONObject(i).toString(), Diseas.class);
+                                Diseas model = JsonUtils.fromJson(array.getJSONObject(i).toString(), Diseas.class);
                                 if (model == null)
                                     continue;
 

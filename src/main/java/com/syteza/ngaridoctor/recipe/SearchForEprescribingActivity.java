@@ -84,7 +84,7 @@ public class SearchForEprescribingActivity extends SysFragmentActivity {
                 patients.clear();
                 try {
                     String body = new JSONObject(response.result).getJSONArray("body").toString();
-                    List<Patient> found = (List<Patient>) JsonUtils.fromJson(body, new TypeToken<List<Patient>>() {
+                    List<Patient> found = JsonUtils.fromJson(body, new TypeToken<List<Patient>>() {
                     }.getType());
                     patients.addAll(found);
                 } catch (JSONException e) {

@@ -181,7 +181,7 @@ class ClinicPatientForTransferActivity extends SysFragmentActivity {
                     String bodyString = jsonObject.getJSONObject("body").getJSONArray("patientList").toString();
                     Type listType = new TypeToken<List<ClinicPatientForTransferModel>>() {
                     }.getType();
-                    List<ClinicPatientForTransferModel> list = (List<ClinicPatientForTransferModel>) JsonUtils.fromJson(bodyString, listType);
+                    List<ClinicPatientForTransferModel> list = JsonUtils.fromJson(bodyString, listType);
                     loadedCount = list.size();
                     // A total of 0 replaces the hint view's empty state with a custom message and
                     // hides the tip.

@@ -132,7 +132,7 @@ public class GuanzhuActivityForzhuanzhen extends SysFragmentActivity {
                     }
 
                     for (int i = 0; i < list.length(); i++) {
-                        Patient p = (Patient) JsonUtils.fromJson(list.getJSONObject(i).toString(), Patient.class);
+                        Patient p = JsonUtils.fromJson(list.getJSONObject(i).toString(), Patient.class);
                         PatientZhuanzhenModel pModel = new PatientZhuanzhenModel();
                         pModel.patient = p;
                         patientList.add(pModel);

@@ -581,7 +581,7 @@ public class PatientConfirmActivity extends SysFragmentActivity {
                                 .getJSONObject("body");
                         // If the body cannot be parsed, patient keeps its old value and that value
                         // is still posted below.
-                        patient = (Patient) JsonUtils.fromJson(obj.toString(), Patient.class);
+                        patient = JsonUtils.fromJson(obj.toString(), Patient.class);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

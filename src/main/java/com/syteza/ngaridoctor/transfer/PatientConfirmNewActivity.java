@@ -869,7 +869,7 @@ public class PatientConfirmNewActivity extends SysFragmentActivity {
                     try {
                         JSONObject obj = new JSONObject(info.result);
                         JSONObject body = obj.getJSONObject("body");
-                        currentPatient = (Patient) JsonUtils.fromJson(body.toString(), Patient.class);
+                        currentPatient = JsonUtils.fromJson(body.toString(), Patient.class);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

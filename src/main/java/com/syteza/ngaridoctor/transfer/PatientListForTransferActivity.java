@@ -308,7 +308,7 @@ public class PatientListForTransferActivity extends SysFragmentActivity {
                     //把json转换成list
                     JSONObject jsonObject = new JSONObject(stringResponseInfo.result);
                     JSONArray array = jsonObject.getJSONArray("body");
-                    List<Patient> temporaryPatientList = (List<Patient>) JsonUtils.fromJson(array.toString(), new TypeToken<List<Patient>>() {
+                    List<Patient> temporaryPatientList = JsonUtils.fromJson(array.toString(), new TypeToken<List<Patient>>() {
                     }.getType());
                     int length = array.length();
                     recyclerView.setVisibility(View.VISIBLE);

@@ -119,7 +119,7 @@ public class SelectPatientActivity extends SysFragmentActivity {
                     for (int i = 0; i < ja.length(); i++) {
 
                         String jStringTemp = ja.getJSONObject(i).toString();
-                        final Patient p = (Patient) JsonUtils.fromJson(jStringTemp, Patient.class);
+                        final Patient p = JsonUtils.fromJson(jStringTemp, Patient.class);
 
                         // Entries that JsonUtils returns as null are skipped.
                         if (p == null) {

@@ -103,7 +103,7 @@ public class TagPateintForzhuanzhen extends SysFragmentActivity {
                     for (int i = 0; i < ja.length(); i++) {
 
                         String jStringTemp = ja.getJSONObject(i).toString();
-                        final Patient p = (Patient) JsonUtils.fromJson(jStringTemp, Patient.class);
+                        final Patient p = JsonUtils.fromJson(jStringTemp, Patient.class);
 
                         if (p == null) {
                             continue;

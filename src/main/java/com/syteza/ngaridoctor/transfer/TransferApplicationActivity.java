@@ -660,7 +660,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
             clinicType = jsonObject.getInt("clinictype");
             requestTime = jsonObject.getString("time");
             Boolean finishactivity = jsonObject.getBoolean("finishactivity");
-            doctor = (Doctor) JsonUtils.fromJson(jsonObject.getString("doctor"), Doctor.class);
+            doctor = JsonUtils.fromJson(jsonObject.getString("doctor"), Doctor.class);
             refreshDoctorInfo();
 
             resetTemplate.setText(DateUtils.formatTime(requestTime));
@@ -890,7 +890,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
             JSONArray itemsArrays = jsonObject.getJSONArray("items");
             for (int i = 0; i < itemsArrays.length(); i++) {
                 JSONObject object = itemsArrays.getJSONObject(i);
-                ProTitle proTitle = (ProTitle) JsonUtils.fromJson(object.toString(), ProTitle.class);
+                ProTitle proTitle = JsonUtils.fromJson(object.toString(), ProTitle.class);
                 // The entry whose text equals the current request time is marked as checked.
                 if (requestTime != null && proTitle != null){
                     if (proTitle.getText().equals(requestTime)){

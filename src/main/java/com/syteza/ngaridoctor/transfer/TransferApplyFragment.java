@@ -312,7 +312,7 @@ public class TransferApplyFragment extends SysFragment {
                 TransferListResponse response = null;
                 try {
                     JSONObject jObject = new JSONObject(responseInfo.result);
-                    response = (TransferListResponse) JsonUtils.fromJson(jObject.get("body").toString(), TransferListResponse.class);
+                    response = JsonUtils.fromJson(jObject.get("body").toString(), TransferListResponse.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

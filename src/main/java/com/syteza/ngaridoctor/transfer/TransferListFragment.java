@@ -347,7 +347,7 @@ public class TransferListFragment extends SysFragment {
                 try {
                     // Only the body field of the JSON reply is parsed. A parse failure leaves
                     // response null, and the reply is dropped.
-                    response = (TransferListResponse) JsonUtils.fromJson(new JSONObject(responseInfo.result).get("body").toString(), TransferListResponse.class);
+                    response = JsonUtils.fromJson(new JSONObject(responseInfo.result).get("body").toString(), TransferListResponse.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
