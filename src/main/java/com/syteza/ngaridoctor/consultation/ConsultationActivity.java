@@ -277,7 +277,7 @@ public class ConsultationActivity extends SysFragmentActivity {
 		tabStrip = (PagerSlidingTabStrip) findViewById(AppResources.id.pagerStrip);
 		tabStrip.setShowIndicator(true);
 		tabStrip.setAllCaps(false);
-		tabStrip.setTabPaddingLeftRight(((int)getResources().getDimensionPixelOffset(AppResources.dimen.space_40)));
+		tabStrip.setTabPaddingLeftRight(getResources().getDimensionPixelOffset(AppResources.dimen.space_40));
 
 		if (OrientationUtils.isLandscape(this)) {
 			// Dimensions are read in pixels and converted to sp before being set as text size;

@@ -489,7 +489,7 @@ public class ChatActivityForNetClinic extends SysFragmentActivity
                 //写入SP
                 ChatActivityForInquire.isRecommendDoctorPending = true;
                 if (detailResponse.patient != null) {
-                    PrefsWriter.put("DoctorCardDialog", PrefKeys.PATIENT_NAME, (Object) detailResponse.patient.getPatientName());
+                    PrefsWriter.put("DoctorCardDialog", PrefKeys.PATIENT_NAME, detailResponse.patient.getPatientName());
                 }
                 actionType = 8;
                 SelectdoctorForInquire.start(ChatActivityForNetClinic.this, 4);

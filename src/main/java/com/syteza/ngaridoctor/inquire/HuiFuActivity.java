@@ -164,7 +164,7 @@ public class HuiFuActivity extends SysFragmentActivity {
                                 paramDialogInterface.dismiss();
                                 // The draft is stored in "Inquire" under consultId plus "HuiFu",
                                 // for example "123HuiFu", and only on this path.
-                                PrefsWriter.put("Inquire", consultId + "HuiFu", (Object) HuiFuActivity.this.content);
+                                PrefsWriter.put("Inquire", consultId + "HuiFu", HuiFuActivity.this.content);
                                 closeActivity();
                             }
                         })

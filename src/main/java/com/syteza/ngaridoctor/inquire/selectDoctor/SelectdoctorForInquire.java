@@ -161,8 +161,8 @@ public class SelectdoctorForInquire extends SysFragmentActivity {
                         header.getLocationInWindow(location);
                         // Button top is the header's window y, plus space_108, plus the header
                         // height. For example, y 150, offset 108 and height 300 give 558.
-                        int top = (int) (location[1] + header.getResources().getDimensionPixelOffset(R.dimen.space_108) + header.getHeight());
-                        int rightMargin = (int) header.getResources().getDimensionPixelOffset(R.dimen.space_30);
+                        int top = location[1] + header.getResources().getDimensionPixelOffset(R.dimen.space_108) + header.getHeight();
+                        int rightMargin = header.getResources().getDimensionPixelOffset(R.dimen.space_30);
                         ImageView fab = new ImageView(header.getContext());
                         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         layoutParams.gravity = Gravity.RIGHT;
