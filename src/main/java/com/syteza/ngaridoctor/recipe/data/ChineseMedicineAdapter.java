@@ -169,9 +169,9 @@ public class ChineseMedicineAdapter extends BaseRecyclerViewAdapter {
     /**
      * 对话框确认是否要删除条目
      *
-     * @param p 要删除的条目位置
+     * @param position 要删除的条目位置
      */
-    private void confirmDeleteItem(final int p) {
+    private void confirmDeleteItem(final int position) {
         CustomDialog.AlertDialogBuilder alertDialogBuilder = new CustomDialog.AlertDialogBuilder(activity);
 
         alertDialogBuilder.setMessage("确定删除该药品吗?");
@@ -184,14 +184,14 @@ public class ChineseMedicineAdapter extends BaseRecyclerViewAdapter {
                                 ToastUtil.show("最后一个药品无法删除");
                             } else {
 
-                                // Shifts every memo key above p down by one. With keys 0..3 and p
+                                // Shifts every memo key above position down by one. With keys 0..3 and position
                                 // = 1: key 1 is removed, then 2→1 and 3→2 are copied into a new
                                 // array, giving 0→v0, 1→v2, 2→v3. Copying keeps sparse keys
                                 // from leaving stale entries behind.
-                                memoByPosition.remove(p);
+                                memoByPosition.remove(position);
                                 SparseArray<String> shifted = new SparseArray<>();
                                 for (int i = 0; i <= memoByPosition.size() - 1; i++) {
-                                    if (memoByPosition.keyAt(i) >= p) {
+                                    if (memoByPosition.keyAt(i) >= position) {
                                         shifted.put(memoByPosition.keyAt(i) - 1, memoByPosition.valueAt(i));
                                     } else {
                                         shifted.put(memoByPosition.keyAt(i), memoByPosition.valueAt(i));
@@ -208,8 +208,8 @@ public class ChineseMedicineAdapter extends BaseRecyclerViewAdapter {
                                 // rebound afterwards read the shifted text.
                                 // DrugCache.selectedDrugs drops the same index to stay aligned
                                 // with the list.
-                                removeItemWithAnimAndNotifyChanged(p);
-                                DrugCache.selectedDrugs.remove(p);
+                                removeItemWithAnimAndNotifyChanged(position);
+                                DrugCache.selectedDrugs.remove(position);
                             }
                         } catch (Exception e) {
                             // Any exception here is only logged.
