@@ -653,10 +653,10 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
      * Expects a JSON object with clinictype, time, finishactivity and doctor. Any missing key or
      * bad value throws and is only logged, which leaves the screen unchanged.
      */
-    public void onEventMainThread(String j) {
+    public void onEventMainThread(String json) {
         try {
 
-            JSONObject jsonObject = new JSONObject(j);
+            JSONObject jsonObject = new JSONObject(json);
             clinicType = jsonObject.getInt("clinictype");
             requestTime = jsonObject.getString("time");
             Boolean finishactivity = jsonObject.getBoolean("finishactivity");
