@@ -181,9 +181,9 @@ public class ConsultationApplyAdapter extends BaseMultiTypeAdapter<ConsultationA
     public static class ConsultationApplyAdapterParam implements Serializable {
         private static final long serialVersionUID = 3671408728949639321L;
 
-        public ConsultationApplyAdapterParam(FindMeetClinicRequestResponse.Param1 re, String s1) {
-            this.request = re;
-            this.status = s1;
+        public ConsultationApplyAdapterParam(FindMeetClinicRequestResponse.Param1 request, String status) {
+            this.request = request;
+            this.status = status;
         }
 
         public FindMeetClinicRequestResponse.Param1 request;

@@ -164,9 +164,9 @@ public class ConsultationReceiveAdapter extends BaseMultiTypeAdapter<Consultatio
     public static class ConsultationReceiveAdapterParam implements Serializable {
         private static final long serialVersionUID = 3671408728949639321L;
 
-        public ConsultationReceiveAdapterParam(FindMeetClinicResultResponse.Param1 re, String s1) {
-            this.request = re;
-            this.status = s1;
+        public ConsultationReceiveAdapterParam(FindMeetClinicResultResponse.Param1 request, String status) {
+            this.request = request;
+            this.status = status;
         }
 
         public FindMeetClinicResultResponse.Param1 request;
