@@ -168,12 +168,12 @@ public class SearchInuqireActivity extends SysFragmentActivity {
     }
 
     @Override
-    public Object getInstanceParam(Object position1) {
+    public Object getInstanceParam(Object parentClass) {
         return null;
     }
 
     @Override
-    public void handle(View position1, Object position2) {
+    public void handle(View parentView, Object entity) {
 
 
     }
@@ -267,7 +267,7 @@ public class SearchInuqireActivity extends SysFragmentActivity {
 
 
     @Override
-    public void resloveIntent(Intent position1) {
+    public void resloveIntent(Intent intent) {
 
 
     }
