@@ -305,13 +305,13 @@ public class ConsultationReceiveFragment extends SysFragment {
 
     private ActionCallbacks.RequestSuccessListener successCallback = new ActionCallbacks.RequestSuccessListener() {
         @Override
-        public void processSuccess(ResponseInfo<String> response1) {
+        public void processSuccess(ResponseInfo<String> responseInfo) {
 
             ObjectMapper mObjectMapper = Config.jsonMapper;
             try {
                 // Success is judged by the substring "code":200 in the raw JSON, before any
                 // parsing.
-                if (response1.result.indexOf("\"code\":200") != -1) {
+                if (responseInfo.result.indexOf("\"code\":200") != -1) {
                     //正常处理
                     if (!loadingMore) {
                         // Only a first load or refresh replaces the list; load-more appends.
@@ -320,7 +320,7 @@ public class ConsultationReceiveFragment extends SysFragment {
                     // This sets the date format on the shared Config.jsonMapper, so every other
                     // user of that mapper gets it too.
                     mObjectMapper.setDateFormat(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
-                    FindMeetClinicResultResponse clinicResultResponse = mObjectMapper.readValue(response1.result, FindMeetClinicResultResponse.class);
+                    FindMeetClinicResultResponse clinicResultResponse = mObjectMapper.readValue(responseInfo.result, FindMeetClinicResultResponse.class);
 
                      body = clinicResultResponse.getBody();
                     int unfinishedContentSize = body.unfinished.size();
@@ -353,7 +353,7 @@ public class ConsultationReceiveFragment extends SysFragment {
                     adapter.notifyDataSetChanged();
                 } else {
                     //失败处理
-                    showLoadError(response1.code, response1.msg);
+                    showLoadError(responseInfo.code, responseInfo.msg);
                 }
 
             } catch (JsonParseException e) {
