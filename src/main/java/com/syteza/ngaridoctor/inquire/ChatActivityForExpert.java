@@ -636,18 +636,18 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Only the fields the card shows are copied, plus the patient name.
-                    Doctor doctor1 = new Doctor();
-                    doctor1.setDoctorId(doctor.doctorId);
-                    doctor1.name = doctor.name;
-                    doctor1.setPhoto(doctor.getPhoto());
-                    doctor1.setGender(doctor.getGender());
-                    doctor1.setOrganText(doctor.getOrganText());
-                    doctor1.organProfessionText = doctor.organProfessionText;
-                    doctor1.setProTitleText(doctor.proTitleText);
-                    doctor1.setTeams(doctor.getTeams());
-                    doctor1.patientName = patientName;
+                    Doctor cardDoctor = new Doctor();
+                    cardDoctor.setDoctorId(doctor.doctorId);
+                    cardDoctor.name = doctor.name;
+                    cardDoctor.setPhoto(doctor.getPhoto());
+                    cardDoctor.setGender(doctor.getGender());
+                    cardDoctor.setOrganText(doctor.getOrganText());
+                    cardDoctor.organProfessionText = doctor.organProfessionText;
+                    cardDoctor.setProTitleText(doctor.proTitleText);
+                    cardDoctor.setTeams(doctor.getTeams());
+                    cardDoctor.patientName = patientName;
                     Gson gson = new Gson();
-                    String json = gson.toJson(doctor1);
+                    String json = gson.toJson(cardDoctor);
                     LogUtils.e("---" + json);
                     // The card is posted as a JSON string before this chat class is closed.
                     EventBus.getDefault().post(json);
