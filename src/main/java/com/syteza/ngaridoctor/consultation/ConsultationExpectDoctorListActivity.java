@@ -105,8 +105,8 @@ public class ConsultationExpectDoctorListActivity extends SysFragmentActivity {
      * holds duplicates.
      */
     private void addDoctor(Doctor doctor) {
-        for (Doctor doctor1 : selectedDoctors) {
-            if (doctor1.doctorId.equals(doctor.doctorId)) {
+        for (Doctor selectedDoctor : selectedDoctors) {
+            if (selectedDoctor.doctorId.equals(doctor.doctorId)) {
                 ToastHolder.ToastUtil.show("你已添加过该医生");
                 return;
             }

@@ -521,9 +521,9 @@ public class ConsultationCenterSelectDoctorActivity extends SysFragmentActivity 
           selectedDoctors.remove(doctor);
           // Removing a doctor from the strip unchecks every loaded entry with the same doctorId
           // and department.
-          for (Doctor doctor1 : (List<Doctor>) selectAdapter.getData()) {
-            if (doctor1.getDoctorId().equals(doctor.getDoctorId()) && doctor1.getDepartment().equals(doctor.getDepartment())) {
-              doctor1.isChecked = false;
+          for (Doctor loadedDoctor : (List<Doctor>) selectAdapter.getData()) {
+            if (loadedDoctor.getDoctorId().equals(doctor.getDoctorId()) && loadedDoctor.getDepartment().equals(doctor.getDepartment())) {
+              loadedDoctor.isChecked = false;
             }
           }
           refreshSelectionUi();
