@@ -611,13 +611,11 @@ public class ConsultationReplyActivity extends SysFragmentActivity {
      * in place and returned.
      */
     private ArrayList<ConsultAdviceReplyAdapter.PhotoReplyEvent> scaleImages(ArrayList<ConsultAdviceReplyAdapter.PhotoReplyEvent> events) {
-        String tmp;
         for (ConsultAdviceReplyAdapter.PhotoReplyEvent event : events) {
             if (isLocalImagePath(event.photoPath)) {
                 continue;
             }
-            tmp = ImageFactory.getScaleImage(event.photoPath);
-            event.photoPath = tmp;
+            event.photoPath = ImageFactory.getScaleImage(event.photoPath);
         }
         return events;
     }
