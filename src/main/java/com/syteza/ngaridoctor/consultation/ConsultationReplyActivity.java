@@ -547,8 +547,7 @@ public class ConsultationReplyActivity extends SysFragmentActivity{
             if(isLocalPhoto(photoReplyEvent.photoPath)){
                 continue;
             }else{
-                String scaled = ImageFactory.getScaleImage(photoReplyEvent.photoPath);
-                photoReplyEvent.photoPath = scaled;
+                photoReplyEvent.photoPath = ImageFactory.getScaleImage(photoReplyEvent.photoPath);
             }
         }
         return realPhotoList;
