@@ -202,8 +202,7 @@ public class FinishInquireFragment extends SysFragment {
             adapter = new BaseRecyclerViewAdapter<ConsultModel>(consultModels, R.layout.ngr_inquire_item_inquire_new) {
                 @Override
                 public ArrayList<Integer> bindDataToView(final BaseRecyclerViewAdapter.VH holder, final int position, final ConsultModel data) {
-                    ArrayList<Integer> integers = bindItem(holder, position, data);
-                    return integers;
+                    return bindItem(holder, position, data);
                 }
 
                 public ArrayList<Integer> bindItem(VH holder, final int position, final ConsultModel data) {

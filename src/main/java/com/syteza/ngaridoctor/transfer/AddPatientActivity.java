@@ -1180,8 +1180,7 @@ public class AddPatientActivity extends SysFragmentActivity {
 
     private String formatDate(Date date) {
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-        String actualDate = df.format(date);
-        return actualDate;
+        return df.format(date);
     }
 
     /**

@@ -1243,8 +1243,7 @@ public class AddPatientActivity extends SysFragmentActivity {
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
 
-        String strDate = simpleDateFormat.format(date);
-        return strDate;
+        return simpleDateFormat.format(date);
     }
 
     /**

@@ -618,8 +618,7 @@ public class ConsultationRequestActivity extends SysFragmentActivity implements 
             return Calendar.getInstance();
         }
 
-        Calendar calendar = parseExpectTime(expectTimeText.getText().toString());
-        return calendar;
+        return parseExpectTime(expectTimeText.getText().toString());
     }
 
     /**
