@@ -252,20 +252,20 @@ public class RecipeDetailActivity extends SysFragmentActivity {
     private RequestSuccessListener successCallback = new RequestSuccessListener() {
 
         @Override
-        public void processSuccess(ResponseInfo<String> arg0) {
+        public void processSuccess(ResponseInfo<String> responseInfo) {
             LoadingDialog.dismiss();
             ObjectMapper mapper = Config.jsonMapper;
             try {
-                LogUtils.e(arg0.result + "2312324324");
+                LogUtils.e(responseInfo.result + "2312324324");
                 // Success is decided by finding the exact text "code":200 in the raw reply. A
                 // reply with a space after the colon falls into the failure toast.
-                if (arg0.result.indexOf("\"code\":200") != -1) {
-                    LogUtils.e(arg0.result + "2312324324");
+                if (responseInfo.result.indexOf("\"code\":200") != -1) {
+                    LogUtils.e(responseInfo.result + "2312324324");
                     bodyLayout.setVisibility(View.VISIBLE);
                     // loaded gates the top-right and right-button taps, and it only becomes true
                     // after a reply with code 200.
                     loaded = true;
-                    JSONObject jsonObject = new JSONObject(arg0.result)
+                    JSONObject jsonObject = new JSONObject(responseInfo.result)
                             .getJSONObject("body");
                     // The body object is serialized again and mapped with Jackson into
                     // RecipeDetailModel. Any parse error is only printed.
@@ -883,17 +883,17 @@ public class RecipeDetailActivity extends SysFragmentActivity {
         urr.setSuccessListener(new RequestSuccessListener() {
 
             @Override
-            public void processSuccess(ResponseInfo<String> arg0) {
+            public void processSuccess(ResponseInfo<String> responseInfo) {
                 LoadingDialog.dismiss();
                 // Code 200 closes this screen. Code 609 shows the server message, or 暂存失败 when it
                 // is empty, in a dialog. Anything else toasts 暂存失败.
-                if (arg0.result.indexOf("\"code\":200") != -1) {
+                if (responseInfo.result.indexOf("\"code\":200") != -1) {
                     finish();
                     EventBus.getDefault().post(
                             new AddRecipeActivity.RecipeSavedEvent());
-                } else if (arg0.result.indexOf("\"code\":609") != -1) {
+                } else if (responseInfo.result.indexOf("\"code\":609") != -1) {
                     try {
-                        String msg = new JSONObject(arg0.result).getString("msg");
+                        String msg = new JSONObject(responseInfo.result).getString("msg");
                         CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(RecipeDetailActivity.this);
                         CustomDialog customDialog = builder.setMessage(StringUtils.isEmpty(msg) ? "暂存失败" : msg).setPositiveButton("知道了", new DialogInterface.OnClickListener() {
                             @Override
@@ -1018,16 +1018,16 @@ public class RecipeDetailActivity extends SysFragmentActivity {
             });
             signRecipeRequest.setSuccessListener(new RequestSuccessListener() {
                 @Override
-                public void processSuccess(ResponseInfo<String> arg0) {
+                public void processSuccess(ResponseInfo<String> responseInfo) {
                     LoadingDialog.dismiss();
                     // Success means the exact text "code":200 appears in the raw reply, as in the
                     // other handlers.
-                    if (arg0.result.indexOf("\"code\":200") != -1) {
-                        final RecipeBean recipeBean = JsonUtils.fromJson(arg0.result, RecipeBean.class);
+                    if (responseInfo.result.indexOf("\"code\":200") != -1) {
+                        final RecipeBean recipeBean = JsonUtils.fromJson(responseInfo.result, RecipeBean.class);
 
                         JSONObject jsonObject;
                         try {
-                            jsonObject = new JSONObject(arg0.result);
+                            jsonObject = new JSONObject(responseInfo.result);
                             JSONObject bodyObject = jsonObject.getJSONObject("body");
                             // A body without signResult throws JSONException, which is only
                             // printed. The loading dialog is already closed at that point.
@@ -1075,9 +1075,9 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                    } else if (arg0.result.contains("\"code\":609")) {
+                    } else if (responseInfo.result.contains("\"code\":609")) {
                         try {
-                            JSONObject obj = new JSONObject(arg0.result);
+                            JSONObject obj = new JSONObject(responseInfo.result);
                             String msg = obj.getString("msg");
                             CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(RecipeDetailActivity.this);
                             CustomDialog customDialog = builder.setMessage(StringUtils.isEmpty(msg) ? "签名确认失败，请重试" : msg).setPositiveButton("知道了", new DialogInterface.OnClickListener() {
@@ -1202,11 +1202,11 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                                         recipe, recipeDetails);
                                 signConfirm.setSuccessListener(new RequestSuccessListener() {
                                     @Override
-                                    public void processSuccess(ResponseInfo<String> arg0) {
+                                    public void processSuccess(ResponseInfo<String> responseInfo) {
                                         // Replies without code 200 produce no message on this
                                         // path; only the fail callback toasts.
-                                        if (arg0.result.contains("\"code\":200")) {
-                                            RecipeBean resultBean = JsonUtils.fromJson(arg0.result, RecipeBean.class);
+                                        if (responseInfo.result.contains("\"code\":200")) {
+                                            RecipeBean resultBean = JsonUtils.fromJson(responseInfo.result, RecipeBean.class);
                                             if (resultBean.body.signResult) {
                                                 handleSignResult(resultBean.body);
                                             } else {
@@ -1254,10 +1254,10 @@ public class RecipeDetailActivity extends SysFragmentActivity {
         ContinueSignRequest request = new ContinueSignRequest(this, recipe, recipeDetails);
         request.setSuccessListener(new RequestSuccessListener() {
             @Override
-            public void processSuccess(ResponseInfo<String> arg0) {
+            public void processSuccess(ResponseInfo<String> responseInfo) {
                 // A reply without code 200 ends silently.
-                if (arg0.result.contains("\"code\":200")) {
-                    final RecipeBean signResultBean = JsonUtils.fromJson(arg0.result, RecipeBean.class);
+                if (responseInfo.result.contains("\"code\":200")) {
+                    final RecipeBean signResultBean = JsonUtils.fromJson(responseInfo.result, RecipeBean.class);
                     if (signResultBean.body.signResult) {
                         handleSignResult(signResultBean.body);
                     } else {
@@ -1540,11 +1540,11 @@ public class RecipeDetailActivity extends SysFragmentActivity {
 
                                                 @Override
                                                 public void processSuccess(
-                                                        ResponseInfo<String> arg0) {
+                                                        ResponseInfo<String> responseInfo) {
                                                     try {
                                                         LoadingDialog.dismiss();
                                                         JSONObject jsonObject = new JSONObject(
-                                                                arg0.result);
+                                                                responseInfo.result);
                                                         // Code 200 closes the screen. Any other code shows
                                                         // the server message and reloads once it is
                                                         // confirmed.
@@ -1621,10 +1621,10 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                         deleteRecipeRequest.setSuccessListener(new RequestSuccessListener() {
 
                             @Override
-                            public void processSuccess(ResponseInfo<String> arg0) {
+                            public void processSuccess(ResponseInfo<String> responseInfo) {
                                 try {
                                     LoadingDialog.dismiss();
-                                    JSONObject jsonObject = new JSONObject(arg0.result);
+                                    JSONObject jsonObject = new JSONObject(responseInfo.result);
                                     // Code 200 closes the screen. Any other code only toasts, and
                                     // a reply without a code throws JSONException, which is
                                     // printed.

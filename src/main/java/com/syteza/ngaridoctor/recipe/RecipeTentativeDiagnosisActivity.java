@@ -268,16 +268,16 @@ public class RecipeTentativeDiagnosisActivity extends SysFragmentActivity implem
 
 
             @Override
-            public void processSuccess(ResponseInfo<String> arg0) {
+            public void processSuccess(ResponseInfo<String> responseInfo) {
                 // Spinners are stopped before any early return, so they never stay running.
                 refreshHandler.refreshComplete();
                 refreshHandler.loadMoreComplete();
                 // Results that arrive after the keyword was cleared are discarded.
                 if (isShowingCommon)
                     return;
-                if (arg0.result.indexOf("\"code\":200") != -1) {
+                if (responseInfo.result.indexOf("\"code\":200") != -1) {
                     try {
-                        JSONObject obj = new JSONObject(arg0.result);
+                        JSONObject obj = new JSONObject(responseInfo.result);
                         JSONArray array = obj.getJSONArray("body");
                         // An empty first page shows the empty view. An empty later page only turns
                         // load-more off below.

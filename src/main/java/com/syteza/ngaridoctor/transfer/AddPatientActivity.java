@@ -953,7 +953,7 @@ public class AddPatientActivity extends SysFragmentActivity {
         });
         actionAdd.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
             @Override
-            public void processSuccess(ResponseInfo<String> arg0) {
+            public void processSuccess(ResponseInfo<String> responseInfo) {
 
             }
         });

@@ -506,9 +506,9 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
         });
         refreshTransferAction.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
             @Override
-            public void processSuccess(ResponseInfo<String> arg0) {
+            public void processSuccess(ResponseInfo<String> responseInfo) {
                 try {
-                    JSONObject json = new JSONObject(arg0.result);
+                    JSONObject json = new JSONObject(responseInfo.result);
                     int retCode = json.getInt("code");
                     // Only code 200 makes the detail screen reload. Other codes and parse errors
                     // are ignored.
@@ -695,7 +695,7 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
         });
         action.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
             @Override
-            public void processSuccess(ResponseInfo<String> arg0) {
+            public void processSuccess(ResponseInfo<String> responseInfo) {
                 ToastHolder.ToastUtil.show(getActivity().getString(AppResources.Strings.ngr_appoint_consultation_baocunchenggong), Toast.LENGTH_SHORT);
 
             }
@@ -945,7 +945,7 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
      */
     private ActionCallbacks.RequestSuccessListener successCallback = new ActionCallbacks.RequestSuccessListener() {
         @Override
-        public void processSuccess(ResponseInfo<String> arg0) {
+        public void processSuccess(ResponseInfo<String> responseInfo) {
             EventBus.getDefault().post(new TransferActivity.TransferActivityParam());
             EventBus.getDefault().post(new TransferDetailActivity.TransferdetaiParam());
             LoadingDialog.dismiss();
@@ -954,14 +954,14 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
             // body written as "code": 200 (with a space) counts as a failure. On success, both the
             // detail and confirm screens are closed. Otherwise the time is cleared, and for codes
             // of 600 or above the server "msg" is shown; lower codes give no message.
-            if (arg0.result.indexOf("\"code\":200") != -1) {
+            if (responseInfo.result.indexOf("\"code\":200") != -1) {
                 ActivityNavigator.finishActivities(TransferDetailActivity.class, ConfirmTransferActivity.class);
                 ActivityNavigator.finishActivity(ConfirmTransferActivity.class);
                 ToastHolder.ToastUtil.show(getActivity().getString(AppResources.Strings.ngr_appoint_zhuanzhen_confirmzhuanzhen), Toast.LENGTH_SHORT);
             } else {
                 try {
                     clearClinicTime();
-                    JSONObject json = new JSONObject(arg0.result);
+                    JSONObject json = new JSONObject(responseInfo.result);
                     int retCode = json.getInt("code");
                     if (retCode >= 600) {
                         CustomDialog.showConfirm(getActivity(), json.getString("msg"), new ConfirmListener() {

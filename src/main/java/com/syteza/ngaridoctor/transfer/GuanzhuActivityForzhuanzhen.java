@@ -101,7 +101,7 @@ public class GuanzhuActivityForzhuanzhen extends SysFragmentActivity {
     private ActionCallbacks.RequestSuccessListener patientSuccessCallback = new ActionCallbacks.RequestSuccessListener() {
 
         @Override
-        public void processSuccess(ResponseInfo<String> arg0) {
+        public void processSuccess(ResponseInfo<String> responseInfo) {
             hintView.hideLoading();
 
             refreshHandler.refreshComplete();
@@ -109,13 +109,13 @@ public class GuanzhuActivityForzhuanzhen extends SysFragmentActivity {
 
             // Only a body containing the exact substring "code":200 is parsed. Any other response
             // only stops the loading and refresh indicators.
-            if (arg0.result.indexOf("\"code\":200") != -1) {
+            if (responseInfo.result.indexOf("\"code\":200") != -1) {
                 if (patientList == null) {
                     patientList = new ArrayList();
                 }
 
                 try {
-                    JSONArray list = new JSONObject(arg0.result).getJSONArray("body");
+                    JSONArray list = new JSONObject(responseInfo.result).getJSONArray("body");
 
                     // Pages hold 10 rows. A full page keeps load-more on; for example, offset 10
                     // returning 7 rows turns it off.
@@ -157,7 +157,7 @@ public class GuanzhuActivityForzhuanzhen extends SysFragmentActivity {
     private ActionCallbacks.RequestSuccessListener tagSuccessCallback = new ActionCallbacks.RequestSuccessListener() {
 
         @Override
-        public void processSuccess(ResponseInfo<String> arg0) {
+        public void processSuccess(ResponseInfo<String> responseInfo) {
             // This is set before the code check, so the next patient page that has rows inserts
             // the marker.
             pendingFirstItem = true;
@@ -166,11 +166,11 @@ public class GuanzhuActivityForzhuanzhen extends SysFragmentActivity {
                 patientList = new ArrayList<>();
             }
 
-            if (arg0.result.indexOf("\"code\":200") != -1) {
+            if (responseInfo.result.indexOf("\"code\":200") != -1) {
                 // 重新加载时清空旧数据
                 patientList.clear();
                 try {
-                    JSONArray body = new JSONObject(arg0.result).getJSONArray("body");
+                    JSONArray body = new JSONObject(responseInfo.result).getJSONArray("body");
                     for (int i = 0; i < body.length(); i++) {
                         // 每项为数组，第一个为标签名
                         JSONArray values = body.getJSONArray(i);
