@@ -175,7 +175,7 @@ public class ConsultationCancelOrEndActivity extends SysFragmentActivity impleme
     };
     private ActionCallbacks.FailCallback failCallback = new ActionCallbacks.FailCallback() {
         @Override
-        public void processFail(int actionId, String msg) {
+        public void processFail(int code, String msg) {
             ToastUtil.show(getActivity(), AppResources.string.ngr_consult_consultation_operation_failed, Config.shortDelay);
         }
     };

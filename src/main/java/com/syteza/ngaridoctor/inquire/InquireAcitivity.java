@@ -238,7 +238,7 @@ public class InquireAcitivity extends SysFragmentActivity {
         ConsultAcceptRequest action = new ConsultAcceptRequest(activity, consultId);
         action.setFailCallback(new ActionCallbacks.FailCallback() {
             @Override
-            public void processFail(int id, String errorMsg) {
+            public void processFail(int code, String errorMsg) {
                 ToastUtil.show(errorMsg);
                 LoadingDialog.dismiss();
             }

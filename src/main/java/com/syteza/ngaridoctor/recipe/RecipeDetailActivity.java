@@ -244,7 +244,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
     private FailCallback failCallback = new FailCallback() {
 
         @Override
-        public void processFail(int arg0, String arg1) {
+        public void processFail(int code, String msg) {
             LoadingDialog.dismiss();
         }
     };
@@ -876,7 +876,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
         urr.setFailCallback(new FailCallback() {
 
             @Override
-            public void processFail(int arg0, String arg1) {
+            public void processFail(int code, String msg) {
                 LoadingDialog.dismiss();
             }
         });
@@ -1011,7 +1011,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
             SignRecipeRequest signRecipeRequest = new SignRecipeRequest(this, recipe, recipeDetails);
             signRecipeRequest.setFailCallback(new FailCallback() {
                 @Override
-                public void processFail(int arg0, String arg1) {
+                public void processFail(int code, String msg) {
                     LoadingDialog.dismiss();
                     ToastUtil.show("签名确认失败，请重试", 0);
                 }
@@ -1149,7 +1149,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
         });
         signConfirmRequest.setFailCallback(new FailCallback() {
             @Override
-            public void processFail(int arg0, String arg1) {
+            public void processFail(int code, String msg) {
                 ToastUtil.show("签名确认失败，请重试", 0);
             }
         });
@@ -1217,7 +1217,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                                 });
                                 signConfirm.setFailCallback(new FailCallback() {
                                     @Override
-                                    public void processFail(int arg0, String arg1) {
+                                    public void processFail(int code, String msg) {
                                         ToastUtil.show("签名确认失败，请重试", 0);
                                     }
                                 });
@@ -1269,7 +1269,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
         });
         request.setFailCallback(new FailCallback() {
             @Override
-            public void processFail(int arg0, String arg1) {
+            public void processFail(int code, String msg) {
                 ToastUtil.show("签名确认失败，请重试", 0);
             }
         });
@@ -1578,8 +1578,8 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                                             .setFailCallback(new FailCallback() {
 
                                                 @Override
-                                                public void processFail(int arg0,
-                                                                        String arg1) {
+                                                public void processFail(int code,
+                                                                        String msg) {
                                                     LoadingDialog.dismiss();
                                                 }
                                             });
@@ -1614,7 +1614,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                         deleteRecipeRequest.setFailCallback(new FailCallback() {
 
                             @Override
-                            public void processFail(int arg0, String arg1) {
+                            public void processFail(int code, String msg) {
                                 LoadingDialog.dismiss();
                             }
                         });

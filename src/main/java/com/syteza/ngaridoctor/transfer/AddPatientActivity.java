@@ -947,7 +947,7 @@ public class AddPatientActivity extends SysFragmentActivity {
         AddRelationPatient actionAdd = new AddRelationPatient(getActivity(), relationPatient);
         actionAdd.setFailCallback(new ActionCallbacks.FailCallback() {
             @Override
-            public void processFail(int arg0, String arg1) {
+            public void processFail(int code, String msg) {
 
             }
         });

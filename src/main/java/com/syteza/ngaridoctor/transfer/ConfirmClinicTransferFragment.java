@@ -501,7 +501,7 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
                 Integer.parseInt(AppSession.doctorId));
         refreshTransferAction.setFailCallback(new ActionCallbacks.FailCallback() {
             @Override
-            public void processFail(int actionId, String msg) {
+            public void processFail(int code, String msg) {
             }
         });
         refreshTransferAction.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
@@ -689,7 +689,7 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
                 conditionEdit.getText().toString());
         action.setFailCallback(new ActionCallbacks.FailCallback() {
             @Override
-            public void processFail(int actionId, String msg) {
+            public void processFail(int code, String msg) {
                 ToastHolder.ToastUtil.show(getActivity().getString(AppResources.Strings.ngr_appoint_consultation_baocunshibai), Toast.LENGTH_SHORT);
             }
         });
@@ -932,7 +932,7 @@ public class ConfirmClinicTransferFragment extends SysFragment implements Calend
     private ActionCallbacks.FailCallback failCallback = new ActionCallbacks.FailCallback() {
         // The lists are refreshed and the time is cleared so the next submit resolves it again.
         @Override
-        public void processFail(int actionId, String msg) {
+        public void processFail(int code, String msg) {
             EventBus.getDefault().post(new TransferActivity.TransferActivityParam());
             EventBus.getDefault().post(new TransferDetailActivity.TransferdetaiParam());
             LoadingDialog.dismiss();

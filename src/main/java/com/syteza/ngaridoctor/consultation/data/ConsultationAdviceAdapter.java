@@ -70,7 +70,7 @@ public class ConsultationAdviceAdapter<T> extends BaseRecyclerViewAdapter<T> {
      */
     private ActionCallbacks.FailCallback failCallback = new ActionCallbacks.FailCallback() {
         @Override
-        public void processFail(int workId, String msg) {
+        public void processFail(int code, String msg) {
             ToastUtil.show(context, AppResources.string.ngr_consult_consultation_operation_failed, Config.shortDelay);
         }
     };

@@ -451,7 +451,7 @@ public class ConsultationAdviceAdapter<T> extends BaseRecyclerViewAdapter<T> {
      */
     private ActionCallbacks.FailCallback failCallback = new ActionCallbacks.FailCallback() {
         @Override
-        public void processFail(int action, String msg) {
+        public void processFail(int code, String msg) {
             ToastHolder.ToastUtil.show(context, AppResources.string.ngr_consult_consultation_operation_failed, Config.shortDelay);
         }
     };
