@@ -411,11 +411,11 @@ public class ConsultationTopbarFragment extends SysFragment {
     private ActionCallbacks.RequestSuccessListener callSuccessListener = new ActionCallbacks.RequestSuccessListener() {
 
         @Override
-        public void processSuccess(ResponseInfo<String> succ) {
+        public void processSuccess(ResponseInfo<String> responseInfo) {
             LoadingDialog.dismiss();
             // Success is judged by finding the literal "code":200 in the raw response body. Any
             // other body, even one sent with a successful HTTP status, shows the failure toast.
-            if (succ.result.indexOf("\"code\":200") != -1) {
+            if (responseInfo.result.indexOf("\"code\":200") != -1) {
                 ToastUtil.show(mActivity.getText(AppResources.string.ngr_consult_consultation_call_ok_hint), Config.shortDelay);
             } else {
                 ToastUtil.show(mActivity.getText(AppResources.string.ngr_consult_consultation_call_fail), Config.shortDelay);

@@ -151,7 +151,7 @@ public class HuiFuActivity extends SysFragmentActivity {
         sra.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
 
             @Override
-            public void processSuccess(ResponseInfo<String> paramResponseInfo) {
+            public void processSuccess(ResponseInfo<String> responseInfo) {
                 Log.e("TAG", "----processSuccess");
                 saved = true;
                 // After a successful save, the user either keeps a draft and leaves, or completes
@@ -195,7 +195,7 @@ public class HuiFuActivity extends SysFragmentActivity {
         fca.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
 
             @Override
-            public void processSuccess(ResponseInfo<String> paramResponseInfo) {
+            public void processSuccess(ResponseInfo<String> responseInfo) {
 
                 ToastUtil.show(getString(R.string.ngr_inquire_huifuchenggong), Toast.LENGTH_SHORT);
                 // With isInquireTo, the activities are closed and InquireAcitivity is started

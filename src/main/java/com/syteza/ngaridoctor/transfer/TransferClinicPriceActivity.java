@@ -149,13 +149,13 @@ public class TransferClinicPriceActivity extends SysFragmentActivity {
         action.setSuccessListener(new RequestSuccessListener() {
 
             @Override
-            public void processSuccess(ResponseInfo<String> Response) {
+            public void processSuccess(ResponseInfo<String> responseInfo) {
                 // This is a plain substring test. Only a response containing exactly "code":200,
                 // with no space after the colon, is parsed. Anything else is ignored and
                 // employment stays null.
-                if (Response.result.indexOf("\"code\":200") != -1) {
+                if (responseInfo.result.indexOf("\"code\":200") != -1) {
                     try {
-                        JSONObject jObject = new JSONObject(Response.result);
+                        JSONObject jObject = new JSONObject(responseInfo.result);
 
                         Gson gson = new Gson();
                         employment = gson.fromJson(jObject.getString("body"),
