@@ -810,7 +810,7 @@ public class ChatActivityForNetClinic extends SysFragmentActivity
             switch (requestCode) {
                 // 4 returns a chosen phrase, and an empty phrase is ignored. 111 returns a picked
                 // video, whose file path is read from the MediaStore DATA column.
-                case 4:
+                case ChatFragment.REQUEST_CODE_PHRASEBOOK:
                     String result = data.getStringExtra("phrase");
                     if (!StringUtils.isEmpty(result)) {
                         chatFragment.getInputMenu().getPrimaryMenu().onPhraseSelected(result);
