@@ -1310,10 +1310,10 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
     private ActionCallbacks.RequestSuccessListener callResultCallback = new ActionCallbacks.RequestSuccessListener() {
 
         @Override
-        public void processSuccess(ResponseInfo<String> objectResponseInfo) {
+        public void processSuccess(ResponseInfo<String> responseInfo) {
 
             LoadingDialog.dismiss();
-            String s = objectResponseInfo.result;
+            String s = responseInfo.result;
             // Success is decided by finding the literal text "code":200 in the raw response body.
             // Any other body, including one with a different code, is reported as a failed call.
             if (s.indexOf("\"code\":200") != -1) {
