@@ -583,7 +583,7 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
 
             String s = new Gson().toJson(voiceBean);
             Log.e("--------", "---" + s);
-            msg = s.toString();
+            msg = s;
             msgType = 3;
         }
         //     回传消息

@@ -487,8 +487,7 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
             voiceBean.voiceSeconds = voiceMessageBody.getLength();
             voiceBean.fileUrl = voiceMessageBody.getRemoteUrl();
             // Voice content is the Gson JSON of secret, length in seconds and remote URL.
-            String s = gson.toJson(voiceBean);
-            content = s.toString();
+            content = gson.toJson(voiceBean);
             bussType = 3;
         }
         // The uuid comes from onSetMessageAttributes. A message without it is recorded with an
