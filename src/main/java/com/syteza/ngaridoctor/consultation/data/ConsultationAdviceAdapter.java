@@ -302,20 +302,20 @@ public class ConsultationAdviceAdapter<T> extends BaseRecyclerViewAdapter<T> {
                         dianzan.setText(String.valueOf(num));
                         status.setImageResource(AppResources.drawable.ngr_consult_yizan);
                         List<PatientFeedback> items = new ArrayList<PatientFeedback>();
-                        PatientFeedback item1 = new PatientFeedback();
-                        item1.setDoctorId(item.doctor.getDoctorId());
-                        item1.setMpiid(((ConsultationAdviceActivity) context).patient.getMpiId());
+                        PatientFeedback patientFeedback = new PatientFeedback();
+                        patientFeedback.setDoctorId(item.doctor.getDoctorId());
+                        patientFeedback.setMpiid(((ConsultationAdviceActivity) context).patient.getMpiId());
                         // Fixed scores and text are sent for a one-tap like, with the clinic id as
                         // the service id and "2" as the service type.
-                        item1.setTech(100D);
-                        item1.setEvaText("good");
-                        item1.setService(100D);
-                        item1.setServiceId(String.valueOf(item.meetClinicResult.getMeetClinicId()));
-                        item1.setServiceType("2");
-                        item1.setUserId(AppSession.getInstance().getLoginInfo().getBody().getId());
-                        item1.setUserType("doctor");
+                        patientFeedback.setTech(100D);
+                        patientFeedback.setEvaText("good");
+                        patientFeedback.setService(100D);
+                        patientFeedback.setServiceId(String.valueOf(item.meetClinicResult.getMeetClinicId()));
+                        patientFeedback.setServiceType("2");
+                        patientFeedback.setUserId(AppSession.getInstance().getLoginInfo().getBody().getId());
+                        patientFeedback.setUserType("doctor");
 
-                        items.add(item1);
+                        items.add(patientFeedback);
                         FeedbackSubmitter submitter = new FeedbackSubmitter((SysFragmentActivity) context, items);
                         submitter.setSuccessListener(successCallback);
                         submitter.setFailCallback(failCallback);
