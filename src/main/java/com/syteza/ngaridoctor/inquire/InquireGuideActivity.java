@@ -81,10 +81,10 @@ public class InquireGuideActivity extends SysFragmentActivity implements View.On
     // Type 3 is the mode the help page opens, so no help icon is added to the action bar there.
     if (guideType != 3 && !helpIconAdded) {
       helpIconAdded = true;
-      FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-      params2.gravity = Gravity.CENTER;
-      params2.setMargins(DensityUtils.dp2px(30.0F), 0, 0, 0);
-      imageView.setLayoutParams(params2);
+      FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+      params.gravity = Gravity.CENTER;
+      params.setMargins(DensityUtils.dp2px(30.0F), 0, 0, 0);
+      imageView.setLayoutParams(params);
       mHintView.getActionBar().addView(imageView);
       imageView.setOnClickListener(new View.OnClickListener() {
         @Override
