@@ -260,9 +260,9 @@ public class ContentInquireFragment extends SysFragment {
                     ImageView ivFamous = (ImageView) helper.getView(R.id.ivFamous);
                     TextView tvServicePack = (TextView) helper.getView(R.id.tv_service_package);
 
-                    final ConsultModel model1 = consultModels.get(inquirePosition);
-                    Consult consult = model1.getConsult();
-                    Patient patient = model1.getPatient();
+                    final ConsultModel rowModel = consultModels.get(inquirePosition);
+                    Consult consult = rowModel.getConsult();
+                    Patient patient = rowModel.getPatient();
 
                     /** 设置病人头像 */
                     PatientAvatarLoader.loadPatientAvatar(ContentInquireFragment.this.getContext(), patient, imgPatient);
