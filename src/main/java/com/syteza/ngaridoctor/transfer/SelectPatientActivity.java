@@ -118,8 +118,7 @@ public class SelectPatientActivity extends SysFragmentActivity {
                     }
                     for (int i = 0; i < ja.length(); i++) {
 
-                        String jStringTemp = ja.getJSONObject(i).toString();
-                        final Patient p = JsonUtils.fromJson(jStringTemp, Patient.class);
+                        final Patient p = JsonUtils.fromJson(ja.getJSONObject(i).toString(), Patient.class);
 
                         // Entries that JsonUtils returns as null are skipped.
                         if (p == null) {

@@ -102,8 +102,7 @@ public class TagPateintForzhuanzhen extends SysFragmentActivity {
                     }
                     for (int i = 0; i < ja.length(); i++) {
 
-                        String jStringTemp = ja.getJSONObject(i).toString();
-                        final Patient p = JsonUtils.fromJson(jStringTemp, Patient.class);
+                        final Patient p = JsonUtils.fromJson(ja.getJSONObject(i).toString(), Patient.class);
 
                         if (p == null) {
                             continue;
