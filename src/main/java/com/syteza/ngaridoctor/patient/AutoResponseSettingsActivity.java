@@ -298,10 +298,10 @@ public class AutoResponseSettingsActivity extends SysFragmentActivity{
                 // The phrase is inserted at the cursor, and the cursor then moves to just after
                 // it. For example, with the cursor at 5 and a 3-character phrase, the new cursor
                 // is 8.
-                String str4=strStart.substring(0,index)+phrase;
-                int currentStart=str4.length();
-                String s5=strStart.substring(0,index)+phrase+strStart.substring(index,contentEdit.length());
-                contentEdit.setText(s5);
+                String textUpToPhrase=strStart.substring(0,index)+phrase;
+                int currentStart=textUpToPhrase.length();
+                String newText=strStart.substring(0,index)+phrase+strStart.substring(index,contentEdit.length());
+                contentEdit.setText(newText);
                 contentEdit.setSelection(currentStart);
             }
         }
