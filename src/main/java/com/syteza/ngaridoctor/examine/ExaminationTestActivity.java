@@ -601,8 +601,7 @@ public class ExaminationTestActivity extends SysFragmentActivity {
      */
     private String formatDate(Date date) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        String dateStr = format.format(date);
-        return dateStr;
+        return format.format(date);
     }
 
     /**

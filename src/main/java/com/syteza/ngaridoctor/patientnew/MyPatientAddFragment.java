@@ -1376,8 +1376,7 @@ public class MyPatientAddFragment extends SysFragment {
 
     private String formatDate(Date date){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-        String str = sdf.format(date);
-        return str;
+        return sdf.format(date);
     }
 
     /**

@@ -38,8 +38,7 @@ public class PatientMannageListAdapter extends RecyclerView.Adapter{
     @NonNull
     public PatientHolder inflateItemHolder(@NonNull ViewGroup parent, int viewType){
         View view = View.inflate(context, R.layout.ngr_patient_item_patientmannagelist, null);
-        PatientHolder holder = new PatientHolder(view);
-        return holder;
+        return new PatientHolder(view);
     }
 
     public void bindItemHolder(@NonNull PatientHolder holder, final int position){
