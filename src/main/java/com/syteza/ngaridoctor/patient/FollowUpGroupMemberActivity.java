@@ -190,49 +190,49 @@ public class FollowUpGroupMemberActivity extends SysFragmentActivity implements 
         int count = 0;
         if (ListUtils.isNotEmpty(patients)) {
             count += patients.size();
-            ChatMemberBean bean1 = new ChatMemberBean();
-            bean1.sectionTitle = "患者";
-            members.add(bean1);
+            ChatMemberBean patientRow = new ChatMemberBean();
+            patientRow.sectionTitle = "患者";
+            members.add(patientRow);
             for (Patient p : patients) {
-                bean1 = new ChatMemberBean();
-                bean1.patient = p;
-                members.add(bean1);
+                patientRow = new ChatMemberBean();
+                patientRow.patient = p;
+                members.add(patientRow);
             }
         }
 
         if (ListUtils.isNotEmpty(familyList)) {
             count += familyList.size();
-            ChatMemberBean bean2 = new ChatMemberBean();
-            bean2.sectionTitle = "家属";
-            members.add(bean2);
+            ChatMemberBean familyRow = new ChatMemberBean();
+            familyRow.sectionTitle = "家属";
+            members.add(familyRow);
             for (Patient p : familyList) {
-                bean2 = new ChatMemberBean();
-                bean2.familyMember = p;
-                members.add(bean2);
+                familyRow = new ChatMemberBean();
+                familyRow.familyMember = p;
+                members.add(familyRow);
             }
         }
         if (ListUtils.isNotEmpty(doctors)) {
             count += doctors.size();
-            ChatMemberBean bean3 = new ChatMemberBean();
-            bean3.sectionTitle = "医生";
-            members.add(bean3);
+            ChatMemberBean doctorRow = new ChatMemberBean();
+            doctorRow.sectionTitle = "医生";
+            members.add(doctorRow);
             for (Doctor d : doctors) {
-                bean3 = new ChatMemberBean();
-                bean3.doctor = d;
-                members.add(bean3);
+                doctorRow = new ChatMemberBean();
+                doctorRow.doctor = d;
+                members.add(doctorRow);
 
             }
         }
         if (ListUtils.isNotEmpty(nurses)) {
             count += nurses.size();
-            ChatMemberBean bean3 = new ChatMemberBean();
-            bean3.sectionTitle = "护士";
-            members.add(bean3);
+            ChatMemberBean nurseRow = new ChatMemberBean();
+            nurseRow.sectionTitle = "护士";
+            members.add(nurseRow);
 
             for (Doctor d : nurses) {
-                bean3 = new ChatMemberBean();
-                bean3.nurse = d;
-                members.add(bean3);
+                nurseRow = new ChatMemberBean();
+                nurseRow.nurse = d;
+                members.add(nurseRow);
 
             }
         }

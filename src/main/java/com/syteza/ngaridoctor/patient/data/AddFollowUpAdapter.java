@@ -794,19 +794,19 @@ public class AddFollowUpAdapter extends BaseRecyclerViewAdapter implements View.
         modelDialog = new CreateModelDialog2(activity, R.style.create_model_dialog, new CreateModelDialog2.FollowUpDialogClickListener() {
             @Override
             public void onClick(View view) {
-                int id1 = view.getId();
-                if (id1 == R.id.tv_select) {
+                int clickedId = view.getId();
+                if (clickedId == R.id.tv_select) {
                     modelDialog.dismiss();
                     // Before "select" opens the list, the doctor id is posted on the EventBus as a
                     // TeamIdForForm.
                     EventBus.getDefault().postSticky(new TeamIdForForm(((AddFollowUpActivity) activity).getDoctorId()));
                     FindMoreAddFujianActivity.startWithListAndType(activity, null, 1);
 
-                } else if (id1 == R.id.tv_create) {
+                } else if (clickedId == R.id.tv_create) {
 
                     FindMoreAddFujianActivity.startWithListAndType(activity, null, 2);
                     modelDialog.dismiss();
-                } else if (id1 == R.id.tv_cancel) {
+                } else if (clickedId == R.id.tv_cancel) {
                     modelDialog.dismiss();
                 }
 
