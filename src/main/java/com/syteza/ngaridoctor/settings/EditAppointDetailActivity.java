@@ -590,14 +590,14 @@ public class EditAppointDetailActivity extends SysFragmentActivity {
                     return;//不处理
                 }
                 // Both halves are null, so saveTimeSlot clears this slot.
-                final String[] set1 = new String[]{null, null};
+                final String[] clearedSlot = new String[]{null, null};
                 CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(EditAppointDetailActivity.this);
                 builder.setMessage(SettingsResIds.ResString.ngr_settings_adviceappointment_cancel_hint);
                 builder.setPositiveButton(SettingsResIds.ResString.ok, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        saveTimeSlot(set1, position);
+                        saveTimeSlot(clearedSlot, position);
                     }
                 });
                 builder.setNegativeButton(SettingsResIds.ResString.cancel, new DialogInterface.OnClickListener() {
@@ -651,8 +651,8 @@ public class EditAppointDetailActivity extends SysFragmentActivity {
      * Index 0–6 maps to slots 1–7, and any other index changes nothing. If either half is empty,
      * both times of the slot are cleared.
      */
-    private void saveTimeSlot(String[] set1, int position) {
-        if (StringUtils.isEmpty(set1[0]) || StringUtils.isEmpty(set1[1])) {
+    private void saveTimeSlot(String[] startAndEnd, int position) {
+        if (StringUtils.isEmpty(startAndEnd[0]) || StringUtils.isEmpty(startAndEnd[1])) {
             switch (position) {
                 case 0:
                     consultSet.setStartTime1(null);
@@ -690,42 +690,42 @@ public class EditAppointDetailActivity extends SysFragmentActivity {
             // Parsing "HH:mm" alone yields a time on the epoch date, so only the time of day is
             // stored.
             SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
-            Time time1 = null;
-            Time time2 = null;
+            Time startTime = null;
+            Time endTime = null;
             try {
-                time1 = new Time(dateFormat.parse(set1[0]).getTime());
-                time2 = new Time(dateFormat.parse(set1[1]).getTime());
+                startTime = new Time(dateFormat.parse(startAndEnd[0]).getTime());
+                endTime = new Time(dateFormat.parse(startAndEnd[1]).getTime());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             switch (position) {
                 case 0:
-                    consultSet.setStartTime1(time1);
-                    consultSet.setEndTime1(time2);
+                    consultSet.setStartTime1(startTime);
+                    consultSet.setEndTime1(endTime);
                     break;
                 case 1:
-                    consultSet.setStartTime2(time1);
-                    consultSet.setEndTime2(time2);
+                    consultSet.setStartTime2(startTime);
+                    consultSet.setEndTime2(endTime);
                     break;
                 case 2:
-                    consultSet.setStartTime3(time1);
-                    consultSet.setEndTime3(time2);
+                    consultSet.setStartTime3(startTime);
+                    consultSet.setEndTime3(endTime);
                     break;
                 case 3:
-                    consultSet.setStartTime4(time1);
-                    consultSet.setEndTime4(time2);
+                    consultSet.setStartTime4(startTime);
+                    consultSet.setEndTime4(endTime);
                     break;
                 case 4:
-                    consultSet.setStartTime5(time1);
-                    consultSet.setEndTime5(time2);
+                    consultSet.setStartTime5(startTime);
+                    consultSet.setEndTime5(endTime);
                     break;
                 case 5:
-                    consultSet.setStartTime6(time1);
-                    consultSet.setEndTime6(time2);
+                    consultSet.setStartTime6(startTime);
+                    consultSet.setEndTime6(endTime);
                     break;
                 case 6:
-                    consultSet.setStartTime7(time1);
-                    consultSet.setEndTime7(time2);
+                    consultSet.setStartTime7(startTime);
+                    consultSet.setEndTime7(endTime);
                     break;
                 default:
             }
