@@ -206,7 +206,7 @@ public class ApplyFragment extends SysFragment {
 
     private void applyLoadResult(AppointBeanListResponse response) {
         // first page of a fresh load: drop the records loaded before
-        if (pageStart == 15) {
+        if (pageStart == LOAD_LIMIT) {
             if (firstPageLoaded == 0) {
                 unfinishedRecords.clear();
             }
