@@ -614,22 +614,22 @@ public class AddFollowUpActivity extends SysFragmentActivity {
             ArrayList<FormAndArticleEntity> ArticleInfo = new ArrayList<FormAndArticleEntity>();
             // With no extras the fields are set to an empty string, not an empty JSON array.
             if (plan.extraEntity != null && plan.extraEntity.size() > 0) {
-                int a = 0;
-                int b = 0;
+                int formIndex = 0;
+                int articleIndex = 0;
                 for (int i = 0; i < plan.extraEntity.size(); i++) {
-                    // a and b always equal the last index of their own list, so each new entry is
+                    // Both counters always equal the last index of their own list, so each new entry is
                     // filled right after it is added. Types other than Form or Article are
                     // dropped.
                     if (plan.extraEntity.get(i).mType == FollowModulePlan.ExtraType.Form) {
                         formInfo.add(new FormAndArticleEntity());
-                        formInfo.get(a).id = plan.extraEntity.get(i).id;
-                        formInfo.get(a).title = plan.extraEntity.get(i).title;
-                        a++;
+                        formInfo.get(formIndex).id = plan.extraEntity.get(i).id;
+                        formInfo.get(formIndex).title = plan.extraEntity.get(i).title;
+                        formIndex++;
                     } else if (plan.extraEntity.get(i).mType == FollowModulePlan.ExtraType.Article) {
                         ArticleInfo.add(new FormAndArticleEntity());
-                        ArticleInfo.get(b).id = plan.extraEntity.get(i).id;
-                        ArticleInfo.get(b).title = plan.extraEntity.get(i).title;
-                        b++;
+                        ArticleInfo.get(articleIndex).id = plan.extraEntity.get(i).id;
+                        ArticleInfo.get(articleIndex).title = plan.extraEntity.get(i).title;
+                        articleIndex++;
                     }
                 }
                 plan.formInfo = new GsonBuilder().create().toJson(formInfo);
@@ -643,19 +643,19 @@ public class AddFollowUpActivity extends SysFragmentActivity {
             ArrayList<FormAndArticleEntity> doctorformInfo = new ArrayList<FormAndArticleEntity>();
             ArrayList<FormAndArticleEntity> doctorArticleInfo = new ArrayList<FormAndArticleEntity>();
             if (plan.extraEntity2 != null && plan.extraEntity2.size() > 0) {
-                int a = 0;
-                int b = 0;
+                int formIndex = 0;
+                int articleIndex = 0;
                 for (int i = 0; i < plan.extraEntity2.size(); i++) {
                     if (plan.extraEntity2.get(i).mType == FollowModulePlan.ExtraType.Form) {
                         doctorformInfo.add(new FormAndArticleEntity());
-                        doctorformInfo.get(a).id = plan.extraEntity2.get(i).id;
-                        doctorformInfo.get(a).title = plan.extraEntity2.get(i).title;
-                        a++;
+                        doctorformInfo.get(formIndex).id = plan.extraEntity2.get(i).id;
+                        doctorformInfo.get(formIndex).title = plan.extraEntity2.get(i).title;
+                        formIndex++;
                     } else if (plan.extraEntity2.get(i).mType == FollowModulePlan.ExtraType.Article) {
                         doctorArticleInfo.add(new FormAndArticleEntity());
-                        doctorArticleInfo.get(b).id = plan.extraEntity2.get(i).id;
-                        doctorArticleInfo.get(b).title = plan.extraEntity2.get(i).title;
-                        b++;
+                        doctorArticleInfo.get(articleIndex).id = plan.extraEntity2.get(i).id;
+                        doctorArticleInfo.get(articleIndex).title = plan.extraEntity2.get(i).title;
+                        articleIndex++;
                     }
                 }
                 plan.doctorFormInfo = new GsonBuilder().create().toJson(doctorformInfo);

@@ -200,14 +200,14 @@ public class PatientMaybeKnowActivity extends SysFragmentActivity {
         modelDialog = new CreateModelDialog2(getActivity(), PatientResources.DialogLayout.create_model_dialog, new CreateModelDialog2.FollowUpDialogClickListener() {
             @Override
             public void onClick(View view) {
-                int res = view.getId();
-                if (res == PatientResources.IdRes2.tv_select) {
+                int clickedId = view.getId();
+                if (clickedId == PatientResources.IdRes2.tv_select) {
                     RandomModelActivity.start(getActivity(), patient);
                     modelDialog.dismiss();
-                } else if (res == PatientResources.IdRes2.tv_create) {
+                } else if (clickedId == PatientResources.IdRes2.tv_create) {
                     modelDialog.dismiss();
                     AddFollowUpActivity.startWithPatient(getActivity(), patient);
-                } else if (res == PatientResources.IdRes2.tv_cancel) {
+                } else if (clickedId == PatientResources.IdRes2.tv_cancel) {
                     modelDialog.dismiss();
                 }
             }
