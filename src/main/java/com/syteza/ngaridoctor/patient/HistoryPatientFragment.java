@@ -85,18 +85,18 @@ public class HistoryPatientFragment extends SysListFragment<AddPatientItem> {
             // The Images row is only added when there is at least one id. All the ids go into that
             // single row.
             if (CollectionUtils.isNotEmpty(model.otherDocIds)) {
-                AddPatientItem item2 = new AddPatientItem();
-                item2.mPatient = model.patientInfo;
-                item2.mType = AddPatientItem.ItemType.Images;
-                item2.urls = new ArrayList<String>();
+                AddPatientItem imagesItem = new AddPatientItem();
+                imagesItem.mPatient = model.patientInfo;
+                imagesItem.mType = AddPatientItem.ItemType.Images;
+                imagesItem.urls = new ArrayList<String>();
                 for (Integer url : model.otherDocIds) {
                     // Each URL is pushHost, then the id, then the raw-image size suffix. For
                     // example, id 57 gives pushHost + "57" + RawImage.
                     String mUrl = Config.pushHost + url + SysImageSizeConfig.RawImage.toString();
-                    item2.urls.add(mUrl);
+                    imagesItem.urls.add(mUrl);
                 }
 
-                shouldAdds.add(item2);
+                shouldAdds.add(imagesItem);
             }
 
             if (CollectionUtils.isNotEmpty(model.busList)) {
@@ -160,10 +160,10 @@ public class HistoryPatientFragment extends SysListFragment<AddPatientItem> {
                 }
             }
 
-            AddPatientItem item3 = new AddPatientItem();
-            item3.mType = AddPatientItem.ItemType.BottomCornorView;
-            item3.mPatient = model.patientInfo;
-            shouldAdds.add(item3);
+            AddPatientItem bottomItem = new AddPatientItem();
+            bottomItem.mType = AddPatientItem.ItemType.BottomCornorView;
+            bottomItem.mPatient = model.patientInfo;
+            shouldAdds.add(bottomItem);
         }
 
         return shouldAdds;

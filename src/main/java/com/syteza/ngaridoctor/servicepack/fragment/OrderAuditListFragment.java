@@ -141,10 +141,10 @@ public class OrderAuditListFragment extends SysFragment {
             displayList.clear();
         }
 
-        ArrayList<ServicepackAudit> unfinishedList1 = audit.unfinished == null ? new ArrayList<ServicepackAudit>() : audit.unfinished;
-        ArrayList<ServicepackAudit> finishedList1 = audit.finished == null ? new ArrayList<ServicepackAudit>() : audit.finished;
+        ArrayList<ServicepackAudit> pageUnfinished = audit.unfinished == null ? new ArrayList<ServicepackAudit>() : audit.unfinished;
+        ArrayList<ServicepackAudit> pageFinished = audit.finished == null ? new ArrayList<ServicepackAudit>() : audit.finished;
         // An empty page turns off load-more. Any non-empty page turns it back on.
-        if (unfinishedList1.size() + finishedList1.size() <= 0) {
+        if (pageUnfinished.size() + pageFinished.size() <= 0) {
             refreshHandler.setLoadMoreEnabled(false);
 
         } else {
@@ -152,14 +152,14 @@ public class OrderAuditListFragment extends SysFragment {
         }
 
         //全部列表中未完成数据不足一页且已有已完成数据时,切换成状态3继续请求
-        if (fragmentType == FragmentType.ALL && queryStatus == 0 && unfinishedList1.size() < pageSize && finishedList1.size() > 0) {
+        if (fragmentType == FragmentType.ALL && queryStatus == 0 && pageUnfinished.size() < pageSize && pageFinished.size() > 0) {
             queryStatus = 3;
             // Overrides the += pageSize done in processSuccess, so the next request starts after
             // the finished rows already shown.
-            loadedCount = finishedList1.size();
+            loadedCount = pageFinished.size();
         }
-        unfinishedList.addAll(unfinishedList1);
-        finishedList.addAll(finishedList1);
+        unfinishedList.addAll(pageUnfinished);
+        finishedList.addAll(pageFinished);
 
         // Rebuilt on every page so all unfinished rows come before all finished ones, whichever
         // page they arrived on.
