@@ -1,6 +1,5 @@
 package com.syteza.ngaridoctor.appointment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
@@ -130,7 +129,7 @@ public class AppointOrderDetail extends SysFragmentActivity {
         super.onPause();
         // Session cleanup runs only when the activity is really ending, not on an ordinary pause.
         if (this.isFinishing()) {
-            AppSession.getInstance().release((Context) this);
+            AppSession.getInstance().release(this);
         }
     }
 

@@ -2,7 +2,6 @@ package com.syteza.ngaridoctor.examine;
 
 import com.syteza.ngaridoctor.nnzhys.R;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -88,7 +87,7 @@ public class ExaminationDetailActivity extends SysFragmentActivity {
     public void onPause() {
         super.onPause();
         if (isFinishing()) {
-            AppSession.getInstance().release((Context) ExaminationDetailActivity.this);
+            AppSession.getInstance().release(ExaminationDetailActivity.this);
         }
     }
 

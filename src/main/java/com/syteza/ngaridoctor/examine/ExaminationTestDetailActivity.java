@@ -2,7 +2,6 @@ package com.syteza.ngaridoctor.examine;
 
 import com.syteza.ngaridoctor.nnzhys.R;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -92,7 +91,7 @@ public class ExaminationTestDetailActivity extends SysFragmentActivity {
     // Release runs only when the activity is really finishing. A pause caused by another screen
     // opening on top leaves the session alone.
     if(isFinishing()){
-      AppSession.getInstance().release((Context) this);
+      AppSession.getInstance().release(this);
     }
   }
 

@@ -156,7 +156,7 @@ public class OnsiteSignActivity extends SysFragmentActivity {
     public void onPause() {
         super.onPause();
         if (this.isFinishing()) {
-            AppSession.getInstance().release((Context) this);
+            AppSession.getInstance().release(this);
         }
     }
 

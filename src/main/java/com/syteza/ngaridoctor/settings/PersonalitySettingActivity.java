@@ -180,7 +180,7 @@ public class PersonalitySettingActivity extends SysFragmentActivity implements
 		// Reported only when the activity is really closing, not on every pause.
 		if(isFinishing())
 		{
-			AppSession.getInstance().release((Context)this);
+			AppSession.getInstance().release(this);
 		}
 	}
 
