@@ -271,8 +271,7 @@ public class FindMoreActivity extends SysFragmentActivity {
             @Override
             public void onSuccess(Serializable object) {
                 // The success payload is the final form URL, as a String.
-                String url = (String) object;
-                openWebUrl(url);
+                openWebUrl((String) object);
             }
 
             public void openWebUrl(String url) {

@@ -535,8 +535,7 @@ public class MyPatientPhoneFollowupFragment extends SysFragment implements View.
                     @Override
                     public void onNext(Object res)
                     {
-                        String result = (String) res;
-                        handleLinkResult(result);
+                        handleLinkResult((String) res);
                     }
 
                     public void handleLinkResult(String result)
@@ -575,8 +574,7 @@ public class MyPatientPhoneFollowupFragment extends SysFragment implements View.
             @Override
             public void onSuccess(Serializable result)
             {
-                ArrayList<Patient> matches = (ArrayList<Patient>) result;
-                handleMatches(matches);
+                handleMatches((ArrayList<Patient>) result);
             }
 
             private void handleMatches(ArrayList<Patient> matches)

@@ -195,8 +195,7 @@ public class SearchDoctorForRemoteClinicFragment extends SysFragment {
                     .subscribe(new ResponseObserver() {
                         @Override
                         public void onNext(Object o) {
-                            DoctorListResponse doctorList = (DoctorListResponse) o;
-                            handleDoctors(doctorList);
+                            handleDoctors((DoctorListResponse) o);
                         }
 
                         @Override
@@ -240,8 +239,7 @@ public class SearchDoctorForRemoteClinicFragment extends SysFragment {
                     .subscribe(new ResponseObserver() {
                         @Override
                         public void onNext(Object o) {
-                            DoctorListResponse doctorList = (DoctorListResponse) o;
-                            handleDoctors(doctorList);
+                            handleDoctors((DoctorListResponse) o);
                         }
 
                         @Override
@@ -273,8 +271,7 @@ public class SearchDoctorForRemoteClinicFragment extends SysFragment {
                     .subscribe(new ResponseObserver() {
                         @Override
                         public void onNext(Object o) {
-                            DoctorListResponse body = (DoctorListResponse) o;
-                            handleDoctors(body);
+                            handleDoctors((DoctorListResponse) o);
                         }
 
                         @Override
@@ -464,8 +461,7 @@ public class SearchDoctorForRemoteClinicFragment extends SysFragment {
                 .subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(Object o) {
-                        String response = (String) o;
-                        handleClearResult(response);
+                        handleClearResult((String) o);
                     }
 
                     @Override
@@ -502,8 +498,7 @@ public class SearchDoctorForRemoteClinicFragment extends SysFragment {
                 .subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(Object o) {
-                        String response = (String) o;
-                        handleClearResult(response);
+                        handleClearResult((String) o);
                     }
 
                     @Override

@@ -237,8 +237,7 @@ public class ServicepackListActivity extends SysFragmentActivity {
         HttpClient.getInstance().create(DoctorRpcApi.class).packOrderListDoctor(patient.getMpiId(), AppSession.doctor.doctorId, 0, 0).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
             @Override
             public void onNext(Object object) {
-                ArrayList<Servicepack> servicepackList = (ArrayList<Servicepack>) object;
-                showServicepacks(servicepackList);
+                showServicepacks((ArrayList<Servicepack>) object);
             }
 
             @Override

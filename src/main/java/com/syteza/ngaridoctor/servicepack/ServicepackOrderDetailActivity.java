@@ -197,8 +197,7 @@ public class ServicepackOrderDetailActivity extends SysFragmentActivity {
                 .subscribe(new ResponseObserver(){
                     @Override
                     public void onNext(Object data){
-                        Servicepack order = (Servicepack) data;
-                        showServicepack(order);
+                        showServicepack((Servicepack) data);
                     }
 
                     public void showServicepack( Servicepack order ){

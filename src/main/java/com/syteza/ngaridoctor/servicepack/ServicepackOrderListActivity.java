@@ -70,8 +70,7 @@ public class ServicepackOrderListActivity extends SysFragmentActivity {
                 .subscribe(new ResponseObserver(){
                     @Override
                     public void onNext( Object data ){
-                        Boolean canShow = (Boolean) data;
-                        handleAuditHeader(canShow);
+                        handleAuditHeader((Boolean) data);
                     }
 
                     @Override
@@ -95,8 +94,7 @@ public class ServicepackOrderListActivity extends SysFragmentActivity {
                 .subscribe(new ResponseObserver(){
                     @Override
                     public void onNext( Object data ){
-                        ArrayList<Servicepack> orders = (ArrayList<Servicepack>) data;
-                        handleOrders(orders);
+                        handleOrders((ArrayList<Servicepack>) data);
                     }
 
                     public void handleOrders( ArrayList<Servicepack> orders ){
@@ -183,8 +181,7 @@ public class ServicepackOrderListActivity extends SysFragmentActivity {
         orderAdapter = new BaseRecyclerViewAdapter<Servicepack>(orders, AppResources.LayoutRes.ngr_appoint_item_servicepack_order){
             @Override
             public ArrayList bindDataToView( VH holder, int position, Servicepack item ){
-                Servicepack order = (Servicepack) item;
-                return bindServicepack(holder, position, order);
+                return bindServicepack(holder, position, item);
             }
 
             public ArrayList<Integer> bindServicepack( BaseRecyclerViewAdapter.VH holder, int position, Servicepack order ){
@@ -222,8 +219,7 @@ public class ServicepackOrderListActivity extends SysFragmentActivity {
         orderAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener(){
             @Override
             public void onItemClick( View v, int position, Object data ){
-                Servicepack order = (Servicepack) data;
-                openOrderDetail(v, position, order);
+                openOrderDetail(v, position, (Servicepack) data);
             }
 
             public void openOrderDetail( View v, int position, Servicepack order ){

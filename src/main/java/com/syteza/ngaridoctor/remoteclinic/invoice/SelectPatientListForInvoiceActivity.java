@@ -235,8 +235,7 @@ public class SelectPatientListForInvoiceActivity extends SysFragmentActivity {
         adapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, Object obj) {
-                Patient patient = (Patient) obj;
-                openInvoiceAppoint(view, position, patient);
+                openInvoiceAppoint(view, position, (Patient) obj);
             }
 
             // Opens the appointment picker for the tapped patient, passing doctorId and the
