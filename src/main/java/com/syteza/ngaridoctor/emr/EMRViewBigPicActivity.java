@@ -73,13 +73,13 @@ public class EMRViewBigPicActivity extends SysFragmentActivity implements View.O
         updateDescLayout(docList.get(initIndex));
         // Builds "position/count label condition", e.g. "2/5 label text" for initIndex 1 of 5
         // docs. A null patientCondition shows as the text "null".
-        String a = (initIndex + 1) + "/" + docCount + " " + getString(PatientResources.StringRes2.ngr_patient_consultation_bingqingzhaiyao2) + " " + patientCondition;
+        String caption = (initIndex + 1) + "/" + docCount + " " + getString(PatientResources.StringRes2.ngr_patient_consultation_bingqingzhaiyao2) + " " + patientCondition;
         // The first space always follows the counter, so the 21dp span covers only "2/5" and the
         // 15dp span covers the rest.
-        int end = a.indexOf(" ");
-        Spannable spannable = new SpannableString(a);
+        int end = caption.indexOf(" ");
+        Spannable spannable = new SpannableString(caption);
         spannable.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(21)),0,end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannable.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(15)),end,a.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(15)),end,caption.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         conditionText.setText(spannable);
         fromConsultDetail = getIntent().getBooleanExtra("isFromConsultDetail",false);
         // Opened from a consult detail page, the back item gets its own text and simply finishes.
@@ -110,11 +110,11 @@ public class EMRViewBigPicActivity extends SysFragmentActivity implements View.O
                 currentIndex = position;
                 ((TopbarFragment)mFragmentTopBar).setTitle((docList.get(position).getDocTypeText()));
                 // Same counter layout as in onCreate; keep the two in step.
-                String a = (position + 1) + "/" + docCount + " " + getString(PatientResources.StringRes2.ngr_patient_consultation_bingqingzhaiyao2) + " " + patientCondition;
-                int end = a.indexOf(" ");
-                Spannable spannable = new SpannableString(a);
+                String caption = (position + 1) + "/" + docCount + " " + getString(PatientResources.StringRes2.ngr_patient_consultation_bingqingzhaiyao2) + " " + patientCondition;
+                int end = caption.indexOf(" ");
+                Spannable spannable = new SpannableString(caption);
                 spannable.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(21)),0,end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannable.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(15)),end,a.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(15)),end,caption.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 conditionText.setText(spannable);
                 updateDownloadButton(position);
                 updateTipsText(docList.get(position));
