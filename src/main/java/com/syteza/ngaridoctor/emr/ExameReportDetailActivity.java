@@ -274,8 +274,7 @@ public class ExameReportDetailActivity extends SysFragmentActivity  {
         List<String> nameList = new ArrayList<>();
         if (infos != null) {
             for (; i < infos.size(); i++) {
-                String n = infos.get(i).packageName;
-                nameList.add(n);
+                nameList.add(infos.get(i).packageName);
             }
         }
         return nameList.contains(packagename);
