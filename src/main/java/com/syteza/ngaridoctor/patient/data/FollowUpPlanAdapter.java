@@ -143,7 +143,7 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
         list.add(PatientResources.IdRes2.rl_find_more);
         list.add(PatientResources.IdRes2.rl_find_more2);
         FollowSchedule schedule = (FollowSchedule) item;
-        View rl = holder.getView(PatientResources.IdRes2.divider);
+        View divider = holder.getView(PatientResources.IdRes2.divider);
         TextView jiezhiriqi = holder.getView(PatientResources.IdRes2.jiezhiriqi);
         // findMoreButton and findMoreButton2 are fields that are overwritten on every bind. They
         // point at the row being bound only during this call, and the width code further down
@@ -162,9 +162,9 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
         LinearLayout llTwo = holder.getView(PatientResources.IdRes2.ll_two);
         // The last row has no divider below it.
         if (position == getItemCount() - 1) {
-            rl.setVisibility(View.GONE);
+            divider.setVisibility(View.GONE);
         } else {
-            rl.setVisibility(View.VISIBLE);
+            divider.setVisibility(View.VISIBLE);
         }
         // sendNow == 1 shows the send-now label in place of the date and hour.
         if (schedule.sendNow == 1) {
@@ -343,10 +343,8 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
         }
 
         // False until the layout listener has resized the divider.
-        rl.setTag(false);
+        divider.setTag(false);
         final ViewTreeObserver observer = remindContent.getViewTreeObserver();
-        final View divider = rl;
-        final TextView remindContentCopy2 = remindContent;
         String date = DateUtils.format(schedule.getFollowDate(), (CharSequence) "yyyy-MM-dd");
         String[] follow_remind_status = this.context.getResources().getStringArray(com.syteza.ngaridoctor.patient.PatientResources.ArrayRes.follow_remind_status);
 
@@ -386,12 +384,12 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
                         public void onGlobalLayout() {
                             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                                     DensityUtils.dp2px(1.0F),
-                                    AppBootstrap.getInstance().getAppContext().getResources().getDimensionPixelOffset(PatientResources.DimenRes.space_240) + remindContentCopy2.getHeight() );
+                                    AppBootstrap.getInstance().getAppContext().getResources().getDimensionPixelOffset(PatientResources.DimenRes.space_240) + remindContent.getHeight() );
                             lp.setMargins(AppBootstrap.getInstance().getAppContext().getResources().getDimensionPixelOffset(PatientResources.DimenRes.space_26), 0, 0, 0);
                             lp.addRule(RelativeLayout.BELOW, PatientResources.IdRes2.yuan);
                             divider.setLayoutParams(lp);
                             divider.setTag(true);
-                            remindContentCopy2.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                            remindContent.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         }
                     });
         } else if (schedule.getScheduleStatus() == 0) {
@@ -418,12 +416,12 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
                                 public void onGlobalLayout() {
                                     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                                             DensityUtils.dp2px(1.0F),
-                                            AppBootstrap.getInstance().getAppContext().getResources().getDimensionPixelOffset(PatientResources.DimenRes.space_300) + remindContentCopy2.getHeight());
+                                            AppBootstrap.getInstance().getAppContext().getResources().getDimensionPixelOffset(PatientResources.DimenRes.space_300) + remindContent.getHeight());
                                     lp.setMargins(AppBootstrap.getInstance().getAppContext().getResources().getDimensionPixelOffset(PatientResources.DimenRes.space_26), 0, 0, 0);
                                     lp.addRule(RelativeLayout.BELOW, PatientResources.IdRes2.yuan);
                                     divider.setLayoutParams(lp);
                                     divider.setTag(true);
-                                    remindContentCopy2.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                                    remindContent.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                 }
                             });
                 } else {
@@ -459,12 +457,12 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
                             public void onGlobalLayout() {
                                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                                         DensityUtils.dp2px(1.0F),
-                                        AppBootstrap.getInstance().getAppContext().getResources().getDimensionPixelOffset(PatientResources.DimenRes.space_300) + remindContentCopy2.getHeight());
+                                        AppBootstrap.getInstance().getAppContext().getResources().getDimensionPixelOffset(PatientResources.DimenRes.space_300) + remindContent.getHeight());
                                 lp.setMargins(AppBootstrap.getInstance().getAppContext().getResources().getDimensionPixelOffset(PatientResources.DimenRes.space_26), 0, 0, 0);
                                 lp.addRule(RelativeLayout.BELOW, PatientResources.IdRes2.yuan);
                                 divider.setLayoutParams(lp);
                                 divider.setTag(true);
-                                remindContentCopy2.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                                remindContent.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             }
                         });
             }
@@ -491,12 +489,12 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
                         public void onGlobalLayout() {
                             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                                     DensityUtils.dp2px(1.0F),
-                                    AppBootstrap.getInstance().getAppContext().getResources().getDimensionPixelOffset(PatientResources.DimenRes.space_240) + remindContentCopy2.getHeight());
+                                    AppBootstrap.getInstance().getAppContext().getResources().getDimensionPixelOffset(PatientResources.DimenRes.space_240) + remindContent.getHeight());
                             lp.setMargins(AppBootstrap.getInstance().getAppContext().getResources().getDimensionPixelOffset(PatientResources.DimenRes.space_26), 0, 0, 0);
                             lp.addRule(RelativeLayout.BELOW, PatientResources.IdRes2.yuan);
                             divider.setLayoutParams(lp);
                             divider.setTag(true);
-                            remindContentCopy2.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                            remindContent.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         }
                     });
         }
