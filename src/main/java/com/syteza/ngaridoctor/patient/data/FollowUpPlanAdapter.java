@@ -345,7 +345,7 @@ public class FollowUpPlanAdapter<T> extends BaseRecyclerViewAdapter<T> implement
         // False until the layout listener has resized the divider.
         divider.setTag(false);
         final ViewTreeObserver observer = remindContent.getViewTreeObserver();
-        String date = DateUtils.format(schedule.getFollowDate(), (CharSequence) "yyyy-MM-dd");
+        String date = DateUtils.format(schedule.getFollowDate(), "yyyy-MM-dd");
         String[] follow_remind_status = this.context.getResources().getStringArray(com.syteza.ngaridoctor.patient.PatientResources.ArrayRes.follow_remind_status);
 
         // The hour is zero-padded and the minutes are always 00. For example, remindHour 9 gives
