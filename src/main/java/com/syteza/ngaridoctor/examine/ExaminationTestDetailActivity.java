@@ -206,7 +206,7 @@ public class ExaminationTestDetailActivity extends SysFragmentActivity {
         appointButton.setText(R.string.ngr_examine_quxiaojianyan);
         try {
           // 检查日期已过，不能再取消
-          String checkDate = DateUtils.format(checkTestDetail.checkDate, (CharSequence) "yyyy-MM-dd HH:mm:ss").substring(0, 10) + " 00:00:00";
+          String checkDate = DateUtils.format(checkTestDetail.checkDate, "yyyy-MM-dd HH:mm:ss").substring(0, 10) + " 00:00:00";
           SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
           Date date = sdf.parse(checkDate);
@@ -294,7 +294,7 @@ public class ExaminationTestDetailActivity extends SysFragmentActivity {
 
     projectNameView.setText(checkTestDetail.labItemName);
     addressView.setText(checkTestDetail.labAddress);
-    checkTimeView.setText(DateUtils.format(checkTestDetail.checkDate, (CharSequence) "yyyy-MM-dd"));
+    checkTimeView.setText(DateUtils.format(checkTestDetail.checkDate, "yyyy-MM-dd"));
     attentionView.setText(formatMemo(checkTestDetail.memo));
     diagnosisView.setText(checkTestDetail.disease);
     remarkView.setText(checkTestDetail.remark);

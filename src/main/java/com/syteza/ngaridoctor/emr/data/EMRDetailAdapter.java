@@ -124,7 +124,7 @@ public class EMRDetailAdapter extends PagerAdapter {
         doc_type.setText(docIndex.docTypeText);
         title.setText(docIndex.getDocTitle());
 
-        docCreateTime.setText(DateUtils.format(docIndex.getCreateDate(), (CharSequence) "yyyy-MM-dd HH:mm:ss"));
+        docCreateTime.setText(DateUtils.format(docIndex.getCreateDate(), "yyyy-MM-dd HH:mm:ss"));
         Spannable sp;
         sp = new SpannableString(docIndex.getDoctorName() + "  " + (!StringUtils.isEmpty(docIndex.getCreateOrganText()) ? docIndex.getCreateOrganText() : docIndex.getOrganNameByUser()) + "  " + docIndex.getDepartName());
         // The doctor name must not be null, because its length bounds both spans. For a

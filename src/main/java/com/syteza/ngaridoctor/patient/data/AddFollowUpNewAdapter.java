@@ -255,7 +255,7 @@ public class AddFollowUpNewAdapter<T> extends BaseRecyclerViewAdapter<T> impleme
         }
 
         //(1)"始于date"
-        String ngrDate = DateUtils.format(followPlan.getStartDate(), (CharSequence) "yyyy-MM-dd HH:mm");
+        String ngrDate = DateUtils.format(followPlan.getStartDate(), "yyyy-MM-dd HH:mm");
         startDate = DateUtils.parse(ngrDate);
         final int intervalDay = followPlan.getIntervalDay();
         int days = 0;
@@ -279,7 +279,7 @@ public class AddFollowUpNewAdapter<T> extends BaseRecyclerViewAdapter<T> impleme
             weekText.setText(intervalDay + context.getString(PatientResources.StringRes2.year));
         }
         endDate = DateUtils.addDays(startDate, days);
-        final String endDateStr = DateUtils.format(endDate, (CharSequence) "yyyy-MM-dd");
+        final String endDateStr = DateUtils.format(endDate, "yyyy-MM-dd");
         //时间
         if (plan.remindHour < 10)
             timeText.setText("0" + plan.remindHour + ":00");
@@ -324,7 +324,7 @@ public class AddFollowUpNewAdapter<T> extends BaseRecyclerViewAdapter<T> impleme
         TextView kaishiriqi = ((TextView) holder.getView(PatientResources.IdRes2.kaishiriqi));
         kaishiriqi.setText(ngrDate.substring(0, 10));
         followPlan.setStartDate(startDate);
-        String dateStr = DateUtils.format(DateUtils.addDays(startDate, intervalUnit), (CharSequence) "yyyy-MM-dd");
+        String dateStr = DateUtils.format(DateUtils.addDays(startDate, intervalUnit), "yyyy-MM-dd");
         // This replaces the end-of-period text set earlier. The bracket ends up showing the start
         // date plus one step. For example, a start of 2024-01-01 with a 1-week step shows
         // (2024-01-08).
