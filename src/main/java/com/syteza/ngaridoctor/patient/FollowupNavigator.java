@@ -93,7 +93,7 @@ public class FollowupNavigator {
                     // of the response body.
                     ARouter.getInstance().
                             build("/article/articleDetaile").
-                            withSerializable("articleentry", (Serializable) articleId).
+                            withSerializable("articleentry", articleId).
                             withSerializable("bottomType", BottomType.None).
                             navigation(context);
                 }

@@ -247,11 +247,11 @@ public class ServicepackNurseDetailActivity extends SysFragmentActivity {
                             // summary rather than as a nursing or other form.
                             type = FormType.SUMMARY;
                             ARouter.getInstance().build("/patient/writeformlist")
-                                    .withSerializable("mpiId", (Serializable) servicepack.patientDTO.getMpiId())
-                                    .withSerializable("mPatientName", (Serializable) servicepack.patientDTO.getPatientName())
-                                    .withSerializable("jsNativeMethod", (Serializable) "commitForm")
+                                    .withSerializable("mpiId", servicepack.patientDTO.getMpiId())
+                                    .withSerializable("mPatientName", servicepack.patientDTO.getPatientName())
+                                    .withSerializable("jsNativeMethod", "commitForm")
                                     .withInt("jsNativeType", Integer.valueOf(6))
-                                    .withSerializable("teamId", (Serializable) servicepack.doctorId)
+                                    .withSerializable("teamId", servicepack.doctorId)
                                     .navigation(getActivity());
                         } else {//直接填写小结表单，有后台返回的表单数据
                             WebViewActivity.start(getActivity(), projectPlanOrder.summary, "");
@@ -262,11 +262,11 @@ public class ServicepackNurseDetailActivity extends SysFragmentActivity {
                     if (projectPlanOrder.status == 1) {
                         type = FormType.NURSE;
                         ARouter.getInstance().build("/patient/writeformlist")
-                                .withSerializable("mpiId", (Serializable) servicepack.patientDTO.getMpiId())
-                                .withSerializable("mPatientName", (Serializable) servicepack.patientDTO.getPatientName())
-                                .withSerializable("jsNativeMethod", (Serializable) "commitForm")
+                                .withSerializable("mpiId", servicepack.patientDTO.getMpiId())
+                                .withSerializable("mPatientName", servicepack.patientDTO.getPatientName())
+                                .withSerializable("jsNativeMethod", "commitForm")
                                 .withInt("jsNativeType", Integer.valueOf(6))
-                                .withSerializable("teamId", (Serializable) servicepack.doctorId)
+                                .withSerializable("teamId", servicepack.doctorId)
                                 .navigation(getActivity());
                     }
 
@@ -276,11 +276,11 @@ public class ServicepackNurseDetailActivity extends SysFragmentActivity {
                     if (projectPlanOrder.status == 1) {
                         type = FormType.ELSE;
                         ARouter.getInstance().build("/patient/writeformlist")
-                                .withSerializable("mpiId", (Serializable) servicepack.patientDTO.getMpiId())
-                                .withSerializable("mPatientName", (Serializable) servicepack.patientDTO.getPatientName())
-                                .withSerializable("jsNativeMethod", (Serializable) "commitForm")
+                                .withSerializable("mpiId", servicepack.patientDTO.getMpiId())
+                                .withSerializable("mPatientName", servicepack.patientDTO.getPatientName())
+                                .withSerializable("jsNativeMethod", "commitForm")
                                 .withInt("jsNativeType", Integer.valueOf(6))
-                                .withSerializable("teamId", (Serializable) servicepack.doctorId)
+                                .withSerializable("teamId", servicepack.doctorId)
                                 .navigation(getActivity());
 
                     }
@@ -607,11 +607,11 @@ public class ServicepackNurseDetailActivity extends SysFragmentActivity {
                 }
                 /*patient chat*/
                 ARouter.getInstance().build("/patient/followupchat")
-                        .withSerializable("userId", (Serializable) sessionId)
-                        .withSerializable("mpiId", (Serializable) patient.getMpiId())
-                        .withSerializable("patientName", (Serializable) patient.getPatientName())
-                        .withSerializable("patientPhoto", (Serializable) patient.getPhoto())
-                        .withSerializable("bussType", (Serializable) "6")
+                        .withSerializable("userId", sessionId)
+                        .withSerializable("mpiId", patient.getMpiId())
+                        .withSerializable("patientName", patient.getPatientName())
+                        .withSerializable("patientPhoto", patient.getPhoto())
+                        .withSerializable("bussType", "6")
                         .withBoolean("tipHasEnd", Boolean.valueOf(response.tipHasEnd))
                         .navigation(getActivity());
             }

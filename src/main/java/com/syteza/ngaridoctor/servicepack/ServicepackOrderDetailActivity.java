@@ -346,11 +346,11 @@ public class ServicepackOrderDetailActivity extends SysFragmentActivity {
                     }
                     // The chat is opened with business type "6" and the session id as userId.
                     ARouter.getInstance().build("/patient/followupchat")
-                            .withSerializable("userId", (Serializable) id)
-                            .withSerializable("mpiId", (Serializable) patient.getMpiId())
-                            .withSerializable("patientName", (Serializable) patient.getPatientName())
-                            .withSerializable("patientPhoto", (Serializable) patient.getPhoto())
-                            .withSerializable("bussType", (Serializable) "6")
+                            .withSerializable("userId", id)
+                            .withSerializable("mpiId", patient.getMpiId())
+                            .withSerializable("patientName", patient.getPatientName())
+                            .withSerializable("patientPhoto", patient.getPhoto())
+                            .withSerializable("bussType", "6")
                             .withSerializable("tipHasEnd", Boolean.valueOf(response.tipHasEnd))
                             .navigation(getActivity());
                 }
