@@ -108,7 +108,7 @@ public class EMRViewBigPicAdapter extends PagerAdapter {
                 // Outside full screen, the page height is the screen height minus dp2px of the top
                 // bar dimension plus 160. Full screen uses the whole screen.
                 ViewGroup.LayoutParams pdfParams = new ViewGroup.LayoutParams(
-                        screenWidth, screenHeight - (context.getResources().getDimensionPixelOffset(R.dimen.top_bar_height) + DensityUtils.dp2px((float) 160)));
+                        screenWidth, screenHeight - (context.getResources().getDimensionPixelOffset(R.dimen.top_bar_height) + DensityUtils.dp2px(160)));
                 pdfView.setLayoutParams(pdfParams);
             }
             File pdfDir = new File(AppBootstrap.getInstance().getExportDir(), "pdf");
@@ -160,7 +160,7 @@ public class EMRViewBigPicAdapter extends PagerAdapter {
                 imageView.setLayoutParams(params);
             } else {
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
-                        screenWidth, screenHeight - (context.getResources().getDimensionPixelOffset(R.dimen.top_bar_height) + DensityUtils.dp2px((float) 160)));
+                        screenWidth, screenHeight - (context.getResources().getDimensionPixelOffset(R.dimen.top_bar_height) + DensityUtils.dp2px(160)));
                 imageView.setLayoutParams(params);
             }
 

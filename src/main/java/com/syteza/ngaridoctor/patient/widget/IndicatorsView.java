@@ -904,7 +904,7 @@ public class IndicatorsView extends View {
         //画灰色外圈
         canvas.drawCircle(lineX, lineY, mRadius * 2, area);
         //最内圈
-        canvas.drawCircle(lineX, lineY, mRadius + (float) 2, inner);
+        canvas.drawCircle(lineX, lineY, mRadius + 2, inner);
 
     }
 }
