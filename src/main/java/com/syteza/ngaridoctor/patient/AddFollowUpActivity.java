@@ -381,29 +381,29 @@ public class AddFollowUpActivity extends SysFragmentActivity {
         ArrayList<AllSelectNeedUpBean> ids = new ArrayList<>();
         ArrayList<AllSelectBean> mAllSelectList = toAllSelectList(selectedPatientMap);
         List<AllSelectNeedUpBean> bean = new ArrayList<>();
-        for (AllSelectBean bean2 : mAllSelectList) {
-            ArrayList<Patient> temp = null;
+        for (AllSelectBean labelSelection : mAllSelectList) {
+            ArrayList<Patient> sentPatients = null;
             // For an "all" label only the excluded patients are sent, otherwise only the chosen
             // ones. allFlag tells the server which of the two the list holds.
-            if (bean2.isAll) {
-                temp = bean2.unselectedList;
+            if (labelSelection.isAll) {
+                sentPatients = labelSelection.unselectedList;
             } else {
-                temp = bean2.selectedList;
+                sentPatients = labelSelection.selectedList;
             }
-            ArrayList<String> moudlelist = new ArrayList<>();
+            ArrayList<String> mpiIds = new ArrayList<>();
             // An empty patient list still sends the label with an empty id list.
-            if (temp.size() > 0) {
+            if (sentPatients.size() > 0) {
 
-                for (Patient Patient : temp) {
-                    moudlelist.add(Patient.getMpiId());
+                for (Patient sentPatient : sentPatients) {
+                    mpiIds.add(sentPatient.getMpiId());
                 }
             }
 
             AllSelectNeedUpBean allSelectNeedUpBean = new AllSelectNeedUpBean();
-            allSelectNeedUpBean.allFlag = bean2.isAll;
-            allSelectNeedUpBean.labelName = bean2.labelName;
-            allSelectNeedUpBean.type = bean2.type;
-            allSelectNeedUpBean.selectedList = moudlelist;
+            allSelectNeedUpBean.allFlag = labelSelection.isAll;
+            allSelectNeedUpBean.labelName = labelSelection.labelName;
+            allSelectNeedUpBean.type = labelSelection.type;
+            allSelectNeedUpBean.selectedList = mpiIds;
             ids.add(allSelectNeedUpBean);
         }
         AddFollowupRequest request = new AddFollowupRequest();
