@@ -409,8 +409,7 @@ public class AddFollowUpActivity extends SysFragmentActivity {
         AddFollowupRequest request = new AddFollowupRequest();
         request.doctorId = Integer.parseInt(doctorIdText);
         request.followCheckAllVOS = ids;
-        ArrayList<FollowPlan> ache_follow = fillPlanExtras(plans);
-        request.followPlanList = ache_follow;
+        request.followPlanList = fillPlanExtras(plans);
         // Bound to DESTROY, so no result is handled after the activity is gone.
         HttpClient.getInstance().create(PatientHttpApi.class).addAllFollowPlanExt(request).compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
             @Override
