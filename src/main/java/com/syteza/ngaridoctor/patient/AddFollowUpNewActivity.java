@@ -231,8 +231,7 @@ public class AddFollowUpNewActivity extends SysFragmentActivity {
 	 * Must run after readIntent so the snapshot reflects the plans received from the template.
 	 */
 	public void snapshotPlans() {
-		String jsonStr = JsonParse.getInstance().getJsonFromObject(this.followModulePlans);
-		this.originalJson = jsonStr;
+		this.originalJson = JsonParse.getInstance().getJsonFromObject(this.followModulePlans);
 	}
 
 	private ArrayList<FollowPlan> buildFollowPlans(ArrayList<FollowModulePlan> followModulePlans) {
