@@ -171,8 +171,7 @@ public class AddFollowUpNewActivity extends SysFragmentActivity {
 			setClickableItems(headerView);
 			selectCountText = (TextView) headerView.findViewById(R.id.tv_selectCount);
 			if (selectedNum > 0) {
-				String temp = "已选择" + selectedNum + "位患者";
-				Spannable spanable = new SpannableString(temp);
+				Spannable spanable = new SpannableString("已选择" + selectedNum + "位患者");
 				// The first three characters of the text are the fixed prefix, so the span covers
 				// exactly the digits of the count: for 12 the text is "已选择12位患者" and characters 3
 				// to 5 are colored.
@@ -636,8 +635,7 @@ public class AddFollowUpNewActivity extends SysFragmentActivity {
 		this.selectedNum = event.num;
 		if (event.num > 0) {
 
-			String temp = "已选择" + event.num + "位患者";
-			Spannable spanable = new SpannableString(temp);
+			Spannable spanable = new SpannableString("已选择" + event.num + "位患者");
 			spanable.setSpan(new ForegroundColorSpan(getActivity().getColorBase(R.color.ngr_colorPrimary)), 3,
 					String.valueOf(event.num).length() + 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			selectCountText.setText(spanable);
