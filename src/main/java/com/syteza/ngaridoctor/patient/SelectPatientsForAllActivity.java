@@ -307,11 +307,11 @@ public class SelectPatientsForAllActivity extends SysFragmentActivity {
                     @Override
                     public void onClick(View v) {
                         info.isSelect = !info.isSelect;
-                        int temp = Integer.parseInt(info.num);
+                        int labelCount = Integer.parseInt(info.num);
                         // Selecting a label adds its full num to the tally whether or not its
                         // patients are loaded. A label of "12" adds 12, and deselecting it takes
                         // 12 away.
-                        selectedCount = info.isSelect ? (selectedCount + temp) : (selectedCount - temp);
+                        selectedCount = info.isSelect ? (selectedCount + labelCount) : (selectedCount - labelCount);
                         iv_select_all.setImageResource(info.isSelect ? R.drawable.ngr_patient_xuanzhong : R.drawable.ngr_patient_weixuan2);
                         List<Patient> pptients = new ArrayList<>();
                         pptients = patientsByLabel.get(position);
