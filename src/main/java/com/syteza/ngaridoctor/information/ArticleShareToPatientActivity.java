@@ -685,8 +685,8 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == IdRes.left) {
+        int viewId = v.getId();
+        if (viewId == IdRes.left) {
             // Leaving with explicit picks asks for confirmation, because unsaved picks are lost.
             if (selectedPatients.size() == 0) {
                 super.finish();
@@ -699,13 +699,13 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
                     }
                 });
             }
-        } else if (i == IdRes.llsearch) {
+        } else if (viewId == IdRes.llsearch) {
             if (patientType != 3) {
                 ARouter.getInstance().build("/patient/searchpatient").withSerializable("type", Integer.valueOf(patientType)).withSerializable("isGoPatientInfo", Boolean.valueOf(false)).withSerializable("needFollow", Boolean.valueOf(true)).navigation(getActivity());
             } else {
                 ARouter.getInstance().build("/patient/searchpatient").withSerializable("type", Integer.valueOf(3)).withSerializable("isGoPatientInfo", Boolean.valueOf(false)).withSerializable("labelName", (Serializable) currentLabel).withSerializable("needFollow", Boolean.valueOf(true)).navigation(getActivity());
             }
-        } else if (i == IdRes.action_createPop) {
+        } else if (viewId == IdRes.action_createPop) {
             // popupShowing flips on each tap. The dismiss listener resets it and the arrows.
             popupShowing = !popupShowing;
             if (popupShowing) {
@@ -713,11 +713,11 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
             }
             titleSpinner.setImageResource(popupShowing ? DrawableRes.popup_indicator_up : DrawableRes.popup_indicator);
             showLabelPopup();
-        } else if (i == IdRes.title_spinner) {
+        } else if (viewId == IdRes.title_spinner) {
             popupShowing = !popupShowing;
             titleSpinner.setImageResource(popupShowing ? DrawableRes.popup_indicator_up : DrawableRes.popup_indicator);
             showLabelPopup();
-        } else if (i == IdRes.save) {
+        } else if (viewId == IdRes.save) {
             /**
              * 保存操作
              */
@@ -771,7 +771,7 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
             }
             finish();
 
-        } else if (i == IdRes.selectall || i == IdRes.select_count) {
+        } else if (viewId == IdRes.selectall || viewId == IdRes.select_count) {
             // Service-package patients have no total count request, so select-all is refused for
             // them.
             if (patientType == 4) {
@@ -792,8 +792,8 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
                 // individual pick and exclusion.
                 totalSelectCount = totalSelectCount + totalNum;
                 selectAllFlag = true;
-                for (int i2 = 0; i2 < size; i2++) {
-                    Patient patient = adapterParams.get(i2).patient;
+                for (int i = 0; i < size; i++) {
+                    Patient patient = adapterParams.get(i).patient;
                     if (patient != null)
                         patient.isSelectedByUser = true;
                 }
@@ -801,8 +801,8 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
                 selectedPatients.clear();
             } else {
                 totalSelectCount = totalSelectCount - totalNum;
-                for (int i2 = 0; i2 < adapterParams.size(); i2++) {
-                    Patient patient = adapterParams.get(i2).patient;
+                for (int i = 0; i < adapterParams.size(); i++) {
+                    Patient patient = adapterParams.get(i).patient;
                     if (patient != null)
                         patient.isSelectedByUser = false;
                 }
