@@ -238,8 +238,8 @@ public class ChooseAssistantActivity extends SysFragmentActivity implements View
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.llsearch) {
+        int viewId = v.getId();
+        if (viewId == R.id.llsearch) {
             // With no ids collected, the search screen opens through the overload that takes only
             // courseId.
             if (patientMpiIds == null || patientMpiIds.size() == 0) {

@@ -155,8 +155,8 @@ public class LiveListActivity extends SysFragmentActivity implements RefreshHand
                             adapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener<MyLiveListResponse.Param>() {
                                 @Override
                                 public void onItemClick(View view, final int position, final MyLiveListResponse.Param mData) {
-                                    int i = view.getId();
-                                    if (i == R.id.tv_share) {//分享
+                                    int viewId = view.getId();
+                                    if (viewId == R.id.tv_share) {//分享
 
                                         // A new popup is built on each tap. The share callback
                                         // carries the position so shareLive reads the current list
@@ -176,9 +176,9 @@ public class LiveListActivity extends SysFragmentActivity implements RefreshHand
                                         sharePopup.showAtLocation(((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0),
                                                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
-                                    } else if (i == R.id.tv_edit) {//修改
+                                    } else if (viewId == R.id.tv_edit) {//修改
                                         editLive(position);
-                                    } else if (i == R.id.tv_delete) {//删除
+                                    } else if (viewId == R.id.tv_delete) {//删除
                                         // Status is matched by its display text. Any other value
                                         // goes to the delete confirmation dialog.
                                         if (mData.liveStatusText.equals("直播中") || mData.liveStatusText.equals("暂停")) {
@@ -199,7 +199,7 @@ public class LiveListActivity extends SysFragmentActivity implements RefreshHand
                                                         }
                                                     }).setMessage("直播删除后将无法访问，确定删除？").create().show();
                                         }
-                                    } else if (i == R.id.ll_item) {//直播
+                                    } else if (viewId == R.id.ll_item) {//直播
                                         // Reads viewUrl from the list by position, not from mData.
                                         LiveShowActivity.start(LiveListActivity.this, liveListResponse.get(position).viewUrl);
                                     }

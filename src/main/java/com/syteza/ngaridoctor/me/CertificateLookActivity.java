@@ -369,27 +369,27 @@ public class CertificateLookActivity extends SysFragmentActivity {
     public void onClick(View view) {
         // These are separate ifs, not an else-if chain. The ids differ, so at most one branch
         // runs, and finish() does not stop the checks that follow.
-        int i = view.getId();
-        if (i == R.id.llback) {
+        int viewId = view.getId();
+        if (viewId == R.id.llback) {
             finish();
         }
-        if (i == com.hyphenate.easeui.R.id.llrigtht) {
+        if (viewId == com.hyphenate.easeui.R.id.llrigtht) {
             WebViewActivity.start(view.getContext(), "http://help.example/doctor/regist_info/", getResources().getString(R.string.func_renzhengwenti7));
         }
-        if (i == R.id.hint1) {
+        if (viewId == R.id.hint1) {
             showExample(1);
         }
-        if (i == R.id.hint2) {
+        if (viewId == R.id.hint2) {
             showExample(2);
         }
-        if (i == R.id.hint3) {
+        if (viewId == R.id.hint3) {
             showExample(3);
         }
-        if (i == R.id.tv_modify) {
+        if (viewId == R.id.tv_modify) {
             ARouter.getInstance().build("/user/certificate").navigation(getActivity());
         }
 
-        if (i == R.id.img1) {
+        if (viewId == R.id.img1) {
             // Taps arrive before loading finishes or after a failed load while doctor is null, and
             // taps on an image with no path are ignored.
             if (doctor != null && doctor.doctorCertImage != null) {
@@ -400,7 +400,7 @@ public class CertificateLookActivity extends SysFragmentActivity {
                 ARouter.getInstance().build("/emr/photoedit").withInt("initIndex", 0).withSerializable("mDocList", certImageList1).withBoolean("isFeedback", true).withBoolean("fromCertificate", true).navigation(getActivity());
             }
         }
-        if (i == R.id.img2) {
+        if (viewId == R.id.img2) {
             if (doctor != null && doctor.doctorCertImage2 != null) {
                 certImageList2.clear();
                 docTransfer.otherDoc.docContent = doctor.doctorCertImage2;
@@ -409,7 +409,7 @@ public class CertificateLookActivity extends SysFragmentActivity {
 
             }
         }
-        if (i == R.id.img3) {
+        if (viewId == R.id.img3) {
             if (doctor != null && doctor.proTitleImage != null) {
                 certImageList3.clear();
                 docTransfer.otherDoc.docContent = doctor.proTitleImage;
@@ -418,10 +418,10 @@ public class CertificateLookActivity extends SysFragmentActivity {
 
             }
         }
-        if (i == R.id.example_layout) {
+        if (viewId == R.id.example_layout) {
             exampleLayout.setVisibility(View.GONE);
         }
-        if (i == R.id.ll_good) {
+        if (viewId == R.id.ll_good) {
             // Tapping the row does nothing until there is non-empty text to show.
             if (doctor == null || StringUtils.isEmpty(doctor.getDomain())) {
                 return;
@@ -429,7 +429,7 @@ public class CertificateLookActivity extends SysFragmentActivity {
             EditInfoActivity.startWithNotUpdate(getActivity(), true, CertificateLookActivity.class.getName(), false, false, true, doctor.getDomain(), getResources().getText(com.hyphenate.easeui.R.string.dc_detail_shanchang).toString(), getResources().getText(R.string.edit_dc_info_domain_hint).toString(), -1, 1000, null, null);
         }
 
-        if (i == R.id.ll_introduction) {
+        if (viewId == R.id.ll_introduction) {
             if (doctor == null || StringUtils.isEmpty(doctor.getIntroduce())) {
                 return;
             }

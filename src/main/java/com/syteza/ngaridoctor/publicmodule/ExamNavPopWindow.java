@@ -67,8 +67,8 @@ public class ExamNavPopWindow extends BasePopWindow implements View.OnClickListe
     @Override
     public void onClick(View view) {
 
-        int i = view.getId();
-        if (i == AppResources.id.tv_exam) {
+        int viewId = view.getId();
+        if (viewId == AppResources.id.tv_exam) {
             RecipePermissionUtil.checkFiling(activity, FilingType.EXAMINE, new RecipePermissionUtil.FilingCallback() {
 
                 @Override
@@ -76,7 +76,7 @@ public class ExamNavPopWindow extends BasePopWindow implements View.OnClickListe
                     ARouter.getInstance().build("/examine/hospitallist").withSerializable("patient", patient).navigation(activity);
                 }
             });
-        } else if (i == AppResources.id.tv_test) {
+        } else if (viewId == AppResources.id.tv_test) {
             RecipePermissionUtil.checkFiling(activity, FilingType.EXAMINE, new RecipePermissionUtil.FilingCallback() {
 
                 @Override
@@ -84,7 +84,7 @@ public class ExamNavPopWindow extends BasePopWindow implements View.OnClickListe
                     ARouter.getInstance().build("/examine/testhospitallist").withSerializable("patient", patient).navigation(activity);
                 }
             });
-        } else if (i != AppResources.id.tv_cancel) {
+        } else if (viewId != AppResources.id.tv_cancel) {
         }
         dismiss();
 

@@ -395,10 +395,10 @@ public class DoctorListForDepartActivity extends SysFragmentActivity {
 
                 @Override
                 public void onItemClick(View view, int position, Doctor var) {
-                    int i = view.getId();
-                    if (i == R.id.iv_photo) {
+                    int viewId = view.getId();
+                    if (viewId == R.id.iv_photo) {
                         DoctorUiHelper.startDoctorInfoDefault(getActivity(), var.doctorId);
-                    } else if (i == R.id.list_item) {
+                    } else if (viewId == R.id.list_item) {
                         // For bussType 2, a doctor whose isOpen is false only produces a dialog,
                         // and no event is posted.
                         if (bussType == 2 && !var.isOpen) {
