@@ -246,12 +246,12 @@ public class DoctorListForDepartActivity extends SysFragmentActivity {
                 LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         dateAdapter = new BaseRecyclerViewAdapter<EffectiveWorkDate>(dates, R.layout.ngr_select_item_horizental_date) {
             @Override
-            public ArrayList<Integer> bindDataToView(VH holder, final int position, final EffectiveWorkDate var) {
-                holder.setText(R.id.tv_week, var.week);
-                DateUtils.parse(var.date);
+            public ArrayList<Integer> bindDataToView(VH holder, final int position, final EffectiveWorkDate workDate) {
+                holder.setText(R.id.tv_week, workDate.week);
+                DateUtils.parse(workDate.date);
                 // This takes characters 5 to 9. For a yyyy-MM-dd string that gives MM-dd. A date
                 // shorter than 10 characters throws StringIndexOutOfBoundsException.
-                String second = var.date.substring(5, 10);
+                String second = workDate.date.substring(5, 10);
                 holder.setText(R.id.tv_date, second);
                 holder.getView(R.id.line_right);
                 holder.getView(R.id.item_layout);
@@ -260,7 +260,7 @@ public class DoctorListForDepartActivity extends SysFragmentActivity {
 
                 // Selection is kept on the model's isSelected flag, so the highlight follows the
                 // data when rows are recycled.
-                if (var.isSelected) {
+                if (workDate.isSelected) {
                     tv_date.setTextColor(tv_date.getResources().getColor(R.color.textColorBlue));
                     tv_week.setTextColor(tv_date.getResources().getColor(R.color.textColorBlue));
                 } else {
@@ -274,7 +274,7 @@ public class DoctorListForDepartActivity extends SysFragmentActivity {
         dateRecyclerView.setAdapter(dateAdapter);
         dateAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener<EffectiveWorkDate>() {
             @Override
-            public void onItemClick(View view, int position, EffectiveWorkDate var) {
+            public void onItemClick(View view, int position, EffectiveWorkDate workDate) {
                 // The index is checked because it is -1 when no date is selected, and it may point
                 // past a date list that has since been replaced.
                 if (selectedDatePos >= 0 && selectedDatePos < dates.size()) {
@@ -282,8 +282,8 @@ public class DoctorListForDepartActivity extends SysFragmentActivity {
                 }
                 start = 0;
                 selectedDatePos = position;
-                var.isSelected = true;
-                loadSourceDoctors(var);
+                workDate.isSelected = true;
+                loadSourceDoctors(workDate);
                 // Greying "all" and highlighting a date together show which of the two lists is on
                 // screen. onClick reverses this.
                 allTextView.setTextColor(ContextCompat.getColor(getActivity(), R.color.ngr_textColorSecondary));
@@ -394,14 +394,14 @@ public class DoctorListForDepartActivity extends SysFragmentActivity {
             doctorAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener<Doctor>() {
 
                 @Override
-                public void onItemClick(View view, int position, Doctor var) {
+                public void onItemClick(View view, int position, Doctor doctor) {
                     int viewId = view.getId();
                     if (viewId == R.id.iv_photo) {
-                        DoctorUiHelper.startDoctorInfoDefault(getActivity(), var.doctorId);
+                        DoctorUiHelper.startDoctorInfoDefault(getActivity(), doctor.doctorId);
                     } else if (viewId == R.id.list_item) {
                         // For bussType 2, a doctor whose isOpen is false only produces a dialog,
                         // and no event is posted.
-                        if (bussType == 2 && !var.isOpen) {
+                        if (bussType == 2 && !doctor.isOpen) {
                             CustomDialog.showConfirm(getActivity(), getString(R.string.ngr_select_hint_dialog_doctor_notopen), null);
                             return;
                         }
@@ -409,13 +409,13 @@ public class DoctorListForDepartActivity extends SysFragmentActivity {
                         // Otherwise they are written onto the Doctor item itself before it is
                         // posted.
                         if (isReceive) {
-                            var.bussType = bussType;
-                            AppEventBus.getInstance().get(DoctorEventListener.class).onDoctorEvent(new DoctorEvent(department.getOrganId(), department.getDeptId(), var));
+                            doctor.bussType = bussType;
+                            AppEventBus.getInstance().get(DoctorEventListener.class).onDoctorEvent(new DoctorEvent(department.getOrganId(), department.getDeptId(), doctor));
                         } else {
-                            var.setOrgan(department.getOrganId());
-                            var.setDepartment(department.getDeptId());
-                            var.bussType = bussType;
-                            AppEventBus.getInstance().get(DoctorSelectListener.class).onDoctorSelected(var);
+                            doctor.setOrgan(department.getOrganId());
+                            doctor.setDepartment(department.getDeptId());
+                            doctor.bussType = bussType;
+                            AppEventBus.getInstance().get(DoctorSelectListener.class).onDoctorSelected(doctor);
                         }
                     }
                 }
