@@ -1093,16 +1093,16 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
     private com.android.sys.action.ActionCallbacks.RequestSuccessListener signPatientListener = new com.android.sys.action.ActionCallbacks.RequestSuccessListener() {
 
         @Override
-        public void processSuccess(ResponseInfo<String> arg0) {
+        public void processSuccess(ResponseInfo<String> responseInfo) {
             ObjectMapper objectMapper = Config.jsonMapper;
             Boolean isFirst = false;
             if (adapterParams.size() == 0) {
                 isFirst = true;
             }
             try {
-                if (arg0.result.indexOf("\"code\":200") != -1) {
+                if (responseInfo.result.indexOf("\"code\":200") != -1) {
                     objectMapper.setDateFormat(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
-                    FindSignPatientByDoctorIdWithPageResponse response = objectMapper.readValue(arg0.result, FindSignPatientByDoctorIdWithPageResponse.class);
+                    FindSignPatientByDoctorIdWithPageResponse response = objectMapper.readValue(responseInfo.result, FindSignPatientByDoctorIdWithPageResponse.class);
                     int size = 0;
                     if (response.getBody() != null) {
                         size = response.getBody().size();
@@ -1174,17 +1174,17 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
     private com.android.sys.action.ActionCallbacks.RequestSuccessListener unlabeledPatientListener = new com.android.sys.action.ActionCallbacks.RequestSuccessListener() {
 
         @Override
-        public void processSuccess(ResponseInfo<String> arg0) {
+        public void processSuccess(ResponseInfo<String> responseInfo) {
             ObjectMapper objectMapper = Config.jsonMapper;
             Boolean isFirst = false;
             if (adapterParams.size() == 0) {
                 isFirst = true;
             }
             try {
-                if (arg0.result.indexOf("\"code\":200") != -1) {
+                if (responseInfo.result.indexOf("\"code\":200") != -1) {
                     objectMapper.setDateFormat(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
                     FindNotAddLabelPatientResponse response;
-                    response = objectMapper.readValue(arg0.result, FindNotAddLabelPatientResponse.class);
+                    response = objectMapper.readValue(responseInfo.result, FindNotAddLabelPatientResponse.class);
                     if (response.getBody() != null) {
                         if (response.getBody().size() > 0)
                             if (response.getBody() != null && response.getBody().size() > 0) {
@@ -1298,7 +1298,7 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
     private com.android.sys.action.ActionCallbacks.RequestSuccessListener unlabeledPatientPageListener = new com.android.sys.action.ActionCallbacks.RequestSuccessListener() {
 
         @Override
-        public void processSuccess(ResponseInfo<String> arg0) {
+        public void processSuccess(ResponseInfo<String> responseInfo) {
             ObjectMapper objectMapper = Config.jsonMapper;
             Boolean isFirst = false;
             if (adapterParams.size() == 0) {
@@ -1306,9 +1306,9 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
             }
             FindNotAddLabelPatientResponse response;
             try {
-                if (arg0.result.indexOf("\"code\":200") != -1) {
+                if (responseInfo.result.indexOf("\"code\":200") != -1) {
                     objectMapper.setDateFormat(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
-                    response = objectMapper.readValue(arg0.result, FindNotAddLabelPatientResponse.class);
+                    response = objectMapper.readValue(responseInfo.result, FindNotAddLabelPatientResponse.class);
                     if (response.getBody() != null) {
                         if (response.getBody().size() > 0)
                             if (response.getBody() != null && response.getBody().size() > 0) {

@@ -548,9 +548,9 @@ public class LiveEditActivity extends SysFragmentActivity implements CompoundBut
                 final FileUploadTask fileUploadTask = new FileUploadTask(this, "cdr-img", photoPath, Integer.parseInt(AppSession.doctorId), 31, "photo");
                 fileUploadTask.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
                     @Override
-                    public void processSuccess(ResponseInfo<String> arg0) {
+                    public void processSuccess(ResponseInfo<String> responseInfo) {
                         try {
-                            JSONObject reponseJsObject = new JSONObject(arg0.result);
+                            JSONObject reponseJsObject = new JSONObject(responseInfo.result);
                             livePhoto = reponseJsObject.getJSONObject("record").getString("fileId");
                             submit();
                         } catch (JSONException e) {

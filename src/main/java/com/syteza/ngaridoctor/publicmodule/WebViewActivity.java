@@ -273,9 +273,9 @@ public class WebViewActivity extends SysFragmentActivity {
 			PostMessageAction action=new PostMessageAction(WebViewActivity.this,msg);
 			action.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
 				@Override
-				public void processSuccess(ResponseInfo<String> arg0) {
+				public void processSuccess(ResponseInfo<String> responseInfo) {
 					try {
-						JSONObject json=new JSONObject(arg0.result);
+						JSONObject json=new JSONObject(responseInfo.result);
 						int code=json.getInt("code");
 						if (code==200){
 							Patient body = (Patient) JsonUtils.fromJson(json.getJSONObject("body").toString(), Patient.class);
@@ -293,7 +293,7 @@ public class WebViewActivity extends SysFragmentActivity {
 			});
 			action.setFailCallback(new ActionCallbacks.FailCallback() {
 				@Override
-				public void processFail(int arg0, String arg1) {
+				public void processFail(int code, String msg) {
 
 				}
 			});
@@ -381,7 +381,7 @@ public class WebViewActivity extends SysFragmentActivity {
 	 */
 	ActionCallbacks.FailCallback uploadFailCallback = new ActionCallbacks.FailCallback() {
 		@Override
-		public void processFail(int arg0, String arg1) {
+		public void processFail(int code, String msg) {
 			LoadingDialog.dismiss();
 			ToastUtil.show("图片上传失败请重试", Toast.LENGTH_SHORT);
 		}
@@ -393,12 +393,12 @@ public class WebViewActivity extends SysFragmentActivity {
 	ActionCallbacks.RequestSuccessListener uploadSuccessCallback = new ActionCallbacks.RequestSuccessListener() {
 
 		@Override
-		public void processSuccess(ResponseInfo<String> arg0) {
+		public void processSuccess(ResponseInfo<String> responseInfo) {
 
 			try {
 
-				if (arg0.result.indexOf("\"success\":true")!=-1) {
-					JSONObject json = new JSONObject(arg0.result);
+				if (responseInfo.result.indexOf("\"success\":true")!=-1) {
+					JSONObject json = new JSONObject(responseInfo.result);
 					JSONObject json2 = json.getJSONObject("record");
 					//返回的fileid
 					final String fileId = json2.getString("fileId");

@@ -51,18 +51,18 @@ public class ResetPassword4MobileActivity extends SysFragmentActivity {
 
     private ActionCallbacks.FailCallback failCallback = new ActionCallbacks.FailCallback() {
         @Override
-        public void processFail(int arg0, String arg1) {
+        public void processFail(int code, String msg) {
         }
     };
 
     private ActionCallbacks.RequestSuccessListener successCallback = new ActionCallbacks.RequestSuccessListener() {
 
         @Override
-        public void processSuccess(ResponseInfo<String> arg0) {
+        public void processSuccess(ResponseInfo<String> responseInfo) {
             try {
                 // This matches raw JSON text, so it counts as success only when the body contains
                 // exactly "code":200 with no space after the colon.
-                if (arg0.result.indexOf("\"code\":200") != -1) {
+                if (responseInfo.result.indexOf("\"code\":200") != -1) {
                     // Saves the mobile held by LoginManager together with the encrypted form of
                     // the password now in the field.
                     LoginManager.getInstance().saveCredentials(LoginManager.getInstance().getMobile(), StringUtils.md5(passwordInput.getText().toString()));

@@ -50,18 +50,18 @@ public class ResetPasswordActivity extends SysFragmentActivity {
 
     private ActionCallbacks.FailCallback failCallback = new ActionCallbacks.FailCallback() {
         @Override
-        public void processFail(int arg0, String arg1) {
+        public void processFail(int code, String msg) {
         }
     };
 
     private ActionCallbacks.RequestSuccessListener successCallback = new ActionCallbacks.RequestSuccessListener() {
 
         @Override
-        public void processSuccess(ResponseInfo<String> arg0) {
+        public void processSuccess(ResponseInfo<String> responseInfo) {
             try {
                 // Plain substring test on the response body: only the exact text "code":200 counts
                 // as success.
-                if (arg0.result.indexOf("\"code\":200") != -1) {
+                if (responseInfo.result.indexOf("\"code\":200") != -1) {
                     LoginManager.getInstance().saveCredentials(username, StringUtils.md5(passwordInput.getText().toString()));
                     LoginManager.getInstance().navigateToLogin();
                     return;

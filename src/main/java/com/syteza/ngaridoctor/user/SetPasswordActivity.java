@@ -58,18 +58,18 @@ public class SetPasswordActivity extends SysFragmentActivity {
 
     private ActionCallbacks.FailCallback failCallback = new ActionCallbacks.FailCallback() {
         @Override
-        public void processFail(int arg0, String arg1) {
+        public void processFail(int code, String msg) {
         }
     };
 
     private ActionCallbacks.RequestSuccessListener successCallback = new ActionCallbacks.RequestSuccessListener() {
 
         @Override
-        public void processSuccess(ResponseInfo<String> arg0) {
+        public void processSuccess(ResponseInfo<String> responseInfo) {
             try {
                 // Raw text match: success only when the body contains "code":200 exactly as
                 // written.
-                if (arg0.result.indexOf("\"code\":200") != -1) {
+                if (responseInfo.result.indexOf("\"code\":200") != -1) {
                     LoginManager.getInstance().saveCredentials(LoginManager.getInstance().getMobile(), StringUtils.md5(passwordInput.getText().toString()));
                     // Passes the plain password; loginAndNavigate encrypts it itself, so passing
                     // the hash here would encrypt it twice.
