@@ -76,8 +76,8 @@ public class ArticleListFragment extends SysFragment {
             PrefsWriter.put("ArticleListFragment", "NewFuctionGuide", Boolean.valueOf(false));
             final Dialog dialog = new Dialog(getActivity(), AppResources.StyleRes.Dialog_Fullscreen);
             dialog.show();
-            View view1 = LayoutInflater.from(getActivity()).inflate((AppResources.LayoutRes.ngr_article_dialog_articlelistguide), null);
-            view1.findViewById(AppResources.IdRes.img_know).setOnClickListener(new View.OnClickListener() {
+            View guideView = LayoutInflater.from(getActivity()).inflate((AppResources.LayoutRes.ngr_article_dialog_articlelistguide), null);
+            guideView.findViewById(AppResources.IdRes.img_know).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -89,7 +89,7 @@ public class ArticleListFragment extends SysFragment {
             int width = display.getWidth();
             int height = display.getHeight();
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(width, height);
-            dialog.setContentView(view1, layoutParams);
+            dialog.setContentView(guideView, layoutParams);
         }
     }
 

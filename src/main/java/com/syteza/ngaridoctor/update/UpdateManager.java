@@ -275,7 +275,7 @@ public class UpdateManager {
             RelativeLayout tv_yinsi = (RelativeLayout) view.findViewById(R.id.tv_yinsi);
             tv_yinsi.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View view2) {
+                public void onClick(View v) {
                     // Opening the privacy page clears the settings screen's "yinsitag" flag.
                     SharedPrefsHelper.put("SettingsActivity", "yinsitag", false);
                     if (AppKey.isZlys()) {
