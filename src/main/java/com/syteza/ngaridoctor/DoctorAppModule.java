@@ -521,8 +521,8 @@ public class DoctorAppModule implements ModuleLifecycle {
             }
 
             @Override
-            public void onError(int i, String s) {
-                ChatAccountManager.onChatFail(i, s);
+            public void onError(int errorCode, String errorMsg) {
+                ChatAccountManager.onChatFail(errorCode, errorMsg);
             }
 
             @Override
@@ -552,8 +552,8 @@ public class DoctorAppModule implements ModuleLifecycle {
         }
 
         @Override
-        public void onMemberExited(String s, String s1) {
-            LogUtils.e("consult :groupId: "+s+" member: "+s1);
+        public void onMemberExited(String groupId, String member) {
+            LogUtils.e("consult :groupId: "+groupId+" member: "+member);
         }
 
         @Override
