@@ -58,10 +58,10 @@ public class PublicTagHelper {
         Context context = flowLayout.getContext();
         if (labels != null) {
             for (int i = 0; i < labels.size(); i++) {
-                String s = labels.get(i).getLabelName();
+                String labelName = labels.get(i).getLabelName();
                 TextView textView = new TextView(context);
                 textView.setBackgroundResource(AppResources.drawable.tagbackgro);
-                textView.setText(s);
+                textView.setText(labelName);
                 textView.setTextColor(context.getResources().getColor(AppResources.ThemeResources.white));
                 MarginLayoutParams params = new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 // The first tag has no left margin, so the row starts flush and later tags are
@@ -87,10 +87,10 @@ public class PublicTagHelper {
         Context context = flowLayout.getContext();
         if (labels != null) {
             for (int i = 0; i < labels.size(); i++) {
-                String s = labels.get(i);
+                String labelName = labels.get(i);
                 TextView textView = new TextView(context);
                 textView.setBackgroundResource(AppResources.drawable.tag_blueline);
-                textView.setText(s);
+                textView.setText(labelName);
                 textView.setTextColor(context.getResources().getColor(AppResources.ThemeResources.textColorBlue_for_tag));
                 MarginLayoutParams params = new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 if (i != 0) {
@@ -117,10 +117,10 @@ public class PublicTagHelper {
         Context context = flowLayout.getContext();
         if (labels != null) {
             for (int i = 0; i < labels.size(); i++) {
-                String s = labels.get(i);
+                String labelName = labels.get(i);
                 TextView textView = new TextView(context);
                 textView.setBackgroundResource(AppResources.drawable.tag_bluelinenew);
-                textView.setText(s);
+                textView.setText(labelName);
                 textView.setTextColor(context.getResources().getColor(AppResources.ThemeResources.white));
                 MarginLayoutParams params = new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 if (i != 0) {
@@ -155,10 +155,10 @@ public class PublicTagHelper {
         Context context = flowLayout.getContext();
         if (labels != null) {
             for (int i = 0; i < labels.size(); i++) {
-                String s = labels.get(i);
+                String labelName = labels.get(i);
                 TextView textView = new TextView(context);
                 textView.setBackgroundResource(AppResources.drawable.tag_blueforchatnew);
-                textView.setText(s);
+                textView.setText(labelName);
                 textView.setTextColor(context.getResources().getColor(AppResources.ThemeResources.white));
                 MarginLayoutParams params = new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 if (i != 0) {
