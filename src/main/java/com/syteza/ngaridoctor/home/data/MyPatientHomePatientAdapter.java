@@ -81,9 +81,9 @@ public class MyPatientHomePatientAdapter extends BaseRecyclerViewAdapter {
         // 40. If either value is not an integer, only the stack trace is printed and the bar keeps
         // whatever value the recycled holder had.
         try {
-            int a = Integer.parseInt(patient.nowStage);
-            int b = Integer.parseInt(patient.allStage);
-            session_progress.setProgress(a * 100 / b);
+            int nowStage = Integer.parseInt(patient.nowStage);
+            int allStage = Integer.parseInt(patient.allStage);
+            session_progress.setProgress(nowStage * 100 / allStage);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         } catch (ArithmeticException e) {
