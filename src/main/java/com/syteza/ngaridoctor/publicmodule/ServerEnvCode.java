@@ -7,26 +7,26 @@ public class ServerEnvCode {
 
 
     public static String getEnvironmentCode(){
-        DevelopmentEnvironment DEV = EnvironmentConfig.environment;
-        String r;
-        switch (DEV){
+        DevelopmentEnvironment environment = EnvironmentConfig.environment;
+        String code;
+        switch (environment){
             case Develop:
-                r = "0";
+                code = "0";
                 break;
             case Release:
             case Nnzhys:
-                r = "1";
+                code = "1";
                 break;
             case Test:
-                r = "2";
+                code = "2";
                 break;
             case Operate:
-                r = "3";
+                code = "3";
                 break;
             default:
-                r = "2";
+                code = "2";
                 break;
         }
-        return r;
+        return code;
     }
 }
