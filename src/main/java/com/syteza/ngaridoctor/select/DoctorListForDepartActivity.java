@@ -251,8 +251,8 @@ public class DoctorListForDepartActivity extends SysFragmentActivity {
                 DateUtils.parse(workDate.date);
                 // This takes characters 5 to 9. For a yyyy-MM-dd string that gives MM-dd. A date
                 // shorter than 10 characters throws StringIndexOutOfBoundsException.
-                String second = workDate.date.substring(5, 10);
-                holder.setText(R.id.tv_date, second);
+                String monthDay = workDate.date.substring(5, 10);
+                holder.setText(R.id.tv_date, monthDay);
                 holder.getView(R.id.line_right);
                 holder.getView(R.id.item_layout);
                 final TextView tv_date = (TextView) holder.getView(R.id.tv_date);
