@@ -770,7 +770,7 @@ public class MessageListActivity extends SysFragment {
                         JSONObject j = new JSONObject(content);
                         // Only the "body" object is mapped onto Patient.
                         content = j.getJSONObject("body").toString();
-                        Patient patient = (Patient) JsonUtils.fromJson(content, Patient.class);
+                        Patient patient = JsonUtils.fromJson(content, Patient.class);
                         if (!StringUtils.isEmpty(patient.getPatientName())) {
                             joinFollowChat(mpiId, sessionId, patient.getPatientName(), patient.getPhoto());
                         }

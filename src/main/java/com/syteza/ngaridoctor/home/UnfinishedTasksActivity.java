@@ -586,8 +586,8 @@ public class UnfinishedTasksActivity extends SysFragmentActivity {
                     Doctor doctor = null;
                     try {
                         jsonObject = new JSONObject(info.result).getJSONObject("body");
-                        consult = (Consult) JsonUtils.fromJson(jsonObject.get("consult").toString(), Consult.class);
-                        doctor = (Doctor) JsonUtils.fromJson(jsonObject.get("exeDoctor").toString(), Doctor.class);
+                        consult = JsonUtils.fromJson(jsonObject.get("consult").toString(), Consult.class);
+                        doctor = JsonUtils.fromJson(jsonObject.get("exeDoctor").toString(), Doctor.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                         try {

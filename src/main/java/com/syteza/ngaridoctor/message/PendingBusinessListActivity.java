@@ -231,7 +231,7 @@ public class PendingBusinessListActivity extends SysFragmentActivity {
                     final TextView tv_team = (TextView) viewBinder.getView(com.syteza.ngaridoctor.nnzhys.R.id.tv_team);
 
                     if (sessionDetail.sessionMessage != null && sessionDetail.sessionMessage.getArticles() != null) {
-                        final Article article = (Article) sessionDetail.sessionMessage.getArticles().get(0);
+                        final Article article = sessionDetail.sessionMessage.getArticles().get(0);
                         ImageView showImage = (ImageView) viewBinder.getView(com.syteza.ngaridoctor.nnzhys.R.id.iv_img);
                         tvTitle.setText(article.getTitle());
                         if (article.teams) {
@@ -347,7 +347,7 @@ public class PendingBusinessListActivity extends SysFragmentActivity {
                         return;
                     }
                     sessionDetail.setUnRead(false);
-                    final Article article = (Article) sessionDetail.sessionMessage.getArticles().get(0);
+                    final Article article = sessionDetail.sessionMessage.getArticles().get(0);
                     switch (article.getBussType()) {
                         case 1: {
                             //转诊申请信息
@@ -714,8 +714,8 @@ public class PendingBusinessListActivity extends SysFragmentActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         JSONObject bodyObject = jsonObject.getJSONObject("body");
-                        consult = (Consult) JsonUtils.fromJson(bodyObject.get("consult").toString(), Consult.class);
-                        doctor = (Doctor) JsonUtils.fromJson(bodyObject.get("exeDoctor").toString(), Doctor.class);
+                        consult = JsonUtils.fromJson(bodyObject.get("consult").toString(), Consult.class);
+                        doctor = JsonUtils.fromJson(bodyObject.get("exeDoctor").toString(), Doctor.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                         try {

@@ -843,8 +843,8 @@ public class SysMessageList extends SysFragmentActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(data.result);
                         JSONObject jsonObjectBody = jsonObject.getJSONObject("body");
-                        consult = (Consult) JsonUtils.fromJson(jsonObjectBody.get("consult").toString(), Consult.class);
-                        exeDoctor = (Doctor) JsonUtils.fromJson(jsonObjectBody.get("exeDoctor").toString(), Doctor.class);
+                        consult = JsonUtils.fromJson(jsonObjectBody.get("consult").toString(), Consult.class);
+                        exeDoctor = JsonUtils.fromJson(jsonObjectBody.get("exeDoctor").toString(), Doctor.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                         try {

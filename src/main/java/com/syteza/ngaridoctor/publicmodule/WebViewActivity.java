@@ -278,7 +278,7 @@ public class WebViewActivity extends SysFragmentActivity {
 						JSONObject json=new JSONObject(responseInfo.result);
 						int code=json.getInt("code");
 						if (code==200){
-							Patient body = (Patient) JsonUtils.fromJson(json.getJSONObject("body").toString(), Patient.class);
+							Patient body = JsonUtils.fromJson(json.getJSONObject("body").toString(), Patient.class);
 							ARouter.getInstance().build("/emr/main")
 									.withSerializable("patient", body)
 									.navigation(getActivity());
