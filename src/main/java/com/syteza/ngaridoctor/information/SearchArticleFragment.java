@@ -252,7 +252,7 @@ public class SearchArticleFragment extends SysListFragment<ArticleEntry> {
      */
     private void loadHistory() {
         historyStore = new PrefsWriter(getActivity(), "infomation_search_history");
-        String json = (String) historyStore.getString("search_history", "");
+        String json = historyStore.getString("search_history", "");
         if (TextUtils.isEmpty(json)) {
             historyList = new ArrayList<>();
         } else {

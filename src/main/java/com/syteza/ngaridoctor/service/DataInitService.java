@@ -357,9 +357,9 @@ public class DataInitService extends IntentService {
                         }
                         // The banner preferences are written right away, without waiting for the
                         // download, so they can name a photo that is not on disk yet.
-                        SharePreferenceUtils.putValue(PrefKeys.APP_PREFS, PrefKeys.EVENT_PHOTO, (Object) banner.getPhoto());
-                        SharePreferenceUtils.putValue(PrefKeys.APP_PREFS, PrefKeys.EVENT_LINK, (Object) banner.getLink());
-                        SharePreferenceUtils.putValue(PrefKeys.APP_PREFS, PrefKeys.EVENT_CONTENT, (Object) banner.getContent());
+                        SharePreferenceUtils.putValue(PrefKeys.APP_PREFS, PrefKeys.EVENT_PHOTO, banner.getPhoto());
+                        SharePreferenceUtils.putValue(PrefKeys.APP_PREFS, PrefKeys.EVENT_LINK, banner.getLink());
+                        SharePreferenceUtils.putValue(PrefKeys.APP_PREFS, PrefKeys.EVENT_CONTENT, banner.getContent());
                         SharePreferenceUtils.putValue(PrefKeys.APP_PREFS, PrefKeys.EVENT_START_TIME, DateUtils.toMillis(banner.getStartDate()));
                         SharePreferenceUtils.putValue(PrefKeys.APP_PREFS, PrefKeys.EVENT_END_TIME, DateUtils.toMillis(banner.getEndDate()));
                     } else {
