@@ -916,7 +916,7 @@ public class MainFragment extends SysListFragment<HomeBussItem> {
                         String profession = doctor.profession;
                         ARouter.getInstance()
                                 .build("/article/selectarticle")
-                                .withSerializable("professionCode", (Serializable) profession)
+                                .withSerializable("professionCode", profession)
                                 .withSerializable("bottomeType", BottomType.Share)
                                 .navigation(getContext());
                         break;

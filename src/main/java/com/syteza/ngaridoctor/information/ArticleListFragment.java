@@ -107,7 +107,7 @@ public class ArticleListFragment extends SysFragment {
             @Override
             public void performAction(View v) {
                 String profession = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().profession;
-                ARouter.getInstance().build("/article/selectarticle").withSerializable("professionCode", (Serializable) profession)
+                ARouter.getInstance().build("/article/selectarticle").withSerializable("professionCode", profession)
                         .withSerializable("bottomeType", BottomType.Share)
                         .navigation(getActivity());
             }

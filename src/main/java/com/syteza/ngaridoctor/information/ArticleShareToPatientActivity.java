@@ -71,7 +71,6 @@ import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import io.reactivex.annotations.NonNull;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -703,7 +702,7 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
             if (patientType != 3) {
                 ARouter.getInstance().build("/patient/searchpatient").withSerializable("type", Integer.valueOf(patientType)).withSerializable("isGoPatientInfo", Boolean.valueOf(false)).withSerializable("needFollow", Boolean.valueOf(true)).navigation(getActivity());
             } else {
-                ARouter.getInstance().build("/patient/searchpatient").withSerializable("type", Integer.valueOf(3)).withSerializable("isGoPatientInfo", Boolean.valueOf(false)).withSerializable("labelName", (Serializable) currentLabel).withSerializable("needFollow", Boolean.valueOf(true)).navigation(getActivity());
+                ARouter.getInstance().build("/patient/searchpatient").withSerializable("type", Integer.valueOf(3)).withSerializable("isGoPatientInfo", Boolean.valueOf(false)).withSerializable("labelName", currentLabel).withSerializable("needFollow", Boolean.valueOf(true)).navigation(getActivity());
             }
         } else if (viewId == IdRes.action_createPop) {
             // popupShowing flips on each tap. The dismiss listener resets it and the arrows.

@@ -56,7 +56,6 @@ import eh.entity.base.DoctorGroup;
 
 import io.reactivex.annotations.NonNull;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -206,7 +205,7 @@ public class GroupManageActivity extends SysFragmentActivity {
                     if (addGroup.mAdd) {
                         //添加团队成员
                         ARouter.getInstance().build("/select/departforreceive").withSerializable("organId", GroupManageActivity.this.group.getMemberDoctor().getOrgan()).
-                                withSerializable("professionCode", (Serializable) AppSession.getInstance().getLoginInfo().getBody().
+                                withSerializable("professionCode", AppSession.getInstance().getLoginInfo().getBody().
                                         getProperties().getDoctor().profession).withSerializable("KEY_DATA_INTEGER", Integer.valueOf(0)).navigation(getActivity());
 
                     } else {

@@ -622,7 +622,7 @@ public class PendingBusinessListActivity extends SysFragmentActivity {
                             break;
                         case 46:
                             ARouter.getInstance().build("/servicepack/verity")
-                                    .withSerializable("servicepackAuditId", (Serializable) article.writeOffListId)
+                                    .withSerializable("servicepackAuditId", article.writeOffListId)
                                     .navigation(PendingBusinessListActivity.this);
                             break;
                         case 47:
@@ -750,19 +750,19 @@ public class PendingBusinessListActivity extends SysFragmentActivity {
                             if (conversation != null && conversation.getLastMessage() != null) {
                                 if (consult.getRequestMode() == 2) {
                                     ARouter.getInstance().build("/inquire/inquirechat")
-                                            .withSerializable("userId", (Serializable) consult.getSessionID())
+                                            .withSerializable("userId", consult.getSessionID())
                                             .withSerializable("inquireId", Integer.valueOf(consultId))
                                             .navigation(activity);
                                 }
                                 if (consult.getRequestMode() == 5) {
                                     ARouter.getInstance().build("/inquire/expertchat")
-                                            .withSerializable("userId", (Serializable) consult.getSessionID())
+                                            .withSerializable("userId", consult.getSessionID())
                                             .withSerializable("inquireId", Integer.valueOf(consultId))
                                             .navigation(activity);
                                 }
                                 if (consult.getRequestMode() == 4){
                                     ARouter.getInstance().build("/recipe/chatforrecipe")
-                                            .withSerializable("userId", (Serializable) consult.getSessionID())
+                                            .withSerializable("userId", consult.getSessionID())
                                             .withInt("chatType", 2)
                                             .withString("bussType", "3")
                                             .withSerializable("inquireId", Integer.valueOf(consultId))
@@ -779,19 +779,19 @@ public class PendingBusinessListActivity extends SysFragmentActivity {
                                 if (conversation != null && conversation.getLastMessage() != null) {
                                     if (consult.getRequestMode() == 2) {
                                         ARouter.getInstance().build("/inquire/inquirechat")
-                                                .withSerializable("userId", (Serializable) consult.getSessionID())
+                                                .withSerializable("userId", consult.getSessionID())
                                                 .withSerializable("inquireId", Integer.valueOf(consultId))
                                                 .navigation(activity);
                                     }
                                     if (consult.getRequestMode() == 5) {
                                         ARouter.getInstance().build("/inquire/expertchat")
-                                                .withSerializable("userId", (Serializable) consult.getSessionID())
+                                                .withSerializable("userId", consult.getSessionID())
                                                 .withSerializable("inquireId", Integer.valueOf(consultId))
                                                 .navigation(activity);
                                     }
                                     if (consult.getRequestMode() == 4){
                                         ARouter.getInstance().build("/recipe/chatforrecipe")
-                                                .withSerializable("userId", (Serializable) consult.getSessionID())
+                                                .withSerializable("userId", consult.getSessionID())
                                                 .withInt("chatType", 2)
                                                 .withString("bussType", "3")
                                                 .withSerializable("inquireId", Integer.valueOf(consultId))
@@ -819,19 +819,19 @@ public class PendingBusinessListActivity extends SysFragmentActivity {
                         if (conversation != null && conversation.getLastMessage() != null) {
                             if (consult.getRequestMode() == 2) {
                                 ARouter.getInstance().build("/inquire/inquirechat")
-                                        .withSerializable("userId", (Serializable) consult.getSessionID())
+                                        .withSerializable("userId", consult.getSessionID())
                                         .withSerializable("inquireId", Integer.valueOf(consultId))
                                         .navigation(activity);
                             }
                             if (consult.getRequestMode() == 5) {
                                 ARouter.getInstance().build("/inquire/expertchat")
-                                        .withSerializable("userId", (Serializable) consult.getSessionID())
+                                        .withSerializable("userId", consult.getSessionID())
                                         .withSerializable("inquireId", Integer.valueOf(consultId))
                                         .navigation(activity);
                             }
                             if (consult.getRequestMode() == 4){
                                 ARouter.getInstance().build("/recipe/chatforrecipe")
-                                        .withSerializable("userId", (Serializable) consult.getSessionID())
+                                        .withSerializable("userId", consult.getSessionID())
                                         .withInt("chatType", 2)
                                         .withString("bussType", "3")
                                         .withSerializable("inquireId", Integer.valueOf(consultId))

@@ -635,7 +635,7 @@ public class SysMessageList extends SysFragmentActivity {
                             break;
                         }
                         case 46: {
-                            ARouter.getInstance().build("/servicepack/verity").withSerializable("servicepackAuditId", (Serializable) article.writeOffListId).navigation(getActivity());
+                            ARouter.getInstance().build("/servicepack/verity").withSerializable("servicepackAuditId", article.writeOffListId).navigation(getActivity());
                             break;
                         }
                         case 5:
@@ -876,13 +876,13 @@ public class SysMessageList extends SysFragmentActivity {
                                     ARouter.getInstance().build("/inquire/detail").withSerializable("ConsultId", Integer.valueOf(consultId)).navigation(context);
                                 } else {
                                     if (consult.getRequestMode() == 2) {
-                                        ARouter.getInstance().build("/inquire/inquirechat").withSerializable("userId", (Serializable) consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(context);
+                                        ARouter.getInstance().build("/inquire/inquirechat").withSerializable("userId", consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(context);
                                     }
                                     if (consult.getRequestMode() == 5) {
-                                        ARouter.getInstance().build("/inquire/expertchat").withSerializable("userId", (Serializable) consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(context);
+                                        ARouter.getInstance().build("/inquire/expertchat").withSerializable("userId", consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(context);
                                     }
                                     if (consult.getRequestMode() == 4) {
-                                        ARouter.getInstance().build("/recipe/chatforrecipe").withSerializable("userId", (Serializable) consult.getSessionID()).withInt("chatType", 2).withString("bussType", "3").withSerializable("inquireId", Integer.valueOf(consultId)).navigation(context);
+                                        ARouter.getInstance().build("/recipe/chatforrecipe").withSerializable("userId", consult.getSessionID()).withInt("chatType", 2).withString("bussType", "3").withSerializable("inquireId", Integer.valueOf(consultId)).navigation(context);
                                     }
                                 }
                             } else {
@@ -892,13 +892,13 @@ public class SysMessageList extends SysFragmentActivity {
                                         ARouter.getInstance().build("/inquire/detail").withSerializable("ConsultId", Integer.valueOf(consultId)).navigation(context);
                                     } else {
                                         if (consult.getRequestMode() == 2) {
-                                            ARouter.getInstance().build("/inquire/inquirechat").withSerializable("userId", (Serializable) consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(context);
+                                            ARouter.getInstance().build("/inquire/inquirechat").withSerializable("userId", consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(context);
                                         }
                                         if (consult.getRequestMode() == 5) {
-                                            ARouter.getInstance().build("/inquire/expertchat").withSerializable("userId", (Serializable) consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(context);
+                                            ARouter.getInstance().build("/inquire/expertchat").withSerializable("userId", consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(context);
                                         }
                                         if (consult.getRequestMode() == 4) {
-                                            ARouter.getInstance().build("/recipe/chatforrecipe").withSerializable("userId", (Serializable) consult.getSessionID()).withInt("chatType", 2).withString("bussType", "3").withSerializable("inquireId", Integer.valueOf(consultId)).navigation(context);
+                                            ARouter.getInstance().build("/recipe/chatforrecipe").withSerializable("userId", consult.getSessionID()).withInt("chatType", 2).withString("bussType", "3").withSerializable("inquireId", Integer.valueOf(consultId)).navigation(context);
                                         }
                                     }
                                 } else {
@@ -914,13 +914,13 @@ public class SysMessageList extends SysFragmentActivity {
                                 ARouter.getInstance().build("/inquire/detail").withSerializable("ConsultId", Integer.valueOf(consultId)).withSerializable("isInquireTo", Boolean.valueOf(false)).withSerializable("requestMode", consult.getRequestMode()).navigation(context);
                             } else {
                                 if (consult.getRequestMode() == 2) {
-                                    ARouter.getInstance().build("/inquire/inquirechat").withSerializable("userId", (Serializable) consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(context);
+                                    ARouter.getInstance().build("/inquire/inquirechat").withSerializable("userId", consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(context);
                                 }
                                 if (consult.getRequestMode() == 5) {
-                                    ARouter.getInstance().build("/inquire/expertchat").withSerializable("userId", (Serializable) consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(context);
+                                    ARouter.getInstance().build("/inquire/expertchat").withSerializable("userId", consult.getSessionID()).withSerializable("inquireId", Integer.valueOf(consultId)).navigation(context);
                                 }
                                 if (consult.getRequestMode() == 4) {
-                                    ARouter.getInstance().build("/recipe/chatforrecipe").withSerializable("userId", (Serializable) consult.getSessionID()).withInt("chatType", 2).withString("bussType", "3").withSerializable("inquireId", Integer.valueOf(consultId)).navigation(context);
+                                    ARouter.getInstance().build("/recipe/chatforrecipe").withSerializable("userId", consult.getSessionID()).withInt("chatType", 2).withString("bussType", "3").withSerializable("inquireId", Integer.valueOf(consultId)).navigation(context);
                                 }
 
                             }

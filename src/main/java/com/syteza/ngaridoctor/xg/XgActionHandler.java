@@ -26,7 +26,6 @@ import com.normeno.nemo.module.EndPoint;
 import com.normeno.videochat.VideoChatManager;
 
 import java.io.IOException;
-import java.io.Serializable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -280,7 +279,7 @@ public class XgActionHandler {
 		}else if (targetActivity.equals(SERVICEPACK_DETAIL)) {//服务包订单详情
 			MessageBean.Order servicePackOrderDetailJs = JsonParse.getInstance().getObjectFromJson(atyAttr, MessageBean.Order.class);
 			ARouter.getInstance().build("/servicepack/orderDetail")
-                    .withSerializable("orderId",(Serializable) servicePackOrderDetailJs.orderId).navigation(context);
+                    .withSerializable("orderId",servicePackOrderDetailJs.orderId).navigation(context);
 		}else if (targetActivity.equals(INFORMATION_DETAIL)) {
 			MessageBean.InfomationDetail infomationDetailJs = JsonParse.getInstance().getObjectFromJson(atyAttr, MessageBean.InfomationDetail.class);
 			ARouter.getInstance().build("/article/articleDetaile").withString("",infomationDetailJs.url)
@@ -324,7 +323,7 @@ public class XgActionHandler {
 			try {
 				String wishcard =JsonParse.getInstance().jsonMapper().readTree(atyAttr).path("wishCard").asText();
 				WishCard wishCard=JsonParse.getInstance().getObjectFromJson(wishcard, WishCard.class);
-				ARouter.getInstance().build("/settings/patientbless").withObject("wishcard",(Object) wishCard).navigation(context);
+				ARouter.getInstance().build("/settings/patientbless").withObject("wishcard",wishCard).navigation(context);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -370,7 +369,7 @@ public class XgActionHandler {
 					.withFlags(Intent.FLAG_ACTIVITY_NEW_TASK).navigation(context);
 		}else if(WRITEOFFLIST_DETAIL.equals(targetActivity)){
 			MessageBean.WriteOffList writeOffList=JsonParse.getInstance().getObjectFromJson(atyAttr, MessageBean.WriteOffList.class);
-			ARouter.getInstance().build("/servicepack/verity").withSerializable("servicepackAuditId",(Serializable)writeOffList.writeOffListId)
+			ARouter.getInstance().build("/servicepack/verity").withSerializable("servicepackAuditId",writeOffList.writeOffListId)
 					.withFlags(Intent.FLAG_ACTIVITY_NEW_TASK).navigation(context);
 		}
 	}
@@ -386,8 +385,8 @@ public class XgActionHandler {
 			if (keyguardManager.inKeyguardRestrictedInputMode()) {
 				MessageBean.CloudVideoCallDetail detail = JsonParse.getInstance().getObjectFromJson(atyAttr, MessageBean.CloudVideoCallDetail.class);
 				ARouter.getInstance().build("/videochat/lockscreen")
-						.withSerializable("userId", (Serializable) detail.fromMobile)
-						.withSerializable("doctorName", (Serializable) detail.doctorName)
+						.withSerializable("userId", detail.fromMobile)
+						.withSerializable("doctorName", detail.doctorName)
 						.withSerializable("type", Integer.valueOf(1))
 						.withFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 						.navigation(context);
