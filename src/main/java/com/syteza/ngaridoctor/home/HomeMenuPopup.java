@@ -202,8 +202,7 @@ public class HomeMenuPopup extends BasePopup {
 
         // Without a listener the click is ignored and the popup stays open.
         if (listener == null) return;
-        Object object = v.getTag();
-        int tag = (int) object;
+        int tag = (int) v.getTag();
         listener.onMenuItemSelected(tag);
         // dismissImmediately runs 500 ms after the listener has been notified.
         gridLayout.postDelayed(new Runnable() {

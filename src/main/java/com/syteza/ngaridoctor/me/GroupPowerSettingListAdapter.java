@@ -32,8 +32,7 @@ public class GroupPowerSettingListAdapter extends RecyclerView.Adapter<GroupPowe
     @NonNull
     public GroupPowerSettingListAdapter.PatientViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = View.inflate(context, R.layout.item_group_powersettingpatiean,null);
-        GroupPowerSettingListAdapter.PatientViewHolder patientViewHolder = new GroupPowerSettingListAdapter.PatientViewHolder(itemView);
-        return patientViewHolder;
+        return new GroupPowerSettingListAdapter.PatientViewHolder(itemView);
     }
 
     public GroupPowerSettingListAdapter(Context context,ArrayList<GetLoginUserInfoResponse.Groups> groups){
