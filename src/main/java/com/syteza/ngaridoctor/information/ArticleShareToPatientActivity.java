@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.component.SysFragmentActivity;
@@ -774,7 +775,7 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
             // Service-package patients have no total count request, so select-all is refused for
             // them.
             if (patientType == 4) {
-                ToastUtil.show("服务包患者暂不支持全选", 0);
+                ToastUtil.show("服务包患者暂不支持全选", Toast.LENGTH_SHORT);
                 return;
             }
             // Select-all needs at least one loaded row.

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.sys.action.ActionCallbacks.FailCallback;
 import com.android.sys.action.ActionCallbacks.RequestSuccessListener;
@@ -533,7 +534,7 @@ public class CertificatePhotoFragment extends SysFragment {
         @Override
         public void processFail(int errCode, String errMsg) {
             LoadingDialog.dismiss();
-            ToastUtil.show("图片上传失败请重试", 0);
+            ToastUtil.show("图片上传失败请重试", Toast.LENGTH_SHORT);
             uploadCount = 0;
         }
     };
@@ -594,14 +595,14 @@ public class CertificatePhotoFragment extends SysFragment {
                     }
                 } else {
                     LoadingDialog.dismiss();
-                    ToastUtil.show("图片上传失败请重试", 0);
+                    ToastUtil.show("图片上传失败请重试", Toast.LENGTH_SHORT);
                     uploadCount = 0;
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
                 LoadingDialog.dismiss();
-                ToastUtil.show("图片上传失败请重试", 0);
+                ToastUtil.show("图片上传失败请重试", Toast.LENGTH_SHORT);
                 uploadCount = 0;
             }
         }

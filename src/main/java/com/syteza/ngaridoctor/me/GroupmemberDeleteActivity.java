@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragmentActivity;
@@ -248,7 +249,7 @@ public class GroupmemberDeleteActivity extends SysFragmentActivity {
                         // Every callback dismisses the loading dialog, so it closes whether the
                         // call succeeds or fails.
                         LoadingDialog.dismiss();
-                        ToastUtil.show("删除失败", 0);
+                        ToastUtil.show("删除失败", Toast.LENGTH_SHORT);
                     }
 
                     @Override
@@ -263,7 +264,7 @@ public class GroupmemberDeleteActivity extends SysFragmentActivity {
 
                     public void applyResponse(String value) {   //关闭界面
                         LoadingDialog.dismiss();
-                        ToastUtil.show("删除成功", 0);
+                        ToastUtil.show("删除成功", Toast.LENGTH_SHORT);
                         finish();
                     }
                 });

@@ -177,7 +177,7 @@ public class SettingsActivity extends SysFragmentActivity {
                     ApkDownloader apkDownloader = new ApkDownloader(UpdateManager.downloadUrl, "", AppBootstrap.getInstance().getExportDir() + "/client_app.apk" + UpdateManager.latestVersion, SettingsActivity.this, UpdateManager.md5Hash);
                     apkDownloader.startDownload();
                     updateDialog.show();
-                    ToastUtil.show(SettingsActivity.this, R.string.apk_download_hint, 1);
+                    ToastUtil.show(SettingsActivity.this, R.string.apk_download_hint, Toast.LENGTH_LONG);
                 }
             });
         } else {

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.android.sys.component.ToastHolder;
@@ -207,7 +208,7 @@ public class MyPatientHomePatientAdapter extends BaseRecyclerViewAdapter {
                 } else {
                     //不能进入会话时给出提示
                     if (!res.enterFlag) {
-                        ToastHolder.ToastUtil.show(context.getResources().getString(com.hyphenate.easeui.R.string.exit_group_tips), 0);
+                        ToastHolder.ToastUtil.show(context.getResources().getString(com.hyphenate.easeui.R.string.exit_group_tips), Toast.LENGTH_SHORT);
                     } else {
                         //进入随访聊天，当前医生自己的会话传0
                         int doctorIdTemp = doctorId == Integer.parseInt(AppSession.doctorId) ? 0 : doctorId;
