@@ -400,8 +400,8 @@ public class GroupDetailNewActivity extends SysFragmentActivity {
         Spannable span1 = new SpannableString(doctorName + "  " + titile);
         // Both the name and the title are drawn at 17dp, converted to pixels, because
         // AbsoluteSizeSpan takes pixels here.
-        span1.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(17)), 0, doctorName.length(), 33);
-        span1.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(17)), doctorName.length() + 2, doctorName.length() + 2 + titile.length(), 33);
+        span1.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(17)), 0, doctorName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span1.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(17)), doctorName.length() + 2, doctorName.length() + 2 + titile.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         groupName.setText(span1);
         Spannable span2 = new SpannableString(depTitle + "  " + hospitalName);
         department.setText(span2);

@@ -3,6 +3,7 @@ package com.syteza.ngaridoctor.lightlive.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,10 +83,10 @@ public class ShareListAdapter extends BaseAdapter {
         SpannableString range = new SpannableString(bean.patientName + "  " + ("1".equals(bean.patientSex) ? "男" : "女") + "  " + bean.patientAge + "岁");
         // Flag 18 is Spanned.SPAN_INCLUSIVE_INCLUSIVE. patientName must be non-null here, and
         // non-empty for the substring below.
-        range.setSpan(new ForegroundColorSpan(Color.parseColor("#323232")), 0, bean.patientName.length(), 18);
+        range.setSpan(new ForegroundColorSpan(Color.parseColor("#323232")), 0, bean.patientName.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         // The grey span starts after the name and the two spaces that follow it. For "张三丰  男  40岁" it begins right after the two
         // spaces.
-        range.setSpan(new ForegroundColorSpan(Color.parseColor("#818181")), bean.patientName.length() + 2, range.length(), 18);
+        range.setSpan(new ForegroundColorSpan(Color.parseColor("#818181")), bean.patientName.length() + 2, range.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         holder.contentView.setText(range);
         // The first character of the name is drawn as the placeholder until the photo loads.
         LetterDrawable drawable = LetterDrawable.create(bean.patientName.substring(0, 1));
