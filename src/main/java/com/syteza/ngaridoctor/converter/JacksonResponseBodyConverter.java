@@ -58,9 +58,9 @@ final class JacksonResponseBodyConverter<T> implements Converter<ResponseBody, T
                 if (code != 200) {
                     throw new APIException(codeNode.asInt(), msg, json);
                 } else {
-                    JavaType type2 = mapper.constructType(this.type);
-                    if (type2.isTypeOrSubTypeOf(ResponseWraper.class)) {
-                        return mapper.readValue(json, type2);
+                    JavaType javaType = mapper.constructType(this.type);
+                    if (javaType.isTypeOrSubTypeOf(ResponseWraper.class)) {
+                        return mapper.readValue(json, javaType);
                     } else {
                         if (type == String.class) {
                             JsonNode bodyNode = node.get("body");
@@ -79,8 +79,8 @@ final class JacksonResponseBodyConverter<T> implements Converter<ResponseBody, T
                         } else if (type == Object.class) {
                             return (T) Irrelevant.INSTANCE;
                         } else {
-                            type2 = mapper.getTypeFactory().constructParametrizedType(ResponseWraper.class, ResponseWraper.class, type2);
-                            ResponseWraper w = mapper.readValue(json, type2);
+                            javaType = mapper.getTypeFactory().constructParametrizedType(ResponseWraper.class, ResponseWraper.class, javaType);
+                            ResponseWraper w = mapper.readValue(json, javaType);
                             return (T) w.body;
                         }
                     }
