@@ -325,10 +325,10 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
         calendarView.setSelectedDate(today);
         calendarView.setDateTextAppearance(com.hyphenate.easeui.R.style.text);
         calendarView.setSelectionMode(1);
-        Calendar instance1 = Calendar.getInstance();
-        instance1.set(instance1.get(Calendar.YEAR), 0, 1);
-        Calendar instance2 = Calendar.getInstance();
-        instance2.set(instance2.get(Calendar.YEAR), 11, 31);
+        Calendar yearStart = Calendar.getInstance();
+        yearStart.set(yearStart.get(Calendar.YEAR), 0, 1);
+        Calendar yearEnd = Calendar.getInstance();
+        yearEnd.set(yearEnd.get(Calendar.YEAR), 11, 31);
 
         calendarView.setOnDateChangedListener(this);
 
