@@ -185,12 +185,12 @@ public class GroupManageActivity extends SysFragmentActivity {
      * duplicated.
      */
     private void bindGroupMembers() {
-        GetLoginUserInfoResponse.Groups group = new GetLoginUserInfoResponse.Groups();
-        group.mAdd = true;
-        GetLoginUserInfoResponse.Groups group1 = new GetLoginUserInfoResponse.Groups();
-        group1.mAdd = false;
-        groups.add(group);
-        groups.add(group1);
+        GetLoginUserInfoResponse.Groups addTile = new GetLoginUserInfoResponse.Groups();
+        addTile.mAdd = true;
+        GetLoginUserInfoResponse.Groups removeTile = new GetLoginUserInfoResponse.Groups();
+        removeTile.mAdd = false;
+        groups.add(addTile);
+        groups.add(removeTile);
         memberAdapter = new GroupManageAdapter(this, groups);
         memberGridView.setAdapter(memberAdapter);
         memberGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -67,24 +67,24 @@ public class GroupManageAdapter extends BaseClickableAdapter {
                 holder = (GroupViewHolder) convertView.getTag();
             }
 
-            GetLoginUserInfoResponse.Groups groups2 = groups.get(position);
+            GetLoginUserInfoResponse.Groups group = groups.get(position);
             // Recycled rows may have hidden the name, so it is made visible again first.
             holder.doctorName.setVisibility(View.VISIBLE);
             // An entry without a member doctor shows the add or remove icon instead
-            if (groups2.getMemberDoctor() == null) {
+            if (group.getMemberDoctor() == null) {
                 // INVISIBLE keeps the name row's height, so button cells line up with member
                 // cells.
                 holder.doctorName.setVisibility(View.INVISIBLE);
 
                 // mAdd picks the add icon, otherwise the remove icon is used.
-                if (groups2.mAdd) {
+                if (group.mAdd) {
                     holder.photo.setBackgroundResource(R.drawable.add);
                 } else {
                     holder.photo.setBackgroundResource(R.drawable.reduce);
                 }
             } else {
-                DoctorUiHelper.loadDoctorAvatar(groups2.getMemberDoctor(), holder.photo);
-                holder.doctorName.setText(groups2.getMemberDoctor().name);
+                DoctorUiHelper.loadDoctorAvatar(group.getMemberDoctor(), holder.photo);
+                holder.doctorName.setText(group.getMemberDoctor().name);
             }
 
 
