@@ -438,18 +438,18 @@ public class SelectDocAndHosListActivity extends SysFragmentActivity {
                 ListItem listItem = items.get(position);
                 Doctor doctor = listItem.doctor;
                 TextView tvdoc = (TextView) vh.findView(AppResources.IdRes2.tv_attending_disease);
-                TextView tv2 = (TextView) vh.findView(AppResources.IdRes2.tv_department_hospital);
-                TextView tv3 = (TextView) vh.findView(AppResources.IdRes2.view_bager);
+                TextView tvDepartment = (TextView) vh.findView(AppResources.IdRes2.tv_department_hospital);
+                TextView tvBadge = (TextView) vh.findView(AppResources.IdRes2.view_bager);
                 TextView tvName = (TextView) vh.findView(AppResources.IdRes2.tv_name);
                 ImageView ivPhoto = (ImageView) vh.findView(AppResources.IdRes2.iv_photo_doc);
                 String level = StringUtils.isEmpty(doctor.proTitleText) ? "" : doctor.proTitleText;
                 tvName.setText(doctor.name + "  " + level);
-                tv3.setVisibility(View.GONE);
+                tvBadge.setVisibility(View.GONE);
 
                 tvdoc.setText("擅长:" + doctor.domain);
-                tv2.setText(doctor.departmentText + "  " + doctor.organText);
+                tvDepartment.setText(doctor.departmentText + "  " + doctor.organText);
                 DoctorUiHelper.loadDoctorAvatar(doctor, ivPhoto);
-                tv3.setVisibility(View.GONE);
+                tvBadge.setVisibility(View.GONE);
                 ivPhoto.setOnClickListener(clickHandler);
                 vh.itemView.setOnClickListener(clickHandler);
             }
