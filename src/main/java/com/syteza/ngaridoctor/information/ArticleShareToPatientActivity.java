@@ -926,17 +926,17 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
         updateSelectionUi();
     }
 
-    public void onEventMainThread(Patient patient0) {
+    public void onEventMainThread(Patient patient) {
         if (selectAll) {
             return;
         }
         // In select-all mode every patient is already counted, so an added patient is ignored. A
         // patient whose mpiId is already picked shows a toast and is not added twice.
-        if (!(selectedPatients.isEmpty()) && selectedPatients.get(patient0.getMpiId()) != null) {
+        if (!(selectedPatients.isEmpty()) && selectedPatients.get(patient.getMpiId()) != null) {
             ToastUtil.show(StringRes.ngr_article_followup_yijingtianjiahuanzhe, Config.shortDelay);
             return;
         }
-        selectedPatients.put(patient0.getMpiId(), patient0);
+        selectedPatients.put(patient.getMpiId(), patient);
         refreshSelection();
         // false keeps the saved bean from being reloaded over the pick that was just added.
         syncSelectionState(false);
@@ -1357,20 +1357,20 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
             updateSelectionUi();
         }
         String mpiId;
-        Patient patient0 = null;
+        Patient patient = null;
         // With select-all on, every loaded row is checked unless it is in unselectedPatients. With
         // it off, a row is checked only if it is in selectedPatients. Header rows have no patient
         // and are skipped.
         if (selectAll) {
             int size = adapterParams.size();
             for (int i = 0; i < size; i++) {
-                patient0 = adapterParams.get(i).patient;
-                if (patient0 != null) {
+                patient = adapterParams.get(i).patient;
+                if (patient != null) {
                     mpiId = adapterParams.get(i).patient.getMpiId();
                     if (unselectedPatients.get(mpiId) != null) {
-                        patient0.isSelectedByUser = false;
+                        patient.isSelectedByUser = false;
                     } else {
-                        patient0.isSelectedByUser = true;
+                        patient.isSelectedByUser = true;
                     }
                 }
             }
@@ -1378,14 +1378,14 @@ public class ArticleShareToPatientActivity extends SysFragmentActivity {
         } else {
             int size = adapterParams.size();
             for (int i = 0; i < size; i++) {
-                patient0 = adapterParams.get(i).patient;
-                if (patient0 != null) {
+                patient = adapterParams.get(i).patient;
+                if (patient != null) {
                     mpiId = adapterParams.get(i).patient.getMpiId();
 
                     if (selectedPatients.get(mpiId) != null) {
-                        patient0.isSelectedByUser = true;
+                        patient.isSelectedByUser = true;
                     } else {
-                        patient0.isSelectedByUser = false;
+                        patient.isSelectedByUser = false;
                     }
                 }
             }
