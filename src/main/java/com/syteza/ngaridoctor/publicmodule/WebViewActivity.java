@@ -399,9 +399,9 @@ public class WebViewActivity extends SysFragmentActivity {
 
 				if (responseInfo.result.indexOf("\"success\":true")!=-1) {
 					JSONObject json = new JSONObject(responseInfo.result);
-					JSONObject json2 = json.getJSONObject("record");
+					JSONObject record = json.getJSONObject("record");
 					//返回的fileid
-					final String fileId = json2.getString("fileId");
+					final String fileId = record.getString("fileId");
 					if (!StringUtils.isEmpty(fileId)) {
 						LogUtils.i("fileId+++++" + fileId);
 						WebViewActivity.this.webViewFragment.loadUrl("javascript:webViewForGetPic('" + fileId + "')");

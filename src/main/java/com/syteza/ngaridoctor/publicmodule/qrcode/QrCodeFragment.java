@@ -470,8 +470,8 @@ public class QrCodeFragment extends SysFragment {
             });
         } else {
             String relationDir = file.getParent();
-            File file1 = new File(relationDir);
-            getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(file1.getAbsoluteFile())));
+            File parentDir = new File(relationDir);
+            getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(parentDir.getAbsoluteFile())));
         }
         view.destroyDrawingCache();
     }
