@@ -156,13 +156,13 @@ public class DoctorUiHelper {
                             .configDefaultLoadFailedImage(AppResources.drawable.group_default_round);
                     bitmapUtil.display(image, Config.pushHost + doctor.getPhoto() + SysImageSizeConfig.DoctorAvatar, new BitmapLoadCallBack() {
                         @Override
-                        public void onLoadCompleted(View arg0, String arg1, Bitmap bitmap, BitmapDisplayConfig arg3, BitmapLoadFrom arg4) {
-                            setBitmap(arg0, DrawableUtils.toRoundBitmap(bitmap));
+                        public void onLoadCompleted(View container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
+                            setBitmap(container, DrawableUtils.toRoundBitmap(bitmap));
                         }
 
                         @Override
-                        public void onLoadFailed(View arg0, String arg1, Drawable arg2) {
-                            setBitmap(arg0, DrawableUtils.toRoundBitmap(arg2));
+                        public void onLoadFailed(View container, String uri, Drawable drawable) {
+                            setBitmap(container, DrawableUtils.toRoundBitmap(drawable));
 
                         }
                     });
@@ -171,13 +171,13 @@ public class DoctorUiHelper {
                             .configDefaultLoadFailedImage(AppResources.drawable.group_default);
                     bitmapUtil.display(image, Config.pushHost + doctor.getPhoto() + SysImageSizeConfig.DoctorAvatar, new BitmapLoadCallBack() {
                         @Override
-                        public void onLoadCompleted(View arg0, String arg1, Bitmap bitmap, BitmapDisplayConfig arg3, BitmapLoadFrom arg4) {
-                            setBitmap(arg0, com.android.sys.utils.DrawableUtils.toRectBitmap(bitmap));
+                        public void onLoadCompleted(View container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
+                            setBitmap(container, com.android.sys.utils.DrawableUtils.toRectBitmap(bitmap));
                         }
 
                         @Override
-                        public void onLoadFailed(View arg0, String arg1, Drawable arg2) {
-                            setBitmap(arg0, com.android.sys.utils.DrawableUtils.toRectBitmap(arg2));
+                        public void onLoadFailed(View container, String uri, Drawable drawable) {
+                            setBitmap(container, com.android.sys.utils.DrawableUtils.toRectBitmap(drawable));
 
                         }
                     });
@@ -204,13 +204,13 @@ public class DoctorUiHelper {
                     }
                         bitmapUtil.display(image, Config.pushHost + doctor.getPhoto() + SysImageSizeConfig.DoctorAvatar, new BitmapLoadCallBack() {
                             @Override
-                            public void onLoadCompleted(View arg0, String arg1, Bitmap bitmap, BitmapDisplayConfig arg3, BitmapLoadFrom arg4) {
-                                setBitmap(arg0, DrawableUtils.toRoundBitmap(bitmap));
+                            public void onLoadCompleted(View container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
+                                setBitmap(container, DrawableUtils.toRoundBitmap(bitmap));
                             }
 
                             @Override
-                            public void onLoadFailed(View arg0, String arg1, Drawable arg2) {
-                                setBitmap(arg0, DrawableUtils.toRoundBitmap(arg2));
+                            public void onLoadFailed(View container, String uri, Drawable drawable) {
+                                setBitmap(container, DrawableUtils.toRoundBitmap(drawable));
 
                             }
                         });
@@ -219,13 +219,13 @@ public class DoctorUiHelper {
                     bitmapUtil.configDefaultLoadFailedImage("1".equals(doctor.getGender()) ? AppResources.drawable.doctor_male : AppResources.drawable.doctor_female);
                     bitmapUtil.display(image, Config.pushHost + doctor.getPhoto() + SysImageSizeConfig.DoctorAvatar, new BitmapLoadCallBack() {
                         @Override
-                        public void onLoadCompleted(View arg0, String arg1, Bitmap bitmap, BitmapDisplayConfig arg3, BitmapLoadFrom arg4) {
-                            setBitmap(arg0, com.android.sys.utils.DrawableUtils.toRectBitmap(bitmap));
+                        public void onLoadCompleted(View container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
+                            setBitmap(container, com.android.sys.utils.DrawableUtils.toRectBitmap(bitmap));
                         }
 
                         @Override
-                        public void onLoadFailed(View arg0, String arg1, Drawable arg2) {
-                            setBitmap(arg0, com.android.sys.utils.DrawableUtils.toRectBitmap(arg2));
+                        public void onLoadFailed(View container, String uri, Drawable drawable) {
+                            setBitmap(container, com.android.sys.utils.DrawableUtils.toRectBitmap(drawable));
 
                         }
                     });
