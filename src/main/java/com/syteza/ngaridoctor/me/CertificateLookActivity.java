@@ -223,14 +223,14 @@ public class CertificateLookActivity extends SysFragmentActivity {
                     // Not cancelable, so only the two buttons close the dialog.
                     mDialog.setCancelable(false).setPositiveButton(R.string.call, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dlg, int arg1) {
+                        public void onClick(DialogInterface dlg, int which) {
                             AppUtils.callPhone(getActivity(), Config.servicePhone);
                             dlg.dismiss();
                         }
                     });
                     mDialog.setNegativeButton(com.tortalix.common.R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dlg, int arg1) {
+                        public void onClick(DialogInterface dlg, int which) {
                             dlg.dismiss();
 
                         }

@@ -66,8 +66,8 @@ public class ModifyPwdActivity extends SysFragmentActivity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0, R.layout.activity_modifypwd, com.hyphenate.easeui.R.id.topbar_fragment, -1);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState, R.layout.activity_modifypwd, com.hyphenate.easeui.R.id.topbar_fragment, -1);
         setClickableItems(new int[]{R.id.get_validate_code});
         getValidateCodeButton = (Button) findViewById(R.id.get_validate_code);
         newPwdEdit = (SysEditText) findViewById(R.id.newpwd);
