@@ -84,7 +84,7 @@ public class FunctionListActivity extends SysFragmentActivity {
     }
 
     @Override
-    public void resloveIntent(Intent paramIntent) {
+    public void resloveIntent(Intent intent) {
 
     }
 
