@@ -110,19 +110,19 @@ public class EaseModuleLife implements ModuleLifecycle {
                     }
                     EventBus.getDefault().post(new RefreshChatGroupEvent());
                     if (LoginManager.useEventBus) {
-                        String aoth = message.getStringAttribute("name", "");
+                        String senderName = message.getStringAttribute("name", "");
                         String content = EaseUI.getInstance().getNotifier().getMessageContent(message);
-                        EventBus.getDefault().post(new EaseNotifier.OtherAppMessage(aoth, content));
+                        EventBus.getDefault().post(new EaseNotifier.OtherAppMessage(senderName, content));
                     } else {
 
                         //设置消息提醒时间段
                         UserNotifyConfigDTO reminder = (UserNotifyConfigDTO) PrefsWriter.get("HomeActivity", "UserNotifyConfig", UserNotifyConfigDTO.class);
                         if (reminder != null) {
                             if (reminder.status.equals("1")) {
-                                List<String> list1 = new ArrayList<>();
-                                List<String> list2 = new ArrayList<>();
+                                List<String> allHours = new ArrayList<>();
+                                List<String> spannedHours = new ArrayList<>();
                                 for (int i = 0; i < 24; i++) {
-                                    list1.add((i < 10 ? ("0" + i) : i) + "");
+                                    allHours.add((i < 10 ? ("0" + i) : i) + "");
                                 }
                                 SimpleDateFormat sdf = new SimpleDateFormat("HH");
                                 String start = reminder.startTime;
@@ -132,18 +132,18 @@ public class EaseModuleLife implements ModuleLifecycle {
                                 String nowT = sdf.format(new Date());
                                 if (st < en) {
                                     for (int i = st; i < en; i++) {
-                                        list2.add(list1.get(i));
+                                        spannedHours.add(allHours.get(i));
                                     }
-                                    if (list2.contains(nowT)) {
+                                    if (spannedHours.contains(nowT)) {
                                         return;
                                     }
                                 }
                                 if (st > en) {
 
                                     for (int i = en; i < st; i++) {
-                                        list2.add(list1.get(i));
+                                        spannedHours.add(allHours.get(i));
                                     }
-                                    if (!list2.contains(nowT)) {
+                                    if (!spannedHours.contains(nowT)) {
                                         return;
                                     }
                                 }
