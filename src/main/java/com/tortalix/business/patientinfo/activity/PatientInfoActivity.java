@@ -158,11 +158,11 @@ public class PatientInfoActivity extends BaseActivity {
                     }
                 } else if (position == 2) {
                     fragment = new FragmentOrder();
-                    Bundle b2 = new Bundle();
+                    Bundle args = new Bundle();
                     // longOrder is only read from the intent when the initial tab is 2, so it is
                     // false otherwise.
-                    b2.putBoolean("showLongOrder", longOrder);
-                    fragment.setArguments(b2);
+                    args.putBoolean("showLongOrder", longOrder);
+                    fragment.setArguments(args);
                     ((FragmentOrder)fragment).patientInfo = patientInfoProvider;
                 } else if (position == 3) {
                     fragment = new FragmentRIS();
@@ -173,10 +173,10 @@ public class PatientInfoActivity extends BaseActivity {
                 } else {
                     fragment = new FragmentNotes();
                     ((FragmentNotes)fragment).patientInfoProvider = patientInfoProvider;
-                    Bundle b2 = new Bundle();
-                    b2.putInt("pageSize", 20);
-                    b2.putBoolean("abnormalPageOrder", true);
-                    fragment.setArguments(b2);
+                    Bundle args = new Bundle();
+                    args.putInt("pageSize", 20);
+                    args.putBoolean("abnormalPageOrder", true);
+                    fragment.setArguments(args);
                 }
                 return fragment;
             }
@@ -194,9 +194,9 @@ public class PatientInfoActivity extends BaseActivity {
                 // tabs pass their index straight to the pager. Tab 6 asks for item 6, which
                 // ViewPager clamps to its last page, 5 (notes).
                 if (position == 5) {
-                    Intent i3 = new Intent(PatientInfoActivity.this.activity, WebNISActivity.class);//护理
-                    i3.putExtra("patid", patientId);
-                    startActivityForResult(i3, 1);
+                    Intent nursingIntent = new Intent(PatientInfoActivity.this.activity, WebNISActivity.class);//护理
+                    nursingIntent.putExtra("patid", patientId);
+                    startActivityForResult(nursingIntent, 1);
                 } else {
                     viewPager.setCurrentItem(position);
                 }
