@@ -225,23 +225,22 @@ public class SignHeaderView extends View {
         // Two stacked glyphs plus 24 px between them. The baselines below are textHeight + 24
         // apart, so the pair spans exactly this height.
         float height = 12 * 2 + textHeight * 2;
-        // Despite its name this is a Y baseline: the bottom of row 8 minus half the spare height
-        // of the five-row group, which centres "出量" vertically.
-        float x5 = SignLayoutUtil.cellHeight * 9 + SignLayoutUtil.gap * 8
+        // The bottom of row 8 minus half the spare height of the five-row group, which centres
+        // "出量" vertically.
+        float baselineY = SignLayoutUtil.cellHeight * 9 + SignLayoutUtil.gap * 8
                 - (SignLayoutUtil.cellHeight * 5 + SignLayoutUtil.gap * 4 - height) / 2;
-        float x4 = x5;
         // 量
-        drawVerticalLabel(canvas, x4, "量");
+        drawVerticalLabel(canvas, baselineY, "量");
         // 出
-        x4 = x4 - (textHeight + 24);
-        drawVerticalLabel(canvas, x4, "出");
+        baselineY = baselineY - (textHeight + 24);
+        drawVerticalLabel(canvas, baselineY, "出");
         // 糖
-        x4 = SignLayoutUtil.viewHeight - (SignLayoutUtil.cellHeight * 6 + SignLayoutUtil.gap * 5 - height) / 2;
+        baselineY = SignLayoutUtil.viewHeight - (SignLayoutUtil.cellHeight * 6 + SignLayoutUtil.gap * 5 - height) / 2;
         // Same centring for the six-row 血糖 group that ends at viewHeight. 血 goes one step above.
-        drawVerticalLabel(canvas, x4, "糖");
+        drawVerticalLabel(canvas, baselineY, "糖");
         // 血
-        x4 = x4 - (textHeight + 24);
-        drawVerticalLabel(canvas, x4, "血");
+        baselineY = baselineY - (textHeight + 24);
+        drawVerticalLabel(canvas, baselineY, "血");
     }
 
     /**
