@@ -101,8 +101,7 @@ public class EaseChatTips extends EaseChatRow {
 			} else {
 				ivPhoto.setVisibility(View.GONE);
 				linearLayout.setBackground(getResources().getDrawable(R.drawable.ease_tips_bg));
-				String temp = MessageTxtImageUtils.getJsonParam(itemUri);
-				tvMessage.setText(temp);
+				tvMessage.setText(MessageTxtImageUtils.getJsonParam(itemUri));
 			}
 			return;
 		}
