@@ -73,7 +73,7 @@ public class VideoFragment extends Fragment implements SimpleVideoView.OnFullScr
         switchCameraButton.setOnClickListener(new cn.bingoogolapple.bgabanner.BGAOnNoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View view) {
-                switchCamera2();
+                switchCamera();
             }
         });
         muteMicButton = (TextView) view.findViewById(R.id.switch_mic_mute);
@@ -233,7 +233,7 @@ public class VideoFragment extends Fragment implements SimpleVideoView.OnFullScr
     /**
      * Switch camera to the opposite
      */
-    private void switchCamera2() {
+    private void switchCamera() {
         useFrontCamera = !useFrontCamera;
         cameraId = useFrontCamera ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
         NemoSDK.getInstance().switchCamera(cameraId);
