@@ -2252,7 +2252,7 @@ public class ChatFragment extends SysFragment implements EMMessageListener {
             if (StringUtils.isEmpty(extendItems)) {
                 // With no saved list for "2", the defaults depend on a server check of whether
                 // video is enabled, so they are filled in asynchronously. The
-                // registerExtendMenuItem2 call at the end of this method registers the list as it
+                // registerMoreExtendMenuItems call at the end of this method registers the list as it
                 // is at that moment. The callbacks below register again once the items are in.
                 // bussID must parse as an int, or Integer.parseInt throws before the request
                 // starts.
@@ -2285,7 +2285,7 @@ public class ChatFragment extends SysFragment implements EMMessageListener {
                                             mExtendItemMoreList.add(ExtendItem.ARTICLE);
                                             mExtendItemMoreList.add(ExtendItem.FUNCTION_EDIT);
 
-                                            registerExtendMenuItem2();
+                                            registerMoreExtendMenuItems();
                                         } catch (InterruptedException e) {
                                             e.printStackTrace();
                                         }
@@ -2309,7 +2309,7 @@ public class ChatFragment extends SysFragment implements EMMessageListener {
                                 }
                                 mExtendItemMoreList.add(ExtendItem.FUNCTION_EDIT);
 
-                                registerExtendMenuItem2();
+                                registerMoreExtendMenuItems();
                             }
 
                         });
@@ -2325,7 +2325,7 @@ public class ChatFragment extends SysFragment implements EMMessageListener {
                 //如果有选择的服务包不显示
                 solveServicePacage(mExtendItemMoreList);
                 mExtendItemMoreList.add(ExtendItem.FUNCTION_EDIT);
-                registerExtendMenuItem2();
+                registerMoreExtendMenuItems();
             }
 
         }
@@ -2380,7 +2380,7 @@ public class ChatFragment extends SysFragment implements EMMessageListener {
                                 mExtendItemMoreList.add(ExtendItem.ARTICLE);
                                 mExtendItemMoreList.add(ExtendItem.FUNCTION_EDIT);
 
-                                registerExtendMenuItem2();
+                                registerMoreExtendMenuItems();
                             }
 
                             @Override
@@ -2393,7 +2393,7 @@ public class ChatFragment extends SysFragment implements EMMessageListener {
                                     mExtendItemMoreList.add(ExtendItem.SERVICEPACKAGE);
                                 }
                                 mExtendItemMoreList.add(ExtendItem.FUNCTION_EDIT);
-                                registerExtendMenuItem2();
+                                registerMoreExtendMenuItems();
                             }
 
 
@@ -2409,7 +2409,7 @@ public class ChatFragment extends SysFragment implements EMMessageListener {
                 //如果有选择的服务包不显示
                 solveServicePacage(mExtendItemMoreList);
                 mExtendItemMoreList.add(ExtendItem.FUNCTION_EDIT);
-                registerExtendMenuItem2();
+                registerMoreExtendMenuItems();
             }
 
         }
@@ -2478,7 +2478,7 @@ public class ChatFragment extends SysFragment implements EMMessageListener {
             }
             mExtendItemMoreList.add(ExtendItem.FUNCTION_EDIT);
         }
-        registerExtendMenuItem2();
+        registerMoreExtendMenuItems();
     }
 
     /**
@@ -2686,7 +2686,7 @@ public class ChatFragment extends SysFragment implements EMMessageListener {
     /**
      * registers the "more" extend menu items
      */
-    protected void registerExtendMenuItem2() {
+    protected void registerMoreExtendMenuItems() {
         if (chatFragmentHelper != null) {
             List<EaseChatExtendMenu.ChatMenuItemModel> list = new ArrayList<>();
             if (CollectionUtils.isNotEmpty(mExtendItemMoreList)) {
