@@ -899,12 +899,12 @@ public class ChatFragment extends SysFragment implements EMMessageListener {
         EventBus.getDefault().unregister(this);
     }
 
-    public void onEventMainThread(String str) {
-        if (str.contains("patientName")) {
+    public void onEventMainThread(String json) {
+        if (json.contains("patientName")) {
             String uriString = new Uri.Builder()
                     .scheme("text")
                     .authority("share")
-                    .appendQueryParameter("json", str)
+                    .appendQueryParameter("json", json)
                     .build()
                     .toString();
             sendTextMessage(uriString);
