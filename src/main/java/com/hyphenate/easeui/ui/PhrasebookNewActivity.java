@@ -95,7 +95,7 @@ public class PhrasebookNewActivity extends SysFragmentActivity implements View.O
     private DefaultItemTouchHelper itemTouchHelper;
     private CustomDialog mPop;
     private String editNameText;
-    private String editNameText2;
+    private String newGroupName;
     /**
      * Index (0 to 2) of the tab last long-pressed. The rename and delete actions act on
      * grouplist.get(position).
@@ -286,7 +286,7 @@ public class PhrasebookNewActivity extends SysFragmentActivity implements View.O
             @Override
             public void afterTextChanged(Editable s) {
                 // This local hides the field editNameText, which keeps the rename text. Only
-                // editNameText2 is written here.
+                // newGroupName is written here.
                 String editNameText = s.toString();
 
                 if (editNameText.length() > 0) {
@@ -298,7 +298,7 @@ public class PhrasebookNewActivity extends SysFragmentActivity implements View.O
                 }
                 // addGroup sends this value. Save is enabled only while the text is not empty, so
                 // a tap on Save never sends an empty name.
-                editNameText2 = editNameText;
+                newGroupName = editNameText;
             }
         });
         tvCancel.setOnClickListener(new View.OnClickListener() {
@@ -395,7 +395,7 @@ public class PhrasebookNewActivity extends SysFragmentActivity implements View.O
      */
     private void addGroup() {
         Map<String, Object> params = new HashMap<>();
-        params.put("name", editNameText2);
+        params.put("name", newGroupName);
         // status 1 adds a group through the same call that deletes one with status 0.
         params.put("status", 1);
 
