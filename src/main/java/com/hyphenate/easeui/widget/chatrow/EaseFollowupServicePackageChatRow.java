@@ -65,14 +65,14 @@ public class EaseFollowupServicePackageChatRow extends EaseChatRow{
         // the layout shows by default.
         try {
             LogUtils.e("EaseFollowupServicePackageChatRow.exttype: " + message.ext().get("msgType"));
-            String message1 = ((EMTextMessageBody) message.getBody()).getMessage();
+            String bodyText = ((EMTextMessageBody) message.getBody()).getMessage();
             // The body is percent-encoded text. It is parsed, turned back to a string and decoded
             // before it is read as JSON.
-            Uri uri = Uri.parse(message1);
-            message1 = uri.toString();
-            message1 = Uri.decode(message1);
+            Uri uri = Uri.parse(bodyText);
+            bodyText = uri.toString();
+            bodyText = Uri.decode(bodyText);
             // The title comes from the "servicepackName" entry of the decoded JSON tree.
-            String packageName = JsonParse.getInstance().jsonMapper().readTree(message1).get("servicepackName").asText();
+            String packageName = JsonParse.getInstance().jsonMapper().readTree(bodyText).get("servicepackName").asText();
             tvTitle.setText(packageName);
             Drawable serviceMsgPackageIcon = context.getResources().getDrawable(R.drawable.ease_row_service_package);
             ivPhoto.setImageDrawable(serviceMsgPackageIcon);
