@@ -30,13 +30,13 @@ import java.util.Date;
  */
 public class PhotoMultiSelectActivity extends SysFragmentActivity implements View.OnClickListener {
 
-	public static void startWithSelection(Context context, int type,String inputClassName, int maxCount ,ArrayList<String> arr, int currIndex) {
+	public static void startWithSelection(Context context, int type,String inputClassName, int maxCount ,ArrayList<String> selectedList, int currIndex) {
 		Intent intent = new Intent(context,PhotoMultiSelectActivity.class);
 		intent.putExtra("type", type);
 		intent.putExtra("className", inputClassName);
 		intent.putExtra("maxCount", maxCount);
 		// The selection travels under "size", and resloveIntent reads the same key.
-		intent.putExtra("size", arr);
+		intent.putExtra("size", selectedList);
 		intent.putExtra("currIndex", currIndex);
 		context.startActivity(intent);
 	}
