@@ -34,7 +34,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 
     public PhotoGridAdapter(Context context,
                             List<String> items, OnItemCheckListener listener, int maxCount) {
-        this.context = (Context) context;
+        this.context = context;
         this.items = items;
         this.listener = listener;
         checkedStates = new boolean[items.size()];

@@ -110,7 +110,7 @@ public class EaseConsultDetailChatRow extends EaseChatRow {
             InternalClickListener imgListner = new InternalClickListener() {
                 @Override
                 public void onClickInternal(View v) {
-                    PhotoViewViewpagerActivity.startActivity((Context) getContext(), allDoc, (int) v.getTag(), false);
+                    PhotoViewViewpagerActivity.startActivity(getContext(), allDoc, (int) v.getTag(), false);
                 }
             };
 

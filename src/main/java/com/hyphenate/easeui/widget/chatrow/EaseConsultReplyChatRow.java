@@ -162,7 +162,7 @@ public class EaseConsultReplyChatRow extends EaseChatRow {
             holder.iv.setOnClickListener(new InternalClickListener() {
                 @Override
                 public void onClickInternal(View v) {
-                    PurePhotoPageActivity.startActivity((Context) context, mImgUrls, position, true);
+                    PurePhotoPageActivity.startActivity(context, mImgUrls, position, true);
                 }
             });
             return convertView;
