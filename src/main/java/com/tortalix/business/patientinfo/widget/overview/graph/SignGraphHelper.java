@@ -8,7 +8,6 @@ import android.util.DisplayMetrics;
 import com.tortalix.business.patientinfo.R;
 import com.tortalix.business.patientinfo.model.PatientInfoSign;
 
-import java.lang.reflect.Array;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
@@ -144,7 +143,7 @@ public final class SignGraphHelper {
             return defaultRanges;
         }
         //获得Y轴显示的上限和下限
-        double[][] maxAndMin = (double[][]) Array.newInstance(double.class, new int[]{3, 2});
+        double[][] maxAndMin = new double[3][2];
         //分别遍历所有的呼吸脉搏和体温并存入到极值中
         //呼吸
         for (PatientInfoSign.SignDemo demo : signValue) {
@@ -184,7 +183,7 @@ public final class SignGraphHelper {
             }
         }
         //扩大最大值和最小值，扩大为曲线高度
-        result = (float[][]) Array.newInstance(float.class, new int[]{3, 2});
+        result = new float[3][2];
         // Stretches each max so the span is a multiple of 6 and larger than the data span, while
         // min stays put. For example, 62..97 gives differ = (int)(35/6 + 1) = 6 and max = 62 + 36
         // = 98.
