@@ -34,8 +34,7 @@ public class SchemeManager {
 
     public static SchemeWait getSchemeString(Context context) {
         try {
-            SchemeWait component = RuntimeInfoManager.get(context, SchemeWait.class);
-            return component;
+            return RuntimeInfoManager.get(context, SchemeWait.class);
         } catch (InstanceEmptyException e) {
             // When nothing is saved, this returns the instance from newUnableInstance instead of
             // throwing.

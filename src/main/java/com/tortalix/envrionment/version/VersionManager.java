@@ -123,8 +123,7 @@ public class VersionManager {
             L.d(this, "getNewVersion", "versionJson = " + versionJson);
             if (TextUtils.isEmpty(versionJson)) return null;
 
-            VersionInfo versionInfo = JSON.parse(new JSONObject(versionJson), appKey, VersionInfo.class);
-            return versionInfo;
+            return JSON.parse(new JSONObject(versionJson), appKey, VersionInfo.class);
         } catch (IOException | JSONException e) {
             return null;
         }

@@ -72,8 +72,7 @@ public class AllRISListActivity extends ListActivity
 	protected String onGenerateRequestUrl()
 	{
 		String host = GlobalCache.getHost(this);
-		String config_url = host + "/api/data/cris/all-report?patid=" + patId;
-		return config_url;
+		return host + "/api/data/cris/all-report?patid=" + patId;
 	}
 
 	@Override

@@ -130,8 +130,7 @@ public class DateRISListActivity extends BaseActivity
 				String host = GlobalCache.getHost(activity);
 				// patId and date are read when the request is made, so both must be set before
 				// doRefresh.
-				String config_url = host + "/api/data/cris/date-report?patid=" + patId + "&date=" + date;
-				return config_url;
+				return host + "/api/data/cris/date-report?patid=" + patId + "&date=" + date;
 			}
 
 			@Nullable

@@ -77,8 +77,7 @@ public class FragmentRIS extends LazyLoadListFragment
 		if (patient == null || patient.getPatientInfo().unable())
 			return null;
 		String host = GlobalCache.getHost(getActivity());
-		String config_url = host + "/api/data/cris/all-report?patid=" + patient.getPatientInfo().getPatid();
-		return config_url;
+		return host + "/api/data/cris/all-report?patid=" + patient.getPatientInfo().getPatid();
 	}
 
 	@Override

@@ -52,8 +52,7 @@ final class DeptWardSortTask extends DataItemSortTask<DeptWard> {
     @Override
     protected List<DeptWard> obtainSourceDataList() {
         // The source list is read from GlobalCache, not fetched over the network.
-        List<DeptWard> deptWardList = GlobalCache.getDeptWardList(context);
-        return deptWardList;
+        return GlobalCache.getDeptWardList(context);
     }
 
 }

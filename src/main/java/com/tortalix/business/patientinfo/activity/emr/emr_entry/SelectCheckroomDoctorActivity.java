@@ -69,14 +69,12 @@ public class SelectCheckroomDoctorActivity extends BaseActivity {
              public String onGenerateRequestUrl() {
                  // keyword is read each time a request is built, so it must be updated before
                  // doRefresh is called.
-                 String url = GlobalCache.getHost(activity) + "/api/data/doctor/list" + "?keyword=" + Uri.encode(keyword);
-                 return url;
+                 return GlobalCache.getHost(activity) + "/api/data/doctor/list" + "?keyword=" + Uri.encode(keyword);
              }
 
              @Override
              public List<CheckroomDoctor> onJsonParse(JSONObject response) {
-                 List<CheckroomDoctor> list = JSON.parseArray(response, "data", CheckroomDoctor.class);
-                 return list;
+                 return JSON.parseArray(response, "data", CheckroomDoctor.class);
              }
          });
 

@@ -76,8 +76,7 @@ public class SelectNotesTypeActivity extends BaseActivity {
         @Override
         protected RecyclerView.ViewHolder onCreateViewHolder(LayoutInflater inflater, @NonNull ViewGroup parent) {
             View view = inflater.inflate(R.layout.patientinfo_rvitem_select_notes_type, parent, false);
-            NotesTypeViewHolder notesTypeViewHolder = new NotesTypeViewHolder(view);
-            return notesTypeViewHolder;
+            return new NotesTypeViewHolder(view);
         }
 
         @Override

@@ -105,8 +105,7 @@ public class HistoryBar extends FrameLayout {
         @NonNull
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View convertView = inflater.inflate(R.layout.patientinfo_rvitem_graffiti_history, parent, false);
-            HistoryViewHolder viewHolder = new HistoryViewHolder(convertView);
-            return viewHolder;
+            return new HistoryViewHolder(convertView);
         }
 
         @Override
