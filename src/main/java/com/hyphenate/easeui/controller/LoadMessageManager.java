@@ -670,8 +670,8 @@ public class LoadMessageManager
 
                 // content must be JSON with fileUrl and voiceSeconds. voiceSeconds must parse as
                 // an int, or parseInt throws.
-                final VoiceRecieverBean vb = gson.fromJson(message.content, VoiceRecieverBean.class);
-                final String fileName = vb.fileUrl;
+                final VoiceRecieverBean voiceBean = gson.fromJson(message.content, VoiceRecieverBean.class);
+                final String fileName = voiceBean.fileUrl;
                 final String voiceBaseDir = context.getExternalCacheDir().getParent() + "/example-org#example-app/";
                 // The file name joins aFrom and the trimmed serverTime with colons removed. For
                 // example, aFrom "u1" and serverTime " 10:20 " give "u11020.aac" under
@@ -683,15 +683,15 @@ public class LoadMessageManager
                     break;
                 }
                 file = new File(saveFileName);
-                EMVoiceMessageBody body = new EMVoiceMessageBody(file,Integer.parseInt(vb.voiceSeconds));
+                EMVoiceMessageBody body = new EMVoiceMessageBody(file,Integer.parseInt(voiceBean.voiceSeconds));
                 emMessage.addBody(body);
                 // An existing file is reused and the message is stored now. Otherwise
                 // ManagerCallBack stores it only after the download succeeds, and a failed
                 // download never stores it.
                 if (!file.exists()) {
                     //去下载文件
-                    HttpUtils  HttpUtils=new HttpUtils();
-                    HttpUtils.download(fileName,saveFileName,true,new ManagerCallBack(saveFileName,emMessage,vb));
+                    HttpUtils  httpUtils=new HttpUtils();
+                    httpUtils.download(fileName,saveFileName,true,new ManagerCallBack(saveFileName,emMessage,voiceBean));
                 }else{
 
                     conversation.insertMessage(emMessage);
@@ -703,10 +703,10 @@ public class LoadMessageManager
                 emMessage = EMMessage.createReceiveMessage(EMMessage.Type.VIDEO);
                 Gson gson2 = new Gson();
 
-                final VoiceRecieverBean vb2 = gson2.fromJson(message.content, VoiceRecieverBean.class);
-                final String fileName2 = vb2.fileUrl;
+                final VoiceRecieverBean videoBean = gson2.fromJson(message.content, VoiceRecieverBean.class);
+                final String videoUrl = videoBean.fileUrl;
                 EMVideoMessageBody vmb = new EMVideoMessageBody();
-                 vmb.setRemoteUrl(fileName2);
+                 vmb.setRemoteUrl(videoUrl);
                 emMessage.setChatType(EMMessage.ChatType.GroupChat);
                 emMessage.addBody(vmb);
                 emMessage.setTo(message.sessionID);
