@@ -937,9 +937,9 @@ public class LoadMessageManager
             }
         }
     }
-    private void setCanLoadMore(boolean b) {
-        isSeekToHistory = b;
-        mRefreshHandler.setLoadMoreEnabled(b);
+    private void setCanLoadMore(boolean canLoadMore) {
+        isSeekToHistory = canLoadMore;
+        mRefreshHandler.setLoadMoreEnabled(canLoadMore);
     }
     /**
      * Wires pull-down to load older messages and load-more to load newer ones. Load-more is

@@ -233,8 +233,8 @@ public class SwipeItemLayout extends FrameLayout {
         }
     }
 
-    public void setSwipeEnable(boolean b) {
-        this.swipeEnabled = b;
+    public void setSwipeEnable(boolean enable) {
+        this.swipeEnabled = enable;
     }
 
     public boolean isSwipeEnable() {
