@@ -86,8 +86,7 @@ public class VideoSocketManager {
             // Registration acknowledgement needs no handling.
         } else if (topic.contains("RTM_ERROR")) {
             RTMErrorBean rtmBean = JsonParse.getInstance().getObjectFromJson(message, RTMErrorBean.class);
-            String restr = rtmBean.payload.message;
-            showToast(restr);
+            showToast(rtmBean.payload.message);
         } else if (topic.equals("CONFERENCE_ACCEPT") || topic.equals("CONFERENCE_REJECT")) {
             if (callListener != null) {
                 callListener.onUnknownType(ConnectionInfo.BussType.TYPE_UNKNOWN);
