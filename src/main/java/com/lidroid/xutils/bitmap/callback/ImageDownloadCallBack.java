@@ -126,11 +126,11 @@ public class ImageDownloadCallBack extends RequestCallBack<File> {
 			imageIS = new FileInputStream(imagePath);
 			try {
 				Bitmap bm = BitmapFactory.decodeFile(imagePath);
-				String s = insertImage(cr, imagePath, bm, name, description);
+				String stringUrl = insertImage(cr, imagePath, bm, name, description);
 				if (bm != null) {
 					bm.recycle();
 				}
-				return s;
+				return stringUrl;
 			} finally {
 				try {
 					imageIS.close();
@@ -192,10 +192,10 @@ public class ImageDownloadCallBack extends RequestCallBack<File> {
 									null);
 					// The micro thumbnail result is only logged. The returned URI does not depend
 					// on it.
-					Bitmap b = miniThumb == null ? null : StoreThumbnail(cr, miniThumb, id, 50F, 50F,
+					Bitmap microThumb = miniThumb == null ? null : StoreThumbnail(cr, miniThumb, id, 50F, 50F,
 							MediaStore.Images.Thumbnails.MICRO_KIND);
 
-					if (b != null) {
+					if (microThumb != null) {
 						LogUtils.e(TAG + "success");
 					} else {
 						LogUtils.d(TAG + "error");
