@@ -354,10 +354,10 @@ public class IncomingCallActivity extends SysFragmentActivity {
             EndPoint endPoint = new EndPoint();
             endPoint.userId = callParam.p2pCallBean.payload.outDoc.userId;
             endPoint.tokenId = callParam.p2pCallBean.payload.outDoc.tokenId;
-            RejectBean.RejectData r = new RejectBean.RejectData();
-            r.reason = getString(R.string.ngr_video_otherpeer_reject_hint);
-            r.ssid = callParam.p2pCallBean.payload.sessionId;
-            callClient.rejectP2p(endPoint, r);
+            RejectBean.RejectData rejectData = new RejectBean.RejectData();
+            rejectData.reason = getString(R.string.ngr_video_otherpeer_reject_hint);
+            rejectData.ssid = callParam.p2pCallBean.payload.sessionId;
+            callClient.rejectP2p(endPoint, rejectData);
         } else if (callClient.getConnectionInfo().bussType == ConnectionInfo.BussType.TYPE_MEETCLINIC) {
             callClient.rejectInvite(new EndPoint(AppSession.doctor.loginId, null), "user reject");
         } else if (callClient.getConnectionInfo().bussType == ConnectionInfo.BussType.TYPE_TALK) {

@@ -114,12 +114,12 @@ public class DateLISListActivity extends BaseActivity {
 
             @Override
             public List<LIS> onJsonParse(JSONObject response) {
-                List<LIS> d = JSON.parseArray(response, "data", LIS.class );
+                List<LIS> reports = JSON.parseArray(response, "data", LIS.class );
                 // An empty data array is what marks the date as still in progress in the header.
-                if (d.size() == 0) {
+                if (reports.size() == 0) {
                     stateText.setText("检验中");
                 }
-                return d;
+                return reports;
             }
 
         });
