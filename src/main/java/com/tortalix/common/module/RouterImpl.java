@@ -63,6 +63,6 @@ public class RouterImpl implements IRouter {
             postcard.with(args);
         if (flag > 0)
             postcard.withFlags(flag);
-        postcard.navigation((Activity) context, requestCode, new FinishOnArrivalCallback(context));
+        postcard.navigation(context, requestCode, new FinishOnArrivalCallback(context));
     }
 }
