@@ -36,7 +36,7 @@ public interface LogUploadAidlInterface extends IInterface {
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case 1:
+                case TRANSACTION_uploadCrashLog:
                     // Rejects a parcel whose interface token differs. The three reads must stay in
                     // the same order in which Proxy writes them.
                     data.enforceInterface("com.tortalix.envrionment.LogUploadAidlInterface");
@@ -47,7 +47,7 @@ public interface LogUploadAidlInterface extends IInterface {
                     reply.writeNoException();
                     return true;
                 // This code replies with the descriptor string only.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.tortalix.envrionment.LogUploadAidlInterface");
                     return true;
                 default:
@@ -85,7 +85,7 @@ public interface LogUploadAidlInterface extends IInterface {
                     // Flag 0 makes a two-way call, so the caller blocks until the remote side
                     // returns. readException then rethrows any failure reported by the remote
                     // side.
-                    this.remote.transact(1, _data, _reply, 0);
+                    this.remote.transact(TRANSACTION_uploadCrashLog, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
