@@ -29,7 +29,7 @@ public interface LogUploadAidlInterface extends IInterface {
                 return null;
             } else {
                 IInterface iin = obj.queryLocalInterface("com.tortalix.envrionment.LogUploadAidlInterface");
-                return (LogUploadAidlInterface) (iin != null && iin instanceof LogUploadAidlInterface ? (LogUploadAidlInterface) iin : new Proxy(obj));
+                return iin != null && iin instanceof LogUploadAidlInterface ? (LogUploadAidlInterface) iin : new Proxy(obj);
             }
         }
 
