@@ -11,7 +11,7 @@ import android.os.RemoteException;
  * identical on both sides, because it is checked on every call.
  */
 public interface LogUploadAidlInterface extends IInterface {
-    void uploadCrashLog(String title, String msg, String level) throws RemoteException;
+    void uploadCrashLog(String url, String id, String filePath) throws RemoteException;
 
     public static abstract class Stub extends Binder implements LogUploadAidlInterface {
         static final int TRANSACTION_uploadCrashLog = 1;
@@ -40,10 +40,10 @@ public interface LogUploadAidlInterface extends IInterface {
                     // Rejects a parcel whose interface token differs. The three reads must stay in
                     // the same order in which Proxy writes them.
                     data.enforceInterface("com.tortalix.envrionment.LogUploadAidlInterface");
-                    String _arg0 = data.readString();
-                    String _arg1 = data.readString();
-                    String _arg2 = data.readString();
-                    this.uploadCrashLog(_arg0, _arg1, _arg2);
+                    String url = data.readString();
+                    String id = data.readString();
+                    String filePath = data.readString();
+                    this.uploadCrashLog(url, id, filePath);
                     reply.writeNoException();
                     return true;
                 // This code replies with the descriptor string only.
@@ -73,15 +73,15 @@ public interface LogUploadAidlInterface extends IInterface {
             }
 
             @Override
-            public final void uploadCrashLog(String key, String value, String level) throws RemoteException {
+            public final void uploadCrashLog(String url, String id, String filePath) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
 
                 try {
                     _data.writeInterfaceToken("com.tortalix.envrionment.LogUploadAidlInterface");
-                    _data.writeString(key);
-                    _data.writeString(value);
-                    _data.writeString(level);
+                    _data.writeString(url);
+                    _data.writeString(id);
+                    _data.writeString(filePath);
                     // Flag 0 makes a two-way call, so the caller blocks until the remote side
                     // returns. readException then rethrows any failure reported by the remote
                     // side.
