@@ -264,8 +264,8 @@ public class IncomingCallActivity extends SysFragmentActivity {
             if (!com.yanzhenjie.permission.AndPermission.hasPermission(getActivity(), PermissionHelper.VIDEO_PERMISSIONS)) {
                 PermissionHelper.request(PermissionHelper.VIDEO_PERMISSIONS).with(getActivity()).callback(new PermissionHelper.Callback() {
                     @Override
-                    public void call(Boolean b) {
-                        if (b) {
+                    public void call(Boolean granted) {
+                        if (granted) {
                             acceptCall();
                         } else {
                             ToastUtil.show("拍照或录音权限未获取，拍照或录音功能无法使用");

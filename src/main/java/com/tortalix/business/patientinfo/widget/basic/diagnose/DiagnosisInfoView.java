@@ -111,19 +111,19 @@ public class DiagnosisInfoView extends LinearLayoutCompat {
         TagFlowLayout tagFlowLayout = (TagFlowLayout) findViewById(R.id.tfl);
         tagAdapter = new TagAdapter<DiagnosisItem>(selectedItems) {
             @Override
-            public View getView(FlowLayout parent, int position, DiagnosisItem s) {
+            public View getView(FlowLayout parent, int position, DiagnosisItem item) {
                 View view = null;
                 // kind picks the layout: 1 inflates the sub title item and 2 inflates the content
                 // item.
-                if (s.kind ==1) {
+                if (item.kind ==1) {
                     view = LayoutInflater.from(DiagnosisInfoView.this.getContext()).inflate(R.layout.patientinfo_tflitem_diagnose_sub_title, parent, false);
                     TextView textView = view.findViewById(R.id.tv_sub_title);
-                    textView.setText(s.name);
+                    textView.setText(item.name);
                 }
-                if (s.kind ==2) {
+                if (item.kind ==2) {
                     view = LayoutInflater.from(DiagnosisInfoView.this.getContext()).inflate(R.layout.patientinfo_tflitem_diagnose_sub_content, parent, false);
                     TextView textView = view.findViewById(R.id.tv_sub_content);
-                    textView.setText(s.name);
+                    textView.setText(item.name);
                 }
 
                 return view;
