@@ -46,8 +46,8 @@ public class IncomingCallJssActivity extends SysFragmentActivity {
     private String targetDeviceToken;
     private String message;
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0, R.layout.ngr_video_activity_incoming_call_jss, -1, -1);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState, R.layout.ngr_video_activity_incoming_call_jss, -1, -1);
         // Keeps the screen on while this incoming-call screen is visible. The wake lock below is
         // what switches the screen on when the call arrives.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

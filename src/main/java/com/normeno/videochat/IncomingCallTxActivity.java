@@ -89,8 +89,8 @@ public class IncomingCallTxActivity extends SysFragmentActivity {
         AppBootstrap.getInstance().getAppContext().startActivity(intent);
     }
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0, R.layout.ngr_video_activity_incoming_call_tx, -1, -1);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState, R.layout.ngr_video_activity_incoming_call_tx, -1, -1);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         inviteBean = (ResponseTxBean) getIntent().getSerializableExtra("inviteBean");
 

@@ -43,8 +43,8 @@ public class EditPhraseActivity extends SysFragmentActivity {
     private int groupId;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.ease_activity_edit_phrase);
         // On a failed session check the views are never bound and no listeners are set.
         if (!AppSession.getInstance().checkLogin(this)) {
