@@ -186,17 +186,17 @@ public class EditPhraseActivity extends SysFragmentActivity {
 
     private ActionCallbacks.RequestSuccessListener mSuccessListener = new ActionCallbacks.RequestSuccessListener() {
         @Override
-        public void processSuccess(ResponseInfo<String> arg0) {
+        public void processSuccess(ResponseInfo<String> responseInfo) {
             LoadingDialog.dismiss();
 
             // Needs the exact substring "code":200 with no whitespace. If "body": is then missing,
             // or parsing throws, the dialog is already gone and no toast appears.
-            if (arg0.result.indexOf("\"code\":200") != -1) {
-                if (arg0.result.indexOf("\"body\":") != -1) {
+            if (responseInfo.result.indexOf("\"code\":200") != -1) {
+                if (responseInfo.result.indexOf("\"body\":") != -1) {
                     CommonResponse resp;
                     try {
                         ObjectMapper jsonMapper = Config.jsonMapper;
-                        resp = jsonMapper.readValue(arg0.result, CommonResponse.class);
+                        resp = jsonMapper.readValue(responseInfo.result, CommonResponse.class);
                         // resp.code is compared as the string "200".
                         if ("200".equals(resp.code)) {
                             ToastHolder.ToastUtil.show(getString(R.string.save_sucess), 0);
