@@ -221,7 +221,7 @@ public class ImgMultiSelectActivity extends SysFragmentActivity {
     }
 
     @Override
-    public Object getInstanceParam(Object arg0) {
+    public Object getInstanceParam(Object param) {
         return null;
     }
 
