@@ -705,10 +705,10 @@ public class LoadMessageManager
 
                 final VoiceRecieverBean videoBean = gson2.fromJson(message.content, VoiceRecieverBean.class);
                 final String videoUrl = videoBean.fileUrl;
-                EMVideoMessageBody vmb = new EMVideoMessageBody();
-                 vmb.setRemoteUrl(videoUrl);
+                EMVideoMessageBody videoBody = new EMVideoMessageBody();
+                 videoBody.setRemoteUrl(videoUrl);
                 emMessage.setChatType(EMMessage.ChatType.GroupChat);
-                emMessage.addBody(vmb);
+                emMessage.addBody(videoBody);
                 emMessage.setTo(message.sessionID);
                 emMessage.setFrom(message.aFrom);
                 conversation.insertMessage(emMessage);
