@@ -97,9 +97,9 @@ public class GraphHeaderView extends View {
         textPaint.setColor(textColor);
         for (int i = 0; i < headerTitles.length; i ++) {
             String title = headerTitles[i];
-            float width1 = textPaint.measureText(title);
+            float textWidth = textPaint.measureText(title);
             // Titles are centered across all three columns.
-            float left = (getWidth() - width1) / 2;
+            float left = (getWidth() - textWidth) / 2;
             float baseline = GraphLayoutConfig.cellHeight * (i + 1) + GraphLayoutConfig.gap * i - (GraphLayoutConfig.cellHeight - textHeight) / 2;
             canvas.drawText(title, left, baseline, textPaint);
         }
@@ -154,16 +154,16 @@ public class GraphHeaderView extends View {
                     for (int j = 0; j < chars.length; j++) {
                         String s = String.valueOf(chars[j]);
                         float verticalBaseline = vBaseline + textHeight * (j + 1) + GraphLayoutConfig.charSpacing * j;
-                        float width1 = textPaint.measureText(s);
+                        float textWidth = textPaint.measureText(s);
                         // Column i starts at (columnWidth + gap) * i.
-                        float left = (GraphLayoutConfig.columnWidth + GraphLayoutConfig.gap) * i + (GraphLayoutConfig.columnWidth - width1) / 2;
+                        float left = (GraphLayoutConfig.columnWidth + GraphLayoutConfig.gap) * i + (GraphLayoutConfig.columnWidth - textWidth) / 2;
                         canvas.drawText(s, left, verticalBaseline, textPaint);
                     }
                 } else {
                     textPaint.setColor(textColor);
                     // 数值正常横向写
-                    float width1 = textPaint.measureText(number);
-                    float left = (GraphLayoutConfig.columnWidth + GraphLayoutConfig.gap) * i + (GraphLayoutConfig.columnWidth - width1) / 2;
+                    float textWidth = textPaint.measureText(number);
+                    float left = (GraphLayoutConfig.columnWidth + GraphLayoutConfig.gap) * i + (GraphLayoutConfig.columnWidth - textWidth) / 2;
                     // Row r's band ends at baseline + (cellHeight * 2 + gap) * (r + 1), and the
                     // value is centered vertically within that band.
                     float verticalBaseline = baseline + (GraphLayoutConfig.cellHeight * 2 + GraphLayoutConfig.gap) * (row + 1)
