@@ -74,11 +74,11 @@ public class PhotoMultiSelectActivity extends SysFragmentActivity implements Vie
 		String savedPhotoPath = savedInstanceState != null ? savedInstanceState.getString("photoFilePath") : null;
 		cameraStarted = savedPhotoPath != null;
 		photoFile = cameraStarted ? new File(savedPhotoPath) : new File(AppBootstrap.getInstance().getExportDir(),createPhotoFileName());
-		File f = new File(AppBootstrap.getInstance().getExportDir()+"/photo");
+		File photoDir = new File(AppBootstrap.getInstance().getExportDir()+"/photo");
 		// A mkdirs failure is ignored; photoFile does not live in this folder.
-		if(!f.exists()){
+		if(!photoDir.exists()){
 			try{
-				f.mkdirs();
+				photoDir.mkdirs();
 			}catch (Exception e){
 			}
 		}
