@@ -101,7 +101,7 @@ public class DiagnoseCategoryView extends RecyclerView {
             viewholder.categroryView.setSelected(selectedPosition==pos);
             viewholder.categroryView.setOnClickListener(new View.OnClickListener(){
                 @Override
-                public final void onClick(View vIew) {
+                public final void onClick(View view) {
                     // Clicking the row that is already selected does nothing and sends no
                     // callback.
                     if (selectedPosition== viewholder.getAdapterPosition()){

@@ -10,8 +10,8 @@ final class DeleteResponseHandler extends DResponseHandler {
     final HistoryBar bar;
     final EditEMR emr;
 
-    DeleteResponseHandler(HistoryBar dBar, ProgressIndicator pi, String string, EditEMR record) {
-        super(pi, true, string);
+    DeleteResponseHandler(HistoryBar dBar, ProgressIndicator pi, String indicatorMessage, EditEMR record) {
+        super(pi, true, indicatorMessage);
         bar = dBar;
         emr = record;
     }
