@@ -42,14 +42,14 @@ public class PhotoGalleryPreviewActivity extends SysFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(AppResources.layout.activity_photo_preview);
-        Intent getIntent = getIntent();
+        Intent intent = getIntent();
         loadSavedPaths();
         // The "selected" extra must be present: both selection handlers call indexOf on this list
         // before any null test.
-        selectedPaths = (ArrayList<String>) getIntent.getSerializableExtra("selected");
+        selectedPaths = (ArrayList<String>) intent.getSerializableExtra("selected");
         // "position" is one-based, because the grid sends its own index plus one.
-        startIndex = getIntent.getIntExtra("position", 0);
-        maxCount = getIntent.getIntExtra("maxCount", 0);
+        startIndex = intent.getIntExtra("position", 0);
+        maxCount = intent.getIntExtra("maxCount", 0);
         gallery = (SysGallery) findViewById(AppResources.id.gy);
         selectStateText = (TextView) findViewById(AppResources.id.select_state);
         completeText = (TextView) findViewById(AppResources.id.complete);
