@@ -298,8 +298,8 @@ public final class SignGraphHelper {
         timeLabels = defaultTimeLabels;
 
         ArrayList<OverGraphView.GraphPoint> breathPoints = new ArrayList<>();
-        ArrayList<OverGraphView.GraphPoint> PulsePoints = new ArrayList<>();
-        ArrayList<OverGraphView.GraphPoint> TempPoints = new ArrayList<>();
+        ArrayList<OverGraphView.GraphPoint> pulsePoints = new ArrayList<>();
+        ArrayList<OverGraphView.GraphPoint> tempPoints = new ArrayList<>();
 
         if (sign != null) {
             PatientInfoSign.ItemSign itemSign = sign.getSigns();
@@ -315,11 +315,11 @@ public final class SignGraphHelper {
                  */
                 timeLabels = buildTimeLabels(itemSign);
                 //计算统计图横纵坐标
-                collectPoints(itemSign, breathPoints, PulsePoints, TempPoints);
+                collectPoints(itemSign, breathPoints, pulsePoints, tempPoints);
             }
         }
         // Empty lists are passed when there is no data, so the view is still cleared and redrawn.
-        graphView.setData(breathPoints, PulsePoints, TempPoints);
+        graphView.setData(breathPoints, pulsePoints, tempPoints);
         graphView.invalidate();
     }
 
@@ -328,13 +328,13 @@ public final class SignGraphHelper {
      *
      * @param sign          患者体征模型类
      * @param breathPoints  呼吸坐标
-     * @param PulsePoints   脉搏坐标
-     * @param TempPoints    体温坐标
+     * @param pulsePoints   脉搏坐标
+     * @param tempPoints    体温坐标
      */
     private static void collectPoints(@NonNull PatientInfoSign.ItemSign sign,
                                       List<OverGraphView.GraphPoint> breathPoints,
-                                      List<OverGraphView.GraphPoint> PulsePoints,
-                                      List<OverGraphView.GraphPoint> TempPoints) {
+                                      List<OverGraphView.GraphPoint> pulsePoints,
+                                      List<OverGraphView.GraphPoint> tempPoints) {
         List<PatientInfoSign.SignDemo> signValue = sign.getValue();
         if (signValue == null) {
             return;
@@ -401,7 +401,7 @@ public final class SignGraphHelper {
                 float ty = normalize(ranges[1][0], ranges[1][1], (float) demo.getMb());
                 if (ty >= 0) {
                     float[] xy = toPixel(tx, ty, 0.5f);
-                    PulsePoints.add(new OverGraphView.GraphPoint(xy[0], xy[1], demo.getMb()));
+                    pulsePoints.add(new OverGraphView.GraphPoint(xy[0], xy[1], demo.getMb()));
                 }
             }
 
@@ -410,7 +410,7 @@ public final class SignGraphHelper {
                 float ty = normalize(ranges[2][0], ranges[2][1], (float) demo.getTw());
                 if (ty >= 0) {
                     float[] xy = toPixel(tx, ty, 0.85f);
-                    TempPoints.add(new OverGraphView.GraphPoint(xy[0], xy[1], demo.getTw()));
+                    tempPoints.add(new OverGraphView.GraphPoint(xy[0], xy[1], demo.getTw()));
                 }
             }
         }
