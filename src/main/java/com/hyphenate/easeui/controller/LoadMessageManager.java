@@ -466,21 +466,21 @@ public class LoadMessageManager
                             // Course chats take the display name and photo stored for this
                             // courseId when present, and fall back to the server values. Gender
                             // defaults to "1" when nothing is stored.
-                            String live = PrefsWriter.getString("pref_live", courseId + "name", "");
-                            if (TextUtils.isEmpty(live)) {
+                            String storedName = PrefsWriter.getString("pref_live", courseId + "name", "");
+                            if (TextUtils.isEmpty(storedName)) {
                                 setAttribute(emMessage,"senderName",message.senderName);
                             } else {
-                                setAttribute(emMessage,"senderName",live);
+                                setAttribute(emMessage,"senderName",storedName);
                             }
-                            String live2 = PrefsWriter.getString("pref_live", courseId + "photo", "");
-                            if (StringUtils.isEmpty(live2)) {
+                            String storedPhoto = PrefsWriter.getString("pref_live", courseId + "photo", "");
+                            if (StringUtils.isEmpty(storedPhoto)) {
                                 setAttribute(emMessage,"photo",message.senderPortrait);
                             } else {
-                                setAttribute(emMessage,"photo","" + live2);
+                                setAttribute(emMessage,"photo","" + storedPhoto);
                             }
-                            String live3 = PrefsWriter.getString("pref_live", courseId + "gender", "1");
-                            if (!TextUtils.isEmpty(live3)) {
-                                setAttribute(emMessage,"gender",live3);
+                            String storedGender = PrefsWriter.getString("pref_live", courseId + "gender", "1");
+                            if (!TextUtils.isEmpty(storedGender)) {
+                                setAttribute(emMessage,"gender",storedGender);
                             }
                         }
                         setAttribute(emMessage,"name",message.senderName);
@@ -567,21 +567,21 @@ public class LoadMessageManager
                         setAttribute(emMessage,"uuid",message.uuid);
                         emMessage.setStatus(EMMessage.Status.SUCCESS);
                         if (bussType.equals("27")) {
-                            String live = PrefsWriter.getString("pref_live", courseId + "name", "");
-                            if (TextUtils.isEmpty(live)) {
+                            String storedName = PrefsWriter.getString("pref_live", courseId + "name", "");
+                            if (TextUtils.isEmpty(storedName)) {
                                 setAttribute(emMessage,"senderName",message.senderName);
                             } else {
-                                setAttribute(emMessage,"senderName",live);
+                                setAttribute(emMessage,"senderName",storedName);
                             }
-                            String live2 = PrefsWriter.getString("pref_live", courseId + "photo", "");
-                            if (StringUtils.isEmpty(live2)) {
+                            String storedPhoto = PrefsWriter.getString("pref_live", courseId + "photo", "");
+                            if (StringUtils.isEmpty(storedPhoto)) {
                                 setAttribute(emMessage,"photo",message.senderPortrait);
                             } else {
-                                setAttribute(emMessage,"photo","" + live2);
+                                setAttribute(emMessage,"photo","" + storedPhoto);
                             }
-                            String live3 = PrefsWriter.getString("pref_live", courseId + "gender", "1");
-                            if (!TextUtils.isEmpty(live3)) {
-                                setAttribute(emMessage,"gender",live3);
+                            String storedGender = PrefsWriter.getString("pref_live", courseId + "gender", "1");
+                            if (!TextUtils.isEmpty(storedGender)) {
+                                setAttribute(emMessage,"gender",storedGender);
                             }
                         }
                         setAttribute(emMessage,"name",message.senderName);
@@ -643,17 +643,17 @@ public class LoadMessageManager
                 setAttribute(emMessage,"uuid",message.uuid);
                 setAttribute(emMessage,"name",message.senderName);
                 if (bussType.equals("27")) {
-                    String live = PrefsWriter.getString("pref_live", courseId + "name", "");
-                    if (TextUtils.isEmpty(live)) {
+                    String storedName = PrefsWriter.getString("pref_live", courseId + "name", "");
+                    if (TextUtils.isEmpty(storedName)) {
                         setAttribute(emMessage,"senderName",message.senderName);
                     } else {
-                        setAttribute(emMessage,"senderName",live);
+                        setAttribute(emMessage,"senderName",storedName);
                     }
-                    String live2 = PrefsWriter.getString("pref_live", courseId + "photo", "");
-                    if (StringUtils.isEmpty(live2)) {
+                    String storedPhoto = PrefsWriter.getString("pref_live", courseId + "photo", "");
+                    if (StringUtils.isEmpty(storedPhoto)) {
                         setAttribute(emMessage,"photo",message.senderPortrait);
                     } else {
-                        setAttribute(emMessage,"photo","" + live2);
+                        setAttribute(emMessage,"photo","" + storedPhoto);
                     }
                 }
                 setAttribute(emMessage,"avatar",message.senderPortrait);
