@@ -671,8 +671,8 @@ public class ChatFragment extends SysFragment implements EMMessageListener {
                             PrefsUtils.put("RECALL_MESSAGE", "KEY_MSG_ATTR_LOCALURL", (Object) message.getStringAttribute("localUrl", ""));
                         }
                         popupWindow.dismiss();
-                        android.content.ClipboardManager cmb = (android.content.ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                        cmb.setPrimaryClip(ClipData.newPlainText(null, clipboardMsg));
+                        android.content.ClipboardManager clipboardManager = (android.content.ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                        clipboardManager.setPrimaryClip(ClipData.newPlainText(null, clipboardMsg));
                     }
                 }
             });

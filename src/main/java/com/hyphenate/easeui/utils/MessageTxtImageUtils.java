@@ -491,11 +491,11 @@ public class MessageTxtImageUtils {
             if (msgType == 0) {
                 text = text + "[咨询]";
             } else if (msgType == 91) {
-                String str = getJsonParam(uri);
+                String json = getJsonParam(uri);
                 try {
                     // The parsed title is not used. The label is the same whether or not the JSON
                     // can be read.
-                    JsonParse.getInstance().jsonMapper().readTree(str).path("title").asText();
+                    JsonParse.getInstance().jsonMapper().readTree(json).path("title").asText();
                     text = text + "[随访表单]";
                 } catch (Exception e) {
                     text = text + "[随访表单]";
@@ -503,9 +503,9 @@ public class MessageTxtImageUtils {
                 }
 
             } else if (msgType == 93) {
-                String str = getJsonParam(uri);
+                String json = getJsonParam(uri);
                 try {
-                    JsonParse.getInstance().jsonMapper().readTree(str).path("title").asText();
+                    JsonParse.getInstance().jsonMapper().readTree(json).path("title").asText();
                     text = text + "[患教文章]";
                 } catch (Exception e) {
                     text = text + "[患教文章]";
@@ -515,10 +515,10 @@ public class MessageTxtImageUtils {
             }else if (msgType == 25) {
                 text = text + "[患教文章]";
             }else if (msgType == 92) {
-                String str = getJsonParam(uri);
+                String json = getJsonParam(uri);
                 try {
                     // 评估表单
-                    JsonParse.getInstance().jsonMapper().readTree(str).path("title").asText();
+                    JsonParse.getInstance().jsonMapper().readTree(json).path("title").asText();
                     text = text + "[健康评估表单]";
                 } catch (Exception e) {
                     text = text + "[健康评估表单]";
@@ -543,11 +543,11 @@ public class MessageTxtImageUtils {
                         text = text + " 推荐了服务包";
                     } else if (msgType == 100) {
                         // 推荐专家
-                        String str = getJsonParam(uri);
+                        String json = getJsonParam(uri);
                         // This call sits outside the inner try, so a failure here reaches the
                         // outer catch and returns "". A null doctor is caught below and also gives
                         // "".
-                        Doctor doctor = JsonParse.getInstance().getObjectFromJson(str,Doctor.class);
+                        Doctor doctor = JsonParse.getInstance().getObjectFromJson(json,Doctor.class);
                         try {
                             text = text + ("推荐了" + doctor.getName() + "医生");
                         } catch (Exception e) {
