@@ -342,11 +342,11 @@ public class ChatFragment extends SysFragment implements EMMessageListener {
                 if (mVideoCallListener != null) {
                     if (!mVideoCallListener.isOnline()) {// 不在线，点击弹出重新登录
                         mVideoCallListener.login();
-                        ToastUtil.show(R.string.toast_videochating_retry_login, 0);
+                        ToastUtil.show(R.string.toast_videochating_retry_login, Toast.LENGTH_SHORT);
                         return false;
                     } else {
                         if (mVideoCallListener.isOffHook()) {//是否在接通中,true接通中,
-                            ToastUtil.show(R.string.toast_videochating_retry, 0);
+                            ToastUtil.show(R.string.toast_videochating_retry, Toast.LENGTH_SHORT);
                             return false;
                         }
                     }
@@ -633,7 +633,7 @@ public class ChatFragment extends SysFragment implements EMMessageListener {
                                                             if (data) {
                                                                 doRecallMessage(message);
                                                             } else {
-                                                                ToastUtil.show("撤回失败", 0);
+                                                                ToastUtil.show("撤回失败", Toast.LENGTH_SHORT);
                                                                 popupWindow.dismiss();
                                                             }
                                                         }
@@ -937,7 +937,7 @@ public class ChatFragment extends SysFragment implements EMMessageListener {
     public void onEventMainThread(ReEditMessage msgEvent) {
         View tvFinshHint = getActivity().findViewById(R.id.tvFinshHint);
         if (tvFinshHint != null && tvFinshHint.getVisibility() == View.VISIBLE && tvFinshHint.getMeasuredHeight() != 0) {
-            ToastUtil.show("咨询单已结束，不可编辑", 0);
+            ToastUtil.show("咨询单已结束，不可编辑", Toast.LENGTH_SHORT);
         } else {
             getInputMenu().getPrimaryMenu().getEditText().setText(msgEvent.content);
         }
@@ -2139,7 +2139,7 @@ public class ChatFragment extends SysFragment implements EMMessageListener {
                     // bussType must be non-null here. During a connected video call in type "1",
                     // taking a photo is refused.
                     if (bussType.equals("1") && mVideoCallListener.isOffHook()) {
-                        ToastUtil.show(R.string.toast_videochating_retry, 0);
+                        ToastUtil.show(R.string.toast_videochating_retry, Toast.LENGTH_SHORT);
                         return;
                     }
                     selectPicFromCamera();

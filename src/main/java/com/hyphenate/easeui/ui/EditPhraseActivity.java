@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.sys.action.ActionCallbacks;
 import com.android.sys.component.LoadingDialog;
@@ -180,7 +181,7 @@ public class EditPhraseActivity extends SysFragmentActivity {
         public void processFail(int failType, String errInfo) {
             // The screen stays open, so the user can retry.
             LoadingDialog.dismiss();
-            ToastHolder.ToastUtil.show(getString(R.string.save_fail), 0);
+            ToastHolder.ToastUtil.show(getString(R.string.save_fail), Toast.LENGTH_SHORT);
         }
     };
 
@@ -199,10 +200,10 @@ public class EditPhraseActivity extends SysFragmentActivity {
                         resp = jsonMapper.readValue(responseInfo.result, CommonResponse.class);
                         // resp.code is compared as the string "200".
                         if ("200".equals(resp.code)) {
-                            ToastHolder.ToastUtil.show(getString(R.string.save_sucess), 0);
+                            ToastHolder.ToastUtil.show(getString(R.string.save_sucess), Toast.LENGTH_SHORT);
                             goback();
                         } else {
-                            ToastHolder.ToastUtil.show(getString(R.string.save_fail), 0);
+                            ToastHolder.ToastUtil.show(getString(R.string.save_fail), Toast.LENGTH_SHORT);
                         }
                     } catch (JsonParseException e) {
                         e.printStackTrace();
@@ -215,7 +216,7 @@ public class EditPhraseActivity extends SysFragmentActivity {
                 }
 
             } else {
-                ToastHolder.ToastUtil.show(getString(R.string.save_fail), 0);
+                ToastHolder.ToastUtil.show(getString(R.string.save_fail), Toast.LENGTH_SHORT);
             }
 
         }

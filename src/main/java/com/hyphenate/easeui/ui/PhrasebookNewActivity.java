@@ -23,6 +23,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
@@ -893,7 +894,7 @@ public class PhrasebookNewActivity extends SysFragmentActivity implements View.O
                             @Override
                             public void onNext(String s) {
                                 LoadingDialog.dismiss();
-                                ToastUtil.show("删除成功", 0);
+                                ToastUtil.show("删除成功", Toast.LENGTH_SHORT);
                                 // Reloads the current group so the deleted phrase disappears.
                                 requestList(0);
                             }

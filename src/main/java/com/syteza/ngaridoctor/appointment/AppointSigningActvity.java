@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -84,7 +85,7 @@ public class AppointSigningActvity extends SysFragmentActivity {
             }
         } else if (v.getId() == R.id.btn_submit) {
             if (patient == null) {
-                ToastUtil.show(getString(R.string.ngr_appoint_choosepatient_transfer), 0);
+                ToastUtil.show(getString(R.string.ngr_appoint_choosepatient_transfer), Toast.LENGTH_SHORT);
                 return;
             }
             submit();
@@ -118,7 +119,7 @@ public class AppointSigningActvity extends SysFragmentActivity {
         RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback<Serializable>() {
             @Override
             public void onSuccess(Serializable response) {
-                ToastUtil.show(getString(R.string.ngr_appoint_appointsuccess_transfer), 0);
+                ToastUtil.show(getString(R.string.ngr_appoint_appointsuccess_transfer), Toast.LENGTH_SHORT);
                 // the appointment lists load the new record
                 EventBus.getDefault().post(new RefreshAppointListEvent());
                 backToStart();
@@ -126,7 +127,7 @@ public class AppointSigningActvity extends SysFragmentActivity {
         }, new RequestHelper.ObjectFailCallback() {
             @Override
             public void onFail(int code, String msg) {
-                ToastUtil.show(msg, 0);
+                ToastUtil.show(msg, Toast.LENGTH_SHORT);
             }
         });
     }

@@ -436,7 +436,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                 if (serverDetail.status == 0) {
                     ConsultationCancelOrEndActivity.start(getActivity(), true, true, detail.meetClinic.getMeetClinicId().intValue(), detail.meetClinic.requestMode.intValue(), "取消会诊");
                 } else {
-                    ToastUtil.show("该会诊单已有其他操作，请刷新", 0);
+                    ToastUtil.show("该会诊单已有其他操作，请刷新", Toast.LENGTH_SHORT);
                 }
             }
         }, new RequestHelper.ObjectFailCallback() {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.SysFragmentActivity;
@@ -374,7 +375,7 @@ public class ExaminationDetailActivity extends SysFragmentActivity {
 
     private void openElectricReport() {
         if (StringUtils.isEmpty(organDocId)) {
-            ToastHolder.ToastUtil.show("该医院暂未开通报告服务", 0);
+            ToastHolder.ToastUtil.show("该医院暂未开通报告服务", Toast.LENGTH_SHORT);
         } else {
             WebViewActivity.start(this, Config.signType + organDocId, this.getString(R.string.ngr_examine_electric_report));
         }

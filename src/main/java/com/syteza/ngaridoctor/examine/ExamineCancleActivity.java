@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
+import android.widget.Toast;
 
 import com.android.sys.action.ActionCallbacks;
 import com.android.sys.component.SysFragmentActivity;
@@ -138,7 +139,7 @@ public class ExamineCancleActivity extends SysFragmentActivity implements Cancle
                         // RefreshEvent is posted before finishing so that subscribed lists can
                         // reload.
                         EventBus.getDefault().post(new RefreshEvent());
-                        ToastHolder.ToastUtil.show(ExamineCancleActivity.this.getString(R.string.ngr_examine_zhuanzhen_cancelsucess), 0);
+                        ToastHolder.ToastUtil.show(ExamineCancleActivity.this.getString(R.string.ngr_examine_zhuanzhen_cancelsucess), Toast.LENGTH_SHORT);
                         ExamineCancleActivity.this.finish();
                     } else {
                         try {
@@ -161,7 +162,7 @@ public class ExamineCancleActivity extends SysFragmentActivity implements Cancle
                 // only through onError.
                 public void handleResult(Boolean success){
                     EventBus.getDefault().post(new RefreshEvent());
-                    ToastHolder.ToastUtil.show(ExamineCancleActivity.this.getString(R.string.ngr_examine_zhuanzhen_cancelsucess), 0);
+                    ToastHolder.ToastUtil.show(ExamineCancleActivity.this.getString(R.string.ngr_examine_zhuanzhen_cancelsucess), Toast.LENGTH_SHORT);
                     ExamineCancleActivity.this.finish();
                 }
 

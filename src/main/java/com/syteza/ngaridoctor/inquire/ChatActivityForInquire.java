@@ -594,7 +594,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
                                     // 1234log.txt.
                                     logDir = AppBootstrap.getInstance().getExportDir() + "/ChatLog/";
                                     logFileName = currentConsultId + "log.txt";
-                                    ToastUtil.show("开始上传，请稍后", 0);
+                                    ToastUtil.show("开始上传，请稍后", Toast.LENGTH_SHORT);
                                     new Thread() {
                                         @Override
                                         public void run() {
@@ -1864,7 +1864,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
                             // Only code 609 shows the server's message. Other failures leave
                             // isAppendingMessage set without telling the user.
                             if (code == 609) {
-                                ToastUtil.show(msg, 0);
+                                ToastUtil.show(msg, Toast.LENGTH_SHORT);
                             }
                         }
                     });
@@ -2243,7 +2243,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
                 // is ended on this screen.
                 boolean allowYujian = consult.getConsultStatus() == 0 || consult.getConsultStatus() == 1;
                 if (!allowYujian || !precheckAllowed) {
-                    ToastUtil.show("咨询单已结束，不支持发送预检表", 0);
+                    ToastUtil.show("咨询单已结束，不支持发送预检表", Toast.LENGTH_SHORT);
                 } else {
                     ARouter.getInstance().build("/settings/yujian")
                             .withString("typeName", "图文咨询")
@@ -2868,13 +2868,13 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
     public static class LogUploadCallback extends RequestCallBack<String> {
         @Override
         public void onSuccess(ResponseInfo<String> responseInfo) {
-            ToastUtil.show("上传成功", 0);
+            ToastUtil.show("上传成功", Toast.LENGTH_SHORT);
             LogUtils.e("---" + responseInfo.result);
         }
 
         @Override
         public void onFailure(HttpException e, String s) {
-            ToastUtil.show("上传失败", 0);
+            ToastUtil.show("上传失败", Toast.LENGTH_SHORT);
         }
     }
 

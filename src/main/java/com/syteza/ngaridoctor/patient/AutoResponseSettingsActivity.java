@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -129,7 +130,7 @@ public class AutoResponseSettingsActivity extends SysFragmentActivity{
         if(response.isOpen==1){
             response.words=contentEdit.getText().toString();
             if(StringUtils.isEmpty(response.words)){
-                ToastUtil.show("请输入回复语内容，若您不想自动发送回复语，可将开关关闭",0);
+                ToastUtil.show("请输入回复语内容，若您不想自动发送回复语，可将开关关闭", Toast.LENGTH_SHORT);
                 return;
             }
         }

@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -899,7 +900,7 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
                                     dialog.dismiss();
                                 }
                                 LoadingDialog.dismiss();
-                                ToastHolder.ToastUtil.show(getString(PatientResources.StringRes.zhuanzhen_calledpleaseaccept), 0);
+                                ToastHolder.ToastUtil.show(getString(PatientResources.StringRes.zhuanzhen_calledpleaseaccept), Toast.LENGTH_SHORT);
 
                             }
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.SysFragmentActivity;
@@ -195,7 +196,7 @@ public class FollowupSettingActivity extends SysFragmentActivity implements View
                         LoadingDialog.dismiss();
                         followChatTrigger.openDays = keptDays;
                         followChatTrigger.openTotal = keptTotal;
-                        ToastUtil.show("提交失败请稍后再试", 0);
+                        ToastUtil.show("提交失败请稍后再试", Toast.LENGTH_SHORT);
                     }
                 });
     }

@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.android.sys.action.ActionCallbacks;
 import com.android.sys.component.SysFragmentActivity;
@@ -153,7 +154,7 @@ public class PatientDescribeActivity extends SysFragmentActivity {
                 EventBus.getDefault().post(param);
                 finish();
             } else {
-                ToastUtil.show(getString(R.string.ngr_patient_commit_fail), 0);
+                ToastUtil.show(getString(R.string.ngr_patient_commit_fail), Toast.LENGTH_SHORT);
             }
         }
     };

@@ -11,6 +11,7 @@ import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -185,7 +186,7 @@ public class WebViewFormActivity extends SysFragmentActivity {
                     @Override
                     public void onError(Throwable e) {
                         LoadingDialog.dismiss();
-                        ToastHolder.ToastUtil.show("删除失败,请稍后再试", 0);
+                        ToastHolder.ToastUtil.show("删除失败,请稍后再试", Toast.LENGTH_SHORT);
                     }
 
                     @Override
@@ -206,7 +207,7 @@ public class WebViewFormActivity extends SysFragmentActivity {
                             finish();
                         } else {
                             //删除失败
-                            ToastHolder.ToastUtil.show("删除失败,请稍后再试", 0);
+                            ToastHolder.ToastUtil.show("删除失败,请稍后再试", Toast.LENGTH_SHORT);
                         }
                     }
                 });

@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -181,7 +182,7 @@ public class WebViewFormNotFinishActivity extends SysFragmentActivity {
 
                     public void handleResult(String s) {
                         if (dialog != null) dialog.dismiss();
-                        ToastHolder.ToastUtil.show(WebViewFormNotFinishActivity.this.getString(R.string.zhuanzhen_calledpleaseaccept), 0);
+                        ToastHolder.ToastUtil.show(WebViewFormNotFinishActivity.this.getString(R.string.zhuanzhen_calledpleaseaccept), Toast.LENGTH_SHORT);
                     }
                 });
     }

@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.action.ActionCallbacks;
@@ -783,7 +784,7 @@ public class PatientListNewActivity extends SysFragmentActivity {
             // "Select all" is refused for service-pack patients, so in that list only explicit
             // picks are possible.
             if (listType == 4) {
-                ToastUtil.show("服务包患者暂不支持全选", 0);
+                ToastUtil.show("服务包患者暂不支持全选", Toast.LENGTH_SHORT);
                 return;
             }
             if (adapter == null) {
@@ -1061,7 +1062,7 @@ public class PatientListNewActivity extends SysFragmentActivity {
         for (int i = 0; i < checkedPatients.size(); i++) {
             Patient p = checkedPatients.get(i);
             if (p.getMpiId().equals(patient.getMpiId())) {
-                ToastUtil.show("您已经选择了该患者", 0);
+                ToastUtil.show("您已经选择了该患者", Toast.LENGTH_SHORT);
                 return;
             }
         }
@@ -1341,7 +1342,7 @@ public class PatientListNewActivity extends SysFragmentActivity {
                 final String newName = tagNameEditText.getText().toString();
                 // Blank names are refused on the client. The rename itself goes by tagId.
                 if (StringUtils.isEmpty(newName)) {
-                    ToastUtil.show("请输入分组名称", 0);
+                    ToastUtil.show("请输入分组名称", Toast.LENGTH_SHORT);
                     return;
                 }
                 LoadingDialog.show(PatientListNewActivity.this);
@@ -1360,7 +1361,7 @@ public class PatientListNewActivity extends SysFragmentActivity {
                     @Override
                     public void onError(Throwable e) {
                         LoadingDialog.dismiss();
-                        ToastUtil.show(e.getMessage(), 0);
+                        ToastUtil.show(e.getMessage(), Toast.LENGTH_SHORT);
                     }
 
                     @Override
@@ -1370,7 +1371,7 @@ public class PatientListNewActivity extends SysFragmentActivity {
 
                     public void handleSuccess(String body) {
                         LoadingDialog.dismiss();
-                        ToastUtil.show("保存成功", 0);
+                        ToastUtil.show("保存成功", Toast.LENGTH_SHORT);
                         modifyTagDialog.dismiss();
                         // tagName is updated only after the server accepts the rename. Label lists
                         // and counts are requested by name, so both are reloaded with the new one.

@@ -16,6 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.ToastUtil;
@@ -518,7 +519,7 @@ public class AddMedicineActivity extends SysFragmentActivity {
     private void submit() {
 
         if (StringUtils.isEmpty(eachDoseEdit.getText().toString())) {
-            ToastUtil.show(this, "请输入药品剂量", 0);
+            ToastUtil.show(this, "请输入药品剂量", Toast.LENGTH_SHORT);
             return;
         }
         if (StringUtils.isEmpty(totalNumberView.getText().toString())) {
@@ -573,11 +574,11 @@ public class AddMedicineActivity extends SysFragmentActivity {
         // The accepted dose is nonzero and below 1000000. Anything else shows a toast and returns
         // before drugList is changed further.
         if (number >= 1000000) {
-            ToastUtil.show(this, "每次剂量过大", 0);
+            ToastUtil.show(this, "每次剂量过大", Toast.LENGTH_SHORT);
             return;
         }
         if (number == 0) {
-            ToastUtil.show(this, "每次剂量不能为0", 0);
+            ToastUtil.show(this, "每次剂量不能为0", Toast.LENGTH_SHORT);
             return;
         }
         drugList.setUseDose(number);

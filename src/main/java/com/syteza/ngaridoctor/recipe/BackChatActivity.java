@@ -11,6 +11,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.component.SysFragmentActivity;
@@ -86,7 +87,7 @@ public class BackChatActivity extends SysFragmentActivity
                                @Override
                                public void onSuccess(Serializable serializable)
                                {
-                                   ToastUtil.show("退回成功",0);
+                                   ToastUtil.show("退回成功", Toast.LENGTH_SHORT);
                                    finish();
                                    // finish() only schedules teardown, so these posts still run;
                                    // listeners refresh the detail and chat screens after the

@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -280,7 +281,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                     bindRecipeData();
 
                 } else {
-                    ToastUtil.show("获取处方单失败", 0);
+                    ToastUtil.show("获取处方单失败", Toast.LENGTH_SHORT);
                 }
             } catch (JsonParseException e) {
                 e.printStackTrace();
@@ -847,7 +848,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
             @Override
             public void onNext(Object response) {
                 LoadingDialog.dismiss();
-                ToastUtil.show("已重新提交医院系统", 0);
+                ToastUtil.show("已重新提交医院系统", Toast.LENGTH_SHORT);
                 loadRecipe();
                 EventBus.getDefault().post(new AddRecipeActivity.RecipeSavedEvent());
             }
@@ -856,7 +857,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
             public void onError(Throwable e) {
                 // Every error, whatever its cause, shows the same hospital-maintenance message.
                 LoadingDialog.dismiss();
-                ToastUtil.show("抱歉，医院系统维护中，请稍后再试！", 0);
+                ToastUtil.show("抱歉，医院系统维护中，请稍后再试！", Toast.LENGTH_SHORT);
             }
         });
 
@@ -908,7 +909,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                     }
 
                 } else {
-                    ToastUtil.show("暂存失败", 0);
+                    ToastUtil.show("暂存失败", Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -924,7 +925,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
         // and then signAndSend. Otherwise confirmSign leads straight to signAndSend. A recipe with
         // no drug rows starts neither flow.
         if (recipeDetails == null || recipeDetails.size() <= 0) {// 未处方
-            ToastUtil.show("请选择处方药", 0);
+            ToastUtil.show("请选择处方药", Toast.LENGTH_SHORT);
             return;
         }
         if(Config.esignType.equals(Config.gdsignType)){
@@ -1013,7 +1014,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                 @Override
                 public void processFail(int code, String msg) {
                     LoadingDialog.dismiss();
-                    ToastUtil.show("签名确认失败，请重试", 0);
+                    ToastUtil.show("签名确认失败，请重试", Toast.LENGTH_SHORT);
                 }
             });
             signRecipeRequest.setSuccessListener(new RequestSuccessListener() {
@@ -1069,7 +1070,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                                     // Keeps the returned ID for a failure that is neither
                                     // errorFlag nor scanDrugStock.
                                     pendingRecipeId = recipeBean.body.recipeId;
-                                    ToastUtil.show("签名确认失败，请重试", 0);
+                                    ToastUtil.show("签名确认失败，请重试", Toast.LENGTH_SHORT);
                                 }
                             }
                         } catch (JSONException e) {
@@ -1093,7 +1094,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                         }
 
                     } else {
-                        ToastUtil.show("签名确认失败，请重试", 1);
+                        ToastUtil.show("签名确认失败，请重试", Toast.LENGTH_LONG);
                     }
                 }
             });
@@ -1143,14 +1144,14 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                     }
 
                 } else {
-                    ToastUtil.show("签名确认失败，请重试", 0);
+                    ToastUtil.show("签名确认失败，请重试", Toast.LENGTH_SHORT);
                 }
             }
         });
         signConfirmRequest.setFailCallback(new FailCallback() {
             @Override
             public void processFail(int code, String msg) {
-                ToastUtil.show("签名确认失败，请重试", 0);
+                ToastUtil.show("签名确认失败，请重试", Toast.LENGTH_SHORT);
             }
         });
         signConfirmRequest.execute();
@@ -1210,7 +1211,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                                             if (resultBean.body.signResult) {
                                                 handleSignResult(resultBean.body);
                                             } else {
-                                                ToastUtil.show("签名确认失败，请重试", 0);
+                                                ToastUtil.show("签名确认失败，请重试", Toast.LENGTH_SHORT);
                                             }
                                         }
                                     }
@@ -1218,7 +1219,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                                 signConfirm.setFailCallback(new FailCallback() {
                                     @Override
                                     public void processFail(int code, String msg) {
-                                        ToastUtil.show("签名确认失败，请重试", 0);
+                                        ToastUtil.show("签名确认失败，请重试", Toast.LENGTH_SHORT);
                                     }
                                 });
                                 signConfirm.execute();
@@ -1231,7 +1232,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                         }).create().show();
                     } else {
                         pendingRecipeId = resultBean.recipeId;
-                        ToastUtil.show("签名确认失败，请重试", 0);
+                        ToastUtil.show("签名确认失败，请重试", Toast.LENGTH_SHORT);
                     }
                 }
 
@@ -1240,7 +1241,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
             @Override
             public void onError(Throwable e) {
                 LoadingDialog.dismiss();
-                ToastUtil.show("签名确认失败，请重试", 0);
+                ToastUtil.show("签名确认失败，请重试", Toast.LENGTH_SHORT);
             }
         });
 
@@ -1261,7 +1262,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                     if (signResultBean.body.signResult) {
                         handleSignResult(signResultBean.body);
                     } else {
-                        ToastUtil.show("签名确认失败，请重试", 0);
+                        ToastUtil.show("签名确认失败，请重试", Toast.LENGTH_SHORT);
                     }
 
                 }
@@ -1270,7 +1271,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
         request.setFailCallback(new FailCallback() {
             @Override
             public void processFail(int code, String msg) {
-                ToastUtil.show("签名确认失败，请重试", 0);
+                ToastUtil.show("签名确认失败，请重试", Toast.LENGTH_SHORT);
             }
         });
         request.continueSignAfterCheckFailed();
@@ -1291,7 +1292,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                 loadRecipePdf(responseBean);
             }
         }else {
-            ToastUtil.show("签名确认成功", 0);
+            ToastUtil.show("签名确认成功", Toast.LENGTH_SHORT);
             EventBus.getDefault().post(new AddRecipeActivity.RecipeSavedEvent());
             loadRecipe();
         }
@@ -1634,7 +1635,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
 
                                         finish();
                                     } else {
-                                        ToastUtil.show("删除处方失败", 0);
+                                        ToastUtil.show("删除处方失败", Toast.LENGTH_SHORT);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -1710,7 +1711,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                         if (pdfBean != null) {
                             signWithPdf(responseBody, pdfBean);
                         } else {
-                            ToastUtil.show("签名确认成功", 0);
+                            ToastUtil.show("签名确认成功", Toast.LENGTH_SHORT);
                             EventBus.getDefault().post(new AddRecipeActivity.RecipeSavedEvent());
                             loadRecipe();
                         }
@@ -1718,7 +1719,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtil.show("签名确认成功", 0);
+                        ToastUtil.show("签名确认成功", Toast.LENGTH_SHORT);
                         EventBus.getDefault().post(new AddRecipeActivity.RecipeSavedEvent());
                         loadRecipe();
                     }
@@ -2134,7 +2135,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                 } else {
                     // A failed or skipped seal still reports success, since this chain only starts
                     // after signResult was true.
-                    ToastUtil.show("签名确认成功", 0);
+                    ToastUtil.show("签名确认成功", Toast.LENGTH_SHORT);
                     EventBus.getDefault().post(new AddRecipeActivity.RecipeSavedEvent());
                     loadRecipe();
                 }
@@ -2155,14 +2156,14 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                 .compose(RxTransformers.bindLifecycle(bindUntilEvent(ActivityEvent.DESTROY))).subscribe(new ResponseObserver() {
             @Override
             public void onNext(Object result) {
-                ToastUtil.show("签名确认成功", 0);
+                ToastUtil.show("签名确认成功", Toast.LENGTH_SHORT);
                 EventBus.getDefault().post(new AddRecipeActivity.RecipeSavedEvent());
                 loadRecipe();
             }
 
             @Override
             public void onError(Throwable e) {
-                ToastUtil.show("签名确认成功", 0);
+                ToastUtil.show("签名确认成功", Toast.LENGTH_SHORT);
                 EventBus.getDefault().post(new AddRecipeActivity.RecipeSavedEvent());
                 loadRecipe();
             }
@@ -2182,7 +2183,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
                         if (dataBan != null && !TextUtils.isEmpty(dataBan.sealData)) {
                             uploadSeal(dataBan.sealData, responseBody);
                         } else {
-                            ToastUtil.show("签名确认成功", 0);
+                            ToastUtil.show("签名确认成功", Toast.LENGTH_SHORT);
                             EventBus.getDefault().post(new AddRecipeActivity.RecipeSavedEvent());
                             loadRecipe();
                         }
@@ -2190,7 +2191,7 @@ public class RecipeDetailActivity extends SysFragmentActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtil.show("签名确认成功", 0);
+                        ToastUtil.show("签名确认成功", Toast.LENGTH_SHORT);
                         EventBus.getDefault().post(new AddRecipeActivity.RecipeSavedEvent());
                         loadRecipe();
                     }

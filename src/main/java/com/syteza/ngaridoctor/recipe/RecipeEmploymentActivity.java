@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.sys.action.ActionCallbacks;
 import com.android.sys.component.SysFragmentActivity;
@@ -86,7 +87,7 @@ public class RecipeEmploymentActivity extends SysFragmentActivity {
                     EventBus.getDefault().post(models.get(position));
                     finish();
                 } else {
-                    ToastHolder.ToastUtil.show("抱歉，医院暂不支持开处方业务。", 0);
+                    ToastHolder.ToastUtil.show("抱歉，医院暂不支持开处方业务。", Toast.LENGTH_SHORT);
                 }
             }
         });

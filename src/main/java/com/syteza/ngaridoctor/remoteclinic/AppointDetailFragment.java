@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.sys.component.LoadingDialog;
 import com.android.sys.component.SysFragment;
@@ -1370,13 +1371,13 @@ public class AppointDetailFragment extends SysFragment {
             @Override
             public void onNext(String id) {
                 LoadingDialog.dismiss();
-                ToastHolder.ToastUtil.show("已呼通,请注意接听", 0);
+                ToastHolder.ToastUtil.show("已呼通,请注意接听", Toast.LENGTH_SHORT);
             }
 
             @Override
             public void onError(Throwable e) {
                 LoadingDialog.dismiss();
-                ToastHolder.ToastUtil.show(e.getMessage(), 0);
+                ToastHolder.ToastUtil.show(e.getMessage(), Toast.LENGTH_SHORT);
             }
         });
     }

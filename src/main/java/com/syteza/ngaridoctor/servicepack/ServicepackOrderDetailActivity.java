@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -221,7 +222,7 @@ public class ServicepackOrderDetailActivity extends SysFragmentActivity {
                     @Override
                     public void onError( Throwable throwable ){
                         LoadingDialog.dismiss();
-                        ToastUtil.show("加载失败", 0);
+                        ToastUtil.show("加载失败", Toast.LENGTH_SHORT);
                     }
 
                 });

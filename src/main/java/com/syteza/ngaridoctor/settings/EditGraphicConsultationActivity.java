@@ -22,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -374,7 +375,7 @@ public class EditGraphicConsultationActivity extends SysFragmentActivity {
                             refreshToggleViews();
                         }
                         if (e instanceof ExceptionHandle.ResponeThrowable) {
-                            ToastHolder.ToastUtil.show(e.getMessage(), 0);
+                            ToastHolder.ToastUtil.show(e.getMessage(), Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -418,7 +419,7 @@ public class EditGraphicConsultationActivity extends SysFragmentActivity {
                         priceEdit.setText(originalPrice == null ? "" : originalPrice.intValue() + "");
                         showSoftKeyBoard(priceEdit, 100);
                         if (e instanceof ExceptionHandle.ResponeThrowable) {
-                            ToastHolder.ToastUtil.show(e.getMessage(), 0);
+                            ToastHolder.ToastUtil.show(e.getMessage(), Toast.LENGTH_SHORT);
                         }
                     }
                 });

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -499,13 +500,13 @@ public class RevenueActivity extends SysFragmentActivity {
             RedrawDetailListActivity.start(this);
         } else if (id == R.id.btn_redraw) {
             if(AppKey.isZlys()){
-                ToastHolder.ToastUtil.show("不支持兑换", 0);
+                ToastHolder.ToastUtil.show("不支持兑换", Toast.LENGTH_SHORT);
                 return;
             }
             // Withdrawal needs the account loaded. doctorAccount stays null until
             // loadDoctorAccount succeeds.
             if(doctorAccount == null){
-                ToastHolder.ToastUtil.show("正在获取账户信息中，请稍后", 0);
+                ToastHolder.ToastUtil.show("正在获取账户信息中，请稍后", Toast.LENGTH_SHORT);
                 return;
             }
 

@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.action.ActionCallbacks;
@@ -911,7 +912,7 @@ public class AddPatientActivity extends SysFragmentActivity {
                     public void handleSaved(@NonNull Patient patient) {
                         LoadingDialog.dismiss();
                         Analytics.onEvent(getActivity(), "NRD_Patient_save");
-                        ToastUtil.show(getString(AppResources.Strings.ngr_appoint_add_success), 0);
+                        ToastUtil.show(getString(AppResources.Strings.ngr_appoint_add_success), Toast.LENGTH_SHORT);
                         // Replaced before bindPatientRelation so the relation uses the mpiId of
                         // the saved record.
                         currentPatient = patient;
@@ -925,9 +926,9 @@ public class AddPatientActivity extends SysFragmentActivity {
                     public void onError(@NonNull Throwable e) {
                         LoadingDialog.dismiss();
                         if (e instanceof ExceptionHandle.ResponeThrowable && ((ExceptionHandle.ResponeThrowable) e).code == 609) {
-                            ToastUtil.show(e.getMessage(), 0);
+                            ToastUtil.show(e.getMessage(), Toast.LENGTH_SHORT);
                         } else {
-                            ToastUtil.show("保存失败", 0);
+                            ToastUtil.show("保存失败", Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -1117,7 +1118,7 @@ public class AddPatientActivity extends SysFragmentActivity {
         }, new RequestHelper.ObjectFailCallback() {
             @Override
             public void onFail(int statusCode, String message) {
-                ToastUtil.show("获取数据失败", 0);
+                ToastUtil.show("获取数据失败", Toast.LENGTH_SHORT);
             }
         }, (String) null);
     }

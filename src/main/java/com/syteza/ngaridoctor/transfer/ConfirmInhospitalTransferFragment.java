@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.action.ActionCallbacks;
@@ -160,7 +161,7 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
         // A doctor who belongs to an expert team is refused with a toast, and the current doctor
         // and department stay unchanged.
         if (doctor.getTeams()) {//转诊到专家团队时，首先判断该专家是否属于专家团队
-            ToastUtil.show(getActivity().getString(AppResources.Strings.ngr_appoint_zhuanzhen_zhuzhidoctorcannottuandui), 0);
+            ToastUtil.show(getActivity().getString(AppResources.Strings.ngr_appoint_zhuanzhen_zhuzhidoctorcannottuandui), Toast.LENGTH_SHORT);
             return;
         }
         this.doctorId = doctor.getDoctorId();
@@ -510,13 +511,13 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
 
     private void saveTemplate() {
         if (StringUtils.isEmpty(etCondition.getText().toString())) {
-            ToastUtil.show("请输入模板内容", 0);
+            ToastUtil.show("请输入模板内容", Toast.LENGTH_SHORT);
         } else {
             SaveTemplateAction saveTemplateAction = new SaveTemplateAction(getActivity(), Integer.parseInt(AppSession.doctorId), "1", etCondition.getText().toString());
             saveTemplateAction.setFailCallback(new ActionCallbacks.FailCallback() {
                 @Override
                 public void processFail(int errorCode, String errorMessage) {
-                    ToastUtil.show(getActivity().getString(AppResources.Strings.ngr_appoint_consultation_baocunshibai), 0);
+                    ToastUtil.show(getActivity().getString(AppResources.Strings.ngr_appoint_consultation_baocunshibai), Toast.LENGTH_SHORT);
                 }
             });
             saveTemplateAction.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
@@ -525,9 +526,9 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
                     try {
                         JSONObject obj = new JSONObject(responseInfo.result);
                         if (obj.getInt("code") == 200) {
-                            ToastUtil.show(getActivity().getString(AppResources.Strings.ngr_appoint_consultation_baocunchenggong), 0);
+                            ToastUtil.show(getActivity().getString(AppResources.Strings.ngr_appoint_consultation_baocunchenggong), Toast.LENGTH_SHORT);
                         } else {
-                            ToastUtil.show(obj.getString("msg"), 0);
+                            ToastUtil.show(obj.getString("msg"), Toast.LENGTH_SHORT);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -608,7 +609,7 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
             // The operation date is set on inhosp before this check, but an empty date returns
             // before anything is sent.
             if (StringUtils.isEmpty(operationTime)) {
-                ToastUtil.show(getActivity().getString(AppResources.Strings.ngr_appoint_zhuanzhen_shoushudate), 0);
+                ToastUtil.show(getActivity().getString(AppResources.Strings.ngr_appoint_zhuanzhen_shoushudate), Toast.LENGTH_SHORT);
                 showDatePicker(2);
                 return;
             }
@@ -639,7 +640,7 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
         // An empty prepayment focuses the field and forces the soft keyboard open so the amount
         // can be typed at once.
         if (StringUtils.isEmpty(money)) {
-            ToastUtil.show(getActivity().getString(AppResources.Strings.ngr_appoint_zhuanzhen_jianyiyujiaojin), 0);
+            ToastUtil.show(getActivity().getString(AppResources.Strings.ngr_appoint_zhuanzhen_jianyiyujiaojin), Toast.LENGTH_SHORT);
             etMoney.requestFocus();
             InputMethodManager inputManager = (InputMethodManager) getActivity().
                     getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -702,7 +703,7 @@ public class ConfirmInhospitalTransferFragment extends SysFragment implements Vi
                         // Only a confirmed transfer closes the detail and confirm screens.
                         ActivityNavigator.finishActivities(TransferDetailActivity.class, ConfirmTransferActivity.class);
                         ActivityNavigator.finishActivity(ConfirmTransferActivity.class);
-                        ToastUtil.show(getActivity().getString(AppResources.Strings.ngr_appoint_zhuanzhen_confirmzhuanzhen), 0);
+                        ToastUtil.show(getActivity().getString(AppResources.Strings.ngr_appoint_zhuanzhen_confirmzhuanzhen), Toast.LENGTH_SHORT);
                     } else {
                         JSONObject json = new JSONObject(responseInfo.result);
                         int code = json.getInt("code");

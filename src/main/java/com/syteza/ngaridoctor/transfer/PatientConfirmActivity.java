@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.sys.component.SysFragmentActivity;
 import com.android.sys.component.LoadingDialog;
@@ -296,7 +297,7 @@ public class PatientConfirmActivity extends SysFragmentActivity {
                     String nameNow = nameEdit.getText().toString();
                     if (!namePattern.matcher(nameNow).matches() || nameNow.startsWith("·") ||
                             nameNow.endsWith("·") || nameNow.contains("\u00b7\u00b7")) {
-                        ToastUtil.show(getResources().getString(R.string.ngr_appoint_zhuanzhen_pleaseinputrightname), 0);
+                        ToastUtil.show(getResources().getString(R.string.ngr_appoint_zhuanzhen_pleaseinputrightname), Toast.LENGTH_SHORT);
                     }
                 }
                 nameEdit.refreshState();
@@ -321,7 +322,7 @@ public class PatientConfirmActivity extends SysFragmentActivity {
                         // An empty string from checkIdCard means the number is valid. Sex and
                         // birthday are then restored from the patient, not read from the card.
                         if (!CardUtils.checkIdCard(card).equals("")) {
-                            ToastUtil.show(getResources().getString(R.string.ngr_appoint_zhuanzhen_pleaseinputrightidcard), 0);
+                            ToastUtil.show(getResources().getString(R.string.ngr_appoint_zhuanzhen_pleaseinputrightidcard), Toast.LENGTH_SHORT);
                         } else {
                             if ("1".equals(patient.getPatientSex())) {
                                 sexLabel.setText(getResources().getString(R.string.ngr_appoint_zhuanzhen_sexboy));
@@ -358,7 +359,7 @@ public class PatientConfirmActivity extends SysFragmentActivity {
 
                     // Leaving the phone field warns unless the length is exactly 11.
                     if (!(length == 11)) {
-                        ToastUtil.show(getResources().getString(R.string.ngr_appoint_zhuanzhen_pleaseinputrightphone), 0);
+                        ToastUtil.show(getResources().getString(R.string.ngr_appoint_zhuanzhen_pleaseinputrightphone), Toast.LENGTH_SHORT);
                     }
                 }
                 phoneEdit.refreshState();
@@ -433,12 +434,12 @@ public class PatientConfirmActivity extends SysFragmentActivity {
                 !name.endsWith("·") && !name.contains("\u00b7\u00b7")) {
             //姓名中间不包含英文输入法的空格
             if (name.contains(" ")) {
-                ToastUtil.show(getResources().getString(R.string.ngr_appoint_zhuanzhen_pleaseinputrightname), 0);
+                ToastUtil.show(getResources().getString(R.string.ngr_appoint_zhuanzhen_pleaseinputrightname), Toast.LENGTH_SHORT);
                 return;
             }
 
         } else {
-            ToastUtil.show(getResources().getString(R.string.ngr_appoint_zhuanzhen_pleaseinputrightname), 0);
+            ToastUtil.show(getResources().getString(R.string.ngr_appoint_zhuanzhen_pleaseinputrightname), Toast.LENGTH_SHORT);
             nameEdit.requestFocus();
             InputMethodManager imm = (InputMethodManager) getSystemService(
                     INPUT_METHOD_SERVICE);
@@ -448,7 +449,7 @@ public class PatientConfirmActivity extends SysFragmentActivity {
         //再验证身份证
         if (!errorinfo.equals("") || "".equals(card)) {
             if (canEdit()) {
-                ToastUtil.show(getResources().getString(R.string.ngr_appoint_zhuanzhen_pleaseinputrightidcard), 0);
+                ToastUtil.show(getResources().getString(R.string.ngr_appoint_zhuanzhen_pleaseinputrightidcard), Toast.LENGTH_SHORT);
                 cardEdit.requestFocus();
                 InputMethodManager imm = (InputMethodManager) getSystemService(
                         INPUT_METHOD_SERVICE);
@@ -472,7 +473,7 @@ public class PatientConfirmActivity extends SysFragmentActivity {
         }
         // The phone must be exactly 11 characters. Its content is not checked.
         if (!(phone.length() == 11) || "".equals(phone)) {
-            ToastUtil.show(getResources().getString(R.string.ngr_appoint_phonenumber_format_error), 0);
+            ToastUtil.show(getResources().getString(R.string.ngr_appoint_phonenumber_format_error), Toast.LENGTH_SHORT);
             phoneEdit.requestFocus();
             InputMethodManager imm = (InputMethodManager) getSystemService(
                     INPUT_METHOD_SERVICE);
@@ -561,7 +562,7 @@ public class PatientConfirmActivity extends SysFragmentActivity {
                        EventBus.getDefault().post(PatientConfirmActivity.this.patient);
                        ActivityNavigator.finishActivities(SelectPatientActivity.class, PatientConfirmActivity.class);
                        if (changed) {
-                           ToastUtil.show(getString(R.string.ngr_appoint_zhuanzhen_modifysuccess), 0);
+                           ToastUtil.show(getString(R.string.ngr_appoint_zhuanzhen_modifysuccess), Toast.LENGTH_SHORT);
                        }
                    }
                });
@@ -589,7 +590,7 @@ public class PatientConfirmActivity extends SysFragmentActivity {
                     EventBus.getDefault().post(patient);
                     ActivityNavigator.finishActivities(SelectPatientActivity.class, PatientConfirmActivity.class);
                     if (changed) {
-                        ToastUtil.show(getString(R.string.ngr_appoint_zhuanzhen_modifysuccess), 0);
+                        ToastUtil.show(getString(R.string.ngr_appoint_zhuanzhen_modifysuccess), Toast.LENGTH_SHORT);
                     }
                 } else {
                     try {

@@ -1937,7 +1937,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
                     @Override
                     public void onError(@NonNull Throwable e) {
                         LoadingDialog.dismiss();
-                        ToastUtil.show(e.getMessage(), 0);
+                        ToastUtil.show(e.getMessage(), Toast.LENGTH_SHORT);
                         EventBus.getDefault().post(new TransferDetailActivity.TransferdetaiParam());
                         EventBus.getDefault().post(new TransferActivity.TransferActivityParam());
                     }
@@ -1966,7 +1966,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
                     @Override
                     public void onError(@NonNull Throwable e) {
                         LoadingDialog.dismiss();
-                        ToastUtil.show(e.getMessage(), 0);
+                        ToastUtil.show(e.getMessage(), Toast.LENGTH_SHORT);
                         EventBus.getDefault().post(new TransferDetailActivity.TransferdetaiParam());
                         EventBus.getDefault().post(new TransferActivity.TransferActivityParam());
                     }
@@ -2010,7 +2010,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
                                 }
                             });
                         } else {
-                            ToastUtil.show("发起转诊失败，请稍后再试", 0);
+                            ToastUtil.show("发起转诊失败，请稍后再试", Toast.LENGTH_SHORT);
                         }
                     }
                 }
@@ -2124,7 +2124,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
                             }
                         });
                     } else {
-                        ToastUtil.show("发起转诊失败，请稍后再试", 0);
+                        ToastUtil.show("发起转诊失败，请稍后再试", Toast.LENGTH_SHORT);
                     }
                 }
 

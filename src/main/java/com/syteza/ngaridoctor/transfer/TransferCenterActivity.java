@@ -3,6 +3,7 @@ package com.syteza.ngaridoctor.transfer;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.action.ActionCallbacks;
@@ -65,14 +66,14 @@ public class TransferCenterActivity extends SysFragmentActivity {
                 try {
                     JSONObject result = new JSONObject(responseInfo.result);
                     if (result.getInt("code") != 200) {
-                        ToastUtil.show(result.optString("msg"), 0);
+                        ToastUtil.show(result.optString("msg"), Toast.LENGTH_SHORT);
                         return;
                     }
                     EventBus.getDefault().post(new CreateTransferBridgeActivity.CloseBridgeEvent());
                     TransferDetailActivity.launchTransferDetail(getActivity(), result.getInt("body"), false, "", null, 1, false, 1);
                     finish();
                 } catch (Exception e) {
-                    ToastUtil.show(e.getMessage(), 0);
+                    ToastUtil.show(e.getMessage(), Toast.LENGTH_SHORT);
                 }
             }
         });

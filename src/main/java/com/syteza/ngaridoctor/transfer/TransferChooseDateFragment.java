@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.sys.action.ActionCallbacks;
@@ -779,7 +780,7 @@ public class TransferChooseDateFragment extends SysFragment {
                     // short-circuits. It then requires AppSession.doctorId to be numeric, or it
                     // throws NumberFormatException.
                     if (item.getCloudClinic() == 1 && (Integer.parseInt(AppSession.doctorId)) == doctor.getDoctorId()) {
-                        ToastHolder.ToastUtil.show(getActivity().getString(R.string.ngr_appoint_zhuanzhen_remotedoctornotself), 0);
+                        ToastHolder.ToastUtil.show(getActivity().getString(R.string.ngr_appoint_zhuanzhen_remotedoctornotself), Toast.LENGTH_SHORT);
                         return;
                     }
                     if (item.getSourceNum() == 0) {//排班约完的不能在预约了

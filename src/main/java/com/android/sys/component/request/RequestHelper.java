@@ -3,6 +3,7 @@ package com.android.sys.component.request;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.Toast;
 
 import com.android.sys.component.ToastUtil;
 import com.android.sys.prefs.PrefsWriter;
@@ -150,7 +151,7 @@ public class RequestHelper {
         if (!isActivityValid(activity)) {
             return;
         }
-        ToastUtil.show(activity, StringUtils.isEmpty(msg) ? "请求失败(" + code + ")" : msg, 0);
+        ToastUtil.show(activity, StringUtils.isEmpty(msg) ? "请求失败(" + code + ")" : msg, Toast.LENGTH_SHORT);
     }
 
     // ---- transport ----

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.action.ActionCallbacks;
@@ -1146,7 +1147,7 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
         // Busy is checked and set before the video screen opens, so a second request made while
         // this one is starting shows the retry toast.
         if (VideoChatManager.getInstance().session.isCalling()) {
-            ToastUtil.show(AppResources.string.ngr_consult_toast_videochating_retry, 0);
+            ToastUtil.show(AppResources.string.ngr_consult_toast_videochating_retry, Toast.LENGTH_SHORT);
             return;
         }
         VideoChatManager.getInstance().session.setCalling(true);
@@ -1200,7 +1201,7 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
             // The busy check comes after the endpoints and bus data are built. When busy, only the
             // start itself is skipped.
             if (VideoChatManager.getInstance().session.isCalling()) {
-                ToastUtil.show(AppResources.string.ngr_consult_toast_videochating_retry, 0);
+                ToastUtil.show(AppResources.string.ngr_consult_toast_videochating_retry, Toast.LENGTH_SHORT);
                 return;
             }
             VideoChatManager.getInstance().session.setCalling(true);

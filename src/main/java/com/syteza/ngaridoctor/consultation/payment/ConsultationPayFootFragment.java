@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.action.ActionCallbacks;
@@ -819,7 +820,7 @@ public class ConsultationPayFootFragment extends SysFragment {
                         if (detail.status == -1) {
                             ConsultationCancelOrEndActivity.start(getActivity(), true, false, detail.meetClinic.getMeetClinicId().intValue(), detail.meetClinic.requestMode.intValue(), "取消会诊");
                         } else {
-                            ToastHolder.ToastUtil.show("该会诊单已有其他操作，请刷新", 0);
+                            ToastHolder.ToastUtil.show("该会诊单已有其他操作，请刷新", Toast.LENGTH_SHORT);
                         }
                     }
 

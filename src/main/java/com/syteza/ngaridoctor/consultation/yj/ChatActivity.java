@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -467,7 +468,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                 if (response.status == 0) {
                     ConsultationCancelOrEndActivity.start(getActivity(), true, true, detail.meetClinic.getMeetClinicId(), "取消会诊");
                 } else {
-                    ToastUtil.show("该会诊单已有其他操作，请刷新", 0);
+                    ToastUtil.show("该会诊单已有其他操作，请刷新", Toast.LENGTH_SHORT);
                 }
             }
 
@@ -850,7 +851,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                             // The off-hook flag allows one call at a time. It is checked and then
                             // set before the video screen starts, so a second tap is refused.
                             if (VideoChatManager.getInstance().session.isCalling()) {
-                                ToastUtil.show(R.string.ngr_consult_toast_videochating_retry, 0);
+                                ToastUtil.show(R.string.ngr_consult_toast_videochating_retry, Toast.LENGTH_SHORT);
                                 return;
                             }
                             VideoChatManager.getInstance().session.setCalling(true);
@@ -868,7 +869,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
                         } else {
                             LoadingDialog.dismiss();
                             if (VideoChatManager.getInstance().session.isCalling()) {
-                                ToastUtil.show(R.string.ngr_consult_toast_videochating_retry, 0);
+                                ToastUtil.show(R.string.ngr_consult_toast_videochating_retry, Toast.LENGTH_SHORT);
                                 return;
                             }
                             VideoChatManager.getInstance().session.setCalling(true);

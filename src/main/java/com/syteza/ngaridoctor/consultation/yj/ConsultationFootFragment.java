@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.sys.action.ActionCallbacks;
@@ -555,7 +556,7 @@ public class ConsultationFootFragment extends com.android.sys.component.SysFragm
                 if (detailResponse.status == 0) {
                     ConsultationCancelOrEndActivity.start(getActivity(), true, true, ConsultationFootFragment.this.detailResponse.meetClinic.getMeetClinicId(), "取消会诊");
                 } else {
-                    ToastHolder.ToastUtil.show("该会诊单已有其他操作，请刷新", 0);
+                    ToastHolder.ToastUtil.show("该会诊单已有其他操作，请刷新", Toast.LENGTH_SHORT);
                 }
 
             }

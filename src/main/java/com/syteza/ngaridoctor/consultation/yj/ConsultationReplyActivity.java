@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -348,20 +349,20 @@ public class ConsultationReplyActivity extends SysFragmentActivity {
             return;
         }
         if (TextUtils.isEmpty(content)) {
-            ToastUtil.show(AppResources.string.ngr_consult_consultation_shurumobanneirong, 0);
+            ToastUtil.show(AppResources.string.ngr_consult_consultation_shurumobanneirong, Toast.LENGTH_SHORT);
             return;
         }
         SaveTemplateTask task = new SaveTemplateTask(this, Integer.parseInt(AppSession.doctorId), "2", commentEditText.getText().toString());
         task.setFailCallback(new ActionCallbacks.FailCallback() {
             @Override
             public void processFail(int errorCode, String msg) {
-                ToastUtil.show(AppResources.string.ngr_consult_consultation_baocunshibai, 0);
+                ToastUtil.show(AppResources.string.ngr_consult_consultation_baocunshibai, Toast.LENGTH_SHORT);
             }
         });
         task.setSuccessListener(new ActionCallbacks.RequestSuccessListener() {
             @Override
             public void processSuccess(ResponseInfo<String> bean) {
-                ToastUtil.show(AppResources.string.ngr_consult_consultation_baocunchenggong, 0);
+                ToastUtil.show(AppResources.string.ngr_consult_consultation_baocunchenggong, Toast.LENGTH_SHORT);
             }
         });
         task.execute();
