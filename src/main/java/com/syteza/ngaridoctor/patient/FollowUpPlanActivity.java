@@ -186,7 +186,7 @@ public class FollowUpPlanActivity extends SysFragmentActivity {
     // 请求服务，加载随访计划项
     public void loadSchedules(int start, boolean refresh) {
         // The delete button stays hidden until a response decides whether it may show.
-        rightText.setVisibility(4);
+        rightText.setVisibility(View.INVISIBLE);
         if (fromChatReportSuccess) {
             FollowQueryService_findSchedulesFromReportSuccess request = new FollowQueryService_findSchedulesFromReportSuccess();
             request.planId = planId;
@@ -218,7 +218,7 @@ public class FollowUpPlanActivity extends SysFragmentActivity {
                         showSchedules(rst);
                     } else {
                         refreshHandler.getHintView().showEmptyLayout(PatientResources.LayoutRes.layout_emptyview_nofollowup, null);
-                        rightText.setVisibility(4);
+                        rightText.setVisibility(View.INVISIBLE);
                         refreshHandler.refreshComplete();
                         refreshHandler.loadMoreComplete();
                         loadingMore = false;
@@ -272,14 +272,14 @@ public class FollowUpPlanActivity extends SysFragmentActivity {
             if (planEditable && (status == 0 || status == 1 || status == 8 || status == 9)) {
                 rightText.setVisibility(View.VISIBLE);
             } else {
-                rightText.setVisibility(4);
+                rightText.setVisibility(View.INVISIBLE);
             }
             // For followMethod 2, status is ignored and planEditable alone decides.
             if (followMethod == 2) {
                 if (planEditable) {
                     rightText.setVisibility(View.VISIBLE);
                 } else {
-                    rightText.setVisibility(4);
+                    rightText.setVisibility(View.INVISIBLE);
                 }
             }
             // This also ends the refresh and load-more spinners and clears loadingMore.
@@ -512,7 +512,7 @@ public class FollowUpPlanActivity extends SysFragmentActivity {
     private void updateEmptyState() {
         if (scheduleList.size() == 0) {
             refreshHandler.getHintView().setCustomEmptyView(emptyView);
-            rightText.setVisibility(4);
+            rightText.setVisibility(View.INVISIBLE);
         } else {
             refreshHandler.getHintView().hide();
         }
