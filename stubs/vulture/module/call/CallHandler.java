@@ -7,7 +7,7 @@ import vulture.module.call.sdk.CallSdkJniListener;
 public class CallHandler {
     private CallSdkJniListener.PostRosterInfo rosterInfo;
 
-    static void access$6600(CallHandler handler, CallSdkJniListener.PostRosterInfo captured, CallSdkJniListener.PostRosterInfo emitted) {
+    static void handleRosterInfo(CallHandler handler, CallSdkJniListener.PostRosterInfo captured, CallSdkJniListener.PostRosterInfo emitted) {
         handler.rosterInfo = emitted != null ? emitted : captured;
     }
 }

@@ -28,6 +28,6 @@ final class RosterInfoConsumer implements Consumer<CallSdkJniListener.PostRoster
     public void accept(final CallSdkJniListener.PostRosterInfo rosterInfo)
     {
         // Captured info goes first, the emitted one second.
-        CallHandler.access$6600(this.handler, this.info, rosterInfo);
+        CallHandler.handleRosterInfo(this.handler, this.info, rosterInfo);
     }
 }
