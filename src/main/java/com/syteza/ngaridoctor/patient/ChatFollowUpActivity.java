@@ -1098,13 +1098,13 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
     public void goToPhrasebook() {
         Intent intent = new Intent(this, PhrasebookActivity.class);
         intent.putExtra("bussType", Integer.valueOf("2"));
-        startActivityForResult(intent, 4);
+        startActivityForResult(intent, ChatFragment.REQUEST_CODE_PHRASEBOOK);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 4) {
+        if (resultCode == RESULT_OK && requestCode == ChatFragment.REQUEST_CODE_PHRASEBOOK) {
             String phrase = data.getStringExtra("phrase");
             if (!StringUtils.isEmpty(phrase)) {
                 chatFragment.getInputMenu().getPrimaryMenu().onPhraseSelected(phrase);
