@@ -4,7 +4,6 @@ import com.alibaba.android.arouter.launcher.ARouter;
 
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -279,7 +278,7 @@ public class InquireDetailActivity extends SysFragmentActivity {
         super.onPause();
         // Released only when the activity is actually finishing, not on every pause.
         if (isFinishing()) {
-            AppSession.getInstance().release((Context) this);
+            AppSession.getInstance().release(this);
         }
 
     }

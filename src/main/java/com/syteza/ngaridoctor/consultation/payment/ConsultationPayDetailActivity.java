@@ -133,7 +133,7 @@ public class ConsultationPayDetailActivity extends SysFragmentActivity {
         if (isFinishing()) {
             // The session context is released only when the activity is really closing, not on an
             // ordinary pause.
-            AppSession.getInstance().release((Context) this);
+            AppSession.getInstance().release(this);
         }
     }
 
