@@ -174,7 +174,7 @@ public class SelectExaminationType extends SysFragmentActivity {
                     try {
                         json = new JSONObject(response.result);
                         json = json.getJSONObject("body");
-                        organ = (Organ) JsonUtils.fromJson(json.toString(), Organ.class);
+                        organ = JsonUtils.fromJson(json.toString(), Organ.class);
                         hospitalNameView.setText(organ.shortName);
                         hospitalAddressView.setText(organ.address);
                         hospitalLevelView.setText(organ.getGradeText());

@@ -287,7 +287,7 @@ public class ChatFollowUpActivity extends SysFragmentActivity implements ChatFra
                     try {
                         object = new JSONObject(arg0.result);
                         JSONObject jsonObject = object.getJSONObject("body");
-                        patient = (Patient) JsonUtils.fromJson(jsonObject.toString(), Patient.class);
+                        patient = JsonUtils.fromJson(jsonObject.toString(), Patient.class);
                         fillPatientInfo();
                     } catch (JSONException e) {
                         e.printStackTrace();

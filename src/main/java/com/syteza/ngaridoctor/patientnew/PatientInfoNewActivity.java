@@ -1017,8 +1017,8 @@ public class PatientInfoNewActivity extends SysFragmentActivity {
                     try {
                         JSONObject json = new JSONObject(responseInfo.result);
                         json = json.getJSONObject("body");
-                        consult = (Consult) JsonUtils.fromJson(json.get("consult").toString(), Consult.class);
-                        exeDoctor = (Doctor) JsonUtils.fromJson(json.get("exeDoctor").toString(), Doctor.class);
+                        consult = JsonUtils.fromJson(json.get("consult").toString(), Consult.class);
+                        exeDoctor = JsonUtils.fromJson(json.get("exeDoctor").toString(), Doctor.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                         try {

@@ -130,7 +130,7 @@ public class ServicepackListActivity extends SysFragmentActivity {
                         JSONObject body = json.getJSONObject("body");
                         // Replaces the patient from the intent with the server copy, so the
                         // header, the pack query and startChat all use the reloaded record.
-                        patient = (Patient) JsonUtils.fromJson(body.toString(), Patient.class);
+                        patient = JsonUtils.fromJson(body.toString(), Patient.class);
                         fillPatientHeader();
                         // Packs are only requested after the header is filled. Any parse or fill
                         // exception skips both.

@@ -169,7 +169,7 @@ public class MyWorkPlaceActivity extends SysFragmentActivity {
 
                         JSONArray array = jsonObject.getJSONArray("body");
                         for (int i = 0; i < array.length(); i++) {
-                            EmploymentModel employment = (EmploymentModel) JsonUtils.fromJson(array.getJSONObject(i).toString(), EmploymentModel.class);
+                            EmploymentModel employment = JsonUtils.fromJson(array.getJSONObject(i).toString(), EmploymentModel.class);
                             List<EmploymentModel.AddressList> addressList = employment.getAddressList();
                             // Each address records its index before empty entries are dropped, so
                             // position still points into the server's list. For example, [A, "",

@@ -50,7 +50,7 @@ public class EaseServicePackageChatRow extends EaseChatRow {
 
     @Override
     protected void onSetUpView() {
-        Servicepack servicepack = (Servicepack) JsonUtils.fromJson(message.ext().get("custom").toString(), Servicepack.class);
+        Servicepack servicepack = JsonUtils.fromJson(message.ext().get("custom").toString(), Servicepack.class);
         if (message.direct() == EMMessage.Direct.RECEIVE) {
             mTvName.setText(message.ext().get("name").toString());
         }
