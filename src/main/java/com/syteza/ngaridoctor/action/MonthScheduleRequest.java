@@ -47,7 +47,7 @@ public class MonthScheduleRequest extends ActionCallbacks {
         if (null != date){
             // HH is the 24-hour clock, so three in the afternoon is sent as 15:00:00, not
             // 03:00:00.
-            formattedDate = DateUtils.format(date, (CharSequence) "yyyy-MM-dd HH:mm:ss");
+            formattedDate = DateUtils.format(date, "yyyy-MM-dd HH:mm:ss");
         }
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();

@@ -72,7 +72,7 @@ public class DoctorTemplateAdapter extends BaseAdapter {
             // A fixed placeholder date is shown when no modification time is set.
             holder.timeView.setText("2016/01/01");
         } else {
-            holder.timeView.setText((DateUtils.format(lastModify, (CharSequence) "yyyy/MM/dd")));
+            holder.timeView.setText((DateUtils.format(lastModify, "yyyy/MM/dd")));
         }
         //设置文字
         holder.contentView.setText(doctortemp.getTempText());
