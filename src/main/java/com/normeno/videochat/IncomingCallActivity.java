@@ -41,7 +41,6 @@ import com.normeno.nemo.module.RejectBean;
 import com.normeno.nemo.module.VideoBusinessType;
 
 import java.io.IOException;
-import java.io.Serializable;
 
 /**
  * Incoming-call screen. It rings, keeps the screen on and bright, and closes on accept, reject, a
@@ -185,7 +184,7 @@ public class IncomingCallActivity extends SysFragmentActivity {
             if (km.inKeyguardRestrictedInputMode()) {
                 String userId = callParam.p2pCallBean.payload.outDoc.userId;
                 String doctorName = callParam.p2pCallBean.payload.outDoc.doctorName;
-                ARouter.getInstance().build("/videochat/lockscreen").withSerializable("userId", (Serializable) userId).withSerializable("doctorName", (Serializable) doctorName).withSerializable("type", 0).withFlags(Intent.FLAG_ACTIVITY_NEW_TASK).navigation(getActivity());
+                ARouter.getInstance().build("/videochat/lockscreen").withSerializable("userId", userId).withSerializable("doctorName", doctorName).withSerializable("type", 0).withFlags(Intent.FLAG_ACTIVITY_NEW_TASK).navigation(getActivity());
             }
         }
 

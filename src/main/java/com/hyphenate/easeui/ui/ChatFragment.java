@@ -108,7 +108,6 @@ import eh.entity.cdr.Detail;
 import io.reactivex.functions.Consumer;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -2148,7 +2147,7 @@ public class ChatFragment extends SysFragment implements EMMessageListener {
                     String profession = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().profession;
                     com.alibaba.android.arouter.launcher.ARouter.getInstance()
                             .build("/article/selectarticle")
-                            .withSerializable("professionCode", (Serializable) profession)
+                            .withSerializable("professionCode", profession)
                             .withSerializable("bottomeType", BottomType.SendInChat)
                             .navigation(getActivity());
                     break;

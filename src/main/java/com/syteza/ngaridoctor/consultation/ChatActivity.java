@@ -282,7 +282,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
             ARouter.getInstance().build("/transfer/choosetransferdate")
                     .withSerializable("doctor", doctor)
                     .withSerializable("patient", detail.patient)
-                    .withSerializable("clearTopClassName", (Serializable) ChatActivity.class.getName())
+                    .withSerializable("clearTopClassName", ChatActivity.class.getName())
                     .navigation(getActivity());
         }
     }

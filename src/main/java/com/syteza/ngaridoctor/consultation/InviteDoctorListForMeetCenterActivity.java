@@ -47,7 +47,6 @@ import eh.entity.base.Organ;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -402,7 +401,7 @@ public class InviteDoctorListForMeetCenterActivity extends SysFragmentActivity{
     public void onEventMainThread(Organ organ){
         // Passes on KEY_DATA_INTEGER from this activity's intent, with 4 as the default.
         ARouter.getInstance().build("/select/departlist").withBoolean("needDepartment", Boolean.valueOf(true)).withBoolean("needShowHospitalDetail", Boolean.valueOf(true)).withInt("organId", Integer.valueOf(organ.getOrganId()))
-                .withSerializable("routePath", (Serializable) "/consult/SelectDepartForTalkConsumer").withInt("KEY_DATA_INTEGER", Integer.valueOf(getIntent().getIntExtra("KEY_DATA_INTEGER", 4))).navigation(getActivity());
+                .withSerializable("routePath", "/consult/SelectDepartForTalkConsumer").withInt("KEY_DATA_INTEGER", Integer.valueOf(getIntent().getIntExtra("KEY_DATA_INTEGER", 4))).navigation(getActivity());
     }
 
     /**

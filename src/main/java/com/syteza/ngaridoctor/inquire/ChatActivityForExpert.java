@@ -566,7 +566,7 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
                 ARouter.getInstance().build("/emr/viewbigpic")
                         .withInt("initIndex", position)
                         .withString("patientCondition", consultDetail.consult.getLeaveMess())
-                        .withSerializable("docList", (Serializable) consultDetail.cdrOtherdocs)
+                        .withSerializable("docList", consultDetail.cdrOtherdocs)
                         .navigation(getActivity());
             }
         });

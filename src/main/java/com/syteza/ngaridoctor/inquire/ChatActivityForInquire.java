@@ -2163,7 +2163,7 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
             if (StringUtils.isEmpty(JsonParse.getInstance().jsonMapper().readTree(json).path("assessHisId").asText())) {
                 String url = JsonParse.getInstance().jsonMapper().readTree(json).path("url").asText();
                 ARouter.getInstance().build("/patient/webViewFormNotFinish")
-                        .withSerializable("url", (Serializable) url).withSerializable("title", (Serializable) "").withSerializable("patient", patient)
+                        .withSerializable("url", url).withSerializable("title", "").withSerializable("patient", patient)
                         .navigation(getActivity());
                 return true;
             } else {
@@ -2190,14 +2190,14 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
                     String url = JsonParse.getInstance().jsonMapper().readTree(json).path("url").asText();
                     if (result.equals("true")) {
                         ARouter.getInstance().build("/patient/webViewFormEmpty")
-                                .withSerializable("title", (Serializable) JsonParse.getInstance().jsonMapper().readTree(json).path("title").asText())
+                                .withSerializable("title", JsonParse.getInstance().jsonMapper().readTree(json).path("title").asText())
                                 .navigation(getActivity());
                     } else {
                         ARouter.getInstance().build("/patient/webViewForm")
-                                .withSerializable("url", (Serializable) url)
-                                .withSerializable("title", (Serializable) JsonParse.getInstance().jsonMapper().readTree(json).path("title").asText())
+                                .withSerializable("url", url)
+                                .withSerializable("title", JsonParse.getInstance().jsonMapper().readTree(json).path("title").asText())
                                 .withSerializable("patient", patient)
-                                .withSerializable("assessHisId", (Serializable) JsonParse.getInstance().jsonMapper().readTree(json).path("assessHisId").asText())
+                                .withSerializable("assessHisId", JsonParse.getInstance().jsonMapper().readTree(json).path("assessHisId").asText())
                                 .navigation(getActivity());
                     }
                 } catch (IOException e) {
@@ -2330,11 +2330,11 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
         Patient patient = consultDetail.patient;
         String uuid = EaseUI.getConversation(chatUserId).getLastMessage().getStringAttribute("uuid", "");
         ARouter.getInstance().build("/patient/writeformlist")
-                .withSerializable("mPatientName", (Serializable) patient.getPatientName())
+                .withSerializable("mPatientName", patient.getPatientName())
                 .withBoolean("canSendToPatient", Boolean.valueOf(true))
-                .withSerializable("mobile", (Serializable) patient.getMobile())
-                .withSerializable("mpiId", (Serializable) patient.getMpiId())
-                .withSerializable("uuid", (Serializable) uuid)
+                .withSerializable("mobile", patient.getMobile())
+                .withSerializable("mpiId", patient.getMpiId())
+                .withSerializable("uuid", uuid)
                 .navigation(getActivity());
     }
 

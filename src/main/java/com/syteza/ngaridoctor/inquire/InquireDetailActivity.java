@@ -1137,7 +1137,7 @@ public class InquireDetailActivity extends SysFragmentActivity {
         }
         if (requestMode == 4) {
             ARouter.getInstance().build("/recipe/chatforrecipe")
-                    .withSerializable("userId", (Serializable) consult.getSessionID())
+                    .withSerializable("userId", consult.getSessionID())
                     .withInt("chatType", 2)
                     .withString("bussType", "3")
                     .withInt("inquireId", Integer.valueOf(consultId))

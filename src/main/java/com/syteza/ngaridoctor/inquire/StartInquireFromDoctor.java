@@ -85,7 +85,7 @@ public class StartInquireFromDoctor implements StartInquireFromDoctorService {
                            if (TextUtils.isEmpty(conversationId)) {
                                showSendSmsDialog(context, patient.getMpiId());
                            } else {
-                               ARouter.getInstance().build("/patient/followupchat").withSerializable("userId", (Serializable) conversationId).withSerializable("mpiId", (Serializable) patient.getMpiId()).withSerializable("patientName", (Serializable) patient.getPatientName()).withSerializable("patientPhoto", (Serializable) patient.getPhoto()).withSerializable(
+                               ARouter.getInstance().build("/patient/followupchat").withSerializable("userId", conversationId).withSerializable("mpiId", patient.getMpiId()).withSerializable("patientName", patient.getPatientName()).withSerializable("patientPhoto", patient.getPhoto()).withSerializable(
                                        "bussType", (Serializable) "6").navigation(context);
                            }
                        }

@@ -671,7 +671,7 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
                 ARouter.getInstance().build("/emr/viewbigpic")
                         .withInt("initIndex", position)
                         .withString("patientCondition",detailResponse.consult.getLeaveMess())
-                        .withSerializable("docList", (Serializable) detailResponse.cdrOtherdocs)
+                        .withSerializable("docList", detailResponse.cdrOtherdocs)
                         .navigation(getActivity());
             }
         });

@@ -21,7 +21,6 @@ import com.welveno.http.HttpClient;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -163,7 +162,7 @@ public class TransferRelatedFromActivity extends SysFragmentActivity {
                 // Opens the follow-up form detail route in transfer mode, passing the form's page
                 // address, its id and the patient name. detailModel.patient must not be null.
                 com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/patient/followupformdetail")
-                        .withSerializable("url", (Serializable) t.htmlAddress)
+                        .withSerializable("url", t.htmlAddress)
                         .withBoolean("transfer",true)
                         .withSerializable("transferFormId", t.id)
                         .withString("patientName",detailModel.patient.getPatientName())

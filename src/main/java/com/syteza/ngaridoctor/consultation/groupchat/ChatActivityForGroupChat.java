@@ -818,7 +818,7 @@ public class ChatActivityForGroupChat extends SysFragmentActivity implements Cha
             return true;
         } else if (itemId == 9) {
             String subatleName = AppSession.getInstance().getLoginInfo().getBody().getProperties().getDoctor().profession;
-            ARouter.getInstance().build("/article/selectarticle").withSerializable("professionCode", (Serializable) subatleName).withSerializable("bottomeType", BottomType.SendInChat).navigation(this);
+            ARouter.getInstance().build("/article/selectarticle").withSerializable("professionCode", subatleName).withSerializable("bottomeType", BottomType.SendInChat).navigation(this);
             return true;
         } else if (itemId == 14) {
             //先向服务端检查讨论会议是否存在：不存在则邀请医生；

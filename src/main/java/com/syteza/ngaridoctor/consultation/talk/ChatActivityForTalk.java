@@ -217,7 +217,7 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
         if (selectMode == 0) {
             ARouter.getInstance().build("/select/appointsource").withSerializable("KEY_DATA_SERIALIZABLE", doctor).withInt("KEY_DATA_INTEGER", Integer.valueOf(4)).navigation(getActivity());
         } else if (selectMode == 1) {
-            ARouter.getInstance().build("/transfer/choosetransferdate").withSerializable("doctor", doctor).withSerializable("clearTopClassName", (Serializable) ChatActivity.class.getName()).navigation(getActivity());
+            ARouter.getInstance().build("/transfer/choosetransferdate").withSerializable("doctor", doctor).withSerializable("clearTopClassName", ChatActivity.class.getName()).navigation(getActivity());
         }
     }
 

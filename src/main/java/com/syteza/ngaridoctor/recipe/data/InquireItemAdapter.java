@@ -32,7 +32,6 @@ import eh.entity.bus.ConsultModel;
 import eh.entity.cdr.Detail;
 import eh.entity.mpi.Patient;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -262,12 +261,12 @@ public class InquireItemAdapter extends BaseRecyclerViewAdapter {
                                 // ChatActivityForEprescribing. Any other mode navigates nowhere.
                                 if (consult.getRequestMode() == 2) {
                                     ARouter.getInstance().build("/inquire/inquirechat")
-                                            .withSerializable("userId", (Serializable) consult.getSessionID())
+                                            .withSerializable("userId", consult.getSessionID())
                                             .withSerializable("inquireId", consultId).navigation(context);
                                 }
                                 if (consult.getRequestMode() == 5) {
                                     ARouter.getInstance().build("/inquire/expertchat")
-                                            .withSerializable("userId", (Serializable) consult.getSessionID())
+                                            .withSerializable("userId", consult.getSessionID())
                                             .withSerializable("inquireId", consultId).navigation(context);
                                 }
                                 if (consult.getRequestMode() == 4) {
@@ -284,12 +283,12 @@ public class InquireItemAdapter extends BaseRecyclerViewAdapter {
                                 if (conversation != null && conversation.getLastMessage() != null) {//打开聊天界面
                                     if (consult.getRequestMode() == 2) {
                                         ARouter.getInstance().build("/inquire/inquirechat")
-                                                .withSerializable("userId", (Serializable) consult.getSessionID())
+                                                .withSerializable("userId", consult.getSessionID())
                                                 .withSerializable("inquireId", consultId).navigation(context);
                                     }
                                     if (consult.getRequestMode() == 5) {
                                         ARouter.getInstance().build("/inquire/expertchat")
-                                                .withSerializable("userId", (Serializable) consult.getSessionID())
+                                                .withSerializable("userId", consult.getSessionID())
                                                 .withSerializable("inquireId", consultId).navigation(context);
                                     }
                                     if (consult.getRequestMode() == 4) {
@@ -315,12 +314,12 @@ public class InquireItemAdapter extends BaseRecyclerViewAdapter {
                         if (conversation != null && conversation.getLastMessage() != null) {//打开聊天界面
                             if (consult.getRequestMode() == 2) {
                                 ARouter.getInstance().build("/inquire/inquirechat")
-                                        .withSerializable("userId", (Serializable) consult.getSessionID())
+                                        .withSerializable("userId", consult.getSessionID())
                                         .withSerializable("inquireId", consultId).navigation(context);
                             }
                             if (consult.getRequestMode() == 5) {
                                 ARouter.getInstance().build("/inquire/expertchat")
-                                        .withSerializable("userId", (Serializable) consult.getSessionID())
+                                        .withSerializable("userId", consult.getSessionID())
                                         .withSerializable("inquireId", consultId).navigation(context);
                             }
                             if (consult.getRequestMode() == 4) {
