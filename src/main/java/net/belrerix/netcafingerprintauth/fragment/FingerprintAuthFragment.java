@@ -36,6 +36,7 @@ import net.belrerix.netcafingerprintauth.operation.ResultCallback;
 import net.belrerix.netcafingerprintauth.FingerprintAuthListener;
 import net.belrerix.netcafingerprintauth.bean.AuthRequest;
 import net.belrerix.pki.cloudkey.R;
+import net.belrerix.pki.cloudkey.common.BelrerixCloudKeyConstant;
 import net.belrerix.pki.cloudkey.utility.ErrorMessage;
 
 /**
@@ -106,7 +107,7 @@ public final class FingerprintAuthFragment extends DialogFragment implements Res
                     }
                     // A localCode of -5 closes the dialog without calling the callback or removing
                     // the fragment.
-                    if(result.error.localCode == -5){
+                    if(result.error.localCode == BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_USER_CANCEL){
                         getDialog().dismiss();
                         return;
                     }

@@ -30,6 +30,7 @@ import java.util.List;
 import net.belrerix.pki.Certificate;
 import net.belrerix.pki.PkiException;
 import net.belrerix.pki.cloudkey.R;
+import net.belrerix.pki.cloudkey.common.BelrerixCloudKeyConstant;
 import net.belrerix.pki.cloudkey.common.IBelrerixCloudKeyV3UI;
 import net.belrerix.pki.cloudkey.common.BelrerixCloudKeyCallBack;
 import net.belrerix.pki.cloudkey.model.mgr.BindUserManger;
@@ -286,7 +287,7 @@ public final class CloudKeyUiController extends ObserverDispatcher implements Di
             // -5 is the local code used for a back press. onRegisterDone and onBindConfirmDone
             // test for it to close the dialog.
             ErrorMessage BackPress = new ErrorMessage();
-            BackPress.setLocalCode(-5);
+            BackPress.setLocalCode(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_USER_CANCEL);
             // Both wait dialogs are dismissed first, so no progress spinner is left on screen
             // after the flow ends.
             waitDialog.dismissWaitDialog();
@@ -358,7 +359,7 @@ public final class CloudKeyUiController extends ObserverDispatcher implements Di
         }
         // -5 is the back-press code set in onKey. In that case the bind is ended and the dialog is
         // closed; the page switch below still runs afterwards.
-        if (rspError != null && rspError.localCode != null && rspError.localCode.intValue() == -5) {
+        if (rspError != null && rspError.localCode != null && rspError.localCode.intValue() == BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_USER_CANCEL) {
             finishCallback(false, rspError);
             dialog.dismiss();
         }
@@ -413,7 +414,7 @@ public final class CloudKeyUiController extends ObserverDispatcher implements Di
             bindDoneHolder.mLastError = errorMessage;
         }
         // Same back-press handling as in onRegisterDone.
-        if (errorMessage != null && errorMessage.localCode != null && errorMessage.localCode.intValue() == -5) {
+        if (errorMessage != null && errorMessage.localCode != null && errorMessage.localCode.intValue() == BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_USER_CANCEL) {
             finishCallback(false, errorMessage);
             dialog.dismiss();
         }

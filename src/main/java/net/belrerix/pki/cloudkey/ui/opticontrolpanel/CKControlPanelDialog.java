@@ -23,6 +23,7 @@ import net.belrerix.pki.PkiException;
 import net.belrerix.pki.cloudkey.R;
 import net.belrerix.pki.cloudkey.common.BelrerixCloudKeyCallBack;
 import net.belrerix.pki.cloudkey.common.BelrerixCloudKeyConfiguration;
+import net.belrerix.pki.cloudkey.common.BelrerixCloudKeyConstant;
 import net.belrerix.pki.cloudkey.common.BelrerixCloudKeyInterface;
 import net.belrerix.pki.cloudkey.common.BelrerixCloudKeyV1;
 import net.belrerix.pki.cloudkey.device.DeviceCloudKeyService2;
@@ -348,7 +349,7 @@ public final class CKControlPanelDialog extends CertUserHelper {
 
                                 } else {
                                     //鉴权失败
-                                    if (status != (-5)) {
+                                    if (status != BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_USER_CANCEL) {
                                         DialogHelper.showMessage(dialog.mRefActivity.get(), "错误", message);
                                     }
                                 }
@@ -445,7 +446,7 @@ public final class CKControlPanelDialog extends CertUserHelper {
                                                     public void complete(int status, String message, Boolean param) {
                                                         if (!param) {
                                                             //鉴权失败
-                                                            if (status != (-5)) {
+                                                            if (status != BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_USER_CANCEL) {
                                                                 DialogHelper.showMessage(mRefActivity.get(), "错误", message);
                                                             }
                                                             return;
@@ -515,7 +516,7 @@ public final class CKControlPanelDialog extends CertUserHelper {
                         public void complete(int status, String s, Boolean param) {
                             if (!param) {
                                 //鉴权失败
-                                if (status != (-5)) {
+                                if (status != BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_USER_CANCEL) {
                                     DialogHelper.showMessage(mRefActivity.get(), "错误", s);
                                 }
                                 return;
@@ -549,7 +550,7 @@ public final class CKControlPanelDialog extends CertUserHelper {
                         public void complete(int status, String s, Boolean param) {
                             if (!param) {
                                 //鉴权失败
-                                if (status != (-5)) {
+                                if (status != BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_USER_CANCEL) {
                                     DialogHelper.showMessage(mRefActivity.get(), "错误", s);
                                 }
                                 return;

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import net.belrerix.pki.Certificate;
 import net.belrerix.pki.cloudkey.R;
+import net.belrerix.pki.cloudkey.common.BelrerixCloudKeyConstant;
 import net.belrerix.pki.cloudkey.model.mgr.ModelManager;
 import net.belrerix.pki.cloudkey.model.pojo.CKServiceQR;
 import net.belrerix.pki.cloudkey.thread.BackgroundTask;
@@ -75,7 +76,7 @@ public final class CKBindingDeviceWithPinInput extends BasePinInputViewHolder {
         // dialog is dismissed last.
         loginHelper.cancel();
         //用户点返回，以本地错误码通知回调
-        ErrorMessage notifyMessage = ErrorMessage.genLocalErrorMessage(-5);
+        ErrorMessage notifyMessage = ErrorMessage.genLocalErrorMessage(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_USER_CANCEL);
         // The callback may be unset; every notification checks for null.
         if (mBindingCallBack != null) {
             mBindingCallBack.onError(notifyMessage);

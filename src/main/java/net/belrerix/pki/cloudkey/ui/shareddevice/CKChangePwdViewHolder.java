@@ -21,6 +21,7 @@ import net.belrerix.pki.Certificate;
 import net.belrerix.pki.PkiException;
 import net.belrerix.pki.cloudkey.R;
 import net.belrerix.pki.cloudkey.common.BelrerixCloudKeyCallBack;
+import net.belrerix.pki.cloudkey.common.BelrerixCloudKeyConstant;
 import net.belrerix.pki.cloudkey.thread.ThreadCallback;
 import net.belrerix.pki.cloudkey.ui.BasePinInputViewHolder;
 import net.belrerix.pki.cloudkey.ui.CertificateTaskPresenter;
@@ -103,7 +104,7 @@ public final class CKChangePwdViewHolder extends BasePinInputViewHolder {
             // Going back is reported to the caller as a failure with local code -5. The report is
             // skipped when no callback is set.
             ErrorMessage errorMessage = new ErrorMessage();
-            errorMessage.setLocalCode(-5);
+            errorMessage.setLocalCode(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_USER_CANCEL);
             if (mCallBack != null) {
                 mCallBack.onFailure(errorMessage);
             }

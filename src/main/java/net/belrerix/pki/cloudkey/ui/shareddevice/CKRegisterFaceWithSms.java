@@ -12,6 +12,7 @@ import android.widget.Toast;
 import net.belrerix.pki.Certificate;
 import net.belrerix.pki.PkiException;
 import net.belrerix.pki.cloudkey.R;
+import net.belrerix.pki.cloudkey.common.BelrerixCloudKeyConstant;
 import net.belrerix.pki.cloudkey.model.mgr.ModelManager;
 import net.belrerix.pki.cloudkey.model.pojo.CKServiceQR;
 import net.belrerix.pki.cloudkey.model.pojo.CloudKeyQRV2;
@@ -130,7 +131,7 @@ public final class CKRegisterFaceWithSms extends BaseSmsViewHolder {
     public void onBackPress() {
         super.onBackPress();
         if(mBindingCallBack != null)
-            mBindingCallBack.onError(ErrorMessage.genLocalErrorMessage(-5));
+            mBindingCallBack.onError(ErrorMessage.genLocalErrorMessage(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_USER_CANCEL));
         exist();
         // Here the callback is notified and exist() runs before the presenter is cancelled. The
         // PIN variant cancels first.

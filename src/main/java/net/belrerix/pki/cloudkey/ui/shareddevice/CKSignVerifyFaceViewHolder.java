@@ -13,6 +13,7 @@ import java.io.UnsupportedEncodingException;
 import net.belrerix.pki.Certificate;
 import net.belrerix.pki.PkiException;
 import net.belrerix.pki.cloudkey.common.BelrerixCloudKeyCallBack;
+import net.belrerix.pki.cloudkey.common.BelrerixCloudKeyConstant;
 import net.belrerix.pki.cloudkey.model.pojo.CKServiceQR;
 import net.belrerix.pki.cloudkey.thread.ThreadCallback;
 import net.belrerix.pki.cloudkey.ui.BasePinInputViewHolder;
@@ -78,7 +79,7 @@ public final class CKSignVerifyFaceViewHolder extends BasePinInputViewHolder imp
         ErrorMessage error = new ErrorMessage();
         // Back press reports local code -5 through both listener methods, with a null certificate
         // and verification false.
-        error.setLocalCode(-5);
+        error.setLocalCode(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_USER_CANCEL);
         // With no listener, back press only cancels.
         if (mSignCallBack == null)
             return;

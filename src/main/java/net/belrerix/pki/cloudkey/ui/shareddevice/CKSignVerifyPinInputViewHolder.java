@@ -10,6 +10,7 @@ import android.widget.Toast;
 import net.belrerix.pki.Certificate;
 import net.belrerix.pki.PkiException;
 import net.belrerix.pki.cloudkey.common.BelrerixCloudKeyCallBack;
+import net.belrerix.pki.cloudkey.common.BelrerixCloudKeyConstant;
 import net.belrerix.pki.cloudkey.thread.ThreadCallback;
 import net.belrerix.pki.cloudkey.ui.BasePinInputViewHolder;
 import net.belrerix.pki.cloudkey.ui.CertResultListener;
@@ -73,7 +74,7 @@ public final class CKSignVerifyPinInputViewHolder extends BasePinInputViewHolder
         // rule is the same as in onClick.
         mSignHelper.cancel();
         ErrorMessage errorMessage = new ErrorMessage();
-        errorMessage.setLocalCode(-5);
+        errorMessage.setLocalCode(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_USER_CANCEL);
 
         // Without a callback, backing out reports nothing to anyone.
         if (mSignCallBack != null) {

@@ -17,6 +17,7 @@ import net.belrerix.pki.Certificate;
 import net.belrerix.pki.PkiException;
 import net.belrerix.pki.cloudkey.R;
 import net.belrerix.pki.cloudkey.common.BelrerixCloudKeyCallBack;
+import net.belrerix.pki.cloudkey.common.BelrerixCloudKeyConstant;
 import net.belrerix.pki.cloudkey.model.QrCodeHandler;
 import net.belrerix.pki.cloudkey.model.pojo.CKServiceQR;
 import net.belrerix.pki.cloudkey.thread.BackgroundTask;
@@ -114,7 +115,7 @@ public final class CKSignVerifyQrViewHolder extends CertUserHelper {
      */
     public void onBackPress() {
         ErrorMessage errorMessage = new ErrorMessage();
-        errorMessage.setLocalCode(-5);
+        errorMessage.setLocalCode(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_USER_CANCEL);
         if (mSignCallBack != null) {
             // 签名
             if (mHashAlgo != null && mTbsHashB64 != null) {

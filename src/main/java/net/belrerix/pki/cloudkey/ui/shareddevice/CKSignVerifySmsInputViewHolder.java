@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import net.belrerix.pki.Certificate;
+import net.belrerix.pki.cloudkey.common.BelrerixCloudKeyConstant;
 import net.belrerix.pki.cloudkey.thread.ThreadCallback;
 import net.belrerix.pki.cloudkey.ui.BaseSmsViewHolder;
 import net.belrerix.pki.cloudkey.ui.CertResultListener;
@@ -49,7 +50,7 @@ public final class CKSignVerifySmsInputViewHolder extends BaseSmsViewHolder impl
         super.onBackPress();
         signer.cancel();
         ErrorMessage errorMessage = new ErrorMessage();
-        errorMessage.setLocalCode(-5);
+        errorMessage.setLocalCode(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_USER_CANCEL);
 
         if (mSignCallBack != null) {
             // This uses the same mode test as onClick, so the listener gets the failure through

@@ -23,6 +23,7 @@ import net.belrerix.netcafingerprintauth.support.FingerprintSupport;
 import net.belrerix.pki.Certificate;
 import net.belrerix.pki.PkiException;
 import net.belrerix.pki.cloudkey.R;
+import net.belrerix.pki.cloudkey.common.BelrerixCloudKeyConstant;
 import net.belrerix.pki.cloudkey.model.pojo.CloudKeyAccount;
 import net.belrerix.pki.cloudkey.model.pojo.CloudKeyQRV2;
 import net.belrerix.pki.cloudkey.thread.ThreadCallback;
@@ -74,7 +75,7 @@ public final class CKV3BindConfirmViewHolder {
             @Override
             public void onClick(View view) {
                 ErrorMessage errorMessage = new ErrorMessage();
-                errorMessage.setLocalCode(-5);
+                errorMessage.setLocalCode(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_USER_CANCEL);
                 mOperateListener.onBindConfirmDone(false,errorMessage);
             }
         });
@@ -342,7 +343,7 @@ public final class CKV3BindConfirmViewHolder {
                     // Uses the same local code -5 as the header back button, so the listener
                     // cannot tell the two apart.
                     ErrorMessage message = new ErrorMessage();
-                    message.setLocalCode(-5);
+                    message.setLocalCode(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_USER_CANCEL);
                     mOperateListener.onBindConfirmDone(false,message);
                     return;
                 }

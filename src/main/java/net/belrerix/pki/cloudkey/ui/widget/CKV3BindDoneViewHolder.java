@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import net.belrerix.pki.cloudkey.R;
+import net.belrerix.pki.cloudkey.common.BelrerixCloudKeyConstant;
 import net.belrerix.pki.cloudkey.utility.CKLog;
 import net.belrerix.pki.cloudkey.utility.ErrorMessage;
 
@@ -166,7 +167,7 @@ public final class CKV3BindDoneViewHolder {
 
             @Override
             public void onClick(View v) {
-                mOperateListener.onBindOperateDone(false, ErrorMessage.genLocalErrorMessage(-5));
+                mOperateListener.onBindOperateDone(false, ErrorMessage.genLocalErrorMessage(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_USER_CANCEL));
             }
         });
     }

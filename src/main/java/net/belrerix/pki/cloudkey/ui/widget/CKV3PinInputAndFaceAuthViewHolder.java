@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import net.belrerix.pki.cloudkey.R;
 import net.belrerix.pki.cloudkey.common.BelrerixCloudKeyCallBack;
+import net.belrerix.pki.cloudkey.common.BelrerixCloudKeyConstant;
 import net.belrerix.pki.cloudkey.model.pojo.CloudKeyQRV2;
 import net.belrerix.pki.cloudkey.thread.ThreadCallback;
 import net.belrerix.pki.cloudkey.ui.CertSignTasks;
@@ -206,7 +207,7 @@ public final class CKV3PinInputAndFaceAuthViewHolder extends CertUserHelper {
             @Override
             public void onClick(View v) {
                 if (mOperateListener != null)
-                    mOperateListener.onFaceAuthDone(false, ErrorMessage.genLocalErrorMessage(-5));
+                    mOperateListener.onFaceAuthDone(false, ErrorMessage.genLocalErrorMessage(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_USER_CANCEL));
             }
         });
     }

@@ -27,6 +27,7 @@ import net.belrerix.pki.PkiException;
 import net.belrerix.pki.cloudkey.R;
 import net.belrerix.pki.cloudkey.common.BelrerixCloudKeyCallBack;
 import net.belrerix.pki.cloudkey.common.BelrerixCloudKeyConfiguration;
+import net.belrerix.pki.cloudkey.common.BelrerixCloudKeyConstant;
 import net.belrerix.pki.cloudkey.device.CloudKeyService;
 import net.belrerix.pki.cloudkey.device.DeviceCloudKeyService2;
 import net.belrerix.pki.cloudkey.model.pojo.CloudKeyAccount;
@@ -1547,7 +1548,7 @@ public final class CKV3PinInputAuthViewHolder extends CertUserHelper {
             @Override
             public void onClick(View view) {
                 // Pressing back in the header ends the operation with local error -5.
-                mOperateListener.onAuthDone(false, ErrorMessage.genLocalErrorMessage(-5));
+                mOperateListener.onAuthDone(false, ErrorMessage.genLocalErrorMessage(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_USER_CANCEL));
             }
         });
     }

@@ -24,6 +24,7 @@ import java.util.TimerTask;
 import net.belrerix.pki.Certificate;
 import net.belrerix.pki.cloudkey.R;
 import net.belrerix.pki.cloudkey.common.BelrerixCloudKeyConfiguration;
+import net.belrerix.pki.cloudkey.common.BelrerixCloudKeyConstant;
 import net.belrerix.pki.cloudkey.model.pojo.CloudKeyAccount;
 import net.belrerix.pki.cloudkey.model.pojo.CloudKeyQRV2;
 import net.belrerix.pki.cloudkey.thread.ThreadCallback;
@@ -680,7 +681,7 @@ public final class CKV3PinInputBindViewHolder extends CertUserHelper {
             @Override
             public void onClick(View v) {
                 mOperateListener.onPrepareDone(null,
-                        ErrorMessage.genLocalErrorMessage(-5));
+                        ErrorMessage.genLocalErrorMessage(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_USER_CANCEL));
             }
         });
     }

@@ -2,6 +2,7 @@ package net.belrerix.pki.cloudkey.ui.widget;
 
 import android.view.View;
 
+import net.belrerix.pki.cloudkey.common.BelrerixCloudKeyConstant;
 import net.belrerix.pki.cloudkey.utility.ErrorMessage;
 
 /**
@@ -16,6 +17,6 @@ public final class CKV3PinInputBindViewHolderBackListener implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        holder.mOperateListener.onPrepareDone(null, ErrorMessage.genLocalErrorMessage(-5));
+        holder.mOperateListener.onPrepareDone(null, ErrorMessage.genLocalErrorMessage(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_USER_CANCEL));
     }
 }
