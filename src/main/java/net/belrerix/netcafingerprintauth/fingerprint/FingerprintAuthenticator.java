@@ -23,6 +23,7 @@ import net.belrerix.netcafingerprintauth.operation.ApiRequest;
 import net.belrerix.netcafingerprintauth.operation.RequestObserver;
 import net.belrerix.netcafingerprintauth.operation.ResultCallback;
 import net.belrerix.netcafingerprintauth.support.SignatureAlgorithm;
+import net.belrerix.pki.cloudkey.common.BelrerixCloudKeyConstant;
 import net.belrerix.pki.cloudkey.utility.ErrorMessage;
 
 /**
@@ -75,7 +76,7 @@ public final class FingerprintAuthenticator extends FingerprintManager.Authentic
         if (cancellationSignal != null) {
             cancellationSignal.cancel();
             if (callback != null) {
-                callback.onResult(false, null, ErrorMessage.genLocalErrorMessage(-5));
+                callback.onResult(false, null, ErrorMessage.genLocalErrorMessage(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_USER_CANCEL));
             }
             authFailed = true;
             cancellationSignal = null;
