@@ -713,8 +713,8 @@ public final class CloudKeyUiController extends ObserverDispatcher implements Di
                 waitDialog.dismissWaitDialog();
                 // A failed load is reported as -5, the same code used for a back press.
                 if (!success) {
-                    ErrorMessage errorMessage = ErrorMessage.genLocalErrorMessage(-5);
-                    callback.complete(-5, ErrorMessage.getErrorMsg(errorMessage), false);
+                    ErrorMessage errorMessage = ErrorMessage.genLocalErrorMessage(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_USER_CANCEL);
+                    callback.complete(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_USER_CANCEL, ErrorMessage.getErrorMsg(errorMessage), false);
                 } else {
                     if (obj != null && obj.get(1, String.class) != null) {
                         byte[] bytes = Base64.decode(obj.get(1, String.class), Base64.NO_WRAP);
@@ -748,8 +748,8 @@ public final class CloudKeyUiController extends ObserverDispatcher implements Di
                                                     public void onResult(boolean success, Boolean obj) {
                                                         waitDialog.dismissWaitDialog();
                                                         if (!success) {
-                                                            ErrorMessage errorMessage = ErrorMessage.genLocalErrorMessage(-5);
-                                                            callback.complete(-5, ErrorMessage.getErrorMsg(errorMessage), false);
+                                                            ErrorMessage errorMessage = ErrorMessage.genLocalErrorMessage(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_USER_CANCEL);
+                                                            callback.complete(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_USER_CANCEL, ErrorMessage.getErrorMsg(errorMessage), false);
                                                         } else if (obj != null && obj) {
                                                             callback.complete(1, null, true);
                                                         } else {
@@ -792,8 +792,8 @@ public final class CloudKeyUiController extends ObserverDispatcher implements Di
                                             public void onResult(boolean success, Boolean obj) {
                                                 waitDialog.dismissWaitDialog();
                                                 if (!success) {
-                                                    ErrorMessage errorMessage = ErrorMessage.genLocalErrorMessage(-5);
-                                                    callback.complete(-5, ErrorMessage.getErrorMsg(errorMessage), false);
+                                                    ErrorMessage errorMessage = ErrorMessage.genLocalErrorMessage(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_USER_CANCEL);
+                                                    callback.complete(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_USER_CANCEL, ErrorMessage.getErrorMsg(errorMessage), false);
                                                 } else if (obj != null && obj) {
                                                     callback.complete(1, null, true);
                                                 } else {
