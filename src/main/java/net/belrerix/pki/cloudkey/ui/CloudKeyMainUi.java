@@ -24,6 +24,7 @@ import java.util.List;
 
 import net.belrerix.pki.Certificate;
 import net.belrerix.pki.cloudkey.R;
+import net.belrerix.pki.cloudkey.common.BelrerixCloudKeyConstant;
 import net.belrerix.pki.cloudkey.common.IBelrerixCloudKeyUI;
 import net.belrerix.pki.cloudkey.common.IBelrerixCloudKeyV3UI;
 import net.belrerix.pki.cloudkey.model.mgr.ModelManager;
@@ -408,7 +409,7 @@ final class CloudKeyMainUi extends ObserverDispatcher
                 if (!result) {
                     Toast.makeText(activityRef.get(), "操作被中断", Toast.LENGTH_SHORT).show();
                     notifyFingerprintDone(false,
-                            ErrorMessage.genLocalErrorMessage(-12));
+                            ErrorMessage.genLocalErrorMessage(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_NETWORK_OPERATE_CANCEL));
                 } else if (flag == null) {
                     ErrorMessage error = bindingManager.getLastError();
                     Toast.makeText(activityRef.get(), ErrorMessage.getErrorMsg(error), Toast.LENGTH_SHORT).show();
@@ -488,7 +489,7 @@ final class CloudKeyMainUi extends ObserverDispatcher
                 if (!result) {
                     Toast.makeText(activityRef.get(), "操作被中断", Toast.LENGTH_SHORT).show();
                     notifyFingerprintDone(false,
-                            ErrorMessage.genLocalErrorMessage(-12));
+                            ErrorMessage.genLocalErrorMessage(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_NETWORK_OPERATE_CANCEL));
                 } else if (flag == null) {
                     ErrorMessage error = bindingManager.getLastError();
                     Toast.makeText(activityRef.get(), ErrorMessage.getErrorMsg(error), Toast.LENGTH_SHORT).show();
@@ -687,7 +688,7 @@ final class CloudKeyMainUi extends ObserverDispatcher
                 if (!result) {
                     Toast.makeText(activityRef.get(), "操作被中断", Toast.LENGTH_SHORT).show();
                     notifyCertResult(null,
-                            ErrorMessage.genLocalErrorMessage(-12));
+                            ErrorMessage.genLocalErrorMessage(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_NETWORK_OPERATE_CANCEL));
                 } else if (flag == null || flag == 0) {
                     ErrorMessage error = bindingManager.getLastError();
                     Toast.makeText(activityRef.get(), ErrorMessage.getErrorMsg(error), Toast.LENGTH_SHORT).show();

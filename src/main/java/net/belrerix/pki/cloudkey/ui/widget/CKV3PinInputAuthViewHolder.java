@@ -361,7 +361,7 @@ public final class CKV3PinInputAuthViewHolder extends CertUserHelper {
                                                     // Unlike the face flows, an interrupted request here
                                                     // ends the whole operation through the listener with
                                                     // local error -12.
-                                                    mOperateListener.onAuthDone(false, ErrorMessage.genLocalErrorMessage(-12));
+                                                    mOperateListener.onAuthDone(false, ErrorMessage.genLocalErrorMessage(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_NETWORK_OPERATE_CANCEL));
                                                     return;
                                                 }
 
@@ -820,7 +820,7 @@ public final class CKV3PinInputAuthViewHolder extends CertUserHelper {
                                                     mWaitDialog.dismissWaitDialog();
 
                                                     if (!success) {
-                                                        mOperateListener.onAuthDone(false, ErrorMessage.genLocalErrorMessage(-12));
+                                                        mOperateListener.onAuthDone(false, ErrorMessage.genLocalErrorMessage(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_NETWORK_OPERATE_CANCEL));
                                                         return;
                                                     }
 
@@ -987,7 +987,7 @@ public final class CKV3PinInputAuthViewHolder extends CertUserHelper {
                                                     mWaitDialog.dismissWaitDialog();
 
                                                     if (!success) {
-                                                        mOperateListener.onAuthDone(false, ErrorMessage.genLocalErrorMessage(-12));
+                                                        mOperateListener.onAuthDone(false, ErrorMessage.genLocalErrorMessage(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_NETWORK_OPERATE_CANCEL));
                                                         return;
                                                     }
 
@@ -1267,7 +1267,7 @@ public final class CKV3PinInputAuthViewHolder extends CertUserHelper {
                                         // error -12 once the dialog is closed.
                                         if (!success) {
                                             CKLog.d("abc", "BELRERIX_CLOUD_KEY_NETWORK_OPERATE_CANCEL");
-                                            final ErrorMessage cancelMsg = ErrorMessage.genLocalErrorMessage(-12);
+                                            final ErrorMessage cancelMsg = ErrorMessage.genLocalErrorMessage(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_NETWORK_OPERATE_CANCEL);
                                             AlertDialog.Builder builder = new AlertDialog.Builder(CKV3PinInputAuthViewHolder.this.activity);
                                             builder.setTitle("错误");
                                             builder.setMessage("网络操作中断");

@@ -182,7 +182,7 @@ public final class CKV3PinInputBindViewHolder extends CertUserHelper {
                                     progressDialog.dismissWaitDialog();
                                     if (!fine) {
                                         CKLog.d("abc", "BELRERIX_CLOUD_KEY_NETWORK_OPERATE_CANCEL");
-                                        final ErrorMessage finalError = ErrorMessage.genLocalErrorMessage(-12);
+                                        final ErrorMessage finalError = ErrorMessage.genLocalErrorMessage(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_NETWORK_OPERATE_CANCEL);
                                         AlertDialog.Builder dialog = new AlertDialog.Builder(mActivity);
                                         dialog.setTitle("错误");
                                         if (finalError != null) {
@@ -276,7 +276,7 @@ public final class CKV3PinInputBindViewHolder extends CertUserHelper {
                         progressDialog.dismissWaitDialog();
                         if (!fine) {
                             CKLog.d("abc", "BELRERIX_CLOUD_KEY_NETWORK_OPERATE_CANCEL");
-                            final ErrorMessage finalError = ErrorMessage.genLocalErrorMessage(-12);
+                            final ErrorMessage finalError = ErrorMessage.genLocalErrorMessage(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_NETWORK_OPERATE_CANCEL);
                             AlertDialog.Builder dialog = new AlertDialog.Builder(mActivity);
                             dialog.setTitle("错误");
                             if (finalError != null) {
@@ -389,7 +389,7 @@ public final class CKV3PinInputBindViewHolder extends CertUserHelper {
                         progressDialog.dismissWaitDialog();
                         if (!fine) {
                             CKLog.d("abc", "BELRERIX_CLOUD_KEY_NETWORK_OPERATE_CANCEL");
-                            final ErrorMessage finalError = ErrorMessage.genLocalErrorMessage(-12);
+                            final ErrorMessage finalError = ErrorMessage.genLocalErrorMessage(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_NETWORK_OPERATE_CANCEL);
                             AlertDialog.Builder dialog = new AlertDialog.Builder(mActivity);
                             dialog.setTitle("错误");
                             if (finalError != null) {
@@ -543,7 +543,7 @@ public final class CKV3PinInputBindViewHolder extends CertUserHelper {
                 TypedValueStore tvs = (TypedValueStore) result;
                 progressDialog.dismissWaitDialog();
                 if (!fine) {
-                    final ErrorMessage finalError = ErrorMessage.genLocalErrorMessage(-12);
+                    final ErrorMessage finalError = ErrorMessage.genLocalErrorMessage(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_NETWORK_OPERATE_CANCEL);
                     AlertDialog.Builder dialog = new AlertDialog.Builder(mActivity);
                     dialog.setTitle("错误");
                     if (finalError != null) {
