@@ -689,7 +689,7 @@ public final class CloudKeyUiController extends ObserverDispatcher implements Di
                 }
             });
         } else {
-            ErrorMessage message = ErrorMessage.genLocalErrorMessage(14);
+            ErrorMessage message = ErrorMessage.genLocalErrorMessage(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_OPERATE_UNSUPPORT);
             observer2.verifyDone(false, presetPwd, message);
         }
     }
@@ -990,7 +990,7 @@ public final class CloudKeyUiController extends ObserverDispatcher implements Di
             };
             ui.startBioWithDeviceAuth(qrData, null, callback);
         } else {
-            ErrorMessage message = ErrorMessage.genLocalErrorMessage(14);
+            ErrorMessage message = ErrorMessage.genLocalErrorMessage(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_OPERATE_UNSUPPORT);
             observer2.onCertResult(null, message);
         }
     }

@@ -503,7 +503,7 @@ public final class CKV3PinInputAuthViewHolder extends CertUserHelper {
                             }
                             // This is reached only when none of 8, 16, 32 or 64 is set. It ends
                             // the operation with local error 14.
-                            mOperateListener.onAuthDone(false, ErrorMessage.genLocalErrorMessage(14));
+                            mOperateListener.onAuthDone(false, ErrorMessage.genLocalErrorMessage(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_OPERATE_UNSUPPORT));
                         }
                     }
                 });
