@@ -7,6 +7,7 @@ import android.widget.Toast;
 import java.util.List;
 
 import net.belrerix.pki.PkiException;
+import net.belrerix.pki.cloudkey.common.BelrerixCloudKeyConstant;
 import net.belrerix.pki.cloudkey.common.BelrerixCloudKeyInterface;
 import net.belrerix.pki.cloudkey.common.BelrerixCloudKeyV1;
 import net.belrerix.pki.cloudkey.device.CloudKeyService;
@@ -119,7 +120,7 @@ final class LoadAuthUsersTask extends AsyncTask {
     ErrorMessage errMsg = errorMessages[0];
     String errMessage = ErrorMessage.getErrorMsg(errMsg);
 
-    if (errMsg.localCode == -11) {
+    if (errMsg.localCode == BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_PLEASE_VERIFY_FIRST) {
       // 需要客户端认证才能获取授权用户
 
       CloudKeyAccount bindAccount = AppPrefs.getBindAccount(panel.activity);
