@@ -16,6 +16,7 @@ import java.util.List;
 import net.belrerix.pki.PkiException;
 import net.belrerix.pki.cloudkey.R;
 import net.belrerix.pki.cloudkey.common.BelrerixCloudKeyCallBack;
+import net.belrerix.pki.cloudkey.common.BelrerixCloudKeyConstant;
 import net.belrerix.pki.cloudkey.device.CloudKeyService;
 import net.belrerix.pki.cloudkey.device.DeviceCloudKeyService2;
 import net.belrerix.pki.cloudkey.model.pojo.CKServiceLoginInfo;
@@ -441,7 +442,7 @@ public class CKV3LogoutManageViewHolder extends CertUserHelper implements
                                         public void run() {
                                             exist();
                                             if (mListener != null) {
-                                                mListener.onOperate(-8);
+                                                mListener.onOperate(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_ILLEGAL_USERTOKEN);
                                             }
                                         }
                                     });

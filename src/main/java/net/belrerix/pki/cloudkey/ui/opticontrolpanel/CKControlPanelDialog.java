@@ -439,7 +439,7 @@ public final class CKControlPanelDialog extends CertUserHelper {
                                         // Status -8 from logout management triggers an
                                         // authentication, then one retry of logout management. Any
                                         // other status is ignored.
-                                        if (status == -8) {
+                                        if (status == BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_ILLEGAL_USERTOKEN) {
                                             try {
                                                 mCloudKeyApi.BelrerixCloudKeyAuth(mRefActivity.get(), mCloudKeyUID, new BelrerixCloudKeyCallBack<Boolean>() {
                                                     @Override
