@@ -111,7 +111,7 @@ public final class FingerprintAuthenticator extends FingerprintManager.Authentic
             binding = true;
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorMessage errorMessage = ErrorMessage.genLocalErrorMessage(-0);
+            ErrorMessage errorMessage = ErrorMessage.genLocalErrorMessage(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_FAIL);
             errorMessage.localMsg = e.getMessage();
             callback.onResult(false, null, errorMessage);
         }
@@ -130,7 +130,7 @@ public final class FingerprintAuthenticator extends FingerprintManager.Authentic
             // No stored key means the device was never bound, so this reports an error and shows
             // no prompt.
             if (privateKeyEntry == null) {
-                ErrorMessage errorMessage = ErrorMessage.genLocalErrorMessage(-0);
+                ErrorMessage errorMessage = ErrorMessage.genLocalErrorMessage(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_FAIL);
                 errorMessage.localMsg = "该手机未绑定，请使用绑定手机扫描或重绑手机";
                 this.callback.onResult(false, null, errorMessage);
                 return;
@@ -143,7 +143,7 @@ public final class FingerprintAuthenticator extends FingerprintManager.Authentic
         } catch (Exception e) {
             e.printStackTrace();
             String errorMsg = e.getMessage();
-            ErrorMessage errorMessage = ErrorMessage.genLocalErrorMessage(-0);
+            ErrorMessage errorMessage = ErrorMessage.genLocalErrorMessage(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_FAIL);
             // Matched on a lower-cased message prefix, so any other wording falls through to the
             // raw message.
             if (!TextUtils.isEmpty(errorMsg) && errorMsg.toLowerCase().startsWith("key permanently invalidated")) {
@@ -161,7 +161,7 @@ public final class FingerprintAuthenticator extends FingerprintManager.Authentic
         // After a mismatch or a new request already reported a result, the one error caused by
         // that cancel is swallowed and the flag is reset.
         if (!authFailed) {
-            ErrorMessage errorMessage = ErrorMessage.genLocalErrorMessage(-0);
+            ErrorMessage errorMessage = ErrorMessage.genLocalErrorMessage(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_FAIL);
             errorMessage.localMsg = errString.toString();
             callback.onResult(false, null, errorMessage);
         } else {
@@ -246,7 +246,7 @@ public final class FingerprintAuthenticator extends FingerprintManager.Authentic
         } catch (Exception e) {
             e.printStackTrace();
             ErrorMessage errorMessage = new ErrorMessage();
-            errorMessage.setLocalCode(-0);
+            errorMessage.setLocalCode(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_FAIL);
             errorMessage.localMsg = e.getMessage();
             callback.onResult(false, null, errorMessage);
         }

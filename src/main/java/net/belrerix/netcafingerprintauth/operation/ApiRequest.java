@@ -12,6 +12,7 @@ import net.belrerix.netcafingerprintauth.bean.SessionInfo2;
 import net.belrerix.netcafingerprintauth.bean.operation.EnvelopeRequest;
 import net.belrerix.netcafingerprintauth.network.HttpClientFactory;
 import net.belrerix.netcafingerprintauth.support.NetworkUtil;
+import net.belrerix.pki.cloudkey.common.BelrerixCloudKeyConstant;
 import net.belrerix.pki.cloudkey.utility.ErrorMessage;
 
 import okhttp3.Response;
@@ -112,7 +113,7 @@ public abstract class ApiRequest {
                         error = ErrorMessage.genLocalErrorMessage(17);
                     } else {
                         error = new ErrorMessage();
-                        error.setLocalCode(0);
+                        error.setLocalCode(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_FAIL);
                         error.localMsg = e.getLocalizedMessage();
                     }
                     callback.onResult(false, null, error);

@@ -403,7 +403,7 @@ public final class CloudKeyUiController extends ObserverDispatcher implements Di
                 } catch (PkiException e) {
                     // Any PkiException becomes local error 0 with the exception message appended,
                     // giving "<local message>，错误信息：<exception message>".
-                    errorMessage = ErrorMessage.genLocalErrorMessage(0);
+                    errorMessage = ErrorMessage.genLocalErrorMessage(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_FAIL);
                     errorMessage.localMsg = errorMessage.localMsg + "，错误信息：" + e.getMessage();
                     e.printStackTrace();
                 }

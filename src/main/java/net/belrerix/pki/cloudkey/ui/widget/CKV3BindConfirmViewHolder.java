@@ -233,13 +233,13 @@ public final class CKV3BindConfirmViewHolder {
                                             e.printStackTrace();
                                             // A certificate that fails to parse becomes local
                                             // error 0 with the PkiException message appended.
-                                            ErrorMessage errorMessage = ErrorMessage.genLocalErrorMessage(0);
+                                            ErrorMessage errorMessage = ErrorMessage.genLocalErrorMessage(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_FAIL);
                                             errorMessage.localMsg = errorMessage.localMsg+"，遇到错误："+e.getMessage();
                                             e.printStackTrace();
                                             mOperateListener.onRegisterDone(false,errorMessage);
                                         }
                                     }else {
-                                        ErrorMessage errorMessage = ErrorMessage.genLocalErrorMessage(0);
+                                        ErrorMessage errorMessage = ErrorMessage.genLocalErrorMessage(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_FAIL);
                                         errorMessage.localMsg = errorMessage.localMsg+"，遇到错误："+"证书未找到";
                                         mOperateListener.onRegisterDone(false,errorMessage);
                                     }
