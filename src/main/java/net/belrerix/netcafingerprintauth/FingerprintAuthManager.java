@@ -13,6 +13,7 @@ import net.belrerix.netcafingerprintauth.bean.AuthParams;
 import net.belrerix.netcafingerprintauth.bean.AuthRequest;
 import net.belrerix.netcafingerprintauth.fragment.FingerprintAuthFragment;
 import net.belrerix.netcafingerprintauth.support.FingerprintSupport;
+import net.belrerix.pki.cloudkey.common.BelrerixCloudKeyConstant;
 import net.belrerix.pki.cloudkey.utility.ErrorMessage;
 
 /**
@@ -77,7 +78,7 @@ public final class FingerprintAuthManager {
                     }
                     break;
                 case 2:
-                    listener.onCheckSupportFailed(ErrorMessage.genLocalErrorMessage(20));
+                    listener.onCheckSupportFailed(ErrorMessage.genLocalErrorMessage(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_FINGERPRINT_NOT_SUPPORT));
                     break;
 
             }

@@ -182,7 +182,7 @@ public final class FingerprintAuthenticator extends FingerprintManager.Authentic
         cancellationSignal = null;
         authFailed = true;
         if (callback != null) {
-            callback.onResult(false, null, ErrorMessage.genLocalErrorMessage(21));
+            callback.onResult(false, null, ErrorMessage.genLocalErrorMessage(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_FINGERPRINT_AUTH_FAIL));
         }
     }
 

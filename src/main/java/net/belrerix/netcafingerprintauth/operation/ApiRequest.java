@@ -65,7 +65,7 @@ public abstract class ApiRequest {
         // With no network, callback runs synchronously on the caller's thread with local code 17;
         // otherwise it runs on a pool thread.
         if (!NetworkUtil.isNetworkAvailable(context)) {
-            callback.onResult(false, null, ErrorMessage.genLocalErrorMessage(17));
+            callback.onResult(false, null, ErrorMessage.genLocalErrorMessage(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_NETWORK_NO_RESPONSE));
             return;
         }
 
@@ -94,7 +94,7 @@ public abstract class ApiRequest {
                             String token = res.token.token;
                             callback.onResult(true, token, null);
                         } else {
-                            callback.onResult(true, null, ErrorMessage.genLocalErrorMessage(-2));
+                            callback.onResult(true, null, ErrorMessage.genLocalErrorMessage(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_CODE_ILLEGAL_RESPONSE_CONTENT));
                         }
                     } else {
                         ErrorMessage error = new ErrorMessage();
@@ -110,7 +110,7 @@ public abstract class ApiRequest {
                     // Connection failures map to code 17, the same as no network; any other
                     // exception becomes local code 0 with its message.
                     if (!TextUtils.isEmpty(msg) && msg.toLowerCase().startsWith("failed to connect to")) {
-                        error = ErrorMessage.genLocalErrorMessage(17);
+                        error = ErrorMessage.genLocalErrorMessage(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_NETWORK_NO_RESPONSE);
                     } else {
                         error = new ErrorMessage();
                         error.setLocalCode(BelrerixCloudKeyConstant.BELRERIX_CLOUD_KEY_FAIL);
