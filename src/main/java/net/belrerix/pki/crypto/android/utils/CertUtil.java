@@ -117,14 +117,19 @@ public class CertUtil {
 
     /**
      * 返回OCSP验证结果
+     * A response not signed by cert's issuing CA (or its OCSP responder), or not of cert, reads -1.
      */
-    public static int getOcspStatus(byte[] resp) {
+    public static int getOcspStatus(byte[] resp, Certificate cert) {
         int res = -1;
         try {
             OCSPResponse opResp = new OCSPResponse(resp);
             if (opResp.getStatus() == 0
                     && opResp.getResponseType().equals("1.3.6.1.5.5.7.48.1.1")) {
-                SingleResponse singleService = getResponse(new BasicOCSPResponse(opResp.getResponse()));
+                Certificate[] certpath = cert.buildCertPath();
+                SingleResponse singleService = getResponse(new BasicOCSPResponse(opResp.getResponse(), certpath[certpath.length - 2]));
+                if (!singleService.getSerialNumber().equals(cert.toX509Certificate().getSerialNumber())) {
+                    throw new PkiException("OCSP response is not of this certificate");
+                }
                 switch (singleService.getCertStatus().getType()) {
                     case 0:
                         res = 1;

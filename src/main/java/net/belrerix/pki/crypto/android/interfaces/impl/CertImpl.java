@@ -248,8 +248,8 @@ public class CertImpl implements CertInterface {
         byte[] ocspData = CertUtil.getCertOCSP(ocspUrl, cert);
 
         // Uses the same status mapping as verifyCertByCrl, but the status is taken from the OCSP
-        // response instead of being checked against the certificate.
-        int ocspRet = CertUtil.getOcspStatus(ocspData);
+        // response, which must be signed for the certificate's issuing CA and be about this certificate.
+        int ocspRet = CertUtil.getOcspStatus(ocspData, cert);
         switch (ocspRet) {
             case 0:
                 throw new CertRevokedException("证书已吊销");
