@@ -76,9 +76,12 @@ public abstract class SysRxListFragment<T> extends SysFragment {
      * 重新装载数据
      */
     protected void loadNextPage(){
-        // createObservable decides the threading. A source that emits synchronously runs these
-        // callbacks before increasePageOffset below, so they see the old offset.
-        createObservable(pageOffset).subscribe(new Observer<ArrayList<T>>() {
+        // createObservable decides the threading. The offset advances once per subscription (not
+        // per emitted item) and before it, so the callbacks see the advanced offset whether the
+        // source emits synchronously or not.
+        Observable<ArrayList<T>> observable = createObservable(pageOffset);
+        increasePageOffset();
+        observable.subscribe(new Observer<ArrayList<T>>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
 
@@ -108,8 +111,6 @@ public abstract class SysRxListFragment<T> extends SysFragment {
                 updateList(response, !isFirstPage());
             }
         });
-        // The offset advances once per subscription, not per emitted item.
-        increasePageOffset();
     }
 
     public void resetPageOffset() {
