@@ -595,6 +595,7 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
             public void onError(Throwable e) {
                 LoadingDialog.dismiss();
                 refreshHandler.refreshComplete();
+                refreshHandler.loadMoreComplete();
                 offset = offset - loadedCount;
             }
 
@@ -614,6 +615,7 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
             public void handleJiuzhenResult(ArrayList<DatePatient> datePatients) {
                 LoadingDialog.dismiss();
                 refreshHandler.refreshComplete();
+                refreshHandler.loadMoreComplete();
                 if (offset == 0) {
                     patients.clear();
                     if (followupAdapter != null) {
@@ -1238,6 +1240,7 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
             @Override
             public void onError(Throwable e) {
                 refreshHandler.refreshComplete();
+                refreshHandler.loadMoreComplete();
                 LoadingDialog.dismiss();
                 offset = offset - loadedCount;
 
@@ -1257,6 +1260,7 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
             public void handlePageResult(ArrayList<DatePatient> datePatients) {
                 LoadingDialog.dismiss();
                 if (offset == 0) {
+                    loadedCount = 0;
                     patients.clear();
                     if (followupAdapter != null) {
                         followupAdapter.notifyDataSetChanged();
@@ -1268,6 +1272,7 @@ public class PatientHomeActivity extends SysFragment implements OnDateSelectedLi
                     jiuzhenAdapter = null;
                 }
                 refreshHandler.refreshComplete();
+                refreshHandler.loadMoreComplete();
 
                 if (CollectionUtils.isNotEmpty(datePatients)) {
                     if (!datePatients.get(datePatients.size() - 1).moduleId.equals(moduleId)) {

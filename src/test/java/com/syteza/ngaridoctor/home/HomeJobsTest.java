@@ -2,11 +2,13 @@ package com.syteza.ngaridoctor.home;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.android.sys.utils.PackageUtils;
 import com.syteza.ngaridoctor.AppBootstrap;
 import com.syteza.ngaridoctor.consultation.ConsultationActivity;
@@ -22,7 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 
 import standin.server.StandinServer;
 
@@ -196,6 +200,62 @@ public class HomeJobsTest {
         host.until(() -> frame.isShown() && banner.getAdapter() != null && banner.getAdapter().getCount() == 1);
         assertTrue(frame.isShown());
         assertEquals(1, banner.getAdapter().getCount());
+    }
+
+    @Test
+    public void patientTabLoadsEveryPageOfTheDaysFollowUps() throws Exception {
+        // 21 follow-ups today: three pages of the patient tab's list
+        JsonArray seeded = followUpsToday(21);
+        try {
+            Host host = home();
+            host.step("click 患者");
+            host.screenWith("随访患者(21)");
+            RecyclerView list = (RecyclerView) host.find("mRecyclerview1");
+            for (int shown : new int[]{10, 20, 21}) {
+                // each page loads when the list is scrolled to its end
+                host.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= shown);
+                list.scrollBy(0, 100000);
+            }
+
+            assertEquals(21, list.getAdapter().getItemCount());
+        } finally {
+            StandinServer.data().add("followSchedules", seeded);
+        }
+    }
+
+    @Test
+    public void patientTabRefreshedLoadsTheNextPageAfterTheFirst() throws Exception {
+        // 11 follow-ups today: the list's second page holds the last
+        JsonArray seeded = followUpsToday(11);
+        try {
+            Host host = home();
+            host.step("click 患者");
+            host.screenWith("随访患者(11)");
+            RecyclerView list = (RecyclerView) host.find("mRecyclerview1");
+            host.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+            RecyclerView.Adapter first = list.getAdapter();
+            host.step("pull mRecyclerview1");
+            host.until(() -> list.getAdapter() != first && list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+
+            list.scrollBy(0, 100000);
+
+            host.until(() -> list.getAdapter().getItemCount() == 11);
+            assertEquals(11, list.getAdapter().getItemCount());
+        } finally {
+            StandinServer.data().add("followSchedules", seeded);
+        }
+    }
+
+    /** Adds copies of the seed's first follow-up, dated today; returns the seed's follow-ups to put back. */
+    private static JsonArray followUpsToday(int count) {
+        JsonArray schedules = StandinServer.data().getAsJsonArray("followSchedules");
+        JsonArray seeded = schedules.deepCopy();
+        for (int i = 0; i < count; i++) {
+            JsonObject check = schedules.get(0).getAsJsonObject().deepCopy();
+            check.addProperty("date", new SimpleDateFormat("yyyy-MM-dd 08:00:00").format(new Date()));
+            schedules.add(check);
+        }
+        return seeded;
     }
 
     @Test
