@@ -727,7 +727,7 @@ public class SysMessageList extends SysFragmentActivity {
                                 BussSettingService bussSettingService = ARouter.getInstance().navigation(BussSettingService.class);
 
                                 if (article.getBussType() == 6) {
-                                    switch (article.getSubBussType()) {
+                                    switch (article.getSubBussType() == null ? "" : article.getSubBussType()) {
                                         case "2": {
 
                                             if (bussSettingService != null) {

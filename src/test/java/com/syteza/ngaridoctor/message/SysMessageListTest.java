@@ -21,7 +21,8 @@ import static org.junit.Assert.assertTrue;
  * The logged-in doctor 101's system messages against the server stand-in: the message tab lists
  * the doctor's system-message session, and its message about a transfer opens that transfer; an
  * article shared with two patients is listed in 群发记录 with its words, title and count. A 推荐开通
- * notice in 待办业务 that names no service opens the service settings.
+ * notice in 待办业务 that names no service opens the service settings, as does a 价格设置 notice in
+ * 系统消息 that names none.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -60,12 +61,28 @@ public class SysMessageListTest {
 
     @Test
     public void recommendNoticeWithoutItsServiceOpensTheSettings() throws Exception {
-        JsonObject notice = StandinServer.find("sessionDetails", "sessionId", 2).deepCopy();
         JsonObject article = new JsonObject();
         article.addProperty("title", "推荐开通图文咨询");
         article.addProperty("content", "开通后患者可向您发起图文咨询");
         article.addProperty("bussType", 6);
         article.addProperty("doctorId", 101);
+        assertNoticeOpensTheSettings(2, article, "待办业务");
+    }
+
+    @Test
+    public void priceNoticeWithoutItsServiceOpensTheSettings() throws Exception {
+        JsonObject article = new JsonObject();
+        article.addProperty("title", "价格设置提醒");
+        article.addProperty("content", "请设置您的服务价格");
+        article.addProperty("bussType", 6);
+        article.addProperty("bussId", 101);
+        article.addProperty("doctorId", 101);
+        assertNoticeOpensTheSettings(1, article, "系统消息");
+    }
+
+    /** The article, as the newest notice of the session, tapped in that list opens the service settings. */
+    private void assertNoticeOpensTheSettings(int sessionId, JsonObject article, String list) throws Exception {
+        JsonObject notice = StandinServer.find("sessionDetails", "sessionId", sessionId).deepCopy();
         JsonArray articles = new JsonArray();
         articles.add(article);
         notice.getAsJsonObject("sessionMessage").add("articles", articles);
@@ -79,7 +96,7 @@ public class SysMessageListTest {
             Host host = new Host();
             host.start();
             for (String step : ("click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 取消;click 以后再说;"
-                    + "click 消息;click 待办业务;click 推荐开通图文咨询").split(";")) {
+                    + "click 消息;click " + list + ";click " + article.get("title").getAsString()).split(";")) {
                 host.step(step);
             }
             host.until(() -> host.current() instanceof PersonalitySettingActivity);
