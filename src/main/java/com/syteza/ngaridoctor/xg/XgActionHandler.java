@@ -282,7 +282,7 @@ public class XgActionHandler {
                     .withSerializable("orderId",servicePackOrderDetailJs.orderId).navigation(context);
 		}else if (targetActivity.equals(INFORMATION_DETAIL)) {
 			MessageBean.InfomationDetail infomationDetailJs = JsonParse.getInstance().getObjectFromJson(atyAttr, MessageBean.InfomationDetail.class);
-			ARouter.getInstance().build("/article/articleDetaile").withString("",infomationDetailJs.url)
+			ARouter.getInstance().build("/article/articleDetaile").withString("articleUrl",infomationDetailJs.url)
                     .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK).navigation(context);
 		}else if (targetActivity.equals(RECIPE_CHECK_LIST)) {//处方检查
             String password=LoginManager.getInstance().getPassword()==null?"":LoginManager.getInstance().getPassword();
@@ -323,7 +323,7 @@ public class XgActionHandler {
 			try {
 				String wishcard =JsonParse.getInstance().jsonMapper().readTree(atyAttr).path("wishCard").asText();
 				WishCard wishCard=JsonParse.getInstance().getObjectFromJson(wishcard, WishCard.class);
-				ARouter.getInstance().build("/settings/patientbless").withObject("wishcard",wishCard).navigation(context);
+				ARouter.getInstance().build("/settings/patientbless").withSerializable("wishcard",wishCard).navigation(context);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -3,7 +3,12 @@ package com.syteza.ngaridoctor.xg;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.google.gson.JsonObject;
 import com.syteza.ngaridoctor.host.Host;
+import com.syteza.ngaridoctor.information.ArticleDetailWebViewActivity;
+import com.syteza.ngaridoctor.settings.PatientBlessingActivity;
+
+import java.time.LocalDate;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -13,12 +18,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import standin.server.StandinServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
  * A tapped notification opens the business it names (a transfer of doctor 101); without a session
- * it leads to the login screen instead.
+ * it leads to the login screen instead. A news notification opens its page, and a blessing card's shows
+ * the card.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -29,8 +37,12 @@ public class PushJobsTest {
 
     /** The notification's tap as the push SDK hands it to the app: NotifyTransferActivity with the custom content. */
     private void tap(Host host) {
+        tap(TRANSFER);
+    }
+
+    private void tap(String content) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotifyTransferActivity.class)
-                .setData(Uri.parse("ngari://notify?custom_content=" + Uri.encode(TRANSFER)))
+                .setData(Uri.parse("ngari://notify?custom_content=" + Uri.encode(content)))
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         RuntimeEnvironment.getApplication().startActivity(intent);
     }
@@ -58,5 +70,44 @@ public class PushJobsTest {
 
         host.until(() -> "com.syteza.ngaridoctor.user.UserLoginActivity".equals(host.current().getClass().getName()));
         assertEquals(host.screen(), "com.syteza.ngaridoctor.user.UserLoginActivity", host.current().getClass().getName());
+    }
+
+    /** A push's custom content: the page to open and its attributes. */
+    private static String push(String activity, JsonObject attr) {
+        JsonObject action = new JsonObject();
+        action.addProperty("action_type", 1);
+        action.addProperty("activity", activity);
+        action.addProperty("aty_attr", attr.toString());
+        return action.toString();
+    }
+
+    @Test
+    public void tappedNewsNotificationOpensItsPage() {
+        Host host = Host.loggedIn();
+        String url = System.getProperty(StandinServer.URL_PROPERTY) + "files/teach.html";
+        JsonObject attr = new JsonObject();
+        attr.addProperty("url", url);
+
+        tap(push("INFORMATION_DETAIL", attr));
+
+        host.until(() -> host.current() instanceof ArticleDetailWebViewActivity && host.screen().contains("page: " + url));
+        assertTrue(host.screen(), host.screen().contains("page: " + url));
+    }
+
+    @Test
+    public void tappedBlessingNotificationShowsTheCard() {
+        Host host = Host.loggedIn();
+        JsonObject card = new JsonObject();
+        card.addProperty("mindGiftId", "5");
+        card.addProperty("giftName", "鲜花");
+        card.addProperty("patientName", "Zhao Min");
+        card.addProperty("sendDate", LocalDate.now().minusDays(13) + " 09:00:00");
+        JsonObject attr = new JsonObject();
+        attr.addProperty("wishCard", card.toString());
+
+        tap(push("WISH_CARD", attr));
+
+        host.until(() -> host.current() instanceof PatientBlessingActivity && host.screen().contains("鲜花"));
+        assertTrue(host.screen(), host.screen().contains("Zhao Min送于"));
     }
 }
