@@ -32,7 +32,7 @@ public class SelectDoctorAdapter extends BaseRecyclerViewAdapter {
         super(doctors);
         mLayouts = new ArrayList(1);
         mLayouts.add(AppResources.layout.ngr_consult_item_select_doctor_center);
-        this.showAppointTag = showAppointTag;
+        this.showAppointTag = true;
         viewIds.add(AppResources.id.iv_photo);
         viewIds.add(AppResources.id.list_item);
     }

@@ -115,7 +115,7 @@ public class ChatActivityForTalk extends SysFragmentActivity implements ChatFrag
     private int inquireId;
     private int busId;//当前现在活动的消息类型的Id
     private ChatFragment chatFragment;
-    private String groupName;//群聊的固定主体名字（在内存没有被回收的情况下）
+    private String groupName = "";//群聊的固定主体名字（在内存没有被回收的情况下）
     private View maskView;
     private ActionbarFrameLayout.ImageAction groupChatAction;
     /**

@@ -510,6 +510,7 @@ public class ChatActivity extends SysFragmentActivity implements ChatFragment.Ch
             public void onNext(@NonNull MeetClinicDetailResponse datas) {
                 LoadingDialog.dismiss();
                 ChatActivity.this.detail = datas;
+                paymentType = Integer.valueOf(1).equals(detail.meetClinic.getIscharge()) ? 1 : 0;
                 // A title taken from the last chat message wins. The patient-name title is only a
                 // fallback.
                 if (TextUtils.isEmpty(groupName)) {
