@@ -1924,7 +1924,12 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
     /**
      * 患者无身份证号时 dialog 提示
      */
-    public static boolean checkPatientCertificate(Patient patient, Activity activity, final String actionString) {
+    public static boolean checkPatientCertificate(Patient patient, final Activity activity, final String actionString) {
+        // A valid result lets through only the action that its lookup dispatched again.
+        if (certificateValid) {
+            certificateValid = false;
+            return true;
+        }
         PatientService_GetPatientByMpiId requset = new PatientService_GetPatientByMpiId();
         requset.mpiid = patient.getMpiId();
         LoadingDialog.show(activity);
@@ -1941,6 +1946,9 @@ public class ChatActivityForEprescribing extends SysFragmentActivity implements 
                     certificate = patient.certificate;
                 }
                 LoadingDialog.dismiss();
+                if (certificateValid) {
+                    ((ChatActivityForEprescribing) activity).dispatchAction(actionString);
+                }
             }
         }, new RequestHelper.ObjectFailCallback() {
             @Override

@@ -523,9 +523,9 @@ public class RecipedetailCanEditFragment extends SysFragment implements View.OnC
             numLayout = (LinearLayout) footer.findViewById(R.id.linearlayout_num);
 
             if (recipeType == 4) {
-                useNumLayout.setVisibility(View.GONE);
-                useTypeLayout.setVisibility(View.GONE);
-                memoLayout.setVisibility(View.GONE);
+                useNumEdit.setVisibility(View.GONE);
+                useTypeEdit.setVisibility(View.GONE);
+                memoEdit.setVisibility(View.GONE);
             } else {
                 useNumEdit.setText(recipeModel.recipe.tcmUsingRate);
                 copyNumText.setText(String.valueOf(recipeModel.recipe.getCopyNum()));

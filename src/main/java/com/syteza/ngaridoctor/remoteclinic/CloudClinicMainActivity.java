@@ -479,7 +479,7 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
                     } else if (item.title.equals("requests")) {
                         if (item.queue != null) {
                             // For own requests, a queued row offers to quit the line, and a row in
-                            // visit lines up again.
+                            // visit opens its order, as in "targets".
                             if (item.queue.online == OnlineStatus.Online.value()
                                     && item.queue.getQueueStatus() == QueueStatus.UnderQueue.value()) {
                                 if (item.queue.getQueueStatus() == QueueStatus.UnderQueue.value()) {
@@ -491,7 +491,7 @@ public class CloudClinicMainActivity extends SysFragmentActivity {
                                     showQuitLineupDialog(item);
                                 }
                             } else if (item.queue.getClinicStatus() == ClinicStatus.VISITIN.value()) {
-                                requestLineUp(item);// 排队
+                                ARouter.getInstance().build("/remoteclinic/appointorder").withSerializable("KEY_DATA_INTEGER", item.queue.appointRecordId).navigation(CloudClinicMainActivity.this);
                             }
                         } else {
                             // An appointment record that is waiting or in visit lines up, whatever

@@ -801,7 +801,9 @@ public class ServicepackNurseDetailActivity extends SysFragmentActivity {
                 latitude = location.getLatitude();//纬度
                 longitude = location.getLongitude();//经度
                 address = location.getAddrStr();
-                address = address.replace("中国", "");
+                if (address != null) {
+                    address = address.replace("中国", "");
+                }
             }
             locationClient.stop();
             submitNursing();

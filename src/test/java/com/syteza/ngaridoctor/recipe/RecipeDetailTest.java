@@ -71,4 +71,11 @@ public class RecipeDetailTest {
         host.until(() -> !row.get("secondSignFlag").getAsBoolean());
         assertEquals("患者长期服用此药，血压控制平稳", row.getAsJsonObject("recipe").get("supplementaryMemo").getAsString());
     }
+
+    @Test
+    public void unsignedPasteRecipeOpensForEditing() throws Exception {
+        seedRecipe(0).addProperty("recipeType", 4);
+        Host host = detail();
+        assertTrue(host.screen(), host.screenWith("金额").contains("金额"));
+    }
 }

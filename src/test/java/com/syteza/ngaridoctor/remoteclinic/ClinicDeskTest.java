@@ -3,6 +3,7 @@ package com.syteza.ngaridoctor.remoteclinic;
 import android.os.Looper;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonObject;
 import com.syteza.ngaridoctor.AppSession;
 import com.syteza.ngaridoctor.host.Host;
 import com.syteza.ngaridoctor.loginsdk.LoginManager;
@@ -11,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import standin.server.StandinServer;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,5 +57,20 @@ public class ClinicDeskTest {
             host.step(step);
         }
         assertTrue(host.screen(), host.screenWith("Liu Qiang").contains("Zhao Min"));
+    }
+
+    @Test
+    public void aLinedUpRequestInVisitOpensItsOrder() throws Exception {
+        Host host = Host.loggedIn();
+        // the seed's queue, lined up by doctor 101 this time, with its clinic in visit
+        JsonObject queue = StandinServer.find("cloudQueues", "id", 801);
+        queue.addProperty("requestDoctor", 101);
+        queue.addProperty("targetDoctor", 102);
+        queue.addProperty("queueStatus", 1);
+        StandinServer.find("cloudClinics", "appointRecordId", 501).addProperty("clinicStatus", 1);
+        ARouter.getInstance().build("/remoteclinic/main").navigation(host.current());
+        host.screenWith("Zhao Min");
+        host.step("click 就诊");
+        assertTrue(host.screen(), host.current() instanceof AppointOrderDetailActivity);
     }
 }
