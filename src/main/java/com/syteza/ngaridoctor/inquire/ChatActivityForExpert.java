@@ -1733,11 +1733,16 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
 
     /**
      * Static so it can be used from other screens, and it writes the static fields
-     * certificateValid and patientCertificate. The value returned is certificateValid as it stands
-     * when this method returns. The response callback sets both fields when the patient record
-     * arrives. An empty certificate opens the explanatory dialog for every action except "开处方".
+     * certificateValid and patientCertificate. The response callback sets both fields when the
+     * patient record arrives and, when it is valid, runs the action again, which the valid result
+     * then lets through once. An empty certificate opens the explanatory dialog for every action
+     * except "开处方", which goes on whatever the check returns and so is not run again.
      */
     public static boolean checkPatientCertificate(Patient patient, Activity activity, String actionName) {
+        if (certificateValid) {
+            certificateValid = false;
+            return true;
+        }
         PatientService_GetPatientByMpiId request = new PatientService_GetPatientByMpiId();
         request.mpiid = patient.getMpiId();
         LoadingDialog.show(activity);
@@ -1755,6 +1760,13 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
                     certificateValid = true;
                 }
                 LoadingDialog.dismiss();
+                if (certificateValid) {
+                    if ("开处方".equals(actionName)) {
+                        certificateValid = false;
+                    } else {
+                        ((ChatActivityForExpert) activity).handleAction(actionName);
+                    }
+                }
             }
         }, new RequestHelper.ObjectFailCallback() {
             @Override

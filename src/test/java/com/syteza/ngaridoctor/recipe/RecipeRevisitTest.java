@@ -34,4 +34,15 @@ public class RecipeRevisitTest {
         assertEquals(10, consult.get("consultStatus").getAsInt());
         assertEquals("患者病情需线下就诊", consult.get("cancelCause").getAsString());
     }
+
+    @Test
+    public void firstTapOnPrescribeOpensTheRecipe() throws Exception {
+        Host host = new Host();
+        host.start();
+        for (String step : "click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 取消;click 以后再说;click 咨询;click 复诊;click Wu Min;click 回复;click 开处方".split(";")) {
+            host.step(step);
+        }
+        host.until(() -> host.current() instanceof AddRecipeActivity);
+        assertEquals(host.screen(), AddRecipeActivity.class, host.current().getClass());
+    }
 }
