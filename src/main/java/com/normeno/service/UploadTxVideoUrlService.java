@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 
 import com.syteza.ngaridoctor.http.response.ResponseWraper;
 import com.syteza.ngaridoctor.rx.ResponseObserver;
+import com.google.gson.Gson;
 import com.lidroid.xutils.util.LogUtils;
 import com.normeno.consult.ConsultVideoApi;
 import com.tencentcloudapi.vod.v20180717.VodClient;
@@ -67,8 +68,8 @@ public class UploadTxVideoUrlService extends Service {
             VodClient client = new VodClient(cred, "", clientProfile);
 
 
-            // streamId is placed into the JSON text as-is, with no quoting or escaping added here.
-            String params = "{\"StreamId\":" + streamId + "}";
+            // streamId goes into the JSON text as a quoted, escaped string.
+            String params = "{\"StreamId\":" + new Gson().toJson(streamId) + "}";
             SearchMediaRequest req = SearchMediaRequest.fromJsonString(params, SearchMediaRequest.class);
 
             SearchMediaResponse resp = client.SearchMedia(req);

@@ -188,10 +188,9 @@ public class ChooseAssistantActivity extends SysFragmentActivity implements View
                         patientMpiIds.add(patient.getMpiId());
                     }
 
-                    // Fewer than 10 rows turns load-more off until the next reload.
-                    if (resultList.size() < 10) {
-                        refreshHandler.setLoadMoreEnabled(false);
-                    }
+                    // The call takes no offset and answers the whole list, so load-more is off
+                    // until the next reload.
+                    refreshHandler.setLoadMoreEnabled(false);
 
                     // Appends into the list the adapter already holds.
                     if (patients != null) {

@@ -345,7 +345,12 @@ public class MySignDrawActivity extends SysFragmentActivity {
     class SignJsBridge {
         @JavascriptInterface
         public void getSign(final String data) {
-            saveSign(data);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    saveSign(data);
+                }
+            });
         }
     }
 }

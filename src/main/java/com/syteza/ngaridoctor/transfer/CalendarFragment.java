@@ -77,6 +77,9 @@ public class CalendarFragment extends DialogFragment implements View.OnClickList
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         dialogBuilder = new AlertDialog.Builder(getActivity());
+        if (getTargetFragment() instanceof DialogActionListener) {
+            dialogListener = (DialogActionListener) getTargetFragment();
+        }
         bindViews();
         setupCalendar();
         dialog = dialogBuilder.create();

@@ -662,8 +662,13 @@ public class UserLoginActivity extends SysFragmentActivity {
             // An empty payload clears the stored slide result and reloads, so the user must slide
             // again before login is allowed.
             if (StringUtils.isEmpty(callData)) {
-                reloadH5();
-                ToastUtil.show(getString(R.string.login_verify_token_invalid_hint));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        reloadH5();
+                        ToastUtil.show(getString(R.string.login_verify_token_invalid_hint));
+                    }
+                });
                 return;
             }
             token = JsonParse.getInstance().getValue(callData, "nc_token");

@@ -124,6 +124,22 @@ public class CourseJobsTest {
     }
 
     @Test
+    public void fifteenAssistantsAreListedOnceAfterScrollingToTheEnd() throws Exception {
+        com.google.gson.JsonArray assistants = StandinServer.find("courses", "courseId", 901).getAsJsonArray("assistants");
+        for (int i = 0; i < 15; i++) {
+            assistants.add(StandinServer.data().getAsJsonArray("patients").get(i).getAsJsonObject().get("mpiId"));
+        }
+        ChooseAssistantActivity activity = Robolectric.buildActivity(ChooseAssistantActivity.class,
+                new Intent().putExtra("courseId", 901)).setup().get();
+        ListView list = waitForList(activity.getWindow().getDecorView(), 15);
+        list.setSelection(list.getCount() - 1);
+        for (int n = 0; n < 50; n++) {
+            idle();
+        }
+        assertEquals(15, count(list));
+    }
+
+    @Test
     public void offlineCourseIsFoundAmongTheOfflineCourses() throws Exception {
         CoursePreviewActivity preview = Robolectric.buildActivity(CoursePreviewActivity.class,
                 new Intent().putExtra("courseId", 902).putExtra("type", 2)).setup().get();
