@@ -120,7 +120,7 @@ public class MedicalExaminationActivity extends SysFragmentActivity {
                             infoValues.add(bodyBean.patientName);
                         infoValues.add(bodyBean.getExamNo());
                         infoValues.add(bodyBean.organIdText);
-                        infoValues.add(bodyBean.getSummaryDate());
+                        infoValues.add(bodyBean.getExamDate());
                         infoValues.add(bodyBean.summaryDoctor);
                         infoValues.add(bodyBean.getSummaryDate());
                         contentAdapter = new RecipeInfoAdapter(MedicalExaminationActivity.this, infoLabels, infoValues);

@@ -207,6 +207,21 @@ public class AddFollowUpNewActivity extends SysFragmentActivity {
 		this.allSelectMap = (HashMap<String, AllSelectBean>) intent.getSerializableExtra("mAllSelectList");
 		this.patient = (Patient) intent.getSerializableExtra("patient");
 		this.selectedNum = this.getIntent().getIntExtra("selectedNum", 0);
+		//批量选择的患者，以其标签为键
+		SelectPatientsEvent selectEvent = (SelectPatientsEvent) intent.getSerializableExtra("SelectPatientsEvent");
+		if (selectEvent != null && selectEvent.getmSelectedPatients() != null) {
+			AllSelectBean mAllSelectBean = new AllSelectBean();
+			mAllSelectBean.isAll = selectEvent.isAllFlag();
+			mAllSelectBean.labelName = selectEvent.getLabelName();
+			mAllSelectBean.type = selectEvent.getType();
+			mAllSelectBean.num = selectEvent.getTotalnum();
+			mAllSelectBean.selectedList = selectEvent.getmSelectedPatients();
+			mAllSelectBean.unselectedList = selectEvent.getUnSelectedPatients();
+			allSelectMap = new HashMap<String, AllSelectBean>();
+			allSelectMap.put(selectEvent.getLabelName(), mAllSelectBean);
+			selectedNum = selectEvent.isAllFlag() ? selectEvent.getTotalnum() - selectEvent.getUnSelectedPatients().size()
+					: selectEvent.getmSelectedPatients().size();
+		}
 		//单个患者时，将其作为“全部患者”中的已选患者
 		if (this.patient != null) {
 			if (allSelectMap == null) {

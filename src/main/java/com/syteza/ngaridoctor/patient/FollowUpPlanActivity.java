@@ -193,8 +193,8 @@ public class FollowUpPlanActivity extends SysFragmentActivity {
             request.teamflag = teamPlanFlag;
             request.doctorId = doctorId;
             // start is an item offset, not a page number. Load-more passes scheduleList.size(), so
-            // after two full pages it is 30.
-            request.page = start;
+            // after two full pages it is 30, which is page 2.
+            request.page = start / 15;
             // The page size must match the 15 checked in showSchedules, or load-more will stop
             // early or never stop.
             request.limit = 15;

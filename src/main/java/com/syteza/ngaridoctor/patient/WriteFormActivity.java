@@ -20,6 +20,7 @@ import com.syteza.ngaridoctor.event.InformRefreshEvent;
 import com.syteza.ngaridoctor.event.SendFollowupEvent;
 import com.syteza.ngaridoctor.fragment.TopbarFragment;
 import com.syteza.ngaridoctor.http.request.FindAssessListWithCustom;
+import com.syteza.ngaridoctor.http.request.GetAssessListByType;
 import com.syteza.ngaridoctor.http.request.GetDefaultAssessForPatient;
 import com.syteza.ngaridoctor.patient.data.FollowupFormAdapter;
 import com.syteza.ngaridoctor.patient.widget.FollowupPhoneEvent;
@@ -318,6 +319,25 @@ public class WriteFormActivity extends SysFragmentActivity{
             request.start = start;
             request.depId = 0;
             request.organId = AppSession.doctor.organ;
+
+            RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback<ArrayList<FollowupFormBody>>() {
+
+                @Override
+                public void onSuccess(ArrayList<FollowupFormBody> followupFormBodies) {
+                    showList(followupFormBodies);
+                }
+            },  new RequestHelper.ObjectFailCallback() {
+                @Override
+                public void onFail(int errorCode, String message) {
+                    showEmpty();
+                }
+            });
+        } else {
+            GetAssessListByType request = new GetAssessListByType();
+            request.assessType = String.valueOf(assessType);
+            request.organId = organId;
+            request.departmentId = departmentId;
+            request.start = start;
 
             RequestHelper.request(request, new RequestHelper.ObjectSuccessCallback<ArrayList<FollowupFormBody>>() {
 

@@ -136,6 +136,17 @@ public class MedicalRecordTest {
                 + "总检结论\n  血压偏高.*健康建议\n  低盐低脂饮食.*检验报告.*"));
     }
 
+    @Test
+    public void examinationTimeIsTheExamDate() throws Exception {
+        Host host = new Host();
+        host.start();
+        for (String step : ("click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 取消;click 以后再说;"
+                + "click 更多;click 讨论组;click Cardiology case talk;click Liu Qiang的报告单").split(";")) {
+            host.step(step);
+        }
+        assertTrue(host.screen(), host.screenWith("检验报告").contains("体检时间\n  2026-12-12\n"));
+    }
+
     /** The tab whose page is on screen: a page scrolls in, frame by frame, after its tab is chosen. */
     private static int shown(Host host) {
         ViewPager pager = (ViewPager) host.current().findViewById(R.id.viewpager);

@@ -127,8 +127,8 @@ public class ArticleAdapter extends BaseRecyclerViewAdapter {
             }
             tvgoodpoint.setText(AppUtils.formatCount(articleEntry.goodpoint));
             tvaddtime.setText(DateUtils.formatDate(articleEntry.addtime));
-            // Read state comes from one stored string under "Newsids"/"ids", tested with a plain
-            // substring match on the id. Both colour sets are applied on every bind because
+            // Read state comes from one stored string under "Newsids"/"ids", tested for the whole
+            // comma-delimited id. Both colour sets are applied on every bind because
             // holders are reused.
             String strids = PrefsWriter.getString("Newsids", "ids", "");
             if (ignoreReadState || !("," + strids).contains("," + articleEntry.id + ",")) {

@@ -55,7 +55,7 @@ public class MyPatientMaybeKnowAdapter2 extends BaseRecyclerViewAdapter {
             Pair iHospital2 = new Pair(item.organName, color666);
             holder.setColoredText(PatientResources.IdRes2.tv_hospital, new Pair[]{iHospital1, iHospital2});
             Pair iDoctorName1 = new Pair("就诊医生 : ", color333);
-            Pair iDoctorName2 = new Pair(item.organName, color666);
+            Pair iDoctorName2 = new Pair(item.docName, color666);
             holder.setColoredText(PatientResources.IdRes2.tv_doctorName, new Pair[]{iDoctorName1, iDoctorName2});
         } else {
             holder.setVisibility(PatientResources.IdRes2.tv_content, View.VISIBLE);
