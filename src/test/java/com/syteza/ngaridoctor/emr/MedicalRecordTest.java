@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.server.StandinServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -144,7 +146,8 @@ public class MedicalRecordTest {
                 + "click 更多;click 讨论组;click Cardiology case talk;click Liu Qiang的报告单").split(";")) {
             host.step(step);
         }
-        assertTrue(host.screen(), host.screenWith("检验报告").contains("体检时间\n  2026-12-12\n"));
+        String examDate = StandinServer.data().getAsJsonArray("physicalExams").get(0).getAsJsonObject().get("examDate").getAsString();
+        assertTrue(host.screen(), host.screenWith("检验报告").contains("体检时间\n  " + examDate + "\n"));
     }
 
     /** The tab whose page is on screen: a page scrolls in, frame by frame, after its tab is chosen. */

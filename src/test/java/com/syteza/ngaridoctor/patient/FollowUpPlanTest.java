@@ -52,15 +52,15 @@ public class FollowUpPlanTest {
 
     @Test
     public void templateForCheckedPatientsIsSavedForThem() throws Exception {
-        int before = plansOf("p002");
+        int before = plansOf("p001");
         Host host = new Host();
         host.start();
         for (String step : ("click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 取消;click 以后再说;click 患者;click 我的患者;click 全部患者;"
-                + "click tv_followup;click Liu ...;click 批量随访;click 使用模板;click Post-discharge hypertension;click tv_bottom;click 保存").split(";")) {
+                + "click tv_followup;click Zhao...;click 批量随访;click 使用模板;click Post-discharge hypertension;click tv_bottom;click 保存").split(";")) {
             host.step(step);
         }
-        host.until(() -> plansOf("p002") - before >= 2);
-        assertEquals(host.screen(), 2, plansOf("p002") - before);
+        host.until(() -> plansOf("p001") - before >= 2);
+        assertEquals(host.screen(), 2, plansOf("p001") - before);
     }
 
     @Test
