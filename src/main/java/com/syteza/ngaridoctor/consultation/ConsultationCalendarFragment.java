@@ -128,6 +128,11 @@ public class ConsultationCalendarFragment extends DialogFragment implements View
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         dialogBuilder = new AlertDialog.Builder(getActivity());
+        if (getTargetFragment() instanceof DateDialogCallback) {
+            callback = (DateDialogCallback) getTargetFragment();
+        } else if (getActivity() instanceof DateDialogCallback) {
+            callback = (DateDialogCallback) getActivity();
+        }
         // bindViews must run first because setupCalendar uses the views it finds.
         bindViews();
         setupCalendar();
