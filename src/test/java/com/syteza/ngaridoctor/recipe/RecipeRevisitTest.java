@@ -14,7 +14,8 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * Doctor 101 opens Wu Min's revisit consult from the inquiry workbench's 复诊 tab, answers it in
- * its prescribing chat and returns it with a common reason, against the server stand-in.
+ * its prescribing chat, where the first tap on 开处方 opens the recipe, and returns it with a common
+ * reason, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecipeRevisitTest {
@@ -23,7 +24,13 @@ public class RecipeRevisitTest {
     public void revisitIsReturnedWithAReason() throws Exception {
         Host host = new Host();
         host.start();
-        for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 取消", "click 以后再说", "click 咨询", "click 复诊", "click Wu Min", "click 回复", "type et_sendmessage 请到医院复查胸片", "click btn_send", "click •••", "click 退回咨询",
+        for (String step : new String[]{"click 同意", "type username 13800000001", "type pwd doctor101", "slide", "click 登录", "click 取消", "click 以后再说", "click 咨询", "click 复诊", "click Wu Min", "click 回复", "click 开处方"}) {
+            host.step(step);
+        }
+        // the first tap on 开处方 opens the recipe once the patient's certificate is looked up
+        host.until(() -> host.current() instanceof AddRecipeActivity);
+        assertEquals(host.screen(), AddRecipeActivity.class, host.current().getClass());
+        for (String step : new String[]{"back", "type et_sendmessage 请到医院复查胸片", "click btn_send", "click •••", "click 退回咨询",
                 "click 患者病情需线下就诊", "click 确定", "click 确定"}) {
             host.step(step);
         }
@@ -33,16 +40,5 @@ public class RecipeRevisitTest {
         JsonObject consult = StandinServer.find("consults", "consultId", 46);
         assertEquals(10, consult.get("consultStatus").getAsInt());
         assertEquals("患者病情需线下就诊", consult.get("cancelCause").getAsString());
-    }
-
-    @Test
-    public void firstTapOnPrescribeOpensTheRecipe() throws Exception {
-        Host host = new Host();
-        host.start();
-        for (String step : "click 同意;type username 13800000001;type pwd doctor101;slide;click 登录;click 取消;click 以后再说;click 咨询;click 复诊;click Wu Min;click 回复;click 开处方".split(";")) {
-            host.step(step);
-        }
-        host.until(() -> host.current() instanceof AddRecipeActivity);
-        assertEquals(host.screen(), AddRecipeActivity.class, host.current().getClass());
     }
 }
