@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 
 import com.syteza.ngaridoctor.http.response.ResponseWraper;
 import com.syteza.ngaridoctor.rx.ResponseObserver;
-import com.google.gson.Gson;
+import com.android.sys.utils.JsonUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.normeno.consult.ConsultVideoApi;
 import com.tencentcloudapi.vod.v20180717.VodClient;
@@ -69,7 +69,7 @@ public class UploadTxVideoUrlService extends Service {
 
 
             // streamId goes into the JSON text as a quoted, escaped string.
-            String params = "{\"StreamId\":" + new Gson().toJson(streamId) + "}";
+            String params = "{\"StreamId\":" + JsonUtils.toJson(streamId) + "}";
             SearchMediaRequest req = SearchMediaRequest.fromJsonString(params, SearchMediaRequest.class);
 
             SearchMediaResponse resp = client.SearchMedia(req);
