@@ -2,15 +2,21 @@ package net.belrerix.pki.cloudkey;
 
 import android.app.Application;
 import android.os.SystemClock;
+import android.support.v7.app.AppCompatActivity;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
 import net.belrerix.pki.cloudkey.ui.opticontrolpanel.CKControlPanelDialog;
+import net.belrerix.pki.cloudkey.ui.sealmgr.CKV3SealMgrViewHolder;
+import net.belrerix.pki.cloudkey.utility.AppPrefs;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -22,6 +28,7 @@ import static net.belrerix.pki.cloudkey.ControlPanel.await;
 import static com.syteza.ngaridoctor.host.Host.idleUntil;
 import static net.belrerix.pki.cloudkey.ControlPanel.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 /** Seals from the control panel: a handwritten seal drawn and uploaded, then downloaded and shown. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +73,25 @@ public class ControlPanelSealTest {
         ImageView preview = (ImageView) view(R.id.iv_image_preview);
         assertEquals(525, preview.getDrawable().getIntrinsicWidth());
         assertEquals(280, preview.getDrawable().getIntrinsicHeight());
+    }
+
+    @Test
+    public void aTapAfterTheStrokeLeavesTheDrawingToSubmit() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        View page = LayoutInflater.from(new ContextThemeWrapper(activity, AppPrefs.getThemeId(activity))).inflate(R.layout.seal_mgr, null);
+        activity.setContentView(page);
+        CKV3SealMgrViewHolder.newInstance(activity, page);
+        View pad = page.findViewById(R.id.handWriteView);
+        idleUntil(() -> pad.getWidth() > 0);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 60, 40, 0));
+        // a tap on the drawn seal, without moving
+        pad.dispatchTouchEvent(MotionEvent.obtain(t + 200, t + 200, MotionEvent.ACTION_DOWN, 30, 30, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t + 200, t + 250, MotionEvent.ACTION_UP, 30, 30, 0));
+        page.findViewById(R.id.btn_ok).performClick();
+        // the stroke is still there to submit: the preview asks to confirm it
+        assertNotNull(await(R.id.iv_image_preview));
     }
 }

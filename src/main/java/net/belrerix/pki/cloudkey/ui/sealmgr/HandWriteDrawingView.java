@@ -168,9 +168,9 @@ public class HandWriteDrawingView extends View {
                 if (erase)
                     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
-                // hasPaint records only whether the most recent gesture moved. A plain tap leaves
-                // it false.
-                hasPaint = hasMoved;
+                // hasPaint turns true with the first gesture that moved and stays true until
+                // startNew. A plain tap leaves it as it was.
+                hasPaint = hasPaint || hasMoved;
                 drawCanvas.drawPath(path, paint);
                 path.reset();
 
