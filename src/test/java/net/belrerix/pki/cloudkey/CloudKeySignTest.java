@@ -1,11 +1,15 @@
 package net.belrerix.pki.cloudkey;
 
 import android.app.Application;
+import android.arch.persistence.room.RoomDatabase;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
 
 import net.belrerix.pki.Certificate;
 import net.belrerix.pki.PkiException;
+import net.belrerix.pki.cloudkey.common.BelrerixCloudKeyConfiguration;
 import net.belrerix.pki.cloudkey.common.BelrerixCloudKeyV1;
 import net.belrerix.pki.cloudkey.device.CloudKeyService;
 import net.belrerix.pki.cloudkey.device.DeviceCloudKeyService2;
@@ -20,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.security.MessageDigest;
 import java.security.Signature;
 import java.security.cert.CertificateFactory;
@@ -30,6 +35,7 @@ import java.time.format.DateTimeFormatter;
 import standin.cloudkey.CloudKeyStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -82,6 +88,29 @@ public class CloudKeySignTest {
         verifier.initVerify(x509);
         verifier.update(data);
         assertTrue(verifier.verify(signature));
+    }
+
+    @Test
+    public void keyDatabaseLeftAtSchemaVersion1OpensUpgraded() throws Exception {
+        // the SDK opens its key database once for the process: close it, and leave on the phone
+        // an empty database of the SDK's first schema version (the tables the 2-to-3 and 3-to-4
+        // upgrades read), as an older app would have left it
+        Field database = Class.forName("net.belrerix.pki.cloudkey.device.CloudKeyRepository").getDeclaredField("database");
+        database.setAccessible(true);
+        ((RoomDatabase) database.get(null)).close();
+        database.set(null, null);
+        Context context = BelrerixCloudKeyConfiguration.getCustomerConfig().getContext();
+        context.deleteDatabase("ck_database");
+        SQLiteDatabase v1 = context.openOrCreateDatabase("ck_database", Context.MODE_PRIVATE, null);
+        v1.execSQL("CREATE TABLE cloudkey (id INTEGER PRIMARY KEY, account TEXT, cert0 INTEGER)");
+        v1.execSQL("CREATE TABLE cloudkeycert (id INTEGER PRIMARY KEY, validitystart INTEGER, validityend INTEGER, certb64 TEXT,"
+                + " certkeyusage INTEGER NOT NULL, certthumb TEXT, keypairname TEXT, keypairbit INTEGER NOT NULL, authusername TEXT, authuerid INTEGER)");
+        v1.execSQL("CREATE UNIQUE INDEX index_cloudkeycert_certthumb ON cloudkeycert (certthumb)");
+        v1.setVersion(1);
+        v1.close();
+
+        // the first read opens it, upgraded to the current version, and finds no key stored yet
+        assertNull(DeviceCloudKeyService2.getInstance().readFile("doctor01"));
     }
 
     @Test

@@ -365,8 +365,8 @@ final class CloudKeyRepository {
         }
         if (database == null) {
             // The database is built only once per process. allowMainThreadQueries lets every
-            // method here run on the UI thread. Upgrades run 2→3, 3→4 and 4→5 in turn.
-            database = Room.databaseBuilder(context, CKDataBase.class, "ck_database").allowMainThreadQueries().addMigrations(MIGRATION_2_3, MIGRATION_3_4, MIGRATION_4_5).build();
+            // method here run on the UI thread. Upgrades run 1→2, 2→3, 3→4 and 4→5 in turn.
+            database = Room.databaseBuilder(context, CKDataBase.class, "ck_database").allowMainThreadQueries().addMigrations(MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4, MIGRATION_4_5).build();
         }
     }
 
