@@ -31,6 +31,7 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.UUID;
 
 import standin.cloudkey.CloudKeyStandIn;
 
@@ -111,6 +112,14 @@ public class CloudKeySignTest {
 
         // the first read opens it, upgraded to the current version, and finds no key stored yet
         assertNull(DeviceCloudKeyService2.getInstance().readFile("doctor01"));
+    }
+
+    @Test
+    public void loginQrCodeWithoutAPortPointsTheKeyAtItsSchemesPort() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        new BelrerixCloudKeyV1().BelrerixCloudKeyDoQRScan(activity, "netcack1://{\"q\":\"" + UUID.randomUUID() + "\",\"l\":16,\"u\":\"https://127.0.0.1/\"}", null);
+        // the key's server is now the code's, at https' port 443
+        assertEquals("https://127.0.0.1", BelrerixCloudKeyConfiguration.getCustomerConfig().getCKDomain());
     }
 
     @Test

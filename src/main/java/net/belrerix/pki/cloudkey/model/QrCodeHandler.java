@@ -118,7 +118,7 @@ public final class QrCodeHandler {
         try {
             qrcode = CloudKeyQRV1.parseJson(payload);
             qrURL = new URL(qrcode.getU());
-            setCkServer(qrURL.getProtocol(), qrURL.getHost(), qrURL.getPort());
+            setCkServer(qrURL.getProtocol(), qrURL.getHost(), qrURL.getPort() < 0 ? qrURL.getDefaultPort() : qrURL.getPort());
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (MalformedURLException e) {
@@ -137,7 +137,7 @@ public final class QrCodeHandler {
         try {
             qrCode = CloudKeyQRV2.parseJson(payload);
             URL ckUrl = new URL(qrCode.getU());
-            setCkServer(ckUrl.getProtocol(), ckUrl.getHost(), ckUrl.getPort());
+            setCkServer(ckUrl.getProtocol(), ckUrl.getHost(), ckUrl.getPort() < 0 ? ckUrl.getDefaultPort() : ckUrl.getPort());
         } catch (Exception e) {
             e.printStackTrace();
             throw new PkiException("QRCode Not Support,Exception :" + e.getMessage());
@@ -161,7 +161,7 @@ public final class QrCodeHandler {
         try {
             qrCode = CloudKeyQRV2.parseJson(payload);
             URL ckUrl = new URL(qrCode.getU());
-            setCkServer(ckUrl.getProtocol(), ckUrl.getHost(), ckUrl.getPort());
+            setCkServer(ckUrl.getProtocol(), ckUrl.getHost(), ckUrl.getPort() < 0 ? ckUrl.getDefaultPort() : ckUrl.getPort());
         } catch (Exception e) {
             e.printStackTrace();
             throw new PkiException("QRCode Not Support,Exception :" + e.getMessage());
