@@ -91,6 +91,9 @@ public class GroupMemberPermissionActivity extends SysFragmentActivity {
         editGroupToggle = (ToggleButton) findViewById(R.id.editGroup);
 
         editCommentToggle = (ToggleButton) findViewById(R.id.editComment);
+        // Off until the member's permissions have loaded, so a tap never saves values not read.
+        editGroupToggle.setEnabled(false);
+        editCommentToggle.setEnabled(false);
         titleView = (TextView) findViewById(R.id.lblcenter);
         backLayout = (LinearLayout) findViewById(R.id.llback);
         titleView.setText(groupName);
@@ -138,12 +141,14 @@ public class GroupMemberPermissionActivity extends SysFragmentActivity {
             private void applyPermissionResponse(ResponseWraper<GroupPermissionBean> value)
 
             {
-                // A null body leaves both fields and the toggles unchanged. Errors are ignored the
-                // same way.
+                // A null body leaves both fields unchanged and the toggles disabled. Errors are
+                // ignored the same way.
                 if (value.body != null) {
                     groupPermission = value.body.editGroup;
                     commentPermission = value.body.editComment;
                     updatePermissionViews();
+                    editGroupToggle.setEnabled(true);
+                    editCommentToggle.setEnabled(true);
                 }
 
 
