@@ -54,6 +54,11 @@ public class GroupCardFragment extends SysFragment {
         GroupCardParam param = (GroupCardParam) object;
         this.layoutId = param.getLayoutId();
         doctor = param.getDoctor();
+        // The QR screen shows the card's doctor as the group's member doctor.
+        if (doctor != null) {
+            group = new GetLoginUserInfoResponse.Groups();
+            group.setMemberDoctor(doctor);
+        }
     }
 
     @Override
@@ -71,8 +76,8 @@ public class GroupCardFragment extends SysFragment {
         qrcodeView.setOnClickListener(new InternalClickListener() {
             @Override
             public void onClickInternal(View v) {
-                // The QR screen opens only when group is set and its member doctor has an id;
-                // otherwise the tap does nothing.
+                // The QR screen opens only when group is set (the card has a doctor) and its
+                // member doctor has an id; otherwise the tap does nothing.
                 if (group != null && group.getMemberDoctor().getDoctorId() != null) {
                     QRCodeSingleTeamActivity.start(getActivity(), group);
                 }
