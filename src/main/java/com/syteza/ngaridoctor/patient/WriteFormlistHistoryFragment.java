@@ -71,11 +71,12 @@ public class WriteFormlistHistoryFragment extends SysFragment {
                              Bundle savedInstanceState) {
 
         // Registered here and unregistered in onDestroy. Both onEventMainThread handlers only
-        // receive events while registered.
+        // receive events while registered; the sticky HistoryFormList that the activity posted
+        // before creating the pages is delivered at once, before the first loadHistory.
         View view = inflater.inflate(PatientResources.LayoutRes.ngr_patient_activity_followup_writeform,
                 null);
 
-        EventBus.getDefault().register(this);
+        EventBus.getDefault().registerSticky(this);
         // This must run before loadHistory, which parses doctorId with Integer.valueOf. A
         // non-numeric doctorId would throw NumberFormatException.
         this.loadIntentExtras();
