@@ -1,19 +1,27 @@
 package com.syteza.ngaridoctor.patientnew;
 
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.android.sys.component.adapter.BaseRecyclerViewAdapter;
 import com.google.gson.JsonObject;
 import com.syteza.ngaridoctor.host.Host;
+import com.syteza.ngaridoctor.http.model.BussItem;
 import com.syteza.ngaridoctor.nnzhys.R;
 import com.syteza.ngaridoctor.patient.LoggedIn;
+import com.syteza.ngaridoctor.patientnew.adapter.MyPatientMaybeKnowAdapter2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import standin.server.StandinServer;
 
@@ -29,6 +37,7 @@ import static org.junit.Assert.assertTrue;
  * its type. A wrong ID card number saves nothing. On the
  * phone follow-up page a team member's known patient is found by mobile and name. 查看更多 lists the patients he
  * may know under their section, each with his businesses, and back returns to 添加患者; a row's 关注 opens the label page.
+ * A visit among those businesses names the doctor who saw the patient.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -140,6 +149,24 @@ public class AddPatientTest {
         assertTrue(host.screen(), host.screen().matches("(?s).*有过业务往来\\s+Sun Hui\\s+女\\s+\\d+岁.*转诊.*Chest pain for two days.*"));
         host.step("back");
         assertEquals(MyPatientBussActivity.class, host.current().getClass());
+    }
+
+    @Test
+    public void visitBusinessShowsItsDoctor() throws Exception {
+        // a row of the businesses a patient he may know had with him: a visit (type 10) to doctor Chen Yu
+        BussItem visit = new BussItem();
+        visit.busType = 10;
+        visit.busName = "预约";
+        visit.docName = "Chen Yu";
+        visit.departName = "Neurology";
+        visit.organName = "Riverside General Hospital";
+        RecyclerView list = new RecyclerView(new Host().start());
+        list.setLayoutManager(new LinearLayoutManager(list.getContext()));
+        MyPatientMaybeKnowAdapter2 adapter = new MyPatientMaybeKnowAdapter2(Arrays.asList(visit), R.layout.ngr_patient_item_follow_buss_appoint);
+        BaseRecyclerViewAdapter.VH row = adapter.onCreateViewHolder(list, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(row, 0);
+
+        assertEquals("就诊医生 : Chen Yu", ((TextView) row.getView(R.id.tv_doctorName)).getText().toString());
     }
 
     @Test

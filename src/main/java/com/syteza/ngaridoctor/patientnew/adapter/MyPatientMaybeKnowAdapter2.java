@@ -37,7 +37,7 @@ public class MyPatientMaybeKnowAdapter2 extends BaseRecyclerViewAdapter {
             Pair iVisitDate2 = new Pair(item.workDate, color666);
             holder.setColoredText(PatientResources.IdRes2.tv_visitDate, new Pair[]{iVisitDate1, iVisitDate2});
             Pair iDoctorName1 = new Pair("就诊医生 : ", color333);
-            Pair iDoctorName2 = new Pair(item.organName, color666);
+            Pair iDoctorName2 = new Pair(item.docName, color666);
             holder.setColoredText(PatientResources.IdRes2.tv_doctorName, new Pair[]{iDoctorName1, iDoctorName2});
         } else if (item.busType == 12) {
             holder.setVisibility(PatientResources.IdRes2.tv_content, View.GONE);
