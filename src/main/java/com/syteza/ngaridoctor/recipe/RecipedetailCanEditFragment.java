@@ -543,10 +543,10 @@ public class RecipedetailCanEditFragment extends SysFragment implements View.OnC
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        // Each watcher checks only its own field. Editing one field can re-enable
-                        // the buttons while the other field is still empty, or even when the
-                        // diagnosis or drug checks would keep them off.
-                        setButtonsEnabled(!TextUtils.isEmpty(s.toString()));
+                        // Both usage fields, a diagnosis and a drug are needed to enable the
+                        // buttons; the other watcher applies the same rule.
+                        setButtonsEnabled(!TextUtils.isEmpty(s.toString()) && !TextUtils.isEmpty(useTypeEdit.getText())
+                                && diseases.size() > 0 && drugList.size() > 0);
                     }
                 });
 
@@ -563,7 +563,8 @@ public class RecipedetailCanEditFragment extends SysFragment implements View.OnC
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        setButtonsEnabled(!TextUtils.isEmpty(s.toString()));
+                        setButtonsEnabled(!TextUtils.isEmpty(s.toString()) && !TextUtils.isEmpty(useNumEdit.getText())
+                                && diseases.size() > 0 && drugList.size() > 0);
                     }
                 });
             }

@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.StandinServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -70,6 +71,32 @@ public class RecipeDetailTest {
         host.step("click 确定");
         host.until(() -> !row.get("secondSignFlag").getAsBoolean());
         assertEquals("患者长期服用此药，血压控制平稳", row.getAsJsonObject("recipe").get("supplementaryMemo").getAsString());
+    }
+
+    @Test
+    public void usageTypedWithoutADiagnosisLeavesTheButtonsOff() throws Exception {
+        // the seed's recipe as an unsigned Chinese-medicine one, put back as it was afterwards
+        JsonObject recipe = StandinServer.data().getAsJsonArray("recipes").get(0).getAsJsonObject().getAsJsonObject("recipe");
+        int status = recipe.get("status").getAsInt();
+        int type = recipe.get("recipeType").getAsInt();
+        recipe.addProperty("status", 0);
+        recipe.addProperty("recipeType", 3);
+        try {
+            Host host = detail();
+            host.step("click ×");
+            android.widget.Button sign = ((RecipeDetailActivity) host.current()).rightButton;
+            assertFalse(host.screen(), sign.isEnabled());
+            // typed as the host's type step does: the grid lays out no row for the footer with the usage fields here
+            for (android.support.v4.app.Fragment page : ((RecipeDetailActivity) host.current()).getSupportFragmentManager().getFragments()) {
+                if (page instanceof RecipedetailCanEditFragment) {
+                    ((RecipedetailCanEditFragment) page).useNumEdit.setText("每日两次");
+                }
+            }
+            assertFalse(host.screen(), sign.isEnabled());
+        } finally {
+            recipe.addProperty("status", status);
+            recipe.addProperty("recipeType", type);
+        }
     }
 
     @Test
