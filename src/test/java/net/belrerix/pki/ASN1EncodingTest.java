@@ -5,9 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
 import java.security.KeyPairGenerator;
 import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Integer;
@@ -25,6 +28,7 @@ import org.bouncycastle.asn1.x509.V3TBSCertificateGenerator;
 import org.junit.Test;
 
 import net.belrerix.pki.crypto.android.interfaces.impl.CertImpl;
+import net.belrerix.pki.crypto.android.interfaces.impl.SmimeImpl;
 import net.belrerix.pki.encoding.asn1.ASN1Exception;
 import net.belrerix.pki.encoding.asn1.IA5String;
 import net.belrerix.pki.encoding.asn1.pki.DisplayText;
@@ -92,6 +96,29 @@ public class ASN1EncodingTest {
         assertEquals("Clinic", ((IA5String) back.getOrganization().getASN1Object()).getString());
         assertArrayEquals(new int[] {1, 300}, back.getNoticeNumbers());
         assertArrayEquals(der, back.getASN1Object().encode());
+    }
+
+    @Test
+    public void quotedPrintableMessageTextDecodesAsQuotedPrintable() throws Exception {
+        String content = "复诊提醒: 请按时服药 a=b";
+        byte[] mime = new SmimeImpl().createDataAndAttachedmentSmime(null, null, null, false, content, null, null, 0, "quoted-printable");
+        String text = new String(mime, "UTF-8");
+        // the text part's last header and its body, up to the closing boundary
+        Matcher part = Pattern.compile("Content-Transfer-Encoding: (\\S+)\r\n\r\n(.*?)\r\n--", Pattern.DOTALL).matcher(text);
+        assertTrue(text, part.find());
+        assertEquals("quoted-printable", part.group(1));
+        // decoded as a mail reader does: soft line breaks dropped, "=XX" read as an octet
+        String body = part.group(2).replace("=\r\n", "");
+        ByteArrayOutputStream decoded = new ByteArrayOutputStream();
+        for (int i = 0; i < body.length(); i++) {
+            if (body.charAt(i) == '=' && body.substring(i + 1).matches("(?s)[0-9A-F]{2}.*")) {
+                decoded.write(Integer.parseInt(body.substring(i + 1, i + 3), 16));
+                i += 2;
+            } else {
+                decoded.write(body.charAt(i));
+            }
+        }
+        assertEquals(text, content, decoded.toString("UTF-8"));
     }
 
     @Test(expected = ASN1Exception.class)

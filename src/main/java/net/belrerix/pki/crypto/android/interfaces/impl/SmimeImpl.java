@@ -341,8 +341,8 @@ public class SmimeImpl implements SmimeInterface {
         Smime tmp = null;
         try {
             String contentTransferEncoding = "base64";
-            // contentType only selects the transfer-encoding header. Any other value, including
-            // null, gives base64.
+            // contentType selects the text part's transfer encoding. Any other value, including
+            // null, gives base64. Attachments are always base64.
             if ("quoted-printable".equals(contentType)) {
                 contentTransferEncoding = "quoted-printable";
             }
@@ -361,7 +361,7 @@ public class SmimeImpl implements SmimeInterface {
                 textSmime.addHeader("Content-Type", "text/plain;charset=\"" + UTF_8_CHARSET + '\"');
             }
             textSmime.addHeader("Content-Transfer-Encoding", contentTransferEncoding);
-            textSmime.setBody(Base64.encode(0, content.getBytes(UTF_8_CHARSET)));
+            textSmime.setBody("quoted-printable".equals(contentTransferEncoding) ? toQuotedPrintable(content.getBytes(UTF_8_CHARSET)) : Base64.encode(0, content.getBytes(UTF_8_CHARSET)));
             tmp.addSubEntity(textSmime);
 
             int i;
@@ -375,7 +375,7 @@ public class SmimeImpl implements SmimeInterface {
                     String contentTypeStr = "application/octet-stream;name=\"=?UTF-8?B?" + base64FileName + "?=\"";
                     Smime formmai = new Smime(0);
                     formmai.addHeader("Content-Type", contentTypeStr);
-                    formmai.addHeader("Content-Transfer-Encoding", contentTransferEncoding);
+                    formmai.addHeader("Content-Transfer-Encoding", "base64");
                     formmai.addHeader("Content-Disposition", "attachment;filename=\"=?UTF-8?B?" + base64FileName + "?=\"");
                     formmai.setBody(fileToBase64(attachmentFile));
                     tmp.addSubEntity(formmai);
@@ -420,7 +420,7 @@ public class SmimeImpl implements SmimeInterface {
             } else {
                 textSmime.addHeader("Content-Transfer-Encoding", "base64");
             }
-            textSmime.setBody(Base64.encode(0, content.getBytes("utf-8")));
+            textSmime.setBody("quoted-printable".equals(contentType) ? toQuotedPrintable(content.getBytes("utf-8")) : Base64.encode(0, content.getBytes("utf-8")));
         } catch (IOException e) {
             if (null != textSmime) {
                 textSmime.free();
@@ -454,6 +454,27 @@ public class SmimeImpl implements SmimeInterface {
                 sd.free();
             }
         }
+    }
+
+    /**
+     * Quoted-printable text of the octets (RFC 2045 6.7): printable ASCII other than "=" stays as
+     * it is, every other octet, line breaks included, becomes "=XX", and soft line breaks keep each
+     * line within 76 characters.
+     */
+    private static String toQuotedPrintable(byte[] data) {
+        StringBuilder sb = new StringBuilder();
+        int lineLength = 0;
+        for (byte b : data) {
+            int c = b & 0xff;
+            String s = (c > 32 && c < 127 && c != '=') ? String.valueOf((char) c) : String.format("=%02X", c);
+            if (lineLength + s.length() > 75) {
+                sb.append("=\r\n");
+                lineLength = 0;
+            }
+            sb.append(s);
+            lineLength += s.length();
+        }
+        return sb.toString();
     }
 
     /**
