@@ -3,17 +3,21 @@ package com.tortalix;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syteza.ngaridoctor.host.Host;
 import com.tortalix.business.patientinfo.activity.emr.emr_entry.ProgressNotesListActivity;
+import com.tortalix.business.patientinfo.activity.nis.NisJsBridge;
 import com.tortalix.business.patientinfo.model.Order;
 import com.tortalix.common.widget.DataListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -36,7 +40,7 @@ import static org.junit.Assert.assertTrue;
  * page gets the patient's signs, a lab report's abnormal results and an item's trend, an
  * imaging report's pictures, and a pen's mark-up of 王小红's record, kept with its stroke and listed
  * when marked up again until it is deleted; the follow star of the row tapped, and a lab group's
- * results opened under it.
+ * results opened under it; the patient that the nursing page sets is the one it gets back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -312,5 +316,25 @@ public class WardRoundJobsTest {
         String screen = host.screenWith("showSigns(");
         assertTrue(screen, screen.contains("血压\n  血糖\n  设置") && !screen.contains("体重"));
         assertTrue(screen, screen.contains("page: javascript:showSigns(") && screen.contains(LocalDate.now().minusDays(5).toString()));
+    }
+
+    @Test
+    public void nursingPageGetsBackThePatientItSets() throws Exception {
+        Host host = patient();
+        host.step("click 护理");
+        host.screenWith("showSigns(");
+        NisJsBridge app = (NisJsBridge) Shadows.shadowOf((WebView) host.find("wv_nursing")).getJavascriptInterface("App");
+        String patient = app.getData("patient");
+        assertTrue(patient, patient.contains("李小明"));
+
+        // the page hands back the patient as getData gave it, with its diagnosis changed
+        app.setData("patient", new JSONObject(patient).put("zdmc", "支气管炎").toString());
+        try {
+            JSONObject back = new JSONObject(app.getData("patient"));
+            assertEquals(back.toString(), "支气管炎", back.optString("zdmc"));
+            assertEquals(back.toString(), new JSONObject(patient).getString("patid"), back.optString("patid"));
+        } finally {
+            app.setData("patient", patient);
+        }
     }
 }

@@ -109,7 +109,7 @@ public final class NisJsBridge {
     @JavascriptInterface
     public final void setData(String key, String data) {
         L.d(this, "setData", "key = " + key + ", data = " + data);
-        RuntimeInfoManager.set(context, JSON.parseArrayIgnoreException(data, PatientInfo.class));
+        RuntimeInfoManager.set(context, JSON.parseIgnoreException(data, PatientInfo.class));
     }
 
     /**
