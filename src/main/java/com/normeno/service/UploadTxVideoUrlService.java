@@ -27,7 +27,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Polls for the recorded media URL of streamId every 6 seconds and saves it against consultId. The
- * service stops itself once the save completes or fails, an SDK call fails, or retries run out.
+ * service stops itself once the save completes or fails, an SDK call fails or its answer can't be
+ * read, or retries run out.
  */
 public class UploadTxVideoUrlService extends Service {
 
@@ -91,8 +92,9 @@ public class UploadTxVideoUrlService extends Service {
                 LogUtils.i("UploadTxVideoUrlService getMediaUrl = " + mediaUrl);
                 uploadVideoUrl(mediaUrl);
             }
-        } catch (TencentCloudSDKException e) {
-            // Any SDK error ends polling immediately, with no retry.
+        } catch (TencentCloudSDKException | RuntimeException e) {
+            // Any SDK error, or an answer that can't be read (no media set), ends polling
+            // immediately, with no retry.
             disposeAndStop();
         }
     }
