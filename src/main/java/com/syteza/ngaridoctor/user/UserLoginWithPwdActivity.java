@@ -338,8 +338,13 @@ public class UserLoginWithPwdActivity extends SysFragmentActivity {
         public void getSlideData(String str) {
             // An empty payload reloads the page and leaves the previous token fields untouched.
             if (StringUtils.isEmpty(str)) {
-                reloadLoginPage();
-                ToastHolder.ToastUtil.show(getString(R.string.login_verify_token_invalid_hint));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        reloadLoginPage();
+                        ToastHolder.ToastUtil.show(getString(R.string.login_verify_token_invalid_hint));
+                    }
+                });
             } else {
                 // The keys read from the page's payload are "nc_token", "sessionid" and "sig".
                 token = JsonParse.getInstance().getValue(str, "nc_token");

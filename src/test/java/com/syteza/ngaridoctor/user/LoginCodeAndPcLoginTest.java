@@ -1,5 +1,7 @@
 package com.syteza.ngaridoctor.user;
 
+import android.webkit.WebView;
+
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syteza.ngaridoctor.home.HomeActivity;
 import com.syteza.ngaridoctor.host.Host;
@@ -13,11 +15,14 @@ import standin.server.StandinServer;
 
 import static com.syteza.ngaridoctor.user.AccountScreensTest.sentCode;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The login page sends its SMS code to a registered mobile; a PC login scanned from home is
- * cancelled on its confirmation, which closes.
+ * The login page sends its SMS code to a registered mobile; the password page asks to slide again
+ * when its slider page hands an empty result; a PC login scanned from home is cancelled on its
+ * confirmation, which closes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -35,6 +40,31 @@ public class LoginCodeAndPcLoginTest {
 
         host.until(() -> host.screen().contains(sentCode("13800000003")) && host.screen().contains("toast: 发送成功"));
         assertTrue(host.screen(), host.screen().contains(sentCode("13800000003")) && host.screen().contains("toast: 发送成功"));
+    }
+
+    /** The password page's slider page hands an empty result on its own thread, as a WebView's page does. */
+    @Test
+    public void passwordPageAsksToSlideAgainOnAnEmptyResult() throws Exception {
+        Host host = new Host();
+        host.start();
+        host.step("click 同意");
+        host.step("click 密码登录");
+        host.until(() -> host.current() instanceof UserLoginWithPwdActivity);
+        Object bridge = shadowOf((WebView) host.find("webView")).getJavascriptInterface("testInterface");
+        Throwable[] failed = new Throwable[1];
+        Thread page = new Thread(() -> {
+            try {
+                bridge.getClass().getMethod("getSlideData", String.class).invoke(bridge, "");
+            } catch (ReflectiveOperationException e) {
+                failed[0] = e.getCause();
+            }
+        });
+        page.start();
+        page.join();
+
+        host.until(() -> host.screen().contains("toast: 验证失效，请重新滑动验证"));
+        assertNull(String.valueOf(failed[0]), failed[0]);
+        assertTrue(host.screen(), host.screen().contains("toast: 验证失效，请重新滑动验证"));
     }
 
     @Test
