@@ -4,6 +4,7 @@ package com.syteza.ngaridoctor.consultation;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonArray;
@@ -34,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Consultation jobs on their screens: a doctor requests a consultation for a patient (type and two
  * invited doctors picked by department; without a doctor the app asks for one) and sees its
- * detail; the requesting doctor cancels a pending consultation from its chat, giving a reason; a
+ * detail; its purpose is one choice; the requesting doctor cancels a pending consultation from its chat, giving a reason; a
  * 医技会诊 request with a picture shows the picture's type in its detail, and the picture opens from
  * there in the viewer; doctor 101, the 会诊中心's doctor of a seed consultation, picks doctors of
  * a department (选择科室) to invite, and takes one off the strip of chosen doctors by its badge.
@@ -91,6 +92,24 @@ public class ConsultationScreensTest {
         assertEquals(102, record.getAsJsonArray("results").get(0).getAsJsonObject().get("targetDoctor").getAsInt());
         assertEquals(104, record.getAsJsonArray("results").get(1).getAsJsonObject().get("targetDoctor").getAsInt());
         assertTrue(host.screen(), host.screen().contains("Unstable angina") && host.screen().contains("Zhou Jie"));
+    }
+
+    /** 会诊目的 takes one purpose: one typed under 其他 replaces the one tapped before it. */
+    @Test
+    public void requestTakesOnePurpose() throws Exception {
+        Patient patient = new Patient();
+        patient.setMpiId("p002");
+        patient.setPatientName("Liu Qiang");
+        Host host = Doctors.open(101, ARouter.getInstance().build("/consult/request").withInt("requestType", 1).withSerializable("patient", patient));
+        host.step("click 会诊目的");
+        host.step("click 制定治疗方案");
+        host.step("click 其他");
+        host.step("type ed_other_reson 评估手术指征");
+        host.step("click 确定");
+
+        host.until(() -> host.current() instanceof ConsultationRequestActivity && host.screen().contains("评估手术指征"));
+        String purposes = ((TextView) host.find("tv_clinic_purpose")).getText().toString();
+        assertEquals(host.screen(), "评估手术指征", purposes);
     }
 
     @Test

@@ -58,6 +58,9 @@ public class SimpleListSelectFragment extends SysFragment {
         if (getActivity() instanceof ReasonSelectListener) {
             listener = (ReasonSelectListener) getActivity();
             selectMode = listener.getSelectMode();
+            // Mode 1 asks for a single choice (the multiSelect branch of the item click); mode 0
+            // for several, at most 5.
+            multiSelect = selectMode == 1;
             setupTitle();
             setupSubtitle();
             setupListView();
