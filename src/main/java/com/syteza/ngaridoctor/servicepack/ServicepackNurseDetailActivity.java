@@ -370,8 +370,11 @@ public class ServicepackNurseDetailActivity extends SysFragmentActivity {
      * 开始定位service
      */
     private void startLocation() {
-        // A new client and listener are created on every start tap; the listener submits nursing
-        // once its first location arrives.
+        // A new client and listener are created on every start tap, and the previous client is
+        // stopped; the listener submits nursing once its first location arrives.
+        if (locationClient != null) {
+            locationClient.stop();
+        }
         locationClient = new LocationClient(getApplicationContext());
         LocationClientOption option = new LocationClientOption();
         /*设置定位模式*/

@@ -1,6 +1,10 @@
 package com.syteza.ngaridoctor.servicepack;
 
+import android.view.View;
+
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.syteza.ngaridoctor.host.Host;
 
 import org.junit.Test;
@@ -14,7 +18,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Service-pack orders: doctor 101 opens his orders and the 心脏健康服务包 order bought by
- * Zhao Min, whose detail shows the order, its price and the pack's services with what is left.
+ * Zhao Min, whose detail shows the order, its price and the pack's services with what is left;
+ * its home nursing is started (once for two quick taps) and ended.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServicepackOrderTest {
@@ -48,5 +53,35 @@ public class ServicepackOrderTest {
         host.until(() -> StandinServer.find("nursings", "spOrderId", "o1").get("status").getAsInt() == 2);
 
         assertEquals(host.screen(), 2, StandinServer.find("nursings", "spOrderId", "o1").get("status").getAsInt());
+    }
+
+    /** Two quick taps on 开始护理, before the phone has its position, start one nursing. */
+    @Test
+    public void twoQuickTapsStartOneNursing() throws Exception {
+        Host host = Host.loggedIn();
+        ARouter.getInstance().build("/servicepack/orderlist").navigation(host.current());
+        host.step("click 心脏健康服务包");
+        host.step("click 上门护理* 不限次");
+        int before = nursings("o1");
+        View start = host.find("开始护理");
+        start.performClick();
+        start.performClick();
+        host.until(() -> nursings("o1") > before && host.screen().contains("护理中"));
+        // the location client's fixes, a second apart
+        host.step("wait 3");
+
+        assertEquals(host.screen(), before + 1, nursings("o1"));
+    }
+
+    /** The nursings of the order that the server keeps. */
+    private static int nursings(String orderId) {
+        int count = 0;
+        JsonArray all = StandinServer.data().getAsJsonArray("nursings");
+        for (JsonElement e : all == null ? new JsonArray() : all) {
+            if (orderId.equals(e.getAsJsonObject().get("spOrderId").getAsString())) {
+                count++;
+            }
+        }
+        return count;
     }
 }
