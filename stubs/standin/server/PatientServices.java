@@ -1681,6 +1681,32 @@ final class PatientServices {
                 }
             }
         });
+        // (patient, source): the kept patient (found by mpiId) updated with what the confirmation
+        // form edits; an ID number belongs to one patient (code 609)
+        StandinServer.register("basic.patientService", "updatePatient", new Handler() {
+            @Override
+            public Object handle(Call call) throws RpcException {
+                JsonObject posted = call.args.getAsJsonArray().get(0).getAsJsonObject();
+                synchronized (StandinServer.class) {
+                    JsonObject patient = StandinServer.find("patients", "mpiId", posted.get("mpiId").getAsString());
+                    if (patient == null) {
+                        throw new RpcException(404, "患者不存在");
+                    }
+                    JsonObject holder = posted.has("certificate") && !posted.get("certificate").isJsonNull()
+                            ? StandinServer.find("patients", "certificate", posted.get("certificate").getAsString()) : null;
+                    if (holder != null && holder != patient) {
+                        throw new RpcException(609, "该证件号已被使用");
+                    }
+                    for (String field : new String[]{"patientName", "certificate", "cardId", "mobile", "patientSex", "birthday", "patientType", "patientTypeText", "healthCards"}) {
+                        JsonElement value = posted.get(field);
+                        if (value != null && !value.isJsonNull()) {
+                            patient.add(field, value);
+                        }
+                    }
+                    return patient;
+                }
+            }
+        });
         // (doctorId, type, start, limit): patients who are not the doctor's yet; those who had a
         // consultation or a transfer with the doctor, with those businesses (no patient follows a
         // doctor on this server, so none is listed as following); each item's tag is empty, the

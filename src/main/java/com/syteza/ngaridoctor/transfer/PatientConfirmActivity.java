@@ -121,9 +121,9 @@ public class PatientConfirmActivity extends SysFragmentActivity {
     }
 
     private void updateEditState() {
-        // The ID card field is disabled in both branches, so the number is never typed here once
-        // the screen is set up.
-        cardEdit.setEnabled(false);
+        // The ID card field takes typing only on an editable screen whose patient has no stored
+        // certificate; a stored number is never retyped here.
+        cardEdit.setEnabled(canEdit() && StringUtils.isEmpty(patient.certificate));
         if (!canEdit()) {
             nameEdit.setEnabled(false);
             nameEdit.setDelIconShow(false);
@@ -498,6 +498,7 @@ public class PatientConfirmActivity extends SysFragmentActivity {
         patientToSave.setMobile(phone);// 手机号
         patientToSave.setLabels(originalPatient.getLabels());
         patientToSave.setPatientName(name);
+        patientToSave.certificate = card;
         String birth = birthLabel.getText().toString();
 
         // Sex is read back from the label text. Anything other than the male string is saved as
