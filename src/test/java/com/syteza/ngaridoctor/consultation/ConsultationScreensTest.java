@@ -2,6 +2,7 @@ package com.syteza.ngaridoctor.consultation;
 
 
 import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,7 +13,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.syteza.ngaridoctor.consultation.http.ConsultationApi;
 import com.syteza.ngaridoctor.consultation.http.model.RequestMeetClinicRequestBean;
+import com.syteza.ngaridoctor.consultation.http.model.RequestYjMeetClinicRequestBean;
 import com.syteza.ngaridoctor.host.Host;
+import com.syteza.ngaridoctor.res.AppResources;
 import com.welveno.http.HttpClient;
 
 import eh.entity.bus.MeetClinic;
@@ -25,11 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import standin.server.StandinServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -38,7 +44,9 @@ import static org.junit.Assert.assertTrue;
  * detail; its purpose is one choice; the requesting doctor cancels a pending consultation from its chat, giving a reason; a
  * 医技会诊 request with a picture shows the picture's type in its detail, and the picture opens from
  * there in the viewer; doctor 101, the 会诊中心's doctor of a seed consultation, picks doctors of
- * a department (选择科室) to invite, and takes one off the strip of chosen doctors by its badge.
+ * a department (选择科室) to invite, and takes one off the strip of chosen doctors by its badge; in
+ * the requesting doctor's list of opinions (会诊意见), a row's like icon acts for the row that its
+ * recycled holder shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultationScreensTest {
@@ -193,5 +201,129 @@ public class ConsultationScreensTest {
         host.step("click iv_delete_select");
 
         assertTrue(host.screen(), host.screen().contains("已选1人") && !host.screen().contains("Heart Team"));
+    }
+
+    /**
+     * A running consultation (a 医技会诊 one if yj) that doctor 101 asked Chen Yu, Zhou Jie and Xu
+     * Ning, who have given their opinions; Chen Yu's is liked already.
+     */
+    private static int answeredByThree(boolean yj) {
+        MeetClinic meetClinic = new MeetClinic();
+        meetClinic.setMpiid("p001");
+        meetClinic.setRequestOrgan(1);
+        meetClinic.setRequestDepart(11);
+        meetClinic.setRequestDoctor(101);
+        meetClinic.setRequestMode(yj ? 3 : 1);
+        meetClinic.setDiagianName("Recurrent syncope");
+        int[][] doctors = {{1, 12, 102}, {1, 12, 104}, {2, 21, 105}};
+        int id;
+        if (yj) {
+            List<RequestYjMeetClinicRequestBean> targets = new ArrayList<>();
+            for (int[] doctor : doctors) {
+                RequestYjMeetClinicRequestBean target = new RequestYjMeetClinicRequestBean();
+                target.targetOrgan = doctor[0];
+                target.targetDepart = doctor[1];
+                target.targetDoctor = doctor[2];
+                targets.add(target);
+            }
+            id = HttpClient.getInstance().create(ConsultationApi.class)
+                    .requestYjConsultationWithOtherDocs(meetClinic, targets, new ArrayList<Otherdoc>())
+                    .blockingFirst().meetClinicId;
+        } else {
+            List<RequestMeetClinicRequestBean> targets = new ArrayList<>();
+            for (int[] doctor : doctors) {
+                RequestMeetClinicRequestBean target = new RequestMeetClinicRequestBean();
+                target.targetOrgan = doctor[0];
+                target.targetDepart = doctor[1];
+                target.targetDoctor = doctor[2];
+                targets.add(target);
+            }
+            id = HttpClient.getInstance().create(ConsultationApi.class)
+                    .requestConsultationWithOtherDocs(meetClinic, targets, new ArrayList<Otherdoc>())
+                    .blockingFirst().meetClinicId;
+        }
+        Doctors.meetClinic(id).getAsJsonObject("meetClinic").addProperty("meetClinicStatus", 1);
+        List<String> opinions = Arrays.asList("Tilt table test first", "Holter for 48 hours", "Check the carotid arteries");
+        JsonArray results = Doctors.meetClinic(id).getAsJsonArray("results");
+        for (int i = 0; i < 3; i++) {
+            results.get(i).getAsJsonObject().addProperty("exeStatus", 2);
+            results.get(i).getAsJsonObject().addProperty("meetReport", opinions.get(i));
+        }
+        results.get(0).getAsJsonObject().addProperty("feedBack", true);
+        results.get(0).getAsJsonObject().addProperty("feedBackNum", 1);
+        return id;
+    }
+
+    /** The list row that shows this text. */
+    private static View rowOf(Host host, String text) {
+        View row = host.find(text);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    @Test
+    public void likeOfAnOpinionRowThatTheListMoves() throws Exception {
+        Host host = Host.loggedIn();
+        int id = answeredByThree(false);
+        ARouter.getInstance().build("/consult/detail").withInt("meetclinicId", id).navigation(host.current());
+        host.screenWith("Recurrent syncope");
+        host.step("click 查看详情");
+        host.screenWith("Check the carotid arteries");
+
+        View row = rowOf(host, "Holter for 48 hours");
+        RecyclerView.ViewHolder holder = ((RecyclerView) row.getParent()).getChildViewHolder(row);
+        RecyclerView.Adapter list = ((RecyclerView) row.getParent()).getAdapter();
+        View like = holder.itemView.findViewById(AppResources.id.status);
+        TextView count = holder.itemView.findViewById(AppResources.id.dianzan);
+        // Zhou Jie's row, not liked yet, scrolls away and the list binds its holder to Chen Yu's
+        // liked one: a tap there likes nobody
+        list.bindViewHolder(holder, 0);
+        like.performClick();
+        assertEquals("1", count.getText().toString());
+        assertFalse(like.hasOnClickListeners());
+        // Zhou Jie's opinion is liked, and the holder then shows Xu Ning's, not liked yet
+        list.bindViewHolder(holder, 1);
+        like.performClick();
+        assertEquals("1", count.getText().toString());
+        list.bindViewHolder(holder, 2);
+        assertEquals("0", count.getText().toString());
+        assertTrue(like.isEnabled());
+        like.performClick();
+        assertEquals("1", count.getText().toString());
+        // Zhou Jie's row shows his like when it comes back
+        list.bindViewHolder(holder, 1);
+        assertEquals("1", count.getText().toString());
+        assertFalse(like.hasOnClickListeners());
+    }
+
+    @Test
+    public void likeOfAYjOpinionRowThatTheListMoves() throws Exception {
+        Host host = Host.loggedIn();
+        int id = answeredByThree(true);
+        Patient patient = new Patient();
+        patient.setMpiId("p001");
+        patient.setPatientName("Zhao Min");
+        // as the 医技会诊 detail's bar opens the opinions for its requester
+        com.syteza.ngaridoctor.consultation.yj.ConsultationAdviceActivity.start(host.current(), patient, false, true, id,
+                new ArrayList<>(Arrays.asList(id * 10 + 1, id * 10 + 2, id * 10 + 3)), false);
+        host.screenWith("Check the carotid arteries");
+
+        View row = rowOf(host, "Holter for 48 hours");
+        RecyclerView.ViewHolder holder = ((RecyclerView) row.getParent()).getChildViewHolder(row);
+        RecyclerView.Adapter list = ((RecyclerView) row.getParent()).getAdapter();
+        View like = holder.itemView.findViewById(AppResources.id.status);
+        // Zhou Jie's holder shows Chen Yu's liked row: its icon likes nobody
+        list.bindViewHolder(holder, 0);
+        assertFalse(like.hasOnClickListeners());
+        // Zhou Jie's opinion is liked, and the holder then shows Xu Ning's, not liked yet
+        list.bindViewHolder(holder, 1);
+        like.performClick();
+        list.bindViewHolder(holder, 2);
+        assertTrue(like.isEnabled() && like.hasOnClickListeners());
+        // Zhou Jie's row shows his like when it comes back
+        list.bindViewHolder(holder, 1);
+        assertFalse(like.hasOnClickListeners());
     }
 }

@@ -288,6 +288,9 @@ public class ConsultationAdviceAdapter<T> extends BaseRecyclerViewAdapter<T> {
          * 根据状态改变会诊点赞是否可以点击 isFeedback为false 表示没有点赞
          * ********************************************
          */
+        // A recycled holder still has the last row's like listener and enabled state.
+        status.setOnClickListener(null);
+        status.setEnabled(true);
         if (item.meetClinicResult.getExeStatus() == 2) {
             // Status 2 is the only state in which a like can be sent.
             dianzan.setVisibility(View.VISIBLE);
@@ -301,6 +304,9 @@ public class ConsultationAdviceAdapter<T> extends BaseRecyclerViewAdapter<T> {
                         int num = Integer.parseInt(dianzan.getText().toString()) + 1;
                         dianzan.setText(String.valueOf(num));
                         status.setImageResource(AppResources.drawable.ngr_consult_yizan);
+                        // Kept on the row, so that it shows as liked when bound again.
+                        item.meetClinicResult.setFeedBack(true);
+                        item.meetClinicResult.setFeedBackNum((long) num);
                         List<PatientFeedback> items = new ArrayList<PatientFeedback>();
                         PatientFeedback patientFeedback = new PatientFeedback();
                         patientFeedback.setDoctorId(item.doctor.getDoctorId());

@@ -226,7 +226,10 @@ public class ConsultationAdviceAdapter<T> extends BaseRecyclerViewAdapter<T> {
         }
 
         // The like action is wired only for status 2 when no feedback exists yet. Once feedback
-        // exists, the row shows the already-liked icon with no listener.
+        // exists, the row shows the already-liked icon with no listener. A recycled holder still
+        // has the last row's like listener and enabled state.
+        ivStatus.setOnClickListener(null);
+        ivStatus.setEnabled(true);
         if (data.meetClinicResult.getExeStatus() == 2) {
             tvDianzan.setVisibility(View.GONE);
             if (!data.meetClinicResult.getFeedBack()) {
@@ -239,6 +242,8 @@ public class ConsultationAdviceAdapter<T> extends BaseRecyclerViewAdapter<T> {
                         // getFeedBackNum(), or parseInt throws.
                         tvDianzan.setText(String.valueOf(Integer.parseInt(tvDianzan.getText().toString()) + 1));
                         ivStatus.setImageResource(AppResources.drawable.ngr_consult_yizan);
+                        // Kept on the row, so that it shows as liked when bound again.
+                        data.meetClinicResult.setFeedBack(true);
 
                         List<PatientFeedback> patientFeedbacks = new ArrayList<>();
                         PatientFeedback patientFeedback = new PatientFeedback();
