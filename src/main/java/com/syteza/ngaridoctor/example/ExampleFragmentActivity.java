@@ -108,6 +108,7 @@ public class ExampleFragmentActivity extends SysFragmentActivity{
                         // After a success, handleResult dismisses the dialog and then onComplete
                         // dismisses it again. dismiss must therefore tolerate repeated calls.
                         LoadingDialog.dismiss();
+                        refreshHandler.getLoadingView().hide();
                         loadingMore = false;
                     }
 
@@ -128,6 +129,7 @@ public class ExampleFragmentActivity extends SysFragmentActivity{
 
                         }
                         LoadingDialog.dismiss();
+                        refreshHandler.getLoadingView().hide();
                         loadingMore = false;
                     }
 
