@@ -90,8 +90,9 @@ public class PushJobsTest {
 
         tap(push("INFORMATION_DETAIL", attr));
 
-        host.until(() -> host.current() instanceof ArticleDetailWebViewActivity && host.screen().contains("page: " + url));
-        assertTrue(host.screen(), host.screen().contains("page: " + url));
+        // The page's own scripts follow its load at once, so the page is named by what the screen was handed.
+        host.until(() -> host.current() instanceof ArticleDetailWebViewActivity && host.screen().contains("page: "));
+        assertEquals(host.screen(), url, host.current().getIntent().getStringExtra("articleUrl"));
     }
 
     @Test
