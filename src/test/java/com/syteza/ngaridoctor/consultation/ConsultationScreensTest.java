@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
  * there in the viewer; doctor 101, the 会诊中心's doctor of a seed consultation, picks doctors of
  * a department (选择科室) to invite, and takes one off the strip of chosen doctors by its badge; in
  * the requesting doctor's list of opinions (会诊意见), a row's like icon acts for the row that its
- * recycled holder shows.
+ * recycled holder shows, and the like reaches the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultationScreensTest {
@@ -296,6 +296,15 @@ public class ConsultationScreensTest {
         list.bindViewHolder(holder, 1);
         assertEquals("1", count.getText().toString());
         assertFalse(like.hasOnClickListeners());
+        // both likes reach the server, which the list reads when it opens again
+        host.until(() -> liked(id, 1) && liked(id, 2));
+        assertTrue(host.screen(), liked(id, 1) && liked(id, 2) && !host.screen().contains("会诊操作失败"));
+    }
+
+    /** Whether the server keeps the like of the consultation's n-th opinion. */
+    private static boolean liked(int id, int n) {
+        JsonObject result = Doctors.meetClinic(id).getAsJsonArray("results").get(n).getAsJsonObject();
+        return result.has("feedBack") && result.get("feedBack").getAsBoolean();
     }
 
     @Test
@@ -325,5 +334,8 @@ public class ConsultationScreensTest {
         // Zhou Jie's row shows his like when it comes back
         list.bindViewHolder(holder, 1);
         assertFalse(like.hasOnClickListeners());
+        // and the like reaches the server
+        host.until(() -> liked(id, 1));
+        assertTrue(host.screen(), liked(id, 1) && !host.screen().contains("会诊操作失败"));
     }
 }
