@@ -1654,7 +1654,7 @@ final class PatientServices {
         // (patient, organId, doctorId): the patient saved with what the doctor's form edits (found by
         // mpiId, else by ID number, else new; an ID number belongs to one patient, code 609); the
         // patient's status, and its certificate type where the form sent none (0), stay as kept
-        StandinServer.register("eh.patientService", "saveOrUpdatePatientInfo4Doctor", new Handler() {
+        final Handler saveForDoctor = new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
                 JsonObject posted = call.args.getAsJsonArray().get(0).getAsJsonObject();
@@ -1680,31 +1680,18 @@ final class PatientServices {
                     return patient;
                 }
             }
-        });
+        };
+        StandinServer.register("eh.patientService", "saveOrUpdatePatientInfo4Doctor", saveForDoctor);
         // (patient, source): the kept patient (found by mpiId) updated with what the confirmation
-        // form edits; an ID number belongs to one patient (code 609)
+        // form edits, as the doctor's save keeps it
         StandinServer.register("basic.patientService", "updatePatient", new Handler() {
             @Override
             public Object handle(Call call) throws RpcException {
                 JsonObject posted = call.args.getAsJsonArray().get(0).getAsJsonObject();
-                synchronized (StandinServer.class) {
-                    JsonObject patient = StandinServer.find("patients", "mpiId", posted.get("mpiId").getAsString());
-                    if (patient == null) {
-                        throw new RpcException(404, "患者不存在");
-                    }
-                    JsonObject holder = posted.has("certificate") && !posted.get("certificate").isJsonNull()
-                            ? StandinServer.find("patients", "certificate", posted.get("certificate").getAsString()) : null;
-                    if (holder != null && holder != patient) {
-                        throw new RpcException(609, "该证件号已被使用");
-                    }
-                    for (String field : new String[]{"patientName", "certificate", "cardId", "mobile", "patientSex", "birthday", "patientType", "patientTypeText", "healthCards"}) {
-                        JsonElement value = posted.get(field);
-                        if (value != null && !value.isJsonNull()) {
-                            patient.add(field, value);
-                        }
-                    }
-                    return patient;
+                if (StandinServer.find("patients", "mpiId", posted.get("mpiId").getAsString()) == null) {
+                    throw new RpcException(404, "患者不存在");
                 }
+                return saveForDoctor.handle(call);
             }
         });
         // (doctorId, type, start, limit): patients who are not the doctor's yet; those who had a
