@@ -361,7 +361,8 @@ public class Certificate implements Freeable {
 	}
 
 	/**
-	 * @return 1 not revoked, 0 revoked, -1 the CRL is not of this certificate's issuer
+	 * @return 1 not revoked, 0 revoked, -1 the CRL is not of this certificate's issuer (not signed
+	 * with its key) or is out of date
 	 */
 	public int verifyWithCrl(byte[] crl) throws PkiException {
 		X509CRL x509crl;
@@ -372,6 +373,15 @@ public class Certificate implements Freeable {
 			throw new PkiException("bad CRL: " + e.getMessage(), e);
 		}
 		if (!x509crl.getIssuerX500Principal().equals(x509.getIssuerX500Principal())) {
+			return -1;
+		}
+		Certificate[] path = buildCertPath();
+		try {
+			x509crl.verify(path[Math.max(path.length - 2, 0)].x509.getPublicKey(), JceAlgorithms.BC);
+		} catch (Exception e) {
+			return -1;
+		}
+		if (x509crl.getNextUpdate() != null && x509crl.getNextUpdate().before(new Date())) {
 			return -1;
 		}
 		return x509crl.isRevoked(x509) ? 0 : 1;

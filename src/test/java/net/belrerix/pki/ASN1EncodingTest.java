@@ -24,6 +24,7 @@ import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.Extensions;
 import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.asn1.x509.Time;
+import org.bouncycastle.asn1.x509.V2TBSCertListGenerator;
 import org.bouncycastle.asn1.x509.V3TBSCertificateGenerator;
 import org.junit.Test;
 
@@ -39,9 +40,16 @@ public class ASN1EncodingTest {
 
     // a self-signed RSA certificate made by BouncyCastle
     static byte[] bcCertificate(BigInteger serial, X500Name name, Extension... extensions) throws Exception {
+        return bcCertificate(rsaKeyPair(), serial, name, extensions);
+    }
+
+    static java.security.KeyPair rsaKeyPair() throws Exception {
         KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
         g.initialize(1024);
-        java.security.KeyPair kp = g.generateKeyPair();
+        return g.generateKeyPair();
+    }
+
+    static byte[] bcCertificate(java.security.KeyPair kp, BigInteger serial, X500Name name, Extension... extensions) throws Exception {
         AlgorithmIdentifier sha256Rsa = new AlgorithmIdentifier(PKCSObjectIdentifiers.sha256WithRSAEncryption, DERNull.INSTANCE);
         V3TBSCertificateGenerator tbs = new V3TBSCertificateGenerator();
         tbs.setSerialNumber(new ASN1Integer(serial));
@@ -83,6 +91,31 @@ public class ASN1EncodingTest {
     public void certificateForNonRepudiationOnlyIsAnsweredNotSm2() throws Exception {
         Extension ku = new Extension(Extension.keyUsage, true, new KeyUsage(KeyUsage.nonRepudiation).getEncoded());
         assertFalse(new CertImpl().isSm2(new Certificate(bcCertificate(BigInteger.TEN, new X500Name("CN=Dr. Test"), ku))));
+    }
+
+    @Test
+    public void crlPastItsNextUpdateLeavesTheStatusUnknown() throws Exception {
+        java.security.KeyPair kp = rsaKeyPair();
+        X500Name name = new X500Name("CN=Dr. Test");
+        Certificate cert = new Certificate(bcCertificate(kp, BigInteger.TEN, name));
+        long now = System.currentTimeMillis();
+        // the issuer's own list, not naming the certificate: read while fresh, not once its next update has passed
+        assertEquals(1, cert.verifyWithCrl(bcCrl(kp, name, new Date(now + 3600000))));
+        assertEquals(-1, cert.verifyWithCrl(bcCrl(kp, name, new Date(now - 60000))));
+    }
+
+    static byte[] bcCrl(java.security.KeyPair kp, X500Name issuer, Date nextUpdate) throws Exception {
+        AlgorithmIdentifier sha256Rsa = new AlgorithmIdentifier(PKCSObjectIdentifiers.sha256WithRSAEncryption, DERNull.INSTANCE);
+        V2TBSCertListGenerator tbs = new V2TBSCertListGenerator();
+        tbs.setSignature(sha256Rsa);
+        tbs.setIssuer(issuer);
+        tbs.setThisUpdate(new Time(new Date(nextUpdate.getTime() - 7200000)));
+        tbs.setNextUpdate(new Time(nextUpdate));
+        java.security.Signature s = java.security.Signature.getInstance("SHA256withRSA");
+        s.initSign(kp.getPrivate());
+        s.update(tbs.generateTBSCertList().getEncoded());
+        ASN1Encodable[] crl = {tbs.generateTBSCertList(), sha256Rsa, new DERBitString(s.sign())};
+        return new DERSequence(crl).getEncoded();
     }
 
     @Test
