@@ -640,15 +640,15 @@ public class RecipedetailCanEditFragment extends SysFragment implements View.OnC
      */
     private void refreshDiagnosisViews() {
         for (int i = 0; i < diseases.size(); i++) {
-            View view = LayoutInflater.from(getActivity()).inflate(R.layout.ngr_recipe_textview, null);
+            final View view = LayoutInflater.from(getActivity()).inflate(R.layout.ngr_recipe_textview, null);
             TextView tvTextViewDis = (TextView) view.findViewById(R.id.textview_dis);
-            final int position = i;
             View imgArrow = view.findViewById(R.id.imageview_arrow);
             imgArrow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // position is fixed when the view is built. The bound check skips a click
-                    // whose index is now past the end of the list.
+                    // position is the chip's place now, after earlier chips were removed. The
+                    // bound check skips a click whose index is past the end of the list.
+                    int position = diseaseFlowLayout.indexOfChild(view);
                     if (position >= diseases.size()) {
                         return;
                     }

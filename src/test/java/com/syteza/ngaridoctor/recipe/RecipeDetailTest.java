@@ -105,4 +105,25 @@ public class RecipeDetailTest {
         Host host = detail();
         assertTrue(host.screen(), host.screenWith("金额").contains("金额"));
     }
+
+    @Test
+    public void laterDiagnosisIsRemovedAfterAnEarlierOne() throws Exception {
+        JsonObject recipe = seedRecipe(2);
+        String names = recipe.get("organDiseaseName").getAsString();
+        String ids = recipe.get("organDiseaseId").getAsString();
+        recipe.addProperty("status", 0);
+        recipe.addProperty("organDiseaseName", "原发性高血压；稳定型心绞痛");
+        recipe.addProperty("organDiseaseId", "I10.X00；I20.800");
+        try {
+            Host host = detail();
+            host.screenWith("稳定型心绞痛");
+            host.step("click ×#1");
+            host.step("click ×");
+            assertFalse(host.screen(), host.screen().contains("稳定型心绞痛"));
+        } finally {
+            recipe.addProperty("status", 2);
+            recipe.addProperty("organDiseaseName", names);
+            recipe.addProperty("organDiseaseId", ids);
+        }
+    }
 }
