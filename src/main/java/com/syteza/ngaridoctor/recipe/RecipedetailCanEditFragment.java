@@ -162,14 +162,19 @@ public class RecipedetailCanEditFragment extends SysFragment implements View.OnC
                         // onError) leaves it the same way.
                         if (isWuchangOrgan) {
                             extraInfoLayout.setVisibility(View.VISIBLE);
-                            chiefComplaintEdit.setText(recipeModel.recipeExtend.mainDieaseDescribe);
-                            presentIllnessEdit.setText(recipeModel.recipeExtend.currentMedical);
-                            pastHistoryEdit.setText(recipeModel.recipeExtend.histroyMedical);
-                            allergyEdit.setText(recipeModel.recipeExtend.allergyMedical);
-                            // Keeps only the text before the first space, so a date-time value
-                            // shows just its date part. A value with no space is shown whole; a
-                            // null onsetDate throws here.
-                            onsetDateText.setText(recipeModel.recipeExtend.onsetDate.split(" ")[0]);
+                            // A recipe without extension data leaves the fields empty.
+                            if (recipeModel.recipeExtend != null) {
+                                chiefComplaintEdit.setText(recipeModel.recipeExtend.mainDieaseDescribe);
+                                presentIllnessEdit.setText(recipeModel.recipeExtend.currentMedical);
+                                pastHistoryEdit.setText(recipeModel.recipeExtend.histroyMedical);
+                                allergyEdit.setText(recipeModel.recipeExtend.allergyMedical);
+                                // Keeps only the text before the first space, so a date-time value
+                                // shows just its date part. A value with no space is shown whole; a
+                                // null onsetDate leaves the field empty.
+                                if (recipeModel.recipeExtend.onsetDate != null) {
+                                    onsetDateText.setText(recipeModel.recipeExtend.onsetDate.split(" ")[0]);
+                                }
+                            }
                         }
                     }
 
