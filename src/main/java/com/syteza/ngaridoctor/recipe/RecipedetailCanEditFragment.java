@@ -216,11 +216,9 @@ public class RecipedetailCanEditFragment extends SysFragment implements View.OnC
             price += drugListInfo.getPrice1() * drugListInfo.getUseDose();
         }
 
-        String priceStr = String.valueOf(price);
-        // String.valueOf gives the full double text, which is then cut to its first four
-        // characters. For example, 3.75 stays "3.75", 12.345 becomes "12.3", and a total of 0
-        // shows as "0.0".
-        priceStr = priceStr.length() > 3 ? priceStr.substring(0, 4) : priceStr;//金额只保留前四个字符
+        // The total is shown with two decimals. For example, 3.75 stays "3.75", 140 shows as
+        // "140.00", and a total of 0 shows as "0.00".
+        String priceStr = String.format("%.2f", price);//金额保留两位小数
 
         SpannableString spannableString = new SpannableString("金额：" + priceStr + "元");
         // The span covers indices 0 to 3, which is exactly the three-character "金额：" prefix. Only
@@ -599,11 +597,10 @@ public class RecipedetailCanEditFragment extends SysFragment implements View.OnC
                 price += recipeInfo.getSalePrice() * recipeInfo.getUseDose();
             }
 
-            String priceStr = String.valueOf(price);
-            // Uses the same four-character cut as the DrugListEvent handler. Here the total comes
+            // Uses the same two-decimal format as the DrugListEvent handler. Here the total comes
             // from the sale price of each recipe detail times its dose, not from getPrice1, so
             // both paths must stay in step if the rule changes.
-            priceStr = priceStr.length() > 3 ? priceStr.substring(0, 4) : priceStr;//金额只保留前四个字符
+            String priceStr = String.format("%.2f", price);//金额保留两位小数
 
             SpannableString spannableString = new SpannableString("金额：" + priceStr + "元");
             spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.ngr_textColorSecondary)), 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

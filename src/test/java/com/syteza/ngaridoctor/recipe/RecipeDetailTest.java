@@ -126,4 +126,25 @@ public class RecipeDetailTest {
             recipe.addProperty("organDiseaseId", ids);
         }
     }
+
+    @Test
+    public void herbalRecipeShowsItsWholeAmount() throws Exception {
+        JsonObject recipe = seedRecipe(0);
+        int type = recipe.get("recipeType").getAsInt();
+        recipe.addProperty("recipeType", 3);
+        try {
+            // the seed's drug: 28.0 a dose of 5; read from the footer, for which the grid lays out no row here
+            Host host = detail();
+            host.screenWith("苯磺酸氨氯地平片");
+            for (android.support.v4.app.Fragment page : ((RecipeDetailActivity) host.current()).getSupportFragmentManager().getFragments()) {
+                if (page instanceof RecipedetailCanEditFragment) {
+                    android.widget.TextView price = (android.widget.TextView) ((RecipedetailCanEditFragment) page).copyNumText.getRootView().findViewById(R.id.textview_price);
+                    assertEquals("金额：140.00元", price.getText().toString());
+                }
+            }
+        } finally {
+            recipe.addProperty("status", 2);
+            recipe.addProperty("recipeType", type);
+        }
+    }
 }
