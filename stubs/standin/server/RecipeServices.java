@@ -189,6 +189,9 @@ final class RecipeServices {
                 if (row.has("secondSignFlag")) {
                     model.add("secondSignFlag", row.get("secondSignFlag"));
                 }
+                if (row.has("reasonAndDetails")) {
+                    model.add("reasonAndDetails", row.get("reasonAndDetails"));
+                }
                 JsonObject doctor = StandinServer.find("doctors", "doctorId", row.get("doctorId").getAsInt());
                 if (status != 0 && doctor.has("signImage")) {
                     model.add("doctorSignImg", doctor.get("signImage"));

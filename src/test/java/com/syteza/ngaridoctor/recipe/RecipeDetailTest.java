@@ -147,4 +147,11 @@ public class RecipeDetailTest {
             recipe.addProperty("recipeType", type);
         }
     }
+
+    @Test
+    public void notPassedRecipeShowsTheReason() throws Exception {
+        seedRecipe(2);
+        Host host = detail();
+        assertTrue(host.screen(), host.screenWith("用药天数超过4周").contains("1.用药天数超过4周"));
+    }
 }

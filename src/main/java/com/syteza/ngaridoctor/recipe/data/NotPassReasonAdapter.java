@@ -43,7 +43,7 @@ public class NotPassReasonAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = activity.getLayoutInflater().inflate(R.layout.ngr_recipe_item_line, parent, false);
         }
-        ((TextView) convertView.findViewById(R.id.textview_name)).setText((position + 1) + ".");
+        ((TextView) convertView.findViewById(R.id.textview_name)).setText((position + 1) + "." + getItem(position).reason);
         ((TextView) convertView.findViewById(R.id.textview_detail)).setText(position == 0 ? model.recipe.getCheckFailMemo() : "");
         return convertView;
     }
