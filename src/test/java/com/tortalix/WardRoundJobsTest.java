@@ -151,6 +151,15 @@ public class WardRoundJobsTest {
         assertEquals(host.screen(), "尿常规", ((Order) longer.getDataList().get(23)).getContent());
     }
 
+    @Test
+    public void orderListClearedWithANullAdapter() throws Exception {
+        Host host = patient();
+        host.step("click 医嘱");
+        DataListView<?, ?> list = orderList(host, "胸部正位片");
+        list.getRecyclerView().setAdapter(null);
+        assertEquals(null, list.getRecyclerView().getAdapter());
+    }
+
     /** The order list that shows this text. */
     private static DataListView<?, ?> orderList(Host host, String text) {
         View view = host.find(text);
