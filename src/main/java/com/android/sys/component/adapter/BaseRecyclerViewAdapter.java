@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * RecyclerView 通用适配器：按布局 id 建行，bindDataToView 填充一行并返回行内可点击的 view id；
- * 整行与这些 view 的点击都回调 OnItemClickListener(位置为数据下标，不含头部)。
+ * 整行与这些 view 的点击都回调 OnItemClickListener(位置为适配器中的位置，含头部)。
  * 可加头部与尾部视图；多布局时 getMultiDataViewType 返回布局列表中的下标。
  */
 public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<BaseRecyclerViewAdapter.VH> {
