@@ -136,10 +136,12 @@ public class UserLoginWithPwdActivity extends SysFragmentActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // A load failure swaps the page for the error text. onPageStarted swaps them back,
-                // so a later reload recovers the view.
-                errorView.setVisibility(View.VISIBLE);
-                webView.setVisibility(View.GONE);
+                // A load failure of the page itself (not of an image or script in it) swaps the page
+                // for the error text. onPageStarted swaps them back, so a later reload recovers the view.
+                if (request.isForMainFrame()) {
+                    errorView.setVisibility(View.VISIBLE);
+                    webView.setVisibility(View.GONE);
+                }
                 super.onReceivedError(view, request, error);
             }
 

@@ -1,5 +1,6 @@
 package com.syteza.ngaridoctor.user;
 
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -21,8 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The login page sends its SMS code to a registered mobile; the password page asks to slide again
- * when its slider page hands an empty result; a PC login scanned from home is cancelled on its
- * confirmation, which closes.
+ * when its slider page hands an empty result; both keep their slider page when an image of it
+ * fails; a PC login scanned from home is cancelled on its confirmation, which closes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -65,6 +66,25 @@ public class LoginCodeAndPcLoginTest {
         host.until(() -> host.screen().contains("toast: 验证失效，请重新滑动验证"));
         assertNull(String.valueOf(failed[0]), failed[0]);
         assertTrue(host.screen(), host.screen().contains("toast: 验证失效，请重新滑动验证"));
+    }
+
+    /** An image of the slider page that fails to load leaves the page shown, on the login page and the password page. */
+    @Test
+    public void sliderPageStaysWhenAnImageOfItFails() throws Exception {
+        Host host = new Host();
+        host.start();
+        host.step("click 同意");
+        WebResourceRequest image = (WebResourceRequest) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("isForMainFrame") ? false : null);
+        WebView codePage = (WebView) host.find("webView");
+        shadowOf(codePage).getWebViewClient().onReceivedError(codePage, image, null);
+        assertTrue(codePage.isShown());
+
+        host.step("click 密码登录");
+        host.until(() -> host.current() instanceof UserLoginWithPwdActivity);
+        WebView pwdPage = (WebView) host.find("webView");
+        shadowOf(pwdPage).getWebViewClient().onReceivedError(pwdPage, image, null);
+        assertTrue(pwdPage.isShown());
     }
 
     @Test
