@@ -19,7 +19,7 @@ import org.java_websocket.drafts.Draft;
 import org.java_websocket.exceptions.WebsocketNotConnectedException;
 
 public class WebSocketConnector extends Thread {
-    public static boolean connecting = false;
+    public static volatile boolean connecting = false;
     private static DevelopmentEnvironment environment = EnvironmentConfig.environment;
     private static String serverUrl;
 

@@ -22,6 +22,7 @@ import com.ngari.fm.doctor.api.config.FmApiConfig;
 import com.ngari.fm.doctor.ui.activity.FMWebActivity;
 import com.normeno.nemo.NemoConfig;
 import com.normeno.nemo.VideoSocketManager;
+import com.normeno.nemo.WebSocketConnector;
 import com.normeno.nemo.module.EndPoint;
 import com.normeno.videochat.VideoChatManager;
 
@@ -345,7 +346,10 @@ public class XgActionHandler {
 				@Override
 				public void run() {
 					try {
-						Thread.sleep(300);
+						// waits for the registration started above (or one under way) to finish
+						while (WebSocketConnector.connecting) {
+							Thread.sleep(50);
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
