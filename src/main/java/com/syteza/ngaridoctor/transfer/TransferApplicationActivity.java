@@ -1006,7 +1006,7 @@ public class TransferApplicationActivity extends SysFragmentActivity implements 
                 getExpectCalendar.setBackgroundResource(AppResources.DrawableRes2.ngr_appoint_tagbackgrosex);
 
             } else {
-
+                postTransfer.setBackgroundResource(AppResources.DrawableRes2.ngr_appoint_gendergirl);
                 getExpectCalendar.setBackgroundResource(AppResources.DrawableRes2.ngr_appoint_tagbackgrofemale);
             }
 

@@ -8,6 +8,7 @@ import com.syteza.ngaridoctor.event.AppointSourceEvent;
 import com.syteza.ngaridoctor.host.Host;
 import com.syteza.ngaridoctor.nnzhys.R;
 import com.syteza.ngaridoctor.recipe.AddRecipeActivity;
+import com.syteza.ngaridoctor.res.AppResources;
 
 import eh.entity.base.Doctor;
 import eh.entity.bus.AppointSource;
@@ -21,6 +22,7 @@ import java.time.LocalDate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Doctor 104 picks the patient of a booking from his groups (我的患者): all his eleven patients,
@@ -67,6 +69,21 @@ public class PatientPickerTest {
         host.until(() -> host.current() instanceof TransferApplicationActivity && host.screen().contains("Wu Min"));
 
         assertTrue(host.screen(), host.current() instanceof TransferApplicationActivity && host.screen().contains("Wu Min"));
+    }
+
+    @Test
+    public void aWomanPickedAfterAManShowsTheWomansIcon() throws Exception {
+        Host host = new Host();
+        host.start();
+        host.until(Host.logIn("13800000001", "doctor101")::get);
+        host.current().startActivity(new Intent(host.current(), TransferApplicationActivity.class).putExtra("transferType", 2));
+        for (String step : new String[]{"click 请选择患者", "click 搜索患者", "type edtsearchcontent Liu", "enter edtsearchcontent", "click Liu Qiang", "click 确定",
+                "click Liu Qiang", "click 搜索患者", "type edtsearchcontent Zhao", "enter edtsearchcontent", "click Zhao Min", "click 确定"}) {
+            host.step(step);
+        }
+        host.until(() -> host.current() instanceof TransferApplicationActivity && host.screen().contains("Zhao Min"));
+
+        assertEquals(AppResources.DrawableRes2.ngr_appoint_gendergirl, shadowOf(host.find("imgsex").getBackground()).getCreatedFromResId());
     }
 
     @Test
