@@ -1701,10 +1701,10 @@ public class ChatActivityForExpert extends SysFragmentActivity implements ChatFr
     }
 
     /**
-     * Static, so the loaded detail outlives this instance and is shared with any other instance of
-     * this screen. It is replaced only when a detail load succeeds with a non-null response.
+     * This screen's own detail, so another chat's detail never stands in for it. It is replaced
+     * only when a detail load succeeds with a non-null response.
      */
-    private static GetConsultDetailByIdResponse consultDetail;
+    private GetConsultDetailByIdResponse consultDetail;
 
     @Override
     public boolean onExtendMenuItemClick(int itemId, View view) {

@@ -193,10 +193,10 @@ public class ChatActivityForInquire extends SysFragmentActivity implements ChatF
     String chatUserId;
     int meetClinicId;
     /**
-     * Static, so it is shared by every instance and outlives this screen. Each successful load
-     * replaces it, and many handlers read it without a null check.
+     * This screen's own detail, so another chat's detail never stands in for it. Each successful
+     * load replaces it, and many handlers read it without a null check.
      */
-    private static GetConsultDetailByIdResponse consultDetail;
+    private GetConsultDetailByIdResponse consultDetail;
     private EMConversation conversation;
     private String logDir;
     private String logFileName;

@@ -2,7 +2,9 @@ package com.syteza.ngaridoctor.inquire;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
+import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
 import com.syteza.ngaridoctor.host.Host;
 
 import org.junit.Test;
@@ -51,6 +53,22 @@ public class InquiryChatTest {
         host.step("click 确定");
         host.until(() -> consult.get("consultStatus").getAsInt() == 2);
         assertEquals(2, consult.get("consultStatus").getAsInt());
+    }
+
+    @Test
+    public void anExpertChatWithoutItsConsultSendsNoOtherConsultsApp() throws Exception {
+        Host host = Host.loggedIn();
+        ARouter.getInstance().build("/inquire/expertchat").withString("userId", "c34").withInt("inquireId", 34).navigation(RuntimeEnvironment.getApplication());
+        host.screenWith("Holter report");
+        android.app.Activity first = host.current();
+        ARouter.getInstance().build("/inquire/expertchat").withString("userId", "c99").withInt("inquireId", 0).navigation(RuntimeEnvironment.getApplication());
+        host.until(() -> host.current() instanceof ChatActivityForExpert && host.current() != first);
+        host.step("type et_sendmessage Please keep a sleep diary");
+        host.step("click btn_send");
+
+        EMMessage sent = EMClient.getInstance().chatManager().getConversation("c99").getLastMessage();
+        assertEquals("Please keep a sleep diary", ((EMTextMessageBody) sent.getBody()).getMessage());
+        assertEquals(null, sent.getStringAttribute("appId", null));
     }
 
     @Test
