@@ -27,7 +27,9 @@ public class PerformingPhoneOptionsFragment extends SysFragment {
         super.onClick(v);
         int id = v.getId();
         if (id == R.id.btn_call) {
-            inquireDetail.checkAndOpenChat();
+            // As the call icon that this screen hides: the call dialog, with the call-state listener.
+            inquireDetail.wantCallPatient = true;
+            inquireDetail.showCallDialog();
         } else if (id == R.id.btn_finish) {
             inquireDetail.startCallFlow();
         }

@@ -12,8 +12,9 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Doctor 101 accepts the phone consultation of 未结束任务; 结束 before any call says that he has not
- * spoken with the patient yet; 拨打电话 asks whether to complete the consultation, and 确定 ends it:
- * the detail reads 已结束 with the options of a completed one, and 未结束任务 lists it no more.
+ * spoken with the patient yet; 拨打电话 offers the call and 呼叫 has the server ring the patient; 结束
+ * then asks whether the call has ended, and 是 ends it: the detail reads 已结束 with the options of a
+ * completed one, and 未结束任务 lists it no more.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Host.App.class)
@@ -36,8 +37,11 @@ public class PhoneConsultationCallTest {
         host.screenWith("您还未与患者通话");
         host.step("click 确定");
         host.step("click 拨打电话");
-        host.screenWith("确定完成本次咨询吗？");
-        host.step("click 确定");
+        host.screenWith("点击呼叫后，平台将为您接通患者的电话，请留意来电");
+        host.step("click 呼叫");
+        host.step("click 结束");
+        host.screenWith("通话是否已结束？");
+        host.step("click 是");
 
         String ended = host.screenWith("已结束");
         assertTrue(ended, ended.contains("电话咨询详情") && ended.contains("处方") && !ended.contains("拨打电话"));
