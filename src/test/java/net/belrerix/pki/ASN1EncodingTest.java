@@ -111,10 +111,11 @@ public class ASN1EncodingTest {
         tbs.setIssuer(issuer);
         tbs.setThisUpdate(new Time(new Date(nextUpdate.getTime() - 7200000)));
         tbs.setNextUpdate(new Time(nextUpdate));
+        ASN1Encodable list = tbs.generateTBSCertList();
         java.security.Signature s = java.security.Signature.getInstance("SHA256withRSA");
         s.initSign(kp.getPrivate());
-        s.update(tbs.generateTBSCertList().getEncoded());
-        ASN1Encodable[] crl = {tbs.generateTBSCertList(), sha256Rsa, new DERBitString(s.sign())};
+        s.update(list.toASN1Primitive().getEncoded());
+        ASN1Encodable[] crl = {list, sha256Rsa, new DERBitString(s.sign())};
         return new DERSequence(crl).getEncoded();
     }
 
